@@ -1,0 +1,350 @@
+package com.cyvadex.supportjar.utils;
+
+import android.content.Context;
+import android.os.Build;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Enumeration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+public class APPluginUtils
+{
+    public static final String CPU_X86 = "x86";
+    public static final String CPU_MIPS = "mips";
+    public static final String CPU_ARMEABI = "armeabi";
+
+    //将pluginapk的libs目录下的so库等拷贝到指定的lib目录中
+    public static int extractLibs(String apkPath, String dstLibPath)
+    {
+        final String TAG = "APPluginUtils";
+        // resolve destination lib path.  data/data/包名/lib
+        if (!dstLibPath.endsWith(File.separator))
+        {
+            dstLibPath += File.separator;
+        }
+
+        ZipFile zipFile = null;
+        Enumeration zipFileEntries;
+        String dirToExtract = null;
+        String dirLibratyPath = null;
+        boolean openFailed = false;
+        try
+        {
+            // open zip file........
+            zipFile = new ZipFile(apkPath);
+            zipFileEntries = zipFile.entries();
+            while (zipFileEntries.hasMoreElements())
+            {
+                final ZipEntry zipEntry = (ZipEntry) zipFileEntries.nextElement();
+                final String soLibFilePath = zipEntry.getName();
+
+                if (allowedCopySo(soLibFilePath) == false)
+                {
+                    continue;
+                }
+
+                dirLibratyPath = new File(dstLibPath + soLibFilePath).getParentFile().getName();
+                boolean isX86 = false;
+                if (dirLibratyPath.equals(Build.CPU_ABI))
+                {
+                    dirToExtract = Build.CPU_ABI;
+                    break;
+                }
+
+                if ((isX86 == false)
+                        && ((dirLibratyPath.equals(CPU_ARMEABI)) || (dirLibratyPath
+                        .equals("armeabi-v7a"))))
+                {
+                    dirToExtract = dirLibratyPath;
+                    break;
+                }
+
+                if ((Build.CPU_ABI.equals(CPU_X86))
+                        && (isX86 == false)
+                        && ((dirLibratyPath.equals(CPU_ARMEABI)) || (dirLibratyPath
+                        .equals("armeabi-v7a"))))
+                {
+                    dirToExtract = dirLibratyPath;
+                    break;
+                }
+
+                if ((Build.CPU_ABI.equals(CPU_MIPS))
+                        && (isX86 == false)
+                        && ((dirLibratyPath.equals(CPU_ARMEABI)) || (dirLibratyPath
+                        .equals("armeabi-v7a"))))
+                {
+                    dirToExtract = dirLibratyPath;
+                    break;
+                }
+
+                if (isX86 != false)
+                {
+                    dirToExtract = null;
+                    break;
+                }
+            }
+
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            getExceptionInfo(e);
+            openFailed = true;
+        }
+        finally
+        {
+            try
+            {
+                if (zipFile != null)
+                    zipFile.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
+        }
+
+        X5Log.i(TAG, "extractLibs end to dirToExtract:" + dirToExtract);
+
+        if (openFailed)
+        {
+            return -1;
+        }
+
+        // end of iterate lib files........
+        // start of create dst lib dir........
+
+        try
+        {
+            zipFile = new ZipFile(apkPath);
+            byte[] buffer = new byte[4096];
+            ZipEntry zipEntry = null;
+            Enumeration<? extends ZipEntry> localEnumeration = zipFile.entries();
+            while (localEnumeration.hasMoreElements())
+            {
+                zipEntry = localEnumeration.nextElement();
+                String soLibFilePath = zipEntry.getName();
+                if (!allowedCopySo(soLibFilePath))
+                {
+                    continue;
+                }
+
+                File soLibFile = new File(dstLibPath + soLibFilePath);
+                X5Log.i(TAG, "find soLibFilePath:" + soLibFilePath);
+
+                int last_index_seper = soLibFile.toString().lastIndexOf(File.separator);
+                if (last_index_seper != -1)
+                {
+                    soLibFilePath = soLibFile.toString().substring(last_index_seper + 1);
+                    X5Log.i(TAG, "cut soLib:" + soLibFilePath);
+                }
+
+
+                File localFile = new File(dstLibPath + soLibFilePath);
+
+                boolean canWriteFile = false;
+                File cursor = soLibFile;
+                while (cursor != null)
+                {
+                    X5Log.i(TAG, "soLibFile:" + cursor);
+                    if (cursor.getName().equals(dirToExtract))
+                    {
+                        canWriteFile = true;
+                        break;
+                    }
+                    cursor = cursor.getParentFile();
+
+                }
+                if (canWriteFile)
+                {
+                    localFile.getParentFile().mkdirs();
+                    X5Log.i(TAG, "localZipEntry:" + zipEntry + "      localFile:" + localFile
+                            + "   localFile.parent:" + localFile.getParent());
+                    int j;
+                    InputStream in = null;
+                    FileOutputStream localFileOutputStream = null;
+                    try
+                    {
+                        in = zipFile.getInputStream(zipEntry);
+                        localFileOutputStream = new FileOutputStream(localFile);
+                        while ((j = in.read(buffer)) > 0)
+                        {
+                            localFileOutputStream.write(buffer, 0, j);
+                        }
+                    }
+                    catch (IOException e)
+                    {
+                        X5Log.i(TAG, "IOException:" + e);
+                        e.printStackTrace();
+                        getExceptionInfo(e);
+                        break;
+                    }
+                    finally
+                    {
+                        try
+                        {
+                            if (in != null)
+                            {
+                                in.close();
+                            }
+                            if (localFileOutputStream != null)
+                            {
+                                localFileOutputStream.close();
+                            }
+                        }
+                        catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                    }
+
+                }
+            }//end while.................
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+            getExceptionInfo(e);
+            return -1;
+        }
+
+
+        return 0;
+    }
+
+    public static String getExceptionInfo(final Throwable paramThrowable)
+    {
+        Throwable localObject = null;
+        for (localObject = paramThrowable; localObject.getCause() != null; localObject = localObject.getCause())
+        {
+        }
+
+        StringWriter localStringWriter = new StringWriter();
+        PrintWriter localPrintWriter = new PrintWriter(localStringWriter, true);
+        localObject.printStackTrace(localPrintWriter);
+
+        String str = localStringWriter.getBuffer().toString();
+
+        return str;
+    }
+
+    public static String getLibPath(final Context paramContext, String packageName)
+            throws IOException
+    {
+        File localObject = paramContext.getDir(packageName + "lib", 0);
+        return localObject.getCanonicalPath();
+    }
+
+    public static String getOptimizedDexPath(final Context paramContext, final String pkg_distribute)
+            throws IOException
+    {
+        File dexDir = paramContext.getDir(pkg_distribute + "SoDex", 0);
+        return dexDir.getCanonicalPath();
+    }
+
+    private static boolean allowedCopySo(String paramString)
+    {
+        boolean b = paramString.endsWith(".so");
+        if (!b)
+        {
+            return false;
+        }
+        b = paramString.contains("assets");
+        if (b)
+        {
+            return false;
+        }
+
+        b = paramString.contains("libs") || paramString.contains("lib");
+        if (b)
+        {
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * 反射调用对象方法
+     */
+    public static boolean invokeMethod(Object obj, String methodName, Object... args)
+    {
+        if (obj == null || methodName == null || methodName == "")
+        {
+            return false;
+        }
+
+        // 参数类型数组
+        Class[] paramTypes = null;
+
+        if (args != null)
+        {
+            paramTypes = new Class[args.length];
+            for (int i = 0; i < paramTypes.length; i++)
+            {
+                paramTypes[i] = args[i].getClass();
+            }
+        }
+
+        try
+        {
+            Method method = null;
+            boolean accessLimited = false;
+
+            // 先查找public方法
+            Class<?> objClass = obj.getClass();
+            method = objClass.getMethod(methodName, paramTypes);
+
+            if (method == null)
+            {
+                // 如果没有public方法，在查找private方法
+                method = objClass.getDeclaredMethod(methodName, paramTypes);
+                accessLimited = true;
+            }
+
+            if (method != null)
+            {
+                if (accessLimited)
+                {
+                    method.setAccessible(true);
+                }
+
+                method.invoke(obj, args);
+
+                if (accessLimited)
+                {
+                    method.setAccessible(false);
+                }
+            }
+        }
+        catch (InvocationTargetException e)
+        {
+            X5Log.e("APPluginUtils", "InvocationTargetException:" + e);
+            e.printStackTrace();
+            return false;
+        }
+        catch (IllegalAccessException e)
+        {
+            X5Log.e("APPluginUtils", "IllegalAccessException:" + e);
+            e.printStackTrace();
+            return false;
+        }
+        catch (NoSuchMethodException e)
+        {
+            X5Log.e("APPluginUtils", "NoSuchMthodException:" + e);
+            e.printStackTrace();
+            return false;
+        }
+
+        return true;
+    }
+
+}

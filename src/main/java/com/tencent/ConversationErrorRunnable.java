@@ -1,0 +1,22 @@
+package com.tencent;
+
+/**
+ * Captures the error code and description when constructed, so they are fixed even if the runnable
+ * runs later on another thread.
+ */
+final class ConversationErrorRunnable implements Runnable {
+    private TIMConversation.ResultCallBack callback;
+    private int code;
+    private String desc;
+
+    ConversationErrorRunnable(TIMConversation.ResultCallBack _callback, int _code, String _desc) {
+        this.callback = _callback;
+        this.code = _code;
+        this.desc = _desc;
+    }
+
+    @Override
+    public final void run() {
+        this.callback.onError(this.code, this.desc);
+    }
+}

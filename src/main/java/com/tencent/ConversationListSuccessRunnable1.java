@@ -1,0 +1,20 @@
+package com.tencent;
+
+import java.util.ArrayList;
+
+final class ConversationListSuccessRunnable1 implements Runnable {
+    private TIMConversation.MessageListCallBack callback;
+    private ArrayList<TIMMessage> msgs;
+
+    ConversationListSuccessRunnable1(TIMConversation.MessageListCallBack _callback, ArrayList<TIMMessage> _msgs) {
+        this.callback = _callback;
+        this.msgs = _msgs;
+    }
+
+    @Override
+    public final void run() {
+        // Goes through the inner callback field, so the wrapped callback must be non-null before
+        // this runs; the list is passed as the same reference, not a copy.
+        this.callback.callback.onSuccess(this.msgs);
+    }
+}

@@ -1,0 +1,16 @@
+package com.tencent;
+
+final class ConversationMessageSuccessRunnable implements Runnable {
+    private TIMConversation.SendMessageCallBack callback;
+
+    ConversationMessageSuccessRunnable(TIMConversation.SendMessageCallBack _callback) {
+        this.callback = _callback;
+    }
+
+    @Override
+    public final void run() {
+        // Hands back the message stored in the send callback rather than any server result, so
+        // that message must be set first.
+        this.callback.callback.onSuccess(this.callback.message);
+    }
+}

@@ -1,0 +1,34 @@
+package com.tencent;
+
+// Maps each TIMConversationType ordinal to its switch case index.
+final class ConversationTypeSwitchMap {
+    /**
+     * Slots stay 0 for any enum constant not set below, so a switch over it falls to the default
+     * branch.
+     */
+    static final int[] $SwitchMap$com$tencent$TIMConversationType = new int[TIMConversationType.values().length];
+
+    static {
+        // Each entry is guarded by its own try, so a constant missing at run time skips only that
+        // entry and leaves the others set.
+        try {
+            $SwitchMap$com$tencent$TIMConversationType[TIMConversationType.Invalid.ordinal()] = 1;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            $SwitchMap$com$tencent$TIMConversationType[TIMConversationType.C2C.ordinal()] = 2;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            $SwitchMap$com$tencent$TIMConversationType[TIMConversationType.Group.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+
+        try {
+            $SwitchMap$com$tencent$TIMConversationType[TIMConversationType.System.ordinal()] = 4;
+        } catch (NoSuchFieldError e) {
+        }
+    }
+}

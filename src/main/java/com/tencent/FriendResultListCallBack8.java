@@ -1,0 +1,22 @@
+package com.tencent;
+
+import java.util.List;
+
+/**
+ * Passes the friend result list through unchanged, as the same reference, without copying it.
+ */
+final class FriendResultListCallBack8 extends TIMFriendshipManager.FriendResultCallBack<List<TIMFriendResult>> {
+    FriendResultListCallBack8(TIMFriendshipManager manager, TIMValueCallBack<List<TIMFriendResult>> _callback) {
+      manager.super(_callback);
+  }
+
+    @Override
+    public void onError(int code, String desc) {
+        this.callback.onError(code, desc);
+    }
+
+    @Override
+    public void onSuccess(List<TIMFriendResult> result) {
+        this.callback.onSuccess(result);
+    }
+}

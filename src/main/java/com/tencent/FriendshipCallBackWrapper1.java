@@ -1,0 +1,19 @@
+package com.tencent;
+
+/**
+ * Relays both outcomes unchanged to the caller's callback.
+ */
+final class FriendshipCallBackWrapper1 extends TIMFriendshipManager.ActionCallBack {
+    FriendshipCallBackWrapper1(TIMFriendshipManager manager, TIMCallBack _callback) {
+      manager.super(_callback);
+  }
+    @Override
+    public void onSuccess() {
+        callback.onSuccess();
+    }
+
+    @Override
+    public void onError(int code, String desc) {
+        callback.onError(code, desc);
+    }
+}

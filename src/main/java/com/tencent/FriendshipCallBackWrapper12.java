@@ -1,0 +1,19 @@
+package com.tencent;
+
+/**
+ * Relays both outcomes unchanged to the caller's callback.
+ */
+final class FriendshipCallBackWrapper12 extends TIMFriendshipManager.ActionCallBack {
+    FriendshipCallBackWrapper12(TIMFriendshipManager manager, TIMCallBack _callback) {
+      manager.super(_callback);
+  }
+    @Override
+    public void onSuccess() {
+        this.callback.onSuccess();
+    }
+
+    @Override
+    public void onError(int code, String desc) {
+        this.callback.onError(code, desc);
+    }
+}

@@ -1,0 +1,20 @@
+package com.tencent;
+
+/**
+ * Relays both outcomes unchanged to the caller's callback.
+ */
+final class FriendshipCallBackWrapper2 extends TIMFriendshipManager.CompletionCallBack {
+    FriendshipCallBackWrapper2(TIMFriendshipManager manager, TIMCallBack _callback) {
+      manager.super(_callback);
+  }
+
+    @Override
+    public void onSuccess() {
+        callback.onSuccess();
+    }
+
+    @Override
+    public void onError(int code, String desc) {
+        callback.onError(code, desc);
+    }
+}

@@ -1,0 +1,20 @@
+package com.tencent;
+
+/**
+ * Relays both outcomes unchanged to the caller's callback.
+ */
+final class FriendshipCallBackWrapper4 extends TIMFriendshipManager.ActionCallBack {
+    FriendshipCallBackWrapper4(TIMFriendshipManager manager, TIMCallBack _callback) {
+      manager.super(_callback);
+  }
+
+    @Override
+    public void onSuccess() {
+        this.callback.onSuccess();
+    }
+
+    @Override
+    public void onError(int code, String desc) {
+        this.callback.onError(code, desc);
+    }
+}

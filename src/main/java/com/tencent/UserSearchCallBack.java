@@ -1,0 +1,20 @@
+package com.tencent;
+
+/**
+ * Passes search results and errors through unchanged.
+ */
+final class UserSearchCallBack extends TIMFriendshipManager.SearchUserCallBack {
+    UserSearchCallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMUserSearchSucc> _callback) {
+      manager.super(_callback);
+  }
+
+    @Override
+    public void onError(int code, String desc) {
+        this.callback.onError(code, desc);
+    }
+
+    @Override
+    public void onSuccess(TIMUserSearchSucc succ) {
+        this.callback.onSuccess(succ);
+    }
+}

@@ -1,0 +1,41 @@
+package com.tencent.game.pluginmanager.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.tencent.common.log.TLog;
+import com.tencent.game.pluginmanager.ShieldManager;
+
+/**
+ * 收到轮询广播后，向游戏查询游戏状态
+ */
+public class PollReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context ctx, Intent intent) {
+        try {
+            String action = intent.getAction();
+
+            if (!"com.tencent.gamehelper.smoba.poll_action".equals(action)) {
+                TLog.i("PollReceiver", "unkown action;" + action);
+            } else {
+                String gameId = intent.getStringExtra("game_id");
+                String from = intent.getStringExtra("from");
+                TLog.i("PollReceiver", "gameId:" + gameId + ", scene:BootObj/TGPSDKSys"
+                        + ", from:" + from);
+                Intent intent1 = new Intent("com.tencent.tgp.wzry.gameplugin.msg");
+                intent1.setPackage("com.tencent.tmgp.sgame");
+                intent1.putExtra("cmd", "query_game_state");
+                intent1.putExtra("scene", "BootObj/TGPSDKSys");
+                intent1.putExtra("method", "pollGameState");
+                intent1.putExtra("param", TextUtils.isEmpty(gameId) ? "dd" : gameId);
+                ctx.sendBroadcast(intent1);
+                ShieldManager.getInstance().onPollEventSend(gameId);
+            }
+        } catch (Throwable e) {
+            TLog.e("PollReceiver", "", e);
+        }
+    }
+}

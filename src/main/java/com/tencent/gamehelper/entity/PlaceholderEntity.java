@@ -1,0 +1,7 @@
+package com.tencent.gamehelper.entity;
+
+/**
+ * Carries no fields; instances are only meaningful by their type.
+ */
+public class PlaceholderEntity {
+}

@@ -1,0 +1,248 @@
+package com.tencent.gamehelper.event;
+
+/**
+ * Each constant's ordinal is sent as Message.what and turned back with values()[what], so the
+ * ordinal is the wire id. Inserting, removing or reordering constants shifts every later ordinal;
+ * a message already queued, or a listener added under the old order, is then delivered under a
+ * different id.
+ */
+public enum EventId {
+  ON_STG_MSG_ADD,
+  ON_STG_MSG_MOD,
+  ON_STG_MSG_DEL,
+  ON_STG_MSG_CLEAR,
+  ON_STG_SESSION_ADD,
+  ON_STG_SESSION_MOD,
+  ON_STG_SESSION_DEL,
+  ON_STG_SESSION_CHANGE,
+  ON_STG_CONTACT_ADD,
+  ON_STG_CONTACT_MOD,
+  ON_STG_CONTACT_DEL,
+  ON_STG_APPCONTACT_ADD,
+  ON_STG_APPCONTACT_MOD,
+  ON_STG_APPCONTACT_DEL,
+  ON_STG_APPFRIENDSHIP_ADD,
+  ON_STG_APPFRIENDSHIP_MOD,
+  ON_STG_APPFRIENDSHIP_DEL,
+  ON_STG_ROLE_ADD,
+  ON_STG_ROLE_MOD,
+  ON_STG_ROLE_DEL,
+  ON_STG_GAME_ADD,
+  ON_STG_GAME_MOD,
+  ON_STG_GAME_DEL,
+  ON_STG_ROLEFRIENDSHIP_ADD,
+  ON_STG_ROLEFRIENDSHIP_MOD,
+  ON_STG_ROLEFRIENDSHIP_DEL,
+  ON_STG_GAMEROLEFRIENDSHIP_ADD,
+  ON_STG_GAMEROLEFRIENDSHIP_MOD,
+  ON_STG_GAMEROLEFRIENDSHIP_DEL,
+  ON_STG_SNSFRIENDSHIP_ADD,
+  ON_STG_SNSFRIENDSHIP_MOD,
+  ON_STG_SNSFRIENDSHIP_DEL,
+  ON_STG_GROUPMEMBERSHIP_ADD,
+  ON_STG_GROUPMEMBERSHIP_MOD,
+  ON_STG_GROUPMEMBERSHIP_DEL,
+  /**
+   * Login and logout each have a second event ending in _DB_READY. Work that needs the account's
+   * storage should listen for that one, not the bare login or logout event.
+   */
+  ON_PLATFORM_ACCOUNT_LOGIN,
+  ON_PLATFORM_ACCOUNT_LOGOUT,
+  ON_PLATFORM_ACCOUNT_LOGIN_DB_READY,
+  ON_PLATFORM_ACCOUNT_LOGOUT_DB_READY,
+  ON_UPDATE_GAME_AND_ROLE,
+  ON_INIT_GAME_AND_ROLE_SUCCESS,
+  ON_INIT_GAME_AND_ROLE_FAILS,
+  ON_ACCOUNT_SWITCH,
+  ON_GAME_SELECT_CHANGED,
+  ON_MAINACTIVITY_CHANGE_NOROLEBAR,
+  ON_SWITCH_TABBAR,
+  SHOW_ADVERTISEMENT,
+  ON_XGPUSH_MSG,
+  ON_GET_INIT_DATA_FROM_NET_SUCCESS,
+  ON_GET_INIT_DATA_FROM_NET_ERROR,
+  ON_GAMEINFO_UPDATE,
+  CHAT_USER_ACCOUNT_CLICK, // 会话界面，点击账号事件
+  ON_TOOLBOX_CHANGE_SIZE,
+  ON_SKIN_UPDATE,
+  // 注意。menutip的event必须放在这段区域
+  ADD_TIP_ON_MSG_BOTTOM_BAR,
+  ADD_TIP_ON_SESSION_TAB,
+  ADD_TIP_ON_HEAD_ICON,
+  HIDE_TIP_ON_SESSION_TAB,
+  HIDE_TIP_ON_MSG_BOTTOM_BAR,
+  HIDE_TIP_ON_HEAD_ICON,
+  // 注意。menutip的event 必须放在这段区域
+
+  ON_SLIDE_CLOSED,
+  ON_GAMEFRIEND_UPDATE,
+
+  ON_VIDEO_QUALITY_LOADED,    // 视频播放Fragment的可选画质规格加载完毕
+  ON_VIDEO_QUALITY_CHANGED,   // 视频播放Fragment的画质规格发生变化
+
+  ON_SEND_MESSAGE_DELAY_CHANGE,//发消息超时提示改变
+  ON_SEND_PHOTO_DELAY_CHANGE,//发图片超时提示改变
+
+  ON_SELF_GROUP_MEMBER_MODIFY, //在群内跳转。例如：点击头像，选择侠义道后返回
+  ON_SELF_GROUP_DISSOLVE,
+  ON_STG_LEAGUE_ADD,
+  ON_STG_LEAGUE_MOD,
+  ON_STG_LEAGUE_DEL,
+
+  ON_LEAGUE_PAGE_CHANGE,
+  ON_LIVETEXT_CHAT_MOVE,
+  ON_LEFT_SLIDE_MENU_CHANGE,
+  ON_OPENBLACK_WINDOW_CHANGE,
+
+  ON_OPENBLACK_PUSH_MSG, // 开黑提醒
+  ON_STG_OFFICIAL_ADD,
+  ON_STG_OFFICIAL_MOD,
+  ON_STG_OFFICIAL_DEL,
+  ON_MAINACTIVITY_HIDE_GUIDE,
+  ON_GROUP_KICK_OUT_USER,
+  ON_LIVE_PLAY_INFO_CHANGE,
+  ON_SESSION_FOLDER_DATA_CHANGE,
+  ON_MATCH_VISIBLE_CHANGE, //赛事有更新
+
+  // UGC
+  ON_STG_INFO_CLICKED,
+  ON_STG_FEED_ADD,      // 插入一条feed
+  ON_STG_FEED_MOD,      // 修改一条feed
+  ON_STG_FEED_DEL,      // 删除一条feed
+  ON_STG_HOT_FEED_ADD,      // 插入一条hotfeed
+  ON_STG_HOT_FEED_MOD,      // 修改一条hotfeed
+  ON_STG_HOT_FEED_DEL,      // 删除一条hotfeed
+  ON_STG_FEED_ITEM_ADD,      // 插入一条feeditem
+  ON_STG_FEED_ITEM_MOD,      // 修改一条feeditem
+  ON_STG_FEED_ITEM_DEL,      // 删除一条feeditem
+  ON_STG_FEED_LIKE_ADD,      //插入一条feedlike
+  ON_STG_FEED_LIKE_MOD,      //修改一条feedlike
+  ON_STG_FEED_LIKE_DEL,      //删除一条feedlike
+  ON_STG_FEED_COMMENT_ADD,      //插入一条comment信息
+  ON_STG_FEED_COMMENT_MOD,      //修改一条comment信息
+  ON_STG_FEED_COMMENT_DEL,      //删除一条comment信息
+
+  ON_LIVEROOM_PUSH_MSG,     // 赶赴直播生成
+
+
+
+  //个人中心的动态
+  ON_STG_MOMENT_PERSONAL_ADD,
+  ON_STG_MOMENT_PERSONAL_MOD,
+  ON_STG_MOMENT_PERSONAL_DEL,
+  ON_STG_MOMENT_NEW_MSG_TIP,
+  ON_STG_MOMENT_NEW_MSG_READ,
+  ON_CHAT_VIP_ENTER,
+  ON_CHAT_VIP_EXIT,
+
+  // 消息tab是否可见
+  ON_MESSAGE_TAB_VISIBLE,
+  // 从网页关闭游戏活动
+  ON_WEB_PAGE_CLOSE,
+  ON_REMIND_MSG_VISITED,
+  ON_REMIND_MSG_RECEIVE,
+
+  ON_MOMENT_UNREAD_NUM,
+  ON_STG_MOMENT_NEW_MSG_REFRESH,
+
+  // 网络变化通知
+  ON_NETWORK_STATE_CHANGE,
+
+  //--------------心聊底部提示--------------
+  ADD_TIP_ON_HOME_PAGE_BOTTOM_BAR,
+  HIDE_TIP_ON_HOME_PAGE_BOTTOM_BAR,
+  ON_NEW_MOMENT_TIP,
+  ON_ENTER_MOMENT_ACTIVITY,
+
+  ADD_TIP_ON_HOME_PAGE_MOMENT_MENU,
+  ON_MOMENT_HOT_CHANGE,
+
+  //--------------!心聊底部提示--------------
+  ON_FEED_PAGE_REFRESH, //Feed页面刷新
+
+  ON_STG_USER_REMARK_ADD,      // remark
+  ON_STG_USER_REMARK_MOD,
+  ON_STG_USER_REMARK_DEL,
+  ON_STG_ROLE_REMARK_ADD,      // remark
+  ON_STG_ROLE_REMARK_MOD,
+  ON_STG_ROLE_REMARK_DEL,
+
+  ON_STG_REJECT_PHONE_ADD,  // 添加反手机
+  ON_STG_REJECT_PHONE_DEL,  // 删除反手机
+  ON_STG_REJECT_MSG_ADD,  // 添加反广播
+  ON_STG_REJECT_MSG_DEL,  // 删除反广播
+
+  ON_STG_HONOR_PIC_AVAIL,   // 有新的成就图下载完成
+  ON_STG_HONOR_PIC_ADD,
+  ON_STG_HONOR_PIC_DEL,
+  ON_STG_HONOR_PIC_MOD,
+  ON_STG_ROLE_CHANGED,      // 该角色的数据有过更改
+
+  // 资讯wiki首页
+  ON_STG_COLUMNINFO_ADD,
+  ON_STG_COLUMNINFO_MOD,
+  ON_STG_COLUMNINFO_DEL,
+  // 某一个栏目变化,如果是新增栏目
+  ON_COLUMNINFO_CHANGE,
+  //取消topbar INFORMATION_WIKI_MORE_FRAGMENT
+  ON_JOB_PATTERN_CLOSE,
+  // 取消订阅栏目成功
+  ON_UNRSS_COLUMN_SUCCESS,
+  // 订阅栏目成功
+  ON_RSS_COLUMN_SUCCESS,
+
+  // 关闭InformationColumnFragment
+  ON_CLOSE_COLUMN_INFO_DETAIL,
+  // 关闭InformationFragment
+  ON_CLOSE_INFORMATION_DETAIL,
+  // 关闭TagReWriteFragment
+  ON_CLOSE_INFORMATION_TAGS,
+  // 欢呼次数改变
+  ON_CHEER_CHANGE,
+
+  ON_ATTAINMENT_PIC_COMPLETE, // 成就图下载完成
+
+  ON_MAIN_ROLE_CHANGE, // 主战id变化
+
+  ON_STG_ALARM_ADD, // 闹钟新增
+  ON_STG_ALARM_MOD, // 闹钟修改
+  ON_STG_ALARM_DEL, // 闹钟删除
+
+  ON_HERO_SUBSCRIBE_CHANGE, // 英雄关注变更
+
+  ON_STG_MOMENT_SLIDER_ENTER, //进入slider
+  ON_STG_MOMENT_HOMEPAGE_ENTER, //进入好斗首页
+  ON_STG_MOMENT_SLIDER_UNREAD, //slider展示未读
+  ON_STG_MOMENT_CIRCLE_VIEW_CREATED, //好斗圈首页面展示成功
+
+  ON_STG_FRIEND_MOMENT_LAST_MOMENTID, //好友打开动态页，更新momentId
+
+  // 公共frag展示用的账号信息变更
+  ON_COMMON_ROLE_CARD_DATA_UPDATE,
+  ON_COMMON_ROLE_ICON_UPDATE,
+
+  ON_SHARE_RESULT,
+
+  // 推荐头像房间加载完成
+  ON_RECOMMEND_CHAT_ROOM_UPDATE,
+
+  // 职位管理订阅状态变更
+  ON_JOB_SUBSCRIBE_STATE_CHANGE,
+  ON_ROLE_CHANGE_NOVEST,
+
+  ON_C2C_CHANGE, //加星/移除星标
+
+  // 游戏启动时间
+  GAME_START_TIME,
+
+  ON_MOMENT_VIDEO_PAUSE,
+
+  ON_INFO_CHANNEL_CHANGED,
+
+  ON_INFO_LIST_VIDEO_PLAY, // 开始播放信息列表中的某条视频
+  /**
+   * New constants are safest appended here at the end, because that leaves every existing ordinal
+   * unchanged.
+   */
+  NET_STAT,
+}

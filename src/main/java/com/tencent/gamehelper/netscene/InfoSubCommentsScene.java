@@ -1,0 +1,49 @@
+package com.tencent.gamehelper.netscene;
+
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.manager.AppContactManager;
+import com.tencent.gamehelper.model.AppContact;
+import com.tencent.gamehelper.model.GameItem;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+//二级评论列表
+public class InfoSubCommentsScene extends BaseNetScene {
+    private Map<String, Object> params = new HashMap<>();
+
+    /**
+     * Without a current game or own contact, gameId 0 and userId 0 are sent instead of failing.
+     */
+    public InfoSubCommentsScene(long infoId, long commentId, long commentTime, long subCommentId, int my) {
+        AppContact contact = AppContactManager.getInstance().getMySelfContact();
+        GameItem game = AccountMgr.getInstance().getCurrentGameInfo();
+        params.put("gameId", (game != null)?game.f_gameId:0);
+        params.put("userId", (contact != null)?contact.f_userId:0L);
+        // commentId, commentTime and subCommentId are passed through unchanged; no value is
+        // checked here.
+        params.put("commentId", commentId);
+        params.put("commentTime", commentTime);
+        params.put("iInfoId", infoId);
+        params.put("subCommentId", subCommentId);
+        params.put("my", my);
+    }
+
+    @Override
+    protected String getCmdPath() {
+        return "/game/infosubcomments";
+    }
+
+    @Override
+    protected Map<String, Object> getParams() {
+        return params;
+    }
+
+    @Override
+    protected int parseResult(int errCode, int errType, String msg, JSONObject data) {
+        // The reply is not parsed here; any result handling happens outside this scene.
+        return 0;
+    }
+}

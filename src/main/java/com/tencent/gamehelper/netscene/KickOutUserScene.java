@@ -1,0 +1,40 @@
+package com.tencent.gamehelper.netscene;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+//踢出用户
+public class KickOutUserScene extends BaseNetScene {
+    private Map<String, Object> params = new HashMap<>();
+
+    /**
+     * The reason strings go out under different keys: reason2 as "message" and reason3 as "links".
+     */
+    public KickOutUserScene(long tbRoleId, long tbRoleMessageId, long tbGroupId, String reasonType, String reason, String reason2, String reason3) {
+        params.put("beKickRoleId", tbRoleId);
+        params.put("messageId", tbRoleMessageId);
+        params.put("groupId", tbGroupId);
+        params.put("reasonType", reasonType);
+        params.put("reason", reason);
+        params.put("message", reason2);
+        params.put("links", reason3);
+    }
+
+    @Override
+    protected String getCmdPath() {
+        return "/game/kickoutuser";
+    }
+
+    @Override
+    protected Map<String, Object> getParams() {
+        return params;
+    }
+
+    @Override
+    protected int parseResult(int errCode, int errType, String msg, JSONObject data) {
+        // The reply is not parsed here; any result handling happens outside this scene.
+        return 0;
+    }
+}

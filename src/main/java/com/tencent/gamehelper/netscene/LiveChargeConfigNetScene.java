@@ -1,0 +1,35 @@
+package com.tencent.gamehelper.netscene;
+
+import com.tencent.gamehelper.utils.ViewUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class LiveChargeConfigNetScene extends BaseNetScene{
+    private Map<String, Object> params = new HashMap<>();
+
+    /**
+     * gameId is sent as a number while userId is sent as a string.
+     */
+    public LiveChargeConfigNetScene(int gameId){
+        params.put("userId", "" + ViewUtils.getUserId());
+        params.put("gameId", gameId);
+    }
+
+    @Override
+    protected String getCmdPath() {
+        return "/live/chargeconfig";
+    }
+
+    @Override
+    protected Map<String, Object> getParams() {
+        return params;
+    }
+
+    @Override
+    protected int parseResult(int i, int i1, String s, JSONObject jsonObject) {
+        return 0;
+    }
+}

@@ -1,0 +1,31 @@
+package com.tencent.gamehelper.netscene;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * 联系人二维码
+ */
+public class QrCodeScene extends BaseNetScene {
+
+    public QrCodeScene() {
+    }
+
+    @Override
+    protected String getCmdPath() {
+        return "/game/qrcode";
+    }
+
+    @Override
+    protected Map<String, Object> getParams() {
+        Map<String, Object> param = new HashMap<>();
+        return param;
+    }
+
+    @Override
+    protected int parseResult(int errCode, int errorType, String msg, JSONObject retObject) {
+        return 0;
+    }
+}

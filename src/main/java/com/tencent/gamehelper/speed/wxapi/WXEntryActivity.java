@@ -1,0 +1,17 @@
+package com.tencent.gamehelper.speed.wxapi;
+
+import android.os.Bundle;
+
+import com.tencent.gamehelper.wxapi.BaseWXEntryActivity;
+
+/**
+ * Activity for this package's WeChat callbacks; all handling is inherited from
+ * BaseWXEntryActivity.
+ */
+public class WXEntryActivity extends BaseWXEntryActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

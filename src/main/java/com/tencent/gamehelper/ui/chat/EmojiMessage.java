@@ -1,0 +1,15 @@
+package com.tencent.gamehelper.ui.chat;
+
+import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+
+import java.util.List;
+
+/**
+ * This holds an outgoing message: text, a numeric type, and its emojis.
+ */
+public class EmojiMessage
+{
+    public String text;
+    public int type;
+    public List<EmojiInfo2> emojis;
+}

@@ -1,0 +1,81 @@
+package com.tencent.gamehelper.ui.comment;
+
+import android.text.TextUtils;
+
+/** Comment config info. */
+public class CommentInfo {
+
+    /** Count shown beside the support button. */
+    public String commentNum;
+
+    /** Text that displays the comment count. */
+    public String commentCountText;
+
+    /** Information id used by the comment service */
+    public long infoId;
+
+    /** Target id that associates with a comment */
+    public String targetId;
+
+    /** Source value used by the comment service */
+    public int sourceValue;
+
+    /** Read domain */
+    public String readDomain;
+
+    /** Whether the user supports it */
+    public boolean supported;
+
+    /** 评论是否开启 */
+    public int commentEnabled = 1;
+
+    /** 评论输入框是否开启 */
+    public int inputEnabled = 1;
+
+    /** 评论禁止提示 */
+    public String limitTips;
+
+
+    /** 评论状态自定义参数 */
+    public String extraParam;
+
+    /** 评论类型（1：弹幕，其他：评论）*/
+    public int commentType;
+
+    /** 排序 */
+    public String sortKey;
+
+    /** 展示模式，1 时立即加载评论 */
+    public int displayMode;
+
+    /**
+     * Compares only display settings (sort, enabled flags, display mode). Ids, counts and
+     * commentType are ignored. A null argument counts as different.
+     */
+    public boolean isSameAs(CommentInfo newInfo) {
+        if (newInfo == null) {
+            return false;
+        }
+
+        return TextUtils.equals(sortKey, newInfo.sortKey)
+                && commentEnabled == newInfo.commentEnabled
+                && inputEnabled == newInfo.inputEnabled
+                && displayMode == newInfo.displayMode;
+    }
+
+    /**
+     * Copies the same four fields isSameAs compares and leaves ids and counts alone. A null
+     * argument does nothing.
+     */
+    public void copyFrom(CommentInfo newInfo) {
+        if (newInfo == null) {
+            return;
+        }
+
+        inputEnabled = newInfo.inputEnabled;
+        commentEnabled = newInfo.commentEnabled;
+
+        sortKey = newInfo.sortKey;
+        displayMode = newInfo.displayMode;
+    }
+}

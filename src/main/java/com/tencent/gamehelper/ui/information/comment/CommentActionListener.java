@@ -1,0 +1,13 @@
+package com.tencent.gamehelper.ui.information.comment;
+
+import android.view.View;
+
+import com.tencent.gamehelper.model.Comment;
+
+/**
+ * Click handlers for a comment and its reply link; callback is the row to notify.
+ */
+public interface CommentActionListener {
+    void onCommentClick(View root, Comment comment);
+    void onReplyClick(Comment comment, CommentItemView callback);
+}

@@ -1,0 +1,12 @@
+package com.tencent.gamehelper.ui.league.leaguemodel;
+
+/**
+ * Holder with no constructor logic; every field starts null or 0.
+ */
+public class LeagueExtra {
+    public String extraA;
+    public String extraB;
+    public String extraC;
+
+    public long extraTime;
+}

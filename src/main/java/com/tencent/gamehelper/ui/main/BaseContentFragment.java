@@ -1,0 +1,75 @@
+package com.tencent.gamehelper.ui.main;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+
+import com.tencent.gamehelper.BaseFragment;
+import com.tencent.gamehelper.utils.LogUtil;
+
+import java.lang.reflect.Field;
+
+public abstract class BaseContentFragment
+        extends BaseFragment
+        implements MainActivity.BackPressInterceptor {
+    protected boolean needsRefresh = true;
+    protected int tabIndex;
+
+    /**
+     * Never consumes back presses by default; subclasses override this to handle back themselves.
+     */
+    @Override
+    public boolean interceptBackPress() {
+        return false;
+    }
+
+    public abstract void onRefresh2();
+
+    /**
+     * Show fires only when the fragment is also resumed. Hide fires on any invisible hint, even if
+     * the fragment is not resumed.
+     */
+    @Override
+    public void setUserVisibleHint(boolean paramBoolean) {
+        super.setUserVisibleHint(paramBoolean);
+        if ((getUserVisibleHint()) && (isResumed())) {
+            onVisibleShow();
+        } else if (!getUserVisibleHint()) {
+            onVisibleHide();
+        }
+    }
+
+    public void setNeedsRefresh(boolean paramBoolean) {
+        this.needsRefresh = paramBoolean;
+    }
+
+    protected void onVisibleShow() {
+        LogUtil.debug("VisibleHint", getClass().toString() + " show");
+    }
+
+    protected void onVisibleHide() {
+        LogUtil.debug("VisibleHint", getClass().toString() + " hide");
+    }
+
+    protected void onLazyInit() {
+    }
+
+    public boolean isMainActivity(Activity paramActivity) {
+        return ((paramActivity != null) && (MainActivity.class.isInstance(paramActivity)));
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        // Reset Fragment's private child fragment manager via reflection
+        try {
+            Field localField = Fragment.class.getDeclaredField("mChildFragmentManager");
+            localField.setAccessible(true);
+            localField.set(this, null);
+            return;
+        } catch (NoSuchFieldException localNoSuchFieldException) {
+            throw new RuntimeException(localNoSuchFieldException);
+        } catch (IllegalAccessException localIllegalAccessException) {
+            throw new RuntimeException(localIllegalAccessException);
+        }
+    }
+}

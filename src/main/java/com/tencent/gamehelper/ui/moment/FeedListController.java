@@ -1,0 +1,15 @@
+package com.tencent.gamehelper.ui.moment;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+/**
+ * Adds nothing to MomentFeedAdapter2; it exists only under this name.
+ */
+public class FeedListController extends MomentFeedAdapter2
+{
+    public FeedListController(final Activity context, ListView listView, MomentParams params)
+    {
+        super(context, listView, params);
+    }
+}

@@ -1,0 +1,12 @@
+package com.tencent.gamehelper.ui.personhomepage.model2;
+
+/**
+ * One role's ids and name; description starts empty, never null.
+ */
+public class RoleInfoItem {
+    public long gameId;
+    public long roleId;
+    public String name;
+    public String description = "";
+    public boolean primary;
+}

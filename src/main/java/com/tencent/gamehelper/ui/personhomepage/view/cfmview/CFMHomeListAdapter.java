@@ -1,0 +1,180 @@
+package com.tencent.gamehelper.ui.personhomepage.view.cfmview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model2.ListItem;
+import com.tencent.gamehelper.ui.personhomepage.model2.RoleInfoItem;
+import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleTitleView;
+import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleView;
+import com.tencent.gamehelper.ui.personhomepage.view.BaseHomePageAdapter;
+import com.tencent.gamehelper.ui.rolecard.BaseRoleCardView;
+import com.tencent.gamehelper.ui.rolecard.JsonCallback;
+import com.tencent.gamehelper.ui.rolecard.ResultCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the CFM home page list; row kind comes from fragment.findPosition: 10 no game, 11
+ * load failed, 13 role card, 14 battle item, 16 battle title.
+ */
+public class CFMHomeListAdapter extends BaseHomePageAdapter {
+	public CFMHomeListAdapter(Context context, Activity fragment, int viewType) {
+		super(context, fragment, viewType);
+	}
+
+	@Override
+	public View getView(int index, View convertView, ViewGroup parent) {
+		boolean bCreated = false;
+		int viewTypePos = fragment.findPosition(index);
+		if (convertView != null) {
+			Object itemViewType = convertView.getTag(R.id.homepage_convertview);
+			// convertView is reused only when its stored tag is absent or equals this adapter's
+			// viewType; a mismatching tag forces a fresh inflate.
+			if (itemViewType != null && itemViewType instanceof Integer
+					&& (((Integer) itemViewType).intValue() != viewType)) {
+			} else {
+				bCreated = true;
+			}
+		}
+		// The item count doubles as the role card style, so a count change makes a reused card be
+		// recreated below.
+		int styleType = fragment.getCount();
+		View ret = convertView;
+		if (ret == null || !bCreated) {
+			switch (viewTypePos) {
+				case 10:
+					// no game
+					ret = LayoutInflater.from(context).inflate(R.layout.home_page_no_game_view, parent, false);
+					break;
+				case 11:
+					// load failed
+					ret = LayoutInflater.from(context).inflate(R.layout.home_page_fail_item_view, parent, false);
+					break;
+				case 13:
+					// role card
+					ret = BaseRoleCardView.createCard(viewType, styleType, context);
+					break;
+				case 14:
+					// battle item
+					ret = BaseBattleView.createView(activity, context, viewType, parent);
+					break;
+				case 16:
+					// battle title
+					ret = BaseBattleTitleView.createView(context, viewType, parent);
+					break;
+			}
+		}
+		if (ret != null) {
+			switch (viewTypePos) {
+				case 11:
+					// Tapping the failure row reloads the whole page.
+					ret.setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View view) {
+							fragment.refreshPage();
+						}
+					});
+					break;
+				case 13:
+					List objects = new ArrayList<>();
+					ListItem listItem = (ListItem) fragment.getItem(index);
+					if (listItem.items != null){
+						objects = listItem.items;
+					}
+					BaseRoleCardView cardView;
+					if (ret instanceof BaseRoleCardView) {
+						cardView = (BaseRoleCardView) ret;
+						// A recycled card of a different style cannot be rebound, so a new one is
+						// created.
+						if (cardView.getCardStyle() != styleType){
+							cardView = BaseRoleCardView.createCard(viewType, styleType, context);
+						}
+					} else {
+						cardView = BaseRoleCardView.createCard(viewType, styleType, context);
+					}
+					cardView.setClickListener((JsonCallback) fragment);
+					boolean bMe;
+					HomePageInfo homePageInfo = fragment.getPageConfig();
+					bMe = (homePageInfo.currentUserId == homePageInfo.pageUserId);
+					cardView.setMyRole(bMe);
+					cardView.setFragment(fragment);
+					cardView.setPayload(callback);
+					cardView.setRoleId(roleId);
+					cardView.setActionListener((ResultCallback) callback);
+
+					RoleInfoItem roleInfoItem = fragment.getHeaderData();
+					// The header's one-shot flags are consumed here: primary is reset and
+					// description cleared, so only the first bind after they are set sees them.
+					if (roleInfoItem.primary){
+						roleInfoItem.primary = false;
+						cardView.setPayload(new Object());
+					}else if(!TextUtils.isEmpty(roleInfoItem.description)){
+						cardView.setPayload(new StringBuilder(roleInfoItem.description));
+						roleInfoItem.description = "";
+					}else {
+						cardView.setPayload(listItem.payload);
+					}
+					List<Object> objects2 = new ArrayList<>();
+					for (int i = 0; i < objects.size(); i++){
+						objects2.add(objects.get(i));
+					}
+					// Binding needs at least one item, whose first entry must be a String role
+					// identifier; an empty list leaves the card unbound.
+					if (objects.size() > 0) {
+						cardView.bindRoleWithItems((String)objects.get(0), viewType, objects.size(), index, objects2);
+					}
+
+					// subType 4 marks the row with a "no_role" tag; other rows clear the tag so a
+					// recycled view does not keep it.
+					if (listItem.subType == 4){
+						ret.setTag("no_role");
+					}else {
+						ret.setTag(null);
+					}
+					cardView.attachClickListener();
+					ret = cardView;
+					break;
+				case 14:
+					BaseBattleView battleView;
+					if (ret instanceof BaseBattleView){
+						battleView = (BaseBattleView) ret;
+					}else {
+						battleView = BaseBattleView.createView(activity, context, viewType, parent);
+					}
+					if (battleView != null){
+						battleView.setFragment(fragment);
+						battleView.onItemUpdated(index, ret);
+						ret = battleView;
+					}
+					break;
+				case 16:
+					BaseBattleTitleView titleView;
+					if (ret instanceof BaseBattleTitleView){
+						titleView = (BaseBattleTitleView) ret;
+					}else {
+						titleView = BaseBattleTitleView.createView(context, viewType, parent);
+					}
+					if (titleView != null){
+						titleView.setFragment(fragment);
+						titleView.onViewBound(ret);
+						ret = titleView;
+					}
+					break;
+
+			}
+			// The viewType tag is written last so the next getView call can tell whether this view
+			// is reusable.
+			ret.setTag(R.id.homepage_convertview, Integer.valueOf(viewType));
+		}
+
+		return ret;
+	}
+}

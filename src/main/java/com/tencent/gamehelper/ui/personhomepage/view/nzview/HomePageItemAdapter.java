@@ -1,0 +1,240 @@
+package com.tencent.gamehelper.ui.personhomepage.view.nzview;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.entity.PlaceholderEntity;
+import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model2.ListItem;
+import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleTitleView;
+import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleView;
+import com.tencent.gamehelper.ui.personhomepage.view.BaseHomePageAdapter;
+import com.tencent.gamehelper.ui.personhomepage.view.BaseHonorView;
+import com.tencent.gamehelper.ui.rolecard.BaseRoleCardView;
+import com.tencent.gamehelper.ui.rolecard.JsonCallback;
+import com.tencent.gamehelper.ui.rolecard.ResultCallback;
+import com.tencent.gamehelper.utils.DisplayUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List adapter for the person home page, building and binding a view per row type that the
+ * fragment reports.
+ */
+public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnClickListener {
+
+    public HomePageItemAdapter(Context context, Activity activity, int gameId) {
+        super(context, activity, gameId);
+    }
+
+    @Override
+    public View getItemView(int position, View view, ViewGroup viewGroup) {
+        // The row kind comes from fragment.findPosition, while the convert view tag and the
+        // factories use this.viewType.
+        int viewType = fragment.findPosition(position);
+        // The fragment's item count is passed on as the role card style, and a card whose style
+        // differs is rebuilt.
+        int cardStyle = fragment.getCount();
+
+        // A recycled view tagged with another adapter type is rebuilt
+        boolean skip = false;
+        // A recycled view whose stored tag differs from this.viewType is rebuilt instead of
+        // reused.
+        if (view != null) {
+            Object object = view.getTag(R.id.homepage_convertview);
+            if (object != null && object instanceof Integer) {
+                Integer typeTag = (Integer) object;
+                if (typeTag.intValue() != this.viewType) {
+                    skip = true;
+                }
+            }
+        }
+
+        if (view == null || skip) {
+            switch (viewType) {
+                case 1:
+                    // Row kinds 1 and 33 both build role cards; 32 builds the bottom frame list
+                    // seeded with its two default frames.
+                    view = BaseRoleCardView.createCard(this.viewType, cardStyle, context);
+                    break;
+                case 4:
+                    view = BaseHonorView.createView(context, this.viewType, viewGroup);
+                    break;
+                case 15:
+                    view = BaseBattleTitleView.createView(context, this.viewType, viewGroup);
+                    break;
+                case 7:
+                    view = BaseBattleView.createView(activity, context, this.viewType, viewGroup);
+                    break;
+                case 10:
+                    view = LayoutInflater.from(context).inflate(R.layout.home_page_no_game_view, viewGroup, false);
+                    break;
+                case 11:
+                    view = LayoutInflater.from(context).inflate(R.layout.home_page_fail_item_view, viewGroup, false);
+                    break;
+                case 32:
+                    NZRoleBottomView roleBottomView = NZRoleBottomView.create(context);
+                    roleBottomView.addDividerFrames(context);
+                    view = roleBottomView;
+                    break;
+                case 33:
+                    view = BaseRoleCardView.createCard(this.viewType, cardStyle, context);
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (view != null) {
+            switch (viewType) {
+                case 4:
+                    BaseHonorView baseHonorView = null;
+                    // A reused view that is not an honor view is swapped for a new one before
+                    // binding.
+                    if (view instanceof BaseHonorView) {
+                        baseHonorView = (BaseHonorView) view;
+                    } else {
+                        baseHonorView = BaseHonorView.createView(context, this.viewType, viewGroup);
+                    }
+                    if (baseHonorView != null) {
+                        baseHonorView.setFragment(fragment);
+                        baseHonorView.onViewBound(view);
+                        view = baseHonorView;
+                    }
+                    break;
+                case 15:
+                    BaseBattleTitleView baseBattleTitleView = null;
+                    if (view instanceof BaseBattleTitleView) {
+                        baseBattleTitleView = (BaseBattleTitleView) view;
+                    } else {
+                        baseBattleTitleView = BaseBattleTitleView.createView(context, this.viewType, viewGroup);
+                    }
+                    if (baseBattleTitleView != null) {
+                        baseBattleTitleView.setFragment(fragment);
+                        baseBattleTitleView.onViewBound(view);
+                        view = baseBattleTitleView;
+                    }
+                    break;
+                case 1:
+                    // The first entry is the role itself; the rest, plus one placeholder on one's
+                    // own non-compact page, become the extra list passed to the card.
+                    final List<Object> items = new ArrayList<>();
+                    List<Object> more = new ArrayList<>();
+                    ListItem listItem = (ListItem) fragment.getItem(position);
+                    if (listItem.items != null) {
+                        items.addAll(listItem.items);
+                    }
+                    BaseRoleCardView baseRoleCardView = null;
+                    if (view instanceof BaseRoleCardView) {
+                        baseRoleCardView = (BaseRoleCardView) view;
+                        int style = baseRoleCardView.getCardStyle();
+                        // A pooled card of another style is replaced so the layout matches the
+                        // current count.
+                        if (style != cardStyle) {
+                            baseRoleCardView = BaseRoleCardView.createCard(this.viewType, cardStyle, context);
+                        }
+                    } else {
+                        baseRoleCardView = BaseRoleCardView.createCard(this.viewType, cardStyle, context);
+                    }
+                    baseRoleCardView.setClickListener((JsonCallback) fragment);
+                    HomePageInfo pageInfo = fragment.getPageConfig();
+                    baseRoleCardView.setMyRole(pageInfo.currentUserId == pageInfo.pageUserId);
+                    baseRoleCardView.setFragment(fragment);
+                    baseRoleCardView.setPayload(this.callback);
+                    baseRoleCardView.setCompact(compact);
+                    baseRoleCardView.setActionListener((ResultCallback) callback);
+                    for (int index = 1; index < items.size(); ++index) {
+                        more.add(items.get(index));
+                    }
+                    if (pageInfo.currentUserId == pageInfo.pageUserId && !compact) {
+                        more.add(new PlaceholderEntity());
+                    }
+                    if (items.size() > 0) {
+                        baseRoleCardView.bindRoleWithItems(fragment.getTitleText(), this.viewType, items.size(), position, more);
+                    }
+                    // The plain tag is set on the incoming view, which may not be the returned
+                    // card when one was rebuilt.
+                    if (listItem.type == 4) {
+                        view.setTag("no_role");
+                    } else {
+                        view.setTag(null);
+                    }
+                    view = baseRoleCardView;
+                    break;
+                // A non-matching reused view is replaced by a new frame list with no default
+                // frames; refreshItems then adds two only if the list is empty.
+                case 32:
+                    NZRoleBottomView roleBottomView = null;
+                    if (view instanceof NZRoleBottomView) {
+                        roleBottomView = (NZRoleBottomView) view;
+                    } else {
+                        roleBottomView = NZRoleBottomView.create(context);
+                    }
+                    roleBottomView.setFragment(fragment);
+                    roleBottomView.refreshItems(context);
+                    break;
+                case 33:
+                    final List<String> items2 = new ArrayList<>();
+                    ListItem listItem2 = (ListItem) fragment.getItem(position);
+                    if (listItem2.items != null) {
+                        items2.addAll(listItem2.items);
+                    }
+                    BaseRoleCardView baseRoleCardView2 = null;
+                    if (view instanceof BaseRoleCardView) {
+                        baseRoleCardView2 = (BaseRoleCardView) view;
+                    } else {
+                        baseRoleCardView2 = BaseRoleCardView.createCard(this.viewType, cardStyle, context);
+                    }
+                    view.setTag("no_role");
+                    baseRoleCardView2.setFragment(fragment);
+                    int screenWidth = DisplayUtils.screenWidth(context);
+                    // The slot given to the card is screen width minus the fragment's bottom
+                    // height.
+                    baseRoleCardView2.setSlot(screenWidth - fragment.getBottomHeight());
+                    HomePageInfo pageInfo2 = fragment.getPageConfig();
+                    baseRoleCardView2.setMyRole(pageInfo2.currentUserId == pageInfo2.pageUserId);
+                    if (items2.size() > 0) {
+                        baseRoleCardView2.bindRole(items2.get(0), this.viewType, items2.size(), position);
+                    }
+                    view = baseRoleCardView2;
+                    break;
+                case 7:
+                    BaseBattleView battleView = null;
+                    if (view instanceof BaseBattleView) {
+                        battleView = (BaseBattleView) view;
+                    } else {
+                        battleView = BaseBattleView.createView(activity, context, this.viewType, viewGroup);
+                    }
+                    if (battleView != null) {
+                        battleView.setFragment(fragment);
+                        battleView.onItemUpdated(position, view);
+                        view = battleView;
+                    }
+                    break;
+                case 11:
+                    view.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            fragment.refreshPage();
+                        }
+                    });
+                    break;
+                default:
+                    break;
+            }
+            // Every returned view records this.viewType so the recycle check above can spot a
+            // foreign row next time.
+            view.setTag(R.id.homepage_convertview, this.viewType);
+        }
+        return view;
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.tencent.gamehelper.ui.share;
+
+/**
+ * Defaults are not selected and index -1, which matches no list position.
+ */
+public class ShareEvent {
+    public boolean selected = false;
+    public int index = -1;
+}

@@ -1,0 +1,8 @@
+package com.tencent.gamehelper.view.photoview;
+
+/**
+ * Empty marker interface with no methods.
+ */
+public interface PhotoViewListener  {
+
+}

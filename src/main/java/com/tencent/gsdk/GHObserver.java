@@ -1,0 +1,6 @@
+package com.tencent.gsdk;
+
+public interface GHObserver
+{
+	public void OnQueryKartinNotify(KartinRet kartinRet);
+}

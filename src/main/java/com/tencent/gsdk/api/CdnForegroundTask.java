@@ -1,0 +1,18 @@
+package com.tencent.gsdk.api;
+
+import com.tencent.gsdk.jni.Speed;
+
+import java.util.TimerTask;
+
+/**
+ * Runs the native CDN task only while the app is in the foreground.
+ */
+final class CdnForegroundTask extends TimerTask {
+
+    @Override
+    public void run() {
+        if (GSDKJniApi.isOnForeground) {
+            Speed.cdnExecTask();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.tencent.httpproxy.api;
+
+/**
+ * Download Proxy Notify
+ */
+public interface ProxyEvent
+{
+}

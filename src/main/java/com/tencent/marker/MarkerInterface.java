@@ -1,0 +1,8 @@
+package com.tencent.marker;
+
+/**
+ * 标志接口.
+ */
+public interface MarkerInterface {
+
+}

@@ -1,0 +1,372 @@
+package com.tencent.msdk.dns;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+
+import com.tencent.beacon.event.UserAction;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.UnknownHostException;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class HttpDnsResolver {
+
+    private static HttpDnsResolver instance = null;
+    public static ConcurrentHashMap cache;
+    Thread httpThread;
+    Thread localThread;
+    private Context context;
+    private boolean initialized = false; 
+    private String cooperatorFlag;
+    int timeoutMs;
+    Handler handler;
+    boolean httpDone = false;
+    boolean localDone = false;
+    boolean timedOut = false;
+    Object lock;
+    private HandlerThread handlerThread = new HandlerThread("HandlerThread");
+    private Runnable localTask;
+    private Runnable httpTask;
+    private String dnsKey;
+    private String dnsId;
+    
+    public static HttpDnsResolver getInstance() {
+        if (instance == null) {
+            synchronized (HttpDnsResolver.class) {
+                if (instance == null) {
+                    instance = new HttpDnsResolver();
+                }
+            }
+        }
+        return instance;
+    }
+    
+
+    public void init(Context context1) {
+        if(context1 != null) {
+            context = context1.getApplicationContext();
+        }else {
+            SpeedTimerTask.error("init error");
+            return;
+        }
+        if(!initialized) {
+            Context context = this.context;
+            NetworkUtils networkUtils = new NetworkUtils();
+            cache = new ConcurrentHashMap<String, Object>();
+            String str = DnsConfig.readConfig(context,DnsConfig.configFileName, "TIME_OUT");
+            String str1 = DnsConfig.readConfig(context,DnsConfig.configFileName, "IS_DEBUG");
+            if(str == null || str.length() == 0)
+                timeoutMs = 1000;
+            else
+                timeoutMs = Integer.valueOf(str).intValue();
+            if(str1 != null && "true".equals(str1.trim()))
+                SpeedTimerTask.debugEnabled = true;
+            else
+                SpeedTimerTask.debugEnabled = false;
+            initialized = true;
+            return;
+        }
+    }
+    
+    public static String resolveHostAddress(String hostName) {
+        String address = null;
+        try {
+            address = InetAddress.getByName(hostName).getHostAddress();
+        } catch (UnknownHostException e) {
+            e.printStackTrace();
+        }
+
+        return address;
+    }
+    
+    final void cancelTasks() {
+        if (httpThread != null) {
+            httpThread = null;
+        }
+        if (localThread != null) {
+            localThread = null;
+        }
+        if (httpTask != null) {
+            ((HttpDnsTask) httpTask).cancel(false);
+        }
+        if (localTask != null) {
+            ((LocalDnsTask) localTask).cancel(false);
+        }
+    }
+    
+    private String getImei() {
+        String imei = "";
+        try {
+            TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            imei = tm.getDeviceId(); 
+        } catch (Exception e) {
+            SpeedTimerTask.error("get imei fail, msg:" + e.getMessage());
+        } 
+        return imei;
+    }
+    
+    private HttpDnsResolver() {
+        handlerThread.start();
+        lock = new Object();
+        handler = new MainHandler(this, handlerThread.getLooper());
+    }
+
+    public final String resolve(HomePageController controller) {
+        String hdnsIp = null;
+        try {
+            hdnsIp = queryHttpDns(controller);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return hdnsIp;
+
+    }
+    
+    public final void reportDnsEvent(final HomePageController controller,
+            Boolean isCache) {
+        if (controller == null || context == null) {
+            return;
+        }
+        Map<String, String> params = new HashMap<String, String>();
+        controller.userId = getImei();
+        controller.sdkVersion = DnsConfig.readConfig(context,DnsConfig.configFileName, "VERSION");
+        if (cooperatorFlag != null && cooperatorFlag.equals("true")) {
+            controller.appId = DnsConfig.readConfig(context,DnsConfig.configFileName, "COOPERATOR_APPID");
+            controller.openId = "10000";
+        } else {
+            LoginAppIdResolver.fetchLoginIds();
+            controller.appId = LoginAppIdResolver.appId;
+            controller.openId = LoginAppIdResolver.openId;
+        }
+        params.put("id", controller.dnsId);
+        params.put("key", controller.dnsKey);
+        params.put("appID", controller.appId);
+        params.put("openID", controller.openId);
+        params.put("isCache", String.valueOf(isCache));
+        params.put("dns", controller.dns);
+        params.put("userID", controller.userId);
+        params.put("sdk_Version", controller.sdkVersion);
+        params.put("netType", controller.netType);
+        params.put("ssid", controller.ssid);
+        params.put("ttl", controller.ttl + "");
+        params.put("domain", controller.domain);
+        params.put("hdns_ip", controller.hdnsIp);
+        params.put("ldns_ip", controller.ldnsIp);
+        params.put("clientIP", controller.clientIp);
+        params.put("hdns_time", controller.hdnsTime + "");
+        params.put("ldns_time", controller.ldnsTime + "");
+        
+        for(Object key : params.keySet())
+            SpeedTimerTask.debug(key + " : " + params.get(key));
+        
+        long end = System.currentTimeMillis();
+        long time = end - controller.startTime;
+        SpeedTimerTask.debug("WGGetHostByName reportDNSEvent to beacon begin");
+        UserAction.onUserAction("WGGetHostByName", true, time, -1, params,
+                false);
+    }
+    
+    public synchronized String getAddrByName(String domain) {
+        SpeedTimerTask.debug("getAddrByName start domain is " + domain);
+        cancelTasks();
+        String hdnsIp = null;
+        HomePageController controller = new HomePageController();
+        String ip = null;
+        if (domain != null && cache != null) {
+            HomePageController ctlCache = (HomePageController) cache.get(domain);
+            if (ctlCache != null && ctlCache.hdnsIp != null) {
+                hdnsIp = ctlCache.hdnsIp;
+                SpeedTimerTask.info("Get dns from cache are " + hdnsIp);
+                ip = hdnsIp;
+                reportDnsEvent(ctlCache, true);
+            } else {
+                controller.domain = domain;
+                cache.put(domain, controller);
+                synchronized (lock) {
+                    SpeedTimerTask.debug("getAddrByName mLock");
+                    timedOut = false;
+
+                    httpTask = new HttpDnsTask(this, controller);
+                    httpThread = new Thread(httpTask);
+                    httpThread.start();
+
+                    localTask = new LocalDnsTask(this, controller);
+                    localThread = new Thread(localTask);
+                    localThread.start();
+                    handler.removeMessages(3);
+                    Message timeoutMsg = new Message();
+                    timeoutMsg.what = 3;
+                    timeoutMsg.obj = controller;
+                    handler.sendMessageDelayed(timeoutMsg, timeoutMs);
+                    try {
+                        lock.wait();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (cache != null && domain != null
+                        && cache.get(domain) != null) {
+                    SpeedTimerTask.info("Get dns from network:"
+                            + ((HomePageController) cache.get(domain)).dns
+                            + ",hdns:"
+                            + ((HomePageController) cache.get(domain)).hdnsIp
+                            + ",localDns:"
+                            + ((HomePageController) cache.get(domain)).ldnsIp
+                            + ",domain:"
+                            + ((HomePageController) cache.get(domain)).domain);
+                    ip = ((HomePageController) cache.get(domain)).dns;
+                    
+                }
+            }
+        }
+        return ip;
+    }
+    
+    private String queryHttpDns(HomePageController controller) {
+        String appId = "";
+        String ip = null;
+        String clientIp = null;
+        String ttl = null;
+        BufferedReader bufferedReader = null;
+        cooperatorFlag = DnsConfig.readConfig(context,DnsConfig.configFileName,
+                "IS_COOPERATOR");
+        dnsKey = DnsConfig.readConfig(context,DnsConfig.configFileName, "DNS_KEY");
+        dnsId = DnsConfig.readConfig(context,DnsConfig.configFileName, "DNS_ID");
+        if (cooperatorFlag == null || cooperatorFlag.length() == 0) 
+            return ip;
+
+        if (cooperatorFlag.equals("true")) {
+            appId = DnsConfig.readConfig(context,DnsConfig.configFileName,
+                    "HTTP_DNS_COOPERATOR");
+            String cooperatorFlagTest = DnsConfig.readConfig(context,DnsConfig.configFileName,
+                    "IS_COOPERATOR_TEST");
+            if (cooperatorFlagTest != null && cooperatorFlagTest.equals("true")) {
+                appId = DnsConfig.readConfig(context,DnsConfig.configFileName,
+                        "HTTP_DNS_COOPERATOR_TEST");
+            }
+
+        } else {
+            dnsId = "1";
+            dnsKey = "YOUR_DNS_KEY";
+            appId = DnsConfig.readConfig(context,DnsConfig.configFileName, "HTTP_DNS");
+        }
+
+        if (dnsKey == null || appId == null || appId.length() == 0) 
+            return ip;
+        String str = "&clientip=1&ttl=1&id="+dnsId;
+        
+        controller.netType = NetworkUtils.getNetworkType(context, controller);
+        controller.dnsId = dnsId;
+        controller.dnsKey = dnsKey;
+        try {
+            String domainName = DnsCodec.encode(controller.domain,dnsKey);
+            URL url = new URL("http://" + appId + "/d?dn=" + domainName + str);
+            SpeedTimerTask.debug("HttpDns URL: " + url);
+            URLConnection conn = url.openConnection();
+            conn.setConnectTimeout(timeoutMs);
+            conn.setReadTimeout(timeoutMs);
+            bufferedReader = new BufferedReader(new InputStreamReader(
+                    conn.getInputStream()));
+            String line;
+            while ((line = bufferedReader.readLine()) != null) {
+
+                String encodeStr = DnsCodec.decode(line, dnsKey);
+                SpeedTimerTask.debug("HttpDnsServer response ips are " + encodeStr);
+                String ipsString;
+                String ttlsString;
+                if (cooperatorFlag.equals("true")) {
+                    // cooperator response: ips[,ttl]|clientip
+                    ipsString = encodeStr
+                            .substring(0, encodeStr.indexOf("|"));
+                    ttlsString = encodeStr.substring(
+                            encodeStr.indexOf("|") + 1, encodeStr.length());
+                    if (ipsString != null && ipsString.length() != 0) {
+                        String ips;
+                        if (ipsString.contains(",")) {
+                            ips = ipsString.substring(0, ipsString.indexOf(","));
+                            ttl = ipsString.substring(ipsString.indexOf(",") + 1,
+                                    ipsString.length());
+                        } else {
+                            ips = ipsString;
+                        }
+                        boolean isIpAddress = false;
+                        if (ips.contains(";")) {
+                            String[] strs = ips.split(";");
+                            for (int i = 0; i < strs.length; i++) {
+                                isIpAddress = DnsCodec.isIpAddress(strs[i]);
+                                if (!isIpAddress) {
+                                    break;
+                                }
+                            }
+                        } else {
+                            isIpAddress = DnsCodec.isIpAddress(ips);
+                        }
+                        if (isIpAddress) {
+                            ip = ips;
+                        }
+                    }
+                    clientIp = ttlsString;
+                    continue;
+                } else {
+                    // default response: ips|clientip,ttl
+                    ipsString = encodeStr
+                            .substring(0, encodeStr.indexOf("|"));
+                    ttlsString = encodeStr.substring(
+                            encodeStr.indexOf("|") + 1, encodeStr.length());
+                    if (ipsString == null || ipsString.length() == 0) {
+                        continue;
+                    }
+                    boolean isIpAddress = false;
+                    if (ipsString.contains(";")) {
+                        String[] strs = ipsString.split(";");
+                        for (int i = 0; i < strs.length; i++) {
+                            isIpAddress = DnsCodec.isIpAddress(strs[i]);
+                            if (!isIpAddress) {
+                                break;
+                            }
+                        }
+                    } else {
+                        isIpAddress = DnsCodec.isIpAddress(ipsString);
+                    }
+                    if (!isIpAddress) {
+                        continue;
+                    }
+                }
+                if (ttlsString != null && ttlsString.contains(",")) {
+                    clientIp = ttlsString.substring(0,
+                            ttlsString.indexOf(","));
+                    ttl = ttlsString.substring(ttlsString.indexOf(",") + 1,
+                            ttlsString.length());
+                }
+                ip = ipsString;
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        controller.clientIp = clientIp;
+        controller.ttl = ttl;
+        SpeedTimerTask.debug("GetHttpDns network type is "
+                + controller.netType + ",ttl:"
+                + ttl + ",clientip:" + clientIp + ",dns:" + ip);
+        return ip;
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.tencent.msdk.dns;
+
+import android.os.Message;
+
+final class LocalDnsTask implements Runnable {
+    private volatile boolean cancelled;
+    private HomePageController strategy;
+    private HttpDnsResolver resolver;
+    
+    public LocalDnsTask(HttpDnsResolver localResolver, HomePageController controller) {
+        this.resolver = localResolver;
+        cancelled = true;
+        strategy = controller;
+    }
+    
+    public final void cancel(boolean mayInterruptIfRunning) {
+        cancelled = false;
+    }
+    
+    @Override
+    public final void run() {
+        if (cancelled) {
+            strategy.localStartTime = System.currentTimeMillis();
+            try {
+                strategy.ldnsIp = HttpDnsResolver.resolveHostAddress(strategy.domain);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (cancelled) {
+                long periodTime = System.currentTimeMillis() - strategy.localStartTime;
+                strategy.ldnsTime = periodTime;
+                SpeedTimerTask.debug("LocalDns is " + strategy.ldnsIp
+                        + ", LocalDns cost time is " + periodTime);
+                Message message = resolver.handler.obtainMessage(2, strategy);
+                message.sendToTarget();
+            }
+        }
+    }
+}

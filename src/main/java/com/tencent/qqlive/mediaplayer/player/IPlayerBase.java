@@ -1,0 +1,81 @@
+package com.tencent.qqlive.mediaplayer.player;
+
+import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+
+import java.util.Map;
+
+/**
+ * Common contract for player back ends. Lifecycle calls such as prepare, start2, pause, stop and
+ * release may throw, so callers must handle failure on each transition.
+ */
+public interface IPlayerBase {
+    /**
+     * Lifecycle states a player moves through. Seeking is tracked apart from paused and started,
+     * so the state after the seek completes is known.
+     */
+    enum PlayerState {
+        IDLE,
+        INITIALIZED,
+        PREPARING,
+        PREPARED,
+        STARTED,
+        PAUSED,
+        PAUSED_SEEKING,
+        STARTED_SEEKING,
+        STOPPED};
+    /**
+     * Pull-style data source plus a push hook for decoded output. Reads address the source by path
+     * and byte offset, and return a long count.
+     */
+    interface DataCallback{
+        public long open(String path);
+        public long read(String path, byte[] buffer, int bufferSize, long offset);
+        public long getLength(String path);
+        public void onData(byte[] buffer, int bufferSize, int dataType, int qualityType);
+    }
+    public void prepare() throws Exception;
+    public void seekTo(long msec);
+    public void setDataCallback(DataCallback dataCallback);
+    public void setDisplay(final IVideoViewBase videoViewBase);
+    public void setSurface(final Object obj);
+    public void setDataSource(final String path, final String[] formatInfo);
+    /**
+     * Like setDataSource, but restricted to the range from start to end.
+     */
+    public void setDataSourceRange(final String path, final String[] formatInfo, long start, long end) throws Exception;
+    public void setOptions(Map<String, String> options);
+    public void setMute(boolean muted);
+    public void setOption(int category, String optionKey);
+    public void setSpeed(float speed);
+    public void setVideoSize(int width, int height) throws Exception;
+    /**
+     * The start and end values only matter when loop is true.
+     */
+    public void setLoopRange(boolean loop, long start, long end);
+    public int adjustVolume(float volume);
+    public void start2() throws Exception;
+    public boolean enableHardwareDecode(boolean enabled);
+    public void pause() throws Exception;
+    public void setKeepScreenOn(boolean screenOnWhilePlaying);
+    public void stop() throws Exception;
+    public boolean isPlaying2();
+    public long getCurrentPosition();
+    public long getDuration();
+    public String getCurrentUrl();
+    public long getBufferedPosition();
+    public int getVideoWidth2();
+    public int getVideoHeight2();
+    public int getBitrate();
+    public int getBufferPercent();
+    public int getCachedSize();
+    public int getAudioSessionId();
+    public int getAudioSampleRate();
+    public int getNetworkType();
+    public long getDownloadSpeed();
+    public void reportEvent(int type, String key, String value1, String value2);
+    public String getProperty(String key);
+    public void release() throws Exception;
+    public boolean isLooping();
+    public boolean isPrepared();
+    public int getRetryCount();
+}

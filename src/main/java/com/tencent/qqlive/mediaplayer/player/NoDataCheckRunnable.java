@@ -1,0 +1,45 @@
+package com.tencent.qqlive.mediaplayer.player;
+
+import android.os.Message;
+
+import com.tencent.qqlive.mediaplayer.utils.Logger2;
+
+/**
+ * Detects a stream that prepared but never advanced: it reports 1002 only if the position still
+ * equals startPosition and the media has a positive duration.
+ */
+class NoDataCheckRunnable implements Runnable {
+	final SystemMediaPlayerManager player;
+
+	NoDataCheckRunnable(SystemMediaPlayerManager systemmediaplayermanager) {
+		player = systemmediaplayermanager;
+	}
+
+	@Override
+	public void run() {
+		// Skipped when paused, because a paused player's position legitimately does not move.
+		if (player.mediaPlayer == null
+				|| player.getCurrentPosition() != player.startPosition
+				|| player.positionAdvanced
+				|| player.getDuration() <= 0L
+				|| player.state == IPlayerBase.PlayerState.PAUSED)
+			return;
+		Logger2
+				.printLog("SystemMediaPlayer.java",
+						0,
+						10,
+						"MediaPlayerMgr",
+						"mCheckStatus, post PLAYER_SYSPLAYER_PREPARED_BUT_NODATA");
+		if (player.eventHandler != null) {
+			Message message = Message
+					.obtain(player.eventHandler);
+			message.what = 6;
+			message.obj = Integer.valueOf(1002);
+			message.arg1 = player.startPosition;
+			message.arg2 = IPlayerBase.PlayerState.STARTED
+					.ordinal();
+			message.sendToTarget();
+		} 
+	}
+
+}

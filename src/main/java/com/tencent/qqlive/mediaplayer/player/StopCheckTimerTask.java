@@ -1,0 +1,34 @@
+package com.tencent.qqlive.mediaplayer.player;
+
+import java.util.TimerTask;
+
+import com.tencent.qqlive.mediaplayer.utils.Logger2;
+
+/**
+ * Fallback release when stopping takes too long; the released flag under the releaseHelper lock
+ * ensures release() runs at most once.
+ */
+class StopCheckTimerTask extends TimerTask {
+	final SystemMediaPlayerManager player;
+
+	StopCheckTimerTask(SystemMediaPlayerManager systemmediaplayermanager) {
+		super();
+		player = systemmediaplayermanager;
+	}
+
+	@Override
+	public void run() {
+		// Also guards against the helper already being cleared, in which case nothing happens.
+		if (player.releaseHelper != null) {
+			synchronized (player.releaseHelper) {
+				if (!player.released) {
+					Logger2.printLog("SystemMediaPlayer.java", 0, 40,
+							"MediaPlayerMgr", "startCheckStopTimer.release");
+					player.released = true;
+					player.releaseHelper.release();
+				}
+			}
+		}
+		
+	}
+}

@@ -1,0 +1,47 @@
+package com.tencent.qqlive.mediaplayer.plugin;
+
+import java.util.ArrayList;
+
+/**
+ * Fans each event out to its registered listeners in order, each listener added only once.
+ */
+public class EventDispatcher {
+	private ArrayList<PluginListener> listeners = new ArrayList<PluginListener>();
+
+	public void addListener(PluginListener listener) {
+		if (listeners == null)
+			listeners = new ArrayList<PluginListener>();
+
+		if (!listeners.contains(listener))
+			listeners.add(listener);
+
+	}
+
+	public void removeListener(PluginListener listener) {
+		if (listeners != null)
+			listeners.remove(listener);
+
+	}
+
+	public void dispatchEvent(int event, int arg1, int arg2, String arg3,
+			Object obj) {
+		if (listeners == null)
+			return;
+
+		// Listeners are called on the dispatching thread, and a listener that adds or removes
+		// listeners during dispatch would break this iteration.
+		for (PluginListener listener : listeners) {
+			if (listener != null)
+				listener.onEvent(event, arg1, arg2, arg3, obj);
+		}
+	}
+
+	/**
+	 * After release, adding a listener creates a new list, while dispatch and remove do nothing.
+	 */
+	public void release() {
+		listeners.clear();
+		listeners = null;
+	}
+
+}

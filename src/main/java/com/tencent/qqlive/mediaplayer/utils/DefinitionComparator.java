@@ -1,0 +1,37 @@
+package com.tencent.qqlive.mediaplayer.utils;
+
+import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Orders definitions from lowest to highest quality by their position in the list.
+ */
+public class DefinitionComparator implements Comparator {
+	private static final List<String> definitionOrder = Arrays.asList("audio", "mp4", "msd", "sd",
+			"hd", "shd", "fhd", "uhd");
+
+	@Override
+	public int compare(Object infoOne, Object infoOne2) {
+		return compareDefinition((TVK_NetVideoInfo.DefnInfo) infoOne, (TVK_NetVideoInfo.DefnInfo) infoOne2);
+	}
+
+	public int compareDefinition(TVK_NetVideoInfo.DefnInfo infoOne, TVK_NetVideoInfo.DefnInfo infoOne2) {
+		// If either info is null the result stays 1, so the first argument sorts after the second.
+		int result = 1;
+		try {
+			String definitionOne = infoOne.getmDefn();
+			String definitionTwo = infoOne2.getmDefn();
+			// An unknown definition gets index -1 and sorts before "audio".
+			int definitionOneValue = definitionOrder.indexOf(definitionOne);
+			int definitionTwoValue = definitionOrder.indexOf(definitionTwo);
+			result = definitionOneValue - definitionTwoValue;
+		} catch (Exception e) {
+			Logger2.log("DefinitionComparator.java", 0, 40, "MediaPlayerMgr", "compare():" + e.toString());
+		}
+		return result;
+	}
+
+}

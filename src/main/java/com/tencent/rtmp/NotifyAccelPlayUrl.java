@@ -1,0 +1,24 @@
+package com.tencent.rtmp;
+
+import java.util.Vector;
+
+/**
+ * Runs on the player's handler and passes the first accelerated address on, flagged as
+ * accelerated.
+ */
+final class NotifyAccelPlayUrl implements Runnable {
+    final PullAddrFetcher owner;
+    final Vector urls;
+
+    NotifyAccelPlayUrl(PullAddrFetcher pullAddrFetcher, Vector vector) {
+        this.owner = pullAddrFetcher;
+        this.urls = vector;
+    }
+
+    @Override
+    public final void run() {
+        if (this.owner.callback != null) {
+            this.owner.callback.onAccelUrlReady((String) this.urls.elementAt(0), true);
+        }
+    }
+}

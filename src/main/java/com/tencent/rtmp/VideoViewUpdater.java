@@ -1,0 +1,31 @@
+package com.tencent.rtmp;
+
+import com.tencent.rtmp.video.BeautyCameraView;
+import com.tencent.rtmp.video.CameraManager;
+
+/**
+ * Pushes the current video settings, watermark and beauty level to the render view, then records
+ * the encode mode.
+ */
+final class VideoViewUpdater implements Runnable {
+    final LivePusher owner;
+    final BeautyCameraView renderView;
+
+    VideoViewUpdater(LivePusher livePusher, BeautyCameraView beautyCameraView) {
+        this.owner = livePusher;
+        this.renderView = beautyCameraView;
+    }
+
+    @Override
+    public final void run() {
+        CameraManager.VideoConfig buildVideoConfig = LivePusher.buildVideoConfig(this.owner, false, false);
+        this.renderView.setConfig(buildVideoConfig);
+        this.renderView.setWatermarkBitmap(this.owner.watermarkBitmap);
+        this.renderView.setBeautyLevel(this.owner.beautyLevel);
+        BeautyCameraView.noOpPause();
+        BeautyCameraView.noOpResume();
+        // Encode mode 1 is chosen when hardware acceleration is nonzero in the push config,
+        // otherwise 2.
+        this.owner.encodeMode = this.owner.pushConfig.mHardwareAccel != 0 ? 1 : 2;
+    }
+}

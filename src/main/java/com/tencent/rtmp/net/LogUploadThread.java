@@ -1,0 +1,22 @@
+package com.tencent.rtmp.net;
+
+final class LogUploadThread extends Thread {
+    final TXHttpUrlConnection connection;
+    final String filePath;
+    final String serverUrl;
+    final String fieldName;
+
+    LogUploadThread(TXHttpUrlConnection connection, String filePath, String serverUrl, String fieldName) {
+        super();
+        this.connection = connection;
+        this.filePath = filePath;
+        this.serverUrl = serverUrl;
+        this.fieldName = fieldName;
+    }
+
+    @Override
+    public final void run() {
+        String result = this.connection.internalUploadFile(this.filePath, this.serverUrl, this.fieldName);
+        this.connection.dataCallback(result, result.isEmpty() ? -1 : 0);
+    }
+}

@@ -1,0 +1,19 @@
+package com.tencent.rtmp.player;
+
+import android.util.Log;
+import android.view.Surface;
+
+final class VideoSurfaceRunnable implements Runnable {
+    final TXFFPlayer player;
+
+    VideoSurfaceRunnable(TXFFPlayer player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void run() {
+        Log.w("TXFFPlayer", "vrender: surface texture ready for mediacodec :" + this.player.mSurfaceTexture);
+        // Hands the decoder a Surface wrapping the texture once it exists.
+        this.player.native_setVideoSurface(new Surface(this.player.mSurfaceTexture));
+    }
+}

@@ -1,0 +1,58 @@
+package com.tencent.rtmp.video;
+
+final class ApplyConfigTask
+        implements Runnable
+{
+    final BeautyCameraView cameraView;
+    final CameraManager.VideoConfig newConfig;
+
+    ApplyConfigTask(BeautyCameraView cameraView, CameraManager.VideoConfig paramVideoConfig)
+    {
+        this.cameraView = cameraView;
+        this.newConfig = paramVideoConfig;
+    }
+
+    /**
+     * Applies the new config only when started. The encoder is reset first and rebuilt last, after
+     * the fields have changed.
+     */
+    public final void run()
+    {
+        if (this.cameraView.started)
+        {
+            BeautyCameraView.resetEncoder(this.cameraView);
+            this.cameraView.config.aspectMode = this.newConfig.aspectMode;
+            this.cameraView.config.beautyEnabled = this.newConfig.beautyEnabled;
+            this.cameraView.config.watermarkEnabled = this.newConfig.watermarkEnabled;
+            // A change of encodeEnabled needs a fresh preview renderer built from the updated
+            // config. If that renderer fails to start, resources are released, but initEncoder is
+            // still attempted.
+            if (this.cameraView.config.encodeEnabled != this.newConfig.encodeEnabled)
+            {
+                this.cameraView.config.encodeEnabled = this.newConfig.encodeEnabled;
+                if (this.cameraView.previewRenderer != null)
+                {
+                    this.cameraView.previewRenderer.destroy2();
+                    this.cameraView.previewRenderer = null;
+                }
+                this.cameraView.previewRenderer = new PreviewRenderer();
+                PreviewRenderer.RenderParams localRenderParams = new PreviewRenderer.RenderParams();
+                localRenderParams.params = this.cameraView.config;
+                if (!this.cameraView.previewRenderer.start(localRenderParams)) {
+                    this.cameraView.releaseResources();
+                }
+            }
+            try
+            {
+                if (this.cameraView.config.encodeEnabled) {
+                    this.cameraView.initEncoder();
+                }
+            }
+            catch (Exception localException)
+            {
+                this.cameraView.releaseResources();
+                localException.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.tencent.rtmp.video;
+
+final class BeautyFilterCallback
+  implements GpuVideoPlayer.PlaybackListener
+{
+  final BeautyFilter filter;
+  
+  BeautyFilterCallback(BeautyFilter paramBeautyFilter)
+  {
+    this.filter = paramBeautyFilter;
+  }
+  
+  @Override
+  public final void onFinished(Object paramObject)
+  {
+    // Moves handling of the finished object onto the filter's handler thread.
+    this.filter.mHandler.post(new ReleasePlayerTask(this, paramObject));
+  }
+}

@@ -1,0 +1,37 @@
+package com.tencent.rtmp.video;
+
+import com.tencent.rtmp.TXRtmpApi;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Runs on the render thread. It sets up the capture chain, then wakes the thread blocked in
+ * VideoCaptureController.start.
+ */
+final class CaptureStartTask implements Runnable {
+    final VideoCaptureController manager;
+    final CameraManager.VideoConfig params;
+
+    CaptureStartTask(VideoCaptureController videoCaptureController, CameraManager.VideoConfig config) {
+        this.manager = videoCaptureController;
+        this.params = config;
+    }
+
+    @Override
+    public final void run() {
+        // Dereferences pipeline and encoder with no null check; a stop before this runs would
+        // throw here and the notify would never be sent.
+        manager.pipeline.setFrameRate(manager.encoder.getFrameRate());
+        CaptureFilter.VideoCaptureManager captureParams = new CaptureFilter.VideoCaptureManager();
+        captureParams.videoConfig = params;
+        captureParams.filterRef = new WeakReference<>(manager.pipeline);
+        manager.pipeline.setDrawer(null, FilterChainFactory.getInstance().create(2, captureParams));
+        manager.pipeline.setViewport(params.videoWidth, params.videoHeight);
+        manager.pipeline.setRenderingEnabled(params.renderingEnabled);
+        TXRtmpApi.setVideoCaptureState(true);
+        synchronized (manager.notifyLock) {
+            manager.notifyLock.notify();
+            return;
+        }
+    }
+}

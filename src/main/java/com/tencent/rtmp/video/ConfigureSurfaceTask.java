@@ -1,0 +1,32 @@
+package com.tencent.rtmp.video;
+
+final class ConfigureSurfaceTask
+        implements Runnable
+{
+    final BeautyCameraView cameraView;
+    final int requestId;
+
+    ConfigureSurfaceTask(BeautyCameraView cameraView, int requestId)
+    {
+        this.cameraView = cameraView;
+        this.requestId = requestId;
+    }
+
+    /**
+     * Always stops the camera. It starts the camera again only if no newer request has replaced
+     * this one and cameraState is 0.
+     */
+    public final void run()
+    {
+        BeautyCameraView.stopCamera(this.cameraView);
+        synchronized (this)
+        {
+            if (this.requestId != this.cameraView.cameraRequestId) {
+                return;
+            }
+        }
+        if (this.cameraView.cameraState == 0) {
+            BeautyCameraView.startCamera(this.cameraView);
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package com.tencent.rtmp.video;
+
+import com.tencent.rtmp.TXLog;
+import com.tencent.rtmp.TXRtmpApi;
+
+final class DecodeFrameTask
+  implements Runnable
+{
+  final HwDecoder decoder;
+  final byte[] data;
+  final int length;
+  
+  DecodeFrameTask(HwDecoder paramHwDecoder, byte[] paramArrayOfByte, int paramInt)
+  {
+    this.decoder = paramHwDecoder;
+    this.data = paramArrayOfByte;
+    this.length = paramInt;
+  }
+  
+  @Override
+  public final void run()
+  {
+    try
+    {
+      int i;
+      if (this.decoder.hwVideoDecoder != null)
+      {
+        HwDecoder.access$4500(this.decoder, this.data, this.length);
+        // drain buffered frames until the decoder stops accepting them
+        for (;;)
+        {
+          // The loop stops when the list is empty or when one access$5200 call leaves the size
+          // unchanged, so a stalled decoder cannot keep it spinning.
+          if (this.decoder.bufferList.isEmpty()) {
+            break;
+          }
+          i = this.decoder.bufferList.size();
+          HwDecoder.access$5200(this.decoder);
+          if (i == this.decoder.bufferList.size()) {
+            break;
+          }
+        }
+        i = this.decoder.bufferList.size();
+        // At 100 or more pending frames, each frame is reported consumed one at a time, and then
+        // the list is dropped.
+        if (i >= 100)
+        {
+          int j = 0;
+          while (j < i)
+          {
+            TXRtmpApi.notifyVideoFrameConsumed(this.decoder.streamId, 1);
+            j += 1;
+          }
+          TXLog.e("TXHWVideoDecoder", "clear buffer list, size = " + i);
+          this.decoder.bufferList.clear();
+          return;
+        }
+      }
+      else
+      {
+        // With no hardware decoder, a zero-length call reports all buffered frames as consumed and
+        // drops them before access$4500.
+        if (this.length == 0)
+        {
+          TXRtmpApi.notifyVideoFrameConsumed(this.decoder.streamId, this.decoder.bufferList.size());
+          TXLog.e("TXHWVideoDecoder", "mHWVideoDecoder is null, drop " + this.decoder.bufferList.size() + " video frames");
+          this.decoder.bufferList.clear();
+        }
+        HwDecoder.access$4500(this.decoder, this.data, this.length);
+        return;
+      }
+    }
+    catch (Exception localException)
+    {
+      TXLog.e("TXHWVideoDecoder", "doDecode exception: " + localException.toString());
+      // Any exception here leads to access$5400 on the decoder.
+      HwDecoder.access$5400(this.decoder);
+      localException.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.tencent.rtmp.video;
+
+final class DecoderPauseTask
+  implements Runnable
+{
+  final HwDecoder decoder;
+  
+  DecoderPauseTask(HwDecoder paramHwDecoder)
+  {
+    this.decoder = paramHwDecoder;
+  }
+  
+  @Override
+  public final void run()
+  {
+    // Runs access$4900 alone, without the access$4700/access$4800 steps that restarts use.
+    HwDecoder.access$4900(this.decoder);
+  }
+}

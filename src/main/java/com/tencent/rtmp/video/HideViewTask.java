@@ -1,0 +1,26 @@
+package com.tencent.rtmp.video;
+
+import android.view.View;
+
+final class HideViewTask implements Runnable {
+
+    final PlayerView target;
+    final boolean hide;
+
+
+    HideViewTask(PlayerView view, boolean hideFlag) {
+        this.target = view;
+        this.hide = hideFlag;
+    }
+
+
+    @Override
+    public final void run() {
+        // A false flag leaves visibility unchanged; it never shows the view.
+        if (this.target.view != null && this.hide) {
+            this.target.view.setVisibility(View.INVISIBLE);
+        }
+    }
+
+
+}

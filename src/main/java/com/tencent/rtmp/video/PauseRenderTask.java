@@ -1,0 +1,43 @@
+package com.tencent.rtmp.video;
+
+import com.tencent.rtmp.TXRtmpApi;
+
+final class PauseRenderTask
+        implements Runnable
+{
+    final BeautyCameraView cameraView;
+
+    PauseRenderTask(BeautyCameraView cameraView)
+    {
+        this.cameraView = cameraView;
+    }
+
+    /**
+     * Switches between the front and back camera. It flips the camera flag and the flipped flag,
+     * then restarts the preview and the camera.
+     */
+    public final void run()
+    {
+        if (this.cameraView.started) {
+            try
+            {
+                this.cameraView.config.cameraInfo.frontCamera = (!this.cameraView.config.cameraInfo.frontCamera);
+                this.cameraView.config.flipped = !this.cameraView.config.flipped;
+                TXRtmpApi.switchCamera(this.cameraView.config.cameraInfo.frontCamera);
+                BeautyCameraView.stopPreview(this.cameraView);
+                this.cameraView.releaseResources();
+                this.cameraView.camera.restart();
+                BeautyCameraView.startCamera(this.cameraView);
+                return;
+            }
+            catch (Exception localException)
+            {
+                // On failure the flags stay flipped, while the preview is stopped and resources
+                // are released.
+                localException.printStackTrace();
+                this.cameraView.releaseResources();
+                BeautyCameraView.stopPreview(this.cameraView);
+            }
+        }
+    }
+}

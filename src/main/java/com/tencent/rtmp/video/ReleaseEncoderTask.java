@@ -1,0 +1,30 @@
+package com.tencent.rtmp.video;
+
+final class ReleaseEncoderTask
+        implements Runnable
+{
+    final BeautyCameraView cameraView;
+
+    ReleaseEncoderTask(BeautyCameraView cameraView)
+    {
+        this.cameraView = cameraView;
+    }
+
+    /**
+     * Calls initEncoder only when started. A failure is only printed, and nothing is released.
+     */
+    public final void run()
+    {
+        if (this.cameraView.started) {
+            try
+            {
+                this.cameraView.initEncoder();
+                return;
+            }
+            catch (Exception localException)
+            {
+                localException.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.tencent.rtmp.video;
+
+final class SetPreviewSizeTask
+        implements Runnable
+{
+    final BeautyCameraView cameraView;
+    final int previewWidth;
+    final int previewHeight;
+
+    SetPreviewSizeTask(BeautyCameraView cameraView, int previewWidth, int previewHeight)
+    {
+        this.cameraView = cameraView;
+        this.previewWidth = previewWidth;
+        this.previewHeight = previewHeight;
+    }
+
+    /**
+     * Needs both a started view and a video source. The preview size is written to config, and
+     * then the whole config is applied again.
+     */
+    public final void run()
+    {
+        if ((this.cameraView.started) && (this.cameraView.videoSource != null))
+        {
+            this.cameraView.config.previewWidth = this.previewWidth;
+            this.cameraView.config.previewHeight = this.previewHeight;
+            this.cameraView.videoSource.applyConfig(this.cameraView.config);
+        }
+    }
+}

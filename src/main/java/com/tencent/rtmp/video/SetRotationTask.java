@@ -1,0 +1,37 @@
+package com.tencent.rtmp.video;
+
+final class SetRotationTask
+        implements Runnable
+{
+    final BeautyCameraView cameraView;
+    final int value;
+
+    SetRotationTask(BeautyCameraView cameraView, int value)
+    {
+        this.cameraView = cameraView;
+        this.value = value;
+    }
+
+    /**
+     * Stores value as frameRate, clamped so that e.g. 0 becomes 1 and 60 becomes 30. It then
+     * updates both the capture and encoder rates. Ignored until started.
+     */
+    public final void run()
+    {
+        if (this.cameraView.started)
+        {
+            this.cameraView.frameRate = this.value;
+            // Clamp to the range 1..30.
+            if (this.cameraView.frameRate <= 0)
+            {
+                this.cameraView.frameRate = 1;
+            }
+            else if (this.cameraView.frameRate > 30)
+            {
+                this.cameraView.frameRate = 30;
+            }
+            BeautyCameraView.updateCaptureFrameRate(this.cameraView);
+            BeautyCameraView.updateEncoderFrameRate(this.cameraView);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.tencent.rtmp.video;
+
+final class SetSizeRangeTask implements Runnable {
+
+    final CameraManager.VideoConfig config;
+    final HwBFrameSupport owner;
+
+    SetSizeRangeTask(HwBFrameSupport owner, CameraManager.VideoConfig config) {
+        this.owner = owner;
+        this.config = config;
+    }
+
+    @Override
+    public final void run() {
+        // Orders the pair so rangeMin never exceeds rangeMax: min 30 with max 10 stores min 10,
+        // max 30.
+        owner.config.rangeMax = config.rangeMin < config.rangeMax ? config.rangeMax : config.rangeMin;
+        owner.config.rangeMin = config.rangeMin < config.rangeMax ? config.rangeMin : config.rangeMax;
+    }
+}

@@ -1,0 +1,24 @@
+package com.tencent.rtmp.video;
+
+import android.view.View;
+
+final class ShowViewTask implements Runnable {
+
+    final PlayerView target;
+
+
+    ShowViewTask(PlayerView view) {
+        this.target = view;
+    }
+
+
+    @Override
+    public final void run() {
+        // Does nothing while the target has no view.
+        if (this.target.view != null) {
+            this.target.view.setVisibility(View.VISIBLE);
+        }
+    }
+
+
+}

@@ -1,0 +1,125 @@
+package com.tencent.rtmp.video;
+
+import com.tencent.rtmp.TXLog;
+import com.tencent.rtmp.TXRtmpApi;
+
+import java.lang.ref.WeakReference;
+
+public class VideoCaptureController {
+    private static final String TAG = VideoCaptureController.class.getSimpleName();
+    /**
+     * Held weakly, so isEncoding() reports false once the caller drops the config.
+     */
+    private WeakReference<CameraManager.VideoConfig> paramsRef;
+    HwBFrameSupport encoder = null;
+    private Object lock = new Object();
+    Object notifyLock = new Object();
+    GLRenderer pipeline = null;
+
+    public final FilterChain getFilter() {
+        synchronized (this.lock) {
+            FilterChain filter = null;
+            if (this.pipeline != null) {
+                filter = this.pipeline.getDrawer();
+            }
+            return filter;
+        }
+    }
+
+    /**
+     * Replaces any earlier session, then blocks the caller until CaptureStartTask has run on the
+     * render thread. If the wait is interrupted it only logs, and start returns before setup is
+     * done.
+     */
+    public final void start(CameraManager.VideoConfig config) {
+        synchronized (this.lock) {
+            releaseResources();
+            this.paramsRef = new WeakReference<>(config);
+            this.encoder = new HwBFrameSupport();
+            this.encoder.init(config);
+            TXRtmpApi.setVideoEncoderParam(config.videoWidth, config.videoHeight, 0);
+            this.pipeline = new GLRenderer();
+            this.pipeline.setFrameListener(new EncoderTimestampListener(this));
+            this.pipeline.startRendering();
+            this.pipeline.queueEvent(new CaptureStartTask(this, config));
+            // block until the render thread has finished setting up capture
+            synchronized (this.notifyLock) {
+                try {
+                    this.notifyLock.wait();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    TXLog.e(TAG, "start failed !!! " + e.toString());
+                }
+            }
+            return;
+        }
+    }
+
+    public final void stop() {
+        synchronized (this.lock) {
+            releaseResources();
+            return;
+        }
+    }
+
+    /**
+     * Must be called while holding lock. The pipeline is released before the encoder, so no frame
+     * reaches an encoder that is already released.
+     */
+    private void releaseResources() {
+        if (this.pipeline != null) {
+            this.pipeline.release();
+        }
+        this.pipeline = null;
+        if (this.encoder != null) {
+            this.encoder.release();
+        }
+        this.encoder = null;
+    }
+
+    public final void setRotation(int rotation) {
+        synchronized (this.lock) {
+            if (this.encoder != null) {
+                this.encoder.setRotation(rotation);
+            }
+            return;
+        }
+    }
+
+    public final void setEncodeSize(int encodeWidth, int encodeHeight) {
+        synchronized (this.lock) {
+            if (this.encoder != null) {
+                // Only the encode size is set; all other fields keep their defaults in the new
+                // config.
+                CameraManager.VideoConfig config = new CameraManager.VideoConfig();
+                config.encodeWidth = encodeWidth;
+                config.encodeHeight = encodeHeight;
+                this.encoder.updateParams(config);
+            }
+            return;
+        }
+    }
+
+    public final void setMode(int mode) {
+        synchronized (this.lock) {
+            if (this.pipeline != null) {
+                this.pipeline.setFrameRate(mode);
+            }
+            return;
+        }
+    }
+
+    public final boolean isEncoding() {
+        CameraManager.VideoConfig config;
+        synchronized (this.lock) {
+            if (this.paramsRef == null) {
+                return false;
+            }
+            config = this.paramsRef.get();
+        }
+        if (config == null) {
+            return false;
+        }
+        return config.encoding;
+    }
+}

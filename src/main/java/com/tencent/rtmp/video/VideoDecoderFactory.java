@@ -1,0 +1,43 @@
+package com.tencent.rtmp.video;
+
+public class VideoDecoderFactory
+{
+  public static final String TAG = VideoDecoderFactory.class.getSimpleName();
+  private static VideoDecoderFactory INSTANCE = new VideoDecoderFactory();
+  
+  public static VideoDecoderFactory getInstance()
+  {
+    return INSTANCE;
+  }
+  
+  private VideoDecoderFactory() {}
+  
+  /**
+   * Type 0, 1 or 2 picks the chain, and any other value throws. If addFilter refuses the filter,
+   * the chain is released and null is returned.
+   */
+  public static FilterChain createDecoder(int paramInt, FilterChain.Filter paramFilter)
+  {
+    FilterChain localObject;
+    switch (paramInt)
+    {
+    case 0: 
+      localObject = new PreviewRenderer();
+      break;
+    case 1: 
+      localObject = new ScreenRecordFilter();
+      break;
+    case 2: 
+      localObject = new HWEncoderRawBuffInput();
+      break;
+    default: 
+      throw new RuntimeException("No such input!");
+    }
+    if (!localObject.addFilter(paramFilter))
+    {
+      localObject.release();
+      localObject = null;
+    }
+    return localObject;
+  }
+}

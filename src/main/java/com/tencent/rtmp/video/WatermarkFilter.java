@@ -1,0 +1,221 @@
+package com.tencent.rtmp.video;
+
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+import java.nio.ShortBuffer;
+
+import a.a.a.a.a.a_2;
+
+/**
+ * Draws the input texture, then blends a bitmap watermark quad over it.
+ */
+public final class WatermarkFilter extends a_2 {
+    private static final float[] TEXTURE_COORDS = {0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 1.0f, 0.0f, 1.0f, 1.0f, 1.0f, 0.0f, 1.0f, 1.0f, 0.0f, 0.0f, 1.0f};
+    private static final short[] INDICES = {1, 2, 0, 2, 0, 3};
+    private static final float[] VERTICES = {-1.0f, -1.0f, 0.0f, -1.0f, 1.0f, 0.0f, 1.0f, 1.0f, 0.0f, 1.0f, -1.0f, 0.0f};
+    private Bitmap bitmap;
+    private FloatBuffer vertexBuffer = null;
+    private FloatBuffer textureBuffer = null;
+    private int[] textureIds = null;
+    private boolean enabled = false;
+    private ShortBuffer indexBuffer = null;
+
+    public WatermarkFilter() {
+        ByteBuffer byteBuffer = ByteBuffer.allocateDirect(INDICES.length << 1);
+        byteBuffer.order(ByteOrder.nativeOrder());
+        this.indexBuffer = byteBuffer.asShortBuffer();
+        this.indexBuffer.put(INDICES);
+        ((Buffer) this.indexBuffer).position(0);
+        // Makes the base class render this filter into a framebuffer.
+        this.mHasFrameBuffer = true;
+    }
+
+    @Override
+    public final void destroy() {
+        super.destroy();
+        this.enabled = false;
+        this.bitmap = null;
+        if (this.textureIds != null) {
+            GLES20.glDeleteTextures(1, this.textureIds, 0);
+        }
+    }
+
+    public final void setEnabled(boolean z) {
+        this.enabled = z;
+    }
+
+    /**
+     * x and y are clamped to 0..1 from the top-left, and width is a fraction of the output width.
+     * Height keeps the bitmap aspect in output space: a 100x50 bitmap, width 0.2 and a 1280x720
+     * output give 0.5*0.2*1280/720 ≈ 0.178. A null bitmap removes the watermark and its texture.
+     */
+    public final void setWatermark(Bitmap bitmap2, float f, float f2, float f3) {
+        float f6;
+        float f7;
+        if (bitmap2 == null) {
+            if (this.textureIds != null) {
+                GLES20.glDeleteTextures(1, this.textureIds, 0);
+            }
+            this.textureIds = null;
+            this.bitmap = null;
+            return;
+        }
+        ByteBuffer allocateDirect = ByteBuffer.allocateDirect(VERTICES.length << 2);
+        allocateDirect.order(ByteOrder.nativeOrder());
+        this.vertexBuffer = allocateDirect.asFloatBuffer();
+        float[] fArr = new float[VERTICES.length];
+        int width = bitmap2.getWidth();
+        float height = (((((float) bitmap2.getHeight()) /((float) width)) * f3) * ((float) this.mOutputWidth)) / ((float) this.mOutputHeight);
+        if (f < 0.0f) {
+            f6 = 0.0f;
+        } else {
+            f6 = f > 1.0f ? 1.0f : f;
+        }
+        if (f2 < 0.0f) {
+            f7 = 0.0f;
+        } else {
+            f7 = f2 > 1.0f ? 1.0f : f2;
+        }
+        // Maps 0..1 to clip space with y flipped; for example x 0.25 gives -0.5 and y 0.25 gives
+        // 0.5.
+        fArr[0] = (2.0f * f6) - 1.0f;
+        fArr[1] = 1.0f - (2.0f * f7);
+        fArr[2] = 0.0f;
+        fArr[3] = fArr[0];
+        fArr[4] = fArr[1] - (2.0f * height);
+        fArr[5] = 0.0f;
+        fArr[6] = fArr[0] + (2.0f * f3);
+        fArr[7] = fArr[4];
+        fArr[8] = 0.0f;
+        fArr[9] = fArr[6];
+        fArr[10] = fArr[1];
+        fArr[11] = 0.0f;
+        this.vertexBuffer.put(fArr);
+        ((Buffer) this.vertexBuffer).position(0);
+        ByteBuffer allocateDirect2 = ByteBuffer.allocateDirect(TEXTURE_COORDS.length << 2);
+        allocateDirect2.order(ByteOrder.nativeOrder());
+        this.textureBuffer = allocateDirect2.asFloatBuffer();
+        this.textureBuffer.put(TEXTURE_COORDS);
+        ((Buffer) this.textureBuffer).position(0);
+        if (this.textureIds == null) {
+            this.textureIds = new int[1];
+            GLES20.glGenTextures(1, this.textureIds, 0);
+            GLES20.glBindTexture(3553, this.textureIds[0]);
+            GLES20.glTexParameterf(3553, 10240, 9729.0f);
+            GLES20.glTexParameterf(3553, 10241, 9729.0f);
+            GLES20.glTexParameterf(3553, 10242, 33071.0f);
+            GLES20.glTexParameterf(3553, 10243, 33071.0f);
+        }
+        // The texture is uploaded again only when a different bitmap is passed.
+        if (this.bitmap == null || !this.bitmap.equals(bitmap2)) {
+            GLES20.glBindTexture(3553, this.textureIds[0]);
+            GLUtils.texImage2D(3553, 0, bitmap2, 0);
+        }
+        this.bitmap = bitmap2;
+    }
+
+    /**
+     * Sizes relative to the input frame, and does nothing when the bitmap is not smaller than the
+     * input in both dimensions.
+     */
+    public final void updateWatermark(Bitmap bitmap2, float f, float f2, float f3) {
+        float f4;
+        float f5;
+        this.bitmap = bitmap2;
+        if (this.bitmap != null && this.bitmap.getWidth() < this.mIntputWidth && this.bitmap.getHeight() < this.mIntputHeight) {
+            ByteBuffer allocateDirect = ByteBuffer.allocateDirect(VERTICES.length << 2);
+            allocateDirect.order(ByteOrder.nativeOrder());
+            this.vertexBuffer = allocateDirect.asFloatBuffer();
+            float[] fArr = new float[VERTICES.length];
+            int width = this.bitmap.getWidth();
+            int height = this.bitmap.getHeight();
+            float f6 = (((float) width) / ((float) this.mIntputWidth)) * f3;
+            float f7 = (((float) height) / ((float) this.mIntputHeight)) * f3;
+            if (f < 0.0f) {
+                f4 = 0.0f;
+            } else {
+                f4 = f > 1.0f ? 1.0f : f;
+            }
+            if (f2 < 0.0f) {
+                f5 = 0.0f;
+            } else {
+                f5 = f2 > 1.0f ? 1.0f : f2;
+            }
+            fArr[0] = (2.0f * f4) - 1.0f;
+            fArr[1] = 1.0f - (2.0f * f5);
+            fArr[2] = 0.0f;
+            fArr[3] = fArr[0];
+            fArr[4] = fArr[1] - (2.0f * f7);
+            fArr[5] = 0.0f;
+            fArr[6] = fArr[0] + (2.0f * f6);
+            fArr[7] = fArr[4];
+            fArr[8] = 0.0f;
+            fArr[9] = fArr[6];
+            fArr[10] = fArr[1];
+            fArr[11] = 0.0f;
+            this.vertexBuffer.put(fArr);
+            ((Buffer) this.vertexBuffer).position(0);
+            ByteBuffer allocateDirect2 = ByteBuffer.allocateDirect(TEXTURE_COORDS.length << 2);
+            allocateDirect2.order(ByteOrder.nativeOrder());
+            this.textureBuffer = allocateDirect2.asFloatBuffer();
+            this.textureBuffer.put(TEXTURE_COORDS);
+            ((Buffer) this.textureBuffer).position(0);
+            // Each qualifying call creates a new texture; the previous id is not deleted here.
+            this.textureIds = new int[1];
+            GLES20.glGenTextures(1, this.textureIds, 0);
+            GLES20.glBindTexture(3553, this.textureIds[0]);
+            GLES20.glTexParameterf(3553, 10240, 9729.0f);
+            GLES20.glTexParameterf(3553, 10241, 9729.0f);
+            GLES20.glTexParameterf(3553, 10242, 33071.0f);
+            GLES20.glTexParameterf(3553, 10243, 33071.0f);
+            GLUtils.texImage2D(3553, 0, this.bitmap, 0);
+        }
+    }
+
+    @Override
+    public final void onDraw(int i, FloatBuffer floatBuffer, FloatBuffer floatBuffer2) {
+        GLES20.glUseProgram(this.mGLProgId);
+        runPendingOnDrawTasks();
+        ((Buffer) floatBuffer).position(0);
+        GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, 5126, false, 0, floatBuffer);
+        GLES20.glEnableVertexAttribArray(this.mGLAttribPosition);
+        ((Buffer) floatBuffer2).position(0);
+        GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, 5126, false, 0, floatBuffer2);
+        GLES20.glEnableVertexAttribArray(this.mGLAttribTextureCoordinate);
+        // A -1 input texture skips the base draw but still draws the watermark.
+        if (i != -1) {
+            GLES20.glActiveTexture(33984);
+            GLES20.glBindTexture(3553, i);
+            GLES20.glUniform1i(this.mGLUniformTexture, 0);
+            onDrawArraysPre();
+            GLES20.glDrawArrays(5, 0, 4);
+        }
+        GLES20.glDisableVertexAttribArray(this.mGLAttribPosition);
+        GLES20.glDisableVertexAttribArray(this.mGLAttribTextureCoordinate);
+        if (this.enabled && this.textureIds != null) {
+            // Standard alpha blending, so transparent watermark pixels show the frame underneath.
+            GLES20.glEnable(3042);
+            GLES20.glBlendFunc(770, 771);
+            GLES20.glActiveTexture(33984);
+            GLES20.glBindTexture(3553, this.textureIds[0]);
+            GLES20.glUniform1i(this.mGLUniformTexture, 0);
+            GLES20.glVertexAttribPointer(this.mGLAttribPosition, 3, 5126, false, 12, this.vertexBuffer);
+            GLES20.glEnableVertexAttribArray(this.mGLAttribPosition);
+            // The texture attribute reads 4 floats with a 16-byte stride from the 16-float
+            // coordinate table.
+            GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 4, 5126, false, 16, this.textureBuffer);
+            GLES20.glEnableVertexAttribArray(this.mGLAttribTextureCoordinate);
+            GLES20.glDrawElements(4, INDICES.length, 5123, this.indexBuffer);
+            GLES20.glDisable(3042);
+            GLES20.glDisableVertexAttribArray(this.mGLAttribPosition);
+            GLES20.glDisableVertexAttribArray(this.mGLAttribTextureCoordinate);
+        }
+        GLES20.glBindTexture(3553, 0);
+    }
+}

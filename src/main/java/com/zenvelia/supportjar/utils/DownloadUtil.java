@@ -1,0 +1,212 @@
+package com.zenvelia.supportjar.utils;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.zenvelia.supportjar.LaunchHelper;
+import com.zenvelia.supportjar.listener.OnCopyUnitListener;
+
+public class DownloadUtil {
+    private static final String TAG = "DownloadUtil";
+
+    private Activity currentActivity;
+
+    private static DownloadUtil sharedInstance = new DownloadUtil();
+
+    public static DownloadUtil ins() {
+        return sharedInstance;
+    }
+
+
+    public void showLoading() {
+    }
+
+    public void hideLoading() {
+
+    }
+
+    public void onLoadSuccess() {
+
+    }
+
+    private class AlertButtonClick implements View.OnClickListener {
+
+        private AlertDialog mDialog;
+
+        public AlertButtonClick(AlertDialog alertDialog) {
+            this.mDialog = alertDialog;
+        }
+
+        @Override
+        public void onClick(View arg0) {
+            FileUtil.restartCopy();
+            mDialog.cancel();
+            mDialog = null;
+        }
+
+    }
+
+    private class PostRunnable implements Runnable {
+        private String mText;
+        private View mLoadingAlertView;
+        private AlertDialog mDialog;
+
+        public PostRunnable(View mLoadingAlertView, AlertDialog alertDialog, String str) {
+            this.mLoadingAlertView = mLoadingAlertView;
+            this.mText = str;
+            this.mDialog = alertDialog;
+        }
+
+        @Override
+        public void run() {
+            if (TextUtils.isEmpty(mText)) {
+                if (null != mDialog) {
+                    mDialog.cancel();
+                    mDialog = null;
+                }
+                LaunchHelper ins = LaunchHelper.ins();
+                ins.launchX5Game(null, null);
+            } else {
+                TextView textView = (TextView) mLoadingAlertView.getTag();
+                if (textView != null) {
+                    textView.setText(mText);
+                }
+            }
+        }
+
+    }
+
+    private class CopyUnitCall implements OnCopyUnitListener {
+
+        private View mLoadingAlertView;
+        private AlertDialog mDialog;
+
+        public CopyUnitCall(View loadingAlertView, AlertDialog alertDialog) {
+            mLoadingAlertView = loadingAlertView;
+            mDialog = alertDialog;
+        }
+
+        @Override
+        public void upgrade(int totalInt, int curIndex) {
+            if (mLoadingAlertView != null) {
+                mLoadingAlertView.post(new PostRunnable(mLoadingAlertView, mDialog, "拷贝进度:" + curIndex + "/" + totalInt));
+            }
+        }
+
+        @Override
+        public void onCopyFinish(int stat) {
+            String str = "";
+            switch (stat) {
+                case -1:
+                    str = "被迫中止...正在尝试重新拷贝...";
+
+                    break;
+                case 3:
+                    str = "使用本地.不启动";
+                    break;
+                default:
+                    break;
+            }
+            if (mLoadingAlertView != null) {
+                mLoadingAlertView.post(new PostRunnable(mLoadingAlertView, mDialog, str));
+            }
+        }
+
+        @Override
+        public void onPreCopy() {
+            if (mLoadingAlertView != null) {
+                mLoadingAlertView.post(new PostRunnable(mLoadingAlertView, mDialog, "准备拷贝中..."));
+            }
+        }
+
+    }
+
+    public void showLoadingAlert() {
+        this.currentActivity = LaunchHelper.ins().getCurrentActivity();
+
+        AlertDialog localAlertDialog = new AlertDialog.Builder(currentActivity).setCancelable(false).create();
+        localAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                X5Log.d(TAG, "onCancel");
+                FileUtil.setCopyCallBack(null);
+            }
+        });
+        localAlertDialog.show();
+
+
+        LinearLayout layoutMain = new LinearLayout(currentActivity);
+        layoutMain.setOrientation(LinearLayout.VERTICAL);
+        layoutMain.setBackgroundColor(Color.WHITE);
+        layoutMain.setGravity(Gravity.CENTER_HORIZONTAL);
+
+        TextView tv1 = new TextView(currentActivity);
+        tv1.setText("游戏拷贝中，请稍后。");
+        tv1.setGravity(Gravity.CENTER_HORIZONTAL);
+        layoutMain.addView(tv1);
+
+        TextView tv2 = new TextView(currentActivity);
+        tv2.setText("这并不会使用您的流量，请放心。");
+        tv2.setGravity(Gravity.CENTER_HORIZONTAL);
+        layoutMain.addView(tv2);
+
+        ProgressBar mProgressBar = new ProgressBar(currentActivity);
+        layoutMain.addView(mProgressBar);
+
+
+        TextView tv4 = new TextView(currentActivity);
+        tv4.setTextColor(Color.BLACK);
+        tv4.setGravity(Gravity.CENTER_HORIZONTAL);
+        layoutMain.addView(tv4);
+
+        layoutMain.setTag(tv4);
+
+        LinearLayout layoutListening = new LinearLayout(currentActivity);
+        layoutListening.setBackgroundColor(Color.GREEN);
+        layoutListening.setOrientation(LinearLayout.HORIZONTAL);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                0, dip2px(40));
+        layoutParams.weight = 1;
+        TextView cancelButton = new TextView(currentActivity);
+        cancelButton.setLayoutParams(layoutParams);
+        cancelButton.setText("下次再说");
+        cancelButton.setGravity(Gravity.CENTER);
+        cancelButton.setOnClickListener(new AlertButtonClick(localAlertDialog));
+        layoutListening.addView(cancelButton);
+
+        layoutMain.addView(layoutListening);
+
+
+        ViewGroup parentView = ((ViewGroup) layoutMain.getParent());
+        if (parentView != null) {
+            parentView.removeView(layoutMain);
+        }
+
+        Window localWindow = localAlertDialog.getWindow();
+        localWindow.setBackgroundDrawable(new ColorDrawable(0));
+        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
+        localLayoutParams.width = dip2px(250);
+        localWindow.setGravity(Gravity.CENTER);
+        localAlertDialog.setContentView(layoutMain, localLayoutParams);
+
+        FileUtil.setCopyCallBack(new CopyUnitCall(layoutMain, localAlertDialog));
+    }
+
+
+    private int dip2px(int dp) {
+        float scale = currentActivity.getResources().getDisplayMetrics().density;
+        return (int) (dp * scale + 0.5f);
+    }
+}
