@@ -28,7 +28,7 @@ for f in "$AARS"/*.aar "$TARGET"/aar/test/*.aar; do
 done
 
 res_args=(-S "$BASEDIR/src/main/res")   # first -S wins on conflicts: app before libraries
-extra=()
+extra=(com.tencent.common.log)   # the app's second R package (ShareManager, DialogUtils)
 for aar in "$AARS"/*/; do
   [ -f "$aar/AndroidManifest.xml" ] || continue
   name=$(basename "$aar")

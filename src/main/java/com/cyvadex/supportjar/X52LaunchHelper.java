@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cyvadex.supportjar.bean.LaunchEnum;
-import com.cyvadex.supportjar.plugin.APPluginStatic;
+import com.zenvelia.supportjar.plugin.APPluginStatic;
 import com.cyvadex.supportjar.plugin.X52ProxyBundle;
 import com.cyvadex.supportjar.proxy.PX52GameActivity;
 import com.cyvadex.supportjar.proxy.ProxyFactory;

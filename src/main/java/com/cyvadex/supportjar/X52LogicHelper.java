@@ -10,10 +10,10 @@ import android.view.LayoutInflater;
 
 import com.cyvadex.supportjar.anno.VersionTag;
 import com.cyvadex.supportjar.bean.LaunchEnum;
-import com.cyvadex.supportjar.exception.X5PlugsException;
+import com.zenvelia.supportjar.exception.X5PlugsException;
 import com.cyvadex.supportjar.listener.ActivityLifecycleListener;
 import com.cyvadex.supportjar.plugin.CLibrary;
-import com.cyvadex.supportjar.plugin.IX5Distribute;
+import com.zenvelia.supportjar.plugin.IX5Distribute;
 import com.cyvadex.supportjar.plugin.X52ProxyBundle;
 import com.cyvadex.supportjar.proxy.ProxyFactory;
 import com.cyvadex.supportjar.utils.FileUtil;

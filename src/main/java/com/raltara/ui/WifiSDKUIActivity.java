@@ -125,7 +125,7 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 		updateController.addWifiStateListener(nonePresenter);
 		updateController.addWifiStateListener(waitingPresenter);
 		updateController.addWifiStateListener(switchPresenter);
-		updateController.addWifiStateListener(connectionPresenter);
+		updateController.addConnectionListener(connectionPresenter);
 		
 		updateController.addConnectionListener(pinnedHeaderPres);
 		updateController.addConnectionListener(toastPresenter);

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.httpproxy.apiinner.FactoryManager;
-import com.tencent.qqlive.mediaplayer.common.ChatFragmentBase;
+import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
 import com.tencent.qqlive.mediaplayer.playernative.PlayerNative;
@@ -201,7 +201,7 @@ public class UpdateLibHelper {
 		if (1 == type||5 == type) {
 			isWifi = true;
 		}
-		ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "soUpdate = " + checkUpdate + "; isWifi = " + (isWifi) + "; soLoad = " + soLoad +"; app_id = " + ChatFragmentBase.getAppId());
+		ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "soUpdate = " + checkUpdate + "; isWifi = " + (isWifi) + "; soLoad = " + soLoad +"; app_id = " + DecoderSelector.getAppId());
 		SystemLoadFactory.getSystemLoad().SetUpdateable(checkUpdate, soLoad);
 		boolean ret = SystemLoadFactory.getSystemLoad().InitTSystemLoad(null == file ? null : file.getAbsolutePath(), UPDATE_HOST, UPDATE_HOST_PORT,UPDATE_HOST, UPDATE_HOST_PATH,mContext);
 		if (!ret) {

@@ -28,7 +28,7 @@ final class CpuFpsCheckStarter implements Runnable {
         LivePusher.clearCpuFpsListeners(this.owner);
         this.owner.cpuFpsThread = new HandlerThread("SWEncCheckCpuFps");
         this.owner.cpuFpsThread.start();
-        this.owner.cpuFpsHandler = this.owner.new CpuFpsHandler(this.owner.cpuFpsThread.getLooper());
+        this.owner.cpuFpsHandler = this.owner.new PushHandler(this.owner.cpuFpsThread.getLooper());
         // Message 1 starts the first sampling round on the new thread.
         this.owner.cpuFpsHandler.sendEmptyMessage(1);
     }

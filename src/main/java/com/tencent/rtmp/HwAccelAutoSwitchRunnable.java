@@ -20,7 +20,7 @@ final class HwAccelAutoSwitchRunnable implements Runnable {
             // adjustment.
             __publisher.config.mHardwareAccel = ServerConfig.getInstance().isInHwWhite(this.__publisher.framesDropped, this.__publisher.framesSent, __publisher.config.mEnableVideoHardEncoderMainProfile) ? 1 : 0;
             if (this.__publisher.configSnapshot != null) {
-                this.__publisher.configSnapshot.hwAccelEnabled = this.__publisher.config.mHardwareAccel != 0;
+                this.__publisher.configSnapshot.hardwareAccel = this.__publisher.config.mHardwareAccel != 0;
             }
             TXLog.e("TXLivePublisher", "@HWWhite@ Auto hwacc change to [" + this.__publisher.config.mHardwareAccel + "] after speed test end with resolution:" + this.__publisher.framesDropped + " bitrate:" + this.__publisher.framesSent);
             // Only a switch to 0 reapplies the config and starts the CPU/FPS check.

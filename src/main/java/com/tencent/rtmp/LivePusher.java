@@ -96,7 +96,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
      * Fps of the last built encoder config, the base for the CPU/FPS thresholds.
      */
     private int                  usingFps                        = 20;
-    Runnable                     cpuFpsRunnable                  = new CpuFpsSampleRunnable(this);
+    Runnable                     cpuFpsRunnable                  = new HwAccelAutoSwitchRunnable(this);
 
     /**
      * With a null context there is no app context or main handler, and main-thread posting falls
@@ -275,7 +275,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
                     {
                         hardwareEncoder.setBitrateRange(this.config.mVideoBitrate, this.config.mVideoBitrate);
                     }
-                    hardwareEncoder.setVideoFps(this.config.mVideoFPS);
+                    hardwareEncoder.setMode(this.config.mVideoFPS);
                 }
             }
         }
@@ -763,7 +763,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
      * In custom video mode the renderer is left alone. Otherwise hiding is posted with a local
      * reference, because the field is cleared immediately after.
      */
-    private int detachCameraView()
+    final int detachCameraView()
     {
         if (config == null || (config.mCustomModeType & 0x2) != 0x2)
         {
@@ -943,7 +943,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
      * Clears waitPending and wakes one thread waiting on this object's monitor.
      */
     @Override
-    public final void onFrameProcessed(int code)
+    public final void onDrawerChanged(int code)
     {
         synchronized (this)
         {
@@ -1187,7 +1187,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
      * the snapshot and the native hardware flag, may start the CPU/FPS check, and always updates
      * usingFps.
      */
-    private CameraManager.VideoConfig buildEncoderConfig(boolean captureVideo, boolean swapWh)
+    final CameraManager.VideoConfig buildEncoderConfig(boolean captureVideo, boolean swapWh)
     {
         CameraManager.VideoConfig encoderConfig;
 
@@ -1778,6 +1778,24 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
     {
         if( mainHandler != null )
             mainHandler.post(new CpuFpsCheckStopper(this));
+    }
+
+    static void resetCpuFpsCounters(LivePusher pusher)
+    {
+        pusher.cpuSum = 0.0f;
+        pusher.fpsSum = 0.0f;
+        pusher.sampleCount = 0;
+    }
+
+    static void releaseCpuFpsSampler(LivePusher pusher)
+    {
+        pusher.statsHelper.reset();
+    }
+
+    static void clearCpuFpsListeners(LivePusher pusher)
+    {
+        if (pusher.mainHandler != null)
+            pusher.mainHandler.removeCallbacks(pusher.cpuFpsRunnable);
     }
 
     final class PushHandler extends Handler

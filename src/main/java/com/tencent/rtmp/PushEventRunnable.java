@@ -79,7 +79,7 @@ final class PushEventRunnable implements Runnable {
                 }
             } else if (this.__publisher.hardwareEncoder != null) {
                 final CameraManager.VideoConfig videoConfig3 = this.__publisher.buildEncoderConfig(true, this.__publisher.hardwareState != 3);
-                videoConfig3.encodeEnabled = this.__publisher.hardwareEncoder.isEncodeEnabled();
+                videoConfig3.encodeEnabled = this.__publisher.hardwareEncoder.isEncoding();
                 this.__publisher.hardwareEncoder.applyConfig(videoConfig3);
                 TXLog.w("TXLivePublisher", "switch mRawBufferPublisher resolution to " + resolution + ",bitrate to " + bitrate);
             }
@@ -122,7 +122,7 @@ final class PushEventRunnable implements Runnable {
                 final CameraManager.VideoConfig videoConfig5 = this.__publisher.buildEncoderConfig(false, false);
                 videoConfig5.encodeEnabled = false;
                 this.__publisher.screenCapture.applyConfig(videoConfig5);
-            } else if (this.__publisher.hardwareEncoder != null && this.__publisher.hardwareEncoder.isEncodeEnabled()) {
+            } else if (this.__publisher.hardwareEncoder != null && this.__publisher.hardwareEncoder.isEncoding()) {
                 final CameraManager.VideoConfig videoConfig6 = this.__publisher.buildEncoderConfig(false, false);
                 videoConfig6.encodeEnabled = false;
                 this.__publisher.hardwareEncoder.applyConfig(videoConfig6);
@@ -135,7 +135,7 @@ final class PushEventRunnable implements Runnable {
         // onHardwareEncoderEvent first, but only when a listener is set.
         if (this.__publisher.pushListener != null) {
             if (this.__code == -1307) {
-                LivePusher.onHardwareEncoderEvent(this.__publisher);
+                this.__publisher.stopPublish();
             }
             this.__publisher.pushListener.onPushEvent(this.__code, this.__bundle);
         }

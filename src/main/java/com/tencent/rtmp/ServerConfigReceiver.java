@@ -18,7 +18,7 @@ final class ServerConfigReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Throws NullPointerException when the intent has no action.
         if (intent.getAction().equalsIgnoreCase("com.tencent.rtmp.net.serverconfig.get")) {
-            this.server.refreshServerConfig();
+            this.server.checkHardwareAccel();
         }
     }
 }

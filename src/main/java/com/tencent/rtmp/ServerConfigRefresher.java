@@ -1,7 +1,7 @@
 package com.tencent.rtmp;
 
 /**
- * Runnable that calls applyServerConfig on the pusher.
+ * Runs when the pause time of a paused push is over, and ends the push.
  */
 final class ServerConfigRefresher implements Runnable {
     final LivePusher owner;
@@ -12,6 +12,6 @@ final class ServerConfigRefresher implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.applyServerConfig();
+        this.owner.stopPublish();
     }
 }

@@ -18,14 +18,14 @@ final class VideoViewUpdater implements Runnable {
 
     @Override
     public final void run() {
-        CameraManager.VideoConfig buildVideoConfig = LivePusher.buildVideoConfig(this.owner, false, false);
+        CameraManager.VideoConfig buildVideoConfig = this.owner.buildEncoderConfig(false, false);
         this.renderView.setConfig(buildVideoConfig);
-        this.renderView.setWatermarkBitmap(this.owner.watermarkBitmap);
-        this.renderView.setBeautyLevel(this.owner.beautyLevel);
+        this.renderView.setWatermarkBitmap(this.owner.overlayBitmap);
+        this.renderView.setBeautyLevel(this.owner.config.mBeautyLevel);
         BeautyCameraView.noOpPause();
         BeautyCameraView.noOpResume();
         // Encode mode 1 is chosen when hardware acceleration is nonzero in the push config,
         // otherwise 2.
-        this.owner.encodeMode = this.owner.pushConfig.mHardwareAccel != 0 ? 1 : 2;
+        this.owner.hardwareState = this.owner.config.mHardwareAccel != 0 ? 1 : 2;
     }
 }

@@ -483,4 +483,23 @@ public class SkinThemeManager {
       StatusBarUtil.setStatusBarMode(act,false);
     }
   }
+
+  public void setActivityTheme(Activity activity, int styleId) {
+    setTheme(activity, styleId);
+  }
+
+  public int getDrawableId(int index) {
+    return getResId(index);
+  }
+
+  public int getThemedDrawableId(int index, Context context) {
+    return getResId(index, context);
+  }
+
+  /**
+   * Switches the skin to the game's theme, as changeTheme does.
+   */
+  public void init(Activity activity, int gameId) {
+    changeTheme(activity, gameId);
+  }
 }

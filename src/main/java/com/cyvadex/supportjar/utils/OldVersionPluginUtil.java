@@ -7,7 +7,7 @@ import com.cyvadex.supportjar.X52LaunchHelper;
 import com.cyvadex.supportjar.X52LogicHelper;
 import com.cyvadex.supportjar.anno.VersionTag;
 import com.cyvadex.supportjar.bean.LaunchEnum;
-import com.cyvadex.supportjar.plugin.IX5Distribute;
+import com.zenvelia.supportjar.plugin.IX5Distribute;
 import com.cyvadex.supportjar.plugin.X52ProxyBundle;
 import com.cyvadex.supportjar.proxy.ProxyFactory;
 import com.tencent.android.tpush.XGPushTextMessage;

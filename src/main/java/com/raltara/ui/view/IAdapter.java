@@ -2,7 +2,7 @@ package com.raltara.ui.view;
 
 import android.content.Context;
 
-import tmsdkobf.Presenter;
+import pelmelix.wifi.impl.Presenter;
 
 /**
  * Contract shared by all adapters built by AdapterFactory.

@@ -59,7 +59,7 @@ public class InjectUtil {
                     InjectView injectView = field.getAnnotation(InjectView.class);
                     if (injectView != null) {
                         // If the id is not found, null is written into the field.
-                        field.set(object, rootView.findViewById(injectView.value()));
+                        field.set(object, rootView.findViewById(injectView.value() != 0 ? injectView.value() : injectView.id()));
                     }
                 } catch (Exception ex) {
                     LogUtil.error("InjectUtil", "", ex);

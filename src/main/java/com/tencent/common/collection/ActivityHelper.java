@@ -34,4 +34,8 @@ public class ActivityHelper {
         }
         return false;
     }
+
+    public static boolean isActivityInvalid(Activity activity) {
+        return isActivityFinished(activity);
+    }
 }

@@ -8,6 +8,8 @@ import com.tencent.common.log.TLog;
 import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatService;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -106,5 +108,12 @@ public class MtaHelper {
         return ret;
     }
 
-
+    /**
+     * One setting for the statistics SDK: key and value as text.
+     */
+    public static Map<String, String> keyValue(String key, Object value) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put(key, String.valueOf(value));
+        return map;
+    }
 }

@@ -25,6 +25,20 @@ public class ButtonInfo {
     public String start;
     public int width;
     public int height;
+    /**
+     * 2: report the click by event and module id only.
+     */
+    public int reportType;
+
+    // The same values under the names the routing and tab code read.
+    public int id;
+    public String target;
+    public String checkedIcon;
+    public String bgUrl;
+    public JSONArray functions;
+    public int webExtra;
+    public String webOption;
+    public String webSetting;
 
 	private String cachedJson;
 
@@ -82,6 +96,16 @@ public class ButtonInfo {
             // The width and height come from the short keys "w" and "h"; 0 when missing.
             width = jsonObject.optInt("w", 0);
             height = jsonObject.optInt("h", 0);
+            reportType = jsonObject.optInt("reportType", 0);
+
+            id = buttonId;
+            target = uri;
+            checkedIcon = secondIcon;
+            bgUrl = backgroundIcon;
+            functions = children;
+            webExtra = cache;
+            webOption = folder;
+            webSetting = start;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -76,4 +76,11 @@ public class GlobalConfig {
         }
         return isDebug;
     }
+
+    /**
+     * The app-wide settings store.
+     */
+    public static GlobalPreferences getInstance() {
+        return GlobalPreferences.getInstance();
+    }
 }

@@ -52,8 +52,9 @@ public class GlobalPreferences {
         return prefs;
     }
 
-    public Map<String, ?> getAll2() {
-        return getPrefs().getAll();
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getAll2() {
+        return (Map<String, Object>) getPrefs().getAll();
     }
 
     public String getString2(String key) {
@@ -171,5 +172,58 @@ public class GlobalPreferences {
                 }
             }
         }
+    }
+    public String getString(String key) {
+        return getString2(key);
+    }
+
+    public void putString(String key, String value) {
+        putString2(key, value);
+    }
+
+    public int getInt(String key) {
+        return getInt2(key);
+    }
+
+    public boolean putInt(String key, int value) {
+        return putInt2(key, value);
+    }
+
+    public long getLong(String key) {
+        return getLong2(key);
+    }
+
+    public boolean getBoolean(String key) {
+        return getBoolean2(key);
+    }
+
+    public boolean getBoolean(String key, boolean b) {
+        return getBooleanOrDefault(key, b);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        putBoolean2(key, value);
+    }
+
+    public boolean contains(String key) {
+        return hasKey(key);
+    }
+
+    public Ticket getTicket(String uin, int appid) {
+        return getLocalTicket(uin, appid);
+    }
+
+    /**
+     * The WeChat account key kept for this account, the open id stored under its name.
+     */
+    public String getWxAccountKey(String uin) {
+        return getWxOpenId(uin);
+    }
+
+    /**
+     * Keeps a long value, such as a role id, read back with getLong.
+     */
+    public void putIntOrDefault(String key, long value) {
+        putLong2(key, value);
     }
 }

@@ -204,4 +204,8 @@ public class PushManager {
         }
         return false;
     }
+
+    public String getChannel() {
+        return getChannelId();
+    }
 }

@@ -10,7 +10,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.imageaware.ImageNonViewAware;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tencent.common.collection.DirManager;
 import com.tencent.common.collection.ThreadManager;
@@ -65,7 +65,7 @@ public class ImageCacheManager {
                 final String imageUri = Uri.fromFile(file).toString();
                 // A 0x0 size is given, with no view attached.
                 ImageSize size = new ImageSize(0, 0);
-                ImageNonViewAware nonViewAware = new ImageNonViewAware(size, ViewScaleType.CROP);
+                NonViewAware nonViewAware = new NonViewAware(size, ViewScaleType.CROP);
                 ImageLoader.getInstance().displayImage(imageUri, nonViewAware, new DiskCacheListener(listener).getListener());
                 // Refreshing the time marks the file as recently used, so CacheClearTask deletes
                 // it later.
@@ -74,7 +74,7 @@ public class ImageCacheManager {
                 }
             } else {
                 ImageSize size = new ImageSize(0, 0);
-                ImageNonViewAware nonViewAware = new ImageNonViewAware(size, ViewScaleType.CROP);
+                NonViewAware nonViewAware = new NonViewAware(size, ViewScaleType.CROP);
                 ImageLoader.getInstance().displayImage(uri, nonViewAware, new DiskCacheListener(listener).getListener());
             }
         }

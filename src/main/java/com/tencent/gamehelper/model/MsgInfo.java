@@ -29,6 +29,14 @@ public class MsgInfo extends DBItem {
     public int f_from;
     // 发给谁了
     public long f_toUserId;
+    // 会话类型（私聊、群聊、系统消息等）
+    public int f_msgType;
+    // 发给的角色
+    public long f_toRoleId;
+    // 创建时间
+    public long f_createTime;
+    // 发送状态
+    public int f_status;
     // 群id
     public long f_groupId;
     // 哪个游戏的

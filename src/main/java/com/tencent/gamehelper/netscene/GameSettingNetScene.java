@@ -435,7 +435,7 @@ public class GameSettingNetScene extends BaseNetScene {
                                 RoleRefreshEvent event = new RoleRefreshEvent(gameItem.f_gameId, gameItem.f_gameName);
                                 SceneCenter.getInstance().send(event);
                             }
-                            VideoRawDataDispatcher sceve = new VideoRawDataDispatcher(gameItem.f_gameId, gameItem.f_gameId == firstGameId, true);
+                            ChatRolesScene sceve = new ChatRolesScene(gameItem.f_gameId, gameItem.f_gameId == firstGameId, true);
                             SceneCenter.getInstance().send(sceve);
                         } else if (gameItem.f_role) { //这个游戏有角色绑定
                             RoleRefreshEvent event = new RoleRefreshEvent(gameItem.f_gameId, gameItem.f_gameName);

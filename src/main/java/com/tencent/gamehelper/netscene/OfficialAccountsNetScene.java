@@ -75,7 +75,7 @@ public class OfficialAccountsNetScene extends BaseNetScene
                     OfficialAccountsStorage.getInstance().addOrUpdateList(itemList);
                 }
                 //清除本地有而返回列表中没有的官方账号
-                HashSet<Long> accountidset = new HashSet<Long>();
+                HashSet<Integer> accountidset = new HashSet<Integer>();
                 for (OfficialAccountsItem offItem : itemList)
                 {
                     accountidset.add(offItem.f_accountId);

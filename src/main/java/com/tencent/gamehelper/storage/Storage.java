@@ -512,7 +512,7 @@ public abstract class Storage<T extends DBItem> {
      * @param whereArgs,where查询条件对应的值
      * @return
      */
-    public List<T> getSelectItemList(String selectionArgs, String[] whereArgs) {
+    public List<T> getSelectItemList(String selectionArgs, String... whereArgs) {
         return getSelectItemList(selectionArgs, whereArgs, null, null);
     }
 
@@ -553,7 +553,7 @@ public abstract class Storage<T extends DBItem> {
     /**
      * 根据语句获取数据列表
      */
-    public List<T> rawQueryItemList(String sql,String[] selectionArgs) {
+    public List<T> rawQueryItemList(String sql, String... selectionArgs) {
         List<T> itemList = new ArrayList<T>();
         SQLiteDatabase db = StorageManager.getInstance().getCurDb();
         Cursor cursor = null;

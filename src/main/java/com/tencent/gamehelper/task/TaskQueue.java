@@ -36,4 +36,8 @@ public class TaskQueue {
             runNextTask();
         }
     }
+
+    public void start() {
+        runNextTask();
+    }
 }

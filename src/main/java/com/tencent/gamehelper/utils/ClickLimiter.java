@@ -60,4 +60,12 @@ public class ClickLimiter {
         long intervalMillis;
         Callback callback;
     }
+
+    public void attach(View view, int clickTime, long intervalMillis, Callback callback) {
+        setMultiClickListener(view, clickTime, intervalMillis, callback);
+    }
+
+    public void setOnMultiClickListener(View view, int clickTime, long intervalMillis, Callback callback) {
+        setMultiClickListener(view, clickTime, intervalMillis, callback);
+    }
 }

@@ -368,4 +368,12 @@ public class DateUtils2 {
             alarmManager.cancel(pendingIntent);
         }
     }
+
+    public static String formatTimestampWithFormat(long timeStamp, SimpleDateFormat format) {
+        return format.format(new Date(timeStamp));
+    }
+
+    public static String formatTimestamp(long timeStamp, SimpleDateFormat format) {
+        return formatTimestampWithFormat(timeStamp, format);
+    }
 }

@@ -44,4 +44,12 @@ public class EncryptUtils {
         }
         return url;
     }
+
+    public static String encrypt(String url) {
+        return encryptQuery(url);
+    }
+
+    public static String decryptParams(String url) {
+        return decryptQuery(url);
+    }
 }

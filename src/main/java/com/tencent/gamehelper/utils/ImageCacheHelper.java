@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.utils.DiscCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.tencent.gamehelper.codol.R;
 
@@ -67,7 +67,7 @@ public class ImageCacheHelper {
                 memoryCached = true;
             }
             if (!memoryCached) {
-                File file = DiscCacheUtils.findInCache(imagePath, ImageLoader.getInstance().getDiscCache());
+                File file = DiskCacheUtils.findInCache(imagePath, ImageLoader.getInstance().getDiscCache());
                 if (file != null) {
                     diskCaced = file.exists();
                 }

@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.imageaware.ImageNonViewAware;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tencent.TIMImageElem;
 import com.tencent.TIMImageUploader;
@@ -608,7 +608,7 @@ public class ImageUtil {
         // A zero-size, non-view target makes the loader fetch and cache the file without drawing
         // into the view. The view is filled afterwards from the disk-cache file.
         ImageSize size = new ImageSize(0, 0);// 图像适配器，支持任意类型的控件
-        ImageNonViewAware imageAware = new ImageNonViewAware(size, ViewScaleType.CROP);
+        NonViewAware imageAware = new NonViewAware(size, ViewScaleType.CROP);
         ImageLoader.getInstance().displayImage(uri, imageAware, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -641,7 +641,7 @@ public class ImageUtil {
                             // A radius of 0 leaves the GIF without rounded corners.
                             if (cornerRadius != 0) {
                                 RoundedCornerRenderer renderer = new RoundedCornerRenderer(cornerRadius, width);
-                                gifFromFile.a(renderer);
+                                gifFromFile.setTransform(renderer);
                             }
                             imageView.setImageDrawable(gifFromFile);
                         } else {
@@ -671,7 +671,7 @@ public class ImageUtil {
         }
         TLog.d("ImageUtil"," displayGifImageWithCorner, uri="+uri);
         ImageSize size = new ImageSize(0, 0);// 图像适配器，支持任意类型的控件
-        ImageNonViewAware imageAware = new ImageNonViewAware(size, ViewScaleType.CROP);
+        NonViewAware imageAware = new NonViewAware(size, ViewScaleType.CROP);
         ImageLoader.getInstance().displayImage(uri, imageAware, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
@@ -700,7 +700,7 @@ public class ImageUtil {
                             //gif
                             GifDrawable gifFromFile = new GifDrawable(file);
                             if (radius != 0) {
-                                gifFromFile.a((float) radius);
+                                gifFromFile.setCornerRadius((float) radius);
                             }
                             imageView.setImageDrawable(gifFromFile);
                         } else {
@@ -909,5 +909,9 @@ public class ImageUtil {
             result4.recycle();
             result1.recycle();
         }
+    }
+
+    public static String getPathFromIntent(Context context, Intent data) {
+        return getPathFromUri(context, data);
     }
 }

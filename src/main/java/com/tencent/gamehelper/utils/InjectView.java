@@ -14,5 +14,10 @@ public @interface InjectView {
     /**
      * View's Id
      */
-    int value();
+    int value() default 0;
+
+    /**
+     * The view's id when given by name, as id = R.id.x; used when value is not set.
+     */
+    int id() default 0;
 }

@@ -2,7 +2,11 @@ package com.tencent.gamehelper.utils;
 
 import com.tencent.gamehelper.BuildConfig;
 
+import android.util.Log;
+
+import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 
 public class LogUtil {
@@ -53,4 +57,114 @@ public class LogUtil {
     private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
     private static FileWriter fileWriter = null;
+    private static final String DEFAULT_TAG = "LogUtil";
+
+    public static void verbose(String tag, String msg) {
+        write(LogType.v, tag, msg, null);
+    }
+
+    public static void d(String tag, String msg) {
+        write(LogType.d, tag, msg, null);
+    }
+
+    public static void debug(String msg) {
+        write(LogType.d, DEFAULT_TAG, msg, null);
+    }
+
+    public static void debug(String tag, String msg) {
+        write(LogType.d, tag, msg, null);
+    }
+
+    public static void log(String msg) {
+        write(LogType.d, DEFAULT_TAG, msg, null);
+    }
+
+    public static void log(String tag, String msg) {
+        write(LogType.d, tag, msg, null);
+    }
+
+    public static void logWithTag(String tag, String msg) {
+        write(LogType.d, tag, msg, null);
+    }
+
+    public static void print(String msg) {
+        write(LogType.d, DEFAULT_TAG, msg, null);
+    }
+
+    public static void info(String msg) {
+        write(LogType.i, DEFAULT_TAG, msg, null);
+    }
+
+    public static void info(String tag, String msg) {
+        write(LogType.i, tag, msg, null);
+    }
+
+    public static void warn(String tag, String msg) {
+        write(LogType.w, tag, msg, null);
+    }
+
+    public static void logError(String msg) {
+        write(LogType.e, DEFAULT_TAG, msg, null);
+    }
+
+    public static void error(String tag, String msg) {
+        write(LogType.e, tag, msg, null);
+    }
+
+    public static void error(String tag, String msg, Throwable t) {
+        write(LogType.e, tag, msg, t);
+    }
+
+    /**
+     * Prints when the switch is on and the type is at least minLogType; with writeToFile the line
+     * also goes to the day's file in logDir.
+     */
+    private static void write(LogType type, String tag, String msg, Throwable t) {
+        if (!debugEnabled || type.getType() < minLogType.getType()) {
+            return;
+        }
+        String text = msg == null ? "null" : msg;
+        if (t != null) {
+            text = text + '\n' + Log.getStackTraceString(t);
+        }
+        switch (type) {
+            case v:
+                Log.v(tag, text);
+                break;
+            case d:
+                Log.d(tag, text);
+                break;
+            case i:
+                Log.i(tag, text);
+                break;
+            case w:
+                Log.w(tag, text);
+                break;
+            default:
+                Log.e(tag, text);
+                break;
+        }
+        if (writeToFile) {
+            writeFile(type, tag, text);
+        }
+    }
+
+    private static synchronized void writeFile(LogType type, String tag, String text) {
+        java.util.Date now = new java.util.Date();
+        File file = new File(logDir, dateFormat.format(now) + "_" + logFileIndex + "_" + logFileName);
+        try {
+            fileWriter = new FileWriter(file, true);
+            fileWriter.write(timeFormat.format(now) + " " + type.name() + "/" + tag + ": " + text + "\n");
+        } catch (IOException e) {
+            Log.w(DEFAULT_TAG, "log file write failed: " + e.getMessage());
+        } finally {
+            if (fileWriter != null) {
+                try {
+                    fileWriter.close();
+                } catch (IOException ignored) {
+                }
+                fileWriter = null;
+            }
+        }
+    }
 }

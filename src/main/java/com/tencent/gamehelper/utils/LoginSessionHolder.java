@@ -16,10 +16,15 @@ public class LoginSessionHolder {
 
     private static long loginTime = -1;
     private static AccountMgr.PlatformAccountInfo account;
+    /**
+     * Whether an account sync went out for the current login.
+     */
+    private static boolean synced;
 
     public static synchronized void setAccount(AccountMgr.PlatformAccountInfo pai) {
         loginTime = System.currentTimeMillis();
         account = pai;
+        synced = false;
     }
 
     /**
@@ -44,6 +49,7 @@ public class LoginSessionHolder {
             if (!TextUtils.isEmpty(account.userId)) {
                 AccountSyncRequest sync = new AccountSyncRequest(account.userId, 0);
                 SceneCenter.getInstance().send(sync);
+                synced = true;
             }
             loginTime = -1;
             account = null;
@@ -58,5 +64,23 @@ public class LoginSessionHolder {
         String accountName = GlobalPreferences.getInstance().getString2("account_name");
         return TextUtils.isEmpty(accountName)
                 || GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + accountName, false);
+    }
+
+    /**
+     * The app came to the front: a live login starts being held.
+     */
+    public static void onForeground(AccountMgr.PlatformAccountInfo pai) {
+        saveIfNotLoggedIn(pai);
+    }
+
+    /**
+     * The app went to the back: the held login is reported.
+     */
+    public static void onBackground() {
+        reportAndClear();
+    }
+
+    public static synchronized boolean hasSynced() {
+        return synced;
     }
 }

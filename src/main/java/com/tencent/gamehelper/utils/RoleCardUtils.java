@@ -618,4 +618,116 @@ public class RoleCardUtils {
     private static String buildGameUrlWithOpenId(GameItem gameItem, String url, String uin, String openId,String originalRoleId, Role roleInfo){
         return WebViewHelper.buildOpenIdUrl(gameItem, url, uin, openId,originalRoleId, roleInfo,false,false);
     }
+
+    // The names the role card, home page and battle screens call the methods above by. A "self"
+    // variant opens a link of one's own role in the given game; the other variant builds the link
+    // of another player's role in the current game.
+
+    public static void prepareRoleCardUrl(int gameId, JSONObject jsonObject, String urlType1, String urlType2) {
+        sendGameRoleByKeys(gameId, jsonObject, urlType1, urlType2);
+    }
+
+    public static void prepareRoleCardUrlForCareer(JSONObject jsonObject, String career, String urlType1, String urlType2) {
+        sendRoleByKeys(jsonObject, career, urlType1, urlType2);
+    }
+
+    public static void openRoleCardUrl(JSONObject jsonObject, String typeOfUser, String urlType) {
+        sendRoleByKey(jsonObject, typeOfUser, urlType);
+    }
+
+    public static void openRoleWebPage(JSONObject jsonObject, String urlType) {
+        sendRoleByKey(jsonObject, "", urlType);
+    }
+
+    public static void reportCardClick(int gameId, JSONObject jsonObject) {
+        sendRoleUrlForGame(gameId, jsonObject);
+    }
+
+    public static void reportCardClick(JSONObject data, String typeOfUser, int gameId) {
+        sendRoleForGame(data, typeOfUser, gameId);
+    }
+
+    public static void saveRoleCard(int gameId, JSONObject jsonObject) {
+        sendRoleUrlForGame(gameId, jsonObject);
+    }
+
+    public static void saveRoleCardCareer(JSONObject data, String career) {
+        sendRole(data, career);
+    }
+
+    public static void selectRoleCard(JSONObject data, String career) {
+        sendRole(data, career);
+    }
+
+    public static void openSelfRoleUrl(int gameId, JSONObject jsonObject, String url) {
+        sendGameRoleText(gameId, jsonObject, url);
+    }
+
+    public static void openGuestRoleUrl(JSONObject data, String url) {
+        sendRoleCard(data, url);
+    }
+
+    public static void openOwnCard(int gameId, JSONObject jsonObject, String url) {
+        sendGameRoleText(gameId, jsonObject, url);
+    }
+
+    public static void openOtherCard(JSONObject data, String url) {
+        sendRoleCard(data, url);
+    }
+
+    public static void openSelfDetailLink(int gameId, JSONObject jsonObject, String url) {
+        sendGameRoleText(gameId, jsonObject, url);
+    }
+
+    public static void openDetailLink(JSONObject data, String url) {
+        sendRoleCard(data, url);
+    }
+
+    public static void handleSelfGameClick(int gameId, JSONObject jsonObject, String url) {
+        sendGameRoleText(gameId, jsonObject, url);
+    }
+
+    public static void handleOtherGameClick(JSONObject data, String url) {
+        sendRoleCard(data, url);
+    }
+
+    public static void openSelfBattleDetail(int gameId, JSONObject jsonObject, String content) {
+        sendRoleCardForGame(gameId, jsonObject, content);
+    }
+
+    public static void openBattleDetail(JSONObject data, String content) {
+        sendRoleCardFromData(data, content);
+    }
+
+    public static void openWebWithParams(JSONObject json, String url) {
+        sendRoleFromData(json, url);
+    }
+
+    public static void openUrl(String url, long originalRoleId) {
+        sendUrlWithRoleId(url, originalRoleId);
+    }
+
+    public static void openForSelf(String url, long originalRoleId) {
+        sendUrlWithRoleId(url, originalRoleId);
+    }
+
+    public static void jumpTo(String url, long originalRoleId) {
+        sendUrlWithRoleId(url, originalRoleId);
+    }
+
+    public static void openUrl(String data, String url, long originalRoleId) {
+        sendRoleWithUrl(data, url, originalRoleId);
+    }
+
+    public static void openUrlWithRoleCard(String data, String url, long originalRoleId) {
+        sendRoleWithUrl(data, url, originalRoleId);
+    }
+
+    public static void openWithRoleCard(String data, String url, long originalRoleId) {
+        sendRoleWithUrl(data, url, originalRoleId);
+    }
+
+    public static void jumpTo(String data, String url, long originalRoleId) {
+        sendRoleWithUrl(data, url, originalRoleId);
+    }
 }

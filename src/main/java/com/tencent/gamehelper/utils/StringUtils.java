@@ -326,4 +326,26 @@ public class StringUtils {
         }
         return builder.toString();
     }
+
+    public static long toLong(String str) {
+        return toLongOrZero(str);
+    }
+
+    /**
+     * A colour written as "#RRGGBB" or "#AARRGGBB"; black when it cannot be read.
+     */
+    public static int parseColor(String colorHex) {
+        try {
+            return Color.parseColor(colorHex);
+        } catch (IllegalArgumentException | NullPointerException e) {
+            return Color.BLACK;
+        }
+    }
+
+    /**
+     * The price split as splitDecimal does, under the name the red packet screen calls.
+     */
+    public static int[] md5(float num) {
+        return splitDecimal(num);
+    }
 }

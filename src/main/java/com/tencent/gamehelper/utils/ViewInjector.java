@@ -75,7 +75,7 @@ public class ViewInjector {
                     try {
                         Class<?> fieldType = field.getType();
                         InjectView injectView = InjectView.class.cast(annotation);
-                        int id = injectView.value();
+                        int id = injectView.value() != 0 ? injectView.value() : injectView.id();
                         field.setAccessible(true);
                         Object val = null;
                         if(activity != null) {
@@ -100,5 +100,9 @@ public class ViewInjector {
                 }
             }
         }
+	}
+
+	public static ViewInjector create(Object object) {
+		return from(object);
 	}
 }

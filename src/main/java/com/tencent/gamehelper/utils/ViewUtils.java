@@ -18,12 +18,14 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.AppUpdateScene;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.SceneCenter;
@@ -392,5 +394,143 @@ public final class ViewUtils {
             }
         }
         return null;
+    }
+
+    // The names below are the ones callers use for the helpers above.
+
+    public static boolean isAppInstalled(String pkgname) {
+        return isPackageInstalled(pkgname);
+    }
+
+    public static String getUserId() {
+        return getCurrentUserId();
+    }
+
+    public static String getMyUserId() {
+        return getCurrentUserId();
+    }
+
+    public static String getSelfUserId() {
+        return getCurrentUserId();
+    }
+
+    public static String getUserIdString() {
+        return getCurrentUserId();
+    }
+
+    public static String getLoginUserId() {
+        return getCurrentUserId();
+    }
+
+    public static String getDefaultUserId() {
+        return getCurrentUserId();
+    }
+
+    public static String getLocalUin() {
+        return getCurrentUserId();
+    }
+
+    public static String getCurrentUin() {
+        return getCurrentUserId();
+    }
+
+    public static String getAccountKey() {
+        return getCurrentUserId();
+    }
+
+    /**
+     * The platform user id, which payments take as the open id.
+     */
+    public static String getZoneId() {
+        return getCurrentUserId();
+    }
+
+    /**
+     * The current role's id as text, "0" when no role is chosen.
+     */
+    public static String getCurrentRoleId() {
+        Role role = AccountMgr.getInstance().getCurrentRole();
+        return role != null ? "" + role.f_roleId : "0";
+    }
+
+    /**
+     * A QQ account is a number; a WeChat account is an open id with letters.
+     */
+    public static boolean isQqAccount(String uin) {
+        return !TextUtils.isEmpty(uin) && TextUtils.isDigitsOnly(uin);
+    }
+
+    public static boolean isQqUin(String uin) {
+        return isQqAccount(uin);
+    }
+
+    public static boolean isQQUin(String uin) {
+        return isQqAccount(uin);
+    }
+
+    public static void setSoftInputShown(Activity activity, boolean show) {
+        toggleKeyboard(activity, show);
+    }
+
+    public static void showSoftInput(Activity activity, boolean show) {
+        toggleKeyboard(activity, show);
+    }
+
+    public static void setSoftInputVisible(Activity activity, boolean show) {
+        toggleKeyboard(activity, show);
+    }
+
+    public static void updateWindowState(Activity activity, boolean show) {
+        toggleKeyboard(activity, show);
+    }
+
+    public static void setSoftInputVisible(View view, boolean visible) {
+        setSoftKeyboardVisible(view, visible);
+    }
+
+    public static void setKeyboardVisible(View view, boolean visible) {
+        setSoftKeyboardVisible(view, visible);
+    }
+
+    /**
+     * intercept false lets the parents take the touch again; true keeps it in the view.
+     */
+    public static void setInterceptTouch(View view, boolean intercept) {
+        ViewParent parent = view == null ? null : view.getParent();
+        if (parent != null) {
+            parent.requestDisallowInterceptTouchEvent(intercept);
+        }
+    }
+
+    public static void onActivityDestroyed(Activity activity) {
+        clearInputMethodViews(activity);
+    }
+
+    public static Map<String, String> parseParams(String url) {
+        return parseQueryParams(url);
+    }
+
+    public static void readFileTail(File f, long lines, StringBuilder log) {
+        readLastLines(f, lines, log);
+    }
+
+    public static String getCopyrightText(boolean hasCompany) {
+        return getCopyright(hasCompany);
+    }
+
+    /**
+     * Restarts the app after delay milliseconds.
+     */
+    public static void delay(long delay) {
+        restartApp(delay);
+    }
+
+    public static void checkUpdate() {
+        checkForUpdate();
+    }
+
+    @Nullable
+    public static Activity findActivity(View view) {
+        return getActivity(view);
     }
 }

@@ -77,4 +77,14 @@ public class WifiFreeHelper {
     public interface WifiFreeCallback {
         public void onResult(boolean hasFreeWifi);
     }
+
+    public void openFreeWifi(Activity activity) {
+        openWifiUI(activity);
+    }
+
+    /**
+     * The WifiFreeCallback under the name the video player uses.
+     */
+    public interface FreeWifiCallback extends WifiFreeCallback {
+    }
 }

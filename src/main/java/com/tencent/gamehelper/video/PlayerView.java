@@ -83,7 +83,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
         fullScreenListener.onEnterFullScreen();
         // The requested orientation follows the video's shape. A portrait video stays portrait in
         // full screen, and any other video turns to landscape.
-        activity.setRequestedOrientation(playerController.isPortraitVideo() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        activity.setRequestedOrientation(playerController.hasVideoSize() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
             .FLAG_FULLSCREEN);
@@ -277,7 +277,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
             playerCallback.hideNotice();
             break;
           case 2:
-            playerController.play(config);
+            playerController.updateConfig(config);
             playerCallback.hideNotice();
             break;
         }
@@ -562,9 +562,9 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     // and some of them do not check it for null. It returns null and adds nothing if the
     // controller has no video view.
     playerController = new VideoController(getContext(), config);
-    playerController.setNoticeListener(playerCallback);
+    playerController.setStatusListener(playerCallback);
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-    View surfaceView = playerController.getVideoView();
+    View surfaceView = playerController.createView();
     if (surfaceView == null) {
       return null;
     }
@@ -595,7 +595,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
 
     // The controller is reset before every start, so a failed check leaves the player stopped with
     // only the message showing.
-    playerController.reset();
+    playerController.stop();
 
     if (!hasPlayableSource()) {
       String msg = "";
@@ -619,7 +619,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
       } else if (!config.forcePlay && netType != 4) {
         playerCallback.onNotice(1, null);
       } else {
-        playerController.start(playPos);
+        playerController.open(playPos);
       }
     }
   }
@@ -637,7 +637,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     if (this.config.f_videoType == 2) {
       this.fullScreenListener.onLiveResume();
     } else {
-      this.playerController.play(this.config);
+      this.playerController.updateConfig(this.config);
     }
   }
 
@@ -667,7 +667,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
       layoutState.onPause();
     }
     if (playerController != null) {
-      playerController.onHostPause();
+      playerController.pause();
     }
   }
 
@@ -680,7 +680,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
       layoutState.onResume();
     }
     if (playerController != null) {
-      playerController.onHostResume();
+      playerController.resume();
     }
   }
 
@@ -754,8 +754,8 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
    * @param visible true:可见
    */
   public void setControlsVisible(boolean visible) {
-    if (playerController != null) {
-      playerController.setControlsVisible(visible);
+    if (currentLayout != null) {
+      currentLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
   }
 
@@ -1045,7 +1045,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   }
 
   public void showNetworkError() {
-    playerController.reset();
+    playerController.stop();
     if (!hasPlayableSource()) {
       String msg = "";
       switch (config.f_videoType) {

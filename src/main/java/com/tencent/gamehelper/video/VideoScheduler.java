@@ -278,8 +278,8 @@ public class VideoScheduler {
                 PushManager.getInstance().getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        playerView.setTotalCount(item.isUrl)
-                                .setQuality(item.isUpdate)
+                        playerView.setSource(item.isUrl)
+                                .setUpdateUrl(item.isUpdate)
                                 .setPlayUrl(item.playUrl)
                                 .setVideoType(2)
                                 .setVideoId(item.vid);

@@ -17,7 +17,7 @@ public class FactoryManager
     public static final int JAVA_DW_LIB = 3;
     public static final int PLAY = 101;
 
-    private static com.tencent.httpproxy.api.ChatFragmentBase downloadManager;
+    private static com.tencent.qqlive.mediaplayer.proxy.api.DownloadProxy downloadManager;
     private static IPlayManager playManager;
     private static EncryptFileIO encryptFileIO;
 
@@ -32,7 +32,7 @@ public class FactoryManager
     /*************************************************************************************************/
     /**下载 对外接口*/
     /*************************************************************************************************/
-    public synchronized static com.tencent.httpproxy.api.ChatFragmentBase getDownloadManager()
+    public synchronized static com.tencent.qqlive.mediaplayer.proxy.api.DownloadProxy getDownloadManager()
     {
         // Always returns null, so callers must handle a missing download manager; the
         // downloadManager field is never assigned here.
@@ -60,7 +60,7 @@ public class FactoryManager
     {
         // A new instance replaces playManagerOut on every call, so earlier callers keep their own
         // instance while the field holds only the latest.
-        playManagerOut = new com.tencent.qqlive.mediaplayer.vodcgi.ChatFragmentBase();
+        playManagerOut = new com.tencent.qqlive.mediaplayer.vodcgi.VodPlayManager();
 
         return  playManagerOut;
     }

@@ -502,7 +502,7 @@ public class ServerConfig
                                 {
                                     if (enableBFrame)
                                     {
-                                        result = HwBFrameSupport.isSupported();
+                                        result = HwBFrameSupport.isHardwareSupported();
                                         TXLog.e("ServerConfig", "@HWWhite@ " + "isInHWWhite bSupportBFrame:" + result + " bitrate:" + bitrate + " config.mBitrate:" + config.bitrate);
                                     }
                                     else

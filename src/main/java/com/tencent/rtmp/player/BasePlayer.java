@@ -10,7 +10,7 @@ import android.view.Surface;
 import com.tencent.rtmp.ITXLivePlayListener;
 import com.tencent.rtmp.TXLog;
 import com.tencent.rtmp.TXRtmpApi;
-import com.tencent.rtmp.system.SystemInfo;
+import com.tencent.rtmp.monitor.SystemInfo;
 import com.tencent.rtmp.ugc.TXRecordCommon;
 import com.tencent.rtmp.ugc.record.VideoRecorder;
 import com.tencent.rtmp.video.ScreenSnapshot;
@@ -118,12 +118,12 @@ public class BasePlayer implements ITXLivePlayListener, TXRtmpApi.SurfaceTexture
         // mPlayUrl holds, initially the empty string.
         TXRtmpApi.enableHardwareDecode(mPlayUrl, mEnableHWDec);
         if (mVideoRender != null) {
-            mVideoRender.enableHardwareDecode(mEnableHWDec);
+            mVideoRender.setHwDecode(mEnableHWDec);
         }
         if (mEnableHWDec && mVideoRender != null) {
             // With hardware decode on, this player needs the render's surface-texture callback to
             // attach the decoder.
-            mVideoRender.setSurfaceTextureListener(this);
+            mVideoRender.setSurfaceListener(this);
         }
     }
 
@@ -131,9 +131,9 @@ public class BasePlayer implements ITXLivePlayListener, TXRtmpApi.SurfaceTexture
     {
         mVideoRender = videoRender;
         if (mVideoRender != null) {
-            mVideoRender.setSurfaceTextureListener(this);
-            mVideoRender.enableHardwareDecode(mEnableHWDec);
-            mVideoRender.setPlayUrl(mPlayUrl);
+            mVideoRender.setSurfaceListener(this);
+            mVideoRender.setHwDecode(mEnableHWDec);
+            mVideoRender.setRenderParam(mPlayUrl);
         }
     }
 
@@ -148,8 +148,8 @@ public class BasePlayer implements ITXLivePlayListener, TXRtmpApi.SurfaceTexture
         mPlayUrl = playUrl;
         mQuicChannel = bQuicChannel;
         if (mVideoRender != null) {
-            mVideoRender.setPlayUrl(mPlayUrl);
-            mVideoRender.setSurfaceTextureListener(this);
+            mVideoRender.setRenderParam(mPlayUrl);
+            mVideoRender.setSurfaceListener(this);
         }
         TXRtmpApi.startPlay(mPlayUrl, mPlayType, mQuicChannel);
         mIsPlaying = true;
@@ -167,7 +167,7 @@ public class BasePlayer implements ITXLivePlayListener, TXRtmpApi.SurfaceTexture
             mRecording = false;
         }
         if (mVideoRender != null) {
-            mVideoRender.setSurfaceTextureListener((TXRtmpApi.SurfaceTextureReadyListener) null);
+            mVideoRender.setSurfaceListener((TXRtmpApi.SurfaceTextureReadyListener) null);
         }
     }
 
@@ -279,7 +279,7 @@ public class BasePlayer implements ITXLivePlayListener, TXRtmpApi.SurfaceTexture
 
     public void snapshot()
     {
-        ScreenSnapshot.capture(null);
+        ScreenSnapshot.capture(null, null);
     }
 
     @Override

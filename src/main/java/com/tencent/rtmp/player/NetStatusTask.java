@@ -16,7 +16,7 @@ final class NetStatusTask implements Runnable {
     @Override
     public final void run() {
         // Mutates the native bundle in place before handing it to the listener.
-        params.putString("CPU_USAGE", player.mVcSystemInfo.getCpuUsage());
+        params.putString("CPU_USAGE", player.mVcSystemInfo.getCpuUsageInfo());
         // With hardware decode the native stats may lack the frame size, so the stream's known
         // size replaces each dimension only when positive.
         if (player.mEnableHWDec && (player.mPlayType == 0 || player.mPlayType == 1 || player.mPlayType == 2)) {

@@ -18,7 +18,7 @@ final class PlayEventTask implements Runnable {
         // 2003 tells the render the first frame is out; 2009 carries the new video size in
         // EVT_PARAM1/EVT_PARAM2, defaulting to 0.
         if (eventCode == 2003 && player.mVideoRender != null) {
-            player.mVideoRender.onFirstFrame();
+            player.mVideoRender.attachTexture();
 
         }
         if (eventCode == 2009 && player.mVideoRender != null) {

@@ -18,9 +18,9 @@ final class ApplyConfigTask
      */
     public final void run()
     {
-        if (this.cameraView.started)
+        if (this.cameraView.cameraOpened)
         {
-            BeautyCameraView.resetEncoder(this.cameraView);
+            BeautyCameraView.releaseEncoder(this.cameraView);
             this.cameraView.config.aspectMode = this.newConfig.aspectMode;
             this.cameraView.config.beautyEnabled = this.newConfig.beautyEnabled;
             this.cameraView.config.watermarkEnabled = this.newConfig.watermarkEnabled;
@@ -32,13 +32,13 @@ final class ApplyConfigTask
                 this.cameraView.config.encodeEnabled = this.newConfig.encodeEnabled;
                 if (this.cameraView.previewRenderer != null)
                 {
-                    this.cameraView.previewRenderer.destroy2();
+                    this.cameraView.previewRenderer.release();
                     this.cameraView.previewRenderer = null;
                 }
                 this.cameraView.previewRenderer = new PreviewRenderer();
                 PreviewRenderer.RenderParams localRenderParams = new PreviewRenderer.RenderParams();
                 localRenderParams.params = this.cameraView.config;
-                if (!this.cameraView.previewRenderer.start(localRenderParams)) {
+                if (!this.cameraView.previewRenderer.addFilter(localRenderParams)) {
                     this.cameraView.releaseResources();
                 }
             }

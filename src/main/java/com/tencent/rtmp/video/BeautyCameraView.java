@@ -94,7 +94,12 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
     private TXLivePusher.VideoCustomProcessListener customProcessListener;
     int                     textureId             = -1;
     SurfaceTexture          cameraTexture;
-    SurfaceTexture.OnFrameAvailableListener frameListener = new FrameAvailableListener(this);
+    SurfaceTexture.OnFrameAvailableListener frameListener = new SurfaceTexture.OnFrameAvailableListener() {
+        @Override
+        public void onFrameAvailable(SurfaceTexture surfaceTexture) {
+            markRenderReady(BeautyCameraView.this);
+        }
+    };
     
     TextureCopyFilter       outputFilter;
     private int outputTexture = 0;
@@ -202,7 +207,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
     {
         if (view.hwEncoder != null)
         {
-            view.hwEncoder.release();
+            view.hwEncoder.signalEndOfStream();
             view.hwEncoder = null;
         }
         if (view.encodeSurface != null)
@@ -535,6 +540,63 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
      * @param height 分辨率高度
      * @param bitRate 码率
      */
+    public final void setVideoBitrate(int bitrate)
+    {
+        enqueueTask(new SetEffectTask(this, bitrate));
+    }
+
+    public final void setBitrateRange(final int minBitrate, final int maxBitrate)
+    {
+        enqueueTask(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                config.minVideoBitrate = minBitrate;
+                config.maxVideoBitrate = maxBitrate;
+                if (hwEncoder != null)
+                {
+                    hwEncoder.updateConfig(config);
+                }
+            }
+        });
+    }
+
+    public final void setVideoFps(int fps)
+    {
+        enqueueTask(new SetRotationTask(this, fps));
+    }
+
+    public final void setVideoMirror(boolean mirror)
+    {
+        config.videoEncoderXMirror = mirror;
+    }
+
+    /** Asks the open camera for preview frames at the target fps. */
+    static void updateCaptureFrameRate(BeautyCameraView view)
+    {
+        if (view.camera == null)
+            return;
+        try
+        {
+            Camera.Parameters parameters = view.camera.getParameters();
+            parameters.setPreviewFrameRate(view.targetFps);
+            view.camera.setParameters(parameters);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    /** Encodes at the target fps from now on. */
+    static void updateEncoderFrameRate(BeautyCameraView view)
+    {
+        view.config.videoFps = view.targetFps;
+        view.fpsWindowStart = 0;
+        view.frameCounter = 0;
+    }
+
     public final void setFrameParams(int width, int height, int bitRate)
     {
         enqueueTask(new SetFrameParamsTask(this, width, height, bitRate));
@@ -693,10 +755,10 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
                     
                     // The shorter side of the encode size is used. Encodes under 400 px on that
                     // side first toggle auto-adjust before any beauty feature is switched off.
-                    int encodeSize = config.videoWidth;
-                    if (config.videoHeight < encodeSize)
+                    int encodeSize = config.width;
+                    if (config.height < encodeSize)
                     {
-                        encodeSize = config.videoHeight;
+                        encodeSize = config.height;
                     }
                     
                     if (encodeSize < 400)
@@ -771,7 +833,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         
         // With hardware encoding, the encoder's EGL surface is made current. The filter chain and
         // previewRenderer then draw into the encoder input rather than the view.
-        if (config.hwEncode && eglWindow != null)
+        if (config.hwVideoEncode && eglWindow != null)
             eglWindow.makeCurrent();
         
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
@@ -811,20 +873,20 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         }
         
         outputTexture = tempTexture;
-        GLES20.glViewport(0, 0, config.videoWidth, config.videoHeight);
-        previewRenderer.render(outputTexture);
+        GLES20.glViewport(0, 0, config.width, config.height);
+        previewRenderer.drawChain(outputTexture);
         
-        if (config.hwEncode && eglWindow != null)
+        if (config.hwVideoEncode && eglWindow != null)
         {
             // The presentation time is set just before the swap, so each encoded frame carries the
             // time it was submitted.
             if (hwEncoder != null)
-                hwEncoder.setPresentationTime(System.nanoTime());
+                hwEncoder.addTimestamp(System.nanoTime());
             eglWindow.swapBuffers();
         }
         // The view's own surface is made current again so that the on-screen copy below goes to
         // the display.
-        if (config.hwEncode && eglWindow != null)
+        if (config.hwVideoEncode && eglWindow != null)
             makeCurrent();
         GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
         
@@ -865,7 +927,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
             }
             if (hwEncoder != null)
             {
-                hwEncoder.release();
+                hwEncoder.signalEndOfStream();
                 hwEncoder = null;
             }
             if (previewRenderer != null)
@@ -959,8 +1021,8 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
             }
             TXRtmpApi.reportEvt40003(2005, "BeautySurfaceView Destroy Fail",
                     " Device:" + Build.MANUFACTURER + "|" + Build.MODEL +
-                    " bHWEncode:" + config.hwEncode + " Width:" + config.videoWidth + " Height:" + config.videoHeight +
-                    " videoBitRate:" + config.videoBitrate + "kbps videoMinBitRate:" + config.videoMinBitrate + "kbps videoMaxBitRate:" + config.videoMaxBitrate + "kbps FPS:" + config.fps + " GOP:" + config.gop);
+                    " bHWEncode:" + config.hwVideoEncode + " Width:" + config.width + " Height:" + config.height +
+                    " videoBitRate:" + config.videoBitrate + "kbps videoMinBitRate:" + config.minVideoBitrate + "kbps videoMaxBitRate:" + config.maxVideoBitrate + "kbps FPS:" + config.videoFps + " GOP:" + config.videoEncodeGop);
             ex.printStackTrace();
         }
     }
@@ -983,7 +1045,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         {
             eglWindow = new TXGLSurfaceView.EglWindowSurface(new WeakReference<>(this));
             eglWindow.init(getEGLHelper());
-            encodeSurface = hwEncoder.createInputSurface(config, eventListener);
+            encodeSurface = hwEncoder.startWithListener(config, eventListener);
             // If there is no encoder input surface, the EGL window is dropped and false is
             // returned. The caller then reports the failure.
             if (encodeSurface == null)
@@ -1106,7 +1168,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         // front camera, sensor rotation, scale, then centre. For a 1080 px screen width it scales
         // by 0.54 and shifts by 540. It is inverted to go from screen to camera.
         touchMatrix.reset();
-        touchMatrix.setScale(config.cameraInfo.facingFront ? -1 : 1, 1);
+        touchMatrix.setScale(config.cameraInfo.frontCamera ? -1 : 1, 1);
         touchMatrix.postRotate(config.cameraInfo.rotation);
         touchMatrix.postScale(screenWidth / 2000f, screenHeight / 2000f);
         touchMatrix.postTranslate(screenWidth / 2f, screenHeight / 2f);
@@ -1287,11 +1349,11 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
             {
                 view.textureId = GlTextureUtils.createOesTexture();
             }
-            view.targetFps = view.config.fps;
+            view.targetFps = view.config.videoFps;
             view.fpsWindowStart = 0;
             view.frameCounter = 0;
             
-            if (view.config.hwEncode && view.config.hwEncoderOnOpen)
+            if (view.config.hwVideoEncode && view.config.hwEncoderOnOpen)
             {
                 if (view.initEncoder())
                 {
@@ -1303,18 +1365,18 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
                     bundle.putString("EVT_DESCRIPTION",
                             "BeautySurfaceView\u89c6\u9891\u786c\u7f16\u7801\u5668\u521d\u59cb\u5316\u5931\u8d25");
                     TXRtmpApi.reportEvt40003(2005, "BeautySurfaceView Init Fail",
-                            " Device:" + Build.MANUFACTURER + "|" + Build.MODEL + " bHWEncode:" + view.config.hwEncode + " Width:"
-                            + view.config.videoWidth + " Height:" + view.config.videoHeight + " videoBitRate:" + view.config.videoBitrate + "kbps videoMinBitRate:"
-                            + view.config.videoMinBitrate + "kbps videoMaxBitRate:" + view.config.videoMaxBitrate + "kbps FPS:" + view.config.fps + " GOP:" + view.config.gop);
+                            " Device:" + Build.MANUFACTURER + "|" + Build.MODEL + " bHWEncode:" + view.config.hwVideoEncode + " Width:"
+                            + view.config.width + " Height:" + view.config.height + " videoBitRate:" + view.config.videoBitrate + "kbps videoMinBitRate:"
+                            + view.config.minVideoBitrate + "kbps videoMaxBitRate:" + view.config.maxVideoBitrate + "kbps FPS:" + view.config.videoFps + " GOP:" + view.config.videoEncodeGop);
                     TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, 1103, bundle);
                 }
             }
             
             view.previewRenderer = new PreviewRenderer();
-            PreviewRenderer.Params params = new PreviewRenderer.Params();
-            params.config = view.config;
+            PreviewRenderer.RenderParams params = new PreviewRenderer.RenderParams();
+            params.params = view.config;
             int initResult;
-            if (!view.previewRenderer.init(params))
+            if (!view.previewRenderer.addFilter(params))
             {
                 initResult = 0;
             }
@@ -1323,13 +1385,13 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
                 boolean flip;
                 // Front camera images are flipped unless mirror is requested. Back camera images
                 // are flipped only when mirror is requested.
-                if (view.config.cameraInfo.facingFront)
+                if (view.config.cameraInfo.frontCamera)
                 {
-                    flip = !view.config.mirror;
+                    flip = !view.config.videoEncoderXMirror;
                 }
                 else
                 {
-                    flip = view.config.mirror;
+                    flip = view.config.videoEncoderXMirror;
                 }
                 
                 if (view.cameraFilter == null)
@@ -1379,7 +1441,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
                 // receive them on the next frame.
                 view.setWatermarkBitmap(view.watermarkBitmap);
                 view.setFilterIntensity(view.filterIntensity);
-                if (view.config.hwEncode)
+                if (view.config.hwVideoEncode)
                 {
                     view.makeCurrent();
                 }
@@ -1461,13 +1523,13 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
             Bundle bundle = new Bundle();
             bundle.putString("EVT_DESCRIPTION",
                     new StringBuilder("BeautySurfaceView")
-                    .append(view.config.hwEncode ? "\u89c6\u9891\u786c\u7f16\u7801\u5668" : "\u89c6\u9891\u8f6f\u7f16\u7801\u5668")
+                    .append(view.config.hwVideoEncode ? "\u89c6\u9891\u786c\u7f16\u7801\u5668" : "\u89c6\u9891\u8f6f\u7f16\u7801\u5668")
                     .append("\u521d\u59cb\u5316\u5931\u8d25").toString());
             TXRtmpApi.reportEvt40003(2005, "BeautySurfaceView Init Fail",
-                    " Device:" + Build.MANUFACTURER + "|" + Build.MODEL + " bHWEncode:" + view.config.hwEncode + " Width:" + view.config.videoWidth
-                    + " Height:" + view.config.videoHeight + " videoBitRate:" + view.config.videoBitrate + "kbps videoMinBitRate:" + view.config.videoMinBitrate
-                    + "kbps videoMaxBitRate:" + view.config.videoMaxBitrate + "kbps FPS:" + view.config.fps + " GOP:" + view.config.gop);
-            if (view.config.hwEncode)
+                    " Device:" + Build.MANUFACTURER + "|" + Build.MODEL + " bHWEncode:" + view.config.hwVideoEncode + " Width:" + view.config.width
+                    + " Height:" + view.config.height + " videoBitRate:" + view.config.videoBitrate + "kbps videoMinBitRate:" + view.config.minVideoBitrate
+                    + "kbps videoMaxBitRate:" + view.config.maxVideoBitrate + "kbps FPS:" + view.config.videoFps + " GOP:" + view.config.videoEncodeGop);
+            if (view.config.hwVideoEncode)
             {
                 TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, 1103, bundle);
             }

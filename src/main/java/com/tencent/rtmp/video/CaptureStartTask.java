@@ -21,13 +21,14 @@ final class CaptureStartTask implements Runnable {
     public final void run() {
         // Dereferences pipeline and encoder with no null check; a stop before this runs would
         // throw here and the notify would never be sent.
-        manager.pipeline.setFrameRate(manager.encoder.getFrameRate());
-        CaptureFilter.VideoCaptureManager captureParams = new CaptureFilter.VideoCaptureManager();
-        captureParams.videoConfig = params;
-        captureParams.filterRef = new WeakReference<>(manager.pipeline);
-        manager.pipeline.setDrawer(null, FilterChainFactory.getInstance().create(2, captureParams));
-        manager.pipeline.setViewport(params.videoWidth, params.videoHeight);
-        manager.pipeline.setRenderingEnabled(params.renderingEnabled);
+        manager.pipeline.setSurface(manager.encoder.getInputSurface());
+        manager.pipeline.setFrameRate(params.videoFps);
+        HWEncoderRawBuffInput.RawBuffParams captureParams = new HWEncoderRawBuffInput.RawBuffParams();
+        captureParams.params = params;
+        captureParams.encoderRef = new WeakReference<>(manager.pipeline);
+        manager.pipeline.setDrawer(null, VideoDecoderFactory.createDecoder(2, captureParams));
+        manager.pipeline.setViewport(params.width, params.height);
+        manager.pipeline.setRenderingEnabled(params.encodeEnabled);
         TXRtmpApi.setVideoCaptureState(true);
         synchronized (manager.notifyLock) {
             manager.notifyLock.notify();

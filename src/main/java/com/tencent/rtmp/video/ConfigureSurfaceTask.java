@@ -18,15 +18,15 @@ final class ConfigureSurfaceTask
      */
     public final void run()
     {
-        BeautyCameraView.stopCamera(this.cameraView);
+        BeautyCameraView.closeCamera(this.cameraView);
         synchronized (this)
         {
-            if (this.requestId != this.cameraView.cameraRequestId) {
+            if (this.requestId != this.cameraView.configVersion) {
                 return;
             }
         }
         if (this.cameraView.cameraState == 0) {
-            BeautyCameraView.startCamera(this.cameraView);
+            BeautyCameraView.openCamera(this.cameraView);
         }
     }
 }

@@ -16,7 +16,7 @@ final class EncoderTimestampListener implements GLRenderer.FrameListener {
         // Reads the encoder field without the controller lock, so this can run at the same time as
         // releaseResources().
         if (manager.encoder != null) {
-            manager.encoder.onFrame(timestamp);
+            manager.encoder.addTimestamp(timestamp);
         }
     }
 }

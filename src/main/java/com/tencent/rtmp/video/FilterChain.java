@@ -133,6 +133,10 @@ public class FilterChain {
     /**
      * Filters are removed as they are destroyed, so a second call only frees the buffers again.
      */
+    public void release() {
+        destroy();
+    }
+
     public void destroy() {
         while (!this.filters.isEmpty()) {
             this.filters.poll().destroy();

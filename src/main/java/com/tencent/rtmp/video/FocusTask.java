@@ -16,7 +16,7 @@ final class FocusTask
      */
     public final void run()
     {
-        if ((this.cameraView.started) && (this.cameraView.config.cameraInfo.autoFocus)) {
+        if ((this.cameraView.cameraOpened) && (this.cameraView.config.cameraInfo.autoFocus)) {
             BeautyCameraView.focusAt(this.cameraView, this.cameraView.getWidth() / 2, this.cameraView.getHeight() / 2, this.cameraView, false);
         }
     }

@@ -98,7 +98,7 @@ public class GLRenderer {
             return false;
         } else {
             if (drawer != null) {
-                drawer.destroy2();
+                drawer.destroy();
                 drawer = null;
             }
             drawer = drawer0;

@@ -174,7 +174,7 @@ public class HWEncoderRawBuffInput extends FilterChain
             watermarkfilter.onOutputSizeChanged(config.params.width, config.params.height);
             if(config.params.watermark != null)
             {
-                float scale = CameraManager.computeScale(config.params.scaleFrom, config.params.scaleTo);
+                float scale = CameraManager.computeScale(config.params.configResolution, config.params.videoResolution);
                 // Uses the same normalised offsets as the preview path. For example, watermarkX 64
                 // on width 640 at scale 1.0 gives 0.1.
                 float xOffset = (float)config.params.watermarkX / config.params.width * scale;

@@ -4,11 +4,11 @@ import android.view.View;
 
 final class HideViewTask implements Runnable {
 
-    final PlayerView target;
+    final FrameDrawer target;
     final boolean hide;
 
 
-    HideViewTask(PlayerView view, boolean hideFlag) {
+    HideViewTask(FrameDrawer view, boolean hideFlag) {
         this.target = view;
         this.hide = hideFlag;
     }

@@ -224,10 +224,10 @@ public class HwBFrameSupport {
                     outputFormat = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, config.width, config.height);
                     // Shifting by 10 multiplies kbps by 1024, e.g. 1000 kbps becomes 1,024,000
                     // bps.
-                    outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, config.bitrate << 10);
-                    outputFormat.setInteger(MediaFormat.KEY_FRAME_RATE, config.frameRate);
+                    outputFormat.setInteger(MediaFormat.KEY_BIT_RATE, config.videoBitrate << 10);
+                    outputFormat.setInteger(MediaFormat.KEY_FRAME_RATE, config.videoFps);
                     outputFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
-                    outputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL,  config.iFrameInterval);
+                    outputFormat.setInteger(MediaFormat.KEY_I_FRAME_INTERVAL,  config.videoEncodeGop);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         MediaCodecInfo              videoCodecInfo      = findEncoder(MediaFormat.MIMETYPE_VIDEO_AVC);
@@ -251,7 +251,7 @@ public class HwBFrameSupport {
                         outputFormat.setInteger(MediaFormat.KEY_COMPLEXITY, complexityRange.clamp(5));
 
                         //videoProfile只在api21以后才设置；其他情况下使用默认的baseline
-                        if (config.highProfileEnabled) {
+                        if (config.hardEncoderMainProfile) {
                             MediaCodecInfo.CodecProfileLevel[] profileLevels = mCodecCap.profileLevels;
                             // b ranks the best profile seen so far: 6 High422, 5 High10, 4 High, 3
                             // Extended, 2 Main, 1 Baseline. A lower rank never replaces a higher
@@ -585,8 +585,8 @@ public class HwBFrameSupport {
                     bundle.putLong("EVT_TIME", System.currentTimeMillis());
                     TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, -1303,  bundle);
                     String param = " Device:" + android.os.Build.MANUFACTURER + "|" + android.os.Build.MODEL +
-                            " Width:" + config.width + " Height:" + config.height + " videoBitRate:" + config.bitrate + "kbps" +
-                            " FPS:" + config.frameRate + " GOP:" + config.iFrameInterval;
+                            " Width:" + config.width + " Height:" + config.height + " videoBitRate:" + config.videoBitrate + "kbps" +
+                            " FPS:" + config.videoFps + " GOP:" + config.videoEncodeGop;
                     TXRtmpApi.reportEvt40003(2006, "Android HW encode failed", param);
                 }
             }

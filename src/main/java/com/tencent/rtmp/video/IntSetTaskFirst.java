@@ -5,11 +5,11 @@ package com.tencent.rtmp.video;
  */
 final class IntSetTaskFirst implements Runnable {
 
-    final PlayerView target;
+    final FrameDrawer target;
     final int index;
 
 
-    IntSetTaskFirst(PlayerView view, int param) {
+    IntSetTaskFirst(FrameDrawer view, int param) {
         this.target = view;
         this.index = param;
     }

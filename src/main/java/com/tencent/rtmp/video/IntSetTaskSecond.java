@@ -5,11 +5,11 @@ package com.tencent.rtmp.video;
  */
 final class IntSetTaskSecond implements Runnable {
 
-    final PlayerView target;
+    final FrameDrawer target;
     final int index;
 
 
-    IntSetTaskSecond(PlayerView view, int param) {
+    IntSetTaskSecond(FrameDrawer view, int param) {
         this.target = view;
         this.index = param;
     }

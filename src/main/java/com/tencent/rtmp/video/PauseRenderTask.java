@@ -18,16 +18,16 @@ final class PauseRenderTask
      */
     public final void run()
     {
-        if (this.cameraView.started) {
+        if (this.cameraView.cameraOpened) {
             try
             {
                 this.cameraView.config.cameraInfo.frontCamera = (!this.cameraView.config.cameraInfo.frontCamera);
-                this.cameraView.config.flipped = !this.cameraView.config.flipped;
+                this.cameraView.config.videoEncoderXMirror = !this.cameraView.config.videoEncoderXMirror;
                 TXRtmpApi.switchCamera(this.cameraView.config.cameraInfo.frontCamera);
-                BeautyCameraView.stopPreview(this.cameraView);
+                BeautyCameraView.closeCamera(this.cameraView);
                 this.cameraView.releaseResources();
-                this.cameraView.camera.restart();
-                BeautyCameraView.startCamera(this.cameraView);
+                this.cameraView.config.cameraOptions.frontCamera = this.cameraView.config.cameraInfo.frontCamera;
+                BeautyCameraView.openCamera(this.cameraView);
                 return;
             }
             catch (Exception localException)
@@ -36,7 +36,7 @@ final class PauseRenderTask
                 // are released.
                 localException.printStackTrace();
                 this.cameraView.releaseResources();
-                BeautyCameraView.stopPreview(this.cameraView);
+                BeautyCameraView.closeCamera(this.cameraView);
             }
         }
     }

@@ -71,7 +71,7 @@ public final class PreviewRenderer extends FilterChain
                 {
                     // Offsets are fractions of the frame times the same scale. For example, scale
                     // 1.0 and watermarkX 64 on width 640 give xOffset 0.1.
-                    float scale = CameraManager.computeScale(config.params.scaleFrom, config.params.scaleTo);
+                    float scale = CameraManager.computeScale(config.params.configResolution, config.params.videoResolution);
                     float xOffset = (float)config.params.watermarkX / config.params.width * scale;
                     float yOffset = (float)config.params.watermarkY / config.params.height * scale;
                     TXLog.i(TAG, "scale=" + scale + ",xOff=" + xOffset + ",yOff=" + yOffset);

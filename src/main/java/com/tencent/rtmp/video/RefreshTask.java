@@ -2,10 +2,10 @@ package com.tencent.rtmp.video;
 
 final class RefreshTask implements Runnable {
 
-    final PlayerView target;
+    final FrameDrawer target;
 
 
-    RefreshTask(PlayerView view) {
+    RefreshTask(FrameDrawer view) {
         this.target = view;
     }
 
@@ -13,7 +13,7 @@ final class RefreshTask implements Runnable {
     @Override
     public final void run() {
         // Reapplies size, then rotation, then mirror from the view's stored fields.
-        PlayerView.layoutView(this.target, this.target.width, this.target.height);
+        FrameDrawer.layoutView(this.target, this.target.width, this.target.height);
         this.target.applyRotation(this.target.rotation);
         this.target.applyMirror(this.target.mirror);
     }

@@ -15,7 +15,7 @@ final class ReleaseEncoderTask
      */
     public final void run()
     {
-        if (this.cameraView.started) {
+        if (this.cameraView.cameraOpened) {
             try
             {
                 this.cameraView.initEncoder();

@@ -18,11 +18,11 @@ final class ReleasePlayerTask
      */
     public final void run()
     {
-        if (this.player.equals(this.callback.owner.mVideoPlayer))
+        if (this.player.equals(this.callback.filter.mVideoPlayer))
         {
-            this.callback.owner.destroyPlayer();
-            this.callback.owner.destoryTexture();
-            this.callback.owner.mEnableGreenScreen = false;
+            this.callback.filter.destroyPlayer();
+            this.callback.filter.destoryTexture();
+            this.callback.filter.mEnableGreenScreen = false;
         }
     }
 }

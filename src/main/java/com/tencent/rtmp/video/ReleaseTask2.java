@@ -14,7 +14,7 @@ final class ReleaseTask2 implements Runnable {
     public final void run() {
         renderer.renderCallback = null;
         if (renderer.drawer != null) {
-            renderer.drawer.destroy2();
+            renderer.drawer.destroy();
             renderer.drawer = null;
         }
 

@@ -15,7 +15,7 @@ final class ScreenCaptureTimestampListener
   {
     // Timestamps that arrive while captureSource is null are ignored.
     if (this.capture.captureSource != null) {
-      this.capture.captureSource.onFrame(paramLong);
+      this.capture.captureSource.addTimestamp(paramLong);
     }
   }
 }

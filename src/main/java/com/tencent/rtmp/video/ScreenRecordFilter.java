@@ -33,13 +33,13 @@ public class ScreenRecordFilter extends FilterChain {
 
     @TargetApi(15)
     @Override
-    public final boolean start(FilterChain.Filter config) {
+    public final boolean addFilter(FilterChain.Filter config) {
         boolean res = false;
         if ((config != null) && (config instanceof ScreenRecordConfig)) {
             this.params = ((ScreenRecordConfig) config);
             // Portrait means width < height; a square config counts as landscape, so it starts on
             // slot 1.
-            this.initialPortrait = (this.params.videoConfig.videoWidth < this.params.videoConfig.videoHeight);
+            this.initialPortrait = (this.params.videoConfig.width < this.params.videoConfig.height);
             res = this.setupSurfaces(this.initialPortrait);
         }
         return res;
@@ -51,8 +51,8 @@ public class ScreenRecordFilter extends FilterChain {
         this.releaseBuffers();
         this.firstTextureReady = false;
         this.secondTextureReady = false;
-        ScreenCapture.getInstance().removeSurface(this.surfaces[0]);
-        ScreenCapture.getInstance().removeSurface(this.surfaces[1]);
+        ScreenCaptureManager.getInstance().removeSurface(this.surfaces[0]);
+        ScreenCaptureManager.getInstance().removeSurface(this.surfaces[1]);
         if (this.surfaceTextures[0] != null) {
             this.surfaceTextures[0].release();
         }
@@ -84,15 +84,15 @@ public class ScreenRecordFilter extends FilterChain {
         // When the orientation differs from the starting one, width and height swap, e.g. a
         // 540x960 config drawn in landscape becomes 960x540.
         if (portrait == this.initialPortrait) {
-            width = this.params.videoConfig.videoWidth;
+            width = this.params.videoConfig.width;
         } else {
-            width = this.params.videoConfig.videoHeight;
+            width = this.params.videoConfig.height;
         }
         int height;
         if (portrait == this.initialPortrait) {
-            height = this.params.videoConfig.videoHeight;
+            height = this.params.videoConfig.height;
         } else {
-            height = this.params.videoConfig.videoWidth;
+            height = this.params.videoConfig.width;
         }
         // slot 0 holds the portrait surface, slot 1 the landscape one
         int index = portrait ? 0 : 1;
@@ -108,7 +108,7 @@ public class ScreenRecordFilter extends FilterChain {
         this.surfaces[index] = new Surface(this.surfaceTextures[index]);
         // If the capture rejects the surface, nothing after this runs and the half-built state is
         // torn down.
-        if (!ScreenCapture.getInstance().addSurface(this.surfaces[index], bufferWidth, bufferHeight)) {
+        if (!ScreenCaptureManager.getInstance().addSurface(this.surfaces[index], bufferWidth, bufferHeight)) {
             destroy();
             return false;
         }
@@ -130,7 +130,7 @@ public class ScreenRecordFilter extends FilterChain {
         watermarkFilter.onInputSizeChanged(width, height);
         watermarkFilter.onOutputSizeChanged(width, height);
         if (this.params.videoConfig.watermark != null) {
-          float scale = CameraManager.getWatermarkScale(this.params.videoConfig.scaleTarget, this.params.videoConfig.scaleBase);
+          float scale = CameraManager.getWatermarkScale(this.params.videoConfig.videoResolution, this.params.videoConfig.configResolution);
           // Offsets are fractions of the frame, scaled: watermarkX 36 on a 720-wide frame with
           // scale 1.0 gives 0.05.
           float xOffset = (float) this.params.videoConfig.watermarkX / width * scale;
@@ -164,7 +164,7 @@ public class ScreenRecordFilter extends FilterChain {
      */
     private void switchOrientation(boolean portrait) {
         if (this.currentOrientation != portrait) {
-            ScreenCapture.getInstance().setPaused(true, this);
+            ScreenCaptureManager.getInstance().setCaptureState(true, this);
             destroy();
             if (!setupSurfaces(portrait)) {
                 TXRtmpApi.setVideoCaptureState(false);
@@ -172,7 +172,7 @@ public class ScreenRecordFilter extends FilterChain {
                 bundle.putString("EVT_DESCRIPTION", "录屏动态切横竖屏失败。");
                 TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, -1312, bundle);
             }
-            ScreenCapture.getInstance().setPaused(false, this);
+            ScreenCaptureManager.getInstance().setCaptureState(false, this);
         }
     }
 
@@ -192,8 +192,8 @@ public class ScreenRecordFilter extends FilterChain {
     public final int drawChain(int texture) {
         int result = 0;
         if (!this.filters.isEmpty()) {
-            int width = this.params.videoConfig.videoWidth;
-            int height = this.params.videoConfig.videoHeight;
+            int width = this.params.videoConfig.width;
+            int height = this.params.videoConfig.height;
             int index;
             int rotation;
             // With autoRotate off the starting surface is used; landscape records with rotation
@@ -206,8 +206,8 @@ public class ScreenRecordFilter extends FilterChain {
                 rotation = 0;
             }
             // follow the screen rotation and pick the matching capture surface
-            if (this.params.videoConfig.autoRotate) {
-                rotation = ScreenCapture.getInstance().getRotation();
+            if (this.params.videoConfig.screenCaptureAutoRotate) {
+                rotation = ScreenCaptureManager.getInstance().getRotation();
                 // 0 and 180 degrees count as portrait and 90 and 270 as landscape; the matching
                 // slot's ready flag must be set before any draw.
                 if ((rotation % 180) == 0) {
@@ -215,11 +215,11 @@ public class ScreenRecordFilter extends FilterChain {
                     if (!this.firstTextureReady) {
                         return result;
                     }
-                    width = this.initialPortrait ? this.params.videoConfig.videoWidth : this.params.videoConfig.videoHeight;
+                    width = this.initialPortrait ? this.params.videoConfig.width : this.params.videoConfig.height;
                     if (this.initialPortrait) {
-                        height = this.params.videoConfig.videoHeight;
+                        height = this.params.videoConfig.height;
                     } else {
-                        height = this.params.videoConfig.videoWidth;
+                        height = this.params.videoConfig.width;
                     }
                     index = 0;
                 } else {
@@ -227,11 +227,11 @@ public class ScreenRecordFilter extends FilterChain {
                     if (!this.secondTextureReady) {
                         return result;
                     }
-                    width = this.initialPortrait ? this.params.videoConfig.videoHeight : this.params.videoConfig.videoWidth;
+                    width = this.initialPortrait ? this.params.videoConfig.height : this.params.videoConfig.width;
                     if (this.initialPortrait) {
-                        height = this.params.videoConfig.videoWidth;
+                        height = this.params.videoConfig.width;
                     } else {
-                        height = this.params.videoConfig.videoHeight;
+                        height = this.params.videoConfig.height;
                     }
                     index = 1;
                 }
@@ -258,7 +258,7 @@ public class ScreenRecordFilter extends FilterChain {
             }
             // The final pass always draws at the configured encode size, whatever the orientation
             // of the source.
-            GLES20.glViewport(0, 0, this.params.videoConfig.videoWidth, this.params.videoConfig.videoHeight);
+            GLES20.glViewport(0, 0, this.params.videoConfig.width, this.params.videoConfig.height);
             outputFilter.onDrawFrame(result);
         }
         return result;

@@ -22,7 +22,7 @@ final class SetFrameParamsTask
      */
     public final void run()
     {
-        if (this.cameraView.started)
+        if (this.cameraView.cameraOpened)
         {
             this.cameraView.config.width = this.width;
             this.cameraView.config.height = this.height;
@@ -31,9 +31,9 @@ final class SetFrameParamsTask
             if ((!this.cameraView.config.encodeEnabled) && (this.cameraView.previewRenderer != null)) {
                 this.cameraView.previewRenderer.setSize(this.width, this.height);
             }
-            if (this.cameraView.videoSource != null)
+            if (this.cameraView.hwEncoder != null)
             {
-                BeautyCameraView.resetEncoder(this.cameraView);
+                BeautyCameraView.releaseEncoder(this.cameraView);
                 // If encoder setup fails, the view's resources are released and the task ends.
                 try
                 {

@@ -20,11 +20,11 @@ final class SetPreviewSizeTask
      */
     public final void run()
     {
-        if ((this.cameraView.started) && (this.cameraView.videoSource != null))
+        if ((this.cameraView.cameraOpened) && (this.cameraView.hwEncoder != null))
         {
             this.cameraView.config.previewWidth = this.previewWidth;
             this.cameraView.config.previewHeight = this.previewHeight;
-            this.cameraView.videoSource.applyConfig(this.cameraView.config);
+            this.cameraView.hwEncoder.updateConfig(this.cameraView.config);
         }
     }
 }

@@ -18,17 +18,17 @@ final class SetRotationTask
      */
     public final void run()
     {
-        if (this.cameraView.started)
+        if (this.cameraView.cameraOpened)
         {
-            this.cameraView.frameRate = this.value;
+            this.cameraView.targetFps = this.value;
             // Clamp to the range 1..30.
-            if (this.cameraView.frameRate <= 0)
+            if (this.cameraView.targetFps <= 0)
             {
-                this.cameraView.frameRate = 1;
+                this.cameraView.targetFps = 1;
             }
-            else if (this.cameraView.frameRate > 30)
+            else if (this.cameraView.targetFps > 30)
             {
-                this.cameraView.frameRate = 30;
+                this.cameraView.targetFps = 30;
             }
             BeautyCameraView.updateCaptureFrameRate(this.cameraView);
             BeautyCameraView.updateEncoderFrameRate(this.cameraView);

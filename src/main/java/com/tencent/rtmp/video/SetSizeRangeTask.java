@@ -14,7 +14,7 @@ final class SetSizeRangeTask implements Runnable {
     public final void run() {
         // Orders the pair so rangeMin never exceeds rangeMax: min 30 with max 10 stores min 10,
         // max 30.
-        owner.config.rangeMax = config.rangeMin < config.rangeMax ? config.rangeMax : config.rangeMin;
-        owner.config.rangeMin = config.rangeMin < config.rangeMax ? config.rangeMin : config.rangeMax;
+        owner.config.maxVideoBitrate = config.minVideoBitrate < config.maxVideoBitrate ? config.maxVideoBitrate : config.minVideoBitrate;
+        owner.config.minVideoBitrate = config.minVideoBitrate < config.maxVideoBitrate ? config.minVideoBitrate : config.maxVideoBitrate;
     }
 }

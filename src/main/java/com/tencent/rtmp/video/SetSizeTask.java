@@ -25,21 +25,21 @@ final class SetSizeTask
     {
         this.cameraView.surfaceHeight = this.height;
         this.cameraView.surfaceWidth = this.width;
-        if (this.cameraView.started)
+        if (this.cameraView.cameraOpened)
         {
             this.cameraView.outputFilter.onOutputSizeChanged(this.width, this.height);
-            // Mirror flag: the front camera mirrors unless config.mirrored is set, and the back
+            // Mirror flag: the front camera mirrors unless config.videoEncoderXMirror is set, and the back
             // camera mirrors only when it is set.
             boolean bool;
             if (this.cameraView.config.cameraInfo.frontCamera) {
-                if (!this.cameraView.config.mirrored) {
+                if (!this.cameraView.config.videoEncoderXMirror) {
                     bool = true;
                 } else {
                     bool = false;
                 }
             }
             else {
-                bool = this.cameraView.config.mirrored;
+                bool = this.cameraView.config.videoEncoderXMirror;
             }
 
             // Any rotation other than 0 or 180 swaps the preview width and height, e.g. 1280x720

@@ -4,10 +4,10 @@ import android.view.View;
 
 final class ShowViewTask implements Runnable {
 
-    final PlayerView target;
+    final FrameDrawer target;
 
 
-    ShowViewTask(PlayerView view) {
+    ShowViewTask(FrameDrawer view) {
         this.target = view;
     }
 

@@ -18,7 +18,7 @@ final class StartCaptureTask
   public final void run()
   {
     // The shared context is taken from the capture source before the recording chain is created.
-    this.capture.renderer.setSharedContext(this.capture.captureSource.getSharedContext());
+    this.capture.renderer.setSurface(this.capture.captureSource.getInputSurface());
     ScreenRecordFilter.ScreenRecordConfig localScreenRecordConfig = new ScreenRecordFilter.ScreenRecordConfig();
     localScreenRecordConfig.videoConfig = this.config;
     localScreenRecordConfig.filterRef = new WeakReference(this.capture.renderer);
@@ -32,7 +32,7 @@ final class StartCaptureTask
     {
       // Viewport and rotation come from the same config that was handed to the recorder.
       this.capture.renderer.setViewport(this.config.width, this.config.height);
-      this.capture.renderer.setRotation(this.config.rotation);
+      this.capture.renderer.setRenderingEnabled(false);
     }
   }
 }

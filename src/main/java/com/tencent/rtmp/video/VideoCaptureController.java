@@ -36,8 +36,8 @@ public class VideoCaptureController {
             releaseResources();
             this.paramsRef = new WeakReference<>(config);
             this.encoder = new HwBFrameSupport();
-            this.encoder.init(config);
-            TXRtmpApi.setVideoEncoderParam(config.videoWidth, config.videoHeight, 0);
+            this.encoder.start(config);
+            TXRtmpApi.setVideoEncoderParam(config.width, config.height, 0);
             this.pipeline = new GLRenderer();
             this.pipeline.setFrameListener(new EncoderTimestampListener(this));
             this.pipeline.startRendering();
@@ -72,7 +72,7 @@ public class VideoCaptureController {
         }
         this.pipeline = null;
         if (this.encoder != null) {
-            this.encoder.release();
+            this.encoder.signalEndOfStream();
         }
         this.encoder = null;
     }
@@ -80,7 +80,7 @@ public class VideoCaptureController {
     public final void setRotation(int rotation) {
         synchronized (this.lock) {
             if (this.encoder != null) {
-                this.encoder.setRotation(rotation);
+                this.encoder.config.rotation = rotation;
             }
             return;
         }
@@ -92,9 +92,9 @@ public class VideoCaptureController {
                 // Only the encode size is set; all other fields keep their defaults in the new
                 // config.
                 CameraManager.VideoConfig config = new CameraManager.VideoConfig();
-                config.encodeWidth = encodeWidth;
-                config.encodeHeight = encodeHeight;
-                this.encoder.updateParams(config);
+                config.width = encodeWidth;
+                config.height = encodeHeight;
+                this.encoder.updateConfig(config);
             }
             return;
         }
@@ -109,6 +109,35 @@ public class VideoCaptureController {
         }
     }
 
+    public final void setVideoBitrate(int bitrate) {
+        synchronized (this.lock) {
+            if (this.encoder != null) {
+                this.encoder.setBitrate(bitrate);
+            }
+        }
+    }
+
+    public final void setBitrateRange(int minBitrate, int maxBitrate) {
+        synchronized (this.lock) {
+            if (this.encoder != null) {
+                CameraManager.VideoConfig config = new CameraManager.VideoConfig();
+                config.minVideoBitrate = minBitrate;
+                config.maxVideoBitrate = maxBitrate;
+                this.encoder.updateConfig(config);
+            }
+        }
+    }
+
+    /** Takes a rebuilt config: encode size, bitrate, fps and whether encoding is on. */
+    public final void applyConfig(CameraManager.VideoConfig config) {
+        synchronized (this.lock) {
+            this.paramsRef = new WeakReference<>(config);
+        }
+        setEncodeSize(config.width, config.height);
+        setVideoBitrate(config.videoBitrate);
+        setMode(config.videoFps);
+    }
+
     public final boolean isEncoding() {
         CameraManager.VideoConfig config;
         synchronized (this.lock) {
@@ -120,6 +149,6 @@ public class VideoCaptureController {
         if (config == null) {
             return false;
         }
-        return config.encoding;
+        return config.encodeEnabled;
     }
 }

@@ -23,14 +23,14 @@ public interface IRemoteService extends IInterface {
 
     void setConfig(String config, String value) throws RemoteException;
 
-    abstract class IRemoteServiceStub extends Binder implements IRemoteService {
+    abstract class Stub extends Binder implements IRemoteService {
         /**
          * Proxies must write this same descriptor token, or enforceInterface rejects the call with
          * a SecurityException.
          */
         private static final String DESCRIPTOR = "com.tencent.tgp.wzry.service.IRemoteService";
 
-        public IRemoteServiceStub() {
+        public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 

@@ -2,17 +2,87 @@ package com.tencent.gamehelper.start;
 
 import android.content.Context;
 
+import java.io.File;
+import java.lang.reflect.Field;
+
+import backend.BackendServer;
+
 /**
- * Starts the backend stand-in server (stubs/) on 127.0.0.1 and points the app's own host
+ * Starts the backend stand-in server (stubs/backend) on 127.0.0.1 and points the app's own host
  * setting at it; used by the start and by tests that send requests.
+ * - GlobalConfig's API base URL (read by every scene's getFullUrl and the uploaders) becomes the
+ *   server's address, and its TCP host and port point at 127.0.0.1 too;
+ * - the host manager stand-in (com.tencent.host) resolves the fixed addresses some scenes name
+ *   (pay, comment services) to the same server, so no fixed address is ever called.
  */
 public final class Backend {
+    private static final String GLOBAL_CONFIG = "com.tencent.gamehelper.global.GlobalConfig";
+    private static BackendServer server;
+
     private Backend() {}
 
-    public static void start(Context context) {
-        System.out.println("=== backend stand-in: not written yet (net part)");
+    public static synchronized BackendServer start(Context context) {
+        if (server != null) {
+            return server;
+        }
+        try {
+            server = new BackendServer(dataFile());
+            String address = server.start();
+            System.setProperty("com.tencent.host.resolve", address);
+            setHost(address);
+            System.out.println("=== backend stand-in on " + address);
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException("backend stand-in did not start", e);
+        }
     }
 
-    public static void stop() {
+    public static synchronized void stop() {
+        if (server != null) {
+            java.util.List<String> requests = server.getRequests();
+            System.out.println("=== backend stand-in answered " + requests.size() + " requests");
+            for (String request : requests) {
+                System.out.println("    " + (request.length() > 160 ? request.substring(0, 160) + "..." : request));
+            }
+            server.stop();
+            server = null;
+        }
+        System.clearProperty("com.tencent.host.resolve");
+    }
+
+    public static synchronized BackendServer server() {
+        return server;
+    }
+
+    private static File dataFile() {
+        File dir = new File(System.getProperty("user.dir"));
+        for (; dir != null; dir = dir.getParentFile()) {
+            File file = new File(dir, "stubs/backend/data.json");
+            if (file.isFile()) {
+                return file;
+            }
+        }
+        throw new IllegalStateException("stubs/backend/data.json not found");
+    }
+
+    /** GlobalConfig keeps the hosts in private statics with no setter; they are set here. */
+    private static void setHost(String address) throws Exception {
+        Class<?> config;
+        try {
+            config = Class.forName(GLOBAL_CONFIG);
+        } catch (ClassNotFoundException e) {
+            return; // app code not in the build yet
+        }
+        set(config, "apiBaseUrl", address);
+        // All three are set: GlobalConfig re-reads its fixed hosts when any of them is unset.
+        // The long connection has no stand-in of its own yet; it is pointed at this server too.
+        set(config, "tcpHost", "127.0.0.1");
+        set(config, "tcpPort", Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+    }
+
+    private static void set(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 }

@@ -48,7 +48,9 @@ public class Launch {
         }
         Class<? extends Activity> cls =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Backend.start(context);
+        // Backend touches the app's own classes, so it builds only with them: reached by name
+        Class<?> backend = Class.forName("com.tencent.gamehelper.start.Backend");
+        backend.getMethod("start", Context.class).invoke(null, context);
         try {
             System.out.println("=== launching " + cls.getName());
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
@@ -69,7 +71,7 @@ public class Launch {
             }
             controller.pause().stop().destroy();
         } finally {
-            Backend.stop();
+            backend.getMethod("stop").invoke(null);
         }
     }
 }

@@ -13,13 +13,13 @@ import com.raltara.ui.view.animation.ProcessAnimation;
 import com.raltara.ui.view.dialog.DialogFactory;
 import com.raltara.ui.view.dialog.IDialog;
 
-import tmsdkobf.ActionCode;
-import tmsdkobf.ActionReporter;
-import tmsdkobf.ConnectionPresenter;
-import tmsdkobf.Presenter;
-import tmsdkobf.SpeedTestTask;
-import tmsdkobf.WifiInfo2;
-import tmsdkobf.WifiStateUtil;
+import pelmelix.wifi.impl.ActionCode;
+import pelmelix.wifi.impl.ActionReporter;
+import pelmelix.wifi.impl.ConnectionPresenter;
+import pelmelix.wifi.impl.Presenter;
+import pelmelix.wifi.impl.SpeedTestTask;
+import pelmelix.wifi.impl.WifiInfo2;
+import pelmelix.wifi.impl.WifiStateUtil;
 
 /**
  * 登录wifi后的连接信息界面
@@ -47,7 +47,7 @@ public class WifiConnectionAdapter implements IAdapter {
 		@Override
 		public void onClick(View v) {
 			// State 1 asks for confirmation before restoring; any other state restores at once.
-			if (presenter.getConnectionState() == 1) {
+			if (presenter.getState() == 1) {
 				DialogFactory.startDialog(DialogFactory.TYPE_DISCONNECT,
 						dialogListener, "");
 			} else {
@@ -299,7 +299,7 @@ public class WifiConnectionAdapter implements IAdapter {
 
 		speedView = (TextView) connectionBar.findViewById(ResManager
 				.id("speed"));
-		speedView.setText(WifiStateUtil.toDisplayText(defaultSpeedText));
+		speedView.setText(WifiStateUtil.getNespeedOrDefault(defaultSpeedText));
 		speedView.setOnClickListener(speedClickListener);
 
 		wifiIconView = (ImageView) connectionBar.findViewById(ResManager

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.raltara.ui.ResManager;
 
-import tmsdkobf.ActionCode;
-import tmsdkobf.ActionReporter;
-import tmsdkobf.WifiStateUtil;
+import pelmelix.wifi.impl.ActionCode;
+import pelmelix.wifi.impl.ActionReporter;
+import pelmelix.wifi.impl.WifiStateUtil;
 
 /**
  * 定制Dialog工厂 单例的对象

@@ -9,10 +9,10 @@ import com.raltara.ui.ResManager;
 import com.raltara.ui.view.IAdapter;
 import com.raltara.ui.view.utils.Util;
 
-import tmsdkobf.BannerPresenter;
-import tmsdkobf.Presenter;
+import pelmelix.wifi.impl.BannerPresenter;
+import pelmelix.wifi.impl.Presenter;
 import tmsdkobf.WifiEnv;
-import tmsdkobf.WifiStateUtil;
+import pelmelix.wifi.impl.WifiStateUtil;
 
 /**
  * Drives the upgrade banner: its text is parsed from one packed string into title, subtitle and
@@ -31,7 +31,7 @@ public class WifiBannerAdapter implements IAdapter {
         @Override
         public void onClick(View v) {
             WifiStateUtil wifiStateUtil = new WifiStateUtil(mContext) ;
-            wifiStateUtil.openUpgrade(0) ;
+            wifiStateUtil.handleDownloadAction(0) ;
         }
 
     };
@@ -57,7 +57,7 @@ public class WifiBannerAdapter implements IAdapter {
     public void setContent(){
         String contentString = "\u8fde\u63a5\u5168\u56fd1\u4ebf\u514d\u8d39WiFi;\u5347\u7ea7WiFi\u7ba1\u5bb6\u5b8c\u6574\u7248;\u7acb\u5373\u5347\u7ea7|\u8fde\u63a5\u5168\u56fd1\u4ebf\u514d\u8d39WiFi;\u5347\u7ea7WiFi\u7ba1\u5bb6\u5b8c\u6574\u7248;\u514d\u6d41\u91cf\u5f00\u542f|\u8fde\u63a5\u5168\u56fd1\u4ebf\u514d\u8d39WiFi;\u4f7f\u7528WiFi\u7ba1\u5bb6\u5b8c\u6574\u7248;\u9a6c\u4e0a\u8bd5\u8bd5" ;
         // A null result or any count other than three leaves the previous texts untouched.
-        contents = WifiStateUtil.parseContents(contentString) ;
+        contents = WifiStateUtil.getBannerFields(contentString) ;
 
         if(contents == null || contents.length != 3){
             return ;

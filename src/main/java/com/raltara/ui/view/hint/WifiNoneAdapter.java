@@ -10,8 +10,8 @@ import android.widget.Toast;
 import com.raltara.ui.ResManager;
 import com.raltara.ui.view.IAdapter;
 
-import tmsdkobf.NonePresenter;
-import tmsdkobf.Presenter;
+import pelmelix.wifi.impl.NonePresenter;
+import pelmelix.wifi.impl.Presenter;
 
 /**
  * Shows the "no wifi" hint panel with a message per cause; refresh is offered only when nothing
@@ -64,14 +64,16 @@ public class WifiNoneAdapter implements IAdapter {
     }
 
     /**
-     * Meant for a worker thread without a Looper: prepare fails on a thread that already has one,
-     * and loop blocks this thread until the looper quits.
+     * Posted to the UI thread, so it may be called from the refresh click or from a worker thread.
      */
-    public void showToast(String text){
-        Looper.prepare(); 
-        Toast toast = Toast.makeText(mContext, text, Toast.LENGTH_LONG);
-        toast.show();
-        Looper.loop();
+    public void showToast(final String text){
+        ((Activity)mContext).runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast toast = Toast.makeText(mContext, text, Toast.LENGTH_LONG);
+                toast.show();
+            }
+        });
     }
 
     public void onNoData(){

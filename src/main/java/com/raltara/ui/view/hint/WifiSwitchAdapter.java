@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.raltara.ui.ResManager;
 import com.raltara.ui.view.IAdapter;
 
-import tmsdkobf.Presenter;
-import tmsdkobf.WifiSwitchHelper;
+import pelmelix.wifi.impl.Presenter;
+import pelmelix.wifi.impl.WifiManagerHelper;
 
 /**
  * Binds the wifi on/off switch and its hint; nothing is bound until onResume, so the state
@@ -62,16 +62,16 @@ public class WifiSwitchAdapter implements IAdapter {
         wifiSwitch.setOnClickListener(new View.OnClickListener() { 
             @Override
             public void onClick(View v) {
-                if(WifiSwitchHelper.getInstance().isWifiEnabled()){
-                    WifiSwitchHelper.getInstance().setWifiEnabled(false);
+                if(WifiManagerHelper.getInstance().isWifiEnabled()){
+                    WifiManagerHelper.getInstance().setWifiEnabled(false);
                 }else{
-                    WifiSwitchHelper.getInstance().setWifiEnabled(true);
+                    WifiManagerHelper.getInstance().setWifiEnabled(true);
                 }
             }
         });
 
         // Syncs the switch and hint with the real wifi state each time the views are bound.
-        if(WifiSwitchHelper.getInstance().isWifiEnabled()){
+        if(WifiManagerHelper.getInstance().isWifiEnabled()){
             onWifiEnabled() ;
         }else{
             onWifiDisabled() ;

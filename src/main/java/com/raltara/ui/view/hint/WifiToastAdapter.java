@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.raltara.ui.view.IAdapter;
 
-import tmsdkobf.Presenter;
+import pelmelix.wifi.impl.Presenter;
 
 /**
  * Only shows a toast; it keeps no views, so resume has nothing to rebind.

@@ -7,8 +7,8 @@ import android.view.View;
 import com.raltara.ui.ResManager;
 import com.raltara.ui.view.IAdapter;
 
-import tmsdkobf.Presenter;
-import tmsdkobf.WaitingPresenter;
+import pelmelix.wifi.impl.Presenter;
+import pelmelix.wifi.impl.WaitingPresenter;
 
 /**
  * Shows or hides the waiting panel; the presenter is stored but not used here.

@@ -138,6 +138,20 @@ public class DanmakuController {
     /**
      * No-op once released (view null) or while the view is not yet prepared.
      */
+    /** Mode 0 hides the danmaku; any other mode shows it again. */
+    public void setShowMode(int mode) {
+        if (danmakuView == null) {
+            return;
+        }
+        if (mode == 0) {
+            pause();
+            danmakuView.setVisibility(android.view.View.INVISIBLE);
+        } else {
+            danmakuView.setVisibility(android.view.View.VISIBLE);
+            resume();
+        }
+    }
+
     public void pause() {
         if (danmakuView != null && danmakuView.isPrepared()) {
             danmakuView.pause();

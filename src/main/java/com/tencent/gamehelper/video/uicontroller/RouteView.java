@@ -157,7 +157,7 @@ public class RouteView extends BasicView implements View.OnClickListener {
             viewGroup = (ViewGroup)(layout.getChildAt(i));
             String t = (String)(viewGroup.getTag());
             if (!TextUtils.equals(t, route)) {
-                controller.selectRoute(route);
+                controller.switchQualityByUrl(route);
                 ret = true;
                 break;
             }

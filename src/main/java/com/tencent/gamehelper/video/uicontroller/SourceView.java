@@ -74,7 +74,7 @@ public class SourceView extends BasicView implements View.OnClickListener {
                 String t = list.get(i);
 
                 viewGroup = (ViewGroup)(layout.getChildAt(i));
-                info = controller.getQualityInfo(t);
+                info = controller.getQualityLabel(t);
                 textView = (TextView)(viewGroup.getChildAt(0));
                 textView.setText((String)(info.get(0)));
 
@@ -89,7 +89,7 @@ public class SourceView extends BasicView implements View.OnClickListener {
             /*** 2、current不够的时候，add View 把它补齐，不用控制position和margin属性 ***/
             else if (i >= currentCount && i < maxCount) {
                 String t = list.get(i);
-                info = controller.getQualityInfo(t);
+                info = controller.getQualityLabel(t);
                 View view = LayoutInflater.from(getContext()).inflate(R.layout.live_source_item_view, null);
                 textView = (TextView)view.findViewById(R.id.live_quality_text);
                 textView.setText((String)(info.get(0)));
@@ -149,7 +149,7 @@ public class SourceView extends BasicView implements View.OnClickListener {
 
         List<String> list = qualityList;
         for (String quality : list) {
-            List<Object> info = controller.getQualityInfo(quality);
+            List<Object> info = controller.getQualityLabel(quality);
 
             View view = LayoutInflater.from(getContext()).inflate(R.layout.live_source_item_view, null);
             TextView textView = (TextView)view.findViewById(R.id.live_quality_text);
@@ -173,7 +173,7 @@ public class SourceView extends BasicView implements View.OnClickListener {
             viewGroup = (ViewGroup)(layout.getChildAt(i));
             String t = (String)(viewGroup.getTag());
             if (!TextUtils.equals(t, quality)) {
-                controller.selectQuality(quality);
+                controller.switchQuality(quality);
                 ret = true;
                 break;
             }
@@ -201,7 +201,7 @@ public class SourceView extends BasicView implements View.OnClickListener {
             if (TextUtils.equals(t, quality)) {
                 config.quality = quality;
 
-                info = controller.getQualityInfo(quality);
+                info = controller.getQualityLabel(quality);
 
                 textView = (TextView)(viewGroup.getChildAt(0));
                 //字体样式（粗体）

@@ -146,7 +146,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
 
         // The listener is registered before the views are injected; a callback that arrives before
         // inject() finishes would reach null views.
-        this.videoController.addPlayerListener(videoListener);
+        this.videoController.setPlayerCallback(videoListener);
 
         LayoutInflater.from(context).inflate(R.layout.full_live_uicontroller_layout,
                 this, true);
@@ -171,7 +171,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
         DanmakuView danmakuView = (DanmakuView) findViewById(R.id.danmaku_view);
         // The controller must exist before setDanmuMode below, which calls setShowMode on it.
         danmuController = new DanmakuController.DanmuControllerBuilder(danmakuView, this.config).build();
-        danmuController.start();
+        danmuController.setup();
 
         // Here destroy() only fills the title, online count and share visibility; it releases
         // nothing.
@@ -306,7 +306,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
 
     // 更新分辨率按钮
     private void updateSource(String quality) {
-        List<Object> data = videoController.getQualityList(quality);
+        List<Object> data = videoController.getQualityLabel(quality);
         if (data != null && data.size() > 0) {
             sourceText.setText((String) data.get(0));
         }
@@ -326,7 +326,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
                 // getScreenSize index: 0 in portrait, 1 in landscape. Either way distance is the
                 // gap from the route button's right edge to the screen edge, used to align the
                 // panel.
-                int index = videoController.isPortrait() ? 0 : 1;
+                int index = videoController.hasVideoSize() ? 0 : 1;
                 int screenWidth = DeviceInfo.getInstance().getScreenSize()[index];
                 int distance = screenWidth - routeText.getRight();
                 RouteView route_view = new RouteView(context, this, distance, getTopHeight(), config, videoController);

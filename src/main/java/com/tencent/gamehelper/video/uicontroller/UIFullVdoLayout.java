@@ -76,8 +76,8 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
         videoController = controller;
         // PlayerCallback gives state changes and PlayerListener gives load and info events. Both
         // may touch views; the listener posts its work to the main thread.
-        videoController.addPlayerCallback(playerListener);
-        videoController.addPlayerListener(videoListener);
+        videoController.setPlaybackObserver(playerListener);
+        videoController.setPlayerCallback(videoListener);
 
         LayoutInflater.from(context).inflate(
                 R.layout.full_video_bar_layout, this, true);
@@ -144,8 +144,8 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
                 videoController.resume();
             } else
             {
-                videoController.reset();
-                videoController.playFrom((long) (dur * lastDuration));
+                videoController.stop();
+                videoController.open((long) (dur * lastDuration));
                 controllerBox.setChecked(true);
                 playButton.setVisibility(View.GONE);
             }
@@ -337,7 +337,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
     // 更新分辨率按钮
     private void updateSource(String quality)
     {
-        List<Object> data = videoController.getQualityList(quality);
+        List<Object> data = videoController.getQualityLabel(quality);
         if (data != null && data.size() > 0)
         {
             sourceText.setText((String) data.get(0));
@@ -447,7 +447,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
             }
         };
         progressTimer.schedule(progressTask, 0, 1000);
-        MediaState state = videoController.getMediaState();
+        MediaState state = videoController.getState();
         if (!videoController.isPlaying())
         {
             if (state == MediaState.START
@@ -523,7 +523,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
             videoController.resume();
         } else if (!videoController.isPlaying())
         {
-            videoController.play();
+            videoController.start();
         }
         playButton.setVisibility(View.GONE);
         controllerBox.setChecked(true);

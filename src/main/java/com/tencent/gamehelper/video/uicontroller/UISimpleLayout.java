@@ -45,7 +45,7 @@ public class UISimpleLayout extends UIBaseLayout implements View.OnClickListener
         @Override
         public void onStart() {
             if (null != danmakuController) {
-                danmakuController.start();
+                danmakuController.setup();
             }
         }
 
@@ -66,7 +66,7 @@ public class UISimpleLayout extends UIBaseLayout implements View.OnClickListener
         @Override
         public void onMessage(MsgInfo message, int type) {
             if (null != danmakuController) {
-                danmakuController.show(message, type);
+                danmakuController.addDanmaku(message, type);
             }
         }
     };
@@ -89,8 +89,8 @@ public class UISimpleLayout extends UIBaseLayout implements View.OnClickListener
         onlineText.setOnClickListener(this);
         DanmakuView danmakuView = (DanmakuView) findViewById(R.id.danmaku_view);
         danmakuController = new DanmakuController.DanmuControllerBuilder(danmakuView, this.config)
-                .setMode(2).build();
-        danmakuController.init();
+                .setMaxLines(2).build();
+        danmakuController.setup();
         // destroy() here fills the title, online count and button visibility from config; it does
         // not tear anything down.
         destroy();
@@ -137,9 +137,8 @@ public class UISimpleLayout extends UIBaseLayout implements View.OnClickListener
                 listener.onFullScreen();
                 break;
             case R.id.live_simple_share:
-                // onCameraNeverAsk() runs before listener.onShare(), so whatever it does is done
-                // before the share handler starts.
-                onCameraNeverAsk();
+                // The bars are toggled before listener.onShare(), as in the full-screen layout.
+                toggle();
                 listener.onShare();
                 break;
             case R.id.live_simple_image_text_chat:
@@ -164,7 +163,7 @@ public class UISimpleLayout extends UIBaseLayout implements View.OnClickListener
         ObjectAnimator headerAnim = ObjectAnimator.ofFloat(header, "translationY", -height, 0);
         ObjectAnimator footerAnim = ObjectAnimator.ofFloat(footer, "translationY", height, 0);
         // The base controller listens for animation start and end on every run.
-        set.addListener(this.controller);
+        set.addListener(this.animListener);
         set.setInterpolator(new AccelerateInterpolator());
         set.playTogether(headerAnim, footerAnim);
         set.setDuration(150L).start();
@@ -182,7 +181,7 @@ public class UISimpleLayout extends UIBaseLayout implements View.OnClickListener
         View footer = findViewById(R.id.live_simple_bottom);
         ObjectAnimator headerAnim = ObjectAnimator.ofFloat(header, "translationY", 0, -height);
         ObjectAnimator footerAnim = ObjectAnimator.ofFloat(footer, "translationY", 0, height);
-        set.addListener(this.controller);
+        set.addListener(this.animListener);
         set.setInterpolator(new AccelerateInterpolator());
         set.playTogether(headerAnim, footerAnim);
         set.setDuration(150L).start();

@@ -85,7 +85,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
                 player.resume();
             } else {
                 player.stop();
-                player.seekAndPlay((long) (ratio * lastDuration));
+                player.open((long) (ratio * lastDuration));
                 playCheckBox.setChecked(true);
                 playIcon.setVisibility(View.GONE);
             }
@@ -201,8 +201,8 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
         this.player = player;
         // Registers on the player before inflating; the callbacks touch injected views, so player
         // events arriving during construction could meet null fields.
-        this.player.addCallback(playerCallback);
-        this.player.addListener(playerListener);
+        this.player.setPlaybackObserver(playerCallback);
+        this.player.setPlayerCallback(playerListener);
 
         LayoutInflater.from(context).inflate(R.layout.small_video_bar_layout, this, true);
         ViewInjector.from(this).inject();
@@ -267,7 +267,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
         View footer = findViewById(R.id.live_simple_bottom);
         ObjectAnimator headerAnim = ObjectAnimator.ofFloat(header, "translationY", -height, 0);
         ObjectAnimator footerAnim = ObjectAnimator.ofFloat(footer, "translationY", height, 0);
-        set.addListener(this.controller);
+        set.addListener(this.animListener);
         set.setInterpolator(new AccelerateInterpolator());
         set.playTogether(headerAnim, footerAnim);
         set.setDuration(150L).start();
@@ -282,7 +282,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
         View footer = findViewById(R.id.live_simple_bottom);
         ObjectAnimator headerAnim = ObjectAnimator.ofFloat(header, "translationY", 0, -height);
         ObjectAnimator footerAnim = ObjectAnimator.ofFloat(footer, "translationY", 0, height);
-        set.addListener(this.controller);
+        set.addListener(this.animListener);
         set.setInterpolator(new AccelerateInterpolator());
         set.playTogether(headerAnim, footerAnim);
         set.setDuration(150L).start();
@@ -376,7 +376,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
     }
 
     private synchronized void updateProgress() {
-        long position = player.getPosition();
+        long position = player.getCurrentPosition();
         if (0 == lastDuration) {
             lastDuration = player.getDuration();
         }

@@ -5,15 +5,24 @@ package com.tencent.gamehelper.video.vicontroller;
  */
 public interface NoticeListener {
 
-    void onReady();
+    default void onReady() { hideNotice(); }
 
-    void onError(int type, String msg);
+    default void onError(int type, String msg) { onNotice(2, msg); }
 
-    void onMessage(String msg);
+    default void onMessage(String msg) { }
 
-    void onFinish();
+    default void onFinish() { }
 
-    void onNotice(String msg);
+    default void onNotice(String msg) { onNotice(0, msg); }
+
+    /** State 0 text, 1 non-Wi-Fi warning, 2 loading error, 3 network error. */
+    default void onNotice(int state, String msg) { }
+
+    default void hideNotice() { }
+
+    default void onAction(String id) { }
+
+    default void onVideoEvent() { }
 
     NoticeListener EMPTY = new NoticeListener() {
         @Override

@@ -9,19 +9,35 @@ import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo;
  */
 public interface PlayerListener {
 
-    void onPreparing();
+    default void onPreparing() { onLoading(); }
 
-    void onQualityChanged(String msg);
+    default void onQualityChanged(String msg) { onQualityChanged(); }
 
-    void onNetVideoInfo(TVK_NetVideoInfo netVideoInfo);
+    default void onNetVideoInfo(TVK_NetVideoInfo netVideoInfo) { onInfoReady(netVideoInfo); }
 
-    void onError(int type);
+    default void onError(int type) { }
 
-    void onCompletion();
+    default void onCompletion() { }
 
-    void onSeekComplete();
+    default void onSeekComplete() { onSeekComplete(0); }
 
-    void onStop();
+    default void onStop() { }
+
+    default void onPrepared() { }
+
+    default void onLoading() { onBuffering(); }
+
+    default void onBuffering() { }
+
+    default void onQualityChanged() { }
+
+    default void onInfoReady(TVK_NetVideoInfo info) { }
+
+    default void onSeekComplete(int result) { }
+
+    default void onUrlReady(String url) { }
+
+    default void onRelease() { }
 
     /**
      * No-op default so callers never need a null check.

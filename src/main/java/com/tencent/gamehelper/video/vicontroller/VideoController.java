@@ -20,6 +20,7 @@ public class VideoController {
     private NoticeListener statusListener = NoticeListener.EMPTY;
     private PlayerCallback playbackObserver = PlayerCallback.EMPTY;
     private PlayerListener playerCallback = PlayerListener.EMPTY;
+    private int noticeState;
 
     public VideoController(Context context, ConfigVideo config) {
         this.context = context;
@@ -117,6 +118,32 @@ public class VideoController {
 
     public void switchQualityByUrl(String url) {
         manager.switchQualityByUrl(url);
+    }
+
+    /** The notice the view shows now (1 is the non-Wi-Fi warning), read by continuePlay. */
+    public void setNoticeState(int state) {
+        noticeState = state;
+    }
+
+    /** The user chose to go on after a notice: past the non-Wi-Fi warning this plays anyway. */
+    public void continuePlay() {
+        if (noticeState == 1) {
+            config.forcePlay = true;
+        }
+        noticeState = 0;
+        start();
+    }
+
+    /** True once playback was started and not stopped or released. */
+    public boolean isPrepared() {
+        VideoManager.MediaState state = manager.getState();
+        return state != null && state != VideoManager.MediaState.NONE && state != VideoManager.MediaState.STOP
+                && state != VideoManager.MediaState.RELEASE;
+    }
+
+    /** Chat typed in the player goes to the view's action listener. */
+    public void sendChat(String text) {
+        statusListener.onAction(text);
     }
 
     public void showNotice(String msg) {

@@ -40,7 +40,7 @@ public class ViewImageCapture {
 	}
 		
 	//返回requestId
-	public int capture(ChatFragmentBase.CaptureCallback callback, View view, String url, 
+	public int capture(ImageCapture.CaptureCallback callback, View view, String url, 
 			int format, long position, int width, int height, int user) {
 
 		Logger2.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "CaptureImageWithPosition, position: " + 
@@ -205,7 +205,7 @@ public class ViewImageCapture {
 		protected int width;
 		protected int height;
 		
-		protected ChatFragmentBase.CaptureCallback callback;
+		protected ImageCapture.CaptureCallback callback;
 		
 		protected View view;
 		protected Bitmap bitmap;

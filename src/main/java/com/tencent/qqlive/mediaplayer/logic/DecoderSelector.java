@@ -1471,4 +1471,80 @@ public class DecoderSelector {
 			return firstTryBackPlayers;
 		}
 	}
+
+	// Player identity and platform values that the CGIs and reports send along.
+
+	/** Same flag as hwDecodeRequested, under the name the render views read. */
+	public static boolean isHwDecodeRequested = false;
+	/** Whether the surface view is kept opaque; set by the app for views under other content. */
+	public static boolean keepOpaqueSurface = false;
+
+	private static final String PLATFORM = "10201";
+	private static final String SDTFROM = "v5000";
+	private static final String SDK_VERSION = "V5.1.000.11441";
+	private static final String PLAYER_VERSION = "V5.1.000.11441";
+
+	public static String getPlatform() {
+		return TextUtils.isEmpty(PlayerIdentity.getPlatformId()) ? PLATFORM : PlayerIdentity.getPlatformId();
+	}
+
+	public static String getSdtfrom() {
+		return SDTFROM;
+	}
+
+	/** The module update's name for getSdtfrom. */
+	public static String getSdtform() {
+		return getSdtfrom();
+	}
+
+	public static String getAppId() {
+		return PlayerIdentity.getAppId();
+	}
+
+	public static String getAppVer() {
+		return DeviceInfo.getAppVersionName(TencentVideo.getApplicationContext());
+	}
+
+	public static String getSdkVersion() {
+		return SDK_VERSION;
+	}
+
+	public static String getPlayerVersion() {
+		return PLAYER_VERSION;
+	}
+
+	public static int getBizType() {
+		return 0;
+	}
+
+	public static int getChid() {
+		return 0;
+	}
+
+	public static int getConfigId() {
+		return TencentVideo.getConfid();
+	}
+
+	/** Decoders to try, best first: the hardware strategy of this device. */
+	public static ArrayList<Integer> getDecoderList(Context context) {
+		return getHaStrategy(context);
+	}
+
+	/** Decoder try level that worked last on this device (0 when none). */
+	public static int getTryLevel(Context context) {
+		SharedPreferences sp = getPlayerPreferences(context);
+		return sp == null ? 0 : sp.getInt("qqlive_decoder_try_level", 0);
+	}
+
+	public static void setTryLevel(Context context, int level) {
+		SharedPreferences sp = getPlayerPreferences(context);
+		if (sp != null) {
+			sp.edit().putInt("qqlive_decoder_try_level", level).apply();
+		}
+	}
+
+	/** Whether Dolby Digital Plus audio may go through MediaCodec. */
+	public static boolean isDdpHaSupported(Context context) {
+		return isEac3Supported(context);
+	}
 }

@@ -1,7 +1,7 @@
 package com.tencent.qqlive.mediaplayer.player;
 
 /**
- * Posted to run the manager's stop routine on another thread or handler.
+ * Scheduled every 400 ms while playing to run the manager's buffering check by position.
  */
 class PlayerStopRunnable implements Runnable {
 	final SystemMediaPlayerManager player;
@@ -12,6 +12,6 @@ class PlayerStopRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		 SystemMediaPlayerManager.access$4700(player);
+		 player.checkBuffering();
 	}
 }

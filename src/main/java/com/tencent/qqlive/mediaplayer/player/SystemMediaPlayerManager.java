@@ -17,7 +17,7 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig.PlayerConfig;
-import com.tencent.qqlive.mediaplayer.sync.ReleaseHelper;
+import com.tencent.qqlive.mediaplayer.render.ReleaseHelper;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
 import com.tencent.qqlive.mediaplayer.utils.Logger2;
 import com.tencent.qqlive.mediaplayer.utils.ParamConverter;
@@ -283,7 +283,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 // because setDataSourceRange throws in any state other than IDLE or STOPPED.
                 SystemMediaPlayerManager.this.handleResetAndRelease2(null);
                 SystemMediaPlayerManager.this.state = PlayerState.IDLE;
-                SystemMediaPlayerManager.this.mediaPlayer = new HomePageController();
+                SystemMediaPlayerManager.this.mediaPlayer = new MediaPlayer();
 
                 try {
                     Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "reopen systemplayer, position: " + currentPosition);
@@ -482,7 +482,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             }
         }
 
-        this.mediaPlayer = new HomePageController();
+        this.mediaPlayer = new MediaPlayer();
     }
 
     public void setSurface(final Object renderTarget) {
@@ -920,7 +920,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 msgStop.sendToTarget();
                 // This blocks the caller until handleStop2 or the event handler calls
                 // notifyReleased. The 2500 ms StopCheckTimerTask is scheduled just before.
-                this.releaseHelper.waitForRelease();
+                this.releaseHelper.acquire();
             }
         } else {
             this.handleStop2();
@@ -955,7 +955,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                         this.released = true;
                     }
 
-                    this.releaseHelper.notifyReleased();
+                    this.releaseHelper.release();
                 }
             }
         }
@@ -1946,7 +1946,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             // Any message handled after STOPPED wakes threads blocked in
             // releaseHelper.waitForRelease().
             if (SystemMediaPlayerManager.this.state == PlayerState.STOPPED) {
-                SystemMediaPlayerManager.this.releaseHelper.notifyReleased();
+                SystemMediaPlayerManager.this.releaseHelper.release();
             }
 
             switch (msg.what) {

@@ -3,7 +3,7 @@ package com.tencent.qqlive.mediaplayer.playernative;
 import android.content.Context;
 import android.view.Surface;
 
-import com.tencent.qqlive.mediaplayer.capture.ChatFragmentBase;
+import com.tencent.qqlive.mediaplayer.capture.ImageCapture;
 import com.tencent.qqlive.mediaplayer.utils.Logger2;
 
 /**
@@ -661,7 +661,7 @@ public class PlayerNativeWrapper {
 	    /**
 	     * Returns -1 on failure.
 	     */
-	    public int InitImageCapture(ChatFragmentBase.CaptureCallback pObj ,String pImgFmt, int nImgWidth){
+	    public int InitImageCapture(ImageCapture.CaptureCallback pObj ,String pImgFmt, int nImgWidth){
 	    	try {
 	    		return mPlayer.InitImageCapture(pObj, pImgFmt, nImgWidth);
 	    	} catch (Throwable e ) {

@@ -18,7 +18,7 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.tencent.qqlive.mediaplayer.base.ChatFragmentBase;
+import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
 import com.tencent.qqlive.mediaplayer.config.UIconfig;
 import com.tencent.qqlive.mediaplayer.utils.Logger2;
 import com.tencent.qqlive.mediaplayer.uicontroller.support.CdnTimerTask;
@@ -164,7 +164,7 @@ public class Utils {
             String vid, String cid, boolean isPlay) {
         Uri uri;
         Map<String, String> map = new HashMap<String, String>();
-        map.put("confid", ChatFragmentBase.getConfigId());
+        map.put("confid", DecoderSelector.getConfigId());
         map.put("cover_id", cid);
         map.put("v", vid);
         map.put("video_id", vid);

@@ -32,7 +32,7 @@ public abstract class CancelableCallback {
 	 * @param arg1 错误码
 	 * @param result 调用结果，VideoInfo
 	 */
-	public abstract void onSuccess(int sessionId, int arg1, VideoInfo result);
+	public abstract void onFailure(int sessionId, int errCode, VideoInfo result);
 	
 	/**
 	 *  获取VKEY成功

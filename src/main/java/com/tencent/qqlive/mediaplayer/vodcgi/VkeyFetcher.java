@@ -599,13 +599,13 @@ public class VkeyFetcher {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// what 0 calls onSuccess with the error code in arg2. what 1 calls onResult with the
+			// what 0 calls onFailure with the error code in arg2. what 1 calls onResult with the
 			// filled VideoInfo.
 			switch (msg.what) {
 			case 0:
 				// 数据获取失败的结果
 				VideoInfo result = (VideoInfo) msg.obj;
-				callback.onSuccess(msg.arg1, msg.arg2, result);
+				callback.onFailure(msg.arg1, msg.arg2, result);
 				break;
 			case 1:
 				// 数据获取成功的结果
@@ -614,7 +614,7 @@ public class VkeyFetcher {
 				break;
 			default:
 				// 其它消息直接交付给客户端
-				callback.onSuccess(msg.arg1, msg.arg2,null);
+				callback.onFailure(msg.arg1, msg.arg2,null);
 				break;
 			}
 		}

@@ -245,7 +245,7 @@ public class VodPlayManager implements IPlayManager
 						{
 							if (playListener != null)
 							{
-				                playListener.onGetUrlSuccess(playId, videoInfos.get(playId));
+				                playListener.onGetUrlSuccess(playId, videoInfos.get(playId).getResponse());
 							}
 						}
 						

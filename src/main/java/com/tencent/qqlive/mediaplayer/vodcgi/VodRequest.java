@@ -18,6 +18,12 @@ public class VodRequest {
 	private final String cookie;
 	private final String extra;
 	private final int timeout;
+	private final int format;
+	private final String definition;
+	private final boolean playType;
+	private final boolean getCDN;
+	private final Map<String, String> terminalProperty;
+	private final int isGetDlna;
 	
 	/**
 	 * 构造函数
@@ -35,6 +41,36 @@ public class VodRequest {
 		this.cookie = builder.cookie;
 		this.extra = builder.extra;
 		this.timeout = builder.timeout;
+		this.format = builder.format;
+		this.definition = builder.definition;
+		this.playType = builder.playType;
+		this.getCDN = builder.getCDN;
+		this.terminalProperty = builder.terminalProperty;
+		this.isGetDlna = builder.isGetDlna;
+	}
+
+	public int getFormat() {
+		return format;
+	}
+
+	public String getDefinition() {
+		return definition;
+	}
+
+	public boolean isPlayType() {
+		return playType;
+	}
+
+	public boolean isGetCDN() {
+		return getCDN;
+	}
+
+	public Map<String, String> getTerminalProperty() {
+		return terminalProperty;
+	}
+
+	public int getIsGetDlna() {
+		return isGetDlna;
 	}
 
 	
@@ -140,6 +176,12 @@ public class VodRequest {
 		 * Stays 0 when setTimeout is never called. No unit is defined here.
 		 */
 		private int timeout;
+		private int format;
+		private String definition;
+		private boolean playType;
+		private boolean getCDN;
+		private Map<String, String> terminalProperty;
+		private int isGetDlna;
 		
 		/**
 		 * 初始化 VodRequestBuilder
@@ -234,6 +276,41 @@ public class VodRequest {
 	     * Can be called repeatedly. Each call snapshots the builder's current values, so later
 	     * setter calls do not change requests already built, apart from the shared headers map.
 	     */
+		public VodRequestBuilder setFormat(final int format) {
+			this.format = format;
+			return this;
+		}
+
+		public VodRequestBuilder setDefinition(final String definition) {
+			this.definition = definition;
+			return this;
+		}
+
+		public VodRequestBuilder setPlayType(final boolean playType) {
+			this.playType = playType;
+			return this;
+		}
+
+		public VodRequestBuilder setGetCDN(final boolean getCDN) {
+			this.getCDN = getCDN;
+			return this;
+		}
+
+		/** The open API signature; the same field as setSignature. */
+		public VodRequestBuilder setOpenSignature(final SignatureInfo signature) {
+			return setSignature(signature);
+		}
+
+		public VodRequestBuilder setTerminalProperty(final Map<String, String> terminalProperty) {
+			this.terminalProperty = terminalProperty;
+			return this;
+		}
+
+		public VodRequestBuilder setIsGetDlna(final int isGetDlna) {
+			this.isGetDlna = isGetDlna;
+			return this;
+		}
+
 	    public VodRequest build() {
 	    	return new VodRequest(this);
 	    }

@@ -3,8 +3,8 @@ package com.tencent.qqlive.mediaplayer.vr.render;
 import android.os.Build;
 
 import com.tencent.qqlive.mediaplayer.utils.Logger2;
-import com.tencent.qqlive.mediaplayer.vr.config.RenderConfig;
-import com.tencent.qqlive.mediaplayer.vr.model.VideoSphere;
+import com.tencent.qqlive.mediaplayer.vr.state.RenderConfig;
+import com.tencent.qqlive.mediaplayer.vr.render2.VideoSphere;
 import com.tencent.qqlive.mediaplayer.vr.tools.CircleBuffer;
 
 import java.nio.ByteBuffer;

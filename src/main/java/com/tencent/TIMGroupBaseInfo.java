@@ -1,0 +1,30 @@
+package com.tencent;
+
+import com.tencent.imcore.GroupBaseInfo;
+
+/**
+ * A group the signed-in user belongs to: id, name, type.
+ */
+public class TIMGroupBaseInfo {
+    private final String groupId;
+    private final String groupName;
+    private final String groupType;
+
+    TIMGroupBaseInfo(GroupBaseInfo info) {
+        this.groupId = info.getString("id");
+        this.groupName = info.getString("name");
+        this.groupType = info.getString("type");
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public String getGroupType() {
+        return groupType;
+    }
+}

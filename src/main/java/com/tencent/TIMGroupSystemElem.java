@@ -1,0 +1,68 @@
+package com.tencent;
+
+import com.tencent.imcore.ICallback;
+import com.tencent.imcore.IMCore;
+import com.tencent.imsdk.IMMsfCoreProxy;
+
+/**
+ * A group system notice: a request to join a group, its answer, an invitation or a removal. The
+ * owner answers a join request from the notice itself.
+ */
+public class TIMGroupSystemElem extends TIMElem {
+    public TIMGroupSystemElem() {
+        setType(TIMElemType.GroupSystem);
+    }
+
+    public TIMGroupSystemElemType getSubtype() {
+        return TIMGroupSystemElemType.fromValue(elem.getLong("subtype"));
+    }
+
+    public String getGroupId() {
+        return elem.getString("groupId");
+    }
+
+    public String getOpUser() {
+        return elem.getString("opUser");
+    }
+
+    public String getOpReason() {
+        return elem.getString("opReason");
+    }
+
+    public void accept(String msg, TIMCallBack callback) {
+        IMCore.get().handleJoinRequest(getGroupId(), getOpUser(), true, msg,
+                new SystemElemVoidCallbackAdapter(this, callback));
+    }
+
+    public void refuse(String msg, TIMCallBack callback) {
+        IMCore.get().handleJoinRequest(getGroupId(), getOpUser(), false, msg,
+                new SystemElemVoidCallbackAdapterV2(this, callback));
+    }
+
+    /** Takes the core's answer to accept or refuse and tells the caller on the main thread. */
+    abstract class SystemElemOpCallback extends ICallback {
+        protected TIMCallBack callback;
+
+        SystemElemOpCallback(TIMCallBack callback) {
+            this.callback = callback;
+        }
+
+        public abstract void onSuccess();
+
+        public abstract void onError(int code, String desc);
+
+        @Override
+        public void done() {
+            if (callback != null) {
+                IMMsfCoreProxy.mainHandler.post(new SystemElemSuccessTask(this));
+            }
+        }
+
+        @Override
+        public void fail(int code, String desc) {
+            if (callback != null) {
+                IMMsfCoreProxy.mainHandler.post(new SystemElemFailTask(this, code, desc));
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.ads.data;
+
+/**
+ * TODO
+ */
+public class ReportClickItem {
+}

@@ -1,0 +1,7 @@
+package com.tencent.ads.network;
+
+/**
+ * TODO
+ */
+public class NetworkUtils {
+}

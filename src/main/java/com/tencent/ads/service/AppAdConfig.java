@@ -1,0 +1,7 @@
+package com.tencent.ads.service;
+
+/**
+ * TODO
+ */
+public class AppAdConfig {
+}

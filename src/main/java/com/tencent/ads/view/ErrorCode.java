@@ -1,0 +1,7 @@
+package com.tencent.ads.view;
+
+/**
+ * TODO
+ */
+public class ErrorCode {
+}

@@ -1,0 +1,10 @@
+package com.tencent.gamehelper.global;
+
+/**
+ * The app context holder: PushManager under the name some callers use.
+ */
+public class PushInit {
+    public static PushManager getInstance() {
+        return PushManager.getInstance();
+    }
+}

@@ -1,0 +1,7 @@
+package com.tencent.qqlive.ck;
+
+/**
+ * TODO
+ */
+public class CKeyFacade {
+}

@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.api;
+
+/**
+ * TODO
+ */
+public class TVK_IDownloadMgr {
+}

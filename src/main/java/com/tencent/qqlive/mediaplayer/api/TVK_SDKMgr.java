@@ -1,0 +1,52 @@
+package com.tencent.qqlive.mediaplayer.api;
+
+import android.content.Context;
+
+import com.tencent.qqlive.mediaplayer.config.TencentVideo;
+import com.tencent.qqlive.mediaplayer.logic.MediaPlayerManager;
+import com.tencent.qqlive.mediaplayer.renderview.HomePageController;
+import com.tencent.qqlive.mediaplayer.renderview.TVK_PlayerVideoView;
+import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+
+/**
+ * Entry of the video SDK: the app starts it once with its key, then gets views and players from
+ * its proxy factory.
+ */
+public class TVK_SDKMgr {
+	private static final String TAG = "MediaPlayerMgr";
+
+	private static final TVK_IProxyFactory proxyFactory = new TVK_IProxyFactory() {
+		@Override
+		public IVideoViewBase createVideoView(Context context) {
+			return new TVK_PlayerVideoView(context, false);
+		}
+
+		@Override
+		public IVideoViewBase createVideoView_Scroll(Context context) {
+			return new HomePageController(context);
+		}
+
+		@Override
+		public TVK_IMediaPlayer createMediaPlayer(Context context, IVideoViewBase videoView) {
+			return new MediaPlayerManager(context, videoView);
+		}
+	};
+
+	public static void setDebugEnable(boolean enable) {
+		Logger2.setDebugEnable(enable);
+	}
+
+	/**
+	 * @param key the app's key for the SDK; @param uin the user, "" when not signed in
+	 */
+	public static void initSdk(Context context, String key, String uin) {
+		TencentVideo.setApplicationContext(context);
+		TencentVideo.setQQ(uin);
+		Logger2.log("TVK_SDKMgr.java", 0, 40, TAG, "initSdk, package: " + TencentVideo.getPackageName());
+	}
+
+	public static TVK_IProxyFactory getProxyFactory() {
+		return proxyFactory;
+	}
+}

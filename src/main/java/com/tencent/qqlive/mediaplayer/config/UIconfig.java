@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.config;
+
+/**
+ * TODO
+ */
+public class UIconfig {
+}

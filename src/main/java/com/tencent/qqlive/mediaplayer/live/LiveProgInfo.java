@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.live;
+
+/**
+ * TODO
+ */
+public class LiveProgInfo {
+}

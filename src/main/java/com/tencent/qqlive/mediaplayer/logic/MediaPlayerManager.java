@@ -1,0 +1,374 @@
+package com.tencent.qqlive.mediaplayer.logic;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.tencent.httpproxy.apiinner.FactoryManager;
+import com.tencent.httpproxy.apiinner.IPlayManager;
+import com.tencent.httpproxy.apiinner.PlayListener;
+import com.tencent.qqlive.mediaplayer.api.TVK_IMediaPlayer;
+import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
+import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
+import com.tencent.qqlive.mediaplayer.player.IPlayerBase;
+import com.tencent.qqlive.mediaplayer.player.SelfDevelopedMediaPlayer;
+import com.tencent.qqlive.mediaplayer.player.SystemMediaPlayerManager;
+import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
+
+/**
+ * The SDK's media player (TVK_IMediaPlayer). A video given by id is looked up through the play
+ * manager (video info CGI); its play url then goes to a player back end: the self-developed
+ * player when the native core is there, else the system player. The back end's messages come back
+ * to this class's handler and reach the app through the ListenerManager.
+ *
+ * The back ends name their calls after IPlayerBase, whose names do not match what they do:
+ * setDataSourceRange opens, prepare starts, start2 pauses, setVideoSize(position, 2) seeks,
+ * enableHardwareDecode mutes, getCurrentPosition is the duration and getDuration the position.
+ */
+public class MediaPlayerManager implements TVK_IMediaPlayer {
+	private static final String FILE_NAME = "MediaPlayerManager.java";
+	private static final String TAG = "MediaPlayerMgr";
+
+	/** Error group of the video info fetch, as given to OnErrorListener. */
+	public static final int ERROR_MODEL_CGI = 101;
+	/** Error group of the player back end. */
+	public static final int ERROR_MODEL_PLAYER = 122;
+
+	private static final int MSG_COMPLETION = 0;
+	private static final int MSG_SEEK_COMPLETE = 1;
+	private static final int MSG_PREPARED = 2;
+	private static final int MSG_SIZE_CHANGED = 3;
+	private static final int MSG_FIRST_ERROR = 1000;
+
+	private final Context context;
+	private final IVideoViewBase videoView;
+	private final ListenerManager listeners = new ListenerManager();
+	private final Handler playerHandler;
+
+	private IPlayerBase player;
+	private IPlayManager playManager;
+	private int playId = -1;
+	private VideoInfo netVideoInfo;
+	private boolean outputMute = false;
+	private boolean loopback = false;
+	private int videoWidth;
+	private int videoHeight;
+	private long startPosition;
+	private long skipEndPosition;
+
+	private enum State {
+		IDLE, CGI_LOADING, PREPARING, PREPARED, PLAYING, PAUSED, STOPPED
+	}
+
+	private volatile State state = State.IDLE;
+
+	public MediaPlayerManager(Context context, IVideoViewBase videoView) {
+		this.context = context;
+		this.videoView = videoView;
+		this.playerHandler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				onPlayerMessage(msg);
+			}
+		};
+	}
+
+	@Override
+	public void openMediaPlayer(Context ctx, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo, String definition,
+			long startPosition, long skipEndPosition) {
+		if (videoInfo == null || TextUtils.isEmpty(videoInfo.getVid())) {
+			Logger2.log(FILE_NAME, 0, 10, TAG, "openMediaPlayer, no vid");
+			listeners.dispatchError(this, ERROR_MODEL_CGI, 1, 111001, "no vid", null);
+			return;
+		}
+		stopPlayer();
+		this.startPosition = startPosition;
+		this.skipEndPosition = skipEndPosition;
+		state = State.CGI_LOADING;
+		listeners.dispatchVideoPreparing(this);
+		playManager = FactoryManager.getPlayManager();
+		if (userInfo != null && !TextUtils.isEmpty(userInfo.getLoginCookie())) {
+			playManager.setCookie(userInfo.getLoginCookie());
+		}
+		final VideoInfoWrapper wrapper = new VideoInfoWrapper(new AdRequestCallback() {
+			@Override
+			public void onSuccess(int id, VideoInfo info) {
+				if (id != playId || state != State.CGI_LOADING) {
+					return;
+				}
+				onVideoInfo(info);
+			}
+
+			@Override
+			public void onFailure(int id, int errorCode, String message) {
+				if (id != playId || state != State.CGI_LOADING) {
+					return;
+				}
+				state = State.IDLE;
+				listeners.dispatchError(MediaPlayerManager.this, ERROR_MODEL_CGI, 1, errorCode, message, null);
+			}
+		});
+		try {
+			playId = playManager.startOnlineOrOfflinePlay(ctx, 0, "", videoInfo.getVid(),
+					definition == null ? "" : definition, false, true, 0, new PlayListener() {
+						@Override
+						public void onGetUrlSuccess(int id, String response) {
+							wrapper.onResponse(id, response);
+						}
+
+						@Override
+						public void onGetUrlFailed(int id, int errorCode, String response) {
+							wrapper.onError(id, errorCode, response);
+						}
+					}, null, null);
+		} catch (Throwable t) {
+			Logger2.logException(TAG, t);
+			playId = -1;
+		}
+		if (playId < 0) {
+			state = State.IDLE;
+			listeners.dispatchError(this, ERROR_MODEL_CGI, 1, 111002, "video info request failed", null);
+		}
+	}
+
+	private void onVideoInfo(VideoInfo info) {
+		netVideoInfo = info;
+		listeners.dispatchNetVideoInfo(this, info);
+		String url = info.getPlayUrl();
+		listeners.dispatchVideoPlayUrl(this, url);
+		openPlayer(DecoderSelector.isSelfPlayerAvailable(context), url, info.getBackupUrls());
+	}
+
+	@Override
+	public void openMediaPlayerByUrl(Context ctx, String url, long startPosition, long skipEndPosition) {
+		stopPlayer();
+		this.startPosition = startPosition;
+		this.skipEndPosition = skipEndPosition;
+		listeners.dispatchVideoPreparing(this);
+		openPlayer(false, url, null);
+	}
+
+	private void openPlayer(boolean selfPlayer, String url, String[] backupUrls) {
+		try {
+			player = selfPlayer ? new SelfDevelopedMediaPlayer(context, playerHandler, videoView)
+					: new SystemMediaPlayerManager(context, playerHandler, videoView);
+			player.enableHardwareDecode(outputMute);
+			player.setLoopRange(loopback, 0, 0);
+			state = State.PREPARING;
+			player.setDataSourceRange(url, backupUrls, startPosition, skipEndPosition);
+		} catch (Exception e) {
+			Logger2.logException(TAG, e);
+			state = State.IDLE;
+			listeners.dispatchError(this, ERROR_MODEL_PLAYER, 1, 1013, String.valueOf(e.getMessage()), null);
+		}
+	}
+
+	private void onPlayerMessage(Message msg) {
+		switch (msg.what) {
+			case MSG_PREPARED:
+				state = State.PREPARED;
+				listeners.dispatchPreAdPrepared(this, 0);
+				listeners.dispatchVideoPrepared(this);
+				break;
+			case MSG_COMPLETION:
+				state = State.STOPPED;
+				listeners.dispatchCompletion(this);
+				break;
+			case MSG_SEEK_COMPLETE:
+				listeners.dispatchSeekComplete(this);
+				break;
+			case MSG_SIZE_CHANGED:
+				videoWidth = msg.arg1;
+				videoHeight = msg.arg2;
+				listeners.dispatchVideoSizeChanged(this, videoWidth, videoHeight);
+				break;
+			default:
+				if (msg.what >= MSG_FIRST_ERROR && msg.what < 2000) {
+					state = State.IDLE;
+					listeners.dispatchError(this, ERROR_MODEL_PLAYER, 1, msg.what, "player error, position " + msg.arg1,
+							null);
+				} else {
+					listeners.dispatchInfo(this, msg.what, msg.obj);
+				}
+				break;
+		}
+	}
+
+	@Override
+	public void start() {
+		if (player == null) {
+			return;
+		}
+		try {
+			player.prepare();
+			state = State.PLAYING;
+		} catch (Exception e) {
+			Logger2.logException(TAG, e);
+		}
+	}
+
+	@Override
+	public void pause() {
+		if (player == null) {
+			return;
+		}
+		try {
+			player.start2();
+			state = State.PAUSED;
+		} catch (Exception e) {
+			Logger2.logException(TAG, e);
+		}
+	}
+
+	@Override
+	public void stop() {
+		stopPlayer();
+		state = State.STOPPED;
+	}
+
+	private void stopPlayer() {
+		if (playManager != null && playId >= 0) {
+			playManager.stopPlay(playId);
+		}
+		playId = -1;
+		if (player != null) {
+			try {
+				player.stop();
+				player.release();
+			} catch (Exception e) {
+				Logger2.logException(TAG, e);
+			}
+			player = null;
+		}
+		playerHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	public void release() {
+		stopPlayer();
+		listeners.clearAllListeners();
+		state = State.IDLE;
+	}
+
+	@Override
+	public void seekTo(int position) {
+		if (player == null) {
+			return;
+		}
+		try {
+			player.setVideoSize(position, 2);
+		} catch (Exception e) {
+			Logger2.logException(TAG, e);
+		}
+	}
+
+	@Override
+	public void switchDefinition(String definition) {
+		if (netVideoInfo == null || TextUtils.isEmpty(netVideoInfo.getVid())) {
+			return;
+		}
+		long position = getCurrentPostion();
+		openMediaPlayer(context, null, new TVK_PlayerVideoInfo(2, netVideoInfo.getVid(), ""), definition, position,
+				skipEndPosition);
+	}
+
+	@Override
+	public void setOutputMute(boolean mute) {
+		outputMute = mute;
+		if (player != null) {
+			player.enableHardwareDecode(mute);
+		}
+	}
+
+	@Override
+	public void setLoopback(boolean loop) {
+		loopback = loop;
+		if (player != null) {
+			player.setLoopRange(loop, 0, 0);
+		}
+	}
+
+	@Override
+	public boolean isPlaying() {
+		return state == State.PLAYING;
+	}
+
+	@Override
+	public boolean isPauseing() {
+		return state == State.PAUSED;
+	}
+
+	@Override
+	public boolean isContinuePlaying() {
+		return false;
+	}
+
+	@Override
+	public long getDuration() {
+		return player == null ? 0 : player.getCurrentPosition();
+	}
+
+	@Override
+	public long getCurrentPostion() {
+		return player == null ? 0 : player.getDuration();
+	}
+
+	@Override
+	public int getVideoWidth() {
+		return videoWidth;
+	}
+
+	@Override
+	public int getVideoHeight() {
+		return videoHeight;
+	}
+
+	@Override
+	public void setOnPreAdListener(OnPreAdListener listener) {
+		listeners.addPreAdListener(listener);
+	}
+
+	@Override
+	public void setOnVideoPreparingListener(OnVideoPreparingListener listener) {
+		listeners.addVideoPreparingListener(listener);
+	}
+
+	@Override
+	public void setOnVideoPreparedListener(OnVideoPreparedListener listener) {
+		listeners.addVideoPreparedListener(listener);
+	}
+
+	@Override
+	public void setOnErrorListener(OnErrorListener listener) {
+		listeners.addErrorListener(listener);
+	}
+
+	@Override
+	public void setOnCompletionListener(OnCompletionListener listener) {
+		listeners.addCompletionListener(listener);
+	}
+
+	@Override
+	public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
+		listeners.addSeekCompleteListener(listener);
+	}
+
+	@Override
+	public void setOnNetVideoInfoListener(OnNetVideoInfoListener listener) {
+		listeners.addNetVideoInfoListener(listener);
+	}
+
+	@Override
+	public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
+		listeners.addVideoSizeChangedListener(listener);
+	}
+
+	@Override
+	public void setOnInfoListener(OnInfoListener listener) {
+		listeners.addInfoListener(listener);
+	}
+}

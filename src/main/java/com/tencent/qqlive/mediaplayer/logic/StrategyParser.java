@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.logic;
+
+/**
+ * TODO
+ */
+public class StrategyParser {
+}

@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.player;
+
+/**
+ * TODO
+ */
+public class DecoderCapability {
+}

@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.playernative;
+
+/**
+ * TODO
+ */
+public class IPlayerNativeCallBack {
+}

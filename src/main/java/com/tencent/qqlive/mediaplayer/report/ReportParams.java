@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.report;
+
+/**
+ * TODO
+ */
+public class ReportParams {
+}

@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.uicontroller;
+
+/**
+ * TODO
+ */
+public class UIControllerListener {
+}

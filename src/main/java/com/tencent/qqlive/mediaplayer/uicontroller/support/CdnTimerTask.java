@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.uicontroller.support;
+
+/**
+ * TODO
+ */
+public class CdnTimerTask {
+}

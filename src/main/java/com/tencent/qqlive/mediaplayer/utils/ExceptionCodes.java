@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.utils;
+
+/**
+ * TODO
+ */
+public class ExceptionCodes {
+}

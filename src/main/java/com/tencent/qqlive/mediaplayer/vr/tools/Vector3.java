@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.vr.tools;
+
+/**
+ * TODO
+ */
+public class Vector3 {
+}

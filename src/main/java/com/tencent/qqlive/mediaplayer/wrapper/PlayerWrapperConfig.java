@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.wrapper;
+
+/**
+ * TODO
+ */
+public class PlayerWrapperConfig {
+}

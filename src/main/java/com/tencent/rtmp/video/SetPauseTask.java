@@ -1,0 +1,21 @@
+package com.tencent.rtmp.video;
+
+/**
+ * On the GL thread: flips the green-screen background picture or not.
+ */
+final class SetPauseTask implements Runnable {
+    final BeautyCameraView view;
+    final boolean flip;
+    SetPauseTask(BeautyCameraView view, boolean flip) {
+        this.view = view;
+        this.flip = flip;
+    }
+
+    @Override
+    public final void run() {
+        view.greenScreenFlip = flip;
+        if (view.beautyFilter != null && view.config.greenScreenFile != null) {
+            view.beautyFilter.setGreenScreenFile(view.config.greenScreenFile, flip);
+        }
+    }
+}

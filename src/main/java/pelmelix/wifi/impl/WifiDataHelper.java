@@ -1,0 +1,50 @@
+package pelmelix.wifi.impl;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * 最近一次刷新得到的wifi列表，按Constants.CATEGORIES分组
+ */
+public class WifiDataHelper {
+	private static final List<List<WifiInfo2>> lists = new ArrayList<List<WifiInfo2>>();
+	// 后台密码连接失败的wifi，之后需用户输入密码
+	private static final Set<String> failedSsids = new HashSet<String>();
+
+	static {
+		for (int i = 0; i < Constants.CATEGORIES.length; i++) {
+			lists.add(new ArrayList<WifiInfo2>());
+		}
+	}
+
+	public static synchronized void setWifiList(int category, List<WifiInfo2> list) {
+		lists.get(category).clear();
+		lists.get(category).addAll(list);
+	}
+
+	public static synchronized List<WifiInfo2> getWifiList(int category) {
+		return new ArrayList<WifiInfo2>(lists.get(category));
+	}
+
+	public static synchronized int getWifiCount() {
+		int count = 0;
+		for (List<WifiInfo2> l : lists) {
+			count += l.size();
+		}
+		return count;
+	}
+
+	public static synchronized void markConnectFailed(String ssid) {
+		failedSsids.add(ssid);
+	}
+
+	public static synchronized boolean isConnectFailed(String ssid) {
+		return failedSsids.contains(ssid);
+	}
+
+	public static synchronized void clearConnectFailed(String ssid) {
+		failedSsids.remove(ssid);
+	}
+}

@@ -1,0 +1,45 @@
+package com.cyvadex.supportjar;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+
+/**
+ * Test input: a plug-in archive (binary manifest naming the first activity, plus assets) packed by
+ * aapt, as the plug-in download would leave it on the device.
+ */
+public final class PluginArchive {
+
+	private static final String FRAMEWORK = System.getenv("ANDROID_FRAMEWORK_RES") != null
+			? System.getenv("ANDROID_FRAMEWORK_RES") : "/usr/share/android-framework-res/framework-res.apk";
+
+	private PluginArchive() {
+	}
+
+	/** distributeConfig: the lines of assets/distribute_path.txt, or null for none. */
+	public static File build(File dir, String packageName, String firstActivity, String distributeConfig)
+			throws IOException, InterruptedException {
+		File manifest = new File(dir, "AndroidManifest.xml");
+		write(manifest, "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
+				+ packageName + "\" android:versionCode=\"7\"><application><activity android:name=\""
+				+ firstActivity + "\"/></application></manifest>");
+		File assets = new File(dir, "assets");
+		assets.mkdirs();
+		if (distributeConfig != null) {
+			write(new File(assets, "distribute_path.txt"), distributeConfig);
+		}
+		File apk = new File(dir, packageName + ".apk");
+		Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-A",
+				assets.getPath(), "-I", FRAMEWORK, "-F", apk.getPath()).redirectErrorStream(true).inheritIO().start();
+		if (aapt.waitFor() != 0) {
+			throw new IOException("aapt failed for " + apk);
+		}
+		return apk;
+	}
+
+	private static void write(File file, String text) throws IOException {
+		FileWriter writer = new FileWriter(file);
+		writer.write(text);
+		writer.close();
+	}
+}

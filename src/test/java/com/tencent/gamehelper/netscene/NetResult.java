@@ -1,0 +1,61 @@
+package com.tencent.gamehelper.netscene;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Collects what OnNetEndListener hears, for the net tests. */
+public class NetResult implements OnNetEndListener {
+    public final List<int[]> codes = new ArrayList<>();
+    public final List<JSONObject> replies = new ArrayList<>();
+    public final List<Looper> loopers = new ArrayList<>();
+
+    @Override
+    public synchronized void onNetEnd(int errType, int errCode, String errMsg, JSONObject errData, Object data) {
+        codes.add(new int[]{errType, errCode});
+        replies.add(errData);
+        loopers.add(Looper.myLooper());
+    }
+
+    public synchronized int size() {
+        return codes.size();
+    }
+
+    public NetResult await(int count) {
+        waitFor(() -> size() >= count);
+        return this;
+    }
+
+    /** The first request the stand-in got on path ("" when none). */
+    public static String request(backend.BackendServer server, String path) {
+        for (String request : server.getRequests()) {
+            if (request.startsWith(path + "?") || request.equals(path)) {
+                return request;
+            }
+        }
+        return "";
+    }
+
+    /** Runs the main looper until cond holds, at most 10 s. */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!cond.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,70 @@
+package com.tencent.gamehelper.update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.tencent.gamehelper.global.GlobalPreferences;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import backend.BackendServer;
+
+/** The update the stand-in offers is downloaded on Wi-Fi and checked against its md5. */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateControllerTest {
+    private static final String MD5 = "2a482aedf40039293c5807512b1fa8f3";
+    private BackendServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.start(RuntimeEnvironment.getApplication());
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    @Test
+    public void updateIsDownloadedOnWifi() {
+        final String url = server.getAddress() + "/files/gamehelper.apk";
+        GlobalPreferences.getInstance().putInt2("WIFI_AUTO_UPDATE", 1);
+        UpdateController controller = new UpdateController();
+        controller.setMd5(MD5);
+        controller.autoDownloadWifi(url);
+
+        NetResult.waitFor(() -> DownloadDbHelper.getInstance().isFinished(url));
+        assertTrue(ApkDownloader.isApkDownloaded(url));
+        assertEquals(MD5, ApkDownloader.getFileMd5(new File(ApkDownloader.getApkPath(url))));
+    }
+
+    @Test
+    public void noAutoDownloadWhenSwitchedOff() throws Exception {
+        String url = server.getAddress() + "/files/gamehelper.apk";
+        GlobalPreferences.getInstance().putInt2("WIFI_AUTO_UPDATE", 0);
+        new UpdateController().autoDownloadWifi(url);
+        Thread.sleep(300);
+        assertEquals("", NetResult.request(server, "/files/gamehelper.apk"));
+        assertFalse(DownloadDbHelper.getInstance().isFinished(url));
+    }
+}

@@ -1,0 +1,381 @@
+/*
+ * Stand-in for the app's backend server (the API gateway the net scenes post to). A plain HTTP
+ * server on 127.0.0.1 (JDK com.sun.net.httpserver) that answers every request with the reply shape
+ * the scenes parse: {"result":0,"returnCode":0,"errCode":0,"returnMsg":"","data":...}.
+ * - Lists no user input fills come from one data file (stubs/backend/data.json): its "routes"
+ *   object maps a request path to the "data" answered for it.
+ * - What the app posts is kept in memory so a later list shows it: moments, moment comments and
+ *   likes, info comments, profile edits and friends.
+ * - Any other path gets an empty data object. "{base}" in data file texts reads as this server's
+ *   address, and /files/NAME answers the data file's "files" text NAME as bytes (downloads).
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class BackendServer {
+    private HttpServer server;
+    private final JSONObject routes;
+    private final JSONObject users;
+    private final JSONObject files;
+    private final AtomicLong ids = new AtomicLong(100000);
+    /** Every request seen, as "path?params", newest last. */
+    private final List<String> requests = new ArrayList<>();
+
+    private final List<JSONObject> moments = new ArrayList<>();
+    private final Map<Long, List<JSONObject>> momentComments = new HashMap<>();
+    private final Map<String, List<JSONObject>> infoComments = new HashMap<>();
+    private final Map<String, JSONObject> profiles = new HashMap<>();
+    private final Map<String, Map<String, JSONObject>> friends = new HashMap<>();
+
+    public BackendServer(File dataFile) throws IOException, JSONException {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
+        routes = data.optJSONObject("routes") != null ? data.optJSONObject("routes") : new JSONObject();
+        users = data.optJSONObject("users") != null ? data.optJSONObject("users") : new JSONObject();
+        files = data.optJSONObject("files") != null ? data.optJSONObject("files") : new JSONObject();
+        JSONArray seed = data.optJSONArray("moments");
+        for (int i = 0; seed != null && i < seed.length(); i++) {
+            moments.add(seed.getJSONObject(i));
+        }
+    }
+
+    /** Starts on a free port of 127.0.0.1 and returns "http://127.0.0.1:port". */
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] reply;
+                String path = exchange.getRequestURI().getPath();
+                if (path.startsWith("/files/")) {
+                    String text = files.optString(path.substring("/files/".length()), null);
+                    if (text == null) {
+                        exchange.sendResponseHeaders(404, -1);
+                    } else {
+                        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+                        int from = 0;
+                        int to = bytes.length;
+                        String range = exchange.getRequestHeaders().getFirst("Range");
+                        if (range != null && range.startsWith("bytes=")) {
+                            String[] ends = range.substring(6).split("-", -1);
+                            from = Math.min(bytes.length, (int) num(ends[0]));
+                            if (ends.length > 1 && !ends[1].isEmpty()) to = Math.min(bytes.length, (int) num(ends[1]) + 1);
+                            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (to - 1) + "/" + bytes.length);
+                        }
+                        int length = Math.max(0, to - from);
+                        exchange.sendResponseHeaders(range != null ? 206 : 200, length == 0 ? -1 : length);
+                        exchange.getResponseBody().write(bytes, from, length);
+                    }
+                    exchange.close();
+                    return;
+                }
+                try {
+                    reply = answer(exchange).toString().replace("{base}", getAddress()).getBytes(StandardCharsets.UTF_8);
+                } catch (Exception e) {
+                    reply = ("{\"result\":-1,\"returnCode\":-1,\"errCode\":-1,\"returnMsg\":"
+                            + JSONObject.quote(String.valueOf(e)) + ",\"data\":{}}").getBytes(StandardCharsets.UTF_8);
+                }
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+                exchange.sendResponseHeaders(200, reply.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(reply);
+                out.close();
+            }
+        });
+        server.start();
+        return getAddress();
+    }
+
+    public String getAddress() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    public synchronized List<String> getRequests() {
+        return new ArrayList<>(requests);
+    }
+
+    private JSONObject answer(HttpExchange exchange) throws IOException, JSONException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> params = new LinkedHashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), params);
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] body = readAll(exchange.getRequestBody());
+        if (type != null && type.startsWith("multipart/form-data")) {
+            parseMultipart(new String(body, StandardCharsets.ISO_8859_1), params);
+        } else if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
+            parseForm(new String(body, StandardCharsets.UTF_8), params);
+        }
+        synchronized (this) {
+            requests.add(path + (params.isEmpty() ? "" : "?" + params));
+            return envelope(0, 0, "", route(path, params));
+        }
+    }
+
+    /** The data of the reply to path; stored lists first, then the data file, else {}. */
+    private Object route(String path, Map<String, String> p) throws JSONException {
+        String userId = p.get("userId");
+        switch (path) {
+            case "/moment/add": {
+                JSONObject m = new JSONObject();
+                long id = ids.incrementAndGet();
+                m.put("momentId", id);
+                m.put("gameId", num(p.get("gameId")));
+                m.put("userId", num(userId));
+                m.put("roleId", num(p.get("roleId")));
+                m.put("type", num(p.get("type")));
+                m.put("secret", p.get("secret"));
+                m.put("text", str(p.get("text")));
+                m.put("content", str(p.get("content")));
+                m.put("links", str(p.get("links")));
+                m.put("name", profile(userId).optString("nickname"));
+                m.put("icon", profile(userId).optString("avatar"));
+                m.put("time", System.currentTimeMillis() / 1000);
+                m.put("likeList", "[]");
+                m.put("likeTotal", "0");
+                m.put("commentList", "[]");
+                m.put("commentTotal", "0");
+                m.put("version", 1);
+                moments.add(0, m);
+                return new JSONObject().put("momentId", id);
+            }
+            case "/moment/detail": {
+                JSONObject m = moment(num(p.get("momentId")));
+                return m != null ? m : new JSONObject();
+            }
+            case "/moment/del":
+                moments.remove(moment(num(p.get("momentId"))));
+                return new JSONObject();
+            case "/moment/feedlist":
+                return list(moments, null);
+            case "/moment/usermoments":
+                return list(moments, p.get("friendUserId"));
+            case "/moment/like": {
+                JSONObject m = moment(num(p.get("momentId")));
+                if (m != null) {
+                    JSONArray likes = new JSONArray(m.optString("likeList", "[]"));
+                    JSONArray kept = new JSONArray();
+                    for (int i = 0; i < likes.length(); i++) {
+                        if (!String.valueOf(likes.getJSONObject(i).optLong("userId")).equals(userId)) {
+                            kept.put(likes.getJSONObject(i));
+                        }
+                    }
+                    if ("1".equals(p.get("type"))) {
+                        kept.put(new JSONObject().put("userId", num(userId)).put("roleId", num(p.get("roleId")))
+                                .put("name", profile(userId).optString("nickname")));
+                    }
+                    m.put("likeList", kept.toString());
+                    m.put("likeTotal", String.valueOf(kept.length()));
+                    m.put("version", m.optLong("version") + 1);
+                }
+                return new JSONObject();
+            }
+            case "/moment/addcomment": {
+                long momentId = num(p.get("momentId"));
+                JSONObject c = new JSONObject();
+                long id = ids.incrementAndGet();
+                c.put("commentId", id);
+                c.put("userId", num(userId));
+                c.put("roleId", num(p.get("roleId")));
+                c.put("name", profile(userId).optString("nickname"));
+                c.put("text", str(p.get("text")));
+                c.put("links", str(p.get("links")));
+                c.put("time", System.currentTimeMillis() / 1000);
+                comments(momentId).add(c);
+                JSONObject m = moment(momentId);
+                if (m != null) {
+                    m.put("commentList", new JSONArray(comments(momentId)).toString());
+                    m.put("commentTotal", String.valueOf(comments(momentId).size()));
+                    m.put("version", m.optLong("version") + 1);
+                }
+                return new JSONObject().put("commentId", id);
+            }
+            case "/moment/commentlist":
+                return list(comments(num(p.get("momentId"))), null);
+            case "/moment/delcomment": {
+                String id = p.get("commentId");
+                for (List<JSONObject> list : momentComments.values()) {
+                    for (Iterator<JSONObject> it = list.iterator(); it.hasNext(); ) {
+                        if (String.valueOf(it.next().optLong("commentId")).equals(id)) it.remove();
+                    }
+                }
+                return new JSONObject();
+            }
+            case "/game/postinfocomment": {
+                JSONObject c = new JSONObject();
+                String id = String.valueOf(ids.incrementAndGet());
+                c.put("commentId", id);
+                c.put("message", str(p.get("message")));
+                c.put("userId", str(userId));
+                c.put("roleId", num(p.get("roleId")));
+                c.put("nickname", profile(userId).optString("nickname"));
+                c.put("avatar", profile(userId).optString("avatar"));
+                c.put("likes", 0);
+                c.put("time", System.currentTimeMillis() / 1000);
+                infoComments(p.get("iInfoId")).add(0, c);
+                return new JSONObject().put("commentId", id);
+            }
+            case "/game/infocomments":
+                return new JSONObject().put("commentInfos", new JSONArray(infoComments(p.get("iInfoId"))))
+                        .put("total", infoComments(p.get("iInfoId")).size());
+            case "/user/updateuserinfo": {
+                JSONObject profile = profile(userId);
+                for (String key : new String[]{"nickname", "sex", "avatar", "desc"}) {
+                    if (p.containsKey(key)) profile.put(key, p.get(key));
+                }
+                return new JSONObject();
+            }
+            case "/user/getuserinfo":
+                return profile(p.containsKey("friendUserId") ? p.get("friendUserId") : userId);
+            case "/user/addfriend": {
+                String friendId = p.get("friendUserId");
+                JSONObject friend = new JSONObject(profile(friendId).toString()).put("userId", num(friendId));
+                friends(userId).put(friendId, friend);
+                return friend;
+            }
+            case "/user/delfriend":
+                friends(userId).remove(p.get("friendUserId"));
+                return new JSONObject();
+            case "/user/friends":
+                return new JSONObject().put("list", new JSONArray(friends(userId).values()));
+            default:
+                Object data = routes.opt(path);
+                return data != null ? data : new JSONObject();
+        }
+    }
+
+    private static JSONObject envelope(int result, int returnCode, String msg, Object data) throws JSONException {
+        return new JSONObject().put("result", result).put("returnCode", returnCode).put("errCode", returnCode)
+                .put("returnMsg", msg).put("data", data);
+    }
+
+    /** {"list": items, newest first; only those of userId when given, "hasMore": 0}. */
+    private static JSONObject list(List<JSONObject> items, String userId) throws JSONException {
+        JSONArray array = new JSONArray();
+        for (JSONObject item : items) {
+            if (userId == null || String.valueOf(item.optLong("userId")).equals(userId)) array.put(item);
+        }
+        return new JSONObject().put("list", array).put("hasMore", 0).put("total", array.length());
+    }
+
+    private JSONObject moment(long momentId) {
+        for (JSONObject m : moments) {
+            if (m.optLong("momentId") == momentId) return m;
+        }
+        return null;
+    }
+
+    private List<JSONObject> comments(long momentId) {
+        List<JSONObject> list = momentComments.get(momentId);
+        if (list == null) momentComments.put(momentId, list = new ArrayList<>());
+        return list;
+    }
+
+    private List<JSONObject> infoComments(String infoId) {
+        List<JSONObject> list = infoComments.get(String.valueOf(infoId));
+        if (list == null) infoComments.put(String.valueOf(infoId), list = new ArrayList<>());
+        return list;
+    }
+
+    /** The profile of userId: the data file's entry, then the edits posted since. */
+    private JSONObject profile(String userId) throws JSONException {
+        String key = String.valueOf(userId);
+        JSONObject profile = profiles.get(key);
+        if (profile == null) {
+            JSONObject seed = users.optJSONObject(key);
+            profile = seed != null ? new JSONObject(seed.toString())
+                    : new JSONObject().put("nickname", "玩家" + key).put("sex", 1).put("avatar", "");
+            profiles.put(key, profile);
+        }
+        return profile;
+    }
+
+    private Map<String, JSONObject> friends(String userId) {
+        Map<String, JSONObject> map = friends.get(String.valueOf(userId));
+        if (map == null) friends.put(String.valueOf(userId), map = new LinkedHashMap<>());
+        return map;
+    }
+
+    private static long num(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
+    private static String str(String value) {
+        return value == null ? "" : value;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private static void parseForm(String text, Map<String, String> params) {
+        if (text == null || text.isEmpty()) return;
+        for (String pair : text.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            try {
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+                params.put(key, value);
+            } catch (IllegalArgumentException | java.io.UnsupportedEncodingException e) {
+                // not form text (e.g. an encrypted body): no params from it
+            }
+        }
+    }
+
+    /** Text fields of a multipart body; file parts are only noted by name. */
+    private static void parseMultipart(String body, Map<String, String> params) {
+        for (String part : body.split("--[^\r\n]+\r\n")) {
+            int nameAt = part.indexOf("name=\"");
+            int split = part.indexOf("\r\n\r\n");
+            if (nameAt < 0 || split < 0) continue;
+            String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            if (part.substring(0, split).contains("filename=")) {
+                params.put(name, "(file)");
+            } else {
+                String value = part.substring(split + 4);
+                if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+                params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the XG push SDK (com.tencent.android.tpush): the result handed to the receiver.
+package com.tencent.android.tpush;
+
+public class XGPushClickedResult {
+    private final String content;
+
+    public XGPushClickedResult(String content) {
+        this.content = content;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
