@@ -1027,80 +1027,80 @@ public class SpeedManager {
         HashMap<Integer, ProbeResult> query = GSDKJniApi.getKartinQueryRules();
 
         // Rules are keyed from 1 to size and tried in order, and the first one whose expression
-        // (host) evaluates to 1 wins. port holds the status and ip the description. A group with
+        // (expression) evaluates to 1 wins. level holds the status and reason the description. A group with
         // no matching rule leaves its defaults.
         for (int i = 0; i < router.size(); i++) {
             ProbeResult p = router.get(i + 1);
-            long result = calculate.evaluate(p.host);
+            long result = calculate.evaluate(p.expression);
             if (result == 1) {
-                ret.router_status = p.port;
-                ret.router_desc = p.ip;
+                ret.router_status = p.level;
+                ret.router_desc = p.reason;
                 break;
             }
         }
 
         for (int i = 0; i < export.size(); i++) {
             ProbeResult p = export.get(i + 1);
-            long result = calculate.evaluate(p.host);
+            long result = calculate.evaluate(p.expression);
             if (result == 1) {
-                ret.export_status = p.port;
-                ret.export_desc = p.ip;
+                ret.export_status = p.level;
+                ret.export_desc = p.reason;
                 break;
             }
         }
 
         for (int i = 0; i < terminate.size(); i++) {
             ProbeResult p = terminate.get(i + 1);
-            long result = calculate.evaluate(p.host);
+            long result = calculate.evaluate(p.expression);
             if (result == 1) {
-                ret.terminal_status = p.port;
-                ret.terminal_desc = p.ip;
+                ret.terminal_status = p.level;
+                ret.terminal_desc = p.reason;
                 break;
             }
         }
 
         for (int i = 0; i < signal.size(); i++) {
             ProbeResult p = signal.get(i + 1);
-            long result = calculate.evaluate(p.host);
+            long result = calculate.evaluate(p.expression);
             if (result == 1) {
-                ret.signal_status = p.port;
-                ret.signal_desc = p.ip;
+                ret.signal_status = p.level;
+                ret.signal_desc = p.reason;
                 break;
             }
         }
 
         for (int i = 0; i < direct.size(); i++) {
             ProbeResult p = direct.get(i + 1);
-            long result = calculate.evaluate(p.host);
+            long result = calculate.evaluate(p.expression);
             if (result == 1) {
-                ret.direct_status = p.port;
+                ret.direct_status = p.level;
                 // Only this appId gets the raw drop and jump counts added to the description.
                 if (appId != null && appId.equals("YOUR_APP_ID"))
-                    ret.direct_desc = p.ip + "[" + kartinParams.valueX + "," + kartinParams.valueY + "," + kartinParams.valueZ + "]";
+                    ret.direct_desc = p.reason + "[" + kartinParams.valueX + "," + kartinParams.valueY + "," + kartinParams.valueZ + "]";
                 else
-                    ret.direct_desc = p.ip;
+                    ret.direct_desc = p.reason;
                 break;
             }
         }
 
         for (int i = 0; i < netinfo.size(); i++) {
             ProbeResult p = netinfo.get(i + 1);
-            long result = calculate.evaluate(p.host);
+            long result = calculate.evaluate(p.expression);
             if (result == 1) {
-                ret.netinfo_status = p.port;
+                ret.netinfo_status = p.level;
                 if (appId != null && appId.equals("YOUR_APP_ID"))
-                    ret.netinfo_desc = p.ip + "[rcv(" + kartinParams.auxS + "," + kartinParams.valueR + "," + kartinParams.valueW + "," + kartinParams.valueV + ");snd(" + kartinParams.auxT + "," + kartinParams.valueS + "," + kartinParams.valueU + "," + kartinParams.valueT + ")]";
+                    ret.netinfo_desc = p.reason + "[rcv(" + kartinParams.auxS + "," + kartinParams.valueR + "," + kartinParams.valueW + "," + kartinParams.valueV + ");snd(" + kartinParams.auxT + "," + kartinParams.valueS + "," + kartinParams.valueU + "," + kartinParams.valueT + ")]";
                 else
-                    ret.netinfo_desc = p.ip;
+                    ret.netinfo_desc = p.reason;
                 break;
             }
         }
 
         for (int i = 0; i < query.size(); i++) {
             ProbeResult p = query.get(i + 1);
-            long result = calculate.evaluate(p.host);
+            long result = calculate.evaluate(p.expression);
             if (result == 1) {
-                ret.network_star = p.port;
+                ret.network_star = p.level;
                 break;
             }
         }

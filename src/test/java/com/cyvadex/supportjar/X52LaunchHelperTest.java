@@ -17,8 +17,11 @@ import com.cyvadex.supportjar.bean.LaunchEnum;
 import com.cyvadex.supportjar.plugin.X52ProxyBundle;
 import com.cyvadex.supportjar.proxy.PX52GameActivity;
 import com.cyvadex.supportjar.proxy.X5PluginService;
+import com.cyvadex.supportjar.utils.FileUtil;
 import com.cyvadex.supportjar.utils.X52Support_Global;
 import com.zenvelia.supportjar.exception.X5PlugsException;
+
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +52,8 @@ public class X52LaunchHelperTest {
 	public void setUp() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		X52LaunchHelper.ins().setInLaunch(false);
+		// the app's start has run: proxy screens open without restoring the login first
+		WelcomeActivity.isShowing = true;
 		X52LogicHelper.ins().setHostContext(null);
 		X52LogicHelper.initX5APP(app);
 		host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -106,6 +111,13 @@ public class X52LaunchHelperTest {
 	}
 
 	@Test
+	public void loadX5ReportsThePackageVersionOrAnError() {
+		assertEquals(7, X52LogicHelper.ins().loadX5(apk.getPath(), LaunchEnum.LAUNCH_X52_MOBILE));
+		assertEquals(FileUtil.ERROR_APK_VERSION,
+				X52LogicHelper.ins().loadX5(new File(tmp.getRoot(), "gone.apk").getPath(), LaunchEnum.LAUNCH_X52_MOBILE));
+	}
+
+	@Test
 	public void launchBeforeInitX5AppFails() {
 		X52LogicHelper.ins().setHostContext(null);
 		try {
@@ -118,13 +130,15 @@ public class X52LaunchHelperTest {
 	}
 
 	@Test
-	public void clearAllFinishesTheRunningPluginScreen() {
+	public void clearAllFinishesEveryRunningPluginScreen() {
 		X52LaunchHelper.ins().launchX5Game(apk.getPath(), new X52ProxyBundle());
 		Intent started = shadowOf(host).getNextStartedActivity();
-		PX52GameActivity proxy = Robolectric.buildActivity(PX52GameActivity.class, started).setup().get();
+		PX52GameActivity first = Robolectric.buildActivity(PX52GameActivity.class, started).setup().get();
+		PX52GameActivity second = Robolectric.buildActivity(PX52GameActivity.class, started).setup().get();
 
 		X52LaunchHelper.ins().clearAll();
 
-		assertTrue(proxy.isFinishing());
+		assertTrue(first.isFinishing());
+		assertTrue(second.isFinishing());
 	}
 }

@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import meri.service.ISharkCallBack;
@@ -36,7 +37,14 @@ public class SharkQueueProxy implements SharkQueue {
 	private static final String guid = UUID.randomUUID().toString();
 
 	private final long ident;
-	private final ExecutorService worker = Executors.newSingleThreadExecutor();
+	private final ExecutorService worker = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "shark-queue");
+			t.setDaemon(true);
+			return t;
+		}
+	});
 	private final Map<Integer, ISharkPushListener> pushListeners = new HashMap<Integer, ISharkPushListener>();
 	private final Map<Integer, JceStruct> pushStructs = new HashMap<Integer, JceStruct>();
 	private boolean isTest = false;

@@ -1,7 +1,62 @@
 package com.tencent.ads.data;
 
 /**
- * TODO
+ * One ad of an ad answer: its order number, main report, other report urls, tracking SDK urls,
+ * click pings and its video.
  */
 public class AdItem {
+	private int lcount;
+	private ReportItem reportItem;
+	private ReportItem[] reportUrlOther;
+	private ReportItem[] reportSdkItem;
+	private ReportClickItem[] reportClickItems;
+	private AdVideoItem videoItem;
+
+	public int getLcount() {
+		return lcount;
+	}
+
+	public void setLcount(int lcount) {
+		this.lcount = lcount;
+	}
+
+	public ReportItem getReportItem() {
+		return reportItem;
+	}
+
+	public void setReportItem(ReportItem reportItem) {
+		this.reportItem = reportItem;
+	}
+
+	public ReportItem[] getReportUrlOther() {
+		return reportUrlOther;
+	}
+
+	public void setReportUrlOther(ReportItem[] reportUrlOther) {
+		this.reportUrlOther = reportUrlOther;
+	}
+
+	public ReportItem[] getReportSdkItem() {
+		return reportSdkItem;
+	}
+
+	public void setReportSdkItem(ReportItem[] reportSdkItem) {
+		this.reportSdkItem = reportSdkItem;
+	}
+
+	public ReportClickItem[] getReportClickItems() {
+		return reportClickItems;
+	}
+
+	public void setReportClickItems(ReportClickItem[] reportClickItems) {
+		this.reportClickItems = reportClickItems;
+	}
+
+	public AdVideoItem getVideoItem() {
+		return videoItem;
+	}
+
+	public void setVideoItem(AdVideoItem videoItem) {
+		this.videoItem = videoItem;
+	}
 }

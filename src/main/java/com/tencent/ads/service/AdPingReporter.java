@@ -72,7 +72,7 @@ public final class AdPingReporter {
         params.put("from", AdConstants.REQUEST_FROM);
         params.put("v", DeviceInfo.getSdkVersion());
         params.put("pf", DeviceInfo.getPlatform());
-        params.put("adaptor", String.valueOf((ChatFragmentBase.getInstance().getAdaptor())));
+        params.put("adaptor", String.valueOf((AdConfig.getInstance().getAdaptor())));
         params.put("appversion", DeviceInfo.getAppVersionCode());
         params.put("chid", String.valueOf(AdSetting.getChid()));
         params.put("openudid", DeviceInfo.getOpenUdid());
@@ -140,7 +140,7 @@ public final class AdPingReporter {
             }
 
             // SDK tracking runs only when both the fragment and the app config enable it.
-            if (ChatFragmentBase.getInstance().isUseMma() && AppAdConfig.getInstance().isUseMma()) {
+            if (AdConfig.getInstance().isUseMma() && AppAdConfig.getInstance().isUseMma()) {
                 ReportItem[] reportItemList = adItem.getReportSdkItem();
                 if (reportItemList != null) {
                     for (ReportItem item : reportItemList) {
@@ -156,7 +156,7 @@ public final class AdPingReporter {
                                         SLog.d("onExposed! SDK " + item.getUrl());
                                         // The tracking config is initialized before each URL is
                                         // turned into a tracking URL.
-                                        com.tencent.ads.mma.api.AdConfigManager.getInstance().initialize(AdUtils.context, ChatFragmentBase.getInstance().getMmaConfig());
+                                        com.tencent.ads.mma.api.AdConfigManager.getInstance().initialize(AdUtils.context, AdConfig.getInstance().getMmaConfig());
                                         String url = com.tencent.ads.mma.api.AdConfigManager.getInstance().getTrackingUrl(item.getUrl());
                                         PingRequest request = new PingRequest();
                                         request.setUrl(url);
@@ -260,7 +260,7 @@ public final class AdPingReporter {
             PingRequest request = new PingRequest();
             request.setPost(true);
             request.setParams(params);
-            request.setUrl(ChatFragmentBase.getInstance().getStepReportUrl());
+            request.setUrl(AdConfig.getInstance().getStepReportUrl());
             request.setAsync(true);
             request.requestId = adRequest.getRequestId();
             InternetService.getInstance().submit(request);
@@ -336,7 +336,7 @@ public final class AdPingReporter {
 
         PingRequest request = new PingRequest();
         request.setParams(params);
-        request.setUrl(ChatFragmentBase.getInstance().getErrorReportUrl() + "&status=400&confid=0");
+        request.setUrl(AdConfig.getInstance().getErrorReportUrl() + "&status=400&confid=0");
         InternetService.getInstance().submit(request);
     }
 
@@ -402,7 +402,7 @@ public final class AdPingReporter {
 
         if (!TextUtils.isEmpty(params)) {
             PingRequest request = new PingRequest();
-            request.setUrl(ChatFragmentBase.getInstance().getExceptionReportUrl());
+            request.setUrl(AdConfig.getInstance().getExceptionReportUrl());
             request.setBody(params);
             InternetService.getInstance().submit(request);
         }
@@ -414,7 +414,7 @@ public final class AdPingReporter {
      */
     public static void reportClicks(ReportClickItem[] clicks) {
         if (clicks != null && clicks.length != 0) {
-            boolean useMma = ChatFragmentBase.getInstance().isUseMma() && AppAdConfig.getInstance().isUseMma();
+            boolean useMma = AdConfig.getInstance().isUseMma() && AppAdConfig.getInstance().isUseMma();
             for (ReportClickItem c : clicks) {
                 if (c != null && c.getClickType() == 1) {
                     if (c.getReportType() == 1) {
@@ -428,7 +428,7 @@ public final class AdPingReporter {
                     } else {
                         if (useMma) {
                             SLog.d("doClickPing SDK: " + c.getUrl());
-                            com.tencent.ads.mma.api.AdConfigManager.getInstance().initialize(AdUtils.context, ChatFragmentBase.getInstance().getMmaConfig());
+                            com.tencent.ads.mma.api.AdConfigManager.getInstance().initialize(AdUtils.context, AdConfig.getInstance().getMmaConfig());
                             String url = com.tencent.ads.mma.api.AdConfigManager.getInstance().getTrackingUrl(c.getUrl());
                             PingRequest request = new PingRequest();
                             request.setUrl(url);

@@ -1,7 +1,7 @@
 package com.tencent.ads.view;
 
 /**
- * TODO
+ * The app's handler of ad actions (opening a landing page, sharing...), given to the AdView.
  */
-public class AdServiceHandler {
+public interface AdServiceHandler {
 }

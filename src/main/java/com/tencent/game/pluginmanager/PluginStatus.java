@@ -1,11 +1,12 @@
 package com.tencent.game.pluginmanager;
 
 /**
- * Holds a start time, an end time and an active flag.
+ * Holds the game plug-in's state: when the SDK was set up, whether a game is running and when
+ * a game was last seen.
  */
 public class PluginStatus {
 
-    public long startTime;
-    public long endTime;
-    public boolean active;
+    public long sdkInitTime;
+    public long lastGameTime;
+    public boolean inGame;
 }

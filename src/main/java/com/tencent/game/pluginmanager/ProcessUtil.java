@@ -134,6 +134,13 @@ public class ProcessUtil {
         return foreground;
     }
 
+    /**
+     * The application's callers ask "in the background?": the opposite of isAppForeground.
+     */
+    public static boolean isAppBackground(Context context) {
+        return !isAppForeground(context);
+    }
+
     public static boolean isProjectMediaAllowed(Context context){
         return checkAppOp(context,"OP_PROJECT_MEDIA");
     }
@@ -158,6 +165,13 @@ public class ProcessUtil {
             TLog.e("ProcessUtil","",t);
         }
         return enable;
+    }
+
+    /**
+     * The name the application asks for: the same as getProcessName.
+     */
+    public static String getCurrentProcessName(Context context) {
+        return getProcessName(context);
     }
 
     public static boolean isMainProcess(Context context) {

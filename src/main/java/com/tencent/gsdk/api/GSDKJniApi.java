@@ -1034,16 +1034,16 @@ public class GSDKJniApi {
                             String port = ipSplit[1];
 
                             if (!StringUtils.ckIsEmpty(ip)) {
-                                mKartinCloudConfig.vipIp = ip;
+                                mKartinCloudConfig.vip = ip;
                             }
                             try {
-                                mKartinCloudConfig.vipPort = Integer.valueOf(port);
+                                mKartinCloudConfig.port = Integer.valueOf(port);
                             } catch (Exception e) {
-                                mKartinCloudConfig.vipPort = 0;
+                                mKartinCloudConfig.port = 0;
                                 e.printStackTrace();
                             }
-                            if ("255.255.255.255".equals(mKartinCloudConfig.vipIp) || "0.0.0.0".equals(mKartinCloudConfig.vipIp)) {
-                                mKartinCloudConfig.vipPort = 0;
+                            if ("255.255.255.255".equals(mKartinCloudConfig.vip) || "0.0.0.0".equals(mKartinCloudConfig.vip)) {
+                                mKartinCloudConfig.port = 0;
                             }
                         }
                     }

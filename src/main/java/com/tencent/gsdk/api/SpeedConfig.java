@@ -21,6 +21,10 @@ public class SpeedConfig {
     public int pushTimes = 24;
     public int checkTimeout = 3000;
     public int retryCount = 10;
+    // from the cloud config: extime, pcount and the nine srconfig values
+    public int exTime = 0;
+    public int pCount = 0;
+    public int srFirst, srSecond, srThird, srFourth, srFifth, srSixth, srSeventh, srEighth, srNinth;
 
     public SpeedConfig() {
         vip = "0.0.0.0";

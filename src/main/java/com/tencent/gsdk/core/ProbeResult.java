@@ -12,4 +12,16 @@ public class ProbeResult {
     public int status;
 
     public String host;
+
+    /**
+     * A cloud rule: its number, the expression over KartinParams' letters that selects it, the
+     * text it gives and the status level it sets.
+     */
+    public int id;
+
+    public String expression;
+
+    public String reason;
+
+    public int level;
 }

@@ -57,6 +57,7 @@ public class Speed {
     native public static void cdnInitTask();
     native public static void cdnCheckAllDelay(int udpTimes, int timeOut);
     native public static void cdnEndTask();
+    native public static void cdnExecTask();
 
     native public static void executeTask();
 

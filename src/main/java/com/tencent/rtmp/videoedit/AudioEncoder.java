@@ -123,7 +123,7 @@ public final class AudioEncoder extends MediaCodecEncoder
 		eosInfo.flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
 		// Queued directly rather than through encodeFrame, so the end-of-stream frame adds no
 		// timestamp.
-		queueInputBuffer(new FrameData(mimeType, null, eosInfo));
+		queueInputBuffer(new AudioFrame(mimeType, null, eosInfo));
 
 		if (pendingPts.size() > 0)
 		{
@@ -135,7 +135,7 @@ public final class AudioEncoder extends MediaCodecEncoder
 	}
 
 	@Override
-	public final void encodeFrame(FrameData frame)
+	public final void encodeFrame(AudioFrame frame)
 	{
 		if (ptsFromInput)
 		{

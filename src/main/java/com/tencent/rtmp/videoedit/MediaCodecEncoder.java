@@ -119,7 +119,7 @@ public abstract class MediaCodecEncoder
 	 * 把数据编码为对应的输出
 	 */
 
-	public synchronized void encodeFrame(FrameData frameData)
+	public synchronized void encodeFrame(AudioFrame frameData)
 	{
 		queueInputBuffer(frameData);
 		// A null, empty or end-of-stream frame starts the final drain, which releases the codec.
@@ -147,7 +147,7 @@ public abstract class MediaCodecEncoder
 	/**
 	 * 数据写入输入缓冲区
 	 */
-	protected final synchronized void queueInputBuffer(FrameData frameData)
+	protected final synchronized void queueInputBuffer(AudioFrame frameData)
 	{
 		if (frameData != null && !useSurfaceInput && codec != null)
 		{

@@ -127,7 +127,7 @@ public final class MediaComposer implements MediaSourceReader.SourceFrameListene
 
         MediaFormat videoFormat = sourceReader.getVideoFormat();
         if (videoFormat != null) {
-            formatHelper.setVideoFormat(videoFormat);
+            formatHelper.setFormat(videoFormat);
         }
     }
 
@@ -283,7 +283,7 @@ public final class MediaComposer implements MediaSourceReader.SourceFrameListene
     }
 
     @Override
-    public final void onAudioFrameAvailable(AudioFrame frame) {
+    public final void onVideoFrameAvailable(AudioFrame frame) {
         // While composing, an end-of-stream flag stops the encoder instead of being rendered; in
         // preview every frame is rendered.
         if (!previewing) {
@@ -304,7 +304,7 @@ public final class MediaComposer implements MediaSourceReader.SourceFrameListene
      * during preview.
      */
     @Override
-    public final void onVideoFrameAvailable(AudioFrame frame) {
+    public final void onAudioFrameAvailable(AudioFrame frame) {
         if (!previewing) {
             videoFrameCount++;
             if ((frame.getFlags() & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {

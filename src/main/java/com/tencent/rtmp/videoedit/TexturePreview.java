@@ -20,14 +20,14 @@ public final class TexturePreview implements TextureView.SurfaceTextureListener 
    private SurfaceReadyListener surfaceListener;
    private int width = 0;
    private int height = 0;
-   private DecodedFrame lastFrame;
+   private AudioFrame lastFrame;
    private AudioTrack audioTrack;
 
    public TexturePreview(Context context) {
       this.context = context;
    }
 
-   public final void playAudio(DecodedFrame frame) {
+   public final void playAudio(AudioFrame frame) {
       // channel mask: 4 is mono, 12 is stereo
       int channelType = 4;
       // The first frame seeds lastFrame so the channel-count comparison below has something to

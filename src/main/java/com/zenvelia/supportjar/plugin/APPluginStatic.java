@@ -74,6 +74,7 @@ public abstract class APPluginStatic {
                 if (proxyActvity != null) {
                     proxyActvity.IFinish();
                     proxyActivityList.remove(i);
+                    i--;
                 }
 
             }

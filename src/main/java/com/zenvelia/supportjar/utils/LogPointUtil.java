@@ -111,8 +111,6 @@ public class LogPointUtil {
 			return;
 		try {
 			// An expired stream is closed and the call recurses to write into a fresh file.
-			// Execution then continues below, and create() sees a stream already open, so the
-			// message is written twice.
 			if (logStream.fileOutputStream != null && System.currentTimeMillis() - logStream.startOpenStreamTime > logFileTime) {
 				logStream.fileOutputStream.write(("out of time, close stream:" + logStream.startOpenStreamTime).getBytes());
 				if (logStream.fileOutputStream != null) {
@@ -120,6 +118,7 @@ public class LogPointUtil {
 				}
 				logStream.fileOutputStream = null;
 				pointLog(logStream, logLevel, topic, msg);
+				return;
 			}
 			logStream.create();
 			if (logStream.fileOutputStream != null) {

@@ -105,7 +105,7 @@ public class PhoneListener {
             ITelephony telephony = ITelephony.Stub.asInterface(bin);
 
             // End the call
-            ret = telephony.endCall();
+            ret = (Boolean) ITelephony.class.getMethod("endCall").invoke(telephony); // hidden before API 28, gone since
         } catch (Throwable e) {
             TLog.e("PhoneReceiver", "", e);
         }
@@ -129,8 +129,8 @@ public class PhoneListener {
                 case TelephonyManager.CALL_STATE_RINGING: {
                     boolean stoped = endCall2();
                     TLog.e("PhoneReceiver", "CALL_STATE_RINGING 来电号码是:" + incomingNumber + ", stopped:" + stoped);
-                    if (stoped && callback!= null) {
-                        callback.onEvent(TelephonyManager.CALL_STATE_RINGING, incomingNumber);
+                    if (stoped && PhoneListener.callback != null) { // PhoneStateListener has a field "callback" of its own
+                        PhoneListener.callback.onEvent(TelephonyManager.CALL_STATE_RINGING, incomingNumber);
                     }
                     if (!stoped) {
                         NotificationUtil.showNotification(PushManager.getInstance().getContext(), 1009, "王者荣耀助手电话屏蔽", "请在权限管理中给予王者荣耀助手拨打电话权限", null, null, NotificationUtil.getLaunchPendingIntent(PushManager.getInstance().getContext()));

@@ -1,7 +1,10 @@
 package com.tencent.qqlive.mediaplayer.api;
 
 /**
- * TODO
+ * The SDK's download manager, as seen by the download proxy.
  */
-public class TVK_IDownloadMgr {
+public interface TVK_IDownloadMgr {
+	/** Told of a download task's progress and end. */
+	interface ICallBackListener {
+	}
 }

@@ -409,7 +409,7 @@ public class MediaPlayerConfig {
 	
 					} catch (Throwable t) {
 						if (t instanceof JSONException) {
-							HttpReporter.report(310, adConfigUrl, t, true, 1);
+							HttpReporter.reportThrowable(310, adConfigUrl, t, true, 1);
 						}
 						Logger2.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "throw exception while update ad config. adConfigUrl = " + adConfigUrl);
 					}
@@ -489,7 +489,7 @@ public class MediaPlayerConfig {
 						}
 					} catch (Exception e) {
 						if (e instanceof JSONException) {
-							HttpReporter.report(244, playerConfigUrl, e, true, 1);
+							HttpReporter.reportThrowable(244, playerConfigUrl, e, true, 1);
 						}
 						Logger2.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "throw exception while update player config. playerConfigUrl = " + playerConfigUrl);
 					}

@@ -2230,7 +2230,8 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public long getDownloadSpeedValue() {
+	@Override
+	public long getDownloadSpeed() {
 		try {
 			long speed = nativeWrapper.getLongParam(playerId, 43);
 			if (speed > 0) {
@@ -2240,5 +2241,10 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		}
 		
 		return 0;
+	}
+
+	@Override
+	public String getCurrentUrl() {
+		return url;
 	}
 }

@@ -1268,6 +1268,25 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         return false;
     }
 
+    public int getBufferPercent() {
+        return this.bufferPercent;
+    }
+
+    public int getNetworkType() {
+        return 0;
+    }
+
+    public boolean isLooping() {
+        return this.looping;
+    }
+
+    /**
+     * Named after IPlayerBase; like the self-developed player it answers whether output is muted.
+     */
+    public boolean isPlaying2() {
+        return this.outputMuted;
+    }
+
     public String getCurrentUrl() {
         return "";
     }

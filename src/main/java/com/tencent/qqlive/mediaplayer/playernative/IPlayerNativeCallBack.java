@@ -1,7 +1,7 @@
 package com.tencent.qqlive.mediaplayer.playernative;
 
 /**
- * TODO
+ * Events of the native player core, delivered to the self-developed player.
  */
-public class IPlayerNativeCallBack {
+public interface IPlayerNativeCallBack {
 }

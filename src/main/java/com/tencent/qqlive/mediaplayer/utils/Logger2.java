@@ -90,4 +90,8 @@ public class Logger2 {
 	public static void logError(String tag, Throwable t, String msg) {
 		Log.e(tag, msg, t);
 	}
+
+	public static void a(String tag, Throwable t) {
+		e(tag, t);
+	}
 }

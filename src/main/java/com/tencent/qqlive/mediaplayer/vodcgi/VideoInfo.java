@@ -37,11 +37,7 @@ public class VideoInfo extends TVK_NetVideoInfo {
 			this.size = size;
 		}
 
-		public String getVid() {
-		return vid;
-	}
-
-	public String getFileName() {
+		public String getFileName() {
 			return fileName;
 		}
 
@@ -259,6 +255,10 @@ public class VideoInfo extends TVK_NetVideoInfo {
 	private int duration;
 	private int st;
 	private String vkey;
+
+	public String getVid() {
+		return vid;
+	}
 
 	public String getFileName() {
 		return fileName;

@@ -448,7 +448,7 @@ public class VkeyFetcher {
 					// partially filled one.
 					Message message = new Message();
 					VideoInfo result1 = new VideoInfo();
-					result1.setErrCode(ExceptionCodes.getErrCode(e));
+					result1.setErrCode(ExceptionCodes.getErrorCode(e));
 					message.what = 0;
 					message.arg1 = sessionId;
 					message.arg2 = 40000;
@@ -482,7 +482,7 @@ public class VkeyFetcher {
 				fetch();
 			} else {
 				// 执行回调，通知系统错误
-				int errcode = ExceptionCodes.getErrCode(error);
+				int errcode = ExceptionCodes.getErrorCode(error);
 				final String msg = error != null ? error.toString() : "";
 
 				VideoInfo result = new VideoInfo();

@@ -1,7 +1,0 @@
-package com.tencent.qqlive.ck;
-
-/**
- * TODO
- */
-public class CKeyFacade {
-}

@@ -1,7 +1,0 @@
-package com.tencent.qqlive.mediaplayer.config;
-
-/**
- * TODO
- */
-public class UIconfig {
-}

@@ -1,7 +1,0 @@
-package com.tencent.qqlive.mediaplayer.live;
-
-/**
- * TODO
- */
-public class LiveProgInfo {
-}

@@ -1,7 +1,0 @@
-package com.tencent.qqlive.mediaplayer.logic;
-
-/**
- * TODO
- */
-public class PlayerQualityReport {
-}

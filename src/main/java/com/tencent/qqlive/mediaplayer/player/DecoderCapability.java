@@ -1,7 +1,0 @@
-package com.tencent.qqlive.mediaplayer.player;
-
-/**
- * TODO
- */
-public class DecoderCapability {
-}

@@ -1,7 +1,0 @@
-package com.tencent.qqlive.mediaplayer.uicontroller;
-
-/**
- * TODO
- */
-public class UIControllerListener {
-}

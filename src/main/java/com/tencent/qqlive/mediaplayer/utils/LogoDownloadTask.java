@@ -1,7 +1,0 @@
-package com.tencent.qqlive.mediaplayer.utils;
-
-/**
- * TODO
- */
-public class LogoDownloadTask {
-}

@@ -1,7 +1,0 @@
-package com.tencent.qqlive.mediaplayer.vr.tools;
-
-/**
- * TODO
- */
-public class Vector3 {
-}

@@ -1,7 +1,0 @@
-package com.tencent.qqlive.mediaplayer.wrapper;
-
-/**
- * TODO
- */
-public class PlayerWrapperConfig {
-}

@@ -1,0 +1,46 @@
+package com.gartavia;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Path;
+import android.graphics.RectF;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Parsing SVG path data into a Path. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SvgPathParserTest {
+
+	private static RectF bounds(String data) {
+		Path path = new Path();
+		SvgPathParser.parsePath(data, path);
+		RectF bounds = new RectF();
+		path.computeBounds(bounds, true);
+		return bounds;
+	}
+
+	@Test
+	public void parsesAbsoluteAndRelativeCommands() {
+		assertEquals(new RectF(10, 10, 30, 25), bounds("M10,10 L30 10 l0,15 H10 z"));
+	}
+
+	@Test
+	public void numbersAfterMovetoAreLinetos() {
+		assertEquals(new RectF(0, 0, 10, 10), bounds("M0 0 10 0 10 10"));
+	}
+
+	@Test
+	public void curvesAndCompactNumbers() {
+		// "-5-5" is two numbers; the curve's end point lies at (20,-5)
+		assertEquals(-5f, bounds("M0 0C0-5 20-5 20-5").top, 0.01f);
+	}
+
+	@Test
+	public void unsupportedCommandIsSkipped() {
+		assertEquals(new RectF(0, 0, 10, 10), bounds("M0 0 Q 50 50 L10 10"));
+	}
+}

@@ -1,0 +1,50 @@
+package com.tencent.gsdk;
+
+import org.json.JSONObject;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * A control server for the tests: reads one JSON line a connection, keeps it, and answers with
+ * the configured JSON line.
+ */
+public class ControlServer implements AutoCloseable {
+    public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
+    public volatile String answer = "{\"errno\":0}";
+    private final ServerSocket server;
+
+    public ControlServer(int port) throws Exception {
+        server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new java.net.InetSocketAddress(InetAddress.getByName("127.0.0.1"), port));
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (!server.isClosed()) {
+                    try (Socket s = server.accept()) {
+                        String line = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8")).readLine();
+                        requests.add(new JSONObject(line));
+                        OutputStream out = s.getOutputStream();
+                        out.write((answer + "\n").getBytes("UTF-8"));
+                        out.flush();
+                    } catch (Exception ignored) {
+                    }
+                }
+            }
+        }, "control-server");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    @Override
+    public void close() throws Exception {
+        server.close();
+    }
+}

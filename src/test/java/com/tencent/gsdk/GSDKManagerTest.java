@@ -1,0 +1,102 @@
+package com.tencent.gsdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.tencent.gsdk.jni.ShadowSpeed;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * The speed SDK as the app starts it (GSDKManager.Init in MainApplication) and asks it for a
+ * network diagnosis (MainActivity's kartin query), against a control server on 127.0.0.1:31002.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowSpeed.class, instrumentedPackages = "com.tencent.gsdk.SoLoader")
+public class GSDKManagerTest {
+    static final String CLOUD = "{\"errno\":0,\"control\":0,\"kReport\":1,\"ctrlRetry\":0,"
+            + "\"queryRule\":\"{\\\"1\\\":[\\\"B$>=$#2\\\",\\\"good\\\",3],\\\"2\\\":[\\\"#1\\\",\\\"poor\\\",1]}\"}";
+
+    private ControlServer control;
+
+    @Before
+    public void setUp() throws Exception {
+        control = new ControlServer(31002);
+        control.answer = CLOUD;
+        SpeedManager.controlHostMna = "127.0.0.1";
+        SpeedManager.controlHostMocmna = "127.0.0.1";
+        GSDKManager.Init(RuntimeEnvironment.getApplication(), "12345", false, 7, true, false);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        control.close();
+    }
+
+    static KartinRet query(String tag) throws Exception {
+        final AtomicReference<KartinRet> result = new AtomicReference<>();
+        GHObserver observer = new GHObserver() {
+            @Override
+            public void OnQueryKartinNotify(KartinRet kartinRet) {
+                result.set(kartinRet);
+            }
+        };
+        GSDKManager.AddObserver(observer);
+        GSDKManager.QueryKartin(tag);
+        for (int i = 0; i < 200 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        GSDKManager.RemoveObserver(observer);
+        shadowOf(Looper.getMainLooper()).idle();
+        return result.get();
+    }
+
+    @Test
+    public void queryKartinRatesTheNetworkByTheCloudRules() throws Exception {
+        KartinRet ret = query("tag1");
+
+        assertEquals("tag1", ret.tag);
+        assertEquals(0, ret.flag);
+        // the mobile network (state 2..3) matches the first rule
+        assertEquals(3, ret.network_star);
+        JSONObject request = control.requests.get(control.requests.size() - 1);
+        assertEquals(7, request.getInt("zoneid"));
+        assertEquals(101, request.getInt("version"));
+    }
+
+    @Test
+    public void queryKartinReportsAFailingControlServer() throws Exception {
+        // ctrlRetry 0: every query asks the cloud again, and now nobody answers
+        control.close();
+
+        KartinRet ret = query("tag2");
+
+        assertEquals(-2, ret.flag);
+        assertTrue(ret.desc, ret.desc.contains("errno:10001"));
+        assertEquals(0, ret.network_star);
+    }
+
+    @Test
+    public void rulesThatNeverMatchLeaveTheStarUnset() throws Exception {
+        control.answer = "{\"errno\":0,\"control\":0,\"ctrlRetry\":0,\"queryRule\":\"{\\\"1\\\":[\\\"B$>$#100\\\",\\\"x\\\",5]}\"}";
+
+        KartinRet ret = query("tag3");
+
+        assertEquals(0, ret.flag);
+        assertEquals(0, ret.network_star);
+    }
+}

@@ -1,0 +1,40 @@
+package com.tencent.msdk.dns;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A lookup runs the HTTP DNS and the local DNS side by side; without an HTTP DNS answer (no
+ * dnsconfig.ini server) the local answer is handed back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class HttpDnsResolverTest {
+
+    @Before
+    public void setUp() {
+        HttpDnsResolver.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void localAnswerIsUsedWhenHttpDnsGivesNone() {
+        assertEquals("127.0.0.1", HttpDnsResolver.getInstance().getAddrByName("localhost"));
+        HomePageController lookup = (HomePageController) HttpDnsResolver.cache.get("localhost");
+        assertNull(lookup.hdnsIp);
+        assertEquals("127.0.0.1", lookup.ldnsIp);
+    }
+
+    @Test
+    public void nullDomainGivesNoAddress() {
+        assertNull(HttpDnsResolver.getInstance().getAddrByName(null));
+    }
+}

@@ -1,0 +1,151 @@
+package com.tencent.qqlive.mediaplayer.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.sun.net.httpserver.HttpServer;
+import com.tencent.qqlive.mediaplayer.config.ConfigListener;
+import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Opens a video by id as the app's TvkVideoManager does: TVK_SDKMgr.initSdk (MainApplication),
+ * then the proxy factory's view and player, then openMediaPlayer; the video info CGI is a local
+ * server on 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TVK_SDKMgrTest {
+	private static final String VINFO = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>"
+			+ "<fl><fi><name>sd</name><id>1</id><sl>0</sl></fi><fi><name>hd</name><id>2</id><sl>1</sl></fi></fl>"
+			+ "<vl><vi><vid>v0001</vid><fn>v0001.mp4</fn><td>30</td><vw>1280</vw><vh>720</vh>"
+			+ "<ul><ui><url>http://127.0.0.1/video/</url></ui></ul></vi></vl></root>";
+
+	private HttpServer server;
+	private String savedVinfo;
+	private String savedVinfoBk;
+
+	@Before
+	public void setUp() throws Exception {
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/getvinfo", exchange -> {
+			String query = exchange.getRequestURI().getQuery();
+			byte[] body;
+			int status;
+			if (query != null && query.contains("vid=v0001")) {
+				body = VINFO.getBytes("UTF-8");
+				status = 200;
+			} else {
+				body = "no such video".getBytes("UTF-8");
+				status = 404;
+			}
+			exchange.sendResponseHeaders(status, body.length);
+			OutputStream out = exchange.getResponseBody();
+			out.write(body);
+			out.close();
+		});
+		server.start();
+		savedVinfo = ConfigListener.vinfoServer;
+		savedVinfoBk = ConfigListener.vinfoBkServer;
+		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/getvinfo";
+		ConfigListener.vinfoServer = base;
+		ConfigListener.vinfoBkServer = base;
+		TVK_SDKMgr.initSdk(ApplicationProvider.<Application>getApplicationContext(), "test-key", "");
+	}
+
+	@After
+	public void tearDown() {
+		ConfigListener.vinfoServer = savedVinfo;
+		ConfigListener.vinfoBkServer = savedVinfoBk;
+		server.stop(0);
+	}
+
+	private TVK_IMediaPlayer createPlayer() {
+		Application app = ApplicationProvider.getApplicationContext();
+		TVK_IProxyFactory factory = TVK_SDKMgr.getProxyFactory();
+		IVideoViewBase view = factory.createVideoView(app);
+		TVK_IMediaPlayer player = factory.createMediaPlayer(app, view);
+		assertNotNull(player);
+		return player;
+	}
+
+	private static void waitFor(AtomicInteger counter) throws InterruptedException {
+		for (int i = 0; i < 100 && counter.get() == 0; i++) {
+			Thread.sleep(50);
+			ShadowLooper.shadowMainLooper().idle();
+		}
+	}
+
+	@Test
+	public void openByVidGivesNetVideoInfo() throws Exception {
+		TVK_IMediaPlayer player = createPlayer();
+		AtomicInteger preparing = new AtomicInteger();
+		AtomicInteger infos = new AtomicInteger();
+		AtomicReference<TVK_NetVideoInfo> info = new AtomicReference<>();
+		player.setOnVideoPreparingListener(p -> preparing.incrementAndGet());
+		player.setOnNetVideoInfoListener((p, netVideoInfo) -> {
+			info.set(netVideoInfo);
+			infos.incrementAndGet();
+		});
+
+		player.openMediaPlayer(ApplicationProvider.getApplicationContext(), new TVK_UserInfo("", ""),
+				new TVK_PlayerVideoInfo(2, "v0001", ""), "hd", 0, 0);
+		waitFor(infos);
+
+		assertEquals(1, preparing.get());
+		assertEquals(1, infos.get());
+		assertEquals("hd", info.get().getCurDefinition().getmDefn());
+		assertEquals(2, info.get().getDefinitionList().size());
+		player.release();
+	}
+
+	@Test
+	public void unknownVidGivesCgiError() throws Exception {
+		TVK_IMediaPlayer player = createPlayer();
+		AtomicInteger errors = new AtomicInteger();
+		AtomicInteger model = new AtomicInteger();
+		player.setOnErrorListener((p, m, what, extra, detail, obj) -> {
+			model.set(m);
+			errors.incrementAndGet();
+			return false;
+		});
+
+		player.openMediaPlayer(ApplicationProvider.getApplicationContext(), new TVK_UserInfo("", ""),
+				new TVK_PlayerVideoInfo(2, "nope", ""), "hd", 0, 0);
+		waitFor(errors);
+
+		assertEquals(1, errors.get());
+		assertEquals(101, model.get());
+		player.release();
+	}
+
+	@Test
+	public void openWithoutVidIsRefused() {
+		TVK_IMediaPlayer player = createPlayer();
+		AtomicInteger errors = new AtomicInteger();
+		player.setOnErrorListener((p, m, what, extra, detail, obj) -> {
+			errors.incrementAndGet();
+			return false;
+		});
+		player.openMediaPlayer(ApplicationProvider.getApplicationContext(), null,
+				new TVK_PlayerVideoInfo(2, "", ""), "hd", 0, 0);
+		assertEquals(1, errors.get());
+		assertTrue(!player.isPlaying());
+		player.release();
+	}
+}

@@ -1,0 +1,99 @@
+package com.tencent.rtmp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Live play through TXLivePlayer (as the live room audience screen calls it) from a play address. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LivePlayTest {
+
+    private static class Events implements ITXLivePlayListener {
+        final List<Integer> codes = new ArrayList<>();
+
+        @Override
+        public void onPlayEvent(int event, Bundle param) {
+            codes.add(event);
+        }
+
+        @Override
+        public void onNetStatus(Bundle status) {
+        }
+    }
+
+    private TXLivePlayer newPlayer(Events events) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TXLivePlayer player = new TXLivePlayer(activity);
+        player.setConfig(new TXLivePlayConfig());
+        player.setPlayListener(events);
+        return player;
+    }
+
+    @Test
+    public void playFromRtmpAddressConnectsBeginsAndStops() {
+        Events events = new Events();
+        TXLivePlayer player = newPlayer(events);
+
+        assertEquals(0, player.startPlay("rtmp://127.0.0.1/live/room1001", TXLivePlayer.PLAY_TYPE_LIVE_RTMP));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, events.codes.size());
+        assertEquals(TXLiveConstants.PLAY_EVT_CONNECT_SUCC, (int) events.codes.get(0));
+        assertEquals(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, (int) events.codes.get(1));
+        assertTrue(player.isPlaying());
+
+        player.stopPlay(true);
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void wrongAddressesAndTypesAreRefused() {
+        Events events = new Events();
+        TXLivePlayer player = newPlayer(events);
+
+        assertEquals(-1, player.startPlay("", TXLivePlayer.PLAY_TYPE_LIVE_RTMP));
+        assertEquals(-2, player.startPlay("http://127.0.0.1/live/room1001.flv", TXLivePlayer.PLAY_TYPE_LIVE_RTMP));
+        assertEquals(-2, player.startPlay("rtmp://127.0.0.1/live/room1001", TXLivePlayer.PLAY_TYPE_LIVE_FLV));
+        assertEquals(-3, player.startPlay("rtmp://127.0.0.1/live/room1001", 9));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(events.codes.isEmpty());
+        assertFalse(player.isPlaying());
+    }
+
+    @Test
+    public void linkMicAddressWithoutSignatureIsRefused() {
+        TXLivePlayer player = newPlayer(new Events());
+
+        assertEquals(-2, player.startPlay("rtmp://127.0.0.1/live/room1001?bizid=8888", TXLivePlayer.PLAY_TYPE_LIVE_RTMP_ACC));
+    }
+
+    @Test
+    public void streamIdAndPlayTypeComeFromTheAddress() {
+        TXLivePlayer player = newPlayer(new Events());
+
+        assertEquals("8888_room", player.getStreamIDByStreamUrl("rtmp://host/live/8888_room?txSecret=a&txTime=b"));
+        assertEquals("room2", player.getStreamIDByStreamUrl("http://host/live/room2.flv"));
+        assertEquals(TXLivePlayer.PLAY_TYPE_LIVE_RTMP, player.getPlayType("rtmp://host/live/room"));
+        assertEquals(TXLivePlayer.PLAY_TYPE_VOD_HLS, player.getPlayType("http://host/vod/a.m3u8?sign=1"));
+        assertEquals(TXLivePlayer.PLAY_TYPE_VOD_MP4, player.getPlayType("https://host/vod/a.mp4"));
+        assertEquals(TXLivePlayer.PLAY_TYPE_LOCAL_VIDEO, player.getPlayType("file:///sdcard/a.mp4"));
+        assertEquals(TXLivePlayer.PLAY_TYPE_LIVE_FLV, player.getPlayType("http://host/live/room.flv"));
+    }
+}
