@@ -7,6 +7,7 @@
 package com.tencent.gsdk.jni;
 
 import com.tencent.gsdk.SpeedInfo;
+import com.tencent.gsdk.api.CdnNetCheck;
 import com.tencent.gsdk.api.GSDKJniApi;
 
 import org.json.JSONObject;
@@ -387,11 +388,13 @@ public final class SpeedNative {
     public static void cdnEndTask() {
     }
 
+    /**
+     * One tick of the CDN timer: a CdnNetCheck of forwarding through the kartin edge (UDP)
+     * against the direct path (TCP) for 300 ms; its verdict goes into the report.
+     */
     public static void cdnExecTask() {
-        int fd = getSocketFd();
-        int delay = probe(kartinEdge, kartinEdgePort, false, fd);
-        closeSocketFd(fd);
-        GSDKJniApi._addDataReport("cdnexec", String.valueOf(delay));
+        int verdict = new CdnNetCheck().check(300, 10, 500);
+        GSDKJniApi._addDataReport("cdncheck", String.valueOf(verdict));
     }
 
     public static synchronized String getDelayReportInfoString() {

@@ -1141,7 +1141,7 @@ public class SpeedManager {
                 map.put("router", String.valueOf(ret.jump_router));
                 map.put("rs", String.valueOf(ret.router_status));
                 map.put("rd", ret.router_desc);
-                map.put("out", kartinParams.auxB + "_" + String.valueOf(ret.jump_export));
+                map.put("out", (kartinParams != null ? kartinParams.auxB : -1) + "_" + String.valueOf(ret.jump_export));
                 map.put("es", String.valueOf(ret.export_status));
                 map.put("ed", ret.export_desc);
                 map.put("terminal", String.valueOf(ret.jump_terminal));
@@ -1150,10 +1150,10 @@ public class SpeedManager {
                 map.put("tproxy", String.valueOf(ret.jump_proxy));
                 map.put("tedge", String.valueOf(ret.jump_edge));
                 map.put("openid", zoneId + "_" + SpeedManager.getInstance().getOpenId());
-                map.put("direct", kartinParams.auxC + "_" + String.valueOf(ret.jump_direct));
+                map.put("direct", (kartinParams != null ? kartinParams.auxC : -1) + "_" + String.valueOf(ret.jump_direct));
                 map.put("ds", String.valueOf(ret.direct_status));
                 map.put("dd", String.valueOf(ret.direct_desc));
-                map.put("modified", "" + kartinParams.auxD);
+                map.put("modified", "" + (kartinParams != null ? kartinParams.auxD : 0));
                 map.put("errno", "" + kartinErrno);
                 if (GSDKJniApi.getKartinCDN()) {
                     String ip = Speed.getKartinEdge();

@@ -80,9 +80,6 @@ final class PausePublisher {
         }
     }
 
-    boolean isRunning() {
-        return running;
-    }
 
     private static byte[] toBgra(Bitmap image) {
         Bitmap argb = image.getConfig() == Bitmap.Config.ARGB_8888 ? image : image.copy(Bitmap.Config.ARGB_8888, false);

@@ -14,10 +14,6 @@ public class TXLivePlayConfig {
     public boolean mEnableAec              = false;
     public int     mRtmpChannelType        = 0;
 
-    public void setCacheTime(float time) {
-        mCacheTime = time;
-    }
-
     public void setAutoAdjustCacheTime(boolean enable) {
         mAutoAdjustCacheTime = enable;
     }
@@ -42,7 +38,4 @@ public class TXLivePlayConfig {
         mEnableAec = enable;
     }
 
-    public void setRtmpChannelType(int type) {
-        mRtmpChannelType = type;
-    }
 }

@@ -59,7 +59,6 @@ public class TXLivePlayer {
     private TXCloudVideoView  mVideoView;
     private int               mRenderMode     = 0;
     private int               mRenderRotation = 0;
-    private boolean           mMute           = false;
 
     public TXLivePlayer(Context context) {
         mApplicationContext = context != null ? context.getApplicationContext() : null;
@@ -96,17 +95,6 @@ public class TXLivePlayer {
         mRenderRotation = rotation;
         if (mVideoView != null) {
             mVideoView.setRenderRotation(rotation);
-        }
-    }
-
-    public void enableHardwareDecode(boolean enable) {
-        mEnableHWDec = enable;
-    }
-
-    public void setMute(boolean mute) {
-        mMute = mute;
-        if (mPlayer != null) {
-            mPlayer.setMute(mute);
         }
     }
 
@@ -156,24 +144,6 @@ public class TXLivePlayer {
         return mPlayer != null && mPlayer.isPlaying();
     }
 
-    public void pause() {
-        if (mPlayer != null) {
-            mPlayer.pause();
-        }
-    }
-
-    public void resume() {
-        if (mPlayer != null) {
-            mPlayer.resume();
-        }
-    }
-
-    public void seek(int seconds) {
-        if (mPlayer != null) {
-            mPlayer.seek(seconds * 1000L);
-        }
-    }
-
     /** Starts the inner player fitting playType on url; accelerated marks a link-mic address. */
     final int normalStartPlay(String url, int playType, boolean accelerated) {
         mPlayUrl = url;
@@ -193,13 +163,15 @@ public class TXLivePlayer {
                 mPlayer = new HwDecodePlayer(mApplicationContext, mEnableHWDec);
                 break;
         }
+        if (mVideoView != null && mVideoView.isHardwareDecode()) {
+            mEnableHWDec = true;
+        }
         mPlayer.setPlayType(playType);
         mPlayer.setPlayListener(mListener);
         applyConfig();
         if (mVideoView != null) {
             mPlayer.setVideoRender(mVideoView.getVideoRender());
         }
-        mPlayer.setMute(mMute);
         TXRtmpApi.setPlayListener(url, mPlayer);
         return mPlayer.start(url, accelerated);
     }

@@ -99,10 +99,6 @@ public class TXLivePushConfig {
         mFrontCamera = front;
     }
 
-    public void setTouchFocus(boolean touchFocus) {
-        mTouchFocus = touchFocus;
-    }
-
     public void setHomeOrientation(int orientation) {
         mHomeOrientation = orientation;
     }
@@ -142,9 +138,4 @@ public class TXLivePushConfig {
         mPauseImg = bitmap;
     }
 
-    public void setWatermark(Bitmap watermark, int x, int y) {
-        mWatermark = watermark;
-        mWatermarkX = x;
-        mWatermarkY = y;
-    }
 }

@@ -29,7 +29,6 @@ public class TXLivePusher {
     }
 
     private final LivePusher pusher;
-    private TXLivePushConfig config;
 
     public TXLivePusher(Context context) {
         pusher = new LivePusher(context);
@@ -40,14 +39,9 @@ public class TXLivePusher {
     }
 
     public void setConfig(TXLivePushConfig config) {
-        this.config = config;
         if (config != null) {
             pusher.setConfig(config);
         }
-    }
-
-    public TXLivePushConfig getConfig() {
-        return config;
     }
 
     public void setPushListener(ITXLivePushListener listener) {
@@ -119,10 +113,6 @@ public class TXLivePusher {
         }
         pusher.setBeautyFilter(beautyLevel, whiteningLevel);
         return true;
-    }
-
-    public void setVideoProcessListener(VideoCustomProcessListener listener) {
-        pusher.setVideoProcessListener(listener);
     }
 
     public boolean pauseBGM() {

@@ -43,6 +43,10 @@ public class ControlServer implements AutoCloseable {
         thread.start();
     }
 
+    public int port() {
+        return server.getLocalPort();
+    }
+
     @Override
     public void close() throws Exception {
         server.close();

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.tencent.gsdk.jni.ShadowSpeed;
@@ -17,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -32,8 +36,15 @@ public class GSDKManagerTest {
 
     private ControlServer control;
 
+    public static void useWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
     @Before
     public void setUp() throws Exception {
+        useWifi();
         control = new ControlServer(31002);
         control.answer = CLOUD;
         SpeedManager.controlHostMna = "127.0.0.1";
@@ -71,7 +82,7 @@ public class GSDKManagerTest {
 
         assertEquals("tag1", ret.tag);
         assertEquals(0, ret.flag);
-        // the mobile network (state 2..3) matches the first rule
+        // Wi-Fi (network state 4) matches the first rule
         assertEquals(3, ret.network_star);
         JSONObject request = control.requests.get(control.requests.size() - 1);
         assertEquals(7, request.getInt("zoneid"));

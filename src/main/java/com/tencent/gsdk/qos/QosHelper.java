@@ -12,7 +12,8 @@ import java.util.List;
  * cloud, doQos asks the QoS server (SvrIp) on a worker thread: request type 1 fetches the
  * guarantee terms (cached), the optional second request finds the public IP, and type 2 starts
  * the guarantee for the game's IPs. doUnQos cancels it (type 3).
- * QosWorked: 0 not tried, 1 guaranteed, -1 refused or failed, -2 conditions not met.
+ * QosWorked: 0 not tried, 1 guaranteed, -1 refused or failed, -2 conditions not met (a delay
+ * already below the guaranteed one, from the fourth try of a session on).
  */
 public class QosHelper {
     public static String Appid = "";
@@ -27,7 +28,7 @@ public class QosHelper {
     static QosRsp3 sQosRsp3 = null;
 
     public static volatile int QosWorked = 0;
-    /** 1 while a guarantee has been asked in this speed session. */
+    /** 1 once a guarantee is in place in this speed session. */
     public static volatile int QosFlag = 0;
     /** The delay the guarantee keeps, when the terms name one. */
     public static volatile int QosAdj = 0;
@@ -73,14 +74,13 @@ public class QosHelper {
     }
 
     /**
-     * Asks for a guarantee once a session: later calls do nothing until the request was turned
-     * down for its conditions (QosFlag back to 0) or clearFlag runs.
+     * Called on each delay jump of a session. Once a guarantee is in place (QosFlag 1) further
+     * jumps ask nothing; until then each jump asks again, counting the tries.
      */
     public static void doQos(int curDelay, int signal, List ipList) {
+        retryCount++;
         if (QosFlag != 0 || isDoingReqQos)
             return;
-        QosFlag = 1;
-        retryCount++;
         lastSignal = signal;
         new Thread(new QosAdjustTask(curDelay, retryCount, ipList), "QosAdjust").start();
     }
@@ -123,7 +123,6 @@ public class QosHelper {
         }
         if (rsp.result != 0) {
             QosWorked = -1;
-            QosFlag = 0;
             return false;
         }
         sQosRsp1 = rsp;
@@ -165,6 +164,7 @@ public class QosHelper {
         sQosRsp3 = rsp;
         if (rsp.result == 0) {
             QosWorked = 1;
+            QosFlag = 1;
             QosSid = rsp.sessionId;
         } else {
             QosWorked = -1;

@@ -54,10 +54,4 @@ public class TXUGCPublish {
         return mTVCClient.uploadVideo(param.videoPath, param.coverPath, new PublishUploadListener(this));
     }
 
-    public void canclePublish() {
-        if (mTVCClient != null) {
-            mTVCClient.cancelUpload();
-        }
-        mPublishing = false;
-    }
 }

@@ -75,10 +75,6 @@ public class TXCloudVideoView extends FrameLayout {
         }
     }
 
-    public int getRenderRotation() {
-        return renderRotation;
-    }
-
     public void enableHardwareDecode(boolean enable) {
         hardwareDecode = enable;
     }

@@ -177,7 +177,7 @@ public class ViewImageCapture {
 				Logger2.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "eventHandler EV_CAP_SUCESS");
 				CaptureRequest finishedCapture = (CaptureRequest) msg.obj;
 				
-				finishedCapture.callback.onCaptureSucceed(finishedCapture.requestId, finishedCapture.positionMs, 
+				finishedCapture.callback.onCaptureComplete(finishedCapture.requestId, finishedCapture.positionMs, 
 						finishedCapture.width, finishedCapture.height, finishedCapture.bitmap,
 						(int) finishedCapture.costMs);
 			}
@@ -188,7 +188,7 @@ public class ViewImageCapture {
 				Logger2.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "eventHandler EV_CAP_FAILED");
 				CaptureRequest errorCapture = (CaptureRequest) msg.obj;
 				
-				errorCapture.callback.onCaptureFailed(errorCapture.requestId, -1);	
+				errorCapture.callback.onCaptureError(errorCapture.requestId, -1);	
 			}
 				break;
 			default:

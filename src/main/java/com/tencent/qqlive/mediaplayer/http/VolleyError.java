@@ -1,17 +1,18 @@
 package com.tencent.qqlive.mediaplayer.http;
 
 /**
- * A failed request: the HTTP status when the server answered (0 when it did not) and the cause.
+ * A failed request: what the server answered (null when it did not) and the cause.
  */
 public class VolleyError extends Exception {
-	private final int statusCode;
+	public final NetworkResponse networkResponse;
 
-	public VolleyError(int statusCode, String message, Throwable cause) {
+	public VolleyError(NetworkResponse networkResponse, String message, Throwable cause) {
 		super(message, cause);
-		this.statusCode = statusCode;
+		this.networkResponse = networkResponse;
 	}
 
+	/** HTTP status of the answer, 0 when there was none. */
 	public int getStatusCode() {
-		return statusCode;
+		return networkResponse == null ? 0 : networkResponse.statusCode;
 	}
 }

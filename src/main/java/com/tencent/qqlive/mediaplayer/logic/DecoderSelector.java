@@ -1521,8 +1521,8 @@ public class DecoderSelector {
 		return 0;
 	}
 
-	public static int getConfigId() {
-		return TencentVideo.getConfid();
+	public static String getConfigId() {
+		return String.valueOf(TencentVideo.getConfid());
 	}
 
 	/** Decoders to try, best first: the hardware strategy of this device. */

@@ -537,7 +537,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
             }
         }
         if (mRenderMgr != null) {
-            mRenderMgr.feedFrame(y, u, v, ypitch, upitch, vpitch, width, height, rotatevalue, fliped, mirrmode, xyaxis);
+            mRenderMgr.feedFrameBuffers(y, u, v, 1, ypitch, upitch, width, height, rotatevalue, fliped, mirrmode, xyaxis);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.tencent.qqlive.mediaplayer.videoad;
 
+import com.tencent.ads.data.AdItem;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
@@ -28,17 +29,17 @@ public interface PreAdControl
 		/*
 		 * 注入广告列表接口 
 		 */
-		public void onAdListLoaded(List<ChatFragmentBase> chatFragmentList);
+		public void onAdListLoaded(List<AdItem> chatFragmentList);
 		
 		/*
 		 * 列表更新接口 
 		 */
-		public void onAdListUpdated(List<ChatFragmentBase> chatFragmentList);
+		public void onAdListUpdated(List<AdItem> chatFragmentList);
 		
 		/**
 		 * 接口删除广告列表
 		 */
-		public void onAdListRemoved(List<ChatFragmentBase> chatFragmentList);
+		public void onAdListRemoved(List<AdItem> chatFragmentList);
 		
 		/**
 		 * 广告跳过接口

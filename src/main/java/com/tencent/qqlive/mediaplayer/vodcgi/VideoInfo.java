@@ -20,6 +20,15 @@ public class VideoInfo extends TVK_NetVideoInfo {
 		private String fileName;
 		private String keyId;
 		private String vkey;
+		private int index;
+
+		public int getIndex() {
+			return index;
+		}
+
+		public void setIndex(int index) {
+			this.index = index;
+		}
 
 		public double getDuration() {
 			return duration;

@@ -33,7 +33,7 @@ public class BasicNetwork {
 		try {
 			byte[] body = stack.perform(request.getMethod(), request.getUrl(), headers, params, status, contentType);
 			if (status[0] < 200 || status[0] > 299) {
-				throw new VolleyError(status[0], "HTTP " + status[0], null);
+				throw new VolleyError(new com.tencent.qqlive.mediaplayer.http.NetworkResponse(status[0], body), "HTTP " + status[0], null);
 			}
 			String charset = "UTF-8";
 			if (contentType[0] != null && contentType[0].contains("charset=")) {
@@ -41,7 +41,7 @@ public class BasicNetwork {
 			}
 			return new NetworkResponse(body, charset);
 		} catch (IOException e) {
-			throw new VolleyError(0, e.toString(), e);
+			throw new VolleyError(null, e.toString(), e);
 		}
 	}
 }
