@@ -16,10 +16,23 @@ import com.tencent.base.dialog.DialogHelper;
  */
 public class PermissionDialog {
 
+    /**
+     * The user's answer. Callers implement onConfirm/onCancel or onGranted/onDenied.
+     */
     public interface PermissionDialogCallback {
-        void onConfirm();
+        default void onConfirm() {
+            onGranted();
+        }
 
-        void onCancel();
+        default void onCancel() {
+            onDenied();
+        }
+
+        default void onGranted() {
+        }
+
+        default void onDenied() {
+        }
     }
 
     public interface PermissionDeniedCallback {

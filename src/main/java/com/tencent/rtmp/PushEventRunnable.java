@@ -131,8 +131,8 @@ final class PushEventRunnable implements Runnable {
                 this.__publisher.setConfig(this.__publisher.config);
             }
         }
-        // Every event that did not return early reaches the listener. -1307 also triggers
-        // onHardwareEncoderEvent first, but only when a listener is set.
+        // Every event that did not return early reaches the listener. -1307 (network lost) also
+        // ends the push first, but only when a listener is set.
         if (this.__publisher.pushListener != null) {
             if (this.__code == -1307) {
                 this.__publisher.stopPublish();

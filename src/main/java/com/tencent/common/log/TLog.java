@@ -83,6 +83,13 @@ public class TLog {
         log(Level.FILE, tag, msg, null);
     }
 
+    /**
+     * A line of a module's sub-part: logged under tag as "sub: msg".
+     */
+    public static void i(String tag, String sub, String msg) {
+        log(Level.INFO, tag, sub + ": " + msg, null);
+    }
+
     public static void printStackTrace(Throwable t) {
         if (t != null) {
             log(Level.ERROR, "TLog", t.getClass().getName(), t);

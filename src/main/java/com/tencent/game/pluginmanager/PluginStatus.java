@@ -1,12 +1,17 @@
 package com.tencent.game.pluginmanager;
 
 /**
- * Holds the game plug-in's state: when the SDK was set up, whether a game is running and when
- * a game was last seen.
+ * Holds a start time, an end time and an active flag.
  */
 public class PluginStatus {
 
+    public long startTime;
+    public long endTime;
+    public boolean active;
+
+    // what the game SDK service (AIDLRemoteService) keeps here: when the SDK was set up, whether a
+    // game runs, and when a game was last seen
     public long sdkInitTime;
-    public long lastGameTime;
     public boolean inGame;
+    public long lastGameTime;
 }

@@ -47,6 +47,7 @@ import com.tencent.gamehelper.view.RoundedCornerRenderer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -549,7 +550,7 @@ public class ImageUtil {
      * Reads the first four bytes as hex and compares them to known file signatures. The stream is
      * always closed here, and null is returned on read error.
      */
-    public static String detectImageType(FileInputStream fileInputstream) {
+    public static String detectImageType(InputStream fileInputstream) {
         byte[] b = new byte[4];
         try {
             fileInputstream.read(b, 0, b.length);

@@ -15,9 +15,20 @@ import com.tencent.map.geolocation.TencentLocationRequest;
 public class LocationHelper implements TencentLocationListener {
 
 	public interface LocationCallback {
-		void onSuccess(double latitude, double longitude);
+		// Callers implement either onSuccess/onFailure or onLocation/onFailed.
+		default void onSuccess(double latitude, double longitude) {
+			onLocation(latitude, longitude);
+		}
 
-		void onFailure();
+		default void onFailure() {
+			onFailed();
+		}
+
+		default void onLocation(double latitude, double longitude) {
+		}
+
+		default void onFailed() {
+		}
 	};
 
 	private Context context;

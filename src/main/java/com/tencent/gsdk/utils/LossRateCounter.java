@@ -46,7 +46,6 @@ public class LossRateCounter {
             socket = new DatagramSocket();
             InetAddress address = InetAddress.getByName(ip);
             socket.setSoTimeout(Math.max(config.interval, 1));
-            long deadline = 0;
             for (int seq = 0; seq < times; seq++) {
                 ByteBuffer buf = ByteBuffer.allocate(len);
                 buf.putInt(seq);
@@ -60,7 +59,7 @@ public class LossRateCounter {
                 }
                 receive(socket, rtt, times, System.currentTimeMillis() + config.interval);
             }
-            deadline = System.currentTimeMillis() + config.checkTimeout;
+            long deadline = System.currentTimeMillis() + config.checkTimeout;
             while (countReceived(rtt) < times && System.currentTimeMillis() < deadline)
                 receive(socket, rtt, times, Math.min(deadline, System.currentTimeMillis() + config.interval));
         } catch (Exception e) {

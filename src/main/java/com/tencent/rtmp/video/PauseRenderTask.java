@@ -13,8 +13,8 @@ final class PauseRenderTask
     }
 
     /**
-     * Switches between the front and back camera. It flips the camera flag and the flipped flag,
-     * then restarts the preview and the camera.
+     * Switches between the front and back camera. It flips the camera flag and the mirror flag,
+     * then restarts the preview and the camera with the other camera asked for.
      */
     public final void run()
     {

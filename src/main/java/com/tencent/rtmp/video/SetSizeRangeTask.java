@@ -12,8 +12,8 @@ final class SetSizeRangeTask implements Runnable {
 
     @Override
     public final void run() {
-        // Orders the pair so rangeMin never exceeds rangeMax: min 30 with max 10 stores min 10,
-        // max 30.
+        // Orders the pair so the minimum bitrate never exceeds the maximum: min 30 with max 10
+        // stores min 10, max 30.
         owner.config.maxVideoBitrate = config.minVideoBitrate < config.maxVideoBitrate ? config.maxVideoBitrate : config.minVideoBitrate;
         owner.config.minVideoBitrate = config.minVideoBitrate < config.maxVideoBitrate ? config.minVideoBitrate : config.maxVideoBitrate;
     }

@@ -338,10 +338,10 @@ public class CenterTabPageIndicator extends HorizontalScrollView implements Page
                 int right = 0;
                 if (colorProvider != null) {
                     // The value from the color provider is used as the left drawable resource id.
-                    left = colorProvider.transform(i);
+                    left = colorProvider.getIndicatorColor(i);
                 }
                 if (iconProvider != null) {
-                    right = iconProvider.getResId(i);
+                    right = iconProvider.getIconResId(i);
                 }
                 addTab(i, title, left, right);
             }

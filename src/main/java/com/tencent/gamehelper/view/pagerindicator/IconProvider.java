@@ -1,8 +1,9 @@
 package com.tencent.gamehelper.view.pagerindicator;
 
+/**
+ * Adapter side of a tab indicator: gives the icon drawable resource shown beside a tab's title, 0
+ * for none.
+ */
 public interface IconProvider {
-    /**
-     * Maps a position to another int, as the implementation decides.
-     */
-    int resolvePosition(int position);
+    int getIconResId(int position);
 }

@@ -1,8 +1,8 @@
 package com.tencent.gamehelper.view.pagerindicator;
 
+/**
+ * Adapter side of a page indicator: gives the drawable or colour resource for the dot of an item.
+ */
 public interface PagerIndicatorColorProvider {
-    /**
-     * Maps a tab position to an int value chosen by the implementation.
-     */
-    int transform(int position);
+    int getIndicatorColor(int index);
 }

@@ -24,6 +24,7 @@ public class RenderSurfaceView extends GLSurfaceView {
 	private ReleaseHelper frameSemaphore = null;
 	private boolean renderEnabled = true;
 
+	private int xyaxis = 0;
 	private GLRenderer renderer;
 	private int videoWidth;
 	private int videoHeight;
@@ -67,6 +68,15 @@ public class RenderSurfaceView extends GLSurfaceView {
 	/**
 	 * A new rotation drops the stored video size and horizontal zoom back to their initial values.
 	 */
+	/**
+	 * Scale mode of the picture, as the surface views' setScaleType takes it; the view is laid out
+	 * again with it.
+	 */
+	public void setXYaxis(int xyaxis) {
+		this.xyaxis = xyaxis;
+		requestLayout();
+	}
+
 	public void setRotation(int rotation) {
 		this.rotation = rotation;
 		zoomX = 1.0f;
@@ -117,10 +127,10 @@ public class RenderSurfaceView extends GLSurfaceView {
 			if (!eglConfigChooser.hasConfig(egl10, egl)) {
 				Logger.d("TCGLSurfaceView.java", 0, 10, "MediaPlayerMgr", "setEGLConfigChooser, unable to find best EGL config, need not set chooser");
 			} else {
-				setEGLConfigChooser(eglConfigChooser);
+				setEGLConfigChooser(eglConfigChooser.forSurfaceView());
 			}
 		} else {
-			setEGLConfigChooser(eglConfigChooser);
+			setEGLConfigChooser(eglConfigChooser.forSurfaceView());
 		}
 		initRenderer();
 		if (zOrderOnTop) {

@@ -1,9 +1,9 @@
 package com.tencent.qqlive.mediaplayer.videoad;
 
-import com.tencent.ads.data.AdItem;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
 
+import com.tencent.ads.data.AdItem;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;

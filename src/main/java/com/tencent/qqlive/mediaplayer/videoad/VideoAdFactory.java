@@ -19,7 +19,7 @@ public class VideoAdFactory
 	/**
 	 * Returns null whether or not context is null; only the null case is logged.
 	 */
-	public static HomePageController createDanmuAd(Context context, IVideoViewBase view, Object extra)
+	public static DanmuAdControl createDanmuAd(Context context, IVideoViewBase view, Object extra)
 	{
 		if (null == context)
 		{

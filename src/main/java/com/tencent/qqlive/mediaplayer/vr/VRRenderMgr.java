@@ -8,8 +8,8 @@ import android.os.Build;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.tencent.qqlive.mediaplayer.egl.EglConfigChooser;
-import com.tencent.qqlive.mediaplayer.egl.EglConfigSpec;
+import com.tencent.qqlive.mediaplayer.render.EglConfigChooser;
+import com.tencent.qqlive.mediaplayer.render.EglConfigSpec;
 import com.tencent.qqlive.mediaplayer.utils.Logger2;
 import com.tencent.qqlive.mediaplayer.renderview.IRenderMgr;
 import com.tencent.qqlive.mediaplayer.vr.state.RenderConfig;

@@ -122,7 +122,7 @@ public class YuvRenderer extends GlRenderer{
             // current context.
             if(sphere == null){
                 sphere = new VideoSphere(1.0F, renderConfig);
-                sphere.setSurfaceSize(surfaceWidth, surfaceHeight);
+                sphere.setViewSize(surfaceWidth, surfaceHeight);
             }
 
             CircleBuffer.YuvFrame frame = circleBuffer.getLatestFrame();
@@ -147,7 +147,7 @@ public class YuvRenderer extends GlRenderer{
         this.surfaceWidth = width;
         this.surfaceHeight = height;
         if(sphere != null){
-            sphere.setSurfaceSize(width, height);
+            sphere.setViewSize(width, height);
         }
     }
 

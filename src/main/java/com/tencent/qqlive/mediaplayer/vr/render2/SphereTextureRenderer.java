@@ -131,7 +131,7 @@ public class SphereTextureRenderer {
             // The listener is optional. When present, it receives the texture id right after
             // creation.
             if (this.listener != null) {
-                this.listener.onTextureCreated(this.textureId);
+                this.listener.onPrepared(this.textureId);
             }
 
         }

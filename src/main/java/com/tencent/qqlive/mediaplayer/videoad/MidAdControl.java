@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.videoad;
+
+/**
+ * The mid-roll ad, played at a break inside the video.
+ */
+public interface MidAdControl {
+}

@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.vr.render;
+
+/**
+ * TODO
+ */
+public class GLRenderer {
+}

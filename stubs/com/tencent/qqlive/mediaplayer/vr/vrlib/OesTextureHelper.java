@@ -1,0 +1,7 @@
+package com.tencent.qqlive.mediaplayer.vr.vrlib;
+
+/**
+ * TODO
+ */
+public class OesTextureHelper {
+}
