@@ -69,10 +69,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
             @Override
             public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-                scroller.fling(currentX, 0, (int) -velocityX, 0, 0, getMaxX(), 0, 0);
-                setScrollState(OnScrollStateChangedListener.ScrollState.SCROLL_STATE_FLING);
-                invalidate();
-                return true;
+                return HorizontalListView.this.onFling(e1, e2, velocityX, velocityY);
             }
 
             @Override
@@ -124,6 +121,23 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             x += getChildAt(i).getMeasuredWidth() + dividerWidth;
         }
         scrollToX(x);
+    }
+
+    protected boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        scroller.fling(currentX, 0, (int) -velocityX, 0, 0, getMaxX(), 0, 0);
+        setScrollState(OnScrollStateChangedListener.ScrollState.SCROLL_STATE_FLING);
+        invalidate();
+        return true;
+    }
+
+    /** Springs back into the scrollable range, stopping a running fling. */
+    public void rebound() {
+        scroller.forceFinished(true);
+        int target = Math.max(0, Math.min(currentX, getMaxX()));
+        if (target != currentX) {
+            scroller.startScroll(currentX, 0, target - currentX, 0);
+        }
+        invalidate();
     }
 
     public void setDividerWidth(int width) {

@@ -10,6 +10,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.tencent.gsdk.api.GSDKJniApi;
 import com.tencent.gsdk.jni.ShadowSpeed;
 
 import org.json.JSONObject;
@@ -50,6 +51,9 @@ public class GSDKManagerTest {
         SpeedManager.controlHostMna = "127.0.0.1";
         SpeedManager.controlHostMocmna = "127.0.0.1";
         GSDKManager.Init(RuntimeEnvironment.getApplication(), "12345", false, 7, true, false);
+        // the SDK is process-wide: start each test from this server's config, as if it had just
+        // been fetched
+        GSDKJniApi._cloudExpressionJson(CLOUD, "0.0.0.0", 0, "0.0.0.0", 0);
     }
 
     @After

@@ -167,7 +167,7 @@ public class CustomRootLayout extends LinearLayout implements ViewTreeObserver.O
                 if (panel.getHeight() == SoftKeyboardUtils.getPanelHeight()) {
                     return;
                 }
-                panel.refreshHeight();
+                panel.fitToScreenHeight();
             }
         }
     }

@@ -22,6 +22,7 @@ public class PanelLayout extends LinearLayout {
     private boolean collapsed = false;
     private boolean shown = true;
     private boolean locked = false; // lock it, so that panel can't be shown
+    private boolean keyboardShowing = false;
 
     public PanelLayout(Context context) {
         this(context, null);
@@ -107,5 +108,35 @@ public class PanelLayout extends LinearLayout {
 
     public void setCollapsed(boolean collapsed) {
         this.collapsed = collapsed;
+    }
+
+    public void setKeyboardShowing(boolean showing) {
+        this.keyboardShowing = showing;
+    }
+
+    public boolean isKeyboardShowing() {
+        return keyboardShowing;
+    }
+
+    /**
+     * The soft keyboard came up in the panel's place: with collapse the panel hides at the next
+     * measure.
+     */
+    public void onKeyboardShow(boolean collapse) {
+        keyboardShowing = true;
+        if (collapse) {
+            setCollapsed(true);
+        }
+    }
+
+    /**
+     * The soft keyboard went away: with restore the panel stops being collapsed, so it can be shown
+     * again (it stays hidden until made visible).
+     */
+    public void onKeyboardHide(boolean restore) {
+        keyboardShowing = false;
+        if (restore) {
+            setCollapsed(false);
+        }
     }
 }

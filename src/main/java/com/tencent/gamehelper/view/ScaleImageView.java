@@ -3,8 +3,21 @@ package com.tencent.gamehelper.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class ScaleImageView extends android.widget.ImageView {
-    public ScaleImageView(Context context) { super(context); }
-    public ScaleImageView(Context context, AttributeSet attrs) { super(context, attrs); }
-    public ScaleImageView(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
+import com.tencent.gamehelper.view.photoview.PhotoView;
+
+/**
+ * Zoomable image (pinch, double tap, drag) for a single picture screen; the PhotoView gestures.
+ */
+public class ScaleImageView extends PhotoView {
+    public ScaleImageView(Context context) {
+        super(context);
+    }
+
+    public ScaleImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public ScaleImageView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
 }

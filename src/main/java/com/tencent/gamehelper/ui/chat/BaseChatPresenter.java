@@ -88,7 +88,7 @@ public abstract class BaseChatPresenter {
         this.isSecondaryInForeground = false;
         this.fragment = fragment;
         // The fragment is called back during construction, before any subclass fields are set.
-        fragment.showCameraRationale(this);
+        fragment.setPresenter(this);
     }
 
     /**
@@ -257,8 +257,8 @@ public abstract class BaseChatPresenter {
             }
 
             public int comparePosition(EmojiInfo2 lhs, EmojiInfo2 rhs) {
-                Integer left = Integer.valueOf(lhs.position);
-                return left.compareTo(Integer.valueOf(rhs.position));
+                Integer left = Integer.valueOf(lhs.start);
+                return left.compareTo(Integer.valueOf(rhs.start));
             }
         });
     }
@@ -374,7 +374,7 @@ public abstract class BaseChatPresenter {
                         if (BaseChatPresenter.this.fragment != null) {
                             // Refreshes the list with the number of prepended rows plus the
                             // separators just added, so the view can keep its position.
-                            BaseChatPresenter.this.fragment.refreshList(0, s + inc, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
                         }
                         if (callback != null) {
                             callback.onResult(loadMoreFlag);
@@ -421,7 +421,7 @@ public abstract class BaseChatPresenter {
                         }
                         int inc = BaseChatPresenter.this.addTimeSeparators();
                         if (BaseChatPresenter.this.fragment != null) {
-                            BaseChatPresenter.this.fragment.refreshList(0, s + inc, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
                         }
                         if (callback != null) {
                             callback.onResult(loadMoreFlag);
@@ -458,7 +458,7 @@ public abstract class BaseChatPresenter {
                             BaseChatPresenter.this.secondaryMessageById.put(tMsg.f_msgId, item);
                         }
                         if (BaseChatPresenter.this.fragment != null) {
-                            BaseChatPresenter.this.fragment.refreshList(1, size, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(1, size, index);
                         }
                         if (callback != null) {
                             callback.onResult(loadMoreFlag);
@@ -501,7 +501,7 @@ public abstract class BaseChatPresenter {
                         }
                         int inc = BaseChatPresenter.this.addTimeSeparators();
                         if (BaseChatPresenter.this.fragment != null) {
-                            BaseChatPresenter.this.fragment.refreshList(0, s + inc, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
                         }
                         if (callback != null) {
                             callback.onResult(loadMoreFlag);
@@ -543,7 +543,7 @@ public abstract class BaseChatPresenter {
                         }
                         int inc = BaseChatPresenter.this.addTimeSeparators();
                         if (BaseChatPresenter.this.fragment != null) {
-                            BaseChatPresenter.this.fragment.refreshList(0, s + inc, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
                         }
                         if (callback != null) {
                             callback.onResult(loadMoreFlag);
@@ -575,7 +575,7 @@ public abstract class BaseChatPresenter {
         ChatMsgItem locItem = new ChatMsgItem(loc, peerId);
         this.messages.add(locItem);
         if (this.fragment != null) {
-            this.fragment.refreshList(0, -1, 0);
+            this.fragment.notifyRangeChanged(0, -1, 0);
         }
     }
 
@@ -594,7 +594,7 @@ public abstract class BaseChatPresenter {
                 ChatMsgItem locItem = new ChatMsgItem(loc, peerId);
                 BaseChatPresenter.this.messages.add(locItem);
                 if (BaseChatPresenter.this.fragment != null) {
-                    BaseChatPresenter.this.fragment.refreshList(0, -1, 0);
+                    BaseChatPresenter.this.fragment.notifyRangeChanged(0, -1, 0);
                 }
             }
         });
@@ -624,7 +624,7 @@ public abstract class BaseChatPresenter {
                 }
                 addTimeSeparators();
                 if (this.fragment != null) {
-                    this.fragment.refreshList(0, this.messages.size() - 1, 0);
+                    this.fragment.notifyRangeChanged(0, this.messages.size() - 1, 0);
                 }
                 // An empty chat with ship type 0 or 4 gets an opening tip. It is posted, so it
                 // appears after this refresh.
@@ -677,7 +677,7 @@ public abstract class BaseChatPresenter {
             }
             addTimeSeparators();
             if (this.fragment != null) {
-                this.fragment.refreshList(0, this.messages.size() - 1, 0);
+                this.fragment.notifyRangeChanged(0, this.messages.size() - 1, 0);
             }
             if (this.messages.size() == 0 && (shipInfo.f_type == 0 || shipInfo.f_type == 4)) {
                 addTipMessage("现在可以开始聊天了。", shipInfo.f_belongToRoleId);
@@ -708,7 +708,7 @@ public abstract class BaseChatPresenter {
                 this.secondaryMessageById.put(tMsg.f_msgId, item);
             }
             if (this.fragment != null) {
-                this.fragment.refreshList(1, this.secondaryMessages.size() - 1, 0);
+                this.fragment.notifyRangeChanged(1, this.secondaryMessages.size() - 1, 0);
             }
             if (callback != null) {
                 callback.onResult(loadMoreFlag);
@@ -739,7 +739,7 @@ public abstract class BaseChatPresenter {
             }
             addTimeSeparators();
             if (this.fragment != null) {
-                this.fragment.refreshList(0, this.messages.size() - 1, 0);
+                this.fragment.notifyRangeChanged(0, this.messages.size() - 1, 0);
             }
             if (this.messages.size() == 0) {
                 addTipMessage("现在可以开始聊天了。", 0);
@@ -810,7 +810,7 @@ public abstract class BaseChatPresenter {
             }
             addTimeSeparators();
             if (this.fragment != null) {
-                this.fragment.refreshList(0, this.messages.size() - 1, 0);
+                this.fragment.notifyRangeChanged(0, this.messages.size() - 1, 0);
             }
             if (callback != null) {
                 callback.onResult(loadMoreFlag);
@@ -1561,7 +1561,7 @@ public abstract class BaseChatPresenter {
                             item.bindMsg(item.getMsgInfo(), role.f_roleId);
                         }
                     }
-                    this.fragment.refreshList(0, -1, -1);
+                    this.fragment.notifyRangeChanged(0, -1, -1);
                 }
                 if (getSecondaryMessages() != null) {
                     for (ChatMsgItem item : getSecondaryMessages()) {
@@ -1569,7 +1569,7 @@ public abstract class BaseChatPresenter {
                             item.bindMsg(item.getMsgInfo(), role.f_roleId);
                         }
                     }
-                    this.fragment.refreshList(1, -1, -1);
+                    this.fragment.notifyRangeChanged(1, -1, -1);
                 }
             }
         }

@@ -445,14 +445,14 @@ public class ChatMsgHelper {
             default:
         }
         JSONArray emojiArr = new JSONArray();
-        // Each emoji becomes the array [type, start, end, data]. An empty or null list gives "[]".
+        // Each emoji becomes the array [type, start, length, data]. An empty or null list gives "[]".
         if (emoji.emojis != null && emoji.emojis.size() > 0) {
             for (int i = 0; i < emoji.emojis.size(); i++) {
                 EmojiInfo2 em = emoji.emojis.get(i);
                 JSONArray arr = new JSONArray();
                 arr.put(em.type);
                 arr.put(em.start);
-                arr.put(em.end);
+                arr.put(em.length);
                 arr.put(em.data);
                 emojiArr.put(arr);
             }

@@ -146,7 +146,7 @@ public class ChatSession extends BaseChatPresenter implements EventListener{
                             if (refresh) {
                                 //列表未停在底部且不是自己发的消息时，提示有新消息
                                 if (!isInForeground) {
-                                    fragment.showNewMessageTip(0);
+                                    fragment.notifyNewMessage(0);
                                 }
                             }
                         }

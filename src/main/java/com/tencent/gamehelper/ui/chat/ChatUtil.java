@@ -282,7 +282,7 @@ public class ChatUtil {
 
             // Stops at the first emoji at or past the running offset, so emojiArray must be sorted
             // by offset.
-            if (info.offset >= offset) {
+            if (info.start >= offset) {
                 break;
             }
 

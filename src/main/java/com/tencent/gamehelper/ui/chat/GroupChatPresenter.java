@@ -344,12 +344,12 @@ public class GroupChatPresenter extends BaseChatPresenter implements EventListen
                                 // The list scrolls to the last index only for new messages when
                                 // the user is at the bottom and in the foreground. Passing -1
                                 // refreshes without scrolling.
-                                fragment.refreshList(0, messages.size() - 1, 0);//滚到底部
+                                fragment.notifyRangeChanged(0, messages.size() - 1, 0);//滚到底部
                             }else{
-                                fragment.refreshList(0, -1, 0);//不滚动
+                                fragment.notifyRangeChanged(0, -1, 0);//不滚动
                             }
                         }else{
-                            fragment.refreshList(0, -1, 0);
+                            fragment.notifyRangeChanged(0, -1, 0);
                         }
                     }
                 }
@@ -361,12 +361,12 @@ public class GroupChatPresenter extends BaseChatPresenter implements EventListen
                         {//新消息
                             if(!fragment.isScrolledUp(1) && isSecondaryInForeground)
                             {//在底部并处于前台
-                                fragment.refreshList(1, secondaryMessages.size() - 1, 0);//滚到底部
+                                fragment.notifyRangeChanged(1, secondaryMessages.size() - 1, 0);//滚到底部
                             }else{
-                                fragment.refreshList(1, -1, 0);//不滚动
+                                fragment.notifyRangeChanged(1, -1, 0);//不滚动
                             }
                         }else{
-                            fragment.refreshList(1, -1, 0);
+                            fragment.notifyRangeChanged(1, -1, 0);
                         }
                     }
                 }

@@ -204,12 +204,12 @@ public class OfficialAccountChatPresenter extends BaseChatPresenter implements E
                         {//新消息
                             if(!fragment.isScrolledUp(0) && isInForeground)
                             {//在底部并处于前台
-                                fragment.refreshList(0, messages.size() - 1, 0);//滚到底部
+                                fragment.notifyRangeChanged(0, messages.size() - 1, 0);//滚到底部
                             }else{
-                                fragment.refreshList(0, -1, 0);//不滚动
+                                fragment.notifyRangeChanged(0, -1, 0);//不滚动
                             }
                         }else{
-                            fragment.refreshList(0, -1, 0);
+                            fragment.notifyRangeChanged(0, -1, 0);
                         }
                     }
                 }

@@ -210,12 +210,12 @@ public class OpenBlackChatPresenter extends BaseChatPresenter implements EventLi
                                 // Passing -1 for the index refreshes without scrolling. Only new
                                 // messages, while the user is at the bottom and in the foreground,
                                 // scroll to the last item.
-                                fragment.refreshList(0, messages.size() - 1, 0);//滚到底部
+                                fragment.notifyRangeChanged(0, messages.size() - 1, 0);//滚到底部
                             }else{
-                                fragment.refreshList(0, -1, 0);//不滚动
+                                fragment.notifyRangeChanged(0, -1, 0);//不滚动
                             }
                         }else{
-                            fragment.refreshList(0, -1, 0);
+                            fragment.notifyRangeChanged(0, -1, 0);
                         }
                     }
                 }

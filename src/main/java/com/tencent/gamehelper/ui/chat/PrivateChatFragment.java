@@ -143,16 +143,16 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		// foreground.
 		GlobalPreferences.getInstance().putBoolean2("KEY_STATE_PLATFORM_CHATTING", true);
 
-		if(chatSession != null && chatSession.getFriendContact() != null) {
+		if(chatSession != null && chatSession.getPeerAppContact() != null) {
 			// The notification id is the peer id cast to int. Cancelling it clears the system
 			// notification for this conversation when the chat comes to the front.
-			GlobalPreferences.getInstance().putLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID", chatSession.getFriendContact().f_userId);
-			((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int)(chatSession.getFriendContact().f_userId));
+			GlobalPreferences.getInstance().putLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID", chatSession.getPeerAppContact().f_userId);
+			((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int)(chatSession.getPeerAppContact().f_userId));
 		}
 
-		if(chatSession != null && chatSession.getContact() != null) {
-			GlobalPreferences.getInstance().putLong2("KEY_CHATTING_FRINED_ROLE_ID", chatSession.getContact().f_roleId);
-			((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int)(chatSession.getContact().f_roleId));
+		if(chatSession != null && chatSession.getContact2() != null) {
+			GlobalPreferences.getInstance().putLong2("KEY_CHATTING_FRINED_ROLE_ID", chatSession.getContact2().f_roleId);
+			((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int)(chatSession.getContact2().f_roleId));
 		}
 	}
 
@@ -172,11 +172,11 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 			titleText = (TextView)customView.findViewById(R.id.chat_title_nickname);
 			// The friend's user remark takes priority over the role remark when both peers are
 			// set.
-			if(chatSession != null && chatSession.getFriendContact() != null) {
-				String remark = RemarkManager.getInstance().getRemarkByUserId(chatSession.getFriendContact().f_userId, chatSession.getFriendContact().f_nickname);
+			if(chatSession != null && chatSession.getPeerAppContact() != null) {
+				String remark = RemarkManager.getInstance().getRemarkByUserId(chatSession.getPeerAppContact().f_userId, chatSession.getPeerAppContact().f_nickname);
 				titleText.setText("" + remark);
-			}else if(chatSession != null && chatSession.getContact() != null) {
-				String remark = RemarkManager.getInstance().getRemarkName(chatSession.getContact(), chatSession.getContact().f_roleName);
+			}else if(chatSession != null && chatSession.getContact2() != null) {
+				String remark = RemarkManager.getInstance().getRemarkName(chatSession.getContact2(), chatSession.getContact2().f_roleName);
 				titleText.setText("" + remark);
 			}
 
@@ -310,7 +310,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		if(receivedContact == null) return false;
 
 		if(receiver > 0) {
-			chatSession.setSelfContact(receivedContact);
+			chatSession.setAppContact(receivedContact);
 		}
 		if(roleId > 0) {
 			Role role = RoleManager.getInstance().getRoleByRoleId(roleId);
@@ -340,7 +340,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				friendContact = new AppContact();
 				friendContact.f_userId = friendId;
 			}
-			chatSession.setFriendContact(friendContact);
+			chatSession.setPeerAppContact(friendContact);
 			updateChangeRoleView();
 
 			// Profile data is fetched only when there is no friendship record or its type is
@@ -356,7 +356,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 								@Override public void run() {
 									AppContact friendContact = AppContactManager.getInstance().getAppContact(friendId);
 									if (friendContact != null) {
-										chatSession.setFriendContact(friendContact);
+										chatSession.setPeerAppContact(friendContact);
 										refreshChatView();
 										updateChangeRoleView();
 									}
@@ -398,8 +398,8 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 										// The fetched contact replaces the current one only if the
 										// session still targets the same role id. A role switched
 										// in the meantime is therefore kept.
-										if (contact != null && chatSession != null && chatSession.getContact() != null &&
-												chatSession.getContact().f_roleId == contact.f_roleId) {
+										if (contact != null && chatSession != null && chatSession.getContact2() != null &&
+												chatSession.getContact2().f_roleId == contact.f_roleId) {
 											chatSession.setContact(contact);
 											refreshChatView();
 										}
@@ -416,14 +416,14 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 		// The adapter needs all four identities before messages load, because rendering depends on
 		// which sides are set.
-		chatAdapter.setSelfContact(chatSession.getSelfContact());
+		chatAdapter.setSelfContact(chatSession.getAppContact2());
 		chatAdapter.setRole(chatSession.getRole());
-		chatAdapter.setFriendContact(chatSession.getFriendContact());
-		chatAdapter.setGroupContact(chatSession.getContact());
+		chatAdapter.setFriendContact(chatSession.getPeerAppContact());
+		chatAdapter.setGroupContact(chatSession.getContact2());
 
 		sendShareBroadcast();
 
-		chatSession.loadMessages(new BaseChatPresenter.MessageLoadCallback() {
+		chatSession.loadLatestMessagesByContacts(new BaseChatPresenter.MessageLoadCallback() {
 			@Override
 			public void onResult(boolean hasMoreData) {
 				// The callback's flag hides the pull-to-load header and turns off further loading
@@ -434,7 +434,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 					listView.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);
 				}
 			}
-		}, chatSession.getSelfContact(), chatSession.getRole(), chatSession.getFriendContact(), chatSession.getContact());
+		}, chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2());
 
 		emojiPages = EmojiManager.getInstance(PushManager.getInstance().getContext()).load().getPages();
 		emojiPager.setAdapter(new EmojiPagerAdapter(emojiPages, emojiClickListener, PushManager.getInstance().getContext()));
@@ -460,9 +460,9 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		if (parent == null || getActivity() == null)	return;
 		parent.findViewById(R.id.addfriendframe).setVisibility(View.GONE);
 
-		if(chatSession == null || chatSession.getFriendContact() == null) return;
+		if(chatSession == null || chatSession.getPeerAppContact() == null) return;
 		long myUserId = StringUtils.parseLong(ViewUtils.getUserId());
-		AppFriendShip appFriendShip = AppFriendShipManager.getInstance().getShip(chatSession.getFriendContact().f_userId, myUserId);
+		AppFriendShip appFriendShip = AppFriendShipManager.getInstance().getShip(chatSession.getPeerAppContact().f_userId, myUserId);
 		// f_type 0 means the peer is already an app friend.
 		if(appFriendShip != null && appFriendShip.f_type == 0) {//已经是好友
 			return;
@@ -490,20 +490,20 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				@Override public void onClick(View v) {
 
 					//创建角色关系
-					if (chatSession.getRole() != null && chatSession.getContact() != null) {
+					if (chatSession.getRole() != null && chatSession.getContact2() != null) {
 						RoleFriendShip ship = RoleFriendShipManager.getInstance().getShipByRoleContact(
-								chatSession.getRole().f_roleId, chatSession.getContact().f_roleId);
+								chatSession.getRole().f_roleId, chatSession.getContact2().f_roleId);
 						// A role friend request is sent only if there is no role ship or it is of
 						// type 4. Type 4 is also the type used for a placeholder ship elsewhere in
 						// this class.
 						if (ship == null || ship.f_type == 4) {
 							SendProposeFriendScene scene = new SendProposeFriendScene(chatSession.getGameId(),
-									chatSession.getRole().f_roleId, chatSession.getContact().f_roleId, 2);
+									chatSession.getRole().f_roleId, chatSession.getContact2().f_roleId, 2);
 							SceneCenter.getInstance().send(scene);
 						}
 					}
 
-					AddFriendScene addfriendsScene = new AddFriendScene(chatSession.getFriendContact().f_userId + "", -1);
+					AddFriendScene addfriendsScene = new AddFriendScene(chatSession.getPeerAppContact().f_userId + "", -1);
 					addfriendsScene.setListener(new OnNetEndListener() {
 						@Override public void onNetEnd(int statusType, final int errCode, final String errMsg, JSONObject responseJson, Object obj) {
 							if (getActivity() != null && getView() != null) {
@@ -588,7 +588,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				if (role == null)  {
 					return;
 				}
-				if (chatSession != null && chatSession.getFriendContact() != null) {
+				if (chatSession != null && chatSession.getPeerAppContact() != null) {
 					// If the session's game differs from the current game, the session switches to
 					// the current role and the peer's first contact before sending a red packet.
 					// If the peer has no contacts, sending is aborted.
@@ -605,31 +605,31 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 						}
 					}
 
-					if(chatSession.getRole() != null && chatSession.getContact() != null) {
-						RoleFriendShip roleFriendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(chatSession.getRole().f_roleId, chatSession.getContact().f_roleId);
+					if(chatSession.getRole() != null && chatSession.getContact2() != null) {
+						RoleFriendShip roleFriendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(chatSession.getRole().f_roleId, chatSession.getContact2().f_roleId);
 						// With no stored ship, a placeholder of type 4 between the two roles is
 						// passed to the red packet page.
 						if (roleFriendShip == null) {
 							roleFriendShip = new RoleFriendShip();
 							roleFriendShip.f_belongToRoleId = chatSession.getRole().f_roleId;
-							roleFriendShip.f_roleId = chatSession.getContact().f_roleId;
+							roleFriendShip.f_roleId = chatSession.getContact2().f_roleId;
 							roleFriendShip.f_type = 4;
 						}
 						openRedPacketPage(item, true, 0,
-								chatSession.getRole(), chatSession.getContact().f_roleId, roleFriendShip, chatSession.getContact());
+								chatSession.getRole(), chatSession.getContact2().f_roleId, roleFriendShip, chatSession.getContact2());
 					}
-				} else if (chatSession != null && chatSession.getRole() != null && chatSession.getContact() != null) {//当前游戏下好友角色.
+				} else if (chatSession != null && chatSession.getRole() != null && chatSession.getContact2() != null) {//当前游戏下好友角色.
 					// A role-only peer can receive a red packet only in the current game.
-					if(chatSession.getContact().f_gameId == item.f_gameId) {
-						RoleFriendShip roleFriendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(chatSession.getRole().f_roleId, chatSession.getContact().f_roleId);
+					if(chatSession.getContact2().f_gameId == item.f_gameId) {
+						RoleFriendShip roleFriendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(chatSession.getRole().f_roleId, chatSession.getContact2().f_roleId);
 						if (roleFriendShip == null) {
 							roleFriendShip = new RoleFriendShip();
 							roleFriendShip.f_belongToRoleId = chatSession.getRole().f_roleId;
-							roleFriendShip.f_roleId = chatSession.getContact().f_roleId;
+							roleFriendShip.f_roleId = chatSession.getContact2().f_roleId;
 							roleFriendShip.f_type = 4;
 						}
 						openRedPacketPage(item, true, 0,
-								chatSession.getRole(), chatSession.getContact().f_roleId, roleFriendShip, chatSession.getContact());
+								chatSession.getRole(), chatSession.getContact2().f_roleId, roleFriendShip, chatSession.getContact2());
 					}else{
 						TGTToast.showToast("对方为非当前游戏角色，发送失败");
 					}
@@ -690,10 +690,10 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	@Override
 	public void onLocationGranted() {
 		chatSession.sendLocation((BaseActivity)getActivity(),
-				chatSession.getSelfContact(),
+				chatSession.getAppContact2(),
 				chatSession.getRole(),
-				chatSession.getFriendContact(),
-				chatSession.getContact(),
+				chatSession.getPeerAppContact(),
+				chatSession.getContact2(),
 				chatSession.getGameId(),
 				false);
 	}
@@ -716,20 +716,20 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 			return null;
 		}
 		BattleDialog dialog = null;
-		if (chatSession != null && chatSession.getFriendContact() != null) {
+		if (chatSession != null && chatSession.getPeerAppContact() != null) {
 			if(chatSession.getGameId() != item.f_gameId){
 				List<Contact> contacts = chatSession.getContacts();
 				Contact firstContact = null;
 				if(contacts != null && contacts.size() >0) {
 					firstContact = contacts.get(0);
 				}
-				dialog = showBattleInvite(chatSession.getSelfContact(), role, chatSession.getFriendContact(), firstContact);
+				dialog = showBattleInvite(chatSession.getAppContact2(), role, chatSession.getPeerAppContact(), firstContact);
 			}else{
-				dialog = showBattleInvite(chatSession.getSelfContact(), role, chatSession.getFriendContact(), chatSession.getContact());
+				dialog = showBattleInvite(chatSession.getAppContact2(), role, chatSession.getPeerAppContact(), chatSession.getContact2());
 			}
-		} else if (chatSession != null && chatSession.getContact() != null) {//当前游戏下好友角色.
-			if(chatSession.getContact().f_gameId == item.f_gameId) {
-				dialog = showBattleInvite(chatSession.getSelfContact(), role, null, chatSession.getContact());
+		} else if (chatSession != null && chatSession.getContact2() != null) {//当前游戏下好友角色.
+			if(chatSession.getContact2().f_gameId == item.f_gameId) {
+				dialog = showBattleInvite(chatSession.getAppContact2(), role, null, chatSession.getContact2());
 			}else{
 				TGTToast.showToast("对方为非当前游戏角色，发送失败");
 			}
@@ -749,10 +749,10 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	private void countHistoryMsgs() {
 		if(chatSession != null) {
 			Intent intent = new Intent(getActivity(), PrivateChatSettingActivity.class);
-			intent.putExtra("KEY_CHAT_RECEIVED_USER_ID", chatSession.getSelfContact() == null ? 0L : chatSession.getSelfContact().f_userId);
+			intent.putExtra("KEY_CHAT_RECEIVED_USER_ID", chatSession.getAppContact2() == null ? 0L : chatSession.getAppContact2().f_userId);
 			intent.putExtra("KEY_CHAT_ROLE_PRIMARY_KEY", chatSession.getRole() == null ? 0L : chatSession.getRole().f_roleId);
-			intent.putExtra("KEY_CHAT_FRIEND_USER_ID", chatSession.getFriendContact() == null ? 0L : chatSession.getFriendContact().f_userId);
-			intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", chatSession.getContact() == null ? 0L : chatSession.getContact().f_roleId);
+			intent.putExtra("KEY_CHAT_FRIEND_USER_ID", chatSession.getPeerAppContact() == null ? 0L : chatSession.getPeerAppContact().f_userId);
+			intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", chatSession.getContact2() == null ? 0L : chatSession.getContact2().f_roleId);
 			intent.putExtra("gameId", chatSession.getGameId());
 			ArrayList<Contact> contacts = (ArrayList<Contact>)chatSession.getContacts();
 			if(contacts != null) {
@@ -810,14 +810,14 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 		// Only the first matching identity pair clears its unread count, checked in this order:
 		// user-user (1), user-role (8), role-user (9), role-role (0).
-		if(chatSession != null && chatSession.getSelfContact() != null && chatSession.getFriendContact() != null) {
-			clearSessionNewMsg(1, chatSession.getFriendContact().f_userId, chatSession.getSelfContact().f_userId);
-		} else if(chatSession != null && chatSession.getSelfContact() != null && chatSession.getContact() != null) {
-			clearSessionNewMsg(8, chatSession.getContact().f_roleId, chatSession.getSelfContact().f_userId);
-		} else if(chatSession != null && chatSession.getRole() != null && chatSession.getFriendContact() != null) {
-			clearSessionNewMsg(9, chatSession.getFriendContact().f_userId, chatSession.getRole().f_roleId);
-		} else if(chatSession != null && chatSession.getRole() != null && chatSession.getContact() != null){
-			clearSessionNewMsg(0, chatSession.getContact().f_roleId, chatSession.getRole().f_roleId);
+		if(chatSession != null && chatSession.getAppContact2() != null && chatSession.getPeerAppContact() != null) {
+			clearSessionNewMsg(1, chatSession.getPeerAppContact().f_userId, chatSession.getAppContact2().f_userId);
+		} else if(chatSession != null && chatSession.getAppContact2() != null && chatSession.getContact2() != null) {
+			clearSessionNewMsg(8, chatSession.getContact2().f_roleId, chatSession.getAppContact2().f_userId);
+		} else if(chatSession != null && chatSession.getRole() != null && chatSession.getPeerAppContact() != null) {
+			clearSessionNewMsg(9, chatSession.getPeerAppContact().f_userId, chatSession.getRole().f_roleId);
+		} else if(chatSession != null && chatSession.getRole() != null && chatSession.getContact2() != null){
+			clearSessionNewMsg(0, chatSession.getContact2().f_roleId, chatSession.getRole().f_roleId);
 		}
 
 		try {
@@ -836,9 +836,9 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		if(!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
 			showToast2("网络不可用，请检查网络");
 		}else{
-			EmojiMessage emojiMessage = chatSession.buildTextMessage(text, emojiSpans, textType);
+			EmojiMessage emojiMessage = chatSession.buildSendMessage(text, emojiSpans, textType);
 			if (emojiMessage != null) {
-				chatSession.sendTextMessage(emojiMessage, chatSession.getSelfContact(), chatSession.getRole(), chatSession.getFriendContact(), chatSession.getContact(), chatSession.getGameId());
+				chatSession.sendTextMessage(emojiMessage, chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2(), chatSession.getGameId());
 				return true;
 			}
 		}
@@ -851,7 +851,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 			if(!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
 				showToast2("网络不可用，请检查网络");
 			}else{
-				chatSession.sendImageMessage(path, chatSession.getSelfContact(), chatSession.getRole(), chatSession.getFriendContact(), chatSession.getContact(), chatSession.getGameId());
+				chatSession.sendImageMessage(path, chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2(), chatSession.getGameId());
 				return true;
 			}
 		}
@@ -865,7 +865,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 	@Override
 	protected void loadMoreMessages(int gameId, BaseChatPresenter.MessageLoadCallback messageLoadCallback, int limit) {
-		chatSession.loadMoreMessages(messageLoadCallback, limit, chatSession.getSelfContact(), chatSession.getRole(), chatSession.getFriendContact(), chatSession.getContact());
+		chatSession.loadOlderMessagesByContacts(messageLoadCallback, limit, chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2());
 	}
 
     @Override
@@ -911,7 +911,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 	private void sendPkgOrderMessage(String orderId, String msgText){
 		if(chatSession != null) {
-			ChatMsgHelper.sendChatMoneyMsg(chatSession.getSelfContact(), chatSession.getRole(), chatSession.getFriendContact(), chatSession.getContact(), chatSession.getGameId(), orderId, msgText, false, "", null);
+			ChatMsgHelper.sendChatMoneyMsg(chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2(), chatSession.getGameId(), orderId, msgText, false, "", null);
 		}
 	}
 
@@ -924,8 +924,8 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			long receiveRoleId = intent.getLongExtra("PKG_RECEIVE_ROLE_ID", -1);
-			if(chatSession != null && chatSession.getContact() != null &&
-					chatSession.getContact().f_roleId == receiveRoleId) {
+			if(chatSession != null && chatSession.getContact2() != null &&
+					chatSession.getContact2().f_roleId == receiveRoleId) {
 				String orderId = intent.getStringExtra("PKG_ORDER_ID");
 				String msg = intent.getStringExtra("PKG_MSG");
 				sendPkgOrderMessage(orderId, msg);
@@ -942,7 +942,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		if (chatSession == null || getActivity() == null || getView() == null || item == null)
 			return;
 		final View changeRoleView = getView().findViewById(R.id.changerole);
-		if(chatSession.getFriendContact() != null && chatSession.getContacts() != null && chatSession.getContacts().size() > 1) {
+		if(chatSession.getPeerAppContact() != null && chatSession.getContacts() != null && chatSession.getContacts().size() > 1) {
 			changeRoleView.setVisibility(View.GONE);
 			try {
 				JSONObject object = new JSONObject(item.f_param);
@@ -950,7 +950,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				if(needChangeRole) {
 					changeRoleView.setVisibility(View.VISIBLE);
 					ImageView avatarView = (ImageView)changeRoleView.findViewById(R.id.avatar);
-					ImageLoader.getInstance().displayImage(chatSession.getFriendContact().f_avatar + "", avatarView, DisplayUtils.avatarOptions);
+					ImageLoader.getInstance().displayImage(chatSession.getPeerAppContact().f_avatar + "", avatarView, DisplayUtils.avatarOptions);
 					changeRoleView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(final View v) {
@@ -958,7 +958,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 							// The entry is hidden while the popup is open and shown again on
 							// dismiss.
 							changeRoleView.setVisibility(View.GONE);
-							Contact currentContact = chatSession.getContact();
+							Contact currentContact = chatSession.getContact2();
 							RoleChangePopup roleChangePopup = new RoleChangePopup(v.getContext(),
 									getView(),
 									currentContact != null ? currentContact.f_roleId : 0L,
@@ -979,7 +979,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 														// is one. Otherwise they use the role id, which
 														// assumes a role is set.
 														chatSession.addTipMessage("你已切换对方"+contact.f_roleName+"角色聊天",
-																chatSession.getSelfContact() == null ? chatSession.getRole().f_roleId : chatSession.getSelfContact().f_userId);
+																chatSession.getAppContact2() == null ? chatSession.getRole().f_roleId : chatSession.getAppContact2().f_userId);
 													}
 
 													RoleFriendShip roleFriendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(chatSession.getRole().f_roleId, contact.f_roleId);
@@ -991,14 +991,14 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 																state[1] += 1;
 																roleTipFlags.put(contact.f_roleId, state);
 																chatSession.addTipMessage("对方角色游戏在线，跟游戏内的Ta对话吧",
-																		chatSession.getSelfContact() == null ? chatSession.getRole().f_roleId : chatSession.getSelfContact().f_userId);
+																		chatSession.getAppContact2() == null ? chatSession.getRole().f_roleId : chatSession.getAppContact2().f_userId);
 															}
 														} else {
 															if (state[2] == 0) {
 																state[2] += 1;
 																roleTipFlags.put(contact.f_roleId, state);
 																chatSession.addTipMessage("对方角色游戏不在线，给Ta留个言吧",
-																		chatSession.getSelfContact() == null ? chatSession.getRole().f_roleId : chatSession.getSelfContact().f_userId);
+																		chatSession.getAppContact2() == null ? chatSession.getRole().f_roleId : chatSession.getAppContact2().f_userId);
 															}
 														}
 													}

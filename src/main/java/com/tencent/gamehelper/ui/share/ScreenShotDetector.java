@@ -90,6 +90,12 @@ public class ScreenShotDetector {
         void onScreenshot(String imagePath);
     }
 
+    public void start() {
+        if (listening) return;
+        listening = true;
+        context.getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, observer);
+    }
+
     public String getLastScreenshotPath() {
         return lastScreenshotPath;
     }

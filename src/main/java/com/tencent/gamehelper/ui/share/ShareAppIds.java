@@ -39,6 +39,11 @@ public class ShareAppIds {
         return appId;
     }
 
+    /** The app id that goes with a WeChat sign-in, as getWxAppId gives it. */
+    public static String getAppIdByPackage(String packageName) {
+        return getWxAppId(packageName);
+    }
+
     /**
      * Covers the same package list as getAppId, so a package added there also needs adding here.
      * Unlisted or null names fall back to the gamehelper key.

@@ -84,7 +84,7 @@ public class ShareManager {
                     instance = new ShareManager();
                     appContext = PushManager.getInstance().getContext();
                     String packageName = appContext.getPackageName();
-                    String qqAppId = ShareAppIds.getQqAppId(packageName);
+                    String qqAppId = ShareAppIds.getAppId(packageName);
                     String wxAppId = ShareAppIds.getWxAppId(packageName);
                     tencentApi = Tencent.createInstance(qqAppId, appContext);
                     wxApi = WXAPIFactory.createWXAPI(appContext, wxAppId);

@@ -71,7 +71,7 @@ public class ComAvatarViewGroup extends RelativeLayout implements View.OnClickLi
         // pass a null context to handleAvatarClick.
         this.context = context;
         setSexState(roleInfo.sex);
-        setAvatarBorderVisibility(roleInfo.border);
+        setAvatarBorderVisibility(TextUtils.isEmpty(roleInfo.border) ? View.GONE : View.VISIBLE);
     }
 
     public void initViews() {

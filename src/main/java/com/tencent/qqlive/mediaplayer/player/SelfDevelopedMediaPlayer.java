@@ -282,10 +282,10 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                     Logger2.log(FILE_NAME, 0, 10, TAG, "updateVideoView, surface not ready, so wait, : " + playerState);
                     videoView.addViewCallBack(viewCallback);
                 } else {
-                    decoder.setDisplay(videoView);
+                    decoder.setVideoView(videoView);
                 }
             } else {
-                decoder.setDisplay(videoView);
+                decoder.setVideoView(videoView);
             }
         }
 	}
@@ -492,7 +492,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					}
 					
 					Logger2.log(FILE_NAME, 0, 40, TAG, "createDecPlayer, Try to init decoder as val=" + getDecoderName(decoderTypeNames, val));
-					int ret = decoder.init();
+					int ret = decoder.prepare();
 					
 					// A return of -10 counts as success and ends the search with this decoder
 					// kept. Message 59 is posted with the playback position (getDuration() returns
@@ -526,7 +526,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 							trylevel++;
 						}
 						
-						decoder.release();
+						decoder.reset();
 						continue;
 					}
 
@@ -552,19 +552,19 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				if (isLoopback && decoder != null) {
 					Logger2.log(FILE_NAME, 0, 40, TAG, "createDecPlayer, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
 							+ ", loopEndPosition: " + loopEndPosition);
-					decoder.setLoopRange(this.isLoopback, this.loopStartPosition, this.loopEndPosition);
+					decoder.setAudioFlag(this.isLoopback, this.loopStartPosition, this.loopEndPosition);
 				}
 				
 				if (isMuted && decoder != null) {
-					decoder.setMuted(isMuted);
+					decoder.setOutputMute(isMuted);
 				}
 				
 				if (volume != 1.0f && decoder != null) {
-					decoder.setVolume(volume);
+					decoder.setAudioGain(volume);
 				}
 
 				if (playSpeed > 0 && decoder != null)
-					decoder.setPlaySpeedRatio(playSpeed);
+					decoder.setPlaySpeed(playSpeed);
 
 				DecoderSelector.setTryLevel(context, trylevel);
 				return hasInited;
@@ -680,7 +680,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 			}
 			
 			try {
-				decoder.seekTo(value, mode);
+				decoder.seek(value, mode);
 			} catch (IllegalAccessException e) {
 				Logger2.logException(TAG, e);
 				eventHandler.postDelayed(new Runnable() {
@@ -688,7 +688,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					public void run() {
 						if (decoder != null) {
 							try {
-								decoder.seekTo(value, mode);
+								decoder.seek(value, mode);
 							} catch (IllegalStateException e1) {
 								Logger2.logException(TAG, e1);
 							} catch (IllegalArgumentException e1) {
@@ -783,7 +783,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	public int adjustVolume(float speed) {
 		playSpeed = speed;
 		if (decoder != null) {
-			return decoder.setPlaySpeedRatio(speed);
+			return decoder.setPlaySpeed(speed);
 		} else {
 			if (nativeWrapper != null) {
 				if (playerId > 0) {
@@ -855,7 +855,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	public String getProperty(String propertyName) {
 		String ret = "";
 		if (decoder != null) {
-			ret = decoder.getProperty(propertyName);
+			ret = decoder.getHlsTagInfo(propertyName);
 		} else {
 			if (nativeWrapper != null) {
 				ret = nativeWrapper.getHlsTagInfo(playerId, propertyName);
@@ -869,7 +869,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		
 		long ret = 0;
 		if (decoder != null) {
-			ret = decoder.getBufferedPosition();
+			ret = decoder.getBufferLength();
 		}
 		return ret;
 	}
@@ -879,7 +879,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 
 		int width = 0;
 		if (decoder != null) {
-			width = decoder.getVideoWidth2();
+			width = decoder.getLastErrorNo();
 		}
 
 		return width;
@@ -909,7 +909,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		boolean ret = false;
 		if (decoder != null) {
 			try {
-				ret = decoder.isLooping();
+				ret = decoder.isPlaying();
 			} catch (Exception e) {
 			}
 		}
@@ -920,7 +920,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	@Override
 	public boolean isPrepared() {
 		if (decoder != null) {
-			return decoder.isPrepared();
+			return decoder.isPaused();
 		}
 		
 		return false;
@@ -984,7 +984,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		this.isMuted = isHW;
 		try {
 			if (decoder != null) {
-				decoder.setMuted(isMuted);
+				decoder.setOutputMute(isMuted);
 			}
 		} catch (Exception e) {
 			Logger2.logException(TAG, e);
@@ -997,7 +997,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		volume = speed;
 		try {
 			if (decoder != null) {
-				decoder.setVolume(volume);
+				decoder.setAudioGain(volume);
 			}
 		} catch (Exception e) {
 			Logger2.logException(TAG, e);
@@ -1013,7 +1013,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 			if (decoder != null) {
 				Logger2.log(FILE_NAME, 0, 40, TAG, "setLoopback, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
 						+ ", loopEndPosition: " + loopEndPosition);
-				decoder.setLoopRange(isLoopback, loopStartPosition, loopEndPosition);
+				decoder.setAudioFlag(isLoopback, loopStartPosition, loopEndPosition);
 			} else {
 				Logger2.log(FILE_NAME, 0, 40, TAG, "setLoopback, player null, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
 						+ ", loopEndPosition: " + loopEndPosition);
@@ -1452,7 +1452,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                     @Override
                     public void run() {
                     	if (decoder != null) {
-                    		decoder.setDisplay(videoView);
+                    		decoder.setVideoView(videoView);
                     	}
                     }
                 }, 50);
@@ -1470,14 +1470,14 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	
 	DecoderPlayer.DecoderCallback decoderCallback = new DecoderPlayer.DecoderCallback() {
 		@Override
-		public void onData(byte[] data, int len, int type, int time) {
+		public void onVideoFrame(byte[] data, int len, int type, int time) {
             if (selfCallback != null) {
             	selfCallback.onData(data, len, type, time);
             }
 		}
 		
 		@Override
-		public long open(String filePath) {
+		public long decryptIOOpen(String filePath) {
             if (selfCallback != null) {
             	return selfCallback.open(filePath);
             }
@@ -1485,7 +1485,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		}
 		
 		@Override
-		public long read(String filePath, byte[] data, int len, long offset) {
+		public long decryptIORead(String filePath, byte[] data, int len, long offset) {
             if (selfCallback != null) {
             	return selfCallback.read(filePath, data, len, offset);
             }
@@ -1495,7 +1495,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		// close is forwarded to getLength() of the data callback. Its result is returned
 		// unchanged, and -1 is returned when no callback is set.
 		@Override
-		public long close(String filePath) {
+		public long decryptIOClose(String filePath) {
             if (selfCallback != null) {
             	return selfCallback.getLength(filePath);
             }
@@ -1503,7 +1503,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		}
 		
 		@Override
-		public void onEvent(int id, byte[] data, long param1, long param2) {
+		public void notifyEvent(int id, byte[] data, long param1, long param2) {
 			// Events 9 and 12 are not logged here, unlike every other id.
 			if (id != 12 && id != 9) {
 				Logger2.log(FILE_NAME, 0, 40, TAG, "mselfMediaPlayerCallback, id: " + id + ", param1: " + param1 + ", param2: " + param2);
@@ -2198,7 +2198,6 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
     
     private IPlayerBase.DataCallback selfCallback;
 
-	@Override
 	public String getStreamDumpInfo() {
 		String info = null;
 		if (nativeWrapper != null) {
@@ -2229,7 +2228,6 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 
 	}
 
-	@Override
 	@Override
 	public long getDownloadSpeed() {
 		try {

@@ -15,6 +15,7 @@ import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
 import com.tencent.qqlive.mediaplayer.playernative.IPlayerNativeCallBack;
 import com.tencent.qqlive.mediaplayer.playernative.PlayerNativeWrapper;
+import com.tencent.qqlive.mediaplayer.render.ReleaseHelper;
 import com.tencent.qqlive.mediaplayer.utils.Logger2;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
@@ -67,7 +68,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 	protected int inputTimeoutConfig = MediaPlayerConfig.PlayerConfig.mediacodec_inputbuffer_timeout;
 	protected int outputTimeoutConfig = MediaPlayerConfig.PlayerConfig.mediacodec_outputbuffer_timeout;
 	private Method encodeTypeMethod = null;
-	private CdnTimerTask releaseCallback = null;
+	private ReleaseHelper releaseCallback = null;
 	protected boolean                       codecInitDone = false;
 	protected boolean 					 pendingStart = false;
 	public SelfMediaPlayerBase(
@@ -193,7 +194,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 							if (dataCallback != null)
 							{
 								long llp = SelfMediaPlayerBase.this.getCurrentPosition();
-								dataCallback.onPlayerEvent(
+								dataCallback.notifyEvent(
 										59,
 										null,
 										llp,
@@ -384,7 +385,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 	 * @return 检测结果，0-成功，负数-失败
 	 */
 	@Override
-	public int checkAudioDecoder()
+	public int prepare()
 	{
 		// The error code to return
 		int errorID = 0;

@@ -1,38 +1,38 @@
 package com.tencent.qqlive.mediaplayer.renderview;
 
 /**
- * Host view for video output; callbacks report attach, resize and transform changes with the
- * view's object.
+ * Host view for video output; callbacks report the surface (or holder) being created, changed
+ * and destroyed.
  */
 public interface RenderView
 {
     public static interface RenderCallback
     {
-        public abstract void onAttached(Object obj);
+        public abstract void onSurfaceDestroyed(Object obj);
 
-        public abstract void onResize(Object obj, int w, int h);
+        public abstract void onSurfaceCreated(Object obj, int w, int h);
 
-        public abstract void onTransformChanged(Object obj, int w, int h);
+        public abstract void onSurfaceChanged(Object obj, int w, int h);
     }
 
     /**
-     * Tells whether the given mode is accepted before setMode is called.
+     * Tells whether the view turns the picture by the given degree itself.
      */
-    public abstract boolean isSupported(int mode);
+    public abstract boolean setRotation(int degree);
 
     public abstract void setCallback(RenderCallback callback);
 
-    public abstract void setEnabled(boolean enabled);
+    public abstract void setOpaqueVisible(boolean visible);
 
-    public abstract void setMode(int mode);
+    public abstract void setScaleType(int scaleType);
 
-    public abstract void setSize(int w, int h);
+    public abstract void setVideoSize(int w, int h);
 
-    public abstract void setPosition(int offsetX, int offsetY, float zoom);
+    public abstract void setVideoScale(int offsetX, int offsetY, float zoom);
 
-    public abstract void setViewport(int w, int h);
+    public abstract void setVideoSizeHint(int w, int h);
 
-    public abstract void setOrientation(int orientation);
+    public abstract void setRotationHint(int orientation);
 
-    public abstract void setAutoFit(boolean autoFit);
+    public abstract void setAdjustAspect(boolean autoFit);
 }

@@ -58,7 +58,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
     private RenderView.RenderCallback mViewCallBack = new RenderView.RenderCallback() {
 
         @Override
-        public void onTransformChanged(Object surface, int width, int height) {
+        public void onSurfaceChanged(Object surface, int width, int height) {
             //prevent same size call
             if (mWidth != width || mHeight != height) {
                 Logger2.log(FILE_NAME, 0, 40, TAG, "onViewChanged, "
@@ -86,7 +86,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         }
 
         @Override
-        public void onResize(Object surface, int width, int height) {
+        public void onSurfaceCreated(Object surface, int width, int height) {
             mViewIsReady = true;
             Logger2.log(FILE_NAME, 0, 40, TAG, "onViewCreated, "
                     + "NO: " + mSeriableNO + ", w: " + width + ", h: " + height + ", pw: " + getWidth() + ", ph: " + getHeight());
@@ -103,11 +103,11 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
             callOnSurfaceCreate(surface);
         }
 
-        // This is handled as surface teardown. Because mViewIsReady is cleared and mRenderMgr is
+        // Surface teardown. Because mViewIsReady is cleared and mRenderMgr is
         // dropped before listeners are told, a listener sees isSurfaceReady() false and
         // getRenderObject() null.
         @Override
-        public void onAttached(Object surface) {
+        public void onSurfaceDestroyed(Object surface) {
             Logger2.log(FILE_NAME, 0, 40, TAG, "surfaceDestoryed, "
                     + "NO: " + mSeriableNO);
             mViewIsReady = false;
@@ -310,15 +310,15 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
             }
         }
 
-        mDisPlayView.setAutoFit(true);
-        mDisPlayView.setViewport(0, 0);
+        mDisPlayView.setAdjustAspect(true);
+        mDisPlayView.setVideoSizeHint(0, 0);
         ((View) mDisPlayView).requestFocus();
         if (viewID == 1) {
-            mDisPlayView.setEnabled(false);
+            mDisPlayView.setOpaqueVisible(false);
         } else if (viewID == 2) {
-            mDisPlayView.setEnabled(false);
+            mDisPlayView.setOpaqueVisible(false);
         } else if (viewID == 3) {
-            mDisPlayView.setEnabled(true);
+            mDisPlayView.setOpaqueVisible(true);
         } else {
             throw new Exception("chooseView failed, not contain this view");
         }
@@ -346,7 +346,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
     public void setFixedSize(int width, int height) {
         Logger2.log(FILE_NAME, 0, 40, TAG, "setFixedSize, vW: " + width + ", vH: " + height + ", NO: " + mSeriableNO);
         if (width > 0 && height > 0) {
-            mDisPlayView.setSize(width, height);
+            mDisPlayView.setVideoSize(width, height);
             ((View) mDisPlayView).requestLayout();
         }
     }
@@ -385,7 +385,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
      */
     @Override
     public void setXYaxis(int mode) {
-        mDisPlayView.setMode(mode);
+        mDisPlayView.setScaleType(mode);
         if (mRenderMgr != null) {
             mRenderMgr.setRotation(mode);
         } else {
@@ -415,7 +415,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
      */
     @Override
     public void setScaleParam(int offsetx, int offsety, float scale) {
-        mDisPlayView.setPosition(offsetx, offsety, scale);
+        mDisPlayView.setVideoScale(offsetx, offsety, scale);
         if (mRenderMgr != null) {
             mRenderMgr.setPanScale(offsetx, offsety, scale);
         } else {
@@ -572,9 +572,9 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
             RenderView newDisplayView = RenderViewFactory.createRenderView(mContext, mIsSupportTextureview, mIsZorderOnTop, mIsZoderMediaOverlay, mVrEnable);
             newDisplayView.setCallback(mViewCallBack);
             ((View) newDisplayView).setVisibility(View.VISIBLE);
-            newDisplayView.setAutoFit(true);
-            newDisplayView.setMode(mType);
-            mDisPlayView.setAutoFit(false);
+            newDisplayView.setAdjustAspect(true);
+            newDisplayView.setScaleType(mType);
+            mDisPlayView.setAdjustAspect(false);
 
             // When the old view is kept, it becomes mLastDisplayView and any earlier kept view is
             // removed, so at most one stale view stays in the layout.
@@ -643,9 +643,9 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                     RenderView newDisplayView = RenderViewFactory.createRenderView(mContext, mIsSupportTextureview, mIsZorderOnTop, mIsZoderMediaOverlay, mVrEnable);
                     newDisplayView.setCallback(mViewCallBack);
                     ((View) newDisplayView).setVisibility(View.VISIBLE);
-                    newDisplayView.setAutoFit(true);
-                    newDisplayView.setMode(mType);
-                    mDisPlayView.setAutoFit(false);
+                    newDisplayView.setAdjustAspect(true);
+                    newDisplayView.setScaleType(mType);
+                    mDisPlayView.setAdjustAspect(false);
 
                     removeView((View) mDisPlayView);
                     mLastDisplayView = null;
@@ -682,14 +682,14 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
     @Override
     public void setDegree(int degree) {
         if (0 < degree && mDispViewID == 3) {
-            mDisPlayView.setEnabled(false);
-            mDisPlayView.setOrientation(0);
+            mDisPlayView.setOpaqueVisible(false);
+            mDisPlayView.setRotationHint(0);
         } else if (0 < degree && mDispViewID == 2) {
             // view changes must run on the main looper
             try {
-                mDisPlayView.isSupported(degree);
+                mDisPlayView.setRotation(degree);
                 ((View) mDisPlayView).requestLayout();
-                mDisPlayView.setOrientation(2);
+                mDisPlayView.setRotationHint(2);
             } catch (Exception e) {
                 Logger2.log(FILE_NAME, 0, 40, TAG, "setdegree not in main looper ");
             }
@@ -756,7 +756,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
     @Override
     public void setRadio(int valuex, int valuey) {
         if (mDisPlayView != null) {
-            mDisPlayView.setViewport(valuex, valuey);
+            mDisPlayView.setVideoSizeHint(valuex, valuey);
         }
     }
 }

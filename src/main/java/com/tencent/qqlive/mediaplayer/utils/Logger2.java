@@ -30,12 +30,12 @@ public class Logger2 {
 	}
 
 	/** The message parts are joined. */
-	public static void log(String fileName, int module, int level, String tag, String... msgs) {
+	public static void log(String fileName, int module, int level, String tag, Object... msgs) {
 		if (level > 20 && !debugEnable) {
 			return;
 		}
 		StringBuilder sb = new StringBuilder();
-		for (String m : msgs) {
+		for (Object m : msgs) {
 			sb.append(m);
 		}
 		Log.println(toPriority(level), tag, "[" + fileName + "] " + sb);

@@ -75,7 +75,7 @@ public class VRRenderMgr implements IRenderMgr
     private int unusedSecondSize = 0;
 
     @Override
-    public void onSurfaceSizeChanged(final int width, final int height)
+    public void setSize(final int width, final int height)
     {
         Logger2.log("VRRenderMgr.java", 0,40,TAG, "--------onSurfaceSizeChanged-------" + width + " " + height);
         if (viewWidth != width || viewHeight != height)
@@ -93,17 +93,17 @@ public class VRRenderMgr implements IRenderMgr
     }
 
     @Override
-    public void onVideoSizeChanged(int videoWidth, int videoHeight, float screenAspectRatio)
+    public void setPanScale(int videoWidth, int videoHeight, float screenAspectRatio)
     {
     }
 
     @Override
-    public void setDisplayMode(int mode)
+    public void setRotation(int mode)
     {
     }
 
     @Override
-    public void drawFrame(byte[] imgYUV, byte[] imgU, byte[] imgV, int imgYStride, int imgHeight, int imgUVStride, int imgUVHeight, float screenAspectRatio, boolean notImportantFrame, int mediaWidth, int mediaHeight)
+    public void feedFrame(byte[] imgYUV, byte[] imgU, byte[] imgV, int imgYStride, int imgHeight, int imgUVStride, int imgUVHeight, float screenAspectRatio, boolean notImportantFrame, int mediaWidth, int mediaHeight)
     {
         // Frames arriving before onPrepared or after stopRender are dropped; glRenderer is only
         // guaranteed to exist once ready is true.
@@ -155,7 +155,7 @@ public class VRRenderMgr implements IRenderMgr
     }
 
     @Override
-    public void drawFrameBuffers(ByteBuffer y, ByteBuffer u, ByteBuffer v, int pixFromat,
+    public void feedFrameBuffers(ByteBuffer y, ByteBuffer u, ByteBuffer v, int pixFromat,
                           int imgwidth, int imgHeight, int ystride, int uvStride,
                           float screenAspectRatio, boolean notImportantFrame, int mediaWidth, int mediaHeight)
     {
@@ -211,12 +211,12 @@ public class VRRenderMgr implements IRenderMgr
     }
 
     @Override
-    public void resetDisplay()
+    public void ensureFrame()
     {
     }
 
     @Override
-    public void prepareRender()
+    public void start()
     {
         Logger2.log("VRRenderMgr.java", 0,40,TAG,  "--------prepareRender-------");
         synchronized (frameLock)
@@ -228,7 +228,7 @@ public class VRRenderMgr implements IRenderMgr
     }
 
     @Override
-    public void stopRender()
+    public void stop()
     {
         Logger2.log("VRRenderMgr.java", 0,40,TAG,  "--------stopRender-------");
         // Clearing ready and setting IDLE first makes draw calls and renderFrame bail out before
@@ -251,7 +251,7 @@ public class VRRenderMgr implements IRenderMgr
     }
 
     @Override
-    public void setRotation(float yaw, float pitch, float roll)
+    public void setAngles(float yaw, float pitch, float roll)
     {
         if (glRenderer != null)
         {
@@ -260,7 +260,7 @@ public class VRRenderMgr implements IRenderMgr
     }
 
     @Override
-    public Object getRenderObject()
+    public Object getRenderTarget()
     {
         // Fast path without the lock: once onPrepared has created renderSurface, callers return it
         // without touching frameFlags.
@@ -298,46 +298,46 @@ public class VRRenderMgr implements IRenderMgr
     }
 
     @Override
-    public void changeVrViewType(int vrType)
+    public void setDisplayMode(int vrType)
     {
         if (vrViewConfig == null)
         {
             vrViewConfig = new VrViewConfig();
         }
         Logger2.log("VRRenderMgr.java", 0,40,TAG,  "changeVrViewType : " + vrType);
-        vrViewConfig.setVrViewType(vrType);
+        vrViewConfig.setMode(vrType);
     }
 
     @Override
-    public void enableGesture(boolean enableGesture)
+    public void setFlip(boolean enableGesture)
     {
         if (vrViewConfig == null)
         {
             vrViewConfig = new VrViewConfig();
         }
-        vrViewConfig.setGestureEnabled(enableGesture);
+        vrViewConfig.setZoomEnabled(enableGesture);
     }
 
     @Override
-    public void enableAntiDis(boolean inEnableAntiDis)
+    public void setSmooth(boolean inEnableAntiDis)
     {
         if (vrViewConfig == null)
         {
             vrViewConfig = new VrViewConfig();
         }
         Logger2.log("VRRenderMgr.java", 0,40,TAG,  "enableAntiDis" + inEnableAntiDis);
-        vrViewConfig.setAntiDisEnabled(inEnableAntiDis);
+        vrViewConfig.setEnabled(inEnableAntiDis);
     }
 
     @Override
-    public void enableEyeControl(boolean enabled)
+    public void setMirror(boolean enabled)
     {
         if (vrViewConfig == null)
         {
             vrViewConfig = new VrViewConfig();
         }
         Logger2.log("VRRenderMgr.java", 0,40,TAG,  "enableEyeControl" + enabled);
-        vrViewConfig.setEyeControlEnabled(enabled);
+        vrViewConfig.setGyroEnabled(enabled);
     }
 
     public VRRenderMgr(final Context context, Object outputTarget, int width, int height)
@@ -354,7 +354,7 @@ public class VRRenderMgr implements IRenderMgr
         configProvider = new RenderConfig()
         {
             @Override
-            public VrViewConfig getViewConfig()
+            public VrViewConfig getViewState()
             {
                 if (vrViewConfig == null)
                 {

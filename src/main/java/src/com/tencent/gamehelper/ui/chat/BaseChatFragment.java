@@ -286,7 +286,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         public void afterTextChanged(Editable s) {
             if (checkInputLimit(lastLength, s.length())) {
                 if(textSendEnabled && sendButton != null && s.length() > 0) {
-                    if(!RoleManager.getInstance().checkFunctionLimit(0, chatData.getRole()) && chatData.getContact() != null && chatData.getContact().f_groupType > 20000) {
+                    if(!RoleManager.getInstance().checkFunctionLimit(0, chatData.getRole()) && chatData.getContact2() != null && chatData.getContact2().f_groupType > 20000) {
                         sendButton.setEnabled(false);
                         inputEditText.setText("");
                         BaseChatFragment.this.showToast2(BaseChatFragment.this.getResources().getString(R.string.function_limit));
@@ -365,7 +365,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         public boolean onLongClick(View v) {
             Object msgInfo = v.getTag();
             if(msgInfo instanceof MsgInfo) {
-                if(chatData.getContact() != null && chatData.getContact().f_groupType > 20000 && !RoleManager.getInstance().checkFunctionLimit(3, chatData.getRole())) {
+                if(chatData.getContact2() != null && chatData.getContact2().f_groupType > 20000 && !RoleManager.getInstance().checkFunctionLimit(3, chatData.getRole())) {
                     TGTToast.showToast(BaseChatFragment.this.getResources().getString(R.string.function_limit), 0);
                 } else {
                     try {
@@ -427,8 +427,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     // the caller can restore the scroll position after prepending. The child index
                     // is i+1 because row 0 is taken to be a header. Any failure leaves the offset
                     // at 0.
-                    for (int i = 0; i < chatData.getMsgList().size(); ++i) {
-                        if(!chatData.getMsgList().get(i).isPlaceholder()) {
+                    for (int i = 0; i < chatData.getMessages().size(); ++i) {
+                        if(!chatData.getMessages().get(i).isPlaceholder()) {
                             idx1 = view.getChildAt(i + 1).getTop();
                             break;
                         }
@@ -449,11 +449,11 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
                     }
                 }, idx1);
-            } else if (chatData.getMsgList().size() > 0) {
+            } else if (chatData.getMessages().size() > 0) {
                 // This is the index of the last already-read message. A visible position past it
                 // means one more unread message has been seen, so the badge drops by one per such
                 // scroll callback.
-                int unreadMsgCount = chatData.getMsgList().size() - chatData.getUnreadCount() - 1;
+                int unreadMsgCount = chatData.getMessages().size() - chatData.getUnreadCount() - 1;
                 if (chatListView.getLastVisiblePosition() > unreadMsgCount + 1) {
                     chatData.setUnreadCount(chatData.getUnreadCount() - 1);
                     if (chatData.getUnreadCount() > 0) {
@@ -470,7 +470,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
                 // The counter resets completely once nothing is unread or the list bottom is in
                 // view.
-                if(chatData.getUnreadCount() <= 0 || isListBottomVisible(0, chatData.getMsgList().size())) {
+                if(chatData.getUnreadCount() <= 0 || isListBottomVisible(0, chatData.getMessages().size())) {
                     unreadCountView.setVisibility(View.GONE);
                     chatData.setUnreadCount(0);
                 }
@@ -490,8 +490,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 int idx1 = 0;
 
                 try {
-                    for (int i = 0; i < chatData.getHistoryMsgList().size(); ++i) {
-                        if(!chatData.getHistoryMsgList().get(i).isPlaceholder()) {
+                    for (int i = 0; i < chatData.getSecondaryMessages().size(); ++i) {
+                        if(!chatData.getSecondaryMessages().get(i).isPlaceholder()) {
                             idx1 = view.getChildAt(i + 1).getTop();
                             break;
                         }
@@ -512,24 +512,24 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
                     }
                 }, idx1);
-            } else if (chatData.getHistoryMsgList().size() > 0) {
-                int unreadMsgCount = chatData.getHistoryMsgList().size() - chatData.getHistoryUnreadCount() - 1;
+            } else if (chatData.getSecondaryMessages().size() > 0) {
+                int unreadMsgCount = chatData.getSecondaryMessages().size() - chatData.getUnreadSecondaryCount() - 1;
                 if (historyListView.getLastVisiblePosition() > unreadMsgCount + 1) {
-                    chatData.setHistoryUnreadCount(chatData.getHistoryUnreadCount() - 1);
-                    if (chatData.getHistoryUnreadCount() > 0) {
-                        if (chatData.getHistoryUnreadCount() > 99) {
+                    chatData.setUnreadSecondaryCount(chatData.getUnreadSecondaryCount() - 1);
+                    if (chatData.getUnreadSecondaryCount() > 0) {
+                        if (chatData.getUnreadSecondaryCount() > 99) {
                             historyUnreadCountView.setText("99+");
                         } else {
-                            historyUnreadCountView.setText("" + chatData.getHistoryUnreadCount());
+                            historyUnreadCountView.setText("" + chatData.getUnreadSecondaryCount());
                         }
                     } else {
                         historyUnreadCountView.setVisibility(View.GONE);
                     }
                 }
 
-                if(chatData.getHistoryUnreadCount() <= 0 || isListBottomVisible(1, chatData.getHistoryMsgList().size())) {
+                if(chatData.getUnreadSecondaryCount() <= 0 || isListBottomVisible(1, chatData.getSecondaryMessages().size())) {
                     historyUnreadCountView.setVisibility(View.GONE);
-                    chatData.setHistoryUnreadCount(0);
+                    chatData.setUnreadSecondaryCount(0);
                 }
             }
         }
@@ -603,9 +603,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     @Override
     public void onLocationGranted() {
         if (inUUScene) {
-            chatData.sendUserDistance((BaseActivity) getActivity(), chatData.getSelfAppContact(), chatData.getRole(), chatData.getFriendAppContact(), chatData.getContact(), chatData.getSceneParam(), true);
+            chatData.sendUserDistance((BaseActivity) getActivity(), chatData.getAppContact2(), chatData.getRole(), chatData.getPeerAppContact(), chatData.getContact2(), chatData.getSceneParam(), true);
         } else {
-            chatData.sendRoleDistance((BaseActivity) getActivity(), chatData.getRole(), chatData.getRoleFriendShip(), chatData.getContact(), true);
+            chatData.sendRoleDistance((BaseActivity) getActivity(), chatData.getRole(), chatData.getRoleFriendShip(), chatData.getContact2(), true);
         }
     }
 
@@ -735,7 +735,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     this.suppressTextChange = true;
                     int selection = this.inputEditText.getSelectionStart();
                     int start = ChatUtil.getByteOffset(str.substring(0, selection), this.emojiSpans);
-                    EmojiInfo2 info2 = new EmojiInfo2(1, start, 2, emoji.code);
+                    EmojiInfo2 info2 = new EmojiInfo2(1, start, 2, emoji.fileName);
                     this.emojiSpansSnapshot = this.copyEmojiSpans(this.emojiSpans);
                     this.emojiSpans.add(info2);
                     this.sortEmojiSpans();
@@ -745,7 +745,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     this.suppressTextChange = true;
                     int sb = this.inputEditText.getSelectionStart();
                     int pos = ChatUtil.getUtf8Length(str.substring(0, sb));
-                    EmojiInfo2 insertPos = new EmojiInfo2(1, pos, 2, emoji.code);
+                    EmojiInfo2 insertPos = new EmojiInfo2(1, pos, 2, emoji.fileName);
                     int len = -1;
 
                     int k;
@@ -1176,9 +1176,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 if (ship.f_type != 1 && ship.f_type != 7 && ship.f_type != 8) {
                     MsgInfo lastMsg = null;
                     if (chatData != null) {
-                        int size = chatData.getMsgList().size();
+                        int size = chatData.getMessages().size();
                         if (size > 0) {
-                            List<ChatMsgItem> msgList = chatData.getMsgList();
+                            List<ChatMsgItem> msgList = chatData.getMessages();
                             lastMsg = msgList.get(size - 1).getMsgInfo();
                         }
                     }
@@ -1209,9 +1209,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 if (ship.f_type != 1 && ship.f_type != 7 && ship.f_type != 8) {
                     MsgInfo lastMsg = null;
                     if (chatData != null) {
-                        int size = chatData.getMsgList().size();
+                        int size = chatData.getMessages().size();
                         if (size > 0) {
-                            List<ChatMsgItem> msgList = chatData.getMsgList();
+                            List<ChatMsgItem> msgList = chatData.getMessages();
                             lastMsg = msgList.get(size - 1).getMsgInfo();
                         }
                     }
@@ -1371,8 +1371,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     // 统计消息列表中图片类消息的数量
     private int countNewMsgs() {
         int count = 0;
-        if (chatData != null && chatData.getMsgList() != null) {
-            for (ChatMsgItem item : chatData.getMsgList()) {
+        if (chatData != null && chatData.getMessages() != null) {
+            for (ChatMsgItem item : chatData.getMessages()) {
                 if (item.type == 17 || item.type == 18 || item.type == 24 || item.type == 40 || item.type == 38) {
                     count++;
                 }
@@ -1386,8 +1386,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
      */
     private int countHistoryMsgs() {
         int count = 0;
-        if (chatData != null && chatData.getHistoryMsgList() != null) {
-            for (ChatMsgItem item : chatData.getHistoryMsgList()) {
+        if (chatData != null && chatData.getSecondaryMessages() != null) {
+            for (ChatMsgItem item : chatData.getSecondaryMessages()) {
                 if (item.type == 17 || item.type == 18 || item.type == 24 || item.type == 40 || item.type == 38) {
                     count++;
                 }
@@ -1466,7 +1466,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         }, 2000L);
         this.lastPauseTime = System.currentTimeMillis();
         if(this.chatData != null) {
-            List<ChatMsgItem> msgList = this.chatData.getMsgList();
+            List<ChatMsgItem> msgList = this.chatData.getMessages();
             if(msgList != null) {
                 Iterator<ChatMsgItem> iterator = msgList.iterator();
 
@@ -1562,7 +1562,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         }
         // 清除不保存的消息
         if (chatData != null) {
-            Contact contact = chatData.getContact();
+            Contact contact = chatData.getContact2();
             if (contact != null) {
                 // Messages of contacts marked not-to-save are deleted from storage when the screen
                 // is destroyed.
@@ -1604,7 +1604,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             result = false;
         } else {
             if(chatData.getRoleFriendShip() != null) {
-                Contact contact = chatData.getContact();
+                Contact contact = chatData.getContact2();
                 // With a role friendship, photos need an admin-owned contact or a non-negative
                 // photo duration. A null contact blocks them. Without a friendship they are
                 // allowed whenever a presenter exists.
@@ -1799,7 +1799,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         // cleared and false is returned, so callers skip span bookkeeping.
         if((newLen - currentLen) > 15 && chatData != null) {
             do {
-                Contact contact = chatData.getContact();
+                Contact contact = chatData.getContact2();
                 boolean isTribeMaster = contact != null && contact.f_belongToAdmin > 0;
                 if (isTribeMaster) {
                     break;
@@ -1852,11 +1852,11 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
         public int getCount() {
             if (chatData == null) return 0;
-            return showHistory ? chatData.getHistoryMsgList().size() : chatData.getMsgList().size();
+            return showHistory ? chatData.getSecondaryMessages().size() : chatData.getMessages().size();
         }
 
         public Object getItem(int position) {
-            return showHistory ? chatData.getHistoryMsgList().get(position) : chatData.getMsgList().get(position);
+            return showHistory ? chatData.getSecondaryMessages().get(position) : chatData.getMessages().get(position);
         }
 
         public long getItemId(int position) {
@@ -1976,7 +1976,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
         public int getCount() {
             if (chatData == null) return 0;
-            return chatData.getMsgList().size();
+            return chatData.getMessages().size();
         }
 
         public void setSelfContact(AppContact selfContact) {
@@ -1996,7 +1996,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         }
 
         public Object getItem(int position) {
-            return chatData.getMsgList().get(position);
+            return chatData.getMessages().get(position);
         }
 
         public long getItemId(int position) {
@@ -2103,11 +2103,11 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
         public int getCount() {
             if (chatData == null) return 0;
-            return chatData.getMsgList().size();
+            return chatData.getMessages().size();
         }
 
         public Object getItem(int position) {
-            return chatData.getMsgList().get(position);
+            return chatData.getMessages().get(position);
         }
 
         public long getItemId(int position) {

@@ -37,11 +37,11 @@ import org.json.JSONObject;
  * the left side and subCategory the right. A pair with expanded set is the loading footer, not a
  * room.
  */
-public class ChatRoomListAdapter2 extends PageAdapter<CategoryPair> implements View.OnClickListener {
+public class ChatRoomGridAdapter extends PageAdapter<CategoryPair> implements View.OnClickListener {
     private Activity activity;
     private long groupId;
 
-    public ChatRoomListAdapter2(Activity activity, long groupID) {
+    public ChatRoomGridAdapter(Activity activity, long groupID) {
         super(activity);
         this.activity = activity;
         this.groupId = groupID;
