@@ -107,7 +107,7 @@ public class WtloginHelper extends WtloginListener {
     }
 
     /** Renews the tickets of a kept account; RET_NO_LOGIN (no callback) for any other. */
-    public int GetStWithoutPasswd(final String uin, final long appid, final long dstAppid, final int subAppid,
+    public int GetStWithoutPasswd(final String uin, final long appid, final long dstAppid, final long subAppid,
             final int sigMap, final WUserSigInfo sigInfo) {
         if (!IsUserHaveA1(uin, appid)) {
             return RET_NO_LOGIN;
@@ -127,10 +127,12 @@ public class WtloginHelper extends WtloginListener {
         return uin != null && accounts().contains(uin);
     }
 
-    public void ClearUserLoginData(String uin, long appid) {
+    /** Forgets a kept account; false when it was not kept. */
+    public boolean ClearUserLoginData(String uin, long appid) {
         Set<String> accounts = accounts();
-        accounts.remove(uin);
+        boolean removed = accounts.remove(uin);
         prefs().edit().putStringSet("accounts", accounts).apply();
+        return removed;
     }
 
     /** Fills info for a kept account; false (info untouched) for any other. */

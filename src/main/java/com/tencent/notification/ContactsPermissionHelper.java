@@ -20,7 +20,7 @@ final class ContactsPermissionHelper {
     static void requestContactsPermission(RejectRecordFragment context) {
         if (PermissionUtils.hasSelfPermissions(context.getActivity(), contactsPermissions)) {
             context.onReadContactsGranted();
-        } else if(PermissionUtils.shouldShowRequestPermissionRationale(context, contactsPermissions)) {
+        } else if(context.shouldShowRequestPermissionRationale(contactsPermissions[0])) {
             context.showContactsRationale(new PermissionRationaleCallback(context));
         } else {
             context.requestPermissions(contactsPermissions, 9);
@@ -35,7 +35,7 @@ final class ContactsPermissionHelper {
                 } else {
                     // After a refusal, the absence of a rationale means the user chose never to be
                     // asked again.
-                    if (!PermissionUtils.shouldShowRequestPermissionRationale(context, contactsPermissions)) {
+                    if (!context.shouldShowRequestPermissionRationale(contactsPermissions[0])) {
                         context.onNeverAskAgain();
                     } else {
                         context.onReadContactsDenied();

@@ -311,7 +311,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
                 JSONArray array = paramJsonOb.optJSONArray("param");
                 if(array != null && array.length() != 0){
-                    GameStatReporter.reportGameEventSimple(21207,13,gameId);
+                    GameStatReporter.reportEventWithId(21207,13,gameId);
                     // Work runs on a background thread because each friend blocks on a network
                     // reply through the latch below.
                     ThreadManager.getInstance().postNow(new Runnable() {

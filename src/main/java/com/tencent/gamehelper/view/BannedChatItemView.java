@@ -23,10 +23,10 @@ public class BannedChatItemView extends ChatItemView {
 	@Override
 	protected void bindView() {
 		if (itemData != null) {
-			// Type 2 items get tighter side padding, a 6.66dp bottom spacer and a tip-style
+			// chatType 2 items get tighter side padding, a 6.66dp bottom spacer and a tip-style
 			// bubble; other types keep the layout defaults. The bubble styling applies only when
 			// the message view sits in a LinearLayout.
-			if (itemData.type == 2) {
+			if (itemData.chatType == 2) {
 				View view = findViewById(R.id.frame);
 				view.setPadding(DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 6), 0,
 						DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 6), 0);

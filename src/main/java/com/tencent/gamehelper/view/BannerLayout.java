@@ -32,7 +32,7 @@ public class BannerLayout extends RelativeLayout {
 		// Nothing is posted before the first size change, when height is still 0; after that every
 		// layout pass posts the current height, even if unchanged.
 		if (height != 0) {
-			Map<String, Object> param = new HashMap<String, Object>();
+			Map<Integer, Object> param = new HashMap<Integer, Object>();
 			// The size is sent as a two-element list, 0 first and the banner height second.
 			param.put(ToolboxListView.KEY_SIZE, Arrays.asList(0, height));
 			EventCenter.getInstance().postEvent(EventId.ON_TOOLBOX_CHANGE_SIZE,

@@ -140,6 +140,14 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     /**
+     * 弹出框正文，设置后显示正文区域
+     */
+    public void setContent(CharSequence content) {
+        this.content = content;
+        this.contentTipVisibility = View.VISIBLE;
+    }
+
+    /**
      * 一句人话的提示
      */
     public void setFunctionTip(CharSequence tip) {

@@ -109,12 +109,12 @@ public class DialogActivity extends Activity {
 					public void onClick(View v) {
 						if (!TextUtils.isEmpty(remindUrl)) {
 							DownloadConfig config = new DownloadConfig();
-							config.title = remindUrl;
-							config.wifiOnly = true;
-							config.verifyChecksum = true;
-							config.threadCount = gameId;
-							config.overwrite = true;
-							config.debugLog = true;
+							config.url = remindUrl;
+							config.checkRole = true;
+							config.needAddParam = true;
+							config.gameId = gameId;
+							config.isBack = true;
+							config.switchGame = true;
 							config.context = DialogActivity.this.context;
 							LoginUtil.openWebView(config);
 						}

@@ -85,6 +85,13 @@ public class RefreshableView extends LinearLayout {
         }
     }
 
+    /** A downward drag past the touch slop while the content is at its top starts a pull. */
+    private boolean startsPull(MotionEvent ev) {
+        View content = content();
+        boolean atTop = content == null || !content.canScrollVertically(-1);
+        return atTop && ev.getY() - downY > touchSlop;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         if (status == STATUS_REFRESHING) {
@@ -96,9 +103,7 @@ public class RefreshableView extends LinearLayout {
                 pulling = false;
                 break;
             case MotionEvent.ACTION_MOVE:
-                View content = content();
-                boolean atTop = content == null || !content.canScrollVertically(-1);
-                if (atTop && ev.getY() - downY > touchSlop) {
+                if (startsPull(ev)) {
                     pulling = true;
                     return true;
                 }
@@ -111,11 +116,19 @@ public class RefreshableView extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!pulling) {
-            return ev.getAction() == MotionEvent.ACTION_DOWN;
+        if (status == STATUS_REFRESHING) {
+            return false;
         }
         switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                downY = ev.getY();
+                pulling = false;
+                return true;
             case MotionEvent.ACTION_MOVE:
+                if (!pulling && !startsPull(ev)) {
+                    return true;
+                }
+                pulling = true;
                 int distance = (int) ((ev.getY() - downY) / 2);
                 setHeaderMargin(Math.max(-headerHeight, distance - headerHeight));
                 status = distance >= headerHeight ? STATUS_RELEASE_TO_REFRESH : STATUS_PULL_TO_REFRESH;
@@ -123,6 +136,9 @@ public class RefreshableView extends LinearLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (!pulling) {
+                    return true;
+                }
                 pulling = false;
                 if (status == STATUS_RELEASE_TO_REFRESH) {
                     status = STATUS_REFRESHING;

@@ -180,7 +180,7 @@ public class ShareDialog extends Dialog {
 			case 1: // wx
 				if(isShareToFriend)
 					url = url + "&to=1";
-				ShareManager.getInstance().shareToWx(title, content, url, imagePath);
+				ShareManager.getInstance().shareWebpageToWeChat(title, content, url, imagePath);
 				reportShare(1);
 				break;
 			case 2: // wx timeline
@@ -195,40 +195,40 @@ public class ShareDialog extends Dialog {
 				// If extras has "showDIY", its int value is passed on. Otherwise an empty Integer
 				// array is passed.
 				if(extras != null && extras.containsKey("showDIY")){
-                    ShareManager.getInstance().shareToWxQuan(title, content, url, imagePath, extras.getInt("showDIY"));
+                    ShareManager.getInstance().shareWebpageToWeChatMoments(title, content, url, imagePath, extras.getInt("showDIY"));
                 }else{
-                    ShareManager.getInstance().shareToWxQuan(title, content, url, imagePath, new Integer[0]);
+                    ShareManager.getInstance().shareWebpageToWeChatMoments(title, content, url, imagePath, new Integer[0]);
                 }
 				reportShare(2);
 				break;
 			case 3: // qq
 				if(isShareToFriend)
 					url = url + "&to=1";
-				ShareManager.getInstance().shareToQQ((Activity)context, title, content, url, imagePath);
+				ShareManager.getInstance().shareWebpageToQQ((Activity)context, title, content, url, imagePath);
 				reportShare(3);
 				break;
 			case 4: // qzone
 				if(isShareToFriend)
 					url = url + "&to=1";
-				ShareManager.getInstance().shareToQzone((Activity)context, title, content, url, imagePaths);
+				ShareManager.getInstance().shareWebpageToQzone((Activity)context, title, content, url, imagePaths);
 				reportShare(4);
 				break;
 			case 5: // contacts
 				if(isShareToFriend)
 					url = url + "&to=0";
-				ShareManager.getInstance().shareToContacts((Activity)context, title, content, url, imagePath, extras, groupId);
+				ShareManager.getInstance().shareToFriendsType5((Activity)context, title, content, url, imagePath, extras, groupId);
 				reportShare(5);
 				break;
 			case 6: // friends
 				if(isShareToFriend)
 					url = url + "&to=0";
-				ShareManager.getInstance().shareToFriends((Activity)context, title, content, url, imagePath, extras, groupId);
+				ShareManager.getInstance().shareToFriendsType6((Activity)context, title, content, url, imagePath, extras, groupId);
 				reportShare(6);
 				break;
 			case 7: // group
 				if(isShareToFriend)
 					url = url + "&to=0";
-				ShareManager.getInstance().shareToGroup((Activity)context, title, content, url, imagePath, extras, groupId);
+				ShareManager.getInstance().shareToFriendsType7((Activity)context, title, content, url, imagePath, extras, groupId);
 				reportShare(7);
 				break;
 			case 8: // moment
@@ -343,14 +343,14 @@ public class ShareDialog extends Dialog {
 					showMultiImageUnsupported();
 					break;
 				}
-				ShareManager.getInstance().shareImageToWx(imagePath);
+				ShareManager.getInstance().shareImageToWeChat(imagePath);
 				break;
 			case 2:
 				if(!hasSingleImage) {
 					showMultiImageUnsupported();
 					break;
 				}
-				ShareManager.getInstance().shareImageToWxQuan(imagePath);
+				ShareManager.getInstance().shareImageToWeChatMoments(imagePath);
 				break;
 			case 3:
 				if(!hasSingleImage) {
@@ -364,28 +364,28 @@ public class ShareDialog extends Dialog {
 					showMultiImageUnsupported();
 					break;
 				}
-				ShareManager.getInstance().shareImageToQzone((Activity)context, imagePath);
+				ShareManager.getInstance().shareImageToQZone((Activity)context, imagePath);
 				break;
 			case 5:
 				if(!hasSingleImage) {
 					showMultiImageUnsupported();
 					break;
 				}
-				ShareManager.getInstance().shareImageToContacts((Activity)context, imagePath, extras, groupId);
+				ShareManager.getInstance().shareImageToFriendsType5((Activity)context, imagePath, extras, groupId);
 				break;
 			case 6:
 				if(!hasSingleImage) {
 					showMultiImageUnsupported();
 					break;
 				}
-				ShareManager.getInstance().shareImageToFriends((Activity)context, imagePath, extras, groupId);
+				ShareManager.getInstance().shareImageToFriendsType6((Activity)context, imagePath, extras, groupId);
 				break;
 			case 7:
 				if(!hasSingleImage) {
 					showMultiImageUnsupported();
 					break;
 				}
-				ShareManager.getInstance().shareImageToGroup((Activity)context, imagePath, extras, groupId);
+				ShareManager.getInstance().shareImageToFriendsType7((Activity)context, imagePath, extras, groupId);
 				break;
 			case 8:
 				// Moment is the only target that takes the whole list, so the single-image check

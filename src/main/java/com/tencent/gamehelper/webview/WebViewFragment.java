@@ -373,7 +373,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         this.progressText = (TextView) rootRef.findViewById(R.id.tv_progress);
         this.toolbar = rootRef.findViewById(R.id.toolbar_view);
         this.loadingProgress = (ProgressBar) rootRef.findViewById(R.id.tgt_webview_loading_progress);
-        this.pageStateController = new PageStateController(activityRef, (LinearLayout) rootRef.findViewById(R.id.tips_layout), rootRef.findViewById(R.id.webview_content_frame));
+        this.pageStateController = new PageStateController(activityRef, (LinearLayout) rootRef.findViewById(R.id.tips_layout), (View) rootRef.findViewById(R.id.webview_content_frame));
         this.loadingView = rootRef.findViewById(R.id.webview_loading);
 
         if (MainActivity.class.isInstance(activityRef)) {
@@ -913,7 +913,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 if (failingUrl.contains("file://")) {
                     GameStatReporter.reportError(eventId + 88, modId, description);
                 }
-                pageStateController.showError(new View.OnClickListener() {
+                pageStateController.showLoadError(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         final String url = errorView.getUrl();
@@ -1169,7 +1169,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 prepareUrl();
                 initPage();
             } else {
-                pageStateController.showError((View.OnClickListener) null);
+                pageStateController.showLoadError((View.OnClickListener) null);
             }
             if (gameItem != null && switchGame) {
                 Intent intent = new Intent("change_game_broadcast_action");
@@ -1596,7 +1596,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         loadingTipsText.setText(Html.fromHtml("<b><font color=#333333>" + buttonName
                 + "</font></b> \u529f\u80fd\u6b63\u5728\u7f13\u5b58\uff0c\u8bf7\u7a0d\u7b49"));
         cacheDownloader = new DownloadManager2(getActivity(), 1, cacheFileUrl, folder, cacheVersion);
-        cacheDownloader.setCallback(new DownloadManager2.Callback() {
+        cacheDownloader.setListener(new DownloadManager2.DownloadListener2() {
             @Override
             public void onSuccess() {
                 Message message = new Message();
@@ -1620,7 +1620,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 progressText.setText(percent + "%  (" + (int) downloadedKb + "k/" + (int) totalMb + "M)");
             }
         });
-        cacheDownloader.start();
+        cacheDownloader.startDownload();
     }
 
     private void showDownloadDialog(final boolean fallbackOnCancel) {
@@ -1633,18 +1633,18 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             } else {
                 dialog.setNegativeText("\u53d6\u6d88");
             }
-            dialog.setMessage("\u60a8\u5f53\u524d\u6b63\u5728\u4f7f\u7528\u975eWIFI\u7f51\u7edc\uff0c\u66f4\u65b0\u7f13\u5b58\u5c06\u4f1a\u6d88\u8017\u60a8\u7684\u6d41\u91cf");
+            dialog.setUpdateInfo("\u60a8\u5f53\u524d\u6b63\u5728\u4f7f\u7528\u975eWIFI\u7f51\u7edc\uff0c\u66f4\u65b0\u7f13\u5b58\u5c06\u4f1a\u6d88\u8017\u60a8\u7684\u6d41\u91cf");
             float sizeMb = (float) (cacheFileSize / 1.048576E06);
             float floatValue = new BigDecimal(sizeMb).setScale(2, 4).floatValue();
             dialog.setTitle(buttonName + "(" + floatValue + "M)");
-            dialog.setOnButtonClickListener(new WebViewDownloadDialog.OnButtonClickListener() {
+            dialog.setOnUpdateClickListener(new WebViewDownloadDialog.OnUpdateClickListener() {
                 @Override
-                public void onConfirm() {
+                public void onUpdateConfirmed() {
                     startCacheDownload();
                 }
 
                 @Override
-                public void onCancel() {
+                public void onUpdateCancelled() {
                     if (fallbackOnCancel) {
                         loadFallbackUrl();
                     } else {
@@ -2008,8 +2008,8 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            WebOpenParams params = new WebOpenParams();
-                            params.activity = activity;
+                            DownloadConfig params = new DownloadConfig();
+                            params.context = activity;
                             params.url = url;
                             params.gameId = gameItem != null ? gameItem.f_gameId : 0;
                             params.fromWebView = true;
@@ -2045,8 +2045,8 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            WebOpenParams params = new WebOpenParams();
-                            params.activity = activity;
+                            DownloadConfig params = new DownloadConfig();
+                            params.context = activity;
                             params.url = url;
                             params.gameId = gameItem != null ? gameItem.f_gameId : 0;
                             params.fromWebView = true;
@@ -2078,8 +2078,8 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                         @Override
                         public void run() {
                             if (gameItem != null) {
-                                WebOpenParams params = new WebOpenParams();
-                                params.activity = activity;
+                                DownloadConfig params = new DownloadConfig();
+                                params.context = activity;
                                 params.url = mode == MODE_ROLE ? roleUrl : openUrl;
                                 params.gameId = gameItem.f_gameId;
                                 params.cacheMode = cacheMode;

@@ -104,7 +104,7 @@ public class ToolboxAdapter extends BaseAdapter {
                     toolboxFragment.setNeedReload(false);
                     v.measure(0, 0);
                     int width = v.getMeasuredWidth(), height = v.getMeasuredHeight();
-                    Map<String, Object> sendData = new HashMap<String, Object>();
+                    Map<Integer, Object> sendData = new HashMap<Integer, Object>();
                     sendData.put(ToolboxListView.KEY_ITEM_SIZE, Arrays.asList(new Integer[]{width, height}));
                     EventCenter.getInstance().postEvent(EventId.ON_TOOLBOX_CHANGE_SIZE, sendData);
                 }

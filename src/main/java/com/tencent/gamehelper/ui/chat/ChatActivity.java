@@ -134,7 +134,7 @@ public class ChatActivity extends BaseActivity implements EventListener {
             getSupportFragmentManager().beginTransaction().add(R.id.content_frame, (PrivateChatFragment) keyHandler).commitAllowingStateLoss();
         } else if (TextUtils.equals(chatScenes, "GAME_CHAT_SCENES")) {
             // -1 is used when an extra is absent, so the ship lookup gets an id that no stored
-            // ship is expected to match. In that case the code falls through to GameChatFragment.
+            // ship is expected to match. In that case the code falls through to PageChatFragment.
             long contactId = getIntent().getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", -1L);
             long roleId = getIntent().getLongExtra("KEY_CHAT_ROLE_PRIMARY_KEY", -1L);
             RoleFriendShip friendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(roleId, contactId);
@@ -154,8 +154,8 @@ public class ChatActivity extends BaseActivity implements EventListener {
                 keyHandler = new LiveRoomChatFragment();
                 getSupportFragmentManager().beginTransaction().add(R.id.content_frame, (LiveRoomChatFragment) keyHandler).commitAllowingStateLoss();
             } else {
-                keyHandler = new GameChatFragment();
-                getSupportFragmentManager().beginTransaction().add(R.id.content_frame, (GameChatFragment) keyHandler).commitAllowingStateLoss();
+                keyHandler = new PageChatFragment();
+                getSupportFragmentManager().beginTransaction().add(R.id.content_frame, (PageChatFragment) keyHandler).commitAllowingStateLoss();
             }
         } else if (TextUtils.equals(chatScenes, "LIVE_TEXT_CHAT_SCENES")) {
             keyHandler = new LiveTextChatFragment();
@@ -913,5 +913,51 @@ public class ChatActivity extends BaseActivity implements EventListener {
                 openBlackPopup.dismiss();
             }
         }
+    }
+
+    // The names other screens start a chat by; each is one of the starts above.
+
+    public static void launch(Activity activity, long chatUserId, long chatRoleId, long belongUserId, long belongRoleId, boolean adjustFriendChatParams, Bundle shareBundle) {
+        startChat(activity, chatUserId, chatRoleId, belongUserId, belongRoleId, adjustFriendChatParams, shareBundle);
+    }
+
+    public static void start(Activity activity, long chatUserId, long chatRoleId, long belongUserId, long belongRoleId, boolean adjustFriendChatParams, Bundle shareBundle) {
+        startChat(activity, chatUserId, chatRoleId, belongUserId, belongRoleId, adjustFriendChatParams, shareBundle);
+    }
+
+    public static void startAppContactChat(Activity activity, long chatUserId, long chatRoleId, long belongUserId, long belongRoleId, boolean adjustFriendChatParams, Bundle shareBundle) {
+        startChat(activity, chatUserId, chatRoleId, belongUserId, belongRoleId, adjustFriendChatParams, shareBundle);
+    }
+
+    public static void start(Activity activity, long roleId, long contactId, String text, RoleFriendShip friendShip, Bundle shareBundle) {
+        startShipChat(activity, roleId, contactId, text, friendShip, shareBundle);
+    }
+
+    public static void start(Activity activity, long roleId, long contactId, String text, RoleFriendShip friendShip, JSONObject channelInfo, Bundle shareBundle) {
+        startShipChat(activity, roleId, contactId, text, friendShip, channelInfo, shareBundle);
+    }
+
+    public static void startChat(Activity activity, long roleId, long contactId, String text, RoleFriendShip friendShip, Bundle shareBundle) {
+        startShipChat(activity, roleId, contactId, text, friendShip, shareBundle);
+    }
+
+    public static void startRoleChat(Activity activity, long roleId, long contactId, String text, RoleFriendShip friendShip, Bundle shareBundle) {
+        startShipChat(activity, roleId, contactId, text, friendShip, shareBundle);
+    }
+
+    public static void startFriendGroupChat(Activity activity, long roleId, long contactId, String text, RoleFriendShip friendShip, Bundle shareBundle) {
+        startShipChat(activity, roleId, contactId, text, friendShip, shareBundle);
+    }
+
+    public static void startChat(Activity activity, Contact contact) {
+        startChatByContact(activity, contact);
+    }
+
+    public static void startContactChat(Activity activity, Contact contact) {
+        startChatByContact(activity, contact);
+    }
+
+    public static void startAppContactChat(Activity activity, AppContact contact) {
+        startChatByAppContact(activity, contact);
     }
 }

@@ -531,7 +531,7 @@ public class ChatUtil {
             // 用小的那个scale，这个时候另一个会小于尺寸
             float scale = Math.min(scale1, scale2);
 
-            JSONObject jsonObject = ImageMsgInfo.buildImageJson(imagePath, imageSize[0], imageSize[1], scale);
+            JSONObject jsonObject = ImageMsgInfo.createImageJson(imagePath, imageSize[0], imageSize[1], scale);
             if (jsonObject != null) {
                 fileInfoJson = jsonObject.toString();
             }
@@ -795,4 +795,19 @@ public class ChatUtil {
 		}
 		return emogJson;
 	}
+
+    /** The official-message push names getMessageDigest so. */
+    public static String getMsgSummary(MsgInfo msg) {
+        return getMessageDigest(msg);
+    }
+
+    /** The official-message push names handleMsgByType so. */
+    public static boolean handleSpecialMessage(MsgInfo msgInfo, JSONObject jsonObject, int gameId) {
+        return handleMsgByType(msgInfo, jsonObject, gameId);
+    }
+
+    /** The official-message push names parseLinkPayload so. */
+    public static JSONObject parseMsgContentJson(MsgInfo msg) {
+        return parseLinkPayload(msg);
+    }
 }

@@ -43,9 +43,9 @@ public class LinkLeftChatItemView extends ChatItemView {
     protected void bindView() {
         if(itemData == null)
             return;
-        if(itemData.b == null)
+        if(itemData.msgInfo == null)
             return;
-        MsgInfo info = itemData.b;
+        MsgInfo info = itemData.msgInfo;
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(info);
         bindAvatar(roleInfo, avatarGroup);
         if(info.f_msgType == 0 || info.f_msgType == 1

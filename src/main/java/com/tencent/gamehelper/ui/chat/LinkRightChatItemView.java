@@ -39,8 +39,8 @@ public class LinkRightChatItemView extends ChatItemView {
     @Override
     protected void bindView() {
         if(itemData == null) return;
-        if(itemData.b == null) return;
-        final MsgInfo info = itemData.b;
+        if(itemData.msgInfo == null) return;
+        final MsgInfo info = itemData.msgInfo;
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(info);
         bindAvatar(roleInfo, avatarGroup);
         if(info.f_msgType == 0 || info.f_msgType == 1
@@ -110,11 +110,11 @@ public class LinkRightChatItemView extends ChatItemView {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                if(itemData.b.f_msgType==0 || itemData.b.f_msgType==1 ||
-                                        itemData.b.f_msgType==4|| itemData.b.f_msgType==5) {
-                                    ChatMsgHelper.resendFailedMsg(itemData.b);
-                                } else if(itemData.b.f_msgType==3) {
-                                    ChatMsgHelper.resendOfficialMsg(itemData.b);
+                                if(itemData.msgInfo.f_msgType==0 || itemData.msgInfo.f_msgType==1 ||
+                                        itemData.msgInfo.f_msgType==4|| itemData.msgInfo.f_msgType==5) {
+                                    ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
+                                } else if(itemData.msgInfo.f_msgType==3) {
+                                    ChatMsgHelper.resendOfficialMsg(itemData.msgInfo);
                                 }
                             }
                         });

@@ -135,6 +135,11 @@ import org.json.JSONObject;
  */
 public class LiveRoomChatFragment extends BaseChatFragment implements View.OnClickListener
 {
+    private ListView chatList;
+    private RecyclerView avatarList;
+    private ChatVipController avatarHelper;
+    private boolean isCanceled;
+    private boolean isFromSelfExit;
     private enum Status
     {
         LIVE, // 正在直播中
@@ -158,7 +163,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     private boolean resumeNeeded = false;
 
     private RoleFriendShip friendShip;
-    private ChatHelper chatHelper;
+    private LiveRoomChatEventHandler chatHelper;
 
     private GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
 
@@ -958,7 +963,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                 JSONObject json = responseData.optJSONObject("data");
                 if (json == null)
                 {
-                    showToast2("服务器内部错误");
+                    showToast("服务器内部错误");
                     releasePusher();
                     getActivity().finish();
                     return;
@@ -968,7 +973,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                 Contact contact = Contact.parseGroupContact(json);
                 if (contact == null || liveJson == null)
                 {
-                    showToast2("服务器内部错误");
+                    showToast("服务器内部错误");
                     releasePusher();
                     getActivity().finish();
                     return;
@@ -1006,7 +1011,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                     SessionStorage.getInstance().update(session);
                 }
 
-                chatHelper = new ChatHelper(LiveRoomChatFragment.this);
+                chatHelper = new LiveRoomChatEventHandler(LiveRoomChatFragment.this);
 
                 chatHelper.setContact(contact);
                 chatHelper.setRoleFriendShip(friendShip);
@@ -2492,7 +2497,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                                         }
                                         else
                                         {
-                                            showToast2("" + errMsg);
+                                            showToast("" + errMsg);
                                         }
                                     }
                                 });
@@ -2791,7 +2796,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     {
         if (!NetworkUtils.isNetworkConnected(PushManager.getInstance().getContext()))
         {
-            showToast2("网络不可用，请检查网络");
+            showToast("网络不可用，请检查网络");
             return false;
         }
 
@@ -2812,7 +2817,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         {
             if (!NetworkUtils.isNetworkConnected(PushManager.getInstance().getContext()))
             {
-                showToast2("网络不可用，请检查网络");
+                showToast("网络不可用，请检查网络");
             }
             else
             {
@@ -3198,7 +3203,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             // cooldown after a successful send, stored in seconds per room.
             if (duration < 0 && chatHelper.getContact2().f_belongToAdmin < 1)
             {
-                showToast2("暂时无法发言哦");
+                showToast("暂时无法发言哦");
                 break;
             }
 
@@ -3258,7 +3263,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         case R.id.function_pic:
             if (!RoleManager.getInstance().checkFunctionLimit(1, chatHelper.getRole()))
             {
-                showToast2(getResources().getString(R.string.function_limit));
+                showToast(getResources().getString(R.string.function_limit));
                 moreToggle.setChecked(false);
                 break;
             }
@@ -3297,7 +3302,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             String id = chatInputAdapter.getSelectedPath();
             if (TextUtils.isEmpty(id))
             {
-                showToast2("请选择图片");
+                showToast("请选择图片");
                 break;
             }
             sendImageMessage(id);
@@ -3311,17 +3316,17 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         case R.id.function_camera:
             if (!RoleManager.getInstance().checkFunctionLimit(2, chatHelper.getRole()))
             {
-                showToast2(getResources().getString(R.string.function_limit));
+                showToast(getResources().getString(R.string.function_limit));
             }
             else
             {
                 if (!canSendPhoto())
                 {
-                    showToast2("暂时无法发送图片哦");
+                    showToast("暂时无法发送图片哦");
                 }
                 else if (!photoSendEnabled)
                 {
-                    showToast2(photoDelaySeconds + "秒后才能继续发图哦");
+                    showToast(photoDelaySeconds + "秒后才能继续发图哦");
                 }
                 else
                 {
@@ -3333,11 +3338,11 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         case R.id.chat_photo_store:
             if (!canSendPhoto())
             {
-                showToast2("暂时无法发送图片哦");
+                showToast("暂时无法发送图片哦");
             }
             else if (!photoSendEnabled)
             {
-                showToast2(photoDelaySeconds + "秒后才能继续发图哦");
+                showToast(photoDelaySeconds + "秒后才能继续发图哦");
             }
             else
             {

@@ -106,7 +106,7 @@ public class LiveRoomDistanceChatItemView extends ChatItemView {
 
         // This overrides the icon set above: the sender's own messages get a different drawable
         // from everyone else's.
-        if (itemData.isSelf) {
+        if (itemData.isFromSelf) {
             iconView.setImageResource(R.drawable.liveroom_mydistance);
         } else {
             iconView.setImageResource(R.drawable.liveroom_distance);

@@ -272,21 +272,21 @@ public class LiveRoomMyNetImgChatItemView extends ChatItemView {
                                 JSONObject jsonObject = ChatUtil.parseLinkPayload(msg);
                                 ImageMsgInfo imageMsgInfo = new ImageMsgInfo(jsonObject);
 
-                                if(jsonObject != null && (!TextUtils.isEmpty(imageMsgInfo.thumbUrl) || !TextUtils.isEmpty(imageMsgInfo.url) || !TextUtils.isEmpty(imageMsgInfo.localPath))){
+                                if(jsonObject != null && (!TextUtils.isEmpty(imageMsgInfo.thumb) || !TextUtils.isEmpty(imageMsgInfo.origin) || !TextUtils.isEmpty(imageMsgInfo.local))){
 
                                     String url;
                                     // A local file that still exists is preferred over the network
                                     // url, so images the user sent themselves open without
                                     // downloading.
-                                    if(!TextUtils.isEmpty(imageMsgInfo.localPath) && FileUtils.fileExists(imageMsgInfo.localPath)){
-                                        url = "file://" + imageMsgInfo.localPath;
+                                    if(!TextUtils.isEmpty(imageMsgInfo.local) && FileUtils.fileExists(imageMsgInfo.local)){
+                                        url = "file://" + imageMsgInfo.local;
                                     }else
-                                        url = imageMsgInfo.url;
+                                        url = imageMsgInfo.origin;
 
                                     // The ImgUri id is the index in the full message list. It is
                                     // not the pager position, which only counts messages that
                                     // carry image data.
-                                    imgUris.add(new ImgUri(i+"", imageMsgInfo.thumbUrl, url, 0));
+                                    imgUris.add(new ImgUri(i+"", imageMsgInfo.thumb, url, 0));
                                     // The pager opens on the tapped message. If its id is not
                                     // found among the image entries, it opens at 0.
                                     if(msgInfo.f_msgId == msg.f_msgId) {
@@ -370,24 +370,24 @@ public class LiveRoomMyNetImgChatItemView extends ChatItemView {
                 }
             }
             chatImageView.setLayoutParams(params);
-            if(!TextUtils.isEmpty(imageMsg.thumbUrl)) {
+            if(!TextUtils.isEmpty(imageMsg.thumb)) {
                 // The view's tag records which source is currently shown. If it still equals
                 // localPath, the upload has just finished and the local file is already on screen,
                 // so the thumb load is skipped to avoid a flicker.
-                if (chatImageView.getTag() != null && chatImageView.getTag().equals(imageMsg.localPath)) {
+                if (chatImageView.getTag() != null && chatImageView.getTag().equals(imageMsg.local)) {
                     progressBar.setVisibility(View.GONE);
                     progressText.setVisibility(View.GONE);
-                    chatImageView.setTag(imageMsg.localPath);
+                    chatImageView.setTag(imageMsg.local);
                 } else {
                     progressBar.setVisibility(View.GONE);
                     progressText.setVisibility(View.GONE);
                     // The loading placeholder is set only when the source changes. Rebinding the
                     // same thumb keeps the current bitmap instead of flashing the placeholder.
-                    if(!imageMsg.thumbUrl.equals(chatImageView.getTag())){
+                    if(!imageMsg.thumb.equals(chatImageView.getTag())){
                         chatImageView.setImageResource(R.drawable.load_loading);
                     }
-                    chatImageView.setTag(imageMsg.thumbUrl);
-                    imageLoader.displayImage(imageMsg.thumbUrl, chatImageView, displayOptions, imageLoadingListener);
+                    chatImageView.setTag(imageMsg.thumb);
+                    imageLoader.displayImage(imageMsg.thumb, chatImageView, displayOptions, imageLoadingListener);
                 }
             }
             else{
@@ -404,16 +404,16 @@ public class LiveRoomMyNetImgChatItemView extends ChatItemView {
                     progressBar.setVisibility(View.VISIBLE);
                     progressText.setText(pro + "%");
                     progressText.setVisibility(View.VISIBLE);
-                    uploadTracker.track(itemData.msgInfo, imageMsg.localPath);
+                    uploadTracker.track(itemData.msgInfo, imageMsg.local);
                 }
-                String displayUrlStr = imageMsg.localPath;
-                if(!imageMsg.localPath.startsWith("file://")){
-                    displayUrlStr = "file://" + imageMsg.localPath;
+                String displayUrlStr = imageMsg.local;
+                if(!imageMsg.local.startsWith("file://")){
+                    displayUrlStr = "file://" + imageMsg.local;
                 }
-                if(!imageMsg.localPath.equals(chatImageView.getTag())){
+                if(!imageMsg.local.equals(chatImageView.getTag())){
                     chatImageView.setImageResource(R.drawable.load_loading);
                 }
-                chatImageView.setTag(imageMsg.localPath);
+                chatImageView.setTag(imageMsg.local);
                 imageLoader.displayImage(displayUrlStr, chatImageView, displayOptions, imageLoadingListener);
             }
         }

@@ -60,7 +60,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
                 // The key exists once either dialog button has been pressed. After that the image
                 // loads and previews directly, whatever value was saved.
                 if (hasKey) {
-                    imageLoader.displayImage(imageInfo.url, imageView, displayOptions, loadingListener);
+                    imageLoader.displayImage(imageInfo.origin, imageView, displayOptions, loadingListener);
                     openPreview();
                 } else {
                     // First tap without a stored choice. Both buttons load the image and open the
@@ -73,7 +73,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
                         @Override
                         public void onClick(View v) {
                             openPreview();
-                            imageLoader.displayImage(imageInfo.url, imageView, displayOptions, loadingListener);
+                            imageLoader.displayImage(imageInfo.origin, imageView, displayOptions, loadingListener);
                             GlobalPreferences.getInstance().putBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI", false);
                             TGTToast.showToast(context.getString(R.string.auto_load_img_operate_success));
                             dialog.dismiss();
@@ -84,7 +84,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
                         @Override
                         public void onClick(View v) {
                             openPreview();
-                            imageLoader.displayImage(imageInfo.url, imageView, displayOptions, loadingListener);
+                            imageLoader.displayImage(imageInfo.origin, imageView, displayOptions, loadingListener);
                             GlobalPreferences.getInstance().putBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI", true);
                             TGTToast.showToast(context.getString(R.string.auto_load_img_operate_success));
                             dialog.dismiss();
@@ -112,7 +112,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
             // Marks the message as displayed and saves it. Later binds then skip the click-to-load
             // placeholder in loadImage, even without auto-load.
             try {
-                MsgInfo msg = itemData.b;
+                MsgInfo msg = itemData.msgInfo;
                 JSONObject linkObj = ChatUtil.parseLinkPayload(msg);
                 if (!linkObj.has("display")) {
                     linkObj.put("display", true);
@@ -140,7 +140,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
                 @Override
                 public void onClick(View v) {
                     if (imageInfo != null) {
-                        imageLoader.displayImage(imageInfo.url, imageView, displayOptions, loadingListener);
+                        imageLoader.displayImage(imageInfo.origin, imageView, displayOptions, loadingListener);
                     }
                 }
             });
@@ -184,16 +184,16 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
 
     @Override
     protected void bindView() {
-        if (itemData == null || itemData.b == null) {
+        if (itemData == null || itemData.msgInfo == null) {
             return;
         }
         // Keyed by R.id.long_click so longClickListener can recover the message from the image
         // view.
-        imageView.setTag(R.id.long_click, itemData.b);
+        imageView.setTag(R.id.long_click, itemData.msgInfo);
         imageView.setOnLongClickListener(longClickListener);
         loadImage();
 
-        final MsgInfo msg = itemData.b;
+        final MsgInfo msg = itemData.msgInfo;
         bindAvatar(RoleInfo.fromMsgInfo(msg), avatarGroup);
         if (msg.f_fromRoleRank == 5) {
             bindStranger(msg);
@@ -246,7 +246,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
      * 加载图片
      */
     private void loadImage() {
-        JSONObject linkObj = ChatUtil.parseLinkPayload(itemData.b);
+        JSONObject linkObj = ChatUtil.parseLinkPayload(itemData.msgInfo);
         imageInfo = new com.tencent.gamehelper.ui.chat.image.ImageMsgInfo(linkObj);
 
         int networkType = NetTools.getInstance().getNetworkType();
@@ -324,7 +324,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
             loadingView.setVisibility(View.VISIBLE);
 
             //加载图片
-            imageLoader.displayImage(imageInfo.url, imageView, displayOptions, loadingListener);
+            imageLoader.displayImage(imageInfo.origin, imageView, displayOptions, loadingListener);
         }
     }
 
@@ -332,7 +332,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
      * 根据消息内容，打开图片浏览页
      */
     private void openPreview() {
-        MsgInfo msg = itemData.b;
+        MsgInfo msg = itemData.msgInfo;
         // This tag must hold a positive Integer (the count of messages to load); otherwise no
         // preview opens.
         Object obj = getTag(R.id.loaded_msg_size);
@@ -366,11 +366,11 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
                     MsgInfo info = msgInfos.get(s);
                     JSONObject linkObj = ChatUtil.parseLinkPayload(info);
                     com.tencent.gamehelper.ui.chat.image.ImageMsgInfo imageInfo = new com.tencent.gamehelper.ui.chat.image.ImageMsgInfo(linkObj);
-                    if (linkObj != null && (!TextUtils.isEmpty(imageInfo.url) || !TextUtils.isEmpty(imageInfo.thumbUrl) || !TextUtils.isEmpty(imageInfo.localPath))) {
-                        String img = TextUtils.isEmpty(imageInfo.localPath) || !FileUtils.fileExists(imageInfo.localPath) ? imageInfo.thumbUrl : "file://" + imageInfo.localPath;
+                    if (linkObj != null && (!TextUtils.isEmpty(imageInfo.origin) || !TextUtils.isEmpty(imageInfo.thumb) || !TextUtils.isEmpty(imageInfo.local))) {
+                        String img = TextUtils.isEmpty(imageInfo.local) || !FileUtils.fileExists(imageInfo.local) ? imageInfo.thumb : "file://" + imageInfo.local;
                         // The ImgUri id is the position in msgInfos. Skipped messages mean this
                         // can differ from the position in list.
-                        list.add(new ImgUri("" + s, imageInfo.url, img, 0));
+                        list.add(new ImgUri("" + s, imageInfo.origin, img, 0));
                         //添加当前的需要浏览的图片索引
                         if (msg.f_msgId == info.f_msgId) {
                             // idx counts only messages that produced a list entry, so it indexes

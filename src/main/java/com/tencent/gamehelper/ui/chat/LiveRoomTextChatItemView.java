@@ -40,10 +40,10 @@ public class LiveRoomTextChatItemView extends ChatItemView {
 
     @Override
     protected void bindView() {
-        if (itemData == null || itemData.b == null) {
+        if (itemData == null || itemData.msgInfo == null) {
             return;
         }
-        final MsgInfo msg = itemData.b;
+        final MsgInfo msg = itemData.msgInfo;
         bindAvatar(RoleInfo.fromMsgInfo(msg), avatarGroup);
         // 15dp is passed as both the width and the height of inline emoji.
         int textSize = DisplayUtils.dipToPx(getContext(), 15);
@@ -103,8 +103,8 @@ public class LiveRoomTextChatItemView extends ChatItemView {
                             dialog.dismiss();
                             // Resending is limited to f_msgType 0; for other types the dialog just
                             // closes.
-                            if (itemData.b.f_msgType == 0) {
-                                ChatMsgHelper.resendFailedMsg(itemData.b);
+                            if (itemData.msgInfo.f_msgType == 0) {
+                                ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
                             }
                         }
                     });

@@ -88,6 +88,11 @@ import org.json.JSONObject;
  */
 public class LiveTextChatFragment extends BaseChatFragment implements View.OnClickListener {
 
+    private ListView aboveList;
+    private ListView belowList;
+    private TextView aboveTipText;
+    private TextView belowTipText;
+    private int tapIntervalMillis;
     private ImageView actionBackView;
 
     private ImageView actionSetView;
@@ -764,7 +769,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                     }
                 }
                 else {
-                    showToast2("暂时无法发言哦");
+                    showToast("暂时无法发言哦");
                 }
                 break;
             }
@@ -791,7 +796,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             }
             case R.id.function_pic: {
                 if (!RoleManager.getInstance().checkFunctionLimit(1, chatState.getRole())) {
-                    showToast2(getResources().getString(R.string.function_limit));
+                    showToast(getResources().getString(R.string.function_limit));
                     moreToggle.setChecked(false);
                     break;
                 }
@@ -824,15 +829,15 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             }
             case R.id.function_camera: {
                 if (!RoleManager.getInstance().checkFunctionLimit(2, chatState.getRole())) {
-                    showToast2(getResources().getString(R.string.function_limit));
+                    showToast(getResources().getString(R.string.function_limit));
                     break;
                 }
                 if (!canSendPhoto()) {
-                    showToast2("暂时无法发送图片哦");
+                    showToast("暂时无法发送图片哦");
                     break;
                 }
                 if (!photoSendEnabled) {
-                    showToast2(photoDelaySeconds + "秒后才能继续发图哦");
+                    showToast(photoDelaySeconds + "秒后才能继续发图哦");
                     break;
                 }
                 hideAllPanels();
@@ -858,11 +863,11 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             }
             case R.id.chat_photo_store: {
                 if (!canSendPhoto()) {
-                    showToast2("暂时无法发送图片哦");
+                    showToast("暂时无法发送图片哦");
                     break;
                 }
                 if (!photoSendEnabled) {
-                    showToast2(photoDelaySeconds + "秒后才能继续发图哦");
+                    showToast(photoDelaySeconds + "秒后才能继续发图哦");
                     break;
                 }
                 chatState.openAlbum(getActivity(), this, true);
@@ -876,7 +881,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             case R.id.chat_pic_send: {
                 String filePath = chatInputAdapter.getSelectedPath();
                 if (TextUtils.isEmpty(filePath)) {
-                    showToast2("请选择图片");
+                    showToast("请选择图片");
                 }
                 else {
                     sendImageMessage(filePath);
@@ -993,11 +998,11 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     private void openSettings() {
-        showProgressDialog("正在获取成员列表...");
+        showProgress("正在获取成员列表...");
         loadMemberList(new OnNetEndListener() {
             @Override
             public void onNetEnd(int flag, int errCode, String errMsg, JSONObject data, Object extra) {
-                hideProgressDialog();
+                hideProgress();
                 // Settings open only if at least one member list came back. A failed load just
                 // dismisses the progress dialog.
                 if (getActivity() == null || (TextUtils.isEmpty(guestList) && TextUtils.isEmpty(hostList))) {
@@ -1232,7 +1237,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     protected boolean sendTextMessage(String msg, List<EmojiInfo2> emojiInfos, int richType) {
         boolean result = false;
         if (!NetworkUtils.isNetworkAvailable(PushInit.getInstance().getContext())) {
-            showToast2("网络不可用，请检查网络");
+            showToast("网络不可用，请检查网络");
         }
         else {
             EmojiMessage emojiMessage = chatState.buildSendMessage(msg, emojiInfos, richType);
@@ -1303,7 +1308,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         boolean result = false;
         if (!TextUtils.isEmpty(filePath)) {
             if (!NetworkUtils.isNetworkAvailable(PushInit.getInstance().getContext())) {
-                showToast2("网络不可用，请检查网络");
+                showToast("网络不可用，请检查网络");
             } else {
                 chatState.sendEmojiMessage(filePath, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact2());
                 int duration = chatState.getContact2().f_photoDuration;

@@ -24,10 +24,10 @@ public class LocalImgLeftItemView extends ChatItemView {
 
     @Override
     protected void bindView() {
-        if (itemData == null || itemData.b == null) {
+        if (itemData == null || itemData.msgInfo == null) {
             return;
         }
-        MsgInfo msg = itemData.b;
+        MsgInfo msg = itemData.msgInfo;
         EmojiInfo2 emojiInfo = ChatUtil.parseEmojiLink(msg);
         if (emojiInfo != null) {
             // Resolves the drawable by name at runtime. A result of 0 means no such drawable, so

@@ -691,7 +691,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 				if (DialogInterface.BUTTON_POSITIVE == which)
 				{
 					SetStrangerConfigScene scene = new SetStrangerConfigScene(1);
-					showProgressDialog("正在设置");
+					showProgress("正在设置");
 					scene.setListener(new OnNetEndListener()
 					{
 						@Override
@@ -708,7 +708,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 								@Override
 								public void run()
 								{
-									hideProgressDialog();
+									hideProgress();
 									if (success)
 									{
 										TGTToast.showToast("设置成功");

@@ -159,10 +159,10 @@ public class NetImgLeftItemView extends ChatItemView {
                 openImageViewer();
             } else {
                 if (isAutoLoadWithoutWifiExist) {
-                    if ("gif".equals(imageInfo.format)) {
-                        ImageUtil.displayGifImageWithRadius(imageInfo.originalUrl, imageView, imageLoadingListener, 35);
+                    if ("gif".equals(imageInfo.picType)) {
+                        ImageUtil.displayGifImageWithRadius(imageInfo.origin, imageView, imageLoadingListener, 35);
                     } else {
-                        imageLoader.displayImage(imageInfo.thumbnailUrl, imageView, displayOptions, imageLoadingListener);
+                        imageLoader.displayImage(imageInfo.thumb, imageView, displayOptions, imageLoadingListener);
                     }
                     openImageViewer();
                 } else {
@@ -172,10 +172,10 @@ public class NetImgLeftItemView extends ChatItemView {
                         @Override
                         public void onClick(View v) {
                             openImageViewer();
-                            if ("gif".equals(imageInfo.format)) {
-                                ImageUtil.displayGifImageWithRadius(imageInfo.thumbnailUrl, imageView, imageLoadingListener, 35);
+                            if ("gif".equals(imageInfo.picType)) {
+                                ImageUtil.displayGifImageWithRadius(imageInfo.thumb, imageView, imageLoadingListener, 35);
                             } else {
-                                imageLoader.displayImage(imageInfo.thumbnailUrl, imageView,
+                                imageLoader.displayImage(imageInfo.thumb, imageView,
                                         displayOptions, imageLoadingListener);
                             }
                             // Stores false. The key now exists, so later taps skip the dialog but
@@ -189,10 +189,10 @@ public class NetImgLeftItemView extends ChatItemView {
                         @Override
                         public void onClick(View v) {
                             openImageViewer();
-                            if ("gif".equals(imageInfo.format)) {
-                                ImageUtil.displayGifImageWithRadius(imageInfo.originalUrl, imageView, imageLoadingListener, 35);
+                            if ("gif".equals(imageInfo.picType)) {
+                                ImageUtil.displayGifImageWithRadius(imageInfo.origin, imageView, imageLoadingListener, 35);
                             } else {
-                                imageLoader.displayImage(imageInfo.thumbnailUrl, imageView,
+                                imageLoader.displayImage(imageInfo.thumb, imageView,
                                         displayOptions, imageLoadingListener);
                             }
                             // Stores true, so later loadImage calls load without a tap.
@@ -244,7 +244,7 @@ public class NetImgLeftItemView extends ChatItemView {
                 @Override
                 public void onClick(View v) {
                     if (imageInfo != null) {
-                        imageLoader.displayImage(imageInfo.thumbnailUrl, imageView,
+                        imageLoader.displayImage(imageInfo.thumb, imageView,
                                 displayOptions, imageLoadingListener);
                     }
                 }
@@ -315,10 +315,10 @@ public class NetImgLeftItemView extends ChatItemView {
 
                 // GIFs load originalUrl through ImageUtil. Other formats load the thumbnail
                 // through the image loader.
-                if ("gif".equals(imageInfo.format)) {
-                    ImageUtil.displayGifImageWithCorner(imageInfo.originalUrl, imageView, imageLoadingListener, 35, 14);
+                if ("gif".equals(imageInfo.picType)) {
+                    ImageUtil.displayGifImageWithCorner(imageInfo.origin, imageView, imageLoadingListener, 35, 14);
                 } else {
-                    imageLoader.displayImage(imageInfo.thumbnailUrl, imageView, displayOptions, imageLoadingListener);
+                    imageLoader.displayImage(imageInfo.thumb, imageView, displayOptions, imageLoadingListener);
                 }
             }
         } else {
@@ -390,14 +390,14 @@ public class NetImgLeftItemView extends ChatItemView {
                         ImageMsgInfo tempImgInfo = new ImageMsgInfo(jsonObject);
                         // Messages with no thumbnail, original or local path are skipped. The
                         // pager index therefore counts kept images, not positions in msgInfos.
-                        if (jsonObject != null && (!TextUtils.isEmpty(tempImgInfo.thumbnailUrl) || !TextUtils.isEmpty(tempImgInfo.originalUrl) || !TextUtils.isEmpty(tempImgInfo.localPath))) {
-                            String uri = tempImgInfo.originalUrl;
-                            if (!TextUtils.isEmpty(tempImgInfo.localPath) && FileUtils.fileExists(tempImgInfo.localPath)) {
-                                uri = "file://" + tempImgInfo.localPath;
+                        if (jsonObject != null && (!TextUtils.isEmpty(tempImgInfo.thumb) || !TextUtils.isEmpty(tempImgInfo.origin) || !TextUtils.isEmpty(tempImgInfo.local))) {
+                            String uri = tempImgInfo.origin;
+                            if (!TextUtils.isEmpty(tempImgInfo.local) && FileUtils.fileExists(tempImgInfo.local)) {
+                                uri = "file://" + tempImgInfo.local;
                             }
                             // The id is the position in msgInfos, so ids skip numbers where
                             // messages were dropped.
-                            ImgUri imgUri = new ImgUri("" + i, tempImgInfo.thumbnailUrl, uri, 0);
+                            ImgUri imgUri = new ImgUri("" + i, tempImgInfo.thumb, uri, 0);
                             imgUris.add(imgUri);
                             // The matching msgId sets the start page. If no message matches, the
                             // viewer opens at 0.

@@ -251,27 +251,27 @@ public class NetImgRightItemView extends ChatItemView {
         imageView.setLayoutParams(params);
         // An empty thumbUrl means the server has not returned a thumbnail yet, so the image is
         // still local or uploading.
-        boolean imgUriIsNull = TextUtils.isEmpty(info.thumbUrl);
+        boolean imgUriIsNull = TextUtils.isEmpty(info.thumb);
         if (!imgUriIsNull) {
             // The view tag remembers which source is currently displayed. Comparing against it
             // avoids flashing the placeholder when the same image is rebound.
-            if (imageView.getTag() != null && imageView.getTag().equals(info.localPath)) {
+            if (imageView.getTag() != null && imageView.getTag().equals(info.local)) {
                 uploadProgressBar.setVisibility(View.GONE);
                 progressText.setVisibility(View.GONE);
-                imageView.setTag(info.localPath);
+                imageView.setTag(info.local);
             } else {
                 uploadProgressBar.setVisibility(View.GONE);
                 progressText.setVisibility(View.GONE);
-                if(!info.thumbUrl.equals(imageView.getTag())) {
+                if(!info.thumb.equals(imageView.getTag())) {
                     imageView.setImageResource(R.drawable.load_loading);
                 }
-                imageView.setTag(info.thumbUrl);
+                imageView.setTag(info.thumb);
                 // GIFs load the full url, because a thumbnail would not animate. Static images
                 // load only the thumbnail.
-                if("gif".equals(info.format)) {
-                    ImageUtil.displayGifImageWithCorner(info.url, imageView, imageLoadingListener, 35, 13);
+                if("gif".equals(info.picType)) {
+                    ImageUtil.displayGifImageWithCorner(info.origin, imageView, imageLoadingListener, 35, 13);
                 } else {
-                    imageLoader.displayImage(info.thumbUrl, imageView, displayOptions, imageLoadingListener);
+                    imageLoader.displayImage(info.thumb, imageView, displayOptions, imageLoadingListener);
                 }
             }
         } else {//显示本地图片并显示进度条
@@ -288,21 +288,21 @@ public class NetImgRightItemView extends ChatItemView {
                 uploadProgressBar.setVisibility(View.VISIBLE);
                 progressText.setText(progress + "%");
                 progressText.setVisibility(View.VISIBLE);
-                ImageUploadHelper.upload(itemData.msgInfo, info.localPath);
+                ImageUploadHelper.upload(itemData.msgInfo, info.local);
             }
-            String imgUri = info.localPath;
-            if (!info.localPath.startsWith("file://")) {
-                imgUri = "file://" + info.localPath;
+            String imgUri = info.local;
+            if (!info.local.startsWith("file://")) {
+                imgUri = "file://" + info.local;
             }
-            if (!info.localPath.equals(imageView.getTag())) {
+            if (!info.local.equals(imageView.getTag())) {
                 imageView.setImageResource(R.drawable.load_loading);
             }
-            imageView.setTag(info.localPath);
+            imageView.setTag(info.local);
             String type = "";
             // The type is sniffed from the file bytes rather than the payload format. A missing
             // file leaves the type empty and falls back to the static loader.
             try {
-                type = ImageUtil.detectImageType(new FileInputStream(info.localPath));
+                type = ImageUtil.detectImageType(new FileInputStream(info.local));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -378,19 +378,19 @@ public class NetImgRightItemView extends ChatItemView {
                     // Entries with no payload, or with no thumb, url or local path, are skipped.
                     // currentIndex counts only the kept entries, so the start position lines up
                     // with msgList.
-                    if (jsonObject == null || (TextUtils.isEmpty(smi.thumbUrl) &&
-                            TextUtils.isEmpty(smi.url) &&
-                            TextUtils.isEmpty(smi.localPath)))
+                    if (jsonObject == null || (TextUtils.isEmpty(smi.thumb) &&
+                            TextUtils.isEmpty(smi.origin) &&
+                            TextUtils.isEmpty(smi.local)))
                         continue;
                     String imgUri;
                     // A local file is preferred while it still exists on disk. Otherwise the
                     // remote url is used.
-                    if (!TextUtils.isEmpty(smi.localPath) && FileUtils.fileExists(smi.localPath)) {
-                        imgUri = "file://" + smi.localPath;
+                    if (!TextUtils.isEmpty(smi.local) && FileUtils.fileExists(smi.local)) {
+                        imgUri = "file://" + smi.local;
                     } else {
-                        imgUri = smi.url;
+                        imgUri = smi.origin;
                     }
-                    ImgUri imgUri1 = new ImgUri(i + "", smi.thumbUrl, imgUri, 0);
+                    ImgUri imgUri1 = new ImgUri(i + "", smi.thumb, imgUri, 0);
                     msgList.add(imgUri1);
                     if (msgInfo.f_msgId == info.f_msgId) {
                         currentMsgPosition = currentIndex;

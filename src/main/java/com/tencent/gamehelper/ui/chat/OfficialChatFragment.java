@@ -73,6 +73,7 @@ import org.json.JSONObject;
  * toolbar.
  */
 public class OfficialChatFragment extends BaseChatFragment implements View.OnClickListener {
+    private ListView messageList;
     private AppContact mySelfContact;
     private BaseChatFragment.OfficialMsgAdapter chatAdapter;
     private OfficialAccountChatPresenter presenter;
@@ -429,7 +430,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
                 // Function id 1 gates picture sending for the current role; when denied the toggle
                 // is unchecked so it does not look active.
                 if (!RoleManager.getInstance().checkFunctionLimit(1, presenter.getRole())) {
-                    showToast2(getResources().getString(R.string.function_limit));
+                    showToast(getResources().getString(R.string.function_limit));
                     moreToggle.setChecked(false);
                     break;
                 }
@@ -464,7 +465,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
             case R.id.function_camera:
                 // Function id 2 gates the camera for the current role.
                 if (!RoleManager.getInstance().checkFunctionLimit(2, presenter.getRole())) {
-                    showToast2(getResources().getString(R.string.function_limit));
+                    showToast(getResources().getString(R.string.function_limit));
                     break;
                 }
                 hideAllPanels();
@@ -477,7 +478,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
             case R.id.chat_pic_send:
                 String path = chatInputAdapter.getSelectedPath();
                 if (TextUtils.isEmpty(path)) {
-                    showToast2("请选择图片");
+                    showToast("请选择图片");
                 } else {
                     sendImageMessage(path);
                     chatInputAdapter.clearSelection();
@@ -633,7 +634,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
     protected boolean sendTextMessage(String text, List<EmojiInfo2> spans, int type) {
         // Without a network nothing is sent and false keeps the typed text in the input.
         if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
-            showToast2("网络不可用，请检查网络");
+            showToast("网络不可用，请检查网络");
             return false;
         }
         EmojiMessage messageObj = presenter.buildSendMessage(text, spans, type);
@@ -646,7 +647,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
         // An empty path returns false without a network check or toast.
         if (!TextUtils.isEmpty(text)) {
             if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
-                showToast2("网络不可用，请检查网络");
+                showToast("网络不可用，请检查网络");
                 return false;
             }
             presenter.sendEmoji(text);

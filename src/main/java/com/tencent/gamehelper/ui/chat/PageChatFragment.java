@@ -90,6 +90,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class PageChatFragment extends BaseChatFragment implements View.OnClickListener {
+    private ListView listView;
+    private TextView msgTipView;
+    private int tapWindowMillis;
     private boolean autoScroll = true;
     private boolean firstLaunch = true;
     private boolean hasMoneyPkg;
@@ -97,7 +100,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     private TextView hallButton = null;
     private int enterDelay = 0;
     private OfficiallyMessageView officialMessageView;
-    private ChatController chatController;
+    private NormalChatPresenter chatController;
     private Contact currentContact = null;
     private GameItem currentGameItem;
     private ChatMsgAdapter messageAdapter;
@@ -552,7 +555,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             GlobalPreferences.getInstance().putLong2("HCI_" + groupContact.f_roleId, contact.f_roleId);
         }
 
-        chatController = new ChatController(this);
+        chatController = new NormalChatPresenter(this);
         chatRoleId = contact.f_roleId;
         chatController.setContact(contact);
         RoleFriendShip roleFriendShip = new RoleFriendShip();
@@ -657,7 +660,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                 // A negative duration means muted, except for admins (f_belongToAdmin of 1 or
                 // more), who may always send.
                 if (duration < 0 && chatController.getContact2().f_belongToAdmin < 1) {
-                    showToast2("暂时无法发言哦");
+                    showToast("暂时无法发言哦");
                     break;
                 }
 
@@ -725,7 +728,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             case R.id.function_pic: {
                 if (!RoleManager.getInstance().checkFunctionLimit(1, chatController.getRole())) {
                     String resultString = getResources().getString(R.string.function_limit);
-                    showToast2(resultString);
+                    showToast(resultString);
                     moreToggle.setChecked(false);
                     break;
                 }
@@ -761,16 +764,16 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             case R.id.function_camera: {
                 if (!RoleManager.getInstance().checkFunctionLimit(2, chatController.getRole())) {
                     String resultString = getResources().getString(R.string.function_limit);
-                    showToast2(resultString);
+                    showToast(resultString);
                     break;
                 }
                 if (!canSendPhoto()) {
-                    showToast2("暂时无法发送图片哦");
+                    showToast("暂时无法发送图片哦");
                     break;
                 }
 
                 if (!photoSendEnabled) {
-                    showToast2(photoDelaySeconds + "秒后才能继续发图哦");
+                    showToast(photoDelaySeconds + "秒后才能继续发图哦");
                     break;
                 }
 
@@ -789,12 +792,12 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             }
             case R.id.chat_photo_store: {
                 if (!canSendPhoto()) {
-                    showToast2("暂时无法发送图片哦");
+                    showToast("暂时无法发送图片哦");
                     break;
                 }
 
                 if (!photoSendEnabled) {
-                    showToast2(photoDelaySeconds + "秒后才能继续发图哦");
+                    showToast(photoDelaySeconds + "秒后才能继续发图哦");
                     break;
                 }
 
@@ -806,7 +809,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             case R.id.chat_pic_send: {
                 String path = chatInputAdapter.getSelectedPath();
                 if (TextUtils.isEmpty(path)) {
-                    showToast2("请选择图片");
+                    showToast("请选择图片");
                 } else {
                     sendImageMessage(path);
                     chatInputAdapter.clearSelection();
@@ -1080,7 +1083,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     public boolean sendTextMessage(String content, List<EmojiInfo2> emojiInfo2List, int isRich) {
         boolean result = false;
         if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
-            showToast2("网络不可用，请检查网络");
+            showToast("网络不可用，请检查网络");
             return result;
         }
 
@@ -1184,7 +1187,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         }
 
         if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
-            showToast2("网络不可用，请检查网络");
+            showToast("网络不可用，请检查网络");
             return result;
         }
 
@@ -1354,7 +1357,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         if (!hasGroupContact() || item == null) {
             return;
         }
-        showProgressDialog("正在切换到" + item.contact.f_roleName + "...");
+        showProgress("正在切换到" + item.contact.f_roleName + "...");
         ChangeSubLargeGroupScene scene = new ChangeSubLargeGroupScene(chatContactId, chatRoleId, item.contact.f_roleId, 0);
         scene.setListener(new OnNetEndListener() {
 
@@ -1362,7 +1365,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             public void onNetEnd(final int errCode, final int errSubCode, final String message, JSONObject result, Object scene) {
                 // The listener may run off the UI thread. UI work is posted to the UI handler and
                 // dropped if the fragment has been torn down meanwhile.
-                hideProgressDialog();
+                hideProgress();
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -1394,7 +1397,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                             });
                             dialog.show(getFragmentManager(), "hall_dialog");
                         } else {
-                            showToast2("" + message);
+                            showToast("" + message);
                         }
                     }
                 });
@@ -1700,14 +1703,14 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                             return;
                         }
                         // 支持A队
-                        showProgressDialog(PushManager.getInstance().getContext().getResources().getString(R.string.loading));
+                        showProgress(PushManager.getInstance().getContext().getResources().getString(R.string.loading));
                         // Reads the game id from the account's current game at click time, not
                         // from currentGameItem captured at view creation.
                         SupportMatchTeamScene scene = new SupportMatchTeamScene(AccountMgr.getInstance().getCurrentGameInfo().f_gameId, cheerInfo.eventId, cheerInfo.messageId, cheerInfo.teamAId);
                         scene.setListener(new OnNetEndListener() {
                             @Override
                             public void onNetEnd(int errCode, int errSubCode, String message, JSONObject result, Object scene) {
-                                hideProgressDialog();
+                                hideProgress();
                                 if (errCode == 0 && errSubCode == 0) {
                                     uiHandler.post(new Runnable() {
                                         @Override
@@ -1737,13 +1740,13 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                             return;
                         }
                         // 支持B队
-                        showProgressDialog(PushManager.getInstance().getContext().getResources().getString(R.string.loading));
+                        showProgress(PushManager.getInstance().getContext().getResources().getString(R.string.loading));
                         SupportMatchTeamScene scene = new SupportMatchTeamScene(AccountMgr.getInstance().getCurrentGameInfo().f_gameId,
                                 cheerInfo.eventId, cheerInfo.messageId, cheerInfo.teamBId);
                         scene.setListener(new OnNetEndListener() {
                             @Override
                             public void onNetEnd(int errCode, int errSubCode, String message, JSONObject result, Object scene) {
-                                hideProgressDialog();
+                                hideProgress();
                                 if (errCode == 0 && errSubCode == 0) {
                                     uiHandler.post(new Runnable() {
                                         @Override

@@ -82,6 +82,7 @@ import org.json.JSONObject;
  */
 public class PrivateChatFragment extends BaseChatFragment implements View.OnClickListener{
 
+	private ListView listView;
 	private ContactMsgAdapter chatAdapter;
 	private boolean hasMoney = false;
 
@@ -497,7 +498,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 						// type 4. Type 4 is also the type used for a placeholder ship elsewhere in
 						// this class.
 						if (ship == null || ship.f_type == 4) {
-							SendProposeFriendScene scene = new SendProposeFriendScene(chatSession.getGameId(),
+							SendProposeFriendScene scene = new SendProposeFriendScene(chatSession.getSceneType(),
 									chatSession.getRole().f_roleId, chatSession.getContact2().f_roleId, 2);
 							SceneCenter.getInstance().send(scene);
 						}
@@ -531,7 +532,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		switch (v.getId()) {
 			case R.id.chat_emoji_dice:
 				if(chatSession != null) {
-					chatSession.sendDice();
+					chatSession.sendDiceRoll();
 					if(inputEditText != null) {
 						SoftKeyboardUtils.hideKeyboard(inputEditText);
 					}
@@ -592,11 +593,11 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 					// If the session's game differs from the current game, the session switches to
 					// the current role and the peer's first contact before sending a red packet.
 					// If the peer has no contacts, sending is aborted.
-					if(chatSession.getGameId() != item.f_gameId){
+					if(chatSession.getSceneType() != item.f_gameId){
 						List<Contact> contacts = chatSession.getContacts();
 						if(contacts != null && contacts.size() > 0) {
 							Contact contact = contacts.get(0);
-							chatSession.setGameId(item.f_gameId);
+							chatSession.setSceneType(item.f_gameId);
 							chatSession.setRole(role);
 							chatSession.setContact(contact);
 						}else{
@@ -651,7 +652,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 			case R.id.chat_pic_send:{
 				String path = chatInputAdapter.getSelectedPath();
 				if (TextUtils.isEmpty(path)) {
-					showToast2("请选择图片");
+					showToast("请选择图片");
 					break;
 				}
 				sendImageMessage(path);
@@ -679,7 +680,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				int position = lastVisibleItem + 1;
 				listView.setSelectionFromTop(position, 0);
 				msgTipNum.setVisibility(View.GONE);
-				chatSession.setNewMsgCount(0);
+				chatSession.setUnreadCount(0);
 			}
 				break;
 			default:
@@ -694,14 +695,14 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				chatSession.getRole(),
 				chatSession.getPeerAppContact(),
 				chatSession.getContact2(),
-				chatSession.getGameId(),
+				chatSession.getSceneType(),
 				false);
 	}
 
 	@Override
 	public void onCameraGranted() {
 		super.onCameraGranted();
-		pendingScene = chatSession.openCamera(getActivity(), this, true);
+		pendingScene = chatSession.getAlbumImagePath(getActivity(), this, true);
 	}
 
 	/**
@@ -717,7 +718,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		}
 		BattleDialog dialog = null;
 		if (chatSession != null && chatSession.getPeerAppContact() != null) {
-			if(chatSession.getGameId() != item.f_gameId){
+			if(chatSession.getSceneType() != item.f_gameId){
 				List<Contact> contacts = chatSession.getContacts();
 				Contact firstContact = null;
 				if(contacts != null && contacts.size() >0) {
@@ -753,7 +754,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 			intent.putExtra("KEY_CHAT_ROLE_PRIMARY_KEY", chatSession.getRole() == null ? 0L : chatSession.getRole().f_roleId);
 			intent.putExtra("KEY_CHAT_FRIEND_USER_ID", chatSession.getPeerAppContact() == null ? 0L : chatSession.getPeerAppContact().f_userId);
 			intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", chatSession.getContact2() == null ? 0L : chatSession.getContact2().f_roleId);
-			intent.putExtra("gameId", chatSession.getGameId());
+			intent.putExtra("gameId", chatSession.getSceneType());
 			ArrayList<Contact> contacts = (ArrayList<Contact>)chatSession.getContacts();
 			if(contacts != null) {
 				intent.putExtra("KEY_CHAT_CONTACT_LIST", contacts);
@@ -776,20 +777,20 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
             int lastVisibleItem = chatSession.getMessages().size() - 1;
             if (lastVisibleItem >= 0 && lastVisibleItem == toPosition) {
                 msgTipNum.setVisibility(View.GONE);
-                chatSession.setNewMsgCount(0);
+                chatSession.setUnreadCount(0);
             }
         }
     }
 
     @Override
     public void notifyNewMessage(int position) {
-        if(chatSession != null && chatSession.getNewMsgCount() > 0) {
+        if(chatSession != null && chatSession.getUnreadCount() > 0) {
             msgTipNum.setVisibility(View.VISIBLE);
             // Counts above 99 show as "99+"; a count of 0 hides the tip.
-            if(chatSession.getNewMsgCount() > 99) {
+            if(chatSession.getUnreadCount() > 99) {
                 msgTipNum.setText("99+");
             }else{
-                msgTipNum.setText("" + chatSession.getNewMsgCount());
+                msgTipNum.setText("" + chatSession.getUnreadCount());
             }
         }else{
             msgTipNum.setVisibility(View.GONE);
@@ -834,11 +835,11 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		// Returns true only when a message was built and handed to the session. The caller clears
 		// the input only then.
 		if(!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
-			showToast2("网络不可用，请检查网络");
+			showToast("网络不可用，请检查网络");
 		}else{
 			EmojiMessage emojiMessage = chatSession.buildSendMessage(text, emojiSpans, textType);
 			if (emojiMessage != null) {
-				chatSession.sendTextMessage(emojiMessage, chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2(), chatSession.getGameId());
+				chatSession.sendMessageByContacts(emojiMessage, chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2(), chatSession.getSceneType());
 				return true;
 			}
 		}
@@ -849,9 +850,9 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	protected boolean sendImageMessage(String path){
 		if(!TextUtils.isEmpty(path)){
 			if(!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
-				showToast2("网络不可用，请检查网络");
+				showToast("网络不可用，请检查网络");
 			}else{
-				chatSession.sendImageMessage(path, chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2(), chatSession.getGameId());
+				chatSession.sendEmojiByContacts(path, chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2(), chatSession.getSceneType());
 				return true;
 			}
 		}
@@ -911,7 +912,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 	private void sendPkgOrderMessage(String orderId, String msgText){
 		if(chatSession != null) {
-			ChatMsgHelper.sendChatMoneyMsg(chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2(), chatSession.getGameId(), orderId, msgText, false, "", null);
+			ChatMsgHelper.sendChatMoneyMsg(chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2(), chatSession.getSceneType(), orderId, msgText, false, "", null);
 		}
 	}
 

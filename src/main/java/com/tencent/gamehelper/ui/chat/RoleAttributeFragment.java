@@ -496,7 +496,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
     public void onRefresh() {
         if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
             refreshLayout.setRefreshing(false);
-            showToast2("网络不可用，请检查网络");
+            showToast("网络不可用，请检查网络");
             return;
         }
         refreshLayout.setRefreshing(true);
@@ -517,7 +517,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
                     controller.removeBlacklist(pageData.userId, "解除黑名单", new OnNetEndListener() {
                         @Override
                         public void onNetEnd(int errCode, int realCode, String errMsg, JSONObject data, Object sender) {
-                            hideProgressDialog();
+                            hideProgress();
                             // Both codes must be 0; the network callback may arrive off the UI
                             // thread, so the bar is updated on it.
                             if (errCode == 0 && realCode == 0) {

@@ -106,7 +106,7 @@ public class TextStyleDistanceChatItemView extends ChatItemView {
 		roleNameView.setTextColor(Color.TRANSPARENT);
 
 		int colorId = 0;
-		if (!itemData.isSelf) {
+		if (!itemData.isFromSelf) {
 			colorId = 0xff575757;
 		} else {
 			colorId = 0xfff95a08;

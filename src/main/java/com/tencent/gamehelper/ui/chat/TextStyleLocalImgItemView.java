@@ -113,7 +113,7 @@ public class TextStyleLocalImgItemView extends ChatItemView {
 			});
 		}
 
-		if (!itemData.isSelf) {
+		if (!itemData.isFromSelf) {
 			roleNameView.setTextColor(0xff575757);
 		} else {
 			roleNameView.setTextColor(0xfff95a08);

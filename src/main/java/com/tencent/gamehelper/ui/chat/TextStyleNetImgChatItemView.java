@@ -71,10 +71,10 @@ public class TextStyleNetImgChatItemView extends ChatItemView {
         if (json != null) {
             ImageMsgInfo imgInfo = new ImageMsgInfo(json);
             //还没有缩略图地址时，上传本地图片
-            if (TextUtils.isEmpty(imgInfo.thumbUrl)) {
+            if (TextUtils.isEmpty(imgInfo.thumb)) {
                 // Binding this row starts the upload, so rebinding a message that still has no
                 // thumbnail starts another upload.
-                ChatImageUploader.uploadChatImage(itemData.msgInfo, imgInfo.localPath);
+                ChatImageUploader.uploadChatImage(itemData.msgInfo, imgInfo.local);
             }
         }
 
@@ -91,7 +91,7 @@ public class TextStyleNetImgChatItemView extends ChatItemView {
         // coloured prefix inside the content text.
         nameView.setTextColor(Color.TRANSPARENT);
         int nameColor;
-        if (itemData.isSelf) {
+        if (itemData.isFromSelf) {
             nameColor = 0xFFF95A08;
         } else {
             nameColor = 0xFF575757;
@@ -222,19 +222,19 @@ public class TextStyleNetImgChatItemView extends ChatItemView {
                         JSONObject json = ChatUtil.parseLinkPayload(info);
                         ImageMsgInfo imageMsgInfo = new ImageMsgInfo(json);
                         //没有任何图片地址的消息不能查看大图
-                        if (json != null && (!TextUtils.isEmpty(imageMsgInfo.thumbUrl)
-                                || !TextUtils.isEmpty(imageMsgInfo.originUrl)
-                                || !TextUtils.isEmpty(imageMsgInfo.localPath))) {
+                        if (json != null && (!TextUtils.isEmpty(imageMsgInfo.thumb)
+                                || !TextUtils.isEmpty(imageMsgInfo.origin)
+                                || !TextUtils.isEmpty(imageMsgInfo.local))) {
                             // A local file that still exists wins over the origin URL, so the
                             // sender sees the image before upload ends.
-                            String url = imageMsgInfo.originUrl;
-                            if (!TextUtils.isEmpty(imageMsgInfo.localPath)
-                                    && FileUtils.fileExists(imageMsgInfo.localPath)) {
-                                url = "file://" + imageMsgInfo.localPath;
+                            String url = imageMsgInfo.origin;
+                            if (!TextUtils.isEmpty(imageMsgInfo.local)
+                                    && FileUtils.fileExists(imageMsgInfo.local)) {
+                                url = "file://" + imageMsgInfo.local;
                             }
                             // The id is the position in the full list i, not in imgUris, so it can
                             // skip numbers where messages were dropped.
-                            ImgUri imgUri = new ImgUri(i + "", imageMsgInfo.thumbUrl, url, 0);
+                            ImgUri imgUri = new ImgUri(i + "", imageMsgInfo.thumb, url, 0);
                             imgUris.add(imgUri);
                             // index stays 0 when the tapped message is not in the loaded range.
                             if (currentMsgInfo.f_msgId == info.f_msgId) {

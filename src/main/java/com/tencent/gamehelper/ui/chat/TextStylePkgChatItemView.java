@@ -67,7 +67,7 @@ public class TextStylePkgChatItemView extends ChatItemView {
         nameView.setText(name);
         nameView.setTextColor(Color.TRANSPARENT);
         int nameColor;
-        if (itemData.isSelf) {
+        if (itemData.isFromSelf) {
             nameColor = 0xFFF95A08;
         } else {
             nameColor = 0xFF575757;

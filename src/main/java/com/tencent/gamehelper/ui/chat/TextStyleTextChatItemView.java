@@ -62,7 +62,7 @@ public class TextStyleTextChatItemView extends ChatItemView {
         nameView.setText(name);
 
         int nameColor;
-        if (itemData.isSelf) {
+        if (itemData.isFromSelf) {
             nameColor = 0xFFF95A08;
         } else {
             nameColor = 0xFF575757;

@@ -181,12 +181,16 @@ public class ClipZoomImageView extends ImageView implements ScaleGestureDetector
 		return true;
 	}
 
-	/** What the clip area shows, at screen size. */
+	/** What the clip area shows, at screen size; null before the view has been laid out. */
 	public Bitmap clip() {
+		int width = Math.min(clipWidth(), getWidth());
+		int height = Math.min(clipHeight(), getHeight());
+		if (width <= 0 || height <= 0) {
+			return null;
+		}
 		Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		draw(canvas);
-		return Bitmap.createBitmap(bitmap, (getWidth() - clipWidth()) / 2, (getHeight() - clipHeight()) / 2,
-				clipWidth(), clipHeight());
+		return Bitmap.createBitmap(bitmap, (getWidth() - width) / 2, (getHeight() - height) / 2, width, height);
 	}
 }

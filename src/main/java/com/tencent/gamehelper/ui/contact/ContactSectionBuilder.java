@@ -79,7 +79,7 @@ public abstract class ContactSectionBuilder {
 
     public abstract void refresh();
 
-    public abstract List<ContactCategory> loadCategories();
+    public abstract List<ContactCategory> getCategories();
 
     public void setRole(Role role) {
         this.role = role;

@@ -102,9 +102,9 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
     public FriendContactFragment()
     {
         // The data source and its listener are set up in the constructor, so loadData can use
-        // dataManager before the view exists.
-        dataManager = new AllContactSource();
-        dataManager.setListener(new RoleContactList());
+        // adapterFactory before the view exists.
+        adapterFactory = new AllContactSource();
+        adapterFactory.setListener(new RoleContactList());
     }
     
     private BroadcastReceiver syncReceiver = new BroadcastReceiver()
@@ -116,7 +116,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             {
                 if (categories != null && categories.size() > 0)
                 {
-                    if (dataManager != null && dataManager.getSections() == null)
+                    if (adapterFactory != null && adapterFactory.getSections() == null)
                     {
 
                     }
@@ -218,7 +218,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
                     View v, int groupPosition, int childPosition, long id)
             {
                 ContactCategory category = (ContactCategory)adapter.getGroup(groupPosition);
-                selectedGroup = groupPosition;
+                selectedCategoryIndex = groupPosition;
                 dispatchItemClick(category, adapter.getChildItem(groupPosition, childPosition));
                 return true;
             }
@@ -734,14 +734,14 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
         // throws NumberFormatException here.
         userId = Long.valueOf(AccountMgr.getInstance().getPlatformAccountInfo().userId);
         Role currentRole = AccountMgr.getInstance().getCurrentRole();
-        dataManager.setRole(currentRole);
-        dataManager.setRoleId(userId);
+        adapterFactory.setRole(currentRole);
+        adapterFactory.setRoleId(userId);
         // With no current role the list is emptied and nothing is requested. The top buttons below
         // are also left as they are.
         if (currentRole == null)
         {
             categories.clear();
-            currentChildren.clear();
+            extraItems.clear();
             notifyListChanged();
             return;
         }
@@ -752,18 +752,18 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
         {
             adapter.clearChildCache();
             notifyListChanged();
-            dataManager.refresh();
-            categories = dataManager.getCategories();
+            adapterFactory.refresh();
+            categories = adapterFactory.getCategories();
             if (reload) {
                 updateFriendList(categories, firstLoad);
             }
         }
 
         if (categories != null && categories.size() > 0) {
-            currentChildren.clear();
+            extraItems.clear();
             refreshContent();
         } else {
-            currentChildren.clear();
+            extraItems.clear();
             notifyListChanged();
         }
 
@@ -803,32 +803,32 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
     
     private void buildChildren()
     {
-        if (categories == null || categories.size() == 0 || dataManager == null)
+        if (categories == null || categories.size() == 0 || adapterFactory == null)
         {
             return;
         }
 
-        Map<Integer, BaseContactAdapter> contactSections = dataManager.getSections();
-        for (int i = 0; i < groupList.getCount(); i++)
+        Map<Integer, BaseContactAdapter> contactSections = adapterFactory.getSections();
+        for (int i = 0; i < categoryAdapter.getCount(); i++)
         {
             ContactCategory category = categories.get(i);
             contactSections.get(category.type).setCategory(category);
-            // Type 2 items are added to currentChildren rather than replacing them.
+            // Type 2 items are added to extraItems rather than replacing them.
             if (category.type == 2)
             {
                 List<Object> managers = contactSections.get(category.type).collectItems("");
-                currentChildren.addAll(managers);
+                extraItems.addAll(managers);
             }
             else
             {
                 String keyword = getKeyword();
                 if (contactSections.containsKey(category.type))
                 {
-                    currentChildren = dataManager.collectItems(contactSections.get(category.type), category, keyword);
+                    extraItems = adapterFactory.collectItems(contactSections.get(category.type), category, keyword);
                 }
                 else
                 {
-                    currentChildren = new ArrayList<Object>();
+                    extraItems = new ArrayList<Object>();
                 }
             }
 
@@ -855,7 +855,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
         eventManager.unbindAll();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(syncReceiver);
         categories.clear();
-        currentChildren.clear();
+        extraItems.clear();
         super.onDestroyView();
     }
 
@@ -1065,11 +1065,11 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             // cache clear.
             if (children == null || children.size() == 0)
             {
-                Map<Integer, BaseContactAdapter> contactSections = dataManager.getSections();
+                Map<Integer, BaseContactAdapter> contactSections = adapterFactory.getSections();
                 ContactCategory category = categories.get(groupPosition);
                 contactSections.get(category.type).setCategory(category);
                 String keyword = getKeyword();
-                children = dataManager.collectItems(contactSections.get(category.type), category, keyword);
+                children = adapterFactory.collectItems(contactSections.get(category.type), category, keyword);
                 childCache.put(groupPosition, children);
             }
             return children;
@@ -1078,7 +1078,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
         @Override
         public int getGroupCount()
         {
-            return groupList.getCount();
+            return categoryAdapter.getCount();
         }
 
         @Override
@@ -1090,7 +1090,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
         @Override
         public Object getGroup(int groupPosition)
         {
-            return groupList.getItem(groupPosition);
+            return categoryAdapter.getItem(groupPosition);
         }
 
         public SortItem getSortItem(ContactCategory group)
@@ -1176,9 +1176,9 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
                 final ContactCategory category = (ContactCategory)getGroup(groupPosition);
                 // The section for this category type must be told its category before it can
                 // produce the member-count title. An empty title hides the count.
-                dataManager.getSections().get(category.type).setCategory(category);
+                adapterFactory.getSections().get(category.type).setCategory(category);
                 contactCategory.setText(category.name);
-                String title = dataManager.getSections().get(category.type)
+                String title = adapterFactory.getSections().get(category.type)
                         .getTitleFor(getKeyword());
                 if (TextUtils.isEmpty(title))
                 {
@@ -1295,12 +1295,12 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild,
                 View convertView, ViewGroup parent)
         {
-            // The shared childAdapter renders from currentChildren and selectedGroup. Both are
+            // The shared listAdapter renders from extraItems and selectedCategoryIndex. Both are
             // pointed at this group before every row is drawn, so they always reflect the row just
             // drawn, not a selection.
-            currentChildren = getChildList(groupPosition);
-            selectedGroup = groupPosition;
-            return childAdapter.getView(childPosition, convertView, parent);
+            extraItems = getChildList(groupPosition);
+            selectedCategoryIndex = groupPosition;
+            return listAdapter.getView(childPosition, convertView, parent);
         }
 
         @Override
@@ -1412,7 +1412,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             {
                 // Message 10001 is sent on every completion, whether it succeeded or failed. The
                 // refresh spinner is stopped here too, so it also clears after errors.
-                uiHandler.sendEmptyMessage(10001);
+                handler.sendEmptyMessage(10001);
                 final Activity activity = getActivity();
                 if (activity != null)
                 {

@@ -74,7 +74,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
 
     public NearbyContactFragment() {
         adapterFactory = new SexContactCategoryLoader();
-        adapterFactory.setRoleContactList(new RoleContactList());
+        adapterFactory.setListener(new RoleContactList());
     }
 
     @Override
@@ -134,7 +134,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
                 int index = parent.getPositionForView(view);
-                onContactItemClick(listAdapter.getItemAt(section, position, index));
+                onItemClick2(listAdapter.getItemAt(section, position, index));
             }
         });
 
@@ -157,7 +157,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
         ContactCategory category = categories.get(selectedCategoryIndex);
 
         //标记当前category
-        Map<Integer, BaseContactAdapter> contactCategoryMap = adapterFactory.getAdapterMap();
+        Map<Integer, BaseContactAdapter> contactCategoryMap = adapterFactory.getSections();
         ((BaseContactAdapter) contactCategoryMap.get(category.type)).setCategory(category);
         page = 0;
         loadCategoryContacts();
@@ -230,7 +230,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
     }
 
     private void loadCategories(boolean resetPosition) {
-        adapterFactory.loadData();
+        adapterFactory.refresh();
         categories = adapterFactory.getCategories();
         // If there are no categories, the empty view is shown. A null from getCategories would
         // make categories.clear() below throw.
@@ -265,7 +265,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
     }
 
     private void loadCategoryContacts() {
-        Map<Integer, BaseContactAdapter> contactCategoryMap = adapterFactory.getAdapterMap();
+        Map<Integer, BaseContactAdapter> contactCategoryMap = adapterFactory.getSections();
         ContactCategory category = categories.get(selectedCategoryIndex);
         //标记当前category
         BaseContactAdapter adapter = contactCategoryMap.get(category.type);
@@ -344,7 +344,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
                 JSONObject date = payload.optJSONObject("data");
                 if (date == null)
                     return;
-                RoleContactList adapter = adapterFactory.getRoleContactList();
+                RoleContactList adapter = adapterFactory.getListener();
                 if (adapter == null)
                     return;
 
@@ -396,7 +396,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
 
     private void requestPage(int page) {
         ContactCategory category = categories.get(selectedCategoryIndex);
-        Map<Integer, BaseContactAdapter> contactCategoryMap = adapterFactory.getAdapterMap();
+        Map<Integer, BaseContactAdapter> contactCategoryMap = adapterFactory.getSections();
         //标记当前category
         contactCategoryMap.get(category.type).setCategory(category);
         BaseContactAdapter adapter = contactCategoryMap.get(category.type);

@@ -71,7 +71,7 @@ public class SnsFriendContactSource extends BaseContactAdapter<SnsFriendShip> {
     @Override
     public String getTitleFor(String header) {
         // Unchecked cast; each loaded contact must be a Contact or this loop throws.
-        List<Contact> contacts = (List<Contact>) (List) loadCategoryContacts(header);
+        List<Contact> contacts = (List<Contact>) (List) collectItems(header);
         int friendCount = 0;
         int onlineCount = 0;
         for (Contact contact : contacts) {

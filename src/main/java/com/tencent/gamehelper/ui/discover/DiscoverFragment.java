@@ -63,6 +63,8 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
     private DiscoverListView listView;
     private GameItem currentGame = new GameItem();
     private DiscoverAdapter adapter;
+    // True from onViewCreated to onDestroyView; storage events are handled only then.
+    private boolean isActive = false;
 
     // 列表背景
     private DisplayImageOptions backgroundOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).imageScaleType(
@@ -115,6 +117,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
+        isActive = true;
         onRefresh2();
     }
 
@@ -208,6 +211,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
         super.onDestroyView();
         // Unbinding stops storage events from reaching a fragment whose views have been destroyed.
         eventCenter.unbindAll();
+        isActive = false;
         listView.setActive(false);
     }
 

@@ -253,6 +253,13 @@ public class DiscoverListView extends ListView {
         }
     }
 
+    /** An inactive list (its page is gone) stops its arrow animation. */
+    public void setActive(boolean active) {
+        if (!active && headerView != null) {
+            setArrowVisible(false);
+        }
+    }
+
     public void setArrowVisible(boolean visible) {
         View arrow = headerView.findViewById(R.id.arrow_flush);
         if (arrow != null) {

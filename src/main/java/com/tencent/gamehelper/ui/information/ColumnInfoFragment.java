@@ -444,7 +444,7 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
         if (subscribedColumns.size() <= 0 && unsubscribedColumns.size() <= 0) {
             if(loadPreviousFailed) {
                 loadFailed = true;
-                tipsController.showRetry(new View.OnClickListener() {
+                tipsController.showLoadError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Retry starts from empty lists, then follows the same path as the first
@@ -458,14 +458,14 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
                 return;
             } else {
                 loadFailed = false;
-                tipsController.hideTips();
+                tipsController.hide();
                 noItemView.setVisibility(View.VISIBLE);
                 refreshLayout.setVisibility(View.GONE);
                 return;
             }
         }
         loadFailed = false;
-        tipsController.hideTips();
+        tipsController.hide();
         noItemView.setVisibility(View.GONE);
         refreshLayout.setVisibility(View.VISIBLE);
         List<ColumnInfo> columns = new ArrayList<>();

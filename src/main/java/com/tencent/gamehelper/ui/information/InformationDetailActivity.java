@@ -256,7 +256,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
         findViewById(R.id.tgt_information_comment_amount_view).setOnClickListener(this);
         findViewById(R.id.tgt_information_comment_good_view).setOnClickListener(this);
 
-        webViewTips = new PageStateController(this, (LinearLayout) findViewById(R.id.webview_tips_layout), findViewById(R.id.tgt_content_scrollview));
+        webViewTips = new PageStateController(this, (LinearLayout) findViewById(R.id.webview_tips_layout), (View) findViewById(R.id.tgt_content_scrollview));
         findViewById(R.id.tgt_information_detail_shadowview).setOnTouchListener(new View.OnTouchListener() {
 
             @Override
@@ -1285,7 +1285,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
 
         if (tencentApi != null && resultCode != 100
                 && resultCode != -100) {
-            Tencent.onActivityResultData(requestCode, resultCode, data, ShareManager.getInstance().new ShareListener());
+            Tencent.onActivityResultData(requestCode, resultCode, data, ShareManager.getInstance().new QQShareListener());
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -349,12 +349,12 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
             }
             InformationListState state = new InformationListState();
             state.gameItem = currentGame;
-            state.infoList = infoList;
+            state.informations = infoList;
             state.channel = channel;
-            state.eventId = eventId;
-            state.modId = modId;
-            state.pos1 = firstPos;
-            state.pos2 = secondPos;
+            state.pageSize = eventId;
+            state.page = modId;
+            state.totalCount = firstPos;
+            state.offset = secondPos;
 
             infoAdapter = new InformationAdapter(getActivity(), state);
         }

@@ -13,14 +13,19 @@ public class InformationListState {
 
     public Channel channel;
 
+    /** the report module id (modId) */
     public int page;
 
+    /** position of the sub channel */
     public int offset;
 
+    /** the report event id (eventId) */
     public int pageSize;
 
+    /** position of the channel */
     public int totalCount;
 
+    /** the list shows search results */
     public boolean loading ;
 
     public List<InformationBean> informations;

@@ -94,7 +94,7 @@ public class InformationSearchActivity extends BaseActivity implements View.OnCl
 		searchEditText.addTextChangedListener(textWatcher);
 		searchEditText.setOnEditorActionListener(editorActionListener);
 		tipsView = new PageStateController(getApplicationContext(), (LinearLayout) findViewById(R.id.tips_view), listView);
-		tipsView.hideTips();
+		tipsView.hide();
 		listView.setOnScrollListener(scrollListener);
 		listView.addFooterView(loadingFooter);
 
@@ -120,7 +120,7 @@ public class InformationSearchActivity extends BaseActivity implements View.OnCl
 			resultList.clear();
 
 			resultAdapter.notifyDataSetChanged();
-			tipsView.hideTips();
+			tipsView.hide();
 
 			switchAdapter(suggestAdapter);
 
@@ -223,13 +223,13 @@ public class InformationSearchActivity extends BaseActivity implements View.OnCl
 		channel.channelName = "";
 
 		GameItem gameInfo = AccountMgr.getInstance().getCurrentGameInfo();
-		InformationAdapterParam adapterParam = new InformationAdapterParam();
+		InformationListState adapterParam = new InformationListState();
 		adapterParam.gameItem = gameInfo;
-		adapterParam.dataList = resultList;
+		adapterParam.informations = resultList;
 		adapterParam.channel = channel;
-		adapterParam.pageIndex = 0;
-		adapterParam.tabIndex = 0;
-		adapterParam.isSearch = true;
+		adapterParam.totalCount = 0;
+		adapterParam.offset = 0;
+		adapterParam.loading = true;
 		// The adapter holds resultList itself, so changes to that list must always be followed by
 		// notifyDataSetChanged.
 		resultAdapter = new InformationAdapter(this, adapterParam);
@@ -394,7 +394,7 @@ public class InformationSearchActivity extends BaseActivity implements View.OnCl
 		}
 
 		if (resultList.size() > 0) {
-			tipsView.hideTips();
+			tipsView.hide();
 		} else {
 			tipsView.showEmptyTip(getString(R.string.search_another_key), true);
 		}
@@ -414,7 +414,7 @@ public class InformationSearchActivity extends BaseActivity implements View.OnCl
 				}
 			});
 		} else {
-			tipsView.hideTips();
+			tipsView.hide();
 		}
 	}
 

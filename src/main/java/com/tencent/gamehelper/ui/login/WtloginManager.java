@@ -6,6 +6,7 @@ import com.tencent.gamehelper.global.GlobalConfig;
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.utils.LoginUtil;
 
+import oicq.wlogin_sdk.request.WUserSigInfo;
 import oicq.wlogin_sdk.request.WtloginHelper;
 import oicq.wlogin_sdk.tools.util;
 
@@ -16,6 +17,8 @@ public class WtloginManager
 {
   private static volatile WtloginManager instance = null;
   private WtloginHelper helper;
+  /** Signature info handed to the helper's ticket renewals (LoginUtil). */
+  public WUserSigInfo userSigInfo = new WUserSigInfo();
   
   private WtloginManager(Context paramContext)
   {

@@ -24,6 +24,18 @@ public abstract class BaseContentFragment
 
     public abstract void onRefresh2();
 
+    protected void showToast2(String msg) {
+        showToast(msg);
+    }
+
+    protected void showProgressDialog(String msg) {
+        showProgress(msg);
+    }
+
+    protected void hideProgressDialog() {
+        hideProgress();
+    }
+
     /**
      * Show fires only when the fragment is also resumed. Hide fires on any invisible hint, even if
      * the fragment is not resumed.

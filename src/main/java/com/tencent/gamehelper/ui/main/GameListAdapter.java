@@ -64,7 +64,7 @@ public class GameListAdapter extends BaseAdapter {
         }
     }
 
-    public void setMenuManager(OnItemClickListener manager) {
+    public void setOnItemClickListener(OnItemClickListener manager) {
         menuManager = manager;
     }
     @Override

@@ -110,7 +110,7 @@ public class GameMenuManager {
                     fragmentInfo.loaded = false;
                     // 使用新的菜单id
                     fragmentInfo.id = buttonInfo.id;
-                    fragmentInfo.fragment.tabId = buttonInfo.id;
+                    fragmentInfo.fragment.tabIndex = buttonInfo.id;
                     break;
                 }
             }
@@ -170,7 +170,7 @@ public class GameMenuManager {
                 // Every name from buttonTypeToName has a case in createFragment, so this is
                 // non-null for buttons built by getButtonInfos.
                 BaseContentFragment fragment = createFragment(buttonInfo.name);
-                fragment.tabId = buttonInfo.id;
+                fragment.tabIndex = buttonInfo.id;
                 fragmentInfo = new FragmentInfo(buttonInfo.id, buttonInfo.name, fragment);
                 fragmentInfos.add(fragmentInfo);
             }
@@ -427,7 +427,7 @@ public class GameMenuManager {
     private BaseContentFragment createFragment(String name) {
         BaseContentFragment fragment = null;
         // These names must match those returned by buttonTypeToName. An unknown name returns null,
-        // and showFragment then fails on tabId.
+        // and showFragment then fails on tabIndex.
         if (TextUtils.equals(name, "home_btn")) {
             fragment = new SlideMenuContentFragment();
         } else if (TextUtils.equals(name, "msg_btn")) {

@@ -268,13 +268,13 @@ public class MainActivity extends BaseActivity implements EventListener {
                             @Override
                             public void run() {
                                 ButtonInfo buttonInfo = new ButtonInfo(notification);
-                                ActionRouter.route(MainActivity.this, gameItem, buttonInfo);
+                                ActionRouter.dispatch(MainActivity.this, gameItem, buttonInfo);
                             }
                         }, 1000);
 
                     } else {
                         ButtonInfo buttonInfo = new ButtonInfo(notification);
-                        ActionRouter.route(MainActivity.this, gameItem, buttonInfo);
+                        ActionRouter.dispatch(MainActivity.this, gameItem, buttonInfo);
                     }
                 }
             } catch (JSONException e) {
@@ -982,6 +982,10 @@ public class MainActivity extends BaseActivity implements EventListener {
 
     private void openDrawer() {
         drawerLayout.openDrawer(Gravity.START);
+    }
+
+    public void openLeftMenu() {
+        toggleDrawer();
     }
 
     @Override

@@ -183,6 +183,11 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
         refreshUserCard();
     }
 
+    /** The drawer was opened from code: the user card is brought up to date. */
+    public void onSlideMenuOpened() {
+        refreshUserCard();
+    }
+
     @SuppressLint("InflateParams")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -1645,7 +1650,7 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
                         }
                     } else {
                         momentItem = null;
-                        showToast2(message);
+                        showToast(message);
                     }
                 }
             });

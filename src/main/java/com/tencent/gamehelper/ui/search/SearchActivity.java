@@ -362,10 +362,10 @@ public class SearchActivity extends BaseActivity
 		}
 		if (fill.size() == totalFill) {
 			SearchColumnBean bean = new SearchColumnBean();
-			bean.a = "好友/群";
-			bean.b = "stranger";
-			bean.c = "搜索想要了解的内容";
-			bean.d = totalCount > 3;
+			bean.name = "好友/群";
+			bean.type = "stranger";
+			bean.hint = "搜索想要了解的内容";
+			bean.hasMore = totalCount > 3;
 			pendingList.add(bean);
 			pendingList.addAll(fill);
 			return;
@@ -384,10 +384,10 @@ public class SearchActivity extends BaseActivity
 		}
 		if (fill.size() == totalFill) {
 			SearchColumnBean bean = new SearchColumnBean();
-			bean.a = "好友/群";
-			bean.b = "stranger";
-			bean.c = "搜索想要了解的内容";
-			bean.d = totalCount > 3;
+			bean.name = "好友/群";
+			bean.type = "stranger";
+			bean.hint = "搜索想要了解的内容";
+			bean.hasMore = totalCount > 3;
 			pendingList.add(bean);
 			pendingList.addAll(fill);
 			return;
@@ -403,10 +403,10 @@ public class SearchActivity extends BaseActivity
 		}
 		if (fill.size() == totalFill) {
 			SearchColumnBean bean = new SearchColumnBean();
-			bean.a = "好友/群";
-			bean.b = "stranger";
-			bean.c = "搜索想要了解的内容";
-			bean.d = totalCount > 3;
+			bean.name = "好友/群";
+			bean.type = "stranger";
+			bean.hint = "搜索想要了解的内容";
+			bean.hasMore = totalCount > 3;
 			pendingList.add(bean);
 			pendingList.addAll(fill);
 			return;
@@ -424,10 +424,10 @@ public class SearchActivity extends BaseActivity
 		// add one only on a full set of 3.
 		if (!fill.isEmpty()) {
 			SearchColumnBean bean = new SearchColumnBean();
-			bean.a = "好友/群";
-			bean.b = "stranger";
-			bean.c = "搜索想要了解的内容";
-			bean.d = totalCount > 3;
+			bean.name = "好友/群";
+			bean.type = "stranger";
+			bean.hint = "搜索想要了解的内容";
+			bean.hasMore = totalCount > 3;
 			pendingList.add(bean);
 			pendingList.addAll(fill);
 		}
@@ -530,8 +530,8 @@ public class SearchActivity extends BaseActivity
 							try {
 								JSONObject obj = new JSONObject(param);
 								SearchInfoItem infoItem = new SearchInfoItem(layout);
-								infoItem.b = obj.optString("channelType");
-								infoItem.c = new InformationBean(obj);
+								infoItem.channelType = obj.optString("channelType");
+								infoItem.info = new InformationBean(obj);
 								resultList.add(infoItem);
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -563,7 +563,7 @@ public class SearchActivity extends BaseActivity
 						for (int j = 0; j < list.length(); j++) {
 							SearchStrangerBean strangerBean = new SearchStrangerBean(list.optJSONObject(j), layout);
 							// check whether same user exist in other column
-							if (strangerBean.b != null && !isUserInResults(strangerBean.b.f_userId)) {
+							if (strangerBean.contact != null && !isUserInResults(strangerBean.contact.f_userId)) {
 								resultList.add(strangerBean);
 							}
 						}

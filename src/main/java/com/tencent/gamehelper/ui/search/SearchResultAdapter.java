@@ -224,7 +224,7 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
 
         if (itemObj instanceof SearchResultBean) {
             SearchResultBean bean = (SearchResultBean) itemObj;
-            return getViewTypeByName(bean.type);
+            return getViewTypeByName(bean.keyword);
         }
 
         if (itemObj instanceof SearchStrangerBean) {
@@ -407,7 +407,7 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
         switch (viewType) {
             case 0: {
                 final SearchColumnBean item = (SearchColumnBean) items.get(position);
-                columnHolder.title.setText(highlightKeyword(item.title, searchKeyword));
+                columnHolder.title.setText(highlightKeyword(item.name, searchKeyword));
 
                 // "More" is shown only in the all-category search and only when the column has
                 // more results. INVISIBLE keeps the row layout stable.
@@ -425,7 +425,7 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
                     @Override
                     public void onClick(View view) {
                         if (actionListener != null) {
-                            actionListener.onActionClicked(item.column, item.action);
+                            actionListener.onActionClicked(item.type, item.hint);
                         }
                     }
                 });
@@ -516,12 +516,12 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
             case 5: {
                 // button
                 final SearchResultBean item = (SearchResultBean) items.get(position);
-                ImageDisplayHelper.displayWithPlaceholder(item.firstButtonIcon, buttonHolder.icon1, R.drawable.sns_default);
-                buttonHolder.text1.setText(highlightKeyword(item.firstButtonName, searchKeyword));
+                ImageDisplayHelper.displayWithPlaceholder(item.icon, buttonHolder.icon1, R.drawable.sns_default);
+                buttonHolder.text1.setText(highlightKeyword(item.name, searchKeyword));
                 buttonHolder.container1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ButtonInfo btn = new ButtonInfo(item.firstButtonParam);
+                        ButtonInfo btn = new ButtonInfo(item.param);
                         GameItem currentGame = AccountMgr.getInstance().getCurrentGameInfo();
                         if (currentGame != null) {
                             ActionRouter.dispatch(context, currentGame, btn);
@@ -534,17 +534,17 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
 
                 // The second button is hidden and its click handler cleared whenever it has no
                 // name, so a recycled row does not keep the previous item's action.
-                if (TextUtils.isEmpty(item.secondButtonName)) {
+                if (TextUtils.isEmpty(item.secondName)) {
                     buttonHolder.container2.setVisibility(View.INVISIBLE);
                     buttonHolder.container2.setOnClickListener(null);
                 } else {
                     buttonHolder.container2.setVisibility(View.VISIBLE);
-                    ImageDisplayHelper.displayWithPlaceholder(item.secondButtonIcon, buttonHolder.icon2, R.drawable.sns_default);
-                    buttonHolder.text2.setText(highlightKeyword(item.secondButtonName, searchKeyword));
+                    ImageDisplayHelper.displayWithPlaceholder(item.secondIcon, buttonHolder.icon2, R.drawable.sns_default);
+                    buttonHolder.text2.setText(highlightKeyword(item.secondName, searchKeyword));
                     buttonHolder.container2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ButtonInfo btn = new ButtonInfo(item.secondButtonParam);
+                            ButtonInfo btn = new ButtonInfo(item.secondParam);
                             GameItem currentGame = AccountMgr.getInstance().getCurrentGameInfo();
                             if (currentGame != null) {
                                 ActionRouter.dispatch(context, currentGame, btn);

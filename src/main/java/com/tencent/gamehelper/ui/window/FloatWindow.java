@@ -32,6 +32,7 @@ public class FloatWindow {
     public boolean attached = false;
     private boolean closeOnHome = false;
     private DismissListener dismissListener = null;
+    private static FloatWindow mainWindow = null;
 
     public FloatWindow(Context context) {
         this.context = context;
@@ -62,6 +63,11 @@ public class FloatWindow {
     }
 
     public void attachView(FloatView floatView) {
+        // The window holding the battle info panel is the main window that the small skill icon
+        // opens and closes.
+        if (floatView instanceof BattleInfoFloatView) {
+            mainWindow = this;
+        }
         this.floatView = floatView;
         this.view = floatView.getView2();
         floatView.setWindow(this);
@@ -159,5 +165,29 @@ public class FloatWindow {
 
     public void setDismissListener(DismissListener listener) {
         dismissListener = listener;
+    }
+
+    public void showAt(int width, int height, int x, int y) {
+        show(width, height, x, y);
+    }
+
+    public void moveTo(int width, int height, int x, int y) {
+        updateLayout(width, height, x, y);
+    }
+
+    public void hide(boolean byUser) {
+        dismiss(byUser);
+    }
+
+    /** Shows or hides the battle info panel's window, if one was made. */
+    public void showMainWindow(boolean show) {
+        if (mainWindow == null || mainWindow == this) {
+            return;
+        }
+        if (show) {
+            mainWindow.showAgain();
+        } else {
+            mainWindow.dismiss(false);
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.logic.MediaPlayerManager;
 import com.tencent.qqlive.mediaplayer.renderview.HomePageController;
+import com.tencent.qqlive.mediaplayer.report.ReportInitializer;
 import com.tencent.qqlive.mediaplayer.renderview.TVK_PlayerVideoView;
 import com.tencent.qqlive.mediaplayer.utils.Logger2;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
@@ -43,6 +44,7 @@ public class TVK_SDKMgr {
 	public static void initSdk(Context context, String key, String uin) {
 		TencentVideo.setApplicationContext(context);
 		TencentVideo.setQQ(uin);
+		ReportInitializer.init(context);
 		Logger2.log("TVK_SDKMgr.java", 0, 40, TAG, "initSdk, package: " + TencentVideo.getPackageName());
 	}
 

@@ -186,7 +186,11 @@ public class SysImageCapture implements ImageCapture {
 					request.callback.onCaptureError(request.requestId, -1);
 				} finally {
 					if (retriever != null) {
-						retriever.release();
+						try {
+							retriever.release();
+						} catch (Exception e) {
+							Logger.d("MediaPlayerMgr", e);
+						}
 						retriever = null;
 					}
 				}
@@ -197,7 +201,11 @@ public class SysImageCapture implements ImageCapture {
 			case EV_STOP_CAP_IMAGE: {
 				Logger.d("SysPlayerImageCapture.java", 0, 40, "MediaPlayerMgr", "eventHandler EV_STOP_CAP_IMAGE");
 				if (retriever != null) {
-					retriever.release();
+					try {
+						retriever.release();
+					} catch (Exception e) {
+						Logger.d("MediaPlayerMgr", e);
+					}
 					retriever = null;
 				}
 				

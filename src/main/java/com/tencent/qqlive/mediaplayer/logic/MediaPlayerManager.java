@@ -15,15 +15,21 @@ import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.player.IPlayerBase;
 import com.tencent.qqlive.mediaplayer.player.SelfDevelopedMediaPlayer;
 import com.tencent.qqlive.mediaplayer.player.SystemMediaPlayerManager;
+import com.tencent.qqlive.mediaplayer.plugin.EventDispatcher;
+import com.tencent.qqlive.mediaplayer.qualityreport.ReportMgr;
 import com.tencent.qqlive.mediaplayer.utils.Logger2;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
+
+import java.util.HashMap;
+import java.util.UUID;
 
 /**
  * The SDK's media player (TVK_IMediaPlayer). A video given by id is looked up through the play
  * manager (video info CGI); its play url then goes to a player back end: the self-developed
  * player when the native core is there, else the system player. The back end's messages come back
- * to this class's handler and reach the app through the ListenerManager.
+ * to this class's handler and reach the app through the ListenerManager; the steps of each play
+ * also go to the quality report (ReportMgr) through the plugin events.
  *
  * The back ends name their calls after IPlayerBase, whose names do not match what they do:
  * setDataSourceRange opens, prepare starts, start2 pauses, setVideoSize(position, 2) seeks,
@@ -44,10 +50,24 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private static final int MSG_SIZE_CHANGED = 3;
 	private static final int MSG_FIRST_ERROR = 1000;
 
+	/** Plugin events of the quality report (ReportMgr.onEvent). */
+	private static final int EVENT_VINFO_RESPONSE = 0;
+	private static final int EVENT_USER_INFO = 11;
+	private static final int EVENT_VIDEO_INFO = 12;
+	private static final int EVENT_PLAY_START = 15;
+	private static final int EVENT_PLAYER_OPEN = 100;
+	private static final int EVENT_PLAYER_PREPARED = 101;
+	private static final int EVENT_PLAY = 103;
+	private static final int EVENT_PAUSE = 104;
+	private static final int EVENT_PLAY_STOP = 108;
+
 	private final Context context;
 	private final IVideoViewBase videoView;
 	private final ListenerManager listeners = new ListenerManager();
 	private final Handler playerHandler;
+	private final EventDispatcher eventDispatcher = new EventDispatcher();
+	private final ReportMgr reportMgr;
+	private long playStartMs;
 
 	private IPlayerBase player;
 	private IPlayManager playManager;
@@ -75,6 +95,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 				onPlayerMessage(msg);
 			}
 		};
+		this.reportMgr = new ReportMgr(context);
+		eventDispatcher.addListener(reportMgr);
 	}
 
 	@Override
@@ -90,6 +112,11 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		this.skipEndPosition = skipEndPosition;
 		state = State.CGI_LOADING;
 		listeners.dispatchVideoPreparing(this);
+		eventDispatcher.dispatchEvent(EVENT_PLAY_START, 0, 0, null, UUID.randomUUID().toString());
+		if (userInfo != null) {
+			eventDispatcher.dispatchEvent(EVENT_USER_INFO, 0, 0, null, userInfo);
+		}
+		eventDispatcher.dispatchEvent(EVENT_VIDEO_INFO, 0, 0, null, videoInfo);
 		playManager = FactoryManager.getPlayManager();
 		if (userInfo != null && !TextUtils.isEmpty(userInfo.getLoginCookie())) {
 			playManager.setCookie(userInfo.getLoginCookie());
@@ -137,6 +164,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
 	private void onVideoInfo(VideoInfo info) {
 		netVideoInfo = info;
+		eventDispatcher.dispatchEvent(EVENT_VINFO_RESPONSE, 0, 0, null, info.getResponse());
 		listeners.dispatchNetVideoInfo(this, info);
 		String url = info.getPlayUrl();
 		listeners.dispatchVideoPlayUrl(this, url);
@@ -159,6 +187,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			player.enableHardwareDecode(outputMute);
 			player.setLoopRange(loopback, 0, 0);
 			state = State.PREPARING;
+			eventDispatcher.dispatchEvent(EVENT_PLAYER_OPEN, 0, 0, null, null);
 			player.setDataSourceRange(url, backupUrls, startPosition, skipEndPosition);
 		} catch (Exception e) {
 			Logger2.logException(TAG, e);
@@ -171,10 +200,12 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		switch (msg.what) {
 			case MSG_PREPARED:
 				state = State.PREPARED;
+				eventDispatcher.dispatchEvent(EVENT_PLAYER_PREPARED, 0, 0, null, null);
 				listeners.dispatchPreAdPrepared(this, 0);
 				listeners.dispatchVideoPrepared(this);
 				break;
 			case MSG_COMPLETION:
+				reportPlayStop("0");
 				state = State.STOPPED;
 				listeners.dispatchCompletion(this);
 				break;
@@ -188,6 +219,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 				break;
 			default:
 				if (msg.what >= MSG_FIRST_ERROR && msg.what < 2000) {
+					reportPlayStop(String.valueOf(msg.what));
 					state = State.IDLE;
 					listeners.dispatchError(this, ERROR_MODEL_PLAYER, 1, msg.what, "player error, position " + msg.arg1,
 							null);
@@ -205,6 +237,12 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		}
 		try {
 			player.prepare();
+			if (state != State.PLAYING) {
+				if (playStartMs == 0) {
+					playStartMs = System.currentTimeMillis();
+				}
+				eventDispatcher.dispatchEvent(EVENT_PLAY, 0, 0, null, null);
+			}
 			state = State.PLAYING;
 		} catch (Exception e) {
 			Logger2.logException(TAG, e);
@@ -218,6 +256,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		}
 		try {
 			player.start2();
+			eventDispatcher.dispatchEvent(EVENT_PAUSE, 0, 0, null, null);
 			state = State.PAUSED;
 		} catch (Exception e) {
 			Logger2.logException(TAG, e);
@@ -230,7 +269,23 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		state = State.STOPPED;
 	}
 
+	/**
+	 * Sends the play-stop report of the current play, once: code "0" for an end, the error code
+	 * otherwise, with the time played (s).
+	 */
+	private void reportPlayStop(String code) {
+		if (playStartMs == 0) {
+			return;
+		}
+		HashMap<String, Object> map = new HashMap<String, Object>();
+		map.put("code", code);
+		map.put("playduration", Float.valueOf((System.currentTimeMillis() - playStartMs) / 1000f));
+		playStartMs = 0;
+		eventDispatcher.dispatchEvent(EVENT_PLAY_STOP, 0, 0, null, map);
+	}
+
 	private void stopPlayer() {
+		reportPlayStop("0");
 		if (playManager != null && playId >= 0) {
 			playManager.stopPlay(playId);
 		}
@@ -250,6 +305,8 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	@Override
 	public void release() {
 		stopPlayer();
+		eventDispatcher.release();
+		reportMgr.release();
 		listeners.clearAllListeners();
 		state = State.IDLE;
 	}

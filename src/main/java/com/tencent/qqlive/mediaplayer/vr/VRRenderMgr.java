@@ -105,7 +105,7 @@ public class VRRenderMgr implements IRenderMgr
     @Override
     public void feedFrame(byte[] imgYUV, byte[] imgU, byte[] imgV, int imgYStride, int imgHeight, int imgUVStride, int imgUVHeight, float screenAspectRatio, boolean notImportantFrame, int mediaWidth, int mediaHeight)
     {
-        // Frames arriving before onPrepared or after stopRender are dropped; glRenderer is only
+        // Frames arriving before onPrepared or after stop are dropped; glRenderer is only
         // guaranteed to exist once ready is true.
         if (this.state != PROCESS_STATE_RUNNING || !this.ready)
         {
@@ -367,7 +367,7 @@ public class VRRenderMgr implements IRenderMgr
         this.outputTarget = outputTarget;
         // The output target decides which native window EGL renders into; any other type leaves
         // the object half built, with no render thread, no sensor controller and no event
-        // listener, so stopRender would fail on sensorController.
+        // listener, so stop would fail on sensorController.
         if (outputTarget instanceof Surface)
         {
             surface = (Surface)outputTarget;
@@ -392,19 +392,19 @@ public class VRRenderMgr implements IRenderMgr
             @Override
             public void onPrepared(int videoTextureId)
             {
-                // ready is set before the texture id is checked, so drawFrame calls are accepted
+                // ready is set before the texture id is checked, so feedFrame calls are accepted
                 // even when the id is negative and no SurfaceTexture is created.
                 ready = true;
                 Logger2.log("VRRenderMgr.java", 0,40,TAG,  "onPrepared, textureId = " + videoTextureId);
                 // A negative id returns before frameFlags is signalled, leaving any
-                // getRenderObject caller blocked.
+                // getRenderTarget caller blocked.
                 if (videoTextureId < 0)
                 {
                     return;
                 }
 
                 // SurfaceTexture and Surface(SurfaceTexture) need API 14; below that the renderer
-                // falls back to input type 0 (buffers pushed by drawFrame) and getRenderObject
+                // falls back to input type 0 (buffers pushed by feedFrame) and getRenderTarget
                 // returns null.
                 if (Build.VERSION.SDK_INT >= 14)
                 {
@@ -428,7 +428,7 @@ public class VRRenderMgr implements IRenderMgr
                     if (glRenderer != null)
                     {
                         // Input type 1 switches the renderer to the external SurfaceTexture;
-                        // drawFrame variants set it back to 0 on every call.
+                        // feedFrame variants set it back to 0 on every call.
                         glRenderer.setInputType(1);
                     }
 
@@ -550,7 +550,7 @@ public class VRRenderMgr implements IRenderMgr
             {
                 // A single if, not a loop: any notify on frameLock, including a spurious one, lets
                 // the thread proceed; the while loop below then renders regardless of
-                // frameSignaled. If drawFrame or prepareRender already set frameSignaled before
+                // frameSignaled. If feedFrame or start already set frameSignaled before
                 // this point, the thread skips the wait entirely.
                 if (state == PROCESS_STATE_RUNNING && !VRRenderMgr.this.frameSignaled)
                 {

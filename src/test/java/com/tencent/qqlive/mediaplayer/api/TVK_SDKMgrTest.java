@@ -6,18 +6,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import androidx.test.core.app.ApplicationProvider;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tencent.omg.stat.StatServiceImpl;
 import com.tencent.qqlive.mediaplayer.config.ConfigListener;
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig.PlayerConfig;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
+import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -30,6 +36,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * server on 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class TVK_SDKMgrTest {
 	private static final String VINFO = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root>"
 			+ "<fl><fi><name>sd</name><id>1</id><sl>0</sl></fi><fi><name>hd</name><id>2</id><sl>1</sl></fi></fl>"
@@ -65,7 +72,7 @@ public class TVK_SDKMgrTest {
 		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/getvinfo";
 		ConfigListener.vinfoServer = base;
 		ConfigListener.vinfoBkServer = base;
-		TVK_SDKMgr.initSdk(ApplicationProvider.<Application>getApplicationContext(), "test-key", "");
+		TVK_SDKMgr.initSdk(RuntimeEnvironment.getApplication(), "test-key", "");
 	}
 
 	@After
@@ -76,7 +83,7 @@ public class TVK_SDKMgrTest {
 	}
 
 	private TVK_IMediaPlayer createPlayer() {
-		Application app = ApplicationProvider.getApplicationContext();
+		Application app = RuntimeEnvironment.getApplication();
 		TVK_IProxyFactory factory = TVK_SDKMgr.getProxyFactory();
 		IVideoViewBase view = factory.createVideoView(app);
 		TVK_IMediaPlayer player = factory.createMediaPlayer(app, view);
@@ -92,26 +99,48 @@ public class TVK_SDKMgrTest {
 	}
 
 	@Test
-	public void openByVidGivesNetVideoInfo() throws Exception {
-		TVK_IMediaPlayer player = createPlayer();
-		AtomicInteger preparing = new AtomicInteger();
-		AtomicInteger infos = new AtomicInteger();
-		AtomicReference<TVK_NetVideoInfo> info = new AtomicReference<>();
-		player.setOnVideoPreparingListener(p -> preparing.incrementAndGet());
-		player.setOnNetVideoInfoListener((p, netVideoInfo) -> {
-			info.set(netVideoInfo);
-			infos.incrementAndGet();
-		});
+	public void openByVidPlaysAndReportsQuality() throws Exception {
+		boolean surfaceOnOpen = PlayerConfig.system_player_set_surface_on_open;
+		PlayerConfig.system_player_set_surface_on_open = false;
+		try {
+			TVK_IMediaPlayer player = createPlayer();
+			AtomicInteger preparing = new AtomicInteger();
+			AtomicInteger prepared = new AtomicInteger();
+			AtomicReference<TVK_NetVideoInfo> info = new AtomicReference<>();
+			player.setOnVideoPreparingListener(p -> preparing.incrementAndGet());
+			player.setOnNetVideoInfoListener((p, netVideoInfo) -> {
+				info.set(netVideoInfo);
+				// The system player (Robolectric's) is told what the play url holds.
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(((VideoInfo) netVideoInfo).getPlayUrl()),
+						new ShadowMediaPlayer.MediaInfo(30000, 0));
+			});
+			player.setOnVideoPreparedListener(p -> prepared.incrementAndGet());
+			int reportsBefore = StatServiceImpl.events.size();
 
-		player.openMediaPlayer(ApplicationProvider.getApplicationContext(), new TVK_UserInfo("", ""),
-				new TVK_PlayerVideoInfo(2, "v0001", ""), "hd", 0, 0);
-		waitFor(infos);
+			player.openMediaPlayer(RuntimeEnvironment.getApplication(), new TVK_UserInfo("", ""),
+					new TVK_PlayerVideoInfo(2, "v0001", ""), "hd", 0, 0);
+			waitFor(prepared);
 
-		assertEquals(1, preparing.get());
-		assertEquals(1, infos.get());
-		assertEquals("hd", info.get().getCurDefinition().getmDefn());
-		assertEquals(2, info.get().getDefinitionList().size());
-		player.release();
+			assertEquals(1, preparing.get());
+			assertEquals("hd", info.get().getCurDefinition().getmDefn());
+			assertEquals(2, info.get().getDefinitionList().size());
+			assertTrue(((VideoInfo) info.get()).getPlayUrl().startsWith("http://127.0.0.1/video/v0001.mp4?"));
+			assertEquals(1, prepared.get());
+			player.start();
+			assertTrue(player.isPlaying());
+			player.pause();
+			assertTrue(player.isPauseing());
+			player.release();
+			// The quality report of the player start (open to prepared) is tracked on the report
+			// thread.
+			for (int i = 0; i < 40 && StatServiceImpl.events.size() == reportsBefore; i++) {
+				Thread.sleep(50);
+			}
+			assertTrue(StatServiceImpl.events.size() > reportsBefore);
+			assertEquals("boss_cmd_player_quality_feitian", StatServiceImpl.events.get(reportsBefore)[0]);
+		} finally {
+			PlayerConfig.system_player_set_surface_on_open = surfaceOnOpen;
+		}
 	}
 
 	@Test
@@ -125,7 +154,7 @@ public class TVK_SDKMgrTest {
 			return false;
 		});
 
-		player.openMediaPlayer(ApplicationProvider.getApplicationContext(), new TVK_UserInfo("", ""),
+		player.openMediaPlayer(RuntimeEnvironment.getApplication(), new TVK_UserInfo("", ""),
 				new TVK_PlayerVideoInfo(2, "nope", ""), "hd", 0, 0);
 		waitFor(errors);
 
@@ -142,7 +171,7 @@ public class TVK_SDKMgrTest {
 			errors.incrementAndGet();
 			return false;
 		});
-		player.openMediaPlayer(ApplicationProvider.getApplicationContext(), null,
+		player.openMediaPlayer(RuntimeEnvironment.getApplication(), null,
 				new TVK_PlayerVideoInfo(2, "", ""), "hd", 0, 0);
 		assertEquals(1, errors.get());
 		assertTrue(!player.isPlaying());

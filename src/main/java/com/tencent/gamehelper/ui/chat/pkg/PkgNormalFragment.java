@@ -206,7 +206,7 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
             case R.id.btn_pkg_n_send:
                 if (!agreeCheckBox.isChecked())
                 {
-                    showToast2(getString(R.string.pkg_agree_first));
+                    showToast(getString(R.string.pkg_agree_first));
                 } else
                 {
                     createOrder();
@@ -290,7 +290,7 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
             // The dialog is only shown after parsing succeeds, so dismissing here covers a dialog
             // left open by an earlier call such as the retry below.
             loadingDialog.dismiss();
-            showToast2(getString(R.string.pkg_money_err));
+            showToast(getString(R.string.pkg_money_err));
         }
     }
 
@@ -332,10 +332,10 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
                         // Re-reads the input fields and submits a fresh order, so the user's
                         // current entries are what gets retried.
                         createOrder();
-                        showToast2("票据失效，重新发起创建订单请求...");
+                        showToast("票据失效，重新发起创建订单请求...");
                     } else
                     {
-                        showToast2("" + reason);
+                        showToast("" + reason);
                     }
                 }
             });
@@ -582,7 +582,7 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
     {
         if (TextUtils.isEmpty(orderId))
         {
-            showToast2("订单号有误");
+            showToast("订单号有误");
             return;
         }
 
@@ -633,21 +633,21 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
                                 returnResult();
                                 break;
                             case 1:
-                                showToast2("取消支付");
+                                showToast("取消支付");
                                 break;
                             case 2:
-                                showToast2("" + response.resultMsg);
+                                showToast("" + response.resultMsg);
                                 break;
                             default:
-                                showToast2("" + response.resultMsg);
+                                showToast("" + response.resultMsg);
                                 break;
                         }
                         break;
                     case 2:
-                        showToast2("取消支付");
+                        showToast("取消支付");
                         break;
                     default:
-                        showToast2("" + response.resultMsg);
+                        showToast("" + response.resultMsg);
                         break;
                 }
             }
@@ -661,7 +661,7 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
         // The pending order is dropped and the user must log in again; no payment result is
         // returned to the caller.
         LoginUtil.reloginExpiredAccounts(appContext);
-        showToast2("登陆态失效");
+        showToast("登陆态失效");
         APLog.i("MidasPayCallBack", "NeedLogin");
         OrderManager.getInstance().delOrder(orderId, 0);
     }

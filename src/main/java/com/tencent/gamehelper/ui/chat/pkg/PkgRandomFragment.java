@@ -205,7 +205,7 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
         // rateNumerator and rateDenominator are still 0.
         dataLoaded = true;
 
-        int[] ints = StringUtils.splitDecimal(this.gameInfo.rmbRate);
+        int[] ints = StringUtils.splitDecimal(this.gameInfo.price);
         rateNumerator = ints[0];
         rateDenominator = ints[1];
 
@@ -233,7 +233,7 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.btn_pkg_send:
                 if (!agreeCheckBox.isChecked()) {
-                    showToast2(getString(R.string.pkg_agree_first));
+                    showToast(getString(R.string.pkg_agree_first));
                 } else {
                     submitOrder();
                     GameStatReporter.reportGameRoleEvent21806(gameId, sendRoleId);
@@ -285,15 +285,15 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
 
             // Minimum checks run in a fixed order: group size, then total, then per-packet share.
             // Only the first failure is shown.
-            if (amountValue < gameInfo.groupMin) {
-                maxTipsText.setText(getString(R.string.pkg_group_min, gameInfo.groupMin));
+            if (amountValue < gameInfo.minNum) {
+                maxTipsText.setText(getString(R.string.pkg_group_min, gameInfo.minNum));
                 maxTipsText.setVisibility(View.VISIBLE);
-            } else if (totalMoney < gameInfo.totalMin) {
+            } else if (totalMoney < gameInfo.minAmount) {
                 maxTipsText.setText(
-                        getString(R.string.pkg_total_min, this.gameInfo.totalMin, this.gameInfo.currencyName));
+                        getString(R.string.pkg_total_min, this.gameInfo.minAmount, this.gameInfo.currencyName));
                 maxTipsText.setVisibility(View.VISIBLE);
-            } else if (totalMoney / amountValue < gameInfo.singleMin) {
-                maxTipsText.setText(getString(R.string.pkg_single_min, this.gameInfo.singleMin,
+            } else if (totalMoney / amountValue < gameInfo.minOne) {
+                maxTipsText.setText(getString(R.string.pkg_single_min, this.gameInfo.minOne,
                         this.gameInfo.currencyName));
                 maxTipsText.setVisibility(View.VISIBLE);
             } else {
@@ -318,7 +318,7 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
         } catch (NumberFormatException e) {
             e.printStackTrace();
             loadingDialog.dismiss();
-            showToast2(getString(R.string.pkg_money_err));
+            showToast(getString(R.string.pkg_money_err));
         }
     }
 
@@ -353,9 +353,9 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
                         if (errorCode == -30112) {
                             LoginUtil.refreshTickets(appContext, 1085664);
                             submitOrder();
-                            showToast2("票据失效，重新发起创建订单请求...");
+                            showToast("票据失效，重新发起创建订单请求...");
                         } else {
-                            showToast2("" + msg);
+                            showToast("" + msg);
                         }
                     }
                 }
@@ -399,7 +399,7 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
         try {
             amount = Integer.valueOf(amountEdit.getText().toString());
             // Too many packets stops validation early, and only the amount fields are turned red.
-            if (amount > gameInfo.groupMax) {
+            if (amount > gameInfo.maxNum) {
                 color1 = textColorRed;
                 sendButton.setEnabled(false);
                 amountTipsText.setTextColor(color1);
@@ -408,7 +408,7 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
                 this.moneyTipsText.setTextColor(color2);
                 moneyEdit.setTextColor(color2);
                 currencyText.setTextColor(color2);
-                maxTipsText.setText(getString(R.string.pkg_group_max, gameInfo.groupMax));
+                maxTipsText.setText(getString(R.string.pkg_group_max, gameInfo.maxNum));
                 maxTipsText.setVisibility(View.VISIBLE);
                 return;
             }
@@ -431,23 +431,23 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
 
             double preMoney = money * 1.0 / amount; //单个红包的钱
 
-            if (preMoney - gameInfo.singleMax > 0.000001) {
+            if (preMoney - gameInfo.maxOne > 0.000001) {
                 color2 = textColorRed;
                 abled = false;
-                msg = getString(R.string.pkg_single_max, gameInfo.singleMax * gameInfo.rmbRate);
+                msg = getString(R.string.pkg_single_max, gameInfo.maxOne * gameInfo.price);
             }
-        } else if (money > gameInfo.singleMax && amount == 0) {
+        } else if (money > gameInfo.maxOne && amount == 0) {
             color2 = textColorRed;
             abled = false;
-            msg = getString(R.string.pkg_single_max, gameInfo.singleMax * gameInfo.rmbRate);
+            msg = getString(R.string.pkg_single_max, gameInfo.maxOne * gameInfo.price);
         }
 
         // The total maximum runs last, so its message overrides the single-max message when both
         // fail.
-        if (money > gameInfo.totalMax) {
+        if (money > gameInfo.maxAmount) {
             color2 = textColorRed;
             abled = false;
-            msg = getString(R.string.pkg_total_max, (int) (gameInfo.totalMax * gameInfo.rmbRate));
+            msg = getString(R.string.pkg_total_max, (int) (gameInfo.maxAmount * gameInfo.price));
         }
 
         if (!abled) {
@@ -512,7 +512,7 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
 
         try {
             amount = Integer.valueOf(amountEdit.getText().toString());
-            if (amount > gameInfo.groupMax) {
+            if (amount > gameInfo.maxNum) {
                 color1 = textColorRed;
                 sendButton.setEnabled(false);
                 amountTipsText.setTextColor(color1);
@@ -521,7 +521,7 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
                 this.moneyTipsText.setTextColor(color2);
                 moneyEdit.setTextColor(color2);
                 currencyText.setTextColor(color2);
-                maxTipsText.setText(getString(R.string.pkg_group_max, gameInfo.groupMax));
+                maxTipsText.setText(getString(R.string.pkg_group_max, gameInfo.maxNum));
                 maxTipsText.setVisibility(View.VISIBLE);
                 return;
             }
@@ -541,21 +541,21 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
 
             double preMoney = money * 1.0 / amount; //单个红包的钱
 
-            if (preMoney - gameInfo.singleMax > 0.000001) {
+            if (preMoney - gameInfo.maxOne > 0.000001) {
                 color2 = textColorRed;
                 abled = false;
-                msg = getString(R.string.pkg_single_max, gameInfo.singleMax * gameInfo.rmbRate);
+                msg = getString(R.string.pkg_single_max, gameInfo.maxOne * gameInfo.price);
             }
-        } else if (money > gameInfo.singleMax && amount == 0) {
+        } else if (money > gameInfo.maxOne && amount == 0) {
             color2 = textColorRed;
             abled = false;
-            msg = getString(R.string.pkg_single_max, gameInfo.singleMax * gameInfo.rmbRate);
+            msg = getString(R.string.pkg_single_max, gameInfo.maxOne * gameInfo.price);
         }
 
-        if (money > gameInfo.totalMax) {
+        if (money > gameInfo.maxAmount) {
             color2 = textColorRed;
             abled = false;
-            msg = getString(R.string.pkg_total_max, (int) (gameInfo.totalMax * gameInfo.rmbRate));
+            msg = getString(R.string.pkg_total_max, (int) (gameInfo.maxAmount * gameInfo.price));
         }
 
         if (!abled) {
@@ -606,7 +606,7 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
             }
             activity.finish();
         } else {
-            showToast2("订单号有误");
+            showToast("订单号有误");
         }
     }
 
@@ -630,24 +630,24 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
 
                             // 1取消支付
                             case 1:
-                                showToast2("取消支付");
+                                showToast("取消支付");
                                 break;
 
                             // 2 支付出错回调
                             case 2:
-                                showToast2("" + response.resultMsg);
+                                showToast("" + response.resultMsg);
                                 break;
 
                             default:
-                                showToast2("" + response.resultMsg);
+                                showToast("" + response.resultMsg);
                                 break;
                         }
                         break;
                     case 2:
-                        showToast2("取消支付");
+                        showToast("取消支付");
                         break;
                     default:
-                        showToast2("" + response.resultMsg);
+                        showToast("" + response.resultMsg);
                         break;
                 }
             }

@@ -173,7 +173,7 @@ public class PkgReceivedRecordFrament extends BaseFragment {
                                 }
                             });
                         }
-                        showToast2("" + msg);
+                        showToast("" + msg);
                     }
                 }
             });

@@ -96,7 +96,7 @@ public class PkgSentRecordFrament extends BaseFragment implements View.OnClickLi
                                 }
                             });
                         }
-                        showToast2(s + "\n" + (jsonObject == null ? "" : jsonObject.toString()));
+                        showToast(s + "\n" + (jsonObject == null ? "" : jsonObject.toString()));
                     }
                 }
             });

@@ -8,6 +8,6 @@ import com.tencent.gamehelper.model.Comment;
  * Click handlers for a comment and its reply link; callback is the row to notify.
  */
 public interface CommentActionListener {
-    void onCommentClick(View root, Comment comment);
-    void onReplyClick(Comment comment, CommentItemView callback);
+    void onReplyRequest(Comment comment, CommentItemView callback);
+    void onActionMenuRequest(View itemView, Comment comment);
 }

@@ -6,5 +6,5 @@ import com.tencent.gamehelper.model.Comment;
  * Receives the comment once an action taken on it has been handled.
  */
 public interface CommentItemView {
-    void onCommentHandled(Comment comment);
+    void onCommentUpdated(Comment comment);
 }

@@ -10,12 +10,12 @@ public interface CommentListCallback {
     /**
      * Actions on comments; a CommentItemView argument is the row to notify and may be null.
      */
-    void onDelete(Comment comment);
-    void onRemoveReply(Comment comment);
+    void deleteComment(Comment comment, CommentItemView callback);
+    void loadMoreComments(Comment lastComment);
 
-    void onLike(Comment comment, CommentItemView callback);
-    void onUnlike(Comment comment);
+    void expandSubComments(Comment comment, CommentItemView callback);
+    void toggleLike(Comment comment, CommentItemView callback);
 
-    void onReport(Comment comment, CommentItemView callback);
-    void onCancelReport(Comment comment, CommentItemView callback);
+    void showCommentUser(Comment comment);
+    void showReplyUser(Comment comment);
 }

@@ -483,7 +483,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
                     targetComment.f_totalReplyNum = comment.f_totalReplyNum;
                     targetComment.showReplyNum += 1;
                     if(replyCallback != null) {
-                        replyCallback.refreshComment(targetComment);
+                        replyCallback.onCommentUpdated(targetComment);
                     }
                 }
             }

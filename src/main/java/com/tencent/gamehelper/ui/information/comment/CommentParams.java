@@ -7,9 +7,15 @@ import android.app.Activity;
  * being commented on.
  */
 public class CommentParams {
-    public CommentListCallback operationListener;
-    public CommentActionListener clickListener;
+    public CommentListCallback callback;
+    public CommentActionListener actionListener;
     public Activity activity;
+    /** the target the comments hang on (Comment.f_targetId) */
+    public String targetId;
+    /** the current role, uin and user */
+    public long roleId;
+    public String uin;
+    public long userId;
     public long infoId;
     public String infoTitle;
     public String infoAuthor;

@@ -343,8 +343,8 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                 // A new view is inflated for every row and paramView is never reused.
                 paramView = LayoutInflater.from(this.context).inflate(R.layout.comment_item_view, null);
                 CommentViewItem commentViewItem = (CommentViewItem) paramView;
-                commentViewItem.setParams(this.params);
-                commentViewItem.setComment(localComment);
+                commentViewItem.bindConfig(this.params);
+                commentViewItem.bindComment(localComment);
                 View localView3 = commentViewItem.findViewById(R.id.comment_divider);
                 // The divider is hidden under the last comment of its group so it does not double
                 // up with the next header. Rows are matched by reference, so an equal but separate
@@ -537,7 +537,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                                                     bool = true;
                                                 }
                                                 if (paramCommentViewItem != null) {
-                                                    paramCommentViewItem.refresh(comment);
+                                                    paramCommentViewItem.onCommentUpdated(comment);
                                                 }
                                             }
                                         }
@@ -554,7 +554,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                 customDialog.dismiss();
             }
         });
-        customDialog.show(((BaseActivity) params.context).getSupportFragmentManager(), "comment_delete");
+        customDialog.show(((BaseActivity) params.activity).getSupportFragmentManager(), "comment_delete");
     }
 
     @Override
@@ -576,7 +576,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                 paramComment.showReplyNum = paramComment.f_totalReplyNum;
             paramComment.subCommentList = Comment.getSubCommentList(paramComment);
             if (paramCommentViewItem != null)
-                paramCommentViewItem.refresh(paramComment);
+                paramCommentViewItem.onCommentUpdated(paramComment);
         } else {
             try {
                 // Once every held reply is shown, replies are fetched from the server only if it
@@ -626,7 +626,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                                     @Override
                                     public void run() {
                                         if (paramCommentViewItem != null)
-                                            paramCommentViewItem.refresh(paramComment);
+                                            paramCommentViewItem.onCommentUpdated(paramComment);
                                     }
                                 });
                             }
@@ -664,7 +664,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                         @Override
                         public void run() {
                             if (paramCommentViewItem != null)
-                                paramCommentViewItem.refresh(paramComment);
+                                paramCommentViewItem.onCommentUpdated(paramComment);
                         }
                     });
                 }

@@ -117,10 +117,10 @@ public class InfoHeroEntryItemView extends InfoItemView {
         } else if (!TextUtils.isEmpty(url)) {
             DownloadConfig downloadConfig = new DownloadConfig();
             downloadConfig.context = context;
-            downloadConfig.title = bundle.getString("url");
-            downloadConfig.threadCount = gameItem.f_gameId;
-            downloadConfig.overwrite = true;
-            downloadConfig.verifyChecksum = true;
+            downloadConfig.url = bundle.getString("url");
+            downloadConfig.gameId = gameItem.f_gameId;
+            downloadConfig.isBack = true;
+            downloadConfig.needAddParam = true;
             LoginUtil.openWebView(downloadConfig);
         }
     }

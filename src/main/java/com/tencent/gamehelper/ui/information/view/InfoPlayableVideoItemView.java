@@ -268,7 +268,7 @@ public class InfoPlayableVideoItemView extends InfoItemView implements EventList
                             ShareProps params = InfoUtils.createShareProps(context.getApplicationContext(), information.f_infoId, information.f_targetId,
                                     information.f_isRedirect, information.f_isVideo == 1, information.f_isNew, information.f_commentNum, information.f_title,
                                     information.f_subTitle, information.f_icon, information.f_channelId == -2, infoItem.position, commentSource, commentDomain,
-                                    data.shareScene, data.shareSource);
+                                    data.pageSize, data.page);
                             ShareActivity.start(context, params, 0);
 
                             Bundle b = new Bundle();

@@ -2,7 +2,6 @@ package com.tencent.qqlive.mediaplayer.proxy.api;
 
 import android.content.Context;
 
-import com.tencent.marker.MarkerInterface;
 import com.tencent.qqlive.mediaplayer.api.TVK_IDownloadMgr;
 
 /***************************************************************************************************
@@ -32,7 +31,7 @@ public interface DownloadProxy {
 	/**
 	 * This callback is set once for the whole proxy, not per task.
 	 */
-	public void setDownloadCallback(MarkerInterface download_marker_callback);
+	public void setDownloadCallback(Object download_marker_callback);
 	public boolean checkTask(int taskType, String mCid, int urlType);
 	public int updateTask(int taskType, int taskflag, String request_url, boolean bIsRenewDrm, int urlType);
 	public int setTaskOffset(int taskType, long input_interval);

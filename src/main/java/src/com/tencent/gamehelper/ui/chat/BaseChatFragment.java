@@ -114,6 +114,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public abstract class BaseChatFragment extends BaseFragment implements EventListener, ChatKeyHandler, ChatViewCallback {
+    protected TextView msgTipNum;
+    protected String pendingScene;
     protected EventBinder eventDispatcher; // 事件监听
     private BaseChatPresenter chatData;
     protected RecyclerView chatRecyclerView;
@@ -197,7 +199,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             if(photoSendButton != null) {
                 if(!TextUtils.isEmpty(imagePath) && photoSendEnabled) {
                     if(!canSendPhoto()) {
-                        BaseChatFragment.this.showToast2("暂时无法发送图片哦");
+                        BaseChatFragment.this.showToast("暂时无法发送图片哦");
                         photoSendButton.setEnabled(false);
                     } else {
                         photoSendButton.setEnabled(true);
@@ -289,7 +291,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     if(!RoleManager.getInstance().checkFunctionLimit(0, chatData.getRole()) && chatData.getContact2() != null && chatData.getContact2().f_groupType > 20000) {
                         sendButton.setEnabled(false);
                         inputEditText.setText("");
-                        BaseChatFragment.this.showToast2(BaseChatFragment.this.getResources().getString(R.string.function_limit));
+                        BaseChatFragment.this.showToast(BaseChatFragment.this.getResources().getString(R.string.function_limit));
                     } else {
                         sendButton.setEnabled(true);
                     }
@@ -725,7 +727,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             // The length cap is 99 characters when the presenter limits text length: past 98
             // existing chars, no emoji is added.
             if(chatData.isTextLengthLimited() && str.length() > 98) {
-                this.showToast2("已达到字数上限");
+                this.showToast("已达到字数上限");
             } else {
                 // In rich-text mode the span start is computed by getByteOffset, which accounts
                 // for existing spans, and the list is re-sorted. Otherwise the start is the plain
@@ -1151,7 +1153,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                                     }
                                 }
                             } else if (showLoading) {
-                                BaseChatFragment.this.showToast2("" + errMsg);
+                                BaseChatFragment.this.showToast("" + errMsg);
                             }
                         }
                     }, delay);
@@ -1373,7 +1375,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         int count = 0;
         if (chatData != null && chatData.getMessages() != null) {
             for (ChatMsgItem item : chatData.getMessages()) {
-                if (item.type == 17 || item.type == 18 || item.type == 24 || item.type == 40 || item.type == 38) {
+                if (item.viewType == 17 || item.viewType == 18 || item.viewType == 24 || item.viewType == 40 || item.viewType == 38) {
                     count++;
                 }
             }
@@ -1388,7 +1390,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         int count = 0;
         if (chatData != null && chatData.getSecondaryMessages() != null) {
             for (ChatMsgItem item : chatData.getSecondaryMessages()) {
-                if (item.type == 17 || item.type == 18 || item.type == 24 || item.type == 40 || item.type == 38) {
+                if (item.viewType == 17 || item.viewType == 18 || item.viewType == 24 || item.viewType == 40 || item.viewType == 38) {
                     count++;
                 }
             }
@@ -1397,6 +1399,41 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     }
 
     public void onMsgItemBound(MsgInfo msgInfo, int position) {
+    }
+
+    /**
+     * Whether the list of the type (0 the messages, 1 the secondary ones) shows the last of its
+     * size items. Lists that do not track this count as showing the latest.
+     */
+    public boolean isShowingLatest(int type, int size) {
+        return true;
+    }
+
+    /** Whether the user scrolled the list of the type away from its newest message. */
+    public boolean isScrolledUp(int type) {
+        return false;
+    }
+
+    /** Whether the list of the type shows its last count items. */
+    public boolean isRangeVisible(int type, int count) {
+        return isShowingLatest(type, count);
+    }
+
+    /** One more message came while the list of the type was scrolled up; the tip shows the count. */
+    public void increaseNewMsgCount(int type) {
+        if (chatData == null) {
+            return;
+        }
+        if (type == 1) {
+            chatData.setUnreadSecondaryCount(chatData.getUnreadSecondaryCount() + 1);
+        } else {
+            chatData.setUnreadCount(chatData.getUnreadCount() + 1);
+        }
+        notifyNewMessage(type);
+    }
+
+    /** Unread messages that mention this role; fragments that mark them override this. */
+    public void onUnreadMessages(List<MsgInfo> unread) {
     }
 
     public void onChatPrepared() {
@@ -1478,9 +1515,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                         }
 
                         msgItem = iterator.next();
-                    } while(msgItem.session == null || msgItem.session.f_type != 0 && msgItem.session.f_type != 2 && msgItem.session.f_type != 4 && msgItem.session.f_type != 8 && msgItem.session.f_type != 11);
+                    } while(msgItem.msgInfo == null || msgItem.msgInfo.f_type != 0 && msgItem.msgInfo.f_type != 2 && msgItem.msgInfo.f_type != 4 && msgItem.msgInfo.f_type != 8 && msgItem.msgInfo.f_type != 11);
 
-                    SessionMgr.getInstance().clearUpdateSession(msgItem.session);
+                    SessionMgr.getInstance().clearUpdateSession(msgItem.msgInfo);
                     return;
                 }
             }
@@ -1865,7 +1902,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
         public int getItemViewType(int position) {
             ChatMsgItem item = (ChatMsgItem) getItem(position);
-            return item.type;
+            return item.viewType;
         }
 
         public int getViewTypeCount() {
@@ -1887,7 +1924,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             cv.bindFriendShip(item, roleShip);
             View view = cv.findViewById(R.id.avatar);
             if (view != null) {
-                if (item.isSelf) {
+                if (item.isFromSelf) {
                     view.setTag(null);
                 } else {
                     view.setTag(item.getMsgInfo());
@@ -1924,7 +1961,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
             view = cv.findViewById(R.id.rolename);
             if (view != null) {
-                if (item.isSelf) {
+                if (item.isFromSelf) {
                     view.setTag(null);
                 } else {
                     view.setTag(item.getMsgInfo());
@@ -2005,7 +2042,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
         public int getItemViewType(int position) {
             ChatMsgItem item = (ChatMsgItem) getItem(position);
-            return item.type;
+            return item.viewType;
         }
 
         public int getViewTypeCount() {
@@ -2024,7 +2061,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             cv.bindAppContact(item, selfContact, role, friendContact, groupContact);
             View child = cv.findViewById(R.id.avatar);
             if (child != null) {
-                if (item.isSelf) {
+                if (item.isFromSelf) {
                     child.setTag(null);
                 } else {
                     child.setTag(item.getMsgInfo());
@@ -2060,7 +2097,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
             child = cv.findViewById(R.id.rolename);
             if (child != null) {
-                if (item.isSelf) {
+                if (item.isFromSelf) {
                     child.setTag(null);
                 } else {
                     child.setTag(item.getMsgInfo());
@@ -2116,7 +2153,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
         public int getItemViewType(int position) {
             ChatMsgItem item = (ChatMsgItem) getItem(position);
-            return item.type;
+            return item.viewType;
         }
 
         public int getViewTypeCount() {

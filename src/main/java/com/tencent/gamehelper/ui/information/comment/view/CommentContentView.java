@@ -146,8 +146,8 @@ public class CommentContentView extends CommentBaseView<Comment> implements View
                 }
                 break;
             case R.id.comment_delete:
-                if (commentConfig.operationListener != null) {
-                    commentConfig.operationListener.onLike(comment, null);
+                if (commentConfig.callback != null) {
+                    commentConfig.callback.deleteComment(comment, null);
                 }
                 break;
             default:

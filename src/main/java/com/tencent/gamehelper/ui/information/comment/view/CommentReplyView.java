@@ -63,25 +63,25 @@ public class CommentReplyView extends CommentBaseView<Comment>{
      */
     private ReplyItemCreator itemCreator = new ReplyItemCreator() {
         @Override
-        public LinkClickSpan createNewReplyItem() {
+        public LinkClickSpan createMoreSpan() {
             CommentReplyItem replyItem = new CommentReplyItem(context, comment, config, 3);
-            replyItem.setUpdateListener(updateListener);
+            replyItem.setCallback(updateListener);
             return replyItem;
         }
 
         @Override
-        public LinkClickSpan createCommentItem(Comment c) {
+        public LinkClickSpan createNameSpan(Comment c) {
             CommentReplyItem replyItem = new CommentReplyItem(context, c, config, 1);
             return replyItem;
         }
 
         @Override
-        public LinkClickSpan createSubReplyItem(Comment c) {
+        public LinkClickSpan createContentSpan(Comment c) {
             CommentReplyItem replyItem = new CommentReplyItem(context, c, config, 2);
-            replyItem.setUpdateListener(updateListener);
+            replyItem.setCallback(updateListener);
             // This reads the bound comment, so build() must only run after this.comment is set.
             // bindComment sets it before calling build().
-            replyItem.setParentCommentId(comment.f_commentId);
+            replyItem.setSource(comment.f_commentId);
             return replyItem;
         }
     };
@@ -101,7 +101,7 @@ public class CommentReplyView extends CommentBaseView<Comment>{
     };
 
     @Override
-    void setConfig(CommentParams params) {
+    void bindConfig(CommentParams params) {
         this.config = params;
     }
 

@@ -55,7 +55,7 @@ public class CommentTitleView extends CommentBaseView<Comment> implements View.O
 
 
     @Override
-    void setConfig(CommentParams params) {
+    void bindConfig(CommentParams params) {
         this.config = params;
     }
 
@@ -124,12 +124,12 @@ public class CommentTitleView extends CommentBaseView<Comment> implements View.O
             case R.id.nickname:
                 // config must be set through setConfig before any click arrives. The action runs
                 // only when an interaction listener exists.
-                if(config.interactionListener != null){
-                    config.interactionListener.onUserClick(comment);
+                if(config.callback != null){
+                    config.callback.showCommentUser(comment);
                 }
                 break;
             case R.id.comment_likes:
-                if(config.interactionListener != null){
+                if(config.callback != null){
                     // Optimistic toggle: the count changes before the flag flips, and it is
                     // clamped at 0. For example, liked with an amount of 0 gives -1, which is
                     // clamped to 0.
@@ -140,7 +140,7 @@ public class CommentTitleView extends CommentBaseView<Comment> implements View.O
                     comment.f_isGood = !comment.f_isGood;
                     // The listener gets updateListener so a later server result can replace the
                     // comment and rebind the view.
-                    config.interactionListener.onLikeClick(comment, updateListener);
+                    config.callback.toggleLike(comment, updateListener);
                     refreshLikes();
                     // The flag has already flipped here, so the first code is reported for a new
                     // like and the second for an unlike.

@@ -12,7 +12,7 @@ import com.tencent.gamehelper.ui.information.comment.CommentParams;
 
 /**
  * Comment row made of title, content and reply child views. It forwards clicks and long clicks to
- * config.itemListener.
+ * config.actionListener.
  */
 public class CommentViewItem extends LinearLayout implements View.OnClickListener, View.OnLongClickListener{
 
@@ -47,9 +47,9 @@ public class CommentViewItem extends LinearLayout implements View.OnClickListene
         contentView = (CommentContentView) findViewById(R.id.comment_content_view);
         replyView = (CommentReplyView) findViewById(R.id.comment_reply_view);
 
-        titleView.setConfig(params);
-        contentView.setConfig(params);
-        replyView.setConfig(params);
+        titleView.bindConfig(params);
+        contentView.bindConfig(params);
+        replyView.bindConfig(params);
 
         this.setOnClickListener(this);
         this.setOnLongClickListener(this);
@@ -68,15 +68,15 @@ public class CommentViewItem extends LinearLayout implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if(config.itemListener != null){
-            config.itemListener.onItemClick(this.comment, updateListener);
+        if(config.actionListener != null){
+            config.actionListener.onReplyRequest(this.comment, updateListener);
         }
     }
 
     @Override
     public boolean onLongClick(View v) {
-        if(config.itemListener != null){
-            config.itemListener.onItemLongClick(v, comment);
+        if(config.actionListener != null){
+            config.actionListener.onActionMenuRequest(v, comment);
         }
         // Returning true consumes the long press, so no ordinary click follows it.
         return true;

@@ -1,0 +1,303 @@
+package com.tencent.gamehelper.ui.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.global.PushManager;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.manager.ContactManager;
+import com.tencent.gamehelper.manager.RoleFriendShipManager;
+import com.tencent.gamehelper.manager.RoleManager;
+import com.tencent.gamehelper.model.Contact;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.MsgInfo;
+import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.model.RoleFriendShip;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiManager;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiPagerAdapter;
+
+import org.json.JSONObject;
+
+import java.util.List;
+
+/**
+ * The chat of a battle ("open black") room: a group chat of the room's members, opened in
+ * ChatActivity with the scene OPENBLACK_CHAT_SCENES, the role and the room's group id. It also
+ * starts the game for a room ready to play, and for watching a friend's battle.
+ */
+public class OpenBlackChatFragment extends BaseChatFragment implements View.OnClickListener {
+    private static final int PAGE_SIZE = 20;
+
+    private OpenBlackChatPresenter presenter;
+    private ListView messageList;
+    private ChatMsgAdapter messageAdapter;
+    private TextView newMsgTip;
+
+    /** Opens the chat of battle room groupId for the role. */
+    public static void startOpenBlackChat(Activity activity, long roleId, long groupId, Bundle shareBundle, String text, int isInvite, long inviteTime) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, ChatActivity.class);
+        intent.putExtra("KEY_CHAT_SCENES", "OPENBLACK_CHAT_SCENES");
+        intent.putExtra("KEY_CHAT_ROLE_PRIMARY_KEY", roleId);
+        intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", groupId);
+        intent.putExtra("KEY_OPENBLACK_IS_INVITE", isInvite);
+        intent.putExtra("KEY_OPENBLACK_INVITE_TIME", inviteTime);
+        if (!TextUtils.isEmpty(text)) {
+            intent.putExtra("KEY_CHAT_TEXT", text);
+        }
+        if (shareBundle != null) {
+            intent.putExtra("KEY_INFORMATION_SHARE", true);
+            intent.putExtra("KEY_SHARE_BUNDLE", shareBundle);
+        }
+        activity.startActivity(intent);
+    }
+
+    public static void launch(Activity activity, long roleId, long groupId, Bundle shareBundle, String text, int isInvite, long inviteTime) {
+        startOpenBlackChat(activity, roleId, groupId, shareBundle, text, isInvite, inviteTime);
+    }
+
+    /**
+     * Watches a friend's battle: starts the game with the friend's game type, area and role as its
+     * game data, from the current role.
+     */
+    public static void launch(Activity activity, GameItem gameItem, Contact contact, String gameType, String areaId, String roleId) {
+        if (activity == null || gameItem == null) {
+            return;
+        }
+        JSONObject data = new JSONObject();
+        try {
+            data.put("action", "watch");
+            data.put("gameType", gameType);
+            data.put("areaId", areaId);
+            data.put("roleId", roleId);
+            if (contact != null) {
+                data.put("contactRoleId", contact.f_roleId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        startGame(activity, gameItem, AccountMgr.getInstance().getCurrentRole(), data.toString());
+    }
+
+    public static void open(Activity activity, GameItem gameItem, Contact contact, String gameType, String areaId, String roleId) {
+        launch(activity, gameItem, contact, gameType, areaId, roleId);
+    }
+
+    /**
+     * Starts the game's app (the packageName of the game's f_param) with the game data; a game
+     * that is not installed gets a toast.
+     */
+    public static void startGame(Activity activity, GameItem gameItem, Role role, String gameData) {
+        if (activity == null || gameItem == null) {
+            return;
+        }
+        String packageName = null;
+        try {
+            packageName = new JSONObject(gameItem.f_param).optString("packageName", null);
+        } catch (Exception e) {
+            // no packageName: not installable here
+        }
+        Intent intent = TextUtils.isEmpty(packageName) ? null
+                : activity.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent == null) {
+            Toast.makeText(activity, R.string.need_install_game, Toast.LENGTH_LONG).show();
+            return;
+        }
+        intent.putExtra("startFrom", activity.getPackageName());
+        intent.putExtra("gameData", gameData == null ? "" : gameData);
+        if (role != null) {
+            intent.putExtra("roleId", role.f_roleId);
+        }
+        activity.startActivity(intent);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.chat_layout, null);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        presenter = new OpenBlackChatPresenter(this);
+        Intent intent = getActivity().getIntent();
+        chatRoleId = intent.getLongExtra("KEY_CHAT_ROLE_PRIMARY_KEY", 0L);
+        chatContactId = intent.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0L);
+        Role role = RoleManager.getInstance().getRoleByRoleId(chatRoleId);
+        Contact contact = ContactManager.getInstance().getContact(chatContactId);
+        RoleFriendShip ship = RoleFriendShipManager.getInstance().getShipByRoleContact(chatRoleId, chatContactId);
+        // A room that is not known locally (left, or never joined) closes the chat.
+        if (role == null || contact == null || ship == null) {
+            getActivity().finish();
+            return;
+        }
+        presenter.setRole(role);
+        presenter.setContact(contact);
+        presenter.setRoleFriendShip(ship);
+        initChatView();
+        String text = intent.getStringExtra("KEY_CHAT_TEXT");
+        if (!TextUtils.isEmpty(text)) {
+            inputEditText.setText(text);
+        }
+        handleShareIntent(intent);
+        presenter.loadLatestMessages(new BaseChatPresenter.MessageLoadCallback() {
+            @Override
+            public void onResult(boolean noMore) {
+                notifyRangeChanged(0, presenter.getMessages().size() - 1, 0);
+            }
+        }, role, ship, contact, PAGE_SIZE);
+        registerCloseDuplicateChat();
+    }
+
+    @Override
+    protected void initChatView() {
+        View parent = getView();
+        setTitleText(presenter.getContact2().f_roleName);
+        newMsgTip = (TextView) parent.findViewById(R.id.msg_tip_num);
+        newMsgTip.setOnClickListener(this);
+        messageList = (ListView) parent.findViewById(R.id.listview);
+        messageAdapter = new ChatMsgAdapter();
+        messageAdapter.setRoleShip(presenter.getRoleFriendShip());
+        messageList.setAdapter(messageAdapter);
+        inputEditText = (android.widget.EditText) parent.findViewById(R.id.chat_msg_input);
+        inputEditText.setOnKeyListener(keyListener);
+        inputEditText.addTextChangedListener(emojiTextWatcher);
+        inputEditText.addTextChangedListener(sendLimitWatcher);
+        sendButton = (TextView) parent.findViewById(R.id.chat_action_send);
+        sendButton.setOnClickListener(this);
+        sendButton.setEnabled(false);
+        emojiToggle = (android.widget.CheckBox) parent.findViewById(R.id.function_emoji);
+        emojiToggle.setOnClickListener(this);
+        emojiPanel = parent.findViewById(R.id.tgt_chat_emoji_view);
+        emojiPager = (android.support.v4.view.ViewPager) parent.findViewById(R.id.tgt_chat_emoji_viewpager);
+        emojiPages = EmojiManager.getInstance(PushManager.getInstance().getContext()).load().getPages();
+        emojiPager.setAdapter(new EmojiPagerAdapter(emojiPages, emojiClickListener, PushManager.getInstance().getContext()));
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.chat_action_send) {
+            String text = toPlainText(inputEditText.getText().toString(), emojiSpans);
+            if (sendTextMessage(text, emojiSpans, 1)) {
+                inputEditText.setText("");
+                emojiSpans.clear();
+            }
+        } else if (id == R.id.function_emoji) {
+            emojiPanel.setVisibility(emojiPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        } else if (id == R.id.msg_tip_num) {
+            notifyRangeChanged(0, presenter.getMessages().size() - 1, 0);
+        }
+    }
+
+    /** A battle-room push while the room is open: its text is shown as a tip in the chat. */
+    public void handlePushMsg(MsgInfo msg) {
+        if (msg == null || presenter == null || presenter.getContact2() == null) {
+            return;
+        }
+        if (msg.f_groupId != 0 && msg.f_groupId != presenter.getContact2().f_roleId) {
+            return;
+        }
+        if (!TextUtils.isEmpty(msg.f_content)) {
+            presenter.addTipMessage(msg.f_content, chatRoleId);
+        }
+    }
+
+    @Override
+    protected String getChatScene() {
+        return "OPENBLACK_CHAT_SCENES";
+    }
+
+    @Override
+    protected boolean sendTextMessage(String text, List<EmojiInfo2> emojiInfos, int msgType) {
+        EmojiMessage message = presenter.buildSendMessage(text, emojiInfos, msgType);
+        if (message == null) {
+            return false;
+        }
+        presenter.sendMessage(message, presenter.getRole(), presenter.getRoleFriendShip(), presenter.getContact2());
+        return true;
+    }
+
+    @Override
+    protected boolean sendImageMessage(String imagePath) {
+        if (TextUtils.isEmpty(imagePath)) {
+            return false;
+        }
+        presenter.sendEmojiMessage(imagePath, presenter.getRole(), presenter.getRoleFriendShip(), presenter.getContact2());
+        return true;
+    }
+
+    @Override
+    protected void loadMoreMessages(int position, BaseChatPresenter.MessageLoadCallback callback, int currentOffset) {
+        presenter.loadOlderMessages(callback, currentOffset, presenter.getRole(), presenter.getRoleFriendShip(), presenter.getContact2());
+    }
+
+    @Override
+    public void notifyRangeChanged(int type, int toPosition, int offset) {
+        if (messageAdapter == null) {
+            return;
+        }
+        messageAdapter.notifyDataSetChanged();
+        if (toPosition >= 0) {
+            messageList.setSelectionFromTop(toPosition, offset);
+            if (toPosition == presenter.getMessages().size() - 1) {
+                presenter.setUnreadCount(0);
+                newMsgTip.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    @Override
+    public void addMessages(List<MsgInfo> msgs) {
+    }
+
+    @Override
+    public void notifyNewMessage(int type) {
+        if (newMsgTip == null) {
+            return;
+        }
+        int count = presenter.getUnreadCount();
+        if (count > 0) {
+            newMsgTip.setVisibility(View.VISIBLE);
+            newMsgTip.setText(count > 99 ? "99+" : "" + count);
+        } else {
+            newMsgTip.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public boolean isShowingLatest(int type, int size) {
+        return messageList == null || messageList.getLastVisiblePosition() >= size - 1;
+    }
+
+    @Override
+    public boolean isScrolledUp(int type) {
+        return messageAdapter != null && !isShowingLatest(type, messageAdapter.getCount());
+    }
+
+    @Override
+    public boolean isPositionVisible(int position) {
+        return messageList != null && position >= messageList.getFirstVisiblePosition() && position <= messageList.getLastVisiblePosition();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (presenter != null) {
+            presenter.shutdownExecutor();
+        }
+        super.onDestroy();
+    }
+}

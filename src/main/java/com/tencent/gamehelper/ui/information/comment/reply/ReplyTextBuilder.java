@@ -1,0 +1,155 @@
+package com.tencent.gamehelper.ui.information.comment.reply;
+
+import android.content.Context;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.RelativeSizeSpan;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.model.Comment;
+import com.tencent.gamehelper.ui.moment.common.LinkClickSpan;
+
+import java.util.List;
+
+/**
+ * Builds one block of reply comments, each with clickable name and content spans from the factory,
+ * separated by shrunken blank lines.
+ */
+public class ReplyTextBuilder {
+    private ReplyItemCreator factory;
+    private Context context;
+    private final String colonText;
+    private final String replyText;
+    private final String moreText;
+    private final String dropUpText;
+
+    /**
+     * Label strings are read from resources once, at construction.
+     */
+    public ReplyTextBuilder(Context host, ReplyItemCreator factory) {
+        this.factory = factory;
+        this.context = host;
+        colonText = context.getString(R.string.feed_title_colon);
+        replyText = context.getString(R.string.feed_title_reply);
+        moreText = context.getString(R.string.look_more);
+        dropUpText = context.getString(R.string.drop_up_comment);
+    }
+
+    /**
+     * The list must not be null; with showLink, a separator and the "more" link are appended even
+     * when the list is empty.
+     */
+    public SpannableStringBuilder build(List<Comment> list, boolean showLink) {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        builder.append(buildList(list));
+        if (showLink) {
+            builder.append(buildMoreLink());
+        }
+        return builder;
+    }
+
+    private SpannableStringBuilder buildList(List<Comment> list) {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        for (int i = 0; i < list.size(); i++) {
+            Comment comment = list.get(i);
+            // No separator precedes the first piece of text.
+            if (builder.length() > 0) {
+                builder.append(buildSeparator());
+            }
+            SpannableStringBuilder commentBuilder = buildComment(comment);
+            if (commentBuilder.length() > 0) {
+                builder.append(commentBuilder);
+            }
+        }
+        return builder;
+    }
+
+    public SpannableStringBuilder buildComment(Comment comment) {
+        SpannableStringBuilder builder;
+        // A null comment, or a reply whose f_replyUserId is 0 or less, builds to empty text.
+        if (comment == null) {
+            builder = new SpannableStringBuilder();
+        } else {
+            builder = new SpannableStringBuilder();
+            if (TextUtils.isEmpty(comment.f_subReplyCommentId)) {
+                // 主评论
+                builder.append(comment.f_userName).
+                        append(colonText).
+                        append(comment.f_content);
+                // With a one-character colon, "Tom" plus content "hi" puts the name span on 0-3
+                // and the content span on 4-6.
+                int start = 0;
+                int end = start + comment.f_userName.length();
+                LinkClickSpan nameSpan = factory.createNameSpan(comment);
+                builder.setSpan(nameSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                start = end + colonText.length();
+                end = builder.length();
+                LinkClickSpan contentSpan = factory.createContentSpan(comment);
+                builder.setSpan(contentSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } else {
+                // 回复评论
+                if (comment.f_replyUserId > 0) {
+                    // 两个人回复
+                    builder.append(comment.f_userName).
+                            append(replyText).
+                            append(comment.f_replyNickName).
+                            append(colonText).
+                            append(comment.f_content);
+
+                    int start = 0;
+                    int end = start + comment.f_userName.length();
+                    LinkClickSpan nameSpan = factory.createNameSpan(comment);
+                    builder.setSpan(nameSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                    // The replied-to nickname starts right after the reply label; for example,
+                    // "Tom" plus a 2-character label starts it at 5.
+                    start = end + replyText.length();
+                    end = start + comment.f_replyNickName.length();
+
+                    // A stub Comment carries only the replied-to user's fields, so its name span
+                    // opens that user rather than the author.
+                    Comment replyToShow = new Comment();
+                    replyToShow.f_roleId = comment.f_replyRoleId;
+                    replyToShow.f_userId = comment.f_replyUserId + "";
+                    replyToShow.f_vest = comment.f_replyVest;
+                    replyToShow.f_jumpType = comment.f_replyJumpType;
+
+                    LinkClickSpan replySpan = factory.createNameSpan(replyToShow);
+                    builder.setSpan(replySpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+                    start = end + colonText.length();
+                    end = builder.length();
+                    LinkClickSpan contentSpan = factory.createContentSpan(comment);
+                    builder.setSpan(contentSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+        }
+        return builder;
+    }
+
+    private SpannableStringBuilder buildMoreLink() {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        builder.append(buildSeparator());
+        int start = builder.length();
+        // The end is taken before appending, and start already equals the builder length, so the
+        // span covers exactly moreText.
+        int end = start + moreText.length();
+        builder.append(moreText);
+        LinkClickSpan moreSpan = factory.createMoreSpan();
+        builder.setSpan(moreSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return builder;
+    }
+
+    private SpannableStringBuilder buildSeparator() {
+        SpannableStringBuilder builder = new SpannableStringBuilder();
+        final String newLine = "\n\n";
+        int length = newLine.length();
+        builder.append(newLine);
+        // At 0.22 relative size, two newlines leave a small gap instead of a full blank line.
+        RelativeSizeSpan separatorSpan = new RelativeSizeSpan(0.22f);
+        builder.setSpan(separatorSpan, 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return builder;
+    }
+}

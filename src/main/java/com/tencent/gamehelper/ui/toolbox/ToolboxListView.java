@@ -1,0 +1,66 @@
+package com.tencent.gamehelper.ui.toolbox;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The toolbox list, laid out at its full height inside the page's scroll view. The toolbox
+ * items post their sizes keyed by button style (KEY_ITEM_SIZE for grid cells, KEY_SIZE for the
+ * banner); once every style has one, updateItemSizes sets the list's height to the sum of its
+ * rows and shows it.
+ */
+public class ToolboxListView extends ListView {
+	public static final Integer KEY_ITEM_SIZE = 1;
+	public static final Integer KEY_SIZE = 2;
+
+	private boolean active = true;
+
+	public ToolboxListView(Context context) {
+		super(context);
+	}
+
+	public ToolboxListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public ToolboxListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+
+	/** An inactive list (its page is gone) no longer changes its size. */
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void updateItemSizes(View root, Map<Integer, List> sizes) {
+		ListAdapter adapter = getAdapter();
+		if (!active || adapter == null || sizes == null) {
+			return;
+		}
+		int width = getWidth() > 0 ? getWidth() : root.getWidth();
+		int widthSpec = MeasureSpec.makeMeasureSpec(Math.max(width, 0), width > 0 ? MeasureSpec.EXACTLY : MeasureSpec.UNSPECIFIED);
+		int height = 0;
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View item = adapter.getView(i, null, this);
+			if (item.getLayoutParams() == null) {
+				item.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+			}
+			item.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+			height += item.getMeasuredHeight();
+		}
+		height += getDividerHeight() * Math.max(0, adapter.getCount() - 1);
+		ViewGroup.LayoutParams params = getLayoutParams();
+		if (params != null) {
+			params.height = height;
+			setLayoutParams(params);
+		}
+		setVisibility(View.VISIBLE);
+	}
+}
