@@ -1,12 +1,14 @@
 package com.tencent.moduleupdate;
 
+import java.io.Serializable;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * The local module config: a record per module name.
  */
-public class LocalConfigDesc {
+public class LocalConfigDesc implements Serializable {
 	private final Map<String, LocalInfoRecord> moduleDescMap = new HashMap<String, LocalInfoRecord>();
 
 	public Map<String, LocalInfoRecord> getModuleDescMap() {

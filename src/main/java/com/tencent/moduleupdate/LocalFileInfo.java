@@ -1,9 +1,11 @@
 package com.tencent.moduleupdate;
 
+import java.io.Serializable;
+
 /**
- * Module update data.
+ * One file of a module and its version.
  */
-public class LocalFileInfo {
+public class LocalFileInfo implements Serializable {
 	private String fileNamesString;
 	private String fileVersionString;
 

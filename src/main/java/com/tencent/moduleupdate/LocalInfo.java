@@ -1,7 +1,8 @@
 package com.tencent.moduleupdate;
 
 /**
- * Module update data.
+ * What the module update sends about this device and app (ids, versions, hardware) and where it
+ * keeps the modules.
  */
 public class LocalInfo {
 	private String appIDString;

@@ -1,11 +1,13 @@
 package com.tencent.moduleupdate;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
- * Module update data.
+ * The local record of one module: its version, md5, size, folder, files and whether its update
+ * finished.
  */
-public class LocalInfoRecord {
+public class LocalInfoRecord implements Serializable {
 	private int fileType;
 	private boolean isUpdateOver;
 	private String moduleNameString;

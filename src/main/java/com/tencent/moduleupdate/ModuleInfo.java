@@ -1,7 +1,7 @@
 package com.tencent.moduleupdate;
 
 /**
- * Module update data.
+ * A module to ask the update CGI about: its name and the version on the device.
  */
 public class ModuleInfo {
 	private String moduleNameString;

@@ -1,7 +1,7 @@
 package com.tencent.moduleupdate;
 
 /**
- * Module update data.
+ * An update the update CGI answered: where to download the module, its name, version and md5.
  */
 public class UpdateMode {
 	private String isNeedUpdateString;

@@ -60,6 +60,10 @@ public class ActionRouter
      * listed (for example 10008) open nothing but are still reported, because the reporting step
      * sits after the switch.
      */
+    public static void handle(Context context, GameItem gameItem, ButtonInfo buttonInfo) {
+        dispatch(context, gameItem, buttonInfo);
+    }
+
     public static void dispatch(Context context, GameItem gameItem, ButtonInfo buttonInfo)
     {
         // A null button is the only input that skips both routing and reporting. Every handler

@@ -266,10 +266,10 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     if (infoId > 0L) {
                         int collectedIcon = SkinThemeManager.getInstance().getDrawableId(39);
                         int uncollectedIcon = SkinThemeManager.getInstance().getDrawableId(40);
-                        popup.setText(R.id.function1, collected ? "\u53d6\u6d88\u6536\u85cf" : "\u6536\u85cf");
-                        popup.setDrawable(R.id.function1, collected ? collectedIcon : uncollectedIcon, padding, Direction.LEFT);
-                        popup.setPadding(R.id.function1, padding, Direction.LEFT);
-                        popup.setPadding(R.id.function1, padding, Direction.RIGHT);
+                        popup.setText2(R.id.function1, collected ? "\u53d6\u6d88\u6536\u85cf" : "\u6536\u85cf");
+                        popup.setCompoundDrawable(R.id.function1, collected ? collectedIcon : uncollectedIcon, padding, Direction.LEFT);
+                        popup.setPaddingForDirection(R.id.function1, padding, Direction.LEFT);
+                        popup.setPaddingForDirection(R.id.function1, padding, Direction.RIGHT);
                         popup.setOnClickListener(R.id.function1, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -287,11 +287,11 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     }
                     GameItem currentGameInfo = AccountMgr.getInstance().getCurrentGameInfo();
                     if (currentGameInfo != null && currentGameInfo.f_chat) {
-                        popup.setDrawable(R.id.function2,
+                        popup.setCompoundDrawable(R.id.function2,
                                 SkinThemeManager.getInstance().getThemedDrawableId(41, applicationContext), padding, Direction.LEFT);
-                        popup.setPadding(R.id.function2, padding, Direction.LEFT);
-                        popup.setPadding(R.id.function2, padding, Direction.RIGHT);
-                        popup.setText(R.id.function2, "\u5206\u4eab");
+                        popup.setPaddingForDirection(R.id.function2, padding, Direction.LEFT);
+                        popup.setPaddingForDirection(R.id.function2, padding, Direction.RIGHT);
+                        popup.setText2(R.id.function2, "\u5206\u4eab");
                         popup.setOnClickListener(R.id.function2, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -302,7 +302,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     } else {
                         popup.setVisibility(R.id.function2, View.GONE);
                     }
-                    popup.showAsDropDown(view, 0, DisplayUtils.dp2px(applicationContext, 5));
+                    popup.showAtLocation(view, 0, DisplayUtils.dp2px(applicationContext, 5));
                     break;
                 }
                 case R.id.tv_cache:
@@ -781,8 +781,8 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
     }
 
     @Override
-    public void onPermissionGranted() {
-        super.onPermissionGranted();
+    public void onCameraGranted() {
+        super.onCameraGranted();
         if (pictureRequestType == 3) {
             if (fileChooserDialog != null) {
                 fileChooserDialog.onPermissionGranted();
@@ -1000,17 +1000,17 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         boolean result = false;
         int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
         gameItem = GameStorage.getInstance().getItemByGameId(gameId);
-        ButtonInfo buttonInfo = GameMenuManager.getInstance().getButton(gameId, buttonId);
+        ButtonInfo buttonInfo = GameMenuManager.getInstance().getButton(gameId, tabIndex);
         if (buttonInfo != null) {
             switch (buttonInfo.type) {
                 case 10003:
                     mode = MODE_PLAIN;
-                    openUrl = buttonInfo.param;
+                    openUrl = buttonInfo.target;
                     break;
                 case 10004:
                 case 10009:
                     mode = MODE_ROLE;
-                    roleUrl = buttonInfo.param;
+                    roleUrl = buttonInfo.target;
                     break;
                 default:
                     break;
@@ -1106,7 +1106,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         return result;
     }
 
-    public void setEmbedded(boolean embedded) {
+    public void setFullScreen(boolean embedded) {
         this.embedded = embedded;
     }
 
@@ -1164,7 +1164,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             localFilePath = "";
             cacheFileSize = 0.0;
             boundRole = null;
-            WebViewHelper.reset();
+            WebViewHelper.warmUp();
             if (embedded ? initFromArguments() : MainActivity.class.isInstance(getActivity()) ? initFromButton() : initFromIntent()) {
                 prepareUrl();
                 initPage();
@@ -1192,13 +1192,13 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
     private String buildUinUrl(String url, String uin, String uinParam, Role role) {
         Activity activity = getActivity();
         boolean encrypt = activity != null ? activity.getIntent().getBooleanExtra("isEncrypt", false) : false;
-        return WebViewHelper.appendUinParams(gameItem, url, uin, uinParam, role, encrypt, !needAddParam);
+        return WebViewHelper.buildWebUrl(gameItem, url, uin, uinParam, role, encrypt, !needAddParam);
     }
 
     private String buildOpenIdUrl(String url, String uin, String openId, String openIdParam, Role role) {
         Activity activity = getActivity();
         boolean encrypt = activity != null ? activity.getIntent().getBooleanExtra("isEncrypt", false) : false;
-        return WebViewHelper.appendOpenIdParams(gameItem, url, uin, openId, openIdParam, role, encrypt, !needAddParam);
+        return WebViewHelper.buildOpenIdUrl(gameItem, url, uin, openId, openIdParam, role, encrypt, !needAddParam);
     }
 
     private String buildRoleUrl(String url) {
@@ -1929,7 +1929,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                         @Override
                         public void run() {
                             Intent intent = new Intent(activity, ScaleImageActivity.class);
-                            intent.putExtra(ScaleImageActivity.EXTRA_IMAGE_URL, imageUrl);
+                            intent.putExtra(ScaleImageActivity.imageUrlExtra, imageUrl);
                             startActivity(intent);
                         }
                     });
@@ -2902,7 +2902,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                         @Override
                         public void run() {
                             if (commentPanel != null) {
-                                commentPanel.setShowing(false);
+                                commentPanel.setVisible(false);
                             }
                         }
                     });
@@ -3040,10 +3040,10 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                 CommentInfo commentInfo = new CommentInfo();
                                 commentInfo.sortKey = object.optString("url");
                                 commentInfo.displayMode = object.optInt("loadComment");
-                                commentInfo.enableThumb = object.optInt("enableThumb");
-                                commentInfo.enableComment = object.optInt("enableComment");
-                                commentInfo.commentLimitTips = object.optString("commentLimitTips");
-                                commentInfo.thumbLimitTips = object.optString("thumbLimitTips");
+                                commentInfo.inputEnabled = object.optInt("enableThumb");
+                                commentInfo.commentEnabled = object.optInt("enableComment");
+                                commentInfo.limitTips = object.optString("commentLimitTips");
+                                commentInfo.extraParam = object.optString("thumbLimitTips");
                                 commentInfo.commentType = object.optInt("isNew");
                                 showComment(commentInfo);
                             } catch (JSONException e) {

@@ -115,7 +115,7 @@ public class AdvertisementActivity extends TranslucentBaseActivity {
         indicator = (IconPageIndicator) findViewById(R.id.ad_indicator);
         adapter = new AdFragmentAdapter(getSupportFragmentManager(), adObjects, adPager);
         adPager.setAdapter(adapter);
-        indicator.a(adPager);
+        indicator.setViewPager(adPager);
         adPager.startAutoScroll();
 
         // The pager is reset to the middle only when there are two or more ads, matching the

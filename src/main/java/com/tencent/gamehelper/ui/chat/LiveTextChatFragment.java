@@ -668,7 +668,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
 
         showBattleInvite(role);
 
-        chatState.loadLatestMessagesQuietly(new ChatMessageView.MessageLoadCallback() {
+        chatState.loadLatestMessagesQuietly(new BaseChatPresenter.MessageLoadCallback() {
             @Override
             public void onResult(boolean loaded) {
                 if (loaded) {
@@ -682,7 +682,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             }
         }, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact2(), 10);
 
-        chatState.loadLatestSecondaryMessages(new ChatMessageView.MessageLoadCallback() {
+        chatState.loadLatestSecondaryMessages(new BaseChatPresenter.MessageLoadCallback() {
             @Override
             public void onResult(boolean loaded) {
                 if (loaded) {
@@ -1255,7 +1255,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    protected void loadMoreMessages(int type, ChatMessageView.MessageLoadCallback callback, int minIndex) {
+    protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback callback, int minIndex) {
         if (type == 0) {
             chatState.loadNewerMessages(callback, minIndex, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact2());
         }

@@ -147,7 +147,7 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
         presenter.setRole(role);
         presenter.setContact(contact);
         presenter.setRoleFriendShip(ship);
-        initChatView();
+        refreshChatView();
         String text = intent.getStringExtra("KEY_CHAT_TEXT");
         if (!TextUtils.isEmpty(text)) {
             inputEditText.setText(text);
@@ -163,7 +163,7 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
     }
 
     @Override
-    protected void initChatView() {
+    protected void refreshChatView() {
         View parent = getView();
         setTitleText(presenter.getContact2().f_roleName);
         newMsgTip = (TextView) parent.findViewById(R.id.msg_tip_num);

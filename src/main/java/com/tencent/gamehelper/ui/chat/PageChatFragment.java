@@ -317,7 +317,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    protected void onRetryConnect() {
+    protected void onAppReturnedToFront() {
         enterChatRoom(getActivity().getIntent());
     }
 
@@ -579,7 +579,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             chatController.setRole(role);
             messageAdapter.setRoleShip(roleFriendShip);
             applyReceivedRole(role);
-            chatController.loadLatestMessages(new ChatMessageLoader.MessageLoadCallback() {
+            chatController.loadLatestMessages(new BaseChatPresenter.MessageLoadCallback() {
                 @Override
                 public void onResult(boolean succeed) {
                     if (succeed) {
@@ -1121,7 +1121,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    protected void loadMoreMessages(int contactRoleId, ChatMessageLoader.MessageLoadCallback callback, int count) {
+    protected void loadMoreMessages(int contactRoleId, BaseChatPresenter.MessageLoadCallback callback, int count) {
         // contactRoleId is not used; paging always follows the controller's current room.
         chatController.loadOlderMessages(callback, count, chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact2());
     }

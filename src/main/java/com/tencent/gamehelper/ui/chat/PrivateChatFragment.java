@@ -144,11 +144,11 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		// foreground.
 		GlobalPreferences.getInstance().putBoolean2("KEY_STATE_PLATFORM_CHATTING", true);
 
-		if(chatSession != null && chatSession.getPeerAppContact() != null) {
+		if(chatSession != null && chatSession.getAppContact2() != null) {
 			// The notification id is the peer id cast to int. Cancelling it clears the system
 			// notification for this conversation when the chat comes to the front.
-			GlobalPreferences.getInstance().putLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID", chatSession.getPeerAppContact().f_userId);
-			((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int)(chatSession.getPeerAppContact().f_userId));
+			GlobalPreferences.getInstance().putLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID", chatSession.getAppContact2().f_userId);
+			((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int)(chatSession.getAppContact2().f_userId));
 		}
 
 		if(chatSession != null && chatSession.getContact2() != null) {
@@ -173,8 +173,8 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 			titleText = (TextView)customView.findViewById(R.id.chat_title_nickname);
 			// The friend's user remark takes priority over the role remark when both peers are
 			// set.
-			if(chatSession != null && chatSession.getPeerAppContact() != null) {
-				String remark = RemarkManager.getInstance().getRemarkByUserId(chatSession.getPeerAppContact().f_userId, chatSession.getPeerAppContact().f_nickname);
+			if(chatSession != null && chatSession.getAppContact2() != null) {
+				String remark = RemarkManager.getInstance().getRemarkByUserId(chatSession.getAppContact2().f_userId, chatSession.getAppContact2().f_nickname);
 				titleText.setText("" + remark);
 			}else if(chatSession != null && chatSession.getContact2() != null) {
 				String remark = RemarkManager.getInstance().getRemarkName(chatSession.getContact2(), chatSession.getContact2().f_roleName);
@@ -311,7 +311,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		if(receivedContact == null) return false;
 
 		if(receiver > 0) {
-			chatSession.setAppContact(receivedContact);
+			chatSession.setPeerAppContact(receivedContact);
 		}
 		if(roleId > 0) {
 			Role role = RoleManager.getInstance().getRoleByRoleId(roleId);
@@ -341,7 +341,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				friendContact = new AppContact();
 				friendContact.f_userId = friendId;
 			}
-			chatSession.setPeerAppContact(friendContact);
+			chatSession.setAppContact(friendContact);
 			updateChangeRoleView();
 
 			// Profile data is fetched only when there is no friendship record or its type is
@@ -357,7 +357,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 								@Override public void run() {
 									AppContact friendContact = AppContactManager.getInstance().getAppContact(friendId);
 									if (friendContact != null) {
-										chatSession.setPeerAppContact(friendContact);
+										chatSession.setAppContact(friendContact);
 										refreshChatView();
 										updateChangeRoleView();
 									}
@@ -417,9 +417,9 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 		// The adapter needs all four identities before messages load, because rendering depends on
 		// which sides are set.
-		chatAdapter.setSelfContact(chatSession.getAppContact2());
+		chatAdapter.setSelfContact(chatSession.getPeerAppContact());
 		chatAdapter.setRole(chatSession.getRole());
-		chatAdapter.setFriendContact(chatSession.getPeerAppContact());
+		chatAdapter.setFriendContact(chatSession.getAppContact2());
 		chatAdapter.setGroupContact(chatSession.getContact2());
 
 		sendShareBroadcast();
@@ -435,7 +435,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 					listView.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);
 				}
 			}
-		}, chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2());
+		}, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact2(), chatSession.getContact2());
 
 		emojiPages = EmojiManager.getInstance(PushManager.getInstance().getContext()).load().getPages();
 		emojiPager.setAdapter(new EmojiPagerAdapter(emojiPages, emojiClickListener, PushManager.getInstance().getContext()));
@@ -461,9 +461,9 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		if (parent == null || getActivity() == null)	return;
 		parent.findViewById(R.id.addfriendframe).setVisibility(View.GONE);
 
-		if(chatSession == null || chatSession.getPeerAppContact() == null) return;
+		if(chatSession == null || chatSession.getAppContact2() == null) return;
 		long myUserId = StringUtils.parseLong(ViewUtils.getUserId());
-		AppFriendShip appFriendShip = AppFriendShipManager.getInstance().getShip(chatSession.getPeerAppContact().f_userId, myUserId);
+		AppFriendShip appFriendShip = AppFriendShipManager.getInstance().getShip(chatSession.getAppContact2().f_userId, myUserId);
 		// f_type 0 means the peer is already an app friend.
 		if(appFriendShip != null && appFriendShip.f_type == 0) {//已经是好友
 			return;
@@ -504,7 +504,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 						}
 					}
 
-					AddFriendScene addfriendsScene = new AddFriendScene(chatSession.getPeerAppContact().f_userId + "", -1);
+					AddFriendScene addfriendsScene = new AddFriendScene(chatSession.getAppContact2().f_userId + "", -1);
 					addfriendsScene.setListener(new OnNetEndListener() {
 						@Override public void onNetEnd(int statusType, final int errCode, final String errMsg, JSONObject responseJson, Object obj) {
 							if (getActivity() != null && getView() != null) {
@@ -589,7 +589,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				if (role == null)  {
 					return;
 				}
-				if (chatSession != null && chatSession.getPeerAppContact() != null) {
+				if (chatSession != null && chatSession.getAppContact2() != null) {
 					// If the session's game differs from the current game, the session switches to
 					// the current role and the peer's first contact before sending a red packet.
 					// If the peer has no contacts, sending is aborted.
@@ -691,9 +691,9 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	@Override
 	public void onLocationGranted() {
 		chatSession.sendLocation((BaseActivity)getActivity(),
-				chatSession.getAppContact2(),
-				chatSession.getRole(),
 				chatSession.getPeerAppContact(),
+				chatSession.getRole(),
+				chatSession.getAppContact2(),
 				chatSession.getContact2(),
 				chatSession.getSceneType(),
 				false);
@@ -717,20 +717,20 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 			return null;
 		}
 		BattleDialog dialog = null;
-		if (chatSession != null && chatSession.getPeerAppContact() != null) {
+		if (chatSession != null && chatSession.getAppContact2() != null) {
 			if(chatSession.getSceneType() != item.f_gameId){
 				List<Contact> contacts = chatSession.getContacts();
 				Contact firstContact = null;
 				if(contacts != null && contacts.size() >0) {
 					firstContact = contacts.get(0);
 				}
-				dialog = showBattleInvite(chatSession.getAppContact2(), role, chatSession.getPeerAppContact(), firstContact);
+				dialog = showBattleInvite(chatSession.getPeerAppContact(), role, chatSession.getAppContact2(), firstContact);
 			}else{
-				dialog = showBattleInvite(chatSession.getAppContact2(), role, chatSession.getPeerAppContact(), chatSession.getContact2());
+				dialog = showBattleInvite(chatSession.getPeerAppContact(), role, chatSession.getAppContact2(), chatSession.getContact2());
 			}
 		} else if (chatSession != null && chatSession.getContact2() != null) {//当前游戏下好友角色.
 			if(chatSession.getContact2().f_gameId == item.f_gameId) {
-				dialog = showBattleInvite(chatSession.getAppContact2(), role, null, chatSession.getContact2());
+				dialog = showBattleInvite(chatSession.getPeerAppContact(), role, null, chatSession.getContact2());
 			}else{
 				TGTToast.showToast("对方为非当前游戏角色，发送失败");
 			}
@@ -750,9 +750,9 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	private void countHistoryMsgs() {
 		if(chatSession != null) {
 			Intent intent = new Intent(getActivity(), PrivateChatSettingActivity.class);
-			intent.putExtra("KEY_CHAT_RECEIVED_USER_ID", chatSession.getAppContact2() == null ? 0L : chatSession.getAppContact2().f_userId);
+			intent.putExtra("KEY_CHAT_RECEIVED_USER_ID", chatSession.getPeerAppContact() == null ? 0L : chatSession.getPeerAppContact().f_userId);
 			intent.putExtra("KEY_CHAT_ROLE_PRIMARY_KEY", chatSession.getRole() == null ? 0L : chatSession.getRole().f_roleId);
-			intent.putExtra("KEY_CHAT_FRIEND_USER_ID", chatSession.getPeerAppContact() == null ? 0L : chatSession.getPeerAppContact().f_userId);
+			intent.putExtra("KEY_CHAT_FRIEND_USER_ID", chatSession.getAppContact2() == null ? 0L : chatSession.getAppContact2().f_userId);
 			intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", chatSession.getContact2() == null ? 0L : chatSession.getContact2().f_roleId);
 			intent.putExtra("gameId", chatSession.getSceneType());
 			ArrayList<Contact> contacts = (ArrayList<Contact>)chatSession.getContacts();
@@ -811,12 +811,12 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 		// Only the first matching identity pair clears its unread count, checked in this order:
 		// user-user (1), user-role (8), role-user (9), role-role (0).
-		if(chatSession != null && chatSession.getAppContact2() != null && chatSession.getPeerAppContact() != null) {
-			clearSessionNewMsg(1, chatSession.getPeerAppContact().f_userId, chatSession.getAppContact2().f_userId);
-		} else if(chatSession != null && chatSession.getAppContact2() != null && chatSession.getContact2() != null) {
-			clearSessionNewMsg(8, chatSession.getContact2().f_roleId, chatSession.getAppContact2().f_userId);
-		} else if(chatSession != null && chatSession.getRole() != null && chatSession.getPeerAppContact() != null) {
-			clearSessionNewMsg(9, chatSession.getPeerAppContact().f_userId, chatSession.getRole().f_roleId);
+		if(chatSession != null && chatSession.getPeerAppContact() != null && chatSession.getAppContact2() != null) {
+			clearSessionNewMsg(1, chatSession.getAppContact2().f_userId, chatSession.getPeerAppContact().f_userId);
+		} else if(chatSession != null && chatSession.getPeerAppContact() != null && chatSession.getContact2() != null) {
+			clearSessionNewMsg(8, chatSession.getContact2().f_roleId, chatSession.getPeerAppContact().f_userId);
+		} else if(chatSession != null && chatSession.getRole() != null && chatSession.getAppContact2() != null) {
+			clearSessionNewMsg(9, chatSession.getAppContact2().f_userId, chatSession.getRole().f_roleId);
 		} else if(chatSession != null && chatSession.getRole() != null && chatSession.getContact2() != null){
 			clearSessionNewMsg(0, chatSession.getContact2().f_roleId, chatSession.getRole().f_roleId);
 		}
@@ -839,7 +839,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		}else{
 			EmojiMessage emojiMessage = chatSession.buildSendMessage(text, emojiSpans, textType);
 			if (emojiMessage != null) {
-				chatSession.sendMessageByContacts(emojiMessage, chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2(), chatSession.getSceneType());
+				chatSession.sendMessageByContacts(emojiMessage, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact2(), chatSession.getContact2(), chatSession.getSceneType());
 				return true;
 			}
 		}
@@ -852,7 +852,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 			if(!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
 				showToast("网络不可用，请检查网络");
 			}else{
-				chatSession.sendEmojiByContacts(path, chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2(), chatSession.getSceneType());
+				chatSession.sendEmojiByContacts(path, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact2(), chatSession.getContact2(), chatSession.getSceneType());
 				return true;
 			}
 		}
@@ -866,7 +866,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 	@Override
 	protected void loadMoreMessages(int gameId, BaseChatPresenter.MessageLoadCallback messageLoadCallback, int limit) {
-		chatSession.loadOlderMessagesByContacts(messageLoadCallback, limit, chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2());
+		chatSession.loadOlderMessagesByContacts(messageLoadCallback, limit, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact2(), chatSession.getContact2());
 	}
 
     @Override
@@ -912,7 +912,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 	private void sendPkgOrderMessage(String orderId, String msgText){
 		if(chatSession != null) {
-			ChatMsgHelper.sendChatMoneyMsg(chatSession.getAppContact2(), chatSession.getRole(), chatSession.getPeerAppContact(), chatSession.getContact2(), chatSession.getSceneType(), orderId, msgText, false, "", null);
+			ChatMsgHelper.sendChatMoneyMsg(chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact2(), chatSession.getContact2(), chatSession.getSceneType(), orderId, msgText, false, "", null);
 		}
 	}
 
@@ -943,7 +943,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		if (chatSession == null || getActivity() == null || getView() == null || item == null)
 			return;
 		final View changeRoleView = getView().findViewById(R.id.changerole);
-		if(chatSession.getPeerAppContact() != null && chatSession.getContacts() != null && chatSession.getContacts().size() > 1) {
+		if(chatSession.getAppContact2() != null && chatSession.getContacts() != null && chatSession.getContacts().size() > 1) {
 			changeRoleView.setVisibility(View.GONE);
 			try {
 				JSONObject object = new JSONObject(item.f_param);
@@ -951,7 +951,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				if(needChangeRole) {
 					changeRoleView.setVisibility(View.VISIBLE);
 					ImageView avatarView = (ImageView)changeRoleView.findViewById(R.id.avatar);
-					ImageLoader.getInstance().displayImage(chatSession.getPeerAppContact().f_avatar + "", avatarView, DisplayUtils.avatarOptions);
+					ImageLoader.getInstance().displayImage(chatSession.getAppContact2().f_avatar + "", avatarView, DisplayUtils.avatarOptions);
 					changeRoleView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(final View v) {
@@ -980,7 +980,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 														// is one. Otherwise they use the role id, which
 														// assumes a role is set.
 														chatSession.addTipMessage("你已切换对方"+contact.f_roleName+"角色聊天",
-																chatSession.getAppContact2() == null ? chatSession.getRole().f_roleId : chatSession.getAppContact2().f_userId);
+																chatSession.getPeerAppContact() == null ? chatSession.getRole().f_roleId : chatSession.getPeerAppContact().f_userId);
 													}
 
 													RoleFriendShip roleFriendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(chatSession.getRole().f_roleId, contact.f_roleId);
@@ -992,14 +992,14 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 																state[1] += 1;
 																roleTipFlags.put(contact.f_roleId, state);
 																chatSession.addTipMessage("对方角色游戏在线，跟游戏内的Ta对话吧",
-																		chatSession.getAppContact2() == null ? chatSession.getRole().f_roleId : chatSession.getAppContact2().f_userId);
+																		chatSession.getPeerAppContact() == null ? chatSession.getRole().f_roleId : chatSession.getPeerAppContact().f_userId);
 															}
 														} else {
 															if (state[2] == 0) {
 																state[2] += 1;
 																roleTipFlags.put(contact.f_roleId, state);
 																chatSession.addTipMessage("对方角色游戏不在线，给Ta留个言吧",
-																		chatSession.getAppContact2() == null ? chatSession.getRole().f_roleId : chatSession.getAppContact2().f_userId);
+																		chatSession.getPeerAppContact() == null ? chatSession.getRole().f_roleId : chatSession.getPeerAppContact().f_userId);
 															}
 														}
 													}

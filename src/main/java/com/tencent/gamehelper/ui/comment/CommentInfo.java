@@ -29,14 +29,14 @@ public class CommentInfo {
     /** 评论是否开启 */
     public int commentEnabled = 1;
 
-    /** 评论输入框是否开启 */
+    /** 点赞是否开启 (enableThumb) */
     public int inputEnabled = 1;
 
     /** 评论禁止提示 */
     public String limitTips;
 
 
-    /** 评论状态自定义参数 */
+    /** 点赞禁止提示 (thumbLimitTips) */
     public String extraParam;
 
     /** 评论类型（1：弹幕，其他：评论）*/

@@ -103,7 +103,7 @@ public class CommentPanel {
         info = infoIn;
 
         if (commentView != null) {
-            commentView.applyConfig(info);
+            commentView.setConfig(info);
             commentView.setListener(viewListener);
             commentView.clearComments();
         }

@@ -289,8 +289,7 @@ public class CommentView extends FrameLayout {
         if (config == null) {
             return;
         }
-        // The comment count is set twice, so commentCountText replaces supported.
-        setCommentAmount(config.supported);
+        setGoodUp(config.supported);
         setCommentAmount(config.commentCountText);
         // The like count comes from commentNum.
         setGoodAmount(config.commentNum);

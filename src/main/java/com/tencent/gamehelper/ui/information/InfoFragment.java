@@ -89,7 +89,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
     private EventBinder eventSubscriber;
     /**
      * Records the selected channel's lastUpdate as seen, which clears its red point in
-     * getIndicatorIcon, then redraws the tabs and broadcasts the new position.
+     * getIconResId, then redraws the tabs and broadcasts the new position.
      */
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
@@ -637,7 +637,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
         }
 
         @Override
-        public int getIndicatorIcon(int position) {
+        public int getIconResId(int position) {
             Channel channel = channels.get(position);
             long last = GlobalPreferences.getInstance().getLong2("CHANNEL_LAST_UPDAT_" + channel.channelId);
             // The red point shows only when the channel is newer than the time recorded as seen; a

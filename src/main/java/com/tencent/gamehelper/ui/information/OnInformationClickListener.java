@@ -3,7 +3,7 @@ package com.tencent.gamehelper.ui.information;
 import com.tencent.gamehelper.model.InformationBean;
 
 /**
- * Called when an information item is tapped, with that item.
+ * Called when the user cancels the favorite of an information item, with that item.
  */
 public interface OnInformationClickListener {
     void onInformationClick(InformationBean information);

@@ -599,7 +599,7 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
         }
 
         @Override
-        public View createTabView(int position) {
+        public View getView(int position) {
             Context context = PushManager.getInstance().getContext();
             View view = LayoutInflater.from(context).inflate(R.layout.item_hero, null);
 
@@ -631,7 +631,6 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
             return view;
         }
 
-        @Override
         public int getTabCount() {
             return channels.size();
         }

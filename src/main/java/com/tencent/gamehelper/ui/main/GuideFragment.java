@@ -69,8 +69,8 @@ public class GuideFragment extends BaseFragment {
 
                 adapter = new GuidePagerAdapter(pageViews);
                 viewPager.setAdapter(adapter);
-                pageIndicator.a(viewPager);
-                pageIndicator.a(new ViewPager.OnPageChangeListener() {
+                pageIndicator.setViewPager(viewPager);
+                pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }

@@ -110,10 +110,9 @@ public class TabBarIconPresenter {
                                     String type = ImageUtil.detectImageType(new FileInputStream(file));
                                     if("gif".equals(type)){
                                         GifDrawable drawable = new GifDrawable(file);
-                                        // The GIF is rewound and stopped so it shows its first
-                                        // frame until the tab is checked; GifDrawable.a is used as
-                                        // it stands.
-                                        drawable.a(1);
+                                        // The GIF plays once, and is rewound and stopped so it
+                                        // shows its first frame until the tab is checked.
+                                        drawable.setLoopCount(1);
                                         drawable.seekTo(0);
                                         drawable.stop();
                                         if (bitmap != null && bitmap.getWidth() > 0 && bitmap.getHeight() > 0) {

@@ -190,24 +190,24 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
         }, 50);
     }
 
-    public void showRationaleForPermission(final b.a.b_2 callback) {
+    public void showRationaleForPermission(final permissions.dispatcher.PermissionRequest callback) {
         TLog.d(LOG_TAG, "showRationaleForNeccessaryPermission");
 
         // The explanation dialog is shown at most once for each activity instance. Later requests
         // proceed straight away.
         if (rationaleShown) {
-            callback.a();
+            callback.proceed();
         } else {
             rationaleShown = true;
             PermissionDialog.showRationale(this, "电话、访问存储", new PermissionDialog.PermissionDialogCallback() {
                 @Override
                 public void onConfirm() {
-                    callback.a();
+                    callback.proceed();
                 }
 
                 @Override
                 public void onCancel() {
-                    callback.b();
+                    callback.cancel();
                 }
             });
         }
@@ -537,7 +537,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                             // The location lookup runs only if the fine location permission is
                             // already granted. It is posted to the main thread because this
                             // listener may be called from the network thread.
-                            if (b.a.c.a((Context) WelcomeActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
+                            if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) WelcomeActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
                                 MainThreadHandler.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {

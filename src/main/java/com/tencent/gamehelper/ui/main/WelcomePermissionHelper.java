@@ -6,6 +6,9 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
+import permissions.dispatcher.PermissionRequest;
+import permissions.dispatcher.PermissionUtils;
+
 final class WelcomePermissionHelper {
 
     private static final String[] PERMISSIONS = {
@@ -20,12 +23,12 @@ final class WelcomePermissionHelper {
 
     static void requestPermissionsOrProceed(WelcomeActivity activity) {
         // All permissions are already granted, so startup continues without asking.
-        if (b.a.c.a((Context) activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS)) {
             activity.checkVersionAndInit();
             return;
         }
 
-        if (b.a.c.a(activity, PERMISSIONS)) {
+        if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
             // The callback holds the activity weakly so a pending rationale dialog does not keep a
             // finished activity alive.
             activity.showRationaleForPermission(new PermissionCallback(activity));
@@ -38,12 +41,12 @@ final class WelcomePermissionHelper {
     static void handleRequestResult(WelcomeActivity activity, int requestCode, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_PERMISSION_CHECK_VERSION:
-                if (b.a.c.a(grantResults)) {
+                if (PermissionUtils.verifyPermissions(grantResults)) {
                     activity.checkVersionAndInit();
                 } else {
                     // After a denial with no rationale to show, the user chose not to be asked
                     // again, so only the settings path is left.
-                    boolean shouldShowRequestPermissionRationale = b.a.c.a(activity, PERMISSIONS);
+                    boolean shouldShowRequestPermissionRationale = PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS);
                     if (!shouldShowRequestPermissionRationale) {
                         //用户勾选了不再询问
                         activity.showNeverAskForPermission();
@@ -56,7 +59,7 @@ final class WelcomePermissionHelper {
         }
     }
 
-    private static final class PermissionCallback implements b.a.b_2 {
+    private static final class PermissionCallback implements PermissionRequest {
 
         private final WeakReference<WelcomeActivity> activityRef;
 
@@ -65,7 +68,7 @@ final class WelcomePermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             WelcomeActivity activity = activityRef.get();
             if (activity != null) {
                 ActivityCompat.requestPermissions(activity, PERMISSIONS, REQUEST_PERMISSION_CHECK_VERSION);
@@ -73,7 +76,7 @@ final class WelcomePermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             WelcomeActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onPermissionRefused();

@@ -164,7 +164,7 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
                         return comment;
                     }
                 };
-                MomentActionHandler handler = new MomentActionHandler(this, params, decorator);
+                CommentActionHandler handler = new CommentActionHandler(this, params, decorator);
                 handler.showCommentInput(feedId, info);
             }
         }

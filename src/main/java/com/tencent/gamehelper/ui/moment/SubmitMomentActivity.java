@@ -431,7 +431,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
      * Packs shared-link data into the intent and switches to link mode. The momentButton value is
      * moved under "button" and every other payload key is copied as is.
      */
-    public static void putPublishData(Intent intent, String summary, String icon, Bundle payload) {
+    public static void putShareExtras(Intent intent, String summary, String icon, Bundle payload) {
         JSONObject jsonObject = new JSONObject();
         try {
             if (payload != null && payload.keySet() != null) {
@@ -752,7 +752,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                         String title = data.getStringExtra("EXTRA_SHARE_WEB_TITLE");
                         String image = data.getStringExtra("EXTRA_SHARE_WEB_IMAGE");
                         Bundle extra = data.getBundleExtra("EXTRA_SHARE_WEB_EXTRA");
-                        putPublishData(getIntent(), title, image, extra);
+                        putShareExtras(getIntent(), title, image, extra);
                         applyPublishMode();
                     }
                     return;
@@ -1499,7 +1499,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
         int limitDuration = GlobalPreferences.getInstance().getIntOrDefault("MOMENT_VIDEO_LIMIT_DURATION", 10);
         shortDuration = shortDuration <= 0 ? 2 : shortDuration;
         limitDuration = limitDuration <= 0 ? 10 : limitDuration;
-        MomentVideoActivity.launch(this, 4, shortDuration, limitDuration);
+        MomentVideoActivity.start(this, 4, shortDuration, limitDuration);
     }
 
     private void openCamera() {
@@ -1576,7 +1576,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 
     private void initLinkView() {
         Intent intent = getIntent();
-        // Expects the JSON written by putPublishData. A missing extra or bad JSON leaves the link
+        // Expects the JSON written by putShareExtras. A missing extra or bad JSON leaves the link
         // view blank.
         String publishData = intent.getStringExtra("publishData");
         try {

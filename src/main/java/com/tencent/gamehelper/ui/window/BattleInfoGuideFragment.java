@@ -199,7 +199,7 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
     }
 
     @Override
-    public void refreshContent() {
+    public void onRefresh2() {
     }
 
     @Override

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener
+public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener2
 {
     /**
      * One manager per gameId; creation is guarded by the class lock with a double check.
@@ -31,7 +31,7 @@ public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener
     private String apkPath;
     private ApkDownloader downloader;  //下载器
     private State state = State.CHECKINGFORUPDATES;
-    private StateListener listener;  //监听器
+    private DownloadListener2 listener;  //监听器
     private int gameId;
     private int versionCode;  //服务器返回的新版本号
 
@@ -170,7 +170,7 @@ public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener
      * 将下载的APK拷贝到目标路径
      */
     private void installDownloadedApk() {
-        if (downloader != null && downloader.getApkPath() != null) {
+        if (downloader != null && downloader.getFilePath() != null) {
             // Empties the target folder first so only the newly copied APK remains, then removes
             // the temporary download.
             File fileDir = new File(apkPath).getParentFile();//清空原有的下载文件夹
@@ -182,8 +182,8 @@ public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener
                     }
                 }
             }
-            FileUtils.copyFile(downloader.getApkPath(), apkPath);
-            new File(downloader.getApkPath()).delete();
+            FileUtils.copyFile(downloader.getFilePath(), apkPath);
+            new File(downloader.getFilePath()).delete();
         }
     }
 
@@ -250,7 +250,7 @@ public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener
         return state;
     }
 
-    public void setListener(StateListener listener) {
+    public void setListener(DownloadListener2 listener) {
         this.listener = listener;
     }
 
@@ -307,7 +307,7 @@ public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener
         }
     }
 
-    interface StateListener {
+    interface DownloadListener2 {
 
         void onCheckStart();
 

@@ -7,7 +7,9 @@ import com.tencent.qqlive.mediaplayer.config.ConfigListener;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.http.Response;
 import com.tencent.qqlive.mediaplayer.http.VolleyError;
+import com.tencent.qqlive.mediaplayer.logic.AdRequestCallback;
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
+import com.tencent.qqlive.mediaplayer.logic.VideoInfoWrapper;
 import com.tencent.qqlive.mediaplayer.utils.HttpUtils;
 import com.tencent.qqlive.mediaplayer.utils.Logger2;
 
@@ -15,8 +17,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Asks the video info CGI (getvinfo) for a video and hands its answer, kept whole in a VideoInfo,
- * to the request's callback; the main server first, the backup server once when it fails.
+ * Asks the video info CGI (getvinfo) for a video and hands the parsed answer (VideoInfoWrapper:
+ * play url, definitions, and the answer itself) to the request's callback; the main server
+ * first, the backup server once when it fails.
  */
 public class VodLoader {
 	private static final String TAG = "MediaPlayerMgr";
@@ -63,10 +66,21 @@ public class VodLoader {
 				if (callback.isCancelled()) {
 					return;
 				}
-				VideoInfo videoInfo = new VideoInfo();
-				videoInfo.setVid(request.getVid());
-				videoInfo.setResponse(response);
-				callback.onResult(playId, videoInfo);
+				new VideoInfoWrapper(new AdRequestCallback() {
+					@Override
+					public void onSuccess(int id, VideoInfo videoInfo) {
+						callback.onResult(id, videoInfo);
+					}
+
+					@Override
+					public void onFailure(int id, int errorCode, String message) {
+						VideoInfo videoInfo = new VideoInfo();
+						videoInfo.setVid(request.getVid());
+						videoInfo.setErrCode(errorCode);
+						videoInfo.setErrMsg(message);
+						callback.onFailure(id, errorCode, videoInfo);
+					}
+				}).onResponse(playId, response);
 			}
 		}, new Response.ErrorListener() {
 			@Override

@@ -180,14 +180,14 @@ public abstract class BaseCommentFragment extends BaseFragment implements View.O
                             tips = activity.getString(R.string.function_limit);
                         }
                     }
-                    showToast2(tips);
+                    showToast(tips);
                 } else if (canComment){
                     commentEdit.setCompoundDrawables(null, null, null, null);
                     submitButton.setEnabled(true);
                 } else {
                     submitButton.setEnabled(false);
                     commentEdit.setText("");
-                    showToast2(getResources().getString(R.string.function_limit));
+                    showToast(getResources().getString(R.string.function_limit));
                 }
             } else {
                 submitButton.setEnabled(false);

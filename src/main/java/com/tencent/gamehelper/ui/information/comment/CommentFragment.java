@@ -120,7 +120,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 						// Marks the failure so that further scroll events don't try again until a
 						// refresh clears the flag.
 						isSubmitting = true;
-						showToast2("网络不可用，请检查网络");
+						showToast("网络不可用，请检查网络");
 					}else {
 						loading = true;
 						isSubmitting = false;
@@ -295,7 +295,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 								InfoCommentStorage.getInstance().updateList(users);
 								commentAdapter2.notifyDataSetChanged();
 							}else {
-								showToast2(""+errMsg);
+								showToast(""+errMsg);
 							}
 						}
 					});
@@ -370,7 +370,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		// The new comment goes to index 0, so it shows first regardless of paging.
 		comments.add(0,comment);
 		commentAdapter2.notifyDataSetChanged();
-		showToast2("评论成功！");
+		showToast("评论成功！");
 		//存储评论
 		InfoCommentStorage.getInstance().add(comment);
 
@@ -386,25 +386,25 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		GameStatReporter.reportCodeResultWithGame(err,msg,eventId + 33,modId);
 		switch(err){
 			case 7:
-				showToast2("评论系统开小差啦，请稍后再试！");
+				showToast("评论系统开小差啦，请稍后再试！");
 				break;
 			case 8:
-				showToast2("登录信息失效啦，请重新登录！");
+				showToast("登录信息失效啦，请重新登录！");
 				break;
 			case 9:
-				showToast2("由于您的不当行为，您已被关进小黑屋！");
+				showToast("由于您的不当行为，您已被关进小黑屋！");
 				break;
 			case 12:
-				showToast2("发的太快咯，请等等再发吧！");
+				showToast("发的太快咯，请等等再发吧！");
 				break;
 			case 14:
-				showToast2("请不要发表重复的内容哦！ ");
+				showToast("请不要发表重复的内容哦！ ");
 				break;
 			case 100:
-				showToast2("评论系统开小差啦，请稍后再试！");
+				showToast("评论系统开小差啦，请稍后再试！");
 				break;
 			default:
-				showToast2("评论系统开小差啦，请稍后再试！ ");
+				showToast("评论系统开小差啦，请稍后再试！ ");
 				break;
 		}
 	}
@@ -721,7 +721,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		}
 		comments.add(0,comment);
 		commentAdapter2.notifyDataSetChanged();
-		showToast2("回复评论成功！");
+		showToast("回复评论成功！");
 		//存储评论
 		InfoCommentStorage.getInstance().add(comment);
 
@@ -734,7 +734,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		// disabled until the reply or error handler runs.
 		final String content = commentEdit.getText().toString().trim();
 		if(TextUtils.isEmpty(content)){
-			showToast2("请输入评论内容！");
+			showToast("请输入评论内容！");
 			return;
 		}else {
 			GameStatReporter.reportMessageDetail(commentTargetId,content,(eventId + 29) + "",detailTitle);
@@ -764,7 +764,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 	void sendReply(Comment target){
 		final String content = commentEdit.getText().toString().trim();
 		if(TextUtils.isEmpty(content)){
-			showToast2("请输入评论内容！");
+			showToast("请输入评论内容！");
 			return;
 		}else {
 			GameStatReporter.reportMessageDetail(commentTargetId,content,(eventId + 29) + "",detailTitle);
@@ -800,7 +800,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 	public void onRefresh(){
 		if(!NetworkUtils.isNetworkAvailable(getContext())){
 			swipeRefreshLayout.setRefreshing(false);
-			showToast2("网络不可用，请检查网络");
+			showToast("网络不可用，请检查网络");
 		}else {
 			swipeRefreshLayout.setRefreshing(true);
 			// Refresh resets paging to page 1 and clears the load markers, so the next replies

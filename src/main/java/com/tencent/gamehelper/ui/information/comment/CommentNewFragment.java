@@ -166,11 +166,11 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
         adapter = new InfoCommentAdapter(activity, params);
         commentListView.setActivity(this.activity);
         commentListView.bindRefreshLayout(swipeRefreshLayout, null);
-        commentListView.setOnNetEndListener(netListener);
+        commentListView.setNetEndListener(netListener);
         commentListView.bindAdapter(adapter);
 
         commentAdapter = new PageStateController(context, (LinearLayout) view.findViewById(R.id.comment_empty_view), swipeRefreshLayout);
-        commentAdapter.init();
+        commentAdapter.showLoading();
 
         this.showInfoCard();
     }
@@ -233,7 +233,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
     protected void sendComment() {
         final String text = commentEdit.getText().toString().trim();
         if(TextUtils.isEmpty(text)) {
-            this.showToast2("请输入评论内容！");
+            this.showToast("请输入评论内容！");
         } else {
             submitButton.setEnabled(false);
             CommentSendScene sendScene = new CommentSendScene(params.infoId, params.roleId, text);
@@ -306,7 +306,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
 
             adapter.addUserComment(comment);
             adapter.notifyDataSetChanged();
-            this.showToast2("评论成功！");
+            this.showToast("评论成功！");
 
             InfoCommentStorage.getInstance().add(comment);
             GameStatReporter.reportGameEventOnly(eventId + 32, modId);
@@ -359,7 +359,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
         final String text = this.commentEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(text)) {
-            showToast2("请输入评论内容！");
+            showToast("请输入评论内容！");
         } else {
             GameStatReporter.reportMessageDetail(this.commentTargetId, text, (eventId + 29) + "", this.detailTitle);
 
@@ -489,7 +489,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
             }
         }
 
-        this.showToast2("回复评论成功！");
+        this.showToast("回复评论成功！");
         GameStatReporter.reportGameEventOnly(eventId + 32, modId);
     }
 }

@@ -36,13 +36,13 @@ public class CommentNewMsgAdapter extends BaseNewMsgAdapter<CommentMsg> {
     }
 
     @Override
-    public BaseNetScene createNetScene() {
+    public BaseNetScene buildNetScene() {
         // Requests the page after the last one loaded, as the field page is zero-based here.
-        return new CommentsScene(page + 1);
+        return new CommentsScene(pageIndex + 1);
     }
 
     @Override
-    public void addLoadingFooter() {
+    public void onScrollNearEnd() {
         // A footer is only added once the list holds at least two items, so an empty or
         // single-item list never shows one.
         if (items != null && items.size() > 1) {
@@ -59,7 +59,7 @@ public class CommentNewMsgAdapter extends BaseNewMsgAdapter<CommentMsg> {
     }
 
     @Override
-    public void removeLoadingFooter() {
+    public void onLoadFinished() {
         if (items != null && items.size() > 1) {
             CommentMsg lastItem = items.get(items.size() - 1);
             // Only a trailing placeholder is removed, so real items are never dropped.

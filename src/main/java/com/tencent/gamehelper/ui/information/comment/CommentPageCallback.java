@@ -3,9 +3,9 @@ package com.tencent.gamehelper.ui.information.comment;
 import android.view.KeyEvent;
 
 /**
- * Lets a comment page receive key events and be asked to hide the soft keyboard.
+ * Lets a comment page receive the back key and set its result before the screen closes.
  */
 public interface CommentPageCallback {
-    void onKeyAction(int keyCode, KeyEvent event);
-    void hideKeyboard();
+    void onBackKey(int keyCode, KeyEvent event);
+    void finishWithResult();
 }

@@ -571,7 +571,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
         // with no network call. Example: 10 total, 3 shown, page size 5 gives 8; the next tap
         // gives 13, which is capped to 10.
         if (paramComment.f_totalReplyNum > paramComment.showReplyNum) {
-            paramComment.showReplyNum = (CommentConfig.getReplyPageSize() + paramComment.showReplyNum);
+            paramComment.showReplyNum = (CommentConfig.getSmallSize() + paramComment.showReplyNum);
             if (paramComment.showReplyNum >= paramComment.f_totalReplyNum)
                 paramComment.showReplyNum = paramComment.f_totalReplyNum;
             paramComment.subCommentList = Comment.getSubCommentList(paramComment);

@@ -79,7 +79,7 @@ public abstract class InfoItemView extends FrameLayout {
             helper.setOnClickListener(R.id.funtion1, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    data.listener.onCancelFavorite(info);
+                    data.listener.onInformationClick(info);
                     helper.dismiss();
                 }
             });

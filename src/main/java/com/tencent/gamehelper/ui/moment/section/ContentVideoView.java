@@ -283,7 +283,7 @@ public class ContentVideoView extends ContentBaseView<FeedItem> implements View.
     }
 
     private void setPlayInfo(VideoItem videoItem) {
-        this.playerView.setShowShare(videoItem.isUrl).setUpdateUrl(videoItem.isUpdate).setPlayUrl(videoItem.playUrl).setVideoId(videoItem.vid).setVideoRotation(videoItem.rotation);
+        this.playerView.setSource(videoItem.isUrl).setUpdateUrl(videoItem.isUpdate).setPlayUrl(videoItem.playUrl).setVideoId(videoItem.vid).setVideoRotation(videoItem.rotation);
     }
 
     private void registerPlayerListener() {

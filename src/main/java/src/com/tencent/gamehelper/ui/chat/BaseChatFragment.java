@@ -605,7 +605,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     @Override
     public void onLocationGranted() {
         if (inUUScene) {
-            chatData.sendUserDistance((BaseActivity) getActivity(), chatData.getAppContact2(), chatData.getRole(), chatData.getPeerAppContact(), chatData.getContact2(), chatData.getSceneParam(), true);
+            chatData.sendUserDistance((BaseActivity) getActivity(), chatData.getPeerAppContact(), chatData.getRole(), chatData.getAppContact2(), chatData.getContact2(), chatData.getSceneParam(), true);
         } else {
             chatData.sendRoleDistance((BaseActivity) getActivity(), chatData.getRole(), chatData.getRoleFriendShip(), chatData.getContact2(), true);
         }
@@ -1779,7 +1779,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
     protected abstract void loadMoreMessages(int position, BaseChatPresenter.MessageLoadCallback callback, int currentOffset);
 
-    protected abstract void initChatView();
+    protected abstract void refreshChatView();
 
     protected void loadUnsentRedPacket() {
         // The array lets the callbacks share one flag, so at most one reminder dialog is shown.

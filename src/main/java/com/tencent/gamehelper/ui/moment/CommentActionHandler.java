@@ -19,13 +19,13 @@ import com.tencent.gamehelper.view.TGTToast;
  * Opens the comment actions for moments: the owner of a comment gets a delete sheet, everyone else
  * gets a reply box. Network work is handed to controller.sceneCallback.
  */
-public class HomePageController {
+public class CommentActionHandler {
 
     private Context context;
     private MomentParams controller;
     private ReplyDecorator params;
 
-    public HomePageController(Context context, MomentParams controller, ReplyDecorator params) {
+    public CommentActionHandler(Context context, MomentParams controller, ReplyDecorator params) {
         this.context = context;
         this.controller = controller;
         this.params = params;
