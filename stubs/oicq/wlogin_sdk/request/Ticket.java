@@ -5,6 +5,9 @@
  */
 package oicq.wlogin_sdk.request;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /** One signature of a signed-in account: its type (64 = A2, 4096 = skey, ...) and bytes. */
 public class Ticket {
     public int _type;
@@ -12,6 +15,8 @@ public class Ticket {
     public byte[] _sig_key;
     public long _create_time;
     public long _expire_time;
+    /** Per-domain keys of a type 1048576 (pskey) ticket. */
+    public Map<String, byte[]> _pskey_map = new HashMap<String, byte[]>();
 
     public Ticket(int type, byte[] sig, byte[] sigKey, long createTime, long expireTime) {
         _type = type;

@@ -156,7 +156,14 @@ public class WtloginHelper extends WtloginListener {
         if (sig == null || System.currentTimeMillis() > created + TICKET_LIFE_MS) {
             return null;
         }
-        return new Ticket(type, sig.getBytes(), new byte[0], created / 1000, (created + TICKET_LIFE_MS) / 1000);
+        Ticket ticket = new Ticket(type, sig.getBytes(), new byte[0], created / 1000, (created + TICKET_LIFE_MS) / 1000);
+        for (String domain : prefs().getStringSet("domains_" + uin, new HashSet<String>())) {
+            String pskey = prefs().getString("pskey_" + uin + "_" + domain, null);
+            if (pskey != null) {
+                ticket._pskey_map.put(domain, pskey.getBytes());
+            }
+        }
+        return ticket;
     }
 
     public List<WloginLoginInfo> GetAllLoginInfo() {
@@ -235,6 +242,11 @@ public class WtloginHelper extends WtloginListener {
         if (sigInfo != null) {
             sigInfo.uin = uin;
             sigInfo._tickets.clear();
+            // Each cookie domain asked for gets its own key (pskey).
+            editor.putStringSet("domains_" + uin, new HashSet<String>(sigInfo._domains));
+            for (String domain : sigInfo._domains) {
+                editor.putString("pskey_" + uin + "_" + domain, randomHex(16));
+            }
         }
         for (int bit = 0; bit < 31; bit++) {
             int type = 1 << bit;

@@ -61,6 +61,11 @@ public class WebView extends FrameLayout {
         return 0;
     }
 
+    /** "": there is no X5 core to report a crash of. */
+    public static String getCrashExtraMessage(Context context) {
+        return "";
+    }
+
     /** The system view inside. */
     public View getView() {
         return webView;

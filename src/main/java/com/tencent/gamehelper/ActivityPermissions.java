@@ -27,7 +27,7 @@ final class ActivityPermissions {
     static void requestCameraPermission(BaseActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERA)) {
             target.requestCamara();
-        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
+        } else if (shouldShowRationale(target, PERMISSION_CAMERA)) {
             target.cameraPermShowRationale(new Request(target, PERMISSION_CAMERA, REQUEST_CAMERA));
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_CAMERA, REQUEST_CAMERA);
@@ -37,7 +37,7 @@ final class ActivityPermissions {
     static void requestLocationPermission(BaseActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_LOCATION)) {
             target.requestLocation();
-        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_LOCATION)) {
+        } else if (shouldShowRationale(target, PERMISSION_LOCATION)) {
             target.locationShowRationale(new Request(target, PERMISSION_LOCATION, REQUEST_LOCATION));
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_LOCATION, REQUEST_LOCATION);
@@ -47,7 +47,7 @@ final class ActivityPermissions {
     static void requestStoragePermission(BaseActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_STORAGE)) {
             target.requestWriteExternalStorage();
-        } else if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_STORAGE)) {
+        } else if (shouldShowRationale(target, PERMISSION_STORAGE)) {
             target.writeExternalStorageShowRationale(new Request(target, PERMISSION_STORAGE, REQUEST_STORAGE));
         } else {
             ActivityCompat.requestPermissions(target, PERMISSION_STORAGE, REQUEST_STORAGE);
@@ -60,7 +60,7 @@ final class ActivityPermissions {
             case REQUEST_CAMERA:
                 if (granted) {
                     target.requestCamara();
-                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_CAMERA)) {
+                } else if (!shouldShowRationale(target, PERMISSION_CAMERA)) {
                     target.onCameraNeverAsk();
                 } else {
                     target.cameraPermDenied();
@@ -69,7 +69,7 @@ final class ActivityPermissions {
             case REQUEST_LOCATION:
                 if (granted) {
                     target.requestLocation();
-                } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_LOCATION)) {
+                } else if (!shouldShowRationale(target, PERMISSION_LOCATION)) {
                     target.locationPermNeverAsk();
                 } else {
                     target.locationPermDenied();
@@ -85,6 +85,15 @@ final class ActivityPermissions {
             default:
                 break;
         }
+    }
+
+    private static boolean shouldShowRationale(BaseActivity target, String[] permissions) {
+        for (String permission : permissions) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(target, permission)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static final class Request implements PermissionCallback {

@@ -197,9 +197,9 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                     // The three hero keys are written together with the type 6 switch, matching
                     // what setAgainstSkillEnabled stores.
                     if (item.type == 6) {
-                        AuxiliaryStatus.saveSwitch(AuxiliaryAdapter.this.context, "hero_jiadian", userChecked);
-                        AuxiliaryStatus.saveSwitch(AuxiliaryAdapter.this.context, "hero_chuzhao", userChecked);
-                        AuxiliaryStatus.saveSwitch(AuxiliaryAdapter.this.context, "hero_chuzhuang", userChecked);
+                        AuxiliaryStatus.setFlag(AuxiliaryAdapter.this.context, "hero_jiadian", userChecked);
+                        AuxiliaryStatus.setFlag(AuxiliaryAdapter.this.context, "hero_chuzhao", userChecked);
+                        AuxiliaryStatus.setFlag(AuxiliaryAdapter.this.context, "hero_chuzhuang", userChecked);
                         if (userChecked) {
                             AuxiliaryAdapter.this.showFloatWindowDialog(item, holder);
                             // On oppo and vivo only the float window dialog is shown; other makers
@@ -446,8 +446,8 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
 
     public void setHonorPicEnabled(boolean isChecked) {
         TLog.i("AuxiliaryAdapter", "saveHonorPicStatus isChecked=" + isChecked);
-        AuxiliaryStatus.honorPicEnabled = isChecked;
-        AuxiliaryStatus.save(this.context, getOpenId());
+        AuxiliaryStatus.honorImageSaveSwitch = isChecked;
+        AuxiliaryStatus.saveAuxiliary(this.context, getOpenId());
         // The flag is also written to the multi-process store so other processes see the change.
         MultiProcessPref.putValue("cap_game_event", Boolean.valueOf(isChecked));
         OpenStateHelper.saveOpenState("HONOR_IMAGE_SAVE_OPEN", isChecked);
@@ -455,34 +455,34 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
 
     public void setAgainstSkillEnabled(boolean isChecked) {
         TLog.i("AuxiliaryAdapter", "saveHonorPicStatus isChecked=" + isChecked);
-        AuxiliaryStatus.againstSkillEnabled = isChecked;
-        AuxiliaryStatus.save(this.context, getOpenId());
+        AuxiliaryStatus.againstSkill = isChecked;
+        AuxiliaryStatus.saveAuxiliary(this.context, getOpenId());
         MultiProcessPref.putValue("against_skill", Boolean.valueOf(isChecked));
-        AuxiliaryStatus.saveSwitch(this.context, "hero_jiadian", isChecked);
-        AuxiliaryStatus.saveSwitch(this.context, "hero_chuzhao", isChecked);
-        AuxiliaryStatus.saveSwitch(this.context, "hero_chuzhuang", isChecked);
+        AuxiliaryStatus.setFlag(this.context, "hero_jiadian", isChecked);
+        AuxiliaryStatus.setFlag(this.context, "hero_chuzhao", isChecked);
+        AuxiliaryStatus.setFlag(this.context, "hero_chuzhuang", isChecked);
         OpenStateHelper.saveOpenState("AGAINST_SKILL", isChecked);
     }
 
     private void setPhoneRejectEnabled(boolean isChecked) {
-        AuxiliaryStatus.phoneRejectEnabled = isChecked;
-        AuxiliaryStatus.save(this.context, getOpenId());
+        AuxiliaryStatus.rejectPhone = isChecked;
+        AuxiliaryStatus.saveAuxiliary(this.context, getOpenId());
         MultiProcessPref.putValue("shield_phone", Boolean.valueOf(isChecked));
         OpenStateHelper.saveOpenState("PHONE_REJECT_OPEN", isChecked);
     }
 
     private void setSmsRejectEnabled(boolean isChecked) {
-        AuxiliaryStatus.smsRejectEnabled = isChecked;
-        AuxiliaryStatus.save(this.context, getOpenId());
+        AuxiliaryStatus.rejectSms = isChecked;
+        AuxiliaryStatus.saveAuxiliary(this.context, getOpenId());
         MultiProcessPref.putValue("shield_sms", Boolean.valueOf(isChecked));
         OpenStateHelper.saveOpenState("PHONE_MSG_REJECT_OPEN", isChecked);
     }
 
     private void setNotifyRejectEnabled(boolean isChecked) {
-        AuxiliaryStatus.notifyRejectEnabled = isChecked;
-        AuxiliaryStatus.save(this.context, getOpenId());
+        AuxiliaryStatus.rejectNotify = isChecked;
+        AuxiliaryStatus.saveAuxiliary(this.context, getOpenId());
         // Writes the static field just set, which equals isChecked.
-        MultiProcessPref.putValue("shield_notification", Boolean.valueOf(AuxiliaryStatus.notifyRejectEnabled));
+        MultiProcessPref.putValue("shield_notification", Boolean.valueOf(AuxiliaryStatus.rejectNotify));
         OpenStateHelper.saveOpenState("NOTIFY_REJECT_OPEN", isChecked);
     }
 
@@ -515,9 +515,9 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
     }
 
     private void setPlayerInfoEnabled(boolean isChecked) {
-        AuxiliaryStatus.playerInfoEnabled = isChecked;
-        AuxiliaryStatus.save(this.context, getOpenId());
-        MultiProcessPref.putValue("game_player_info", Boolean.valueOf(AuxiliaryStatus.playerInfoEnabled));
+        AuxiliaryStatus.gamePlayerInfo = isChecked;
+        AuxiliaryStatus.saveAuxiliary(this.context, getOpenId());
+        MultiProcessPref.putValue("game_player_info", Boolean.valueOf(AuxiliaryStatus.gamePlayerInfo));
         OpenStateHelper.saveOpenState("GAME_PLAYER_INFO", isChecked);
     }
 

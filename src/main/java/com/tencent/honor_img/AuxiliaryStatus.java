@@ -20,6 +20,8 @@ public class AuxiliaryStatus {
 
     public static boolean rejectNotify = false;
 
+    public static boolean rejectSms = false;
+
     public static boolean accessibilityService = false;
 
     public static boolean againstSkill = false;
@@ -37,6 +39,7 @@ public class AuxiliaryStatus {
         gamePlayerInfo = sp.getBoolean("game_player_info", false);
         rejectPhone = sp.getBoolean("reject_phone", false);
         rejectNotify = sp.getBoolean("reject_notify", false);
+        rejectSms = sp.getBoolean("reject_sms", false);
         accessibilityService = sp.getBoolean("accessibility_service", false);
         geekPicCapSwitch = sp.getBoolean("geek_pic_cap_switch", false);
         againstSkill = sp.getBoolean("against_skill", false);
@@ -48,7 +51,7 @@ public class AuxiliaryStatus {
     }
 
     /**
-     * Writes all seven static fields at once, so set every field first, or unchanged ones will
+     * Writes all the static switch fields at once, so set every field first, or unchanged ones will
      * overwrite newer stored values.
      */
     public static void saveAuxiliary(Context context, String account) {
@@ -65,6 +68,7 @@ public class AuxiliaryStatus {
         editor.putBoolean("game_player_info", gamePlayerInfo);
         editor.putBoolean("reject_phone", rejectPhone);
         editor.putBoolean("reject_notify", rejectNotify);
+        editor.putBoolean("reject_sms", rejectSms);
         editor.putBoolean("accessibility_service", accessibilityService);
         editor.putBoolean("geek_pic_cap_switch", geekPicCapSwitch);
         editor.putBoolean("against_skill", againstSkill);
@@ -108,4 +112,19 @@ public class AuxiliaryStatus {
         return value;
     }
 
+
+    /**
+     * The stored switch under key, or def: the same as getFlag, under the name the game plug-in,
+     * the float windows and the battle scene read it by.
+     */
+    public static boolean getBoolean(Context context, String key, boolean def) {
+        return getFlag(context, key, def);
+    }
+
+    /**
+     * Whether the feature stored under key is on; the same as getFlag.
+     */
+    public static boolean isFeatureEnabled(Context context, String key, boolean def) {
+        return getFlag(context, key, def);
+    }
 }

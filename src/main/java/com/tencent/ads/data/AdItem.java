@@ -1,15 +1,14 @@
 package com.tencent.ads.data;
 
 /**
- * One ad of an ad answer: its order number, main report, other report urls, tracking SDK urls,
- * click pings and its video.
+ * One ad of an ad answer: its order number, main report, other report urls, tracking SDK urls
+ * and its video.
  */
 public class AdItem {
 	private int lcount;
 	private ReportItem reportItem;
 	private ReportItem[] reportUrlOther;
 	private ReportItem[] reportSdkItem;
-	private ReportClickItem[] reportClickItems;
 	private AdVideoItem videoItem;
 
 	public int getLcount() {
@@ -43,15 +42,6 @@ public class AdItem {
 	public void setReportSdkItem(ReportItem[] reportSdkItem) {
 		this.reportSdkItem = reportSdkItem;
 	}
-
-	public ReportClickItem[] getReportClickItems() {
-		return reportClickItems;
-	}
-
-	public void setReportClickItems(ReportClickItem[] reportClickItems) {
-		this.reportClickItems = reportClickItems;
-	}
-
 	public AdVideoItem getVideoItem() {
 		return videoItem;
 	}

@@ -100,9 +100,4 @@ public class AdUserInfo {
 			loadTasks.put(task.getRequestId(), task);
 		}
 	}
-
-	/** The preloaded task of a request, removed from the store; null when none. */
-	public synchronized AdLoadTask takeLoadTask(String requestId) {
-		return loadTasks.remove(requestId);
-	}
 }

@@ -46,10 +46,6 @@ public class AppAdConfig {
 		this.showFullscreen = showFullscreen;
 		this.showDetail = showDetail;
 	}
-
-	public boolean isShowSkip() {
-		return showSkip;
-	}
 	private String assetsPath;
 	private boolean useMma;
 	private int adDetailShowTime;

@@ -52,19 +52,9 @@ public class PingRequest {
 	public void setBody(String body) {
 		this.body = body;
 	}
-
-	public boolean isPost() {
-		return post;
-	}
-
 	public void setPost(boolean post) {
 		this.post = post;
 	}
-
-	public boolean isAsync() {
-		return async;
-	}
-
 	public void setAsync(boolean async) {
 		this.async = async;
 	}

@@ -2670,6 +2670,11 @@ public class GameStatReporter
     public static void reportGameRoleEvent1812(int gameId, long roleId) { reportGameRoleEvent21812(gameId, roleId); }
     public static void reportGameEvent9426(int gameId) { reportGameEvent21426(gameId); }
 
+    /** Role attribute page (module 501): shown, entered, chat opened. */
+    public static void reportRoleAttributeShow(int gameId, long roleId) { reportGameRoleEvent21423(gameId, roleId); }
+    public static void reportRoleAttributeEnter(int gameId, long roleId) { reportGameRoleEvent21424(gameId, roleId); }
+    public static void reportRoleAttributeChat(int gameId, long roleId) { reportGameRoleEvent21425(gameId, roleId); }
+
     /** Battle detail (module 590): hero, equip and own-row clicks. */
     public static void reportSelfHeroClick(int heroId) { reportHeroEvent23101(heroId); }
     public static void reportEquipClick(Integer equipId) { reportEquipEvent23102(equipId == null ? 0 : equipId); }

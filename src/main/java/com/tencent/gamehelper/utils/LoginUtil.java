@@ -72,39 +72,39 @@ public class LoginUtil {
         Intent intent2 = new Intent(downloadConfig.context, WebViewActivity.class);
         // When the flag is set, the URL is opened only after a bound role is confirmed for the
         // game; otherwise it is opened as a plain URL.
-        if (downloadConfig.wifiOnly) {
-            if (!RoleBindAlertActivity.checkBindRole(downloadConfig.threadCount, downloadConfig.context)) {
+        if (downloadConfig.checkRole) {
+            if (!RoleBindAlertActivity.checkBindRole(downloadConfig.gameId, downloadConfig.context)) {
                 return intent;
             }
-            intent2.putExtra("key_open_url_with_role", downloadConfig.title);
+            intent2.putExtra("key_open_url_with_role", downloadConfig.url);
         } else {
-            intent2.putExtra("open_url", downloadConfig.title);
+            intent2.putExtra("open_url", downloadConfig.url);
         }
-        if (!TextUtils.isEmpty(downloadConfig.message)) {
-            intent2.putExtra("key_webview_title", downloadConfig.message);
+        if (!TextUtils.isEmpty(downloadConfig.title)) {
+            intent2.putExtra("key_webview_title", downloadConfig.title);
         }
-        intent2.putExtra("game_ID", downloadConfig.threadCount);
+        intent2.putExtra("game_ID", downloadConfig.gameId);
         // FLAG_ACTIVITY_NEW_TASK, so the activity can be started from any context.
         intent2.setFlags(268435456);
-        intent2.putExtra("eventId", downloadConfig.connectTimeout);
-        intent2.putExtra("modId", downloadConfig.readTimeout);
-        intent2.putExtra("buttonId", downloadConfig.retryCount);
-        intent2.putExtra("cache", downloadConfig.bufferSize);
-        intent2.putExtra("folder", downloadConfig.cookie);
-        intent2.putExtra("start", downloadConfig.userAgent);
-        intent2.putExtra("roleId", downloadConfig.savePath);
-        intent2.putExtra("loadLocalUrlDirect", downloadConfig.showProgress);
-        intent2.putExtra("buttonName", downloadConfig.referer);
-        intent2.putExtra("isBack", downloadConfig.overwrite);
-        intent2.putExtra("isEncrypt", downloadConfig.allowRedirect);
-        intent2.putExtra("switchGame", downloadConfig.debugLog);
-        if (downloadConfig.autoResume) {
+        intent2.putExtra("eventId", downloadConfig.eventId);
+        intent2.putExtra("modId", downloadConfig.modId);
+        intent2.putExtra("buttonId", downloadConfig.buttonId);
+        intent2.putExtra("cache", downloadConfig.cacheMode);
+        intent2.putExtra("folder", downloadConfig.folder);
+        intent2.putExtra("start", downloadConfig.startPage);
+        intent2.putExtra("roleId", downloadConfig.roleId);
+        intent2.putExtra("loadLocalUrlDirect", downloadConfig.loadLocalUrlDirect);
+        intent2.putExtra("buttonName", downloadConfig.buttonName);
+        intent2.putExtra("isBack", downloadConfig.isBack);
+        intent2.putExtra("isEncrypt", downloadConfig.isEncrypt);
+        intent2.putExtra("switchGame", downloadConfig.switchGame);
+        if (downloadConfig.withCookie) {
             intent2.putExtra("KEY_OPEN_WEBVIEW_WITH_COOKIE", true);
         }
-        intent2.putExtra("needToAddParamForNormal", downloadConfig.verifyChecksum);
+        intent2.putExtra("needToAddParamForNormal", downloadConfig.needAddParam);
         // Passes the hash code of the caller's context so the web page can be tied back to that
         // context.
-        if (downloadConfig.notifyOnFinish) {
+        if (downloadConfig.fromWebView) {
             intent2.putExtra("KEY_WEBVIEW_HASH_CODE", downloadConfig.context.hashCode());
         }
         return intent2;

@@ -82,6 +82,7 @@ import com.tencent.gamehelper.pay.MidasPayManager;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.ui.auxiliary.AuxiliaryTimeHelper;
 import com.tencent.gamehelper.ui.chat.ChatActivity;
+import com.tencent.gamehelper.ui.chat.RoleAttributeActivity;
 import com.tencent.gamehelper.ui.comment.CommentInfo;
 import com.tencent.gamehelper.ui.comment.CommentPanel;
 import com.tencent.gamehelper.ui.comment.CommentView;
@@ -90,7 +91,7 @@ import com.tencent.gamehelper.ui.information.PageStateController;
 import com.tencent.gamehelper.ui.information.PopupWindowHelper;
 import com.tencent.gamehelper.ui.information.ScaleImageActivity;
 import com.tencent.gamehelper.ui.league.LeagueContentFragment;
-import com.tencent.gamehelper.ui.login.LoginManager;
+import com.tencent.gamehelper.ui.login.WtloginManager;
 import com.tencent.gamehelper.ui.main.GameMenuManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.personhomepage.HeadPagerActivity;
@@ -117,7 +118,7 @@ import com.tencent.gamehelper.view.ShareDialog;
 import com.tencent.gamehelper.view.TGTToast;
 import com.tencent.gamehelper.view.commonheader.ComAvatarViewGroup;
 import com.tencent.gamehelper.view.photoview.ImgUri;
-import com.tencent.honor_img.AuxiliarySettings;
+import com.tencent.honor_img.AuxiliaryAdapter;
 import com.tencent.honor_img.AuxiliaryStatus;
 import com.tencent.midas.api.APMidasResponse;
 import com.tencent.midas.api.IAPMidasPayCallBack;
@@ -1349,7 +1350,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             if (!TextUtils.isEmpty(icon)) {
                 images.add(icon);
             }
-            dialog.setShareInfo(shareTypes, shareTitle, summary, url, images, bundle);
+            dialog.setShareData(shareTypes, shareTitle, summary, url, images, bundle);
             dialog.show();
         }
     }
@@ -1364,7 +1365,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             if (!TextUtils.isEmpty(imageUrl)) {
                 images.add(imageUrl);
             }
-            dialog.setShareInfo(shareTypes, shareTitle, summary, url, images, bundle);
+            dialog.setShareData(shareTypes, shareTitle, summary, url, images, bundle);
             dialog.show();
         }
     }
@@ -1430,17 +1431,17 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                             if (requestCode == -100) {
                                             }
                                             BangbangImageUploader uploader = new BangbangImageUploader(getActivity(), imagePath);
-                                            uploader.setCallback(new UploadCallback() {
+                                            uploader.setListener(new UploadCallback() {
                                                 @Override
-                                                public void onStart() {
+                                                public void onSuccess() {
                                                 }
 
                                                 @Override
-                                                public void onCancel() {
+                                                public void onFailure() {
                                                 }
 
                                                 @Override
-                                                public void onResult(JSONObject object) {
+                                                public void onResponse(JSONObject object) {
                                                     if (object != null) {
                                                         if (object.optInt("result", -1) == 0
                                                                 && object.optInt("returnCode", -1) == 0) {
@@ -1829,7 +1830,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                         });
                         if (helper.IsUserHaveA1(roleUin, WTLOGIN_APP_ID)) {
                             helper.GetStWithoutPasswd(roleUin, WTLOGIN_APP_ID, WTLOGIN_APP_ID, 1L, 1085664,
-                                    LoginManager.getInstance().userSigInfo);
+                                    WtloginManager.getInstance().userSigInfo);
                         }
                     } else if (role.f_accountType == 2
                             && !TextUtils.isEmpty(GlobalPreferences.getInstance().getWxAccountKey(roleUin))) {
@@ -1954,7 +1955,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    HeadPagerActivity.launch(activity, index, false, images);
+                                    HeadPagerActivity.launchImg(activity, index, false, images);
                                 }
                             });
                         }
@@ -2147,43 +2148,43 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                     if (length == 1) {
                                         switch (Integer.valueOf(types[0])) {
                                             case 1:
-                                                ShareManager.getInstance().shareWebToWeixin(shareTitle, summary, url, imageUrl);
+                                                ShareManager.getInstance().shareWebpageToWeChat(shareTitle, summary, url, imageUrl);
                                                 break;
                                             case 2:
                                                 ShareManager.getInstance()
-                                                        .shareWebToWeixinTimeline(shareTitle, summary, url, imageUrl, Integer.valueOf(showDiy));
+                                                        .shareWebpageToWeChatMoments(shareTitle, summary, url, imageUrl, Integer.valueOf(showDiy));
                                                 break;
                                             case 3:
-                                                ShareManager.getInstance().shareWebToQQ(activity, shareTitle, summary, url, imageUrl);
+                                                ShareManager.getInstance().shareWebpageToQQ(activity, shareTitle, summary, url, imageUrl);
                                                 break;
                                             case 4: {
                                                 ArrayList<String> images = new ArrayList<>();
                                                 if (!TextUtils.isEmpty(imageUrl)) {
                                                     images.add(imageUrl);
                                                 }
-                                                ShareManager.getInstance().shareWebToQzone(activity, shareTitle, summary, url, images);
+                                                ShareManager.getInstance().shareWebpageToQzone(activity, shareTitle, summary, url, images);
                                                 break;
                                             }
                                             case 5: {
                                                 long roleId = mode == MODE_ROLE && boundRole != null
                                                         ? boundRole.f_roleId : -1L;
-                                                ShareManager.getInstance().shareWebToMoment(activity, shareTitle, summary, url, imageUrl, bundle, roleId);
+                                                ShareManager.getInstance().shareToFriendsType5(activity, shareTitle, summary, url, imageUrl, bundle, roleId);
                                                 break;
                                             }
                                             case 6: {
                                                 long roleId = mode == MODE_ROLE && boundRole != null
                                                         ? boundRole.f_roleId : -1L;
-                                                ShareManager.getInstance().shareWebToFriend(activity, shareTitle, summary, url, imageUrl, bundle, roleId);
+                                                ShareManager.getInstance().shareToFriendsType6(activity, shareTitle, summary, url, imageUrl, bundle, roleId);
                                                 break;
                                             }
                                             case 7: {
                                                 long roleId = mode == MODE_ROLE && boundRole != null
                                                         ? boundRole.f_roleId : -1L;
-                                                ShareManager.getInstance().shareWebToGroup(activity, shareTitle, summary, url, imageUrl, bundle, roleId);
+                                                ShareManager.getInstance().shareToFriendsType7(activity, shareTitle, summary, url, imageUrl, bundle, roleId);
                                                 break;
                                             }
                                             case 8:
-                                                ShareManager.getInstance().shareWebToOtherChannel(activity, shareTitle, imageUrl, bundle);
+                                                ShareManager.getInstance().shareToMoment(activity, shareTitle, imageUrl, bundle);
                                                 break;
                                             default:
                                                 showToast(getString(R.string.share_type_unsuppported));
@@ -2200,7 +2201,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                         }
                                         long roleId = mode == MODE_ROLE && boundRole != null ? boundRole.f_roleId : -1L;
                                         ShareDialog dialog = new ShareDialog(activity, roleId);
-                                        dialog.setShareInfo(typeValues, shareTitle, summary, url, images, bundle);
+                                        dialog.setShareData(typeValues, shareTitle, summary, url, images, bundle);
                                         dialog.show();
                                     }
                                 }
@@ -2288,7 +2289,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                             Contact contact = ContactManager.getInstance().getContact(userId);
                                             if (contact != null) {
                                                 RoleInfo roleInfo = RoleInfo.fromContact(contact);
-                                                ComAvatarViewGroup.showRoleAttr(activity, roleInfo);
+                                                RoleAttributeActivity.launch(activity, roleInfo.roleId);
                                             }
                                         } else {
                                             TGTToast.showToast("" + errMsg);
@@ -2577,7 +2578,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                                 long roleId = mode == MODE_ROLE && boundRole != null
                                                         ? boundRole.f_roleId : noRole;
                                                 ShareDialog dialog = new ShareDialog(activity, roleId);
-                                                dialog.setImageShareInfo(new int[]{5, 1, 2, 3, 4}, path, bundle);
+                                                dialog.setShareImage(new int[]{5, 1, 2, 3, 4}, path, bundle);
                                                 dialog.show();
                                             } else {
                                                 String[] types = shareTypes.split(",");
@@ -2585,36 +2586,36 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                                 if (length == 1) {
                                                     switch (Integer.valueOf(types[0])) {
                                                         case 1:
-                                                            ShareManager.getInstance().shareImageToWeixin(path);
+                                                            ShareManager.getInstance().shareImageToWeChat(path);
                                                             break;
                                                         case 2:
-                                                            ShareManager.getInstance().shareImageToWeixinTimeline(path);
+                                                            ShareManager.getInstance().shareImageToWeChatMoments(path);
                                                             break;
                                                         case 3:
                                                             ShareManager.getInstance().shareImageToQQ(activity, path);
                                                             break;
                                                         case 4:
-                                                            ShareManager.getInstance().shareImageToQzone(activity, path);
+                                                            ShareManager.getInstance().shareImageToQZone(activity, path);
                                                             break;
                                                         case 5: {
                                                             long roleId = mode == MODE_ROLE && boundRole != null
                                                                     ? boundRole.f_roleId : noRole;
                                                             ShareManager.getInstance()
-                                                                    .shareImageToMoment(activity, path, bundle, roleId);
+                                                                    .shareImageToFriendsType5(activity, path, bundle, roleId);
                                                             break;
                                                         }
                                                         case 6: {
                                                             long roleId = mode == MODE_ROLE && boundRole != null
                                                                     ? boundRole.f_roleId : noRole;
                                                             ShareManager.getInstance()
-                                                                    .shareImageToFriend(activity, path, bundle, roleId);
+                                                                    .shareImageToFriendsType6(activity, path, bundle, roleId);
                                                             break;
                                                         }
                                                         case 7: {
                                                             long roleId = mode == MODE_ROLE && boundRole != null
                                                                     ? boundRole.f_roleId : noRole;
                                                             ShareManager.getInstance()
-                                                                    .shareImageToGroup(activity, path, bundle, roleId);
+                                                                    .shareImageToFriendsType7(activity, path, bundle, roleId);
                                                             break;
                                                         }
                                                         default:
@@ -2629,7 +2630,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                                     long roleId = mode == MODE_ROLE && boundRole != null
                                                             ? boundRole.f_roleId : -1L;
                                                     ShareDialog dialog = new ShareDialog(activity, roleId);
-                                                    dialog.setImageShareInfo(typeValues, path, bundle);
+                                                    dialog.setShareImage(typeValues, path, bundle);
                                                     dialog.show();
                                                 }
                                             }
@@ -2753,9 +2754,8 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                         callbackToJs(1, -100, "\u6b63\u5728\u8bf7\u6c42\u652f\u4ed8...", 0);
                                         orderId = data.optString("orderId");
                                         String urlParams = data.optString("urlParams");
-                                        MidasPayManager.getInstance().init(getActivity());
                                         MidasPayManager.getInstance()
-                                                .pay(getActivity(), "", urlParams,
+                                                .payGoods(getActivity(), "", urlParams,
                                                         boundRole.f_roleId, new IAPMidasPayCallBack() {
                                                     @Override
                                                     public void MidasPayCallBack(APMidasResponse response) {
@@ -2934,40 +2934,40 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         public void setAuxiliarySwitch(String key, boolean enabled) {
             int value = 1;
             if (isTrustedUrl() && !TextUtils.isEmpty(key)) {
-                AuxiliarySettings.putBoolean(getContext(), key, enabled);
+                AuxiliaryStatus.setFlag(getContext(), key, enabled);
                 if (key.equals("game_player_info")) {
                     if (!enabled) {
                         value = 0;
                     }
                     GlobalPreferences.getInstance().putInt2("player_privacy_info", value);
                     setHideBattleInfo(value, value, -1, -1, -1, -1);
-                    AuxiliaryStatus.setSwitch(5, enabled);
+                    AuxiliaryAdapter.persistSwitchState(5, enabled);
                 } else {
                     int skillPoints;
-                    if (AuxiliarySettings.getBoolean(getContext(), "hero_jiadian", false)) {
+                    if (AuxiliaryStatus.getFlag(getContext(), "hero_jiadian", false)) {
                         skillPoints = 1;
                     } else {
                         skillPoints = 0;
                     }
                     int summonerSkill;
-                    if (AuxiliarySettings.getBoolean(getContext(), "hero_chuzhao", false)) {
+                    if (AuxiliaryStatus.getFlag(getContext(), "hero_chuzhao", false)) {
                         summonerSkill = 1;
                     } else {
                         summonerSkill = 0;
                     }
                     int equipment;
-                    if (AuxiliarySettings.getBoolean(getContext(), "hero_chuzhuang", false)) {
+                    if (AuxiliaryStatus.getFlag(getContext(), "hero_chuzhuang", false)) {
                         equipment = 1;
                     } else {
                         equipment = 0;
                     }
                     setHideBattleInfo(-1, -1, skillPoints | summonerSkill | equipment, skillPoints, summonerSkill, equipment);
                     if ((skillPoints | summonerSkill | equipment) == 1) {
-                        AuxiliarySettings.putBoolean(getContext(), "against_skill", true);
-                        AuxiliaryStatus.setSwitch(6, true);
+                        AuxiliaryStatus.setFlag(getContext(), "against_skill", true);
+                        AuxiliaryAdapter.persistSwitchState(6, true);
                     } else {
-                        AuxiliarySettings.putBoolean(getContext(), "against_skill", false);
-                        AuxiliaryStatus.setSwitch(6, false);
+                        AuxiliaryStatus.setFlag(getContext(), "against_skill", false);
+                        AuxiliaryAdapter.persistSwitchState(6, false);
                     }
                 }
             }
@@ -2985,7 +2985,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         @JavascriptInterface
         public boolean getAuxiliarySwitch(String key) {
             return isTrustedUrl() && !TextUtils.isEmpty(key)
-                    ? AuxiliarySettings.getBoolean(getContext(), key, false) : false;
+                    ? AuxiliaryStatus.getFlag(getContext(), key, false) : false;
         }
 
         @JavascriptInterface
@@ -3062,7 +3062,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             FragmentActivity activity = getActivity();
             if (!ActivityHelper.isActivityInvalid(activity)) {
                 try {
-                    BattleDetailActivity.launch(activity, 0, Integer.parseInt(roleId), i1, i2, i3, i4, false, s2, null);
+                    BattleDetailActivity.start(activity, 0, Integer.parseInt(roleId), i1, i2, i3, i4, false, s2, null);
                 } catch (NumberFormatException e) {
                     TLog.w("WebViewFragment", "parse roleId error: " + roleId);
                 }

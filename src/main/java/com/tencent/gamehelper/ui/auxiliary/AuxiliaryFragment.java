@@ -370,12 +370,12 @@ public class AuxiliaryFragment extends BaseContentFragment
 
     private void loadUserShieldState() {
         Role role = AccountMgr.getInstance().getCurrentRole();
-        // Without a current role an empty open id is saved, which replaces any id stored earlier.
+        // Without a current role the switches load with an empty open id.
         String openId = "";
         if (role != null) {
             openId = role.f_openId;
         }
-        AuxiliaryStatus.saveOpenId(PushManager.getInstance().getContext(), openId);
+        AuxiliaryStatus.loadAuxiliary(PushManager.getInstance().getContext(), openId);
     }
 
     public static boolean isKitKatOrLater() {
@@ -496,21 +496,21 @@ public class AuxiliaryFragment extends BaseContentFragment
         phoneShield.type = 0x02;
         phoneShield.count = 0;
         phoneShield.desc = "屏蔽来电";
-        phoneShield.userSwitchStatus = AuxiliaryStatus.PHONE_REJECT;
+        phoneShield.userSwitchStatus = AuxiliaryStatus.rejectPhone;
         list.add(phoneShield);
 
         final AuxiliaryItem smsShield = new AuxiliaryItem();
         smsShield.type = 0x04;
         smsShield.count = 0;
         smsShield.desc = "屏蔽短信";
-        smsShield.userSwitchStatus = AuxiliaryStatus.SMS_REJECT;
+        smsShield.userSwitchStatus = AuxiliaryStatus.rejectSms;
         list.add(smsShield);
 
         AuxiliaryItem notification = new AuxiliaryItem();
         notification.type = 0x03;
         notification.count = 0;
         notification.desc = "屏蔽通知";
-        notification.userSwitchStatus = AuxiliaryStatus.NOTIFY_REJECT;
+        notification.userSwitchStatus = AuxiliaryStatus.rejectNotify;
         // Call and SMS shielding leave sysOk at its default value.
         notification.sysOk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
         list.add(notification);
@@ -519,7 +519,7 @@ public class AuxiliaryFragment extends BaseContentFragment
         myMatchItem.type = 0x05;
         myMatchItem.count = 0;
         myMatchItem.desc = "对局先知";
-        myMatchItem.userSwitchStatus = AuxiliaryStatus.MATCH_FORECAST;
+        myMatchItem.userSwitchStatus = AuxiliaryStatus.gamePlayerInfo;
         myMatchItem.sysOk = true;
         list.add(myMatchItem);
 
@@ -527,7 +527,7 @@ public class AuxiliaryFragment extends BaseContentFragment
         picItem.type = 0x00;
         picItem.count = 0;
         picItem.desc = "荣誉截图";
-        picItem.userSwitchStatus = AuxiliaryStatus.SCREENSHOT;
+        picItem.userSwitchStatus = AuxiliaryStatus.honorImageSaveSwitch;
         picItem.sysOk = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         list.add(picItem);
 
@@ -535,7 +535,7 @@ public class AuxiliaryFragment extends BaseContentFragment
         tipItem.type = 0x06;
         tipItem.count = 0;
         tipItem.desc = "对局技巧";
-        tipItem.userSwitchStatus = AuxiliaryStatus.GAME_TIPS;
+        tipItem.userSwitchStatus = AuxiliaryStatus.againstSkill;
         tipItem.sysOk = true;
         list.add(tipItem);
 

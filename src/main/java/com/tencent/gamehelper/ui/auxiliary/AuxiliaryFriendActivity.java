@@ -199,7 +199,7 @@ public class AuxiliaryFriendActivity extends BaseActivity
 
             final Contact contact = getContact(i);
             RoleInfo role = RoleInfo.fromContact(contact);
-            left.bindRole(AuxiliaryFriendActivity.this, role);
+            left.bind(AuxiliaryFriendActivity.this, role);
 
             // The watch button is shown only when f_watch is 1. INVISIBLE keeps its space so rows
             // line up, and the listener is set on every bind because rows are recycled.

@@ -1379,7 +1379,7 @@ public abstract class BaseChatPresenter {
             List<EmojiInfo2> inputs = new ArrayList<>();
             Map<String, Object> item = new HashMap<>();
             item.put("diceValue", StringUtils.randomWeekDay());
-            inputs.add(ChatUtil.createEmojiLink(13, 0, 2, item));
+            inputs.add(ChatUtil.buildEmojiInfo(13, 0, 2, item));
             EmojiMessage emoji_msg = buildSendMessage("", inputs, 13);
             if (emoji_msg != null) {
                 if ("UU_CHAT_SCENES".equals(this.fragment.getChatScene())) {

@@ -65,7 +65,7 @@ public class BattleLeftItemView extends ChatItemView {
         if (null != itemData && null != itemData.msgInfo) {
             MsgInfo msgInfo = itemData.msgInfo;
 
-            bindRoleInfo(RoleInfo.fromMsgInfo(msgInfo), avatarGroup);
+            bindAvatarGroup(RoleInfo.fromMsgInfo(msgInfo), avatarGroup);
 
             contentView.setTag(msgInfo);
             contentView.setOnClickListener(clickListener2);

@@ -68,7 +68,7 @@ public class BattleRightItemView extends ChatItemView {
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(msgInfo);
         // The avatar group is bound before the payload check, so the sender is shown even if the
         // payload cannot be parsed.
-        bindRoleInfo(roleInfo, avatarGroup);
+        bindAvatarGroup(roleInfo, avatarGroup);
 
         contentView.setTag(msgInfo);
         contentView.setOnClickListener(clickListener4);

@@ -960,4 +960,12 @@ public class ChatActivity extends BaseActivity implements EventListener {
     public static void startAppContactChat(Activity activity, AppContact contact) {
         startChatByAppContact(activity, contact);
     }
+
+    public static void start(Activity activity, long roleId, long contactId, long liveRoomId, String text, RoleFriendShip friendShip, Bundle shareBundle) {
+        startShipChat(activity, roleId, contactId, liveRoomId, text, friendShip, shareBundle);
+    }
+
+    public static void launch(Activity activity, long roleId, long contactId, long liveRoomId, String text, RoleFriendShip friendShip, Bundle shareBundle) {
+        startShipChat(activity, roleId, contactId, liveRoomId, text, friendShip, shareBundle);
+    }
 }

@@ -32,4 +32,11 @@ public interface ChatKeyHandler {
      */
     boolean onKeyEvent(KeyEvent keyCode);
 
+
+    /**
+     * Told when the chat activity comes back from being stopped; panels that keep nothing to
+     * refresh ignore it.
+     */
+    default void onActivityRestart() {
+    }
 }

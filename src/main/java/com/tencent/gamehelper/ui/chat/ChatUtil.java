@@ -810,4 +810,12 @@ public class ChatUtil {
     public static JSONObject parseMsgContentJson(MsgInfo msg) {
         return parseLinkPayload(msg);
     }
+
+    /**
+     * The link of an animated emoji sent alone (message code 7): its data is the emoji's drawable
+     * name, shown by the local image rows.
+     */
+    public static EmojiInfo2 parseEmoji(String emojiName) {
+        return new EmojiInfo2(7, 0, 0, emojiName);
+    }
 }

@@ -39,7 +39,7 @@ public class DiceLeftItemView extends ChatItemView {
         }
         MsgInfo msgInfo = itemData.msgInfo;
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(msgInfo);
-        setAvatar(roleInfo, avatarGroup);
+        bindAvatarGroup(roleInfo, avatarGroup);
         diceImage.setTag(msgInfo);
         diceImage.setOnLongClickListener(longClickListener);
         // Only message types 0, 1, 4 and 5 show the name/info block. Group messages of type 1, 4

@@ -54,7 +54,7 @@ public class DiceRightItemView extends ChatItemView {
         }
         MsgInfo msgInfo = itemData.msgInfo;
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(msgInfo);
-        bindAvatar(roleInfo, avatarGroup);
+        bindAvatarGroup(roleInfo, avatarGroup);
         diceImage.setTag(msgInfo);
         diceImage.setOnLongClickListener(longClickListener);
         // Clears any resend listener left from a previous binding, since recycled rows reuse this

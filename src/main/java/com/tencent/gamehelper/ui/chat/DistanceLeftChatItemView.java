@@ -45,7 +45,7 @@ public class DistanceLeftChatItemView extends ChatItemView {
 
         MsgInfo msgInfo = itemData.msgInfo;
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(msgInfo);
-        bindAvatar(roleInfo, this.avatarGroup);
+        bindAvatarGroup(roleInfo, this.avatarGroup);
 
         this.contentIcon.setTag(msgInfo);
         this.contentIcon.setOnLongClickListener(this.longClickListener);

@@ -55,7 +55,7 @@ public class DistanceRightChatItemView extends ChatItemView {
 
         MsgInfo msgInfo = itemData.msgInfo;
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(msgInfo);
-        bindAvatar(roleInfo, this.avatarGroup);
+        bindAvatarGroup(roleInfo, this.avatarGroup);
 
         this.contentIcon.setTag(msgInfo);
         this.contentIcon.setOnLongClickListener(this.longClickListener);

@@ -47,7 +47,7 @@ public class LinkLeftChatItemView extends ChatItemView {
             return;
         MsgInfo info = itemData.msgInfo;
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(info);
-        bindAvatar(roleInfo, avatarGroup);
+        bindAvatarGroup(roleInfo, avatarGroup);
         if(info.f_msgType == 0 || info.f_msgType == 1
                 || info.f_msgType == 4 || info.f_msgType == 5) {
             if(info.f_groupId == 0) {

@@ -42,7 +42,7 @@ public class LinkRightChatItemView extends ChatItemView {
         if(itemData.msgInfo == null) return;
         final MsgInfo info = itemData.msgInfo;
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(info);
-        bindAvatar(roleInfo, avatarGroup);
+        bindAvatarGroup(roleInfo, avatarGroup);
         if(info.f_msgType == 0 || info.f_msgType == 1
                 || info.f_msgType == 4 || info.f_msgType == 5) {
             if(info.f_groupId == 0) {

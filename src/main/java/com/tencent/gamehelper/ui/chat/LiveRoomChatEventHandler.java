@@ -51,6 +51,21 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
     private EventBinder eventDispatcher;
 
     /**
+     * Leaves the room's chat while the screen stays: no more events until registerEvents, and
+     * the room's messages are dropped.
+     */
+    public void release() {
+        if (eventDispatcher != null) {
+            eventDispatcher.unbindAll();
+            eventDispatcher = null;
+        }
+        messages.clear();
+        secondaryMessages.clear();
+        messageById.clear();
+        secondaryMessageById.clear();
+    }
+
+    /**
      * Must be called by the owner; until then no events are received.
      */
     public void registerEvents() {

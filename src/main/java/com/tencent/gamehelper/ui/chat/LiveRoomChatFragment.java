@@ -330,9 +330,9 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             TLog.printStackTrace(t);
         }
 
-        // Set before initViews so the base class treats the chat as ready while the views are
-        // being built.
-        onChatPrepared = true;
+        // Mentions are on in the live room, so the base class keeps the input's spans as rich
+        // text; set before initViews.
+        richTextMode = true;
 
         initViews(view);
         initFromIntent(getActivity().getIntent());
@@ -899,7 +899,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                     }
                     else
                     {
-                        setChatRole(role);
+                        applyReceivedRole(role);
                         joinGroupThenLoad(chatRoleId, friendShip);
                     }
                 }
@@ -944,7 +944,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
 
     private void loadRoomInfo(final RoleFriendShip friendShip)
     {
-        sendTextMessageOrLoad("" + chatContactId, chatRoleId, gameItem.f_gameId, new OnNetEndListener()
+        setGroupOnline("" + chatContactId, chatRoleId, gameItem.f_gameId, new OnNetEndListener()
         {
             @Override
             public void onNetEnd(int errType, int errCode, String errMsg, JSONObject responseData, Object userData)
@@ -2377,7 +2377,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             }
         }
 
-        disableInput(contentText);
+        disableClipboardAndMenu(contentText);
     }
 
     private void stopPlayer(boolean clearLastFrame)
@@ -2821,7 +2821,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             }
             else
             {
-                chatHelper.sendImageMessage(imagePath, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact2());
+                chatHelper.sendEmojiMessage(imagePath, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact2());
                 // 发图倒计时
                 int intervalTime = chatHelper.getContact2().f_photoDuration;
                 // Non-admins get a photo cooldown when f_photoDuration is above 1. The send time

@@ -47,7 +47,7 @@ public class LiveRoomDiceChatItemView extends ChatItemView {
         }
         final MsgInfo msgInfo = this.itemData.msgInfo;
         RoleInfo info = RoleInfo.fromMsgInfo(msgInfo);
-        bindAvatar(info, this.avatarGroup);
+        bindAvatarGroup(info, this.avatarGroup);
 
         this.diceImage.setTag(msgInfo);
         this.diceImage.setOnLongClickListener(longClickListener);

@@ -89,7 +89,7 @@ public class LiveRoomDistanceChatItemView extends ChatItemView {
         final MsgInfo msgInfo = itemData.msgInfo;
         RoleInfo senderInfo = RoleInfo.fromMsgInfo(msgInfo);
 
-        bindRoleInfo(senderInfo, avatarGroup);
+        bindAvatarGroup(senderInfo, avatarGroup);
 
         iconView.setTag(msgInfo);
         iconView.setOnLongClickListener(longClickListener);

@@ -85,7 +85,7 @@ public class LiveRoomGiftChatItemView extends ChatItemView {
         final MsgInfo msgInfo = itemData.msgInfo;
         RoleInfo senderInfo = RoleInfo.fromMsgInfo(msgInfo);
 
-        bindRoleInfo(senderInfo, avatarGroup);
+        bindAvatarGroup(senderInfo, avatarGroup);
 
         // Emoji images are drawn at 23dp square to match the text line. Joining with "" turns a
         // null f_content into the text "null" rather than throwing.

@@ -90,7 +90,7 @@ public class LiveRoomMyNetImgChatItemView extends ChatItemView {
         final JSONObject object = ChatUtil.parseLinkPayload(msgInfo);
         setImageContent(object);
 
-        bindRoleInfo(RoleInfo.fromMsgInfo(msgInfo), avatarGroup);
+        bindAvatarGroup(RoleInfo.fromMsgInfo(msgInfo), avatarGroup);
         // A rank of 5 is bound as a stranger. Any other rank is bound as a member, and the
         // nickname color is then forced back to white (-1), because bindMember may change it.
         if(msgInfo.f_fromRoleRank == 5){
@@ -155,9 +155,9 @@ public class LiveRoomMyNetImgChatItemView extends ChatItemView {
                                                 // type is ignored.
                                                 if (msgInfo.f_msgType == 0 || msgInfo.f_msgType == 1
                                                         || msgInfo.f_msgType == 4 || msgInfo.f_msgType == 5) {
-                                                    ChatMsgHelper.resendMsg(msgInfo);
+                                                    ChatMsgHelper.resendFailedMsg(msgInfo);
                                                 } else if(msgInfo.f_msgType == 3){
-                                                    ChatMsgHelper.resendImgMsg(msgInfo);
+                                                    ChatMsgHelper.resendOfficialMsg(msgInfo);
                                                 }
                                             }
                                         }
@@ -248,9 +248,9 @@ public class LiveRoomMyNetImgChatItemView extends ChatItemView {
                                 // f_type values 9 and 10 are loaded through the room message list;
                                 // every other type uses the regular message list.
                                 if(roleFriendShip.f_type != 9 && roleFriendShip.f_type != 10){
-                                    msgInfoList = ChatMsgHelper.loadMsgList(roleFriendShip, loadedMsgSize, 0, 11);
+                                    msgInfoList = ChatMsgHelper.loadShipMsgsByType(roleFriendShip, loadedMsgSize, 0, 11);
                                 }else{
-                                    msgInfoList = ChatMsgHelper.loadRoomMsgList(roleFriendShip, loadedMsgSize, 0, 11);
+                                    msgInfoList = ChatMsgHelper.loadShipNonHostMsgsByType(roleFriendShip, loadedMsgSize, 0, 11);
                                 }
                             }
                         }else{
@@ -404,7 +404,7 @@ public class LiveRoomMyNetImgChatItemView extends ChatItemView {
                     progressBar.setVisibility(View.VISIBLE);
                     progressText.setText(pro + "%");
                     progressText.setVisibility(View.VISIBLE);
-                    uploadTracker.track(itemData.msgInfo, imageMsg.local);
+                    ChatImageUploader.uploadChatImage(itemData.msgInfo, imageMsg.local);
                 }
                 String displayUrlStr = imageMsg.local;
                 if(!imageMsg.local.startsWith("file://")){

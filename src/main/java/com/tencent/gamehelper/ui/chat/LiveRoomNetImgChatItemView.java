@@ -194,7 +194,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
         loadImage();
 
         final MsgInfo msg = itemData.msgInfo;
-        bindAvatar(RoleInfo.fromMsgInfo(msg), avatarGroup);
+        bindAvatarGroup(RoleInfo.fromMsgInfo(msg), avatarGroup);
         if (msg.f_fromRoleRank == 5) {
             bindStranger(msg);
         } else {

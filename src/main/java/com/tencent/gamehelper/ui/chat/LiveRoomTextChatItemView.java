@@ -44,7 +44,7 @@ public class LiveRoomTextChatItemView extends ChatItemView {
             return;
         }
         final MsgInfo msg = itemData.msgInfo;
-        bindAvatar(RoleInfo.fromMsgInfo(msg), avatarGroup);
+        bindAvatarGroup(RoleInfo.fromMsgInfo(msg), avatarGroup);
         // 15dp is passed as both the width and the height of inline emoji.
         int textSize = DisplayUtils.dipToPx(getContext(), 15);
         // Concatenation hands the parser a non-null String, even when f_content is null.
@@ -64,9 +64,9 @@ public class LiveRoomTextChatItemView extends ChatItemView {
         else {
             bindMember(msg);
             nickNameGroup.setNickNameColor(-1);
-            // When itemData.c is true, white text on the mymsg background; otherwise near-black on
+            // When itemData.isFromSelf is true, white text on the mymsg background; otherwise near-black on
             // the default background.
-            if (itemData.c) {
+            if (itemData.isFromSelf) {
                 textView.setTextColor(0xffffffff);
                 textView.setBackgroundResource(R.drawable.liveroom_mymsg_content_bg);
             }

@@ -242,7 +242,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
 
     private void loadGroupInfo(final TextView textView) {
         String loadingText = "正在进入聊天室……";
-        requestGroupInfo(""+chatState.getRole().f_roleId, chatState.getContact2().f_roleId,
+        setGroupOnline(""+chatState.getRole().f_roleId, chatState.getContact2().f_roleId,
                 gameItem!=null?gameItem.f_gameId:0, new OnNetEndListener() {
                     @Override
                     public void onNetEnd(int flag, int errCode, final String errMsg, final JSONObject data, Object extra) {
@@ -302,7 +302,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     public void onResume() {
         super.onResume();
         if (chatState != null) {
-            showBattleInvite(chatState.getRole());
+            applyReceivedRole(chatState.getRole());
         }
         GlobalPreferences.getInstance().putBoolean2("KEY_STATE_CHATTING", true);
         GlobalPreferences.getInstance().putLong2("KEY_CHATTING_FRINED_ROLE_ID", chatRoleId);
@@ -575,7 +575,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
 
     protected void sendShareBroadcast() {
         if (chatState != null) {
-            chatState.sendDiceMessage();
+            chatState.sendDiceRoll();
             if (inputEditText != null) {
                 SoftKeyboardUtils.hideKeyboard(inputEditText);
             }
@@ -666,7 +666,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         aboveAdapter.setRoleShip(roleFriendShip);
         belowAdapter.setRoleShip(roleFriendShip);
 
-        showBattleInvite(role);
+        applyReceivedRole(role);
 
         chatState.loadLatestMessagesQuietly(new BaseChatPresenter.MessageLoadCallback() {
             @Override
@@ -714,7 +714,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         // game has money enabled.
         if (!GlobalPreferences.getInstance().hasKey(role.f_gameId + "PKG_MONEY_JSON")) {
             if (hasMoney) {
-                openRedPacketPage(gameItem, false, 1, role, chatRoleId, chatState.getRoleFriendShip(), chatState.getContact2());
+                loadPkgMoneyConfig(gameItem, false, 1, role, chatRoleId, chatState.getRoleFriendShip(), chatState.getContact2());
             }
         }
         String configStr = GlobalPreferences.getInstance().getString2("KEY_CHAT_CLICK_MONITOR_CONFIG");
@@ -855,7 +855,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             }
             case R.id.function_pkg: {
                 hideAllPanels();
-                openRedPacketPage(gameItem, true, 1, chatState.getRole(), chatRoleId, chatState.getRoleFriendShip(), chatState.getContact2());
+                loadPkgMoneyConfig(gameItem, true, 1, chatState.getRole(), chatRoleId, chatState.getRoleFriendShip(), chatState.getContact2());
                 if (chatState.getRoleFriendShip() != null) {
                     GameStatReporter.reportGameRoleEvent1802(gameItem.f_gameId, chatContactId);
                 }
@@ -1215,7 +1215,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                     return;
                 }
             }
-            applyInputLimit(view);
+            disableClipboardAndMenu(view);
         }
     }
 

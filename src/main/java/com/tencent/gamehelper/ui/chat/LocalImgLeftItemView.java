@@ -32,14 +32,14 @@ public class LocalImgLeftItemView extends ChatItemView {
         if (emojiInfo != null) {
             // Resolves the drawable by name at runtime. A result of 0 means no such drawable, so
             // no gif is set and long-click is not attached.
-            int resId = getResources().getIdentifier(emojiInfo.resName, "drawable", context.getPackageName());
+            int resId = getResources().getIdentifier(emojiInfo.data, "drawable", context.getPackageName());
             if (resId != 0) {
                 gifView.setGifResource(resId);
                 gifView.setTag(msg);
                 gifView.setOnLongClickListener(longClickListener);
             }
         }
-        bindAvatar(RoleInfo.fromMsgInfo(msg), avatarGroup);
+        bindAvatarGroup(RoleInfo.fromMsgInfo(msg), avatarGroup);
         // Name and role info are shown only for these types. With f_groupId 0 it is bound through
         // bindCommon; in a group only type 0 is bound, and types 1, 4 and 5 bind nothing here.
         if (msg.f_msgType == 0 || msg.f_msgType == 1 || msg.f_msgType == 4 || msg.f_msgType == 5) {

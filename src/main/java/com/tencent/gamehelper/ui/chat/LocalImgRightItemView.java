@@ -52,7 +52,7 @@ public class LocalImgRightItemView extends ChatItemView
 		EmojiInfo2 emoji = ChatUtil.parseEmojiLink(msgInfo);
 		if (emoji != null)
 		{
-			resId = getResources().getIdentifier(emoji.drawableName, "drawable", hostContext.getPackageName());
+			resId = getResources().getIdentifier(emoji.data, "drawable", hostContext.getPackageName());
 
 			if (resId != 0)
 			{
@@ -61,7 +61,7 @@ public class LocalImgRightItemView extends ChatItemView
 				gifView.setOnLongClickListener(longClickListener);
 			}
 
-			bindAvatar(RoleInfo.fromMsgInfo(msgInfo), avatarGroup);
+			bindAvatarGroup(RoleInfo.fromMsgInfo(msgInfo), avatarGroup);
 
 			if (msgInfo.f_msgType == 0 || msgInfo.f_msgType == 1 || msgInfo.f_msgType == 4 || msgInfo.f_msgType == 5)
 			{

@@ -80,7 +80,7 @@ public class NetImgLeftItemView extends ChatItemView {
                 loadImage();
                 MsgInfo msgInfo = itemData.msgInfo;
                 RoleInfo roleInfo = RoleInfo.fromMsgInfo(msgInfo);
-                bindRoleInfo(roleInfo, avatarGroup);
+                bindAvatarGroup(roleInfo, avatarGroup);
                 // Sender info is bound only for these message types. Any other type hides the info
                 // row and zeroes the content margins so the image sits flush.
                 if (msgInfo.f_msgType == 0 || msgInfo.f_msgType == 1 || msgInfo.f_msgType == 4 || msgInfo.f_msgType == 5) {
@@ -369,7 +369,7 @@ public class NetImgLeftItemView extends ChatItemView {
                     }
                 } else if (msgInfo != null && (msgInfo.f_msgType == 0 || msgInfo.f_msgType == 1
                         || msgInfo.f_msgType == 4 || msgInfo.f_msgType == 5)) {//私聊
-                    msgInfos = ChatMsgHelper.loadChatMsgsByType(selfRole, targetRole, ownerAppContact,
+                    msgInfos = ChatMsgHelper.loadChatMsgsByType(senderAppContact, role, ownerAppContact,
                             contact, loadedMsgSize, 0, 11);
                 } else if (msgInfo != null && msgInfo.f_msgType == 3) {//公众号
                     AppContact ownerContact = AppContactManager.getInstance().getMySelfContact();
@@ -383,7 +383,7 @@ public class NetImgLeftItemView extends ChatItemView {
                     // list.
                     Collections.reverse(msgInfos);
                     int index = 0;
-                    List<ImgUri> imgUris = new ArrayList<>();
+                    ArrayList<ImgUri> imgUris = new ArrayList<>();
                     for (int i = 0; i < msgInfos.size(); ++i) {
                         MsgInfo tempInfo = msgInfos.get(i);
                         JSONObject jsonObject = ChatUtil.parseLinkPayload(tempInfo);

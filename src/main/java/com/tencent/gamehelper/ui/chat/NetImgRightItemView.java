@@ -99,7 +99,7 @@ public class NetImgRightItemView extends ChatItemView {
         final JSONObject object = ChatUtil.parseLinkPayload(msgInfo);
         loadImage(object);
         RoleInfo info = RoleInfo.fromMsgInfo(msgInfo);
-        showAvatar(info, avatarGroup);
+        bindAvatarGroup(info, avatarGroup);
 
         // Only message types 0, 1, 4 and 5 show sender info. In a group (nonzero f_groupId), only
         // type 0 does, and sender rank 5 takes the admin variant.
@@ -108,12 +108,12 @@ public class NetImgRightItemView extends ChatItemView {
                 msgInfo.f_msgType == 4 ||
                 msgInfo.f_msgType == 5) {
             if(msgInfo.f_groupId == 0L) {
-                showSingleChatInfo(msgInfo);
+                bindCommon(msgInfo);
             } else if(msgInfo.f_msgType == 0) {
                 if (msgInfo.f_fromRoleRank == 5) {
-                    showGroupAdminInfo(msgInfo);
+                    bindStranger(msgInfo);
                 } else {
-                    showGroupMemberInfo(msgInfo);
+                    bindMember(msgInfo);
                 }
             }
         } else {
@@ -288,7 +288,7 @@ public class NetImgRightItemView extends ChatItemView {
                 uploadProgressBar.setVisibility(View.VISIBLE);
                 progressText.setText(progress + "%");
                 progressText.setVisibility(View.VISIBLE);
-                ImageUploadHelper.upload(itemData.msgInfo, info.local);
+                ChatImageUploader.uploadChatImage(itemData.msgInfo, info.local);
             }
             String imgUri = info.local;
             if (!info.local.startsWith("file://")) {

@@ -254,7 +254,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             // Key "HCI_" plus the big group id holds the last sub-hall joined. bindContact writes
             // it, and it is handed back here so reconnecting lands in the same hall.
             long savedGroupId = GlobalPreferences.getInstance().getLong2("HCI_" + contactId);
-            connectChatRoom("" + roleId, contactId, (currentGameItem != null ? currentGameItem.f_gameId : 0), new OnNetEndListener() {
+            setGroupOnline("" + roleId, contactId, (currentGameItem != null ? currentGameItem.f_gameId : 0), new OnNetEndListener() {
                 @Override
                 public void onNetEnd(int errCode, int errSubCode, String message, JSONObject result, Object scene) {
                     if (errCode == 0 && errSubCode == 0 && result != null) {
@@ -608,7 +608,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             if (GlobalPreferences.getInstance().hasKey(role.f_gameId + "PKG_MONEY_JSON")) {
                 // do nothing
             } else if (hasMoneyPkg) {
-                openRedPacketPage(currentGameItem, false, 1, role, chatRoleId, chatController.getRoleFriendShip(), chatController.getContact2());
+                loadPkgMoneyConfig(currentGameItem, false, 1, role, chatRoleId, chatController.getRoleFriendShip(), chatController.getContact2());
             }
 
             String monitorConfig = GlobalPreferences.getInstance().getString2("KEY_CHAT_CLICK_MONITOR_CONFIG");
@@ -783,7 +783,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             }
             case R.id.function_pkg: {
                 hideAllPanels();
-                openRedPacketPage(currentGameItem, true, 1, chatController.getRole(), chatRoleId, chatController.getRoleFriendShip(), chatController.getContact2());
+                loadPkgMoneyConfig(currentGameItem, true, 1, chatController.getRole(), chatRoleId, chatController.getRoleFriendShip(), chatController.getContact2());
                 if (chatController.getRoleFriendShip() != null) {
                     // 上报玩家点击打开游戏红包ICON
                     GameStatReporter.reportGameRoleEvent21802(currentGameItem.f_gameId, chatContactId);
@@ -861,6 +861,16 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             }
         }
         hideAllPanels();
+    }
+
+    /** The player asks for the new-message tip to be brought up to date. */
+    public void countNewMsgs() {
+        notifyNewMessage(0);
+    }
+
+    /** The player asks for the room's unread official messages to be shown. */
+    public void countHistoryMsgs() {
+        loadHistoryMessages();
     }
 
     private void loadHistoryMessages() {
@@ -998,9 +1008,9 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             targetId = groupContact.f_roleId;
         }
         if (chatController != null && chatController.getRoleFriendShip() != null && RoleFriendShip.isChatGroup(chatController.getRoleFriendShip()) && currentGameItem != null) {
-            updateSession(10, targetId, currentGameItem.f_gameId);
+            clearSessionNewMsg(10, targetId, currentGameItem.f_gameId);
         } else {
-            updateSession(0, targetId, chatContactId);
+            clearSessionNewMsg(0, targetId, chatContactId);
         }
 
         // 直播间重新进入的房间多处退出房间，除了finish外都要处理
@@ -1075,7 +1085,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                     return;
                 }
             }
-            applyInputLimit(editText);
+            disableClipboardAndMenu(editText);
         }
     }
 

@@ -59,7 +59,7 @@ public class PkgLeftItemView extends ChatItemView {
         currentRole = AccountMgr.getInstance().getCurrentRole();
         final MsgInfo msgInfo = itemData.msgInfo;
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(msgInfo);
-        bindAvatar(roleInfo,avatarGroup);
+        bindAvatarGroup(roleInfo,avatarGroup);
         pkgView.setTag(R.id.long_click,msgInfo);
         pkgView.setOnLongClickListener(longClickListener);
         // Group id 0 means a one-to-one chat; in a group, sender rank 5 is bound as a stranger,

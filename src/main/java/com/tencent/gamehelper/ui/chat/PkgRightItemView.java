@@ -58,7 +58,7 @@ public class PkgRightItemView extends ChatItemView {
         currentRole = AccountMgr.getInstance().getCurrentRole();
         final MsgInfo msgInfo = itemData.msgInfo;
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(msgInfo);
-        bindAvatar(roleInfo,avatarGroup);
+        bindAvatarGroup(roleInfo,avatarGroup);
         pkgView.setTag(R.id.long_click,msgInfo);
         pkgView.setOnLongClickListener(longClickListener);
         // The opened label is shown only for group messages; a failed send (status 2) hides it

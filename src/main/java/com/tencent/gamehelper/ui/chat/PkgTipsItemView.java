@@ -138,7 +138,7 @@ public class PkgTipsItemView extends ChatItemView implements View.OnClickListene
                     }
                 }
             } else if ((msgInfo.f_fromUserId > 0 && senderAppContact != null && msgInfo.f_fromUserId == senderAppContact.f_userId)
-                    || (msgInfo.f_fromRoleId > 0 && senderRole != null && msgInfo.f_fromRoleId == senderRole.f_roleId)) {
+                    || (msgInfo.f_fromRoleId > 0 && role != null && msgInfo.f_fromRoleId == role.f_roleId)) {
                 who = "你";
                 target = sender;
             } else {

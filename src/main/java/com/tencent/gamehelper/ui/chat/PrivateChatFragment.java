@@ -104,7 +104,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		super.onViewCreated(view, savedInstanceState);
 
 		chatSession = new ChatSession(this);
-		mIsSingle = false;
+		richTextMode = false;
 
 		initViews(view);
 		// If the intent does not describe a valid conversation, the activity is closed and none of
@@ -445,7 +445,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		if(hasMoney && !GlobalPreferences.getInstance().hasKey(AccountMgr.getInstance().getCurrentGameInfo().f_gameId+"PKG_MONEY_JSON")){
 			Role role = AccountMgr.getInstance().getCurrentRole();
 			if(role != null) {
-				openRedPacketPage(AccountMgr.getInstance().getCurrentGameInfo(), false, -1,
+				loadPkgMoneyConfig(AccountMgr.getInstance().getCurrentGameInfo(), false, -1,
 						role, -1, null, null);
 			}
 		}
@@ -616,7 +616,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 							roleFriendShip.f_roleId = chatSession.getContact2().f_roleId;
 							roleFriendShip.f_type = 4;
 						}
-						openRedPacketPage(item, true, 0,
+						loadPkgMoneyConfig(item, true, 0,
 								chatSession.getRole(), chatSession.getContact2().f_roleId, roleFriendShip, chatSession.getContact2());
 					}
 				} else if (chatSession != null && chatSession.getRole() != null && chatSession.getContact2() != null) {//当前游戏下好友角色.
@@ -629,7 +629,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 							roleFriendShip.f_roleId = chatSession.getContact2().f_roleId;
 							roleFriendShip.f_type = 4;
 						}
-						openRedPacketPage(item, true, 0,
+						loadPkgMoneyConfig(item, true, 0,
 								chatSession.getRole(), chatSession.getContact2().f_roleId, roleFriendShip, chatSession.getContact2());
 					}else{
 						TGTToast.showToast("对方为非当前游戏角色，发送失败");

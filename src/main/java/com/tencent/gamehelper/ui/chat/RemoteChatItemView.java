@@ -60,7 +60,7 @@ public abstract class RemoteChatItemView extends ChatItemView {
         if (itemData != null && itemData.msgInfo != null) {
             MsgInfo msgInfo = itemData.msgInfo;
             // If infoType is missing from f_style, it counts as 0.
-            HashMap<String, Integer> tmpStyleMap = ChatUtil.parseDimenMap(msgInfo.f_style);
+            HashMap<String, Integer> tmpStyleMap = ChatUtil.parseValueMap(msgInfo.f_style);
             Integer infoTypeValue = tmpStyleMap.get(ChatItemStyle.get().getSimpleName("infoType"));
             if (infoTypeValue == null) {
                 infoTypeValue = 0;
@@ -79,7 +79,7 @@ public abstract class RemoteChatItemView extends ChatItemView {
                 imageStateView.setVisibility(View.VISIBLE);
                 //设置头像，角色信息
                 RoleInfo roleInfo = RoleInfo.fromMsgInfo(msgInfo);
-                bindAvatar(roleInfo, avatarGroup);
+                bindAvatarGroup(roleInfo, avatarGroup);
                 //是否需要显示昵称和描述
                 boolean showNickDesc = "infoClick".equalsIgnoreCase(infoType) || "infoUnclick".equalsIgnoreCase(infoType);
                 //是否需要点击
@@ -142,7 +142,7 @@ public abstract class RemoteChatItemView extends ChatItemView {
         msgTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, ChatItemStyle.get().getFontSize(role, type));
         msgTextView.setTextColor(Color.parseColor(ChatItemStyle.get().getFontColor(role, type)));
 
-        HashMap<String, Integer> tmpStyleMap = ChatUtil.parseDimenMap(msgInfo.f_style);
+        HashMap<String, Integer> tmpStyleMap = ChatUtil.parseValueMap(msgInfo.f_style);
         msgTextView.setMovementMethod(LinkMovementMethod.getInstance());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
         params.gravity = Gravity.CENTER_VERTICAL;

@@ -45,7 +45,7 @@ public class TextLeftChatItemView extends ChatItemView {
         MsgInfo infoItem = itemData.msgInfo;
 
         //绑定头像
-        bindAvatar(RoleInfo.fromMsgInfo(infoItem), avatarGroup);
+        bindAvatarGroup(RoleInfo.fromMsgInfo(infoItem), avatarGroup);
         //显示文字
         final int dipToPx = DisplayUtils.dipToPx(getContext(), 23);
         CharSequence text = EmojiParser.parse("" + infoItem.f_content, infoItem.f_emojiLinks, dipToPx, dipToPx);

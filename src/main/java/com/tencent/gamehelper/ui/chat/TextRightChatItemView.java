@@ -54,7 +54,7 @@ public class TextRightChatItemView extends ChatItemView {
         MsgInfo infoItem = itemData.msgInfo;
 
         //绑定头像
-        bindAvatar(RoleInfo.fromMsgInfo(infoItem), avatarGroup);
+        bindAvatarGroup(RoleInfo.fromMsgInfo(infoItem), avatarGroup);
         //显示文字
         int dipToPx = DisplayUtils.dipToPx(getContext(), 23);
         CharSequence text = EmojiParser.parse("" + infoItem.f_content, infoItem.f_emojiLinks, dipToPx, dipToPx);

@@ -70,7 +70,7 @@ public class TextStyleLocalImgItemView extends ChatItemView {
 		if (emojiInfo != null) {
 			// Looks up the drawable by name in the app package; 0 means no such resource, and then
 			// the GIF view is left unchanged.
-			int id =  getResources().getIdentifier(emojiInfo.resName, "drawable", PushManager.getInstance().getContext().getPackageName());
+			int id =  getResources().getIdentifier(emojiInfo.data, "drawable", PushManager.getInstance().getContext().getPackageName());
 			if (id != 0) {
 				gifView.setGifResId(id);
 				gifView.setTag(msgInfo);

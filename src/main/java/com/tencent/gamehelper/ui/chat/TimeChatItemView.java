@@ -46,7 +46,7 @@ public class TimeChatItemView extends ChatItemView {
         }
         // timestamp is in seconds; times 1000L gives milliseconds in long maths, so large values
         // cannot overflow int.
-        long activeTime = itemData.timestamp * 1000L;
+        long activeTime = itemData.roleId * 1000L;
         Date date = new Date(activeTime);
         String title = DateUtils2.formatRelativeTime(activeTime, new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss"));
         String timeString;

@@ -107,7 +107,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                     // overwrites an earlier seen time.
                     GlobalPreferences.getInstance().putLong2("CHANNEL_LAST_UPDAT_" + channel.channelId, channel.lastUpdate);
                 }
-                tabIndicator.a();
+                tabIndicator.notifyDataSetChanged();
                 EventCenter.getInstance().postEvent(EventId.ON_INFO_CHANNEL_CHANGED, position);
             }
             catch (Exception e) {
@@ -170,7 +170,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
         int normalText = (int) getResources().getDimension(R.dimen.n_textsize_32px);
         int selectText = (int) getResources().getDimension(R.dimen.n_textsize_36px);
         // Passes the normal and selected tab text sizes, 32px and 36px dimensions.
-        tabIndicator.a(normalText, selectText);
+        tabIndicator.setTabTextSizes(normalText, selectText);
 
         View emptyView = container.findViewById(R.id.tgt_information_tab_items_view);
         View hostView = container.findViewById(R.id.tgt_information_viewpager);
@@ -194,7 +194,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
         channels = new ArrayList<>();
         fragmentPagerAdapter = new ChannelPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(fragmentPagerAdapter);
-        tabIndicator.a(viewPager);
+        tabIndicator.setViewPager(viewPager);
 
         String title = "";
         Intent data = parent.getIntent();
@@ -408,7 +408,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                                titleTv.setVisibility(View.GONE);
                                tabIndicator.setVisibility(View.VISIBLE);
                                fragmentPagerAdapter.notifyDataSetChanged();
-                               tabIndicator.a();
+                               tabIndicator.notifyDataSetChanged();
                                // Uses subCategory to jump to the matching channel after the pages
                                // exist.
                                selectChannelFromExtra();

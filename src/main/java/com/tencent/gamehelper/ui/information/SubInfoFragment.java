@@ -88,9 +88,9 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
 
                 if (SubInfoFragment.this.channel != null &&
                         Channel.isHero(SubInfoFragment.this.channel.type)) {
-                    viewIndicator.notifyDataSetChanged();
+                    viewIndicator.populate();
                 } else {
-                    tabIndicator.notifyDataSetChanged();
+                    tabIndicator.populateTabs();
                 }
 
                 EventCenter.getInstance().postEvent(EventId.ON_INFO_CHANNEL_CHANGED, position);
@@ -129,9 +129,9 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
         viewPager.addOnPageChangeListener(pageChangeListener);
 
         tabIndicator = (CenterTabPageIndicator) view.findViewById(R.id.tgt_sub_information_indicator);
-        tabIndicator.setStyleAttr(R.attr.vpiTabTextViewStyle);
+        tabIndicator.setTabStyle(R.attr.vpiTabTextViewStyle);
         viewIndicator = (ViewPageIndicator) view.findViewById(R.id.tgt_sub_information_view_indicator);
-        viewIndicator.setStyleAttr(R.attr.vpiViewPageIndicatorStyle);
+        viewIndicator.setIndicatorStyle(R.attr.vpiViewPageIndicatorStyle);
 
         onRefresh2();
         pageChangeListener.onPageSelected(0);
@@ -187,7 +187,7 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
             rootView.findViewById(R.id.iv_vpiShadow).setVisibility(showShadow);
         }
 
-        if (isInMainActivity(getActivity())) {
+        if (isMainActivity(getActivity())) {
             int currentGameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
             ButtonInfo buttonInfo = GameMenuManager.getInstance().getMenuItem(currentGameId, areaId);
             if (buttonInfo != null) {
@@ -483,7 +483,7 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
                                 }
 
                                 //刷新指示器
-                                viewIndicator.notifyDataSetChanged();
+                                viewIndicator.populate();
                                 //更新view
                                 pagerAdapter.notifyDataSetChanged();
 

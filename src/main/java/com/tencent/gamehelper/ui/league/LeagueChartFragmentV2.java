@@ -119,7 +119,7 @@ public class LeagueChartFragmentV2 extends LeagueContentFragment implements View
     private RefreshableView.RefreshableViewListener refreshListener = new RefreshableView.RefreshableViewListener() {
         @Override
         public void onRefresh() {
-            listView.reload(new DoneListener() {
+            listView.loadPrevPage(new DoneListener() {
                 @Override
                 public void onDone() {
                     // The refresh container is released whether the reload succeeded or not.

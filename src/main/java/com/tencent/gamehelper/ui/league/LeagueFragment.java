@@ -108,7 +108,7 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
         viewPager = (LeagueParentViewPager) view.findViewById(R.id.tgt_league_viewpager);
         bgImage = (ImageView) view.findViewById(R.id.main_content_bg);
         tabIndicator = (CenterTabPageIndicator) view.findViewById(R.id.tgt_league_indicator);
-        tabIndicator.setIndicatorStyle(R.attr.vpiLeagueTabPageIndicatorStyle);
+        tabIndicator.setTabStyle(R.attr.vpiLeagueTabPageIndicatorStyle);
         pagerAdapter = new LeagueFragmentAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabIndicator.setViewPager(viewPager);
@@ -356,7 +356,7 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
         // Both the pager and the tab strip must be told, or the tabs drift out of step with the
         // pages.
         pagerAdapter.notifyDataSetChanged();
-        tabIndicator.notifyDataSetChanged();
+        tabIndicator.populateTabs();
     }
 
     public void setEventInfo(String json, String title, String url) {

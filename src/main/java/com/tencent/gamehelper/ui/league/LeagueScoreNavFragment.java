@@ -216,10 +216,10 @@ public class LeagueScoreNavFragment extends LeagueContentFragment
         });
         viewPager = (ChildViewPager) parent.findViewById(R.id.tgt_league_score_viewpager);
         tabIndicator = (TabPageIndicator) parent.findViewById(R.id.tgt_league_score_indicator);
-        tabIndicator.b(R.attr.vpiTabTextViewStyle);
+        tabIndicator.setTabStyle(R.attr.vpiTabTextViewStyle);
         pagerAdapter = new NavPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        tabIndicator.a(viewPager);
+        tabIndicator.setViewPager(viewPager);
 
         refreshTips = (TextView) parent.findViewById(R.id.tv_refresh_tips);
         parent.findViewById(R.id.tips_layout).setPadding(0, 0, 0, PushManager.getInstance().getContext().getResources().getDimensionPixelOffset(R.dimen.league_main_content_height));
@@ -273,7 +273,7 @@ public class LeagueScoreNavFragment extends LeagueContentFragment
 
                 pagerAdapter.notifyDataSetChanged();
                 // Rebuilds the tabs so their titles follow the new navs.
-                tabIndicator.a();
+                tabIndicator.notifyDataSetChanged();
             }
         }
     }

@@ -49,7 +49,7 @@ public class LeagueSubFragment extends LeagueBaseFragment {
 
 		tabIndicator.setViewPager(viewPager);
 		subAdapter.notifyDataSetChanged();
-		tabIndicator.setTabTextStyle(R.attr.vpiSubTabTextViewStyle);
+		tabIndicator.setTabStyle(R.attr.vpiSubTabTextViewStyle);
 
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override

@@ -5,6 +5,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+
+import com.tencent.TIMCallBack;
+import com.tencent.TIMManager;
+import com.tencent.common.log.TLog;
 import android.view.View;
 
 import com.tencent.gamehelper.BaseActivity;
@@ -552,6 +556,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 }
                                 setResult(RESULT_OK, intent);
                                 ClientLongConnectionService.startOpenConnection(PushManager.getInstance().getContext());
+                                loginImService();
                                 finish();
                             }
                         }
@@ -598,6 +603,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             // The long connection is started after finish(); finish only schedules
                             // the close, so the call still runs.
                             ClientLongConnectionService.startOpenConnection(PushManager.getInstance().getContext());
+                            loginImService();
 
                         } else if (opcode == -30001) {
                             // Accepting the rebind dialog repeats the QQ login in mode 1 but does
@@ -614,4 +620,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             });
         }
     };
+
+    /**
+     * Signs in to the IM service (live room chat) with the user id and the signature that
+     * LoginScene stored under TCLOUD_USER_SIG; without both nothing is done.
+     */
+    public static void loginImService() {
+        String userId = GlobalPreferences.getInstance().getString2("user_id");
+        String userSig = GlobalPreferences.getInstance().getString2("TCLOUD_USER_SIG");
+        if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(userSig)) {
+            return;
+        }
+        TIMManager.getInstance().init(PushManager.getInstance().getContext());
+        TIMManager.getInstance().login(userId, userSig, new TIMCallBack() {
+            @Override
+            public void onError(int code, String desc) {
+                TLog.e("LoginActivity", "IM login failed: " + code + " " + desc);
+            }
+
+            @Override
+            public void onSuccess() {
+            }
+        });
+    }
 }

@@ -194,13 +194,13 @@ public class ReLoginActivity
         public void onClick(View paramAnonymousView)
         {
           final CustomDialogFragment localCustomDialogFragment = new CustomDialogFragment();
-          localCustomDialogFragment.setTitleText(ReLoginActivity.this.getString(R.string.tips));
-          localCustomDialogFragment.setContentText(ReLoginActivity.this.getString(R.string.login_unbind_tips));
+          localCustomDialogFragment.setTitle(ReLoginActivity.this.getString(R.string.tips));
+          localCustomDialogFragment.setContent(ReLoginActivity.this.getString(R.string.login_unbind_tips));
           SpannableStringBuilder localBuilder = new SpannableStringBuilder("确定");
           // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, covering the whole confirm text.
           localBuilder.setSpan(new ForegroundColorSpan(PushManager.getInstance().getContext().getResources().getColor(R.color.orange)), 0, localBuilder.length(), 33);
-          localCustomDialogFragment.setConfirmText(localBuilder);
-          localCustomDialogFragment.setConfirmClickListener(new View.OnClickListener()
+          localCustomDialogFragment.setRightText(localBuilder);
+          localCustomDialogFragment.setRightClickListener(new View.OnClickListener()
           {
             public void onClick(View paramAnonymous2View)
             {

@@ -311,6 +311,11 @@ public class GameMenuManager {
         return info;
     }
 
+    /** The menu button of a tab (a fragment's tabIndex is its button id). */
+    public ButtonInfo getButton(int game_id, int buttonId) {
+        return getMenuItem(game_id, buttonId);
+    }
+
     public IdNamePair getButtonInfo(int game_id, int fragmentId) {
         IdNamePair buttonInfo = null;
         List<IdNamePair> buttons = getButtonInfos(game_id);

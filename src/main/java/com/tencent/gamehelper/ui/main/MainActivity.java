@@ -362,15 +362,15 @@ public class MainActivity extends BaseActivity implements EventListener {
                 DialogHelper.showBattleInfoTip(this, "去看看", new DialogHelper.OnOptionClickListener() {
                     @Override
                     public void onResult(int selectTag, final boolean isChecked) {
-                        AuxiliaryStatus.setSwitch(MainActivity.this, "game_player_info", isChecked);
+                        AuxiliaryStatus.setFlag(MainActivity.this, "game_player_info", isChecked);
                         // The user's choice is stored both in preferences and in the privacy
                         // switch. The guide flag is cleared only after the user answers the
                         // dialog.
                         GlobalPreferences.getInstance().putInt("player_privacy_info", isChecked ? 1 : 0);
                         int playInfo = isChecked ? 1 : 0;
-                        AuxiliaryAdapter.updatePrivacy(playInfo, playInfo, -1);
+                        AuxiliaryAdapter.uploadSwitchState(playInfo, playInfo, -1);
                         playInfo = isChecked ? 1 : 0;
-                        AuxiliaryAdapter.setSwitch(5, playInfo == 1);
+                        AuxiliaryAdapter.persistSwitchState(5, playInfo == 1);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

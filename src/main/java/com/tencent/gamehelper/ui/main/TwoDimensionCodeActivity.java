@@ -222,7 +222,7 @@ public class TwoDimensionCodeActivity extends BaseActivity {
                     ShareDialog dialog = new ShareDialog(TwoDimensionCodeActivity.this, -1L);
                     Bundle extra = new Bundle();
                     extra.putBoolean("isQRCodeShare", true);
-                    dialog.setShareInfo(shareTypes, shareTitle, shareContent, url, extraData, extra);
+                    dialog.setShareData(shareTypes, shareTitle, shareContent, url, extraData, extra);
                     dialog.show();
                     GameStatReporter.reportShare(url, shareTitle, shareContent, null);
                     break;

@@ -392,6 +392,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                                         // again.
                                         GlobalPreferences.getInstance().putBoolean2("LOGIN_STATE_FAILURE_" + accountInfo.uin, false);
                                         ClientLongConnectionService.startOpenConnection(PushManager.getInstance().getContext());
+                                        LoginActivity.loginImService();
                                     }
                                 } else if (code != -30002 && code != -30003 || autoLogin) {
                                     goToLoginPage();
@@ -476,6 +477,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                                     // before this call.
                                     handleSecondLoginResult(Activity.RESULT_OK, null);
                                     ClientLongConnectionService.startOpenConnection(PushManager.getInstance().getContext());
+                                    LoginActivity.loginImService();
                                 }
                             } else if (code != -30002 && code != -30003 || autoLogin) {
                                 Intent requestIntent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -733,7 +735,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                 // A missing flag is read as 0 and turns that feature off. Any nonzero value turns
                 // it on.
                 int isShowBattle = data.optInt("isShowBattle");
-                AuxiliaryStatus.setEnabled(WelcomeActivity.this, "game_player_info", isShowBattle == 0 ? false : true);
+                AuxiliaryStatus.setFlag(WelcomeActivity.this, "game_player_info", isShowBattle == 0 ? false : true);
                 boolean firstShowBattleInfoGuide = GlobalPreferences.getInstance().getBooleanOrDefault("FIRST_SHOW_BATTLE_INFO_GUIDE", true);
                 // While the battle-info guide has not been shown yet, privacy is forced to 1
                 // whatever the server sends.
@@ -744,16 +746,16 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                 GlobalPreferences.getInstance().putInt2("getInfoType", getInfoType);
 
                 boolean showSkill = data.optInt("isShowSkill") == 0 ? false : true;
-                AuxiliaryStatus.setEnabled(WelcomeActivity.this, "against_skill", showSkill);
+                AuxiliaryStatus.setFlag(WelcomeActivity.this, "against_skill", showSkill);
 
                 boolean showIntro = data.optInt("isShowIntro") == 0 ? false : true;
-                AuxiliaryStatus.setEnabled(WelcomeActivity.this, "hero_jiadian", showIntro);
+                AuxiliaryStatus.setFlag(WelcomeActivity.this, "hero_jiadian", showIntro);
 
                 boolean showQueue = data.optInt("isShowQueue") == 0 ? false : true;
-                AuxiliaryStatus.setEnabled(WelcomeActivity.this, "hero_chuzhao", showQueue);
+                AuxiliaryStatus.setFlag(WelcomeActivity.this, "hero_chuzhao", showQueue);
 
                 boolean showEquip = data.optInt("isShowEquip") == 0 ? false : true;
-                AuxiliaryStatus.setEnabled(WelcomeActivity.this, "hero_chuzhuang", showEquip);
+                AuxiliaryStatus.setFlag(WelcomeActivity.this, "hero_chuzhuang", showEquip);
             }
         });
 

@@ -28,7 +28,7 @@ final class WelcomePermissionHelper {
             return;
         }
 
-        if (PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS)) {
+        if (shouldShowRationale(activity)) {
             // The callback holds the activity weakly so a pending rationale dialog does not keep a
             // finished activity alive.
             activity.showRationaleForPermission(new PermissionCallback(activity));
@@ -46,7 +46,7 @@ final class WelcomePermissionHelper {
                 } else {
                     // After a denial with no rationale to show, the user chose not to be asked
                     // again, so only the settings path is left.
-                    boolean shouldShowRequestPermissionRationale = PermissionUtils.shouldShowRequestPermissionRationale(activity, PERMISSIONS);
+                    boolean shouldShowRequestPermissionRationale = shouldShowRationale(activity);
                     if (!shouldShowRequestPermissionRationale) {
                         //用户勾选了不再询问
                         activity.showNeverAskForPermission();
@@ -57,6 +57,16 @@ final class WelcomePermissionHelper {
                 }
                 break;
         }
+    }
+
+    /** True when the system would explain any of the permissions (asked and refused before). */
+    private static boolean shouldShowRationale(WelcomeActivity activity) {
+        for (String permission : PERMISSIONS) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static final class PermissionCallback implements PermissionRequest {

@@ -25,7 +25,7 @@ import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.ui.main.ReportActivity;
 import com.tencent.gamehelper.ui.moment.feed.FeedPageListView;
-import com.tencent.gamehelper.ui.moment.feedactions.FeedActionListener;
+import com.tencent.gamehelper.ui.moment.feedactions.FeedTag;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.view.TGTToast;
 
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * 某个游戏好友的个人动态界面
  */
 public class ContactMomentFragment extends MomentBaseFragment implements View.OnClickListener,
-        EventListener, FeedActionListener {
+        EventListener, FeedTag {
 
     private FeedPageListView feedListView;
     private FeedListController feedAdapter;
@@ -101,9 +101,9 @@ public class ContactMomentFragment extends MomentBaseFragment implements View.On
         headerView = new MomentHeader(this, dataSource);
         feedListView.addHeaderView(headerView.getView());
         feedAdapter = new FeedListController(getActivity(), feedListView, dataSource);
-        // The adapter gets a user id only when one is set. Otherwise it keeps its own default.
+        // userId carries the list state saved by getReportParams; with none the list starts fresh.
         if (!TextUtils.isEmpty(this.userId)) {
-            feedAdapter.setUserId(this.userId);
+            feedAdapter.restoreState(this.userId);
         }
         feedListView.setFeedAdapter(feedAdapter);
         dataSource.setListeners(this, feedListView);
@@ -156,7 +156,7 @@ public class ContactMomentFragment extends MomentBaseFragment implements View.On
                 }
                 // The second argument tells refreshItem what changed: 2 for likes, 3 for comments,
                 // 1 for the whole item.
-                feedAdapter.refreshItem((FeedItem)obj, 2);
+                feedAdapter.updateItem((FeedItem)obj, 2);
                 break;
             case ON_STG_FEED_COMMENT_ADD:
             case ON_STG_FEED_COMMENT_DEL:
@@ -167,7 +167,7 @@ public class ContactMomentFragment extends MomentBaseFragment implements View.On
                 // "feed".
                 Map<String, Object> replyData = (HashMap)obj;
                 FeedItem item = (FeedItem)replyData.get("feed");
-                feedAdapter.refreshItem(item, 3);
+                feedAdapter.updateItem(item, 3);
                 break;
             case ON_STG_FEED_ITEM_ADD:
             case ON_STG_FEED_ITEM_MOD:
@@ -180,14 +180,14 @@ public class ContactMomentFragment extends MomentBaseFragment implements View.On
                 if (getActivity() == null || feedAdapter == null) {
                     return;
                 }
-                feedAdapter.refreshItem(entry, 1);
+                feedAdapter.updateItem(entry, 1);
                 break;
             case ON_STG_FEED_ITEM_DEL:
                 if (getActivity() == null || feedAdapter == null) {
                     return;
                 }
                 FeedItem feedItem = (FeedItem)obj;
-                feedAdapter.removeFeedItem(feedItem);
+                feedAdapter.removeItem(feedItem);
                 break;
             case ON_STG_APPFRIENDSHIP_ADD:
             case ON_STG_APPFRIENDSHIP_MOD:
@@ -229,7 +229,7 @@ public class ContactMomentFragment extends MomentBaseFragment implements View.On
     public JSONObject getReportParams() {
 
         if (feedListView != null && feedAdapter != null) {
-            return feedAdapter.buildReportParams(feedListView);
+            return feedAdapter.saveState(feedListView);
         }
         // Gives null until the view and adapter exist.
         return null;

@@ -334,7 +334,7 @@ public class FeedCommentAdapter extends FeedListAdapter<CommentInfo> implements 
         // Only comment rows get text and backgrounds. The placeholder layout is used as inflated.
         if (type > 0) {
             TextView content = (TextView)ViewHolderUtil.get(convertView, R.id.feed_comment_content);
-            content.setText(textFormatter.buildCommentText(ci));
+            content.setText(textFormatter.buildReply(ci));
             content.setMovementMethod(new DelayedLinkMovementMethod());
 
             // Middle rows get a flat colour and no vertical padding. The first and last rows get
@@ -418,7 +418,7 @@ public class FeedCommentAdapter extends FeedListAdapter<CommentInfo> implements 
     }
 
     @Override
-    public void onFeedComment(FeedItem item) {
+    public void onFeedDelete(FeedItem item) {
         Intent intent = new Intent(activity, SingleMomentActivity.class);
         // The extras carry the scene, game and feed id of the moment to open.
         intent.putExtra("scene", host.scene);
@@ -435,7 +435,7 @@ public class FeedCommentAdapter extends FeedListAdapter<CommentInfo> implements 
     }
 
     @Override
-    public void onFeedDelete(final FeedItem item) {
+    public void onFeedComment(final FeedItem item) {
         final CustomDialogFragment dialog = new CustomDialogFragment();
         dialog.setTitleLayoutVisibility(View.GONE);
         dialog.setRightTextColor(R.color.r_btn_orange_orange);

@@ -117,7 +117,7 @@ public class FriendMomentFragment extends MomentBaseFragment implements View.OnC
 
     public void scrollToTop() {
         if (feedList != null) {
-            feedList.scrollToTop();
+            feedList.startRefresh();
         }
     }
 
@@ -132,21 +132,21 @@ public class FriendMomentFragment extends MomentBaseFragment implements View.OnC
         // later looks for its empty container inside this header view.
         headerHelper = new MomentHeader(this, dataSource);
         feedList.addHeaderView(headerHelper.getView());
-        headerHelper.loadData();
+        headerHelper.requestPersonalInfo();
         swipeRefresh = (SwipeRefreshLayout)getView().findViewById(R.id.swipe_container);
         feedAdapter = new FriendFeedAdapter(getActivity(), feedList, dataSource);
-        feedList.setSwipeRefreshLayout(swipeRefresh);
-        feedList.setEmptyListener(emptyStateListener);
-        feedList.setRefreshAction(refreshListener);
+        feedList.setRefreshLayout(swipeRefresh);
+        feedList.setLoadingState(emptyStateListener);
+        feedList.setFeedEventCallback(refreshListener);
         feedList.setFeedAdapter(feedAdapter);
-        dataSource.bindListView(this, feedList);
+        dataSource.setListeners(this, feedList);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // feedList is assigned in onViewCreated, so onResume depends on that having run first.
-        feedList.onFragmentResume(0);
+        feedList.setTitleAlpha(0);
     }
 
     @Override
@@ -194,12 +194,12 @@ public class FriendMomentFragment extends MomentBaseFragment implements View.OnC
                 // a FeedItem as param.
                 FeedItem feedItem = (FeedItem)param;
                 if (null != getActivity() && feedAdapter != null) {
-                    feedAdapter.refreshItem(feedItem, 1);
+                    feedAdapter.updateItem(feedItem, 1);
                 }
                 break;
             case ON_STG_FEED_LIKE_MOD:
                 if (null != getActivity() && feedAdapter != null) {
-                    feedAdapter.refreshItem((FeedItem)param, 2);
+                    feedAdapter.updateItem((FeedItem)param, 2);
                 }
                 break;
             case ON_STG_FEED_COMMENT_ADD:
@@ -208,12 +208,12 @@ public class FriendMomentFragment extends MomentBaseFragment implements View.OnC
                     // Comment events carry a map, and the affected feed sits under the "feed" key.
                     HashMap<String, Object> commentInfo = (HashMap) param;
                     FeedItem commentFeedItem = (FeedItem)commentInfo.get("feed");
-                    feedAdapter.refreshItem(commentFeedItem, 3);
+                    feedAdapter.updateItem(commentFeedItem, 3);
                 }
                 break;
             case ON_STG_FEED_ITEM_DEL:
                 if (null != getActivity() && feedAdapter != null) {
-                    boolean empty = feedAdapter.removeFeedItem((FeedItem)param);
+                    boolean empty = feedAdapter.removeItem((FeedItem)param);
                     // The count is compared with 1 rather than 0, so a list that holds only one
                     // entry also counts as empty.
                     if (empty && feedAdapter.getCount() <= 1) {
@@ -286,7 +286,7 @@ public class FriendMomentFragment extends MomentBaseFragment implements View.OnC
         super.onDestroyView();
         if (null != getActivity() && feedAdapter != null) {
             // Publishes the last shown feed id before teardown, while the adapter still holds it.
-            EventCenter.getInstance().postEvent(EventId.ON_STG_FRIEND_MOMENT_LAST_MOMENTID, feedAdapter.getLastFeedId());
+            EventCenter.getInstance().postEvent(EventId.ON_STG_FRIEND_MOMENT_LAST_MOMENTID, feedAdapter.getFirstFeedId());
         }
         eventManager.unbindAll();
         if (feedList != null) {

@@ -61,7 +61,7 @@ public class LobbyFragment extends MomentBaseFragment {
         activity.getSupportActionBar().hide();
         viewPager = (ParentViewPager)getView().findViewById(R.id.tgt_moment_viewpager);
         tabIndicator = (CenterTabPageIndicator)getView().findViewById(R.id.tgt_moment_indicator);
-        tabIndicator.setIndicatorStyle(R.attr.vpiLeagueTabPageIndicatorStyle);
+        tabIndicator.setTabStyle(R.attr.vpiLeagueTabPageIndicatorStyle);
         pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabIndicator.setViewPager(viewPager);
@@ -119,7 +119,7 @@ public class LobbyFragment extends MomentBaseFragment {
                                 tags.clear();
                                 tags.addAll(list);
                                 pagerAdapter.notifyDataSetChanged();
-                                tabIndicator.notifyDataSetChanged();
+                                tabIndicator.populateTabs();
                                 // The indicator is hidden when there are 0 or 1 tags. Nothing in
                                 // this code makes it visible again if the count later grows.
                                 if (tags.size() <= 1) {

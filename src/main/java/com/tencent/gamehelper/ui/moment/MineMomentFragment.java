@@ -91,22 +91,22 @@ public class MineMomentFragment extends MomentBaseFragment implements View.OnCli
         feedList.setActivity(getActivity());
         headerHelper = new MomentHeader(this, dataSource);
         feedList.addHeaderView(headerHelper.getView());
-        headerHelper.loadData();
+        headerHelper.requestPersonalInfo();
         feedAdapter = new SimpleFeedAdapter(getActivity(), feedList, dataSource);
-        // The adapter's default user is kept when userId is null or "".
+        // userId carries the list state saved by getReportParams; with none the list starts fresh.
         if (!TextUtils.isEmpty(userId)) {
-            feedAdapter.setUserId(userId);
+            feedAdapter.restoreState(userId);
         }
         feedList.setFeedAdapter(feedAdapter);
-        dataSource.bindListView(this, feedList);
+        dataSource.setListeners(this, feedList);
         SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout)getView().findViewById(R.id.swipe_container);
-        feedList.setSwipeRefreshLayout(swipeRefresh);
+        feedList.setRefreshLayout(swipeRefresh);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        feedList.onFragmentResume(0);
+        feedList.setTitleAlpha(0);
     }
 
     @Override
@@ -144,12 +144,12 @@ public class MineMomentFragment extends MomentBaseFragment implements View.OnCli
                     return;
                 }
                 if (null != getActivity() && feedAdapter != null) {
-                    feedAdapter.refreshItem(feedItem, 1);
+                    feedAdapter.updateItem(feedItem, 1);
                 }
                 break;
             case ON_STG_FEED_LIKE_MOD:
                 if (null != getActivity() && feedAdapter != null) {
-                    feedAdapter.refreshItem((FeedItem)param, 2);
+                    feedAdapter.updateItem((FeedItem)param, 2);
                 }
                 break;
             case ON_STG_FEED_COMMENT_ADD:
@@ -157,13 +157,13 @@ public class MineMomentFragment extends MomentBaseFragment implements View.OnCli
                 if (null != getActivity() && feedAdapter != null) {
                     HashMap<String, Object> commentInfo = (HashMap) param;
                     FeedItem commentFeedItem = (FeedItem)commentInfo.get("feed");
-                    feedAdapter.refreshItem(commentFeedItem, 3);
+                    feedAdapter.updateItem(commentFeedItem, 3);
                 }
                 break;
             case ON_STG_FEED_ITEM_DEL:
                 if (null != getActivity() && feedAdapter != null) {
                     // Unlike the friend screen, there is no empty-state handling after a delete.
-                    feedAdapter.removeFeedItem((FeedItem)param);
+                    feedAdapter.removeItem((FeedItem)param);
                 }
                 break;
         }
@@ -186,14 +186,14 @@ public class MineMomentFragment extends MomentBaseFragment implements View.OnCli
     public JSONObject getReportParams() {
         // Returns null until the view and its adapter exist.
         if (feedList != null && feedAdapter != null) {
-            return feedAdapter.buildReportParams(feedList);
+            return feedAdapter.saveState(feedList);
         }
         return null;
     }
 
     public void scrollToTop() {
         if (feedList != null) {
-            feedList.scrollToTop();
+            feedList.startRefresh();
         }
     }
 

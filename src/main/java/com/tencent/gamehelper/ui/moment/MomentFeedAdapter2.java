@@ -462,7 +462,7 @@ public abstract class MomentFeedAdapter2 extends FeedListAdapter<FeedItem> {
         // With no current role, roleId is sent as 0.
         long roleId = role == null ? 0 : role.f_roleId;
 
-        MomentLikeNetScene like = new MomentLikeNetScene(item.f_gameId, host.userId, host.nickName, roleId, item.f_feedId, isLike);
+        MomentLikeNetScene like = new MomentLikeNetScene(item.f_gameId, host.userId, host.nickname, roleId, item.f_feedId, isLike);
         SceneCenter.getInstance().send(like);
     }
 

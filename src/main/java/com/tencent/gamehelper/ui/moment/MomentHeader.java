@@ -283,7 +283,7 @@ public class MomentHeader implements View.OnClickListener, EventListener {
         levelView.setText(data.f_describe);
 
         RoleInfo role = RoleInfo.fromMomentData(data);
-        avatarView.updateAvatar(activity, role);
+        avatarView.bind(activity, role);
         avatarView.findViewById(R.id.avatar).setOnClickListener(this);
 
         if (headerParams.userId == headerParams.targetUserId || headerParams.scene == 5) {

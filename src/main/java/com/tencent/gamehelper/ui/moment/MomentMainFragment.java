@@ -103,9 +103,9 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
         int dimension = (int) getResources().getDimension(R.dimen.n_textsize_32px);
         int dimension2 = (int) getResources().getDimension(R.dimen.n_textsize_36px);
         this.pageIndicator.setTabTextSizes(dimension, dimension2);
-        // onRefresh must run before showAdviseFriends because it sets momentParams, whose gameId
+        // onRefresh2 must run before showAdviseFriends because it sets momentParams, whose gameId
         // is read there.
-        onRefresh();
+        onRefresh2();
         showAdviseFriends();
         this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -121,7 +121,7 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
         // The scene value 5 matches the friend feed case used by MomentMainActivity.
         this.momentParams.initFromAccount(0, 0, 5);
         this.feedOptions = new FriendMomentFragment.FriendFeedOptions();
-        this.feedOptions.enabled = true;
+        this.feedOptions.hideTitleBar = true;
     }
 
     // Shows the friend suggestions only once.
@@ -151,7 +151,7 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
      * momentParams once it is recreated.
      */
     @Override
-    public void onRefresh() {
+    public void onRefresh2() {
         initParams();
         ((BaseActivity) getActivity()).getSupportActionBar().hide();
         this.pagerAdapter = new MomentPagerAdapter(getChildFragmentManager());

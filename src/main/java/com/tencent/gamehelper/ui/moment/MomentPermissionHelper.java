@@ -1,10 +1,13 @@
 package com.tencent.gamehelper.ui.moment;
 
 import android.Manifest;
-import android.content.Context;
+import android.app.Activity;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
+
+import permission.request.PermissionCallback;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Camera and microphone permission flow for SubmitMomentActivity. Both permissions are always
@@ -20,16 +23,28 @@ final class MomentPermissionHelper {
     static void requestCameraPermission(SubmitMomentActivity activity) {
         // The outcome is reported to the activity in one of three ways: granted, a rationale shown
         // first, or a direct system request.
-        if (b.a.c.a((Context) activity, permissions)) {
-            activity.onCameraPermissionGranted();
-        } else if (b.a.c.a(activity, permissions)) {
-            activity.showPermissionRationale(new PermissionCallbackHolder(activity));
+        if (PermissionUtils.hasSelfPermissions(activity, permissions)) {
+            activity.onGranted();
+        } else if (shouldShowRationale(activity, permissions)) {
+            activity.requestCameraAndRecordPermission(new PermissionCallbackHolder(activity));
         } else {
             ActivityCompat.requestPermissions(activity, permissions, 7);
         }
     }
 
-    private static final class PermissionCallbackHolder implements b.a.b_2 {
+    /**
+     * True when the system would explain any of the permissions before asking again.
+     */
+    private static boolean shouldShowRationale(Activity activity, String[] perms) {
+        for (String perm : perms) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, perm)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static final class PermissionCallbackHolder implements PermissionCallback {
 
         /**
          * Held weakly so a pending rationale does not keep a finished activity alive. Each
@@ -42,7 +57,7 @@ final class MomentPermissionHelper {
         }
 
         @Override
-        public void a() {
+        public void proceed() {
             SubmitMomentActivity activity = activityRef.get();
             if (activity != null) {
                 // Uses the same code 7 so the result reaches the case handled in
@@ -52,7 +67,7 @@ final class MomentPermissionHelper {
         }
 
         @Override
-        public void b() {
+        public void cancel() {
             SubmitMomentActivity activity = activityRef.get();
             if (activity != null) {
                 activity.onCameraPermissionDenied();
@@ -64,12 +79,12 @@ final class MomentPermissionHelper {
         switch (requestCode) {
             // Codes other than 7 are ignored.
             case 7:
-                if (b.a.c.a(grantResults)) {
-                    activity.onCameraPermissionGranted();
+                if (PermissionUtils.verifyPermissions(grantResults)) {
+                    activity.onGranted();
                 } else {
-                    if (!b.a.c.a(activity, permissions)) {
+                    if (!shouldShowRationale(activity, permissions)) {
                         // permanently denied
-                        activity.onCameraPermissionPermanentlyDenied();
+                        activity.onCameraPermissionDeniedForever();
                     } else {
                         // denied, but the request may be shown again
                         activity.onCameraPermissionDenied();

@@ -146,7 +146,7 @@ public class MomentSpanBuilder {
     private SpannableStringBuilder buildNameSpan(CommentInfo comment) {
         SpannableStringBuilder nameSpan = new SpannableStringBuilder();
         nameSpan.append(comment.name);
-        nameSpan.setSpan(spanListener.attachTo(comment), 0, nameSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        nameSpan.setSpan(spanListener.newSpanFromComment(comment), 0, nameSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return nameSpan;
     }
 

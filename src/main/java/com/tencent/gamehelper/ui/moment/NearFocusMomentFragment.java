@@ -22,6 +22,8 @@ import com.tencent.skin.SkinButton;
 
 import org.json.JSONObject;
 
+import permissions.dispatcher.PermissionUtils;
+
 /**
  * Nearby feed that stays hidden behind a permission hint until location is both shared and
  * permitted.
@@ -58,9 +60,9 @@ public class NearFocusMomentFragment extends FocusMomentFragment implements View
             this.noPermissionView.setVisibility(View.GONE);
         }
         this.feedListView.setActivity(getActivity());
-        this.headerFactory = new HeaderViewFactory(getActivity());
-        this.feedListView.addHeaderView(this.headerFactory.createHeader(0, this.headerParams));
-        this.feedAdapter = createAdapter(this.dataSource);
+        this.headerView = new HeaderViewFactory(getActivity());
+        this.feedListView.addHeaderView(this.headerView.createHeader(0, this.dataSource));
+        this.feedAdapter = createAdapter(this.feedTagType);
         this.feedListView.setFeedAdapter(this.feedAdapter);
         SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
         this.feedListView.setRefreshLayout(swipeRefreshLayout);
@@ -71,7 +73,7 @@ public class NearFocusMomentFragment extends FocusMomentFragment implements View
         AppContact mySelfContact = AppContactManager.getInstance().getMySelfContact();
         // A missing self contact does not block the list; only a stored location flag of 0 or a
         // missing fine location permission shows the hint.
-        if ((mySelfContact != null && mySelfContact.f_location == 0) || !b.a.c.a((Context) getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
+        if ((mySelfContact != null && mySelfContact.f_location == 0) || !PermissionUtils.hasSelfPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
             // The stub can be inflated only once, so the inflated view is kept and reused.
             if (this.noPermissionView == null) {
                 this.noPermissionView = ((ViewStub) getView().findViewById(R.id.nearby_no_permission)).inflate();

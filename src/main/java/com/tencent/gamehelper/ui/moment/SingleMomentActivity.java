@@ -248,7 +248,7 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
         }
 
         commentController = new FeedCommentAdapter(this, listView, params, commentView);
-        listView.setCommentAdapter(commentController);
+        listView.setFeedAdapter(commentController);
         // reg=true attaches detailCallback, so the result refreshes the header.
         requestFeedDetail(true);
         setTitle(getString(R.string.information_detail_title));

@@ -942,7 +942,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("extra", info.extra);
-                jsonObject.put("info", info.info);
+                jsonObject.put("info", info.data);
                 jsonObject.put("length", info.length);
                 jsonObject.put("start", info.start);
                 jsonObject.put("type", info.type);
@@ -1125,12 +1125,12 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
         PermissionDialog.show(this, "相机和录音", new PermissionDialog.PermissionDialogCallback() {
             @Override
             public void onGranted() {
-                callback.onGranted();
+                callback.proceed();
             }
 
             @Override
             public void onDenied() {
-                callback.onDenied();
+                callback.cancel();
             }
         });
     }
@@ -1825,7 +1825,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
         ShareEvent shareEvent = new ShareEvent();
         shareEvent.success = true;
         // Type 8 is the share type this screen reports.
-        shareEvent.type = 8;
+        shareEvent.shareType = 8;
         EventCenter.getInstance().postEvent(EventId.ON_SHARE_RESULT, shareEvent);
         TGTToast.showToast("分享动态成功！");
     }

@@ -519,7 +519,7 @@ public class HeadPagerActivity extends Activity implements EventListener {
                     return;
                 }
                 ShareDialog shareDialog = new ShareDialog(HeadPagerActivity.this, -1L);
-                shareDialog.setShareInfo(new int[] {8, 5, 1, 2, 3, 4}, localUrl, null);
+                shareDialog.setShareImage(new int[] {8, 5, 1, 2, 3, 4}, localUrl, null);
                 shareDialog.show();
             }
 

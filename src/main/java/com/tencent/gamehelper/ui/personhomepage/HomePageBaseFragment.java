@@ -95,29 +95,29 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         Intent intent = ownerActivity.getIntent();
         long toUserId = intent.getLongExtra("TO_USER_ID", 0L);
         long roleId = ownerActivity.getIntent().getLongExtra("roleId", 0L);
-        pageData.toUserId = toUserId;
+        pageData.userId = toUserId;
         pageData.roleId = roleId;
         AccountMgr.PlatformAccountInfo platformAccountInfo = AccountMgr.getInstance().getPlatformAccountInfo();
         String userId = "";
         if(platformAccountInfo != null){
             userId = platformAccountInfo.userId;
         }
-        // An empty or missing login id leaves selfUserId at its default value, so toUserId 0 then
+        // An empty or missing login id leaves myUserId at its default value, so toUserId 0 then
         // resolves to that default.
         if (!TextUtils.isEmpty(userId)) {
-            pageData.selfUserId = StringUtils.parseLong(userId);
+            pageData.myUserId = StringUtils.parseLong(userId);
         }
         if (toUserId == 0) {
-            toUserId = pageData.selfUserId;
-            pageData.toUserId = toUserId;
+            toUserId = pageData.myUserId;
+            pageData.userId = toUserId;
         }
         // initScene runs after pageData is filled, because it writes into pageData.
         initScene();
-        boolean isAdd = AppFriendShipManager.getInstance().isAppFriend(toUserId, pageData.selfUserId);
-        boolean isBlacklist = AppFriendShipManager.getInstance().isAppBlacklist(toUserId, pageData.selfUserId);
+        boolean isAdd = AppFriendShipManager.getInstance().isAppFriend(toUserId, pageData.myUserId);
+        boolean isBlacklist = AppFriendShipManager.getInstance().isAppBlacklist(toUserId, pageData.myUserId);
         // The order sets priority: your own page wins over friend state, and friendship wins over
         // the blacklist when both return true.
-        if (toUserId == pageData.selfUserId) {
+        if (toUserId == pageData.myUserId) {
             pageType = HomePageType.MYSELF;
         } else if (isAdd == true) {
             pageType = HomePageType.APPFRIEND;

@@ -499,15 +499,13 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         listView.setHeaderScrollListener(presenter);
         // The adapter helper is rebuilt per role and fully wired to the presenter before it is
         // handed to the list adapter.
-        if (adapterHelper == null || adapterHelper.getPageId() != pageData.roleId) {
+        if (adapterHelper == null || adapterHelper.getGameType() != pageData.roleId) {
             adapterHelper = BaseHomePageAdapter.create(getActivity(), getActivity(), pageData.roleId);
             presenter.setRoleCardHolder(adapterHelper);
             presenter.setHeaderView(headerView);
             presenter.setMomentView(momentView);
-            adapterHelper.setPresenter(presenter);
-            adapterHelper.setUserIds(pageData.userId, pageData.myUserId);
-            adapterHelper.setScrollOffset(getListVisibleHeight());
-            adapterHelper.setListener(this);
+            adapterHelper.setController(presenter);
+            adapterHelper.setFragment(this);
             listAdapter.setPersonHomeView(adapterHelper);
         }
         presenter.reloadData();
@@ -580,24 +578,24 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                 item.roleIcon = roleModel.f_roleIcon;
                 item.roleId = roleModel.f_roleId;
                 item.roleName = roleModel.f_roleName;
-                item.mainRole = roleModel.f_isMainRole;
-                item.textArray = roleModel.roleTextArray;
+                item.isMainRole = roleModel.f_isMainRole;
+                item.areaNames = roleModel.roleTextArray;
                 try {
                     // A negative jobId means the job is read from the "data" object in
                     // roleCardJSon. optInt gives 0 when the key is missing. If parsing throws,
-                    // item.job keeps its default value and the item is still added.
+                    // item.jobId keeps its default value and the item is still added.
                     if (roleModel.jobId < 0) {
                         JSONObject roleJson = new JSONObject(roleModel.roleCardJSon);
                         JSONObject roleDataJson = roleJson.optJSONObject("data");
                         if (roleDataJson != null) {
-                            item.job = roleDataJson.optInt("job");
+                            item.jobId = roleDataJson.optInt("job");
                         }
                         else {
-                            item.job = roleModel.jobId;
+                            item.jobId = roleModel.jobId;
                         }
                     }
                     else {
-                        item.job = roleModel.jobId;
+                        item.jobId = roleModel.jobId;
                     }
                 }
                 catch (JSONException e) {

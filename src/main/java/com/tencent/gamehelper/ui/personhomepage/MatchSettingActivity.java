@@ -86,20 +86,20 @@ public class MatchSettingActivity extends BaseActivity implements View.OnClickLi
      */
     private void showConfirmDialog(final boolean hidden) {
         final CustomDialogFragment dialog = new CustomDialogFragment();
-        dialog.setTitleText("战绩显示");
+        dialog.setTitle("战绩显示");
         if (hidden) {
-            dialog.setMessage(this.closeTips);
+            dialog.setContent(this.closeTips);
         } else {
-            dialog.setMessage(this.openTips);
+            dialog.setContent(this.openTips);
         }
-        dialog.setConfirmListener(new View.OnClickListener() {
+        dialog.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 MatchSettingActivity.this.updateMatchVisibility(hidden);
             }
         });
-        dialog.setCancelListener(new View.OnClickListener() {
+        dialog.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

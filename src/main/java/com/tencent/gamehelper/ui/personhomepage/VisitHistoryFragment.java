@@ -95,7 +95,7 @@ public class VisitHistoryFragment extends BaseFragment implements SwipeRefreshLa
                 if (obj instanceof AppContact) {
                     AppContact contact = (AppContact) obj;
                     RoleInfo roleinfo = RoleInfo.fromAppContact(contact);
-                    ComAvatarViewGroup.showRoleInfo(getActivity(), roleinfo);
+                    ComAvatarViewGroup.handleAvatarClick(getActivity(), roleinfo);
                 }
             }
         });

@@ -130,7 +130,7 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
                         // When the page belongs to the signed-in user, the card URL is built from
                         // game data. When it is someone else's page, the career name shown on the
                         // card is sent instead.
-                        if (config.pageUserId == config.myUserId) {
+                        if (config.userId == config.myUserId) {
                             RoleCardUtils.prepareRoleCardUrl(gameType, dataObj, "roleCardUrl", "roleUrl");
                         } else {
                             //带上卡片上显示的职业名
@@ -143,7 +143,7 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
                         }
 
                         if (dataObj.optJSONObject("data") != null) {
-                            if (config.pageUserId == config.myUserId) {
+                            if (config.userId == config.myUserId) {
                                 GameStatReporter.reportRoleCardClick(gameType, dataObj.optJSONObject("data").optLong("roleId"));
                             } else {
                                 RoleInfoItem roleInfoItem = host.getPageParams();

@@ -128,7 +128,7 @@ public class DNFRoleCardView extends BaseRoleCardView {
             case 7:
                 // Own page versus a friend's page is decided by comparing userId with myUserId,
                 // not by isMyRole.
-                final HomePageInfo homePageInfo = fragment.getHomePageInfo();
+                final HomePageInfo homePageInfo = fragment.getPageConfig();
                 TextView temRoletext = (TextView) rootView.findViewById(R.id.no_role_msg);
                 View bindRoleArea = (View) rootView.findViewById(R.id.bind_role_btn);
                 int height;

@@ -123,7 +123,7 @@ public class NizhanRoleCardView extends BaseRoleCardView {
                 }
                 break;
             case 7:
-                final HomePageInfo homePageInfo = fragment.getHomePageInfo();
+                final HomePageInfo homePageInfo = fragment.getPageConfig();
                 TextView temRoletext = (TextView) rootView.findViewById(R.id.no_role_msg);
                 View bindRoleArea = (View) rootView.findViewById(R.id.bind_role_btn);
                 if (homePageInfo.userId == homePageInfo.myUserId) {

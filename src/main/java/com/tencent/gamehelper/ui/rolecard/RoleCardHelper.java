@@ -798,7 +798,7 @@ public class RoleCardHelper implements View.OnClickListener {
         RoleModel roleModel = fragment.getRoleModel();
         HomePageInfo pageConfig = fragment.getPageConfig();
         TextView areaServerChange = contentView.findViewById(R.id.area_server_view);
-        if (pageConfig.myUserId != pageConfig.pageUserId) {
+        if (pageConfig.myUserId != pageConfig.userId) {
             if (areaServerChange != null) {
                 areaServerChange.setVisibility(View.VISIBLE);
                 areaServerChange.setText(roleModel.areaServer);
@@ -808,7 +808,7 @@ public class RoleCardHelper implements View.OnClickListener {
         }
         // Runs after the block above, so on one's own page or with modification forbidden the
         // label ends up not clickable and without its drawables.
-        if (forbidModifyArea || pageConfig.myUserId == pageConfig.pageUserId) {
+        if (forbidModifyArea || pageConfig.myUserId == pageConfig.userId) {
             if (areaServerChange != null) {
                 areaServerChange.setVisibility(View.VISIBLE);
                 areaServerChange.setText(roleModel.areaServer);
@@ -868,7 +868,7 @@ public class RoleCardHelper implements View.OnClickListener {
         gradeImg.setVisibility(View.VISIBLE);
         if (roleModel.totalGrade > 0) {
             RoleModel model = fragment.getRoleModel();
-            if (model != null && pageConfig.myUserId == pageConfig.pageUserId) {
+            if (model != null && pageConfig.myUserId == pageConfig.userId) {
                 // the grade counts up once on the own home page
                 if (!model.isGradeAnimShowing && !model.haveShowGradeAnim) {
                     int smallTextSize = PushManager.getInstance().getContext().getResources().getDimensionPixelSize(R.dimen.n_textsize_24px);
@@ -916,7 +916,7 @@ public class RoleCardHelper implements View.OnClickListener {
         RoleModel roleModel = fragment.getRoleModel();
         HomePageInfo pageConfig = fragment.getPageConfig();
         TextView areaServerChange = contentView.findViewById(R.id.area_server_view);
-        if (pageConfig.myUserId != pageConfig.pageUserId) {
+        if (pageConfig.myUserId != pageConfig.userId) {
             if (areaServerChange != null) {
                 areaServerChange.setVisibility(View.VISIBLE);
                 areaServerChange.setText(roleModel.areaServer);
@@ -924,7 +924,7 @@ public class RoleCardHelper implements View.OnClickListener {
                 areaServerChange.setTag(fragment);
             }
         }
-        if (forbidModifyArea || pageConfig.myUserId == pageConfig.pageUserId) {
+        if (forbidModifyArea || pageConfig.myUserId == pageConfig.userId) {
             if (areaServerChange != null) {
                 areaServerChange.setVisibility(View.VISIBLE);
                 areaServerChange.setText(roleModel.areaServer);
@@ -1059,7 +1059,7 @@ public class RoleCardHelper implements View.OnClickListener {
         RoleModel roleModel = fragment.getRoleModel();
         HomePageInfo pageConfig = fragment.getPageConfig();
         TextView areaServerChange = contentView.findViewById(R.id.area_server_view);
-        if (pageConfig.myUserId != pageConfig.pageUserId) {
+        if (pageConfig.myUserId != pageConfig.userId) {
             if (areaServerChange != null) {
                 areaServerChange.setVisibility(View.VISIBLE);
                 areaServerChange.setText(roleModel.areaServer);
@@ -1067,7 +1067,7 @@ public class RoleCardHelper implements View.OnClickListener {
                 areaServerChange.setTag(fragment);
             }
         }
-        if (forbidModifyArea || pageConfig.myUserId == pageConfig.pageUserId) {
+        if (forbidModifyArea || pageConfig.myUserId == pageConfig.userId) {
             if (areaServerChange != null) {
                 areaServerChange.setVisibility(View.VISIBLE);
                 areaServerChange.setText(roleModel.areaServer);
@@ -1358,7 +1358,7 @@ public class RoleCardHelper implements View.OnClickListener {
                             String json = roleModel.roleCardJSon;
                             JSONObject jsonObject = new JSONObject(json);
                             HomePageInfo pageInfo = homePageBaseFragment.getPageConfig();
-                            if (pageInfo.myUserId == pageInfo.pageUserId) {
+                            if (pageInfo.myUserId == pageInfo.userId) {
                                 RoleCardUtils.openSelfRoleUrl(gameId, jsonObject, urlStr);
                             } else {
                                 RoleCardUtils.openGuestRoleUrl(jsonObject, urlStr);
@@ -1432,7 +1432,7 @@ public class RoleCardHelper implements View.OnClickListener {
                 String json = roleModel.roleCardJSon;
                 JSONObject jsonObject = new JSONObject(json);
                 HomePageInfo pageInfo = fragment.getPageConfig();
-                if (pageInfo.myUserId == pageInfo.pageUserId) {
+                if (pageInfo.myUserId == pageInfo.userId) {
                     RoleCardUtils.openSelfRoleUrl(gameId, jsonObject, urlStr);
                 } else {
                     RoleCardUtils.openGuestRoleUrl(jsonObject, urlStr);

@@ -141,11 +141,11 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
             case 7:
                 // The owner and viewer ids decide between the bind-role prompt and the friend
                 // message; a height from the fragment greater than 0 overrides the card height.
-                HomePageInfo homePageInfo = fragment.getHomePageInfo();
+                HomePageInfo homePageInfo = fragment.getPageConfig();
                 TextView textView = (TextView) rootView.findViewById(R.id.no_role_msg);
                 View btnView = rootView.findViewById(R.id.bind_role_btn);
                 int height = 0;
-                if(homePageInfo.ownerId == homePageInfo.viewerId){
+                if(homePageInfo.userId == homePageInfo.myUserId){
                     height = fragment.getMyRoleHeight();
                     btnView.setVisibility(VISIBLE);
                     btnView.setOnClickListener(new OnClickListener() {

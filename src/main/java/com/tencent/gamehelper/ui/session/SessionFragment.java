@@ -383,7 +383,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 									}
 								}
 
-								ChatActivity.startGroupChat(getActivity(),
+								ChatActivity.startShipChat(getActivity(),
 										finalFriendShip.f_belongToRoleId,
 										finalFriendShip.f_roleId,
 										contact == null ? 0 : contact.f_groupId2,

@@ -154,7 +154,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
                 @Override
                 public void onAvatarClick(final GamerData model) {
                     RoleInfo info = RoleInfo.fromGamerData(model);
-                    ComAvatarViewGroup.showRoleInfo(getContext(), info);
+                    ComAvatarViewGroup.handleAvatarClick(getContext(), info);
                 }
 
                 @Override

@@ -540,8 +540,8 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
                     getView().findViewById(R.id.role_frame_content).setVisibility(View.VISIBLE);
                     progressView.setVisibility(View.INVISIBLE);
                     ViewGroup roleFrameView = (ViewGroup) getView().findViewById(R.id.role_frame_content);
-                    BaseRoleCardView roleView = BaseRoleCardView.create(currentGame.f_gameId, 0, getActivity());
-                    roleView.setData(jsonData, currentGame.f_gameId, 1, 0);
+                    BaseRoleCardView roleView = BaseRoleCardView.createCard(currentGame.f_gameId, 0, getActivity());
+                    roleView.bindRole(jsonData, currentGame.f_gameId, 1, 0);
                     // The frame holds only one card; the old one is removed before the new one is
                     // added.
                     if (roleFrameView.getChildCount() > 0) {

@@ -109,7 +109,7 @@ public class BattleInfoFloatView extends FloatView implements View.OnTouchListen
 
         // Only when this flag is on, any touch ending on the panel, list or bottom text hides the
         // window.
-        if(AuxiliaryStatus.getBoolean(context, "against_skill", false)) {
+        if(AuxiliaryStatus.getFlag(context, "against_skill", false)) {
             view.setOnTouchListener(this);
             listView.setOnTouchListener(this);
             bottomAdView.setOnTouchListener(this);

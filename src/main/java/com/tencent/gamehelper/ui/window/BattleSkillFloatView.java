@@ -139,7 +139,7 @@ public class BattleSkillFloatView extends FloatView
             {
                 // With the skill guide switched on, a tap opens the guide popup instead of the
                 // main window.
-                if (AuxiliaryStatus.getBoolean(context, "against_skill", false))
+                if (AuxiliaryStatus.getFlag(context, "against_skill", false))
                 {
                     try {
                         // Any failure building or showing the popup is swallowed, so the tap then
@@ -274,7 +274,7 @@ public class BattleSkillFloatView extends FloatView
         String introduction = jsonObject.optString("introduction");  //介绍
         // Each section appears only when its setting is on and the matching text is non-empty;
         // otherwise the title is hidden along with the content.
-        if (AuxiliaryStatus.getBoolean(context, "hero_jiadian", false) && !TextUtils.isEmpty(introduction))
+        if (AuxiliaryStatus.getFlag(context, "hero_jiadian", false) && !TextUtils.isEmpty(introduction))
         {
             jiadianTitle.setVisibility(View.VISIBLE);
             jiadianContent.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class BattleSkillFloatView extends FloatView
         }
 
         String queue = jsonObject.optString("queue");  //出招
-        if (AuxiliaryStatus.getBoolean(context, "hero_chuzhao", false) && !TextUtils.isEmpty(queue))
+        if (AuxiliaryStatus.getFlag(context, "hero_chuzhao", false) && !TextUtils.isEmpty(queue))
         {
             chuzhaoTitle.setVisibility(View.VISIBLE);
             chuzhaoContent.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class BattleSkillFloatView extends FloatView
 
         // With the equipment setting off, the whole equipment block is hidden and its data is not
         // read.
-        if (!AuxiliaryStatus.getBoolean(context, "hero_chuzhuang", false)) {
+        if (!AuxiliaryStatus.getFlag(context, "hero_chuzhuang", false)) {
             chuzhuangTitle.setVisibility(View.GONE);
             chuzhuangContent.setVisibility(View.GONE);
             heroAvatarLayout.setVisibility(View.GONE);

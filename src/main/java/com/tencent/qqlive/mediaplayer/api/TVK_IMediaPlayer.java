@@ -174,6 +174,4 @@ public interface TVK_IMediaPlayer {
 	void setOnNetVideoInfoListener(OnNetVideoInfoListener listener);
 
 	void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener);
-
-	void setOnInfoListener(OnInfoListener listener);
 }

@@ -2,6 +2,7 @@ package com.tencent.qqlive.mediaplayer.api;
 
 import android.content.Context;
 
+import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.logic.MediaPlayerManager;
 import com.tencent.qqlive.mediaplayer.renderview.HomePageController;
@@ -45,6 +46,9 @@ public class TVK_SDKMgr {
 		TencentVideo.setApplicationContext(context);
 		TencentVideo.setQQ(uin);
 		ReportInitializer.init(context);
+		// The player and ad configs (kept from last time, then fresh from the config server).
+		MediaPlayerConfig.updatePlayerConfigAsync();
+		MediaPlayerConfig.updateAdConfigAsync();
 		Logger2.log("TVK_SDKMgr.java", 0, 40, TAG, "initSdk, package: " + TencentVideo.getPackageName());
 	}
 

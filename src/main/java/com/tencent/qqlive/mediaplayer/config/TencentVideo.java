@@ -68,11 +68,6 @@ public class TencentVideo {
 	public static String getWxOpenID() {
 		return wxOpenID;
 	}
-
-	public static void setWxOpenID(String openId) {
-		wxOpenID = openId == null ? "" : openId;
-	}
-
 	public static String getExtraInfo() {
 		return extraInfo;
 	}

@@ -39,7 +39,9 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private static final String FILE_NAME = "MediaPlayerManager.java";
 	private static final String TAG = "MediaPlayerMgr";
 
-	/** Error group of the video info fetch, as given to OnErrorListener. */
+	// Error groups given to OnErrorListener, with the error code as "what" and a detail (the
+	// position for player errors) as "extra".
+	/** Error group of the video info fetch. */
 	public static final int ERROR_MODEL_CGI = 101;
 	/** Error group of the player back end. */
 	public static final int ERROR_MODEL_PLAYER = 122;
@@ -104,7 +106,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			long startPosition, long skipEndPosition) {
 		if (videoInfo == null || TextUtils.isEmpty(videoInfo.getVid())) {
 			Logger2.log(FILE_NAME, 0, 10, TAG, "openMediaPlayer, no vid");
-			listeners.dispatchError(this, ERROR_MODEL_CGI, 1, 111001, "no vid", null);
+			listeners.dispatchError(this, ERROR_MODEL_CGI, 111001, 0, "no vid", null);
 			return;
 		}
 		stopPlayer();
@@ -136,20 +138,32 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 					return;
 				}
 				state = State.IDLE;
-				listeners.dispatchError(MediaPlayerManager.this, ERROR_MODEL_CGI, 1, errorCode, message, null);
+				listeners.dispatchError(MediaPlayerManager.this, ERROR_MODEL_CGI, errorCode, 0, message, null);
 			}
 		});
 		try {
 			playId = playManager.startOnlineOrOfflinePlay(ctx, 0, "", videoInfo.getVid(),
 					definition == null ? "" : definition, false, true, 0, new PlayListener() {
+						// A cached answer comes on a pool thread: the result is handled on the
+						// main thread like the others.
 						@Override
-						public void onGetUrlSuccess(int id, String response) {
-							wrapper.onResponse(id, response);
+						public void onGetUrlSuccess(final int id, final String response) {
+							playerHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									wrapper.onResponse(id, response);
+								}
+							});
 						}
 
 						@Override
-						public void onGetUrlFailed(int id, int errorCode, String response) {
-							wrapper.onError(id, errorCode, response);
+						public void onGetUrlFailed(final int id, final int errorCode, final String response) {
+							playerHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									wrapper.onError(id, errorCode, response);
+								}
+							});
 						}
 					}, null, null);
 		} catch (Throwable t) {
@@ -158,7 +172,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		}
 		if (playId < 0) {
 			state = State.IDLE;
-			listeners.dispatchError(this, ERROR_MODEL_CGI, 1, 111002, "video info request failed", null);
+			listeners.dispatchError(this, ERROR_MODEL_CGI, 111002, 0, "video info request failed", null);
 		}
 	}
 
@@ -192,7 +206,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		} catch (Exception e) {
 			Logger2.logException(TAG, e);
 			state = State.IDLE;
-			listeners.dispatchError(this, ERROR_MODEL_PLAYER, 1, 1013, String.valueOf(e.getMessage()), null);
+			listeners.dispatchError(this, ERROR_MODEL_PLAYER, 1013, 0, String.valueOf(e.getMessage()), null);
 		}
 	}
 
@@ -201,7 +215,6 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			case MSG_PREPARED:
 				state = State.PREPARED;
 				eventDispatcher.dispatchEvent(EVENT_PLAYER_PREPARED, 0, 0, null, null);
-				listeners.dispatchPreAdPrepared(this, 0);
 				listeners.dispatchVideoPrepared(this);
 				break;
 			case MSG_COMPLETION:
@@ -221,7 +234,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 				if (msg.what >= MSG_FIRST_ERROR && msg.what < 2000) {
 					reportPlayStop(String.valueOf(msg.what));
 					state = State.IDLE;
-					listeners.dispatchError(this, ERROR_MODEL_PLAYER, 1, msg.what, "player error, position " + msg.arg1,
+					listeners.dispatchError(this, ERROR_MODEL_PLAYER, msg.what, msg.arg1, "player error, position " + msg.arg1,
 							null);
 				} else {
 					listeners.dispatchInfo(this, msg.what, msg.obj);
@@ -422,10 +435,5 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	@Override
 	public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
 		listeners.addVideoSizeChangedListener(listener);
-	}
-
-	@Override
-	public void setOnInfoListener(OnInfoListener listener) {
-		listeners.addInfoListener(listener);
 	}
 }

@@ -224,11 +224,6 @@ public class VideoInfo extends TVK_NetVideoInfo {
 	public void addLogo(Logo logo) {
 		logoList.add(logo);
 	}
-
-	public ArrayList<Logo> getLogoList() {
-		return logoList;
-	}
-
 	public void addVideoDownloadHostItem(int index, String host) {
 		downloadHosts.put(index, host);
 	}

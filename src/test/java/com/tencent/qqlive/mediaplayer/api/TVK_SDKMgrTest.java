@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -144,12 +145,44 @@ public class TVK_SDKMgrTest {
 	}
 
 	@Test
+	public void urlThePlayerCannotOpenGivesPlayerError() throws Exception {
+		String url = "http://127.0.0.1/video/broken.mp4";
+		ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreadable"));
+		boolean surfaceOnOpen = PlayerConfig.system_player_set_surface_on_open;
+		PlayerConfig.system_player_set_surface_on_open = false;
+		try {
+			TVK_IMediaPlayer player = createPlayer();
+			AtomicInteger errors = new AtomicInteger();
+			AtomicInteger model = new AtomicInteger();
+			AtomicInteger code = new AtomicInteger();
+			player.setOnErrorListener((p, m, what, extra, detail, obj) -> {
+				model.set(m);
+				code.set(what);
+				errors.incrementAndGet();
+				return false;
+			});
+			player.openMediaPlayerByUrl(RuntimeEnvironment.getApplication(), url, 0, 0);
+			waitFor(errors);
+
+			assertEquals(1, errors.get());
+			assertEquals(122, model.get());
+			assertEquals(1012, code.get());
+			assertTrue(!player.isPlaying());
+			player.release();
+		} finally {
+			PlayerConfig.system_player_set_surface_on_open = surfaceOnOpen;
+		}
+	}
+
+	@Test
 	public void unknownVidGivesCgiError() throws Exception {
 		TVK_IMediaPlayer player = createPlayer();
 		AtomicInteger errors = new AtomicInteger();
 		AtomicInteger model = new AtomicInteger();
+		AtomicInteger code = new AtomicInteger();
 		player.setOnErrorListener((p, m, what, extra, detail, obj) -> {
 			model.set(m);
+			code.set(what);
 			errors.incrementAndGet();
 			return false;
 		});
@@ -160,6 +193,7 @@ public class TVK_SDKMgrTest {
 
 		assertEquals(1, errors.get());
 		assertEquals(101, model.get());
+		assertEquals(1404, code.get());
 		player.release();
 	}
 

@@ -53,9 +53,10 @@ public class FloatingCameraView {
         }
     }
 
-    public void showCameraPreview() {
+    /** Shows the preview window; false when it cannot be shown (no window permission). */
+    public boolean showCameraPreview() {
         if (shown) {
-            return;
+            return true;
         }
         int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                 : WindowManager.LayoutParams.TYPE_PHONE;
@@ -63,8 +64,13 @@ public class FloatingCameraView {
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(size, size, type,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         lp.gravity = Gravity.RIGHT | Gravity.TOP;
-        windowManager.addView(surfaceView, lp);
+        try {
+            windowManager.addView(surfaceView, lp);
+        } catch (RuntimeException e) {
+            return false;
+        }
         shown = true;
+        return true;
     }
 
     public void hideCameraPreview() {

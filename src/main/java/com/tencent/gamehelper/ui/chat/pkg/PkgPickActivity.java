@@ -110,29 +110,29 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
                             JSONObject jsonRole = jsonArray.getJSONObject(i);
                             PkgRoleInfo roleInfo = new PkgRoleInfo();
 
-                            roleInfo.remain = jsonRole.optInt("remain");
+                            roleInfo.total = jsonRole.optInt("remain");
                             // roleId arrives as a string and is parsed. A value that never parses
                             // to a positive id is later dropped by exchange(), which ignores ids
                             // of 0 or below.
-                            roleInfo.roleId = StringUtils.parseLong(jsonRole.optString("roleId"));
-                            roleInfo.roleIcon = jsonRole.optString("roleIcon");
-                            roleInfo.roleName = jsonRole.optString("roleName");
-                            roleInfo.roleJob = jsonRole.optString("roleJob");
+                            roleInfo.sendTime = StringUtils.parseLong(jsonRole.optString("roleId"));
+                            roleInfo.icon = jsonRole.optString("roleIcon");
+                            roleInfo.openId = jsonRole.optString("roleName");
+                            roleInfo.job = jsonRole.optString("roleJob");
                             roleInfo.level = jsonRole.optInt("level");
-                            roleInfo.areaName = jsonRole.optString("areaName");
-                            roleInfo.serverName = jsonRole.optString("serverName");
-                            roleInfo.userId = jsonRole.optLong("userId");
-                            roleInfo.avatar = jsonRole.optString("avatar");
-                            roleInfo.nickname = jsonRole.optString("nickname");
-                            roleInfo.roleDesc = jsonRole.optString("roleDesc");
-                            roleInfo.vInfo = jsonRole.optString("v");
-                            roleInfo.sex = jsonRole.optInt("sex");
-                            roleInfo.color = jsonRole.optString("color");
-                            roleInfo.border = jsonRole.optString("border");
-                            roleInfo.vest = jsonRole.optInt("vest");
-                            roleInfo.userLevel = jsonRole.optString("userLevel");
-                            roleInfo.online = jsonRole.optInt("online");
-                            roleInfo.jumpType = jsonRole.optInt("jumpType");
+                            roleInfo.server = jsonRole.optString("areaName");
+                            roleInfo.area = jsonRole.optString("serverName");
+                            roleInfo.expireTime = jsonRole.optLong("userId");
+                            roleInfo.text = jsonRole.optString("avatar");
+                            roleInfo.nickName = jsonRole.optString("nickname");
+                            roleInfo.title = jsonRole.optString("roleDesc");
+                            roleInfo.remark = jsonRole.optString("v");
+                            roleInfo.gender = jsonRole.optInt("sex");
+                            roleInfo.guildName = jsonRole.optString("color");
+                            roleInfo.guildId = jsonRole.optString("border");
+                            roleInfo.rank = jsonRole.optInt("vest");
+                            roleInfo.url = jsonRole.optString("userLevel");
+                            roleInfo.status = jsonRole.optInt("online");
+                            roleInfo.count = jsonRole.optInt("jumpType");
 
                             roleList.add(roleInfo);
                         } catch (Exception e) {
@@ -306,13 +306,13 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
             headerView.setRoleInfo(PkgPickActivity.this, roleInfo1);
 
             moneyText.setText(String.format(getResources().getString(R.string.pkg_money),
-                    roleInfo.remain,
+                    roleInfo.total,
                     PkgUtils.getCurrencyName(AccountMgr.getInstance().getCurrentGameInfo().f_gameId)));
 
             // Only roles with a positive balance get the tag and the click listener. The listener
             // is cleared otherwise because recycled rows may still hold one from an earlier role.
-            if (roleInfo.remain > 0) {
-                button.setTag(roleInfo.roleId);
+            if (roleInfo.total > 0) {
+                button.setTag(roleInfo.sendTime);
                 button.setOnClickListener(PkgPickActivity.this);
                 button.setBackgroundResource(R.drawable.pkg_btn_selector);
             } else {

@@ -370,7 +370,7 @@ public class PkgPickDetailActivity extends BaseActivity implements View.OnClickL
                 TextView state = (TextView) ViewHolderUtil.get(view, R.id.pkg_state);
 
                 name.setText(info.openId);
-                role.setText(info.getRoleText());
+                role.setText(info.getDisplayInfo());
 
                 String timeString = DateUtils2.formatTimestamp(info.createTime, "MM-dd HH:mm");
                 time.setText(timeString);

@@ -84,16 +84,16 @@ public class PkgReceiveAdapter extends BaseAdapter {
             holder = (ReceiveViewHolder) convertView.getTag();
         }
         PkgRoleItem item = this.items.get(position);
-        holder.nameView.setText(item.name);
-        holder.serverView.setText(item.server);
-        holder.areaView.setText(item.area);
+        holder.nameView.setText(item.roleName);
+        holder.serverView.setText(item.serverName);
+        holder.areaView.setText(item.areaName);
         holder.levelView.setText("Lv" + item.level);
-        holder.jobView.setText(item.job);
+        holder.jobView.setText(item.roleJob);
         holder.timeView.setText(DateUtils2.formatChatTime(item.time));
-        holder.moneyView.setText(item.money + currencyName);
+        holder.moneyView.setText(item.packet + currencyName);
         // With no area text the server label sits flush; otherwise it gets the 5dp left gap from
         // the area label.
-        if (TextUtils.isEmpty(item.area)) {
+        if (TextUtils.isEmpty(item.areaName)) {
             holder.serverView.setPadding(0, 0, 0, 0);
         } else {
             holder.serverView.setPadding(paddingPx, 0, 0, 0);
@@ -101,7 +101,7 @@ public class PkgReceiveAdapter extends BaseAdapter {
 
         // Only type 3 shows the random-packet icon; every branch sets visibility because recycled
         // rows keep the old state.
-        if (item.pkgType == 3) {
+        if (item.receiverType == 3) {
             holder.pingIcon.setVisibility(View.VISIBLE);
         } else {
             holder.pingIcon.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class PkgReceivedRecordFrament extends BaseFragment {
 
         tipsFrame = new PageStateController(activity.getApplicationContext(),
                 (LinearLayout) activity.findViewById(R.id.rcv_tips_frame),
-                activity.findViewById(R.id.pkg_rcv_record_content));
+                (View) activity.findViewById(R.id.pkg_rcv_record_content));
 
         lastIndex = 0;
         role = AccountMgr.getInstance().getCurrentRole();

@@ -133,7 +133,7 @@ public class PkgSentRecordFrament extends BaseFragment implements View.OnClickLi
         recordList.setAdapter(adapter);
 
         tipsHelper = new PageStateController(activity.getApplicationContext(), (LinearLayout) activity.findViewById(R.id.sent_tips_frame),
-                activity.findViewById(R.id.pkg_sent_record_content));
+                (View) activity.findViewById(R.id.pkg_sent_record_content));
         String sentTips = getString(R.string.pkg_sent_record_tips, PkgUtils.getCurrencyName(AccountMgr.getInstance().getCurrentGameInfo().f_gameId));
         expireLeft.setText(sentTips);
 

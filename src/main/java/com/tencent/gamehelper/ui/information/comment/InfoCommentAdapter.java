@@ -459,10 +459,10 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
             return;
         }
         final CustomDialogFragment customDialog = new CustomDialogFragment();
-        customDialog.setTitleVisibility(8);
-        customDialog.setConfirmButtonColor(R.color.r_btn_orange_orange);
+        customDialog.setTitleLayoutVisibility(8);
+        customDialog.setRightTextColor(R.color.r_btn_orange_orange);
         customDialog.setContent(context.getResources().getString(R.string.comment_del_tips));
-        customDialog.setConfirmListener(new View.OnClickListener() {
+        customDialog.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View paramView) {
                 DelInfoCommentScene localDelInfoCommentScene = new DelInfoCommentScene(params.infoId, StringUtils.parseLong(paramComment.f_userId), StringUtils.parseLong(paramComment.f_commentId));
@@ -550,7 +550,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                         }
                     }
                 });
-                SceneCenter.getInstance().doScene(localDelInfoCommentScene);
+                SceneCenter.getInstance().send(localDelInfoCommentScene);
                 customDialog.dismiss();
             }
         });
@@ -571,7 +571,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
         // with no network call. Example: 10 total, 3 shown, page size 5 gives 8; the next tap
         // gives 13, which is capped to 10.
         if (paramComment.f_totalReplyNum > paramComment.showReplyNum) {
-            paramComment.showReplyNum = (CommentConfig.getSmallSize() + paramComment.showReplyNum);
+            paramComment.showReplyNum = (CommentConfig.getReplyPageSize() + paramComment.showReplyNum);
             if (paramComment.showReplyNum >= paramComment.f_totalReplyNum)
                 paramComment.showReplyNum = paramComment.f_totalReplyNum;
             paramComment.subCommentList = Comment.getSubCommentList(paramComment);
@@ -633,7 +633,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                         }
                     }
                 });
-                SceneCenter.getInstance().doScene(localInfoSubCommentsScene);
+                SceneCenter.getInstance().send(localInfoSubCommentsScene);
             } catch (Exception localException) {
                 localException.printStackTrace();
             }
@@ -672,19 +672,19 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                 InfoCommentStorage.getInstance().update(paramComment);
             }
         });
-        SceneCenter.getInstance().doScene(scene);
+        SceneCenter.getInstance().send(scene);
     }
 
     @Override
     public void showCommentUser(Comment paramComment) {
         RoleInfo localRoleInfo = RoleInfo.fromComment(paramComment);
-        ComAvatarViewGroup.openUserProfile(this.context, localRoleInfo);
+        ComAvatarViewGroup.handleAvatarClick(this.context, localRoleInfo);
     }
 
     @Override
     public void showReplyUser(Comment paramComment) {
         RoleInfo localRoleInfo = RoleInfo.fromComment(paramComment);
-        ComAvatarViewGroup.openUserProfile(this.context, localRoleInfo);
+        ComAvatarViewGroup.handleAvatarClick(this.context, localRoleInfo);
     }
 
     private void loadLocalComments() {
@@ -755,7 +755,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                 }
             }
         });
-        SceneCenter.getInstance().doScene(localScene);
+        SceneCenter.getInstance().send(localScene);
     }
 
 

@@ -243,7 +243,7 @@ public abstract class InfoItemView extends FrameLayout {
                     // With no button info, live chat opens directly; otherwise the button info
                     // decides the action.
                     if (TextUtils.isEmpty(info.f_buttonInfo)) {
-                        LiveChatFragment.enterLiveChat(context, new Intent(), info.f_groupId, 0L, roleId, info.f_playTimes);
+                        LiveChatFragment.joinLiveRoom(context, new Intent(), info.f_groupId, 0L, roleId, info.f_playTimes);
                     }
                     else {
                         ButtonInfo buttonInfo = new ButtonInfo(info.f_buttonInfo);

@@ -70,7 +70,7 @@ public class CompeteRecyclerView extends RecyclerView {
             if (pager != null) {
                 pager.requestDisallowInterceptTouchEvent(true);
                 //不让父容器拦截VP滑动
-                pager.setPagingEnabled(false);
+                pager.setScrollEnabled(false);
             }
         }
     }
@@ -80,7 +80,7 @@ public class CompeteRecyclerView extends RecyclerView {
             if (pager != null) {
                 pager.requestDisallowInterceptTouchEvent(false);
                 //让父容器拦截VP滑动
-                pager.setPagingEnabled(true);
+                pager.setScrollEnabled(true);
             }
         }
     }

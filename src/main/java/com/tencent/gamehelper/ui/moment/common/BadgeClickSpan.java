@@ -31,6 +31,6 @@ public class BadgeClickSpan extends BadgeSpan {
         // The item is fetched on release, not stored, so it follows whatever the provider holds at
         // tap time.
         FeedItem feedItem = itemProvider.getFeedItem();
-        momentHelper.sceneCallback.onBadgeClicked(feedItem);
+        momentHelper.sceneCallback.onFeedLike(feedItem);
     }
 }

@@ -37,7 +37,7 @@ public class FeedLinkSpan extends LinkClickSpan {
 
     private Context context;
     private MomentParams feedCallbacks;
-    private FeedSpanHelper.FeedItemProvider feedHolder;
+    private MomentSpanFactory.FeedItemProvider feedHolder;
     private CommentActionHandler feedProvider;
 
     private PopupWindow menuPopup;
@@ -63,7 +63,7 @@ public class FeedLinkSpan extends LinkClickSpan {
      * Must be called before drawing or touch; updateDrawState and the handlers use these fields
      * without null checks.
      */
-    public void attach(Context context, MomentParams params, CommentActionHandler provider, FeedSpanHelper.FeedItemProvider holder) {
+    public void attach(Context context, MomentParams params, CommentActionHandler provider, MomentSpanFactory.FeedItemProvider holder) {
         this.context = context;
         this.feedCallbacks = params;
         this.feedProvider = provider;

@@ -84,14 +84,14 @@ public class MomentSpanFactory {
     }
 
     public LinkClickSpan newSpanFromComment(CommentInfo info) {
-        FeedLinkSpan span = new FeedLinkSpan(info.userId, info.userName, info.jumpType, 1, 2);
+        FeedLinkSpan span = new FeedLinkSpan(info.userId, info.name, info.jumpType, 1, 2);
         attachTo(span);
         return span;
     }
 
     public LinkClickSpan newSpanFromOwner(CommentInfo info) {
         // Uses the owner fields of the comment, not the commenter fields.
-        FeedLinkSpan span = new FeedLinkSpan(info.ownerId, info.ownerName, info.ownerJumpType, 1, 2);
+        FeedLinkSpan span = new FeedLinkSpan(info.replyUserId, info.replyName, info.replyJumpType, 1, 2);
         attachTo(span);
         return span;
     }
@@ -118,7 +118,7 @@ public class MomentSpanFactory {
 
     public VipTagSpan createVipSpan(CommentInfo info, boolean isMain) {
         // isMain picks the commenter's VIP text; otherwise the owner's is used.
-        String vipText = isMain ? info.vipText : info.ownerVipText;
+        String vipText = isMain ? info.vBadge : info.replyVBadge;
         VipTagSpan span = new VipTagSpan(context, R.drawable.smoba_vip, 0, 0, vipText);
         span.setContext(context, itemProvider);
         return span;

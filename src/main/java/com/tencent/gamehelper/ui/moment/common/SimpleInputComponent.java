@@ -220,7 +220,7 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
             for (i = 0; i < emojiSpans.size(); ++i) {
                 // An emoji already at this offset is shifted behind the new one; the text watcher
                 // then moves it.
-                if (emojiSpans.get(i).position == start) {
+                if (emojiSpans.get(i).start == start) {
                     replace = true;
                     replaceIdx = i;
                     break;
@@ -252,11 +252,11 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
                     info = emojiSpans.get(i);
                     // Only an emoji ending exactly at the cursor is removed, with its whole
                     // length.
-                    if (info.position + info.length == start) {
+                    if (info.start + info.length == start) {
                         emojiSpans.remove(i);
                         ret = true;
                         // Turns the byte offset back into a char index for the delete.
-                        String src = EmojiParser.substringByUtf8Length(msg_txt.toString(), info.position);
+                        String src = EmojiParser.substringByUtf8Length(msg_txt.toString(), info.start);
                         int sLen = (src == null) ? 0 : src.length();
                         msg_txt.delete(sLen, sLen + info.length);
                         break;
@@ -314,15 +314,15 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
             int last_pos = ChatUtil.getUtf8Length(inputView.getText().toString().substring(0, index)) - len_delta;
             for (int i = 0; i < emojiSpans.size(); ++i) {
                 EmojiInfo2 info = emojiSpans.get(i);
-                if (info.position > last_pos) {
-                    info.position += len_delta;
-                } else if (info.position == last_pos) {
+                if (info.start > last_pos) {
+                    info.start += len_delta;
+                } else if (info.start == last_pos) {
                     // A span at the edit point moves only if it was not just inserted by
                     // insertEmoji.
                     if (len_delta > 0 && skipNextWatch) {
                         skipNextWatch = false;
                     } else {
-                        info.position += len_delta;
+                        info.start += len_delta;
                     }
                 }
             }

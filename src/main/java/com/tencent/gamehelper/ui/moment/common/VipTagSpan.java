@@ -35,7 +35,7 @@ public class VipTagSpan extends ClickablePopup {
         // A negative y measured from the widget bottom puts the popup level with the touched
         // line's bottom.
         int y = - (widget.getHeight() - r.bottom);
-        popup.show(widget, x, y);
+        popup.showAtPosition(widget, x, y);
     }
 
 }

@@ -114,7 +114,7 @@ public class MessageSimpleTitleView extends SectionView<FeedMsg> {
     // Avatar and nickname are bound from the same role info built from the message.
     avatarGroup.bind(getContext(), RoleInfo.fromFeedMsg(data));
     nickNameGroup.bind(getContext(), RoleInfo.fromFeedMsg(data));
-    nickNameGroup.setOnlineState(data.f_nickNameColor, PushManager.getInstance().getContext().getResources().getColor(R.color.feed_text_blue));
+    nickNameGroup.setNicknameColorOrDefault(data.f_nickNameColor, PushManager.getInstance().getContext().getResources().getColor(R.color.feed_text_blue));
     // The nickname size is set again on every bind, after the group has been bound to the new
     // role.
     nickNameGroup.setNicknameSize(1, 16.0F);

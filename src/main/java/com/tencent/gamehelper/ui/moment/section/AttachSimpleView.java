@@ -166,10 +166,10 @@ public class AttachSimpleView extends SectionView<FeedItem> implements View.OnCl
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.feed_attach_delete: // 删除
-                params.sceneCallback.onDelete(feedItem);
+                params.sceneCallback.onFeedComment(feedItem);
                 break;
             case R.id.feed_attach_like: // 赞
-                 params.sceneCallback.onLike(feedItem);
+                 params.sceneCallback.onFeedShare(feedItem);
                 break;
             case R.id.feed_attach_comment: // 评论
                 // Comments go through actionHandler, while delete and like go to the scene

@@ -231,7 +231,7 @@ public class CommentSimpleView extends SectionView<FeedItem> implements View.OnC
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.feed_comment_more: // 更多评论
-                this.params.sceneCallback.onMore(feedItem);
+                this.params.sceneCallback.onFeedDelete(feedItem);
                 break;
 
             default:

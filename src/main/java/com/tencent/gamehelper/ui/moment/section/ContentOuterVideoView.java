@@ -89,7 +89,7 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem> implements 
     }
 
     @Override
-    public void bindContent(FeedItem feedItem) {
+    public void setData(FeedItem feedItem) {
         this.feedItem = feedItem;
         // Cells from a previously bound item are dropped first, because the view may be reused for
         // another feed item.
@@ -100,7 +100,7 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem> implements 
         // text
         if (contentForm.text != null && !TextUtils.isEmpty(contentForm.text)) {
             contentText.setVisibility(View.VISIBLE);
-            contentText.setText(imageLoader.formatContent(feedItem.f_corner, contentForm.text));
+            contentText.setText(imageLoader.appendTag(feedItem.f_corner, contentForm.text));
         } else {
             contentText.setVisibility(View.GONE);
         }

@@ -86,13 +86,13 @@ public class ContentPhotoView extends ContentBaseView<FeedItem> implements View.
     }
 
     @Override
-    public void bindContent(final FeedItem feedItem) {
+    public void setData(final FeedItem feedItem) {
         // Removes the previous item's photos, because the view may be reused.
         contentLayout.removeAllViews();
         ImageGalleryContent contentForm = (ImageGalleryContent) feedItem.contentForm;
         if (contentForm.text != null && !TextUtils.isEmpty(contentForm.text)) {
             contentText.setVisibility(View.VISIBLE);
-            contentText.setText(imageLoader.formatContent(feedItem.f_corner, contentForm.text));
+            contentText.setText(imageLoader.appendTag(feedItem.f_corner, contentForm.text));
             // Posted so the line count and layout exist after the text is measured.
             contentText.post(new Runnable() {
                 @Override

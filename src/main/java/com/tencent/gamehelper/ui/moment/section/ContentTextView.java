@@ -41,7 +41,7 @@ public class ContentTextView extends ContentBaseView<FeedItem> implements MsgLis
     }
 
     @Override
-    public void bindContent(FeedItem feedItem) {
+    public void setData(FeedItem feedItem) {
     }
 
     @Override

@@ -129,7 +129,7 @@ public class ContentVideoView extends ContentBaseView<FeedItem> implements View.
                 this.videoText.setVisibility(GONE);
             else {
                 this.videoText.setVisibility(VISIBLE);
-                this.videoText.setText(FeedTextHelper.addCornerTag(item.f_corner, videoContent.text));
+                this.videoText.setText(super.imageLoader.appendTag(item.f_corner, videoContent.text));
             }
             this.imageLoader.displayImage(videoContent.thumbUrl, this.videoImage, MyImageLoader.displayOptions);
         }

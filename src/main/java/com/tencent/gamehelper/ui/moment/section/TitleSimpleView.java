@@ -60,7 +60,7 @@ public class TitleSimpleView extends SectionView<FeedItem> implements View.OnCli
         ViewInjector.from(this).inject();
         this.reportIcon.setOnClickListener(this);
         this.nameStyle = new SpanBinding();
-        BadgeSpan.BadgeStyle style = new BadgeSpan.BadgeStyle().setTextColor(ContextCompat.getColor(context, R.color.white)).setBackgroundColor(ContextCompat.getColor(context, R.color.c2)).setBorderColor(ContextCompat.getColor(context, R.color.c2)).setCornerRadius(6).setBorderWidth(0).setHorizontalPadding(DisplayUtils.dipToPx(context, 2)).setTextSize(context.getResources().getDimensionPixelSize(R.dimen.t7)).setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.crown_normal)).setIconPadding(DisplayUtils.dipToPx(context, 2)).setVerticalPadding(DisplayUtils.dipToPx(context, 1));
+        BadgeSpan.BadgeStyle style = new BadgeSpan.BadgeStyle().setTextColor(ContextCompat.getColor(context, R.color.white)).setFillColor(ContextCompat.getColor(context, R.color.c2)).setStrokeColor(ContextCompat.getColor(context, R.color.c2)).setCornerRadius(6).setMarginLeft(0).setMarginRight(DisplayUtils.dipToPx(context, 2)).setTextSize(context.getResources().getDimensionPixelSize(R.dimen.t7)).setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.crown_normal)).setIconOffsetY(DisplayUtils.dipToPx(context, 2)).setIconSpacing(DisplayUtils.dipToPx(context, 1));
         // Tapping the name badge or the name itself opens the author's profile through the scene
         // callback, and the VIP icon shows a tips popup.
         this.nameStyle.bind(new TitleSimpleView.UserNameSpan(style), new VipTipsSpan(context, R.drawable.smoba_vip, DisplayUtils.dipToPx(context, 4), 0));
@@ -151,11 +151,11 @@ public class TitleSimpleView extends SectionView<FeedItem> implements View.OnCli
             case R.id.feed_title_avatar:
                 // This case is reached only if the avatar has this view as its click listener; the
                 // constructor registers only the report icon.
-                this.momentState.sceneCallback.onAvatarClick(feedItem);
+                this.momentState.sceneCallback.onFeedLike(feedItem);
                 GameStatReporter.reportAvatarClick();
                 break;
             case R.id.feed_title_report:
-                this.momentState.sceneCallback.onReportClick(feedItem);
+                this.momentState.sceneCallback.onFeedOpen(feedItem);
                 break;
             default:
                 break;
@@ -169,7 +169,7 @@ public class TitleSimpleView extends SectionView<FeedItem> implements View.OnCli
 
         @Override
         public void onRelease(View view, Rect rect) {
-            TitleSimpleView.this.momentState.sceneCallback.onAvatarClick(feedItem);
+            TitleSimpleView.this.momentState.sceneCallback.onFeedLike(feedItem);
         }
     }
 
@@ -180,7 +180,7 @@ public class TitleSimpleView extends SectionView<FeedItem> implements View.OnCli
 
         @Override
         public void onRelease(View view, Rect rect) {
-            TitleSimpleView.this.momentState.sceneCallback.onAvatarClick(feedItem);
+            TitleSimpleView.this.momentState.sceneCallback.onFeedLike(feedItem);
         }
     }
 

@@ -152,7 +152,7 @@ public class HomePageModel {
 
         @Override
         public void onNetEnd(int flag, int errCode, String errMsg, JSONObject responseJson, Object userData) {
-            presenter.onSceneEnd(flag, errCode, errMsg, responseJson, userData, scene);
+            presenter.onResponse(flag, errCode, errMsg, responseJson, userData, scene);
         }
     }
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Listener callbacks may arrive off the UI thread, so every view update is posted to mainHandler.
  * Nothing is bound when the fragment is null or has no content.
  */
-public class HomePageEventHandler  extends HomePageController implements EventListener{
+public class HomePageEventHandler  extends FriendActionController implements EventListener{
     public HomePageEventHandler(HomePageBaseFragment fragment) {
         super(fragment);
 
@@ -551,7 +551,7 @@ public class HomePageEventHandler  extends HomePageController implements EventLi
                             HomePageInfo pageInfo = fragment.getPageConfig();
                             // The check uses the ids from the fragment's page config, not from
                             // state.
-                            if (pageInfo.userId == pageInfo.viewerId) {
+                            if (pageInfo.userId == pageInfo.myUserId) {
                                 // The arguments here are (false, true). ON_NEW_MOMENT_TIP instead
                                 // passes true for both when the owner views their own page.
                                 updateMomentTip(false, true);

@@ -109,10 +109,10 @@ public class RankHomePresenter extends HomePagePresenter {
         if (fragment.isRoleHidden()) {
             pageSize = 10;
         } else {
-            HomePageInfo pageInfo = fragment.getHomePageInfo();
+            HomePageInfo pageInfo = fragment.getPageConfig();
             // Compares the shown user's id with the signed-in user's id to tell the own page from
             // another's.
-            if (pageInfo.userId == pageInfo.currentUserId) {
+            if (pageInfo.userId == pageInfo.myUserId) {
                 if (fragment.isRankVisible()) {
                     pageSize = 8;
                 } else {

@@ -358,7 +358,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             battleCount = 10;
         } else {
             HomePageInfo homePageInfo = fragment.getPageConfig();
-            if (homePageInfo.userId == homePageInfo.selfUserId) {
+            if (homePageInfo.userId == homePageInfo.myUserId) {
                 if (fragment.checkActivity()) {
                     battleCount = 8;
                 } else {

@@ -83,19 +83,19 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
     public void refreshRelation() {
         HomePageInfo homePageInfo = fragment.getPageConfig();
 
-        boolean isAppFriend = AppFriendShipManager.getInstance().isAppFriend(homePageInfo.l, homePageInfo.m);
-        boolean isAppBlacklist = AppFriendShipManager.getInstance().isAppBlacklist(homePageInfo.l, homePageInfo.m);
+        boolean isAppFriend = AppFriendShipManager.getInstance().isAppFriend(homePageInfo.userId, homePageInfo.myUserId);
+        boolean isAppBlacklist = AppFriendShipManager.getInstance().isAppBlacklist(homePageInfo.userId, homePageInfo.myUserId);
 
         // Matching ids mean the page is one's own; this check wins over friend and blacklist
         // state.
-        if (homePageInfo.l == homePageInfo.m) {
-            homePageInfo.s = HomePageBaseFragment.HomePageType.MYSELF;
+        if (homePageInfo.userId == homePageInfo.myUserId) {
+            homePageInfo.pageType = HomePageBaseFragment.HomePageType.MYSELF;
         } else if (isAppFriend) {
-            homePageInfo.s = HomePageBaseFragment.HomePageType.APPFRIEND;
+            homePageInfo.pageType = HomePageBaseFragment.HomePageType.APPFRIEND;
         } else if (isAppBlacklist) {
-            homePageInfo.s = HomePageBaseFragment.HomePageType.BLACKLIST;
+            homePageInfo.pageType = HomePageBaseFragment.HomePageType.BLACKLIST;
         } else {
-            homePageInfo.s = HomePageBaseFragment.HomePageType.STRANGER;
+            homePageInfo.pageType = HomePageBaseFragment.HomePageType.STRANGER;
         }
         // The config is stored back before updateButtons so later reads from the fragment see the
         // new type.
@@ -108,7 +108,7 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
      * settles the final button set.
      */
     protected void updateButtons(HomePageInfo homePageInfo) {
-        switch (homePageInfo.s) {
+        switch (homePageInfo.pageType) {
             case MYSELF:
                 // On one's own page the whole bar is hidden and updateBottomViews is not called,
                 // so no button can reappear here.
@@ -123,14 +123,14 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
                 updateGameFriendState();
                 break;
             case STRANGER: {
-                List<AppFriendShip> shipList = AppFriendShipManager.getInstance().getAppFriendShipByUserId(homePageInfo.m);
-                AppFriendShip ship = AppFriendShipManager.getInstance().getShip(homePageInfo.l, homePageInfo.m);
+                List<AppFriendShip> shipList = AppFriendShipManager.getInstance().getAppFriendShipByUserId(homePageInfo.myUserId);
+                AppFriendShip ship = AppFriendShipManager.getInstance().getShip(homePageInfo.userId, homePageInfo.myUserId);
                 // With no stored relation, a type-1 record is created and persisted, so the next
                 // getShip call finds one.
                 if (ship == null) {
                     ship = new AppFriendShip();
-                    ship.f_userId = homePageInfo.l;
-                    ship.f_belongToUserId = homePageInfo.m;
+                    ship.f_userId = homePageInfo.userId;
+                    ship.f_belongToUserId = homePageInfo.myUserId;
                     ship.f_type = 1;
                     AppFriendShipStorage.getInstance().addOrUpdate(ship);
                 }
@@ -173,8 +173,8 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
      */
     private void updateBottomViews(boolean canAddGameFriend) {
         HomePageInfo homePageInfo = fragment.getPageConfig();
-        if (homePageInfo.l != homePageInfo.m ) {
-            boolean isFromBlacklist = AppFriendShipManager.getInstance().isAppBlacklist(homePageInfo.l, homePageInfo.m);
+        if (homePageInfo.userId != homePageInfo.myUserId ) {
+            boolean isFromBlacklist = AppFriendShipManager.getInstance().isAppBlacklist(homePageInfo.userId, homePageInfo.myUserId);
 
             // Blacklisted users get only the remove-from-blacklist button.
             if (isFromBlacklist) {
@@ -184,13 +184,13 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
                 removeBlacklistView.setVisibility(View.VISIBLE);
             } else {
                 removeBlacklistView.setVisibility(View.GONE);
-                if (homePageInfo.b) {
+                if (homePageInfo.canAdd) {
                     addFriendView.setVisibility(View.VISIBLE);
                 } else {
                     addFriendView.setVisibility(View.GONE);
                 }
 
-                if (homePageInfo.a) {
+                if (homePageInfo.canChat) {
                     sendMsgView.setVisibility(View.VISIBLE);
                 } else {
                     sendMsgView.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
 
                 // The add-game-friend button shows only when the add-friend button does not, so
                 // the two never appear together.
-                if (canAddGameFriend && !homePageInfo.b) {
+                if (canAddGameFriend && !homePageInfo.canAdd) {
                     addGameFriendView.setVisibility(View.VISIBLE);
                 } else {
                     addGameFriendView.setVisibility(View.GONE);
@@ -244,9 +244,9 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
             Role role = AccountMgr.getInstance().getCurrentRole();
             // Without a current role the chat starts with role id 0.
             if (role != null) {
-                ChatActivity.startChat(fragment.getActivity(), homePageInfo.l, homePageInfo.r, StringUtils.parseLong(ViewUtils.getCurrentUserId()), role.f_roleId, true, null);
+                ChatActivity.startChat(fragment.getActivity(), homePageInfo.userId, homePageInfo.roleId, StringUtils.parseLong(ViewUtils.getCurrentUserId()), role.f_roleId, true, null);
             } else {
-                ChatActivity.startChat(fragment.getActivity(), homePageInfo.l, homePageInfo.r, StringUtils.parseLong(ViewUtils.getCurrentUserId()), 0L, true, null);
+                ChatActivity.startChat(fragment.getActivity(), homePageInfo.userId, homePageInfo.roleId, StringUtils.parseLong(ViewUtils.getCurrentUserId()), 0L, true, null);
             }
             // The delay lets the chat screen start before the host is finished; the runnable holds
             // the fragment until it runs.
@@ -296,7 +296,7 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
             uid = currentRole != null ? currentRole.f_roleId : 0L;
         }
         HomePageInfo homePageInfo = fragment.getPageConfig();
-        presenter.addFriend(homePageInfo.l, rolId2, uid, "正在添加好友");
+        presenter.addFriend(homePageInfo.userId, rolId2, uid, "正在添加好友");
     }
 
     /**
@@ -307,14 +307,14 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
 
         final HomePageInfo homePageInfo = fragment.getPageConfig();
         final CustomDialogFragment dialog = new CustomDialogFragment();
-        dialog.setConfirmButtonColor(R.color.r_btn_black_orange);
+        dialog.setRightTextColor(R.color.r_btn_black_orange);
         dialog.setTitle("取消黑名单");
         dialog.setContent(getResources().getText(R.string.cancel_blacklist_content));
-        dialog.setConfirmListener(new View.OnClickListener() {
+        dialog.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                presenter.removeFromBlacklist(homePageInfo.l, "取消黑名单");
+                presenter.removeFromBlacklist(homePageInfo.userId, "取消黑名单");
             }
         });
         dialog.show(fragment.getManager(), "del_blacklist");

@@ -109,7 +109,7 @@ public abstract class BaseHomeHeaderView extends FrameLayout implements HomePage
                             roleName = roleModel.f_roleName;
                         }
                         if (homePageInfo != null) {
-                            userId = homePageInfo.l;
+                            userId = homePageInfo.userId;
                             AppContact userContact = AppContactManager.getInstance().getAppContact(userId);
                             if (userContact != null) {
                                 userName = userContact.f_nickname;

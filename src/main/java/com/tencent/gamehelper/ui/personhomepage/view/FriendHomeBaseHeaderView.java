@@ -69,10 +69,10 @@ public class FriendHomeBaseHeaderView extends BaseHomeHeaderView {
         // blacklist, else stranger. A user who is both friend and blacklisted is treated as a
         // friend.
         HomePageInfo pageInfo = fragment.getPageConfig();
-        boolean isFriend = AppFriendShipManager.getInstance().isAppFriend(pageInfo.userId, pageInfo.hostUserId);
-        boolean isBlacklist = AppFriendShipManager.getInstance().isAppBlacklist(pageInfo.userId,pageInfo.hostUserId);
+        boolean isFriend = AppFriendShipManager.getInstance().isAppFriend(pageInfo.userId, pageInfo.myUserId);
+        boolean isBlacklist = AppFriendShipManager.getInstance().isAppBlacklist(pageInfo.userId,pageInfo.myUserId);
 
-        if(pageInfo.userId == pageInfo.hostUserId){
+        if(pageInfo.userId == pageInfo.myUserId){
             pageInfo.pageType = HomePageBaseFragment.HomePageType.MYSELF;
         }else if(isFriend){
             pageInfo.pageType = HomePageBaseFragment.HomePageType.APPFRIEND;
@@ -100,16 +100,16 @@ public class FriendHomeBaseHeaderView extends BaseHomeHeaderView {
             case STRANGER:
                 // Checks whether the host has reached the friend limit read from preferences; a
                 // null list skips the limit branch.
-                List<AppFriendShip> shipList = AppFriendShipManager.getInstance().getAppFriendShipByUserId(pageInfo.hostUserId);
+                List<AppFriendShip> shipList = AppFriendShipManager.getInstance().getAppFriendShipByUserId(pageInfo.myUserId);
                 int maxFriendNum = GlobalPreferences.getInstance().getInt2("MAX_APPFRIEND_NUM");
                 if(shipList != null && shipList.size() >= maxFriendNum) {
-                    AppFriendShip existed = AppFriendShipManager.getInstance().getShip(pageInfo.userId, pageInfo.hostUserId);
+                    AppFriendShip existed = AppFriendShipManager.getInstance().getShip(pageInfo.userId, pageInfo.myUserId);
                     // Stores a local relation of type 1 only once for this pair, so repeated
                     // attaches do not add duplicates.
                     if(existed == null) {
                         AppFriendShip appFriendShip = new AppFriendShip();
                         appFriendShip.f_userId = pageInfo.userId;
-                        appFriendShip.f_belongToUserId = pageInfo.hostUserId;
+                        appFriendShip.f_belongToUserId = pageInfo.myUserId;
                         appFriendShip.f_type = 1;
                         AppFriendShipStorage.getInstance().addOrUpdate(appFriendShip);
                     }
@@ -175,7 +175,7 @@ public class FriendHomeBaseHeaderView extends BaseHomeHeaderView {
         final HomePageInfo pageInfo = fragment.getPageConfig();
         // On one's own page the add and message buttons stay as set by MYSELF handling and are not
         // touched here.
-        if (pageInfo.userId != pageInfo.hostUserId) {
+        if (pageInfo.userId != pageInfo.myUserId) {
             if (!pageInfo.showAddGameFriend)
                 addGameFriendView.setVisibility(View.GONE);
             else

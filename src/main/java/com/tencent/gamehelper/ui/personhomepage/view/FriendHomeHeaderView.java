@@ -111,12 +111,12 @@ public class FriendHomeHeaderView extends FriendHomeBaseHeaderView implements Vi
         JSONArray jsonArray = null;
         // If menuJson fails to parse, the action sheet is still shown with a null array.
         try {
-            jsonArray = new JSONArray(pageInfo.menuJson);
+            jsonArray = new JSONArray(pageInfo.menuList);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        BottomActionSheet.showFriendActionSheet(context,  jsonArray, pageInfo.hostUserId, pageInfo.userId, new BottomDialog.ItemClickListener() {
+        BottomActionSheet.showFriendActionSheet(context,  jsonArray, pageInfo.myUserId, pageInfo.userId, new BottomDialog.ItemClickListener() {
             @Override
             public void onItemClick(int which) {
                 // Item ids come from the action sheet: 1 remark, 2 and 3 go through the fragment

@@ -147,7 +147,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 			if (app != null && !TextUtils.isEmpty(app.f_avatar)) {
 				ImageLoader.getInstance().displayImage(app.f_avatar, headIcon, DisplayUtils.headImageOptions, imageLoadingListener);
 			} else {
-				if (config.userId == config.hostUserId) {
+				if (config.userId == config.myUserId) {
 					String avatarUrl = GlobalPreferences.getInstance().getString2("avatar");
 					ImageLoader.getInstance().displayImage(avatarUrl, headIcon, DisplayUtils.headImageOptions, imageLoadingListener);
 				}

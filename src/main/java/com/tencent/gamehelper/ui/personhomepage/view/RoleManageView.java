@@ -48,7 +48,7 @@ public class RoleManageView extends BaseRoleManageView implements View.OnClickLi
         HomePageInfo config = fragment.getPageConfig();
 
         // The account-management entry shows only on the host's own page.
-        if (config.userId == config.hostUserId) {
+        if (config.userId == config.myUserId) {
             roleManage.setVisibility(View.VISIBLE);
         } else {
             roleManage.setVisibility(View.GONE);

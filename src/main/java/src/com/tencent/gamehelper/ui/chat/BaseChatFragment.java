@@ -430,7 +430,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     // is i+1 because row 0 is taken to be a header. Any failure leaves the offset
                     // at 0.
                     for (int i = 0; i < chatData.getMessages().size(); ++i) {
-                        if(!chatData.getMessages().get(i).isPlaceholder()) {
+                        if(!chatData.getMessages().get(i).isFlagged()) {
                             idx1 = view.getChildAt(i + 1).getTop();
                             break;
                         }
@@ -493,7 +493,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
                 try {
                     for (int i = 0; i < chatData.getSecondaryMessages().size(); ++i) {
-                        if(!chatData.getSecondaryMessages().get(i).isPlaceholder()) {
+                        if(!chatData.getSecondaryMessages().get(i).isFlagged()) {
                             idx1 = view.getChildAt(i + 1).getTop();
                             break;
                         }
@@ -605,9 +605,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     @Override
     public void onLocationGranted() {
         if (inUUScene) {
-            chatData.sendUserDistance((BaseActivity) getActivity(), chatData.getPeerAppContact(), chatData.getRole(), chatData.getAppContact2(), chatData.getContact2(), chatData.getSceneParam(), true);
+            chatData.sendLocation((BaseActivity) getActivity(), chatData.getPeerAppContact(), chatData.getRole(), chatData.getAppContact2(), chatData.getContact2(), chatData.getSceneType(), true);
         } else {
-            chatData.sendRoleDistance((BaseActivity) getActivity(), chatData.getRole(), chatData.getRoleFriendShip(), chatData.getContact2(), true);
+            chatData.sendLocationMessage((BaseActivity) getActivity(), chatData.getRole(), chatData.getRoleFriendShip(), chatData.getContact2(), true);
         }
     }
 
@@ -726,7 +726,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             String str = inputEditText.getText().toString();
             // The length cap is 99 characters when the presenter limits text length: past 98
             // existing chars, no emoji is added.
-            if(chatData.isTextLengthLimited() && str.length() > 98) {
+            if(!chatData.canSendLongText() && str.length() > 98) {
                 this.showToast("已达到字数上限");
             } else {
                 // In rich-text mode the span start is computed by getByteOffset, which accounts
@@ -2203,6 +2203,16 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         int lastCursor       = 0;
         String lastText      = null;
         int textLengthBefore = 0;
+
+        /** Forgets the text it last saw, as when the input is cleared for another room. */
+        public void reset() {
+            emojiBytesBefore = 0;
+            emojiShiftDelta = 0;
+            cursorEmojiOffset = 0;
+            lastCursor = 0;
+            lastText = null;
+            textLengthBefore = 0;
+        }
 
         public void resetState() {
             lastText = null;

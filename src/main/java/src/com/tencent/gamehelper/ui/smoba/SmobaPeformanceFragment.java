@@ -113,7 +113,7 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
                 GamerData gamerData = adapter.getItem(position).gamerData;
                 if (gamerData != null) {
                     RoleInfo roleInfo = RoleInfo.fromSmobaItem(gamerData);
-                    ComAvatarViewGroup.openRoleDetail(getActivity(), roleInfo);
+                    ComAvatarViewGroup.handleAvatarClick(getActivity(), roleInfo);
                 }
             }
         });

@@ -1,14 +1,14 @@
 package com.tencent.gamehelper.ui.information.comment.config;
 
 /**
- * Fixed counts: 5 for small and 10 for large.
+ * Fixed reply counts: 5 replies shown at first under a comment, 10 more shown per "more" tap.
  */
 public class CommentConfig {
-     public static int getSmallSize() {
+     public static int defaultReplyNum() {
           return 5;
      }
 
-     public static int getLargeSize() {
+     public static int getReplyPageSize() {
           return 10;
      }
 }

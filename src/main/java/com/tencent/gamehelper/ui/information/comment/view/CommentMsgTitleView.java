@@ -66,7 +66,7 @@ public class CommentMsgTitleView extends CommentBaseView<CommentMsg> implements 
             case R.id.nickname:
             case R.id.avatar: {
                 RoleInfo roleInfo = RoleInfo.fromCommentMsg(msg);
-                ComAvatarViewGroup.openProfile(hostContext, roleInfo);
+                ComAvatarViewGroup.handleAvatarClick(hostContext, roleInfo);
                 break;
             }
             default:

@@ -65,7 +65,7 @@ public class CommentTitleView extends CommentBaseView<Comment> implements View.O
     public void bindComment(Comment c) {
         this.comment = c;
         RoleInfo roleInfo = RoleInfo.fromComment(c);
-        headerView.bindRoleInfo(context, roleInfo);
+        headerView.bind(context, roleInfo);
 
         if(!TextUtils.isEmpty(c.f_support)){
             supportText.setVisibility(View.VISIBLE);

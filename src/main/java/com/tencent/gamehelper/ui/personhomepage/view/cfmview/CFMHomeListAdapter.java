@@ -103,7 +103,7 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 					cardView.setClickListener((JsonCallback) fragment);
 					boolean bMe;
 					HomePageInfo homePageInfo = fragment.getPageConfig();
-					bMe = (homePageInfo.currentUserId == homePageInfo.pageUserId);
+					bMe = (homePageInfo.myUserId == homePageInfo.userId);
 					cardView.setMyRole(bMe);
 					cardView.setFragment(fragment);
 					cardView.setPayload(callback);

@@ -90,7 +90,7 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                     generalUserCardView = BaseRoleCardView.createCard(gameType, cardStyle, context);
                 }
                 generalUserCardView.setClickListener((JsonCallback) fragment);
-                HomePageInfo homePageInfo = fragment.getPageInfo();
+                HomePageInfo homePageInfo = fragment.getPageConfig();
                 boolean myRole = false;
                 if (homePageInfo.userId == homePageInfo.myUserId) {
                     myRole = true;
@@ -144,7 +144,7 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                 tabsKey.add("achieve");
                 tabsKey.add("fight");
                 tabsKey.add("money");
-                HomePageInfo pageInfo = fragment.getPageInfo();
+                HomePageInfo pageInfo = fragment.getPageConfig();
                 if (view instanceof DNFHomePageView) {
                     ((DNFHomePageView)view).updateUserId(pageInfo.userId);
                 }
@@ -214,7 +214,7 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                 noRoleCardView.setFragment(fragment);
                 // The no-role card fills the screen below the fragment header.
                 noRoleCardView.setCardHeight(DisplayUtils.getScreenHeight(context) - fragment.getHeaderHeight());
-                HomePageInfo noRolePageInfo = fragment.getPageInfo();
+                HomePageInfo noRolePageInfo = fragment.getPageConfig();
                 noRoleCardView.setMyRole(noRolePageInfo.userId == noRolePageInfo.myUserId);
                 List<Object> noRoleObjects = new ArrayList<>();
                 if (noRolePageInfo.userId == noRolePageInfo.myUserId && !compact) {

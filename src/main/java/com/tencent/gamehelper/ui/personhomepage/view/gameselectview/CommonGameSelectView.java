@@ -45,9 +45,9 @@ public class CommonGameSelectView extends BaseGameSelectView {
         boolean result = populateGames();
         // The game list size is checked before dividing, so an empty list never divides by zero.
         if (totalWidth < PushManager.getInstance().getContext().getResources().getDisplayMetrics().widthPixels
-                && !presenter.getGameList().isEmpty()) {
+                && !presenter.getSelectedGames().isEmpty()) {
             int space = (PushManager.getInstance().getContext().getResources().getDisplayMetrics().widthPixels - totalWidth)
-                    / presenter.getGameList().size();
+                    / presenter.getSelectedGames().size();
             int padding = DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 20);
             for (int i = 0; i < tabContainer.getChildCount(); i++) {
                 tabContainer.getChildAt(i).setPadding(padding + space / 2, 0, padding + space / 2, 0);
@@ -58,9 +58,9 @@ public class CommonGameSelectView extends BaseGameSelectView {
         // tab and the default game id.
         if (!result) {
             selectedIndex = 0;
-            HomePageInfo info = presenter.getHomePageInfo();
+            HomePageInfo info = presenter.getPageInfo();
             info.selectedGameId = info.defaultGameId;
-            presenter.setHomePageInfo(info);
+            presenter.setPageInfo(info);
         }
         // Keeps selectedIndex inside the tab range, including when no tabs exist at all.
         if (selectedIndex < 0 || selectedIndex >= tabContainer.getChildCount()) {
@@ -83,15 +83,15 @@ public class CommonGameSelectView extends BaseGameSelectView {
     private boolean populateGames() {
         boolean result = false;
         presenter.prepareGameList();
-        List<GameItem> games = presenter.getGameList();
-        List<Integer> gameIds = presenter.getGameIds();
+        List<GameItem> games = presenter.getSelectedGames();
+        List<Integer> gameIds = presenter.getSelectedGameIds();
         for (int i = 0; i < games.size(); i++) {
             gameIds.add(games.get(i).f_gameId);
             // addGameItem is called first so that every tab is added even after a match has been
             // found.
             result = addGameItem(i, games.get(i)) || result;
         }
-        presenter.setGameIds(gameIds);
+        presenter.setSelectedGameIds(gameIds);
         return result;
     }
 
@@ -121,7 +121,7 @@ public class CommonGameSelectView extends BaseGameSelectView {
         // refresh.
         totalWidth += bounds.width() + DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 40);
         tabContainer.addView(gameItemView);
-        if (presenter.getHomePageInfo().selectedGameId == game.f_gameId) {
+        if (presenter.getPageInfo().selectedGameId == game.f_gameId) {
             selectedIndex = index;
             result = true;
         }
@@ -154,7 +154,7 @@ public class CommonGameSelectView extends BaseGameSelectView {
                     selectedTV.setSelected(true);
                     selectedIndex = i;
                     int gameId;
-                    List<Integer> gameIds = presenter.getGameIds();
+                    List<Integer> gameIds = presenter.getSelectedGameIds();
                     // An index past the stored ids yields game id 0, which falls to the default
                     // colors.
                     if (gameIds.size() <= i) {
@@ -162,13 +162,13 @@ public class CommonGameSelectView extends BaseGameSelectView {
                     } else {
                         gameId = gameIds.get(i);
                     }
-                    HomePageInfo info = presenter.getHomePageInfo();
+                    HomePageInfo info = presenter.getPageInfo();
                     info.selectedGameId = gameId;
                     selectedTV.setTextColor(getTextColor(true, gameId));
                     lastTV.setSelected(false);
                     lastTV.setTextColor(getTextColor(false, gameId));
                     scrollView.scrollToCenter(v);
-                    presenter.setHomePageInfo(info);
+                    presenter.setPageInfo(info);
                     presenter.resetOnGameChanged();
                     presenter.reloadOnGameChanged();
                     presenter.setGameChanged(true);
@@ -181,7 +181,7 @@ public class CommonGameSelectView extends BaseGameSelectView {
             for (int i = 0; i < childCount; i++) {
                 View ll = tabContainer.getChildAt(i);
                 TextView tv = ll.findViewById(R.id.game_name);
-                HomePageInfo info = presenter.getHomePageInfo();
+                HomePageInfo info = presenter.getPageInfo();
                 if (id == i) {
                     tv.setTextColor(getTextColor(true, info.selectedGameId));
                 } else {

@@ -142,7 +142,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     }
                     baseRoleCardView.setClickListener((JsonCallback) fragment);
                     HomePageInfo pageInfo = fragment.getPageConfig();
-                    baseRoleCardView.setMyRole(pageInfo.currentUserId == pageInfo.pageUserId);
+                    baseRoleCardView.setMyRole(pageInfo.myUserId == pageInfo.userId);
                     baseRoleCardView.setFragment(fragment);
                     baseRoleCardView.setPayload(this.callback);
                     baseRoleCardView.setCompact(compact);
@@ -150,7 +150,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     for (int index = 1; index < items.size(); ++index) {
                         more.add(items.get(index));
                     }
-                    if (pageInfo.currentUserId == pageInfo.pageUserId && !compact) {
+                    if (pageInfo.myUserId == pageInfo.userId && !compact) {
                         more.add(new PlaceholderEntity());
                     }
                     if (items.size() > 0) {
@@ -196,7 +196,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     // height.
                     baseRoleCardView2.setSlot(screenWidth - fragment.getBottomHeight());
                     HomePageInfo pageInfo2 = fragment.getPageConfig();
-                    baseRoleCardView2.setMyRole(pageInfo2.currentUserId == pageInfo2.pageUserId);
+                    baseRoleCardView2.setMyRole(pageInfo2.myUserId == pageInfo2.userId);
                     if (items2.size() > 0) {
                         baseRoleCardView2.bindRole(items2.get(0), this.viewType, items2.size(), position);
                     }

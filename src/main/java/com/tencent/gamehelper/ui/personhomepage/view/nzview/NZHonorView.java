@@ -43,10 +43,10 @@ public class NZHonorView extends BaseHonorView implements View.OnClickListener {
 		headIcon.setBackgroundResource(R.drawable.nz_storage);
 		final TextView cardName = (TextView) ViewHolderUtil.findView(leftCard, R.id.card_name);
 		leftArrow = ViewHolderUtil.findView(leftCard, R.id.arrow);
-		HomePageInfo info = fragment.getHomePageInfo();
+		HomePageInfo info = fragment.getPageConfig();
 		// Compares ids with ==; if they are boxed types rather than primitives, this compares
 		// references.
-		if (info.ownerId == info.viewerId) {
+		if (info.userId == info.myUserId) {
 			cardName.setText("我的仓库");
 		} else {
 			cardName.setText("Ta的仓库");
@@ -128,10 +128,10 @@ public class NZHonorView extends BaseHonorView implements View.OnClickListener {
 				// An unparsable role card JSON is logged and the click does nothing.
 				try {
 					JSONObject jsonObject = new JSONObject(json);
-					HomePageInfo info = fragment.getHomePageInfo();
+					HomePageInfo info = fragment.getPageConfig();
 					// The owner opens the URL with a Context; for another viewer a different
 					// overload is called with an empty second argument.
-					if (info.ownerId == info.viewerId) {
+					if (info.userId == info.myUserId) {
 						RoleCardUtils.openRoleCardUrl(context, jsonObject, "toolUrl");
 					} else {
 						RoleCardUtils.openRoleCardUrl(jsonObject, "", "toolUrl");
@@ -149,8 +149,8 @@ public class NZHonorView extends BaseHonorView implements View.OnClickListener {
 				String json = roleModel.roleCardJSon;
 				try {
 					JSONObject jsonObject = new JSONObject(json);
-					HomePageInfo info = fragment.getHomePageInfo();
-					if (info.ownerId == info.viewerId) {
+					HomePageInfo info = fragment.getPageConfig();
+					if (info.userId == info.myUserId) {
 						RoleCardUtils.openRoleCardUrl(context, jsonObject, "achUrl");
 					} else {
 						RoleCardUtils.openRoleCardUrl(jsonObject, "", "achUrl");

@@ -145,7 +145,7 @@ public class NZRoleBottomView extends LinearLayout {
                         HomePageInfo homePageInfo = fragment.getPageConfig();
                         // Viewing one's own page opens the own-role page by role id; any other
                         // page is opened from the parsed role card JSON.
-                        if (homePageInfo.currentUserId == homePageInfo.pageUserId) {
+                        if (homePageInfo.myUserId == homePageInfo.userId) {
                             RoleCardUtils.openMyRoleWebPage(homePageInfo.roleInfo, item.key, roleModel.f_roleId);
                         } else {
                             RoleCardUtils.openRoleWebPage(roleCardJsonObject, item.key);

@@ -141,9 +141,9 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
       if (roleModel.straightWin > 0) {
         winFailStreakLayout.setVisibility(View.VISIBLE);
         winFailStreakImg.setBackgroundResource(R.drawable.smoba_win_streak);
-        HomePageInfo homePageInfo = fragment.getHomePageInfo();
+        HomePageInfo homePageInfo = fragment.getPageConfig();
         // 播放动画
-        if (roleModel.straightWin <= 1 || homePageInfo.userId != homePageInfo.selfUserId) {
+        if (roleModel.straightWin <= 1 || homePageInfo.userId != homePageInfo.myUserId) {
           showStreakNumber(roleModel.straightWin);
         } else if(!roleModel.isWinAnimShowing && !roleModel.haveShowWinAnim){
           fragment.getWinStreakAnimator().playBounceSequence(streakNumLayout, streakNum1View, streakNum2View, roleModel.straightWin, new WinStreakAnimator.WinStreakCallback() {
@@ -276,7 +276,7 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
       }
       break;
       case R.id.iv_smoba_moment: {
-        HomePageInfo homePageInfo = fragment.getHomePageInfo();
+        HomePageInfo homePageInfo = fragment.getPageConfig();
         // This defaults to the page's roleId. When a RoleModel exists, its role id replaces it and
         // is also written back into homePageInfo.
         long like = homePageInfo.roleId;
@@ -284,7 +284,7 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
         if (roleModel != null) {
           homePageInfo.roleId = roleModel.f_roleId;
           like = homePageInfo.roleId;
-          fragment.setHomePageInfo(homePageInfo);
+          fragment.setPageConfig(homePageInfo);
         }
         HonorTimeActivity.start(getContext(), like, ""+homePageInfo.userId);
       }

@@ -23,7 +23,7 @@ import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.ui.chat.OpenBlackChatFragment;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageController;
+import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
 import com.tencent.gamehelper.ui.personhomepage.model2.RoleInfoItem;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleView;
 import com.tencent.gamehelper.ui.smoba.MvpAnimation;
@@ -108,13 +108,13 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
             	//如果是当前角色，并且是最近游戏的前三张战绩，加动画
             	//判断当前看得是不是本人
             	RoleModel roleModel = fragment.getRoleModel();
-            	HomePageController mController = fragment.getController();
+            	HomePageInfo mController = fragment.getPageConfig();
             	// Counts as recent when data - position < 3; for example data 5 at position 3
             	// gives 2, so it qualifies.
             	boolean isRecent = data - position < 3;
             	// The animation runs only for a recent MVP win while the viewer is looking at
             	// their own page.
-            	if(isRecent && isPass &&  roleModel != null && mController.myUserId == mController.homeUserId) {
+            	if(isRecent && isPass &&  roleModel != null && mController.myUserId == mController.userId) {
             		//判断是不是已经显示过了
             		int lastMvpLogoTime = GlobalPreferences.getInstance().getInt2("LAST_RECENT_SHOW_MVP_ANIM_"+roleModel.f_roleId);
             		// Three guards stop repeats: battleTime must be newer than the last stored

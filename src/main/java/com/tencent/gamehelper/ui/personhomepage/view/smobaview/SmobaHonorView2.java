@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.tencent.common.log.TLog;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.model.RoleModel;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageController;
+import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
 import com.tencent.gamehelper.ui.personhomepage.model2.SpannableItem;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseHonorView;
 import com.tencent.gamehelper.utils.ViewHolderUtil;
@@ -153,10 +153,10 @@ public class SmobaHonorView2 extends BaseHonorView {
                         try {
                             String roleCardJSon = roleModel.roleCardJSon;
                             JSONObject roleCardObject = new JSONObject(roleCardJSon);
-                            HomePageController mController = fragment.getController();
+                            HomePageInfo mController = fragment.getPageConfig();
                             // The user ids are compared with ==, which gives value equality only
                             // for primitive types.
-                            if(mController.myUserId == mController.homeUserId){
+                            if(mController.myUserId == mController.userId){
                                 //看自己
                                 RoleCardUtils.showMyHonorDetail(context, roleCardObject, honor.honorId);
                             }else {

@@ -5,6 +5,6 @@ import org.json.JSONObject;
 /**
  * Callback that receives a JSON result object.
  */
-public interface OnJsonResultListener {
+public interface JsonCallback {
     void onJsonResult(JSONObject jsonObject);
 }

@@ -3,6 +3,6 @@ package com.tencent.gamehelper.ui.rolecard;
 /**
  * Callback for a click on card content. The meaning of flag is set by the caller.
  */
-public interface OnContentClickListener {
-    void onClickContent(Object source, int flag);
+public interface ResultCallback {
+    void onResult(Object source, int flag);
 }

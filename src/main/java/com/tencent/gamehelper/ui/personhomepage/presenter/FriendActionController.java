@@ -40,7 +40,7 @@ import org.json.JSONObject;
 /**
  * 个人主页控制器
  */
-public abstract class HomePageController {
+public abstract class FriendActionController {
 
     protected HomePageBaseFragment.ConfigListener  configListener;     // 页面配置变化监听器
     protected HomePageBaseFragment.ViewCallback    viewCallback;       // 视图回调
@@ -75,7 +75,7 @@ public abstract class HomePageController {
     private HomePageModel homePageModel = new HomePageModel(this);   // 逻辑对象
 
 
-    public HomePageController(HomePageBaseFragment fragment) {
+    public FriendActionController(HomePageBaseFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -989,12 +989,12 @@ public abstract class HomePageController {
     private void checkFriendShip() {
         // Needs both ids to be positive. When the pair is neither a friend nor a stranger, the
         // page type and needsCheck stay as they were.
-        if (pageInfo.userId > 0 && pageInfo.targetId > 0) {
-            boolean isAppFriend = AppFriendShipManager.getInstance().isAppFriend(pageInfo.userId, pageInfo.targetId);
-            boolean isStranger = AppFriendShipManager.getInstance().isAppStranger(pageInfo.userId, pageInfo.targetId);
+        if (pageInfo.userId > 0 && pageInfo.myUserId > 0) {
+            boolean isAppFriend = AppFriendShipManager.getInstance().isAppFriend(pageInfo.userId, pageInfo.myUserId);
+            boolean isStranger = AppFriendShipManager.getInstance().isAppStranger(pageInfo.userId, pageInfo.myUserId);
             // Friendship is checked before stranger, so it wins if both report true.
             if (isAppFriend) {
-                pageInfo.homePageType = HomePageBaseFragment.HomePageType.APPFRIEND;
+                pageInfo.pageType = HomePageBaseFragment.HomePageType.APPFRIEND;
                 pageInfo.needsCheck = false;
                 if (configListener != null) {
                     configListener.onConfig(pageInfo);
@@ -1006,7 +1006,7 @@ public abstract class HomePageController {
                     selectionListener.onSelected(pageInfo);
                 }
             } else if (isStranger) {
-                pageInfo.homePageType = HomePageBaseFragment.HomePageType.STRANGER;
+                pageInfo.pageType = HomePageBaseFragment.HomePageType.STRANGER;
                 pageInfo.needsCheck = false;
                 if (configListener != null) {
                     configListener.onConfig(pageInfo);

@@ -1,0 +1,92 @@
+package com.tencent.gamehelper.ui.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.storage.GameStorage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The moment screens as the app opens them, with the backend stand-in behind them. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        Backend.start(app);
+        AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
+        info.isLogin = true;
+        info.userId = "10001";
+        info.nickName = "Ming";
+        AccountMgr.getInstance().setPlatformAccountInfo(info);
+        GameItem game = new GameItem();
+        game.f_gameId = 20001;
+        GameStorage.getInstance().add(game, false);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    @Test
+    public void lobbyOpensWithItsTwoTabs() {
+        MomentMainActivity.startLobbyMoment(app, 10001L, 5, 0);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, started).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MomentMainFragment);
+        assertTrue(activity.findViewById(R.id.tgt_information_viewpager).isShown());
+    }
+
+    @Test
+    public void myMomentsListAsksTheBackend() {
+        MomentMainActivity.startFriendMoment(app, 10001L, 1, 1);
+        Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/moment/usermoments").isEmpty());
+    }
+
+    @Test
+    public void sharedLinkIsPostedWithItsText() {
+        Intent intent = new Intent(app, SubmitMomentActivity.class);
+        Bundle payload = new Bundle();
+        payload.putString("url", "http://127.0.0.1/news/1");
+        SubmitMomentActivity.putShareExtras(intent, "Patch notes", "", payload);
+        SubmitMomentActivity activity = Robolectric.buildActivity(SubmitMomentActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.moment_et_content)).setText("read this");
+        activity.findViewById(R.id.funcation).performClick();
+
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/moment/add").isEmpty());
+        assertTrue(NetResult.request(Backend.server(), "/moment/add").contains("read this"));
+        NetResult.waitFor(activity::isFinishing);
+    }
+
+    @Test
+    public void messagesScreenOpensFromMyMoments() {
+        MomentMainActivity.startFriendMoment(app, 10001L, 1, 1);
+        MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.more_menu).performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.tencent.gamehelper.ui.moment.message.MessageMomentActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(com.tencent.gamehelper.ui.moment.message.MessageMomentActivity.class, next).setup();
+    }
+}

@@ -1,0 +1,88 @@
+package com.tencent.gamehelper.webview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.utils.AppNavigator;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** A web page opened the way the app opens one: AppNavigator, then the web page screen. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    private String page;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        page = Backend.start(app).getAddress() + "/files/page.html";
+    }
+
+    @After
+    public void tearDown() {
+        Backend.stop();
+    }
+
+    private WebViewActivity open(String url) {
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadConfig config = new DownloadConfig();
+        config.context = app;
+        config.url = url;
+        config.title = "Page";
+        AppNavigator.openWebPage(config);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return activity;
+    }
+
+    private static ShadowWebView pageOf(Activity activity) {
+        com.tencent.smtt.sdk.WebView webView = activity.findViewById(R.id.tgt_id_webview);
+        return shadowOf((android.webkit.WebView) webView.getView());
+    }
+
+    @Test
+    public void opensTheUrlGivenAndBackCloses() {
+        WebViewActivity activity = open(page);
+        String loaded = pageOf(activity).getLastLoadedUrl();
+        assertNotNull(loaded);
+        assertTrue(loaded, loaded.startsWith(page));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The bridge serves trusted pages only: a page from another host opens nothing. */
+    @Test
+    public void bridgeRefusesAnUntrustedPage() throws Exception {
+        WebViewActivity activity = open(page);
+        Object bridge = pageOf(activity).getJavascriptInterface("GameHelper");
+        assertNotNull(bridge);
+        Method openNewPage = bridge.getClass().getMethod("openNewPage", String.class, int.class);
+        openNewPage.setAccessible(true);
+        openNewPage.invoke(bridge, page + "?next=1", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
