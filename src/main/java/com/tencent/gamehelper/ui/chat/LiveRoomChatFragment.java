@@ -989,9 +989,9 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                 }
 
                 ContactStorage.getInstance().addOrUpdate(contact);
-                if (syncFriendShipType(contact, chatContactId) && getActivity() != null)
+                if (updateGroupShipType(contact, chatContactId) && getActivity() != null)
                 {
-                    showUpgradeDialog();
+                    showChatRoomUpgradeDialog();
                 }
 
                 Session session;

@@ -259,12 +259,12 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                                         countNewMsgs();
                                         ContactStorage.getInstance().addOrUpdate(newest);
                                         // A dialog appears only when the ship type is not 9 or 10
-                                        // and syncFriendShipType reports a change. Ships of type 9
+                                        // and updateGroupShipType reports a change. Ships of type 9
                                         // or 10 skip this check.
                                         if (chatState != null && chatState.getRoleFriendShip() != null
                                                 && (chatState.getRoleFriendShip().f_type != 9 && chatState.getRoleFriendShip().f_type != 10)) {
-                                            if (syncFriendShipType(newest, chatContactId) && getActivity() != null) {
-                                                showUpgradeDialog();
+                                            if (updateGroupShipType(newest, chatContactId) && getActivity() != null) {
+                                                showChatRoomUpgradeDialog();
                                             }
                                         }
 

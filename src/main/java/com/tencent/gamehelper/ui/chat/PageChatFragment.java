@@ -268,13 +268,13 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                                 // sub-hall. Otherwise there is no parent group.
                                 if (contact.f_roleId != contactId) {
                                     groupContact = ContactManager.getInstance().getContact(contactId);
-                                    if (updateChatContact(groupContact, chatContactId) && getActivity() != null) {
-                                        onChatContactUpdated();
+                                    if (updateGroupShipType(groupContact, chatContactId) && getActivity() != null) {
+                                        showChatRoomUpgradeDialog();
                                     }
                                 } else {
                                     groupContact = null;
-                                    if (updateChatContact(contact, chatContactId) && getActivity() != null) {
-                                        onChatContactUpdated();
+                                    if (updateGroupShipType(contact, chatContactId) && getActivity() != null) {
+                                        showChatRoomUpgradeDialog();
                                     }
                                 }
                                 MsgInfo.initGroupInfoByGroup(contact, groupContact);

@@ -374,7 +374,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
 
     private String qrCodePath;
     private Uri qrCodeUri;
-    private int areaId;
+    private String areaId;
     private String areaName;
 
     static class RoleAttributeAdapter extends BasePersonHomeAdapter {

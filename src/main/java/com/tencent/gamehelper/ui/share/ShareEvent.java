@@ -6,4 +6,6 @@ package com.tencent.gamehelper.ui.share;
 public class ShareEvent {
     public boolean selected = false;
     public int index = -1;
+    public boolean success;
+    public int shareType;
 }

@@ -8,10 +8,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.tencent.gamehelper.cfm.wxapi.WXEntryActivity;
+import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.GlobalPreferences;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+import com.tencent.mm.sdk.modelmsg.SendAuth;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,5 +65,43 @@ public class LoginActivityTest {
 
         assertFalse(activity.isFinishing());
         assertNull(GlobalPreferences.getInstance().getLocalTicket("10001", 64));
+    }
+
+    /** WeChat sign-in from account management (REQUEST_TYPE 4): WeChat answers on the wxapi screen. */
+    private LoginActivity signInWithWeChat(int errCode, String code) {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        Intent intent = new Intent(app, LoginActivity.class).putExtra("REQUEST_TYPE", 4);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        activity.findViewById(R.id.btn_login_wx).performClick();
+        assertEquals(WXAPIFactory.ACTION_SEND_REQ, shadowOf(app).getNextStartedActivity().getAction());
+
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.errCode = errCode;
+        resp.code = code;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtras(answer)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void acceptedWeChatSignInReturnsTheCode() {
+        LoginActivity activity = signInWithWeChat(BaseResp.ErrCode.ERR_OK, "wx-code-1");
+
+        assertTrue(activity.isFinishing());
+        Intent result = shadowOf(activity).getResultIntent();
+        assertEquals("wx-code-1", result.getStringExtra("WX_AUTH_CODE"));
+        assertEquals(2, result.getIntExtra("REQUEST_TYPE", 0));
+    }
+
+    @Test
+    public void cancelledWeChatSignInKeepsTheScreen() {
+        LoginActivity activity = signInWithWeChat(BaseResp.ErrCode.ERR_USER_CANCEL, null);
+
+        assertFalse(activity.isFinishing());
     }
 }
