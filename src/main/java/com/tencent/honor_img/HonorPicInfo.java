@@ -1,6 +1,7 @@
 package com.tencent.honor_img;
 
 import com.tencent.gamehelper.model.DBItem;
+import com.tencent.gamehelper.model.InformationBean;
 import com.tencent.gamehelper.model.DBFieldAnnotation;
 
 /**
@@ -28,9 +29,14 @@ public class HonorPicInfo extends DBItem {
     public String f_heroName;
     public String f_heroIcon;
     public boolean f_waterMarked;
+    // the information page the picture was published as, once shared to the timeline
+    public long f_infoId;
 
     // index in the list shown, set when the rows are built; not stored
     public int postion;
+    // comments on the published picture and the comment target, from the server; not stored
+    public int commentNum;
+    public String targetId;
 
     public static DBInfo dbInfo = initAutoDBInfo(HonorPicInfo.class);
     public static String CREATE_TABLE = getCreateSql(dbInfo);
@@ -53,5 +59,17 @@ public class HonorPicInfo extends DBItem {
     @Override
     public String[] getWhereArgs() {
         return new String[]{"f_imageId"};
+    }
+
+    /**
+     * The information entry the picture was published as, for sharing its page.
+     */
+    public InformationBean convert() {
+        InformationBean bean = new InformationBean();
+        bean.f_infoId = f_infoId;
+        bean.f_title = f_imageLabel;
+        bean.f_subTitle = f_roleName;
+        bean.f_icon = f_imageSmallUrl;
+        return bean;
     }
 }

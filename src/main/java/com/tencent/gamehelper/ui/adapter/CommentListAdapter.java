@@ -215,8 +215,8 @@ public class CommentListAdapter extends BaseAdapter {
                 }
 
                 RoleInfo roleinfo = RoleInfo.fromComment(comment);
-                holder.nicknameView.bindData(activity, roleinfo);
-                holder.avatarView.bindData(activity, roleinfo);
+                holder.nicknameView.bind(activity, roleinfo);
+                holder.avatarView.bind(activity, roleinfo);
                 holder.goodAmountView.setText(comment.f_goodAmount + "");
                 if (comment.f_isGood == true) {
                     holder.goodIconView.setBackgroundResource(R.drawable.comment_good_check);
@@ -365,7 +365,7 @@ public class CommentListAdapter extends BaseAdapter {
                         return;
                     }
                     RoleInfo roleInfo = RoleInfo.fromComment((Comment) roleObj);
-                    ComAvatarViewGroup.showRoleDetail(activity, roleInfo);
+                    ComAvatarViewGroup.handleAvatarClick(activity, roleInfo);
                     break;
                 default:
                     break;

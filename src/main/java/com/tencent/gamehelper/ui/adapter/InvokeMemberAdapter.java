@@ -191,14 +191,14 @@ public class InvokeMemberAdapter extends BaseAdapter {
         if (object instanceof Contact) {
             Contact contact = (Contact) object;
             RoleInfo roleInfo = RoleInfo.fromContact(contact);
-            commonLeftView.bindRoleInfo(context, roleInfo);
-            commonLeftView.setHeaderClickable(false);
+            commonLeftView.bind(context, roleInfo);
+            commonLeftView.setAvatarVisible(false);
             userId = contact.f_userId;
         } else if (object instanceof AppContact) {
             AppContact appContact = (AppContact) object;
             RoleInfo roleInfo = RoleInfo.fromContact(appContact);
-            commonLeftView.bindRoleInfo(context, roleInfo);
-            commonLeftView.setHeaderClickable(false);
+            commonLeftView.bind(context, roleInfo);
+            commonLeftView.setAvatarVisible(false);
             userId = appContact.f_userId;
         }
         // The listener is detached before setChecked so restoring state on a recycled view does

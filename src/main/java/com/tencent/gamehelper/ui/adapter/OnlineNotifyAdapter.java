@@ -162,13 +162,13 @@ public class OnlineNotifyAdapter extends PageAdapter<Contact> {
 
             RoleInfo roleInfo = RoleInfo.fromContact(contact);
             commonAvatarView.setVisibility(View.VISIBLE);
-            commonAvatarView.bindRoleInfo(context, roleInfo);
+            commonAvatarView.bind(context, roleInfo);
 
             commonNickNameView.setVisibility(View.VISIBLE);
-            commonNickNameView.bindRoleInfo(context, roleInfo);
+            commonNickNameView.bind(context, roleInfo);
 
             commonRoleDescView.setVisibility(View.VISIBLE);
-            commonRoleDescView.bindRoleInfo(context, roleInfo);
+            commonRoleDescView.bind(context, roleInfo);
 
             if (!isOnline)
                 commonNickNameView.setOnlineTime(contact.f_offlineTimeStr);

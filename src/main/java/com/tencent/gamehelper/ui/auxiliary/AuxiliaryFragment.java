@@ -246,7 +246,7 @@ public class AuxiliaryFragment extends BaseContentFragment
         super.onResume();
         TLog.d(TAG, "onResume, isBackground:" + ProcessUtil.isAppForeground(getActivity()));
         // Polling follows the visibility hint both here and in setUserVisibleHint.
-        presenter.onResume(getUserVisibleHint());
+        presenter.pausePolling(getUserVisibleHint());
         refreshList();
         // refreshList already supplies a new list; the extra notify also redraws items whose state
         // changed outside the list.
@@ -258,7 +258,7 @@ public class AuxiliaryFragment extends BaseContentFragment
     @Override
     public void onStop() {
         super.onStop();
-        presenter.onStop();
+        presenter.resumePolling();
     }
 
     @Override

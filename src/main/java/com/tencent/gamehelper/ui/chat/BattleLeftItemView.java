@@ -117,7 +117,7 @@ public class BattleLeftItemView extends ChatItemView {
                             bindStranger(msgInfo);
                         } else {
                             bindMember(msgInfo);
-                            nickNameGroup.setTextColor(getResources().getColor(R.color.chat_name_color));
+                            nickNameGroup.setNicknameColor(getResources().getColor(R.color.chat_name_color));
                         }
                     }
                 }

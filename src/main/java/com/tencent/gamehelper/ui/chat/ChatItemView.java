@@ -126,21 +126,21 @@ public abstract class ChatItemView extends FrameLayout {
         contentLayout.setVisibility(VISIBLE);
 
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(msgInfo);
-        nickNameGroup.setData(context, roleInfo);
-        roleDescGroup.setData(context, roleInfo);
+        nickNameGroup.bind(context, roleInfo);
+        roleDescGroup.bind(context, roleInfo);
     }
 
     protected void bindStranger(MsgInfo msgInfo) {
         contentLayout.setVisibility(VISIBLE);
 
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(msgInfo);
-        nickNameGroup.setData(context, roleInfo);
-        roleDescGroup.setData(context, roleInfo);
+        nickNameGroup.bind(context, roleInfo);
+        roleDescGroup.bind(context, roleInfo);
         // Strangers always get this fixed nickname colour, and the avatar status indicator is
         // hidden.
-        nickNameGroup.setNickNameColor(0xFFFF3D4A);
+        nickNameGroup.setNicknameColor(0xFFFF3D4A);
 
-        avatarGroup.setStatusVisibility(View.GONE);
+        avatarGroup.setSexVisibility(View.GONE);
 
         boolean isAlreadyFollow = false;
         ImageView avatarRelationTypeIcon = findViewById(R.id.avatar_relationType);
@@ -190,8 +190,8 @@ public abstract class ChatItemView extends FrameLayout {
         // roleFriendShip is dereferenced here before the null check below, so bindMember requires
         // a bound friendship.
         RoleInfo roleInfo = RoleInfo.fromMsgInfoWithFlag(msgInfo, roleFriendShip.f_type == 13 && itemData.isFromSelf);
-        nickNameGroup.setData(context, roleInfo);
-        roleDescGroup.setData(context, roleInfo);
+        nickNameGroup.bind(context, roleInfo);
+        roleDescGroup.bind(context, roleInfo);
 
         // Types 1, 7 and 8 show an online-status icon chosen by msgInfo.f_from; every other type,
         // including a null friendship, shows the sender's sex instead.
@@ -199,12 +199,12 @@ public abstract class ChatItemView extends FrameLayout {
                 || roleFriendShip.f_type == 7
                 || roleFriendShip.f_type == 8)) {
             if (msgInfo.f_from == 1) {
-                avatarGroup.setStatusIcon(R.drawable.contact_game_online);
+                avatarGroup.setSexImage(R.drawable.contact_game_online);
             } else {
-                avatarGroup.setStatusIcon(R.drawable.contact_moblie_online);
+                avatarGroup.setSexImage(R.drawable.contact_moblie_online);
             }
         } else {
-            avatarGroup.setSex(msgInfo.f_sex);
+            avatarGroup.setSexState(msgInfo.f_sex);
         }
 
         boolean isAlreadyFollow = false;
@@ -246,7 +246,7 @@ public abstract class ChatItemView extends FrameLayout {
         // An empty colour string keeps the nickname group's current colour.
         if (!TextUtils.isEmpty(roleInfo.nickNameColor)) {
             int colorId = StringUtils.parseColorId(roleInfo.nickNameColor);
-            nickNameGroup.setNickNameColor(colorId);
+            nickNameGroup.setNicknameColor(colorId);
         }
     }
 
@@ -255,7 +255,7 @@ public abstract class ChatItemView extends FrameLayout {
      */
     protected void bindAvatarGroup(RoleInfo roleInfo, ComAvatarViewGroup avatarGroup) {
         if (avatarGroup != null) {
-            avatarGroup.setData(context, roleInfo);
+            avatarGroup.bind(context, roleInfo);
         }
     }
 

@@ -316,7 +316,7 @@ public class ChatMembersActivity extends BaseActivity {
             TextView tvAdmin = (TextView) ViewHolderUtil.get(convertView, R.id.tv_admin);
             final Contact contact = (Contact) getItem(position);
             RoleInfo roleInfo = RoleInfo.fromContact(contact);
-            commonLeftView.setRoleInfo(ChatMembersActivity.this, roleInfo);
+            commonLeftView.bind(ChatMembersActivity.this, roleInfo);
             if (adminUins.contains(contact.f_uin)) {
                 tvAdmin.setVisibility(View.VISIBLE);
             } else {
@@ -410,7 +410,7 @@ public class ChatMembersActivity extends BaseActivity {
             public void onClick(View v) {
                 final Contact contact = (Contact) v.getTag(R.id.role_id);
                 final RoleInfo roleInfo = RoleInfo.fromContact(contact);
-                ComAvatarViewGroup.showRoleDetail(ChatMembersActivity.this, roleInfo);
+                ComAvatarViewGroup.handleAvatarClick(ChatMembersActivity.this, roleInfo);
             }
         };
     }

@@ -51,7 +51,7 @@ public class ChatVipAdapter extends RecyclerView.Adapter {
                     // settings. Either way, the tap is reported.
                     if (clickMode == 0) {
                         RoleInfo roleInfo = RoleInfo.fromChatVip((ChatVip) v.getTag(R.id.role_id));
-                        ComAvatarViewGroup.showRoleInfo(context, roleInfo);
+                        ComAvatarViewGroup.handleAvatarClick(context, roleInfo);
                     } else if (clickMode == 1) {
                         openLiveChat();
                     }

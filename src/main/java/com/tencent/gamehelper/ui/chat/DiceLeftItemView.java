@@ -55,7 +55,7 @@ public class DiceLeftItemView extends ChatItemView {
                     bindStranger(msgInfo);
                 } else {
                     bindMember(msgInfo);
-                    nickNameGroup.setNameColor(getResources().getColor(R.color.chat_name_color));
+                    nickNameGroup.setNicknameColor(getResources().getColor(R.color.chat_name_color));
                 }
             }
         } else {

@@ -58,7 +58,7 @@ public class LinkLeftChatItemView extends ChatItemView {
                         bindStranger(info);
                     } else {//群成员的处理
                         bindMember(info);
-                        nickNameGroup.setNameColor(getResources().getColor(R.color.chat_name_color));
+                        nickNameGroup.setNicknameColor(getResources().getColor(R.color.chat_name_color));
                     }
                 }
             }

@@ -97,7 +97,6 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
         currentGame = AccountMgr.getInstance().getCurrentGameInfo();
 
         playerView = rootView.findViewById(R.id.live_video);
-        playerView.setShowIm(true);
         playerView.setActivity(this.getActivity());
         Intent intent = getActivity().getIntent();
         // Missing extras fall back to 0 for imageGroupId and -1 for the group and role keys; a -1
@@ -106,14 +105,13 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
         groupId = intent.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", -1);
         roleId = intent.getLongExtra("KEY_CHAT_ROLE_PRIMARY_KEY", -1);
         String groupNum = intent.getStringExtra("groupOnlineNum");
-        playerView.setOnlineNum(groupNum);
+        playerView.setTotalCount(groupNum);
 
-        // Callbacks are set before showLoading and before the request, so player events fired
+        // Callbacks are set before the request, so player events fired
         // while loading already reach the chat and the scheduler.
         setupPlayerCallbacks();
-        playerView.showLoading();
         // The scheduler is built before requestLiveInfo because the sync branch of the response
-        // calls startSync on it.
+        // calls initialize on it.
         liveTimeSync = new VideoScheduler(playerView, groupId);
         requestLiveInfo();
         return rootView;
@@ -132,25 +130,24 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        playerView.stopPlay();
+        playerView.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        playerView.onResume();
+        playerView.onHostResume();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        playerView.onPause();
+        playerView.onHostPause();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        playerView.onStop();
     }
 
     @Override
@@ -159,7 +156,7 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
         // Undoes the keep-screen-on flag added in onViewCreated; the window belongs to the
         // activity and would otherwise keep the flag after this view is gone.
         getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        playerView.onDestroy();
+        playerView.release();
         // Unbinding here stops ON_LIVE_PLAY_INFO_CHANGE from reaching a fragment whose player has
         // already been destroyed.
         eventCenter.unbindAll();
@@ -168,7 +165,7 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
     private void initViews(View rootView) {
         viewPager = rootView.findViewById(R.id.tgt_live_viewpager);
         tabIndicator = rootView.findViewById(R.id.tgt_live_indicator);
-        tabIndicator.setStyleAttr(R.attr.vpiLeagueTabPageIndicatorStyle);
+        tabIndicator.setTabStyle(R.attr.vpiLeagueTabPageIndicatorStyle);
         pagerAdapter = new LivePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabIndicator.setViewPager(viewPager);
@@ -274,11 +271,11 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
                                 }
                                 viewPager.setLayoutParams(params);
                                 pagerAdapter.notifyDataSetChanged();
-                                tabIndicator.notifyDataSetChanged();
+                                tabIndicator.populateTabs();
 
                                 // These player settings sit inside the getView() check, so they
                                 // are skipped when the response arrives after the view is gone.
-                                playerView.setGroupId(groupId).setOnlineNum(contact.f_friendGroupCountStr).setTitle(contact.f_title).setShowIGroup(showIGroup).setImageGroupId(imageGroupId);
+                                playerView.setGroupId(groupId).setTotalCount(contact.f_friendGroupCountStr).setTitle(contact.f_title).setShowIGroup(showIGroup).setImageGroupId(imageGroupId);
                             }
                         }
                     });
@@ -291,13 +288,13 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
                     final VideoItem videoItem = parseVideoSource(dataObj);
 
                     if (videoItem == null) {
-                        showToastMessage("获取视频源出错！");
+                        showToast("获取视频源出错！");
                     } else if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                playerView.setIsUrl(videoItem.isUrl).setIsUpdate(videoItem.isUpdate).setPlayUrl(videoItem.playUrl).setVid(videoItem.vid);
-                                playerView.startPlay();
+                                playerView.setSource(videoItem.isUrl).setUpdateUrl(videoItem.isUpdate).setPlayUrl(videoItem.playUrl).setVideoId(videoItem.vid);
+                                playerView.play();
                             }
                         });
                     }
@@ -306,7 +303,7 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
                     String syncUrl = dataObj.optString("playUrl");
                     // A nonzero syncTime is what later allows onRestart to restart the scheduler.
                     syncTime = dataObj.optLong("syncTime");
-                    liveTimeSync.startSync(syncUrl);
+                    liveTimeSync.initialize(syncUrl);
                 }
             }
         });
@@ -424,7 +421,7 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void setupPlayerCallbacks() {
-        playerView.setPlayerCallback(new PlayerCallback() {
+        playerView.setFullScreenListener(new PlayerCallback() {
             @Override
             public void onCountNewMsgs() {
                 chatFragment.countNewMsgs();
@@ -458,7 +455,7 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        playerView.setStringCallback(new StringCallback() {
+        playerView.setActionListener(new StringCallback() {
             @Override
             public void onValue(String body) {
                 // Text typed in the player overlay is sent as a chat message with mode 1 and no
@@ -467,7 +464,7 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
             }
         });
 
-        playerView.setActionCallback(new ActionCallback() {
+        playerView.setBackListener(new ActionCallback() {
             @Override
             public void onAction() {
                 // Sharing requires the group contact that the live info response stored; without

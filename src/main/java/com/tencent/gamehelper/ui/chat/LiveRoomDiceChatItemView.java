@@ -111,7 +111,7 @@ public class LiveRoomDiceChatItemView extends ChatItemView {
             bindStranger(msgInfo);
         } else {
             bindMember(msgInfo);
-            nickNameGroup.setNickNameColor(-1);
+            nickNameGroup.setNicknameColor(-1);
         }
 
         // The frame background is cleared so only the dice image is drawn.
@@ -140,7 +140,7 @@ public class LiveRoomDiceChatItemView extends ChatItemView {
         nickNameGroup.setNickNameSize(12.6f);
         //认证显示：10sp
         roleDescGroup.setRoleDescViewSize(10f);
-        nickNameGroup.setNickNameColor(-1);
+        nickNameGroup.setNicknameColor(-1);
         roleDescGroup.setRoleDescColor(-1);
 
         // Resizing fails silently, for example when a view lacks layout params, and the row keeps

@@ -55,7 +55,7 @@ public class LiveRoomDistanceChatItemView extends ChatItemView {
         iconView = (ImageView) findViewById(R.id.content_icon_text);
         nickNameGroup.setNickNameSize(12.6f);
         roleDescGroup.setRoleDescViewSize(10);
-        nickNameGroup.setNickNameColor(Color.WHITE);
+        nickNameGroup.setNicknameColor(Color.WHITE);
         roleDescGroup.setRoleDescColor(Color.WHITE);
 
         contentLayout = (LinearLayout) findViewById(R.id.info_frame);
@@ -101,7 +101,7 @@ public class LiveRoomDistanceChatItemView extends ChatItemView {
             bindStranger(msgInfo);
         } else {
             bindMember(msgInfo);
-            nickNameGroup.setNickNameColor(Color.WHITE);
+            nickNameGroup.setNicknameColor(Color.WHITE);
         }
 
         // This overrides the icon set above: the sender's own messages get a different drawable

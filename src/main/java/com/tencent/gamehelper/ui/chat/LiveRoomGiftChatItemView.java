@@ -56,7 +56,7 @@ public class LiveRoomGiftChatItemView extends ChatItemView {
         errorView = (ImageView) findViewById(R.id.error);
         nickNameGroup.setNickNameSize(12.6f);
         roleDescGroup.setRoleDescViewSize(10);
-        nickNameGroup.setNickNameColor(Color.WHITE);
+        nickNameGroup.setNicknameColor(Color.WHITE);
         roleDescGroup.setRoleDescColor(Color.WHITE);
 
         // Same dp sizing as the distance row; if any view is missing, the remaining sizes are
@@ -99,7 +99,7 @@ public class LiveRoomGiftChatItemView extends ChatItemView {
             bindStranger(msgInfo);
         } else {
             bindMember(msgInfo);
-            nickNameGroup.setNickNameColor(Color.WHITE);
+            nickNameGroup.setNicknameColor(Color.WHITE);
         }
 
         // The background and text colour are set on every bind, so a recycled row never keeps

@@ -97,7 +97,7 @@ public class LiveRoomMyNetImgChatItemView extends ChatItemView {
             bindStranger(msgInfo);
         }else{
             bindMember(msgInfo);
-            nickNameGroup.setTextColor(-1);
+            nickNameGroup.setNicknameColor(-1);
         }
 
         contentView.setBackgroundResource(R.drawable.liveroom_mymsg_content_bg);
@@ -198,8 +198,8 @@ public class LiveRoomMyNetImgChatItemView extends ChatItemView {
 
         nickNameGroup.setNickNameSize(12.6f);
         roleDescGroup.setRoleDescViewSize(10f);
-        nickNameGroup.setTextColor(-1);
-        roleDescGroup.setTextColor(-1);
+        nickNameGroup.setNicknameColor(-1);
+        roleDescGroup.setRoleDescColor(-1);
 
         // All the size overrides are inside one try, so if any of these views or their layout
         // params is missing, every later size in the block is silently skipped.

@@ -200,7 +200,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
         } else {
             bindMember(msg);
             // -1 is the ARGB value 0xFFFFFFFF, opaque white.
-            nickNameGroup.setNickNameColor(-1);
+            nickNameGroup.setNicknameColor(-1);
         }
 
         contentView.setBackgroundResource(R.drawable.liveroom_msg_content_bg);
@@ -222,7 +222,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
 
         nickNameGroup.setNickNameSize(12.6f);
         roleDescGroup.setRoleDescViewSize(10.0f);
-        nickNameGroup.setNickNameColor(-1);
+        nickNameGroup.setNicknameColor(-1);
         roleDescGroup.setRoleDescColor(-1);
 
         // Sizes for a compact avatar. Any exception stops the remaining assignments; views not yet

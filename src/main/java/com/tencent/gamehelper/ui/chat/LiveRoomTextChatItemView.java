@@ -63,7 +63,7 @@ public class LiveRoomTextChatItemView extends ChatItemView {
         }
         else {
             bindMember(msg);
-            nickNameGroup.setNickNameColor(-1);
+            nickNameGroup.setNicknameColor(-1);
             // When itemData.isFromSelf is true, white text on the mymsg background; otherwise near-black on
             // the default background.
             if (itemData.isFromSelf) {
@@ -135,7 +135,7 @@ public class LiveRoomTextChatItemView extends ChatItemView {
 
         nickNameGroup.setNickNameSize(12.6f);
         roleDescGroup.setRoleDescViewSize(10.0f);
-        nickNameGroup.setNickNameColor(-1);
+        nickNameGroup.setNicknameColor(-1);
         roleDescGroup.setRoleDescColor(-1);
 
         // Same compact avatar sizing as the image item. An exception skips the remaining

@@ -50,7 +50,7 @@ public class LocalImgLeftItemView extends ChatItemView {
                     bindStranger(msg);
                 } else {
                     bindMember(msg);
-                    nickNameGroup.setNickNameColor(getResources().getColor(R.color.chat_name_color));
+                    nickNameGroup.setNicknameColor(getResources().getColor(R.color.chat_name_color));
                 }
             }
         } else {

@@ -141,7 +141,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 									pagerAdapter.updatePages(order);
 									// 默认展示第一页
 									viewPager.setCurrentItem(0);
-									indicator.refresh();
+									indicator.notifyDataSetChanged();
 
 									if (getUserVisibleHint())
 									{
@@ -269,7 +269,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 		indicator.setHorizontalFadingEdgeEnabled(true);
 		int smallTextSize = (int) getResources().getDimension(R.dimen.n_textsize_32px);
 		int largeTextSize = (int) getResources().getDimension(R.dimen.n_textsize_36px);
-		indicator.setTextSizes(smallTextSize, largeTextSize);
+		indicator.setTabTextSizes(smallTextSize, largeTextSize);
 		View vImageView = root.findViewById(R.id.message_iv_search);
 		vImageView.setVisibility(View.VISIBLE);
 		vImageView.setOnClickListener(this);
@@ -293,7 +293,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 		pagerAdapter.setViewPager(viewPager);
 
 		indicator.setViewPager(viewPager);
-		indicator.refresh();
+		indicator.notifyDataSetChanged();
 		viewPager.addOnPageChangeListener(pageChangeListener);
 		// 默认展示第一页
 		viewPager.setCurrentItem(0);
@@ -385,7 +385,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 		public void onPageSelected(int position)
 		{
 			Fragment currentPage = pagerAdapter.getItem(position);
-			indicator.refresh();
+			indicator.notifyDataSetChanged();
 			if (currentPage instanceof SessionFragment)
 			{
 				SessionMgr.getInstance().updateSessionManual();
@@ -439,7 +439,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 			int position = pagerAdapter.getMessagePosition();
 			if (position != -1)
 			{
-				indicator.setTipVisible(position, false);
+				indicator.setTabVisible(position, false);
 				pagerAdapter.setPageFlag(position, false);
 				GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
 				Role roleInfo = AccountMgr.getInstance().getCurrentRole();
@@ -449,11 +449,11 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 					String key = "session_tab_new_message_tip_" + gameItem.f_gameId + roleInfo.f_roleId;
 					if (GlobalPreferences.getInstance().getBoolean2(key))
 					{   // 显示提示的红点
-						indicator.setTipVisible(position, true);
+						indicator.setTabVisible(position, true);
 						pagerAdapter.setPageFlag(position, true);
 					} else
 					{
-						indicator.setTipVisible(position, false);
+						indicator.setTabVisible(position, false);
 						pagerAdapter.setPageFlag(position, false);
 					}
 				}

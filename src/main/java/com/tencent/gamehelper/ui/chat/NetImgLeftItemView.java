@@ -91,7 +91,7 @@ public class NetImgLeftItemView extends ChatItemView {
                             bindStranger(msgInfo);
                         } else {
                             bindMember(msgInfo);
-                            nickNameGroup.setTextColor(getResources().getColor(R.color.chat_name_color));
+                            nickNameGroup.setNicknameColor(getResources().getColor(R.color.chat_name_color));
                         }
                     }
                 }else{

@@ -235,11 +235,11 @@ public class OfficialSettingActivity  extends BaseActivity implements View.OnCli
         CustomDialogFragment dialog = new CustomDialogFragment();
         // Not cancelable, so it closes only through its confirm or cancel buttons.
         dialog.setCancelable(false);
-        dialog.setTitleVisibility(View.GONE);
+        dialog.setTitleLayoutVisibility(View.GONE);
         dialog.setFunctionTip(getResources().getString(R.string.dialog_cancel_official, accountName));
-        dialog.setConfirmText(getString(R.string.dialog_bt_cancel_follow));
-        dialog.setConfirmTextColor(R.color.cancel_official_follow);
-        dialog.setConfirmListener(new View.OnClickListener() {
+        dialog.setRightText(getString(R.string.dialog_bt_cancel_follow));
+        dialog.setRightTextColor(R.color.cancel_official_follow);
+        dialog.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SetOffAccountFollowScene scene = new SetOffAccountFollowScene(userId, accountId, 0);
@@ -280,8 +280,8 @@ public class OfficialSettingActivity  extends BaseActivity implements View.OnCli
             }
         });
 
-        dialog.setCancelText(getString(R.string.dialog_bt_cancel));
-        dialog.setCancelTextColor(R.color.cancel_official_follow);
+        dialog.setLeftText(getString(R.string.dialog_bt_cancel));
+        dialog.setLeftTextColor(R.color.cancel_official_follow);
         return dialog;
     }
 }

@@ -216,9 +216,9 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                         dialog.setTitle("提示");
                         dialog.setContent("你选择进入的" + item.contact.f_roleName + "人数已满啦，你可以继续等待重新进入或者选择其他未满的厅继续聊天哦~");
                         dialog.setCountdownEnabled(true);
-                        dialog.setCountdownSeconds(enterDelay > 0 ? enterDelay : 60);
-                        dialog.setConfirmText("重试");
-                        dialog.setConfirmListener(new View.OnClickListener() {
+                        dialog.setCountdown(enterDelay > 0 ? enterDelay : 60);
+                        dialog.setRightText("重试");
+                        dialog.setRightClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
@@ -1396,9 +1396,9 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                             dialog.setTitle("提示");
                             dialog.setContent("你选择进入的" + item.contact.f_roleName + "人数已满啦，你可以继续等待重新进入或者选择其他未满的厅继续聊天哦~");
                             dialog.setCountdownEnabled(true);
-                            dialog.setCountdownSeconds(enterDelay > 0 ? enterDelay : 60);
-                            dialog.setConfirmText("重试");
-                            dialog.setConfirmListener(new View.OnClickListener() {
+                            dialog.setCountdown(enterDelay > 0 ? enterDelay : 60);
+                            dialog.setRightText("重试");
+                            dialog.setRightClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     dialog.dismiss();

@@ -70,7 +70,7 @@ public class PkgLeftItemView extends ChatItemView {
             bindStranger(msgInfo);
         }else{//群聊
             bindMember(msgInfo);
-            nickNameGroup.setNameColor(getResources().getColor(R.color.chat_name_color));
+            nickNameGroup.setNicknameColor(getResources().getColor(R.color.chat_name_color));
         }
 
         JSONObject moneyMsg = ChatUtil.parseLinkPayload(msgInfo);

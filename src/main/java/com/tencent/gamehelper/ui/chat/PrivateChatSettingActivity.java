@@ -383,13 +383,13 @@ public class PrivateChatSettingActivity extends BaseActivity implements View.OnC
                     AppContact appContact = AppContactManager.getInstance().getAppContact(friendUserId);
                     if(appContact!=null){
                         RoleInfo info = RoleInfo.fromAppContact(appContact);
-                        ComAvatarViewGroup.showProfile(PrivateChatSettingActivity.this,info);
+                        ComAvatarViewGroup.handleAvatarClick(PrivateChatSettingActivity.this,info);
                     }
                 }else if(contactPrimaryKey>0){
                     Contact contact = ContactManager.getInstance().getContact(contactPrimaryKey);
                     if(contact!=null){
                         RoleInfo info = RoleInfo.fromContact(contact);
-                        ComAvatarViewGroup.showProfile(PrivateChatSettingActivity.this, info);
+                        ComAvatarViewGroup.handleAvatarClick(PrivateChatSettingActivity.this, info);
                     }
                 }
                 break;

@@ -90,10 +90,10 @@ public abstract class RemoteChatItemView extends ChatItemView {
                     //需要昵称和描述
                     nickDescLayout.setVisibility(View.VISIBLE);
                     //设置昵称
-                    nickNameGroup.bindRole(context, roleInfo);
-                    nickNameGroup.setExtraVisibility(View.GONE);
+                    nickNameGroup.bind(context, roleInfo);
+                    nickNameGroup.setOnlineVisibility(View.GONE);
                     //设置描述
-                    roleDescGroup.bindRole(context, roleInfo);
+                    roleDescGroup.bind(context, roleInfo);
                 } else {
                     //不需要显示昵称和描述
                     nickDescLayout.setVisibility(View.GONE);

@@ -77,7 +77,7 @@ public class RoleTipItemView extends ChatItemView {
                 RoleInfo roleInfo = (RoleInfo) v.getTag(R.id.role_id);
                 Activity activity = ViewUtils.getActivity(v);
                 if (activity != null) {
-                    ComAvatarViewGroup.openRoleCard(activity, roleInfo);
+                    ComAvatarViewGroup.handleAvatarClick(activity, roleInfo);
                 }
             }
         }

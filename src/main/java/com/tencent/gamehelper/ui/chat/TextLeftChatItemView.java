@@ -70,7 +70,7 @@ public class TextLeftChatItemView extends ChatItemView {
                         messageText.setBackgroundResource(R.drawable.officially_message_bg);
                     } else {
                         bindMember(infoItem);
-                        nickNameGroup.setNameColor(getResources().getColor(R.color.chat_name_color));
+                        nickNameGroup.setNicknameColor(getResources().getColor(R.color.chat_name_color));
                     }
                 }
             }

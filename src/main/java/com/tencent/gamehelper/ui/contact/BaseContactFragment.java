@@ -301,11 +301,11 @@ public abstract class BaseContactFragment extends BaseFragment {
                         if (category.type == 8) {
                             RoleInfo at = RoleInfo.fromContact(contact);
                             avatarViewGroup.setVisibility(View.VISIBLE);
-                            avatarViewGroup.bindData(getActivity(), at);
+                            avatarViewGroup.bind(getActivity(), at);
                             nicknameGroup.setVisibility(View.VISIBLE);
-                            nicknameGroup.bindData(getActivity(), at);
+                            nicknameGroup.bind(getActivity(), at);
                             roleDescGroup.setVisibility(View.VISIBLE);
-                            roleDescGroup.bindData(getActivity(), at);
+                            roleDescGroup.bind(getActivity(), at);
                             if (needChat) {
                                 chatButton.setVisibility(View.VISIBLE);
                                 chatButton.setOnClickListener(new View.OnClickListener() {
@@ -344,9 +344,9 @@ public abstract class BaseContactFragment extends BaseFragment {
                         } else {
                             RoleInfo at = RoleInfo.fromContact(contact);
                             avatarViewGroup.setVisibility(View.VISIBLE);
-                            avatarViewGroup.bindData(getActivity(), at);
+                            avatarViewGroup.bind(getActivity(), at);
                             nicknameGroup.setVisibility(View.VISIBLE);
-                            nicknameGroup.bindData(getActivity(), at);
+                            nicknameGroup.bind(getActivity(), at);
                             // When the category's own contact has a ship of type 14 with the
                             // current role, the row shows only the group-count text; the relation,
                             // team and watch/battle parts are skipped.
@@ -396,7 +396,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                     }
                                 }
                                 roleDescGroup.setVisibility(View.VISIBLE);
-                                roleDescGroup.bindData(getActivity(), at);
+                                roleDescGroup.bind(getActivity(), at);
                                 // Watch takes priority over battle, and battle over chat; at most
                                 // one of the three actions appears.
                                 if (contact.f_watch == 1) {
@@ -472,11 +472,11 @@ public abstract class BaseContactFragment extends BaseFragment {
                         final AppContact contact = (AppContact) item;
                         RoleInfo at = RoleInfo.fromAppContact(contact);
                         avatarViewGroup.setVisibility(View.VISIBLE);
-                        avatarViewGroup.bindData(getActivity(), at);
+                        avatarViewGroup.bind(getActivity(), at);
                         nicknameGroup.setVisibility(View.VISIBLE);
-                        nicknameGroup.bindData(getActivity(), at);
+                        nicknameGroup.bind(getActivity(), at);
                         roleDescGroup.setVisibility(View.VISIBLE);
-                        roleDescGroup.bindData(getActivity(), at);
+                        roleDescGroup.bind(getActivity(), at);
                         // AppContact rows in types 4, 5 and 6 get watch/battle/chat actions. Other
                         // categories show only the distance text.
                         if (selectedCategoryIndex < categories.size()) {
@@ -508,7 +508,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                         @Override
                                         public void onClick(View view) {
                                             GameStatReporter.reportEvent("23216", "501");
-                                            ChatActivity.startChat(getActivity(), contact);
+                                            ChatActivity.startAppContactChat(getActivity(), contact);
                                         }
                                     });
                                 } else {
@@ -519,7 +519,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                             @Override
                                             public void onClick(View v) {
                                                 GameStatReporter.reportEvent("23215", "501");
-                                                ChatActivity.startChat(getActivity(), contact);
+                                                ChatActivity.startAppContactChat(getActivity(), contact);
                                             }
                                         });
                                     }
@@ -689,7 +689,7 @@ public abstract class BaseContactFragment extends BaseFragment {
             if (item != null && item instanceof Contact) {
                 Contact friend = (Contact) item;
                 RoleInfo at = RoleInfo.fromContact(friend);
-                ComAvatarViewGroup.openRoleDetail(getActivity(), at);
+                ComAvatarViewGroup.handleAvatarClick(getActivity(), at);
             }
         } else if (category.type == 1 || category.type == 2 || category.type == 3) {
             Contact con = category.con;
@@ -717,27 +717,27 @@ public abstract class BaseContactFragment extends BaseFragment {
                         if (contact.f_roleId == currentRole.f_roleId) {
                         }
                         RoleInfo at = RoleInfo.fromContact(contact);
-                        ComAvatarViewGroup.openRoleDetail(getActivity(), at);
+                        ComAvatarViewGroup.handleAvatarClick(getActivity(), at);
                     }
                 } else {
                     RoleInfo at = RoleInfo.fromContact(contact);
-                    ComAvatarViewGroup.openRoleDetail(getActivity(), at);
+                    ComAvatarViewGroup.handleAvatarClick(getActivity(), at);
                 }
             }
         } else if (category.type == 5) {
             if (item != null) {
                 if (item instanceof AppContact) {
                     RoleInfo at = RoleInfo.fromAppContact((AppContact) item);
-                    ComAvatarViewGroup.openRoleDetail(getActivity(), at);
+                    ComAvatarViewGroup.handleAvatarClick(getActivity(), at);
                 } else if (item instanceof Contact) {
                     RoleInfo at = RoleInfo.fromContact((Contact) item);
-                    ComAvatarViewGroup.openRoleDetail(getActivity(), at);
+                    ComAvatarViewGroup.handleAvatarClick(getActivity(), at);
                 }
             }
         } else if (category.type == 4 || category.type == 6 || category.type == 7) {
             if (item != null && item instanceof AppContact) {
                 RoleInfo at = RoleInfo.fromAppContact((AppContact) item);
-                ComAvatarViewGroup.openRoleDetail(getActivity(), at);
+                ComAvatarViewGroup.handleAvatarClick(getActivity(), at);
             }
         } else if (category.type == 9) {
             if (item != null && item instanceof OfficialAccountsItem) {
@@ -775,7 +775,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                         ship = RoleFriendShip.getGroupShip((Contact) item, role.f_roleId, true);
                         RoleFriendShipStorage.getInstance().addOrUpdate(ship);
                     }
-                    ChatActivity.startChat(getActivity(), role.f_roleId, ((Contact) item).f_roleId,
+                    ChatActivity.startShipChat(getActivity(), role.f_roleId, ((Contact) item).f_roleId,
                             ((Contact) item).f_groupId2, ((Contact) item).f_friendGroupCountStr, ship, null);
                 }
             }

@@ -185,12 +185,12 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             }
         });
         listView.setGroupIndicator(null);
-        listView.setPinnedHeaderCallback(new PinnedHeaderExpandableListView.PinnedHeaderCallback() {
+        listView.setHeaderAdapter(new PinnedHeaderExpandableListView.PinnedHeaderAdapter() {
             @Override
-            public View createHeaderView()
+            public View getHeaderView()
             {
                 // The pinned header is built from group 0's layout with the sort control hidden.
-                // Its content is rebound for the pinned group in bindHeaderView.
+                // Its content is rebound for the pinned group in updateHeader.
                 View view = adapter.getGroupView(0, false, null, null);
                 view.findViewById(R.id.sortItemContainer).setVisibility(View.GONE);
                 view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
@@ -199,7 +199,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             }
 
             @Override
-            public void bindHeaderView(View view, boolean isExpanded, int groupPosition)
+            public void updateHeader(View view, boolean isExpanded, int groupPosition)
             {
                 // A negative position means no group is currently pinned, so the header is left as
                 // it is.
@@ -484,11 +484,11 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
                                                     public void run() {
                                                         if (nErrCode == 0 && errCode == 0)
                                                         {
-                                                            showToastText("设置成功");
+                                                            showToast("设置成功");
                                                         }
                                                         else
                                                         {
-                                                            showToastText(msg + "");
+                                                            showToast(msg + "");
                                                         }
                                                     }
                                                 });
@@ -1337,7 +1337,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
         public void onGroupCollapsed(int groupPosition)
         {
             // The pinned header must drop a group that is collapsed.
-            listView.collapsePinnedGroup(groupPosition);
+            listView.resetHeader();
         }
     }
 
@@ -1357,7 +1357,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
                     // thread and skipped once the fragment is gone.
                     adapter.clearChildCache();
                     adapter.notifyDataSetChanged();
-                    listView.refreshPinnedHeader();
+                    listView.resetHeader();
                 }
             }
         });

@@ -108,7 +108,7 @@ public class NearbyContactActivity extends BaseActivity implements View.OnClickL
                     if (refreshLayout != null) {
                         // msg.obj must be a Boolean; any other type throws ClassCastException, and
                         // null throws NullPointerException on unboxing.
-                        refreshLayout.setRefreshEnabled((Boolean) msg.obj);
+                        refreshLayout.setRefreshDisabled(!(Boolean) msg.obj);
                     }
                     break;
             }
@@ -128,7 +128,7 @@ public class NearbyContactActivity extends BaseActivity implements View.OnClickL
         super.onStart();
         // Runs after onCreate has committed the fragment, so its lists are normally bound by now;
         // refreshLayout is not null-checked here, unlike in onCreate.
-        refreshLayout.setScrollTargets(contactFragment.getCategoryList(), contactFragment.getTargetList());
+        refreshLayout.setScrollableLists(contactFragment.getCategoryList(), contactFragment.getTargetList());
         contactFragment.hideLeftButton();
         // The title only opens the filter drop-down while location is enabled; otherwise it is a
         // plain title with no listener and no arrow.

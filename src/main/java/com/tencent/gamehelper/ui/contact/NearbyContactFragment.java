@@ -380,7 +380,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
                 loadingMore = false;
             } else {
                 // The + "" turns a null message into the text "null" instead of failing.
-                showToast2(errMsg + "");
+                showToast(errMsg + "");
                 if (getActivity() != null) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
@@ -449,12 +449,12 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
 
     @Override
     public void onLocationDenied() {
-        hideProgressDialog();
+        hideProgress();
     }
 
     @Override
     public void onLocationNeverAskResult() {
-        hideProgressDialog();
+        hideProgress();
     }
 
     @Override
@@ -474,9 +474,9 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
                         || !PermissionChecker.hasPermissions((Context) getActivity(),
                         new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
                     CustomDialogFragment dialog = new CustomDialogFragment();
-                    dialog.setTitleText("提示");
-                    dialog.setContentText(getString(R.string.near_by_permission_tip));
-                    dialog.setConfirmListener(new View.OnClickListener() {
+                    dialog.setTitle("提示");
+                    dialog.setContent(getString(R.string.near_by_permission_tip));
+                    dialog.setRightClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
@@ -495,7 +495,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
         AppContact mySelfContact = AppContactManager.getInstance().getMySelfContact();
         // 位置未打开时先获取并上传位置
         if (mySelfContact != null && mySelfContact.f_location == 0) {
-            showProgressDialog("正在获取...");
+            showProgress("正在获取...");
             requestLocation(new LocationHelper.LocationCallback() {
                 @Override
                 public void onSuccess(double latitude, double longitude) {
@@ -504,7 +504,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
                     addLocationNetScene.setListener(new OnNetEndListener() {
                         @Override
                         public void onNetEnd(int errCode, int errStatus, String errMsg, JSONObject jsonObj, Object scene) {
-                            hideProgressDialog();
+                            hideProgress();
                             if (getActivity() != null) {
                                 if (errCode == 0 && errStatus == 0) {
                                     getActivity().runOnUiThread(new Runnable() {
@@ -526,7 +526,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
                                         }
                                     });
                                 } else {
-                                    showToast2(errMsg + "");
+                                    showToast(errMsg + "");
                                 }
                             }
                         }
@@ -536,7 +536,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
 
                 @Override
                 public void onFailure() {
-                    hideProgressDialog();
+                    hideProgress();
                 }
             });
 

@@ -148,7 +148,7 @@ public class OfficialAccountsActivity extends BaseActivity implements EventListe
         swipeRefreshLayout.setOnRefreshListener(refreshListener);
         // The list is passed as both scrollable views so that a pull only starts a refresh when
         // the list is at its top.
-        swipeRefreshLayout.setScrollableViews(listView, listView);
+        swipeRefreshLayout.setScrollableLists(listView, listView);
 
         eventBinder = new EventBinder();
         // The three storage events are bound before the request below is sent, so a reply that

@@ -132,7 +132,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
             // The selected game id is read from user config each time, so it reflects the latest
             // selection.
             int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
-            final ButtonInfo gameInfo = GameMenuManager.getInstance().getButtonInfo(gameId, tabIndex);
+            final ButtonInfo gameInfo = GameMenuManager.getInstance().getButton(gameId, tabIndex);
             if (gameInfo != null)
             {
 
@@ -232,7 +232,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
         GameItem item = GameStorage.getInstance().getItemByGameId(gameId);
         if (item != null)
         {
-            ButtonInfo info = GameMenuManager.getInstance().getButtonInfo(gameId, tabIndex);
+            ButtonInfo info = GameMenuManager.getInstance().getButton(gameId, tabIndex);
             listView.applyConfig(info);
             // Only the request path sends GameSubButtonsScene. The event path passes false so
             // reloading from storage does not start another request.

@@ -901,7 +901,7 @@ public class ChatDistanceActivity extends BaseActivity {
                 String key = "";
                 if (emojiInfo != null) {
                     try {
-                        JSONObject jo = new JSONObject(emojiInfo.jsonData);
+                        JSONObject jo = new JSONObject(emojiInfo.data);
                         key = jo.getString("key");
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -69,7 +69,7 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
         // the selection changed in between.
         int currentGameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
         Integer userData = currentGameId;
-        EliminationInfoListScene scene = new EliminationInfoListScene(currentGameId, leagueId, currentPage);
+        EliminationInfoListScene scene = new EliminationInfoListScene(currentGameId, leagueId, pageIndex);
         scene.setUserData(userData);
         return scene;
     }
@@ -77,7 +77,7 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
     @Override
     public void onScrollNearEnd() {
         // An item with id 0 is the loading footer
-        if(items.size() > 0 && items.get(items.size() - 1).id == 0) {
+        if(items.size() > 0 && items.get(items.size() - 1).matchId == 0) {
             return;
         }
         // Id 0 is what getItemViewType and onLoadFinished key on, so a real match with id 0 would
@@ -95,7 +95,7 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
             return;
         }
         MatchSummary m = items.get(items.size() - 1);
-        if(m.id == 0) {
+        if(m.matchId == 0) {
             items.remove(m);
             notifyDataSetChanged();
         }
@@ -114,13 +114,13 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
     public boolean isLastPage(JSONObject jsonObject) {
         int pageCount = 0;
         try {
-            // If "data" is missing, the exception leaves pageCount at 0. Then any currentPage of 0
+            // If "data" is missing, the exception leaves pageCount at 0. Then any pageIndex of 0
             // or more counts as the last page, which stops further paging.
             pageCount = jsonObject.getJSONObject("data").optInt("pageCount");
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return currentPage >= pageCount;
+        return pageIndex >= pageCount;
     }
 
     @Override
@@ -207,7 +207,7 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
     
     @Override
     public int getItemViewType(int position) {
-        if(items.get(position).id == 0) {
+        if(items.get(position).matchId == 0) {
             return 0;
         }
         return 1;
@@ -247,18 +247,18 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
             CompeteRecyclerView videoList = (CompeteRecyclerView) ViewHolderUtil.findView(convertView, R.id.video_list);
             videoList.setPagers(parentViewPagers);
             
-            process.setText(info.process);
+            process.setText(info.eventName);
             time.setText(info.time);
-            teamAScore.setText(info.teamAScore + "");
-            teamBScore.setText(info.teamBScore + "");
-            ImageLoader.getInstance().displayImage(info.teamALogo, teamALogo);
-            ImageLoader.getInstance().displayImage(info.teamBLogo, teamBLogo);
-            teamAName.setText(info.teamAName);
-            teamBName.setText(info.teamBName);
+            teamAScore.setText(info.teamaScore + "");
+            teamBScore.setText(info.teambScore + "");
+            ImageLoader.getInstance().displayImage(info.teamaIcon, teamALogo);
+            ImageLoader.getInstance().displayImage(info.teambIcon, teamBLogo);
+            teamAName.setText(info.teamaName);
+            teamBName.setText(info.teambName);
 
             // Exactly one promoted marker is shown. When teamAPromoted is false, team B is always
             // marked, even if neither team advanced.
-            if(info.teamAPromoted) {
+            if(info.teamaWin) {
                 teamAPromoted.setVisibility(View.VISIBLE);
                 teamBPromoted.setVisibility(View.GONE);
             } else {
@@ -270,15 +270,15 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
             // the row's video JSON.
             List<LeagueExtra> items = new ArrayList<>();
             try {
-                JSONArray jsonArray = new JSONArray(info.videoJson);
+                JSONArray jsonArray = new JSONArray(info.video);
                 for(int i = 0;i < jsonArray.length();i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     LeagueExtra item = new LeagueExtra();
-                    item.url = jsonObject.optString("url");
-                    item.title = jsonObject.optString("title");
-                    item.icon = jsonObject.optString("icon");
+                    item.extraC = jsonObject.optString("url");
+                    item.extraB = jsonObject.optString("title");
+                    item.extraA = jsonObject.optString("icon");
                     // -1 means there is no info id. The click handler then falls back to the url.
-                    item.infoId = jsonObject.optInt("iInfoId", -1);
+                    item.extraTime = jsonObject.optInt("iInfoId", -1);
                     items.add(item);
                 }
             } catch (JSONException e) {
@@ -361,10 +361,10 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
                         // An info id above 0 opens the in-app article. Otherwise a non-empty url
                         // opens a web view. Placeholder tiles have neither, so clicking them does
                         // nothing.
-                        if (extra.infoId > 0) {
+                        if (extra.extraTime > 0) {
                             try {
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("iInfoId", extra.infoId);
+                                jsonObject.put("iInfoId", extra.extraTime);
                                 Intent intent = new Intent(context, InformationDetailActivity.class);
                                 intent.putExtra("KEY_HOMEPAGEFUNCTION_PARAM", jsonObject.toString());
                                 GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
@@ -376,10 +376,10 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
                                 e.printStackTrace();
                             }
                         } else {
-                            if (!TextUtils.isEmpty(extra.url)) {
+                            if (!TextUtils.isEmpty(extra.extraC)) {
                                 Intent intent = new Intent(context, WebViewActivity.class);
                                 intent.putExtra("key_webview_title", "");
-                                intent.putExtra("open_url", extra.url);
+                                intent.putExtra("open_url", extra.extraC);
                                 context.startActivity(intent);
                             }
                         }
@@ -389,20 +389,20 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
 
             // Without an icon the play overlay and shadow are hidden, but logoView keeps whatever
             // image a recycled holder last showed.
-            if (TextUtils.isEmpty(extra.icon)) {
+            if (TextUtils.isEmpty(extra.extraA)) {
                 holder.shadowView.setVisibility(View.GONE);
                 holder.playView.setVisibility(View.GONE);
             } else {
                 holder.playView.setVisibility(View.VISIBLE);
                 holder.shadowView.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(extra.icon, holder.logoView, imageOptions);
+                ImageLoader.getInstance().displayImage(extra.extraA, holder.logoView, imageOptions);
             }
 
-            if (TextUtils.isEmpty(extra.title)) {
+            if (TextUtils.isEmpty(extra.extraB)) {
                 holder.titleView.setVisibility(View.GONE);
             } else {
                 holder.titleView.setVisibility(View.VISIBLE);
-                holder.titleView.setText(extra.title);
+                holder.titleView.setText(extra.extraB);
             }
         }
 

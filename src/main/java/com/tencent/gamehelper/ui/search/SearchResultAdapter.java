@@ -437,7 +437,7 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
                 final Object item = items.get(position);
                 if (item instanceof Contact) {
                     currentRoleInfo = RoleInfo.fromContact((Contact) item);
-                    friendHolder.infoView.bindData(context, currentRoleInfo);
+                    friendHolder.infoView.bind(context, currentRoleInfo);
                     friendHolder.chatButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -448,7 +448,7 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
                     });
                 } else if (item instanceof AppContact) {
                     currentRoleInfo = RoleInfo.fromAppContact((AppContact) item);
-                    friendHolder.infoView.bindData(context, currentRoleInfo);
+                    friendHolder.infoView.bind(context, currentRoleInfo);
                     friendHolder.chatButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -458,15 +458,15 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
                 } else {
                     TLog.e(TAG, "frienditem is wrong class type");
                 }
-                friendHolder.infoView.setNicknameColor(ContextCompat.getColor(context, R.color.c3));
-                friendHolder.infoView.highlightNickname(SkinThemeManager.getInstance().getThemeColor(context, 81), searchKeyword);
+                friendHolder.infoView.setNickNameTextRes(ContextCompat.getColor(context, R.color.c3));
+                friendHolder.infoView.setNickNameWithTag(SkinThemeManager.getInstance().getThemeColor(context, 81), searchKeyword);
                 // currentRoleInfo stays null when the item is neither Contact nor AppContact, and
                 // the click handler then passes null on.
                 final RoleInfo finalCurrentRoleInfo = currentRoleInfo;
                 friendHolder.infoView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ComAvatarViewGroup.showRoleInfo(context, finalCurrentRoleInfo);
+                        ComAvatarViewGroup.handleAvatarClick(context, finalCurrentRoleInfo);
                     }
                 });
             }
@@ -585,14 +585,14 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
                 unionView.setVisibility(View.VISIBLE);
                 unionViewAvatar.setVisibility(View.GONE);
                 avatarGroup.setVisibility(View.GONE);
-                avatarGroup.setFrameVisibility(View.VISIBLE);
-                avatarGroup.setBadgeVisibility(View.VISIBLE);
+                avatarGroup.setAvatarBorderVisibility(View.VISIBLE);
+                avatarGroup.setSexVisibility(View.VISIBLE);
 
-                nickNameGroup.setIconVisibility(View.VISIBLE);
-                nickNameGroup.setLabelVisibility(View.VISIBLE);
+                nickNameGroup.setOnlineVisibility(View.VISIBLE);
+                nickNameGroup.setLevelVisibility(View.VISIBLE);
                 nickNameGroup.setVisibility(View.GONE);
                 int nickNameWidth = (int) PushManager.getInstance().getContext().getResources().getDimension(R.dimen.nickname_max_width);
-                nickNameGroup.setMaxNicknameWidth(nickNameWidth);
+                nickNameGroup.setNicknameMaxWidth(nickNameWidth);
 
                 roleDescGroup.setVisibility(View.GONE);
                 extraDescGroup.setVisibility(View.GONE);
@@ -615,8 +615,8 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
                     hintView.setVisibility(View.GONE);
                     avatarGroup.setVisibility(View.VISIBLE);
                     unionView.setVisibility(View.INVISIBLE);
-                    avatarGroup.setFrameVisibility(View.GONE);
-                    avatarGroup.setBadgeVisibility(View.GONE);
+                    avatarGroup.setAvatarBorderVisibility(View.GONE);
+                    avatarGroup.setSexVisibility(View.GONE);
                     unionViewAvatar.setVisibility(View.VISIBLE);
                     ContactAvatarHelper.bindRoleIcons(contact, unionViewAvatar, R.array.contact_self_group_avatar_size);
                     officialText.setVisibility(View.VISIBLE);
@@ -665,13 +665,13 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
             case 6: {
                 // stranger
                 final RoleInfo currentRoleInfo = RoleInfo.fromContact(((SearchStrangerBean) items.get(position)).contact);
-                strangerHolder.infoView.bindData(context, currentRoleInfo);
-                strangerHolder.infoView.setNicknameColor(ContextCompat.getColor(context, R.color.c3));
-                strangerHolder.infoView.highlightNickname(SkinThemeManager.getInstance().getThemeColor(context, 81), searchKeyword);
+                strangerHolder.infoView.bind(context, currentRoleInfo);
+                strangerHolder.infoView.setNickNameTextRes(ContextCompat.getColor(context, R.color.c3));
+                strangerHolder.infoView.setNickNameWithTag(SkinThemeManager.getInstance().getThemeColor(context, 81), searchKeyword);
                 strangerHolder.infoView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ComAvatarViewGroup.showRoleInfo(context, currentRoleInfo);
+                        ComAvatarViewGroup.handleAvatarClick(context, currentRoleInfo);
                     }
                 });
             }

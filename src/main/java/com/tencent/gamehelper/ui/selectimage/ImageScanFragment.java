@@ -209,7 +209,7 @@ public class ImageScanFragment extends BaseFragment implements View.OnClickListe
                         SkinThemeManager.getInstance().addSkinAttr(selectPhotoButton, new int[]{98},
                                 SkinSupportType.Src);
                     } else {
-                        showToast2("最多只能选择" + selectCount + "张图片");
+                        showToast("最多只能选择" + selectCount + "张图片");
                     }
                 }
                 // Refreshes the commit label count and the button skin for the new state.

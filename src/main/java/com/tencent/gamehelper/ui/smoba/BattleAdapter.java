@@ -126,7 +126,7 @@ class BattleAdapter extends ItemAdapter<BattleData> {
                     return position == eggThrowPosition;
                 } else {
                     BattleData data = items.get(position);
-                    return data.gamerData.isSelf != 1 && !data.teamInfoData.isWin;
+                    return data.gamerData.isSelf != 1 && !data.teamInfoData.isSuccess;
                 }
             }
         }
@@ -147,9 +147,9 @@ class BattleAdapter extends ItemAdapter<BattleData> {
         if (position == 0 || selfTeam == position) {
             TextView tvTeamOutcome = (TextView) helper.getView(R.id.tv_team_outcome);
             if (position == 0) {// 第一行为我方队伍的头部，selfTeam 行为敌方队伍的头部
-                applyOutcomeStyle(tvTeamOutcome, true, data.teamInfoData.isWin);
+                applyOutcomeStyle(tvTeamOutcome, true, data.teamInfoData.isSuccess);
             } else if (selfTeam == position) {
-                applyOutcomeStyle(tvTeamOutcome, false, data.teamInfoData.isWin);
+                applyOutcomeStyle(tvTeamOutcome, false, data.teamInfoData.isSuccess);
             }
 
             // views and values are paired by index. bindStatRow expects this order of five: kill,
@@ -167,7 +167,7 @@ class BattleAdapter extends ItemAdapter<BattleData> {
             values.add(data.teamInfoData.assistCount);
             values.add(data.teamInfoData.bigDragonCount);
             values.add(data.teamInfoData.smallDragonCount);
-            bindStatRow(views, values, data.teamInfoData.isWin);
+            bindStatRow(views, values, data.teamInfoData.isSuccess);
 
             rlTeamDataArea.setVisibility(View.VISIBLE);
         } else {
@@ -184,14 +184,14 @@ class BattleAdapter extends ItemAdapter<BattleData> {
             tvHeroBelong.setText(1 == data.gamerData.isSelf ? "我的" : "TA的");
             tvHeroName.setText(data.gamerData.heroName);
             // Values of 99 or more show as "99%". Smaller values are appended as they are.
-            if(data.gamerData.teamEffectData.honorPercent >= 99.0f) {
+            if(data.gamerData.teamEffectData.hornorPercent >= 99.0f) {
                 tvHornorPercent.setText("99%");
             } else {
-                tvHornorPercent.setText(data.gamerData.teamEffectData.honorPercent + "%");
+                tvHornorPercent.setText(data.gamerData.teamEffectData.hornorPercent + "%");
             }
 
             // effectItems must be non-null here.
-            int effectData = data.gamerData.teamEffectData.effectItems.size();
+            int effectData = data.gamerData.teamEffectData.items.size();
             ViewGroup llTeamEffectParent = ((ViewGroup) helper.getView(R.id.ll_team_effect_parent));
             // Old children are removed first so a rebind does not stack a second set of effect
             // rows.
@@ -202,7 +202,7 @@ class BattleAdapter extends ItemAdapter<BattleData> {
                 View view = LayoutInflater.from(context).inflate(
                         R.layout.layout_smoba_team_effect, llTeamEffectParent, false);
                 llTeamEffectParent.addView(view);
-                bindTeamEffect(view, data.gamerData.teamEffectData.effectItems.get(i), position, data.teamInfoData.isWin);
+                bindTeamEffect(view, data.gamerData.teamEffectData.items.get(i), position, data.teamInfoData.isSuccess);
             }
             // bindTeamEffect has already read the flag for this bind. Clearing it afterwards stops
             // later binds of this team from replaying the progress animation.
@@ -384,11 +384,11 @@ class BattleAdapter extends ItemAdapter<BattleData> {
                 @Override
                 public void onClick(View v) {
                     throwEggView.throwEgg();
-                    throwEggView.setEggListener(new SmobaThrowEggView.EggListener() {
+                    throwEggView.setListener(new SmobaThrowEggView.EggListener() {
                         @Override
                         public void onEggFinished(FlyingEgg egg) {
                             heroIcon.setVisibility(View.VISIBLE);
-                            throwEggView.setEggListener(null);
+                            throwEggView.setListener(null);
                         }
                     });
 
@@ -404,7 +404,7 @@ class BattleAdapter extends ItemAdapter<BattleData> {
             throwEggBtn.setVisibility(View.GONE);
             throwEggBtnSelf.setOnClickListener(null);
             throwEggBtnSelf.setVisibility(View.GONE);
-            throwEggView.setEggListener(null);
+            throwEggView.setListener(null);
         }
     }
 

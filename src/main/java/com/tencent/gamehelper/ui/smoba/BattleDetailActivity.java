@@ -533,11 +533,11 @@ public class BattleDetailActivity extends BaseActivity {
     private TeamInfoData parseTeamStats(JSONObject jsonObject, boolean isBlue) {
         TeamInfoData teamInfoData = new TeamInfoData();
         teamInfoData.isBlue = isBlue;
-        teamInfoData.killCnt = jsonObject.optInt("killCnt");
-        teamInfoData.deadCnt = jsonObject.optInt("deadCnt");
-        teamInfoData.assistCnt = jsonObject.optInt("assistCnt");
-        teamInfoData.ldragonCnt = jsonObject.optInt("ldragonCnt");
-        teamInfoData.bdragonCnt = jsonObject.optInt("bdragonCnt");
+        teamInfoData.killCount = jsonObject.optInt("killCnt");
+        teamInfoData.deadCount = jsonObject.optInt("deadCnt");
+        teamInfoData.assistCount = jsonObject.optInt("assistCnt");
+        teamInfoData.smallDragonCount = jsonObject.optInt("ldragonCnt");
+        teamInfoData.bigDragonCount = jsonObject.optInt("bdragonCnt");
 
         return teamInfoData;
     }
@@ -558,31 +558,31 @@ public class BattleDetailActivity extends BaseActivity {
             gamerData.roleId = jsonObject.optInt("roleId");
             gamerData.openId = jsonObject.optString("vopenid");
 
-            gamerData.winMvp = jsonObject.optInt("winMvp");
-            gamerData.loseMvp = jsonObject.optInt("loseMvp");
-            gamerData.ghostLevel = jsonObject.optInt("hero1GhostLevel");
+            gamerData.winMVP = jsonObject.optInt("winMvp");
+            gamerData.loseMVP = jsonObject.optInt("loseMvp");
+            gamerData.heroLevel = jsonObject.optInt("hero1GhostLevel");
             gamerData.gradeLevel = jsonObject.optString("gradeLevel");
-            gamerData.disGradeLevelId = jsonObject.optInt("disGradeLevelId");
-            gamerData.heroSkillIcon = jsonObject.optString("heroSkillIcon");
-            gamerData.killCnt = jsonObject.optInt("killCnt");
-            gamerData.deadCnt = jsonObject.optInt("deadCnt");
-            gamerData.assistCnt = jsonObject.optInt("assistCnt");
-            gamerData.gradeGame = (float) jsonObject.optDouble("gradeGame");
+            gamerData.gradeLevelId = jsonObject.optInt("disGradeLevelId");
+            gamerData.skillIcon = jsonObject.optString("heroSkillIcon");
+            gamerData.killCount = jsonObject.optInt("killCnt");
+            gamerData.deadCount = jsonObject.optInt("deadCnt");
+            gamerData.assistCount = jsonObject.optInt("assistCnt");
+            gamerData.gameScore = (float) jsonObject.optDouble("gradeGame");
             gamerData.heroIcon = jsonObject.optString("heroIcon");
             gamerData.heroId = jsonObject.optInt("heroId");
             gamerData.heroName = jsonObject.optString("heroName");
             gamerData.roleName = jsonObject.optString("roleName");
-            gamerData.color = jsonObject.optInt("color");
-            gamerData.godLikeCnt = jsonObject.optInt("godLikeCnt");
-            gamerData.rampageCnt = jsonObject.optInt("hero1RampageCnt");
-            gamerData.ultraKillCnt = jsonObject.optInt("hero1UltraKillCnt");
-            gamerData.tripleKillCnt = jsonObject.optInt("hero1TripleKillCnt");
+            gamerData.nameColor = jsonObject.optInt("color");
+            gamerData.godLikeCount = jsonObject.optInt("godLikeCnt");
+            gamerData.fiveKill = jsonObject.optInt("hero1RampageCnt");
+            gamerData.fourKill = jsonObject.optInt("hero1UltraKillCnt");
+            gamerData.threeKill = jsonObject.optInt("hero1TripleKillCnt");
             gamerData.maxKill = jsonObject.optInt("maxKill");
             gamerData.maxHurt = jsonObject.optInt("maxHurt");
             gamerData.maxAssist = jsonObject.optInt("maxAssist");
             gamerData.maxTower = jsonObject.optInt("maxTower");
             gamerData.maxBeHurt = jsonObject.optInt("maxBeHurt");
-            gamerData.godlikeCount = jsonObject.optInt("godlikecnt");
+            gamerData.beyondGod = jsonObject.optInt("godlikecnt");
             gamerData.isThrowEgg = jsonObject.optInt("IsThrowEgg");
             gamerData.userId = jsonObject.optLong("userId");
             gamerData.vest = jsonObject.optInt("vest");
@@ -596,11 +596,11 @@ public class BattleDetailActivity extends BaseActivity {
             gamerData.totalBeHurtedCntPerMin = jsonObject.optInt("totalBeHurtedCntPerMin");
 
 
-            gamerData.equipments = parseEquipments(jsonObject.optJSONArray("finalEquipmentInfo"));
-            gamerData.heroScore = parseHeroScores(jsonObject.optJSONArray("heroScoreGrade"));
+            gamerData.equipList = parseEquipments(jsonObject.optJSONArray("finalEquipmentInfo"));
+            gamerData.teamEffectData = parseHeroScores(jsonObject.optJSONArray("heroScoreGrade"));
             // hornorPercent comes from the player object, not from heroScoreGrade. It must be set
             // after parseHeroScores has created heroScore.
-            gamerData.heroScore.hornorPercent = (float) jsonObject.optDouble("hornorPercent");
+            gamerData.teamEffectData.hornorPercent = (float) jsonObject.optDouble("hornorPercent");
 
 
             dataList.add(gamerData);

@@ -83,7 +83,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
             this.battleData = battleData;
 
             if (viewCreated) {
-                setupAdapter(this.battleData.battleList, this.battleData.selfTeamSize, this.battleData.heroUrl, this.battleData.equipDetailUrl, this.battleData.isOwner);
+                setupAdapter(this.battleData.battleData, this.battleData.selfTeamSize, this.battleData.heroUrl, this.battleData.equipDetailUrl, this.battleData.isOwner);
                 setGlobalData(this.battleData.globalData);
             }
         }
@@ -97,7 +97,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
         if (battleAdapter == null) {
             battleAdapter = new BattleAdapter(getContext(), list, R.layout.listitem_smoba_battle, new BattleAdapter.BattleAdapterListener() {
                 @Override
-                public void onItemClick(int position) {
+                public void onRowClick(int position) {
                     // The list is split into two halves by count / 2, one per team. Opening an
                     // item closes every other open item in the same half only, so each team has at
                     // most one open item. With 10 items, a click on position 7 clears 5 to 9 and
@@ -118,12 +118,12 @@ public class SmobaBattleFragment extends BaseContentFragment {
                             }
                             list.get(position).teamEffectState = true;
                         }
-                        battleAdapter.setData(list);
+                        battleAdapter.setItems(list);
                     }
                 }
 
                 @Override
-                public void onWeaponClick(int index, List<Integer> data) {
+                public void onEquipClick(int index, List<Integer> data) {
                     if (!TextUtils.isEmpty(equipDetailUrl) && data != null && data.size() != 0) {
                         // Equipment ids are joined with "|" and URL-encoded, so [101, 202] becomes
                         // "101%7C202" in the path after the index.
@@ -145,20 +145,20 @@ public class SmobaBattleFragment extends BaseContentFragment {
                 }
 
                 @Override
-                public void onHeroClick(int heroId) {
+                public void onHeroIconClick(int heroId) {
                     // Each "*" in heroUrl is replaced by the hero id.
                     String heroUrlExtra = heroUrl.replace("*", String.valueOf(heroId));
                     WebViewActivity.openUrl(getContext(), heroUrlExtra);
                 }
 
                 @Override
-                public void onAvatarClick(final GamerData model) {
+                public void onPlayerClick(final GamerData model) {
                     RoleInfo info = RoleInfo.fromGamerData(model);
                     ComAvatarViewGroup.handleAvatarClick(getContext(), info);
                 }
 
                 @Override
-                public void onThrowEgg(int index) {
+                public void onThrowEggClick(int index) {
                     FragmentActivity activity = getActivity();
                     if (activity instanceof BattleDetailActivity) {
                         final BattleDetailActivity detailActivity = (BattleDetailActivity)activity;
@@ -203,13 +203,13 @@ public class SmobaBattleFragment extends BaseContentFragment {
                     }
                 }
             });
-            battleAdapter.setSelfTeamSize(selfTeamSize);
-            battleAdapter.setOwner(isOwner);
+            battleAdapter.setSelfTeam(selfTeamSize);
+            battleAdapter.setThrowEggEnabled(isOwner);
             listView.setAdapter(battleAdapter);
         } else {
-            battleAdapter.setSelfTeamSize(selfTeamSize);
-            battleAdapter.setOwner(isOwner);
-            battleAdapter.setData(list);
+            battleAdapter.setSelfTeam(selfTeamSize);
+            battleAdapter.setThrowEggEnabled(isOwner);
+            battleAdapter.setItems(list);
         }
     }
 
@@ -227,14 +227,14 @@ public class SmobaBattleFragment extends BaseContentFragment {
     @Override
     public void onRefresh2() {
         if (battleAdapter != null) {
-            battleAdapter.refresh();
+            battleAdapter.resetAnimPending();
         }
     }
 
     @Override
     protected void onVisibleShow() {
         if (battleAdapter != null) {
-            battleAdapter.refresh();
+            battleAdapter.resetAnimPending();
         }
     }
 
@@ -264,7 +264,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
         ImageLoadTracker tracker = new ImageLoadTracker();
         // While the tracker is set on the adapter, image loads started by the getView calls below
         // are counted by it, and onIdle fires once they settle.
-        battleAdapter.imageTracker = tracker;
+        battleAdapter.imageLoadingProvider = tracker;
 
         final List<View> views = new ArrayList<>(totalCount);
         for (int i = 0; i < totalCount; ++i) {
@@ -285,7 +285,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
             public void onIdle() {
                 // the images are loaded, begin to generate share image
 
-                battleAdapter.imageTracker = null;
+                battleAdapter.imageLoadingProvider = null;
 
                 // Bitmap height is the sum of all row heights plus a 128dp bottom strip.
                 int height = 0;

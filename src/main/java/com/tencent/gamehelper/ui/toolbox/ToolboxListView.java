@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -53,7 +54,11 @@ public class ToolboxListView extends ListView {
 				item.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 			}
 			item.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-			height += item.getMeasuredHeight();
+			if (item instanceof GridView) {
+				height += gridHeight((GridView) item, sizes.get(KEY_ITEM_SIZE));
+			} else {
+				height += item.getMeasuredHeight();
+			}
 		}
 		height += getDividerHeight() * Math.max(0, adapter.getCount() - 1);
 		ViewGroup.LayoutParams params = getLayoutParams();
@@ -62,5 +67,21 @@ public class ToolboxListView extends ListView {
 			setLayoutParams(params);
 		}
 		setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * A grid inside a list measures only one row, so its height is counted from its rows: the
+	 * cell height posted under KEY_ITEM_SIZE ([width, height]), else the measured one.
+	 */
+	private static int gridHeight(GridView grid, List itemSize) {
+		int count = grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
+		int columns = Math.max(1, grid.getNumColumns());
+		int rows = (count + columns - 1) / columns;
+		int cell = grid.getMeasuredHeight() - grid.getPaddingTop() - grid.getPaddingBottom();
+		if (itemSize != null && itemSize.size() > 1 && itemSize.get(1) instanceof Integer) {
+			cell = (Integer) itemSize.get(1);
+		}
+		return rows * cell + Math.max(0, rows - 1) * grid.getVerticalSpacing()
+				+ grid.getPaddingTop() + grid.getPaddingBottom();
 	}
 }

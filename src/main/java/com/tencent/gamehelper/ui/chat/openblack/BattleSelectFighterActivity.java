@@ -261,8 +261,7 @@ public class BattleSelectFighterActivity extends BaseActivity implements View.On
             ImageView iv_state = (ImageView) ViewHolderUtil.get(convertView, R.id.iv_state);
             Contact contact = displayList.get(position);
             RoleInfo roleInfo = RoleInfo.fromContact(contact);
-            commonHeaderView.setData(BattleSelectFighterActivity.this, roleInfo);
-            commonHeaderView.setShowExtra(false);
+            commonHeaderView.bind(BattleSelectFighterActivity.this, roleInfo);
             int resID;
             // Status 1 to 4 pick the online icons. Any other value shows offline.
             switch (contact.f_onlineStatus) {

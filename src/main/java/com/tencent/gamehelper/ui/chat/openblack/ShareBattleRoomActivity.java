@@ -374,8 +374,8 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
             }
 
             RoleInfo roleInfo = RoleInfo.fromAppContact(contact);
-            commonHeaderView.setRoleInfo(ShareBattleRoomActivity.this, roleInfo);
-            commonHeaderView.setAvatarClickable(false);
+            commonHeaderView.bind(ShareBattleRoomActivity.this, roleInfo);
+            commonHeaderView.setAvatarVisible(false);
 
             checkBox.setTag(R.id.contact, contact);
             checkBox.setOnClickListener(itemClickListener);
@@ -422,13 +422,11 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
             final Contact contact = (Contact)listItems.get(position);
             if (contact.f_groupType > 0) {
                 vipView.setVisibility(View.GONE);
-                commonHeaderView.setLevelVisibility(View.GONE);
+                commonHeaderView.setNickNameExtra(View.GONE);
                 stateIcon.setVisibility(View.GONE);
                 // Group rows have no level, job or server, so the name may use the full width.
-                commonHeaderView.setNameMaxWidth(Integer.MAX_VALUE);
-                commonHeaderView.setJobVisibility(View.GONE);
-                commonHeaderView.setServerVisibility(View.GONE);
-                commonHeaderView.setDescription("");
+                commonHeaderView.setNickNameIcon(Integer.MAX_VALUE);
+                commonHeaderView.setRoleText("");
 
                 Role role = AccountMgr.getInstance().getCurrentRole();
                 long roleId = role != null ? role.f_roleId : 0;
@@ -459,22 +457,20 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
 
                 int total = GroupMemberShipManager.getInstance().getGroupMemberCount(contact.f_roleId);
                 int online = GroupMemberShipManager.getInstance().getGroupMemberOnlineCount(contact.f_roleId);
-                commonHeaderView.setName(contact.f_roleName);
-                commonHeaderView.setSubTitle(getString(R.string.chat_group_online, online, total));
+                commonHeaderView.setNickName(contact.f_roleName);
+                commonHeaderView.setRoleText(getString(R.string.chat_group_online, online, total));
 
             } else {
                 vipView.setVisibility(View.VISIBLE);
-                commonHeaderView.setLevelVisibility(View.VISIBLE);
-                commonHeaderView.setNameMaxWidth((int) PushManager.getInstance().getContext().getResources().getDimension(R.dimen.nickname_max_width));
-                commonHeaderView.setJobVisibility(View.VISIBLE);
-                commonHeaderView.setServerVisibility(View.VISIBLE);
+                commonHeaderView.setNickNameExtra(View.VISIBLE);
+                commonHeaderView.setNickNameIcon((int) PushManager.getInstance().getContext().getResources().getDimension(R.dimen.nickname_max_width));
                 stateIcon.setVisibility(View.VISIBLE);
                 avatarContainer.setVisibility(View.GONE);
                 avatarView.setVisibility(View.VISIBLE);
 
                 RoleInfo roleInfo = RoleInfo.fromContact(contact);
-                commonHeaderView.setRoleInfo(ShareBattleRoomActivity.this, roleInfo);
-                commonHeaderView.setAvatarClickable(false);
+                commonHeaderView.bind(ShareBattleRoomActivity.this, roleInfo);
+                commonHeaderView.setAvatarVisible(false);
 
                 // Any status other than 1 to 4 falls back to the offline icon.
                 int res = R.drawable.contact_offline;

@@ -74,7 +74,7 @@ public class PkgDetailAdapter extends BaseAdapter {
 
         PkgRoleItem bean = items.get(position);
         RoleInfo role = RoleInfo.fromPkgRoleItem(bean);
-        viewHolder.headerView.setData(context, role);
+        viewHolder.headerView.bind(context, role);
 
         // The amount shows with no separator, e.g. packet 20 gives "20" followed by the currency
         // name.

@@ -276,7 +276,7 @@ public class PkgOpenDialog extends Dialog implements View.OnClickListener {
                             data.optInt("vest"),
                             data.optInt("jumpType")
                     );
-                    ComAvatarViewGroup.showRoleDetail(hostContext, roleInfo);
+                    ComAvatarViewGroup.handleAvatarClick(hostContext, roleInfo);
                     dismiss();
                 }
                 break;

@@ -303,7 +303,7 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
 
             RoleInfo roleInfo1 = RoleInfo.fromPkgRoleInfo(roleInfo);
 
-            headerView.setRoleInfo(PkgPickActivity.this, roleInfo1);
+            headerView.bind(PkgPickActivity.this, roleInfo1);
 
             moneyText.setText(String.format(getResources().getString(R.string.pkg_money),
                     roleInfo.total,

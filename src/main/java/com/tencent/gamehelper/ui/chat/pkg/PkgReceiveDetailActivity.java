@@ -504,7 +504,7 @@ public class PkgReceiveDetailActivity extends BaseActivity implements View.OnCli
                 GameStatReporter.reportGameRoleEvent21821(role.f_gameId, role.f_roleId);
                 break;
             case R.id.iv_pkg_avatar:
-                ComAvatarViewGroup.showDetail(this, RoleInfo.fromIds(userId, roleId, vest, jumpType));
+                ComAvatarViewGroup.handleAvatarClick(this, RoleInfo.fromIds(userId, roleId, vest, jumpType));
                 break;
             case R.id.tv_pkg_send_again:
             case R.id.tv_pkg_tips_resend:

@@ -23,7 +23,7 @@ public class LeagueParentViewPager extends ParentViewPager {
     public boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
         boolean childScroll;
         // With paging disabled every drag is left to the child.
-        if (!pagingEnabled) {
+        if (!scrollEnabled) {
             childScroll = true;
         } else if (v != this && v instanceof LeagueSubViewPager) {
             int current = ((ViewPager) v).getCurrentItem();

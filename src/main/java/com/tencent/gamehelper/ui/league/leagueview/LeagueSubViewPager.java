@@ -15,7 +15,7 @@ public class LeagueSubViewPager extends ParentViewPager {
     @Override
     public boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
         boolean childScroll;
-        if (!pagingEnabled) {
+        if (!scrollEnabled) {
             // Paging disabled means this pager never takes the drag from its children.
             childScroll = true;
         } else if (v != this && v instanceof ViewPager) {

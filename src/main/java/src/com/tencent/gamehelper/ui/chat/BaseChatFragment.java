@@ -1353,11 +1353,11 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     protected void showChatRoomUpgradeDialog() {
         final CustomDialogFragment dialog = new CustomDialogFragment();
         dialog.setCancelable(false);
-        dialog.setTitleHidden(true);
+        dialog.setTitleLayoutVisibility(View.GONE);
         dialog.setContent("当前聊天室已升级，点击确认重新打开聊天室");
-        dialog.setRightButtonVisibility(8);
-        dialog.setLeftButtonText("确认");
-        dialog.setLeftButtonListener(new View.OnClickListener() {
+        dialog.setSingleButton(true);
+        dialog.setLeftText("确认");
+        dialog.setLeftClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
                 if (BaseChatFragment.this.getActivity() != null) {
@@ -1803,9 +1803,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                                     final CustomDialogFragment fragment = new CustomDialogFragment();
                                     fragment.setTitle("提示");
                                     fragment.setContent("检测到您有未发送的红包，进入红包记录页面可以继续发送哦！是否继续发送？");
-                                    fragment.setRightButtonText("去发送");
-                                    fragment.setLeftButtonText("取消");
-                                    fragment.setRightButtonListener(new View.OnClickListener() {
+                                    fragment.setRightText("去发送");
+                                    fragment.setLeftText("取消");
+                                    fragment.setRightClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
                                             final Context context = BaseChatFragment.this.getContext();
                                             Intent intent = new Intent(context, PkgRecordActivity.class);

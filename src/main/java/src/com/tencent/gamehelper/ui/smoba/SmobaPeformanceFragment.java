@@ -128,8 +128,8 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
         FragmentActivity activity = getActivity();
         if (activity instanceof BattleDetailActivity) {
             BattleDetailActivity battleDetailActivity = (BattleDetailActivity) activity;
-            List<BattleData> battleList = battleDetailActivity.getBattleList();
-            teamSplitIndex = battleDetailActivity.getTeamSplitIndex();
+            List<BattleData> battleList = battleDetailActivity.getBattleItems();
+            teamSplitIndex = battleDetailActivity.getTeamCount();
             shareUrlTemplate = battleDetailActivity.getShareUrlTemplate();
             if (battleList != null && adapter != null) {
                 adapter.setDataList(battleList);
@@ -233,12 +233,12 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
             int end = position < teamSplitIndex ? teamSplitIndex : getCount();
             double max = -1000;
             for (int i = start; i < end; i++) {
-                double hurt = getItem(i).gamerData.heroHurtRate;
+                double hurt = getItem(i).gamerData.totalHurtHeroCntPercent;
                 if (hurt > max) {
                     max = hurt;
                 }
             }
-            return (float)((gamerData.heroHurtRate * 100.0) / max);
+            return (float)((gamerData.totalHurtHeroCntPercent * 100.0) / max);
         }
 
         /**
@@ -250,12 +250,12 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
             int end = position < teamSplitIndex ? teamSplitIndex : getCount();
             double max = -1000;
             for (int i = start; i < end; i++) {
-                double hurt = getItem(i).gamerData.bearHurtRate;
+                double hurt = getItem(i).gamerData.totalBeHurtedCntPercent;
                 if (hurt > max) {
                     max = hurt;
                 }
             }
-            return (float)((gamerData.bearHurtRate * 100.0) / max);
+            return (float)((gamerData.totalBeHurtedCntPercent * 100.0) / max);
         }
 
         /**
@@ -267,12 +267,12 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
             int end = position < teamSplitIndex ? teamSplitIndex : getCount();
             double max = -1000;
             for (int i = start; i < end; i++) {
-                double output = getItem(i).gamerData.totalOutputRate;
+                double output = getItem(i).gamerData.totalHurtPercent;
                 if (output > max) {
                     max = output;
                 }
             }
-            return (float)((gamerData.totalOutputRate * 100.0) / max);
+            return (float)((gamerData.totalHurtPercent * 100.0) / max);
         }
 
         @Override
@@ -325,8 +325,8 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
                 value.heroHurtPercentView.setTextColor(getContext().getResources().getColor(R.color.c3));
                 value.heroHurtView.setTextColor(getContext().getResources().getColor(R.color.c5));
             }
-            value.heroHurtPercentView.setText(formatPercent(gamerData.heroHurtRate));
-            value.heroHurtView.setText("" + gamerData.heroHurt);
+            value.heroHurtPercentView.setText(formatPercent(gamerData.totalHurtHeroCntPercent));
+            value.heroHurtView.setText("" + gamerData.totalHurtHeroCntPerMin);
             if (totalOutputRatio > 99.99) {
                 value.totalOutputPercentView.setTextColor(getContext().getResources().getColor(R.color.c8));
                 value.totalOutputView.setTextColor(getContext().getResources().getColor(R.color.c8));
@@ -334,8 +334,8 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
                 value.totalOutputPercentView.setTextColor(getContext().getResources().getColor(R.color.c3));
                 value.totalOutputView.setTextColor(getContext().getResources().getColor(R.color.c5));
             }
-            value.totalOutputPercentView.setText(formatPercent(gamerData.totalOutputRate));
-            value.totalOutputView.setText("" + gamerData.totalOutput);
+            value.totalOutputPercentView.setText(formatPercent(gamerData.totalHurtPercent));
+            value.totalOutputView.setText("" + gamerData.totalOutputPerMin);
             if (bearHurtRatio > 99.99) {
                 value.bearHurtPercentView.setTextColor(getContext().getResources().getColor(R.color.c2));
                 value.bearHurtView.setTextColor(getContext().getResources().getColor(R.color.c2));
@@ -343,8 +343,8 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
                 value.bearHurtPercentView.setTextColor(getContext().getResources().getColor(R.color.c3));
                 value.bearHurtView.setTextColor(getContext().getResources().getColor(R.color.c5));
             }
-            value.bearHurtPercentView.setText(formatPercent(gamerData.bearHurtRate));
-            value.bearHurtView.setText("" + gamerData.bearHurt);
+            value.bearHurtPercentView.setText(formatPercent(gamerData.totalBeHurtedCntPercent));
+            value.bearHurtView.setText("" + gamerData.totalBeHurtedCntPerMin);
             value.totalOutputProgress.setProgress(totalOutputRatio);
             value.heroHurtProgress.setProgress(heroHurtRatio);
             value.bearHurtProgress.setProgress(bearHurtRatio);
@@ -375,7 +375,7 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
 
             // During share generation the listener reports this load to the tracker, so the bitmap
             // waits for avatars to finish.
-            ImageLoader.getInstance().displayImage(gamerData.iconUrl, value.avatarView, DisplayUtils.avatarOptions, getLoadingListener());
+            ImageLoader.getInstance().displayImage(gamerData.heroIcon, value.avatarView, DisplayUtils.avatarOptions, getLoadingListener());
             value.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -1,0 +1,47 @@
+package com.tencent.gamehelper.ui.auxiliary;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.storage.HonorPicStorage;
+import com.tencent.honor_img.HonorPicInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The honour timeline of one role, from the pictures stored on the phone. */
+@RunWith(RobolectricTestRunner.class)
+public class HonorTimeActivityTest {
+
+    private static HonorPicInfo picture(String id, String openId, long time) {
+        HonorPicInfo info = new HonorPicInfo();
+        info.f_imageId = id;
+        info.f_openId = openId;
+        info.f_timeStamp = time;
+        return info;
+    }
+
+    @Test
+    public void showsOnlyThePicturesOfTheRoleGroupedByDay() {
+        long day = 1700000000000L;
+        HonorPicStorage.getInstance().add(picture("a", "open-1", day));
+        HonorPicStorage.getInstance().add(picture("b", "open-1", day + 1000));
+        HonorPicStorage.getInstance().add(picture("c", "open-2", day));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HonorTimeActivity.class);
+        intent.putExtra("roleId", 0L);
+        intent.putExtra("userId", "open-1");
+        intent.putExtra("TAB_ID", 6);
+        HonorTimeActivity activity = Robolectric.buildActivity(HonorTimeActivity.class, intent).setup().get();
+
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        assertEquals(1, list.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,30 @@
+package com.tencent.gamehelper.ui.role;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** A screen that needs a game role, opened while none is bound. */
+@RunWith(RobolectricTestRunner.class)
+public class RoleBindAlertActivityTest {
+
+    @Test
+    public void withoutABoundRoleThePromptOpensForThatGame() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertFalse(RoleBindAlertActivity.checkBindRole(20001, activity));
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RoleBindAlertActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(20001, started.getIntExtra("gameId", -1));
+    }
+}
