@@ -8,6 +8,8 @@
  *   likes, info comments, profile edits and friends.
  * - Any other path gets an empty data object. "{base}" in data file texts reads as this server's
  *   address, and /files/NAME answers the data file's "files" text NAME as bytes (downloads).
+ * - The video player's CGIs (/getvinfo, /livemsg, /getplayerconfig) get the raw XML/JSON the
+ *   player parses, from the data file's "videos" and "ads".
  */
 package backend;
 
@@ -42,6 +44,8 @@ public final class BackendServer {
     private final JSONObject routes;
     private final JSONObject users;
     private final JSONObject files;
+    private final JSONObject videos;
+    private final JSONObject ads;
     private final AtomicLong ids = new AtomicLong(100000);
     /** Every request seen, as "path?params", newest last. */
     private final List<String> requests = new ArrayList<>();
@@ -57,6 +61,8 @@ public final class BackendServer {
         routes = data.optJSONObject("routes") != null ? data.optJSONObject("routes") : new JSONObject();
         users = data.optJSONObject("users") != null ? data.optJSONObject("users") : new JSONObject();
         files = data.optJSONObject("files") != null ? data.optJSONObject("files") : new JSONObject();
+        videos = data.optJSONObject("videos") != null ? data.optJSONObject("videos") : new JSONObject();
+        ads = data.optJSONObject("ads") != null ? data.optJSONObject("ads") : new JSONObject();
         JSONArray seed = data.optJSONArray("moments");
         for (int i = 0; seed != null && i < seed.length(); i++) {
             moments.add(seed.getJSONObject(i));
@@ -93,6 +99,15 @@ public final class BackendServer {
                     exchange.close();
                     return;
                 }
+                Object[] raw = player(exchange);
+                if (raw != null) {
+                    reply = ((String) raw[2]).getBytes(StandardCharsets.UTF_8);
+                    exchange.getResponseHeaders().set("Content-Type", (String) raw[1]);
+                    exchange.sendResponseHeaders((Integer) raw[0], reply.length);
+                    exchange.getResponseBody().write(reply);
+                    exchange.close();
+                    return;
+                }
                 try {
                     reply = answer(exchange).toString().replace("{base}", getAddress()).getBytes(StandardCharsets.UTF_8);
                 } catch (Exception e) {
@@ -123,6 +138,69 @@ public final class BackendServer {
 
     public synchronized List<String> getRequests() {
         return new ArrayList<>(requests);
+    }
+
+    /**
+     * The video player's CGIs, answered raw (no envelope) as {status, content type, body}; null for
+     * other paths. /getvinfo: the video info XML of a data file "videos" entry (its play url is
+     * /files/FILE), 404 for an unknown vid; /livemsg: the data file "ads" of the vid, else "no ad";
+     * /getplayerconfig: the player's video info servers, pointing back here.
+     */
+    private Object[] player(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        if (!path.equals("/getvinfo") && !path.equals("/livemsg") && !path.equals("/getplayerconfig")) return null;
+        Map<String, String> p = new LinkedHashMap<>();
+        parseForm(exchange.getRequestURI().getRawQuery(), p);
+        synchronized (this) {
+            requests.add(path + (p.isEmpty() ? "" : "?" + p));
+        }
+        String base = getAddress();
+        String vid = str(p.get("vid"));
+        try {
+            if (path.equals("/getplayerconfig")) {
+                return new Object[]{200, "application/json; charset=utf-8", new JSONObject()
+                        .put("vinfo_server", base + "/getvinfo").put("vinfo_bk_server", base + "/getvinfo").toString()};
+            }
+            if (path.equals("/livemsg")) {
+                JSONArray ads = new JSONArray();
+                JSONArray seed = this.ads.optJSONArray(vid);
+                for (int i = 0; seed != null && i < seed.length(); i++) {
+                    JSONObject ad = seed.getJSONObject(i);
+                    ads.put(new JSONObject().put("lcount", i + 1).put("vid", ad.optString("vid"))
+                            .put("duration", ad.optInt("duration"))
+                            .put("urls", new JSONArray().put(base + "/files/" + ad.optString("file")))
+                            .put("report", new JSONObject().put("url", base + "/adreport?ad=" + ad.optString("vid")).put("time", 0)));
+                }
+                String body = ads.length() > 0 ? new JSONObject().put("code", 0).put("aid", "aid-" + vid).put("ads", ads).toString()
+                        : new JSONObject().put("code", 200).put("msg", "no ad").toString();
+                return new Object[]{200, "application/json; charset=utf-8", body};
+            }
+            JSONObject video = videos.optJSONObject(vid);
+            if (video == null) {
+                return new Object[]{404, "text/plain; charset=utf-8", "no such video: " + vid};
+            }
+            JSONArray defns = video.optJSONArray("defn");
+            int chosen = 0;
+            for (int i = 0; defns != null && i < defns.length(); i++) {
+                if (defns.optString(i).equals(p.get("defn"))) chosen = i;
+            }
+            StringBuilder fl = new StringBuilder();
+            for (int i = 0; defns != null && i < defns.length(); i++) {
+                fl.append("<fi><name>").append(xml(defns.optString(i))).append("</name><id>").append(i + 1)
+                        .append("</id><sl>").append(i == chosen ? 1 : 0).append("</sl></fi>");
+            }
+            String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><root><fl>" + fl + "</fl><vl><vi><vid>" + xml(vid)
+                    + "</vid><ti>" + xml(video.optString("title")) + "</ti><fn>" + xml(video.optString("file"))
+                    + "</fn><td>" + video.optInt("duration") + "</td><vw>" + video.optInt("width") + "</vw><vh>"
+                    + video.optInt("height") + "</vh><ul><ui><url>" + base + "/files/</url></ui></ul></vi></vl></root>";
+            return new Object[]{200, "text/xml; charset=utf-8", body};
+        } catch (JSONException e) {
+            return new Object[]{500, "text/plain; charset=utf-8", String.valueOf(e)};
+        }
+    }
+
+    private static String xml(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     private JSONObject answer(HttpExchange exchange) throws IOException, JSONException {

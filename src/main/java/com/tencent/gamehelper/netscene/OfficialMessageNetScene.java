@@ -103,7 +103,7 @@ public class OfficialMessageNetScene  extends BaseNetScene {
                     if(isPlatformOfficialMessage ){
                         // Special messages are not stored. They still notify, but with an empty
                         // message, so the content falls back to the summary.
-                        if(ChatUtil.handleSpecialMessage(msg,msgData,gameId)){
+                        if(ChatUtil.handleMsgByType(msg,msgData,gameId)){
                             if(isNotify){
                                 showNotification(gameId,msg,officialAccountsItem,"");
                             }
@@ -163,11 +163,11 @@ public class OfficialMessageNetScene  extends BaseNetScene {
         }
         String title = item.f_name;
         String content = msg.f_fromRoleName + ": " +
-                (TextUtils.isEmpty(message)?ChatUtil.getMsgSummary(msg):message);
+                (TextUtils.isEmpty(message)?ChatUtil.getMessageDigest(msg):message);
         // For types 28 and 40, when their content JSON parses, the title becomes the message
         // content and the body becomes that JSON's "content" field.
         if(msg.f_type == 28 || msg.f_type == 40){
-            JSONObject giftInfo = ChatUtil.parseMsgContentJson(msg);
+            JSONObject giftInfo = ChatUtil.parseLinkPayload(msg);
             if(giftInfo != null){
                 title = ""+msg.f_content;
                 content = "" + giftInfo.optString("content");

@@ -730,4 +730,8 @@ public class RoleCardUtils {
     public static void jumpTo(String data, String url, long originalRoleId) {
         sendRoleWithUrl(data, url, originalRoleId);
     }
+
+    public static void openMyRoleWebPage(String data, String url, long originalRoleId) {
+        sendRoleWithUrl(data, url, originalRoleId);
+    }
 }

@@ -2235,7 +2235,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                             @Override
                             public void run() {
                                 try {
-                                    ChatActivity.launch(activity, 0L, userId, 0L, roleId, true, null);
+                                    ChatActivity.startChat(activity, 0L, userId, 0L, roleId, true, null);
                                 } catch (Exception e) {
                                     TLog.printStackTrace(e);
                                 }

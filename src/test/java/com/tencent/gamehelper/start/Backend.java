@@ -6,18 +6,22 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import backend.BackendServer;
+import backend.LongConnectionServer;
 
 /**
  * Starts the backend stand-in server (stubs/backend) on 127.0.0.1 and points the app's own host
  * setting at it; used by the start and by tests that send requests.
  * - GlobalConfig's API base URL (read by every scene's getFullUrl and the uploaders) becomes the
- *   server's address, and its TCP host and port point at 127.0.0.1 too;
+ *   server's address, and its TCP host and port point at the long-connection stand-in
+ *   (stubs/backend/LongConnectionServer) on 127.0.0.1;
+ * - the video player's config, video-info and ad servers point at it too;
  * - the host manager stand-in (com.tencent.host) resolves the fixed addresses some scenes name
  *   (pay, comment services) to the same server, so no fixed address is ever called.
  */
 public final class Backend {
     private static final String GLOBAL_CONFIG = "com.tencent.gamehelper.global.GlobalConfig";
     private static BackendServer server;
+    private static LongConnectionServer longConnection;
 
     private Backend() {}
 
@@ -28,9 +32,16 @@ public final class Backend {
         try {
             server = new BackendServer(dataFile());
             String address = server.start();
+            longConnection = new LongConnectionServer();
+            int tcpPort = longConnection.start();
             System.setProperty("com.tencent.host.resolve", address);
-            setHost(address);
-            System.out.println("=== backend stand-in on " + address);
+            setHost(address, tcpPort);
+            // the video player's config, video-info and ad servers
+            com.tencent.qqlive.mediaplayer.config.TencentVideo.UrlBuilder.setConfigServer(address);
+            com.tencent.ads.service.AdConfig.getInstance().setServer(address);
+            com.tencent.qqlive.mediaplayer.config.ConfigListener.vinfoServer = address + "/getvinfo";
+            com.tencent.qqlive.mediaplayer.config.ConfigListener.vinfoBkServer = address + "/getvinfo";
+            System.out.println("=== backend stand-in on " + address + ", long connection on 127.0.0.1:" + tcpPort);
             return server;
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in did not start", e);
@@ -47,11 +58,23 @@ public final class Backend {
             server.stop();
             server = null;
         }
+        if (longConnection != null) {
+            try {
+                longConnection.stop();
+            } catch (java.io.IOException ignored) {
+                // already closed
+            }
+            longConnection = null;
+        }
         System.clearProperty("com.tencent.host.resolve");
     }
 
     public static synchronized BackendServer server() {
         return server;
+    }
+
+    public static synchronized LongConnectionServer longConnection() {
+        return longConnection;
     }
 
     private static File dataFile() {
@@ -66,7 +89,7 @@ public final class Backend {
     }
 
     /** GlobalConfig keeps the hosts in private statics with no setter; they are set here. */
-    private static void setHost(String address) throws Exception {
+    private static void setHost(String address, int tcpPort) throws Exception {
         Class<?> config;
         try {
             config = Class.forName(GLOBAL_CONFIG);
@@ -75,9 +98,8 @@ public final class Backend {
         }
         set(config, "apiBaseUrl", address);
         // All three are set: GlobalConfig re-reads its fixed hosts when any of them is unset.
-        // The long connection has no stand-in of its own yet; it is pointed at this server too.
         set(config, "tcpHost", "127.0.0.1");
-        set(config, "tcpPort", Integer.parseInt(address.substring(address.lastIndexOf(':') + 1)));
+        set(config, "tcpPort", tcpPort);
     }
 
     private static void set(Class<?> cls, String name, Object value) throws Exception {

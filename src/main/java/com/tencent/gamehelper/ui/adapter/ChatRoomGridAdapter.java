@@ -230,7 +230,7 @@ public class ChatRoomGridAdapter extends PageAdapter<CategoryPair> implements Vi
                     }
                     ContactStorage.getInstance().addOrUpdate(contact);
 
-                    ChatActivity.startChat(activity, myRoleId, contact.f_roleId, contact.f_friendGroupCountStr, group_ship, null);
+                    ChatActivity.startShipChat(activity, myRoleId, contact.f_roleId, contact.f_friendGroupCountStr, group_ship, null);
                     GameStatReporter.reportEvent23201();
                 }
             }

@@ -664,7 +664,7 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
                     ContactStorage.getInstance().addOrUpdate(con);
 
                     //进行Chat界面显示
-                    ChatActivity.start(activity,roleId,con.f_roleId,con.f_friendGroupCountStr,friendShip,null);
+                    ChatActivity.startShipChat(activity,roleId,con.f_roleId,con.f_friendGroupCountStr,friendShip,null);
                     GameStatReporter.reportEvent23200();
                 }
                 break;

@@ -155,7 +155,7 @@ public class SimpleChatRoomAdapter  extends BaseAdapter implements View.OnClickL
                     ContactStorage.getInstance().addOrUpdate(con);
 
                     //进行Chat界面显示
-                    ChatActivity.start(activity,roleId,con.f_roleId,con.f_friendGroupCountStr,friendShip,null);
+                    ChatActivity.startShipChat(activity,roleId,con.f_roleId,con.f_friendGroupCountStr,friendShip,null);
                     GameStatReporter.reportEvent23201();
                 }
                 break;

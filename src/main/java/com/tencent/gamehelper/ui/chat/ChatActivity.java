@@ -915,7 +915,7 @@ public class ChatActivity extends BaseActivity implements EventListener {
         }
     }
 
-    // The names other screens start a chat by; each is one of the starts above.
+    // The names the home page and main parts start a chat by; each is one of the starts above.
 
     public static void launch(Activity activity, long chatUserId, long chatRoleId, long belongUserId, long belongRoleId, boolean adjustFriendChatParams, Bundle shareBundle) {
         startChat(activity, chatUserId, chatRoleId, belongUserId, belongRoleId, adjustFriendChatParams, shareBundle);
@@ -925,47 +925,7 @@ public class ChatActivity extends BaseActivity implements EventListener {
         startChat(activity, chatUserId, chatRoleId, belongUserId, belongRoleId, adjustFriendChatParams, shareBundle);
     }
 
-    public static void startAppContactChat(Activity activity, long chatUserId, long chatRoleId, long belongUserId, long belongRoleId, boolean adjustFriendChatParams, Bundle shareBundle) {
-        startChat(activity, chatUserId, chatRoleId, belongUserId, belongRoleId, adjustFriendChatParams, shareBundle);
-    }
-
-    public static void start(Activity activity, long roleId, long contactId, String text, RoleFriendShip friendShip, Bundle shareBundle) {
-        startShipChat(activity, roleId, contactId, text, friendShip, shareBundle);
-    }
-
     public static void start(Activity activity, long roleId, long contactId, String text, RoleFriendShip friendShip, JSONObject channelInfo, Bundle shareBundle) {
         startShipChat(activity, roleId, contactId, text, friendShip, channelInfo, shareBundle);
-    }
-
-    public static void startChat(Activity activity, long roleId, long contactId, String text, RoleFriendShip friendShip, Bundle shareBundle) {
-        startShipChat(activity, roleId, contactId, text, friendShip, shareBundle);
-    }
-
-    public static void startRoleChat(Activity activity, long roleId, long contactId, String text, RoleFriendShip friendShip, Bundle shareBundle) {
-        startShipChat(activity, roleId, contactId, text, friendShip, shareBundle);
-    }
-
-    public static void startFriendGroupChat(Activity activity, long roleId, long contactId, String text, RoleFriendShip friendShip, Bundle shareBundle) {
-        startShipChat(activity, roleId, contactId, text, friendShip, shareBundle);
-    }
-
-    public static void startChat(Activity activity, Contact contact) {
-        startChatByContact(activity, contact);
-    }
-
-    public static void startContactChat(Activity activity, Contact contact) {
-        startChatByContact(activity, contact);
-    }
-
-    public static void startAppContactChat(Activity activity, AppContact contact) {
-        startChatByAppContact(activity, contact);
-    }
-
-    public static void start(Activity activity, long roleId, long contactId, long liveRoomId, String text, RoleFriendShip friendShip, Bundle shareBundle) {
-        startShipChat(activity, roleId, contactId, liveRoomId, text, friendShip, shareBundle);
-    }
-
-    public static void launch(Activity activity, long roleId, long contactId, long liveRoomId, String text, RoleFriendShip friendShip, Bundle shareBundle) {
-        startShipChat(activity, roleId, contactId, liveRoomId, text, friendShip, shareBundle);
     }
 }

@@ -440,7 +440,7 @@ public class ChatMsgHelper {
             // Only type 0 builds text content. Other types keep the default content and rely on
             // f_emojiLinks.
             case 0:
-                ret.f_content = EmojiParser.buildContent(emoji.text, emoji.emojis);
+                ret.f_content = EmojiParser.encodeText(emoji.text, emoji.emojis);
                 break;
             default:
         }

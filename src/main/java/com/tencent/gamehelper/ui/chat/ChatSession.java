@@ -254,7 +254,7 @@ public class ChatSession extends BaseChatPresenter implements EventListener{
                                                     if (contact2 != null && contact2.f_vest != 1 && contact2.f_userId > 0) {
                                                         SessionMgr.getInstance().onContactChange2UserId(contact2);
                                                         TGTToast.showToast("对方聊天角色已公开身份，帮您切换到对方的助手账号聊天");
-                                                        ChatActivity.launch(fragment.getActivity(), contact2.f_userId, contact2.f_roleId,
+                                                        ChatActivity.startChat(fragment.getActivity(), contact2.f_userId, contact2.f_roleId,
                                                                 getPeerAppContact() != null ? getPeerAppContact().f_userId : 0,
                                                                 getRole() != null ? getRole().f_roleId : 0,
                                                                 true, null);

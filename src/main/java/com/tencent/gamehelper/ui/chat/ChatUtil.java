@@ -52,7 +52,7 @@ public class ChatUtil {
                 int width = DisplayUtils.dipToPx(PushManager.getInstance().getContext(),18);
                 // Appending "" turns a null content into the text "null" rather than passing null
                 // on.
-                return EmojiParser.parseSpannable(msg.f_content + "", msg.f_emojiLinks, width, width);
+                return EmojiParser.parse(msg.f_content + "", msg.f_emojiLinks, width, width);
             }
             case 1:
             case 11: {
@@ -125,7 +125,7 @@ public class ChatUtil {
         CharSequence content = null;
         switch (session.f_msgType) {
             case 0: {
-                content = EmojiParser.parseSpannable(session.f_msgContent, session.f_emojiLinks, roleIconDip, textSize);
+                content = EmojiParser.parse(session.f_msgContent, session.f_emojiLinks, roleIconDip, textSize);
                 break;
             }
             case 1:
@@ -795,27 +795,4 @@ public class ChatUtil {
 		}
 		return emogJson;
 	}
-
-    /** The official-message push names getMessageDigest so. */
-    public static String getMsgSummary(MsgInfo msg) {
-        return getMessageDigest(msg);
-    }
-
-    /** The official-message push names handleMsgByType so. */
-    public static boolean handleSpecialMessage(MsgInfo msgInfo, JSONObject jsonObject, int gameId) {
-        return handleMsgByType(msgInfo, jsonObject, gameId);
-    }
-
-    /** The official-message push names parseLinkPayload so. */
-    public static JSONObject parseMsgContentJson(MsgInfo msg) {
-        return parseLinkPayload(msg);
-    }
-
-    /**
-     * The link of an animated emoji sent alone (message code 7): its data is the emoji's drawable
-     * name, shown by the local image rows.
-     */
-    public static EmojiInfo2 parseEmoji(String emojiName) {
-        return new EmojiInfo2(7, 0, 0, emojiName);
-    }
 }

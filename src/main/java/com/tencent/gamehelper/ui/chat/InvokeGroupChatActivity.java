@@ -447,7 +447,7 @@ public class InvokeGroupChatActivity extends BaseActivity implements View.OnClic
         if (isUser && selectedItems.size() > 0) {
             // 滑动到最右边
             int totalWith = selectedItems.size() * horizontalListView.getWidth();
-            horizontalListView.scrollTo(totalWith);
+            horizontalListView.setSelection(selectedItems.size());
         }
 
     }

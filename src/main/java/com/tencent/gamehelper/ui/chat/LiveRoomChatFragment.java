@@ -789,7 +789,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         {
             if (getActivity() != null && getActivity().getIntent() != null)
             {
-                ChatActivity.start(getActivity(), chatContactId, chatRoleId, getActivity().getIntent().getLongExtra("imageGroupId", 0L), getActivity()
+                ChatActivity.startShipChat(getActivity(), chatContactId, chatRoleId, getActivity().getIntent().getLongExtra("imageGroupId", 0L), getActivity()
                         .getIntent().getStringExtra("groupOnlineNum"), chatHelper.getRoleFriendShip(), getActivity().getIntent().getBundleExtra
                         ("KEY_SHARE_BUNDLE"));
             }

@@ -48,7 +48,7 @@ public class LiveRoomTextChatItemView extends ChatItemView {
         // 15dp is passed as both the width and the height of inline emoji.
         int textSize = DisplayUtils.dipToPx(getContext(), 15);
         // Concatenation hands the parser a non-null String, even when f_content is null.
-        CharSequence content = EmojiParser.parseEmojiText(msg.f_content + "", msg.f_emojiLinks, textSize, textSize);
+        CharSequence content = EmojiParser.parse(msg.f_content + "", msg.f_emojiLinks, textSize, textSize);
         textView.setText(content);
 
         textView.setTag(msg);

@@ -1199,7 +1199,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         // room.
         if (needRelaunch && chatState != null && chatState.getContact2() != null
                 && chatState.getRoleFriendShip() != null && getActivity() != null && getActivity().getIntent() != null) {
-            ChatActivity.launch(getActivity(), chatContactId, chatRoleId,
+            ChatActivity.startShipChat(getActivity(), chatContactId, chatRoleId,
                     getActivity().getIntent().getLongExtra("imageGroupId", 0L),
                     getActivity().getIntent().getStringExtra("groupOnlineNum"),
                     chatState.getRoleFriendShip(), getActivity().getIntent().getBundleExtra("KEY_SHARE_BUNDLE"));

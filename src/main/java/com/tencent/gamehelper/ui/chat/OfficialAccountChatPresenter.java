@@ -58,7 +58,7 @@ public class OfficialAccountChatPresenter extends BaseChatPresenter implements E
     
     public void sendEmoji(String emojiText)
     {
-        EmojiInfo2 emoji = ChatUtil.parseEmoji(emojiText);
+        EmojiInfo2 emoji = ChatUtil.buildImageLink(emojiText);
         List<EmojiInfo2> emojis = new ArrayList<>();
         emojis.add(emoji);
         // The 7 is passed to buildSendMessage as the message type for a single emoji. A null

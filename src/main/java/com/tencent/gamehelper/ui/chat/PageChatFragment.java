@@ -283,8 +283,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                                 if (parentFragment != null && parentFragment.getView() != null) {
                                     PlayerView playerView = (PlayerView) parentFragment.getView().findViewById(R.id.live_video);
                                     if (playerView != null) {
-                                        playerView.setChatRoomMode(true);
-                                        playerView.setOnlineCount(contact.f_friendGroupCountStr);
+                                        playerView.setTotalCount(contact.f_friendGroupCountStr);
                                         TextView hallBtn = (TextView) playerView.findViewById(R.id.live_hall_btn);
                                         // The hall button is shown only when joined through a
                                         // parent group. Its label is groupName, which bindContact
@@ -431,7 +430,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         photoButton = (ImageView) frameView.findViewById(R.id.function_pkg);
 
         CustomRootLayout rootLayout = (CustomRootLayout) getActivity().findViewById(R.id.chat_layout_view);
-        rootLayout.setTouchListener(touchListener);
+        rootLayout.setKeyboardListener(touchListener);
         addPhotoIcon = (ImageView) frameView.findViewById(R.id.function_open_black);
 
         if (currentGameItem != null) {
@@ -914,7 +913,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         }
         PlayerView playerView = (PlayerView) parentFragment.getView().findViewById(R.id.live_video);
         if (playerView != null) {
-            playerView.showChatMessage(msgInfo, position);
+            playerView.appendDanmu(msgInfo, position);
         }
     }
 
@@ -1029,7 +1028,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
 
         if (needRelaunch && chatController != null && chatController.getContact2() != null && chatController.getRoleFriendShip() != null
                 && getActivity() != null && getActivity().getIntent() != null) {
-            ChatActivity.start(getActivity(), chatContactId, chatRoleId,
+            ChatActivity.startShipChat(getActivity(), chatContactId, chatRoleId,
                     getActivity().getIntent().getLongExtra("imageGroupId", 0),
                     getActivity().getIntent().getStringExtra("groupOnlineNum"),
                     chatController.getRoleFriendShip(), getActivity().getIntent().getBundleExtra("KEY_SHARE_BUNDLE"));

@@ -20,7 +20,7 @@ public class PrivateChatTransitActivity extends Activity {
             long contactPrimaryKey =  getIntent().getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", -1);
             boolean isForce = getIntent().getBooleanExtra("forced",false);
             if ((receivedUserId > 0 || rolePrimaryKey > 0) && (friendUserId > 0 || contactPrimaryKey > 0)) {
-                ChatActivity.start(PrivateChatTransitActivity.this,friendUserId,contactPrimaryKey,receivedUserId,rolePrimaryKey,isForce,null);
+                ChatActivity.startChat(PrivateChatTransitActivity.this,friendUserId,contactPrimaryKey,receivedUserId,rolePrimaryKey,isForce,null);
             }
             finish();
         }catch (Exception e){

@@ -233,8 +233,8 @@ public abstract class RemoteChatItemView extends ChatItemView {
         msgTextView.setLayoutParams(params);
         int emojiWidth = DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 18);
         // The "" prefix turns a null f_content into the text "null" instead of passing null on.
-        msgTextView.setText(EmojiParser.parse(context, msgTextView, ("" + msgInfo.f_content),
-                msgInfo.f_emojiLinks, emojiWidth, emojiWidth, isRightAligned()));
+        msgTextView.setText(EmojiParser.parse(("" + msgInfo.f_content),
+                msgInfo.f_emojiLinks, emojiWidth, emojiWidth));
     }
 
     public abstract boolean isRightAligned();

@@ -105,7 +105,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
         // The controller and page data must exist before initViews, which hands the controller to
         // the list view as its scroll listener.
         controller = new HomePageEventHandler(this);
-        pageData = controller.getPageData();
+        pageData = controller.getPageInfo();
         initViews(view);
         // initPresenter fills contactId, currentRoleId and gameId, which initRoleList reads, so
         // this order matters.
@@ -228,10 +228,10 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
         }
         AccountMgr.PlatformAccountInfo info = AccountMgr.getInstance().getPlatformAccountInfo();
         // info is dereferenced without a check, so this assumes a signed-in platform account.
-        pageData.selfUserId = StringUtils.parseLong(info.userId);
+        pageData.myUserId = StringUtils.parseLong(info.userId);
         // The unblock button is shown early from the cached contact; updateBottomBar later sets
         // its state again from pageData.userId.
-        if (contact != null && contact.f_userId > 0 && AppFriendShipManager.getInstance().isAppBlacklist(contact.f_userId, pageData.selfUserId)) {
+        if (contact != null && contact.f_userId > 0 && AppFriendShipManager.getInstance().isAppBlacklist(contact.f_userId, pageData.myUserId)) {
             removeBlacklistBtn.setVisibility(View.VISIBLE);
             removeBlacklistBtn.setOnClickListener(this);
         }
@@ -254,7 +254,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
         // Only for the own role is userId known before loading; for others it stays unset until
         // onDataLoaded sets it from the server reply.
         if (contactId == currentRoleId) {
-            pageData.userId = pageData.selfUserId;
+            pageData.userId = pageData.myUserId;
             updateBottomBar();
             setupAdapters();
         } else {
@@ -268,19 +268,19 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
         if (presenter == null || presenter.getGameType() != pageData.gameId) {
             presenter = HomePagePresenter.create(getActivity(), pageData.gameId, this);
             if (controller != null && controller.getOwner() != null) {
-                presenter.init(pageData.userId, pageData.selfUserId, pageData.gameId, roleListMap);
+                presenter.init(pageData.userId, pageData.myUserId, pageData.gameId, roleListMap);
             }
         }
         listView.setItemListener(presenter);
         presenter.setUseCachedRoles(true);
 
-        if (headerView == null || headerView.getGameId() != pageData.gameId) {
+        if (headerView == null || headerView.getGameType() != pageData.gameId) {
             headerView = BaseHomePageAdapter.create(getActivity(), getActivity(), pageData.gameId);
             presenter.setRoleCardHolder(headerView);
-            headerView.setPresenter(presenter);
-            headerView.setUserIds(pageData.userId, pageData.selfUserId);
+            headerView.setController(presenter);
+            headerView.setUserIds(pageData.userId, pageData.myUserId);
             headerView.setHeaderHeight(getHeaderHeight2());
-            headerView.setListener(this);
+            headerView.setFragment(this);
             adapter.setPersonHomeView(headerView);
         }
         // The height is applied again every time because the header may have been reused.
@@ -318,7 +318,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
             controller.release();
         }
         if (getPageHelper() != null) {
-            getPageHelper().release();
+            getPageHelper().stopAll();
         }
         super.onDestroyView();
     }
@@ -339,7 +339,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
      * 更新底部Bar
      */
     private void updateBottomBar() {
-        boolean isBlackList = AppFriendShipManager.getInstance().isAppBlacklist(pageData.userId, pageData.selfUserId);
+        boolean isBlackList = AppFriendShipManager.getInstance().isAppBlacklist(pageData.userId, pageData.myUserId);
         if (!isBlackList) {
             removeBlacklistBtn.setVisibility(View.GONE);
             // canChat is false until onDataLoaded sets it, so the own-role path never shows the
@@ -357,7 +357,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
         // The share button shows only when neither message nor unblock is visible, the page is
         // someone else's, and realUserId is not positive.
         if (sendMsgLayout.getVisibility() != View.VISIBLE && removeBlacklistBtn.getVisibility() != View.VISIBLE) {
-            if (pageData.userId != pageData.selfUserId) {
+            if (pageData.userId != pageData.myUserId) {
                 if (realUserId <= 0) {
                     bottomLayout.setVisibility(View.VISIBLE);
                     prepareQrCode();
@@ -393,10 +393,10 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
                 case 9:
                 case 12:
                 case 28:
-                    result = personHomeView.getItemViewByType(viewType, position, convertView, parent);
+                    result = personHomeView.createItemView(viewType, position, convertView, parent);
                     break;
                 default:
-                    result = personHomeView.getItemView(position, convertView, parent);
+                    result = personHomeView.getView(position, convertView, parent);
                     break;
             }
             return result;
@@ -429,12 +429,12 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
             if (!TextUtils.isEmpty(localQrCodeUrl)) {
                 Bitmap qrCodeBitmap = FileUtils.loadBitmap(qrCodePath);
                 if (qrCodeBitmap == null) {
-                    controller.requestQrCode();
+                    controller.requestTwoDimension();
                 } else {
                     qrCodeUri = Uri.fromFile(new File(qrCodePath));
                 }
             } else {
-                controller.requestQrCode();
+                controller.requestTwoDimension();
             }
         }
     }
@@ -566,7 +566,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
     private void openChat() {
         if (getActivity() != null) {
             // The host is closed after the chat opens, so going back skips this page.
-            ChatActivity.launch(getActivity(), 0, contactId, 0, roleKey, true, null);
+            ChatActivity.startChat(getActivity(), 0, contactId, 0, roleKey, true, null);
             finishHost();
             GameStatReporter.reportRoleAttributeChat(pageData.gameId, contactId);
         }

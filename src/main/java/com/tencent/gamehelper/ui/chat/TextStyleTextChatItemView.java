@@ -72,9 +72,9 @@ public class TextStyleTextChatItemView extends ChatItemView {
         style.setSpan(new ForegroundColorSpan(nameColor), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         int size = DisplayUtils.dipToPx(getContext(), 18);
-        // Emojis are drawn at 18dp; parseEmojis may give null, in which case only the name is
+        // Emojis are drawn at 18dp; parse may give null, in which case only the name is
         // shown.
-        CharSequence msgContent = EmojiParser.parseEmojis(info.f_content + "", info.f_emojiLinks, size, size);
+        CharSequence msgContent = EmojiParser.parse(info.f_content + "", info.f_emojiLinks, size, size);
         if (msgContent != null) {
             style.append(msgContent);
         }

@@ -56,7 +56,7 @@ public class TipChatItemView extends ChatItemView {
             MsgInfo info = itemData.msgInfo;
             int size = DisplayUtils.dipToPx(getContext(), 15);
             // Emojis in tips are drawn at 15dp, smaller than the 18dp used in text rows.
-            CharSequence msgContent = EmojiParser.parseEmojis(info.f_content + "", info.f_emojiLinks, size, size);
+            CharSequence msgContent = EmojiParser.parse(info.f_content + "", info.f_emojiLinks, size, size);
             messageView.setText(msgContent);
         }
     }

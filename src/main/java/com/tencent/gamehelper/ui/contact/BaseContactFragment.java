@@ -312,7 +312,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                     @Override
                                     public void onClick(View v) {
                                         GameStatReporter.reportEvent("23215", "501");
-                                        ChatActivity.startChat(getActivity(), contact);
+                                        ChatActivity.startChatByContact(getActivity(), contact);
                                     }
                                 });
                             }
@@ -446,7 +446,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                             @Override
                                             public void onClick(View v) {
                                                 GameStatReporter.reportEvent("23215", "501");
-                                                ChatActivity.startChat(getActivity(), contact);
+                                                ChatActivity.startChatByContact(getActivity(), contact);
                                             }
                                         });
                                     }
@@ -508,7 +508,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                         @Override
                                         public void onClick(View view) {
                                             GameStatReporter.reportEvent("23216", "501");
-                                            ChatActivity.startAppContactChat(getActivity(), contact);
+                                            ChatActivity.startChatByAppContact(getActivity(), contact);
                                         }
                                     });
                                 } else {
@@ -519,7 +519,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                             @Override
                                             public void onClick(View v) {
                                                 GameStatReporter.reportEvent("23215", "501");
-                                                ChatActivity.startAppContactChat(getActivity(), contact);
+                                                ChatActivity.startChatByAppContact(getActivity(), contact);
                                             }
                                         });
                                     }
@@ -709,7 +709,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                         RoleFriendShipStorage.getInstance().addOrUpdate(ship);
                     }
                     ContactStorage.getInstance().addOrUpdate(contact);
-                    ChatActivity.startChat(getActivity(), selfRoleId, contact.f_roleId, contact.f_friendGroupCountStr,
+                    ChatActivity.startShipChat(getActivity(), selfRoleId, contact.f_roleId, contact.f_friendGroupCountStr,
                             ship, null);
                 } else if (con.f_roleChat == 1) {
                     if (currentRole != null) {

@@ -671,7 +671,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                 if (info.start + info.length == bytes) {
                     emojiInfos.remove(i);
                     res = true;
-                    String emoji = EmojiParser.findEmojiAt(editable.toString(), info.start);
+                    String emoji = EmojiParser.getTextBeforeEmoji(editable.toString(), info.start);
                     int emojiBeginIndex = 0;
                     if (emoji != null) {
                         emojiBeginIndex = emoji.length();
@@ -710,7 +710,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
             } else {
                 emojiInfos.add(info2);
             }
-            SpannableString ss = EmojiParser.buildEmojiSpan(emojiInfo.resId, "em");
+            SpannableString ss = EmojiParser.createEmojiSpan(emojiInfo.resId, "em");
             Editable e = contentEdit.getText();
             // This insert triggers the watcher, which uses emojiJustInserted to leave the new
             // entry at its start.
@@ -1020,7 +1020,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                 suppressEmojiSync = true;
                 // Restored emoji images are drawn at 25 dp square.
                 int size = DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 25);
-                CharSequence content = EmojiParser.restoreText(afterTranText, emojiLinkStr, size, size);
+                CharSequence content = EmojiParser.parse(afterTranText, emojiLinkStr, size, size);
                 contentEdit.setText(content);
 
                 permission = bundle.getInt("permission", 1);

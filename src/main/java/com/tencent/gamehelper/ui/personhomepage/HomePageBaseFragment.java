@@ -185,7 +185,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
     }
 
     public RoleModel getRoleModel() {
-        return presenter == null ? null : presenter.getCurrentRoleModel();
+        return presenter == null ? null : presenter.getCurrentRole3();
     }
 
     public String getTitleText() {
@@ -348,6 +348,21 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
 
     public void onEnterPage() {
 
+    }
+
+    public void onLeavePage() {
+    }
+
+    public void onPageStart() {
+    }
+
+    public void onPageStop() {
+    }
+
+    public void onRefresh() {
+    }
+
+    public void onRefresh3() {
     }
 
     public boolean checkActivity() {

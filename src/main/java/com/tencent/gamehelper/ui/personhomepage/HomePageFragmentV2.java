@@ -216,7 +216,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         listView = (HomePageBaseListView) view.findViewById(R.id.home_page_listview);
         refreshLayout.setOnRefreshListener(this);
         listAdapter = new PersonHomeAdapter(getActivity());
-        listView.setItemListener(controller);
+        listView.setHeaderScrollListener(controller);
         listView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -496,7 +496,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         if (controller != null && controller.getCurrentData() != null) {
             presenter.init(pageData.userId, pageData.myUserId, pageData.roleId, controller.getCurrentData());
         }
-        listView.setHeaderScrollListener(presenter);
+        listView.setItemListener(presenter);
         // The adapter helper is rebuilt per role and fully wired to the presenter before it is
         // handed to the list adapter.
         if (adapterHelper == null || adapterHelper.getGameType() != pageData.roleId) {

@@ -314,7 +314,7 @@ public class VisitHistoryFragment extends BaseFragment implements SwipeRefreshLa
     public void onRefresh() {
         if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
             refreshLayout.setRefreshing(false);
-            showToast2("网络不可用，请检查网络");
+            showToast("网络不可用，请检查网络");
             return;
         }
         // A pull-to-refresh resets the cursor, page and end flag, then asks for page 1. The

@@ -66,7 +66,7 @@ public class DNFRoleCardView extends BaseRoleCardView {
     protected void renderContent() {
         // The helper is created once and reused on later binds of this view.
         if (renderer == null) {
-            renderer = new RoleCardHelper(context, gameId);
+            renderer = new RoleCardHelper(context, gameType);
         }
 
         switch (cardStyle) {
@@ -83,11 +83,11 @@ public class DNFRoleCardView extends BaseRoleCardView {
                 bindRoleInfo();
                 break;
             case 3:
-                renderer.bindRoleList(items, roleAdapter, rootView, roleData, gameId);
+                renderer.bindRoleList(items, actionListener, rootView, roleData, gameType);
                 renderer.bindItemList(rootView, roleData);
                 break;
             case 4:
-                renderer.bindEmptyRoleCard(rootView, items, roleAdapter, gameId);
+                renderer.bindEmptyRoleCard(rootView, items, actionListener, gameType);
                 // The message text depends on isMyRole; no null check is made, so style 4's layout
                 // must contain no_role_msg.
                 TextView msg = (TextView) rootView.findViewById(R.id.no_role_msg);
@@ -98,7 +98,7 @@ public class DNFRoleCardView extends BaseRoleCardView {
                 }
                 break;
             case 5:
-                renderer.bindRoleDetail(rootView, roleData, gameId);
+                renderer.bindRoleDetail(rootView, roleData, gameType);
                 // Compact mode shifts main_layout down 44dp with a 4dp right margin and the web
                 // tag down 69dp, matching the extra margin views made visible above.
                 if (compact) {

@@ -44,7 +44,7 @@ public class DefaultRoleCardView extends BaseRoleCardView {
                 bindRoleInfo();
                 break;
             case 5:
-                roleHelper.bindRoleCard(rootView, roleData, gameId, fragment);
+                roleHelper.bindRoleCard(rootView, roleData, gameType, fragment);
                 break;
         }
     }

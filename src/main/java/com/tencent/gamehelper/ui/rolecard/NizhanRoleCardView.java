@@ -53,7 +53,7 @@ public class NizhanRoleCardView extends BaseRoleCardView {
     @Override
     protected void renderContent() {
         if (renderer == null) {
-            renderer = new RoleCardHelper(context, gameId);
+            renderer = new RoleCardHelper(context, gameType);
         }
 
         switch (cardStyle) {
@@ -81,9 +81,9 @@ public class NizhanRoleCardView extends BaseRoleCardView {
                     bindingRoleBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            AccountManageActivity2.start(context, gameId);
+                            AccountManageActivity2.start(context, gameType);
                             // Opening account management also reports a stat event for this game.
-                            GameStatReporter.reportGameEvent21519(gameId);
+                            GameStatReporter.reportGameEvent21519(gameType);
                         }
                     });
                 } else {
@@ -99,7 +99,7 @@ public class NizhanRoleCardView extends BaseRoleCardView {
 
                 break;
             case 5:
-                renderer.bindRoleDetail(rootView, roleData, gameId);
+                renderer.bindRoleDetail(rootView, roleData, gameType);
                 if (compact) {
                     View left = rootView.findViewById(R.id.left_circle);
                     View right = rootView.findViewById(R.id.right_circle);

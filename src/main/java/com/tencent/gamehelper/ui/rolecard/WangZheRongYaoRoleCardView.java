@@ -81,7 +81,7 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
                 bindRoleInfo();
                 break;
             case 3:
-                renderer.bindRoleList(mItems, mActionListener, rootView, roleData, gameType);
+                renderer.bindRoleList(items, actionListener, rootView, roleData, gameType);
                 renderer.bindItemList(rootView, roleData);
                 List<TextView> valueViews = renderer.getValueViews();
                 // The first value view holds a numeric job icon id as text. It is turned into an
@@ -111,7 +111,7 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
                 }
                 break;
             case 4:
-                renderer.bindEmptyRoleCard(rootView, mItems, mActionListener, gameType);
+                renderer.bindEmptyRoleCard(rootView, items, actionListener, gameType);
                 TextView noRoleMsg = (TextView) rootView.findViewById(R.id.no_role_msg);
                 if (isMyRole){
                     noRoleMsg.setText("你可能还没有创建角色哟~~");
@@ -174,7 +174,7 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
                 renderer.bindItemList(rootView, roleData);
                 View bottomFrame = rootView.findViewById(R.id.bottom_frame);
                 if (bottomFrame != null) {
-                    bottomFrame.setOnClickListener(onClickListener);
+                    bottomFrame.setOnClickListener(cardClickListener);
                 }
                 break;
         }

@@ -443,7 +443,7 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
                         public void onClick(View view) {
                             // The context is cast to Activity to start the chat, so the adapter
                             // must be created with an Activity.
-                            ChatActivity.startContactChat((Activity) context, (Contact) item);
+                            ChatActivity.startChatByContact((Activity) context, (Contact) item);
                         }
                     });
                 } else if (item instanceof AppContact) {
@@ -452,7 +452,7 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
                     friendHolder.chatButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ChatActivity.startAppContactChat((Activity) context, (AppContact) item);
+                            ChatActivity.startChatByAppContact((Activity) context, (AppContact) item);
                         }
                     });
                 } else {
@@ -655,7 +655,7 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
                                 RoleFriendShipStorage.getInstance().addOrUpdate(mRoleFriendShip);
                             }
                             ContactStorage.getInstance().addOrUpdate(contact);
-                            ChatActivity.startFriendGroupChat((Activity) context, roleId, contact.f_roleId, contact.f_friendGroupCountStr, mRoleFriendShip, null);
+                            ChatActivity.startShipChat((Activity) context, roleId, contact.f_roleId, contact.f_friendGroupCountStr, mRoleFriendShip, null);
                         }
                     }
                 });

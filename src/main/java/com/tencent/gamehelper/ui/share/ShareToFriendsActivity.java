@@ -187,13 +187,13 @@ public class ShareToFriendsActivity extends BaseActivity {
                 Contact contact = (Contact) view.getTag();
                 RoleFriendShip ship = RoleFriendShipManager.getInstance().getShipByRoleContact(currentRole.f_roleId, contact.f_roleId);
                 Bundle bundle = getIntent().getBundleExtra("KEY_SHARE_BUNDLE");
-                ChatActivity.startRoleChat(ShareToFriendsActivity.this, currentRole.f_roleId, contact.f_roleId, "", ship, bundle);
+                ChatActivity.startShipChat(ShareToFriendsActivity.this, currentRole.f_roleId, contact.f_roleId, "", ship, bundle);
             } else if (view.getTag() != null && view.getTag() instanceof AppContact) {
                 AppContact appContact = (AppContact) view.getTag();
                 Bundle bundle = getIntent().getBundleExtra("KEY_SHARE_BUNDLE");
                 // App-contact chats use the current account role, not currentRole.
                 Role role = AccountMgr.getInstance().getCurrentRole();
-                ChatActivity.startAppContactChat(ShareToFriendsActivity.this, appContact.f_userId, 0, StringUtils.parseLong(ViewUtils.getLocalUin()), role == null ? 0 : role.f_roleId, false, bundle);
+                ChatActivity.startChat(ShareToFriendsActivity.this, appContact.f_userId, 0, StringUtils.parseLong(ViewUtils.getLocalUin()), role == null ? 0 : role.f_roleId, false, bundle);
             }
             GameStatReporter.reportShareEvent21706();
         }

@@ -7,7 +7,6 @@ import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ImageSpan;
-import android.widget.TextView;
 
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.ui.chat.ChatUtil;
@@ -76,21 +75,9 @@ public class EmojiParser {
         return array.toString();
     }
 
-    public static String serializeEmojis(List<EmojiInfo2> infos) {
-        return encodeLinks(infos);
-    }
-
     /** The text that goes out with the links: the markers already stand in the text. */
     public static String encodeText(String text, List<EmojiInfo2> infos) {
         return text == null ? "" : text;
-    }
-
-    public static String convertText(String text, List<EmojiInfo2> infos) {
-        return encodeText(text, infos);
-    }
-
-    public static String buildContent(String text, List<EmojiInfo2> infos) {
-        return encodeText(text, infos);
     }
 
     /** The leading blanks that trim() takes off, whose bytes the link offsets must lose. */
@@ -121,14 +108,6 @@ public class EmojiParser {
         return new String(bytes, 0, byteOffset, UTF8);
     }
 
-    public static String substringByUtf8Length(String text, int byteOffset) {
-        return getTextBeforeEmoji(text, byteOffset);
-    }
-
-    public static String findEmojiAt(String text, int byteOffset) {
-        return getTextBeforeEmoji(text, byteOffset);
-    }
-
     /** A span of the given text showing the drawable, at the default emoji size. */
     public static SpannableString createEmojiSpan(int resId, String text) {
         Context context = PushManager.getInstance().getContext();
@@ -140,10 +119,6 @@ public class EmojiParser {
             span.setSpan(new ImageSpan(drawable), 0, text.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return span;
-    }
-
-    public static SpannableString buildEmojiSpan(int resId, String text) {
-        return createEmojiSpan(resId, text);
     }
 
     /** The "em" span of the emoji with this file name; a plain "em" when it is unknown. */
@@ -199,27 +174,6 @@ public class EmojiParser {
             }
         }
         return builder;
-    }
-
-    public static CharSequence parseEmojis(String text, String links, int width, int height) {
-        return parse(text, links, width, height);
-    }
-
-    public static CharSequence parseSpannable(String text, String links, int width, int height) {
-        return parse(text, links, width, height);
-    }
-
-    public static CharSequence parseEmojiText(String text, String links, int width, int height) {
-        return parse(text, links, width, height);
-    }
-
-    public static CharSequence restoreText(String text, String links, int width, int height) {
-        return parse(text, links, width, height);
-    }
-
-    /** As parse, for a message bubble; the view and side do not change the text. */
-    public static CharSequence parse(Context context, TextView view, String text, String links, int width, int height, boolean rightAligned) {
-        return parse(text, links, width, height);
     }
 
     /** Plain text for digests: "[表情]" for an emoji, the role name for a mention. */

@@ -146,8 +146,8 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
             case R.id.action_send: // 发送评论
                 if (callback != null) {
                     String text = inputView.getText().toString();
-                    String selectedEmojis = EmojiParser.convertText(text, emojiSpans);
-                    String emojis = EmojiParser.serializeEmojis(emojiSpans);
+                    String selectedEmojis = EmojiParser.encodeText(text, emojiSpans);
+                    String emojis = EmojiParser.encodeLinks(emojiSpans);
 
                     callback.callback(text, selectedEmojis, emojis);
                     // Clearing the text leaves emojiSpans as it was; it is not emptied here.
@@ -256,7 +256,7 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
                         emojiSpans.remove(i);
                         ret = true;
                         // Turns the byte offset back into a char index for the delete.
-                        String src = EmojiParser.substringByUtf8Length(msg_txt.toString(), info.start);
+                        String src = EmojiParser.getTextBeforeEmoji(msg_txt.toString(), info.start);
                         int sLen = (src == null) ? 0 : src.length();
                         msg_txt.delete(sLen, sLen + info.length);
                         break;

@@ -21,9 +21,9 @@ public class PersonHomeAdapter extends BasePersonHomeAdapter {
                 || type == 9
                 || type == 12
                 || type == 28){
-            return personHomeView.createTypedView(type, position, convertView, parent);
+            return personHomeView.createItemView(type, position, convertView, parent);
         }else {
-            return personHomeView.createView(position, convertView, parent);
+            return personHomeView.getView(position, convertView, parent);
         }
     }
 

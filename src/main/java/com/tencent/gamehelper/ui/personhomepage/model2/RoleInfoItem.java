@@ -9,4 +9,6 @@ public class RoleInfoItem {
     public String name;
     public String description = "";
     public boolean primary;
+    // the "watch" text of the battle list: a live game of the role can be watched
+    public String watchTip;
 }

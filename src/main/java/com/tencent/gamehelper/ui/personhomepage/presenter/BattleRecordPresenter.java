@@ -238,14 +238,14 @@ public class BattleRecordPresenter extends HomePagePresenter {
                 if (roleUpdateListener != null) {
                     RoleModel roleModel = getCurrentRole3();
                     if (roleModel != null) {
-                        roleUpdateListener.updateRoleHeader(roleModel, View.VISIBLE);
+                        roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                     }
                 }
             } else if (firstVisibleItem >= 3 && firstVisibleView instanceof BaseBattleView) {
                 if (roleUpdateListener != null) {
                     RoleModel roleModel = getCurrentRole3();
                     if (roleModel != null) {
-                        roleUpdateListener.updateRoleHeader(roleModel, View.VISIBLE);
+                        roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                     }
                 }
                 if (refreshListener != null) {
@@ -255,7 +255,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
                 if (roleUpdateListener != null) {
                     RoleModel roleModel = getCurrentRole3();
                     if (roleModel != null) {
-                        roleUpdateListener.updateRoleHeader(roleModel, View.VISIBLE);
+                        roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                     }
                 }
             }
@@ -271,10 +271,10 @@ public class BattleRecordPresenter extends HomePagePresenter {
                         RoleModel roleModel = getCurrentRole3();
                         if (roleModel != null) {
                             if (tempy < 0) {
-                                roleUpdateListener.updateRoleHeader(roleModel, View.VISIBLE);
+                                roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                                 return;
                             }
-                            roleUpdateListener.updateRoleHeader(roleModel, View.GONE);
+                            roleUpdateListener.onRoleIndexChanged(roleModel, View.GONE);
                         }
                     }
                 }

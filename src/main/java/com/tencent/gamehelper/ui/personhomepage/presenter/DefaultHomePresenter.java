@@ -122,7 +122,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
                 public void run() {
                     fragment.onDataLoaded(result);
                     isCacheReady = true;
-                    fragment.hideLoading();
+                    fragment.setLoading(false);
                     // userData carries the role id the card was requested for; any other type
                     // skips binding but still runs onLoadData.
                     if (userData != null && userData instanceof Long) {
@@ -131,7 +131,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
                             if (roleCardHolder != null) {
                                 // Takes a fresh role card fragment from the holder each time
                                 // before using it.
-                                roleCardFragment = roleCardHolder.getRoleCardFragment();
+                                roleCardFragment = roleCardHolder.getRoleCard();
                             }
                             if (roleCardFragment == null) {
                                 return;
@@ -276,7 +276,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
                     }
                     resetFooter();
                     if (roleUpdateListener != null) {
-                        roleUpdateListener.onRoleUpdated(null, true);
+                        roleUpdateListener.onRoleStateChanged(null, true);
                     }
                     fragment.notifyDataChanged();
                 }
@@ -309,7 +309,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
     @Override
     public void refreshCurrentRole(Object object) {
         if (roleCardHolder != null) {
-            roleCardFragment = roleCardHolder.getRoleCardFragment();
+            roleCardFragment = roleCardHolder.getRoleCard();
             if (roleCardFragment != null) {
                 roleCardFragment.refreshRole(object);
             }

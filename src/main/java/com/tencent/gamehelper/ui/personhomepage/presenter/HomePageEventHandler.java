@@ -115,7 +115,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                 // viewer are app friends. Losing a friendship never sets isStranger back to true
                 // here.
                 if (AppFriendShipManager.getInstance().isAppFriend(
-                        state.userId, state.viewerId)) {
+                        pageInfo.userId, pageInfo.myUserId)) {
                     mainHandler.post(new Runnable() {
                         public void run() {
                             if (fragment == null) {
@@ -145,7 +145,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                         // This only applies when the owner is viewing their own page. It selects
                         // the tab whose role matches the newly current role. With no match, the
                         // tab stays unchanged.
-                        if (state.userId == state.viewerId) {
+                        if (pageInfo.userId == pageInfo.myUserId) {
                             Role role = AccountMgr
                                     .getInstance()
                                     .getCurrentRole();
@@ -232,7 +232,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                             FeedItem item = (FeedItem) data;
                             // Only feed items written by the page owner change the latest-moment
                             // preview.
-                            if (item.f_userId == state.userId) {
+                            if (item.f_userId == pageInfo.userId) {
                                 // Emoji are sized at 23 dp converted to pixels. For example, on a
                                 // 3x density screen 23 dp becomes 69 px.
                                 int size = DisplayUtils.dipToPx(
@@ -250,7 +250,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                 // text, the page falls back to the moment tip instead of showing a
                                 // blank preview.
                                 if (TextUtils.isEmpty(result)) {
-                                    updateMomentTip(state.userId == state.viewerId);
+                                    updateMomentTip(pageInfo.userId == pageInfo.myUserId);
                                 } else if (pageData != null){
                                     pageData.showLatestMoment(result);
                                 }
@@ -265,14 +265,14 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                     public void run() {
                         // After a deletion the moment tip is refreshed, since the deleted item may
                         // have been the one on show.
-                        updateMomentTip(state.userId == state.viewerId);
+                        updateMomentTip(pageInfo.userId == pageInfo.myUserId);
                     }
                 });
                 break;
             case ON_REMIND_MSG_RECEIVE:
                 // The payload is checked on the event thread. Only the final count update is
                 // posted.
-                if (state.userId == state.viewerId
+                if (pageInfo.userId == pageInfo.myUserId
                         && data != null
                         && data instanceof JSONObject) {
                     JSONObject json = (JSONObject) data;
@@ -281,8 +281,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                     if ("momentRemind"
                             .equals(messageType)) {
                         int gameId = json.optInt("gameId");
-                        int currentRoleId = state.currentRoleId;
-                        int currentGameId = state.currentGameId;
+                        int currentRoleId = pageInfo.currentRoleId;
+                        int currentGameId = pageInfo.currentGameId;
                         // When no role is selected, a reminder is ignored unless it is for the
                         // current game. With a role selected, every game passes. The same rule is
                         // applied in ON_REMIND_MSG_VISITED and ON_NEW_MOMENT_TIP.
@@ -364,8 +364,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                 if (jsonObject != null) {
                                     int gameId = jsonObject
                                             .optInt("gameId");
-                                    int currentRoleId = state.currentRoleId;
-                                    int currentGameId = state.currentGameId;
+                                    int currentRoleId = pageInfo.currentRoleId;
+                                    int currentGameId = pageInfo.currentGameId;
                                     if (currentRoleId == 0
                                             && gameId != currentGameId) {
                                         // This return exits only the posted Runnable, not
@@ -426,10 +426,10 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                 // including null, falls through and the menu tip is always shown.
                 if (data != null && data instanceof Integer) {
                     int gameId =(Integer)data;
-                    if (state.currentRoleId == 0) {
+                    if (pageInfo.currentRoleId == 0) {
                         GameItem game = AccountMgr.getInstance().getCurrentGameInfo();
                         // This reads the current game from AccountMgr rather than from
-                        // state.currentGameId. If there is no game, the id is 0 and only an event
+                        // pageInfo.currentGameId. If there is no game, the id is 0 and only an event
                         // for game 0 gets through.
                         int currentGameId = game != null ? game.f_gameId : 0;
                         if (gameId != currentGameId) {
@@ -449,7 +449,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                 });
                 break;
             case ON_NEW_MOMENT_TIP:
-                if (state.userId == state.viewerId
+                if (pageInfo.userId == pageInfo.myUserId
                         && data != null
                         && data instanceof JSONObject) {
                     final JSONObject json = (JSONObject) data;
@@ -458,8 +458,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                             .equals("momentFeed",
                                     type)) {
                         int gameId = json.optInt("gameId");
-                        int currentRoleId = state.currentRoleId;
-                        int currentGameId = state.currentGameId;
+                        int currentRoleId = pageInfo.currentRoleId;
+                        int currentGameId = pageInfo.currentGameId;
                         if (currentRoleId == 0
                                 && gameId != currentGameId) {
                             break;
@@ -475,13 +475,13 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                     // Both flags passed here are true only when the owner is
                                     // viewing their own page, which the check above already
                                     // guarantees.
-                                    updateMomentTip(state.userId == state.viewerId, state.userId == state.viewerId);
+                                    updateMomentTip(pageInfo.userId == pageInfo.myUserId, pageInfo.userId == pageInfo.myUserId);
                                     return;
                                 }
                                 JSONObject feedJSON = json
                                         .optJSONObject("momentInfo");
                                 if (feedJSON == null) {
-                                    updateMomentTip(state.userId == state.viewerId);
+                                    updateMomentTip(pageInfo.userId == pageInfo.myUserId);
                                     return;
                                 } else {
                                     int size = DisplayUtils
@@ -493,7 +493,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                                     feedJSON.optString("links"),
                                                     size, size);
                                     if (TextUtils.isEmpty(result)) {
-                                        updateMomentTip(state.userId == state.viewerId);
+                                        updateMomentTip(pageInfo.userId == pageInfo.myUserId);
                                     } else if (pageData != null){
                                         pageData.showLatestMoment(result);
                                     }
@@ -505,7 +505,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                 break;
             case ON_FEED_PAGE_REFRESH:
                 // Feed refreshes only apply when the page owner is viewing their own page.
-                if (state.userId == state.viewerId) {
+                if (pageInfo.userId == pageInfo.myUserId) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -533,7 +533,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                     UserRemarkItem item = (UserRemarkItem) object;
                                     // A remark change for any other user is ignored. A null
                                     // headerController also skips the update.
-                                    if (item.f_userId == state.userId
+                                    if (item.f_userId == pageInfo.userId
                                             && headerController != null) {
                                         headerController.setRemark(item.f_remark);
                                     }

@@ -61,7 +61,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                         List<Role> typeRoleList = roleListByType.get(gameType);
                         if (typeRoleList == null || typeRoleList.size() <= 0) {
                             fragment.onSwitchOut();
-                            onShowEmptyAbstract();
+                            onShowEmpty();
                             showNoDataFooter();
                             return;
                         }
@@ -70,7 +70,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                     // current role card is rebound with state.
                     if (isSelfPage && roleList.size() <= 0) {
                         fragment.onSwitchOut();
-                        onShowEmptyAbstract();
+                        onShowEmpty();
                         showNoDataFooter();
                     } else {
                         bindRoleData(state);
@@ -746,8 +746,6 @@ public abstract class HomePagePresenter implements ResultCallback {
 
         });
     }
-
-    abstract public void onShowEmptyAbstract();
 
     public void hideLoadingView() {
         getHandler().post(new Runnable() {

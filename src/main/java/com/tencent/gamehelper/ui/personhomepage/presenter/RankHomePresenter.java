@@ -47,13 +47,13 @@ public class RankHomePresenter extends HomePagePresenter {
     public void onSelfPageLoaded() {
         loadRoleList();
         onRoleCardRefresh();
-        fragment.showLoading();
+        fragment.setLoading(true);
         loadPrimaryRoles();
     }
 
     @Override
     public void onOtherPageLoaded() {
-        fragment.showLoading();
+        fragment.setLoading(true);
         loadPrimaryRoles();
     }
 
@@ -206,7 +206,7 @@ public class RankHomePresenter extends HomePagePresenter {
                     if (roleUpdateListener != null) {
                         final RoleModel roleModel = getCurrentRole3();
                         if (roleModel != null) {
-                            roleUpdateListener.setAvatarVisibility(roleModel, View.VISIBLE);
+                            roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                         }
                     }
                 } else if (firstVisibleItem >= 3 && view0 instanceof BaseBattleView) {
@@ -214,7 +214,7 @@ public class RankHomePresenter extends HomePagePresenter {
                     if (roleUpdateListener != null) {
                         final RoleModel roleModel = getCurrentRole3();
                         if (roleModel != null) {
-                            roleUpdateListener.setAvatarVisibility(roleModel, View.VISIBLE);
+                            roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                         }
                     }
                     if (refreshListener != null) {
@@ -225,7 +225,7 @@ public class RankHomePresenter extends HomePagePresenter {
                         if (roleUpdateListener != null) {
                             final RoleModel roleModel = getCurrentRole3();
                             if (roleModel != null) {
-                                roleUpdateListener.setAvatarVisibility(roleModel, View.VISIBLE);
+                                roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                             }
                         }
                     }
@@ -241,9 +241,9 @@ public class RankHomePresenter extends HomePagePresenter {
                             final RoleModel roleModel = getCurrentRole3();
                             if (roleModel != null) {
                                 if (childAtTop < 0) {
-                                    roleUpdateListener.setAvatarVisibility(roleModel, View.VISIBLE);
+                                    roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                                 } else {
-                                    roleUpdateListener.setAvatarVisibility(roleModel, View.GONE);
+                                    roleUpdateListener.onRoleIndexChanged(roleModel, View.GONE);
                                 }
                             }
                         }
@@ -289,7 +289,7 @@ public class RankHomePresenter extends HomePagePresenter {
                         }
                     }
                     fragment.onDataLoaded(result);
-                    fragment.hideLoading();
+                    fragment.setLoading(false);
                     if (retCode == 0 && subCode == 0) {
                         if (roleModel == null) {
                             onLoadData();
@@ -368,13 +368,13 @@ public class RankHomePresenter extends HomePagePresenter {
                     // Both branches empty the page the same way: loading hidden, empty mode set
                     // and the no-data footer shown without binding role data.
                     if (!isSelfPage && roleList.size() <= 0) {
-                        fragment.hideLoading();
+                        fragment.setLoading(false);
                         onShowEmpty();
                         showNoDataFooter();
                         return;
                     }
                     if (isSelfPage && roleList.size() <= 0) {
-                        fragment.hideLoading();
+                        fragment.setLoading(false);
                         onShowEmpty();
 
                         showNoDataFooter();

@@ -58,7 +58,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
         @Override
         public void onNetEnd(int errType, int errCode, String errMsg,
                              JSONObject jsonObject, Object userData) {
-            RoleModel roleModel = getCurrentRoleModel();
+            RoleModel roleModel = getCurrentRole3();
             if (roleModel != null && userData != null && userData instanceof Long) {
                 Long roleId = (Long) userData;
                 // The role id travels as the scene's user data; a late reply for a different
@@ -73,7 +73,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             // Marking the footer ready and clearing watch info happen before any branch, so even
             // an early return leaves onLoadData able to finish once the cache side is ready too.
             isFooterReady = true;
-            pageParams.watchInfo = null;
+            pageParams.watchTip = null;
 
             if (errType == 0 && errCode == 0) {
                 if (roleModel != null && jsonObject != null && jsonObject.optJSONObject("data") != null) {
@@ -163,14 +163,14 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                         // isRequesting set to true means there is nothing more to fetch, which
                         // stops onFooterShown from asking for another page.
                         isRequesting = hasMore ? false : true;
-                        // Only the first non-empty "watch" value in the page is kept; watchInfo
+                        // Only the first non-empty "watch" value in the page is kept; watchTip
                         // stays null when no entry has one.
                         for (int i = 0; i < data.length(); i++) {
                             JSONObject object = data.optJSONObject(i);
                             if (object != null) {
                                 String watch = object.optString("watch");
                                 if (!TextUtils.isEmpty(watch)) {
-                                    pageParams.watchInfo = watch;
+                                    pageParams.watchTip = watch;
                                     break;
                                 }
                             }
@@ -267,7 +267,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
 
     @Override
     protected void onRoleCardRefresh() {
-        RoleModel roleModel = getCurrentRoleModel();
+        RoleModel roleModel = getCurrentRole3();
         if (roleList == null) {
             return;
         }
@@ -306,7 +306,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                     if (roleList == null || roleList.size() <= 0) {
                         return;
                     }
-                    final RoleModel roleModel = getCurrentRoleModel();
+                    final RoleModel roleModel = getCurrentRole3();
                     if (roleModel == null) {
                         return;
                     }
@@ -372,7 +372,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
 
     @Override
     public void onPageReadyFallback() {
-        RoleModel roleModel = getCurrentRoleModel();
+        RoleModel roleModel = getCurrentRole3();
         if (roleModel == null) {
             fragment.onReady();
         } else {
@@ -386,11 +386,11 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     public void onRefreshStateChanged(boolean refreshing) {
         if (refreshing) {
             if (roleUpdateListener != null) {
-                roleUpdateListener.setVisibility(View.GONE);
+                roleUpdateListener.onIndexChanged(View.GONE);
             }
         } else {
             if (roleUpdateListener != null) {
-                roleUpdateListener.setVisibility(View.VISIBLE);
+                roleUpdateListener.onIndexChanged(View.VISIBLE);
             }
         }
     }
@@ -417,16 +417,16 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                         refreshListener.setRefreshVisibility(View.GONE);
                     }
                     if (roleUpdateListener != null) {
-                        RoleModel roleModel = getCurrentRoleModel();
+                        RoleModel roleModel = getCurrentRole3();
                         if (roleModel != null) {
-                            roleUpdateListener.updateRole(roleModel, View.VISIBLE);
+                            roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                         }
                     }
                 } else if (firstVisibleItem >= 3 && viewItem instanceof BaseBattleView) {
                     if (roleUpdateListener != null) {
-                        RoleModel roleModel = getCurrentRoleModel();
+                        RoleModel roleModel = getCurrentRole3();
                         if (roleModel != null) {
-                            roleUpdateListener.updateRole(roleModel, View.VISIBLE);
+                            roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                         }
                     }
                     if (refreshListener != null) {
@@ -434,9 +434,9 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                     }
                 } else if (firstVisibleItem == 2 && viewItem instanceof BaseBattleTitleView) {
                     if (roleUpdateListener != null) {
-                        RoleModel roleModel = getCurrentRoleModel();
+                        RoleModel roleModel = getCurrentRole3();
                         if (roleModel != null) {
-                            roleUpdateListener.updateRole(roleModel, View.VISIBLE);
+                            roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                         }
                     }
                 }
@@ -448,12 +448,12 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                     if (view0 != null) {
                         int top0 = view0.getTop();
                         if (roleUpdateListener != null) {
-                            RoleModel roleModel = getCurrentRoleModel();
+                            RoleModel roleModel = getCurrentRole3();
                             if (roleModel != null) {
                                 if (top0 < 0) {
-                                    roleUpdateListener.updateRole(roleModel, View.VISIBLE);
+                                    roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                                 } else {
-                                    roleUpdateListener.updateRole(roleModel, View.GONE);
+                                    roleUpdateListener.onRoleIndexChanged(roleModel, View.GONE);
                                 }
                             }
                         }
@@ -482,7 +482,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
         if (isSelfPage) {
             RoleModel roleModel = null;
             if (roleList.size() > 0) {
-                roleModel = getCurrentRoleModel();
+                roleModel = getCurrentRole3();
             }
             // Applies the hidden flag only when the change is for the current role and on one's
             // own page.
@@ -559,7 +559,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
 
                 isLoadFinished = true;
                 pageIndex++;
-                final RoleModel roleModel = getCurrentRoleModel();
+                final RoleModel roleModel = getCurrentRole3();
                 if (roleModel != null) {
                     onLoadRoles(roleModel.f_roleId, totalPages, pageIndex);
                 }
@@ -587,7 +587,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    RoleModel roleModel = getCurrentRoleModel();
+                    RoleModel roleModel = getCurrentRole3();
                     // Same stale-response check as the list listener: a reply for a different
                     // positive role id is ignored.
                     if (roleModel != null && userData != null && userData instanceof Long) {
@@ -785,7 +785,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
         if (object instanceof HomePagePlayGameInfo) {
             HomePagePlayGameInfo info = (HomePagePlayGameInfo)object;
             if (!TextUtils.isEmpty(info.detailLink)) {
-                final RoleModel roleModel = getCurrentRoleModel();
+                final RoleModel roleModel = getCurrentRole3();
                 if (roleModel != null) {
                     String roleCardJSon = roleModel.roleCardJSon;
                     JSONObject object1 = null;

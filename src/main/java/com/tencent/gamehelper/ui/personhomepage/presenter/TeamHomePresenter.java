@@ -107,7 +107,7 @@ public class TeamHomePresenter extends HomePagePresenter {
     public void onSelfPageLoaded() {
         loadRoleList();
         onRoleCardRefresh();
-        fragment.showLoading();
+        fragment.setLoading(true);
         loadPrimaryRoles();
         loadAllRoles();
         // Self page: local roles and the role card are loaded before the remote role lists and
@@ -117,7 +117,7 @@ public class TeamHomePresenter extends HomePagePresenter {
 
     @Override
     public void onOtherPageLoaded() {
-        fragment.showLoading();
+        fragment.setLoading(true);
         loadPrimaryRoles();
         loadAllRoles();
         refreshCurrentPage();
@@ -295,7 +295,7 @@ public class TeamHomePresenter extends HomePagePresenter {
                     // Set before onLoadData so the refresh can complete once the battle page is
                     // also done.
                     isCacheReady = true;
-                    fragment.hideLoading();
+                    fragment.setLoading(false);
                     onLoadData();
                     if (retCode == 0 && subCode == 0) {
                         if (result != null && result.optJSONObject("data") != null) {

@@ -314,7 +314,7 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                presenter.removeFromBlacklist(homePageInfo.userId, "取消黑名单");
+                presenter.removeBlacklist(homePageInfo.userId, "取消黑名单");
             }
         });
         dialog.show(fragment.getManager(), "del_blacklist");

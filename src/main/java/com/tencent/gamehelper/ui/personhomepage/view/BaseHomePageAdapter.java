@@ -75,6 +75,14 @@ public class BaseHomePageAdapter implements HomePageBaseFragment.RoleCardProvide
     }
 
     /**
+     * The row at position: here only the shared rows, by the row kind the fragment gives;
+     * the per-game adapters override this for their own rows.
+     */
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return createItemView(fragment.findPosition(position), position, convertView, parent);
+    }
+
+    /**
      * No custom view here; subclasses override this.
      */
     public View createCustomView(int viewType, View convertView, ViewGroup parent) {

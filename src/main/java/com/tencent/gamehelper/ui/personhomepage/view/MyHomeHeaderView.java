@@ -65,7 +65,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 
 		// Share is shown only for gameType 20001; INVISIBLE keeps its slot. onTabChanged repeats
 		// this rule, so keep both in step.
-		if(gameType == 20001)
+		if(type == 20001)
 		{
 			shareView.setVisibility(View.VISIBLE);
 		}
@@ -108,7 +108,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 		return R.layout.my_home_header_layout;
 	}
 	/**
-	 * Keeps the last loaded avatar so that loadAvatar(false) can reuse it without reloading.
+	 * Keeps the last loaded avatar so that onVisibleChanged(false) can reuse it without reloading.
 	 * Failed or cancelled loads leave the previous bitmap in place.
 	 */
 	private  ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
@@ -134,7 +134,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 	};
 
 	@Override
-	public void loadAvatar(boolean force) {
+	public void onVisibleChanged(boolean force) {
 		HomePageInfo config = fragment.getPageConfig();
 		// force skips the cached bitmap. The contact avatar is tried first. On the host's own page
 		// the stored "avatar" preference is the fallback; for other users without a contact avatar
@@ -156,7 +156,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 	}
 
 	@Override
-	public void setDividerVisible(int visibility) {
+	public void onIndexChanged(int visibility) {
 		// Any value other than VISIBLE, INVISIBLE included, collapses the divider to GONE.
 		if(visibility == View.VISIBLE){
 			dividerView.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 	}
 
 	@Override
-	public void updateArea(RoleModel role, boolean force) {
+	public void onRoleStateChanged(RoleModel role, boolean force) {
 		HomePageInfo pageInfo = fragment.getPageConfig();
 		// A forced update prefers the page's area info when it has one, otherwise the role's
 		// areaServer. With a null role and no forced area info, the text and arrow stay as they
@@ -182,7 +182,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 	}
 
 	@Override
-	public void updateSubTitle(RoleModel role,int tab) {
+	public void onRoleIndexChanged(RoleModel role,int tab) {
 		if(role != null){
 
 			// Tab 8 hides the subtitle and tab 0 shows "name | job". Other tabs, or a null role,
@@ -208,7 +208,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 		}else{
 			onInit();
 
-			if(gameType == 20001)
+			if(type == 20001)
 			{
 				shareView.setVisibility(View.VISIBLE);
 			}

@@ -26,8 +26,8 @@ import java.util.List;
  * load failed, 13 role card, 14 battle item, 16 battle title.
  */
 public class CFMHomeListAdapter extends BaseHomePageAdapter {
-	public CFMHomeListAdapter(Context context, Activity fragment, int viewType) {
-		super(context, fragment, viewType);
+	public CFMHomeListAdapter(Context context, Activity fragment, int gameType) {
+		super(context, fragment, gameType);
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 		if (convertView != null) {
 			Object itemViewType = convertView.getTag(R.id.homepage_convertview);
 			// convertView is reused only when its stored tag is absent or equals this adapter's
-			// viewType; a mismatching tag forces a fresh inflate.
+			// gameType; a mismatching tag forces a fresh inflate.
 			if (itemViewType != null && itemViewType instanceof Integer
-					&& (((Integer) itemViewType).intValue() != viewType)) {
+					&& (((Integer) itemViewType).intValue() != gameType)) {
 			} else {
 				bCreated = true;
 			}
@@ -60,15 +60,15 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 					break;
 				case 13:
 					// role card
-					ret = BaseRoleCardView.createCard(viewType, styleType, context);
+					ret = BaseRoleCardView.createCard(gameType, styleType, context);
 					break;
 				case 14:
 					// battle item
-					ret = BaseBattleView.createView(activity, context, viewType, parent);
+					ret = BaseBattleView.createView(activity, context, gameType, parent);
 					break;
 				case 16:
 					// battle title
-					ret = BaseBattleTitleView.createView(context, viewType, parent);
+					ret = BaseBattleTitleView.createView(context, gameType, parent);
 					break;
 			}
 		}
@@ -95,10 +95,10 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 						// A recycled card of a different style cannot be rebound, so a new one is
 						// created.
 						if (cardView.getCardStyle() != styleType){
-							cardView = BaseRoleCardView.createCard(viewType, styleType, context);
+							cardView = BaseRoleCardView.createCard(gameType, styleType, context);
 						}
 					} else {
-						cardView = BaseRoleCardView.createCard(viewType, styleType, context);
+						cardView = BaseRoleCardView.createCard(gameType, styleType, context);
 					}
 					cardView.setClickListener((JsonCallback) fragment);
 					boolean bMe;
@@ -106,9 +106,9 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 					bMe = (homePageInfo.myUserId == homePageInfo.userId);
 					cardView.setMyRole(bMe);
 					cardView.setFragment(fragment);
-					cardView.setPayload(callback);
+					cardView.setPayload(controller);
 					cardView.setRoleId(roleId);
-					cardView.setActionListener((ResultCallback) callback);
+					cardView.setActionListener((ResultCallback) controller);
 
 					RoleInfoItem roleInfoItem = fragment.getHeaderData();
 					// The header's one-shot flags are consumed here: primary is reset and
@@ -129,7 +129,7 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 					// Binding needs at least one item, whose first entry must be a String role
 					// identifier; an empty list leaves the card unbound.
 					if (objects.size() > 0) {
-						cardView.bindRoleWithItems((String)objects.get(0), viewType, objects.size(), index, objects2);
+						cardView.bindRoleWithItems((String)objects.get(0), gameType, objects.size(), index, objects2);
 					}
 
 					// subType 4 marks the row with a "no_role" tag; other rows clear the tag so a
@@ -147,7 +147,7 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 					if (ret instanceof BaseBattleView){
 						battleView = (BaseBattleView) ret;
 					}else {
-						battleView = BaseBattleView.createView(activity, context, viewType, parent);
+						battleView = BaseBattleView.createView(activity, context, gameType, parent);
 					}
 					if (battleView != null){
 						battleView.setFragment(fragment);
@@ -160,7 +160,7 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 					if (ret instanceof BaseBattleTitleView){
 						titleView = (BaseBattleTitleView) ret;
 					}else {
-						titleView = BaseBattleTitleView.createView(context, viewType, parent);
+						titleView = BaseBattleTitleView.createView(context, gameType, parent);
 					}
 					if (titleView != null){
 						titleView.setFragment(fragment);
@@ -170,9 +170,9 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 					break;
 
 			}
-			// The viewType tag is written last so the next getView call can tell whether this view
+			// The gameType tag is written last so the next getView call can tell whether this view
 			// is reusable.
-			ret.setTag(R.id.homepage_convertview, Integer.valueOf(viewType));
+			ret.setTag(R.id.homepage_convertview, Integer.valueOf(gameType));
 		}
 
 		return ret;

@@ -180,7 +180,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
      * 显示角色列表
      */
     private void updateRoles() {
-        List<Role> roles = presenter.getRoles();
+        List<Role> roles = presenter.getRoleList();
         if (isMyRoleMode) { // 本人角色,需经过加号和无角色装饰
             // With no roles, one placeholder no-role model is saved so the pager still shows a
             // page with a bind button.
@@ -260,7 +260,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
                 if (!decorated) {
                     decorateRoleList();
                 }
-                List<Role> roles = presenter.getRoles();
+                List<Role> roles = presenter.getRoleList();
                 pagerAdapter.setRoles(roles, 5);
                 cyclePagerAdapter.notifyDataSetChanged();
                 int roleSize = roles.size();
@@ -286,7 +286,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
     private void decorateRoleList() {
         decorated = true;
         // 加号+角色+加号 或 角色+角色
-        List<Role> roles = presenter.getRoles();
+        List<Role> roles = presenter.getRoleList();
 
         // Compact single-role layout: the role is followed by two empty decorate cards and looping
         // is off, so the real card stays at index 0.
@@ -597,7 +597,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
             if (!TextUtils.isEmpty(jsonStr)) {
                 int size = 0;
                 ArrayList<Object> results = new ArrayList<>();
-                List<Role> roles = presenter.getRoles();
+                List<Role> roles = presenter.getRoleList();
                 if (roles != null) {
                     size = roles.size();
                 }
@@ -605,7 +605,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
             } else {
                 int size = 0;
                 ArrayList<Object> results = new ArrayList<>();
-                List<Role> roles = presenter.getRoles();
+                List<Role> roles = presenter.getRoleList();
                 if (roles != null) {
                     size = roles.size();
                 }

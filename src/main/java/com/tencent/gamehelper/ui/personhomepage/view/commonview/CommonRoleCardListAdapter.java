@@ -16,32 +16,32 @@ public class CommonRoleCardListAdapter extends BaseHomePageAdapter {
 
     private SparseArray<Class<? extends BaseRoleCardFragment>> fragmentClasses = new SparseArray<>();
 
-    public CommonRoleCardListAdapter(Context context, Activity activity, int roleType) {
-        super(context, activity, roleType);
+    public CommonRoleCardListAdapter(Context context, Activity activity, int gameType) {
+        super(context, activity, gameType);
     }
 
     @Override
     public View getItemView(int type, View convertView, ViewGroup parent) {
-        int viewType = callback.getViewType(type);
-        Class<? extends BaseRoleCardFragment> cls = fragmentClasses.get(roleType);
+        int viewType = controller.getViewType(type);
+        Class<? extends BaseRoleCardFragment> cls = fragmentClasses.get(gameType);
         switch (viewType) {
             case 2:
                 // A fresh fragment is needed when the recycled view is missing, of another class,
                 // or for another role type.
-                if (convertView == null || cls == null || !cls.isInstance(convertView) || ((BaseRoleCardFragment) cls.cast(convertView)).roleType != roleType) {
+                if (convertView == null || cls == null || !cls.isInstance(convertView) || ((BaseRoleCardFragment) cls.cast(convertView)).roleType != gameType) {
                     // One fragment is kept across calls and rebuilt only when the role type
                     // changes.
-                    if (cachedFragment == null || cachedFragment.roleType != roleType) {
-                        cachedFragment = BaseRoleCardFragment.create(roleType, 0, context, activity);
+                    if (roleCardFragment == null || roleCardFragment.roleType != gameType) {
+                        roleCardFragment = BaseRoleCardFragment.create(gameType, 0, context, activity);
                     }
-                    if (cachedFragment != null) {
+                    if (roleCardFragment != null) {
                         // The first fragment made for a role type records its class, used later to
                         // cast recycled views.
-                        if (fragmentClasses.indexOfKey(roleType) < 0) {
-                            fragmentClasses.put(roleType, cachedFragment.getClass());
+                        if (fragmentClasses.indexOfKey(gameType) < 0) {
+                            fragmentClasses.put(gameType, roleCardFragment.getClass());
                         }
                     }
-                    convertView = cachedFragment;
+                    convertView = roleCardFragment;
                 }
                 break;
             default:
@@ -50,23 +50,23 @@ public class CommonRoleCardListAdapter extends BaseHomePageAdapter {
 
         // On the first call cls was null before the fragment was made, so it is read again.
         if (cls == null) {
-            cls = fragmentClasses.get(roleType);
+            cls = fragmentClasses.get(gameType);
         }
         if (convertView != null) {
             switch (viewType) {
                 case 2:
                     if (cls != null) {
                         BaseRoleCardFragment roleCard = cls.cast(convertView);
-                        // The callback is passed twice to reach both setPayload overloads, the
+                        // The controller is passed twice to reach both setPayload overloads, the
                         // second as a JsonCallback.
-                        roleCard.setPayload(callback);
-                        roleCard.setPayload((JsonCallback) callback);
-                        roleCard.setRoleInfo(roleId, areaId, roleType);
-                        roleCard.setPresenter(presenter);
+                        roleCard.setPayload(controller);
+                        roleCard.setPayload((JsonCallback) controller);
+                        roleCard.setRoleInfo(roleId, serverId, gameType);
+                        roleCard.setPresenter(controller);
                         roleCard.setPosition(position);
-                        roleCard.setHomePageFragment(homePageFragment);
+                        roleCard.setHomePageFragment(fragment);
                         roleCard.refresh();
-                        cachedFragment = roleCard;
+                        roleCardFragment = roleCard;
                     }
                     break;
                 default:

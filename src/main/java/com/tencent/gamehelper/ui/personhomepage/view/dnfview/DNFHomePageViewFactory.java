@@ -35,7 +35,7 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = null;
         boolean createFlag = true;
-        int type = fragment.getItemType(position);
+        int type = fragment.findPosition(position);
         // A recycled view is tagged with the gameType it was built for.
         if (null != convertView && convertView.getTag(R.id.homepage_convertview) != null) {
             Object object = convertView.getTag(R.id.homepage_convertview);
@@ -48,7 +48,7 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                 }
             }
         }
-        int cardStyle = fragment.getCardStyle();
+        int cardStyle = fragment.getCount();
         if (null == convertView||!createFlag) {
             switch (type) {
                 case 17:
@@ -113,7 +113,7 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                     objects.add(placeholderEntity);
                 }
                 if (items.size() > 0) {
-                    generalUserCardView.bindRoleWithItems(fragment.getRoleId(), gameType, items.size(), position, objects);
+                    generalUserCardView.bindRoleWithItems(fragment.getTitleText(), gameType, items.size(), position, objects);
                 }
                 // This clears the plain tag, which removes the "no_role" mark case 31 may have set
                 // on a recycled view.

@@ -59,7 +59,7 @@ public class MyMomentView extends BaseMomentView implements View.OnClickListener
         if(text==null){
             return;
         }
-        presenter.setLatestMoment(text);
+        presenter.onMomentChanged(text);
 
         if (text.textSize == 1) {
             ImageLoader.getInstance().displayImage(text.icon, avatarView, DisplayUtils.avatarOptions);

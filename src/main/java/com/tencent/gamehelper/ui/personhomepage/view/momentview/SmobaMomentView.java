@@ -38,7 +38,7 @@ public class SmobaMomentView extends BaseMomentView {
         if(text==null){
             return;
         }
-        presenter.setLatestMoment(text);
+        presenter.onMomentChanged(text);
         if (text.textSize == 1) {
             int size=DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 23);
             CharSequence charSequence = EmojiParser.parse(text.text, text.links, size,size);

@@ -35,7 +35,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
     @Override
     public View getItemView(int position, View view, ViewGroup viewGroup) {
         // The row kind comes from fragment.findPosition, while the convert view tag and the
-        // factories use this.viewType.
+        // factories use this.gameType.
         int viewType = fragment.findPosition(position);
         // The fragment's item count is passed on as the role card style, and a card whose style
         // differs is rebuilt.
@@ -43,13 +43,13 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
 
         // A recycled view tagged with another adapter type is rebuilt
         boolean skip = false;
-        // A recycled view whose stored tag differs from this.viewType is rebuilt instead of
+        // A recycled view whose stored tag differs from this.gameType is rebuilt instead of
         // reused.
         if (view != null) {
             Object object = view.getTag(R.id.homepage_convertview);
             if (object != null && object instanceof Integer) {
                 Integer typeTag = (Integer) object;
-                if (typeTag.intValue() != this.viewType) {
+                if (typeTag.intValue() != this.gameType) {
                     skip = true;
                 }
             }
@@ -60,16 +60,16 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                 case 1:
                     // Row kinds 1 and 33 both build role cards; 32 builds the bottom frame list
                     // seeded with its two default frames.
-                    view = BaseRoleCardView.createCard(this.viewType, cardStyle, context);
+                    view = BaseRoleCardView.createCard(this.gameType, cardStyle, context);
                     break;
                 case 4:
-                    view = BaseHonorView.createView(context, this.viewType, viewGroup);
+                    view = BaseHonorView.createView(context, this.gameType, viewGroup);
                     break;
                 case 15:
-                    view = BaseBattleTitleView.createView(context, this.viewType, viewGroup);
+                    view = BaseBattleTitleView.createView(context, this.gameType, viewGroup);
                     break;
                 case 7:
-                    view = BaseBattleView.createView(activity, context, this.viewType, viewGroup);
+                    view = BaseBattleView.createView(activity, context, this.gameType, viewGroup);
                     break;
                 case 10:
                     view = LayoutInflater.from(context).inflate(R.layout.home_page_no_game_view, viewGroup, false);
@@ -83,7 +83,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     view = roleBottomView;
                     break;
                 case 33:
-                    view = BaseRoleCardView.createCard(this.viewType, cardStyle, context);
+                    view = BaseRoleCardView.createCard(this.gameType, cardStyle, context);
                     break;
                 default:
                     break;
@@ -98,7 +98,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     if (view instanceof BaseHonorView) {
                         baseHonorView = (BaseHonorView) view;
                     } else {
-                        baseHonorView = BaseHonorView.createView(context, this.viewType, viewGroup);
+                        baseHonorView = BaseHonorView.createView(context, this.gameType, viewGroup);
                     }
                     if (baseHonorView != null) {
                         baseHonorView.setFragment(fragment);
@@ -111,7 +111,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     if (view instanceof BaseBattleTitleView) {
                         baseBattleTitleView = (BaseBattleTitleView) view;
                     } else {
-                        baseBattleTitleView = BaseBattleTitleView.createView(context, this.viewType, viewGroup);
+                        baseBattleTitleView = BaseBattleTitleView.createView(context, this.gameType, viewGroup);
                     }
                     if (baseBattleTitleView != null) {
                         baseBattleTitleView.setFragment(fragment);
@@ -135,18 +135,18 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                         // A pooled card of another style is replaced so the layout matches the
                         // current count.
                         if (style != cardStyle) {
-                            baseRoleCardView = BaseRoleCardView.createCard(this.viewType, cardStyle, context);
+                            baseRoleCardView = BaseRoleCardView.createCard(this.gameType, cardStyle, context);
                         }
                     } else {
-                        baseRoleCardView = BaseRoleCardView.createCard(this.viewType, cardStyle, context);
+                        baseRoleCardView = BaseRoleCardView.createCard(this.gameType, cardStyle, context);
                     }
                     baseRoleCardView.setClickListener((JsonCallback) fragment);
                     HomePageInfo pageInfo = fragment.getPageConfig();
                     baseRoleCardView.setMyRole(pageInfo.myUserId == pageInfo.userId);
                     baseRoleCardView.setFragment(fragment);
-                    baseRoleCardView.setPayload(this.callback);
+                    baseRoleCardView.setPayload(this.controller);
                     baseRoleCardView.setCompact(compact);
-                    baseRoleCardView.setActionListener((ResultCallback) callback);
+                    baseRoleCardView.setActionListener((ResultCallback) controller);
                     for (int index = 1; index < items.size(); ++index) {
                         more.add(items.get(index));
                     }
@@ -154,7 +154,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                         more.add(new PlaceholderEntity());
                     }
                     if (items.size() > 0) {
-                        baseRoleCardView.bindRoleWithItems(fragment.getTitleText(), this.viewType, items.size(), position, more);
+                        baseRoleCardView.bindRoleWithItems(fragment.getTitleText(), this.gameType, items.size(), position, more);
                     }
                     // The plain tag is set on the incoming view, which may not be the returned
                     // card when one was rebuilt.
@@ -187,7 +187,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     if (view instanceof BaseRoleCardView) {
                         baseRoleCardView2 = (BaseRoleCardView) view;
                     } else {
-                        baseRoleCardView2 = BaseRoleCardView.createCard(this.viewType, cardStyle, context);
+                        baseRoleCardView2 = BaseRoleCardView.createCard(this.gameType, cardStyle, context);
                     }
                     view.setTag("no_role");
                     baseRoleCardView2.setFragment(fragment);
@@ -198,7 +198,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     HomePageInfo pageInfo2 = fragment.getPageConfig();
                     baseRoleCardView2.setMyRole(pageInfo2.myUserId == pageInfo2.userId);
                     if (items2.size() > 0) {
-                        baseRoleCardView2.bindRole(items2.get(0), this.viewType, items2.size(), position);
+                        baseRoleCardView2.bindRole(items2.get(0), this.gameType, items2.size(), position);
                     }
                     view = baseRoleCardView2;
                     break;
@@ -207,7 +207,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     if (view instanceof BaseBattleView) {
                         battleView = (BaseBattleView) view;
                     } else {
-                        battleView = BaseBattleView.createView(activity, context, this.viewType, viewGroup);
+                        battleView = BaseBattleView.createView(activity, context, this.gameType, viewGroup);
                     }
                     if (battleView != null) {
                         battleView.setFragment(fragment);
@@ -226,9 +226,9 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                 default:
                     break;
             }
-            // Every returned view records this.viewType so the recycle check above can spot a
+            // Every returned view records this.gameType so the recycle check above can spot a
             // foreign row next time.
-            view.setTag(R.id.homepage_convertview, this.viewType);
+            view.setTag(R.id.homepage_convertview, this.gameType);
         }
         return view;
     }

@@ -64,7 +64,7 @@ public class SmobaBattleHiddenViewV2 extends BaseBattleHiddenView {
             spannableString.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
-                    RoleInfoItem roleInfoItem = fragment.getRoleInfoItem();
+                    RoleInfoItem roleInfoItem = fragment.getHeaderData();
                     // The value passed here is roleInfoItem.gameId, and setMatchVisible receives
                     // it as its roleId parameter.
                     setMatchVisible(roleInfoItem.gameId);

@@ -79,9 +79,9 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
 
     openCloseImgView.setOnClickListener(this);
     RoleModel roleModel = fragment.getRoleModel();
-    LabeledItem labeledItem = fragment.getSelectedBattleType();
+    LabeledItem labeledItem = fragment.getTabInfo();
     // An id of 0 or less, or no selection at all, falls back to the default title.
-    if (labeledItem != null && labeledItem.id > 0) {
+    if (labeledItem != null && labeledItem.type > 0) {
       titleView.setText(labeledItem.label);
     }else{
       // 默认展示
@@ -146,7 +146,7 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
         if (roleModel.straightWin <= 1 || homePageInfo.userId != homePageInfo.myUserId) {
           showStreakNumber(roleModel.straightWin);
         } else if(!roleModel.isWinAnimShowing && !roleModel.haveShowWinAnim){
-          fragment.getWinStreakAnimator().playBounceSequence(streakNumLayout, streakNum1View, streakNum2View, roleModel.straightWin, new WinStreakAnimator.WinStreakCallback() {
+          fragment.getPageHelper().playBounceSequence(streakNumLayout, streakNum1View, streakNum2View, roleModel.straightWin, new WinStreakAnimator.WinStreakCallback() {
             @Override
             public void onStart() {
               roleModel.isWinAnimShowing = true;
@@ -258,7 +258,7 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
     }
     for (int i = 0; i < itemList.size(); i++) {
       LabeledItem tmpItem = itemList.get(i);
-      if (tmpItem.id == item.id) {
+      if (tmpItem.type == item.type) {
         return (i);
       }
     }
@@ -310,9 +310,9 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
               // closing, not the list the dialog was built with.
               LabeledItem item = getBattleTypeOptions().get(index);
               // 选择的结果
-              fragment.setSelectedBattleType(item);
+              fragment.setTabInfo(item);
               // 刷新
-              fragment.refreshBattleList();
+              fragment.notifyTab();
             }
           }
         });
@@ -324,7 +324,7 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
           }
         });
         // 选项列表
-        LabeledItem labeledItem = fragment.getSelectedBattleType();
+        LabeledItem labeledItem = fragment.getTabInfo();
         List<LabeledItem> itemList = getBattleTypeOptions();
         dialog.setItems(getBattleTypeNames(itemList));
         // If the current selection is not among the options, the wheel starts at index 0.

@@ -81,7 +81,7 @@ public class SmobaBattleView extends BaseBattleView implements View.OnClickListe
             statusTag.setText("游戏中");
             statusTag.setBackgroundResource(R.drawable.game_going_on_tag_selector);
             gameGoingTip.setText(item.goingOnInfo);
-            if(!TextUtils.isEmpty(fragment.getRoleInfoItem().watchTip)){
+            if(!TextUtils.isEmpty(fragment.getHeaderData().watchTip)){
                 watchBattle.setVisibility(View.VISIBLE);
             }
         }else {
@@ -191,7 +191,7 @@ public class SmobaBattleView extends BaseBattleView implements View.OnClickListe
         // The role model is read again here because the network reply may arrive after it changed;
         // with no role, nothing is shown.
         if(roleModel != null){
-            final RoleInfoItem infoItem = fragment.getRoleInfoItem();
+            final RoleInfoItem infoItem = fragment.getHeaderData();
             final CustomDialogFragment dialog = new CustomDialogFragment();
             dialog.setCancelable(false);
             dialog.setTitle(activity.getString(R.string.watch_friend_battle));
@@ -207,7 +207,7 @@ public class SmobaBattleView extends BaseBattleView implements View.OnClickListe
                 }
             });
             dialog.setLeftText(activity.getString(R.string.cancel));
-            dialog.show(fragment.getDialogFragmentManager(), "watch");
+            dialog.show(fragment.getManager(), "watch");
         }
     }
 }

@@ -83,7 +83,7 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
             statusTag.setText(item.playingStatus);
             statusTag.setTextColor(PushManager.getInstance().getContext().getResources().getColor(R.color.c10));
             gameGoingTip.setText(item.goingOnInfo);
-            if (!TextUtils.isEmpty(fragment.getRoleInfoItem().watchTip)) {
+            if (!TextUtils.isEmpty(fragment.getHeaderData().watchTip)) {
                 watchBattle.setVisibility(View.VISIBLE);
             }
         } else {
@@ -263,7 +263,7 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
     private void showWatchDialog(final GameItem gameItem, final Contact contact, final String gameType, final String areaId, final String roleId) {
         final RoleModel roleModel = fragment.getRoleModel();
         if (roleModel != null) {
-            final RoleInfoItem infoItem = fragment.getRoleInfoItem();
+            final RoleInfoItem infoItem = fragment.getHeaderData();
             final CustomDialogFragment dialog = new CustomDialogFragment();
             dialog.setCancelable(false);
             dialog.setTitle(activity.getString(R.string.watch_friend_battle));
@@ -279,7 +279,7 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
                 }
             });
             dialog.setLeftText(activity.getString(R.string.cancel));
-            dialog.show(fragment.getDialogFragmentManager(), "watch");
+            dialog.show(fragment.getManager(), "watch");
         }
     }
 }

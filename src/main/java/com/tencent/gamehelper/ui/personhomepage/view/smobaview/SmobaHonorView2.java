@@ -118,25 +118,25 @@ public class SmobaHonorView2 extends BaseHonorView {
                 honor_right_arrow.setVisibility(View.VISIBLE);
 
                 //显示 3或4个荣誉 文字
-                if (honor.textList.size() == 4) {
+                if (honor.tags.size() == 4) {
                     thirdHonorText_2.setVisibility(View.GONE);
                     firstHonorText.setVisibility(View.VISIBLE);
-                    firstHonorText.setText(honor.textList.get(0));
+                    firstHonorText.setText(honor.tags.get(0));
                     secondHonorText.setVisibility(View.VISIBLE);
-                    secondHonorText.setText(honor.textList.get(1));
+                    secondHonorText.setText(honor.tags.get(1));
                     thirdHonorText_1.setVisibility(View.VISIBLE);
-                    thirdHonorText_1.setText(honor.textList.get(2));
+                    thirdHonorText_1.setText(honor.tags.get(2));
                     fourthHonorText.setVisibility(View.VISIBLE);
-                    fourthHonorText.setText(honor.textList.get(3));
-                } else if (honor.textList.size() == 3) {
+                    fourthHonorText.setText(honor.tags.get(3));
+                } else if (honor.tags.size() == 3) {
                     thirdHonorText_1.setVisibility(View.GONE);
                     fourthHonorText.setVisibility(View.GONE);
                     firstHonorText.setVisibility(View.VISIBLE);
-                    firstHonorText.setText(honor.textList.get(0));
+                    firstHonorText.setText(honor.tags.get(0));
                     secondHonorText.setVisibility(View.VISIBLE);
-                    secondHonorText.setText(honor.textList.get(1));
+                    secondHonorText.setText(honor.tags.get(1));
                     thirdHonorText_2.setVisibility(View.VISIBLE);
-                    thirdHonorText_2.setText(honor.textList.get(2));
+                    thirdHonorText_2.setText(honor.tags.get(2));
                 } else {
                     TLog.e("SmobaHonorView2","数据返回异常，目前只接受返回三个或四个值");
                     firstHonorText.setVisibility(View.GONE);
