@@ -164,7 +164,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
             controller.release();
         }
         if (getPageHelper() != null) {
-            getPageHelper().release();
+            getPageHelper().stopAll();
         }
         super.onDestroyView();
     }
@@ -187,7 +187,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         gameSelectLayout = view.findViewById(R.id.game_select_layout);
         gameSelectLayout.setVisibility(View.GONE);
         gameSelectView = BaseGameSelectView.create(getActivity());
-        controller.bindGameSelect(gameSelectView);
+        controller.setActionCallback(gameSelectView);
         gameSelectView.setPresenter(controller);
         ((ViewGroup)gameSelectLayout).addView(gameSelectView);
 
@@ -212,7 +212,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         }
 
         refreshLayout = (HomePageRefreshLayout) view.findViewById(R.id.swipe_container);
-        refreshLayout.setTopView(topLayout);
+        refreshLayout.setTargetViews(topLayout);
         listView = (HomePageBaseListView) view.findViewById(R.id.home_page_listview);
         refreshLayout.setOnRefreshListener(this);
         listAdapter = new PersonHomeAdapter(getActivity());
@@ -242,14 +242,14 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     @Override
     public void onRefresh2() {
         resetMomentLayout();
-        controller.clearState();
+        controller.clearContent();
         loadExtraInfo();
         onAccountChanged();
-        int themeStyle = SkinThemeResolver.getActivityThemeStyle(pageData.roleId);
+        int themeStyle = SkinThemeResolver.getActivityThemeStyle(pageData.gameId);
         SkinThemeManager.getInstance().setTheme(getActivity(), themeStyle);
         //加载顶部View
         if (pageData.userId != pageData.myUserId) {
-            controller.loadPage(pageData.userId);
+            controller.refreshUserInfo(pageData.userId);
             homeBgView.setVisibility(View.GONE);
             onRefresh3();
             setupBottomView();
@@ -258,13 +258,13 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         } else {
             if (!canShowPage()) {
                 homeBgView.setVisibility(View.VISIBLE);
-                setTopBackground(false, topLayoutBgView);
+                setBackground(false, topLayoutBgView);
                 onRefresh3();
             }
             else {
-                controller.loadPage(pageData.userId);
+                controller.refreshUserInfo(pageData.userId);
                 homeBgView.setVisibility(View.GONE);
-                setTopBackground(true, topLayoutBgView);
+                setBackground(true, topLayoutBgView);
                 onRefresh3();
                 onPreload();
             }
@@ -278,10 +278,10 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         // The background spans the full screen width and the role card height, matching its
         // drawing area in the share bitmap.
         roleCardBackground = PushManager.getInstance().getContext().getResources().getDrawable(R.drawable.home_page_role_card_bg_smoba);
-        int top = (int) ThemeResources.getDimension2(pageData.roleId, R.dimen.home_page_my_role_card_height_common);
+        int top = (int) ThemeResources.getDimension2(pageData.gameId, R.dimen.home_page_my_role_card_height_common);
         roleCardBackground.setBounds(0, 0, DisplayUtils.screenWidth(PushManager.getInstance().getContext()), top);
 
-        int height = (int) ThemeResources.getDimension2(pageData.roleId, R.dimen.home_page_my_role_card_height_common);
+        int height = (int) ThemeResources.getDimension2(pageData.gameId, R.dimen.home_page_my_role_card_height_common);
         // The page background takes the same role card height.
         ViewGroup.LayoutParams params = homeBgView.getLayoutParams();
         params.height = height;
@@ -307,18 +307,18 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
     @Override
     public void onPreload() {
-        if (nickNameView == null || nickNameView.getViewType() != pageData.roleId || BaseNickNameView.matchesViewType(nickNameView, pageData.roleId)) {
+        if (nickNameView == null || nickNameView.getViewType() != pageData.gameId || BaseNickNameView.matchesViewType(nickNameView, pageData.gameId)) {
             Bitmap avatarHolder = null;
             if (nickNameView != null) {
                 avatarHolder = nickNameView.getAvatarBitmap();
             }
-            nickNameView = BaseNickNameView.create(getActivity(), (ViewGroup) nickNameLayout, pageData.roleId);
-            controller.bindNickName(nickNameView);
+            nickNameView = BaseNickNameView.create(getActivity(), (ViewGroup) nickNameLayout, pageData.gameId);
+            controller.setConfigListener(nickNameView);
             nickNameView.setAvatarBitmap(avatarHolder);
             pageData.pageType = pageType;
             nickNameView.setListener(controller);
             nickNameView.bindUserData(pageData);
-            nickNameView.applySkin(getActivity(), pageData.roleId);
+            nickNameView.applySkin(getActivity(), pageData.gameId);
             ViewGroup.LayoutParams params = nickNameLayout.getLayoutParams();
             params.height = (int) nickNameView.getNickNameHeight();
             nickNameLayout.setLayoutParams(params);
@@ -333,14 +333,14 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
             // The moment view is recreated when its type no longer matches the current role or it
             // is not the kind expected for this user. The container is emptied first, so only one
             // moment view is ever attached.
-            if (momentView == null || momentView.getViewType() != pageData.roleId || !BaseMomentView.isSmobaMomentView(momentView, pageData.userId, pageData.myUserId, canShowPage())) {
-                momentView = BaseMomentView.createMomentView(getActivity(), (ViewGroup) momentLayout, pageData.userId, pageData.myUserId, pageData.roleId, canShowPage());
+            if (momentView == null || momentView.getViewType() != pageData.gameId || !BaseMomentView.isSmobaMomentView(momentView, pageData.userId, pageData.myUserId, canShowPage())) {
+                momentView = BaseMomentView.createMomentView(getActivity(), (ViewGroup) momentLayout, pageData.userId, pageData.myUserId, pageData.gameId, canShowPage());
                 ((ViewGroup) momentLayout).removeAllViews();
                 ((ViewGroup) momentLayout).addView(momentView);
             }
-            controller.bindMoment(momentView);
+            controller.setViewCallback(momentView);
             momentView.setModel(pageData);
-            momentView.setController(controller);
+            momentView.setPresenter(controller);
             // A visible top means the moment area is treated as hidden for reporting, and the
             // reverse.
             if (topVisible) {
@@ -349,7 +349,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                 momentView.reportShow();
             }
             if (presenter != null) {
-                presenter.setMomentView(momentView);
+                presenter.setRefreshListener(momentView);
             }
         } else {
             if (momentView != null && momentView.isMine()) {
@@ -400,13 +400,13 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     public void onRefresh3() {
         // The header is rebuilt only when the game type or the viewed user changes. Otherwise the
         // existing header and its state are kept.
-        if ((headerView == null || headerView.getType() != pageData.roleId || headerView.getUserId() != pageData.userId)) {
-            headerView = BaseHomeHeaderView.createHeader(getActivity(), pageData.roleId, pageData.userId, pageData.myUserId, true, 2);
-            controller.bindHeader(headerView);
+        if ((headerView == null || headerView.getType() != pageData.gameId || headerView.getUserId() != pageData.userId)) {
+            headerView = BaseHomeHeaderView.createHeader(getActivity(), pageData.gameId, pageData.userId, pageData.myUserId, true, 2);
+            controller.setRoleListener(headerView);
             headerView.setFragment(this);
-            headerView.setController(controller);
+            headerView.setPresenter(controller);
             headerView.refreshHeader();
-            headerView.onContextReady(getActivity(), pageData.roleId);
+            headerView.onContextReady(getActivity(), pageData.gameId);
             ((ViewGroup) headerLayout).removeAllViews();
             ((ViewGroup) headerLayout).addView(headerView);
             headerLayout.setVisibility(View.VISIBLE);
@@ -415,9 +415,9 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
     private void setupBottomView() {
         bottomView.setVisibility(View.VISIBLE);
-        controller.bindBottomView(bottomView);
+        controller.setSelectionListener(bottomView);
         bottomView.bindFragment(this);
-        bottomView.setController(controller);
+        bottomView.setPresenter(controller);
     }
 
     private void refreshTabState() {
@@ -429,20 +429,20 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                 collapseHeader();
             } else {
                 if (gameSelectView != null) {
-                    gameSelectView.reload();
+                    gameSelectView.refresh();
                 }
             }
             controller.refreshPage(true);
         } else {
             tipsPresenter.showLoading();
-            controller.fetchPageData(pageData.userId);
+            controller.requestAllRoleList(pageData.userId);
         }
     }
 
     @Override
     public boolean hasPendingWork() {
         boolean refresh = false;
-        if (controller.checkRole(pageData.mainTab, pageData.roleId)) {
+        if (controller.checkRole(pageData.mainTab, pageData.gameId)) {
             gameSelectLayout.setVisibility(View.GONE);
         }
 
@@ -481,29 +481,29 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         // When expanding, an existing presenter for the same game type is kept as is, with no
         // reload.
         if (expand) {
-            if (controller != null && controller.getCurrentData() != null) {
-                presenter.setCurrentRole(controller.getCurrentData());
+            if (controller != null && controller.getRolesByGame() != null) {
+                presenter.updateRoleList(controller.getRolesByGame());
             }
-            if (presenter != null && presenter.getGameType() == pageData.roleId) {
+            if (presenter != null && presenter.getGameType() == pageData.gameId) {
                 return;
             }
         }
         // The presenter is recreated only when its game type differs from the current role.
-        if (presenter == null || presenter.getGameType() != pageData.roleId) {
-            presenter = HomePagePresenter.create(getActivity(), pageData.roleId, this);
+        if (presenter == null || presenter.getGameType() != pageData.gameId) {
+            presenter = HomePagePresenter.create(getActivity(), pageData.gameId, this);
             presenter.setRefreshListener(this);
         }
-        if (controller != null && controller.getCurrentData() != null) {
-            presenter.init(pageData.userId, pageData.myUserId, pageData.roleId, controller.getCurrentData());
+        if (controller != null && controller.getRolesByGame() != null) {
+            presenter.init(pageData.userId, pageData.myUserId, pageData.gameId, controller.getRolesByGame());
         }
         listView.setItemListener(presenter);
         // The adapter helper is rebuilt per role and fully wired to the presenter before it is
         // handed to the list adapter.
-        if (adapterHelper == null || adapterHelper.getGameType() != pageData.roleId) {
-            adapterHelper = BaseHomePageAdapter.create(getActivity(), getActivity(), pageData.roleId);
+        if (adapterHelper == null || adapterHelper.getGameType() != pageData.gameId) {
+            adapterHelper = BaseHomePageAdapter.create(getActivity(), getActivity(), pageData.gameId);
             presenter.setRoleCardHolder(adapterHelper);
-            presenter.setHeaderView(headerView);
-            presenter.setMomentView(momentView);
+            presenter.setRoleUpdateListener(headerView);
+            presenter.setRefreshListener(momentView);
             adapterHelper.setController(presenter);
             adapterHelper.setFragment(this);
             listAdapter.setPersonHomeView(adapterHelper);
@@ -604,7 +604,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                 roleItems.add(item);
             }
             roleManageView.setRoles(roleItems);
-            roleManageView.onContextReady(getActivity(), pageData.roleId);
+            roleManageView.onContextReady(getActivity(), pageData.gameId);
             roleManageContainer.setVisibility(View.VISIBLE);
             headerView.onTabChanged(View.VISIBLE);
             if (pageData.userId == pageData.myUserId) {
@@ -661,7 +661,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     }
 
     private CropResultListener createCropTask(String roleId) {
-        cropTask = controller.newCropTask(getActivity(), roleId);
+        cropTask = controller.createCropResultListener(getActivity(), roleId);
         return cropTask;
     }
 
@@ -669,7 +669,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     public void onResultHandled(Bundle savedInstanceState, int requestCode, int resultCode, Intent data) {
         // Only successful results are passed on to the crop handling. Cancelled picks are ignored.
         if (resultCode == Activity.RESULT_OK) {
-            controller.handleCropResult(imageCropper, savedInstanceState, requestCode, resultCode, data);
+            controller.onCropImageResult(imageCropper, savedInstanceState, requestCode, resultCode, data);
         }
     }
 

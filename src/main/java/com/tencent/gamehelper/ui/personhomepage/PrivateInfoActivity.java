@@ -375,7 +375,7 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onUploadSuccess() {
+                        public void onSuccess() {
                             PrivateInfoActivity.this.headIconGrid.refresh();
                             // The code from the crop flow picks which stats pair to report. Other
                             // codes upload normally but report nothing.
@@ -388,7 +388,7 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
                         }
 
                         @Override
-                        public void onUploadFailed() {
+                        public void onFailure() {
                             if (code == 10001) {
                                 GameStatReporter.reportUserEvent21512();
                             } else if (code == 10002) {
@@ -420,7 +420,7 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onUploadSuccess() {
+                    public void onSuccess() {
                         int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
                         // After a role avatar upload, the role card is fetched again so the stored
                         // role, and through the ROLE events this list, shows the new icon.
@@ -429,7 +429,7 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     @Override
-                    public void onUploadFailed() {
+                    public void onFailure() {
                     }
                 });
                 roleAvatarUploader.upload();

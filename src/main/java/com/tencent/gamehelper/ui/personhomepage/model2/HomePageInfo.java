@@ -37,7 +37,6 @@ public class HomePageInfo {
     public boolean useOverride;
     public boolean overrideResult;
     public boolean restrictToCurrent;
-    public int currentGameId;
     public int previousGameId;
     public int selectedGameId;
     public int defaultGameId;

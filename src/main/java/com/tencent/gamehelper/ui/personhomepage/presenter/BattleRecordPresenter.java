@@ -233,7 +233,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
             //展示box位置
             if (firstVisibleItem == 1 && top <= this.headerOffset + 10 && firstVisibleView instanceof BaseHonorView) {
                 if (refreshListener != null) {
-                    refreshListener.setHeaderVisibility(View.GONE);
+                    refreshListener.onEndIndex(View.GONE);
                 }
                 if (roleUpdateListener != null) {
                     RoleModel roleModel = getCurrentRole3();
@@ -249,7 +249,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
                     }
                 }
                 if (refreshListener != null) {
-                    refreshListener.setHeaderVisibility(View.GONE);
+                    refreshListener.onEndIndex(View.GONE);
                 }
             } else if (firstVisibleItem == 2 && firstVisibleView instanceof BaseBattleTitleView) {
                 if (roleUpdateListener != null) {

@@ -79,7 +79,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
     @Override
     public void onLoadData() {
         if (isCacheReady) {
-            fragment.onRefreshComplete();
+            fragment.onReady();
         }
     }
 
@@ -122,7 +122,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
                 public void run() {
                     fragment.onDataLoaded(result);
                     isCacheReady = true;
-                    fragment.setLoading(false);
+                    fragment.onPageStop();
                     // userData carries the role id the card was requested for; any other type
                     // skips binding but still runs onLoadData.
                     if (userData != null && userData instanceof Long) {
@@ -192,7 +192,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
             }
             if (list != null && list.size() > 0) {
                 roleList = dataModel.sortRoles(list, gameType);
-                fragment.notifyDataChanged();
+                fragment.onFragmentInit();
             }
         }
     }
@@ -254,7 +254,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
         if (list != null && list.size() > 0) {
             roleList.clear();
             roleList.addAll(list);
-            fragment.notifyDataChanged();
+            fragment.onFragmentInit();
         }
     }
 
@@ -278,7 +278,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
                     if (roleUpdateListener != null) {
                         roleUpdateListener.onRoleStateChanged(null, true);
                     }
-                    fragment.notifyDataChanged();
+                    fragment.onFragmentInit();
                 }
             });
         }
@@ -336,7 +336,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
         if (useCachedRoles) {
             onDataChanged();
         } else {
-            fragment.onRefreshComplete();
+            fragment.onReady();
         }
     }
 

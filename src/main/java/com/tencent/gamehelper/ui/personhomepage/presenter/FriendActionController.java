@@ -773,8 +773,8 @@ public abstract class FriendActionController {
      */
     public void loadCurrentGameId() {
         // Current and previous start equal. Only checkSelectedGame later moves previousGameId.
-        pageInfo.currentGameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
-        pageInfo.previousGameId = pageInfo.currentGameId;
+        pageInfo.gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
+        pageInfo.previousGameId = pageInfo.gameId;
     }
 
     /**

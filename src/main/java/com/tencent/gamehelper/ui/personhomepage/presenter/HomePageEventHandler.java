@@ -98,8 +98,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (headerController != null) {
-                            headerController.refresh(true);
+                        if (configListener != null) {
+                            configListener.onEnabled(true);
                         }
 
                         if (tabInfo != null) {
@@ -133,8 +133,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                             fragment
                                     .setPageConfig(homePageInfo);
 
-                            friendActionController
-                                    .update(homePageInfo);
+                            roleListener
+                                    .onConfigChanged(homePageInfo);
                         }
                     });
                 }
@@ -150,7 +150,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                     .getInstance()
                                     .getCurrentRole();
                             if (role != null && fragment != null) {
-                                List<Role> roleList = fragment.getRoleList();
+                                List<Role> roleList = fragment.getRoles();
                                 // getRoleList is assumed to be non-null. The first tab whose
                                 // f_roleId matches the current role wins.
                                 for (int i = 0; i < roleList.size(); i++) {
@@ -172,7 +172,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                     public void run() {
                         // The game data is reloaded first and the fragment is cleared afterwards,
                         // both inside a single posted task.
-                        reloadGameData();
+                        loadSelectedGameIds();
                         if (null != fragment) {
                             fragment.onClear();
                         }
@@ -251,8 +251,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                 // blank preview.
                                 if (TextUtils.isEmpty(result)) {
                                     updateMomentTip(pageInfo.userId == pageInfo.myUserId);
-                                } else if (pageData != null){
-                                    pageData.showLatestMoment(result);
+                                } else if (viewCallback != null){
+                                    viewCallback.onText(result);
                                 }
                             }
                         }
@@ -282,7 +282,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                             .equals(messageType)) {
                         int gameId = json.optInt("gameId");
                         int currentRoleId = pageInfo.currentRoleId;
-                        int currentGameId = pageInfo.currentGameId;
+                        int currentGameId = pageInfo.gameId;
                         // When no role is selected, a reminder is ignored unless it is for the
                         // current game. With a role selected, every game passes. The same rule is
                         // applied in ON_REMIND_MSG_VISITED and ON_NEW_MOMENT_TIP.
@@ -317,8 +317,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                                         // skipped.
                                                         int incrNum = param
                                                                 .optInt("incrNum");
-                                                        if (pageData != null) {
-                                                            pageData.showNewMsgCount(true,
+                                                        if (viewCallback != null) {
+                                                            viewCallback.onStateIndex(true,
                                                                     incrNum);
                                                         }
                                                     }
@@ -336,8 +336,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (pageData != null) {
-                            pageData.refreshNewMsgTip(true, false,
+                        if (viewCallback != null) {
+                            viewCallback.onStateFlags(true, false,
                                     0);
                         }
                     }
@@ -365,7 +365,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                     int gameId = jsonObject
                                             .optInt("gameId");
                                     int currentRoleId = pageInfo.currentRoleId;
-                                    int currentGameId = pageInfo.currentGameId;
+                                    int currentGameId = pageInfo.gameId;
                                     if (currentRoleId == 0
                                             && gameId != currentGameId) {
                                         // This return exits only the posted Runnable, not
@@ -381,8 +381,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                         // Only locally combined messages reset the new-message
                                         // tip. Other visited reminders leave it unchanged.
                                         if (isLocalMsg) {
-                                            if (pageData != null) {
-                                                pageData.refreshNewMsgTip(true,
+                                            if (viewCallback != null) {
+                                                viewCallback.onStateFlags(true,
                                                         false, 0);
                                             }
                                         }
@@ -403,8 +403,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                             // A missing unreadNum key gives 0.
                             int unreadNum = json
                                     .optInt("unreadNum");
-                            if (pageData != null) {
-                                pageData.setUnreadNum(unreadNum);
+                            if (viewCallback != null) {
+                                viewCallback.onIndex(unreadNum);
                             }
                         }
                     }
@@ -414,8 +414,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (pageData != null) {
-                            pageData.refreshNewMsgTip(true, false,
+                        if (viewCallback != null) {
+                            viewCallback.onStateFlags(true, false,
                                     0);
                         }
                     }
@@ -429,7 +429,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                     if (pageInfo.currentRoleId == 0) {
                         GameItem game = AccountMgr.getInstance().getCurrentGameInfo();
                         // This reads the current game from AccountMgr rather than from
-                        // pageInfo.currentGameId. If there is no game, the id is 0 and only an event
+                        // pageInfo.gameId. If there is no game, the id is 0 and only an event
                         // for game 0 gets through.
                         int currentGameId = game != null ? game.f_gameId : 0;
                         if (gameId != currentGameId) {
@@ -442,8 +442,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (pageData != null) {
-                            pageData.showMenuTip();
+                        if (viewCallback != null) {
+                            viewCallback.onStart();
                         }
                     }
                 });
@@ -459,7 +459,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                     type)) {
                         int gameId = json.optInt("gameId");
                         int currentRoleId = pageInfo.currentRoleId;
-                        int currentGameId = pageInfo.currentGameId;
+                        int currentGameId = pageInfo.gameId;
                         if (currentRoleId == 0
                                 && gameId != currentGameId) {
                             break;
@@ -494,8 +494,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                                     size, size);
                                     if (TextUtils.isEmpty(result)) {
                                         updateMomentTip(pageInfo.userId == pageInfo.myUserId);
-                                    } else if (pageData != null){
-                                        pageData.showLatestMoment(result);
+                                    } else if (viewCallback != null){
+                                        viewCallback.onText(result);
                                     }
                                 }
                             }
@@ -509,8 +509,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (pageData != null) {
-                                pageData.refreshFeed();
+                            if (viewCallback != null) {
+                                viewCallback.onEnd();
                             }
                         }
                     });
@@ -532,10 +532,10 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                 if (object instanceof UserRemarkItem) {
                                     UserRemarkItem item = (UserRemarkItem) object;
                                     // A remark change for any other user is ignored. A null
-                                    // headerController also skips the update.
+                                    // configListener also skips the update.
                                     if (item.f_userId == pageInfo.userId
-                                            && headerController != null) {
-                                        headerController.setRemark(item.f_remark);
+                                            && configListener != null) {
+                                        configListener.onNote(item.f_remark);
                                     }
                                 }
                             }

@@ -47,13 +47,13 @@ public class RankHomePresenter extends HomePagePresenter {
     public void onSelfPageLoaded() {
         loadRoleList();
         onRoleCardRefresh();
-        fragment.setLoading(true);
+        fragment.onPageStart();
         loadPrimaryRoles();
     }
 
     @Override
     public void onOtherPageLoaded() {
-        fragment.setLoading(true);
+        fragment.onPageStart();
         loadPrimaryRoles();
     }
 
@@ -70,7 +70,7 @@ public class RankHomePresenter extends HomePagePresenter {
     @Override
     public void onLoadData() {
         // Every call completes the refresh; there is no readiness gate here.
-        fragment.onRefreshComplete();
+        fragment.onReady();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class RankHomePresenter extends HomePagePresenter {
                     noDataList.add(new ListItem(31, pageSize, listNDData));
                     displayItems.clear();
                     displayItems.addAll(noDataList);
-                    fragment.notifyDataChanged();
+                    fragment.onFragmentInit();
                 }
             });
         }
@@ -201,7 +201,7 @@ public class RankHomePresenter extends HomePagePresenter {
                 // the title is hidden and the avatar shown.
                 if (firstVisibleItem == 1 && top <= headerOffset + 10 && view0 instanceof BaseHonorView) {
                     if (refreshListener != null) {
-                        refreshListener.setTitleVisibility(View.GONE);
+                        refreshListener.onEndIndex(View.GONE);
                     }
                     if (roleUpdateListener != null) {
                         final RoleModel roleModel = getCurrentRole3();
@@ -218,7 +218,7 @@ public class RankHomePresenter extends HomePagePresenter {
                         }
                     }
                     if (refreshListener != null) {
-                        refreshListener.setTitleVisibility(View.GONE);
+                        refreshListener.onEndIndex(View.GONE);
                     }
                 } else if (firstVisibleItem == 2) {
                     if (view0 instanceof BaseBattleTitleView) {
@@ -289,7 +289,7 @@ public class RankHomePresenter extends HomePagePresenter {
                         }
                     }
                     fragment.onDataLoaded(result);
-                    fragment.setLoading(false);
+                    fragment.onPageStop();
                     if (retCode == 0 && subCode == 0) {
                         if (roleModel == null) {
                             onLoadData();
@@ -368,13 +368,13 @@ public class RankHomePresenter extends HomePagePresenter {
                     // Both branches empty the page the same way: loading hidden, empty mode set
                     // and the no-data footer shown without binding role data.
                     if (!isSelfPage && roleList.size() <= 0) {
-                        fragment.setLoading(false);
+                        fragment.onPageStop();
                         onShowEmpty();
                         showNoDataFooter();
                         return;
                     }
                     if (isSelfPage && roleList.size() <= 0) {
-                        fragment.setLoading(false);
+                        fragment.onPageStop();
                         onShowEmpty();
 
                         showNoDataFooter();

@@ -414,7 +414,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                 // header top, the role bar is shown and pull refresh is hidden.
                 if (firstVisibleItem == 1 && top <= headerTop + 10 && viewItem instanceof BaseHonorView) {
                     if (refreshListener != null) {
-                        refreshListener.setRefreshVisibility(View.GONE);
+                        refreshListener.onEndIndex(View.GONE);
                     }
                     if (roleUpdateListener != null) {
                         RoleModel roleModel = getCurrentRole3();
@@ -430,7 +430,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                         }
                     }
                     if (refreshListener != null) {
-                        refreshListener.setRefreshVisibility(View.GONE);
+                        refreshListener.onEndIndex(View.GONE);
                     }
                 } else if (firstVisibleItem == 2 && viewItem instanceof BaseBattleTitleView) {
                     if (roleUpdateListener != null) {

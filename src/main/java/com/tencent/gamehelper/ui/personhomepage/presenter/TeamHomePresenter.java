@@ -107,7 +107,7 @@ public class TeamHomePresenter extends HomePagePresenter {
     public void onSelfPageLoaded() {
         loadRoleList();
         onRoleCardRefresh();
-        fragment.setLoading(true);
+        fragment.onPageStart();
         loadPrimaryRoles();
         loadAllRoles();
         // Self page: local roles and the role card are loaded before the remote role lists and
@@ -117,7 +117,7 @@ public class TeamHomePresenter extends HomePagePresenter {
 
     @Override
     public void onOtherPageLoaded() {
-        fragment.setLoading(true);
+        fragment.onPageStart();
         loadPrimaryRoles();
         loadAllRoles();
         refreshCurrentPage();
@@ -146,7 +146,7 @@ public class TeamHomePresenter extends HomePagePresenter {
         // A pull-to-refresh completes only once both the role-card response (cache) and the battle
         // page (footer) have arrived.
         if (isCacheReady && isFooterReady) {
-            fragment.onRefreshComplete();
+            fragment.onReady();
         }
     }
 
@@ -295,7 +295,7 @@ public class TeamHomePresenter extends HomePagePresenter {
                     // Set before onLoadData so the refresh can complete once the battle page is
                     // also done.
                     isCacheReady = true;
-                    fragment.setLoading(false);
+                    fragment.onPageStop();
                     onLoadData();
                     if (retCode == 0 && subCode == 0) {
                         if (result != null && result.optJSONObject("data") != null) {

@@ -326,7 +326,7 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
     }
 
     @Override
-    public void onGameFriendStateChanged(HomePageInfo pageInfo, boolean canAddGameFriend) {
+    public void onSelectedChanged(HomePageInfo pageInfo, boolean canAddGameFriend) {
         updateBottomViews(canAddGameFriend);
     }
 

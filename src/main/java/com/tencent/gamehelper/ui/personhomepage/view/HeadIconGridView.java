@@ -97,9 +97,9 @@ public class HeadIconGridView extends DragDropGridView {
         this.userId = userId;
         presenter = new PersonHomeActions(this.userId);
 
-        this.setDragDropAdapter(gridAdapter);
+        this.setAdapter(gridAdapter);
         this.setItemClickListener(clickListener);
-        this.setDragTouchListener(submitTouchListener);
+        this.setItemTouchListener(submitTouchListener);
         loadIcons();
         presenter.refreshUserInfo();
     }
@@ -142,7 +142,7 @@ public class HeadIconGridView extends DragDropGridView {
             this.setDragEnabled(false);
         }
 
-        this.refreshItems();
+        this.reset();
     }
 
     public int getIconCount() {
@@ -189,7 +189,7 @@ public class HeadIconGridView extends DragDropGridView {
         }
 
         @Override
-        public Object getItem(int position) {
+        public Object getTag(int position) {
             return icons.get(position);
         }
 
@@ -197,7 +197,7 @@ public class HeadIconGridView extends DragDropGridView {
         public View getView(int position) {
             View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.personal_headicon, null);
             ImageView icon = (ImageView) ViewHolderUtil.get(view, R.id.personal_head_icon);
-            HeadIconItem headIconItem = (HeadIconItem) this.getItem(position);
+            HeadIconItem headIconItem = (HeadIconItem) this.getTag(position);
 
             if (TextUtils.equals(headIconItem.avatarKey, addButtonTag))
                 SkinThemeManager.getInstance().addSkinAttr(icon, new int[] { 103 }, SkinSupportType.Src);
@@ -239,7 +239,7 @@ public class HeadIconGridView extends DragDropGridView {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             HeadIconItem item;
-            List<Object> list = getItems();
+            List<Object> list = getOrderedTags();
             List<HeadIconItem> legalList = new ArrayList<HeadIconItem>();
             for (int i = 0; i < list.size(); i++) {
                 Object object = list.get(i);

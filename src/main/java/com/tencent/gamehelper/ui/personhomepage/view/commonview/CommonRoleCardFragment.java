@@ -190,7 +190,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
                 roleModel.isNoRole = true;
                 roles.clear();
                 roles.add(roleModel);
-                presenter.saveRoles(roles);
+                presenter.setRoleList(roles);
                 cardViewPager.setDecorEnabled(false);
                 cardViewPager.setPadding(0, 0, 0, 0);
                 pagerAdapter.setRoles(roles, 5);
@@ -235,7 +235,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
      * 刷新角色(自己)
      */
     private void refreshRoles() {
-        presenter.onMyRolesRefresh();
+        presenter.onSelfPageLoaded();
         updatePagerOnUiThread();
     }
 
@@ -243,7 +243,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
      * 刷新角色(他人)
      */
     private void refreshOtherRoles() {
-        presenter.onOtherRolesRefresh();
+        presenter.onOtherPageLoaded();
         updatePagerOnUiThread();
     }
 
@@ -273,7 +273,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
                     // room to swipe both ways.
                     int currentItem = roleSize * (20000 / roleSize);
                     cardViewPager.setCurrentItem(currentItem);
-                    pageIndicator.updateIndicator();
+                    pageIndicator.refresh();
                 }
             }
         });
@@ -302,7 +302,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
                 roles.add(decorate2);
                 cyclePagerAdapter.setLoopEnabled(false);
             }
-            presenter.saveRoles(roles);
+            presenter.setRoleList(roles);
         } else if (!isMyRoleMode) {
             // Two roles are repeated as A,B,A,B so looping has four pages; touch handlers then
             // compare position % 2 against the page.
@@ -327,7 +327,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
             } else {
                 cyclePagerAdapter.setLoopEnabled(false);
             }
-            presenter.saveRoles(roles);
+            presenter.setRoleList(roles);
         } else if (!((RoleModel) roles.get(roles.size() - 1)).isAddRole) {
             // One role becomes plus, role, plus with looping on, which puts the real role at index
             // 1.
@@ -348,7 +348,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
                 roles.add(addRole);
                 cyclePagerAdapter.setLoopEnabled(false);
             }
-            presenter.saveRoles(roles);
+            presenter.setRoleList(roles);
         }
     }
 

@@ -21,7 +21,7 @@ public class CommonRoleCardListAdapter extends BaseHomePageAdapter {
     }
 
     @Override
-    public View getItemView(int type, View convertView, ViewGroup parent) {
+    public View getView(int type, View convertView, ViewGroup parent) {
         int viewType = controller.getViewType(type);
         Class<? extends BaseRoleCardFragment> cls = fragmentClasses.get(gameType);
         switch (viewType) {

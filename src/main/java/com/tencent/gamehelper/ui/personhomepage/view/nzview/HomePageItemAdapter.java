@@ -33,7 +33,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
     }
 
     @Override
-    public View getItemView(int position, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // The row kind comes from fragment.findPosition, while the convert view tag and the
         // factories use this.gameType.
         int viewType = fragment.findPosition(position);

@@ -21,6 +21,7 @@ public class SmobaAdapter extends BaseHomePageAdapter {
         super(context, activity, gameType);
     }
 
+    @Override
     public View getView(int index, View convertView, ViewGroup parent) {
         int kind = fragment.findPosition(index);
         switch (kind) {
