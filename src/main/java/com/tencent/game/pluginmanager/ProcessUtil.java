@@ -269,9 +269,9 @@ public class ProcessUtil {
                         }
                         if(!"oppo".equalsIgnoreCase(Build.MANUFACTURER) && !"vivo".equalsIgnoreCase(Build.MANUFACTURER)) {
                             //非oppo、vivo机型
-                            comsumer.prepareAuxiliary(item,comsumer.playerInfoHolder,true);
+                            comsumer.showFloatWindowGuide(item,comsumer.playerInfoHolder,true);
                         }
-                        comsumer.showAuxiliary(item,comsumer.playerInfoHolder);
+                        comsumer.showFloatWindowDialog(item,comsumer.playerInfoHolder);
                     }
                     return;
                 } else{
@@ -279,10 +279,10 @@ public class ProcessUtil {
                     startHelperService(activity, "com.tencent.tmgp.sgame");
                 }
             }
-            TLog.i("ProcessUtil", "honorCap:" + AuxiliaryStatus.honorCap + ", manufacture:" + Build.MANUFACTURER);
-            // On oppo with honorCap, the launch waits 500 ms after the capture request broadcast.
+            TLog.i("ProcessUtil", "honorCap:" + AuxiliaryStatus.honorImageSaveSwitch + ", manufacture:" + Build.MANUFACTURER);
+            // On oppo with honorImageSaveSwitch on, the launch waits 500 ms after the capture request broadcast.
             // exitAndKillProcesses then adds another 3 s before this process is killed.
-            if ("oppo".equalsIgnoreCase(Build.MANUFACTURER) && AuxiliaryStatus.honorCap) {
+            if ("oppo".equalsIgnoreCase(Build.MANUFACTURER) && AuxiliaryStatus.honorImageSaveSwitch) {
                 IPCReceiver.sendCaptureRequest(activity);
                 MainThreadHandler.getInstance().postDelayed(new Runnable() {
                     @Override

@@ -181,7 +181,7 @@ public class UpdateController {
             CustomDialogFragment cdf = new CustomDialogFragment();
             cdf.setTitle(context.getString(R.string.tips));
             cdf.setContent(context.getString(R.string.network_warning_2g));
-            cdf.setConfirmListener(new View.OnClickListener() {
+            cdf.setRightClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     startDownloadDialog(updateInfo, url, md5);
                 }

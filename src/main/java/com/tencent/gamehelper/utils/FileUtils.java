@@ -235,10 +235,13 @@ public class FileUtils {
     /**
      * A new empty JPEG file for the camera, named by the time, in the app's camera folder.
      */
-    public static File createImageFile(Context context) {
+    public static File createImageFile(Context context) throws IOException {
         String name = "IMG_" + new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
         String dir = isSdCardMounted() ? DirManager.getCameraDir() : context.getCacheDir().getAbsolutePath();
-        return ensureFile(dir + File.separator + name, true);
+        File file = new File(dir, name);
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        return file;
     }
 
     private static String toFileName(String name) {

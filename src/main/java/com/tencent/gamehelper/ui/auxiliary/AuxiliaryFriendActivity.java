@@ -57,7 +57,7 @@ public class AuxiliaryFriendActivity extends BaseActivity
         setTitle(R.string.share_friends);
         // The same friendlistframe view is both the content that PageStateController swaps with
         // tips and the SwipeRefreshLayout below. Changing one id affects both.
-        tipsHelper = new PageStateController(this, (LinearLayout) findViewById(R.id.tips_view), findViewById(R.id.friendlistframe));
+        tipsHelper = new PageStateController(this, (LinearLayout) findViewById(R.id.tips_view), (View) findViewById(R.id.friendlistframe));
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.friendlistframe);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -143,10 +143,10 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
             i++;
             firstItemBean.postion = pureIndex;
 
-            // If the timestamp fails to parse, curCreateTime keeps the previous row's value.
+            // If the timestamp cannot be formatted, curCreateTime keeps the previous row's value.
             try {
                 curCreateTime = DateFormatter.format(firstItemBean.f_timeStamp, "yyyy-MM-dd");
-            } catch (ParseException e) {
+            } catch (IllegalArgumentException e) {
                 TLog.e(TAG, "" + e.getMessage());
             }
             HonorImageItemBean itemBean = new HonorImageItemBean();
@@ -169,7 +169,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
                         i++;
                         secendItemBean.postion = pureIndex;
                     }
-                } catch (ParseException e) {
+                } catch (IllegalArgumentException e) {
                     TLog.e(TAG, "" + e.getMessage());
                 }
             }

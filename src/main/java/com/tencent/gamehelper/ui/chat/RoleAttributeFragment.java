@@ -267,7 +267,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
         // the existing one is reused.
         if (presenter == null || presenter.getGameType() != pageData.gameId) {
             presenter = HomePagePresenter.create(getActivity(), pageData.gameId, this);
-            if (controller != null && controller.getOwner() != null) {
+            if (controller != null && controller.getPageInfo() != null) {
                 presenter.init(pageData.userId, pageData.myUserId, pageData.gameId, roleListMap);
             }
         }
@@ -278,14 +278,10 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
             headerView = BaseHomePageAdapter.create(getActivity(), getActivity(), pageData.gameId);
             presenter.setRoleCardHolder(headerView);
             headerView.setController(presenter);
-            headerView.setUserIds(pageData.userId, pageData.myUserId);
-            headerView.setHeaderHeight(getHeaderHeight2());
             headerView.setFragment(this);
             adapter.setPersonHomeView(headerView);
         }
-        // The height is applied again every time because the header may have been reused.
-        headerView.setHeaderHeight(getHeaderHeight2());
-        headerView.setActive(true);
+        headerView.setLoaded(true);
         List<Object> items = presenter.getDisplayItems();
         adapter.setItems(items);
         adapter.notifyDataSetChanged();
@@ -326,7 +322,8 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
     /**
      * 获取HeaderView的高度
      */
-    private int getHeaderHeight2() {
+    @Override
+    public int getHeaderHeight() {
         // Header fills the screen minus title bar, status bar and bottom bar. Example: 1920 - 144
         // - 72 - 150 = 1554 px.
         int height1 = bottomLayout != null ? (int) PushManager.getInstance().getContext().getResources().getDimension(R.dimen.bottom_layout_height) : 0;
@@ -583,7 +580,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
     }
 
     @Override
-    public void onHeaderShown() {
+    public void onShow() {
         if (presenter.getDisplayItems().size() > 0) {
             adapter.setItems(presenter.getDisplayItems());
         }

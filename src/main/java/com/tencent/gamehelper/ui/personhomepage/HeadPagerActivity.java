@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.imageaware.ImageNonViewAware;
+import com.nostra13.universalimageloader.core.imageaware.NonViewAware;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tencent.common.collection.CollectionUtils;
 import com.tencent.common.collection.DirManager;
@@ -746,7 +746,7 @@ public class HeadPagerActivity extends Activity implements EventListener {
             // A non-view target with size 0x0 is used, so the loader is only used to fetch and
             // cache; the page draws the image itself from the cached file or from photo.
             ImageSize imageSize = new ImageSize(0, 0);
-            ImageNonViewAware imageView = new ImageNonViewAware(imageSize, ViewScaleType.CROP);
+            NonViewAware imageView = new NonViewAware(imageSize, ViewScaleType.CROP);
             ImageLoader.getInstance().displayImage(imageUrl, imageView, new ImageLoadingListener() {
 
                 @Override

@@ -298,13 +298,13 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
 
     public void updateRemark(long userId, String remark) {
         if (controller != null) {
-            controller.setRemark(userId, remark);
+            controller.addBlacklist(userId, remark);
         }
     }
 
     public void updateNickname(long userId, String nickName) {
         if (controller != null) {
-            controller.setNickname(userId, nickName);
+            controller.deleteFriend(userId, nickName);
         }
     }
 

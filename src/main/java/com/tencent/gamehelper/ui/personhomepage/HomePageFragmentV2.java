@@ -422,7 +422,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
     private void refreshTabState() {
         if (pageData.userId == pageData.myUserId) {
-            controller.reset();
+            controller.loadSelectedGameIds();
             // On the user's own page the header collapses when there is no pending work. Otherwise
             // the game selector reloads.
             if (!hasPendingWork()) {
@@ -432,7 +432,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                     gameSelectView.refresh();
                 }
             }
-            controller.refreshPage(true);
+            controller.updateMomentState(true);
         } else {
             tipsPresenter.showLoading();
             controller.requestAllRoleList(pageData.userId);
@@ -442,13 +442,13 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     @Override
     public boolean hasPendingWork() {
         boolean refresh = false;
-        if (controller.checkRole(pageData.mainTab, pageData.gameId)) {
+        if (controller.prepareGameList(pageData.mainTab, pageData.gameId)) {
             gameSelectLayout.setVisibility(View.GONE);
         }
 
         // With no roles, a failed load shows a retry, and another user's page shows the empty tip.
         // The user's own page shows no tip.
-        if (controller.getRoleList().size() <= 0) {
+        if (controller.getSelectedGames().size() <= 0) {
             if (pageData.loadFailed) {
                 tipsPresenter.showLoadError(new View.OnClickListener() {
                     @Override
@@ -491,7 +491,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         // The presenter is recreated only when its game type differs from the current role.
         if (presenter == null || presenter.getGameType() != pageData.gameId) {
             presenter = HomePagePresenter.create(getActivity(), pageData.gameId, this);
-            presenter.setRefreshListener(this);
+            presenter.setRoleCardListener(this);
         }
         if (controller != null && controller.getRolesByGame() != null) {
             presenter.init(pageData.userId, pageData.myUserId, pageData.gameId, controller.getRolesByGame());
@@ -516,7 +516,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         if (isMainActivity(activity)) {
             ((MainActivity) activity).toggleDrawer();
             GameStatReporter.reportMatch20903();
-            GameStatReporter.reportGameShow(pageData.myUserId);
+            GameStatReporter.reportGameShow(pageData.gameId);
         }
     }
 
@@ -608,7 +608,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
             roleManageContainer.setVisibility(View.VISIBLE);
             headerView.onTabChanged(View.VISIBLE);
             if (pageData.userId == pageData.myUserId) {
-                GameStatReporter.reportGameEvent21201(pageData.userId);
+                GameStatReporter.reportGameEvent21201(pageData.gameId);
             }
             else {
                 GameStatReporter.reportEvent22800();
@@ -798,7 +798,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                             EventCenter.getInstance().postEvent(EventId.ON_STG_MOMENT_HOMEPAGE_ENTER, pageData.userId);
                         }
                     } else {
-                        getItem(text.textColor);
+                        getItem(text.textStyle);
                     }
                 }
                 break;
@@ -822,7 +822,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                 MomentMainActivity.startFriendMoment(getActivity(), friendId, 2, pageData.scene);
             }
         }
-        momentView.release();
+        momentView.onEnd();
     }
 
     @Override
@@ -842,9 +842,9 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         // The user's own page refreshes only when checkActivity() passes. Other users' pages
         // always refresh with false.
         if (pageData.userId == pageData.myUserId && checkActivity()) {
-            controller.refreshPage(true);
+            controller.updateMomentState(true);
         } else if (pageData.userId != pageData.myUserId) {
-            controller.refreshPage(false);
+            controller.updateMomentState(false);
         }
     }
 

@@ -44,6 +44,7 @@ public class RoleCardListFragment extends BaseContentFragment implements RoleSel
 
  	private boolean dataRequested;
  	private boolean viewCreated;
+ 	private boolean checked;
  	
     private List<String> dataList;
     private View rootView;
@@ -326,6 +327,7 @@ public class RoleCardListFragment extends BaseContentFragment implements RoleSel
 
     @Override
     public void setChecked2(boolean isChecked) {
+        checked = isChecked;
         presenter.clearJsonData();
         if (roleIds.size() == 0) {
             return;

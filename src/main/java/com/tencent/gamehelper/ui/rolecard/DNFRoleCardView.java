@@ -133,7 +133,7 @@ public class DNFRoleCardView extends BaseRoleCardView {
                 View bindRoleArea = (View) rootView.findViewById(R.id.bind_role_btn);
                 int height;
                 if (homePageInfo.userId == homePageInfo.myUserId) {
-                    height = fragment.getMyRoleCardHeight();
+                    height = fragment.getTabHeight();
                     bindRoleArea.setVisibility(View.VISIBLE);
                     bindRoleArea.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -143,7 +143,7 @@ public class DNFRoleCardView extends BaseRoleCardView {
                     });
                     temRoletext.setText("绑定后，可以查看角色资料");
                 } else {
-                    height = fragment.getFriendRoleCardHeight();
+                    height = fragment.getStatusBarHeight();
                     bindRoleArea.setVisibility(View.GONE);
                     temRoletext.setText("您的好友没有添加游戏角色");
                 }

@@ -75,7 +75,7 @@ public class NizhanRoleCardView extends BaseRoleCardView {
                 if (isMyRole) {
                     // Height is taken from the fragment per own or friend card; values of zero or
                     // less leave the layout height unchanged.
-                    height = fragment.getMyRoleCardHeight();
+                    height = fragment.getTabHeight();
                     text.setText("你还没绑定角色信息，快去绑定查看吧！");
                     bindingRoleBtn.setVisibility(View.VISIBLE);
                     bindingRoleBtn.setOnClickListener(new View.OnClickListener() {
@@ -87,7 +87,7 @@ public class NizhanRoleCardView extends BaseRoleCardView {
                         }
                     });
                 } else {
-                    height = fragment.getFriendRoleCardHeight();
+                    height = fragment.getStatusBarHeight();
                     text.setText("Ta可能还没有创建角色哟~~");
                     bindingRoleBtn.setVisibility(View.GONE);
                 }
@@ -129,7 +129,7 @@ public class NizhanRoleCardView extends BaseRoleCardView {
                 if (homePageInfo.userId == homePageInfo.myUserId) {
                     // Reuses the height variable declared in case 4; a switch shares one scope
                     // across its cases.
-                    height = fragment.getMyRoleCardHeight();
+                    height = fragment.getTabHeight();
                     bindRoleArea.setVisibility(View.VISIBLE);
                     bindRoleArea.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -139,7 +139,7 @@ public class NizhanRoleCardView extends BaseRoleCardView {
                     });
                     temRoletext.setText("绑定后，可以查看角色资料");
                 } else {
-                    height = fragment.getFriendRoleCardHeight();
+                    height = fragment.getStatusBarHeight();
                     bindRoleArea.setVisibility(View.GONE);
                     temRoletext.setText("您的好友没有添加游戏角色");
                 }

@@ -83,7 +83,7 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
             case 3:
                 renderer.bindRoleList(items, actionListener, rootView, roleData, gameType);
                 renderer.bindItemList(rootView, roleData);
-                List<TextView> valueViews = renderer.getValueViews();
+                List<TextView> valueViews = renderer.getItemValueViews();
                 // The first value view holds a numeric job icon id as text. It is turned into an
                 // icon id, and the text is then replaced with jobName. If parsing fails, the view
                 // keeps its numeric text.
@@ -146,7 +146,7 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
                 View btnView = rootView.findViewById(R.id.bind_role_btn);
                 int height = 0;
                 if(homePageInfo.userId == homePageInfo.myUserId){
-                    height = fragment.getMyRoleHeight();
+                    height = fragment.getTabHeight();
                     btnView.setVisibility(VISIBLE);
                     btnView.setOnClickListener(new OnClickListener() {
                         @Override
@@ -156,7 +156,7 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
                     });
                     textView.setText("绑定角色后，可以查看自己的战绩、\n荣誉信息以及个人资产哦~");
                 }else{
-                    height = fragment.getFriendRoleHeight();
+                    height = fragment.getStatusBarHeight();
                     btnView.setVisibility(GONE);
                     textView.setText("您的好友没有添加游戏角色");
                 }

@@ -176,7 +176,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
                             gamerData.isThrowEgg = 1;
                             battleAdapter.notifyDataSetChanged();
 
-                            ThrowEggScene scene = new ThrowEggScene(detailActivity.userId, detailActivity.roleId, detailActivity.gameSeq, detailActivity.gameSvrId, roleId, detailActivity.relaySvrId);
+                            ThrowEggScene scene = new ThrowEggScene(detailActivity.roleId, detailActivity.gameSvrId, detailActivity.relaySvrId, detailActivity.gameSeq, roleId, detailActivity.pvpType);
                             scene.setListener(new OnNetEndListener() {
                                 @Override
                                 public void onNetEnd(final int errCode, final int errType, final String errMsg, final JSONObject data, final Object scene) {

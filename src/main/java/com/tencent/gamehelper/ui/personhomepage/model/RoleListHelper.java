@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Loads, merges and fills in role cards for the roles shown on the home page. Replies to
- * extra-data requests go to onRoleExtraEnd and replies to role-card requests go to onRoleCardEnd.
+ * extra-data requests go to onPageResult and replies to role-card requests go to onResponse.
  */
 public class RoleListHelper {
     protected HomePagePresenter view;
@@ -30,7 +30,7 @@ public class RoleListHelper {
 
         @Override
         public void onNetEnd(int flag, int errCode, String errMsg, JSONObject responseObject, Object userData) {
-            view.onRoleExtraEnd(flag, errCode, errMsg, responseObject, userData);
+            view.onPageResult(flag, errCode, errMsg, responseObject, userData);
         }
     };
 
@@ -38,7 +38,7 @@ public class RoleListHelper {
 
         @Override
         public void onNetEnd(int flag, int errCode, String errMsg, JSONObject responseObject, Object userData) {
-            view.onRoleCardEnd(flag, errCode, errMsg, responseObject, userData);
+            view.onResponse(flag, errCode, errMsg, responseObject, userData);
         }
     };
 
@@ -67,7 +67,7 @@ public class RoleListHelper {
             }
             // Both view callbacks run whenever the index is valid, even if no cached card was
             // found.
-            view.onRoleCardUpdated();
+            view.onRoleCardRefresh();
             view.setRoleList(roles);
         }
     }

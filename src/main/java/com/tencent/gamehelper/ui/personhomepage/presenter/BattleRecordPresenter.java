@@ -518,7 +518,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
                                     showErrorWithCode(10);
                                     return;
                                 }
-                                int itemCount = playGameInfoList.appendPage(pageIndex, array, roleId, gameType);
+                                int itemCount = playGameInfoList.addMatchHistory(pageIndex, array, roleId, gameType);
                                 isLoadFinished = false;
                                 if (itemCount == 0) {
                                     // An empty page rolls pageIndex back so the same index is

@@ -30,7 +30,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
 
     public DefaultHomePresenter(Context context, HomePageBaseFragment fragment) {
         super(context, fragment);
-        isActive();
+        fragment.isActive();
         displayItems.clear();
         ListItem headerItem = new ListItem(2);
         // The header must be at index 0; resetFooter keeps exactly that first item.
@@ -137,7 +137,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
                                 return;
                             }
                             // 显示对应子卡片profile
-                            BaseRoleCardView roleCardView = roleCardFragment.getRoleCardView(personId.longValue());
+                            BaseRoleCardView roleCardView = roleCardFragment.getCardView(personId.longValue());
                             if (roleCardView == null) {
                                 return;
                             }
@@ -153,7 +153,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
                                     e.printStackTrace();
                                 }
                             }
-                            Map<Long, CheckableItem> profiles = roleCardFragment.getProfiles();
+                            Map<Long, CheckableItem> profiles = roleCardFragment.getRoleCards();
                             if (profiles != null) {
                                 // The response text is cached per role id in the fragment's
                                 // profile map, creating an entry the first time.
@@ -163,9 +163,9 @@ public class DefaultHomePresenter extends HomePagePresenter {
                                 }
                                 checkableItem.name = result.toString();
                                 profiles.put(personId, checkableItem);
-                                roleCardFragment.setProfiles(profiles);
+                                roleCardFragment.setRoleCards(profiles);
                             }
-                            roleCardView.bindData(result.toString(), gameType, roleList.size(), 0);
+                            roleCardView.bindRole(result.toString(), gameType, roleList.size(), 0);
                             EventCenter.getInstance().postEvent(EventId.ON_COMMON_ROLE_CARD_DATA_UPDATE, result.toString());
                         } else if (subCode != -30087) {
                             TGTToast.showToast(msg, 0);
@@ -177,27 +177,25 @@ public class DefaultHomePresenter extends HomePagePresenter {
         }
     }
 
-    @Override
     public void sortRoleList() {
         if (roleList != null && roleList.size() > 0) {
             // An existing list is only re-sorted; otherwise roles come from the per-type cache or
             // the data model and the fragment is notified.
-            roleList = dataModel.sortRoles(roleList, gameType);
+            roleList = dataModel.attachRoleCards(roleList, gameType);
         } else {
             List<Role> list = null;
             if (useCachedRoles) {
                 list = roleListByType.get(gameType);
             } else {
-                list = dataModel.getRoles(gameType);
+                list = dataModel.loadRoleModels(gameType);
             }
             if (list != null && list.size() > 0) {
-                roleList = dataModel.sortRoles(list, gameType);
+                roleList = dataModel.attachRoleCards(list, gameType);
                 fragment.onFragmentInit();
             }
         }
     }
 
-    @Override
     public void onDataChanged() {
         if (roleList != null && roleList.size() > 0) {
             // Requests each positive role id's card at most once per pass, even if the role
@@ -248,7 +246,6 @@ public class DefaultHomePresenter extends HomePagePresenter {
         }
     }
 
-    @Override
     public void refreshRolesFromCache() {
         List<Role> list = roleListByType.get(gameType);
         if (list != null && list.size() > 0) {
@@ -292,7 +289,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
         // Reads roles from the data model only when none are loaded yet; an empty result still
         // refreshes with an empty list.
         if (roleList == null || roleList.size() <= 0) {
-            List<Role> list = dataModel.getRoles(gameType);
+            List<Role> list = dataModel.loadRoleModels(gameType);
             if (roleList == null) {
                 roleList = new ArrayList<>();
             }
@@ -311,7 +308,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
         if (roleCardHolder != null) {
             roleCardFragment = roleCardHolder.getRoleCard();
             if (roleCardFragment != null) {
-                roleCardFragment.refreshRole(object);
+                roleCardFragment.setPayload(object);
             }
         }
     }
@@ -343,7 +340,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
     @Override
     public void onRoleInfoLoaded(long roleId, String viewInfo) {
         if (roleCardFragment != null) {
-            roleCardFragment.updateRoleInfo(roleId, viewInfo);
+            roleCardFragment.onRoleEvent(roleId, viewInfo);
         }
     }
 }

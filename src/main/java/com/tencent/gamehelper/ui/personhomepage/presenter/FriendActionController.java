@@ -281,6 +281,22 @@ public abstract class FriendActionController {
 
 
     /**
+     * 上报动态区域的显示；页面没有配置事件号时不上报
+     */
+    public void reportMomentShow(int gameId, String eventId, String modId) {
+        if (!TextUtils.isEmpty(eventId) && modId != null) {
+            GameStatReporter.reportCustomEvent(eventId, modId);
+        }
+    }
+
+    /**
+     * 上报动态区域的隐藏，规则同显示
+     */
+    public void reportMomentHide(int gameId, String eventId, String modId) {
+        reportMomentShow(gameId, eventId, modId);
+    }
+
+    /**
      * 动态信息变化
      * @param taggedText
      */

@@ -102,8 +102,8 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                             configListener.onEnabled(true);
                         }
 
-                        if (tabInfo != null) {
-                            tabInfo.refresh(true);
+                        if (fragment != null) {
+                            fragment.notifyTab();
                         }
                     }
                 });
@@ -250,7 +250,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                 // text, the page falls back to the moment tip instead of showing a
                                 // blank preview.
                                 if (TextUtils.isEmpty(result)) {
-                                    updateMomentTip(pageInfo.userId == pageInfo.myUserId);
+                                    updateMomentState(pageInfo.userId == pageInfo.myUserId);
                                 } else if (viewCallback != null){
                                     viewCallback.onText(result);
                                 }
@@ -265,7 +265,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                     public void run() {
                         // After a deletion the moment tip is refreshed, since the deleted item may
                         // have been the one on show.
-                        updateMomentTip(pageInfo.userId == pageInfo.myUserId);
+                        updateMomentState(pageInfo.userId == pageInfo.myUserId);
                     }
                 });
                 break;
@@ -281,7 +281,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                     if ("momentRemind"
                             .equals(messageType)) {
                         int gameId = json.optInt("gameId");
-                        int currentRoleId = pageInfo.currentRoleId;
+                        long currentRoleId = pageInfo.roleId;
                         int currentGameId = pageInfo.gameId;
                         // When no role is selected, a reminder is ignored unless it is for the
                         // current game. With a role selected, every game passes. The same rule is
@@ -364,7 +364,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                 if (jsonObject != null) {
                                     int gameId = jsonObject
                                             .optInt("gameId");
-                                    int currentRoleId = pageInfo.currentRoleId;
+                                    long currentRoleId = pageInfo.roleId;
                                     int currentGameId = pageInfo.gameId;
                                     if (currentRoleId == 0
                                             && gameId != currentGameId) {
@@ -426,7 +426,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                 // including null, falls through and the menu tip is always shown.
                 if (data != null && data instanceof Integer) {
                     int gameId =(Integer)data;
-                    if (pageInfo.currentRoleId == 0) {
+                    if (pageInfo.roleId == 0) {
                         GameItem game = AccountMgr.getInstance().getCurrentGameInfo();
                         // This reads the current game from AccountMgr rather than from
                         // pageInfo.gameId. If there is no game, the id is 0 and only an event
@@ -458,7 +458,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                             .equals("momentFeed",
                                     type)) {
                         int gameId = json.optInt("gameId");
-                        int currentRoleId = pageInfo.currentRoleId;
+                        long currentRoleId = pageInfo.roleId;
                         int currentGameId = pageInfo.gameId;
                         if (currentRoleId == 0
                                 && gameId != currentGameId) {
@@ -475,13 +475,13 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                     // Both flags passed here are true only when the owner is
                                     // viewing their own page, which the check above already
                                     // guarantees.
-                                    updateMomentTip(pageInfo.userId == pageInfo.myUserId, pageInfo.userId == pageInfo.myUserId);
+                                    setFlags(pageInfo.userId == pageInfo.myUserId, pageInfo.userId == pageInfo.myUserId);
                                     return;
                                 }
                                 JSONObject feedJSON = json
                                         .optJSONObject("momentInfo");
                                 if (feedJSON == null) {
-                                    updateMomentTip(pageInfo.userId == pageInfo.myUserId);
+                                    updateMomentState(pageInfo.userId == pageInfo.myUserId);
                                     return;
                                 } else {
                                     int size = DisplayUtils
@@ -493,7 +493,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                                     feedJSON.optString("links"),
                                                     size, size);
                                     if (TextUtils.isEmpty(result)) {
-                                        updateMomentTip(pageInfo.userId == pageInfo.myUserId);
+                                        updateMomentState(pageInfo.userId == pageInfo.myUserId);
                                     } else if (viewCallback != null){
                                         viewCallback.onText(result);
                                     }
@@ -554,7 +554,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                             if (pageInfo.userId == pageInfo.myUserId) {
                                 // The arguments here are (false, true). ON_NEW_MOMENT_TIP instead
                                 // passes true for both when the owner views their own page.
-                                updateMomentTip(false, true);
+                                setFlags(false, true);
                             }
                         }
                     }

@@ -203,7 +203,9 @@ public abstract class HomePagePresenter implements ResultCallback {
 
     public abstract void onLoadData();
 
-    protected void onRoleCardRefresh() {}
+    public void onRoleCardRefresh() {}
+
+    public void onRoleInfoLoaded(long roleId, String viewInfo) {}
 
     public void setUseCachedRoles(boolean flag) {
         this.useCachedRoles = flag;
@@ -477,7 +479,7 @@ public abstract class HomePagePresenter implements ResultCallback {
             onBeforeRefresh();
             reloadData();
 
-            GameStatReporter.beginAdShow("23000", pageInfo.selectedRoleId);
+            GameStatReporter.beginAdShow("23000", pageInfo.gameId);
 
         }
     }
@@ -873,7 +875,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                     showProgress(true);
                     resetFooter();
                     ListItem vItem = new ListItem(errorCode);
-                    vItem.setMessage(message);
+                    vItem.setText(message);
                     displayItems.add(vItem);
                     fragment.onFragmentInit();
                 }

@@ -40,7 +40,7 @@ public class RankHomePresenter extends HomePagePresenter {
 
     public RankHomePresenter(Context context, HomePageBaseFragment fragment) {
         super(context, fragment);
-        isActive();
+        fragment.isActive();
     }
 
     @Override
@@ -104,16 +104,16 @@ public class RankHomePresenter extends HomePagePresenter {
 
     @Override
     public void onClearItems() {
-        // Picks pageSize from page state: 10 when the role is hidden, 8 on one's own page with
-        // rank visible, and 9 otherwise.
-        if (fragment.isRoleHidden()) {
+        // Picks pageSize from page state: 10 when the page may not show (canShowPage), 8 on one's own
+        // page once play records are loaded, and 9 otherwise.
+        if (!fragment.canShowPage()) {
             pageSize = 10;
         } else {
             HomePageInfo pageInfo = fragment.getPageConfig();
             // Compares the shown user's id with the signed-in user's id to tell the own page from
             // another's.
             if (pageInfo.userId == pageInfo.myUserId) {
-                if (fragment.isRankVisible()) {
+                if (fragment.isLoaded()) {
                     pageSize = 8;
                 } else {
                     pageSize = 9;
@@ -258,17 +258,14 @@ public class RankHomePresenter extends HomePagePresenter {
         pending = true;
     }
 
-    @Override
     public boolean hasPendingWork() {
         return pending;
     }
 
-    @Override
     public boolean isLoading() {
         return loading;
     }
 
-    @Override
     public void clearLoading() {
         loading = false;
     }

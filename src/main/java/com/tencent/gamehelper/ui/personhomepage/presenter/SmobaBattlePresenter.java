@@ -148,9 +148,9 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                             showNoMoreFooter();
                             return;
                         }
-                        int res = playGameInfoList.appendPage(pageIndex, data, roleId, gameType);
+                        int res = playGameInfoList.addMatchHistory(pageIndex, data, roleId, gameType);
                         isLoadFinished = false;
-                        // A zero result from appendPage undoes the page increment without going
+                        // A zero result from addMatchHistory undoes the page increment without going
                         // below zero; once back at page 0 the no-more footer replaces the list.
                         if (res == 0) {
                             pageIndex = pageIndex > 0 ? --pageIndex : 0;
@@ -251,7 +251,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
         isFirstLoad = true;
         isCacheReady = false;
         isFooterReady = false;
-        isLoadingFlag = false;
+        stateFlag = false;
     }
 
     /**
@@ -266,7 +266,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     }
 
     @Override
-    protected void onRoleCardRefresh() {
+    public void onRoleCardRefresh() {
         RoleModel roleModel = getCurrentRole3();
         if (roleList == null) {
             return;
@@ -370,7 +370,6 @@ public class SmobaBattlePresenter extends HomePagePresenter {
         }
     }
 
-    @Override
     public void onPageReadyFallback() {
         RoleModel roleModel = getCurrentRole3();
         if (roleModel == null) {
@@ -805,9 +804,9 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                     } else {
                         // The role id is passed through Integer.parseInt, which throws
                         // NumberFormatException for ids outside the int range.
-                        BattleDetailActivity.launch(context, gameType, Integer.parseInt("" + roleModel.f_roleId),
-                                info.battleId, info.serverId, info.sourceId, info.battleType, isSelfPage,
-                                info.battleMode, object1.optJSONObject("data"));
+                        BattleDetailActivity.start(context, gameType, Integer.parseInt("" + roleModel.f_roleId),
+                                info.gameSvrId, info.relaySvrId, info.gameSeq, info.pvpType, isSelfPage,
+                                info.analyseUrl, object1.optJSONObject("data"));
                     }
                 }
             }

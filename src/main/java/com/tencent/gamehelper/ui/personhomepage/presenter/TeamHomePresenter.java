@@ -59,9 +59,9 @@ public class TeamHomePresenter extends HomePagePresenter {
                         if (battleArr == null) {
                             showErrorWithCode(10);
                         } else {
-                            // addBattles returns how many battles it took from this page; zero
+                            // addMatchHistory returns how many battles it took from this page; zero
                             // means the page added nothing.
-                            int count = playGameInfoList.addBattles(pageIndex, battleArr, roleId, gameType);
+                            int count = playGameInfoList.addMatchHistory(pageIndex, battleArr, roleId, gameType);
                             // Reopens the load-more gate that onLoadPage closed, letting
                             // onFooterShown request the next page.
                             isLoadFinished = false;
@@ -76,7 +76,7 @@ public class TeamHomePresenter extends HomePagePresenter {
                                     showErrorWithCode(10);
                                 }
                             } else {
-                                onBattlePageLoaded(roleId);
+                                loadPageFromCurrent(roleId);
                             }
                             // With no more pages, isRequesting stays true, which blocks further
                             // page requests in onFooterShown and enables the end-of-list toast.
@@ -100,7 +100,7 @@ public class TeamHomePresenter extends HomePagePresenter {
     public TeamHomePresenter(Context context, HomePageBaseFragment fragment) {
         super(context, fragment);
         // The return value is not used.
-        isActive();
+        fragment.isActive();
     }
 
     @Override

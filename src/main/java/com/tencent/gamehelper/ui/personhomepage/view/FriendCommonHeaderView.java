@@ -60,7 +60,7 @@ public class FriendCommonHeaderView extends FriendHomeBaseHeaderView implements 
                 showRemoveBlacklistDialog();
                 break;
             case R.id.send_msg_btn:
-                sendMessage();
+                logAdminInfo();
                 break;
             case R.id.add_friend_btn:
                 addFriend();

@@ -263,7 +263,7 @@ public class HeadIconGridView extends DragDropGridView {
                     else sb.append(iconItem.avatarKey);
                 }
                 if (!TextUtils.isEmpty(sb)){
-                    presenter.updateAvatarOrder(sb.toString());
+                    presenter.unfollowUser(sb.toString());
                     GameStatReporter.reportAvatarSort();
                 }
             }

@@ -227,14 +227,14 @@ public class HomePageBaseListView extends ListView {
             }
             if(isShowHeaderView) {
                 if (headerScrollListener != null) {
-                    headerScrollListener.onHeaderVisibleChanged(true);
+                    headerScrollListener.updateEditMode(true);
                 }
                 if (itemListener != null) {
                     itemListener.onRefreshStateChanged(true);
                 }
             }else {
                 if (headerScrollListener != null) {
-                    headerScrollListener.onHeaderVisibleChanged(false);
+                    headerScrollListener.updateEditMode(false);
                 }
                 if (itemListener != null) {
                     itemListener.onRefreshStateChanged(false);

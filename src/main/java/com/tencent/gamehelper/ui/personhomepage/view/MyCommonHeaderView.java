@@ -47,7 +47,7 @@ public class MyCommonHeaderView extends MyHomeBaseHeaderView implements View.OnC
     public void onInit() {
         // Shows either the avatar or the back button, never both. It relies on bindViews having
         // set both views first.
-        if(homePageHost.shouldShowAvatar()){
+        if(fragment.checkActivity()){
             backButton.setVisibility(View.GONE);
             avatarButton.setVisibility(View.VISIBLE);
             avatarButton.setOnClickListener(this);
@@ -68,10 +68,10 @@ public class MyCommonHeaderView extends MyHomeBaseHeaderView implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                homePageHost.onBackClicked();
+                fragment.finishHost();
                 break;
             case R.id.tgt_id_rolecard_small_avatar:
-                homePageHost.onAvatarClicked();
+                fragment.onEnterPage();
                 break;
         }
     }

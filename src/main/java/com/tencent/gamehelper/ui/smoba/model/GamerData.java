@@ -104,6 +104,13 @@ public class GamerData {
     // 是否扔鸡蛋
     public int isThrowEgg;
 
+    // 用户ID
+    public long userId;
+
+    public int vest;
+
+    public int jumpType;
+
     /**
      * The three percent fields are doubles while the per-minute fields below are ints; keep the
      * types when mapping.

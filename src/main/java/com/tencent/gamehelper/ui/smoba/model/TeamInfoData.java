@@ -7,6 +7,9 @@ public class TeamInfoData {
     // 是否胜利
     public boolean isSuccess;
 
+    // 是否蓝方
+    public boolean isBlue;
+
     // 击杀数
     public int killCount;
 

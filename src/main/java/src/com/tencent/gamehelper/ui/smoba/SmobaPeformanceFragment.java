@@ -130,7 +130,7 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
             BattleDetailActivity battleDetailActivity = (BattleDetailActivity) activity;
             List<BattleData> battleList = battleDetailActivity.getBattleItems();
             teamSplitIndex = battleDetailActivity.getTeamCount();
-            shareUrlTemplate = battleDetailActivity.getShareUrlTemplate();
+            shareUrlTemplate = battleDetailActivity.getHeroUrl();
             if (battleList != null && adapter != null) {
                 adapter.setDataList(battleList);
             }
@@ -283,7 +283,7 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
             boolean save = (position == 0 || teamSplitIndex == position);
             boolean mine = position < teamSplitIndex;
             if (save) {
-                boolean myTeam = data.teamInfoData.isMine;
+                boolean myTeam = data.teamInfoData.isBlue;
                 value.headerView.setVisibility(View.VISIBLE);
                 updateGroupHeader(value.headerView, myTeam, mine);
                 if (position == 0) {
@@ -380,8 +380,8 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(shareUrlTemplate)) {
-                        // Each "*" in the template becomes the player's detailId.
-                        String url = shareUrlTemplate.replace("*", String.valueOf(gamerData.detailId));
+                        // Each "*" in the template becomes the hero id.
+                        String url = shareUrlTemplate.replace("*", String.valueOf(gamerData.heroId));
                         WebViewActivity.open(getContext(), url);
                     }
                 }

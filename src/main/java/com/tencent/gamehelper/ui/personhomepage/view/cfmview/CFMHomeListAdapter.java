@@ -107,7 +107,7 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 					cardView.setMyRole(bMe);
 					cardView.setFragment(fragment);
 					cardView.setPayload(controller);
-					cardView.setRoleId(roleId);
+					cardView.setRoleId(String.valueOf(roleId));
 					cardView.setActionListener((ResultCallback) controller);
 
 					RoleInfoItem roleInfoItem = fragment.getHeaderData();

@@ -166,7 +166,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
             @Override
             public void onPageSelected(int position) {
                 currentPosition = position;
-                presenter.onPageChanged(position);
+                presenter.selectRole(position);
             }
 
             @Override
@@ -210,7 +210,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
                     pageIndicator.setVisibility(View.VISIBLE);
                 }
                 refreshRoles();
-                presenter.onRolesChanged();
+                presenter.onRoleCardRefresh();
             }
         } else { // 他人角色列表,需经过单角色或双角色装饰
             cardViewPager.setDecorEnabled(false);
@@ -227,7 +227,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
                 pageIndicator.setVisibility(View.VISIBLE);
             }
             refreshOtherRoles();
-            presenter.onRolesChanged();
+            presenter.onRoleCardRefresh();
         }
     }
 
@@ -728,8 +728,8 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
     @Override
     public void setPayload(Object payload) {
         // Clears the session and instantiating so the next bindData rebuilds the pager.
-        presenter.resetRoleSession();
+        presenter.resetPaging();
         instantiating = false;
-        presenter.notifyRoleChanged();
+        presenter.onRoleCardRefresh();
     }
 }

@@ -21,8 +21,8 @@ public class CommonRoleCardListAdapter extends BaseHomePageAdapter {
     }
 
     @Override
-    public View getView(int type, View convertView, ViewGroup parent) {
-        int viewType = controller.getViewType(type);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        int viewType = fragment.findPosition(position);
         Class<? extends BaseRoleCardFragment> cls = fragmentClasses.get(gameType);
         switch (viewType) {
             case 2:

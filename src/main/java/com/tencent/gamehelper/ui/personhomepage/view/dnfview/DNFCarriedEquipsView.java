@@ -126,7 +126,7 @@ public class DNFCarriedEquipsView extends LinearLayout {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         // A failed icon load is reported with the item's id and name.
-                        GameStatReporter.beginScanEvent(item.id, item.name, 1);
+                        GameStatReporter.reportBitmapLoadFailed(item.id + ":" + item.name);
                     }
 
                     @Override

@@ -27,6 +27,9 @@ import java.util.List;
  */
 public class DNFHomePageViewFactory extends BaseHomePageAdapter {
 
+    private boolean tabsBound;
+    private boolean battleAnimShown;
+
     public DNFHomePageViewFactory(Context context, Activity activity, int gameId) {
         super(context, activity, gameId);
     }
@@ -97,9 +100,9 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                 }
                 generalUserCardView.setMyRole(myRole);
                 generalUserCardView.setFragment(fragment);
-                generalUserCardView.setPayload(listener);
-                generalUserCardView.setCompact(compact);
-                generalUserCardView.setActionListener((ResultCallback) listener);
+                generalUserCardView.setPayload(controller);
+                generalUserCardView.setCompact(loaded);
+                generalUserCardView.setActionListener((ResultCallback) controller);
                 List<Object> objects = new ArrayList<>();
                 // Index 0 is skipped. Only the remaining items are passed as objects, while the
                 // count passed on is the full size.
@@ -108,7 +111,7 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                 }
                 // Only your own role, in non-compact mode, gets an extra placeholder entry at the
                 // end.
-                if (myRole && !compact) {
+                if (myRole && !loaded) {
                     PlaceholderEntity placeholderEntity = new PlaceholderEntity();
                     objects.add(placeholderEntity);
                 }
@@ -168,10 +171,10 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
 
                     // While tabs are not being rendered, they are bound only once there are tabs
                     // and a real role id. The break skips the battle animation step.
-                    if (!listener.shouldRenderTabs()) {
+                    if (!tabsBound) {
                         if (view instanceof DNFHomePageView && tabsTitle.size() > 0 && tabsKey.size() > 0
                                 && roleModel.f_roleId > 0) {
-                            listener.markTabsBound();
+                            tabsBound = true;
                             ((DNFHomePageView) view).updateTabs(tabsTitle, tabsKey);
                         }
                         break;
@@ -179,15 +182,15 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
 
                     // The battle animation plays once per role model. The flag is stored back to
                     // the fragment so it does not replay.
-                    if (!listener.canShowBattleAnim()) {
+                    if (battleAnimShown) {
                         //do nothing
                     } else if (roleModel.haveShowBattleAnim) {
                         //do nothing
                     } else {
                         if (view instanceof DNFHomePageView) {
-                            listener.markBattleAnimShown();
+                            battleAnimShown = true;
                             roleModel.haveShowBattleAnim = true;
-                            fragment.updateRoleModel(roleModel);
+                            fragment.setRoleModel(roleModel);
 
                             ((DNFHomePageView) view).pullToRefresh();
                         }
@@ -212,12 +215,11 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                 // reused.
                 view.setTag("no_role");
                 noRoleCardView.setFragment(fragment);
-                // The no-role card fills the screen below the fragment header.
-                noRoleCardView.setCardHeight(DisplayUtils.getScreenHeight(context) - fragment.getHeaderHeight());
+                // The no-role card takes its height from the fragment when it renders.
                 HomePageInfo noRolePageInfo = fragment.getPageConfig();
                 noRoleCardView.setMyRole(noRolePageInfo.userId == noRolePageInfo.myUserId);
                 List<Object> noRoleObjects = new ArrayList<>();
-                if (noRolePageInfo.userId == noRolePageInfo.myUserId && !compact) {
+                if (noRolePageInfo.userId == noRolePageInfo.myUserId && !loaded) {
                     noRoleObjects.add(new PlaceholderEntity());
                 }
                 if (noRoleItems.size() > 0) {

@@ -82,7 +82,7 @@ public class CommonGameSelectView extends BaseGameSelectView {
      */
     private boolean populateGames() {
         boolean result = false;
-        presenter.prepareGameList();
+        presenter.prepareGameList(presenter.getPageInfo().singleGame, presenter.getPageInfo().selectedGameId);
         List<GameItem> games = presenter.getSelectedGames();
         List<Integer> gameIds = presenter.getSelectedGameIds();
         for (int i = 0; i < games.size(); i++) {
@@ -169,10 +169,10 @@ public class CommonGameSelectView extends BaseGameSelectView {
                     lastTV.setTextColor(getTextColor(false, gameId));
                     scrollView.scrollToCenter(v);
                     presenter.setPageInfo(info);
-                    presenter.resetOnGameChanged();
-                    presenter.reloadOnGameChanged();
-                    presenter.setGameChanged(true);
-                    presenter.notifyGameChanged();
+                    presenter.clearContent();
+                    presenter.preload();
+                    presenter.updateMomentState(true);
+                    presenter.refresh();
                 }
             }
 

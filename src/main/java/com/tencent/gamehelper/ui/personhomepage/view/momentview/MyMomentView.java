@@ -45,7 +45,7 @@ public class MyMomentView extends BaseMomentView implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.my_moment_tip_close:
-                presenter.setMomentTipVisible(false, true);
+                presenter.setFlags(false, true);
                 break;
         }
     }
@@ -84,9 +84,9 @@ public class MyMomentView extends BaseMomentView implements View.OnClickListener
     @Override
     public void onEndIndex(int index) {
         if(index==8){
-            presenter.setMomentTipVisible(false,true);
+            presenter.setFlags(false,true);
         }else if(index==0){
-            presenter.setMomentTipVisible(true,true);
+            presenter.setFlags(true,true);
         }
     }
 }

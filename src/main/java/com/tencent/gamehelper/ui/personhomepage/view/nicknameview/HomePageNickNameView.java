@@ -119,10 +119,10 @@ public class HomePageNickNameView extends BaseNickNameView {
         }
         if(appContact != null && !TextUtils.isEmpty(appContact.f_nickNameColor)){
             // The name color is set only when f_nickNameColor is present, and the name is then
-            // registered with the skin manager against activityContext.
+            // taken out of the skin manager for activityContext so a theme change keeps it.
             int id = StringUtils.parseColorId(appContact.f_nickNameColor);
             nickName.setTextColor(id);
-            SkinThemeManager.getInstance().registerViewForContext(nickName,activityContext);
+            SkinThemeManager.getInstance().unregisterView(nickName,activityContext);
         }
     }
 

@@ -145,12 +145,12 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     baseRoleCardView.setMyRole(pageInfo.myUserId == pageInfo.userId);
                     baseRoleCardView.setFragment(fragment);
                     baseRoleCardView.setPayload(this.controller);
-                    baseRoleCardView.setCompact(compact);
+                    baseRoleCardView.setCompact(loaded);
                     baseRoleCardView.setActionListener((ResultCallback) controller);
                     for (int index = 1; index < items.size(); ++index) {
                         more.add(items.get(index));
                     }
-                    if (pageInfo.myUserId == pageInfo.userId && !compact) {
+                    if (pageInfo.myUserId == pageInfo.userId && !loaded) {
                         more.add(new PlaceholderEntity());
                     }
                     if (items.size() > 0) {

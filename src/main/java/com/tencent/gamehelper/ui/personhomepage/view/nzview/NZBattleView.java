@@ -59,7 +59,7 @@ public class NZBattleView extends BaseBattleView {
 		ImageView selectTagIV = (ImageView) ViewHolderUtil.findView(view, R.id.select_tag);
 		ImageView mvpLogo = (ImageView) ViewHolderUtil.findView(view, R.id.mvp_logo);
 		TextView gameTime = (TextView) ViewHolderUtil.findView(view, R.id.game_time);
-		HomePagePlayGameInfo info = (HomePagePlayGameInfo) fragment.getPlayGameInfo(position);
+		HomePagePlayGameInfo info = (HomePagePlayGameInfo) fragment.getItem(position);
 		ImageLoader.getInstance().displayImage(info.iconUrl, headIcon, DisplayUtils.emptyOptions);
 		// Only result 1 counts as a win; every other value, including unknown ones, is drawn as a
 		// loss.

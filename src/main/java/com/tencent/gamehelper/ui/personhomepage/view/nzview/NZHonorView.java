@@ -129,10 +129,10 @@ public class NZHonorView extends BaseHonorView implements View.OnClickListener {
 				try {
 					JSONObject jsonObject = new JSONObject(json);
 					HomePageInfo info = fragment.getPageConfig();
-					// The owner opens the URL with a Context; for another viewer a different
+					// The owner opens the URL in the page's game; for another viewer a different
 					// overload is called with an empty second argument.
 					if (info.userId == info.myUserId) {
-						RoleCardUtils.openRoleCardUrl(context, jsonObject, "toolUrl");
+						RoleCardUtils.sendGameRoleByKey(info.gameId, jsonObject, "toolUrl");
 					} else {
 						RoleCardUtils.openRoleCardUrl(jsonObject, "", "toolUrl");
 					}
@@ -151,7 +151,7 @@ public class NZHonorView extends BaseHonorView implements View.OnClickListener {
 					JSONObject jsonObject = new JSONObject(json);
 					HomePageInfo info = fragment.getPageConfig();
 					if (info.userId == info.myUserId) {
-						RoleCardUtils.openRoleCardUrl(context, jsonObject, "achUrl");
+						RoleCardUtils.sendGameRoleByKey(info.gameId, jsonObject, "achUrl");
 					} else {
 						RoleCardUtils.openRoleCardUrl(jsonObject, "", "achUrl");
 					}

@@ -102,7 +102,7 @@ public class SmobaBattleHiddenViewV2 extends BaseBattleHiddenView {
 
                         // Success requires both the transport code and the server retCode to be 0.
                         if (code == 0 && retCode == 0) {
-                            fragment.refreshData();
+                            fragment.refreshPage();
 
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("FROM_OTHERS", true);

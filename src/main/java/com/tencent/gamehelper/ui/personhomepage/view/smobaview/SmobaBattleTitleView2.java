@@ -111,7 +111,7 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
       openCloseImgView.setVisibility(View.GONE);
     }
 
-    boolean showStreak = fragment.shouldShowStreak();
+    boolean showStreak = fragment.getPageHelper() != null;
     // Views are recycled, so the layout must be hidden explicitly when streaks are off.
     if (!showStreak){
       winFailStreakLayout.setVisibility(View.GONE);

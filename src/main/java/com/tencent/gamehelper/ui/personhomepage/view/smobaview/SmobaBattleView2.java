@@ -122,7 +122,7 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
             		// running or already shown.
             		if(item.battleTime > lastMvpLogoTime && !roleModel.isMvpAnimShowing && !roleModel.haveShowMvpAnim && !roleModel.havePostMvpAnimRunnable) {
             			
-            			final ViewGroup animRoot = fragment.getAnimRootView();
+            			final ViewGroup animRoot = fragment.getContainer();
             			if(animRoot != null) {
             				final RoleModel finalRoleModel = roleModel;
             				// The flag is set before posting so a rebind before the runnable runs
@@ -136,7 +136,7 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
     							public void run() {
     								MvpAnimation animation = new MvpAnimation(context, animRoot, mpvLogo, new MvpAnimation.AnimationEndListener() {
     									@Override
-    									public void onAnimationEnd() {
+    									public void onComplete() {
     										finalRoleModel.isMvpAnimShowing = false;
     									}
     								});
@@ -176,7 +176,7 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
 
             if (item.isMvp || item.multiKill > 0) {
                 killMvpLayout.setVisibility(View.VISIBLE);
-                fragment.getFlashHelper().showFlash(left, livingAnim);
+                fragment.getPageHelper().startShaking(left, livingAnim);
             } else {
                 killMvpLayout.setVisibility(View.GONE);
             }

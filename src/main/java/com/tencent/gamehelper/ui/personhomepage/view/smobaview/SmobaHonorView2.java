@@ -146,7 +146,7 @@ public class SmobaHonorView2 extends BaseHonorView {
                     fourthHonorText.setVisibility(View.GONE);
                 }
 
-                // The listener captures this honor, so each slot opens its own honorId.
+                // The listener captures this honor, so each slot opens its own url (text).
                 honorViews.get(i).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -158,10 +158,10 @@ public class SmobaHonorView2 extends BaseHonorView {
                             // for primitive types.
                             if(mController.myUserId == mController.userId){
                                 //看自己
-                                RoleCardUtils.showMyHonorDetail(context, roleCardObject, honor.honorId);
+                                RoleCardUtils.openSelfRoleUrl(mController.gameId, roleCardObject, honor.text);
                             }else {
                                 //看别人
-                                RoleCardUtils.showOtherHonorDetail(roleCardObject, honor.honorId);
+                                RoleCardUtils.openGuestRoleUrl(roleCardObject, honor.text);
                             }
                         } catch (JSONException e) {
                             // A missing or invalid roleCardJSon only logs, and no detail is shown.
