@@ -32,13 +32,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
 /** Checking, loading and launching an X52 plug-in package, with its proxy activity and service. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class X52LaunchHelperTest {
 
 	@Rule

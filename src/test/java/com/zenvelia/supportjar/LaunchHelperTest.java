@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.support.v4.util.ArrayMap;
 import android.widget.TextView;
@@ -31,14 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
 
 /** Checking, loading and launching an X5 plug-in package (the copy BaseActivity and XuanWu use). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LaunchHelperTest {
 
 	@Rule

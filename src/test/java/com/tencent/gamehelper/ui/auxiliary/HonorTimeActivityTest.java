@@ -8,9 +8,13 @@ import android.widget.ListView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.storage.HonorPicStorage;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.honor_img.HonorPicInfo;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +30,18 @@ public class HonorTimeActivityTest {
         info.f_openId = openId;
         info.f_timeStamp = time;
         return info;
+    }
+
+    @Before
+    public void signIn() {
+        // the welcome flow has run and signed the user in: the user's own database is open
+        AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
+        info.isLogin = true;
+        info.uin = "open-1";
+        info.userId = "10001";
+        AccountMgr.getInstance().setPlatformAccountInfo(info);
+        StorageManager.getInstance().initManual(info.userId);
+        WelcomeActivity.isShowing = true;
     }
 
     @Test

@@ -6,6 +6,10 @@ import static org.junit.Assert.assertFalse;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.storage.StorageManager;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +20,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** A screen that needs a game role, opened while none is bound. */
 @RunWith(RobolectricTestRunner.class)
 public class RoleBindAlertActivityTest {
+
+    @Before
+    public void signIn() {
+        // a signed-in user whose database holds no role
+        AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
+        info.isLogin = true;
+        info.uin = "open-1";
+        info.userId = "10001";
+        AccountMgr.getInstance().setPlatformAccountInfo(info);
+        StorageManager.getInstance().initManual(info.userId);
+    }
 
     @Test
     public void withoutABoundRoleThePromptOpensForThatGame() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.model.Contact;
+import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.chat.RoleAttributeActivity;
 
 import org.junit.After;
@@ -31,6 +32,8 @@ public class SearchResultAdapterTest {
 
     @Before
     public void setUp() {
+        // The account's database is opened as after a sign-in.
+        StorageManager.getInstance().initManual("1001");
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         adapter = new SearchResultAdapter(activity, SearchHistoryExAdapter.HISTORY_TYPE.HISTORY_TYPE_ALL);
     }

@@ -3,24 +3,22 @@ package com.tencent.game.pluginmanager.accessibility.permissionsetup;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.tencent.game.pluginmanager.accessibility.ResultCallback;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.storage.StorageManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/**
- * Permission set-up guides. Not run yet: com.tencent.game is in the app's knot.
- */
+/** Permission set-up guides, run for a signed-in user as the auxiliary screens start them. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class OppoPermissionSettingTest {
     private final Object[] result = new Object[2];
     private final ResultCallback callback = new ResultCallback() {
@@ -30,6 +28,17 @@ public class OppoPermissionSettingTest {
             result[1] = code;
         }
     };
+
+    @Before
+    public void signIn() {
+        // a signed-in user: the guides keep their results in that user's config
+        AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
+        info.isLogin = true;
+        info.uin = "open-1";
+        info.userId = "10001";
+        AccountMgr.getInstance().setPlatformAccountInfo(info);
+        StorageManager.getInstance().initManual(info.userId);
+    }
 
     @Test
     public void withoutTheSafeCenterThePhoneGuideFailsAtOnce() {
