@@ -28,6 +28,7 @@ public class FeedbackActivityTest {
     @Before
     public void setUp() {
         server = Backend.start(RuntimeEnvironment.getApplication());
+        NetResult.signIn();
     }
 
     @After

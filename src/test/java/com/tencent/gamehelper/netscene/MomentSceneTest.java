@@ -19,6 +19,7 @@ public class MomentSceneTest {
     @Before
     public void setUp() {
         Backend.start(RuntimeEnvironment.getApplication());
+        NetResult.signIn();
     }
 
     @After

@@ -32,6 +32,22 @@ public class NetResult implements OnNetEndListener {
         return this;
     }
 
+    /**
+     * Signs account 10001 in as a finished login leaves it (the app's per-account database and the
+     * userId/token of each request come from it) and marks the welcome flow as run in this process.
+     */
+    public static void signIn() {
+        com.tencent.gamehelper.ui.main.WelcomeActivity.isShowing = true;
+        com.tencent.gamehelper.manager.AccountMgr.PlatformAccountInfo info =
+                new com.tencent.gamehelper.manager.AccountMgr.PlatformAccountInfo();
+        info.isLogin = true;
+        info.userId = "10001";
+        info.uin = "openid-10001";
+        info.token = "token-10001";
+        info.nickName = "Ming";
+        com.tencent.gamehelper.manager.AccountMgr.getInstance().setPlatformAccountInfo(info);
+    }
+
     /** The first request the stand-in got on path ("" when none). */
     public static String request(backend.BackendServer server, String path) {
         for (String request : server.getRequests()) {

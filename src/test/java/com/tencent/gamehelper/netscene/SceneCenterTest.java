@@ -30,6 +30,7 @@ public class SceneCenterTest {
     @Before
     public void setUp() {
         server = Backend.start(RuntimeEnvironment.getApplication());
+        NetResult.signIn();
     }
 
     @After

@@ -12,8 +12,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.utils.AppNavigator;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -34,6 +39,18 @@ public class WebViewActivityTest {
 
     @Before
     public void setUp() {
+        // the welcome flow has run in this process and signed the user in
+        AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
+        info.isLogin = true;
+        info.uin = "open-1";
+        info.userId = "10001";
+        AccountMgr.getInstance().setPlatformAccountInfo(info);
+        StorageManager.getInstance().initManual(info.userId);
+        GameItem game = new GameItem();
+        game.f_gameId = 20001;
+        GameStorage.getInstance().add(game, false);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        WelcomeActivity.isShowing = true;
         Application app = RuntimeEnvironment.getApplication();
         page = Backend.start(app).getAddress() + "/files/page.html";
     }

@@ -15,10 +15,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/**
- * The shield's poll (AlarmMgr's alarm) asks the game for its state.
- * Not run yet: com.tencent.game is in the app's knot.
- */
+/** The shield's poll (AlarmMgr's alarm) asks the game for its state. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PollReceiverTest {

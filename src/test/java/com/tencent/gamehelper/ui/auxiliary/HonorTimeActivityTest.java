@@ -14,6 +14,7 @@ import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.honor_img.HonorPicInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +39,17 @@ public class HonorTimeActivityTest {
         AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
         info.isLogin = true;
         info.uin = "open-1";
+        info.token = "token-1";
+        info.nickName = "Ming";
         info.userId = "10001";
         AccountMgr.getInstance().setPlatformAccountInfo(info);
         StorageManager.getInstance().initManual(info.userId);
         WelcomeActivity.isShowing = true;
+    }
+
+    @After
+    public void signOut() {
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
     }
 
     @Test

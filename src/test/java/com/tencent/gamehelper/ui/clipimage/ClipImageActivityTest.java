@@ -10,7 +10,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +27,14 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClipImageActivityTest {
+
+    @Before
+    public void setUp() {
+        // The account's database is opened as after a sign-in.
+        StorageManager.getInstance().initManual("1001");
+        // the welcome flow has run in this process
+        WelcomeActivity.isShowing = true;
+    }
 
     private Intent intent(String origin) {
         return new Intent(RuntimeEnvironment.getApplication(), ClipImageActivity.class)

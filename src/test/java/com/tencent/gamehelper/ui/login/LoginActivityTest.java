@@ -17,10 +17,15 @@ import android.os.Looper;
 import com.tencent.gamehelper.cfm.wxapi.WXEntryActivity;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.GlobalPreferences;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
+import com.tencent.gamehelper.ui.share.ShareManager;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +37,23 @@ import oicq.wlogin_sdk.request.WtloginHelper;
 /** QQ sign-in as account management opens it (REQUEST_TYPE 6: the QQ screen opens at once). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    /**
+     * The sign-in screen is reached from the launcher, which marks the start as done. The
+     * process-wide sign-in and share helpers are made again for each test's application.
+     */
+    @Before
+    public void setUp() throws Exception {
+        WelcomeActivity.isShowing = true;
+        reset(WtloginManager.class, "instance");
+        reset(ShareManager.class, "instance");
+    }
+
+    private static void reset(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
 
     private LoginActivity openQqLogin() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("REQUEST_TYPE", 6);

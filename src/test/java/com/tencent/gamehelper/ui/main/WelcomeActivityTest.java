@@ -9,8 +9,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.ui.login.LoginActivity;
+import com.tencent.gamehelper.ui.login.WtloginManager;
+
+import oicq.wlogin_sdk.request.WtloginHelper;
 
 import java.time.Duration;
 
@@ -30,22 +34,42 @@ public class WelcomeActivityTest {
         Backend.stop();
     }
 
-    @Test
-    public void startWithoutAccountOpensLogin() {
+    /** Runs the launcher until it opens the given screen (10 s at most; requests run meanwhile). */
+    private Intent startAndWaitFor(Class<?> screen) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         Backend.start(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && !LoginActivity.class.getName().equals(next.getComponent().getClassName())) {
-                next = null;
+            Thread.sleep(100);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+            if (next != null) {
+                System.out.println("=== started " + next.getComponent());
             }
         }
-        assertNotNull("LoginActivity was not opened", next);
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        return null;
+    }
+
+    @Test
+    public void startWithoutAccountOpensLogin() throws Exception {
+        assertNotNull("LoginActivity was not opened", startAndWaitFor(LoginActivity.class));
+    }
+
+    @Test
+    public void startWithSignedInQqAccountOpensMain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        new WtloginHelper(app).onQuickLoginActivityResultData(WtloginManager.createQuickLoginParam(),
+                new Intent().putExtra(WtloginHelper.EXTRA_UIN, "10001"));
+        GlobalPreferences.getInstance().putString2("account_name", "10001");
+        GlobalPreferences.getInstance().putString2("token", "stand-in-token");
+        GlobalPreferences.getInstance().putString2("user_id", "10001");
+        GlobalPreferences.getInstance().putInt2("g_last_login_account_type", 1);
+
+        assertNotNull("MainActivity was not opened", startAndWaitFor(MainActivity.class));
     }
 }

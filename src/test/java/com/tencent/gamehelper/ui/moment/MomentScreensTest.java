@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,9 +13,13 @@ import android.widget.EditText;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.RoleStorage;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,16 +37,32 @@ public class MomentScreensTest {
 
     @Before
     public void setUp() {
+        // the welcome flow has run in this process
+        WelcomeActivity.isShowing = true;
         Backend.start(app);
         AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
         info.isLogin = true;
+        info.uin = "open-1";
         info.userId = "10001";
         info.nickName = "Ming";
         AccountMgr.getInstance().setPlatformAccountInfo(info);
+        StorageManager.getInstance().initManual(info.userId);
+        // the game asks for a role, and the user has bound one
         GameItem game = new GameItem();
         game.f_gameId = 20001;
+        game.f_role = true;
         GameStorage.getInstance().add(game, false);
+        Role role = new Role();
+        role.f_roleId = 30001L;
+        role.f_gameId = 20001;
+        role.f_main = true;
+        RoleStorage.getInstance().add(role, false);
         AccountMgr.getInstance().setCurrentGame(20001, false);
+    }
+
+    /** The screens are opened from another screen, as the app does. */
+    private static Activity host() {
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
@@ -51,7 +72,7 @@ public class MomentScreensTest {
 
     @Test
     public void lobbyOpensWithItsTwoTabs() {
-        MomentMainActivity.startLobbyMoment(app, 10001L, 5, 0);
+        MomentMainActivity.startLobbyMoment(host(), 10001L, 5, 0);
         Intent started = shadowOf(app).getNextStartedActivity();
         MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, started).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MomentMainFragment);
@@ -60,7 +81,7 @@ public class MomentScreensTest {
 
     @Test
     public void myMomentsListAsksTheBackend() {
-        MomentMainActivity.startFriendMoment(app, 10001L, 1, 1);
+        MomentMainActivity.startFriendMoment(host(), 10001L, 1, 1);
         Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/moment/usermoments").isEmpty());
     }
@@ -82,7 +103,7 @@ public class MomentScreensTest {
 
     @Test
     public void messagesScreenOpensFromMyMoments() {
-        MomentMainActivity.startFriendMoment(app, 10001L, 1, 1);
+        MomentMainActivity.startFriendMoment(host(), 10001L, 1, 1);
         MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.more_menu).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();

@@ -4,12 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.view.photoview.ImgUri;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,20 +38,21 @@ public class MultiImageSelectorActivityTest {
     /** The media store lists two pictures on disk and one whose file is gone. */
     @Before
     public void setUp() throws Exception {
+        // The account's database is opened as after a sign-in.
+        StorageManager.getInstance().initManual("1001");
+        // the welcome flow has run in this process
+        WelcomeActivity.isShowing = true;
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
         dir.mkdirs();
         first = new File(dir, "a.jpg");
         second = new File(dir, "b.jpg");
         first.createNewFile();
         second.createNewFile();
-        RoboCursor cursor = new RoboCursor();
-        cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED));
-        cursor.setResults(new Object[][]{
+        MediaStoreRows.rows = new Object[][]{
                 {first.getPath(), 1700000000L},
                 {new File(dir, "deleted.jpg").getPath(), 1690000000L},
-                {second.getPath(), 1600000000L}});
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor);
+                {second.getPath(), 1600000000L}};
+        Robolectric.buildContentProvider(MediaStoreRows.class).create(MediaStore.AUTHORITY);
     }
 
     private MultiImageSelectorActivity open(Intent extras) {
@@ -78,5 +86,26 @@ public class MultiImageSelectorActivityTest {
         ArrayList<ImgUri> result = (ArrayList<ImgUri>) shadowOf(activity).getResultIntent().getSerializableExtra("EXTRA_RESULT");
         assertEquals(1, result.size());
         assertEquals(first.getPath(), result.get(0).image);
+    }
+
+    /** The device's media store: the rows a picture query answers with, newest first. */
+    public static class MediaStoreRows extends ContentProvider {
+        static Object[][] rows;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED});
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

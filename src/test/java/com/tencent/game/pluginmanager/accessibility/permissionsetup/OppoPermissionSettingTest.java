@@ -9,6 +9,7 @@ import com.tencent.game.pluginmanager.accessibility.ResultCallback;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.storage.StorageManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +36,16 @@ public class OppoPermissionSettingTest {
         AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
         info.isLogin = true;
         info.uin = "open-1";
+        info.token = "token-1";
+        info.nickName = "Ming";
         info.userId = "10001";
         AccountMgr.getInstance().setPlatformAccountInfo(info);
         StorageManager.getInstance().initManual(info.userId);
+    }
+
+    @After
+    public void signOut() {
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
     }
 
     @Test

@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.rtmp.ugc.TXRecordCommon;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** A recorded clip is handed back on confirm; a failed one gives no result. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentVideoActivityTest {
+
+    @Before
+    public void welcomeFlowHasRun() {
+        WelcomeActivity.isShowing = true;
+    }
 
     @Test
     public void confirmedClipIsReturned() {
