@@ -10,6 +10,7 @@
  *   address, and /files/NAME answers the data file's "files" text NAME as bytes (downloads).
  * - The video player's CGIs (/getvinfo, /livemsg, /getplayerconfig) get the raw XML/JSON the
  *   player parses, from the data file's "videos" and "ads".
+ * - /d is the HTTP DNS lookup (com.tencent.msdk.dns), answered on the port dnsconfig.ini names too.
  */
 package backend;
 
@@ -41,6 +42,8 @@ import org.json.JSONObject;
 
 public final class BackendServer {
     private HttpServer server;
+    private HttpServer dnsServer;
+    private HttpHandler handler;
     private final JSONObject routes;
     private final JSONObject users;
     private final JSONObject files;
@@ -72,11 +75,19 @@ public final class BackendServer {
     /** Starts on a free port of 127.0.0.1 and returns "http://127.0.0.1:port". */
     public String start() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
-        server.createContext("/", new HttpHandler() {
+        server.createContext("/", handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 byte[] reply;
                 String path = exchange.getRequestURI().getPath();
+                if (path.equals("/d")) {
+                    reply = httpDns(exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8);
+                    exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+                    exchange.sendResponseHeaders(200, reply.length == 0 ? -1 : reply.length);
+                    exchange.getResponseBody().write(reply);
+                    exchange.close();
+                    return;
+                }
                 if (path.startsWith("/files/")) {
                     String text = files.optString(path.substring("/files/".length()), null);
                     if (text == null) {
@@ -133,6 +144,59 @@ public final class BackendServer {
         if (server != null) {
             server.stop(0);
             server = null;
+        }
+        if (dnsServer != null) {
+            dnsServer.stop(0);
+            dnsServer = null;
+        }
+    }
+
+    /**
+     * Also answers on 127.0.0.1:port: the HTTP DNS server (HTTP_DNS) that the app's
+     * assets/dnsconfig.ini names, whose port the app reads from that file only. False when the
+     * port is taken (e.g. by another run).
+     */
+    public boolean listenForHttpDns(int port) {
+        try {
+            dnsServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        } catch (IOException e) {
+            return false;
+        }
+        dnsServer.createContext("/", handler);
+        dnsServer.start();
+        return true;
+    }
+
+    /**
+     * /d?dn=DOMAIN&id=ID: the HTTP DNS lookup of com.tencent.msdk.dns. DOMAIN comes DES-coded (hex)
+     * with the key of id 1, the SDK's own id; every name resolves to 127.0.0.1 (this server), and
+     * the answer "ips|clientip,ttl" goes back coded the same way. Empty for a name it cannot read.
+     */
+    private String httpDns(String query) {
+        Map<String, String> p = new LinkedHashMap<>();
+        parseForm(query, p);
+        try {
+            javax.crypto.spec.SecretKeySpec key = new javax.crypto.spec.SecretKeySpec(
+                    "YOUR_DNS_KEY".getBytes(StandardCharsets.UTF_8), 0, 8, "DES");
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, key);
+            String hex = str(p.get("dn"));
+            byte[] coded = new byte[hex.length() / 2];
+            for (int i = 0; i < coded.length; i++) {
+                coded[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+            }
+            String domain = new String(cipher.doFinal(coded), StandardCharsets.UTF_8);
+            synchronized (this) {
+                requests.add("/d?{dn=" + domain + "}");
+            }
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, key);
+            StringBuilder out = new StringBuilder();
+            for (byte b : cipher.doFinal("127.0.0.1|127.0.0.1,60".getBytes(StandardCharsets.UTF_8))) {
+                out.append(String.format("%02x", b & 0xff));
+            }
+            return out.toString();
+        } catch (Exception e) {
+            return "";
         }
     }
 

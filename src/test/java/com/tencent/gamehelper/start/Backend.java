@@ -16,7 +16,9 @@ import backend.LongConnectionServer;
  *   (stubs/backend/LongConnectionServer) on 127.0.0.1;
  * - the video player's config, video-info and ad servers point at it too;
  * - the host manager stand-in (com.tencent.host) resolves the fixed addresses some scenes name
- *   (pay, comment services) to the same server, so no fixed address is ever called.
+ *   (pay, comment services) to the same server, so no fixed address is ever called;
+ * - the HTTP DNS server named in the app's assets/dnsconfig.ini (127.0.0.1 and a port read from
+ *   that file only) is answered by the same server.
  */
 public final class Backend {
     private static final String GLOBAL_CONFIG = "com.tencent.gamehelper.global.GlobalConfig";
@@ -35,6 +37,7 @@ public final class Backend {
             longConnection = new LongConnectionServer();
             int tcpPort = longConnection.start();
             System.setProperty("com.tencent.host.resolve", address);
+            listenForHttpDns(context);
             setHost(address, tcpPort);
             // the video player's config, video-info and ad servers
             com.tencent.qqlive.mediaplayer.config.TencentVideo.UrlBuilder.setConfigServer(address);
@@ -75,6 +78,20 @@ public final class Backend {
 
     public static synchronized LongConnectionServer longConnection() {
         return longConnection;
+    }
+
+    /**
+     * The app's HTTP DNS (com.tencent.msdk.dns) asks the server its assets/dnsconfig.ini names
+     * (HTTP_DNS=127.0.0.1:port); the stand-in answers there too. A taken port is only noted.
+     */
+    private static void listenForHttpDns(Context context) {
+        String host = com.tencent.msdk.dns.DnsConfig.readConfig(context, com.tencent.msdk.dns.DnsConfig.configFileName, "HTTP_DNS");
+        if (host.startsWith("127.0.0.1:")) {
+            int port = Integer.parseInt(host.substring("127.0.0.1:".length()));
+            if (!server.listenForHttpDns(port)) {
+                System.out.println("=== HTTP DNS port 127.0.0.1:" + port + " is taken; HTTP DNS lookups go unanswered");
+            }
+        }
     }
 
     private static File dataFile() {

@@ -48,9 +48,6 @@ public class WelcomeActivityTest {
             if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
                 return next;
             }
-            if (next != null) {
-                System.out.println("=== started " + next.getComponent());
-            }
         }
         return null;
     }
