@@ -51,6 +51,7 @@ import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
+import com.tencent.gamehelper.ui.login.LoginActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.utils.DateUtils2;
 import com.tencent.gamehelper.utils.DisplayUtils;
@@ -552,6 +553,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (errorCode == 0 && errorType == 0) {
 
                     ClientLongConnectionService.startOpenConnection(PushManager.getInstance().getContext());
+                    LoginActivity.loginImService();
 
                     if (listener != null) {
                         listener.onNetEnd(errorCode, errorType, errorMsg, responseObject, requestObject);

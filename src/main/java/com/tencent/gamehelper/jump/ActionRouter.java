@@ -397,7 +397,7 @@ public class ActionRouter
                     contact.f_roleId = gid;
                     ContactStorage.getInstance().addOrUpdate(contact);
                 }
-                ChatActivity.start((Activity)context, bindRole.f_roleId, gid, contact.f_friendGroupCountStr, shipEntity, buttonInfo.param, null);
+                ChatActivity.startShipChat((Activity)context, bindRole.f_roleId, gid, contact.f_friendGroupCountStr, shipEntity, buttonInfo.param, null);
             }
         }
         catch( Exception e )

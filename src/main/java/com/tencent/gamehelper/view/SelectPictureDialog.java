@@ -27,7 +27,7 @@ import java.io.File;
  * getCaptureFile()) and one more for a gallery pick: type 3 gives 1001 / 1002, type 4 1003 / 1004.
  */
 public class SelectPictureDialog extends Dialog {
-    public static final int REQUEST_CAMERA_PERMISSION = 1100;
+    public static final int REQUEST_CAMERA_PERMISSION = 20; // BaseFragment.REQUEST_CAMERA, answered by onCameraGranted
 
     private Fragment fragment;
     private int type;

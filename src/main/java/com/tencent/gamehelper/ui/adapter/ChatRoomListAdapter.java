@@ -175,12 +175,12 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
         Object o = getItem(position);
         if (o instanceof MiscInfo) {
             MiscInfo info = (MiscInfo) o;
-            if (info.isDivider) {
+            if (info.secondaryFlag) {
                 result = 3;
-            } else if (info.isRecommendDivider){
+            } else if (info.extraFlag){
                 //推荐群组的分割条
                 result = 4;
-            } else if (info.showAll) {
+            } else if (info.primaryFlag) {
                 result = 5;
             } else {
                 result = 0;
@@ -245,9 +245,9 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
                 TextView cate_name = ViewHolderUtil.get(target,R.id.cate_name);
                 TextView allRoom = ViewHolderUtil.get(target,R.id.all_chat_room);
                 cate_name.setText(info.text);
-                // Type 5 is chosen only when showAll is true, so the GONE branch is not reached
+                // Type 5 is chosen only when primaryFlag is true, so the GONE branch is not reached
                 // through the view type.
-                if(info.showAll){
+                if(info.primaryFlag){
                     allRoom.setVisibility(View.VISIBLE);
                 }else{
                     allRoom.setVisibility(View.GONE);

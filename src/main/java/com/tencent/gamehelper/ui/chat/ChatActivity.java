@@ -915,7 +915,7 @@ public class ChatActivity extends BaseActivity implements EventListener {
         }
     }
 
-    // The names the home page and main parts start a chat by; each is one of the starts above.
+    // The names the home page part starts a chat by; each is one of the starts above.
 
     public static void launch(Activity activity, long chatUserId, long chatRoleId, long belongUserId, long belongRoleId, boolean adjustFriendChatParams, Bundle shareBundle) {
         startChat(activity, chatUserId, chatRoleId, belongUserId, belongRoleId, adjustFriendChatParams, shareBundle);
@@ -923,9 +923,5 @@ public class ChatActivity extends BaseActivity implements EventListener {
 
     public static void start(Activity activity, long chatUserId, long chatRoleId, long belongUserId, long belongRoleId, boolean adjustFriendChatParams, Bundle shareBundle) {
         startChat(activity, chatUserId, chatRoleId, belongUserId, belongRoleId, adjustFriendChatParams, shareBundle);
-    }
-
-    public static void start(Activity activity, long roleId, long contactId, String text, RoleFriendShip friendShip, JSONObject channelInfo, Bundle shareBundle) {
-        startShipChat(activity, roleId, contactId, text, friendShip, channelInfo, shareBundle);
     }
 }

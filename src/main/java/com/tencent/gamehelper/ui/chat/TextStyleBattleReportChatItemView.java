@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.utils.ViewInject;
+import com.tencent.gamehelper.utils.ViewInjector;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -69,7 +70,7 @@ public class TextStyleBattleReportChatItemView extends ChatItemView{
 
 	@Override
 	protected void initView() {
-
+		ViewInjector.from(this).inject();
 	}
 
 	@Override

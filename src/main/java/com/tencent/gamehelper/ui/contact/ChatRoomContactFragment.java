@@ -370,7 +370,7 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
     }
 
     /**
-     * Flattens categories into adapter rows. A flagD separator goes between categories and after
+     * Flattens categories into adapter rows. A secondaryFlag separator goes between categories and after
      * the last one; a header MiscInfo starts each category.
      */
     private List<Object> buildItems(List<ContactCategory> categories) {
@@ -380,13 +380,13 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
             // order header, children, separator, header, children, separator.
             if (items.size() > 0) {
                 MiscInfo m2 = new MiscInfo();
-                m2.flagD = true;
+                m2.secondaryFlag = true;
                 items.add(m2);
             }
 
             MiscInfo m = new MiscInfo();
             m.text = category.name;
-            m.flagB = adapterFactory.isContactShown(category.con);
+            m.primaryFlag = adapterFactory.isContactShown(category.con);
             // The header carries the contact role id in the timestamp field. category.con must be
             // non-null here.
             m.timestamp = category.con.f_roleId;
@@ -395,7 +395,7 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
             category.mThumbList = adapterFactory.getContactCategories(category.con);
             if (category.mThumbList.size() > 0) {
                 // The first child's chatRoomType decides the layout for the whole category: type 1
-                // lists each child as its own row with flagE dividers between them, and any other
+                // lists each child as its own row with extraFlag dividers between them, and any other
                 // type packs all children into one grid row.
                 if (category.mThumbList.get(0).chatRoomType == 1) {
                     for (int i = 0; i < category.mThumbList.size(); i++) {
@@ -403,7 +403,7 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
                         items.add(cc);
                         if (i != category.mThumbList.size() - 1) {
                             MiscInfo m1 = new MiscInfo();
-                            m1.flagE = true;
+                            m1.extraFlag = true;
                             items.add(m1);
                         }
                     }
@@ -418,7 +418,7 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
         // A closing separator is added even when categories is empty, so the list always has at
         // least one row.
         MiscInfo m2 = new MiscInfo();
-        m2.flagD = true;
+        m2.secondaryFlag = true;
         items.add(m2);
         return items;
     }

@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                                         updateController.setDownloadMode(1);
                                         updateController.setMd5(dataJson.optString("md5"));
                                         String clientVersion = dataJson.optString("clientVersion");
-                                        updateController.showUpdateDialog(dataJson.optString("content"), apkurl, clientVersion);
+                                        updateController.showUpdateDialog(dataJson.optString("content"), apkurl, dataJson.optString("md5"));
                                         GameStatReporter.reportUpdateDialog(clientVersion);
                                     } else {
                                         UpdateController updateController = new UpdateController();

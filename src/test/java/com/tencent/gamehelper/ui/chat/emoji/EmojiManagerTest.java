@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.tencent.gamehelper.codol.R;
 
@@ -13,13 +12,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 /** The emoji panel's data: the shipped assets/emoji list, each entry with its drawable. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EmojiManagerTest {
 
     @Test

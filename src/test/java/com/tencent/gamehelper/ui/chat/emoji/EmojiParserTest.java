@@ -5,19 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** Text with emoji links as the chat sends and shows it: mentions, byte offsets, links. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EmojiParserTest {
     private static final String MENTION = "[[5,3,2,\"{\\\"roleId\\\":7,\\\"roleName\\\":\\\"@Bob \\\"}\"]]";
 

@@ -3,7 +3,6 @@ package com.tencent.gamehelper.ui.chat.longconnection;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.tencent.gamehelper.global.GlobalConfig;
@@ -19,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -28,7 +26,6 @@ import backend.LongConnectionServer;
 
 /** The chat long connection: it logs in to the server after sign-in and leaves on close. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ClientLongConnectionServiceTest {
     private LongConnectionServer server;
 

@@ -1,0 +1,45 @@
+package com.tencent.gamehelper.ui.adapter;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+
+import com.tencent.gamehelper.entity.MiscInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The row flags the chat room list screen sets pick the adapter's row layouts. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomListAdapterTest {
+
+    private static MiscInfo row(boolean primary, boolean secondary, boolean extra) {
+        MiscInfo m = new MiscInfo();
+        m.primaryFlag = primary;
+        m.secondaryFlag = secondary;
+        m.extraFlag = extra;
+        return m;
+    }
+
+    @Test
+    public void flagsChooseRowTypes() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        ChatRoomListAdapter adapter = new ChatRoomListAdapter(activity);
+        List<Object> items = new ArrayList<>();
+        items.add(row(false, false, false)); // plain title
+        items.add(row(false, true, false));  // gap between categories
+        items.add(row(false, false, true));  // line between rooms
+        items.add(row(true, false, false));  // title with "all rooms"
+        adapter.setItems(items);
+
+        assertEquals(0, adapter.getItemViewType(0));
+        assertEquals(3, adapter.getItemViewType(1));
+        assertEquals(4, adapter.getItemViewType(2));
+        assertEquals(5, adapter.getItemViewType(3));
+    }
+}
