@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * A lookup runs the HTTP DNS and the local DNS side by side; without an HTTP DNS answer (no
- * dnsconfig.ini server) the local answer is handed back.
+ * server on the port dnsconfig.ini names) the local answer is handed back.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -22,7 +22,10 @@ public class HttpDnsResolverTest {
 
     @Before
     public void setUp() {
+        // no HTTP DNS server: a backend stand-in an earlier test left running would answer
+        com.tencent.gamehelper.start.Backend.stop();
         HttpDnsResolver.getInstance().init(RuntimeEnvironment.getApplication());
+        HttpDnsResolver.cache.clear();
     }
 
     @Test
