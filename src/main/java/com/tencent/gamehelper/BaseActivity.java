@@ -516,7 +516,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         int loginType = GlobalPreferences.getInstance().getInt2("g_last_login_account_type");
         if (loginType == 2) {
-            if (!GlobalPreferences.getInstance().contains("WX_AUTH_CODE")) {
+            if (!GlobalPreferences.getInstance().hasKey("WX_AUTH_CODE")) {
                 return false;
             }
         } else if (loginType == 1) {
@@ -793,7 +793,7 @@ public class BaseActivity extends AppCompatActivity {
         if (mDayFirstStart) {
             GameStatReporter.endTask();
         }
-        ViewUtils.onActivityDestroyed(this);
+        ViewUtils.clearInputMethodViews(this);
         super.onDestroy();
 
         if (this instanceof PX5GameActivity) {

@@ -245,7 +245,7 @@ public class MainApplication extends DefaultApplicationLike {
 						if(pauseActivityHashcode > 0 && activity.hashCode() == pauseActivityHashcode){
 							if(isForeground) {
 								isForeground = false;
-								LoginSessionHolder.onBackground();
+								LoginSessionHolder.reportAndClear();
 							}
 						}
 					}
@@ -267,7 +267,7 @@ public class MainApplication extends DefaultApplicationLike {
 						// the last pause.
 						isBackground = (resumedCount == 0);
 						stayTime = System.currentTimeMillis();
-						LoginSessionHolder.onForeground(AccountMgr.getInstance().getPlatformAccountInfo());
+						LoginSessionHolder.saveIfNotLoggedIn(AccountMgr.getInstance().getPlatformAccountInfo());
 						pauseActivityHashcode = -1;
 						// The account sync is sent only on the switch from background to
 						// foreground. It also needs a logged-in account with a non-empty userId
@@ -631,7 +631,7 @@ public class MainApplication extends DefaultApplicationLike {
 				map.put("errorStack", "" + errorStack);
 				map.put("memoryInfo", DeviceInfo.getMemoryInfo());
 				StringBuilder sb = new StringBuilder();
-				ViewUtils.readFileTail(new File(DirManager.getLogDir(), appContext.getPackageName() + "_game"), 500, sb);
+				ViewUtils.readLastLines(new File(DirManager.getLogDir(), appContext.getPackageName() + "_game"), 500, sb);
 				map.put("extraLog", sb.toString());
 				CrashLogger.saveCrashLog(map.toString());
 				return map;

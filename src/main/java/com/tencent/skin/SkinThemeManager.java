@@ -495,11 +495,4 @@ public class SkinThemeManager {
   public int getThemedDrawableId(int index, Context context) {
     return getResId(index, context);
   }
-
-  /**
-   * Switches the skin to the game's theme, as changeTheme does.
-   */
-  public void init(Activity activity, int gameId) {
-    changeTheme(activity, gameId);
-  }
 }

@@ -40,14 +40,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
         tv_version.setText("V" + version);
         setTitle(getString(R.string.about));
         TextView tv_copy_right = (TextView) findViewById(R.id.tgt_about_copyright);
-        tv_copy_right.setText(ViewUtils.getCopyrightText(true));
+        tv_copy_right.setText(ViewUtils.getCopyright(true));
 
         //服务协议
         View tv_protocal = findViewById(R.id.tgt_about_tv_protocal);
         tv_protocal.setOnClickListener(this);
 
         // 连续点击logo 5次（3秒内）显示版本调试信息
-        new ClickLimiter().setOnMultiClickListener(findViewById(R.id.tgt_about_logo), 5, 3000, new Callback() {
+        new ClickLimiter().setMultiClickListener(findViewById(R.id.tgt_about_logo), 5, 3000, new Callback() {
             @Override
             public void callback(Object... values) {
                 // Any failure while collecting debug values is swallowed, so a missing tinker id

@@ -133,10 +133,6 @@ public class EventCenter {
         return addListener(eventId, listener);
     }
 
-    public boolean registerListener(EventId eventId, EventListener listener) {
-        return addListener(eventId, listener);
-    }
-
     public boolean unregister(EventId eventId, EventListener listener) {
         return removeListener(eventId, listener);
     }

@@ -173,24 +173,9 @@ public class GlobalPreferences {
             }
         }
     }
-    public String getString(String key) {
-        return getString2(key);
-    }
-
-    public void putString(String key, String value) {
-        putString2(key, value);
-    }
 
     public int getInt(String key) {
         return getInt2(key);
-    }
-
-    public boolean putInt(String key, int value) {
-        return putInt2(key, value);
-    }
-
-    public long getLong(String key) {
-        return getLong2(key);
     }
 
     public boolean getBoolean(String key) {
@@ -203,14 +188,6 @@ public class GlobalPreferences {
 
     public void putBoolean(String key, boolean value) {
         putBoolean2(key, value);
-    }
-
-    public boolean contains(String key) {
-        return hasKey(key);
-    }
-
-    public Ticket getTicket(String uin, int appid) {
-        return getLocalTicket(uin, appid);
     }
 
     /**

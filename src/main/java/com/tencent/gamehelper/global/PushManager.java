@@ -85,7 +85,7 @@ public class PushManager {
         try {
             String codePath = appContext.getPackageCodePath();
             File apkFile = new File(codePath);
-            gameId = Integer.valueOf(ApkMetaReader.getMetaValue(apkFile, gameIdKey));
+            gameId = Integer.valueOf(ApkMetaReader.readProperty(apkFile, gameIdKey));
             SharedPreferences sp = appContext.getSharedPreferences("gametools", Context.MODE_PRIVATE);
             if (gameId == 0) {
                 if (sp.getInt("GAMEID", 0) > 0) {
@@ -94,7 +94,7 @@ public class PushManager {
             } else {
                 sp.edit().putInt("GAMEID", gameId).commit();
             }
-            String mChannelInfo = ApkMetaReader.getMetaValue(apkFile, "cChannelId");
+            String mChannelInfo = ApkMetaReader.readProperty(apkFile, "cChannelId");
             if (mChannelInfo != null) {
                 originalChannel = mChannelInfo;
             }

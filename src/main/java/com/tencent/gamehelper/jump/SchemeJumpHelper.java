@@ -49,7 +49,7 @@ public class SchemeJumpHelper {
                 try{
                     int i = configUrl.indexOf("?");
                     if(i != -1 && i < configUrl.length()-1){
-                        String result = EncryptUtils.decryptParams(configUrl);
+                        String result = EncryptUtils.decryptQuery(configUrl);
                         if(!TextUtils.isEmpty(result)){
                             JSONObject jsonObject = new JSONObject(result);
                             Iterator it = jsonObject.keys();

@@ -120,7 +120,7 @@ public class AppContactManager {
         if (account != null) {
             myselfApp = AppContactManager.getInstance().getAppContact(StringUtils.parseLong(account.userId));
         } else {
-            long userId = StringUtils.parseLong(ViewUtils.getUserId());
+            long userId = StringUtils.parseLong(ViewUtils.getCurrentUserId());
             myselfApp = AppContactManager.getInstance().getAppContact(userId);
         }
         return myselfApp;

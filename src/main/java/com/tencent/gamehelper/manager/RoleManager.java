@@ -57,14 +57,14 @@ public class RoleManager {
         taskList.add(new GetAllGameTask());
         taskList.add(new GetAllUinTask());
         TaskQueue queue = new TaskQueue(taskList);
-        queue.start();
+        queue.runNextTask();
     }
 
     public void getRemarksFromNet() {
         List<Task> taskList = new ArrayList<>();
         taskList.add(new GetRemarkTask());
         TaskQueue queue = new TaskQueue(taskList);
-        queue.start();
+        queue.runNextTask();
     }
 
     /**
@@ -144,7 +144,7 @@ public class RoleManager {
 
                 // The remark scene is sent without a listener and nothing waits on it. It runs
                 // after the event above has already been posted.
-                if (GlobalPreferences.getInstance().getBoolean("KEY_NEED_REMAKR")) {
+                if (GlobalPreferences.getInstance().getBoolean2("KEY_NEED_REMAKR")) {
                     RemarkScene remarkScene = new RemarkScene();
                     SceneCenter.getInstance().send(remarkScene);
                 }

@@ -1177,13 +1177,13 @@ public class SessionMgr implements EventListener {
             } else if (msg.f_msgType == 3) {
                 sessionType = 3;
             } else if (msg.f_msgType == 4) {
-                if (TextUtils.equals(ViewUtils.getMyUserId().trim(), "" + msg.f_fromUserId)) {
+                if (TextUtils.equals(ViewUtils.getCurrentUserId().trim(), "" + msg.f_fromUserId)) {
                     sessionType = 8;
                 } else {
                     sessionType = 9;
                 }
             } else if (msg.f_msgType == 5) {
-                if (TextUtils.equals(ViewUtils.getMyUserId().trim(), "" + msg.f_toUserId)) {
+                if (TextUtils.equals(ViewUtils.getCurrentUserId().trim(), "" + msg.f_toUserId)) {
                     sessionType = 8;
                 } else {
                     sessionType = 9;

@@ -85,7 +85,7 @@ public class AllUinNetScene extends BaseNetScene {
                     role.f_main = isMainUin;
                     role.f_roleIcon = roleIcon;
                     // Type 1 for QQ uins, 2 otherwise.
-                    role.f_accountType = ViewUtils.isQQUin(uin) ? 1 : 2;
+                    role.f_accountType = ViewUtils.isQqAccount(uin) ? 1 : 2;
                     role.f_roleName = nickName;
                     roleList.add(role);
                     if (uinMap.containsKey(gameId)) {

@@ -123,7 +123,7 @@ public class ChatMessageNetScene extends BaseNetScene {
                 else {
                     // When this account has no chat roles recorded for the game, a role fetch is
                     // started once.
-                    if (gameId > 0 && GlobalPreferences.getInstance().getInt2("KEY_HAS_CHATROLE_" + ViewUtils.getAccountKey() + "_" + gameId) == 0) {
+                    if (gameId > 0 && GlobalPreferences.getInstance().getInt2("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameId) == 0) {
                         ChatRolesScene scene = new ChatRolesScene(gameId, true, true);
                         SceneCenter.getInstance().send(scene);
                     }

@@ -427,7 +427,7 @@ public class GameSettingNetScene extends BaseNetScene {
                     }
                     // The per-uin, per-game flag counts as unset only when it reads 0. Only then
                     // is the initial role or chat refresh triggered.
-                    boolean init = GlobalPreferences.getInstance().getInt2("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUin() + "_" + gameItem.f_gameId) == 0 ? false : true;
+                    boolean init = GlobalPreferences.getInstance().getInt2("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameItem.f_gameId) == 0 ? false : true;
                     if (!init) {
                         if (gameItem.f_chat) { //这个游戏有聊天群
                             // Game 10012 also gets a role refresh before the chat-group request.

@@ -71,7 +71,7 @@ public class GameUinSyncScene extends BaseNetScene {
                             role.f_main = obj.optBoolean("isMainUin");
                             role.f_roleIcon = obj.optString("icon");
                             // 1 = QQ account, 2 = WeChat account
-                            role.f_accountType = ViewUtils.isQQUin(role.f_uin) ? 1 : 2;
+                            role.f_accountType = ViewUtils.isQqAccount(role.f_uin) ? 1 : 2;
                             role.f_roleName = obj.optString("nickname");
                             accounts.add(role);
                         }

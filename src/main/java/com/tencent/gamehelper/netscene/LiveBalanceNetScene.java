@@ -12,7 +12,7 @@ public class LiveBalanceNetScene extends BaseNetScene{
 
     public LiveBalanceNetScene(int gameId){
         // userId and gameId are sent as strings here, unlike most other scenes that send numbers.
-        params.put("userId", "" + ViewUtils.getUserId());
+        params.put("userId", "" + ViewUtils.getCurrentUserId());
         params.put("gameId", "" + gameId);
     }
 

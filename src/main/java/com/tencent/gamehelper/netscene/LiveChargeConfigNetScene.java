@@ -14,7 +14,7 @@ public class LiveChargeConfigNetScene extends BaseNetScene{
      * gameId is sent as a number while userId is sent as a string.
      */
     public LiveChargeConfigNetScene(int gameId){
-        params.put("userId", "" + ViewUtils.getUserId());
+        params.put("userId", "" + ViewUtils.getCurrentUserId());
         params.put("gameId", gameId);
     }
 

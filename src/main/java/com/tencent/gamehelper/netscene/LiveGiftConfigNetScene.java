@@ -14,7 +14,7 @@ public class LiveGiftConfigNetScene extends BaseNetScene{
      * Same parameter shape as the balance request: both values are sent as strings.
      */
     public LiveGiftConfigNetScene(int gameId){
-        params.put("userId", "" + ViewUtils.getUserId());
+        params.put("userId", "" + ViewUtils.getCurrentUserId());
         params.put("gameId", "" + gameId);
     }
 

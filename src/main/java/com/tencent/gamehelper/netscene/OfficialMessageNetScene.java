@@ -152,8 +152,8 @@ public class OfficialMessageNetScene  extends BaseNetScene {
     }
 
     private void showNotification(int gameId,MsgInfo msg,OfficialAccountsItem item,String message){
-        boolean chatting = ConfigStore.getInstance().getBoolean("KEY_STATE_PLATFORM_CHATTING", false);
-        long chattingRole = ConfigStore.getInstance().getLong("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID");
+        boolean chatting = ConfigStore.getInstance().getBooleanOrDefault("KEY_STATE_PLATFORM_CHATTING", false);
+        long chattingRole = ConfigStore.getInstance().getLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID");
         if(item == null || msg == null){
             return;
         }
@@ -200,8 +200,8 @@ public class OfficialMessageNetScene  extends BaseNetScene {
         builder.setContentIntent(PendingIntent.getActivity(AppContextHolder.getInstance().getContext(), item.f_accountId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
-        String currentAccountId = ConfigStore.getInstance().getString("account_name");
-        boolean enable = ConfigStore.getInstance().getBoolean("global_message_notification_sound" + currentAccountId, true);
+        String currentAccountId = ConfigStore.getInstance().getString2("account_name");
+        boolean enable = ConfigStore.getInstance().getBooleanOrDefault("global_message_notification_sound" + currentAccountId, true);
         long currentTime = System.currentTimeMillis();
         // Sound and lights play at most once per 3000 ms, and only when sound is enabled for this
         // account name and this contact is not muted.

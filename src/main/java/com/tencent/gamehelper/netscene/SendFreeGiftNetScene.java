@@ -23,7 +23,7 @@ public class SendFreeGiftNetScene extends BaseNetScene{
      * whatever the outcome.
      */
     public SendFreeGiftNetScene(int gameId, long giftId, int number, long groupId, long anchor, long roleId, MsgInfo message){
-        params.put("userId", "" + ViewUtils.getUserId());
+        params.put("userId", "" + ViewUtils.getCurrentUserId());
         params.put("gameId", "" + gameId);
         params.put("giftId", giftId);
         params.put("number", number);

@@ -20,7 +20,7 @@ public class SendGiftNetScene extends BaseNetScene{
      * Same flow as the free gift request but without updating the remaining count or countdown.
      */
     public SendGiftNetScene(int gameId, long giftId, int number, long groupId, long anchor, long roleId, MsgInfo message){
-        params.put("userId", "" + ViewUtils.getUserId());
+        params.put("userId", "" + ViewUtils.getCurrentUserId());
         params.put("gameId", "" + gameId);
         params.put("giftId", giftId);
         params.put("number", number);

@@ -16,7 +16,7 @@ public class SupportMatchTeamScene extends BaseNetScene {
     private Map<String, Object> params = new HashMap<>();
 
     public SupportMatchTeamScene(int gameId, String eId, String mId, String teamId) {
-        params.put("userId", ViewUtils.getLoginUserId());
+        params.put("userId", ViewUtils.getCurrentUserId());
         params.put("gameId", gameId);
         params.put("eId", eId);
         params.put("mId", mId);

@@ -125,7 +125,7 @@ public class UnbindUinScene extends BaseNetScene {
                             role.f_gameName = GameManager.getInstance().getGameNameById(role.f_gameId);
                             role.f_main = contactJson.getBoolean("isMainUin");
                             role.f_roleIcon = contactJson.getString("icon");
-                            role.f_accountType = ViewUtils.isQqUin(role.f_uin) ? 1 : 2;
+                            role.f_accountType = ViewUtils.isQqAccount(role.f_uin) ? 1 : 2;
                             role.f_roleName = contactJson.optString("nickname");
                             RoleStorage.getInstance().add(role);
 

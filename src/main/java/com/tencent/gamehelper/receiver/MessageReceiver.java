@@ -443,7 +443,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 // Ids 1000 and 1001 are commands, not news: one opens the update prompt and the
                 // other uploads logs; every other id is fetched and shown through netEndListener.
                 if(newsId == 1000){ // 指定更新弹窗
-                    ViewUtils.checkUpdate();
+                    ViewUtils.checkForUpdate();
                 }else if (newsId == 1001) { // 指定上传日志
                     ThreadManager.getInstance().post(new Runnable(){
                         @Override

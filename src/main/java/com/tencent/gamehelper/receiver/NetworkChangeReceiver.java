@@ -26,7 +26,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
                 EventCenter.getInstance().postEvent(EventId.ON_NETWORK_STATE_CHANGE,networkInfo);
             }
         } else if (intent.getAction().equals("com.tencent.gamehelper.checkupdate")) {
-            ViewUtils.checkUpdate();
+            ViewUtils.checkForUpdate();
         }
     }
 }

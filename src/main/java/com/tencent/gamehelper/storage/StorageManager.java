@@ -44,8 +44,8 @@ public class StorageManager implements EventListener {
      * Registers in the constructor, so database switching starts once the singleton is first used.
      */
     private StorageManager() {
-        EventCenter.getInstance().registerListener(EventId.ON_PLATFORM_ACCOUNT_LOGIN, this);
-        EventCenter.getInstance().registerListener(EventId.ON_PLATFORM_ACCOUNT_LOGOUT, this);
+        EventCenter.getInstance().addListener(EventId.ON_PLATFORM_ACCOUNT_LOGIN, this);
+        EventCenter.getInstance().addListener(EventId.ON_PLATFORM_ACCOUNT_LOGOUT, this);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class StorageManager implements EventListener {
             if (AccountMgr.getInstance().getPlatformAccountInfo() != null) {
                 initManual(AccountMgr.getInstance().getPlatformAccountInfo().userId + "");
             } else {
-                initManual(ViewUtils.getDefaultUserId());
+                initManual(ViewUtils.getCurrentUserId());
             }
         }
         // If initManual was given an empty name, the helper is still null and this throws.

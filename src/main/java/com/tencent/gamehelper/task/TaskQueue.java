@@ -36,8 +36,4 @@ public class TaskQueue {
             runNextTask();
         }
     }
-
-    public void start() {
-        runNextTask();
-    }
 }

@@ -150,8 +150,4 @@ public final class ApkMetaReader {
                     + Arrays.toString(otherData) + "]";
         }
     }
-
-    public static String getMetaValue(File f, String name) throws IOException {
-        return readProperty(f, name);
-    }
 }

@@ -64,8 +64,4 @@ public class ClickLimiter {
     public void attach(View view, int clickTime, long intervalMillis, Callback callback) {
         setMultiClickListener(view, clickTime, intervalMillis, callback);
     }
-
-    public void setOnMultiClickListener(View view, int clickTime, long intervalMillis, Callback callback) {
-        setMultiClickListener(view, clickTime, intervalMillis, callback);
-    }
 }

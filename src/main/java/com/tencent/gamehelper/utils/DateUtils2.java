@@ -146,11 +146,11 @@ public class DateUtils2 {
                 public void run() {
                     //通过 NTP 计算本地时间与标准时间的偏差
                     NtpClient client = new NtpClient();
-                    if (client.connect("pool.ntp.org", 5000)) {
+                    if (client.queryNtpServer("pool.ntp.org", 5000)) {
                         // Server time now = NTP time at the reference tick plus the monotonic time
                         // elapsed since then, so a wall-clock change during the request doesn't
                         // skew it.
-                        long now = client.getNtpTime() + SystemClock.elapsedRealtime() - client.getReferenceTicks();
+                        long now = client.getServerTime() + SystemClock.elapsedRealtime() - client.getSyncElapsedTime();
                         long delta = now - System.currentTimeMillis();
                         GlobalPreferences.getInstance().putLong2("long_time_stamp", delta);
                     } else {

@@ -105,8 +105,4 @@ public class DisplayUtils {
     public static int dp2px(Context context, int dipValue) {
         return dipToPx(context, dipValue);
     }
-
-    public static int getScreenHeight(Context context) {
-        return screenHeight(context);
-    }
 }

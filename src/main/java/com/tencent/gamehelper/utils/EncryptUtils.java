@@ -48,8 +48,4 @@ public class EncryptUtils {
     public static String encrypt(String url) {
         return encryptQuery(url);
     }
-
-    public static String decryptParams(String url) {
-        return decryptQuery(url);
-    }
 }

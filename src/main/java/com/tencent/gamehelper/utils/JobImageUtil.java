@@ -74,10 +74,6 @@ public class JobImageUtil {
         return url;
     }
 
-    public static String getJobIconUrl(int roleId, int jobId) {
-        return getIconUrl(roleId, jobId);
-    }
-
     public static void setJobImage(ImageView imageView, int roleId, int jobId) {
         loadRoleIcon(imageView, roleId, jobId);
     }

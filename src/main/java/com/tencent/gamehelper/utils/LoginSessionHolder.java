@@ -66,20 +66,6 @@ public class LoginSessionHolder {
                 || GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + accountName, false);
     }
 
-    /**
-     * The app came to the front: a live login starts being held.
-     */
-    public static void onForeground(AccountMgr.PlatformAccountInfo pai) {
-        saveIfNotLoggedIn(pai);
-    }
-
-    /**
-     * The app went to the back: the held login is reported.
-     */
-    public static void onBackground() {
-        reportAndClear();
-    }
-
     public static synchronized boolean hasSynced() {
         return synced;
     }

@@ -153,16 +153,4 @@ public class NtpClient {
         //最低字节填随机数
         buf[index] = (byte) (Math.random() * 255.0);
     }
-
-    public boolean connect(String host, int timeout) {
-        return queryNtpServer(host, timeout);
-    }
-
-    public long getNtpTime() {
-        return getServerTime();
-    }
-
-    public long getReferenceTicks() {
-        return getSyncElapsedTime();
-    }
 }

@@ -31,10 +31,6 @@ public class ViewHolderUtil {
         return findViewCached(view, id);
     }
 
-    public static <T extends View> T getView(View view, int id) {
-        return findViewCached(view, id);
-    }
-
     public static <T extends View> T findView(View view, int id) {
         return findViewCached(view, id);
     }

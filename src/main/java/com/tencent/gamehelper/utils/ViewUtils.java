@@ -406,10 +406,6 @@ public final class ViewUtils {
         return getCurrentUserId();
     }
 
-    public static String getMyUserId() {
-        return getCurrentUserId();
-    }
-
     public static String getSelfUserId() {
         return getCurrentUserId();
     }
@@ -418,23 +414,7 @@ public final class ViewUtils {
         return getCurrentUserId();
     }
 
-    public static String getLoginUserId() {
-        return getCurrentUserId();
-    }
-
-    public static String getDefaultUserId() {
-        return getCurrentUserId();
-    }
-
     public static String getLocalUin() {
-        return getCurrentUserId();
-    }
-
-    public static String getCurrentUin() {
-        return getCurrentUserId();
-    }
-
-    public static String getAccountKey() {
         return getCurrentUserId();
     }
 
@@ -480,10 +460,6 @@ public final class ViewUtils {
         toggleKeyboard(activity, show);
     }
 
-    public static void updateWindowState(Activity activity, boolean show) {
-        toggleKeyboard(activity, show);
-    }
-
     public static void setSoftInputVisible(View view, boolean visible) {
         setSoftKeyboardVisible(view, visible);
     }
@@ -500,33 +476,6 @@ public final class ViewUtils {
         if (parent != null) {
             parent.requestDisallowInterceptTouchEvent(intercept);
         }
-    }
-
-    public static void onActivityDestroyed(Activity activity) {
-        clearInputMethodViews(activity);
-    }
-
-    public static Map<String, String> parseParams(String url) {
-        return parseQueryParams(url);
-    }
-
-    public static void readFileTail(File f, long lines, StringBuilder log) {
-        readLastLines(f, lines, log);
-    }
-
-    public static String getCopyrightText(boolean hasCompany) {
-        return getCopyright(hasCompany);
-    }
-
-    /**
-     * Restarts the app after delay milliseconds.
-     */
-    public static void delay(long delay) {
-        restartApp(delay);
-    }
-
-    public static void checkUpdate() {
-        checkForUpdate();
     }
 
     @Nullable

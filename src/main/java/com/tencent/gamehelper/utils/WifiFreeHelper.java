@@ -78,10 +78,6 @@ public class WifiFreeHelper {
         public void onResult(boolean hasFreeWifi);
     }
 
-    public void openFreeWifi(Activity activity) {
-        openWifiUI(activity);
-    }
-
     /**
      * The WifiFreeCallback under the name the video player uses.
      */

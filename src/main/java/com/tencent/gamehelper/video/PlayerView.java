@@ -219,7 +219,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
                     if (currentLayout != null && currentLayout instanceof UISmallVdoLayout) {
                       ((UISmallVdoLayout) currentLayout).setSuppressPlayIcon(true);
                     }
-                    WifiFreeHelper.getInstance().openFreeWifi(activity);
+                    WifiFreeHelper.getInstance().openWifiUI(activity);
                   }
                 });
               } else {

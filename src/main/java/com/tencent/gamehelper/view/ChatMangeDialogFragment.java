@@ -246,7 +246,7 @@ public class ChatMangeDialogFragment extends DialogFragment implements View.OnCl
 			Object item = getItem(position);
 			if (item instanceof String[]) {
 				String[] values = (String[]) item;
-				TextView textView = (TextView) ViewHolderUtil.get(view, R.id.grid_item_text);
+				TextView textView = (TextView) ViewHolderUtil.findViewCached(view, R.id.grid_item_text);
 				// Each entry is {id, label}: index 1 is shown, and index 0 is what gets selected
 				// and submitted.
 				textView.setText(values[1]);

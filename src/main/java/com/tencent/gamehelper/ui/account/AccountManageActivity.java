@@ -198,7 +198,7 @@ public class AccountManageActivity extends BaseActivity implements EventListener
 
       // With no type 64 ticket stored for the uin, the cover becomes a login prompt that
       // re-verifies this account under request code 102.
-      if (GlobalPreferences.getInstance().getTicket(role.f_uin + "", 64) == null) {
+      if (GlobalPreferences.getInstance().getLocalTicket(role.f_uin + "", 64) == null) {
         holder.cover.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
@@ -280,7 +280,7 @@ public class AccountManageActivity extends BaseActivity implements EventListener
       }
       Role role = roles.get(position);
 
-      if (GlobalPreferences.getInstance().getTicket(role.f_uin + "", 64) == null) {
+      if (GlobalPreferences.getInstance().getLocalTicket(role.f_uin + "", 64) == null) {
         holder.cover.setImageResource(R.drawable.default_avatar_icon);
       } else {
         ImageLoader.getInstance().displayImage(role.f_roleIcon, holder.cover, DisplayUtils.avatarOptions);
@@ -323,8 +323,8 @@ public class AccountManageActivity extends BaseActivity implements EventListener
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
-                    Ticket ticketFromPref = GlobalPreferences.getInstance().getTicket(uin + "", 64);
-                    Ticket extraBitmapTicketFromPref = GlobalPreferences.getInstance().getTicket(uin + "", 4096);
+                    Ticket ticketFromPref = GlobalPreferences.getInstance().getLocalTicket(uin + "", 64);
+                    Ticket extraBitmapTicketFromPref = GlobalPreferences.getInstance().getLocalTicket(uin + "", 4096);
                     // Ticket type 64 is encoded with buf_to_string while type 4096 is turned into
                     // a String directly; a missing ticket is sent as an empty string rather than
                     // null.
@@ -437,7 +437,7 @@ public class AccountManageActivity extends BaseActivity implements EventListener
     // already present in the window at that point.
     setContentView(R.layout.activity_account_manage);
 
-    maxSmallUinNum = GlobalPreferences.getInstance().getInt("max_small_uin_num");
+    maxSmallUinNum = GlobalPreferences.getInstance().getInt2("max_small_uin_num");
 
     eventCenter = new EventBinder();
     eventCenter.bind(EventId.ON_STG_ROLE_ADD, this);
@@ -522,8 +522,8 @@ public class AccountManageActivity extends BaseActivity implements EventListener
       if (data != null) {
         String name = data.getStringExtra("account_name");
         LogUtil.debug("需要添加的账号：" + name );
-        Ticket ticketFromPref = GlobalPreferences.getInstance().getTicket(name, 64);
-        Ticket extraBitmapTicketFromPref = GlobalPreferences.getInstance().getTicket(name + "", 4096);
+        Ticket ticketFromPref = GlobalPreferences.getInstance().getLocalTicket(name, 64);
+        Ticket extraBitmapTicketFromPref = GlobalPreferences.getInstance().getLocalTicket(name + "", 4096);
         String uin = "";
         WtloginHelper helper = new WtloginHelper(getApplicationContext());
         // Maps the typed account name to its numeric uin by scanning stored logins; the last match

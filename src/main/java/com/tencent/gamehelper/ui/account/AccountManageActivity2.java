@@ -108,7 +108,7 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
                         final int type;
                         // type 1 means a QQ account and type 2 means a WeChat account. This
                         // matches the accountType values used by requestAddAccount.
-                        if (ViewUtils.isQqUin(account))
+                        if (ViewUtils.isQqAccount(account))
                         {
                             type = 1;
                         }
@@ -665,9 +665,9 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
 
             if (role.f_roleId < 0)
             {
-                ImageView roleIcon = ViewHolderUtil.findView(convertView, R.id.role_icon);
+                ImageView roleIcon = ViewHolderUtil.findViewCached(convertView, R.id.role_icon);
                 ImageLoader.getInstance().displayImage(role.f_roleIcon, roleIcon, DisplayUtils.emptyOptions);
-                TextView name = (TextView) ViewHolderUtil.findView(convertView, R.id.role_name);
+                TextView name = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.role_name);
                 // An account row with no name falls back to showing its uin.
                 if (!TextUtils.isEmpty(role.f_roleName))
                 {
@@ -677,7 +677,7 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
                 {
                     name.setText(role.f_uin);
                 }
-                TextView type = (TextView) ViewHolderUtil.findView(convertView, R.id.role_type);
+                TextView type = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.role_type);
                 if (role.f_accountType == 2)
                 {
                     type.setText("(微信帐号)");
@@ -686,7 +686,7 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
                 {
                     type.setText("(QQ帐号)");
                 }
-                ImageView addBtn = (ImageView) ViewHolderUtil.findView(convertView, R.id.role_add);
+                ImageView addBtn = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.role_add);
                 addBtn.setTag(role.f_uin);
                 addBtn.setOnClickListener(addAccountClickListener);
                 // Only non-main accounts can be deleted through a long press. Recycled rows must
@@ -715,12 +715,12 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
             }
             else
             {
-                TextView roleNameView = ViewHolderUtil.findView(convertView, R.id.tv_role_name);
+                TextView roleNameView = ViewHolderUtil.findViewCached(convertView, R.id.tv_role_name);
                 roleNameView.setText(role.f_roleName);
-                TextView areaView = ViewHolderUtil.findView(convertView, R.id.tv_role_area);
+                TextView areaView = ViewHolderUtil.findViewCached(convertView, R.id.tv_role_area);
                 areaView.setText(role.f_serverName);
-                ImageView jobSepView = ViewHolderUtil.findView(convertView, R.id.iv_job_sep);
-                TextView jobView = ViewHolderUtil.findView(convertView, R.id.tv_role_area_job);
+                ImageView jobSepView = ViewHolderUtil.findViewCached(convertView, R.id.iv_job_sep);
+                TextView jobView = ViewHolderUtil.findViewCached(convertView, R.id.tv_role_area_job);
                 if (!TextUtils.isEmpty(role.f_roleJob))
                 {
                     jobSepView.setVisibility(View.VISIBLE);
@@ -732,8 +732,8 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
                     jobView.setText("");
                 }
 
-                ImageView levelSepView = ViewHolderUtil.findView(convertView, R.id.iv_level_sep);
-                TextView levelView = ViewHolderUtil.findView(convertView, R.id.tv_role_level);
+                ImageView levelSepView = ViewHolderUtil.findViewCached(convertView, R.id.iv_level_sep);
+                TextView levelView = ViewHolderUtil.findViewCached(convertView, R.id.tv_role_level);
                 if (!TextUtils.isEmpty(role.f_stringLevel))
                 {
                     levelSepView.setVisibility(View.VISIBLE);
@@ -745,9 +745,9 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
                     levelView.setText("");
                 }
 
-                TextView majiaTextView = ViewHolderUtil.findView(convertView, R.id.set_majia);
-                TextView mainRoleTextView = ViewHolderUtil.findView(convertView, R.id.set_main);
-                TextView tvRecover = ViewHolderUtil.findView(convertView, R.id.tv_recover);
+                TextView majiaTextView = ViewHolderUtil.findViewCached(convertView, R.id.set_majia);
+                TextView mainRoleTextView = ViewHolderUtil.findViewCached(convertView, R.id.set_main);
+                TextView tvRecover = ViewHolderUtil.findViewCached(convertView, R.id.tv_recover);
                 tvRecover.setVisibility(View.GONE);
                 // A main role shows the main style with no action, and tapping the vest button
                 // only shows a toast. The listeners and long click are reset here because the row

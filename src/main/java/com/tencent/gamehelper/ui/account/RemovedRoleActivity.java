@@ -184,21 +184,21 @@ public class RemovedRoleActivity extends BaseActivity implements View.OnClickLis
                 }
             }
             if (role.f_roleId < 0) {
-                ImageView header = ViewHolderUtil.findView(convertView, R.id.role_icon);
+                ImageView header = ViewHolderUtil.findViewCached(convertView, R.id.role_icon);
                 ImageLoader.getInstance().displayImage(role.f_roleIcon, header, DisplayUtils.emptyOptions);
-                ((TextView) ViewHolderUtil.findView(convertView, R.id.role_name)).setText(role.f_uin);
-                TextView roleType = ViewHolderUtil.findView(convertView, R.id.role_type);
+                ((TextView) ViewHolderUtil.findViewCached(convertView, R.id.role_name)).setText(role.f_uin);
+                TextView roleType = ViewHolderUtil.findViewCached(convertView, R.id.role_type);
                 if (role.f_accountType == 2) {
                     roleType.setText("(微信帐号)");
                 } else {
                     roleType.setText("(QQ帐号)");
                 }
-                ((ImageView) ViewHolderUtil.findView(convertView, R.id.role_add)).setVisibility(View.INVISIBLE);
+                ((ImageView) ViewHolderUtil.findViewCached(convertView, R.id.role_add)).setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) ViewHolderUtil.findView(convertView, R.id.tv_role_name)).setText(role.f_roleName);
-                ((TextView) ViewHolderUtil.findView(convertView, R.id.tv_role_area)).setText(role.f_serverName);
-                ImageView ivJobSep = ViewHolderUtil.findView(convertView, R.id.iv_job_sep);
-                TextView tvJob = ViewHolderUtil.findView(convertView, R.id.tv_role_area_job);
+                ((TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_role_name)).setText(role.f_roleName);
+                ((TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_role_area)).setText(role.f_serverName);
+                ImageView ivJobSep = ViewHolderUtil.findViewCached(convertView, R.id.iv_job_sep);
+                TextView tvJob = ViewHolderUtil.findViewCached(convertView, R.id.tv_role_area_job);
                 if (!TextUtils.isEmpty(role.f_roleJob)) {
                     ivJobSep.setVisibility(View.VISIBLE);
                     tvJob.setText(role.f_roleJob);
@@ -206,8 +206,8 @@ public class RemovedRoleActivity extends BaseActivity implements View.OnClickLis
                     ivJobSep.setVisibility(View.GONE);
                     tvJob.setText("");
                 }
-                ImageView ivLevelSep = ViewHolderUtil.findView(convertView, R.id.iv_level_sep);
-                TextView tvLevel = ViewHolderUtil.findView(convertView, R.id.tv_role_level);
+                ImageView ivLevelSep = ViewHolderUtil.findViewCached(convertView, R.id.iv_level_sep);
+                TextView tvLevel = ViewHolderUtil.findViewCached(convertView, R.id.tv_role_level);
                 if (!TextUtils.isEmpty(role.f_stringLevel)) {
                     ivLevelSep.setVisibility(View.VISIBLE);
                     tvLevel.setText("Lv."+role.f_stringLevel);
@@ -215,9 +215,9 @@ public class RemovedRoleActivity extends BaseActivity implements View.OnClickLis
                     ivLevelSep.setVisibility(View.GONE);
                     tvLevel.setText("");
                 }
-                TextView majia = ViewHolderUtil.findView(convertView, R.id.set_majia);
-                TextView set_main = ViewHolderUtil.findView(convertView, R.id.set_main);
-                TextView tv_recover = ViewHolderUtil.findView(convertView, R.id.tv_recover);
+                TextView majia = ViewHolderUtil.findViewCached(convertView, R.id.set_majia);
+                TextView set_main = ViewHolderUtil.findViewCached(convertView, R.id.set_main);
+                TextView tv_recover = ViewHolderUtil.findViewCached(convertView, R.id.tv_recover);
                 // Only the restore action is offered here. The alt-account and set-main buttons
                 // from the shared layout are hidden.
                 majia.setVisibility(View.GONE);

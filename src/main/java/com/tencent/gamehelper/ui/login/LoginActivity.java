@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             case R.id.btn_login_wx:
                 // Without the WeChat app installed the authorisation cannot start, so a toast is
                 // shown instead.
-                if (!ViewUtils.isAppInstalled("com.tencent.mm")) {
+                if (!ViewUtils.isPackageInstalled("com.tencent.mm")) {
                     showToast(getString(R.string.share_no_wechat));
                 } else {
                     startWxAuth();

@@ -689,7 +689,7 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
         GlobalPreferences.getInstance().putInt2("game_index_" + accountName, currentGameIndex);
         loadSlideButtons(currentGameIndex);
         AccountMgr.getInstance().setCurrentGame(gameItem.f_gameId, autoChangeRoleOrder);
-        SkinThemeManager.getInstance().init(getActivity(), gameItem.f_gameId);
+        SkinThemeManager.getInstance().changeTheme(getActivity(), gameItem.f_gameId);
     }
 
     /**
@@ -1573,13 +1573,13 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
                 view.setPadding(0, DisplayUtils.pxToDip(getContext(), 32f), 0, 0);
             }
             ButtonInfo button = buttonInfos.get(position);
-            ImageView imgView = (ImageView) ViewHolderUtil.getView(view, R.id.slide_main_list_icon);
+            ImageView imgView = (ImageView) ViewHolderUtil.findViewCached(view, R.id.slide_main_list_icon);
             ImageLoader.getInstance().displayImage(button.icon, imgView, options);
-            TextView nameTv = (TextView) ViewHolderUtil.getView(view, R.id.slide_main_list_name);
+            TextView nameTv = (TextView) ViewHolderUtil.findViewCached(view, R.id.slide_main_list_name);
             nameTv.setText(button.name);
-            TextView redpoint = (TextView) ViewHolderUtil.getView(view,R.id.tv_slider_redpoint);
-            View smallredpoint = ViewHolderUtil.getView(view, R.id.tv_slider_small_redpoint);
-            LinearLayout recentLayout = (LinearLayout) ViewHolderUtil.getView(view, R.id.ll_recent);
+            TextView redpoint = (TextView) ViewHolderUtil.findViewCached(view,R.id.tv_slider_redpoint);
+            View smallredpoint = ViewHolderUtil.findViewCached(view, R.id.tv_slider_small_redpoint);
+            LinearLayout recentLayout = (LinearLayout) ViewHolderUtil.findViewCached(view, R.id.ll_recent);
             // Only the moment entry, and only when moment data is present, shows badges and the
             // recent-feed preview. All other rows hide them.
             if ("com.tencent.gamehelper.ui.moment.MomentMainActivity".equals(button.uri) && momentItem != null){

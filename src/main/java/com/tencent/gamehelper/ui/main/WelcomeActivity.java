@@ -250,7 +250,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
 
     private void initViews() {
         TextView copyrightInfo = findViewById(R.id.tv_copyright);
-        copyrightInfo.setText(ViewUtils.getCopyrightText(false));
+        copyrightInfo.setText(ViewUtils.getCopyright(false));
         Bitmap bmp = FileUtils.loadBitmap(PushManager.getInstance().getContext().getCacheDir().getAbsolutePath() + GlobalConfig.splashFileName);
         final String splashJson = GlobalPreferences.getInstance().getString2(GlobalPreferences.SPLASH_SCREEN_JSON_KEY);
         // The splash image is shown only when both the cached bitmap and its action JSON exist. A

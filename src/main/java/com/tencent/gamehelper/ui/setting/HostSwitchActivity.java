@@ -30,7 +30,7 @@ public class HostSwitchActivity extends BaseActivity {
                     // waits 2000 ms the same way.
                     boolean leakCloseOff = GlobalPreferences.getInstance().getBooleanOrDefault("KEY_LEAKINIT_CLOSE",false);
                     GlobalPreferences.getInstance().putBoolean2("KEY_LEAKINIT_CLOSE",!leakCloseOff);
-                    ViewUtils.delay(2000);
+                    ViewUtils.restartApp(2000);
                     break;
             }
         }
@@ -58,6 +58,6 @@ public class HostSwitchActivity extends BaseActivity {
      */
     private void setHostType(int type) {
         GlobalPreferences.getInstance().putInt2("KEY_HOST_TYPE",type);
-        ViewUtils.delay(2000);
+        ViewUtils.restartApp(2000);
     }
 }

@@ -425,7 +425,7 @@ public class BattleInfoFloatView extends FloatView implements View.OnTouchListen
                 // A jobId of 0 or less hides the level icon. setRivalVisibility shows it again on
                 // the next bind.
                 if (jobId > 0) {
-                    String iconUrl = JobImageUtil.getJobIconUrl(1, jobId);
+                    String iconUrl = JobImageUtil.getIconUrl(1, jobId);
                     ImageLoader.getInstance().displayImage(iconUrl, holder.rivalLevel);
                 } else {
                     holder.rivalLevel.setVisibility(View.GONE);
@@ -495,7 +495,7 @@ public class BattleInfoFloatView extends FloatView implements View.OnTouchListen
 
                 int jobId = (Integer)weList.get(position).get("roleJobId");
                 if (jobId > 0) {
-                    String iconUrl = JobImageUtil.getJobIconUrl(1, jobId);
+                    String iconUrl = JobImageUtil.getIconUrl(1, jobId);
                     ImageLoader.getInstance().displayImage(iconUrl, holder.weLevel);
                 } else {
                     holder.weLevel.setVisibility(View.GONE);

@@ -420,7 +420,7 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
                         if(installAppContact!=null && getActivity()!=null)
                         {
                             // Only the signed-in user's own contact updates the avatar.
-                            if (TextUtils.equals(installAppContact.f_userId+"", ViewUtils.getMyUserId())) {
+                            if (TextUtils.equals(installAppContact.f_userId+"", ViewUtils.getCurrentUserId())) {
                                 final AppContact finalInstallAppContact = installAppContact;
                                 // Events may arrive off the main thread. By the time this runs the
                                 // view may be gone, so getView() is checked again.

@@ -786,7 +786,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
           contact = contacts.get(0);
         }
         // Only changes to the signed-in user's own contact refresh the toolbar icon.
-        if (contact != null && getActivity() != null && TextUtils.equals("" + contact.f_userId, ViewUtils.getMyUserId())) {
+        if (contact != null && getActivity() != null && TextUtils.equals("" + contact.f_userId, ViewUtils.getCurrentUserId())) {
           final AppContact appContact = contact;
           getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -129,7 +129,7 @@ public class TvkVideoManager extends VideoManager {
                 mediaPlayer.stop();
             }
             if (config.f_source == 0) {
-                String format = GlobalPreferences.getInstance().getString("FAVORITE_VIDEO_QUALITY");
+                String format = GlobalPreferences.getInstance().getString2("FAVORITE_VIDEO_QUALITY");
                 mediaPlayer.openMediaPlayer(context, userInfo, playerInfo, format, msec, 0);
             } else if (config.f_source == 1) {
                 String url;
@@ -236,7 +236,7 @@ public class TvkVideoManager extends VideoManager {
                 mediaPlayer.openMediaPlayerByUrl(context, url, lastMillSecond, 0);
             }
         }
-        GlobalPreferences.getInstance().putString("FAVORITE_VIDEO_QUALITY", str);
+        GlobalPreferences.getInstance().putString2("FAVORITE_VIDEO_QUALITY", str);
         playerCallback.onQualityChanged(str);
         state = MediaState.START;
     }

@@ -158,7 +158,7 @@ public class ComAvatarViewGroup extends RelativeLayout implements View.OnClickLi
         if (avatarView == null) {
             return;
         }
-        Map<String, ?> paramsMap = ViewUtils.parseParams(avUrl);
+        Map<String, ?> paramsMap = ViewUtils.parseQueryParams(avUrl);
         String sexStr = (String) paramsMap.get("sex");
         int sex = 0;
         if (sexStr != null) {

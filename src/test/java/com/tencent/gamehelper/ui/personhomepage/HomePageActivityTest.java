@@ -7,6 +7,8 @@ import android.content.Intent;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
@@ -33,6 +35,11 @@ public class HomePageActivityTest {
         info.userId = "10001";
         AccountMgr.getInstance().setPlatformAccountInfo(info);
         StorageManager.getInstance().initManual(info.userId);
+        // the current game, with no role bound
+        GameItem game = new GameItem();
+        game.f_gameId = 20001;
+        GameStorage.getInstance().add(game, false);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
         // the welcome flow has run in this process
         WelcomeActivity.isShowing = true;
         Backend.start(RuntimeEnvironment.getApplication());

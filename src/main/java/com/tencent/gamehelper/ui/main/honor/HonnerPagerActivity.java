@@ -107,9 +107,9 @@ public class HonnerPagerActivity extends Activity implements View.OnClickListene
     protected void onCreate(Bundle arg0) {
         super.onCreate(arg0);
         eventManager = new EventBinder();
-        eventManager.register(EventId.ON_STG_APPCONTACT_ADD, this);
-        eventManager.register(EventId.ON_STG_APPCONTACT_MOD, this);
-        eventManager.register(EventId.ON_STG_APPCONTACT_DEL, this);
+        eventManager.bind(EventId.ON_STG_APPCONTACT_ADD, this);
+        eventManager.bind(EventId.ON_STG_APPCONTACT_MOD, this);
+        eventManager.bind(EventId.ON_STG_APPCONTACT_DEL, this);
         // Fades in when opening; onPause calls it again so leaving also fades.
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         setContentView(R.layout.activity_honor_photo);
