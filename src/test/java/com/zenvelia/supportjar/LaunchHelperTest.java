@@ -18,6 +18,7 @@ import com.zenvelia.supportjar.exception.X5PlugsException;
 import com.zenvelia.supportjar.plugin.APPluginStatic;
 import com.zenvelia.supportjar.proxy.PX5GameActivity;
 
+import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
 import org.junit.After;
@@ -53,6 +54,8 @@ public class LaunchHelperTest {
 		X52LaunchHelper.ins().setInLaunch(false);
 		// the app's start has run: proxy screens open without restoring the login first
 		WelcomeActivity.isShowing = true;
+		// nobody signed in: no login an earlier test left is reported when the app goes to the back
+		AccountMgr.getInstance().setPlatformAccountInfo(null);
 
 		LogicHelper.initX5APP(RuntimeEnvironment.getApplication());
 		host = Robolectric.buildActivity(Activity.class).setup().get();
