@@ -69,6 +69,9 @@ public class Launch {
             } catch (Throwable t) {
                 System.out.println("=== no screenshot: " + t);
             }
+            // the welcome flow goes on by itself: the screen or request it opened
+            Intent next = org.robolectric.Shadows.shadowOf(activity).peekNextStartedActivity();
+            System.out.println("=== next screen: " + (next == null ? "none" : next));
             controller.pause().stop().destroy();
         } finally {
             backend.getMethod("stop").invoke(null);
