@@ -483,16 +483,4 @@ public class SkinThemeManager {
       StatusBarUtil.setStatusBarMode(act,false);
     }
   }
-
-  public void setActivityTheme(Activity activity, int styleId) {
-    setTheme(activity, styleId);
-  }
-
-  public int getDrawableId(int index) {
-    return getResId(index);
-  }
-
-  public int getThemedDrawableId(int index, Context context) {
-    return getResId(index, context);
-  }
 }

@@ -34,8 +34,4 @@ public class ActivityHelper {
         }
         return false;
     }
-
-    public static boolean isActivityInvalid(Activity activity) {
-        return isActivityFinished(activity);
-    }
 }

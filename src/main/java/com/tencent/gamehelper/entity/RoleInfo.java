@@ -328,26 +328,4 @@ public class RoleInfo {
         role.jumpType = jumpType;
         return role;
     }
-
-    // Other names callers use for the factories above.
-
-    public static RoleInfo fromMsgInfoWithFlag(MsgInfo msgInfo, boolean onlyRole) {
-        return fromMsgInfo(msgInfo, onlyRole);
-    }
-
-    public static RoleInfo fromGamerData(GamerData gamer) {
-        return fromSmobaItem(gamer);
-    }
-
-    public static RoleInfo fromPkgRoleItem(PkgRoleItem item) {
-        return fromChatMessage(item);
-    }
-
-    public static RoleInfo fromPkgRoleInfo(PkgRoleInfo item) {
-        return fromChatListItem(item);
-    }
-
-    public static RoleInfo fromContact(AppContact contact) {
-        return fromAppContact(contact);
-    }
 }

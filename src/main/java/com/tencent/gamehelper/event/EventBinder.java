@@ -37,8 +37,4 @@ public class EventBinder {
             EventCenter.getInstance().removeListener(r.eventId, r.listener);
         }
     }
-
-    public void register(EventId eventId, EventListener listener) {
-        bind(eventId, listener);
-    }
 }

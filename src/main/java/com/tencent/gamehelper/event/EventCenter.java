@@ -127,17 +127,4 @@ public class EventCenter {
         handler.sendMessage(msg);
     }
 
-    // The names below are the ones callers use for addListener, removeListener and postEvent.
-
-    public boolean register(EventId eventId, EventListener listener) {
-        return addListener(eventId, listener);
-    }
-
-    public boolean unregister(EventId eventId, EventListener listener) {
-        return removeListener(eventId, listener);
-    }
-
-    public void post(EventId eventId, Object param) {
-        postEvent(eventId, param);
-    }
 }

@@ -173,34 +173,4 @@ public class GlobalPreferences {
             }
         }
     }
-
-    public int getInt(String key) {
-        return getInt2(key);
-    }
-
-    public boolean getBoolean(String key) {
-        return getBoolean2(key);
-    }
-
-    public boolean getBoolean(String key, boolean b) {
-        return getBooleanOrDefault(key, b);
-    }
-
-    public void putBoolean(String key, boolean value) {
-        putBoolean2(key, value);
-    }
-
-    /**
-     * The WeChat account key kept for this account, the open id stored under its name.
-     */
-    public String getWxAccountKey(String uin) {
-        return getWxOpenId(uin);
-    }
-
-    /**
-     * Keeps a long value, such as a role id, read back with getLong.
-     */
-    public void putIntOrDefault(String key, long value) {
-        putLong2(key, value);
-    }
 }

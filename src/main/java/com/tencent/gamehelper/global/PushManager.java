@@ -204,8 +204,4 @@ public class PushManager {
         }
         return false;
     }
-
-    public String getChannel() {
-        return getChannelId();
-    }
 }

@@ -60,8 +60,4 @@ public class ClickLimiter {
         long intervalMillis;
         Callback callback;
     }
-
-    public void attach(View view, int clickTime, long intervalMillis, Callback callback) {
-        setMultiClickListener(view, clickTime, intervalMillis, callback);
-    }
 }

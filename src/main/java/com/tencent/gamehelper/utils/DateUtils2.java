@@ -372,8 +372,4 @@ public class DateUtils2 {
     public static String formatTimestampWithFormat(long timeStamp, SimpleDateFormat format) {
         return format.format(new Date(timeStamp));
     }
-
-    public static String formatTimestamp(long timeStamp, SimpleDateFormat format) {
-        return formatTimestampWithFormat(timeStamp, format);
-    }
 }

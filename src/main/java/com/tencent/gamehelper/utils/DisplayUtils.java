@@ -92,17 +92,4 @@ public class DisplayUtils {
             .showImageOnFail(R.drawable.default_ad_banner)
             .build();
 
-    // Other names callers use for the helpers above.
-
-    public static DisplayImageOptions defaultImageOptions = avatarOptions;
-
-    public static DisplayImageOptions headImageOptions = avatarOptions;
-
-    public static int dpToPx(Context context, int dipValue) {
-        return dipToPx(context, dipValue);
-    }
-
-    public static int dp2px(Context context, int dipValue) {
-        return dipToPx(context, dipValue);
-    }
 }

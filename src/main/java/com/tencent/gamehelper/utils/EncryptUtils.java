@@ -44,8 +44,4 @@ public class EncryptUtils {
         }
         return url;
     }
-
-    public static String encrypt(String url) {
-        return encryptQuery(url);
-    }
 }

@@ -911,8 +911,4 @@ public class ImageUtil {
             result1.recycle();
         }
     }
-
-    public static String getPathFromIntent(Context context, Intent data) {
-        return getPathFromUri(context, data);
-    }
 }

@@ -73,8 +73,4 @@ public class JobImageUtil {
         }
         return url;
     }
-
-    public static void setJobImage(ImageView imageView, int roleId, int jobId) {
-        loadRoleIcon(imageView, roleId, jobId);
-    }
 }

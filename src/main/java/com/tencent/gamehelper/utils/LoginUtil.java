@@ -594,11 +594,4 @@ public class LoginUtil {
     public static boolean isAppForeground(Context context) {
         return MainApplication.isForeground;
     }
-
-    /**
-     * Renews the sign-in ticket of the stored QQ accounts for the app id without asking the user.
-     */
-    public static void loginTgpaInBackground(Context context, int appId) {
-        refreshTickets(context, appId);
-    }
 }

@@ -327,10 +327,6 @@ public class StringUtils {
         return builder.toString();
     }
 
-    public static long toLong(String str) {
-        return toLongOrZero(str);
-    }
-
     /**
      * A colour written as "#RRGGBB" or "#AARRGGBB"; black when it cannot be read.
      */
@@ -340,12 +336,5 @@ public class StringUtils {
         } catch (IllegalArgumentException | NullPointerException e) {
             return Color.BLACK;
         }
-    }
-
-    /**
-     * The price split as splitDecimal does, under the name the red packet screen calls.
-     */
-    public static int[] md5(float num) {
-        return splitDecimal(num);
     }
 }

@@ -24,18 +24,4 @@ public class ViewHolderUtil {
         }
         return (T)childView;
     }
-
-    // Other names callers use for findViewCached.
-
-    public static <T extends View> T get(View view, int id) {
-        return findViewCached(view, id);
-    }
-
-    public static <T extends View> T findView(View view, int id) {
-        return findViewCached(view, id);
-    }
-
-    public static <T extends View> T getViewById(View view, int id) {
-        return findViewCached(view, id);
-    }
 }

@@ -101,8 +101,4 @@ public class ViewInjector {
             }
         }
 	}
-
-	public static ViewInjector create(Object object) {
-		return from(object);
-	}
 }

@@ -396,35 +396,6 @@ public final class ViewUtils {
         return null;
     }
 
-    // The names below are the ones callers use for the helpers above.
-
-    public static boolean isAppInstalled(String pkgname) {
-        return isPackageInstalled(pkgname);
-    }
-
-    public static String getUserId() {
-        return getCurrentUserId();
-    }
-
-    public static String getSelfUserId() {
-        return getCurrentUserId();
-    }
-
-    public static String getUserIdString() {
-        return getCurrentUserId();
-    }
-
-    public static String getLocalUin() {
-        return getCurrentUserId();
-    }
-
-    /**
-     * The platform user id, which payments take as the open id.
-     */
-    public static String getZoneId() {
-        return getCurrentUserId();
-    }
-
     /**
      * The current role's id as text, "0" when no role is chosen.
      */
@@ -440,34 +411,6 @@ public final class ViewUtils {
         return !TextUtils.isEmpty(uin) && TextUtils.isDigitsOnly(uin);
     }
 
-    public static boolean isQqUin(String uin) {
-        return isQqAccount(uin);
-    }
-
-    public static boolean isQQUin(String uin) {
-        return isQqAccount(uin);
-    }
-
-    public static void setSoftInputShown(Activity activity, boolean show) {
-        toggleKeyboard(activity, show);
-    }
-
-    public static void showSoftInput(Activity activity, boolean show) {
-        toggleKeyboard(activity, show);
-    }
-
-    public static void setSoftInputVisible(Activity activity, boolean show) {
-        toggleKeyboard(activity, show);
-    }
-
-    public static void setSoftInputVisible(View view, boolean visible) {
-        setSoftKeyboardVisible(view, visible);
-    }
-
-    public static void setKeyboardVisible(View view, boolean visible) {
-        setSoftKeyboardVisible(view, visible);
-    }
-
     /**
      * intercept false lets the parents take the touch again; true keeps it in the view.
      */
@@ -476,10 +419,5 @@ public final class ViewUtils {
         if (parent != null) {
             parent.requestDisallowInterceptTouchEvent(intercept);
         }
-    }
-
-    @Nullable
-    public static Activity findActivity(View view) {
-        return getActivity(view);
     }
 }

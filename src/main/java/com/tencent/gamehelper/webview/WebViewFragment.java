@@ -263,10 +263,10 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 case R.id.more_menu: {
                     Context applicationContext = getActivity().getApplicationContext();
                     final PopupWindowHelper popup = new PopupWindowHelper(applicationContext, R.layout.pop_list_function_layout);
-                    int padding = DisplayUtils.dp2px(applicationContext, 15);
+                    int padding = DisplayUtils.dipToPx(applicationContext, 15);
                     if (infoId > 0L) {
-                        int collectedIcon = SkinThemeManager.getInstance().getDrawableId(39);
-                        int uncollectedIcon = SkinThemeManager.getInstance().getDrawableId(40);
+                        int collectedIcon = SkinThemeManager.getInstance().getResId(39);
+                        int uncollectedIcon = SkinThemeManager.getInstance().getResId(40);
                         popup.setText2(R.id.function1, collected ? "\u53d6\u6d88\u6536\u85cf" : "\u6536\u85cf");
                         popup.setCompoundDrawable(R.id.function1, collected ? collectedIcon : uncollectedIcon, padding, Direction.LEFT);
                         popup.setPaddingForDirection(R.id.function1, padding, Direction.LEFT);
@@ -289,7 +289,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     GameItem currentGameInfo = AccountMgr.getInstance().getCurrentGameInfo();
                     if (currentGameInfo != null && currentGameInfo.f_chat) {
                         popup.setCompoundDrawable(R.id.function2,
-                                SkinThemeManager.getInstance().getThemedDrawableId(41, applicationContext), padding, Direction.LEFT);
+                                SkinThemeManager.getInstance().getResId(41, applicationContext), padding, Direction.LEFT);
                         popup.setPaddingForDirection(R.id.function2, padding, Direction.LEFT);
                         popup.setPaddingForDirection(R.id.function2, padding, Direction.RIGHT);
                         popup.setText2(R.id.function2, "\u5206\u4eab");
@@ -303,7 +303,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     } else {
                         popup.setVisibility(R.id.function2, View.GONE);
                     }
-                    popup.showAtLocation(view, 0, DisplayUtils.dp2px(applicationContext, 5));
+                    popup.showAtLocation(view, 0, DisplayUtils.dipToPx(applicationContext, 5));
                     break;
                 }
                 case R.id.tv_cache:
@@ -748,7 +748,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             }
         } else if (mode == MODE_PLAIN && gameItem != null && needAddParam) {
             roleUrl = openUrl;
-            long roleId = StringUtils.toLong(getActivity().getIntent().getStringExtra("roleId"));
+            long roleId = StringUtils.toLongOrZero(getActivity().getIntent().getStringExtra("roleId"));
             Role roleByRoleId = RoleManager.getInstance().getRoleByRoleId(roleId);
             Role currentRole = AccountMgr.getInstance().getCurrentRole();
             String uin = "";
@@ -1398,7 +1398,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 path = fileChooserDialog.getCaptureFile().getPath();
                 break;
             case 1002:
-                path = ImageUtil.getPathFromIntent(applicationContext, intent);
+                path = ImageUtil.getPathFromUri(applicationContext, intent);
                 break;
             case 1003:
                 if (uploadPictureDialog != null) {
@@ -1407,7 +1407,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 break;
             case 1004:
                 if (uploadPictureDialog != null) {
-                    path = ImageUtil.getPathFromIntent(applicationContext, intent);
+                    path = ImageUtil.getPathFromUri(applicationContext, intent);
                 }
                 break;
             default:
@@ -1561,7 +1561,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
     }
 
     private void requestCacheVersion() {
-        localCacheVersion = GlobalPreferences.getInstance().getInt(folder);
+        localCacheVersion = GlobalPreferences.getInstance().getInt2(folder);
         ButtonCacheScene scene = new ButtonCacheScene("" + folder, localCacheVersion);
         scene.setCallback(new OnNetEndListener() {
             @Override
@@ -1833,8 +1833,8 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                     WtloginManager.getInstance().userSigInfo);
                         }
                     } else if (role.f_accountType == 2
-                            && !TextUtils.isEmpty(GlobalPreferences.getInstance().getWxAccountKey(roleUin))) {
-                        final String accountKey = GlobalPreferences.getInstance().getWxAccountKey(roleUin);
+                            && !TextUtils.isEmpty(GlobalPreferences.getInstance().getWxOpenId(roleUin))) {
+                        final String accountKey = GlobalPreferences.getInstance().getWxOpenId(roleUin);
                         BatchTokenScene scene = new BatchTokenScene(accountKey, true);
                         final String uin = roleUin;
                         scene.setCallback(new OnNetEndListener() {
@@ -2924,7 +2924,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                         e.printStackTrace();
                     }
                     String eventData = message.toString();
-                    EventCenter.getInstance().post(EventId.ON_WEB_PAGE_CLOSE, eventData);
+                    EventCenter.getInstance().postEvent(EventId.ON_WEB_PAGE_CLOSE, eventData);
                     activity.finish();
                 }
             }
@@ -3060,7 +3060,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         @Deprecated
         public void openSmobaBattleDetail(String roleId, int i1, int i2, int i3, int i4, String s2) {
             FragmentActivity activity = getActivity();
-            if (!ActivityHelper.isActivityInvalid(activity)) {
+            if (!ActivityHelper.isActivityFinished(activity)) {
                 try {
                     BattleDetailActivity.start(activity, 0, Integer.parseInt(roleId), i1, i2, i3, i4, false, s2, null);
                 } catch (NumberFormatException e) {
@@ -3073,7 +3073,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         public void showSliderMenu(final int showEntry, final int autoSlideOut) {
             TLog.d("WebViewFragment", "js call, showSliderMenu, showEntry=" + showEntry + " autoSlideOut=" + autoSlideOut);
             Activity activity = getActivity();
-            if (!ActivityHelper.isActivityInvalid(activity) && activity instanceof BaseActivity) {
+            if (!ActivityHelper.isActivityFinished(activity) && activity instanceof BaseActivity) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -109,7 +109,7 @@ public class WebViewHelper {
     public static String buildOpenIdUrl(GameItem gameItem, String url, String uin, String openId, String anotherOpenId, Role currentRole, boolean isEncrypted, boolean useCurrentRole) {
         Map<String, Object> params = new HashMap<String, Object>();
         // 微信登录处理
-        if (ViewUtils.isQQUin(uin)) {
+        if (ViewUtils.isQqAccount(uin)) {
             params.put("uin", uin);
         }
         params.put("toOpenid", anotherOpenId);
@@ -182,7 +182,7 @@ public class WebViewHelper {
             if (isEncrypted) {
                 url = protocol + "://" + authority + path + ask +
                         StringUtils.buildQueryString(params, false) + (TextUtils.isEmpty(ref) ? "" : "#" + ref);
-                url = EncryptUtils.encrypt(url);
+                url = EncryptUtils.encryptQuery(url);
             } else {
                 url = ask + StringUtils.buildQueryString(params, true);
                 url = protocol + "://" + authority + path + url;
@@ -245,7 +245,7 @@ public class WebViewHelper {
         if (TextUtils.isEmpty(uin) || null == instance) {
             return;
         }
-        if (ViewUtils.isQQUin(uin)) {
+        if (ViewUtils.isQqAccount(uin)) {
             if (!TextUtils.isEmpty(uin)) {
                 String skey = WebViewHelper.getSig(uin);
                 instance.setCookie("qq.com", "skey=" + skey + ";domain=qq.com");

@@ -236,14 +236,14 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
         if(itemViewType == 0) {
             if(item instanceof  MiscInfo) {
                 MiscInfo info = (MiscInfo)item;
-                TextView cate_name = ViewHolderUtil.get(target,R.id.cate_name);
+                TextView cate_name = ViewHolderUtil.findViewCached(target,R.id.cate_name);
                 cate_name.setText(info.text);
             }
         }else if(itemViewType == 5){
             if(item instanceof  MiscInfo){
                 MiscInfo info = (MiscInfo)item;
-                TextView cate_name = ViewHolderUtil.get(target,R.id.cate_name);
-                TextView allRoom = ViewHolderUtil.get(target,R.id.all_chat_room);
+                TextView cate_name = ViewHolderUtil.findViewCached(target,R.id.cate_name);
+                TextView allRoom = ViewHolderUtil.findViewCached(target,R.id.all_chat_room);
                 cate_name.setText(info.text);
                 // Type 5 is chosen only when primaryFlag is true, so the GONE branch is not reached
                 // through the view type.
@@ -260,21 +260,21 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
                 ContactCategory cate = (ContactCategory)item;
 
                 //获取View
-                View mRecommendView = ViewHolderUtil.get(target,R.id.recommend_chat_room);
-                ImageView mIcon = ViewHolderUtil.get(target,R.id.chat_room_avatar);
-                TextView mName = ViewHolderUtil.get(target,R.id.chat_room_name);
-                TextView mDesc = ViewHolderUtil.get(target,R.id.chat_room_attr);
-                TextView mOnlineCount = ViewHolderUtil.get(target,R.id.online_text);
-                ImageView mIcon1 = ViewHolderUtil.get(target,R.id.online_img_1);
-                ImageView mIcon2 = ViewHolderUtil.get(target,R.id.online_img_2);
-                ImageView mIcon3 = ViewHolderUtil.get(target,R.id.online_img_3);
+                View mRecommendView = ViewHolderUtil.findViewCached(target,R.id.recommend_chat_room);
+                ImageView mIcon = ViewHolderUtil.findViewCached(target,R.id.chat_room_avatar);
+                TextView mName = ViewHolderUtil.findViewCached(target,R.id.chat_room_name);
+                TextView mDesc = ViewHolderUtil.findViewCached(target,R.id.chat_room_attr);
+                TextView mOnlineCount = ViewHolderUtil.findViewCached(target,R.id.online_text);
+                ImageView mIcon1 = ViewHolderUtil.findViewCached(target,R.id.online_img_1);
+                ImageView mIcon2 = ViewHolderUtil.findViewCached(target,R.id.online_img_2);
+                ImageView mIcon3 = ViewHolderUtil.findViewCached(target,R.id.online_img_3);
                 // Hidden first because the row may be recycled. Only as many icons as the member
                 // list holds are shown again below.
                 mIcon1.setVisibility(View.GONE);
                 mIcon2.setVisibility(View.GONE);
                 mIcon3.setVisibility(View.GONE);
-                View mLastMsgTop = ViewHolderUtil.get(target,R.id.last_message_top);
-                View mLastMsgBottom = ViewHolderUtil.get(target,R.id.last_message_bottom);
+                View mLastMsgTop = ViewHolderUtil.findViewCached(target,R.id.last_message_top);
+                View mLastMsgBottom = ViewHolderUtil.findViewCached(target,R.id.last_message_bottom);
 
                 Contact c = cate.con;
                 if(c != null){
@@ -348,7 +348,7 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
         } else {
             if(item instanceof ContactCategoryList) {
                 ContactCategoryList cate = (ContactCategoryList)item;
-                GridView mGrid = ViewHolderUtil.get(target,R.id.chat_room_list_view);
+                GridView mGrid = ViewHolderUtil.findViewCached(target,R.id.chat_room_list_view);
                 SimpleChatRoomAdapter adapter = null;
                 ListAdapter oldAdapter = mGrid.getAdapter();
                 // Reuses the grid adapter of a recycled row, so each bind only swaps its contacts.

@@ -182,7 +182,7 @@ public class CommentListAdapter extends BaseAdapter {
                     holder = createViewHolder(v);
                 }
                 Comment comment = (Comment) getItem(i);
-                String date = DateUtils2.formatTimestamp(comment.f_commentTime, new SimpleDateFormat("yyyy-MM-dd"));
+                String date = DateUtils2.formatTimestampWithFormat(comment.f_commentTime, new SimpleDateFormat("yyyy-MM-dd"));
                 holder.timeView.setText(date);
                 holder.commentView.setText(comment.f_content);
                 // The quoted block is shown only when both the quoted name and the quoted content

@@ -58,8 +58,8 @@ public class ContactListAdapter extends BaseAdapter
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.item_invoke_contact, null, false);
 
-        ImageView avatar = (ImageView) ViewHolderUtil.get(convertView, R.id.avatar);
-        ImageView sex = (ImageView) ViewHolderUtil.get(convertView, R.id.sex);
+        ImageView avatar = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.avatar);
+        ImageView sex = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.sex);
 
         Object contact = getItem(position);
 

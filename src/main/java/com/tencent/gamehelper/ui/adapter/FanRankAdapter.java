@@ -181,12 +181,12 @@ public class FanRankAdapter extends PageAdapter<FanItem> {
             }
         }
         if (!fan.isLoadingItem) {
-            TextView rankPos = (TextView) ViewHolderUtil.get(v, R.id.rank_pos);
-            CircleImageView avatar = (CircleImageView) ViewHolderUtil.get(v, R.id.role_avatar);
-            ImageView sex = (ImageView) ViewHolderUtil.get(v, R.id.sex_view);
-            TextView nickName = (TextView) ViewHolderUtil.get(v, R.id.nick_name);
-            TextView roleTextView = (TextView) ViewHolderUtil.get(v, R.id.role_text);
-            TextView score = (TextView) ViewHolderUtil.get(v, R.id.score);
+            TextView rankPos = (TextView) ViewHolderUtil.findViewCached(v, R.id.rank_pos);
+            CircleImageView avatar = (CircleImageView) ViewHolderUtil.findViewCached(v, R.id.role_avatar);
+            ImageView sex = (ImageView) ViewHolderUtil.findViewCached(v, R.id.sex_view);
+            TextView nickName = (TextView) ViewHolderUtil.findViewCached(v, R.id.nick_name);
+            TextView roleTextView = (TextView) ViewHolderUtil.findViewCached(v, R.id.role_text);
+            TextView score = (TextView) ViewHolderUtil.findViewCached(v, R.id.score);
             // Positions 0 to 2 show medal icons in place of numbers; from position 3 on, the rank
             // number pos+1 is shown.
             if (pos+1 > 0 && pos+1 < 4) {

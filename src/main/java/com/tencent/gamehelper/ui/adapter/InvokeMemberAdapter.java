@@ -196,7 +196,7 @@ public class InvokeMemberAdapter extends BaseAdapter {
             userId = contact.f_userId;
         } else if (object instanceof AppContact) {
             AppContact appContact = (AppContact) object;
-            RoleInfo roleInfo = RoleInfo.fromContact(appContact);
+            RoleInfo roleInfo = RoleInfo.fromAppContact(appContact);
             commonLeftView.bind(context, roleInfo);
             commonLeftView.setAvatarVisible(false);
             userId = appContact.f_userId;

@@ -102,12 +102,12 @@ public class OnlineNotifyAdapter extends PageAdapter<Contact> {
         if (convertView == null) {
             convertView = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.item_online_notify_contact, null);
         }
-        ComAvatarViewGroup commonAvatarView = (ComAvatarViewGroup) ViewHolderUtil.get(convertView, R.id.common_avatar_view);
-        ComLeftNickNameGroup commonNickNameView = (ComLeftNickNameGroup) ViewHolderUtil.get(convertView, R.id.common_nickname_view);
-        ComRoleDescGroup commonRoleDescView = (ComRoleDescGroup) ViewHolderUtil.get(convertView, R.id.common_role_desc);
-        ComExtraDescGroup commonDescView = (ComExtraDescGroup) ViewHolderUtil.get(convertView, R.id.common_extra_desc);
-        CheckBox cbOnline = (CheckBox) ViewHolderUtil.get(convertView, R.id.cb_onlineAwake);
-        TextView tvNotFriend = (TextView) ViewHolderUtil.get(convertView, R.id.tv_notFriend);
+        ComAvatarViewGroup commonAvatarView = (ComAvatarViewGroup) ViewHolderUtil.findViewCached(convertView, R.id.common_avatar_view);
+        ComLeftNickNameGroup commonNickNameView = (ComLeftNickNameGroup) ViewHolderUtil.findViewCached(convertView, R.id.common_nickname_view);
+        ComRoleDescGroup commonRoleDescView = (ComRoleDescGroup) ViewHolderUtil.findViewCached(convertView, R.id.common_role_desc);
+        ComExtraDescGroup commonDescView = (ComExtraDescGroup) ViewHolderUtil.findViewCached(convertView, R.id.common_extra_desc);
+        CheckBox cbOnline = (CheckBox) ViewHolderUtil.findViewCached(convertView, R.id.cb_onlineAwake);
+        TextView tvNotFriend = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_notFriend);
 
         Object object = getItem(position);
         if (object != null) {

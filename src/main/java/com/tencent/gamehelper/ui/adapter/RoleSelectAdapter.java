@@ -102,14 +102,14 @@ public class RoleSelectAdapter extends BaseAdapter {
             if (convertView == null) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.item_gift_role, null);
             }
-            ImageView ivAvatar = (ImageView) ViewHolderUtil.get(convertView, R.id.iv_avatar);
-            ImageView ivVip = (ImageView) ViewHolderUtil.get(convertView, R.id.iv_vip);
-            ImageView ivSelect = (ImageView) ViewHolderUtil.get(convertView, R.id.iv_selected);
-            TextView tvName = (TextView) ViewHolderUtil.get(convertView, R.id.tv_role_name);
-            TextView tvJob = (TextView) ViewHolderUtil.get(convertView, R.id.tv_job);
-            TextView tvLv = (TextView) ViewHolderUtil.get(convertView, R.id.tv_level);
-            TextView tvArea = (TextView) ViewHolderUtil.get(convertView, R.id.tv_area);
-            TextView tvServer = (TextView) ViewHolderUtil.get(convertView, R.id.tv_server);
+            ImageView ivAvatar = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.iv_avatar);
+            ImageView ivVip = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.iv_vip);
+            ImageView ivSelect = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.iv_selected);
+            TextView tvName = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_role_name);
+            TextView tvJob = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_job);
+            TextView tvLv = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_level);
+            TextView tvArea = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_area);
+            TextView tvServer = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_server);
 
             tvName.setText(role.f_roleName);
             if (!TextUtils.isEmpty(role.f_roleJob)) {

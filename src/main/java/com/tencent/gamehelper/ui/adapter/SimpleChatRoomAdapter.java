@@ -81,10 +81,10 @@ public class SimpleChatRoomAdapter  extends BaseAdapter implements View.OnClickL
         }
 
 
-        View simpleChatRoom = ViewHolderUtil.get(target,R.id.chat_room_simple);
-        ImageView mIcon = ViewHolderUtil.get(target,R.id.simple_chat_room_avatar);
-        TextView mName = ViewHolderUtil.get(target,R.id.simple_chat_room_name);
-        TextView mOnlineCount = ViewHolderUtil.get(target,R.id.simple_chat_room_online_text);
+        View simpleChatRoom = ViewHolderUtil.findViewCached(target,R.id.chat_room_simple);
+        ImageView mIcon = ViewHolderUtil.findViewCached(target,R.id.simple_chat_room_avatar);
+        TextView mName = ViewHolderUtil.findViewCached(target,R.id.simple_chat_room_name);
+        TextView mOnlineCount = ViewHolderUtil.findViewCached(target,R.id.simple_chat_room_online_text);
 
         Contact c = item.con;
 

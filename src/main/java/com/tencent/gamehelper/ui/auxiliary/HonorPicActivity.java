@@ -309,7 +309,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
                                         // Registered only when a web share dialog is opened; the
                                         // result arrives through eventProc and is unregistered in
                                         // onDestroy.
-                                        EventCenter.getInstance().register(EventId.ON_SHARE_RESULT, HonorPicActivity.this);
+                                        EventCenter.getInstance().addListener(EventId.ON_SHARE_RESULT, HonorPicActivity.this);
                                         final String title = intent.getStringExtra("EXTRA_SHARE_WEB_TITLE");
                                         final String url = intent.getStringExtra("EXTRA_SHARE_WEB_TARGET_URL");
                                         final String desc = intent.getStringExtra("EXTRA_SHARE_WEB_SUB_TITLE");
@@ -421,7 +421,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
     protected void onDestroy() {
         // Unregisters both listeners so the activity is not called after it is destroyed;
         // unregistering an event that was never registered happens here too.
-        EventCenter.getInstance().unregister(EventId.ON_SHARE_RESULT, this);
+        EventCenter.getInstance().removeListener(EventId.ON_SHARE_RESULT, this);
         NotificationCenter.getInstance().unregister(OpenStateHelper.HonorPicEntry.class, selectionListener);
         super.onDestroy();
     }

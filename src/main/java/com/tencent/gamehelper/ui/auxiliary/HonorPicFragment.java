@@ -505,7 +505,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
         // Each registration is paired with an unregister in onDestroy.
         NotificationCenter.getInstance().register(OpenStateHelper.OpenFlagHolder.class, editModeListener);
         NotificationCenter.getInstance().register(OpenStateHelper.OpenStateInfo.class, picLoadListener);
-        EventCenter.getInstance().register(EventId.ON_STG_HONOR_PIC_AVAIL, this);
+        EventCenter.getInstance().addListener(EventId.ON_STG_HONOR_PIC_AVAIL, this);
         TLog.d(TAG, "onRegist event, tabid" + tabId);
     }
 
@@ -514,7 +514,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
         super.onDestroy();
         NotificationCenter.getInstance().unregister(OpenStateHelper.OpenFlagHolder.class, editModeListener);
         NotificationCenter.getInstance().unregister(OpenStateHelper.OpenStateInfo.class, picLoadListener);
-        EventCenter.getInstance().unregister(EventId.ON_STG_HONOR_PIC_AVAIL, this);
+        EventCenter.getInstance().removeListener(EventId.ON_STG_HONOR_PIC_AVAIL, this);
         TLog.d(TAG, "onDestroy event " + tabId);
     }
 

@@ -40,11 +40,11 @@ public class BasicChatEventHandler extends BaseChatPresenter implements EventLis
      */
     private void registerEvents() {
         eventDispatcher = new EventBinder();
-        eventDispatcher.register(EventId.ON_STG_MSG_ADD, this);
-        eventDispatcher.register(EventId.ON_STG_MSG_MOD, this);
-        eventDispatcher.register(EventId.ON_STG_MSG_DEL, this);
-        eventDispatcher.register(EventId.ON_STG_CONTACT_MOD, this);
-        eventDispatcher.register(EventId.ON_ACCOUNT_SWITCH, this);
+        eventDispatcher.bind(EventId.ON_STG_MSG_ADD, this);
+        eventDispatcher.bind(EventId.ON_STG_MSG_MOD, this);
+        eventDispatcher.bind(EventId.ON_STG_MSG_DEL, this);
+        eventDispatcher.bind(EventId.ON_STG_CONTACT_MOD, this);
+        eventDispatcher.bind(EventId.ON_ACCOUNT_SWITCH, this);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class ChatActivity extends BaseActivity implements EventListener {
         super.onCreate(savedInstanceState);
 
         eventBinder = new EventBinder();
-        eventBinder.register(EventId.ON_OPENBLACK_WINDOW_CHANGE, this);
+        eventBinder.bind(EventId.ON_OPENBLACK_WINDOW_CHANGE, this);
 
         // The listener is registered before this check, so onDestroy() still unbinds it on the
         // early-finish paths. Any new early return must also stay after this registration.

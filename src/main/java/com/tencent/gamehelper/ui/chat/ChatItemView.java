@@ -189,7 +189,7 @@ public abstract class ChatItemView extends FrameLayout {
 
         // roleFriendShip is dereferenced here before the null check below, so bindMember requires
         // a bound friendship.
-        RoleInfo roleInfo = RoleInfo.fromMsgInfoWithFlag(msgInfo, roleFriendShip.f_type == 13 && itemData.isFromSelf);
+        RoleInfo roleInfo = RoleInfo.fromMsgInfo(msgInfo, roleFriendShip.f_type == 13 && itemData.isFromSelf);
         nickNameGroup.bind(context, roleInfo);
         roleDescGroup.bind(context, roleInfo);
 

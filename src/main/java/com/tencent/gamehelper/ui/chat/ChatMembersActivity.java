@@ -312,8 +312,8 @@ public class ChatMembersActivity extends BaseActivity {
                 LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                 convertView = inflater.inflate(R.layout.item_chat_member, null);
             }
-            CommonLeftView commonLeftView = (CommonLeftView) ViewHolderUtil.get(convertView, R.id.common_header_view);
-            TextView tvAdmin = (TextView) ViewHolderUtil.get(convertView, R.id.tv_admin);
+            CommonLeftView commonLeftView = (CommonLeftView) ViewHolderUtil.findViewCached(convertView, R.id.common_header_view);
+            TextView tvAdmin = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_admin);
             final Contact contact = (Contact) getItem(position);
             RoleInfo roleInfo = RoleInfo.fromContact(contact);
             commonLeftView.bind(ChatMembersActivity.this, roleInfo);

@@ -60,7 +60,7 @@ public class ChatMsgItem {
         {
             // Compares against the logged-in user id parsed to a long, not against the roleId
             // argument.
-            if(msg.f_fromUserId == StringUtils.parseLong(ViewUtils.getUserId()))
+            if(msg.f_fromUserId == StringUtils.parseLong(ViewUtils.getCurrentUserId()))
             {
                 isFromSelf = true;
             }

@@ -209,7 +209,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                 // For self groups, ownership is worked out again from the contact's owner id and
                 // replaces the is_owner extra. It is a string comparison, so an owner of 0 only
                 // matches a self id of "0".
-                isOwner = TextUtils.equals(""+owner, ViewUtils.getSelfUserId());
+                isOwner = TextUtils.equals(""+owner, ViewUtils.getCurrentUserId());
                 String nickName = "";
                 if(isOwner){ //群主
                     AppContact self = AppContactManager.getInstance().getMySelfContact();
@@ -874,10 +874,10 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
             }
 
             Contact contact = (Contact) getItem(i);
-            ComAvatarViewGroup icon = (ComAvatarViewGroup) ViewHolderUtil.getViewById(view, R.id.icon);
+            ComAvatarViewGroup icon = (ComAvatarViewGroup) ViewHolderUtil.findViewCached(view, R.id.icon);
             icon.bind(ChatSettingActivity.this, RoleInfo.fromContact(contact));
-            View ownerTag = ViewHolderUtil.getViewById(view, R.id.owner_tag);
-            View addBtn = ViewHolderUtil.getViewById(view, R.id.addMember);
+            View ownerTag = ViewHolderUtil.findViewCached(view, R.id.owner_tag);
+            View addBtn = ViewHolderUtil.findViewCached(view, R.id.addMember);
             icon.setVisibility(View.VISIBLE);
             // Recycled views can carry the tag and button from an earlier row, so all three are
             // reset before this row's case is applied.
@@ -1070,9 +1070,9 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
             }
 
             Contact contact = (Contact) getItem(i);
-            ComAvatarViewGroup icon = (ComAvatarViewGroup) ViewHolderUtil.getViewById(view, R.id.avatar_layout);
+            ComAvatarViewGroup icon = (ComAvatarViewGroup) ViewHolderUtil.findViewCached(view, R.id.avatar_layout);
             icon.bind(ChatSettingActivity.this, RoleInfo.fromContact(contact));
-            View addBtn = ViewHolderUtil.getViewById(view, R.id.addMember);
+            View addBtn = ViewHolderUtil.findViewCached(view, R.id.addMember);
             if(contact.f_roleId > 0) {
                 icon.setVisibility(View.VISIBLE);
                 addBtn.setVisibility(View.GONE);

@@ -43,18 +43,18 @@ public class FullChatEventHandler extends BaseChatPresenter implements EventList
      */
     private void registerEvents() {
         eventDispatcher = new EventBinder();
-        eventDispatcher.register(EventId.ON_STG_MSG_ADD, this);
-        eventDispatcher.register(EventId.ON_STG_MSG_MOD, this);
-        eventDispatcher.register(EventId.ON_STG_MSG_DEL, this);
-        eventDispatcher.register(EventId.ON_STG_CONTACT_MOD, this);
+        eventDispatcher.bind(EventId.ON_STG_MSG_ADD, this);
+        eventDispatcher.bind(EventId.ON_STG_MSG_MOD, this);
+        eventDispatcher.bind(EventId.ON_STG_MSG_DEL, this);
+        eventDispatcher.bind(EventId.ON_STG_CONTACT_MOD, this);
         //昵称事件
-        eventDispatcher.register(EventId.ON_STG_USER_REMARK_ADD, this);
-        eventDispatcher.register(EventId.ON_STG_USER_REMARK_MOD, this);
-        eventDispatcher.register(EventId.ON_STG_USER_REMARK_DEL, this);
-        eventDispatcher.register(EventId.ON_STG_ROLE_REMARK_ADD, this);
-        eventDispatcher.register(EventId.ON_STG_ROLE_REMARK_MOD, this);
-        eventDispatcher.register(EventId.ON_STG_ROLE_REMARK_DEL, this);
-        eventDispatcher.register(EventId.ON_ACCOUNT_SWITCH, this);
+        eventDispatcher.bind(EventId.ON_STG_USER_REMARK_ADD, this);
+        eventDispatcher.bind(EventId.ON_STG_USER_REMARK_MOD, this);
+        eventDispatcher.bind(EventId.ON_STG_USER_REMARK_DEL, this);
+        eventDispatcher.bind(EventId.ON_STG_ROLE_REMARK_ADD, this);
+        eventDispatcher.bind(EventId.ON_STG_ROLE_REMARK_MOD, this);
+        eventDispatcher.bind(EventId.ON_STG_ROLE_REMARK_DEL, this);
+        eventDispatcher.bind(EventId.ON_ACCOUNT_SWITCH, this);
     }
 
     @Override

@@ -322,7 +322,7 @@ public class InvokeGroupChatActivity extends BaseActivity implements View.OnClic
             }
             // currentRole is dereferenced here, so this section assumes a current role is present
             // whenever sns friends are returned.
-            section = ViewUtils.isQqUin(currentRole.f_uin) ? getString(R.string.friend_qq) : getString(R.string.friend_wx);
+            section = ViewUtils.isQqAccount(currentRole.f_uin) ? getString(R.string.friend_qq) : getString(R.string.friend_wx);
             sectionMap.put(section, snsFriends);
         }
 

@@ -70,18 +70,18 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
      */
     public void registerEvents() {
         eventDispatcher = new EventBinder();
-        eventDispatcher.register(EventId.ON_STG_MSG_ADD, this);
-        eventDispatcher.register(EventId.ON_STG_MSG_MOD, this);
-        eventDispatcher.register(EventId.ON_STG_MSG_DEL, this);
-        eventDispatcher.register(EventId.ON_STG_CONTACT_MOD, this);
-        eventDispatcher.register(EventId.ON_LIVEROOM_PUSH_MSG, this);
+        eventDispatcher.bind(EventId.ON_STG_MSG_ADD, this);
+        eventDispatcher.bind(EventId.ON_STG_MSG_MOD, this);
+        eventDispatcher.bind(EventId.ON_STG_MSG_DEL, this);
+        eventDispatcher.bind(EventId.ON_STG_CONTACT_MOD, this);
+        eventDispatcher.bind(EventId.ON_LIVEROOM_PUSH_MSG, this);
         //文字直播
-        eventDispatcher.register(EventId.ON_LIVETEXT_CHAT_MOVE, this);
+        eventDispatcher.bind(EventId.ON_LIVETEXT_CHAT_MOVE, this);
         //好友关系变化
-        eventDispatcher.register(EventId.ON_STG_APPFRIENDSHIP_ADD, this);
-        eventDispatcher.register(EventId.ON_STG_APPFRIENDSHIP_MOD, this);
-        eventDispatcher.register(EventId.ON_STG_APPCONTACT_DEL, this);
-        eventDispatcher.register(EventId.ON_ACCOUNT_SWITCH, this);
+        eventDispatcher.bind(EventId.ON_STG_APPFRIENDSHIP_ADD, this);
+        eventDispatcher.bind(EventId.ON_STG_APPFRIENDSHIP_MOD, this);
+        eventDispatcher.bind(EventId.ON_STG_APPCONTACT_DEL, this);
+        eventDispatcher.bind(EventId.ON_ACCOUNT_SWITCH, this);
     }
 
     @Override

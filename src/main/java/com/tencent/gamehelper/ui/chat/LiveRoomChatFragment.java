@@ -1099,7 +1099,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                 startRecordBlink();
 
                 // The last argument 1 marks a camera broadcast. Screen recording below sends 2.
-                SetLiveTypeNetScene netScene = new SetLiveTypeNetScene(ViewUtils.getUserId(), chatHelper.getContact2().f_roleId, 1);
+                SetLiveTypeNetScene netScene = new SetLiveTypeNetScene(ViewUtils.getCurrentUserId(), chatHelper.getContact2().f_roleId, 1);
                 SceneCenter.getInstance().send(netScene);
 
             }
@@ -1131,7 +1131,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                 releasePusher();
                 getActivity().finish();
 
-                SetLiveTypeNetScene netScene = new SetLiveTypeNetScene(ViewUtils.getUserId(), chatHelper.getContact2().f_roleId, 2);
+                SetLiveTypeNetScene netScene = new SetLiveTypeNetScene(ViewUtils.getCurrentUserId(), chatHelper.getContact2().f_roleId, 2);
                 SceneCenter.getInstance().send(netScene);
             }
 
@@ -2441,7 +2441,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         }
         else if (identity == Identity.AUDIENCE)
         {
-            AppFriendShip appFriendShip = AppFriendShipManager.getInstance().getShip(anchorId, StringUtils.parseLong(ViewUtils.getUserId()));
+            AppFriendShip appFriendShip = AppFriendShipManager.getInstance().getShip(anchorId, StringUtils.parseLong(ViewUtils.getCurrentUserId()));
             if (appFriendShip != null && appFriendShip.f_type == 0)
             {
                 followView.setText("已关注\n" + liveInfo.optString("followed"));
@@ -2508,7 +2508,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                 });
 
                 List<AppFriendShip> shipList = AppFriendShipManager.getInstance().getAppFriendShipByUserId(StringUtils.parseLong(ViewUtils
-                        .getUserId()));
+                        .getCurrentUserId()));
                 if (shipList == null || shipList.size() <= 0)
                 {
                     FriendsSyncScene syncScene = new FriendsSyncScene(gameItem.f_gameId);
@@ -2528,7 +2528,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                                 public void run()
                                 {
                                     AppFriendShip ship = AppFriendShipManager.getInstance().getShip(anchorId, StringUtils.parseLong(ViewUtils
-                                            .getUserId()));
+                                            .getCurrentUserId()));
                                     if (ship != null && ship.f_type == 0)
                                     {
                                         followView.setText("已关注\n" + liveInfo.optString("followed"));

@@ -517,7 +517,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 		{   // 从某tab切到其他tab要关闭软键盘.
 			if (getActivity() != null)
 			{
-				ViewUtils.setSoftInputShown(getActivity(), false);
+				ViewUtils.toggleKeyboard(getActivity(), false);
 			}
 		}
 

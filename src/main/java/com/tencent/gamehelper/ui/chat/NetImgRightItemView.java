@@ -156,7 +156,7 @@ public class NetImgRightItemView extends ChatItemView {
                         // The span covers characters 0 to 4, which is exactly the length of the
                         // four-character label.
                         span.setSpan(new ForegroundColorSpan(Color.RED), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        Activity activity = ViewUtils.findActivity(v);
+                        Activity activity = ViewUtils.getActivity(v);
                         // Without a hosting Activity no dialog can be shown, so the tap is
                         // ignored.
                         if(activity == null) return;

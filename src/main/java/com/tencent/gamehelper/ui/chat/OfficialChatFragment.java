@@ -149,7 +149,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
         GlobalPreferences.getInstance().putBoolean2("KEY_STATE_PLATFORM_CHATTING", true);
         // Marks this chat as the active one while visible, and the notification with id chatRoleId
         // is cancelled; onStop clears the chatting flag again.
-        GlobalPreferences.getInstance().putIntOrDefault("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID", chatRoleId);
+        GlobalPreferences.getInstance().putLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID", chatRoleId);
         NotificationManager localNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is the account id cast to int, matching the key read in
         // handleIntent.

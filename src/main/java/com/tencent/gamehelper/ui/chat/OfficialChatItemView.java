@@ -72,7 +72,7 @@ public class OfficialChatItemView extends ChatItemView {
         //消息副标题
         Date time = new Date(1000L * msgInfo.f_createTime);
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-        String sendTime = DateUtils2.formatTimestamp(time.getTime(), format);
+        String sendTime = DateUtils2.formatTimestampWithFormat(time.getTime(), format);
         subTitleText.setText(sendTime);
         //消息内容
         JSONObject jsonObject = ChatUtil.parseLinkPayload(msgInfo);

@@ -72,7 +72,7 @@ public class OfficialRemindMsgChatItemView extends ChatItemView {
         //提醒消息时间
         Date time = new Date(1000L * msgInfo.f_createTime);
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-        String sendTime = DateUtils2.formatTimestamp(time.getTime(), format);
+        String sendTime = DateUtils2.formatTimestampWithFormat(time.getTime(), format);
         timeText.setText(sendTime);
         JSONObject jsonObject = ChatUtil.parseLinkPayload(msgInfo);
         if(jsonObject != null) {

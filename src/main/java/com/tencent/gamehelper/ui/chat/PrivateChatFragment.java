@@ -462,7 +462,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		parent.findViewById(R.id.addfriendframe).setVisibility(View.GONE);
 
 		if(chatSession == null || chatSession.getAppContact2() == null) return;
-		long myUserId = StringUtils.parseLong(ViewUtils.getUserId());
+		long myUserId = StringUtils.parseLong(ViewUtils.getCurrentUserId());
 		AppFriendShip appFriendShip = AppFriendShipManager.getInstance().getShip(chatSession.getAppContact2().f_userId, myUserId);
 		// f_type 0 means the peer is already an app friend.
 		if(appFriendShip != null && appFriendShip.f_type == 0) {//已经是好友

@@ -79,9 +79,9 @@ public class PrivateChatSettingActivity extends BaseActivity implements View.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_setting);
         eventDispatcher = new EventBinder();
-        eventDispatcher.register(EventId.ON_STG_APPFRIENDSHIP_ADD, this);
-        eventDispatcher.register(EventId.ON_STG_APPFRIENDSHIP_DEL, this);
-        eventDispatcher.register(EventId.ON_STG_APPFRIENDSHIP_MOD, this);
+        eventDispatcher.bind(EventId.ON_STG_APPFRIENDSHIP_ADD, this);
+        eventDispatcher.bind(EventId.ON_STG_APPFRIENDSHIP_DEL, this);
+        eventDispatcher.bind(EventId.ON_STG_APPFRIENDSHIP_MOD, this);
         initViews();
     }
 

@@ -538,7 +538,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
                 int[] shareTypes = {1, 2, 3, 4};
                 String shareTitle = getString(com.tencent.common.log.R.string.app_name);
                 String shareText = getString(R.string.share_summery, shareTitle);
-                String channel = PushManager.getInstance().getChannel();
+                String channel = PushManager.getInstance().getChannelId();
                 String shareLink = getString(R.string.share_link_url, GlobalConfig.gameId, channel);
                 ArrayList<String> images = new ArrayList<String>();
                 // The QR image is attached only if its file exists on disk.

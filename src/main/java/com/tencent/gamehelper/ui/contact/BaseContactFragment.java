@@ -116,10 +116,10 @@ public abstract class BaseContactFragment extends BaseFragment {
             if (view == null) {
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.contact_category_list_item, null);
             }
-            ImageView iconImageView = ViewHolderUtil.get(view, R.id.icon);
-            TextView nameTextView = ViewHolderUtil.get(view, R.id.contact_category_name);
-            TextView numberTextView = ViewHolderUtil.get(view, R.id.contact_member_number);
-            ImageView selectedImageView = ViewHolderUtil.get(view, R.id.select);
+            ImageView iconImageView = ViewHolderUtil.findViewCached(view, R.id.icon);
+            TextView nameTextView = ViewHolderUtil.findViewCached(view, R.id.contact_category_name);
+            TextView numberTextView = ViewHolderUtil.findViewCached(view, R.id.contact_member_number);
+            ImageView selectedImageView = ViewHolderUtil.findViewCached(view, R.id.select);
             final ContactCategory category = getCategory(position);
             // Section adapters are shared per category type, so setCategory must run before any
             // call that reads category data; several categories may share one type.
@@ -242,21 +242,21 @@ public abstract class BaseContactFragment extends BaseFragment {
                 }
             }
             if (viewType == SectionAdapter.TYPE_ITEM) {
-                ComAvatarViewGroup avatarViewGroup = ViewHolderUtil.get(view, R.id.common_avatar_view);
-                ComLeftNickNameGroup nicknameGroup = ViewHolderUtil.get(view, R.id.common_nickname_view);
-                ComRoleDescGroup roleDescGroup = ViewHolderUtil.get(view, R.id.common_role_desc);
-                ComExtraDescGroup extraDescGroup = ViewHolderUtil.get(view, R.id.common_extra_desc);
-                ImageView avatarImageView = ViewHolderUtil.get(view, R.id.avatar);
+                ComAvatarViewGroup avatarViewGroup = ViewHolderUtil.findViewCached(view, R.id.common_avatar_view);
+                ComLeftNickNameGroup nicknameGroup = ViewHolderUtil.findViewCached(view, R.id.common_nickname_view);
+                ComRoleDescGroup roleDescGroup = ViewHolderUtil.findViewCached(view, R.id.common_role_desc);
+                ComExtraDescGroup extraDescGroup = ViewHolderUtil.findViewCached(view, R.id.common_extra_desc);
+                ImageView avatarImageView = ViewHolderUtil.findViewCached(view, R.id.avatar);
                 View contactSelfGroupAvatarLayout = view.findViewById(R.id.view_avatar);
-                ImageView deviceImageView = ViewHolderUtil.get(view, R.id.contact_target_device);
-                TextView distanceTextView = ViewHolderUtil.get(view, R.id.contact_target_distance);
-                TextView officialNameTextView = ViewHolderUtil.get(view, R.id.official_name);
-                Button followButton = ViewHolderUtil.get(view, R.id.follow_official);
-                Button chatButton = ViewHolderUtil.get(view, R.id.bt_chat);
-                Button watchButton = ViewHolderUtil.get(view, R.id.bt_watch_battle);
-                ImageView relationTypeImageView = ViewHolderUtil.get(view, R.id.avatar_relationType);
-                ImageView teamTypeImageView = ViewHolderUtil.get(view, R.id.avatar_teamType);
-                TextView tv_time = ViewHolderUtil.get(view, R.id.tv_time);
+                ImageView deviceImageView = ViewHolderUtil.findViewCached(view, R.id.contact_target_device);
+                TextView distanceTextView = ViewHolderUtil.findViewCached(view, R.id.contact_target_distance);
+                TextView officialNameTextView = ViewHolderUtil.findViewCached(view, R.id.official_name);
+                Button followButton = ViewHolderUtil.findViewCached(view, R.id.follow_official);
+                Button chatButton = ViewHolderUtil.findViewCached(view, R.id.bt_chat);
+                Button watchButton = ViewHolderUtil.findViewCached(view, R.id.bt_watch_battle);
+                ImageView relationTypeImageView = ViewHolderUtil.findViewCached(view, R.id.avatar_relationType);
+                ImageView teamTypeImageView = ViewHolderUtil.findViewCached(view, R.id.avatar_teamType);
+                TextView tv_time = ViewHolderUtil.findViewCached(view, R.id.tv_time);
                 Object item = getItemAt(section, row, index);
                 // Reset every optional part of the recycled row to its default before the
                 // type-specific code below turns on only what it needs. Without this, buttons and
@@ -433,7 +433,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                             // A vest role sends user id 0; otherwise the logged-in
                                             // user id string is parsed.
                                             long userId = role != null && role.f_vest == 1 ? 0
-                                                    : StringUtils.parseLong(ViewUtils.getUserIdString());
+                                                    : StringUtils.parseLong(ViewUtils.getCurrentUserId());
                                             long roleId = role != null ? role.f_roleId : 0;
                                             ChatActivity.startChat(getActivity(), friendUserId, friendRoleId, userId,
                                                     roleId, true, extraDatas);

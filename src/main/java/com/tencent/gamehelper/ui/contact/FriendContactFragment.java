@@ -1169,9 +1169,9 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             // header bound after the data shrank. In that case the view is returned unfilled.
             if (groupPosition >= 0 && groupPosition < getGroupCount())
             {
-                TextView contactCategory = (TextView)ViewHolderUtil.get(convertView, R.id.contact_category_name);
-                TextView memberNumber = (TextView)ViewHolderUtil.get(convertView, R.id.contact_member_number);
-                ImageView arrowImageView = (ImageView)ViewHolderUtil.get(convertView, R.id.select);
+                TextView contactCategory = (TextView)ViewHolderUtil.findViewCached(convertView, R.id.contact_category_name);
+                TextView memberNumber = (TextView)ViewHolderUtil.findViewCached(convertView, R.id.contact_member_number);
+                ImageView arrowImageView = (ImageView)ViewHolderUtil.findViewCached(convertView, R.id.select);
                 
                 final ContactCategory category = (ContactCategory)getGroup(groupPosition);
                 // The section for this category type must be told its category before it can
@@ -1207,7 +1207,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
                     }, SkinSupportType.Src);
                 }
                 
-                final View sortContainer = ViewHolderUtil.get(convertView, R.id.sortItemContainer);
+                final View sortContainer = ViewHolderUtil.findViewCached(convertView, R.id.sortItemContainer);
                 // The sort selector is shown only for expanded groups whose category offers at
                 // least one sort item.
                 if (isExpanded)
@@ -1215,8 +1215,8 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
                     final SortItem sortItem = getSortItem(category);
                     if (sortItem != null)
                     {
-                        TextView sortKeyName = (TextView)ViewHolderUtil.get(convertView, R.id.sortKeyName);
-                        final ImageView selectSortImageView = (ImageView)ViewHolderUtil.get(convertView, R.id.selectSort);
+                        TextView sortKeyName = (TextView)ViewHolderUtil.findViewCached(convertView, R.id.sortKeyName);
+                        final ImageView selectSortImageView = (ImageView)ViewHolderUtil.findViewCached(convertView, R.id.selectSort);
 
                         sortKeyName.setText(sortItem.name);
                         selectSortImageView.setImageResource(R.drawable.hall_drop_down);
@@ -1392,7 +1392,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
         {
             // This is set only after requests were issued for a non-empty category list, so an
             // empty list leaves the next visit doing a first load again.
-            GlobalPreferences.getInstance().putBoolean(
+            GlobalPreferences.getInstance().putBoolean2(
                     "FriendContactFragment-load-status" + currentRole.f_roleId + "-" + gameItem.f_gameId, true);
         }
     }

@@ -43,7 +43,7 @@ public class SnsFriendContactSource extends BaseContactAdapter<SnsFriendShip> {
         String name = data.optString("name");
         if (TextUtils.isEmpty(name)) {
             // With no name in the data, the label depends on whether the role's uin is a QQ uin.
-            name = ViewUtils.isQqUin(role.f_uin) ? "QQ好友" : "微信好友";
+            name = ViewUtils.isQqAccount(role.f_uin) ? "QQ好友" : "微信好友";
         }
         ContactCategory item = new ContactCategory(name, onlineCount, friendCount, data.optInt("type"));
 

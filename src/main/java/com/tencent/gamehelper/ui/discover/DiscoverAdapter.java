@@ -107,7 +107,7 @@ public class DiscoverAdapter extends BaseAdapter {
         }
 
         if (type == TYPE_HORIZONTAL) {
-            HorizontalListView listView = ViewHolderUtil.get(convertView, R.id.discover_listview);
+            HorizontalListView listView = ViewHolderUtil.findViewCached(convertView, R.id.discover_listview);
             // A new child adapter is built on every bind, so content always reflects the current
             // row.
             FunctionAdapter adapter = new FunctionAdapter(row.get("content"));
@@ -116,9 +116,9 @@ public class DiscoverAdapter extends BaseAdapter {
         } else if (type == TYPE_GRID) {
             // 设置内容样式
             String name = (String) row.get("name");
-            TextView label = ViewHolderUtil.get(convertView, R.id.module_name);
+            TextView label = ViewHolderUtil.findViewCached(convertView, R.id.module_name);
             label.setText(name);
-            GridView gridView = ViewHolderUtil.get(convertView, R.id.module_grid);
+            GridView gridView = ViewHolderUtil.findViewCached(convertView, R.id.module_grid);
             int height = (Integer)row.get("height");
             ModuleGridAdapter adapter = new ModuleGridAdapter(row.get("content"), height);
             gridView.setOnItemClickListener(itemClickListener);

@@ -56,8 +56,8 @@ public class FunctionAdapter extends BaseAdapter {
         }
         ButtonInfo item  = items.get(position);
         String name = item.name;
-        ImageView image = ViewHolderUtil.get(convertView, R.id.tgt_id_main_f_icon);
-        TextView label = ViewHolderUtil.get(convertView, R.id.tgt_id_main_f_name);
+        ImageView image = ViewHolderUtil.findViewCached(convertView, R.id.tgt_id_main_f_icon);
+        TextView label = ViewHolderUtil.findViewCached(convertView, R.id.tgt_id_main_f_name);
         label.setText(name);
         ImageLoader.getInstance().displayImage(item.icon, image);
         return convertView;

@@ -51,7 +51,7 @@ public class ModuleGridAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.discover_module_grid_item, null);
         }
         ButtonInfo item = items.get(position);
-        ImageView image = ViewHolderUtil.get(convertView, R.id.dc_content);
+        ImageView image = ViewHolderUtil.findViewCached(convertView, R.id.dc_content);
         // Layout params are reapplied on every bind so recycled tiles take this module's height.
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, imageHeight);
         convertView.setLayoutParams(lp);

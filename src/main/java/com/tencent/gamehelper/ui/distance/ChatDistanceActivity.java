@@ -621,11 +621,11 @@ public class ChatDistanceActivity extends BaseActivity {
 
             AppContact contact = items.get(position);
 
-            ImageView avatar = (ImageView) ViewHolderUtil.get(convertView, R.id.avatar);
-            ImageView onlineDevice = (ImageView) ViewHolderUtil.get(convertView, R.id.online_device);
-            TextView name = (TextView) ViewHolderUtil.get(convertView, R.id.name);
-            TextView distance = (TextView) ViewHolderUtil.get(convertView, R.id.distance);
-            TextView time = (TextView) ViewHolderUtil.get(convertView, R.id.time);
+            ImageView avatar = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.avatar);
+            ImageView onlineDevice = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.online_device);
+            TextView name = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.name);
+            TextView distance = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.distance);
+            TextView time = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.time);
 
             ImageLoader.getInstance().displayImage("" + contact.f_avatar, avatar, DisplayUtils.avatarOptions);
             avatar.setTag(contact);

@@ -125,7 +125,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
         eventSubscriber = new EventBinder();
         // Registered here and released in onDestroyView through unbindAll, so avatar updates only
         // reach a live view.
-        eventSubscriber.register(EventId.ON_STG_APPCONTACT_MOD, this);
+        eventSubscriber.bind(EventId.ON_STG_APPCONTACT_MOD, this);
         return rootView;
     }
 
@@ -700,7 +700,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                         if (appContact != null) {
                             if (getActivity() != null){
                                 // Only the signed-in user's own contact refreshes the avatar.
-                                if (TextUtils.equals("" + appContact.f_userId,ViewUtils.getSelfUserId())){
+                                if (TextUtils.equals("" + appContact.f_userId,ViewUtils.getCurrentUserId())){
                                     final AppContact appContact1 = appContact;
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override

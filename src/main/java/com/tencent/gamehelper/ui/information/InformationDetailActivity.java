@@ -216,7 +216,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.information_detail);
 
         initViews();
-        LoginUtil.loginTgpaInBackground(PushManager.getInstance().getContext(), 1085664);
+        LoginUtil.refreshTickets(PushManager.getInstance().getContext(), 1085664);
         //监听订阅、关闭和账号切换事件
         eventCenter = new EventBinder();
         eventCenter.bind(EventId.ON_UNRSS_COLUMN_SUCCESS, this);

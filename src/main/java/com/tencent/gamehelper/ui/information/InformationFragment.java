@@ -268,10 +268,10 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
         initViews(getView());
 
         eventRegistry = new EventBinder();
-        eventRegistry.register(EventId.ON_CLOSE_INFORMATION_TAGS, this);
-        eventRegistry.register(EventId.ON_COLUMNINFO_CHANGE, this);
-        eventRegistry.register(EventId.ON_MAIN_ROLE_CHANGE, this);
-        eventRegistry.register(EventId.ON_JOB_SUBSCRIBE_STATE_CHANGE, this);
+        eventRegistry.bind(EventId.ON_CLOSE_INFORMATION_TAGS, this);
+        eventRegistry.bind(EventId.ON_COLUMNINFO_CHANGE, this);
+        eventRegistry.bind(EventId.ON_MAIN_ROLE_CHANGE, this);
+        eventRegistry.bind(EventId.ON_JOB_SUBSCRIBE_STATE_CHANGE, this);
     }
 
     @Override

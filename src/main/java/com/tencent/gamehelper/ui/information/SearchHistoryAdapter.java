@@ -100,13 +100,13 @@ public class SearchHistoryAdapter extends BaseAdapter {
             case historyType:
                 view = LayoutInflater.from(context).inflate(R.layout.item_search_history, null);
 
-                ImageView imgDelete = (ImageView) ViewHolderUtil.get(view, R.id.iv_delete);
+                ImageView imgDelete = (ImageView) ViewHolderUtil.findViewCached(view, R.id.iv_delete);
                 // The position is stored on the delete icon and the row so the shared
                 // clickListener can find the entry they belong to.
                 imgDelete.setTag(R.id.position, position);
                 imgDelete.setOnClickListener(clickListener);
 
-                TextView tvKey = (TextView) ViewHolderUtil.get(view, R.id.tv_key);
+                TextView tvKey = (TextView) ViewHolderUtil.findViewCached(view, R.id.tv_key);
                 tvKey.setText(searchKeys.get(position).f_key);
 
                 view.setId(R.id.tgt_id_item);

@@ -204,19 +204,19 @@ public class LeagueChartAdapter extends PageAdapter<ChartItem> {
             }
         }
         if (type > 0) {
-            View mainContent = ViewHolderUtil.findView(convertView, R.id.league_chart_main_content);
-            TextView tvCurrentDate = (TextView) ViewHolderUtil.findView(convertView, R.id.league_date);
-            View topGap = ViewHolderUtil.findView(convertView, R.id.top_gap);
-            TextView tvStatus = (TextView) ViewHolderUtil.findView(convertView, R.id.league_tag);
-            TextView tvTitle = (TextView) ViewHolderUtil.findView(convertView, R.id.league_name);
-            TextView tvTime = (TextView) ViewHolderUtil.findView(convertView, R.id.league_time);
-            TextView tvLeftScore = (TextView) ViewHolderUtil.findView(convertView, R.id.left_team_score);
-            TextView tvRightScore = (TextView) ViewHolderUtil.findView(convertView, R.id.right_team_score);
-            TextView tvLeftName = (TextView) ViewHolderUtil.findView(convertView, R.id.left_team_name);
-            ImageView ivLeftLogo = (ImageView) ViewHolderUtil.findView(convertView, R.id.left_team_logo_view);
-            ImageView ivRightLogo = (ImageView) ViewHolderUtil.findView(convertView, R.id.right_team_logo_view);
-            TextView tvRightName = (TextView) ViewHolderUtil.findView(convertView, R.id.right_team_name);
-            TextView tvVideo = (TextView) ViewHolderUtil.findView(convertView, R.id.league_video_text);
+            View mainContent = ViewHolderUtil.findViewCached(convertView, R.id.league_chart_main_content);
+            TextView tvCurrentDate = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.league_date);
+            View topGap = ViewHolderUtil.findViewCached(convertView, R.id.top_gap);
+            TextView tvStatus = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.league_tag);
+            TextView tvTitle = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.league_name);
+            TextView tvTime = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.league_time);
+            TextView tvLeftScore = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.left_team_score);
+            TextView tvRightScore = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.right_team_score);
+            TextView tvLeftName = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.left_team_name);
+            ImageView ivLeftLogo = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.left_team_logo_view);
+            ImageView ivRightLogo = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.right_team_logo_view);
+            TextView tvRightName = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.right_team_name);
+            TextView tvVideo = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.league_video_text);
             if (TextUtils.isEmpty(item.date)) {
                 tvCurrentDate.setVisibility(View.GONE);
                 topGap.setVisibility(View.VISIBLE);

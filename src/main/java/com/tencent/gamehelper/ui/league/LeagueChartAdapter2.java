@@ -558,19 +558,19 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
         }
 
         if (type > 0) {
-            View headerView = ViewHolderUtil.get(convertView, R.id.header);
-            TextView stepTextView = (TextView) ViewHolderUtil.get(convertView, R.id.step);
-            TextView dateTextView = (TextView) ViewHolderUtil.get(convertView, R.id.date);
-            TextView timeTextView = (TextView) ViewHolderUtil.get(convertView, R.id.time);
-            ImageView teamaLogoView = (ImageView) ViewHolderUtil.get(convertView, R.id.teama_logo);
-            TextView teamaNameView = (TextView) ViewHolderUtil.get(convertView, R.id.teama_name);
-            ImageView teambLogoView = (ImageView) ViewHolderUtil.get(convertView, R.id.teamb_logo);
-            TextView teambNameView = (TextView) ViewHolderUtil.get(convertView, R.id.teamb_name);
-            TextView teamaScoreTextView = (TextView) ViewHolderUtil.get(convertView, R.id.teama_score);
-            TextView teambScoreTextView = (TextView) ViewHolderUtil.get(convertView, R.id.teamb_score);
-            TextView teamButton = (TextView) ViewHolderUtil.get(convertView, R.id.team_button);
-            View footer = ViewHolderUtil.get(convertView, R.id.footer);
-            CompeteRecyclerView videoTestView = (CompeteRecyclerView) ViewHolderUtil.get(convertView, R.id.video_list);
+            View headerView = ViewHolderUtil.findViewCached(convertView, R.id.header);
+            TextView stepTextView = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.step);
+            TextView dateTextView = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.date);
+            TextView timeTextView = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.time);
+            ImageView teamaLogoView = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.teama_logo);
+            TextView teamaNameView = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.teama_name);
+            ImageView teambLogoView = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.teamb_logo);
+            TextView teambNameView = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.teamb_name);
+            TextView teamaScoreTextView = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.teama_score);
+            TextView teambScoreTextView = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.teamb_score);
+            TextView teamButton = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.team_button);
+            View footer = ViewHolderUtil.findViewCached(convertView, R.id.footer);
+            CompeteRecyclerView videoTestView = (CompeteRecyclerView) ViewHolderUtil.findViewCached(convertView, R.id.video_list);
             videoTestView.setPagers(viewPagers);
 
             // Items whose name was blanked during grouping hide the header, continuing the

@@ -226,25 +226,25 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
         }
 
         if(viewType > 0) {
-            View line = ViewHolderUtil.findView(convertView, R.id.line);
+            View line = ViewHolderUtil.findViewCached(convertView, R.id.line);
             // Software layering is only applied from Honeycomb on, where setLayerType exists.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 line.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
 
-            TextView process = (TextView) ViewHolderUtil.findView(convertView, R.id.process);
-            TextView time = (TextView) ViewHolderUtil.findView(convertView, R.id.time);
-            TextView teamAScore = (TextView) ViewHolderUtil.findView(convertView, R.id.teama_score);
-            TextView teamBScore = (TextView) ViewHolderUtil.findView(convertView, R.id.teamb_score);
-            ImageView teamAPromoted = (ImageView) ViewHolderUtil.findView(convertView, R.id.teama_promoted);
-            ImageView teamALogo = (ImageView) ViewHolderUtil.findView(convertView, R.id.teama_logo);
-            TextView teamAName = (TextView) ViewHolderUtil.findView(convertView, R.id.teama_name);
-            ImageView teamBPromoted = (ImageView) ViewHolderUtil.findView(convertView, R.id.teamb_promoted);
-            ImageView teamBLogo = (ImageView) ViewHolderUtil.findView(convertView, R.id.teamb_logo);
-            TextView teamBName = (TextView) ViewHolderUtil.findView(convertView, R.id.teamb_name);
+            TextView process = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.process);
+            TextView time = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.time);
+            TextView teamAScore = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.teama_score);
+            TextView teamBScore = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.teamb_score);
+            ImageView teamAPromoted = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.teama_promoted);
+            ImageView teamALogo = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.teama_logo);
+            TextView teamAName = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.teama_name);
+            ImageView teamBPromoted = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.teamb_promoted);
+            ImageView teamBLogo = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.teamb_logo);
+            TextView teamBName = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.teamb_name);
 
-            View videoLayout = ViewHolderUtil.findView(convertView, R.id.video_layout);
-            CompeteRecyclerView videoList = (CompeteRecyclerView) ViewHolderUtil.findView(convertView, R.id.video_list);
+            View videoLayout = ViewHolderUtil.findViewCached(convertView, R.id.video_layout);
+            CompeteRecyclerView videoList = (CompeteRecyclerView) ViewHolderUtil.findViewCached(convertView, R.id.video_list);
             videoList.setPagers(parentViewPagers);
             
             process.setText(info.eventName);

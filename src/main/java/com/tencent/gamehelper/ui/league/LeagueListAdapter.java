@@ -169,12 +169,12 @@ public class LeagueListAdapter extends PageAdapter<LeagueItem> {
 			}
 		}
 		if (itemViewType > 0) {
-			final View topLayout = ViewHolderUtil.get(convertView, R.id.league_top_layout);
-			final ImageView logoView = (ImageView) ViewHolderUtil.get(convertView, R.id.league_logo_view);
-			TextView tag = (TextView) ViewHolderUtil.get(convertView, R.id.league_tag);
-			TextView name = (TextView) ViewHolderUtil.get(convertView, R.id.league_name);
-			TextView duration = (TextView) ViewHolderUtil.get(convertView, R.id.league_duration);
-			RadioGroup tabGroup = (RadioGroup) ViewHolderUtil.get(convertView, R.id.bottom_tab);
+			final View topLayout = ViewHolderUtil.findViewCached(convertView, R.id.league_top_layout);
+			final ImageView logoView = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.league_logo_view);
+			TextView tag = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.league_tag);
+			TextView name = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.league_name);
+			TextView duration = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.league_duration);
+			RadioGroup tabGroup = (RadioGroup) ViewHolderUtil.findViewCached(convertView, R.id.bottom_tab);
 
 			if (itemWidth == 0) {
 				int paddingLeft = convertView.getPaddingLeft();

@@ -139,13 +139,13 @@ public class LeagueScoreFragment extends LeagueContentFragment
             // step2 设置数据
             if (type > 0)
             {
-                TextView rank = (TextView) ViewHolderUtil.findView(view, R.id.league_score_rank);
-                ImageView ricon = (ImageView) ViewHolderUtil.findView(view, R.id.league_score_ricon);
-                ImageView ticon = (ImageView) ViewHolderUtil.findView(view, R.id.league_score_ticon);
-                TextView name = (TextView) ViewHolderUtil.findView(view, R.id.league_score_name);
-                TextView win = (TextView) ViewHolderUtil.findView(view, R.id.league_score_win);
-                TextView lose = (TextView) ViewHolderUtil.findView(view, R.id.league_score_lose);
-                TextView point = (TextView) ViewHolderUtil.findView(view, R.id.league_score_point);
+                TextView rank = (TextView) ViewHolderUtil.findViewCached(view, R.id.league_score_rank);
+                ImageView ricon = (ImageView) ViewHolderUtil.findViewCached(view, R.id.league_score_ricon);
+                ImageView ticon = (ImageView) ViewHolderUtil.findViewCached(view, R.id.league_score_ticon);
+                TextView name = (TextView) ViewHolderUtil.findViewCached(view, R.id.league_score_name);
+                TextView win = (TextView) ViewHolderUtil.findViewCached(view, R.id.league_score_win);
+                TextView lose = (TextView) ViewHolderUtil.findViewCached(view, R.id.league_score_lose);
+                TextView point = (TextView) ViewHolderUtil.findViewCached(view, R.id.league_score_point);
 
                 ImageLoader.getInstance().displayImage(item.rankIcon, ricon);
                 ImageLoader.getInstance().displayImage(item.teamIcon, ticon);

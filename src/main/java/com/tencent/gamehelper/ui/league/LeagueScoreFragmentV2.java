@@ -312,18 +312,18 @@ public class LeagueScoreFragmentV2 extends LeagueContentFragment
 
             if (type == 1)
             {
-                TextView item = (TextView) ViewHolderUtil.findView(view, R.id.step);
+                TextView item = (TextView) ViewHolderUtil.findViewCached(view, R.id.step);
                 item.setText(entry.name);
             }
             else if (type == 2)
             {
                 TeamRank item = entry.team;
-                TextView rank = (TextView) ViewHolderUtil.findView(view, R.id.league_score_rank);
-                ImageView ticon = (ImageView) ViewHolderUtil.findView(view, R.id.league_score_ticon);
-                TextView name = (TextView) ViewHolderUtil.findView(view, R.id.league_score_name);
-                TextView win = (TextView) ViewHolderUtil.findView(view, R.id.league_score_win);
-                TextView lose = (TextView) ViewHolderUtil.findView(view, R.id.league_score_lose);
-                TextView point = (TextView) ViewHolderUtil.findView(view, R.id.league_score_point);
+                TextView rank = (TextView) ViewHolderUtil.findViewCached(view, R.id.league_score_rank);
+                ImageView ticon = (ImageView) ViewHolderUtil.findViewCached(view, R.id.league_score_ticon);
+                TextView name = (TextView) ViewHolderUtil.findViewCached(view, R.id.league_score_name);
+                TextView win = (TextView) ViewHolderUtil.findViewCached(view, R.id.league_score_win);
+                TextView lose = (TextView) ViewHolderUtil.findViewCached(view, R.id.league_score_lose);
+                TextView point = (TextView) ViewHolderUtil.findViewCached(view, R.id.league_score_point);
 
                 ImageLoader.getInstance().displayImage(item.teamIcon, ticon);
                 // Unlike the older fragment, the rank here comes from the data, because ranks

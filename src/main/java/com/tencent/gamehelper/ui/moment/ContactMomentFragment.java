@@ -53,14 +53,14 @@ public class ContactMomentFragment extends MomentBaseFragment implements View.On
         // they exist.
         View content = inflater.inflate(R.layout.fragment_moment_mine, null);
         eventManager = new EventBinder();
-        eventManager.register(EventId.ON_STG_FEED_LIKE_MOD, this);
-        eventManager.register(EventId.ON_STG_FEED_ITEM_ADD, this);
-        eventManager.register(EventId.ON_STG_FEED_ITEM_MOD, this);
-        eventManager.register(EventId.ON_STG_FEED_ITEM_DEL, this);
-        eventManager.register(EventId.ON_STG_FEED_COMMENT_ADD, this);
-        eventManager.register(EventId.ON_STG_FEED_COMMENT_DEL, this);
-        eventManager.register(EventId.ON_STG_APPFRIENDSHIP_ADD, this);
-        eventManager.register(EventId.ON_STG_APPFRIENDSHIP_MOD, this);
+        eventManager.bind(EventId.ON_STG_FEED_LIKE_MOD, this);
+        eventManager.bind(EventId.ON_STG_FEED_ITEM_ADD, this);
+        eventManager.bind(EventId.ON_STG_FEED_ITEM_MOD, this);
+        eventManager.bind(EventId.ON_STG_FEED_ITEM_DEL, this);
+        eventManager.bind(EventId.ON_STG_FEED_COMMENT_ADD, this);
+        eventManager.bind(EventId.ON_STG_FEED_COMMENT_DEL, this);
+        eventManager.bind(EventId.ON_STG_APPFRIENDSHIP_ADD, this);
+        eventManager.bind(EventId.ON_STG_APPFRIENDSHIP_MOD, this);
         content.findViewById(R.id.back).setOnClickListener(this);
         content.findViewById(R.id.add_friend_btn).setOnClickListener(this);
         View viewBottom = content.findViewById(R.id.view_bottom);

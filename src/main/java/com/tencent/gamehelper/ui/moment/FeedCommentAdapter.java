@@ -333,7 +333,7 @@ public class FeedCommentAdapter extends FeedListAdapter<CommentInfo> implements 
 
         // Only comment rows get text and backgrounds. The placeholder layout is used as inflated.
         if (type > 0) {
-            TextView content = (TextView)ViewHolderUtil.get(convertView, R.id.feed_comment_content);
+            TextView content = (TextView)ViewHolderUtil.findViewCached(convertView, R.id.feed_comment_content);
             content.setText(textFormatter.buildReply(ci));
             content.setMovementMethod(new DelayedLinkMovementMethod());
 

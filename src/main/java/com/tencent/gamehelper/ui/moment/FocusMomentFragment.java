@@ -40,11 +40,11 @@ public class FocusMomentFragment extends MomentBaseFragment implements EventList
         feedTagType = bundle.getInt("tagType");
 
         eventManager = new EventBinder();
-        eventManager.register(EventId.ON_STG_FEED_LIKE_MOD, this);
-        eventManager.register(EventId.ON_STG_FEED_ITEM_MOD, this);
-        eventManager.register(EventId.ON_STG_FEED_ITEM_DEL, this);
-        eventManager.register(EventId.ON_STG_FEED_COMMENT_ADD, this);
-        eventManager.register(EventId.ON_STG_FEED_COMMENT_DEL, this);
+        eventManager.bind(EventId.ON_STG_FEED_LIKE_MOD, this);
+        eventManager.bind(EventId.ON_STG_FEED_ITEM_MOD, this);
+        eventManager.bind(EventId.ON_STG_FEED_ITEM_DEL, this);
+        eventManager.bind(EventId.ON_STG_FEED_COMMENT_ADD, this);
+        eventManager.bind(EventId.ON_STG_FEED_COMMENT_DEL, this);
 
         ((BaseActivity)getActivity()).getSupportActionBar().hide();
         // Called from onCreateView so dataSource exists before onViewCreated passes it to the

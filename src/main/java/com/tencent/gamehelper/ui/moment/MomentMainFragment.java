@@ -128,14 +128,14 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
     private void showAdviseFriends() {
         // The flag is stored right after the first inflate, so the ViewStub is inflated at most
         // once per install.
-        if (!GlobalPreferences.getInstance().getBoolean("MOMENT_ADVISE_FRIENDS")) {
+        if (!GlobalPreferences.getInstance().getBoolean2("MOMENT_ADVISE_FRIENDS")) {
             ((MomentAdviseFriendsLayout) ((ViewStub) getView().findViewById(R.id.moment_advise_id)).inflate()).show(getActivity(), this.momentParams.gameId, new MomentAdviseFriendsLayout.AdviseListener() {
                 @Override
                 public void onFriendsAdded() {
                     MomentMainFragment.this.scrollFriendMomentToTop();
                 }
             });
-            GlobalPreferences.getInstance().putBoolean("MOMENT_ADVISE_FRIENDS", true);
+            GlobalPreferences.getInstance().putBoolean2("MOMENT_ADVISE_FRIENDS", true);
         }
     }
 
@@ -163,7 +163,7 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_moment_main, null);
         this.eventBinder = new EventBinder();
-        this.eventBinder.register(EventId.ON_MOMENT_HOT_CHANGE, this);
+        this.eventBinder.bind(EventId.ON_MOMENT_HOT_CHANGE, this);
         return inflate;
     }
 

@@ -349,16 +349,16 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
             image.position = position;
 
             if (type == 1) {
-                View addView = ViewHolderUtil.findView(convertView, R.id.add_img);
+                View addView = ViewHolderUtil.findViewCached(convertView, R.id.add_img);
                 addView.setTag(image);
                 addView.setOnClickListener(SubmitMomentActivity.this);
             } else {
-                ImageView pic = (ImageView) ViewHolderUtil.findView(convertView, R.id.normal_image);
+                ImageView pic = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.normal_image);
                 ImageLoader.getInstance().displayImage("file://" + image.image, pic, DisplayUtils.errorOptions);
                 pic.setTag(image);
                 pic.setOnClickListener(SubmitMomentActivity.this);
 
-                View del = ViewHolderUtil.findView(convertView, R.id.del_img);
+                View del = ViewHolderUtil.findViewCached(convertView, R.id.del_img);
                 del.setTag(image);
                 del.setOnClickListener(SubmitMomentActivity.this);
             }

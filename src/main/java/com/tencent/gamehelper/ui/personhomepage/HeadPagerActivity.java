@@ -197,9 +197,9 @@ public class HeadPagerActivity extends Activity implements EventListener {
     private void initData() {
         imageList = new ArrayList<>();
         eventManager = new EventBinder();
-        eventManager.register(EventId.ON_STG_APPCONTACT_ADD, this);
-        eventManager.register(EventId.ON_STG_APPCONTACT_MOD, this);
-        eventManager.register(EventId.ON_STG_APPCONTACT_DEL, this);
+        eventManager.bind(EventId.ON_STG_APPCONTACT_ADD, this);
+        eventManager.bind(EventId.ON_STG_APPCONTACT_MOD, this);
+        eventManager.bind(EventId.ON_STG_APPCONTACT_DEL, this);
     }
 
     private void initView() {

@@ -67,7 +67,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         GameItem currentGameInfo = AccountMgr.getInstance().getCurrentGameInfo();
         int gameId = currentGameInfo != null ? currentGameInfo.f_gameId : 0;
         int styleId = SkinThemeResolver.getActivityThemeStyle(gameId);
-        SkinThemeManager.getInstance().setActivityTheme(activity, styleId);
+        SkinThemeManager.getInstance().setTheme(activity, styleId);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 

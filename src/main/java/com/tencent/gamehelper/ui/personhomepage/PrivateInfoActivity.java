@@ -83,9 +83,9 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
             }
 
             Role role = (Role)this.getItem(position);
-            TextView nameView = (TextView)ViewHolderUtil.get(view, R.id.name);
-            ImageView mainIcon = (ImageView)ViewHolderUtil.get(view, R.id.main);
-            ImageView iconView = (ImageView)ViewHolderUtil.get(view, R.id.icon);
+            TextView nameView = (TextView)ViewHolderUtil.findViewCached(view, R.id.name);
+            ImageView mainIcon = (ImageView)ViewHolderUtil.findViewCached(view, R.id.main);
+            ImageView iconView = (ImageView)ViewHolderUtil.findViewCached(view, R.id.icon);
             nameView.setText(role.f_roleName);
             // The tag carries the Role to onClick, and onClick checks with instanceof before using
             // it.
@@ -166,12 +166,12 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
         }
 
         this.eventHub = new EventBinder();
-        this.eventHub.register(EventId.ON_STG_APPCONTACT_ADD, this);
-        this.eventHub.register(EventId.ON_STG_APPCONTACT_MOD, this);
-        this.eventHub.register(EventId.ON_STG_APPCONTACT_DEL, this);
-        this.eventHub.register(EventId.ON_STG_ROLE_ADD, this);
-        this.eventHub.register(EventId.ON_STG_ROLE_MOD, this);
-        this.eventHub.register(EventId.ON_STG_ROLE_DEL, this);
+        this.eventHub.bind(EventId.ON_STG_APPCONTACT_ADD, this);
+        this.eventHub.bind(EventId.ON_STG_APPCONTACT_MOD, this);
+        this.eventHub.bind(EventId.ON_STG_APPCONTACT_DEL, this);
+        this.eventHub.bind(EventId.ON_STG_ROLE_ADD, this);
+        this.eventHub.bind(EventId.ON_STG_ROLE_MOD, this);
+        this.eventHub.bind(EventId.ON_STG_ROLE_DEL, this);
         this.findViewById(R.id.name_item).setOnClickListener(this);
         this.findViewById(R.id.sex_item).setOnClickListener(this);
         this.findViewById(R.id.private_info_back).setOnClickListener(this);

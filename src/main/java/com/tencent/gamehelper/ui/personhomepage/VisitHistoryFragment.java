@@ -271,10 +271,10 @@ public class VisitHistoryFragment extends BaseFragment implements SwipeRefreshLa
             }
 
             if (type == 0) {
-                CommonLeftView headerView = (CommonLeftView) ViewHolderUtil.findView(view, R.id.common_header_view);
-                View nobilityView = ViewHolderUtil.findView(view,R.id.nobility_view);
-                TextView nobilityLevelView = (TextView) ViewHolderUtil.findView(view,R.id.tv_nobilityLevel);
-                TextView timeView = (TextView) ViewHolderUtil.findView(view, R.id.tv_time);
+                CommonLeftView headerView = (CommonLeftView) ViewHolderUtil.findViewCached(view, R.id.common_header_view);
+                View nobilityView = ViewHolderUtil.findViewCached(view,R.id.nobility_view);
+                TextView nobilityLevelView = (TextView) ViewHolderUtil.findViewCached(view,R.id.tv_nobilityLevel);
+                TextView timeView = (TextView) ViewHolderUtil.findViewCached(view, R.id.tv_time);
                 Object obj = getItem(position);
 
 

@@ -88,9 +88,9 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
         // The three role storage events are registered here and released in onDestroy through
         // unbindAll, so their lifetime is tied to the fragment and not to the view.
         eventManager = new EventBinder();
-        eventManager.register(EventId.ON_STG_ROLE_ADD, this);
-        eventManager.register(EventId.ON_STG_ROLE_MOD, this);
-        eventManager.register(EventId.ON_STG_ROLE_DEL, this);
+        eventManager.bind(EventId.ON_STG_ROLE_ADD, this);
+        eventManager.bind(EventId.ON_STG_ROLE_MOD, this);
+        eventManager.bind(EventId.ON_STG_ROLE_DEL, this);
         GameStatReporter.beginEvent21300();
 
         return root;

@@ -840,7 +840,7 @@ public class RoleCardHelper implements View.OnClickListener {
         jobNameView.setText(roleModel.f_roleJob);
         if (roleModel.haveJobId) {
             jobImageView.setVisibility(View.VISIBLE);
-            JobImageUtil.setJobImage(jobImageView, 2, roleModel.jobId);
+            JobImageUtil.loadRoleIcon(jobImageView, 2, roleModel.jobId);
         } else {
             jobImageView.setVisibility(View.INVISIBLE);
         }
@@ -1527,10 +1527,10 @@ public class RoleCardHelper implements View.OnClickListener {
                 // layout, which drops the border when the role is not the main one.
                 if (position == 0) {
                     itemView = LayoutInflater.from(PushManager.getInstance().getContext()).inflate(R.layout.cfm_main_role_avatar_layout, container, false);
-                    CircleImageView avatar = (CircleImageView) ViewHolderUtil.get(itemView, R.id.role_avatar);
+                    CircleImageView avatar = (CircleImageView) ViewHolderUtil.findViewCached(itemView, R.id.role_avatar);
                     ImageLoader.getInstance().displayImage(item.icon, avatar, imageOptions);
-                    TextView roleName = (TextView) ViewHolderUtil.get(itemView, R.id.role_name);
-                    View mainRoleTag = ViewHolderUtil.get(itemView, R.id.main_role_tag);
+                    TextView roleName = (TextView) ViewHolderUtil.findViewCached(itemView, R.id.role_name);
+                    View mainRoleTag = ViewHolderUtil.findViewCached(itemView, R.id.main_role_tag);
                     if (item.isMain) {
                         mainRoleTag.setVisibility(View.VISIBLE);
                         avatar.setBorderWidth(DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 2));
@@ -1555,10 +1555,10 @@ public class RoleCardHelper implements View.OnClickListener {
                     viewCache.put(position, itemView);
                 } else {
                     itemView = LayoutInflater.from(PushManager.getInstance().getContext()).inflate(R.layout.cfm_minor_role_avatar_layout, container, false);
-                    CircleImageView avatar = (CircleImageView) ViewHolderUtil.get(itemView, R.id.role_avatar);
+                    CircleImageView avatar = (CircleImageView) ViewHolderUtil.findViewCached(itemView, R.id.role_avatar);
                     ImageLoader.getInstance().displayImage(item.icon, avatar, imageOptions);
-                    TextView roleName = (TextView) ViewHolderUtil.get(itemView, R.id.role_name);
-                    View mainRoleTag = ViewHolderUtil.get(itemView, R.id.main_role_tag);
+                    TextView roleName = (TextView) ViewHolderUtil.findViewCached(itemView, R.id.role_name);
+                    View mainRoleTag = ViewHolderUtil.findViewCached(itemView, R.id.main_role_tag);
                     roleName.setText(item.name);
                     if (item.isMain) {
                         mainRoleTag.setVisibility(View.VISIBLE);
@@ -1694,8 +1694,8 @@ public class RoleCardHelper implements View.OnClickListener {
                 }
             }
             if (viewType == 0) {
-                ImageView roleIconView = (ImageView) ViewHolderUtil.get(convertView, R.id.head_avatar);
-                TextView roleNameView = (TextView) ViewHolderUtil.get(convertView, R.id.role_name);
+                ImageView roleIconView = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.head_avatar);
+                TextView roleNameView = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.role_name);
                 ImageLoader.getInstance().displayImage(roleIcon, roleIconView,imageOptions);
                 roleNameView.setText(roleName);
             }

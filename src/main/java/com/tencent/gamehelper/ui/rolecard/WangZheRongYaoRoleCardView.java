@@ -103,7 +103,7 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
                         ImageView imageView = (ImageView) findViewById(R.id.tgt_myrole_first_item_imageview);
                         if (imageView != null) {
                             imageView.setVisibility(View.GONE);
-                            JobImageUtil.setJobImage(imageView, 1, jobIcon);
+                            JobImageUtil.loadRoleIcon(imageView, 1, jobIcon);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -223,7 +223,7 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
         ImageView imageView = (ImageView) findViewById(R.id.tgt_job_logo);
         if (imageView != null) {
             imageView.setVisibility(View.GONE);
-            JobImageUtil.setJobImage(imageView, 1, job);
+            JobImageUtil.loadRoleIcon(imageView, 1, job);
         }
 
         String winRate = roleData.optString("winRate");

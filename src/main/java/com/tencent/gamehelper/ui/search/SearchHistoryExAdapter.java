@@ -111,12 +111,12 @@ public class SearchHistoryExAdapter extends BaseAdapter
 			break;
 		case viewTypeKey:
 			convertView = LayoutInflater.from(context).inflate(R.layout.layout_search_history_item, null);
-			ImageView image = (ImageView) ViewHolderUtil.get(convertView, R.id.iv_delete);
+			ImageView image = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.iv_delete);
 			// The position stored at bind time is read on click; a click after the list changes
 			// but before a rebind acts on that index.
 			image.setTag(R.id.position, position);
 			image.setOnClickListener(clickListener);
-			TextView txt = (TextView) ViewHolderUtil.get(convertView, R.id.tv_key);
+			TextView txt = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_key);
 			txt.setText(keys.get(position).f_key);
 
 			convertView.setId(R.id.tgt_id_item);

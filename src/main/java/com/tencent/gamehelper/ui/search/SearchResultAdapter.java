@@ -565,21 +565,21 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
                 if (item == null) {
                     break;
                 }
-                ComAvatarViewGroup avatarGroup = ViewHolderUtil.get(rootView, R.id.common_avatar_view);
-                ComLeftNickNameGroup nickNameGroup = ViewHolderUtil.get(rootView, R.id.common_nickname_view);
-                ComRoleDescGroup roleDescGroup = ViewHolderUtil.get(rootView, R.id.common_role_desc);
-                ComExtraDescGroup extraDescGroup = ViewHolderUtil.get(rootView, R.id.common_extra_desc);
-                ImageView unionView = ViewHolderUtil.get(rootView, R.id.avatar);
+                ComAvatarViewGroup avatarGroup = ViewHolderUtil.findViewCached(rootView, R.id.common_avatar_view);
+                ComLeftNickNameGroup nickNameGroup = ViewHolderUtil.findViewCached(rootView, R.id.common_nickname_view);
+                ComRoleDescGroup roleDescGroup = ViewHolderUtil.findViewCached(rootView, R.id.common_role_desc);
+                ComExtraDescGroup extraDescGroup = ViewHolderUtil.findViewCached(rootView, R.id.common_extra_desc);
+                ImageView unionView = ViewHolderUtil.findViewCached(rootView, R.id.avatar);
                 View unionViewAvatar = rootView.findViewById(R.id.view_avatar);
-                ImageView hintView = ViewHolderUtil.get(rootView, R.id.contact_target_device);
-                TextView distanceText = ViewHolderUtil.get(rootView, R.id.contact_target_distance);
-                TextView officialText = ViewHolderUtil.get(rootView, R.id.official_name);
-                Button chatView = ViewHolderUtil.get(rootView, R.id.bt_chat);
-                Button watchBattleView = ViewHolderUtil.get(rootView, R.id.bt_watch_battle);
+                ImageView hintView = ViewHolderUtil.findViewCached(rootView, R.id.contact_target_device);
+                TextView distanceText = ViewHolderUtil.findViewCached(rootView, R.id.contact_target_distance);
+                TextView officialText = ViewHolderUtil.findViewCached(rootView, R.id.official_name);
+                Button chatView = ViewHolderUtil.findViewCached(rootView, R.id.bt_chat);
+                Button watchBattleView = ViewHolderUtil.findViewCached(rootView, R.id.bt_watch_battle);
 
-                ImageView relationTypeView = ViewHolderUtil.get(rootView, R.id.avatar_relationType);
-                ImageView teamTypeView = ViewHolderUtil.get(rootView, R.id.avatar_teamType);
-                TextView timeText = ViewHolderUtil.get(rootView, R.id.tv_time);
+                ImageView relationTypeView = ViewHolderUtil.findViewCached(rootView, R.id.avatar_relationType);
+                ImageView teamTypeView = ViewHolderUtil.findViewCached(rootView, R.id.avatar_teamType);
+                TextView timeText = ViewHolderUtil.findViewCached(rootView, R.id.tv_time);
 
                 //reset
                 unionView.setVisibility(View.VISIBLE);

@@ -515,13 +515,13 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
             }
             Session session = (Session) getItem(pos);
 
-            RelativeLayout itemLayout = (RelativeLayout) ViewHolderUtil.findView(itemView, R.id.rl_item_parent);
-            ImageView imageView = (ImageView) ViewHolderUtil.findView(itemView, R.id.chat_list_item_cover);
-            TextView tvName = (TextView) ViewHolderUtil.findView(itemView, R.id.share_tv_name);
-            TextView tvNickName = (TextView) ViewHolderUtil.findView(itemView, R.id.main_role_nick_name);
-            TextView tvContent = (TextView) ViewHolderUtil.findView(itemView, R.id.share_tv_amount);
-            TextView tvTime = (TextView) ViewHolderUtil.findView(itemView, R.id.chat_list_item_time);
-            TextView tvMsgAmountTips = (TextView) ViewHolderUtil.findView(itemView, R.id.msg_amount_tips);
+            RelativeLayout itemLayout = (RelativeLayout) ViewHolderUtil.findViewCached(itemView, R.id.rl_item_parent);
+            ImageView imageView = (ImageView) ViewHolderUtil.findViewCached(itemView, R.id.chat_list_item_cover);
+            TextView tvName = (TextView) ViewHolderUtil.findViewCached(itemView, R.id.share_tv_name);
+            TextView tvNickName = (TextView) ViewHolderUtil.findViewCached(itemView, R.id.main_role_nick_name);
+            TextView tvContent = (TextView) ViewHolderUtil.findViewCached(itemView, R.id.share_tv_amount);
+            TextView tvTime = (TextView) ViewHolderUtil.findViewCached(itemView, R.id.chat_list_item_time);
+            TextView tvMsgAmountTips = (TextView) ViewHolderUtil.findViewCached(itemView, R.id.msg_amount_tips);
             View viewAvatar = itemView.findViewById(R.id.view_avatar);
             if (session.f_newMsg > 0) {
 				tvMsgAmountTips.setVisibility(View.VISIBLE);

@@ -112,7 +112,7 @@ public class ShareManager {
      * Without QQ installed, only a toast is shown and nothing is sent.
      */
     private void sendQQImage(Activity activity, String imagePath, int cflag){
-        if (!ViewUtils.isAppInstalled("com.tencent.mobileqq")) {
+        if (!ViewUtils.isPackageInstalled("com.tencent.mobileqq")) {
             TGTToast.showToast(appContext, appContext.getString(com.tencent.gamehelper.codol.R.string.share_no_qq), Toast.LENGTH_SHORT);
         } else {
             Bundle bundle = new Bundle();
@@ -126,7 +126,7 @@ public class ShareManager {
 
     public void shareWebpageToQQ(Activity activity, String title, String description, String link,
                                  String thumbUrl){
-        if (!ViewUtils.isAppInstalled("com.tencent.mobileqq")) {
+        if (!ViewUtils.isPackageInstalled("com.tencent.mobileqq")) {
             TGTToast.showToast(appContext, appContext.getString(com.tencent.gamehelper.codol.R.string.share_no_qq), Toast.LENGTH_SHORT);
         } else {
             Bundle params = new Bundle();
@@ -166,7 +166,7 @@ public class ShareManager {
 
     public void shareWebpageToQzone(Activity activity, String title, String description, String link,
                                     ArrayList<String> thumbUrls){
-        if (!ViewUtils.isAppInstalled("com.tencent.mobileqq")) {
+        if (!ViewUtils.isPackageInstalled("com.tencent.mobileqq")) {
             TGTToast.showToast(appContext, appContext.getString(com.tencent.gamehelper.codol.R.string.share_no_qq), Toast.LENGTH_SHORT);
         } else {
             Bundle params = new Bundle();
@@ -250,7 +250,7 @@ public class ShareManager {
 
     private void sendWebpageToWeChat(String title, String description, String url, String imgUrl,
                                      final int scene, Integer... flag){
-        if (!ViewUtils.isAppInstalled("com.tencent.mm")) {
+        if (!ViewUtils.isPackageInstalled("com.tencent.mm")) {
             TGTToast.showToast(appContext, appContext.getString(com.tencent.gamehelper.codol.R.string.share_no_wechat), Toast.LENGTH_SHORT);
         } else {
             final WXWebpageObject webpage = new WXWebpageObject();

@@ -193,7 +193,7 @@ public class ShareToFriendsActivity extends BaseActivity {
                 Bundle bundle = getIntent().getBundleExtra("KEY_SHARE_BUNDLE");
                 // App-contact chats use the current account role, not currentRole.
                 Role role = AccountMgr.getInstance().getCurrentRole();
-                ChatActivity.startChat(ShareToFriendsActivity.this, appContact.f_userId, 0, StringUtils.parseLong(ViewUtils.getLocalUin()), role == null ? 0 : role.f_roleId, false, bundle);
+                ChatActivity.startChat(ShareToFriendsActivity.this, appContact.f_userId, 0, StringUtils.parseLong(ViewUtils.getCurrentUserId()), role == null ? 0 : role.f_roleId, false, bundle);
             }
             GameStatReporter.reportShareEvent21706();
         }

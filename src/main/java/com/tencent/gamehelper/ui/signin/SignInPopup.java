@@ -228,10 +228,10 @@ public class SignInPopup implements EventHandler {
 
     public void registerEvents() {
         eventCenter = new EventRegister();
-        eventCenter.register(EventId.ON_STG_ROLE_ADD, this);
-        eventCenter.register(EventId.ON_STG_ROLE_MOD, this);
-        eventCenter.register(EventId.ON_STG_ROLE_DEL, this);
-        eventCenter.register(EventId.ON_ACCOUNT_SWITCH, this);
+        eventCenter.bind(EventId.ON_STG_ROLE_ADD, this);
+        eventCenter.bind(EventId.ON_STG_ROLE_MOD, this);
+        eventCenter.bind(EventId.ON_STG_ROLE_DEL, this);
+        eventCenter.bind(EventId.ON_ACCOUNT_SWITCH, this);
 
         // Role events can arrive off the UI thread, so refreshes are posted to the main looper.
         mainHandler = new Handler(Looper.getMainLooper());

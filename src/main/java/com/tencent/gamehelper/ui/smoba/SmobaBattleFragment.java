@@ -153,7 +153,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
 
                 @Override
                 public void onPlayerClick(final GamerData model) {
-                    RoleInfo info = RoleInfo.fromGamerData(model);
+                    RoleInfo info = RoleInfo.fromSmobaItem(model);
                     ComAvatarViewGroup.handleAvatarClick(getContext(), info);
                 }
 

@@ -34,11 +34,11 @@ public class TrafficStatManager implements EventListener {
     }
 
     public void registerListener() {
-        EventCenter.getInstance().register(EventId.NET_STAT, this);
+        EventCenter.getInstance().addListener(EventId.NET_STAT, this);
     }
 
     public void unregisterListener() {
-        EventCenter.getInstance().unregister(EventId.NET_STAT, this);
+        EventCenter.getInstance().removeListener(EventId.NET_STAT, this);
     }
 
     @Override

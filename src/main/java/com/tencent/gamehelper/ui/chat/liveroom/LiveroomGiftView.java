@@ -776,7 +776,7 @@ public class LiveroomGiftView extends FrameLayout {
                 final Activity activity = ViewUtils.getActivity(this);
                 if(activity != null) {
                     MidasPayManager.getInstance().payGame(activity, offerId, platform);
-                    MidasPayManager.getInstance().payVirtualCoin(activity, needCount, ViewUtils.getZoneId(), offerId, platform, new IAPMidasPayCallBack() {
+                    MidasPayManager.getInstance().payVirtualCoin(activity, needCount, ViewUtils.getCurrentUserId(), offerId, platform, new IAPMidasPayCallBack() {
                         public void MidasPayNeedLogin() {
                             TGTToast.showToast("\u767b\u9646\u6001\u5931\u6548\uff0c\u652f\u4ed8\u5931\u8d25");
                             LoginUtil.reloginExpiredAccounts(PushManager.getInstance().getContext());

@@ -113,8 +113,8 @@ public class AbilityRequestActivity extends BaseActivity implements View.OnClick
                 itemView = LayoutInflater.from(AbilityRequestActivity.this).inflate(R.layout.ability_request_item, parent, false);
             }
 
-            TextView textView = (TextView) ViewHolderUtil.get(itemView, R.id.ability_text);
-            View tagView = ViewHolderUtil.get(itemView, R.id.select_tag);
+            TextView textView = (TextView) ViewHolderUtil.findViewCached(itemView, R.id.ability_text);
+            View tagView = ViewHolderUtil.findViewCached(itemView, R.id.select_tag);
             String str = (String) getItem(position);
             textView.setText(str);
 

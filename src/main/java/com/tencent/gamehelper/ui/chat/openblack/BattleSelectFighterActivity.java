@@ -256,9 +256,9 @@ public class BattleSelectFighterActivity extends BaseActivity implements View.On
             if (convertView == null) {
                 convertView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_invoke_chat_role, null, false);
             }
-            CommonLeftView commonHeaderView = (CommonLeftView) ViewHolderUtil.get(convertView, R.id.common_header_view);
-            CheckBox checkBox = (CheckBox) ViewHolderUtil.get(convertView, R.id.checkBox);
-            ImageView iv_state = (ImageView) ViewHolderUtil.get(convertView, R.id.iv_state);
+            CommonLeftView commonHeaderView = (CommonLeftView) ViewHolderUtil.findViewCached(convertView, R.id.common_header_view);
+            CheckBox checkBox = (CheckBox) ViewHolderUtil.findViewCached(convertView, R.id.checkBox);
+            ImageView iv_state = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.iv_state);
             Contact contact = displayList.get(position);
             RoleInfo roleInfo = RoleInfo.fromContact(contact);
             commonHeaderView.bind(BattleSelectFighterActivity.this, roleInfo);

@@ -222,7 +222,7 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
                 if(uRoles == null) return;
 
                 showProgress(getString(R.string.battle_inviting));
-                long curUserId = StringUtils.parseLong(ViewUtils.getUserId());
+                long curUserId = StringUtils.parseLong(ViewUtils.getCurrentUserId());
                 InviteBtFriendScene inviteBtFriendScene = null;
                 if(selectedTarget instanceof AppContact){   //应用内的开黑好友
                     AppContact contact = (AppContact)selectedTarget;
@@ -412,7 +412,7 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
 
         private View newContactView(View convertView, int position){
             View itemView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_invoke_chat_role, null, false);
-            CommonLeftView commonHeaderView = (CommonLeftView)ViewHolderUtil.get(itemView, R.id.common_header_view);
+            CommonLeftView commonHeaderView = (CommonLeftView)ViewHolderUtil.findViewCached(itemView, R.id.common_header_view);
             CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.checkBox);
             ImageView avatarView = (ImageView) itemView.findViewById(R.id.avatar);
             ImageView vipView = (ImageView) itemView.findViewById(R.id.sex_state);

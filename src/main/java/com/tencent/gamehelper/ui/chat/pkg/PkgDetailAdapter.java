@@ -73,7 +73,7 @@ public class PkgDetailAdapter extends BaseAdapter {
         }
 
         PkgRoleItem bean = items.get(position);
-        RoleInfo role = RoleInfo.fromPkgRoleItem(bean);
+        RoleInfo role = RoleInfo.fromChatMessage(bean);
         viewHolder.headerView.bind(context, role);
 
         // The amount shows with no separator, e.g. packet 20 gives "20" followed by the currency

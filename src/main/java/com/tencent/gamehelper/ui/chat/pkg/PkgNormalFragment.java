@@ -165,7 +165,7 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
 
         // The two ints taken from this call become the conversion ratio used for every displayed
         // and submitted money value; index 0 is the numerator, index 1 the denominator.
-        int[] ratio = StringUtils.md5(packageConfig.price);
+        int[] ratio = StringUtils.splitDecimal(packageConfig.price);
         rateNumerator = ratio[0];
         rateDenominator = ratio[1];
 
@@ -195,12 +195,12 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
         {
             case R.id.tv_pkg_n_unit:
                 amountInput.requestFocus();
-                ViewUtils.showSoftInput(activity, true);
+                ViewUtils.toggleKeyboard(activity, true);
                 break;
 
             case R.id.tv_pkg_n_currency:
                 moneyInput.requestFocus();
-                ViewUtils.showSoftInput(activity, true);
+                ViewUtils.toggleKeyboard(activity, true);
                 break;
 
             case R.id.btn_pkg_n_send:

@@ -297,11 +297,11 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
                 view = LayoutInflater.from(PkgPickActivity.this).inflate(R.layout.item_pkg_pick, null);
             }
             PkgRoleInfo roleInfo = roleList.get(i);
-            CommonLeftView headerView = (CommonLeftView) ViewHolderUtil.get(view, R.id.common_header_view);
-            TextView moneyText = (TextView) ViewHolderUtil.get(view, R.id.pkg_money);
-            View button = ViewHolderUtil.get(view, R.id.pkg_button);
+            CommonLeftView headerView = (CommonLeftView) ViewHolderUtil.findViewCached(view, R.id.common_header_view);
+            TextView moneyText = (TextView) ViewHolderUtil.findViewCached(view, R.id.pkg_money);
+            View button = ViewHolderUtil.findViewCached(view, R.id.pkg_button);
 
-            RoleInfo roleInfo1 = RoleInfo.fromPkgRoleInfo(roleInfo);
+            RoleInfo roleInfo1 = RoleInfo.fromChatListItem(roleInfo);
 
             headerView.bind(PkgPickActivity.this, roleInfo1);
 

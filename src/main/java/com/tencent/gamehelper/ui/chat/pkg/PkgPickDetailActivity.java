@@ -362,12 +362,12 @@ public class PkgPickDetailActivity extends BaseActivity implements View.OnClickL
             }
 
             if (type == 0) {
-                TextView name = (TextView) ViewHolderUtil.get(view, R.id.pkg_name);
-                TextView role = (TextView) ViewHolderUtil.get(view, R.id.pkg_role);
-                TextView time = (TextView) ViewHolderUtil.get(view, R.id.pkg_time);
-                TextView money = (TextView) ViewHolderUtil.get(view, R.id.pkg_money);
-                TextView retry = (TextView) ViewHolderUtil.get(view, R.id.pkg_retry);
-                TextView state = (TextView) ViewHolderUtil.get(view, R.id.pkg_state);
+                TextView name = (TextView) ViewHolderUtil.findViewCached(view, R.id.pkg_name);
+                TextView role = (TextView) ViewHolderUtil.findViewCached(view, R.id.pkg_role);
+                TextView time = (TextView) ViewHolderUtil.findViewCached(view, R.id.pkg_time);
+                TextView money = (TextView) ViewHolderUtil.findViewCached(view, R.id.pkg_money);
+                TextView retry = (TextView) ViewHolderUtil.findViewCached(view, R.id.pkg_retry);
+                TextView state = (TextView) ViewHolderUtil.findViewCached(view, R.id.pkg_state);
 
                 name.setText(info.openId);
                 role.setText(info.getDisplayInfo());

@@ -248,14 +248,14 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
                 break;
             case R.id.tv_pkg_currency: {
                 moneyEdit.requestFocus();
-                ViewUtils.setSoftInputShown(activity, true);
+                ViewUtils.toggleKeyboard(activity, true);
             }
             break;
             // There is no break after this case, so control falls through into default, which only
             // breaks.
             case R.id.tv_pkg_unit: {
                 amountEdit.requestFocus();
-                ViewUtils.setSoftInputShown(activity, true);
+                ViewUtils.toggleKeyboard(activity, true);
             }
             default:
                 break;

@@ -176,7 +176,7 @@ public class PkgSingleActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_pkg_currency:
                 etMoney.requestFocus();
-                ViewUtils.setSoftInputVisible(this, true);
+                ViewUtils.toggleKeyboard(this, true);
                 break;
             case R.id.tv_pkg_what:
                 Intent ticketIntent = new Intent(this, WebViewActivity.class);

@@ -333,7 +333,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 
 		commentEdit.setText("");
 		commentEdit.clearFocus();
-		ViewUtils.setKeyboardVisible(commentEdit,false);
+		ViewUtils.setSoftKeyboardVisible(commentEdit,false);
 
 		// The server reply carries no target id, and the id sits under "commentid". Both are
 		// copied in so that the Comment constructor can read "targetid" and "id".
@@ -680,7 +680,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		// inputMode 1 returns the input to plain commenting after a reply; replyTo sets 2.
 		inputMode = 1;
 		commentEdit.clearFocus();
-		ViewUtils.setKeyboardVisible(commentEdit,false);
+		ViewUtils.setSoftKeyboardVisible(commentEdit,false);
 
 		JSONObject data = json.optJSONObject("data");
 		try{
@@ -855,6 +855,6 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		submitButton.setEnabled(false);
 		inputMode = 2;
 		commentEdit.requestFocus();
-		ViewUtils.setKeyboardVisible(commentEdit,true);
+		ViewUtils.setSoftKeyboardVisible(commentEdit,true);
 	}
 }

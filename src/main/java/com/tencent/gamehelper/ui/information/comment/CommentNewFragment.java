@@ -106,7 +106,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
                 // posted.
                 inputMode = 2;
                 commentEdit.requestFocus();
-                ViewUtils.setSoftInputVisible(commentEdit, true);
+                ViewUtils.setSoftKeyboardVisible(commentEdit, true);
             }
         }
 
@@ -247,7 +247,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
                     public void run() {
                         if (code == 0 && subCode == 0) {
                             onCommentSent(data, text);
-                            ViewUtils.setSoftInputVisible(commentEdit, false);
+                            ViewUtils.setSoftKeyboardVisible(commentEdit, false);
                         } else {
                             onCommentError(subCode, message, data);
                         }
@@ -269,7 +269,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
         this.isCommentPosted = true;
         commentEdit.setText("");
         commentEdit.clearFocus();
-        ViewUtils.setSoftInputVisible(commentEdit, false);
+        ViewUtils.setSoftKeyboardVisible(commentEdit, false);
         JSONObject jsonObject = resp.optJSONObject("data");
         if (jsonObject != null) {
             Comment comment = new Comment();
@@ -412,7 +412,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
         commentEdit.setHint("写评论");
         inputMode = 1;
         commentEdit.clearFocus();
-        ViewUtils.setSoftInputVisible(commentEdit, false);
+        ViewUtils.setSoftKeyboardVisible(commentEdit, false);
         Comment replyComment = new Comment();
         replyComment.f_replyUserId = StringUtils.parseDigitsLong(comment.f_userId);
         replyComment.f_replyNickName = comment.f_userName;

@@ -226,9 +226,9 @@ public class MomentAdviseFriendsLayout extends RelativeLayout implements View.On
                 convertView = LayoutInflater.from(mActivity).inflate(R.layout.moment_advise_friends_item, parent, false);
             }
             Friend friend = mFriends.get(position);
-            final ImageView mAvatar = (ImageView)ViewHolderUtil.get(convertView, R.id.avatar);
-            TextView mName = (TextView)ViewHolderUtil.get(convertView, R.id.name);
-            ImageLoader.getInstance().displayImage(friend.avatar, mAvatar, DisplayUtils.defaultImageOptions);
+            final ImageView mAvatar = (ImageView)ViewHolderUtil.findViewCached(convertView, R.id.avatar);
+            TextView mName = (TextView)ViewHolderUtil.findViewCached(convertView, R.id.name);
+            ImageLoader.getInstance().displayImage(friend.avatar, mAvatar, DisplayUtils.avatarOptions);
             mName.setText(friend.nickname);
             return convertView;
         }

@@ -123,11 +123,11 @@ public class PersonListHeader extends HorizontalListHeader {
       return;
     }
     PersonItem person = (PersonItem) data;
-    ImageView avatarView = (ImageView)ViewHolderUtil.findView(view, R.id.avatar);
-    ImageView cornerView = (ImageView)ViewHolderUtil.findView(view, R.id.corner);
-    ImageView sexView = (ImageView)ViewHolderUtil.findView(view, R.id.sex);
-    TextView nameView = (TextView)ViewHolderUtil.findView(view, R.id.name);
-    RelativeLayout content = (RelativeLayout)ViewHolderUtil.findView(view, R.id.content);
+    ImageView avatarView = (ImageView)ViewHolderUtil.findViewCached(view, R.id.avatar);
+    ImageView cornerView = (ImageView)ViewHolderUtil.findViewCached(view, R.id.corner);
+    ImageView sexView = (ImageView)ViewHolderUtil.findViewCached(view, R.id.sex);
+    TextView nameView = (TextView)ViewHolderUtil.findViewCached(view, R.id.name);
+    RelativeLayout content = (RelativeLayout)ViewHolderUtil.findViewCached(view, R.id.content);
 
     nameView.setText(person.nickname);
     ImageLoader.getInstance().displayImage(person.avatarUrl, avatarView, DisplayUtils.avatarOptions);

@@ -60,7 +60,7 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem> implements 
         super(context);
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.feed_content_outer_video_view, this, true);
-        ViewInjector.create(this).inject();
+        ViewInjector.from(this).inject();
         imageLoader4 = MyImageLoader.getInstance(this.context, MyImageLoader.Type.FREQUENT);
         maxImgSize = context.getResources().getDimensionPixelSize(R.dimen.feed_max_img_size);
         normalImgSize = context.getResources().getDimensionPixelSize(R.dimen.feed_normal_img_size);

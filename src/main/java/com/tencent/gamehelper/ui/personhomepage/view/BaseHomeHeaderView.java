@@ -88,7 +88,7 @@ public abstract class BaseHomeHeaderView extends FrameLayout implements HomePage
         }
         // Fires after 10 clicks within 5000 ms; when the area/server layout is absent, the whole
         // header listens instead.
-        new ClickLimiter().attach(clickView, 10, 5000L, new Callback() {
+        new ClickLimiter().setMultiClickListener(clickView, 10, 5000L, new Callback() {
             @Override
             public void callback(Object... objs) {
                 AppContact contact = null;

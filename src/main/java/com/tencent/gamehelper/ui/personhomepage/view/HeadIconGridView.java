@@ -196,7 +196,7 @@ public class HeadIconGridView extends DragDropGridView {
         @Override
         public View getView(int position) {
             View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.personal_headicon, null);
-            ImageView icon = (ImageView) ViewHolderUtil.get(view, R.id.personal_head_icon);
+            ImageView icon = (ImageView) ViewHolderUtil.findViewCached(view, R.id.personal_head_icon);
             HeadIconItem headIconItem = (HeadIconItem) this.getTag(position);
 
             if (TextUtils.equals(headIconItem.avatarKey, addButtonTag))

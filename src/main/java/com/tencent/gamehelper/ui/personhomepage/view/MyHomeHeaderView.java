@@ -145,11 +145,11 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 			AppContactManager appContactManager = AppContactManager.getInstance();
 			AppContact app = appContactManager.getAppContact(config.userId);
 			if (app != null && !TextUtils.isEmpty(app.f_avatar)) {
-				ImageLoader.getInstance().displayImage(app.f_avatar, headIcon, DisplayUtils.headImageOptions, imageLoadingListener);
+				ImageLoader.getInstance().displayImage(app.f_avatar, headIcon, DisplayUtils.avatarOptions, imageLoadingListener);
 			} else {
 				if (config.userId == config.myUserId) {
 					String avatarUrl = GlobalPreferences.getInstance().getString2("avatar");
-					ImageLoader.getInstance().displayImage(avatarUrl, headIcon, DisplayUtils.headImageOptions, imageLoadingListener);
+					ImageLoader.getInstance().displayImage(avatarUrl, headIcon, DisplayUtils.avatarOptions, imageLoadingListener);
 				}
 			}
 		}

@@ -205,7 +205,7 @@ public class RoleManageView extends BaseRoleManageView implements View.OnClickLi
                 TextView userName = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.user_name);
                 TextView accountType = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.account_type);
 
-                ImageLoader.getInstance().displayImage(item.headUrl, headIcon, DisplayUtils.headImageOptions);
+                ImageLoader.getInstance().displayImage(item.headUrl, headIcon, DisplayUtils.avatarOptions);
                 userName.setText(item.userName);
                 accountType.setText(item.accountType);
             } else {

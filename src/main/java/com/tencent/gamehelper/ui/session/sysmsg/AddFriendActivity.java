@@ -123,15 +123,15 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
             }
             if (type == 0) {
                 MsgInfo msgInfo = msgInfos.get(position);
-                ImageView applyImage = ViewHolderUtil.get(convertView,R.id.apply_image);
-                ImageView roleImage = ViewHolderUtil.get(convertView,R.id.role_image);
-                TextView roleName = ViewHolderUtil.get(convertView,R.id.role_name);
-                TextView areaServerName = ViewHolderUtil.get(convertView,R.id.area_server_name);
-                TextView friendfrom = ViewHolderUtil.get(convertView,R.id.friend_from);
-                TextView addTime = ViewHolderUtil.get(convertView,R.id.add_time);
-                View bottomLayout = ViewHolderUtil.get(convertView,R.id.bottom_layout);
-                View refuseButton = ViewHolderUtil.get(convertView,R.id.refuse_apply);
-                View acceptButton = ViewHolderUtil.get(convertView,R.id.accept_apply);
+                ImageView applyImage = ViewHolderUtil.findViewCached(convertView,R.id.apply_image);
+                ImageView roleImage = ViewHolderUtil.findViewCached(convertView,R.id.role_image);
+                TextView roleName = ViewHolderUtil.findViewCached(convertView,R.id.role_name);
+                TextView areaServerName = ViewHolderUtil.findViewCached(convertView,R.id.area_server_name);
+                TextView friendfrom = ViewHolderUtil.findViewCached(convertView,R.id.friend_from);
+                TextView addTime = ViewHolderUtil.findViewCached(convertView,R.id.add_time);
+                View bottomLayout = ViewHolderUtil.findViewCached(convertView,R.id.bottom_layout);
+                View refuseButton = ViewHolderUtil.findViewCached(convertView,R.id.refuse_apply);
+                View acceptButton = ViewHolderUtil.findViewCached(convertView,R.id.accept_apply);
                 refuseButton.setOnClickListener(AddFriendActivity.this);
                 acceptButton.setOnClickListener(AddFriendActivity.this);
                 ImageLoader.getInstance().displayImage(msgInfo.f_fromRoleIcon, roleImage);
@@ -177,7 +177,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
             }else if(type == 3) {//删除好友的反馈
                 fillFeedbackItem(convertView, position, "游戏好友被删除反馈", "你好，你游戏中的好友", "已删除了你的好友关系，请了解。");
             }else if (type == 2) {
-                TextView roleName = (TextView) ViewHolderUtil.get(convertView, R.id.role_name);
+                TextView roleName = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.role_name);
                 roleName.setText(msgInfos.get(position).f_fromRoleName);
                 View layout = convertView.findViewById(R.id.bottomlayout);
                 if (layout != null) {
@@ -196,10 +196,10 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         // Builds "tip0 + name(desc) + tip1" as the body, for example "你好，你游戏中的好友" + name + "(" +
         // desc + ")" + "已删除了你的好友关系，请了解。".
         private void fillFeedbackItem(View convertView, int position, String title, String tip0, String tip1) {
-            TextView titleTextView = ViewHolderUtil.get(convertView,R.id.title);
-            TextView contentTextView = ViewHolderUtil.get(convertView,R.id.content);
-            TextView fromTextView = ViewHolderUtil.get(convertView,R.id.friend_from);
-            TextView checkForDetail = ViewHolderUtil.get(convertView,R.id.check_for_detail);
+            TextView titleTextView = ViewHolderUtil.findViewCached(convertView,R.id.title);
+            TextView contentTextView = ViewHolderUtil.findViewCached(convertView,R.id.content);
+            TextView fromTextView = ViewHolderUtil.findViewCached(convertView,R.id.friend_from);
+            TextView checkForDetail = ViewHolderUtil.findViewCached(convertView,R.id.check_for_detail);
             checkForDetail.setOnClickListener(AddFriendActivity.this);
             MsgInfo msgInfo = msgInfos.get(position);
             titleTextView.setText(title);

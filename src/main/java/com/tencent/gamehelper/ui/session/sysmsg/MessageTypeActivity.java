@@ -108,9 +108,9 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         eventDispatcher = new EventBinder();
-        eventDispatcher.register(EventId.ON_STG_MSG_MOD, this);
-        eventDispatcher.register(EventId.ON_STG_MSG_ADD, this);
-        eventDispatcher.register(EventId.ON_STG_MSG_DEL, this);
+        eventDispatcher.bind(EventId.ON_STG_MSG_MOD, this);
+        eventDispatcher.bind(EventId.ON_STG_MSG_ADD, this);
+        eventDispatcher.bind(EventId.ON_STG_MSG_DEL, this);
         setContentView(R.layout.activity_message_type);
         listView = (ListView) findViewById(R.id.message_type_view);
         // The adapter is set before loading; the notify after loadMessages makes the list pick up
@@ -300,12 +300,12 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
             }
             MsgTypeItem item = (MsgTypeItem) getItem(position);
 
-            ImageView logo = (ImageView)ViewHolderUtil.findView(convertView,R.id.chat_list_item_cover);
-            TextView title = (TextView)ViewHolderUtil.findView(convertView, R.id.share_tv_name);
-            TextView text = (TextView)ViewHolderUtil.findView(convertView, R.id.share_tv_amount);
-            TextView time = (TextView)ViewHolderUtil.findView(convertView, R.id.chat_list_item_time);
-            TextView unreadCount = (TextView)ViewHolderUtil.findView(convertView, R.id.chat_list_item_msg_amount_tips);
-            View msgTips = ViewHolderUtil.findView(convertView,R.id.chat_list_item_msg_tips);
+            ImageView logo = (ImageView)ViewHolderUtil.findViewCached(convertView,R.id.chat_list_item_cover);
+            TextView title = (TextView)ViewHolderUtil.findViewCached(convertView, R.id.share_tv_name);
+            TextView text = (TextView)ViewHolderUtil.findViewCached(convertView, R.id.share_tv_amount);
+            TextView time = (TextView)ViewHolderUtil.findViewCached(convertView, R.id.chat_list_item_time);
+            TextView unreadCount = (TextView)ViewHolderUtil.findViewCached(convertView, R.id.chat_list_item_msg_amount_tips);
+            View msgTips = ViewHolderUtil.findViewCached(convertView,R.id.chat_list_item_msg_tips);
 
             if (item.unreadCount > 0) {
                 // More than 99 unread shows the plain tip marker instead of a number.

@@ -65,11 +65,11 @@ public class MonthGiftAdapter extends BaseAdapter {
     if (view == null) {
       view = LayoutInflater.from(context).inflate(R.layout.item_signin_month_gift, null);
     }
-    ImageView iconView = ViewHolderUtil.findView(view, R.id.iv_icon);
-    ImageView iconStateView = ViewHolderUtil.findView(view, R.id.iv_state);
-    ImageView iconStatePassView = ViewHolderUtil.findView(view, R.id.iv_state_pass);
-    TextView dayView = ViewHolderUtil.findView(view, R.id.tv_date);
-    View frameBgView = ViewHolderUtil.findView(view, R.id.v_frame_bg);
+    ImageView iconView = ViewHolderUtil.findViewCached(view, R.id.iv_icon);
+    ImageView iconStateView = ViewHolderUtil.findViewCached(view, R.id.iv_state);
+    ImageView iconStatePassView = ViewHolderUtil.findViewCached(view, R.id.iv_state_pass);
+    TextView dayView = ViewHolderUtil.findViewCached(view, R.id.tv_date);
+    View frameBgView = ViewHolderUtil.findViewCached(view, R.id.v_frame_bg);
     GiftBean bean = giftList.get(position);
     // State 0 shows the expired badge, 1 the claimed badge, 2 the lock, 3 the claimable stroke.
     // Any other value hides the frame background, and nothing shown here makes it visible again on

@@ -61,11 +61,11 @@ public class WeekGiftAdapter extends BaseAdapter {
       view = LayoutInflater.from(context).inflate(R.layout.item_signin_week_gift, null);
     }
 
-    ImageView iconView = ViewHolderUtil.findView(view, R.id.iv_icon);
-    ImageView iconStateView = ViewHolderUtil.findView(view, R.id.iv_state);
-    ImageView iconStatePassView = ViewHolderUtil.findView(view, R.id.iv_state_pass);
-    TextView dateView = ViewHolderUtil.findView(view, R.id.tv_date);
-    View frameBgView = ViewHolderUtil.findView(view, R.id.v_frame_bg);
+    ImageView iconView = ViewHolderUtil.findViewCached(view, R.id.iv_icon);
+    ImageView iconStateView = ViewHolderUtil.findViewCached(view, R.id.iv_state);
+    ImageView iconStatePassView = ViewHolderUtil.findViewCached(view, R.id.iv_state_pass);
+    TextView dateView = ViewHolderUtil.findViewCached(view, R.id.tv_date);
+    View frameBgView = ViewHolderUtil.findViewCached(view, R.id.v_frame_bg);
 
     GiftBean bean = giftList.get(position);
     // Same state mapping as the monthly adapter, with week drawables. The default branch hides the

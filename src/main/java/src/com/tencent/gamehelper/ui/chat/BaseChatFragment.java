@@ -1145,7 +1145,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                                         GlobalPreferences.getInstance().putString2(gameItem.f_gameId + "PKG_MONEY_JSON", data.toString());
                                         // The license page is shown first until it has been read
                                         // once. Silent (no-loading) calls only cache the config.
-                                        if (showLoading && !GlobalPreferences.getInstance().getBoolean("PKG_LICENSE_ALREADY_READ", false)) {
+                                        if (showLoading && !GlobalPreferences.getInstance().getBooleanOrDefault("PKG_LICENSE_ALREADY_READ", false)) {
                                             BaseChatFragment.this.openPkgLicense(gameItem, chatType, role, receiveRoleId, ship, contact);
                                         } else if (showLoading) {
                                             BaseChatFragment.this.openPkgSend(chatType, role, receiveRoleId, ship, contact);

@@ -68,12 +68,12 @@ public class HeroListAdapter extends BaseAdapter implements View.OnClickListener
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_all_hero, null);
         }
-        TextView heroName = (TextView) ViewHolderUtil.get(convertView, R.id.tv_hero_name);
-        TextView heroJob = (TextView) ViewHolderUtil.get(convertView, R.id.tv_job);
-        TextView winRate = (TextView) ViewHolderUtil.get(convertView, R.id.tv_win_rate);
-        TextView battleRate = (TextView) ViewHolderUtil.get(convertView, R.id.tv_battle_rate);
-        TextView focus = (TextView) ViewHolderUtil.get(convertView, R.id.tv_focus);
-        ImageView avatar = (ImageView) ViewHolderUtil.get(convertView, R.id.iv_avatar);
+        TextView heroName = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_hero_name);
+        TextView heroJob = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_job);
+        TextView winRate = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_win_rate);
+        TextView battleRate = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_battle_rate);
+        TextView focus = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.tv_focus);
+        ImageView avatar = (ImageView) ViewHolderUtil.findViewCached(convertView, R.id.iv_avatar);
 
         final SmobaHero hero = (SmobaHero) getItem(position);
         heroName.setText(hero.name);

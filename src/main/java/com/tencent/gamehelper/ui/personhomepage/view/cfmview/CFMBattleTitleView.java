@@ -30,7 +30,7 @@ public class CFMBattleTitleView extends BaseBattleTitleView{
 
 	@Override
 	public void onViewBound(View view) {
-     streakView = ViewHolderUtil.findView(view, R.id.cfm_win_fail_streak);
+     streakView = ViewHolderUtil.findViewCached(view, R.id.cfm_win_fail_streak);
 		boolean bLoaded = fragment.isLoaded();
 	  // Until the fragment reports loaded, the badge is hidden so a recycled view never shows a
 	  // previous role's streak.

@@ -34,13 +34,13 @@ public class CFMBattleView extends BaseBattleView {
     public void onItemUpdated(int position, View item) {
         // Every field is rebound on each call because the item view may be recycled from another
         // position.
-        final ImageView mapImage = ViewHolderUtil.findView(item, R.id.battle_avatar);
-        final TextView mapName = ViewHolderUtil.findView(item, R.id.battle_title);
-        final TextView gameTag = ViewHolderUtil.findView(item, R.id.status_tag);
-        final TextView gameType = ViewHolderUtil.findView(item, R.id.game_name);
-        final TextView kda = ViewHolderUtil.findView(item, R.id.battle_detail);
-        final ImageView mapTag = ViewHolderUtil.findView(item, R.id.select_tag);
-        final TextView timeTip = ViewHolderUtil.findView(item, R.id.game_time);
+        final ImageView mapImage = ViewHolderUtil.findViewCached(item, R.id.battle_avatar);
+        final TextView mapName = ViewHolderUtil.findViewCached(item, R.id.battle_title);
+        final TextView gameTag = ViewHolderUtil.findViewCached(item, R.id.status_tag);
+        final TextView gameType = ViewHolderUtil.findViewCached(item, R.id.game_name);
+        final TextView kda = ViewHolderUtil.findViewCached(item, R.id.battle_detail);
+        final ImageView mapTag = ViewHolderUtil.findViewCached(item, R.id.select_tag);
+        final TextView timeTip = ViewHolderUtil.findViewCached(item, R.id.game_time);
         final HomePagePlayGameInfo gameInfo = (HomePagePlayGameInfo) fragment.getItem(position);
 
         ImageLoader.getInstance().displayImage(gameInfo.iconUrl, mapImage, DisplayUtils.emptyOptions);

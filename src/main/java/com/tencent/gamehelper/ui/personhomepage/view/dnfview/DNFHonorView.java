@@ -56,8 +56,8 @@ public class DNFHonorView extends BaseHonorView implements View.OnClickListener 
 
     @Override
     public void onViewBound(View rootView) {
-        View leftPropView = ViewHolderUtil.findView(rootView, R.id.left_top_prop_card);
-        View rightPropView = ViewHolderUtil.findView(rootView, R.id.right_top_prop_card);
+        View leftPropView = ViewHolderUtil.findViewCached(rootView, R.id.left_top_prop_card);
+        View rightPropView = ViewHolderUtil.findViewCached(rootView, R.id.right_top_prop_card);
         // bindCard returns the number view of each card, which then carries the equipment or title
         // text.
         equipView = (TextView) bindCard(leftPropView, R.drawable.dnf_material_icon, "装备");
@@ -69,15 +69,15 @@ public class DNFHonorView extends BaseHonorView implements View.OnClickListener 
     }
 
     private View bindCard(View cardView, int icon, String name) {
-        View cardHeadIconBg = ViewHolderUtil.findView(cardView, R.id.card_head_icon);
+        View cardHeadIconBg = ViewHolderUtil.findViewCached(cardView, R.id.card_head_icon);
         cardHeadIconBg.setBackgroundResource(icon);
-        TextView cardName = (TextView) ViewHolderUtil.findView(cardView, R.id.card_name);
-        View arrow = ViewHolderUtil.findView(cardView, R.id.arrow);
+        TextView cardName = (TextView) ViewHolderUtil.findViewCached(cardView, R.id.card_name);
+        View arrow = ViewHolderUtil.findViewCached(cardView, R.id.arrow);
         arrow.setVisibility(View.VISIBLE);
         cardName.setText(name);
         // Both cards share this listener; onClick tells them apart by the card view id.
         cardView.setOnClickListener(this);
-        View cardNumView = ViewHolderUtil.findView(cardView, R.id.my_card_num);
+        View cardNumView = ViewHolderUtil.findViewCached(cardView, R.id.my_card_num);
         return cardNumView;
     }
 

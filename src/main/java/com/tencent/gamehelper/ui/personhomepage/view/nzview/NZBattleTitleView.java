@@ -32,7 +32,7 @@ public class NZBattleTitleView extends BaseBattleTitleView {
 
 	@Override
 	public void onViewBound(View view) {
-		streakText = (TextView) ViewHolderUtil.findView(view, R.id.nz_win_fail_streak);
+		streakText = (TextView) ViewHolderUtil.findViewCached(view, R.id.nz_win_fail_streak);
 		// When streaks are disabled the badge is hidden and the JSON is never parsed, so a missing
 		// role card costs nothing here.
 		boolean enable = fragment.getPageHelper() != null;

@@ -46,19 +46,19 @@ public class NZBattleView extends BaseBattleView {
 
 	@Override
 	public void onItemUpdated(int position, View view) {
-		ImageView headIcon = (ImageView) ViewHolderUtil.findView(view, R.id.head_icon);
-		TextView isCompetitiveTagTV = (TextView) ViewHolderUtil.findView(view, R.id.is_competitive_tag_tv);
-		TextView statusTagTV = (TextView) ViewHolderUtil.findView(view, R.id.status_tag);
-		TextView gameNameTV = (TextView) ViewHolderUtil.findView(view, R.id.game_name);
-		TextView firstTagTV = (TextView) ViewHolderUtil.findView(view, R.id.first_tag);
-		TextView firstTagTextTV = (TextView) ViewHolderUtil.findView(view, R.id.first_tag_text);
-		TextView secondTagTV = (TextView) ViewHolderUtil.findView(view, R.id.second_tag);
-		TextView secondTagTextTV = (TextView) ViewHolderUtil.findView(view, R.id.second_tag_text);
-		TextView thirdTagTV = (TextView) ViewHolderUtil.findView(view, R.id.third_tag);
-		TextView thirdTagTextTV = (TextView) ViewHolderUtil.findView(view, R.id.third_tag_text);
-		ImageView selectTagIV = (ImageView) ViewHolderUtil.findView(view, R.id.select_tag);
-		ImageView mvpLogo = (ImageView) ViewHolderUtil.findView(view, R.id.mvp_logo);
-		TextView gameTime = (TextView) ViewHolderUtil.findView(view, R.id.game_time);
+		ImageView headIcon = (ImageView) ViewHolderUtil.findViewCached(view, R.id.head_icon);
+		TextView isCompetitiveTagTV = (TextView) ViewHolderUtil.findViewCached(view, R.id.is_competitive_tag_tv);
+		TextView statusTagTV = (TextView) ViewHolderUtil.findViewCached(view, R.id.status_tag);
+		TextView gameNameTV = (TextView) ViewHolderUtil.findViewCached(view, R.id.game_name);
+		TextView firstTagTV = (TextView) ViewHolderUtil.findViewCached(view, R.id.first_tag);
+		TextView firstTagTextTV = (TextView) ViewHolderUtil.findViewCached(view, R.id.first_tag_text);
+		TextView secondTagTV = (TextView) ViewHolderUtil.findViewCached(view, R.id.second_tag);
+		TextView secondTagTextTV = (TextView) ViewHolderUtil.findViewCached(view, R.id.second_tag_text);
+		TextView thirdTagTV = (TextView) ViewHolderUtil.findViewCached(view, R.id.third_tag);
+		TextView thirdTagTextTV = (TextView) ViewHolderUtil.findViewCached(view, R.id.third_tag_text);
+		ImageView selectTagIV = (ImageView) ViewHolderUtil.findViewCached(view, R.id.select_tag);
+		ImageView mvpLogo = (ImageView) ViewHolderUtil.findViewCached(view, R.id.mvp_logo);
+		TextView gameTime = (TextView) ViewHolderUtil.findViewCached(view, R.id.game_time);
 		HomePagePlayGameInfo info = (HomePagePlayGameInfo) fragment.getItem(position);
 		ImageLoader.getInstance().displayImage(info.iconUrl, headIcon, DisplayUtils.emptyOptions);
 		// Only result 1 counts as a win; every other value, including unknown ones, is drawn as a

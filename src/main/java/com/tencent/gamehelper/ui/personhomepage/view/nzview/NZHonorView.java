@@ -36,13 +36,13 @@ public class NZHonorView extends BaseHonorView implements View.OnClickListener {
 
 	@Override
 	public void onViewBound(View view) {
-		View leftCard = ViewHolderUtil.findView(view, R.id.left_prop_card);
-		View rightCard = ViewHolderUtil.findView(view, R.id.right_prop_card);
+		View leftCard = ViewHolderUtil.findViewCached(view, R.id.left_prop_card);
+		View rightCard = ViewHolderUtil.findViewCached(view, R.id.right_prop_card);
 
-		View headIcon = ViewHolderUtil.findView(leftCard, R.id.card_head_icon);
+		View headIcon = ViewHolderUtil.findViewCached(leftCard, R.id.card_head_icon);
 		headIcon.setBackgroundResource(R.drawable.nz_storage);
-		final TextView cardName = (TextView) ViewHolderUtil.findView(leftCard, R.id.card_name);
-		leftArrow = ViewHolderUtil.findView(leftCard, R.id.arrow);
+		final TextView cardName = (TextView) ViewHolderUtil.findViewCached(leftCard, R.id.card_name);
+		leftArrow = ViewHolderUtil.findViewCached(leftCard, R.id.arrow);
 		HomePageInfo info = fragment.getPageConfig();
 		// Compares ids with ==; if they are boxed types rather than primitives, this compares
 		// references.
@@ -51,26 +51,26 @@ public class NZHonorView extends BaseHonorView implements View.OnClickListener {
 		} else {
 			cardName.setText("Ta的仓库");
 		}
-		leftCardNum = (TextView) ViewHolderUtil.findView(leftCard, R.id.my_card_num);
+		leftCardNum = (TextView) ViewHolderUtil.findViewCached(leftCard, R.id.my_card_num);
 
-		View splash = ViewHolderUtil.findView(leftCard, R.id.slash);
+		View splash = ViewHolderUtil.findViewCached(leftCard, R.id.slash);
 		// The storage card shows a single count, so the slash and total from the shared card
 		// layout are hidden.
 		splash.setVisibility(View.GONE);
 
-		leftTotalNum = (TextView) ViewHolderUtil.findView(leftCard, R.id.total_card_num);
+		leftTotalNum = (TextView) ViewHolderUtil.findViewCached(leftCard, R.id.total_card_num);
 		leftTotalNum.setVisibility(View.GONE);
 		leftCard.setOnClickListener(this);
 		// Not focusable, so the click goes straight to the card.
 		leftCard.setFocusable(false);
 
-		headIcon = ViewHolderUtil.findView(rightCard, R.id.card_head_icon);
+		headIcon = ViewHolderUtil.findViewCached(rightCard, R.id.card_head_icon);
 		headIcon.setBackgroundResource(R.drawable.nz_honor);
-		final TextView cardName2 = (TextView) ViewHolderUtil.findView(rightCard, R.id.card_name);
+		final TextView cardName2 = (TextView) ViewHolderUtil.findViewCached(rightCard, R.id.card_name);
 		cardName2.setText("成就总览");
-		rightCardNum = (TextView) ViewHolderUtil.findView(rightCard, R.id.my_card_num);
-		rightTotalNum = (TextView) ViewHolderUtil.findView(rightCard, R.id.total_card_num);
-		rightArrow = ViewHolderUtil.findView(rightCard, R.id.arrow);
+		rightCardNum = (TextView) ViewHolderUtil.findViewCached(rightCard, R.id.my_card_num);
+		rightTotalNum = (TextView) ViewHolderUtil.findViewCached(rightCard, R.id.total_card_num);
+		rightArrow = ViewHolderUtil.findViewCached(rightCard, R.id.arrow);
 
 		rightCard.setFocusable(false);
 		rightCard.setOnClickListener(this);

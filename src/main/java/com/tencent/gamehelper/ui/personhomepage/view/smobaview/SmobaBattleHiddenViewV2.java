@@ -48,7 +48,7 @@ public class SmobaBattleHiddenViewV2 extends BaseBattleHiddenView {
         int type = item.getIndex();
         // 提示文文案
         String tip = item.getText();
-        TextView textView = ViewHolderUtil.findView(convertView, R.id.battle_hidden_tip);
+        TextView textView = ViewHolderUtil.findViewCached(convertView, R.id.battle_hidden_tip);
         // Type 1 shows the tip as plain text and type 2 appends a tappable "open" link. Any other
         // type leaves the recycled TextView with whatever text it last held.
         if (type == 1) {

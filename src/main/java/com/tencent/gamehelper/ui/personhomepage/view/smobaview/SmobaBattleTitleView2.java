@@ -67,15 +67,15 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
 
   @Override
   public void onViewBound(View convertView) {
-    titleView = ViewHolderUtil.findView(convertView, R.id.smoba_battle_title);
-    ImageView openCloseImgView = ViewHolderUtil.findView(convertView, R.id.open_close_match_btn);
-    View openCloseDivider = ViewHolderUtil.findView(convertView, R.id.open_close_divider);
-    winFailStreakLayout = ViewHolderUtil.findView(convertView, R.id.win_fail_streak_layout);
-    winFailStreakImg = ViewHolderUtil.findView(convertView, R.id.win_fail_streak_img);
-    streakNumLayout = ViewHolderUtil.findView(convertView, R.id.win_fail_streak_num_layout);
-    streakNum1View = ViewHolderUtil.findView(convertView, R.id.win_fail_streak_num1);
-    streakNum2View = ViewHolderUtil.findView(convertView, R.id.win_fail_streak_num2);
-    View momentView = ViewHolderUtil.findView(convertView, R.id.iv_smoba_moment);
+    titleView = ViewHolderUtil.findViewCached(convertView, R.id.smoba_battle_title);
+    ImageView openCloseImgView = ViewHolderUtil.findViewCached(convertView, R.id.open_close_match_btn);
+    View openCloseDivider = ViewHolderUtil.findViewCached(convertView, R.id.open_close_divider);
+    winFailStreakLayout = ViewHolderUtil.findViewCached(convertView, R.id.win_fail_streak_layout);
+    winFailStreakImg = ViewHolderUtil.findViewCached(convertView, R.id.win_fail_streak_img);
+    streakNumLayout = ViewHolderUtil.findViewCached(convertView, R.id.win_fail_streak_num_layout);
+    streakNum1View = ViewHolderUtil.findViewCached(convertView, R.id.win_fail_streak_num1);
+    streakNum2View = ViewHolderUtil.findViewCached(convertView, R.id.win_fail_streak_num2);
+    View momentView = ViewHolderUtil.findViewCached(convertView, R.id.iv_smoba_moment);
 
     openCloseImgView.setOnClickListener(this);
     RoleModel roleModel = fragment.getRoleModel();

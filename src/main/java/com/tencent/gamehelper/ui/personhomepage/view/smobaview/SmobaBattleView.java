@@ -51,18 +51,18 @@ public class SmobaBattleView extends BaseBattleView implements View.OnClickListe
      */
     @Override
     public void onDataUpdated(int position, final int data, View view) {
-        ImageView headIcon = (ImageView) ViewHolderUtil.get(view, R.id.head_icon);
-        TextView statusTag = (TextView)ViewHolderUtil.get(view, R.id.status_tag);
-        TextView gameName = (TextView)ViewHolderUtil.get(view, R.id.game_name);
-        TextView tvKill = (TextView) ViewHolderUtil.get(view, R.id.kill);
-        TextView tvDie = (TextView) ViewHolderUtil.get(view, R.id.die);
-        TextView tvAssists = (TextView) ViewHolderUtil.get(view, R.id.assist);
-        ImageView mSelectTag = (ImageView) ViewHolderUtil.get(view,R.id.select_tag);
-        ImageView mpvLogo = (ImageView) ViewHolderUtil.get(view, R.id.mvp_logo);
-        TextView gameTime = (TextView)ViewHolderUtil.get(view, R.id.game_time);
-        View gameDoneInfo = ViewHolderUtil.get(view, R.id.game_have_done_layout);
-        TextView gameGoingTip = (TextView)ViewHolderUtil.get(view, R.id.game_going_on_info);
-        ImageView watchBattle = (ImageView)ViewHolderUtil.get(view, R.id.watch_battle);
+        ImageView headIcon = (ImageView) ViewHolderUtil.findViewCached(view, R.id.head_icon);
+        TextView statusTag = (TextView)ViewHolderUtil.findViewCached(view, R.id.status_tag);
+        TextView gameName = (TextView)ViewHolderUtil.findViewCached(view, R.id.game_name);
+        TextView tvKill = (TextView) ViewHolderUtil.findViewCached(view, R.id.kill);
+        TextView tvDie = (TextView) ViewHolderUtil.findViewCached(view, R.id.die);
+        TextView tvAssists = (TextView) ViewHolderUtil.findViewCached(view, R.id.assist);
+        ImageView mSelectTag = (ImageView) ViewHolderUtil.findViewCached(view,R.id.select_tag);
+        ImageView mpvLogo = (ImageView) ViewHolderUtil.findViewCached(view, R.id.mvp_logo);
+        TextView gameTime = (TextView)ViewHolderUtil.findViewCached(view, R.id.game_time);
+        View gameDoneInfo = ViewHolderUtil.findViewCached(view, R.id.game_have_done_layout);
+        TextView gameGoingTip = (TextView)ViewHolderUtil.findViewCached(view, R.id.game_going_on_info);
+        ImageView watchBattle = (ImageView)ViewHolderUtil.findViewCached(view, R.id.watch_battle);
         // The listener is attached on every bind; the view ids in onClick decide what runs, so
         // reattaching is harmless.
         watchBattle.setOnClickListener(this);

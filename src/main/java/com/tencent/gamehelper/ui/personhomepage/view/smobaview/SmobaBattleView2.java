@@ -49,22 +49,22 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
 
     @Override
     public void onDataUpdated(int position, final int data, View view) {
-        ImageView headIcon = (ImageView) ViewHolderUtil.get(view, R.id.head_icon);
-        TextView gameAttr = (TextView) ViewHolderUtil.get(view, R.id.game_attr);
-        TextView statusTag = (TextView) ViewHolderUtil.get(view, R.id.status_tag);
-        TextView gameName = (TextView) ViewHolderUtil.get(view, R.id.game_name);
-        TextView tvKill = (TextView) ViewHolderUtil.get(view, R.id.kill);
-        TextView tvDie = (TextView) ViewHolderUtil.get(view, R.id.die);
-        TextView tvAssists = (TextView) ViewHolderUtil.get(view, R.id.assist);
-        ImageView mSelectTag = (ImageView) ViewHolderUtil.get(view, R.id.select_tag);
-        View killMvpLayout = (View) ViewHolderUtil.get(view, R.id.kill_mvp_layout);
-        View livingAnim = (View) ViewHolderUtil.get(view, R.id.iv_flash);
-        ImageView killLogo = (ImageView) ViewHolderUtil.get(view, R.id.kill_num);
-        ImageView mpvLogo = (ImageView) ViewHolderUtil.get(view, R.id.mvp_logo);
-        TextView gameTime = (TextView) ViewHolderUtil.get(view, R.id.game_time);
-        View gameDoneInfo = ViewHolderUtil.get(view, R.id.game_have_done_layout);
-        TextView gameGoingTip = (TextView) ViewHolderUtil.get(view, R.id.game_going_on_info);
-        TextView watchBattle = (TextView) ViewHolderUtil.get(view, R.id.watch_battle);
+        ImageView headIcon = (ImageView) ViewHolderUtil.findViewCached(view, R.id.head_icon);
+        TextView gameAttr = (TextView) ViewHolderUtil.findViewCached(view, R.id.game_attr);
+        TextView statusTag = (TextView) ViewHolderUtil.findViewCached(view, R.id.status_tag);
+        TextView gameName = (TextView) ViewHolderUtil.findViewCached(view, R.id.game_name);
+        TextView tvKill = (TextView) ViewHolderUtil.findViewCached(view, R.id.kill);
+        TextView tvDie = (TextView) ViewHolderUtil.findViewCached(view, R.id.die);
+        TextView tvAssists = (TextView) ViewHolderUtil.findViewCached(view, R.id.assist);
+        ImageView mSelectTag = (ImageView) ViewHolderUtil.findViewCached(view, R.id.select_tag);
+        View killMvpLayout = (View) ViewHolderUtil.findViewCached(view, R.id.kill_mvp_layout);
+        View livingAnim = (View) ViewHolderUtil.findViewCached(view, R.id.iv_flash);
+        ImageView killLogo = (ImageView) ViewHolderUtil.findViewCached(view, R.id.kill_num);
+        ImageView mpvLogo = (ImageView) ViewHolderUtil.findViewCached(view, R.id.mvp_logo);
+        TextView gameTime = (TextView) ViewHolderUtil.findViewCached(view, R.id.game_time);
+        View gameDoneInfo = ViewHolderUtil.findViewCached(view, R.id.game_have_done_layout);
+        TextView gameGoingTip = (TextView) ViewHolderUtil.findViewCached(view, R.id.game_going_on_info);
+        TextView watchBattle = (TextView) ViewHolderUtil.findViewCached(view, R.id.watch_battle);
         watchBattle.setOnClickListener(this);
         final HomePagePlayGameInfo item = (HomePagePlayGameInfo) fragment.getItem(data);
         ImageLoader.getInstance().displayImage(item.iconUrl, headIcon, DisplayUtils.emptyOptions);

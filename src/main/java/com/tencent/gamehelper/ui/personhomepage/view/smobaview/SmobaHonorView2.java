@@ -46,14 +46,14 @@ public class SmobaHonorView2 extends BaseHonorView {
 
     @Override
     public void onViewBound(View view) {
-        firstItem = ViewHolderUtil.get(view, R.id.bottom_first_item);
-        firstLayout = (LinearLayout) ViewHolderUtil.get(view, R.id.bottom_first_layout);
-        secondItem = ViewHolderUtil.get(view, R.id.bottom_second_item);
-        secondLayout = (LinearLayout) ViewHolderUtil.get(view, R.id.bottom_second_layout);
-        thirdItem = ViewHolderUtil.get(view, R.id.bottom_third_item);
-        thirdLayout = (LinearLayout) ViewHolderUtil.get(view, R.id.bottom_third_layout);
-        fourthItem = ViewHolderUtil.get(view, R.id.bottom_fourth_item);
-        fourthLayout = (LinearLayout) ViewHolderUtil.get(view, R.id.bottom_fourth_layout);
+        firstItem = ViewHolderUtil.findViewCached(view, R.id.bottom_first_item);
+        firstLayout = (LinearLayout) ViewHolderUtil.findViewCached(view, R.id.bottom_first_layout);
+        secondItem = ViewHolderUtil.findViewCached(view, R.id.bottom_second_item);
+        secondLayout = (LinearLayout) ViewHolderUtil.findViewCached(view, R.id.bottom_second_layout);
+        thirdItem = ViewHolderUtil.findViewCached(view, R.id.bottom_third_item);
+        thirdLayout = (LinearLayout) ViewHolderUtil.findViewCached(view, R.id.bottom_third_layout);
+        fourthItem = ViewHolderUtil.findViewCached(view, R.id.bottom_fourth_item);
+        fourthLayout = (LinearLayout) ViewHolderUtil.findViewCached(view, R.id.bottom_fourth_layout);
         RoleModel roleModel = fragment.getRoleModel();
         if (roleModel != null) {
             showHonors(roleModel);
