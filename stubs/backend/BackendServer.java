@@ -6,6 +6,8 @@
  *   object maps a request path to the "data" answered for it.
  * - What the app posts is kept in memory so a later list shows it: moments, moment comments and
  *   likes, info comments, profile edits and friends.
+ * - /user/login (and /user/rplogin) answer the data file's account with an IM user signature
+ *   (userSig) issued for its userId by the IM service stand-in (com.tencent.imcore.IMCore.sign).
  * - Any other path gets an empty data object. "{base}" in data file texts reads as this server's
  *   address, and /files/NAME answers the data file's "files" text NAME as bytes (downloads).
  * - The video player's CGIs (/getvinfo, /livemsg, /getplayerconfig) get the raw XML/JSON the
@@ -311,6 +313,23 @@ public final class BackendServer {
                 moments.add(0, m);
                 return new JSONObject().put("momentId", id);
             }
+            case "/play/getplaydetail": {
+                // the data file's battle; any other gameSeq is an error answer (result -1)
+                JSONObject battle = routes.getJSONObject(path);
+                if (!String.valueOf(battle.optLong("gameSeq")).equals(p.get("gameSeq"))) {
+                    throw new JSONException("no battle " + p.get("gameSeq"));
+                }
+                return battle;
+            }
+            case "/game/buttons": {
+                // the data file's buttons of the asked category (1: the home page's), else none
+                JSONArray buttons = routes.getJSONObject(path).optJSONArray(str(p.get("category")));
+                return buttons != null ? buttons : new JSONArray();
+            }
+            case "/moment/getlastfeed": {
+                JSONObject last = new JSONObject().put("isOpen", 1).put("hasNewFeed", moments.isEmpty() ? 0 : 1);
+                return moments.isEmpty() ? last : last.put("moment", moments.get(0));
+            }
             case "/moment/detail": {
                 JSONObject m = moment(num(p.get("momentId")));
                 return m != null ? m : new JSONObject();
@@ -410,6 +429,13 @@ public final class BackendServer {
                 return new JSONObject();
             case "/user/friends":
                 return new JSONObject().put("list", new JSONArray(friends(userId).values()));
+            case "/user/login":
+            case "/user/rplogin": {
+                // the data file's account, with the IM user signature for it, valid for a day
+                JSONObject login = new JSONObject(routes.getJSONObject("/user/login").toString());
+                String expiry = String.valueOf(System.currentTimeMillis() / 1000 + 86400);
+                return login.put("userSig", com.tencent.imcore.IMCore.sign(login.getString("userId"), expiry));
+            }
             default:
                 Object data = routes.opt(path);
                 return data != null ? data : new JSONObject();

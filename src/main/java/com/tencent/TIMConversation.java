@@ -2,7 +2,6 @@ package com.tencent;
 
 import com.tencent.imcore.ICallback;
 import com.tencent.imcore.IMCore;
-import com.tencent.imcore.IValueCallback;
 import com.tencent.imcore.MsgVec;
 import com.tencent.imsdk.IMMsfCoreProxy;
 import com.tencent.imsdk.util.QualityReportHelper;
@@ -80,93 +79,57 @@ public class TIMConversation {
     }
 
     /** Takes the core's answer to an operation on the conversation to the caller on the main thread. */
-    abstract class OperationCallBack extends ICallback {
-        protected TIMCallBack callback;
-
+    abstract class OperationCallBack extends MainThreadAction {
         OperationCallBack(TIMCallBack callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        public abstract void onSuccess();
-
-        public abstract void onError(int code, String desc);
-
-        @Override
-        public void done() {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new ConversationCallbackSuccessRunnable(this));
-            }
+        Runnable success() {
+            return new ConversationCallbackSuccessRunnable(this);
         }
 
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new ConversationCallbackErrorRunnable(this, code, desc));
-            }
+        Runnable failure(int code, String desc) {
+            return new ConversationCallbackErrorRunnable(this, code, desc);
         }
     }
 
     /** As OperationCallBack, passing the outcome on unchanged. */
-    class ResultCallBack extends ICallback {
-        protected TIMCallBack callback;
-
+    class ResultCallBack extends MainThreadAction {
         ResultCallBack(TIMCallBack callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        public void onSuccess() {
-            callback.onSuccess();
+        Runnable success() {
+            return new ConversationSuccessRunnable(this);
         }
 
-        public void onError(int code, String desc) {
-            callback.onError(code, desc);
-        }
-
-        @Override
-        public void done() {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new ConversationSuccessRunnable(this));
-            }
-        }
-
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new ConversationErrorRunnable(this, code, desc));
-            }
+        Runnable failure(int code, String desc) {
+            return new ConversationErrorRunnable(this, code, desc);
         }
     }
 
     /** Turns the core's messages into TIMMessages for the caller, on the main thread. */
-    class MessageListCallBack extends IValueCallback<MsgVec> {
-        protected TIMValueCallBack<List<TIMMessage>> callback;
-
+    class MessageListCallBack extends MainThreadCallBack<MsgVec, List<TIMMessage>, List<TIMMessage>> {
         @SuppressWarnings("unchecked")
         MessageListCallBack(TIMValueCallBack callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        @Override
-        public void done(MsgVec vec) {
-            if (callback == null) {
-                return;
-            }
+        List<TIMMessage> value(MsgVec vec) {
             ArrayList<TIMMessage> msgs = new ArrayList<TIMMessage>();
             for (int i = 0; i < vec.size(); i++) {
                 msgs.add(new TIMMessage(vec.get(i)));
             }
-            if (msgs.isEmpty()) {
-                IMMsfCoreProxy.mainHandler.post(new ConversationListSuccessRunnable2(this, msgs));
-            } else {
-                IMMsfCoreProxy.mainHandler.post(new ConversationListSuccessRunnable1(this, msgs));
-            }
+            return msgs;
         }
 
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new ConversationValueErrorRunnable(this, code, desc));
-            }
+        Runnable success(List<TIMMessage> msgs) {
+            return msgs.isEmpty() ? new ConversationListSuccessRunnable2(this, (ArrayList<TIMMessage>) msgs)
+                    : new ConversationListSuccessRunnable1(this, (ArrayList<TIMMessage>) msgs);
+        }
+
+        Runnable failure(int code, String desc) {
+            return new ConversationValueErrorRunnable(this, code, desc);
         }
     }
 

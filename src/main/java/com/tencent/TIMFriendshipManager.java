@@ -7,11 +7,7 @@ import com.tencent.imcore.FriendFutureItemVec;
 import com.tencent.imcore.FriendGroupVec;
 import com.tencent.imcore.FriendPendencyItemVec;
 import com.tencent.imcore.FriendProfileVec;
-import com.tencent.imcore.ICallback;
 import com.tencent.imcore.IMCore;
-import com.tencent.imcore.IValueCallback;
-import com.tencent.imcore.StrVec;
-import com.tencent.imsdk.IMMsfCoreProxy;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,16 +23,6 @@ public class TIMFriendshipManager {
 
     public static TIMFriendshipManager getInstance() {
         return instance;
-    }
-
-    private static StrVec strVec(List<String> list) {
-        StrVec vec = new StrVec();
-        if (list != null) {
-            for (String s : list) {
-                vec.add(s);
-            }
-        }
-        return vec;
     }
 
     // ---- friends
@@ -55,11 +41,11 @@ public class TIMFriendshipManager {
     }
 
     public void delFriend(List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().deleteFriends(strVec(identifiers), new DelFriendCallBack(this, callback));
+        IMCore.get().deleteFriends(TIMManager.strVec(identifiers), new DelFriendCallBack(this, callback));
     }
 
     public void checkFriends(List<String> identifiers, TIMValueCallBack<List<TIMFriendCheckResult>> callback) {
-        IMCore.get().checkFriends(strVec(identifiers), new FriendCheckResultCallBack(this, callback));
+        IMCore.get().checkFriends(TIMManager.strVec(identifiers), new FriendCheckResultCallBack(this, callback));
     }
 
     public void getFriendListV2(TIMValueCallBack<TIMGetFriendListV2Succ> callback) {
@@ -72,23 +58,23 @@ public class TIMFriendshipManager {
 
     /** Accepts a friend request that came in; both become friends. */
     public void acceptFriend(String identifier, String remark, TIMValueCallBack<TIMFriendResult> callback) {
-        IMCore.get().respondFriends(strVec(Collections.singletonList(identifier)), true, remark,
+        IMCore.get().respondFriends(TIMManager.strVec(Collections.singletonList(identifier)), true, remark,
                 new SingleFriendResultCallBack(this, callback));
     }
 
     public void acceptFriends(List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().respondFriends(strVec(identifiers), true, "", new FriendResultListCallBack7(this, callback));
+        IMCore.get().respondFriends(TIMManager.strVec(identifiers), true, "", new FriendResultListCallBack7(this, callback));
     }
 
     /** Refuses a friend request that came in. */
     @SuppressWarnings("unchecked")
     public void refuseFriend(String identifier, TIMCallBack callback) {
-        IMCore.get().respondFriends(strVec(Collections.singletonList(identifier)), false, "",
+        IMCore.get().respondFriends(TIMManager.strVec(Collections.singletonList(identifier)), false, "",
                 new SingleFriendResultCallBack(this, new FriendshipValueToCallBackAdapter(this, callback)));
     }
 
     public void refuseFriends(List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().respondFriends(strVec(identifiers), false, "", new FriendResultListCallBack8(this, callback));
+        IMCore.get().respondFriends(TIMManager.strVec(identifiers), false, "", new FriendResultListCallBack8(this, callback));
     }
 
     public void getPendencyList(TIMPendencyType type, TIMValueCallBack<TIMGetFriendPendencyListSucc> callback) {
@@ -96,7 +82,7 @@ public class TIMFriendshipManager {
     }
 
     public void deletePendency(TIMPendencyType type, List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().deletePendencies(type.getValue(), strVec(identifiers), new FriendResultListCallBack1(this, callback));
+        IMCore.get().deletePendencies(type.getValue(), TIMManager.strVec(identifiers), new FriendResultListCallBack1(this, callback));
     }
 
     public void getFutureFriends(TIMValueCallBack<TIMGetFriendFutureListSucc> callback) {
@@ -110,11 +96,11 @@ public class TIMFriendshipManager {
     // ---- friend groups
 
     public void createFriendGroup(List<String> groupNames, List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().createFriendGroups(strVec(groupNames), strVec(identifiers), new FriendResultListCallBack2(this, callback));
+        IMCore.get().createFriendGroups(TIMManager.strVec(groupNames), TIMManager.strVec(identifiers), new FriendResultListCallBack2(this, callback));
     }
 
     public void deleteFriendGroup(List<String> groupNames, TIMCallBack callback) {
-        IMCore.get().deleteFriendGroups(strVec(groupNames), new FriendshipCallBackWrapper1(this, callback));
+        IMCore.get().deleteFriendGroups(TIMManager.strVec(groupNames), new FriendshipCallBackWrapper1(this, callback));
     }
 
     public void renameFriendGroup(String oldName, String newName, TIMCallBack callback) {
@@ -122,26 +108,26 @@ public class TIMFriendshipManager {
     }
 
     public void addFriendsToFriendGroup(String groupName, List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().changeFriendGroup(groupName, strVec(identifiers), true, new FriendResultListCallBack3(this, callback));
+        IMCore.get().changeFriendGroup(groupName, TIMManager.strVec(identifiers), true, new FriendResultListCallBack3(this, callback));
     }
 
     public void delFriendsFromFriendGroup(String groupName, List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().changeFriendGroup(groupName, strVec(identifiers), false, new FriendResultListCallBack4(this, callback));
+        IMCore.get().changeFriendGroup(groupName, TIMManager.strVec(identifiers), false, new FriendResultListCallBack4(this, callback));
     }
 
     /** The named friend groups, or all of them when no name is given. */
     public void getFriendGroups(List<String> groupNames, TIMValueCallBack<List<TIMFriendGroup>> callback) {
-        IMCore.get().getFriendGroups(strVec(groupNames), new FriendGroupListCallBack(this, callback));
+        IMCore.get().getFriendGroups(TIMManager.strVec(groupNames), new FriendGroupListCallBack(this, callback));
     }
 
     // ---- black list
 
     public void addBlackList(List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().changeBlackList(strVec(identifiers), true, new FriendResultListCallBack5(this, callback));
+        IMCore.get().changeBlackList(TIMManager.strVec(identifiers), true, new FriendResultListCallBack5(this, callback));
     }
 
     public void delBlackList(List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().changeBlackList(strVec(identifiers), false, new FriendResultListCallBack6(this, callback));
+        IMCore.get().changeBlackList(TIMManager.strVec(identifiers), false, new FriendResultListCallBack6(this, callback));
     }
 
     public void getBlackList(TIMValueCallBack<List<String>> callback) {
@@ -151,20 +137,20 @@ public class TIMFriendshipManager {
     // ---- profiles
 
     public void getSelfProfile(TIMValueCallBack<TIMUserProfile> callback) {
-        IMCore.get().getProfiles(strVec(Collections.singletonList(IMCore.get().getLoginUser())), false,
+        IMCore.get().getProfiles(TIMManager.strVec(Collections.singletonList(IMCore.get().getLoginUser())), false,
                 new SelfProfileCallBack(this, callback));
     }
 
     public void getUserProfile(String identifier, TIMValueCallBack<TIMUserProfile> callback) {
-        IMCore.get().getProfiles(strVec(Collections.singletonList(identifier)), false, new SingleProfileCallBack(this, callback));
+        IMCore.get().getProfiles(TIMManager.strVec(Collections.singletonList(identifier)), false, new SingleProfileCallBack(this, callback));
     }
 
     public void getUsersProfile(List<String> identifiers, TIMValueCallBack<List<TIMUserProfile>> callback) {
-        IMCore.get().getProfiles(strVec(identifiers), false, new UserProfilesCallBack(this, callback));
+        IMCore.get().getProfiles(TIMManager.strVec(identifiers), false, new UserProfilesCallBack(this, callback));
     }
 
     public void getFriendsProfile(List<String> identifiers, TIMValueCallBack<List<TIMUserProfile>> callback) {
-        IMCore.get().getProfiles(strVec(identifiers), true, new FriendProfilesCallBack(this, callback));
+        IMCore.get().getProfiles(TIMManager.strVec(identifiers), true, new FriendProfilesCallBack(this, callback));
     }
 
     /** Users whose nick or identifier holds the key, page {@code pageIndex} (from 0) of {@code pageSize}. */
@@ -209,81 +195,25 @@ public class TIMFriendshipManager {
 
     // ---- the core's answers, taken to the main thread
 
-    private static void post(Runnable r) {
-        IMMsfCoreProxy.mainHandler.post(r);
-    }
-
     /** An answer with a result for each user. */
-    abstract class FriendResultCallBack<T> extends IValueCallback<FriendChangeInfoVec> {
-        protected TIMValueCallBack<T> callback;
-
+    abstract class FriendResultCallBack<T> extends MainThreadCallBack<FriendChangeInfoVec, List<TIMFriendResult>, T> {
         FriendResultCallBack(TIMValueCallBack<T> callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        public abstract void onSuccess(List<TIMFriendResult> result);
-
-        public abstract void onError(int code, String desc);
-
-        @Override
-        public void done(FriendChangeInfoVec vec) {
-            final List<TIMFriendResult> list = new ArrayList<TIMFriendResult>();
+        List<TIMFriendResult> value(FriendChangeInfoVec vec) {
+            List<TIMFriendResult> list = new ArrayList<TIMFriendResult>();
             for (int i = 0; i < vec.size(); i++) {
                 list.add(new TIMFriendResult(vec.get(i)));
             }
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onSuccess(list);
-                    }
-                });
-            }
-        }
-
-        @Override
-        public void fail(final int code, final String desc) {
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onError(code, desc);
-                    }
-                });
-            }
+            return list;
         }
     }
 
     /** An answer without a value to an action on the user's friends or profile. */
-    abstract class ActionCallBack extends ICallback {
-        protected TIMCallBack callback;
-
+    abstract class ActionCallBack extends MainThreadAction {
         ActionCallBack(TIMCallBack callback) {
-            this.callback = callback;
-        }
-
-        public abstract void onSuccess();
-
-        public abstract void onError(int code, String desc);
-
-        @Override
-        public void done() {
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onSuccess();
-                    }
-                });
-            }
-        }
-
-        @Override
-        public void fail(final int code, final String desc) {
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onError(code, desc);
-                    }
-                });
-            }
+            super(callback);
         }
     }
 
@@ -295,41 +225,17 @@ public class TIMFriendshipManager {
     }
 
     /** An answer of friend groups. */
-    abstract class FriendGroupCallBack extends IValueCallback<FriendGroupVec> {
-        protected TIMValueCallBack<List<TIMFriendGroup>> callback;
-
+    abstract class FriendGroupCallBack extends MainThreadCallBack<FriendGroupVec, List<TIMFriendGroup>, List<TIMFriendGroup>> {
         FriendGroupCallBack(TIMValueCallBack<List<TIMFriendGroup>> callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        public abstract void onSuccess(List<TIMFriendGroup> result);
-
-        public abstract void onError(int code, String desc);
-
-        @Override
-        public void done(FriendGroupVec vec) {
-            final List<TIMFriendGroup> list = new ArrayList<TIMFriendGroup>();
+        List<TIMFriendGroup> value(FriendGroupVec vec) {
+            List<TIMFriendGroup> list = new ArrayList<TIMFriendGroup>();
             for (int i = 0; i < vec.size(); i++) {
                 list.add(new TIMFriendGroup(vec.get(i)));
             }
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onSuccess(list);
-                    }
-                });
-            }
-        }
-
-        @Override
-        public void fail(final int code, final String desc) {
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onError(code, desc);
-                    }
-                });
-            }
+            return list;
         }
     }
 
@@ -342,197 +248,75 @@ public class TIMFriendshipManager {
     }
 
     /** An answer of profiles, as a list or (by the subclass) one of them. */
-    abstract class ProfileCallBack<T> extends IValueCallback<FriendProfileVec> {
-        protected TIMValueCallBack<T> callback;
-
+    abstract class ProfileCallBack<T> extends MainThreadCallBack<FriendProfileVec, List<TIMUserProfile>, T> {
         ProfileCallBack(TIMValueCallBack<T> callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        public abstract void onSuccess(List<TIMUserProfile> profiles);
-
-        public abstract void onError(int code, String desc);
-
-        @Override
-        public void done(FriendProfileVec vec) {
-            final List<TIMUserProfile> list = profiles(vec);
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onSuccess(list);
-                    }
-                });
-            }
-        }
-
-        @Override
-        public void fail(final int code, final String desc) {
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onError(code, desc);
-                    }
-                });
-            }
+        List<TIMUserProfile> value(FriendProfileVec vec) {
+            return profiles(vec);
         }
     }
 
     /** An answer of the friend list. */
-    abstract class FriendListV2ResultCallBack<T> extends IValueCallback<FriendProfileVec> {
-        protected TIMValueCallBack<T> callback;
-
+    abstract class FriendListV2ResultCallBack<T> extends MainThreadCallBack<FriendProfileVec, TIMGetFriendListV2Succ, T> {
         FriendListV2ResultCallBack(TIMValueCallBack<T> callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        public abstract void onSuccess(TIMGetFriendListV2Succ succ);
-
-        public abstract void onError(int code, String desc);
-
-        @Override
-        public void done(FriendProfileVec vec) {
-            final TIMGetFriendListV2Succ succ = new TIMGetFriendListV2Succ(profiles(vec));
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onSuccess(succ);
-                    }
-                });
-            }
-        }
-
-        @Override
-        public void fail(final int code, final String desc) {
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onError(code, desc);
-                    }
-                });
-            }
+        TIMGetFriendListV2Succ value(FriendProfileVec vec) {
+            return new TIMGetFriendListV2Succ(profiles(vec));
         }
     }
 
     /** An answer of a user search, cut to the page asked for. */
-    abstract class SearchUserCallBack extends IValueCallback<FriendProfileVec> {
-        protected TIMValueCallBack<TIMUserSearchSucc> callback;
+    abstract class SearchUserCallBack extends MainThreadCallBack<FriendProfileVec, TIMUserSearchSucc, TIMUserSearchSucc> {
         long pageIndex;
         long pageSize;
 
         SearchUserCallBack(TIMValueCallBack<TIMUserSearchSucc> callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        public abstract void onSuccess(TIMUserSearchSucc succ);
-
-        public abstract void onError(int code, String desc);
-
-        @Override
-        public void done(FriendProfileVec vec) {
+        TIMUserSearchSucc value(FriendProfileVec vec) {
             List<TIMUserProfile> all = profiles(vec);
             List<TIMUserProfile> page = new ArrayList<TIMUserProfile>();
             for (long i = pageIndex * pageSize; i < all.size() && i < (pageIndex + 1) * pageSize; i++) {
                 page.add(all.get((int) i));
             }
-            final TIMUserSearchSucc succ = new TIMUserSearchSucc(all.size(), page);
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onSuccess(succ);
-                    }
-                });
-            }
-        }
-
-        @Override
-        public void fail(final int code, final String desc) {
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onError(code, desc);
-                    }
-                });
-            }
+            return new TIMUserSearchSucc(all.size(), page);
         }
     }
 
     /** An answer of the friend requests waiting. */
-    abstract class PendencyListCallBack extends IValueCallback<FriendPendencyItemVec> {
-        protected TIMValueCallBack<TIMGetFriendPendencyListSucc> callback;
-
+    abstract class PendencyListCallBack
+            extends MainThreadCallBack<FriendPendencyItemVec, TIMGetFriendPendencyListSucc, TIMGetFriendPendencyListSucc> {
         PendencyListCallBack(TIMValueCallBack<TIMGetFriendPendencyListSucc> callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        public abstract void onSuccess(TIMGetFriendPendencyListSucc succ);
-
-        public abstract void onError(int code, String desc);
-
-        @Override
-        public void done(FriendPendencyItemVec vec) {
+        TIMGetFriendPendencyListSucc value(FriendPendencyItemVec vec) {
             List<TIMFriendPendencyItem> items = new ArrayList<TIMFriendPendencyItem>();
             for (int i = 0; i < vec.size(); i++) {
                 items.add(new TIMFriendPendencyItem(vec.get(i)));
             }
-            final TIMGetFriendPendencyListSucc succ = new TIMGetFriendPendencyListSucc(items);
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onSuccess(succ);
-                    }
-                });
-            }
-        }
-
-        @Override
-        public void fail(final int code, final String desc) {
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onError(code, desc);
-                    }
-                });
-            }
+            return new TIMGetFriendPendencyListSucc(items);
         }
     }
 
     /** An answer of the future-friends list. */
-    abstract class FutureListCallBack extends IValueCallback<FriendFutureItemVec> {
-        protected TIMValueCallBack<TIMGetFriendFutureListSucc> callback;
-
+    abstract class FutureListCallBack
+            extends MainThreadCallBack<FriendFutureItemVec, TIMGetFriendFutureListSucc, TIMGetFriendFutureListSucc> {
         FutureListCallBack(TIMValueCallBack<TIMGetFriendFutureListSucc> callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        public abstract void onSuccess(TIMGetFriendFutureListSucc succ);
-
-        public abstract void onError(int code, String desc);
-
-        @Override
-        public void done(FriendFutureItemVec vec) {
+        TIMGetFriendFutureListSucc value(FriendFutureItemVec vec) {
             List<TIMFriendFutureItem> items = new ArrayList<TIMFriendFutureItem>();
             for (int i = 0; i < vec.size(); i++) {
                 items.add(new TIMFriendFutureItem(vec.get(i)));
             }
-            final TIMGetFriendFutureListSucc succ = new TIMGetFriendFutureListSucc(items);
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onSuccess(succ);
-                    }
-                });
-            }
-        }
-
-        @Override
-        public void fail(final int code, final String desc) {
-            if (callback != null) {
-                post(new Runnable() {
-                    public void run() {
-                        onError(code, desc);
-                    }
-                });
-            }
+            return new TIMGetFriendFutureListSucc(items);
         }
     }
 }

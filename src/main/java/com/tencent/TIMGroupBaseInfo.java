@@ -1,16 +1,16 @@
 package com.tencent;
 
-import com.tencent.imcore.GroupBaseInfo;
+import com.tencent.imcore.CoreObject;
 
 /**
- * A group the signed-in user belongs to: id, name, type.
+ * A group the signed-in user belongs to: id, name, type (from the core's base or detail info).
  */
 public class TIMGroupBaseInfo {
     private final String groupId;
     private final String groupName;
     private final String groupType;
 
-    TIMGroupBaseInfo(GroupBaseInfo info) {
+    TIMGroupBaseInfo(CoreObject info) {
         this.groupId = info.getString("id");
         this.groupName = info.getString("name");
         this.groupType = info.getString("type");

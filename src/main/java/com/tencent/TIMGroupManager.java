@@ -5,11 +5,7 @@ import com.tencent.imcore.GroupDetailInfoVec;
 import com.tencent.imcore.GroupMemberInfoVec;
 import com.tencent.imcore.GroupMemberResultVec;
 import com.tencent.imcore.GroupPendencyItemVec;
-import com.tencent.imcore.ICallback;
 import com.tencent.imcore.IMCore;
-import com.tencent.imcore.IValueCallback;
-import com.tencent.imcore.StrVec;
-import com.tencent.imsdk.IMMsfCoreProxy;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,19 +21,9 @@ public class TIMGroupManager {
         return instance;
     }
 
-    private static StrVec strVec(List<String> list) {
-        StrVec vec = new StrVec();
-        if (list != null) {
-            for (String s : list) {
-                vec.add(s);
-            }
-        }
-        return vec;
-    }
-
     /** Creates a group of a type (Public, Private, ChatRoom, AVChatRoom); answers its id. */
     public void createGroup(String type, List<String> members, String name, TIMValueCallBack<String> callback) {
-        IMCore.get().createGroup(type, name, strVec(members), new CreateGroupCallBack(callback));
+        IMCore.get().createGroup(type, name, TIMManager.strVec(members), new CreateGroupCallBack(callback));
     }
 
     public void deleteGroup(String groupId, TIMCallBack callback) {
@@ -57,7 +43,7 @@ public class TIMGroupManager {
     }
 
     public void getGroupDetailInfo(List<String> groupIds, TIMValueCallBack<List<TIMGroupDetailInfo>> callback) {
-        IMCore.get().getGroupDetails(strVec(groupIds), new GroupResultListCallback(callback));
+        IMCore.get().getGroupDetails(TIMManager.strVec(groupIds), new GroupResultListCallback(callback));
     }
 
     public void searchGroup(String groupName, TIMValueCallBack<TIMGroupSearchSucc> callback) {
@@ -74,11 +60,11 @@ public class TIMGroupManager {
     }
 
     public void inviteGroupMember(String groupId, List<String> members, TIMValueCallBack<List<TIMGroupMemberResult>> callback) {
-        IMCore.get().changeGroupMembers(groupId, strVec(members), true, new GroupMemberResultCallback(this, callback));
+        IMCore.get().changeGroupMembers(groupId, TIMManager.strVec(members), true, new GroupMemberResultCallback(this, callback));
     }
 
     public void deleteGroupMember(String groupId, List<String> members, TIMValueCallBack<List<TIMGroupMemberResult>> callback) {
-        IMCore.get().changeGroupMembers(groupId, strVec(members), false, new GroupMemberResultCallbackV2(this, callback));
+        IMCore.get().changeGroupMembers(groupId, TIMManager.strVec(members), false, new GroupMemberResultCallbackV2(this, callback));
     }
 
     public void getGroupPendencyList(TIMValueCallBack<TIMGroupPendencyListGetSucc> callback) {
@@ -87,162 +73,112 @@ public class TIMGroupManager {
 
     // ---- the core's answers, taken to the main thread by the task classes
 
-    class CreateGroupCallBack extends IValueCallback<String> {
-        private final TIMValueCallBack<String> callback;
-
+    class CreateGroupCallBack extends MainThreadCallBack<String, String, String> {
         CreateGroupCallBack(TIMValueCallBack<String> callback) {
-            this.callback = callback;
+            super(callback);
+        }
+
+        String value(String groupId) {
+            return groupId;
         }
 
         void onDone(String groupId) {
-            callback.onSuccess(groupId);
+            onSuccess(groupId);
         }
 
         void onFail(int code, String desc) {
-            callback.onError(code, desc);
+            onError(code, desc);
         }
 
-        @Override
-        public void done(String groupId) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new CreateGroupSuccessTask(this, groupId));
-            }
+        Runnable success(String groupId) {
+            return new CreateGroupSuccessTask(this, groupId);
         }
 
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new CreateGroupFailTask(this, code, desc));
-            }
+        Runnable failure(int code, String desc) {
+            return new CreateGroupFailTask(this, code, desc);
         }
     }
 
-    abstract class VoidCallback extends ICallback {
-        protected TIMCallBack callback;
-
+    abstract class VoidCallback extends MainThreadAction {
         VoidCallback(TIMCallBack callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        public abstract void onSuccess();
-
-        public abstract void onError(int code, String desc);
-
-        @Override
-        public void done() {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new VoidSuccessTask(this));
-            }
+        Runnable success() {
+            return new VoidSuccessTask(this);
         }
 
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new VoidFailTask(this, code, desc));
-            }
+        Runnable failure(int code, String desc) {
+            return new VoidFailTask(this, code, desc);
         }
     }
 
-    abstract class MemberResultCallback extends IValueCallback<GroupMemberResultVec> {
-        protected TIMValueCallBack<List<TIMGroupMemberResult>> callback;
-
+    abstract class MemberResultCallback
+            extends MainThreadCallBack<GroupMemberResultVec, List<TIMGroupMemberResult>, List<TIMGroupMemberResult>> {
         @SuppressWarnings("unchecked")
         MemberResultCallback(TIMValueCallBack callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        public abstract void onSuccess(List<TIMGroupMemberResult> results);
-
-        public abstract void onError(int code, String desc);
-
-        @Override
-        public void done(GroupMemberResultVec vec) {
-            if (callback == null) {
-                return;
-            }
+        List<TIMGroupMemberResult> value(GroupMemberResultVec vec) {
             ArrayList<TIMGroupMemberResult> list = new ArrayList<TIMGroupMemberResult>();
             for (int i = 0; i < vec.size(); i++) {
                 list.add(new TIMGroupMemberResult(vec.get(i)));
             }
-            IMMsfCoreProxy.mainHandler.post(new GroupMemberListSuccessTask(this, list));
+            return list;
         }
 
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new GroupMemberListFailTask(this, code, desc));
-            }
+        Runnable success(List<TIMGroupMemberResult> list) {
+            return new GroupMemberListSuccessTask(this, (ArrayList) list);
+        }
+
+        Runnable failure(int code, String desc) {
+            return new GroupMemberListFailTask(this, code, desc);
         }
     }
 
-    class GroupListCallback extends IValueCallback<GroupBaseInfoVec> {
-        private final TIMValueCallBack<List<TIMGroupBaseInfo>> callback;
-
+    class GroupListCallback extends MainThreadCallBack<GroupBaseInfoVec, List<TIMGroupBaseInfo>, List<TIMGroupBaseInfo>> {
         GroupListCallback(TIMValueCallBack<List<TIMGroupBaseInfo>> callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        void onSuccess(List<TIMGroupBaseInfo> list) {
-            callback.onSuccess(list);
-        }
-
-        void onError(int code, String desc) {
-            callback.onError(code, desc);
-        }
-
-        @Override
-        public void done(GroupBaseInfoVec vec) {
-            if (callback == null) {
-                return;
-            }
+        List<TIMGroupBaseInfo> value(GroupBaseInfoVec vec) {
             ArrayList<TIMGroupBaseInfo> list = new ArrayList<TIMGroupBaseInfo>();
             for (int i = 0; i < vec.size(); i++) {
                 list.add(new TIMGroupBaseInfo(vec.get(i)));
             }
-            IMMsfCoreProxy.mainHandler.post(new GroupListSuccessTask(this, list));
+            return list;
         }
 
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new GroupListFailTask(this, code, desc));
-            }
+        Runnable success(List<TIMGroupBaseInfo> list) {
+            return new GroupListSuccessTask(this, (ArrayList) list);
+        }
+
+        Runnable failure(int code, String desc) {
+            return new GroupListFailTask(this, code, desc);
         }
     }
 
     /** Answers the identifiers of a list of groups (used where only the ids are wanted). */
-    class GroupIdListCallback extends IValueCallback<GroupBaseInfoVec> {
-        private final TIMValueCallBack<List<String>> callback;
-
+    class GroupIdListCallback extends MainThreadCallBack<GroupBaseInfoVec, List<String>, List<String>> {
         GroupIdListCallback(TIMValueCallBack<List<String>> callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        void onSuccess(List<String> list) {
-            callback.onSuccess(list);
-        }
-
-        void onError(int code, String desc) {
-            callback.onError(code, desc);
-        }
-
-        @Override
-        public void done(GroupBaseInfoVec vec) {
-            if (callback == null) {
-                return;
-            }
+        List<String> value(GroupBaseInfoVec vec) {
             ArrayList<String> list = new ArrayList<String>();
             for (int i = 0; i < vec.size(); i++) {
                 list.add(vec.get(i).getString("id"));
             }
-            IMMsfCoreProxy.mainHandler.post(new GroupIdListSuccessTask(this, list));
+            return list;
         }
 
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new GroupIdListFailTask(this, code, desc));
-            }
+        Runnable success(List<String> list) {
+            return new GroupIdListSuccessTask(this, (ArrayList) list);
+        }
+
+        Runnable failure(int code, String desc) {
+            return new GroupIdListFailTask(this, code, desc);
         }
     }
 
@@ -250,184 +186,124 @@ public class TIMGroupManager {
         IMCore.get().getGroupList(new GroupIdListCallback(callback));
     }
 
-    class GroupResultListCallback extends IValueCallback<GroupDetailInfoVec> {
-        private final TIMValueCallBack<List<TIMGroupDetailInfo>> callback;
+    private static List<TIMGroupDetailInfo> details(GroupDetailInfoVec vec) {
+        ArrayList<TIMGroupDetailInfo> list = new ArrayList<TIMGroupDetailInfo>();
+        for (int i = 0; i < vec.size(); i++) {
+            list.add(new TIMGroupDetailInfo(vec.get(i)));
+        }
+        return list;
+    }
 
+    class GroupResultListCallback
+            extends MainThreadCallBack<GroupDetailInfoVec, List<TIMGroupDetailInfo>, List<TIMGroupDetailInfo>> {
         GroupResultListCallback(TIMValueCallBack<List<TIMGroupDetailInfo>> callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        void onSuccess(List<TIMGroupDetailInfo> list) {
-            callback.onSuccess(list);
+        List<TIMGroupDetailInfo> value(GroupDetailInfoVec vec) {
+            return details(vec);
         }
 
-        void onError(int code, String desc) {
-            callback.onError(code, desc);
+        Runnable success(List<TIMGroupDetailInfo> list) {
+            return new GroupResultListSuccessTask(this, (ArrayList) list);
         }
 
-        @Override
-        public void done(GroupDetailInfoVec vec) {
-            if (callback == null) {
-                return;
-            }
-            ArrayList<TIMGroupDetailInfo> list = new ArrayList<TIMGroupDetailInfo>();
-            for (int i = 0; i < vec.size(); i++) {
-                list.add(new TIMGroupDetailInfo(vec.get(i)));
-            }
-            IMMsfCoreProxy.mainHandler.post(new GroupResultListSuccessTask(this, list));
-        }
-
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new GroupResultListFailTask(this, code, desc));
-            }
+        Runnable failure(int code, String desc) {
+            return new GroupResultListFailTask(this, code, desc);
         }
     }
 
-    class GroupSearchCallback extends IValueCallback<GroupDetailInfoVec> {
-        private final TIMValueCallBack<TIMGroupSearchSucc> callback;
-
+    class GroupSearchCallback extends MainThreadCallBack<GroupDetailInfoVec, TIMGroupSearchSucc, TIMGroupSearchSucc> {
         GroupSearchCallback(TIMValueCallBack<TIMGroupSearchSucc> callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        void onSuccess(TIMGroupSearchSucc result) {
-            callback.onSuccess(result);
+        TIMGroupSearchSucc value(GroupDetailInfoVec vec) {
+            List<TIMGroupDetailInfo> list = details(vec);
+            return new TIMGroupSearchSucc(list.size(), list);
         }
 
-        void onError(int code, String desc) {
-            callback.onError(code, desc);
+        Runnable success(TIMGroupSearchSucc result) {
+            return new GroupSearchSuccessTask(this, result);
         }
 
-        @Override
-        public void done(GroupDetailInfoVec vec) {
-            if (callback == null) {
-                return;
-            }
-            List<TIMGroupDetailInfo> list = new ArrayList<TIMGroupDetailInfo>();
-            for (int i = 0; i < vec.size(); i++) {
-                list.add(new TIMGroupDetailInfo(vec.get(i)));
-            }
-            IMMsfCoreProxy.mainHandler.post(new GroupSearchSuccessTask(this, new TIMGroupSearchSucc(list.size(), list)));
-        }
-
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new GroupSearchFailTask(this, code, desc));
-            }
+        Runnable failure(int code, String desc) {
+            return new GroupSearchFailTask(this, code, desc);
         }
     }
 
-    class ResultListCallback extends IValueCallback<GroupMemberInfoVec> {
-        private final TIMValueCallBack<List<TIMGroupMemberInfo>> callback;
+    private static List<TIMGroupMemberInfo> members(GroupMemberInfoVec vec) {
+        ArrayList<TIMGroupMemberInfo> list = new ArrayList<TIMGroupMemberInfo>();
+        for (int i = 0; i < vec.size(); i++) {
+            list.add(new TIMGroupMemberInfo(vec.get(i)));
+        }
+        return list;
+    }
 
+    class ResultListCallback extends MainThreadCallBack<GroupMemberInfoVec, List<TIMGroupMemberInfo>, List<TIMGroupMemberInfo>> {
         ResultListCallback(TIMValueCallBack<List<TIMGroupMemberInfo>> callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        void onSuccess(List<TIMGroupMemberInfo> list) {
-            callback.onSuccess(list);
+        List<TIMGroupMemberInfo> value(GroupMemberInfoVec vec) {
+            return members(vec);
         }
 
-        void onError(int code, String desc) {
-            callback.onError(code, desc);
+        Runnable success(List<TIMGroupMemberInfo> list) {
+            return new ResultListSuccessTask(this, (ArrayList) list);
         }
 
-        @Override
-        public void done(GroupMemberInfoVec vec) {
-            if (callback == null) {
-                return;
-            }
-            ArrayList<TIMGroupMemberInfo> list = new ArrayList<TIMGroupMemberInfo>();
-            for (int i = 0; i < vec.size(); i++) {
-                list.add(new TIMGroupMemberInfo(vec.get(i)));
-            }
-            IMMsfCoreProxy.mainHandler.post(new ResultListSuccessTask(this, list));
-        }
-
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new ResultListFailTask(this, code, desc));
-            }
+        Runnable failure(int code, String desc) {
+            return new ResultListFailTask(this, code, desc);
         }
     }
 
-    class GroupMemberV2Callback extends IValueCallback<GroupMemberInfoVec> {
+    class GroupMemberV2Callback extends MainThreadCallBack<GroupMemberInfoVec, TIMGroupMemberSuccV2, TIMGroupMemberSuccV2> {
         private final long from;
         private final long count;
-        private final TIMValueCallBack<TIMGroupMemberSuccV2> callback;
 
         GroupMemberV2Callback(long from, long count, TIMValueCallBack<TIMGroupMemberSuccV2> callback) {
+            super(callback);
             this.from = from;
             this.count = count;
-            this.callback = callback;
         }
 
-        void onSuccess(TIMGroupMemberSuccV2 result) {
-            callback.onSuccess(result);
+        TIMGroupMemberSuccV2 value(GroupMemberInfoVec vec) {
+            List<TIMGroupMemberInfo> all = members(vec);
+            long end = count <= 0 ? all.size() : Math.min(all.size(), from + count);
+            List<TIMGroupMemberInfo> page = new ArrayList<TIMGroupMemberInfo>(all.subList((int) Math.min(from, end), (int) end));
+            return new TIMGroupMemberSuccV2(end < all.size() ? end : 0, page);
         }
 
-        void onError(int code, String desc) {
-            callback.onError(code, desc);
+        Runnable success(TIMGroupMemberSuccV2 result) {
+            return new GroupMemberSuccessTask(this, result);
         }
 
-        @Override
-        public void done(GroupMemberInfoVec vec) {
-            if (callback == null) {
-                return;
-            }
-            List<TIMGroupMemberInfo> page = new ArrayList<TIMGroupMemberInfo>();
-            long i = from;
-            for (; i < vec.size() && (count <= 0 || i < from + count); i++) {
-                page.add(new TIMGroupMemberInfo(vec.get((int) i)));
-            }
-            long next = i < vec.size() ? i : 0;
-            IMMsfCoreProxy.mainHandler.post(new GroupMemberSuccessTask(this, new TIMGroupMemberSuccV2(next, page)));
-        }
-
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new GroupMemberFailTask(this, code, desc));
-            }
+        Runnable failure(int code, String desc) {
+            return new GroupMemberFailTask(this, code, desc);
         }
     }
 
-    class PendencyListCallback extends IValueCallback<GroupPendencyItemVec> {
-        private final TIMValueCallBack<TIMGroupPendencyListGetSucc> callback;
-
+    class PendencyListCallback
+            extends MainThreadCallBack<GroupPendencyItemVec, TIMGroupPendencyListGetSucc, TIMGroupPendencyListGetSucc> {
         PendencyListCallback(TIMValueCallBack<TIMGroupPendencyListGetSucc> callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        void onSuccess(TIMGroupPendencyListGetSucc result) {
-            callback.onSuccess(result);
-        }
-
-        void onError(int code, String desc) {
-            callback.onError(code, desc);
-        }
-
-        @Override
-        public void done(GroupPendencyItemVec vec) {
-            if (callback == null) {
-                return;
-            }
+        TIMGroupPendencyListGetSucc value(GroupPendencyItemVec vec) {
             List<TIMGroupPendencyItem> list = new ArrayList<TIMGroupPendencyItem>();
             for (int i = 0; i < vec.size(); i++) {
                 list.add(new TIMGroupPendencyItem(vec.get(i)));
             }
-            IMMsfCoreProxy.mainHandler.post(new PendencyListSuccessTask(this, new TIMGroupPendencyListGetSucc(list)));
+            return new TIMGroupPendencyListGetSucc(list);
         }
 
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new PendencyListFailTask(this, code, desc));
-            }
+        Runnable success(TIMGroupPendencyListGetSucc result) {
+            return new PendencyListSuccessTask(this, result);
+        }
+
+        Runnable failure(int code, String desc) {
+            return new PendencyListFailTask(this, code, desc);
         }
     }
 }

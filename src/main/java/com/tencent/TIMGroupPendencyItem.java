@@ -1,9 +1,7 @@
 package com.tencent;
 
 import com.tencent.imcore.GroupPendencyItem;
-import com.tencent.imcore.ICallback;
 import com.tencent.imcore.IMCore;
-import com.tencent.imsdk.IMMsfCoreProxy;
 
 /**
  * A request to join a group: the group, who asks, who answers, the words sent, when, and whether
@@ -59,29 +57,17 @@ public class TIMGroupPendencyItem {
     }
 
     /** Takes the core's answer to accept or refuse to the caller on the main thread. */
-    abstract class PendencyOpCallback extends ICallback {
-        protected TIMCallBack callback;
-
+    abstract class PendencyOpCallback extends MainThreadAction {
         PendencyOpCallback(TIMCallBack callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        public abstract void onSuccess();
-
-        public abstract void onError(int code, String desc);
-
-        @Override
-        public void done() {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new PendencyItemSuccessTask(this));
-            }
+        Runnable success() {
+            return new PendencyItemSuccessTask(this);
         }
 
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new PendencyItemFailTask(this, code, desc));
-            }
+        Runnable failure(int code, String desc) {
+            return new PendencyItemFailTask(this, code, desc);
         }
     }
 }

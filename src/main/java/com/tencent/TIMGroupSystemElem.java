@@ -1,8 +1,6 @@
 package com.tencent;
 
-import com.tencent.imcore.ICallback;
 import com.tencent.imcore.IMCore;
-import com.tencent.imsdk.IMMsfCoreProxy;
 
 /**
  * A group system notice: a request to join a group, its answer, an invitation or a removal. The
@@ -40,29 +38,17 @@ public class TIMGroupSystemElem extends TIMElem {
     }
 
     /** Takes the core's answer to accept or refuse and tells the caller on the main thread. */
-    abstract class SystemElemOpCallback extends ICallback {
-        protected TIMCallBack callback;
-
+    abstract class SystemElemOpCallback extends MainThreadAction {
         SystemElemOpCallback(TIMCallBack callback) {
-            this.callback = callback;
+            super(callback);
         }
 
-        public abstract void onSuccess();
-
-        public abstract void onError(int code, String desc);
-
-        @Override
-        public void done() {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new SystemElemSuccessTask(this));
-            }
+        Runnable success() {
+            return new SystemElemSuccessTask(this);
         }
 
-        @Override
-        public void fail(int code, String desc) {
-            if (callback != null) {
-                IMMsfCoreProxy.mainHandler.post(new SystemElemFailTask(this, code, desc));
-            }
+        Runnable failure(int code, String desc) {
+            return new SystemElemFailTask(this, code, desc);
         }
     }
 }

@@ -136,19 +136,22 @@ public class TIMManager {
     }
 
     public void sendMessageToMultiUsers(List<String> users, TIMMessage msg, TIMSendMsgToMultiUserCallback callback) {
-        StrVec ids = new StrVec();
-        for (String user : users) {
-            ids.add(user);
-        }
-        IMCore.get().sendToUsers(ids, msg.msg, new MultiUserSendCallbackAdapter(this, callback));
+        IMCore.get().sendToUsers(strVec(users), msg.msg, new MultiUserSendCallbackAdapter(this, callback));
     }
 
     public void getUserStatus(List<String> users, TIMValueCallBack<List<TIMUserDefinedStatus>> callback) {
-        StrVec ids = new StrVec();
-        for (String user : users) {
-            ids.add(user);
+        IMCore.get().getUserStatus(strVec(users), new UserStatusCallback(this, callback));
+    }
+
+    /** The core's list of the given ids (empty for none). */
+    static StrVec strVec(List<String> list) {
+        StrVec vec = new StrVec();
+        if (list != null) {
+            for (String s : list) {
+                vec.add(s);
+            }
         }
-        IMCore.get().getUserStatus(ids, new UserStatusCallback(this, callback));
+        return vec;
     }
 
     public void setUserDefinedStatus(String status, TIMCallBack callback) {

@@ -44,7 +44,7 @@ class ImResult<T> implements TIMValueCallBack<T>, TIMCallBack {
         ImResult<Object> out = new ImResult<Object>();
         TIMManager.getInstance().logout(out);
         ImResult<Object> in = new ImResult<Object>();
-        TIMManager.getInstance().login(user, "sig-" + user, in);
+        TIMManager.getInstance().login(user, com.tencent.imcore.IMCore.sign(user, "9999999999"), in);
         in.value();
     }
 }

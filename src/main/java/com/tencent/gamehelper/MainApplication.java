@@ -208,7 +208,7 @@ public class MainApplication extends DefaultApplicationLike {
 				TVK_SDKMgr.setDebugEnable(GlobalConfig.isDebug);
 				String pass = "YOUR_TVK_APP_KEY";
 				TVK_SDKMgr.initSdk(appContext, pass, "");
-				String processName = LoginUtil.getProcessName(getApplication());
+				String processName = ProcessUtil.getProcessName(getApplication());
 				// GSDK starts only in the process whose name equals the package name.
 				if (TextUtils.equals(processName, getApplication().getPackageName())){
 					GSDKManager.Init(PushManager.getInstance().getContext(), "YOUR_GSDK_APP_ID", GlobalConfig.isDebug, 0, !GlobalConfig.isDebug, true);

@@ -81,6 +81,7 @@ public class IMCore {
   public static final String DENY_ANY = "AllowType_Type_DenyAny";
 
   private static final String FILE_URL = "imcore://file/";
+  private static final byte[] SIG_KEY = UUID.randomUUID().toString().getBytes();
   private static final IMCore instance = new IMCore();
 
   private final Map<String, User> users = new LinkedHashMap<String, User>();
@@ -135,13 +136,35 @@ public class IMCore {
       cb.fail(ERR_INVALID_PARAMS, "identifier is empty");
       return;
     }
-    if (userSig == null || userSig.length() == 0) {
-      cb.fail(ERR_SIG_INVALID, "user sig is empty");
+    if (userSig == null || !userSig.equals(sign(identifier, userSig.substring(0, Math.max(0, userSig.indexOf('.')))))) {
+      cb.fail(ERR_SIG_INVALID, "user sig is not valid for " + identifier);
       return;
     }
     user(identifier);
     loginUser = identifier;
     cb.done();
+  }
+
+  /**
+   * The user signature the IM service accepts for identifier until expiry (seconds):
+   * "expiry.HMAC-SHA256(identifier.expiry)" under this run's key; the app's server stand-in issues
+   * it on sign-in. Null for a past expiry; an altered sig or another user's is refused.
+   */
+  public static String sign(String identifier, String expiry) {
+    try {
+      if (Long.parseLong(expiry) < System.currentTimeMillis() / 1000) {
+        return null;
+      }
+      javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+      mac.init(new javax.crypto.spec.SecretKeySpec(SIG_KEY, "HmacSHA256"));
+      StringBuilder sig = new StringBuilder(expiry).append('.');
+      for (byte b : mac.doFinal((identifier + "." + expiry).getBytes("UTF-8"))) {
+        sig.append(String.format("%02x", b & 0xff));
+      }
+      return sig.toString();
+    } catch (Exception e) {
+      return null;
+    }
   }
 
   public synchronized void logout(ICallback cb) {

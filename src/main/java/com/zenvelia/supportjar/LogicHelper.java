@@ -1,9 +1,9 @@
 package com.zenvelia.supportjar;
 
-import android.app.ActivityManager;
-import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Context;
+
+import com.tencent.game.pluginmanager.ProcessUtil;
 
 import com.zenvelia.supportjar.exception.X5PlugsException;
 import com.zenvelia.supportjar.listener.ActivityLifecycleListener;
@@ -11,8 +11,6 @@ import com.zenvelia.supportjar.plugin.IX5Distribute;
 import com.zenvelia.supportjar.plugin.X5ProxyBundle;
 import com.zenvelia.supportjar.utils.DexPluginPackage;
 import com.zenvelia.supportjar.utils.X5Log;
-
-import java.util.List;
 
 /**
  * Singleton that holds the host context, the launch bundle and the X5 plugin's IX5Distribute,
@@ -52,21 +50,10 @@ public class LogicHelper {
 		if (ins().getHostContext() != null) {
 			return;
 		}
-		int pid = android.os.Process.myPid();
-		ActivityManager activityManager = (ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE);
-		List<RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
-		if (processes == null) {
-			return;
-		}
-		for (RunningAppProcessInfo process : processes) {
-			if (process.pid == pid) {
-				if (application.getPackageName().equals(process.processName)) {
-					ins().mcontext = application;
-					application.registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
-					X5Log.d(TAG, "initX5APP");
-				}
-				break;
-			}
+		if (ProcessUtil.isMainProcess(application)) {
+			ins().mcontext = application;
+			application.registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
+			X5Log.d(TAG, "initX5APP");
 		}
 	}
 

@@ -40,6 +40,7 @@ public class WifiTestSupport {
 		clear("pelmelix.bg.module.wificonnect.ConnectTask", "instance");
 		clear("pelmelix.bg.module.wificonnect.WifiReporter", "instance");
 		clear("com.raltara.ui.PELMELIXWifiManager", "instance");
+		clear("com.tencent.gamehelper.utils.WifiFreeHelper", "instance");
 		Field f = Class.forName("com.raltara.ui.view.AdapterFactory").getDeclaredField("adapters");
 		f.setAccessible(true);
 		f.set(null, new com.raltara.ui.view.IAdapter[7]);

@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.ui.auxiliary.KartinQueryController;
 import com.tencent.gsdk.api.GSDKJniApi;
 import com.tencent.gsdk.jni.ShadowSpeed;
 
@@ -27,7 +29,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The speed SDK as the app starts it (GSDKManager.Init in MainApplication) and asks it for a
- * network diagnosis (MainActivity's kartin query), against a control server on 127.0.0.1:31002.
+ * network diagnosis (the auxiliary screen's kartin query), against a control server on 127.0.0.1:31002.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = ShadowSpeed.class, instrumentedPackages = "com.tencent.gsdk.SoLoader")
@@ -61,35 +63,38 @@ public class GSDKManagerTest {
         control.close();
     }
 
-    static KartinRet query(String tag) throws Exception {
+    /** One query as the auxiliary screen's network panel asks it (KartinQueryController). */
+    static KartinRet query() throws Exception {
         final AtomicReference<KartinRet> result = new AtomicReference<>();
-        GHObserver observer = new GHObserver() {
+        Role role = new Role();
+        role.f_accountType = 1;
+        role.f_openId = "open-7";
+        KartinQueryController controller = new KartinQueryController(0, new GHObserver() {
             @Override
             public void OnQueryKartinNotify(KartinRet kartinRet) {
                 result.set(kartinRet);
             }
-        };
-        GSDKManager.AddObserver(observer);
-        GSDKManager.QueryKartin(tag);
+        }, role);
+        controller.start();
         for (int i = 0; i < 200 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
-        GSDKManager.RemoveObserver(observer);
+        controller.stop();
         shadowOf(Looper.getMainLooper()).idle();
         return result.get();
     }
 
     @Test
     public void queryKartinRatesTheNetworkByTheCloudRules() throws Exception {
-        KartinRet ret = query("tag1");
+        KartinRet ret = query();
 
-        assertEquals("tag1", ret.tag);
         assertEquals(0, ret.flag);
         // Wi-Fi (network state 4) matches the first rule
         assertEquals(3, ret.network_star);
         JSONObject request = control.requests.get(control.requests.size() - 1);
         assertEquals(7, request.getInt("zoneid"));
+        assertEquals("open-7", request.getString("openid"));
         assertEquals(101, request.getInt("version"));
     }
 
@@ -98,7 +103,7 @@ public class GSDKManagerTest {
         // ctrlRetry 0: every query asks the cloud again, and now nobody answers
         control.close();
 
-        KartinRet ret = query("tag2");
+        KartinRet ret = query();
 
         assertEquals(-2, ret.flag);
         assertTrue(ret.desc, ret.desc.contains("errno:10001"));
@@ -109,7 +114,7 @@ public class GSDKManagerTest {
     public void rulesThatNeverMatchLeaveTheStarUnset() throws Exception {
         control.answer = "{\"errno\":0,\"control\":0,\"ctrlRetry\":0,\"queryRule\":\"{\\\"1\\\":[\\\"B$>$#100\\\",\\\"x\\\",5]}\"}";
 
-        KartinRet ret = query("tag3");
+        KartinRet ret = query();
 
         assertEquals(0, ret.flag);
         assertEquals(0, ret.network_star);

@@ -1,6 +1,7 @@
 package com.tencent.gsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 
@@ -19,7 +20,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A whole speed session: start through the control server, the session's state, and its end.
+ * A whole speed session: start through the control server, the session's state, and its end;
+ * its result goes to the app's observer.
  * The SDK asks DNS for its speed host: surefire gives the JVM src/test/resources/hosts, which maps
  * that name to 127.0.0.1.
  */
@@ -27,7 +29,8 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class, shadows = ShadowSpeed.class, instrumentedPackages = "com.tencent.gsdk.SoLoader")
 public class SpeedSessionTest {
     private ControlServer control;
-    private final int[] flag = {Integer.MIN_VALUE};
+    private final int[] flag = {Integer.MIN_VALUE, 0};
+    private final String[] desc = new String[1];
     private CountDownLatch started;
 
     @Before
@@ -43,6 +46,8 @@ public class SpeedSessionTest {
             @Override
             public void OnStartSpeedNotify(int type, int f, String errMsg) {
                 flag[0] = f;
+                flag[1] = type;
+                desc[0] = errMsg;
                 started.countDown();
             }
 
@@ -75,5 +80,25 @@ public class SpeedSessionTest {
         for (int i = 0; i < 100 && GSDKPlatform.GSDKGetSpeedInfo("127.0.0.1", 10001).status != 0; i++)
             Thread.sleep(20);
         assertEquals(0, GSDKPlatform.GSDKGetSpeedInfo("127.0.0.1", 10001).status);
+    }
+
+    @Test
+    public void aGameServerThatDoesNotResolveFailsWithDnsError() throws Exception {
+        GSDKPlatform.GSDKStartSpeed("game.invalid", 10001, 1, "", 7, 0, 0);
+
+        assertEquals(true, started.await(10, TimeUnit.SECONDS));
+        assertEquals(1, flag[1]);
+        assertEquals(GSDKConst.SPEED_DNSFAILED, flag[0]);
+        assertEquals("GameServer DNS请求失败", desc[0]);
+        assertEquals(GSDKConst.SPEED_DNSFAILED, GSDKPlatform.GSDKGetSpeedFlag());
+    }
+
+    @Test
+    public void speedInfoOfAServerWithoutSessionIsIdle() {
+        SpeedInfo info = GSDKPlatform.GSDKGetSpeedInfo("127.0.0.1", 10001);
+
+        assertNotNull(info);
+        assertEquals(0, info.status);
+        assertEquals(4, info.netType);
     }
 }

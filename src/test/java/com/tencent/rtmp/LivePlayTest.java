@@ -62,6 +62,28 @@ public class LivePlayTest {
         assertFalse(player.isPlaying());
     }
 
+    /**
+     * TXFFPlayer's native ffmpeg core is not on the JVM: instrumented (robolectric.properties), its
+     * natives do nothing and the SDK's core stand-in answers.
+     */
+    @Test
+    public void localAndHlsVideosPlayThroughTheFfmpegPlayer() throws Exception {
+        String[][] plays = {{"file:///sdcard/record/a.mp4", "" + TXLivePlayer.PLAY_TYPE_LOCAL_VIDEO},
+                {"http://127.0.0.1/vod/a.m3u8", "" + TXLivePlayer.PLAY_TYPE_VOD_HLS}};
+        for (String[] play : plays) {
+            Events events = new Events();
+            TXLivePlayer player = newPlayer(events);
+            assertEquals(0, player.startPlay(play[0], Integer.parseInt(play[1])));
+            for (int i = 0; i < 100 && events.codes.size() < 2; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(TXLiveConstants.PLAY_EVT_CONNECT_SUCC, (int) events.codes.get(0));
+            assertEquals(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, (int) events.codes.get(1));
+            player.stopPlay(true);
+        }
+    }
+
     @Test
     public void wrongAddressesAndTypesAreRefused() {
         Events events = new Events();

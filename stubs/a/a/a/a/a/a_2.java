@@ -171,14 +171,19 @@ public class a_2 {
         GLES20.glEnableVertexAttribArray(mGLAttribTextureCoordinate);
         if (texture != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+            GLES20.glBindTexture(textureTarget(), texture);
             GLES20.glUniform1i(mGLUniformTexture, 0);
         }
         onDrawArraysPre();
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         GLES20.glDisableVertexAttribArray(mGLAttribPosition);
         GLES20.glDisableVertexAttribArray(mGLAttribTextureCoordinate);
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindTexture(textureTarget(), 0);
+    }
+
+    /** The kind of the input texture: a plain 2D one unless a filter reads another kind. */
+    protected int textureTarget() {
+        return GLES20.GL_TEXTURE_2D;
     }
 
     /** Called by destroy before the program and frame buffer are freed. */

@@ -56,16 +56,8 @@ public class TLog {
         log(Level.INFO, tag, msg, null);
     }
 
-    public static void i(String tag, String msg, Throwable t) {
-        log(Level.INFO, tag, msg, t);
-    }
-
     public static void w(String tag, String msg) {
         log(Level.WARN, tag, msg, null);
-    }
-
-    public static void w(String tag, String msg, Throwable t) {
-        log(Level.WARN, tag, msg, t);
     }
 
     public static void e(String tag, String msg) {

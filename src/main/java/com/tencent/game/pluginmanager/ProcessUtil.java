@@ -292,7 +292,7 @@ public class ProcessUtil {
                         }
                         else {
                             ProcessUtil.launchApp(activity, "com.tencent.tmgp.sgame");
-                            GameStatReporter.reportEvent("22500");
+                            GameStatReporter.reportCustomEvent("22500", "");
                         }
                         exitAndKillProcesses(activity);
                     }
@@ -303,7 +303,7 @@ public class ProcessUtil {
                 }
                 else {
                     ProcessUtil.launchApp(activity, "com.tencent.tmgp.sgame");
-                    GameStatReporter.reportEvent("22500");
+                    GameStatReporter.reportCustomEvent("22500", "");
                 }
                 exitAndKillProcesses(activity);
             }

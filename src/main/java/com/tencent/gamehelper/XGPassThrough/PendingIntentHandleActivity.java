@@ -151,7 +151,7 @@ public class PendingIntentHandleActivity extends Activity{
                 GameStatReporter.reportZoneOpen(gameId);
             }else if ("ACTION_NOTIFICATION_EVENT".equals(action)){
                 // Reported before the running check, so the open is counted on both paths.
-                GameStatReporter.reportNotificationEventOpen(messageId,gameId);
+                GameStatReporter.reportMessageEvent21209(messageId,gameId);
                 if(!isAppRunning()){
                     LogUtil.d("","APP IS NOT RUNNING");
                     Intent welcomeIntent = new Intent(this,WelcomeActivity.class);

@@ -30,16 +30,6 @@ public class ButtonInfo {
      */
     public int reportType;
 
-    // The same values under the names the routing and tab code read.
-    public int id;
-    public String target;
-    public String checkedIcon;
-    public String bgUrl;
-    public JSONArray functions;
-    public int webExtra;
-    public String webOption;
-    public String webSetting;
-
 	private String cachedJson;
 
 	public ButtonInfo() {
@@ -97,15 +87,6 @@ public class ButtonInfo {
             width = jsonObject.optInt("w", 0);
             height = jsonObject.optInt("h", 0);
             reportType = jsonObject.optInt("reportType", 0);
-
-            id = buttonId;
-            target = uri;
-            checkedIcon = secondIcon;
-            bgUrl = backgroundIcon;
-            functions = children;
-            webExtra = cache;
-            webOption = folder;
-            webSetting = start;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -70,7 +70,6 @@ public class HomePagePlayGameInfo extends DBItem {
     public int battleMode;
     public String detailUrl;
     public String analyseUrl;
-    public String detailLink;
     public boolean openInWeb;
     public String jumpParam;
 

@@ -16,7 +16,6 @@ import com.tencent.gamehelper.manager.RoleManager;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.ui.main.GameMenuManager;
-import com.tencent.gamehelper.utils.LogUtil;
 import com.tencent.mid.api.MidService;
 import com.tencent.stat.StatService;
 
@@ -103,19 +102,19 @@ public class GameStatReporter
             case 1:
             {
                 properties.put("cDeviceNet", "2G");
-                properties.put("cDeviceSP", NetTools.getInstance().getServiceProvider());
+                properties.put("cDeviceSP", NetTools.getInstance().getOperator());
                 break;
             }
             case 2:
             {
                 properties.put("cDeviceNet", "2G");
-                properties.put("cDeviceSP", NetTools.getInstance().getServiceProvider());
+                properties.put("cDeviceSP", NetTools.getInstance().getOperator());
                 break;
             }
             case 3:
             {
                 properties.put("cDeviceNet", "3G");
-                properties.put("cDeviceSP", NetTools.getInstance().getServiceProvider());
+                properties.put("cDeviceSP", NetTools.getInstance().getOperator());
                 break;
             }
             case 4:
@@ -2603,89 +2602,6 @@ public class GameStatReporter
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20419", vProperties);
     }
 
-    // ---- Names the callers use for the events above (same events, other names) ----
-
-    public static void beginMatchSession() { beginEvent20900(); }
-    public static void endMatchSession() { endEvent20900(); }
-    public static void reportMatch20901() { reportEvent20901(); }
-    public static void reportMatch20902() { reportEvent20902(); }
-    public static void reportMatch20903() { reportEvent20903(); }
-    public static void beginGameListEvent(List<GameItem> games) { beginGameListEvent20800(games); }
-    public static void endGameListEvent() { endEvent20800(); }
-    public static void reportGameList(List<GameItem> games) { reportGameList20801(games); }
-    public static void reportRole20205() { reportEvent20205(); }
-    public static void reportSlideMenuOpen() { beginEvent20200(); }
-    public static void reportSlideMenuClose() { endEvent20200(); }
-
-    /** The scanner page is the 21100 session; the confirmation page is the 21101 scan event. */
-    public static void reportScanStart(int gameId) { beginGameSession(gameId); }
-    public static void reportScanEnd() { endGameSession(); }
-    public static void reportScanConfirm(String userAccount, String appName, int gameId) { beginScanEvent(userAccount, appName, gameId); }
-    public static void onScannerPageDestroy() { endScanEvent(); }
-    public static void reportVerifyCode(String userAccount, String appName, String returnMsg, int gameId) { reportScanResult(userAccount, appName, "" + returnMsg, gameId); }
-    public static void reportCloseCodeSuccess(String userAccount, String appName, int ret, int gameId) { reportScanCode(userAccount, appName, ret, gameId); }
-    public static void reportCloseCodeFailure(String userAccount, String appName, String returnMsg, int gameId) { reportScanFailure(userAccount, appName, "" + returnMsg, gameId); }
-
-    /** Account page: 20400 session; add role 20405-20407, delete uin 20408-20410, remove role 20411-20413, main role 20414-20419. */
-    public static void reportPageEnter(int gameId) { beginGameEvent20400(gameId); }
-    public static void reportPageExit() { endGameEvent20400(); }
-    public static void reportAddRoleStart(int gameId) { reportEvent20405(gameId); }
-    public static void reportAddRoleFailure(int vResult, int vReturnCode, String vReturnMsg, JSONObject vData, int gameId) { reportEvent20406(vResult, vReturnCode, "" + vReturnMsg, vData, gameId); }
-    public static void reportAddRoleSuccess(int gameId) { reportEvent20407(gameId); }
-    public static void reportDeleteUinStart(String uin) { reportEvent20408(uin); }
-    public static void reportDeleteUinFailure(String uin, int vResult, int vReturnCode, String vReturnMsg, JSONObject vData) { reportEvent20409(uin, vResult, vReturnCode, "" + vReturnMsg, vData); }
-    public static void reportDeleteUinSuccess(String uin) { reportEvent20410(uin); }
-    public static void statDeleteAccountStart(String uin) { reportEvent20408(uin); }
-    public static void statDeleteAccountFailure(String uin, int vResult, int vReturnCode, String vReturnMsg, JSONObject vData) { reportEvent20409(uin, vResult, vReturnCode, "" + vReturnMsg, vData); }
-    public static void statDeleteAccountSuccess(String uin) { reportEvent20410(uin); }
-    public static void reportRemoveRoleStart() { reportEvent20411(); }
-    public static void reportRemoveRoleFailure(int vResult, int vReturnCode, String vReturnMsg, JSONObject vData) { reportEvent20412(vResult, vReturnCode, vReturnMsg, vData); }
-    public static void reportRemoveRoleSuccess() { reportEvent20413(); }
-    public static void reportSetMainStart(Role oldRole, Role newRole) { reportRoleChange20414(oldRole, newRole); }
-    public static void reportSetMainFailure(Role oldRole, Role newRole, int vResult, int vReturnCode, String vReturnMsg, JSONObject vData) { reportRoleChangeResult20415(oldRole, newRole, vResult, vReturnCode, vReturnMsg, vData); }
-    public static void reportSetMainSuccess(Role oldRole, Role newRole) { reportRoleChange20416(oldRole, newRole); }
-    public static void statMainRoleClick(Role oldRole, Role newRole) { reportRoleChange20414(oldRole, newRole); }
-    public static void statMainRoleFailure(Role oldRole, Role newRole, int vResult, int vReturnCode, String vReturnMsg, JSONObject vData) { reportRoleChangeResult20415(oldRole, newRole, vResult, vReturnCode, vReturnMsg, vData); }
-    public static void statMainRoleSuccess(Role oldRole, Role newRole) { reportRoleChange20416(oldRole, newRole); }
-    public static void logMainRoleClick(Role oldRole, Role newRole) { reportRoleChange20417(oldRole, newRole); }
-    public static void logMainRoleFailure(Role oldRole, Role newRole, int vResult, int vReturnCode, String vReturnMsg, JSONObject vData) { reportRoleChangeResult20418(oldRole, newRole, vResult, vReturnCode, "" + vReturnMsg, vData); }
-    public static void logMainRoleSuccess(Role oldRole, Role newRole) { reportRoleChange20419(oldRole, newRole); }
-
-    public static void reportNewIntent(String uri, String task) { reportAppNewIntent(uri, "" + task); }
-    public static void reportUpdateDialog(String newVersion) { reportVersionDetected(newVersion); }
-    public static void reportNotificationEventOpen(int messageId, int gameId) { reportMessageEvent21209(messageId, gameId); }
-    public static void reportModule(int eventId, int modId) { reportEventIdMod(eventId, modId); }
-    public static void reportEvent(int eventId, int modId) { reportEventIdMod(eventId, modId); }
-    public static void reportEvent(String eventId, String modId) { reportCustomEvent(eventId, "" + modId); }
-    public static void reportEvent(String eventId) { reportCustomEvent(eventId, ""); }
-    /** A null modId is sent as an empty module, since createBaseProperties rejects null. */
-    public static void reportEventSimple(String eventId, String modId) { reportCustomEvent(eventId, modId == null ? "" : modId); }
-    public static void reportError(int eventId, int modId, String msg) { reportEventWithMsg(eventId, modId, "" + msg); }
-    public static void startDynamicEvent(int eventId, int modId) { beginDynamicEvent2(eventId, modId); }
-    public static void startDetailEvent(int eventId, String title, String url, String detailClass, String detailId) { beginDetailEvent(eventId, "" + title, "" + url, "" + detailClass, "" + detailId); }
-    public static void reportDetailWithTime(int eventId, String title, String url, String detailClass, String detailId, int consumeTime) { reportDetailConsumeTime(eventId, "" + title, "" + url, "" + detailClass, "" + detailId, consumeTime); }
-    public static void reportMessageDetail(String targetId, String text, String eventCode, String title) { reportMessageEventAsText(targetId, "" + text, eventCode, title); }
-    public static void reportEquipEvent(int equipGroup, String equipId, int equipColor) { reportEquipEvent21520(equipGroup, "" + equipId, equipColor); }
-    public static void reportGameRoleEvent1802(int gameId, long roleId) { reportGameRoleEvent21802(gameId, roleId); }
-    public static void reportGameRoleEvent1812(int gameId, long roleId) { reportGameRoleEvent21812(gameId, roleId); }
-    public static void reportGameEvent9426(int gameId) { reportGameEvent21426(gameId); }
-
-    /** Role attribute page (module 501): shown, entered, chat opened. */
-    public static void reportRoleAttributeShow(int gameId, long roleId) { reportGameRoleEvent21423(gameId, roleId); }
-    public static void reportRoleAttributeEnter(int gameId, long roleId) { reportGameRoleEvent21424(gameId, roleId); }
-    public static void reportRoleAttributeChat(int gameId, long roleId) { reportGameRoleEvent21425(gameId, roleId); }
-
-    /** Battle detail (module 590): hero, equip and own-row clicks. */
-    public static void reportSelfHeroClick(int heroId) { reportHeroEvent23101(heroId); }
-    public static void reportEquipClick(Integer equipId) { reportEquipEvent23102(equipId == null ? 0 : equipId); }
-    public static void reportRowExpand(int isSelf) { reportSelfEvent23104(isSelf); }
-    public static void reportOtherHeroClick(int heroId) { reportHeroEvent23107(heroId); }
-    public static void reportOtherPlayerNameClick() { reportEvent23108(); }
-
-    public static void log(String msg) {
-        LogUtil.d("GameStatReporter", msg);
-    }
-
     // ---- Actions with no event id of their own: sent under the action's name ----
 
     private static void reportNamed(String name, Object... keyValues) {
@@ -2734,9 +2650,5 @@ public class GameStatReporter
         vProperties.put("buttonName", "" + buttonInfo.name);
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), eventId + "", vProperties);
-    }
-
-    public static void reportResult(int eventId, int vResult, int vReturnCode, String vReturnMsg, JSONObject vData) {
-        reportDetailResult(eventId, vResult, vReturnCode, vReturnMsg, vData);
     }
 }

@@ -76,11 +76,4 @@ public class GlobalConfig {
         }
         return isDebug;
     }
-
-    /**
-     * The app-wide settings store.
-     */
-    public static GlobalPreferences getInstance() {
-        return GlobalPreferences.getInstance();
-    }
 }

@@ -128,13 +128,6 @@ public class NetTools {
     }
 
     /**
-     * Same number as getNetType.
-     */
-    public int getNetworkType() {
-        return getNetType();
-    }
-
-    /**
      * 0 without a connection, 1 with one.
      */
     public int getNetState() {
@@ -150,10 +143,6 @@ public class NetTools {
         return getNetType() == NET_WIFI;
     }
 
-    public boolean isWifiConnected() {
-        return isWifi();
-    }
-
     /**
      * The mobile operator's name, "" when unknown.
      */
@@ -165,9 +154,5 @@ public class NetTools {
         TelephonyManager tm = (TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE);
         String name = tm != null ? tm.getNetworkOperatorName() : null;
         return name == null ? "" : name;
-    }
-
-    public String getServiceProvider() {
-        return getOperator();
     }
 }

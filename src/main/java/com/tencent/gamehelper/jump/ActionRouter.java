@@ -171,12 +171,12 @@ public class ActionRouter
         context.startActivity(intent);
         // This event id is reported in addition to the general report that dispatch sends
         // afterwards.
-        GameStatReporter.reportEventSimple("22198", null);
+        GameStatReporter.reportCustomEvent("22198", "");
     }
 
     private static void showBattleInfoGuideFragment(Context context, GameItem gameItem, ButtonInfo buttonInfo) {
-        BattleInfoGuideFragment.launchGame(context, buttonInfo.target);
-        GameStatReporter.reportEventSimple("22106", null);
+        BattleInfoGuideFragment.launchGame(context, buttonInfo.uri);
+        GameStatReporter.reportCustomEvent("22106", "");
     }
 
     private static void startXuanWuApk(Context context, GameItem gameItem, ButtonInfo buttonInfo) 
@@ -185,18 +185,18 @@ public class ActionRouter
         // The flag is always set here, even from an Activity context, so the screen may open in a
         // separate task.
         intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK ); // 注意本行的FLAG设置
-        intent.putExtra("XUANWU_BG_URL", buttonInfo.bgUrl );
+        intent.putExtra("XUANWU_BG_URL", buttonInfo.backgroundIcon );
         context.startActivity( intent );
     }
 
     private static void startChildrenFunction(Context context, GameItem gameItem, ButtonInfo buttonInfo) 
     {
         // A button without functions opens nothing, but dispatch still reports the tap.
-        if( buttonInfo.functions != null )
+        if( buttonInfo.children != null )
         {
             Intent intent = new Intent( context, ChildrenFunctionActivity.class );
             intent.putExtra("key_webview_title", buttonInfo.name );
-            intent.putExtra("key_function", buttonInfo.functions.toString() );
+            intent.putExtra("key_function", buttonInfo.children.toString() );
             intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK ); // 注意本行的FLAG设置
             intent.putExtra("eventId", buttonInfo.eventId);
             intent.putExtra("modId", buttonInfo.modId);
@@ -221,7 +221,7 @@ public class ActionRouter
             }
             DownloadConfig config = new DownloadConfig();
             config.context = context;
-            config.url = buttonInfo.target;
+            config.url = buttonInfo.uri;
             config.title = buttonInfo.name;
             config.gameId = gameId;
             // checkRole and the bind check above are the only differences from openWebView.
@@ -229,9 +229,9 @@ public class ActionRouter
             config.eventId = buttonInfo.eventId;
             config.modId = buttonInfo.modId;
             config.buttonId = buttonInfo.buttonId;
-            config.webExtra = buttonInfo.webExtra;
-            config.webOption = buttonInfo.webOption;
-            config.webSetting = buttonInfo.webSetting;
+            config.webExtra = buttonInfo.cache;
+            config.webOption = buttonInfo.folder;
+            config.webSetting = buttonInfo.start;
             config.buttonName = buttonInfo.name;
             config.fromButton = true;
             config.isEncrypt = isEncrypt;
@@ -255,15 +255,15 @@ public class ActionRouter
         }
         DownloadConfig config = new DownloadConfig();
         config.context = context;
-        config.url = buttonInfo.target;
+        config.url = buttonInfo.uri;
         config.title = buttonInfo.name;
         config.gameId = (gameItem != null) ? gameItem.f_gameId : 0;
         config.eventId = buttonInfo.eventId;
         config.modId = buttonInfo.modId;
         config.buttonId = buttonInfo.buttonId;
-        config.webExtra = buttonInfo.webExtra;
-        config.webOption = buttonInfo.webOption;
-        config.webSetting = buttonInfo.webSetting;
+        config.webExtra = buttonInfo.cache;
+        config.webOption = buttonInfo.folder;
+        config.webSetting = buttonInfo.start;
         config.buttonName = buttonInfo.name;
         config.isBack = isBack;
         config.fromButton = true;
@@ -275,15 +275,15 @@ public class ActionRouter
     {
         DownloadConfig config = new DownloadConfig();
         config.context = context;
-        config.url = buttonInfo.target;
+        config.url = buttonInfo.uri;
         config.title = buttonInfo.name;
         config.gameId = (gameItem != null) ? gameItem.f_gameId : 0;
         config.eventId = buttonInfo.eventId;
         config.modId = buttonInfo.modId;
         config.buttonId = buttonInfo.buttonId;
-        config.webExtra = buttonInfo.webExtra;
-        config.webOption = buttonInfo.webOption;
-        config.webSetting = buttonInfo.webSetting;
+        config.webExtra = buttonInfo.cache;
+        config.webOption = buttonInfo.folder;
+        config.webSetting = buttonInfo.start;
         config.buttonName = buttonInfo.name;
         // isBack is forced to true and the param is ignored, so isEncrypt keeps whatever default
         // DownloadConfig has.
@@ -412,7 +412,7 @@ public class ActionRouter
         {
             // Targets are matched by full class name. Any name not listed below falls through to
             // the generic launch at the end.
-            if("com.tencent.gamehelper.ui.league.GameLeagueActivity".equals(buttonInfo.target))
+            if("com.tencent.gamehelper.ui.league.GameLeagueActivity".equals(buttonInfo.uri))
             {
                 if (RoleBindAlertActivity.checkBindRole(gameItem.f_gameId, context)) {
                     Intent intent = new Intent(context, GameLeagueActivity.class);
@@ -420,15 +420,15 @@ public class ActionRouter
                     context.startActivity(intent);
                 }
             }
-            else if("com.tencent.gamehelper.ui.chat.LiveVideoChatFragment".equals(buttonInfo.target) ||
-                    ("com.tencent.gamehelper.ui.league.LeagueActivity".equals(buttonInfo.target) && buttonInfo.param.optInt("isLive") == 1))
+            else if("com.tencent.gamehelper.ui.chat.LiveVideoChatFragment".equals(buttonInfo.uri) ||
+                    ("com.tencent.gamehelper.ui.league.LeagueActivity".equals(buttonInfo.uri) && buttonInfo.param.optInt("isLive") == 1))
             {
                 long vGroupId = 0;
-                if("com.tencent.gamehelper.ui.chat.LiveVideoChatFragment".equals(buttonInfo.target))
+                if("com.tencent.gamehelper.ui.chat.LiveVideoChatFragment".equals(buttonInfo.uri))
                 {
                     vGroupId = buttonInfo.param.optLong("groupId");
                 }
-                else if("com.tencent.gamehelper.ui.league.LeagueActivity".equals(buttonInfo.target))
+                else if("com.tencent.gamehelper.ui.league.LeagueActivity".equals(buttonInfo.uri))
                 {
                     vGroupId = buttonInfo.param.optLong("vGroupId");
                 }
@@ -448,10 +448,10 @@ public class ActionRouter
                     }
                 }
             }
-            else if("com.tencent.gamehelper.ui.league.LeagueActivity".equals(buttonInfo.target) && buttonInfo.param.optInt("isLive") == 0) {
+            else if("com.tencent.gamehelper.ui.league.LeagueActivity".equals(buttonInfo.uri) && buttonInfo.param.optInt("isLive") == 0) {
                 // This event is posted before the league screen starts.
                 EventCenter.getInstance().postEvent(EventId.ON_JOB_PATTERN_CLOSE, null);
-                ComponentName componentName = new ComponentName(context, buttonInfo.target);
+                ComponentName componentName = new ComponentName(context, buttonInfo.uri);
                 Intent intent = new Intent();
                 intent.setComponent(componentName);
                 LeagueItem leagueInfo = new LeagueItem();
@@ -465,18 +465,18 @@ public class ActionRouter
                 intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK ); // 注意本行的FLAG设置
                 context.startActivity(intent);
             }
-            else if ("com.tencent.gamehelper.ui.personhomepage.HomePageActivity".equals(buttonInfo.target))
+            else if ("com.tencent.gamehelper.ui.personhomepage.HomePageActivity".equals(buttonInfo.uri))
             {
                 openHomePage(context, gameItem, buttonInfo);
             }
-            else if( "com.tencent.gamehelper.ui.moment.SingleMomentActivity".equals(buttonInfo.target) )
+            else if( "com.tencent.gamehelper.ui.moment.SingleMomentActivity".equals(buttonInfo.uri) )
             {
                 JSONObject args = buttonInfo.param;
                 // A null game or param stops the launch without error.
                 if( gameItem == null || args == null )
                     return;
 
-                ComponentName componentName = new ComponentName(context, buttonInfo.target);
+                ComponentName componentName = new ComponentName(context, buttonInfo.uri);
                 Intent intent = new Intent();
                 intent.setComponent(componentName);
 
@@ -496,7 +496,7 @@ public class ActionRouter
                 if (!(context instanceof Activity)) intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
-            else if( "com.raltara.ui.WifiSDKUIActivity".equals(buttonInfo.target) )
+            else if( "com.raltara.ui.WifiSDKUIActivity".equals(buttonInfo.uri) )
             {
                 // An Activity context goes through GSDKManager. Otherwise the screen opens
                 // directly, but only if the helper finished initialising; if not, nothing happens.
@@ -510,13 +510,13 @@ public class ActionRouter
                     }
                 }
             }
-            else if("com.tencent.gamehelper.ui.information.InformationCommentActivity".equals(buttonInfo.target))
+            else if("com.tencent.gamehelper.ui.information.InformationCommentActivity".equals(buttonInfo.uri))
             {
                 JSONObject args = buttonInfo.param;
                 if( gameItem == null || args == null )
                     return;
 
-                ComponentName componentName = new ComponentName(context, buttonInfo.target);
+                ComponentName componentName = new ComponentName(context, buttonInfo.uri);
                 Intent intent = new Intent();
                 intent.setComponent(componentName);
                 long iInfoId = StringUtils.getJsonLong(args,"iInfoId");
@@ -530,7 +530,7 @@ public class ActionRouter
                 if (!(context instanceof Activity)) intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
-            else if("com.tencent.gamehelper.ui.personhomepage.VisitHistoryActivity".equals(buttonInfo.target))
+            else if("com.tencent.gamehelper.ui.personhomepage.VisitHistoryActivity".equals(buttonInfo.uri))
             {
                 {
                     JSONObject args = buttonInfo.param;
@@ -546,7 +546,7 @@ public class ActionRouter
                     context.startActivity(intent);
                 }
             }
-            else if("com.tencent.gamehelper.ui.moment.MomentMainActivity".equals(buttonInfo.target))
+            else if("com.tencent.gamehelper.ui.moment.MomentMainActivity".equals(buttonInfo.uri))
             {
                 AccountMgr.PlatformAccountInfo info = AccountMgr.getInstance().getPlatformAccountInfo();
                 if( info != null )
@@ -586,7 +586,7 @@ public class ActionRouter
                     }
                 }
             }
-            else if( "com.tencent.gamehelper.ui.smoba.BattleDetailActivity".equals(buttonInfo.target) )
+            else if( "com.tencent.gamehelper.ui.smoba.BattleDetailActivity".equals(buttonInfo.uri) )
             {
                 if( buttonInfo.param != null )
                 {
@@ -599,7 +599,7 @@ public class ActionRouter
                     }
                 }
             }
-            else if( "com.tencent.gamehelper.ui.information.ColumnInfoDetailActivity".equals(buttonInfo.target) )
+            else if( "com.tencent.gamehelper.ui.information.ColumnInfoDetailActivity".equals(buttonInfo.uri) )
             {
                 if( buttonInfo.param != null )
                 {
@@ -610,19 +610,19 @@ public class ActionRouter
                     ColumnInfoDetailActivity.start(context, ColumnInfo.parseColumnInfo(json, item != null ? item.f_gameId : 0, json.optInt("isSub")==1, 0));
                 }
             }
-            else if( "com.tencent.gamehelper.ui.chat.RoleAttributeActivity".equals(buttonInfo.target) )
+            else if( "com.tencent.gamehelper.ui.chat.RoleAttributeActivity".equals(buttonInfo.uri) )
             {
                 if( buttonInfo.param != null )
                 {
                     RoleAttributeActivity.launch(context, buttonInfo.param.optLong("roleId"));
                 }
             }
-            else if( "com.tencent.gamehelper.ui.signin.SignInActivity".equals(buttonInfo.target) )
+            else if( "com.tencent.gamehelper.ui.signin.SignInActivity".equals(buttonInfo.uri) )
             {
                 // As a later check, a null gameItem throws here, and the catch swallows it.
                 if( context instanceof Activity && RoleBindAlertActivity.checkBindRole(gameItem.f_gameId, context) )
                 {
-                    ComponentName componentName = new ComponentName(context, buttonInfo.target);
+                    ComponentName componentName = new ComponentName(context, buttonInfo.uri);
                     Intent intent = new Intent();
                     intent.setComponent(componentName);
                     intent.putExtra("eventId", buttonInfo.eventId);
@@ -638,7 +638,7 @@ public class ActionRouter
             {
                 // A null or unknown target class throws when the component is built or started.
                 // The catch below logs it and opens nothing.
-                ComponentName componentName = new ComponentName(context, buttonInfo.target);
+                ComponentName componentName = new ComponentName(context, buttonInfo.uri);
                 Intent intent = new Intent();
                 intent.setComponent(componentName);
                 intent.putExtra("eventId", buttonInfo.eventId);

@@ -148,7 +148,7 @@ public class SessionMgr implements EventListener {
                     mSessionMap.clear();
                 }
 
-                LogUtil.log("cost_time", "update manual " + (System.currentTimeMillis() - start));
+                LogUtil.d("cost_time", "update manual " + (System.currentTimeMillis() - start));
             }
         });
     }

@@ -65,7 +65,7 @@ public class UploadFileManager {
     public void upLoadFile(final COSClient cosClient, final UploadFile file, final IUploadTaskListener listener) {
         // A null file is only logged; no listener is called, so the caller gets no callback.
         if (file == null) {
-            LogUtil.log("上传文件为空");
+            LogUtil.d("", "上传文件为空");
             return;
         }
         if (TextUtils.isEmpty(file.filePath)) {
@@ -161,11 +161,11 @@ public class UploadFileManager {
     public void upLoadFileList(final COSClient cosClient, final List<UploadFile> files, final List<UploadFile> resultList, final int failRetryTime, final int totalSize, final OnUploadListener listener) {
         if (files == null) {
             listener.uploadFailed(new ArrayList<UploadFile>(), 1, "上传图片为空！");
-            LogUtil.log("上传文件为空！");
+            LogUtil.d("", "上传文件为空！");
             return;
         }
         if (listener == null) {
-            LogUtil.log("listener不能为空！");
+            LogUtil.d("", "listener不能为空！");
             return;
         }
         // The size check runs before the resultList null check, so an oversize batch reports code
@@ -177,7 +177,7 @@ public class UploadFileManager {
         }
         if (resultList == null) {
             listener.uploadFailed(files, 2, "resultList不能为空！");
-            LogUtil.log("resultList不能为空！");
+            LogUtil.d("", "resultList不能为空！");
             return;
         }
         final List<UploadFile> rightFiles = new ArrayList<>(); // 待上传图片列表，排过重

@@ -50,10 +50,6 @@ public class Channel implements Serializable {
     public int showLeagueBtn;//入口按钮的样式
     public int buttonType;//解析API返回的按钮样式
 	public String param;
-	/**
-	 * The same param text, under the name the info item views read.
-	 */
-	public String f_param;
     public String url;
 	public String eventTitle; // 全赛事的标题
 	public String eventUrl;   // 全赛事的地址
@@ -108,7 +104,6 @@ public class Channel implements Serializable {
         channel.type = json.optString("type");
         channel.urlType = json.optInt("urlType");
         channel.param = json.optString("param");
-        channel.f_param = channel.param;
 
         channel.lastUpdate = json.optLong("lastUpdate");
         // The url comes from "sRedirectAddress".

@@ -30,7 +30,7 @@ public class ButtonCacheScene extends BaseNetScene {
     @Override
     protected int parseResult(int errorType, int errorCode, String errorMsg, JSONObject data) {
         if (errorType != 0 || errorCode != 0) {
-            LogUtil.logError(errorMsg);
+            LogUtil.error("", errorMsg, null);
         }
         return 0;
     }

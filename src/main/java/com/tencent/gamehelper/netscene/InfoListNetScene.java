@@ -52,7 +52,7 @@ public class InfoListNetScene extends BaseNetScene {
         if(status != 0 || cgiErrCode != 0) {
             // Failures are reported under tabId + 24; e.g. tabId 3 reports to 27, while the timing
             // report below uses 26.
-            GameStatReporter.reportResult(
+            GameStatReporter.reportDetailResult(
                     (tabId + 24),
                     status, cgiErrCode, cgiErrCodeDescription, response
             );
@@ -60,7 +60,7 @@ public class InfoListNetScene extends BaseNetScene {
 
         // Runs on success and failure alike, so every request is counted and timed; the elapsed
         // milliseconds are narrowed to int.
-        GameStatReporter.reportDetailWithTime(
+        GameStatReporter.reportDetailConsumeTime(
                 (tabId + 23),
                 "资讯列表拉取次数",
                 getFullUrl(),

@@ -64,7 +64,7 @@ public class InformationDetailScene extends BaseNetScene {
         if (errCode != 0 || errType != 0) {
             GameStatReporter.reportDetailResult(reportId + 26, errCode, errType, errMsg, data);
         }
-        GameStatReporter.reportDetailWithTime(reportId + 25, "资讯详情信息拉取次数", getFullUrl(), "InformationDetailActivity", infoId + "", (int)(System.currentTimeMillis() - startTime));
+        GameStatReporter.reportDetailConsumeTime(reportId + 25, "资讯详情信息拉取次数", getFullUrl(), "InformationDetailActivity", infoId + "", (int)(System.currentTimeMillis() - startTime));
         return 0;
     }
 

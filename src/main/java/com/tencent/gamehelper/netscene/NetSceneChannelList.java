@@ -50,7 +50,7 @@ public class NetSceneChannelList extends BaseNetScene {
             }
         }
 
-        GameStatReporter.reportDetailWithTime(actionCode + 21, "资讯频道信息拉取次数", getFullUrl(), "InfoActivity", "" + gameId, (int)(System.currentTimeMillis() - startTime));
+        GameStatReporter.reportDetailConsumeTime(actionCode + 21, "资讯频道信息拉取次数", getFullUrl(), "InfoActivity", "" + gameId, (int)(System.currentTimeMillis() - startTime));
 
         return 0;
     }

@@ -10,8 +10,8 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.tencent.gamehelper.codol.R;
-import com.tencent.gamehelper.global.AppContextHolder;
-import com.tencent.gamehelper.global.ConfigStore;
+import com.tencent.gamehelper.global.PushManager;
+import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.manager.AppContactManager;
 import com.tencent.gamehelper.manager.ContactPropertiesManager;
 import com.tencent.gamehelper.manager.OfficialAccountManager;
@@ -21,7 +21,7 @@ import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.model.OfficialAccountsItem;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.ui.chat.ChatActivity;
-import com.tencent.gamehelper.ui.chat.ChatMsgParser;
+import com.tencent.gamehelper.ui.chat.ChatMsgHelper;
 import com.tencent.gamehelper.ui.chat.ChatUtil;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class OfficialMessageNetScene  extends BaseNetScene {
      */
     private static long lastNotifyTime = 0L;
 
-    private NotificationManager notificationManager = (NotificationManager) AppContextHolder.getInstance().getContext().getSystemService("notification");
+    private NotificationManager notificationManager = (NotificationManager) PushManager.getInstance().getContext().getSystemService("notification");
     @Override
     protected String getCmdPath() {
         return "officialmessage";
@@ -81,7 +81,7 @@ public class OfficialMessageNetScene  extends BaseNetScene {
         for (int i = 0; i < length; i++) {
             try {
                 JSONObject msgData = array.getJSONObject(i);
-                MsgInfo msg = ChatMsgParser.parseMsgInfo(msgData);
+                MsgInfo msg = ChatMsgHelper.parseOfficialMsg(msgData);
                 if (msg != null) {
                     //不处理数据库已经有的消息
                     if(MsgStorage.getInstance().exist(msg)){
@@ -152,8 +152,8 @@ public class OfficialMessageNetScene  extends BaseNetScene {
     }
 
     private void showNotification(int gameId,MsgInfo msg,OfficialAccountsItem item,String message){
-        boolean chatting = ConfigStore.getInstance().getBooleanOrDefault("KEY_STATE_PLATFORM_CHATTING", false);
-        long chattingRole = ConfigStore.getInstance().getLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID");
+        boolean chatting = GlobalPreferences.getInstance().getBooleanOrDefault("KEY_STATE_PLATFORM_CHATTING", false);
+        long chattingRole = GlobalPreferences.getInstance().getLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID");
         if(item == null || msg == null){
             return;
         }
@@ -175,18 +175,18 @@ public class OfficialMessageNetScene  extends BaseNetScene {
 
         }
 
-        Bitmap bmp = BitmapFactory.decodeResource(AppContextHolder.getInstance().getContext().getResources(),
+        Bitmap bmp = BitmapFactory.decodeResource(PushManager.getInstance().getContext().getResources(),
                 R.drawable.app_notification_large);
 
 
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContextHolder.getInstance().getContext())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(PushManager.getInstance().getContext())
                 .setSmallIcon(R.drawable.app_notification)
                 .setContentTitle(title)
                 .setTicker(content)
                 .setLargeIcon(bmp)
                 .setAutoCancel(true);
-        Intent intent = new Intent(AppContextHolder.getInstance().getContext(), ChatActivity.class);
+        Intent intent = new Intent(PushManager.getInstance().getContext(), ChatActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("KEY_CHAT_SCENES", "OFFICAL_CHAT_SCENES");
         intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY",  item.f_accountId);
@@ -197,11 +197,11 @@ public class OfficialMessageNetScene  extends BaseNetScene {
         // The account id is used as the request code and, below, as the notification id. Each
         // account therefore keeps one notification, replaced by newer ones, and
         // FLAG_UPDATE_CURRENT refreshes its extras.
-        builder.setContentIntent(PendingIntent.getActivity(AppContextHolder.getInstance().getContext(), item.f_accountId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(PushManager.getInstance().getContext(), item.f_accountId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
-        String currentAccountId = ConfigStore.getInstance().getString2("account_name");
-        boolean enable = ConfigStore.getInstance().getBooleanOrDefault("global_message_notification_sound" + currentAccountId, true);
+        String currentAccountId = GlobalPreferences.getInstance().getString2("account_name");
+        boolean enable = GlobalPreferences.getInstance().getBooleanOrDefault("global_message_notification_sound" + currentAccountId, true);
         long currentTime = System.currentTimeMillis();
         // Sound and lights play at most once per 3000 ms, and only when sound is enabled for this
         // account name and this contact is not muted.

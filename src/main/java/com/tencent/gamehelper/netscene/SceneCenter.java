@@ -110,7 +110,7 @@ public class SceneCenter {
             }
         }
 
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             notifyNoNetwork(scene);
         } else {
             // The value from getCustomHost is used as the Content-Type. It defaults to form
@@ -201,7 +201,7 @@ public class SceneCenter {
         NetManager.runOnExecutor(executor, new Runnable() {
             @Override
             public void run() {
-                if (!NetworkUtils.isConnected(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     notifyNoNetwork(scene);
                 } else {
                     NetTracker.setCurrentCommand(normalizeCommand(scene.getCmdPath()));
@@ -233,7 +233,7 @@ public class SceneCenter {
             @Override
             public void run() {
 
-                if (!NetworkUtils.isConnected(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     notifyNoNetwork(scene);
                     return;
                 }

@@ -690,7 +690,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 }
             }
             else {
-                LogUtil.log("MessageReceiver:"+errorMsg);
+                LogUtil.d("", "MessageReceiver:"+errorMsg);
             }
         }
     };

@@ -178,7 +178,7 @@ public class InfoCacheStorage extends Storage<InformationBean> {
 		
 		// Both bounds are inclusive, so minId equal to maxId deletes at most one row.
 		int deleteCount=db.delete(mDbInfo.tableName, mDbInfo.primaryKey+" >= ? AND "+mDbInfo.primaryKey+" <= ?", new String[]{minId+"",maxId+""});
-		LogUtil.log(""+deleteCount);
+		LogUtil.d("", ""+deleteCount);
 		return deleteCount;
 	}
 	/**

@@ -96,7 +96,7 @@ public class OrderStorage extends Storage<Orders> {
     	// The delete goes straight to the database, so whatever the base class does on delete is
     	// skipped here.
     	int delCount=StorageManager.getInstance().getCurDb().delete(Orders.dbInfo.tableName, where, args);
-    	LogUtil.log("delcount",""+delCount);
+    	LogUtil.d("delcount",""+delCount);
     }
     
     /**
@@ -106,7 +106,7 @@ public class OrderStorage extends Storage<Orders> {
     	String where="f_type = ?";
     	String[] args={type+""};
     	int delCount=StorageManager.getInstance().getCurDb().delete(Orders.dbInfo.tableName, where, args);
-    	LogUtil.log("delcount",""+delCount);
+    	LogUtil.d("delcount",""+delCount);
     }
     /**
      * 获取指定游戏的订单

@@ -94,7 +94,7 @@ public class ApkDownloader {
                             file.delete();
                             DownloadDbHelper.getInstance().deleteByUrl(url);
                             listener.onError(4);
-                            LogUtil.error("DownloadTools", "Download fail! file.length():" + file.length());
+                            LogUtil.error("DownloadTools", "Download fail! file.length():" + file.length(), null);
                         }
                     }
                 } else if (msg.arg2 == 1112) {
@@ -121,7 +121,7 @@ public class ApkDownloader {
             if(intent != null) {
                 if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
                     // 0: no network
-                    if(NetTools.getInstance().getNetworkType() == 0) {
+                    if(NetTools.getInstance().getNetType() == 0) {
                         pauseDownload();
                         if(listener != null) {
                             listener.onError(2);

@@ -170,7 +170,7 @@ public class UpdateController {
     }
 
     private void checkNetworkAndDownload(final String updateInfo, final String url, final String md5) {
-        int netWorkCode = NetTools.getInstance().getNetworkType();
+        int netWorkCode = NetTools.getInstance().getNetType();
         // 0: no network, 2: 2G
         if (netWorkCode == 0) {
             TGTToast.showToast(R.string.network_unavaliable);
@@ -222,7 +222,7 @@ public class UpdateController {
                     isDownloading = false;
                 }
             });
-            if (NetworkUtils.isWifiConnected(context)) {
+            if (NetworkUtils.isWifi(context)) {
                 Log.i("vicluo", "wifi startDownload");
                 downloader.startDownload();
             }

@@ -85,7 +85,7 @@ public class UpdatedDialog extends Dialog implements View.OnClickListener{
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             scrollView.setLayoutParams(param);
         }
-    	LogUtil.log(getClass()+"", "text height "+infoTextHeight + "  maxheight "+maxInfoHeight);
+    	LogUtil.d(getClass()+"", "text height "+infoTextHeight + "  maxheight "+maxInfoHeight);
     }
 	
 	public void setClickListener(OnUpdateClickListener clickListener) {

@@ -36,7 +36,7 @@ public class DateUtils2 {
         time[1] = (int) ((duration - time[0] * 24 * 3600) / (3600));
         time[2] = (int) ((duration - time[0] * 24 * 3600 - time[1] * 3600) / 60);
         time[3] = (int) (duration - time[0] * 24 * 3600 - time[1] * 3600 - time[2] * 60);
-        LogUtil.log(Arrays.toString(time));
+        LogUtil.d("", Arrays.toString(time));
         return time;
     }
 
@@ -140,7 +140,7 @@ public class DateUtils2 {
 
     public static void syncServerTime(boolean async) {
         Context context = PushManager.getInstance().getContext();
-        if (NetworkUtils.isConnected(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {

@@ -130,12 +130,12 @@ public class FileUploader {
             case 2:
                 // 2G
                 map.put("cDeviceNet", "2G");
-                map.put("cDeviceSP", NetTools.getInstance().getServiceProvider());
+                map.put("cDeviceSP", NetTools.getInstance().getOperator());
                 break;
             case 3:
                 // 3G
                 map.put("cDeviceNet", "3G");
-                map.put("cDeviceSP", NetTools.getInstance().getServiceProvider());
+                map.put("cDeviceSP", NetTools.getInstance().getOperator());
                 break;
             case 4:
                 // wifi

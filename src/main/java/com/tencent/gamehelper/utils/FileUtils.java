@@ -198,10 +198,6 @@ public class FileUtils {
         }
     }
 
-    public static String readTextFile(String path) {
-        return path == null ? null : readText(new File(path));
-    }
-
     public static Bitmap loadBitmap(String path) {
         if (!fileExists(path)) {
             return null;

@@ -409,7 +409,7 @@ public class ImageUtil {
         Bitmap bm = BitmapUtils.decodeSampledBitmap(filename, sampleSize);
         if (bm == null)
         {
-            LogUtil.error("Error", "bitmap转化失败！");
+            LogUtil.error("Error", "bitmap转化失败！", null);
             return -1;
         }
 

@@ -15,20 +15,9 @@ import com.tencent.map.geolocation.TencentLocationRequest;
 public class LocationHelper implements TencentLocationListener {
 
 	public interface LocationCallback {
-		// Callers implement either onSuccess/onFailure or onLocation/onFailed.
-		default void onSuccess(double latitude, double longitude) {
-			onLocation(latitude, longitude);
-		}
+		void onSuccess(double latitude, double longitude);
 
-		default void onFailure() {
-			onFailed();
-		}
-
-		default void onLocation(double latitude, double longitude) {
-		}
-
-		default void onFailed() {
-		}
+		void onFailure();
 	};
 
 	private Context context;

@@ -59,56 +59,12 @@ public class LogUtil {
     private static FileWriter fileWriter = null;
     private static final String DEFAULT_TAG = "LogUtil";
 
-    public static void verbose(String tag, String msg) {
-        write(LogType.v, tag, msg, null);
-    }
-
     public static void d(String tag, String msg) {
         write(LogType.d, tag, msg, null);
     }
 
-    public static void debug(String msg) {
-        write(LogType.d, DEFAULT_TAG, msg, null);
-    }
-
-    public static void debug(String tag, String msg) {
-        write(LogType.d, tag, msg, null);
-    }
-
-    public static void log(String msg) {
-        write(LogType.d, DEFAULT_TAG, msg, null);
-    }
-
-    public static void log(String tag, String msg) {
-        write(LogType.d, tag, msg, null);
-    }
-
-    public static void logWithTag(String tag, String msg) {
-        write(LogType.d, tag, msg, null);
-    }
-
-    public static void print(String msg) {
-        write(LogType.d, DEFAULT_TAG, msg, null);
-    }
-
-    public static void info(String msg) {
-        write(LogType.i, DEFAULT_TAG, msg, null);
-    }
-
     public static void info(String tag, String msg) {
         write(LogType.i, tag, msg, null);
-    }
-
-    public static void warn(String tag, String msg) {
-        write(LogType.w, tag, msg, null);
-    }
-
-    public static void logError(String msg) {
-        write(LogType.e, DEFAULT_TAG, msg, null);
-    }
-
-    public static void error(String tag, String msg) {
-        write(LogType.e, tag, msg, null);
     }
 
     public static void error(String tag, String msg, Throwable t) {

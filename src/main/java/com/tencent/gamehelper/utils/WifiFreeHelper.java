@@ -77,10 +77,4 @@ public class WifiFreeHelper {
     public interface WifiFreeCallback {
         public void onResult(boolean hasFreeWifi);
     }
-
-    /**
-     * The WifiFreeCallback under the name the video player uses.
-     */
-    public interface FreeWifiCallback extends WifiFreeCallback {
-    }
 }

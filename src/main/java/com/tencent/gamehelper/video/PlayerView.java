@@ -205,7 +205,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
           text = "当前处于非WIFI连接状态，\n继续观看可能产生超额流量费哟~";
           // The free Wi-Fi check answers later, through a callback. The captured buttonFree can
           // therefore change after this notice is already shown.
-          WifiFreeHelper.getInstance().checkFreeWifi(new WifiFreeHelper.FreeWifiCallback() {
+          WifiFreeHelper.getInstance().checkFreeWifi(new WifiFreeHelper.WifiFreeCallback() {
             @Override
             public void onResult(boolean inWifiFree) {
               if (inWifiFree) {
@@ -558,9 +558,9 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
    * @return 返回播放器View
    */
   public View attachPlayer() {
-    // This must run before play, resume or any layout switch, because those use playerController,
-    // and some of them do not check it for null. It returns null and adds nothing if the
-    // controller has no video view.
+    // This must run before resume or any layout switch, because those use playerController, and
+    // some of them do not check it for null; play attaches it when the host has not. It returns
+    // null and adds nothing if the controller has no video view.
     playerController = new VideoController(getContext(), config);
     playerController.setStatusListener(playerCallback);
     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -592,6 +592,9 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   }
 
   public void startPlay(long playPos) {
+    if (playerController == null) {
+      attachPlayer();
+    }
 
     // The controller is reset before every start, so a failed check leaves the player stopped with
     // only the message showing.
@@ -611,7 +614,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
       }
       playerCallback.onMessage(msg);
     } else {
-      int netType = NetTools.getInstance().getNetworkType();
+      int netType = NetTools.getInstance().getNetType();
       // Network type 0 means no network. Any type other than 4 counts as metered, and playback
       // then waits for the user to confirm, unless forcePlay is set.
       if (netType == 0) {
@@ -1060,7 +1063,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
       }
       playerCallback.onMessage(msg);
     } else {
-      int netType = NetTools.getInstance().getNetworkType();
+      int netType = NetTools.getInstance().getNetType();
       if (netType == 0) {
         // Unlike startPlay, this shows state 3, a notice with no retry button, and it ignores
         // forcePlay.

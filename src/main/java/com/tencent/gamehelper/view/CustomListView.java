@@ -31,10 +31,10 @@ public class CustomListView extends ListView {
                 if (offset > 0) {
                     // 如果在里面viewpager左右滑动
                     View first = getChildAt(0);
-                    LogUtil.debug("CustomListView", "listview fist child > " + first.getClass());
+                    LogUtil.d("CustomListView", "listview fist child > " + first.getClass());
                     if(first instanceof FrameLayout){
                         first = ((FrameLayout) first).getChildAt(0);
-                        LogUtil.debug("CustomListView", "framelayout fist child > " + first.getClass());
+                        LogUtil.d("CustomListView", "framelayout fist child > " + first.getClass());
                         if(first instanceof ViewPager){
                             return true;
                         }

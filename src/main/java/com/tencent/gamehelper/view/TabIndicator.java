@@ -7,6 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.tencent.gamehelper.view.pagerindicator.PageIndicator;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +16,7 @@ import java.util.List;
  * Row of equal-width tabs, one per data item, each inflated from a caller's layout and filled by
  * its TabBinder. Follows a bound pager; tapping a tab selects its page.
  */
-public class TabIndicator<T> extends LinearLayout implements ViewPager.OnPageChangeListener {
+public class TabIndicator<T> extends LinearLayout implements PageIndicator {
 
     public interface TabBinder {
         void onBindTab(View view, int index, Object data, boolean isSelect);
@@ -97,10 +99,8 @@ public class TabIndicator<T> extends LinearLayout implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (listener != null) {
-            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
+    public ViewPager.OnPageChangeListener pageListener() {
+        return listener;
     }
 
     @Override
@@ -109,13 +109,6 @@ public class TabIndicator<T> extends LinearLayout implements ViewPager.OnPageCha
         bindTabs();
         if (listener != null) {
             listener.onPageSelected(position);
-        }
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
-        if (listener != null) {
-            listener.onPageScrollStateChanged(state);
         }
     }
 }

@@ -23,7 +23,7 @@ public class AssetUtils {
             FileOutputStream fileOutputStream = new FileOutputStream(fileOutput);
             flag=copyStream(abInputStream, (OutputStream)fileOutputStream);
         } catch (IOException e) {
-            LogUtil.log("拷贝异常");
+            LogUtil.d("", "拷贝异常");
             e.printStackTrace();
         }
         return flag;

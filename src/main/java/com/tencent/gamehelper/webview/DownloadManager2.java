@@ -94,7 +94,7 @@ public class DownloadManager2 {
                     dbHelper.deleteByUrl(url);
                     
                 	boolean success = ZipUtils.unzipFile(getSavePath(), DirManager.getOfflineWebDir() + fileName);
-                    LogUtil.log("unzip");
+                    LogUtil.d("", "unzip");
 
                     if(success)
                     {
@@ -150,7 +150,7 @@ public class DownloadManager2 {
 			if(null == intent || !intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION))
 				return;
 			
-			if(NetTools.getInstance().getNetworkType() == ConnectivityManager.TYPE_MOBILE)
+			if(NetTools.getInstance().getNetType() == ConnectivityManager.TYPE_MOBILE)
 			{
 				pauseThreads();
 			}
@@ -178,7 +178,7 @@ public class DownloadManager2 {
 					}
 					else 
 					{
-					    LogUtil.log("return");
+					    LogUtil.d("", "return");
 					    return;
 					}
 			} catch (Exception e) {

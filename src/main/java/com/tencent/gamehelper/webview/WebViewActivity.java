@@ -37,20 +37,6 @@ public class WebViewActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    /**
-     * The same as {@link #open(Context, String)}, under the name some callers use.
-     */
-    public static void launch(Context context, String url) {
-        open(context, url);
-    }
-
-    /**
-     * The same as {@link #open(Context, String)}, under the name some callers use.
-     */
-    public static void openUrl(Context context, String url) {
-        open(context, url);
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

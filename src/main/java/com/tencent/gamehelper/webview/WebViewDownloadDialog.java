@@ -49,7 +49,7 @@ public class WebViewDownloadDialog extends Dialog implements View.OnClickListene
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
             updateScrollView.setLayoutParams(params);
         }
-        LogUtil.logWithTag("" + getClass(), "text height " + textHeight + "  maxheight " + maxInfoHeight);
+        LogUtil.d("" + getClass(), "text height " + textHeight + "  maxheight " + maxInfoHeight);
     }
 
     @Override

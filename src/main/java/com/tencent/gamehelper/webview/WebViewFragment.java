@@ -51,7 +51,7 @@ import com.tencent.gamehelper.event.EventCenter;
 import com.tencent.gamehelper.event.EventId;
 import com.tencent.gamehelper.event.EventListener;
 import com.tencent.gamehelper.gamecache.GameStatReporter;
-import com.tencent.gamehelper.global.AppContextProvider;
+import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.jump.ActionRouter;
 import com.tencent.gamehelper.manager.AccountMgr;
@@ -102,9 +102,9 @@ import com.tencent.gamehelper.ui.skin.Direction;
 import com.tencent.gamehelper.ui.smoba.BattleDetailActivity;
 import com.tencent.gamehelper.a.BangbangImageUploader;
 import com.tencent.gamehelper.a.UploadCallback;
-import com.tencent.gamehelper.utils.AlarmUtils;
-import com.tencent.gamehelper.utils.AppNavigator;
-import com.tencent.gamehelper.utils.AppUtils;
+import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.LoginUtil;
+import com.tencent.gamehelper.utils.ViewUtils;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.utils.ImageUtil;
 import com.tencent.gamehelper.utils.LocationHelper;
@@ -648,7 +648,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     View moreView = this.toolbar.findViewById(R.id.more_menu);
                     if (moreView == null || moreView.getVisibility() != View.VISIBLE) {
                         shareBtn.setVisibility(View.VISIBLE);
-                        shareBtn.setText(AppContextProvider.getInstance().getContext().getString(R.string.share));
+                        shareBtn.setText(PushManager.getInstance().getContext().getString(R.string.share));
                         shareBtn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -777,7 +777,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             ((TextView) toolbar.findViewById(R.id.title)).setText(title);
         }
         if (eventId != 0 && modId != 0) {
-            GameStatReporter.startDynamicEvent(eventId, modId);
+            GameStatReporter.beginDynamicEvent2(eventId, modId);
         }
     }
 
@@ -912,7 +912,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             public void onReceivedError(final WebView errorView, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(errorView, errorCode, description, failingUrl);
                 if (failingUrl.contains("file://")) {
-                    GameStatReporter.reportError(eventId + 88, modId, description);
+                    GameStatReporter.reportEventWithMsg(eventId + 88, modId, description);
                 }
                 pageStateController.showLoadError(new View.OnClickListener() {
                     @Override
@@ -1006,12 +1006,12 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             switch (buttonInfo.type) {
                 case 10003:
                     mode = MODE_PLAIN;
-                    openUrl = buttonInfo.target;
+                    openUrl = buttonInfo.uri;
                     break;
                 case 10004:
                 case 10009:
                     mode = MODE_ROLE;
-                    roleUrl = buttonInfo.target;
+                    roleUrl = buttonInfo.uri;
                     break;
                 default:
                     break;
@@ -1069,7 +1069,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     moreMenu.setVisibility(View.VISIBLE);
                     moreMenu.setOnClickListener(moreClickListener);
                     checkCollection();
-                    GameStatReporter.startDetailEvent(eventId, "\u8d44\u8baf\u8be6\u60c5", openUrl, "InforamtionDetailActivity",
+                    GameStatReporter.beginDetailEvent(eventId, "\u8d44\u8baf\u8be6\u60c5", "" + openUrl, "InforamtionDetailActivity",
                             "" + infoId);
                 }
             } else {
@@ -1247,7 +1247,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         String url = mode != MODE_PLAIN && !TextUtils.isEmpty(roleUrl) ? buildRoleUrl(roleUrl) : openUrl;
         clearHistoryOnFinish = true;
         webView.loadUrl(url);
-        GameStatReporter.reportEvent(eventId + 3, modId);
+        GameStatReporter.reportEventIdMod(eventId + 3, modId);
     }
 
     private void loadCurrentUrl() {
@@ -1691,7 +1691,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                         } else {
                             contact = null;
                         }
-                        if (contact != null && getActivity() != null && TextUtils.equals("" + contact.f_userId, AppUtils.getUserId())) {
+                        if (contact != null && getActivity() != null && TextUtils.equals("" + contact.f_userId, ViewUtils.getCurrentUserId())) {
                             final AppContact myContact = contact;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
@@ -1779,7 +1779,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         public void relogin() {
             if (isTrustedUrl()) {
                 TGTToast.show30003Toast();
-                AppNavigator.backToLogin(AppContextProvider.getInstance().getContext(), false);
+                LoginUtil.handleLoginFailure(PushManager.getInstance().getContext(), false);
             }
         }
 
@@ -1795,7 +1795,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 }
                 if (role != null) {
                     if (role.f_accountType == 1) {
-                        WtloginHelper helper = new WtloginHelper(AppContextProvider.getInstance().getContext());
+                        WtloginHelper helper = new WtloginHelper(PushManager.getInstance().getContext());
                         final String uin = roleUin;
                         helper.SetListener(new WtloginListener() {
                             @Override
@@ -1897,7 +1897,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                             @Override
                             public void onClick(View v) {
                                 if (eventId != 0) {
-                                    GameStatReporter.reportEvent(eventId + 4, modId);
+                                    GameStatReporter.reportEventIdMod(eventId + 4, modId);
                                 }
                                 webView.loadUrl(url);
                             }
@@ -2021,7 +2021,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                             if (roleSwitch) {
                                 params.roleSwitch = true;
                             }
-                            AppNavigator.openWebPage(params);
+                            LoginUtil.openWebView(params);
                         }
                     });
                 }
@@ -2058,7 +2058,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                             if (roleSwitch) {
                                 params.roleSwitch = true;
                             }
-                            AppNavigator.openWebPage(params);
+                            LoginUtil.openWebView(params);
                         }
                     });
                 }
@@ -2096,7 +2096,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                 if (roleSwitch) {
                                     params.roleSwitch = true;
                                 }
-                                AppNavigator.openWebPage(params);
+                                LoginUtil.openWebView(params);
                             }
                         }
                     });
@@ -2331,7 +2331,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                         }
                     });
                 } else {
-                    TGTToast.showToast(AppContextProvider.getInstance().getContext(), "\u53c2\u6570\u6709\u8bef", 0);
+                    TGTToast.showToast(PushManager.getInstance().getContext(), "\u53c2\u6570\u6709\u8bef", 0);
                 }
             }
         }
@@ -2364,7 +2364,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
 
         @JavascriptInterface
         public String isAppInstall(String packageName) {
-            return !isTrustedUrl() ? "false" : TextUtils.isEmpty(packageName) ? "false" : "" + AppUtils.isAppInstalled(packageName);
+            return !isTrustedUrl() ? "false" : TextUtils.isEmpty(packageName) ? "false" : "" + ViewUtils.isPackageInstalled(packageName);
         }
 
         @JavascriptInterface
@@ -2375,7 +2375,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             } else {
                 PackageInfo packageInfo;
                 try {
-                    packageInfo = AppContextProvider.getInstance().getContext().getPackageManager().getPackageInfo(packageName, 0);
+                    packageInfo = PushManager.getInstance().getContext().getPackageManager().getPackageInfo(packageName, 0);
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                     packageInfo = null;
@@ -2386,7 +2386,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     Intent intent = new Intent("android.intent.action.MAIN", null);
                     intent.addCategory("android.intent.category.LAUNCHER");
                     intent.setPackage(packageInfo.packageName);
-                    Iterator<ResolveInfo> resolveIterator = AppContextProvider.getInstance().getContext().getPackageManager()
+                    Iterator<ResolveInfo> resolveIterator = PushManager.getInstance().getContext().getPackageManager()
                             .queryIntentActivities(intent, 0).iterator();
                     ResolveInfo info = resolveIterator.hasNext() ? resolveIterator.next() : null;
                     if (info != null) {
@@ -2486,14 +2486,14 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         @JavascriptInterface
         public long setAlarmClock(long startSeconds, long endSeconds, int type, String alarmTitle, String content, String extra) {
             return !isTrustedUrl() ? -1L
-                    : AlarmUtils.setAlarm(getContext(), 0L, 1000L * startSeconds, 1000L * endSeconds,
+                    : DateUtils2.scheduleReminder(getContext(), 0L, 1000L * startSeconds, 1000L * endSeconds,
                     type, alarmTitle, content, extra, true);
         }
 
         @JavascriptInterface
         public void cancelAlarmClock(long alarmId, long startTime, long endTime, int type) {
             if (isTrustedUrl()) {
-                AlarmUtils.cancelAlarm(getContext(), alarmId, startTime, endTime, type, true);
+                DateUtils2.cancelReminder(getContext(), alarmId, startTime, endTime, type, true);
             }
         }
 
@@ -2653,7 +2653,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             if (mPendingCallback != null) {
                 new LocationHelper(getActivity().getApplicationContext()).requestLocation(new LocationHelper.LocationCallback() {
                     @Override
-                    public void onLocation(double latitude, double longitude) {
+                    public void onSuccess(double latitude, double longitude) {
                         AddLocationNetScene scene = new AddLocationNetScene(latitude, longitude, "h5");
                         scene.setCallback(new OnNetEndListener() {
                             @Override
@@ -2667,7 +2667,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     }
 
                     @Override
-                    public void onFailed() {
+                    public void onFailure() {
                         LocalInterface.this.refreshFragment(getActivity(),
                                 LocalInterface.this.mPendingCallback);
                     }

@@ -3,8 +3,6 @@ package com.tencent.rtmp.video;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
-import java.nio.FloatBuffer;
-
 /**
  * First pass over a camera frame: samples the external (OES) camera texture with the
  * SurfaceTexture's transform, crops it to the output's shape, turns it by the sensor rotation and
@@ -77,27 +75,12 @@ public class CameraFilter extends a.a.a.a.a.a_2 {
     }
 
     @Override
-    public void onDraw(int texture, FloatBuffer cube, FloatBuffer textureBuffer) {
-        GLES20.glUseProgram(mGLProgId);
-        runPendingOnDrawTasks();
-        if (!isInitialized()) {
-            return;
-        }
+    protected int textureTarget() {
+        return GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+    }
+
+    @Override
+    protected void onDrawArraysPre() {
         GLES20.glUniformMatrix4fv(transformLocation, 1, false, transform, 0);
-        cube.position(0);
-        GLES20.glVertexAttribPointer(mGLAttribPosition, 2, GLES20.GL_FLOAT, false, 0, cube);
-        GLES20.glEnableVertexAttribArray(mGLAttribPosition);
-        textureBuffer.position(0);
-        GLES20.glVertexAttribPointer(mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
-        GLES20.glEnableVertexAttribArray(mGLAttribTextureCoordinate);
-        if (texture != -1) {
-            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, texture);
-            GLES20.glUniform1i(mGLUniformTexture, 0);
-        }
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
-        GLES20.glDisableVertexAttribArray(mGLAttribPosition);
-        GLES20.glDisableVertexAttribArray(mGLAttribTextureCoordinate);
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, 0);
     }
 }

@@ -2,8 +2,6 @@ package com.tencent.rtmp.videoedit;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tencent.rtmp.TXLog;
@@ -16,7 +14,7 @@ import java.lang.ref.WeakReference;
  * filter and watermark settings) into a new file. Listeners hear progress and results on the main
  * thread.
  */
-public class TXVideoEditer {
+public class TXVideoEditer extends VideoComposeHost {
     private static final String TAG = "TXVideoEditer";
 
     public interface TXVideoPreviewListener {
@@ -31,21 +29,28 @@ public class TXVideoEditer {
         void onGenerateComplete(TXVideoEditConstants.TXGenerateResult result);
     }
 
-    final Handler mHandler = new Handler(Looper.getMainLooper());
     WeakReference<TXVideoPreviewListener> mTXVideoPreviewListener;
     WeakReference<TXVideoGenerateListener> mVideoGenerateListener;
-    volatile boolean mIsPreviewStart;
     volatile boolean mIsGenerationStart;
-    private final Context mContext;
-    private MediaComposer mComposer;
     private String mVideoPath;
     private long mCutStartMs;
     private long mCutEndMs;
-    private TXVideoEditConstants.TXPreviewParam mPreviewParam;
 
     public TXVideoEditer(Context context) {
-        mContext = context != null ? context.getApplicationContext() : null;
-        mComposer = new MediaComposer(mContext);
+        super(context);
+    }
+
+    @Override
+    Runnable progressTask(float progress) {
+        return new GenerateProgressTask(this, progress);
+    }
+
+    @Override
+    Runnable completeTask(int errCode, String errMsg) {
+        TXVideoEditConstants.TXGenerateResult result = new TXVideoEditConstants.TXGenerateResult();
+        result.retCode = errCode;
+        result.descMsg = errMsg;
+        return new GenerateCompleteTask(this, result);
     }
 
     /** Returns 0, or -1 when the file cannot be read as a video. */
@@ -70,13 +75,6 @@ public class TXVideoEditer {
 
     public void setVideoGenerateListener(TXVideoGenerateListener listener) {
         mVideoGenerateListener = new WeakReference<>(listener);
-    }
-
-    public void initWithPreview(TXVideoEditConstants.TXPreviewParam param) {
-        mPreviewParam = param;
-        if (param != null && param.videoView != null) {
-            mComposer.setPreviewParam(param);
-        }
     }
 
     /** Cut range in milliseconds; an end of 0 keeps the rest of the video. */
@@ -104,21 +102,6 @@ public class TXVideoEditer {
         mComposer.startPreview();
     }
 
-    public void pausePlay() {
-        mComposer.pause();
-    }
-
-    public void resumePlay() {
-        mComposer.resume();
-    }
-
-    public void stopPlay() {
-        if (mIsPreviewStart) {
-            mIsPreviewStart = false;
-            mComposer.stop();
-        }
-    }
-
     /**
      * Writes the cut into videoOutputPath. Returns 0 when writing started, -1 without a video,
      * -2 without an output path; the result reaches the generate listener.
@@ -130,37 +113,18 @@ public class TXVideoEditer {
         if (TextUtils.isEmpty(videoOutputPath)) {
             return -2;
         }
-        stopPlay();
-        mComposer.stop();
-        mComposer.setCurrentType(MediaSourceReader.TYPE_GENERATE);
+        prepareWriting();
         mComposer.setCutRange((int) mCutStartMs, (int) mCutEndMs);
-        mComposer.setVideoCompressed(videoCompressed);
-        mComposer.setTargetPath(videoOutputPath);
         long duration = mCutEndMs > mCutStartMs ? mCutEndMs - mCutStartMs : 0;
         mComposer.setDuration(duration);
-        mComposer.setComposeListener(new MediaComposer.ComposeListener() {
-            @Override
-            public void onProgress(float progress) {
-                mHandler.post(new GenerateProgressTask(TXVideoEditer.this, progress));
-            }
-
-            @Override
-            public void onComplete(int errCode, String errMsg) {
-                TXVideoEditConstants.TXGenerateResult result = new TXVideoEditConstants.TXGenerateResult();
-                result.retCode = errCode;
-                result.descMsg = errMsg;
-                mHandler.post(new GenerateCompleteTask(TXVideoEditer.this, result));
-            }
-        });
         mIsGenerationStart = true;
-        mComposer.init();
+        startWriting(videoCompressed, videoOutputPath);
         return 0;
     }
 
     public void cancel() {
         mIsGenerationStart = false;
-        mComposer.setComposeListener(null);
-        mComposer.stop();
+        stopWriting();
     }
 
     public void release() {

@@ -1,8 +1,6 @@
 package com.tencent.rtmp.videoedit;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.tencent.rtmp.TXLog;
@@ -15,7 +13,7 @@ import java.util.List;
  * Joins several videos one after the other into one file, with a preview of the joined result.
  * Listeners hear progress and results on the main thread.
  */
-public class TXVideoJoiner {
+public class TXVideoJoiner extends VideoComposeHost {
     private static final String TAG = "TXVideoJoiner";
 
     public interface TXVideoPreviewListener {
@@ -30,19 +28,26 @@ public class TXVideoJoiner {
         void onJoinComplete(TXVideoEditConstants.TXJoinerResult result);
     }
 
-    final Handler mHandler = new Handler(Looper.getMainLooper());
     WeakReference<TXVideoPreviewListener> mTXVideoPreviewListener;
     WeakReference<TXVideoJoinerListener> mVideoJoinListener;
     volatile boolean mIsJoinStart;
-    private volatile boolean mIsPreviewStart;
-    private final Context mContext;
-    private MediaComposer mComposer;
     private List<String> mVideoPaths;
-    private TXVideoEditConstants.TXPreviewParam mPreviewParam;
 
     public TXVideoJoiner(Context context) {
-        mContext = context != null ? context.getApplicationContext() : null;
-        mComposer = new MediaComposer(mContext);
+        super(context);
+    }
+
+    @Override
+    Runnable progressTask(float progress) {
+        return new JoinProgressTask(this, progress);
+    }
+
+    @Override
+    Runnable completeTask(int errCode, String errMsg) {
+        TXVideoEditConstants.TXJoinerResult result = new TXVideoEditConstants.TXJoinerResult();
+        result.retCode = errCode;
+        result.descMsg = errMsg;
+        return new JoinCompleteTask(this, result);
     }
 
     /** Returns 0, -1 for fewer than two videos, -2 when a video cannot be read. */
@@ -76,13 +81,6 @@ public class TXVideoJoiner {
         mVideoJoinListener = new WeakReference<>(listener);
     }
 
-    public void initWithPreview(TXVideoEditConstants.TXPreviewParam param) {
-        mPreviewParam = param;
-        if (param != null && param.videoView != null) {
-            mComposer.setPreviewParam(param);
-        }
-    }
-
     /** Plays the joined videos in the preview view; the end reaches the preview listener. */
     public void startPlay() {
         stopPlay();
@@ -99,21 +97,6 @@ public class TXVideoJoiner {
         mComposer.startPreview();
     }
 
-    public void pausePlay() {
-        mComposer.pause();
-    }
-
-    public void resumePlay() {
-        mComposer.resume();
-    }
-
-    public void stopPlay() {
-        if (mIsPreviewStart) {
-            mIsPreviewStart = false;
-            mComposer.stop();
-        }
-    }
-
     /**
      * Writes the joined videos into videoOutputPath. Returns 0 when writing started, -1 without
      * videos, -2 without an output path; the result reaches the joiner listener.
@@ -125,33 +108,14 @@ public class TXVideoJoiner {
         if (TextUtils.isEmpty(videoOutputPath)) {
             return -2;
         }
-        stopPlay();
-        mComposer.stop();
-        mComposer.setCurrentType(MediaSourceReader.TYPE_GENERATE);
-        mComposer.setVideoCompressed(videoCompressed);
-        mComposer.setTargetPath(videoOutputPath);
-        mComposer.setComposeListener(new MediaComposer.ComposeListener() {
-            @Override
-            public void onProgress(float progress) {
-                mHandler.post(new JoinProgressTask(TXVideoJoiner.this, progress));
-            }
-
-            @Override
-            public void onComplete(int errCode, String errMsg) {
-                TXVideoEditConstants.TXJoinerResult result = new TXVideoEditConstants.TXJoinerResult();
-                result.retCode = errCode;
-                result.descMsg = errMsg;
-                mHandler.post(new JoinCompleteTask(TXVideoJoiner.this, result));
-            }
-        });
+        prepareWriting();
         mIsJoinStart = true;
-        mComposer.init();
+        startWriting(videoCompressed, videoOutputPath);
         return 0;
     }
 
     public void cancel() {
         mIsJoinStart = false;
-        mComposer.setComposeListener(null);
-        mComposer.stop();
+        stopWriting();
     }
 }

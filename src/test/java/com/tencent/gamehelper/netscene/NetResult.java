@@ -48,6 +48,36 @@ public class NetResult implements OnNetEndListener {
         com.tencent.gamehelper.manager.AccountMgr.getInstance().setPlatformAccountInfo(info);
     }
 
+    /**
+     * The app's start with QQ account 10001 kept from an earlier run (backend already started):
+     * the launcher signs in (LoginScene, IM sign-in) and answers the intent of the main screen it
+     * opens next.
+     */
+    public static android.content.Intent startSignedIn() throws InterruptedException {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        new oicq.wlogin_sdk.request.WtloginHelper(app).onQuickLoginActivityResultData(
+                com.tencent.gamehelper.ui.login.WtloginManager.createQuickLoginParam(),
+                new android.content.Intent().putExtra(oicq.wlogin_sdk.request.WtloginHelper.EXTRA_UIN, "10001"));
+        com.tencent.gamehelper.global.GlobalPreferences prefs = com.tencent.gamehelper.global.GlobalPreferences.getInstance();
+        prefs.putString2("account_name", "10001");
+        prefs.putString2("token", "stand-in-token");
+        prefs.putString2("user_id", "10001");
+        prefs.putInt2("g_last_login_account_type", 1);
+        android.app.Activity welcome = org.robolectric.Robolectric.buildActivity(
+                com.tencent.gamehelper.ui.main.WelcomeActivity.class).setup().get();
+        for (int i = 0; i < 50; i++) {
+            org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(100);
+            android.content.Intent next = org.robolectric.Shadows.shadowOf(welcome).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        throw new AssertionError("the launcher opened no screen");
+    }
+
     /** The first request the stand-in got on path ("" when none). */
     public static String request(backend.BackendServer server, String path) {
         for (String request : server.getRequests()) {

@@ -1,11 +1,14 @@
 package com.tencent.gamehelper.pay;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
+import android.content.Intent;
 
+import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.ui.chat.liveroom.LiveRoomChargeActivity;
 import com.tencent.midas.api.APMidasResponse;
 import com.tencent.midas.api.IAPMidasPayCallBack;
 
@@ -13,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** A payment order reaches the payment stand-in, which answers that nothing was paid. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,15 +36,18 @@ public class MidasPayManagerTest {
         }
     }
 
+    /** The live room's top-up screen orders 60 coins; the stand-in's unpaid answer leaves it open. */
     @Test
     public void coinOrderIsAnsweredUnpaid() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final Callback callback = new Callback();
-        MidasPayManager.getInstance().payVirtualCoin(activity, 60, "10001", "1450000001", "pf", callback);
+        NetResult.signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveRoomChargeActivity.class)
+                .putExtra("LIVEROOMCHARGEACTIVITY_OFFERID", "1450000001").putExtra("LIVEROOMCHARGEACTIVITY_PF", "pf")
+                .putExtra("LIVEROOMCHARGEACTIVITY_DIFFERENCE", 60);
+        Activity screen = Robolectric.buildActivity(LiveRoomChargeActivity.class, intent).setup().get();
+        screen.findViewById(R.id.liveroom_charge_pay).performClick();
 
-        NetResult.waitFor(() -> callback.response != null);
-        assertEquals(2, callback.response.resultCode);
-        assertEquals(1, callback.response.payState);
+        NetResult.waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
     }
 
     @Test

@@ -9,12 +9,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.tencent.common.collection.DirManager;
 
 import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.ui.main.MainActivity;
 
 import java.io.File;
 
@@ -22,8 +25,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -51,6 +56,16 @@ public class UpdateControllerTest {
     @After
     public void tearDown() {
         Backend.stop();
+    }
+
+    /** The main screen asks the stand-in at start and offers its update in the update dialog. */
+    @Test
+    public void mainScreenOffersTheUpdateAtStart() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        NetResult.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdatedDialog);
+        assertTrue(NetResult.request(server, "/app/checkupdate").contains("from=MainActivity"));
+        TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.tvUpdateInfo);
+        assertEquals("新版本 9.9.9：修复已知问题", info.getText().toString());
     }
 
     @Test

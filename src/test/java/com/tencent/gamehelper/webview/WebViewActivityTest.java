@@ -17,7 +17,7 @@ import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.StorageManager;
-import com.tencent.gamehelper.utils.AppNavigator;
+import com.tencent.gamehelper.utils.LoginUtil;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
 import java.lang.reflect.Method;
@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** A web page opened the way the app opens one: AppNavigator, then the web page screen. */
+/** A web page opened the way the app opens one: LoginUtil.openWebView, then the web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private String page;
@@ -44,10 +44,13 @@ public class WebViewActivityTest {
         info.isLogin = true;
         info.uin = "open-1";
         info.userId = "10001";
+        info.token = "token-1";
+        info.nickName = "Ming";
         AccountMgr.getInstance().setPlatformAccountInfo(info);
         StorageManager.getInstance().initManual(info.userId);
         GameItem game = new GameItem();
         game.f_gameId = 20001;
+        game.f_gameName = "王者荣耀";
         GameStorage.getInstance().add(game, false);
         AccountMgr.getInstance().setCurrentGame(20001, false);
         WelcomeActivity.isShowing = true;
@@ -57,6 +60,7 @@ public class WebViewActivityTest {
 
     @After
     public void tearDown() {
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
         Backend.stop();
     }
 
@@ -66,7 +70,7 @@ public class WebViewActivityTest {
         config.context = app;
         config.url = url;
         config.title = "Page";
-        AppNavigator.openWebPage(config);
+        LoginUtil.openWebView(config);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull(intent);
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());

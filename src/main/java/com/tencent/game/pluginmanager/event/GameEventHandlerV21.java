@@ -9,8 +9,8 @@ import android.os.Build;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
 
-import com.tencent.common.collection.HandlerHolder;
-import com.tencent.common.collection.ThreadPool;
+import com.tencent.common.collection.MainThreadHandler;
+import com.tencent.common.collection.ThreadManager;
 import com.tencent.common.log.TLog;
 import com.tencent.game.pluginmanager.MultiProcessPref;
 import com.tencent.game.pluginmanager.StatReporter;
@@ -109,7 +109,7 @@ public class GameEventHandlerV21 extends GameEventHandlerV18 {
 
             // Reports after 1000 ms, once the permission request has had time to resolve. A later
             // scheduleCaptureRelease on the shared handler clears this post.
-            HandlerHolder.getHandler().postDelayed(new Runnable() {
+            MainThreadHandler.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Properties properties = new Properties();
@@ -192,16 +192,16 @@ public class GameEventHandlerV21 extends GameEventHandlerV18 {
 
     /**
      * On leaving the game, uploads for gameId after 3000 ms on the thread pool. Each call first
-     * clears every pending post on the shared HandlerHolder handler, so repeated calls reset the
+     * clears every pending post on the shared MainThreadHandler handler, so repeated calls reset the
      * delay, and other posts there are dropped too.
      */
     private void scheduleCaptureRelease(final String gameId, boolean inGame){
         if(!inGame){
-            HandlerHolder.getHandler().removeCallbacksAndMessages(null);
-            HandlerHolder.getHandler().postDelayed(new Runnable() {
+            MainThreadHandler.getHandler().removeCallbacksAndMessages(null);
+            MainThreadHandler.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ThreadPool.getInstance().post(new Runnable() {
+                    ThreadManager.getInstance().post(new Runnable() {
                         @Override
                         public void run() {
                             UploadManager.getInstance().upload(gameId, true, false);

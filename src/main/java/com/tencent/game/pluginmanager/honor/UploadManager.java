@@ -61,7 +61,7 @@ public class UploadManager {
     private boolean isAutoUploadEnabled() {
         boolean enabled = MultiProcessPref.getBoolean("upload_pic");
 
-        boolean wifi = NetworkUtils.isWifiConnected(PushManager.getInstance().getContext());
+        boolean wifi = NetworkUtils.isWifi(PushManager.getInstance().getContext());
         TLog.i("UploadManager", "autoupload:" + enabled + ", wifi:" + wifi);
 
         return enabled && wifi;

@@ -108,15 +108,15 @@ public class AccountManageActivity extends BaseActivity implements EventListener
           int position = (Integer) v.getTag();
           final Role role = roles.get(position);
           if (role != null) {
-            GameStatReporter.reportDeleteUinStart(role.f_uin + "");
+            GameStatReporter.reportEvent20408(role.f_uin + "");
             DelGameUinScene scene = new DelGameUinScene(role.f_gameId, role.f_uin);
             scene.setListener(new OnNetEndListener() {
               @Override
               public void onNetEnd(int retCode, int errorCode, String errorMsg, JSONObject responseData, Object userData) {
                 if (retCode == 0 && errorCode == 0) {
-                  GameStatReporter.reportDeleteUinSuccess(role.f_uin + "");
+                  GameStatReporter.reportEvent20410(role.f_uin + "");
                 } else {
-                  GameStatReporter.reportDeleteUinFailure(role.f_uin + "", retCode, errorCode, errorMsg, responseData);
+                  GameStatReporter.reportEvent20409(role.f_uin + "", retCode, errorCode, errorMsg, responseData);
                   showToast(errorMsg + "");
                 }
               }
@@ -453,7 +453,7 @@ public class AccountManageActivity extends BaseActivity implements EventListener
     refreshAccounts();
 
     if(game!=null){
-      GameStatReporter.reportPageEnter(game.f_gameId);
+      GameStatReporter.beginGameEvent20400(game.f_gameId);
     }
 
   }
@@ -461,7 +461,7 @@ public class AccountManageActivity extends BaseActivity implements EventListener
   @Override
   protected void onDestroy() {
     eventCenter.unbindAll();
-    GameStatReporter.reportPageExit();
+    GameStatReporter.endGameEvent20400();
     super.onDestroy();
   }
 
@@ -497,15 +497,15 @@ public class AccountManageActivity extends BaseActivity implements EventListener
 
   private void setMainAccount(final Role newMain, final Role oldMain) {
     UpdateMainUinScene scene = new UpdateMainUinScene(game.f_gameId, newMain.f_uin);
-    GameStatReporter.reportSetMainStart(oldMain, newMain);
+    GameStatReporter.reportRoleChange20414(oldMain, newMain);
     scene.setListener(new OnNetEndListener() {
       @Override
       public void onNetEnd(int retCode, int errorCode, String errorMsg, JSONObject responseData,
                            Object userData) {
         if (retCode == 0 && errorCode == 0) {
-          GameStatReporter.reportSetMainSuccess(oldMain, newMain);
+          GameStatReporter.reportRoleChange20416(oldMain, newMain);
         } else {
-          GameStatReporter.reportSetMainFailure(oldMain, newMain, retCode, errorCode, errorMsg, responseData);
+          GameStatReporter.reportRoleChangeResult20415(oldMain, newMain, retCode, errorCode, errorMsg, responseData);
         }
         hideProgress();
       }
@@ -521,7 +521,7 @@ public class AccountManageActivity extends BaseActivity implements EventListener
     if (requestCode == 100 && resultCode == RESULT_OK) {
       if (data != null) {
         String name = data.getStringExtra("account_name");
-        LogUtil.debug("需要添加的账号：" + name );
+        LogUtil.d("", "需要添加的账号：" + name );
         Ticket ticketFromPref = GlobalPreferences.getInstance().getLocalTicket(name, 64);
         Ticket extraBitmapTicketFromPref = GlobalPreferences.getInstance().getLocalTicket(name + "", 4096);
         String uin = "";

@@ -874,7 +874,7 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
                 {
                     dialog.dismiss();
                     showProgress("删除中...");
-                    GameStatReporter.statDeleteAccountStart("" + deleteUin);
+                    GameStatReporter.reportEvent20408("" + deleteUin);
                     DelGameUinScene delScene = new DelGameUinScene(currentGameId, deleteUin);
                     delScene.setListener(new OnNetEndListener()
                     {
@@ -885,12 +885,12 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
                             if (errType == 0 && errCode == 0)
                             {
                                 showToast("已删除帐号");
-                                GameStatReporter.statDeleteAccountSuccess("" + deleteUin);
+                                GameStatReporter.reportEvent20410("" + deleteUin);
                             }
                             else
                             {
                                 showToast("" + errMsg);
-                                GameStatReporter.statDeleteAccountFailure("" + deleteUin, errType, errCode, errMsg, responseData);
+                                GameStatReporter.reportEvent20409("" + deleteUin, errType, errCode, errMsg, responseData);
                             }
                         }
                     });
@@ -1059,8 +1059,8 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
                         }
 
                         // 大小号设置数据采集
-                        GameStatReporter.statMainRoleClick(orgMainRole, targetRole);
-                        GameStatReporter.logMainRoleClick(orgMainRole, targetRole);
+                        GameStatReporter.reportRoleChange20414(orgMainRole, targetRole);
+                        GameStatReporter.reportRoleChange20417(orgMainRole, targetRole);
 
                         final Role finalOrgMainRole = orgMainRole;
                         SetMainRoleScene setMainRoleScene = new SetMainRoleScene(currentGameId, targetRole.f_roleId, targetRole.f_uin);
@@ -1085,16 +1085,16 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
                                                 EventCenter.getInstance().postEvent(EventId.ON_MAIN_ROLE_CHANGE, targetRole);
 
                                                 // 大小号设置数据采集
-                                                GameStatReporter.statMainRoleSuccess(finalOrgMainRole, targetRole);
-                                                GameStatReporter.logMainRoleSuccess(finalOrgMainRole, targetRole);
+                                                GameStatReporter.reportRoleChange20416(finalOrgMainRole, targetRole);
+                                                GameStatReporter.reportRoleChange20419(finalOrgMainRole, targetRole);
                                             }
                                             else
                                             {
                                                 showToast(errMsg);
 
                                                 // 大小号设置数据采集
-                                                GameStatReporter.statMainRoleFailure(finalOrgMainRole, targetRole, errType, errCode, errMsg, responseData);
-                                                GameStatReporter.logMainRoleFailure(finalOrgMainRole, targetRole, errType, errCode, errMsg, responseData);
+                                                GameStatReporter.reportRoleChangeResult20415(finalOrgMainRole, targetRole, errType, errCode, errMsg, responseData);
+                                                GameStatReporter.reportRoleChangeResult20418(finalOrgMainRole, targetRole, errType, errCode, errMsg, responseData);
                                             }
                                         }
                                     });

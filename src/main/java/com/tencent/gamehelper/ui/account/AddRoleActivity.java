@@ -91,7 +91,7 @@ public class AddRoleActivity extends BaseActivity {
 					final Role role = (Role)view.getTag();
 					if (role.f_main) {
 						showProgress("删除角色...");
-						GameStatReporter.reportRemoveRoleStart();
+						GameStatReporter.reportEvent20411();
 						NetSceneRemoveCommonRole scene = new NetSceneRemoveCommonRole(
 								gameId, role.f_roleId, account, role.f_roleName, 0, areaId, serverId, role.f_stringLevel);
 						scene.setListener(new OnNetEndListener() {
@@ -111,11 +111,11 @@ public class AddRoleActivity extends BaseActivity {
 										// matches the server.
 										if (errCode == 0 && subCode == 0) {
 											role.f_main = false;
-											GameStatReporter.reportRemoveRoleSuccess();
+											GameStatReporter.reportEvent20413();
 											adapter.notifyDataSetChanged();
 										} else {
 											showToast(errMsg);
-											GameStatReporter.reportRemoveRoleFailure(errCode,
+											GameStatReporter.reportEvent20412(errCode,
 													subCode, errMsg, data);
 										}
 									}
@@ -125,7 +125,7 @@ public class AddRoleActivity extends BaseActivity {
 						SceneCenter.getInstance().send(scene);
 					} else {
 						showProgress("添加角色...");
-						GameStatReporter.reportAddRoleStart(gameId);
+						GameStatReporter.reportEvent20405(gameId);
 						NetSceneRemoveCommonRole scene = new NetSceneRemoveCommonRole(
 								gameId, role.f_roleId, account, role.f_roleName, 1, areaId, serverId, role.f_stringLevel);
 						scene.setListener(new OnNetEndListener() {
@@ -142,11 +142,11 @@ public class AddRoleActivity extends BaseActivity {
 										hideProgress();
 										if (errCode == 0 && subCode == 0) {
 											role.f_main = true;
-											GameStatReporter.reportAddRoleSuccess(gameId);
+											GameStatReporter.reportEvent20407(gameId);
 											adapter.notifyDataSetChanged();
 										} else {
 											showToast(errMsg);
-											GameStatReporter.reportAddRoleFailure(errCode,
+											GameStatReporter.reportEvent20406(errCode,
 													subCode, errMsg, data,
 													gameId);
 										}

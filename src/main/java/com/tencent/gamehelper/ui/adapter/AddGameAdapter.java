@@ -220,7 +220,7 @@ public class AddGameAdapter extends BaseAdapter {
                             }
                             // The list is reported right after the request is sent. Selection
                             // flags have not changed yet at this point.
-                            GameStatReporter.reportGameList(games);
+                            GameStatReporter.reportGameList20801(games);
                             break;
                     }
                     notifyDataSetChanged();

@@ -28,7 +28,7 @@ import com.tencent.bugly.beta.tinker.TinkerManager;
 import com.tencent.common.log.TLog;
 import com.tencent.common.ui.ListEmptyView;
 import com.tencent.common.collection.LongParser;
-import com.tencent.common.util.MainThreadHandler;
+import com.tencent.common.collection.MainThreadHandler;
 import com.tencent.common.collection.MtaHelper;
 import com.tencent.common.collection.ThreadManager;
 import com.tencent.game.pluginmanager.ProcessUtil;
@@ -451,7 +451,7 @@ public class AuxiliaryFragment extends BaseContentFragment
                 // MainActivity.
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).toggleDrawer();
-                    GameStatReporter.reportMatch20903();
+                    GameStatReporter.reportEvent20903();
                 }
             }
         });
@@ -703,7 +703,7 @@ public class AuxiliaryFragment extends BaseContentFragment
 
     public static void openHelpPage(Context context, int permType, String funcType) {
         String url = buildHelpUrl(permType, funcType);
-        WebViewActivity.launch(context, url);
+        WebViewActivity.open(context, url);
     }
 
     public static String buildHelpUrl(int permType, String funcType) {

@@ -233,7 +233,7 @@ public class AuxiliaryFriendActivity extends BaseActivity
                 if (v != null && (v.getTag() instanceof Contact) && role != null) {
                     Contact contact = (Contact) v.getTag();
 
-                    ChatActivity.launch(AuxiliaryFriendActivity.this, 0, contact.f_roleId, 0, role.f_roleId, true, null);
+                    ChatActivity.startChat(AuxiliaryFriendActivity.this, 0, contact.f_roleId, 0, role.f_roleId, true, null);
                 }
             }
         };

@@ -24,7 +24,7 @@ import com.tencent.base.notification.NotificationCenter;
 import com.tencent.base.notification.NotificationListener;
 import com.tencent.base.ui.ViewTabAdapter;
 import com.tencent.common.collection.CollectionUtils;
-import com.tencent.common.util.ReportUtil;
+import com.tencent.common.collection.MtaHelper;
 import com.tencent.common.log.TLog;
 import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.codol.R;
@@ -239,7 +239,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
                 } else {
                     TGTToast.showToast(HonorPicActivity.this.getApplicationContext(), "未选择图片", 0);
                 }
-                ReportUtil.traceEventWithUin("HONOR_IMAGE_DEL_BATCH", true);
+                MtaHelper.traceEventWithUin("HONOR_IMAGE_DEL_BATCH", true);
             }
         });
 
@@ -332,7 +332,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
                                     ShareDialog dialog = new ShareDialog(HonorPicActivity.this, -1L);
                                     dialog.setShareImages(new int[]{8, 5, 1, 2, 3, 4}, list, null);
                                     dialog.show();
-                                    ReportUtil.traceEvent("share_honor_pic");
+                                    MtaHelper.traceEvent("share_honor_pic");
                                 }
                             } else {
                                 TGTToast.showToast("最多支持分享9个图片！");
@@ -502,7 +502,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
             delChoiceLayout.setVisibility(View.GONE);
             allChoiceLayout.setVisibility(View.GONE);
             picListAdapter.setAvailable(true);
-            ReportUtil.traceEventWithUin("HONOR_IMAGE_MANAGER_CLICK", true);
+            MtaHelper.traceEventWithUin("HONOR_IMAGE_MANAGER_CLICK", true);
         } else {
             shareText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.selector_share, 0, 0, 0);
             functionText.setText("管理");
@@ -530,7 +530,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
                     } else {
                         exitManageMode();
                     }
-                    ReportUtil.traceEventWithUin("HONOR_IMAGE_MANAGER_CLICK", true);
+                    MtaHelper.traceEventWithUin("HONOR_IMAGE_MANAGER_CLICK", true);
                 }
             });
         }

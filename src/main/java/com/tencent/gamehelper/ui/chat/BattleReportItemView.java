@@ -293,7 +293,7 @@ public class BattleReportItemView extends ChatItemView {
                         jsonObject.put("roleId", msgInfo.f_fromRoleId);
                         jsonObject.put("openid", json.optString("openid"));
                         otherJsonObject.put("data", jsonObject);
-                        RoleCardUtils.openWebWithParams(otherJsonObject, url);
+                        RoleCardUtils.sendRoleFromData(otherJsonObject, url);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

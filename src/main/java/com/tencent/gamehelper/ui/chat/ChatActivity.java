@@ -914,14 +914,4 @@ public class ChatActivity extends BaseActivity implements EventListener {
             }
         }
     }
-
-    // The names the home page part starts a chat by; each is one of the starts above.
-
-    public static void launch(Activity activity, long chatUserId, long chatRoleId, long belongUserId, long belongRoleId, boolean adjustFriendChatParams, Bundle shareBundle) {
-        startChat(activity, chatUserId, chatRoleId, belongUserId, belongRoleId, adjustFriendChatParams, shareBundle);
-    }
-
-    public static void start(Activity activity, long chatUserId, long chatRoleId, long belongUserId, long belongRoleId, boolean adjustFriendChatParams, Bundle shareBundle) {
-        startChat(activity, chatUserId, chatRoleId, belongUserId, belongRoleId, adjustFriendChatParams, shareBundle);
-    }
 }

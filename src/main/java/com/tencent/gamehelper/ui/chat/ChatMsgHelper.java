@@ -24,7 +24,7 @@ import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
 import com.tencent.gamehelper.utils.StringUtils;
-import com.tencent.gamehelper.utils.UserUtil;
+import com.tencent.gamehelper.utils.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -644,7 +644,7 @@ public class ChatMsgHelper {
             // message.
             if (msg.f_toRoleId <= 0L) {
                 try {
-                    msg.f_toRoleId = Long.valueOf(UserUtil.getUserId());
+                    msg.f_toRoleId = Long.valueOf(ViewUtils.getCurrentUserId());
                 } catch (Exception ignored) {
 
                 }

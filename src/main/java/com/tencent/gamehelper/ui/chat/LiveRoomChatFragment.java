@@ -1307,9 +1307,9 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             }
         });
 
-        msgTipNum = (TextView) anchorLayout.findViewById(R.id.msg_tip_num);
+        unreadCountView = msgTipNum = (TextView) anchorLayout.findViewById(R.id.msg_tip_num);
         msgTipNum.setOnClickListener(this);
-        chatList = (ListView) anchorLayout.findViewById(R.id.chatlist);
+        chatListView = chatList = (ListView) anchorLayout.findViewById(R.id.chatlist);
         View reflush = LayoutInflater.from(PushManager.getInstance().getContext()).inflate(R.layout.chat_refresh, null);
         // The refresh header becomes list position 0, so every message index is shifted by one
         // when selecting rows.
@@ -2275,7 +2275,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                 // single 120s error timer runs until event 2003 cancels it.
                 if (status == -2301)
                 {
-                    if (!NetworkUtils.isNetworkConnected(PushManager.getInstance().getContext()))
+                    if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext()))
                     {
                         uiHandler.removeCallbacks(networkErrorRunnable);
                         networkErrorPending = false;
@@ -2794,7 +2794,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     @Override
     protected boolean sendTextMessage(String textMessage, List<EmojiInfo2> emojiInfoList, int flowChatSize)
     {
-        if (!NetworkUtils.isNetworkConnected(PushManager.getInstance().getContext()))
+        if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext()))
         {
             showToast("网络不可用，请检查网络");
             return false;
@@ -2815,7 +2815,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     {
         if (!TextUtils.isEmpty(imagePath))
         {
-            if (!NetworkUtils.isNetworkConnected(PushManager.getInstance().getContext()))
+            if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext()))
             {
                 showToast("网络不可用，请检查网络");
             }

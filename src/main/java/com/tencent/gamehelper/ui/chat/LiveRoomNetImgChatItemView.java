@@ -52,7 +52,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
             boolean hasKey = GlobalPreferences.getInstance().hasKey("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
             boolean autoLoad = GlobalPreferences.getInstance().getBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
 
-            int networkType = NetTools.getInstance().getNetworkType();
+            int networkType = NetTools.getInstance().getNetType();
             // Any network type other than 4 without the auto-load preference needs the user's
             // consent. Network type 4 or auto-load on means the image is already loading or
             // loaded, so a tap only opens the preview.
@@ -249,7 +249,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
         JSONObject linkObj = ChatUtil.parseLinkPayload(itemData.msgInfo);
         imageInfo = new com.tencent.gamehelper.ui.chat.image.ImageMsgInfo(linkObj);
 
-        int networkType = NetTools.getInstance().getNetworkType();
+        int networkType = NetTools.getInstance().getNetType();
         boolean autoLoad = GlobalPreferences.getInstance().getBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
         // The placeholder is shown only when network type is not 4, auto-load is off, and the
         // message was never marked "display". All three must hold.

@@ -39,7 +39,7 @@ import com.tencent.common.collection.ThreadManager;
 import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.GlobalPreferences;
-import com.tencent.gamehelper.global.PushInit;
+import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.ContactManager;
 import com.tencent.gamehelper.manager.RoleFriendShipManager;
@@ -149,7 +149,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         handleShareIntent(getActivity().getIntent());
         IntentFilter filter2 = new IntentFilter("ACTION_PKG_SEND_SUCCESS_BY_LICENSE");
         pkgSendReceiver = new PkgSendReceiver();
-        LocalBroadcastManager.getInstance(PushInit.getInstance().getContext()).registerReceiver(pkgSendReceiver, filter2);
+        LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).registerReceiver(pkgSendReceiver, filter2);
         loadOfficialMessages();
         // The connection only starts once readIntentExtras has filled contact, ship and role. If
         // it finished the activity early, these are null and nothing connects.
@@ -166,7 +166,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                 connectingText = (TextView) connectingView.findViewById(R.id.connectingtext);
                 joinGroup(connectingText);
             }
-            ClientLongConnectionService.startConnectChatRoom(PushInit.getInstance().getContext());
+            ClientLongConnectionService.startConnectChatRoom(PushManager.getInstance().getContext());
         }
         handleInputFocus(inputEditText);
         if (chatState != null && chatState.getContact2() != null && chatState.getRoleFriendShip() != null
@@ -208,7 +208,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                             // "重试" span re-runs joinGroup on the same TextView, so retries can
                             // repeat without limit.
                             SpannableStringBuilder spannableStr = new SpannableStringBuilder("聊天室连接失败，请点击");
-                            Context context = PushInit.getInstance().getContext();
+                            Context context = PushManager.getInstance().getContext();
                             SpannableString spanStr = new SpannableString("重试");
                             int colorOrange = context.getResources().getColor(R.color.account_btn_orange);
                             ForegroundColorSpan colorSpanBlue = new ForegroundColorSpan(colorOrange);
@@ -423,11 +423,11 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         countHistoryMsgs();
         refreshChatView();
 
-        aboveTipText = (TextView) root.findViewById(R.id.msg_tip_num_above);
+        unreadCountView = aboveTipText = (TextView) root.findViewById(R.id.msg_tip_num_above);
         aboveTipText.setOnClickListener(this);
-        belowTipText = (TextView) root.findViewById(R.id.msg_tip_num_below);
+        historyUnreadCountView = belowTipText = (TextView) root.findViewById(R.id.msg_tip_num_below);
         belowTipText.setOnClickListener(this);
-        aboveList = (ListView) root.findViewById(R.id.listview_above);
+        chatListView = aboveList = (ListView) root.findViewById(R.id.listview_above);
         if (aboveList.getViewTreeObserver() != null) {
             // While the list has no height yet, the selection is pinned to the end, so the first
             // real layout shows the newest message.
@@ -446,13 +446,13 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             hasMoreTop = true;
             // Each list gets a refresh header at position 0. That is why list positions elsewhere
             // are offset by +1 from message indices.
-            View refreshMsg = LayoutInflater.from(PushInit.getInstance().getContext()).inflate(R.layout.chat_refresh, null);
+            View refreshMsg = LayoutInflater.from(PushManager.getInstance().getContext()).inflate(R.layout.chat_refresh, null);
             aboveList.addHeaderView(refreshMsg);
         }
-        belowList = (ListView) root.findViewById(R.id.listview_below);
+        historyListView = belowList = (ListView) root.findViewById(R.id.listview_below);
         if (!inflateChild){
             hasMoreBottom = true;
-            View refreshMsg = LayoutInflater.from(PushInit.getInstance().getContext()).inflate(R.layout.chat_refresh, null);
+            View refreshMsg = LayoutInflater.from(PushManager.getInstance().getContext()).inflate(R.layout.chat_refresh, null);
             belowList.addHeaderView(refreshMsg);
         }
         aboveAdapter = new ChatMsgAdapter();
@@ -707,8 +707,8 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             SessionStorage.getInstance().update(session, true);
         }
 
-        emojiPages = EmojiManager.getInstance(PushInit.getInstance().getContext()).load().getPages();
-        emojiPager.setAdapter(new EmojiPagerAdapter(emojiPages, emojiClickListener, PushInit.getInstance().getContext()));
+        emojiPages = EmojiManager.getInstance(PushManager.getInstance().getContext()).load().getPages();
+        emojiPager.setAdapter(new EmojiPagerAdapter(emojiPages, emojiClickListener, PushManager.getInstance().getContext()));
         emojiIndicator.setViewPager(emojiPager);
         // The red packet page is opened once per game to fetch PKG_MONEY_JSON, and only where the
         // game has money enabled.
@@ -791,7 +791,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                     morePanel.setVisibility(View.GONE);
                     emojiPanel.setVisibility(View.VISIBLE);
                 }
-                GameStatReporter.reportGameEvent9426(gameItem == null ? 0 : gameItem.f_gameId);
+                GameStatReporter.reportGameEvent21426(gameItem == null ? 0 : gameItem.f_gameId);
                 break;
             }
             case R.id.function_pic: {
@@ -857,7 +857,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                 hideAllPanels();
                 loadPkgMoneyConfig(gameItem, true, 1, chatState.getRole(), chatRoleId, chatState.getRoleFriendShip(), chatState.getContact2());
                 if (chatState.getRoleFriendShip() != null) {
-                    GameStatReporter.reportGameRoleEvent1802(gameItem.f_gameId, chatContactId);
+                    GameStatReporter.reportGameRoleEvent21802(gameItem.f_gameId, chatContactId);
                 }
                 break;
             }
@@ -984,7 +984,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             return;
         }
 
-        officialMessageView = (OfficiallyMessageView) LayoutInflater.from(PushInit.getInstance().getContext()).inflate(
+        officialMessageView = (OfficiallyMessageView) LayoutInflater.from(PushManager.getInstance().getContext()).inflate(
                 R.layout.officially_message_layout, null);
         officialMessageView.setBackgroundColor(0xFFFCF2C7);
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
@@ -1164,7 +1164,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         try {
             // The receiver may never have been registered if onViewCreated failed early, so errors
             // here are only logged.
-            LocalBroadcastManager.getInstance(PushInit.getInstance().getContext()).unregisterReceiver(pkgSendReceiver);
+            LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).unregisterReceiver(pkgSendReceiver);
         }
         catch (Exception e) {
             TLog.printStackTrace(e);
@@ -1236,7 +1236,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     @Override
     protected boolean sendTextMessage(String msg, List<EmojiInfo2> emojiInfos, int richType) {
         boolean result = false;
-        if (!NetworkUtils.isNetworkAvailable(PushInit.getInstance().getContext())) {
+        if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
             showToast("网络不可用，请检查网络");
         }
         else {
@@ -1276,7 +1276,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                 String orderId = data.getStringExtra("PKG_ORDER_ID");
                 String message = data.getStringExtra("PKG_MSG");
                 sendPkgMessage(orderId, message);
-                GameStatReporter.reportGameRoleEvent1812(gameItem.f_gameId, chatContactId);
+                GameStatReporter.reportGameRoleEvent21812(gameItem.f_gameId, chatContactId);
             }
             else if (requestCode == 10000) {
                 String path = ImageUtil.getPathFromUri(getActivity().getApplicationContext(), data);
@@ -1307,7 +1307,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     protected boolean sendImageMessage(String filePath) {
         boolean result = false;
         if (!TextUtils.isEmpty(filePath)) {
-            if (!NetworkUtils.isNetworkAvailable(PushInit.getInstance().getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
                 showToast("网络不可用，请检查网络");
             } else {
                 chatState.sendEmojiMessage(filePath, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact2());

@@ -253,7 +253,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 			public void onClick(View v)
 			{
 				getMainActivity().toggleDrawer();
-				GameStatReporter.reportMatch20903();
+				GameStatReporter.reportEvent20903();
 			}
 		});
 

@@ -176,9 +176,9 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
         // 创建自定义ActionBar
         refreshChatView();
         emojiPages = EmojiManager.getInstance(PushManager.getInstance().getContext()).load().getPages();
-        msgTipNum = (TextView) root.findViewById(R.id.msg_tip_num);
+        unreadCountView = msgTipNum = (TextView) root.findViewById(R.id.msg_tip_num);
         msgTipNum.setOnClickListener(this);
-        messageList = (ListView) root.findViewById(R.id.listview);
+        chatListView = messageList = (ListView) root.findViewById(R.id.listview);
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View header = inflater.inflate(R.layout.chat_refresh, null);
         // The refresh header is list position 0, which is why message indices are shifted by one
@@ -556,7 +556,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
             }
 
         } catch (Exception e) {
-            LogUtil.log("OfficialChatFragment", "generateBottomMenu has exception : " + e.getMessage());
+            LogUtil.d("OfficialChatFragment", "generateBottomMenu has exception : " + e.getMessage());
         }
     }
 

@@ -391,9 +391,9 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
 
     private void setupViews(View frameView, Intent intent, boolean hasTopRefresh) {
         refreshChatView();
-        msgTipView = (TextView) frameView.findViewById(R.id.msg_tip_num);
+        unreadCountView = msgTipView = (TextView) frameView.findViewById(R.id.msg_tip_num);
         msgTipView.setOnClickListener(this);
-        listView = (ListView) frameView.findViewById(R.id.listview);
+        chatListView = listView = (ListView) frameView.findViewById(R.id.listview);
         if (!hasTopRefresh) {
             hasMoreTop = true;
             View refreshView = LayoutInflater.from(PushManager.getInstance().getContext()).inflate(R.layout.chat_refresh, null);

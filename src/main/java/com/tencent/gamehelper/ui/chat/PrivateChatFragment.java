@@ -196,9 +196,9 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	}
 
 	private void initViews(View parent) {
-		msgTipNum = (TextView)parent.findViewById(R.id.msg_tip_num);
+		unreadCountView = msgTipNum = (TextView)parent.findViewById(R.id.msg_tip_num);
 		msgTipNum.setOnClickListener(this);
-		listView = (ListView)parent.findViewById(R.id.listview);
+		chatListView = listView = (ListView)parent.findViewById(R.id.listview);
         hasMoreTop = true;
         View moreView = LayoutInflater.from(PushManager.getInstance().getContext()).inflate(R.layout.chat_refresh, null);
         // The header view shifts every adapter position by one. That is why list selections

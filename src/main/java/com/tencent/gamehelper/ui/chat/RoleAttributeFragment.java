@@ -235,8 +235,8 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
             removeBlacklistBtn.setVisibility(View.VISIBLE);
             removeBlacklistBtn.setOnClickListener(this);
         }
-        GameStatReporter.reportRoleAttributeShow(pageData.gameId, contactId);
-        GameStatReporter.reportRoleAttributeEnter(pageData.gameId, contactId);
+        GameStatReporter.reportGameRoleEvent21423(pageData.gameId, contactId);
+        GameStatReporter.reportGameRoleEvent21424(pageData.gameId, contactId);
     }
 
     public void setTabInfo(TitleListener titleListener) {
@@ -565,7 +565,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
             // The host is closed after the chat opens, so going back skips this page.
             ChatActivity.startChat(getActivity(), 0, contactId, 0, roleKey, true, null);
             finishHost();
-            GameStatReporter.reportRoleAttributeChat(pageData.gameId, contactId);
+            GameStatReporter.reportGameRoleEvent21425(pageData.gameId, contactId);
         }
     }
 

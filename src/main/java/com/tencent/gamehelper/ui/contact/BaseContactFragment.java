@@ -311,7 +311,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                 chatButton.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        GameStatReporter.reportEvent("23215", "501");
+                                        GameStatReporter.reportCustomEvent("23215", "501");
                                         ChatActivity.startChatByContact(getActivity(), contact);
                                     }
                                 });
@@ -418,7 +418,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                     watchButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            GameStatReporter.reportEvent("23216", "501");
+                                            GameStatReporter.reportCustomEvent("23216", "501");
                                             Role role = AccountMgr.getInstance().getCurrentRole();
                                             Bundle extraDatas = new Bundle();
                                             extraDatas.putBoolean("KEY_PRIVATE_CHAT_OPENBLACK", true);
@@ -445,7 +445,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                         chatButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                GameStatReporter.reportEvent("23215", "501");
+                                                GameStatReporter.reportCustomEvent("23215", "501");
                                                 ChatActivity.startChatByContact(getActivity(), contact);
                                             }
                                         });
@@ -507,7 +507,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                     watchButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            GameStatReporter.reportEvent("23216", "501");
+                                            GameStatReporter.reportCustomEvent("23216", "501");
                                             ChatActivity.startChatByAppContact(getActivity(), contact);
                                         }
                                     });
@@ -518,7 +518,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                         chatButton.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                GameStatReporter.reportEvent("23215", "501");
+                                                GameStatReporter.reportCustomEvent("23215", "501");
                                                 ChatActivity.startChatByAppContact(getActivity(), contact);
                                             }
                                         });
@@ -815,7 +815,7 @@ public abstract class BaseContactFragment extends BaseFragment {
         // by concatenation.
         OpenBlackChatFragment.open(getActivity(), gameItem, contact, "1", "" + contact.f_serverId,
                 contact.f_newOriginalRoleId);
-        GameStatReporter.reportEvent("23214", "501");
+        GameStatReporter.reportCustomEvent("23214", "501");
     }
 
     /**

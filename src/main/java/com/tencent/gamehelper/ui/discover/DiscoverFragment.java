@@ -41,7 +41,7 @@ import com.tencent.gamehelper.ui.main.GameMenuManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.rolecard.BaseRoleCardView;
 import com.tencent.gamehelper.ui.scannercode.ScannerCodeActivity;
-import com.tencent.gamehelper.utils.UserIdUtil;
+import com.tencent.gamehelper.utils.ViewUtils;
 import com.tencent.gamehelper.view.CircleImageView;
 import com.tencent.gamehelper.view.CustomDialogFragment;
 
@@ -543,7 +543,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
                 intent.putExtra("account", currentAcount);
                 intent.putExtra("game_ID", currentGame.f_gameId);
                 startActivity(intent);
-                GameStatReporter.reportMatch20901();
+                GameStatReporter.reportEvent20901();
             } else
             {
                 final CustomDialogFragment dialog = new CustomDialogFragment();
@@ -666,7 +666,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
                         if (appContact != null && getActivity() != null)
                         {
                             // 属于自己更新了自己的userIcon
-                            if (TextUtils.equals(appContact.f_userId + "", UserIdUtil.getUserId()))
+                            if (TextUtils.equals(appContact.f_userId + "", ViewUtils.getCurrentUserId()))
                             {
                                 final AppContact icon = appContact;
                                 getActivity().runOnUiThread(new Runnable()

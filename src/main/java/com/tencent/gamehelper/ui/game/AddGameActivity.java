@@ -62,10 +62,10 @@ public class AddGameActivity extends BaseActivity {
                         gridView.setAdapter(adapter);
 
                         //open统计 start
-                        GameStatReporter.beginGameListEvent(myGames);
+                        GameStatReporter.beginGameListEvent20800(myGames);
                         // Opens the game-list stat event; onDestroy closes it, so the pair must
                         // stay matched.
-                        GameStatReporter.reportRole20205();
+                        GameStatReporter.reportEvent20205();
                         //open统计 end
                     }
                 });
@@ -79,7 +79,7 @@ public class AddGameActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         //    end统计 start
-        GameStatReporter.endGameListEvent();
+        GameStatReporter.endEvent20800();
         //    end统计 end
 
         super.onDestroy();

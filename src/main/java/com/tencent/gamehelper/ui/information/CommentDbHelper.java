@@ -65,7 +65,7 @@ public class CommentDbHelper extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(createSql);
-        LogUtil.log("CommentDbHelper", "create database");
+        LogUtil.d("CommentDbHelper", "create database");
     }
 
     @Override
@@ -73,7 +73,7 @@ public class CommentDbHelper extends SQLiteOpenHelper {
         // Any version change drops every cached like flag and rebuilds an empty table.
         db.execSQL("drop table if exists comment_info");
         onCreate(db);
-        LogUtil.log("CommentDbHelper", "drop database");
+        LogUtil.d("CommentDbHelper", "drop database");
     }
 
     /**
@@ -83,7 +83,7 @@ public class CommentDbHelper extends SQLiteOpenHelper {
         int goodTag = hasLike ? 1 : 0;
         database.execSQL("insert into comment_info(target_id, comment_id, good_tag, user_id) values(?,?,?,?)",
                 new Object[]{targetId, commentId, goodTag, userId});
-        LogUtil.log("CommentDbHelper", "insert data targetId " + targetId
+        LogUtil.d("CommentDbHelper", "insert data targetId " + targetId
           + " commentId " + commentId
           + " goodTag " + goodTag + " " + userId);
     }
@@ -103,7 +103,7 @@ public class CommentDbHelper extends SQLiteOpenHelper {
                 int goodTag = cursor.getInt(2);
                 Boolean hasLike = goodTag == 0 ? false : true;
                 comments.put(targetId + "_" + commentId, hasLike);
-                LogUtil.log("CommentDbHelper", "cache data : targetId " + targetId
+                LogUtil.d("CommentDbHelper", "cache data : targetId " + targetId
                         + " commentId " + commentId
                         + " goodTag " + goodTag);
             }

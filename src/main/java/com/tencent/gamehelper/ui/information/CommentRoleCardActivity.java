@@ -49,7 +49,7 @@ public class CommentRoleCardActivity extends BaseActivity {
                     strCareer = tv.getText().toString();
                 }
                 JSONObject obj = new JSONObject(data);
-                RoleCardUtils.selectRoleCard(obj, strCareer);
+                RoleCardUtils.sendRole(obj, strCareer);
             } catch (Exception e) {
                 e.printStackTrace();
             }

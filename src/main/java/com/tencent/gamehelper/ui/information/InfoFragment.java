@@ -153,7 +153,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                         @Override
                         public void onClick(View v) {
                             getMainActivity().toggleDrawer();
-                            GameStatReporter.reportMatch20903();
+                            GameStatReporter.reportEvent20903();
                         }
                     }
             );

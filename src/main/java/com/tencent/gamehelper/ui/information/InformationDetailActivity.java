@@ -399,7 +399,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
         videoStarted = true;
         this.isVideo = true;
 
-        if (NetTools.getInstance().isWifiConnected()) {
+        if (NetTools.getInstance().isWifi()) {
             playerView.play();
         }
     }
@@ -943,7 +943,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    LogUtil.log("TGT", "default browser is uninstalled!");
+                    LogUtil.d("TGT", "default browser is uninstalled!");
                 }
             }
         });
@@ -995,9 +995,9 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         if (this.webView.getX5WebViewExtension() != null) {
-            LogUtil.log("TGT", "CoreVersion_FromSDK::" + this.webView.getX5WebViewExtension().getQQBrowserVersion());
+            LogUtil.d("TGT", "CoreVersion_FromSDK::" + this.webView.getX5WebViewExtension().getQQBrowserVersion());
         } else {
-            LogUtil.log("TGT", "CoreVersion");
+            LogUtil.d("TGT", "CoreVersion");
         }
 
         setWebViewUser();

@@ -350,7 +350,7 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                LogUtil.log("error");
+                LogUtil.d("", "error");
             }
         });
         // Both the pager and the tab strip must be told, or the tabs drift out of step with the

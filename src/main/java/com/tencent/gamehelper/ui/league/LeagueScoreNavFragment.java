@@ -168,7 +168,7 @@ public class LeagueScoreNavFragment extends LeagueContentFragment
         }
         else
         {
-            LogUtil.debug("findScrollableView", navs.size() + "");
+            LogUtil.d("findScrollableView", navs.size() + "");
             int currentItem = viewPager.getCurrentItem();
             // instantiateItem returns the page already attached at that position, or adds one if
             // it is missing; the cast assumes each page is a LeagueScoreFragment.

@@ -55,11 +55,11 @@ public abstract class BaseContentFragment
     }
 
     protected void onVisibleShow() {
-        LogUtil.debug("VisibleHint", getClass().toString() + " show");
+        LogUtil.d("VisibleHint", getClass().toString() + " show");
     }
 
     protected void onVisibleHide() {
-        LogUtil.debug("VisibleHint", getClass().toString() + " hide");
+        LogUtil.d("VisibleHint", getClass().toString() + " hide");
     }
 
     protected void onLazyInit() {

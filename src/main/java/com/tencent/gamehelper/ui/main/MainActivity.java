@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                     }
                 }
 
-                GameStatReporter.reportNewIntent(nowUri, stackTrace.toString());
+                GameStatReporter.reportAppNewIntent(nowUri, stackTrace.toString());
 
             } catch (Exception e) {
                 TLog.printStackTrace(e);
@@ -741,7 +741,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                                         updateController.setMd5(dataJson.optString("md5"));
                                         String clientVersion = dataJson.optString("clientVersion");
                                         updateController.showUpdateDialog(dataJson.optString("content"), apkurl, dataJson.optString("md5"));
-                                        GameStatReporter.reportUpdateDialog(clientVersion);
+                                        GameStatReporter.reportVersionDetected(clientVersion);
                                     } else {
                                         UpdateController updateController = new UpdateController();
                                         updateController.setMd5(dataJson.optString("md5"));
@@ -814,7 +814,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                 // offsets; intermediate offsets only move the content.
                 if (slideOffset == 1) {
                     // 上报: 戳进 slider menu action
-                    GameStatReporter.reportSlideMenuOpen();
+                    GameStatReporter.beginEvent20200();
                     showSlideMenuGuide();
                     SlideMenuFirstFragment fragment = getSlideMenuFragment();
                     if (fragment != null) {
@@ -826,7 +826,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                     }
                 } else if (slideOffset == 0) {
                     EventCenter.getInstance().postEvent(EventId.ON_SLIDE_CLOSED, 0);
-                    GameStatReporter.reportSlideMenuClose();
+                    GameStatReporter.endEvent20200();
                     SlideMenuFirstFragment fragment = getSlideMenuFragment();
                     if (fragment != null) {
                         fragment.setUserVisibleHint(false);
@@ -1355,7 +1355,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                 if (buttonInfo.buttonId == buttonId) {
                     // The reported module id is the button's eventId plus 97. For example, eventId
                     // 3 reports 100.
-                    GameStatReporter.reportModule(97 + buttonInfo.eventId, buttonInfo.modId);
+                    GameStatReporter.reportEventIdMod(97 + buttonInfo.eventId, buttonInfo.modId);
                     break;
                 }
             }

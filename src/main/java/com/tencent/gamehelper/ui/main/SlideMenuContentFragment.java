@@ -123,7 +123,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
         eventRegistry.bind(EventId.ON_STG_GAME_DEL, this);
         eventRegistry.bind(EventId.ON_STG_GAME_MOD, this);
         // Starts a stat session that onDestroy ends.
-        GameStatReporter.beginMatchSession();
+        GameStatReporter.beginEvent20900();
         return view;
     }
 
@@ -220,7 +220,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
         } catch (Exception e) {
             e.printStackTrace();
         }
-        GameStatReporter.endMatchSession();
+        GameStatReporter.endEvent20900();
         // Drops the adapter's items so the button list is released along with the fragment.
         listAdapter.setItems(null);
         super.onDestroy();
@@ -303,7 +303,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
             currentGame = game;
             ImageLoader.getInstance().displayImage(currentGame.f_background, backgroundImage, displayOptions);
             String gameStr = currentGame.f_gameConfig;
-            LogUtil.print("gameStr==" + gameStr);
+            LogUtil.d("", "gameStr==" + gameStr);
             JSONObject mapObj;
             try {
                 // The game config is a JSON object keyed by tab index, and each value is a JSON
@@ -348,7 +348,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
             switch (v.getId()) {
                 case R.id.tgt_id_main_small_avatar: {
                     getMainActivity().toggleDrawer();
-                    GameStatReporter.reportMatch20903();
+                    GameStatReporter.reportEvent20903();
                     break;
                 }
                 case R.id.refresh: {
@@ -492,7 +492,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
                             // least one account exists.
                             intent.putExtra("account", accounts.get(selectedAccountIndex).f_uin);
                             intent.putExtra("game_ID", currentGame.f_gameId);
-                            GameStatReporter.reportMatch20901();
+                            GameStatReporter.reportEvent20901();
                             startActivity(intent);
                         } else {
                             final CustomDialogFragment fragment = new CustomDialogFragment();
@@ -523,7 +523,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
                 case R.id.tgt_main_account_manager:
                 case R.id.home_role_manager:
                 case R.id.add_main_account: {
-                    GameStatReporter.reportMatch20902();
+                    GameStatReporter.reportEvent20902();
                     // Role games and type 1 games open the second account screen, which takes no
                     // game id; the others pass the game id.
                     if (currentGame.f_role || currentGame.f_gameType == 1) {

@@ -157,7 +157,7 @@ public class TabBarIconPresenter {
                     } else {
                         // Index 0 is the unchecked icon and index 1 the checked icon; the state
                         // list below depends on this order.
-                        List<String> urls = Arrays.asList(buttonInfo.icon, buttonInfo.checkedIcon);
+                        List<String> urls = Arrays.asList(buttonInfo.icon, buttonInfo.secondIcon);
                         BatchImageLoader.getInstance().load(urls, imageSize, new ImageListCallback() {
                             @Override
                             public void onComplete(List<Bitmap> bitmapList) {
@@ -182,7 +182,7 @@ public class TabBarIconPresenter {
 
                 // The tag holds the button id, which showAddTipButtons reads to find the menu
                 // entry behind each tab.
-                button.setTag(buttonInfo.id);
+                button.setTag(buttonInfo.buttonId);
                 button.setVisibility(View.VISIBLE);
             } else {
                 button.setVisibility(View.GONE);

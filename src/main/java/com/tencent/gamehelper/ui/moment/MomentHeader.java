@@ -57,6 +57,7 @@ import com.tencent.gamehelper.ui.moment.message.MessageMomentActivity;
 import com.tencent.gamehelper.ui.personhomepage.view.VipTipsPopup;
 import com.tencent.gamehelper.ui.selectimage.MultiImageSelectorActivity;
 import com.tencent.gamehelper.utils.DisplayUtils;
+import com.tencent.gamehelper.update.ApkDownloader;
 import com.tencent.gamehelper.utils.FileUtils;
 import com.tencent.gamehelper.utils.StringUtils;
 import com.tencent.gamehelper.view.CircleImageView;
@@ -451,7 +452,7 @@ public class MomentHeader implements View.OnClickListener, EventListener {
         poster.width = width;
         poster.height = height;
 
-        String fileMd5 = FileUtils.readTextFile(filePath);
+        String fileMd5 = ApkDownloader.getFileMd5(new File(filePath));
         //上传路径
         poster.destPath = "/" + headerParams.userId + "/" + headerParams.gameId + "/" + fileMd5 + ".jpg";
         uploadFiles.add(poster);

@@ -91,7 +91,7 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
                 @Override
                 public void onClick(View view) {
                     MomentMainFragment.this.getMainActivity().toggleDrawer();
-                    GameStatReporter.reportMatch20903();
+                    GameStatReporter.reportEvent20903();
                 }
             });
             BaseActivity.initUserIcon((CircleImageView) findViewById2.findViewById(R.id.tgt_id_small_avatar), AppContactManager.getInstance().getMySelfContact());

@@ -80,6 +80,7 @@ import com.tencent.gamehelper.ui.selectimage.ImageScanActivity;
 import com.tencent.gamehelper.ui.selectimage.MultiImageSelectorActivity;
 import com.tencent.gamehelper.ui.share.ShareEvent;
 import com.tencent.gamehelper.utils.DisplayUtils;
+import com.tencent.gamehelper.update.ApkDownloader;
 import com.tencent.gamehelper.utils.FileUtils;
 import com.tencent.gamehelper.utils.SoftKeyboardUtils;
 import com.tencent.gamehelper.utils.StringUtils;
@@ -1353,9 +1354,8 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
             } else {
                 imagePath.filePath = img.srcPath;
             }
-            // Upload names are built from the user, the game and the file's contents read as text,
-            // with a .jpg suffix.
-            imagePath.destPath = "/" + userId + "/" + gameId + "/" + FileUtils.readTextFile(imagePath.filePath) + ".jpg";
+            // Upload names are built from the user, the game and the file's MD5, with a .jpg suffix.
+            imagePath.destPath = "/" + userId + "/" + gameId + "/" + ApkDownloader.getFileMd5(new File(imagePath.filePath)) + ".jpg";
             uploadFiles.add(imagePath);
         }
 

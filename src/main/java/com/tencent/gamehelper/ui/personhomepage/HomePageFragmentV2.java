@@ -242,7 +242,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     @Override
     public void onRefresh2() {
         resetMomentLayout();
-        controller.clearContent();
+        controller.loadCurrentGameId();
         loadExtraInfo();
         onAccountChanged();
         int themeStyle = SkinThemeResolver.getActivityThemeStyle(pageData.gameId);
@@ -515,7 +515,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     public void onEnterPage() {
         if (isMainActivity(activity)) {
             ((MainActivity) activity).toggleDrawer();
-            GameStatReporter.reportMatch20903();
+            GameStatReporter.reportEvent20903();
             GameStatReporter.reportGameShow(pageData.gameId);
         }
     }

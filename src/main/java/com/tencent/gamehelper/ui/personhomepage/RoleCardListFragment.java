@@ -130,7 +130,7 @@ public class RoleCardListFragment extends BaseContentFragment implements RoleSel
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 if(isMyself) {
-                    RoleCardUtils.saveRoleCard(gameId, jsonObj);
+                    RoleCardUtils.sendRoleUrlForGame(gameId, jsonObj);
                 }else {
                     View v = view.findViewById(R.id.tgt_myrole_tv_career);
                     // Falls back to an empty career name when the row has no career TextView.
@@ -138,7 +138,7 @@ public class RoleCardListFragment extends BaseContentFragment implements RoleSel
                     if (v != null && v instanceof TextView) {
                         careerName = ((TextView)v).getText().toString();
                     }
-                    RoleCardUtils.saveRoleCardCareer(jsonObj,careerName);
+                    RoleCardUtils.sendRole(jsonObj,careerName);
                 }
 
 

@@ -31,6 +31,7 @@ import com.tencent.gamehelper.ui.personhomepage.model2.RoleInfoItem;
 import com.tencent.gamehelper.ui.personhomepage.presenter.HomePagePresenter;
 import com.tencent.gamehelper.ui.personhomepage.view.commonview.BaseRoleCardFragment;
 import com.tencent.gamehelper.utils.DisplayUtils;
+import com.tencent.gamehelper.utils.LogUtil;
 import com.tencent.gamehelper.utils.RoleCardUtils;
 import com.tencent.gamehelper.utils.StringUtils;
 
@@ -131,7 +132,7 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
                         // game data. When it is someone else's page, the career name shown on the
                         // card is sent instead.
                         if (config.userId == config.myUserId) {
-                            RoleCardUtils.prepareRoleCardUrl(gameType, dataObj, "roleCardUrl", "roleUrl");
+                            RoleCardUtils.sendGameRoleByKeys(gameType, dataObj, "roleCardUrl", "roleUrl");
                         } else {
                             //带上卡片上显示的职业名
                             View careerView = v.findViewById(R.id.tgt_myrole_tv_career);
@@ -139,7 +140,7 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
                             if (careerView != null && careerView instanceof TextView) {
                                 carrerName = ((TextView) careerView).getText().toString();
                             }
-                            RoleCardUtils.prepareRoleCardUrlForCareer(dataObj, carrerName, "roleCardUrl", "roleUrl");
+                            RoleCardUtils.sendRoleByKeys(dataObj, carrerName, "roleCardUrl", "roleUrl");
                         }
 
                         if (dataObj.optJSONObject("data") != null) {
@@ -322,7 +323,7 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
     public void bindBackground() {
         String background = roleData.optString("roleBackground", "");
         if (TextUtils.isEmpty(background)) {
-            GameStatReporter.log("cardJson=" + roleData.toString());
+            LogUtil.d("GameStatReporter", "cardJson=" + roleData.toString());
             background = GlobalPreferences.getInstance().getString2("common_role_card_bg_" + gameType);
         }
 
@@ -354,7 +355,7 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
             });
         }
         if (preBackground != null) {
-            GameStatReporter.log("tag=" + preBackground.toString() + "; url=" + background);
+            LogUtil.d("GameStatReporter", "tag=" + preBackground.toString() + "; url=" + background);
         }
     }
 

@@ -176,7 +176,7 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
                     @Override
                     public void onClick(View v) {
                         getMainActivity().toggleDrawer();
-                        GameStatReporter.reportMatch20903();
+                        GameStatReporter.reportEvent20903();
                     }
                 });
             } else {

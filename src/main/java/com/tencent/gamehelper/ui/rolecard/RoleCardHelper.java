@@ -1359,9 +1359,9 @@ public class RoleCardHelper implements View.OnClickListener {
                             JSONObject jsonObject = new JSONObject(json);
                             HomePageInfo pageInfo = homePageBaseFragment.getPageConfig();
                             if (pageInfo.myUserId == pageInfo.userId) {
-                                RoleCardUtils.openSelfRoleUrl(gameId, jsonObject, urlStr);
+                                RoleCardUtils.sendGameRoleText(gameId, jsonObject, urlStr);
                             } else {
-                                RoleCardUtils.openGuestRoleUrl(jsonObject, urlStr);
+                                RoleCardUtils.sendRoleCard(jsonObject, urlStr);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -1433,9 +1433,9 @@ public class RoleCardHelper implements View.OnClickListener {
                 JSONObject jsonObject = new JSONObject(json);
                 HomePageInfo pageInfo = fragment.getPageConfig();
                 if (pageInfo.myUserId == pageInfo.userId) {
-                    RoleCardUtils.openSelfRoleUrl(gameId, jsonObject, urlStr);
+                    RoleCardUtils.sendGameRoleText(gameId, jsonObject, urlStr);
                 } else {
-                    RoleCardUtils.openGuestRoleUrl(jsonObject, urlStr);
+                    RoleCardUtils.sendRoleCard(jsonObject, urlStr);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

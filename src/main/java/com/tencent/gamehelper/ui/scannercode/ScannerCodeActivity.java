@@ -89,7 +89,7 @@ public class ScannerCodeActivity extends BaseScannerActivity implements EventLis
         // screen closes right away.
         if (roles != null && roles.size() > 0) {
             initViews();
-            GameStatReporter.reportScanStart(gameId);
+            GameStatReporter.beginGameSession(gameId);
             initGameLogin();
         } else {
             showToast("该游戏没有添加QQ账号，请先添加QQ账号");
@@ -148,7 +148,7 @@ public class ScannerCodeActivity extends BaseScannerActivity implements EventLis
             }
 
             public void onPush(int pushType, Object data) {
-                LogUtil.info("scanner push");
+                LogUtil.info("", "scanner push");
             }
         });
     }
@@ -156,7 +156,7 @@ public class ScannerCodeActivity extends BaseScannerActivity implements EventLis
     @Override
     protected void onDestroy() {
         eventManager.unbindAll();
-        GameStatReporter.reportScanEnd();
+        GameStatReporter.endGameSession();
         super.onDestroy();
     }
 
@@ -446,7 +446,7 @@ public class ScannerCodeActivity extends BaseScannerActivity implements EventLis
             System.out.println("errMsg:" + new String(errmsg));
             System.out.println("ret:" + result);
             ScannerCodeActivity.this.appName = new String(appName);
-            GameStatReporter.reportVerifyCode(userAccount, new String(appName), ScannerCodeActivity.this.appName, gameId);
+            GameStatReporter.reportScanResult(userAccount, new String(appName), ScannerCodeActivity.this.appName, gameId);
             if (result == 0) {
                 if (gameLogin != null) {
                     // Uses the app id parsed from the QR text in verifyAccount, not the appid

@@ -124,7 +124,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 					return;
 				}
 			}
-			LogUtil.log("cost_time", "" + (System.currentTimeMillis() - startTime));
+			LogUtil.d("cost_time", "" + (System.currentTimeMillis() - startTime));
         	// The task runs inline from refreshSessions when the list is empty and on the game
         	// looper otherwise. The adapter list must only change on the main thread, so that case
         	// posts back.
@@ -981,7 +981,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 		folderSession.f_msgContent = session.f_msgContent;
 		folderSession.f_emojiLinks = session.f_emojiLinks;
 		folderSession.f_msgType = session.f_msgType;
-		LogUtil.log("cost_time", "create folder : " + folderSession.f_roleName);
+		LogUtil.d("cost_time", "create folder : " + folderSession.f_roleName);
 		return folderSession;
 	}
 
@@ -1025,7 +1025,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
     	try {
 			contactManagementCallback = callback;
 		} catch (ClassCastException e) {
-			LogUtil.logError("" + e.getMessage());
+			LogUtil.error("", "" + e.getMessage(), null);
 		}
 	}
 

@@ -440,7 +440,7 @@ public class ShareManager {
                                 if (ratio - step > 0.001){
                                     ratio -= step;
                                 }
-                                LogUtil.log("compress", "size: " + thumbData.length + "\t ratio: " + ratio
+                                LogUtil.d("compress", "size: " + thumbData.length + "\t ratio: " + ratio
                                         + "\t scale: " + (thumbData.length * 1.0 / origLen) + "\t useTime: " + (System.currentTimeMillis() - userTime));
                             }
                         }

@@ -18,9 +18,9 @@ import android.widget.Toast;
 import com.meetme.android.horizontallistview.HorizontalListView;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.event.EventId;
-import com.tencent.gamehelper.event.EventRegister;
-import com.tencent.gamehelper.event.EventHandler;
-import com.tencent.gamehelper.global.GlobalConfig;
+import com.tencent.gamehelper.event.EventBinder;
+import com.tencent.gamehelper.event.EventListener;
+import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.RoleManager;
 import com.tencent.gamehelper.model.GameItem;
@@ -37,7 +37,7 @@ import java.util.List;
  * Dropdown that lets the user pick the sign-in role. The chosen role ID is stored under
  * "SIGN_IN_CURRENT_ROLE" so the choice survives rebuilds.
  */
-public class SignInPopup implements EventHandler {
+public class SignInPopup implements EventListener {
 
     /** 上下文参数*/
     private Context context;
@@ -60,7 +60,7 @@ public class SignInPopup implements EventHandler {
     private Role selectedRole; //当前选择角色
     private SignInView roleSelectListener; //角色选择侦听器
 
-    private EventRegister eventCenter;
+    private EventBinder eventCenter;
     private Handler mainHandler;
 
     /**
@@ -88,7 +88,7 @@ public class SignInPopup implements EventHandler {
                 Role role = roleList.get(pos);
                 selectedRole = role;
                 //记录当前选中的角色ID
-                GlobalConfig.getInstance().putString2("SIGN_IN_CURRENT_ROLE", "" + role.f_roleId);
+                GlobalPreferences.getInstance().putString2("SIGN_IN_CURRENT_ROLE", "" + role.f_roleId);
                 // The index and the stored ID are updated before the listener runs, so a listener
                 // that reads getSelectedRole sees the new role.
                 selectedIndex = pos;
@@ -130,13 +130,13 @@ public class SignInPopup implements EventHandler {
         roleAdapter = new RoleListAdapter(context, RoleListAdapter.MODE_ROLE);
         // Returning here leaves popupWindow and selectedRole null and keeps the initial empty
         // roleList.
-        if (roleAdapter.getCount() <= 0) {
+        if (roleAdapter.getRoles().isEmpty()) {
             Toast.makeText(context, "请先绑定角色！", Toast.LENGTH_SHORT).show();
             return;
         }
         roleAdapter.setTitle("大小号管理");
         //读取记录的当前角色ID
-        String key = GlobalConfig.getInstance().getString2("SIGN_IN_CURRENT_ROLE");
+        String key = GlobalPreferences.getInstance().getString2("SIGN_IN_CURRENT_ROLE");
         // Falls back to the main role when the stored ID matches nothing, and saves that choice.
         roleAdapter.selectByRoleId(key);
         roleListView.setAdapter(roleAdapter);
@@ -215,7 +215,7 @@ public class SignInPopup implements EventHandler {
                 roleList = roles;
             }
                 roleAdapter.setRoles(roleList,RoleListAdapter.MODE_ROLE);
-                String key = GlobalConfig.getInstance().getString2("SIGN_IN_CURRENT_ROLE");
+                String key = GlobalPreferences.getInstance().getString2("SIGN_IN_CURRENT_ROLE");
                 roleAdapter.selectByRoleId(key);
                 selectedIndex = roleAdapter.getSelectedPosition();
                 roleSelectListener.onRoleSelected(roleList.get(selectedIndex));
@@ -227,7 +227,7 @@ public class SignInPopup implements EventHandler {
     }
 
     public void registerEvents() {
-        eventCenter = new EventRegister();
+        eventCenter = new EventBinder();
         eventCenter.bind(EventId.ON_STG_ROLE_ADD, this);
         eventCenter.bind(EventId.ON_STG_ROLE_MOD, this);
         eventCenter.bind(EventId.ON_STG_ROLE_DEL, this);
@@ -238,7 +238,7 @@ public class SignInPopup implements EventHandler {
     }
 
     public void unregisterEvents() {
-        eventCenter.unregisterAll();
+        eventCenter.unbindAll();
     }
 
     @Override

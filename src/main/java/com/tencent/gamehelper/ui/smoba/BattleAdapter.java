@@ -224,9 +224,9 @@ class BattleAdapter extends ItemAdapter<BattleData> {
                     itemListener.onHeroIconClick(data.gamerData.heroId);
                 }
                 if (1 == data.gamerData.isSelf) {
-                    GameStatReporter.reportSelfHeroClick(data.gamerData.heroId);
+                    GameStatReporter.reportHeroEvent23101(data.gamerData.heroId);
                 } else {
-                    GameStatReporter.reportOtherHeroClick(data.gamerData.heroId);
+                    GameStatReporter.reportHeroEvent23107(data.gamerData.heroId);
                 }
             }
         });
@@ -259,7 +259,7 @@ class BattleAdapter extends ItemAdapter<BattleData> {
                     itemListener.onPlayerClick(data.gamerData);
                 }
                 if (1 != data.gamerData.isSelf) {
-                    GameStatReporter.reportOtherPlayerNameClick();
+                    GameStatReporter.reportEvent23108();
                 }
 
             }
@@ -303,7 +303,7 @@ class BattleAdapter extends ItemAdapter<BattleData> {
                     if (null != itemListener) {
                         itemListener.onEquipClick(index, equipIdList);
                     }
-                    GameStatReporter.reportEquipClick(equipIdList.get(index));
+                    GameStatReporter.reportEquipEvent23102(equipIdList.get(index));
                 }
             });
         }
@@ -361,7 +361,7 @@ class BattleAdapter extends ItemAdapter<BattleData> {
                     }
                 }
                 if (!data.teamEffectState) {
-                    GameStatReporter.reportRowExpand(data.gamerData.isSelf);
+                    GameStatReporter.reportSelfEvent23104(data.gamerData.isSelf);
                 }
             }
         });

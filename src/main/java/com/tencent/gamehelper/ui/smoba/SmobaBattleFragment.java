@@ -148,7 +148,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
                 public void onHeroIconClick(int heroId) {
                     // Each "*" in heroUrl is replaced by the hero id.
                     String heroUrlExtra = heroUrl.replace("*", String.valueOf(heroId));
-                    WebViewActivity.openUrl(getContext(), heroUrlExtra);
+                    WebViewActivity.open(getContext(), heroUrlExtra);
                 }
 
                 @Override

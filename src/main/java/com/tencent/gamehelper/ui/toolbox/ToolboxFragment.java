@@ -602,13 +602,13 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
                             intent.putExtra("account", roleId);
                             intent.putExtra("game_ID", currentGame.f_gameId);
                             startActivity(intent);
-                            GameStatReporter.reportMatch20901();
+                            GameStatReporter.reportEvent20901();
                         }
                     }
                 } break;
                 case R.id.tgt_toolbox_tv_no_role: {
                     //没角色时直接跳转绑定页面
-                    GameStatReporter.reportMatch20902();
+                    GameStatReporter.reportEvent20902();
 
                     // Games with roles, or games with f_gameType 1, go to AccountManageActivity2.
                     // All others go to AccountManageActivity with the game id attached.

@@ -114,7 +114,7 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
                     // moved since setup.
                     if (getActivity() instanceof MainActivity) {
                         ((MainActivity)getActivity()).openLeftMenu();
-                        GameStatReporter.reportMatch20903();
+                        GameStatReporter.reportEvent20903();
                     }
                 }
             });

@@ -89,7 +89,7 @@ public class FloatWindow {
             layoutParams.x = x;
             layoutParams.y = y;
             windowManager.addView(view, layoutParams);
-            LogUtil.log("FloatWindow", "Window(" + windowManager.toString() + ") add view(" + view.toString() + ")");
+            LogUtil.d("FloatWindow", "Window(" + windowManager.toString() + ") add view(" + view.toString() + ")");
             // The home receiver is registered on every show and unregistered on every dismiss,
             // keeping the pair balanced while closeOnHome is unchanged between them.
             if (closeOnHome) {
@@ -106,7 +106,7 @@ public class FloatWindow {
         if (view != null && !attached) {
             attached = true;
             windowManager.addView(view, layoutParams);
-            LogUtil.log("FloatWindow", "Window(" + windowManager.toString() + ") re add view(" + view.toString() + ")");
+            LogUtil.d("FloatWindow", "Window(" + windowManager.toString() + ") re add view(" + view.toString() + ")");
             if (closeOnHome) {
                 IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 context.registerReceiver(homeKeyReceiver, homeFilter);
@@ -131,7 +131,7 @@ public class FloatWindow {
             // receiver, does nothing.
             attached = false;
             windowManager.removeView(view);
-            LogUtil.log("FloatWindow", "Window(" + windowManager.toString() + ") remove view(" + view.toString() + ")");
+            LogUtil.d("FloatWindow", "Window(" + windowManager.toString() + ") remove view(" + view.toString() + ")");
             if (closeOnHome) {
                 try {
                     context.unregisterReceiver(homeKeyReceiver);

@@ -80,7 +80,7 @@ public class PreventFragment extends BaseContentFragment implements View.OnClick
                 @Override
                 public void onClick(View v) {
                     ((MainActivity)getActivity()).toggleDrawer();
-                    GameStatReporter.reportMatch20903();
+                    GameStatReporter.reportEvent20903();
                 }
             });
             BaseActivity.initUserIcon(userIcon,AppContactManager.getInstance().getMySelfContact());

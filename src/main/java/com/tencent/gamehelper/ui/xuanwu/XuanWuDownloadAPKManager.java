@@ -96,7 +96,7 @@ public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener2
                                 downloader.setListener(XuanWuDownloadAPKManager.this);
                                 // Downloads start automatically only on Wi-Fi; otherwise the state
                                 // stays at check success and the listener is told to wait.
-                                if (NetworkUtils.isWifiConnected(PushManager.getInstance().getContext())) {
+                                if (NetworkUtils.isWifi(PushManager.getInstance().getContext())) {
                                     state = State.DOWNLOADING;
                                     if (listener != null) {
                                         listener.onProgress(0, 0);

@@ -169,15 +169,14 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
 
     restartAppLayout = rootView.findViewById(R.id.restartapplayout);
 
-    // The views are set from the manager's current state before the listener is attached, so the
-    // screen is correct even if no callback arrives.
+    // Only one listener is held by the manager; onRefresh2 and onDestroyView clear it so callbacks
+    // stop reaching a detached or stale fragment. It is attached before the views are set from the
+    // manager's current state, so an answer to the check that getInstance starts is not lost.
+    XuanWuDownloadAPKManager.getInstance(gameId).setListener(downloadListener);
     updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), 0);
 
     updateVersionText();
 
-    // Only one listener is held by the manager; onRefresh2 and onDestroyView clear it so callbacks
-    // stop reaching a detached or stale fragment.
-    XuanWuDownloadAPKManager.getInstance(gameId).setListener(downloadListener);
     // A finished state with no stored version code (zero or below) cannot be launched, so a fresh
     // update check is forced instead of showing the enter button.
     if (XuanWuDownloadAPKManager.getInstance(gameId).getState2() == XuanWuDownloadAPKManager.State.DOWNLOADFINISH
@@ -230,7 +229,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
           MainActivity activity = (MainActivity) getActivity();
           activity.toggleDrawer();
 
-          GameStatReporter.reportMatch20903();
+          GameStatReporter.reportEvent20903();
         }
       });
     } else {

@@ -118,13 +118,15 @@ public class TvkVideoManager extends VideoManager {
     }
 
     /**
-     * No-op without a player. Any current playback is stopped first. Source 0 opens with the
-     * quality saved by switchQuality. Source 1 opens a URL chosen by f_videoType (3 uses the
-     * alternate URL) and emits onStop before opening. Mute is reapplied after every open.
+     * No-op without a player. The user and video info are built from the current config, and any
+     * current playback is stopped first. Source 0 opens with the quality saved by switchQuality.
+     * Source 1 opens a URL chosen by f_videoType (3 uses the alternate URL) and emits onStop
+     * before opening. Mute is reapplied after every open.
      */
     @Override
     public void open(long msec) {
         if (mediaPlayer != null) {
+            prepare();
             if (isPlaying() || isPaused()) {
                 mediaPlayer.stop();
             }

@@ -160,10 +160,8 @@ public abstract class DotPageIndicator extends View implements PageIndicator {
     }
 
     @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (listener != null) {
-            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
+    public ViewPager.OnPageChangeListener pageListener() {
+        return listener;
     }
 
     @Override
@@ -172,13 +170,6 @@ public abstract class DotPageIndicator extends View implements PageIndicator {
         invalidate();
         if (listener != null) {
             listener.onPageSelected(position);
-        }
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
-        if (listener != null) {
-            listener.onPageScrollStateChanged(state);
         }
     }
 }

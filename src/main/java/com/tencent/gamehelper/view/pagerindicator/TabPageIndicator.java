@@ -165,10 +165,8 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
     }
 
     @Override
-    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        if (listener != null) {
-            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
-        }
+    public ViewPager.OnPageChangeListener pageListener() {
+        return listener;
     }
 
     @Override
@@ -176,13 +174,6 @@ public class TabPageIndicator extends HorizontalScrollView implements PageIndica
         setCurrentItem(position);
         if (listener != null) {
             listener.onPageSelected(position);
-        }
-    }
-
-    @Override
-    public void onPageScrollStateChanged(int state) {
-        if (listener != null) {
-            listener.onPageScrollStateChanged(state);
         }
     }
 }

@@ -8,14 +8,11 @@ import android.widget.ListView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.tencent.gamehelper.codol.R;
-import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.storage.HonorPicStorage;
-import com.tencent.gamehelper.storage.StorageManager;
-import com.tencent.gamehelper.ui.main.WelcomeActivity;
+import com.tencent.gamehelper.ui.personhomepage.SignedIn;
 import com.tencent.honor_img.HonorPicInfo;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,24 +30,8 @@ public class HonorTimeActivityTest {
         return info;
     }
 
-    @Before
-    public void signIn() {
-        // the welcome flow has run and signed the user in: the user's own database is open
-        AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
-        info.isLogin = true;
-        info.uin = "open-1";
-        info.token = "token-1";
-        info.nickName = "Ming";
-        info.userId = "10001";
-        AccountMgr.getInstance().setPlatformAccountInfo(info);
-        StorageManager.getInstance().initManual(info.userId);
-        WelcomeActivity.isShowing = true;
-    }
-
-    @After
-    public void signOut() {
-        AccountMgr.getInstance().setPlatformAccountInfo(null);
-    }
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
 
     @Test
     public void showsOnlyThePicturesOfTheRoleGroupedByDay() {

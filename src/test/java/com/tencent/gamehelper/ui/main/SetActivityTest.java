@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.ui.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.about.AboutActivity;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.ui.login.WtloginManager;
+import com.tencent.gamehelper.ui.setting.HostSwitchActivity;
+import com.tencent.gamehelper.ui.setting.UnBindAccountActivity;
+import com.tencent.gamehelper.webview.WebViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import oicq.wlogin_sdk.request.WtloginHelper;
 
-/** Sign-out from the settings screen (opened from the drawer). */
+/** The settings screen (opened from the drawer): its entries and sign-out. */
 @RunWith(RobolectricTestRunner.class)
 public class SetActivityTest {
 
@@ -49,5 +58,44 @@ public class SetActivityTest {
         }
         assertTrue(told);
         assertTrue(activity.isFinishing());
+    }
+
+    private static Intent open(SetActivity activity, int entry) {
+        ListView list = (ListView) activity.findViewById(R.id.set_list);
+        list.performItemClick(list.getAdapter().getView(entry, null, list), entry, entry);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void entriesOpenAccountsPhoneUnbindHostSwitchAndAbout() {
+        WelcomeActivity.isShowing = true;
+        GlobalPreferences.getInstance().putString2("account_name", "10001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetActivity.class).putExtra("game_ID", 20001);
+        SetActivity activity = Robolectric.buildActivity(SetActivity.class, intent).setup().get();
+        assertEquals(20001, open(activity, 0).getIntExtra("current_gameId", 0));
+
+        // phone binding: a number that is not 11 digits is refused, a right one is kept
+        BindPhoneNumActivity phone = Robolectric.buildActivity(BindPhoneNumActivity.class, open(activity, 1)).setup().get();
+        ((EditText) phone.findViewById(R.id.verification_code_edit)).setText("1234");
+        ((EditText) phone.findViewById(R.id.bind_phone_num_edit)).setText("1380000000");
+        phone.findViewById(R.id.phone_bind_related_btn).performClick();
+        assertTrue(TextUtils.isEmpty(GlobalPreferences.getInstance().getString2("bind_phone_num")));
+        ((EditText) phone.findViewById(R.id.bind_phone_num_edit)).setText("13800000000");
+        phone.findViewById(R.id.phone_bind_related_btn).performClick();
+        assertEquals("13800000000", GlobalPreferences.getInstance().getString2("bind_phone_num"));
+
+        // unbinding shows the signed-in account; the first tap marks it for unbinding
+        UnBindAccountActivity unbind = Robolectric.buildActivity(UnBindAccountActivity.class, open(activity, 2)).setup().get();
+        assertTrue(((TextView) unbind.findViewById(R.id.login_account)).getText().toString().contains("10001"));
+        unbind.findViewById(R.id.unbind_account_btn).performClick();
+        assertTrue(GlobalPreferences.getInstance().getBoolean2("unbinding_login_account_label"));
+
+        // the host switch is for debug builds: this release build closes it
+        assertTrue(Robolectric.buildActivity(HostSwitchActivity.class, open(activity, 3)).setup().get().isFinishing());
+
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, open(activity, 4)).setup().get();
+        assertEquals("V1.0", ((TextView) about.findViewById(R.id.tgt_about_tv_version)).getText().toString());
+        about.findViewById(R.id.tgt_about_tv_protocal).performClick();
+        assertEquals(WebViewActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -19,7 +19,6 @@ import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
-import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,20 +36,25 @@ public class MomentScreensTest {
 
     @Before
     public void setUp() {
-        // the welcome flow has run in this process
-        WelcomeActivity.isShowing = true;
         Backend.start(app);
-        AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
-        info.isLogin = true;
-        info.uin = "open-1";
-        info.userId = "10001";
-        info.nickName = "Ming";
-        AccountMgr.getInstance().setPlatformAccountInfo(info);
-        StorageManager.getInstance().initManual(info.userId);
-        // the game asks for a role, and the user has bound one
+        signInWithGame();
+    }
+
+    /**
+     * Signs 10001 in as a finished login leaves it, with its own database, the current game 20001
+     * as /game/setting gives it and a bound main role; returns the game.
+     */
+    public static GameItem signInWithGame() {
+        NetResult.signIn();
+        StorageManager.getInstance().initManual("10001");
+        // the store may still hold other tests' games and roles
+        GameStorage.getInstance().delAll();
+        RoleStorage.getInstance().delAll();
         GameItem game = new GameItem();
         game.f_gameId = 20001;
+        game.f_gameName = "王者荣耀";
         game.f_role = true;
+        game.f_param = "{\"search\":1}";
         GameStorage.getInstance().add(game, false);
         Role role = new Role();
         role.f_roleId = 30001L;
@@ -58,6 +62,7 @@ public class MomentScreensTest {
         role.f_main = true;
         RoleStorage.getInstance().add(role, false);
         AccountMgr.getInstance().setCurrentGame(20001, false);
+        return game;
     }
 
     /** The screens are opened from another screen, as the app does. */
@@ -67,16 +72,18 @@ public class MomentScreensTest {
 
     @After
     public void tearDown() {
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
         Backend.stop();
     }
 
     @Test
-    public void lobbyOpensWithItsTwoTabs() {
+    public void lobbyOpensWithItsTwoTabsAndAsksForTheFeed() {
         MomentMainActivity.startLobbyMoment(host(), 10001L, 5, 0);
         Intent started = shadowOf(app).getNextStartedActivity();
         MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, started).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MomentMainFragment);
         assertTrue(activity.findViewById(R.id.tgt_information_viewpager).isShown());
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/moment/feedlist").isEmpty());
     }
 
     @Test

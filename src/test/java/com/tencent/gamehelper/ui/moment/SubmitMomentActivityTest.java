@@ -2,18 +2,40 @@ package com.tencent.gamehelper.ui.moment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.widget.EditText;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.view.photoview.ImgUri;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** A share into the editor becomes link mode with the payload's button moved under "button". */
 @RunWith(RobolectricTestRunner.class)
 public class SubmitMomentActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void shareExtrasSwitchToLinkMode() throws Exception {
@@ -30,5 +52,63 @@ public class SubmitMomentActivityTest {
         assertEquals("{\"type\":1}", data.getString("button"));
         assertEquals("http://127.0.0.1/news/1", data.getString("url"));
         assertFalse(data.has("momentButton"));
+    }
+
+    @Before
+    public void setUp() {
+        Backend.start(app);
+        MomentScreensTest.signInWithGame();
+    }
+
+    @After
+    public void tearDown() {
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
+        Backend.stop();
+    }
+
+    /** The composer as the moments page opens it, with the text typed. */
+    private SubmitMomentActivity composer() {
+        SubmitMomentActivity activity = Robolectric.buildActivity(SubmitMomentActivity.class, new Intent(app, SubmitMomentActivity.class)).setup().get();
+        ((EditText) activity.findViewById(R.id.moment_et_content)).setText("五连胜");
+        return activity;
+    }
+
+    private File file(String name) throws Exception {
+        File file = new File(app.getFilesDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    private String posted(SubmitMomentActivity activity) {
+        activity.findViewById(R.id.funcation).performClick();
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/moment/add").isEmpty());
+        return NetResult.request(Backend.server(), "/moment/add");
+    }
+
+    /** No picture is refused; a picked one is uploaded and posted. */
+    @Test
+    public void pictureMomentNeedsAPictureThenPosts() throws Exception {
+        SubmitMomentActivity activity = composer();
+        activity.findViewById(R.id.funcation).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("必须选择一张图片！", ShadowToast.getTextOfLatestToast());
+
+        ArrayList<ImgUri> picked = new ArrayList<>();
+        picked.add(new ImgUri("1", file("pick.jpg").getPath()));
+        activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT", picked));
+        String posted = posted(activity);
+        assertTrue(posted, posted.contains("text=五连胜") && posted.contains(".jpg"));
+    }
+
+    /** A clip from the moment recorder is uploaded and posted as a video moment. */
+    @Test
+    public void recordedVideoIsUploadedAndPosted() throws Exception {
+        SubmitMomentActivity activity = composer();
+        activity.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("moment_video_path", file("clip.mp4").getPath())
+                .putExtra("moment_cover_path", file("clip.jpg").getPath()).putExtra("moment_video_duration", 5L));
+        String posted = posted(activity);
+        assertTrue(posted, posted.contains("originalUrl") && posted.contains("\"duration\":5"));
     }
 }

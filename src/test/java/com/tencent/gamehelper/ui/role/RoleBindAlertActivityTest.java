@@ -24,13 +24,13 @@ public class RoleBindAlertActivityTest {
 
     @Before
     public void signIn() {
-        // a signed-in user whose database holds no role
+        // a signed-in user whose database holds no role (not 10001, whom other tests give one)
         AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
         info.isLogin = true;
         info.uin = "open-1";
         info.token = "token-1";
         info.nickName = "Ming";
-        info.userId = "10001";
+        info.userId = "10009";
         AccountMgr.getInstance().setPlatformAccountInfo(info);
         StorageManager.getInstance().initManual(info.userId);
     }

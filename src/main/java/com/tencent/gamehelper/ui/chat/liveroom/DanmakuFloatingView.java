@@ -1,8 +1,6 @@
 package com.tencent.gamehelper.ui.chat.liveroom;
 
 import android.content.Context;
-import android.graphics.PixelFormat;
-import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,18 +19,17 @@ import com.tencent.gamehelper.model.MsgInfo;
 public class DanmakuFloatingView {
     private static final int MAX_LINES = 5;
     private final Context context;
-    private final WindowManager windowManager;
+    private final OverlayWindow window;
     private final View root;
     private final LinearLayout lines;
     private boolean showText = true;
     private boolean showGift = true;
     private boolean showRich = true;
-    private boolean shown;
 
     public DanmakuFloatingView(Context context, int layoutRes) {
         this.context = context;
-        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         root = LayoutInflater.from(context).inflate(layoutRes, null);
+        window = new OverlayWindow(context, root);
         lines = new LinearLayout(context);
         lines.setOrientation(LinearLayout.VERTICAL);
         if (root instanceof ViewGroup) {
@@ -71,29 +68,17 @@ public class DanmakuFloatingView {
     }
 
     public void show() {
-        if (shown) {
-            return;
-        }
-        int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                : WindowManager.LayoutParams.TYPE_PHONE;
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.WRAP_CONTENT, type,
+        window.show(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
-                PixelFormat.TRANSLUCENT);
-        lp.gravity = Gravity.LEFT | Gravity.BOTTOM;
-        windowManager.addView(root, lp);
-        shown = true;
+                Gravity.LEFT | Gravity.BOTTOM);
     }
 
     public void hide() {
-        if (shown) {
-            windowManager.removeView(root);
-            shown = false;
-        }
+        window.hide();
     }
 
     public boolean isShown() {
-        return shown;
+        return window.isShown();
     }
 
     public void release() {

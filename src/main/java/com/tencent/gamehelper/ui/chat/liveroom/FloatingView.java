@@ -1,8 +1,6 @@
 package com.tencent.gamehelper.ui.chat.liveroom;
 
 import android.content.Context;
-import android.graphics.PixelFormat;
-import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,18 +19,17 @@ import java.util.LinkedList;
 public class FloatingView {
     private static final int MAX_MESSAGES = 20;
     private final Context context;
-    private final WindowManager windowManager;
+    private final OverlayWindow window;
     private final LinearLayout root;
     private final TextView messageView;
     private View popupContentView;
     private View.OnClickListener popupClickListener;
     private final LinkedList<MsgInfo> messages = new LinkedList<>();
-    private boolean shown;
 
     public FloatingView(Context context, int layoutRes) {
         this.context = context;
-        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         root = new LinearLayout(context);
+        window = new OverlayWindow(context, root);
         root.setOrientation(LinearLayout.VERTICAL);
         View button = LayoutInflater.from(context).inflate(layoutRes, root, false);
         root.addView(button);
@@ -95,27 +92,15 @@ public class FloatingView {
     }
 
     public void show() {
-        if (shown) {
-            return;
-        }
-        int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                : WindowManager.LayoutParams.TYPE_PHONE;
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
-                WindowManager.LayoutParams.WRAP_CONTENT, type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-                PixelFormat.TRANSLUCENT);
-        lp.gravity = Gravity.LEFT | Gravity.TOP;
-        windowManager.addView(root, lp);
-        shown = true;
+        window.show(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, Gravity.LEFT | Gravity.TOP);
     }
 
     public void hide() {
-        if (shown) {
-            windowManager.removeView(root);
-            shown = false;
-        }
+        window.hide();
     }
 
     public boolean isShown() {
-        return shown;
+        return window.isShown();
     }
 }

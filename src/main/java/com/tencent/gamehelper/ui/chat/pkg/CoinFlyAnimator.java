@@ -43,7 +43,7 @@ public class CoinFlyAnimator {
             for (View view : childViews) {
                 container.removeView(view);
             }
-            LogUtil.log("ababab", container.getChildCount() + "");
+            LogUtil.d("ababab", container.getChildCount() + "");
         }
 
         @Override

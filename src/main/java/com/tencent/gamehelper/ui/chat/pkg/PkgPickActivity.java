@@ -115,14 +115,14 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
                             // to a positive id is later dropped by exchange(), which ignores ids
                             // of 0 or below.
                             roleInfo.sendTime = StringUtils.parseLong(jsonRole.optString("roleId"));
-                            roleInfo.icon = jsonRole.optString("roleIcon");
+                            roleInfo.name = jsonRole.optString("roleIcon");
                             roleInfo.openId = jsonRole.optString("roleName");
                             roleInfo.job = jsonRole.optString("roleJob");
                             roleInfo.level = jsonRole.optInt("level");
                             roleInfo.server = jsonRole.optString("areaName");
                             roleInfo.area = jsonRole.optString("serverName");
                             roleInfo.expireTime = jsonRole.optLong("userId");
-                            roleInfo.text = jsonRole.optString("avatar");
+                            roleInfo.icon = jsonRole.optString("avatar");
                             roleInfo.nickName = jsonRole.optString("nickname");
                             roleInfo.title = jsonRole.optString("roleDesc");
                             roleInfo.remark = jsonRole.optString("v");

@@ -737,7 +737,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 			showToast("请输入评论内容！");
 			return;
 		}else {
-			GameStatReporter.reportMessageDetail(commentTargetId,content,(eventId + 29) + "",detailTitle);
+			GameStatReporter.reportMessageEventAsText(commentTargetId,content,(eventId + 29) + "",detailTitle);
 		}
 
 		submitButton.setEnabled(false);
@@ -767,7 +767,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 			showToast("请输入评论内容！");
 			return;
 		}else {
-			GameStatReporter.reportMessageDetail(commentTargetId,content,(eventId + 29) + "",detailTitle);
+			GameStatReporter.reportMessageEventAsText(commentTargetId,content,(eventId + 29) + "",detailTitle);
 		}
 
 		submitButton.setEnabled(false);

@@ -255,7 +255,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
                 });
             }});
             SceneCenter.getInstance().send(sendScene);
-            GameStatReporter.reportMessageDetail(this.commentTargetId, text, (eventId + 29) + "", this.detailTitle);
+            GameStatReporter.reportMessageEventAsText(this.commentTargetId, text, (eventId + 29) + "", this.detailTitle);
         }
     }
 
@@ -361,7 +361,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
         if (TextUtils.isEmpty(text)) {
             showToast("请输入评论内容！");
         } else {
-            GameStatReporter.reportMessageDetail(this.commentTargetId, text, (eventId + 29) + "", this.detailTitle);
+            GameStatReporter.reportMessageEventAsText(this.commentTargetId, text, (eventId + 29) + "", this.detailTitle);
 
             this.submitButton.setEnabled(false);
             // Replies are only two levels deep. Replying to a top-level comment sends its id as

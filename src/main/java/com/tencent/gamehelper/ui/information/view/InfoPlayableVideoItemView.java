@@ -255,7 +255,7 @@ public class InfoPlayableVideoItemView extends InfoItemView implements EventList
                             try {
                                 // Comment domain and source come from the channel's f_param; if it
                                 // is missing or malformed the defaults "" and 0 are used.
-                                JSONObject param = new JSONObject(data.channel.f_param);
+                                JSONObject param = new JSONObject(data.channel.param);
                                 if (param.has("commentDomain")) {
                                     commentDomain = param.optString("commentDomain");
                                 }

@@ -5,21 +5,28 @@ import android.content.Context;
 import com.tencent.gamehelper.utils.Callback;
 import com.tencent.gamehelper.video.ConfigVideo;
 import com.tencent.gamehelper.video.uicontroller.LayoutCallback;
+import com.tencent.gamehelper.video.uicontroller.UIBaseLayout;
 import com.tencent.gamehelper.video.uicontroller.UISmallVdoLayout;
 import com.tencent.gamehelper.video.vicontroller.VideoController;
 
 /**
  * Inline player controls of a moment video card: the short-video bar, whose fullscreen button is
- * handed to the card (it opens the fullscreen player itself) instead of to the player view.
+ * handed to the card (it opens the fullscreen player itself) instead of to the player view. The
+ * bar is a child, not the base class, because ViewInjector fills only the fields declared by the
+ * class it injects; the bar shows and hides itself.
  */
-public class UIMomentSmallVideoLayout extends UISmallVdoLayout {
+public class UIMomentSmallVideoLayout extends UIBaseLayout {
+
+    private final UISmallVdoLayout bar;
 
     public UIMomentSmallVideoLayout(Context context, ConfigVideo config, VideoController controller) {
-        super(context, config, controller);
+        super(context);
+        bar = new UISmallVdoLayout(context, config, controller);
+        addView(bar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setFullScreenCallback(final Callback callback) {
-        setListener(new LayoutCallback() {
+        bar.setListener(new LayoutCallback() {
             @Override
             public void onFullScreen() {
                 if (callback != null) {
@@ -27,5 +34,32 @@ public class UIMomentSmallVideoLayout extends UISmallVdoLayout {
                 }
             }
         });
+    }
+
+    @Override
+    public void toggle() {
+        bar.toggle();
+    }
+
+    @Override
+    protected void onAutoHide() {
+    }
+
+    @Override
+    public void prepare() {
+        bar.prepare();
+    }
+
+    @Override
+    protected void expand() {
+    }
+
+    @Override
+    protected void collapse() {
+    }
+
+    @Override
+    public void destroy() {
+        bar.destroy();
     }
 }

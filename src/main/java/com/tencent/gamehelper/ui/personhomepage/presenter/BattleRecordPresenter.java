@@ -465,9 +465,9 @@ public class BattleRecordPresenter extends HomePagePresenter {
             try {
                 JSONObject jsonObject = new JSONObject(roleCardSource);
                 if (isSelfPage) {
-                    RoleCardUtils.openSelfBattleDetail(gameType, jsonObject, info.battleId);
+                    RoleCardUtils.sendRoleCardForGame(gameType, jsonObject, info.battleId);
                 } else {
-                    RoleCardUtils.openBattleDetail(jsonObject, info.battleId);
+                    RoleCardUtils.sendRoleCardFromData(jsonObject, info.battleId);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -303,9 +303,9 @@ public abstract class HomePagePresenter implements ResultCallback {
                     try {
                         JSONObject params = new JSONObject(roleCardStr);
                         if (isSelfPage) {
-                            RoleCardUtils.handleSelfGameClick(gameType, params, cardInfo.jumpParam);
+                            RoleCardUtils.sendGameRoleText(gameType, params, cardInfo.jumpParam);
                         } else {
-                            RoleCardUtils.handleOtherGameClick(params, cardInfo.jumpParam);
+                            RoleCardUtils.sendRoleCard(params, cardInfo.jumpParam);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -783,7 +783,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     public void onItemClick(Object object, AdapterView<?> parent, View view, int position, long id) {
         if (object instanceof HomePagePlayGameInfo) {
             HomePagePlayGameInfo info = (HomePagePlayGameInfo)object;
-            if (!TextUtils.isEmpty(info.detailLink)) {
+            if (!TextUtils.isEmpty(info.detailUrl)) {
                 final RoleModel roleModel = getCurrentRole3();
                 if (roleModel != null) {
                     String roleCardJSon = roleModel.roleCardJSon;
@@ -797,9 +797,9 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                     }
                     if (info.openInWeb) {
                         if (isSelfPage) {
-                            RoleCardUtils.openSelfDetailLink(gameType, object1, info.detailLink);
+                            RoleCardUtils.sendGameRoleText(gameType, object1, info.detailUrl);
                         } else {
-                            RoleCardUtils.openDetailLink(object1, info.detailLink);
+                            RoleCardUtils.sendRoleCard(object1, info.detailUrl);
                         }
                     } else {
                         // The role id is passed through Integer.parseInt, which throws

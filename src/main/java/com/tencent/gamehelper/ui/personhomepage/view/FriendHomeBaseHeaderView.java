@@ -135,7 +135,7 @@ public class FriendHomeBaseHeaderView extends BaseHomeHeaderView {
         HomePageInfo pageInfo = fragment.getPageConfig();
         if(pageInfo != null && context instanceof Activity){
             // Role id falls back to 0 when there is no current role.
-            ChatActivity.start((Activity) context,pageInfo.userId,pageInfo.roleId, StringUtils.parseLong(ViewUtils.getCurrentUserId()),role != null?role.f_roleId:0,true,null);
+            ChatActivity.startChat((Activity) context,pageInfo.userId,pageInfo.roleId, StringUtils.parseLong(ViewUtils.getCurrentUserId()),role != null?role.f_roleId:0,true,null);
         }
         // Closes the home page host even when the chat could not be started, for example when the
         // context is not an Activity.

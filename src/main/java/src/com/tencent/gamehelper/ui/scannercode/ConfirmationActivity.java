@@ -67,14 +67,14 @@ public class ConfirmationActivity extends BaseActivity {
 			if (ret == 0) {
 				if (appIdType==2) {
 					setResult(Activity.RESULT_OK);
-					GameStatReporter.reportCloseCodeSuccess(userAccount, util.buf_to_string(appName), ret, gameId);
+					GameStatReporter.reportScanCode(userAccount, util.buf_to_string(appName), ret, gameId);
 					// Cleared before finish so a late onPush stops at its null check instead of
 					// opening the offline page.
 					gameLogin=null;
 					finish();
 				}
 			} else {
-				GameStatReporter.reportCloseCodeFailure(userAccount, util.buf_to_string(appName), new String(errMsg), gameId);
+				GameStatReporter.reportScanFailure(userAccount, util.buf_to_string(appName), new String(errMsg), gameId);
 				switch (ret) {
 					case 15:
 					case 16:
@@ -135,7 +135,7 @@ public class ConfirmationActivity extends BaseActivity {
 		// and scannerData. It replaces the network callback on the shared GameLogin.
 		initGameLogin();
 		
-		GameStatReporter.reportScanConfirm(account, scannerAppName, gameId);
+		GameStatReporter.beginScanEvent(account, scannerAppName, gameId);
 	}
 
 	private void initGameLogin() {
@@ -149,9 +149,9 @@ public class ConfirmationActivity extends BaseActivity {
 
 			@Override
 			public void onPush(int funcID, Object arg) {
-				LogUtil.log("onpush");
+				LogUtil.d("", "onpush");
 				if (gameLogin == null) {
-					LogUtil.log("mGameLogin==null");
+					LogUtil.d("", "mGameLogin==null");
 					return;
 				}
 				switch (funcID) {
@@ -246,7 +246,7 @@ public class ConfirmationActivity extends BaseActivity {
 		wtHelper.SetListener(wtloginListener);
 		if (appIdType == 1) {
 			wtloginGuid = wtHelper.GetGuid();
-			LogUtil.log("mGameLogin====" + (gameLogin == null));
+			LogUtil.d("", "mGameLogin====" + (gameLogin == null));
 			if (gameLogin != null) {
 				gameLogin.sendGameLoginInfo(account, wtloginGuid, qrcodeContent);
 			}
@@ -257,7 +257,7 @@ public class ConfirmationActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		GameStatReporter.onScannerPageDestroy();
+		GameStatReporter.endScanEvent();
 	}
 
 }

@@ -183,7 +183,7 @@ public class OfflineConfirmationActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		GameStatReporter.onScannerPageDestroy();
+		GameStatReporter.endScanEvent();
 		super.onDestroy();
 	}
 	

@@ -3,16 +3,21 @@ package com.tencent.game.pluginmanager.accessibility.permissionsetup;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
 import com.tencent.game.pluginmanager.accessibility.ResultCallback;
 import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.auxiliary.AuxiliaryFragment;
+import com.tencent.stat.StatService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,14 +38,8 @@ public class OppoPermissionSettingTest {
     @Before
     public void signIn() {
         // a signed-in user: the guides keep their results in that user's config
-        AccountMgr.PlatformAccountInfo info = new AccountMgr.PlatformAccountInfo();
-        info.isLogin = true;
-        info.uin = "open-1";
-        info.token = "token-1";
-        info.nickName = "Ming";
-        info.userId = "10001";
-        AccountMgr.getInstance().setPlatformAccountInfo(info);
-        StorageManager.getInstance().initManual(info.userId);
+        NetResult.signIn();
+        StorageManager.getInstance().initManual("10001");
     }
 
     @After
@@ -65,5 +64,20 @@ public class OppoPermissionSettingTest {
 
         assertEquals(false, result[0]);
         assertEquals(0, result[1]);
+    }
+
+    @Test
+    public void theShieldSwitchOpensNotificationAccessAndReportsTheGuidesEnd() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StatService.events.clear();
+
+        AuxiliaryFragment.enableItem(null, activity);
+
+        assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        String[] event = StatService.events.get(StatService.events.size() - 1);
+        assertEquals("MANUAL_SHIELD_NOTIFICATION", event[1]);
+        assertEquals(true, event[2].contains("result=false"));
     }
 }

@@ -66,66 +66,34 @@ public class ReplyTextBuilder {
     }
 
     public SpannableStringBuilder buildComment(Comment comment) {
-        SpannableStringBuilder builder;
+        SpannableStringBuilder builder = new SpannableStringBuilder();
         // A null comment, or a reply whose f_replyUserId is 0 or less, builds to empty text.
-        if (comment == null) {
-            builder = new SpannableStringBuilder();
-        } else {
-            builder = new SpannableStringBuilder();
-            if (TextUtils.isEmpty(comment.f_subReplyCommentId)) {
-                // 主评论
-                builder.append(comment.f_userName).
-                        append(colonText).
-                        append(comment.f_content);
-                // With a one-character colon, "Tom" plus content "hi" puts the name span on 0-3
-                // and the content span on 4-6.
-                int start = 0;
-                int end = start + comment.f_userName.length();
-                LinkClickSpan nameSpan = factory.createNameSpan(comment);
-                builder.setSpan(nameSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-                start = end + colonText.length();
-                end = builder.length();
-                LinkClickSpan contentSpan = factory.createContentSpan(comment);
-                builder.setSpan(contentSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            } else {
-                // 回复评论
-                if (comment.f_replyUserId > 0) {
-                    // 两个人回复
-                    builder.append(comment.f_userName).
-                            append(replyText).
-                            append(comment.f_replyNickName).
-                            append(colonText).
-                            append(comment.f_content);
-
-                    int start = 0;
-                    int end = start + comment.f_userName.length();
-                    LinkClickSpan nameSpan = factory.createNameSpan(comment);
-                    builder.setSpan(nameSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-                    // The replied-to nickname starts right after the reply label; for example,
-                    // "Tom" plus a 2-character label starts it at 5.
-                    start = end + replyText.length();
-                    end = start + comment.f_replyNickName.length();
-
-                    // A stub Comment carries only the replied-to user's fields, so its name span
-                    // opens that user rather than the author.
-                    Comment replyToShow = new Comment();
-                    replyToShow.f_roleId = comment.f_replyRoleId;
-                    replyToShow.f_userId = comment.f_replyUserId + "";
-                    replyToShow.f_vest = comment.f_replyVest;
-                    replyToShow.f_jumpType = comment.f_replyJumpType;
-
-                    LinkClickSpan replySpan = factory.createNameSpan(replyToShow);
-                    builder.setSpan(replySpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-
-                    start = end + colonText.length();
-                    end = builder.length();
-                    LinkClickSpan contentSpan = factory.createContentSpan(comment);
-                    builder.setSpan(contentSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                }
-            }
+        boolean reply = comment != null && !TextUtils.isEmpty(comment.f_subReplyCommentId);
+        if (comment == null || reply && comment.f_replyUserId <= 0) {
+            return builder;
         }
+        // 主评论 "name: content"; 两个人回复 "name reply replyName: content". With a
+        // one-character colon, "Tom" plus content "hi" puts the name span on 0-3 and the content
+        // span on 4-6.
+        builder.append(comment.f_userName);
+        builder.setSpan(factory.createNameSpan(comment), 0, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (reply) {
+            builder.append(replyText);
+            int start = builder.length();
+            builder.append(comment.f_replyNickName);
+            // A stub Comment carries only the replied-to user's fields, so its name span
+            // opens that user rather than the author.
+            Comment replyToShow = new Comment();
+            replyToShow.f_roleId = comment.f_replyRoleId;
+            replyToShow.f_userId = comment.f_replyUserId + "";
+            replyToShow.f_vest = comment.f_replyVest;
+            replyToShow.f_jumpType = comment.f_replyJumpType;
+            builder.setSpan(factory.createNameSpan(replyToShow), start, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        builder.append(colonText);
+        int start = builder.length();
+        builder.append(comment.f_content);
+        builder.setSpan(factory.createContentSpan(comment), start, builder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return builder;
     }
 

@@ -670,7 +670,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
             // reported.
             JSONObject json = new JSONObject(rawJson);
             if (isMyRoleMode) {
-                RoleCardUtils.reportCardClick(roleType, json);
+                RoleCardUtils.sendRoleUrlForGame(roleType, json);
             } else {
                 View careerView = view.findViewById(R.id.tgt_myrole_tv_career);
                 String capName;
@@ -679,7 +679,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
                 } else {
                     capName = ((TextView) careerView).getText().toString();
                 }
-                RoleCardUtils.reportCardClick(json, capName, roleType);
+                RoleCardUtils.sendRoleForGame(json, capName, roleType);
             }
 
             if (json.optJSONObject("data") != null) {

@@ -369,10 +369,10 @@ public class DNFAchieveChileFragment extends DNFBaseChileFragment {
                     // Opens the link for the user's own role when the viewer owns it, and
                     // otherwise opens it with the role card data of the role being viewed.
                     if (isSelf()) {
-                        RoleCardUtils.openForSelf(item.url, roleId);
+                        RoleCardUtils.sendUrlWithRoleId(item.url, roleId);
 
                     } else {
-                        RoleCardUtils.openWithRoleCard(roleCardData, item.url, roleId);
+                        RoleCardUtils.sendRoleWithUrl(roleCardData, item.url, roleId);
                     }
                 }
             });

@@ -256,9 +256,9 @@ public class DNFCombatChileFragment extends DNFBaseChileFragment {
                 // Whether this is the user's own role decides if roleCardData is sent along with
                 // the URL.
                 if (isSelf()) {
-                    RoleCardUtils.openUrl(coreAttrsUrl, roleId);
+                    RoleCardUtils.sendUrlWithRoleId(coreAttrsUrl, roleId);
                 } else {
-                    RoleCardUtils.openUrl(roleCardData, coreAttrsUrl, roleId);
+                    RoleCardUtils.sendRoleWithUrl(roleCardData, coreAttrsUrl, roleId);
                 }
             }
         });
@@ -499,9 +499,9 @@ public class DNFCombatChileFragment extends DNFBaseChileFragment {
                 @Override
                 public void onClick(View v) {
                     if (isSelf()) {
-                        RoleCardUtils.openUrl(url, roleId);
+                        RoleCardUtils.sendUrlWithRoleId(url, roleId);
                     } else {
-                        RoleCardUtils.openUrl(roleCardData, url, roleId);
+                        RoleCardUtils.sendRoleWithUrl(roleCardData, url, roleId);
                     }
                 }
             });

@@ -116,9 +116,9 @@ public class DNFHonorView extends BaseHonorView implements View.OnClickListener 
                 // Own card versus another user's card is decided by comparing the page config's
                 // user ids.
                 if (pageInfo.userId == pageInfo.myUserId) {
-                    RoleCardUtils.openOwnCard(honorType, roleCardObj, link);
+                    RoleCardUtils.sendGameRoleText(honorType, roleCardObj, link);
                 } else {
-                    RoleCardUtils.openOtherCard(roleCardObj, link);
+                    RoleCardUtils.sendRoleCard(roleCardObj, link);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -133,9 +133,9 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
             public void onExpireClick() {
                 if (!TextUtils.isEmpty(expireUrl)) {
                     if (isSelf()) {
-                        RoleCardUtils.openUrl(expireUrl, roleId);
+                        RoleCardUtils.sendUrlWithRoleId(expireUrl, roleId);
                     } else {
-                        RoleCardUtils.openUrlWithRoleCard(roleCardData, expireUrl, roleId);
+                        RoleCardUtils.sendRoleWithUrl(roleCardData, expireUrl, roleId);
                     }
                 }
             }
@@ -328,9 +328,9 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
                                 @Override
                                 public void onClick(View v) {
                                     if (isSelf()) {
-                                        RoleCardUtils.openUrl(url, roleId);
+                                        RoleCardUtils.sendUrlWithRoleId(url, roleId);
                                     } else {
-                                        RoleCardUtils.openUrlWithRoleCard(roleCardData, url, roleId);
+                                        RoleCardUtils.sendRoleWithUrl(roleCardData, url, roleId);
                                     }
                                 }
                             });

@@ -102,9 +102,9 @@ public class DNFSimpleAchieveChileFragment extends DNFBaseChileFragment {
                             // Viewing your own role jumps without card data. Viewing another role
                             // also passes roleCardData.
                             if (isSelf()) {
-                                RoleCardUtils.jumpTo(url, roleId);
+                                RoleCardUtils.sendUrlWithRoleId(url, roleId);
                             } else {
-                                RoleCardUtils.jumpTo(roleCardData, url, roleId);
+                                RoleCardUtils.sendRoleWithUrl(roleCardData, url, roleId);
                             }
                         }
                     });

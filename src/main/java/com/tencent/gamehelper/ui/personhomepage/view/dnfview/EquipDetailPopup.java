@@ -87,7 +87,7 @@ public class EquipDetailPopup {
                 scrollView.setBackgroundResource(R.drawable.dnf_equip_popu_empty);
                 // A failed load uses an empty placeholder background and reports the event with
                 // code 2.
-                GameStatReporter.reportEquipEvent(type, name, 2);
+                GameStatReporter.reportEquipEvent21520(type, name, 2);
             }
 
             @Override

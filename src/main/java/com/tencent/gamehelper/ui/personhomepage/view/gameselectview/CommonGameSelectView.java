@@ -82,7 +82,7 @@ public class CommonGameSelectView extends BaseGameSelectView {
      */
     private boolean populateGames() {
         boolean result = false;
-        presenter.prepareGameList(presenter.getPageInfo().singleGame, presenter.getPageInfo().selectedGameId);
+        presenter.prepareGameList(presenter.getPageInfo().singleGame, presenter.getPageInfo().previousGameId);
         List<GameItem> games = presenter.getSelectedGames();
         List<Integer> gameIds = presenter.getSelectedGameIds();
         for (int i = 0; i < games.size(); i++) {

@@ -134,7 +134,7 @@ public class NZHonorView extends BaseHonorView implements View.OnClickListener {
 					if (info.userId == info.myUserId) {
 						RoleCardUtils.sendGameRoleByKey(info.gameId, jsonObject, "toolUrl");
 					} else {
-						RoleCardUtils.openRoleCardUrl(jsonObject, "", "toolUrl");
+						RoleCardUtils.sendRoleByKey(jsonObject, "", "toolUrl");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -153,7 +153,7 @@ public class NZHonorView extends BaseHonorView implements View.OnClickListener {
 					if (info.userId == info.myUserId) {
 						RoleCardUtils.sendGameRoleByKey(info.gameId, jsonObject, "achUrl");
 					} else {
-						RoleCardUtils.openRoleCardUrl(jsonObject, "", "achUrl");
+						RoleCardUtils.sendRoleByKey(jsonObject, "", "achUrl");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

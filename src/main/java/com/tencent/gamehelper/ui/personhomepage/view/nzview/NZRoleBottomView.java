@@ -146,9 +146,9 @@ public class NZRoleBottomView extends LinearLayout {
                         // Viewing one's own page opens the own-role page by role id; any other
                         // page is opened from the parsed role card JSON.
                         if (homePageInfo.myUserId == homePageInfo.userId) {
-                            RoleCardUtils.openMyRoleWebPage(homePageInfo.roleInfo, item.key, roleModel.f_roleId);
+                            RoleCardUtils.sendRoleWithUrl(homePageInfo.roleInfo, item.key, roleModel.f_roleId);
                         } else {
-                            RoleCardUtils.openRoleWebPage(roleCardJsonObject, item.key);
+                            RoleCardUtils.sendRoleByKey(roleCardJsonObject, "", item.key);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

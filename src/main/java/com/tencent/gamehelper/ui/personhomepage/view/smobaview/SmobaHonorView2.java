@@ -158,10 +158,10 @@ public class SmobaHonorView2 extends BaseHonorView {
                             // for primitive types.
                             if(mController.myUserId == mController.userId){
                                 //看自己
-                                RoleCardUtils.openSelfRoleUrl(mController.gameId, roleCardObject, honor.text);
+                                RoleCardUtils.sendGameRoleText(mController.gameId, roleCardObject, honor.text);
                             }else {
                                 //看别人
-                                RoleCardUtils.openGuestRoleUrl(roleCardObject, honor.text);
+                                RoleCardUtils.sendRoleCard(roleCardObject, honor.text);
                             }
                         } catch (JSONException e) {
                             // A missing or invalid roleCardJSon only logs, and no detail is shown.

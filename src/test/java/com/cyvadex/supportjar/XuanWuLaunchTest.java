@@ -1,0 +1,152 @@
+package com.cyvadex.supportjar;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.cyvadex.supportjar.proxy.PX52GameActivity;
+import com.cyvadex.supportjar.proxy.X5PluginService;
+import com.zenvelia.supportjar.LogicHelper;
+import com.zenvelia.supportjar.plugin.APPluginStatic;
+import com.zenvelia.supportjar.proxy.PX5GameActivity;
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.entity.ButtonInfo;
+import com.tencent.gamehelper.jump.ActionRouter;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.RoleStorage;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.role.RoleBindAlertActivity;
+import com.tencent.gamehelper.ui.xuanwu.XuanWuAPKActivity;
+import com.tencent.gamehelper.ui.xuanwu.XuanWuDownloadAPKManager;
+import com.tencent.gamehelper.ui.xuanwu.XuanWuFragment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The X5 and X52 games as the app opens them: a 10014 button opens the XuanWu screen of the
+ * current game; once its plug-in is downloaded, the enter button launches it into PX5GameActivity
+ * (game 10020) or PX52GameActivity (game 10021).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class XuanWuLaunchTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final GameItem game = new GameItem();
+	private final Role role = new Role();
+
+	@Before
+	public void setUp() throws Exception {
+		NetResult.signIn();
+		StorageManager.getInstance().initManual("10001");
+		Backend.start(app);
+		X52LaunchHelper.ins().setInLaunch(false);
+		// what MainApplication's start does in the builds for games 10020 and 10021 (this build's
+		// game is 10010)
+		Field host = LogicHelper.class.getDeclaredField("mcontext");
+		host.setAccessible(true);
+		host.set(LogicHelper.ins(), null);
+		LogicHelper.initX5APP(app);
+		X52LogicHelper.ins().setHostContext(null);
+		X52LogicHelper.initX5APP(app);
+		X5PluginService service = Robolectric.buildService(X5PluginService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, X5PluginService.class),
+				service.onBind(new Intent(app, X5PluginService.class)));
+	}
+
+	@After
+	public void tearDown() {
+		X52LaunchHelper.ins().clearAll();
+		APPluginStatic.removeAll();
+		// the signed-in user's database outlives the test
+		GameStorage.getInstance().del(game);
+		RoleStorage.getInstance().del(role);
+		AccountMgr.getInstance().setPlatformAccountInfo(null);
+		Backend.stop();
+	}
+
+	/** The XuanWu screen of gameId with the plug-in (first activity, distribute config) downloaded. */
+	private XuanWuAPKActivity open(int gameId, String pkg, String first, String distribute) throws Exception {
+		game.f_gameId = gameId;
+		game.f_role = true;
+		GameStorage.getInstance().add(game, false);
+		AccountMgr.getInstance().setCurrentGame(gameId, false);
+		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+		ActionRouter.dispatch(home, null, new ButtonInfo("{\"type\":10014}"));
+		XuanWuAPKActivity screen = Robolectric.buildActivity(XuanWuAPKActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup().get();
+		// as on a change of the current game; the check is asked again, as its first answer may come
+		// before the screen listens
+		((XuanWuFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh2();
+		XuanWuDownloadAPKManager.getInstance(gameId).checkUpdate();
+		// the screen offers the download (ActionRouterTest's), which brings in the plug-in
+		NetResult.waitFor(() -> screen.findViewById(R.id.downloadorupdate).isShown());
+		File apk = new File(XuanWuDownloadAPKManager.getInstance(gameId).getApkPath());
+		apk.getParentFile().mkdirs();
+		PluginArchive.build(apk.getParentFile(), pkg, first, distribute).renameTo(apk);
+		XuanWuDownloadAPKManager.getInstance(gameId).onFinished();
+		NetResult.waitFor(() -> screen.findViewById(R.id.enter).isShown());
+		return screen;
+	}
+
+	private void bindRole(int gameId) {
+		role.f_roleId = 30001L;
+		role.f_gameId = gameId;
+		role.f_isMainRole = true;
+		RoleStorage.getInstance().add(role, false);
+	}
+
+	private Intent enter(XuanWuAPKActivity screen) {
+		screen.findViewById(R.id.enter).performClick();
+		NetResult.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+		return shadowOf(screen).getNextStartedActivity();
+	}
+
+	@Test
+	public void x52EnterAsksForARoleThenLaunchesThePluginScreenInTheProxy() throws Exception {
+		XuanWuAPKActivity screen = open(10021, "com.example.x52game", "support.X52GameActivity",
+				"implName=support.X5GameDistribute\nproductName=x52game\n");
+
+		// no role bound yet: the prompt opens instead of the game
+		Intent started = enter(screen);
+		assertEquals(RoleBindAlertActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(10021, started.getIntExtra("gameId", -1));
+
+		bindRole(10021);
+		started = enter(screen);
+		assertEquals(PX52GameActivity.class.getName(), started.getComponent().getClassName());
+		PX52GameActivity proxy = Robolectric.buildActivity(PX52GameActivity.class, started).setup().get();
+		TextView plugin = (TextView) proxy.getPluginActivity().IGetContentView();
+		assertEquals("X52 game plug-in: service bound", plugin.getText().toString());
+	}
+
+	@Test
+	public void x5EnterLaunchesThePluginScreenInTheProxy() throws Exception {
+		XuanWuAPKActivity screen = open(10020, "com.h3d.qqx5.community", "com.h3d.qqx5.community.ui.X5GameActivity", null);
+		bindRole(10020);
+
+		Intent started = enter(screen);
+		assertEquals(PX5GameActivity.class.getName(), started.getComponent().getClassName());
+		PX5GameActivity proxy = Robolectric.buildActivity(PX5GameActivity.class, started).setup().get();
+		TextView plugin = (TextView) proxy.getPluginActivity().IGetContentView();
+		assertEquals("X5 game plug-in", plugin.getText().toString());
+	}
+}

@@ -1,0 +1,137 @@
+package com.tencent.gamehelper.jump;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.common.collection.DirManager;
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.entity.ButtonInfo;
+import com.tencent.gamehelper.global.GlobalPreferences;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.service.HelperService;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.SignedIn;
+import com.tencent.gamehelper.ui.main.ChildrenFunctionActivity;
+import com.tencent.gamehelper.ui.window.BattleInfoGuideActivity;
+import com.tencent.gamehelper.ui.window.PreventActivity;
+import com.tencent.gamehelper.ui.xuanwu.XuanWuAPKActivity;
+import com.tencent.gamehelper.ui.zone.ZoneSelectActivity;
+import com.tencent.gamehelper.ui.zone.ZoneStateActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+
+/** A function button of the game (home grid, toolbox, side menu) opens the screen its type names. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionRouterTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity host;
+    private GameItem game;
+
+    @Before
+    public void setUp() {
+        Backend.start(app);
+        game = SignedIn.withGame();
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
+        Backend.stop();
+    }
+
+    private <T extends Activity> T open(String button, Class<T> screen) {
+        ActionRouter.dispatch(host, game, new ButtonInfo(button));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    @Test
+    public void gameTimeProtectionBlocksCallsAndNeedsTheGameInstalled() {
+        PreventActivity prevent = open("{\"type\": 10023, \"param\": {\"packageName\": \"com.example.game\"}}", PreventActivity.class);
+        prevent.findViewById(R.id.prevent_call).performClick();
+        assertTrue(GlobalPreferences.getInstance().getBoolean2("preventCall"));
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/setplaying").isEmpty());
+        assertTrue(NetResult.request(Backend.server(), "/game/setplaying").contains("isShieldNotice=1"));
+
+        // the game named by the button is not installed: the helper service starts, the game cannot
+        prevent.findViewById(R.id.bt_start_game).performClick();
+        Intent helper;
+        do {
+            helper = shadowOf(app).getNextStartedService();
+        } while (!HelperService.class.getName().equals(helper.getComponent().getClassName()));
+        assertEquals(app.getString(R.string.need_install_game), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void battleInfoGuideTurnsTheFunctionOnAtTheBackend() {
+        BattleInfoGuideActivity guide = open("{\"type\": 10022}", BattleInfoGuideActivity.class);
+        assertEquals(app.getString(R.string.battle_info_guide_description), ((TextView) guide.findViewById(R.id.tv_description)).getText().toString());
+        guide.findViewById(R.id.add_open_function_button).performClick();
+        assertTrue(GlobalPreferences.getInstance().getBoolean2("isOpenFunction"));
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/setbattleconf").isEmpty());
+    }
+
+    @Test
+    public void childFunctionsAreListedTitleAndGrid() {
+        ChildrenFunctionActivity children = open("{\"type\": 10007, \"name\": \"更多\", \"children\": "
+                + "[{\"type\": 10006, \"name\": \"赛事\", \"style\": 3}, {\"type\": 10006, \"name\": \"商城\", \"style\": 1}, "
+                + "{\"type\": 10006, \"name\": \"活动\", \"style\": 1}, {\"type\": 10006, \"name\": \"无样式\"}]}", ChildrenFunctionActivity.class);
+        // a title row and one grid of two; a child of no known style is left out
+        assertEquals(2, ((ListView) children.findViewById(R.id.listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void gameApkWaitsForWifiThenDownloadsOnTap() {
+        // not on Wi-Fi; a mounted card with free room
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(DirManager.rootDir, 1000, 1000, 1000);
+        XuanWuAPKActivity apk = open("{\"type\": 10014}", XuanWuAPKActivity.class);
+        View download = apk.findViewById(R.id.downloadorupdate);
+        NetResult.waitFor(() -> download.getVisibility() == View.VISIBLE);
+        download.performClick();
+        // a finished download offers to enter the game or restart the app
+        NetResult.waitFor(() -> apk.findViewById(R.id.enter).getVisibility() == View.VISIBLE
+                || apk.findViewById(R.id.restartapplayout).getVisibility() == View.VISIBLE);
+        assertTrue(new File(DirManager.rootDir + "/gameapk20001/game.apk").length() > 0);
+    }
+
+    @Test
+    public void zoneStateTogglesItsPushAndAddsFromTheServerList() {
+        ZoneStateActivity zones = open("{\"type\": 10000}", ZoneStateActivity.class);
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/user/optpush").isEmpty());
+        zones.findViewById(R.id.tv_server_state).performClick();
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/user/updateoptpushstate").isEmpty());
+        assertTrue(NetResult.request(Backend.server(), "/user/updateoptpushstate").contains("optPush=on"));
+
+        zones.findViewById(R.id.tgt_id_add_zone_state).performClick();
+        Intent intent = shadowOf(zones).getNextStartedActivity();
+        ZoneSelectActivity select = Robolectric.buildActivity(ZoneSelectActivity.class, intent).setup().get();
+        ListView servers = (ListView) select.findViewById(R.id.id_list_right);
+        NetResult.waitFor(() -> servers.getAdapter() != null);
+        assertEquals(1, servers.getAdapter().getCount());
+    }
+}

@@ -1,0 +1,290 @@
+package com.tencent.gamehelper.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.manager.ContactManager;
+import com.tencent.gamehelper.model.AppContact;
+import com.tencent.gamehelper.model.Contact;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.OfficialAccountsItem;
+import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.model.RoleFriendShip;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.storage.AppContactStorage;
+import com.tencent.gamehelper.storage.ContactStorage;
+import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.MsgStorage;
+import com.tencent.gamehelper.storage.OfficialAccountsStorage;
+import com.tencent.gamehelper.storage.RoleFriendShipStorage;
+import com.tencent.gamehelper.storage.RoleStorage;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
+import com.tencent.gamehelper.ui.chat.pkg.PkgPickActivity;
+import com.tencent.gamehelper.ui.chat.pkg.PkgRecordActivity;
+import com.tencent.gamehelper.ui.main.MainActivity;
+import com.tencent.gamehelper.ui.session.sysmsg.MessageTypeActivity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The chat jobs as the app opens them, with the backend stand-in behind them: account 10001 with
+ * role 30001 (Ming) in game 20001, and the friend role 40001 (Hong) known to the app.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        Backend.start(app);
+        NetResult.signIn();
+        StorageManager.getInstance().initManual("10001");
+        GameItem game = new GameItem();
+        game.f_gameId = 20001;
+        game.f_role = true;
+        game.f_chat = true;
+        game.f_param = "{}";
+        game.f_gameName = "王者荣耀";
+        GameStorage.getInstance().addOrUpdate(game, false);
+        Role role = new Role();
+        role.f_roleId = 30001L;
+        role.f_gameId = 20001;
+        role.f_main = true;
+        role.f_common = 1;
+        role.f_roleName = "Ming";
+        RoleStorage.getInstance().addOrUpdate(role, false);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        AccountMgr.getInstance().setCurrentRole(role);
+        AppContact me = new AppContact();
+        me.f_userId = 10001L;
+        me.f_nickname = "Ming";
+        AppContactStorage.getInstance().addOrUpdate(me, false);
+        Contact friend = new Contact();
+        friend.f_roleId = 40001L;
+        friend.f_gameId = 20001;
+        friend.f_roleName = "Hong";
+        ContactStorage.getInstance().addOrUpdate(friend, false);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
+        Backend.stop();
+    }
+
+    private Intent next() {
+        Intent[] found = new Intent[1];
+        NetResult.waitFor(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    private static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String sent(String path) {
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), path).isEmpty());
+        return NetResult.request(Backend.server(), path);
+    }
+
+    @Test
+    public void privateChatSendsTextButNotBlank() {
+        ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
+        Intent intent = next();
+        assertEquals("UU_CHAT_SCENES", intent.getStringExtra("KEY_CHAT_SCENES"));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        EditText input = chat.findViewById(R.id.chat_msg_input);
+        input.setText("   ");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("不能发送空白消息", ShadowToast.getTextOfLatestToast());
+
+        input.setText("hello");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        String request = sent("/game/sendmessage");
+        assertTrue(request, request.contains("message=hello") && request.contains("fromRoleId=30001") && request.contains("toRoleId=40001"));
+    }
+
+    @Test
+    public void chatWithoutIdsIsRefused() {
+        ChatActivity.startChat(host, 0, 0, 0, 0, false, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("聊天参数异常！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A group the role belongs to opens the group chat, whose text goes to the group. */
+    @Test
+    public void groupChatSendsTextToTheGroup() {
+        Contact group = new Contact();
+        group.f_roleId = 50001L;
+        group.f_gameId = 20001;
+        group.f_roleName = "Team";
+        ContactStorage.getInstance().addOrUpdate(group, false);
+        RoleFriendShip ship = new RoleFriendShip();
+        ship.f_belongToRoleId = 30001L;
+        ship.f_roleId = 50001L;
+        ship.f_type = 1;
+        RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
+        ChatActivity.startShipChat(host, 30001L, 50001L, "", ship, null);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next()).setup().get();
+        // the room is entered once the server has answered
+        sent("/game/setgrouponline");
+        sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = chat.findViewById(R.id.chat_msg_input);
+        input.setText("team up");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        String request = sent("/game/sendmessage");
+        assertTrue(request, request.contains("message=team up") && request.contains("groupId=50001"));
+    }
+
+    /** The group settings' rename screen sends the new name, and asks for one when it is empty. */
+    @Test
+    public void groupIsRenamedButNotToNothing() {
+        Intent intent = new Intent(app, ModifyGroupNameActivity.class).putExtra("MODIFIED_GROUP_ID", 50001L)
+                .putExtra("MODIFIED_ROLE_ID", 30001L).putExtra("MODIFIED_GROUP_NAME", "");
+        ModifyGroupNameActivity rename = Robolectric.buildActivity(ModifyGroupNameActivity.class, intent).setup().get();
+        rename.findViewById(R.id.funcation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请出入群聊名称", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) rename.findViewById(R.id.edit_name)).setText("Best team");
+        rename.findViewById(R.id.funcation).performClick();
+        String request = sent("/game/updateselfgroup");
+        assertTrue(request, request.contains("Best team") && request.contains("50001"));
+    }
+
+    /** An official account's chat (as its session row opens it) sends text; an unknown one closes. */
+    @Test
+    public void officialAccountChatSendsTextAndUnknownCloses() {
+        OfficialAccountsItem account = new OfficialAccountsItem();
+        account.f_accountId = 60001;
+        account.f_gameId = 20001;
+        account.f_name = "Helper";
+        OfficialAccountsStorage.getInstance().addOrUpdate(account, false);
+        Intent intent = new Intent(app, ChatActivity.class).putExtra("KEY_CHAT_SCENES", "OFFICAL_CHAT_SCENES");
+        ChatActivity unknown = Robolectric.buildActivity(ChatActivity.class, new Intent(intent).putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 69999)).setup().get();
+        assertTrue(unknown.isFinishing());
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 60001)).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_msg_input)).setText("how to play");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        String request = sent("/user/sendoffmessage");
+        assertTrue(request, request.contains("how to play") && request.contains("60001"));
+    }
+
+    /** A message pushed on the long connection becomes a session; its row opens the chat. */
+    @Test
+    public void pushedMessageListsSessionThatOpensChat() throws Exception {
+        Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        JSONObject message = new JSONObject().put("type", "text").put("fromRoleId", 40001).put("toRoleId", 30001)
+                .put("message", "hi there").put("fromRoleName", "Hong").put("messageId", 9001).put("time", System.currentTimeMillis() / 1000 + 60);
+        Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("param", new JSONArray().put(message)));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MessageFragment messages = new MessageFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, messages).commitNow();
+        NetResult.waitFor(() -> main.findViewById(R.id.chat_list_view) != null);
+        ListView list = main.findViewById(R.id.chat_list_view);
+        View[] row = new View[1];
+        NetResult.waitFor(() -> (row[0] = rowWith(list, "hi there")) != null);
+        row[0].performClick();
+        Intent chat = next();
+        assertEquals(40001L, chat.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
+    }
+
+    /** The friends' online notices (from the private chat settings) switch the notice per friend. */
+    @Test
+    public void onlineNoticeIsSwitchedForTheFriend() {
+        RoleFriendShip ship = new RoleFriendShip();
+        ship.f_belongToRoleId = 30001L;
+        ship.f_roleId = 40001L;
+        RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
+        OnlineNotifyActivity.start(host, 30001L, new ArrayList<>(Collections.singletonList(ContactManager.getInstance().getContact(40001L))));
+        OnlineNotifyActivity notices = Robolectric.buildActivity(OnlineNotifyActivity.class, next()).setup().get();
+        ListView list = notices.findViewById(R.id.lv_onlineNotifyContact);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.cb_onlineAwake).performClick();
+        String request = sent("/game/setmessage");
+        assertTrue(request, request.contains("40001") && request.contains("30001"));
+    }
+
+    /** A system notice pushed on the long connection is listed under its type for the role. */
+    @Test
+    public void pushedSystemNoticeIsListedByType() throws Exception {
+        Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        // a friend request (type 6) from the known role 40001 to this account's role
+        JSONArray link = new JSONArray().put(6).put(0).put(0).put("{\"msgId\":\"m1\",\"stype\":0,\"requestId\":\"r1\"}");
+        JSONObject notice = new JSONObject().put("type", "sysMsg").put("links", new JSONArray().put(link))
+                .put("fromRoleId", 40001).put("toRoleId", 30001).put("message", "Hong asks to be friends").put("messageId", 9002)
+                .put("time", System.currentTimeMillis() / 1000);
+        Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("param", new JSONArray().put(notice)));
+        NetResult.waitFor(() -> !MsgStorage.getInstance().getSysMessageListByRoleId(30001L).isEmpty());
+
+        Intent intent = new Intent(app, MessageTypeActivity.class).putExtra("roleId", 30001L);
+        MessageTypeActivity types = Robolectric.buildActivity(MessageTypeActivity.class, intent).setup().get();
+        ListView list = types.findViewById(R.id.message_type_view);
+        assertEquals("Hong asks to be friends", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.share_tv_amount)).getText().toString());
+    }
+
+    private static View rowWith(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text.equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The gift-pack records (as the chat's pack menu opens them) lead to the pick, which lists the
+     * roles the server names and exchanges for the one tapped.
+     */
+    @Test
+    public void packRecordsLeadToPickThatExchangesForTheRoleTapped() {
+        PkgRecordActivity records = Robolectric.buildActivity(PkgRecordActivity.class).setup().get();
+        sent("/game/getmymoneyinfo");
+        records.findViewById(R.id.pkg_function).performClick();
+        PkgPickActivity pick = Robolectric.buildActivity(PkgPickActivity.class, next()).setup().get();
+        ListView list = pick.findViewById(R.id.pick_listview);
+        NetResult.waitFor(() -> list.getAdapter().getCount() > 0);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.pkg_button).performClick();
+        String request = sent("/game/exchangemoney");
+        assertTrue(request, request.contains("roleId=30001"));
+    }
+}

@@ -1,0 +1,134 @@
+package com.tencent.gamehelper.ui.information;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.entity.ButtonInfo;
+import com.tencent.gamehelper.jump.ActionRouter;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.ui.information.comment.CommentNewMsgActivity;
+import com.tencent.gamehelper.ui.moment.MomentScreensTest;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The news button as the home page dispatches it: the feed, then an article with its comments. */
+@RunWith(RobolectricTestRunner.class)
+public class InformationFeedTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private GameItem game;
+
+    @Before
+    public void setUp() {
+        Backend.start(app);
+        game = MomentScreensTest.signInWithGame();
+    }
+
+    @After
+    public void tearDown() {
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
+        Backend.stop();
+    }
+
+    private int count(String path) {
+        int n = 0;
+        for (String request : Backend.server().getRequests()) {
+            if (request.startsWith(path + "?")) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void feedShowsBannerAndArticleWhichTakesACommentAndALike() {
+        ButtonInfo button = new ButtonInfo();
+        button.type = 10002;
+        button.name = "资讯";
+        ActionRouter.dispatch(Robolectric.buildActivity(Activity.class).setup().get(), game, button);
+        InfoActivity feed = Robolectric.buildActivity(InfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        NetResult.waitFor(() -> {
+            ListView list = feed.findViewById(R.id.refreshListView);
+            return list != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0;
+        });
+        ListView list = feed.findViewById(R.id.refreshListView);
+        ViewPager banners = null;
+        for (int i = 0; banners == null && i < list.getHeaderViewsCount(); i++) {
+            banners = list.getAdapter().getView(i, null, list).findViewById(R.id.tgt_information_header_viewpager);
+        }
+        assertEquals(1, banners.getAdapter().getCount());
+
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("[推荐]版本更新公告", opened.getStringExtra("information_detail_title"));
+        InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, opened).setup().get();
+        TextView likes = detail.findViewById(R.id.tgt_information_tv_good_amount);
+        NetResult.waitFor(() -> "3".contentEquals(likes.getText()));
+
+        EditText input = detail.findViewById(R.id.tgt_information_et_comment);
+        input.setText("   ");
+        detail.findViewById(R.id.tgt_information_btn_submit).performClick();
+        input.setText("好文章");
+        detail.findViewById(R.id.tgt_information_btn_submit).performClick();
+        detail.findViewById(R.id.tgt_information_comment_good_view).performClick();
+        NetResult.waitFor(() -> count("/user/addlike") == 1 && count("/game/postinfocomment") == 1);
+        assertTrue(NetResult.request(Backend.server(), "/game/postinfocomment").contains("message=好文章"));
+        assertTrue(NetResult.request(Backend.server(), "/user/addlike").contains("like=1"));
+
+        detail.findViewById(R.id.tgt_information_comment_amount_view).performClick();
+        Robolectric.buildActivity(InformationCommentActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        NetResult.waitFor(() -> count("/game/infocomments") == 1);
+        assertTrue(NetResult.request(Backend.server(), "/game/infocomments").contains("iInfoId=501"));
+    }
+
+    /** What a home-page button of type 10005 (open a screen) for the given screen starts. */
+    private Intent routed(Class<?> screen, String param) throws Exception {
+        ButtonInfo button = new ButtonInfo(new JSONObject().put("type", 10005).put("uri", screen.getName()).put("param", new JSONObject(param)));
+        ActionRouter.dispatch(Robolectric.buildActivity(Activity.class).setup().get(), game, button);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The search screen as a button opens it: an empty search key sends nothing, a word finds the article. */
+    @Test
+    public void searchFindsTheArticle() throws Exception {
+        InformationSearchActivity search = Robolectric.buildActivity(InformationSearchActivity.class, routed(InformationSearchActivity.class, "{}")).setup().get();
+        EditText input = search.findViewById(R.id.et_search);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        input.setText("版本");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = search.findViewById(R.id.listview);
+        NetResult.waitFor(() -> results.getAdapter().getCount() > 1);
+        assertEquals(1, count("/game/searchinfo"));
+        assertTrue(NetResult.request(Backend.server(), "/game/searchinfo").contains("版本"));
+    }
+
+    /** A column's button opens its detail, which lists the column's articles; the comment-message screen asks for new comments. */
+    @Test
+    public void columnDetailAndCommentMessagesAskTheBackend() throws Exception {
+        ColumnInfoDetailActivity column = Robolectric.buildActivity(ColumnInfoDetailActivity.class,
+                routed(ColumnInfoDetailActivity.class, "{\"columnId\":7,\"name\":\"攻略\"}")).setup().get();
+        assertEquals("攻略", ((TextView) column.findViewById(R.id.title)).getText().toString());
+        Robolectric.buildActivity(CommentNewMsgActivity.class, routed(CommentNewMsgActivity.class, "{}")).setup();
+        NetResult.waitFor(() -> count("/game/listinfoofcolumn") == 1 && count("/user/receivecomments") == 1);
+        assertTrue(NetResult.request(Backend.server(), "/game/listinfoofcolumn").contains("columnId=7"));
+    }
+}

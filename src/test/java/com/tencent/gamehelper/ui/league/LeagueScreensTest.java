@@ -1,0 +1,62 @@
+package com.tencent.gamehelper.ui.league;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.ui.league.leaguemodel.LeagueItem;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.ui.personhomepage.MatchSettingActivity;
+import com.tencent.gamehelper.ui.personhomepage.SignedIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** The year's leagues as the information page's league button opens them, one league's pages, and the match settings. */
+@RunWith(RobolectricTestRunner.class)
+public class LeagueScreensTest {
+
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
+
+    @Test
+    public void aLeagueOfTheListOpensWithScheduleScoresAndCompetes() {
+        GameLeagueActivity list = Robolectric.buildActivity(GameLeagueActivity.class).setup().get();
+        SignedIn.request("/game/getgameeventlist");
+        ListView leagues = (ListView) list.findViewById(R.id.league_info_listview);
+        NetResult.waitFor(() -> leagues.getAdapter() != null && leagues.getAdapter().getCount() > 0);
+        leagues.performItemClick(null, 0, 0);
+
+        LeagueActivity league = SignedIn.next(LeagueActivity.class);
+        assertEquals(5L, ((LeagueItem) league.getIntent().getSerializableExtra("league_item")).id);
+        assertTrue(SignedIn.request("/game/geteventmatchlist").contains("eId=5"));
+        assertTrue(SignedIn.request("/game/getpointinfolist").contains("eId=5"));
+        ((ViewPager) league.findViewById(R.id.tgt_league_viewpager)).setCurrentItem(2);
+        assertTrue(SignedIn.request("/game/geteliminationinfolist").contains("eId=5"));
+    }
+
+    @Test
+    public void hidingTheBattlesIsSentOnlyOnceConfirmed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchSettingActivity.class);
+        intent.putExtra("ROLE_ID", 30001L);
+        MatchSettingActivity settings = Robolectric.buildActivity(MatchSettingActivity.class, intent).setup().get();
+        settings.findViewById(R.id.match_setting_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("permission_modify_dialog");
+        assertEquals("", NetResult.request(Backend.server(), "/game/sethidematch"));
+        dialog.getDialog().findViewById(R.id.right_btn).performClick();
+        String request = SignedIn.request("/game/sethidematch");
+        assertTrue(request.contains("roleId=30001") && request.contains("isHide=1"));
+    }
+}

@@ -1,0 +1,71 @@
+package com.tencent.gamehelper.ui.smoba;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.ui.personhomepage.SignedIn;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A battle's details as the battle list opens them, and the list of all heroes. */
+@RunWith(RobolectricTestRunner.class)
+public class BattleScreensTest {
+
+    @Rule
+    public final SignedIn signedIn = new SignedIn();
+
+    private BattleDetailActivity openBattle(int gameSeq) {
+        BattleDetailActivity.start(SignedIn.host(), 20001, 30001, 1, 2, gameSeq, 4, true, "", null);
+        BattleDetailActivity activity = SignedIn.next(BattleDetailActivity.class);
+        assertTrue(SignedIn.request("/play/getplaydetail").contains("gameSeq=" + gameSeq));
+        return activity;
+    }
+
+    @Test
+    public void battleDetailShowsTheMapAndBothTeams() {
+        BattleDetailActivity activity = openBattle(1001);
+        TextView map = (TextView) activity.findViewById(R.id.tv_match_type);
+        NetResult.waitFor(() -> map.getText().length() > 0);
+        assertEquals("王者峡谷", map.getText().toString());
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
+
+        // the second tab rates the players' performance in the same battle
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        int rated = 0;
+        for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+            if (page instanceof SmobaPeformanceFragment) {
+                rated = ((ListView) page.getView().findViewById(R.id.listView)).getAdapter().getCount();
+            }
+        }
+        assertEquals(2, rated);
+    }
+
+    @Test
+    public void anUnknownBattleLeavesTheDetailEmpty() {
+        BattleDetailActivity activity = openBattle(999);
+        NetResult.waitFor(() -> !activity.isFinishing());
+        assertEquals("", ((TextView) activity.findViewById(R.id.tv_match_type)).getText().toString());
+    }
+
+    @Test
+    public void allHeroesListsTheHeroesOfTheWeek() {
+        AllHeroActivity activity = Robolectric.buildActivity(AllHeroActivity.class).setup().get();
+        SignedIn.request("/play/smobaherolist");
+        ListView list = (ListView) activity.findViewById(R.id.lv_all_hero);
+        NetResult.waitFor(() -> list.getAdapter().getCount() == 2);
+    }
+}
