@@ -5,7 +5,7 @@
  * - Lists no user input fills come from one data file (stubs/backend/data.json): its "routes"
  *   object maps a request path to the "data" answered for it.
  * - What the app posts is kept in memory so a later list shows it: moments, moment comments and
- *   likes, info comments, profile edits and friends.
+ *   likes, info comments, profile edits, avatars and friends.
  * - /user/login (and /user/rplogin) answer the data file's account with an IM user signature
  *   (userSig) issued for its userId by the IM service stand-in (com.tencent.imcore.IMCore.sign).
  * - Any other path gets an empty data object. "{base}" in data file texts reads as this server's
@@ -415,6 +415,18 @@ public final class BackendServer {
                     if (p.containsKey(key)) profile.put(key, p.get(key));
                 }
                 return new JSONObject();
+            }
+            case "/user/addavatar": {
+                // the posted picture becomes the profile's avatar, named by a URL on this server
+                String url = "{base}/files/avatar-" + ids.incrementAndGet() + ".jpg";
+                profile(userId).put("avatar", url);
+                return new JSONObject().put("avatar", url);
+            }
+            case "/user/avatars": {
+                String avatar = profile(p.get("friendUserId")).optString("avatar");
+                JSONArray avatars = new JSONArray();
+                if (!avatar.isEmpty()) avatars.put(new JSONObject().put("avatar", avatar).put("smallUrl", avatar).put("originUrl", avatar));
+                return avatars;
             }
             case "/user/getuserinfo":
                 return profile(p.containsKey("friendUserId") ? p.get("friendUserId") : userId);

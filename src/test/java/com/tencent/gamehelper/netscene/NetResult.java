@@ -46,6 +46,9 @@ public class NetResult implements OnNetEndListener {
         info.token = "token-10001";
         info.nickName = "Ming";
         com.tencent.gamehelper.manager.AccountMgr.getInstance().setPlatformAccountInfo(info);
+        // the common params of every request read these, as the login answer saved them
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString2("user_id", info.userId);
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString2("token", info.token);
     }
 
     /**

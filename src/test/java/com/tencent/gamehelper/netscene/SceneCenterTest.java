@@ -56,6 +56,20 @@ public class SceneCenterTest {
         assertTrue(NetResult.request(server, "/app/checkupdate").contains("from=test"));
     }
 
+    /** After the app's sign-in a scene's request carries the account the login answer saved. */
+    @Test
+    public void requestAfterSignInCarriesTheAccount() throws Exception {
+        NetResult.startSignedIn();
+        NetResult result = new NetResult();
+        AppUpdateScene scene = new AppUpdateScene("signedIn");
+        scene.setListener(result);
+        SceneCenter.getInstance().send(scene);
+        result.await(1);
+
+        String request = NetResult.request(server, "/app/checkupdate");
+        assertTrue(request.matches(".*[{ ]userId=10001[,}].*") && request.matches(".*[{ ]token=stand-in-token[,}].*"));
+    }
+
     /** A caching scene gets its stored reply first, then the live result (here a failure). */
     @Test
     public void cachedResponseComesFirst() {

@@ -18,6 +18,7 @@ import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.utils.LoginUtil;
+import com.tencent.gamehelper.ui.information.ScaleImageActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
 import java.lang.reflect.Method;
@@ -105,5 +106,27 @@ public class WebViewActivityTest {
         openNewPage.invoke(bridge, page + "?next=1", 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    /** An offline page's bridge opens the picture viewer on the picture it names; a negative index is refused with a toast. */
+    @Test
+    public void bridgeOpensThePictureViewer() throws Exception {
+        java.io.File local = new java.io.File(com.tencent.common.collection.DirManager.getOfflineWebDir(), "page.html");
+        java.nio.file.Files.write(local.toPath(), "<html></html>".getBytes());
+        WebViewActivity activity = open("file://" + local.getCanonicalPath());
+        Object bridge = pageOf(activity).getJavascriptInterface("GameHelper");
+        Method images = bridge.getClass().getMethod("showZoomImages", int.class, String.class);
+        images.setAccessible(true);
+        images.invoke(bridge, -1, "[{\"origin\":\"x\"}]");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\u53c2\u6570\u9519\u8bef", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        Method zoom = bridge.getClass().getMethod("showZoomImage", String.class);
+        zoom.setAccessible(true);
+        zoom.invoke(bridge, page.replace("page.html", "pic.png"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ScaleImageActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(page.replace("page.html", "pic.png"), viewer.getStringExtra(ScaleImageActivity.imageUrlExtra));
+        Robolectric.buildActivity(ScaleImageActivity.class, viewer).setup();
     }
 }

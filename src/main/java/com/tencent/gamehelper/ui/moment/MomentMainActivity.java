@@ -125,8 +125,8 @@ public class MomentMainActivity extends BaseActivity {
 
     private BaseContentFragment createMomentFragment(MomentParams momentParams, String str) {
         MomentBaseFragment momentBaseFragment;
-        // Scenes other than 1, 2 and 5 get a plain MomentBaseFragment without bound data.
-        switch (momentParams.scene) {
+        // Source types (tabs) other than 1, 2 and 5 get a plain MomentBaseFragment without bound data.
+        switch (this.sourceType) {
             case 1:
                 momentBaseFragment = new MineMomentFragment();
                 momentBaseFragment.bindData(momentParams, str);

@@ -9,11 +9,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.ContactManager;
 import com.tencent.gamehelper.model.AppContact;
@@ -32,12 +34,15 @@ import com.tencent.gamehelper.storage.OfficialAccountsStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.chat.liveroom.livemodel.FanItem;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.chat.pkg.PkgPickActivity;
 import com.tencent.gamehelper.ui.chat.pkg.PkgRecordActivity;
+import com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.session.sysmsg.MessageTypeActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -168,6 +173,71 @@ public class ChatJobsTest {
         chat.findViewById(R.id.chat_action_send).performClick();
         String request = sent("/game/sendmessage");
         assertTrue(request, request.contains("message=team up") && request.contains("groupId=50001"));
+    }
+
+    /** A live-text room (group type 9) opens its own chat: muted, it refuses; unmuted, it sends. */
+    @Test
+    public void liveTextChatSendsOnlyWhenNotMuted() {
+        Contact room = new Contact();
+        room.f_roleId = 50002L;
+        room.f_gameId = 20001;
+        room.f_roleName = "Live";
+        RoleFriendShip ship = new RoleFriendShip();
+        ship.f_belongToRoleId = 30001L;
+        ship.f_roleId = 50002L;
+        ship.f_type = 9;
+        RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
+        ChatActivity.startShipChat(host, 30001L, 50002L, "", ship, null);
+        Intent intent = next();
+        for (int duration = -1; duration <= 0; duration++) {
+            room.f_duration = duration;
+            ContactStorage.getInstance().addOrUpdate(room, false);
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) chat.findViewById(R.id.chat_msg_input)).setText("hi all");
+            chat.findViewById(R.id.chat_action_send).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("暂时无法发言哦", ShadowToast.getTextOfLatestToast());
+        String request = sent("/game/sendmessage");
+        assertTrue(request, request.contains("message=hi all") && request.contains("groupId=50002"));
+    }
+
+    /** The fan ranking (as a live room's popularity opens it) lists the fans the server names for the room. */
+    @Test
+    public void fanRankingListsTheRoomsFans() {
+        Intent intent = new Intent(app, FanRankingActivity.class).putExtra("GROUP_ID", 50003L);
+        FanRankingActivity ranking = Robolectric.buildActivity(FanRankingActivity.class, intent).setup().get();
+        String request = sent("/live/toplist");
+        assertTrue(request, request.contains("groupId=50003") && request.contains("page=1"));
+        ListView list = ranking.findViewById(R.id.fan_listview);
+        NetResult.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals("Hong", ((FanItem) list.getAdapter().getItem(0)).f_roleName);
+    }
+
+    /** The private chat's pack button leads to the send screen, which wants the terms ticked, then orders the pack. */
+    @Test
+    public void packIsSentFromPrivateChatOnceTermsAreTicked() {
+        GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"hasMoney\":1}";
+        ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next()).setup().get();
+        chat.findViewById(R.id.function_pkg).performClick();
+        sent("/game/getmoneyconfig");
+        sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent intent = next();
+        assertEquals(40001L, intent.getLongExtra("PKG_RECEIVE_ROLE_ID", 0));
+        PkgSingleActivity send = Robolectric.buildActivity(PkgSingleActivity.class, intent).setup().get();
+        ((EditText) send.findViewById(R.id.et_pkg_money)).setText("10");
+        send.findViewById(R.id.btn_pkg_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(send.getString(R.string.pkg_agree_first), ShadowToast.getTextOfLatestToast());
+
+        ((CheckBox) send.findViewById(R.id.cb_pkg_agree)).setChecked(true);
+        send.findViewById(R.id.btn_pkg_send).performClick();
+        String request = sent("/game/createmoneyorder");
+        assertTrue(request, request.contains("receiver=40001") && request.contains("currency=10") && request.contains("roleId=30001"));
     }
 
     /** The group settings' rename screen sends the new name, and asks for one when it is empty. */

@@ -22,6 +22,8 @@ import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.ui.information.comment.CommentNewMsgActivity;
+import com.tencent.gamehelper.ui.information.comment.view.CommentViewItem;
+import com.tencent.gamehelper.webview.WebViewActivity;
 import com.tencent.gamehelper.ui.moment.MomentScreensTest;
 
 import org.json.JSONObject;
@@ -130,5 +132,44 @@ public class InformationFeedTest {
         Robolectric.buildActivity(CommentNewMsgActivity.class, routed(CommentNewMsgActivity.class, "{}")).setup();
         NetResult.waitFor(() -> count("/game/listinfoofcolumn") == 1 && count("/user/receivecomments") == 1);
         assertTrue(NetResult.request(Backend.server(), "/game/listinfoofcolumn").contains("columnId=7"));
+    }
+
+    /** A role-card button lists the card /game/rolecard gives; tapping it opens the card's page. */
+    @Test
+    public void roleCardCommentListsTheCardAndOpensItsPage() throws Exception {
+        CommentRoleCardActivity cards = Robolectric.buildActivity(CommentRoleCardActivity.class, routed(CommentRoleCardActivity.class, "{}")).setup().get();
+        ListView list = cards.findViewById(R.id.listview);
+        NetResult.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertTrue(NetResult.request(Backend.server(), "/game/rolecard").contains("gameId=20001"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+    }
+
+    /** Replying to a comment: an empty reply sends nothing, a typed one goes to /game/postinfosubcomment under the comment. */
+    @Test
+    public void replyToAnArticleCommentIsPostedUnderIt() throws Exception {
+        InformationCommentActivity screen = Robolectric.buildActivity(InformationCommentActivity.class, routed(InformationCommentActivity.class, "{\"iInfoId\":501}")).setup().get();
+        EditText input = screen.findViewById(R.id.tgt_comment_et_comment);
+        input.setText("第一");
+        screen.findViewById(R.id.tgt_comment_btn_submit).performClick();
+        NetResult.waitFor(() -> count("/game/postinfocomment") == 1);
+        ListView list = screen.findViewById(R.id.clv_comment);
+        android.view.View[] row = new android.view.View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; row[0] == null && i < list.getAdapter().getCount(); i++) {
+                android.view.View v = list.getAdapter().getView(i, null, list);
+                if (v instanceof CommentViewItem) row[0] = v;
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        input.setText("");
+        screen.findViewById(R.id.tgt_comment_btn_submit).performClick();
+        input.setText("同意");
+        screen.findViewById(R.id.tgt_comment_btn_submit).performClick();
+        NetResult.waitFor(() -> count("/game/postinfosubcomment") == 1);
+        String reply = NetResult.request(Backend.server(), "/game/postinfosubcomment");
+        assertTrue(reply, reply.contains("同意") && reply.contains("iInfoId=501"));
     }
 }

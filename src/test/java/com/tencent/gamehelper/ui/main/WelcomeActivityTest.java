@@ -113,7 +113,7 @@ public class WelcomeActivityTest {
         activity.toggleDrawer();
         shadowOf(Looper.getMainLooper()).idle();
         ListView menu = (ListView) activity.findViewById(R.id.lv_slider_menu);
-        assertEquals(1, menu.getCount());
+        assertEquals(2, menu.getCount());
         menu.performItemClick(null, 0, 0);
         Intent settings = nextStarted(activity, SetActivity.class);
         assertEquals(20001, settings.getIntExtra("game_ID", 0));

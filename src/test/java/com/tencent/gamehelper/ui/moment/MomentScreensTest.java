@@ -117,4 +117,39 @@ public class MomentScreensTest {
         assertEquals(com.tencent.gamehelper.ui.moment.message.MessageMomentActivity.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(com.tencent.gamehelper.ui.moment.message.MessageMomentActivity.class, next).setup();
     }
+
+    /** The lobby's square tabs: the focus tab asks for its tag's moments; the near-focus tab without location shows the hint. */
+    @Test
+    public void lobbyTabsShowFocusAndNearFocusFeeds() {
+        MomentMainActivity.startLobbyMoment(host(), 10001L, 5, 0);
+        MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        android.support.v4.view.ViewPager tabs = null;
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().getFragments()) {
+            if (f instanceof LobbyFragment) tabs = f.getView().findViewById(R.id.tgt_moment_viewpager);
+        }
+        android.support.v4.view.ViewPager pages = tabs;
+        // the pages come with the next frames' layout
+        NetResult.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return NetResult.request(Backend.server(), "/moment/squaretagmoments").contains("tagId=1");
+        });
+        assertEquals(2, pages.getAdapter().getCount());
+        pages.setCurrentItem(1);
+        NetResult.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return activity.findViewById(R.id.nearby_text) != null;
+        });
+        assertTrue(activity.findViewById(R.id.nearby_text).isShown());
+    }
+
+    /** A home-page button naming another user opens that user's contact feed. */
+    @Test
+    public void buttonForAFriendOpensTheContactFeed() throws Exception {
+        com.tencent.gamehelper.entity.ButtonInfo button = new com.tencent.gamehelper.entity.ButtonInfo(new org.json.JSONObject()
+                .put("type", 10005).put("uri", MomentMainActivity.class.getName()).put("param", new org.json.JSONObject().put("friendUserId", 10002)));
+        com.tencent.gamehelper.jump.ActionRouter.dispatch(host(), signInWithGame(), button);
+        MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ContactMomentFragment);
+        NetResult.waitFor(() -> NetResult.request(Backend.server(), "/moment/usermoments").contains("friendUserId=10002"));
+    }
 }

@@ -4,17 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.utils.WeakObjectCache;
 import com.tencent.gamehelper.view.photoview.ImgUri;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 
@@ -24,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -84,6 +89,28 @@ public class MultiImageSelectorActivityTest {
         ArrayList<ImgUri> result = (ArrayList<ImgUri>) shadowOf(activity).getResultIntent().getSerializableExtra("EXTRA_RESULT");
         assertEquals(1, result.size());
         assertEquals(first.getPath(), result.get(0).image);
+    }
+
+    /** A tap previews the picture in ImageScanActivity; picks past the count are refused there; the commit comes back. */
+    @Test
+    public void scannedPictureIsPickedAndCommitted() {
+        MultiImageSelectorActivity activity = open(new Intent().putExtra("EXTRA_SELECT_COUNT", 1));
+        ((GridView) activity.findViewById(R.id.grid)).performItemClick(null, 1, 1);
+        Intent preview = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // the cache holds the shown pictures weakly; kept here against a collection while the test builds the screen
+        Object shown = WeakObjectCache.getInstance().get("IMG_PREVIEW_DATA");
+        ImageScanActivity scan = Robolectric.buildActivity(ImageScanActivity.class, preview).setup().get();
+        scan.findViewById(R.id.select_photo).performClick();
+        ((ViewPager) scan.findViewById(R.id.photo_view_pager)).setCurrentItem(0);
+        scan.findViewById(R.id.select_photo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("最多只能选择1张图片", ShadowToast.getTextOfLatestToast());
+        scan.findViewById(R.id.commit).performClick();
+
+        shadowOf(activity).receiveResult(preview, Activity.RESULT_OK, shadowOf(scan).getResultIntent());
+        ArrayList<ImgUri> result = (ArrayList<ImgUri>) shadowOf(activity).getResultIntent().getSerializableExtra("EXTRA_RESULT");
+        assertEquals(second.getPath(), result.get(0).image);
+        assertEquals(2, ((java.util.List) shown).size());
     }
 
     /** The device's media store: the rows a picture query answers with, newest first. */
