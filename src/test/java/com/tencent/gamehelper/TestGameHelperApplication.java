@@ -1,0 +1,74 @@
+package com.tencent.gamehelper;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.tencent.gamehelper.event.EventCenter;
+import com.tencent.gamehelper.ui.main.GameMenuManager;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+import java.util.Set;
+
+import org.robolectric.TestLifecycleApplication;
+
+/**
+ * Robolectric runs every test with this subclass of the app's application (found by its "Test"
+ * prefix). All tests share one process and its singletons, so after each test this does what
+ * closing the test's screens would: listeners of screens that the test did not destroy are
+ * dropped from EventCenter (the managers' own stay), and GameMenuManager forgets the fragments of
+ * the test's MainActivity, as MainActivity.onDestroy does.
+ */
+public class TestGameHelperApplication extends GameHelperApplication implements TestLifecycleApplication {
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void afterTest(Method method) {
+        try {
+            Field listeners = EventCenter.class.getDeclaredField("listeners");
+            listeners.setAccessible(true);
+            Map<?, ? extends Set<?>> map = (Map<?, ? extends Set<?>>) listeners.get(EventCenter.getInstance());
+            synchronized (map) {
+                for (Set<?> set : map.values()) {
+                    set.removeIf(TestGameHelperApplication::ofAScreen);
+                }
+            }
+            Field instance = GameMenuManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A screen, a view or dialog, or an inner class of one; managers' own listeners stay. */
+    private static boolean ofAScreen(Object listener) {
+        for (Object o = listener; o != null; o = outer(o)) {
+            if (o instanceof Activity || o instanceof Fragment || o instanceof android.app.Fragment
+                    || o instanceof View || o instanceof Dialog) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Object outer(Object inner) {
+        try {
+            Field field = inner.getClass().getDeclaredField("this$0");
+            field.setAccessible(true);
+            return field.get(inner);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+}
