@@ -8,6 +8,8 @@
  *   likes, info comments, profile edits, avatars and friends.
  * - /user/login (and /user/rplogin) answer the data file's account with an IM user signature
  *   (userSig) issued for its userId by the IM service stand-in (com.tencent.imcore.IMCore.sign).
+ * - The data file's "liveRooms" (by group id) are made IM groups at start and answer
+ *   /game/setgrouponline and /game/getlivegroupinfo for their id (liveInfo, video).
  * - Any other path gets an empty data object. "{base}" in data file texts reads as this server's
  *   address, and /files/NAME answers the data file's "files" text NAME as bytes (downloads).
  * - The video player's CGIs (/getvinfo, /livemsg, /getplayerconfig) get the raw XML/JSON the
@@ -51,6 +53,7 @@ public final class BackendServer {
     private final JSONObject files;
     private final JSONObject videos;
     private final JSONObject ads;
+    private final JSONObject liveRooms;
     private final AtomicLong ids = new AtomicLong(100000);
     /** Every request seen, as "path?params", newest last. */
     private final List<String> requests = new ArrayList<>();
@@ -68,6 +71,12 @@ public final class BackendServer {
         files = data.optJSONObject("files") != null ? data.optJSONObject("files") : new JSONObject();
         videos = data.optJSONObject("videos") != null ? data.optJSONObject("videos") : new JSONObject();
         ads = data.optJSONObject("ads") != null ? data.optJSONObject("ads") : new JSONObject();
+        liveRooms = data.optJSONObject("liveRooms") != null ? data.optJSONObject("liveRooms") : new JSONObject();
+        // the server makes each live room's IM group (an AVChatRoom under the room's group id)
+        for (Iterator<String> it = liveRooms.keys(); it.hasNext(); ) {
+            String id = it.next();
+            com.tencent.imcore.IMCore.get().createServerGroup(id, "AVChatRoom", liveRooms.getJSONObject(id).optString("groupName"));
+        }
         JSONArray seed = data.optJSONArray("moments");
         for (int i = 0; seed != null && i < seed.length(); i++) {
             moments.add(seed.getJSONObject(i));
@@ -320,6 +329,13 @@ public final class BackendServer {
                     throw new JSONException("no battle " + p.get("gameSeq"));
                 }
                 return battle;
+            }
+            case "/game/setgrouponline":
+            case "/game/getlivegroupinfo": {
+                // a live room of the data file answers as itself (liveInfo, video), any other group as the data file says
+                JSONObject room = liveRooms.optJSONObject(str(p.get("groupId")));
+                Object data = room != null ? room : routes.opt(path);
+                return data != null ? data : new JSONObject();
             }
             case "/game/buttons": {
                 // the data file's buttons of the asked category (1: the home page's), else none

@@ -1098,14 +1098,8 @@ public class IMCore {
       cb.fail(ERR_INVALID_PARAMS, "unknown group type " + type);
       return;
     }
-    Group g = new Group();
     String id = "@TGS#" + (nextGroup++);
-    g.info.put("id", id);
-    g.info.put("name", name);
-    g.info.put("type", type);
-    g.info.put("owner", loginUser);
-    g.info.put("createTime", System.currentTimeMillis() / 1000);
-    g.info.put("introduction", "");
+    Group g = newGroup(id, type, name, loginUser);
     join(g, loginUser, ROLE_OWNER);
     for (int i = 0; members != null && i < members.size(); i++) {
       if (users.containsKey(members.get(i))) {
@@ -1114,6 +1108,27 @@ public class IMCore {
     }
     groups.put(id, g);
     cb.done(id);
+  }
+
+  private Group newGroup(String id, String type, String name, String owner) {
+    Group g = new Group();
+    g.info.put("id", id);
+    g.info.put("name", name);
+    g.info.put("type", type);
+    g.info.put("owner", owner);
+    g.info.put("createTime", System.currentTimeMillis() / 1000);
+    g.info.put("introduction", "");
+    return g;
+  }
+
+  /**
+   * A group the app's server makes under its own id through the IM service's server API (e.g. a
+   * live room's AVChatRoom), owned by no user; users then join it. Kept if it exists already.
+   */
+  public synchronized void createServerGroup(String id, String type, String name) {
+    if (!groups.containsKey(id)) {
+      groups.put(id, newGroup(id, type, name, ""));
+    }
   }
 
   public synchronized void deleteGroup(String id, ICallback cb) {

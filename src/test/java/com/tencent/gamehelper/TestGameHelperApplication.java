@@ -10,6 +10,7 @@ import com.tencent.gamehelper.ui.main.GameMenuManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.Set;
 
@@ -18,9 +19,10 @@ import org.robolectric.TestLifecycleApplication;
 /**
  * Robolectric runs every test with this subclass of the app's application (found by its "Test"
  * prefix). All tests share one process and its singletons, so after each test this does what
- * closing the test's screens would: listeners of screens that the test did not destroy are
- * dropped from EventCenter (the managers' own stay), and GameMenuManager forgets the fragments of
- * the test's MainActivity, as MainActivity.onDestroy does.
+ * closing the test's screens would: listeners of screens that the test did not destroy (and of
+ * presenters that hold them) are dropped from EventCenter, the managers' own stay;
+ * GameMenuManager forgets the fragments of the test's MainActivity, as MainActivity.onDestroy
+ * does; and no game screen counts as open.
  */
 public class TestGameHelperApplication extends GameHelperApplication implements TestLifecycleApplication {
     @Override
@@ -46,20 +48,43 @@ public class TestGameHelperApplication extends GameHelperApplication implements 
             Field instance = GameMenuManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // as BaseActivity.onDestroy does for a game screen left open
+            BaseActivity.sPX5GameActivityLaunch = false;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    /** A screen, a view or dialog, or an inner class of one; managers' own listeners stay. */
+    /**
+     * A screen, a view or dialog, an inner class of one, or a presenter that holds one; the
+     * managers' own listeners stay.
+     */
     private static boolean ofAScreen(Object listener) {
         for (Object o = listener; o != null; o = outer(o)) {
-            if (o instanceof Activity || o instanceof Fragment || o instanceof android.app.Fragment
-                    || o instanceof View || o instanceof Dialog) {
+            if (isScreen(o)) {
                 return true;
             }
         }
+        for (Class<?> c = listener.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive()) {
+                    try {
+                        field.setAccessible(true);
+                        if (isScreen(field.get(listener))) {
+                            return true;
+                        }
+                    } catch (ReflectiveOperationException | RuntimeException e) {
+                        // a field that cannot be read holds no screen of the app
+                    }
+                }
+            }
+        }
         return false;
+    }
+
+    private static boolean isScreen(Object o) {
+        return o instanceof Activity || o instanceof Fragment || o instanceof android.app.Fragment
+                || o instanceof View || o instanceof Dialog;
     }
 
     private static Object outer(Object inner) {

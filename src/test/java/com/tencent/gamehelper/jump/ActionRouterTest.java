@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.tencent.common.collection.DirManager;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.ButtonInfo;
 import com.tencent.gamehelper.global.GlobalPreferences;
+import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.netscene.NetResult;
@@ -23,11 +25,13 @@ import com.tencent.gamehelper.service.HelperService;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.ui.main.ChildrenFunctionActivity;
+import com.tencent.gamehelper.ui.main.TwoDimensionCodeActivity;
 import com.tencent.gamehelper.ui.window.BattleInfoGuideActivity;
 import com.tencent.gamehelper.ui.window.PreventActivity;
 import com.tencent.gamehelper.ui.xuanwu.XuanWuAPKActivity;
 import com.tencent.gamehelper.ui.zone.ZoneSelectActivity;
 import com.tencent.gamehelper.ui.zone.ZoneStateActivity;
+import com.tencent.gamehelper.view.ShareDialog;
 
 import java.io.File;
 
@@ -38,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -133,5 +138,15 @@ public class ActionRouterTest {
         ListView servers = (ListView) select.findViewById(R.id.id_list_right);
         NetResult.waitFor(() -> servers.getAdapter() != null);
         assertEquals(1, servers.getAdapter().getCount());
+    }
+
+    @Test
+    public void helperQrCodeIsFetchedKeptAndShared() {
+        TwoDimensionCodeActivity qr = open("{\"type\": 10005, \"uri\": \"com.tencent.gamehelper.ui.main.TwoDimensionCodeActivity\"}", TwoDimensionCodeActivity.class);
+        String key = "two_dimension_code_img_" + PushManager.getInstance().getGameId() + "_" + PushManager.getInstance().getOriginalChannel();
+        NetResult.waitFor(() -> !TextUtils.isEmpty(GlobalPreferences.getInstance().getString2(key)));
+        assertTrue(GlobalPreferences.getInstance().getString2(key).endsWith("/files/qrcode.png"));
+        qr.findViewById(R.id.share_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }
 }

@@ -112,12 +112,12 @@ public class AnnounceBoardActivity extends BaseActivity implements View.OnClickL
     private void submitNotice() {
         // Blocks double taps while a request is in flight.
         if (!mSubmitting) {
-            mSubmitting = true;
             int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
             long roleId = UserConfigManager.getInstance().getLong("key_current_selected_roleid_" + gameId);
             String notice = mInputView.getText().toString();
-            // Empty text sends nothing but leaves mSubmitting set until the next onResume.
+            // Empty text sends nothing.
             if (!TextUtils.isEmpty(notice)) {
+                mSubmitting = true;
                 SetGroupNoticeScene scene = new SetGroupNoticeScene(gameId, roleId, groupId, notice);
                 scene.setListener(new OnNetEndListener() {
                     @Override

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.ActionBar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -507,7 +508,14 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
 
     @Override
     public void refreshChatView() {
-
+        ActionBar bar = ((BaseActivity) getActivity()).getSupportActionBar();
+        if (bar != null) {
+            View actionBar = LayoutInflater.from(getActivity()).inflate(R.layout.chat_action_bar_group, null);
+            actionBar.findViewById(R.id.chat_action_back).setOnClickListener(this);
+            actionBar.findViewById(R.id.chat_action_set).setOnClickListener(this);
+            bar.setCustomView(actionBar);
+            bar.setDisplayShowCustomEnabled(true);
+        }
     }
 
     private boolean hasGroupContact() {
@@ -654,6 +662,12 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     public void onClick(View v) {
         final int viewID = v.getId();
         switch (viewID) {
+            case R.id.chat_action_back:
+                getActivity().finish();
+                break;
+            case R.id.chat_action_set:
+                startActivity(new Intent(getActivity(), ChatSettingActivity.class).putExtra("chat_group_id", chatRoleId));
+                break;
             case R.id.chat_action_send: {
                 int duration = chatController.getContact2().f_duration;
                 // A negative duration means muted, except for admins (f_belongToAdmin of 1 or

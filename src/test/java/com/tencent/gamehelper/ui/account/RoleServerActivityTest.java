@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.SignedIn;
@@ -69,6 +70,12 @@ public class RoleServerActivityTest {
         click(roleList, 0);
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/setroleadd").isEmpty());
         String request = NetResult.request(Backend.server(), "/game/setroleadd");
-        assertTrue(request, request.contains("roleId=30002") && request.contains("serverId=11"));
+        assertTrue(request, request.contains("roleId=30002") && request.contains("serverId=11") && request.contains("add=1"));
+
+        // once added, a second tap takes the role off again
+        NetResult.waitFor(() -> ((Role) roleList.getAdapter().getView(0, null, roleList).getTag()).f_main);
+        click(roleList, 0);
+        NetResult.waitFor(() -> Backend.server().getRequests().stream()
+                .anyMatch(r -> r.startsWith("/game/setroleadd") && r.contains("add=0") && r.contains("roleId=30002")));
     }
 }

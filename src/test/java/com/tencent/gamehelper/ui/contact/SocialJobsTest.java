@@ -25,12 +25,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.AppContactManager;
 import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.model.OfficialAccountsItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
@@ -56,11 +58,19 @@ import com.tencent.gamehelper.ui.share.ShareManager;
 import com.tencent.gamehelper.ui.share.ShareProps;
 import com.tencent.gamehelper.ui.share.ShareToFriendsActivity;
 import com.tencent.gamehelper.ui.signin.SignInActivity;
+import com.tencent.gamehelper.ui.signin.b.SignInInfo;
+import com.tencent.gamehelper.ui.role.RoleBindAlertActivity;
+import com.tencent.gamehelper.view.CustomDialogFragment;
+import com.tencent.gamehelper.entity.ButtonInfo;
+import com.tencent.gamehelper.jump.ActionRouter;
 import com.tencent.notification.RejectRecodActivity;
 import com.tencent.notification.RejectedMessage;
 
 import java.time.Duration;
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,6 +79,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,9 +129,17 @@ public class SocialJobsTest {
         return NetResult.request(Backend.server(), path);
     }
 
+    /** What a game menu button (type 10005) naming the screen opens through ActionRouter (see ContactTabTest). */
+    private Intent routed(Class<?> screen, int gameId) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionRouter.dispatch(host, GameStorage.getInstance().getItemByGameId(gameId),
+                new ButtonInfo(new JSONObject().put("type", 10005).put("uri", screen.getName())));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
-    public void friendIsFoundByHelperIdButNotByNothing() {
-        SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class).setup().get();
+    public void friendIsFoundByHelperIdButNotByNothing() throws Exception {
+        SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class, routed(SearchFriendActivity.class, 20001)).setup().get();
         search.findViewById(R.id.add_friend_search_btn).performClick();
         assertEquals("输入不能为空！", ShadowToast.getTextOfLatestToast());
 
@@ -134,7 +153,7 @@ public class SocialJobsTest {
         assertEquals(HomePageActivity.class.getName(), opened[0].getComponent().getClassName());
     }
 
-    /** The chat-room grid of a category pairs the server's rooms two a row; a tapped room opens its chat. */
+    /** The chat-room grid of a category pairs the server's rooms two a row; a tapped room opens its chat (ChatRoomListAdapter's "all rooms" calls start). */
     @Test
     public void chatRoomGridPairsRoomsAndOpensTheOneTapped() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
@@ -152,15 +171,24 @@ public class SocialJobsTest {
         assertEquals(50012L, chat.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
     }
 
-    /** The chat tab's search (SearchActivity.start from the message screen) asks once typing stops. */
+    /** The chat tab's search (SearchActivity.start, see ContactTabTest) asks once typing stops and lists the friend found; a box emptied in time asks nothing. */
     @Test
-    public void searchAsksTheServerForWhatWasTyped() {
+    public void searchAsksTheServerForWhatWasTypedAndListsTheFriend() {
+        addFriend();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         SearchActivity.start(host, 2);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ((EditText) search.findViewById(R.id.et_search)).setText("Hong");
+        EditText box = search.findViewById(R.id.et_search);
+        box.setText("Ho");
+        box.setText("");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertTrue(sent("/search/getresults").contains("Hong"));
+        assertEquals("", NetResult.request(Backend.server(), "/search/getresults"));
+        box.setText("hong");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertTrue(sent("/search/getresults").contains("hong"));
+        ListView results = search.findViewById(R.id.content_list_view);
+        NetResult.waitFor(() -> results.getAdapter().getCount() > 1 && results.getAdapter().getItem(1) instanceof Contact);
+        assertEquals(40001L, ((Contact) results.getAdapter().getItem(1)).f_roleId);
     }
 
     /** A result column's "more" opens ChildSearchActivity with the typed key: it asks for that type only; no type opens nothing. */
@@ -178,7 +206,7 @@ public class SocialJobsTest {
         assertEquals("", ((EditText) child.findViewById(R.id.et_child_search)).getText().toString());
     }
 
-    /** Sharing lists the role's friends; the friend picked gets the shared item in a chat. */
+    /** Friend Hong (40001) of role 30001. */
     private static void addFriend() {
         Contact friend = new Contact();
         friend.f_roleId = 40001L;
@@ -191,97 +219,103 @@ public class SocialJobsTest {
         RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
     }
 
-    /** The chat tab's friends page (FriendContactFragment.newInstance) lists the role's game friends; a tap opens the friend's role screen. */
+    /** A menu button (type 10005) opens sign-in for the bound role; a missed day is signed on confirm; a game without a role gets the bind prompt. */
     @Test
-    public void friendsPageListsGameFriendsAndOpensOne() {
-        addFriend();
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, FriendContactFragment.newInstance(new Handler(Looper.getMainLooper()), null)).commitNow();
-        ExpandableListView list = host.findViewById(R.id.contact_target_single_list);
-        FriendContactFragment.FriendListAdapter friends = (FriendContactFragment.FriendListAdapter) list.getExpandableListAdapter();
-        int[] at = {-1};
-        NetResult.waitFor(() -> {
-            for (int g = 0; g < friends.getGroupCount() && at[0] < 0; g++) {
-                if (friends.getChildrenCount(g) > 0 && friends.getChildItem(g, 0) instanceof Contact) at[0] = g;
-            }
-            return at[0] >= 0;
-        });
-        assertEquals("Hong", ((Contact) friends.getChildItem(at[0], 0)).f_roleName);
-        list.expandGroup(at[0]);
-        int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(at[0], 0));
-        list.performItemClick(null, flat, 0);
-        assertEquals(RoleAttributeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    public void signInFromAMenuButtonSignsAMissedDay() throws Exception {
+        ActivityController<SignInActivity> screen = Robolectric.buildActivity(SignInActivity.class, routed(SignInActivity.class, 20001)).setup();
+        SignInActivity signIn = screen.get();
+        assertTrue(sent("/game/getsignin").contains("30001"));
+        GridView days = signIn.findViewById(R.id.calendar);
+        NetResult.waitFor(() -> days.getAdapter().getCount() > 0);
+        int missed = 0;
+        while (((SignInInfo) days.getAdapter().getItem(missed)).getDay() != 10) missed++;
+        assertEquals("retroactive", ((SignInInfo) days.getAdapter().getItem(missed)).getDate());
+        days.performItemClick(null, missed, missed);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CustomDialogFragment) signIn.getSupportFragmentManager().findFragmentByTag("retroactive_dialog")).getView().findViewById(R.id.right_btn).performClick();
+        assertTrue(sent("/game/signin").contains("date=2026-03-10"));
+        SignInInfo day = (SignInInfo) days.getAdapter().getItem(missed);
+        NetResult.waitFor(() -> "have_sign_in".equals(day.getDate()));
+        screen.destroy(); // its role popup listens to role storage
+
+        assertEquals(RoleBindAlertActivity.class.getName(), routed(SignInActivity.class, 20002).getComponent().getClassName());
     }
 
+    /** The device is at 22.54 N 113.94 E, with the location permission granted. */
+    private void placeDevice() {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        Location place = new Location(LocationManager.GPS_PROVIDER);
+        place.setLatitude(22.54);
+        place.setLongitude(113.94);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(place);
+    }
+
+    /**
+     * A tapped distance message (checkLocationPermission, then openDistanceChat, as the chat's distance item views call them)
+     * asks once to use the place, then opens the distance screen for the message's key at the device's place, which shows the
+     * server's distance; a message whose data has no key opens nothing.
+     */
     @Test
-    public void shareGoesToTheFriendPickedAndNeedsFriends() {
-        addFriend();
-        Bundle item = new Bundle();
-        item.putString("title", "news");
-        Intent intent = new Intent(app, ShareToFriendsActivity.class).putExtra("KEY_SHARE_BUNDLE", item);
-        ShareToFriendsActivity share = Robolectric.buildActivity(ShareToFriendsActivity.class, intent).setup().get();
-        ListView friends = share.findViewById(R.id.share_lv_friends);
-        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
-            View row = friends.getAdapter().getView(i, null, friends);
-            if (row.getTag() instanceof Contact && ((Contact) row.getTag()).f_roleId == 40001L) {
-                friends.performItemClick(row, i, i);
+    public void distanceMessageOpensTheMapAtTheDevicesPlace() throws Exception {
+        placeDevice();
+        BaseActivity chat = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        for (String data : new String[]{"{}", "{\"key\": \"d-7\"}"}) {
+            MsgInfo message = new MsgInfo();
+            message.f_emojiLinks = new JSONArray().put(new JSONArray().put(1).put(0).put(2).put(data)).toString();
+            ChatDistanceActivity.checkLocationPermission(chat, new ChatDistanceActivity.PermissionCallback() {
+                @Override public void onAllowed() {
+                    ChatDistanceActivity.openDistanceChat(chat, message, null);
+                }
+
+                @Override public void onDenied() {
+                }
+            });
+            shadowOf(Looper.getMainLooper()).idle();
+            if (data.equals("{}")) {
+                ((CustomDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("nearby_permission_dialog")).getView().findViewById(R.id.right_btn).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                assertEquals(null, shadowOf(app).getNextStartedActivity());
             }
         }
-        Intent[] chat = new Intent[1];
-        NetResult.waitFor(() -> (chat[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals("news", chat[0].getBundleExtra("KEY_SHARE_BUNDLE").getString("title"));
-
-        Role lonely = new Role();
-        lonely.f_roleId = 39001L;
-        lonely.f_gameId = 20001;
-        RoleStorage.getInstance().addOrUpdate(lonely, false);
-        share = Robolectric.buildActivity(ShareToFriendsActivity.class, new Intent(app, ShareToFriendsActivity.class).putExtra("SHARE_ROLEID", 39001L)).setup().get();
-        assertTrue(share.isFinishing());
-        assertEquals(share.getString(R.string.share_no_contact), ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void signInLoadsTheRoleAndAsksForOneWithout() {
-        Robolectric.buildActivity(SignInActivity.class).setup().destroy();
-        assertTrue(sent("/game/getsignin").contains("30001"));
-
-        AccountMgr.getInstance().setCurrentGame(20002, false);
-        Robolectric.buildActivity(SignInActivity.class).setup().destroy();
-        assertEquals("请先绑定角色", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void distanceAsksForTheMapAtTheGivenPlace() {
-        Intent intent = new Intent(app, ChatDistanceActivity.class).putExtra("KEY_USERID", "10001")
-                .putExtra("KEY_ROLEID", 30001L).putExtra("KEY_LONGITUDE", 113.94).putExtra("KEY_LATITUDE", 22.54);
-        ChatDistanceActivity distance = Robolectric.buildActivity(ChatDistanceActivity.class, intent).setup().get();
+        Intent[] opened = new Intent[1];
+        NetResult.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        ChatDistanceActivity distance = Robolectric.buildActivity(ChatDistanceActivity.class, opened[0]).setup().get();
         String request = sent("/user/getgeomap");
-        assertTrue(request, request.contains("113.94") && request.contains("22.54"));
+        assertTrue(request, request.contains("key=d-7") && request.contains("113.94") && request.contains("22.54"));
         TextView shown = distance.findViewById(R.id.single_distance);
         NetResult.waitFor(() -> shown.getText().toString().contains("1.2km"));
     }
 
+    /** The auxiliary screen's SMS-shield entry (startMessageRejectList) shows "nothing blocked" and 共累计0 first, then the message kept and 共累计1. */
     @Test
     public void rejectedMessagesAreListed() {
-        RejectedMessage message = new RejectedMessage();
-        message.f_phone_number = "10086";
-        message.f_msg_str = "spam";
-        message.f_msg_time = System.currentTimeMillis();
-        RejectedMsgStorage.getInstance().add(message);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        RejectRecodActivity.startMessageRejectList(host);
-        RejectRecodActivity list = Robolectric.buildActivity(RejectRecodActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        ListView rows = list.findViewById(R.id.pull_2_refresh);
-        NetResult.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        ListView rows = null;
+        for (int kept = 0; kept < 2; kept++) {
+            if (kept == 1) {
+                RejectedMessage message = new RejectedMessage();
+                message.f_phone_number = "10086";
+                message.f_msg_str = "spam";
+                message.f_msg_time = System.currentTimeMillis();
+                RejectedMsgStorage.getInstance().add(message);
+            }
+            RejectRecodActivity.startMessageRejectList(host);
+            RejectRecodActivity list = Robolectric.buildActivity(RejectRecodActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            ListView shown = rows = list.findViewById(R.id.pull_2_refresh);
+            TextView total = list.findViewById(R.id.tv_reject_total);
+            String counted = "共累计" + kept;
+            NetResult.waitFor(() -> total.getText().toString().endsWith(counted));
+            assertEquals(kept, shown.getAdapter().getCount());
+            assertEquals(kept == 0 ? View.VISIBLE : View.GONE, list.findViewById(R.id.error_layout).getVisibility());
+        }
         TextView memo = rows.getAdapter().getView(0, null, rows).findViewById(R.id.tv_memo);
         assertEquals("spam", memo.getText().toString());
     }
 
     /** A menu button's uri opens the game's official accounts: unfollowed ones open their detail, followed ones their chat. */
     @Test
-    public void officialAccountsOpenDetailOrChatByFollow() {
-        OfficialAccountsActivity accounts = Robolectric.buildActivity(OfficialAccountsActivity.class).setup().get();
+    public void officialAccountsOpenDetailOrChatByFollow() throws Exception {
+        OfficialAccountsActivity accounts = Robolectric.buildActivity(OfficialAccountsActivity.class, routed(OfficialAccountsActivity.class, 20001)).setup().get();
         assertTrue(sent("/user/offaccs").contains("gameId=20001"));
         ListView list = accounts.findViewById(R.id.official_account_list);
         NetResult.waitFor(() -> list.getAdapter().getCount() == 2);
@@ -295,16 +329,12 @@ public class SocialJobsTest {
 
     /** With location on, nearby uploads the device's place and asks for people near it; clearing it asks the server to forget it. */
     @Test
-    public void nearbyUploadsThePlaceAndClearsIt() {
+    public void nearbyUploadsThePlaceAndClearsIt() throws Exception {
         AppContact me = AppContactManager.getInstance().getMySelfContact();
         me.f_location = 1;
         AppContactStorage.getInstance().addOrUpdate(me, false);
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
-        Location place = new Location(LocationManager.GPS_PROVIDER);
-        place.setLatitude(22.54);
-        place.setLongitude(113.94);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(place);
-        NearbyContactActivity nearby = Robolectric.buildActivity(NearbyContactActivity.class).setup().get();
+        placeDevice();
+        NearbyContactActivity nearby = Robolectric.buildActivity(NearbyContactActivity.class, routed(NearbyContactActivity.class, 20001)).setup().get();
         String upload = sent("/user/addlocation");
         assertTrue(upload, upload.contains("22.54") && upload.contains("113.94"));
         assertTrue(sent("/user/getnearby").contains("gameId=20001"));
@@ -346,9 +376,12 @@ public class SocialJobsTest {
         assertTrue(sentToWeChat().getExtras().toString().contains("news?id=7"));
     }
 
-    /** The battle screen's picture share (launchWithBitmap) saves the picture and sends its file to WeChat; no picture opens nothing. */
+    /**
+     * The battle screen's picture share (launchWithBitmap) saves the picture; no picture opens nothing. Its 好友 item
+     * (ShareToFriendsActivity) closes while the role has no contacts, then sends the file to the friend picked; WeChat gets the file.
+     */
     @Test
-    public void pictureShareSendsTheSavedFile() {
+    public void pictureShareSendsTheSavedFileToAFriendAndWeChat() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ImageShareActivity.launchWithBitmap(host, "我的战绩", null);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
@@ -359,7 +392,27 @@ public class SocialJobsTest {
         installWeChat();
         ImageShareActivity share = Robolectric.buildActivity(ImageShareActivity.class, opened).setup().get();
         GridView types = share.findViewById(R.id.share_grid);
-        types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2); // 8, 5, then 1: WeChat
+        for (int i = 0; i < 2; i++) {
+            types.performItemClick(types.getAdapter().getView(1, null, types), 1, 1); // 8, 5 (friends), then 1 (WeChat)
+            ShareToFriendsActivity toFriends = Robolectric.buildActivity(ShareToFriendsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+            if (i == 0) {
+                assertTrue(toFriends.isFinishing());
+                assertEquals(share.getString(R.string.share_no_contact), ShadowToast.getTextOfLatestToast());
+                addFriend();
+                continue;
+            }
+            ListView friends = toFriends.findViewById(R.id.share_lv_friends);
+            for (int row = 0; row < friends.getAdapter().getCount(); row++) {
+                View view = friends.getAdapter().getView(row, null, friends);
+                if (view.getTag() instanceof Contact && ((Contact) view.getTag()).f_roleId == 40001L) {
+                    friends.performItemClick(view, row, row);
+                }
+            }
+            Intent[] chat = new Intent[1];
+            NetResult.waitFor(() -> (chat[0] = shadowOf(app).getNextStartedActivity()) != null);
+            assertEquals(file, chat[0].getBundleExtra("KEY_SHARE_BUNDLE").getString("KEY_SHARE_IMG_URL"));
+        }
+        types.performItemClick(types.getAdapter().getView(2, null, types), 2, 2);
         assertTrue(sentToWeChat().getExtras().toString().contains(file));
     }
 }

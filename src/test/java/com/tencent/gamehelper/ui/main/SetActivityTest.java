@@ -58,6 +58,10 @@ public class SetActivityTest {
         }
         assertTrue(told);
         assertTrue(activity.isFinishing());
+        // the app starts over at the launcher, which goes on to sign-in (WelcomeActivityTest)
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), restart.getComponent().getClassName());
+        assertEquals("10001", restart.getStringExtra("login_account"));
     }
 
     private static Intent open(SetActivity activity, int entry) {

@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -19,7 +25,11 @@ import com.tencent.gamehelper.codol.R;
 
 import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.global.PushManager;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.ui.game.AddGameActivity;
 import com.tencent.gamehelper.ui.login.LoginActivity;
 import com.tencent.gamehelper.ui.login.WtloginManager;
 import com.tencent.gamehelper.ui.role.RoleBindAlertActivity;
@@ -36,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The launcher goes on to the sign-in screen, or with a signed-in account to the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,19 +58,26 @@ public class WelcomeActivityTest {
         Backend.stop();
     }
 
-    /** Runs the launcher (opened by link, when given) until it opens the given screen (10 s at most). */
+    private WelcomeActivity welcome;
+
+    /**
+     * Runs the launcher (opened by link, when given; started once a test) until it opens the
+     * given screen (10 s at most).
+     */
     private Intent startAndWaitFor(Class<?> screen, Uri link) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        Backend.start(app);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent start = new Intent(app, WelcomeActivity.class).setData(link);
-        WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class, start).setup().get();
+        if (welcome == null) {
+            Application app = RuntimeEnvironment.getApplication();
+            Backend.start(app);
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            Intent start = new Intent(app, WelcomeActivity.class).setData(link);
+            welcome = Robolectric.buildActivity(WelcomeActivity.class, start).setup().get();
+        }
 
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null && screen.getName().equals(next.getComponent().getClassName())) {
+            Intent next = shadowOf(welcome).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
                 return next;
             }
         }
@@ -75,9 +94,53 @@ public class WelcomeActivityTest {
         return next;
     }
 
+    /** The QQ sign-in screen's answer (accepted with the account in data, refused without). */
+    private static void answerQq(LoginActivity screen, Intent data) {
+        Intent qq = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(qq, Activity.RESULT_OK, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * No account: this build's game (10010) is an in-house one, so the launcher opens sign-in with
+     * QQ only (REQUEST_TYPE 1); a refused QQ sign-in keeps the screen, an accepted one signs in
+     * against the backend and the launcher, given the answer, opens the main screen.
+     */
     @Test
-    public void startWithoutAccountOpensLogin() throws Exception {
-        assertNotNull("LoginActivity was not opened", startAndWaitFor(LoginActivity.class, null));
+    public void startWithoutAccountSignsInWithQqAndOpensMain() throws Exception {
+        Intent login = startAndWaitFor(LoginActivity.class, null);
+        assertEquals(1, login.getIntExtra("REQUEST_TYPE", 0));
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.btn_login_wx).getVisibility());
+
+        screen.findViewById(R.id.btn_login_qq).performClick();
+        answerQq(screen, new Intent());
+        assertFalse(screen.isFinishing());
+        Thread.sleep(900); // taps within 800 ms of the last are dropped
+        screen.findViewById(R.id.btn_login_qq).performClick();
+        answerQq(screen, new Intent().putExtra(WtloginHelper.EXTRA_UIN, "10001").putExtra(WtloginHelper.EXTRA_NICK, "Tester"));
+        NetResult.waitFor(screen::isFinishing);
+        assertTrue(NetResult.request(Backend.server(), "/user/login").contains("loginType=qq"));
+
+        shadowOf(welcome).receiveResult(login, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        assertNotNull("MainActivity was not opened", startAndWaitFor(MainActivity.class, null));
+        AccountMgr.PlatformAccountInfo account = AccountMgr.getInstance().getPlatformAccountInfo();
+        assertEquals("10001", account.userId);
+        assertEquals("Tester", account.nickName);
+        assertEquals("stand-in-token", account.token);
+        assertEquals(1, GlobalPreferences.getInstance().getInt2("g_last_login_account_type"));
+    }
+
+    /** A WeChat sign-in kept from an earlier run: the launcher signs in again with its code and opens the main screen. */
+    @Test
+    public void startWithKeptWeChatSignInOpensMain() throws Exception {
+        GlobalPreferences.getInstance().putInt2("g_last_login_account_type", 2);
+        GlobalPreferences.getInstance().putString2("WX_AUTH_CODE", "wx-code-1");
+        assertNotNull("MainActivity was not opened", startAndWaitFor(MainActivity.class, null));
+        String login = NetResult.request(Backend.server(), "/user/login");
+        assertTrue(login, login.contains("loginType=wx") && login.contains("code=wx-code-1"));
+        assertEquals(2, AccountMgr.getInstance().getPlatformAccountInfo().loginType);
+        assertEquals("10001", AccountMgr.getInstance().getPlatformAccountInfo().userId);
     }
 
     @Test
@@ -100,6 +163,8 @@ public class WelcomeActivityTest {
         // lists the game's side menu
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the first start shows the game's guide over the main screen
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_guide_frame) instanceof GuideFragment);
         Intent page = nextStarted(activity, WebViewActivity.class);
         assertEquals("http://127.0.0.1/page", page.getStringExtra("open_url"));
         RadioGroup tabs = activity.getTabGroup();
@@ -112,10 +177,28 @@ public class WelcomeActivityTest {
 
         activity.toggleDrawer();
         shadowOf(Looper.getMainLooper()).idle();
+        // once the drawer has slid fully open (no drawing here moves it: settle it), it shows its
+        // guide; "don't show again" is kept
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(Gravity.START, false);
+        Dialog guide = ShadowDialog.getLatestDialog();
+        guide.findViewById(R.id.tv_no_more).performClick();
+        guide.findViewById(R.id.tv_close).performClick();
+        assertTrue(GlobalPreferences.getInstance().getBoolean2("SLIDER_MENU_GUIDE_SHOW_FLAG"));
         ListView menu = (ListView) activity.findViewById(R.id.lv_slider_menu);
         assertEquals(2, menu.getCount());
         menu.performItemClick(null, 0, 0);
         Intent settings = nextStarted(activity, SetActivity.class);
         assertEquals(20001, settings.getIntExtra("game_ID", 0));
+
+        // the drawer's game manager lists the server's games; the only followed one cannot be
+        // dropped (following another runs through the same grid in GameSelectActivityTest)
+        activity.findViewById(R.id.ll_game_manager).performClick();
+        AddGameActivity games = Robolectric.buildActivity(AddGameActivity.class, nextStarted(activity, AddGameActivity.class)).setup().get();
+        GridView grid = (GridView) games.findViewById(R.id.select_game_gridview);
+        NetResult.waitFor(() -> grid.getAdapter() != null);
+        assertEquals("王者荣耀", ((GameItem) grid.getItemAtPosition(0)).f_gameName);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.tgt_id_addgame_content).performClick();
+        NetResult.waitFor(() -> ShadowToast.showedToast("至少要选中一款游戏"));
+        assertEquals("", NetResult.request(Backend.server(), "/user/delgames"));
     }
 }

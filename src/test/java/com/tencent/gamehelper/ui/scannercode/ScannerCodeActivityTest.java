@@ -12,36 +12,51 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.zxing.Result;
 import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.event.EventBinder;
+import com.tencent.gamehelper.event.EventId;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.SignedIn;
+import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.ui.login.WtloginManager;
+import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.view.ViewfinderView;
+
+import java.time.Duration;
 
 import oicq.wlogin_sdk.request.WtloginHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** QR-code login: the scanner, with the game's QQ account signed in, hands the code to confirmation. */
+/** QR-code login: the scanner, opened from the toolbox with the game's QQ account signed in, hands the code to confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScannerCodeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private Role account;
+
     @Before
     public void setUp() {
         SignedIn.withGame();
-        Role account = new Role();
+        account = new Role();
         account.f_roleId = -1;
         account.f_gameId = 20001;
         account.f_accountType = 1;
@@ -50,6 +65,13 @@ public class ScannerCodeActivityTest {
         RoleStorage.getInstance().add(account, false);
         new WtloginHelper(app).onQuickLoginActivityResultData(WtloginManager.createQuickLoginParam(),
                 new Intent().putExtra(WtloginHelper.EXTRA_UIN, "10001"));
+    }
+
+    @After
+    public void tearDown() {
+        GameLoginHolder.getInstance(app).getGameLogin().setFlowType(2);
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
+        Backend.stop();
     }
 
     private ScannerCodeActivity scan(String text) {
@@ -71,6 +93,62 @@ public class ScannerCodeActivityTest {
         confirmation.findViewById(R.id.tgt_id_scanner_conform).performClick();
         NetResult.waitFor(confirmation::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(confirmation).getResultCode());
+    }
+
+    /** A game that logs in offline: after the confirmation the game's login waits on the user; confirming closes it. */
+    @Test
+    public void offlineLoginShowsTheGameAndWorldAndIsConfirmed() {
+        GameLoginHolder.getInstance(app).getGameLogin().setFlowType(1);
+        ScannerCodeActivity scanner = scan("https://qr.example/login?k=ABCDEFGHIJKLMNOPQRSTUVWXYZ012345&game=CODOL&world=QQ1");
+        NetResult.waitFor(() -> shadowOf(scanner).peekNextStartedActivityForResult() != null);
+        ConfirmationActivity confirmation = Robolectric.buildActivity(ConfirmationActivity.class,
+                shadowOf(scanner).getNextStartedActivityForResult().intent).setup().get();
+        confirmation.findViewById(R.id.tgt_id_scanner_conform).performClick();
+        NetResult.waitFor(() -> shadowOf(confirmation).peekNextStartedActivity() != null);
+        Intent offline = shadowOf(confirmation).getNextStartedActivity();
+        assertEquals(OfflineConfirmationActivity.class.getName(), offline.getComponent().getClassName());
+
+        OfflineConfirmationActivity waiting = Robolectric.buildActivity(OfflineConfirmationActivity.class, offline).setup().get();
+        assertEquals("正在登录游戏 CODOL(QQ1)", ((TextView) waiting.findViewById(R.id.tgt_id_scanner_gametext)).getText().toString());
+        NetResult.waitFor(() -> ((TextView) waiting.findViewById(R.id.tv_countTime)).getText().toString().contains("60秒后游戏将自动离线"));
+        waiting.findViewById(R.id.tgt_id_scanner_conformbtn).performClick();
+        assertTrue(waiting.isFinishing());
+    }
+
+    /** The toolbox's scan button of a PC game opens the scanner with the bound QQ account; with none it asks to bind one. */
+    @Test
+    public void toolboxScanButtonAsksToBindAnAccountThenOpensTheScanner() throws Exception {
+        Backend.start(app);
+        Intent main = NetResult.startSignedIn();
+        GameItem game = GameStorage.getInstance().getItemByGameId(20001);
+        game.f_gameType = 0;
+        game.f_menu = true;
+        game.f_menuConfig = "[{\"buttonId\": 1, \"type\": 10013, \"name\": \"工具箱\"}]";
+        GameStorage.getInstance().addOrUpdate(game);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // the sign-in left no QQ account bound to the game: the button asks to bind one
+        activity.findViewById(R.id.tgt_id_toolbox_scanner).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("tgt_id_toolbox_scanner") != null);
+
+        boolean[] added = new boolean[1];
+        new EventBinder().bind(EventId.ON_STG_ROLE_ADD, (id, param) -> added[0] = true);
+        RoleStorage.getInstance().add(account);
+        NetResult.waitFor(() -> added[0]);
+        // the toolbox heard it on the same pass and hands its refresh to the main thread
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.tgt_id_toolbox_scanner).performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(activity).getNextStartedActivity();
+        } while (!ScannerCodeActivity.class.getName().equals(intent.getComponent().getClassName()));
+        assertEquals("10001", intent.getStringExtra("account"));
+        assertEquals(20001, intent.getIntExtra("game_ID", 0));
+        controller.pause().stop().destroy();
     }
 
     /** The viewfinder over the preview darkens all but the centred scan window. */

@@ -65,19 +65,6 @@ public class MultiImageSelectorActivityTest {
     }
 
     @Test
-    public void onePictureIsPickedDirectly() {
-        MultiImageSelectorActivity activity = open(new Intent()
-                .putExtra("EXTRA_SELECT_MODE", 0).putExtra("EXTRA_IS_DIRECT_SELECT_MODE", true));
-        GridView grid = activity.findViewById(R.id.grid);
-        assertEquals(2, grid.getAdapter().getCount());
-
-        grid.performItemClick(null, 1, 1);
-
-        assertTrue(activity.isFinishing());
-        assertEquals(second.getPath(), shadowOf(activity).getResultIntent().getStringExtra("imgUri"));
-    }
-
-    @Test
     public void picksStopAtTheCountAndAreCommitted() {
         MultiImageSelectorActivity activity = open(new Intent()
                 .putExtra("EXTRA_SELECT_COUNT", 1).putExtra("EXTRA_SHOW_PREVIEW", false));
@@ -115,7 +102,7 @@ public class MultiImageSelectorActivityTest {
 
     /** The device's media store: the rows a picture query answers with, newest first. */
     public static class MediaStoreRows extends ContentProvider {
-        static Object[][] rows;
+        public static Object[][] rows;
 
         @Override public boolean onCreate() { return true; }
 

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -19,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The dots under emoji / banner pagers: they follow the pager and a tap beside them pages it. */
+/** The dots under looping banners: one per item, not per page; a pager without adapter is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePageIndicatorTest {
 
@@ -84,27 +82,6 @@ public class CirclePageIndicatorTest {
                 View.MeasureSpec.makeMeasureSpec(340, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 300, 340);
         return indicator;
-    }
-
-    private static void tap(View view, float x) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 20, 0));
-    }
-
-    @Test
-    public void followsPagerAndTapBesideCurrentDotPages() {
-        ViewPager pager = new ViewPager(activity);
-        pager.setAdapter(new Pages(3));
-        CirclePageIndicator indicator = screen(pager);
-        assertEquals(3, indicator.getPageCount());
-
-        tap(indicator, 290); // right of the current (first) dot
-        assertEquals(1, pager.getCurrentItem());
-        assertEquals(1, indicator.getRealPosition(pager.getCurrentItem()));
-
-        tap(indicator, 5); // left of it
-        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

@@ -257,7 +257,7 @@ public abstract class HomePagePresenter implements ResultCallback {
         } else {
             List<Role> targetRoleList = null;
             if (this.useCachedRoles) {
-                targetRoleList = roleListByType.get(gameType);
+                targetRoleList = new ArrayList<>(roleListByType.get(gameType, new ArrayList<Role>()));
             } else {
                 targetRoleList = dataModel.loadRoleModels(gameType);
                 Role curRole = AccountMgr.getInstance().getCurrentRole();

@@ -1,0 +1,177 @@
+package com.tencent.gamehelper.ui.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.manager.RoleManager;
+import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.SignedIn;
+import com.tencent.gamehelper.storage.RoleStorage;
+import com.tencent.gamehelper.ui.login.LoginActivity;
+import com.tencent.gamehelper.ui.main.SetActivity;
+import com.tencent.gamehelper.view.CustomDialogFragment;
+
+import oicq.wlogin_sdk.request.WtloginHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Account management: for role games (设置 -> 帐号管理) the accounts with their roles, adding an
+ * account, restoring a removed role; for games without roles the account grid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountManageTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<AccountManageActivity2> controller;
+
+    @Before
+    public void setUp() {
+        Backend.start(app);
+        SignedIn.withGame();
+        RoleStorage.getInstance().delAll();
+        // account 10001 (the main one) with role 501
+        account("10001", true);
+        Role role = new Role();
+        role.f_roleId = 501;
+        role.f_gameId = 20001;
+        role.f_uin = "10001";
+        role.f_roleName = "大号";
+        RoleStorage.getInstance().addOrUpdate(role, false);
+    }
+
+    private static void account(String uin, boolean main) {
+        Role account = new Role();
+        account.f_roleId = -1;
+        account.f_gameId = 20001;
+        account.f_uin = uin;
+        account.f_main = main;
+        RoleStorage.getInstance().addOrUpdate(account, false);
+    }
+
+    @After
+    public void tearDown() {
+        RoleStorage.getInstance().delAll();
+        if (controller != null) {
+            controller.destroy();
+        }
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
+        Backend.stop();
+    }
+
+    /** Opens account management as the settings screen's first entry does. */
+    private AccountManageActivity2 open() {
+        Intent intent = new Intent(app, SetActivity.class).putExtra("game_ID", 20001);
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class, intent).setup().get();
+        ListView entries = (ListView) settings.findViewById(R.id.set_list);
+        entries.performItemClick(entries.getAdapter().getView(0, null, entries), 0, 0);
+        controller = Robolectric.buildActivity(AccountManageActivity2.class, shadowOf(settings).getNextStartedActivity()).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void accountRowsAddARoleSetTheMainRoleAndAddAQqAccount() {
+        AccountManageActivity2 screen = open();
+        ListView roles = (ListView) screen.findViewById(R.id.role_list);
+        assertEquals(2, roles.getCount());
+        assertEquals("大号", ((Role) roles.getItemAtPosition(1)).f_roleName);
+
+        // the account's add-role button opens the area/server picker for it (RoleServerActivityTest goes on from there)
+        roles.getAdapter().getView(0, null, roles).findViewById(R.id.role_add).performClick();
+        Intent picker = shadowOf(screen).getNextStartedActivity();
+        assertEquals(RoleServerActivity.class.getName(), picker.getComponent().getClassName());
+        assertEquals("10001", picker.getStringExtra("account"));
+
+        // making role 501 the main one asks first, then tells the server
+        roles.getAdapter().getView(1, null, roles).findViewById(R.id.set_main).performClick();
+        NetResult.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("change_main_role") != null);
+        ((CustomDialogFragment) screen.getSupportFragmentManager().findFragmentByTag("change_main_role"))
+                .getDialog().findViewById(R.id.right_btn).performClick();
+        NetResult.waitFor(() -> NetResult.request(Backend.server(), "/game/setmainrole").contains("roleId=501"));
+
+        // a WeChat answer without a code is refused
+        screen.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("REQUEST_TYPE", 2));
+        NetResult.waitFor(() -> "添加失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+
+        // the game is a QQ one (type 0): the add button opens QQ sign-in for an extra account
+        screen.findViewById(R.id.tv_add_btn).performClick();
+        Intent login = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(7, login.getIntExtra("REQUEST_TYPE", 0));
+        LoginActivity qq = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
+        qq.findViewById(R.id.btn_login_qq).performClick();
+        Intent quick = shadowOf(qq).getNextStartedActivityForResult().intent;
+        shadowOf(qq).receiveResult(quick, Activity.RESULT_OK, new Intent().putExtra(WtloginHelper.EXTRA_UIN, "10002"));
+        NetResult.waitFor(qq::isFinishing);
+        shadowOf(screen).receiveResult(login, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/user/addgameuin").isEmpty());
+        String request = NetResult.request(Backend.server(), "/user/addgameuin");
+        assertTrue(request, request.contains("10002") && request.contains("gameId=20001"));
+    }
+
+    @Test
+    public void restoresARemovedRole() {
+        // a restore screen without a game closes at once
+        assertTrue(Robolectric.buildActivity(RemovedRoleActivity.class).setup().get().isFinishing());
+
+        AccountManageActivity2 screen = open();
+        TextView restore = screen.getFunctionView();
+        assertEquals("角色恢复", restore.getText().toString());
+        restore.performClick();
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(20001, intent.getIntExtra("KEY_GAME_ID", 0));
+        RemovedRoleActivity removed = Robolectric.buildActivity(RemovedRoleActivity.class, intent).setup().get();
+        ListView list = (ListView) removed.findViewById(R.id.role_list);
+        NetResult.waitFor(() -> list.getCount() == 2);   // the account, then its removed role
+        assertEquals("旧号", ((Role) list.getItemAtPosition(1)).f_roleName);
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.tv_recover).performClick();
+        NetResult.waitFor(() -> removed.getSupportFragmentManager().findFragmentByTag("change_common_role") != null);
+        CustomDialogFragment dialog = (CustomDialogFragment) removed.getSupportFragmentManager().findFragmentByTag("change_common_role");
+        dialog.getDialog().findViewById(R.id.right_btn).performClick();
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/setroleadd").isEmpty());
+        String request = NetResult.request(Backend.server(), "/game/setroleadd");
+        assertTrue(request, request.contains("roleId=30003") && request.contains("add=1"));
+    }
+
+    /** The drawer's account entry for a game without roles: in edit mode an account is made the main one or deleted. */
+    @Test
+    public void accountGridSetsTheMainAccountAndDeletesOne() {
+        account("10003", false);
+        Intent intent = new Intent(app, AccountManageActivity.class).putExtra("game_ID", 20001);
+        AccountManageActivity screen = Robolectric.buildActivity(AccountManageActivity.class, intent).setup().get();
+        GridView grid = (GridView) screen.findViewById(R.id.account_manage_list);
+        assertEquals(2, grid.getCount());
+        screen.findViewById(R.id.funcation).performClick();
+
+        // the main account is already the main one: nothing is sent
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.account_item_setbig).performClick();
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.account_item_setbig).performClick();
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/user/updategamemainuin").isEmpty());
+        assertEquals(1, Backend.server().getRequests().stream().filter(r -> r.startsWith("/user/updategamemainuin")).count());
+        assertTrue(NetResult.request(Backend.server(), "/user/updategamemainuin").contains("uin=10003"));
+        NetResult.waitFor(() -> "10003".equals(RoleManager.getInstance().getMainAccountByGameId(20001).f_uin));
+
+        // 10003 now comes first; the former main account is deleted
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.account_item_delete).performClick();
+        NetResult.waitFor(() -> NetResult.request(Backend.server(), "/user/delgameuin").contains("uin=10001"));
+    }
+}

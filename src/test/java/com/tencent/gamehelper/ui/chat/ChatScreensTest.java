@@ -1,0 +1,395 @@
+package com.tencent.gamehelper.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.manager.ContactManager;
+import com.tencent.gamehelper.manager.RoleFriendShipManager;
+import com.tencent.gamehelper.model.AppContact;
+import com.tencent.gamehelper.model.Contact;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.model.RoleFriendShip;
+import com.tencent.gamehelper.model.Session;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.global.GlobalPreferences;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.storage.AppContactStorage;
+import com.tencent.gamehelper.storage.ContactStorage;
+import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.MsgStorage;
+import com.tencent.gamehelper.storage.RoleFriendShipStorage;
+import com.tencent.gamehelper.storage.RoleStorage;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
+import com.tencent.gamehelper.ui.main.MainActivity;
+import com.tencent.gamehelper.ui.session.SessionFolderActivity;
+import com.tencent.gamehelper.ui.session.sysmsg.AddFriendActivity;
+import com.tencent.gamehelper.ui.session.sysmsg.MessageTypeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.Predicate;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Chat screens as the app reaches them, for account 10001 with role 30001 in game 20001 and the
+ * known role 40001 (Hong), against the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity host;
+
+    @Before
+    public void setUp() {
+        Backend.start(app);
+        NetResult.signIn();
+        StorageManager.getInstance().initManual("10001");
+        GameItem game = new GameItem();
+        game.f_gameId = 20001;
+        game.f_param = "{}";
+        GameStorage.getInstance().addOrUpdate(game, false);
+        Role role = new Role();
+        role.f_roleId = 30001L;
+        role.f_gameId = 20001;
+        role.f_main = true;
+        role.f_roleName = "Ming";
+        RoleStorage.getInstance().addOrUpdate(role, false);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        AccountMgr.getInstance().setCurrentRole(role);
+        AppContact me = new AppContact();
+        me.f_userId = 10001L;
+        me.f_nickname = "Ming";
+        AppContactStorage.getInstance().addOrUpdate(me, false);
+        contact(40001L, "Hong");
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        // the groups and friends made here would show in later tests' lists (the storage outlives a test)
+        RoleFriendShipStorage.getInstance().delAll();
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
+        Backend.stop();
+    }
+
+    private static Contact contact(long roleId, String name) {
+        Contact contact = new Contact();
+        contact.f_roleId = roleId;
+        contact.f_gameId = 20001;
+        contact.f_roleName = name;
+        ContactStorage.getInstance().addOrUpdate(contact, false);
+        return contact;
+    }
+
+    private static RoleFriendShip ship(long roleId, int type) {
+        RoleFriendShip ship = new RoleFriendShip();
+        ship.f_belongToRoleId = 30001L;
+        ship.f_roleId = roleId;
+        ship.f_type = type;
+        RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
+        return ship;
+    }
+
+    private Intent next() {
+        Intent[] found = new Intent[1];
+        NetResult.waitFor(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return found[0];
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static String sent(String path) {
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), path).isEmpty());
+        return NetResult.request(Backend.server(), path);
+    }
+
+    private Intent privateChatIntent() {
+        ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
+        return next();
+    }
+
+    private ChatActivity privateChat() {
+        return open(ChatActivity.class, privateChatIntent());
+    }
+
+    /** Opens the long connection and has the server push a message from the given role to role 30001. */
+    private static void push(long from, String type, long messageId, String text, boolean notify, JSONArray links) throws Exception {
+        if (!Backend.longConnection().users().contains("10001")) {
+            Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+            NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        }
+        JSONObject message = new JSONObject().put("type", type).put("fromRoleId", from).put("toRoleId", 30001).put("groupId", 0)
+                .put("message", text).put("links", links).put("messageId", messageId).put("time", System.currentTimeMillis() / 1000 + messageId % 100);
+        Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("notify", notify ? 1 : 0).put("param", new JSONArray().put(message)));
+        NetResult.waitFor(() -> !MsgStorage.getInstance().getSelectItemList("f_svrId = ?", "" + messageId).isEmpty());
+    }
+
+    /** Panel cells: smile, a blank filler (adds nothing), delete (drops the smile), thumb; then send. */
+    @Test
+    public void emojiFromThePanelIsSentAsLink() {
+        ChatActivity chat = privateChat();
+        chat.findViewById(R.id.function_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = chat.findViewById(R.id.tgt_chat_emoji_viewpager);
+        GridView grid = pager.findViewById(R.id.tgt_chat_gridview_emoji);
+        EditText input = chat.findViewById(R.id.chat_msg_input);
+        input.setText("gg");
+        input.setSelection(2);
+        for (int cell : new int[] {0, 12, 23, 7}) {
+            grid.performItemClick(null, cell, cell);
+        }
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+        chat.findViewById(R.id.chat_action_send).performClick();
+        String request = sent("/game/sendmessage");
+        assertTrue(request, request.contains("emoji_thumb") && !request.contains("emoji_smile") && request.contains("toRoleId=40001"));
+    }
+
+    /** A cancelled album pick stores nothing; a picked picture is uploaded through IM, then sent with its url. */
+    @Test
+    public void pictureFromAlbumIsUploadedThenSent() throws Exception {
+        ChatActivity chat = privateChat();
+        chat.findViewById(R.id.function_pic).performClick();
+        chat.findViewById(R.id.chat_photo_store).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        int stored = MsgStorage.getInstance().getAllItem().size();
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_CANCELED, null);
+        assertEquals(stored, MsgStorage.getInstance().getAllItem().size());
+
+        chat.findViewById(R.id.chat_photo_store).performClick();
+        pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        File picture = new File(app.getFilesDir(), "pic.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        String request = sent("/game/sendmessage");
+        assertTrue(request, request.contains("imcore:") && request.contains("picType") && request.contains("toRoleId=40001"));
+    }
+
+    /**
+     * With the stranger folder on, a message from Lan (no friendship: a stranger) is listed under
+     * one folder row, which opens the folder listing it; an empty battle folder closes at once.
+     */
+    @Test
+    public void strangerSessionsFoldIntoAFolder() throws Exception {
+        GlobalPreferences.getInstance().putBoolean2("KEY_STRANGER_FOLDER10001", true);
+        contact(40003L, "Lan");
+        push(40003L, "text", 8101, "who are you", false, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MessageFragment()).commitNow();
+        View[] row = new View[1];
+        NetResult.waitFor(() -> (row[0] = sessionRow(main.findViewById(R.id.chat_list_view), s -> s.f_sessionType == 4)) != null);
+        row[0].performClick();
+        Intent folder = next();
+        assertEquals(4, folder.getIntExtra("SESSION_TYPE", 0));
+        SessionFolderActivity strangers = open(SessionFolderActivity.class, folder);
+        assertEquals(app.getString(R.string.setting_stranger_folder), ((TextView) strangers.findViewById(R.id.title)).getText().toString());
+        NetResult.waitFor(() -> sessionRow(strangers.findViewById(R.id.chat_list_view), s -> s.f_roleId == 40003L) != null);
+
+        SessionFolderActivity battles = open(SessionFolderActivity.class, new Intent(app, SessionFolderActivity.class).putExtra("SESSION_TYPE", 5));
+        NetResult.waitFor(battles::isFinishing);
+    }
+
+    private static View sessionRow(ListView list, Predicate<Session> wanted) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            Session session = (Session) row.getTag(R.id.session);
+            if (session != null && wanted.test(session)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The private chat's settings button opens its settings, where Hong's online notice is
+     * switched on: without a network the box flips back, with one the server is told.
+     */
+    @Test
+    public void privateSettingsSwitchTheOnlineNotice() {
+        AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"changeRole\":1}";
+        ChatActivity chat = privateChat();
+        chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        PrivateChatSettingActivity settings = open(PrivateChatSettingActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+        CheckBox notice = settings.findViewById(R.id.tgt_chat_setting_cb_online_awake);
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo connected = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        notice.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("设置失败，请检查网络", ShadowToast.getTextOfLatestToast());
+        assertFalse(notice.isChecked());
+
+        shadowOf(network).setActiveNetworkInfo(connected);
+        notice.performClick();
+        String request = sent("/game/setmessage");
+        assertTrue(request, request.contains("friendRoleId=40001") && request.contains("notify=1"));
+        NetResult.waitFor(() -> ContactManager.getInstance().getContact(40001L).f_noitfyOnlie == 1);
+    }
+
+    /**
+     * While the chat with Hong is open his message raises no notification; once it is closed one
+     * does, and tapping it goes through PrivateChatTransitActivity to the chat with him.
+     */
+    @Test
+    public void notificationOpensTheChatThroughTheTransit() throws Exception {
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, privateChatIntent()).setup();
+        NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        push(40001L, "text", 8201, "still there?", true, null);
+        assertEquals(0, shadowOf(notices).size());
+        chat.pause().stop().destroy();
+
+        push(40001L, "text", 8202, "answer me", true, null);
+        assertEquals(1, shadowOf(notices).size());
+        shadowOf(notices).getAllNotifications().get(0).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        open(PrivateChatTransitActivity.class, next());
+        Intent intent = next();
+        assertEquals("UU_CHAT_SCENES", intent.getStringExtra("KEY_CHAT_SCENES"));
+        assertEquals(40001L, intent.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
+    }
+
+    /**
+     * The group chat's settings button opens the group settings, whose member row lists the
+     * members the server names, and whose notice (the server makes us manager) is edited: an
+     * empty notice is not sent, a written one is.
+     */
+    @Test
+    public void groupSettingsListMembersAndPostTheNotice() {
+        contact(50001L, "Team");
+        ship(50001L, 1);
+        ChatActivity.startShipChat(host, 30001L, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L), null);
+        ChatActivity chat = open(ChatActivity.class, next());
+        // the room is entered once the server has answered
+        NetResult.waitFor(() -> chat.findViewById(R.id.connecting).getVisibility() == View.GONE);
+        chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        ChatSettingActivity settings = open(ChatSettingActivity.class, next());
+        TextView notice = settings.findViewById(R.id.common_group_setting_view).findViewById(R.id.tv_announce_content);
+        NetResult.waitFor(() -> "Welcome".equals(notice.getText().toString()));
+
+        settings.findViewById(R.id.tgt_chat_setting_member).performClick();
+        ChatMembersActivity members = open(ChatMembersActivity.class, next());
+        ListView list = members.findViewById(R.id.lv_members);
+        NetResult.waitFor(() -> list.getAdapter().getCount() > 0);
+        assertEquals("队友", ((Contact) list.getAdapter().getItem(0)).f_roleName);
+
+        settings.findViewById(R.id.tgt_group_announce).performClick();
+        AnnounceBoardActivity board = open(AnnounceBoardActivity.class, next());
+        EditText text = board.findViewById(R.id.text_input);
+        assertEquals("Welcome", text.getText().toString());
+        text.setText("");
+        board.findViewById(R.id.funcation).performClick();
+        text.setText("Meet at 8");
+        board.findViewById(R.id.funcation).performClick();
+        String request = sent("/game/setgroupnotice");
+        assertTrue(request, request.contains("notice=Meet at 8") && request.contains("groupId=50001"));
+    }
+
+    /**
+     * A self-made group's settings rename it (the new name comes back to the settings) and invite
+     * a friend: confirming with nobody picked only asks for a pick.
+     */
+    @Test
+    public void selfGroupIsRenamedAndInvitesAFriend() {
+        Contact group = contact(50004L, "Mine");
+        group.f_owner = 10001;
+        ContactStorage.getInstance().addOrUpdate(group, false);
+        ship(50004L, 7);
+        Contact bai = contact(40004L, "Bai");
+        bai.f_userId = 10004L;
+        ContactStorage.getInstance().addOrUpdate(bai, false);
+        ship(40004L, 0);
+        // as the start's /game/setting (maxGroupMember) leaves it
+        GlobalPreferences.getInstance().putInt2("INVOKE_GROUP_MAX_MEMBERS", 50);
+        ChatSettingActivity settings = open(ChatSettingActivity.class, new Intent(app, ChatSettingActivity.class).putExtra("chat_group_id", 50004L));
+        settings.findViewById(R.id.rl_group_name).performClick();
+        Intent rename = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(50004L, open(ModifyGroupNameActivity.class, rename).getIntent().getLongExtra("MODIFIED_GROUP_ID", 0));
+        shadowOf(settings).receiveResult(rename, Activity.RESULT_OK, new Intent().putExtra("MODIFIED_GROUP_NAME", "Night owls"));
+        assertEquals("Night owls", ((TextView) settings.findViewById(R.id.tv_group_name)).getText().toString());
+
+        GridView grid = settings.findViewById(R.id.gv_self_group);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.addMember).performClick();
+        InvokeGroupChatActivity invoke = open(InvokeGroupChatActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent);
+        invoke.findViewById(R.id.funcation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(invoke.getString(R.string.select_contact_tips), ShadowToast.getTextOfLatestToast());
+        ListView friends = invoke.findViewById(R.id.lv_friends);
+        NetResult.waitFor(() -> friends.getAdapter().getCount() > 1);
+        friends.getAdapter().getView(1, null, friends).performClick();
+        invoke.findViewById(R.id.funcation).performClick();
+        String request = sent("/game/buildselfgroup");
+        assertTrue(request, request.contains("40004") && request.contains("50004"));
+    }
+
+    /** A kick-out notice for this role shows the kick screen with the reason, once per role. */
+    @Test
+    public void kickOutNoticeShowsTheReasonOnce() throws Exception {
+        push(40001L, "kickOutUser", 8301, "Ming因【刷屏】被踢出", false, null);
+        Intent kick = next();
+        assertEquals("刷屏", kick.getStringExtra("punish_reason"));
+        open(KickOutUserActivity.class, kick);
+        push(40001L, "kickOutUser", 8302, "Ming因【刷屏】被踢出", false, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Hong's friend request, from the notices by type, is accepted: the server is told and he becomes a friend. */
+    @Test
+    public void friendRequestIsAccepted() throws Exception {
+        JSONArray link = new JSONArray().put(6).put(0).put(0).put("{\"msgId\":\"m1\",\"stype\":0,\"requestId\":77}");
+        push(40001L, "sysMsg", 8401, "Hong asks to be friends", false, new JSONArray().put(link));
+        MessageTypeActivity types = open(MessageTypeActivity.class, new Intent(app, MessageTypeActivity.class).putExtra("roleId", 30001L));
+        ListView list = types.findViewById(R.id.message_type_view);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        AddFriendActivity requests = open(AddFriendActivity.class, next());
+        ListView rows = requests.findViewById(R.id.friends_list);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.accept_apply).performClick();
+        String request = sent("/game/sendresponsefriend");
+        assertTrue(request, request.contains("proposerRoleId=40001") && request.contains("requestId=77"));
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40001L) != null
+                && RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40001L).f_type == 0);
+    }
+}

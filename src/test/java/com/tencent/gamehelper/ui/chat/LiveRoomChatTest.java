@@ -1,0 +1,234 @@
+package com.tencent.gamehelper.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.TIMManager;
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.entity.ButtonInfo;
+import com.tencent.gamehelper.global.GlobalPreferences;
+import com.tencent.gamehelper.jump.ActionRouter;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.RoleStorage;
+import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.chat.liveroom.TCScreenRecordActivity;
+import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
+import com.tencent.gamehelper.ui.login.LoginActivity;
+import com.tencent.gamehelper.view.AlwaysMarqueeTextView;
+import com.tencent.imcore.IMCore;
+import com.tencent.rtmp.TXRtmpApi;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The live room (group 50003, a server-made room the backend stand-in answers with its liveInfo) as
+ * a room button opens it, account 10001 signed in (IM included).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LiveRoomChatTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private GameItem game;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        StorageManager.getInstance().initManual("10001");
+        // the IM sign-in the login does, with the userSig the server's login answer carries
+        GlobalPreferences.getInstance().putString2("TCLOUD_USER_SIG", IMCore.sign("10001", String.valueOf(System.currentTimeMillis() / 1000 + 600)));
+        LoginActivity.loginImService();
+        NetResult.waitFor(() -> "10001".equals(TIMManager.getInstance().getLoginUser()));
+        game = new GameItem();
+        game.f_gameId = 20001;
+        game.f_role = true;
+        game.f_chat = true;
+        game.f_param = "{}";
+        GameStorage.getInstance().addOrUpdate(game, false);
+        Role role = new Role();
+        role.f_roleId = 30001L;
+        role.f_gameId = 20001;
+        role.f_main = true;
+        role.f_roleName = "Ming";
+        RoleStorage.getInstance().addOrUpdate(role, false);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        AccountMgr.getInstance().setCurrentRole(role);
+    }
+
+    @After
+    public void tearDown() {
+        TIMManager.getInstance().logout(null);
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
+        Backend.stop();
+    }
+
+    private static String sent(String path) {
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), path).isEmpty());
+        return NetResult.request(Backend.server(), path);
+    }
+
+    private static void push(JSONObject message) throws Exception {
+        message.put("groupId", 50003).put("toRoleId", 30001).put("fromRoleId", 40001).put("fromRoleName", "Hong")
+                .put("type", "text").put("time", System.currentTimeMillis() / 1000 + 60);
+        Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("param", new JSONArray().put(message)));
+    }
+
+    /** The live room's button (a type-10020 group button) opens the room, which asks the server for it. */
+    private ActivityController<ChatActivity> enter(long groupId) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ActionRouter.dispatch(host, game, new ButtonInfo("{\"type\":10020,\"param\":{\"groupId\":" + groupId + ",\"groupType\":30002}}"));
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals("LIVEROOM_CHAT_SCENES", intent.getStringExtra("KEY_CHAT_SCENES"));
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        String online = sent("/game/setgrouponline");
+        assertTrue(online, online.contains("groupId=" + groupId));
+        return controller;
+    }
+
+    @Test
+    public void roomButtonEntersRoomWhereTextIsSentAndReceived() throws Exception {
+        // joined the room's IM group, then the server's answer (with liveInfo) lays out the room
+        ActivityController<ChatActivity> controller = enter(50003);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.anchor_name) != null);
+        assertEquals("小红的直播间", ((TextView) room.findViewById(R.id.anchor_name)).getText().toString());
+        assertEquals("人气：88", ((TextView) room.findViewById(R.id.popularity_text)).getText().toString());
+        // the popularity opens the room's fan ranking
+        room.findViewById(R.id.popularity).performClick();
+        Intent ranking = shadowOf(room).getNextStartedActivity();
+        assertEquals(FanRankingActivity.class.getName(), ranking.getComponent().getClassName());
+        assertEquals(50003L, ranking.getLongExtra("GROUP_ID", 0));
+
+        // the chat button opens the input; a blank text is refused, a text goes to the room
+        room.findViewById(R.id.audience_chat).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        EditText input = ((LiveRoomChatFragment) room.getSupportFragmentManager().getFragments().get(0)).inputEditText;
+        input.setText("  ");
+        ((View) input.getParent()).findViewById(R.id.chat_action_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("不能发送空白消息", ShadowToast.getTextOfLatestToast());
+        input.setText("666");
+        ((View) input.getParent()).findViewById(R.id.chat_action_send).performClick();
+        String message = sent("/game/sendmessage");
+        assertTrue(message, message.contains("message=666") && message.contains("groupId=50003"));
+
+        // a room message pushed on the long connection is listed; an admin's runs in the marquee strip
+        Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        push(new JSONObject().put("message", "hello room").put("messageId", 5000301));
+        ListView list = room.findViewById(R.id.chatlist);
+        NetResult.waitFor(() -> listed(list, "hello room"));
+        push(new JSONObject().put("message", "welcome").put("messageId", 5000302).put("hostType", 1));
+        AlwaysMarqueeTextView marquee = (AlwaysMarqueeTextView) ((ViewGroup) room.findViewById(R.id.administrator_chat_frame)).getChildAt(0);
+        NetResult.waitFor(() -> marquee.getText().toString().equals("Hong 说：welcome"));
+        assertEquals(View.VISIBLE, room.findViewById(R.id.administrator_chat_frame).getVisibility());
+        assertTrue(marquee.isShown() && marquee.getWidth() > 0);
+        assertEquals(TextUtils.TruncateAt.MARQUEE, marquee.getEllipsize());
+        assertTrue(marquee.isFocused());
+        // the strip wires no click: a tap does nothing
+        assertFalse(marquee.performClick());
+        controller.pause().stop().destroy();
+    }
+
+    /** An anchor's room opens on the publish settings; screen recording hands the room's push address to the recorder. */
+    @Test
+    public void anchorRoomStartsScreenRecordLive() {
+        // on Wi-Fi, with the floating window allowed before
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        GlobalPreferences.getInstance().putBoolean2("hasOpenFloatWindow", true);
+        ActivityController<ChatActivity> controller = enter(50022);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.setting_start) != null);
+        room.findViewById(R.id.record).performClick();
+        room.findViewById(R.id.clarity2).performClick();
+        room.findViewById(R.id.setting_start).performClick();
+        Intent intent = shadowOf(room).getNextStartedActivity();
+        assertEquals("rtmp://127.0.0.1/live/50022", intent.getStringExtra("PUSHURL"));
+        assertEquals(1200, intent.getIntExtra("CLARITYTYPE", 0));
+        assertTrue(room.isFinishing());
+        assertTrue(sent("/live/setlivetype").contains("lliveType=2"));
+        ActivityController<TCScreenRecordActivity> recorder = Robolectric.buildActivity(TCScreenRecordActivity.class, intent).setup();
+        assertTrue(TXRtmpApi.isPublishing());
+        recorder.pause().stop().destroy();
+        controller.pause().stop().destroy();
+    }
+
+    /**
+     * A live-video button joins the room's IM group and opens the live chat, whose chat tab sends to
+     * the room; a room the IM service does not know is told with its code, and the chat opens all the same.
+     */
+    @Test
+    public void liveVideoButtonJoinsRoomThenChatSends() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        String button = "{\"type\":10005,\"uri\":\"com.tencent.gamehelper.ui.chat.LiveVideoChatFragment\",\"param\":{\"groupId\":%d}}";
+        ActionRouter.dispatch(host, game, new ButtonInfo(String.format(button, 59999)));
+        NetResult.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertEquals("加入直播群失败（错误码：10010）", ShadowToast.getTextOfLatestToast());
+        assertEquals(59999L, shadowOf(host).getNextStartedActivity().getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
+
+        ShadowToast.reset();
+        ActionRouter.dispatch(host, game, new ButtonInfo(String.format(button, 50021)));
+        NetResult.waitFor(() -> shadowOf(host).peekNextStartedActivity() != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals("LIVE_VIDEO_CHAT_SCENES", intent.getStringExtra("KEY_CHAT_SCENES"));
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity live = controller.get();
+        assertTrue(sent("/game/getlivegroupinfo").contains("groupId=50021"));
+        // its chat tab enters the room once the server has answered
+        sent("/game/setgrouponline");
+        NetResult.waitFor(() -> live.findViewById(R.id.connecting).getVisibility() != View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, live.findViewById(R.id.normal_live_bar).getVisibility());
+        ((EditText) live.findViewById(R.id.chat_msg_input)).setText("加油");
+        live.findViewById(R.id.chat_action_send).performClick();
+        String message = sent("/game/sendmessage");
+        assertTrue(message, message.contains("groupId=50021"));
+        controller.pause().stop().destroy();
+    }
+
+    private static boolean listed(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ChatMsgItem && text.equals(((ChatMsgItem) item).msgInfo.f_content)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
