@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The splash ads the main screen hands over (AD_JSON, images already downloaded). */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +91,7 @@ public class AdvertisementActivityTest {
 
     /** The main screen shows the downloaded ads of the current game when told they are ready; not those of another game. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void mainScreenOpensTheAdsOfTheCurrentGameOnly() throws Exception {
         Backend.start(app);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
@@ -105,6 +109,11 @@ public class AdvertisementActivityTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         ViewPager guide = main.get().findViewById(R.id.vp_guide);
         assertEquals(2, guide.getAdapter().getCount());
+        // its dots, one a page: the first page's (white) is drawn left of the second's (grey)
+        View dots = main.get().findViewById(R.id.cpi_guide);
+        Bitmap drawn = Bitmap.createBitmap(dots.getWidth(), dots.getHeight(), Bitmap.Config.ARGB_8888);
+        dots.draw(new Canvas(drawn));
+        assertTrue(meanX(drawn, Color.WHITE) < meanX(drawn, 0xFFCCCCCC));
         guide.setCurrentItem(1);
         for (int i = 0; i < guide.getChildCount(); i++) {
             guide.getChildAt(i).findViewById(R.id.btn_guide).performClick();
@@ -120,5 +129,20 @@ public class AdvertisementActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
         main.pause().stop().destroy();
+    }
+
+    private static float meanX(Bitmap bitmap, int color) {
+        float sum = 0;
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) == color) {
+                    sum += x;
+                    count++;
+                }
+            }
+        }
+        assertTrue("no dot drawn in " + Integer.toHexString(color), count > 0);
+        return sum / count;
     }
 }

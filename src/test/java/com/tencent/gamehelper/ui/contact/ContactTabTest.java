@@ -1,14 +1,20 @@
 package com.tencent.gamehelper.ui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.BackendServer;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.model.Contact;
@@ -25,6 +31,9 @@ import com.tencent.gamehelper.ui.chat.RoleAttributeActivity;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.search.SearchActivity;
 
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +67,59 @@ public class ContactTabTest {
         assertEquals(page, ((ViewPager) main.findViewById(R.id.tgt_message_viewpager)).getCurrentItem());
     }
 
+    /** From the start (backend started), the main screen's chat tab of role 30001, its game's friend menu being friendMenu. */
+    private MainActivity openChatTab(String friendMenu) throws Exception {
+        Intent start = NetResult.startSignedIn();
+        Role role = new Role();
+        role.f_roleId = 30001L;
+        role.f_gameId = 20001;
+        role.f_main = true;
+        RoleStorage.getInstance().addOrUpdate(role, false);
+        GameItem game = GameStorage.getInstance().getItemByGameId(20001);
+        game.f_parentContactOrder = "[{\"id\": \"message\", \"name\": \"消息\"}, {\"id\": \"chat\", \"name\": \"聊天室\"}, {\"id\": \"friend\", \"name\": \"好友\"}]";
+        game.f_friendMenuConfig = friendMenu;
+        GameStorage.getInstance().addOrUpdate(game, false);
+        screen = Robolectric.buildActivity(MainActivity.class, start).setup();
+        MainActivity main = screen.get();
+        NetResult.waitFor(() -> main.getTabGroup().getChildAt(1) != null && main.getTabGroup().getChildAt(1).getTag() != null);
+        main.getTabGroup().getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /**
+     * 聊天室: the role's channel 峡谷 (50010, from the server's chat groups, answered to this test only) has more rooms; its
+     * "all rooms" entry opens ChatRoomActivity, whose grid pairs the server's rooms two a row; a tapped room opens its chat.
+     */
+    @Test
+    public void chatRoomPageOpensAChannelsRoomGrid() throws Exception {
+        Backend.start(app);
+        Field routes = BackendServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        ((JSONObject) routes.get(Backend.server())).put("/game/chatgroups", new JSONObject("{\"attributeList\": [], \"list\": "
+                + "[{\"groupId\": 50010, \"groupName\": \"峡谷\", \"groupType\": 22000, \"subs\": {\"hasMore\": true, \"list\": []}}]}"));
+        MainActivity main = openChatTab("[]");
+        showPage(main, 1);
+        ListView channels = main.findViewById(R.id.chat_room_listview);
+        NetResult.waitFor(() -> channels.getAdapter().getCount() > 1);
+        channels.getAdapter().getView(0, null, channels).findViewById(R.id.all_chat_room).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("峡谷", opened.getStringExtra("TITLE"));
+
+        ChatRoomActivity rooms = Robolectric.buildActivity(ChatRoomActivity.class, opened).setup().get();
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/getnextgradegroups").isEmpty());
+        String request = NetResult.request(Backend.server(), "/game/getnextgradegroups");
+        assertTrue(request, request.contains("groupId=50010") && request.contains("30001"));
+        ListView list = rooms.findViewById(R.id.chat_room_list_view);
+        NetResult.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View right = list.getAdapter().getView(0, null, list).findViewById(R.id.right_chat_room_layout);
+        assertEquals("峡谷二号", ((TextView) right.findViewById(R.id.simple_chat_room_name)).getText().toString());
+        right.performClick();
+        Intent chat = shadowOf(app).getNextStartedActivity();
+        assertEquals("GAME_CHAT_SCENES", chat.getStringExtra("KEY_CHAT_SCENES"));
+        assertEquals(50012L, chat.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
+    }
+
     /**
      * 好友: friend Hong opens the friend's role screen; the menu's buttons open nearby, official accounts and friend search.
      */
@@ -70,29 +132,14 @@ public class ContactTabTest {
         RoleFriendShip ship = new RoleFriendShip();
         ship.f_belongToRoleId = 30001L;
         ship.f_roleId = 40001L;
+        Backend.start(app);
         Class<?>[] screens = {NearbyContactActivity.class, OfficialAccountsActivity.class, SearchFriendActivity.class};
         StringBuilder menu = new StringBuilder();
         for (Class<?> page : screens) {
             menu.append(menu.length() == 0 ? "[" : ",").append("{\"type\": 10005, \"name\": \"").append(page.getSimpleName())
                     .append("\", \"uri\": \"").append(page.getName()).append("\"}");
         }
-        Backend.start(app);
-        Intent start = NetResult.startSignedIn();
-        Role role = new Role();
-        role.f_roleId = 30001L;
-        role.f_gameId = 20001;
-        role.f_main = true;
-        RoleStorage.getInstance().addOrUpdate(role, false);
-        GameItem game = GameStorage.getInstance().getItemByGameId(20001);
-        game.f_parentContactOrder = "[{\"id\": \"message\", \"name\": \"消息\"}, {\"id\": \"chat\", \"name\": \"聊天室\"}, {\"id\": \"friend\", \"name\": \"好友\"}]";
-        game.f_friendMenuConfig = menu + "]";
-        GameStorage.getInstance().addOrUpdate(game, false);
-        screen = Robolectric.buildActivity(MainActivity.class, start).setup();
-        MainActivity main = screen.get();
-        NetResult.waitFor(() -> main.getTabGroup().getChildAt(1) != null && main.getTabGroup().getChildAt(1).getTag() != null);
-        main.getTabGroup().getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
+        MainActivity main = openChatTab(menu + "]");
         showPage(main, 2);
         ContactStorage.getInstance().addOrUpdate(friend, false);
         RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);

@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.ui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +62,7 @@ import com.tencent.gamehelper.ui.signin.SignInActivity;
 import com.tencent.gamehelper.ui.signin.b.SignInInfo;
 import com.tencent.gamehelper.ui.role.RoleBindAlertActivity;
 import com.tencent.gamehelper.view.CustomDialogFragment;
+import com.tencent.gamehelper.view.PinnedHeaderListView;
 import com.tencent.gamehelper.entity.ButtonInfo;
 import com.tencent.gamehelper.jump.ActionRouter;
 import com.tencent.notification.RejectRecodActivity;
@@ -151,24 +153,6 @@ public class SocialJobsTest {
         Intent[] opened = new Intent[1];
         NetResult.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(HomePageActivity.class.getName(), opened[0].getComponent().getClassName());
-    }
-
-    /** The chat-room grid of a category pairs the server's rooms two a row; a tapped room opens its chat (ChatRoomListAdapter's "all rooms" calls start). */
-    @Test
-    public void chatRoomGridPairsRoomsAndOpensTheOneTapped() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        ChatRoomActivity.start(host, 5L, "Rooms");
-        ChatRoomActivity rooms = Robolectric.buildActivity(ChatRoomActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        assertTrue(sent("/game/getnextgradegroups").contains("30001"));
-        ListView list = rooms.findViewById(R.id.chat_room_list_view);
-        NetResult.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
-        View row = list.getAdapter().getView(0, null, list);
-        View right = row.findViewById(R.id.right_chat_room_layout);
-        assertEquals("峡谷二号", ((TextView) right.findViewById(R.id.simple_chat_room_name)).getText().toString());
-        right.performClick();
-        Intent chat = shadowOf(app).getNextStartedActivity();
-        assertEquals("GAME_CHAT_SCENES", chat.getStringExtra("KEY_CHAT_SCENES"));
-        assertEquals(50012L, chat.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
     }
 
     /** The chat tab's search (SearchActivity.start, see ContactTabTest) asks once typing stops and lists the friend found; a box emptied in time asks nothing. */
@@ -327,7 +311,10 @@ public class SocialJobsTest {
         }
     }
 
-    /** With location on, nearby uploads the device's place and asks for people near it; clearing it asks the server to forget it. */
+    /**
+     * With location on, nearby uploads the device's place and lists the people the server answers near it (PinnedHeaderListView,
+     * its pinned header off); a row scrolled to opens that person's home page; clearing the place asks the server to forget it.
+     */
     @Test
     public void nearbyUploadsThePlaceAndClearsIt() throws Exception {
         AppContact me = AppContactManager.getInstance().getMySelfContact();
@@ -338,6 +325,15 @@ public class SocialJobsTest {
         String upload = sent("/user/addlocation");
         assertTrue(upload, upload.contains("22.54") && upload.contains("113.94"));
         assertTrue(sent("/user/getnearby").contains("gameId=20001"));
+        PinnedHeaderListView people = nearby.findViewById(R.id.contact_target_single_list);
+        NetResult.waitFor(() -> people.getAdapter().getCount() == 5);
+        assertEquals("小红", ((AppContact) people.getAdapter().getItem(0)).f_nickname);
+        people.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, people.getFirstVisiblePosition());
+        assertFalse(people.isPinnedHeaderShown()); // the screen turns the pinned header off (setShowHeader(false))
+        people.performItemClick(people.getChildAt(0), 2, 2);
+        assertEquals(10004L, shadowOf(app).getNextStartedActivity().getLongExtra("TO_USER_ID", 0));
 
         nearby.getSupportActionBar().getCustomView().findViewById(R.id.clear_location).performClick();
         sent("/user/dellocation");
