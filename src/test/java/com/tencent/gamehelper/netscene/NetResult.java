@@ -107,4 +107,18 @@ public class NetResult implements OnNetEndListener {
         }
         ShadowLooper.idleMainLooper();
     }
+
+    /** Waits for the request on path to reach the backend stand-in and gives it. */
+    public static String sent(String path) {
+        waitFor(() -> !request(com.tencent.gamehelper.start.Backend.server(), path).isEmpty());
+        return request(com.tencent.gamehelper.start.Backend.server(), path);
+    }
+
+    /** Waits for the app to start a screen and gives its intent. */
+    public static android.content.Intent nextStarted() {
+        android.content.Intent[] found = new android.content.Intent[1];
+        waitFor(() -> (found[0] = org.robolectric.Shadows.shadowOf(
+                org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return found[0];
+    }
 }

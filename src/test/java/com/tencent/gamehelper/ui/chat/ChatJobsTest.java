@@ -1,5 +1,7 @@
 package com.tencent.gamehelper.ui.chat;
 
+import static com.tencent.gamehelper.netscene.NetResult.sent;
+import static com.tencent.gamehelper.netscene.NetResult.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,22 +20,16 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.ContactManager;
-import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.model.Contact;
-import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.OfficialAccountsItem;
-import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
-import com.tencent.gamehelper.storage.AppContactStorage;
+import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.storage.ContactStorage;
-import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.OfficialAccountsStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
-import com.tencent.gamehelper.storage.RoleStorage;
-import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.chat.liveroom.livemodel.FanItem;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.chat.pkg.PkgPickActivity;
@@ -69,33 +65,7 @@ public class ChatJobsTest {
     @Before
     public void setUp() {
         Backend.start(app);
-        NetResult.signIn();
-        StorageManager.getInstance().initManual("10001");
-        GameItem game = new GameItem();
-        game.f_gameId = 20001;
-        game.f_role = true;
-        game.f_chat = true;
-        game.f_param = "{}";
-        game.f_gameName = "王者荣耀";
-        GameStorage.getInstance().addOrUpdate(game, false);
-        Role role = new Role();
-        role.f_roleId = 30001L;
-        role.f_gameId = 20001;
-        role.f_main = true;
-        role.f_common = 1;
-        role.f_roleName = "Ming";
-        RoleStorage.getInstance().addOrUpdate(role, false);
-        AccountMgr.getInstance().setCurrentGame(20001, false);
-        AccountMgr.getInstance().setCurrentRole(role);
-        AppContact me = new AppContact();
-        me.f_userId = 10001L;
-        me.f_nickname = "Ming";
-        AppContactStorage.getInstance().addOrUpdate(me, false);
-        Contact friend = new Contact();
-        friend.f_roleId = 40001L;
-        friend.f_gameId = 20001;
-        friend.f_roleName = "Hong";
-        ContactStorage.getInstance().addOrUpdate(friend, false);
+        SignedIn.withRole();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -103,12 +73,6 @@ public class ChatJobsTest {
     public void tearDown() {
         AccountMgr.getInstance().setPlatformAccountInfo(null);
         Backend.stop();
-    }
-
-    private Intent next() {
-        Intent[] found = new Intent[1];
-        NetResult.waitFor(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return found[0];
     }
 
     private static void sleep(long ms) {
@@ -119,15 +83,10 @@ public class ChatJobsTest {
         }
     }
 
-    private static String sent(String path) {
-        NetResult.waitFor(() -> !NetResult.request(Backend.server(), path).isEmpty());
-        return NetResult.request(Backend.server(), path);
-    }
-
     @Test
     public void privateChatSendsTextButNotBlank() {
         ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
-        Intent intent = next();
+        Intent intent = nextStarted();
         assertEquals("UU_CHAT_SCENES", intent.getStringExtra("KEY_CHAT_SCENES"));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         EditText input = chat.findViewById(R.id.chat_msg_input);
@@ -163,7 +122,7 @@ public class ChatJobsTest {
         ship.f_type = 1;
         RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
         ChatActivity.startShipChat(host, 30001L, 50001L, "", ship, null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next()).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
         // the room is entered once the server has answered
         sent("/game/setgrouponline");
         sleep(500);
@@ -188,7 +147,7 @@ public class ChatJobsTest {
         ship.f_type = 9;
         RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
         ChatActivity.startShipChat(host, 30001L, 50002L, "", ship, null);
-        Intent intent = next();
+        Intent intent = nextStarted();
         for (int duration = -1; duration <= 0; duration++) {
             room.f_duration = duration;
             ContactStorage.getInstance().addOrUpdate(room, false);
@@ -221,12 +180,12 @@ public class ChatJobsTest {
         GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
         AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"hasMoney\":1}";
         ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next()).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
         chat.findViewById(R.id.function_pkg).performClick();
         sent("/game/getmoneyconfig");
         sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent intent = next();
+        Intent intent = nextStarted();
         assertEquals(40001L, intent.getLongExtra("PKG_RECEIVE_ROLE_ID", 0));
         PkgSingleActivity send = Robolectric.buildActivity(PkgSingleActivity.class, intent).setup().get();
         ((EditText) send.findViewById(R.id.et_pkg_money)).setText("10");
@@ -292,7 +251,7 @@ public class ChatJobsTest {
         View[] row = new View[1];
         NetResult.waitFor(() -> (row[0] = rowWith(list, "hi there")) != null);
         row[0].performClick();
-        Intent chat = next();
+        Intent chat = nextStarted();
         assertEquals(40001L, chat.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
     }
 
@@ -304,7 +263,7 @@ public class ChatJobsTest {
         ship.f_roleId = 40001L;
         RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
         OnlineNotifyActivity.start(host, 30001L, new ArrayList<>(Collections.singletonList(ContactManager.getInstance().getContact(40001L))));
-        OnlineNotifyActivity notices = Robolectric.buildActivity(OnlineNotifyActivity.class, next()).setup().get();
+        OnlineNotifyActivity notices = Robolectric.buildActivity(OnlineNotifyActivity.class, nextStarted()).setup().get();
         ListView list = notices.findViewById(R.id.lv_onlineNotifyContact);
         list.getAdapter().getView(0, null, list).findViewById(R.id.cb_onlineAwake).performClick();
         String request = sent("/game/setmessage");
@@ -349,7 +308,7 @@ public class ChatJobsTest {
         PkgRecordActivity records = Robolectric.buildActivity(PkgRecordActivity.class).setup().get();
         sent("/game/getmymoneyinfo");
         records.findViewById(R.id.pkg_function).performClick();
-        PkgPickActivity pick = Robolectric.buildActivity(PkgPickActivity.class, next()).setup().get();
+        PkgPickActivity pick = Robolectric.buildActivity(PkgPickActivity.class, nextStarted()).setup().get();
         ListView list = pick.findViewById(R.id.pick_listview);
         NetResult.waitFor(() -> list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(0, null, list);

@@ -1,5 +1,7 @@
 package com.tencent.gamehelper.ui.chat;
 
+import static com.tencent.gamehelper.netscene.NetResult.sent;
+import static com.tencent.gamehelper.netscene.NetResult.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -23,7 +25,6 @@ import com.tencent.gamehelper.entity.ButtonInfo;
 import com.tencent.gamehelper.jump.ActionRouter;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.ContactManager;
-import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.MsgInfo;
@@ -31,13 +32,10 @@ import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
-import com.tencent.gamehelper.storage.AppContactStorage;
+import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.storage.ContactStorage;
-import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
-import com.tencent.gamehelper.storage.RoleStorage;
-import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.chat.openblack.AbilityRequestActivity;
 import com.tencent.gamehelper.ui.chat.openblack.ShareBattleRoomActivity;
@@ -77,31 +75,7 @@ public class ChatMoreJobsTest {
     @Before
     public void setUp() {
         Backend.start(app);
-        NetResult.signIn();
-        StorageManager.getInstance().initManual("10001");
-        game = new GameItem();
-        game.f_gameId = 20001;
-        game.f_role = true;
-        game.f_chat = true;
-        game.f_param = "{}";
-        GameStorage.getInstance().addOrUpdate(game, false);
-        Role role = new Role();
-        role.f_roleId = 30001L;
-        role.f_gameId = 20001;
-        role.f_main = true;
-        role.f_roleName = "Ming";
-        RoleStorage.getInstance().addOrUpdate(role, false);
-        AccountMgr.getInstance().setCurrentGame(20001, false);
-        AccountMgr.getInstance().setCurrentRole(role);
-        AppContact me = new AppContact();
-        me.f_userId = 10001L;
-        me.f_nickname = "Ming";
-        AppContactStorage.getInstance().addOrUpdate(me, false);
-        Contact friend = new Contact();
-        friend.f_roleId = 40001L;
-        friend.f_gameId = 20001;
-        friend.f_roleName = "Hong";
-        ContactStorage.getInstance().addOrUpdate(friend, false);
+        game = SignedIn.withRole();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -111,17 +85,6 @@ public class ChatMoreJobsTest {
         Backend.stop();
     }
 
-    private Intent next() {
-        Intent[] found = new Intent[1];
-        NetResult.waitFor(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return found[0];
-    }
-
-    private static String sent(String path) {
-        NetResult.waitFor(() -> !NetResult.request(Backend.server(), path).isEmpty());
-        return NetResult.request(Backend.server(), path);
-    }
-
     private static String title(Activity screen) {
         return ((TextView) ((android.support.v7.app.AppCompatActivity) screen).getSupportActionBar().getCustomView().findViewById(R.id.title)).getText().toString();
     }
@@ -129,7 +92,7 @@ public class ChatMoreJobsTest {
     /** The private chat with Hong, its list rows bound. */
     private ListView chatList() {
         ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next()).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
         ListView list = chat.findViewById(R.id.listview);
         NetResult.waitFor(() -> list.getAdapter() != null);
         return list;
@@ -210,7 +173,7 @@ public class ChatMoreJobsTest {
         MsgStorage.getInstance().add(msg);
 
         row(chatList(), PkgRightItemView.class).findViewById(R.id.chat_pkg_view).performClick();
-        Intent intent = next();
+        Intent intent = nextStarted();
         assertEquals("m-2", intent.getStringExtra("PKG_MONEY_ID"));
         PkgReceiveDetailActivity detail = Robolectric.buildActivity(PkgReceiveDetailActivity.class, intent).setup().get();
         View again = detail.findViewById(R.id.tv_pkg_send_again);
@@ -240,7 +203,7 @@ public class ChatMoreJobsTest {
         dialog.show();
         android.widget.GridView grid = dialog.findViewById(R.id.tgt_share_gridview);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        ShareBattleRoomActivity share = Robolectric.buildActivity(ShareBattleRoomActivity.class, next()).setup().get();
+        ShareBattleRoomActivity share = Robolectric.buildActivity(ShareBattleRoomActivity.class, nextStarted()).setup().get();
         ListView list = share.findViewById(R.id.lv_members);
         android.widget.EditText search = share.findViewById(R.id.et_search);
         search.setText("nobody");

@@ -1,5 +1,7 @@
 package com.tencent.gamehelper.ui.chat;
 
+import static com.tencent.gamehelper.netscene.NetResult.sent;
+import static com.tencent.gamehelper.netscene.NetResult.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -30,22 +32,16 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.ContactManager;
 import com.tencent.gamehelper.manager.RoleFriendShipManager;
-import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.model.Contact;
-import com.tencent.gamehelper.model.GameItem;
-import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
 import com.tencent.gamehelper.model.Session;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.start.Backend;
-import com.tencent.gamehelper.storage.AppContactStorage;
+import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.storage.ContactStorage;
-import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
-import com.tencent.gamehelper.storage.RoleStorage;
-import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.session.SessionFolderActivity;
@@ -80,25 +76,7 @@ public class ChatScreensTest {
     @Before
     public void setUp() {
         Backend.start(app);
-        NetResult.signIn();
-        StorageManager.getInstance().initManual("10001");
-        GameItem game = new GameItem();
-        game.f_gameId = 20001;
-        game.f_param = "{}";
-        GameStorage.getInstance().addOrUpdate(game, false);
-        Role role = new Role();
-        role.f_roleId = 30001L;
-        role.f_gameId = 20001;
-        role.f_main = true;
-        role.f_roleName = "Ming";
-        RoleStorage.getInstance().addOrUpdate(role, false);
-        AccountMgr.getInstance().setCurrentGame(20001, false);
-        AccountMgr.getInstance().setCurrentRole(role);
-        AppContact me = new AppContact();
-        me.f_userId = 10001L;
-        me.f_nickname = "Ming";
-        AppContactStorage.getInstance().addOrUpdate(me, false);
-        contact(40001L, "Hong");
+        SignedIn.withRole();
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -128,25 +106,14 @@ public class ChatScreensTest {
         return ship;
     }
 
-    private Intent next() {
-        Intent[] found = new Intent[1];
-        NetResult.waitFor(() -> (found[0] = shadowOf(app).getNextStartedActivity()) != null);
-        return found[0];
-    }
-
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static String sent(String path) {
-        NetResult.waitFor(() -> !NetResult.request(Backend.server(), path).isEmpty());
-        return NetResult.request(Backend.server(), path);
-    }
-
     private Intent privateChatIntent() {
         ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
-        return next();
+        return nextStarted();
     }
 
     private ChatActivity privateChat() {
@@ -222,7 +189,7 @@ public class ChatScreensTest {
         View[] row = new View[1];
         NetResult.waitFor(() -> (row[0] = sessionRow(main.findViewById(R.id.chat_list_view), s -> s.f_sessionType == 4)) != null);
         row[0].performClick();
-        Intent folder = next();
+        Intent folder = nextStarted();
         assertEquals(4, folder.getIntExtra("SESSION_TYPE", 0));
         SessionFolderActivity strangers = open(SessionFolderActivity.class, folder);
         assertEquals(app.getString(R.string.setting_stranger_folder), ((TextView) strangers.findViewById(R.id.title)).getText().toString());
@@ -285,8 +252,8 @@ public class ChatScreensTest {
         assertEquals(1, shadowOf(notices).size());
         shadowOf(notices).getAllNotifications().get(0).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        open(PrivateChatTransitActivity.class, next());
-        Intent intent = next();
+        open(PrivateChatTransitActivity.class, nextStarted());
+        Intent intent = nextStarted();
         assertEquals("UU_CHAT_SCENES", intent.getStringExtra("KEY_CHAT_SCENES"));
         assertEquals(40001L, intent.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
     }
@@ -301,22 +268,22 @@ public class ChatScreensTest {
         contact(50001L, "Team");
         ship(50001L, 1);
         ChatActivity.startShipChat(host, 30001L, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L), null);
-        ChatActivity chat = open(ChatActivity.class, next());
+        ChatActivity chat = open(ChatActivity.class, nextStarted());
         // the room is entered once the server has answered
         NetResult.waitFor(() -> chat.findViewById(R.id.connecting).getVisibility() == View.GONE);
         chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
-        ChatSettingActivity settings = open(ChatSettingActivity.class, next());
+        ChatSettingActivity settings = open(ChatSettingActivity.class, nextStarted());
         TextView notice = settings.findViewById(R.id.common_group_setting_view).findViewById(R.id.tv_announce_content);
         NetResult.waitFor(() -> "Welcome".equals(notice.getText().toString()));
 
         settings.findViewById(R.id.tgt_chat_setting_member).performClick();
-        ChatMembersActivity members = open(ChatMembersActivity.class, next());
+        ChatMembersActivity members = open(ChatMembersActivity.class, nextStarted());
         ListView list = members.findViewById(R.id.lv_members);
         NetResult.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals("队友", ((Contact) list.getAdapter().getItem(0)).f_roleName);
 
         settings.findViewById(R.id.tgt_group_announce).performClick();
-        AnnounceBoardActivity board = open(AnnounceBoardActivity.class, next());
+        AnnounceBoardActivity board = open(AnnounceBoardActivity.class, nextStarted());
         EditText text = board.findViewById(R.id.text_input);
         assertEquals("Welcome", text.getText().toString());
         text.setText("");
@@ -368,7 +335,7 @@ public class ChatScreensTest {
     @Test
     public void kickOutNoticeShowsTheReasonOnce() throws Exception {
         push(40001L, "kickOutUser", 8301, "Ming因【刷屏】被踢出", false, null);
-        Intent kick = next();
+        Intent kick = nextStarted();
         assertEquals("刷屏", kick.getStringExtra("punish_reason"));
         open(KickOutUserActivity.class, kick);
         push(40001L, "kickOutUser", 8302, "Ming因【刷屏】被踢出", false, null);
@@ -384,7 +351,7 @@ public class ChatScreensTest {
         MessageTypeActivity types = open(MessageTypeActivity.class, new Intent(app, MessageTypeActivity.class).putExtra("roleId", 30001L));
         ListView list = types.findViewById(R.id.message_type_view);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AddFriendActivity requests = open(AddFriendActivity.class, next());
+        AddFriendActivity requests = open(AddFriendActivity.class, nextStarted());
         ListView rows = requests.findViewById(R.id.friends_list);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.accept_apply).performClick();
         String request = sent("/game/sendresponsefriend");

@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.ui.chat;
 
+import static com.tencent.gamehelper.netscene.NetResult.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,12 +27,9 @@ import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.jump.ActionRouter;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
-import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
-import com.tencent.gamehelper.storage.GameStorage;
-import com.tencent.gamehelper.storage.RoleStorage;
-import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.ui.chat.liveroom.TCScreenRecordActivity;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.login.LoginActivity;
@@ -67,26 +65,11 @@ public class LiveRoomChatTest {
     @Before
     public void setUp() throws Exception {
         Backend.start(app);
-        NetResult.signIn();
-        StorageManager.getInstance().initManual("10001");
+        game = SignedIn.withRole();
         // the IM sign-in the login does, with the userSig the server's login answer carries
         GlobalPreferences.getInstance().putString2("TCLOUD_USER_SIG", IMCore.sign("10001", String.valueOf(System.currentTimeMillis() / 1000 + 600)));
         LoginActivity.loginImService();
         NetResult.waitFor(() -> "10001".equals(TIMManager.getInstance().getLoginUser()));
-        game = new GameItem();
-        game.f_gameId = 20001;
-        game.f_role = true;
-        game.f_chat = true;
-        game.f_param = "{}";
-        GameStorage.getInstance().addOrUpdate(game, false);
-        Role role = new Role();
-        role.f_roleId = 30001L;
-        role.f_gameId = 20001;
-        role.f_main = true;
-        role.f_roleName = "Ming";
-        RoleStorage.getInstance().addOrUpdate(role, false);
-        AccountMgr.getInstance().setCurrentGame(20001, false);
-        AccountMgr.getInstance().setCurrentRole(role);
     }
 
     @After
@@ -94,11 +77,6 @@ public class LiveRoomChatTest {
         TIMManager.getInstance().logout(null);
         AccountMgr.getInstance().setPlatformAccountInfo(null);
         Backend.stop();
-    }
-
-    private static String sent(String path) {
-        NetResult.waitFor(() -> !NetResult.request(Backend.server(), path).isEmpty());
-        return NetResult.request(Backend.server(), path);
     }
 
     private static void push(JSONObject message) throws Exception {

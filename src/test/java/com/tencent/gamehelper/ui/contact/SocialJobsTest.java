@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.ui.contact;
 
+import static com.tencent.gamehelper.netscene.NetResult.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.widget.GridView;
@@ -16,10 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
-import android.widget.ExpandableListView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,7 +45,6 @@ import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.chat.ChatActivity;
 import com.tencent.gamehelper.ui.chat.OfficialSettingActivity;
-import com.tencent.gamehelper.ui.chat.RoleAttributeActivity;
 import com.tencent.gamehelper.ui.distance.ChatDistanceActivity;
 import com.tencent.gamehelper.ui.personhomepage.HomePageActivity;
 import com.tencent.gamehelper.ui.search.ChildSearchActivity;
@@ -124,11 +120,6 @@ public class SocialJobsTest {
     public void tearDown() {
         AccountMgr.getInstance().setPlatformAccountInfo(null);
         Backend.stop();
-    }
-
-    private static String sent(String path) {
-        NetResult.waitFor(() -> !NetResult.request(Backend.server(), path).isEmpty());
-        return NetResult.request(Backend.server(), path);
     }
 
     /** What a game menu button (type 10005) naming the screen opens through ActionRouter (see ContactTabTest). */
@@ -378,6 +369,8 @@ public class SocialJobsTest {
      */
     @Test
     public void pictureShareSendsTheSavedFileToAFriendAndWeChat() {
+        // the role starts with no contacts (the stored data outlives other tests)
+        RoleFriendShipStorage.getInstance().delAll();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ImageShareActivity.launchWithBitmap(host, "我的战绩", null);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
