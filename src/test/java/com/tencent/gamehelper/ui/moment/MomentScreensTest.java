@@ -8,17 +8,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.netscene.AddCommentNetScene;
+import com.tencent.gamehelper.netscene.AddMomentScene;
 import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.moment.model.CommentInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,5 +157,31 @@ public class MomentScreensTest {
         MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ContactMomentFragment);
         NetResult.waitFor(() -> NetResult.request(Backend.server(), "/moment/usermoments").contains("friendUserId=10002"));
+    }
+
+    /** A comment under my moment shows in my moments feed as "name：text", the colon from the strings. */
+    @Test
+    public void myMomentsShowACommentAsNameColonText() throws Exception {
+        NetResult added = new NetResult();
+        AddMomentScene add = new AddMomentScene("10001", 20001, 30001L, 0, 1, "my moment", "", "");
+        add.setListener(added);
+        SceneCenter.getInstance().send(add);
+        long momentId = added.await(1).replies.get(0).getJSONObject("data").getLong("momentId");
+        CommentInfo comment = new CommentInfo();
+        comment.roleId = 30001L;
+        comment.text = "nice";
+        comment.links = "";
+        SceneCenter.getInstance().send(new AddCommentNetScene(comment, 20001, momentId));
+        NetResult.sent("/moment/addcomment");
+
+        MomentMainActivity.startFriendMoment(host(), 10001L, 1, 1);
+        MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View feed = activity.getWindow().getDecorView();
+        NetResult.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return Screens.texts(feed).contains("nice");
+        });
+        // the commenter's nickname as the backend keeps it for 10001
+        assertTrue(Screens.texts(feed), Screens.texts(feed).contains("小明：nice"));
     }
 }
