@@ -120,7 +120,7 @@ public class WifiSDKUIActivityTest {
 		WifiConfiguration conf = shadowOf(wifi()).getWifiConfiguration(shadowOf(wifi()).getLastEnabledNetwork().first);
 		assertEquals("\"cafe-pass-1\"", conf.preSharedKey);
 		joined("FreeCafe");
-		waitFor(() -> "Connected".equals(text(ResManager.id("connection_bar"), "state")));
+		waitFor(() -> "连接成功".equals(text(ResManager.id("connection_bar"), "state")));
 		assertEquals(View.VISIBLE, bar.findViewById(ResManager.id("speed")).getVisibility());
 		// the connected network leaves the list
 		assertEquals(-1, indexOf("FreeCafe"));
@@ -153,7 +153,7 @@ public class WifiSDKUIActivityTest {
 		// the router refuses the password
 		app().sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)
 				.putExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, WifiManager.ERROR_AUTHENTICATING));
-		waitFor(() -> "Connection failed".equals(text(ResManager.id("connection_bar"), "state")));
+		waitFor(() -> "连接失败".equals(text(ResManager.id("connection_bar"), "state")));
 	}
 
 	@Test
@@ -163,12 +163,12 @@ public class WifiSDKUIActivityTest {
 		waitFor(() -> indexOf("FreeCafe") >= 0);
 		click(indexOf("FreeCafe"));
 		joined("FreeCafe");
-		waitFor(() -> "Connected".equals(text(ResManager.id("connection_bar"), "state")));
+		waitFor(() -> "连接成功".equals(text(ResManager.id("connection_bar"), "state")));
 
 		activity.findViewById(ResManager.id("connection_bar")).findViewById(ResManager.id("speed")).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals("Speed test needs the full Wi-Fi manager",
+		assertEquals("网络测速需要完整版Wi-Fi管理应用",
 				((TextView) dialog.findViewById(ResManager.id("message"))).getText().toString());
 		dialog.findViewById(ResManager.id("button")).performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
