@@ -15,6 +15,9 @@
  * - The video player's CGIs (/getvinfo, /livemsg, /getplayerconfig) get the raw XML/JSON the
  *   player parses, from the data file's "videos" and "ads".
  * - /d is the HTTP DNS lookup (com.tencent.msdk.dns), answered on the port dnsconfig.ini names too.
+ * - The pay page's order (/app/appPay/ajax/createOrder) comes and goes encrypted with the app's own
+ *   ByteCipher and JS key: an order for the goods and count asked for. /game/createmoneyorder
+ *   answers a new pack order.
  */
 package backend;
 
@@ -118,6 +121,13 @@ public final class BackendServer {
                         exchange.sendResponseHeaders(range != null ? 206 : 200, length == 0 ? -1 : length);
                         exchange.getResponseBody().write(bytes, from, length);
                     }
+                    exchange.close();
+                    return;
+                }
+                if (path.equals("/app/appPay/ajax/createOrder")) {
+                    reply = payOrder(readAll(exchange.getRequestBody()));
+                    exchange.sendResponseHeaders(200, reply.length);
+                    exchange.getResponseBody().write(reply);
                     exchange.close();
                     return;
                 }
@@ -274,6 +284,34 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * The pay page's goods order: the form comes encrypted with the app's own ByteCipher and JS key
+     * (JsEncryptScene), and the order for the goods and count asked for, {res, msg, data: {orderId,
+     * urlParams}}, goes back encrypted the same way; a body that does not decrypt gets res -1.
+     */
+    private byte[] payOrder(byte[] body) {
+        byte[] key = com.tencent.gamehelper.netscene.JsEncryptScene.getJsTeaKey().getBytes(StandardCharsets.UTF_8);
+        byte[] form = body.length == 0 ? null : com.tencent.gamehelper.utils.ByteCipher.decrypt(body, key);
+        Map<String, String> p = new LinkedHashMap<>();
+        parseForm(form == null ? null : new String(form, StandardCharsets.UTF_8), p);
+        JSONObject order = new JSONObject();
+        try {
+            synchronized (this) {
+                requests.add("/app/appPay/ajax/createOrder" + (p.isEmpty() ? "" : "?" + p));
+            }
+            if (!p.containsKey("goodsId")) {
+                order.put("res", -1).put("msg", "订单参数错误");
+            } else {
+                String orderId = "pay-" + ids.incrementAndGet();
+                order.put("res", 0).put("msg", "").put("data", new JSONObject().put("orderId", orderId).put("urlParams",
+                        "orderId=" + orderId + "&goodsId=" + p.get("goodsId") + "&goodsnum=" + str(p.get("goodsnum"))));
+            }
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        return com.tencent.gamehelper.utils.ByteCipher.encrypt(order.toString().getBytes(StandardCharsets.UTF_8), key);
+    }
+
     private static String xml(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
@@ -329,6 +367,12 @@ public final class BackendServer {
                     throw new JSONException("no battle " + p.get("gameSeq"));
                 }
                 return battle;
+            }
+            case "/game/createmoneyorder": {
+                // a new order for the pack asked for; urlParams are what the payment service gets
+                String orderId = "pack-" + ids.incrementAndGet();
+                return new JSONObject().put("orderId", orderId).put("urlParams", "orderId=" + orderId + "&roleId="
+                        + str(p.get("roleId")) + "&currency=" + str(p.get("currency")) + "&number=" + str(p.get("number")));
             }
             case "/game/setgrouponline":
             case "/game/getlivegroupinfo": {

@@ -35,7 +35,7 @@ public class CreateOrderScene extends BaseNetScene {
 
 	@Override
 	protected String getCmdPath() {
-	   return null;
+	   return "/app/appPay/ajax/createOrder";
 	}
 	
 	@Override

@@ -325,7 +325,7 @@ public class SceneCenter {
     /**
      * Strips the query string, then folds comment paths into fixed buckets for reporting, e.g.
      * "a/comment/up?id=3" becomes "comment/up". Order matters because the first contains() match
-     * wins. A null cmd is skipped by the catch but then throws at contains().
+     * wins.
      */
     private String normalizeCommand(String cmd) {
         try {

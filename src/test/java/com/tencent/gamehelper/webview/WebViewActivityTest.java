@@ -12,18 +12,28 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.entity.ButtonInfo;
+import com.tencent.gamehelper.jump.ActionRouter;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.utils.LoginUtil;
 import com.tencent.gamehelper.ui.information.ScaleImageActivity;
+import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
+import com.tencent.gamehelper.ui.role.RoleBindAlertActivity;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +71,7 @@ public class WebViewActivityTest {
 
     @After
     public void tearDown() {
+        AccountMgr.getInstance().setCurrentRole(null, false);
         AccountMgr.getInstance().setPlatformAccountInfo(null);
         Backend.stop();
     }
@@ -128,5 +139,53 @@ public class WebViewActivityTest {
         assertEquals(ScaleImageActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(page.replace("page.html", "pic.png"), viewer.getStringExtra(ScaleImageActivity.imageUrlExtra));
         Robolectric.buildActivity(ScaleImageActivity.class, viewer).setup();
+    }
+
+    /** Opens the pay page from its entry, has it order goods and gives the page's last callback. */
+    private static JSONObject order(Activity from, ButtonInfo entry, long goodsId, int count) throws Exception {
+        ActionRouter.dispatch(from, AccountMgr.getInstance().getCurrentGameInfo(), entry);
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ShadowWebView page = pageOf(activity);
+        Object bridge = page.getJavascriptInterface("GameHelper");
+        Method order = bridge.getClass().getMethod("createOrderAndLaunchPay", long.class, int.class, int.class, String.class);
+        order.setAccessible(true);
+        order.invoke(bridge, goodsId, count, 1, "onPaid");
+        NetResult.waitFor(() -> page.getLastLoadedUrl().contains("\"callbackType\":0"));
+        String call = page.getLastLoadedUrl();
+        return new JSONObject(call.substring(call.indexOf("('") + 2, call.lastIndexOf("')")));
+    }
+
+    /**
+     * From the start, a pay page (a drawer entry of type 10004) orders two goods: each order reaches
+     * the stand-in encrypted, with its goods and count; the payment service, asked with the game's
+     * offer id, answers unpaid and the page is told so. Without a bound role the entry asks for one.
+     */
+    @Test
+    public void payPageOrdersAreAnsweredUnpaid() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+        java.io.File local = new java.io.File(com.tencent.common.collection.DirManager.getOfflineWebDir(), "pay.html");
+        java.nio.file.Files.write(local.toPath(), "<html></html>".getBytes());
+        ButtonInfo entry = new ButtonInfo("{\"type\":10004,\"name\":\"充值\",\"uri\":\"file://" + local.getCanonicalPath() + "\"}");
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the main screen opened itself
+        }
+        ActionRouter.dispatch(main, AccountMgr.getInstance().getCurrentGameInfo(), entry);
+        assertEquals(RoleBindAlertActivity.class.getName(), NetResult.nextStarted().getComponent().getClassName());
+
+        Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"originalRoleId\":\"7001\",\"isMainUin\":true}"));
+        role.f_gameId = 20001;
+        RoleStorage.getInstance().addOrUpdate(role, false);
+        AccountMgr.getInstance().setCurrentRole(role);
+        JSONObject first = order(main, entry, 3001, 2);
+        JSONObject second = order(main, entry, 3002, 5);
+        assertEquals(-3, first.getInt("result"));
+        assertEquals("取消支付", first.getString("returnMsg"));
+        assertEquals(-3, second.getInt("result"));
+        List<String> orders = Backend.server().getRequests().stream()
+                .filter(r -> r.startsWith("/app/appPay/ajax/createOrder?")).collect(Collectors.toList());
+        assertEquals(2, orders.size());
+        assertTrue(orders.get(0), orders.get(0).contains("goodsId=3001") && orders.get(0).contains("goodsnum=2") && orders.get(0).contains("roleId=7001"));
+        assertTrue(orders.get(1), orders.get(1).contains("goodsId=3002") && orders.get(1).contains("goodsnum=5"));
     }
 }

@@ -3,6 +3,7 @@ package com.tencent.gamehelper.ui.chat;
 import static com.tencent.gamehelper.netscene.NetResult.sent;
 import static com.tencent.gamehelper.netscene.NetResult.nextStarted;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -174,11 +175,16 @@ public class ChatJobsTest {
         assertEquals("Hong", ((FanItem) list.getAdapter().getItem(0)).f_roleName);
     }
 
-    /** The private chat's pack button leads to the send screen, which wants the terms ticked, then orders the pack. */
+    /**
+     * The private chat's pack button leads to the send screen, which wants the terms ticked, then
+     * orders the pack; the payment service, asked with the game's offer id, answers unpaid, so no
+     * pack is sent and the screen stays.
+     */
     @Test
-    public void packIsSentFromPrivateChatOnceTermsAreTicked() {
+    public void packIsOrderedFromPrivateChatOnceTermsAreTickedAndAnsweredUnpaid() {
         GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
-        AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"hasMoney\":1}";
+        // the game's config with packs and its payment offer id (the start's, from the data file)
+        AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"hasMoney\":1,\"midasSid\":\"1450020001\"}";
         ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
         chat.findViewById(R.id.function_pkg).performClick();
@@ -188,7 +194,8 @@ public class ChatJobsTest {
         Intent intent = nextStarted();
         assertEquals(40001L, intent.getLongExtra("PKG_RECEIVE_ROLE_ID", 0));
         PkgSingleActivity send = Robolectric.buildActivity(PkgSingleActivity.class, intent).setup().get();
-        ((EditText) send.findViewById(R.id.et_pkg_money)).setText("10");
+        ((EditText) send.findViewById(R.id.et_pkg_money)).setText("20");
+        ((EditText) send.findViewById(R.id.et_pkg_leave_msg)).setText("新年快乐");
         send.findViewById(R.id.btn_pkg_send).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(send.getString(R.string.pkg_agree_first), ShadowToast.getTextOfLatestToast());
@@ -196,7 +203,14 @@ public class ChatJobsTest {
         ((CheckBox) send.findViewById(R.id.cb_pkg_agree)).setChecked(true);
         send.findViewById(R.id.btn_pkg_send).performClick();
         String request = sent("/game/createmoneyorder");
-        assertTrue(request, request.contains("receiver=40001") && request.contains("currency=10") && request.contains("roleId=30001"));
+        assertTrue(request, request.contains("receiver=40001") && request.contains("currency=20") && request.contains("roleId=30001")
+                && request.contains("message=新年快乐"));
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return "取消支付".equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertFalse(send.isFinishing());
+        assertEquals("", NetResult.request(Backend.server(), "/game/sendmoney"));
     }
 
     /** The group settings' rename screen sends the new name, and asks for one when it is empty. */
