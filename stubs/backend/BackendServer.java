@@ -18,6 +18,8 @@
  * - The pay page's order (/app/appPay/ajax/createOrder) comes and goes encrypted with the app's own
  *   ByteCipher and JS key: an order for the goods and count asked for. /game/createmoneyorder
  *   answers a new pack order.
+ * - /play/getsmobabattleinfo answers the data file's battle when the openid plays in one of its
+ *   camps, its skill guide (purposeData) with only the sections asked for; else result -1.
  */
 package backend;
 
@@ -365,6 +367,30 @@ public final class BackendServer {
                 JSONObject battle = routes.getJSONObject(path);
                 if (!String.valueOf(battle.optLong("gameSeq")).equals(p.get("gameSeq"))) {
                     throw new JSONException("no battle " + p.get("gameSeq"));
+                }
+                return battle;
+            }
+            case "/play/getsmobabattleinfo": {
+                // the data file's battle when the player (openid) is in one of its camps, else an
+                // error answer (result -1); the skill guide keeps only the sections asked for
+                JSONObject battle = new JSONObject(routes.getJSONObject(path).toString());
+                boolean playing = false;
+                for (String camp : new String[]{"camp1", "camp2"}) {
+                    JSONArray players = battle.getJSONArray(camp);
+                    for (int i = 0; i < players.length(); i++) {
+                        playing |= players.getJSONObject(i).optString("openId").equals(p.get("openid"));
+                    }
+                }
+                if (!playing) {
+                    throw new JSONException("no battle for " + p.get("openid"));
+                }
+                JSONObject guide = battle.getJSONObject("purposeData");
+                if (!"1".equals(p.get("isShowIntro"))) guide.remove("introduction");
+                if (!"1".equals(p.get("isShowQueue"))) guide.remove("queue");
+                if (!"1".equals(p.get("isShowEquip"))) {
+                    guide.remove("equipReason");
+                    guide.remove("aimHero");
+                    guide.remove("equipInfo");
                 }
                 return battle;
             }

@@ -1,24 +1,43 @@
 package com.tencent.gamehelper.ui.auxiliary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.tencent.game.pluginmanager.receiver.PlayerInfoReceiver;
 import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.service.HelperService;
+import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.ui.personhomepage.HeadPagerActivity;
 import com.tencent.gamehelper.ui.personhomepage.HeadPagerExActivity;
 import com.tencent.gamehelper.ui.personhomepage.SignedIn;
 import com.tencent.honor_img.AuxiliaryItem;
+import com.tencent.honor_img.AuxiliaryStatus;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The game assistant page of the main menu and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +85,104 @@ public class AuxiliaryScreensTest {
         HeadPagerActivity.launchHead(SignedIn.host(), "10001", 0);
         HeadPagerExActivity pager = SignedIn.next(HeadPagerExActivity.class);
         assertEquals("10001", pager.getIntent().getStringExtra("userId"));
+    }
+
+    /** The switch of the assistant grid's feature of the given type. */
+    private static CheckBox featureSwitch(int type) {
+        // the switches as stored, as the app's start loads them
+        AuxiliaryStatus.loadAuxiliary(RuntimeEnvironment.getApplication(), "");
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AuxiliaryFragment()).commitNow();
+        GridView grid = (GridView) host.findViewById(R.id.function_grid);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            AuxiliaryItem item = (AuxiliaryItem) grid.getAdapter().getItem(i);
+            if (item != null && item.type == type) {
+                return (CheckBox) grid.getAdapter().getView(i, null, grid).findViewById(R.id.func_switch);
+            }
+        }
+        throw new AssertionError("no feature " + type);
+    }
+
+    /** The view with id in the windows floating over the screen, or null. */
+    private static View floating(int id) {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (window.findViewById(id) != null) {
+                return window.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** The game tells the helper that a match opened, as it does: its player's open id to the receiver. */
+    private static Intent matchOpened(String openId) {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent().setComponent(new ComponentName(app, PlayerInfoReceiver.class)).putExtra("open_id", openId));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedService();
+    }
+
+    private static long pulls() {
+        return Backend.server().getRequests().stream().filter(r -> r.startsWith("/play/getsmobabattleinfo?")).count();
+    }
+
+    /**
+     * With 对局先知 switched on here, the game's player info (its open id) shows the battle info
+     * window with both camps' players; a tap on the skill window pulls again by hand; switched
+     * off, the service stops, its windows go and the game's word starts nothing.
+     */
+    @Test
+    public void matchInfoShowsBothCampsUntilSwitchedOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        CheckBox playerInfo = featureSwitch(5);
+        playerInfo.setChecked(true);
+        ServiceController<HelperService> service = Robolectric.buildService(HelperService.class, matchOpened("game-open-7c21")).create().startCommand(0, 1);
+        assertTrue(SignedIn.request("/play/getsmobabattleinfo").matches(".*openid=game-open-7c21.*isManual=0.*"));
+        NetResult.waitFor(() -> floating(R.id.lv_battle) != null && ((ListView) floating(R.id.lv_battle)).getCount() == 2);
+        ListView players = (ListView) floating(R.id.lv_battle);
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < players.getCount(); i++) {
+            View row = players.getAdapter().getView(i, null, players);
+            names.append(((TextView) row.findViewById(R.id.tv_rival_name)).getText()).append(' ')
+                    .append(((TextView) row.findViewById(R.id.tv_we_name)).getText()).append(' ');
+        }
+        assertEquals("小红 小明 路人甲 阿强 ", names.toString());
+
+        floating(R.id.circleImageView).getRootView().performClick();
+        Intent again = shadowOf(app).getNextStartedService();
+        assertTrue(again.getBooleanExtra("rePullInfo", false));
+        service.withIntent(again).startCommand(0, 2);
+        NetResult.waitFor(() -> pulls() == 2);
+
+        playerInfo.setChecked(false);
+        assertEquals(HelperService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+        assertNull(floating(R.id.lv_battle));
+        assertNull(floating(R.id.circleImageView));
+        assertNull(matchOpened("game-open-7c21"));
+    }
+
+    /**
+     * With only 对局技巧 on, the skill window's guide shows what the server gave for the sections
+     * asked, and no battle info window; a player in no match gets nothing shown.
+     */
+    @Test
+    public void skillGuideAloneAndNothingForAPlayerInNoMatch() throws InterruptedException {
+        CheckBox skill = featureSwitch(6);
+        skill.setChecked(true);
+        ServiceController<HelperService> service = Robolectric.buildService(HelperService.class, matchOpened("game-open-0000")).create().startCommand(0, 1);
+        NetResult.waitFor(() -> pulls() == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(floating(R.id.circleImageView));
+
+        service.withIntent(matchOpened("game-open-9e13")).startCommand(0, 2);
+        NetResult.waitFor(() -> floating(R.id.circleImageView) != null);
+        floating(R.id.circleImageView).getRootView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("先点一技能，四级后主升二技能", ((TextView) floating(R.id.jiadian_content)).getText().toString());
+        assertNull(floating(R.id.lv_battle));
+        skill.setChecked(false);
+        service.destroy();
     }
 }
