@@ -748,7 +748,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             }
         } else if (mode == MODE_PLAIN && gameItem != null && needAddParam) {
             roleUrl = openUrl;
-            long roleId = StringUtils.toLongOrZero(getActivity().getIntent().getStringExtra("roleId"));
+            long roleId = StringUtils.parseLong(getActivity().getIntent().getStringExtra("roleId"));
             Role roleByRoleId = RoleManager.getInstance().getRoleByRoleId(roleId);
             Role currentRole = AccountMgr.getInstance().getCurrentRole();
             String uin = "";

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.codol.R;
@@ -12,13 +13,17 @@ import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.ui.personhomepage.HeadPagerActivity;
 import com.tencent.gamehelper.ui.personhomepage.HeadPagerExActivity;
 import com.tencent.gamehelper.ui.personhomepage.SignedIn;
+import com.tencent.gamehelper.webview.WebViewActivity;
 import com.tencent.honor_img.AuxiliaryItem;
+
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The game assistant page of the main menu and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +50,25 @@ public class AuxiliaryScreensTest {
         grid.getAdapter().getView(honour, null, grid).findViewById(R.id.func_layout).performClick();
         HonorPicActivity pictures = SignedIn.next(HonorPicActivity.class);
         assertTrue(pictures.findViewById(R.id.pager) != null);
+    }
+
+    @Test
+    public void matchGuidesOpenTheirPages() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AuxiliaryFragment()).commitNow();
+        GridView grid = (GridView) host.findViewById(R.id.function_grid);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            AuxiliaryItem item = (AuxiliaryItem) grid.getAdapter().getItem(i);
+            if (item.type == 5 || item.type == 6) {
+                grid.getAdapter().getView(i, null, grid).findViewById(R.id.func_layout).performClick();
+                WebViewActivity page = SignedIn.next(WebViewActivity.class);
+                // the page loads shortly after it shows
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                titles.append(((TextView) page.findViewById(R.id.toolbar_view).findViewById(R.id.title)).getText()).append(' ');
+            }
+        }
+        assertEquals("对局先知 对局技巧 ", titles.toString());
     }
 
     @Test
