@@ -5,7 +5,7 @@
  * - Lists no user input fills come from one data file (stubs/backend/data.json): its "routes"
  *   object maps a request path to the "data" answered for it.
  * - What the app posts is kept in memory so a later list shows it: moments, moment comments and
- *   likes, info comments, profile edits, avatars and friends.
+ *   likes, info comments, profile edits, avatars, friends and blacklists.
  * - /user/login (and /user/rplogin) answer the data file's account with an IM user signature
  *   (userSig) issued for its userId by the IM service stand-in (com.tencent.imcore.IMCore.sign).
  * - The data file's "liveRooms" (by group id) are made IM groups at start and answer
@@ -63,6 +63,7 @@ public final class BackendServer {
     private final Map<String, List<JSONObject>> infoComments = new HashMap<>();
     private final Map<String, JSONObject> profiles = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> friends = new HashMap<>();
+    private final Map<String, java.util.Set<String>> blacklists = new HashMap<>();
 
     public BackendServer(File dataFile) throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
@@ -346,6 +347,15 @@ public final class BackendServer {
                 JSONObject last = new JSONObject().put("isOpen", 1).put("hasNewFeed", moments.isEmpty() ? 0 : 1);
                 return moments.isEmpty() ? last : last.put("moment", moments.get(0));
             }
+            case "/moment/getlastmoment": {
+                // the newest moment of the user asked about, if any
+                for (JSONObject m : moments) {
+                    if (String.valueOf(m.optLong("userId")).equals(p.get("friendUserId"))) {
+                        return new JSONObject().put("isOpen", 1).put("moment", m);
+                    }
+                }
+                return new JSONObject().put("isOpen", 0);
+            }
             case "/moment/detail": {
                 JSONObject m = moment(num(p.get("momentId")));
                 return m != null ? m : new JSONObject();
@@ -444,8 +454,26 @@ public final class BackendServer {
                 if (!avatar.isEmpty()) avatars.put(new JSONObject().put("avatar", avatar).put("smallUrl", avatar).put("originUrl", avatar));
                 return avatars;
             }
-            case "/user/getuserinfo":
-                return profile(p.containsKey("friendUserId") ? p.get("friendUserId") : userId);
+            case "/user/getuserinfo": {
+                String whose = p.containsKey("friendUserId") ? p.get("friendUserId") : userId;
+                if (whose.equals(userId)) return profile(whose);
+                // another user's page: what the asker may do towards them, and the data file's menu
+                boolean black = blacklist(userId).contains(whose);
+                return new JSONObject(profile(whose).toString()).put("canChat", !black)
+                        .put("canAdd", !black && !friends(userId).containsKey(whose)).put("menuList", routes.getJSONArray("userMenu").toString());
+            }
+            case "/user/addblacklist":
+            case "/user/delblacklist": {
+                String friendId = p.get("friendUserId");
+                boolean add = path.equals("/user/addblacklist");
+                if (add) {
+                    blacklist(userId).add(friendId);
+                    friends(userId).remove(friendId);
+                } else {
+                    blacklist(userId).remove(friendId);
+                }
+                return new JSONObject().put("canChat", !add).put("canAdd", !add);
+            }
             case "/user/addfriend": {
                 String friendId = p.get("friendUserId");
                 JSONObject friend = new JSONObject(profile(friendId).toString()).put("userId", num(friendId));
@@ -514,6 +542,10 @@ public final class BackendServer {
             profiles.put(key, profile);
         }
         return profile;
+    }
+
+    private java.util.Set<String> blacklist(String userId) {
+        return blacklists.computeIfAbsent(String.valueOf(userId), k -> new java.util.HashSet<>());
     }
 
     private Map<String, JSONObject> friends(String userId) {

@@ -17,7 +17,6 @@ public class HomePagePlayGameInfo extends DBItem {
      * Which list item view shows it, by game: 7 NZ, 14 CFM, 23 Smoba and so on.
      */
     public int type;
-    public int viewType;
     public String title;
     public String desc;
     public CharSequence summary;

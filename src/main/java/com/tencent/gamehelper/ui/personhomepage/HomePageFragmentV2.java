@@ -307,7 +307,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
     @Override
     public void onPreload() {
-        if (nickNameView == null || nickNameView.getViewType() != pageData.gameId || BaseNickNameView.matchesViewType(nickNameView, pageData.gameId)) {
+        if (nickNameView == null || nickNameView.getViewType() != pageData.gameId || !BaseNickNameView.matchesViewType(nickNameView, pageData.gameId)) {
             Bitmap avatarHolder = null;
             if (nickNameView != null) {
                 avatarHolder = nickNameView.getAvatarBitmap();
@@ -341,6 +341,12 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
             controller.setViewCallback(momentView);
             momentView.setModel(pageData);
             momentView.setPresenter(controller);
+            // the strip shows the owner's latest moment: one's own feed, or the other user's moments
+            if (pageData.userId == pageData.myUserId) {
+                controller.requestLastFeed(pageData.gameId, pageData.userId, pageData.scene);
+            } else {
+                controller.requestLastMoment(pageData.gameId, pageData.userId, pageData.scene);
+            }
             // A visible top means the moment area is treated as hidden for reporting, and the
             // reverse.
             if (topVisible) {

@@ -1,21 +1,35 @@
 package com.tencent.gamehelper.ui.personhomepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
 import com.tencent.gamehelper.manager.AppContactManager;
+import com.tencent.gamehelper.manager.AppFriendShipManager;
+import com.tencent.gamehelper.manager.RemarkManager;
+import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.ui.moment.MomentMainActivity;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
+import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaBattleTitleView2;
+import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaHonorView2;
 import com.tencent.gamehelper.ui.smoba.BattleDetailActivity;
 
 import org.junit.Rule;
@@ -69,6 +83,15 @@ public class HomePageActivityTest {
             }
             return battle[0] >= 0;
         });
+        // every row the presenter lists is built, the honour and battle title rows among them
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            assertNotNull("row " + i, row);
+            rows.append(row.getClass().getSimpleName()).append(' ');
+        }
+        assertTrue(rows.toString(), rows.toString().contains(SmobaHonorView2.class.getSimpleName())
+                && rows.toString().contains(SmobaBattleTitleView2.class.getSimpleName()));
         list.performItemClick(null, battle[0], 0);
         SignedIn.next(BattleDetailActivity.class);
         assertTrue(SignedIn.request("/play/getplaydetail").contains("gameSeq=1001"));
@@ -116,5 +139,104 @@ public class HomePageActivityTest {
         String request = SignedIn.request("/user/addremarks");
         assertTrue(request.contains("friendUserId=10002") && request.contains("remark=同学"));
         NetResult.waitFor(remark::isFinishing);
+    }
+
+    /** Opens the more menu of another user's page, once the server has given it, and taps title ("" taps none). */
+    private static String tapMenu(HomePageFragmentV2 fragment, String title) {
+        View more = fragment.getView().findViewById(R.id.home_page_more_menu);
+        NetResult.waitFor(() -> more.getVisibility() == View.VISIBLE);
+        more.performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ViewGroup items = (ViewGroup) sheet.findViewById(R.id.bottom_dialog_top_container);
+        StringBuilder titles = new StringBuilder();
+        View tap = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView item = (TextView) items.getChildAt(i).findViewById(R.id.item_title);
+            titles.append(item.getText()).append(' ');
+            tap = item.getText().toString().equals(title) ? item : tap;
+        }
+        if (tap != null) {
+            tap.performClick();
+        } else {
+            sheet.dismiss();
+        }
+        ShadowLooper.idleMainLooper();
+        return titles.toString();
+    }
+
+    /** Saves text as the remark in the remark screen the page opened last. */
+    private static void saveRemark(String text) {
+        RemarkActivity remark = SignedIn.next(RemarkActivity.class);
+        ((EditText) remark.findViewById(R.id.remark_edit)).setText(text);
+        remark.findViewById(R.id.funcation).performClick();
+        NetResult.waitFor(remark::isFinishing);
+    }
+
+    @Test
+    public void remarksAreSetFromAnotherUsersMenuAndNameEntry() {
+        HomePageFragmentV2 fragment = open(10002L);
+        TextView name = (TextView) fragment.getView().findViewById(R.id.nick_name);
+        assertTrue(tapMenu(fragment, "备注").contains("举报"));
+        saveRemark("同学");
+        NetResult.waitFor(() -> name.getText().toString().equals("同学(小红)"));
+
+        // the remark entry next to the name opens the same screen
+        View remarkEntry = fragment.getView().findViewById(R.id.remark);
+        assertEquals(View.VISIBLE, remarkEntry.getVisibility());
+        remarkEntry.performClick();
+        saveRemark("小红老师");
+        NetResult.waitFor(() -> name.getText().toString().equals("小红老师(小红)"));
+
+        // an emptied remark is sent and leaves the plain name
+        remarkEntry.performClick();
+        saveRemark("");
+        NetResult.waitFor(() -> name.getText().toString().equals("小红"));
+        assertEquals("", RemarkManager.getInstance().getRemarkByUserId(10002L));
+        assertTrue(Backend.server().getRequests().toString().contains("remark=小红老师"));
+    }
+
+    @Test
+    public void anotherUserIsAddedRemovedAndBlacklistedFromTheirPage() {
+        HomePageFragmentV2 fragment = open(10002L);
+        // not a friend yet: the menu offers no removal
+        assertFalse(tapMenu(fragment, "").contains("删除好友"));
+        fragment.getView().findViewById(R.id.add_friend_btn).performClick();
+        assertTrue(SignedIn.request("/user/addfriend").contains("friendUserId=10002"));
+        NetResult.waitFor(() -> AppFriendShipManager.getInstance().isAppFriend(10002L, 10001L));
+
+        tapMenu(fragment, "删除好友");
+        assertTrue(SignedIn.request("/user/delfriend").contains("friendUserId=10002"));
+        NetResult.waitFor(() -> !AppFriendShipManager.getInstance().isAppFriend(10002L, 10001L));
+
+        tapMenu(fragment, "加入黑名单");
+        assertTrue(SignedIn.request("/user/addblacklist").contains("friendUserId=10002"));
+        NetResult.waitFor(() -> AppFriendShipManager.getInstance().isAppBlacklist(10002L, 10001L));
+        assertFalse(tapMenu(fragment, "").contains("加入黑名单"));
+    }
+
+    @Test
+    public void avatarOpensTheUsersHeadPictures() {
+        HomePageFragmentV2 fragment = open(10002L);
+        assertTrue(SignedIn.request("/user/avatars").contains("friendUserId=10002"));
+        NetResult.waitFor(() -> AppContactManager.getInstance().getAppContactAvatars(10002L).length() > 0);
+        fragment.getView().findViewById(R.id.home_page_avatar).performClick();
+        HeadPagerExActivity pager = SignedIn.next(HeadPagerExActivity.class);
+        assertFalse(pager.isFinishing());
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theUsersLatestMomentOpensTheirMoments() {
+        // the game opens moments, as its setting from the server says
+        GameItem game = GameStorage.getInstance().getItemByGameId(20001);
+        game.f_param = "{\"openMoment\":1}";
+        GameStorage.getInstance().addOrUpdate(game, false);
+        HomePageFragmentV2 fragment = open(10002L);
+        assertTrue(SignedIn.request("/moment/getlastmoment").contains("friendUserId=10002"));
+        View moment = fragment.getView().findViewById(R.id.moment_layout);
+        NetResult.waitFor(() -> moment.getVisibility() == View.VISIBLE);
+        moment.performClick();
+        assertEquals(10002L, SignedIn.next(MomentMainActivity.class).getIntent().getLongExtra("friendUserId", 0));
     }
 }

@@ -63,7 +63,7 @@ public abstract class BasePersonHomeAdapter extends BaseAdapter {
             }
         }else if(item instanceof HomePagePlayGameInfo){
             HomePagePlayGameInfo gameInfo = (HomePagePlayGameInfo)item;
-            return gameInfo.viewType;
+            return gameInfo.type;
         }
         return super.getItemViewType(position);
     }

@@ -27,7 +27,6 @@ public class HomePageInfo {
     public String menuList;
     public boolean isStranger;
     public boolean needsCheck = true;
-    public boolean showMoreMenu;
     public boolean showSendMsg = true;
     public boolean showAddGameFriend = true;
     public boolean showEditEntry;

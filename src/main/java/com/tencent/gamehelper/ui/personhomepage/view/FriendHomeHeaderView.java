@@ -74,7 +74,7 @@ public class FriendHomeHeaderView extends FriendHomeBaseHeaderView implements Vi
     @Override
     public void onConfigUpdated(HomePageInfo pageInfo) {
         if (pageInfo != null){
-            if(pageInfo.showMoreMenu) {
+            if(pageInfo.hasMenuList) {
                 moreMenuView.setVisibility(View.VISIBLE);
                 // Click listener is attached only when the menu is shown; INVISIBLE keeps the
                 // layout space reserved.

@@ -70,7 +70,9 @@ public class HomePageNickNameView extends BaseNickNameView {
 
     @Override
     public void onConfig(HomePageInfo info) {
-
+        // the remark entry shows where the server gives the page its menu towards the owner
+        remark.setVisibility(info.hasMenuList ? VISIBLE : GONE);
+        remark.setOnClickListener(this);
     }
 
     @Override
