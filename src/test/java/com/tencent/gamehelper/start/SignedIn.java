@@ -51,6 +51,8 @@ public final class SignedIn {
         role.f_main = true;
         role.f_common = 1;
         role.f_roleName = "Ming";
+        // as the role list from the server gives it: the game's open id of the account
+        role.f_openId = "open-10001";
         RoleStorage.getInstance().addOrUpdate(role, false);
         AccountMgr.getInstance().setCurrentGame(20001, false);
         AccountMgr.getInstance().setCurrentRole(role);

@@ -181,9 +181,13 @@ public class HomePageActivityTest {
         saveRemark("同学");
         NetResult.waitFor(() -> name.getText().toString().equals("同学(小红)"));
 
-        // the remark entry next to the name opens the same screen
+        // the remark entry next to the name opens the same screen; the same remark again is not saved
         View remarkEntry = fragment.getView().findViewById(R.id.remark);
         assertEquals(View.VISIBLE, remarkEntry.getVisibility());
+        remarkEntry.performClick();
+        RemarkActivity same = SignedIn.next(RemarkActivity.class);
+        ((EditText) same.findViewById(R.id.remark_edit)).setText("同学");
+        assertFalse(same.findViewById(R.id.funcation).isEnabled());
         remarkEntry.performClick();
         saveRemark("小红老师");
         NetResult.waitFor(() -> name.getText().toString().equals("小红老师(小红)"));
