@@ -255,6 +255,48 @@ public class ChatJobsTest {
         assertEquals(40001L, chat.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
     }
 
+    /** A message in a self-made group (group type 1000) lists the group's row with one avatar a member. */
+    @Test
+    public void selfMadeGroupIsListedWithItsMembersAvatars() throws Exception {
+        Contact group = new Contact();
+        group.f_roleId = 50031L;
+        group.f_gameId = 20001;
+        group.f_roleName = "五排";
+        group.f_groupType = 1000;
+        group.f_roleIcon = "[\"\",\"\",\"\"]";
+        ContactStorage.getInstance().addOrUpdate(group, false);
+        RoleFriendShip ship = new RoleFriendShip();
+        ship.f_belongToRoleId = 30001L;
+        ship.f_roleId = 50031L;
+        ship.f_type = 8;
+        RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
+        Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        JSONObject message = new JSONObject().put("type", "text").put("groupId", 50031).put("fromRoleId", 40001).put("toRoleId", 30001)
+                .put("message", "five up").put("fromRoleName", "Hong").put("messageId", 9031).put("time", System.currentTimeMillis() / 1000 + 60);
+        Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("param", new JSONArray().put(message)));
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MessageFragment()).commitNow();
+        NetResult.waitFor(() -> main.findViewById(R.id.chat_list_view) != null);
+        ListView list = main.findViewById(R.id.chat_list_view);
+        View[] row = new View[1];
+        NetResult.waitFor(() -> (row[0] = rowNamed(list, "五排")) != null);
+        assertEquals(View.VISIBLE, row[0].findViewById(R.id.fl_3).getVisibility());
+        assertEquals(View.GONE, row[0].findViewById(R.id.fl_1).getVisibility());
+        assertEquals(View.GONE, row[0].findViewById(R.id.chat_list_item_cover).getVisibility());
+    }
+
+    private static View rowNamed(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (name.equals(((TextView) row.findViewById(R.id.share_tv_name)).getText().toString())) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** The friends' online notices (from the private chat settings) switch the notice per friend. */
     @Test
     public void onlineNoticeIsSwitchedForTheFriend() {

@@ -17,6 +17,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,6 +140,33 @@ public class LiveRoomChatTest {
         assertTrue(marquee.isFocused());
         // the strip wires no click: a tap does nothing
         assertFalse(marquee.performClick());
+        controller.pause().stop().destroy();
+    }
+
+    /** The gift button opens the panel with the server's two gifts: a used-up free one is refused, the paid one is sent. */
+    @Test
+    public void giftPanelOpensAndSendsTheChosenGift() {
+        ActivityController<ChatActivity> controller = enter(50003);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.audience_gift) != null);
+        room.findViewById(R.id.audience_gift).performClick();
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return room.findViewById(R.id.sample_gridview) != null;
+        });
+        GridView grid = room.findViewById(R.id.sample_gridview);
+        assertEquals(2, grid.getAdapter().getCount());
+        assertEquals("剩余：100", ((TextView) room.findViewById(R.id.remaining)).getText().toString());
+        room.findViewById(R.id.sendgift).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("免费礼物已用完", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grid.isShown() && grid.getChildCount() == 2);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        room.findViewById(R.id.sendgift).performClick();
+        String gift = sent("/live/sendgift");
+        assertTrue(gift, gift.contains("giftId=2") && gift.contains("number=1") && gift.contains("groupId=50003"));
         controller.pause().stop().destroy();
     }
 

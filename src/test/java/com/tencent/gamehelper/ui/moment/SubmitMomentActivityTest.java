@@ -3,23 +3,29 @@ package com.tencent.gamehelper.ui.moment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.ui.moment.section.ContentPhotoView;
 import com.tencent.gamehelper.view.photoview.ImgUri;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -100,6 +106,30 @@ public class SubmitMomentActivityTest {
         activity.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT", picked));
         String posted = posted(activity);
         assertTrue(posted, posted.contains("text=五连胜") && posted.contains(".jpg"));
+
+        // the own moments feed shows it with its picture
+        MomentMainActivity.startFriendMoment(Robolectric.buildActivity(Activity.class).setup().get(), 10001L, 1, 1);
+        MomentMainActivity feed = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View[] photo = new View[1];
+        NetResult.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return (photo[0] = find(feed.getWindow().getDecorView(), ContentPhotoView.class)) != null;
+        });
+        assertEquals("五连胜", ((TextView) photo[0].findViewById(R.id.textView_content)).getText().toString());
+        assertEquals(1, ((ViewGroup) photo[0].findViewById(R.id.pic_content)).getChildCount());
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A clip from the moment recorder is uploaded and posted as a video moment. */
