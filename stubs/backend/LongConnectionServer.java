@@ -3,7 +3,9 @@
  * port, used by ClientLongConnectionService). A plain TCP server on 127.0.0.1, in memory: frames
  * are JSON objects, one a line, {"cmd": ..., "data": {...}}. A client logs in with a "login" frame
  * carrying its userId; push(userId, cmd, data) sends a frame to that user's connections (or to
- * all, for a null userId), e.g. "chatMessage" with {"gameId", "notify", "param": [messages]}.
+ * all, for a null userId), e.g. "chatMessage" with {"gameId", "notify", "param": [messages]}. As the
+ * app reads a message (ChatMsgHelper.mapC2cType), one to or from a role its user has bound carries
+ * "c2c" (3 role to user, with "toUserId"; 2 user to role); one without "c2c" is role to role.
  * Every frame received is kept, newest last.
  */
 package backend;

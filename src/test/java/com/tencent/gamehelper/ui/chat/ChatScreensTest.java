@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -42,7 +43,10 @@ import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
+import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
+import com.tencent.gamehelper.ui.chat.openblack.BattleDialog;
+import com.tencent.gamehelper.ui.chat.openblack.OpenBlackSettingActivity;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.session.SessionFolderActivity;
 import com.tencent.gamehelper.ui.session.sysmsg.AddFriendActivity;
@@ -50,7 +54,13 @@ import com.tencent.gamehelper.ui.session.sysmsg.MessageTypeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Predicate;
+
+import backend.BackendServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -62,6 +72,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -122,14 +133,84 @@ public class ChatScreensTest {
 
     /** Opens the long connection and has the server push a message from the given role to role 30001. */
     private static void push(long from, String type, long messageId, String text, boolean notify, JSONArray links) throws Exception {
+        push(new JSONObject().put("type", type).put("fromRoleId", from).put("toRoleId", 30001).put("groupId", 0).put("message", text)
+                .put("links", links).put("messageId", messageId).put("time", System.currentTimeMillis() / 1000 + messageId % 100), notify);
+    }
+
+    /** Pushes the message to account 10001 on the long connection and waits until it is stored. */
+    private static void push(JSONObject message, boolean notify) throws Exception {
         if (!Backend.longConnection().users().contains("10001")) {
             Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
             NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
         }
-        JSONObject message = new JSONObject().put("type", type).put("fromRoleId", from).put("toRoleId", 30001).put("groupId", 0)
-                .put("message", text).put("links", links).put("messageId", messageId).put("time", System.currentTimeMillis() / 1000 + messageId % 100);
         Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("notify", notify ? 1 : 0).put("param", new JSONArray().put(message)));
-        NetResult.waitFor(() -> !MsgStorage.getInstance().getSelectItemList("f_svrId = ?", "" + messageId).isEmpty());
+        String messageId = message.getString("messageId");
+        NetResult.waitFor(() -> !MsgStorage.getInstance().getSelectItemList("f_svrId = ?", messageId).isEmpty());
+    }
+
+    /** The test's own server answer for path, where the stand-in's route is another job's. */
+    private static void answer(String path, JSONObject data) throws Exception {
+        Field routes = BackendServer.class.getDeclaredField("routes");
+        routes.setAccessible(true);
+        ((JSONObject) routes.get(Backend.server())).put(path, data);
+    }
+
+    /**
+     * Hong's first message (role to role) lists a session whose row opens the chat with him as
+     * Ming's user chat. Ming's text goes out there, and Hong's two replies, pushed to the user as
+     * the server sends them once the role is the user's (c2c 3), show after it in order, with one
+     * session row for Hong holding the newest text.
+     */
+    @Test
+    public void repliesPushedToTheOpenChatShowInOrder() throws Exception {
+        push(new JSONObject().put("type", "text").put("fromRoleId", 40001).put("toRoleId", 30001).put("message", "free tonight?")
+                .put("messageId", 8501).put("time", System.currentTimeMillis() / 1000 - 60), false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MessageFragment()).commitNow();
+        View[] row = new View[1];
+        NetResult.waitFor(() -> (row[0] = sessionRow(main.findViewById(R.id.chat_list_view), s -> s.f_roleId == 40001L)) != null);
+        row[0].performClick();
+        ChatActivity chat = open(ChatActivity.class, nextStarted());
+        ((EditText) chat.findViewById(R.id.chat_msg_input)).setText("9pm?");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        assertTrue(sent("/game/sendmessage").contains("message=9pm?"));
+        String[] replies = {"ok, 9pm it is", "bring snacks"};
+        for (int i = 0; i < replies.length; i++) {
+            push(new JSONObject().put("type", "text").put("c2c", 3).put("fromRoleId", 40001).put("toRoleId", 30001).put("toUserId", 10001)
+                    .put("message", replies[i]).put("messageId", 8502 + i).put("time", System.currentTimeMillis() / 1000 + 1 + i), false);
+        }
+        ListView list = chat.findViewById(R.id.listview);
+        List<String> wanted = Arrays.asList("9pm?", replies[0], replies[1]);
+        NetResult.waitFor(() -> {
+            List<String> shown = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof ChatMsgItem && ((ChatMsgItem) item).msgInfo != null && wanted.contains(((ChatMsgItem) item).msgInfo.f_content)) {
+                    shown.add(((ChatMsgItem) item).msgInfo.f_content);
+                }
+            }
+            return shown.equals(wanted);
+        });
+        List<Session> sessions = SessionStorage.getInstance().getSelectItemList("f_roleId = ?", new String[] {"40001"});
+        assertEquals(1, sessions.size());
+        assertEquals(replies[1], sessions.get(0).f_showContent);
+    }
+
+    /**
+     * A message from role 40077, which the app does not know, has the role asked of the server
+     * (/game/roleinfo) and is then listed under the name that comes back.
+     */
+    @Test
+    public void messageFromAnUnknownRoleShowsWithItsName() throws Exception {
+        answer("/game/roleinfo", new JSONObject().put("roleId", "40077").put("roleName", "Qian").put("gameId", 20001));
+        push(40077L, "text", 8601, "who is this", false, null);
+        assertTrue(sent("/game/roleinfo").contains("roleId=40077"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MessageFragment()).commitNow();
+        View[] row = new View[1];
+        NetResult.waitFor(() -> (row[0] = sessionRow(main.findViewById(R.id.chat_list_view), s -> s.f_roleId == 40077L)) != null);
+        assertEquals("Qian", ((TextView) row[0].findViewById(R.id.share_tv_name)).getText().toString());
+        assertEquals("who is this", ((TextView) row[0].findViewById(R.id.share_tv_amount)).getText().toString());
     }
 
     /** Panel cells: smile, a blank filler (adds nothing), delete (drops the smile), thumb; then send. */
@@ -234,6 +315,46 @@ public class ChatScreensTest {
         String request = sent("/game/setmessage");
         assertTrue(request, request.contains("friendRoleId=40001") && request.contains("notify=1"));
         NetResult.waitFor(() -> ContactManager.getInstance().getContact(40001L).f_noitfyOnlie == 1);
+    }
+
+    /**
+     * With Hong a user (10002), the chat opens with the roles the server lists for him; its
+     * settings show the online-notice row for the role that is Ming's friend.
+     */
+    @Test
+    public void userFriendsSettingsShowTheOnlineNotice() throws Exception {
+        AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"changeRole\":1}";
+        Contact hong = ContactManager.getInstance().getContact(40001L);
+        hong.f_userId = 10002L;
+        ContactStorage.getInstance().addOrUpdate(hong, false);
+        ship(40001L, 0);
+        answer("/game/allrolelistv2", new JSONObject().put("20001", new JSONArray().put(new JSONObject().put("roleId", "40001").put("roleName", "Hong"))));
+        ChatActivity chat = privateChat();
+        assertTrue(sent("/game/allrolelistv2").contains("friendUserId=10002"));
+        chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        PrivateChatSettingActivity settings = open(PrivateChatSettingActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.tgt_chat_setting_friend_awake_view).getVisibility());
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.tgt_chat_setting_cb_online_awake).getVisibility());
+    }
+
+    /**
+     * In a chat room of a game that offers battles (canSponsorBattle), the 开黑 button opens the
+     * battle dialog; with no room of its own yet, the role is led to the room settings.
+     */
+    @Test
+    public void battleButtonInAChatRoomOpensTheBattleDialog() {
+        AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"canSponsorBattle\":1}";
+        contact(50001L, "Team");
+        ship(50001L, 1);
+        ChatActivity.startShipChat(host, 30001L, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L), null);
+        ChatActivity chat = open(ChatActivity.class, nextStarted());
+        NetResult.waitFor(() -> chat.findViewById(R.id.connecting).getVisibility() == View.GONE);
+        chat.findViewById(R.id.function_open_black).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof BattleDialog && dialog.isShowing());
+        assertEquals(app.getString(R.string.battle_create_room), ((TextView) dialog.findViewById(R.id.tv_function3)).getText().toString());
+        dialog.findViewById(R.id.tv_function1).performClick();
+        assertEquals(OpenBlackSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /**

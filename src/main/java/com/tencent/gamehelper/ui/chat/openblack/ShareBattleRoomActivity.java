@@ -215,11 +215,14 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
                     showToast(getString(R.string.battle_select_friend_tips));
                     break;
                 }
-                long groupId = getIntent().getLongExtra("CHAT_OPEN_BLACK_GROUP_ID", 0);
                 Role uRoles = AccountMgr.getInstance().getCurrentRole();
                 // The progress dialog has not been shown yet, so returning here leaves nothing to
                 // hide.
                 if(uRoles == null) return;
+                // The room shared is the one the share names, else (a web page's share names none,
+                // so ShareDialog passes 0) the role's own battle room, which BattleDialog invites to.
+                long groupId = getIntent().getLongExtra("CHAT_OPEN_BLACK_GROUP_ID", 0);
+                if (groupId <= 0) groupId = uRoles.f_battleGroupId;
 
                 showProgress(getString(R.string.battle_inviting));
                 long curUserId = StringUtils.parseLong(ViewUtils.getCurrentUserId());

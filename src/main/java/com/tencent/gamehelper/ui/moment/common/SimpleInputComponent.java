@@ -147,7 +147,8 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
                 if (callback != null) {
                     String text = inputView.getText().toString();
                     String selectedEmojis = EmojiParser.encodeText(text, emojiSpans);
-                    String emojis = EmojiParser.encodeLinks(emojiSpans);
+                    // No emoji sends no links, so a comment with neither text nor emoji is refused.
+                    String emojis = emojiSpans.isEmpty() ? "" : EmojiParser.encodeLinks(emojiSpans);
 
                     callback.callback(text, selectedEmojis, emojis);
                     // Clearing the text leaves emojiSpans as it was; it is not emptied here.

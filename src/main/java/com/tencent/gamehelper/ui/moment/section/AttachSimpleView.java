@@ -93,12 +93,13 @@ public class AttachSimpleView extends SectionView<FeedItem> implements View.OnCl
         this.params = momentItem;
         actionHandler = new CommentActionHandler(context, this.params, replyDecorator);
 
-        // 按场景决定是否显示删除按钮
-        if (this.params.scene == 1) {
+        // 按场景决定是否显示删除按钮: the page kind (1 mine, 2 a contact's, 3 one moment, 5 the friend
+        // feed) is the params' commentType, as the pages set it (initFromAccount, SingleMomentActivity).
+        if (this.params.commentType == 1) {
             deleteView.setVisibility(VISIBLE);
-        } else if (this.params.scene == 2) {
+        } else if (this.params.commentType == 2) {
             deleteView.setVisibility(GONE);
-        } else if (this.params.scene == 3) {
+        } else if (this.params.commentType == 3) {
             // In scene 3 the delete button shows only when the target user is the current user.
             // Scenes not handled here keep their earlier visibility.
             if (this.params.targetUserId == this.params.userId) {
@@ -133,7 +134,7 @@ public class AttachSimpleView extends SectionView<FeedItem> implements View.OnCl
 
         // Scene 5 decides delete visibility per item, since ownership depends on the feed's
         // author. bind() does not handle scene 5.
-        if (params.scene == 5) {
+        if (params.commentType == 5) {
             // 仅当动态属于当前用户时显示删除按钮
             if (params.userId == item.f_userId) {
                 deleteView.setVisibility(VISIBLE);
