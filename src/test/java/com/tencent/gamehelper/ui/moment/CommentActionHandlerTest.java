@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Who may delete or reply to a comment, and the length rules a reply must pass. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,16 @@ public class CommentActionHandlerTest {
         assertEquals("well played", recorder.replied.text);
         assertEquals(20002L, recorder.replied.replyUserId);
         assertEquals(7L, recorder.momentId);
+    }
+
+    /** A comment with neither text nor emoji is refused with the tip and not sent. */
+    @Test
+    public void emptyCommentIsRefused() {
+        handler.commentMoment(7L);
+        send("");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.moment_input_tips), ShadowToast.getTextOfLatestToast());
+        assertNull(recorder.replied);
     }
 
     private void send(String text) {

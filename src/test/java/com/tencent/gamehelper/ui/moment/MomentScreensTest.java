@@ -152,4 +152,34 @@ public class MomentScreensTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ContactMomentFragment);
         NetResult.waitFor(() -> NetResult.request(Backend.server(), "/moment/usermoments").contains("friendUserId=10002"));
     }
+
+    /**
+     * The friend feed (a home button naming no friend) lists Ming's own moment and 小红's (the
+     * data file's moment 1): Delete shows on Ming's only.
+     */
+    @Test
+    public void friendFeedOffersDeleteOnOwnMomentsOnly() throws Exception {
+        NetResult added = new NetResult();
+        com.tencent.gamehelper.netscene.AddMomentScene add = new com.tencent.gamehelper.netscene.AddMomentScene("10001", 20001, 30001L, 0, 1, "gg all", "", "");
+        add.setListener(added);
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(add);
+        long mine = added.await(1).replies.get(0).getJSONObject("data").getLong("momentId");
+        com.tencent.gamehelper.jump.ActionRouter.dispatch(host(), signInWithGame(), new com.tencent.gamehelper.entity.ButtonInfo(
+                new org.json.JSONObject().put("type", 10005).put("uri", MomentMainActivity.class.getName()).put("param", new org.json.JSONObject())));
+        MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FriendMomentFragment);
+        android.widget.ListView list = activity.findViewById(R.id.moment_listview);
+        java.util.Map<Long, android.view.View> deletes = new java.util.HashMap<>();
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof com.tencent.gamehelper.model.FeedItem) {
+                    deletes.put(((com.tencent.gamehelper.model.FeedItem) list.getAdapter().getItem(i)).f_feedId,
+                            list.getAdapter().getView(i, null, list).findViewById(R.id.feed_attach_delete));
+                }
+            }
+            return deletes.size() == 2;
+        });
+        assertEquals(android.view.View.GONE, deletes.get(1L).getVisibility());
+        assertEquals(android.view.View.VISIBLE, deletes.get(mine).getVisibility());
+    }
 }
