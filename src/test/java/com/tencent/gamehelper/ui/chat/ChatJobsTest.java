@@ -301,7 +301,7 @@ public class ChatJobsTest {
 
     /**
      * The gift-pack records (as the chat's pack menu opens them) lead to the pick, which lists the
-     * roles the server names and exchanges for the one tapped.
+     * roles the server names, each with its name and amount, and exchanges for the one tapped.
      */
     @Test
     public void packRecordsLeadToPickThatExchangesForTheRoleTapped() {
@@ -312,6 +312,9 @@ public class ChatJobsTest {
         ListView list = pick.findViewById(R.id.pick_listview);
         NetResult.waitFor(() -> list.getAdapter().getCount() > 0);
         View row = list.getAdapter().getView(0, null, list);
+        // the role's name and what it has left to exchange, as /game/getrolemoney lists them
+        assertEquals("小明", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.pkg_money)).getText().toString().contains("12"));
         row.findViewById(R.id.pkg_button).performClick();
         String request = sent("/game/exchangemoney");
         assertTrue(request, request.contains("roleId=30001"));

@@ -36,6 +36,7 @@ import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
+import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.chat.openblack.AbilityRequestActivity;
 import com.tencent.gamehelper.ui.chat.openblack.ShareBattleRoomActivity;
@@ -185,9 +186,15 @@ public class ChatMoreJobsTest {
         assertEquals("重发成功！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The battle room's share entry lists the online friends; the one ticked is invited to the room. */
+    /**
+     * A battle-room share (as a web page offers it: no room id in its extras) lists the online
+     * friends; the one ticked is invited to the role's own battle room.
+     */
     @Test
     public void battleRoomIsSharedToTheFriendTicked() {
+        Role role = AccountMgr.getInstance().getCurrentRole();
+        role.f_battleGroupId = 50001L;
+        RoleStorage.getInstance().addOrUpdate(role, false);
         Contact friend = ContactManager.getInstance().getContact(40001L);
         friend.f_userId = 10002L;
         friend.f_onlineStatus = 1;
@@ -198,7 +205,7 @@ public class ChatMoreJobsTest {
         RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
         ShareDialog dialog = new ShareDialog(host, -1);
         Bundle extras = new Bundle();
-        extras.putLong("CHAT_OPEN_BLACK_GROUP_ID", 50001L);
+        extras.putBoolean("isRedirect", true);
         dialog.setShareData(new int[]{9}, "", "", "", new ArrayList<>(), extras);
         dialog.show();
         android.widget.GridView grid = dialog.findViewById(R.id.tgt_share_gridview);
