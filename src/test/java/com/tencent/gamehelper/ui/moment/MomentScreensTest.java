@@ -155,7 +155,7 @@ public class MomentScreensTest {
 
     /**
      * The friend feed (a home button naming no friend) lists Ming's own moment and 小红's (the
-     * data file's moment 1): Delete shows on Ming's only.
+     * data file's moment 1): Delete shows on Ming's only, and confirming it drops his moment.
      */
     @Test
     public void friendFeedOffersDeleteOnOwnMomentsOnly() throws Exception {
@@ -181,5 +181,20 @@ public class MomentScreensTest {
         });
         assertEquals(android.view.View.GONE, deletes.get(1L).getVisibility());
         assertEquals(android.view.View.VISIBLE, deletes.get(mine).getVisibility());
+
+        deletes.get(mine).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("feed_delete")).getDialog()
+                .findViewById(R.id.right_btn).performClick();
+        assertTrue(NetResult.sent("/moment/del").contains("momentId=" + mine));
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof com.tencent.gamehelper.model.FeedItem && ((com.tencent.gamehelper.model.FeedItem) item).f_feedId == mine) {
+                    return false;
+                }
+            }
+            return true;
+        });
     }
 }
