@@ -11,7 +11,10 @@
  * - The data file's "liveRooms" (by group id) are made IM groups at start and answer
  *   /game/setgrouponline and /game/getlivegroupinfo for their id (liveInfo, video).
  * - Any other path gets an empty data object. "{base}" in data file texts reads as this server's
- *   address, and /files/NAME answers the data file's "files" text NAME as bytes (downloads).
+ *   address, and /files/NAME answers the data file's "files" text NAME as bytes (downloads), or
+ *   for an entry naming a plug-in (package, firstActivity) the plug-in archive PluginArchive builds
+ *   of it; "{md5 NAME}" reads as the md5 of /files/NAME.
+ * - /moment/videouploadsign answers the short-video upload signature of the asking user.
  * - The video player's CGIs (/getvinfo, /livemsg, /getplayerconfig) get the raw XML/JSON the
  *   player parses, from the data file's "videos" and "ads".
  * - /d is the HTTP DNS lookup (com.tencent.msdk.dns), answered on the port dnsconfig.ini names too.
@@ -55,6 +58,10 @@ public final class BackendServer {
     private final JSONObject ads;
     private final JSONObject liveRooms;
     private final AtomicLong ids = new AtomicLong(100000);
+    /** Plug-in archives built for /files/, by name. */
+    private final Map<String, byte[]> archives = new HashMap<>();
+    /** This run's key of the upload signatures. */
+    private final byte[] signKey = new java.security.SecureRandom().generateSeed(20);
     /** Every request seen, as "path?params", newest last. */
     private final List<String> requests = new ArrayList<>();
 
@@ -100,11 +107,13 @@ public final class BackendServer {
                     return;
                 }
                 if (path.startsWith("/files/")) {
-                    String text = files.optString(path.substring("/files/".length()), null);
-                    if (text == null) {
+                    synchronized (BackendServer.this) {
+                        requests.add(path);
+                    }
+                    byte[] bytes = file(path.substring("/files/".length()));
+                    if (bytes == null) {
                         exchange.sendResponseHeaders(404, -1);
                     } else {
-                        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
                         int from = 0;
                         int to = bytes.length;
                         String range = exchange.getRequestHeaders().getFirst("Range");
@@ -131,7 +140,7 @@ public final class BackendServer {
                     return;
                 }
                 try {
-                    reply = answer(exchange).toString().replace("{base}", getAddress()).getBytes(StandardCharsets.UTF_8);
+                    reply = fill(answer(exchange).toString()).getBytes(StandardCharsets.UTF_8);
                 } catch (Exception e) {
                     reply = ("{\"result\":-1,\"returnCode\":-1,\"errCode\":-1,\"returnMsg\":"
                             + JSONObject.quote(String.valueOf(e)) + ",\"data\":{}}").getBytes(StandardCharsets.UTF_8);
@@ -219,7 +228,8 @@ public final class BackendServer {
      * The video player's CGIs, answered raw (no envelope) as {status, content type, body}; null for
      * other paths. /getvinfo: the video info XML of a data file "videos" entry (its play url is
      * /files/FILE), 404 for an unknown vid; /livemsg: the data file "ads" of the vid, else "no ad";
-     * /getplayerconfig: the player's video info servers, pointing back here.
+     * /getplayerconfig: the data file's player config (its module-update entry) with the player's video
+ * info servers, pointing back here.
      */
     private Object[] player(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
@@ -233,7 +243,7 @@ public final class BackendServer {
         String vid = str(p.get("vid"));
         try {
             if (path.equals("/getplayerconfig")) {
-                return new Object[]{200, "application/json; charset=utf-8", new JSONObject()
+                return new Object[]{200, "application/json; charset=utf-8", new JSONObject(routes.optString(path, "{}"))
                         .put("vinfo_server", base + "/getvinfo").put("vinfo_bk_server", base + "/getvinfo").toString()};
             }
             if (path.equals("/livemsg")) {
@@ -272,6 +282,47 @@ public final class BackendServer {
         } catch (JSONException e) {
             return new Object[]{500, "text/plain; charset=utf-8", String.valueOf(e)};
         }
+    }
+
+    /**
+     * The bytes of /files/NAME: the data file's text, or the plug-in archive of a plug-in entry
+     * (built once); null for none.
+     */
+    private synchronized byte[] file(String name) throws IOException {
+        Object entry = files.opt(name);
+        if (!(entry instanceof JSONObject)) {
+            return entry == null ? null : entry.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        if (!archives.containsKey(name)) {
+            JSONObject plugin = (JSONObject) entry;
+            try {
+                File apk = PluginArchive.build(Files.createTempDirectory("plugin").toFile(), plugin.optString("package"),
+                        plugin.optString("firstActivity"), plugin.optString("distribute", null));
+                archives.put(name, Files.readAllBytes(apk.toPath()));
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return archives.get(name);
+    }
+
+    /** "{base}" as this server's address, "{md5 NAME}" as the md5 (hex) of /files/NAME. */
+    private String fill(String text) throws IOException {
+        text = text.replace("{base}", getAddress());
+        for (int at = text.indexOf("{md5 "); at >= 0; at = text.indexOf("{md5 ")) {
+            int end = text.indexOf('}', at);
+            byte[] bytes = file(text.substring(at + 5, end));
+            StringBuilder md5 = new StringBuilder();
+            try {
+                for (byte b : java.security.MessageDigest.getInstance("MD5").digest(bytes == null ? new byte[0] : bytes)) {
+                    md5.append(String.format("%02x", b & 0xff));
+                }
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IOException(e);
+            }
+            text = text.substring(0, at) + md5 + text.substring(end + 1);
+        }
+        return text;
     }
 
     private static String xml(String text) {
@@ -321,6 +372,23 @@ public final class BackendServer {
                 m.put("version", 1);
                 moments.add(0, m);
                 return new JSONObject().put("momentId", id);
+            }
+            case "/moment/videouploadsign": {
+                // the signed text (the user, now, a day on, a nonce) after its HMAC-SHA1 under this
+                // run's key, in Base64
+                long now = System.currentTimeMillis() / 1000;
+                byte[] text = ("userId=" + str(userId) + "&currentTimeStamp=" + now + "&expireTime=" + (now + 86400)
+                        + "&random=" + ids.incrementAndGet()).getBytes(StandardCharsets.UTF_8);
+                try {
+                    javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA1");
+                    mac.init(new javax.crypto.spec.SecretKeySpec(signKey, "HmacSHA1"));
+                    ByteArrayOutputStream signature = new ByteArrayOutputStream();
+                    signature.write(mac.doFinal(text));
+                    signature.write(text);
+                    return java.util.Base64.getEncoder().encodeToString(signature.toByteArray());
+                } catch (Exception e) {
+                    throw new JSONException(String.valueOf(e));
+                }
             }
             case "/play/getplaydetail": {
                 // the data file's battle; any other gameSeq is an error answer (result -1)

@@ -143,12 +143,19 @@ public class TXRtmpApi {
         return publishUrl != null;
     }
 
-    /** Starts playing an address: its play listener hears "connected" then "play begun". */
+    /**
+     * Starts playing an address: an FLV address's player (play type 1 or 2) is told to connect, as
+     * its stream comes over HTTP, and its play listener hears "connected" then "play begun".
+     */
     public static void startPlay(String url, int playType, boolean quic) {
         if (url == null) {
             return;
         }
         playing.put(url, Boolean.TRUE);
+        FlvConnectListener flv = flvListeners.get(url);
+        if (flv != null && (playType == 1 || playType == 2)) {
+            flv.onConnectNotify();
+        }
         onPushEvent(url, false, 2001, description("已经连接服务器"));
         onPushEvent(url, false, 2004, description("视频播放开始"));
     }

@@ -133,8 +133,7 @@ public class SpeedManager {
 
     /**
      * The order here matters. Each HandlerThread must be started before getLooper asks for its
-     * looper, and initKartinState needs kartinHandler to exist. appId must parse as an int, or
-     * Integer.parseInt throws before any thread is created.
+     * looper, and initKartinState needs kartinHandler to exist.
      */
     public void init(Context ctx, String appID, boolean debug, int oversea, boolean uin) {
         debugMode = debug;
@@ -143,7 +142,13 @@ public class SpeedManager {
         this.appId = appID;
         this.zoneId = oversea;
         QosHelper.init(appId, "2.3.0");
-        Speed.init(Integer.parseInt(appId), debug);
+        int sdkId = 0;
+        try {
+            sdkId = Integer.parseInt(appId);
+        } catch (NumberFormatException e) {
+            // an appId that is not numeric goes to the library as 0, as queryCdnMaster sends it
+        }
+        Speed.init(sdkId, debug);
 
         // A repeated init quits the previous GSDK thread so that two speed loopers never run at
         // once.

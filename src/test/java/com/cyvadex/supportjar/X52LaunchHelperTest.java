@@ -35,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
+import backend.PluginArchive;
+
 /** Checking, loading and launching an X52 plug-in package, with its proxy activity and service. */
 @RunWith(RobolectricTestRunner.class)
 public class X52LaunchHelperTest {

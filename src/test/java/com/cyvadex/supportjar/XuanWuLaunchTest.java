@@ -1,12 +1,14 @@
 package com.cyvadex.supportjar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.TextView;
 
 import com.cyvadex.supportjar.proxy.PX52GameActivity;
@@ -14,6 +16,7 @@ import com.cyvadex.supportjar.proxy.X5PluginService;
 import com.zenvelia.supportjar.LogicHelper;
 import com.zenvelia.supportjar.plugin.APPluginStatic;
 import com.zenvelia.supportjar.proxy.PX5GameActivity;
+import com.tencent.common.collection.DirManager;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.ButtonInfo;
 import com.tencent.gamehelper.jump.ActionRouter;
@@ -33,6 +36,8 @@ import com.tencent.gamehelper.ui.xuanwu.XuanWuFragment;
 import java.io.File;
 import java.lang.reflect.Field;
 
+import backend.PluginArchive;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The X5 and X52 games as the app opens them: a 10014 button opens the XuanWu screen of the
@@ -83,8 +91,8 @@ public class XuanWuLaunchTest {
 		Backend.stop();
 	}
 
-	/** The XuanWu screen of gameId with the plug-in (first activity, distribute config) downloaded. */
-	private XuanWuAPKActivity open(int gameId, String pkg, String first, String distribute) throws Exception {
+	/** The XuanWu screen of gameId, offering the download of its plug-in. */
+	private XuanWuAPKActivity offer(int gameId) {
 		game.f_gameId = gameId;
 		game.f_role = true;
 		GameStorage.getInstance().add(game, false);
@@ -99,6 +107,12 @@ public class XuanWuLaunchTest {
 		XuanWuDownloadAPKManager.getInstance(gameId).checkUpdate();
 		// the screen offers the download (ActionRouterTest's), which brings in the plug-in
 		NetResult.waitFor(() -> screen.findViewById(R.id.downloadorupdate).isShown());
+		return screen;
+	}
+
+	/** The XuanWu screen of gameId with the plug-in (first activity, distribute config) downloaded. */
+	private XuanWuAPKActivity open(int gameId, String pkg, String first, String distribute) throws Exception {
+		XuanWuAPKActivity screen = offer(gameId);
 		File apk = new File(XuanWuDownloadAPKManager.getInstance(gameId).getApkPath());
 		apk.getParentFile().mkdirs();
 		PluginArchive.build(apk.getParentFile(), pkg, first, distribute).renameTo(apk);
@@ -138,9 +152,20 @@ public class XuanWuLaunchTest {
 		assertEquals("X52 game plug-in: service bound", plugin.getText().toString());
 	}
 
+	/** The X5 plug-in the server offers is downloaded (its md5 checked) and opens in the proxy. */
 	@Test
-	public void x5EnterLaunchesThePluginScreenInTheProxy() throws Exception {
-		XuanWuAPKActivity screen = open(10020, "com.h3d.qqx5.community", "com.h3d.qqx5.community.ui.X5GameActivity", null);
+	public void x5PluginDownloadedFromTheServerLaunchesItsScreenInTheProxy() throws Exception {
+		XuanWuAPKActivity screen = offer(10020);
+		// both checks answered (each answer makes the download anew) before the user taps download
+		NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/getpkg")).count() >= 2);
+		Thread.sleep(300);
+		ShadowLooper.idleMainLooper();
+		// a mounted card with free room, as the downloader checks before it writes
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(DirManager.rootDir, 1000, 1000, 1000);
+		screen.findViewById(R.id.downloadorupdate).performClick();
+		NetResult.waitFor(() -> screen.findViewById(R.id.enter).isShown());
+		assertTrue(NetResult.request(Backend.server(), "/files/gamehelper.apk").length() > 0);
 		bindRole(10020);
 
 		Intent started = enter(screen);

@@ -13,7 +13,8 @@ import android.os.Looper;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.ui.auxiliary.KartinQueryController;
 import com.tencent.gsdk.api.GSDKJniApi;
-import com.tencent.gsdk.jni.ShadowSpeed;
+
+import backend.ControlServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,7 +33,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * network diagnosis (the auxiliary screen's kartin query), against a control server on 127.0.0.1:31002.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowSpeed.class, instrumentedPackages = "com.tencent.gsdk.SoLoader")
+@Config(application = Application.class)
 public class GSDKManagerTest {
     static final String CLOUD = "{\"errno\":0,\"control\":0,\"kReport\":1,\"ctrlRetry\":0,"
             + "\"queryRule\":\"{\\\"1\\\":[\\\"B$>=$#2\\\",\\\"good\\\",3],\\\"2\\\":[\\\"#1\\\",\\\"poor\\\",1]}\"}";
@@ -53,6 +54,8 @@ public class GSDKManagerTest {
         SpeedManager.controlHostMna = "127.0.0.1";
         SpeedManager.controlHostMocmna = "127.0.0.1";
         GSDKManager.Init(RuntimeEnvironment.getApplication(), "12345", false, 7, true, false);
+        // the SDK starts once a process (the app's start may have started it): zone 7 as the game sets it
+        GSDKPlatform.GSDKSetZoneId(7);
         // the SDK is process-wide: start each test from this server's config, as if it had just
         // been fetched
         GSDKJniApi._cloudExpressionJson(CLOUD, "0.0.0.0", 0, "0.0.0.0", 0);

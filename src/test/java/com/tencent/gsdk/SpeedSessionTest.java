@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Application;
 
-import com.tencent.gsdk.jni.ShadowSpeed;
+import backend.ControlServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit;
  * that name to 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowSpeed.class, instrumentedPackages = "com.tencent.gsdk.SoLoader")
+@Config(application = Application.class)
 public class SpeedSessionTest {
     private ControlServer control;
     private final int[] flag = {Integer.MIN_VALUE, 0};

@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.support.v4.util.ArrayMap;
 import android.widget.TextView;
 
-import com.cyvadex.supportjar.PluginArchive;
+import backend.PluginArchive;
 import com.cyvadex.supportjar.X52LaunchHelper;
 import com.zenvelia.supportjar.exception.X5PlugsException;
 import com.zenvelia.supportjar.plugin.APPluginStatic;

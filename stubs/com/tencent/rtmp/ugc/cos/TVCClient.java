@@ -1,8 +1,9 @@
 /*
  * Stand-in for the streaming SDK's short-video upload client (Tencent Cloud VOD over COS). No
  * cloud is reached: the upload reads the video and cover files in full, reports progress as it
- * goes, and on success names the file by its content digest with file:// urls of the local copies;
- * a missing or unreadable file fails the upload.
+ * goes, copies them into the app's files (vod/ID and vod/ID-cover, with their extensions, ID being
+ * the content digest) and on success answers ID and the file:// urls of the copies; a missing or
+ * unreadable file fails the upload.
  */
 package com.tencent.rtmp.ugc.cos;
 
@@ -10,8 +11,10 @@ import android.content.Context;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.security.MessageDigest;
 
 public class TVCClient {
@@ -73,10 +76,36 @@ public class TVCClient {
             for (byte b : digest.digest()) {
                 fileId.append(String.format("%02x", b));
             }
-            listener.onSucess(fileId.toString(), video.toURI().toString(), cover != null ? cover.toURI().toString() : "");
+            File dir = new File(context.getFilesDir(), "vod");
+            dir.mkdirs();
+            File videoCopy = copy(video, new File(dir, fileId + extension(video)));
+            File coverCopy = cover != null ? copy(cover, new File(dir, fileId + "-cover" + extension(cover))) : null;
+            listener.onSucess(fileId.toString(), videoCopy.toURI().toString(), coverCopy != null ? coverCopy.toURI().toString() : "");
         } catch (Exception e) {
             listener.onFailed(ERR_READ_FILE, "read file failed: " + e.getMessage());
         }
+    }
+
+    private static String extension(File file) {
+        String name = file.getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(dot) : "";
+    }
+
+    private static File copy(File from, File to) throws IOException {
+        InputStream in = new FileInputStream(from);
+        OutputStream out = new FileOutputStream(to);
+        try {
+            byte[] buffer = new byte[64 * 1024];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+            out.close();
+        }
+        return to;
     }
 
     private long read(File file, MessageDigest digest, long done, long total, TVCUploadListener listener) throws IOException {

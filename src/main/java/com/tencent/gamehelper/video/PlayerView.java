@@ -58,6 +58,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   private VideoController playerController;
   private StringCallback actionListener = StringCallback.NONE;
   private ActionCallback backListener = ActionCallback.NONE;
+  private ActionCallback shareListener = ActionCallback.NONE;
   private boolean hideTop = false;
   private boolean fixedHeight = true;
   private boolean statusBarMargin;
@@ -129,6 +130,11 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     @Override
     public void onBack() {
       backListener.onAction();
+    }
+
+    @Override
+    public void onShare() {
+      shareListener.onAction();
     }
 
     @Override
@@ -550,6 +556,13 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
    */
   public void setBackListener(ActionCallback value) {
     backListener = value;
+  }
+
+  /**
+   * 设置分享点击监听（全屏布局的分享按钮）
+   */
+  public void setShareListener(ActionCallback value) {
+    shareListener = value;
   }
 
   /**

@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * Plays one video of a list full screen. The intent carries "playInfo", a JSON array of videos
  * ({vid, sIsUrl, playUrl, forcePlay, seekTo, rotation, showShare}), and "start", the index to play.
  * On leaving, the position reached goes back through VideoEventDispatcher (EVENT_FIRST, "position")
- * so the inline player that opened this screen continues from there.
+ * so the inline player that opened this screen continues from there; the player's share button
+ * (shown with showShare) sends EVENT_SECOND, on which that player's item shares the video.
  */
 public class SimplePlayerActivity extends BaseActivity {
 
@@ -33,6 +34,12 @@ public class SimplePlayerActivity extends BaseActivity {
             @Override
             public void onAction() {
                 finish();
+            }
+        });
+        playerView.setShareListener(new ActionCallback() {
+            @Override
+            public void onAction() {
+                VideoEventDispatcher.getInstance().dispatchEvent(VideoEventDispatcher.EVENT_SECOND, 0, null);
             }
         });
 

@@ -6,6 +6,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import backend.BackendServer;
+import backend.ControlServer;
 import backend.LongConnectionServer;
 
 /**
@@ -18,37 +19,64 @@ import backend.LongConnectionServer;
  * - the host manager stand-in (com.tencent.host) resolves the fixed addresses some scenes name
  *   (pay, comment services) to the same server, so no fixed address is ever called;
  * - the HTTP DNS server named in the app's assets/dnsconfig.ini (127.0.0.1 and a port read from
- *   that file only) is answered by the same server.
+ *   that file only) is answered by the same server;
+ * - the speed SDK's control hosts point at its control server stand-in (stubs/backend/ControlServer)
+ *   on 127.0.0.1:31002, the port the SDK names, answering the data file's "speedControl" config.
+ * The start calls it before the application starts (no context yet), so what the application's own
+ * start asks (player config, speed SDK) goes to the stand-in, and again with the application:
+ * GlobalConfig's hosts and HTTP DNS are set once the application has made GlobalConfig readable.
  */
 public final class Backend {
     private static final String GLOBAL_CONFIG = "com.tencent.gamehelper.global.GlobalConfig";
     private static BackendServer server;
     private static LongConnectionServer longConnection;
+    private static ControlServer speedControl;
+    private static int tcpPort;
+    private static boolean appPointed;
 
     private Backend() {}
 
+    /** context: the application, or null before it starts (then GlobalConfig and HTTP DNS wait). */
     public static synchronized BackendServer start(Context context) {
-        if (server != null) {
-            return server;
-        }
         try {
-            server = new BackendServer(dataFile());
-            String address = server.start();
-            longConnection = new LongConnectionServer();
-            int tcpPort = longConnection.start();
-            System.setProperty("com.tencent.host.resolve", address);
-            listenForHttpDns(context);
-            setHost(address, tcpPort);
-            // the video player's config, video-info and ad servers
-            com.tencent.qqlive.mediaplayer.config.TencentVideo.UrlBuilder.setConfigServer(address);
-            com.tencent.ads.service.AdConfig.getInstance().setServer(address);
-            com.tencent.qqlive.mediaplayer.config.ConfigListener.vinfoServer = address + "/getvinfo";
-            com.tencent.qqlive.mediaplayer.config.ConfigListener.vinfoBkServer = address + "/getvinfo";
-            System.out.println("=== backend stand-in on " + address + ", long connection on 127.0.0.1:" + tcpPort);
+            if (server == null) {
+                server = new BackendServer(dataFile());
+                String address = server.start();
+                longConnection = new LongConnectionServer();
+                tcpPort = longConnection.start();
+                System.setProperty("com.tencent.host.resolve", address);
+                // the video player's config, video-info and ad servers
+                com.tencent.qqlive.mediaplayer.config.TencentVideo.UrlBuilder.setConfigServer(address);
+                com.tencent.ads.service.AdConfig.getInstance().setServer(address);
+                com.tencent.qqlive.mediaplayer.config.ConfigListener.vinfoServer = address + "/getvinfo";
+                com.tencent.qqlive.mediaplayer.config.ConfigListener.vinfoBkServer = address + "/getvinfo";
+                startSpeedControl();
+                System.out.println("=== backend stand-in on " + address + ", long connection on 127.0.0.1:" + tcpPort);
+            }
+            if (context != null && !appPointed) {
+                listenForHttpDns(context);
+                setHost(server.getAddress(), tcpPort);
+                appPointed = true;
+            }
             return server;
         } catch (Exception e) {
             throw new IllegalStateException("backend stand-in did not start", e);
         }
+    }
+
+    /** The speed SDK's control server stand-in; a taken port is only noted. */
+    private static void startSpeedControl() throws Exception {
+        try {
+            speedControl = new ControlServer(com.tencent.gsdk.GSDKInnerConst.CONTROLPORT);
+        } catch (java.io.IOException e) {
+            System.out.println("=== speed control port 127.0.0.1:" + com.tencent.gsdk.GSDKInnerConst.CONTROLPORT
+                    + " is taken; the speed SDK's queries go unanswered");
+            return;
+        }
+        speedControl.answer = new org.json.JSONObject(new String(java.nio.file.Files.readAllBytes(dataFile().toPath()),
+                java.nio.charset.StandardCharsets.UTF_8)).getJSONObject("speedControl").toString();
+        com.tencent.gsdk.SpeedManager.controlHostMna = "127.0.0.1";
+        com.tencent.gsdk.SpeedManager.controlHostMocmna = "127.0.0.1";
     }
 
     public static synchronized void stop() {
@@ -69,6 +97,15 @@ public final class Backend {
             }
             longConnection = null;
         }
+        if (speedControl != null) {
+            try {
+                speedControl.close();
+            } catch (Exception ignored) {
+                // already closed
+            }
+            speedControl = null;
+        }
+        appPointed = false;
         System.clearProperty("com.tencent.host.resolve");
     }
 
@@ -78,6 +115,10 @@ public final class Backend {
 
     public static synchronized LongConnectionServer longConnection() {
         return longConnection;
+    }
+
+    public static synchronized ControlServer speedControl() {
+        return speedControl;
     }
 
     /**

@@ -12,17 +12,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The start: starts the backend stand-in on 127.0.0.1, points the app's host setting at it,
- * launches the manifest's MAIN/LAUNCHER activity under Robolectric, prints the on-screen texts
- * and the view tree and writes a screenshot. Not part of the normal test run (excluded in
+ * The start: starts the backend stand-in on 127.0.0.1 before the application (made lazily, so the
+ * application's own start already asks the stand-in), points the app's host setting at it, launches
+ * the manifest's MAIN/LAUNCHER activity under Robolectric, prints the on-screen texts and the view
+ * tree and writes a screenshot. Not part of the normal test run (excluded in
  * surefire); README gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-hdpi")
+// the manifest's application itself: Robolectric makes a test application before the test starts
+@Config(qualifiers = "w360dp-h640dp-hdpi", application = com.tencent.gamehelper.GameHelperApplication.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class Launch {
 
     /** The start command's entry: runs {@link #start()} under Robolectric once the app is built. */
@@ -41,6 +45,9 @@ public class Launch {
 
     @Test
     public void start() throws Exception {
+        // Backend touches the app's own classes, so it builds only with them: reached by name
+        Class<?> backend = Class.forName("com.tencent.gamehelper.start.Backend");
+        backend.getMethod("start", Context.class).invoke(null, (Object) null);
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (intent == null) {
@@ -48,8 +55,6 @@ public class Launch {
         }
         Class<? extends Activity> cls =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        // Backend touches the app's own classes, so it builds only with them: reached by name
-        Class<?> backend = Class.forName("com.tencent.gamehelper.start.Backend");
         backend.getMethod("start", Context.class).invoke(null, context);
         try {
             System.out.println("=== launching " + cls.getName());

@@ -38,7 +38,6 @@ import backend.BackendServer;
 /** The update the stand-in offers is downloaded on Wi-Fi and checked against its md5. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateControllerTest {
-    private static final String MD5 = "2a482aedf40039293c5807512b1fa8f3";
     private BackendServer server;
 
     @Before
@@ -69,16 +68,21 @@ public class UpdateControllerTest {
     }
 
     @Test
-    public void updateIsDownloadedOnWifi() {
+    public void updateIsDownloadedOnWifi() throws Exception {
         final String url = server.getAddress() + "/files/gamehelper.apk";
         GlobalPreferences.getInstance().putInt2("WIFI_AUTO_UPDATE", 1);
         UpdateController controller = new UpdateController();
-        controller.setMd5(MD5);
+        // the md5 the stand-in's update answer names
+        String md5;
+        try (java.io.InputStream in = new java.net.URL(server.getAddress() + "/app/checkupdate").openStream()) {
+            md5 = new org.json.JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data").getString("md5");
+        }
+        controller.setMd5(md5);
         controller.autoDownloadWifi(url);
 
         NetResult.waitFor(() -> DownloadDbHelper.getInstance().isFinished(url));
         assertTrue(ApkDownloader.isApkDownloaded(url));
-        assertEquals(MD5, ApkDownloader.getFileMd5(new File(ApkDownloader.getApkPath(url))));
+        assertEquals(md5, ApkDownloader.getFileMd5(new File(ApkDownloader.getApkPath(url))));
     }
 
     @Test

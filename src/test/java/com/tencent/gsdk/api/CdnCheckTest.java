@@ -4,12 +4,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.tencent.gsdk.ControlServer;
 import com.tencent.gsdk.GSDKManager;
 import com.tencent.gsdk.GSDKManagerTest;
 import com.tencent.gsdk.SpeedManager;
-import com.tencent.gsdk.jni.ShadowSpeed;
 import com.tencent.gsdk.jni.Speed;
+
+import backend.ControlServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +28,7 @@ import java.net.InetAddress;
  * compares forwarding through it with the direct path.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class, shadows = ShadowSpeed.class, instrumentedPackages = "com.tencent.gsdk.SoLoader")
+@Config(application = Application.class)
 public class CdnCheckTest {
     private ControlServer master;
     private DatagramSocket edge;

@@ -8,9 +8,9 @@ import org.robolectric.annotation.Implements;
 import java.util.ArrayList;
 
 /**
- * Binds Speed's native methods to the libgsdk.so stand-in (SpeedNative) under Robolectric.
- * Use with {@code @Config(shadows = ShadowSpeed.class, instrumentedPackages = "com.tencent.gsdk.SoLoader")}:
- * the second makes SoLoader's System.loadLibrary a no-op, as for any instrumented class.
+ * Binds Speed's native methods to the libgsdk.so stand-in (SpeedNative) under Robolectric, for the
+ * start and every test (src/test/resources/robolectric.properties, with com.tencent.gsdk.SoLoader
+ * instrumented, which makes its System.loadLibrary a no-op, as for any instrumented class).
  */
 @Implements(Speed.class)
 public class ShadowSpeed {

@@ -71,7 +71,9 @@ public class UgcPublishTest {
         assertNotNull(listener.result);
         assertEquals(0, listener.result.retCode);
         assertEquals(32, listener.result.videoId.length());
-        assertTrue(listener.result.videoURL.endsWith("clip.mp4"));
+        // kept in the app's files under the upload's id, so renaming the recording does not lose it
+        assertTrue(new File(java.net.URI.create(listener.result.videoURL)).isFile());
+        assertTrue(listener.result.videoURL.endsWith(listener.result.videoId + ".mp4"));
         assertEquals(5000, listener.uploaded);
     }
 

@@ -1272,8 +1272,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         return this.bufferPercent;
     }
 
+    /** The network the system is on: 0 none, 1 Wi-Fi, 2 2G, 3 3G, 4 4G. */
     public int getNetworkType() {
-        return 0;
+        return DeviceInfo.getNetworkType(this.context);
     }
 
     public boolean isLooping() {

@@ -2,13 +2,20 @@ package com.tencent.gamehelper.ui.auxiliary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.ui.personhomepage.HeadPagerActivity;
 import com.tencent.gamehelper.ui.personhomepage.HeadPagerExActivity;
 import com.tencent.gamehelper.ui.personhomepage.SignedIn;
@@ -19,6 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.TimeUnit;
 
 /** The game assistant page of the main menu and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +57,42 @@ public class AuxiliaryScreensTest {
         grid.getAdapter().getView(honour, null, grid).findViewById(R.id.func_layout).performClick();
         HonorPicActivity pictures = SignedIn.next(HonorPicActivity.class);
         assertTrue(pictures.findViewById(R.id.pager) != null);
+    }
+
+    private static void network(int type, int subtype) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type, subtype, true, NetworkInfo.State.CONNECTED));
+    }
+
+    /** The panel polls every 5 s: waits, as time goes by, for the text it shows. */
+    private static void shows(TextView info, String text) {
+        NetResult.waitFor(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return text.contentEquals(info.getText());
+        });
+    }
+
+    /**
+     * The network panel rates the network by the speed control server's rules (the start's: Wi-Fi
+     * 5 stars, mobile 2) through the speed SDK the application started, and reports a server that
+     * is down.
+     */
+    @Test
+    public void networkPanelRatesTheNetworkByTheSpeedControlServer() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI, 0);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AuxiliaryFragment()).commitNow();
+        TextView info = (TextView) host.findViewById(R.id.info);
+
+        shows(info, "当前网络状态良好");
+        assertEquals("open-1", Backend.speedControl().requests.get(0).getString("openid"));
+
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
+        shows(info, "当前网络状态较差");
+
+        Backend.speedControl().close();
+        shows(info, "检测网络状态出错");
     }
 
     @Test

@@ -105,6 +105,9 @@ public class LiveRoomChatTest {
         NetResult.waitFor(() -> room.findViewById(R.id.anchor_name) != null);
         assertEquals("小红的直播间", ((TextView) room.findViewById(R.id.anchor_name)).getText().toString());
         assertEquals("人气：88", ((TextView) room.findViewById(R.id.popularity_text)).getText().toString());
+        // the room's live stream, an http FLV address as the room plays it, is fetched from the stand-in
+        sent("/files/live50003.flv");
+        assertTrue(TXRtmpApi.isPlaying(Backend.server().getAddress() + "/files/live50003.flv"));
         // the popularity opens the room's fan ranking
         room.findViewById(R.id.popularity).performClick();
         Intent ranking = shadowOf(room).getNextStartedActivity();

@@ -102,13 +102,27 @@ public class SubmitMomentActivityTest {
         assertTrue(posted, posted.contains("text=五连胜") && posted.contains(".jpg"));
     }
 
-    /** A clip from the moment recorder is uploaded and posted as a video moment. */
+    /** The address of a file the posted moment's content names under key, which must exist. */
+    private static File posted(String posted, String key) {
+        int at = posted.indexOf("\"" + key + "\":\"") + key.length() + 4;
+        File file = new File(java.net.URI.create(posted.substring(at, posted.indexOf('"', at)).replace("\\/", "/")));
+        assertTrue(posted, file.isFile());
+        return file;
+    }
+
+    /**
+     * A clip from the moment recorder is uploaded with the server's signature for the user and
+     * posted as a video moment whose video and cover are kept.
+     */
     @Test
     public void recordedVideoIsUploadedAndPosted() throws Exception {
         SubmitMomentActivity activity = composer();
         activity.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("moment_video_path", file("clip.mp4").getPath())
                 .putExtra("moment_cover_path", file("clip.jpg").getPath()).putExtra("moment_video_duration", 5L));
         String posted = posted(activity);
-        assertTrue(posted, posted.contains("originalUrl") && posted.contains("\"duration\":5"));
+        assertTrue(NetResult.request(Backend.server(), "/moment/videouploadsign").contains("userId=10001"));
+        assertTrue(posted, posted.contains("\"duration\":5"));
+        assertEquals(file("clip.mp4").length(), posted(posted, "originalUrl").length());
+        posted(posted, "thumb");
     }
 }

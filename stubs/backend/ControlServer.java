@@ -1,4 +1,10 @@
-package com.tencent.gsdk;
+/*
+ * Stand-in for the speed SDK's control server (the cloud config, speed session and CDN master
+ * server that libgsdk.so asks on port 31002; see com.tencent.gsdk.jni.SpeedNative): reads one JSON
+ * line a connection, keeps it, and answers with the configured JSON line. The start's Backend
+ * starts it with the data file's "speedControl" config.
+ */
+package backend;
 
 import org.json.JSONObject;
 
@@ -11,10 +17,6 @@ import java.net.Socket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * A control server for the tests: reads one JSON line a connection, keeps it, and answers with
- * the configured JSON line.
- */
 public class ControlServer implements AutoCloseable {
     public final List<JSONObject> requests = new CopyOnWriteArrayList<>();
     public volatile String answer = "{\"errno\":0}";

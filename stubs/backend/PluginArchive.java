@@ -1,13 +1,14 @@
-package com.cyvadex.supportjar;
+/*
+ * A plug-in archive for the X5 plug-in support (part of the backend stand-in): a binary manifest
+ * naming the plug-in's first activity, plus assets, packed by aapt, as the plug-in download leaves
+ * it on the device. The backend serves one as a download (/files/); tests build their own.
+ */
+package backend;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 
-/**
- * Test input: a plug-in archive (binary manifest naming the first activity, plus assets) packed by
- * aapt, as the plug-in download would leave it on the device.
- */
 public final class PluginArchive {
 
 	private static final String FRAMEWORK = System.getenv("ANDROID_FRAMEWORK_RES") != null
