@@ -16,10 +16,16 @@ import android.widget.TextView;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.ButtonInfo;
 import com.tencent.gamehelper.jump.ActionRouter;
+import com.tencent.gamehelper.model.Channel;
 import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.InformationBean;
 import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.ui.information.InfoItemModel;
+import com.tencent.gamehelper.ui.information.InformationListState;
+import com.tencent.gamehelper.ui.information.view.InfoPlayableVideoItemView;
+import com.tencent.gamehelper.ui.share.ShareActivity;
 import com.tencent.qqlive.mediaplayer.renderview.SurfaceRenderView;
 
 import java.util.concurrent.TimeUnit;
@@ -146,5 +152,39 @@ public class PlayerViewTest {
 
         NetResult.waitFor(() -> notice(activity).equals("视频加载出错（错误码：1404）"));
         assertFalse(player.isPlaying());
+    }
+
+    /**
+     * A news video row of the information list plays inline; its full-screen player's share
+     * (EVENT_SECOND back to the row) opens the share screen for the news.
+     */
+    @Test
+    public void newsVideoSharedFromTheFullScreenPlayerOpensTheShareScreen() {
+        Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+        InformationListState state = new InformationListState();
+        state.channel = new Channel();
+        state.channel.param = "{}";
+        InfoItemModel item = new InfoItemModel();
+        item.information = new InformationBean();
+        item.information.f_infoId = 7001;
+        item.information.f_title = "五杀集锦";
+        item.information.f_sVid = "v0001";
+        item.information.f_playUrl = "";
+        item.information.f_isVideo = 1;
+        InfoPlayableVideoItemView row = new InfoPlayableVideoItemView(list);
+        row.setData(state);
+        row.setItem(item);
+        list.setContentView(row);
+        row.findViewById(R.id.iv_video_logo).performClick();
+        ((PlayerView) row.findViewById(R.id.info_playable_video)).enterFullScreen();
+        Intent full = shadowOf(list).getNextStartedActivity();
+        assertEquals(SimplePlayerActivity.class.getName(), full.getComponent().getClassName());
+
+        SimplePlayerActivity player = Robolectric.buildActivity(SimplePlayerActivity.class, full).setup().get();
+        ((PlayerView) player.findViewById(R.id.simple_player_view)).enterFullScreen();
+        player.findViewById(R.id.live_full_share).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent share = shadowOf(list).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
     }
 }

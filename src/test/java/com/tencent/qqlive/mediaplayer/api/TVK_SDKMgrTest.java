@@ -3,14 +3,20 @@ package com.tencent.qqlive.mediaplayer.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.omg.stat.StatServiceImpl;
 import com.tencent.qqlive.mediaplayer.config.ConfigListener;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig.PlayerConfig;
+import com.tencent.qqlive.mediaplayer.player.SystemMediaPlayerManager;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
@@ -23,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.IOException;
@@ -210,5 +217,21 @@ public class TVK_SDKMgrTest {
 		assertEquals(1, errors.get());
 		assertTrue(!player.isPlaying());
 		player.release();
+	}
+
+	/** The system player reports the network the system is on: 1 on Wi-Fi, 4 on LTE, 0 with none. */
+	@Test
+	public void systemPlayerReportsTheSystemsNetwork() {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		SystemMediaPlayerManager player = new SystemMediaPlayerManager(app, null, null);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		assertEquals(1, player.getNetworkType());
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+		assertEquals(4, player.getNetworkType());
+		shadowOf(cm).setActiveNetworkInfo(null);
+		assertEquals(0, player.getNetworkType());
 	}
 }
