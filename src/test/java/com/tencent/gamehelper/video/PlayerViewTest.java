@@ -26,6 +26,7 @@ import com.tencent.gamehelper.ui.information.InfoItemModel;
 import com.tencent.gamehelper.ui.information.InformationListState;
 import com.tencent.gamehelper.ui.information.view.InfoPlayableVideoItemView;
 import com.tencent.gamehelper.ui.share.ShareActivity;
+import com.tencent.gamehelper.view.ShareDialog;
 import com.tencent.qqlive.mediaplayer.renderview.SurfaceRenderView;
 
 import java.util.concurrent.TimeUnit;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -186,5 +188,8 @@ public class PlayerViewTest {
         ShadowLooper.idleMainLooper();
         Intent share = shadowOf(list).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
+        Robolectric.buildActivity(ShareActivity.class, share).setup();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
