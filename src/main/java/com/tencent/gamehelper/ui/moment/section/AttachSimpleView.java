@@ -132,9 +132,9 @@ public class AttachSimpleView extends SectionView<FeedItem> implements View.OnCl
         timeView.setText(item.f_timeDesc);
         relationView.setText(item.f_relDesc);
 
-        // Scene 5 decides delete visibility per item, since ownership depends on the feed's
-        // author. bind() does not handle scene 5.
-        if (params.commentType == 5) {
+        // The friend feed (5) and one moment's page (3, whose target user is never set) decide
+        // delete visibility per item, since ownership depends on the feed's author.
+        if (params.commentType == 5 || params.commentType == 3) {
             // 仅当动态属于当前用户时显示删除按钮
             if (params.userId == item.f_userId) {
                 deleteView.setVisibility(VISIBLE);
