@@ -54,6 +54,10 @@ public final class BackendServer {
     private final JSONObject videos;
     private final JSONObject ads;
     private final JSONObject liveRooms;
+    private final JSONObject roles;
+    private final JSONObject groups;
+    private final JSONObject packs;
+    private final JSONObject leagues;
     private final AtomicLong ids = new AtomicLong(100000);
     /** Every request seen, as "path?params", newest last. */
     private final List<String> requests = new ArrayList<>();
@@ -63,6 +67,27 @@ public final class BackendServer {
     private final Map<String, List<JSONObject>> infoComments = new HashMap<>();
     private final Map<String, JSONObject> profiles = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> friends = new HashMap<>();
+    /** Per visited user: visitor id to the time of the last visit (s), newest last. */
+    private final Map<String, LinkedHashMap<String, Long>> visits = new HashMap<>();
+    /** Per info comment id: the users who like it. */
+    private final Map<String, java.util.Set<String>> commentLikes = new HashMap<>();
+    /** Messages sent to a user or role, kept until the user fetches them as offline messages. */
+    private final List<JSONObject> offline = new ArrayList<>();
+    /** Per geo key of a location message: {sendUserId, positions: userId to {lat, lon, time}}. */
+    private final Map<String, JSONObject> geos = new HashMap<>();
+    /** Self groups built by users, by group id: the group's info, owner role and members. */
+    private final Map<String, JSONObject> selfGroups = new HashMap<>();
+    private final Map<String, JSONObject> notices = new HashMap<>();
+    private final Map<String, java.util.Set<String>> onlineRoles = new HashMap<>();
+    /** Per pack id: the grabs, role id to the packet grabbed. */
+    private final Map<String, LinkedHashMap<String, Integer>> grabs = new HashMap<>();
+    /** Per role: its sign-in calendar, from the data file's and changed by each sign-in. */
+    private final Map<String, JSONObject> signIns = new HashMap<>();
+    /** Likes and comments on a user's moments by others, newest first; and each user's read mark. */
+    private final List<JSONObject> momentMsgs = new ArrayList<>();
+    private final Map<String, Long> momentMsgRead = new HashMap<>();
+    /** Files posted (avatars, pictures), served at /files/NAME. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
 
     public BackendServer(File dataFile) throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
@@ -72,6 +97,10 @@ public final class BackendServer {
         videos = data.optJSONObject("videos") != null ? data.optJSONObject("videos") : new JSONObject();
         ads = data.optJSONObject("ads") != null ? data.optJSONObject("ads") : new JSONObject();
         liveRooms = data.optJSONObject("liveRooms") != null ? data.optJSONObject("liveRooms") : new JSONObject();
+        roles = data.optJSONObject("roles") != null ? data.optJSONObject("roles") : new JSONObject();
+        groups = data.optJSONObject("groups") != null ? data.optJSONObject("groups") : new JSONObject();
+        packs = data.optJSONObject("packs") != null ? data.optJSONObject("packs") : new JSONObject();
+        leagues = data.optJSONObject("leagues") != null ? data.optJSONObject("leagues") : new JSONObject();
         // the server makes each live room's IM group (an AVChatRoom under the room's group id)
         for (Iterator<String> it = liveRooms.keys(); it.hasNext(); ) {
             String id = it.next();
@@ -100,11 +129,17 @@ public final class BackendServer {
                     return;
                 }
                 if (path.startsWith("/files/")) {
-                    String text = files.optString(path.substring("/files/".length()), null);
-                    if (text == null) {
+                    String name = path.substring("/files/".length());
+                    String text = files.optString(name, null);
+                    byte[] kept;
+                    synchronized (BackendServer.this) {
+                        kept = uploads.get(name);
+                    }
+                    if (text == null && kept == null) {
                         exchange.sendResponseHeaders(404, -1);
                     } else {
-                        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+                        // a file posted earlier, else the data file's text
+                        byte[] bytes = kept != null ? kept : text.getBytes(StandardCharsets.UTF_8);
                         int from = 0;
                         int to = bytes.length;
                         String range = exchange.getRequestHeaders().getFirst("Range");
@@ -284,19 +319,31 @@ public final class BackendServer {
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         byte[] body = readAll(exchange.getRequestBody());
+        Map<String, byte[]> parts = new HashMap<>();
         if (type != null && type.startsWith("multipart/form-data")) {
-            parseMultipart(new String(body, StandardCharsets.ISO_8859_1), params);
+            parseMultipart(new String(body, StandardCharsets.ISO_8859_1), params, parts);
         } else if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
         }
         synchronized (this) {
             requests.add(path + (params.isEmpty() ? "" : "?" + params));
-            return envelope(0, 0, "", route(path, params));
+            try {
+                return envelope(0, 0, "", route(path, params, parts));
+            } catch (Refused e) {
+                return envelope(1, -1, e.getMessage(), new JSONObject());
+            }
+        }
+    }
+
+    /** A request the server turns down, answered as result 1 with the reason as returnMsg. */
+    private static final class Refused extends RuntimeException {
+        Refused(String reason) {
+            super(reason);
         }
     }
 
     /** The data of the reply to path; stored lists first, then the data file, else {}. */
-    private Object route(String path, Map<String, String> p) throws JSONException {
+    private Object route(String path, Map<String, String> p, Map<String, byte[]> parts) throws JSONException {
         String userId = p.get("userId");
         switch (path) {
             case "/moment/add": {
@@ -334,13 +381,115 @@ public final class BackendServer {
             case "/game/getlivegroupinfo": {
                 // a live room of the data file answers as itself (liveInfo, video), any other group as the data file says
                 JSONObject room = liveRooms.optJSONObject(str(p.get("groupId")));
-                Object data = room != null ? room : routes.opt(path);
-                return data != null ? data : new JSONObject();
+                if (room != null || path.equals("/game/getlivegroupinfo")) {
+                    Object data = room != null ? room : routes.opt(path);
+                    return data != null ? data : new JSONObject();
+                }
+                // any other group the server knows answers as itself, with the roles now in it
+                JSONObject group = group(p.get("groupId"));
+                java.util.Set<String> online = onlineRoles.computeIfAbsent(p.get("groupId"), k -> new java.util.LinkedHashSet<>());
+                for (String roleId : str(p.get("roleIds")).split(",")) {
+                    if (roleId.isEmpty()) continue;
+                    if ("0".equals(p.get("online"))) online.remove(roleId); else online.add(roleId);
+                }
+                return new JSONObject(group.toString()).put("onlineNum", online.size());
+            }
+            case "/game/getgroupnotice": {
+                // the notice posted last for the group; the group's manager may edit it
+                JSONObject notice = notices.get(str(p.get("groupId")));
+                String manager = manager(group(p.get("groupId")));
+                return new JSONObject().put("isManager", manager.equals(p.get("roleId")))
+                        .put("managerName", role(manager).optString("roleName"))
+                        .put("notice", notice != null ? notice.optString("notice") : "")
+                        .put("noticeTime", notice != null ? notice.optLong("noticeTime") : 0);
+            }
+            case "/game/setgroupnotice": {
+                if (!manager(group(p.get("groupId"))).equals(p.get("roleId"))) throw new Refused("只有群主可以修改群公告");
+                notices.put(str(p.get("groupId")), new JSONObject().put("notice", str(p.get("notice")))
+                        .put("noticeTime", System.currentTimeMillis() / 1000));
+                return new JSONObject();
+            }
+            case "/game/buildselfgroup": {
+                // groupId 0 makes a new group owned by roleId; roleIds ({"1": [roleId...], ...}) are its members
+                String id = num(p.get("groupId")) == 0 ? String.valueOf(ids.incrementAndGet()) : p.get("groupId");
+                JSONObject group = selfGroups.get(id);
+                if (group == null) {
+                    if (num(p.get("groupId")) != 0) throw new Refused("群不存在");
+                    group = new JSONObject().put("groupId", num(id)).put("groupType", 7).put("gameId", num(p.get("gameId")))
+                            .put("ownerRoleId", num(p.get("roleId"))).put("members", new JSONArray().put(str(p.get("roleId"))));
+                    selfGroups.put(id, group);
+                }
+                JSONArray members = group.getJSONArray("members");
+                JSONObject invited = new JSONObject(str(p.get("roleIds")).isEmpty() ? "{}" : p.get("roleIds"));
+                for (Iterator<String> it = invited.keys(); it.hasNext(); ) {
+                    String kind = it.next();
+                    JSONArray list = invited.optJSONArray(kind);
+                    for (int i = 0; !kind.equals("0") && list != null && i < list.length(); i++) {
+                        if (!members.toString().contains("\"" + list.optString(i) + "\"")) members.put(list.optString(i));
+                    }
+                }
+                JSONArray memberRoles = new JSONArray();
+                StringBuilder name = new StringBuilder();
+                for (int i = 0; i < members.length(); i++) {
+                    JSONObject member = role(members.getString(i));
+                    if (member.length() == 0) continue;
+                    memberRoles.put(member);
+                    if (name.length() > 0) name.append("、");
+                    name.append(member.optString("roleName"));
+                }
+                group.put("groupName", name.toString()).put("count", memberRoles.length());
+                JSONObject info = new JSONObject(group.toString());
+                info.remove("members");
+                return new JSONObject().put("groupId", num(id)).put("info", info).put("members", memberRoles);
             }
             case "/game/buttons": {
-                // the data file's buttons of the asked category (1: the home page's), else none
-                JSONArray buttons = routes.getJSONObject(path).optJSONArray(str(p.get("category")));
+                // the data file's buttons of the asked category and parent (the menu tab's button), else none
+                JSONObject category = routes.getJSONObject(path).optJSONObject(str(p.get("category")));
+                JSONArray buttons = category != null ? category.optJSONArray(str(p.get("parentId"))) : null;
                 return buttons != null ? buttons : new JSONArray();
+            }
+            case "/app/checkupdate": {
+                // the data file's version is offered only to an older versionCode
+                JSONObject update = routes.getJSONObject(path);
+                return update.optLong("versionCode") > num(p.get("versionCode")) ? update : new JSONObject().put("update", false);
+            }
+            case "/game/grabmoney": {
+                // an even share of what is left: get 2 (just grabbed), 1 (grabbed before), 0 (none left)
+                JSONObject pack = pack(p.get("moneyId"));
+                LinkedHashMap<String, Integer> taken = grabs.computeIfAbsent(p.get("moneyId"), k -> new LinkedHashMap<>());
+                JSONObject grab = new JSONObject().put("message", pack.optString("message")).put("messageId", ids.incrementAndGet());
+                String roleId = str(p.get("roleId"));
+                if (taken.containsKey(roleId)) return grab.put("get", 1).put("packet", taken.get(roleId));
+                int leftNum = pack.optInt("number") - taken.size();
+                if (leftNum <= 0) return grab.put("get", 0).put("packet", 0);
+                int packet = left(pack, taken) / leftNum;
+                taken.put(roleId, packet);
+                return grab.put("get", 2).put("packet", packet);
+            }
+            case "/game/getmoneyinfo": {
+                JSONObject pack = pack(p.get("moneyId"));
+                LinkedHashMap<String, Integer> taken = grabs.computeIfAbsent(p.get("moneyId"), k -> new LinkedHashMap<>());
+                JSONObject sender = role(pack.optString("senderRoleId"));
+                JSONObject info = new JSONObject(pack.toString()).put("moneyId", p.get("moneyId"))
+                        .put("senderUserId", sender.optString("userId")).put("leftNum", pack.optInt("number") - taken.size())
+                        .put("leftCurrency", left(pack, taken)).put("isExpire", false);
+                return new JSONObject().put("info", info).put("senderInfo", sender);
+            }
+            case "/game/getrolemoney": {
+                // the asking user's roles in the game, with what each has grabbed
+                JSONArray list = new JSONArray();
+                for (Iterator<String> it = roles.keys(); it.hasNext(); ) {
+                    JSONObject role = role(it.next());
+                    if (!role.optString("userId").equals(userId) || role.optLong("gameId") != num(p.get("gameId"))) continue;
+                    int remain = 0;
+                    for (LinkedHashMap<String, Integer> taken : grabs.values()) {
+                        Integer packet = taken.get(role.optString("roleId"));
+                        if (packet != null) remain += packet;
+                    }
+                    list.put(new JSONObject(role.toString()).put("remain", remain)
+                            .put("nickname", profile(userId).optString("nickname")).put("avatar", profile(userId).optString("avatar")));
+                }
+                return new JSONObject(routes.getJSONObject(path).toString()).put("list", list);
             }
             case "/moment/getlastfeed": {
                 JSONObject last = new JSONObject().put("isOpen", 1).put("hasNewFeed", moments.isEmpty() ? 0 : 1);
@@ -370,6 +519,7 @@ public final class BackendServer {
                     if ("1".equals(p.get("type"))) {
                         kept.put(new JSONObject().put("userId", num(userId)).put("roleId", num(p.get("roleId")))
                                 .put("name", profile(userId).optString("nickname")));
+                        momentMsg(m, userId, 1, "", 0);
                     }
                     m.put("likeList", kept.toString());
                     m.put("likeTotal", String.valueOf(kept.length()));
@@ -391,11 +541,49 @@ public final class BackendServer {
                 comments(momentId).add(c);
                 JSONObject m = moment(momentId);
                 if (m != null) {
+                    momentMsg(m, userId, 2, c.optString("text"), id);
                     m.put("commentList", new JSONArray(comments(momentId)).toString());
                     m.put("commentTotal", String.valueOf(comments(momentId).size()));
                     m.put("version", m.optLong("version") + 1);
                 }
                 return new JSONObject().put("commentId", id);
+            }
+            case "/moment/unreadmsglist": {
+                // likes and comments by others on the user's moments, older than fromTime when given, with their moments
+                JSONArray list = new JSONArray();
+                JSONArray momentList = new JSONArray();
+                for (JSONObject msg : momentMsgs) {
+                    if (!msg.optString("ownerUserId").equals(userId)) continue;
+                    if (num(p.get("fromTime")) > 0 && msg.optLong("time") >= num(p.get("fromTime"))) continue;
+                    list.put(msg);
+                    JSONObject m = moment(msg.optLong("momentId"));
+                    if (m != null) momentList.put(m);
+                }
+                Long read = momentMsgRead.get(userId);
+                if (list.length() > 0) momentMsgRead.put(userId, list.getJSONObject(0).optLong("time"));
+                return new JSONObject().put("list", list).put("momentList", momentList).put("hasMore", 0)
+                        .put("lastReadTime", read != null ? read : 0);
+            }
+            case "/moment/squaretagmoments": {
+                // the game's moments for the tag: a hot tag (tagType 1) most liked first, others newest first;
+                // older than fromTime when given, without those in fromIds
+                JSONArray tags = routes.getJSONObject("/moment/squaretags").getJSONArray("list");
+                JSONObject tag = null;
+                for (int i = 0; i < tags.length(); i++) {
+                    if (String.valueOf(tags.getJSONObject(i).optLong("tagId")).equals(p.get("tagId"))) tag = tags.getJSONObject(i);
+                }
+                if (tag == null) throw new Refused("没有这个话题");
+                List<JSONObject> found = new ArrayList<>();
+                List<String> shown = java.util.Arrays.asList(str(p.get("fromIds")).split("[,|]"));
+                for (JSONObject m : moments) {
+                    if (m.optLong("gameId") != num(p.get("gameId")) || shown.contains(String.valueOf(m.optLong("momentId")))) continue;
+                    if (num(p.get("fromTime")) > 0 && m.optLong("time") >= num(p.get("fromTime"))) continue;
+                    found.add(m);
+                }
+                if (tag.optInt("tagType") == 1) {
+                    found.sort((a, b) -> Long.compare(num(b.optString("likeTotal")), num(a.optString("likeTotal"))));
+                }
+                return list(found, null);
             }
             case "/moment/commentlist":
                 return list(comments(num(p.get("momentId"))), null);
@@ -418,13 +606,61 @@ public final class BackendServer {
                 c.put("nickname", profile(userId).optString("nickname"));
                 c.put("avatar", profile(userId).optString("avatar"));
                 c.put("likes", 0);
-                c.put("time", System.currentTimeMillis() / 1000);
+                c.put("time", System.currentTimeMillis()); // Comment reads milliseconds
+                c.put("subCommentInfos", new JSONArray());
                 infoComments(p.get("iInfoId")).add(0, c);
                 return new JSONObject().put("commentId", id);
             }
-            case "/game/infocomments":
-                return new JSONObject().put("commentInfos", new JSONArray(infoComments(p.get("iInfoId"))))
-                        .put("total", infoComments(p.get("iInfoId")).size());
+            case "/game/postinfosubcomment": {
+                // a reply under the comment commentId, newest first among its replies
+                JSONObject parent = infoComment(p.get("iInfoId"), p.get("commentId"));
+                JSONObject thread = new JSONObject(str(p.get("thrdes")).isEmpty() ? "{}" : p.get("thrdes"));
+                String id = String.valueOf(ids.incrementAndGet());
+                JSONObject reply = new JSONObject().put("commentId", id).put("parentId", parent.getString("commentId"))
+                        .put("message", str(p.get("message"))).put("userId", str(userId)).put("roleId", num(p.get("roleId")))
+                        .put("nickname", profile(userId).optString("nickname")).put("avatar", profile(userId).optString("avatar"))
+                        .put("friendUserId", num(p.get("friendUserId"))).put("friendRoleId", num(p.get("friendRoleId")))
+                        .put("friendNickname", thread.optString("replyName")).put("replyCommentId", str(p.get("replyCommentId")))
+                        .put("time", System.currentTimeMillis());
+                JSONArray replies = new JSONArray().put(reply);
+                JSONArray old = parent.getJSONArray("subCommentInfos");
+                for (int i = 0; i < old.length(); i++) replies.put(old.get(i));
+                parent.put("subCommentInfos", replies);
+                return new JSONObject().put("commentId", id);
+            }
+            case "/user/addcommentlike": {
+                // like 1 likes the comment, 0 takes the like back; data true when done
+                JSONObject comment = infoComment(p.get("iInfoId"), p.get("commentId"));
+                java.util.Set<String> likers = commentLikes.computeIfAbsent(comment.getString("commentId"), k -> new java.util.HashSet<>());
+                if ("1".equals(p.get("like"))) likers.add(str(userId)); else likers.remove(str(userId));
+                return true;
+            }
+            case "/game/infocomments": {
+                // page (from 1) of 10 comments, newest first, with their likes as the asking user sees them
+                List<JSONObject> all = infoComments(p.get("iInfoId"));
+                int from = (int) Math.max(0, (num(p.get("page")) - 1) * 10);
+                JSONArray page = new JSONArray();
+                for (int i = from; i < Math.min(all.size(), from + 10); i++) {
+                    java.util.Set<String> likers = commentLikes.getOrDefault(all.get(i).getString("commentId"), java.util.Collections.emptySet());
+                    page.put(new JSONObject(all.get(i).toString()).put("likes", likers.size()).put("like", likers.contains(str(userId)) ? 1 : 0));
+                }
+                return new JSONObject().put("commentInfos", page).put("total", all.size()).put("hasMore", from + 10 < all.size());
+            }
+            case "/game/searchinfo": {
+                // the articles whose title holds the keyword, 10 a page (from 1)
+                JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
+                List<JSONObject> found = new ArrayList<>();
+                for (int i = 0; i < articles.length(); i++) {
+                    String keyword = str(p.get("keyword")).trim().toLowerCase();
+                    if (!keyword.isEmpty() && articles.getJSONObject(i).optString("sTitle").toLowerCase().contains(keyword)) {
+                        found.add(articles.getJSONObject(i));
+                    }
+                }
+                int page = (int) Math.max(1, num(p.get("page")));
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) list.put(found.get(i));
+                return new JSONObject().put("totalPages", Math.max(1, (found.size() + 9) / 10)).put("currPage", page).put("list", list);
+            }
             case "/user/updateuserinfo": {
                 JSONObject profile = profile(userId);
                 for (String key : new String[]{"nickname", "sex", "avatar", "desc"}) {
@@ -433,11 +669,14 @@ public final class BackendServer {
                 return new JSONObject();
             }
             case "/user/addavatar": {
-                // the posted picture becomes the profile's avatar, named by a URL on this server
-                String url = "{base}/files/avatar-" + ids.incrementAndGet() + ".jpg";
+                // the posted picture becomes the profile's avatar, kept and served at its URL on this server
+                String url = "{base}/files/" + keep("avatar-", parts);
                 profile(userId).put("avatar", url);
                 return new JSONObject().put("avatar", url);
             }
+            case "/game/uploadbangbangimg":
+                // the web page's picture, kept; the answer is its address
+                return "{base}/files/" + keep("picture-", parts);
             case "/user/avatars": {
                 String avatar = profile(p.get("friendUserId")).optString("avatar");
                 JSONArray avatars = new JSONArray();
@@ -445,7 +684,114 @@ public final class BackendServer {
                 return avatars;
             }
             case "/user/getuserinfo":
+                if (p.containsKey("friendUserId") && !p.get("friendUserId").equals(userId) && userId != null) {
+                    // a look at another user's page is a visit
+                    LinkedHashMap<String, Long> visitors = visits.computeIfAbsent(p.get("friendUserId"), k -> new LinkedHashMap<>());
+                    visitors.remove(userId);
+                    visitors.put(userId, System.currentTimeMillis() / 1000);
+                }
                 return profile(p.containsKey("friendUserId") ? p.get("friendUserId") : userId);
+            case "/user/getuserbyuin": {
+                // the user of the data file whose QQ number is uin
+                for (Iterator<String> it = users.keys(); it.hasNext(); ) {
+                    String id = it.next();
+                    if (users.getJSONObject(id).optString("uin").equals(str(p.get("uin")).trim())) {
+                        return new JSONObject(profile(id).toString()).put("userId", num(id));
+                    }
+                }
+                throw new Refused("没有查询到该QQ号信息");
+            }
+            case "/user/getbevisits":
+            case "/user/getbefriends": {
+                // the visitors of friendUserId's page (newest first) or the users who follow them, 20 from lastIndex
+                List<String> who = new ArrayList<>();
+                if (path.equals("/user/getbevisits")) {
+                    who.addAll(visits.getOrDefault(p.get("friendUserId"), new LinkedHashMap<>()).keySet());
+                    java.util.Collections.reverse(who);
+                } else {
+                    for (Map.Entry<String, Map<String, JSONObject>> e : friends.entrySet()) {
+                        if (e.getValue().containsKey(p.get("friendUserId"))) who.add(e.getKey());
+                    }
+                }
+                int from = (int) num(p.get("lastIndex"));
+                JSONArray list = new JSONArray();
+                for (int i = from; i < Math.min(who.size(), from + 20); i++) {
+                    list.put(new JSONObject(profile(who.get(i)).toString()).put("userId", num(who.get(i))));
+                }
+                return new JSONObject().put("list", list).put("lastIndex", from + 20 < who.size() ? from + 20 : 0);
+            }
+            case "/game/friends": {
+                // the role's game friends, as the data file's roles name them
+                JSONArray list = new JSONArray();
+                JSONArray friendIds = role(p.get("roleId")).optJSONArray("friends");
+                for (int i = 0; friendIds != null && i < friendIds.length(); i++) {
+                    JSONObject friend = new JSONObject(role(friendIds.optString(i)).toString());
+                    friend.remove("friends");
+                    list.put(friend);
+                }
+                return new JSONObject().put("list", list);
+            }
+            case "/game/sendmessage": {
+                // kept for its receiver's offline messages; a location (link 8) gets the geo key its distance is asked by
+                long now = System.currentTimeMillis() / 1000;
+                JSONArray links = new JSONArray(str(p.get("links")).isEmpty() ? "[]" : p.get("links"));
+                JSONArray link = links.optJSONArray(0);
+                boolean located = link != null && link.optInt(0) == 8;
+                if (located) {
+                    JSONObject place = new JSONObject(link.optString(3, "{}"));
+                    String key = "geo-" + ids.incrementAndGet();
+                    place.put("key", key);
+                    link.put(3, place.toString());
+                    geos.put(key, new JSONObject().put("sendUserId", num(userId)).put("positions", new JSONObject()
+                            .put(str(userId), place.put("time", now))));
+                }
+                long messageId = ids.incrementAndGet();
+                if (num(p.get("groupId")) == 0) {
+                    long from = num(p.get("fromRoleId"));
+                    long to = num(p.get("toRoleId"));
+                    offline.add(new JSONObject().put("type", located ? "geoMap" : "text").put("message", str(p.get("message")))
+                            .put("links", links.toString()).put("fromRoleId", from).put("toRoleId", to)
+                            .put("fUserId", num(userId)).put("toUserId", num(p.get("toUserId")))
+                            .put("c2c", from > 0 ? (to > 0 ? 4 : 3) : (to > 0 ? 2 : 1)).put("gameId", role(String.valueOf(from)).optLong("gameId"))
+                            .put("fromRoleName", role(String.valueOf(from)).optString("roleName")).put("nickname", profile(userId).optString("nickname"))
+                            .put("messageId", messageId).put("time", now));
+                }
+                JSONObject sent = new JSONObject().put("messageId", messageId).put("time", now);
+                return links.length() > 0 ? sent.put("links", links.toString()) : sent;
+            }
+            case "/game/offlinemessage": {
+                // what was sent to the user or to one of their roles while away, once
+                JSONArray list = new JSONArray();
+                for (Iterator<JSONObject> it = offline.iterator(); it.hasNext(); ) {
+                    JSONObject msg = it.next();
+                    if (String.valueOf(msg.optLong("toUserId")).equals(userId)
+                            || role(String.valueOf(msg.optLong("toRoleId"))).optString("userId").equals(userId)) {
+                        list.put(msg);
+                        it.remove();
+                    }
+                }
+                return list;
+            }
+            case "/user/getgeomap": {
+                // everyone who looked at the location, each at their distance from the sender's place
+                JSONObject geo = geos.get(str(p.get("key")));
+                if (geo == null) throw new Refused("位置信息已失效");
+                JSONObject positions = geo.getJSONObject("positions");
+                long now = System.currentTimeMillis() / 1000;
+                if (!str(userId).equals(String.valueOf(geo.optLong("sendUserId")))) {
+                    positions.put(str(userId), new JSONObject().put("latitude", p.get("latitude")).put("longitude", p.get("longitude")).put("time", now));
+                }
+                JSONObject sender = positions.getJSONObject(String.valueOf(geo.optLong("sendUserId")));
+                JSONArray list = new JSONArray();
+                for (Iterator<String> it = positions.keys(); it.hasNext(); ) {
+                    String id = it.next();
+                    JSONObject at = positions.getJSONObject(id);
+                    long dist = Math.round(distance(sender, at));
+                    list.put(new JSONObject(profile(id).toString()).put("userId", num(id)).put("time", at.optLong("time"))
+                            .put("dist", dist).put("distStr", dist < 1000 ? dist + "m" : String.format(java.util.Locale.ROOT, "%.1fkm", dist / 1000.0)));
+                }
+                return new JSONObject().put("sendUserId", geo.optLong("sendUserId")).put("time", now).put("list", list);
+            }
             case "/user/addfriend": {
                 String friendId = p.get("friendUserId");
                 JSONObject friend = new JSONObject(profile(friendId).toString()).put("userId", num(friendId));
@@ -457,6 +803,42 @@ public final class BackendServer {
                 return new JSONObject();
             case "/user/friends":
                 return new JSONObject().put("list", new JSONArray(friends(userId).values()));
+            case "/game/getsignin":
+                return signIns(p.get("roleId"));
+            case "/game/signin": {
+                // a day of this or last month that may still be signed (…CanSignin), while today's and the month's chances last
+                JSONObject calendar = signIns(p.get("roleId"));
+                String today = calendar.getString("today");
+                String date = str(p.get("date"));
+                String month = date.length() == 10 && date.startsWith(today.substring(0, 7)) ? "currMonth"
+                        : date.length() == 10 && date.startsWith(lastMonth(today)) ? "lastMonth" : null;
+                int day = month == null ? 0 : (int) num(date.substring(8));
+                JSONArray can = month == null ? new JSONArray() : calendar.getJSONArray(month + "CanSignin");
+                int at = -1;
+                for (int i = 0; i < can.length(); i++) {
+                    if (can.optInt(i) == day) at = i;
+                }
+                if (at < 0) throw new Refused("这一天不能补签");
+                if (calendar.optInt("todayRemain") <= 0 || calendar.optInt("monthRemain") <= 0) throw new Refused("补签次数已用完");
+                can.remove(at);
+                calendar.getJSONArray(month + "Signin").put(day);
+                calendar.put("todayRemain", calendar.optInt("todayRemain") - 1).put("monthRemain", calendar.optInt("monthRemain") - 1);
+                return new JSONObject();
+            }
+            case "/game/geteventmatchlist":
+            case "/game/getpointinfolist":
+            case "/game/geteliminationinfolist": {
+                // the league eId of the data file: its matches (A组, B组... by sName), group points, or a page of its competes
+                JSONObject league = leagues.optJSONObject(str(p.get("eId")));
+                if (league == null) throw new Refused("没有这个赛事");
+                if (path.equals("/game/getpointinfolist")) return new JSONObject().put("list", league.getJSONArray("points"));
+                if (path.equals("/game/geteventmatchlist")) return new JSONObject().put("list", league.getJSONArray("matches")).put("hasMore", false);
+                JSONArray all = league.getJSONArray("eliminations");
+                int page = (int) Math.max(1, num(p.get("page")));
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * 10; i < Math.min(all.length(), page * 10); i++) list.put(all.get(i));
+                return new JSONObject().put("list", list).put("pageCount", Math.max(1, (all.length() + 9) / 10));
+            }
             case "/user/login":
             case "/user/rplogin": {
                 // the data file's account, with the IM user signature for it, valid for a day
@@ -516,6 +898,87 @@ public final class BackendServer {
         return profile;
     }
 
+    /** A group of the data file ("groups", or a chat room of /game/getnextgradegroups) or a self group; else refused. */
+    private JSONObject group(String groupId) throws JSONException {
+        JSONObject group = selfGroups.containsKey(str(groupId)) ? selfGroups.get(groupId) : groups.optJSONObject(str(groupId));
+        JSONArray rooms = routes.getJSONObject("/game/getnextgradegroups").getJSONArray("list");
+        for (int i = 0; group == null && i < rooms.length(); i++) {
+            if (String.valueOf(rooms.getJSONObject(i).optLong("groupId")).equals(groupId)) group = rooms.getJSONObject(i);
+        }
+        if (group == null) throw new Refused("群不存在");
+        return group;
+    }
+
+    /** The role id that manages the group: its maker for a self group, else the data file's manager ("" for none). */
+    private static String manager(JSONObject group) {
+        return group.has("ownerRoleId") ? String.valueOf(group.optLong("ownerRoleId"))
+                : group.has("managerRoleId") ? String.valueOf(group.optLong("managerRoleId")) : "";
+    }
+
+    /** The data file's role roleId with its id, else an empty object. */
+    private JSONObject role(String roleId) throws JSONException {
+        JSONObject role = roles.optJSONObject(str(roleId));
+        return role != null ? new JSONObject(role.toString()).put("roleId", num(roleId)) : new JSONObject();
+    }
+
+    /** The data file's pack moneyId; else refused. */
+    private JSONObject pack(String moneyId) {
+        JSONObject pack = packs.optJSONObject(str(moneyId));
+        if (pack == null) throw new Refused("红包不存在");
+        return pack;
+    }
+
+    private static int left(JSONObject pack, Map<String, Integer> taken) {
+        int left = pack.optInt("currency");
+        for (int packet : taken.values()) left -= packet;
+        return left;
+    }
+
+    /** The role's sign-in calendar: the data file's month, then what the role signed since. */
+    private JSONObject signIns(String roleId) throws JSONException {
+        JSONObject calendar = signIns.get(str(roleId));
+        if (calendar == null) signIns.put(str(roleId), calendar = new JSONObject(routes.getJSONObject("/game/getsignin").toString()));
+        return calendar;
+    }
+
+    /** "yyyy-MM" of the month before the date "yyyy-MM-dd". */
+    private static String lastMonth(String date) {
+        return java.time.LocalDate.parse(date).minusMonths(1).toString().substring(0, 7);
+    }
+
+    /** Tells the moment's owner that userId liked (type 1) or commented on (type 2) it, unless it is their own. */
+    private void momentMsg(JSONObject moment, String userId, int type, String text, long commentId) throws JSONException {
+        if (String.valueOf(moment.optLong("userId")).equals(userId)) return;
+        momentMsgs.add(0, new JSONObject().put("ownerUserId", String.valueOf(moment.optLong("userId")))
+                .put("momentId", moment.optLong("momentId")).put("userId", num(userId)).put("name", profile(userId).optString("nickname"))
+                .put("sex", profile(userId).optInt("sex")).put("type", type).put("text", text).put("commentId", commentId)
+                .put("time", System.currentTimeMillis() / 1000));
+    }
+
+    /** The comment commentId of the info; else refused. */
+    private JSONObject infoComment(String infoId, String commentId) {
+        for (JSONObject c : infoComments(infoId)) {
+            if (c.optString("commentId").equals(commentId)) return c;
+        }
+        throw new Refused("评论不存在");
+    }
+
+    /** Keeps the posted file (the first file part) as PREFIX-ID.jpg and gives that name; refused without one. */
+    private String keep(String prefix, Map<String, byte[]> parts) {
+        if (parts.isEmpty()) throw new Refused("没有上传文件");
+        String name = prefix + ids.incrementAndGet() + ".jpg";
+        uploads.put(name, parts.values().iterator().next());
+        return name;
+    }
+
+    /** Metres between two places {latitude, longitude} (haversine). */
+    private static double distance(JSONObject a, JSONObject b) {
+        double lat1 = Math.toRadians(a.optDouble("latitude")), lat2 = Math.toRadians(b.optDouble("latitude"));
+        double dLat = lat2 - lat1, dLon = Math.toRadians(b.optDouble("longitude") - a.optDouble("longitude"));
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
     private Map<String, JSONObject> friends(String userId) {
         Map<String, JSONObject> map = friends.get(String.valueOf(userId));
         if (map == null) friends.put(String.valueOf(userId), map = new LinkedHashMap<>());
@@ -558,18 +1021,19 @@ public final class BackendServer {
         }
     }
 
-    /** Text fields of a multipart body; file parts are only noted by name. */
-    private static void parseMultipart(String body, Map<String, String> params) {
+    /** Text fields of a multipart body; file parts are noted by name as "(file)", their bytes kept in files. */
+    private static void parseMultipart(String body, Map<String, String> params, Map<String, byte[]> files) {
         for (String part : body.split("--[^\r\n]+\r\n")) {
             int nameAt = part.indexOf("name=\"");
             int split = part.indexOf("\r\n\r\n");
             if (nameAt < 0 || split < 0) continue;
             String name = part.substring(nameAt + 6, part.indexOf('"', nameAt + 6));
+            String value = part.substring(split + 4);
+            if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
             if (part.substring(0, split).contains("filename=")) {
                 params.put(name, "(file)");
+                files.put(name, value.getBytes(StandardCharsets.ISO_8859_1));
             } else {
-                String value = part.substring(split + 4);
-                if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
                 params.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
