@@ -301,18 +301,31 @@ public class ChatJobsTest {
 
     /**
      * The gift-pack records (as the chat's pack menu opens them) lead to the pick, which lists the
-     * roles the server names and exchanges for the one tapped.
+     * user's roles with what each grabbed: nothing yet, so no exchange; after Hong's pack m-1 is
+     * grabbed (10 for two, as the chat's pack tap grabs it) role 30001 has 5 and exchanges.
      */
     @Test
     public void packRecordsLeadToPickThatExchangesForTheRoleTapped() {
         PkgRecordActivity records = Robolectric.buildActivity(PkgRecordActivity.class).setup().get();
         sent("/game/getmymoneyinfo");
-        records.findViewById(R.id.pkg_function).performClick();
-        PkgPickActivity pick = Robolectric.buildActivity(PkgPickActivity.class, nextStarted()).setup().get();
-        ListView list = pick.findViewById(R.id.pick_listview);
-        NetResult.waitFor(() -> list.getAdapter().getCount() > 0);
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.pkg_button).performClick();
+        for (int grabbed = 0; grabbed <= 5; grabbed += 5) {
+            if (grabbed > 0) {
+                NetResult grab = new NetResult();
+                com.tencent.gamehelper.netscene.GrabMoneyScene scene = new com.tencent.gamehelper.netscene.GrabMoneyScene(30001L, 20001, "m-1");
+                scene.setListener(grab);
+                com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(scene);
+                assertEquals(5, grab.await(1).replies.get(0).optJSONObject("data").optInt("packet"));
+            }
+            records.findViewById(R.id.pkg_function).performClick();
+            PkgPickActivity pick = Robolectric.buildActivity(PkgPickActivity.class, nextStarted()).setup().get();
+            ListView list = pick.findViewById(R.id.pick_listview);
+            NetResult.waitFor(() -> list.getAdapter().getCount() > 0);
+            View row = list.getAdapter().getView(0, null, list);
+            assertEquals(pick.getString(R.string.pkg_money, grabbed, com.tencent.gamehelper.ui.chat.pkg.PkgUtils.getCurrencyName(20001)),
+                    ((TextView) row.findViewById(R.id.pkg_money)).getText().toString());
+            row.findViewById(R.id.pkg_button).performClick();
+        }
+        assertEquals(1, Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/exchangemoney")).count());
         String request = sent("/game/exchangemoney");
         assertTrue(request, request.contains("roleId=30001"));
     }

@@ -180,7 +180,7 @@ public class ChatMoreJobsTest {
         NetResult.waitFor(() -> again.getVisibility() == View.VISIBLE);
         again.performClick();
         String request = sent("/game/sendmoney");
-        assertTrue(request, request.contains("moneyId=m-2") && request.contains("orderId=o-1"));
+        assertTrue(request, request.contains("moneyId=m-2") && request.contains("orderId=o-2"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("重发成功！", ShadowToast.getTextOfLatestToast());
     }

@@ -260,8 +260,8 @@ public class ChatScreensTest {
 
     /**
      * The group chat's settings button opens the group settings, whose member row lists the
-     * members the server names, and whose notice (the server makes us manager) is edited: an
-     * empty notice is not sent, a written one is.
+     * members the server names, and whose notice (role 30001 manages group 50001) is edited: an
+     * empty notice is not sent, a written one is and shows when the settings open again.
      */
     @Test
     public void groupSettingsListMembersAndPostTheNotice() {
@@ -272,9 +272,9 @@ public class ChatScreensTest {
         // the room is entered once the server has answered
         NetResult.waitFor(() -> chat.findViewById(R.id.connecting).getVisibility() == View.GONE);
         chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
-        ChatSettingActivity settings = open(ChatSettingActivity.class, nextStarted());
-        TextView notice = settings.findViewById(R.id.common_group_setting_view).findViewById(R.id.tv_announce_content);
-        NetResult.waitFor(() -> "Welcome".equals(notice.getText().toString()));
+        Intent opened = nextStarted();
+        ChatSettingActivity settings = open(ChatSettingActivity.class, opened);
+        assertTrue(sent("/game/getgroupnotice").contains("groupId=50001"));
 
         settings.findViewById(R.id.tgt_chat_setting_member).performClick();
         ChatMembersActivity members = open(ChatMembersActivity.class, nextStarted());
@@ -285,13 +285,16 @@ public class ChatScreensTest {
         settings.findViewById(R.id.tgt_group_announce).performClick();
         AnnounceBoardActivity board = open(AnnounceBoardActivity.class, nextStarted());
         EditText text = board.findViewById(R.id.text_input);
-        assertEquals("Welcome", text.getText().toString());
         text.setText("");
         board.findViewById(R.id.funcation).performClick();
         text.setText("Meet at 8");
         board.findViewById(R.id.funcation).performClick();
         String request = sent("/game/setgroupnotice");
         assertTrue(request, request.contains("notice=Meet at 8") && request.contains("groupId=50001"));
+        assertEquals(1, Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/setgroupnotice")).count());
+        // the settings opened again show the notice posted
+        TextView notice = open(ChatSettingActivity.class, opened).findViewById(R.id.common_group_setting_view).findViewById(R.id.tv_announce_content);
+        NetResult.waitFor(() -> "Meet at 8".equals(notice.getText().toString()));
     }
 
     /**

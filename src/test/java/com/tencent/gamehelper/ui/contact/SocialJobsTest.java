@@ -225,40 +225,66 @@ public class SocialJobsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(place);
     }
 
-    /**
-     * A tapped distance message (checkLocationPermission, then openDistanceChat, as the chat's distance item views call them)
-     * asks once to use the place, then opens the distance screen for the message's key at the device's place, which shows the
-     * server's distance; a message whose data has no key opens nothing.
-     */
-    @Test
-    public void distanceMessageOpensTheMapAtTheDevicesPlace() throws Exception {
-        placeDevice();
-        BaseActivity chat = Robolectric.buildActivity(BaseActivity.class).setup().get();
-        for (String data : new String[]{"{}", "{\"key\": \"d-7\"}"}) {
-            MsgInfo message = new MsgInfo();
-            message.f_emojiLinks = new JSONArray().put(new JSONArray().put(1).put(0).put(2).put(data)).toString();
-            ChatDistanceActivity.checkLocationPermission(chat, new ChatDistanceActivity.PermissionCallback() {
-                @Override public void onAllowed() {
-                    ChatDistanceActivity.openDistanceChat(chat, message, null);
-                }
-
-                @Override public void onDenied() {
-                }
-            });
-            shadowOf(Looper.getMainLooper()).idle();
-            if (data.equals("{}")) {
-                ((CustomDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("nearby_permission_dialog")).getView().findViewById(R.id.right_btn).performClick();
-                shadowOf(Looper.getMainLooper()).idle();
-                assertEquals(null, shadowOf(app).getNextStartedActivity());
+    /** The distance screen the app opens for the location message (as the chat's distance item views open it), once it has data. */
+    private TextView openDistance(BaseActivity chat, MsgInfo message) {
+        ChatDistanceActivity.checkLocationPermission(chat, new ChatDistanceActivity.PermissionCallback() {
+            @Override public void onAllowed() {
+                ChatDistanceActivity.openDistanceChat(chat, message, null);
             }
-        }
+
+            @Override public void onDenied() {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
         Intent[] opened = new Intent[1];
         NetResult.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
         ChatDistanceActivity distance = Robolectric.buildActivity(ChatDistanceActivity.class, opened[0]).setup().get();
-        String request = sent("/user/getgeomap");
-        assertTrue(request, request.contains("key=d-7") && request.contains("113.94") && request.contains("22.54"));
-        TextView shown = distance.findViewById(R.id.single_distance);
-        NetResult.waitFor(() -> shown.getText().toString().contains("1.2km"));
+        return distance.findViewById(R.id.single_distance);
+    }
+
+    /**
+     * The private chat's distance button (after the one-time ask to use the place) sends Ming's place to Hong; the
+     * server's key comes back in the message, whose map shows Ming alone (0米), then Hong 1.1km away once Hong's
+     * client has looked from 22.55 N; a location message without a key opens nothing.
+     */
+    @Test
+    public void locationMessageShowsTheDistanceOfWhoeverLooked() throws Exception {
+        placeDevice();
+        addFriend();
+        ChatActivity.startChatByContact(Robolectric.buildActivity(Activity.class).setup().get(), com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(40001L));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, NetResult.nextStarted()).setup().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        chat.findViewById(R.id.function_distance).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CustomDialogFragment) chat.getSupportFragmentManager().findFragmentByTag("nearby_permission_dialog")).getView().findViewById(R.id.right_btn).performClick();
+        String request = sent("/game/sendmessage");
+        assertTrue(request, request.contains("22.54") && request.contains("113.94") && request.contains("toRoleId=40001"));
+        MsgInfo[] sent = new MsgInfo[1];
+        NetResult.waitFor(() -> {
+            for (MsgInfo m : com.tencent.gamehelper.storage.MsgStorage.getInstance().getSelectItemList("f_type = ?", new String[]{"8"}, null, null)) {
+                if (m.f_emojiLinks.contains("key")) sent[0] = m;
+            }
+            return sent[0] != null;
+        });
+        String key = new JSONObject(new JSONArray(sent[0].f_emojiLinks).getJSONArray(0).getString(3)).getString("key");
+
+        MsgInfo noKey = new MsgInfo();
+        noKey.f_emojiLinks = new JSONArray().put(new JSONArray().put(8).put(0).put(2).put("{}")).toString();
+        ChatDistanceActivity.openDistanceChat(chat, noKey, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+
+        TextView alone = openDistance(chat, sent[0]);
+        NetResult.waitFor(() -> "0米".contentEquals(alone.getText()));
+        // Hong's client looks at the message from 22.55 N
+        NetResult looked = new NetResult();
+        com.tencent.gamehelper.netscene.GetGeoMapScene hong = new com.tencent.gamehelper.netscene.GetGeoMapScene("10002", key, 40001L, 113.94, 22.55);
+        hong.setListener(looked);
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(hong);
+        looked.await(1);
+        TextView withHong = openDistance(chat, sent[0]);
+        NetResult.waitFor(() -> withHong.getText().toString().contains("1.1km"));
+        assertTrue(NetResult.request(Backend.server(), "/user/getgeomap").contains("key=" + key));
     }
 
     /** The auxiliary screen's SMS-shield entry (startMessageRejectList) shows "nothing blocked" and 共累计0 first, then the message kept and 共累计1. */
