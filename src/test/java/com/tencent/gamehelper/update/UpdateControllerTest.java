@@ -68,6 +68,22 @@ public class UpdateControllerTest {
         assertEquals("新版本 9.9.9：修复已知问题", info.getText().toString());
     }
 
+    /** A client already at the offered version (2) is offered nothing at start. */
+    @Test
+    public void mainScreenOffersNothingToTheSameVersion() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+        // DeviceInfo keeps the version it read at an earlier start in this process
+        java.lang.reflect.Field read = com.tencent.gamehelper.device.DeviceInfo.class.getDeclaredField("versionCode");
+        read.setAccessible(true);
+        read.setInt(com.tencent.gamehelper.device.DeviceInfo.getInstance(), -1);
+        Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        NetResult.waitFor(() -> NetResult.request(server, "/app/checkupdate").contains("versionCode=2"));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof UpdatedDialog);
+        read.setInt(com.tencent.gamehelper.device.DeviceInfo.getInstance(), -1);
+    }
+
     @Test
     public void updateIsDownloadedOnWifi() {
         final String url = server.getAddress() + "/files/gamehelper.apk";

@@ -144,6 +144,19 @@ public class SocialJobsTest {
         Intent[] opened = new Intent[1];
         NetResult.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(HomePageActivity.class.getName(), opened[0].getComponent().getClassName());
+
+        // by QQ number: Hong's opens Hong's page; a number nobody has is not found
+        ((Spinner) search.findViewById(R.id.spinner)).setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) search.findViewById(R.id.app_id_edittext)).setText("5566778");
+        search.findViewById(R.id.add_friend_search_btn).performClick();
+        assertTrue(sent("/user/getuserbyuin").contains("uin=5566778"));
+        NetResult.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(10002L, opened[0].getLongExtra("TO_USER_ID", 0));
+        ((EditText) search.findViewById(R.id.app_id_edittext)).setText("999");
+        search.findViewById(R.id.add_friend_search_btn).performClick();
+        NetResult.waitFor(() -> "没有查询到该QQ号信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
     /** The chat tab's search (SearchActivity.start, see ContactTabTest) asks once typing stops and lists the friend found; a box emptied in time asks nothing. */
@@ -212,6 +225,15 @@ public class SocialJobsTest {
         SignInInfo day = (SignInInfo) days.getAdapter().getItem(missed);
         NetResult.waitFor(() -> "have_sign_in".equals(day.getDate()));
         screen.destroy(); // its role popup listens to role storage
+        // opened again, the server's calendar has the day signed and nothing left to sign again
+        ActivityController<SignInActivity> again = Robolectric.buildActivity(SignInActivity.class, routed(SignInActivity.class, 20001)).setup();
+        GridView signed = again.get().findViewById(R.id.calendar);
+        int tenth = missed;
+        NetResult.waitFor(() -> signed.getAdapter().getCount() > tenth && "have_sign_in".equals(((SignInInfo) signed.getAdapter().getItem(tenth)).getDate()));
+        for (int i = 0; i < signed.getAdapter().getCount(); i++) {
+            assertFalse("retroactive".equals(((SignInInfo) signed.getAdapter().getItem(i)).getDate()));
+        }
+        again.destroy();
 
         assertEquals(RoleBindAlertActivity.class.getName(), routed(SignInActivity.class, 20002).getComponent().getClassName());
     }

@@ -109,17 +109,34 @@ public class InformationFeedTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The search screen as a button opens it: an empty search key sends nothing, a word finds the article. */
+    /** The search screen as a button opens it: an empty search key sends nothing, each word finds its article, a word in none shows the other-key tip. */
     @Test
     public void searchFindsTheArticle() throws Exception {
         InformationSearchActivity search = Robolectric.buildActivity(InformationSearchActivity.class, routed(InformationSearchActivity.class, "{}")).setup().get();
         EditText input = search.findViewById(R.id.et_search);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        input.setText("版本");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = search.findViewById(R.id.listview);
-        NetResult.waitFor(() -> results.getAdapter().getCount() > 1);
-        assertEquals(1, count("/game/searchinfo"));
+        String[][] searches = {{"版本", "版本更新公告"}, {"攻略", "新英雄攻略"}, {"天气", null}};
+        for (int i = 0; i < searches.length; i++) {
+            String[] found = searches[i];
+            input.setText(found[0]);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            int asked = i + 1;
+            NetResult.waitFor(() -> count("/game/searchinfo") == asked);
+            if (found[1] == null) {
+                NetResult.waitFor(() -> com.tencent.gamehelper.start.Screens.texts(search.findViewById(R.id.tips_view)).contains(search.getString(R.string.search_another_key)));
+            } else {
+                NetResult.waitFor(() -> {
+                    for (int row = 0; row < results.getAdapter().getCount(); row++) {
+                        Object item = results.getAdapter().getItem(row);
+                        if (item instanceof com.tencent.gamehelper.model.InformationBean) {
+                            return found[1].equals(((com.tencent.gamehelper.model.InformationBean) item).f_title);
+                        }
+                    }
+                    return false;
+                });
+            }
+        }
         assertTrue(NetResult.request(Backend.server(), "/game/searchinfo").contains("版本"));
     }
 
@@ -144,6 +161,7 @@ public class InformationFeedTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getExtras().toString(), page.getExtras().toString().contains(Backend.server().getAddress() + "/files/page.html"));
     }
 
     /** Replying to a comment: an empty reply sends nothing, a typed one goes to /game/postinfosubcomment under the comment. */

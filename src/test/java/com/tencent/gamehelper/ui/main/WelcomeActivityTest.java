@@ -158,6 +158,10 @@ public class WelcomeActivityTest {
                 + "&action=20002&url=" + Uri.encode("http://127.0.0.1/page"));
         Intent main = startAndWaitFor(MainActivity.class, link);
         assertNotNull("MainActivity was not opened", main);
+        // the start keeps the game's report reasons, which the report screen lists
+        NetResult.waitFor(() -> "广告_辱骂_".equals(GlobalPreferences.getInstance().getString2("REPORT_REASON")));
+        ListView reasons = Robolectric.buildActivity(ReportActivity.class).setup().get().findViewById(R.id.report_reason_list);
+        assertEquals("辱骂", reasons.getAdapter().getItem(1));
 
         // the main screen opens the link's page and shows the game's tabs, home first; its drawer
         // lists the game's side menu
