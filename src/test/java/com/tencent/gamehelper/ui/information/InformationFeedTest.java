@@ -189,5 +189,27 @@ public class InformationFeedTest {
         NetResult.waitFor(() -> count("/game/postinfosubcomment") == 1);
         String reply = NetResult.request(Backend.server(), "/game/postinfosubcomment");
         assertTrue(reply, reply.contains("同意") && reply.contains("iInfoId=501"));
+
+        // the comment's like is kept (not undone), and the screen opened again lists the reply and the like the server keeps
+        row[0].findViewById(R.id.comment_likes).performClick();
+        NetResult.waitFor(() -> count("/user/addcommentlike") == 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(NetResult.request(Backend.server(), "/user/addcommentlike").contains("like=1"));
+        InformationCommentActivity again = Robolectric.buildActivity(InformationCommentActivity.class, routed(InformationCommentActivity.class, "{\"iInfoId\":501}")).setup().get();
+        ListView shown = again.findViewById(R.id.clv_comment);
+        NetResult.waitFor(() -> count("/game/infocomments") >= 2);
+        com.tencent.gamehelper.model.Comment[] first = new com.tencent.gamehelper.model.Comment[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < shown.getAdapter().getCount(); i++) {
+                Object item = shown.getAdapter().getItem(i);
+                if (item instanceof com.tencent.gamehelper.model.Comment && "第一".equals(((com.tencent.gamehelper.model.Comment) item).f_content)) {
+                    first[0] = (com.tencent.gamehelper.model.Comment) item;
+                }
+            }
+            return first[0] != null && first[0].f_subCommentInfos.contains("同意");
+        });
+        assertTrue(first[0].f_isGood);
+        assertEquals(1, first[0].f_goodAmount);
+        assertTrue(first[0].f_commentTime > 1_000_000_000_000L); // milliseconds, as Comment reads them
     }
 }

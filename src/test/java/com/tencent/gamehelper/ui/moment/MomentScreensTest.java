@@ -108,14 +108,51 @@ public class MomentScreensTest {
         NetResult.waitFor(activity::isFinishing);
     }
 
+    /** Sends the scene as the app does and waits for its answer. */
+    private static org.json.JSONObject send(com.tencent.gamehelper.netscene.BaseNetScene scene) {
+        NetResult result = new NetResult();
+        scene.setListener(result);
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(scene);
+        return result.await(1).replies.get(0);
+    }
+
+    /**
+     * My moments' messages screen lists nothing while no one else has touched my moment; once Hong's client has liked and
+     * commented on it, it lists both, newest first.
+     */
     @Test
     public void messagesScreenOpensFromMyMoments() {
+        long momentId = send(new com.tencent.gamehelper.netscene.AddMomentScene("10001", 20001, 30001L, 0, 1, "我的五杀", "", ""))
+                .optJSONObject("data").optLong("momentId");
         MomentMainActivity.startFriendMoment(host(), 10001L, 1, 1);
         MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        activity.findViewById(R.id.more_menu).performClick();
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(com.tencent.gamehelper.ui.moment.message.MessageMomentActivity.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(com.tencent.gamehelper.ui.moment.message.MessageMomentActivity.class, next).setup();
+        for (int touched = 0; touched < 2; touched++) {
+            if (touched == 1) {
+                send(new com.tencent.gamehelper.netscene.MomentLikeNetScene(20001, 10002L, "小红", 40001L, momentId, 1));
+                // Hong's client: its requests carry Hong's user id
+                com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString2("user_id", "10002");
+                com.tencent.gamehelper.ui.moment.model.CommentInfo comment = new com.tencent.gamehelper.ui.moment.model.CommentInfo();
+                comment.roleId = 40001L;
+                comment.text = "厉害";
+                send(new com.tencent.gamehelper.netscene.AddCommentNetScene(comment, 20001, momentId));
+                com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString2("user_id", "10001");
+            }
+            activity.findViewById(R.id.more_menu).performClick();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals(com.tencent.gamehelper.ui.moment.message.MessageMomentActivity.class.getName(), next.getComponent().getClassName());
+            android.widget.ListView list = Robolectric.buildActivity(com.tencent.gamehelper.ui.moment.message.MessageMomentActivity.class, next).setup().get()
+                    .findViewById(R.id.message_listview);
+            int asked = touched + 1;
+            NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/moment/unreadmsglist")).count() == asked);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            java.util.List<Integer> types = new java.util.ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof com.tencent.gamehelper.model.FeedMsg) {
+                    types.add(((com.tencent.gamehelper.model.FeedMsg) list.getAdapter().getItem(i)).f_type);
+                }
+            }
+            assertEquals(touched == 0 ? java.util.Collections.emptyList() : java.util.Arrays.asList(2, 1), types);
+        }
     }
 
     /** The lobby's square tabs: the focus tab asks for its tag's moments; the near-focus tab without location shows the hint. */
@@ -134,6 +171,15 @@ public class MomentScreensTest {
             return NetResult.request(Backend.server(), "/moment/squaretagmoments").contains("tagId=1");
         });
         assertEquals(2, pages.getAdapter().getCount());
+        // the focus tab (a hot tag) lists the game's moments
+        NetResult.waitFor(() -> {
+            android.widget.ListView feed = (android.widget.ListView) pages.findViewById(R.id.moment_listview);
+            for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+                Object item = feed.getAdapter().getItem(i);
+                if (item instanceof com.tencent.gamehelper.model.FeedItem && "今天五连胜！".equals(((com.tencent.gamehelper.model.FeedItem) item).f_text)) return true;
+            }
+            return false;
+        });
         pages.setCurrentItem(1);
         NetResult.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
