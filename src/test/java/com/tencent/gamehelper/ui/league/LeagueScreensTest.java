@@ -42,8 +42,30 @@ public class LeagueScreensTest {
         assertEquals(5L, ((LeagueItem) league.getIntent().getSerializableExtra("league_item")).id);
         assertTrue(SignedIn.request("/game/geteventmatchlist").contains("eId=5"));
         assertTrue(SignedIn.request("/game/getpointinfolist").contains("eId=5"));
+        // the schedule lists the league's matches under their groups, the scores page has a tab a group
+        ListView schedule = (ListView) league.findViewById(R.id.league_chart_listview);
+        NetResult.waitFor(() -> schedule.getAdapter() != null && sections(schedule).equals(java.util.Arrays.asList("A组", "B组")));
+        ViewPager scores = (ViewPager) league.findViewById(R.id.tgt_league_score_viewpager);
+        NetResult.waitFor(() -> scores.getAdapter() != null && scores.getAdapter().getCount() == 2 && "B组".contentEquals(scores.getAdapter().getPageTitle(1)));
         ((ViewPager) league.findViewById(R.id.tgt_league_viewpager)).setCurrentItem(2);
         assertTrue(SignedIn.request("/game/geteliminationinfolist").contains("eId=5"));
+        // the competes page lists the league's two semi-finals
+        NetResult.waitFor(() -> {
+            ListView competes = (ListView) league.findViewById(R.id.league_compete_listview);
+            return competes != null && competes.getAdapter() != null && competes.getAdapter().getCount() >= 2;
+        });
+    }
+
+    /** The section names (A组, B组...) the schedule's rows start. */
+    private static java.util.List<String> sections(ListView schedule) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (int i = 0; i < schedule.getAdapter().getCount(); i++) {
+            Object item = schedule.getAdapter().getItem(i);
+            if (item instanceof com.tencent.gamehelper.ui.league.leaguemodel.ChartItem && !((com.tencent.gamehelper.ui.league.leaguemodel.ChartItem) item).sName.isEmpty()) {
+                names.add(((com.tencent.gamehelper.ui.league.leaguemodel.ChartItem) item).sName);
+            }
+        }
+        return names;
     }
 
     @Test
