@@ -57,8 +57,12 @@ public class AuxiliaryScreensTest {
 
     @Test
     public void onlineFriendsOfTheRoleAreAskedFor() {
-        Robolectric.buildActivity(AuxiliaryFriendActivity.class).setup();
+        AuxiliaryFriendActivity screen = Robolectric.buildActivity(AuxiliaryFriendActivity.class).setup().get();
         assertTrue(SignedIn.request("/game/friends").contains("roleId=30001"));
+        // the server names the role's game friend Hong, who is online
+        ListView friends = (ListView) screen.findViewById(R.id.friendlist);
+        NetResult.waitFor(() -> friends.getAdapter().getCount() == 1
+                && "Hong".equals(((com.tencent.gamehelper.model.Contact) friends.getAdapter().getItem(0)).f_roleName));
     }
 
     @Test
