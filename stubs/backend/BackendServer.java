@@ -734,7 +734,7 @@ public final class BackendServer {
             case "/game/sendmessage": {
                 // kept for its receiver's offline messages; a location (link 8) gets the geo key its distance is asked by
                 long now = System.currentTimeMillis() / 1000;
-                JSONArray links = new JSONArray(str(p.get("links")).isEmpty() ? "[]" : p.get("links"));
+                JSONArray links = str(p.get("links")).startsWith("[") ? new JSONArray(p.get("links")) : new JSONArray();
                 JSONArray link = links.optJSONArray(0);
                 boolean located = link != null && link.optInt(0) == 8;
                 if (located) {

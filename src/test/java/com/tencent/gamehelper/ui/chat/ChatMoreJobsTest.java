@@ -127,6 +127,49 @@ public class ChatMoreJobsTest {
         NetResult.waitFor(() -> "小明的英雄".equals(title(page)));
     }
 
+    /**
+     * Hong's client writes to Ming's role while Ming is away: the offline fetch (as the start's chat-role scene sends it)
+     * brings the message once, and the role chat with Hong lists it.
+     */
+    @Test
+    public void messageSentWhileAwayComesOnceWithTheOfflineMessages() {
+        AccountMgr.PlatformAccountInfo ming = AccountMgr.getInstance().getPlatformAccountInfo();
+        AccountMgr.PlatformAccountInfo hong = new AccountMgr.PlatformAccountInfo();
+        hong.isLogin = true;
+        hong.userId = "10002";
+        hong.token = "token-10002";
+        hong.uin = "openid-10002";
+        AccountMgr.getInstance().setPlatformAccountInfo(hong);
+        MsgInfo away = new MsgInfo();
+        away.f_fromRoleId = 40001L;
+        away.f_toRoleId = 30001L;
+        away.f_gameId = 20001;
+        away.f_content = "在吗";
+        send(new com.tencent.gamehelper.netscene.MsgSendScene(away));
+        AccountMgr.getInstance().setPlatformAccountInfo(ming);
+        assertEquals(1, send(new com.tencent.gamehelper.netscene.OfflineMessageNetScene()).optJSONArray("data").length());
+        assertEquals(0, send(new com.tencent.gamehelper.netscene.OfflineMessageNetScene()).optJSONArray("data").length());
+        // the role-to-role chat with Hong (the friendship the message made, if none was kept)
+        RoleFriendShip ship = com.tencent.gamehelper.manager.RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40001L);
+        ChatActivity.startShipChat(host, 30001L, 40001L, "", ship, null);
+        ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get().findViewById(R.id.listview);
+        NetResult.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                if (row instanceof ChatItemView && ((ChatItemView) row).itemData.msgInfo != null && ((ChatItemView) row).itemData.msgInfo.f_fromRoleId == 40001L
+                        && "在吗".equals(((ChatItemView) row).itemData.msgInfo.f_content)) return true;
+            }
+            return false;
+        });
+    }
+
+    private static JSONObject send(com.tencent.gamehelper.netscene.BaseNetScene scene) {
+        NetResult result = new NetResult();
+        scene.setListener(result);
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(scene);
+        return result.await(1).replies.get(0);
+    }
+
     /** A pack Hong sends arrives on the long connection; tapping it in the chat grabs it and shows the amount. */
     @Test
     public void packPushedToChatIsOpened() throws Exception {
