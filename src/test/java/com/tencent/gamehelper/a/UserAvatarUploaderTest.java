@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.a;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,38 @@ public class UserAvatarUploaderTest {
         assertTrue(upload.contains("file=(file)") && upload.contains("userId=10001,"));
         String avatar = AppContactManager.getInstance().getAppContactAvatars(10001L).getJSONObject(0).getString("smallUrl");
         assertEquals(server.getAddress() + "/files/avatar-", avatar.substring(0, avatar.lastIndexOf('-') + 1));
+        // the avatar's address serves the picture posted
+        assertArrayEquals(java.nio.file.Files.readAllBytes(picture.toPath()), served(avatar));
+    }
+
+    private static byte[] served(String url) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** A web page's picture (as WebViewFragment's picture upload posts it) is kept at the address answered. */
+    @Test
+    public void webPagePictureIsKeptAtTheAddressAnswered() throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page.jpg");
+        byte[] bytes = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
+        java.nio.file.Files.write(picture.toPath(), bytes);
+        org.json.JSONObject[] answer = new org.json.JSONObject[1];
+        BangbangImageUploader uploader = new BangbangImageUploader(RuntimeEnvironment.getApplication(), picture.getPath());
+        uploader.setListener(new UploadCallback() {
+            @Override public void onSuccess() {
+            }
+
+            @Override public void onResponse(org.json.JSONObject response) {
+                answer[0] = response;
+            }
+
+            @Override public void onFailure() {
+            }
+        });
+        uploader.upload();
+        NetResult.waitFor(() -> answer[0] != null);
+        assertArrayEquals(bytes, served(answer[0].getString("data")));
     }
 
     @Test
