@@ -118,6 +118,12 @@ public class ContactTabTest {
         Intent chat = shadowOf(app).getNextStartedActivity();
         assertEquals("GAME_CHAT_SCENES", chat.getStringExtra("KEY_CHAT_SCENES"));
         assertEquals(50012L, chat.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
+        // the room entered is the one tapped: its name and online count (this role) come back for it
+        Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class, chat).setup();
+        assertTrue(NetResult.sent("/game/setgrouponline").contains("groupId=50012"));
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(50012L) != null
+                && "峡谷二号".equals(com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(50012L).f_roleName)
+                && com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(50012L).f_friendGroupCount == 1);
     }
 
     /**
