@@ -265,6 +265,8 @@ public class ChatScreensTest {
      */
     @Test
     public void groupSettingsListMembersAndPostTheNotice() {
+        // the notice board posts as the role chosen last (AccountMgr keeps that only when the role changes)
+        com.tencent.gamehelper.manager.UserConfigManager.getInstance().putLong("key_current_selected_roleid_20001", 30001L);
         contact(50001L, "Team");
         ship(50001L, 1);
         ChatActivity.startShipChat(host, 30001L, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L), null);
@@ -332,6 +334,33 @@ public class ChatScreensTest {
         invoke.findViewById(R.id.funcation).performClick();
         String request = sent("/game/buildselfgroup");
         assertTrue(request, request.contains("40004") && request.contains("50004"));
+    }
+
+    /**
+     * A new group made with friend Bai (the invite screen without a group, as a chat's 发起群聊 opens it) is made by the
+     * server: it is kept under the server's new id, named by its members; confirming with nobody picked only asks for a pick.
+     */
+    @Test
+    public void newSelfGroupIsMadeByTheServer() {
+        Contact bai = contact(40004L, "Bai");
+        bai.f_userId = 10004L;
+        ContactStorage.getInstance().addOrUpdate(bai, false);
+        ship(40004L, 0);
+        GlobalPreferences.getInstance().putInt2("INVOKE_GROUP_MAX_MEMBERS", 50);
+        InvokeGroupChatActivity invoke = open(InvokeGroupChatActivity.class, new Intent(app, InvokeGroupChatActivity.class));
+        invoke.findViewById(R.id.funcation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", NetResult.request(Backend.server(), "/game/buildselfgroup"));
+        ListView friends = invoke.findViewById(R.id.lv_friends);
+        NetResult.waitFor(() -> friends.getAdapter().getCount() > 1);
+        friends.getAdapter().getView(1, null, friends).performClick();
+        invoke.findViewById(R.id.funcation).performClick();
+        String request = sent("/game/buildselfgroup");
+        assertTrue(request, request.contains("groupId=0") && request.contains("40004"));
+        NetResult.waitFor(() -> !ContactStorage.getInstance().getSelectItemList("f_roleName = ?", new String[]{"Ming、Bai"}, null, null).isEmpty());
+        Contact group = ContactStorage.getInstance().getSelectItemList("f_roleName = ?", new String[]{"Ming、Bai"}, null, null).get(0);
+        assertTrue(group.f_roleId > 0);
+        assertEquals(7, group.f_groupType);
     }
 
     /** A kick-out notice for this role shows the kick screen with the reason, once per role. */
