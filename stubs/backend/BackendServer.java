@@ -5,13 +5,18 @@
  * - Lists no user input fills come from one data file (stubs/backend/data.json): its "routes"
  *   object maps a request path to the "data" answered for it.
  * - What the app posts is kept in memory so a later list shows it: moments, moment comments and
- *   likes, info comments, profile edits, avatars and friends.
+ *   likes, info comments, replies and likes, profile edits, uploaded files, friends, page visits,
+ *   messages for offline delivery, location keys, self groups, group notices, pack grabs and
+ *   sign-ins. Lists are answered for the request's user, ids, page, keyword, version and date; the
+ *   data file's "roles", "groups", "packs" and "leagues" are the game's server data. A request the
+ *   server turns down gets result 1, returnCode -1 and the reason as returnMsg.
  * - /user/login (and /user/rplogin) answer the data file's account with an IM user signature
  *   (userSig) issued for its userId by the IM service stand-in (com.tencent.imcore.IMCore.sign).
  * - The data file's "liveRooms" (by group id) are made IM groups at start and answer
  *   /game/setgrouponline and /game/getlivegroupinfo for their id (liveInfo, video).
  * - Any other path gets an empty data object. "{base}" in data file texts reads as this server's
- *   address, and /files/NAME answers the data file's "files" text NAME as bytes (downloads).
+ *   address, and /files/NAME answers a file posted earlier under NAME, else the data file's "files"
+ *   text NAME as bytes (downloads).
  * - The video player's CGIs (/getvinfo, /livemsg, /getplayerconfig) get the raw XML/JSON the
  *   player parses, from the data file's "videos" and "ads".
  * - /d is the HTTP DNS lookup (com.tencent.msdk.dns), answered on the port dnsconfig.ini names too.

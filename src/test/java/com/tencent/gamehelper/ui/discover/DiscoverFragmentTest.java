@@ -62,6 +62,15 @@ public class DiscoverFragmentTest {
         NetResult.waitFor(() -> rows.getCount() >= 2);
         List<ButtonInfo> entries = (List<ButtonInfo>) ((Map) rows.getItem(rows.getCount() - 1)).get("content");
         assertEquals("关于", entries.get(1).name);
+        // each tab's entries are asked by its button (parentId) and kept under it: another tab (button 3) gets its own
+        NetResult.waitFor(() -> GameStorage.getInstance().getItemByGameId(20001).f_gameConfig.contains("意见反馈"));
+        NetResult result = new NetResult();
+        com.tencent.gamehelper.netscene.GameSubButtonsScene other = new com.tencent.gamehelper.netscene.GameSubButtonsScene(20001, 3);
+        other.setListener(result);
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(other);
+        result.await(1);
+        org.json.JSONObject kept = new org.json.JSONObject(GameStorage.getInstance().getItemByGameId(20001).f_gameConfig);
+        assertTrue(kept.getString("3").contains("附近的人") && !kept.getString("3").contains("意见反馈"));
 
         activity.findViewById(R.id.tgt_toolbox_iv_scanner).performClick();
         shadowOf(Looper.getMainLooper()).idle();
