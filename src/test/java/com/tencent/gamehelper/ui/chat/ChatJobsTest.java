@@ -325,8 +325,8 @@ public class ChatJobsTest {
                     ((TextView) row.findViewById(R.id.pkg_money)).getText().toString());
             row.findViewById(R.id.pkg_button).performClick();
         }
-        assertEquals(1, Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/exchangemoney")).count());
         String request = sent("/game/exchangemoney");
         assertTrue(request, request.contains("roleId=30001"));
+        assertEquals(1, Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/exchangemoney")).count());
     }
 }
