@@ -164,6 +164,38 @@ public class InformationFeedTest {
         assertTrue(page.getExtras().toString(), page.getExtras().toString().contains(Backend.server().getAddress() + "/files/page.html"));
     }
 
+    /** Eleven comments posted from the comment screen: opened again it shows the newest ten, and the next page (the list's end) the first. */
+    @Test
+    public void commentPagesFollowEachOther() throws Exception {
+        Intent intent = routed(InformationCommentActivity.class, "{\"iInfoId\":501}");
+        InformationCommentActivity screen = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get();
+        EditText input = screen.findViewById(R.id.tgt_comment_et_comment);
+        for (int i = 1; i <= 11; i++) {
+            input.setText("评论" + i);
+            screen.findViewById(R.id.tgt_comment_btn_submit).performClick();
+            int posted = i;
+            NetResult.waitFor(() -> count("/game/postinfocomment") == posted);
+        }
+        com.tencent.gamehelper.ui.information.comment.CommentListView list = Robolectric.buildActivity(InformationCommentActivity.class, intent)
+                .setup().get().findViewById(R.id.clv_comment);
+        NetResult.waitFor(() -> shownComments(list).size() == 10 && shownComments(list).contains("评论11"));
+        list.loadNextPage();
+        NetResult.waitFor(() -> shownComments(list).size() == 11 && shownComments(list).contains("评论1"));
+        assertTrue(Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/infocomments?") && r.contains("page=2")));
+    }
+
+    /** The texts of the newest-comment rows shown. */
+    private static java.util.Set<String> shownComments(ListView list) {
+        java.util.Set<String> texts = new java.util.HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.tencent.gamehelper.model.Comment && ((com.tencent.gamehelper.model.Comment) item).f_type == 0) {
+                texts.add(((com.tencent.gamehelper.model.Comment) item).f_content);
+            }
+        }
+        return texts;
+    }
+
     /** Replying to a comment: an empty reply sends nothing, a typed one goes to /game/postinfosubcomment under the comment. */
     @Test
     public void replyToAnArticleCommentIsPostedUnderIt() throws Exception {
