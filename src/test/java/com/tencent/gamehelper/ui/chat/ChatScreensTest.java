@@ -381,11 +381,13 @@ public class ChatScreensTest {
 
     /**
      * The group chat's settings button opens the group settings, whose member row lists the
-     * members the server names, and whose notice (the server makes us manager) is edited: an
-     * empty notice is not sent, a written one is.
+     * members the server names, and whose notice (role 30001 manages group 50001) is edited: an
+     * empty notice is not sent, a written one is and shows when the settings open again.
      */
     @Test
     public void groupSettingsListMembersAndPostTheNotice() {
+        // the notice board posts as the role chosen last (AccountMgr keeps that only when the role changes)
+        com.tencent.gamehelper.manager.UserConfigManager.getInstance().putLong("key_current_selected_roleid_20001", 30001L);
         contact(50001L, "Team");
         ship(50001L, 1);
         ChatActivity.startShipChat(host, 30001L, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L), null);
@@ -393,9 +395,9 @@ public class ChatScreensTest {
         // the room is entered once the server has answered
         NetResult.waitFor(() -> chat.findViewById(R.id.connecting).getVisibility() == View.GONE);
         chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
-        ChatSettingActivity settings = open(ChatSettingActivity.class, nextStarted());
-        TextView notice = settings.findViewById(R.id.common_group_setting_view).findViewById(R.id.tv_announce_content);
-        NetResult.waitFor(() -> "Welcome".equals(notice.getText().toString()));
+        Intent opened = nextStarted();
+        ChatSettingActivity settings = open(ChatSettingActivity.class, opened);
+        assertTrue(sent("/game/getgroupnotice").contains("groupId=50001"));
 
         settings.findViewById(R.id.tgt_chat_setting_member).performClick();
         ChatMembersActivity members = open(ChatMembersActivity.class, nextStarted());
@@ -406,13 +408,16 @@ public class ChatScreensTest {
         settings.findViewById(R.id.tgt_group_announce).performClick();
         AnnounceBoardActivity board = open(AnnounceBoardActivity.class, nextStarted());
         EditText text = board.findViewById(R.id.text_input);
-        assertEquals("Welcome", text.getText().toString());
         text.setText("");
         board.findViewById(R.id.funcation).performClick();
         text.setText("Meet at 8");
         board.findViewById(R.id.funcation).performClick();
         String request = sent("/game/setgroupnotice");
         assertTrue(request, request.contains("notice=Meet at 8") && request.contains("groupId=50001"));
+        assertEquals(1, Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/setgroupnotice")).count());
+        // the settings opened again show the notice posted
+        TextView notice = open(ChatSettingActivity.class, opened).findViewById(R.id.common_group_setting_view).findViewById(R.id.tv_announce_content);
+        NetResult.waitFor(() -> "Meet at 8".equals(notice.getText().toString()));
     }
 
     /**
@@ -450,6 +455,33 @@ public class ChatScreensTest {
         invoke.findViewById(R.id.funcation).performClick();
         String request = sent("/game/buildselfgroup");
         assertTrue(request, request.contains("40004") && request.contains("50004"));
+    }
+
+    /**
+     * A new group made with friend Bai (the invite screen without a group, as a chat's 发起群聊 opens it) is made by the
+     * server: it is kept under the server's new id, named by its members; confirming with nobody picked only asks for a pick.
+     */
+    @Test
+    public void newSelfGroupIsMadeByTheServer() {
+        Contact bai = contact(40004L, "Bai");
+        bai.f_userId = 10004L;
+        ContactStorage.getInstance().addOrUpdate(bai, false);
+        ship(40004L, 0);
+        GlobalPreferences.getInstance().putInt2("INVOKE_GROUP_MAX_MEMBERS", 50);
+        InvokeGroupChatActivity invoke = open(InvokeGroupChatActivity.class, new Intent(app, InvokeGroupChatActivity.class));
+        invoke.findViewById(R.id.funcation).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", NetResult.request(Backend.server(), "/game/buildselfgroup"));
+        ListView friends = invoke.findViewById(R.id.lv_friends);
+        NetResult.waitFor(() -> friends.getAdapter().getCount() > 1);
+        friends.getAdapter().getView(1, null, friends).performClick();
+        invoke.findViewById(R.id.funcation).performClick();
+        String request = sent("/game/buildselfgroup");
+        assertTrue(request, request.contains("groupId=0") && request.contains("40004"));
+        NetResult.waitFor(() -> !ContactStorage.getInstance().getSelectItemList("f_roleName = ?", new String[]{"Ming、Bai"}, null, null).isEmpty());
+        Contact group = ContactStorage.getInstance().getSelectItemList("f_roleName = ?", new String[]{"Ming、Bai"}, null, null).get(0);
+        assertTrue(group.f_roleId > 0);
+        assertEquals(7, group.f_groupType);
     }
 
     /** A kick-out notice for this role shows the kick screen with the reason, once per role. */

@@ -109,17 +109,34 @@ public class InformationFeedTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    /** The search screen as a button opens it: an empty search key sends nothing, a word finds the article. */
+    /** The search screen as a button opens it: an empty search key sends nothing, each word finds its article, a word in none shows the other-key tip. */
     @Test
     public void searchFindsTheArticle() throws Exception {
         InformationSearchActivity search = Robolectric.buildActivity(InformationSearchActivity.class, routed(InformationSearchActivity.class, "{}")).setup().get();
         EditText input = search.findViewById(R.id.et_search);
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        input.setText("版本");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = search.findViewById(R.id.listview);
-        NetResult.waitFor(() -> results.getAdapter().getCount() > 1);
-        assertEquals(1, count("/game/searchinfo"));
+        String[][] searches = {{"版本", "版本更新公告"}, {"攻略", "新英雄攻略"}, {"天气", null}};
+        for (int i = 0; i < searches.length; i++) {
+            String[] found = searches[i];
+            input.setText(found[0]);
+            input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            int asked = i + 1;
+            NetResult.waitFor(() -> count("/game/searchinfo") == asked);
+            if (found[1] == null) {
+                NetResult.waitFor(() -> com.tencent.gamehelper.start.Screens.texts(search.findViewById(R.id.tips_view)).contains(search.getString(R.string.search_another_key)));
+            } else {
+                NetResult.waitFor(() -> {
+                    for (int row = 0; row < results.getAdapter().getCount(); row++) {
+                        Object item = results.getAdapter().getItem(row);
+                        if (item instanceof com.tencent.gamehelper.model.InformationBean) {
+                            return found[1].equals(((com.tencent.gamehelper.model.InformationBean) item).f_title);
+                        }
+                    }
+                    return false;
+                });
+            }
+        }
         assertTrue(NetResult.request(Backend.server(), "/game/searchinfo").contains("版本"));
     }
 
@@ -144,6 +161,39 @@ public class InformationFeedTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getExtras().toString(), page.getExtras().toString().contains(Backend.server().getAddress() + "/files/page.html"));
+    }
+
+    /** Eleven comments posted from the comment screen: opened again it shows the newest ten, and the next page (the list's end) the first. */
+    @Test
+    public void commentPagesFollowEachOther() throws Exception {
+        Intent intent = routed(InformationCommentActivity.class, "{\"iInfoId\":501}");
+        InformationCommentActivity screen = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get();
+        EditText input = screen.findViewById(R.id.tgt_comment_et_comment);
+        for (int i = 1; i <= 11; i++) {
+            input.setText("评论" + i);
+            screen.findViewById(R.id.tgt_comment_btn_submit).performClick();
+            int posted = i;
+            NetResult.waitFor(() -> count("/game/postinfocomment") == posted);
+        }
+        com.tencent.gamehelper.ui.information.comment.CommentListView list = Robolectric.buildActivity(InformationCommentActivity.class, intent)
+                .setup().get().findViewById(R.id.clv_comment);
+        NetResult.waitFor(() -> shownComments(list).size() == 10 && shownComments(list).contains("评论11"));
+        list.loadNextPage();
+        NetResult.waitFor(() -> shownComments(list).size() == 11 && shownComments(list).contains("评论1"));
+        assertTrue(Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/infocomments?") && r.contains("page=2")));
+    }
+
+    /** The texts of the newest-comment rows shown. */
+    private static java.util.Set<String> shownComments(ListView list) {
+        java.util.Set<String> texts = new java.util.HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.tencent.gamehelper.model.Comment && ((com.tencent.gamehelper.model.Comment) item).f_type == 0) {
+                texts.add(((com.tencent.gamehelper.model.Comment) item).f_content);
+            }
+        }
+        return texts;
     }
 
     /** Replying to a comment: an empty reply sends nothing, a typed one goes to /game/postinfosubcomment under the comment. */
@@ -171,5 +221,27 @@ public class InformationFeedTest {
         NetResult.waitFor(() -> count("/game/postinfosubcomment") == 1);
         String reply = NetResult.request(Backend.server(), "/game/postinfosubcomment");
         assertTrue(reply, reply.contains("同意") && reply.contains("iInfoId=501"));
+
+        // the comment's like is kept (not undone), and the screen opened again lists the reply and the like the server keeps
+        row[0].findViewById(R.id.comment_likes).performClick();
+        NetResult.waitFor(() -> count("/user/addcommentlike") == 1);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(NetResult.request(Backend.server(), "/user/addcommentlike").contains("like=1"));
+        InformationCommentActivity again = Robolectric.buildActivity(InformationCommentActivity.class, routed(InformationCommentActivity.class, "{\"iInfoId\":501}")).setup().get();
+        ListView shown = again.findViewById(R.id.clv_comment);
+        NetResult.waitFor(() -> count("/game/infocomments") >= 2);
+        com.tencent.gamehelper.model.Comment[] first = new com.tencent.gamehelper.model.Comment[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < shown.getAdapter().getCount(); i++) {
+                Object item = shown.getAdapter().getItem(i);
+                if (item instanceof com.tencent.gamehelper.model.Comment && "第一".equals(((com.tencent.gamehelper.model.Comment) item).f_content)) {
+                    first[0] = (com.tencent.gamehelper.model.Comment) item;
+                }
+            }
+            return first[0] != null && first[0].f_subCommentInfos.contains("同意");
+        });
+        assertTrue(first[0].f_isGood);
+        assertEquals(1, first[0].f_goodAmount);
+        assertTrue(first[0].f_commentTime > 1_000_000_000_000L); // milliseconds, as Comment reads them
     }
 }
