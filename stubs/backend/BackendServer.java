@@ -6,8 +6,14 @@
  *   object maps a request path to the "data" answered for it.
  * - What the app posts is kept in memory so a later list shows it: moments, moment comments and
  *   likes, info comments, profile edits, avatars and friends.
- * - /user/login (and /user/rplogin) answer the data file's account with an IM user signature
- *   (userSig) issued for its userId by the IM service stand-in (com.tencent.imcore.IMCore.sign).
+ * - /user/login (and /user/rplogin) answer the account of the sign-in (QQ uin, or WeChat openid or
+ *   code): the data file's user that names it in "signIns", else a userId made at its first sign-in
+ *   (profile nick from the sign-in) and kept; with an IM user signature (userSig) issued for its
+ *   userId by the IM service stand-in (com.tencent.imcore.IMCore.sign).
+ * - Each user's game accounts, bound roles, removed roles and followed games are kept: the roles a
+ *   game account (uin) holds are the data file's "gameRoles"; adding a game account or a role,
+ *   removing or restoring one and setting the main one change what the account and role lists
+ *   answer. A data file user's "removedRoles" are its earlier removals.
  * - The data file's "liveRooms" (by group id) are made IM groups at start and answer
  *   /game/setgrouponline and /game/getlivegroupinfo for their id (liveInfo, video).
  * - Any other path gets an empty data object. "{base}" in data file texts reads as this server's
@@ -63,6 +69,16 @@ public final class BackendServer {
     private final Map<String, List<JSONObject>> infoComments = new HashMap<>();
     private final Map<String, JSONObject> profiles = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> friends = new HashMap<>();
+    private final JSONObject gameRoles;
+    /** Sign-in account ("qq:uin", "wx:openid") -> userId. */
+    private final Map<String, String> signIns = new HashMap<>();
+    /** userId -> gameId -> uin -> game account {gameId, uin, nickname, icon, isMainUin}. */
+    private final Map<String, Map<String, Map<String, JSONObject>>> gameAccounts = new HashMap<>();
+    /** userId -> gameId -> bound roles, and the roles removed from them. */
+    private final Map<String, Map<String, List<JSONObject>>> boundRoles = new HashMap<>();
+    private final Map<String, Map<String, List<JSONObject>>> removedRoles = new HashMap<>();
+    /** userId -> the games the user follows. */
+    private final Map<String, JSONArray> userGames = new HashMap<>();
 
     public BackendServer(File dataFile) throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
@@ -72,6 +88,21 @@ public final class BackendServer {
         videos = data.optJSONObject("videos") != null ? data.optJSONObject("videos") : new JSONObject();
         ads = data.optJSONObject("ads") != null ? data.optJSONObject("ads") : new JSONObject();
         liveRooms = data.optJSONObject("liveRooms") != null ? data.optJSONObject("liveRooms") : new JSONObject();
+        gameRoles = data.optJSONObject("gameRoles") != null ? data.optJSONObject("gameRoles") : new JSONObject();
+        for (Iterator<String> it = users.keys(); it.hasNext(); ) {
+            String id = it.next();
+            JSONObject user = users.getJSONObject(id);
+            JSONArray names = user.optJSONArray("signIns");
+            for (int i = 0; names != null && i < names.length(); i++) {
+                signIns.put(names.getString(i), id);
+            }
+            JSONArray removed = user.optJSONArray("removedRoles");
+            for (int i = 0; removed != null && i < removed.length(); i++) {
+                JSONObject r = removed.getJSONObject(i);
+                JSONObject role = gameRole(r.optString("uin"), r.optString("gameId"), r.optString("roleId"));
+                if (role != null) roles(removedRoles, id, r.optString("gameId")).add(role);
+            }
+        }
         // the server makes each live room's IM group (an AVChatRoom under the room's group id)
         for (Iterator<String> it = liveRooms.keys(); it.hasNext(); ) {
             String id = it.next();
@@ -459,15 +490,217 @@ public final class BackendServer {
                 return new JSONObject().put("list", new JSONArray(friends(userId).values()));
             case "/user/login":
             case "/user/rplogin": {
-                // the data file's account, with the IM user signature for it, valid for a day
-                JSONObject login = new JSONObject(routes.getJSONObject("/user/login").toString());
+                // the sign-in's own account (a new one gets a userId, kept, and the sign-in's nick),
+                // with the IM user signature for it, valid for a day
+                String openid = str(p.get("appOpenid")).isEmpty() ? str(p.get("code")) : p.get("appOpenid");
+                String account = "wx".equals(p.get("loginType")) ? "wx:" + openid : "qq:" + str(p.get("uin"));
+                String id = signIns.get(account);
+                if (id == null) {
+                    signIns.put(account, id = String.valueOf(ids.incrementAndGet()));
+                    if (!str(p.get("nickname")).isEmpty()) profile(id).put("nickname", p.get("nickname"));
+                }
+                JSONObject login = new JSONObject(routes.getJSONObject("/user/login").toString())
+                        .put("userId", id).put("nickname", profile(id).optString("nickname"));
                 String expiry = String.valueOf(System.currentTimeMillis() / 1000 + 86400);
-                return login.put("userSig", com.tencent.imcore.IMCore.sign(login.getString("userId"), expiry));
+                return login.put("userSig", com.tencent.imcore.IMCore.sign(id, expiry));
+            }
+            case "/game/setting":
+                // the data file's games, with the games this user follows
+                return new JSONObject(routes.getJSONObject(path).toString()).put("myGameIds", games(userId));
+            case "/user/addgames":
+            case "/user/delgames": {
+                JSONArray kept = new JSONArray();
+                List<String> posted = java.util.Arrays.asList(str(p.get("gameIds")).split("\\|"));
+                for (int i = 0; i < games(userId).length(); i++) {
+                    if (!posted.contains(games(userId).optString(i))) kept.put(games(userId).optInt(i));
+                }
+                for (int i = 0; path.equals("/user/addgames") && i < posted.size(); i++) {
+                    if (num(posted.get(i)) > 0) kept.put(num(posted.get(i)));
+                }
+                userGames.put(String.valueOf(userId), kept);
+                return new JSONObject();
+            }
+            case "/user/alluin": {
+                JSONArray all = new JSONArray();
+                for (Map<String, JSONObject> accounts : accountsOf(userId).values()) {
+                    for (JSONObject account : accounts.values()) all.put(account);
+                }
+                return all;
+            }
+            case "/user/gameuin":
+                return new JSONArray(accounts(userId, p.get("gameId")).values());
+            case "/user/addgameuin": {
+                // a QQ account by its uin, a WeChat one by its code; the first account is the main one
+                Map<String, JSONObject> accounts = accounts(userId, p.get("gameId"));
+                String uin = "wx".equals(p.get("loginType")) ? str(p.get("code")) : str(p.get("uin"));
+                JSONObject account = accounts.get(uin);
+                if (account == null) {
+                    account = new JSONObject().put("gameId", num(p.get("gameId"))).put("uin", uin).put("icon", "")
+                            .put("nickname", str(p.get("nickname")).isEmpty() ? uin : p.get("nickname"))
+                            .put("isMainUin", accounts.isEmpty());
+                    accounts.put(uin, account);
+                }
+                return account;
+            }
+            case "/user/delgameuin": {
+                Map<String, JSONObject> accounts = accounts(userId, p.get("gameId"));
+                JSONObject gone = accounts.remove(str(p.get("uin")));
+                if (gone != null && gone.optBoolean("isMainUin") && !accounts.isEmpty()) {
+                    accounts.values().iterator().next().put("isMainUin", true);
+                }
+                List<JSONObject> bound = roles(boundRoles, userId, p.get("gameId"));
+                for (Iterator<JSONObject> it = bound.iterator(); it.hasNext(); ) {
+                    if (it.next().optString("uin").equals(p.get("uin"))) it.remove();
+                }
+                mainRoleLeft(bound);
+                return new JSONObject();
+            }
+            case "/user/updategamemainuin": {
+                for (JSONObject account : accounts(userId, p.get("gameId")).values()) {
+                    account.put("isMainUin", account.optString("uin").equals(p.get("uin")));
+                }
+                return new JSONObject();
+            }
+            case "/game/arearoles": {
+                // the roles the game account holds on the asked server, "add" 1 for those bound
+                JSONArray held = gameRoles.optJSONArray(str(p.get("uin")));
+                JSONArray answer = new JSONArray();
+                for (int i = 0; held != null && i < held.length(); i++) {
+                    JSONObject role = held.getJSONObject(i);
+                    if (role.optString("gameId").equals(p.get("gameId")) && role.optString("areaId").equals(p.get("areaId"))
+                            && role.optString("serverId").equals(p.get("serverId"))) {
+                        boolean bound = find(roles(boundRoles, userId, p.get("gameId")), role.optString("roleId")) != null;
+                        answer.put(new JSONObject(role.toString()).put("uin", p.get("uin")).put("add", bound ? 1 : 0));
+                    }
+                }
+                return answer;
+            }
+            case "/game/loadroles": {
+                // a mobile game binds every role the game account holds in it
+                JSONArray held = gameRoles.optJSONArray(str(p.get("uin")));
+                for (int i = 0; held != null && i < held.length(); i++) {
+                    JSONObject role = held.getJSONObject(i);
+                    if (role.optString("gameId").equals(p.get("gameId"))) bind(userId, p.get("uin"), p.get("gameId"), role.optString("roleId"));
+                }
+                return new JSONArray(roles(boundRoles, userId, p.get("gameId")));
+            }
+            case "/game/setroleadd": {
+                List<JSONObject> bound = roles(boundRoles, userId, p.get("gameId"));
+                String roleId = str(p.get("roleId"));
+                if ("1".equals(p.get("add"))) {
+                    JSONObject role = bind(userId, p.get("uin"), p.get("gameId"), roleId);
+                    if (role == null) throw new JSONException("game account " + p.get("uin") + " holds no role " + roleId);
+                    return role;
+                }
+                JSONObject role = find(bound, roleId);
+                if (role != null) {
+                    bound.remove(role);
+                    roles(removedRoles, userId, p.get("gameId")).add(role.put("isMainRole", false));
+                    mainRoleLeft(bound);
+                }
+                return new JSONObject().put("roleId", num(roleId));
+            }
+            case "/game/setmainrole": {
+                JSONObject main = find(roles(boundRoles, userId, p.get("gameId")), str(p.get("roleId")));
+                if (main == null) throw new JSONException("no bound role " + p.get("roleId"));
+                for (JSONObject role : roles(boundRoles, userId, p.get("gameId"))) role.put("isMainRole", role == main);
+                for (JSONObject account : accounts(userId, p.get("gameId")).values()) {
+                    account.put("isMainUin", account.optString("uin").equals(main.optString("uin")));
+                }
+                return new JSONObject();
+            }
+            case "/game/chatroles":
+                return new JSONObject().put("roles", new JSONArray(roles(boundRoles, userId, p.get("gameId")))).put("groups", new JSONArray());
+            case "/game/roles":
+                return new JSONArray(roles(boundRoles, userId, p.get("gameId")));
+            case "/game/removedroles": {
+                // the removed roles of the user's own game accounts
+                JSONArray answer = new JSONArray();
+                for (JSONObject role : roles(removedRoles, userId, p.get("gameId"))) {
+                    if (accounts(userId, p.get("gameId")).containsKey(role.optString("uin"))) answer.put(role);
+                }
+                return answer;
+            }
+            case "/game/roleinfo": {
+                for (Iterator<String> it = gameRoles.keys(); it.hasNext(); ) {
+                    String uin = it.next();
+                    JSONObject role = find(gameRoles.getJSONArray(uin), str(p.get("roleId")));
+                    if (role != null) return new JSONObject(role.toString()).put("uin", uin);
+                }
+                throw new JSONException("no role " + p.get("roleId"));
             }
             default:
                 Object data = routes.opt(path);
                 return data != null ? data : new JSONObject();
         }
+    }
+
+    /** Binds the data file's role roleId of game account uin to the user (restoring a removed one); null when uin holds none. */
+    private JSONObject bind(String userId, String uin, String gameId, String roleId) throws JSONException {
+        List<JSONObject> bound = roles(boundRoles, userId, gameId);
+        JSONObject role = find(bound, roleId);
+        if (role == null && (role = gameRole(uin, gameId, roleId)) != null) {
+            bound.add(role.put("isMainRole", bound.isEmpty()));
+            roles(removedRoles, userId, gameId).remove(find(roles(removedRoles, userId, gameId), roleId));
+        }
+        return role;
+    }
+
+    /** A game's first bound role becomes the main one when none is left. */
+    private static void mainRoleLeft(List<JSONObject> bound) throws JSONException {
+        for (JSONObject role : bound) {
+            if (role.optBoolean("isMainRole")) return;
+        }
+        if (!bound.isEmpty()) bound.get(0).put("isMainRole", true);
+    }
+
+    /** The data file's role roleId that game account uin holds in gameId, as the role lists answer it; else null. */
+    private JSONObject gameRole(String uin, String gameId, String roleId) throws JSONException {
+        JSONObject role = find(gameRoles.optJSONArray(String.valueOf(uin)), roleId);
+        if (role == null || !role.optString("gameId").equals(gameId)) return null;
+        return new JSONObject(role.toString()).put("uin", uin).put("common", 1).put("receive", 1).put("isMainRole", false);
+    }
+
+    /** The role roleId of a list (a JSONArray or a List of roles); else null. */
+    private static JSONObject find(Object roles, String roleId) {
+        List<?> list = roles instanceof List ? (List<?>) roles : new ArrayList<Object>();
+        for (int i = 0; roles instanceof JSONArray && i < ((JSONArray) roles).length(); i++) {
+            if (((JSONArray) roles).optJSONObject(i).optString("roleId").equals(roleId)) return ((JSONArray) roles).optJSONObject(i);
+        }
+        for (Object role : list) {
+            if (((JSONObject) role).optString("roleId").equals(roleId)) return (JSONObject) role;
+        }
+        return null;
+    }
+
+    private Map<String, Map<String, JSONObject>> accountsOf(String userId) {
+        Map<String, Map<String, JSONObject>> games = gameAccounts.get(String.valueOf(userId));
+        if (games == null) gameAccounts.put(String.valueOf(userId), games = new LinkedHashMap<>());
+        return games;
+    }
+
+    private Map<String, JSONObject> accounts(String userId, String gameId) {
+        Map<String, JSONObject> accounts = accountsOf(userId).get(str(gameId));
+        if (accounts == null) accountsOf(userId).put(str(gameId), accounts = new LinkedHashMap<>());
+        return accounts;
+    }
+
+    private static List<JSONObject> roles(Map<String, Map<String, List<JSONObject>>> of, String userId, String gameId) {
+        Map<String, List<JSONObject>> games = of.get(String.valueOf(userId));
+        if (games == null) of.put(String.valueOf(userId), games = new HashMap<>());
+        List<JSONObject> roles = games.get(str(gameId));
+        if (roles == null) games.put(str(gameId), roles = new ArrayList<>());
+        return roles;
+    }
+
+    /** The games userId follows: the data file's "myGameIds" until the user adds or drops one. */
+    private JSONArray games(String userId) throws JSONException {
+        JSONArray games = userGames.get(String.valueOf(userId));
+        if (games == null) {
+            JSONArray seed = routes.getJSONObject("/game/setting").optJSONArray("myGameIds");
+            userGames.put(String.valueOf(userId), games = seed != null ? new JSONArray(seed.toString()) : new JSONArray());
+        }
+        return games;
     }
 
     private static JSONObject envelope(int result, int returnCode, String msg, Object data) throws JSONException {

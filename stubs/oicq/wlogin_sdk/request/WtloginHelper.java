@@ -23,6 +23,7 @@ import java.util.Set;
 import oicq.wlogin_sdk.sharemem.WloginLoginInfo;
 import oicq.wlogin_sdk.sharemem.WloginSimpleInfo;
 import oicq.wlogin_sdk.tools.ErrMsg;
+import oicq.wlogin_sdk.tools.util;
 
 /**
  * Sign-in calls. The QQ quick login opens the QQ app's sign-in screen
@@ -175,12 +176,20 @@ public class WtloginHelper extends WtloginListener {
         return list;
     }
 
-    /** The appid named in a QR-code URL ("appid=" query value), 0 when it names none. */
+    /**
+     * The appid named in a QR-code URL ("appid=" query value), 0 when it names none. The URL's
+     * fields are kept under its code ("k=", 32 characters) for VerifyCode to tell who asks.
+     */
     public long GetAppidFromUrl(String url) {
         if (url == null) {
             return 0;
         }
         try {
+            int at = url.indexOf("k=") + 2;
+            byte[] code = at > 1 && url.length() >= at + 32 ? util.base64_decode_url(url.substring(at, at + 32).getBytes(), 32) : null;
+            if (code != null) {
+                prefs().edit().putString("qr_" + util.buf_to_string(code), url).apply();
+            }
             String appid = Uri.parse(url).getQueryParameter("appid");
             return appid == null ? 0 : Long.parseLong(appid);
         } catch (RuntimeException e) {
@@ -198,18 +207,28 @@ public class WtloginHelper extends WtloginListener {
         return guid.getBytes();
     }
 
-    /** Checks a scanned sign-in code for a kept account; OnVerifyCode gets the outcome. */
+    /**
+     * Checks a scanned sign-in code for a kept account; OnVerifyCode gets the outcome, with the
+     * asking game as app name and, as the description, who asks to sign in: the "game" and
+     * "world" (else "appid") fields of the QR text the code came in.
+     */
     public int VerifyCode(final String account, final long appid, boolean close, final byte[] code,
             int[] tlvs, int version, final WUserSigInfo sigInfo) {
         final boolean known = IsUserHaveA1(account, appid);
         final List<byte[]> data = new ArrayList<byte[]>();
+        Uri qr = Uri.parse(prefs().getString("qr_" + (code == null ? "" : util.buf_to_string(code)), ""));
+        String game = qr.isHierarchical() ? qr.getQueryParameter("game") : null;
+        String world = qr.isHierarchical() ? qr.getQueryParameter("world") : null;
+        String asker = qr.isHierarchical() ? qr.getQueryParameter("appid") : null;
+        asker = game != null ? "游戏 " + game + (world != null ? "（" + world + "）" : "") : "应用 " + (asker != null ? asker : "（未知）");
+        final byte[] name = (game != null ? game : "").getBytes();
         if (code != null) {
-            data.add(code);
+            data.add(("帐号 " + account + " 将登录" + asker + "，请确认是本人操作").getBytes());
         }
         post(new Runnable() {
             public void run() {
                 if (listener != null) {
-                    listener.OnVerifyCode(account, new byte[0], System.currentTimeMillis() / 1000, data, sigInfo,
+                    listener.OnVerifyCode(account, name, System.currentTimeMillis() / 1000, data, sigInfo,
                             (known ? "" : "登录信息已失效").getBytes(), known ? 0 : RET_NO_LOGIN);
                 }
             }

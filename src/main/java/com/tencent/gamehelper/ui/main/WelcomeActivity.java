@@ -83,6 +83,8 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
     private long startTime = System.currentTimeMillis();
     private boolean autoLogin = false;
     private boolean gameSelectOpened = false;
+    /** Set once the main page is entered: the init events that lead there come more than once. */
+    private boolean mainPageEntered = false;
 
     /**
      * The callback is static, so a location result arriving after this activity is destroyed does
@@ -522,7 +524,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
             // This event is reached from the cached-version path and from
             // ON_GET_INIT_DATA_FROM_NET_SUCCESS. Everything in this block must tolerate running
             // again if the event is posted again. enterMainPage is called last, after the
-            // background requests are sent.
+            // background requests are sent, and opens the main page only the first time.
             case ON_INIT_GAME_AND_ROLE_SUCCESS: {
                 sendBroadcast(new Intent("ACTION_UNREGISTER_NOTIFY"));
                 markChatRoomOfflineMessages();
@@ -771,6 +773,10 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
     }
 
     private void enterMainPage() {
+        if (mainPageEntered) {
+            return;
+        }
+        mainPageEntered = true;
         final Runnable task = new Runnable() {
             @Override
             public void run() {

@@ -15,7 +15,9 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.RoleManager;
 import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.netscene.AddGameUinScene;
 import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.storage.RoleStorage;
@@ -132,6 +134,9 @@ public class AccountManageTest {
         // a restore screen without a game closes at once
         assertTrue(Robolectric.buildActivity(RemovedRoleActivity.class).setup().get().isFinishing());
 
+        // the server lists the removed roles of the user's own game accounts: 10001 is bound first
+        SceneCenter.getInstance().send(new AddGameUinScene(20001, "10001", "", "", false, 1));
+        NetResult.sent("/user/addgameuin");
         AccountManageActivity2 screen = open();
         TextView restore = screen.getFunctionView();
         assertEquals("角色恢复", restore.getText().toString());

@@ -190,15 +190,19 @@ public class WelcomeActivityTest {
         Intent settings = nextStarted(activity, SetActivity.class);
         assertEquals(20001, settings.getIntExtra("game_ID", 0));
 
-        // the drawer's game manager lists the server's games; the only followed one cannot be
-        // dropped (following another runs through the same grid in GameSelectActivityTest)
+        // the drawer's game manager lists the server's games, this build's own (10010) followed by
+        // the main screen itself; one can be dropped, the last followed one cannot (following
+        // another runs through the same grid in GameSelectActivityTest)
+        assertTrue(NetResult.request(Backend.server(), "/user/addgames").contains("gameIds=10010"));
         activity.findViewById(R.id.ll_game_manager).performClick();
         AddGameActivity games = Robolectric.buildActivity(AddGameActivity.class, nextStarted(activity, AddGameActivity.class)).setup().get();
         GridView grid = (GridView) games.findViewById(R.id.select_game_gridview);
         NetResult.waitFor(() -> grid.getAdapter() != null);
         assertEquals("王者荣耀", ((GameItem) grid.getItemAtPosition(0)).f_gameName);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.tgt_id_addgame_content).performClick();
+        NetResult.waitFor(() -> NetResult.request(Backend.server(), "/user/delgames").contains("gameIds=20001"));
+        NetResult.waitFor(() -> !((GameItem) grid.getItemAtPosition(0)).f_isSelected);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.tgt_id_addgame_content).performClick();
         NetResult.waitFor(() -> ShadowToast.showedToast("至少要选中一款游戏"));
-        assertEquals("", NetResult.request(Backend.server(), "/user/delgames"));
     }
 }
