@@ -494,6 +494,9 @@ public final class BackendServer {
                 // with the IM user signature for it, valid for a day
                 String openid = str(p.get("appOpenid")).isEmpty() ? str(p.get("code")) : p.get("appOpenid");
                 String account = "wx".equals(p.get("loginType")) ? "wx:" + openid : "qq:" + str(p.get("uin"));
+                if (account.equals("wx:") || account.equals("qq:") || account.equals("qq:0")) {
+                    throw new JSONException("no account signed in");
+                }
                 String id = signIns.get(account);
                 if (id == null) {
                     signIns.put(account, id = String.valueOf(ids.incrementAndGet()));

@@ -22,7 +22,8 @@ import org.robolectric.TestLifecycleApplication;
  * closing the test's screens would: listeners of screens that the test did not destroy (and of
  * presenters that hold them) are dropped from EventCenter, the managers' own stay;
  * GameMenuManager forgets the fragments of the test's MainActivity, as MainActivity.onDestroy
- * does; and no game screen counts as open.
+ * does; no game screen counts as open; and the QQ sign-in manager is made anew for the next
+ * test's application.
  */
 public class TestGameHelperApplication extends GameHelperApplication implements TestLifecycleApplication {
     @Override
@@ -50,6 +51,10 @@ public class TestGameHelperApplication extends GameHelperApplication implements 
             instance.set(null, null);
             // as BaseActivity.onDestroy does for a game screen left open
             BaseActivity.sPX5GameActivityLaunch = false;
+            // the sign-in manager's helper holds this test's application; the next test's is new
+            Field wtlogin = com.tencent.gamehelper.ui.login.WtloginManager.class.getDeclaredField("instance");
+            wtlogin.setAccessible(true);
+            wtlogin.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

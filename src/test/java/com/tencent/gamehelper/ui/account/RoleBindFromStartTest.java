@@ -16,23 +16,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
-import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.ui.chat.MessageFragment;
 import com.tencent.gamehelper.ui.login.LoginActivity;
 import com.tencent.gamehelper.ui.main.GameMenuManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.role.RoleBindAlertActivity;
+import com.tencent.gamehelper.ui.rolecard.RoleCardFragment;
 import com.tencent.gamehelper.view.CustomDialogFragment;
 
 import oicq.wlogin_sdk.request.WtloginHelper;
 
-import java.io.File;
 import java.time.Duration;
 
 import org.junit.After;
@@ -41,7 +41,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * role of its game account in this build's own game through account management.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoleBindFromStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -96,13 +94,20 @@ public class RoleBindFromStartTest {
 
     @Test
     public void newAccountBindsARoleSetsItMainSwitchesRemovesAndRestoresIt() throws Exception {
+        bindFromStart("52014", "Zhou Lan", "Zhou Lan", "夜枭", "寒鸦", 31012);
+    }
+
+    private void bindFromStart(String uin, String nick, String shownName, String first, String second, long secondId) throws Exception {
+        // a fresh install: no sign-in kept by an earlier test (the app's cached preferences outlive it)
+        GlobalPreferences.getInstance().remove2("g_last_login_account_type");
+        GlobalPreferences.getInstance().remove2("account_name");
         Backend.start(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent signIn = next(LoginActivity.class);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
         login.findViewById(R.id.btn_login_qq).performClick();
-        answerQq(login, "52014", "Zhou Lan");
+        answerQq(login, uin, nick);
         NetResult.waitFor(login::isFinishing);
         shadowOf(welcome).receiveResult(signIn, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
@@ -116,11 +121,12 @@ public class RoleBindFromStartTest {
         assertEquals(0, more);
         String userId = AccountMgr.getInstance().getPlatformAccountInfo().userId;
         assertNotEquals("10001", userId);
-        assertTrue(NetResult.request(Backend.server(), "/user/login").contains("uin=52014"));
+        String loginRequest = NetResult.request(Backend.server(), "/user/login");
+        assertTrue(loginRequest, loginRequest.contains("uin=" + uin));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         idle();
         TextView name = (TextView) main.findViewById(R.id.slide_left_name);
-        NetResult.waitFor(() -> "Zhou Lan".equals(name.getText().toString()));
+        NetResult.waitFor(() -> shownName.equals(name.getText().toString()));
 
         // the drawer's game list: this build's own game, which the main screen followed
         ListView games = (ListView) main.findViewById(R.id.lv_slider_game);
@@ -129,12 +135,10 @@ public class RoleBindFromStartTest {
         games.getAdapter().getView(codol, null, games).performClick();
         NetResult.waitFor(() -> AccountMgr.getInstance().getCurrentGameInfo().f_gameId == 10010);
         idle();
-        System.out.println(Screens.texts(main.getWindow().getDecorView()));
-        Screens.screenshot(main, new File("target/screenshots/rolebind-main.png"));
 
         // the chat tab needs a bound role: the prompt leads to account management
         main.getTabGroup().getChildAt(1).performClick();
-        RoleBindAlertActivity alert = open(RoleBindAlertActivity.class);
+        open(RoleBindAlertActivity.class);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AccountManageActivity2 accounts = open(AccountManageActivity2.class);
         ListView rows = (ListView) accounts.findViewById(R.id.role_list);
@@ -145,11 +149,11 @@ public class RoleBindFromStartTest {
         Intent addAccount = shadowOf(accounts).getNextStartedActivityForResult().intent;
         LoginActivity qq = Robolectric.buildActivity(LoginActivity.class, addAccount).setup().get();
         qq.findViewById(R.id.btn_login_qq).performClick();
-        answerQq(qq, "52014", "Zhou Lan");
+        answerQq(qq, uin, nick);
         NetResult.waitFor(qq::isFinishing);
         shadowOf(accounts).receiveResult(addAccount, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
         NetResult.waitFor(() -> rows.getCount() == 1);
-        assertTrue(NetResult.request(Backend.server(), "/user/addgameuin").contains("uin=52014"));
+        assertTrue(NetResult.request(Backend.server(), "/user/addgameuin").contains("uin=" + uin));
 
         // its add-role button: area and server, then the server's roles; the second server holds none
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.role_add).performClick();
@@ -165,7 +169,6 @@ public class RoleBindFromStartTest {
         AddRoleActivity add = open(AddRoleActivity.class);
         ListView roleList = (ListView) add.findViewById(R.id.listview);
         NetResult.waitFor(() -> roleList.getAdapter().getCount() == 2);
-        Screens.screenshot(add, new File("target/screenshots/rolebind-addrole.png"));
         click(roleList, 0);
         NetResult.waitFor(() -> ((Role) roleList.getAdapter().getView(0, null, roleList).getTag()).f_main);
         click(roleList, 1);
@@ -173,9 +176,74 @@ public class RoleBindFromStartTest {
         add.finish();
         servers.finish();
 
-        // account management lists the account and its two roles; the second is made the main one
+        // account management lists the account and its two roles, the first bound the main one;
+        // the second is made the main one
         NetResult.waitFor(() -> rows.getCount() == 3);
-        Screens.screenshot(accounts, new File("target/screenshots/rolebind-accounts.png"));
-        System.out.println(Screens.texts(accounts.getWindow().getDecorView()));
+        assertTrue(role(rows, first).f_isMainRole);
+        rows.getAdapter().getView(row(rows, second), null, rows).findViewById(R.id.set_main).performClick();
+        NetResult.waitFor(() -> accounts.getSupportFragmentManager().findFragmentByTag("change_main_role") != null);
+        ((CustomDialogFragment) accounts.getSupportFragmentManager().findFragmentByTag("change_main_role"))
+                .getDialog().findViewById(R.id.right_btn).performClick();
+        NetResult.waitFor(() -> NetResult.request(Backend.server(), "/game/setmainrole").contains("roleId=" + secondId));
+        NetResult.waitFor(() -> role(rows, second).f_isMainRole && !role(rows, first).f_isMainRole);
+
+        // the drawer's role list switches the current role to the other one
+        ListView drawerRoles = (ListView) main.findViewById(R.id.lv_slider_role);
+        NetResult.waitFor(() -> drawerRoles.getAdapter().getCount() == 2);
+        int ye = ((Role) drawerRoles.getAdapter().getItem(0)).f_roleName.equals(first) ? 0 : 1;
+        drawerRoles.getAdapter().getView(ye, null, drawerRoles).performClick();
+        assertEquals(first, AccountMgr.getInstance().getCurrentRole().f_roleName);
+
+        // the role picker takes the other role off again; it is then among the removed ones and is restored
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.role_add).performClick();
+        click((ListView) open(RoleServerActivity.class).findViewById(R.id.id_list_right), 0);
+        AddRoleActivity again = open(AddRoleActivity.class);
+        ListView againList = (ListView) again.findViewById(R.id.listview);
+        NetResult.waitFor(() -> againList.getAdapter().getCount() == 2);
+        click(againList, 1);
+        NetResult.waitFor(() -> Backend.server().getRequests().stream()
+                .anyMatch(r -> r.startsWith("/game/setroleadd") && r.contains("add=0") && r.contains("roleId=" + secondId)));
+        NetResult.waitFor(() -> rows.getCount() == 2);
+        accounts.getFunctionView().performClick();
+        RemovedRoleActivity removed = open(RemovedRoleActivity.class);
+        ListView removedList = (ListView) removed.findViewById(R.id.role_list);
+        NetResult.waitFor(() -> removedList.getCount() == 2);
+        assertEquals(second, ((Role) removedList.getItemAtPosition(1)).f_roleName);
+        removedList.getAdapter().getView(1, null, removedList).findViewById(R.id.tv_recover).performClick();
+        NetResult.waitFor(() -> removed.getSupportFragmentManager().findFragmentByTag("change_common_role") != null);
+        ((CustomDialogFragment) removed.getSupportFragmentManager().findFragmentByTag("change_common_role"))
+                .getDialog().findViewById(R.id.right_btn).performClick();
+        NetResult.waitFor(() -> removedList.getCount() == 0);
+        NetResult.waitFor(() -> rows.getCount() == 3);
+
+        // the chat and 我 tabs open their pages with the role
+        main.getTabGroup().getChildAt(1).performClick();
+        idle();
+        assertTrue(GameMenuManager.getInstance().getCurrentFragmentInfo().fragment instanceof MessageFragment);
+        main.getTabGroup().getChildAt(2).performClick();
+        idle();
+        assertTrue(GameMenuManager.getInstance().getCurrentFragmentInfo().fragment instanceof RoleCardFragment);
+        assertEquals(first, AccountMgr.getInstance().getCurrentRole().f_roleName);
+
+        // the next start, with the sign-in and data kept, opens the main screen once, in this game
+        Robolectric.buildActivity(WelcomeActivity.class).setup();
+        next(MainActivity.class);
+        idle();
+        idle();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertNotEquals(MainActivity.class.getName(), i.getComponent().getClassName());
+        }
+        assertEquals(10010, AccountMgr.getInstance().getCurrentGameInfo().f_gameId);
+    }
+
+    private static int row(ListView rows, String name) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (name.equals(((Role) rows.getItemAtPosition(i)).f_roleName)) return i;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    private static Role role(ListView rows, String name) {
+        return (Role) rows.getItemAtPosition(row(rows, name));
     }
 }

@@ -84,7 +84,7 @@ public class WelcomeActivityTest {
         return null;
     }
 
-    /** The next screen of the given class the app opened (the start may have opened the main screen twice). */
+    /** The next screen of the given class the app opened (others opened on the way are passed over). */
     private static Intent nextStarted(Activity activity, Class<?> screen) {
         Intent next;
         do {

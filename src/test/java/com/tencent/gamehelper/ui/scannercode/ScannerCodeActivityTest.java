@@ -81,15 +81,17 @@ public class ScannerCodeActivityTest {
         return scanner;
     }
 
+    /** The confirmation tells which game asks to sign in, from the QR text's fields; confirming closes it. */
     @Test
     public void confirmedCodeSignsInAndClosesTheScreens() {
-        ScannerCodeActivity scanner = scan("https://qr.example/login?k=ABCDEFGHIJKLMNOPQRSTUVWXYZ012345");
+        ScannerCodeActivity scanner = scan("https://qr.example/login?k=Q09ET0xfUVEyX2xvZ2luX3JlcXVlc3Rf&appid=1600001601&game=CODOL&world=QQ2");
         NetResult.waitFor(() -> shadowOf(scanner).peekNextStartedActivityForResult() != null);
         Intent confirm = shadowOf(scanner).getNextStartedActivityForResult().intent;
         assertEquals(ConfirmationActivity.class.getName(), confirm.getComponent().getClassName());
         assertEquals("10001", confirm.getStringExtra("account"));
 
         ConfirmationActivity confirmation = Robolectric.buildActivity(ConfirmationActivity.class, confirm).setup().get();
+        assertEquals("将登录游戏 CODOL（QQ2）", ((TextView) confirmation.findViewById(R.id.tgt_id_scanner_gametext)).getText().toString());
         confirmation.findViewById(R.id.tgt_id_scanner_conform).performClick();
         NetResult.waitFor(confirmation::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(confirmation).getResultCode());
