@@ -1,0 +1,71 @@
+package com.tencent.gamehelper.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.ui.auxiliary.AuxiliaryFragment;
+import com.tencent.gamehelper.ui.moment.MomentMainFragment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The server's game config from the start: the home grid's entries and the tabs open the screens that only they open. */
+@RunWith(RobolectricTestRunner.class)
+public class GameConfigTest {
+
+    @After
+    public void tearDown() {
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
+        Backend.stop();
+    }
+
+    @Test
+    public void homeGridAndTabsOpenTheirScreens() throws Exception {
+        Backend.start(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        // the home page's grid: each button opens its screen (daily sign-in asks for a role first)
+        ListView home = (ListView) main.findViewById(R.id.scrollView);
+        NetResult.waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
+        GridView grid = (GridView) home.getAdapter().getView(0, null, home);
+        List<String> opened = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            grid.performItemClick(null, i, i);
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (next != null && next.getComponent() == null) {
+                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            opened.add(next == null ? "-" : next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+        }
+        assertEquals(Arrays.asList("FeedbackActivity", "AboutActivity", "AllHeroActivity", "RoleBindAlertActivity",
+                "ChildrenFunctionActivity", "BattleInfoGuideActivity", "PreventActivity", "WebViewActivity"), opened);
+
+        // the game's own tabs: moments and the auxiliary tools
+        main.getTabGroup().getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GameMenuManager.getInstance().getCurrentFragmentInfo().fragment instanceof MomentMainFragment);
+        main.getTabGroup().getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(GameMenuManager.getInstance().getCurrentFragmentInfo().fragment instanceof AuxiliaryFragment);
+    }
+}
