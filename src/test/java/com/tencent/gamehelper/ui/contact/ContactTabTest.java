@@ -22,6 +22,8 @@ import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
 import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole;
+import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.GameStorage;
@@ -70,6 +72,9 @@ public class ContactTabTest {
     /** From the start (backend started), the main screen's chat tab of role 30001, its game's friend menu being friendMenu. */
     private MainActivity openChatTab(String friendMenu) throws Exception {
         Intent start = NetResult.startSignedIn();
+        // the role is bound on the server too, whose role lists the main screen follows
+        SceneCenter.getInstance().send(new NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
+        NetResult.sent("/game/setroleadd");
         Role role = new Role();
         role.f_roleId = 30001L;
         role.f_gameId = 20001;
