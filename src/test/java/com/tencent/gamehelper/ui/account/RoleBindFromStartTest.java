@@ -92,12 +92,17 @@ public class RoleBindFromStartTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
+    /**
+     * QQ account 52014 "Zhou Lan", whose game account holds 夜枭 and 寒鸦 on 一服 of this build's game
+     * (10010) and none on 二服: bound, made main, switched, removed and restored.
+     */
     @Test
     public void newAccountBindsARoleSetsItMainSwitchesRemovesAndRestoresIt() throws Exception {
-        bindFromStart("52014", "Zhou Lan", "Zhou Lan", "夜枭", "寒鸦", 31012);
-    }
-
-    private void bindFromStart(String uin, String nick, String shownName, String first, String second, long secondId) throws Exception {
+        String uin = "52014";
+        String nick = "Zhou Lan";
+        String first = "夜枭";
+        String second = "寒鸦";
+        long secondId = 31012;
         // a fresh install: no sign-in kept by an earlier test (the app's cached preferences outlive it)
         GlobalPreferences.getInstance().remove2("g_last_login_account_type");
         GlobalPreferences.getInstance().remove2("account_name");
@@ -126,7 +131,7 @@ public class RoleBindFromStartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
         idle();
         TextView name = (TextView) main.findViewById(R.id.slide_left_name);
-        NetResult.waitFor(() -> shownName.equals(name.getText().toString()));
+        NetResult.waitFor(() -> nick.equals(name.getText().toString()));
 
         // the drawer's game list: this build's own game, which the main screen followed
         ListView games = (ListView) main.findViewById(R.id.lv_slider_game);
@@ -234,6 +239,9 @@ public class RoleBindFromStartTest {
             assertNotEquals(MainActivity.class.getName(), i.getComponent().getClassName());
         }
         assertEquals(10010, AccountMgr.getInstance().getCurrentGameInfo().f_gameId);
+        // signed in again, the account is the same user
+        assertEquals(2, Backend.server().getRequests().stream().filter(r -> r.startsWith("/user/login")).count());
+        assertEquals(userId, AccountMgr.getInstance().getPlatformAccountInfo().userId);
     }
 
     private static int row(ListView rows, String name) {
