@@ -18,6 +18,7 @@ import backend.BackendServer;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.model.Contact;
+import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
@@ -71,10 +72,13 @@ public class ContactTabTest {
 
     /** From the start (backend started), the main screen's chat tab of role 30001, its game's friend menu being friendMenu. */
     private MainActivity openChatTab(String friendMenu) throws Exception {
-        Intent start = NetResult.startSignedIn();
-        // the role is bound on the server too, whose role lists the main screen follows
+        // the role is bound on the server beforehand, whose role lists the start follows
+        NetResult.signIn();
         SceneCenter.getInstance().send(new NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
         NetResult.sent("/game/setroleadd");
+        Intent start = NetResult.startSignedIn();
+        // game 20001 stays current (this build's own game, once followed, would be chosen instead)
+        AccountMgr.getInstance().setCurrentGame(20001, false);
         Role role = new Role();
         role.f_roleId = 30001L;
         role.f_gameId = 20001;
