@@ -22,8 +22,8 @@ import org.robolectric.TestLifecycleApplication;
  * closing the test's screens would: listeners of screens that the test did not destroy (and of
  * presenters that hold them) are dropped from EventCenter, the managers' own stay;
  * GameMenuManager forgets the fragments of the test's MainActivity, as MainActivity.onDestroy
- * does; no game screen counts as open; and the QQ sign-in manager is made anew for the next
- * test's application.
+ * does; no game screen counts as open; the QQ sign-in manager is made anew for the next
+ * test's application; and the stored games are dropped.
  */
 public class TestGameHelperApplication extends GameHelperApplication implements TestLifecycleApplication {
     @Override
@@ -55,6 +55,12 @@ public class TestGameHelperApplication extends GameHelperApplication implements 
             Field wtlogin = com.tencent.gamehelper.ui.login.WtloginManager.class.getDeclaredField("instance");
             wtlogin.setAccessible(true);
             wtlogin.set(null, null);
+            // the games the test's sign-in stored and followed go with it, as with a new install
+            try {
+                com.tencent.gamehelper.storage.GameStorage.getInstance().delAll();
+            } catch (RuntimeException e) {
+                // no account's storage open
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
