@@ -84,7 +84,7 @@ public class WelcomeActivityTest {
         return null;
     }
 
-    /** The next screen of the given class the app opened (the start may have opened the main screen twice). */
+    /** The next screen of the given class the app opened (others opened on the way are passed over). */
     private static Intent nextStarted(Activity activity, Class<?> screen) {
         Intent next;
         do {
@@ -194,15 +194,19 @@ public class WelcomeActivityTest {
         Intent settings = nextStarted(activity, SetActivity.class);
         assertEquals(20001, settings.getIntExtra("game_ID", 0));
 
-        // the drawer's game manager lists the server's games; the only followed one cannot be
-        // dropped (following another runs through the same grid in GameSelectActivityTest)
+        // the drawer's game manager lists the server's games, this build's own (10010) followed by
+        // the main screen itself; one can be dropped, the last followed one cannot (following
+        // another runs through the same grid in GameSelectActivityTest)
+        assertTrue(NetResult.request(Backend.server(), "/user/addgames").contains("gameIds=10010"));
         activity.findViewById(R.id.ll_game_manager).performClick();
         AddGameActivity games = Robolectric.buildActivity(AddGameActivity.class, nextStarted(activity, AddGameActivity.class)).setup().get();
         GridView grid = (GridView) games.findViewById(R.id.select_game_gridview);
         NetResult.waitFor(() -> grid.getAdapter() != null);
         assertEquals("王者荣耀", ((GameItem) grid.getItemAtPosition(0)).f_gameName);
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.tgt_id_addgame_content).performClick();
+        NetResult.waitFor(() -> NetResult.request(Backend.server(), "/user/delgames").contains("gameIds=20001"));
+        NetResult.waitFor(() -> !((GameItem) grid.getItemAtPosition(0)).f_isSelected);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.tgt_id_addgame_content).performClick();
         NetResult.waitFor(() -> ShadowToast.showedToast("至少要选中一款游戏"));
-        assertEquals("", NetResult.request(Backend.server(), "/user/delgames"));
     }
 }
