@@ -137,7 +137,7 @@ public class ActionRouterTest {
         ZoneSelectActivity select = Robolectric.buildActivity(ZoneSelectActivity.class, intent).setup().get();
         ListView servers = (ListView) select.findViewById(R.id.id_list_right);
         NetResult.waitFor(() -> servers.getAdapter() != null);
-        assertEquals(1, servers.getAdapter().getCount());
+        assertEquals(2, servers.getAdapter().getCount());   // the data file's area lists 一服 and 二服
     }
 
     @Test
