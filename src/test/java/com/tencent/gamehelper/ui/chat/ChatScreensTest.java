@@ -197,12 +197,11 @@ public class ChatScreensTest {
     }
 
     /**
-     * A message from role 40077, which the app does not know, has the role asked of the server
-     * (/game/roleinfo) and is then listed under the name that comes back.
+     * A message from role 40077 (Qian, a game account's role in the data file), which the app does
+     * not know, has the role asked of the server (/game/roleinfo) and is listed under its name.
      */
     @Test
     public void messageFromAnUnknownRoleShowsWithItsName() throws Exception {
-        answer("/game/roleinfo", new JSONObject().put("roleId", "40077").put("roleName", "Qian").put("gameId", 20001));
         push(40077L, "text", 8601, "who is this", false, null);
         assertTrue(sent("/game/roleinfo").contains("roleId=40077"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
