@@ -1185,6 +1185,31 @@ public final class BackendServer {
                 }
                 throw new JSONException("no role " + p.get("roleId"));
             }
+            case "/game/allrolelistv2": {
+                // the asked user's roles by game (only the asked game's when given), each game's main role first
+                JSONObject answer = new JSONObject();
+                for (JSONObject role : userRoles(p.get("friendUserId"))) {
+                    String gameId = role.optString("gameId");
+                    if (p.containsKey("gameId") && !gameId.equals(p.get("gameId"))) continue;
+                    if (!answer.has(gameId)) answer.put(gameId, new JSONArray());
+                    answer.getJSONArray(gameId).put(new JSONObject(role.toString()).put("userId", num(p.get("friendUserId"))));
+                }
+                return answer;
+            }
+            case "/game/rolecard": {
+                // the card of the asked role (when none is asked, the user's first role of the game) from the server's role data
+                String roleId = str(p.get("roleId"));
+                for (JSONObject own : roleId.isEmpty() ? userRoles(userId) : new ArrayList<JSONObject>()) {
+                    if (roleId.isEmpty() && own.optString("gameId").equals(p.get("gameId"))) roleId = own.optString("roleId");
+                }
+                JSONObject role = roles.has(roleId) ? role(roleId) : null;
+                for (Iterator<String> it = gameRoles.keys(); role == null && it.hasNext(); ) {
+                    role = find(gameRoles.getJSONArray(it.next()), roleId);
+                }
+                if (role == null) throw new Refused("角色不存在");
+                return new JSONObject(role.toString()).put("roleId", num(roleId)).put("jobName", role.optString("roleJob"))
+                        .put("roleUrl", routes.getJSONObject(path).optString("roleUrl"));
+            }
             default:
                 Object data = routes.opt(path);
                 return data != null ? data : new JSONObject();
@@ -1208,6 +1233,22 @@ public final class BackendServer {
             if (role.optBoolean("isMainRole")) return;
         }
         if (!bound.isEmpty()) bound.get(0).put("isMainRole", true);
+    }
+
+    /** The roles of userId: its bound ones (each game's main one first), then the data file's roles of that user. */
+    private List<JSONObject> userRoles(String userId) throws JSONException {
+        List<JSONObject> all = new ArrayList<>();
+        Map<String, List<JSONObject>> bound = boundRoles.get(str(userId));
+        for (List<JSONObject> game : bound != null ? bound.values() : new ArrayList<List<JSONObject>>()) {
+            for (JSONObject role : game) {
+                all.add(role.optBoolean("isMainRole") ? 0 : all.size(), role);
+            }
+        }
+        for (Iterator<String> it = roles.keys(); it.hasNext(); ) {
+            String roleId = it.next();
+            if (roles.getJSONObject(roleId).optString("userId").equals(str(userId)) && find(all, roleId) == null) all.add(role(roleId));
+        }
+        return all;
     }
 
     /** The data file's role roleId that game account uin holds in gameId, as the role lists answer it; else null. */

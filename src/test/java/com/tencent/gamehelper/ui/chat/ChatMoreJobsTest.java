@@ -112,8 +112,9 @@ public class ChatMoreJobsTest {
     }
 
     /**
-     * A role button opens the role's attributes (title from the known contact); pulling to refresh
-     * asks the server for the role card, whose name becomes the title. Role id 0 opens nothing.
+     * A role button opens the role's attributes (title from the known contact); for a role the app
+     * does not know, pulling to refresh asks the server for the role card, whose name becomes the
+     * title. Role id 0 opens nothing.
      */
     @Test
     public void roleButtonOpensRoleAttributesThatLoadOnRefresh() {
@@ -123,9 +124,11 @@ public class ChatMoreJobsTest {
         ActionRouter.dispatch(host, game, new ButtonInfo(String.format(ROLE_BUTTON, 40001)));
         RoleAttributeActivity page = Robolectric.buildActivity(RoleAttributeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertEquals("Hong", title(page));
-        ((RoleAttributeFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
-        assertTrue(sent("/game/rolecard").contains("roleId=40001"));
-        NetResult.waitFor(() -> "小明的英雄".equals(title(page)));
+        ActionRouter.dispatch(host, game, new ButtonInfo(String.format(ROLE_BUTTON, 40004)));
+        RoleAttributeActivity other = Robolectric.buildActivity(RoleAttributeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        ((RoleAttributeFragment) other.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
+        assertTrue(sent("/game/rolecard").contains("roleId=40004"));
+        NetResult.waitFor(() -> "Bai".equals(title(other)));
     }
 
     /**

@@ -54,13 +54,10 @@ import com.tencent.gamehelper.ui.session.sysmsg.MessageTypeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
-
-import backend.BackendServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,13 +143,6 @@ public class ChatScreensTest {
         Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("notify", notify ? 1 : 0).put("param", new JSONArray().put(message)));
         String messageId = message.getString("messageId");
         NetResult.waitFor(() -> !MsgStorage.getInstance().getSelectItemList("f_svrId = ?", messageId).isEmpty());
-    }
-
-    /** The test's own server answer for path, where the stand-in's route is another job's. */
-    private static void answer(String path, JSONObject data) throws Exception {
-        Field routes = BackendServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        ((JSONObject) routes.get(Backend.server())).put(path, data);
     }
 
     /**
@@ -327,7 +317,6 @@ public class ChatScreensTest {
         hong.f_userId = 10002L;
         ContactStorage.getInstance().addOrUpdate(hong, false);
         ship(40001L, 0);
-        answer("/game/allrolelistv2", new JSONObject().put("20001", new JSONArray().put(new JSONObject().put("roleId", "40001").put("roleName", "Hong"))));
         ChatActivity chat = privateChat();
         assertTrue(sent("/game/allrolelistv2").contains("friendUserId=10002"));
         chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();

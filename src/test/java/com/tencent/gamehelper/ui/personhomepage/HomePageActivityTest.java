@@ -71,7 +71,7 @@ public class HomePageActivityTest {
         assertEquals(10001L, fragment.getPageConfig().myUserId);
         // their role of the current game comes from the role list, its battles from the match list
         assertTrue(SignedIn.request("/game/allrolelistv2").contains("friendUserId=10002"));
-        assertTrue(SignedIn.request("/play/getmatchlist").contains("roleId=30002"));
+        assertTrue(SignedIn.request("/play/getmatchlist").contains("roleId=40001"));
 
         ListView list = (ListView) fragment.getView().findViewById(R.id.home_page_listview);
         int[] battle = {-1};
