@@ -513,6 +513,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             View actionBar = LayoutInflater.from(getActivity()).inflate(R.layout.chat_action_bar_group, null);
             actionBar.findViewById(R.id.chat_action_back).setOnClickListener(this);
             actionBar.findViewById(R.id.chat_action_set).setOnClickListener(this);
+            titleText = (TextView) actionBar.findViewById(R.id.chat_title_nickname);
             bar.setCustomView(actionBar);
             bar.setDisplayShowCustomEnabled(true);
         }
@@ -541,6 +542,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             });
         }
         currentContact = contact;
+        setTitleText(contact.f_roleName);
         TIMGroupManager.getInstance().applyJoinGroup("" + contact.f_roleId, "", new TIMCallBack() {
             @Override
             public void onError(int code, String desc) { }

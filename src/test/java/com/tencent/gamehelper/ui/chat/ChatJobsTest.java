@@ -26,6 +26,7 @@ import com.tencent.gamehelper.model.OfficialAccountsItem;
 import com.tencent.gamehelper.model.RoleFriendShip;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.MsgStorage;
@@ -109,7 +110,7 @@ public class ChatJobsTest {
         assertEquals("聊天参数异常！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A group the role belongs to opens the group chat, whose text goes to the group. */
+    /** A group the role belongs to opens the group chat, whose texts go to the group and show above the input. */
     @Test
     public void groupChatSendsTextToTheGroup() {
         Contact group = new Contact();
@@ -133,6 +134,11 @@ public class ChatJobsTest {
         chat.findViewById(R.id.chat_action_send).performClick();
         String request = sent("/game/sendmessage");
         assertTrue(request, request.contains("message=team up") && request.contains("groupId=50001"));
+        input.setText("at nine");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        View screen = chat.getWindow().getDecorView();
+        NetResult.waitFor(() -> Screens.texts(screen).matches("(?s)开黑队\n.*team up\n.*at nine\n.*发送\n"));
+        assertTrue(Screens.onScreen(input));
     }
 
     /** A live-text room (group type 9) opens its own chat: muted, it refuses; unmuted, it sends. */

@@ -39,6 +39,7 @@ import com.tencent.gamehelper.model.Session;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.MsgStorage;
@@ -290,6 +291,8 @@ public class ChatScreensTest {
         ChatActivity chat = privateChat();
         chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
         PrivateChatSettingActivity settings = open(PrivateChatSettingActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+        // the private rows only, each once
+        assertEquals("单聊设置\n置顶聊天\n消息免打扰\n好友上线提醒\n", Screens.texts(settings.findViewById(android.R.id.content)));
         CheckBox notice = settings.findViewById(R.id.tgt_chat_setting_cb_online_awake);
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = network.getActiveNetworkInfo();
@@ -341,6 +344,7 @@ public class ChatScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof BattleDialog && dialog.isShowing());
         assertEquals(app.getString(R.string.battle_create_room), ((TextView) dialog.findViewById(R.id.tv_function3)).getText().toString());
+        assertEquals("进入房间", ((TextView) dialog.findViewById(R.id.tv_function1)).getText().toString());
         dialog.findViewById(R.id.tv_function1).performClick();
         assertEquals(OpenBlackSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -386,6 +390,7 @@ public class ChatScreensTest {
         Intent opened = nextStarted();
         ChatSettingActivity settings = open(ChatSettingActivity.class, opened);
         assertTrue(sent("/game/getgroupnotice").contains("groupId=50001"));
+        NetResult.waitFor(() -> Screens.texts(settings.findViewById(android.R.id.content)).equals("群聊设置\n群公告\n置顶聊天\n消息免打扰\n"));
 
         settings.findViewById(R.id.tgt_chat_setting_member).performClick();
         ChatMembersActivity members = open(ChatMembersActivity.class, nextStarted());
@@ -494,10 +499,48 @@ public class ChatScreensTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         AddFriendActivity requests = open(AddFriendActivity.class, nextStarted());
         ListView rows = requests.findViewById(R.id.friends_list);
+        NetResult.waitFor(() -> Screens.texts(rows).matches("Hong\n\\d{4}-\\d\\d-\\d\\d\n拒绝\n同意\n"));
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.accept_apply).performClick();
         String request = sent("/game/sendresponsefriend");
         assertTrue(request, request.contains("proposerRoleId=40001") && request.contains("requestId=77"));
         NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40001L) != null
                 && RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40001L).f_type == 0);
+    }
+
+    /**
+     * Past the stranger-message count the server gives (2 here), the message tab asks to fold
+     * strangers' messages: the prompt shows its text, and 开启 tells the server and folds them.
+     */
+    @Test
+    public void strangerPromptOpensAndFoldsStrangers() throws Exception {
+        GlobalPreferences.getInstance().putInt2("KEY_STRANGER_NOTIFY_MGS_COUNT10001", 2);
+        contact(40005L, "Qiu");
+        push(40005L, "text", 8611, "hi", false, null);
+        push(40005L, "text", 8612, "hello?", false, null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MessageFragment tab = new MessageFragment();
+        main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, tab).commitNow();
+        // as the main screen's pager does when the tab is shown
+        tab.setUserVisibleHint(true);
+        NetResult.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(prompt.getWindow().getDecorView()).matches("(?s)温馨提示\n.*陌生人.*\n取消\n开启\n"));
+        prompt.findViewById(R.id.positive_text).performClick();
+        assertTrue(sent("/user/setconfig").contains("strangerMessageBox=1"));
+        NetResult.waitFor(() -> !prompt.isShowing());
+        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(GlobalPreferences.getInstance().getBoolean2("KEY_STRANGER_FOLDER10001"));
+    }
+
+    /** A "style" message Hong sends to the group shows in the group chat with its text. */
+    @Test
+    public void styleMessageShowsInTheGroupChat() throws Exception {
+        contact(50001L, "Team");
+        ship(50001L, 1);
+        push(new JSONObject().put("type", "style").put("groupId", 50001).put("toRoleId", 30001).put("fromRoleId", 40001).put("fromRoleName", "Hong")
+                .put("message", "今晚八点集合").put("messageId", 8711).put("time", System.currentTimeMillis() / 1000), false);
+        ChatActivity.startShipChat(host, 30001L, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L), null);
+        ChatActivity chat = open(ChatActivity.class, nextStarted());
+        NetResult.waitFor(() -> Screens.texts(chat.findViewById(R.id.listview)).contains("今晚八点集合\n"));
     }
 }

@@ -26,6 +26,7 @@ import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
@@ -128,11 +129,20 @@ public class ContactTabTest {
         assertEquals("GAME_CHAT_SCENES", chat.getStringExtra("KEY_CHAT_SCENES"));
         assertEquals(50012L, chat.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
         // the room entered is the one tapped: its name and online count (this role) come back for it
-        Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class, chat).setup();
+        com.tencent.gamehelper.ui.chat.ChatActivity room = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class, chat).setup().get();
         assertTrue(NetResult.sent("/game/setgrouponline").contains("groupId=50012"));
         NetResult.waitFor(() -> com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(50012L) != null
                 && "峡谷二号".equals(com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(50012L).f_roleName)
                 && com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(50012L).f_friendGroupCount == 1);
+        // two texts sent in the room go to it and show in its message list, above the input and its send button
+        NetResult.waitFor(() -> room.findViewById(R.id.input_frame).getVisibility() == View.VISIBLE);
+        for (String text : new String[]{"大家好", "五排来人"}) {
+            ((TextView) room.findViewById(R.id.chat_msg_input)).setText(text);
+            room.findViewById(R.id.chat_action_send).performClick();
+            NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/sendmessage") && r.contains("message=" + text)
+                    && r.contains("groupId=50012")));
+        }
+        NetResult.waitFor(() -> Screens.texts(room.getWindow().getDecorView()).matches("(?s)峡谷二号\n.*大家好\n.*五排来人\n.*发送\n"));
     }
 
     /**
