@@ -390,7 +390,7 @@ public class ChatScreensTest {
         Intent opened = nextStarted();
         ChatSettingActivity settings = open(ChatSettingActivity.class, opened);
         assertTrue(sent("/game/getgroupnotice").contains("groupId=50001"));
-        NetResult.waitFor(() -> Screens.texts(settings.findViewById(android.R.id.content)).equals("群聊设置\n群公告\n置顶聊天\n消息免打扰\n"));
+        NetResult.waitFor(() -> Screens.texts(settings.findViewById(android.R.id.content)).equals("群聊设置\n群成员\n群公告\n置顶聊天\n消息免打扰\n"));
 
         settings.findViewById(R.id.tgt_chat_setting_member).performClick();
         ChatMembersActivity members = open(ChatMembersActivity.class, nextStarted());
