@@ -112,7 +112,7 @@ public class NetManager {
                         BeaconHelper.reportHttpFailure(command, status);
                         scene.onFailure(status, headers, body, null);
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     HostManager.getInstance(context).reportHostResult(authority, false);
                     BeaconHelper.reportHttpFailure(command, -1);
                     scene.onFailure(-1, null, null, e);

@@ -135,6 +135,29 @@ public class SceneCenterTest {
         assertEquals(404, result.codes.get(0)[1]);
     }
 
+    /**
+     * A scene whose request throws (the search's comment counts with no comment domain: "Target host
+     * is null") ends in its listener's error, and requests sent after it still go out.
+     */
+    @Test
+    public void throwingSceneEndsInErrorAndLaterRequestsGoOut() {
+        NetResult counts = new NetResult();
+        CommentAmountScene scene = new CommentAmountScene(java.util.Arrays.asList("7", "9"), 1, "");
+        scene.setListener(counts);
+        SceneCenter.getInstance().send(scene);
+        counts.await(1);
+        assertEquals(-1, counts.codes.get(0)[0]);
+
+        NetResult later = new NetResult();
+        for (int i = 0; i < 5; i++) {
+            AppUpdateScene update = new AppUpdateScene("later" + i);
+            update.setListener(later);
+            SceneCenter.getInstance().send(update);
+        }
+        later.await(5);
+        assertTrue(NetResult.request(server, "/app/checkupdate").contains("from=later"));
+    }
+
     /** The common params go with every request; a scene's own value is kept. */
     @Test
     public void commonParamsKeepSceneValues() {
