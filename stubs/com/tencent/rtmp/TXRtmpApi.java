@@ -2,7 +2,9 @@
  * Stand-in for the streaming SDK's native core (libtxrtmpsdk): RTMP publish and play, audio
  * engine, encoders and the event bus between them. No media moves: publishing and playing are
  * kept as state per address, and the events the native core would raise (connected, begun,
- * stopped) go to the registered push listener and per-address play listeners.
+ * stopped) go to the registered push listener and per-address play listeners. A push begins once
+ * video capture is granted; an FLV stream plays once its HTTP fetch brings data (a failed fetch
+ * raises the player's error event instead).
  */
 package com.tencent.rtmp;
 
@@ -63,6 +65,7 @@ public class TXRtmpApi {
     private static final Map<String, Integer> vodDurations = new ConcurrentHashMap<>();
     private static final Map<String, Integer> loadStates = new ConcurrentHashMap<>();
     private static volatile String publishUrl;
+    private static volatile boolean pushBegun;
     private static volatile Object bgmNotify;
     private static volatile boolean mute;
     private static volatile int reverb;
@@ -115,6 +118,9 @@ public class TXRtmpApi {
                 listener.onPushEvent(event, bundle);
             }
         } else if (id != null) {
+            if (event == -2301) {
+                playing.remove(id);
+            }
             ITXLivePlayListener listener = playListeners.get(id);
             if (listener != null) {
                 listener.onPlayEvent(event, bundle);
@@ -128,34 +134,46 @@ public class TXRtmpApi {
     public static void setPublishConfig(TXLivePushConfig config) {
     }
 
-    /** Starts publishing: the push listener hears "connected" then "push begun". */
+    /** Starts publishing: the push listener hears "connected", then "push begun" once capture is granted. */
     public static void startPublishRtmp(String url) {
         publishUrl = url;
+        pushBegun = false;
         onPushEvent(url, true, 1001, description("已经连接推流服务器"));
-        onPushEvent(url, true, 1002, description("已经与服务器握手完毕,开始推流"));
+        beginPush();
+    }
+
+    private static synchronized void beginPush() {
+        String url = publishUrl;
+        if (url != null && videoCaptureState && !pushBegun) {
+            pushBegun = true;
+            onPushEvent(url, true, 1002, description("已经与服务器握手完毕,开始推流"));
+        }
     }
 
     public static void stopPublishRtmp() {
         publishUrl = null;
+        pushBegun = false;
     }
 
     public static boolean isPublishing() {
-        return publishUrl != null;
+        return publishUrl != null && pushBegun;
     }
 
     /**
      * Starts playing an address: an FLV address's player (play type 1 or 2) is told to connect, as
-     * its stream comes over HTTP, and its play listener hears "connected" then "play begun".
+     * its stream comes over HTTP (the fetch reports the connection, its first data the play begun);
+     * any other address's play listener hears "connected" then "play begun".
      */
     public static void startPlay(String url, int playType, boolean quic) {
         if (url == null) {
             return;
         }
-        playing.put(url, Boolean.TRUE);
         FlvConnectListener flv = flvListeners.get(url);
         if (flv != null && (playType == 1 || playType == 2)) {
             flv.onConnectNotify();
+            return;
         }
+        playing.put(url, Boolean.TRUE);
         onPushEvent(url, false, 2001, description("已经连接服务器"));
         onPushEvent(url, false, 2004, description("视频播放开始"));
     }
@@ -185,7 +203,11 @@ public class TXRtmpApi {
         return 0;
     }
 
+    /** A stream's data: its first brings "play begun". */
     public static int parseStreamData(String url, byte[] data, int length) {
+        if (url != null && length > 0 && flvListeners.containsKey(url) && playing.putIfAbsent(url, Boolean.TRUE) == null) {
+            onPushEvent(url, false, 2004, description("视频播放开始"));
+        }
         return length;
     }
 
@@ -293,6 +315,7 @@ public class TXRtmpApi {
 
     public static void setVideoCaptureState(boolean capturing) {
         videoCaptureState = capturing;
+        beginPush();
     }
 
     public static void setVideoEncFPS(int fps) {

@@ -14,6 +14,7 @@ import android.view.View;
 import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.rtmp.video.BeautyCameraView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,7 +52,14 @@ public class LivePushTest {
         pusher.setConfig(config);
         pusher.setPushListener(events);
         shadowOf(Looper.getMainLooper()).idle();
+        // the camera opens (no GL on the JVM, so it is told as the camera view tells it)
+        TXRtmpApi.setVideoCaptureState(true);
         return pusher;
+    }
+
+    @After
+    public void tearDown() {
+        TXRtmpApi.setVideoCaptureState(false);
     }
 
     @Test

@@ -122,6 +122,7 @@ public class ScreenCaptureManager {
             return;
         }
         capturing = true;
+        TXRtmpApi.setVideoCaptureState(true);
         projection.registerCallback(new ProjectionStopListener(this), handler);
         for (Surface surface : tasks.keySet()) {
             attach(surface);
@@ -145,6 +146,7 @@ public class ScreenCaptureManager {
         displays.clear();
         if (projection != null) {
             capturing = false;
+            TXRtmpApi.setVideoCaptureState(false);
             projection.stop();
             projection = null;
         }

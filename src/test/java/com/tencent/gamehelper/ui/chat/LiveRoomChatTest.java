@@ -108,7 +108,7 @@ public class LiveRoomChatTest {
         assertEquals("人气：88", ((TextView) room.findViewById(R.id.popularity_text)).getText().toString());
         // the room's live stream, an http FLV address as the room plays it, is fetched from the stand-in
         sent("/files/live50003.flv");
-        assertTrue(TXRtmpApi.isPlaying(Backend.server().getAddress() + "/files/live50003.flv"));
+        NetResult.waitFor(() -> TXRtmpApi.isPlaying(Backend.server().getAddress() + "/files/live50003.flv"));
         // the popularity opens the room's fan ranking
         room.findViewById(R.id.popularity).performClick();
         Intent ranking = shadowOf(room).getNextStartedActivity();
@@ -192,8 +192,10 @@ public class LiveRoomChatTest {
         assertTrue(room.isFinishing());
         assertTrue(sent("/live/setlivetype").contains("lliveType=2"));
         ActivityController<TCScreenRecordActivity> recorder = Robolectric.buildActivity(TCScreenRecordActivity.class, intent).setup();
+        com.tencent.rtmp.ScreenPushTest.answerCaptureRequest(true);
         assertTrue(TXRtmpApi.isPublishing());
         recorder.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
     }
 
