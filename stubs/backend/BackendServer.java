@@ -19,7 +19,9 @@
  *   removing or restoring one and setting the main one change what the account and role lists
  *   answer. A data file user's "removedRoles" are its earlier removals.
  * - The data file's "liveRooms" (by group id) are made IM groups at start and answer
- *   /game/setgrouponline and /game/getlivegroupinfo for their id (liveInfo, video).
+ *   /game/setgrouponline and /game/getlivegroupinfo for their id (liveInfo, video): the room's
+ *   anchor (liveInfo.anchor, a userId) alone is told isAnchor and its push address, and the online
+ *   count is the data file's plus the roles that joined and have not left.
  * - Any other path gets an empty data object. "{base}" in data file texts reads as this server's
  *   address, and /files/NAME answers a file posted earlier under NAME, else the data file's "files"
  *   text NAME as bytes (downloads), or
@@ -556,8 +558,9 @@ public final class BackendServer {
             case "/game/getlivegroupinfo": {
                 // a live room of the data file answers as itself (liveInfo, video), any other group as the data file says
                 JSONObject room = liveRooms.optJSONObject(str(p.get("groupId")));
-                if (room != null || path.equals("/game/getlivegroupinfo")) {
-                    Object data = room != null ? room : routes.opt(path);
+                if (room != null) return liveRoom(path, room, p);
+                if (path.equals("/game/getlivegroupinfo")) {
+                    Object data = routes.opt(path);
                     return data != null ? data : new JSONObject();
                 }
                 // any other group the server knows answers as itself, with the roles now in it
@@ -1348,6 +1351,27 @@ public final class BackendServer {
 
     private java.util.Set<String> blacklist(String userId) {
         return blacklists.computeIfAbsent(String.valueOf(userId), k -> new java.util.HashSet<>());
+    }
+
+    /**
+     * A live room of the data file as the asking user sees it: a join (/game/setgrouponline, online 1)
+     * or a leave (online 0) of the roles posted changes its online count; the room's anchor alone is
+     * told isAnchor and gets the push address.
+     */
+    private JSONObject liveRoom(String path, JSONObject room, Map<String, String> p) throws JSONException {
+        java.util.Set<String> online = onlineRoles.computeIfAbsent(str(p.get("groupId")), k -> new java.util.LinkedHashSet<>());
+        for (String roleId : path.equals("/game/setgrouponline") ? str(p.get("roleIds")).split("[,|]") : new String[0]) {
+            if (roleId.isEmpty()) continue;
+            if ("0".equals(p.get("online"))) online.remove(roleId); else online.add(roleId);
+        }
+        JSONObject answer = new JSONObject(room.toString()).put("onlineNum", room.optInt("onlineNum") + online.size());
+        JSONObject live = answer.optJSONObject("liveInfo");
+        if (live != null) {
+            boolean anchor = live.optString("anchor").equals(str(p.get("userId")));
+            live.put("isAnchor", anchor);
+            if (!anchor) live.remove("pushUrl");
+        }
+        return answer;
     }
 
     /** A group of the data file ("groups", or a chat room of /game/getnextgradegroups) or a self group; else refused. */

@@ -28,6 +28,7 @@ import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.jump.ActionRouter;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.SignedIn;
@@ -93,8 +94,8 @@ public class LiveRoomChatTest {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals("LIVEROOM_CHAT_SCENES", intent.getStringExtra("KEY_CHAT_SCENES"));
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        String online = sent("/game/setgrouponline");
-        assertTrue(online, online.contains("groupId=" + groupId));
+        NetResult.waitFor(() -> Backend.server().getRequests().stream()
+                .anyMatch(r -> r.startsWith("/game/setgrouponline") && r.contains("groupId=" + groupId)));
         return controller;
     }
 
@@ -144,6 +145,35 @@ public class LiveRoomChatTest {
         // the strip wires no click: a tap does nothing
         assertFalse(marquee.performClick());
         controller.pause().stop().destroy();
+    }
+
+    /** Entering a room raises its online count and leaving lowers it; 小明 is the anchor of his room, 小红 its audience. */
+    @Test
+    public void joiningCountsAndOnlyTheOwnerIsTheAnchor() {
+        ActivityController<ChatActivity> controller = enter(50003);
+        NetResult.waitFor(() -> controller.get().findViewById(R.id.anchor_online) != null);
+        assertEquals("13人在线", ((TextView) controller.get().findViewById(R.id.anchor_online)).getText().toString());
+        controller.pause().stop().destroy();
+        ActivityController<ChatActivity> his = enter(50022);
+        NetResult.waitFor(() -> his.get().findViewById(R.id.setting_start) != null);
+        his.pause().stop().destroy();
+        NetResult.waitFor(() -> Backend.server().getRequests().toString().matches(".*groupId=50022[^}]*online=0.*"));
+
+        // 小红 (user 10002, her role 40001) enters 小明's room 50022: its audience, with him gone
+        AccountMgr.getInstance().getPlatformAccountInfo().userId = "10002";
+        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        Role hong = new Role();
+        hong.f_roleId = 40001L;
+        hong.f_gameId = 20001;
+        hong.f_roleName = "Hong";
+        com.tencent.gamehelper.storage.RoleStorage.getInstance().addOrUpdate(hong, false);
+        AccountMgr.getInstance().setCurrentRole(hong);
+        ActivityController<ChatActivity> hers = enter(50022);
+        NetResult.waitFor(() -> hers.get().findViewById(R.id.anchor_online) != null);
+        assertEquals("1人在线", ((TextView) hers.get().findViewById(R.id.anchor_online)).getText().toString());
+        assertNull(hers.get().findViewById(R.id.setting_start));
+        assertEquals(View.VISIBLE, hers.get().findViewById(R.id.offline_frame).getVisibility());
+        hers.pause().stop().destroy();
     }
 
     /** The gift button opens the panel with the server's two gifts: a used-up free one is refused, the paid one is sent. */
