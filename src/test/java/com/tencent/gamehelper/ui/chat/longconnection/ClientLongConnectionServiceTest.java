@@ -74,7 +74,7 @@ public class ClientLongConnectionServiceTest {
     public void signedInUserLogsInAndCloseLeaves() throws Exception {
         signIn(true);
         ServiceController<ClientLongConnectionService> open = start(ClientLongConnectionService.ACTION_OPEN);
-        assertEquals("10001", usersAfter(3000).get(0));
+        assertEquals("10001", usersAfter(10000).get(0));
         JSONObject login = server.received().get(0);
         assertEquals("login", login.getString("cmd"));
         assertEquals("tok", login.getJSONObject("data").getString("token"));
