@@ -1255,7 +1255,8 @@ public final class BackendServer {
     private JSONObject gameRole(String uin, String gameId, String roleId) throws JSONException {
         JSONObject role = find(gameRoles.optJSONArray(String.valueOf(uin)), roleId);
         if (role == null || !role.optString("gameId").equals(gameId)) return null;
-        return new JSONObject(role.toString()).put("uin", uin).put("common", 1).put("receive", 1).put("isMainRole", false);
+        // a bound role's card is displayed (no route of the app hides it)
+        return new JSONObject(role.toString()).put("uin", uin).put("common", 1).put("receive", 1).put("isMainRole", false).put("display", 1);
     }
 
     /** The role roleId of a list (a JSONArray or a List of roles); else null. */

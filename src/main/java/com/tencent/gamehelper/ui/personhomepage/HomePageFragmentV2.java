@@ -439,6 +439,8 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                 }
             }
             controller.updateMomentState(true);
+            // the own roles by game, as for another user: the role card and battles start from them
+            controller.requestAllRoleList(pageData.userId);
         } else {
             tipsPresenter.showLoading();
             controller.requestAllRoleList(pageData.userId);

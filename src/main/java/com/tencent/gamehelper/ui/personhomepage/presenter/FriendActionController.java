@@ -696,8 +696,8 @@ public abstract class FriendActionController {
                             if (!isGameVisible(gameId2)) {
                                 continue;
                             }
-                            // 保存游戏id列表
-                            selectedGameIds.add(gameId2);
+                            // 保存游戏id列表 (once: the selected games may hold it already)
+                            if (!selectedGameIds.contains(gameId2)) selectedGameIds.add(gameId2);
                             JSONArray jsonArray = dataObj.optJSONArray(gameId);
                             List<Role> roleList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {

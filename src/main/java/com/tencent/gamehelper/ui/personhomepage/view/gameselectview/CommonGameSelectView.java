@@ -86,7 +86,8 @@ public class CommonGameSelectView extends BaseGameSelectView {
         List<GameItem> games = presenter.getSelectedGames();
         List<Integer> gameIds = presenter.getSelectedGameIds();
         for (int i = 0; i < games.size(); i++) {
-            gameIds.add(games.get(i).f_gameId);
+            // the live list of the page's game ids: each game once
+            if (!gameIds.contains(games.get(i).f_gameId)) gameIds.add(games.get(i).f_gameId);
             // addGameItem is called first so that every tab is added even after a match has been
             // found.
             result = addGameItem(i, games.get(i)) || result;

@@ -1,0 +1,162 @@
+package com.tencent.gamehelper.ui.personhomepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
+import com.tencent.gamehelper.global.GlobalPreferences;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
+import com.tencent.gamehelper.ui.account.AccountManageActivity2;
+import com.tencent.gamehelper.ui.login.LoginActivity;
+import com.tencent.gamehelper.ui.main.MainActivity;
+import com.tencent.gamehelper.ui.main.WelcomeActivity;
+import com.tencent.gamehelper.ui.role.RoleBindAlertActivity;
+import com.tencent.gamehelper.ui.smoba.BattleDetailActivity;
+
+import oicq.wlogin_sdk.request.WtloginHelper;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** From the start, a new account binds its two roles of 王者荣耀 and sees them on its own home page and in the 我 tab. */
+@RunWith(RobolectricTestRunner.class)
+public class OwnHomePageFromStartTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void tearDown() {
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
+        Backend.stop();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(100);
+        }
+    }
+
+    /** The QQ sign-in screen opened by screen (for result) answers with the account uin. */
+    private static void answerQq(Activity screen, String uin) {
+        Intent qq = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(qq, Activity.RESULT_OK,
+                new Intent().putExtra(WtloginHelper.EXTRA_UIN, uin).putExtra(WtloginHelper.EXTRA_NICK, "Lin Qing"));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The next screen of the given class the app opened (others it opened on the way are passed over). */
+    private Intent next(Class<?> screen) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) return next;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not opened");
+    }
+
+    private <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        return Robolectric.buildActivity(screen, next(screen)).setup().get();
+    }
+
+    /** Signs in QQ account uin from the start; the main screen it opens. */
+    private MainActivity start(String uin) throws InterruptedException {
+        GlobalPreferences.getInstance().remove2("g_last_login_account_type");
+        GlobalPreferences.getInstance().remove2("account_name");
+        Backend.start(app);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent signIn = next(LoginActivity.class);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
+        login.findViewById(R.id.btn_login_qq).performClick();
+        answerQq(login, uin);
+        NetResult.waitFor(login::isFinishing);
+        shadowOf(welcome).receiveResult(signIn, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        MainActivity main = open(MainActivity.class);
+        idle();
+        return main;
+    }
+
+    @Test
+    public void ownHomePageShowsTheBoundRolesCardAndBattlesAndTheMeTabTheirCards() throws Exception {
+        MainActivity main = start("52035");
+        assertEquals(20001, AccountMgr.getInstance().getCurrentGameInfo().f_gameId);
+        String userId = AccountMgr.getInstance().getPlatformAccountInfo().userId;
+
+        // account management, by the chat tab's bind prompt: the game account's roles are loaded, both bound
+        main.getTabGroup().getChildAt(1).performClick();
+        open(RoleBindAlertActivity.class);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AccountManageActivity2 accounts = open(AccountManageActivity2.class);
+        ListView rows = (ListView) accounts.findViewById(R.id.role_list);
+        accounts.findViewById(R.id.tv_add_btn).performClick();
+        Intent addAccount = shadowOf(accounts).getNextStartedActivityForResult().intent;
+        LoginActivity qq = Robolectric.buildActivity(LoginActivity.class, addAccount).setup().get();
+        qq.findViewById(R.id.btn_login_qq).performClick();
+        answerQq(qq, "52035");
+        NetResult.waitFor(qq::isFinishing);
+        shadowOf(accounts).receiveResult(addAccount, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
+        NetResult.waitFor(() -> rows.getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.role_add).performClick();
+        NetResult.waitFor(() -> rows.getCount() == 3);
+        accounts.finish();
+
+        // the drawer's avatar opens the own home page
+        main.findViewById(R.id.slide_left_avatar).performClick();
+        HomePageActivity home = open(HomePageActivity.class);
+        // the page asks for the own roles by game and the main role's battles
+        assertTrue(NetResult.sent("/game/allrolelistv2").contains("friendUserId=" + userId));
+        assertTrue(NetResult.sent("/play/getmatchlist").contains("roleId=40351"));
+        ListView list = (ListView) home.findViewById(R.id.home_page_listview);
+        int[] battle = {-1};
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                battle[0] = list.getAdapter().getItem(i) instanceof HomePagePlayGameInfo ? i : battle[0];
+            }
+            return battle[0] >= 0;
+        });
+        // scrolled to its top, as a user would
+        list.setSelection(0);
+        idle();
+        String texts = Screens.texts(home.getWindow().getDecorView());
+        // the role card names the main role (its battle listed below), the game selector each game once
+        assertTrue(texts, texts.contains("青岚") && texts.contains("法师"));
+        assertEquals(texts, 1, texts.split("王者荣耀", -1).length - 1);
+        assertEquals(texts, 1, texts.split("使命召唤OL", -1).length - 1);
+        list.performItemClick(null, battle[0], 0);
+        open(BattleDetailActivity.class);
+        assertTrue(NetResult.sent("/play/getplaydetail").contains("gameSeq=1001"));
+        home.finish();
+
+        // the 我 tab: a card for each of the two displayed roles, each asked of the server
+        main.getTabGroup().getChildAt(2).performClick();
+        idle();
+        ListView cards = (ListView) main.findViewById(R.id.role_card_list);
+        NetResult.waitFor(() -> Backend.server().getRequests().stream()
+                .anyMatch(r -> r.startsWith("/game/rolecard") && r.contains("roleId=40352")));
+        NetResult.waitFor(() -> cards.getAdapter().getCount() == 2 && cards.getAdapter().getItem(1).toString().contains("白露"));
+        NetResult.waitFor(() -> Screens.texts(cards).contains("青岚"));
+    }
+}
