@@ -485,6 +485,12 @@ public final class BackendServer {
                 m.put("secret", p.get("secret"));
                 m.put("text", str(p.get("text")));
                 m.put("content", str(p.get("content")));
+                if (str(p.get("content")).startsWith("{") && new JSONObject(p.get("content")).has("originalUrl")) {
+                    // a video moment's upload becomes the video the feed plays: [{thumb, playUrl, vid, sIsUrl 1, ...}]
+                    JSONObject video = new JSONObject(p.get("content"));
+                    video.put("playUrl", video.remove("originalUrl")).put("vid", video.remove("originalVid")).put("sIsUrl", 1);
+                    m.put("content", new JSONArray().put(video).toString());
+                }
                 m.put("links", str(p.get("links")));
                 m.put("name", profile(userId).optString("nickname"));
                 m.put("icon", profile(userId).optString("avatar"));
@@ -514,13 +520,39 @@ public final class BackendServer {
                     throw new JSONException(String.valueOf(e));
                 }
             }
-            case "/play/getplaydetail": {
-                // the data file's battle; any other gameSeq is an error answer (result -1)
-                JSONObject battle = routes.getJSONObject(path);
-                if (!String.valueOf(battle.optLong("gameSeq")).equals(p.get("gameSeq"))) {
-                    throw new JSONException("no battle " + p.get("gameSeq"));
+            case "/play/getmatchlist": {
+                // the data file's battles the role played in, newest first, each with its camp and counts
+                JSONArray list = new JSONArray();
+                JSONArray battles = routes.getJSONArray("/play/getplaydetail");
+                for (int i = 0; i < battles.length(); i++) {
+                    JSONObject battle = battles.getJSONObject(i);
+                    String camp = camp(battle, p.get("roleId"));
+                    if (camp.isEmpty()) continue;
+                    JSONObject player = find(battle.getJSONArray(camp.equals("blue") ? "acntcampBlue" : "acntcampRed"), p.get("roleId"));
+                    JSONObject row = new JSONObject().put("AcntCamp", camp).put("gametime", battle.optString("eventtime"))
+                            .put("killcnt", player.optInt("killCnt")).put("deadcnt", player.optInt("deadCnt"))
+                            .put("assistcnt", player.optInt("assistCnt")).put("detailUrl", "{base}/battle/" + battle.optLong("gameSeq"));
+                    for (String key : new String[]{"gameSeq", "gameSvrId", "relaySvrId", "pvpType", "mapName", "wincamp"}) row.put(key, battle.opt(key));
+                    list.put(row);
                 }
-                return battle;
+                return new JSONObject().put("hasMore", false).put("lastTime", 0).put("list", list);
+            }
+            case "/play/getplaydetail": {
+                // the data file's battle gameSeq as the asking role played it (its camp, itself
+                // marked); any other gameSeq is an error answer (result -1)
+                JSONArray battles = routes.getJSONArray(path);
+                for (int i = 0; i < battles.length(); i++) {
+                    JSONObject battle = new JSONObject(battles.getJSONObject(i).toString());
+                    if (!String.valueOf(battle.optLong("gameSeq")).equals(p.get("gameSeq"))) continue;
+                    for (String camp : new String[]{"acntcampBlue", "acntcampRed"}) {
+                        JSONArray players = battle.getJSONArray(camp);
+                        for (int j = 0; j < players.length(); j++) {
+                            players.getJSONObject(j).put("isSelf", players.getJSONObject(j).optString("roleId").equals(p.get("roleId")) ? 1 : 0);
+                        }
+                    }
+                    return battle.put("myPlayCamp", camp(battle, p.get("roleId")));
+                }
+                throw new JSONException("no battle " + p.get("gameSeq"));
             }
             case "/play/getsmobabattleinfo": {
                 // the data file's battle when the player (openid) is in one of its camps, else an
@@ -845,8 +877,37 @@ public final class BackendServer {
                 for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) list.put(found.get(i));
                 return new JSONObject().put("totalPages", Math.max(1, (found.size() + 9) / 10)).put("currPage", page).put("list", list);
             }
+            case "/game/listinfov2": {
+                // the data file's articles, pageSize a page (from 1), each with its comment count
+                JSONObject feed = new JSONObject(routes.getJSONObject(path).toString());
+                JSONArray articles = (JSONArray) feed.remove("list");
+                int size = (int) feed.remove("pageSize");
+                int page = (int) Math.max(1, num(p.get("page")));
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * size; i < Math.min(articles.length(), page * size); i++) {
+                    JSONObject article = article(articles.getJSONObject(i));
+                    article.remove("sContent");
+                    list.put(article);
+                }
+                return feed.put("totalPages", Math.max(1, (articles.length() + size - 1) / size)).put("currPage", page).put("list", list);
+            }
+            case "/game/detailinfov2": {
+                // the article iInfoId with its body
+                JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
+                for (int i = 0; i < articles.length(); i++) {
+                    if (articles.getJSONObject(i).optString("iInfoId").equals(p.get("iInfoId"))) return article(articles.getJSONObject(i));
+                }
+                throw new Refused("资讯不存在");
+            }
             case "/user/updateuserinfo": {
                 JSONObject profile = profile(userId);
+                if (p.containsKey("nickname") && p.get("nickname").trim().isEmpty()) throw new Refused("昵称不能为空");
+                if (p.containsKey("nickname") && p.get("nickname").length() > 12) throw new Refused("昵称不能超过12个字");
+                if (p.containsKey("sex") && !p.get("sex").equals(profile.optString("sex"))) {
+                    // a user may change the sex as often as sexTimes says (once)
+                    if (profile.optInt("sexTimes") <= 0) throw new Refused("性别修改次数已用完");
+                    profile.put("sexTimes", profile.optInt("sexTimes") - 1);
+                }
                 for (String key : new String[]{"nickname", "sex", "avatar", "desc"}) {
                     if (p.containsKey(key)) profile.put(key, p.get(key));
                 }
@@ -1227,6 +1288,12 @@ public final class BackendServer {
         return role;
     }
 
+    /** "blue" or "red": the camp the role played in in the battle; "" when it did not play. */
+    private static String camp(JSONObject battle, String roleId) {
+        return find(battle.optJSONArray("acntcampBlue"), roleId) != null ? "blue"
+                : find(battle.optJSONArray("acntcampRed"), roleId) != null ? "red" : "";
+    }
+
     /** A game's first bound role becomes the main one when none is left. */
     private static void mainRoleLeft(List<JSONObject> bound) throws JSONException {
         for (JSONObject role : bound) {
@@ -1341,6 +1408,7 @@ public final class BackendServer {
             JSONObject seed = users.optJSONObject(key);
             profile = seed != null ? new JSONObject(seed.toString())
                     : new JSONObject().put("nickname", "玩家" + key).put("sex", 1).put("avatar", "");
+            if (!profile.has("sexTimes")) profile.put("sexTimes", 1);
             profiles.put(key, profile);
         }
         return profile;
@@ -1386,11 +1454,35 @@ public final class BackendServer {
         return left;
     }
 
-    /** The role's sign-in calendar: the data file's month, then what the role signed since. */
+    /**
+     * The role's sign-in calendar on the server's date: the data file's signed days (this month's
+     * before today), then what the role signed since. A missed day may be signed again from the
+     * same day of last month on: the days before today, and last month's from today's number on.
+     */
     private JSONObject signIns(String roleId) throws JSONException {
         JSONObject calendar = signIns.get(str(roleId));
-        if (calendar == null) signIns.put(str(roleId), calendar = new JSONObject(routes.getJSONObject("/game/getsignin").toString()));
+        if (calendar == null) {
+            java.time.LocalDate today = java.time.LocalDate.now();
+            calendar = new JSONObject(routes.getJSONObject("/game/getsignin").toString()).put("today", today.toString());
+            JSONArray signed = new JSONArray();
+            JSONArray can = new JSONArray();
+            JSONArray lastCan = new JSONArray();
+            for (int day = 1; day < today.getDayOfMonth(); day++) {
+                (holds(calendar.getJSONArray("currMonthSignin"), day) ? signed : can).put(day);
+            }
+            for (int day = today.getDayOfMonth(); day <= today.minusMonths(1).lengthOfMonth(); day++) {
+                if (!holds(calendar.getJSONArray("lastMonthSignin"), day)) lastCan.put(day);
+            }
+            signIns.put(str(roleId), calendar.put("currMonthSignin", signed).put("currMonthCanSignin", can).put("lastMonthCanSignin", lastCan));
+        }
         return calendar;
+    }
+
+    private static boolean holds(JSONArray days, int day) {
+        for (int i = 0; i < days.length(); i++) {
+            if (days.optInt(i) == day) return true;
+        }
+        return false;
     }
 
     /** "yyyy-MM" of the month before the date "yyyy-MM-dd". */
@@ -1405,6 +1497,11 @@ public final class BackendServer {
                 .put("momentId", moment.optLong("momentId")).put("userId", num(userId)).put("name", profile(userId).optString("nickname"))
                 .put("sex", profile(userId).optInt("sex")).put("type", type).put("text", text).put("commentId", commentId)
                 .put("time", System.currentTimeMillis() / 1000));
+    }
+
+    /** An article of the data file as the feed and detail answer it: new comments (isNew 1) with the count of its comments. */
+    private JSONObject article(JSONObject article) throws JSONException {
+        return new JSONObject(article.toString()).put("isNew", 1).put("comments", infoComments(article.optString("iInfoId")).size());
     }
 
     /** The comment commentId of the info; else refused. */

@@ -36,7 +36,7 @@ public class PlayDetailSceneTest {
         BackendServer server = Backend.start(RuntimeEnvironment.getApplication());
         NetResult.signIn();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BattleDetailActivity.start(host, 20001, 1, 7, 8, gameSeq, 5, true, null, null);
+        BattleDetailActivity.start(host, 20001, 30001, 7, 8, gameSeq, 5, true, null, null);
         Activity screen = Robolectric.buildActivity(BattleDetailActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         NetResult.waitFor(() -> server.getRequests().toString().contains("gameSeq=" + gameSeq));
         return screen.findViewById(R.id.listView);
@@ -52,7 +52,7 @@ public class PlayDetailSceneTest {
         assertEquals("廉颇", self.gamerData.heroName);
         assertTrue(self.teamEffectState);
         assertEquals(21, self.teamInfoData.killCount);
-        assertEquals("小红", ((BattleData) list.getAdapter().getItem(first + 1)).gamerData.roleName);
+        assertEquals("Hong", ((BattleData) list.getAdapter().getItem(first + 1)).gamerData.roleName);
     }
 
     @Test

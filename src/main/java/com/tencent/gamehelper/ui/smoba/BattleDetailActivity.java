@@ -419,6 +419,9 @@ public class BattleDetailActivity extends BaseActivity {
 
                                 JSONObject dataRed = dataObject.optJSONObject("dataRed");
                                 redTeamStats = parseTeamStats(dataRed, false);
+                                // the winning camp, named as in the battle list ("wincamp")
+                                blueTeamStats.isSuccess = "blue".equals(dataObject.optString("wincamp"));
+                                redTeamStats.isSuccess = "red".equals(dataObject.optString("wincamp"));
 
                                 JSONArray acntcampBlue = dataObject.optJSONArray("acntcampBlue");
                                 List<GamerData> blueGameData = parsePlayers(acntcampBlue);

@@ -14,7 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.model.Contact;
@@ -34,9 +33,7 @@ import com.tencent.gamehelper.ui.chat.RoleAttributeActivity;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.search.SearchActivity;
 
-import java.lang.reflect.Field;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,16 +94,12 @@ public class ContactTabTest {
     }
 
     /**
-     * 聊天室: the role's channel 峡谷 (50010, from the server's chat groups, answered to this test only) has more rooms; its
+     * 聊天室: the role's channel 峡谷 (50010, from the server's chat groups) has more rooms; its
      * "all rooms" entry opens ChatRoomActivity, whose grid pairs the server's rooms two a row; a tapped room opens its chat.
      */
     @Test
     public void chatRoomPageOpensAChannelsRoomGrid() throws Exception {
         Backend.start(app);
-        Field routes = BackendServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        ((JSONObject) routes.get(Backend.server())).put("/game/chatgroups", new JSONObject("{\"attributeList\": [], \"list\": "
-                + "[{\"groupId\": 50010, \"groupName\": \"峡谷\", \"groupType\": 22000, \"subs\": {\"hasMore\": true, \"list\": []}}]}"));
         MainActivity main = openChatTab("[]");
         showPage(main, 1);
         ListView channels = main.findViewById(R.id.chat_room_listview);

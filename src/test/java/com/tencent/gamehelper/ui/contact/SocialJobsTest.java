@@ -207,7 +207,7 @@ public class SocialJobsTest {
         RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
     }
 
-    /** A menu button (type 10005) opens sign-in for the bound role; a missed day is signed on confirm; a game without a role gets the bind prompt. */
+    /** A menu button (type 10005) opens sign-in for the bound role: the current month with today marked; a missed day is signed on confirm; a game without a role gets the bind prompt. */
     @Test
     public void signInFromAMenuButtonSignsAMissedDay() throws Exception {
         ActivityController<SignInActivity> screen = Robolectric.buildActivity(SignInActivity.class, routed(SignInActivity.class, 20001)).setup();
@@ -215,24 +215,27 @@ public class SocialJobsTest {
         assertTrue(sent("/game/getsignin").contains("30001"));
         GridView days = signIn.findViewById(R.id.calendar);
         NetResult.waitFor(() -> days.getAdapter().getCount() > 0);
+        // the calendar runs from last month to the server's today, which waits to be signed
+        java.time.LocalDate today = java.time.LocalDate.now();
+        assertEquals(today.minusMonths(1).getMonthValue() + "月-" + today.getMonthValue() + "月", ((TextView) signIn.findViewById(R.id.months)).getText().toString());
+        int at = 0;
+        while (((SignInInfo) days.getAdapter().getItem(at)).getDay() != today.getDayOfMonth() || ((SignInInfo) days.getAdapter().getItem(at)).getState() != today.getMonthValue()) at++;
+        assertEquals("have_not_sign_in", ((SignInInfo) days.getAdapter().getItem(at)).getDate());
         int missed = 0;
-        while (((SignInInfo) days.getAdapter().getItem(missed)).getDay() != 10) missed++;
-        assertEquals("retroactive", ((SignInInfo) days.getAdapter().getItem(missed)).getDate());
+        while (!"retroactive".equals(((SignInInfo) days.getAdapter().getItem(missed)).getDate())) missed++;
+        SignInInfo day = (SignInInfo) days.getAdapter().getItem(missed);
+        java.time.LocalDate date = (day.getState() == today.getMonthValue() ? today : today.minusMonths(1)).withDayOfMonth(day.getDay());
         days.performItemClick(null, missed, missed);
         shadowOf(Looper.getMainLooper()).idle();
         ((CustomDialogFragment) signIn.getSupportFragmentManager().findFragmentByTag("retroactive_dialog")).getView().findViewById(R.id.right_btn).performClick();
-        assertTrue(sent("/game/signin").contains("date=2026-03-10"));
-        SignInInfo day = (SignInInfo) days.getAdapter().getItem(missed);
+        assertTrue(sent("/game/signin").contains("date=" + date));
         NetResult.waitFor(() -> "have_sign_in".equals(day.getDate()));
         screen.destroy(); // its role popup listens to role storage
-        // opened again, the server's calendar has the day signed and nothing left to sign again
+        // opened again, the server's calendar has the day signed
         ActivityController<SignInActivity> again = Robolectric.buildActivity(SignInActivity.class, routed(SignInActivity.class, 20001)).setup();
         GridView signed = again.get().findViewById(R.id.calendar);
-        int tenth = missed;
-        NetResult.waitFor(() -> signed.getAdapter().getCount() > tenth && "have_sign_in".equals(((SignInInfo) signed.getAdapter().getItem(tenth)).getDate()));
-        for (int i = 0; i < signed.getAdapter().getCount(); i++) {
-            assertFalse("retroactive".equals(((SignInInfo) signed.getAdapter().getItem(i)).getDate()));
-        }
+        int signedAt = missed;
+        NetResult.waitFor(() -> signed.getAdapter().getCount() > signedAt && "have_sign_in".equals(((SignInInfo) signed.getAdapter().getItem(signedAt)).getDate()));
         again.destroy();
 
         assertEquals(RoleBindAlertActivity.class.getName(), routed(SignInActivity.class, 20002).getComponent().getClassName());

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -34,6 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The news button as the home page dispatches it: the feed, then an article with its comments. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,23 @@ public class InformationFeedTest {
             banners = list.getAdapter().getView(i, null, list).findViewById(R.id.tgt_information_header_viewpager);
         }
         assertEquals(1, banners.getAdapter().getCount());
+        // the channel offers the game's league
+        feed.findViewById(R.id.league_info_button).performClick();
+        assertEquals(com.tencent.gamehelper.ui.league.GameLeagueActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // scrolled to its end, the feed brings page 2 with the other articles; one opens its own body with its comment bar
+        list.setSelection(list.getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+        scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        NetResult.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 4);
+        assertTrue(Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/listinfov2?") && r.contains("page=2")));
+        list.getAdapter().getView(list.getHeaderViewsCount() + 2, null, list).performClick();
+        Intent third = shadowOf(app).getNextStartedActivity();
+        assertEquals("[推荐]赛季结算说明", third.getStringExtra("information_detail_title"));
+        InformationDetailActivity other = Robolectric.buildActivity(InformationDetailActivity.class, third).setup().get();
+        NetResult.waitFor(() -> NetResult.request(Backend.server(), "/game/detailinfov2").contains("iInfoId=503"));
+        assertEquals(View.VISIBLE, other.findViewById(R.id.tgt_information_detail_comment_view).getVisibility());
 
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -85,6 +106,7 @@ public class InformationFeedTest {
         InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, opened).setup().get();
         TextView likes = detail.findViewById(R.id.tgt_information_tv_good_amount);
         NetResult.waitFor(() -> "3".contentEquals(likes.getText()));
+        assertEquals("0", ((TextView) detail.findViewById(R.id.tgt_information_tv_comment_amount)).getText().toString());
 
         EditText input = detail.findViewById(R.id.tgt_information_et_comment);
         input.setText("   ");
@@ -96,10 +118,13 @@ public class InformationFeedTest {
         assertTrue(NetResult.request(Backend.server(), "/game/postinfocomment").contains("message=好文章"));
         assertTrue(NetResult.request(Backend.server(), "/user/addlike").contains("like=1"));
 
+        int asked = count("/game/infocomments");
         detail.findViewById(R.id.tgt_information_comment_amount_view).performClick();
         Robolectric.buildActivity(InformationCommentActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        NetResult.waitFor(() -> count("/game/infocomments") == 1);
-        assertTrue(NetResult.request(Backend.server(), "/game/infocomments").contains("iInfoId=501"));
+        NetResult.waitFor(() -> count("/game/infocomments") == asked + 1);
+        String last = "";
+        for (String request : Backend.server().getRequests()) last = request.startsWith("/game/infocomments?") ? request : last;
+        assertTrue(last.contains("iInfoId=501"));
     }
 
     /** What a home-page button of type 10005 (open a screen) for the given screen starts. */

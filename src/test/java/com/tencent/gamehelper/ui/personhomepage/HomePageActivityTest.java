@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The person home page for oneself and another user, and the edits of one's own profile. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +84,10 @@ public class HomePageActivityTest {
             }
             return battle[0] >= 0;
         });
+        // Hong's own battles: 1002 won, then 1001 as Hong played it (red, 3 kills; Ming won it with 8)
+        HomePagePlayGameInfo last = (HomePagePlayGameInfo) list.getAdapter().getItem(battle[0]);
+        HomePagePlayGameInfo newer = (HomePagePlayGameInfo) list.getAdapter().getItem(battle[0] - 1);
+        assertEquals("1002 blue 1001 red 3", newer.gameSeq + " " + newer.accountCamp + " " + last.gameSeq + " " + last.accountCamp + " " + last.killCount);
         // every row the presenter lists is built, the honour and battle title rows among them
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -109,12 +114,17 @@ public class HomePageActivityTest {
         assertTrue(name.isFinishing());
         assertEquals("", NetResult.request(Backend.server(), "/user/updateuserinfo"));
 
+        // an empty name is refused with the server's reason and the editor stays; another is kept
         info.findViewById(R.id.name_item).performClick();
         name = SignedIn.next(EditActivity.class);
+        ((EditText) name.findViewById(R.id.edit_name)).setText("");
+        name.findViewById(R.id.funcation).performClick();
+        NetResult.waitFor(() -> "昵称不能为空".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(name.isFinishing());
         ((EditText) name.findViewById(R.id.edit_name)).setText("阿明");
         name.findViewById(R.id.funcation).performClick();
-        assertTrue(SignedIn.request("/user/updateuserinfo").contains("nickname=阿明"));
         NetResult.waitFor(name::isFinishing);
+        assertTrue(Backend.server().getRequests().toString().contains("nickname=阿明"));
 
         info.findViewById(R.id.sex_item).performClick();
         EditActivity sex = SignedIn.next(EditActivity.class);
@@ -125,6 +135,14 @@ public class HomePageActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         NetResult.waitFor(sex::isFinishing);
         assertTrue(Backend.server().getRequests().toString().contains("sex=2"));
+        // that was the one change a user has: the next confirm tells so
+        NetResult.waitFor(() -> AppContactManager.getInstance().getAppContact(10001L).f_sexTimes == 0);
+        info.findViewById(R.id.sex_item).performClick();
+        EditActivity again = SignedIn.next(EditActivity.class);
+        again.findViewById(R.id.male_item).performClick();
+        again.findViewById(R.id.funcation).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("性别修改次数已用完", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_footer)).getText().toString());
     }
 
     @Test

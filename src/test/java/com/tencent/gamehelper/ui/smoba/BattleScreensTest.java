@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.ui.smoba.model.BattleData;
 import com.tencent.gamehelper.ui.personhomepage.SignedIn;
 
 import org.junit.Rule;
@@ -27,7 +28,11 @@ public class BattleScreensTest {
     public final SignedIn signedIn = new SignedIn();
 
     private BattleDetailActivity openBattle(int gameSeq) {
-        BattleDetailActivity.start(SignedIn.host(), 20001, 30001, 1, 2, gameSeq, 4, true, "", null);
+        return openBattle(gameSeq, 30001);
+    }
+
+    private BattleDetailActivity openBattle(int gameSeq, int roleId) {
+        BattleDetailActivity.start(SignedIn.host(), 20001, roleId, 1, 2, gameSeq, 4, true, "", null);
         BattleDetailActivity activity = SignedIn.next(BattleDetailActivity.class);
         assertTrue(SignedIn.request("/play/getplaydetail").contains("gameSeq=" + gameSeq));
         return activity;
@@ -52,6 +57,22 @@ public class BattleScreensTest {
             }
         }
         assertEquals(2, rated);
+    }
+
+    /** Each player sees the battle from their own camp: Ming (30001) won it, Hong (40001) lost it; the asker's row comes first. */
+    @Test
+    public void battleDetailMarksTheAskingRoleAndTheWinningCamp() {
+        String[][] seen = {{"30001", "Ming", "我方胜利", "敌方失败"}, {"40001", "Hong", "我方失败", "敌方胜利"}};
+        for (String[] role : seen) {
+            ListView list = (ListView) openBattle(1001, Integer.parseInt(role[0])).findViewById(R.id.listView);
+            NetResult.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+            int first = list.getHeaderViewsCount();
+            BattleData self = (BattleData) list.getAdapter().getItem(first);
+            assertEquals(role[1], self.gamerData.roleName);
+            assertEquals(1, self.gamerData.isSelf);
+            assertEquals(role[2], ((TextView) list.getAdapter().getView(first, null, list).findViewById(R.id.tv_team_outcome)).getText().toString());
+            assertEquals(role[3], ((TextView) list.getAdapter().getView(first + 1, null, list).findViewById(R.id.tv_team_outcome)).getText().toString());
+        }
     }
 
     @Test
