@@ -68,7 +68,7 @@ public class ContactTabTest {
     }
 
     /** From the start (backend started), the main screen's chat tab of role 30001, its game's friend menu being friendMenu. */
-    private MainActivity openChatTab(String friendMenu) throws Exception {
+    private MainActivity openChatTab() throws Exception {
         // the role is bound on the server beforehand, whose role lists the start follows
         NetResult.signIn();
         SceneCenter.getInstance().send(new NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
@@ -83,7 +83,6 @@ public class ContactTabTest {
         RoleStorage.getInstance().addOrUpdate(role, false);
         GameItem game = GameStorage.getInstance().getItemByGameId(20001);
         game.f_parentContactOrder = "[{\"id\": \"message\", \"name\": \"消息\"}, {\"id\": \"chat\", \"name\": \"聊天室\"}, {\"id\": \"friend\", \"name\": \"好友\"}]";
-        game.f_friendMenuConfig = friendMenu;
         GameStorage.getInstance().addOrUpdate(game, false);
         screen = Robolectric.buildActivity(MainActivity.class, start).setup();
         MainActivity main = screen.get();
@@ -100,7 +99,7 @@ public class ContactTabTest {
     @Test
     public void chatRoomPageOpensAChannelsRoomGrid() throws Exception {
         Backend.start(app);
-        MainActivity main = openChatTab("[]");
+        MainActivity main = openChatTab();
         showPage(main, 1);
         ListView channels = main.findViewById(R.id.chat_room_listview);
         NetResult.waitFor(() -> channels.getAdapter().getCount() > 1);
@@ -142,12 +141,8 @@ public class ContactTabTest {
         ship.f_roleId = 40001L;
         Backend.start(app);
         Class<?>[] screens = {NearbyContactActivity.class, OfficialAccountsActivity.class, SearchFriendActivity.class};
-        StringBuilder menu = new StringBuilder();
-        for (Class<?> page : screens) {
-            menu.append(menu.length() == 0 ? "[" : ",").append("{\"type\": 10005, \"name\": \"").append(page.getSimpleName())
-                    .append("\", \"uri\": \"").append(page.getName()).append("\"}");
-        }
-        MainActivity main = openChatTab(menu + "]");
+        // the game's friend menu, as the server's game config gives it
+        MainActivity main = openChatTab();
         showPage(main, 2);
         ContactStorage.getInstance().addOrUpdate(friend, false);
         RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,7 @@ public class GameConfigTest {
         NetResult.waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
         GridView grid = (GridView) home.getAdapter().getView(0, null, home);
         List<String> opened = new ArrayList<>();
+        Intent more = null;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             grid.performItemClick(null, i, i);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -56,9 +59,15 @@ public class GameConfigTest {
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
             opened.add(next == null ? "-" : next.getComponent().getShortClassName().replaceAll(".*\\.", ""));
+            more = opened.get(i).equals("ChildrenFunctionActivity") ? next : more;
         }
         assertEquals(Arrays.asList("FeedbackActivity", "AboutActivity", "AllHeroActivity", "RoleBindAlertActivity",
                 "ChildrenFunctionActivity", "BattleInfoGuideActivity", "PreventActivity", "WebViewActivity"), opened);
+        // 更多功能 lists its function; the game offers packs in its chats (the pack button is in ChatJobsTest)
+        ListView functions = Robolectric.buildActivity(ChildrenFunctionActivity.class, more).setup().get().findViewById(R.id.listview);
+        GridView children = (GridView) functions.getAdapter().getView(0, null, functions);
+        assertEquals("活动页", ((TextView) children.getAdapter().getView(0, null, children).findViewById(R.id.tgt_id_main_f_name)).getText().toString());
+        assertEquals(1, new JSONObject(AccountMgr.getInstance().getCurrentGameInfo().f_param).optInt("hasMoney"));
 
         // the game's own tabs: moments and the auxiliary tools
         main.getTabGroup().getChildAt(3).performClick();

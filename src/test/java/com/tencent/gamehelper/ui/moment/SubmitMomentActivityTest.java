@@ -20,6 +20,8 @@ import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.ui.moment.section.ContentPhotoView;
+import com.tencent.gamehelper.ui.moment.section.ContentVideoView;
+import com.tencent.gamehelper.video.PlayerView;
 import com.tencent.gamehelper.view.photoview.ImgUri;
 
 import java.io.File;
@@ -152,7 +154,22 @@ public class SubmitMomentActivityTest {
         String posted = posted(activity);
         assertTrue(NetResult.request(Backend.server(), "/moment/videouploadsign").contains("userId=10001"));
         assertTrue(posted, posted.contains("\"duration\":5"));
-        assertEquals(file("clip.mp4").length(), posted(posted, "originalUrl").length());
+        File video = posted(posted, "originalUrl");
+        assertEquals(file("clip.mp4").length(), video.length());
         posted(posted, "thumb");
+
+        // the own feed shows it, and its start button plays the uploaded video (no 未知视频源)
+        MomentMainActivity.startFriendMoment(Robolectric.buildActivity(Activity.class).setup().get(), 10001L, 1, 1);
+        MomentMainActivity feed = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        View[] card = new View[1];
+        NetResult.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return (card[0] = find(feed.getWindow().getDecorView(), ContentVideoView.class)) != null;
+        });
+        card[0].findViewById(R.id.video_start).performClick();
+        ShadowLooper.idleMainLooper();
+        PlayerView player = card[0].findViewById(R.id.video_view);
+        assertEquals(video, new File(java.net.URI.create(player.getConfig().f_playUrl)));
+        assertFalse(com.tencent.gamehelper.start.Screens.texts(player).contains("未知视频源"));
     }
 }
