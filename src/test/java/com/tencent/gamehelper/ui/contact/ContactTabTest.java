@@ -14,7 +14,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.model.Contact;
@@ -35,9 +34,7 @@ import com.tencent.gamehelper.ui.chat.RoleAttributeActivity;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.search.SearchActivity;
 
-import java.lang.reflect.Field;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,7 +69,7 @@ public class ContactTabTest {
     }
 
     /** From the start (backend started), the main screen's chat tab of role 30001, its game's friend menu being friendMenu. */
-    private MainActivity openChatTab(String friendMenu) throws Exception {
+    private MainActivity openChatTab() throws Exception {
         // the role is bound on the server beforehand, whose role lists the start follows
         NetResult.signIn();
         SceneCenter.getInstance().send(new NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
@@ -87,7 +84,6 @@ public class ContactTabTest {
         RoleStorage.getInstance().addOrUpdate(role, false);
         GameItem game = GameStorage.getInstance().getItemByGameId(20001);
         game.f_parentContactOrder = "[{\"id\": \"message\", \"name\": \"消息\"}, {\"id\": \"chat\", \"name\": \"聊天室\"}, {\"id\": \"friend\", \"name\": \"好友\"}]";
-        game.f_friendMenuConfig = friendMenu;
         GameStorage.getInstance().addOrUpdate(game, false);
         screen = Robolectric.buildActivity(MainActivity.class, start).setup();
         MainActivity main = screen.get();
@@ -98,17 +94,13 @@ public class ContactTabTest {
     }
 
     /**
-     * 聊天室: the role's channel 峡谷 (50010, from the server's chat groups, answered to this test only) has more rooms; its
+     * 聊天室: the role's channel 峡谷 (50010, from the server's chat groups) has more rooms; its
      * "all rooms" entry opens ChatRoomActivity, whose grid pairs the server's rooms two a row; a tapped room opens its chat.
      */
     @Test
     public void chatRoomPageOpensAChannelsRoomGrid() throws Exception {
         Backend.start(app);
-        Field routes = BackendServer.class.getDeclaredField("routes");
-        routes.setAccessible(true);
-        ((JSONObject) routes.get(Backend.server())).put("/game/chatgroups", new JSONObject("{\"attributeList\": [], \"list\": "
-                + "[{\"groupId\": 50010, \"groupName\": \"峡谷\", \"groupType\": 22000, \"subs\": {\"hasMore\": true, \"list\": []}}]}"));
-        MainActivity main = openChatTab("[]");
+        MainActivity main = openChatTab();
         showPage(main, 1);
         ListView channels = main.findViewById(R.id.chat_room_listview);
         NetResult.waitFor(() -> channels.getAdapter().getCount() > 1);
@@ -159,12 +151,8 @@ public class ContactTabTest {
         ship.f_roleId = 40001L;
         Backend.start(app);
         Class<?>[] screens = {NearbyContactActivity.class, OfficialAccountsActivity.class, SearchFriendActivity.class};
-        StringBuilder menu = new StringBuilder();
-        for (Class<?> page : screens) {
-            menu.append(menu.length() == 0 ? "[" : ",").append("{\"type\": 10005, \"name\": \"").append(page.getSimpleName())
-                    .append("\", \"uri\": \"").append(page.getName()).append("\"}");
-        }
-        MainActivity main = openChatTab(menu + "]");
+        // the game's friend menu, as the server's game config gives it
+        MainActivity main = openChatTab();
         showPage(main, 2);
         ContactStorage.getInstance().addOrUpdate(friend, false);
         RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
