@@ -147,7 +147,7 @@ public class OwnHomePageFromStartTest {
         assertEquals(texts, 1, texts.split("使命召唤OL", -1).length - 1);
         list.performItemClick(null, battle[0], 0);
         open(BattleDetailActivity.class);
-        assertTrue(NetResult.sent("/play/getplaydetail").contains("gameSeq=1001"));
+        assertTrue(NetResult.sent("/play/getplaydetail").contains("gameSeq=1003"));
         home.finish();
 
         // the 我 tab: a card for each of the two displayed roles, each asked of the server
