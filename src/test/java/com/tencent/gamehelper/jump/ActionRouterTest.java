@@ -77,6 +77,9 @@ public class ActionRouterTest {
     @Test
     public void gameTimeProtectionBlocksCallsAndNeedsTheGameInstalled() {
         PreventActivity prevent = open("{\"type\": 10023, \"param\": {\"packageName\": \"com.example.game\"}}", PreventActivity.class);
+        // the switches and the start button say what they do
+        assertEquals("游戏时屏蔽来电|游戏时屏蔽通知|启动游戏", ((TextView) prevent.findViewById(R.id.prevent_call)).getText() + "|"
+                + ((TextView) prevent.findViewById(R.id.prevent_notification)).getText() + "|" + ((TextView) prevent.findViewById(R.id.bt_start_game)).getText());
         prevent.findViewById(R.id.prevent_call).performClick();
         assertTrue(GlobalPreferences.getInstance().getBoolean2("preventCall"));
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/setplaying").isEmpty());
@@ -95,6 +98,7 @@ public class ActionRouterTest {
     public void battleInfoGuideTurnsTheFunctionOnAtTheBackend() {
         BattleInfoGuideActivity guide = open("{\"type\": 10022}", BattleInfoGuideActivity.class);
         assertEquals(app.getString(R.string.battle_info_guide_description), ((TextView) guide.findViewById(R.id.tv_description)).getText().toString());
+        assertEquals("启动游戏", ((TextView) guide.findViewById(R.id.bt_launchGame)).getText().toString());
         guide.findViewById(R.id.add_open_function_button).performClick();
         assertTrue(GlobalPreferences.getInstance().getBoolean2("isOpenFunction"));
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/setbattleconf").isEmpty());
@@ -117,6 +121,7 @@ public class ActionRouterTest {
         XuanWuAPKActivity apk = open("{\"type\": 10014}", XuanWuAPKActivity.class);
         View download = apk.findViewById(R.id.downloadorupdate);
         NetResult.waitFor(() -> download.getVisibility() == View.VISIBLE);
+        assertEquals("下载游戏", ((TextView) download).getText().toString());
         download.performClick();
         // a finished download offers to enter the game or restart the app
         NetResult.waitFor(() -> apk.findViewById(R.id.enter).getVisibility() == View.VISIBLE

@@ -152,6 +152,7 @@ public class AuxiliaryScreensTest {
         HeadPagerActivity.launchHead(SignedIn.host(), "10001", 0);
         HeadPagerExActivity pager = SignedIn.next(HeadPagerExActivity.class);
         assertEquals("10001", pager.getIntent().getStringExtra("userId"));
+        assertEquals("举报 分享", ((TextView) pager.findViewById(R.id.button_report)).getText() + " " + ((TextView) pager.findViewById(R.id.button_share)).getText());
     }
 
     /** The switch of the assistant grid's feature of the given type. */

@@ -92,6 +92,7 @@ public class ScannerCodeActivityTest {
 
         ConfirmationActivity confirmation = Robolectric.buildActivity(ConfirmationActivity.class, confirm).setup().get();
         assertEquals("将登录游戏 CODOL（QQ2）", ((TextView) confirmation.findViewById(R.id.tgt_id_scanner_gametext)).getText().toString());
+        assertEquals("确认登录", ((TextView) confirmation.findViewById(R.id.tgt_id_scanner_conform)).getText().toString());
         confirmation.findViewById(R.id.tgt_id_scanner_conform).performClick();
         NetResult.waitFor(confirmation::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(confirmation).getResultCode());
