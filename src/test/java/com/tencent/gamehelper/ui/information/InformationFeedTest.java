@@ -73,6 +73,12 @@ public class InformationFeedTest {
             return list != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0;
         });
         ListView list = feed.findViewById(R.id.refreshListView);
+        // the channel tabs (or the one channel's title, in their place) sit above the pages
+        int[] tabs = new int[2];
+        int[] pages = new int[2];
+        feed.findViewById(R.id.tgt_information_indicator).getLocationInWindow(tabs);
+        feed.findViewById(R.id.tgt_information_viewpager).getLocationInWindow(pages);
+        assertTrue(tabs[1] < pages[1] && com.tencent.gamehelper.start.Screens.texts(feed.findViewById(R.id.tgt_information_tab_items_view)).contains("推荐"));
         ViewPager banners = null;
         for (int i = 0; banners == null && i < list.getHeaderViewsCount(); i++) {
             banners = list.getAdapter().getView(i, null, list).findViewById(R.id.tgt_information_header_viewpager);
@@ -93,6 +99,9 @@ public class InformationFeedTest {
         detail.findViewById(R.id.tgt_information_btn_submit).performClick();
         detail.findViewById(R.id.tgt_information_comment_good_view).performClick();
         NetResult.waitFor(() -> count("/user/addlike") == 1 && count("/game/postinfocomment") == 1);
+        // the like's picture flies over the article, which keeps its room
+        NetResult.waitFor(() -> detail.findViewById(R.id.tgt_information_iv_good_down).isShown());
+        assertTrue(detail.findViewById(R.id.tgt_content_scrollview).getHeight() > 0);
         assertTrue(NetResult.request(Backend.server(), "/game/postinfocomment").contains("message=好文章"));
         assertTrue(NetResult.request(Backend.server(), "/user/addlike").contains("like=1"));
 
@@ -170,6 +179,10 @@ public class InformationFeedTest {
         Intent intent = routed(InformationCommentActivity.class, "{\"iInfoId\":501}");
         InformationCommentActivity screen = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get();
         EditText input = screen.findViewById(R.id.tgt_comment_et_comment);
+        // the input and its worded button are on the screen, below the list
+        TextView submit = screen.findViewById(R.id.tgt_comment_btn_submit);
+        NetResult.waitFor(() -> input.getHeight() > 0 && com.tencent.gamehelper.start.Screens.onScreen(submit));
+        assertEquals("发表", submit.getText().toString());
         for (int i = 1; i <= 11; i++) {
             input.setText("评论" + i);
             screen.findViewById(R.id.tgt_comment_btn_submit).performClick();

@@ -47,6 +47,10 @@ public class LeagueScreensTest {
         NetResult.waitFor(() -> schedule.getAdapter() != null && sections(schedule).equals(java.util.Arrays.asList("A组", "B组")));
         ViewPager scores = (ViewPager) league.findViewById(R.id.tgt_league_score_viewpager);
         NetResult.waitFor(() -> scores.getAdapter() != null && scores.getAdapter().getCount() == 2 && "B组".contentEquals(scores.getAdapter().getPageTitle(1)));
+        // the 积分 tab shows the table of the first group
+        ((ViewPager) league.findViewById(R.id.tgt_league_viewpager)).setCurrentItem(1, false);
+        ListView table = (ListView) ((android.support.v4.app.Fragment) scores.getAdapter().instantiateItem(scores, 0)).getView().findViewById(R.id.league_score_listview);
+        NetResult.waitFor(() -> table.getChildCount() > 1 && com.tencent.gamehelper.start.Screens.texts(table).contains("狼队"));
         ((ViewPager) league.findViewById(R.id.tgt_league_viewpager)).setCurrentItem(2);
         assertTrue(SignedIn.request("/game/geteliminationinfolist").contains("eId=5"));
         // the competes page lists the league's two semi-finals

@@ -48,6 +48,13 @@ public class GameConfigTest {
         ListView home = (ListView) main.findViewById(R.id.scrollView);
         NetResult.waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
         GridView grid = (GridView) home.getAdapter().getView(0, null, home);
+        // the shown grid lays out all its rows: every button is on the screen
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView shown = (GridView) home.getChildAt(0);
+        assertEquals(grid.getAdapter().getCount(), shown.getChildCount());
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            assertTrue("button " + i, com.tencent.gamehelper.start.Screens.onScreen(shown.getChildAt(i)));
+        }
         List<String> opened = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             grid.performItemClick(null, i, i);

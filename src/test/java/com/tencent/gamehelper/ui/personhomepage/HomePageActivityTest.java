@@ -62,6 +62,10 @@ public class HomePageActivityTest {
         assertEquals(10001L, fragment.getPageConfig().userId);
         assertEquals(10001L, fragment.getPageConfig().myUserId);
         assertTrue(SignedIn.request("/user/getuserinfo").contains("friendUserId=10001"));
+        // the name shows in the top bar; the buttons towards another user don't show
+        TextView name = (TextView) fragment.getView().findViewById(R.id.nick_name);
+        NetResult.waitFor(() -> name.getText().length() > 0 && com.tencent.gamehelper.start.Screens.onScreen(name));
+        assertFalse(fragment.getView().findViewById(R.id.bottom_layout).isShown());
     }
 
     @Test
@@ -92,6 +96,11 @@ public class HomePageActivityTest {
         }
         assertTrue(rows.toString(), rows.toString().contains(SmobaHonorView2.class.getSimpleName())
                 && rows.toString().contains(SmobaBattleTitleView2.class.getSimpleName()));
+        // their name shows, and the battle row its kills
+        TextView name = (TextView) fragment.getView().findViewById(R.id.nick_name);
+        NetResult.waitFor(() -> name.getText().length() > 0 && com.tencent.gamehelper.start.Screens.onScreen(name));
+        View row = list.getAdapter().getView(battle[0], null, list);
+        assertEquals("8", ((TextView) row.findViewById(R.id.kill)).getText().toString());
         list.performItemClick(null, battle[0], 0);
         SignedIn.next(BattleDetailActivity.class);
         assertTrue(SignedIn.request("/play/getplaydetail").contains("gameSeq=1001"));

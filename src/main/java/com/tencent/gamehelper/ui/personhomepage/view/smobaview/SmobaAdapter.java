@@ -60,7 +60,12 @@ public class SmobaAdapter extends BaseHomePageAdapter {
                 BaseBattleView battleView = convertView instanceof BaseBattleView ? (BaseBattleView) convertView
                         : BaseBattleView.createViewWithMode(activity, context, gameType, parent, 2);
                 battleView.setFragment(fragment);
-                battleView.onItemUpdated(index, battleView);
+                // the battle views bind by the first battle row's index and their own
+                int first = index;
+                while (first > 0 && fragment.findPosition(first - 1) == 23) {
+                    first--;
+                }
+                battleView.onDataUpdated(first, index, battleView);
                 return battleView;
             }
             case 21: {
