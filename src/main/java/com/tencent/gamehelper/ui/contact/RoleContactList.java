@@ -239,6 +239,11 @@ public class RoleContactList<T extends DBItem> {
                 info.winCamp = obj.optString("wincamp");
                 info.accountCamp = obj.optString("AcntCamp");
                 info.time = obj.optString("gametime");
+                // the battle rows read these names
+                info.gameName = info.mapName;
+                info.deathCount = info.deadCount;
+                info.gameTime = info.time;
+                info.camp = info.accountCamp;
                 info.isGaming = obj.optBoolean("isGaming");
                 info.gameSvrId = obj.optInt("gameSvrId");
                 info.relaySvrId = obj.optInt("relaySvrId");
