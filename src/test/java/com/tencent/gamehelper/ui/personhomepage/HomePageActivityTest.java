@@ -101,13 +101,13 @@ public class HomePageActivityTest {
         }
         assertTrue(rows.toString(), rows.toString().contains(SmobaHonorView2.class.getSimpleName())
                 && rows.toString().contains(SmobaBattleTitleView2.class.getSimpleName()));
-        // their name shows, and the battle row its kills, deaths and result
+        // their name shows, and the battle row its kills, deaths and result (1001: Hong lost with 3/8)
         TextView name = (TextView) fragment.getView().findViewById(R.id.nick_name);
         NetResult.waitFor(() -> name.getText().length() > 0 && com.tencent.gamehelper.start.Screens.onScreen(name));
         View row = list.getAdapter().getView(battle[0], null, list);
-        assertEquals("8", ((TextView) row.findViewById(R.id.kill)).getText().toString());
-        assertEquals("2", ((TextView) row.findViewById(R.id.die)).getText().toString());
-        assertEquals("胜利", ((TextView) row.findViewById(R.id.status_tag)).getText().toString());
+        assertEquals("3", ((TextView) row.findViewById(R.id.kill)).getText().toString());
+        assertEquals("8", ((TextView) row.findViewById(R.id.die)).getText().toString());
+        assertEquals("失败", ((TextView) row.findViewById(R.id.status_tag)).getText().toString());
         list.performItemClick(null, battle[0], 0);
         SignedIn.next(BattleDetailActivity.class);
         assertTrue(SignedIn.request("/play/getplaydetail").contains("gameSeq=1001"));
