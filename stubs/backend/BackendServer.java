@@ -484,7 +484,7 @@ public final class BackendServer {
                 m.put("type", num(p.get("type")));
                 m.put("secret", p.get("secret"));
                 m.put("text", str(p.get("text")));
-                m.put("content", str(p.get("content")));
+                m.put("content", "2".equals(p.get("type")) ? pictures(str(p.get("content"))) : str(p.get("content")));
                 m.put("links", str(p.get("links")));
                 m.put("name", profile(userId).optString("nickname"));
                 m.put("icon", profile(userId).optString("avatar"));
@@ -1435,6 +1435,18 @@ public final class BackendServer {
         Map<String, JSONObject> map = friends.get(String.valueOf(userId));
         if (map == null) friends.put(String.valueOf(userId), map = new LinkedHashMap<>());
         return map;
+    }
+
+    /** A picture moment's posted pictures [{p: address, s: "WxH"}] as the feeds read them: thumb, original, width, height. */
+    private static String pictures(String content) throws JSONException {
+        JSONArray posted = new JSONArray(content.isEmpty() ? "[]" : content), shown = new JSONArray();
+        for (int i = 0; i < posted.length(); i++) {
+            String[] size = posted.getJSONObject(i).optString("s").split("x");
+            String address = posted.getJSONObject(i).optString("p");
+            shown.put(new JSONObject().put("thumb", address).put("original", address)
+                    .put("width", num(size[0])).put("height", size.length > 1 ? num(size[1]) : 0));
+        }
+        return shown.toString();
     }
 
     private static long num(String value) {

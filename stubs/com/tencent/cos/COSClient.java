@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Tencent COS upload SDK (com.tencent.cos). Uploads are not sent to the cloud:
  * putObject copies the file into the app's files dir under cos/<bucket>/<cosPath> on a worker
- * thread and answers with that file's file:// URL as resource_path.
+ * thread and answers with that file's file:// URL (file:///path, the form image loaders read) as resource_path.
  */
 package com.tencent.cos;
 
@@ -55,7 +55,7 @@ public class COSClient {
                     }
                     result.code = 0;
                     result.msg = "SUCCESS";
-                    result.resource_path = dest.toURI().toString();
+                    result.resource_path = "file://" + dest.getAbsolutePath();
                     result.access_url = result.resource_path;
                     if (listener != null) listener.onSuccess(request, result);
                 } catch (IOException e) {

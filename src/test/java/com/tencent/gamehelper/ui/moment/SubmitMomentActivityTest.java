@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +86,9 @@ public class SubmitMomentActivityTest {
     private File file(String name) throws Exception {
         File file = new File(app.getFilesDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            picture.eraseColor(Color.RED);
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         return file;
     }
@@ -93,8 +99,9 @@ public class SubmitMomentActivityTest {
         return NetResult.request(Backend.server(), "/moment/add");
     }
 
-    /** No picture is refused; a picked one is uploaded and posted. */
+    /** No picture is refused; a picked one is uploaded, posted and drawn in the own feed. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureMomentNeedsAPictureThenPosts() throws Exception {
         SubmitMomentActivity activity = composer();
         activity.findViewById(R.id.funcation).performClick();
@@ -116,7 +123,15 @@ public class SubmitMomentActivityTest {
             return (photo[0] = find(feed.getWindow().getDecorView(), ContentPhotoView.class)) != null;
         });
         assertEquals("五连胜", ((TextView) photo[0].findViewById(R.id.textView_content)).getText().toString());
-        assertEquals(1, ((ViewGroup) photo[0].findViewById(R.id.pic_content)).getChildCount());
+        ViewGroup cells = photo[0].findViewById(R.id.pic_content);
+        assertEquals(1, cells.getChildCount());
+        // the image loader draws the posted (red) picture in its cell
+        NetResult.waitFor(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return ((ImageView) cells.getChildAt(0)).getDrawable() instanceof BitmapDrawable;
+        });
+        int pixel = ((BitmapDrawable) ((ImageView) cells.getChildAt(0)).getDrawable()).getBitmap().getPixel(4, 4);
+        assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
     }
 
     private static View find(View view, Class<?> type) {
