@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -18,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +33,7 @@ import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.ui.chat.liveroom.TCScreenRecordActivity;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
@@ -134,6 +138,18 @@ public class LiveRoomChatTest {
         push(new JSONObject().put("message", "hello room").put("messageId", 5000301));
         ListView list = room.findViewById(R.id.chatlist);
         NetResult.waitFor(() -> listed(list, "hello room"));
+        // the own white line and Hong's dark one both stand out from their bubbles
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        int lines = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView line = list.getChildAt(i).findViewById(R.id.chat_text);
+            if (line == null || !Screens.onScreen(line)) continue;
+            lines++;
+            double text = Color.luminance(line.getCurrentTextColor()) + 0.05;
+            double bubble = Color.luminance(((GradientDrawable) line.getBackground()).getColor().getDefaultColor()) + 0.05;
+            assertTrue(line.getText() + " " + text + "/" + bubble, Math.max(text, bubble) / Math.min(text, bubble) > 4.5);
+        }
+        assertEquals(2, lines);
         push(new JSONObject().put("message", "welcome").put("messageId", 5000302).put("hostType", 1));
         AlwaysMarqueeTextView marquee = (AlwaysMarqueeTextView) ((ViewGroup) room.findViewById(R.id.administrator_chat_frame)).getChildAt(0);
         NetResult.waitFor(() -> marquee.getText().toString().equals("Hong 说：welcome"));
@@ -193,6 +209,14 @@ public class LiveRoomChatTest {
         assertTrue(sent("/live/setlivetype").contains("lliveType=2"));
         ActivityController<TCScreenRecordActivity> recorder = Robolectric.buildActivity(TCScreenRecordActivity.class, intent).setup();
         assertTrue(TXRtmpApi.isPublishing());
+        // the page shows its close button and the privacy and camera switches; privacy pauses the push
+        TCScreenRecordActivity page = recorder.get();
+        assertTrue(Screens.texts(page.getWindow().getDecorView()), Screens.texts(page.getWindow().getDecorView()).startsWith("关闭\n隐私模式\n摄像头"));
+        assertTrue(Screens.onScreen(page.findViewById(R.id.private_mode)) && Screens.onScreen(page.findViewById(R.id.camera)));
+        page.findViewById(R.id.private_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("隐私模式已开启", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.lock_on, shadowOf(((ImageView) page.findViewById(R.id.private_mode)).getDrawable()).getCreatedFromResId());
         recorder.pause().stop().destroy();
         controller.pause().stop().destroy();
     }
