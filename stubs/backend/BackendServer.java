@@ -112,6 +112,8 @@ public final class BackendServer {
     private final Map<String, Long> momentMsgRead = new HashMap<>();
     /** Files posted (avatars, pictures), served at /files/NAME. */
     private final Map<String, byte[]> uploads = new HashMap<>();
+    /** Each user's follows of official accounts by account id. */
+    private final Map<String, Map<String, Integer>> officialFollows = new HashMap<>();
     private final JSONObject gameRoles;
     /** Sign-in account ("qq:uin", "wx:openid") -> userId. */
     private final Map<String, String> signInAccounts = new HashMap<>();
@@ -867,6 +869,12 @@ public final class BackendServer {
                 if (!avatar.isEmpty()) avatars.put(new JSONObject().put("avatar", avatar).put("smallUrl", avatar).put("originUrl", avatar));
                 return avatars;
             }
+            case "/user/setoffaccfollow":
+                // the user's follow (1) or unfollow (0) of an official account, which the account list answers from then on
+                officialFollows.computeIfAbsent(str(userId), k -> new HashMap<>()).put(str(p.get("accountId")), (int) num(p.get("follow")));
+                return true;
+            case "/user/offaccs":
+                return officialAccounts(userId, routes.getJSONArray(path));
             case "/user/getuserinfo": {
                 String whose = p.containsKey("friendUserId") ? p.get("friendUserId") : userId;
                 if (whose.equals(userId)) return profile(whose);
@@ -1435,6 +1443,17 @@ public final class BackendServer {
         Map<String, JSONObject> map = friends.get(String.valueOf(userId));
         if (map == null) friends.put(String.valueOf(userId), map = new LinkedHashMap<>());
         return map;
+    }
+
+    /** The data file's official accounts with the user's own follows. */
+    private JSONArray officialAccounts(String userId, JSONArray accounts) throws JSONException {
+        JSONArray answer = new JSONArray(accounts.toString());
+        Map<String, Integer> follows = officialFollows.getOrDefault(str(userId), new HashMap<>());
+        for (int i = 0; i < answer.length(); i++) {
+            Integer follow = follows.get(answer.getJSONObject(i).optString("accountId"));
+            if (follow != null) answer.getJSONObject(i).put("follow", follow);
+        }
+        return answer;
     }
 
     /** A picture moment's posted pictures [{p: address, s: "WxH"}] as the feeds read them: thumb, original, width, height. */

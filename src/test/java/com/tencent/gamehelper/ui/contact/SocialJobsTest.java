@@ -133,6 +133,7 @@ public class SocialJobsTest {
     @Test
     public void friendIsFoundByHelperIdButNotByNothing() throws Exception {
         SearchFriendActivity search = Robolectric.buildActivity(SearchFriendActivity.class, routed(SearchFriendActivity.class, 20001)).setup().get();
+        assertTrue(com.tencent.gamehelper.start.Screens.texts(search.getWindow().getDecorView()).contains("搜索"));
         search.findViewById(R.id.add_friend_search_btn).performClick();
         assertEquals("输入不能为空！", ShadowToast.getTextOfLatestToast());
 
@@ -342,12 +343,24 @@ public class SocialJobsTest {
         assertTrue(sent("/user/offaccs").contains("gameId=20001"));
         ListView list = accounts.findViewById(R.id.official_account_list);
         NetResult.waitFor(() -> list.getAdapter().getCount() == 2);
+        Intent settings = null;
         for (int i = 0; i < 2; i++) {
             OfficialAccountsItem item = (OfficialAccountsItem) list.getAdapter().getItem(i);
             list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            assertEquals((item.f_follow == 0 ? OfficialSettingActivity.class : ChatActivity.class).getName(),
-                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            Intent next = shadowOf(app).getNextStartedActivity();
+            assertEquals((item.f_follow == 0 ? OfficialSettingActivity.class : ChatActivity.class).getName(), next.getComponent().getClassName());
+            settings = item.f_follow == 0 ? next : settings;
         }
+        // the unfollowed account's page offers 关注 only; following opens its chat, and the account list then has it followed
+        OfficialSettingActivity page = Robolectric.buildActivity(OfficialSettingActivity.class, settings).setup().get();
+        String shown = com.tencent.gamehelper.start.Screens.texts(page.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("关注") && !shown.contains("不再关注"));
+        page.findViewById(R.id.bt_add_follow).performClick();
+        assertTrue(sent("/user/setoffaccfollow").contains("follow=1"));
+        NetResult.waitFor(page::isFinishing);
+        assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        NetResult.waitFor(() -> com.tencent.gamehelper.storage.OfficialAccountsStorage.getInstance()
+                .getSelectItemList("f_accountId = ?", new String[]{"60001"}).get(0).f_follow == 1);
     }
 
     /**
@@ -367,6 +380,9 @@ public class SocialJobsTest {
         PinnedHeaderListView people = nearby.findViewById(R.id.contact_target_single_list);
         NetResult.waitFor(() -> people.getAdapter().getCount() == 5);
         assertEquals("小红", ((AppContact) people.getAdapter().getItem(0)).f_nickname);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        String rows = com.tencent.gamehelper.start.Screens.texts(people);
+        assertTrue(rows, rows.contains("小红") && rows.contains("100m") && !rows.contains("关注"));
         people.setSelection(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(2, people.getFirstVisiblePosition());

@@ -33,6 +33,7 @@ public class PageStateControllerTest {
         assertEquals(View.GONE, content.getVisibility());
         assertEquals(View.VISIBLE, container.getVisibility());
         assertFalse(controller.isHidden());
+        assertEquals("重新加载", ((android.widget.Button) container.findViewById(R.id.back_index)).getText().toString());
         container.findViewById(R.id.back_index).performClick();
         assertEquals(1, retries.get());
 
