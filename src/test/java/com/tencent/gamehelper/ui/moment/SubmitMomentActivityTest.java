@@ -99,11 +99,17 @@ public class SubmitMomentActivityTest {
         return NetResult.request(Backend.server(), "/moment/add");
     }
 
-    /** No picture is refused; a picked one is uploaded, posted and drawn in the own feed. */
+    /** From the friend feed: no picture is refused; a picked one is uploaded, posted and drawn back in the feed. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pictureMomentNeedsAPictureThenPosts() throws Exception {
-        SubmitMomentActivity activity = composer();
+        // the friend feed (a home button naming no friend): its create button opens the composer
+        com.tencent.gamehelper.jump.ActionRouter.dispatch(Robolectric.buildActivity(Activity.class).setup().get(), MomentScreensTest.signInWithGame(),
+                new com.tencent.gamehelper.entity.ButtonInfo(new JSONObject().put("type", 10005).put("uri", MomentMainActivity.class.getName()).put("param", new JSONObject())));
+        MomentMainActivity feed = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        feed.findViewById(R.id.moment_create_float).performClick();
+        SubmitMomentActivity activity = Robolectric.buildActivity(SubmitMomentActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) activity.findViewById(R.id.moment_et_content)).setText("五连胜");
         activity.findViewById(R.id.funcation).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("必须选择一张图片！", ShadowToast.getTextOfLatestToast());
@@ -114,9 +120,8 @@ public class SubmitMomentActivityTest {
         String posted = posted(activity);
         assertTrue(posted, posted.contains("text=五连胜") && posted.contains(".jpg"));
 
-        // the own moments feed shows it with its picture
-        MomentMainActivity.startFriendMoment(Robolectric.buildActivity(Activity.class).setup().get(), 10001L, 1, 1);
-        MomentMainActivity feed = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // back in the feed, the moment shows with its picture
+        NetResult.waitFor(activity::isFinishing);
         View[] photo = new View[1];
         NetResult.waitFor(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
