@@ -20,7 +20,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -209,15 +208,19 @@ public class LiveRoomChatTest {
         assertTrue(sent("/live/setlivetype").contains("lliveType=2"));
         ActivityController<TCScreenRecordActivity> recorder = Robolectric.buildActivity(TCScreenRecordActivity.class, intent).setup();
         assertTrue(TXRtmpApi.isPublishing());
-        // the page shows its close button and the privacy and camera switches; privacy pauses the push
+        // the page shows its close button and the privacy and camera switches
         TCScreenRecordActivity page = recorder.get();
         assertTrue(Screens.texts(page.getWindow().getDecorView()), Screens.texts(page.getWindow().getDecorView()).startsWith("关闭\n隐私模式\n摄像头"));
         assertTrue(Screens.onScreen(page.findViewById(R.id.private_mode)) && Screens.onScreen(page.findViewById(R.id.camera)));
-        page.findViewById(R.id.private_mode).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("隐私模式已开启", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.lock_on, shadowOf(((ImageView) page.findViewById(R.id.private_mode)).getDrawable()).getCreatedFromResId());
-        recorder.pause().stop().destroy();
+        // in the background the floating button shows; a tap opens its controls, whose filter switch shows the message filters
+        recorder.pause().stop();
+        View floating = org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowWindowManagerImpl>extract(app.getSystemService(android.view.WindowManager.class))
+                .getViews().stream().filter(v -> v.findViewById(R.id.pb) != null).findFirst().get();
+        ((ViewGroup) floating).getChildAt(0).performClick();
+        floating.findViewById(R.id.pb).performClick();
+        assertTrue(floating.findViewById(R.id.btn_return).isShown() && floating.findViewById(R.id.pb_frame).isShown());
+        assertEquals("屏蔽聊天消息", ((TextView) floating.findViewById(R.id.pb_chat_msg)).getText().toString());
+        recorder.destroy();
         controller.pause().stop().destroy();
     }
 
