@@ -114,6 +114,8 @@ public final class BackendServer {
     private final Map<String, Long> momentMsgRead = new HashMap<>();
     /** Files posted (avatars, pictures), served at /files/NAME. */
     private final Map<String, byte[]> uploads = new HashMap<>();
+    /** Each user's follows of official accounts by account id. */
+    private final Map<String, Map<String, Integer>> officialFollows = new HashMap<>();
     private final JSONObject gameRoles;
     /** Sign-in account ("qq:uin", "wx:openid") -> userId. */
     private final Map<String, String> signInAccounts = new HashMap<>();
@@ -486,7 +488,7 @@ public final class BackendServer {
                 m.put("type", num(p.get("type")));
                 m.put("secret", p.get("secret"));
                 m.put("text", str(p.get("text")));
-                m.put("content", str(p.get("content")));
+                m.put("content", "2".equals(p.get("type")) ? pictures(str(p.get("content"))) : str(p.get("content")));
                 if (str(p.get("content")).startsWith("{") && new JSONObject(p.get("content")).has("originalUrl")) {
                     // a video moment's upload becomes the video the feed plays: [{thumb, playUrl, vid, sIsUrl 1, ...}]
                     JSONObject video = new JSONObject(p.get("content"));
@@ -931,6 +933,12 @@ public final class BackendServer {
                 if (!avatar.isEmpty()) avatars.put(new JSONObject().put("avatar", avatar).put("smallUrl", avatar).put("originUrl", avatar));
                 return avatars;
             }
+            case "/user/setoffaccfollow":
+                // the user's follow (1) or unfollow (0) of an official account, which the account list answers from then on
+                officialFollows.computeIfAbsent(str(userId), k -> new HashMap<>()).put(str(p.get("accountId")), (int) num(p.get("follow")));
+                return true;
+            case "/user/offaccs":
+                return officialAccounts(userId, routes.getJSONArray(path));
             case "/user/getuserinfo": {
                 String whose = p.containsKey("friendUserId") ? p.get("friendUserId") : userId;
                 if (whose.equals(userId)) return profile(whose);
@@ -1557,6 +1565,29 @@ public final class BackendServer {
         Map<String, JSONObject> map = friends.get(String.valueOf(userId));
         if (map == null) friends.put(String.valueOf(userId), map = new LinkedHashMap<>());
         return map;
+    }
+
+    /** The data file's official accounts with the user's own follows. */
+    private JSONArray officialAccounts(String userId, JSONArray accounts) throws JSONException {
+        JSONArray answer = new JSONArray(accounts.toString());
+        Map<String, Integer> follows = officialFollows.getOrDefault(str(userId), new HashMap<>());
+        for (int i = 0; i < answer.length(); i++) {
+            Integer follow = follows.get(answer.getJSONObject(i).optString("accountId"));
+            if (follow != null) answer.getJSONObject(i).put("follow", follow);
+        }
+        return answer;
+    }
+
+    /** A picture moment's posted pictures [{p: address, s: "WxH"}] as the feeds read them: thumb, original, width, height. */
+    private static String pictures(String content) throws JSONException {
+        JSONArray posted = new JSONArray(content.isEmpty() ? "[]" : content), shown = new JSONArray();
+        for (int i = 0; i < posted.length(); i++) {
+            String[] size = posted.getJSONObject(i).optString("s").split("x");
+            String address = posted.getJSONObject(i).optString("p");
+            shown.put(new JSONObject().put("thumb", address).put("original", address)
+                    .put("width", num(size[0])).put("height", size.length > 1 ? num(size[1]) : 0));
+        }
+        return shown.toString();
     }
 
     private static long num(String value) {

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.ui.chat.liveroom.TCScreenRecordActivity;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
@@ -135,6 +138,18 @@ public class LiveRoomChatTest {
         push(new JSONObject().put("message", "hello room").put("messageId", 5000301));
         ListView list = room.findViewById(R.id.chatlist);
         NetResult.waitFor(() -> listed(list, "hello room"));
+        // the own white line and Hong's dark one both stand out from their bubbles
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        int lines = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView line = list.getChildAt(i).findViewById(R.id.chat_text);
+            if (line == null || !Screens.onScreen(line)) continue;
+            lines++;
+            double text = Color.luminance(line.getCurrentTextColor()) + 0.05;
+            double bubble = Color.luminance(((GradientDrawable) line.getBackground()).getColor().getDefaultColor()) + 0.05;
+            assertTrue(line.getText() + " " + text + "/" + bubble, Math.max(text, bubble) / Math.min(text, bubble) > 4.5);
+        }
+        assertEquals(2, lines);
         push(new JSONObject().put("message", "welcome").put("messageId", 5000302).put("hostType", 1));
         AlwaysMarqueeTextView marquee = (AlwaysMarqueeTextView) ((ViewGroup) room.findViewById(R.id.administrator_chat_frame)).getChildAt(0);
         NetResult.waitFor(() -> marquee.getText().toString().equals("Hong 说：welcome"));
@@ -224,7 +239,19 @@ public class LiveRoomChatTest {
         ActivityController<TCScreenRecordActivity> recorder = Robolectric.buildActivity(TCScreenRecordActivity.class, intent).setup();
         com.tencent.rtmp.ScreenPushTest.answerCaptureRequest(true);
         assertTrue(TXRtmpApi.isPublishing());
-        recorder.pause().stop().destroy();
+        // the page shows its close button and the privacy and camera switches
+        TCScreenRecordActivity page = recorder.get();
+        assertTrue(Screens.texts(page.getWindow().getDecorView()), Screens.texts(page.getWindow().getDecorView()).startsWith("关闭\n隐私模式\n摄像头"));
+        assertTrue(Screens.onScreen(page.findViewById(R.id.private_mode)) && Screens.onScreen(page.findViewById(R.id.camera)));
+        // in the background the floating button shows; a tap opens its controls, whose filter switch shows the message filters
+        recorder.pause().stop();
+        View floating = org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowWindowManagerImpl>extract(app.getSystemService(android.view.WindowManager.class))
+                .getViews().stream().filter(v -> v.findViewById(R.id.pb) != null).findFirst().get();
+        ((ViewGroup) floating).getChildAt(0).performClick();
+        floating.findViewById(R.id.pb).performClick();
+        assertTrue(floating.findViewById(R.id.btn_return).isShown() && floating.findViewById(R.id.pb_frame).isShown());
+        assertEquals("屏蔽聊天消息", ((TextView) floating.findViewById(R.id.pb_chat_msg)).getText().toString());
+        recorder.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
     }
