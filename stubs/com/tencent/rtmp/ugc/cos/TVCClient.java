@@ -80,7 +80,7 @@ public class TVCClient {
             dir.mkdirs();
             File videoCopy = copy(video, new File(dir, fileId + extension(video)));
             File coverCopy = cover != null ? copy(cover, new File(dir, fileId + "-cover" + extension(cover))) : null;
-            listener.onSucess(fileId.toString(), videoCopy.toURI().toString(), coverCopy != null ? coverCopy.toURI().toString() : "");
+            listener.onSucess(fileId.toString(), "file://" + videoCopy.getAbsolutePath(), coverCopy != null ? "file://" + coverCopy.getAbsolutePath() : "");
         } catch (Exception e) {
             listener.onFailed(ERR_READ_FILE, "read file failed: " + e.getMessage());
         }
