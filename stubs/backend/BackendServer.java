@@ -103,8 +103,13 @@ public final class BackendServer {
     private final Map<String, JSONObject> selfGroups = new HashMap<>();
     private final Map<String, JSONObject> notices = new HashMap<>();
     private final Map<String, java.util.Set<String>> onlineRoles = new HashMap<>();
-    /** Per pack id: the grabs, role id to the packet grabbed. */
+    /** Per pack id: the grabs, role id to the packet grabbed; and when each was grabbed ("moneyId:roleId", s). */
     private final Map<String, LinkedHashMap<String, Integer>> grabs = new HashMap<>();
+    private final Map<String, Long> grabTimes = new HashMap<>();
+    /** Battle rooms made by roles, by group id: the room's info, its settings and members. */
+    private final Map<String, JSONObject> battleRooms = new LinkedHashMap<>();
+    /** The long connection a message is relayed on to its addressed side, when set. */
+    private LongConnectionServer relay;
     /** Per role: its sign-in calendar, from the data file's and changed by each sign-in. */
     private final Map<String, JSONObject> signIns = new HashMap<>();
     /** Likes and comments on a user's moments by others, newest first; and each user's read mark. */
@@ -135,7 +140,16 @@ public final class BackendServer {
         groups = data.optJSONObject("groups") != null ? data.optJSONObject("groups") : new JSONObject();
         packs = data.optJSONObject("packs") != null ? data.optJSONObject("packs") : new JSONObject();
         leagues = data.optJSONObject("leagues") != null ? data.optJSONObject("leagues") : new JSONObject();
-        gameRoles = data.optJSONObject("gameRoles") != null ? data.optJSONObject("gameRoles") : new JSONObject();
+        // one role table, "roles" by role id; the roles each game account (uin) holds are read from it
+        gameRoles = new JSONObject();
+        for (Iterator<String> it = roles.keys(); it.hasNext(); ) {
+            String roleId = it.next();
+            JSONObject role = new JSONObject(roles.getJSONObject(roleId).toString()).put("roleId", num(roleId));
+            role.remove("friends");
+            if (!role.has("uin")) continue;
+            if (!gameRoles.has(role.getString("uin"))) gameRoles.put(role.getString("uin"), new JSONArray());
+            gameRoles.getJSONArray(role.getString("uin")).put(role);
+        }
         for (Iterator<String> it = users.keys(); it.hasNext(); ) {
             String id = it.next();
             JSONObject user = users.getJSONObject(id);
@@ -302,6 +316,11 @@ public final class BackendServer {
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** Messages sent (/game/sendmessage) are relayed on this long connection to a connected addressee. */
+    public synchronized void relayTo(LongConnectionServer longConnection) {
+        relay = longConnection;
     }
 
     public synchronized List<String> getRequests() {
@@ -590,17 +609,20 @@ public final class BackendServer {
                 JSONObject group = selfGroups.get(id);
                 if (group == null) {
                     if (num(p.get("groupId")) != 0) throw new Refused("群不存在");
-                    group = new JSONObject().put("groupId", num(id)).put("groupType", 7).put("gameId", num(p.get("gameId")))
-                            .put("ownerRoleId", num(p.get("roleId"))).put("members", new JSONArray().put(str(p.get("roleId"))));
+                    group = new JSONObject().put("groupId", num(id)).put("groupType", 1000).put("gameId", num(p.get("gameId")))
+                            .put("ownerRoleId", num(p.get("roleId"))).put("owner", num(userId)).put("members", new JSONArray().put(str(p.get("roleId"))));
                     selfGroups.put(id, group);
+                    com.tencent.imcore.IMCore.get().createServerGroup(id, "Private", "");
                 }
                 JSONArray members = group.getJSONArray("members");
                 JSONObject invited = new JSONObject(str(p.get("roleIds")).isEmpty() ? "{}" : p.get("roleIds"));
                 for (Iterator<String> it = invited.keys(); it.hasNext(); ) {
                     String kind = it.next();
                     JSONArray list = invited.optJSONArray(kind);
-                    for (int i = 0; !kind.equals("0") && list != null && i < list.length(); i++) {
-                        if (!members.toString().contains("\"" + list.optString(i) + "\"")) members.put(list.optString(i));
+                    for (int i = 0; list != null && i < list.length(); i++) {
+                        // "0" names app friends by main role id or by user id (then their main role in the game)
+                        String member = kind.equals("0") && !roles.has(list.optString(i)) ? mainRole(list.optString(i), p.get("gameId")).optString("roleId") : list.optString(i);
+                        if (!member.isEmpty() && !members.toString().contains("\"" + member + "\"")) members.put(member);
                     }
                 }
                 JSONArray memberRoles = new JSONArray();
@@ -616,6 +638,106 @@ public final class BackendServer {
                 JSONObject info = new JSONObject(group.toString());
                 info.remove("members");
                 return new JSONObject().put("groupId", num(id)).put("info", info).put("members", memberRoles);
+            }
+            case "/game/delselfgroup": {
+                // the owner's role dissolves the self group, another member's role leaves it
+                JSONObject group = selfGroups.get(str(p.get("groupId")));
+                if (group == null || !group.getJSONArray("members").toString().contains("\"" + str(p.get("roleId")) + "\"")) throw new Refused("你不在这个群里");
+                if (manager(group).equals(p.get("roleId"))) {
+                    selfGroups.remove(p.get("groupId"));
+                } else {
+                    JSONArray members = group.getJSONArray("members");
+                    for (int i = members.length() - 1; i >= 0; i--) {
+                        if (members.optString(i).equals(p.get("roleId"))) members.remove(i);
+                    }
+                    group.put("count", members.length());
+                }
+                return new JSONObject();
+            }
+            case "/game/grouponlines": {
+                // a self group's or battle room's member roles (with their users' nicknames), else the data file's answer
+                JSONObject group = selfGroups.containsKey(str(p.get("groupId"))) ? selfGroups.get(p.get("groupId")) : battleRooms.get(str(p.get("groupId")));
+                if (group == null) return routes.opt(path) != null ? routes.opt(path) : new JSONObject();
+                JSONArray list = new JSONArray();
+                JSONArray members = group.getJSONArray("members");
+                for (int i = 0; i < members.length(); i++) {
+                    JSONObject member = role(members.optString(i));
+                    if (member.length() == 0) continue;
+                    member.remove("friends");
+                    list.put(member.has("userId") ? member.put("nickname", profile(member.optString("userId")).optString("nickname")) : member);
+                }
+                return new JSONObject().put("adminUins", "").put("onlineNum", list.length()).put("list", list);
+            }
+            case "/game/getbtgroupoptions": {
+                // the data file's room options; a kept room's settings with them (btGroupInfo)
+                JSONObject options = new JSONObject(routes.getJSONObject(path).toString());
+                JSONObject room = battleRooms.get(str(p.get("groupId")));
+                if (room != null) {
+                    options.put("btGroupInfo", new JSONObject().put("modeId", room.optInt("modeId")).put("slogan", room.optString("slogan"))
+                            .put("requireWinRateInfo", room.getJSONObject("requireWinRateInfo")).put("requireLevelInfo", room.getJSONObject("requireLevelInfo")));
+                }
+                return options;
+            }
+            case "/game/createbtgroup": {
+                // the role's battle room with the options chosen, kept, made an IM group, and the role's battleGroupId
+                JSONObject owner = role(p.get("roleId"));
+                JSONObject bound = find(roles(boundRoles, userId, p.get("gameId")), str(p.get("roleId")));
+                if (bound == null) throw new Refused("请先绑定角色");
+                if (battleRooms.containsKey(bound.optString("battleGroupId"))) throw new Refused("你已经有开黑房间了");
+                JSONObject options = routes.getJSONObject("/game/getbtgroupoptions");
+                JSONObject mode = choice(options.getJSONArray("modelList"), "id", p.get("modeId"));
+                String id = String.valueOf(ids.incrementAndGet());
+                String name = bound.optString("roleName", owner.optString("roleName")) + "的" + mode.optString("name") + "房间";
+                JSONObject room = new JSONObject().put("groupId", num(id)).put("groupName", name).put("groupType", 20101)
+                        .put("gameId", num(p.get("gameId"))).put("owner", num(userId)).put("ownerRoleId", num(p.get("roleId")))
+                        .put("modeId", mode.optInt("id")).put("slogan", str(p.get("slogan")))
+                        .put("requireWinRateInfo", choice(options.getJSONArray("winRateList"), "value", p.get("requireWinRate")))
+                        .put("requireLevelInfo", choice(options.getJSONArray("levelList"), "value", p.get("requireLevel")))
+                        .put("count", 1).put("members", new JSONArray().put(str(p.get("roleId"))));
+                battleRooms.put(id, room);
+                bound.put("battleGroupId", num(id));
+                com.tencent.imcore.IMCore.get().createServerGroup(id, "ChatRoom", name);
+                JSONObject info = new JSONObject(room.toString());
+                info.remove("members");
+                return new JSONObject().put("groupId", num(id)).put("info", info);
+            }
+            case "/game/invitebtfriend": {
+                // an invite naming the room, as a styled chat message; relayed to the invited side
+                JSONObject room = battleRooms.get(str(p.get("groupId")));
+                if (room == null) throw new Refused("开黑房间不存在");
+                JSONObject from = role(p.get("roleId"));
+                String text = from.optString("roleName") + "邀请你加入开黑房间「" + room.optString("groupName") + "」（胜率"
+                        + room.getJSONObject("requireWinRateInfo").optString("name") + "，段位" + room.getJSONObject("requireLevelInfo").optString("name") + "）";
+                JSONObject invite = new JSONObject().put("type", "style").put("message", text).put("typeName", "[开黑邀请]" + room.optString("groupName"))
+                        .put("btGroupId", room.optLong("groupId")).put("fromRoleId", num(p.get("roleId"))).put("fromRoleName", from.optString("roleName"))
+                        .put("gameId", room.optLong("gameId")).put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000);
+                if (p.containsKey("inviteGroupId")) {
+                    relay(groupUsers(p.get("inviteGroupId"), userId), new JSONObject(invite.toString()).put("groupId", num(p.get("inviteGroupId"))));
+                } else {
+                    String toUser = p.containsKey("inviteUserId") ? p.get("inviteUserId") : role(p.get("inviteRoleId")).optString("userId");
+                    JSONObject toThem = new JSONObject(invite.toString()).put("toRoleId", num(p.get("inviteRoleId"))).put("toUserId", num(p.get("inviteUserId")));
+                    relay(java.util.Collections.singletonList(toUser), chatForm(toThem, userId));
+                }
+                return invite;
+            }
+            case "/game/getmoneyreceiverlist": {
+                // the pack's grabs in order, 20 from lastIndex, each with its role and user; the largest is the best luck once all are taken
+                JSONObject pack = pack(p.get("moneyId"));
+                List<Map.Entry<String, Integer>> taken = new ArrayList<>(grabs.computeIfAbsent(p.get("moneyId"), k -> new LinkedHashMap<>()).entrySet());
+                int best = 0;
+                for (Map.Entry<String, Integer> grab : taken) best = Math.max(best, grab.getValue());
+                int from = (int) num(p.get("lastIndex"));
+                JSONArray list = new JSONArray();
+                for (int i = from; i < Math.min(taken.size(), from + 20); i++) {
+                    JSONObject row = role(taken.get(i).getKey());
+                    row.remove("friends");
+                    JSONObject user = profile(row.optString("userId"));
+                    list.put(row.put("packet", taken.get(i).getValue()).put("moneyId", p.get("moneyId")).put("receiverType", pack.optInt("receiverType"))
+                            .put("time", grabTimes.getOrDefault(p.get("moneyId") + ":" + taken.get(i).getKey(), 0L))
+                            .put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar"))
+                            .put("bestLuck", taken.size() >= pack.optInt("number") && taken.get(i).getValue() == best));
+                }
+                return new JSONObject().put("list", list).put("lastIndex", from + 20 < taken.size() ? from + 20 : 0);
             }
             case "/game/buttons": {
                 // the data file's buttons of the asked category and parent (the menu tab's button), else none
@@ -639,6 +761,7 @@ public final class BackendServer {
                 if (leftNum <= 0) return grab.put("get", 0).put("packet", 0);
                 int packet = left(pack, taken) / leftNum;
                 taken.put(roleId, packet);
+                grabTimes.put(p.get("moneyId") + ":" + roleId, System.currentTimeMillis() / 1000);
                 return grab.put("get", 2).put("packet", packet);
             }
             case "/game/getmoneyinfo": {
@@ -653,9 +776,8 @@ public final class BackendServer {
             case "/game/getrolemoney": {
                 // the asking user's roles in the game, with what each has grabbed
                 JSONArray list = new JSONArray();
-                for (Iterator<String> it = roles.keys(); it.hasNext(); ) {
-                    JSONObject role = role(it.next());
-                    if (!role.optString("userId").equals(userId) || role.optLong("gameId") != num(p.get("gameId"))) continue;
+                for (JSONObject role : userRoles(userId)) {
+                    if (role.optLong("gameId") != num(p.get("gameId"))) continue;
                     int remain = 0;
                     for (LinkedHashMap<String, Integer> taken : grabs.values()) {
                         Integer packet = taken.get(role.optString("roleId"));
@@ -878,7 +1000,7 @@ public final class BackendServer {
                 }
                 // another user's page: what the asker may do towards them, and the data file's menu
                 boolean black = blacklist(userId).contains(whose);
-                return new JSONObject(profile(whose).toString()).put("canChat", !black)
+                return withMainRole(new JSONObject(profile(whose).toString()), whose, p.get("gameId")).put("canChat", !black)
                         .put("canAdd", !black && !friends(userId).containsKey(whose)).put("menuList", routes.getJSONArray("userMenu").toString());
             }
             case "/user/addblacklist":
@@ -929,7 +1051,7 @@ public final class BackendServer {
                 for (int i = 0; friendIds != null && i < friendIds.length(); i++) {
                     JSONObject friend = new JSONObject(role(friendIds.optString(i)).toString());
                     friend.remove("friends");
-                    list.put(friend);
+                    list.put(friend.has("userId") ? friend.put("nickname", profile(friend.optString("userId")).optString("nickname")) : friend);
                 }
                 return new JSONObject().put("list", list);
             }
@@ -948,15 +1070,19 @@ public final class BackendServer {
                             .put(str(userId), place.put("time", now))));
                 }
                 long messageId = ids.incrementAndGet();
+                long from = num(p.get("fromRoleId"));
+                JSONObject msg = new JSONObject().put("type", located ? "geoMap" : "text").put("message", str(p.get("message")))
+                        .put("links", links.toString()).put("fromRoleId", from).put("gameId", role(String.valueOf(from)).optLong("gameId"))
+                        .put("fromRoleName", role(String.valueOf(from)).optString("roleName")).put("nickname", profile(userId).optString("nickname"))
+                        .put("messageId", messageId).put("time", now);
                 if (num(p.get("groupId")) == 0) {
-                    long from = num(p.get("fromRoleId"));
-                    long to = num(p.get("toRoleId"));
-                    offline.add(new JSONObject().put("type", located ? "geoMap" : "text").put("message", str(p.get("message")))
-                            .put("links", links.toString()).put("fromRoleId", from).put("toRoleId", to)
-                            .put("fUserId", num(userId)).put("toUserId", num(p.get("toUserId")))
-                            .put("c2c", from > 0 ? (to > 0 ? 4 : 3) : (to > 0 ? 2 : 1)).put("gameId", role(String.valueOf(from)).optLong("gameId"))
-                            .put("fromRoleName", role(String.valueOf(from)).optString("roleName")).put("nickname", profile(userId).optString("nickname"))
-                            .put("messageId", messageId).put("time", now));
+                    // to a user or role: relayed to the addressed user when connected, else kept for their offline messages
+                    JSONObject toThem = chatForm(msg.put("toRoleId", num(p.get("toRoleId"))).put("toUserId", num(p.get("toUserId"))), userId);
+                    String toUser = num(p.get("toUserId")) > 0 ? p.get("toUserId") : role(p.get("toRoleId")).optString("userId");
+                    if (relay(java.util.Collections.singletonList(toUser), toThem) == 0) offline.add(toThem);
+                } else {
+                    // to a self group or battle room: relayed to its other members' users
+                    relay(groupUsers(p.get("groupId"), userId), msg.put("groupId", num(p.get("groupId"))));
                 }
                 JSONObject sent = new JSONObject().put("messageId", messageId).put("time", now);
                 return links.length() > 0 ? sent.put("links", links.toString()) : sent;
@@ -998,13 +1124,19 @@ public final class BackendServer {
                 String friendId = p.get("friendUserId");
                 JSONObject friend = new JSONObject(profile(friendId).toString()).put("userId", num(friendId));
                 friends(userId).put(friendId, friend);
-                return friend;
+                return withMainRole(new JSONObject(friend.toString()), friendId, p.get("gameId"));
             }
             case "/user/delfriend":
                 friends(userId).remove(p.get("friendUserId"));
                 return new JSONObject();
-            case "/user/friends":
-                return new JSONObject().put("list", new JSONArray(friends(userId).values()));
+            case "/user/friends": {
+                // each friend with their main role in the asked game
+                JSONArray list = new JSONArray();
+                for (JSONObject friend : friends(userId).values()) {
+                    list.put(withMainRole(new JSONObject(friend.toString()), friend.optString("userId"), p.get("gameId")));
+                }
+                return new JSONObject().put("list", list);
+            }
             case "/game/getsignin":
                 return signIns(p.get("roleId"));
             case "/game/signin": {
@@ -1132,10 +1264,11 @@ public final class BackendServer {
                 return answer;
             }
             case "/game/loadroles": {
-                // a mobile game binds every role the game account holds in it
+                // a mobile game binds every role the game account holds in it, but those the user removed
                 JSONArray held = gameRoles.optJSONArray(str(p.get("uin")));
                 for (int i = 0; held != null && i < held.length(); i++) {
                     JSONObject role = held.getJSONObject(i);
+                    if (find(roles(removedRoles, userId, p.get("gameId")), role.optString("roleId")) != null) continue;
                     if (role.optString("gameId").equals(p.get("gameId"))) bind(userId, p.get("uin"), p.get("gameId"), role.optString("roleId"));
                 }
                 return new JSONArray(roles(boundRoles, userId, p.get("gameId")));
@@ -1165,8 +1298,26 @@ public final class BackendServer {
                 }
                 return new JSONObject();
             }
-            case "/game/chatroles":
-                return new JSONObject().put("roles", new JSONArray(roles(boundRoles, userId, p.get("gameId")))).put("groups", new JSONArray());
+            case "/game/chatroles": {
+                // the bound roles, each with the self groups and battle rooms it is in (groupIds), and those groups
+                JSONArray chatRoles = new JSONArray();
+                JSONArray chatGroups = new JSONArray();
+                java.util.Set<String> listed = new java.util.HashSet<>();
+                for (JSONObject role : roles(boundRoles, userId, p.get("gameId"))) {
+                    JSONArray groupIds = new JSONArray();
+                    for (Map<String, JSONObject> kept : java.util.Arrays.asList(selfGroups, battleRooms)) {
+                        for (JSONObject group : kept.values()) {
+                            if (!group.getJSONArray("members").toString().contains("\"" + role.optString("roleId") + "\"")) continue;
+                            groupIds.put(group.optString("groupId"));
+                            JSONObject info = new JSONObject(group.toString());
+                            info.remove("members");
+                            if (listed.add(group.optString("groupId"))) chatGroups.put(new JSONObject().put("info", info));
+                        }
+                    }
+                    chatRoles.put(new JSONObject(role.toString()).put("groupIds", groupIds.toString()));
+                }
+                return new JSONObject().put("roles", chatRoles).put("groups", chatGroups);
+            }
             case "/game/roles":
                 return new JSONArray(roles(boundRoles, userId, p.get("gameId")));
             case "/game/removedroles": {
@@ -1178,12 +1329,10 @@ public final class BackendServer {
                 return answer;
             }
             case "/game/roleinfo": {
-                for (Iterator<String> it = gameRoles.keys(); it.hasNext(); ) {
-                    String uin = it.next();
-                    JSONObject role = find(gameRoles.getJSONArray(uin), str(p.get("roleId")));
-                    if (role != null) return new JSONObject(role.toString()).put("uin", uin);
-                }
-                throw new JSONException("no role " + p.get("roleId"));
+                // the role as the server's role table has it, with its user's nickname
+                JSONObject role = role(p.get("roleId"));
+                if (role.length() == 0) throw new JSONException("no role " + p.get("roleId"));
+                return role.has("userId") ? role.put("nickname", profile(role.optString("userId")).optString("nickname")) : role;
             }
             case "/game/allrolelistv2": {
                 // the asked user's roles by game (only the asked game's when given), each game's main role first
@@ -1225,6 +1374,70 @@ public final class BackendServer {
             roles(removedRoles, userId, gameId).remove(find(roles(removedRoles, userId, gameId), roleId));
         }
         return role;
+    }
+
+    /**
+     * A message to a user or role in the form the addressed side's chat reads it (ChatMsgHelper.mapC2cType), as the
+     * app picks a chat (ChatActivity.startChat): a side is its user unless its role is a vest ("vest" 1, or absent,
+     * in the role table, as Role.parseRole reads it), else its role; c2c 1 user to user, 2 user to role, 3 role to
+     * user, 4 role to role.
+     */
+    private JSONObject chatForm(JSONObject msg, String userId) throws JSONException {
+        long from = msg.optLong("fromRoleId");
+        long to = msg.optLong("toRoleId");
+        long fromUser = from == 0 || role(String.valueOf(from)).optInt("vest", 1) == 0 ? num(userId) : 0;
+        long toUser = msg.optLong("toUserId") > 0 ? msg.optLong("toUserId") : role(String.valueOf(to)).optInt("vest", 1) == 0 ? role(String.valueOf(to)).optLong("userId") : 0;
+        // a private message reaches its user whichever game the app shows (cross)
+        return msg.put("fUserId", fromUser).put("toUserId", toUser).put("c2c", fromUser > 0 ? (toUser > 0 ? 1 : 2) : (toUser > 0 ? 3 : 4)).put("cross", 1);
+    }
+
+    /** Pushes the message to each connected user of users ("chatMessage"); answers to how many connections. */
+    private int relay(List<String> users, JSONObject msg) throws JSONException {
+        int sent = 0;
+        for (String user : users) {
+            if (relay != null && !str(user).isEmpty()) {
+                sent += relay.push(user, "chatMessage", new JSONObject().put("gameId", msg.optLong("gameId")).put("notify", 1)
+                        .put("param", new JSONArray().put(msg)));
+            }
+        }
+        return sent;
+    }
+
+    /** The users of a self group's or battle room's member roles, but userId. */
+    private List<String> groupUsers(String groupId, String userId) throws JSONException {
+        JSONObject group = selfGroups.containsKey(str(groupId)) ? selfGroups.get(groupId) : battleRooms.get(str(groupId));
+        List<String> users = new ArrayList<>();
+        JSONArray members = group != null ? group.getJSONArray("members") : new JSONArray();
+        for (int i = 0; i < members.length(); i++) {
+            String user = role(members.optString(i)).optString("userId");
+            if (!user.isEmpty() && !user.equals(userId) && !users.contains(user)) users.add(user);
+        }
+        return users;
+    }
+
+    /** The entry of a room option list whose key holds value, else its first entry. */
+    private static JSONObject choice(JSONArray list, String key, String value) throws JSONException {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.getJSONObject(i).optString(key).equals(str(value))) return list.getJSONObject(i);
+        }
+        return list.getJSONObject(0);
+    }
+
+    /** userId's main role in the game (the bound main role, else the server's first role of the user), or {}. */
+    private JSONObject mainRole(String userId, String gameId) throws JSONException {
+        for (JSONObject role : userRoles(userId)) {
+            if (role.optString("gameId").equals(str(gameId))) return role;
+        }
+        return new JSONObject();
+    }
+
+    /** A user row with the user's main role in the game (roleId, roleName, ...), as a friend row carries it. */
+    private JSONObject withMainRole(JSONObject row, String userId, String gameId) throws JSONException {
+        JSONObject main = mainRole(userId, gameId);
+        for (String key : new String[]{"roleId", "roleName", "roleJob", "level", "areaName", "serverName"}) {
+            if (main.has(key)) row.put(key, main.get(key));
+        }
+        return row;
     }
 
     /** A game's first bound role becomes the main one when none is left. */
@@ -1352,7 +1565,8 @@ public final class BackendServer {
 
     /** A group of the data file ("groups", or a chat room of /game/getnextgradegroups) or a self group; else refused. */
     private JSONObject group(String groupId) throws JSONException {
-        JSONObject group = selfGroups.containsKey(str(groupId)) ? selfGroups.get(groupId) : groups.optJSONObject(str(groupId));
+        JSONObject group = selfGroups.containsKey(str(groupId)) ? selfGroups.get(groupId)
+                : battleRooms.containsKey(str(groupId)) ? battleRooms.get(groupId) : groups.optJSONObject(str(groupId));
         JSONArray rooms = routes.getJSONObject("/game/getnextgradegroups").getJSONArray("list");
         for (int i = 0; group == null && i < rooms.length(); i++) {
             if (String.valueOf(rooms.getJSONObject(i).optLong("groupId")).equals(groupId)) group = rooms.getJSONObject(i);

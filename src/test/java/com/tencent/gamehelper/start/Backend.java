@@ -44,6 +44,7 @@ public final class Backend {
                 String address = server.start();
                 longConnection = new LongConnectionServer();
                 tcpPort = longConnection.start();
+                server.relayTo(longConnection);
                 System.setProperty("com.tencent.host.resolve", address);
                 // the video player's config, video-info and ad servers
                 com.tencent.qqlive.mediaplayer.config.TencentVideo.UrlBuilder.setConfigServer(address);

@@ -14,14 +14,19 @@ import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.RoleManager;
+import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
+import com.tencent.gamehelper.model.RoleFriendShip;
 import com.tencent.gamehelper.netscene.BaseNetScene;
 import com.tencent.gamehelper.netscene.CreateBtGroupNetScene;
 import com.tencent.gamehelper.netscene.GetBtGroupOptionsNetScene;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.netscene.UpdateBattleGroupSettingScene;
+import com.tencent.gamehelper.storage.ContactStorage;
+import com.tencent.gamehelper.storage.RoleFriendShipStorage;
+import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.ui.chat.OpenBlackChatFragment;
 import com.tencent.gamehelper.view.TGTToast;
 
@@ -174,7 +179,15 @@ public class OpenBlackSettingActivity extends BaseActivity implements View.OnCli
                             JSONObject result = resp != null ? resp.optJSONObject("data") : null;
                             long newGroupId = result != null ? result.optLong("groupId") : 0L;
                             if (newGroupId > 0) {
+                                // the room is a server group of the role, kept as the chat opens it
+                                JSONObject info = result.optJSONObject("info");
+                                if (info != null) {
+                                    Contact room = Contact.parseGroupContact(info);
+                                    ContactStorage.getInstance().addOrUpdate(room);
+                                    RoleFriendShipStorage.getInstance().addOrUpdate(RoleFriendShip.getGroupShip(room, role.f_roleId, true), true);
+                                }
                                 role.f_battleGroupId = newGroupId;
+                                RoleStorage.getInstance().addOrUpdate(role);
                                 OpenBlackChatFragment.launch(OpenBlackSettingActivity.this, role.f_roleId, newGroupId, null, null, 0, 0L);
                             }
                         }
