@@ -569,8 +569,11 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         roleFriendShip.f_belongToRoleId = chatContactId;
         roleFriendShip.f_roleId = chatRoleId;
         // The ship type depends on whether the room is a sub-hall of a parent group or a
-        // standalone room.
-        if (hasGroupContact()) {
+        // standalone room; a group the role already has (a self group, a server group) keeps its type.
+        RoleFriendShip kept = RoleFriendShipManager.getInstance().getShipByRoleContact(chatContactId, chatRoleId);
+        if (kept != null && !hasGroupContact()) {
+            roleFriendShip.f_type = kept.f_type;
+        } else if (hasGroupContact()) {
             roleFriendShip.f_type = 12;
         } else {
             roleFriendShip.f_type = 6;

@@ -16,6 +16,9 @@ import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.manager.AppContactManager;
+import com.tencent.gamehelper.manager.ContactManager;
+import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.Session;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole;
@@ -154,5 +157,77 @@ public class ChatServerJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return texts(list).size() == 12;
         });
+    }
+
+    /** The chat with 小红 from her first message, as her row opens it. */
+    private ChatActivity chatWithHong(MainActivity main) throws Exception {
+        friendSends(10002, 40001, "在吗");
+        sessionRow(main, 10002, "小红").performClick();
+        return Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
+    }
+
+    /**
+     * Friends with 小红 (the chat's add-friend bar), her chat's settings start a group chat (发起群聊) with game friend Bai
+     * (小白, from the 好友 page): the server makes the self group of Ming, Hong and Bai; its chat opens, it is listed in the
+     * message list, and its settings show its name, members and the owner's 解散群聊, which the server carries out.
+     */
+    @Test
+    public void selfGroupIsMadeFromAPrivateChatsSettings() throws Exception {
+        MainActivity main = start();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
+        assertTrue(sent("/game/friends").contains("roleId=30001"));
+        ChatActivity chat = chatWithHong(main);
+        chat.findViewById(R.id.addfriend).performClick();
+        assertTrue(sent("/user/addfriend").contains("friendUserId=10002"));
+        NetResult.waitFor(() -> AppContactManager.getInstance().getAppContact(10002L).f_mainRoleId == 40001L);
+        chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        PrivateChatSettingActivity settings = Robolectric.buildActivity(PrivateChatSettingActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.iv_invoke_group).getVisibility());
+        settings.findViewById(R.id.iv_invoke_group).performClick();
+        InvokeGroupChatActivity invoke = Robolectric.buildActivity(InvokeGroupChatActivity.class, nextStarted()).setup().get();
+        ListView friends = invoke.findViewById(R.id.lv_friends);
+        View[] bai = new View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+                if (friends.getAdapter().getItem(i) instanceof Contact && ((Contact) friends.getAdapter().getItem(i)).f_roleId == 40004L) {
+                    bai[0] = friends.getAdapter().getView(i, null, friends);
+                }
+            }
+            return bai[0] != null;
+        });
+        bai[0].performClick();
+        invoke.findViewById(R.id.funcation).performClick();
+        String request = sent("/game/buildselfgroup");
+        assertTrue(request, request.contains("roleIds={\"0\":[10002],\"1\":[40004]}"));
+        Intent opened = nextStarted();
+        long groupId = opened.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0);
+        assertEquals("Ming、Hong、Bai", ContactManager.getInstance().getContact(groupId).f_roleName);
+        assertEquals(1, MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "你邀请了小白加入了群聊").size());
+        ChatActivity group = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
+        // the room is entered once the server answers (its input shows then)
+        NetResult.waitFor(() -> group.findViewById(R.id.connecting).getVisibility() == View.GONE);
+        ((EditText) group.findViewById(R.id.chat_msg_input)).setText("开");
+        sessionRow(main, groupId, "Ming、Hong、Bai");
+
+        group.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        ChatSettingActivity groupSettings = Robolectric.buildActivity(ChatSettingActivity.class, nextStarted()).setup().get();
+        assertEquals("Ming、Hong、Bai", ((TextView) groupSettings.findViewById(R.id.tv_group_name)).getText().toString());
+        TextView quit = groupSettings.findViewById(R.id.btn_quit);
+        assertEquals("解散群聊", quit.getText().toString());
+        android.widget.GridView members = groupSettings.findViewById(R.id.gv_self_group);
+        NetResult.waitFor(() -> {
+            List<String> names = new ArrayList<>();
+            for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
+                names.add(String.valueOf(((Contact) members.getAdapter().getItem(i)).f_roleName));
+            }
+            return names.containsAll(java.util.Arrays.asList("Ming", "Hong", "Bai"));
+        });
+        quit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v4.app.DialogFragment) groupSettings.getSupportFragmentManager().findFragmentByTag("dialogFragment"))
+                .getDialog().findViewById(R.id.right_btn).performClick();
+        assertTrue(sent("/game/delselfgroup").contains("groupId=" + groupId));
+        NetResult.waitFor(groupSettings::isFinishing);
     }
 }
