@@ -27,6 +27,7 @@ import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
+import com.tencent.gamehelper.ui.chat.openblack.OpenBlackSettingActivity;
 import com.tencent.gamehelper.ui.main.MainActivity;
 
 import java.net.HttpURLConnection;
@@ -160,10 +161,10 @@ public class ChatServerJobsTest {
     }
 
     /** The chat with 小红 from her first message, as her row opens it. */
-    private ChatActivity chatWithHong(MainActivity main) throws Exception {
+    private ActivityController<ChatActivity> chatWithHong(MainActivity main) throws Exception {
         friendSends(10002, 40001, "在吗");
         sessionRow(main, 10002, "小红").performClick();
-        return Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
+        return Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup();
     }
 
     /**
@@ -176,7 +177,7 @@ public class ChatServerJobsTest {
         MainActivity main = start();
         ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
         assertTrue(sent("/game/friends").contains("roleId=30001"));
-        ChatActivity chat = chatWithHong(main);
+        ChatActivity chat = chatWithHong(main).get();
         chat.findViewById(R.id.addfriend).performClick();
         assertTrue(sent("/user/addfriend").contains("friendUserId=10002"));
         NetResult.waitFor(() -> AppContactManager.getInstance().getAppContact(10002L).f_mainRoleId == 40001L);
@@ -229,5 +230,54 @@ public class ChatServerJobsTest {
                 .getDialog().findViewById(R.id.right_btn).performClick();
         assertTrue(sent("/game/delselfgroup").contains("groupId=" + groupId));
         NetResult.waitFor(groupSettings::isFinishing);
+    }
+
+    /** The chat's 开黑 dialog, its third button reading text. */
+    private static android.app.Dialog battleDialog(ChatActivity chat, String text) {
+        chat.findViewById(R.id.function_open_black).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(text, ((TextView) dialog.findViewById(R.id.tv_function3)).getText().toString());
+        return dialog;
+    }
+
+    /**
+     * In the chat with 小红, 开黑 → 创建房间 opens the room settings with the server's options; 双排 and the slogan
+     * 来打排位 create the room (kept by the server, its chat opened); 开黑 then sends 小红 the invite, which names the room.
+     */
+    @Test
+    public void battleRoomIsCreatedFromOpenBlackAndSharedToAFriend() throws Exception {
+        MainActivity main = start();
+        ActivityController<ChatActivity> chatScreen = chatWithHong(main);
+        ChatActivity chat = chatScreen.get();
+        battleDialog(chat, "创建房间").findViewById(R.id.tv_function3).performClick();
+        OpenBlackSettingActivity settings = Robolectric.buildActivity(OpenBlackSettingActivity.class, nextStarted()).setup().get();
+        ListView options = settings.findViewById(R.id.open_black_option_list);
+        NetResult.waitFor(() -> options.getAdapter().getCount() == 4);
+        assertEquals("对战模式：五排", options.getAdapter().getItem(0));
+        options.performItemClick(null, 0, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        options.performItemClick(null, 3, 3);
+        android.app.AlertDialog slogan = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(slogan).getView()).setText("来打排位");
+        slogan.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("开黑口号：来打排位", options.getAdapter().getItem(3));
+        settings.findViewById(R.id.open_black_confirm).performClick();
+        String request = sent("/game/createbtgroup");
+        assertTrue(request, request.contains("modeId=2") && request.contains("slogan=来打排位") && request.contains("roleId=30001"));
+        Intent room = nextStarted();
+        assertEquals("OPENBLACK_CHAT_SCENES", room.getStringExtra("KEY_CHAT_SCENES"));
+        long roomId = room.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0);
+        assertEquals("Ming的双排房间", ContactManager.getInstance().getContact(roomId).f_roleName);
+
+        battleDialog(chat, "发送邀请").findViewById(R.id.tv_function3).performClick();
+        // left before its rows are drawn (the chat's styled rows are another part's layouts)
+        chatScreen.pause().stop().destroy();
+        request = sent("/game/invitebtfriend");
+        assertTrue(request, request.contains("groupId=" + roomId) && request.contains("inviteUserId=10002"));
+        NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_type = 47 AND f_toUserId = 10002 AND f_content LIKE ?",
+                "%「Ming的双排房间」%").size() == 1);
+        sessionRow(main, 10002, "小红");
+        NetResult.waitFor(() -> "[开黑邀请]Ming的双排房间".equals(((TextView) sessionRow(main, 10002, "小红").findViewById(R.id.share_tv_amount)).getText().toString()));
     }
 }
