@@ -7,15 +7,16 @@
  * - What the app posts is kept in memory so a later list shows it: moments, moment comments and
  *   likes, info comments, replies and likes, profile edits, uploaded files, friends, page visits,
  *   messages for offline delivery, location keys, self groups, group notices, pack grabs and
- *   sign-ins. Lists are answered for the request's user, ids, page, keyword, version and date; the
- *   data file's "roles", "groups", "packs" and "leagues" are the game's server data. A request the
+ *   sign-ins, battle rooms. Lists are answered for the request's user, ids, page, keyword, version and
+ *   date; the data file's "roles" (the one role table), "groups", "packs" and "leagues" are the game's
+ *   server data. A message sent to a user connected on the long connection is relayed to them. A request the
  *   server turns down gets result 1, returnCode -1 and the reason as returnMsg.
  * - /user/login (and /user/rplogin) answer the account of the sign-in (QQ uin, or WeChat openid or
  *   code): the data file's user that names it in "signIns", else a userId made at its first sign-in
  *   (profile nick from the sign-in) and kept; with an IM user signature (userSig) issued for its
  *   userId by the IM service stand-in (com.tencent.imcore.IMCore.sign).
  * - Each user's game accounts, bound roles, removed roles and followed games are kept: the roles a
- *   game account (uin) holds are the data file's "gameRoles"; adding a game account or a role,
+ *   game account (uin) holds are those of the data file's "roles" naming it; adding a game account or a role,
  *   removing or restoring one and setting the main one change what the account and role lists
  *   answer. A data file user's "removedRoles" are its earlier removals.
  * - The data file's "liveRooms" (by group id) are made IM groups at start and answer
@@ -1352,9 +1353,6 @@ public final class BackendServer {
                     if (roleId.isEmpty() && own.optString("gameId").equals(p.get("gameId"))) roleId = own.optString("roleId");
                 }
                 JSONObject role = roles.has(roleId) ? role(roleId) : null;
-                for (Iterator<String> it = gameRoles.keys(); role == null && it.hasNext(); ) {
-                    role = find(gameRoles.getJSONArray(it.next()), roleId);
-                }
                 if (role == null) throw new Refused("角色不存在");
                 return new JSONObject(role.toString()).put("roleId", num(roleId)).put("jobName", role.optString("roleJob"))
                         .put("roleUrl", routes.getJSONObject(path).optString("roleUrl"));

@@ -569,9 +569,9 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         roleFriendShip.f_belongToRoleId = chatContactId;
         roleFriendShip.f_roleId = chatRoleId;
         // The ship type depends on whether the room is a sub-hall of a parent group or a
-        // standalone room; a group the role already has (a self group, a server group) keeps its type.
+        // standalone room; a self group the role is in keeps its type.
         RoleFriendShip kept = RoleFriendShipManager.getInstance().getShipByRoleContact(chatContactId, chatRoleId);
-        if (kept != null && !hasGroupContact()) {
+        if (RoleFriendShip.isSelfGroup(kept) && !hasGroupContact()) {
             roleFriendShip.f_type = kept.f_type;
         } else if (hasGroupContact()) {
             roleFriendShip.f_type = 12;

@@ -133,10 +133,11 @@ public class ChatMoreJobsTest {
 
     /**
      * Hong's client writes to Ming's role while Ming is away: the offline fetch (as the start's chat-role scene sends it)
-     * brings the message once, and the role chat with Hong lists it.
+     * brings the message once, and the chat with her user lists it.
      */
     @Test
     public void messageSentWhileAwayComesOnceWithTheOfflineMessages() {
+        MsgStorage.getInstance().delAll(); // the chat starts empty (stored messages outlive other tests)
         AccountMgr.PlatformAccountInfo ming = AccountMgr.getInstance().getPlatformAccountInfo();
         AccountMgr.PlatformAccountInfo hong = new AccountMgr.PlatformAccountInfo();
         hong.isLogin = true;
@@ -153,9 +154,8 @@ public class ChatMoreJobsTest {
         AccountMgr.getInstance().setPlatformAccountInfo(ming);
         assertEquals(1, send(new com.tencent.gamehelper.netscene.OfflineMessageNetScene()).optJSONArray("data").length());
         assertEquals(0, send(new com.tencent.gamehelper.netscene.OfflineMessageNetScene()).optJSONArray("data").length());
-        // the role-to-role chat with Hong (the friendship the message made, if none was kept)
-        RoleFriendShip ship = com.tencent.gamehelper.manager.RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40001L);
-        ChatActivity.startShipChat(host, 30001L, 40001L, "", ship, null);
+        // both sides are public users (neither role a vest), so it is the user chat of 小红 and Ming
+        ChatActivity.startChat(host, 10002L, 40001L, 10001L, 30001L, true, null);
         ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get().findViewById(R.id.listview);
         NetResult.waitFor(() -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {

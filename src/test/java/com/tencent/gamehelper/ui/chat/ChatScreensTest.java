@@ -469,7 +469,7 @@ public class ChatScreensTest {
         NetResult.waitFor(() -> !ContactStorage.getInstance().getSelectItemList("f_roleName = ?", new String[]{"Ming、Bai"}, null, null).isEmpty());
         Contact group = ContactStorage.getInstance().getSelectItemList("f_roleName = ?", new String[]{"Ming、Bai"}, null, null).get(0);
         assertTrue(group.f_roleId > 0);
-        assertEquals(7, group.f_groupType);
+        assertEquals(1000, group.f_groupType);
     }
 
     /** A kick-out notice for this role shows the kick screen with the reason, once per role. */

@@ -28,6 +28,8 @@ import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.chat.openblack.OpenBlackSettingActivity;
+import com.tencent.gamehelper.ui.chat.pkg.PkgReceiveDetailActivity;
+import com.tencent.gamehelper.ui.chat.pkg.PkgRoleItem;
 import com.tencent.gamehelper.ui.main.MainActivity;
 
 import java.net.HttpURLConnection;
@@ -38,6 +40,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +62,16 @@ public class ChatServerJobsTest {
     @After
     public void tearDown() {
         if (screen != null) screen.pause().stop().destroy();
+        // what these chats stored stays out of later tests: messages, friends, self groups, Ming's battle room
+        MsgStorage.getInstance().delAll();
+        SessionStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.AppFriendShipStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.GameRoleShipStorage.getInstance().delAll();
+        com.tencent.gamehelper.model.Role ming = com.tencent.gamehelper.manager.RoleManager.getInstance().getRoleByRoleId(30001L);
+        if (ming != null) {
+            ming.f_battleGroupId = 0;
+            com.tencent.gamehelper.storage.RoleStorage.getInstance().addOrUpdate(ming);
+        }
         AccountMgr.getInstance().setPlatformAccountInfo(null);
         Backend.stop();
     }
@@ -279,5 +293,35 @@ public class ChatServerJobsTest {
                 "%「Ming的双排房间」%").size() == 1);
         sessionRow(main, 10002, "小红");
         NetResult.waitFor(() -> "[开黑邀请]Ming的双排房间".equals(((TextView) sessionRow(main, 10002, "小红").findViewById(R.id.share_tv_amount)).getText().toString()));
+    }
+
+    /** Hong's pack m-1 (10 for two) in her chat is grabbed with a tap; the grab's 查看 detail lists Ming's grab of 5. */
+    @Test
+    public void grabbedPacksDetailListsTheGrab() throws Exception {
+        ChatActivity chat = chatWithHong(start()).get();
+        JSONArray link = new JSONArray().put(3).put(0).put(2).put("{\"moneyId\":\"m-1\",\"message\":\"gift\"}");
+        Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("param", new JSONArray().put(new JSONObject()
+                .put("type", "money").put("c2c", 1).put("fUserId", 10002).put("fromRoleId", 40001).put("toUserId", 10001).put("toRoleId", 30001)
+                .put("gameId", 20001).put("message", "").put("links", new JSONArray().put(link)).put("messageId", 9901).put("time", System.currentTimeMillis() / 1000))));
+        ListView list = chat.findViewById(R.id.listview);
+        View[] pack = new View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof PkgLeftItemView) pack[0] = list.getChildAt(i).findViewById(R.id.chat_pkg_view);
+            }
+            return pack[0] != null;
+        });
+        pack[0].performClick();
+        assertTrue(sent("/game/grabmoney").contains("moneyId=m-1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.pkg_friend_lucky).performClick();
+        Intent detail = shadowOf(chat).getNextStartedActivityForResult().intent;
+        PkgReceiveDetailActivity receivers = Robolectric.buildActivity(PkgReceiveDetailActivity.class, detail).setup().get();
+        assertTrue(sent("/game/getmoneyreceiverlist").contains("moneyId=m-1"));
+        ListView grabs = receivers.findViewById(R.id.lv_pkg_receive);
+        NetResult.waitFor(() -> grabs.getAdapter() != null && grabs.getAdapter().getCount() > 0 && grabs.getAdapter().getItem(0) instanceof PkgRoleItem);
+        PkgRoleItem grab = (PkgRoleItem) grabs.getAdapter().getItem(0);
+        assertEquals("Ming 5", grab.roleName + " " + grab.packet);
+        assertTrue(((TextView) grabs.getAdapter().getView(0, null, grabs).findViewById(R.id.tv_pkg_money)).getText().toString().startsWith("5"));
     }
 }

@@ -419,6 +419,8 @@ public class SocialJobsTest {
     public void pictureShareSendsTheSavedFileToAFriendAndWeChat() {
         // the role starts with no contacts (the stored data outlives other tests)
         RoleFriendShipStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.AppFriendShipStorage.getInstance().delAll(); // nor app friends (friend rows carry their main role)
+        com.tencent.gamehelper.storage.GameRoleShipStorage.getInstance().delAll(); // nor self groups
         com.tencent.gamehelper.storage.MsgStorage.getInstance().delAll(); // nor recent chats
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ImageShareActivity.launchWithBitmap(host, "我的战绩", null);
