@@ -1,0 +1,327 @@
+package com.tencent.gamehelper.ui.chat;
+
+import static com.tencent.gamehelper.netscene.NetResult.nextStarted;
+import static com.tencent.gamehelper.netscene.NetResult.sent;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.manager.AppContactManager;
+import com.tencent.gamehelper.manager.ContactManager;
+import com.tencent.gamehelper.model.Contact;
+import com.tencent.gamehelper.model.Session;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole;
+import com.tencent.gamehelper.netscene.SceneCenter;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.storage.MsgStorage;
+import com.tencent.gamehelper.storage.SessionStorage;
+import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
+import com.tencent.gamehelper.ui.chat.openblack.OpenBlackSettingActivity;
+import com.tencent.gamehelper.ui.chat.pkg.PkgReceiveDetailActivity;
+import com.tencent.gamehelper.ui.chat.pkg.PkgRoleItem;
+import com.tencent.gamehelper.ui.main.MainActivity;
+
+import java.net.HttpURLConnection;
+import java.time.Duration;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * From the start (account 10001, role Ming 30001 bound on the server), chats whose other side is a second client of the
+ * backend stand-in: its /game/sendmessage is relayed to this account in the form of the chat it lands in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatServerJobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> screen;
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+        // what these chats stored stays out of later tests: messages, friends, self groups, Ming's battle room
+        MsgStorage.getInstance().delAll();
+        SessionStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.AppFriendShipStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.GameRoleShipStorage.getInstance().delAll();
+        com.tencent.gamehelper.model.Role ming = com.tencent.gamehelper.manager.RoleManager.getInstance().getRoleByRoleId(30001L);
+        if (ming != null) {
+            ming.f_battleGroupId = 0;
+            com.tencent.gamehelper.storage.RoleStorage.getInstance().addOrUpdate(ming);
+        }
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
+        Backend.stop();
+    }
+
+    /** The main screen from the start with Ming bound, on its chat tab's message list, the long connection open. */
+    private MainActivity start() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        SceneCenter.getInstance().send(new NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
+        sent("/game/setroleadd");
+        Intent start = NetResult.startSignedIn();
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        // no chats yet (the stored data outlives other tests; the stand-in's message ids start again each run)
+        MsgStorage.getInstance().delAll();
+        SessionStorage.getInstance().delAll();
+        screen = Robolectric.buildActivity(MainActivity.class, start).setup();
+        MainActivity main = screen.get();
+        NetResult.waitFor(() -> main.getTabGroup().getChildAt(1) != null && main.getTabGroup().getChildAt(1).getTag() != null);
+        main.getTabGroup().getChildAt(1).performClick();
+        if (!Backend.longConnection().users().contains("10001")) {
+            Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        }
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        return main;
+    }
+
+    /** What the friend's client posts: a text from its user's role to Ming's role. */
+    static void friendSends(long userId, long roleId, String text) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(Backend.server().getAddress() + "/game/sendmessage").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(("userId=" + userId + "&fromRoleId=" + roleId + "&toRoleId=30001&message="
+                + URLEncoder.encode(text, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
+        post.getInputStream().close();
+    }
+
+    /** The message list's row of the session with userId, once listed under name. */
+    private static View sessionRow(MainActivity main, long userId, String name) {
+        View[] found = new View[1];
+        NetResult.waitFor(() -> {
+            ListView list = main.findViewById(R.id.chat_list_view);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                Session session = (Session) row.getTag(R.id.session);
+                if (session != null && session.f_roleId == userId
+                        && name.equals(((TextView) row.findViewById(R.id.share_tv_name)).getText().toString())) found[0] = row;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The texts of the chat's message rows, oldest first. */
+    private static List<String> texts(ListView list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ChatMsgItem && ((ChatMsgItem) item).msgInfo != null && ((ChatMsgItem) item).msgInfo.f_type == 0) {
+                shown.add(((ChatMsgItem) item).msgInfo.f_content);
+            }
+        }
+        return shown;
+    }
+
+    /**
+     * Hong's and Bai's first messages list their users' sessions under their names; Hong's row opens the chat with
+     * 小红, where Ming's answer goes to her user and her reply, relayed while the chat is open, shows after it.
+     */
+    @Test
+    public void friendsReplyShowsInTheOpenChat() throws Exception {
+        MainActivity main = start();
+        friendSends(10002, 40001, "今晚开黑吗");
+        friendSends(10004, 40004, "带我一个");
+        sessionRow(main, 10004, "小白");
+        sessionRow(main, 10002, "小红").performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_msg_input)).setText("九点见");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        String[] answer = new String[1];
+        NetResult.waitFor(() -> (answer[0] = Backend.server().getRequests().stream().filter(r -> r.contains("message=九点见")).findFirst().orElse(null)) != null);
+        assertTrue(answer[0], answer[0].contains("toUserId=10002"));
+        friendSends(10002, 40001, "收到，九点见");
+        ListView list = chat.findViewById(R.id.listview);
+        NetResult.waitFor(() -> texts(list).equals(java.util.Arrays.asList("今晚开黑吗", "九点见", "收到，九点见")));
+    }
+
+    /** A chat of twelve messages shows ten; scrolled to the top, it loads the two before them. */
+    @Test
+    public void scrollingToTheTopLoadsOlderMessages() throws Exception {
+        MainActivity main = start();
+        for (int i = 1; i <= 12; i++) friendSends(10002, 40001, "第" + i + "条");
+        sessionRow(main, 10002, "小红").performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
+        ListView list = chat.findViewById(R.id.listview);
+        NetResult.waitFor(() -> texts(list).size() == 10);
+        list.setSelection(0);
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return texts(list).size() == 12;
+        });
+    }
+
+    /** The chat with 小红 from her first message, as her row opens it. */
+    private ActivityController<ChatActivity> chatWithHong(MainActivity main) throws Exception {
+        friendSends(10002, 40001, "在吗");
+        sessionRow(main, 10002, "小红").performClick();
+        return Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup();
+    }
+
+    /**
+     * Friends with 小红 (the chat's add-friend bar), her chat's settings start a group chat (发起群聊) with game friend Bai
+     * (小白, from the 好友 page): the server makes the self group of Ming, Hong and Bai; its chat opens, it is listed in the
+     * message list, and its settings show its name, members and the owner's 解散群聊, which the server carries out.
+     */
+    @Test
+    public void selfGroupIsMadeFromAPrivateChatsSettings() throws Exception {
+        MainActivity main = start();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
+        assertTrue(sent("/game/friends").contains("roleId=30001"));
+        ChatActivity chat = chatWithHong(main).get();
+        chat.findViewById(R.id.addfriend).performClick();
+        assertTrue(sent("/user/addfriend").contains("friendUserId=10002"));
+        NetResult.waitFor(() -> AppContactManager.getInstance().getAppContact(10002L).f_mainRoleId == 40001L);
+        chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        PrivateChatSettingActivity settings = Robolectric.buildActivity(PrivateChatSettingActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.iv_invoke_group).getVisibility());
+        settings.findViewById(R.id.iv_invoke_group).performClick();
+        InvokeGroupChatActivity invoke = Robolectric.buildActivity(InvokeGroupChatActivity.class, nextStarted()).setup().get();
+        ListView friends = invoke.findViewById(R.id.lv_friends);
+        View[] bai = new View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+                if (friends.getAdapter().getItem(i) instanceof Contact && ((Contact) friends.getAdapter().getItem(i)).f_roleId == 40004L) {
+                    bai[0] = friends.getAdapter().getView(i, null, friends);
+                }
+            }
+            return bai[0] != null;
+        });
+        bai[0].performClick();
+        invoke.findViewById(R.id.funcation).performClick();
+        String request = sent("/game/buildselfgroup");
+        assertTrue(request, request.contains("roleIds={\"0\":[10002],\"1\":[40004]}"));
+        Intent opened = nextStarted();
+        long groupId = opened.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0);
+        assertEquals("Ming、Hong、Bai", ContactManager.getInstance().getContact(groupId).f_roleName);
+        assertEquals(1, MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "你邀请了小白加入了群聊").size());
+        ChatActivity group = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
+        // the room is entered once the server answers (its input shows then)
+        NetResult.waitFor(() -> group.findViewById(R.id.connecting).getVisibility() == View.GONE);
+        ((EditText) group.findViewById(R.id.chat_msg_input)).setText("开");
+        sessionRow(main, groupId, "Ming、Hong、Bai");
+
+        group.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        ChatSettingActivity groupSettings = Robolectric.buildActivity(ChatSettingActivity.class, nextStarted()).setup().get();
+        assertEquals("Ming、Hong、Bai", ((TextView) groupSettings.findViewById(R.id.tv_group_name)).getText().toString());
+        TextView quit = groupSettings.findViewById(R.id.btn_quit);
+        assertEquals("解散群聊", quit.getText().toString());
+        android.widget.GridView members = groupSettings.findViewById(R.id.gv_self_group);
+        NetResult.waitFor(() -> {
+            List<String> names = new ArrayList<>();
+            for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
+                names.add(String.valueOf(((Contact) members.getAdapter().getItem(i)).f_roleName));
+            }
+            return names.containsAll(java.util.Arrays.asList("Ming", "Hong", "Bai"));
+        });
+        quit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v4.app.DialogFragment) groupSettings.getSupportFragmentManager().findFragmentByTag("dialogFragment"))
+                .getDialog().findViewById(R.id.right_btn).performClick();
+        assertTrue(sent("/game/delselfgroup").contains("groupId=" + groupId));
+        NetResult.waitFor(groupSettings::isFinishing);
+    }
+
+    /** The chat's 开黑 dialog, its third button reading text. */
+    private static android.app.Dialog battleDialog(ChatActivity chat, String text) {
+        chat.findViewById(R.id.function_open_black).performClick();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals(text, ((TextView) dialog.findViewById(R.id.tv_function3)).getText().toString());
+        return dialog;
+    }
+
+    /**
+     * In the chat with 小红, 开黑 → 创建房间 opens the room settings with the server's options; 双排 and the slogan
+     * 来打排位 create the room (kept by the server, its chat opened); 开黑 then sends 小红 the invite, which names the room.
+     */
+    @Test
+    public void battleRoomIsCreatedFromOpenBlackAndSharedToAFriend() throws Exception {
+        MainActivity main = start();
+        ActivityController<ChatActivity> chatScreen = chatWithHong(main);
+        ChatActivity chat = chatScreen.get();
+        battleDialog(chat, "创建房间").findViewById(R.id.tv_function3).performClick();
+        OpenBlackSettingActivity settings = Robolectric.buildActivity(OpenBlackSettingActivity.class, nextStarted()).setup().get();
+        ListView options = settings.findViewById(R.id.open_black_option_list);
+        NetResult.waitFor(() -> options.getAdapter().getCount() == 4);
+        assertEquals("对战模式：五排", options.getAdapter().getItem(0));
+        options.performItemClick(null, 0, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+        options.performItemClick(null, 3, 3);
+        android.app.AlertDialog slogan = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(slogan).getView()).setText("来打排位");
+        slogan.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("开黑口号：来打排位", options.getAdapter().getItem(3));
+        settings.findViewById(R.id.open_black_confirm).performClick();
+        String request = sent("/game/createbtgroup");
+        assertTrue(request, request.contains("modeId=2") && request.contains("slogan=来打排位") && request.contains("roleId=30001"));
+        Intent room = nextStarted();
+        assertEquals("OPENBLACK_CHAT_SCENES", room.getStringExtra("KEY_CHAT_SCENES"));
+        long roomId = room.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0);
+        assertEquals("Ming的双排房间", ContactManager.getInstance().getContact(roomId).f_roleName);
+
+        battleDialog(chat, "发送邀请").findViewById(R.id.tv_function3).performClick();
+        // left before its rows are drawn (the chat's styled rows are another part's layouts)
+        chatScreen.pause().stop().destroy();
+        request = sent("/game/invitebtfriend");
+        assertTrue(request, request.contains("groupId=" + roomId) && request.contains("inviteUserId=10002"));
+        NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_type = 47 AND f_toUserId = 10002 AND f_content LIKE ?",
+                "%「Ming的双排房间」%").size() == 1);
+        sessionRow(main, 10002, "小红");
+        NetResult.waitFor(() -> "[开黑邀请]Ming的双排房间".equals(((TextView) sessionRow(main, 10002, "小红").findViewById(R.id.share_tv_amount)).getText().toString()));
+    }
+
+    /** Hong's pack m-1 (10 for two) in her chat is grabbed with a tap; the grab's 查看 detail lists Ming's grab of 5. */
+    @Test
+    public void grabbedPacksDetailListsTheGrab() throws Exception {
+        ChatActivity chat = chatWithHong(start()).get();
+        JSONArray link = new JSONArray().put(3).put(0).put(2).put("{\"moneyId\":\"m-1\",\"message\":\"gift\"}");
+        Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("param", new JSONArray().put(new JSONObject()
+                .put("type", "money").put("c2c", 1).put("fUserId", 10002).put("fromRoleId", 40001).put("toUserId", 10001).put("toRoleId", 30001)
+                .put("gameId", 20001).put("message", "").put("links", new JSONArray().put(link)).put("messageId", 9901).put("time", System.currentTimeMillis() / 1000))));
+        ListView list = chat.findViewById(R.id.listview);
+        View[] pack = new View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof PkgLeftItemView) pack[0] = list.getChildAt(i).findViewById(R.id.chat_pkg_view);
+            }
+            return pack[0] != null;
+        });
+        pack[0].performClick();
+        assertTrue(sent("/game/grabmoney").contains("moneyId=m-1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.pkg_friend_lucky).performClick();
+        Intent detail = shadowOf(chat).getNextStartedActivityForResult().intent;
+        PkgReceiveDetailActivity receivers = Robolectric.buildActivity(PkgReceiveDetailActivity.class, detail).setup().get();
+        assertTrue(sent("/game/getmoneyreceiverlist").contains("moneyId=m-1"));
+        ListView grabs = receivers.findViewById(R.id.lv_pkg_receive);
+        NetResult.waitFor(() -> grabs.getAdapter() != null && grabs.getAdapter().getCount() > 0 && grabs.getAdapter().getItem(0) instanceof PkgRoleItem);
+        PkgRoleItem grab = (PkgRoleItem) grabs.getAdapter().getItem(0);
+        assertEquals("Ming 5", grab.roleName + " " + grab.packet);
+        assertTrue(((TextView) grabs.getAdapter().getView(0, null, grabs).findViewById(R.id.tv_pkg_money)).getText().toString().startsWith("5"));
+    }
+}
