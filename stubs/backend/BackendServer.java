@@ -881,9 +881,13 @@ public final class BackendServer {
                 return new JSONObject().put("totalPages", Math.max(1, (found.size() + 9) / 10)).put("currPage", page).put("list", list);
             }
             case "/game/listinfov2": {
-                // the data file's articles, pageSize a page (from 1), each with its comment count
+                // the data file's articles of the asked channel (type), pageSize a page (from 1), each with its comment count
                 JSONObject feed = new JSONObject(routes.getJSONObject(path).toString());
-                JSONArray articles = (JSONArray) feed.remove("list");
+                JSONArray all = (JSONArray) feed.remove("list");
+                JSONArray articles = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    if (all.getJSONObject(i).optString("channelId").equals(p.get("type"))) articles.put(all.getJSONObject(i));
+                }
                 int size = (int) feed.remove("pageSize");
                 int page = (int) Math.max(1, num(p.get("page")));
                 JSONArray list = new JSONArray();

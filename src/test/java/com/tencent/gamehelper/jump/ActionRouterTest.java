@@ -102,6 +102,11 @@ public class ActionRouterTest {
         guide.findViewById(R.id.add_open_function_button).performClick();
         assertTrue(GlobalPreferences.getInstance().getBoolean2("isOpenFunction"));
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/setbattleconf").isEmpty());
+        // opened again, 启动游戏 starts the float-window check; its 3 s timeout after the guide is closed does nothing
+        org.robolectric.android.controller.ActivityController<BattleInfoGuideActivity> again = Robolectric.buildActivity(BattleInfoGuideActivity.class, guide.getIntent()).setup();
+        again.get().findViewById(R.id.bt_launchGame).performClick();
+        again.pause().stop().destroy();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     @Test

@@ -195,6 +195,8 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
         if (eventBinder!=null) {
             eventBinder.unbindAll();
         }
+        // a pending float-window timeout would open its dialog on the closed screen
+        handler.removeMessages(0);
         super.onDestroyView();
     }
 

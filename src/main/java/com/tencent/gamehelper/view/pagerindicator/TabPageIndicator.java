@@ -1,7 +1,6 @@
 package com.tencent.gamehelper.view.pagerindicator;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -20,7 +19,7 @@ import android.widget.TextView;
  */
 public class TabPageIndicator extends HorizontalScrollView implements PageIndicator {
     private static final int SELECTED_COLOR = 0xFFF0B73F;
-    private static final int NORMAL_COLOR = Color.WHITE;
+    private static final int NORMAL_COLOR = 0xFF555555;
 
     protected final LinearLayout tabLayout;
     protected ViewPager viewPager;

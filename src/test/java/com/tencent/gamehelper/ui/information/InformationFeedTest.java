@@ -77,12 +77,12 @@ public class InformationFeedTest {
             return list != null && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() > 0;
         });
         ListView list = feed.findViewById(R.id.refreshListView);
-        // the channel tabs (or the one channel's title, in their place) sit above the pages
+        // the two channels' tabs sit above the pages
         int[] tabs = new int[2];
         int[] pages = new int[2];
         feed.findViewById(R.id.tgt_information_indicator).getLocationInWindow(tabs);
         feed.findViewById(R.id.tgt_information_viewpager).getLocationInWindow(pages);
-        assertTrue(tabs[1] < pages[1] && com.tencent.gamehelper.start.Screens.texts(feed.findViewById(R.id.tgt_information_tab_items_view)).contains("推荐"));
+        assertTrue(tabs[1] < pages[1] && com.tencent.gamehelper.start.Screens.texts(feed.findViewById(R.id.tgt_information_tab_items_view)).contains("推荐\n攻略"));
         ViewPager banners = null;
         for (int i = 0; banners == null && i < list.getHeaderViewsCount(); i++) {
             banners = list.getAdapter().getView(i, null, list).findViewById(R.id.tgt_information_header_viewpager);
@@ -134,6 +134,14 @@ public class InformationFeedTest {
         String last = "";
         for (String request : Backend.server().getRequests()) last = request.startsWith("/game/infocomments?") ? request : last;
         assertTrue(last.contains("iInfoId=501"));
+
+        // the 攻略 tab shows that channel's feed, asked of the stand-in by its channel id
+        ((com.tencent.gamehelper.view.pagerindicator.TabPageIndicator) feed.findViewById(R.id.tgt_information_indicator)).getTab(1).performClick();
+        ViewPager channels = feed.findViewById(R.id.tgt_information_viewpager);
+        ListView guides = ((android.support.v4.app.Fragment) channels.getAdapter().instantiateItem(channels, 1)).getView().findViewById(R.id.refreshListView);
+        NetResult.waitFor(() -> channels.getCurrentItem() == 1 && guides.getCount() > guides.getHeaderViewsCount() + guides.getFooterViewsCount()
+                && "打野入门攻略".equals(((com.tencent.gamehelper.model.InformationBean) guides.getItemAtPosition(guides.getHeaderViewsCount())).f_title));
+        assertTrue(Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/listinfov2?") && r.contains("type=2")));
     }
 
     /** What a home-page button of type 10005 (open a screen) for the given screen starts. */
