@@ -31,6 +31,7 @@ final class CaptureStartTask implements Runnable {
         manager.pipeline.setRenderingEnabled(params.encodeEnabled);
         TXRtmpApi.setVideoCaptureState(true);
         synchronized (manager.notifyLock) {
+            manager.captureStarted = true;
             manager.notifyLock.notify();
             return;
         }

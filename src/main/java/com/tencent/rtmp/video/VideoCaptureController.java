@@ -14,6 +14,8 @@ public class VideoCaptureController {
     HwBFrameSupport encoder = null;
     private Object lock = new Object();
     Object notifyLock = new Object();
+    /** Set by CaptureStartTask under notifyLock, so a notify sent before start waits is not lost. */
+    boolean captureStarted;
     GLRenderer pipeline = null;
 
     public final FilterChain getFilter() {
@@ -41,11 +43,14 @@ public class VideoCaptureController {
             this.pipeline = new GLRenderer();
             this.pipeline.setFrameListener(new EncoderTimestampListener(this));
             this.pipeline.startRendering();
-            this.pipeline.queueEvent(new CaptureStartTask(this, config));
             // block until the render thread has finished setting up capture
             synchronized (this.notifyLock) {
+                this.captureStarted = false;
+                this.pipeline.queueEvent(new CaptureStartTask(this, config));
                 try {
-                    this.notifyLock.wait();
+                    while (!this.captureStarted) {
+                        this.notifyLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                     TXLog.e(TAG, "start failed !!! " + e.toString());

@@ -243,6 +243,12 @@ public class LiveRoomChatTest {
         TCScreenRecordActivity page = recorder.get();
         assertTrue(Screens.texts(page.getWindow().getDecorView()), Screens.texts(page.getWindow().getDecorView()).startsWith("关闭\n隐私模式\n摄像头"));
         assertTrue(Screens.onScreen(page.findViewById(R.id.private_mode)) && Screens.onScreen(page.findViewById(R.id.camera)));
+        // 隐私模式 pauses the push (the pause image goes out instead of the screen) and shows its lock closed
+        page.findViewById(R.id.private_mode).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("隐私模式已开启", ShadowToast.getTextOfLatestToast());
+        assertEquals(R.drawable.lock_on, shadowOf(((android.widget.ImageView) page.findViewById(R.id.private_mode)).getDrawable()).getCreatedFromResId());
+        assertTrue(TXRtmpApi.isPublishing());
         // in the background the floating button shows; a tap opens its controls, whose filter switch shows the message filters
         recorder.pause().stop();
         View floating = org.robolectric.shadow.api.Shadow.<org.robolectric.shadows.ShadowWindowManagerImpl>extract(app.getSystemService(android.view.WindowManager.class))
