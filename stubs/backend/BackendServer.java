@@ -90,6 +90,8 @@ public final class BackendServer {
     private final List<JSONObject> moments = new ArrayList<>();
     private final Map<Long, List<JSONObject>> momentComments = new HashMap<>();
     private final Map<String, List<JSONObject>> infoComments = new HashMap<>();
+    /** The comment target (info id) of each web page address that asked for its comment bar. */
+    private final Map<String, String> urlInfoIds = new HashMap<>();
     private final Map<String, JSONObject> profiles = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> friends = new HashMap<>();
     private final Map<String, java.util.Set<String>> blacklists = new HashMap<>();
@@ -866,6 +868,12 @@ public final class BackendServer {
                     page.put(new JSONObject(all.get(i).toString()).put("likes", likers.size()).put("like", likers.contains(str(userId)) ? 1 : 0));
                 }
                 return new JSONObject().put("commentInfos", page).put("total", all.size()).put("hasMore", from + 10 < all.size());
+            }
+            case "/game/geturlcommentinfo": {
+                // a web page's comment bar: each page address gets its own comment target, with the comments posted to it
+                String id = urlInfoIds.computeIfAbsent(str(p.get("url")), k -> String.valueOf(ids.incrementAndGet()));
+                return new JSONObject().put("iInfoId", Long.parseLong(id)).put("iCmtAticleId", id).put("commentSource", 0)
+                        .put("commentDomain", "127.0.0.1").put("like", 0).put("likes", 0).put("comments", infoComments(id).size());
             }
             case "/game/searchinfo": {
                 // the articles whose title holds the keyword, 10 a page (from 1)

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.ButtonInfo;
@@ -19,6 +22,7 @@ import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
@@ -187,5 +191,48 @@ public class WebViewActivityTest {
         assertEquals(2, orders.size());
         assertTrue(orders.get(0), orders.get(0).contains("goodsId=3001") && orders.get(0).contains("goodsnum=2") && orders.get(0).contains("roleId=7001"));
         assertTrue(orders.get(1), orders.get(1).contains("goodsId=3002") && orders.get(1).contains("goodsnum=5"));
+    }
+
+    /**
+     * From the start, a web page with comments (a home button of type 10004 whose address asks for
+     * them) shows its comment bar; a comment typed there is sent for the page and shows in its list.
+     */
+    @Test
+    public void webPageCommentIsSentAndShows() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the main screen opened itself
+        }
+        Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"isMainUin\":true}"));
+        role.f_gameId = 20001;
+        RoleStorage.getInstance().addOrUpdate(role, false);
+        AccountMgr.getInstance().setCurrentRole(role);
+        String url = page + "?_isComment=1&_loadComment=1";
+        ActionRouter.dispatch(main, AccountMgr.getInstance().getCurrentGameInfo(), new ButtonInfo("{\"type\":10004,\"name\":\"活动\",\"uri\":\"" + url + "\"}"));
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted()).setup().get();
+        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/infocomments").isEmpty());
+        View bar = activity.findViewById(R.id.comment_view);
+        // the bar shows the input, likes and comment count; the keyboard comes up under the tapped input (it covers 250 px of the window)
+        EditText input = activity.findViewById(R.id.edit_text);
+        assertTrue(Screens.onScreen(input) && "0\n评论\n0\n".equals(Screens.texts(bar)));
+        // a like sends the like and its picture flies up from the bar
+        activity.findViewById(R.id.good_up).performClick();
+        assertTrue(activity.findViewById(R.id.good_down).isShown());
+        input.performClick();
+        shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay()).setHeight(220);
+        bar.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        input.setText("这个活动不错");
+        assertTrue(Screens.onScreen(input) && Screens.onScreen(activity.findViewById(R.id.submit)));
+        assertEquals("发送", ((TextView) activity.findViewById(R.id.submit)).getText().toString());
+        activity.findViewById(R.id.submit).performClick();
+        NetResult.waitFor(() -> Screens.texts(bar).contains("这个活动不错"));
+        String info = NetResult.request(Backend.server(), "/game/geturlcommentinfo");
+        String sent = NetResult.request(Backend.server(), "/game/postinfocomment");
+        assertEquals("1", ((TextView) activity.findViewById(R.id.comment_amount)).getText().toString());
+        assertTrue(info, info.contains("url=" + url));
+        assertTrue(sent, sent.contains("message=这个活动不错") && sent.contains("roleId=30001"));
+        assertTrue(NetResult.request(Backend.server(), "/user/addlike").contains("like=1"));
+        assertEquals("", input.getText().toString());
     }
 }
