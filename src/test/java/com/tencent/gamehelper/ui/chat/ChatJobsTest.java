@@ -21,6 +21,7 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.ContactManager;
+import com.tencent.gamehelper.manager.RoleFriendShipManager;
 import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.OfficialAccountsItem;
 import com.tencent.gamehelper.model.RoleFriendShip;
@@ -139,6 +140,8 @@ public class ChatJobsTest {
         View screen = chat.getWindow().getDecorView();
         NetResult.waitFor(() -> Screens.texts(screen).matches("(?s)开黑队\n.*team up\n.*at nine\n.*发送\n"));
         assertTrue(Screens.onScreen(input));
+        // the group stays a group chat (not turned into a live room) for its next opening
+        assertEquals(1, RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L).f_type);
     }
 
     /** A live-text room (group type 9) opens its own chat: muted, it refuses; unmuted, it sends. */

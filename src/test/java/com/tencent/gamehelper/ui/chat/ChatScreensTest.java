@@ -390,12 +390,13 @@ public class ChatScreensTest {
         Intent opened = nextStarted();
         ChatSettingActivity settings = open(ChatSettingActivity.class, opened);
         assertTrue(sent("/game/getgroupnotice").contains("groupId=50001"));
-        NetResult.waitFor(() -> Screens.texts(settings.findViewById(android.R.id.content)).equals("群聊设置\n群成员\n群公告\n置顶聊天\n消息免打扰\n"));
+        // a group (ship type 1, kept on entering) shows its member counts
+        NetResult.waitFor(() -> Screens.texts(settings.findViewById(android.R.id.content)).matches("群聊设置\n群成员\n总人数：\\d+\n在线：\\d+\n群公告\n置顶聊天\n消息免打扰\n"));
 
         settings.findViewById(R.id.tgt_chat_setting_member).performClick();
         ChatMembersActivity members = open(ChatMembersActivity.class, nextStarted());
         ListView list = members.findViewById(R.id.lv_members);
-        NetResult.waitFor(() -> list.getAdapter().getCount() > 0);
+        NetResult.waitFor(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
         assertEquals("队友", ((Contact) list.getAdapter().getItem(0)).f_roleName);
 
         settings.findViewById(R.id.tgt_group_announce).performClick();
