@@ -5,7 +5,7 @@
  * - Lists no user input fills come from one data file (stubs/backend/data.json): its "routes"
  *   object maps a request path to the "data" answered for it.
  * - What the app posts is kept in memory so a later list shows it: moments, moment comments and
- *   likes, info comments, replies and likes, profile edits, uploaded files, friends, page visits,
+ *   likes, info comments, replies and likes, profile edits, uploaded files, friends, friend requests, page visits,
  *   messages for offline delivery, location keys, self groups, group notices, pack grabs and
  *   sign-ins, battle rooms. Lists are answered for the request's user, ids, page, keyword, version and
  *   date; the data file's "roles" (the one role table), "groups", "packs" and "leagues" are the game's
@@ -109,6 +109,8 @@ public final class BackendServer {
     /** Per pack id: the grabs, role id to the packet grabbed; and when each was grabbed ("moneyId:roleId", s). */
     private final Map<String, LinkedHashMap<String, Integer>> grabs = new HashMap<>();
     private final Map<String, Long> grabTimes = new HashMap<>();
+    /** Friend requests not yet answered, by request id: the proposer's and the respondent's role ids. */
+    private final Map<String, String[]> friendRequests = new HashMap<>();
     /** Battle rooms made by roles, by group id: the room's info, its settings and members. */
     private final Map<String, JSONObject> battleRooms = new LinkedHashMap<>();
     /** The long connection a message is relayed on to its addressed side, when set. */
@@ -693,18 +695,22 @@ public final class BackendServer {
                 return new JSONObject();
             }
             case "/game/grouponlines": {
-                // a self group's or battle room's member roles (with their users' nicknames), else the data file's answer
-                JSONObject group = selfGroups.containsKey(str(p.get("groupId"))) ? selfGroups.get(p.get("groupId")) : battleRooms.get(str(p.get("groupId")));
-                if (group == null) return routes.opt(path) != null ? routes.opt(path) : new JSONObject();
-                JSONArray list = new JSONArray();
-                JSONArray members = group.getJSONArray("members");
-                for (int i = 0; i < members.length(); i++) {
-                    JSONObject member = role(members.optString(i));
-                    if (member.length() == 0) continue;
-                    member.remove("friends");
-                    list.put(member.has("userId") ? member.put("nickname", profile(member.optString("userId")).optString("nickname")) : member);
-                }
+                // a self group's, battle room's or data file group's member roles (with their users' nicknames), else the data file's answer
+                JSONObject group = selfGroups.containsKey(str(p.get("groupId"))) ? selfGroups.get(p.get("groupId"))
+                        : battleRooms.containsKey(str(p.get("groupId"))) ? battleRooms.get(p.get("groupId")) : groups.optJSONObject(str(p.get("groupId")));
+                if (group == null || !group.has("members")) return routes.opt(path) != null ? routes.opt(path) : new JSONObject();
+                JSONArray list = memberRows(group.getJSONArray("members"));
                 return new JSONObject().put("adminUins", "").put("onlineNum", list.length()).put("list", list);
+            }
+            case "/game/groupmembers": {
+                // the group's member roles as contact rows, online (1) while their user is on the long connection; a chat room keeps none
+                JSONObject group = group(p.get("groupId"));
+                JSONArray list = memberRows(group.has("members") ? group.getJSONArray("members") : new JSONArray());
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject member = list.getJSONObject(i);
+                    member.put("online", relay != null && relay.users().contains(member.optString("userId", "-")) ? 1 : 0);
+                }
+                return list;
             }
             case "/game/getbtgroupoptions": {
                 // the data file's room options; a kept room's settings with them (btGroupInfo)
@@ -1214,6 +1220,31 @@ public final class BackendServer {
                 }
                 return new JSONObject().put("list", list);
             }
+            case "/game/sendproposefriend": {
+                // a friend request of the proposer's role to the respondent's, kept by its requestId and sent as a system message (stype 0)
+                if (role(p.get("respondentRoleId")).length() == 0) throw new Refused("角色不存在");
+                long requestId = ids.incrementAndGet();
+                friendRequests.put(String.valueOf(requestId), new String[]{str(p.get("proposerRoleId")), str(p.get("respondentRoleId"))});
+                sysMsg(p.get("proposerRoleId"), p.get("respondentRoleId"), "请求添加你为好友",
+                        new JSONObject().put("stype", 0).put("requestId", requestId).put("from", "app"));
+                return new JSONObject().put("requestId", requestId);
+            }
+            case "/game/sendresponsefriend": {
+                // the respondent's answer: agreed (result 1), the two roles are game friends; the proposer is told (stype 1)
+                String[] request = friendRequests.get(str(p.get("requestId")));
+                if (request == null || !request[1].equals(p.get("respondentRoleId"))) throw new Refused("好友请求不存在");
+                friendRequests.remove(p.get("requestId"));
+                boolean agreed = "1".equals(p.get("result"));
+                for (int i = 0; agreed && i < 2; i++) {
+                    JSONObject role = roles.optJSONObject(request[i]);
+                    if (role == null) continue;
+                    if (!role.has("friends")) role.put("friends", new JSONArray());
+                    if (!holds(role.getJSONArray("friends"), (int) num(request[1 - i]))) role.getJSONArray("friends").put(num(request[1 - i]));
+                }
+                sysMsg(request[1], request[0], agreed ? "同意了你的好友请求" : "拒绝了你的好友请求",
+                        new JSONObject().put("stype", 1).put("result", agreed ? 1 : 0).put("requestId", num(p.get("requestId"))).put("from", "app"));
+                return new JSONObject();
+            }
             case "/game/getsignin":
                 return signIns(p.get("roleId"));
             case "/game/signin": {
@@ -1376,13 +1407,18 @@ public final class BackendServer {
                 return new JSONObject();
             }
             case "/game/chatroles": {
-                // the bound roles, each with the self groups and battle rooms it is in (groupIds), and those groups
+                // the bound roles, each with the self groups, battle rooms and data file groups it is in (groupIds), and those groups
                 JSONArray chatRoles = new JSONArray();
                 JSONArray chatGroups = new JSONArray();
                 java.util.Set<String> listed = new java.util.HashSet<>();
+                Map<String, JSONObject> fileGroups = new LinkedHashMap<>();
+                for (Iterator<String> it = groups.keys(); it.hasNext(); ) {
+                    String id = it.next();
+                    if (groups.getJSONObject(id).has("members")) fileGroups.put(id, groups.getJSONObject(id));
+                }
                 for (JSONObject role : roles(boundRoles, userId, p.get("gameId"))) {
                     JSONArray groupIds = new JSONArray();
-                    for (Map<String, JSONObject> kept : java.util.Arrays.asList(selfGroups, battleRooms)) {
+                    for (Map<String, JSONObject> kept : java.util.Arrays.asList(selfGroups, battleRooms, fileGroups)) {
                         for (JSONObject group : kept.values()) {
                             if (!group.getJSONArray("members").toString().contains("\"" + role.optString("roleId") + "\"")) continue;
                             groupIds.put(group.optString("groupId"));
@@ -1481,6 +1517,34 @@ public final class BackendServer {
             }
         }
         return sent;
+    }
+
+    /** The data file's roles of member ids, each without its friends and with its user's nickname. */
+    private JSONArray memberRows(JSONArray members) throws JSONException {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < members.length(); i++) {
+            JSONObject member = role(members.optString(i));
+            if (member.length() == 0) continue;
+            member.remove("friends");
+            list.put(member.has("userId") ? member.put("nickname", profile(member.optString("userId")).optString("nickname")) : member);
+        }
+        return list;
+    }
+
+    /**
+     * A system message (sysMsg, its link 6 carrying info and a msgId) from role fromRoleId to role toRoleId, as the
+     * app's system-message path reads it: relayed to the addressed role's user when connected, else kept for their
+     * offline messages.
+     */
+    private void sysMsg(String fromRoleId, String toRoleId, String text, JSONObject info) throws JSONException {
+        long messageId = ids.incrementAndGet();
+        JSONObject from = role(fromRoleId);
+        JSONArray link = new JSONArray().put(6).put(0).put(0).put(info.put("msgId", "sys-" + messageId).toString());
+        JSONObject msg = new JSONObject().put("type", "sysMsg").put("message", text).put("links", new JSONArray().put(link))
+                .put("fromRoleId", num(fromRoleId)).put("toRoleId", num(toRoleId)).put("fromRoleName", from.optString("roleName"))
+                .put("fromRoleDesc", from.optString("areaName") + " " + from.optString("serverName")).put("gameId", from.optLong("gameId"))
+                .put("c2c", 4).put("cross", 1).put("messageId", messageId).put("time", System.currentTimeMillis() / 1000);
+        if (relay(java.util.Collections.singletonList(role(toRoleId).optString("userId")), msg) == 0) offline.add(msg);
     }
 
     /** The users of a self group's or battle room's member roles, but userId. */

@@ -50,8 +50,6 @@ import com.tencent.gamehelper.ui.chat.openblack.BattleDialog;
 import com.tencent.gamehelper.ui.chat.openblack.OpenBlackSettingActivity;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.session.SessionFolderActivity;
-import com.tencent.gamehelper.ui.session.sysmsg.AddFriendActivity;
-import com.tencent.gamehelper.ui.session.sysmsg.MessageTypeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -397,7 +395,7 @@ public class ChatScreensTest {
         ChatMembersActivity members = open(ChatMembersActivity.class, nextStarted());
         ListView list = members.findViewById(R.id.lv_members);
         NetResult.waitFor(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
-        assertEquals("队友", ((Contact) list.getAdapter().getItem(0)).f_roleName);
+        assertEquals("Ming", ((Contact) list.getAdapter().getItem(0)).f_roleName);
 
         settings.findViewById(R.id.tgt_group_announce).performClick();
         AnnounceBoardActivity board = open(AnnounceBoardActivity.class, nextStarted());
@@ -488,24 +486,6 @@ public class ChatScreensTest {
         push(40001L, "kickOutUser", 8302, "Ming因【刷屏】被踢出", false, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    /** Hong's friend request, from the notices by type, is accepted: the server is told and he becomes a friend. */
-    @Test
-    public void friendRequestIsAccepted() throws Exception {
-        JSONArray link = new JSONArray().put(6).put(0).put(0).put("{\"msgId\":\"m1\",\"stype\":0,\"requestId\":77}");
-        push(40001L, "sysMsg", 8401, "Hong asks to be friends", false, new JSONArray().put(link));
-        MessageTypeActivity types = open(MessageTypeActivity.class, new Intent(app, MessageTypeActivity.class).putExtra("roleId", 30001L));
-        ListView list = types.findViewById(R.id.message_type_view);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AddFriendActivity requests = open(AddFriendActivity.class, nextStarted());
-        ListView rows = requests.findViewById(R.id.friends_list);
-        NetResult.waitFor(() -> Screens.texts(rows).matches("Hong\n\\d{4}-\\d\\d-\\d\\d\n拒绝\n同意\n"));
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.accept_apply).performClick();
-        String request = sent("/game/sendresponsefriend");
-        assertTrue(request, request.contains("proposerRoleId=40001") && request.contains("requestId=77"));
-        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40001L) != null
-                && RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40001L).f_type == 0);
     }
 
     /**

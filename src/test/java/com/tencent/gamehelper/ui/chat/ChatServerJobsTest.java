@@ -18,12 +18,14 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.AppContactManager;
 import com.tencent.gamehelper.manager.ContactManager;
+import com.tencent.gamehelper.manager.RoleFriendShipManager;
 import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.Session;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
@@ -31,6 +33,8 @@ import com.tencent.gamehelper.ui.chat.openblack.OpenBlackSettingActivity;
 import com.tencent.gamehelper.ui.chat.pkg.PkgReceiveDetailActivity;
 import com.tencent.gamehelper.ui.chat.pkg.PkgRoleItem;
 import com.tencent.gamehelper.ui.main.MainActivity;
+import com.tencent.gamehelper.ui.session.sysmsg.AddFriendActivity;
+import com.tencent.gamehelper.ui.session.sysmsg.MessageTypeActivity;
 
 import java.net.HttpURLConnection;
 import java.time.Duration;
@@ -100,24 +104,35 @@ public class ChatServerJobsTest {
 
     /** What the friend's client posts: a text from its user's role to Ming's role. */
     static void friendSends(long userId, long roleId, String text) throws Exception {
-        HttpURLConnection post = (HttpURLConnection) new URL(Backend.server().getAddress() + "/game/sendmessage").openConnection();
+        post("/game/sendmessage", "userId=" + userId + "&fromRoleId=" + roleId + "&toRoleId=30001&message=" + URLEncoder.encode(text, "UTF-8"));
+    }
+
+    /** A second client's form post to the stand-in; its answer. */
+    static String post(String path, String form) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL(Backend.server().getAddress() + path).openConnection();
         post.setDoOutput(true);
-        post.getOutputStream().write(("userId=" + userId + "&fromRoleId=" + roleId + "&toRoleId=30001&message="
-                + URLEncoder.encode(text, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
         assertEquals(200, post.getResponseCode());
-        post.getInputStream().close();
+        try (java.io.InputStream in = post.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The message list's row of the session with userId, once listed under name. */
     private static View sessionRow(MainActivity main, long userId, String name) {
+        return sessionRow(main, (session, row) -> session.f_roleId == userId
+                && name.equals(((TextView) row.findViewById(R.id.share_tv_name)).getText().toString()));
+    }
+
+    /** The message list's row whose session matches. */
+    private static View sessionRow(MainActivity main, java.util.function.BiPredicate<Session, View> matches) {
         View[] found = new View[1];
         NetResult.waitFor(() -> {
             ListView list = main.findViewById(R.id.chat_list_view);
             for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 Session session = (Session) row.getTag(R.id.session);
-                if (session != null && session.f_roleId == userId
-                        && name.equals(((TextView) row.findViewById(R.id.share_tv_name)).getText().toString())) found[0] = row;
+                if (session != null && matches.test(session, row)) found[0] = row;
             }
             return found[0] != null;
         });
@@ -323,5 +338,62 @@ public class ChatServerJobsTest {
         PkgRoleItem grab = (PkgRoleItem) grabs.getAdapter().getItem(0);
         assertEquals("Ming 5", grab.roleName + " " + grab.packet);
         assertTrue(((TextView) grabs.getAdapter().getView(0, null, grabs).findViewById(R.id.tv_pkg_money)).getText().toString().startsWith("5"));
+    }
+    /**
+     * Bai's client asks Ming's role to be friends: the request lists under the system messages' 好友请求 with his name,
+     * 拒绝 and 同意; 同意 tells the server, Bai's role is Ming's friend, and Bai's offline messages tell him.
+     */
+    @Test
+    public void friendRequestFromAnotherUserIsAccepted() throws Exception {
+        MainActivity main = start();
+        post("/game/sendproposefriend", "userId=10004&gameId=20001&proposerRoleId=40004&respondentRoleId=30001&apiVersion=2");
+        sessionRow(main, (session, row) -> session.f_sessionType == 2).performClick();
+        ListView kinds = Robolectric.buildActivity(MessageTypeActivity.class, nextStarted()).setup().get().findViewById(R.id.message_type_view);
+        kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
+        ListView rows = Robolectric.buildActivity(AddFriendActivity.class, nextStarted())
+                .setup().get().findViewById(R.id.friends_list);
+        NetResult.waitFor(() -> Screens.texts(rows).matches("(?s)Bai\n.*拒绝\n同意\n"));
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.accept_apply).performClick();
+        String request = sent("/game/sendresponsefriend");
+        assertTrue(request, request.contains("proposerRoleId=40004") && request.contains("respondentRoleId=30001") && request.contains("result=1"));
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40004L) != null
+                && RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40004L).f_type == 0);
+        assertTrue(post("/game/friends", "userId=10001&roleId=30001").contains("\"roleId\":40004"));
+        String told = post("/game/offlinemessage", "userId=10004");
+        assertTrue(told, told.contains("同意了你的好友请求") && told.contains("\"toRoleId\":40004"));
+    }
+
+    /**
+     * Group 开黑队 (50001), which the server lists for Ming, opens as a group chat each time it is entered; its settings
+     * then list the members the server keeps.
+     */
+    @Test
+    public void groupStaysAGroupChatAndListsItsMembers() throws Exception {
+        MainActivity main = start();
+        ActivityController<ChatActivity> chat = null;
+        for (int i = 0; i < 2; i++) {
+            if (chat != null) chat.pause().stop().destroy();
+            NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L) != null);
+            // as the group's row opens it, with the ship the role keeps
+            ChatActivity.startShipChat(main, 30001L, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L), null);
+            Intent opened = nextStarted();
+            assertEquals("GAME_CHAT_SCENES", opened.getStringExtra("KEY_CHAT_SCENES"));
+            chat = Robolectric.buildActivity(ChatActivity.class, opened).setup();
+            ChatActivity entered = chat.get();
+            NetResult.waitFor(() -> entered.findViewById(R.id.connecting).getVisibility() == View.GONE);
+            assertEquals(1, RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L).f_type);
+        }
+        chat.get().getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class, nextStarted()).setup().get();
+        settings.findViewById(R.id.tgt_chat_setting_member).performClick();
+        ListView members = Robolectric.buildActivity(ChatMembersActivity.class, nextStarted()).setup().get().findViewById(R.id.lv_members);
+        assertTrue(sent("/game/groupmembers").contains("groupId=50001"));
+        NetResult.waitFor(() -> {
+            List<String> names = new ArrayList<>();
+            for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
+                if (members.getAdapter().getItem(i) instanceof Contact) names.add(((Contact) members.getAdapter().getItem(i)).f_roleName);
+            }
+            return names.equals(java.util.Arrays.asList("Ming", "Hong", "Bai"));
+        });
     }
 }
