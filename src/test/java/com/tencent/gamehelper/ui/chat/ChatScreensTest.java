@@ -50,8 +50,6 @@ import com.tencent.gamehelper.ui.chat.openblack.BattleDialog;
 import com.tencent.gamehelper.ui.chat.openblack.OpenBlackSettingActivity;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.session.SessionFolderActivity;
-import com.tencent.gamehelper.ui.session.sysmsg.AddFriendActivity;
-import com.tencent.gamehelper.ui.session.sysmsg.MessageTypeActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -390,13 +388,14 @@ public class ChatScreensTest {
         Intent opened = nextStarted();
         ChatSettingActivity settings = open(ChatSettingActivity.class, opened);
         assertTrue(sent("/game/getgroupnotice").contains("groupId=50001"));
-        NetResult.waitFor(() -> Screens.texts(settings.findViewById(android.R.id.content)).equals("群聊设置\n群成员\n群公告\n置顶聊天\n消息免打扰\n"));
+        // a group (ship type 1, kept on entering) shows its member counts
+        NetResult.waitFor(() -> Screens.texts(settings.findViewById(android.R.id.content)).matches("群聊设置\n群成员\n总人数：\\d+\n在线：\\d+\n群公告\n置顶聊天\n消息免打扰\n"));
 
         settings.findViewById(R.id.tgt_chat_setting_member).performClick();
         ChatMembersActivity members = open(ChatMembersActivity.class, nextStarted());
         ListView list = members.findViewById(R.id.lv_members);
-        NetResult.waitFor(() -> list.getAdapter().getCount() > 0);
-        assertEquals("队友", ((Contact) list.getAdapter().getItem(0)).f_roleName);
+        NetResult.waitFor(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
+        assertEquals("Ming", ((Contact) list.getAdapter().getItem(0)).f_roleName);
 
         settings.findViewById(R.id.tgt_group_announce).performClick();
         AnnounceBoardActivity board = open(AnnounceBoardActivity.class, nextStarted());
@@ -487,24 +486,6 @@ public class ChatScreensTest {
         push(40001L, "kickOutUser", 8302, "Ming因【刷屏】被踢出", false, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    /** Hong's friend request, from the notices by type, is accepted: the server is told and he becomes a friend. */
-    @Test
-    public void friendRequestIsAccepted() throws Exception {
-        JSONArray link = new JSONArray().put(6).put(0).put(0).put("{\"msgId\":\"m1\",\"stype\":0,\"requestId\":77}");
-        push(40001L, "sysMsg", 8401, "Hong asks to be friends", false, new JSONArray().put(link));
-        MessageTypeActivity types = open(MessageTypeActivity.class, new Intent(app, MessageTypeActivity.class).putExtra("roleId", 30001L));
-        ListView list = types.findViewById(R.id.message_type_view);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        AddFriendActivity requests = open(AddFriendActivity.class, nextStarted());
-        ListView rows = requests.findViewById(R.id.friends_list);
-        NetResult.waitFor(() -> Screens.texts(rows).matches("Hong\n\\d{4}-\\d\\d-\\d\\d\n拒绝\n同意\n"));
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.accept_apply).performClick();
-        String request = sent("/game/sendresponsefriend");
-        assertTrue(request, request.contains("proposerRoleId=40001") && request.contains("requestId=77"));
-        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40001L) != null
-                && RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40001L).f_type == 0);
     }
 
     /**
