@@ -1439,7 +1439,7 @@ public final class BackendServer {
                 JSONObject role = roles.has(roleId) ? role(roleId) : null;
                 if (role == null) throw new Refused("角色不存在");
                 return new JSONObject(role.toString()).put("roleId", num(roleId)).put("jobName", role.optString("roleJob"))
-                        .put("roleUrl", routes.getJSONObject(path).optString("roleUrl"));
+                        .put("areaServerText", role.optString("areaName") + " " + role.optString("serverName")).put("roleUrl", routes.getJSONObject(path).optString("roleUrl"));
             }
             default:
                 Object data = routes.opt(path);

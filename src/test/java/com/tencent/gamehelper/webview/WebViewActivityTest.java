@@ -227,6 +227,11 @@ public class WebViewActivityTest {
         assertEquals("发送", ((TextView) activity.findViewById(R.id.submit)).getText().toString());
         activity.findViewById(R.id.submit).performClick();
         NetResult.waitFor(() -> Screens.texts(bar).contains("这个活动不错"));
+        // the comment row shows the avatar beside the comment
+        int[] avatar = new int[2], text = new int[2];
+        bar.findViewById(R.id.head_avatar).getLocationInWindow(avatar);
+        bar.findViewById(R.id.comment_textview).getLocationInWindow(text);
+        assertTrue(avatar[1] + " " + text[1], Math.abs(avatar[1] - text[1]) < bar.findViewById(R.id.head_avatar).getHeight());
         String info = NetResult.request(Backend.server(), "/game/geturlcommentinfo");
         String sent = NetResult.request(Backend.server(), "/game/postinfocomment");
         assertEquals("1", ((TextView) activity.findViewById(R.id.comment_amount)).getText().toString());

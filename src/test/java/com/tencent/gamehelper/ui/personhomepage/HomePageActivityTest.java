@@ -67,6 +67,10 @@ public class HomePageActivityTest {
         TextView name = (TextView) fragment.getView().findViewById(R.id.nick_name);
         NetResult.waitFor(() -> name.getText().length() > 0 && com.tencent.gamehelper.start.Screens.onScreen(name));
         assertFalse(fragment.getView().findViewById(R.id.bottom_layout).isShown());
+        // the area of the role's card shows with its arrow in the top bar
+        TextView area = (TextView) fragment.getView().findViewById(R.id.area_server_view);
+        NetResult.waitFor(() -> "微信区 二服".equals(area.getText().toString()));
+        assertTrue(fragment.getView().findViewById(R.id.area_server_with_down).isShown());
     }
 
     @Test
@@ -104,6 +108,11 @@ public class HomePageActivityTest {
         // their name shows, and the battle row its kills, deaths and result (1001: Hong lost with 3/8)
         TextView name = (TextView) fragment.getView().findViewById(R.id.nick_name);
         NetResult.waitFor(() -> name.getText().length() > 0 && com.tencent.gamehelper.start.Screens.onScreen(name));
+        // the bar with 返回 heads the page, above their name
+        int[] back = new int[2], nick = new int[2];
+        fragment.getView().findViewById(R.id.back).getLocationInWindow(back);
+        name.getLocationInWindow(nick);
+        assertTrue(back[1] + " " + nick[1], back[1] < nick[1]);
         View row = list.getAdapter().getView(battle[0], null, list);
         assertEquals("3", ((TextView) row.findViewById(R.id.kill)).getText().toString());
         assertEquals("8", ((TextView) row.findViewById(R.id.die)).getText().toString());
