@@ -127,9 +127,10 @@ public class SubmitMomentActivityTest {
         View[] photo = new View[1];
         NetResult.waitFor(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return (photo[0] = find(feed.getWindow().getDecorView(), ContentPhotoView.class)) != null;
+            // the feed once refreshed: the new moment first
+            return (photo[0] = find(feed.getWindow().getDecorView(), ContentPhotoView.class)) != null
+                    && "五连胜".equals(((TextView) photo[0].findViewById(R.id.textView_content)).getText().toString());
         });
-        assertEquals("五连胜", ((TextView) photo[0].findViewById(R.id.textView_content)).getText().toString());
         ViewGroup cells = photo[0].findViewById(R.id.pic_content);
         assertEquals(1, cells.getChildCount());
         // the image loader draws the posted (red) picture in its cell
