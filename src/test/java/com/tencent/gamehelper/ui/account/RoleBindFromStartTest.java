@@ -57,7 +57,7 @@ public class RoleBindFromStartTest {
         Backend.stop();
     }
 
-    private static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
@@ -65,7 +65,7 @@ public class RoleBindFromStartTest {
     }
 
     /** The QQ sign-in screen opened by screen (for result) answers with the account uin. */
-    private static void answerQq(Activity screen, String uin, String nick) {
+    public static void answerQq(Activity screen, String uin, String nick) {
         Intent qq = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(qq, Activity.RESULT_OK,
                 new Intent().putExtra(WtloginHelper.EXTRA_UIN, uin).putExtra(WtloginHelper.EXTRA_NICK, nick));
@@ -73,7 +73,8 @@ public class RoleBindFromStartTest {
     }
 
     /** The next screen of the given class the app opened (others it opened on the way are passed over). */
-    private Intent next(Class<?> screen) throws InterruptedException {
+    public static Intent next(Class<?> screen) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
         for (int i = 0; i < 100; i++) {
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) return next;
@@ -84,7 +85,7 @@ public class RoleBindFromStartTest {
         throw new AssertionError(screen.getSimpleName() + " was not opened");
     }
 
-    private <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+    public static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
         return Robolectric.buildActivity(screen, next(screen)).setup().get();
     }
 

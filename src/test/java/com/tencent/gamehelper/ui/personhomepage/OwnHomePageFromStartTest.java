@@ -2,15 +2,17 @@ package com.tencent.gamehelper.ui.personhomepage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.tencent.gamehelper.ui.account.RoleBindFromStartTest.answerQq;
+import static com.tencent.gamehelper.ui.account.RoleBindFromStartTest.idle;
+import static com.tencent.gamehelper.ui.account.RoleBindFromStartTest.next;
+import static com.tencent.gamehelper.ui.account.RoleBindFromStartTest.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 
 import com.tencent.gamehelper.codol.R;
@@ -26,10 +28,6 @@ import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.role.RoleBindAlertActivity;
 import com.tencent.gamehelper.ui.smoba.BattleDetailActivity;
-
-import oicq.wlogin_sdk.request.WtloginHelper;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,37 +48,6 @@ public class OwnHomePageFromStartTest {
         Backend.stop();
     }
 
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 5; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            Thread.sleep(100);
-        }
-    }
-
-    /** The QQ sign-in screen opened by screen (for result) answers with the account uin. */
-    private static void answerQq(Activity screen, String uin) {
-        Intent qq = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(qq, Activity.RESULT_OK,
-                new Intent().putExtra(WtloginHelper.EXTRA_UIN, uin).putExtra(WtloginHelper.EXTRA_NICK, "Lin Qing"));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The next screen of the given class the app opened (others it opened on the way are passed over). */
-    private Intent next(Class<?> screen) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
-                if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) return next;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        throw new AssertionError(screen.getSimpleName() + " was not opened");
-    }
-
-    private <T extends Activity> T open(Class<T> screen) throws InterruptedException {
-        return Robolectric.buildActivity(screen, next(screen)).setup().get();
-    }
-
     /** Signs in QQ account uin from the start; the main screen it opens. */
     private MainActivity start(String uin) throws InterruptedException {
         GlobalPreferences.getInstance().remove2("g_last_login_account_type");
@@ -91,7 +58,7 @@ public class OwnHomePageFromStartTest {
         Intent signIn = next(LoginActivity.class);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).setup().get();
         login.findViewById(R.id.btn_login_qq).performClick();
-        answerQq(login, uin);
+        answerQq(login, uin, "Lin Qing");
         NetResult.waitFor(login::isFinishing);
         shadowOf(welcome).receiveResult(signIn, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         MainActivity main = open(MainActivity.class);
@@ -115,7 +82,7 @@ public class OwnHomePageFromStartTest {
         Intent addAccount = shadowOf(accounts).getNextStartedActivityForResult().intent;
         LoginActivity qq = Robolectric.buildActivity(LoginActivity.class, addAccount).setup().get();
         qq.findViewById(R.id.btn_login_qq).performClick();
-        answerQq(qq, "52035");
+        answerQq(qq, "52035", "Lin Qing");
         NetResult.waitFor(qq::isFinishing);
         shadowOf(accounts).receiveResult(addAccount, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
         NetResult.waitFor(() -> rows.getCount() == 1);
