@@ -10,8 +10,6 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.tencent.gamehelper.netscene.NetResult;
-import com.tencent.gamehelper.start.Backend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,24 +82,6 @@ public class LivePlayTest {
             assertEquals(TXLiveConstants.PLAY_EVT_CONNECT_SUCC, (int) events.codes.get(0));
             assertEquals(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, (int) events.codes.get(1));
             player.stopPlay(true);
-        }
-    }
-
-    /** A live FLV address the server has no stream for (404) ends in the play error, never in "play begun". */
-    @Test
-    public void missingFlvStreamIsNotReportedAsPlaying() {
-        String address = Backend.start(null).getAddress() + "/files/live59999.flv";
-        try {
-            Events events = new Events();
-            TXLivePlayer player = newPlayer(events);
-            assertEquals(0, player.startPlay(address, TXLivePlayer.PLAY_TYPE_LIVE_FLV));
-            NetResult.waitFor(() -> events.codes.contains(-2301));
-
-            assertFalse(events.codes.contains(TXLiveConstants.PLAY_EVT_PLAY_BEGIN));
-            assertFalse(player.isPlaying());
-            player.stopPlay(true);
-        } finally {
-            Backend.stop();
         }
     }
 

@@ -105,8 +105,12 @@ public class ActionRouterTest {
         // opened again, 启动游戏 starts the float-window check; its 3 s timeout after the guide is closed does nothing
         org.robolectric.android.controller.ActivityController<BattleInfoGuideActivity> again = Robolectric.buildActivity(BattleInfoGuideActivity.class, guide.getIntent()).setup();
         again.get().findViewById(R.id.bt_launchGame).performClick();
+        android.app.Dialog detect = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(detect.isShowing());
         again.pause().stop().destroy();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+        // no failure dialog opens on the closed screen
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() == detect);
     }
 
     @Test

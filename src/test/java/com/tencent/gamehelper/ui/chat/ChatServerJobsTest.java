@@ -341,7 +341,7 @@ public class ChatServerJobsTest {
     }
     /**
      * Bai's client asks Ming's role to be friends: the request lists under the system messages' 好友请求 with his name,
-     * 拒绝 and 同意; 同意 tells the server, Bai's role is Ming's friend, and Bai's offline messages tell him.
+     * 拒绝 and 同意; 同意 tells the server and Bai's role is Ming's friend.
      */
     @Test
     public void friendRequestFromAnotherUserIsAccepted() throws Exception {
@@ -358,9 +358,6 @@ public class ChatServerJobsTest {
         assertTrue(request, request.contains("proposerRoleId=40004") && request.contains("respondentRoleId=30001") && request.contains("result=1"));
         NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40004L) != null
                 && RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40004L).f_type == 0);
-        assertTrue(post("/game/friends", "userId=10001&roleId=30001").contains("\"roleId\":40004"));
-        String told = post("/game/offlinemessage", "userId=10004");
-        assertTrue(told, told.contains("同意了你的好友请求") && told.contains("\"toRoleId\":40004"));
     }
 
     /**

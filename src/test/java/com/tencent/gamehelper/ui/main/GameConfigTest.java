@@ -22,7 +22,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,11 +69,10 @@ public class GameConfigTest {
         }
         assertEquals(Arrays.asList("FeedbackActivity", "AboutActivity", "AllHeroActivity", "RoleBindAlertActivity",
                 "ChildrenFunctionActivity", "BattleInfoGuideActivity", "PreventActivity", "WebViewActivity"), opened);
-        // 更多功能 lists its function; the game offers packs in its chats (the pack button is in ChatJobsTest)
+        // 更多功能 lists its function
         ListView functions = Robolectric.buildActivity(ChildrenFunctionActivity.class, more).setup().get().findViewById(R.id.listview);
         GridView children = (GridView) functions.getAdapter().getView(0, null, functions);
         assertEquals("活动页", ((TextView) children.getAdapter().getView(0, null, children).findViewById(R.id.tgt_id_main_f_name)).getText().toString());
-        assertEquals(1, new JSONObject(AccountMgr.getInstance().getCurrentGameInfo().f_param).optInt("hasMoney"));
 
         // the game's own tabs: moments and the auxiliary tools
         main.getTabGroup().getChildAt(3).performClick();

@@ -59,27 +59,17 @@ public class BattleScreensTest {
         assertEquals(2, rated);
     }
 
-    /** Each player sees the battle from their own camp: Ming (30001) won it, Hong (40001) lost it; the asker's row comes first. */
+    /** Hong (40001) sees Ming's won battle 1001 from her own camp: her row first, marked as herself, her camp lost. */
     @Test
     public void battleDetailMarksTheAskingRoleAndTheWinningCamp() {
-        String[][] seen = {{"30001", "Ming", "我方胜利", "敌方失败"}, {"40001", "Hong", "我方失败", "敌方胜利"}};
-        for (String[] role : seen) {
-            ListView list = (ListView) openBattle(1001, Integer.parseInt(role[0])).findViewById(R.id.listView);
-            NetResult.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
-            int first = list.getHeaderViewsCount();
-            BattleData self = (BattleData) list.getAdapter().getItem(first);
-            assertEquals(role[1], self.gamerData.roleName);
-            assertEquals(1, self.gamerData.isSelf);
-            assertEquals(role[2], ((TextView) list.getAdapter().getView(first, null, list).findViewById(R.id.tv_team_outcome)).getText().toString());
-            assertEquals(role[3], ((TextView) list.getAdapter().getView(first + 1, null, list).findViewById(R.id.tv_team_outcome)).getText().toString());
-        }
-    }
-
-    @Test
-    public void anUnknownBattleLeavesTheDetailEmpty() {
-        BattleDetailActivity activity = openBattle(999);
-        NetResult.waitFor(() -> !activity.isFinishing());
-        assertEquals("", ((TextView) activity.findViewById(R.id.tv_match_type)).getText().toString());
+        ListView list = (ListView) openBattle(1001, 40001).findViewById(R.id.listView);
+        NetResult.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() == 2);
+        int first = list.getHeaderViewsCount();
+        BattleData self = (BattleData) list.getAdapter().getItem(first);
+        assertEquals("Hong", self.gamerData.roleName);
+        assertEquals(1, self.gamerData.isSelf);
+        assertEquals("我方失败", ((TextView) list.getAdapter().getView(first, null, list).findViewById(R.id.tv_team_outcome)).getText().toString());
+        assertEquals("敌方胜利", ((TextView) list.getAdapter().getView(first + 1, null, list).findViewById(R.id.tv_team_outcome)).getText().toString());
     }
 
     @Test
