@@ -676,7 +676,7 @@ public final class BackendServer {
                     if (name.length() > 0) name.append("、");
                     name.append(member.optString("roleName"));
                 }
-                group.put("groupName", name.toString()).put("count", memberRoles.length());
+                group.put("groupName", group.optString("customName", name.toString())).put("count", memberRoles.length());
                 JSONObject info = new JSONObject(group.toString());
                 info.remove("members");
                 return new JSONObject().put("groupId", num(id)).put("info", info).put("members", memberRoles);
@@ -694,6 +694,27 @@ public final class BackendServer {
                     }
                     group.put("count", members.length());
                 }
+                return new JSONObject();
+            }
+            case "/game/updateselfgroup": {
+                // a member renames the self group; its other members' users are told (modifyGroup)
+                JSONObject group = selfGroups.get(str(p.get("groupId")));
+                if (group == null || !group.getJSONArray("members").toString().contains("\"" + str(p.get("roleId")) + "\"")) throw new Refused("你不在这个群里");
+                if (str(p.get("groupName")).trim().isEmpty()) throw new Refused("群名称不能为空");
+                group.put("groupName", p.get("groupName")).put("customName", p.get("groupName"));
+                JSONObject from = role(p.get("roleId"));
+                relay(groupUsers(p.get("groupId"), userId), new JSONObject().put("type", "modifyGroup").put("groupId", num(p.get("groupId")))
+                        .put("groupName", p.get("groupName")).put("message", from.optString("roleName") + "将群聊名称修改为" + p.get("groupName"))
+                        .put("fromRoleId", num(p.get("roleId"))).put("fromRoleName", from.optString("roleName")).put("gameId", group.optLong("gameId"))
+                        .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000));
+                return new JSONObject();
+            }
+            case "/game/saveselfgroup": {
+                // a member keeps (save 1) or drops (0) the self group from their saved groups
+                JSONObject group = selfGroups.get(str(p.get("groupId")));
+                if (group == null || !group.getJSONArray("members").toString().contains("\"" + str(p.get("roleId")) + "\"")) throw new Refused("你不在这个群里");
+                if (group.optJSONObject("saved") == null) group.put("saved", new JSONObject());
+                group.getJSONObject("saved").put(str(p.get("roleId")), num(p.get("save")));
                 return new JSONObject();
             }
             case "/game/grouponlines": {
@@ -735,7 +756,7 @@ public final class BackendServer {
                 String id = String.valueOf(ids.incrementAndGet());
                 String name = bound.optString("roleName", owner.optString("roleName")) + "的" + mode.optString("name") + "房间";
                 JSONObject room = new JSONObject().put("groupId", num(id)).put("groupName", name).put("groupType", 20101)
-                        .put("gameId", num(p.get("gameId"))).put("owner", num(userId)).put("ownerRoleId", num(p.get("roleId")))
+                        .put("gameId", num(p.get("gameId"))).put("owner", num(p.get("roleId"))).put("ownerRoleId", num(p.get("roleId")))
                         .put("modeId", mode.optInt("id")).put("slogan", str(p.get("slogan")))
                         .put("requireWinRateInfo", choice(options.getJSONArray("winRateList"), "value", p.get("requireWinRate")))
                         .put("requireLevelInfo", choice(options.getJSONArray("levelList"), "value", p.get("requireLevel")))
@@ -747,14 +768,63 @@ public final class BackendServer {
                 info.remove("members");
                 return new JSONObject().put("groupId", num(id)).put("info", info);
             }
+            case "/game/enterbtgroup": {
+                // the role joins the room while a seat of its mode is free (a member enters again); the room's info
+                JSONObject room = battleRooms.get(str(p.get("groupId")));
+                if (room == null) throw new Refused("开黑房间不存在");
+                JSONArray members = room.getJSONArray("members");
+                if (!members.toString().contains("\"" + str(p.get("roleId")) + "\"")) {
+                    JSONObject mode = choice(routes.getJSONObject("/game/getbtgroupoptions").getJSONArray("modelList"), "id", room.optString("modeId"));
+                    if (members.length() >= mode.optInt("seatNum", 5)) throw new Refused("房间已满");
+                    members.put(str(p.get("roleId")));
+                    room.put("count", members.length());
+                }
+                JSONObject info = new JSONObject(room.toString());
+                info.remove("members");
+                return new JSONObject().put("groupId", room.optLong("groupId")).put("info", info);
+            }
+            case "/game/quitbtgroup":
+            case "/game/kickoutbtgroup": {
+                // a member leaves (quit) or the owner puts one out (kickRoleId); the owner's quit dissolves the room, so
+                // the owner may create another
+                JSONObject room = battleRooms.get(str(p.get("groupId")));
+                if (room == null) throw new Refused("开黑房间不存在");
+                boolean owner = manager(room).equals(p.get("roleId"));
+                if (path.equals("/game/kickoutbtgroup") && !owner) throw new Refused("只有房主可以请出成员");
+                String leaving = path.equals("/game/kickoutbtgroup") ? str(p.get("kickRoleId")) : str(p.get("roleId"));
+                if (manager(room).equals(leaving)) {
+                    battleRooms.remove(p.get("groupId"));
+                    JSONObject bound = find(roles(boundRoles, userId, p.get("gameId")), leaving);
+                    if (bound != null) bound.remove("battleGroupId");
+                } else {
+                    JSONArray members = room.getJSONArray("members");
+                    for (int i = members.length() - 1; i >= 0; i--) {
+                        if (members.optString(i).equals(leaving)) members.remove(i);
+                    }
+                    room.put("count", members.length());
+                }
+                return new JSONObject();
+            }
+            case "/game/updatebtgroupsetting": {
+                // the owner's new options for the room, as /game/getbtgroupoptions gives them back
+                JSONObject room = battleRooms.get(str(p.get("groupId")));
+                if (room == null) throw new Refused("开黑房间不存在");
+                if (!manager(room).equals(p.get("roleId"))) throw new Refused("只有房主可以修改设置");
+                JSONObject options = routes.getJSONObject("/game/getbtgroupoptions");
+                room.put("modeId", choice(options.getJSONArray("modelList"), "id", p.get("modeId")).optInt("id")).put("slogan", str(p.get("slogan")))
+                        .put("requireWinRateInfo", choice(options.getJSONArray("winRateList"), "value", p.get("requireWinRate")))
+                        .put("requireLevelInfo", choice(options.getJSONArray("levelList"), "value", p.get("requireLevel")));
+                return new JSONObject();
+            }
             case "/game/invitebtfriend": {
-                // an invite naming the room, as a styled chat message; relayed to the invited side
+                // an invite naming the room, a text carrying its btGroupId (开黑招募中 opens the room; the inviter's app keeps
+                // it as its styled invite, typeName); relayed to the invited side, or kept for an invited user's offline messages
                 JSONObject room = battleRooms.get(str(p.get("groupId")));
                 if (room == null) throw new Refused("开黑房间不存在");
                 JSONObject from = role(p.get("roleId"));
                 String text = from.optString("roleName") + "邀请你加入开黑房间「" + room.optString("groupName") + "」（胜率"
                         + room.getJSONObject("requireWinRateInfo").optString("name") + "，段位" + room.getJSONObject("requireLevelInfo").optString("name") + "）";
-                JSONObject invite = new JSONObject().put("type", "style").put("message", text).put("typeName", "[开黑邀请]" + room.optString("groupName"))
+                JSONObject invite = new JSONObject().put("type", "text").put("message", text).put("typeName", "[开黑邀请]" + room.optString("groupName"))
                         .put("btGroupId", room.optLong("groupId")).put("fromRoleId", num(p.get("roleId"))).put("fromRoleName", from.optString("roleName"))
                         .put("gameId", room.optLong("gameId")).put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000);
                 if (p.containsKey("inviteGroupId")) {
@@ -762,7 +832,7 @@ public final class BackendServer {
                 } else {
                     String toUser = p.containsKey("inviteUserId") ? p.get("inviteUserId") : role(p.get("inviteRoleId")).optString("userId");
                     JSONObject toThem = new JSONObject(invite.toString()).put("toRoleId", num(p.get("inviteRoleId"))).put("toUserId", num(p.get("inviteUserId")));
-                    relay(java.util.Collections.singletonList(toUser), chatForm(toThem, userId));
+                    if (relay(java.util.Collections.singletonList(toUser), chatForm(toThem, userId)) == 0) offline.add(toThem);
                 }
                 return invite;
             }
@@ -1515,12 +1585,16 @@ public final class BackendServer {
         return msg.put("fUserId", fromUser).put("toUserId", toUser).put("c2c", fromUser > 0 ? (toUser > 0 ? 1 : 2) : (toUser > 0 ? 3 : 4)).put("cross", 1);
     }
 
-    /** Pushes the message to each connected user of users ("chatMessage"); answers to how many connections. */
+    /**
+     * Pushes the message to each connected user of users ("chatMessage"); answers to how many connections. A group's
+     * message goes in a batch of no game (gameId 0): the app keeps only private (c2c) messages of a batch of a game
+     * other than its own (ChatMessageNetScene), and the data file's groups are of another game than this build's.
+     */
     private int relay(List<String> users, JSONObject msg) throws JSONException {
         int sent = 0;
         for (String user : users) {
             if (relay != null && !str(user).isEmpty()) {
-                sent += relay.push(user, "chatMessage", new JSONObject().put("gameId", msg.optLong("gameId")).put("notify", 1)
+                sent += relay.push(user, "chatMessage", new JSONObject().put("gameId", msg.has("c2c") ? msg.optLong("gameId") : 0).put("notify", 1)
                         .put("param", new JSONArray().put(msg)));
             }
         }

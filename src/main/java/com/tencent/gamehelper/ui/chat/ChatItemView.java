@@ -373,10 +373,10 @@ public abstract class ChatItemView extends FrameLayout {
             if (v.getTag() != null && v.getTag() instanceof Long) {
                 long parseUserId = (Long)v.getTag();
                 Activity _activity = ViewUtils.getActivity(v);
-                // Needs both a hosting Activity and a bound friendship; the owning role id becomes
-                // the chat's role.
-                if(_activity != null && roleFriendShip != null ){
-                    OpenBlackChatFragment.launch(_activity, roleFriendShip.f_belongToRoleId, parseUserId,  null, null, 0, 0L);
+                // Needs a hosting Activity and the chat's role: the owning role of a bound friendship, or
+                // the role of a user's chat (bindAppContact), where the tail shows too.
+                if(_activity != null && (roleFriendShip != null || role != null)){
+                    OpenBlackChatFragment.launch(_activity, roleFriendShip != null ? roleFriendShip.f_belongToRoleId : role.f_roleId, parseUserId,  null, null, 0, 0L);
                 }
             }
         }

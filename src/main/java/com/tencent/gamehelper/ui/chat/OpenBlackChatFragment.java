@@ -3,6 +3,7 @@ package com.tencent.gamehelper.ui.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.manager.AccountMgr;
@@ -23,6 +25,14 @@ import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
+import com.tencent.gamehelper.netscene.EnterBtGroupNetScene;
+import com.tencent.gamehelper.netscene.OnNetEndListener;
+import com.tencent.gamehelper.netscene.QuitBattleGroupNetScene;
+import com.tencent.gamehelper.netscene.SceneCenter;
+import com.tencent.gamehelper.storage.ContactStorage;
+import com.tencent.gamehelper.storage.RoleFriendShipStorage;
+import com.tencent.gamehelper.storage.RoleStorage;
+import com.tencent.gamehelper.view.TGTToast;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiManager;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiPagerAdapter;
@@ -133,9 +143,37 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         presenter = new OpenBlackChatPresenter(this);
-        Intent intent = getActivity().getIntent();
+        final Intent intent = getActivity().getIntent();
         chatRoleId = intent.getLongExtra("KEY_CHAT_ROLE_PRIMARY_KEY", 0L);
         chatContactId = intent.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0L);
+        // The room is entered on the server first (an invited friend joins it there); its answer keeps the room as the
+        // role's group, and the chat opens once it is known.
+        EnterBtGroupNetScene scene = new EnterBtGroupNetScene(chatRoleId, chatContactId, intent.getIntExtra("KEY_OPENBLACK_IS_INVITE", 0),
+                0, 0, intent.getLongExtra("KEY_OPENBLACK_INVITE_TIME", 0L));
+        scene.setListener(new OnNetEndListener() {
+            @Override
+            public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject resp, Object data) {
+                JSONObject result = resp != null ? resp.optJSONObject("data") : null;
+                if (errType == 0 && errCode == 0 && result != null && result.optJSONObject("info") != null) {
+                    Contact room = Contact.parseGroupContact(result.optJSONObject("info"));
+                    ContactStorage.getInstance().addOrUpdate(room);
+                    RoleFriendShipStorage.getInstance().addOrUpdate(RoleFriendShip.getGroupShip(room, chatRoleId, true), true);
+                } else if (!TextUtils.isEmpty(errMsg)) {
+                    TGTToast.showToast(errMsg);
+                }
+                if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() != null && !getActivity().isFinishing()) openRoom(intent);
+                    }
+                });
+            }
+        });
+        SceneCenter.getInstance().send(scene);
+    }
+
+    /** Shows the chat of the room as it is kept for the role. */
+    private void openRoom(Intent intent) {
         Role role = RoleManager.getInstance().getRoleByRoleId(chatRoleId);
         Contact contact = ContactManager.getInstance().getContact(chatContactId);
         RoleFriendShip ship = RoleFriendShipManager.getInstance().getShipByRoleContact(chatRoleId, chatContactId);
@@ -165,6 +203,20 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
     @Override
     protected void refreshChatView() {
         View parent = getView();
+        // the room's top bar: its name, back, its settings, and leaving it (the owner's leaving dissolves it)
+        ActionBar bar = ((BaseActivity) getActivity()).getSupportActionBar();
+        if (bar != null) {
+            View actionBar = LayoutInflater.from(getActivity()).inflate(R.layout.chat_action_bar_group, null);
+            actionBar.findViewById(R.id.chat_action_back).setOnClickListener(this);
+            actionBar.findViewById(R.id.chat_action_set).setOnClickListener(this);
+            TextView quit = (TextView) actionBar.findViewById(R.id.chat_action_quit);
+            quit.setText(isOwner() ? "解散" : "退出");
+            quit.setVisibility(View.VISIBLE);
+            quit.setOnClickListener(this);
+            titleText = (TextView) actionBar.findViewById(R.id.chat_title_nickname);
+            bar.setCustomView(actionBar);
+            bar.setDisplayShowCustomEnabled(true);
+        }
         setTitleText(presenter.getContact2().f_roleName);
         newMsgTip = (TextView) parent.findViewById(R.id.msg_tip_num);
         newMsgTip.setOnClickListener(this);
@@ -200,7 +252,44 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
             emojiPanel.setVisibility(emojiPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         } else if (id == R.id.msg_tip_num) {
             notifyRangeChanged(0, presenter.getMessages().size() - 1, 0);
+        } else if (id == R.id.chat_action_back) {
+            getActivity().finish();
+        } else if (id == R.id.chat_action_set) {
+            startActivity(new Intent(getActivity(), ChatSettingActivity.class).putExtra("chat_group_id", chatContactId).putExtra("is_owner", isOwner())
+                    .putExtra("open_black_owner_id", presenter.getContact2().f_owner));
+        } else if (id == R.id.chat_action_quit) {
+            quitRoom();
         }
+    }
+
+    /** The role owns this room (a room's owner is its owner's role, as ChatActionPopup reads it). */
+    private boolean isOwner() {
+        return presenter.getContact2().f_owner == chatRoleId;
+    }
+
+    /** Leaves the room on the server (the owner dissolves it); the room is then dropped from the role's groups. */
+    private void quitRoom() {
+        final Role role = presenter.getRole();
+        final boolean owner = isOwner();
+        GameItem game = AccountMgr.getInstance().getCurrentGameInfo();
+        QuitBattleGroupNetScene scene = new QuitBattleGroupNetScene(game != null ? game.f_gameId : role.f_gameId, chatContactId, role.f_roleId, owner ? 1 : 0);
+        scene.setListener(new OnNetEndListener() {
+            @Override
+            public void onNetEnd(int errType, int errCode, String errMsg, JSONObject resp, Object data) {
+                if (errType != 0 || errCode != 0) {
+                    TGTToast.showToast(TextUtils.isEmpty(errMsg) ? "操作失败" : errMsg);
+                    return;
+                }
+                RoleFriendShipStorage.getInstance().del(presenter.getRoleFriendShip());
+                if (owner) {
+                    role.f_battleGroupId = 0;
+                    RoleStorage.getInstance().addOrUpdate(role);
+                }
+                TGTToast.showToast(owner ? "已解散房间" : "已退出房间");
+                if (getActivity() != null) getActivity().finish();
+            }
+        });
+        SceneCenter.getInstance().send(scene);
     }
 
     /** A battle-room push while the room is open: its text is shown as a tip in the chat. */

@@ -241,8 +241,19 @@ public class ChatServerJobsTest {
         sessionRow(main, groupId, "Ming、Hong、Bai");
 
         group.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
-        ChatSettingActivity groupSettings = Robolectric.buildActivity(ChatSettingActivity.class, nextStarted()).setup().get();
-        assertEquals("Ming、Hong、Bai", ((TextView) groupSettings.findViewById(R.id.tv_group_name)).getText().toString());
+        Intent settingsIntent = nextStarted();
+        ChatSettingActivity named = Robolectric.buildActivity(ChatSettingActivity.class, settingsIntent).setup().get();
+        assertEquals("Ming、Hong、Bai", ((TextView) named.findViewById(R.id.tv_group_name)).getText().toString());
+        // renamed (周末五排): reopened, the settings show the name, and the server's group list keeps it
+        named.findViewById(R.id.rl_group_name).performClick();
+        ModifyGroupNameActivity rename = Robolectric.buildActivity(ModifyGroupNameActivity.class, shadowOf(named).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) rename.findViewById(R.id.edit_name)).setText("周末五排");
+        rename.findViewById(R.id.funcation).performClick();
+        assertTrue(sent("/game/updateselfgroup").contains("groupName=周末五排"));
+        NetResult.waitFor(rename::isFinishing);
+        ChatSettingActivity groupSettings = Robolectric.buildActivity(ChatSettingActivity.class, settingsIntent).setup().get();
+        assertEquals("周末五排", ((TextView) groupSettings.findViewById(R.id.tv_group_name)).getText().toString());
+        assertTrue(post("/game/chatroles", "userId=10001&gameId=20001").contains("\"groupName\":\"周末五排\""));
         TextView quit = groupSettings.findViewById(R.id.btn_quit);
         assertEquals("解散群聊", quit.getText().toString());
         android.widget.GridView members = groupSettings.findViewById(R.id.gv_self_group);
@@ -269,29 +280,42 @@ public class ChatServerJobsTest {
         return dialog;
     }
 
+    /** The room options' screen opened by intent, once its four options are listed. */
+    private static ListView roomOptions(Intent intent) {
+        ListView options = Robolectric.buildActivity(OpenBlackSettingActivity.class, intent).setup().get().findViewById(R.id.open_black_option_list);
+        NetResult.waitFor(() -> options.getAdapter().getCount() == 4);
+        return options;
+    }
+
+    /** Types slogan into the room options' slogan dialog (their fourth row). */
+    private static void slogan(ListView options, String slogan) {
+        options.performItemClick(null, 3, 3);
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(slogan);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("开黑口号：" + slogan, options.getAdapter().getItem(3));
+    }
+
     /**
      * In the chat with 小红, 开黑 → 创建房间 opens the room settings with the server's options; 双排 and the slogan
-     * 来打排位 create the room (kept by the server, its chat opened); 开黑 then sends 小红 the invite, which names the room.
+     * 来打排位 create the room (kept by the server, its chat opened); 开黑 then sends 小红 (away) the invite, a text
+     * with the room's id, kept for her. The room's bar shows its name; the owner puts 小红 out of it; its 开黑设置
+     * changed to 周末上分 come back so;
+     * 解散 dissolves it, and 开黑 creates another.
      */
     @Test
-    public void battleRoomIsCreatedFromOpenBlackAndSharedToAFriend() throws Exception {
+    public void battleRoomIsCreatedSharedSetAndDissolved() throws Exception {
         MainActivity main = start();
         ActivityController<ChatActivity> chatScreen = chatWithHong(main);
         ChatActivity chat = chatScreen.get();
         battleDialog(chat, "创建房间").findViewById(R.id.tv_function3).performClick();
-        OpenBlackSettingActivity settings = Robolectric.buildActivity(OpenBlackSettingActivity.class, nextStarted()).setup().get();
-        ListView options = settings.findViewById(R.id.open_black_option_list);
-        NetResult.waitFor(() -> options.getAdapter().getCount() == 4);
+        ListView options = roomOptions(nextStarted());
         assertEquals("对战模式：五排", options.getAdapter().getItem(0));
         options.performItemClick(null, 0, 0);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
-        options.performItemClick(null, 3, 3);
-        android.app.AlertDialog slogan = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(slogan).getView()).setText("来打排位");
-        slogan.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("开黑口号：来打排位", options.getAdapter().getItem(3));
-        settings.findViewById(R.id.open_black_confirm).performClick();
+        slogan(options, "来打排位");
+        options.getRootView().findViewById(R.id.open_black_confirm).performClick();
         String request = sent("/game/createbtgroup");
         assertTrue(request, request.contains("modeId=2") && request.contains("slogan=来打排位") && request.contains("roleId=30001"));
         Intent room = nextStarted();
@@ -300,14 +324,104 @@ public class ChatServerJobsTest {
         assertEquals("Ming的双排房间", ContactManager.getInstance().getContact(roomId).f_roleName);
 
         battleDialog(chat, "发送邀请").findViewById(R.id.tv_function3).performClick();
-        // left before its rows are drawn (the chat's styled rows are another part's layouts)
-        chatScreen.pause().stop().destroy();
         request = sent("/game/invitebtfriend");
         assertTrue(request, request.contains("groupId=" + roomId) && request.contains("inviteUserId=10002"));
         NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_type = 47 AND f_toUserId = 10002 AND f_content LIKE ?",
                 "%「Ming的双排房间」%").size() == 1);
-        sessionRow(main, 10002, "小红");
         NetResult.waitFor(() -> "[开黑邀请]Ming的双排房间".equals(((TextView) sessionRow(main, 10002, "小红").findViewById(R.id.share_tv_amount)).getText().toString()));
+        String kept = post("/game/offlinemessage", "userId=10002");
+        assertTrue(kept, kept.contains("\"btGroupId\":" + roomId));
+
+        ChatActivity roomChat = Robolectric.buildActivity(ChatActivity.class, room).setup().get();
+        assertTrue(sent("/game/enterbtgroup").contains("groupId=" + roomId));
+        NetResult.waitFor(() -> roomChat.getSupportActionBar().getCustomView() != null && "Ming的双排房间".equals(
+                ((TextView) roomChat.getSupportActionBar().getCustomView().findViewById(R.id.chat_title_nickname)).getText().toString()));
+        // 小红's client joins and speaks; her row's long press offers the owner 踢出, which puts her out
+        post("/game/enterbtgroup", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId);
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + roomId + "&message=" + URLEncoder.encode("我来了", "UTF-8"));
+        ListView roomList = roomChat.findViewById(R.id.listview);
+        View[] hers = new View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < roomList.getChildCount(); i++) {
+                if (roomList.getChildAt(i) instanceof TextLeftChatItemView) hers[0] = roomList.getChildAt(i).findViewById(R.id.chat_text);
+            }
+            return hers[0] != null;
+        });
+        hers[0].performLongClick();
+        TextView kick = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.funtion4);
+        assertEquals(app.getString(R.string.chat_kickout), kick.getText().toString());
+        kick.performClick();
+        assertTrue(sent("/game/kickoutbtgroup").contains("kickRoleId=40001"));
+        NetResult.waitFor(() -> {
+            try {
+                return !post("/game/grouponlines", "userId=10001&groupId=" + roomId).contains("40001");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        View bar = roomChat.getSupportActionBar().getCustomView();
+        bar.findViewById(R.id.chat_action_set).performClick();
+        ChatSettingActivity roomSettings = Robolectric.buildActivity(ChatSettingActivity.class, nextStarted()).setup().get();
+        roomSettings.findViewById(R.id.rl_team_room_setting).performClick();
+        Intent setting = nextStarted();
+        options = roomOptions(setting);
+        slogan(options, "周末上分");
+        options.getRootView().findViewById(R.id.open_black_confirm).performClick();
+        assertTrue(sent("/game/updatebtgroupsetting").contains("slogan=周末上分"));
+        NetResult.waitFor(() -> "开黑口号：周末上分".equals(roomOptions(setting).getAdapter().getItem(3)));
+        assertEquals("对战模式：双排", roomOptions(setting).getAdapter().getItem(0));
+
+        TextView quit = bar.findViewById(R.id.chat_action_quit);
+        assertEquals("解散", quit.getText().toString());
+        quit.performClick();
+        assertTrue(sent("/game/quitbtgroup").contains("type=1"));
+        NetResult.waitFor(roomChat::isFinishing);
+        battleDialog(chat, "创建房间").findViewById(R.id.tv_function3).performClick();
+        roomOptions(nextStarted()).getRootView().findViewById(R.id.open_black_confirm).performClick();
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/createbtgroup")).count() == 2);
+        assertTrue(nextStarted().getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0) > roomId);
+    }
+
+    /**
+     * 小红's client makes a 双排 room and invites Ming: her invite's 开黑招募中 in the chat with her opens the room, which
+     * Ming enters; her text in the room shows there, and his reaches her client.
+     */
+    @Test
+    public void invitedFriendTapsTheInviteAndIsInTheRoom() throws Exception {
+        MainActivity main = start();
+        post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
+        long roomId = new JSONObject(post("/game/createbtgroup", "userId=10002&gameId=20001&roleId=40001&modeId=2&requireWinRate=0&requireLevel=1&slogan=x"))
+                .getJSONObject("data").getLong("groupId");
+        post("/game/invitebtfriend", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&inviteUserId=10001");
+        sessionRow(main, 10002, "小红").performClick();
+        ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get().findViewById(R.id.listview);
+        View[] tail = new View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View frame = list.getChildAt(i).findViewById(R.id.tail_frame);
+                if (frame != null && frame.getVisibility() == View.VISIBLE) tail[0] = frame;
+            }
+            return tail[0] != null;
+        });
+        assertEquals("开黑招募中", ((TextView) tail[0].findViewById(R.id.tail_text)).getText().toString());
+        tail[0].performClick();
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
+        assertTrue(sent("/game/enterbtgroup").contains("roleId=30001"));
+        NetResult.waitFor(() -> room.getSupportActionBar().getCustomView() != null && "Hong的双排房间".equals(
+                ((TextView) room.getSupportActionBar().getCustomView().findViewById(R.id.chat_title_nickname)).getText().toString()));
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + roomId + "&message=" + URLEncoder.encode("上号", "UTF-8"));
+        ListView roomList = room.findViewById(R.id.listview);
+        NetResult.waitFor(() -> texts(roomList).contains("上号"));
+        try (java.net.Socket hong = new java.net.Socket("127.0.0.1", com.tencent.gamehelper.global.GlobalConfig.getTcpPort())) {
+            hong.getOutputStream().write("{\"cmd\":\"login\",\"data\":{\"userId\":\"10002\"}}\n".getBytes(StandardCharsets.UTF_8));
+            NetResult.waitFor(() -> Backend.longConnection().users().contains("10002"));
+            ((EditText) room.findViewById(R.id.chat_msg_input)).setText("来了");
+            room.findViewById(R.id.chat_action_send).performClick();
+            NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.contains("groupId=" + roomId) && r.contains("message=来了")));
+            hong.setSoTimeout(10000);
+            String frame = new java.io.BufferedReader(new java.io.InputStreamReader(hong.getInputStream(), StandardCharsets.UTF_8)).readLine();
+            assertTrue(frame, frame.contains("来了") && frame.contains("\"groupId\":" + roomId));
+        }
     }
 
     /** Hong's pack m-1 (10 for two) in her chat is grabbed with a tap; the grab's 查看 detail lists Ming's grab of 5. */
