@@ -147,7 +147,7 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
         chatRoleId = intent.getLongExtra("KEY_CHAT_ROLE_PRIMARY_KEY", 0L);
         chatContactId = intent.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0L);
         // The room is entered on the server first (an invited friend joins it there); its answer keeps the room as the
-        // role's group, and the chat opens once it is known.
+        // role's group, and the chat opens once it is known. A room the server refuses (gone, full) closes the chat.
         EnterBtGroupNetScene scene = new EnterBtGroupNetScene(chatRoleId, chatContactId, intent.getIntExtra("KEY_OPENBLACK_IS_INVITE", 0),
                 0, 0, intent.getLongExtra("KEY_OPENBLACK_INVITE_TIME", 0L));
         scene.setListener(new OnNetEndListener() {
@@ -161,10 +161,12 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
                 } else if (!TextUtils.isEmpty(errMsg)) {
                     TGTToast.showToast(errMsg);
                 }
+                final boolean refused = errType == 0 && errCode != 0;
                 if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (getActivity() != null && !getActivity().isFinishing()) openRoom(intent);
+                        if (getActivity() == null || getActivity().isFinishing()) return;
+                        if (refused) getActivity().finish(); else openRoom(intent);
                     }
                 });
             }

@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * From the start (account 10001, role Ming 30001 bound on the server), chats whose other side is a second client of the
@@ -383,8 +384,9 @@ public class ChatServerJobsTest {
     }
 
     /**
-     * 小红's client makes a 双排 room and invites Ming: her invite's 开黑招募中 in the chat with her opens the room, which
-     * Ming enters; her text in the room shows there, and his reaches her client.
+     * 小红's client makes a 双排 room and invites Ming: her invite's 开黑招募中 in the chat with her opens the room. While
+     * 小白 holds its second seat, the server refuses Ming (房间已满) and the room closes; once 小白 leaves, Ming enters;
+     * her text in the room shows there, and his reaches her client.
      */
     @Test
     public void invitedFriendTapsTheInviteAndIsInTheRoom() throws Exception {
@@ -392,6 +394,7 @@ public class ChatServerJobsTest {
         post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
         long roomId = new JSONObject(post("/game/createbtgroup", "userId=10002&gameId=20001&roleId=40001&modeId=2&requireWinRate=0&requireLevel=1&slogan=x"))
                 .getJSONObject("data").getLong("groupId");
+        post("/game/enterbtgroup", "userId=10004&gameId=20001&roleId=40004&groupId=" + roomId);
         post("/game/invitebtfriend", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&inviteUserId=10001");
         sessionRow(main, 10002, "小红").performClick();
         ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get().findViewById(R.id.listview);
@@ -405,8 +408,12 @@ public class ChatServerJobsTest {
         });
         assertEquals("开黑招募中", ((TextView) tail[0].findViewById(R.id.tail_text)).getText().toString());
         tail[0].performClick();
+        ChatActivity full = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
+        NetResult.waitFor(full::isFinishing);
+        assertEquals("房间已满", ShadowToast.getTextOfLatestToast());
+        post("/game/quitbtgroup", "userId=10004&gameId=20001&roleId=40004&groupId=" + roomId + "&type=0");
+        tail[0].performClick();
         ChatActivity room = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
-        assertTrue(sent("/game/enterbtgroup").contains("roleId=30001"));
         NetResult.waitFor(() -> room.getSupportActionBar().getCustomView() != null && "Hong的双排房间".equals(
                 ((TextView) room.getSupportActionBar().getCustomView().findViewById(R.id.chat_title_nickname)).getText().toString()));
         post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + roomId + "&message=" + URLEncoder.encode("上号", "UTF-8"));
