@@ -61,6 +61,12 @@ public interface DecoderPlayer {
 
 	boolean isPaused();
 
+	/** Whether the loop range last handed on loops. */
+	boolean isLooping();
+
+	/** Prepared and not stopped since. */
+	boolean isPrepared();
+
 	void setOutputMute(boolean mute);
 
 	void setAudioFlag(boolean mute, long start, long end);

@@ -879,7 +879,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 
 		int width = 0;
 		if (decoder != null) {
-			width = decoder.getLastErrorNo();
+			width = decoder.getVideoWidth();
 		}
 
 		return width;
@@ -909,7 +909,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		boolean ret = false;
 		if (decoder != null) {
 			try {
-				ret = decoder.isPlaying();
+				ret = decoder.isLooping();
 			} catch (Exception e) {
 			}
 		}
@@ -920,7 +920,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	@Override
 	public boolean isPrepared() {
 		if (decoder != null) {
-			return decoder.isPaused();
+			return decoder.isPrepared();
 		}
 		
 		return false;

@@ -71,6 +71,8 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 	private ReleaseHelper releaseCallback = null;
 	protected boolean                       codecInitDone = false;
 	protected boolean 					 pendingStart = false;
+	// the flag of the range last handed on as extra parameter 17 (the player's loop range)
+	private boolean looping = false;
 	public SelfMediaPlayerBase(
 			Context context,
 			int playerId,
@@ -803,6 +805,20 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 		return (IPlayerBase.PlayerState.PAUSED == playerState) || (IPlayerBase.PlayerState.PAUSED_SEEKING == playerState);
 	}
 
+	@Override
+	public boolean isLooping()
+	{
+		return looping;
+	}
+
+	@Override
+	public boolean isPrepared()
+	{
+		// from PREPARED on, until stopped
+		return playerState != null && playerState.compareTo(IPlayerBase.PlayerState.PREPARED) >= 0
+				&& playerState != IPlayerBase.PlayerState.STOPPED;
+	}
+
 	/**
 	 * Leaves the player IDLE and releases the native player, codec, render and callback; the
 	 * render is set to null and is not recreated here.
@@ -1482,6 +1498,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 	@Override
 	public void setAudioFlag(boolean mute, long start, long end) {
 		// Extra parameter 17 carries the mute flag (1 or 0) with the start and end values.
+		looping = mute;
 		nativeWrapper.setExtraParameters(playerId, 17, mute ? 1 : 0, start, end);
 	}
 
