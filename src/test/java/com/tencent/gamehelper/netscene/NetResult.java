@@ -121,4 +121,41 @@ public class NetResult implements OnNetEndListener {
                 org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return found[0];
     }
+
+    /** Picks gameId in the main screen's drawer game list, as a user switches games. */
+    public static void openGame(com.tencent.gamehelper.ui.main.MainActivity main, int gameId) {
+        android.widget.ListView games = main.findViewById(com.tencent.gamehelper.codol.R.id.lv_slider_game);
+        waitFor(() -> games.getAdapter() != null && games.getAdapter().getCount() == 2);
+        int at = ((com.tencent.gamehelper.model.GameItem) games.getAdapter().getItem(0)).f_gameId == gameId ? 0 : 1;
+        games.getAdapter().getView(at, null, games).performClick();
+        waitFor(() -> com.tencent.gamehelper.manager.AccountMgr.getInstance().getCurrentGameInfo().f_gameId == gameId);
+        // the tab bar shows the game's own menu
+        String first = com.tencent.gamehelper.ui.main.GameMenuManager.getInstance().getMenuItems(gameId).get(0).name;
+        waitFor(() -> first.equals(((android.widget.TextView) main.getTabGroup().getChildAt(0)).getText().toString()));
+    }
+
+    /** Taps the home grid's function list named list, then its function named name, as a user does. */
+    public static void openFunction(com.tencent.gamehelper.ui.main.MainActivity main, String list, String name) {
+        android.widget.ListView home = main.findViewById(com.tencent.gamehelper.codol.R.id.scrollView);
+        waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
+        tap((android.widget.GridView) home.getAdapter().getView(0, null, home), list);
+        android.content.Intent opened;
+        do {
+            opened = nextStarted();
+        } while (opened.getComponent() == null || !opened.getComponent().getClassName().endsWith(".ChildrenFunctionActivity"));
+        com.tencent.gamehelper.ui.main.ChildrenFunctionActivity functions = org.robolectric.Robolectric.buildActivity(
+                com.tencent.gamehelper.ui.main.ChildrenFunctionActivity.class, opened).setup().get();
+        android.widget.ListView groups = functions.findViewById(com.tencent.gamehelper.codol.R.id.listview);
+        tap((android.widget.GridView) groups.getAdapter().getView(0, null, groups), name);
+    }
+
+    private static void tap(android.widget.GridView grid, String name) {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((com.tencent.gamehelper.entity.ButtonInfo) grid.getItemAtPosition(i)).name)) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no function " + name);
+    }
 }

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
-import com.tencent.gamehelper.entity.ButtonInfo;
-import com.tencent.gamehelper.jump.ActionRouter;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
@@ -145,9 +143,9 @@ public class WebViewActivityTest {
         Robolectric.buildActivity(ScaleImageActivity.class, viewer).setup();
     }
 
-    /** Opens the pay page from its entry, has it order goods and gives the page's last callback. */
-    private static JSONObject order(Activity from, ButtonInfo entry, long goodsId, int count) throws Exception {
-        ActionRouter.dispatch(from, AccountMgr.getInstance().getCurrentGameInfo(), entry);
+    /** Opens the pay page from the home grid's 更多功能, has it order goods and gives the page's last callback. */
+    private static JSONObject order(MainActivity main, long goodsId, int count) throws Exception {
+        NetResult.openFunction(main, "更多功能", "充值中心");
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowWebView page = pageOf(activity);
@@ -161,28 +159,26 @@ public class WebViewActivityTest {
     }
 
     /**
-     * From the start, a pay page (a drawer entry of type 10004) orders two goods: each order reaches
-     * the stand-in encrypted, with its goods and count; the payment service, asked with the game's
-     * offer id, answers unpaid and the page is told so. Without a bound role the entry asks for one.
+     * From the start, the pay page (更多功能's 充值中心, a type-10004 entry on a page the bridge trusts)
+     * orders two goods: each order reaches the stand-in encrypted, with its goods and count; the payment
+     * service, asked with the game's offer id, answers unpaid and the page is told so. Without a bound
+     * role the entry asks for one.
      */
     @Test
     public void payPageOrdersAreAnsweredUnpaid() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
-        java.io.File local = new java.io.File(com.tencent.common.collection.DirManager.getOfflineWebDir(), "pay.html");
-        java.nio.file.Files.write(local.toPath(), "<html></html>".getBytes());
-        ButtonInfo entry = new ButtonInfo("{\"type\":10004,\"name\":\"充值\",\"uri\":\"file://" + local.getCanonicalPath() + "\"}");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens the main screen opened itself
         }
-        ActionRouter.dispatch(main, AccountMgr.getInstance().getCurrentGameInfo(), entry);
+        NetResult.openFunction(main, "更多功能", "充值中心");
         assertEquals(RoleBindAlertActivity.class.getName(), NetResult.nextStarted().getComponent().getClassName());
 
         Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"originalRoleId\":\"7001\",\"isMainUin\":true}"));
         role.f_gameId = 20001;
         RoleStorage.getInstance().addOrUpdate(role, false);
         AccountMgr.getInstance().setCurrentRole(role);
-        JSONObject first = order(main, entry, 3001, 2);
-        JSONObject second = order(main, entry, 3002, 5);
+        JSONObject first = order(main, 3001, 2);
+        JSONObject second = order(main, 3002, 5);
         assertEquals(-3, first.getInt("result"));
         assertEquals("取消支付", first.getString("returnMsg"));
         assertEquals(-3, second.getInt("result"));
@@ -194,8 +190,8 @@ public class WebViewActivityTest {
     }
 
     /**
-     * From the start, a web page with comments (a home button of type 10004 whose address asks for
-     * them) shows its comment bar; a comment typed there is sent for the page and shows in its list.
+     * From the start, a web page with comments (更多功能's 活动评论, a type-10004 entry whose address asks
+     * for them) shows its comment bar; a comment typed there is sent for the page and shows in its list.
      */
     @Test
     public void webPageCommentIsSentAndShows() throws Exception {
@@ -208,7 +204,7 @@ public class WebViewActivityTest {
         RoleStorage.getInstance().addOrUpdate(role, false);
         AccountMgr.getInstance().setCurrentRole(role);
         String url = page + "?_isComment=1&_loadComment=1";
-        ActionRouter.dispatch(main, AccountMgr.getInstance().getCurrentGameInfo(), new ButtonInfo("{\"type\":10004,\"name\":\"活动\",\"uri\":\"" + url + "\"}"));
+        NetResult.openFunction(main, "更多功能", "活动评论");
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted()).setup().get();
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/infocomments").isEmpty());
         View bar = activity.findViewById(R.id.comment_view);

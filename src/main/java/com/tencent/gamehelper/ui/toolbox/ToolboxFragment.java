@@ -265,6 +265,8 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
         if (gameList != null && gameList.size() > 0) {
             toolboxList.setVisibility(View.INVISIBLE);
             getView().findViewById(R.id.content_progress).setVisibility(View.GONE);
+            // the header the empty list hid comes back with the functions
+            getView().findViewById(R.id.tgt_id_toolbox_header).setVisibility(View.VISIBLE);
             adapter.setItems(gameList);
             // The item sizes are applied only once every style in gameIds has a cached header
             // list. If they were applied earlier, some rows would be sized while the others are

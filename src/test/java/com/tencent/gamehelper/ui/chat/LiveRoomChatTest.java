@@ -38,6 +38,7 @@ import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.ui.chat.liveroom.TCScreenRecordActivity;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.login.LoginActivity;
+import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.view.AlwaysMarqueeTextView;
 import com.tencent.imcore.IMCore;
 import com.tencent.rtmp.TXRtmpApi;
@@ -94,7 +95,11 @@ public class LiveRoomChatTest {
     private ActivityController<ChatActivity> enter(long groupId) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         ActionRouter.dispatch(host, game, new ButtonInfo("{\"type\":10020,\"param\":{\"groupId\":" + groupId + ",\"groupType\":30002}}"));
-        Intent intent = shadowOf(host).getNextStartedActivity();
+        return open(shadowOf(host).getNextStartedActivity(), groupId);
+    }
+
+    /** Opens the room screen the app started, which asks the server for the room. */
+    private static ActivityController<ChatActivity> open(Intent intent, long groupId) {
         assertEquals("LIVEROOM_CHAT_SCENES", intent.getStringExtra("KEY_CHAT_SCENES"));
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         NetResult.waitFor(() -> Backend.server().getRequests().stream()
@@ -191,10 +196,22 @@ public class LiveRoomChatTest {
         hers.pause().stop().destroy();
     }
 
-    /** The gift button opens the panel with the server's two gifts: a used-up free one is refused, the paid one is sent. */
+    /**
+     * From the start, 更多功能's room entry opens 小红's room; its gift button opens the panel with the
+     * server's two gifts: a used-up free one is refused, the paid one is sent.
+     */
     @Test
-    public void giftPanelOpensAndSendsTheChosenGift() {
-        ActivityController<ChatActivity> controller = enter(50003);
+    public void giftPanelOpensAndSendsTheChosenGift() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+        Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"isMainUin\":true}"));
+        role.f_gameId = 20001;
+        com.tencent.gamehelper.storage.RoleStorage.getInstance().addOrUpdate(role, false);
+        AccountMgr.getInstance().setCurrentRole(role);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the main screen opened itself
+        }
+        NetResult.openFunction(main, "更多功能", "小红的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(), 50003);
         ChatActivity room = controller.get();
         NetResult.waitFor(() -> room.findViewById(R.id.audience_gift) != null);
         room.findViewById(R.id.audience_gift).performClick();

@@ -20,12 +20,10 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.event.EventBinder;
 import com.tencent.gamehelper.event.EventId;
 import com.tencent.gamehelper.manager.AccountMgr;
-import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.SignedIn;
-import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.ui.login.WtloginManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
@@ -118,19 +116,15 @@ public class ScannerCodeActivityTest {
         assertTrue(waiting.isFinishing());
     }
 
-    /** The toolbox's scan button of a PC game opens the scanner with the bound QQ account; with none it asks to bind one. */
+    /** From the start, 使命召唤OL's toolbox (a PC game's) scan button opens the scanner with the bound QQ account; with none it asks to bind one. */
     @Test
     public void toolboxScanButtonAsksToBindAnAccountThenOpensTheScanner() throws Exception {
         Backend.start(app);
-        Intent main = NetResult.startSignedIn();
-        GameItem game = GameStorage.getInstance().getItemByGameId(20001);
-        game.f_gameType = 0;
-        game.f_menu = true;
-        game.f_menuConfig = "[{\"buttonId\": 1, \"type\": 10013, \"name\": \"工具箱\"}]";
-        GameStorage.getInstance().addOrUpdate(game);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, main).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
         MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        NetResult.openGame(activity, 10010);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // the sign-in left no QQ account bound to the game: the button asks to bind one
         activity.findViewById(R.id.tgt_id_toolbox_scanner).performClick();
@@ -139,6 +133,7 @@ public class ScannerCodeActivityTest {
 
         boolean[] added = new boolean[1];
         new EventBinder().bind(EventId.ON_STG_ROLE_ADD, (id, param) -> added[0] = true);
+        account.f_gameId = 10010;
         RoleStorage.getInstance().add(account);
         NetResult.waitFor(() -> added[0]);
         // the toolbox heard it on the same pass and hands its refresh to the main thread
@@ -150,7 +145,7 @@ public class ScannerCodeActivityTest {
             intent = shadowOf(activity).getNextStartedActivity();
         } while (!ScannerCodeActivity.class.getName().equals(intent.getComponent().getClassName()));
         assertEquals("10001", intent.getStringExtra("account"));
-        assertEquals(20001, intent.getIntExtra("game_ID", 0));
+        assertEquals(10010, intent.getIntExtra("game_ID", 0));
         controller.pause().stop().destroy();
     }
 

@@ -8,16 +8,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.RadioButton;
 
 import com.tencent.gamehelper.about.AboutActivity;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.ButtonInfo;
-import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
-import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.ui.main.GameMenuManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
+import com.tencent.gamehelper.ui.zone.ZoneStateActivity;
 
 import java.time.Duration;
 
@@ -28,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The toolbox tab of a game whose menu has one: the backend's functions in a grid; a tap opens one. */
+/** From the start, 使命召唤OL's toolbox tab (its menu's type 10013): the server's tools in a grid; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -39,26 +40,29 @@ public class ToolboxFragmentTest {
     }
 
     @Test
-    public void toolboxTabListsTheGamesFunctionsAndOpensOne() throws Exception {
+    public void toolboxTabListsTheGamesToolsAndOpensThem() throws Exception {
         Backend.start(app);
-        Intent main = NetResult.startSignedIn();
-        // the game's menu has a toolbox tab (type 10013)
-        GameItem game = GameStorage.getInstance().getItemByGameId(20001);
-        game.f_menu = true;
-        game.f_menuConfig = "[{\"buttonId\": 1, \"type\": 10013, \"name\": \"工具箱\"}, {\"buttonId\": 2, \"type\": 10011, \"name\": \"聊天\"}]";
-        GameStorage.getInstance().addOrUpdate(game);
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        NetResult.openGame(activity, 10010);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("工具箱", ((RadioButton) activity.getTabGroup().getChildAt(0)).getText().toString());
         assertTrue(GameMenuManager.getInstance().getCurrentFragmentInfo().fragment instanceof ToolboxFragment);
         ToolboxListView toolbox = (ToolboxListView) activity.findViewById(R.id.scrollView);
-        GridView functions = (GridView) toolbox.getChildAt(0);
-        NetResult.waitFor(() -> functions.getCount() >= 2);
-        assertEquals("关于", ((ButtonInfo) functions.getItemAtPosition(1)).name);
-        functions.performItemClick(functions.getChildAt(1), 1, 1);
-        Intent about;
-        do {
-            about = shadowOf(activity).getNextStartedActivity();
-        } while (!AboutActivity.class.getName().equals(about.getComponent().getClassName()));
+        NetResult.waitFor(() -> toolbox.getChildCount() > 0 && ((GridView) toolbox.getChildAt(0)).getCount() >= 2);
+        GridView tools = (GridView) toolbox.getChildAt(0);
+        assertEquals("区服状态", ((ButtonInfo) tools.getItemAtPosition(0)).name);
+        // the header with the scan button shows above them
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Screens.onScreen(activity.findViewById(R.id.tgt_id_toolbox_scanner)));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start opened itself
+        }
+        tools.performItemClick(tools.getChildAt(0), 0, 0);
+        Intent zones = NetResult.nextStarted();
+        assertEquals(ZoneStateActivity.class.getName(), zones.getComponent().getClassName());
+        assertEquals(10010, zones.getIntExtra("game_ID", 0));
+        tools.performItemClick(tools.getChildAt(1), 1, 1);
+        assertEquals(AboutActivity.class.getName(), NetResult.nextStarted().getComponent().getClassName());
     }
 }
