@@ -11,6 +11,8 @@
  *   date; the data file's "roles" (the one role table), "groups", "packs" and "leagues" are the game's
  *   server data. A message sent to a user connected on the long connection is relayed to them. A request the
  *   server turns down gets result 1, returnCode -1 and the reason as returnMsg.
+ * - Likes of articles and web pages, remarks and blacklists are kept per user too; a user id that neither the data
+ *   file's "users" nor a sign-in made is refused (用户不存在).
  * - /user/login (and /user/rplogin) answer the account of the sign-in (QQ uin, or WeChat openid or
  *   code): the data file's user that names it in "signIns", else a userId made at its first sign-in
  *   (profile nick from the sign-in) and kept; with an IM user signature (userSig) issued for its
@@ -100,6 +102,10 @@ public final class BackendServer {
     private final Map<String, LinkedHashMap<String, Long>> visits = new HashMap<>();
     /** Per info comment id: the users who like it. */
     private final Map<String, java.util.Set<String>> commentLikes = new HashMap<>();
+    /** Per info id (an article, or a web page's comment target): the users who like it. */
+    private final Map<String, java.util.Set<String>> infoLikes = new HashMap<>();
+    /** Per user: their remarks on users ("userRemarks", by userId) and roles ("roleRemarks", by roleId). */
+    private final Map<String, JSONObject> remarks = new HashMap<>();
     /** Messages sent to a user or role, kept until the user fetches them as offline messages. */
     private final List<JSONObject> offline = new ArrayList<>();
     /** Per geo key of a location message: {sendUserId, positions: userId to {lat, lon, time}}. */
@@ -777,7 +783,7 @@ public final class BackendServer {
                 for (int i = from; i < Math.min(taken.size(), from + 20); i++) {
                     JSONObject row = role(taken.get(i).getKey());
                     row.remove("friends");
-                    JSONObject user = profile(row.optString("userId"));
+                    JSONObject user = row.has("userId") ? profile(row.optString("userId")) : new JSONObject();
                     list.put(row.put("packet", taken.get(i).getValue()).put("moneyId", p.get("moneyId")).put("receiverType", pack.optInt("receiverType"))
                             .put("time", grabTimes.getOrDefault(p.get("moneyId") + ":" + taken.get(i).getKey(), 0L))
                             .put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar"))
@@ -835,8 +841,13 @@ public final class BackendServer {
                 return new JSONObject(routes.getJSONObject(path).toString()).put("list", list);
             }
             case "/moment/getlastfeed": {
-                JSONObject last = new JSONObject().put("isOpen", 1).put("hasNewFeed", moments.isEmpty() ? 0 : 1);
-                return moments.isEmpty() ? last : last.put("moment", moments.get(0));
+                // the newest moment of the game in the asker's friend feed: their own, a followed user's or a game friend's
+                for (JSONObject m : moments) {
+                    if ((num(p.get("gameId")) == 0 || m.optLong("gameId") == num(p.get("gameId"))) && inFeed(userId, m.optString("userId"))) {
+                        return new JSONObject().put("isOpen", 1).put("hasNewFeed", 1).put("moment", m);
+                    }
+                }
+                return new JSONObject().put("isOpen", 1).put("hasNewFeed", 0);
             }
             case "/moment/getlastmoment": {
                 // the newest moment of the user asked about, if any
@@ -941,9 +952,13 @@ public final class BackendServer {
                 return list(comments(num(p.get("momentId"))), null);
             case "/moment/delcomment": {
                 String id = p.get("commentId");
-                for (List<JSONObject> list : momentComments.values()) {
-                    for (Iterator<JSONObject> it = list.iterator(); it.hasNext(); ) {
-                        if (String.valueOf(it.next().optLong("commentId")).equals(id)) it.remove();
+                for (Map.Entry<Long, List<JSONObject>> e : momentComments.entrySet()) {
+                    if (!e.getValue().removeIf(c -> String.valueOf(c.optLong("commentId")).equals(id))) continue;
+                    // the moment answers its comments as they are now
+                    JSONObject m = moment(e.getKey());
+                    if (m != null) {
+                        m.put("commentList", new JSONArray(e.getValue()).toString()).put("commentTotal", String.valueOf(e.getValue().size()))
+                                .put("version", m.optLong("version") + 1);
                     }
                 }
                 return new JSONObject();
@@ -987,6 +1002,14 @@ public final class BackendServer {
                 if ("1".equals(p.get("like"))) likers.add(str(userId)); else likers.remove(str(userId));
                 return true;
             }
+            case "/user/addlike": {
+                // like 1 likes the article or web page iInfoId, 0 takes the like back
+                String infoId = str(p.get("iInfoId"));
+                if (dataArticle(infoId) == null && !urlInfoIds.containsValue(infoId)) throw new Refused("资讯不存在");
+                java.util.Set<String> likers = infoLikes.computeIfAbsent(infoId, k -> new java.util.HashSet<>());
+                if ("1".equals(p.get("like"))) likers.add(str(userId)); else likers.remove(str(userId));
+                return new JSONObject().put("like", likers.contains(str(userId)) ? 1 : 0).put("likes", likes(infoId));
+            }
             case "/game/infocomments": {
                 // page (from 1) of 10 comments, newest first, with their likes as the asking user sees them
                 List<JSONObject> all = infoComments(p.get("iInfoId"));
@@ -1002,7 +1025,8 @@ public final class BackendServer {
                 // a web page's comment bar: each page address gets its own comment target, with the comments posted to it
                 String id = urlInfoIds.computeIfAbsent(str(p.get("url")), k -> String.valueOf(ids.incrementAndGet()));
                 return new JSONObject().put("iInfoId", Long.parseLong(id)).put("iCmtAticleId", id).put("commentSource", 0)
-                        .put("commentDomain", "127.0.0.1").put("like", 0).put("likes", 0).put("comments", infoComments(id).size());
+                        .put("commentDomain", "127.0.0.1").put("like", infoLikes.getOrDefault(id, new java.util.HashSet<>()).contains(str(userId)) ? 1 : 0)
+                        .put("likes", likes(id)).put("comments", infoComments(id).size());
             }
             case "/game/searchinfo": {
                 // the articles whose title holds the keyword, 10 a page (from 1)
@@ -1038,12 +1062,10 @@ public final class BackendServer {
                 return feed.put("totalPages", Math.max(1, (articles.length() + size - 1) / size)).put("currPage", page).put("list", list);
             }
             case "/game/detailinfov2": {
-                // the article iInfoId with its body
-                JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
-                for (int i = 0; i < articles.length(); i++) {
-                    if (articles.getJSONObject(i).optString("iInfoId").equals(p.get("iInfoId"))) return article(articles.getJSONObject(i));
-                }
-                throw new Refused("资讯不存在");
+                // the article iInfoId with its body, and whether the asking user likes it
+                JSONObject article = dataArticle(str(p.get("iInfoId")));
+                if (article == null) throw new Refused("资讯不存在");
+                return article(article).put("like", infoLikes.getOrDefault(str(p.get("iInfoId")), new java.util.HashSet<>()).contains(str(userId)) ? 1 : 0);
             }
             case "/user/updateuserinfo": {
                 JSONObject profile = profile(userId);
@@ -1082,17 +1104,24 @@ public final class BackendServer {
                 return officialAccounts(userId, routes.getJSONArray(path));
             case "/user/getuserinfo": {
                 String whose = p.containsKey("friendUserId") ? p.get("friendUserId") : userId;
-                if (whose.equals(userId)) return profile(whose);
+                if (whose.equals(userId)) return counters(whose);
+                profile(whose); // a user id no user has is refused
                 if (userId != null) {
                     // a look at another user's page is a visit
                     LinkedHashMap<String, Long> visitors = visits.computeIfAbsent(whose, k -> new LinkedHashMap<>());
                     visitors.remove(userId);
                     visitors.put(userId, System.currentTimeMillis() / 1000);
                 }
-                // another user's page: what the asker may do towards them, and the data file's menu
+                // another user's page: what the asker may do towards them, and the data file's menu as the relation allows
+                // (删除好友 for a friend, 加入黑名单 for one not blacklisted)
                 boolean black = blacklist(userId).contains(whose);
-                return withMainRole(new JSONObject(profile(whose).toString()), whose, p.get("gameId")).put("canChat", !black)
-                        .put("canAdd", !black && !friends(userId).containsKey(whose)).put("menuList", routes.getJSONArray("userMenu").toString());
+                JSONArray menu = new JSONArray();
+                for (int i = 0; i < routes.getJSONArray("userMenu").length(); i++) {
+                    JSONObject item = routes.getJSONArray("userMenu").getJSONObject(i);
+                    if (!(item.has("3") && !friends(userId).containsKey(whose)) && !(item.has("2") && black)) menu.put(item);
+                }
+                return withMainRole(counters(whose), whose, p.get("gameId")).put("canChat", !black)
+                        .put("canAdd", !black && !friends(userId).containsKey(whose)).put("menuList", menu.toString());
             }
             case "/user/addblacklist":
             case "/user/delblacklist": {
@@ -1105,6 +1134,12 @@ public final class BackendServer {
                     blacklist(userId).remove(friendId);
                 }
                 return new JSONObject().put("canChat", !add).put("canAdd", !add);
+            }
+            case "/user/blacklist": {
+                // the users the asker blacklisted, as contact rows
+                JSONArray list = new JSONArray();
+                for (String id : blacklist(userId)) list.put(new JSONObject(profile(id).toString()).put("userId", num(id)));
+                return new JSONObject().put("list", list);
             }
             case "/user/getuserbyuin": {
                 // the user of the data file whose QQ number is uin
@@ -1212,10 +1247,15 @@ public final class BackendServer {
                 return new JSONObject().put("sendUserId", geo.optLong("sendUserId")).put("time", now).put("list", list);
             }
             case "/user/addfriend": {
-                String friendId = p.get("friendUserId");
-                JSONObject friend = new JSONObject(profile(friendId).toString()).put("userId", num(friendId));
-                friends(userId).put(friendId, friend);
-                return withMainRole(new JSONObject(friend.toString()), friendId, p.get("gameId"));
+                // one user, or several joined by "|"; an unknown user is refused (profile)
+                JSONObject friend = new JSONObject();
+                for (String friendId : str(p.get("friendUserId")).split("\\|")) {
+                    friend = new JSONObject(profile(friendId).toString()).put("userId", num(friendId));
+                    friends(userId).put(friendId, friend);
+                }
+                // what the asker may do towards them now, as /user/addblacklist answers it
+                return withMainRole(new JSONObject(friend.toString()), friend.optString("userId"), p.get("gameId"))
+                        .put("canChat", !blacklist(userId).contains(friend.optString("userId"))).put("canAdd", false);
             }
             case "/user/delfriend":
                 friends(userId).remove(p.get("friendUserId"));
@@ -1228,6 +1268,18 @@ public final class BackendServer {
                 }
                 return new JSONObject().put("list", list);
             }
+            case "/user/addremarks": {
+                // the asker's remark on a user (friendUserId) or a role (friendRoleId); an empty one removes it
+                boolean user = p.containsKey("friendUserId");
+                if (user) profile(p.get("friendUserId"));
+                else if (role(p.get("friendRoleId")).length() == 0) throw new Refused("角色不存在");
+                JSONObject mine = remarks(userId).getJSONObject(user ? "userRemarks" : "roleRemarks");
+                String id = user ? p.get("friendUserId") : p.get("friendRoleId");
+                if (str(p.get("remark")).isEmpty()) mine.remove(id); else mine.put(id, p.get("remark"));
+                return new JSONObject().put("lastGetRemarkTime", System.currentTimeMillis() / 1000);
+            }
+            case "/user/getremarks":
+                return remarks(userId);
             case "/game/sendproposefriend": {
                 // a friend request of the proposer's role to the respondent's, kept by its requestId and sent as a system message (stype 0)
                 if (role(p.get("respondentRoleId")).length() == 0) throw new Refused("角色不存在");
@@ -1301,7 +1353,9 @@ public final class BackendServer {
                 String id = signInAccounts.get(account);
                 if (id == null) {
                     signInAccounts.put(account, id = String.valueOf(ids.incrementAndGet()));
-                    if (!str(p.get("nickname")).isEmpty()) profile(id).put("nickname", p.get("nickname"));
+                    // the new account's profile, named by the sign-in's nick
+                    profiles.put(id, new JSONObject().put("nickname", str(p.get("nickname")).isEmpty() ? "玩家" + id : p.get("nickname"))
+                            .put("sex", 1).put("avatar", "").put("sexTimes", 1));
                 }
                 JSONObject login = new JSONObject(routes.getJSONObject("/user/login").toString())
                         .put("userId", id).put("nickname", profile(id).optString("nickname"));
@@ -1699,14 +1753,14 @@ public final class BackendServer {
         return list;
     }
 
-    /** The profile of userId: the data file's entry, then the edits posted since. */
+    /** The profile of userId: the data file's entry (or the one made at its first sign-in), then the edits posted since; else refused. */
     private JSONObject profile(String userId) throws JSONException {
         String key = String.valueOf(userId);
         JSONObject profile = profiles.get(key);
         if (profile == null) {
             JSONObject seed = users.optJSONObject(key);
-            profile = seed != null ? new JSONObject(seed.toString())
-                    : new JSONObject().put("nickname", "玩家" + key).put("sex", 1).put("avatar", "");
+            if (seed == null) throw new Refused("用户不存在");
+            profile = new JSONObject(seed.toString());
             if (!profile.has("sexTimes")) profile.put("sexTimes", 1);
             profiles.put(key, profile);
         }
@@ -1715,6 +1769,38 @@ public final class BackendServer {
 
     private java.util.Set<String> blacklist(String userId) {
         return blacklists.computeIfAbsent(String.valueOf(userId), k -> new java.util.HashSet<>());
+    }
+
+    private JSONObject remarks(String userId) throws JSONException {
+        JSONObject mine = remarks.get(str(userId));
+        if (mine == null) remarks.put(str(userId), mine = new JSONObject().put("userRemarks", new JSONObject()).put("roleRemarks", new JSONObject()));
+        return mine;
+    }
+
+    /**
+     * A copy of the profile of userId with its page's counters: the visitors of today (server's date) and in all, as
+     * /user/getbevisits lists them, and the users who follow them (followed), as /user/getbefriends lists them.
+     */
+    private JSONObject counters(String userId) throws JSONException {
+        JSONObject answer = new JSONObject(profile(userId).toString());
+        long dayStart = java.time.LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        int today = 0, followed = 0;
+        Map<String, Long> visitors = visits.getOrDefault(str(userId), new LinkedHashMap<>());
+        for (long time : visitors.values()) today += time >= dayStart ? 1 : 0;
+        for (Map<String, JSONObject> theirs : friends.values()) followed += theirs.containsKey(str(userId)) ? 1 : 0;
+        return answer.put("todayNum", today).put("totalNum", visitors.size()).put("followed", followed);
+    }
+
+    /** Whether userId's friend feed holds author's moments: the user's own, a followed user's or a game friend's of one of their roles. */
+    private boolean inFeed(String userId, String author) throws JSONException {
+        if (str(userId).equals(author) || friends(userId).containsKey(author)) return true;
+        for (JSONObject mine : userRoles(userId)) {
+            JSONArray friendIds = role(mine.optString("roleId")).optJSONArray("friends");
+            for (int i = 0; friendIds != null && i < friendIds.length(); i++) {
+                if (role(friendIds.optString(i)).optString("userId").equals(author)) return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1820,9 +1906,25 @@ public final class BackendServer {
                 .put("time", System.currentTimeMillis() / 1000));
     }
 
-    /** An article of the data file as the feed and detail answer it: new comments (isNew 1) with the count of its comments. */
+    /** An article of the data file as the feed and detail answer it: new comments (isNew 1) with the count of its comments and likes. */
     private JSONObject article(JSONObject article) throws JSONException {
-        return new JSONObject(article.toString()).put("isNew", 1).put("comments", infoComments(article.optString("iInfoId")).size());
+        return new JSONObject(article.toString()).put("isNew", 1).put("comments", infoComments(article.optString("iInfoId")).size())
+                .put("likes", likes(article.optString("iInfoId")));
+    }
+
+    /** The data file's article infoId; else null. */
+    private JSONObject dataArticle(String infoId) throws JSONException {
+        JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
+        for (int i = 0; i < articles.length(); i++) {
+            if (articles.getJSONObject(i).optString("iInfoId").equals(infoId)) return articles.getJSONObject(i);
+        }
+        return null;
+    }
+
+    /** The likes of info infoId: the data file's article's (a web page has none), and the users' likes posted since. */
+    private int likes(String infoId) throws JSONException {
+        JSONObject article = dataArticle(infoId);
+        return (article != null ? article.optInt("likes") : 0) + infoLikes.getOrDefault(infoId, new java.util.HashSet<>()).size();
     }
 
     /** The comment commentId of the info; else refused. */

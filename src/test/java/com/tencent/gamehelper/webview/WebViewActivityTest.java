@@ -226,7 +226,8 @@ public class WebViewActivityTest {
         assertTrue(Screens.onScreen(input) && Screens.onScreen(activity.findViewById(R.id.submit)));
         assertEquals("发送", ((TextView) activity.findViewById(R.id.submit)).getText().toString());
         activity.findViewById(R.id.submit).performClick();
-        NetResult.waitFor(() -> Screens.texts(bar).contains("这个活动不错"));
+        // (the input holds the text until it is sent: the row is there once its avatar is)
+        NetResult.waitFor(() -> Screens.texts(bar).contains("这个活动不错") && bar.findViewById(R.id.head_avatar) != null);
         // the comment row shows the avatar beside the comment
         int[] avatar = new int[2], text = new int[2];
         bar.findViewById(R.id.head_avatar).getLocationInWindow(avatar);
@@ -239,5 +240,9 @@ public class WebViewActivityTest {
         assertTrue(sent, sent.contains("message=这个活动不错") && sent.contains("roleId=30001"));
         assertTrue(NetResult.request(Backend.server(), "/user/addlike").contains("like=1"));
         assertEquals("", input.getText().toString());
+        // opened again, the page's bar shows the like kept for its address
+        ActionRouter.dispatch(main, AccountMgr.getInstance().getCurrentGameInfo(), new ButtonInfo("{\"type\":10004,\"name\":\"活动\",\"uri\":\"" + url + "\"}"));
+        TextView likes = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted()).setup().get().findViewById(R.id.good_amount);
+        NetResult.waitFor(() -> "1".contentEquals(likes.getText()));
     }
 }

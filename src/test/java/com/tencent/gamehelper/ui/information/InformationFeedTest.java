@@ -126,6 +126,14 @@ public class InformationFeedTest {
         assertTrue(detail.findViewById(R.id.tgt_content_scrollview).getHeight() > 0);
         assertTrue(NetResult.request(Backend.server(), "/game/postinfocomment").contains("message=好文章"));
         assertTrue(NetResult.request(Backend.server(), "/user/addlike").contains("like=1"));
+        // opened again, the article shows the kept like as the user's own: a tap takes it back
+        InformationDetailActivity again = Robolectric.buildActivity(InformationDetailActivity.class, opened).setup().get();
+        TextView kept = again.findViewById(R.id.tgt_information_tv_good_amount);
+        NetResult.waitFor(() -> count("/game/detailinfov2") == 3 && "4".contentEquals(kept.getText()));
+        ShadowLooper.idleMainLooper();
+        again.findViewById(R.id.tgt_information_comment_good_view).performClick();
+        NetResult.waitFor(() -> count("/user/addlike") == 2);
+        assertTrue(Backend.server().getRequests().stream().filter(r -> r.startsWith("/user/addlike?")).reduce((a, b) -> b).get().contains("like=0"));
 
         int asked = count("/game/infocomments");
         detail.findViewById(R.id.tgt_information_comment_amount_view).performClick();

@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.ui.moment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,11 +8,14 @@ import android.widget.ListView;
 
 import com.tencent.gamehelper.model.FeedItem;
 import com.tencent.gamehelper.netscene.AddMomentScene;
+import com.tencent.gamehelper.netscene.MomentDetailNetScene;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.ui.moment.model.CommentInfo;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,7 @@ public class MomentActionsTest {
     @Before
     public void setUp() throws Exception {
         Backend.start(RuntimeEnvironment.getApplication());
+        MomentScreensTest.signInWithGame();
         NetResult added = new NetResult();
         AddMomentScene add = new AddMomentScene("10001", 20001, 5L, 0, 1, "first moment", "", "");
         add.setListener(added);
@@ -47,6 +52,7 @@ public class MomentActionsTest {
 
     @After
     public void tearDown() {
+        com.tencent.gamehelper.manager.AccountMgr.getInstance().setPlatformAccountInfo(null);
         Backend.stop();
     }
 
@@ -66,10 +72,22 @@ public class MomentActionsTest {
         params.sceneCallback.onReplyComment(momentId, comment);
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/moment/addcomment").isEmpty());
 
+        // the moment, as its screen asks for it, lists the comment; deleted, it is gone from the moment asked again
         CommentInfo posted = new CommentInfo();
-        posted.commentId = 1;
+        posted.commentId = new JSONArray(detail().getString("commentList")).getJSONObject(0).getLong("commentId");
         new CommentActionHandler(RuntimeEnvironment.getApplication(), params, null).deleteComment(momentId, posted);
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/moment/delcomment").isEmpty());
-        assertTrue(NetResult.request(Backend.server(), "/moment/delcomment").contains("commentId=1"));
+        assertTrue(NetResult.request(Backend.server(), "/moment/delcomment").contains("commentId=" + posted.commentId));
+        JSONObject again = detail();
+        assertEquals("0 []", again.getString("commentTotal") + " " + again.getString("commentList"));
+    }
+
+    /** The moment as SingleMomentActivity asks for it (MomentDetailNetScene). */
+    private JSONObject detail() throws Exception {
+        NetResult answered = new NetResult();
+        MomentDetailNetScene detail = new MomentDetailNetScene(20001, 10001L, 0L, momentId);
+        detail.setListener(answered);
+        SceneCenter.getInstance().send(detail);
+        return answered.await(1).replies.get(0).getJSONObject("data");
     }
 }

@@ -23,8 +23,12 @@ import com.tencent.gamehelper.manager.AppContactManager;
 import com.tencent.gamehelper.manager.AppFriendShipManager;
 import com.tencent.gamehelper.manager.RemarkManager;
 import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.netscene.BlacklistSyncScene;
 import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.netscene.RemarkScene;
+import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.ui.moment.MomentMainActivity;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
@@ -229,6 +233,12 @@ public class HomePageActivityTest {
         remarkEntry.performClick();
         saveRemark("小红老师");
         NetResult.waitFor(() -> name.getText().toString().equals("小红老师(小红)"));
+        // the server keeps it: a new install's start (RemarkScene) brings it back
+        RemarkManager.getInstance().delUserItemList(java.util.Collections.singletonList(10002L));
+        RemarkScene fetch = new RemarkScene();
+        fetch.setListener(new NetResult());
+        SceneCenter.getInstance().send(fetch);
+        NetResult.waitFor(() -> "小红老师".equals(RemarkManager.getInstance().getRemarkByUserId(10002L)));
 
         // an emptied remark is sent and leaves the plain name
         remarkEntry.performClick();
@@ -246,15 +256,29 @@ public class HomePageActivityTest {
         fragment.getView().findViewById(R.id.add_friend_btn).performClick();
         assertTrue(SignedIn.request("/user/addfriend").contains("friendUserId=10002"));
         NetResult.waitFor(() -> AppFriendShipManager.getInstance().isAppFriend(10002L, 10001L));
+        View add = fragment.getView().findViewById(R.id.add_friend_btn);
+        NetResult.waitFor(() -> add.getVisibility() == View.GONE);
 
-        tapMenu(fragment, "删除好友");
+        // opened again: the header counts 小明's follow and today's visit, and the menu offers 删除好友
+        HomePageFragmentV2 again = open(10002L);
+        TextView[] counts = {again.getView().findViewById(R.id.followed_num), again.getView().findViewById(R.id.today_num),
+                again.getView().findViewById(R.id.total_num)};
+        NetResult.waitFor(() -> (counts[0].getText() + " " + counts[1].getText() + " " + counts[2].getText()).equals("1 1 1"));
+        tapMenu(again, "删除好友");
         assertTrue(SignedIn.request("/user/delfriend").contains("friendUserId=10002"));
         NetResult.waitFor(() -> !AppFriendShipManager.getInstance().isAppFriend(10002L, 10001L));
 
-        tapMenu(fragment, "加入黑名单");
+        tapMenu(again, "加入黑名单");
         assertTrue(SignedIn.request("/user/addblacklist").contains("friendUserId=10002"));
         NetResult.waitFor(() -> AppFriendShipManager.getInstance().isAppBlacklist(10002L, 10001L));
-        assertFalse(tapMenu(fragment, "").contains("加入黑名单"));
+        assertFalse(tapMenu(again, "").contains("加入黑名单"));
+        // the blacklist the start syncs (BlacklistSyncScene) is the server's: 小红 stays on it
+        NetResult synced = new NetResult();
+        BlacklistSyncScene sync = new BlacklistSyncScene(20001);
+        sync.setListener(synced);
+        SceneCenter.getInstance().send(sync);
+        synced.await(1);
+        assertTrue(AppFriendShipManager.getInstance().isAppBlacklist(10002L, 10001L));
     }
 
     @Test
@@ -280,5 +304,8 @@ public class HomePageActivityTest {
         NetResult.waitFor(() -> moment.getVisibility() == View.VISIBLE);
         moment.performClick();
         assertEquals(10002L, SignedIn.next(MomentMainActivity.class).getIntent().getLongExtra("friendUserId", 0));
+        // the own page's strip shows the newest moment of the own friend feed: 小红 is a game friend of Ming
+        View own = open(10001L).getView().findViewById(R.id.moment_layout);
+        NetResult.waitFor(() -> Screens.texts(own).contains("今天五连胜"));
     }
 }

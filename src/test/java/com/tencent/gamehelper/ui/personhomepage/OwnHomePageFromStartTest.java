@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.ui.personhomepage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.tencent.gamehelper.ui.account.RoleBindFromStartTest.answerQq;
 import static com.tencent.gamehelper.ui.account.RoleBindFromStartTest.idle;
@@ -112,6 +113,9 @@ public class OwnHomePageFromStartTest {
         assertTrue(texts, texts.contains("青岚") && texts.contains("法师"));
         assertEquals(texts, 1, texts.split("王者荣耀", -1).length - 1);
         assertEquals(texts, 1, texts.split("使命召唤OL", -1).length - 1);
+        // the moment strip: Lin Qing follows nobody and has no game friend, so 小红's moment is not hers to see
+        assertTrue(NetResult.sent("/moment/getlastfeed").contains("userId=" + userId));
+        assertFalse(texts, texts.contains("今天五连胜"));
         list.performItemClick(null, battle[0], 0);
         open(BattleDetailActivity.class);
         assertTrue(NetResult.sent("/play/getplaydetail").contains("gameSeq=1003"));
