@@ -237,7 +237,7 @@ public class WebViewActivityTest {
         assertTrue(NetResult.request(Backend.server(), "/user/addlike").contains("like=1"));
         assertEquals("", input.getText().toString());
         // opened again, the page's bar shows the like kept for its address
-        ActionRouter.dispatch(main, AccountMgr.getInstance().getCurrentGameInfo(), new ButtonInfo("{\"type\":10004,\"name\":\"活动\",\"uri\":\"" + url + "\"}"));
+        NetResult.openFunction(main, "更多功能", "活动评论");
         TextView likes = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted()).setup().get().findViewById(R.id.good_amount);
         NetResult.waitFor(() -> "1".contentEquals(likes.getText()));
     }
