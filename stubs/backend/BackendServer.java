@@ -104,6 +104,8 @@ public final class BackendServer {
     private final List<JSONObject> offline = new ArrayList<>();
     /** Per geo key of a location message: {sendUserId, positions: userId to {lat, lon, time}}. */
     private final Map<String, JSONObject> geos = new HashMap<>();
+    /** Per user: the place last posted for nearby people {latitude, longitude}, until cleared. */
+    private final Map<String, JSONObject> places = new HashMap<>();
     /** Self groups built by users, by group id: the group's info, owner role and members. */
     private final Map<String, JSONObject> selfGroups = new HashMap<>();
     private final Map<String, JSONObject> notices = new HashMap<>();
@@ -1210,6 +1212,31 @@ public final class BackendServer {
                             .put("dist", dist).put("distStr", dist < 1000 ? dist + "m" : String.format(java.util.Locale.ROOT, "%.1fkm", dist / 1000.0)));
                 }
                 return new JSONObject().put("sendUserId", geo.optLong("sendUserId")).put("time", now).put("list", list);
+            }
+            case "/user/addlocation":
+            case "/user/dellocation":
+                // the user's place for nearby people, kept until cleared; the profile tells whether one is kept
+                if (path.equals("/user/addlocation")) {
+                    places.put(str(userId), new JSONObject().put("latitude", p.get("latitude")).put("longitude", p.get("longitude")));
+                } else {
+                    places.remove(str(userId));
+                }
+                profile(userId).put("location", places.containsKey(str(userId)) ? 1 : 0);
+                return new JSONObject();
+            case "/user/getnearby": {
+                // the other users who posted a place, of the asked sex (0 all), nearest first, at most count
+                JSONObject here = places.get(str(userId));
+                List<JSONObject> near = new ArrayList<>();
+                for (Map.Entry<String, JSONObject> place : places.entrySet()) {
+                    JSONObject who = profile(place.getKey());
+                    if (here == null || place.getKey().equals(str(userId)) || num(p.get("sex")) != 0 && who.optInt("sex") != num(p.get("sex"))) continue;
+                    long dist = Math.round(distance(here, place.getValue()));
+                    near.add(new JSONObject(who.toString()).put("userId", num(place.getKey())).put("distance", dist)
+                            .put("dist", dist < 1000 ? dist + "m" : String.format(java.util.Locale.ROOT, "%.1fkm", dist / 1000.0)));
+                }
+                near.sort(java.util.Comparator.comparingLong(o -> o.optLong("distance")));
+                long count = p.containsKey("count") ? num(p.get("count")) : near.size();
+                return new JSONObject().put("hasMore", false).put("list", new JSONArray(near.subList(0, (int) Math.min(count, near.size()))));
             }
             case "/user/addfriend": {
                 String friendId = p.get("friendUserId");

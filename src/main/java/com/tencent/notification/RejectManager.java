@@ -86,6 +86,14 @@ public class RejectManager {
         RejectedPhoneStorage.getInstance().add(rejectedPhone);
     }
 
+    public void recordRejectedMessage(String phone, String message, long time) {
+        RejectedMessage rejectedMessage = new RejectedMessage();
+        rejectedMessage.f_phone_number = phone;
+        rejectedMessage.f_msg_str = message;
+        rejectedMessage.f_msg_time = time;
+        RejectedMsgStorage.getInstance().add(rejectedMessage);
+    }
+
     /**
      * Needs READ_CONTACTS. The number must match the stored NUMBER exactly. With several matches,
      * the last row's name wins, and with none, the result is "未知".

@@ -101,7 +101,7 @@ public class ShieldManager {
 	}
 	
 	private void refreshShieldSettings() {
-		shieldMsg = MultiProcessPref.getBoolean("shield_notification");
+		shieldMsg = MultiProcessPref.getBoolean("shield_sms");
 		shieldPhone = MultiProcessPref.getBoolean("shield_phone");
 		TLog.i("ShieldManager", "refresh, shieldMsg:" + shieldMsg + ", shieldPhone:" + shieldPhone);
 	}

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.TextView;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +20,8 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AppContactManager;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.ui.account.RoleBindFromStartTest;
+import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.clipimage.ClipImageActivity;
 import com.tencent.gamehelper.ui.personhomepage.PrivateInfoActivity;
 
@@ -29,23 +34,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** The avatar picked and cropped on the private info screen is posted and comes back in the avatar list. */
+/** The avatar picked and clipped on the private info screen is posted and comes back in the avatar list. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserAvatarUploaderTest {
     private BackendServer server;
-    private PrivateInfoActivity screen;
 
     @Before
     public void setUp() {
         server = Backend.start(RuntimeEnvironment.getApplication());
-        NetResult.signIn();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        screen = Robolectric.buildActivity(PrivateInfoActivity.class).setup().get();
-        // the user taps the add button of the avatar grid (its last cell)
+    }
+
+    /** The user taps the add button of the avatar grid (its last cell). */
+    private static void tapAdd(PrivateInfoActivity screen) {
         ViewGroup grid = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.headicon_view)).getChildAt(0);
         View add = grid.getChildAt(grid.getChildCount() - 1);
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
@@ -59,24 +67,55 @@ public class UserAvatarUploaderTest {
         Backend.stop();
     }
 
+    /**
+     * From the start: the drawer's edit button, the avatar grid's add button, 从手机相册选择, a picture picked and clipped;
+     * the clipped file is posted and the grid shows it beside the add button.
+     */
     @Test
-    public void croppedAvatarIsUploaded() throws Exception {
+    public void avatarPickedAndClippedFromTheStartShowsInTheList() throws Exception {
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
-        FileOutputStream out = new FileOutputStream(picture);
-        out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xE0, 0, 16, 'J', 'F', 'I', 'F', 0, (byte) 0xFF, (byte) 0xD9});
-        out.close();
-        // the album hands the picked file on to the crop screen, whose result is the cropped file
-        screen.onActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("imgUri", picture.getPath()));
-        assertEquals(ClipImageActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        screen.onActivityResult(10003, Activity.RESULT_OK, new Intent().putExtra("KEY_CROP_IMAGE_RESULT_PATH", picture.getPath()));
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            red.eraseColor(Color.RED);
+            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+        RoleBindFromStartTest.idle();
+        main.findViewById(R.id.iv_info_edit).performClick();
+        PrivateInfoActivity screen = RoleBindFromStartTest.open(PrivateInfoActivity.class);
+        tapAdd(screen);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从手机相册选择");
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("imgUri", picture.getPath()));
+        Intent clipping = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, clipping).setup().get();
+        clip.findViewById(R.id.clip_image_ok_btn).performClick();
+        String clipped = shadowOf(clip).getResultIntent().getStringExtra("KEY_CROP_IMAGE_RESULT_PATH");
+        assertTrue(clipped, clipped.matches(".*/tgt_clip_[0-9_]+\\.jpg"));
+        shadowOf(screen).receiveResult(clipping, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 
-        NetResult.waitFor(() -> AppContactManager.getInstance().getAppContactAvatars(10001L).length() > 0);
-        String upload = NetResult.request(server, "/user/addavatar");
+        String upload = NetResult.sent("/user/addavatar");
         assertTrue(upload.contains("file=(file)") && upload.contains("userId=10001,"));
+        NetResult.waitFor(() -> server.getRequests().lastIndexOf(upload) < lastIndex(server, "/user/avatars"));
+        ViewGroup grid = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.headicon_view)).getChildAt(0);
+        NetResult.waitFor(() -> grid.getChildCount() == 2);
         String avatar = AppContactManager.getInstance().getAppContactAvatars(10001L).getJSONObject(0).getString("smallUrl");
-        assertEquals(server.getAddress() + "/files/avatar-", avatar.substring(0, avatar.lastIndexOf('-') + 1));
-        // the avatar's address serves the picture posted
-        assertArrayEquals(java.nio.file.Files.readAllBytes(picture.toPath()), served(avatar));
+        // the avatar's address serves the clipped picture posted
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(clipped).toPath()), served(avatar));
+    }
+
+    private static int lastIndex(BackendServer server, String path) {
+        java.util.List<String> requests = server.getRequests();
+        for (int i = requests.size() - 1; i >= 0; i--) if (requests.get(i).startsWith(path + "?")) return i;
+        return -1;
+    }
+
+    private static void clickText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            root.performClick();
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), text);
+        }
     }
 
     private static byte[] served(String url) throws Exception {
@@ -111,6 +150,9 @@ public class UserAvatarUploaderTest {
 
     @Test
     public void cancelledCropUploadsNothing() throws Exception {
+        NetResult.signIn();
+        PrivateInfoActivity screen = Robolectric.buildActivity(PrivateInfoActivity.class).setup().get();
+        tapAdd(screen);
         screen.onActivityResult(10003, Activity.RESULT_CANCELED, null);
         Thread.sleep(300);
         NetResult.waitFor(() -> true);

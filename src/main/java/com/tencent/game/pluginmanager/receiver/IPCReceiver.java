@@ -24,7 +24,7 @@ public class IPCReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(action) && "com.tencent.gamehelper.smoba.config_changed".equals(action)) {
             if ("cap_game_event".equals(cmd)) {
                 GameEventHandlerV21.refreshConfig();
-            } else if ("shield_phone".equals(cmd)) {
+            } else if ("shield_phone".equals(cmd) || "shield_sms".equals(cmd)) {
                 ShieldManager.getInstance().onShieldSwitchChanged();
             } else if ("shield_notification".equals(cmd)) {
                 //处理屏蔽通知权限的事件

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.tencent.game.pluginmanager.ShieldManager;
+import com.tencent.notification.RejectManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,6 +54,11 @@ public class SMSReceiver extends BroadcastReceiver {
                 Toast.makeText(context, sb.toString(), Toast.LENGTH_LONG).show();
                 if (listener!=null) {
                     listener.onEvent(2, sb.toString());
+                    // the shield is on: each message it catches is kept for the reject records
+                    for (SmsMessage message : messages) {
+                        RejectManager.getInstance(context).recordRejectedMessage(message.getDisplayOriginatingAddress(),
+                                message.getMessageBody(), message.getTimestampMillis());
+                    }
                 }
                 abortBroadcast();
             }

@@ -62,6 +62,9 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
     private EventBinder eventCenter;
     private DiscoverListView listView;
     private GameItem currentGame = new GameItem();
+    // The entries' config as the list last showed it; refreshGameRoles replaces currentGame with
+    // the stored item, which may already hold an answer that the list has not shown yet.
+    private String shownConfig;
     private DiscoverAdapter adapter;
     // True from onViewCreated to onDestroyView; storage events are handled only then.
     private boolean isActive = false;
@@ -244,6 +247,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
 
             currentGame = item;
             String content = currentGame.f_gameConfig;
+            shownConfig = content;
             if (content != null)
             {
                 try
@@ -612,9 +616,9 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
                                 for (GameItem gameItem : list)
                                 {
                                     // The config is reloaded only for the current game, and only
-                                    // when its config string actually changed.
+                                    // when its config string differs from the one shown.
                                     if (currentGame != null && gameItem.f_gameId == currentGame.f_gameId
-                                            && !gameItem.f_gameConfig.equals(currentGame.f_gameConfig))
+                                            && !gameItem.f_gameConfig.equals(shownConfig))
                                     {
                                         // This passes false, so the reload works from storage
                                         // without sending a new sub-button request.

@@ -284,8 +284,10 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
     private void handleCropResult(ImageChooser cropper, Bundle savedState, int requestCode, int resultCode, Intent data) {
         if (cropper != null) {
             // Restores the output file name from savedState, which onSaveInstanceState fills. If
-            // the activity was never recreated, the key may be absent, so null is passed.
-            cropper.setFileName(savedState.getString("KEY_CROP_IMAGE_RESULT_PATH"));
+            // the state was never saved, the name the chooser gave stays.
+            if (savedState.containsKey("KEY_CROP_IMAGE_RESULT_PATH")) {
+                cropper.setFileName(savedState.getString("KEY_CROP_IMAGE_RESULT_PATH"));
+            }
             cropper.handleActivityResult(requestCode, resultCode, data);
         }
 

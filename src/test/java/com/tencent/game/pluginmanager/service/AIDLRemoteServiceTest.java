@@ -3,6 +3,7 @@ package com.tencent.game.pluginmanager.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.GridView;
+import android.widget.ListView;
 
 import com.tencent.game.pluginmanager.MultiProcessPref;
 import com.tencent.game.pluginmanager.PluginStatus;
@@ -21,6 +24,12 @@ import com.tencent.game.pluginmanager.honor.UploadManager;
 import com.tencent.game.pluginmanager.notification.NotificationMonitorService;
 import com.tencent.game.pluginmanager.receiver.IPCReceiver;
 import com.tencent.gamehelper.MainApplication;
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.ui.account.RoleBindFromStartTest;
+import com.tencent.honor_img.AuxiliaryItem;
+import com.tencent.gamehelper.ui.main.MainActivity;
+import com.tencent.notification.RejectRecodActivity;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.service.ipc.IRemoteService;
@@ -29,6 +38,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +72,13 @@ public class AIDLRemoteServiceTest {
 		MainApplication.getMainApplication().gGameContext = new PluginStatus();
 		MultiProcessPref.putValue("shield_phone", true);
 		game = (IRemoteService) Robolectric.buildService(AIDLRemoteService.class).create().get().onBind(new Intent());
+	}
+
+	@After
+	public void tearDown() {
+		// the account's database stays open for the tests after this one
+		com.tencent.gamehelper.storage.RejectedMsgStorage.getInstance().delAll();
+		Backend.stop();
 	}
 
 	private void ring() {
@@ -127,5 +144,40 @@ public class AIDLRemoteServiceTest {
 
 		assertEquals(0, monitor.getActiveNotifications().length);
 		assertNotNull(shadowOf(notifications()).getNotification(10002));
+	}
+
+	/**
+	 * From the start: 辅助's 屏蔽短信 switched on, a match begins, an SMS from 10086 comes in; the app's own receiver
+	 * takes it, and 屏蔽短信's records list it.
+	 */
+	@Test
+	public void anSmsTakenInAMatchIsListedUnderTheSmsShield() throws Exception {
+		Backend.start(app);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+		RoleBindFromStartTest.idle();
+		main.getTabGroup().getChildAt(4).performClick();
+		RoleBindFromStartTest.idle();
+		GridView grid = main.findViewById(R.id.function_grid);
+		int sms = 0;
+		while (((AuxiliaryItem) grid.getAdapter().getItem(sms)).type != 4) sms++;
+		grid.getAdapter().getView(sms, null, grid).findViewById(R.id.func_switch).performClick();
+		game.startAlarm("20001_1", "open-1", true);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// a GSM delivery from 10086 (UCS-2 text)
+		byte[] text = "验证码1234".getBytes(java.nio.charset.StandardCharsets.UTF_16BE);
+		java.io.ByteArrayOutputStream pdu = new java.io.ByteArrayOutputStream();
+		pdu.write(new byte[]{0x00, 0x04, 0x05, (byte) 0x81, 0x01, (byte) 0x80, (byte) 0xF6, 0x00, 0x08, 0x62, 0x21, 0x41, 0x21, 0x00, 0x00, 0x00, (byte) text.length});
+		pdu.write(text);
+		app.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[]{pdu.toByteArray()}), null);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		grid.getAdapter().getView(sms, null, grid).findViewById(R.id.func_layout).performClick();
+		RejectRecodActivity records = RoleBindFromStartTest.open(RejectRecodActivity.class);
+		ListView rows = records.findViewById(R.id.pull_2_refresh);
+		NetResult.waitFor(() -> rows.getAdapter().getCount() == 1);
+		android.view.View row = rows.getAdapter().getView(0, null, rows);
+		assertTrue(((android.widget.TextView) row.findViewById(R.id.tv_name)).getText().toString().contains("10086"));
+		assertEquals("验证码1234", ((android.widget.TextView) row.findViewById(R.id.tv_memo)).getText().toString());
 	}
 }

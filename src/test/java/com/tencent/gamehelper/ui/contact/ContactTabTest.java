@@ -21,6 +21,7 @@ import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
+import com.tencent.gamehelper.netscene.AddLocationNetScene;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole;
 import com.tencent.gamehelper.netscene.SceneCenter;
@@ -183,5 +184,52 @@ public class ContactTabTest {
         }
         main.findViewById(R.id.message_iv_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * 好友 → 附近的人 for a user who has not shared a place: the prompt, 确认, the device's place (30.27 N 120.15 E) posted,
+     * then the users who posted theirs listed nearest first (小白 960m, 小红 1.1km).
+     */
+    @Test
+    public void nearbyListsWhoPostedAPlaceByDistanceAfterOptingIn() throws Exception {
+        Backend.start(app);
+        othersShareTheirPlaces(30.27, 120.15);
+        MainActivity main = openChatTab();
+        showPage(main, 2);
+        ((ViewGroup) main.findViewById(R.id.friend_top_container)).getChildAt(0).performClick();
+        NearbyContactActivity nearby = Robolectric.buildActivity(NearbyContactActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location place = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        place.setLatitude(30.27);
+        place.setLongitude(120.15);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(place);
+
+        assertEquals(View.VISIBLE, nearby.findViewById(R.id.nearby_view).getVisibility());
+        nearby.findViewById(R.id.nearby_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((com.tencent.gamehelper.view.CustomDialogFragment) nearby.getSupportFragmentManager().findFragmentByTag("nearby_permission_dialog"))
+                .getView().findViewById(R.id.right_btn).performClick();
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/user/addlocation")
+                && r.contains("userId=10001") && r.contains("latitude=30.27") && r.contains("longitude=120.15")));
+        ListView people = nearby.findViewById(R.id.contact_target_single_list);
+        NetResult.waitFor(() -> people.getAdapter().getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        String rows = Screens.texts(people);
+        assertTrue(rows, rows.matches("(?s)小白\n.*960m\n.*小红\n.*1.1km\n.*"));
+    }
+
+    /** 小红 (10002) 0.01° north and 小白 (10004) 0.01° east of the place share theirs from their own clients. */
+    static void othersShareTheirPlaces(double latitude, double longitude) {
+        AccountMgr.PlatformAccountInfo account = AccountMgr.getInstance().getPlatformAccountInfo();
+        String me = account.userId;
+        for (Object[] other : new Object[][]{{"10002", 0.01, 0.0}, {"10004", 0.0, 0.01}}) {
+            account.userId = (String) other[0];
+            NetResult posted = new NetResult();
+            AddLocationNetScene scene = new AddLocationNetScene(latitude + (Double) other[1], longitude + (Double) other[2]);
+            scene.setListener(posted);
+            SceneCenter.getInstance().send(scene);
+            posted.await(1);
+        }
+        account.userId = me;
     }
 }

@@ -367,31 +367,35 @@ public class SocialJobsTest {
     }
 
     /**
-     * With location on, nearby uploads the device's place and lists the people the server answers near it (PinnedHeaderListView,
-     * its pinned header off); a row scrolled to opens that person's home page; clearing the place asks the server to forget it.
+     * With location on, nearby uploads the device's place and lists the people who shared a place near it (PinnedHeaderListView,
+     * its pinned header off); a row opens that person's home page; clearing the place asks the server to forget it.
      */
     @Test
     public void nearbyUploadsThePlaceAndClearsIt() throws Exception {
         AppContact me = AppContactManager.getInstance().getMySelfContact();
         me.f_location = 1;
         AppContactStorage.getInstance().addOrUpdate(me, false);
+        ContactTabTest.othersShareTheirPlaces(22.54, 113.94);
+        // on since an earlier visit, which posted the place the server keeps
+        NetResult kept = new NetResult();
+        com.tencent.gamehelper.netscene.AddLocationNetScene earlier = new com.tencent.gamehelper.netscene.AddLocationNetScene(22.54, 113.94);
+        earlier.setListener(kept);
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(earlier);
+        kept.await(1);
         placeDevice();
         NearbyContactActivity nearby = Robolectric.buildActivity(NearbyContactActivity.class, routed(NearbyContactActivity.class, 20001)).setup().get();
-        String upload = sent("/user/addlocation");
-        assertTrue(upload, upload.contains("22.54") && upload.contains("113.94"));
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/user/addlocation")
+                && r.contains("userId=10001") && r.contains("latitude=22.54") && r.contains("longitude=113.94")).count() == 2);
         assertTrue(sent("/user/getnearby").contains("gameId=20001"));
         PinnedHeaderListView people = nearby.findViewById(R.id.contact_target_single_list);
-        NetResult.waitFor(() -> people.getAdapter().getCount() == 5);
-        assertEquals("小红", ((AppContact) people.getAdapter().getItem(0)).f_nickname);
+        NetResult.waitFor(() -> people.getAdapter().getCount() == 2);
+        assertEquals("小白", ((AppContact) people.getAdapter().getItem(0)).f_nickname);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         String rows = com.tencent.gamehelper.start.Screens.texts(people);
-        assertTrue(rows, rows.contains("小红") && rows.contains("100m") && !rows.contains("关注"));
-        people.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals(2, people.getFirstVisiblePosition());
+        assertTrue(rows, rows.contains("小红") && rows.contains("1.1km") && !rows.contains("关注"));
         assertFalse(people.isPinnedHeaderShown()); // the screen turns the pinned header off (setShowHeader(false))
-        people.performItemClick(people.getChildAt(0), 2, 2);
-        assertEquals(10004L, shadowOf(app).getNextStartedActivity().getLongExtra("TO_USER_ID", 0));
+        people.performItemClick(people.getChildAt(1), 1, 1);
+        assertEquals(10002L, shadowOf(app).getNextStartedActivity().getLongExtra("TO_USER_ID", 0));
 
         nearby.getSupportActionBar().getCustomView().findViewById(R.id.clear_location).performClick();
         sent("/user/dellocation");

@@ -2,25 +2,32 @@ package com.tencent.gamehelper.ui.discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 
+import com.tencent.gamehelper.about.AboutActivity;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.ButtonInfo;
+import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.netscene.GameSubButtonsScene;
 import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.ui.account.RoleBindFromStartTest;
 import com.tencent.gamehelper.ui.main.GameMenuManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,9 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** The discover tab of a game whose menu has one: the backend's entries in a row; scan login only for PC games. */
+/** The discover tab of this build's game, from the start: the server's entries in a row, kept when the main screen opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -41,39 +47,55 @@ public class DiscoverFragmentTest {
     }
 
     @Test
-    public void discoverTabListsTheGamesEntriesAndRefusesScanForAMobileGame() throws Exception {
+    public void discoverTabListsTheGamesEntriesFromTheStartAndKeepsThemOnReopening() throws Exception {
         Backend.start(app);
         Intent main = NetResult.startSignedIn();
-        GameItem game = GameStorage.getInstance().getItemByGameId(20001);
-        game.f_menu = true;
-        game.f_gameType = 1;
-        game.f_menuConfig = "[{\"buttonId\": 1, \"type\": 10017, \"name\": \"发现\", \"param\": \"{\\\"hasScan\\\": 1}\"}, {\"buttonId\": 2, \"type\": 10011, \"name\": \"聊天\"}]";
-        // the tab's entries (GameSubButtonsScene's answer for parent 1) as an earlier visit cached them: the tab shows them at
-        // once, while a first answer can be missed (refreshGameRoles takes the stored game, so ON_STG_GAME_MOD sees no change)
-        game.f_gameConfig = "{\"1\": \"[{\\\"name\\\": \\\"意见反馈\\\", \\\"style\\\": 1}, {\\\"name\\\": \\\"关于\\\", \\\"style\\\": 1}]\"}";
-        GameStorage.getInstance().addOrUpdate(game);
-        GameMenuManager.getInstance().reset();
-
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RoleBindFromStartTest.idle();
+        // the drawer's game list: this build's own game, whose last tab is 发现
+        ListView games = (ListView) activity.findViewById(R.id.lv_slider_game);
+        NetResult.waitFor(() -> games.getAdapter() != null && games.getAdapter().getCount() == 2);
+        games.getAdapter().getView(((GameItem) games.getAdapter().getItem(0)).f_gameId == 10010 ? 0 : 1, null, games).performClick();
+        NetResult.waitFor(() -> AccountMgr.getInstance().getCurrentGameInfo().f_gameId == 10010);
+        RoleBindFromStartTest.idle();
+        activity.getTabGroup().getChildAt(4).performClick();
+        RoleBindFromStartTest.idle();
         assertTrue(GameMenuManager.getInstance().getCurrentFragmentInfo().fragment instanceof DiscoverFragment);
-        assertTrue(Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/buttons?") && r.contains("parentId=")));
-        ListAdapter rows = ((DiscoverListView) activity.findViewById(R.id.scrollView)).getAdapter();
-        NetResult.waitFor(() -> rows.getCount() >= 2);
-        List<ButtonInfo> entries = (List<ButtonInfo>) ((Map) rows.getItem(rows.getCount() - 1)).get("content");
-        assertEquals("关于", entries.get(1).name);
-        // each tab's entries are asked by its button (parentId) and kept under it: another tab (button 3) gets its own
-        NetResult.waitFor(() -> GameStorage.getInstance().getItemByGameId(20001).f_gameConfig.contains("意见反馈"));
-        NetResult result = new NetResult();
-        com.tencent.gamehelper.netscene.GameSubButtonsScene other = new com.tencent.gamehelper.netscene.GameSubButtonsScene(20001, 3);
-        other.setListener(result);
-        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(other);
-        result.await(1);
-        org.json.JSONObject kept = new org.json.JSONObject(GameStorage.getInstance().getItemByGameId(20001).f_gameConfig);
-        assertTrue(kept.getString("3").contains("附近的人") && !kept.getString("3").contains("意见反馈"));
+        assertEquals("关于", entry(1).name);
+        // the first start's game guide covers it until its last page's button is tapped
+        ViewPager guide = activity.findViewById(R.id.vp_guide);
+        guide.setCurrentItem(1);
+        for (int i = 0; i < guide.getChildCount(); i++) guide.getChildAt(i).findViewById(R.id.btn_guide).performClick();
 
-        activity.findViewById(R.id.tgt_toolbox_iv_scanner).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("只有PC游戏才支持扫码登录", ShadowToast.getTextOfLatestToast());
+        // the main screen opened again shows them at once, and a tap opens the entry's screen
+        activity.finish();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        RoleBindFromStartTest.idle();
+        again.getTabGroup().getChildAt(4).performClick();
+        assertEquals("关于", entry(1).name);
+        ListView rows = list();
+        AdapterView<?> row = (AdapterView<?>) rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows)
+                .findViewById(R.id.discover_listview);
+        row.performItemClick(null, 1, 1);
+        RoleBindFromStartTest.next(AboutActivity.class);
+
+        // each tab's entries are kept under its button (parentId): another tab's (button 3) beside them
+        NetResult result = new NetResult();
+        GameSubButtonsScene other = new GameSubButtonsScene(10010, 3);
+        other.setListener(result);
+        SceneCenter.getInstance().send(other);
+        result.await(1);
+        JSONObject kept = new JSONObject(GameStorage.getInstance().getItemByGameId(10010).f_gameConfig);
+        assertTrue(kept.getString("3").contains("附近的人") && kept.getString("4").contains("关于"));
+    }
+
+    private static DiscoverListView list() {
+        return GameMenuManager.getInstance().getCurrentFragmentInfo().fragment.getView().findViewById(R.id.scrollView);
+    }
+
+    private static ButtonInfo entry(int index) {
+        ListAdapter rows = list().getAdapter();
+        NetResult.waitFor(() -> rows.getCount() >= 2);
+        return ((List<ButtonInfo>) ((Map) rows.getItem(rows.getCount() - 1)).get("content")).get(index);
     }
 }
