@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.webview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -103,6 +104,8 @@ public class WebViewActivityTest {
     @Test
     public void opensTheUrlGivenAndBackCloses() {
         WebViewActivity activity = open(page);
+        // a page without comment info shows no comment bar
+        assertFalse(activity.findViewById(R.id.comment_view).isShown());
         String loaded = pageOf(activity).getLastLoadedUrl();
         assertNotNull(loaded);
         assertTrue(loaded, loaded.startsWith(page));
@@ -214,7 +217,7 @@ public class WebViewActivityTest {
         View bar = activity.findViewById(R.id.comment_view);
         // the bar shows the input, likes and comment count; the keyboard comes up under the tapped input (it covers 250 px of the window)
         EditText input = activity.findViewById(R.id.edit_text);
-        assertTrue(Screens.onScreen(input) && "0\n评论\n0\n".equals(Screens.texts(bar)));
+        assertTrue(Screens.onScreen(input) && "0\n评论\n0\n列表\n".equals(Screens.texts(bar)));
         // a like sends the like and its picture flies up from the bar
         activity.findViewById(R.id.good_up).performClick();
         assertTrue(activity.findViewById(R.id.good_down).isShown());

@@ -138,7 +138,7 @@ public class ChatJobsTest {
         input.setText("at nine");
         chat.findViewById(R.id.chat_action_send).performClick();
         View screen = chat.getWindow().getDecorView();
-        NetResult.waitFor(() -> Screens.texts(screen).matches("(?s)开黑队\n.*team up\n.*at nine\n.*发送\n"));
+        NetResult.waitFor(() -> Screens.texts(screen).matches("(?s)返回\n开黑队\n.*team up\n.*at nine\n.*发送\n"));
         assertTrue(Screens.onScreen(input));
         // the group stays a group chat (not turned into a live room) for its next opening
         assertEquals(1, RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L).f_type);
@@ -203,6 +203,8 @@ public class ChatJobsTest {
         Intent intent = nextStarted();
         assertEquals(40001L, intent.getLongExtra("PKG_RECEIVE_ROLE_ID", 0));
         PkgSingleActivity send = Robolectric.buildActivity(PkgSingleActivity.class, intent).setup().get();
+        // one 返回, the action bar's, which closes the screen
+        assertEquals(1, Screens.texts(send.getWindow().getDecorView()).split("返回", -1).length - 1);
         ((EditText) send.findViewById(R.id.et_pkg_money)).setText("20");
         ((EditText) send.findViewById(R.id.et_pkg_leave_msg)).setText("新年快乐");
         send.findViewById(R.id.btn_pkg_send).performClick();

@@ -134,7 +134,7 @@ public class ContactTabTest {
             NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/sendmessage") && r.contains("message=" + text)
                     && r.contains("groupId=50012")));
         }
-        NetResult.waitFor(() -> Screens.texts(room.getWindow().getDecorView()).matches("(?s)峡谷二号\n.*大家好\n.*五排来人\n.*发送\n"));
+        NetResult.waitFor(() -> Screens.texts(room.getWindow().getDecorView()).matches("(?s)返回\n峡谷二号\n.*大家好\n.*五排来人\n.*发送\n"));
     }
 
     /**

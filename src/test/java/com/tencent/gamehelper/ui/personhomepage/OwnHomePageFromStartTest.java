@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.tencent.gamehelper.codol.R;
@@ -125,5 +126,10 @@ public class OwnHomePageFromStartTest {
                 .anyMatch(r -> r.startsWith("/game/rolecard") && r.contains("roleId=40352")));
         NetResult.waitFor(() -> cards.getAdapter().getCount() == 2 && cards.getAdapter().getItem(1).toString().contains("白露"));
         NetResult.waitFor(() -> Screens.texts(cards).contains("青岚"));
+        // inside the main screen the avatar stands for 返回; both cards fit the first screen, with no other card style's buttons
+        View bar = (View) main.findViewById(R.id.tgt_id_rolecard_small_avatar).getParent();
+        assertTrue(bar.findViewById(R.id.tgt_id_rolecard_small_avatar).isShown() && !bar.findViewById(R.id.back).isShown());
+        String shown = Screens.texts(cards);
+        assertTrue(shown, shown.contains("白露") && shown.contains("射手") && !shown.contains("绑定角色"));
     }
 }
