@@ -228,8 +228,10 @@ public class ChatMoreJobsTest {
         again.performClick();
         String request = sent("/game/sendmoney");
         assertTrue(request, request.contains("moneyId=m-2") && request.contains("orderId=o-2"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals("重发成功！", ShadowToast.getTextOfLatestToast());
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return "重发成功！".equals(ShadowToast.getTextOfLatestToast());
+        });
     }
 
     /**
