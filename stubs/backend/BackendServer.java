@@ -136,6 +136,14 @@ public final class BackendServer {
     private final Map<String, Map<String, List<JSONObject>>> removedRoles = new HashMap<>();
     /** userId -> the games the user follows. */
     private final Map<String, JSONArray> userGames = new HashMap<>();
+    /** "userId:gameId" -> the zone maintenance reminder switched on. */
+    private final Map<String, Boolean> optPush = new HashMap<>();
+    /** The roles whose battles their user hid from others. */
+    private final java.util.Set<String> hiddenMatches = new java.util.HashSet<>();
+    /** "userId:accountId" -> message type -> notify (1 on, 0 off) of an official account. */
+    private final Map<String, Map<String, Integer>> officialNotify = new HashMap<>();
+    /** userId -> the collected articles' ids, newest last. */
+    private final Map<String, java.util.LinkedHashSet<String>> collections = new HashMap<>();
 
     public BackendServer(File dataFile) throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
@@ -549,21 +557,46 @@ public final class BackendServer {
                 }
             }
             case "/play/getmatchlist": {
-                // the data file's battles the role played in, newest first, each with its camp and counts
-                JSONArray list = new JSONArray();
+                // the data file's battles the role played in (with no role, friendUserId's main role in
+                // the game), newest first, 10 older than lastTime (s) a page, each with its camp and
+                // counts; a role's hidden battles are shown to its own user only
+                String roleId = p.containsKey("roleId") ? p.get("roleId") : mainRole(p.get("friendUserId"), p.get("gameId")).optString("roleId");
+                boolean own = find(userRoles(userId), roleId) != null;
+                JSONObject answer = new JSONObject().put("isHideMatch", hiddenMatches.contains(roleId) ? 1 : 0).put("canHideMatch", own ? 1 : 0);
+                if (hiddenMatches.contains(roleId) && !own) {
+                    return answer.put("invisible", 1).put("invisDes", "该玩家已隐藏战绩").put("hasMore", false).put("lastTime", 0).put("list", new JSONArray());
+                }
+                List<JSONObject> rows = new ArrayList<>();
                 JSONArray battles = routes.getJSONArray("/play/getplaydetail");
                 for (int i = 0; i < battles.length(); i++) {
                     JSONObject battle = battles.getJSONObject(i);
-                    String camp = camp(battle, p.get("roleId"));
-                    if (camp.isEmpty()) continue;
-                    JSONObject player = find(battle.getJSONArray(camp.equals("blue") ? "acntcampBlue" : "acntcampRed"), p.get("roleId"));
-                    JSONObject row = new JSONObject().put("AcntCamp", camp).put("gametime", battle.optString("eventtime"))
+                    String camp = camp(battle, roleId);
+                    long time = java.time.LocalDateTime.parse(battle.optString("eventtime"), java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
+                            .atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+                    if (camp.isEmpty() || (num(p.get("lastTime")) > 0 && time >= num(p.get("lastTime")))) continue;
+                    JSONObject player = find(battle.getJSONArray(camp.equals("blue") ? "acntcampBlue" : "acntcampRed"), roleId);
+                    JSONObject row = new JSONObject().put("AcntCamp", camp).put("gametime", battle.optString("eventtime")).put("time", time)
                             .put("killcnt", player.optInt("killCnt")).put("deadcnt", player.optInt("deadCnt"))
                             .put("assistcnt", player.optInt("assistCnt")).put("detailUrl", "{base}/battle/" + battle.optLong("gameSeq"));
                     for (String key : new String[]{"gameSeq", "gameSvrId", "relaySvrId", "pvpType", "mapName", "wincamp"}) row.put(key, battle.opt(key));
-                    list.put(row);
+                    rows.add(row);
                 }
-                return new JSONObject().put("hasMore", false).put("lastTime", 0).put("list", list);
+                rows.sort((a, b) -> Long.compare(b.optLong("time"), a.optLong("time")));
+                List<JSONObject> page = rows.subList(0, Math.min(10, rows.size()));
+                return answer.put("hasMore", rows.size() > page.size()).put("lastTime", page.isEmpty() ? 0 : page.get(page.size() - 1).optLong("time"))
+                        .put("list", new JSONArray(page));
+            }
+            case "/game/sethidematch": {
+                // the user's role's battles hidden from others (isHide 1) or shown; isAll 1 sets all the user's roles of the game
+                List<String> mine = new ArrayList<>();
+                for (JSONObject role : userRoles(userId)) {
+                    if (role.optString("gameId").equals(p.get("gameId")) || role.optString("roleId").equals(p.get("roleId"))) mine.add(role.optString("roleId"));
+                }
+                if (!"1".equals(p.get("isAll")) && !mine.contains(str(p.get("roleId")))) throw new Refused("只能设置自己角色的战绩");
+                for (String roleId : "1".equals(p.get("isAll")) ? mine : java.util.Collections.singletonList(p.get("roleId"))) {
+                    if ("1".equals(p.get("isHide"))) hiddenMatches.add(roleId); else hiddenMatches.remove(roleId);
+                }
+                return new JSONObject();
             }
             case "/play/getplaydetail": {
                 // the data file's battle gameSeq as the asking role played it (its camp, itself
@@ -791,8 +824,9 @@ public final class BackendServer {
                 JSONArray buttons = category != null ? category.optJSONArray(str(p.get("parentId"))) : null;
                 return buttons != null ? buttons : new JSONArray();
             }
+            case "/game/getpkg":
             case "/app/checkupdate": {
-                // the data file's version is offered only to an older versionCode
+                // the data file's version (of the app, or of the game's package) is offered only to an older versionCode
                 JSONObject update = routes.getJSONObject(path);
                 return update.optLong("versionCode") > num(p.get("versionCode")) ? update : new JSONObject().put("update", false);
             }
@@ -980,6 +1014,32 @@ public final class BackendServer {
                 parent.put("subCommentInfos", replies);
                 return new JSONObject().put("commentId", id);
             }
+            case "/game/infosubcomments": {
+                // the replies of the comment after the one the app holds last (subCommentId), 10 a page
+                JSONArray replies = infoComment(p.get("iInfoId"), p.get("commentId")).getJSONArray("subCommentInfos");
+                int from = 0;
+                for (int i = 0; i < replies.length(); i++) {
+                    if (replies.getJSONObject(i).optString("commentId").equals(p.get("subCommentId"))) from = i + 1;
+                }
+                JSONArray page = new JSONArray();
+                for (int i = from; i < Math.min(replies.length(), from + 10); i++) page.put(replies.get(i));
+                return new JSONObject().put("subCommentInfos", page).put("hasMore", from + 10 < replies.length());
+            }
+            case "/user/delinfocomment": {
+                // the comment (or a reply under one) of the info, by its writer; data true when done
+                for (Iterator<JSONObject> it = infoComments(p.get("iInfoId")).iterator(); it.hasNext(); ) {
+                    JSONObject c = it.next();
+                    JSONArray replies = c.getJSONArray("subCommentInfos");
+                    for (int i = replies.length() - 1; i >= 0; i--) {
+                        if (replies.getJSONObject(i).optString("commentId").equals(p.get("commentId"))) replies.remove(i);
+                    }
+                    if (c.optString("commentId").equals(p.get("commentId"))) {
+                        if (!c.optString("userId").equals(userId)) throw new Refused("只能删除自己的评论");
+                        it.remove();
+                    }
+                }
+                return true;
+            }
             case "/user/addcommentlike": {
                 // like 1 likes the comment, 0 takes the like back; data true when done
                 JSONObject comment = infoComment(p.get("iInfoId"), p.get("commentId"));
@@ -994,7 +1054,11 @@ public final class BackendServer {
                 JSONArray page = new JSONArray();
                 for (int i = from; i < Math.min(all.size(), from + 10); i++) {
                     java.util.Set<String> likers = commentLikes.getOrDefault(all.get(i).getString("commentId"), java.util.Collections.emptySet());
-                    page.put(new JSONObject(all.get(i).toString()).put("likes", likers.size()).put("like", likers.contains(str(userId)) ? 1 : 0));
+                    JSONObject row = new JSONObject(all.get(i).toString()).put("likes", likers.size()).put("like", likers.contains(str(userId)) ? 1 : 0);
+                    // its first 3 replies; the others come by /game/infosubcomments
+                    JSONArray replies = row.getJSONArray("subCommentInfos");
+                    while (replies.length() > 3) replies.remove(3);
+                    page.put(row.put("more", all.get(i).getJSONArray("subCommentInfos").length() > 3 ? 1 : 0));
                 }
                 return new JSONObject().put("commentInfos", page).put("total", all.size()).put("hasMore", from + 10 < all.size());
             }
@@ -1041,9 +1105,37 @@ public final class BackendServer {
                 // the article iInfoId with its body
                 JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
                 for (int i = 0; i < articles.length(); i++) {
-                    if (articles.getJSONObject(i).optString("iInfoId").equals(p.get("iInfoId"))) return article(articles.getJSONObject(i));
+                    if (articles.getJSONObject(i).optString("iInfoId").equals(p.get("iInfoId"))) {
+                        return article(articles.getJSONObject(i)).put("collection", collections(userId).contains(p.get("iInfoId")) ? 1 : 0);
+                    }
                 }
                 throw new Refused("资讯不存在");
+            }
+            case "/user/addcollection":
+            case "/user/delcollection":
+            case "/user/incollection": {
+                // the user's collection of articles of the data file: add, remove, or whether it holds iInfoId
+                JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
+                if (find(articles, "iInfoId", p.get("iInfoId")) == null) throw new Refused("资讯不存在");
+                java.util.LinkedHashSet<String> kept = collections(userId);
+                if (path.equals("/user/incollection")) return kept.contains(p.get("iInfoId"));
+                kept.remove(p.get("iInfoId"));
+                if (path.equals("/user/addcollection")) kept.add(p.get("iInfoId"));
+                return new JSONObject();
+            }
+            case "/user/getcollections": {
+                // the user's collected articles, newest first, 10 from lastIndex; lastIndex 0 when no more
+                JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
+                List<String> kept = new ArrayList<>(collections(userId));
+                java.util.Collections.reverse(kept);
+                int from = (int) num(p.get("lastIndex"));
+                JSONArray list = new JSONArray();
+                for (int i = from; i < Math.min(kept.size(), from + 10); i++) {
+                    JSONObject article = article(find(articles, "iInfoId", kept.get(i)));
+                    article.remove("sContent");
+                    list.put(article);
+                }
+                return new JSONObject().put("list", list).put("lastIndex", from + 10 < kept.size() ? from + 10 : 0);
             }
             case "/user/updateuserinfo": {
                 JSONObject profile = profile(userId);
@@ -1080,6 +1172,45 @@ public final class BackendServer {
                 return true;
             case "/user/offaccs":
                 return officialAccounts(userId, routes.getJSONArray(path));
+            case "/user/offaccsetting":
+            case "/user/setoffacc": {
+                // the official account's message types (the data file's) with the user's own switches (on until turned off)
+                JSONArray types = routes.getJSONObject("/user/offaccsetting").optJSONArray(str(p.get("accountId")));
+                if (types == null) throw new Refused("公众号不存在");
+                Map<String, Integer> notify = officialNotify.computeIfAbsent(userId + ":" + p.get("accountId"), k -> new HashMap<>());
+                if (path.equals("/user/setoffacc")) {
+                    if (find(types, "type", p.get("messageType")) == null) throw new Refused("没有这种消息");
+                    notify.put(p.get("messageType"), (int) num(p.get("notify")));
+                    return new JSONObject();
+                }
+                JSONArray settings = new JSONArray();
+                for (int i = 0; i < types.length(); i++) {
+                    JSONObject type = new JSONObject(types.getJSONObject(i).toString());
+                    settings.put(type.put("notify", notify.getOrDefault(type.optString("type"), 1)));
+                }
+                return settings;
+            }
+            case "/user/optpush":
+            case "/user/updateoptpushstate": {
+                // the zone maintenance reminder of the game, kept per user, and the servers the user's roles
+                // of the game are on, with their state (the data file's /game/server)
+                String key = userId + ":" + p.get("gameId");
+                if (path.equals("/user/updateoptpushstate")) {
+                    optPush.put(key, "on".equals(p.get("optPush")));
+                    return new JSONObject();
+                }
+                JSONArray servers = new JSONArray();
+                JSONArray areas = routes.getJSONArray("/game/server");
+                for (JSONObject role : userRoles(userId)) {
+                    if (!role.optString("gameId").equals(p.get("gameId")) || find(servers, "serverId", role.optString("serverId")) != null) continue;
+                    JSONObject area = find(areas, "areaId", role.optString("areaId"));
+                    JSONObject server = area == null ? null : find(area.getJSONArray("servers"), "serverId", role.optString("serverId"));
+                    if (server == null) continue;
+                    servers.put(new JSONObject(server.toString()).put("areaId", area.optInt("areaId")).put("areaName", area.optString("areaName"))
+                            .put("areaStatus", area.optInt("areaStatus")));
+                }
+                return new JSONObject().put("optPush", optPush.getOrDefault(key, false)).put("showStatus", 1).put("servers", servers);
+            }
             case "/user/getuserinfo": {
                 String whose = p.containsKey("friendUserId") ? p.get("friendUserId") : userId;
                 if (whose.equals(userId)) return profile(whose);
@@ -1253,6 +1384,18 @@ public final class BackendServer {
                         new JSONObject().put("stype", 1).put("result", agreed ? 1 : 0).put("requestId", num(p.get("requestId"))).put("from", "app"));
                 return new JSONObject();
             }
+            case "/game/senddelfriend": {
+                // the user's role and its game friend are friends no more, on both sides
+                if (find(userRoles(userId), str(p.get("roleId"))) == null) throw new Refused("角色不存在");
+                String[] pair = {str(p.get("roleId")), str(p.get("friendRoleId"))};
+                for (int i = 0; i < 2; i++) {
+                    JSONArray friendIds = roles.has(pair[i]) ? roles.getJSONObject(pair[i]).optJSONArray("friends") : null;
+                    for (int j = friendIds == null ? -1 : friendIds.length() - 1; j >= 0; j--) {
+                        if (friendIds.optString(j).equals(pair[1 - i])) friendIds.remove(j);
+                    }
+                }
+                return new JSONObject();
+            }
             case "/game/getsignin":
                 return signIns(p.get("roleId"));
             case "/game/signin": {
@@ -1412,6 +1555,16 @@ public final class BackendServer {
                 for (JSONObject account : accounts(userId, p.get("gameId")).values()) {
                     account.put("isMainUin", account.optString("uin").equals(main.optString("uin")));
                 }
+                return new JSONObject();
+            }
+            case "/game/setrolevest": {
+                // a bound role (not the main one) becomes a vest (1), its user hidden behind it, or not (0);
+                // the role lists and the chats read it from then on
+                JSONObject bound = find(roles(boundRoles, userId, p.get("gameId")), str(p.get("roleId")));
+                if (bound == null) throw new Refused("角色不存在");
+                if (bound.optBoolean("isMainRole") && "1".equals(p.get("vest"))) throw new Refused("该角色已为大号，无法设置为马甲");
+                bound.put("vest", (int) num(p.get("vest")));
+                if (roles.has(p.get("roleId"))) roles.getJSONObject(p.get("roleId")).put("vest", (int) num(p.get("vest")));
                 return new JSONObject();
             }
             case "/game/chatroles": {
@@ -1711,6 +1864,18 @@ public final class BackendServer {
             profiles.put(key, profile);
         }
         return profile;
+    }
+
+    private java.util.LinkedHashSet<String> collections(String userId) {
+        return collections.computeIfAbsent(String.valueOf(userId), k -> new java.util.LinkedHashSet<>());
+    }
+
+    /** The entry of list whose key reads value; else null. */
+    private static JSONObject find(JSONArray list, String key, String value) {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.optJSONObject(i) != null && list.optJSONObject(i).optString(key).equals(str(value))) return list.optJSONObject(i);
+        }
+        return null;
     }
 
     private java.util.Set<String> blacklist(String userId) {

@@ -166,6 +166,11 @@ public class XuanWuLaunchTest {
 		screen.findViewById(R.id.downloadorupdate).performClick();
 		NetResult.waitFor(() -> screen.findViewById(R.id.enter).isShown());
 		assertTrue(NetResult.request(Backend.server(), "/files/gamehelper.apk").length() > 0);
+		// checked again with the version now downloaded (2), the server offers no update: the package stays as it is
+		XuanWuDownloadAPKManager.getInstance(10020).checkUpdate();
+		NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/getpkg") && r.contains("versionCode=2"))
+				&& "DOWNLOADFINISH".equals(String.valueOf(XuanWuDownloadAPKManager.getInstance(10020).getState2())));
+		assertTrue(screen.findViewById(R.id.enter).isShown());
 		bindRole(10020);
 
 		Intent started = enter(screen);

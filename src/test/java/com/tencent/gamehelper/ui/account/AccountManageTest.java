@@ -16,6 +16,8 @@ import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.RoleManager;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.AddGameUinScene;
+import com.tencent.gamehelper.netscene.LoadRolesNetScene;
+import com.tencent.gamehelper.netscene.RoleRefreshEvent;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
@@ -155,6 +157,40 @@ public class AccountManageTest {
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/setroleadd").isEmpty());
         String request = NetResult.request(Backend.server(), "/game/setroleadd");
         assertTrue(request, request.contains("roleId=30003") && request.contains("add=1"));
+    }
+
+    /** The roles as the main screen fetches them again from the server (/game/roles). */
+    private static void fetchRoles() {
+        NetResult fetched = new NetResult();
+        RoleRefreshEvent refresh = new RoleRefreshEvent(20001, "王者荣耀");
+        refresh.setListener(fetched);
+        SceneCenter.getInstance().send(refresh);
+        fetched.await(1);
+    }
+
+    /** 马甲 on a bound role that is not the main one is kept by the server: after the roles are fetched again the reopened screen shows it. */
+    @Test
+    public void vestOfARoleIsKeptAfterTheRolesAreFetchedAgain() {
+        SceneCenter.getInstance().send(new AddGameUinScene(20001, "10001", "", "", false, 1));
+        NetResult.sent("/user/addgameuin");
+        SceneCenter.getInstance().send(new LoadRolesNetScene(20001, "王者荣耀", "10001"));
+        NetResult.sent("/game/loadroles");
+        fetchRoles();
+        assertEquals(1, RoleManager.getInstance().getRoleByRoleId(30002).f_vest);
+        AccountManageActivity2 screen = open();
+        ListView roles = (ListView) screen.findViewById(R.id.role_list);
+        int row = 0;
+        while (!(roles.getItemAtPosition(row) instanceof Role) || ((Role) roles.getItemAtPosition(row)).f_roleId != 30002) row++;
+        roles.getAdapter().getView(row, null, roles).findViewById(R.id.set_majia).performClick();
+        NetResult.waitFor(() -> "已取消马甲号设置".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(NetResult.request(Backend.server(), "/game/setrolevest").contains("vest=0"));
+        controller.destroy();
+
+        fetchRoles();
+        AccountManageActivity2 reopened = open();
+        ListView again = (ListView) reopened.findViewById(R.id.role_list);
+        assertEquals(0, ((Role) again.getItemAtPosition(row)).f_vest);
+        assertEquals(30002, ((Role) again.getItemAtPosition(row)).f_roleId);
     }
 
     /** The drawer's account entry for a game without roles: in edit mode an account is made the main one or deleted. */

@@ -35,6 +35,7 @@ import com.tencent.gamehelper.model.OfficialAccountsItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
 import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.storage.AppContactStorage;
 import com.tencent.gamehelper.storage.ContactStorage;
@@ -364,6 +365,50 @@ public class SocialJobsTest {
         assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         NetResult.waitFor(() -> com.tencent.gamehelper.storage.OfficialAccountsStorage.getInstance()
                 .getSelectItemList("f_accountId = ?", new String[]{"60001"}).get(0).f_follow == 1);
+    }
+
+    /** An official account's message switches (its page's 消息设置): one turned off stays off when the screen is opened again. */
+    @Test
+    public void officialMessageSwitchStaysOffOnReopening() throws Exception {
+        Robolectric.buildActivity(OfficialAccountsActivity.class, routed(OfficialAccountsActivity.class, 20001)).setup();
+        NetResult.waitFor(() -> com.tencent.gamehelper.storage.OfficialAccountsStorage.getInstance()
+                .getSelectItemList("f_accountId = ?", new String[]{"60001"}).size() == 1);
+        Intent intent = new Intent(app, com.tencent.gamehelper.ui.chat.OfficialSwitchSettingActivity.class).putExtra("accountId", 60001);
+        android.widget.LinearLayout rows = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.OfficialSwitchSettingActivity.class, intent)
+                .setup().get().findViewById(R.id.ll_container);
+        NetResult.waitFor(() -> rows.getChildCount() == 2);
+        android.widget.CheckBox news = rows.getChildAt(0).findViewById(R.id.item_switch);
+        assertTrue(news.isChecked());
+        news.performClick();
+        String set = sent("/user/setoffacc");
+        assertTrue(set, set.contains("messageType=news") && set.contains("notify=0"));
+
+        android.widget.LinearLayout again = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.OfficialSwitchSettingActivity.class, intent)
+                .setup().get().findViewById(R.id.ll_container);
+        NetResult.waitFor(() -> again.getChildCount() == 2 && !((android.widget.CheckBox) again.getChildAt(0).findViewById(R.id.item_switch)).isChecked());
+        assertTrue(((android.widget.CheckBox) again.getChildAt(1).findViewById(R.id.item_switch)).isChecked());
+    }
+
+    /** A game friend deleted (the friend list's 删除游戏好友) is gone from the game friends the server lists afterwards. */
+    @Test
+    public void deletedGameFriendIsNotListedAgain() throws Exception {
+        Role role = AccountMgr.getInstance().getCurrentRole();
+        assertEquals("[40001, 40004]", gameFriends(role).toString());
+        SceneCenter.getInstance().send(new com.tencent.gamehelper.netscene.DelGameFriendScene(20001, 30001, 40001));
+        assertTrue(sent("/game/senddelfriend").contains("friendRoleId=40001"));
+        assertEquals("[40004]", gameFriends(role).toString());
+    }
+
+    /** The role ids of the role's game friends as /game/friends answers them. */
+    private static java.util.List<Long> gameFriends(Role role) throws Exception {
+        NetResult result = new NetResult();
+        com.tencent.gamehelper.netscene.GameFriendsNetScene scene = new com.tencent.gamehelper.netscene.GameFriendsNetScene(role);
+        scene.setListener(result);
+        SceneCenter.getInstance().send(scene);
+        JSONArray list = result.await(1).replies.get(0).getJSONObject("data").getJSONArray("list");
+        java.util.List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) ids.add(list.getJSONObject(i).getLong("roleId"));
+        return ids;
     }
 
     /**

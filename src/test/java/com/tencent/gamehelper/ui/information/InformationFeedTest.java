@@ -290,4 +290,70 @@ public class InformationFeedTest {
         assertEquals(1, first[0].f_goodAmount);
         assertTrue(first[0].f_commentTime > 1_000_000_000_000L); // milliseconds, as Comment reads them
     }
+
+    /** An article collected on its page (收藏) reads 取消收藏 when the page is opened again, and 我的收藏 lists it. */
+    @Test
+    public void collectedArticleStaysCollectedAndIsListed() throws Exception {
+        ButtonInfo button = new ButtonInfo();
+        button.type = 10002;
+        button.name = "资讯";
+        ActionRouter.dispatch(Robolectric.buildActivity(Activity.class).setup().get(), game, button);
+        Intent news = shadowOf(app).getNextStartedActivity();
+        ListView list = Robolectric.buildActivity(InfoActivity.class, news).setup().get().findViewById(R.id.refreshListView);
+        NetResult.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0);
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).performClick();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        TextView collect = collectEntry(opened);
+        assertEquals("收藏", collect.getText().toString());
+        collect.performClick();
+        NetResult.waitFor(() -> "收藏成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(NetResult.request(Backend.server(), "/user/addcollection").contains("iInfoId=502"));
+        assertEquals("取消收藏", collectEntry(opened).getText().toString());
+
+        InfoActivity mine = Robolectric.buildActivity(InfoActivity.class, new Intent(news).putExtra("KEY_HOMEPAGEFUNCTION_PARAM", "{\"isCollectionInfos\":1}")).setup().get();
+        NetResult.waitFor(() -> {
+            ListView kept = mine.findViewById(R.id.refreshListView);
+            return kept != null && kept.getAdapter().getCount() - kept.getHeaderViewsCount() - kept.getFooterViewsCount() == 1;
+        });
+        assertTrue(com.tencent.gamehelper.start.Screens.texts(mine.findViewById(R.id.refreshListView)).contains("新英雄攻略"));
+    }
+
+    /** The 收藏 entry of the more menu of the article page opened anew by intent, once the article's answer is in (its 1 like shows). */
+    private TextView collectEntry(Intent opened) {
+        InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, opened).setup().get();
+        NetResult.waitFor(() -> "1".contentEquals(((TextView) detail.findViewById(R.id.tgt_information_tv_good_amount)).getText()));
+        detail.findViewById(R.id.more_menu).performClick();
+        return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.function1);
+    }
+
+    /** Replies past a comment's first three come by /game/infosubcomments after the last one held; a reply, then the comment, is deleted. */
+    @Test
+    public void moreRepliesAreFetchedAndCommentsDeleted() throws Exception {
+        String comment = post(new com.tencent.gamehelper.netscene.CommentSendScene(501, 30001, "第一")).getJSONObject("data").getString("commentId");
+        for (int i = 1; i <= 4; i++) {
+            post(new com.tencent.gamehelper.netscene.CommentReplyScene(501, 30001, comment, "", 10001, "Ming", 30001, "回复" + i));
+        }
+        JSONObject row = post(new com.tencent.gamehelper.netscene.InfoCommentsScene(501, 1)).getJSONObject("data").getJSONArray("commentInfos").getJSONObject(0);
+        org.json.JSONArray held = row.getJSONArray("subCommentInfos");
+        assertEquals(3, held.length());
+        assertEquals(1, row.getInt("more"));
+        JSONObject last = held.getJSONObject(2);
+        JSONObject more = post(new com.tencent.gamehelper.netscene.InfoSubCommentsScene(501, Long.parseLong(comment), last.getLong("time"),
+                last.getLong("commentId"), 1)).getJSONObject("data");
+        assertEquals("回复1", more.getJSONArray("subCommentInfos").getJSONObject(0).getString("message"));
+        assertEquals(false, more.getBoolean("hasMore"));
+
+        String reply = more.getJSONArray("subCommentInfos").getJSONObject(0).getString("commentId");
+        assertTrue(post(new com.tencent.gamehelper.netscene.DelInfoCommentScene(501, 10001, Long.parseLong(reply))).getBoolean("data"));
+        assertTrue(post(new com.tencent.gamehelper.netscene.DelInfoCommentScene(501, 10001, Long.parseLong(comment))).getBoolean("data"));
+        assertEquals(0, post(new com.tencent.gamehelper.netscene.InfoCommentsScene(501, 1)).getJSONObject("data").getInt("total"));
+    }
+
+    /** The stand-in's answer to the app's scene. */
+    private static JSONObject post(com.tencent.gamehelper.netscene.BaseNetScene scene) {
+        NetResult result = new NetResult();
+        scene.setListener(result);
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(scene);
+        return result.await(1).replies.get(0);
+    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.tencent.gamehelper.codol.R;
@@ -57,19 +58,26 @@ public class ZoneScreensTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(20001, intent.getIntExtra("game_ID", 0));
 
-        // push state and followed servers come from /user/optpush (none here); the switch turns push on
-        ZoneStateActivity state = Robolectric.buildActivity(ZoneStateActivity.class, intent).setup().get();
-        NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/user/optpush").isEmpty());
-        NetResult.waitFor(() -> state.findViewById(R.id.account_manage_btn) != null);
-        state.findViewById(R.id.tv_server_state).performClick();
+        // push state and the servers of the user's roles (Ming on 二服) come from /user/optpush; the switch turns push on
+        ZoneStateActivity first = Robolectric.buildActivity(ZoneStateActivity.class, intent).setup().get();
+        NetResult.waitFor(() -> first.findViewById(R.id.account_manage_btn) != null);
+        assertEquals(R.drawable.toggle_off, shadowOf(((ImageView) first.findViewById(R.id.tv_server_state)).getDrawable()).getCreatedFromResId());
+        first.findViewById(R.id.tv_server_state).performClick();
         NetResult.waitFor(() -> NetResult.request(Backend.server(), "/user/updateoptpushstate").contains("optPush=on"));
+
+        // reopened, the switch reads on and lists 二服 with its state
+        ZoneStateActivity state = Robolectric.buildActivity(ZoneStateActivity.class, intent).setup().get();
+        ListView followed = (ListView) state.findViewById(R.id.id_list_left);
+        NetResult.waitFor(() -> followed.getAdapter() != null && followed.getAdapter().getCount() == 1);
+        assertEquals(R.drawable.toggle_on, shadowOf(((ImageView) state.findViewById(R.id.tv_server_state)).getDrawable()).getCreatedFromResId());
+        assertEquals("二服", ((com.tencent.gamehelper.entity.ServerEntry) followed.getAdapter().getItem(0)).serverName);
 
         // adding a server opens the area/server picker for this game
         state.findViewById(R.id.tgt_id_add_zone_state).performClick();
         Intent select = shadowOf(state).getNextStartedActivity();
         assertEquals(ZoneSelectActivity.class.getName(), select.getComponent().getClassName());
         assertEquals(20001, select.getIntExtra("game_ID", 0));
-        assertArrayEquals(new int[0], select.getIntArrayExtra("zone_server_ids"));
+        assertArrayEquals(new int[]{12}, select.getIntArrayExtra("zone_server_ids"));
         ZoneSelectActivity zones = Robolectric.buildActivity(ZoneSelectActivity.class, select).setup().get();
         ListView servers = (ListView) zones.findViewById(R.id.id_list_right);
         NetResult.waitFor(() -> servers.getAdapter() != null);
