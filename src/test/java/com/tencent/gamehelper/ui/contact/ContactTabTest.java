@@ -183,5 +183,28 @@ public class ContactTabTest {
         }
         main.findViewById(R.id.message_iv_search).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // a long press offers 删除游戏好友 (the game takes friend requests); once confirmed the server ends the friendship,
+        // and the role's game friends fetched again hold Bai alone
+        int flat = friendList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(at[0], 0));
+        friendList.getOnItemLongClickListener().onItemLongClick(friendList, friendList.getAdapter().getView(flat, null, friendList), flat, 0);
+        View actions = shadowOf(app).getLatestPopupWindow().getContentView();
+        String offered = "";
+        for (int id : new int[]{R.id.funtion1, R.id.funtion2, R.id.funtion3, R.id.funtion4, R.id.funtion5}) {
+            TextView action = actions.findViewById(id);
+            offered += action.getText() + " ";
+            if ("删除游戏好友".contentEquals(action.getText())) action.performClick();
+        }
+        assertTrue(offered, offered.contains("删除游戏好友"));
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.right_btn).performClick();
+        String deleted = NetResult.sent("/game/senddelfriend");
+        assertTrue(deleted, deleted.contains("roleId=30001") && deleted.contains("friendRoleId=40001"));
+        NetResult fetched = new NetResult();
+        com.tencent.gamehelper.netscene.GameFriendsNetScene again = new com.tencent.gamehelper.netscene.GameFriendsNetScene(AccountMgr.getInstance().getCurrentRole());
+        again.setListener(fetched);
+        SceneCenter.getInstance().send(again);
+        String listed = fetched.await(1).replies.get(0).toString();
+        assertTrue(listed, listed.contains("\"roleId\":40004") && !listed.contains("\"roleId\":40001"));
     }
 }

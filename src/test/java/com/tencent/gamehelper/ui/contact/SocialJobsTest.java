@@ -35,7 +35,6 @@ import com.tencent.gamehelper.model.OfficialAccountsItem;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleFriendShip;
 import com.tencent.gamehelper.netscene.NetResult;
-import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.storage.AppContactStorage;
 import com.tencent.gamehelper.storage.ContactStorage;
@@ -387,28 +386,6 @@ public class SocialJobsTest {
                 .setup().get().findViewById(R.id.ll_container);
         NetResult.waitFor(() -> again.getChildCount() == 2 && !((android.widget.CheckBox) again.getChildAt(0).findViewById(R.id.item_switch)).isChecked());
         assertTrue(((android.widget.CheckBox) again.getChildAt(1).findViewById(R.id.item_switch)).isChecked());
-    }
-
-    /** A game friend deleted (the friend list's 删除游戏好友) is gone from the game friends the server lists afterwards. */
-    @Test
-    public void deletedGameFriendIsNotListedAgain() throws Exception {
-        Role role = AccountMgr.getInstance().getCurrentRole();
-        assertEquals("[40001, 40004]", gameFriends(role).toString());
-        SceneCenter.getInstance().send(new com.tencent.gamehelper.netscene.DelGameFriendScene(20001, 30001, 40001));
-        assertTrue(sent("/game/senddelfriend").contains("friendRoleId=40001"));
-        assertEquals("[40004]", gameFriends(role).toString());
-    }
-
-    /** The role ids of the role's game friends as /game/friends answers them. */
-    private static java.util.List<Long> gameFriends(Role role) throws Exception {
-        NetResult result = new NetResult();
-        com.tencent.gamehelper.netscene.GameFriendsNetScene scene = new com.tencent.gamehelper.netscene.GameFriendsNetScene(role);
-        scene.setListener(result);
-        SceneCenter.getInstance().send(scene);
-        JSONArray list = result.await(1).replies.get(0).getJSONObject("data").getJSONArray("list");
-        java.util.List<Long> ids = new ArrayList<>();
-        for (int i = 0; i < list.length(); i++) ids.add(list.getJSONObject(i).getLong("roleId"));
-        return ids;
     }
 
     /**
