@@ -1027,17 +1027,24 @@ public final class BackendServer {
             }
             case "/user/delinfocomment": {
                 // the comment (or a reply under one) of the info, by its writer; data true when done
+                boolean found = false;
                 for (Iterator<JSONObject> it = infoComments(p.get("iInfoId")).iterator(); it.hasNext(); ) {
                     JSONObject c = it.next();
                     JSONArray replies = c.getJSONArray("subCommentInfos");
                     for (int i = replies.length() - 1; i >= 0; i--) {
-                        if (replies.getJSONObject(i).optString("commentId").equals(p.get("commentId"))) replies.remove(i);
+                        JSONObject reply = replies.getJSONObject(i);
+                        if (!reply.optString("commentId").equals(p.get("commentId"))) continue;
+                        if (!reply.optString("userId").equals(userId)) throw new Refused("只能删除自己的评论");
+                        replies.remove(i);
+                        found = true;
                     }
                     if (c.optString("commentId").equals(p.get("commentId"))) {
                         if (!c.optString("userId").equals(userId)) throw new Refused("只能删除自己的评论");
                         it.remove();
+                        found = true;
                     }
                 }
+                if (!found) throw new Refused("评论不存在");
                 return true;
             }
             case "/user/addcommentlike": {

@@ -346,6 +346,8 @@ public class InformationFeedTest {
         String reply = more.getJSONArray("subCommentInfos").getJSONObject(0).getString("commentId");
         assertTrue(post(new com.tencent.gamehelper.netscene.DelInfoCommentScene(501, 10001, Long.parseLong(reply))).getBoolean("data"));
         assertTrue(post(new com.tencent.gamehelper.netscene.DelInfoCommentScene(501, 10001, Long.parseLong(comment))).getBoolean("data"));
+        // one already gone is refused
+        assertEquals("评论不存在", post(new com.tencent.gamehelper.netscene.DelInfoCommentScene(501, 10001, Long.parseLong(comment))).getString("returnMsg"));
         assertEquals(0, post(new com.tencent.gamehelper.netscene.InfoCommentsScene(501, 1)).getJSONObject("data").getInt("total"));
     }
 
