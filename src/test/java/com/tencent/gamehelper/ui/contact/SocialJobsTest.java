@@ -372,6 +372,28 @@ public class SocialJobsTest {
                 .getSelectItemList("f_accountId = ?", new String[]{"60001"}).get(0).f_follow == 1);
     }
 
+    /** An official account's message switches (its page's 消息设置): one turned off stays off when the screen is opened again. */
+    @Test
+    public void officialMessageSwitchStaysOffOnReopening() throws Exception {
+        Robolectric.buildActivity(OfficialAccountsActivity.class, routed(OfficialAccountsActivity.class, 20001)).setup();
+        NetResult.waitFor(() -> com.tencent.gamehelper.storage.OfficialAccountsStorage.getInstance()
+                .getSelectItemList("f_accountId = ?", new String[]{"60001"}).size() == 1);
+        Intent intent = new Intent(app, com.tencent.gamehelper.ui.chat.OfficialSwitchSettingActivity.class).putExtra("accountId", 60001);
+        android.widget.LinearLayout rows = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.OfficialSwitchSettingActivity.class, intent)
+                .setup().get().findViewById(R.id.ll_container);
+        NetResult.waitFor(() -> rows.getChildCount() == 2);
+        android.widget.CheckBox news = rows.getChildAt(0).findViewById(R.id.item_switch);
+        assertTrue(news.isChecked());
+        news.performClick();
+        String set = sent("/user/setoffacc");
+        assertTrue(set, set.contains("messageType=news") && set.contains("notify=0"));
+
+        android.widget.LinearLayout again = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.OfficialSwitchSettingActivity.class, intent)
+                .setup().get().findViewById(R.id.ll_container);
+        NetResult.waitFor(() -> again.getChildCount() == 2 && !((android.widget.CheckBox) again.getChildAt(0).findViewById(R.id.item_switch)).isChecked());
+        assertTrue(((android.widget.CheckBox) again.getChildAt(1).findViewById(R.id.item_switch)).isChecked());
+    }
+
     /**
      * With location on, nearby uploads the device's place and lists the people who shared a place near it (PinnedHeaderListView,
      * its pinned header off); a row opens that person's home page; clearing the place asks the server to forget it.
