@@ -6,10 +6,11 @@
  *   object maps a request path to the "data" answered for it.
  * - What the app posts is kept in memory so a later list shows it: moments, moment comments and
  *   likes, info comments, replies and likes, profile edits, uploaded files, friends, friend requests, page visits,
- *   messages for offline delivery, location keys, self groups, group notices, pack grabs and
+ *   messages for offline delivery, group messages, location keys, self groups, group notices, pack grabs and
  *   sign-ins, battle rooms. Lists are answered for the request's user, ids, page, keyword, version and
  *   date; the data file's "roles" (the one role table), "groups", "packs" and "leagues" are the game's
- *   server data. A message sent to a user connected on the long connection is relayed to them. A request the
+ *   server data. A message sent to a user connected on the long connection is relayed to them, one sent to a group to
+ *   the users of its members and of the roles now in it (a chat room's visitors). A request the
  *   server turns down gets result 1, returnCode -1 and the reason as returnMsg.
  * - /user/login (and /user/rplogin) answer the account of the sign-in (QQ uin, or WeChat openid or
  *   code): the data file's user that names it in "signIns", else a userId made at its first sign-in
@@ -107,7 +108,10 @@ public final class BackendServer {
     /** Self groups built by users, by group id: the group's info, owner role and members. */
     private final Map<String, JSONObject> selfGroups = new HashMap<>();
     private final Map<String, JSONObject> notices = new HashMap<>();
+    /** Per group: the roles now in it (/game/setgrouponline), a chat room's visitors. */
     private final Map<String, java.util.Set<String>> onlineRoles = new HashMap<>();
+    /** Messages sent to groups, oldest first, for the members' offline group messages and a room's messages. */
+    private final List<JSONObject> groupMessages = new ArrayList<>();
     /** Per pack id: the grabs, role id to the packet grabbed; and when each was grabbed ("moneyId:roleId", s). */
     private final Map<String, LinkedHashMap<String, Integer>> grabs = new HashMap<>();
     private final Map<String, Long> grabTimes = new HashMap<>();
@@ -624,7 +628,7 @@ public final class BackendServer {
                 // any other group the server knows answers as itself, with the roles now in it
                 JSONObject group = group(p.get("groupId"));
                 java.util.Set<String> online = onlineRoles.computeIfAbsent(p.get("groupId"), k -> new java.util.LinkedHashSet<>());
-                for (String roleId : str(p.get("roleIds")).split(",")) {
+                for (String roleId : str(p.get("roleIds")).split("[,|]")) {
                     if (roleId.isEmpty()) continue;
                     if ("0".equals(p.get("online"))) online.remove(roleId); else online.add(roleId);
                 }
@@ -697,12 +701,21 @@ public final class BackendServer {
                 return new JSONObject();
             }
             case "/game/grouponlines": {
-                // a self group's, battle room's or data file group's member roles (with their users' nicknames), else the data file's answer
-                JSONObject group = selfGroups.containsKey(str(p.get("groupId"))) ? selfGroups.get(p.get("groupId"))
-                        : battleRooms.containsKey(str(p.get("groupId"))) ? battleRooms.get(p.get("groupId")) : groups.optJSONObject(str(p.get("groupId")));
-                if (group == null || !group.has("members")) return routes.opt(path) != null ? routes.opt(path) : new JSONObject();
-                JSONArray list = memberRows(group.getJSONArray("members"));
-                return new JSONObject().put("adminUins", "").put("onlineNum", list.length()).put("list", list);
+                // who is in the group: its member roles and the roles now in it (a chat room's visitors), with their users'
+                // nicknames, online (1) while their user is on the long connection, 20 a page (from 1)
+                group(p.get("groupId"));
+                JSONArray all = memberRows(inGroup(p.get("groupId"))), list = new JSONArray();
+                int from = (int) Math.max(0, (num(p.get("page")) - 1) * 20);
+                for (int i = from; i < Math.min(all.length(), from + 20); i++) {
+                    list.put(all.getJSONObject(i).put("online", relay != null && relay.users().contains(all.getJSONObject(i).optString("userId", "-")) ? 1 : 0));
+                }
+                return new JSONObject().put("adminUins", "").put("onlineNum", all.length()).put("list", list);
+            }
+            case "/game/groupinfo": {
+                // the group's info and who is in it (as /game/grouponlines)
+                JSONObject info = new JSONObject(group(p.get("groupId")).toString());
+                info.remove("members");
+                return new JSONObject().put("info", info).put("members", memberRows(inGroup(p.get("groupId"))));
             }
             case "/game/groupmembers": {
                 // the group's member roles as contact rows, online (1) while their user is on the long connection; a chat room keeps none
@@ -1162,7 +1175,7 @@ public final class BackendServer {
                 }
                 long messageId = ids.incrementAndGet();
                 long from = num(p.get("fromRoleId"));
-                JSONObject msg = new JSONObject().put("type", located ? "geoMap" : "text").put("message", str(p.get("message")))
+                JSONObject msg = new JSONObject().put("type", located ? "geoMap" : link != null && link.optInt(0) == 7 ? "photo" : "text").put("message", str(p.get("message")))
                         .put("links", links.toString()).put("fromRoleId", from).put("gameId", role(String.valueOf(from)).optLong("gameId"))
                         .put("fromRoleName", role(String.valueOf(from)).optString("roleName")).put("nickname", profile(userId).optString("nickname"))
                         .put("messageId", messageId).put("time", now);
@@ -1172,8 +1185,10 @@ public final class BackendServer {
                     String toUser = num(p.get("toUserId")) > 0 ? p.get("toUserId") : role(p.get("toRoleId")).optString("userId");
                     if (relay(java.util.Collections.singletonList(toUser), toThem) == 0) offline.add(toThem);
                 } else {
-                    // to a self group or battle room: relayed to its other members' users
-                    relay(groupUsers(p.get("groupId"), userId), msg.put("groupId", num(p.get("groupId"))));
+                    // to a group: kept for its members' offline group messages and the room's messages; relayed to the
+                    // users of its other members and of the roles now in it, as a role's message (c2c 4) whichever game the app shows
+                    groupMessages.add(msg.put("groupId", num(p.get("groupId"))));
+                    relay(groupUsers(p.get("groupId"), userId), new JSONObject(msg.toString()).put("c2c", 4).put("cross", 1));
                 }
                 JSONObject sent = new JSONObject().put("messageId", messageId).put("time", now);
                 return links.length() > 0 ? sent.put("links", links.toString()) : sent;
@@ -1188,6 +1203,24 @@ public final class BackendServer {
                         list.put(msg);
                         it.remove();
                     }
+                }
+                return list;
+            }
+            case "/game/offlinegroupmessage":
+            case "/game/groupmessage": {
+                // the messages after maxMessageId of the user's groups in the game (a role of theirs a member), or of the
+                // asked group (a chat room's to anyone, a group's with members to its members); a room has no host messages (type 1)
+                java.util.Set<String> own = new java.util.HashSet<>();
+                for (JSONObject role : userRoles(userId)) own.add(role.optString("roleId"));
+                JSONArray list = new JSONArray();
+                for (JSONObject msg : "1".equals(p.get("type")) ? new ArrayList<JSONObject>() : groupMessages) {
+                    String groupId = msg.optString("groupId");
+                    JSONArray members = members(groupId);
+                    boolean member = false;
+                    for (int i = 0; i < members.length(); i++) member |= own.contains(members.optString(i));
+                    boolean asked = path.equals("/game/groupmessage") ? groupId.equals(p.get("groupId")) && (member || members.length() == 0)
+                            : member && msg.optString("gameId").equals(p.get("gameId"));
+                    if (asked && msg.optLong("messageId") > num(p.get("maxMessageId"))) list.put(msg);
                 }
                 return list;
             }
@@ -1555,11 +1588,26 @@ public final class BackendServer {
         if (relay(java.util.Collections.singletonList(role(toRoleId).optString("userId")), msg) == 0) offline.add(msg);
     }
 
-    /** The users of a self group's or battle room's member roles, but userId. */
+    /** The member roles of a self group, battle room or data file group; none for a chat room. */
+    private JSONArray members(String groupId) throws JSONException {
+        JSONObject group = selfGroups.containsKey(str(groupId)) ? selfGroups.get(groupId)
+                : battleRooms.containsKey(str(groupId)) ? battleRooms.get(groupId) : groups.optJSONObject(str(groupId));
+        return group != null && group.has("members") ? new JSONArray(group.getJSONArray("members").toString()) : new JSONArray();
+    }
+
+    /** The roles in a group: its members, then the roles now in it that are not (a chat room's visitors). */
+    private JSONArray inGroup(String groupId) throws JSONException {
+        JSONArray in = members(groupId);
+        for (String roleId : onlineRoles.getOrDefault(str(groupId), java.util.Collections.emptySet())) {
+            if (!in.toString().contains("\"" + roleId + "\"")) in.put(roleId);
+        }
+        return in;
+    }
+
+    /** The users of the roles in a group (inGroup), but userId. */
     private List<String> groupUsers(String groupId, String userId) throws JSONException {
-        JSONObject group = selfGroups.containsKey(str(groupId)) ? selfGroups.get(groupId) : battleRooms.get(str(groupId));
         List<String> users = new ArrayList<>();
-        JSONArray members = group != null ? group.getJSONArray("members") : new JSONArray();
+        JSONArray members = inGroup(groupId);
         for (int i = 0; i < members.length(); i++) {
             String user = role(members.optString(i)).optString("userId");
             if (!user.isEmpty() && !user.equals(userId) && !users.contains(user)) users.add(user);

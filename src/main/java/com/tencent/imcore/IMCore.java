@@ -5,6 +5,7 @@ import com.tencent.openqq.protocol.imsdk.userid_to_tinyid;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,7 +81,9 @@ public class IMCore {
   public static final String NEED_CONFIRM = "AllowType_Type_NeedConfirm";
   public static final String DENY_ANY = "AllowType_Type_DenyAny";
 
-  private static final String FILE_URL = "imcore://file/";
+  /** The file store keeps each file on disk too, so its url is a file address the image loader reads. */
+  private static final File FILE_DIR = new File(System.getProperty("java.io.tmpdir"), "imcore-files");
+  private static final String FILE_URL = "file://" + FILE_DIR.getAbsolutePath() + "/";
   private static final byte[] SIG_KEY = UUID.randomUUID().toString().getBytes();
   private static final IMCore instance = new IMCore();
 
@@ -418,6 +421,17 @@ public class IMCore {
   public synchronized String putFile(byte[] data) {
     String uuid = UUID.randomUUID().toString();
     files.put(uuid, data);
+    FILE_DIR.mkdirs();
+    try {
+      FileOutputStream out = new FileOutputStream(new File(FILE_DIR, uuid));
+      try {
+        out.write(data);
+      } finally {
+        out.close();
+      }
+    } catch (IOException e) {
+      // kept in memory only: downloads still get it, the image loader does not
+    }
     return uuid;
   }
 

@@ -57,16 +57,21 @@ public class NetResult implements OnNetEndListener {
      * opens next.
      */
     public static android.content.Intent startSignedIn() throws InterruptedException {
+        return startSignedIn("10001");
+    }
+
+    /** The app's start with QQ account uin kept from an earlier run, as startSignedIn(). */
+    public static android.content.Intent startSignedIn(String uin) throws InterruptedException {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         new oicq.wlogin_sdk.request.WtloginHelper(app).onQuickLoginActivityResultData(
                 com.tencent.gamehelper.ui.login.WtloginManager.createQuickLoginParam(),
-                new android.content.Intent().putExtra(oicq.wlogin_sdk.request.WtloginHelper.EXTRA_UIN, "10001"));
+                new android.content.Intent().putExtra(oicq.wlogin_sdk.request.WtloginHelper.EXTRA_UIN, uin));
         com.tencent.gamehelper.global.GlobalPreferences prefs = com.tencent.gamehelper.global.GlobalPreferences.getInstance();
-        prefs.putString2("account_name", "10001");
+        prefs.putString2("account_name", uin);
         prefs.putString2("token", "stand-in-token");
-        prefs.putString2("user_id", "10001");
+        prefs.putString2("user_id", uin);
         prefs.putInt2("g_last_login_account_type", 1);
         android.app.Activity welcome = org.robolectric.Robolectric.buildActivity(
                 com.tencent.gamehelper.ui.main.WelcomeActivity.class).setup().get();

@@ -118,6 +118,11 @@ public final class Backend {
         return longConnection;
     }
 
+    /** The long connection's port, for a second client's connection. */
+    public static synchronized int tcpPort() {
+        return tcpPort;
+    }
+
     public static synchronized ControlServer speedControl() {
         return speedControl;
     }

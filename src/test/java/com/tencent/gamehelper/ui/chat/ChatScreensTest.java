@@ -221,8 +221,12 @@ public class ChatScreensTest {
         assertTrue(request, request.contains("emoji_thumb") && !request.contains("emoji_smile") && request.contains("toRoleId=40001"));
     }
 
-    /** A cancelled album pick stores nothing; a picked picture is uploaded through IM, then sent with its url. */
+    /**
+     * A cancelled album pick stores nothing; a picked picture is uploaded through IM, then sent with its url, and shows in
+     * the chat as itself (it stood as the yellow loading square while the IM file store's address was none the image loader reads).
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void pictureFromAlbumIsUploadedThenSent() throws Exception {
         ChatActivity chat = privateChat();
         chat.findViewById(R.id.function_pic).performClick();
@@ -237,11 +241,19 @@ public class ChatScreensTest {
         pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         File picture = new File(app.getFilesDir(), "pic.png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap red = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            red.eraseColor(android.graphics.Color.RED);
+            red.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         String request = sent("/game/sendmessage");
-        assertTrue(request, request.contains("imcore:") && request.contains("picType") && request.contains("toRoleId=40001"));
+        assertTrue(request, request.contains("file:") && request.contains("picType") && request.contains("toRoleId=40001"));
+        android.widget.ImageView shown = chat.findViewById(R.id.chat_img_right);
+        NetResult.waitFor(() -> shown.getDrawable() instanceof com.tencent.gamehelper.view.RoundedBitmapDisplayer2.RoundedDrawable);
+        Bitmap drawn = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        shown.getDrawable().setBounds(0, 0, 40, 40);
+        shown.getDrawable().draw(new android.graphics.Canvas(drawn));
+        assertEquals(android.graphics.Color.RED, drawn.getPixel(20, 20));
     }
 
     /**

@@ -108,7 +108,7 @@ public class ChatServerJobsTest {
     }
 
     /** A second client's form post to the stand-in; its answer. */
-    static String post(String path, String form) throws Exception {
+    public static String post(String path, String form) throws Exception {
         HttpURLConnection post = (HttpURLConnection) new URL(Backend.server().getAddress() + path).openConnection();
         post.setDoOutput(true);
         post.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
@@ -363,6 +363,69 @@ public class ChatServerJobsTest {
         assertTrue(told, told.contains("同意了你的好友请求") && told.contains("\"toRoleId\":40004"));
     }
 
+    /** The chat of group 开黑队 (50001), opened for the role as the group's row opens it (with the ship the role keeps), entered. */
+    private static ActivityController<ChatActivity> openGroup(MainActivity main, long roleId) {
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(roleId, 50001L) != null);
+        ChatActivity.startShipChat(main, roleId, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(roleId, 50001L), null);
+        Intent opened = nextStarted();
+        assertEquals("GAME_CHAT_SCENES", opened.getStringExtra("KEY_CHAT_SCENES"));
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, opened).setup();
+        NetResult.waitFor(() -> chat.get().findViewById(R.id.connecting).getVisibility() == View.GONE);
+        return chat;
+    }
+
+    /** A second client's long connection, logged in as userId; its frames one a line. */
+    public static java.io.BufferedReader connect(String userId) throws Exception {
+        java.net.Socket socket = new java.net.Socket("127.0.0.1", Backend.tcpPort());
+        socket.setSoTimeout(10000);
+        socket.getOutputStream().write(("{\"cmd\":\"login\",\"data\":{\"userId\":\"" + userId + "\"}}\n").getBytes(StandardCharsets.UTF_8));
+        NetResult.waitFor(() -> Backend.longConnection().users().contains(userId));
+        return new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+    }
+
+    /** The first message of the next chatMessage frame a second client's connection gets. */
+    public static JSONObject relayed(java.io.BufferedReader connection) throws Exception {
+        JSONObject frame = new JSONObject(connection.readLine());
+        assertEquals("chatMessage", frame.getString("cmd"));
+        return frame.getJSONObject("data").getJSONArray("param").getJSONObject(0);
+    }
+
+    /**
+     * In 开黑队 (Ming, Hong, Bai) Ming's text reaches Hong, whose client is on the long connection, as a group message
+     * of Ming's role; her answer shows in Ming's chat. Bai, away meanwhile, signs in through the app later: his
+     * offline group messages bring both texts to the group's chat.
+     */
+    @Test
+    public void groupTextReachesOnlineMembersAndLaterTheOneAway() throws Exception {
+        MainActivity main = start();
+        java.io.BufferedReader hong = connect("10002");
+        ActivityController<ChatActivity> chat = openGroup(main, 30001L);
+        ((EditText) chat.get().findViewById(R.id.chat_msg_input)).setText("今晚五排");
+        chat.get().findViewById(R.id.chat_action_send).performClick();
+        JSONObject got = relayed(hong);
+        assertEquals("50001 30001 今晚五排", got.getLong("groupId") + " " + got.getLong("fromRoleId") + " " + got.getString("message"));
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=50001&message=" + URLEncoder.encode("我来", "UTF-8"));
+        ListView list = chat.get().findViewById(R.id.listview);
+        NetResult.waitFor(() -> texts(list).equals(java.util.Arrays.asList("今晚五排", "我来")));
+
+        chat.pause().stop().destroy();
+        screen.pause().stop().destroy();
+        // Ming's chats stay out of later tests (tearDown clears those of the user signed in last)
+        MsgStorage.getInstance().delAll();
+        SessionStorage.getInstance().delAll();
+        // Bai's role, bound on the server from his own phone before
+        post("/game/setroleadd", "userId=10004&gameId=20001&uin=10004&roleId=40004&add=1");
+        Intent start = NetResult.startSignedIn("10004");
+        assertEquals("10004", AccountMgr.getInstance().getPlatformAccountInfo().userId);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        screen = Robolectric.buildActivity(MainActivity.class, start).setup();
+        MainActivity bais = screen.get();
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/offlinegroupmessage") && r.contains("userId=10004")));
+        ChatActivity baisChat = openGroup(bais, 40004L).get();
+        ListView baisList = baisChat.findViewById(R.id.listview);
+        NetResult.waitFor(() -> texts(baisList).equals(java.util.Arrays.asList("今晚五排", "我来")));
+    }
+
     /**
      * Group 开黑队 (50001), which the server lists for Ming, opens as a group chat each time it is entered; its settings
      * then list the members the server keeps.
@@ -373,14 +436,7 @@ public class ChatServerJobsTest {
         ActivityController<ChatActivity> chat = null;
         for (int i = 0; i < 2; i++) {
             if (chat != null) chat.pause().stop().destroy();
-            NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L) != null);
-            // as the group's row opens it, with the ship the role keeps
-            ChatActivity.startShipChat(main, 30001L, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L), null);
-            Intent opened = nextStarted();
-            assertEquals("GAME_CHAT_SCENES", opened.getStringExtra("KEY_CHAT_SCENES"));
-            chat = Robolectric.buildActivity(ChatActivity.class, opened).setup();
-            ChatActivity entered = chat.get();
-            NetResult.waitFor(() -> entered.findViewById(R.id.connecting).getVisibility() == View.GONE);
+            chat = openGroup(main, 30001L);
             assertEquals(1, RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L).f_type);
         }
         chat.get().getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();

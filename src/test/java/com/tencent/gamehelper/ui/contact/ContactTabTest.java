@@ -30,6 +30,7 @@ import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
+import com.tencent.gamehelper.ui.chat.ChatServerJobsTest;
 import com.tencent.gamehelper.ui.chat.RoleAttributeActivity;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.search.SearchActivity;
@@ -126,15 +127,45 @@ public class ContactTabTest {
         NetResult.waitFor(() -> com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(50012L) != null
                 && "峡谷二号".equals(com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(50012L).f_roleName)
                 && com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(50012L).f_friendGroupCount == 1);
-        // two texts sent in the room go to it and show in its message list, above the input and its send button
+        // 小红's client is in the room too, 小白's came and left: the two texts sent in the room go to it, reach 小红 and
+        // show in its message list, above the input and its send button; her answer shows below them
+        // the app's long connection, as the room wakes it (ClientLongConnectionService.startConnectChatRoom)
+        Robolectric.buildService(com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService.class,
+                new Intent(com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        java.io.BufferedReader hong = ChatServerJobsTest.connect("10002");
+        ChatServerJobsTest.connect("10004");
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&roleIds=40001&online=1&groupId=50012&gameId=20001");
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10004&roleIds=40004&online=1&groupId=50012&gameId=20001");
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10004&roleIds=40004&online=0&groupId=50012&gameId=20001");
         NetResult.waitFor(() -> room.findViewById(R.id.input_frame).getVisibility() == View.VISIBLE);
         for (String text : new String[]{"大家好", "五排来人"}) {
             ((TextView) room.findViewById(R.id.chat_msg_input)).setText(text);
             room.findViewById(R.id.chat_action_send).performClick();
             NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/sendmessage") && r.contains("message=" + text)
                     && r.contains("groupId=50012")));
+            org.json.JSONObject got = ChatServerJobsTest.relayed(hong);
+            assertEquals("50012 " + text, got.getLong("groupId") + " " + got.getString("message"));
         }
-        NetResult.waitFor(() -> Screens.texts(room.getWindow().getDecorView()).matches("(?s)峡谷二号\n.*大家好\n.*五排来人\n.*发送\n"));
+        ChatServerJobsTest.post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=50012&message=" + java.net.URLEncoder.encode("我在", "UTF-8"));
+        NetResult.waitFor(() -> Screens.texts(room.getWindow().getDecorView()).matches("(?s)峡谷二号\n.*大家好\n.*五排来人\n.*我在\n.*发送\n"));
+        // 小白, away while they were sent, gets them when he is back in the room
+        String later = ChatServerJobsTest.post("/game/groupmessage", "userId=10004&groupId=50012&maxMessageId=0&type=0");
+        assertTrue(later, later.matches("(?s).*大家好.*五排来人.*我在.*"));
+        // the room's members are who is in it: Ming and 小红
+        room.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatSettingActivity.class, shadowOf(app).getNextStartedActivity()).setup().get()
+                .findViewById(R.id.tgt_chat_setting_member).performClick();
+        android.app.Activity membersScreen = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatMembersActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        ListView members = membersScreen.findViewById(R.id.lv_members);
+        NetResult.waitFor(() -> {
+            java.util.List<String> names = new java.util.ArrayList<>();
+            for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
+                if (members.getAdapter().getItem(i) instanceof Contact) names.add(((Contact) members.getAdapter().getItem(i)).f_roleName);
+            }
+            return names.equals(java.util.Arrays.asList("Ming", "Hong"));
+        });
     }
 
     /**
