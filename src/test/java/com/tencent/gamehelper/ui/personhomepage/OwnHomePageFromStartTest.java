@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.tencent.gamehelper.codol.R;
@@ -38,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** From the start, a new account binds its two roles of 王者荣耀 and sees them on its own home page and in the 我 tab. */
+/** From the start, a new account binds its two roles of 王者荣耀 and sees them on its own home page (and 使命召唤OL's there) and in the 我 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class OwnHomePageFromStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -119,6 +120,18 @@ public class OwnHomePageFromStartTest {
         list.performItemClick(null, battle[0], 0);
         open(BattleDetailActivity.class);
         assertTrue(NetResult.sent("/play/getplaydetail").contains("gameSeq=1003"));
+
+        // the selector's 使命召唤OL, where the account has no role: that game's page, without 王者荣耀's card and battles
+        ViewGroup tabs = home.findViewById(R.id.tabContent);
+        int asked = Backend.server().getRequests().size();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            if (Screens.texts(tabs.getChildAt(i)).contains("使命召唤OL")) tabs.getChildAt(i).performClick();
+        }
+        NetResult.waitFor(() -> Backend.server().getRequests().subList(asked, Backend.server().getRequests().size()).stream()
+                .anyMatch(r -> r.startsWith("/moment/getlastfeed") && r.contains("gameId=10010")));
+        idle();
+        String switched = Screens.texts(home.getWindow().getDecorView());
+        assertTrue(switched, !switched.contains("青岚") && !switched.contains("法师") && switched.contains("绑定角色"));
         home.finish();
 
         // the 我 tab: a card for each of the two displayed roles, each asked of the server

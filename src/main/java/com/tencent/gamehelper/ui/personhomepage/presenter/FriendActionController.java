@@ -183,10 +183,12 @@ public abstract class FriendActionController {
      *  换头像
      */
     public void onCropImageResult(ImageChooser imageChooser, Bundle bundle, int requestCode, int resultCode, Intent data) {
-        // A null chooser drops the result. The bundle must be non-null, since the crop path is
-        // read from it first.
+        // A null chooser drops the result. The bundle must be non-null; if the state was never
+        // saved, the name the chooser gave stays.
         if (imageChooser != null) {
-            imageChooser.setFileName(bundle.getString("KEY_CROP_IMAGE_RESULT_PATH"));
+            if (bundle.containsKey("KEY_CROP_IMAGE_RESULT_PATH")) {
+                imageChooser.setFileName(bundle.getString("KEY_CROP_IMAGE_RESULT_PATH"));
+            }
             imageChooser.handleActivityResult(requestCode, resultCode, data);
         }
     }

@@ -57,12 +57,13 @@ public class CommonRoleCardListAdapter extends BaseHomePageAdapter {
                 case 2:
                     if (cls != null) {
                         BaseRoleCardFragment roleCard = cls.cast(convertView);
-                        // The controller is passed twice to reach both setPayload overloads, the
+                        // The presenter comes first: setPayload resets the card through it. The
+                        // fragment is passed twice to reach both setPayload overloads, the
                         // second as a JsonCallback.
-                        roleCard.setPayload(controller);
-                        roleCard.setPayload((JsonCallback) controller);
-                        roleCard.setRoleInfo(roleId, serverId, gameType);
                         roleCard.setPresenter(controller);
+                        roleCard.setPayload(fragment);
+                        roleCard.setPayload((JsonCallback) fragment);
+                        roleCard.setRoleInfo(roleId, serverId, gameType);
                         roleCard.setPosition(position);
                         roleCard.setHomePageFragment(fragment);
                         roleCard.refresh();

@@ -54,12 +54,12 @@ public class CommonGameSelectView extends BaseGameSelectView {
             }
         }
 
-        // When the stored selected game is not among the tabs, selection falls back to the first
-        // tab and the default game id.
+        // When the page's game is not among the tabs, selection falls back to the first tab and
+        // the game the role list chose (previousGameId).
         if (!result) {
             selectedIndex = 0;
             HomePageInfo info = presenter.getPageInfo();
-            info.selectedGameId = info.defaultGameId;
+            info.gameId = info.previousGameId;
             presenter.setPageInfo(info);
         }
         // Keeps selectedIndex inside the tab range, including when no tabs exist at all.
@@ -122,7 +122,7 @@ public class CommonGameSelectView extends BaseGameSelectView {
         // refresh.
         totalWidth += bounds.width() + DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 40);
         tabContainer.addView(gameItemView);
-        if (presenter.getPageInfo().selectedGameId == game.f_gameId) {
+        if (presenter.getPageInfo().gameId == game.f_gameId) {
             selectedIndex = index;
             result = true;
         }
@@ -164,7 +164,7 @@ public class CommonGameSelectView extends BaseGameSelectView {
                         gameId = gameIds.get(i);
                     }
                     HomePageInfo info = presenter.getPageInfo();
-                    info.selectedGameId = gameId;
+                    info.gameId = gameId;
                     selectedTV.setTextColor(getTextColor(true, gameId));
                     lastTV.setSelected(false);
                     lastTV.setTextColor(getTextColor(false, gameId));
@@ -172,6 +172,8 @@ public class CommonGameSelectView extends BaseGameSelectView {
                     presenter.setPageInfo(info);
                     presenter.clearContent();
                     presenter.preload();
+                    // the role card and battles of the game now shown
+                    presenter.setCollapsed(false);
                     presenter.updateMomentState(true);
                     presenter.refresh();
                 }
@@ -184,9 +186,9 @@ public class CommonGameSelectView extends BaseGameSelectView {
                 TextView tv = ll.findViewById(R.id.game_name);
                 HomePageInfo info = presenter.getPageInfo();
                 if (id == i) {
-                    tv.setTextColor(getTextColor(true, info.selectedGameId));
+                    tv.setTextColor(getTextColor(true, info.gameId));
                 } else {
-                    tv.setTextColor(getTextColor(false, info.selectedGameId));
+                    tv.setTextColor(getTextColor(false, info.gameId));
                 }
             }
 
