@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** From the start, a new account binds its two roles of 王者荣耀 and sees them on its own home page (and 使命召唤OL's there) and in the 我 tab. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class OwnHomePageFromStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
