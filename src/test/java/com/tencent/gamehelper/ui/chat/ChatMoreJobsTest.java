@@ -189,7 +189,10 @@ public class ChatMoreJobsTest {
         pack.performClick();
         pack.performClick();
         assertTrue(sent("/game/grabmoney").contains("moneyId=m-1"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_pkg_money) != null;
+        });
         assertEquals("5", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_pkg_money)).getText().toString());
         // the second tap within a second was ignored
         assertEquals(1, Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/grabmoney")).count());

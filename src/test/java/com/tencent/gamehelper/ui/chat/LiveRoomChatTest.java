@@ -81,6 +81,11 @@ public class LiveRoomChatTest {
     @After
     public void tearDown() {
         TIMManager.getInstance().logout(null);
+        // what the start's sign-in stored stays out of later tests: messages, sessions, friends
+        com.tencent.gamehelper.storage.MsgStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.SessionStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.AppFriendShipStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.GameRoleShipStorage.getInstance().delAll();
         AccountMgr.getInstance().setPlatformAccountInfo(null);
         Backend.stop();
     }

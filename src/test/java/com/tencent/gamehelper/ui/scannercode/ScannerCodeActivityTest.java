@@ -111,7 +111,7 @@ public class ScannerCodeActivityTest {
 
         OfflineConfirmationActivity waiting = Robolectric.buildActivity(OfflineConfirmationActivity.class, offline).setup().get();
         assertEquals("正在登录游戏 CODOL(QQ1)", ((TextView) waiting.findViewById(R.id.tgt_id_scanner_gametext)).getText().toString());
-        NetResult.waitFor(() -> ((TextView) waiting.findViewById(R.id.tv_countTime)).getText().toString().contains("60秒后游戏将自动离线"));
+        NetResult.waitFor(() -> ((TextView) waiting.findViewById(R.id.tv_countTime)).getText().toString().matches("如不进行操作，\\d+秒后游戏将自动离线"));
         waiting.findViewById(R.id.tgt_id_scanner_conformbtn).performClick();
         assertTrue(waiting.isFinishing());
     }
