@@ -203,8 +203,11 @@ public class LiveRoomChatTest {
      */
     @Test
     public void giftPanelOpensAndSendsTheChosenGift() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
-        Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"isMainUin\":true}"));
+        android.content.Intent start = NetResult.startSignedIn();
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, start).setup();
+        MainActivity main = mainScreen.get();
+        Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"isMainUin\":true,\"vest\":0}"));
         role.f_gameId = 20001;
         com.tencent.gamehelper.storage.RoleStorage.getInstance().addOrUpdate(role, false);
         AccountMgr.getInstance().setCurrentRole(role);
@@ -234,6 +237,7 @@ public class LiveRoomChatTest {
         String gift = sent("/live/sendgift");
         assertTrue(gift, gift.contains("giftId=2") && gift.contains("number=1") && gift.contains("groupId=50003"));
         controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
     }
 
     /** An anchor's room opens on the publish settings; screen recording hands the room's push address to the recorder. */
