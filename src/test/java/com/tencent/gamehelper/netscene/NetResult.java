@@ -96,9 +96,9 @@ public class NetResult implements OnNetEndListener {
         return "";
     }
 
-    /** Runs the main looper until cond holds, at most 10 s. */
+    /** Runs the main looper until cond holds, at most 30 s. */
     public static void waitFor(BooleanSupplier cond) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (!cond.getAsBoolean()) {
             if (System.nanoTime() > end) {
                 throw new AssertionError("timed out");

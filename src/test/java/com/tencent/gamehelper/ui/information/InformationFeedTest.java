@@ -307,8 +307,12 @@ public class InformationFeedTest {
         button.name = "资讯";
         ActionRouter.dispatch(Robolectric.buildActivity(Activity.class).setup().get(), game, button);
         Intent news = shadowOf(app).getNextStartedActivity();
-        ListView list = Robolectric.buildActivity(InfoActivity.class, news).setup().get().findViewById(R.id.refreshListView);
-        NetResult.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > 0);
+        InfoActivity feed = Robolectric.buildActivity(InfoActivity.class, news).setup().get();
+        NetResult.waitFor(() -> {
+            ListView shown = feed.findViewById(R.id.refreshListView);
+            return shown != null && shown.getAdapter().getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount() > 0;
+        });
+        ListView list = feed.findViewById(R.id.refreshListView);
         list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         TextView collect = collectEntry(opened);

@@ -74,7 +74,8 @@ public class SingleMomentActivityTest {
         NetResult.waitFor(() -> single.findViewById(R.id.feed_attach_delete) != null
                 && single.findViewById(R.id.feed_attach_delete).isShown());
         single.findViewById(R.id.feed_attach_delete).performClick();
-        NetResult.waitFor(() -> single.getSupportFragmentManager().findFragmentByTag("feed_delete") != null);
+        NetResult.waitFor(() -> single.getSupportFragmentManager().findFragmentByTag("feed_delete") != null
+                && ((CustomDialogFragment) single.getSupportFragmentManager().findFragmentByTag("feed_delete")).getDialog() != null);
         CustomDialogFragment dialog = (CustomDialogFragment) single.getSupportFragmentManager().findFragmentByTag("feed_delete");
         dialog.getDialog().findViewById(R.id.right_btn).performClick();
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/moment/del").isEmpty());
