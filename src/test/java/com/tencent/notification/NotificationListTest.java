@@ -30,6 +30,8 @@ public class NotificationListTest {
     @Test
     public void heldNotificationsAreListedFromTheSummaryAndCleared() {
         NetResult.signIn();
+        // none held from other tests' matches (the list is static)
+        NotificationMonitorService.getShieldedNotifications().clear();
         MultiProcessPref.putValue("shield_notification", Boolean.TRUE);
         NotificationMonitorService.setInGame(true);
         NotificationMonitorService service = Robolectric.buildService(NotificationMonitorService.class).create().get();

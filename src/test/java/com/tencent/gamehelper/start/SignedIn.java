@@ -38,6 +38,9 @@ public final class SignedIn {
     public static GameItem withRole() {
         NetResult.signIn();
         StorageManager.getInstance().initManual("10001");
+        // the chats start empty: stored messages and sessions outlive other tests
+        com.tencent.gamehelper.storage.MsgStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.SessionStorage.getInstance().delAll();
         GameItem game = new GameItem();
         game.f_gameId = 20001;
         game.f_role = true;

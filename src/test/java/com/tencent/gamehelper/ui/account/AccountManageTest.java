@@ -211,7 +211,8 @@ public class AccountManageTest {
         assertTrue(NetResult.request(Backend.server(), "/user/updategamemainuin").contains("uin=10003"));
         NetResult.waitFor(() -> "10003".equals(RoleManager.getInstance().getMainAccountByGameId(20001).f_uin));
 
-        // 10003 now comes first; the former main account is deleted
+        // 10003 now comes first on the screen; the former main account is deleted
+        NetResult.waitFor(() -> "10003".equals(((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.account_item_num)).getText().toString()));
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.account_item_delete).performClick();
         NetResult.waitFor(() -> NetResult.request(Backend.server(), "/user/delgameuin").contains("uin=10001"));
     }

@@ -129,7 +129,8 @@ public class HomePageActivityTest {
     @Test
     public void nameAndSexAreEditedFromPrivateInfo() {
         PrivateInfoActivity info = Robolectric.buildActivity(PrivateInfoActivity.class).setup().get();
-        NetResult.waitFor(() -> AppContactManager.getInstance().getAppContact(10001L) != null);
+        // the name the server answers shows (a copy an earlier sign-in stored may lack it)
+        NetResult.waitFor(() -> ((TextView) info.findViewById(R.id.nick_name)).getText().length() > 0);
 
         info.findViewById(R.id.name_item).performClick();
         EditActivity name = SignedIn.next(EditActivity.class);
