@@ -248,7 +248,39 @@ public class ChatScreensTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         String request = sent("/game/sendmessage");
         assertTrue(request, request.contains("file:") && request.contains("picType") && request.contains("toRoleId=40001"));
-        android.widget.ImageView shown = chat.findViewById(R.id.chat_img_right);
+        assertRed(chat.findViewById(R.id.chat_img_right));
+
+        // 小红, signing in through the app (on wifi, where pictures load at once), finds it in her chat with Ming: his
+        // avatar, and the picture beside it
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ChatServerJobsTest.post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn("5566778")).setup();
+        MainActivity hers = main.get();
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        hers.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MessageFragment()).commitNow();
+        View[] row = new View[1];
+        NetResult.waitFor(() -> (row[0] = sessionRow(hers.findViewById(R.id.chat_list_view), s -> s.f_roleId == 10001L)) != null);
+        row[0].performClick();
+        Intent opened;
+        do opened = nextStarted(); while (!ChatActivity.class.getName().equals(opened.getComponent().getClassName()));
+        ActivityController<ChatActivity> theirs = Robolectric.buildActivity(ChatActivity.class, opened).setup();
+        View[] left = new View[1];
+        NetResult.waitFor(() -> {
+            ListView list = theirs.get().findViewById(R.id.listview);
+            for (int i = 0; list != null && i < list.getChildCount(); i++) if (list.getChildAt(i) instanceof NetImgLeftItemView) left[0] = list.getChildAt(i);
+            return left[0] != null;
+        });
+        assertEquals(View.VISIBLE, left[0].findViewById(R.id.common_avatar_view).getVisibility());
+        assertRed(left[0].findViewById(R.id.chat_img_left));
+        theirs.pause().stop().destroy();
+        main.pause().stop().destroy();
+        MsgStorage.getInstance().delAll();
+        SessionStorage.getInstance().delAll();
+    }
+
+    /** The picture row's image once loaded: the sent picture (red), drawn with its rounded corners. */
+    private static void assertRed(android.widget.ImageView shown) {
         NetResult.waitFor(() -> shown.getDrawable() instanceof com.tencent.gamehelper.view.RoundedBitmapDisplayer2.RoundedDrawable);
         Bitmap drawn = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         shown.getDrawable().setBounds(0, 0, 40, 40);
