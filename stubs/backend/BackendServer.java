@@ -846,6 +846,19 @@ public final class BackendServer {
                 boolean owner = manager(room).equals(p.get("roleId"));
                 if (path.equals("/game/kickoutbtgroup") && !owner) throw new Refused("只有房主可以请出成员");
                 String leaving = path.equals("/game/kickoutbtgroup") ? str(p.get("kickRoleId")) : str(p.get("roleId"));
+                // the members put out are told, as the app reads a room's notice (a dissolved room's ownerQuitGameRoom, a
+                // kicked member's kickOutGroup): relayed to their users, or kept for their offline messages
+                boolean dissolved = manager(room).equals(leaving);
+                JSONArray told = dissolved ? members(p.get("groupId")) : new JSONArray().put(leaving);
+                for (int i = 0; i < told.length(); i++) {
+                    JSONObject member = role(told.optString(i));
+                    if (told.optString(i).equals(p.get("roleId")) || member.length() == 0) continue;
+                    JSONObject notice = new JSONObject().put("type", dissolved ? "ownerQuitGameRoom" : "kickOutGroup")
+                            .put("message", dissolved ? "房主解散了开黑房间「" + room.optString("groupName") + "」" : "你已被请出开黑房间")
+                            .put("groupId", room.optLong("groupId")).put("fromRoleId", num(p.get("roleId"))).put("toRoleId", num(told.optString(i)))
+                            .put("gameId", room.optLong("gameId")).put("c2c", 4).put("cross", 1).put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000);
+                    if (relay(java.util.Collections.singletonList(member.optString("userId")), notice) == 0) offline.add(notice);
+                }
                 if (manager(room).equals(leaving)) {
                     battleRooms.remove(p.get("groupId"));
                     JSONObject bound = find(roles(boundRoles, userId, p.get("gameId")), leaving);

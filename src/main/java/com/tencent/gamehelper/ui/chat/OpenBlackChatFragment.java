@@ -166,7 +166,7 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
                     @Override
                     public void run() {
                         if (getActivity() == null || getActivity().isFinishing()) return;
-                        if (refused) getActivity().finish(); else openRoom(intent);
+                        if (refused) dropRoom(); else openRoom(intent);
                     }
                 });
             }
@@ -282,19 +282,29 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
                     TGTToast.showToast(TextUtils.isEmpty(errMsg) ? "操作失败" : errMsg);
                     return;
                 }
-                RoleFriendShipStorage.getInstance().del(presenter.getRoleFriendShip());
                 if (owner) {
                     role.f_battleGroupId = 0;
                     RoleStorage.getInstance().addOrUpdate(role);
                 }
                 TGTToast.showToast(owner ? "已解散房间" : "已退出房间");
-                if (getActivity() != null) getActivity().finish();
+                dropRoom();
             }
         });
         SceneCenter.getInstance().send(scene);
     }
 
-    /** A battle-room push while the room is open: its text is shown as a tip in the chat. */
+    /** The room is no longer the role's (left, dissolved, put out, or gone on the server): dropped from its groups, closed. */
+    private void dropRoom() {
+        RoleFriendShip ship = RoleFriendShipManager.getInstance().getShipByRoleContact(chatRoleId, chatContactId);
+        // a list, so that its deletion's event carries the ship and the room's message list row goes with it (SessionMgr)
+        if (ship != null) RoleFriendShipStorage.getInstance().delList(java.util.Collections.singletonList(ship));
+        if (getActivity() != null) getActivity().finish();
+    }
+
+    /**
+     * A battle-room push while the room is open: its owner dissolving it (ownerQuitGameRoom, whose text the app shows
+     * on arrival) or the role put out of it (kickOutGroup) drops the room; another push's text is shown as a tip.
+     */
     public void handlePushMsg(MsgInfo msg) {
         if (msg == null || presenter == null || presenter.getContact2() == null) {
             return;
@@ -302,7 +312,10 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
         if (msg.f_groupId != 0 && msg.f_groupId != presenter.getContact2().f_roleId) {
             return;
         }
-        if (!TextUtils.isEmpty(msg.f_content)) {
+        if (msg.f_type == 31 || (msg.f_type == 24 && msg.f_toRoleId == chatRoleId)) {
+            if (msg.f_type == 24) TGTToast.showToast(msg.f_content);
+            dropRoom();
+        } else if (!TextUtils.isEmpty(msg.f_content)) {
             presenter.addTipMessage(msg.f_content, chatRoleId);
         }
     }

@@ -19,6 +19,7 @@ import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.AppContactManager;
 import com.tencent.gamehelper.manager.ContactManager;
 import com.tencent.gamehelper.manager.RoleFriendShipManager;
+import com.tencent.gamehelper.manager.SessionMgr;
 import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.Session;
 import com.tencent.gamehelper.netscene.NetResult;
@@ -281,6 +282,13 @@ public class ChatServerJobsTest {
         return dialog;
     }
 
+    /** The battle room's name in its chat's top bar, once the room's bar is shown ("" before: the screen's plain bar). */
+    private static String roomTitle(ChatActivity room) {
+        View bar = room.getSupportActionBar().getCustomView();
+        View title = bar != null ? bar.findViewById(R.id.chat_title_nickname) : null;
+        return title instanceof TextView ? ((TextView) title).getText().toString() : "";
+    }
+
     /** The room options' screen opened by intent, once its four options are listed. */
     private static ListView roomOptions(Intent intent) {
         ListView options = Robolectric.buildActivity(OpenBlackSettingActivity.class, intent).setup().get().findViewById(R.id.open_black_option_list);
@@ -335,8 +343,7 @@ public class ChatServerJobsTest {
 
         ChatActivity roomChat = Robolectric.buildActivity(ChatActivity.class, room).setup().get();
         assertTrue(sent("/game/enterbtgroup").contains("groupId=" + roomId));
-        NetResult.waitFor(() -> roomChat.getSupportActionBar().getCustomView() != null && "Ming的双排房间".equals(
-                ((TextView) roomChat.getSupportActionBar().getCustomView().findViewById(R.id.chat_title_nickname)).getText().toString()));
+        NetResult.waitFor(() -> "Ming的双排房间".equals(roomTitle(roomChat)));
         // 小红's client joins and speaks; her row's long press offers the owner 踢出, which puts her out
         post("/game/enterbtgroup", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId);
         post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + roomId + "&message=" + URLEncoder.encode("我来了", "UTF-8"));
@@ -386,7 +393,8 @@ public class ChatServerJobsTest {
     /**
      * 小红's client makes a 双排 room and invites Ming: her invite's 开黑招募中 in the chat with her opens the room. While
      * 小白 holds its second seat, the server refuses Ming (房间已满) and the room closes; once 小白 leaves, Ming enters;
-     * her text in the room shows there, and his reaches her client.
+     * her text in the room shows there, and his reaches her client. When she dissolves it, Ming is told, and his client
+     * closes the room and keeps it (and its message list row) no more.
      */
     @Test
     public void invitedFriendTapsTheInviteAndIsInTheRoom() throws Exception {
@@ -414,8 +422,7 @@ public class ChatServerJobsTest {
         post("/game/quitbtgroup", "userId=10004&gameId=20001&roleId=40004&groupId=" + roomId + "&type=0");
         tail[0].performClick();
         ChatActivity room = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
-        NetResult.waitFor(() -> room.getSupportActionBar().getCustomView() != null && "Hong的双排房间".equals(
-                ((TextView) room.getSupportActionBar().getCustomView().findViewById(R.id.chat_title_nickname)).getText().toString()));
+        NetResult.waitFor(() -> "Hong的双排房间".equals(roomTitle(room)));
         post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + roomId + "&message=" + URLEncoder.encode("上号", "UTF-8"));
         ListView roomList = room.findViewById(R.id.listview);
         NetResult.waitFor(() -> texts(roomList).contains("上号"));
@@ -429,6 +436,12 @@ public class ChatServerJobsTest {
             String frame = new java.io.BufferedReader(new java.io.InputStreamReader(hong.getInputStream(), StandardCharsets.UTF_8)).readLine();
             assertTrue(frame, frame.contains("来了") && frame.contains("\"groupId\":" + roomId));
         }
+        NetResult.waitFor(() -> SessionMgr.getInstance().getSession(10, roomId, 20001) != null);
+        post("/game/quitbtgroup", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&type=1");
+        NetResult.waitFor(room::isFinishing);
+        assertEquals("房主解散了开黑房间「Hong的双排房间」", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, roomId));
+        NetResult.waitFor(() -> SessionMgr.getInstance().getSession(10, roomId, 20001) == null);
     }
 
     /** Hong's pack m-1 (10 for two) in her chat is grabbed with a tap; the grab's 查看 detail lists Ming's grab of 5. */
