@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -45,6 +46,7 @@ import backend.BackendServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserAvatarUploaderTest {
     private BackendServer server;
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() {
@@ -64,6 +66,7 @@ public class UserAvatarUploaderTest {
 
     @After
     public void tearDown() {
+        if (mainScreen != null) mainScreen.pause().stop().destroy();
         Backend.stop();
     }
 
@@ -79,7 +82,7 @@ public class UserAvatarUploaderTest {
             red.eraseColor(Color.RED);
             red.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+        MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
         RoleBindFromStartTest.idle();
         main.findViewById(R.id.iv_info_edit).performClick();
         PrivateInfoActivity screen = RoleBindFromStartTest.open(PrivateInfoActivity.class);

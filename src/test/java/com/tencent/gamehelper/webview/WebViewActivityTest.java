@@ -44,12 +44,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
 /** A web page opened the way the app opens one: LoginUtil.openWebView, then the web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     private String page;
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() {
@@ -74,6 +76,8 @@ public class WebViewActivityTest {
 
     @After
     public void tearDown() {
+        // the main screen closed as the user leaves it, so it stops listening before the next test
+        if (mainScreen != null) mainScreen.pause().stop().destroy();
         AccountMgr.getInstance().setCurrentRole(null, false);
         AccountMgr.getInstance().setPlatformAccountInfo(null);
         Backend.stop();
@@ -169,14 +173,14 @@ public class WebViewActivityTest {
      */
     @Test
     public void payPageOrdersAreAnsweredUnpaid() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+        MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens the main screen opened itself
         }
         NetResult.openFunction(main, "更多功能", "充值中心");
         assertEquals(RoleBindAlertActivity.class.getName(), NetResult.nextStarted().getComponent().getClassName());
 
-        Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"originalRoleId\":\"7001\",\"isMainUin\":true}"));
+        Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"originalRoleId\":\"7001\",\"isMainUin\":true,\"vest\":0}"));
         role.f_gameId = 20001;
         RoleStorage.getInstance().addOrUpdate(role, false);
         AccountMgr.getInstance().setCurrentRole(role);
@@ -198,11 +202,11 @@ public class WebViewActivityTest {
      */
     @Test
     public void webPageCommentIsSentAndShows() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+        MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // screens the main screen opened itself
         }
-        Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"isMainUin\":true}"));
+        Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"isMainUin\":true,\"vest\":0}"));
         role.f_gameId = 20001;
         RoleStorage.getInstance().addOrUpdate(role, false);
         AccountMgr.getInstance().setCurrentRole(role);

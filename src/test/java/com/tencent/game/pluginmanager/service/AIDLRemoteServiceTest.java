@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The game binds the helper's AIDLRemoteService and tells it when a match runs: with the phone
@@ -56,6 +57,7 @@ public class AIDLRemoteServiceTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private IRemoteService game;
+	private ActivityController<MainActivity> mainScreen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -76,6 +78,7 @@ public class AIDLRemoteServiceTest {
 
 	@After
 	public void tearDown() {
+		if (mainScreen != null) mainScreen.pause().stop().destroy();
 		// the account's database stays open for the tests after this one
 		com.tencent.gamehelper.storage.RejectedMsgStorage.getInstance().delAll();
 		Backend.stop();
@@ -153,7 +156,7 @@ public class AIDLRemoteServiceTest {
 	@Test
 	public void anSmsTakenInAMatchIsListedUnderTheSmsShield() throws Exception {
 		Backend.start(app);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+		MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
 		RoleBindFromStartTest.idle();
 		main.getTabGroup().getChildAt(4).performClick();
 		RoleBindFromStartTest.idle();

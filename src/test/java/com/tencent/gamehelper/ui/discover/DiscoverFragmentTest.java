@@ -19,6 +19,7 @@ import com.tencent.gamehelper.netscene.GameSubButtonsScene;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.ui.account.RoleBindFromStartTest;
 import com.tencent.gamehelper.ui.main.GameMenuManager;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The discover tab of this build's game, from the start: the server's entries in a row, kept when the main screen opens again. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +52,8 @@ public class DiscoverFragmentTest {
     public void discoverTabListsTheGamesEntriesFromTheStartAndKeepsThemOnReopening() throws Exception {
         Backend.start(app);
         Intent main = NetResult.startSignedIn();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity activity = first.get();
         RoleBindFromStartTest.idle();
         // the drawer's game list: this build's own game, whose last tab is 发现
         ListView games = (ListView) activity.findViewById(R.id.lv_slider_game);
@@ -67,17 +70,20 @@ public class DiscoverFragmentTest {
         guide.setCurrentItem(1);
         for (int i = 0; i < guide.getChildCount(); i++) guide.getChildAt(i).findViewById(R.id.btn_guide).performClick();
 
-        // the main screen opened again shows them at once, and a tap opens the entry's screen
-        activity.finish();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        // the main screen closed and opened again shows them at once, and a tap opens the entry's screen
+        first.pause().stop().destroy();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, main).setup();
+        MainActivity again = second.get();
         RoleBindFromStartTest.idle();
         again.getTabGroup().getChildAt(4).performClick();
         assertEquals("关于", entry(1).name);
+        NetResult.waitFor(() -> Screens.texts(again.getWindow().getDecorView()).contains("意见反馈\n关于"));
         ListView rows = list();
         AdapterView<?> row = (AdapterView<?>) rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows)
                 .findViewById(R.id.discover_listview);
         row.performItemClick(null, 1, 1);
         RoleBindFromStartTest.next(AboutActivity.class);
+        second.pause().stop().destroy();
 
         // each tab's entries are kept under its button (parentId): another tab's (button 3) beside them
         NetResult result = new NetResult();

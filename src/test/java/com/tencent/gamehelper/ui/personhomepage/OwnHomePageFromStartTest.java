@@ -10,6 +10,7 @@ import static com.tencent.gamehelper.ui.account.RoleBindFromStartTest.open;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -38,16 +39,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** From the start, a new account binds its two roles of 王者荣耀 and sees them on its own home page (and 使命召唤OL's there) and in the 我 tab. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class OwnHomePageFromStartTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> mainScreen;
 
     @After
     public void tearDown() {
+        if (mainScreen != null) mainScreen.pause().stop().destroy();
         AccountMgr.getInstance().setPlatformAccountInfo(null);
         Backend.stop();
     }
@@ -57,6 +60,8 @@ public class OwnHomePageFromStartTest {
         GlobalPreferences.getInstance().remove2("g_last_login_account_type");
         GlobalPreferences.getInstance().remove2("account_name");
         Backend.start(app);
+        // the user taps with a finger, so the windows are in touch mode (no list row is kept selected and scrolled to)
+        ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         Intent signIn = next(LoginActivity.class);
@@ -65,7 +70,7 @@ public class OwnHomePageFromStartTest {
         answerQq(login, uin, "Lin Qing");
         NetResult.waitFor(login::isFinishing);
         shadowOf(welcome).receiveResult(signIn, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, next(MainActivity.class)).setup()).get();
         idle();
         return main;
     }
@@ -131,9 +136,9 @@ public class OwnHomePageFromStartTest {
         }
         NetResult.waitFor(() -> Backend.server().getRequests().subList(asked, Backend.server().getRequests().size()).stream()
                 .anyMatch(r -> r.startsWith("/moment/getlastfeed") && r.contains("gameId=10010")));
-        idle();
+        NetResult.waitFor(() -> Screens.texts(home.getWindow().getDecorView()).contains("绑定角色"));
         String switched = Screens.texts(home.getWindow().getDecorView());
-        assertTrue(switched, !switched.contains("青岚") && !switched.contains("法师") && switched.contains("绑定角色"));
+        assertTrue(switched, !switched.contains("青岚") && !switched.contains("法师"));
         home.finish();
 
         // the 我 tab: a card for each of the two displayed roles, each asked of the server

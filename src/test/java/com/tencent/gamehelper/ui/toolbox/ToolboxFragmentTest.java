@@ -28,21 +28,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** From the start, 使命召唤OL's toolbox tab (its menu's type 10013): the server's tools in a grid; a tap opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolboxFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> mainScreen;
 
     @After
     public void tearDown() {
+        if (mainScreen != null) mainScreen.pause().stop().destroy();
         Backend.stop();
     }
 
     @Test
     public void toolboxTabListsTheGamesToolsAndOpensThem() throws Exception {
         Backend.start(app);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+        MainActivity activity = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         NetResult.openGame(activity, 10010);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
