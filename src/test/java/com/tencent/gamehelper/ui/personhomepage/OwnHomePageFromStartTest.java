@@ -115,7 +115,7 @@ public class OwnHomePageFromStartTest {
         });
         // scrolled to its top, as a user would
         list.setSelection(0);
-        idle();
+        NetResult.waitFor(() -> Screens.texts(home.getWindow().getDecorView()).contains("法师"));
         String texts = Screens.texts(home.getWindow().getDecorView());
         // the role card names the main role (its battle listed below), the game selector each game once
         assertTrue(texts, texts.contains("青岚") && texts.contains("法师"));
@@ -148,7 +148,7 @@ public class OwnHomePageFromStartTest {
         NetResult.waitFor(() -> Backend.server().getRequests().stream()
                 .anyMatch(r -> r.startsWith("/game/rolecard") && r.contains("roleId=40352")));
         NetResult.waitFor(() -> cards.getAdapter().getCount() == 2 && cards.getAdapter().getItem(1).toString().contains("白露"));
-        NetResult.waitFor(() -> Screens.texts(cards).contains("青岚"));
+        NetResult.waitFor(() -> Screens.texts(cards).contains("青岚") && Screens.texts(cards).contains("射手"));
         // inside the main screen the avatar stands for 返回; both cards fit the first screen, with no other card style's buttons
         View bar = (View) main.findViewById(R.id.tgt_id_rolecard_small_avatar).getParent();
         assertTrue(bar.findViewById(R.id.tgt_id_rolecard_small_avatar).isShown() && !bar.findViewById(R.id.back).isShown());
