@@ -1543,7 +1543,9 @@ public final class BackendServer {
                 JSONObject mine = remarks(userId).getJSONObject(user ? "userRemarks" : "roleRemarks");
                 String id = user ? p.get("friendUserId") : p.get("friendRoleId");
                 if (str(p.get("remark")).isEmpty()) mine.remove(id); else mine.put(id, p.get("remark"));
-                return new JSONObject().put("lastGetRemarkTime", System.currentTimeMillis() / 1000);
+                // the time of the user's last change, which a sign-in's lastGetRemarkTime is compared with
+                remarks(userId).put("time", System.currentTimeMillis() / 1000);
+                return new JSONObject().put("lastGetRemarkTime", remarks(userId).getLong("time"));
             }
             case "/user/getremarks":
                 return remarks(userId);
@@ -1636,8 +1638,9 @@ public final class BackendServer {
                     profiles.put(id, new JSONObject().put("nickname", str(p.get("nickname")).isEmpty() ? "玩家" + id : p.get("nickname"))
                             .put("sex", 1).put("avatar", "").put("sexTimes", 1));
                 }
-                JSONObject login = new JSONObject(routes.getJSONObject("/user/login").toString())
-                        .put("userId", id).put("nickname", profile(id).optString("nickname"));
+                // remarks are to be fetched when changed after the client's lastGetRemarkTime (e.g. on another device)
+                JSONObject login = new JSONObject(routes.getJSONObject("/user/login").toString()).put("userId", id)
+                        .put("nickname", profile(id).optString("nickname")).put("needRemarks", remarks(id).optLong("time") > num(p.get("lastGetRemarkTime")));
                 String expiry = String.valueOf(System.currentTimeMillis() / 1000 + 86400);
                 return login.put("userSig", com.tencent.imcore.IMCore.sign(id, expiry));
             }
@@ -1982,8 +1985,9 @@ public final class BackendServer {
     private JSONObject gameRole(String uin, String gameId, String roleId) throws JSONException {
         JSONObject role = find(gameRoles.optJSONArray(String.valueOf(uin)), roleId);
         if (role == null || !role.optString("gameId").equals(gameId)) return null;
-        // a bound role's card is displayed (no route of the app hides it)
-        return new JSONObject(role.toString()).put("uin", uin).put("common", 1).put("receive", 1).put("isMainRole", false).put("display", 1);
+        // a bound role's card is displayed (no route of the app hides it); it is no vest unless the data file or its user makes it one
+        return new JSONObject(role.toString()).put("uin", uin).put("common", 1).put("receive", 1).put("isMainRole", false).put("display", 1)
+                .put("vest", role.optInt("vest", 0));
     }
 
     /** The role roleId of a list (a JSONArray or a List of roles); else null. */

@@ -334,29 +334,51 @@ public class InformationFeedTest {
         return shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.function1);
     }
 
-    /** Replies past a comment's first three come by /game/infosubcomments after the last one held; a reply, then the comment, is deleted. */
+    /**
+     * On the comment screen a comment with 4 replies shows 3 and a "more" link, which brings the 4th by
+     * /game/infosubcomments; the writer's delete (confirmed) removes it, and the screen opened again lists only the other comment.
+     */
     @Test
     public void moreRepliesAreFetchedAndCommentsDeleted() throws Exception {
+        post(new com.tencent.gamehelper.netscene.CommentSendScene(501, 30001, "第二"));
         String comment = post(new com.tencent.gamehelper.netscene.CommentSendScene(501, 30001, "第一")).getJSONObject("data").getString("commentId");
         for (int i = 1; i <= 4; i++) {
             post(new com.tencent.gamehelper.netscene.CommentReplyScene(501, 30001, comment, "", 10001, "Ming", 30001, "回复" + i));
         }
-        JSONObject row = post(new com.tencent.gamehelper.netscene.InfoCommentsScene(501, 1)).getJSONObject("data").getJSONArray("commentInfos").getJSONObject(0);
-        org.json.JSONArray held = row.getJSONArray("subCommentInfos");
-        assertEquals(3, held.length());
-        assertEquals(1, row.getInt("more"));
-        JSONObject last = held.getJSONObject(2);
-        JSONObject more = post(new com.tencent.gamehelper.netscene.InfoSubCommentsScene(501, Long.parseLong(comment), last.getLong("time"),
-                last.getLong("commentId"), 1)).getJSONObject("data");
-        assertEquals("回复1", more.getJSONArray("subCommentInfos").getJSONObject(0).getString("message"));
-        assertEquals(false, more.getBoolean("hasMore"));
+        Intent intent = routed(InformationCommentActivity.class, "{\"iInfoId\":501}");
+        InformationCommentActivity screen = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.clv_comment);
+        View[] row = new View[1];
+        NetResult.waitFor(() -> (row[0] = commentRow(list, "第一")) != null);
+        TextView replies = row[0].findViewById(R.id.comment_reply);
+        assertTrue(replies.getText().toString(), replies.getText().toString().contains("回复2") && !replies.getText().toString().contains("回复1"));
+        android.text.Spanned text = (android.text.Spanned) replies.getText();
+        android.text.style.ClickableSpan[] links = text.getSpans(0, text.length(), android.text.style.ClickableSpan.class);
+        links[links.length - 1].onClick(replies);
+        NetResult.waitFor(() -> replies.getText().toString().contains("回复1"));
+        assertTrue(NetResult.request(Backend.server(), "/game/infosubcomments").contains("commentId=" + comment));
 
-        String reply = more.getJSONArray("subCommentInfos").getJSONObject(0).getString("commentId");
-        assertTrue(post(new com.tencent.gamehelper.netscene.DelInfoCommentScene(501, 10001, Long.parseLong(reply))).getBoolean("data"));
-        assertTrue(post(new com.tencent.gamehelper.netscene.DelInfoCommentScene(501, 10001, Long.parseLong(comment))).getBoolean("data"));
-        // one already gone is refused
-        assertEquals("评论不存在", post(new com.tencent.gamehelper.netscene.DelInfoCommentScene(501, 10001, Long.parseLong(comment))).getString("returnMsg"));
-        assertEquals(0, post(new com.tencent.gamehelper.netscene.InfoCommentsScene(501, 1)).getJSONObject("data").getInt("total"));
+        // the writer's own comment offers 删除
+        assertEquals(View.VISIBLE, row[0].findViewById(R.id.comment_delete).getVisibility());
+        row[0].findViewById(R.id.comment_delete).performClick();
+        NetResult.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("comment_delete") != null
+                && ((android.support.v4.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("comment_delete")).getDialog() != null);
+        ((android.support.v4.app.DialogFragment) screen.getSupportFragmentManager().findFragmentByTag("comment_delete")).getDialog().findViewById(R.id.right_btn).performClick();
+        assertTrue(NetResult.sent("/user/delinfocomment").contains("commentId=" + comment));
+        ListView again = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get().findViewById(R.id.clv_comment);
+        NetResult.waitFor(() -> commentRow(again, "第二") != null);
+        assertEquals(null, commentRow(again, "第一"));
+    }
+
+    /** The row of the comment with the text shown in the list; else null. */
+    private static View commentRow(ListView list, String text) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.tencent.gamehelper.model.Comment && text.equals(((com.tencent.gamehelper.model.Comment) item).f_content)) {
+                return list.getAdapter().getView(i, null, list);
+            }
+        }
+        return null;
     }
 
     /** The stand-in's answer to the app's scene. */

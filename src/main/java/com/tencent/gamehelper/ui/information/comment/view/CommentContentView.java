@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.device.DeviceInfo;
 import com.tencent.gamehelper.global.GlobalPreferences;
+import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.Comment;
 import com.tencent.gamehelper.ui.information.comment.CommentParams;
 import com.tencent.gamehelper.utils.DateUtils2;
@@ -51,6 +52,9 @@ public class CommentContentView extends CommentBaseView<Comment> implements View
     @InjectView(R.id.comment_content_more)
     private TextView moreText;
 
+    @InjectView(R.id.comment_delete)
+    private TextView deleteText;
+
     public CommentContentView(Context context) {
         super(context);
         this.context = context;
@@ -73,6 +77,7 @@ public class CommentContentView extends CommentBaseView<Comment> implements View
     void bindConfig(CommentParams config) {
         this.commentConfig = config;
         moreText.setOnClickListener(this);
+        deleteText.setOnClickListener(this);
     }
 
     /**
@@ -85,6 +90,9 @@ public class CommentContentView extends CommentBaseView<Comment> implements View
         timeText.setText(timeShowText);
 
         contentText.setText(comment.f_content);
+        // the writer may delete the comment (others are offered 举报 by a long press instead)
+        AccountMgr.PlatformAccountInfo me = AccountMgr.getInstance().getPlatformAccountInfo();
+        deleteText.setVisibility(me != null && String.valueOf(me.userId).equals(comment.f_userId) ? View.VISIBLE : View.GONE);
         contentText.measure(0, 0);
         // A one-element array lets the posted Runnable write the width. A cached width above 0 is
         // reused; otherwise the width is read after layout and saved for later binds.
