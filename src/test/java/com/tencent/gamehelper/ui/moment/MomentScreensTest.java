@@ -56,6 +56,8 @@ public class MomentScreensTest {
         // the store may still hold other tests' games and roles
         GameStorage.getInstance().delAll();
         RoleStorage.getInstance().delAll();
+        // nor hot moments seen: the hot tab asks the server to leave those out
+        com.tencent.gamehelper.manager.HotFeedManager.getInstance().deleteAll();
         GameItem game = new GameItem();
         game.f_gameId = 20001;
         game.f_gameName = "王者荣耀";
