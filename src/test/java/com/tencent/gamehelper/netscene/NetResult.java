@@ -113,6 +113,24 @@ public class NetResult implements OnNetEndListener {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * For a screen that will show the chat pages (MessageFragment): their 聊天室 page ticks each listed room's last
+     * message over and over while the page lives, which no looper idle would finish (every idle runs the frames it
+     * asks). Each such page of screen stops its ticker as soon as its view is made, as the page's own end stops it.
+     */
+    public static void stopRoomTickers(android.support.v4.app.FragmentActivity screen) {
+        screen.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new android.support.v4.app.FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(android.support.v4.app.FragmentManager fm, android.support.v4.app.Fragment page,
+                    android.view.View view, android.os.Bundle state) {
+                if (page instanceof com.tencent.gamehelper.ui.contact.ChatRoomContactFragment) {
+                    ((com.tencent.gamehelper.ui.adapter.ChatRoomListAdapter) ((android.widget.ListView) view.findViewById(
+                            com.tencent.gamehelper.codol.R.id.chat_room_listview)).getAdapter()).setAnimationsStopped(true);
+                }
+            }
+        }, true);
+    }
+
     /** Waits for the request on path to reach the backend stand-in and gives it. */
     public static String sent(String path) {
         waitFor(() -> !request(com.tencent.gamehelper.start.Backend.server(), path).isEmpty());

@@ -130,6 +130,7 @@ public class RoleBindFromStartTest {
         String loginRequest = NetResult.request(Backend.server(), "/user/login");
         assertTrue(loginRequest, loginRequest.contains("uin=" + uin));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, mainIntent).setup().get();
+        NetResult.stopRoomTickers(main);
         idle();
         TextView name = (TextView) main.findViewById(R.id.slide_left_name);
         NetResult.waitFor(() -> nick.equals(name.getText().toString()));

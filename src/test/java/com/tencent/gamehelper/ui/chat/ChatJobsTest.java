@@ -269,6 +269,7 @@ public class ChatJobsTest {
         Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("param", new JSONArray().put(message)));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NetResult.stopRoomTickers(main);
         MessageFragment messages = new MessageFragment();
         main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, messages).commitNow();
         NetResult.waitFor(() -> main.findViewById(R.id.chat_list_view) != null);
@@ -302,6 +303,7 @@ public class ChatJobsTest {
         Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("param", new JSONArray().put(message)));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NetResult.stopRoomTickers(main);
         main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MessageFragment()).commitNow();
         NetResult.waitFor(() -> main.findViewById(R.id.chat_list_view) != null);
         ListView list = main.findViewById(R.id.chat_list_view);

@@ -155,6 +155,7 @@ public class ChatScreensTest {
         push(new JSONObject().put("type", "text").put("fromRoleId", 40001).put("toRoleId", 30001).put("message", "free tonight?")
                 .put("messageId", 8501).put("time", System.currentTimeMillis() / 1000 - 60), false);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NetResult.stopRoomTickers(main);
         main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MessageFragment()).commitNow();
         View[] row = new View[1];
         NetResult.waitFor(() -> (row[0] = sessionRow(main.findViewById(R.id.chat_list_view), s -> s.f_roleId == 40001L)) != null);
@@ -194,6 +195,7 @@ public class ChatScreensTest {
         push(40077L, "text", 8601, "who is this", false, null);
         assertTrue(sent("/game/roleinfo").contains("roleId=40077"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NetResult.stopRoomTickers(main);
         main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MessageFragment()).commitNow();
         View[] row = new View[1];
         NetResult.waitFor(() -> (row[0] = sessionRow(main.findViewById(R.id.chat_list_view), s -> s.f_roleId == 40077L)) != null);
@@ -266,6 +268,7 @@ public class ChatScreensTest {
         contact(40003L, "Lan");
         push(40003L, "text", 8101, "who are you", false, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NetResult.stopRoomTickers(main);
         main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MessageFragment()).commitNow();
         View[] row = new View[1];
         NetResult.waitFor(() -> (row[0] = sessionRow(main.findViewById(R.id.chat_list_view), s -> s.f_sessionType == 4)) != null);
@@ -511,6 +514,7 @@ public class ChatScreensTest {
         push(40005L, "text", 8611, "hi", false, null);
         push(40005L, "text", 8612, "hello?", false, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NetResult.stopRoomTickers(main);
         MessageFragment tab = new MessageFragment();
         main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, tab).commitNow();
         // as the main screen's pager does when the tab is shown

@@ -94,6 +94,7 @@ public class ChatServerJobsTest {
         SessionStorage.getInstance().delAll();
         screen = Robolectric.buildActivity(MainActivity.class, start).setup();
         MainActivity main = screen.get();
+        NetResult.stopRoomTickers(main);
         NetResult.waitFor(() -> main.getTabGroup().getChildAt(1) != null && main.getTabGroup().getChildAt(1).getTag() != null);
         main.getTabGroup().getChildAt(1).performClick();
         if (!Backend.longConnection().users().contains("10001")) {

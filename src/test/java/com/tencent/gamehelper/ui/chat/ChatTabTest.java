@@ -45,6 +45,7 @@ public class ChatTabTest {
         role.f_roleName = "Ming";
         RoleStorage.getInstance().addOrUpdate(role, false);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        NetResult.stopRoomTickers(activity);
         RadioGroup tabs = activity.getTabGroup();
         // the tab bar is rebuilt once the game's menu is known
         NetResult.waitFor(() -> tabs.getVisibility() == View.VISIBLE && tabs.getChildAt(1).getTag() != null);

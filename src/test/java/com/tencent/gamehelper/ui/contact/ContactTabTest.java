@@ -89,6 +89,7 @@ public class ContactTabTest {
         GameStorage.getInstance().addOrUpdate(game, false);
         screen = Robolectric.buildActivity(MainActivity.class, start).setup();
         MainActivity main = screen.get();
+        NetResult.stopRoomTickers(main);
         NetResult.waitFor(() -> main.getTabGroup().getChildAt(1) != null && main.getTabGroup().getChildAt(1).getTag() != null);
         main.getTabGroup().getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,16 +97,31 @@ public class ContactTabTest {
     }
 
     /**
-     * 聊天室: the role's channel 峡谷 (50010, from the server's chat groups) has more rooms; its
-     * "all rooms" entry opens ChatRoomActivity, whose grid pairs the server's rooms two a row; a tapped room opens its chat.
+     * 聊天室: the role's channel 峡谷 (50010, from the server's chat groups) lists its rooms by name, and a tapped room
+     * opens its chat; the channel has more rooms: its "all rooms" entry opens ChatRoomActivity, whose grid pairs the
+     * server's rooms two a row; a tapped room opens its chat. (Native graphics: the rows measure as on a device, all on screen.)
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void chatRoomPageOpensAChannelsRoomGrid() throws Exception {
         Backend.start(app);
         MainActivity main = openChatTab();
         showPage(main, 1);
         ListView channels = main.findViewById(R.id.chat_room_listview);
-        NetResult.waitFor(() -> channels.getAdapter().getCount() > 1);
+        // the channel's title row, then its rooms
+        NetResult.waitFor(() -> channels.getAdapter().getCount() > 2);
+        // the pager's slide to the page ends as it is drawn
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        main.findViewById(R.id.tgt_message_viewpager).computeScroll();
+        assertEquals("峡谷\n全部\n峡谷一号\n峡谷二号\n峡谷三号\n", Screens.texts(channels));
+        channels.getChildAt(1).performClick();
+        Intent first = shadowOf(app).getNextStartedActivity();
+        assertEquals(50011L, first.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
+        ActivityController<com.tencent.gamehelper.ui.chat.ChatActivity> one = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class, first).setup();
+        assertTrue(NetResult.sent("/game/setgrouponline").contains("groupId=50011"));
+        View bar = one.get().getSupportActionBar().getCustomView();
+        assertEquals("峡谷一号", ((TextView) bar.findViewById(R.id.chat_title_nickname)).getText().toString());
+        one.pause().stop().destroy();
         channels.getAdapter().getView(0, null, channels).findViewById(R.id.all_chat_room).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals("峡谷", opened.getStringExtra("TITLE"));
@@ -124,7 +140,7 @@ public class ContactTabTest {
         assertEquals(50012L, chat.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
         // the room entered is the one tapped: its name and online count (this role) come back for it
         com.tencent.gamehelper.ui.chat.ChatActivity room = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class, chat).setup().get();
-        assertTrue(NetResult.sent("/game/setgrouponline").contains("groupId=50012"));
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/setgrouponline") && r.contains("groupId=50012")));
         NetResult.waitFor(() -> com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(50012L) != null
                 && "峡谷二号".equals(com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(50012L).f_roleName)
                 && com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(50012L).f_friendGroupCount == 1);
