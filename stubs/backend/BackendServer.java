@@ -156,6 +156,16 @@ public final class BackendServer {
     private final Map<String, Map<String, Integer>> officialNotify = new HashMap<>();
     /** userId -> the collected articles' ids, newest last. */
     private final Map<String, java.util.LinkedHashSet<String>> collections = new HashMap<>();
+    /** A chat's settings {shield, notify, mute}: "roleId:type:friendRoleId or groupId" (/game/setmessage), "userId:friendUserId" (/user/setfriend). */
+    private final Map<String, JSONObject> chatSettings = new HashMap<>();
+    /** userId -> the settings the user posted (strangerMessageBox). */
+    private final Map<String, JSONObject> userConfigs = new HashMap<>();
+    /** userId -> the users who sent them a message while no friend, newest last, until deleted. */
+    private final Map<String, java.util.LinkedHashSet<String>> strangers = new HashMap<>();
+    /** userId -> the addresses of their avatars, newest (the one shown) first. */
+    private final Map<String, List<String>> avatars = new HashMap<>();
+    /** "userId:gameId" -> the background picture of the user's moment page. */
+    private final Map<String, String> momentBgPics = new HashMap<>();
 
     public BackendServer(File dataFile) throws IOException, JSONException {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8));
@@ -690,6 +700,13 @@ public final class BackendServer {
                         .put("noticeTime", System.currentTimeMillis() / 1000));
                 return new JSONObject();
             }
+            case "/game/messagesetting":
+            case "/game/setmessage": {
+                // the role's settings of a chat with a game friend (type friend) or a group (type group): shield (no
+                // disturbing), notify (online notice) and mute, 0 until set; a setting left out (or -1) stays as it was
+                String key = str(p.get("roleId")) + ":" + p.get("type") + ":" + ("group".equals(p.get("type")) ? p.get("groupId") : p.get("friendRoleId"));
+                return chatSetting(key, path.equals("/game/setmessage") ? p : null);
+            }
             case "/game/buildselfgroup": {
                 // groupId 0 makes a new group owned by roleId; roleIds ({"1": [roleId...], ...}) are its members
                 String id = num(p.get("groupId")) == 0 ? String.valueOf(ids.incrementAndGet()) : p.get("groupId");
@@ -990,17 +1007,31 @@ public final class BackendServer {
                 }
                 return new JSONObject().put("isOpen", 0);
             }
+            case "/moment/home": {
+                // the moment page's header of friendUserId: their profile, the background picture they set for the game,
+                // and whether the asker may add them (no friend, not themselves)
+                String whose = num(p.get("friendUserId")) > 0 ? p.get("friendUserId") : userId;
+                JSONObject home = new JSONObject(routes.getJSONObject(path).toString());
+                if (whose == null) return home;
+                for (String key : new String[]{"nickname", "avatar", "desc", "sex"}) home.put(key, profile(whose).opt(key));
+                return home.put("bgPic", momentBgPics.getOrDefault(whose + ":" + p.get("gameId"), ""))
+                        .put("canAdd", canAdd(userId, whose) ? 1 : 0).put("canAddTip", "加为好友");
+            }
+            case "/moment/setbgpic":
+                if (str(p.get("image")).isEmpty()) throw new Refused("没有图片");
+                momentBgPics.put(userId + ":" + p.get("gameId"), p.get("image"));
+                return new JSONObject();
             case "/moment/detail": {
                 JSONObject m = moment(num(p.get("momentId")));
-                return m != null ? m : new JSONObject();
+                return m != null ? withCanAdd(m, userId) : new JSONObject();
             }
             case "/moment/del":
                 moments.remove(moment(num(p.get("momentId"))));
                 return new JSONObject();
             case "/moment/feedlist":
-                return list(moments, null);
+                return withCanAdd(list(moments, null), userId);
             case "/moment/usermoments":
-                return list(moments, p.get("friendUserId"));
+                return withCanAdd(list(moments, p.get("friendUserId")), userId);
             case "/moment/like": {
                 JSONObject m = moment(num(p.get("momentId")));
                 if (m != null) {
@@ -1078,7 +1109,7 @@ public final class BackendServer {
                 if (tag.optInt("tagType") == 1) {
                     found.sort((a, b) -> Long.compare(num(b.optString("likeTotal")), num(a.optString("likeTotal"))));
                 }
-                return list(found, null);
+                return withCanAdd(list(found, null), userId);
             }
             case "/moment/commentlist":
                 return list(comments(num(p.get("momentId"))), null);
@@ -1281,16 +1312,23 @@ public final class BackendServer {
                 // the posted picture becomes the profile's avatar, kept and served at its URL on this server
                 String url = "{base}/files/" + keep("avatar-", parts);
                 profile(userId).put("avatar", url);
+                avatars(userId).add(0, url);
                 return new JSONObject().put("avatar", url);
             }
             case "/game/uploadbangbangimg":
                 // the web page's picture, kept; the answer is its address
                 return "{base}/files/" + keep("picture-", parts);
             case "/user/avatars": {
-                String avatar = profile(p.get("friendUserId")).optString("avatar");
                 JSONArray avatars = new JSONArray();
-                if (!avatar.isEmpty()) avatars.put(new JSONObject().put("avatar", avatar).put("smallUrl", avatar).put("originUrl", avatar));
+                for (String avatar : avatars(p.get("friendUserId"))) avatars.put(new JSONObject().put("avatar", avatar).put("smallUrl", avatar).put("originUrl", avatar));
                 return avatars;
+            }
+            case "/user/delavatar": {
+                // one of the user's avatars removed; the newest left (or none) is shown from then on
+                List<String> kept = avatars(userId);
+                if (!kept.remove(str(p.get("avatar")))) throw new Refused("头像不存在");
+                profile(userId).put("avatar", kept.isEmpty() ? "" : kept.get(0));
+                return new JSONObject();
             }
             case "/user/setoffaccfollow":
                 // the user's follow (1) or unfollow (0) of an official account, which the account list answers from then on
@@ -1315,6 +1353,13 @@ public final class BackendServer {
                     settings.put(type.put("notify", notify.getOrDefault(type.optString("type"), 1)));
                 }
                 return settings;
+            }
+            case "/user/getconfig":
+            case "/user/setconfig": {
+                // the user's settings (the stranger message box), as posted; none until the user sets one
+                JSONObject config = userConfigs.computeIfAbsent(str(userId), k -> new JSONObject());
+                if (path.equals("/user/setconfig") && p.containsKey("strangerMessageBox")) config.put("strangerMessageBox", (int) num(p.get("strangerMessageBox")));
+                return config;
             }
             case "/user/optpush":
             case "/user/updateoptpushstate": {
@@ -1440,6 +1485,11 @@ public final class BackendServer {
                     // to a user or role: relayed to the addressed user when connected, else kept for their offline messages
                     JSONObject toThem = chatForm(msg.put("toRoleId", num(p.get("toRoleId"))).put("toUserId", num(p.get("toUserId"))), userId);
                     String toUser = num(p.get("toUserId")) > 0 ? p.get("toUserId") : role(p.get("toRoleId")).optString("userId");
+                    if (num(p.get("toUserId")) > 0 && !friends(toUser).containsKey(str(userId))) {
+                        // a user who is no friend of the addressed user is a stranger to them
+                        strangers.computeIfAbsent(toUser, k -> new java.util.LinkedHashSet<>()).remove(str(userId));
+                        strangers.get(toUser).add(str(userId));
+                    }
                     if (relay(java.util.Collections.singletonList(toUser), toThem) == 0) offline.add(toThem);
                 } else {
                     // to a group: kept for its members' offline group messages and the room's messages; relayed to the
@@ -1548,6 +1598,20 @@ public final class BackendServer {
                 }
                 return new JSONObject().put("list", list);
             }
+            case "/user/strangers": {
+                // the users who sent the user a message while no friend (newest first), with their main role in the game
+                List<String> who = new ArrayList<>(strangers.getOrDefault(str(userId), new java.util.LinkedHashSet<>()));
+                java.util.Collections.reverse(who);
+                JSONArray list = new JSONArray();
+                for (String id : who) {
+                    if (friends(userId).containsKey(id)) continue;
+                    list.put(withMainRole(new JSONObject(profile(id).toString()).put("userId", num(id)), id, p.get("gameId")));
+                }
+                return new JSONObject().put("list", list);
+            }
+            case "/user/delstranger":
+                if (strangers.getOrDefault(str(userId), new java.util.LinkedHashSet<>()).remove(p.get("friendUserId"))) return new JSONObject();
+                throw new Refused("陌生人不存在");
             case "/user/addremarks": {
                 // the asker's remark on a user (friendUserId) or a role (friendRoleId); an empty one removes it
                 boolean user = p.containsKey("friendUserId");
@@ -1562,6 +1626,11 @@ public final class BackendServer {
             }
             case "/user/getremarks":
                 return remarks(userId);
+            case "/user/friendsetting":
+            case "/user/setfriend":
+                // the user's settings of the chat with another user (shield, mute), as /game/setmessage keeps a role's
+                profile(p.get("friendUserId"));
+                return chatSetting(userId + ":" + p.get("friendUserId"), path.equals("/user/setfriend") ? p : null);
             case "/game/sendproposefriend": {
                 // a friend request of the proposer's role to the respondent's, kept by its requestId and sent as a system message (stype 0)
                 if (role(p.get("respondentRoleId")).length() == 0) throw new Refused("角色不存在");
@@ -2059,6 +2128,20 @@ public final class BackendServer {
         return new JSONObject().put("list", array).put("hasMore", 0).put("total", array.length());
     }
 
+    /** Whether the asker may add whose as a friend: someone else, not a friend yet, not blacklisted. */
+    private boolean canAdd(String userId, String whose) {
+        return userId != null && !str(userId).equals(whose) && !friends(userId).containsKey(whose) && !blacklist(userId).contains(whose);
+    }
+
+    /** A copy of the moment, or of each moment of a list answer, telling the asker whether they may add its author. */
+    private JSONObject withCanAdd(JSONObject answer, String userId) throws JSONException {
+        JSONArray list = answer.optJSONArray("list");
+        if (list == null) return new JSONObject(answer.toString()).put("canAdd", canAdd(userId, String.valueOf(answer.optLong("userId"))) ? 1 : 0);
+        JSONArray asked = new JSONArray();
+        for (int i = 0; i < list.length(); i++) asked.put(withCanAdd(list.getJSONObject(i), userId));
+        return new JSONObject(answer.toString()).put("list", asked);
+    }
+
     private JSONObject moment(long momentId) {
         for (JSONObject m : moments) {
             if (m.optLong("momentId") == momentId) return m;
@@ -2090,6 +2173,26 @@ public final class BackendServer {
             profiles.put(key, profile);
         }
         return profile;
+    }
+
+    /** The user's avatars, newest first: those posted, else the profile's own. */
+    private List<String> avatars(String userId) throws JSONException {
+        List<String> kept = avatars.get(str(userId));
+        if (kept == null) {
+            String avatar = profile(userId).optString("avatar");
+            avatars.put(str(userId), kept = new ArrayList<>());
+            if (!avatar.isEmpty()) kept.add(avatar);
+        }
+        return kept;
+    }
+
+    /** The chat's settings kept under key, 0 where none was set; posted, when given, changes those it names (not -1). */
+    private JSONObject chatSetting(String key, Map<String, String> posted) throws JSONException {
+        JSONObject setting = chatSettings.computeIfAbsent(key, k -> new JSONObject());
+        for (String name : new String[]{"shield", "notify", "mute"}) {
+            if (posted != null && posted.containsKey(name) && num(posted.get(name)) != -1) setting.put(name, (int) num(posted.get(name)));
+        }
+        return new JSONObject().put("shield", setting.optInt("shield")).put("notify", setting.optInt("notify")).put("mute", setting.optInt("mute"));
     }
 
     private java.util.LinkedHashSet<String> collections(String userId) {

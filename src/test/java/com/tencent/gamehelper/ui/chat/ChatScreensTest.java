@@ -91,6 +91,8 @@ public class ChatScreensTest {
     public void tearDown() {
         // the groups and friends made here would show in later tests' lists (the storage outlives a test)
         RoleFriendShipStorage.getInstance().delAll();
+        // and a chat switched to 消息免打扰 would raise no notification
+        com.tencent.gamehelper.storage.ContactPropertiesStorage.getInstance().delAll();
         AccountMgr.getInstance().setPlatformAccountInfo(null);
         Backend.stop();
     }
@@ -353,7 +355,8 @@ public class ChatScreensTest {
 
     /**
      * With Hong a user (10002), the chat opens with the roles the server lists for him; its
-     * settings show the online-notice row for the role that is Ming's friend.
+     * settings show the online-notice row for the role that is Ming's friend, and 消息免打扰
+     * switched on there is on again when the settings open on a phone that kept nothing.
      */
     @Test
     public void userFriendsSettingsShowTheOnlineNotice() throws Exception {
@@ -368,6 +371,14 @@ public class ChatScreensTest {
         PrivateChatSettingActivity settings = open(PrivateChatSettingActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tgt_chat_setting_friend_awake_view).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tgt_chat_setting_cb_online_awake).getVisibility());
+        settings.findViewById(R.id.tgt_chat_setting_cb_tips).performClick();
+        String request = sent("/user/setfriend");
+        assertTrue(request, request.contains("friendUserId=10002") && request.contains("shield=1"));
+        NetResult.waitFor(() -> !com.tencent.gamehelper.storage.ContactPropertiesStorage.getInstance().getSelectItemList("f_notifyState = ?", "1").isEmpty());
+        com.tencent.gamehelper.storage.ContactPropertiesStorage.getInstance().delAll();
+        chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        PrivateChatSettingActivity again = open(PrivateChatSettingActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+        NetResult.waitFor(((CheckBox) again.findViewById(R.id.tgt_chat_setting_cb_tips))::isChecked);
     }
 
     /**
@@ -416,7 +427,8 @@ public class ChatScreensTest {
     /**
      * The group chat's settings button opens the group settings, whose member row lists the
      * members the server names, and whose notice (role 30001 manages group 50001) is edited: an
-     * empty notice is not sent, a written one is and shows when the settings open again.
+     * empty notice is not sent, a written one is and shows when the settings open again, as does
+     * 消息免打扰 switched on (on a phone that kept nothing).
      */
     @Test
     public void groupSettingsListMembersAndPostTheNotice() {
@@ -451,9 +463,15 @@ public class ChatScreensTest {
         String request = sent("/game/setgroupnotice");
         assertTrue(request, request.contains("notice=Meet at 8") && request.contains("groupId=50001"));
         assertEquals(1, Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/setgroupnotice")).count());
-        // the settings opened again show the notice posted
-        TextView notice = open(ChatSettingActivity.class, opened).findViewById(R.id.common_group_setting_view).findViewById(R.id.tv_announce_content);
-        NetResult.waitFor(() -> "Meet at 8".equals(notice.getText().toString()));
+        settings.findViewById(R.id.tgt_chat_setting_cb_tips).performClick();
+        request = sent("/game/setmessage");
+        assertTrue(request, request.contains("groupId=50001") && request.contains("shield=1") && request.contains("type=group"));
+        NetResult.waitFor(() -> !com.tencent.gamehelper.storage.ContactPropertiesStorage.getInstance().getSelectItemList("f_notifyState = ?", "1").isEmpty());
+        com.tencent.gamehelper.storage.ContactPropertiesStorage.getInstance().delAll();
+        // the settings opened again show the notice posted and the box switched on
+        ChatSettingActivity again = open(ChatSettingActivity.class, opened);
+        TextView notice = again.findViewById(R.id.common_group_setting_view).findViewById(R.id.tv_announce_content);
+        NetResult.waitFor(() -> "Meet at 8".equals(notice.getText().toString()) && ((CheckBox) again.findViewById(R.id.tgt_chat_setting_cb_tips)).isChecked());
     }
 
     /**
@@ -534,7 +552,8 @@ public class ChatScreensTest {
 
     /**
      * Past the stranger-message count the server gives (2 here), the message tab asks to fold
-     * strangers' messages: the prompt shows its text, and 开启 tells the server and folds them.
+     * strangers' messages: the prompt shows its text, and 开启 tells the server and folds them;
+     * the main screen opened again on a phone that kept nothing folds them too.
      */
     @Test
     public void strangerPromptOpensAndFoldsStrangers() throws Exception {
@@ -555,6 +574,9 @@ public class ChatScreensTest {
         NetResult.waitFor(() -> !prompt.isShowing());
         assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
         assertTrue(GlobalPreferences.getInstance().getBoolean2("KEY_STRANGER_FOLDER10001"));
+        GlobalPreferences.getInstance().putBoolean2("KEY_STRANGER_FOLDER10001", false);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        NetResult.waitFor(() -> GlobalPreferences.getInstance().getBoolean2("KEY_STRANGER_FOLDER10001"));
     }
 
     /** A "style" message Hong sends to the group shows in the group chat with its text. */
