@@ -238,6 +238,44 @@ public class ContactTabTest {
     }
 
     /**
+     * 好友 → 陌生人: 小红 (user 10002, no friend) wrote to Ming's user, so the server lists her there; 删除陌生人
+     * in her row's long-press menu removes her, and the strangers fetched again leave her out.
+     */
+    @Test
+    public void strangersListWhoWroteAndDeleteOne() throws Exception {
+        Backend.start(app);
+        ChatServerJobsTest.post("/game/sendmessage", "userId=10002&fromRoleId=40001&toUserId=10001&message=hi");
+        MainActivity main = openChatTab();
+        showPage(main, 2);
+        ExpandableListView friendList = main.findViewById(R.id.contact_target_single_list);
+        FriendContactFragment.FriendListAdapter friends = (FriendContactFragment.FriendListAdapter) friendList.getExpandableListAdapter();
+        int[] at = {-1};
+        NetResult.waitFor(() -> {
+            for (int g = 0; g < friends.getGroupCount() && at[0] < 0; g++) {
+                if (((com.tencent.gamehelper.model.ContactCategory) friends.getGroup(g)).type == 5) at[0] = g;
+            }
+            return at[0] >= 0;
+        });
+        friendList.expandGroup(at[0]);
+        NetResult.waitFor(() -> friends.getChildrenCount(at[0]) > 0);
+        assertEquals(10002L, ((com.tencent.gamehelper.model.AppContact) friends.getChildItem(at[0], 0)).f_userId);
+
+        int flat = friendList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(at[0], 0));
+        friendList.getOnItemLongClickListener().onItemLongClick(friendList, friendList.getAdapter().getView(flat, null, friendList), flat, 0);
+        TextView delete = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.funtion1);
+        assertEquals("删除陌生人", delete.getText().toString());
+        delete.performClick();
+        assertTrue(NetResult.sent("/user/delstranger").contains("friendUserId=10002"));
+        NetResult fetched = new NetResult();
+        com.tencent.gamehelper.netscene.StrangersScene again = new com.tencent.gamehelper.netscene.StrangersScene(20001);
+        again.setListener(fetched);
+        SceneCenter.getInstance().send(again);
+        String listed = fetched.await(1).replies.get(0).toString();
+        assertTrue(listed, listed.contains("\"list\":[]"));
+        NetResult.waitFor(() -> friends.getChildrenCount(at[0]) == 0);
+    }
+
+    /**
      * 好友 → 附近的人 for a user who has not shared a place: the prompt, 确认, the device's place (30.27 N 120.15 E) posted,
      * then the users who posted theirs listed nearest first (小白 960m, 小红 1.1km).
      */
