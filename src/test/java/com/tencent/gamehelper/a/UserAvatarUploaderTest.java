@@ -23,6 +23,7 @@ import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.ui.account.RoleBindFromStartTest;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.clipimage.ClipImageActivity;
+import com.tencent.gamehelper.ui.personhomepage.HeadPagerActivity;
 import com.tencent.gamehelper.ui.personhomepage.PrivateInfoActivity;
 
 import java.io.File;
@@ -57,7 +58,10 @@ public class UserAvatarUploaderTest {
     /** The user taps the add button of the avatar grid (its last cell). */
     private static void tapAdd(PrivateInfoActivity screen) {
         ViewGroup grid = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.headicon_view)).getChildAt(0);
-        View add = grid.getChildAt(grid.getChildCount() - 1);
+        tap(grid, grid.getChildAt(grid.getChildCount() - 1));
+    }
+
+    private static void tap(ViewGroup grid, View add) {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             long now = SystemClock.uptimeMillis();
             grid.dispatchTouchEvent(MotionEvent.obtain(now, now, action, add.getLeft() + 1, add.getTop() + 1, 0));
@@ -72,7 +76,8 @@ public class UserAvatarUploaderTest {
 
     /**
      * From the start: the drawer's edit button, the avatar grid's add button, 从手机相册选择, a picture picked and clipped;
-     * the clipped file is posted and the grid shows it beside the add button.
+     * the clipped file is posted and the grid shows it beside the add button. Tapped, it opens in the pager, whose
+     * 删除 (confirmed) deletes it: the pager closes and the grid holds the add button alone.
      */
     @Test
     public void avatarPickedAndClippedFromTheStartShowsInTheList() throws Exception {
@@ -105,6 +110,13 @@ public class UserAvatarUploaderTest {
         String avatar = AppContactManager.getInstance().getAppContactAvatars(10001L).getJSONObject(0).getString("smallUrl");
         // the avatar's address serves the clipped picture posted
         assertArrayEquals(java.nio.file.Files.readAllBytes(new File(clipped).toPath()), served(avatar));
+
+        tap(grid, grid.getChildAt(0));
+        HeadPagerActivity pager = Robolectric.buildActivity(HeadPagerActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        pager.findViewById(R.id.button_edit).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(NetResult.sent("/user/delavatar").contains("avatar=" + avatar));
+        NetResult.waitFor(() -> pager.isFinishing() && grid.getChildCount() == 1);
     }
 
     private static int lastIndex(BackendServer server, String path) {
