@@ -164,6 +164,8 @@ public final class BackendServer {
     private final Map<String, java.util.LinkedHashSet<String>> strangers = new HashMap<>();
     /** userId -> the addresses of their avatars, newest (the one shown) first. */
     private final Map<String, List<String>> avatars = new HashMap<>();
+    /** Per article (info id): the views told by /game/updateinfoview. */
+    private final Map<String, Integer> infoViews = new HashMap<>();
     /** "userId:gameId" -> the background picture of the user's moment page. */
     private final Map<String, String> momentBgPics = new HashMap<>();
 
@@ -1221,6 +1223,22 @@ public final class BackendServer {
                 }
                 return new JSONObject().put("commentInfos", page).put("total", all.size()).put("hasMore", from + 10 < all.size());
             }
+            case "/user/infocomments": {
+                // the asking user's own comments on the article, older than commentId (all when 0), newest first, 10 a page
+                JSONArray page = new JSONArray();
+                int mine = 0;
+                for (JSONObject c : infoComments(p.get("iInfoId"))) {
+                    if (!c.optString("userId").equals(str(userId)) || (num(p.get("commentId")) > 0 && num(c.optString("commentId")) >= num(p.get("commentId")))) continue;
+                    if (mine++ < 10) page.put(c);
+                }
+                return new JSONObject().put("commentInfos", page).put("hasMore", mine > 10);
+            }
+            case "/game/updateinfoview": {
+                // one more view of the article, which its views (热度) count from then on
+                if (dataArticle(str(p.get("iInfoId"))) == null) throw new Refused("资讯不存在");
+                infoViews.merge(p.get("iInfoId"), 1, Integer::sum);
+                return new JSONObject();
+            }
             case "/game/geturlcommentinfo": {
                 // a web page's comment bar: each page address gets its own comment target, with the comments posted to it
                 String id = urlInfoIds.computeIfAbsent(str(p.get("url")), k -> String.valueOf(ids.incrementAndGet()));
@@ -1326,7 +1344,7 @@ public final class BackendServer {
             case "/user/delavatar": {
                 // one of the user's avatars removed; the newest left (or none) is shown from then on
                 List<String> kept = avatars(userId);
-                if (!kept.remove(str(p.get("avatar")))) throw new Refused("头像不存在");
+                if (!kept.remove(str(p.get("avatar")).replace(getAddress(), "{base}"))) throw new Refused("头像不存在");
                 profile(userId).put("avatar", kept.isEmpty() ? "" : kept.get(0));
                 return new JSONObject();
             }
@@ -1457,6 +1475,8 @@ public final class BackendServer {
                 for (int i = 0; friendIds != null && i < friendIds.length(); i++) {
                     JSONObject friend = new JSONObject(role(friendIds.optString(i)).toString());
                     friend.remove("friends");
+                    // the role's online notice of this friend (/game/setmessage)
+                    friend.put("notify", chatSetting(p.get("roleId") + ":friend:" + friendIds.optString(i), null).optInt("notify"));
                     list.put(friend.has("userId") ? friend.put("nickname", profile(friend.optString("userId")).optString("nickname")) : friend);
                 }
                 return new JSONObject().put("list", list);
@@ -2349,7 +2369,7 @@ public final class BackendServer {
     /** An article of the data file as the feed and detail answer it: new comments (isNew 1) with the count of its comments and likes. */
     private JSONObject article(JSONObject article) throws JSONException {
         return new JSONObject(article.toString()).put("isNew", 1).put("comments", infoComments(article.optString("iInfoId")).size())
-                .put("likes", likes(article.optString("iInfoId")));
+                .put("likes", likes(article.optString("iInfoId"))).putOpt("views", infoViews.get(article.optString("iInfoId")));
     }
 
     /** The data file's article infoId; else null. */

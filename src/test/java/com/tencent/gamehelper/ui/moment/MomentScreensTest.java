@@ -233,7 +233,8 @@ public class MomentScreensTest {
 
     /**
      * The friend feed (a home button naming no friend) lists Ming's own moment and 小红's (the
-     * data file's moment 1): Delete shows on Ming's only, and confirming it drops his moment.
+     * data file's moment 1): Delete shows on Ming's only, and confirming it drops his moment. The
+     * card's popup offers 加好友 for 小红 (no friend of Ming's), not for Ming himself.
      */
     @Test
     public void friendFeedOffersDeleteOnOwnMomentsOnly() throws Exception {
@@ -248,17 +249,25 @@ public class MomentScreensTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FriendMomentFragment);
         android.widget.ListView list = activity.findViewById(R.id.moment_listview);
         java.util.Map<Long, android.view.View> deletes = new java.util.HashMap<>();
+        java.util.Map<Long, android.view.View> popups = new java.util.HashMap<>();
         NetResult.waitFor(() -> {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 if (list.getAdapter().getItem(i) instanceof com.tencent.gamehelper.model.FeedItem) {
-                    deletes.put(((com.tencent.gamehelper.model.FeedItem) list.getAdapter().getItem(i)).f_feedId,
-                            list.getAdapter().getView(i, null, list).findViewById(R.id.feed_attach_delete));
+                    android.view.View card = list.getAdapter().getView(i, null, list);
+                    deletes.put(((com.tencent.gamehelper.model.FeedItem) list.getAdapter().getItem(i)).f_feedId, card.findViewById(R.id.feed_attach_delete));
+                    popups.put(((com.tencent.gamehelper.model.FeedItem) list.getAdapter().getItem(i)).f_feedId, card.findViewById(R.id.feed_title_report));
                 }
             }
             return deletes.size() == 2;
         });
         assertEquals(android.view.View.GONE, deletes.get(1L).getVisibility());
         assertEquals(android.view.View.VISIBLE, deletes.get(mine).getVisibility());
+        for (long feed : new long[]{1L, mine}) {
+            popups.get(feed).performClick();
+            android.view.View addFriend = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.add_friend);
+            assertEquals(feed == 1L ? android.view.View.VISIBLE : android.view.View.GONE, addFriend.getVisibility());
+            shadowOf(app).getLatestPopupWindow().dismiss();
+        }
 
         deletes.get(mine).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
