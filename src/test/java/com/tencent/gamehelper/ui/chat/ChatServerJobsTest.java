@@ -277,10 +277,15 @@ public class ChatServerJobsTest {
 
     /** The chat's 开黑 dialog, its third button reading text. */
     private static android.app.Dialog battleDialog(ChatActivity chat, String text) {
-        chat.findViewById(R.id.function_open_black).performClick();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        assertEquals(text, ((TextView) dialog.findViewById(R.id.tv_function3)).getText().toString());
-        return dialog;
+        // the dialog reads the stored room, which the server's answers change
+        NetResult.waitFor(() -> {
+            chat.findViewById(R.id.function_open_black).performClick();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (text.equals(((TextView) dialog.findViewById(R.id.tv_function3)).getText().toString())) return true;
+            dialog.dismiss();
+            return false;
+        });
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
     /** The battle room's name in its chat's top bar, once the room's bar is shown ("" before: the screen's plain bar). */
@@ -463,7 +468,12 @@ public class ChatServerJobsTest {
         });
         pack[0].performClick();
         assertTrue(sent("/game/grabmoney").contains("moneyId=m-1"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // the grab's answer opens the pack dialog
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                    && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.pkg_friend_lucky) != null;
+        });
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.pkg_friend_lucky).performClick();
         Intent detail = shadowOf(chat).getNextStartedActivityForResult().intent;
         PkgReceiveDetailActivity receivers = Robolectric.buildActivity(PkgReceiveDetailActivity.class, detail).setup().get();
