@@ -131,6 +131,14 @@ public class NetResult implements OnNetEndListener {
         }, true);
     }
 
+    /** Sends the scene as the app does and gives the stand-in's answer to it. */
+    public static JSONObject send(BaseNetScene scene) {
+        NetResult result = new NetResult();
+        scene.setListener(result);
+        SceneCenter.getInstance().send(scene);
+        return result.await(1).replies.get(0);
+    }
+
     /** Waits for the request on path to reach the backend stand-in and gives it. */
     public static String sent(String path) {
         waitFor(() -> !request(com.tencent.gamehelper.start.Backend.server(), path).isEmpty());

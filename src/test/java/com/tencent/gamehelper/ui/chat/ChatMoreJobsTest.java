@@ -150,10 +150,10 @@ public class ChatMoreJobsTest {
         away.f_toRoleId = 30001L;
         away.f_gameId = 20001;
         away.f_content = "在吗";
-        send(new com.tencent.gamehelper.netscene.MsgSendScene(away));
+        NetResult.send(new com.tencent.gamehelper.netscene.MsgSendScene(away));
         AccountMgr.getInstance().setPlatformAccountInfo(ming);
-        assertEquals(1, send(new com.tencent.gamehelper.netscene.OfflineMessageNetScene()).optJSONArray("data").length());
-        assertEquals(0, send(new com.tencent.gamehelper.netscene.OfflineMessageNetScene()).optJSONArray("data").length());
+        assertEquals(1, NetResult.send(new com.tencent.gamehelper.netscene.OfflineMessageNetScene()).optJSONArray("data").length());
+        assertEquals(0, NetResult.send(new com.tencent.gamehelper.netscene.OfflineMessageNetScene()).optJSONArray("data").length());
         // both sides are public users (neither role a vest), so it is the user chat of 小红 and Ming
         ChatActivity.startChat(host, 10002L, 40001L, 10001L, 30001L, true, null);
         ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get().findViewById(R.id.listview);
@@ -165,13 +165,6 @@ public class ChatMoreJobsTest {
             }
             return false;
         });
-    }
-
-    private static JSONObject send(com.tencent.gamehelper.netscene.BaseNetScene scene) {
-        NetResult result = new NetResult();
-        scene.setListener(result);
-        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(scene);
-        return result.await(1).replies.get(0);
     }
 
     /** A pack Hong sends arrives on the long connection; tapping it in the chat grabs it and shows the amount. */

@@ -344,10 +344,10 @@ public class InformationFeedTest {
      */
     @Test
     public void moreRepliesAreFetchedAndCommentsDeleted() throws Exception {
-        post(new com.tencent.gamehelper.netscene.CommentSendScene(501, 30001, "第二"));
-        String comment = post(new com.tencent.gamehelper.netscene.CommentSendScene(501, 30001, "第一")).getJSONObject("data").getString("commentId");
+        NetResult.send(new com.tencent.gamehelper.netscene.CommentSendScene(501, 30001, "第二"));
+        String comment = NetResult.send(new com.tencent.gamehelper.netscene.CommentSendScene(501, 30001, "第一")).getJSONObject("data").getString("commentId");
         for (int i = 1; i <= 4; i++) {
-            post(new com.tencent.gamehelper.netscene.CommentReplyScene(501, 30001, comment, "", 10001, "Ming", 30001, "回复" + i));
+            NetResult.send(new com.tencent.gamehelper.netscene.CommentReplyScene(501, 30001, comment, "", 10001, "Ming", 30001, "回复" + i));
         }
         Intent intent = routed(InformationCommentActivity.class, "{\"iInfoId\":501}");
         InformationCommentActivity screen = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get();
@@ -383,13 +383,5 @@ public class InformationFeedTest {
             }
         }
         return null;
-    }
-
-    /** The stand-in's answer to the app's scene. */
-    private static JSONObject post(com.tencent.gamehelper.netscene.BaseNetScene scene) {
-        NetResult result = new NetResult();
-        scene.setListener(result);
-        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(scene);
-        return result.await(1).replies.get(0);
     }
 }

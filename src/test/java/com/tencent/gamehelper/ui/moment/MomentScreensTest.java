@@ -116,33 +116,25 @@ public class MomentScreensTest {
         NetResult.waitFor(activity::isFinishing);
     }
 
-    /** Sends the scene as the app does and waits for its answer. */
-    private static org.json.JSONObject send(com.tencent.gamehelper.netscene.BaseNetScene scene) {
-        NetResult result = new NetResult();
-        scene.setListener(result);
-        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(scene);
-        return result.await(1).replies.get(0);
-    }
-
     /**
      * My moments' messages screen lists nothing while no one else has touched my moment; once Hong's client has liked and
      * commented on it, it lists both, newest first.
      */
     @Test
     public void messagesScreenOpensFromMyMoments() {
-        long momentId = send(new com.tencent.gamehelper.netscene.AddMomentScene("10001", 20001, 30001L, 0, 1, "我的五杀", "", ""))
+        long momentId = NetResult.send(new com.tencent.gamehelper.netscene.AddMomentScene("10001", 20001, 30001L, 0, 1, "我的五杀", "", ""))
                 .optJSONObject("data").optLong("momentId");
         MomentMainActivity.startFriendMoment(host(), 10001L, 1, 1);
         MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         for (int touched = 0; touched < 2; touched++) {
             if (touched == 1) {
-                send(new com.tencent.gamehelper.netscene.MomentLikeNetScene(20001, 10002L, "小红", 40001L, momentId, 1));
+                NetResult.send(new com.tencent.gamehelper.netscene.MomentLikeNetScene(20001, 10002L, "小红", 40001L, momentId, 1));
                 // Hong's client: its requests carry Hong's user id
                 com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString2("user_id", "10002");
                 com.tencent.gamehelper.ui.moment.model.CommentInfo comment = new com.tencent.gamehelper.ui.moment.model.CommentInfo();
                 comment.roleId = 40001L;
                 comment.text = "厉害";
-                send(new com.tencent.gamehelper.netscene.AddCommentNetScene(comment, 20001, momentId));
+                NetResult.send(new com.tencent.gamehelper.netscene.AddCommentNetScene(comment, 20001, momentId));
                 com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString2("user_id", "10001");
             }
             activity.findViewById(R.id.more_menu).performClick();
