@@ -1451,7 +1451,7 @@ public final class BackendServer {
             }
             case "/user/getbevisits":
             case "/user/getbefriends": {
-                // the visitors of friendUserId's page (newest first) or the users who follow them, 20 from lastIndex
+                // the visitors of friendUserId's page (newest first, with the visit's time (s)) or the users who follow them, 20 from lastIndex
                 List<String> who = new ArrayList<>();
                 if (path.equals("/user/getbevisits")) {
                     who.addAll(visits.getOrDefault(p.get("friendUserId"), new LinkedHashMap<>()).keySet());
@@ -1464,7 +1464,8 @@ public final class BackendServer {
                 int from = (int) num(p.get("lastIndex"));
                 JSONArray list = new JSONArray();
                 for (int i = from; i < Math.min(who.size(), from + 20); i++) {
-                    list.put(new JSONObject(profile(who.get(i)).toString()).put("userId", num(who.get(i))));
+                    list.put(new JSONObject(profile(who.get(i)).toString()).put("userId", num(who.get(i)))
+                            .putOpt("time", !path.equals("/user/getbevisits") ? null : visits.getOrDefault(p.get("friendUserId"), new LinkedHashMap<>()).get(who.get(i))));
                 }
                 return new JSONObject().put("list", list).put("lastIndex", from + 20 < who.size() ? from + 20 : 0);
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.netscene.AddFriendScene;
@@ -62,9 +63,14 @@ public class VisitHistoryActivityTest {
         for (int type : new int[]{1, 0}) {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), VisitHistoryActivity.class)
                     .putExtra("followed_or_visited", type).putExtra("userId", 10002L).putExtra("gameId", 20001);
-            ListView list = Robolectric.buildActivity(VisitHistoryActivity.class, intent).setup().get().findViewById(R.id.visit_list);
-            NetResult.waitFor(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) instanceof AppContact
+            VisitHistoryActivity page = Robolectric.buildActivity(VisitHistoryActivity.class, intent).setup().get();
+            ListView list = page.findViewById(R.id.visit_list);
+            NetResult.waitFor(() -> list.getChildCount() > 0 && list.getAdapter().getItem(0) instanceof AppContact
                     && "小明".equals(((AppContact) list.getAdapter().getItem(0)).f_nickname));
+            // the list fills the page, its row shows the visit's time (a follower's row none)
+            assertEquals(page.findViewById(R.id.container).getHeight(), list.getHeight());
+            TextView time = list.getChildAt(0).findViewById(R.id.tv_time);
+            assertEquals(type == 1, time.isShown() && time.getText().length() > 0);
         }
         assertTrue(SignedIn.request("/user/getbefriends").contains("friendUserId=10002"));
     }
