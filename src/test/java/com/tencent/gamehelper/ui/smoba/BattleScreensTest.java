@@ -78,5 +78,9 @@ public class BattleScreensTest {
         SignedIn.request("/play/smobaherolist");
         ListView list = (ListView) activity.findViewById(R.id.lv_all_hero);
         NetResult.waitFor(() -> list.getAdapter().getCount() == 2);
+        // 廉颇 wins 52% and plays in 10% of battles, in the percent the row prints
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("52.00%", ((TextView) row.findViewById(R.id.tv_win_rate)).getText().toString());
+        assertEquals("10.00%", ((TextView) row.findViewById(R.id.tv_battle_rate)).getText().toString());
     }
 }
