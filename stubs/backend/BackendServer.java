@@ -30,7 +30,8 @@
  *   address, and /files/NAME answers a file posted earlier under NAME, else the data file's "files"
  *   text NAME as bytes (downloads), or
  *   for an entry naming a plug-in (package, firstActivity) the plug-in archive PluginArchive builds
- *   of it; "{md5 NAME}" reads as the md5 of /files/NAME.
+ *   of it, for an entry naming a picture (a colour, width, height) a one-colour PNG of it; "{md5 NAME}"
+ *   reads as the md5 of /files/NAME.
  * - /moment/videouploadsign answers the short-video upload signature of the asking user.
  * - The video player's CGIs (/getvinfo, /livemsg, /getplayerconfig) get the raw XML/JSON the
  *   player parses, from the data file's "videos" and "ads".
@@ -465,6 +466,17 @@ public final class BackendServer {
         if (!(entry instanceof JSONObject)) {
             return entry == null ? null : entry.toString().getBytes(StandardCharsets.UTF_8);
         }
+        if (((JSONObject) entry).has("picture")) {
+            // a stand-in picture: one colour, the entry's size
+            JSONObject picture = (JSONObject) entry;
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(picture.optInt("width"), picture.optInt("height"), java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D paint = image.createGraphics();
+            paint.setColor(java.awt.Color.decode(picture.optString("picture")));
+            paint.fillRect(0, 0, image.getWidth(), image.getHeight());
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        }
         if (!archives.containsKey(name)) {
             JSONObject plugin = (JSONObject) entry;
             try {
@@ -609,6 +621,29 @@ public final class BackendServer {
                 List<JSONObject> page = rows.subList(0, Math.min(10, rows.size()));
                 return answer.put("hasMore", rows.size() > page.size()).put("lastTime", page.isEmpty() ? 0 : page.get(page.size() - 1).optLong("time"))
                         .put("list", new JSONArray(page));
+            }
+            case "/play/getsmobaattainmentlist": {
+                // the honours (attainment, 5 MVP) the asked role earned in the data file's battles after fromTime (s):
+                // a battle it was its camp's MVP in (winMvp/loseMvp), with its hero's picture, the camps' kills and its KDA
+                JSONArray list = new JSONArray();
+                JSONArray battles = routes.getJSONArray("/play/getplaydetail");
+                for (int i = 0; i < battles.length(); i++) {
+                    JSONObject battle = battles.getJSONObject(i);
+                    String camp = camp(battle, p.get("roleId"));
+                    if (camp.isEmpty()) continue;
+                    JSONObject player = find(battle.getJSONArray(camp.equals("blue") ? "acntcampBlue" : "acntcampRed"), p.get("roleId"));
+                    long time = java.time.LocalDateTime.parse(battle.optString("eventtime"), java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"))
+                            .atZone(java.time.ZoneId.systemDefault()).toEpochSecond();
+                    if (time <= num(p.get("fromTime")) || player.optInt("winMvp") + player.optInt("loseMvp") == 0) continue;
+                    JSONObject own = battle.getJSONObject(camp.equals("blue") ? "dataBlue" : "dataRed");
+                    JSONObject other = battle.getJSONObject(camp.equals("blue") ? "dataRed" : "dataBlue");
+                    list.put(new JSONObject().put("id", battle.optLong("gameSeq")).put("heroPic", "{base}/files/hero-" + player.optInt("heroId") + ".jpg")
+                            .put("roleName", player.optString("roleName")).put("mapName", battle.optString("mapName")).put("time", String.valueOf(time))
+                            .put("selfCampKill", own.optInt("killCnt")).put("otherCampKill", other.optInt("killCnt"))
+                            .put("kdaDesc", player.optInt("killCnt") + "/" + player.optInt("deadCnt") + "/" + player.optInt("assistCnt"))
+                            .put("attainment", new JSONArray().put(5)).put("winOrLose", battle.optString("wincamp").equals(camp) ? 1 : 0));
+                }
+                return new JSONObject().put("list", list);
             }
             case "/game/sethidematch": {
                 // the user's role's battles hidden from others (isHide 1) or shown; isAll 1 sets all the user's roles of the game

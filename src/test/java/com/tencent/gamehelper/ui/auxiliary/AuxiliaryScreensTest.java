@@ -59,6 +59,7 @@ public class AuxiliaryScreensTest {
     public final SignedIn signedIn = new SignedIn();
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the honour picture is drawn on a canvas
     public void honourPicturesOpenFromTheAssistantGrid() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AuxiliaryFragment()).commitNow();
@@ -71,7 +72,25 @@ public class AuxiliaryScreensTest {
         }
         grid.getAdapter().getView(honour, null, grid).findViewById(R.id.func_layout).performClick();
         HonorPicActivity pictures = SignedIn.next(HonorPicActivity.class);
-        assertTrue(pictures.findViewById(R.id.pager) != null);
+        // the role's MVP of battle 1001, from the stand-in's attainment list, is drawn and shown in the 全部 tab
+        assertTrue(SignedIn.request("/play/getsmobaattainmentlist").contains("roleId=30001"));
+        NetResult.waitFor(() -> {
+            ListView rows = shownList(pictures.findViewById(R.id.pager));
+            return rows != null && rows.getChildCount() > 0
+                    && ((com.tencent.honor_img.HonorImageCardView) rows.getChildAt(0).findViewById(R.id.hi_image_info_card1)).pictureImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable;
+        });
+        assertTrue(pictures.honorPicInfos.get(0).f_honorPicPath.endsWith("open-1_30001_" + java.time.LocalDateTime.of(2026, 12, 1, 20, 30)
+                .atZone(java.time.ZoneId.systemDefault()).toEpochSecond() + "_5.jpg"));
+    }
+
+    /** The list of the pager's page on the screen. */
+    private static ListView shownList(View view) {
+        if (view instanceof ListView && com.tencent.gamehelper.start.Screens.onScreen(view)) return (ListView) view;
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            ListView found = shownList(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static void network(int type, int subtype) {
