@@ -624,7 +624,7 @@ public final class BackendServer {
             }
             case "/play/getplaydetail": {
                 // the data file's battle gameSeq as the asking role played it (its camp, itself
-                // marked); any other gameSeq is an error answer (result -1)
+                // marked), each player's userId its role's owner; any other gameSeq is an error answer (result -1)
                 JSONArray battles = routes.getJSONArray(path);
                 for (int i = 0; i < battles.length(); i++) {
                     JSONObject battle = new JSONObject(battles.getJSONObject(i).toString());
@@ -632,7 +632,8 @@ public final class BackendServer {
                     for (String camp : new String[]{"acntcampBlue", "acntcampRed"}) {
                         JSONArray players = battle.getJSONArray(camp);
                         for (int j = 0; j < players.length(); j++) {
-                            players.getJSONObject(j).put("isSelf", players.getJSONObject(j).optString("roleId").equals(p.get("roleId")) ? 1 : 0);
+                            players.getJSONObject(j).put("isSelf", players.getJSONObject(j).optString("roleId").equals(p.get("roleId")) ? 1 : 0)
+                                    .put("userId", num(owner(players.getJSONObject(j).optString("roleId"))));
                         }
                     }
                     return battle.put("myPlayCamp", camp(battle, p.get("roleId")));
@@ -750,7 +751,18 @@ public final class BackendServer {
                 JSONObject group = selfGroups.get(str(p.get("groupId")));
                 if (group == null || !group.getJSONArray("members").toString().contains("\"" + str(p.get("roleId")) + "\"")) throw new Refused("你不在这个群里");
                 if (manager(group).equals(p.get("roleId"))) {
+                    // its other members' users are told, as the app reads a group's dissolve notice (delGroup): relayed, or
+                    // kept for their offline messages
+                    List<String> told = groupUsers(p.get("groupId"), userId);
                     selfGroups.remove(p.get("groupId"));
+                    JSONObject from = role(p.get("roleId"));
+                    for (String member : told) {
+                        JSONObject notice = new JSONObject().put("type", "delGroup").put("groupId", num(p.get("groupId")))
+                                .put("message", from.optString("roleName") + "解散了群聊「" + group.optString("groupName") + "」").put("toUserId", num(member))
+                                .put("fromRoleId", num(p.get("roleId"))).put("fromRoleName", from.optString("roleName")).put("gameId", group.optLong("gameId"))
+                                .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000);
+                        if (relay(java.util.Collections.singletonList(member), notice) == 0) offline.add(notice);
+                    }
                 } else {
                     JSONArray members = group.getJSONArray("members");
                     for (int i = members.length() - 1; i >= 0; i--) {
@@ -759,6 +771,19 @@ public final class BackendServer {
                     group.put("count", members.length());
                 }
                 return new JSONObject();
+            }
+            case "/game/groups": {
+                // the self groups and data file groups the role is in, as /game/chatroles gives their info
+                JSONArray list = new JSONArray();
+                List<JSONObject> all = new ArrayList<>(selfGroups.values());
+                for (Iterator<String> it = groups.keys(); it.hasNext(); ) all.add(groups.getJSONObject(it.next()));
+                for (JSONObject group : all) {
+                    if (!group.has("members") || !group.getJSONArray("members").toString().contains("\"" + str(p.get("roleId")) + "\"")) continue;
+                    JSONObject info = new JSONObject(group.toString());
+                    info.remove("members");
+                    list.put(info);
+                }
+                return list;
             }
             case "/game/updateselfgroup": {
                 // a member renames the self group; its other members' users are told (modifyGroup)
@@ -2300,6 +2325,16 @@ public final class BackendServer {
     private static String manager(JSONObject group) {
         return group.has("ownerRoleId") ? String.valueOf(group.optLong("ownerRoleId"))
                 : group.has("managerRoleId") ? String.valueOf(group.optLong("managerRoleId")) : "";
+    }
+
+    /** The user whose role roleId is: the user who bound it, else the data file's role's ("" for none). */
+    private String owner(String roleId) throws JSONException {
+        for (Map.Entry<String, Map<String, List<JSONObject>>> user : boundRoles.entrySet()) {
+            for (List<JSONObject> game : user.getValue().values()) {
+                if (find(game, roleId) != null) return user.getKey();
+            }
+        }
+        return role(roleId).optString("userId");
     }
 
     /** The data file's role roleId with its id, else an empty object. */

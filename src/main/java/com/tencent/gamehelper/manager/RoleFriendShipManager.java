@@ -80,7 +80,7 @@ public class RoleFriendShipManager {
     }
 
     public List<RoleFriendShip> getSmallGroupByRole(long roleId) {
-        return byRoleAndTypes(roleId, 1, 2);
+        return byRoleAndTypes(roleId, 1, 2, 7);
     }
 
     public List<RoleFriendShip> getSmallAndSelfGroupByRole(long roleId) {

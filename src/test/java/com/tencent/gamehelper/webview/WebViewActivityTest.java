@@ -169,7 +169,8 @@ public class WebViewActivityTest {
      * From the start, the pay page (更多功能's 充值中心, a type-10004 entry on a page the bridge trusts)
      * orders two goods: each order reaches the stand-in encrypted, with its goods and count; the payment
      * service, asked with the game's offer id, answers unpaid and the page is told so. Without a bound
-     * role the entry asks for one.
+     * role the entry asks for one; with Ming bound (the server's role), each order carries its game-side
+     * id (originalRoleId 7001).
      */
     @Test
     public void payPageOrdersAreAnsweredUnpaid() throws Exception {
@@ -180,10 +181,11 @@ public class WebViewActivityTest {
         NetResult.openFunction(main, "更多功能", "充值中心");
         assertEquals(RoleBindAlertActivity.class.getName(), NetResult.nextStarted().getComponent().getClassName());
 
-        Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"originalRoleId\":\"7001\",\"isMainUin\":true,\"vest\":0}"));
-        role.f_gameId = 20001;
-        RoleStorage.getInstance().addOrUpdate(role, false);
-        AccountMgr.getInstance().setCurrentRole(role);
+        mainScreen.pause().stop().destroy();
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().getRoleByRoleId(30001L) != null
+                && "7001".equals(com.tencent.gamehelper.manager.RoleManager.getInstance().getRoleByRoleId(30001L).f_newOriginalRoleId));
+        main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
         JSONObject first = order(main, 3001, 2);
         JSONObject second = order(main, 3002, 5);
         assertEquals(-3, first.getInt("result"));
@@ -193,7 +195,7 @@ public class WebViewActivityTest {
                 .filter(r -> r.startsWith("/app/appPay/ajax/createOrder?")).collect(Collectors.toList());
         assertEquals(2, orders.size());
         assertTrue(orders.get(0), orders.get(0).contains("goodsId=3001") && orders.get(0).contains("goodsnum=2") && orders.get(0).contains("roleId=7001"));
-        assertTrue(orders.get(1), orders.get(1).contains("goodsId=3002") && orders.get(1).contains("goodsnum=5"));
+        assertTrue(orders.get(1), orders.get(1).contains("goodsId=3002") && orders.get(1).contains("goodsnum=5") && orders.get(1).contains("roleId=7001"));
     }
 
     /**

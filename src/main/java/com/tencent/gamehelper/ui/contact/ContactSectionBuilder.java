@@ -326,7 +326,7 @@ public abstract class ContactSectionBuilder {
         try {
             JSONObject object = new JSONObject();
             object.put("name", "我的群组");
-            object.put("id", "groupIds");
+            object.put("id", "groups");
             array.put(object);
         } catch (Exception e) {
             e.printStackTrace();

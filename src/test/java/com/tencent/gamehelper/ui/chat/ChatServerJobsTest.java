@@ -275,6 +275,35 @@ public class ChatServerJobsTest {
         NetResult.waitFor(groupSettings::isFinishing);
     }
 
+    /** The names 好友's 我的群组 lists. */
+    private static List<String> myGroups(android.widget.ExpandableListView list) {
+        com.tencent.gamehelper.ui.contact.FriendContactFragment.FriendListAdapter friends =
+                (com.tencent.gamehelper.ui.contact.FriendContactFragment.FriendListAdapter) list.getExpandableListAdapter();
+        List<String> names = new ArrayList<>();
+        for (int g = 0; friends != null && g < friends.getGroupCount(); g++) {
+            if (((com.tencent.gamehelper.model.ContactCategory) friends.getGroup(g)).type != 10) continue;
+            for (int i = 0; i < friends.getChildrenCount(g); i++) names.add(((Contact) friends.getChildItem(g, i)).f_roleName);
+        }
+        return names;
+    }
+
+    /**
+     * 小红's client makes a group of her role, Ming and Bai: Ming's 好友 page lists it under 我的群组 beside 开黑队; she
+     * dissolves it, and the notice the server sends Ming's app (online) takes it off the list.
+     */
+    @Test
+    public void dissolvedGroupLeavesTheOnlineMembersList() throws Exception {
+        MainActivity main = start();
+        long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
+                + URLEncoder.encode("{\"1\":[30001,40004]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
+        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
+        android.widget.ExpandableListView list = main.findViewById(R.id.contact_target_single_list);
+        NetResult.waitFor(() -> myGroups(list).containsAll(java.util.Arrays.asList("开黑队", "Hong、Ming、Bai")));
+        post("/game/delselfgroup", "userId=10002&roleId=40001&groupId=" + groupId);
+        NetResult.waitFor(() -> myGroups(list).equals(java.util.Collections.singletonList("开黑队")));
+        assertEquals(1, MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "Hong解散了群聊「Hong、Ming、Bai」").size());
+    }
+
     /** The chat's 开黑 dialog, its third button reading text. */
     private static android.app.Dialog battleDialog(ChatActivity chat, String text) {
         // the dialog reads the stored room, which the server's answers change

@@ -253,6 +253,30 @@ public class ContactTabTest {
         assertTrue(listed, listed.contains("\"roleId\":40004") && !listed.contains("\"roleId\":40001"));
     }
 
+    /** 好友 → 我的群组 lists 开黑队 (50001), whose member Ming is; its row opens the group's chat. */
+    @Test
+    public void friendsPageListsTheGroupOfTheRole() throws Exception {
+        Backend.start(app);
+        MainActivity main = openChatTab();
+        showPage(main, 2);
+        ExpandableListView friendList = main.findViewById(R.id.contact_target_single_list);
+        FriendContactFragment.FriendListAdapter friends = (FriendContactFragment.FriendListAdapter) friendList.getExpandableListAdapter();
+        int[] at = {-1, -1};
+        NetResult.waitFor(() -> {
+            for (int g = 0; g < friends.getGroupCount(); g++) {
+                for (int i = 0; ((com.tencent.gamehelper.model.ContactCategory) friends.getGroup(g)).type == 10 && i < friends.getChildrenCount(g); i++) {
+                    if ("开黑队".equals(((Contact) friends.getChildItem(g, i)).f_roleName)) System.arraycopy(new int[]{g, i}, 0, at, 0, 2);
+                }
+            }
+            return at[0] >= 0;
+        });
+        assertEquals("我的群组", ((com.tencent.gamehelper.model.ContactCategory) friends.getGroup(at[0])).name);
+        friendList.expandGroup(at[0]);
+        friendList.performItemClick(null, friendList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(at[0], at[1])), 0);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(50001L, opened.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
+    }
+
     /**
      * 好友 → 陌生人: 小红 (user 10002, no friend) wrote to Ming's user, so the server lists her there; 删除陌生人
      * in her row's long-press menu removes her, and the strangers fetched again leave her out.

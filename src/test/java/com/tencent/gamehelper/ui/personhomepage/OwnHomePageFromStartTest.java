@@ -60,6 +60,8 @@ public class OwnHomePageFromStartTest {
         GlobalPreferences.getInstance().remove2("g_last_login_account_type");
         GlobalPreferences.getInstance().remove2("account_name");
         Backend.start(app);
+        // another new user signed in before, on another device
+        com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/login", "uin=52099");
         // the user taps with a finger, so the windows are in touch mode (no list row is kept selected and scrolled to)
         ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -125,8 +127,12 @@ public class OwnHomePageFromStartTest {
         assertTrue(NetResult.sent("/moment/getlastfeed").contains("userId=" + userId));
         assertFalse(texts, texts.contains("今天五连胜"));
         list.performItemClick(null, battle[0], 0);
-        open(BattleDetailActivity.class);
+        BattleDetailActivity detail = open(BattleDetailActivity.class);
         assertTrue(NetResult.sent("/play/getplaydetail").contains("gameSeq=1003"));
+        // the battle's 青岚 is hers (the role's owner), not the user who signed in first
+        NetResult.waitFor(() -> detail.getBattleItems().stream().anyMatch(b -> b.gamerData != null && "青岚".equals(b.gamerData.roleName)));
+        assertTrue(detail.getBattleItems().stream().anyMatch(b -> b.gamerData != null && "青岚".equals(b.gamerData.roleName)
+                && String.valueOf(b.gamerData.userId).equals(userId)));
 
         // the selector's 使命召唤OL, where the account has no role: that game's page, without 王者荣耀's card and battles
         ViewGroup tabs = home.findViewById(R.id.tabContent);
