@@ -79,6 +79,9 @@ public class RoleFriendShipManager {
         return byRoleAndTypes(roleId, 0, 4, 5);
     }
 
+    /**
+     * The groups 我的群组 lists (ContactManager.getSmallGroupBuildByRole): small groups and self groups of type 7.
+     */
     public List<RoleFriendShip> getSmallGroupByRole(long roleId) {
         return byRoleAndTypes(roleId, 1, 2, 7);
     }

@@ -56,7 +56,7 @@ public class OwnHomePageFromStartTest {
     }
 
     /** Signs in QQ account uin from the start; the main screen it opens. */
-    private MainActivity start(String uin) throws InterruptedException {
+    private MainActivity start(String uin) throws Exception {
         GlobalPreferences.getInstance().remove2("g_last_login_account_type");
         GlobalPreferences.getInstance().remove2("account_name");
         Backend.start(app);
