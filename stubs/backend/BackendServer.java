@@ -1607,9 +1607,14 @@ public final class BackendServer {
                 return withMainRole(new JSONObject(friend.toString()), friend.optString("userId"), p.get("gameId"))
                         .put("canChat", !blacklist(userId).contains(friend.optString("userId"))).put("canAdd", false);
             }
-            case "/user/delfriend":
-                friends(userId).remove(p.get("friendUserId"));
-                return new JSONObject();
+            case "/user/delfriend": {
+                // the removed friend is the remover's stranger from now on (the app asks /user/strangers next);
+                // what the asker may do towards them now, as /user/addblacklist answers it
+                String friendId = str(p.get("friendUserId"));
+                if (friends(userId).remove(friendId) != null) strangers.computeIfAbsent(str(userId), k -> new java.util.LinkedHashSet<>()).add(friendId);
+                boolean black = blacklist(userId).contains(friendId);
+                return new JSONObject().put("canChat", !black).put("canAdd", !black);
+            }
             case "/user/friends": {
                 // each friend with their main role in the asked game
                 JSONArray list = new JSONArray();

@@ -268,6 +268,10 @@ public class HomePageActivityTest {
         tapMenu(again, "删除好友");
         assertTrue(SignedIn.request("/user/delfriend").contains("friendUserId=10002"));
         NetResult.waitFor(() -> !AppFriendShipManager.getInstance().isAppFriend(10002L, 10001L));
+        // at once the page offers 加好友 again and its menu no 删除好友
+        View addAgain = again.getView().findViewById(R.id.add_friend_btn);
+        NetResult.waitFor(() -> addAgain.getVisibility() == View.VISIBLE);
+        assertFalse(tapMenu(again, "").contains("删除好友"));
 
         tapMenu(again, "加入黑名单");
         assertTrue(SignedIn.request("/user/addblacklist").contains("friendUserId=10002"));
