@@ -1223,6 +1223,25 @@ public final class BackendServer {
                 }
                 return new JSONObject().put("commentInfos", page).put("total", all.size()).put("hasMore", from + 10 < all.size());
             }
+            case "/game/infohotandmycomments": {
+                // the asker's own comments on the article (newest 3; hasMore when there are others, which /user/infocomments
+                // gives) and its hot ones (liked at least once, most liked first, at most 10), each with its likes as the
+                // asker sees them and its first 3 replies
+                List<JSONObject> mine = new ArrayList<>();
+                List<JSONObject> hot = new ArrayList<>();
+                for (JSONObject c : infoComments(p.get("iInfoId"))) {
+                    java.util.Set<String> likers = commentLikes.getOrDefault(c.getString("commentId"), java.util.Collections.emptySet());
+                    JSONObject row = new JSONObject(c.toString()).put("likes", likers.size()).put("like", likers.contains(str(userId)) ? 1 : 0);
+                    JSONArray replies = row.getJSONArray("subCommentInfos");
+                    while (replies.length() > 3) replies.remove(3);
+                    row.put("more", c.getJSONArray("subCommentInfos").length() > 3 ? 1 : 0);
+                    if (c.optString("userId").equals(str(userId))) mine.add(row);
+                    if (!likers.isEmpty()) hot.add(row);
+                }
+                hot.sort(java.util.Comparator.comparingInt(c -> -c.optInt("likes")));
+                return new JSONObject().put("userCommentInfos", new JSONArray(mine.subList(0, Math.min(3, mine.size()))))
+                        .put("hotCommentInfos", new JSONArray(hot.subList(0, Math.min(10, hot.size())))).put("hasMore", mine.size() > 3);
+            }
             case "/user/infocomments": {
                 // the asking user's own comments on the article, older than commentId (all when 0), newest first, 10 a page
                 JSONArray page = new JSONArray();

@@ -299,6 +299,52 @@ public class InformationFeedTest {
         assertTrue(first[0].f_commentTime > 1_000_000_000_000L); // milliseconds, as Comment reads them
     }
 
+    /**
+     * Four own comments and a like from the comment screen: opened again it shows the newest three under 我的评论 with
+     * 查看我的更多评论 (which brings the fourth), and the liked one under 热门评论.
+     */
+    @Test
+    public void ownAndLikedCommentsShowInTheirSections() throws Exception {
+        // the own profile, which the start keeps and the screen asks with
+        NetResult.send(new com.tencent.gamehelper.netscene.UserInfoScene(10001L));
+        Intent intent = routed(InformationCommentActivity.class, "{\"iInfoId\":502}");
+        InformationCommentActivity screen = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get();
+        EditText input = screen.findViewById(R.id.tgt_comment_et_comment);
+        for (int i = 1; i <= 4; i++) {
+            input.setText("观点" + i);
+            screen.findViewById(R.id.tgt_comment_btn_submit).performClick();
+            int posted = i;
+            NetResult.waitFor(() -> count("/game/postinfocomment") == posted);
+        }
+        View[] row = new View[1];
+        NetResult.waitFor(() -> (row[0] = commentRow(screen.findViewById(R.id.clv_comment), "观点1")) != null);
+        row[0].findViewById(R.id.comment_likes).performClick();
+        NetResult.waitFor(() -> count("/user/addcommentlike") == 1);
+
+        ListView shown = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get().findViewById(R.id.clv_comment);
+        NetResult.waitFor(() -> shownRows(shown).startsWith("我的评论 观点4 观点3 观点2 查看我的更多评论 热门评论 观点1 最新评论"));
+        for (int i = 0; i < shown.getAdapter().getCount(); i++) {
+            View more = shown.getAdapter().getView(i, null, shown);
+            if (more instanceof TextView && "查看我的更多评论".contentEquals(((TextView) more).getText())) more.performClick();
+        }
+        NetResult.waitFor(() -> shownRows(shown).startsWith("我的评论 观点4 观点3 观点2 观点1 热门评论 观点1 最新评论"));
+        assertTrue(NetResult.sent("/user/infocomments").contains("iInfoId=502"));
+    }
+
+    /** The list's rows as shown: each section's title, each comment's text, the more-of-mine row's text. */
+    private static String shownRows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (!(item instanceof com.tencent.gamehelper.model.Comment)) continue;
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = row.findViewById(R.id.comment_title);
+            rows.append(row instanceof CommentViewItem ? ((com.tencent.gamehelper.model.Comment) item).f_content
+                    : title != null ? title.getText() : row instanceof TextView ? ((TextView) row).getText() : "").append(' ');
+        }
+        return rows.toString().trim();
+    }
+
     /** An article collected on its page (收藏) reads 取消收藏 when the page is opened again, and 我的收藏 lists it. */
     @Test
     public void collectedArticleStaysCollectedAndIsListed() throws Exception {
