@@ -123,6 +123,8 @@ public final class BackendServer {
     /** Per pack id: the grabs, role id to the packet grabbed; and when each was grabbed ("moneyId:roleId", s). */
     private final Map<String, LinkedHashMap<String, Integer>> grabs = new HashMap<>();
     private final Map<String, Long> grabTimes = new HashMap<>();
+    /** userId -> what the user spent on paid live gifts (/live/sendgift), taken from the data file's balance. */
+    private final Map<String, Integer> giftSpent = new HashMap<>();
     /** Friend requests not yet answered, by request id: the proposer's and the respondent's role ids. */
     private final Map<String, String[]> friendRequests = new HashMap<>();
     /** Battle rooms made by roles, by group id: the room's info, its settings and members. */
@@ -662,6 +664,20 @@ public final class BackendServer {
                     guide.remove("equipInfo");
                 }
                 return battle;
+            }
+            case "/live/giftconfig":
+            case "/live/sendgift": {
+                // each user's balance is the data file's less the paid gifts they sent (price × number of the data file's gift)
+                JSONObject config = new JSONObject(routes.getJSONObject("/live/giftconfig").toString());
+                int balance = config.optInt("balance") - giftSpent.getOrDefault(str(userId), 0);
+                if (path.equals("/live/giftconfig")) return config.put("balance", balance);
+                JSONObject gift = find(config.getJSONArray("list"), "id", p.get("giftId"));
+                if (gift == null || gift.optInt("price") <= 0) throw new Refused("礼物不存在");
+                if (num(p.get("number")) <= 0) throw new Refused("请选择需要赠送礼物的数量");
+                long cost = gift.optInt("price") * num(p.get("number"));
+                if (cost > balance) throw new Refused("余额不足");
+                giftSpent.merge(str(userId), (int) cost, Integer::sum);
+                return new JSONObject().put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000).put("balance", balance - cost);
             }
             case "/game/createmoneyorder": {
                 // a new order for the pack asked for; urlParams are what the payment service gets
@@ -1279,6 +1295,22 @@ public final class BackendServer {
                 JSONArray list = new JSONArray();
                 for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) list.put(found.get(i));
                 return new JSONObject().put("totalPages", Math.max(1, (found.size() + 9) / 10)).put("currPage", page).put("list", list);
+            }
+            case "/search/getresults": {
+                // the general search: the data file's articles whose title or text holds the keyword, as one 资讯 column
+                // (layout news, each article in its param); no column when none does
+                String keyword = str(p.get("keyword")).trim().toLowerCase();
+                JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
+                JSONArray found = new JSONArray();
+                for (int i = 0; i < articles.length(); i++) {
+                    JSONObject article = article(articles.getJSONObject(i));
+                    String text = article.optString("sTitle") + " " + article.optString("sContent").replaceAll("<[^>]*>", "");
+                    article.remove("sContent");
+                    if (!keyword.isEmpty() && text.toLowerCase().contains(keyword)) found.put(new JSONObject().put("param", article.toString()));
+                }
+                JSONArray columns = new JSONArray();
+                if (found.length() > 0) columns.put(new JSONObject().put("name", "资讯").put("type", "info").put("layout", "news").put("more", "0").put("list", found));
+                return columns;
             }
             case "/game/listinfov2": {
                 // the data file's articles of the asked channel (type), pageSize a page (from 1), each with its comment count

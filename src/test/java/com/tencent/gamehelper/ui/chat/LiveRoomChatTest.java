@@ -199,7 +199,7 @@ public class LiveRoomChatTest {
 
     /**
      * From the start, 更多功能's room entry opens 小红's room; its gift button opens the panel with the
-     * server's two gifts: a used-up free one is refused, the paid one is sent.
+     * server's two gifts: a used-up free one is refused, the paid one is sent and lowers the balance for good.
      */
     @Test
     public void giftPanelOpensAndSendsTheChosenGift() throws Exception {
@@ -236,7 +236,22 @@ public class LiveRoomChatTest {
         room.findViewById(R.id.sendgift).performClick();
         String gift = sent("/live/sendgift");
         assertTrue(gift, gift.contains("giftId=2") && gift.contains("number=1") && gift.contains("groupId=50003"));
+        // each 跑车 (10) lowers the balance, which the room shows again when entered anew
+        TextView remaining = room.findViewById(R.id.remaining);
+        NetResult.waitFor(() -> "剩余：90".contentEquals(remaining.getText()));
+        room.findViewById(R.id.sendgift).performClick();
+        NetResult.waitFor(() -> "剩余：80".contentEquals(remaining.getText()));
         controller.pause().stop().destroy();
+        NetResult.openFunction(main, "更多功能", "小红的直播间");
+        ActivityController<ChatActivity> again = open(NetResult.nextStarted(), 50003);
+        NetResult.waitFor(() -> again.get().findViewById(R.id.audience_gift) != null);
+        again.get().findViewById(R.id.audience_gift).performClick();
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return again.get().findViewById(R.id.remaining) != null
+                    && "剩余：80".contentEquals(((TextView) again.get().findViewById(R.id.remaining)).getText());
+        });
+        again.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
     }
 

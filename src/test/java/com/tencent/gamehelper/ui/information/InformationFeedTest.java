@@ -190,6 +190,45 @@ public class InformationFeedTest {
         assertTrue(NetResult.request(Backend.server(), "/game/searchinfo").contains("版本"));
     }
 
+    /** From the start, 使命召唤OL's 资讯 tab offers 搜索 (the game's param says so): each of two words typed lists its articles. */
+    @Test
+    public void newsTabSearchFindsTheArticlesOfEachWord() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.openGame(main, 10010);
+        main.getTabGroup().getChildAt(3).performClick();
+        NetResult.waitFor(() -> main.findViewById(R.id.iv_search) != null && main.findViewById(R.id.iv_search).isShown());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start opened itself
+        }
+        main.findViewById(R.id.iv_search).performClick();
+        com.tencent.gamehelper.ui.search.SearchActivity search = Robolectric.buildActivity(com.tencent.gamehelper.ui.search.SearchActivity.class,
+                NetResult.nextStarted()).setup().get();
+        EditText box = search.findViewById(R.id.et_search);
+        ListView results = search.findViewById(R.id.content_list_view);
+        String[][] searches = {{"公告", "版本更新公告"}, {"攻略", "新英雄攻略 打野入门攻略"}};
+        for (String[] found : searches) {
+            box.setText(found[0]);
+            // the screen asks once typing has paused for a second
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+            // each article found is a row the list lays out (the small window shows some of them)
+            NetResult.waitFor(() -> results.isShown() && rows(results).equals(found[1]));
+        }
+        assertTrue(NetResult.sent("/search/getresults").contains("keyword=公告"));
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** The titles of the article rows the list lays out. */
+    private static String rows(ListView list) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.info_title);
+            if (title != null) titles.append(' ').append(title.getText());
+        }
+        return titles.toString().trim();
+    }
+
     /** A column's button opens its detail, which lists the column's articles; the comment-message screen asks for new comments. */
     @Test
     public void columnDetailAndCommentMessagesAskTheBackend() throws Exception {
