@@ -190,6 +190,45 @@ public class InformationFeedTest {
         assertTrue(NetResult.request(Backend.server(), "/game/searchinfo").contains("版本"));
     }
 
+    /** From the start, 使命召唤OL's 资讯 tab offers 搜索 (the game's param says so): each of two words typed lists its articles. */
+    @Test
+    public void newsTabSearchFindsTheArticlesOfEachWord() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.openGame(main, 10010);
+        main.getTabGroup().getChildAt(3).performClick();
+        NetResult.waitFor(() -> main.findViewById(R.id.iv_search) != null && main.findViewById(R.id.iv_search).isShown());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start opened itself
+        }
+        main.findViewById(R.id.iv_search).performClick();
+        com.tencent.gamehelper.ui.search.SearchActivity search = Robolectric.buildActivity(com.tencent.gamehelper.ui.search.SearchActivity.class,
+                NetResult.nextStarted()).setup().get();
+        EditText box = search.findViewById(R.id.et_search);
+        ListView results = search.findViewById(R.id.content_list_view);
+        String[][] searches = {{"公告", "版本更新公告"}, {"攻略", "新英雄攻略 打野入门攻略"}};
+        for (String[] found : searches) {
+            box.setText(found[0]);
+            // the screen asks once typing has paused for a second
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+            // each article found is a row the list lays out (the small window shows some of them)
+            NetResult.waitFor(() -> results.isShown() && rows(results).equals(found[1]));
+        }
+        assertTrue(NetResult.sent("/search/getresults").contains("keyword=公告"));
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** The titles of the article rows the list lays out. */
+    private static String rows(ListView list) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.info_title);
+            if (title != null) titles.append(' ').append(title.getText());
+        }
+        return titles.toString().trim();
+    }
+
     /** A column's button opens its detail, which lists the column's articles; the comment-message screen asks for new comments. */
     @Test
     public void columnDetailAndCommentMessagesAskTheBackend() throws Exception {
@@ -297,6 +336,52 @@ public class InformationFeedTest {
         assertTrue(first[0].f_isGood);
         assertEquals(1, first[0].f_goodAmount);
         assertTrue(first[0].f_commentTime > 1_000_000_000_000L); // milliseconds, as Comment reads them
+    }
+
+    /**
+     * Four own comments and a like from the comment screen: opened again it shows the newest three under 我的评论 with
+     * 查看我的更多评论 (which brings the fourth), and the liked one under 热门评论.
+     */
+    @Test
+    public void ownAndLikedCommentsShowInTheirSections() throws Exception {
+        // the own profile, which the start keeps and the screen asks with
+        NetResult.send(new com.tencent.gamehelper.netscene.UserInfoScene(10001L));
+        Intent intent = routed(InformationCommentActivity.class, "{\"iInfoId\":502}");
+        InformationCommentActivity screen = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get();
+        EditText input = screen.findViewById(R.id.tgt_comment_et_comment);
+        for (int i = 1; i <= 4; i++) {
+            input.setText("观点" + i);
+            screen.findViewById(R.id.tgt_comment_btn_submit).performClick();
+            int posted = i;
+            NetResult.waitFor(() -> count("/game/postinfocomment") == posted);
+        }
+        View[] row = new View[1];
+        NetResult.waitFor(() -> (row[0] = commentRow(screen.findViewById(R.id.clv_comment), "观点1")) != null);
+        row[0].findViewById(R.id.comment_likes).performClick();
+        NetResult.waitFor(() -> count("/user/addcommentlike") == 1);
+
+        ListView shown = Robolectric.buildActivity(InformationCommentActivity.class, intent).setup().get().findViewById(R.id.clv_comment);
+        NetResult.waitFor(() -> shownRows(shown).startsWith("我的评论 观点4 观点3 观点2 查看我的更多评论 热门评论 观点1 最新评论"));
+        for (int i = 0; i < shown.getAdapter().getCount(); i++) {
+            View more = shown.getAdapter().getView(i, null, shown);
+            if (more instanceof TextView && "查看我的更多评论".contentEquals(((TextView) more).getText())) more.performClick();
+        }
+        NetResult.waitFor(() -> shownRows(shown).startsWith("我的评论 观点4 观点3 观点2 观点1 热门评论 观点1 最新评论"));
+        assertTrue(NetResult.sent("/user/infocomments").contains("iInfoId=502"));
+    }
+
+    /** The list's rows as shown: each section's title, each comment's text, the more-of-mine row's text. */
+    private static String shownRows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (!(item instanceof com.tencent.gamehelper.model.Comment)) continue;
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = row.findViewById(R.id.comment_title);
+            rows.append(row instanceof CommentViewItem ? ((com.tencent.gamehelper.model.Comment) item).f_content
+                    : title != null ? title.getText() : row instanceof TextView ? ((TextView) row).getText() : "").append(' ');
+        }
+        return rows.toString().trim();
     }
 
     /** An article collected on its page (收藏) reads 取消收藏 when the page is opened again, and 我的收藏 lists it. */
