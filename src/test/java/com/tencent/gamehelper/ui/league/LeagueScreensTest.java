@@ -2,6 +2,7 @@ package com.tencent.gamehelper.ui.league;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -78,13 +79,17 @@ public class LeagueScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MatchSettingActivity.class);
         intent.putExtra("ROLE_ID", 30001L);
         MatchSettingActivity settings = Robolectric.buildActivity(MatchSettingActivity.class, intent).setup().get();
-        settings.findViewById(R.id.match_setting_btn).performClick();
+        // the switch (显示战绩) shows the battles shown, then hidden once the server took it
+        android.view.View toggle = settings.findViewById(R.id.match_setting_btn);
+        assertEquals(R.drawable.toggle_on, shadowOf(toggle.getBackground()).getCreatedFromResId());
+        toggle.performClick();
         ShadowLooper.idleMainLooper();
         DialogFragment dialog = (DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("permission_modify_dialog");
         assertEquals("", NetResult.request(Backend.server(), "/game/sethidematch"));
         dialog.getDialog().findViewById(R.id.right_btn).performClick();
         String request = SignedIn.request("/game/sethidematch");
         assertTrue(request.contains("roleId=30001") && request.contains("isHide=1"));
+        NetResult.waitFor(() -> shadowOf(toggle.getBackground()).getCreatedFromResId() == R.drawable.toggle_off);
 
         // the battle list tells its own user the battles are hidden, and shows another user asking by user none
         assertEquals(1, matchList(new MatchListScene(20001, 30001, 0, 0, 4)).optInt("isHideMatch"));
