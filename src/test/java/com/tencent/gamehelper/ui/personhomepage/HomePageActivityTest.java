@@ -153,7 +153,10 @@ public class HomePageActivityTest {
 
         info.findViewById(R.id.sex_item).performClick();
         EditActivity sex = SignedIn.next(EditActivity.class);
+        // the chosen sex is marked: the kept one (男) first, then the one tapped
+        assertTrue(sex.findViewById(R.id.male_selected).isShown() && !sex.findViewById(R.id.female_selected).isShown());
         sex.findViewById(R.id.female_item).performClick();
+        assertTrue(sex.findViewById(R.id.female_selected).isShown() && !sex.findViewById(R.id.male_selected).isShown());
         sex.findViewById(R.id.funcation).performClick();
         ShadowLooper.idleMainLooper();
         // the user confirms the change in the dialog that tells how many changes are left
@@ -164,6 +167,7 @@ public class HomePageActivityTest {
         NetResult.waitFor(() -> AppContactManager.getInstance().getAppContact(10001L).f_sexTimes == 0);
         info.findViewById(R.id.sex_item).performClick();
         EditActivity again = SignedIn.next(EditActivity.class);
+        assertTrue(again.findViewById(R.id.female_selected).isShown());
         again.findViewById(R.id.male_item).performClick();
         again.findViewById(R.id.funcation).performClick();
         ShadowLooper.idleMainLooper();
