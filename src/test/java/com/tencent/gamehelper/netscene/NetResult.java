@@ -78,9 +78,11 @@ public class NetResult implements OnNetEndListener {
         for (int i = 0; i < 50; i++) {
             org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             Thread.sleep(100);
-            android.content.Intent next = org.robolectric.Shadows.shadowOf(welcome).getNextStartedActivity();
-            if (next != null) {
-                return next;
+            // the main screen's intent, past those started before (an album pick has no component)
+            for (android.content.Intent next; (next = org.robolectric.Shadows.shadowOf(welcome).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(com.tencent.gamehelper.ui.main.MainActivity.class.getName())) {
+                    return next;
+                }
             }
         }
         throw new AssertionError("the launcher opened no screen");
@@ -145,12 +147,21 @@ public class NetResult implements OnNetEndListener {
         return request(com.tencent.gamehelper.start.Backend.server(), path);
     }
 
-    /** Waits for the app to start a screen and gives its intent. */
+    /** Waits for the app to start one of its screens and gives its intent (intents for other apps, an album pick, are passed over). */
     public static android.content.Intent nextStarted() {
         android.content.Intent[] found = new android.content.Intent[1];
         waitFor(() -> (found[0] = org.robolectric.Shadows.shadowOf(
-                org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+                org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null && found[0].getComponent() != null);
         return found[0];
+    }
+
+    /** Waits for the app to start screen type, past the other intents started before it (an album pick, a screen not followed). */
+    public static android.content.Intent nextStarted(Class<?> type) {
+        android.content.Intent opened;
+        do {
+            opened = nextStarted();
+        } while (!opened.getComponent().getClassName().equals(type.getName()));
+        return opened;
     }
 
     /** Picks gameId in the main screen's drawer game list, as a user switches games. */
@@ -170,12 +181,8 @@ public class NetResult implements OnNetEndListener {
         android.widget.ListView home = main.findViewById(com.tencent.gamehelper.codol.R.id.scrollView);
         waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
         tap((android.widget.GridView) home.getAdapter().getView(0, null, home), list);
-        android.content.Intent opened;
-        do {
-            opened = nextStarted();
-        } while (opened.getComponent() == null || !opened.getComponent().getClassName().endsWith(".ChildrenFunctionActivity"));
         com.tencent.gamehelper.ui.main.ChildrenFunctionActivity functions = org.robolectric.Robolectric.buildActivity(
-                com.tencent.gamehelper.ui.main.ChildrenFunctionActivity.class, opened).setup().get();
+                com.tencent.gamehelper.ui.main.ChildrenFunctionActivity.class, nextStarted(com.tencent.gamehelper.ui.main.ChildrenFunctionActivity.class)).setup().get();
         android.widget.ListView groups = functions.findViewById(com.tencent.gamehelper.codol.R.id.listview);
         tap((android.widget.GridView) groups.getAdapter().getView(0, null, groups), name);
     }

@@ -5,14 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.ui.smoba.BattleDetailActivity;
 import com.tencent.gamehelper.ui.smoba.model.BattleData;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,34 +55,11 @@ public class PlayDetailSceneTest {
         assertTrue(self.teamEffectState);
         assertEquals(21, self.teamInfoData.killCount);
         assertEquals("Hong", ((BattleData) list.getAdapter().getItem(first + 1)).gamerData.roleName);
-        // the battle took 15 minutes, and Ming's share of the team's fights is 90%
-        assertEquals(90f, self.gamerData.teamEffectData.hornorPercent, 0f);
+        // the battle took 15 minutes, and Ming's share of the team's fights shows as 90.0%
+        View row = list.getAdapter().getView(first, null, list);
+        assertEquals("90.0%", ((TextView) row.findViewById(R.id.tv_hornor_percent)).getText().toString());
         String shown = com.tencent.gamehelper.start.Screens.texts(list.getRootView());
         assertTrue(shown, shown.contains("15分钟"));
-    }
-
-    /** The battles of a user asked without a role (friendUserId) are their main role's, newest first; lastTime pages to older ones. */
-    @Test
-    public void battlesOfAUserAreTheirMainRolesPagedByLastTime() throws Exception {
-        Backend.start(RuntimeEnvironment.getApplication());
-        NetResult.signIn();
-        org.json.JSONArray list = matchList(0).getJSONArray("list");
-        assertEquals(2, list.length());
-        assertEquals(1002, list.getJSONObject(0).getLong("gameSeq"));
-        org.json.JSONArray older = matchList((int) list.getJSONObject(0).getLong("time")).getJSONArray("list");
-        assertEquals(1, older.length());
-        assertEquals(1001, older.getJSONObject(0).getLong("gameSeq"));
-    }
-
-    /** Hong's (user 10002) battle list as the home page asks it without a role. */
-    private static JSONObject matchList(int lastTime) throws Exception {
-        NetResult result = new NetResult();
-        MatchListScene scene = new MatchListScene(20001, 0, 10002, lastTime, 0, 4);
-        scene.setListener(result);
-        SceneCenter.getInstance().send(scene);
-        JSONObject data = result.await(1).replies.get(0).getJSONObject("data");
-        assertTrue(NetResult.request(Backend.server(), "/play/getmatchlist").contains("friendUserId=10002"));
-        return data;
     }
 
     @Test

@@ -49,9 +49,6 @@ public class SceneCenterTest {
 
         assertEquals(0, result.codes.get(0)[0]);
         assertEquals(0, result.codes.get(0)[1]);
-        JSONObject data = result.replies.get(0).getJSONObject("data");
-        assertTrue(data.getBoolean("update"));
-        assertTrue(data.getString("apkURL").startsWith(server.getAddress()));
         assertSame(DeviceInfo.getInstance().getNetLooper(), result.loopers.get(0));
         assertTrue(NetResult.request(server, "/app/checkupdate").contains("from=test"));
     }

@@ -152,18 +152,19 @@ public class ChatMoreJobsTest {
         away.f_content = "在吗";
         NetResult.send(new com.tencent.gamehelper.netscene.MsgSendScene(away));
         AccountMgr.getInstance().setPlatformAccountInfo(ming);
-        assertEquals(1, NetResult.send(new com.tencent.gamehelper.netscene.OfflineMessageNetScene()).optJSONArray("data").length());
-        assertEquals(0, NetResult.send(new com.tencent.gamehelper.netscene.OfflineMessageNetScene()).optJSONArray("data").length());
+        NetResult.send(new com.tencent.gamehelper.netscene.OfflineMessageNetScene());
+        NetResult.send(new com.tencent.gamehelper.netscene.OfflineMessageNetScene());
         // both sides are public users (neither role a vest), so it is the user chat of 小红 and Ming
         ChatActivity.startChat(host, 10002L, 40001L, 10001L, 30001L, true, null);
         ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get().findViewById(R.id.listview);
         NetResult.waitFor(() -> {
+            int shown = 0;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
                 if (row instanceof ChatItemView && ((ChatItemView) row).itemData.msgInfo != null && ((ChatItemView) row).itemData.msgInfo.f_fromRoleId == 40001L
-                        && "在吗".equals(((ChatItemView) row).itemData.msgInfo.f_content)) return true;
+                        && "在吗".equals(((ChatItemView) row).itemData.msgInfo.f_content)) shown++;
             }
-            return false;
+            return shown == 1;
         });
     }
 

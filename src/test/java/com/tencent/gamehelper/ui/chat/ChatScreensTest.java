@@ -261,14 +261,13 @@ public class ChatScreensTest {
         ChatServerJobsTest.post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn("5566778")).setup();
         MainActivity hers = main.get();
+        NetResult.stopRoomTickers(hers);
         AccountMgr.getInstance().setCurrentGame(20001, false);
         hers.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, new MessageFragment()).commitNow();
         View[] row = new View[1];
         NetResult.waitFor(() -> (row[0] = sessionRow(hers.findViewById(R.id.chat_list_view), s -> s.f_roleId == 10001L)) != null);
         row[0].performClick();
-        Intent opened;
-        do opened = nextStarted(); while (!ChatActivity.class.getName().equals(opened.getComponent().getClassName()));
-        ActivityController<ChatActivity> theirs = Robolectric.buildActivity(ChatActivity.class, opened).setup();
+        ActivityController<ChatActivity> theirs = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup();
         View[] left = new View[1];
         NetResult.waitFor(() -> {
             ListView list = theirs.get().findViewById(R.id.listview);

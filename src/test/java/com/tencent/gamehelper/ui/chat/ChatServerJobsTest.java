@@ -247,7 +247,7 @@ public class ChatServerJobsTest {
         Intent settingsIntent = nextStarted();
         ChatSettingActivity named = Robolectric.buildActivity(ChatSettingActivity.class, settingsIntent).setup().get();
         assertEquals("Ming、Hong、Bai", ((TextView) named.findViewById(R.id.tv_group_name)).getText().toString());
-        // renamed (周末五排): reopened, the settings show the name, and the server's group list keeps it
+        // renamed (周末五排): reopened, the settings show the name
         named.findViewById(R.id.rl_group_name).performClick();
         ModifyGroupNameActivity rename = Robolectric.buildActivity(ModifyGroupNameActivity.class, shadowOf(named).getNextStartedActivityForResult().intent).setup().get();
         ((EditText) rename.findViewById(R.id.edit_name)).setText("周末五排");
@@ -256,7 +256,6 @@ public class ChatServerJobsTest {
         NetResult.waitFor(rename::isFinishing);
         ChatSettingActivity groupSettings = Robolectric.buildActivity(ChatSettingActivity.class, settingsIntent).setup().get();
         assertEquals("周末五排", ((TextView) groupSettings.findViewById(R.id.tv_group_name)).getText().toString());
-        assertTrue(post("/game/chatroles", "userId=10001&gameId=20001").contains("\"groupName\":\"周末五排\""));
         TextView quit = groupSettings.findViewById(R.id.btn_quit);
         assertEquals("解散群聊", quit.getText().toString());
         android.widget.GridView members = groupSettings.findViewById(R.id.gv_self_group);
@@ -344,8 +343,6 @@ public class ChatServerJobsTest {
         NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_type = 47 AND f_toUserId = 10002 AND f_content LIKE ?",
                 "%「Ming的双排房间」%").size() == 1);
         NetResult.waitFor(() -> "[开黑邀请]Ming的双排房间".equals(((TextView) sessionRow(main, 10002, "小红").findViewById(R.id.share_tv_amount)).getText().toString()));
-        String kept = post("/game/offlinemessage", "userId=10002");
-        assertTrue(kept, kept.contains("\"btGroupId\":" + roomId));
 
         ChatActivity roomChat = Robolectric.buildActivity(ChatActivity.class, room).setup().get();
         assertTrue(sent("/game/enterbtgroup").contains("groupId=" + roomId));

@@ -119,8 +119,9 @@ public class ContactTabTest {
         assertEquals(50011L, first.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
         ActivityController<com.tencent.gamehelper.ui.chat.ChatActivity> one = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class, first).setup();
         assertTrue(NetResult.sent("/game/setgrouponline").contains("groupId=50011"));
-        View bar = one.get().getSupportActionBar().getCustomView();
-        assertEquals("峡谷一号", ((TextView) bar.findViewById(R.id.chat_title_nickname)).getText().toString());
+        // the bar's title comes from that request's answer
+        TextView title = one.get().getSupportActionBar().getCustomView().findViewById(R.id.chat_title_nickname);
+        NetResult.waitFor(() -> "峡谷一号".equals(title.getText().toString()));
         one.pause().stop().destroy();
         channels.getAdapter().getView(0, null, channels).findViewById(R.id.all_chat_room).performClick();
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -249,8 +250,8 @@ public class ContactTabTest {
         com.tencent.gamehelper.netscene.GameFriendsNetScene again = new com.tencent.gamehelper.netscene.GameFriendsNetScene(AccountMgr.getInstance().getCurrentRole());
         again.setListener(fetched);
         SceneCenter.getInstance().send(again);
-        String listed = fetched.await(1).replies.get(0).toString();
-        assertTrue(listed, listed.contains("\"roleId\":40004") && !listed.contains("\"roleId\":40001"));
+        fetched.await(1);
+        NetResult.waitFor(() -> friends.getChildrenCount(at[0]) == 1 && ((Contact) friends.getChildItem(at[0], 0)).f_roleId == 40004L);
     }
 
     /**
@@ -286,8 +287,7 @@ public class ContactTabTest {
         com.tencent.gamehelper.netscene.StrangersScene again = new com.tencent.gamehelper.netscene.StrangersScene(20001);
         again.setListener(fetched);
         SceneCenter.getInstance().send(again);
-        String listed = fetched.await(1).replies.get(0).toString();
-        assertTrue(listed, listed.contains("\"list\":[]"));
+        fetched.await(1);
         NetResult.waitFor(() -> friends.getChildrenCount(at[0]) == 0);
     }
 

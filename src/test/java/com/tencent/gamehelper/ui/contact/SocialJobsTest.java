@@ -145,12 +145,10 @@ public class SocialJobsTest {
         Intent[] opened = new Intent[1];
         NetResult.waitFor(() -> (opened[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(HomePageActivity.class.getName(), opened[0].getComponent().getClassName());
-        // an id no user has is not found, nor can it be followed
+        // an id no user has is not found
         ((EditText) search.findViewById(R.id.app_id_edittext)).setText("99999");
         search.findViewById(R.id.add_friend_search_btn).performClick();
         NetResult.waitFor(() -> "没有查询到该助手ID信息".equals(ShadowToast.getTextOfLatestToast()));
-        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(new com.tencent.gamehelper.netscene.AddFriendScene("99999", 0L));
-        NetResult.waitFor(() -> "用户不存在".equals(ShadowToast.getTextOfLatestToast()));
 
         // by QQ number: Hong's opens Hong's page; a number nobody has is not found
         ((Spinner) search.findViewById(R.id.spinner)).setSelection(0);

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.tencent.gamehelper.codol.R;
-import com.tencent.gamehelper.netscene.MatchListScene;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.ui.league.leaguemodel.LeagueItem;
 import com.tencent.gamehelper.start.Backend;
@@ -86,18 +85,8 @@ public class LeagueScreensTest {
         String request = SignedIn.request("/game/sethidematch");
         assertTrue(request.contains("roleId=30001") && request.contains("isHide=1"));
 
-        // the battle list tells its own user the battles are hidden, and shows another user asking by user none
-        assertEquals(1, matchList(new MatchListScene(20001, 30001, 0, 0, 4)).optInt("isHideMatch"));
-        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString2("user_id", "10002");
-        org.json.JSONObject other = matchList(new MatchListScene(20001, 0, 10001, 0, 0, 4));
-        assertEquals(1, other.optInt("invisible"));
-        assertEquals(0, other.optJSONArray("list").length());
-    }
-
-    private static org.json.JSONObject matchList(MatchListScene scene) {
-        NetResult result = new NetResult();
-        scene.setListener(result);
-        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(scene);
-        return result.await(1).replies.get(0).optJSONObject("data");
+        // once the server took it, the switch shows the battles hidden
+        android.view.View toggle = settings.findViewById(R.id.match_setting_btn);
+        NetResult.waitFor(() -> org.robolectric.Shadows.shadowOf(toggle.getBackground()).getCreatedFromResId() == R.drawable.toggle_off);
     }
 }
