@@ -62,10 +62,11 @@ public class DiscoverFragmentTest {
         NetResult.waitFor(() -> AccountMgr.getInstance().getCurrentGameInfo().f_gameId == 10010);
         RoleBindFromStartTest.idle();
         activity.getTabGroup().getChildAt(4).performClick();
-        // the page asked for its entries; once their answer is stored, before the page hears of it, the tab is tapped
-        // again, which has the page take the stored game (with the entries it has not shown yet)
+        // the page asked for its entries; once their answer is stored, before the page hears of it, the user leaves the
+        // tab and comes back, which has the page take the stored game (with the entries it has not shown yet)
         for (long end = System.nanoTime() + 30_000_000_000L; !String.valueOf(GameStorage.getInstance().getItemByGameId(10010).f_gameConfig)
-                .contains("关于") && System.nanoTime() < end; ) Thread.sleep(20);
+                .contains("\"4\":") && System.nanoTime() < end; ) Thread.sleep(20);
+        activity.getTabGroup().getChildAt(0).performClick();
         activity.getTabGroup().getChildAt(4).performClick();
         assertTrue(GameMenuManager.getInstance().getCurrentFragmentInfo().fragment instanceof DiscoverFragment);
         assertEquals("关于", entry(1).name);
