@@ -85,7 +85,7 @@ public class NetResult implements OnNetEndListener {
                 }
             }
         }
-        throw new AssertionError("the launcher opened no screen");
+        throw new AssertionError("the launcher opened no main screen");
     }
 
     /** The first request the stand-in got on path ("" when none). */
