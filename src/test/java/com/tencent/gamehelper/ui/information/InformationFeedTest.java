@@ -322,12 +322,21 @@ public class InformationFeedTest {
         assertTrue(NetResult.request(Backend.server(), "/user/addcollection").contains("iInfoId=502"));
         assertEquals("取消收藏", collectEntry(opened).getText().toString());
 
-        InfoActivity mine = Robolectric.buildActivity(InfoActivity.class, new Intent(news).putExtra("KEY_HOMEPAGEFUNCTION_PARAM", "{\"isCollectionInfos\":1}")).setup().get();
+        // from the start, the home grid's 更多功能 → 我的收藏 lists it
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> main =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start opened itself
+        }
+        NetResult.openFunction(main.get(), "更多功能", "我的收藏");
+        InfoActivity mine = Robolectric.buildActivity(InfoActivity.class, NetResult.nextStarted()).setup().get();
         NetResult.waitFor(() -> {
             ListView kept = mine.findViewById(R.id.refreshListView);
             return kept != null && kept.getAdapter().getCount() - kept.getHeaderViewsCount() - kept.getFooterViewsCount() == 1;
         });
-        assertTrue(com.tencent.gamehelper.start.Screens.texts(mine.findViewById(R.id.refreshListView)).contains("新英雄攻略"));
+        String shown = com.tencent.gamehelper.start.Screens.texts(mine.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("我的收藏") && shown.contains("新英雄攻略"));
+        main.pause().stop().destroy();
     }
 
     /** The 收藏 entry of the more menu of the article page opened anew by intent, once the article's answer is in (its 1 like shows). */
