@@ -112,6 +112,22 @@ public class LiveRoomChatTest {
         return controller;
     }
 
+    /** From the start, 小明 taps the home grid's 更多功能, then its entry name; gives the main screen. */
+    private ActivityController<MainActivity> openFromStart(String name) throws Exception {
+        Intent start = NetResult.startSignedIn();
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, start).setup();
+        Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"isMainUin\":true,\"vest\":0}"));
+        role.f_gameId = 20001;
+        com.tencent.gamehelper.storage.RoleStorage.getInstance().addOrUpdate(role, false);
+        AccountMgr.getInstance().setCurrentRole(role);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the main screen opened itself
+        }
+        NetResult.openFunction(mainScreen.get(), "更多功能", name);
+        return mainScreen;
+    }
+
     @Test
     public void roomButtonEntersRoomWhereTextIsSentAndReceived() throws Exception {
         // joined the room's IM group, then the server's answer (with liveInfo) lays out the room
@@ -240,14 +256,18 @@ public class LiveRoomChatTest {
         mainScreen.pause().stop().destroy();
     }
 
-    /** An anchor's room opens on the publish settings; screen recording hands the room's push address to the recorder. */
+    /**
+     * From the start, 更多功能's 小明的直播间 opens 小明's own room on the publish settings; screen recording hands the
+     * room's push address to the recorder.
+     */
     @Test
-    public void anchorRoomStartsScreenRecordLive() {
+    public void anchorRoomStartsScreenRecordLive() throws Exception {
         // on Wi-Fi, with the floating window allowed before
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         GlobalPreferences.getInstance().putBoolean2("hasOpenFloatWindow", true);
-        ActivityController<ChatActivity> controller = enter(50022);
+        ActivityController<MainActivity> mainScreen = openFromStart("小明的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(), 50022);
         ChatActivity room = controller.get();
         NetResult.waitFor(() -> room.findViewById(R.id.setting_start) != null);
         room.findViewById(R.id.record).performClick();
@@ -282,6 +302,7 @@ public class LiveRoomChatTest {
         recorder.destroy();
         shadowOf(Looper.getMainLooper()).idle();
         controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
     }
 
     /**
@@ -316,6 +337,36 @@ public class LiveRoomChatTest {
         String message = sent("/game/sendmessage");
         assertTrue(message, message.contains("groupId=50021"));
         controller.pause().stop().destroy();
+    }
+
+    /**
+     * From the start, 更多功能's KPL 直播 opens the live-video room 50021 playing its video; in full screen (the
+     * player's own button) a message someone writes in the room runs over the video as danmaku.
+     */
+    @Test
+    public void liveVideoEntryShowsRoomMessagesAsDanmaku() throws Exception {
+        ActivityController<MainActivity> mainScreen = openFromStart("KPL 直播");
+        Intent intent = NetResult.nextStarted();
+        assertEquals("LIVE_VIDEO_CHAT_SCENES", intent.getStringExtra("KEY_CHAT_SCENES"));
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+        ChatActivity live = controller.get();
+        sent("/game/setgrouponline");
+        NetResult.waitFor(() -> live.findViewById(R.id.connecting).getVisibility() != View.VISIBLE);
+        Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        live.findViewById(R.id.live_simple_full).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("param", new JSONArray().put(new JSONObject()
+                .put("groupId", 50021).put("toRoleId", 30001).put("fromRoleId", 40001).put("fromRoleName", "Hong").put("type", "text")
+                .put("message", "KPL 加油").put("messageId", 5002101).put("time", System.currentTimeMillis() / 1000 + 60))));
+        master.flame.danmaku.ui.widget.DanmakuView danmaku = live.findViewById(R.id.video_full_id).findViewById(R.id.danmaku_view);
+        NetResult.waitFor(() -> {
+            // a line runs 1.2 s after it comes
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            return danmaku.getCurrentVisibleDanmakus().stream().anyMatch(d -> "KPL 加油".contentEquals(d.text));
+        });
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
     }
 
     private static boolean listed(ListView list, String text) {

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.moment.section.ContentPhotoView;
 import com.tencent.gamehelper.ui.moment.section.ContentVideoView;
 import com.tencent.gamehelper.video.PlayerView;
@@ -40,8 +42,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** A share into the editor becomes link mode with the payload's button moved under "button". */
@@ -76,13 +81,6 @@ public class SubmitMomentActivityTest {
     public void tearDown() {
         AccountMgr.getInstance().setPlatformAccountInfo(null);
         Backend.stop();
-    }
-
-    /** The composer as the moments page opens it, with the text typed. */
-    private SubmitMomentActivity composer() {
-        SubmitMomentActivity activity = Robolectric.buildActivity(SubmitMomentActivity.class, new Intent(app, SubmitMomentActivity.class)).setup().get();
-        ((EditText) activity.findViewById(R.id.moment_et_content)).setText("五连胜");
-        return activity;
     }
 
     private File file(String name) throws Exception {
@@ -164,13 +162,35 @@ public class SubmitMomentActivityTest {
     }
 
     /**
-     * A clip from the moment recorder is uploaded with the server's signature for the user and
-     * posted as a video moment whose video and cover are kept.
+     * From the start, 动态's friend feed: the composer's add button offers 摄像 (the server's moment config allows
+     * videos); the recorder's clip is uploaded with the server's signature for the user, posted as a video moment
+     * whose video and cover are kept, and played from the feed.
      */
     @Test
     public void recordedVideoIsUploadedAndPosted() throws Exception {
-        SubmitMomentActivity activity = composer();
-        activity.onActivityResult(4, Activity.RESULT_OK, new Intent().putExtra("moment_video_path", file("clip.mp4").getPath())
+        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = mainScreen.get();
+        NetResult.waitFor(() -> main.getTabGroup().getChildAt(3) != null && main.getTabGroup().getChildAt(3).getTag() != null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start opened itself
+        }
+        main.getTabGroup().getChildAt(3).performClick();
+        NetResult.waitFor(() -> main.findViewById(R.id.moment_create_float) != null && main.findViewById(R.id.moment_create_float).isShown());
+        main.findViewById(R.id.moment_create_float).performClick();
+        SubmitMomentActivity activity = Robolectric.buildActivity(SubmitMomentActivity.class, NetResult.nextStarted()).setup().get();
+        ((EditText) activity.findViewById(R.id.moment_et_content)).setText("五连胜");
+        // camera and microphone allowed, the add button's sheet: 摄像 opens the recorder, whose clip comes back
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        GridView grid = activity.findViewById(R.id.pic_grid_view);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.add_img).performClick();
+        ViewGroup sheet = ShadowDialog.getLatestDialog().findViewById(R.id.bottom_dialog_top_container);
+        for (int i = 0; i < sheet.getChildCount(); i++) {
+            TextView item = sheet.getChildAt(i).findViewById(R.id.item_title);
+            if ("摄像".contentEquals(item.getText())) item.performClick();
+        }
+        Intent recorder = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(com.tencent.gamehelper.ui.moment.video.MomentVideoActivity.class.getName(), recorder.getComponent().getClassName());
+        shadowOf(activity).receiveResult(recorder, Activity.RESULT_OK, new Intent().putExtra("moment_video_path", file("clip.mp4").getPath())
                 .putExtra("moment_cover_path", file("clip.jpg").getPath()).putExtra("moment_video_duration", 5L));
         String posted = posted(activity);
         assertTrue(NetResult.request(Backend.server(), "/moment/videouploadsign").contains("userId=10001"));
@@ -179,18 +199,36 @@ public class SubmitMomentActivityTest {
         assertEquals(file("clip.mp4").length(), video.length());
         posted(posted, "thumb");
 
-        // the own feed shows it, and its start button plays the uploaded video (no 未知视频源)
-        MomentMainActivity.startFriendMoment(Robolectric.buildActivity(Activity.class).setup().get(), 10001L, 1, 1);
-        MomentMainActivity feed = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        // the feed shows it, and its start button plays the uploaded video (on Wi-Fi: no mobile-data prompt)
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
         View[] card = new View[1];
         NetResult.waitFor(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return (card[0] = find(feed.getWindow().getDecorView(), ContentVideoView.class)) != null;
+            return (card[0] = find(main.getWindow().getDecorView(), ContentVideoView.class)) != null;
         });
         card[0].findViewById(R.id.video_start).performClick();
-        ShadowLooper.idleMainLooper();
         PlayerView player = card[0].findViewById(R.id.video_view);
+        createSurfaces(player);
+        NetResult.waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return player.isPlaying();
+        });
         assertEquals(video, new File(java.net.URI.create(player.getConfig().f_playUrl)));
-        assertFalse(com.tencent.gamehelper.start.Screens.texts(player).contains("未知视频源"));
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** What the display does on a device: the player's surfaces are created. */
+    private static void createSurfaces(View view) {
+        if (view instanceof com.tencent.qqlive.mediaplayer.renderview.SurfaceRenderView) {
+            org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
+            for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceCreated(holder);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            createSurfaces(((ViewGroup) view).getChildAt(i));
+        }
     }
 }
