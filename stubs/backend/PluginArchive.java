@@ -22,7 +22,7 @@ public final class PluginArchive {
 			throws IOException, InterruptedException {
 		File manifest = new File(dir, "AndroidManifest.xml");
 		write(manifest, "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
-				+ packageName + "\" android:versionCode=\"7\"><application><activity android:name=\""
+				+ packageName + "\" android:versionCode=\"7\" android:versionName=\"1.7\"><application><activity android:name=\""
 				+ firstActivity + "\"/></application></manifest>");
 		File assets = new File(dir, "assets");
 		assets.mkdirs();

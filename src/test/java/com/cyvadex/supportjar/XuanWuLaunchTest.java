@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyvadex.supportjar.proxy.PX52GameActivity;
@@ -28,6 +30,8 @@ import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
+import com.tencent.gamehelper.ui.game.AddGameActivity;
+import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.role.RoleBindAlertActivity;
 import com.tencent.gamehelper.ui.xuanwu.XuanWuAPKActivity;
 import com.tencent.gamehelper.ui.xuanwu.XuanWuDownloadAPKManager;
@@ -45,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
@@ -150,6 +155,44 @@ public class XuanWuLaunchTest {
 		PX52GameActivity proxy = Robolectric.buildActivity(PX52GameActivity.class, started).setup().get();
 		TextView plugin = (TextView) proxy.getPluginActivity().IGetContentView();
 		assertEquals("X52 game plug-in: service bound", plugin.getText().toString());
+	}
+
+	/**
+	 * From the start, 星光舞会 followed in the drawer's game manager and picked in its game list: its 游戏组件 tab (its
+	 * menu's type 10014) offers the plug-in the server has for the game (/game/getpkg); once downloaded, the tab shows
+	 * the plug-in's own version.
+	 */
+	@Test
+	public void pluginTabDownloadsThePluginAndShowsItsVersion() throws Exception {
+		ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+		MainActivity main = mainScreen.get();
+		ListView list = main.findViewById(R.id.lv_slider_game);
+		NetResult.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		main.findViewById(R.id.ll_game_manager).performClick();
+		Intent manager;
+		do {
+			manager = NetResult.nextStarted();
+		} while (!AddGameActivity.class.getName().equals(manager.getComponent().getClassName()));
+		GridView grid = Robolectric.buildActivity(AddGameActivity.class, manager).setup().get().findViewById(R.id.select_game_gridview);
+		NetResult.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+		int at = ((GameItem) grid.getItemAtPosition(2)).f_gameId == 10030 ? 2 : 1;
+		grid.getAdapter().getView(at, null, grid).findViewById(R.id.tgt_id_addgame_content).performClick();
+		NetResult.waitFor(() -> list.getAdapter().getCount() == 3);
+		int game = 0;
+		while (((GameItem) list.getAdapter().getItem(game)).f_gameId != 10030) game++;
+		list.getAdapter().getView(game, null, list).performClick();
+		NetResult.waitFor(() -> "游戏组件".equals(((TextView) main.getTabGroup().getChildAt(0)).getText().toString()));
+		NetResult.waitFor(() -> main.findViewById(R.id.downloadorupdate) != null && main.findViewById(R.id.downloadorupdate).isShown());
+		assertTrue(NetResult.request(Backend.server(), "/game/getpkg").contains("gameId=10030"));
+		// a mounted card with free room, as the downloader checks before it writes
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(DirManager.rootDir, 1000, 1000, 1000);
+		main.findViewById(R.id.downloadorupdate).performClick();
+		NetResult.waitFor(() -> main.findViewById(R.id.enter).isShown());
+		TextView version = main.findViewById(R.id.version);
+		assertTrue(version.isShown());
+		assertEquals("版本V1.7", version.getText().toString());
+		mainScreen.pause().stop().destroy();
 	}
 
 	/** The X5 plug-in the server offers is downloaded (its md5 checked) and opens in the proxy. */

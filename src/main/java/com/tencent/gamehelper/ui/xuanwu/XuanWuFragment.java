@@ -432,11 +432,12 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
 
   private void updateVersionText() {
     // getPackageArchiveInfo returns null when no readable package is at the path, in which case
-    // the label is hidden rather than cleared.
+    // the label is hidden rather than cleared; a package found (e.g. just downloaded) shows it again.
     PackageInfo info = PushManager.getInstance().getContext().getPackageManager()
         .getPackageArchiveInfo(XuanWuDownloadAPKManager.getInstance(gameId).getApkPath(), PackageManager.GET_ACTIVITIES);
     if (info != null) {
       versionText.setText("版本V" + info.versionName);
+      versionText.setVisibility(View.VISIBLE);
     } else {
       versionText.setVisibility(View.INVISIBLE);
     }
