@@ -188,9 +188,9 @@ public class XuanWuLaunchTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(DirManager.rootDir, 1000, 1000, 1000);
 		main.findViewById(R.id.downloadorupdate).performClick();
-		NetResult.waitFor(() -> main.findViewById(R.id.enter).isShown());
+		// the finished download shows the version of the plug-in now on the card
 		TextView version = main.findViewById(R.id.version);
-		assertTrue(version.isShown());
+		NetResult.waitFor(version::isShown);
 		assertEquals("版本V1.7", version.getText().toString());
 		mainScreen.pause().stop().destroy();
 	}
