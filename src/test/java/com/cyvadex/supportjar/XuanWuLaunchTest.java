@@ -173,7 +173,10 @@ public class XuanWuLaunchTest {
 		do {
 			manager = NetResult.nextStarted();
 		} while (!AddGameActivity.class.getName().equals(manager.getComponent().getClassName()));
-		GridView grid = Robolectric.buildActivity(AddGameActivity.class, manager).setup().get().findViewById(R.id.select_game_gridview);
+		// the followed game leaves the account's store at the end (tearDown)
+		game.f_gameId = 10030;
+		ActivityController<AddGameActivity> games = Robolectric.buildActivity(AddGameActivity.class, manager).setup();
+		GridView grid = games.get().findViewById(R.id.select_game_gridview);
 		NetResult.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
 		int at = ((GameItem) grid.getItemAtPosition(2)).f_gameId == 10030 ? 2 : 1;
 		grid.getAdapter().getView(at, null, grid).findViewById(R.id.tgt_id_addgame_content).performClick();
@@ -192,6 +195,7 @@ public class XuanWuLaunchTest {
 		TextView version = main.findViewById(R.id.version);
 		NetResult.waitFor(version::isShown);
 		assertEquals("版本V1.7", version.getText().toString());
+		games.pause().stop().destroy();
 		mainScreen.pause().stop().destroy();
 	}
 
