@@ -340,11 +340,14 @@ public class LiveRoomChatTest {
     }
 
     /**
-     * From the start, 更多功能's KPL 直播 opens the live-video room 50021 playing its video; in full screen (the
-     * player's own button) a message someone writes in the room runs over the video as danmaku.
+     * From the start, 更多功能's KPL 直播 opens the live-video room 50021 playing its video (on Wi-Fi); in full screen
+     * (the player's own button) a message someone writes in the room runs over the video as danmaku.
      */
     @Test
     public void liveVideoEntryShowsRoomMessagesAsDanmaku() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
         ActivityController<MainActivity> mainScreen = openFromStart("KPL 直播");
         Intent intent = NetResult.nextStarted();
         assertEquals("LIVE_VIDEO_CHAT_SCENES", intent.getStringExtra("KEY_CHAT_SCENES"));
@@ -352,6 +355,13 @@ public class LiveRoomChatTest {
         ChatActivity live = controller.get();
         sent("/game/setgrouponline");
         NetResult.waitFor(() -> live.findViewById(R.id.connecting).getVisibility() != View.VISIBLE);
+        // the room's video (its vid's address from the stand-in) plays once the display's surfaces are there
+        sent("/getvinfo");
+        com.tencent.gamehelper.ui.moment.SubmitMomentActivityTest.createSurfaces(live.findViewById(R.id.live_video));
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return ((com.tencent.gamehelper.video.PlayerView) live.findViewById(R.id.live_video)).isPlaying();
+        });
         Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
         NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
         live.findViewById(R.id.live_simple_full).performClick();

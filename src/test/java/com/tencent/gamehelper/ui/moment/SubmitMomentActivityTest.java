@@ -220,7 +220,7 @@ public class SubmitMomentActivityTest {
     }
 
     /** What the display does on a device: the player's surfaces are created. */
-    private static void createSurfaces(View view) {
+    public static void createSurfaces(View view) {
         if (view instanceof com.tencent.qqlive.mediaplayer.renderview.SurfaceRenderView) {
             org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder();
             for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
