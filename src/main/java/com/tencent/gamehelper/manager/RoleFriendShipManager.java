@@ -143,7 +143,8 @@ public class RoleFriendShipManager {
             ship.f_belongToRoleId = roleId;
         }
         ship.f_type = 6;
-        return storage().addOrUpdate(ship);
+        // a link stored unchanged (the room entered before) is no write, yet stored
+        return storage().addOrUpdate(ship) || storage().exist(ship);
     }
 
     /**
