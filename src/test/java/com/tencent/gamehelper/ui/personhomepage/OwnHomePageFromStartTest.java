@@ -160,5 +160,7 @@ public class OwnHomePageFromStartTest {
         assertTrue(bar.findViewById(R.id.tgt_id_rolecard_small_avatar).isShown() && !bar.findViewById(R.id.back).isShown());
         String shown = Screens.texts(cards);
         assertTrue(shown, shown.contains("白露") && shown.contains("射手") && !shown.contains("绑定角色"));
+        // above them the account row shows the signed-in QQ account
+        assertTrue(Screens.texts(main.findViewById(R.id.account_view)).contains("52035"));
     }
 }
