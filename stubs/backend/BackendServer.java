@@ -702,11 +702,13 @@ public final class BackendServer {
                 return battle;
             }
             case "/live/giftconfig":
+            case "/live/balance":
             case "/live/sendgift": {
                 // each user's balance is the data file's less the paid gifts they sent (price × number of the data file's gift)
                 JSONObject config = new JSONObject(routes.getJSONObject("/live/giftconfig").toString());
                 int balance = config.optInt("balance") - giftSpent.getOrDefault(str(userId), 0);
                 if (path.equals("/live/giftconfig")) return config.put("balance", balance);
+                if (path.equals("/live/balance")) return new JSONObject().put("balance", balance);
                 JSONObject gift = find(config.getJSONArray("list"), "id", p.get("giftId"));
                 if (gift == null || gift.optInt("price") <= 0) throw new Refused("礼物不存在");
                 if (num(p.get("number")) <= 0) throw new Refused("请选择需要赠送礼物的数量");
@@ -1356,9 +1358,10 @@ public final class BackendServer {
                 for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) list.put(found.get(i));
                 return new JSONObject().put("totalPages", Math.max(1, (found.size() + 9) / 10)).put("currPage", page).put("list", list);
             }
-            case "/search/getresults": {
+            case "/search/getresults":
+            case "/search/getresultbytype": {
                 // the general search: the data file's articles whose title or text holds the keyword, as one 资讯 column
-                // (layout news, each article in its param); no column when none does
+                // (layout news, each article in its param); no column when none does; by type, the 资讯 (info) column's page
                 String keyword = str(p.get("keyword")).trim().toLowerCase();
                 JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
                 JSONArray found = new JSONArray();
@@ -1367,6 +1370,12 @@ public final class BackendServer {
                     String text = article.optString("sTitle") + " " + article.optString("sContent").replaceAll("<[^>]*>", "");
                     article.remove("sContent");
                     if (!keyword.isEmpty() && text.toLowerCase().contains(keyword)) found.put(new JSONObject().put("param", article.toString()));
+                }
+                if (path.equals("/search/getresultbytype")) {
+                    // 10 a page from page 1; other types find nothing
+                    JSONArray page = new JSONArray();
+                    for (int i = (int) (num(p.get("page")) - 1) * 10; "info".equals(p.get("type")) && i >= 0 && i < Math.min(found.length(), num(p.get("page")) * 10); i++) page.put(found.get(i));
+                    return new JSONObject().put("name", "资讯").put("type", p.get("type")).put("layout", "news").put("list", page);
                 }
                 JSONArray columns = new JSONArray();
                 if (found.length() > 0) columns.put(new JSONObject().put("name", "资讯").put("type", "info").put("layout", "news").put("more", "0").put("list", found));

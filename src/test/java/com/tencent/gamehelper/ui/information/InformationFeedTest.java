@@ -216,6 +216,20 @@ public class InformationFeedTest {
             NetResult.waitFor(() -> results.isShown() && rows(results).equals(found[1]));
         }
         assertTrue(NetResult.sent("/search/getresults").contains("keyword=公告"));
+        // an empty box offers the search types: 资讯 searches the articles alone
+        box.setText("");
+        android.widget.GridView types = search.findViewById(R.id.gv_content);
+        NetResult.waitFor(() -> types.isShown() && types.getChildCount() > 0 && com.tencent.gamehelper.start.Screens.texts(types.getChildAt(0)).contains("资讯"));
+        types.getChildAt(0).performClick();
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.search.ChildSearchActivity> childScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.search.ChildSearchActivity.class, NetResult.nextStarted()).setup();
+        EditText childBox = childScreen.get().findViewById(R.id.et_child_search);
+        ListView childResults = childScreen.get().findViewById(R.id.lv_child_content);
+        childBox.setText("攻略");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        NetResult.waitFor(() -> childResults.isShown() && rows(childResults).equals("新英雄攻略 打野入门攻略"));
+        assertTrue(NetResult.sent("/search/getresultbytype").contains("type=info"));
+        childScreen.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
     }
 
