@@ -1054,6 +1054,34 @@ public final class BackendServer {
                         .put("leftCurrency", left(pack, taken)).put("isExpire", false);
                 return new JSONObject().put("info", info).put("senderInfo", sender);
             }
+            case "/game/getmymoneyinfo":
+            case "/game/getmymoneylist": {
+                // the packs of the asked role (the info: of the user's roles in the game): received (type 1), each as its
+                // sender's role with what was grabbed and when, and sent (type 2), the data file's packs it sent; all in one page
+                List<String> mine = new ArrayList<>();
+                for (JSONObject role : userRoles(userId)) {
+                    if (role.optLong("gameId") == num(p.get("gameId")) && (path.endsWith("info") || role.optString("roleId").equals(p.get("roleId")))) mine.add(role.optString("roleId"));
+                }
+                JSONArray received = new JSONArray(), sent = new JSONArray();
+                long receiveAmount = 0, sendAmount = 0;
+                for (String moneyId : (Iterable<String>) packs::keys) {
+                    JSONObject pack = packs.getJSONObject(moneyId);
+                    Map<String, Integer> taken = grabs.getOrDefault(moneyId, new LinkedHashMap<>());
+                    for (String roleId : mine) {
+                        if (!taken.containsKey(roleId)) continue;
+                        receiveAmount += taken.get(roleId);
+                        received.put(role(pack.optString("senderRoleId")).put("packet", taken.get(roleId)).put("moneyId", moneyId)
+                                .put("receiverType", pack.optInt("receiverType")).put("time", grabTimes.getOrDefault(moneyId + ":" + roleId, 0L)));
+                    }
+                    if (!mine.contains(pack.optString("senderRoleId"))) continue;
+                    sendAmount += pack.optInt("currency");
+                    sent.put(new JSONObject(pack.toString()).put("moneyId", moneyId).put("roleId", pack.optLong("senderRoleId"))
+                            .put("leftNum", pack.optInt("number") - taken.size()).put("time", pack.optLong("sendTime")).put("isExpire", false));
+                }
+                if (path.endsWith("info")) return new JSONObject().put("receiveNum", received.length()).put("receiveAmount", receiveAmount)
+                        .put("sendNum", sent.length()).put("sendAmount", sendAmount);
+                return new JSONObject().put("lastIndex", 0).put("list", "1".equals(p.get("type")) ? received : sent);
+            }
             case "/game/getrolemoney": {
                 // the asking user's roles in the game, with what each has grabbed
                 JSONArray list = new JSONArray();

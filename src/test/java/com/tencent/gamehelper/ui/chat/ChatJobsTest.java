@@ -398,5 +398,14 @@ public class ChatJobsTest {
         String request = sent("/game/exchangemoney");
         assertTrue(request, request.contains("roleId=30001"));
         assertEquals(1, Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/exchangemoney")).count());
+        // opened again, the records count the grab and list it as Hong's pack, and the pack m-2 role 30001 sent
+        PkgRecordActivity again = Robolectric.buildActivity(PkgRecordActivity.class).setup().get();
+        TextView counted = again.findViewById(R.id.tv_pkg_received_amount);
+        ListView received = again.findViewById(R.id.lv_pkg_rcv_record);
+        NetResult.waitFor(() -> again.getString(R.string.pkg_received, 1).equals(counted.getText().toString()) && received.getAdapter().getCount() > 1);
+        assertEquals(again.getString(R.string.pkg_given, 1), ((TextView) again.findViewById(R.id.tv_pkg_sent_amount)).getText().toString());
+        View row = received.getAdapter().getView(0, null, received);
+        assertEquals("Hong", ((TextView) row.findViewById(R.id.tv_pkg_name)).getText().toString());
+        assertEquals("5" + com.tencent.gamehelper.ui.chat.pkg.PkgUtils.getCurrencyName(20001), ((TextView) row.findViewById(R.id.tv_pkg_money)).getText().toString());
     }
 }
