@@ -126,6 +126,8 @@ public final class BackendServer {
     private final Map<String, Long> grabTimes = new HashMap<>();
     /** userId -> what the user spent on paid live gifts (/live/sendgift), taken from the data file's balance. */
     private final Map<String, Integer> giftSpent = new HashMap<>();
+    /** userId -> the ids of the heroes the user follows (/user/subhero). */
+    private final Map<String, java.util.Set<String>> heroSubs = new HashMap<>();
     /** Friend requests not yet answered, by request id: the proposer's and the respondent's role ids. */
     private final Map<String, String[]> friendRequests = new HashMap<>();
     /** Battle rooms made by roles, by group id: the room's info, its settings and members. */
@@ -676,6 +678,20 @@ public final class BackendServer {
                     return battle.put("myPlayCamp", camp(battle, p.get("roleId")));
                 }
                 throw new JSONException("no battle " + p.get("gameSeq"));
+            }
+            case "/user/subhero":
+                // the user follows the hero (sub 1) or no longer (0); the hero list answers it from then on
+                java.util.Set<String> subs = heroSubs.computeIfAbsent(str(userId), k -> new java.util.HashSet<>());
+                if ("1".equals(p.get("sub"))) subs.add(p.get("heroId")); else subs.remove(p.get("heroId"));
+                return new JSONObject();
+            case "/play/smobaherolist": {
+                // the data file's heroes, each with whether the asking user follows it (sub)
+                JSONObject list = new JSONObject(routes.getJSONObject(path).toString());
+                for (int i = 0; i < list.getJSONArray("heroList").length(); i++) {
+                    JSONObject hero = list.getJSONArray("heroList").getJSONObject(i);
+                    hero.put("sub", heroSubs.getOrDefault(str(userId), new java.util.HashSet<>()).contains(hero.optString("i")) ? 1 : 0);
+                }
+                return list;
             }
             case "/play/getsmobabattleinfo": {
                 // the data file's battle when the player (openid) is in one of its camps, else an

@@ -82,5 +82,12 @@ public class BattleScreensTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("52.00%", ((TextView) row.findViewById(R.id.tv_win_rate)).getText().toString());
         assertEquals("10.00%", ((TextView) row.findViewById(R.id.tv_battle_rate)).getText().toString());
+        // 关注 on 廉颇 is kept: the list opened again shows it followed
+        row.findViewById(R.id.tv_focus).performClick();
+        assertTrue(NetResult.sent("/user/subhero").contains("heroId=105"));
+        AllHeroActivity again = Robolectric.buildActivity(AllHeroActivity.class).setup().get();
+        ListView heroes = (ListView) again.findViewById(R.id.lv_all_hero);
+        NetResult.waitFor(() -> heroes.getAdapter().getCount() == 2 && "已关注".equals(((TextView) heroes.getAdapter().getView(0, null, heroes).findViewById(R.id.tv_focus)).getText().toString()));
+        assertEquals("关注", ((TextView) heroes.getAdapter().getView(1, null, heroes).findViewById(R.id.tv_focus)).getText().toString());
     }
 }
