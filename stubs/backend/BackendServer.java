@@ -126,6 +126,8 @@ public final class BackendServer {
     private final Map<String, Long> grabTimes = new HashMap<>();
     /** userId -> what the user spent on paid live gifts (/live/sendgift), taken from the data file's balance. */
     private final Map<String, Integer> giftSpent = new HashMap<>();
+    /** userId -> the user's pack exchanges (/game/exchangemoney), oldest first; what a role exchanged is no longer its to exchange. */
+    private final Map<String, List<JSONObject>> exchanges = new HashMap<>();
     /** userId -> the ids of the heroes the user follows (/user/subhero). */
     private final Map<String, java.util.Set<String>> heroSubs = new HashMap<>();
     /** Friend requests not yet answered, by request id: the proposer's and the respondent's role ids. */
@@ -1098,6 +1100,23 @@ public final class BackendServer {
                         .put("sendNum", sent.length()).put("sendAmount", sendAmount);
                 return new JSONObject().put("lastIndex", 0).put("list", "1".equals(p.get("type")) ? received : sent);
             }
+            case "/game/exchangemoney": {
+                // all the asked role of the user has grabbed and not yet exchanged is exchanged at once
+                JSONObject remain = find(((JSONObject) route("/game/getrolemoney", p, parts)).getJSONArray("list"), str(p.get("roleId")));
+                if (remain == null || remain.optInt("remain") <= 0) throw new Refused("没有可兑换的红包");
+                exchanges.computeIfAbsent(str(userId), k -> new ArrayList<>()).add(role(str(p.get("roleId"))).put("exchange", remain.optInt("remain"))
+                        .put("orderId", "ex-" + ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000).put("status", 1).put("gameId", num(p.get("gameId"))));
+                return new JSONObject();
+            }
+            case "/game/getexchangelist": {
+                // the user's exchanges in the game, newest first, in one page
+                JSONArray list = new JSONArray();
+                List<JSONObject> done = exchanges.getOrDefault(str(userId), new ArrayList<>());
+                for (int i = done.size() - 1; i >= 0; i--) {
+                    if (done.get(i).optLong("gameId") == num(p.get("gameId"))) list.put(done.get(i));
+                }
+                return new JSONObject().put("list", list).put("lastIndex", 0);
+            }
             case "/game/getrolemoney": {
                 // the asking user's roles in the game, with what each has grabbed
                 JSONArray list = new JSONArray();
@@ -1107,6 +1126,9 @@ public final class BackendServer {
                     for (LinkedHashMap<String, Integer> taken : grabs.values()) {
                         Integer packet = taken.get(role.optString("roleId"));
                         if (packet != null) remain += packet;
+                    }
+                    for (JSONObject done : exchanges.getOrDefault(str(userId), new ArrayList<>())) {
+                        if (done.optString("roleId").equals(role.optString("roleId"))) remain -= done.optInt("exchange");
                     }
                     list.put(new JSONObject(role.toString()).put("remain", remain)
                             .put("nickname", profile(userId).optString("nickname")).put("avatar", profile(userId).optString("avatar")));

@@ -36,6 +36,7 @@ import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 import com.tencent.gamehelper.ui.chat.liveroom.livemodel.FanItem;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.chat.pkg.PkgPickActivity;
+import com.tencent.gamehelper.ui.chat.pkg.PkgPickDetailActivity;
 import com.tencent.gamehelper.ui.chat.pkg.PkgRecordActivity;
 import com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity;
 import com.tencent.gamehelper.ui.main.MainActivity;
@@ -398,6 +399,14 @@ public class ChatJobsTest {
         String request = sent("/game/exchangemoney");
         assertTrue(request, request.contains("roleId=30001"));
         assertEquals(1, Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/exchangemoney")).count());
+        // the exchange opens its detail, which lists it: Ming's 5, taken out
+        PkgPickDetailActivity detail = Robolectric.buildActivity(PkgPickDetailActivity.class, nextStarted()).setup().get();
+        ListView exchanged = detail.findViewById(R.id.pick_detail_listview);
+        NetResult.waitFor(() -> exchanged.getAdapter().getCount() > 0 && exchanged.getAdapter().getView(0, null, exchanged).findViewById(R.id.pkg_money) != null);
+        View done = exchanged.getAdapter().getView(0, null, exchanged);
+        assertEquals("Ming", ((TextView) done.findViewById(R.id.pkg_name)).getText().toString());
+        assertEquals("5" + com.tencent.gamehelper.ui.chat.pkg.PkgUtils.getCurrencyName(20001), ((TextView) done.findViewById(R.id.pkg_money)).getText().toString());
+        assertEquals(detail.getString(R.string.pkg_exchange_success), ((TextView) done.findViewById(R.id.pkg_state)).getText().toString());
         // opened again, the records count the grab and list it as Hong's pack, and the pack m-2 role 30001 sent
         PkgRecordActivity again = Robolectric.buildActivity(PkgRecordActivity.class).setup().get();
         TextView counted = again.findViewById(R.id.tv_pkg_received_amount);
