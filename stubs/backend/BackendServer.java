@@ -894,6 +894,9 @@ public final class BackendServer {
                 info.remove("members");
                 return new JSONObject().put("info", info).put("members", memberRows(inGroup(p.get("groupId"))));
             }
+            case "/game/roleinfos":
+                // the asked roles (roleIds joined by "|") as contact rows, for a chat or a session with a role the app does not know
+                return new JSONObject().put("list", memberRows(new JSONArray(java.util.Arrays.asList(str(p.get("roleIds")).split("\\|")))));
             case "/game/groupmembers": {
                 // the group's member roles as contact rows, online (1) while their user is on the long connection; a chat room keeps none
                 JSONObject group = group(p.get("groupId"));
@@ -1782,6 +1785,15 @@ public final class BackendServer {
                 near.sort(java.util.Comparator.comparingLong(o -> o.optLong("distance")));
                 long count = p.containsKey("count") ? num(p.get("count")) : near.size();
                 return new JSONObject().put("hasMore", false).put("list", new JSONArray(near.subList(0, (int) Math.min(count, near.size()))));
+            }
+            case "/moment/squarerecousers": {
+                // the users the asker may add: the data file's users but the asker, their friends and those they blacklisted
+                JSONArray advised = new JSONArray();
+                for (String other : (Iterable<String>) users::keys) {
+                    if (other.equals(str(userId)) || friends(userId).containsKey(other) || blacklist(userId).contains(other)) continue;
+                    advised.put(new JSONObject(profile(other).toString()).put("userId", num(other)));
+                }
+                return advised;
             }
             case "/user/addfriend": {
                 // one user, or several joined by "|"; an unknown user is refused (profile)

@@ -92,6 +92,14 @@ public class MomentScreensTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MomentMainFragment);
         assertTrue(activity.findViewById(R.id.tgt_information_viewpager).isShown());
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/moment/feedlist").isEmpty());
+        // the first open advises the users one may add, all ticked; 添加 adds them as friends
+        android.widget.GridView advised = activity.findViewById(R.id.friends_grid);
+        NetResult.waitFor(() -> advised != null && advised.isShown() && advised.getAdapter().getCount() == 5);
+        assertEquals("小红", ((android.widget.TextView) advised.getAdapter().getView(0, null, advised).findViewById(R.id.name)).getText().toString());
+        activity.findViewById(R.id.add_friend).performClick();
+        String added = NetResult.sent("/user/addfriend");
+        assertTrue(added, added.contains("10002") && added.contains("10006"));
+        NetResult.waitFor(() -> activity.getString(R.string.moment_add_friend_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
