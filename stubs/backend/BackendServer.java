@@ -128,6 +128,8 @@ public final class BackendServer {
     private final Map<String, Integer> giftSpent = new HashMap<>();
     /** userId -> the user's pack exchanges (/game/exchangemoney), oldest first; what a role exchanged is no longer its to exchange. */
     private final Map<String, List<JSONObject>> exchanges = new HashMap<>();
+    /** "userId:gameId" -> the user's assistant switches in the game (/play/setsmobaassists). */
+    private final Map<String, JSONObject> assists = new HashMap<>();
     /** userId -> the ids of the heroes the user follows (/user/subhero). */
     private final Map<String, java.util.Set<String>> heroSubs = new HashMap<>();
     /** Friend requests not yet answered, by request id: the proposer's and the respondent's role ids. */
@@ -680,6 +682,15 @@ public final class BackendServer {
                     return battle.put("myPlayCamp", camp(battle, p.get("roleId")));
                 }
                 throw new JSONException("no battle " + p.get("gameSeq"));
+            }
+            case "/play/setsmobaassists":
+            case "/play/getsmobaassists": {
+                // the user's assistant switches in the game: those posted are kept, the start reads them back (one never set is off)
+                JSONObject kept = assists.computeIfAbsent(userId + ":" + p.get("gameId"), k -> new JSONObject());
+                for (String key : new String[]{"isShowBattle", "isShowPrivacy", "isShowSkill", "isShowIntro", "isShowQueue", "isShowEquip"}) {
+                    if (path.equals("/play/setsmobaassists") && p.containsKey(key)) kept.put(key, (int) num(p.get(key)));
+                }
+                return path.equals("/play/setsmobaassists") ? new JSONObject() : kept;
             }
             case "/user/subhero":
                 // the user follows the hero (sub 1) or no longer (0); the hero list answers it from then on

@@ -269,6 +269,12 @@ public class AuxiliaryScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("先点一技能，四级后主升二技能", ((TextView) floating(R.id.jiadian_content)).getText().toString());
         assertNull(floating(R.id.lv_battle));
+        // the switch is kept for the user: on a device that has it off, the app's start turns it on again
+        assertTrue(SignedIn.request("/play/setsmobaassists").contains("isShowSkill=1"));
+        AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "against_skill", false);
+        NetResult.startSignedIn();
+        NetResult.waitFor(() -> AuxiliaryStatus.getFlag(RuntimeEnvironment.getApplication(), "against_skill", false));
+        assertTrue(featureSwitch(6).isChecked());
         skill.setChecked(false);
         service.destroy();
     }
