@@ -1441,7 +1441,7 @@ public final class BackendServer {
             case "/search/getresults":
             case "/search/getresultbytype": {
                 // the general search: the data file's articles whose title or text holds the keyword, as one 资讯 column
-                // (layout news, each article in its param); no column when none does; by type, the 资讯 (info) column's page
+                // (layout news, each article in its param); no column when none does; by type, the 资讯 (info) column's page, or 用户 (stranger)
                 String keyword = str(p.get("keyword")).trim().toLowerCase();
                 JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
                 JSONArray found = new JSONArray();
@@ -1450,6 +1450,16 @@ public final class BackendServer {
                     String text = article.optString("sTitle") + " " + article.optString("sContent").replaceAll("<[^>]*>", "");
                     article.remove("sContent");
                     if (!keyword.isEmpty() && text.toLowerCase().contains(keyword)) found.put(new JSONObject().put("param", article.toString()));
+                }
+                if (path.equals("/search/getresultbytype") && "stranger".equals(p.get("type"))) {
+                    // 用户: the game's roles of other users whose name holds the keyword, as contact rows, in one page
+                    JSONArray named = new JSONArray();
+                    for (String roleId : (Iterable<String>) roles::keys) {
+                        JSONObject role = roles.getJSONObject(roleId);
+                        if (num(p.get("page")) == 1 && !keyword.isEmpty() && role.optString("gameId").equals(p.get("gameId"))
+                                && role.optString("roleName").toLowerCase().contains(keyword) && !owner(roleId).equals(str(userId))) named.put(roleId);
+                    }
+                    return new JSONObject().put("name", "用户").put("type", "stranger").put("layout", "stranger").put("list", memberRows(named));
                 }
                 if (path.equals("/search/getresultbytype")) {
                     // 10 a page from page 1; other types find nothing

@@ -230,6 +230,15 @@ public class InformationFeedTest {
         NetResult.waitFor(() -> childResults.isShown() && rows(childResults).equals("新英雄攻略 打野入门攻略"));
         assertTrue(NetResult.sent("/search/getresultbytype").contains("type=info"));
         childScreen.pause().stop().destroy();
+        // 用户 finds another player's role of the game by its name
+        types.getChildAt(1).performClick();
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.search.ChildSearchActivity> userScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.search.ChildSearchActivity.class, NetResult.nextStarted()).setup();
+        ListView players = userScreen.get().findViewById(R.id.lv_child_content);
+        ((EditText) userScreen.get().findViewById(R.id.et_child_search)).setText("夜");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        NetResult.waitFor(() -> players.isShown() && com.tencent.gamehelper.start.Screens.texts(players).contains("夜枭"));
+        userScreen.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
     }
 
