@@ -1551,6 +1551,16 @@ public final class BackendServer {
                 for (String avatar : avatars(p.get("friendUserId"))) avatars.put(new JSONObject().put("avatar", avatar).put("smallUrl", avatar).put("originUrl", avatar));
                 return avatars;
             }
+            case "/user/adjustavatar": {
+                // the user's avatars in the posted order (addresses joined by ","); the first is shown from then on
+                List<String> kept = avatars(userId), ordered = new ArrayList<>();
+                for (String avatar : str(p.get("avatars")).split(",")) {
+                    if (kept.remove(avatar.replace(getAddress(), "{base}"))) ordered.add(avatar.replace(getAddress(), "{base}"));
+                }
+                kept.addAll(0, ordered);
+                profile(userId).put("avatar", kept.isEmpty() ? "" : kept.get(0));
+                return new JSONObject();
+            }
             case "/user/delavatar": {
                 // one of the user's avatars removed; the newest left (or none) is shown from then on
                 List<String> kept = avatars(userId);

@@ -75,48 +75,71 @@ public class UserAvatarUploaderTest {
     }
 
     /**
-     * From the start: the drawer's edit button, the avatar grid's add button, 从手机相册选择, a picture picked and clipped;
-     * the clipped file is posted and the grid shows it beside the add button. Tapped, it opens in the pager, whose
-     * 删除 (confirmed) deletes it: the pager closes and the grid holds the add button alone.
+     * From the start: the drawer's edit button, the avatar grid's add button, 从手机相册选择, a picture picked and clipped,
+     * twice; each clipped file is posted and the grid shows it beside the add button, newest first. The older one dragged
+     * to the front is kept first. Tapped, it opens in the pager, whose 删除 (confirmed) deletes it: the grid holds the other.
      */
     @Test
     public void avatarPickedAndClippedFromTheStartShowsInTheList() throws Exception {
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap red = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-            red.eraseColor(Color.RED);
-            red.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
         RoleBindFromStartTest.idle();
         main.findViewById(R.id.iv_info_edit).performClick();
         PrivateInfoActivity screen = RoleBindFromStartTest.open(PrivateInfoActivity.class);
-        tapAdd(screen);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从手机相册选择");
-        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("imgUri", picture.getPath()));
-        Intent clipping = shadowOf(screen).getNextStartedActivityForResult().intent;
-        ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, clipping).setup().get();
-        clip.findViewById(R.id.clip_image_ok_btn).performClick();
-        String clipped = shadowOf(clip).getResultIntent().getStringExtra("KEY_CROP_IMAGE_RESULT_PATH");
-        assertTrue(clipped, clipped.matches(".*/tgt_clip_[0-9_]+\\.jpg"));
-        shadowOf(screen).receiveResult(clipping, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
-
-        String upload = NetResult.sent("/user/addavatar");
-        assertTrue(upload.contains("file=(file)") && upload.contains("userId=10001,"));
-        NetResult.waitFor(() -> server.getRequests().lastIndexOf(upload) < lastIndex(server, "/user/avatars"));
         ViewGroup grid = (ViewGroup) ((ViewGroup) screen.findViewById(R.id.headicon_view)).getChildAt(0);
-        NetResult.waitFor(() -> grid.getChildCount() == 2);
-        String avatar = AppContactManager.getInstance().getAppContactAvatars(10001L).getJSONObject(0).getString("smallUrl");
-        // the avatar's address serves the clipped picture posted
-        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(clipped).toPath()), served(avatar));
+        String clipped = null;
+        // a red picture, then a blue one
+        for (int color : new int[]{Color.RED, Color.BLUE}) {
+            File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar" + color + ".jpg");
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(color);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            int before = grid.getChildCount();
+            tapAdd(screen);
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从手机相册选择");
+            Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+            shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("imgUri", picture.getPath()));
+            Intent clipping = shadowOf(screen).getNextStartedActivityForResult().intent;
+            ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, clipping).setup().get();
+            clip.findViewById(R.id.clip_image_ok_btn).performClick();
+            clipped = clipped != null ? clipped : shadowOf(clip).getResultIntent().getStringExtra("KEY_CROP_IMAGE_RESULT_PATH");
+            assertTrue(clipped, clipped.matches(".*/tgt_clip_[0-9_]+\\.jpg"));
+            shadowOf(screen).receiveResult(clipping, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
 
+            String upload = NetResult.sent("/user/addavatar");
+            assertTrue(upload.contains("file=(file)") && upload.contains("userId=10001,"));
+            NetResult.waitFor(() -> server.getRequests().lastIndexOf(upload) < lastIndex(server, "/user/avatars") && grid.getChildCount() == before + 1);
+        }
+        String red = AppContactManager.getInstance().getAppContactAvatars(10001L).getJSONObject(1).getString("smallUrl");
+        // the red avatar's address serves the clipped picture posted
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(clipped).toPath()), served(red));
+
+        // the red one dragged before the blue one is kept first
+        View second = grid.getChildAt(1), first = grid.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        int[] at = new int[2];
+        second.getLocationOnScreen(at);
+        // the grid finds the pressed cell by the press's place on the screen
+        MotionEvent press = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0);
+        int[] gridAt = new int[2];
+        grid.getLocationOnScreen(gridAt);
+        press.offsetLocation(-gridAt[0], -gridAt[1]);
+        grid.dispatchTouchEvent(press);
+        grid.performLongClick();
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, first.getLeft() + 1, first.getTop() + 1, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, first.getLeft() + 1, first.getTop() + 1, 0));
+        assertTrue(NetResult.sent("/user/adjustavatar").contains("avatars=" + red + ","));
+        NetResult.waitFor(() -> red.equals(AppContactManager.getInstance().getAppContactAvatars(10001L).optJSONObject(0).optString("smallUrl")));
+
+        NetResult.waitFor(() -> grid.getChildCount() == 3);
         tap(grid, grid.getChildAt(0));
         HeadPagerActivity pager = Robolectric.buildActivity(HeadPagerActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         pager.findViewById(R.id.button_edit).performClick();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(NetResult.sent("/user/delavatar").contains("avatar=" + avatar));
-        NetResult.waitFor(() -> pager.isFinishing() && grid.getChildCount() == 1);
+        assertTrue(NetResult.sent("/user/delavatar").contains("avatar=" + red));
+        // the blue one is left beside the add button
+        NetResult.waitFor(() -> grid.getChildCount() == 2);
     }
 
     private static int lastIndex(BackendServer server, String path) {
