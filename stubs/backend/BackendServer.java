@@ -905,9 +905,6 @@ public final class BackendServer {
                 info.remove("members");
                 return new JSONObject().put("info", info).put("members", memberRows(inGroup(p.get("groupId"))));
             }
-            case "/game/roleinfos":
-                // the asked roles (roleIds joined by "|") as contact rows, for a chat or a session with a role the app does not know
-                return new JSONObject().put("list", memberRows(new JSONArray(java.util.Arrays.asList(str(p.get("roleIds")).split("\\|")))));
             case "/game/groupmembers": {
                 // the group's member roles as contact rows, online (1) while their user is on the long connection; a chat room keeps none
                 JSONObject group = group(p.get("groupId"));

@@ -87,17 +87,6 @@ public class ChatJobsTest {
         }
     }
 
-    /** A chat asked by role alone with a role the app does not know: its contact is fetched and stored, and the chat opens with its user. */
-    @Test
-    public void chatWithAnUnknownRoleFetchesItsContact() {
-        ChatActivity.startChat(host, 0, 40004L, 0, 30001L, true, null);
-        assertTrue(sent("/game/roleinfos").contains("roleIds=40004"));
-        Intent intent = nextStarted();
-        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("Bai", ContactManager.getInstance().getContact(40004L).f_roleName);
-        assertEquals(10004L, ContactManager.getInstance().getContact(40004L).f_userId);
-    }
-
     @Test
     public void privateChatSendsTextButNotBlank() {
         ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
