@@ -126,6 +126,12 @@ public final class BackendServer {
     private final Map<String, Long> grabTimes = new HashMap<>();
     /** userId -> what the user spent on paid live gifts (/live/sendgift), taken from the data file's balance. */
     private final Map<String, Integer> giftSpent = new HashMap<>();
+    /** userId -> the user's pack exchanges (/game/exchangemoney), oldest first; what a role exchanged is no longer its to exchange. */
+    private final Map<String, List<JSONObject>> exchanges = new HashMap<>();
+    /** "userId:gameId" -> the user's assistant switches in the game (/play/setsmobaassists). */
+    private final Map<String, JSONObject> assists = new HashMap<>();
+    /** userId -> the ids of the heroes the user follows (/user/subhero). */
+    private final Map<String, java.util.Set<String>> heroSubs = new HashMap<>();
     /** Friend requests not yet answered, by request id: the proposer's and the respondent's role ids. */
     private final Map<String, String[]> friendRequests = new HashMap<>();
     /** Battle rooms made by roles, by group id: the room's info, its settings and members. */
@@ -677,6 +683,29 @@ public final class BackendServer {
                 }
                 throw new JSONException("no battle " + p.get("gameSeq"));
             }
+            case "/play/setsmobaassists":
+            case "/play/getsmobaassists": {
+                // the user's assistant switches in the game: those posted are kept, the start reads them back (one never set is off)
+                JSONObject kept = assists.computeIfAbsent(userId + ":" + p.get("gameId"), k -> new JSONObject());
+                for (String key : new String[]{"isShowBattle", "isShowPrivacy", "isShowSkill", "isShowIntro", "isShowQueue", "isShowEquip"}) {
+                    if (path.equals("/play/setsmobaassists") && p.containsKey(key)) kept.put(key, (int) num(p.get(key)));
+                }
+                return path.equals("/play/setsmobaassists") ? new JSONObject() : kept;
+            }
+            case "/user/subhero":
+                // the user follows the hero (sub 1) or no longer (0); the hero list answers it from then on
+                java.util.Set<String> subs = heroSubs.computeIfAbsent(str(userId), k -> new java.util.HashSet<>());
+                if ("1".equals(p.get("sub"))) subs.add(p.get("heroId")); else subs.remove(p.get("heroId"));
+                return new JSONObject();
+            case "/play/smobaherolist": {
+                // the data file's heroes, each with whether the asking user follows it (sub)
+                JSONObject list = new JSONObject(routes.getJSONObject(path).toString());
+                for (int i = 0; i < list.getJSONArray("heroList").length(); i++) {
+                    JSONObject hero = list.getJSONArray("heroList").getJSONObject(i);
+                    hero.put("sub", heroSubs.getOrDefault(str(userId), new java.util.HashSet<>()).contains(hero.optString("i")) ? 1 : 0);
+                }
+                return list;
+            }
             case "/play/getsmobabattleinfo": {
                 // the data file's battle when the player (openid) is in one of its camps, else an
                 // error answer (result -1); the skill guide keeps only the sections asked for
@@ -702,11 +731,13 @@ public final class BackendServer {
                 return battle;
             }
             case "/live/giftconfig":
+            case "/live/balance":
             case "/live/sendgift": {
                 // each user's balance is the data file's less the paid gifts they sent (price × number of the data file's gift)
                 JSONObject config = new JSONObject(routes.getJSONObject("/live/giftconfig").toString());
                 int balance = config.optInt("balance") - giftSpent.getOrDefault(str(userId), 0);
                 if (path.equals("/live/giftconfig")) return config.put("balance", balance);
+                if (path.equals("/live/balance")) return new JSONObject().put("balance", balance);
                 JSONObject gift = find(config.getJSONArray("list"), "id", p.get("giftId"));
                 if (gift == null || gift.optInt("price") <= 0) throw new Refused("礼物不存在");
                 if (num(p.get("number")) <= 0) throw new Refused("请选择需要赠送礼物的数量");
@@ -1052,6 +1083,51 @@ public final class BackendServer {
                         .put("leftCurrency", left(pack, taken)).put("isExpire", false);
                 return new JSONObject().put("info", info).put("senderInfo", sender);
             }
+            case "/game/getmymoneyinfo":
+            case "/game/getmymoneylist": {
+                // the packs of the asked role (the info: of the user's roles in the game): received (type 1), each as its
+                // sender's role with what was grabbed and when, and sent (type 2), the data file's packs it sent; all in one page
+                List<String> mine = new ArrayList<>();
+                for (JSONObject role : userRoles(userId)) {
+                    if (role.optLong("gameId") == num(p.get("gameId")) && (path.endsWith("info") || role.optString("roleId").equals(p.get("roleId")))) mine.add(role.optString("roleId"));
+                }
+                JSONArray received = new JSONArray(), sent = new JSONArray();
+                long receiveAmount = 0, sendAmount = 0;
+                for (String moneyId : (Iterable<String>) packs::keys) {
+                    JSONObject pack = packs.getJSONObject(moneyId);
+                    Map<String, Integer> taken = grabs.getOrDefault(moneyId, new LinkedHashMap<>());
+                    for (String roleId : mine) {
+                        if (!taken.containsKey(roleId)) continue;
+                        receiveAmount += taken.get(roleId);
+                        received.put(role(pack.optString("senderRoleId")).put("packet", taken.get(roleId)).put("moneyId", moneyId)
+                                .put("receiverType", pack.optInt("receiverType")).put("time", grabTimes.getOrDefault(moneyId + ":" + roleId, 0L)));
+                    }
+                    if (!mine.contains(pack.optString("senderRoleId"))) continue;
+                    sendAmount += pack.optInt("currency");
+                    sent.put(new JSONObject(pack.toString()).put("moneyId", moneyId).put("roleId", pack.optLong("senderRoleId"))
+                            .put("leftNum", pack.optInt("number") - taken.size()).put("time", pack.optLong("sendTime")).put("isExpire", false));
+                }
+                if (path.endsWith("info")) return new JSONObject().put("receiveNum", received.length()).put("receiveAmount", receiveAmount)
+                        .put("sendNum", sent.length()).put("sendAmount", sendAmount);
+                return new JSONObject().put("lastIndex", 0).put("list", "1".equals(p.get("type")) ? received : sent);
+            }
+            case "/game/exchangemoney": {
+                // all the asked role of the user has grabbed and not yet exchanged is exchanged at once
+                JSONObject remain = find(((JSONObject) route("/game/getrolemoney", p, parts)).getJSONArray("list"), str(p.get("roleId")));
+                if (remain == null || remain.optInt("remain") <= 0) throw new Refused("没有可兑换的红包");
+                exchanges.computeIfAbsent(str(userId), k -> new ArrayList<>()).add(role(str(p.get("roleId"))).put("exchange", remain.optInt("remain"))
+                        .put("orderId", "ex-" + ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000).put("status", 1).put("gameId", num(p.get("gameId"))));
+                return new JSONObject();
+            }
+            case "/game/getexchangelist": {
+                // the user's exchanges in the game, newest first, in one page
+                JSONArray list = new JSONArray();
+                List<JSONObject> done = exchanges.getOrDefault(str(userId), new ArrayList<>());
+                for (int i = done.size() - 1; i >= 0; i--) {
+                    if (done.get(i).optLong("gameId") == num(p.get("gameId"))) list.put(done.get(i));
+                }
+                return new JSONObject().put("list", list).put("lastIndex", 0);
+            }
             case "/game/getrolemoney": {
                 // the asking user's roles in the game, with what each has grabbed
                 JSONArray list = new JSONArray();
@@ -1061,6 +1137,9 @@ public final class BackendServer {
                     for (LinkedHashMap<String, Integer> taken : grabs.values()) {
                         Integer packet = taken.get(role.optString("roleId"));
                         if (packet != null) remain += packet;
+                    }
+                    for (JSONObject done : exchanges.getOrDefault(str(userId), new ArrayList<>())) {
+                        if (done.optString("roleId").equals(role.optString("roleId"))) remain -= done.optInt("exchange");
                     }
                     list.put(new JSONObject(role.toString()).put("remain", remain)
                             .put("nickname", profile(userId).optString("nickname")).put("avatar", profile(userId).optString("avatar")));
@@ -1356,9 +1435,10 @@ public final class BackendServer {
                 for (int i = (page - 1) * 10; i < Math.min(found.size(), page * 10); i++) list.put(found.get(i));
                 return new JSONObject().put("totalPages", Math.max(1, (found.size() + 9) / 10)).put("currPage", page).put("list", list);
             }
-            case "/search/getresults": {
+            case "/search/getresults":
+            case "/search/getresultbytype": {
                 // the general search: the data file's articles whose title or text holds the keyword, as one 资讯 column
-                // (layout news, each article in its param); no column when none does
+                // (layout news, each article in its param); no column when none does; by type, the 资讯 (info) column's page, or 用户 (stranger)
                 String keyword = str(p.get("keyword")).trim().toLowerCase();
                 JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
                 JSONArray found = new JSONArray();
@@ -1367,6 +1447,22 @@ public final class BackendServer {
                     String text = article.optString("sTitle") + " " + article.optString("sContent").replaceAll("<[^>]*>", "");
                     article.remove("sContent");
                     if (!keyword.isEmpty() && text.toLowerCase().contains(keyword)) found.put(new JSONObject().put("param", article.toString()));
+                }
+                if (path.equals("/search/getresultbytype") && "stranger".equals(p.get("type"))) {
+                    // 用户: the game's roles of other users whose name holds the keyword, as contact rows, in one page
+                    JSONArray named = new JSONArray();
+                    for (String roleId : (Iterable<String>) roles::keys) {
+                        JSONObject role = roles.getJSONObject(roleId);
+                        if (num(p.get("page")) == 1 && !keyword.isEmpty() && role.optString("gameId").equals(p.get("gameId"))
+                                && role.optString("roleName").toLowerCase().contains(keyword) && !owner(roleId).equals(str(userId))) named.put(roleId);
+                    }
+                    return new JSONObject().put("name", "用户").put("type", "stranger").put("layout", "stranger").put("list", memberRows(named));
+                }
+                if (path.equals("/search/getresultbytype")) {
+                    // 10 a page from page 1; other types find nothing
+                    JSONArray page = new JSONArray();
+                    for (int i = (int) (num(p.get("page")) - 1) * 10; "info".equals(p.get("type")) && i >= 0 && i < Math.min(found.length(), num(p.get("page")) * 10); i++) page.put(found.get(i));
+                    return new JSONObject().put("name", "资讯").put("type", p.get("type")).put("layout", "news").put("list", page);
                 }
                 JSONArray columns = new JSONArray();
                 if (found.length() > 0) columns.put(new JSONObject().put("name", "资讯").put("type", "info").put("layout", "news").put("more", "0").put("list", found));
@@ -1451,6 +1547,16 @@ public final class BackendServer {
                 JSONArray avatars = new JSONArray();
                 for (String avatar : avatars(p.get("friendUserId"))) avatars.put(new JSONObject().put("avatar", avatar).put("smallUrl", avatar).put("originUrl", avatar));
                 return avatars;
+            }
+            case "/user/adjustavatar": {
+                // the user's avatars in the posted order (addresses joined by ","); the first is shown from then on
+                List<String> kept = avatars(userId), ordered = new ArrayList<>();
+                for (String avatar : str(p.get("avatars")).split(",")) {
+                    if (kept.remove(avatar.replace(getAddress(), "{base}"))) ordered.add(avatar.replace(getAddress(), "{base}"));
+                }
+                kept.addAll(0, ordered);
+                profile(userId).put("avatar", kept.isEmpty() ? "" : kept.get(0));
+                return new JSONObject();
             }
             case "/user/delavatar": {
                 // one of the user's avatars removed; the newest left (or none) is shown from then on
@@ -1707,6 +1813,15 @@ public final class BackendServer {
                 near.sort(java.util.Comparator.comparingLong(o -> o.optLong("distance")));
                 long count = p.containsKey("count") ? num(p.get("count")) : near.size();
                 return new JSONObject().put("hasMore", false).put("list", new JSONArray(near.subList(0, (int) Math.min(count, near.size()))));
+            }
+            case "/moment/squarerecousers": {
+                // the users the asker may add: the data file's users but the asker, their friends and those they blacklisted
+                JSONArray advised = new JSONArray();
+                for (String other : (Iterable<String>) users::keys) {
+                    if (other.equals(str(userId)) || friends(userId).containsKey(other) || blacklist(userId).contains(other)) continue;
+                    advised.put(new JSONObject(profile(other).toString()).put("userId", num(other)));
+                }
+                return advised;
             }
             case "/user/addfriend": {
                 // one user, or several joined by "|"; an unknown user is refused (profile)

@@ -36,6 +36,7 @@ import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 import com.tencent.gamehelper.ui.chat.liveroom.livemodel.FanItem;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.chat.pkg.PkgPickActivity;
+import com.tencent.gamehelper.ui.chat.pkg.PkgPickDetailActivity;
 import com.tencent.gamehelper.ui.chat.pkg.PkgRecordActivity;
 import com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity;
 import com.tencent.gamehelper.ui.main.MainActivity;
@@ -398,5 +399,22 @@ public class ChatJobsTest {
         String request = sent("/game/exchangemoney");
         assertTrue(request, request.contains("roleId=30001"));
         assertEquals(1, Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/exchangemoney")).count());
+        // the exchange opens its detail, which lists it: Ming's 5, taken out
+        PkgPickDetailActivity detail = Robolectric.buildActivity(PkgPickDetailActivity.class, nextStarted()).setup().get();
+        ListView exchanged = detail.findViewById(R.id.pick_detail_listview);
+        NetResult.waitFor(() -> exchanged.getAdapter().getCount() > 0 && exchanged.getAdapter().getView(0, null, exchanged).findViewById(R.id.pkg_money) != null);
+        View done = exchanged.getAdapter().getView(0, null, exchanged);
+        assertEquals("Ming", ((TextView) done.findViewById(R.id.pkg_name)).getText().toString());
+        assertEquals("5" + com.tencent.gamehelper.ui.chat.pkg.PkgUtils.getCurrencyName(20001), ((TextView) done.findViewById(R.id.pkg_money)).getText().toString());
+        assertEquals(detail.getString(R.string.pkg_exchange_success), ((TextView) done.findViewById(R.id.pkg_state)).getText().toString());
+        // opened again, the records count the grab and list it as Hong's pack, and the pack m-2 role 30001 sent
+        PkgRecordActivity again = Robolectric.buildActivity(PkgRecordActivity.class).setup().get();
+        TextView counted = again.findViewById(R.id.tv_pkg_received_amount);
+        ListView received = again.findViewById(R.id.lv_pkg_rcv_record);
+        NetResult.waitFor(() -> again.getString(R.string.pkg_received, 1).equals(counted.getText().toString()) && received.getAdapter().getCount() > 1);
+        assertEquals(again.getString(R.string.pkg_given, 1), ((TextView) again.findViewById(R.id.tv_pkg_sent_amount)).getText().toString());
+        View row = received.getAdapter().getView(0, null, received);
+        assertEquals("Hong", ((TextView) row.findViewById(R.id.tv_pkg_name)).getText().toString());
+        assertEquals("5" + com.tencent.gamehelper.ui.chat.pkg.PkgUtils.getCurrencyName(20001), ((TextView) row.findViewById(R.id.tv_pkg_money)).getText().toString());
     }
 }
