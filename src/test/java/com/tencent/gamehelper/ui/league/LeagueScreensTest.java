@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.ui.league;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,14 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 
 import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
+import com.tencent.gamehelper.global.GlobalPreferences;
+import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.ui.league.leaguemodel.LeagueItem;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
+import com.tencent.gamehelper.ui.personhomepage.HomePageActivity;
 import com.tencent.gamehelper.ui.personhomepage.MatchSettingActivity;
 import com.tencent.gamehelper.ui.personhomepage.SignedIn;
 
@@ -90,8 +96,14 @@ public class LeagueScreensTest {
         assertTrue(request.contains("roleId=30001") && request.contains("isHide=1"));
         NetResult.waitFor(() -> shadowOf(toggle.getBackground()).getCreatedFromResId() == R.drawable.toggle_off);
 
-        // once the server took it, the switch shows the battles hidden
-        android.view.View toggle = settings.findViewById(R.id.match_setting_btn);
-        NetResult.waitFor(() -> org.robolectric.Shadows.shadowOf(toggle.getBackground()).getCreatedFromResId() == R.drawable.toggle_off);
+        // 小红 (user 10002) opening 小明's home page is told his battles are hidden, and sees none of them
+        AccountMgr.getInstance().getPlatformAccountInfo().userId = "10002";
+        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        HomePageActivity.start(SignedIn.host(), 10001L);
+        ListView battles = (ListView) SignedIn.next(HomePageActivity.class).findViewById(R.id.home_page_listview);
+        NetResult.waitFor(() -> Screens.texts(battles).contains("该玩家已隐藏战绩"));
+        for (int i = 0; i < battles.getAdapter().getCount(); i++) {
+            assertFalse(battles.getAdapter().getItem(i) instanceof HomePagePlayGameInfo);
+        }
     }
 }
