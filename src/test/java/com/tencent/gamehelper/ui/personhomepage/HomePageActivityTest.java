@@ -164,7 +164,8 @@ public class HomePageActivityTest {
         NetResult.waitFor(sex::isFinishing);
         assertTrue(Backend.server().getRequests().toString().contains("sex=2"));
         // that was the one change a user has: the next confirm tells so
-        NetResult.waitFor(() -> AppContactManager.getInstance().getAppContact(10001L).f_sexTimes == 0);
+        NetResult.waitFor(() -> AppContactManager.getInstance().getAppContact(10001L).f_sexTimes == 0
+                && "女".equals(((TextView) info.findViewById(R.id.user_sex)).getText().toString()));
         info.findViewById(R.id.sex_item).performClick();
         EditActivity again = SignedIn.next(EditActivity.class);
         assertTrue(again.findViewById(R.id.female_selected).isShown());
