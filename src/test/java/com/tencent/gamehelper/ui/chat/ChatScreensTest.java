@@ -569,14 +569,16 @@ public class ChatScreensTest {
         main.getSupportFragmentManager().beginTransaction().add(R.id.content_frame, tab).commitNow();
         // as the main screen's pager does when the tab is shown
         tab.setUserVisibleHint(true);
-        NetResult.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog prompt = ShadowDialog.getLatestDialog();
+        // the prompt, once it shows its text (another dialog of the main screen's start may show first)
+        Dialog[] shown = new Dialog[1];
+        NetResult.waitFor(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing()
+                && Screens.texts(shown[0].getWindow().getDecorView()).contains("陌生人"));
+        Dialog prompt = shown[0];
         assertTrue(Screens.texts(prompt.getWindow().getDecorView()).matches("(?s)温馨提示\n.*陌生人.*\n取消\n开启\n"));
         prompt.findViewById(R.id.positive_text).performClick();
-        assertTrue(sent("/user/setconfig").contains("strangerMessageBox=1"));
-        NetResult.waitFor(() -> !prompt.isShowing());
-        assertEquals("设置成功", ShadowToast.getTextOfLatestToast());
-        assertTrue(GlobalPreferences.getInstance().getBoolean2("KEY_STRANGER_FOLDER10001"));
+        NetResult.waitFor(() -> NetResult.request(Backend.server(), "/user/setconfig").contains("strangerMessageBox=1"));
+        NetResult.waitFor(() -> !prompt.isShowing() && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
+        NetResult.waitFor(() -> GlobalPreferences.getInstance().getBoolean2("KEY_STRANGER_FOLDER10001"));
         GlobalPreferences.getInstance().putBoolean2("KEY_STRANGER_FOLDER10001", false);
         Robolectric.buildActivity(MainActivity.class).setup();
         NetResult.waitFor(() -> GlobalPreferences.getInstance().getBoolean2("KEY_STRANGER_FOLDER10001"));
