@@ -571,8 +571,8 @@ public class ChatScreensTest {
         tab.setUserVisibleHint(true);
         // the prompt, once it shows its text (another dialog of the main screen's start may show first)
         Dialog[] shown = new Dialog[1];
-        NetResult.waitFor(() -> (shown[0] = ShadowDialog.getLatestDialog()) != null && shown[0].isShowing()
-                && Screens.texts(shown[0].getWindow().getDecorView()).contains("陌生人"));
+        NetResult.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && Screens.texts((shown[0] = d).getWindow().getDecorView()).contains("陌生人")));
         Dialog prompt = shown[0];
         assertTrue(Screens.texts(prompt.getWindow().getDecorView()).matches("(?s)温馨提示\n.*陌生人.*\n取消\n开启\n"));
         prompt.findViewById(R.id.positive_text).performClick();
