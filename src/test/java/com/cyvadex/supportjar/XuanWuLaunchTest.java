@@ -169,10 +169,7 @@ public class XuanWuLaunchTest {
 		ListView list = main.findViewById(R.id.lv_slider_game);
 		NetResult.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		main.findViewById(R.id.ll_game_manager).performClick();
-		Intent manager;
-		do {
-			manager = NetResult.nextStarted();
-		} while (!AddGameActivity.class.getName().equals(manager.getComponent().getClassName()));
+		Intent manager = NetResult.nextStarted(AddGameActivity.class);
 		// the followed game leaves the account's store at the end (tearDown)
 		game.f_gameId = 10030;
 		ActivityController<AddGameActivity> games = Robolectric.buildActivity(AddGameActivity.class, manager).setup();

@@ -153,7 +153,7 @@ public class WebViewActivityTest {
     /** Opens the pay page from the home grid's 更多功能, has it order goods and gives the page's last callback. */
     private static JSONObject order(MainActivity main, long goodsId, int count) throws Exception {
         NetResult.openFunction(main, "更多功能", "充值中心");
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted()).setup().get();
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted(WebViewActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ShadowWebView page = pageOf(activity);
         Object bridge = page.getJavascriptInterface("GameHelper");
@@ -179,7 +179,7 @@ public class WebViewActivityTest {
             // screens the main screen opened itself
         }
         NetResult.openFunction(main, "更多功能", "充值中心");
-        assertEquals(RoleBindAlertActivity.class.getName(), NetResult.nextStarted().getComponent().getClassName());
+        NetResult.nextStarted(RoleBindAlertActivity.class);
 
         mainScreen.pause().stop().destroy();
         com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
@@ -214,7 +214,7 @@ public class WebViewActivityTest {
         AccountMgr.getInstance().setCurrentRole(role);
         String url = page + "?_isComment=1&_loadComment=1";
         NetResult.openFunction(main, "更多功能", "活动评论");
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted()).setup().get();
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted(WebViewActivity.class)).setup().get();
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/infocomments").isEmpty());
         View bar = activity.findViewById(R.id.comment_view);
         // the bar shows the input, likes and comment count; the keyboard comes up under the tapped input (it covers 250 px of the window)
@@ -247,7 +247,7 @@ public class WebViewActivityTest {
         assertEquals("", input.getText().toString());
         // opened again, the page's bar shows the like kept for its address
         NetResult.openFunction(main, "更多功能", "活动评论");
-        TextView likes = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted()).setup().get().findViewById(R.id.good_amount);
+        TextView likes = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted(WebViewActivity.class)).setup().get().findViewById(R.id.good_amount);
         NetResult.waitFor(() -> "1".contentEquals(likes.getText()));
     }
 }

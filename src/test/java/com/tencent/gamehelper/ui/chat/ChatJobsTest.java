@@ -90,7 +90,7 @@ public class ChatJobsTest {
     @Test
     public void privateChatSendsTextButNotBlank() {
         ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
-        Intent intent = nextStarted();
+        Intent intent = nextStarted(ChatActivity.class);
         assertEquals("UU_CHAT_SCENES", intent.getStringExtra("KEY_CHAT_SCENES"));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         EditText input = chat.findViewById(R.id.chat_msg_input);
@@ -126,7 +126,7 @@ public class ChatJobsTest {
         ship.f_type = 1;
         RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
         ChatActivity.startShipChat(host, 30001L, 50001L, "", ship, null);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         // the room is entered once the server has answered
         sent("/game/setgrouponline");
         sleep(500);
@@ -158,7 +158,7 @@ public class ChatJobsTest {
         ship.f_type = 9;
         RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
         ChatActivity.startShipChat(host, 30001L, 50002L, "", ship, null);
-        Intent intent = nextStarted();
+        Intent intent = nextStarted(ChatActivity.class);
         for (int duration = -1; duration <= 0; duration++) {
             room.f_duration = duration;
             ContactStorage.getInstance().addOrUpdate(room, false);
@@ -196,12 +196,12 @@ public class ChatJobsTest {
         // the game's config with packs and its payment offer id (the start's, from the data file)
         AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"hasMoney\":1,\"midasSid\":\"1450020001\"}";
         ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         chat.findViewById(R.id.function_pkg).performClick();
         sent("/game/getmoneyconfig");
         sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent intent = nextStarted();
+        Intent intent = nextStarted(PkgSingleActivity.class);
         assertEquals(40001L, intent.getLongExtra("PKG_RECEIVE_ROLE_ID", 0));
         PkgSingleActivity send = Robolectric.buildActivity(PkgSingleActivity.class, intent).setup().get();
         // one 返回, the action bar's, which closes the screen
@@ -278,7 +278,7 @@ public class ChatJobsTest {
         View[] row = new View[1];
         NetResult.waitFor(() -> (row[0] = rowWith(list, "hi there")) != null);
         row[0].performClick();
-        Intent chat = nextStarted();
+        Intent chat = nextStarted(ChatActivity.class);
         assertEquals(40001L, chat.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
     }
 
@@ -333,7 +333,7 @@ public class ChatJobsTest {
         ship.f_roleId = 40001L;
         RoleFriendShipStorage.getInstance().addOrUpdate(ship, false);
         OnlineNotifyActivity.start(host, 30001L, new ArrayList<>(Collections.singletonList(ContactManager.getInstance().getContact(40001L))));
-        OnlineNotifyActivity notices = Robolectric.buildActivity(OnlineNotifyActivity.class, nextStarted()).setup().get();
+        OnlineNotifyActivity notices = Robolectric.buildActivity(OnlineNotifyActivity.class, nextStarted(OnlineNotifyActivity.class)).setup().get();
         ListView list = notices.findViewById(R.id.lv_onlineNotifyContact);
         list.getAdapter().getView(0, null, list).findViewById(R.id.cb_onlineAwake).performClick();
         String request = sent("/game/setmessage");
@@ -387,7 +387,7 @@ public class ChatJobsTest {
                 grab.await(1);
             }
             records.findViewById(R.id.pkg_function).performClick();
-            PkgPickActivity pick = Robolectric.buildActivity(PkgPickActivity.class, nextStarted()).setup().get();
+            PkgPickActivity pick = Robolectric.buildActivity(PkgPickActivity.class, nextStarted(PkgPickActivity.class)).setup().get();
             ListView list = pick.findViewById(R.id.pick_listview);
             NetResult.waitFor(() -> list.getAdapter().getCount() > 0);
             View row = list.getAdapter().getView(0, null, list);
@@ -400,7 +400,7 @@ public class ChatJobsTest {
         assertTrue(request, request.contains("roleId=30001"));
         assertEquals(1, Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/exchangemoney")).count());
         // the exchange opens its detail, which lists it: Ming's 5, taken out
-        PkgPickDetailActivity detail = Robolectric.buildActivity(PkgPickDetailActivity.class, nextStarted()).setup().get();
+        PkgPickDetailActivity detail = Robolectric.buildActivity(PkgPickDetailActivity.class, nextStarted(PkgPickDetailActivity.class)).setup().get();
         ListView exchanged = detail.findViewById(R.id.pick_detail_listview);
         NetResult.waitFor(() -> exchanged.getAdapter().getCount() > 0 && exchanged.getAdapter().getView(0, null, exchanged).findViewById(R.id.pkg_money) != null);
         View done = exchanged.getAdapter().getView(0, null, exchanged);

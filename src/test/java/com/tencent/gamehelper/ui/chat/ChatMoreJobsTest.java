@@ -93,7 +93,7 @@ public class ChatMoreJobsTest {
     /** The private chat with Hong, its list rows bound. */
     private ListView chatList() {
         ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         ListView list = chat.findViewById(R.id.listview);
         NetResult.waitFor(() -> list.getAdapter() != null);
         return list;
@@ -156,7 +156,7 @@ public class ChatMoreJobsTest {
         NetResult.send(new com.tencent.gamehelper.netscene.OfflineMessageNetScene());
         // both sides are public users (neither role a vest), so it is the user chat of 小红 and Ming
         ChatActivity.startChat(host, 10002L, 40001L, 10001L, 30001L, true, null);
-        ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get().findViewById(R.id.listview);
+        ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get().findViewById(R.id.listview);
         NetResult.waitFor(() -> {
             int shown = 0;
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -217,7 +217,7 @@ public class ChatMoreJobsTest {
         MsgStorage.getInstance().add(msg);
 
         row(chatList(), PkgRightItemView.class).findViewById(R.id.chat_pkg_view).performClick();
-        Intent intent = nextStarted();
+        Intent intent = nextStarted(PkgReceiveDetailActivity.class);
         assertEquals("m-2", intent.getStringExtra("PKG_MONEY_ID"));
         PkgReceiveDetailActivity detail = Robolectric.buildActivity(PkgReceiveDetailActivity.class, intent).setup().get();
         View again = detail.findViewById(R.id.tv_pkg_send_again);
@@ -255,7 +255,7 @@ public class ChatMoreJobsTest {
         dialog.show();
         android.widget.GridView grid = dialog.findViewById(R.id.tgt_share_gridview);
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        ShareBattleRoomActivity share = Robolectric.buildActivity(ShareBattleRoomActivity.class, nextStarted()).setup().get();
+        ShareBattleRoomActivity share = Robolectric.buildActivity(ShareBattleRoomActivity.class, nextStarted(ShareBattleRoomActivity.class)).setup().get();
         ListView list = share.findViewById(R.id.lv_members);
         android.widget.EditText search = share.findViewById(R.id.et_search);
         search.setText("nobody");

@@ -122,7 +122,7 @@ public class ChatScreensTest {
 
     private Intent privateChatIntent() {
         ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
-        return nextStarted();
+        return nextStarted(ChatActivity.class);
     }
 
     private ChatActivity privateChat() {
@@ -162,7 +162,7 @@ public class ChatScreensTest {
         View[] row = new View[1];
         NetResult.waitFor(() -> (row[0] = sessionRow(main.findViewById(R.id.chat_list_view), s -> s.f_roleId == 40001L)) != null);
         row[0].performClick();
-        ChatActivity chat = open(ChatActivity.class, nextStarted());
+        ChatActivity chat = open(ChatActivity.class, nextStarted(ChatActivity.class));
         ((EditText) chat.findViewById(R.id.chat_msg_input)).setText("9pm?");
         chat.findViewById(R.id.chat_action_send).performClick();
         assertTrue(sent("/game/sendmessage").contains("message=9pm?"));
@@ -306,7 +306,7 @@ public class ChatScreensTest {
         View[] row = new View[1];
         NetResult.waitFor(() -> (row[0] = sessionRow(main.findViewById(R.id.chat_list_view), s -> s.f_sessionType == 4)) != null);
         row[0].performClick();
-        Intent folder = nextStarted();
+        Intent folder = nextStarted(SessionFolderActivity.class);
         assertEquals(4, folder.getIntExtra("SESSION_TYPE", 0));
         SessionFolderActivity strangers = open(SessionFolderActivity.class, folder);
         assertEquals(app.getString(R.string.setting_stranger_folder), ((TextView) strangers.findViewById(R.id.title)).getText().toString());
@@ -393,7 +393,7 @@ public class ChatScreensTest {
         contact(50001L, "Team");
         ship(50001L, 1);
         ChatActivity.startShipChat(host, 30001L, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L), null);
-        ChatActivity chat = open(ChatActivity.class, nextStarted());
+        ChatActivity chat = open(ChatActivity.class, nextStarted(ChatActivity.class));
         NetResult.waitFor(() -> chat.findViewById(R.id.connecting).getVisibility() == View.GONE);
         chat.findViewById(R.id.function_open_black).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -401,7 +401,7 @@ public class ChatScreensTest {
         assertEquals(app.getString(R.string.battle_create_room), ((TextView) dialog.findViewById(R.id.tv_function3)).getText().toString());
         assertEquals("进入房间", ((TextView) dialog.findViewById(R.id.tv_function1)).getText().toString());
         dialog.findViewById(R.id.tv_function1).performClick();
-        assertEquals(OpenBlackSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        nextStarted(OpenBlackSettingActivity.class);
     }
 
     /**
@@ -420,8 +420,8 @@ public class ChatScreensTest {
         assertEquals(1, shadowOf(notices).size());
         shadowOf(notices).getAllNotifications().get(0).contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
-        open(PrivateChatTransitActivity.class, nextStarted());
-        Intent intent = nextStarted();
+        open(PrivateChatTransitActivity.class, nextStarted(PrivateChatTransitActivity.class));
+        Intent intent = nextStarted(ChatActivity.class);
         assertEquals("UU_CHAT_SCENES", intent.getStringExtra("KEY_CHAT_SCENES"));
         assertEquals(40001L, intent.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
     }
@@ -439,24 +439,24 @@ public class ChatScreensTest {
         contact(50001L, "Team");
         ship(50001L, 1);
         ChatActivity.startShipChat(host, 30001L, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L), null);
-        ChatActivity chat = open(ChatActivity.class, nextStarted());
+        ChatActivity chat = open(ChatActivity.class, nextStarted(ChatActivity.class));
         // the room is entered once the server has answered
         NetResult.waitFor(() -> chat.findViewById(R.id.connecting).getVisibility() == View.GONE);
         chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
-        Intent opened = nextStarted();
+        Intent opened = nextStarted(ChatSettingActivity.class);
         ChatSettingActivity settings = open(ChatSettingActivity.class, opened);
         assertTrue(sent("/game/getgroupnotice").contains("groupId=50001"));
         // a group (ship type 1, kept on entering) shows its member counts
         NetResult.waitFor(() -> Screens.texts(settings.findViewById(android.R.id.content)).matches("群聊设置\n群成员\n总人数：\\d+\n在线：\\d+\n群公告\n置顶聊天\n消息免打扰\n"));
 
         settings.findViewById(R.id.tgt_chat_setting_member).performClick();
-        ChatMembersActivity members = open(ChatMembersActivity.class, nextStarted());
+        ChatMembersActivity members = open(ChatMembersActivity.class, nextStarted(ChatMembersActivity.class));
         ListView list = members.findViewById(R.id.lv_members);
         NetResult.waitFor(() -> list.getAdapter().getCount() > 0 && list.getAdapter().getItem(0) != null);
         assertEquals("Ming", ((Contact) list.getAdapter().getItem(0)).f_roleName);
 
         settings.findViewById(R.id.tgt_group_announce).performClick();
-        AnnounceBoardActivity board = open(AnnounceBoardActivity.class, nextStarted());
+        AnnounceBoardActivity board = open(AnnounceBoardActivity.class, nextStarted(AnnounceBoardActivity.class));
         EditText text = board.findViewById(R.id.text_input);
         text.setText("");
         board.findViewById(R.id.funcation).performClick();
@@ -544,7 +544,7 @@ public class ChatScreensTest {
     @Test
     public void kickOutNoticeShowsTheReasonOnce() throws Exception {
         push(40001L, "kickOutUser", 8301, "Ming因【刷屏】被踢出", false, null);
-        Intent kick = nextStarted();
+        Intent kick = nextStarted(KickOutUserActivity.class);
         assertEquals("刷屏", kick.getStringExtra("punish_reason"));
         open(KickOutUserActivity.class, kick);
         push(40001L, "kickOutUser", 8302, "Ming因【刷屏】被踢出", false, null);
@@ -592,7 +592,7 @@ public class ChatScreensTest {
         push(new JSONObject().put("type", "style").put("groupId", 50001).put("toRoleId", 30001).put("fromRoleId", 40001).put("fromRoleName", "Hong")
                 .put("message", "今晚八点集合").put("messageId", 8711).put("time", System.currentTimeMillis() / 1000), false);
         ChatActivity.startShipChat(host, 30001L, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L), null);
-        ChatActivity chat = open(ChatActivity.class, nextStarted());
+        ChatActivity chat = open(ChatActivity.class, nextStarted(ChatActivity.class));
         NetResult.waitFor(() -> Screens.texts(chat.findViewById(R.id.listview)).contains("今晚八点集合\n"));
     }
 }

@@ -165,7 +165,7 @@ public class ChatServerJobsTest {
         friendSends(10004, 40004, "带我一个");
         sessionRow(main, 10004, "小白");
         sessionRow(main, 10002, "小红").performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         ((EditText) chat.findViewById(R.id.chat_msg_input)).setText("九点见");
         chat.findViewById(R.id.chat_action_send).performClick();
         String[] answer = new String[1];
@@ -182,7 +182,7 @@ public class ChatServerJobsTest {
         MainActivity main = start();
         for (int i = 1; i <= 12; i++) friendSends(10002, 40001, "第" + i + "条");
         sessionRow(main, 10002, "小红").performClick();
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         ListView list = chat.findViewById(R.id.listview);
         NetResult.waitFor(() -> texts(list).size() == 10);
         list.setSelection(0);
@@ -196,7 +196,7 @@ public class ChatServerJobsTest {
     private ActivityController<ChatActivity> chatWithHong(MainActivity main) throws Exception {
         friendSends(10002, 40001, "在吗");
         sessionRow(main, 10002, "小红").performClick();
-        return Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup();
+        return Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup();
     }
 
     /**
@@ -218,7 +218,7 @@ public class ChatServerJobsTest {
                 shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.iv_invoke_group).getVisibility());
         settings.findViewById(R.id.iv_invoke_group).performClick();
-        InvokeGroupChatActivity invoke = Robolectric.buildActivity(InvokeGroupChatActivity.class, nextStarted()).setup().get();
+        InvokeGroupChatActivity invoke = Robolectric.buildActivity(InvokeGroupChatActivity.class, nextStarted(InvokeGroupChatActivity.class)).setup().get();
         ListView friends = invoke.findViewById(R.id.lv_friends);
         View[] bai = new View[1];
         NetResult.waitFor(() -> {
@@ -233,7 +233,7 @@ public class ChatServerJobsTest {
         invoke.findViewById(R.id.funcation).performClick();
         String request = sent("/game/buildselfgroup");
         assertTrue(request, request.contains("roleIds={\"0\":[10002],\"1\":[40004]}"));
-        Intent opened = nextStarted();
+        Intent opened = nextStarted(ChatActivity.class);
         long groupId = opened.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0);
         assertEquals("Ming、Hong、Bai", ContactManager.getInstance().getContact(groupId).f_roleName);
         assertEquals(1, MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "你邀请了小白加入了群聊").size());
@@ -244,7 +244,7 @@ public class ChatServerJobsTest {
         sessionRow(main, groupId, "Ming、Hong、Bai");
 
         group.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
-        Intent settingsIntent = nextStarted();
+        Intent settingsIntent = nextStarted(ChatSettingActivity.class);
         ChatSettingActivity named = Robolectric.buildActivity(ChatSettingActivity.class, settingsIntent).setup().get();
         assertEquals("Ming、Hong、Bai", ((TextView) named.findViewById(R.id.tv_group_name)).getText().toString());
         // renamed (周末五排): reopened, the settings show the name
@@ -353,7 +353,7 @@ public class ChatServerJobsTest {
         ActivityController<ChatActivity> chatScreen = chatWithHong(main);
         ChatActivity chat = chatScreen.get();
         battleDialog(chat, "创建房间").findViewById(R.id.tv_function3).performClick();
-        ListView options = roomOptions(nextStarted());
+        ListView options = roomOptions(nextStarted(OpenBlackSettingActivity.class));
         assertEquals("对战模式：五排", options.getAdapter().getItem(0));
         options.performItemClick(null, 0, 0);
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
@@ -361,7 +361,7 @@ public class ChatServerJobsTest {
         options.getRootView().findViewById(R.id.open_black_confirm).performClick();
         String request = sent("/game/createbtgroup");
         assertTrue(request, request.contains("modeId=2") && request.contains("slogan=来打排位") && request.contains("roleId=30001"));
-        Intent room = nextStarted();
+        Intent room = nextStarted(ChatActivity.class);
         assertEquals("OPENBLACK_CHAT_SCENES", room.getStringExtra("KEY_CHAT_SCENES"));
         long roomId = room.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0);
         assertEquals("Ming的双排房间", ContactManager.getInstance().getContact(roomId).f_roleName);
@@ -401,9 +401,9 @@ public class ChatServerJobsTest {
         });
         View bar = roomChat.getSupportActionBar().getCustomView();
         bar.findViewById(R.id.chat_action_set).performClick();
-        ChatSettingActivity roomSettings = Robolectric.buildActivity(ChatSettingActivity.class, nextStarted()).setup().get();
+        ChatSettingActivity roomSettings = Robolectric.buildActivity(ChatSettingActivity.class, nextStarted(ChatSettingActivity.class)).setup().get();
         roomSettings.findViewById(R.id.rl_team_room_setting).performClick();
-        Intent setting = nextStarted();
+        Intent setting = nextStarted(OpenBlackSettingActivity.class);
         options = roomOptions(setting);
         slogan(options, "周末上分");
         options.getRootView().findViewById(R.id.open_black_confirm).performClick();
@@ -417,9 +417,9 @@ public class ChatServerJobsTest {
         assertTrue(sent("/game/quitbtgroup").contains("type=1"));
         NetResult.waitFor(roomChat::isFinishing);
         battleDialog(chat, "创建房间").findViewById(R.id.tv_function3).performClick();
-        roomOptions(nextStarted()).getRootView().findViewById(R.id.open_black_confirm).performClick();
+        roomOptions(nextStarted(OpenBlackSettingActivity.class)).getRootView().findViewById(R.id.open_black_confirm).performClick();
         NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/createbtgroup")).count() == 2);
-        assertTrue(nextStarted().getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0) > roomId);
+        assertTrue(nextStarted(ChatActivity.class).getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0) > roomId);
     }
 
     /**
@@ -437,7 +437,7 @@ public class ChatServerJobsTest {
         post("/game/enterbtgroup", "userId=10004&gameId=20001&roleId=40004&groupId=" + roomId);
         post("/game/invitebtfriend", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&inviteUserId=10001");
         sessionRow(main, 10002, "小红").performClick();
-        ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get().findViewById(R.id.listview);
+        ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get().findViewById(R.id.listview);
         View[] tail = new View[1];
         NetResult.waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -448,12 +448,12 @@ public class ChatServerJobsTest {
         });
         assertEquals("开黑招募中", ((TextView) tail[0].findViewById(R.id.tail_text)).getText().toString());
         tail[0].performClick();
-        ChatActivity full = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
+        ChatActivity full = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         NetResult.waitFor(full::isFinishing);
         assertEquals("房间已满", ShadowToast.getTextOfLatestToast());
         post("/game/quitbtgroup", "userId=10004&gameId=20001&roleId=40004&groupId=" + roomId + "&type=0");
         tail[0].performClick();
-        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, nextStarted()).setup().get();
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         NetResult.waitFor(() -> "Hong的双排房间".equals(roomTitle(room)));
         post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + roomId + "&message=" + URLEncoder.encode("上号", "UTF-8"));
         ListView roomList = room.findViewById(R.id.listview);
@@ -519,9 +519,9 @@ public class ChatServerJobsTest {
         MainActivity main = start();
         post("/game/sendproposefriend", "userId=10004&gameId=20001&proposerRoleId=40004&respondentRoleId=30001&apiVersion=2");
         sessionRow(main, (session, row) -> session.f_sessionType == 2).performClick();
-        ListView kinds = Robolectric.buildActivity(MessageTypeActivity.class, nextStarted()).setup().get().findViewById(R.id.message_type_view);
+        ListView kinds = Robolectric.buildActivity(MessageTypeActivity.class, nextStarted(MessageTypeActivity.class)).setup().get().findViewById(R.id.message_type_view);
         kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
-        ListView rows = Robolectric.buildActivity(AddFriendActivity.class, nextStarted())
+        ListView rows = Robolectric.buildActivity(AddFriendActivity.class, nextStarted(AddFriendActivity.class))
                 .setup().get().findViewById(R.id.friends_list);
         NetResult.waitFor(() -> Screens.texts(rows).matches("(?s)Bai\n.*拒绝\n同意\n"));
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.accept_apply).performClick();
@@ -535,7 +535,7 @@ public class ChatServerJobsTest {
     private static ActivityController<ChatActivity> openGroup(MainActivity main, long roleId) {
         NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(roleId, 50001L) != null);
         ChatActivity.startShipChat(main, roleId, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(roleId, 50001L), null);
-        Intent opened = nextStarted();
+        Intent opened = nextStarted(ChatActivity.class);
         assertEquals("GAME_CHAT_SCENES", opened.getStringExtra("KEY_CHAT_SCENES"));
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, opened).setup();
         NetResult.waitFor(() -> chat.get().findViewById(R.id.connecting).getVisibility() == View.GONE);
@@ -608,9 +608,9 @@ public class ChatServerJobsTest {
             assertEquals(1, RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L).f_type);
         }
         chat.get().getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
-        ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class, nextStarted()).setup().get();
+        ChatSettingActivity settings = Robolectric.buildActivity(ChatSettingActivity.class, nextStarted(ChatSettingActivity.class)).setup().get();
         settings.findViewById(R.id.tgt_chat_setting_member).performClick();
-        ListView members = Robolectric.buildActivity(ChatMembersActivity.class, nextStarted()).setup().get().findViewById(R.id.lv_members);
+        ListView members = Robolectric.buildActivity(ChatMembersActivity.class, nextStarted(ChatMembersActivity.class)).setup().get().findViewById(R.id.lv_members);
         assertTrue(sent("/game/groupmembers").contains("groupId=50001"));
         NetResult.waitFor(() -> {
             List<String> names = new ArrayList<>();

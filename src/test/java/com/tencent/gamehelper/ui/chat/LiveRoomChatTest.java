@@ -233,7 +233,7 @@ public class LiveRoomChatTest {
             // screens the main screen opened itself
         }
         NetResult.openFunction(main, "更多功能", "小红的直播间");
-        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(), 50003);
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50003);
         ChatActivity room = controller.get();
         NetResult.waitFor(() -> room.findViewById(R.id.audience_gift) != null);
         room.findViewById(R.id.audience_gift).performClick();
@@ -261,7 +261,7 @@ public class LiveRoomChatTest {
         NetResult.waitFor(() -> "剩余：80".contentEquals(remaining.getText()));
         controller.pause().stop().destroy();
         NetResult.openFunction(main, "更多功能", "小红的直播间");
-        ActivityController<ChatActivity> again = open(NetResult.nextStarted(), 50003);
+        ActivityController<ChatActivity> again = open(NetResult.nextStarted(ChatActivity.class), 50003);
         NetResult.waitFor(() -> again.get().findViewById(R.id.audience_gift) != null);
         again.get().findViewById(R.id.audience_gift).performClick();
         NetResult.waitFor(() -> {
@@ -284,7 +284,7 @@ public class LiveRoomChatTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         GlobalPreferences.getInstance().putBoolean2("hasOpenFloatWindow", true);
         ActivityController<MainActivity> mainScreen = openFromStart("小明的直播间");
-        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(), 50022);
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50022);
         ChatActivity room = controller.get();
         NetResult.waitFor(() -> room.findViewById(R.id.setting_start) != null);
         room.findViewById(R.id.record).performClick();
@@ -366,7 +366,7 @@ public class LiveRoomChatTest {
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
         ActivityController<MainActivity> mainScreen = openFromStart("KPL 直播");
-        Intent intent = NetResult.nextStarted();
+        Intent intent = NetResult.nextStarted(ChatActivity.class);
         assertEquals("LIVE_VIDEO_CHAT_SCENES", intent.getStringExtra("KEY_CHAT_SCENES"));
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         ChatActivity live = controller.get();

@@ -282,7 +282,7 @@ public class SocialJobsTest {
         placeDevice();
         addFriend();
         ChatActivity.startChatByContact(Robolectric.buildActivity(Activity.class).setup().get(), com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(40001L));
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, NetResult.nextStarted()).setup().get();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, NetResult.nextStarted(ChatActivity.class)).setup().get();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         chat.findViewById(R.id.function_distance).performClick();
         shadowOf(Looper.getMainLooper()).idle();

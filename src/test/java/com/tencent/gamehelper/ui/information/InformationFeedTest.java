@@ -204,7 +204,7 @@ public class InformationFeedTest {
         }
         main.findViewById(R.id.iv_search).performClick();
         com.tencent.gamehelper.ui.search.SearchActivity search = Robolectric.buildActivity(com.tencent.gamehelper.ui.search.SearchActivity.class,
-                NetResult.nextStarted()).setup().get();
+                NetResult.nextStarted(com.tencent.gamehelper.ui.search.SearchActivity.class)).setup().get();
         EditText box = search.findViewById(R.id.et_search);
         ListView results = search.findViewById(R.id.content_list_view);
         String[][] searches = {{"公告", "版本更新公告"}, {"攻略", "新英雄攻略 打野入门攻略"}};
@@ -222,7 +222,7 @@ public class InformationFeedTest {
         NetResult.waitFor(() -> types.isShown() && types.getChildCount() > 0 && com.tencent.gamehelper.start.Screens.texts(types.getChildAt(0)).contains("资讯"));
         types.getChildAt(0).performClick();
         org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.search.ChildSearchActivity> childScreen =
-                Robolectric.buildActivity(com.tencent.gamehelper.ui.search.ChildSearchActivity.class, NetResult.nextStarted()).setup();
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.search.ChildSearchActivity.class, NetResult.nextStarted(com.tencent.gamehelper.ui.search.ChildSearchActivity.class)).setup();
         EditText childBox = childScreen.get().findViewById(R.id.et_child_search);
         ListView childResults = childScreen.get().findViewById(R.id.lv_child_content);
         childBox.setText("攻略");
@@ -233,7 +233,7 @@ public class InformationFeedTest {
         // 用户 finds another player's role of the game by its name
         types.getChildAt(1).performClick();
         org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.search.ChildSearchActivity> userScreen =
-                Robolectric.buildActivity(com.tencent.gamehelper.ui.search.ChildSearchActivity.class, NetResult.nextStarted()).setup();
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.search.ChildSearchActivity.class, NetResult.nextStarted(com.tencent.gamehelper.ui.search.ChildSearchActivity.class)).setup();
         ListView players = userScreen.get().findViewById(R.id.lv_child_content);
         ((EditText) userScreen.get().findViewById(R.id.et_child_search)).setText("夜");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
@@ -437,7 +437,7 @@ public class InformationFeedTest {
             // screens the start opened itself
         }
         NetResult.openFunction(main.get(), "更多功能", "我的收藏");
-        InfoActivity mine = Robolectric.buildActivity(InfoActivity.class, NetResult.nextStarted()).setup().get();
+        InfoActivity mine = Robolectric.buildActivity(InfoActivity.class, NetResult.nextStarted(InfoActivity.class)).setup().get();
         NetResult.waitFor(() -> {
             ListView kept = mine.findViewById(R.id.refreshListView);
             return kept != null && kept.getAdapter().getCount() - kept.getHeaderViewsCount() - kept.getFooterViewsCount() == 1;

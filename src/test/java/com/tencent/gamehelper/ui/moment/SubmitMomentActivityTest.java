@@ -177,7 +177,7 @@ public class SubmitMomentActivityTest {
         main.getTabGroup().getChildAt(3).performClick();
         NetResult.waitFor(() -> main.findViewById(R.id.moment_create_float) != null && main.findViewById(R.id.moment_create_float).isShown());
         main.findViewById(R.id.moment_create_float).performClick();
-        SubmitMomentActivity activity = Robolectric.buildActivity(SubmitMomentActivity.class, NetResult.nextStarted()).setup().get();
+        SubmitMomentActivity activity = Robolectric.buildActivity(SubmitMomentActivity.class, NetResult.nextStarted(SubmitMomentActivity.class)).setup().get();
         ((EditText) activity.findViewById(R.id.moment_et_content)).setText("五连胜");
         // camera and microphone allowed, the add button's sheet: 摄像 opens the recorder, whose clip comes back
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);

@@ -62,10 +62,10 @@ public class ToolboxFragmentTest {
             // screens the start opened itself
         }
         tools.performItemClick(tools.getChildAt(0), 0, 0);
-        Intent zones = NetResult.nextStarted();
+        Intent zones = NetResult.nextStarted(ZoneStateActivity.class);
         assertEquals(ZoneStateActivity.class.getName(), zones.getComponent().getClassName());
         assertEquals(10010, zones.getIntExtra("game_ID", 0));
         tools.performItemClick(tools.getChildAt(1), 1, 1);
-        assertEquals(AboutActivity.class.getName(), NetResult.nextStarted().getComponent().getClassName());
+        NetResult.nextStarted(AboutActivity.class);
     }
 }
