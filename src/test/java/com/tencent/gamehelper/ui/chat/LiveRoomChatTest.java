@@ -121,6 +121,8 @@ public class LiveRoomChatTest {
         role.f_gameId = 20001;
         com.tencent.gamehelper.storage.RoleStorage.getInstance().addOrUpdate(role, false);
         AccountMgr.getInstance().setCurrentRole(role);
+        // the start's game list in: the room entry asks for a bound role of the game
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
         // the start's own IM sign-in done
         NetResult.waitFor(() -> "10001".equals(TIMManager.getInstance().getLoginUser()));
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -229,6 +231,8 @@ public class LiveRoomChatTest {
         role.f_gameId = 20001;
         com.tencent.gamehelper.storage.RoleStorage.getInstance().addOrUpdate(role, false);
         AccountMgr.getInstance().setCurrentRole(role);
+        // the start's game list in: the room entry asks for a bound role of the game
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
         while (shadowOf(app).getNextStartedActivity() != null) {
             // screens the main screen opened itself
         }

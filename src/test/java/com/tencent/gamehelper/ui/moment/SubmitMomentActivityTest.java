@@ -176,6 +176,8 @@ public class SubmitMomentActivityTest {
         }
         main.getTabGroup().getChildAt(3).performClick();
         NetResult.waitFor(() -> main.findViewById(R.id.moment_create_float) != null && main.findViewById(R.id.moment_create_float).isShown());
+        // the start's roles in: the add button asks for a bound role of the game
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
         main.findViewById(R.id.moment_create_float).performClick();
         SubmitMomentActivity activity = Robolectric.buildActivity(SubmitMomentActivity.class, NetResult.nextStarted(SubmitMomentActivity.class)).setup().get();
         ((EditText) activity.findViewById(R.id.moment_et_content)).setText("五连胜");
