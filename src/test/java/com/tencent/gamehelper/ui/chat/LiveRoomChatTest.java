@@ -114,6 +114,10 @@ public class LiveRoomChatTest {
 
     /** From the start, 小明 taps the home grid's 更多功能, then its entry name; gives the main screen. */
     private ActivityController<MainActivity> openFromStart(String name) throws Exception {
+        // 小明's role bound before (the role bind screen's request), which the start fetches
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(
+                new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
+        sent("/game/setroleadd");
         Intent start = NetResult.startSignedIn();
         AccountMgr.getInstance().setCurrentGame(20001, false);
         ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, start).setup();
@@ -223,20 +227,8 @@ public class LiveRoomChatTest {
      */
     @Test
     public void giftPanelOpensAndSendsTheChosenGift() throws Exception {
-        android.content.Intent start = NetResult.startSignedIn();
-        AccountMgr.getInstance().setCurrentGame(20001, false);
-        ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, start).setup();
+        ActivityController<MainActivity> mainScreen = openFromStart("小红的直播间");
         MainActivity main = mainScreen.get();
-        Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"isMainUin\":true,\"vest\":0}"));
-        role.f_gameId = 20001;
-        com.tencent.gamehelper.storage.RoleStorage.getInstance().addOrUpdate(role, false);
-        AccountMgr.getInstance().setCurrentRole(role);
-        // the start's game list in: the room entry asks for a bound role of the game
-        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // screens the main screen opened itself
-        }
-        NetResult.openFunction(main, "更多功能", "小红的直播间");
         ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50003);
         ChatActivity room = controller.get();
         NetResult.waitFor(() -> room.findViewById(R.id.audience_gift) != null);
