@@ -416,5 +416,13 @@ public class ChatJobsTest {
         View row = received.getAdapter().getView(0, null, received);
         assertEquals("Hong", ((TextView) row.findViewById(R.id.tv_pkg_name)).getText().toString());
         assertEquals("5" + com.tencent.gamehelper.ui.chat.pkg.PkgUtils.getCurrencyName(20001), ((TextView) row.findViewById(R.id.tv_pkg_money)).getText().toString());
+        // the totals show above the worded tabs, and 发出 turns to the sent list
+        TextView given = again.findViewById(R.id.rb_pkg_given);
+        assertEquals("收到 发出", ((TextView) again.findViewById(R.id.rb_pkg_received)).getText() + " " + given.getText());
+        assertTrue(counted.getHeight() > 0 && given.getHeight() > 0 && given.getBottom() <= again.findViewById(R.id.vp_pkg_record).getTop());
+        given.performClick();
+        ListView sentList = again.findViewById(R.id.lv_pkg_sent_record);
+        NetResult.waitFor(() -> ((android.support.v4.view.ViewPager) again.findViewById(R.id.vp_pkg_record)).getCurrentItem() == 1
+                && sentList.isShown() && sentList.getAdapter().getCount() > 1);
     }
 }
