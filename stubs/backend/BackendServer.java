@@ -1004,7 +1004,12 @@ public final class BackendServer {
                 if (room == null) throw new Refused("开黑房间不存在");
                 if (!manager(room).equals(p.get("roleId"))) throw new Refused("只有房主可以修改设置");
                 JSONObject options = routes.getJSONObject("/game/getbtgroupoptions");
-                room.put("modeId", choice(options.getJSONArray("modelList"), "id", p.get("modeId")).optInt("id")).put("slogan", str(p.get("slogan")))
+                // the room's name follows its mode, as /game/createbtgroup names it
+                JSONObject mode = choice(options.getJSONArray("modelList"), "id", p.get("modeId"));
+                JSONObject bound = find(roles(boundRoles, userId, p.get("gameId")), str(p.get("roleId")));
+                String owner = bound != null ? bound.optString("roleName", role(p.get("roleId")).optString("roleName")) : role(p.get("roleId")).optString("roleName");
+                room.put("groupName", owner + "的" + mode.optString("name") + "房间");
+                room.put("modeId", mode.optInt("id")).put("slogan", str(p.get("slogan")))
                         .put("requireWinRateInfo", choice(options.getJSONArray("winRateList"), "value", p.get("requireWinRate")))
                         .put("requireLevelInfo", choice(options.getJSONArray("levelList"), "value", p.get("requireLevel")));
                 return new JSONObject();

@@ -344,8 +344,8 @@ public class ChatServerJobsTest {
      * In the chat with 小红, 开黑 → 创建房间 opens the room settings with the server's options; 双排 and the slogan
      * 来打排位 create the room (kept by the server, its chat opened); 开黑 then sends 小红 (away) the invite, a text
      * with the room's id, kept for her. The room's bar shows its name; the owner puts 小红 out of it; its 开黑设置
-     * changed to 周末上分 come back so;
-     * 解散 dissolves it, and 开黑 creates another.
+     * changed to 周末上分 and 五排 come back so, and the room entered again is named
+     * Ming的五排房间; 解散 dissolves it, and 开黑 creates another.
      */
     @Test
     public void battleRoomIsCreatedSharedSetAndDissolved() throws Exception {
@@ -406,16 +406,21 @@ public class ChatServerJobsTest {
         Intent setting = nextStarted(OpenBlackSettingActivity.class);
         options = roomOptions(setting);
         slogan(options, "周末上分");
+        options.performItemClick(null, 0, 0);
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         options.getRootView().findViewById(R.id.open_black_confirm).performClick();
         assertTrue(sent("/game/updatebtgroupsetting").contains("slogan=周末上分"));
         NetResult.waitFor(() -> "开黑口号：周末上分".equals(roomOptions(setting).getAdapter().getItem(3)));
-        assertEquals("对战模式：双排", roomOptions(setting).getAdapter().getItem(0));
+        assertEquals("对战模式：五排", roomOptions(setting).getAdapter().getItem(0));
+        // the room, entered again, is named after its new mode
+        ChatActivity renamed = Robolectric.buildActivity(ChatActivity.class, room).setup().get();
+        NetResult.waitFor(() -> "Ming的五排房间".equals(roomTitle(renamed)));
 
-        TextView quit = bar.findViewById(R.id.chat_action_quit);
+        TextView quit = renamed.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_quit);
         assertEquals("解散", quit.getText().toString());
         quit.performClick();
         assertTrue(sent("/game/quitbtgroup").contains("type=1"));
-        NetResult.waitFor(roomChat::isFinishing);
+        NetResult.waitFor(renamed::isFinishing);
         battleDialog(chat, "创建房间").findViewById(R.id.tv_function3).performClick();
         roomOptions(nextStarted(OpenBlackSettingActivity.class)).getRootView().findViewById(R.id.open_black_confirm).performClick();
         NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/createbtgroup")).count() == 2);
