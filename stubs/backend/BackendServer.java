@@ -2006,6 +2006,21 @@ public final class BackendServer {
                 }
                 return all;
             }
+            case "/user/unbinduin": {
+                // the game account uin leaves each game of the user it is in, with its bound roles; the accounts left answer,
+                // and a game left with none is named by an entry with no uin (so the app drops its accounts there)
+                JSONArray none = new JSONArray();
+                for (String gameId : new ArrayList<>(accountsOf(userId).keySet())) {
+                    if (!accounts(userId, gameId).containsKey(str(p.get("uin")))) continue;
+                    Map<String, String> one = new LinkedHashMap<>(p);
+                    one.put("gameId", gameId);
+                    route("/user/delgameuin", one, parts);
+                    if (accounts(userId, gameId).isEmpty()) none.put(new JSONObject().put("gameId", num(gameId)).put("uin", ""));
+                }
+                JSONArray left = (JSONArray) route("/user/alluin", p, parts);
+                for (int i = 0; i < none.length(); i++) left.put(none.get(i));
+                return left;
+            }
             case "/user/gameuin":
                 return new JSONArray(accounts(userId, p.get("gameId")).values());
             case "/user/addgameuin": {
