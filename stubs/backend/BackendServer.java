@@ -38,7 +38,8 @@
  * - /d is the HTTP DNS lookup (com.tencent.msdk.dns), answered on the port dnsconfig.ini names too.
  * - The pay page's order (/app/appPay/ajax/createOrder) comes and goes encrypted with the app's own
  *   ByteCipher and JS key: an order for the goods and count asked for. /game/createmoneyorder
- *   answers a new pack order.
+ *   answers a new pack order. A pack expires the data file's packLifetime (s) after its send
+ *   time, and only its receiving role (or a role in its group) may grab it.
  * - /play/getsmobabattleinfo answers the data file's battle when the openid plays in one of its
  *   camps, its skill guide (purposeData) with only the sections asked for; else result -1.
  */
@@ -124,6 +125,8 @@ public final class BackendServer {
     /** Per pack id: the grabs, role id to the packet grabbed; and when each was grabbed ("moneyId:roleId", s). */
     private final Map<String, LinkedHashMap<String, Integer>> grabs = new HashMap<>();
     private final Map<String, Long> grabTimes = new HashMap<>();
+    /** A pack's lifetime from its send time (s), the data file's "packLifetime". */
+    private final long packLifetime;
     /** userId -> what the user spent on paid live gifts (/live/sendgift), taken from the data file's balance. */
     private final Map<String, Integer> giftSpent = new HashMap<>();
     /** userId -> the user's pack exchanges (/game/exchangemoney), oldest first; what a role exchanged is no longer its to exchange. */
@@ -190,6 +193,12 @@ public final class BackendServer {
         groups = data.optJSONObject("groups") != null ? data.optJSONObject("groups") : new JSONObject();
         packs = data.optJSONObject("packs") != null ? data.optJSONObject("packs") : new JSONObject();
         leagues = data.optJSONObject("leagues") != null ? data.optJSONObject("leagues") : new JSONObject();
+        packLifetime = data.optLong("packLifetime");
+        // a data file pack that names no send time was sent at the server's start
+        for (Iterator<String> it = packs.keys(); it.hasNext(); ) {
+            JSONObject pack = packs.getJSONObject(it.next());
+            if (!pack.has("sendTime")) pack.put("sendTime", System.currentTimeMillis() / 1000);
+        }
         // one role table, "roles" by role id; the roles each game account (uin) holds are read from it
         gameRoles = new JSONObject();
         for (Iterator<String> it = roles.keys(); it.hasNext(); ) {
@@ -1066,12 +1075,17 @@ public final class BackendServer {
                 return update.optLong("versionCode") > num(p.get("versionCode")) ? update : new JSONObject().put("update", false);
             }
             case "/game/grabmoney": {
-                // an even share of what is left: get 2 (just grabbed), 1 (grabbed before), 0 (none left)
+                // an even share of what is left: get 2 (just grabbed), 1 (grabbed before), 3 (past its lifetime), 0 (none left);
+                // only the role it was sent to (receiverType 1), or a role in the group it was sent to, may grab it
                 JSONObject pack = pack(p.get("moneyId"));
                 LinkedHashMap<String, Integer> taken = grabs.computeIfAbsent(p.get("moneyId"), k -> new LinkedHashMap<>());
                 JSONObject grab = new JSONObject().put("message", pack.optString("message")).put("messageId", ids.incrementAndGet());
                 String roleId = str(p.get("roleId"));
+                boolean sentTo = pack.optInt("receiverType") == 1 ? pack.optString("receiver").equals(roleId)
+                        : inGroup(pack.optString("receiver")).toString().contains("\"" + roleId + "\"");
+                if (!sentTo) throw new Refused("这个红包不是发给你的");
                 if (taken.containsKey(roleId)) return grab.put("get", 1).put("packet", taken.get(roleId));
+                if (expired(pack)) return grab.put("get", 3).put("packet", 0);
                 int leftNum = pack.optInt("number") - taken.size();
                 if (leftNum <= 0) return grab.put("get", 0).put("packet", 0);
                 int packet = left(pack, taken) / leftNum;
@@ -1085,7 +1099,7 @@ public final class BackendServer {
                 JSONObject sender = role(pack.optString("senderRoleId"));
                 JSONObject info = new JSONObject(pack.toString()).put("moneyId", p.get("moneyId"))
                         .put("senderUserId", sender.optString("userId")).put("leftNum", pack.optInt("number") - taken.size())
-                        .put("leftCurrency", left(pack, taken)).put("isExpire", false);
+                        .put("leftCurrency", left(pack, taken)).put("isExpire", expired(pack));
                 return new JSONObject().put("info", info).put("senderInfo", sender);
             }
             case "/game/getmymoneyinfo":
@@ -1110,7 +1124,7 @@ public final class BackendServer {
                     if (!mine.contains(pack.optString("senderRoleId"))) continue;
                     sendAmount += pack.optInt("currency");
                     sent.put(new JSONObject(pack.toString()).put("moneyId", moneyId).put("roleId", pack.optLong("senderRoleId"))
-                            .put("leftNum", pack.optInt("number") - taken.size()).put("time", pack.optLong("sendTime")).put("isExpire", false));
+                            .put("leftNum", pack.optInt("number") - taken.size()).put("time", pack.optLong("sendTime")).put("isExpire", expired(pack)));
                 }
                 if (path.endsWith("info")) return new JSONObject().put("receiveNum", received.length()).put("receiveAmount", receiveAmount)
                         .put("sendNum", sent.length()).put("sendAmount", sendAmount);
@@ -2605,6 +2619,11 @@ public final class BackendServer {
             signIns.put(str(roleId), calendar.put("currMonthSignin", signed).put("currMonthCanSignin", can).put("lastMonthCanSignin", lastCan));
         }
         return calendar;
+    }
+
+    /** Whether the pack is past its lifetime (the data file's packLifetime, s) from its send time. */
+    private boolean expired(JSONObject pack) {
+        return System.currentTimeMillis() / 1000 > pack.optLong("sendTime") + packLifetime;
     }
 
     private static boolean holds(JSONArray days, int day) {

@@ -481,31 +481,48 @@ public class ChatServerJobsTest {
         NetResult.waitFor(() -> SessionMgr.getInstance().getSession(10, roomId, 20001) == null);
     }
 
-    /** Hong's pack m-1 (10 for two) in her chat is grabbed with a tap; the grab's 查看 detail lists Ming's grab of 5. */
-    @Test
-    public void grabbedPacksDetailListsTheGrab() throws Exception {
-        ChatActivity chat = chatWithHong(start()).get();
-        JSONArray link = new JSONArray().put(3).put(0).put(2).put("{\"moneyId\":\"m-1\",\"message\":\"gift\"}");
+    /** Hong's pack moneyId pushed into her chat with Ming; the pack of its row (of type row) once shown. */
+    private static View pushedPack(ChatActivity chat, String moneyId, long messageId) throws Exception {
+        JSONArray link = new JSONArray().put(3).put(0).put(2).put("{\"moneyId\":\"" + moneyId + "\",\"message\":\"gift\"}");
         Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("param", new JSONArray().put(new JSONObject()
                 .put("type", "money").put("c2c", 1).put("fUserId", 10002).put("fromRoleId", 40001).put("toUserId", 10001).put("toRoleId", 30001)
-                .put("gameId", 20001).put("message", "").put("links", new JSONArray().put(link)).put("messageId", 9901).put("time", System.currentTimeMillis() / 1000))));
+                .put("gameId", 20001).put("message", "").put("links", new JSONArray().put(link)).put("messageId", messageId).put("time", System.currentTimeMillis() / 1000))));
+        return shownPack(chat, PkgLeftItemView.class, moneyId);
+    }
+
+    /** The pack moneyId's view in the chat's row of type row, once shown. */
+    private static View shownPack(ChatActivity chat, Class<?> row, String moneyId) {
         ListView list = chat.findViewById(R.id.listview);
         View[] pack = new View[1];
         NetResult.waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
-                if (list.getChildAt(i) instanceof PkgLeftItemView) pack[0] = list.getChildAt(i).findViewById(R.id.chat_pkg_view);
+                View view = list.getChildAt(i).findViewById(R.id.chat_pkg_view);
+                if (row.isInstance(list.getChildAt(i)) && view.getTag() instanceof JSONObject
+                        && moneyId.equals(((JSONObject) view.getTag()).optString("moneyId"))) pack[0] = view;
             }
             return pack[0] != null;
         });
-        pack[0].performClick();
-        assertTrue(sent("/game/grabmoney").contains("moneyId=m-1"));
-        // the grab's answer opens the pack dialog
+        return pack[0];
+    }
+
+    /** The dialog the pack grab's answer opens, once shown. */
+    private static android.app.Dialog packDialog() {
         NetResult.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
                     && org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.pkg_friend_lucky) != null;
         });
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.pkg_friend_lucky).performClick();
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    /** Hong's pack m-1 (10 for two) in her chat is grabbed with a tap; the grab's 查看 detail lists Ming's grab of 5. */
+    @Test
+    public void grabbedPacksDetailListsTheGrab() throws Exception {
+        ChatActivity chat = chatWithHong(start()).get();
+        pushedPack(chat, "m-1", 9901).performClick();
+        assertTrue(sent("/game/grabmoney").contains("moneyId=m-1"));
+        // the grab's answer opens the pack dialog
+        packDialog().findViewById(R.id.pkg_friend_lucky).performClick();
         Intent detail = shadowOf(chat).getNextStartedActivityForResult().intent;
         PkgReceiveDetailActivity receivers = Robolectric.buildActivity(PkgReceiveDetailActivity.class, detail).setup().get();
         assertTrue(sent("/game/getmoneyreceiverlist").contains("moneyId=m-1"));
@@ -515,6 +532,27 @@ public class ChatServerJobsTest {
         assertEquals("Ming 5", grab.roleName + " " + grab.packet);
         assertTrue(((TextView) grabs.getAdapter().getView(0, null, grabs).findViewById(R.id.tv_pkg_money)).getText().toString().startsWith("5"));
     }
+    /** Hong's pack m-3, sent a pack's lifetime ago and more, opens as expired. */
+    @Test
+    public void oldPackOpensAsExpired() throws Exception {
+        ChatActivity chat = chatWithHong(start()).get();
+        pushedPack(chat, "m-3", 9903).performClick();
+        TextView failed = packDialog().findViewById(R.id.tv_pkg_failed);
+        assertEquals(chat.getString(R.string.pkg_out_of_date, com.tencent.gamehelper.ui.chat.pkg.PkgUtils.getCurrencyName(20001)), failed.getText().toString());
+        assertTrue(failed.isShown());
+    }
+
+    /** Hong's pack m-4, sent to 小白 alone, is refused to Ming. */
+    @Test
+    public void packForAnotherIsRefused() throws Exception {
+        ChatActivity chat = chatWithHong(start()).get();
+        pushedPack(chat, "m-4", 9904).performClick();
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "这个红包不是发给你的".equals(ShadowToast.getTextOfLatestToast());
+        });
+    }
+
     /**
      * Bai's client asks Ming's role to be friends: the request lists under the system messages' 好友请求 with his name,
      * 拒绝 and 同意; 同意 tells the server and Bai's role is Ming's friend.
