@@ -38,8 +38,9 @@
  * - /d is the HTTP DNS lookup (com.tencent.msdk.dns), answered on the port dnsconfig.ini names too.
  * - The pay page's order (/app/appPay/ajax/createOrder) comes and goes encrypted with the app's own
  *   ByteCipher and JS key: an order for the goods and count asked for. /game/createmoneyorder
- *   answers a new pack order. A pack expires the data file's packLifetime (s) after its send
- *   time, and only its receiving role (or a role in its group) may grab it.
+ *   answers a new pack order, kept; /game/sendmoney makes the paid order's pack once (or sends the
+ *   sender's pack again) and relays its message. A pack expires the data file's packLifetime (s)
+ *   after its send time, and only its receiving role (or a role in its group) may grab it.
  * - /play/getsmobabattleinfo answers the data file's battle when the openid plays in one of its
  *   camps, its skill guide (purposeData) with only the sections asked for; else result -1.
  */
@@ -125,6 +126,8 @@ public final class BackendServer {
     /** Per pack id: the grabs, role id to the packet grabbed; and when each was grabbed ("moneyId:roleId", s). */
     private final Map<String, LinkedHashMap<String, Integer>> grabs = new HashMap<>();
     private final Map<String, Long> grabTimes = new HashMap<>();
+    /** Pack orders by order id (/game/createmoneyorder), each with its pack's id once sent (/game/sendmoney). */
+    private final Map<String, JSONObject> orders = new HashMap<>();
     /** A pack's lifetime from its send time (s), the data file's "packLifetime". */
     private final long packLifetime;
     /** userId -> what the user spent on paid live gifts (/live/sendgift), taken from the data file's balance. */
@@ -756,8 +759,11 @@ public final class BackendServer {
                 return new JSONObject().put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000).put("balance", balance - cost);
             }
             case "/game/createmoneyorder": {
-                // a new order for the pack asked for; urlParams are what the payment service gets
+                // a new order for the pack asked for, kept for its sending; urlParams are what the payment service gets
                 String orderId = "pack-" + ids.incrementAndGet();
+                orders.put(orderId, new JSONObject().put("senderRoleId", num(p.get("roleId"))).put("receiver", num(p.get("receiver")))
+                        .put("receiverType", num(p.get("receiverType"))).put("number", num(p.get("number"))).put("currency", num(p.get("currency")))
+                        .put("message", str(p.get("message"))).put("orderId", orderId));
                 return new JSONObject().put("orderId", orderId).put("urlParams", "orderId=" + orderId + "&roleId="
                         + str(p.get("roleId")) + "&currency=" + str(p.get("currency")) + "&number=" + str(p.get("number")));
             }
@@ -2019,6 +2025,38 @@ public final class BackendServer {
                     for (JSONObject account : accounts.values()) all.put(account);
                 }
                 return all;
+            }
+            case "/game/sendmoney": {
+                // a pack's message to its receiver (the role's user, or the group's members) as /game/sendmessage relays it:
+                // the sender's pack moneyId of the order sent again, else the paid order's pack, made once (sent now, kept
+                // with the data file's packs)
+                long now = System.currentTimeMillis() / 1000;
+                String moneyId = str(p.get("moneyId"));
+                JSONObject pack = packs.optJSONObject(moneyId);
+                JSONObject order = orders.get(str(p.get("orderId")));
+                if (pack == null || !pack.optString("orderId").equals(p.get("orderId"))) {
+                    if (order == null) throw new Refused("红包订单不存在");
+                    if (order.has("sent")) return order.getJSONObject("sent");
+                    moneyId = "m-" + ids.incrementAndGet();
+                    pack = new JSONObject(order.toString()).put("sendTime", now);
+                    if (pack.optLong("senderRoleId") == num(p.get("roleId"))) packs.put(moneyId, pack);
+                }
+                if (pack.optLong("senderRoleId") != num(p.get("roleId"))) throw new Refused("红包订单不存在");
+                JSONArray links = new JSONArray().put(new JSONArray().put(3).put(0).put(2)
+                        .put(new JSONObject().put("moneyId", moneyId).put("message", pack.optString("message")).toString()));
+                JSONObject msg = new JSONObject().put("type", "money").put("message", "").put("links", links.toString())
+                        .put("fromRoleId", num(p.get("roleId"))).put("gameId", num(p.get("gameId"))).put("fromRoleName", role(p.get("roleId")).optString("roleName"))
+                        .put("nickname", profile(userId).optString("nickname")).put("messageId", ids.incrementAndGet()).put("time", now);
+                if (pack.optInt("receiverType") == 1) {
+                    JSONObject toThem = chatForm(msg.put("toRoleId", pack.optLong("receiver")), userId);
+                    if (relay(java.util.Collections.singletonList(owner(pack.optString("receiver"))), toThem) == 0) offline.add(toThem);
+                } else {
+                    groupMessages.add(msg.put("groupId", pack.optLong("receiver")));
+                    relay(groupUsers(pack.optString("receiver"), userId), new JSONObject(msg.toString()).put("c2c", 4).put("cross", 1));
+                }
+                JSONObject sent = new JSONObject().put("links", links.toString()).put("messageId", msg.optLong("messageId")).put("time", now);
+                if (order != null && !order.has("sent")) order.put("sent", sent);
+                return sent;
             }
             case "/user/unbinduin": {
                 // the game account uin leaves each game of the user it is in, with its bound roles; the accounts left answer,

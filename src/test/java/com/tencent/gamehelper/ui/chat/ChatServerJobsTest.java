@@ -554,6 +554,55 @@ public class ChatServerJobsTest {
     }
 
     /**
+     * With the payment service answering paid (this test's own setting), Ming's pack of 20 for 小红 from their chat is
+     * sent: her client gets it with her offline messages and grabs the 20, and Ming's pack in the chat opens its details
+     * listing her grab.
+     */
+    @Test
+    public void paidPackReachesTheChatAndIsGrabbed() throws Exception {
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        ChatActivity chat = chatWithHong(start()).get();
+        com.tencent.midas.api.APMidasPayAPI.setPaid(true);
+        try {
+            chat.findViewById(R.id.function_pkg).performClick();
+            sent("/game/getmoneyconfig");
+            NetResult.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return shadowOf(app).peekNextStartedActivity() != null;
+            });
+            Intent order = nextStarted(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class);
+            com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity send = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class, order).setup().get();
+            ((EditText) send.findViewById(R.id.et_pkg_money)).setText("20");
+            ((EditText) send.findViewById(R.id.et_pkg_leave_msg)).setText("新年快乐");
+            ((android.widget.CheckBox) send.findViewById(R.id.cb_pkg_agree)).setChecked(true);
+            send.findViewById(R.id.btn_pkg_send).performClick();
+            NetResult.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return send.isFinishing();
+            });
+            shadowOf(chat).receiveResult(order, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+        } finally {
+            com.tencent.midas.api.APMidasPayAPI.setPaid(false);
+        }
+        assertTrue(sent("/game/sendmoney").contains("orderId=pack-"));
+        String moneyId = null;
+        JSONArray hers = new JSONObject(post("/game/offlinemessage", "userId=10002")).getJSONArray("data");
+        for (int i = 0; i < hers.length(); i++) {
+            if ("money".equals(hers.getJSONObject(i).optString("type"))) {
+                moneyId = new JSONObject(new JSONArray(hers.getJSONObject(i).getString("links")).getJSONArray(0).getString(3)).getString("moneyId");
+            }
+        }
+        JSONObject grab = new JSONObject(post("/game/grabmoney", "userId=10002&gameId=20001&roleId=40001&moneyId=" + moneyId)).getJSONObject("data");
+        assertEquals("2 20", grab.getInt("get") + " " + grab.getInt("packet"));
+        shownPack(chat, PkgRightItemView.class, moneyId).performClick();
+        PkgReceiveDetailActivity details = Robolectric.buildActivity(PkgReceiveDetailActivity.class, nextStarted(PkgReceiveDetailActivity.class)).setup().get();
+        ListView grabs = details.findViewById(R.id.lv_pkg_receive);
+        NetResult.waitFor(() -> grabs.getAdapter() != null && grabs.getAdapter().getCount() > 0 && grabs.getAdapter().getItem(0) instanceof PkgRoleItem);
+        PkgRoleItem hersGrabbed = (PkgRoleItem) grabs.getAdapter().getItem(0);
+        assertEquals("Hong 20", hersGrabbed.roleName + " " + hersGrabbed.packet);
+    }
+
+    /**
      * Bai's client asks Ming's role to be friends: the request lists under the system messages' 好友请求 with his name,
      * 拒绝 and 同意; 同意 tells the server and Bai's role is Ming's friend.
      */
