@@ -126,7 +126,7 @@ public final class BackendServer {
     /** Per pack id: the grabs, role id to the packet grabbed; and when each was grabbed ("moneyId:roleId", s). */
     private final Map<String, LinkedHashMap<String, Integer>> grabs = new HashMap<>();
     private final Map<String, Long> grabTimes = new HashMap<>();
-    /** Pack orders by order id (/game/createmoneyorder), each with its pack's id once sent (/game/sendmoney). */
+    /** Pack orders by order id (/game/createmoneyorder), each with the answer of its pack's sending once sent (/game/sendmoney). */
     private final Map<String, JSONObject> orders = new HashMap<>();
     /** A pack's lifetime from its send time (s), the data file's "packLifetime". */
     private final long packLifetime;
@@ -2035,13 +2035,13 @@ public final class BackendServer {
                 JSONObject pack = packs.optJSONObject(moneyId);
                 JSONObject order = orders.get(str(p.get("orderId")));
                 if (pack == null || !pack.optString("orderId").equals(p.get("orderId"))) {
-                    if (order == null) throw new Refused("红包订单不存在");
+                    if (order == null || order.optLong("senderRoleId") != num(p.get("roleId"))) throw new Refused("红包订单不存在");
                     if (order.has("sent")) return order.getJSONObject("sent");
                     moneyId = "m-" + ids.incrementAndGet();
-                    pack = new JSONObject(order.toString()).put("sendTime", now);
-                    if (pack.optLong("senderRoleId") == num(p.get("roleId"))) packs.put(moneyId, pack);
+                    packs.put(moneyId, pack = new JSONObject(order.toString()).put("sendTime", now));
+                } else if (pack.optLong("senderRoleId") != num(p.get("roleId"))) {
+                    throw new Refused("红包订单不存在");
                 }
-                if (pack.optLong("senderRoleId") != num(p.get("roleId"))) throw new Refused("红包订单不存在");
                 JSONArray links = new JSONArray().put(new JSONArray().put(3).put(0).put(2)
                         .put(new JSONObject().put("moneyId", moneyId).put("message", pack.optString("message")).toString()));
                 JSONObject msg = new JSONObject().put("type", "money").put("message", "").put("links", links.toString())
