@@ -100,6 +100,23 @@ public class DiscoverFragmentTest {
         assertTrue(kept.getString("3").contains("附近的人") && kept.getString("4").contains("关于"));
     }
 
+    @Test
+    public void discoverHeaderShowsTheBoundRolesCard() throws Exception {
+        Backend.start(app);
+        // 明哥 (31001) bound on the stand-in before the start, as the role bind screen does: the start's role list keeps it
+        NetResult.signIn();
+        SceneCenter.getInstance().send(new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(10010, 31001L, "10001", "明哥", 1, 1, 11, "25"));
+        NetResult.sent("/game/setroleadd");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        NetResult.openGame(screen.get(), 10010);
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(10010));
+        screen.get().getTabGroup().getChildAt(4).performClick();
+        android.view.View card = screen.get().findViewById(R.id.dc_role_info);
+        NetResult.waitFor(() -> Screens.texts(card).contains("明哥"));
+        assertEquals("明哥\n离线\n微信区\nLV.25\n突击", Screens.texts(card).trim());
+        screen.pause().stop().destroy();
+    }
+
     private static DiscoverListView list() {
         return GameMenuManager.getInstance().getCurrentFragmentInfo().fragment.getView().findViewById(R.id.scrollView);
     }
