@@ -252,14 +252,14 @@ public class RoleInfo {
     }
 
     /**
-     * userId holds the last update time and jumpType holds the match count here, not real ids.
+     * The battle player's owner: userId, vest and jumpType as the battle detail sets them.
      */
     public static RoleInfo fromSmobaItem(GamerData gamer) {
         RoleInfo role = new RoleInfo();
         role.roleId = gamer.roleId;
-        role.vest = gamer.teamRank;
-        role.userId = gamer.lastUpdateTime;
-        role.jumpType = gamer.matchCount;
+        role.vest = gamer.vest;
+        role.userId = gamer.userId;
+        role.jumpType = gamer.jumpType;
         return role;
     }
 

@@ -122,8 +122,16 @@ public class HomePageActivityTest {
         assertEquals("8", ((TextView) row.findViewById(R.id.die)).getText().toString());
         assertEquals("失败", ((TextView) row.findViewById(R.id.status_tag)).getText().toString());
         list.performItemClick(null, battle[0], 0);
-        SignedIn.next(BattleDetailActivity.class);
+        BattleDetailActivity detail = SignedIn.next(BattleDetailActivity.class);
         assertTrue(SignedIn.request("/play/getplaydetail").contains("gameSeq=1001"));
+        // a player's name opens their owner's page: Hong's, user 10002
+        ListView players = (ListView) detail.findViewById(R.id.listView);
+        NetResult.waitFor(() -> players.getAdapter() != null && players.getAdapter().getCount() - players.getHeaderViewsCount() == 2);
+        for (int i = players.getHeaderViewsCount(); i < players.getAdapter().getCount(); i++) {
+            TextView player = (TextView) players.getAdapter().getView(i, null, players).findViewById(R.id.tv_gamer_name);
+            if ("Hong".equals(player.getText().toString())) player.performClick();
+        }
+        assertEquals(10002L, NetResult.nextStarted(HomePageActivity.class).getLongExtra("TO_USER_ID", 0));
     }
 
     @Test
