@@ -245,6 +245,7 @@ public class SearchActivity extends BaseActivity
 			// 搜索框为空时显示历史记录
 			if (s.length() == 0) {
 				showHistoryList();
+				updateEmptyTips();
 			} else {
 				// change to a long wait for search, remove if previous exsit
 				MainThreadHandler.getInstance().removeCallbacks(searchRunnable);

@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.ui.information;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -216,8 +217,14 @@ public class InformationFeedTest {
             NetResult.waitFor(() -> results.isShown() && rows(results).equals(found[1]));
         }
         assertTrue(NetResult.sent("/search/getresults").contains("keyword=公告"));
+        // a word in no article shows the other-key tip, which goes with the word
+        box.setText("天气");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        android.view.View tips = search.findViewById(R.id.tips_view);
+        NetResult.waitFor(() -> com.tencent.gamehelper.start.Screens.texts(tips).contains("换个关键字试试？"));
         // an empty box offers the search types: 资讯 searches the articles alone
         box.setText("");
+        assertFalse(tips.isShown());
         android.widget.GridView types = search.findViewById(R.id.gv_content);
         NetResult.waitFor(() -> types.isShown() && types.getChildCount() > 0 && com.tencent.gamehelper.start.Screens.texts(types.getChildAt(0)).contains("资讯"));
         types.getChildAt(0).performClick();
