@@ -282,6 +282,33 @@ public class ChatScreensTest {
         SessionStorage.getInstance().delAll();
     }
 
+    /** A picture of the recent-picture strip opens the preview: its title, tick box and worded 发送 show beside the page; ticked, 发送 sends it. */
+    @Test
+    public void recentPictureIsSentFromThePreviewsSendButton() throws Exception {
+        ChatActivity chat = privateChat();
+        File picture = new File(app.getFilesDir(), "recent.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the album's newest picture (the strip reads the path as the second column it asked for)
+        com.tencent.gamehelper.ui.selectimage.MultiImageSelectorActivityTest.MediaStoreRows.rows = new Object[][]{{picture.getPath(), picture.getPath()}};
+        Robolectric.buildContentProvider(com.tencent.gamehelper.ui.selectimage.MultiImageSelectorActivityTest.MediaStoreRows.class).create(MediaStore.AUTHORITY);
+        chat.findViewById(R.id.function_pic).performClick();
+        ((android.widget.AdapterView<?>) chat.findViewById(R.id.hlv_recent_pic)).performItemClick(null, 0, 0);
+        Intent opened = shadowOf(chat).getNextStartedActivityForResult().intent;
+        ChatPreviewImageActivity preview = Robolectric.buildActivity(ChatPreviewImageActivity.class, opened).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView send = preview.findViewById(R.id.chat_action_send);
+        assertEquals("1/1 发送", ((TextView) preview.findViewById(R.id.tv_title)).getText() + " " + send.getText());
+        assertTrue(Screens.onScreen(send) && Screens.onScreen(preview.findViewById(R.id.checkbox)) && Screens.onScreen(preview.findViewById(R.id.tv_title)));
+        assertTrue(Screens.onScreen(preview.findViewById(R.id.viewpager)));
+        ((CheckBox) preview.findViewById(R.id.checkbox)).setChecked(true);
+        send.performClick();
+        shadowOf(chat).receiveResult(opened, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        String request = sent("/game/sendmessage");
+        assertTrue(request, request.contains("picType") && request.contains("toRoleId=40001"));
+    }
+
     /** The picture row's image once loaded: the sent picture (red), drawn with its rounded corners. */
     private static void assertRed(android.widget.ImageView shown) {
         NetResult.waitFor(() -> shown.getDrawable() instanceof com.tencent.gamehelper.view.RoundedBitmapDisplayer2.RoundedDrawable);
