@@ -164,6 +164,11 @@ public class AuxiliaryScreensTest {
         ListView friends = (ListView) screen.findViewById(R.id.friendlist);
         NetResult.waitFor(() -> friends.getAdapter().getCount() == 1
                 && "Hong".equals(((com.tencent.gamehelper.model.Contact) friends.getAdapter().getItem(0)).f_roleName));
+        // the row's 聊天 opens the chat with Hong
+        TextView chat = (TextView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.btn);
+        assertEquals("聊天", chat.getText().toString());
+        chat.performClick();
+        NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class);
     }
 
     @Test
