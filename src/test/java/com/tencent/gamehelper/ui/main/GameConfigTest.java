@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.entity.ButtonInfo;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
@@ -81,5 +82,25 @@ public class GameConfigTest {
         main.getTabGroup().getChildAt(4).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GameMenuManager.getInstance().getCurrentFragmentInfo().fragment instanceof AuxiliaryFragment);
+    }
+    /** 更多功能's grid, as the font draws its names (a long one takes two lines), shows every entry whole. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void moreFunctionsShowEveryEntryWhole() throws Exception {
+        Backend.start(RuntimeEnvironment.getApplication());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+        ListView home = (ListView) main.findViewById(R.id.scrollView);
+        NetResult.waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
+        GridView grid = (GridView) home.getAdapter().getView(0, null, home);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("更多功能".equals(((ButtonInfo) grid.getItemAtPosition(i)).name)) grid.performItemClick(null, i, i);
+        }
+        ChildrenFunctionActivity more = Robolectric.buildActivity(ChildrenFunctionActivity.class, NetResult.nextStarted(ChildrenFunctionActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView shown = (GridView) ((ListView) more.findViewById(R.id.listview)).getChildAt(0);
+        assertEquals(shown.getAdapter().getCount(), shown.getChildCount());
+        for (int i = 0; i < shown.getChildCount(); i++) {
+            assertTrue("entry " + i, shown.getChildAt(i).getBottom() <= shown.getHeight());
+        }
     }
 }
