@@ -35,6 +35,7 @@ import com.tencent.gamehelper.storage.OfficialAccountsStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 import com.tencent.gamehelper.ui.chat.liveroom.livemodel.FanItem;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
+import com.tencent.gamehelper.ui.chat.pkg.PkgGroupActivity;
 import com.tencent.gamehelper.ui.chat.pkg.PkgPickActivity;
 import com.tencent.gamehelper.ui.chat.pkg.PkgPickDetailActivity;
 import com.tencent.gamehelper.ui.chat.pkg.PkgRecordActivity;
@@ -112,9 +113,8 @@ public class ChatJobsTest {
         assertEquals("聊天参数异常！", ShadowToast.getTextOfLatestToast());
     }
 
-    /** A group the role belongs to opens the group chat, whose texts go to the group and show above the input. */
-    @Test
-    public void groupChatSendsTextToTheGroup() {
+    /** The chat of group 50001 (Team), which role 30001 is in, as its ship opens it, once the server has answered its entry. */
+    private ChatActivity groupChat() {
         Contact group = new Contact();
         group.f_roleId = 50001L;
         group.f_gameId = 20001;
@@ -131,6 +131,28 @@ public class ChatJobsTest {
         sent("/game/setgrouponline");
         sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
+        return chat;
+    }
+
+    /** In a group chat the pack button opens the group pack screen, which gives the members' count once: 本群共N人. */
+    @Test
+    public void groupPackScreenCountsTheMembersOnce() {
+        GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"hasMoney\":1,\"midasSid\":\"1450020001\"}";
+        groupChat().findViewById(R.id.function_pkg).performClick();
+        sent("/game/getmoneyconfig");
+        sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        PkgGroupActivity pack = Robolectric.buildActivity(PkgGroupActivity.class, nextStarted(PkgGroupActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        String count = ((TextView) pack.findViewById(R.id.tv_pkg_group_member)).getText().toString();
+        assertTrue(count, count.matches("本群共\\d+人"));
+    }
+
+    /** A group the role belongs to opens the group chat, whose texts go to the group and show above the input. */
+    @Test
+    public void groupChatSendsTextToTheGroup() {
+        ChatActivity chat = groupChat();
         EditText input = chat.findViewById(R.id.chat_msg_input);
         input.setText("team up");
         chat.findViewById(R.id.chat_action_send).performClick();
