@@ -834,7 +834,7 @@ public final class BackendServer {
                 if (group == null || !group.getJSONArray("members").toString().contains("\"" + str(p.get("roleId")) + "\"")) throw new Refused("你不在这个群里");
                 if (manager(group).equals(p.get("roleId"))) {
                     // its other members' users are told, as the app reads a group's dissolve notice (delGroup): relayed, or
-                    // kept for their offline messages
+                    // kept for their offline messages (in a role's chat form, c2c 4, by which the app takes an offline message in)
                     List<String> told = groupUsers(p.get("groupId"), userId);
                     selfGroups.remove(p.get("groupId"));
                     JSONObject from = role(p.get("roleId"));
@@ -843,7 +843,7 @@ public final class BackendServer {
                                 .put("message", from.optString("roleName") + "解散了群聊「" + group.optString("groupName") + "」").put("toUserId", num(member))
                                 .put("fromRoleId", num(p.get("roleId"))).put("fromRoleName", from.optString("roleName")).put("gameId", group.optLong("gameId"))
                                 .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000);
-                        if (relay(java.util.Collections.singletonList(member), notice) == 0) offline.add(notice);
+                        if (relay(java.util.Collections.singletonList(member), notice) == 0) offline.add(notice.put("c2c", 4));
                     }
                 } else {
                     JSONArray members = group.getJSONArray("members");

@@ -240,7 +240,14 @@ public class ChatServerJobsTest {
         ChatActivity group = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
         // the room is entered once the server answers (its input shows then)
         NetResult.waitFor(() -> group.findViewById(R.id.connecting).getVisibility() == View.GONE);
-        ((EditText) group.findViewById(R.id.chat_msg_input)).setText("开");
+        // two texts typed in the new group reach 小红's client
+        java.io.BufferedReader hong = connect("10002");
+        for (String text : new String[]{"开", "五排走起"}) {
+            ((EditText) group.findViewById(R.id.chat_msg_input)).setText(text);
+            group.findViewById(R.id.chat_action_send).performClick();
+            JSONObject got = relayed(hong);
+            assertEquals(groupId + " " + text, got.getLong("groupId") + " " + got.getString("message"));
+        }
         sessionRow(main, groupId, "Ming、Hong、Bai");
 
         group.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
@@ -301,6 +308,32 @@ public class ChatServerJobsTest {
         post("/game/delselfgroup", "userId=10002&roleId=40001&groupId=" + groupId);
         NetResult.waitFor(() -> myGroups(list).equals(java.util.Collections.singletonList("开黑队")));
         assertEquals(1, MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "Hong解散了群聊「Hong、Ming、Bai」").size());
+    }
+
+    /** Bai, away (his app closed, no long connection) while 小红 dissolves the group he listed, no longer lists it after his next start. */
+    @Test
+    public void dissolvedGroupLeavesTheAwayMembersListAtTheNextStart() throws Exception {
+        Backend.start(app);
+        post("/game/setroleadd", "userId=10004&gameId=20001&uin=10004&roleId=40004&add=1");
+        long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
+                + URLEncoder.encode("{\"1\":[30001,40004]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
+        for (int run = 0; run < 2; run++) {
+            screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn("10004")).setup();
+            MainActivity bais = screen.get();
+            NetResult.stopRoomTickers(bais);
+            NetResult.waitFor(() -> bais.getTabGroup().getChildAt(1) != null && bais.getTabGroup().getChildAt(1).getTag() != null);
+            bais.getTabGroup().getChildAt(1).performClick();
+            ((android.view.ViewGroup) ((android.view.ViewGroup) bais.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
+            boolean listed = run == 0;
+            NetResult.waitFor(() -> bais.findViewById(R.id.contact_target_single_list) != null
+                    && myGroups(bais.findViewById(R.id.contact_target_single_list)).contains("开黑队")
+                    && myGroups(bais.findViewById(R.id.contact_target_single_list)).contains("Hong、Ming、Bai") == listed);
+            screen.pause().stop().destroy();
+            if (listed) post("/game/delselfgroup", "userId=10002&roleId=40001&groupId=" + groupId);
+        }
+        screen = null;
+        // the notice kept for him while away came with his offline messages
+        NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "Hong解散了群聊「Hong、Ming、Bai」").size() == 1);
     }
 
     /** The chat's 开黑 dialog, its third button reading text. */
