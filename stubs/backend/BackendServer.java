@@ -219,6 +219,11 @@ public final class BackendServer {
             String id = it.next();
             com.tencent.imcore.IMCore.get().createServerGroup(id, "AVChatRoom", liveRooms.getJSONObject(id).optString("groupName"));
         }
+        // and each chat room of the data file's groups (a type above 20000) its IM group, a ChatRoom
+        for (Iterator<String> it = groups.keys(); it.hasNext(); ) {
+            JSONObject room = groups.getJSONObject(it.next());
+            if (room.optInt("groupType") > 20000) com.tencent.imcore.IMCore.get().createServerGroup(room.optString("groupId"), "ChatRoom", room.optString("groupName"));
+        }
         JSONArray seed = data.optJSONArray("moments");
         for (int i = 0; seed != null && i < seed.length(); i++) {
             moments.add(seed.getJSONObject(i));
@@ -751,6 +756,15 @@ public final class BackendServer {
                 String orderId = "pack-" + ids.incrementAndGet();
                 return new JSONObject().put("orderId", orderId).put("urlParams", "orderId=" + orderId + "&roleId="
                         + str(p.get("roleId")) + "&currency=" + str(p.get("currency")) + "&number=" + str(p.get("number")));
+            }
+            case "/game/grouphosts": {
+                // a room's hosts (the data file's and those set since), then the other roles now in it
+                group(p.get("groupId"));
+                JSONArray hosts = hosts(p.get("groupId")), in = inGroup(p.get("groupId")), guests = new JSONArray();
+                for (int i = 0; i < in.length(); i++) {
+                    if (!hosts.toString().contains("\"" + in.optString(i) + "\"")) guests.put(in.optString(i));
+                }
+                return new JSONObject().put("hosts", memberRows(hosts)).put("list", memberRows(guests)).put("onlineNum", in.length());
             }
             case "/game/setgrouponline":
             case "/game/getlivegroupinfo": {
@@ -2253,6 +2267,19 @@ public final class BackendServer {
             if (!in.toString().contains("\"" + roleId + "\"")) in.put(roleId);
         }
         return in;
+    }
+
+    /** Host roles set by /game/setgrouphost, by room id. */
+    private final Map<String, java.util.LinkedHashSet<String>> roomHosts = new HashMap<>();
+
+    /** The host role ids of a room: the data file group's "hosts", then those set since. */
+    private JSONArray hosts(String groupId) throws JSONException {
+        JSONObject group = groups.optJSONObject(str(groupId));
+        JSONArray hosts = group != null && group.has("hosts") ? new JSONArray(group.getJSONArray("hosts").toString()) : new JSONArray();
+        for (String roleId : roomHosts.getOrDefault(str(groupId), new java.util.LinkedHashSet<>())) {
+            if (!hosts.toString().contains("\"" + roleId + "\"")) hosts.put(roleId);
+        }
+        return hosts;
     }
 
     /** The users of the roles in a group (inGroup), but userId. */

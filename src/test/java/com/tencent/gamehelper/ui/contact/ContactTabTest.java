@@ -183,6 +183,63 @@ public class ContactTabTest {
         });
     }
 
+    /** The 聊天室 page's row of room name in a channel, tapped; the chat it opens, built. */
+    private ActivityController<com.tencent.gamehelper.ui.chat.ChatActivity> enterRoom(ListView channels, String name) {
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < channels.getAdapter().getCount(); i++) {
+                Object item = channels.getAdapter().getItem(i);
+                if (item instanceof com.tencent.gamehelper.model.ContactCategory && name.equals(((com.tencent.gamehelper.model.ContactCategory) item).con.f_roleName)) {
+                    channels.getAdapter().getView(i, null, channels).performClick();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class, NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class)).setup();
+    }
+
+    /** The room's input takes text and sends it; 小红's client (connection hong) gets it as the room's, and the room shows it. */
+    static void sendInRoom(android.app.Activity room, long groupId, String text, java.io.BufferedReader hong) throws Exception {
+        NetResult.waitFor(() -> room.findViewById(R.id.input_frame).getVisibility() == View.VISIBLE);
+        ((TextView) room.findViewById(R.id.chat_msg_input)).setText(text);
+        room.findViewById(R.id.chat_action_send).performClick();
+        org.json.JSONObject got = ChatServerJobsTest.relayed(hong);
+        assertEquals(groupId + " " + text, got.getLong("groupId") + " " + got.getString("message"));
+        NetResult.waitFor(() -> Screens.texts(room.findViewById(R.id.chat_layout_view)).contains(text + "\n"));
+    }
+
+    /**
+     * 聊天室 → 大厅: the hall 王者大厅 (group type 20100) opens the hall chat and the text live KPL 文字直播 (21000) the text
+     * live chat; a text sent in each reaches 小红, who is in the room; the text live room's settings list its host 小红
+     * and Ming, who joined.
+     */
+    @Test
+    public void hallAndTextLiveRoomsCarryTextsToAnotherUser() throws Exception {
+        Backend.start(app);
+        MainActivity main = openChatTab();
+        showPage(main, 1);
+        ListView channels = main.findViewById(R.id.chat_room_listview);
+        Robolectric.buildService(com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService.class,
+                new Intent(com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        java.io.BufferedReader hong = ChatServerJobsTest.connect("10002");
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&roleIds=40001&online=1&groupId=50031&gameId=20001");
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&roleIds=40001&online=1&groupId=50032&gameId=20001");
+        ActivityController<com.tencent.gamehelper.ui.chat.ChatActivity> hall = enterRoom(channels, "王者大厅");
+        NetResult.waitFor(() -> hall.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof com.tencent.gamehelper.ui.chat.HallChatFragment);
+        sendInRoom(hall.get(), 50031, "大厅好", hong);
+        hall.pause().stop().destroy();
+
+        ActivityController<com.tencent.gamehelper.ui.chat.ChatActivity> live = enterRoom(channels, "KPL 文字直播");
+        NetResult.waitFor(() -> live.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof com.tencent.gamehelper.ui.chat.LiveTextChatFragment);
+        sendInRoom(live.get(), 50032, "狼队加油", hong);
+        live.get().getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        android.app.Activity members = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.LiveTextChatSettingActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.chat.LiveTextChatSettingActivity.class)).setup().get();
+        assertEquals("[主持] Hong\nMing\n", Screens.texts(members.findViewById(R.id.live_text_member_list)));
+        live.pause().stop().destroy();
+    }
+
     /**
      * 好友: friend Hong opens the friend's role screen; the menu's buttons open nearby, official accounts and friend search.
      */
