@@ -766,6 +766,41 @@ public final class BackendServer {
                 }
                 return new JSONObject().put("hosts", memberRows(hosts)).put("list", memberRows(guests)).put("onlineNum", in.length());
             }
+            case "/game/getforbiddensetting": {
+                // the data file's reasons (and mute times) with how often the role was muted and kicked
+                return new JSONObject(routes.getJSONObject(path).toString()).put("tfc", muteCounts.getOrDefault(str(p.get("roleId")), 0))
+                        .put("kc", kickCounts.getOrDefault(str(p.get("roleId")), 0));
+            }
+            case "/game/forbiddengrouptalk": {
+                // a host of the room mutes a member for the minutes chosen: its texts there are refused until then
+                if (hostType(p.get("groupId"), p.get("roleId")) != 2) throw new Refused("只有主持人可以禁言");
+                if (num(p.get("minutes")) <= 0) throw new Refused("禁言时间没有选择");
+                mutes.put(str(p.get("groupId")) + ":" + str(p.get("fbRoleId")), System.currentTimeMillis() / 1000 + num(p.get("minutes")) * 60);
+                muteCounts.merge(str(p.get("fbRoleId")), 1, Integer::sum);
+                return new JSONObject();
+            }
+            case "/game/kickoutuser": {
+                // a host of the room puts a member out: the users in it (the member's too) are told with the reason, and
+                // the member's role is no longer in it
+                String host = roomHost(p.get("groupId"), userId), kicked = str(p.get("beKickRoleId"));
+                JSONObject from = role(host), member = role(kicked);
+                JSONObject notice = new JSONObject().put("type", "kickOutUser").put("groupId", num(p.get("groupId"))).put("toRoleId", num(kicked))
+                        .put("message", member.optString("roleName") + "被主持人踢出聊天室【" + str(p.get("reason")) + "】")
+                        .put("fromRoleId", num(host)).put("fromRoleName", from.optString("roleName")).put("gameId", from.optLong("gameId"))
+                        .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000).put("c2c", 4).put("cross", 1);
+                relay(groupUsers(p.get("groupId"), userId), notice);
+                onlineRoles.getOrDefault(str(p.get("groupId")), new java.util.LinkedHashSet<>()).remove(kicked);
+                roomHosts.getOrDefault(str(p.get("groupId")), new java.util.LinkedHashSet<>()).remove(kicked);
+                kickCounts.merge(kicked, 1, Integer::sum);
+                return new JSONObject();
+            }
+            case "/game/setgrouphost": {
+                // a host of the room invites a member up (hostType 1) or moves them down (0); /game/grouphosts lists them
+                if (hostType(p.get("groupId"), p.get("roleId")) != 2) throw new Refused("只有主持人可以操作");
+                java.util.Set<String> up = roomHosts.computeIfAbsent(str(p.get("groupId")), k -> new java.util.LinkedHashSet<>());
+                if (num(p.get("hostType")) == 1) up.add(str(p.get("setRoleId"))); else up.remove(str(p.get("setRoleId")));
+                return new JSONObject();
+            }
             case "/game/setgrouponline":
             case "/game/getlivegroupinfo": {
                 // a live room of the data file answers as itself (liveInfo, video), any other group as the data file says
@@ -782,7 +817,9 @@ public final class BackendServer {
                     if (roleId.isEmpty()) continue;
                     if ("0".equals(p.get("online"))) online.remove(roleId); else online.add(roleId);
                 }
-                return new JSONObject(group.toString()).put("onlineNum", online.size());
+                // the asking role's host type there; a host (2) manages the room (isAdmin 2)
+                int hostType = hostType(p.get("groupId"), str(p.get("roleIds")).split("[,|]")[0]);
+                return new JSONObject(group.toString()).put("onlineNum", online.size()).put("hostType", hostType).put("isAdmin", hostType == 2 ? 2 : 0);
             }
             case "/game/getgroupnotice": {
                 // the notice posted last for the group; the group's manager may edit it
@@ -1746,6 +1783,10 @@ public final class BackendServer {
                 } else {
                     // to a group: kept for its members' offline group messages and the room's messages; relayed to the
                     // users of its other members and of the roles now in it, as a role's message (c2c 4) whichever game the app shows
+                    // a muted member's text is refused until the mute ends; a host's carries its host type
+                    long mutedUntil = mutes.getOrDefault(str(p.get("groupId")) + ":" + from, 0L);
+                    if (mutedUntil > now) throw new Refused("你已被禁言，" + ((mutedUntil - now + 59) / 60) + "分钟后可以发言");
+                    msg.put("hostType", hostType(p.get("groupId"), String.valueOf(from)));
                     groupMessages.add(msg.put("groupId", num(p.get("groupId"))));
                     relay(groupUsers(p.get("groupId"), userId), new JSONObject(msg.toString()).put("c2c", 4).put("cross", 1));
                 }
@@ -2269,10 +2310,13 @@ public final class BackendServer {
         return in;
     }
 
-    /** Host roles set by /game/setgrouphost, by room id. */
+    /** Roles a room's host invited up (/game/setgrouphost hostType 1), by room id. */
     private final Map<String, java.util.LinkedHashSet<String>> roomHosts = new HashMap<>();
+    /** When each muted role's mute in a room ends (seconds), by "groupId:roleId"; how often each role was muted and kicked. */
+    private final Map<String, Long> mutes = new HashMap<>();
+    private final Map<String, Integer> muteCounts = new HashMap<>(), kickCounts = new HashMap<>();
 
-    /** The host role ids of a room: the data file group's "hosts", then those set since. */
+    /** The host role ids of a room: the data file group's "hosts", then those invited up since. */
     private JSONArray hosts(String groupId) throws JSONException {
         JSONObject group = groups.optJSONObject(str(groupId));
         JSONArray hosts = group != null && group.has("hosts") ? new JSONArray(group.getJSONArray("hosts").toString()) : new JSONArray();
@@ -2280,6 +2324,21 @@ public final class BackendServer {
             if (!hosts.toString().contains("\"" + roleId + "\"")) hosts.put(roleId);
         }
         return hosts;
+    }
+
+    /** A role's host type in a room: 2 for the data file's hosts, 1 for one invited up, else 0. */
+    private int hostType(String groupId, String roleId) throws JSONException {
+        JSONObject group = groups.optJSONObject(str(groupId));
+        if (group != null && group.has("hosts") && group.getJSONArray("hosts").toString().contains("\"" + str(roleId) + "\"")) return 2;
+        return roomHosts.getOrDefault(str(groupId), new java.util.LinkedHashSet<>()).contains(str(roleId)) ? 1 : 0;
+    }
+
+    /** The role of userId that hosts the room (host type 2); else refused. */
+    private String roomHost(String groupId, String userId) throws JSONException {
+        for (JSONObject role : userRoles(userId)) {
+            if (hostType(groupId, role.optString("roleId")) == 2) return role.optString("roleId");
+        }
+        throw new Refused("只有主持人可以操作");
     }
 
     /** The users of the roles in a group (inGroup), but userId. */

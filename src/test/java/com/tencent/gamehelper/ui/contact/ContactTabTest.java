@@ -210,8 +210,8 @@ public class ContactTabTest {
 
     /**
      * 聊天室 → 大厅: the hall 王者大厅 (group type 20100) opens the hall chat and the text live KPL 文字直播 (21000) the text
-     * live chat; a text sent in each reaches 小红, who is in the room; the text live room's settings list its host 小红
-     * and Ming, who joined.
+     * live chat; a text sent in each reaches 小红, who is in the room; the text live room's settings list its host Ming
+     * and 小红, who joined.
      */
     @Test
     public void hallAndTextLiveRoomsCarryTextsToAnotherUser() throws Exception {
@@ -223,20 +223,92 @@ public class ContactTabTest {
                 new Intent(com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
         NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
         java.io.BufferedReader hong = ChatServerJobsTest.connect("10002");
-        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&roleIds=40001&online=1&groupId=50031&gameId=20001");
-        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&roleIds=40001&online=1&groupId=50032&gameId=20001");
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&roleIds=40001&online=1&groupId=50071&gameId=20001");
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&roleIds=40001&online=1&groupId=50072&gameId=20001");
         ActivityController<com.tencent.gamehelper.ui.chat.ChatActivity> hall = enterRoom(channels, "王者大厅");
         NetResult.waitFor(() -> hall.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof com.tencent.gamehelper.ui.chat.HallChatFragment);
-        sendInRoom(hall.get(), 50031, "大厅好", hong);
+        sendInRoom(hall.get(), 50071, "大厅好", hong);
         hall.pause().stop().destroy();
 
         ActivityController<com.tencent.gamehelper.ui.chat.ChatActivity> live = enterRoom(channels, "KPL 文字直播");
         NetResult.waitFor(() -> live.get().getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof com.tencent.gamehelper.ui.chat.LiveTextChatFragment);
-        sendInRoom(live.get(), 50032, "狼队加油", hong);
+        sendInRoom(live.get(), 50072, "狼队加油", hong);
         live.get().getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
         android.app.Activity members = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.LiveTextChatSettingActivity.class,
                 NetResult.nextStarted(com.tencent.gamehelper.ui.chat.LiveTextChatSettingActivity.class)).setup().get();
-        assertEquals("[主持] Hong\nMing\n", Screens.texts(members.findViewById(R.id.live_text_member_list)));
+        assertEquals("[主持] Ming\nHong\n", Screens.texts(members.findViewById(R.id.live_text_member_list)));
+        live.pause().stop().destroy();
+    }
+
+    /** Long-presses the row of text in the text live room's audience list; the action popup's button id, once it reads label. */
+    private TextView roomAction(android.app.Activity room, String text, int id, String label) {
+        ListView audience = room.findViewById(R.id.listview_below);
+        View[] row = new View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < audience.getChildCount(); i++) {
+                TextView said = audience.getChildAt(i).findViewById(R.id.chat_text);
+                if (said != null && text.equals(said.getText().toString())) row[0] = said;
+            }
+            return row[0] != null;
+        });
+        row[0].performLongClick();
+        TextView action = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(id);
+        assertEquals(label, action.getText().toString());
+        action.performClick();
+        return action;
+    }
+
+    /** The punish dialog's first reason (and first time, when it offers times) chosen, remark given, confirmed. */
+    private static void punish(ActivityController<com.tencent.gamehelper.ui.chat.ChatActivity> room, String remark) {
+        NetResult.waitFor(() -> room.get().getSupportFragmentManager().findFragmentByTag("punishDialog") != null
+                && room.get().getSupportFragmentManager().findFragmentByTag("punishDialog").getView() != null);
+        View dialog = room.get().getSupportFragmentManager().findFragmentByTag("punishDialog").getView();
+        for (int grid : new int[]{R.id.punish_reason_gridview, R.id.punish_time_gridview}) {
+            android.widget.GridView cells = dialog.findViewById(grid);
+            if (cells.getAdapter() != null) cells.getAdapter().getView(0, null, cells).findViewById(R.id.grid_item_text).performClick();
+        }
+        if (remark != null) ((TextView) dialog.findViewById(R.id.mark_edittext)).setText(remark);
+        dialog.findViewById(R.id.confirm_btn).performClick();
+    }
+
+    /**
+     * KPL 文字直播's host Ming (the data file's) long-presses members' texts: 禁言 mutes 小红 (her next text is refused),
+     * 邀请上台 puts 小白 among the hosts, 踢出 tells 小红 with the reason and puts her out of the member list.
+     */
+    @Test
+    public void textLiveHostMutesStagesAndKicksMembers() throws Exception {
+        Backend.start(app);
+        MainActivity main = openChatTab();
+        showPage(main, 1);
+        Robolectric.buildService(com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService.class,
+                new Intent(com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        java.io.BufferedReader hong = ChatServerJobsTest.connect("10002");
+        ActivityController<com.tencent.gamehelper.ui.chat.ChatActivity> live = enterRoom(main.findViewById(R.id.chat_room_listview), "KPL 文字直播");
+        NetResult.waitFor(() -> live.get().findViewById(R.id.input_frame).getVisibility() == View.VISIBLE);
+        for (String[] member : new String[][]{{"10002", "40001", "我来了"}, {"10004", "40004", "我也来了"}}) {
+            ChatServerJobsTest.post("/game/setgrouponline", "userId=" + member[0] + "&roleIds=" + member[1] + "&online=1&groupId=50072&gameId=20001");
+            ChatServerJobsTest.post("/game/sendmessage", "userId=" + member[0] + "&fromRoleId=" + member[1] + "&groupId=50072&message=" + java.net.URLEncoder.encode(member[2], "UTF-8"));
+        }
+        roomAction(live.get(), "我来了", R.id.funtion3, "禁言");
+        punish(live, null);
+        assertTrue(NetResult.sent("/game/forbiddengrouptalk").contains("fbRoleId=40001"));
+        String refused = ChatServerJobsTest.post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=50072&message=hi");
+        assertTrue(refused, refused.contains("你已被禁言，10分钟后可以发言"));
+
+        roomAction(live.get(), "我也来了", R.id.funtion5, "邀请上台");
+        assertTrue(NetResult.sent("/game/setgrouphost").contains("setRoleId=40004"));
+        roomAction(live.get(), "我来了", R.id.funtion4, "踢出");
+        punish(live, "刷屏广告太多");
+        org.json.JSONObject told;
+        do {
+            told = ChatServerJobsTest.relayed(hong);
+        } while (!"kickOutUser".equals(told.optString("type")));
+        assertEquals("Hong被主持人踢出聊天室【刷屏广告太多】", told.getString("message"));
+        live.get().getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        android.app.Activity members = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.LiveTextChatSettingActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.chat.LiveTextChatSettingActivity.class)).setup().get();
+        assertEquals("[主持] Ming\n[主持] Bai\n", Screens.texts(members.findViewById(R.id.live_text_member_list)));
         live.pause().stop().destroy();
     }
 
