@@ -801,10 +801,38 @@ public final class BackendServer {
                 if (num(p.get("hostType")) == 1) up.add(str(p.get("setRoleId"))); else up.remove(str(p.get("setRoleId")));
                 return new JSONObject();
             }
+            case "/game/getsublargegroups": {
+                // the room's halls (the room, then its sub halls), each with its online number and how full it is
+                JSONObject room = liveRooms.optJSONObject(str(p.get("groupId")));
+                if (room == null) throw new Refused("聊天室不存在");
+                JSONArray halls = new JSONArray(), subHalls = room.optJSONArray("subs");
+                for (int i = -1; subHalls != null && i < subHalls.length(); i++) {
+                    JSONObject hall = i < 0 ? room : liveRooms.getJSONObject(subHalls.getString(i));
+                    int online = hall.optInt("onlineNum") + onlineRoles.getOrDefault(hall.optString("groupId"), new java.util.LinkedHashSet<>()).size();
+                    halls.put(new JSONObject().put("groupId", hall.optLong("groupId")).put("groupName", hall.optString("groupName"))
+                            .put("groupType", hall.optInt("groupType")).put("onlineNum", online)
+                            .put("volume", hall.has("size") ? (double) online / hall.optInt("size") : 0));
+                }
+                return halls;
+            }
+            case "/game/changesublargegroup": {
+                // the role leaves one hall for another that has room for it
+                JSONObject enter = liveRooms.optJSONObject(str(p.get("enterGroupId")));
+                if (enter == null) throw new Refused("聊天室不存在");
+                if (!hasRoom(enter, p.get("roleId"))) throw new Refused("你选择进入的" + enter.optString("groupName") + "人数已满");
+                onlineRoles.getOrDefault(str(p.get("quitGroupId")), new java.util.LinkedHashSet<>()).remove(str(p.get("roleId")));
+                onlineRoles.computeIfAbsent(str(p.get("enterGroupId")), k -> new java.util.LinkedHashSet<>()).add(str(p.get("roleId")));
+                return new JSONObject();
+            }
             case "/game/setgrouponline":
             case "/game/getlivegroupinfo": {
                 // a live room of the data file answers as itself (liveInfo, video), any other group as the data file says
                 JSONObject room = liveRooms.optJSONObject(str(p.get("groupId")));
+                if (room != null && path.equals("/game/setgrouponline") && !"0".equals(p.get("online"))) {
+                    // a role entering a full room is placed in a sub hall of it
+                    room = hall(room, p);
+                    p.put("groupId", room.optString("groupId"));
+                }
                 if (room != null) return liveRoom(path, room, p);
                 if (path.equals("/game/getlivegroupinfo")) {
                     Object data = routes.opt(path);
@@ -2339,6 +2367,27 @@ public final class BackendServer {
             if (hostType(groupId, role.optString("roleId")) == 2) return role.optString("roleId");
         }
         throw new Refused("只有主持人可以操作");
+    }
+
+    /**
+     * The hall a role entering a room is placed in: the room while it has room for the role, else the sub hall it was
+     * in last (subGroupId) or the first of the room's "subs" that has room; refused when all are full.
+     */
+    private JSONObject hall(JSONObject room, Map<String, String> p) throws JSONException {
+        if (hasRoom(room, p.get("roleIds"))) return room;
+        JSONArray subs = room.optJSONArray("subs");
+        for (int i = -1; subs != null && i < subs.length(); i++) {
+            String id = i < 0 ? str(p.get("subGroupId")) : subs.getString(i);
+            JSONObject sub = liveRooms.optJSONObject(id);
+            if (sub != null && subs.toString().contains("\"" + id + "\"") && hasRoom(sub, p.get("roleIds"))) return sub;
+        }
+        throw new Refused("聊天室人数已满");
+    }
+
+    /** Whether the room has room for the (first) role of roleIds: no data file "size", the role in it, or fewer online than the size. */
+    private boolean hasRoom(JSONObject room, String roleIds) {
+        java.util.Set<String> online = onlineRoles.getOrDefault(room.optString("groupId"), new java.util.LinkedHashSet<>());
+        return !room.has("size") || online.contains(str(roleIds).split("[,|]")[0]) || room.optInt("onlineNum") + online.size() < room.optInt("size");
     }
 
     /** The users of the roles in a group (inGroup), but userId. */

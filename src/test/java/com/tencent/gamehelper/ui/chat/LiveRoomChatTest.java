@@ -392,6 +392,49 @@ public class LiveRoomChatTest {
         mainScreen.pause().stop().destroy();
     }
 
+    /** The first view of type in the tree under v, else null. */
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * KPL 直播 holds 301 (the data file's size): with 小红 in it, Ming entering from the start is placed in its sub hall,
+     * named on the player's hall button; once she has left, the hall list shows both halls and Ming moves back to
+     * KPL 直播, where his text then goes.
+     */
+    @Test
+    public void fullLiveRoomPlacesInSubHallAndMovesBack() throws Exception {
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&roleIds=40001&online=1&groupId=50021&gameId=20001");
+        ActivityController<MainActivity> mainScreen = openFromStart("KPL 直播");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, NetResult.nextStarted(ChatActivity.class)).setup();
+        ChatActivity live = controller.get();
+        TextView hallButton = live.findViewById(R.id.live_hall_btn);
+        NetResult.waitFor(() -> hallButton.getVisibility() == View.VISIBLE);
+        assertEquals("KPL 直播二厅", hallButton.getText().toString());
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&roleIds=40001&online=0&groupId=50021&gameId=20001");
+        hallButton.performClick();
+        ListView halls = find(find(live.getWindow().getDecorView(), com.tencent.gamehelper.view.HallView.class), ListView.class);
+        String[] shown = new String[1];
+        NetResult.waitFor(() -> {
+            shown[0] = "";
+            for (int i = 0; i < halls.getAdapter().getCount(); i++) shown[0] += ((TextView) halls.getAdapter().getView(i, null, halls)).getText() + "\n";
+            return shown[0].equals("KPL 直播 300人在线\nKPL 直播二厅 1人在线\n");
+        });
+        halls.performItemClick(null, 0, 0);
+        NetResult.waitFor(() -> "KPL 直播".equals(hallButton.getText().toString()));
+        assertTrue(sent("/game/changesublargegroup").contains("enterGroupId=50021"));
+        ((EditText) live.findViewById(R.id.chat_msg_input)).setText("回到主厅");
+        live.findViewById(R.id.chat_action_send).performClick();
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/sendmessage") && r.contains("groupId=50021")));
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
     private static boolean listed(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
