@@ -758,8 +758,8 @@ public final class BackendServer {
                         + str(p.get("roleId")) + "&currency=" + str(p.get("currency")) + "&number=" + str(p.get("number")));
             }
             case "/game/grouphosts": {
-                // a room's hosts (the data file's and those set since), then the other roles now in it
-                group(p.get("groupId"));
+                // a room's hosts (the data file's and those set since), then the other roles now in it (a live room's too)
+                if (!liveRooms.has(str(p.get("groupId")))) group(p.get("groupId"));
                 JSONArray hosts = hosts(p.get("groupId")), in = inGroup(p.get("groupId")), guests = new JSONArray();
                 for (int i = 0; i < in.length(); i++) {
                     if (!hosts.toString().contains("\"" + in.optString(i) + "\"")) guests.put(in.optString(i));
@@ -823,6 +823,19 @@ public final class BackendServer {
                 onlineRoles.getOrDefault(str(p.get("quitGroupId")), new java.util.LinkedHashSet<>()).remove(str(p.get("roleId")));
                 onlineRoles.computeIfAbsent(str(p.get("enterGroupId")), k -> new java.util.LinkedHashSet<>()).add(str(p.get("roleId")));
                 return new JSONObject();
+            }
+            case "/game/specialonlines": {
+                // the roles now in the room whose users the data file marks VIP, 20 a page (from 1)
+                JSONArray vips = new JSONArray(), list = new JSONArray();
+                for (String roleId : onlineRoles.getOrDefault(str(p.get("groupId")), new java.util.LinkedHashSet<>())) {
+                    JSONObject role = role(roleId), user = users.optJSONObject(role.optString("userId"));
+                    if (user == null || user.optInt("vip") != 1) continue;
+                    vips.put(new JSONObject().put("roleId", num(roleId)).put("userId", role.optLong("userId")).put("avatar", user.optString("avatar"))
+                            .put("sex", user.optInt("sex")).put("vest", role.optInt("vest")));
+                }
+                int from = (int) Math.max(0, (num(p.get("page")) - 1) * 20);
+                for (int i = from; i < Math.min(vips.length(), from + 20); i++) list.put(vips.get(i));
+                return new JSONObject().put("list", list).put("pageCount", (vips.length() + 19) / 20);
             }
             case "/game/setgrouponline":
             case "/game/getlivegroupinfo": {

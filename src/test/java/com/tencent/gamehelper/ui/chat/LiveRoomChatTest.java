@@ -392,6 +392,28 @@ public class LiveRoomChatTest {
         mainScreen.pause().stop().destroy();
     }
 
+    /**
+     * 小白 (a VIP in the data file) is in 小红的直播间: Ming entering it from the start sees his avatar in the room's VIP
+     * strip; its tap lists who is in the room.
+     */
+    @Test
+    public void liveRoomListsTheVipInIt() throws Exception {
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10004&roleIds=40004&online=1&groupId=50003&gameId=20001");
+        ActivityController<MainActivity> mainScreen = openFromStart("小红的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50003);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.avatar_list) != null);
+        android.support.v7.widget.RecyclerView vips = room.findViewById(R.id.avatar_list);
+        NetResult.waitFor(() -> vips.getAdapter().getItemCount() == 1 && vips.getChildCount() == 1);
+        assertEquals(View.VISIBLE, vips.getVisibility());
+        assertTrue(sent("/game/specialonlines").contains("groupId=50003"));
+        vips.getChildAt(0).findViewById(R.id.vip_avatar).performClick();
+        Activity members = Robolectric.buildActivity(LiveTextChatSettingActivity.class, NetResult.nextStarted(LiveTextChatSettingActivity.class)).setup().get();
+        assertEquals("Bai\nMing\n", Screens.texts(members.findViewById(R.id.live_text_member_list)));
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
     /** The first view of type in the tree under v, else null. */
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
