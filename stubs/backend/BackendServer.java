@@ -837,6 +837,19 @@ public final class BackendServer {
                 for (int i = from; i < Math.min(vips.length(), from + 20); i++) list.put(vips.get(i));
                 return new JSONObject().put("list", list).put("pageCount", (vips.length() + 19) / 20);
             }
+            case "/game/supportmatchteam": {
+                // a user backs one team of a live room's current match, once; the rooms' answers count it
+                JSONObject match = null;
+                for (Iterator<String> it = liveRooms.keys(); it.hasNext(); ) {
+                    JSONObject current = liveRooms.getJSONObject(it.next()).optJSONObject("currentMatch");
+                    if (current != null && current.optString("mId").equals(p.get("mId")) && current.optString("eId").equals(p.get("eId"))) match = current;
+                }
+                if (match == null || !(match.optString("aid").equals(p.get("teamId")) || match.optString("bid").equals(p.get("teamId")))) throw new Refused("比赛不存在");
+                Map<String, String> backed = supports.computeIfAbsent(str(p.get("mId")), k -> new LinkedHashMap<>());
+                if (backed.containsKey(str(userId))) throw new Refused("你已经助威过了");
+                backed.put(str(userId), p.get("teamId"));
+                return new JSONObject();
+            }
             case "/game/setgrouponline":
             case "/game/getlivegroupinfo": {
                 // a live room of the data file answers as itself (liveInfo, video), any other group as the data file says
@@ -846,7 +859,7 @@ public final class BackendServer {
                     room = hall(room, p);
                     p.put("groupId", room.optString("groupId"));
                 }
-                if (room != null) return liveRoom(path, room, p);
+                if (room != null) return match(liveRoom(path, room, p), userId);
                 if (path.equals("/game/getlivegroupinfo")) {
                     Object data = routes.opt(path);
                     return data != null ? data : new JSONObject();
@@ -2401,6 +2414,22 @@ public final class BackendServer {
     private boolean hasRoom(JSONObject room, String roleIds) {
         java.util.Set<String> online = onlineRoles.getOrDefault(room.optString("groupId"), new java.util.LinkedHashSet<>());
         return !room.has("size") || online.contains(str(roleIds).split("[,|]")[0]) || room.optInt("onlineNum") + online.size() < room.optInt("size");
+    }
+
+    /** The teams users backed (/game/supportmatchteam), by match id then user id. */
+    private final Map<String, Map<String, String>> supports = new HashMap<>();
+
+    /** A live room's answer with its current match's support counts and the team userId backed. */
+    private JSONObject match(JSONObject room, String userId) throws JSONException {
+        JSONObject match = room.optJSONObject("currentMatch");
+        if (match == null) return room;
+        Map<String, String> backed = supports.getOrDefault(match.optString("mId"), new HashMap<>());
+        int a = 0, b = 0;
+        for (String team : backed.values()) {
+            if (team.equals(match.optString("aid"))) a++; else b++;
+        }
+        match.put("aSupNum", a).put("bSupNum", b).put("supTeamId", backed.getOrDefault(str(userId), "")).put("currentTime", System.currentTimeMillis() / 1000);
+        return room;
     }
 
     /** The users of the roles in a group (inGroup), but userId. */

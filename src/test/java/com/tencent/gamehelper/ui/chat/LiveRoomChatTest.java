@@ -414,6 +414,39 @@ public class LiveRoomChatTest {
         mainScreen.pause().stop().destroy();
     }
 
+    /**
+     * KPL 直播's current match (鹰队 against 熊队, the data file's), which 小红 backed 鹰队 in before: from the start Ming
+     * unfolds its cheering bar, sees the counts and backs 熊队; entering the room again shows both supports counted.
+     */
+    @Test
+    public void liveVideoRoomCountsEachUsersSupport() throws Exception {
+        ChatServerJobsTest.post("/game/supportmatchteam", "userId=10002&gameId=20001&eId=5&mId=53&teamId=601");
+        ActivityController<MainActivity> mainScreen = openFromStart("KPL 直播");
+        for (int visit = 0; visit < 2; visit++) {
+            if (visit == 1) NetResult.openFunction(mainScreen.get(), "更多功能", "KPL 直播");
+            ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, NetResult.nextStarted(ChatActivity.class)).setup();
+            ChatActivity live = controller.get();
+            // the chat page has entered the room, whose live info carries the match
+            NetResult.waitFor(() -> live.findViewById(R.id.input_frame) != null && live.findViewById(R.id.input_frame).getVisibility() == View.VISIBLE);
+            NetResult.waitFor(() -> (live.findViewById(R.id.live_cheer_keep).getVisibility() == View.VISIBLE
+                    || live.findViewById(R.id.live_cheer_unfloded).getVisibility() == View.VISIBLE));
+            // the bar unfolds by itself for a user who backed no team yet, else on a tap
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            View bar = live.findViewById(R.id.live_cheer_unfloded);
+            if (bar.getVisibility() != View.VISIBLE) live.findViewById(R.id.live_cheer_keep).performClick();
+            String shown = visit == 0 ? "鹰队\n1次\n助威\n熊队\n0次\n助威\n" : "鹰队\n1次\n助威\n熊队\n1次\n已助威\n";
+            NetResult.waitFor(() -> Screens.texts(bar).equals(shown));
+            if (visit == 0) {
+                TextView cheer = bar.findViewById(R.id.team2cheer), count = bar.findViewById(R.id.team2count);
+                cheer.performClick();
+                NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/supportmatchteam") && r.contains("teamId=602")));
+                NetResult.waitFor(() -> "已助威".contentEquals(cheer.getText()) && "1次".contentEquals(count.getText()));
+            }
+            controller.pause().stop().destroy();
+        }
+        mainScreen.pause().stop().destroy();
+    }
+
     /** The first view of type in the tree under v, else null. */
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
