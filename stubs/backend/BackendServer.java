@@ -231,6 +231,11 @@ public final class BackendServer {
             String id = it.next();
             com.tencent.imcore.IMCore.get().createServerGroup(id, "AVChatRoom", liveRooms.getJSONObject(id).optString("groupName"));
         }
+        // and each chat room of the data file's groups (a type above 20000) its IM group, a ChatRoom
+        for (Iterator<String> it = groups.keys(); it.hasNext(); ) {
+            JSONObject room = groups.getJSONObject(it.next());
+            if (room.optInt("groupType") > 20000) com.tencent.imcore.IMCore.get().createServerGroup(room.optString("groupId"), "ChatRoom", room.optString("groupName"));
+        }
         JSONArray seed = data.optJSONArray("moments");
         for (int i = 0; seed != null && i < seed.length(); i++) {
             moments.add(seed.getJSONObject(i));
@@ -767,11 +772,109 @@ public final class BackendServer {
                 return new JSONObject().put("orderId", orderId).put("urlParams", "orderId=" + orderId + "&roleId="
                         + str(p.get("roleId")) + "&currency=" + str(p.get("currency")) + "&number=" + str(p.get("number")));
             }
+            case "/game/grouphosts": {
+                // a room's hosts (the data file's and those set since), then the other roles now in it (a live room's too)
+                if (!liveRooms.has(str(p.get("groupId")))) group(p.get("groupId"));
+                JSONArray hosts = hosts(p.get("groupId")), in = inGroup(p.get("groupId")), guests = new JSONArray();
+                for (int i = 0; i < in.length(); i++) {
+                    if (!hosts.toString().contains("\"" + in.optString(i) + "\"")) guests.put(in.optString(i));
+                }
+                return new JSONObject().put("hosts", memberRows(hosts)).put("list", memberRows(guests)).put("onlineNum", in.length());
+            }
+            case "/game/getforbiddensetting": {
+                // the data file's reasons (and mute times) with how often the role was muted and kicked
+                return new JSONObject(routes.getJSONObject(path).toString()).put("tfc", muteCounts.getOrDefault(str(p.get("roleId")), 0))
+                        .put("kc", kickCounts.getOrDefault(str(p.get("roleId")), 0));
+            }
+            case "/game/forbiddengrouptalk": {
+                // a host of the room mutes a member for the minutes chosen: its texts there are refused until then
+                if (hostType(p.get("groupId"), p.get("roleId")) != 2) throw new Refused("只有主持人可以禁言");
+                if (num(p.get("minutes")) <= 0) throw new Refused("禁言时间没有选择");
+                mutes.put(str(p.get("groupId")) + ":" + str(p.get("fbRoleId")), System.currentTimeMillis() / 1000 + num(p.get("minutes")) * 60);
+                muteCounts.merge(str(p.get("fbRoleId")), 1, Integer::sum);
+                return new JSONObject();
+            }
+            case "/game/kickoutuser": {
+                // a host of the room puts a member out: the users in it (the member's too) are told with the reason, and
+                // the member's role is no longer in it
+                String host = roomHost(p.get("groupId"), userId), kicked = str(p.get("beKickRoleId"));
+                JSONObject from = role(host), member = role(kicked);
+                JSONObject notice = new JSONObject().put("type", "kickOutUser").put("groupId", num(p.get("groupId"))).put("toRoleId", num(kicked))
+                        .put("message", member.optString("roleName") + "被主持人踢出聊天室【" + str(p.get("reason")) + "】")
+                        .put("fromRoleId", num(host)).put("fromRoleName", from.optString("roleName")).put("gameId", from.optLong("gameId"))
+                        .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000).put("c2c", 4).put("cross", 1);
+                relay(groupUsers(p.get("groupId"), userId), notice);
+                onlineRoles.getOrDefault(str(p.get("groupId")), new java.util.LinkedHashSet<>()).remove(kicked);
+                roomHosts.getOrDefault(str(p.get("groupId")), new java.util.LinkedHashSet<>()).remove(kicked);
+                kickCounts.merge(kicked, 1, Integer::sum);
+                return new JSONObject();
+            }
+            case "/game/setgrouphost": {
+                // a host of the room invites a member up (hostType 1) or moves them down (0); /game/grouphosts lists them
+                if (hostType(p.get("groupId"), p.get("roleId")) != 2) throw new Refused("只有主持人可以操作");
+                java.util.Set<String> up = roomHosts.computeIfAbsent(str(p.get("groupId")), k -> new java.util.LinkedHashSet<>());
+                if (num(p.get("hostType")) == 1) up.add(str(p.get("setRoleId"))); else up.remove(str(p.get("setRoleId")));
+                return new JSONObject();
+            }
+            case "/game/getsublargegroups": {
+                // the room's halls (the room, then its sub halls), each with its online number and how full it is
+                JSONObject room = liveRooms.optJSONObject(str(p.get("groupId")));
+                if (room == null) throw new Refused("聊天室不存在");
+                JSONArray halls = new JSONArray(), subHalls = room.optJSONArray("subs");
+                for (int i = -1; subHalls != null && i < subHalls.length(); i++) {
+                    JSONObject hall = i < 0 ? room : liveRooms.getJSONObject(subHalls.getString(i));
+                    int online = hall.optInt("onlineNum") + onlineRoles.getOrDefault(hall.optString("groupId"), new java.util.LinkedHashSet<>()).size();
+                    halls.put(new JSONObject().put("groupId", hall.optLong("groupId")).put("groupName", hall.optString("groupName"))
+                            .put("groupType", hall.optInt("groupType")).put("onlineNum", online)
+                            .put("volume", hall.has("size") ? (double) online / hall.optInt("size") : 0));
+                }
+                return halls;
+            }
+            case "/game/changesublargegroup": {
+                // the role leaves one hall for another that has room for it
+                JSONObject enter = liveRooms.optJSONObject(str(p.get("enterGroupId")));
+                if (enter == null) throw new Refused("聊天室不存在");
+                if (!hasRoom(enter, p.get("roleId"))) throw new Refused("你选择进入的" + enter.optString("groupName") + "人数已满");
+                onlineRoles.getOrDefault(str(p.get("quitGroupId")), new java.util.LinkedHashSet<>()).remove(str(p.get("roleId")));
+                onlineRoles.computeIfAbsent(str(p.get("enterGroupId")), k -> new java.util.LinkedHashSet<>()).add(str(p.get("roleId")));
+                return new JSONObject();
+            }
+            case "/game/specialonlines": {
+                // the roles now in the room whose users the data file marks VIP, 20 a page (from 1)
+                JSONArray vips = new JSONArray(), list = new JSONArray();
+                for (String roleId : onlineRoles.getOrDefault(str(p.get("groupId")), new java.util.LinkedHashSet<>())) {
+                    JSONObject role = role(roleId), user = users.optJSONObject(role.optString("userId"));
+                    if (user == null || user.optInt("vip") != 1) continue;
+                    vips.put(new JSONObject().put("roleId", num(roleId)).put("userId", role.optLong("userId")).put("avatar", user.optString("avatar"))
+                            .put("sex", user.optInt("sex")).put("vest", role.optInt("vest")));
+                }
+                int from = (int) Math.max(0, (num(p.get("page")) - 1) * 20);
+                for (int i = from; i < Math.min(vips.length(), from + 20); i++) list.put(vips.get(i));
+                return new JSONObject().put("list", list).put("pageCount", (vips.length() + 19) / 20);
+            }
+            case "/game/supportmatchteam": {
+                // a user backs one team of a live room's current match, once; the rooms' answers count it
+                JSONObject match = null;
+                for (Iterator<String> it = liveRooms.keys(); it.hasNext(); ) {
+                    JSONObject current = liveRooms.getJSONObject(it.next()).optJSONObject("currentMatch");
+                    if (current != null && current.optString("mId").equals(p.get("mId")) && current.optString("eId").equals(p.get("eId"))) match = current;
+                }
+                if (match == null || !(match.optString("aid").equals(p.get("teamId")) || match.optString("bid").equals(p.get("teamId")))) throw new Refused("比赛不存在");
+                Map<String, String> backed = supports.computeIfAbsent(str(p.get("mId")), k -> new LinkedHashMap<>());
+                if (backed.containsKey(str(userId))) throw new Refused("你已经助威过了");
+                backed.put(str(userId), p.get("teamId"));
+                return new JSONObject();
+            }
             case "/game/setgrouponline":
             case "/game/getlivegroupinfo": {
                 // a live room of the data file answers as itself (liveInfo, video), any other group as the data file says
                 JSONObject room = liveRooms.optJSONObject(str(p.get("groupId")));
-                if (room != null) return liveRoom(path, room, p);
+                if (room != null && path.equals("/game/setgrouponline") && !"0".equals(p.get("online"))) {
+                    // a role entering a full room is placed in a sub hall of it
+                    room = hall(room, p);
+                    p.put("groupId", room.optString("groupId"));
+                }
+                if (room != null) return match(liveRoom(path, room, p), userId);
                 if (path.equals("/game/getlivegroupinfo")) {
                     Object data = routes.opt(path);
                     return data != null ? data : new JSONObject();
@@ -783,7 +886,9 @@ public final class BackendServer {
                     if (roleId.isEmpty()) continue;
                     if ("0".equals(p.get("online"))) online.remove(roleId); else online.add(roleId);
                 }
-                return new JSONObject(group.toString()).put("onlineNum", online.size());
+                // the asking role's host type there; a host (2) manages the room (isAdmin 2)
+                int hostType = hostType(p.get("groupId"), str(p.get("roleIds")).split("[,|]")[0]);
+                return new JSONObject(group.toString()).put("onlineNum", online.size()).put("hostType", hostType).put("isAdmin", hostType == 2 ? 2 : 0);
             }
             case "/game/getgroupnotice": {
                 // the notice posted last for the group; the group's manager may edit it
@@ -1757,6 +1862,10 @@ public final class BackendServer {
                 } else {
                     // to a group: kept for its members' offline group messages and the room's messages; relayed to the
                     // users of its other members and of the roles now in it, as a role's message (c2c 4) whichever game the app shows
+                    // a muted member's text is refused until the mute ends; a host's carries its host type
+                    long mutedUntil = mutes.getOrDefault(str(p.get("groupId")) + ":" + from, 0L);
+                    if (mutedUntil > now) throw new Refused("你已被禁言，" + ((mutedUntil - now + 59) / 60) + "分钟后可以发言");
+                    msg.put("hostType", hostType(p.get("groupId"), String.valueOf(from)));
                     groupMessages.add(msg.put("groupId", num(p.get("groupId"))));
                     relay(groupUsers(p.get("groupId"), userId), new JSONObject(msg.toString()).put("c2c", 4).put("cross", 1));
                 }
@@ -2325,6 +2434,74 @@ public final class BackendServer {
             if (!in.toString().contains("\"" + roleId + "\"")) in.put(roleId);
         }
         return in;
+    }
+
+    /** Roles a room's host invited up (/game/setgrouphost hostType 1), by room id. */
+    private final Map<String, java.util.LinkedHashSet<String>> roomHosts = new HashMap<>();
+    /** When each muted role's mute in a room ends (seconds), by "groupId:roleId"; how often each role was muted and kicked. */
+    private final Map<String, Long> mutes = new HashMap<>();
+    private final Map<String, Integer> muteCounts = new HashMap<>(), kickCounts = new HashMap<>();
+
+    /** The host role ids of a room: the data file group's "hosts", then those invited up since. */
+    private JSONArray hosts(String groupId) throws JSONException {
+        JSONObject group = groups.optJSONObject(str(groupId));
+        JSONArray hosts = group != null && group.has("hosts") ? new JSONArray(group.getJSONArray("hosts").toString()) : new JSONArray();
+        for (String roleId : roomHosts.getOrDefault(str(groupId), new java.util.LinkedHashSet<>())) {
+            if (!hosts.toString().contains("\"" + roleId + "\"")) hosts.put(roleId);
+        }
+        return hosts;
+    }
+
+    /** A role's host type in a room: 2 for the data file's hosts, 1 for one invited up, else 0. */
+    private int hostType(String groupId, String roleId) throws JSONException {
+        JSONObject group = groups.optJSONObject(str(groupId));
+        if (group != null && group.has("hosts") && group.getJSONArray("hosts").toString().contains("\"" + str(roleId) + "\"")) return 2;
+        return roomHosts.getOrDefault(str(groupId), new java.util.LinkedHashSet<>()).contains(str(roleId)) ? 1 : 0;
+    }
+
+    /** The role of userId that hosts the room (host type 2); else refused. */
+    private String roomHost(String groupId, String userId) throws JSONException {
+        for (JSONObject role : userRoles(userId)) {
+            if (hostType(groupId, role.optString("roleId")) == 2) return role.optString("roleId");
+        }
+        throw new Refused("只有主持人可以操作");
+    }
+
+    /**
+     * The hall a role entering a room is placed in: the room while it has room for the role, else the sub hall it was
+     * in last (subGroupId) or the first of the room's "subs" that has room; refused when all are full.
+     */
+    private JSONObject hall(JSONObject room, Map<String, String> p) throws JSONException {
+        if (hasRoom(room, p.get("roleIds"))) return room;
+        JSONArray subs = room.optJSONArray("subs");
+        for (int i = -1; subs != null && i < subs.length(); i++) {
+            String id = i < 0 ? str(p.get("subGroupId")) : subs.getString(i);
+            JSONObject sub = liveRooms.optJSONObject(id);
+            if (sub != null && subs.toString().contains("\"" + id + "\"") && hasRoom(sub, p.get("roleIds"))) return sub;
+        }
+        throw new Refused("聊天室人数已满");
+    }
+
+    /** Whether the room has room for the (first) role of roleIds: no data file "size", the role in it, or fewer online than the size. */
+    private boolean hasRoom(JSONObject room, String roleIds) {
+        java.util.Set<String> online = onlineRoles.getOrDefault(room.optString("groupId"), new java.util.LinkedHashSet<>());
+        return !room.has("size") || online.contains(str(roleIds).split("[,|]")[0]) || room.optInt("onlineNum") + online.size() < room.optInt("size");
+    }
+
+    /** The teams users backed (/game/supportmatchteam), by match id then user id. */
+    private final Map<String, Map<String, String>> supports = new HashMap<>();
+
+    /** A live room's answer with its current match's support counts and the team userId backed. */
+    private JSONObject match(JSONObject room, String userId) throws JSONException {
+        JSONObject match = room.optJSONObject("currentMatch");
+        if (match == null) return room;
+        Map<String, String> backed = supports.getOrDefault(match.optString("mId"), new HashMap<>());
+        int a = 0, b = 0;
+        for (String team : backed.values()) {
+            if (team.equals(match.optString("aid"))) a++; else b++;
+        }
+        match.put("aSupNum", a).put("bSupNum", b).put("supTeamId", backed.getOrDefault(str(userId), "")).put("currentTime", System.currentTimeMillis() / 1000);
+        return room;
     }
 
     /** The users of the roles in a group (inGroup), but userId. */

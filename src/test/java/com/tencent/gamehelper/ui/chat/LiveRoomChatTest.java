@@ -392,6 +392,104 @@ public class LiveRoomChatTest {
         mainScreen.pause().stop().destroy();
     }
 
+    /**
+     * 小白 (a VIP in the data file) is in 小红的直播间: Ming entering it from the start sees his avatar in the room's VIP
+     * strip; its tap lists who is in the room.
+     */
+    @Test
+    public void liveRoomListsTheVipInIt() throws Exception {
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10004&roleIds=40004&online=1&groupId=50003&gameId=20001");
+        ActivityController<MainActivity> mainScreen = openFromStart("小红的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50003);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.avatar_list) != null);
+        android.support.v7.widget.RecyclerView vips = room.findViewById(R.id.avatar_list);
+        NetResult.waitFor(() -> vips.getAdapter().getItemCount() == 1 && vips.getChildCount() == 1);
+        assertEquals(View.VISIBLE, vips.getVisibility());
+        assertTrue(sent("/game/specialonlines").contains("groupId=50003"));
+        vips.getChildAt(0).findViewById(R.id.vip_avatar).performClick();
+        Activity members = Robolectric.buildActivity(LiveTextChatSettingActivity.class, NetResult.nextStarted(LiveTextChatSettingActivity.class)).setup().get();
+        assertEquals("Bai\nMing\n", Screens.texts(members.findViewById(R.id.live_text_member_list)));
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
+    /**
+     * KPL 直播's current match (鹰队 against 熊队, the data file's), which 小红 backed 鹰队 in before: from the start Ming
+     * unfolds its cheering bar, sees the counts and backs 熊队; entering the room again shows both supports counted.
+     */
+    @Test
+    public void liveVideoRoomCountsEachUsersSupport() throws Exception {
+        ChatServerJobsTest.post("/game/supportmatchteam", "userId=10002&gameId=20001&eId=5&mId=53&teamId=601");
+        ActivityController<MainActivity> mainScreen = openFromStart("KPL 直播");
+        for (int visit = 0; visit < 2; visit++) {
+            if (visit == 1) NetResult.openFunction(mainScreen.get(), "更多功能", "KPL 直播");
+            ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, NetResult.nextStarted(ChatActivity.class)).setup();
+            ChatActivity live = controller.get();
+            // the chat page has entered the room, whose live info carries the match
+            NetResult.waitFor(() -> live.findViewById(R.id.input_frame) != null && live.findViewById(R.id.input_frame).getVisibility() == View.VISIBLE);
+            NetResult.waitFor(() -> (live.findViewById(R.id.live_cheer_keep).getVisibility() == View.VISIBLE
+                    || live.findViewById(R.id.live_cheer_unfloded).getVisibility() == View.VISIBLE));
+            // the bar unfolds by itself for a user who backed no team yet, else on a tap
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            View bar = live.findViewById(R.id.live_cheer_unfloded);
+            if (bar.getVisibility() != View.VISIBLE) live.findViewById(R.id.live_cheer_keep).performClick();
+            String shown = visit == 0 ? "鹰队\n1次\n助威\n熊队\n0次\n助威\n" : "鹰队\n1次\n助威\n熊队\n1次\n已助威\n";
+            NetResult.waitFor(() -> Screens.texts(bar).equals(shown));
+            if (visit == 0) {
+                TextView cheer = bar.findViewById(R.id.team2cheer), count = bar.findViewById(R.id.team2count);
+                cheer.performClick();
+                NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/supportmatchteam") && r.contains("teamId=602")));
+                NetResult.waitFor(() -> "已助威".contentEquals(cheer.getText()) && "1次".contentEquals(count.getText()));
+            }
+            controller.pause().stop().destroy();
+        }
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** The first view of type in the tree under v, else null. */
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * KPL 直播 holds 301 (the data file's size): with 小红 in it, Ming entering from the start is placed in its sub hall,
+     * named on the player's hall button; once she has left, the hall list shows both halls and Ming moves back to
+     * KPL 直播, where his text then goes.
+     */
+    @Test
+    public void fullLiveRoomPlacesInSubHallAndMovesBack() throws Exception {
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&roleIds=40001&online=1&groupId=50021&gameId=20001");
+        ActivityController<MainActivity> mainScreen = openFromStart("KPL 直播");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, NetResult.nextStarted(ChatActivity.class)).setup();
+        ChatActivity live = controller.get();
+        TextView hallButton = live.findViewById(R.id.live_hall_btn);
+        NetResult.waitFor(() -> hallButton.getVisibility() == View.VISIBLE);
+        assertEquals("KPL 直播二厅", hallButton.getText().toString());
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&roleIds=40001&online=0&groupId=50021&gameId=20001");
+        hallButton.performClick();
+        ListView halls = find(find(live.getWindow().getDecorView(), com.tencent.gamehelper.view.HallView.class), ListView.class);
+        String[] shown = new String[1];
+        NetResult.waitFor(() -> {
+            shown[0] = "";
+            for (int i = 0; i < halls.getAdapter().getCount(); i++) shown[0] += ((TextView) halls.getAdapter().getView(i, null, halls)).getText() + "\n";
+            return shown[0].equals("KPL 直播 300人在线\nKPL 直播二厅 1人在线\n");
+        });
+        halls.performItemClick(null, 0, 0);
+        NetResult.waitFor(() -> "KPL 直播".equals(hallButton.getText().toString()));
+        assertTrue(sent("/game/changesublargegroup").contains("enterGroupId=50021"));
+        ((EditText) live.findViewById(R.id.chat_msg_input)).setText("回到主厅");
+        live.findViewById(R.id.chat_action_send).performClick();
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/sendmessage") && r.contains("groupId=50021")));
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
     private static boolean listed(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
