@@ -571,9 +571,9 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         roleFriendShip.f_belongToRoleId = chatContactId;
         roleFriendShip.f_roleId = chatRoleId;
         // The ship type depends on whether the room is a sub-hall of a parent group or a
-        // standalone room; a group the role is in (not a chat room) keeps its type.
+        // standalone room; a room entered as itself (no hall) keeps the type it was opened with.
         RoleFriendShip kept = RoleFriendShipManager.getInstance().getShipByRoleContact(chatContactId, chatRoleId);
-        if (kept != null && !RoleFriendShip.isChatGroup(kept) && !hasGroupContact()) {
+        if (kept != null && !hasGroupContact()) {
             roleFriendShip.f_type = kept.f_type;
         } else if (hasGroupContact()) {
             roleFriendShip.f_type = 12;

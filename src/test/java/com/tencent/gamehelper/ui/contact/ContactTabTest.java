@@ -181,6 +181,12 @@ public class ContactTabTest {
             }
             return names.equals(java.util.Arrays.asList("Ming", "Hong"));
         });
+        // entered again from the grid, the room opens as the chat room it is, with its messages
+        room.finish();
+        right.performClick();
+        com.tencent.gamehelper.ui.chat.ChatActivity again = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class)).setup().get();
+        NetResult.waitFor(() -> Screens.texts(again.getWindow().getDecorView()).matches("(?s)返回\n峡谷二号\n.*大家好\n.*五排来人\n.*我在\n.*发送\n"));
     }
 
     /**
