@@ -129,6 +129,21 @@ public class AuxiliaryScreensTest {
         shows(info, "检测网络状态出错");
     }
 
+    /** The tab's hint sits in its warning bar above the grid, which stands three cells a row; the help icon shows its picture and opens the help page. */
+    @Test
+    public void hintSitsInTheWarningBarAboveAGridOfThree() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AuxiliaryFragment()).commitNow();
+        TextView hint = (TextView) host.findViewById(R.id.hint_text);
+        NetResult.waitFor(() -> hint.getText().length() > 0);
+        assertTrue(hint.getParent() == host.findViewById(R.id.exception_layout));
+        assertEquals(3, ((GridView) host.findViewById(R.id.function_grid)).getNumColumns());
+        android.widget.ImageView help = (android.widget.ImageView) host.findViewById(R.id.auxliary_help);
+        assertTrue(help.getDrawable() != null);
+        help.performClick();
+        assertTrue(SignedIn.next(WebViewActivity.class).getIntent().toUri(0).contains("help"));
+    }
+
     @Test
     public void matchGuidesOpenTheirPages() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
