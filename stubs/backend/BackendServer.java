@@ -1171,8 +1171,10 @@ public final class BackendServer {
                 JSONObject home = new JSONObject(routes.getJSONObject(path).toString());
                 if (whose == null) return home;
                 for (String key : new String[]{"nickname", "avatar", "desc", "sex"}) home.put(key, profile(whose).opt(key));
-                return home.put("bgPic", momentBgPics.getOrDefault(whose + ":" + p.get("gameId"), ""))
+                home.put("bgPic", momentBgPics.getOrDefault(whose + ":" + p.get("gameId"), ""))
                         .put("canAdd", canAdd(userId, whose) ? 1 : 0).put("canAddTip", "加为好友");
+                // the asker's own page: the likes and comments on their moments since they last listed them, the newest one's icon
+                return whose.equals(userId) ? unreadMomentMsgs(home, userId) : home;
             }
             case "/moment/setbgpic":
                 if (str(p.get("image")).isEmpty()) throw new Refused("没有图片");
@@ -1185,8 +1187,14 @@ public final class BackendServer {
             case "/moment/del":
                 moments.remove(moment(num(p.get("momentId"))));
                 return new JSONObject();
-            case "/moment/feedlist":
-                return withCanAdd(list(moments, null), userId);
+            case "/moment/feedlist": {
+                // the asker's friend feed: their own moments, a followed user's or a game friend's (as /moment/getlastfeed)
+                List<JSONObject> feed = new ArrayList<>();
+                for (JSONObject m : moments) {
+                    if (inFeed(userId, m.optString("userId"))) feed.add(m);
+                }
+                return withCanAdd(list(feed, null), userId);
+            }
             case "/moment/usermoments":
                 return withCanAdd(list(moments, p.get("friendUserId")), userId);
             case "/moment/like": {
@@ -2457,6 +2465,17 @@ public final class BackendServer {
             if (list.optJSONObject(i) != null && list.optJSONObject(i).optString(key).equals(str(value))) return list.optJSONObject(i);
         }
         return null;
+    }
+
+    /** The moment page's header with the user's unread moment messages: their count and the newest one's user's icon. */
+    private JSONObject unreadMomentMsgs(JSONObject home, String userId) throws JSONException {
+        Long read = momentMsgRead.get(userId);
+        int unread = 0;
+        for (JSONObject msg : momentMsgs) {
+            if (!msg.optString("ownerUserId").equals(userId) || (read != null && msg.optLong("time") <= read)) continue;
+            if (unread++ == 0) home.put("lastRoleIcon", profile(msg.optString("userId")).optString("avatar"));
+        }
+        return home.put("unreadNum", unread);
     }
 
     private java.util.Set<String> blacklist(String userId) {

@@ -189,7 +189,7 @@ public class MomentHeader implements View.OnClickListener, EventListener {
 
     private MomentPersonalData getPersonalData() {
         long userId = headerParams.targetUserId;
-        if (headerParams.scene == 5) {
+        if (headerParams.commentType == 5) {
             userId = headerParams.userId;
         }
         List<MomentPersonalData> items = MomentPersonalStorage.getInstance().getSelectItemList(
@@ -205,7 +205,7 @@ public class MomentHeader implements View.OnClickListener, EventListener {
 
     public void requestPersonalInfo() {
         long targetUserId = headerParams.targetUserId;
-        if (headerParams.scene == 5) {
+        if (headerParams.commentType == 5) {
             targetUserId = headerParams.userId;
         }
         MomentHomeScene scene = new MomentHomeScene(headerParams.userId, targetUserId,headerParams.gameId,headerParams.commentType);
@@ -214,7 +214,7 @@ public class MomentHeader implements View.OnClickListener, EventListener {
             public void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object extra) {
                 if (errType == 0 && errCode == 0) {
                     JSONObject ctt = response.optJSONObject("data");
-                    if (headerParams.scene == 5 && ctt != null) {
+                    if (headerParams.commentType == 5 && ctt != null) {
                         unreadCount = ctt.optInt("unreadNum");
                         String count = StringUtils.formatCount(unreadCount);
                         String icon = ctt.optString("lastRoleIcon");
@@ -224,7 +224,7 @@ public class MomentHeader implements View.OnClickListener, EventListener {
                     /*
                     非自己好友主页得到回包之后，修改主页的显示效果
                      */
-                    if (headerParams.scene == 2) {
+                    if (headerParams.commentType == 2) {
                         final MomentPersonalData data = getPersonalData();
                         if (data != null && activity != null) {
                             activity.runOnUiThread(new Runnable() {
@@ -287,7 +287,7 @@ public class MomentHeader implements View.OnClickListener, EventListener {
         avatarView.bind(activity, role);
         avatarView.findViewById(R.id.avatar).setOnClickListener(this);
 
-        if (headerParams.userId == headerParams.targetUserId || headerParams.scene == 5) {
+        if (headerParams.userId == headerParams.targetUserId || headerParams.commentType == 5) {
             File customFile = new File(appFilesDir + "/momentBg.jpg");
             if (customFile.exists()) {
                 Bitmap bitmap = BitmapFactory.decodeFile(customFile.getAbsolutePath());
@@ -328,7 +328,7 @@ public class MomentHeader implements View.OnClickListener, EventListener {
             case R.id.avatar:
             case R.id.com_avatar:
             case R.id.name:
-                if (headerParams.scene == 5) {
+                if (headerParams.commentType == 5) {
                     MomentNavigator.openMomentMain(
                             activity,
                             headerParams.userId,
@@ -579,7 +579,7 @@ public class MomentHeader implements View.OnClickListener, EventListener {
                     break;
                 case ON_REMIND_MSG_RECEIVE:
                     try {
-                        if (headerParams.scene == 5 && pvParam != null && pvParam instanceof JSONObject) {
+                        if (headerParams.commentType == 5 && pvParam != null && pvParam instanceof JSONObject) {
                             JSONObject json = (JSONObject) pvParam;
                             String type = json.optString("messageType");
                             if ("momentRemind".equals(type)) {

@@ -1,0 +1,112 @@
+package com.tencent.gamehelper.ui.moment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.global.GlobalPreferences;
+import com.tencent.gamehelper.netscene.AddCommentNetScene;
+import com.tencent.gamehelper.netscene.AddMomentScene;
+import com.tencent.gamehelper.netscene.MomentLikeNetScene;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole;
+import com.tencent.gamehelper.netscene.SceneCenter;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
+import com.tencent.gamehelper.ui.main.MainActivity;
+import com.tencent.gamehelper.ui.moment.message.MessageMomentActivity;
+import com.tencent.gamehelper.ui.moment.model.CommentInfo;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** From the start, the main screen's 动态 tab and its 好友 feed. */
+@RunWith(RobolectricTestRunner.class)
+public class MomentTabTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> screen;
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+        Backend.stop();
+    }
+
+    /** Sends scene as the client of user userId. */
+    private static void as(String userId, com.tencent.gamehelper.netscene.BaseNetScene scene) {
+        GlobalPreferences.getInstance().putString2("user_id", userId);
+        NetResult.send(scene);
+        GlobalPreferences.getInstance().putString2("user_id", "10001");
+    }
+
+    /**
+     * 小红 (a game friend of Ming's role) likes and comments on Ming's moment, 小丽 (a stranger) posts one: 好友 lists
+     * Ming's and 小红's moments, not 小丽's, and its header tells Ming of 2 new messages; the bar's message icon opens them.
+     */
+    @Test
+    public void friendFeedShowsFriendsMomentsAndTheNewMessages() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        SceneCenter.getInstance().send(new NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
+        NetResult.sent("/game/setroleadd");
+        long mine = NetResult.send(new AddMomentScene("10001", 20001, 30001L, 0, 1, "我的五杀", "", "")).optJSONObject("data").optLong("momentId");
+        as("10006", new AddMomentScene("10006", 20001, 0L, 0, 1, "陌生人的动态", "", ""));
+        as("10002", new MomentLikeNetScene(20001, 10002L, "小红", 40001L, mine, 1));
+        CommentInfo comment = new CommentInfo();
+        comment.roleId = 40001L;
+        comment.text = "厉害";
+        as("10002", new AddCommentNetScene(comment, 20001, mine));
+
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = screen.get();
+        NetResult.waitFor(() -> main.getTabGroup().getChildAt(3) != null && main.getTabGroup().getChildAt(3).getTag() != null);
+        main.getTabGroup().getChildAt(3).performClick();
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            android.widget.ListView feed = main.findViewById(R.id.moment_listview);
+            shown.clear();
+            if (feed == null) return false;
+            for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+                Object item = feed.getAdapter().getItem(i);
+                if (item instanceof com.tencent.gamehelper.model.FeedItem) shown.add(((com.tencent.gamehelper.model.FeedItem) item).f_text);
+            }
+            TextView count = main.findViewById(R.id.tv_newmsg_count);
+            return shown.size() == 2 && count.isShown() && "2条新消息".contentEquals(count.getText());
+        });
+        assertEquals(java.util.Arrays.asList("我的五杀", "今天五连胜！"), shown);
+        // my moment's card: 1 like and 1 comment, each with its picture
+        android.widget.ListView feed = main.findViewById(R.id.moment_listview);
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            if (!(feed.getAdapter().getItem(i) instanceof com.tencent.gamehelper.model.FeedItem)) continue;
+            View card = feed.getAdapter().getView(i, null, feed);
+            for (int id : new int[]{R.id.feed_attach_like, R.id.feed_attach_comment}) {
+                TextView attach = card.findViewById(id);
+                assertEquals("1", attach.getText().toString());
+                assertNotNull(attach.getCompoundDrawables()[0]);
+            }
+            assertNotNull(((ImageView) card.findViewById(R.id.feed_title_report)).getDrawable());
+            break;
+        }
+        ImageView messages = main.findViewById(R.id.more_menu);
+        assertNotNull(messages.getDrawable());
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
+        messages.performClick();
+        MessageMomentActivity list = Robolectric.buildActivity(MessageMomentActivity.class, NetResult.nextStarted(MessageMomentActivity.class)).setup().get();
+        android.widget.ListView rows = list.findViewById(R.id.message_listview);
+        NetResult.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2);
+    }
+}
