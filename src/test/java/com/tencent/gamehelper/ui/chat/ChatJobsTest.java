@@ -143,6 +143,25 @@ public class ChatJobsTest {
         assertTrue(Screens.onScreen(input));
         // the group stays a group chat (not turned into a live room) for its next opening
         assertEquals(1, RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 50001L).f_type);
+        // a long press on my message offers 复制, which copies it, and 删除, which takes it off the list
+        for (String action : new String[]{"复制", "删除"}) {
+            text(screen, "at nine").performLongClick();
+            TextView button = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(action.equals("复制") ? R.id.funtion1 : R.id.funtion2);
+            assertEquals(action, button.getText().toString());
+            button.performClick();
+        }
+        assertEquals("at nine", ((android.content.ClipboardManager) app.getSystemService(android.content.Context.CLIPBOARD_SERVICE)).getText().toString());
+        NetResult.waitFor(() -> !Screens.texts(screen).contains("at nine"));
+    }
+
+    /** The on-screen TextView under root showing text. */
+    static TextView text(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && Screens.onScreen(root)) return (TextView) root;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** A live-text room (group type 9) opens its own chat: muted, it refuses; unmuted, it sends. */
