@@ -1701,11 +1701,12 @@ public final class BackendServer {
                 for (int i = 0; friendIds != null && i < friendIds.length(); i++) {
                     JSONObject friend = new JSONObject(role(friendIds.optString(i)).toString());
                     friend.remove("friends");
+                    friend.remove("menu");
                     // the role's online notice of this friend (/game/setmessage)
                     friend.put("notify", chatSetting(p.get("roleId") + ":friend:" + friendIds.optString(i), null).optInt("notify"));
                     list.put(friend.has("userId") ? friend.put("nickname", profile(friend.optString("userId")).optString("nickname")) : friend);
                 }
-                return new JSONObject().put("list", list);
+                return new JSONObject().put("list", sortedFriends(list, p.get("sort")));
             }
             case "/game/sendmessage": {
                 // kept for its receiver's offline messages; a location (link 8) gets the geo key its distance is asked by
@@ -2476,6 +2477,14 @@ public final class BackendServer {
             if (unread++ == 0) home.put("lastRoleIcon", profile(msg.optString("userId")).optString("avatar"));
         }
         return home.put("unreadNum", unread);
+    }
+
+    /** Game friends in the order the role's menu offers: sort 1 by role name, else as the data file lists them. */
+    private static JSONArray sortedFriends(JSONArray friends, String sort) throws JSONException {
+        List<JSONObject> list = new ArrayList<>();
+        for (int i = 0; i < friends.length(); i++) list.add(friends.getJSONObject(i));
+        if ("1".equals(sort)) list.sort(java.util.Comparator.comparing(f -> f.optString("roleName")));
+        return new JSONArray(list);
     }
 
     private java.util.Set<String> blacklist(String userId) {

@@ -61,13 +61,14 @@ public class ContactManager {
     public List<Contact> getFriendsByRole(Role role) {
         String roleId = "0";
         if (role != null) roleId = role.f_roleId + "";
+        // the join keeps no order of its subquery: the friends come in the ships' order only when the join is ordered
         String sql = "SELECT C.*" +
                 " FROM" +
-                " (SELECT f_roleId" +
+                " (SELECT f_roleId, f_order" +
                 " FROM RoleFriendShip" +
                 " WHERE RoleFriendShip.f_belongToRoleId = ? AND f_type = 0" +
                 " ORDER BY f_order ASC) R" +
-                " INNER JOIN Contact C ON C.f_roleId = R.f_roleId";
+                " INNER JOIN Contact C ON C.f_roleId = R.f_roleId ORDER BY R.f_order ASC";
         List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, roleId);
         return contactList;
     }

@@ -72,6 +72,11 @@ public class ContactTabTest {
 
     /** From the start (backend started), the main screen's chat tab of role 30001, its game's friend menu being friendMenu. */
     private MainActivity openChatTab() throws Exception {
+        return openChatTab(true);
+    }
+
+    /** As openChatTab(), the role kept on the phone as the start's role list left it unless asMain stores it as main role again. */
+    private MainActivity openChatTab(boolean asMain) throws Exception {
         // the role is bound on the server beforehand, whose role lists the start follows
         NetResult.signIn();
         SceneCenter.getInstance().send(new NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
@@ -83,7 +88,7 @@ public class ContactTabTest {
         role.f_roleId = 30001L;
         role.f_gameId = 20001;
         role.f_main = true;
-        RoleStorage.getInstance().addOrUpdate(role, false);
+        if (asMain) RoleStorage.getInstance().addOrUpdate(role, false);
         GameItem game = GameStorage.getInstance().getItemByGameId(20001);
         game.f_parentContactOrder = "[{\"id\": \"message\", \"name\": \"消息\"}, {\"id\": \"chat\", \"name\": \"聊天室\"}, {\"id\": \"friend\", \"name\": \"好友\"}]";
         GameStorage.getInstance().addOrUpdate(game, false);
@@ -187,6 +192,37 @@ public class ContactTabTest {
         com.tencent.gamehelper.ui.chat.ChatActivity again = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class,
                 NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class)).setup().get();
         NetResult.waitFor(() -> Screens.texts(again.getWindow().getDecorView()).matches("(?s)返回\n峡谷二号\n.*大家好\n.*五排来人\n.*我在\n.*发送\n"));
+    }
+
+    /** 好友: the game friends' 排序 (from the role's menu) offers 按名称排序, which lists them again by name, Bai before Hong. */
+    @Test
+    public void gameFriendsAreSortedByTheSortChosen() throws Exception {
+        Backend.start(app);
+        MainActivity main = openChatTab(false);
+        showPage(main, 2);
+        ExpandableListView friendList = main.findViewById(R.id.contact_target_single_list);
+        FriendContactFragment.FriendListAdapter friends = (FriendContactFragment.FriendListAdapter) friendList.getExpandableListAdapter();
+        int[] at = {-1};
+        java.util.function.Supplier<String> names = () -> {
+            String shown = "";
+            for (int i = 0; i < friends.getChildrenCount(at[0]); i++) shown += ((Contact) friends.getChildItem(at[0], i)).f_roleName + " ";
+            return shown;
+        };
+        NetResult.waitFor(() -> {
+            for (int g = 0; g < friends.getGroupCount() && at[0] < 0; g++) {
+                if (((com.tencent.gamehelper.model.ContactCategory) friends.getGroup(g)).type == 0) at[0] = g;
+            }
+            return at[0] >= 0 && names.get().equals("Hong Bai ");
+        });
+        friendList.expandGroup(at[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        View header = friendList.getChildAt(friendList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(at[0])) - friendList.getFirstVisiblePosition());
+        assertEquals("默认排序", ((TextView) header.findViewById(R.id.sortKeyName)).getText().toString());
+        header.findViewById(R.id.sortItemContainer).performClick();
+        ListView sorts = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.sort_listview);
+        sorts.performItemClick(sorts.getAdapter().getView(1, null, sorts), 1, 1);
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/friends?") && r.contains("sort=1")));
+        NetResult.waitFor(() -> names.get().equals("Bai Hong "));
     }
 
     /**
