@@ -216,6 +216,8 @@ public class ChatJobsTest {
         AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"hasMoney\":1,\"midasSid\":\"1450020001\"}";
         ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        // the more panel's pack button, with its word
+        assertEquals("红包", ((TextView) ((android.view.ViewGroup) chat.findViewById(R.id.function_pkg).getParent()).getChildAt(1)).getText().toString());
         chat.findViewById(R.id.function_pkg).performClick();
         sent("/game/getmoneyconfig");
         sleep(300);
