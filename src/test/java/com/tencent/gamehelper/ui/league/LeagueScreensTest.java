@@ -67,6 +67,22 @@ public class LeagueScreensTest {
         });
     }
 
+    /** The league's web entry (官网, menu type 1) opens its page in the league's own web view. */
+    @Test
+    public void aLeagueWebEntryOpensItsPage() {
+        GameLeagueActivity list = Robolectric.buildActivity(GameLeagueActivity.class).setup().get();
+        ListView leagues = (ListView) list.findViewById(R.id.league_info_listview);
+        NetResult.waitFor(() -> leagues.getAdapter() != null && leagues.getAdapter().getCount() > 0);
+        leagues.performItemClick(null, 0, 0);
+        LeagueActivity league = SignedIn.next(LeagueActivity.class);
+        ((ViewPager) league.findViewById(R.id.tgt_league_viewpager)).setCurrentItem(3, false);
+        NetResult.waitFor(() -> league.findViewById(R.id.league_webview) != null);
+        // the page is loaded 100 ms after the view is made
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        android.webkit.WebView page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) league.findViewById(R.id.league_webview)).getView();
+        assertEquals(Backend.server().getAddress() + "/files/page.html", shadowOf(page).getLastLoadedUrl());
+    }
+
     /** The section names (A组, B组...) the schedule's rows start. */
     private static java.util.List<String> sections(ListView schedule) {
         java.util.List<String> names = new java.util.ArrayList<>();
