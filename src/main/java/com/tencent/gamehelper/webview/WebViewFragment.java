@@ -173,6 +173,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
     private DownloadManager2 cacheDownloader;
     private TextView cacheButton;
     private String buttonName;
+    private LocalInterface localInterface;
     private double cacheFileSize;
     private boolean embedded;
     private CommentPanel commentPanel;
@@ -994,7 +995,15 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        webView.addJavascriptInterface(new LocalInterface(), "GameHelper");
+        webView.addJavascriptInterface(localInterface = new LocalInterface(), "GameHelper");
+    }
+
+    /** The page's reportLocation asked the location permission: its bridge goes on with the place. */
+    @Override
+    public void onLocationGranted() {
+        if (localInterface != null) {
+            localInterface.onLocationPermissionGot();
+        }
     }
 
     public boolean initFromButton() {

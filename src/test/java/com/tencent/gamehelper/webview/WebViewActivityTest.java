@@ -150,6 +150,42 @@ public class WebViewActivityTest {
         Robolectric.buildActivity(ScaleImageActivity.class, viewer).setup();
     }
 
+    /** A page of the app's offline web folder (a page the bridge trusts), opened as the app opens one. */
+    private WebViewActivity trusted() throws Exception {
+        java.io.File local = new java.io.File(com.tencent.common.collection.DirManager.getOfflineWebDir(), "page.html");
+        java.nio.file.Files.write(local.toPath(), "<html></html>".getBytes());
+        return open("file://" + local.getCanonicalPath());
+    }
+
+    /** The page's call of the GameHelper bridge's method. */
+    private static void call(Activity activity, String method, Object... args) throws Exception {
+        Object bridge = pageOf(activity).getJavascriptInterface("GameHelper");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.invoke(bridge, args);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
+    }
+
+    /** A page's location report, the permission granted, sends the device's place and calls the page back with 0. */
+    @Test
+    public void pageLocationReportSendsThePlace() throws Exception {
+        WebViewActivity activity = trusted();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location place = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        place.setLatitude(22.54);
+        place.setLongitude(113.94);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(place);
+        call(activity, "reportLocation", "onPlace");
+        NetResult.waitFor(() -> "javascript:onPlace(0);".equals(pageOf(activity).getLastLoadedUrl()));
+        String sent = NetResult.request(Backend.server(), "/user/addlocation");
+        assertTrue(sent, sent.contains("latitude=22.54") && sent.contains("longitude=113.94") && sent.contains("userId=10001"));
+    }
+
     /** Opens the pay page from the home grid's 更多功能, has it order goods and gives the page's last callback. */
     private static JSONObject order(MainActivity main, long goodsId, int count) throws Exception {
         NetResult.openFunction(main, "更多功能", "充值中心");
