@@ -1413,6 +1413,18 @@ public final class BackendServer {
                 infoViews.merge(p.get("iInfoId"), 1, Integer::sum);
                 return new JSONObject();
             }
+            case "/game/roleinfos": {
+                // the asked roles (roleIds joined by |) as contact rows, each with its owner (userId, nickname) as the chats read it
+                JSONArray list = new JSONArray();
+                for (String roleId : str(p.get("roleIds")).split("\\|")) {
+                    JSONObject row = role(roleId);
+                    if (row.length() == 0) continue;
+                    row.remove("friends");
+                    String owner = owner(roleId);
+                    list.put(owner.isEmpty() ? row : row.put("userId", num(owner)).put("nickname", profile(owner).optString("nickname")));
+                }
+                return new JSONObject().put("list", list);
+            }
             case "/game/geturlcommentinfo": {
                 // a web page's comment bar: each page address gets its own comment target, with the comments posted to it
                 String id = urlInfoIds.computeIfAbsent(str(p.get("url")), k -> String.valueOf(ids.incrementAndGet()));
@@ -2155,7 +2167,8 @@ public final class BackendServer {
                 JSONObject role = roles.has(roleId) ? role(roleId) : null;
                 if (role == null) throw new Refused("角色不存在");
                 return new JSONObject(role.toString()).put("roleId", num(roleId)).put("jobName", role.optString("roleJob"))
-                        .put("areaServerText", role.optString("areaName") + " " + role.optString("serverName")).put("roleUrl", routes.getJSONObject(path).optString("roleUrl"));
+                        .put("areaServerText", role.optString("areaName") + " " + role.optString("serverName")).put("roleUrl", routes.getJSONObject(path).optString("roleUrl"))
+                        .put("canChat", !owner(roleId).equals(str(userId)) && !blacklist(userId).contains(owner(roleId)));
             }
             default:
                 Object data = routes.opt(path);

@@ -186,6 +186,23 @@ public class WebViewActivityTest {
         assertTrue(sent, sent.contains("latitude=22.54") && sent.contains("longitude=113.94") && sent.contains("userId=10001"));
     }
 
+    /** A page's openChatPage from Ming's role 30001 to 40001, a role the app has not met, opens the chat with its owner 小红, whom the text typed there reaches. */
+    @Test
+    public void pageOpensTheChatWithARoleThatReachesItsUser() throws Exception {
+        com.tencent.gamehelper.start.SignedIn.withRole();
+        com.tencent.gamehelper.model.Contact met = com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(40001L);
+        if (met != null) com.tencent.gamehelper.storage.ContactStorage.getInstance().del(met, false);
+        call(trusted(), "openChatPage", 30001L, 40001L, 0);
+        com.tencent.gamehelper.ui.chat.ChatActivity chat = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class)).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_msg_input)).setText("页面里约你");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        String text = NetResult.sent("/game/sendmessage");
+        assertTrue(text, text.contains("toUserId=10002") && text.contains("message=页面里约你"));
+        // 小红's client, away, gets it with her offline messages
+        assertTrue(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/offlinemessage", "userId=10002").contains("页面里约你"));
+    }
+
     /** Opens the pay page from the home grid's 更多功能, has it order goods and gives the page's last callback. */
     private static JSONObject order(MainActivity main, long goodsId, int count) throws Exception {
         NetResult.openFunction(main, "更多功能", "充值中心");

@@ -113,8 +113,8 @@ public class ChatMoreJobsTest {
 
     /**
      * A role button opens the role's attributes (title from the known contact); for a role the app
-     * does not know, pulling to refresh asks the server for the role card, whose name becomes the
-     * title. Role id 0 opens nothing.
+     * does not know, the page asks the server for the role card, whose name becomes the title, and
+     * pulling to refresh asks it again. Role id 0 opens nothing.
      */
     @Test
     public void roleButtonOpensRoleAttributesThatLoadOnRefresh() {
@@ -126,9 +126,24 @@ public class ChatMoreJobsTest {
         assertEquals("Hong", title(page));
         ActionRouter.dispatch(host, game, new ButtonInfo(String.format(ROLE_BUTTON, 40004)));
         RoleAttributeActivity other = Robolectric.buildActivity(RoleAttributeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        ((RoleAttributeFragment) other.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
-        assertTrue(sent("/game/rolecard").contains("roleId=40004"));
         NetResult.waitFor(() -> "Bai".equals(title(other)));
+        ((RoleAttributeFragment) other.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh();
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/rolecard?") && r.contains("roleId=40004")).count() == 2);
+    }
+
+    /** The page of a role with no user (青岚) shows the role, and its 发消息 opens the chat with the role, whose text is sent to it. */
+    @Test
+    public void rolePageShowsTheRoleAndItsChatSendsToIt() {
+        ActionRouter.dispatch(host, game, new ButtonInfo(String.format(ROLE_BUTTON, 40351)));
+        RoleAttributeActivity page = Robolectric.buildActivity(RoleAttributeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        NetResult.waitFor(() -> "青岚".equals(title(page)) && page.findViewById(R.id.send_msg_layout).isShown());
+        assertFalse(page.findViewById(R.id.remove_blacklist_btn).isShown() || page.findViewById(R.id.share_app_btn).isShown());
+        page.findViewById(R.id.send_msg_layout).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        ((android.widget.EditText) chat.findViewById(R.id.chat_msg_input)).setText("一起开黑");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        String text = sent("/game/sendmessage");
+        assertTrue(text, text.contains("toRoleId=40351") && text.contains("message=一起开黑") && text.contains("fromRoleId=30001"));
     }
 
     /**
