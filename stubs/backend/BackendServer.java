@@ -1425,6 +1425,16 @@ public final class BackendServer {
                 }
                 return new JSONObject().put("list", list);
             }
+            case "/game/allrolelist": {
+                // the asked user's roles whose cards are displayed, their ids by game, as the role card page reads them
+                JSONObject answer = new JSONObject();
+                for (JSONObject role : userRoles(p.get("friendUserId"))) {
+                    if (role.optInt("display", 1) == 0) continue;
+                    if (!answer.has(role.optString("gameId"))) answer.put(role.optString("gameId"), new JSONArray());
+                    answer.getJSONArray(role.optString("gameId")).put(role.optString("roleId"));
+                }
+                return answer;
+            }
             case "/game/geturlcommentinfo": {
                 // a web page's comment bar: each page address gets its own comment target, with the comments posted to it
                 String id = urlInfoIds.computeIfAbsent(str(p.get("url")), k -> String.valueOf(ids.incrementAndGet()));

@@ -203,6 +203,16 @@ public class WebViewActivityTest {
         assertTrue(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/offlinemessage", "userId=10002").contains("页面里约你"));
     }
 
+    /** A page's openRoleCardPage for 小红 (user 10002) shows the cards of her roles. */
+    @Test
+    public void pageOpensAnotherUsersRoleCards() throws Exception {
+        call(trusted(), "openRoleCardPage", "10002");
+        com.tencent.gamehelper.ui.rolecard.RoleCardActivity cards = Robolectric.buildActivity(com.tencent.gamehelper.ui.rolecard.RoleCardActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.rolecard.RoleCardActivity.class)).setup().get();
+        NetResult.waitFor(() -> cards.getSupportFragmentManager().findFragmentById(R.id.role_card_view) instanceof com.tencent.gamehelper.ui.personhomepage.RoleCardListFragment);
+        assertTrue(NetResult.sent("/game/rolecard").contains("roleId=40001"));
+    }
+
     /** Opens the pay page from the home grid's 更多功能, has it order goods and gives the page's last callback. */
     private static JSONObject order(MainActivity main, long goodsId, int count) throws Exception {
         NetResult.openFunction(main, "更多功能", "充值中心");
