@@ -1435,6 +1435,20 @@ public final class BackendServer {
                 }
                 return answer;
             }
+            case "/game/getinfosfromtag": {
+                // the data file's articles of the asked tag (the tag's article ids in the data file), 10 a page
+                JSONArray ids = routes.getJSONObject(path).optJSONArray(str(p.get("tagId")));
+                ids = ids != null ? ids : new JSONArray();
+                JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
+                int page = (int) Math.max(1, num(p.get("page")));
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * 10; i < Math.min(ids.length(), page * 10); i++) {
+                    JSONObject article = article(find(articles, "iInfoId", ids.optString(i)));
+                    article.remove("sContent");
+                    list.put(article);
+                }
+                return new JSONObject().put("list", list).put("currPage", page).put("totalPages", Math.max(1, (ids.length() + 9) / 10));
+            }
             case "/game/geturlcommentinfo": {
                 // a web page's comment bar: each page address gets its own comment target, with the comments posted to it
                 String id = urlInfoIds.computeIfAbsent(str(p.get("url")), k -> String.valueOf(ids.incrementAndGet()));

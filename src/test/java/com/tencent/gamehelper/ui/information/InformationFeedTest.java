@@ -447,6 +447,35 @@ public class InformationFeedTest {
         main.pause().stop().destroy();
     }
 
+    /** An article page's openInformationTags (its page's bridge, JsCommonApi) opens the tag's list of the data file's articles of that tag. */
+    @Test
+    public void articlePageOpensItsTagsArticles() throws Exception {
+        ButtonInfo button = new ButtonInfo();
+        button.type = 10002;
+        button.name = "资讯";
+        ActionRouter.dispatch(Robolectric.buildActivity(Activity.class).setup().get(), game, button);
+        InfoActivity feed = Robolectric.buildActivity(InfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        NetResult.waitFor(() -> {
+            ListView shown = feed.findViewById(R.id.refreshListView);
+            return shown != null && shown.getAdapter().getCount() - shown.getHeaderViewsCount() - shown.getFooterViewsCount() > 0;
+        });
+        ListView list = feed.findViewById(R.id.refreshListView);
+        list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).performClick();
+        InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        android.webkit.WebView page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) detail.findViewById(R.id.tgt_information_detail_webview)).getView();
+        NetResult.waitFor(() -> String.valueOf(page.getUrl()).startsWith("file:"));
+        Object bridge = shadowOf(page).getJavascriptInterface("JsCommonApi");
+        bridge.getClass().getMethod("openInformationTags", String.class, String.class, String.class).invoke(bridge, "502", "11", "攻略");
+        InfoActivity tag = Robolectric.buildActivity(InfoActivity.class, NetResult.nextStarted(InfoActivity.class)).setup().get();
+        NetResult.waitFor(() -> {
+            ListView kept = tag.findViewById(R.id.refreshListView);
+            return kept != null && kept.getAdapter().getCount() - kept.getHeaderViewsCount() - kept.getFooterViewsCount() == 2;
+        });
+        String shown = com.tencent.gamehelper.start.Screens.texts(tag.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("攻略") && shown.contains("新英雄攻略") && shown.contains("打野入门攻略") && !shown.contains("版本更新公告"));
+        assertTrue(NetResult.request(Backend.server(), "/game/getinfosfromtag").contains("tagId=11"));
+    }
+
     /** The 收藏 entry of the more menu of the article page opened anew by intent, once the article's answer is in (its 1 like shows). */
     private TextView collectEntry(Intent opened) {
         InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, opened).setup().get();
