@@ -165,6 +165,7 @@ public final class BackendServer {
     private final Map<String, Map<String, Integer>> officialNotify = new HashMap<>();
     /** userId -> the collected articles' ids, newest last. */
     private final Map<String, java.util.LinkedHashSet<String>> collections = new HashMap<>();
+    private final Map<String, JSONObject> collectedPages = new HashMap<>();
     /** A chat's settings {shield, notify, mute}: "roleId:type:friendRoleId or groupId" (/game/setmessage), "userId:friendUserId" (/user/setfriend). */
     private final Map<String, JSONObject> chatSettings = new HashMap<>();
     /** userId -> the settings the user posted (strangerMessageBox). */
@@ -1449,6 +1450,16 @@ public final class BackendServer {
                 }
                 return new JSONObject().put("list", list).put("currPage", page).put("totalPages", Math.max(1, (ids.length() + 9) / 10));
             }
+            case "/user/addurl": {
+                // a web page the user collects, kept among their collections (url:ADDRESS) as a row that opens the address
+                String url = str(p.get("url"));
+                collectedPages.put(userId + " " + url, new JSONObject().put("sTitle", str(p.get("sTitle"))).put("dtReleaseTime", str(p.get("dtReleaseTime")))
+                        .put("sImageAbbrAddrMiddle", str(p.get("sImageAbbrAddrMiddle"))).put("sIsRedirect", "1").put("sRedirectAddress", url)
+                        .put("urlType", num(p.get("urlType"))));
+                collections(userId).remove("url:" + url);
+                collections(userId).add("url:" + url);
+                return new JSONObject();
+            }
             case "/game/geturlcommentinfo": {
                 // a web page's comment bar: each page address gets its own comment target, with the comments posted to it
                 String id = urlInfoIds.computeIfAbsent(str(p.get("url")), k -> String.valueOf(ids.incrementAndGet()));
@@ -1549,7 +1560,8 @@ public final class BackendServer {
                 int from = (int) num(p.get("lastIndex"));
                 JSONArray list = new JSONArray();
                 for (int i = from; i < Math.min(kept.size(), from + 10); i++) {
-                    JSONObject article = article(find(articles, "iInfoId", kept.get(i)));
+                    JSONObject article = kept.get(i).startsWith("url:") ? new JSONObject(collectedPages.get(userId + " " + kept.get(i).substring(4)).toString())
+                            : article(find(articles, "iInfoId", kept.get(i)));
                     article.remove("sContent");
                     list.put(article);
                 }

@@ -2525,7 +2525,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         @JavascriptInterface
         public void collectPage(String pageTitle, String summary, String url, String icon, int type, final String callback) {
             if (isTrustedUrl()) {
-                AddUrlScene scene = new AddUrlScene(pageTitle, summary, url, icon, type);
+                AddUrlScene scene = new AddUrlScene(url, pageTitle, summary, icon, type);
                 scene.setCallback(new OnNetEndListener() {
                     @Override
                     public void onNetEnd(int errType, int errCode, String errMsg, JSONObject object, Object passbackData) {

@@ -213,6 +213,21 @@ public class WebViewActivityTest {
         assertTrue(NetResult.sent("/game/rolecard").contains("roleId=40001"));
     }
 
+    /** A page collected by collectPage is told so and is listed in 我的收藏 under its title. */
+    @Test
+    public void collectedPageIsListedInTheCollections() throws Exception {
+        com.tencent.gamehelper.start.SignedIn.withGame();
+        WebViewActivity activity = trusted();
+        call(activity, "collectPage", "周年庆活动", "2026-12-10 10:00:00", page + "?act=1", "", 1, "onKept");
+        NetResult.waitFor(() -> "javascript:onKept(0);".equals(pageOf(activity).getLastLoadedUrl()));
+        assertTrue(NetResult.request(Backend.server(), "/user/addurl").contains("url=" + page + "?act=1"));
+        com.tencent.gamehelper.jump.ActionRouter.dispatch(activity, AccountMgr.getInstance().getCurrentGameInfo(), new com.tencent.gamehelper.entity.ButtonInfo(
+                new JSONObject("{\"type\": 10002, \"name\": \"我的收藏\", \"param\": \"{\\\"isCollectionInfos\\\": 1}\"}")));
+        com.tencent.gamehelper.ui.information.InfoActivity mine = Robolectric.buildActivity(com.tencent.gamehelper.ui.information.InfoActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.information.InfoActivity.class)).setup().get();
+        NetResult.waitFor(() -> Screens.texts(mine.getWindow().getDecorView()).contains("周年庆活动"));
+    }
+
     /** Opens the pay page from the home grid's 更多功能, has it order goods and gives the page's last callback. */
     private static JSONObject order(MainActivity main, long goodsId, int count) throws Exception {
         NetResult.openFunction(main, "更多功能", "充值中心");
