@@ -259,6 +259,9 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
             setupAdapters();
         } else {
             setupAdapters();
+            // reloadData asks nothing for another's role (the game's presenter loads another's page from its
+            // role list), so the role's card is asked as the page's refresh asks it
+            presenter.onPageReady();
         }
     }
 

@@ -149,7 +149,7 @@ public class ChatScreensTest {
     /**
      * Hong's first message (role to role) lists a session whose row opens the chat with him as
      * Ming's user chat. Ming's text goes out there, and Hong's two replies, pushed to the user as
-     * the server sends them once the role is the user's (c2c 3), show after it in order, with one
+     * the server sends them from his user (c2c 1, the role being 小红's), show after it in order, with one
      * session row for Hong holding the newest text.
      */
     @Test
@@ -168,7 +168,7 @@ public class ChatScreensTest {
         assertTrue(sent("/game/sendmessage").contains("message=9pm?"));
         String[] replies = {"ok, 9pm it is", "bring snacks"};
         for (int i = 0; i < replies.length; i++) {
-            push(new JSONObject().put("type", "text").put("c2c", 3).put("fromRoleId", 40001).put("toRoleId", 30001).put("toUserId", 10001)
+            push(new JSONObject().put("type", "text").put("c2c", 1).put("fUserId", 10002).put("fromRoleId", 40001).put("toRoleId", 30001).put("toUserId", 10001)
                     .put("message", replies[i]).put("messageId", 8502 + i).put("time", System.currentTimeMillis() / 1000 + 1 + i), false);
         }
         ListView list = chat.findViewById(R.id.listview);
@@ -183,7 +183,7 @@ public class ChatScreensTest {
             }
             return shown.equals(wanted);
         });
-        List<Session> sessions = SessionStorage.getInstance().getSelectItemList("f_roleId = ?", new String[] {"40001"});
+        List<Session> sessions = SessionStorage.getInstance().getSelectItemList("f_roleId = ?", new String[] {"10002"}); // her user's session
         assertEquals(1, sessions.size());
         assertEquals(replies[1], sessions.get(0).f_showContent);
     }
@@ -334,11 +334,12 @@ public class ChatScreensTest {
     @Test
     public void privateSettingsSwitchTheOnlineNotice() {
         AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"changeRole\":1}";
+        ship(40001L, 0); // Hong is Ming's game friend (his role is 小红's, so the chat is with her user)
         ChatActivity chat = privateChat();
         chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
         PrivateChatSettingActivity settings = open(PrivateChatSettingActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
-        // the private rows only, each once
-        assertEquals("单聊设置\n置顶聊天\n消息免打扰\n好友上线提醒\n", Screens.texts(settings.findViewById(android.R.id.content)));
+        // the private rows only, each once (a user's chat also offers 加入黑名单)
+        assertEquals("单聊设置\n置顶聊天\n消息免打扰\n好友上线提醒\n加入黑名单\n", Screens.texts(settings.findViewById(android.R.id.content)));
         CheckBox notice = settings.findViewById(R.id.tgt_chat_setting_cb_online_awake);
         ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo connected = network.getActiveNetworkInfo();

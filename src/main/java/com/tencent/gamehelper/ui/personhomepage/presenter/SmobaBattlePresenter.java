@@ -223,12 +223,6 @@ public class SmobaBattlePresenter extends HomePagePresenter {
         refreshCurrentPage();
     }
 
-    /** Another's role (the role page): its card is asked as the own page's is. */
-    @Override
-    public void onOtherPageLoaded() {
-        loadPrimaryRoles();
-    }
-
     @Override
     public void onLoadData() {
         // UI work is posted to the handler; with no handler nothing is hidden and fragment.onReady
