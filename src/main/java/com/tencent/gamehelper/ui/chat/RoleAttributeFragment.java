@@ -476,8 +476,9 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
     public void onRefresh2() {
     }
 
+    /** The role card's icon was tapped (RoleCardHelper): its big picture opens. */
     @Override
-    public void onFragmentInit() {
+    public void onDataRefreshed() {
         RoleModel role = presenter.getCurrentRole3();
         if (role != null) {
             String imgUrl = role.roleBigIcon;
@@ -582,8 +583,9 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
         return adapter.getItem(position);
     }
 
+    /** The presenter built its items (the role card, the battles): the list shows them. */
     @Override
-    public void onShow() {
+    public void onFragmentInit() {
         if (presenter.getDisplayItems().size() > 0) {
             adapter.setItems(presenter.getDisplayItems());
         }

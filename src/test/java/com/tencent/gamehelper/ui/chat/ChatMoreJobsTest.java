@@ -131,12 +131,13 @@ public class ChatMoreJobsTest {
         NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/rolecard?") && r.contains("roleId=40004")).count() == 2);
     }
 
-    /** The page of a role with no user (青岚) shows the role, and its 发消息 opens the chat with the role, whose text is sent to it. */
+    /** The page of a role with no user (青岚) shows the role's card, and its 发消息 opens the chat with the role, whose text is sent to it. */
     @Test
     public void rolePageShowsTheRoleAndItsChatSendsToIt() {
         ActionRouter.dispatch(host, game, new ButtonInfo(String.format(ROLE_BUTTON, 40351)));
         RoleAttributeActivity page = Robolectric.buildActivity(RoleAttributeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-        NetResult.waitFor(() -> "青岚".equals(title(page)) && page.findViewById(R.id.send_msg_layout).isShown());
+        NetResult.waitFor(() -> "青岚".equals(title(page)) && page.findViewById(R.id.send_msg_layout).isShown()
+                && com.tencent.gamehelper.start.Screens.texts(page.findViewById(R.id.home_page_listview)).contains("青岚\n微信区 一服"));
         assertFalse(page.findViewById(R.id.remove_blacklist_btn).isShown() || page.findViewById(R.id.share_app_btn).isShown());
         page.findViewById(R.id.send_msg_layout).performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
