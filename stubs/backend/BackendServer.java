@@ -171,6 +171,7 @@ public final class BackendServer {
     private final Map<String, Map<String, Integer>> officialNotify = new HashMap<>();
     /** userId -> the collected articles' ids, newest last. */
     private final Map<String, java.util.LinkedHashSet<String>> collections = new HashMap<>();
+    private final Map<String, JSONObject> collectedPages = new HashMap<>();
     /** A chat's settings {shield, notify, mute}: "roleId:type:friendRoleId or groupId" (/game/setmessage), "userId:friendUserId" (/user/setfriend). */
     private final Map<String, JSONObject> chatSettings = new HashMap<>();
     /** userId -> the settings the user posted (strangerMessageBox). */
@@ -1551,6 +1552,52 @@ public final class BackendServer {
                 infoViews.merge(p.get("iInfoId"), 1, Integer::sum);
                 return new JSONObject();
             }
+            case "/game/roleinfos": {
+                // the asked roles (roleIds joined by |) as contact rows, each with its owner (userId, nickname) as the chats read it
+                JSONArray list = new JSONArray();
+                for (String roleId : str(p.get("roleIds")).split("\\|")) {
+                    JSONObject row = role(roleId);
+                    if (row.length() == 0) continue;
+                    row.remove("friends");
+                    String owner = owner(roleId);
+                    list.put(owner.isEmpty() ? row : row.put("userId", num(owner)).put("nickname", profile(owner).optString("nickname")));
+                }
+                return new JSONObject().put("list", list);
+            }
+            case "/game/allrolelist": {
+                // the asked user's roles whose cards are displayed, their ids by game, as the role card page reads them
+                JSONObject answer = new JSONObject();
+                for (JSONObject role : userRoles(p.get("friendUserId"))) {
+                    if (role.optInt("display", 1) == 0) continue;
+                    if (!answer.has(role.optString("gameId"))) answer.put(role.optString("gameId"), new JSONArray());
+                    answer.getJSONArray(role.optString("gameId")).put(role.optString("roleId"));
+                }
+                return answer;
+            }
+            case "/game/getinfosfromtag": {
+                // the data file's articles of the asked tag (the tag's article ids in the data file), 10 a page
+                JSONArray ids = routes.getJSONObject(path).optJSONArray(str(p.get("tagId")));
+                ids = ids != null ? ids : new JSONArray();
+                JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
+                int page = (int) Math.max(1, num(p.get("page")));
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * 10; i < Math.min(ids.length(), page * 10); i++) {
+                    JSONObject article = article(find(articles, "iInfoId", ids.optString(i)));
+                    article.remove("sContent");
+                    list.put(article);
+                }
+                return new JSONObject().put("list", list).put("currPage", page).put("totalPages", Math.max(1, (ids.length() + 9) / 10));
+            }
+            case "/user/addurl": {
+                // a web page the user collects, kept among their collections (url:ADDRESS) as a row that opens the address
+                String url = str(p.get("url"));
+                collectedPages.put(userId + " " + url, new JSONObject().put("sTitle", str(p.get("sTitle"))).put("dtReleaseTime", str(p.get("dtReleaseTime")))
+                        .put("sImageAbbrAddrMiddle", str(p.get("sImageAbbrAddrMiddle"))).put("sIsRedirect", "1").put("sRedirectAddress", url)
+                        .put("urlType", num(p.get("urlType"))));
+                collections(userId).remove("url:" + url);
+                collections(userId).add("url:" + url);
+                return new JSONObject();
+            }
             case "/game/geturlcommentinfo": {
                 // a web page's comment bar: each page address gets its own comment target, with the comments posted to it
                 String id = urlInfoIds.computeIfAbsent(str(p.get("url")), k -> String.valueOf(ids.incrementAndGet()));
@@ -1651,7 +1698,8 @@ public final class BackendServer {
                 int from = (int) num(p.get("lastIndex"));
                 JSONArray list = new JSONArray();
                 for (int i = from; i < Math.min(kept.size(), from + 10); i++) {
-                    JSONObject article = article(find(articles, "iInfoId", kept.get(i)));
+                    JSONObject article = kept.get(i).startsWith("url:") ? new JSONObject(collectedPages.get(userId + " " + kept.get(i).substring(4)).toString())
+                            : article(find(articles, "iInfoId", kept.get(i)));
                     article.remove("sContent");
                     list.put(article);
                 }
@@ -2345,7 +2393,8 @@ public final class BackendServer {
                 JSONObject role = roles.has(roleId) ? role(roleId) : null;
                 if (role == null) throw new Refused("角色不存在");
                 return new JSONObject(role.toString()).put("roleId", num(roleId)).put("jobName", role.optString("roleJob"))
-                        .put("areaServerText", role.optString("areaName") + " " + role.optString("serverName")).put("roleUrl", routes.getJSONObject(path).optString("roleUrl"));
+                        .put("areaServerText", role.optString("areaName") + " " + role.optString("serverName")).put("roleUrl", routes.getJSONObject(path).optString("roleUrl"))
+                        .put("canChat", !owner(roleId).equals(str(userId)) && !blacklist(userId).contains(owner(roleId)));
             }
             default:
                 Object data = routes.opt(path);

@@ -150,6 +150,84 @@ public class WebViewActivityTest {
         Robolectric.buildActivity(ScaleImageActivity.class, viewer).setup();
     }
 
+    /** A page of the app's offline web folder (a page the bridge trusts), opened as the app opens one. */
+    private WebViewActivity trusted() throws Exception {
+        java.io.File local = new java.io.File(com.tencent.common.collection.DirManager.getOfflineWebDir(), "page.html");
+        java.nio.file.Files.write(local.toPath(), "<html></html>".getBytes());
+        return open("file://" + local.getCanonicalPath());
+    }
+
+    /** The page's call of the GameHelper bridge's method. */
+    private static void call(Activity activity, String method, Object... args) throws Exception {
+        Object bridge = pageOf(activity).getJavascriptInterface("GameHelper");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.invoke(bridge, args);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no bridge method " + method);
+    }
+
+    /** A page's location report, the permission granted, sends the device's place and calls the page back with 0. */
+    @Test
+    public void pageLocationReportSendsThePlace() throws Exception {
+        WebViewActivity activity = trusted();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.Location place = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        place.setLatitude(22.54);
+        place.setLongitude(113.94);
+        shadowOf((android.location.LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(place);
+        call(activity, "reportLocation", "onPlace");
+        NetResult.waitFor(() -> "javascript:onPlace(0);".equals(pageOf(activity).getLastLoadedUrl()));
+        String sent = NetResult.request(Backend.server(), "/user/addlocation");
+        assertTrue(sent, sent.contains("latitude=22.54") && sent.contains("longitude=113.94") && sent.contains("userId=10001"));
+    }
+
+    /** A page's openChatPage from Ming's role 30001 to 40001, a role the app has not met, opens the chat with its owner 小红, whom the text typed there reaches. */
+    @Test
+    public void pageOpensTheChatWithARoleThatReachesItsUser() throws Exception {
+        com.tencent.gamehelper.start.SignedIn.withRole();
+        com.tencent.gamehelper.model.Contact met = com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(40001L);
+        if (met != null) com.tencent.gamehelper.storage.ContactStorage.getInstance().del(met, false);
+        call(trusted(), "openChatPage", 30001L, 40001L, 0);
+        com.tencent.gamehelper.ui.chat.ChatActivity chat = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class)).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_msg_input)).setText("页面里约你");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        String text = NetResult.sent("/game/sendmessage");
+        assertTrue(text, text.contains("toUserId=10002") && text.contains("message=页面里约你"));
+        // 小红's client, away, gets it with her offline messages
+        assertTrue(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/offlinemessage", "userId=10002").contains("页面里约你"));
+    }
+
+    /** A page's openRoleCardPage for 小红 (user 10002) shows the cards of her roles. */
+    @Test
+    public void pageOpensAnotherUsersRoleCards() throws Exception {
+        call(trusted(), "openRoleCardPage", "10002");
+        com.tencent.gamehelper.ui.rolecard.RoleCardActivity cards = Robolectric.buildActivity(com.tencent.gamehelper.ui.rolecard.RoleCardActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.rolecard.RoleCardActivity.class)).setup().get();
+        NetResult.waitFor(() -> cards.getSupportFragmentManager().findFragmentById(R.id.role_card_view) instanceof com.tencent.gamehelper.ui.personhomepage.RoleCardListFragment);
+        assertTrue(NetResult.sent("/game/rolecard").contains("roleId=40001"));
+    }
+
+    /** A page collected by collectPage is told so and is listed in 我的收藏 under its title. */
+    @Test
+    public void collectedPageIsListedInTheCollections() throws Exception {
+        com.tencent.gamehelper.start.SignedIn.withGame();
+        WebViewActivity activity = trusted();
+        call(activity, "collectPage", "周年庆活动", "2026-12-10 10:00:00", page + "?act=1", "", 1, "onKept");
+        NetResult.waitFor(() -> "javascript:onKept(0);".equals(pageOf(activity).getLastLoadedUrl()));
+        assertTrue(NetResult.request(Backend.server(), "/user/addurl").contains("url=" + page + "?act=1"));
+        com.tencent.gamehelper.jump.ActionRouter.dispatch(activity, AccountMgr.getInstance().getCurrentGameInfo(), new com.tencent.gamehelper.entity.ButtonInfo(
+                new JSONObject("{\"type\": 10002, \"name\": \"我的收藏\", \"param\": \"{\\\"isCollectionInfos\\\": 1}\"}")));
+        com.tencent.gamehelper.ui.information.InfoActivity mine = Robolectric.buildActivity(com.tencent.gamehelper.ui.information.InfoActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.information.InfoActivity.class)).setup().get();
+        NetResult.waitFor(() -> Screens.texts(mine.getWindow().getDecorView()).contains("周年庆活动"));
+    }
+
     /** Opens the pay page from the home grid's 更多功能, has it order goods and gives the page's last callback. */
     private static JSONObject order(MainActivity main, long goodsId, int count) throws Exception {
         NetResult.openFunction(main, "更多功能", "充值中心");

@@ -259,6 +259,9 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
             setupAdapters();
         } else {
             setupAdapters();
+            // reloadData asks nothing for another's role (the game's presenter loads another's page from its
+            // role list), so the role's card is asked as the page's refresh asks it
+            presenter.onPageReady();
         }
     }
 
@@ -473,8 +476,9 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
     public void onRefresh2() {
     }
 
+    /** The role card's icon was tapped (RoleCardHelper): its big picture opens. */
     @Override
-    public void onFragmentInit() {
+    public void onDataRefreshed() {
         RoleModel role = presenter.getCurrentRole3();
         if (role != null) {
             String imgUrl = role.roleBigIcon;
@@ -579,8 +583,9 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
         return adapter.getItem(position);
     }
 
+    /** The presenter built its items (the role card, the battles): the list shows them. */
     @Override
-    public void onShow() {
+    public void onFragmentInit() {
         if (presenter.getDisplayItems().size() > 0) {
             adapter.setItems(presenter.getDisplayItems());
         }
