@@ -1054,6 +1054,77 @@ public final class BackendServer {
                 JSONArray buttons = category != null ? category.optJSONArray(str(p.get("parentId"))) : null;
                 return buttons != null ? buttons : new JSONArray();
             }
+            case "/game/recoinfocolumnlist":
+            case "/game/subinfocolumnlist": {
+                // the data file's columns of the channel: those the user has not subscribed in the game, 10 after
+                // lastColumnId; or the subscribed ones, in the order subscribed; each with its subscribers
+                JSONArray all = routes.getJSONObject("/game/recoinfocolumnlist").getJSONArray("list");
+                java.util.LinkedHashSet<String> subscribed = columnSubs(userId, p.get("gameId"));
+                List<JSONObject> chosen = new ArrayList<>();
+                if (path.equals("/game/subinfocolumnlist")) {
+                    for (String id : subscribed) {
+                        JSONObject column = find(all, "columnId", id);
+                        if (column != null && column.optString("channelId").equals(p.get("channelId"))) chosen.add(column);
+                    }
+                } else {
+                    boolean after = num(p.get("lastColumnId")) <= 0;
+                    for (int i = 0; i < all.length(); i++) {
+                        JSONObject column = all.getJSONObject(i);
+                        if (after && column.optString("channelId").equals(p.get("channelId")) && !subscribed.contains(column.optString("columnId"))) chosen.add(column);
+                        after |= column.optString("columnId").equals(p.get("lastColumnId"));
+                    }
+                }
+                JSONArray list = new JSONArray();
+                for (int i = 0; i < Math.min(10, chosen.size()); i++) {
+                    int more = 0;
+                    for (java.util.LinkedHashSet<String> kept : columnSubs.values()) more += kept.contains(chosen.get(i).optString("columnId")) ? 1 : 0;
+                    list.put(new JSONObject(chosen.get(i).toString()).put("subTotal", chosen.get(i).optInt("subTotal") + more));
+                }
+                return new JSONObject().put("list", list).put("hasMore", chosen.size() > 10 ? 1 : 0);
+            }
+            case "/game/subinfocolumn": {
+                // type 1 subscribes the user to the data file's column in the game, 0 ends it
+                if (find(routes.getJSONObject("/game/recoinfocolumnlist").getJSONArray("list"), "columnId", p.get("columnId")) == null) throw new Refused("专栏不存在");
+                java.util.LinkedHashSet<String> kept = columnSubs(userId, p.get("gameId"));
+                kept.remove(str(p.get("columnId")));
+                if ("1".equals(p.get("type"))) kept.add(str(p.get("columnId")));
+                return new JSONObject();
+            }
+            case "/game/listinfoofcolumn":
+            case "/game/getsmobamoment": {
+                // the data file's articles of the column, pageSize a page (from 1); or the moments of the asked role
+                // (0: the asker's roles), newest first, 10 older than dtReleaseTime (s)
+                boolean column = path.equals("/game/listinfoofcolumn");
+                JSONArray all = column ? routes.getJSONObject("/game/listinfov2").getJSONArray("list") : routes.getJSONObject(path).getJSONArray("list");
+                List<String> asked = new ArrayList<>();
+                if (!column && num(p.get("roleId")) == 0) {
+                    for (JSONObject role : userRoles(userId)) asked.add(role.optString("roleId"));
+                } else {
+                    asked.add(str(column ? p.get("columnId") : p.get("roleId")));
+                }
+                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                List<JSONObject> found = new ArrayList<>();
+                for (int i = 0; i < all.length(); i++) {
+                    JSONObject item = all.getJSONObject(i);
+                    try {
+                        if (asked.contains(item.optString(column ? "columnId" : "roleId"))
+                                && (column || format.parse(item.optString("dtReleaseTime")).getTime() / 1000 < num(p.get("dtReleaseTime")))) found.add(item);
+                    } catch (java.text.ParseException e) {
+                        throw new Refused("时间有误");
+                    }
+                }
+                found.sort((a, b) -> b.optString("dtReleaseTime").compareTo(a.optString("dtReleaseTime")));
+                int size = column ? routes.getJSONObject("/game/listinfov2").getInt("pageSize") : 10;
+                int page = column ? (int) Math.max(1, num(p.get("page"))) : 1;
+                JSONArray list = new JSONArray();
+                for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+                    JSONObject article = article(found.get(i));
+                    article.remove("sContent");
+                    list.put(article);
+                }
+                int pages = column ? Math.max(1, (found.size() + size - 1) / size) : found.size() > size ? 2 : 1;
+                return new JSONObject().put("totalPages", pages).put("currPage", page).put("list", list);
+            }
             case "/game/getpkg":
             case "/app/checkupdate": {
                 // the data file's version (of the app, or of the game's package) is offered only to an older versionCode
@@ -2313,6 +2384,13 @@ public final class BackendServer {
             if (roles.getJSONObject(roleId).optString("userId").equals(str(userId)) && find(all, roleId) == null) all.add(role(roleId));
         }
         return all;
+    }
+
+    /** "userId:gameId" -> the ids of the columns the user subscribed in the game, oldest first (/game/subinfocolumn). */
+    private final Map<String, java.util.LinkedHashSet<String>> columnSubs = new HashMap<>();
+
+    private java.util.LinkedHashSet<String> columnSubs(String userId, String gameId) {
+        return columnSubs.computeIfAbsent(str(userId) + ":" + str(gameId), k -> new java.util.LinkedHashSet<>());
     }
 
     /** The data file's role roleId that game account uin holds in gameId, as the role lists answer it; else null. */

@@ -501,4 +501,91 @@ public class InformationFeedTest {
         }
         return null;
     }
+
+    /** From the start, 使命召唤OL's 资讯 → 专栏: a column subscribed is listed as subscribed at the next start (the device's copy gone), and lists its own articles. */
+    @Test
+    public void subscribedColumnIsKeptAndListsItsArticles() throws Exception {
+        ListView columns = columnTab();
+        NetResult.waitFor(() -> "推荐 上分课堂 赛事周报".equals(columnRows(columns)));
+        com.tencent.gamehelper.ui.adapter.ColumnInfoAdapter adapter = (com.tencent.gamehelper.ui.adapter.ColumnInfoAdapter) ((HeaderViewListAdapter) columns.getAdapter()).getWrappedAdapter();
+        adapter.getView(1, null, columns).findViewById(R.id.subscription).performClick();
+        NetResult.waitFor(() -> adapter.getColumn(1).f_isSubscribed);
+        assertTrue(NetResult.sent("/game/subinfocolumn").contains("columnId=701"));
+        com.tencent.gamehelper.storage.ColumnInfoStorage.getInstance().delAll();
+        ListView again = columnTab();
+        NetResult.waitFor(() -> "已订阅 上分课堂 推荐 赛事周报".equals(columnRows(again)));
+        again.performItemClick(null, 1, 0);
+        ColumnInfoDetailActivity column = Robolectric.buildActivity(ColumnInfoDetailActivity.class, NetResult.nextStarted(ColumnInfoDetailActivity.class)).setup().get();
+        ListView articles = column.findViewById(R.id.refreshListView);
+        NetResult.waitFor(() -> "排位选英雄的思路 上分心得：稳住节奏".equals(titles(articles)));
+        articles.getAdapter().getView(articles.getHeaderViewsCount(), null, articles).performClick();
+        assertTrue(NetResult.nextStarted(InformationDetailActivity.class).getStringExtra("information_detail_title").contains("排位选英雄的思路"));
+        mainScreen.pause().stop().destroy();
+    }
+
+    private org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen;
+
+    /** A new start's 使命召唤OL 资讯 tab, its third channel 专栏 picked: the column list. */
+    private ListView columnTab() throws Exception {
+        if (mainScreen != null) mainScreen.pause().stop().destroy();
+        mainScreen = Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.openGame(main, 10010);
+        main.getTabGroup().getChildAt(3).performClick();
+        com.tencent.gamehelper.view.pagerindicator.TabPageIndicator tabs = main.findViewById(R.id.tgt_information_indicator);
+        NetResult.waitFor(() -> tabs.getTabCount() == 3 && "专栏".contentEquals(tabs.getTab(2).getText()));
+        tabs.getTab(2).performClick();
+        ViewPager channels = main.findViewById(R.id.tgt_information_viewpager);
+        android.support.v4.app.Fragment page = (android.support.v4.app.Fragment) channels.getAdapter().instantiateItem(channels, 2);
+        NetResult.waitFor(() -> page.getView() != null);
+        return page.getView().findViewById(R.id.refreshListView);
+    }
+
+    /** The column list's rows: section titles and column names. */
+    private static String columnRows(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof com.tencent.gamehelper.model.ColumnInfo) {
+                rows.append(((com.tencent.gamehelper.model.ColumnInfo) list.getAdapter().getItem(i)).f_name).append(' ');
+            }
+        }
+        return rows.toString().trim();
+    }
+
+    /** The texts of the view's text views, laid out or not. */
+    private static String allTexts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + " ";
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            texts.append(allTexts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    /** The titles of a feed's articles. */
+    private static String titles(ListView list) {
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof com.tencent.gamehelper.model.InformationBean) {
+                rows.append(((com.tencent.gamehelper.model.InformationBean) list.getAdapter().getItem(i)).f_title).append(' ');
+            }
+        }
+        return rows.toString().trim();
+    }
+
+    /** From the start, 王者荣耀's 更多功能 → 王者时刻 lists the moments of the user's own role, newest first. */
+    @Test
+    public void smobaMomentsListTheRolesMoments() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> main =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        NetResult.openFunction(main.get(), "更多功能", "王者时刻");
+        InfoActivity moments = Robolectric.buildActivity(InfoActivity.class, NetResult.nextStarted(InfoActivity.class)).setup().get();
+        ListView[] list = new ListView[1];
+        // a video channel shows its moments two to a row
+        NetResult.waitFor(() -> (list[0] = moments.findViewById(R.id.refreshListView)) != null
+                && list[0].getAdapter().getCount() - list[0].getHeaderViewsCount() - list[0].getFooterViewsCount() == 1);
+        String row = allTexts(list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]));
+        assertTrue(row, row.contains("Ming 的五杀时刻") && row.contains("Ming 的三杀时刻") && !row.contains("Hong"));
+        main.pause().stop().destroy();
+    }
 }
