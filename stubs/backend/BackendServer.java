@@ -1054,6 +1054,21 @@ public final class BackendServer {
                 JSONArray buttons = category != null ? category.optJSONArray(str(p.get("parentId"))) : null;
                 return buttons != null ? buttons : new JSONArray();
             }
+            case "/user/refreshweixintoken": {
+                // each WeChat refresh token ("a|b") given before gets a new access token (the refresh token stays); any other an errorcode
+                JSONObject answer = new JSONObject();
+                for (String token : str(p.get("refreshToken")).split("\\|")) {
+                    answer.put(token, wxRefreshTokens.containsKey(token) ? new JSONObject().put("accessToken", java.util.UUID.randomUUID().toString())
+                            .put("refreshToken", token) : new JSONObject().put("errorcode", 40030));
+                }
+                return answer;
+            }
+            case "/user/validateweixin": {
+                // the WeChat account commid signed in again (its code): its name and new tokens
+                String uin = wxAccount(p.get("code"));
+                if (!uin.equals(p.get("commid"))) throw new Refused("请使用该微信号授权");
+                return wxTokens(new JSONObject().put("nickname", uin).put("icon", ""), uin);
+            }
             case "/game/recoinfocolumnlist":
             case "/game/subinfocolumnlist": {
                 // the data file's columns of the channel: those the user has not subscribed in the game, 10 after
@@ -2077,7 +2092,7 @@ public final class BackendServer {
             case "/user/addgameuin": {
                 // a QQ account by its uin, a WeChat one by its code; the first account is the main one
                 Map<String, JSONObject> accounts = accounts(userId, p.get("gameId"));
-                String uin = "wx".equals(p.get("loginType")) ? str(p.get("code")) : str(p.get("uin"));
+                String uin = "wx".equals(p.get("loginType")) ? wxAccount(p.get("code")) : str(p.get("uin"));
                 JSONObject account = accounts.get(uin);
                 if (account == null) {
                     account = new JSONObject().put("gameId", num(p.get("gameId"))).put("uin", uin).put("icon", "")
@@ -2085,7 +2100,8 @@ public final class BackendServer {
                             .put("isMainUin", accounts.isEmpty());
                     accounts.put(uin, account);
                 }
-                return account;
+                // a WeChat account is answered with its new tokens
+                return "wx".equals(p.get("loginType")) ? wxTokens(new JSONObject(account.toString()), uin) : account;
             }
             case "/user/delgameuin": {
                 Map<String, JSONObject> accounts = accounts(userId, p.get("gameId"));
@@ -2388,6 +2404,24 @@ public final class BackendServer {
 
     /** "userId:gameId" -> the ids of the columns the user subscribed in the game, oldest first (/game/subinfocolumn). */
     private final Map<String, java.util.LinkedHashSet<String>> columnSubs = new HashMap<>();
+
+    /** WeChat sign-in codes used (each once); refresh tokens given -> their WeChat account. */
+    private final java.util.Set<String> wxCodes = new java.util.HashSet<>();
+    private final Map<String, String> wxRefreshTokens = new HashMap<>();
+
+    /** The WeChat account of a one-time code from WeChat's sign-in stand-in ("wxUser.<random>"): the user's id; else refused. */
+    private String wxAccount(String code) {
+        int dot = str(code).lastIndexOf('.');
+        if (dot <= 0 || !wxCodes.add(code)) throw new Refused("微信授权已失效，请重新授权");
+        return code.substring(0, dot);
+    }
+
+    /** answer with new access and refresh tokens of WeChat account uin (the refresh token kept) and its game openid. */
+    private JSONObject wxTokens(JSONObject answer, String uin) throws JSONException {
+        String refresh = java.util.UUID.randomUUID().toString();
+        wxRefreshTokens.put(refresh, uin);
+        return answer.put("accessToken", java.util.UUID.randomUUID().toString()).put("refreshToken", refresh).put("appOpenid", uin);
+    }
 
     private java.util.LinkedHashSet<String> columnSubs(String userId, String gameId) {
         return columnSubs.computeIfAbsent(str(userId) + ":" + str(gameId), k -> new java.util.LinkedHashSet<>());

@@ -246,6 +246,64 @@ public class RoleBindFromStartTest {
         assertEquals(userId, AccountMgr.getInstance().getPlatformAccountInfo().userId);
     }
 
+    /**
+     * From the start, 王者荣耀's 设置 → 帐号管理 → 添加小号 → 微信登录: refused on WeChat, then accepted as WeChat user
+     * wx-ming, whose account is added with its role 微信大乔; the next start renews its token and asks no new sign-in.
+     */
+    @Test
+    public void weChatAccountIsAddedWithItsRoleAndKeptAtTheNextStart() throws Exception {
+        Backend.start(app);
+        android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(weChat);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+        NetResult.stopRoomTickers(main);
+        ListView menu = (ListView) main.findViewById(R.id.lv_slider_menu);
+        NetResult.waitFor(() -> menu.getCount() == 2);
+        menu.performItemClick(null, 0, 0);
+        click((ListView) open(com.tencent.gamehelper.ui.main.SetActivity.class).findViewById(R.id.set_list), 0);
+        AccountManageActivity2 accounts = open(AccountManageActivity2.class);
+        Intent addAccount = null;
+        LoginActivity login = null;
+        for (String wxUser : new String[]{null, "wx-ming"}) {
+            accounts.findViewById(R.id.tv_add_btn).performClick();
+            addAccount = shadowOf(accounts).getNextStartedActivityForResult().intent;
+            login = Robolectric.buildActivity(LoginActivity.class, addAccount).setup().get();
+            login.findViewById(R.id.btn_login_wx).performClick();
+            Intent[] asked = new Intent[1];
+            NetResult.waitFor(() -> (asked[0] = shadowOf(app).getNextStartedActivity()) != null
+                    && com.tencent.mm.sdk.openapi.WXAPIFactory.ACTION_SEND_REQ.equals(asked[0].getAction()));
+            assertTrue(com.tencent.mm.sdk.openapi.WXAPIFactory.answer(app, asked[0], wxUser));
+            Robolectric.buildActivity(com.tencent.gamehelper.cfm.wxapi.WXEntryActivity.class,
+                    next(com.tencent.gamehelper.cfm.wxapi.WXEntryActivity.class)).setup();
+            idle();
+            assertEquals(wxUser != null, login.isFinishing());
+        }
+        shadowOf(accounts).receiveResult(addAccount, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        // the account's add-role button binds the roles its game account holds
+        ListView rows = (ListView) accounts.findViewById(R.id.role_list);
+        NetResult.waitFor(() -> named(rows, "wx-ming") >= 0);
+        rows.getAdapter().getView(named(rows, "wx-ming"), null, rows).findViewById(R.id.role_add).performClick();
+        NetResult.waitFor(() -> named(rows, "微信大乔") >= 0);
+        String token = GlobalPreferences.getInstance().getWxAccessToken("wx-ming");
+
+        // the next start renews the WeChat account's token and opens no re-verification
+        Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        NetResult.waitFor(() -> !token.equals(GlobalPreferences.getInstance().getWxAccessToken("wx-ming")));
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            assertTrue(i.getComponent() == null || !i.getComponent().getClassName().endsWith("ReLoginActivity"));
+        }
+    }
+
+    /** The row of the role or account shown as name; else -1. */
+    private static int named(ListView rows, String name) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            Role role = (Role) rows.getItemAtPosition(i);
+            if (name.equals(role.f_roleId < 0 && android.text.TextUtils.isEmpty(role.f_roleName) ? role.f_uin : role.f_roleName)) return i;
+        }
+        return -1;
+    }
+
     private static int row(ListView rows, String name) {
         for (int i = 0; i < rows.getCount(); i++) {
             if (name.equals(((Role) rows.getItemAtPosition(i)).f_roleName)) return i;
