@@ -2090,7 +2090,7 @@ public final class BackendServer {
             case "/user/gameuin":
                 return new JSONArray(accounts(userId, p.get("gameId")).values());
             case "/user/addgameuin": {
-                // a QQ account by its uin, a WeChat one by its code; the first account is the main one
+                // a QQ account by its uin, a WeChat one by its code's WeChat user; the first account is the main one
                 Map<String, JSONObject> accounts = accounts(userId, p.get("gameId"));
                 String uin = "wx".equals(p.get("loginType")) ? wxAccount(p.get("code")) : str(p.get("uin"));
                 JSONObject account = accounts.get(uin);

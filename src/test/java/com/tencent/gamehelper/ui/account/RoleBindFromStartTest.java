@@ -252,12 +252,15 @@ public class RoleBindFromStartTest {
      */
     @Test
     public void weChatAccountIsAddedWithItsRoleAndKeptAtTheNextStart() throws Exception {
+        // the share helper (and its WeChat handle) is made again for this test's application
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.tencent.gamehelper.ui.share.ShareManager.class, "instance", null);
         Backend.start(app);
         android.content.pm.PackageInfo weChat = new android.content.pm.PackageInfo();
         weChat.packageName = "com.tencent.mm";
         shadowOf(app.getPackageManager()).installPackage(weChat);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
-        NetResult.stopRoomTickers(main);
+        org.robolectric.android.controller.ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn());
+        NetResult.stopRoomTickers(first.get());
+        MainActivity main = first.setup().get();
         ListView menu = (ListView) main.findViewById(R.id.lv_slider_menu);
         NetResult.waitFor(() -> menu.getCount() == 2);
         menu.performItemClick(null, 0, 0);
@@ -288,11 +291,15 @@ public class RoleBindFromStartTest {
         String token = GlobalPreferences.getInstance().getWxAccessToken("wx-ming");
 
         // the next start renews the WeChat account's token and opens no re-verification
-        Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        first.pause().stop().destroy();
+        org.robolectric.android.controller.ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn());
+        NetResult.stopRoomTickers(again.get());
+        again.setup();
         NetResult.waitFor(() -> !token.equals(GlobalPreferences.getInstance().getWxAccessToken("wx-ming")));
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
             assertTrue(i.getComponent() == null || !i.getComponent().getClassName().endsWith("ReLoginActivity"));
         }
+        again.pause().stop().destroy();
     }
 
     /** The row of the role or account shown as name; else -1. */
