@@ -133,6 +133,11 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     }
 
     @Override
+    public void onBackSmall() {
+      onExitFullScreen();
+    }
+
+    @Override
     public void onShare() {
       shareListener.onAction();
     }

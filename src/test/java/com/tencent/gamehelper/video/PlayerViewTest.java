@@ -147,6 +147,33 @@ public class PlayerViewTest {
         assertEquals(View.GONE, activity.findViewById(R.id.live_notice_content).getVisibility());
     }
 
+    /** The play box follows the player (one tap pauses), the replay button shows; 返回 in full screen gives the small player back. */
+    @Test
+    public void playBoxPausesAtOneTapAndFullScreenBackReturnsToTheSmallPlayer() {
+        SimplePlayerActivity activity = openFullScreen("v0001");
+        PlayerView player = (PlayerView) activity.findViewById(R.id.simple_player_view);
+        NetResult.waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return player.isPlaying();
+        });
+        android.widget.CheckBox box = activity.findViewById(R.id.cb_controller);
+        assertTrue(box.isChecked());
+        box.performClick();
+        assertFalse(player.isPlaying());
+        android.widget.ImageView replay = activity.findViewById(R.id.iv_play);
+        assertTrue(replay.isShown() && replay.getDrawable() != null);
+        replay.performClick();
+        assertTrue(player.isPlaying() && box.isChecked());
+
+        activity.findViewById(R.id.live_simple_full).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.findViewById(R.id.video_full_id).findViewById(R.id.back).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.findViewById(R.id.video_full_id) == null && activity.findViewById(R.id.video_simple_id) != null);
+        assertFalse(activity.isFinishing());
+        activity.finish();
+    }
+
     @Test
     public void unknownVideoIdShowsTheLoadError() {
         SimplePlayerActivity activity = openFullScreen("nope");

@@ -467,6 +467,13 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
         playerView.setBackListener(new ActionCallback() {
             @Override
             public void onAction() {
+                getActivity().finish();
+            }
+        });
+
+        playerView.setShareListener(new ActionCallback() {
+            @Override
+            public void onAction() {
                 // Sharing requires the group contact that the live info response stored; without
                 // it the action does nothing.
                 Contact contact = ContactManager.getInstance().getContact(groupId);

@@ -193,6 +193,11 @@ public class LiveRoomChatTest {
         assertTrue(marquee.isFocused());
         // the strip wires no click: a tap does nothing
         assertFalse(marquee.performClick());
+        // the audience's close shows and leaves the room
+        android.widget.ImageView close = room.findViewById(R.id.close);
+        assertTrue(Screens.onScreen(close) && close.getDrawable() != null);
+        close.performClick();
+        assertTrue(room.isFinishing());
         controller.pause().stop().destroy();
     }
 
@@ -388,6 +393,17 @@ public class LiveRoomChatTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
             return danmaku.getCurrentVisibleDanmakus().stream().anyMatch(d -> "KPL 加油".contentEquals(d.text));
         });
+        // 返回 in full screen gives the small player back; its 分享 opens the share screen, its 返回 leaves the room
+        live.findViewById(R.id.video_full_id).findViewById(R.id.back).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(live.findViewById(R.id.video_full_id));
+        assertEquals("分享", ((TextView) live.findViewById(R.id.live_simple_share)).getText().toString());
+        live.findViewById(R.id.live_simple_share).performClick();
+        assertEquals(50021L, NetResult.nextStarted(com.tencent.gamehelper.ui.share.ShareToFriendsActivity.class)
+                .getBundleExtra("KEY_SHARE_BUNDLE").getLong("KEY_CHAT_CONTACT_PRIMARY_KEY"));
+        assertFalse(live.isFinishing());
+        live.findViewById(R.id.video_simple_id).findViewById(R.id.back).performClick();
+        assertTrue(live.isFinishing());
         controller.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
     }
