@@ -188,6 +188,20 @@ public class InformationFeedTest {
             }
         }
         assertTrue(NetResult.request(Backend.server(), "/game/searchinfo").contains("版本"));
+        // the box's button says it empties the box, and does
+        TextView empty = search.findViewById(R.id.iv_cancel);
+        assertEquals("清除输入", empty.getText().toString());
+        empty.performClick();
+        assertEquals("", input.getText().toString());
+        // the words are kept: the chat tab's search lists them, each row its word and 删除 only, then 清空历史
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.tencent.gamehelper.ui.search.SearchActivity.start(host, 2);
+        ListView history = Robolectric.buildActivity(com.tencent.gamehelper.ui.search.SearchActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get().findViewById(R.id.history_list_view);
+        ShadowLooper.idleMainLooper();
+        assertEquals("删除\n天气\n", com.tencent.gamehelper.start.Screens.texts(history.getChildAt(0)));
+        assertEquals("删除\n攻略\n", com.tencent.gamehelper.start.Screens.texts(history.getChildAt(1)));
+        assertEquals("清空历史\n", com.tencent.gamehelper.start.Screens.texts(history.getChildAt(3)));
     }
 
     /** From the start, 使命召唤OL's 资讯 tab offers 搜索 (the game's param says so): each of two words typed lists its articles. */
