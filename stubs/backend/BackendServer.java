@@ -1700,7 +1700,8 @@ public final class BackendServer {
                 return new JSONObject().put("list", list);
             }
             case "/game/sendmessage": {
-                // kept for its receiver's offline messages; a location (link 8) gets the geo key its distance is asked by
+                // kept for its receiver's offline messages; a location (link 8) gets the geo key its distance is asked by;
+                // a shared card (link 2) goes as a link message
                 long now = System.currentTimeMillis() / 1000;
                 JSONArray links = str(p.get("links")).startsWith("[") ? new JSONArray(p.get("links")) : new JSONArray();
                 JSONArray link = links.optJSONArray(0);
@@ -1715,7 +1716,8 @@ public final class BackendServer {
                 }
                 long messageId = ids.incrementAndGet();
                 long from = num(p.get("fromRoleId"));
-                JSONObject msg = new JSONObject().put("type", located ? "geoMap" : link != null && link.optInt(0) == 7 ? "photo" : "text").put("message", str(p.get("message")))
+                JSONObject msg = new JSONObject().put("type", located ? "geoMap" : link != null && link.optInt(0) == 7 ? "photo"
+                        : link != null && link.optInt(0) == 2 ? "link" : "text").put("message", str(p.get("message")))
                         .put("links", links.toString()).put("fromRoleId", from).put("gameId", role(String.valueOf(from)).optLong("gameId"))
                         .put("fromRoleName", role(String.valueOf(from)).optString("roleName")).put("nickname", profile(userId).optString("nickname"))
                         .put("messageId", messageId).put("time", now);

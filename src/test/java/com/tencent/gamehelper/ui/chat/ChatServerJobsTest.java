@@ -176,6 +176,73 @@ public class ChatServerJobsTest {
         NetResult.waitFor(() -> texts(list).equals(java.util.Arrays.asList("今晚开黑吗", "九点见", "收到，九点见")));
     }
 
+    /**
+     * Ming shares an article (更多 → 分享 → 联系人 → 小红) with a note; 小红, signed in after, gets the card in her chat
+     * with Ming, and it opens the article.
+     */
+    @Test
+    public void sharedArticleReachesTheFriendAsACard() throws Exception {
+        MainActivity main = start();
+        // the 好友 page lists game friend Hong
+        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40001L) != null);
+        com.tencent.gamehelper.model.InformationBean bean = new com.tencent.gamehelper.model.InformationBean();
+        bean.f_infoId = 501;
+        bean.f_title = "版本更新公告";
+        Intent article = new Intent(app, com.tencent.gamehelper.ui.information.InformationDetailActivity.class)
+                .putExtra("information_detail_bean", bean).putExtra("information_detail_title", "[推荐]版本更新公告");
+        Robolectric.buildActivity(com.tencent.gamehelper.ui.information.InformationDetailActivity.class, article).setup().get()
+                .findViewById(R.id.more_menu).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.function2).performClick();
+        android.widget.GridView types = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tgt_share_gridview);
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0); // 联系人
+        ListView friends = Robolectric.buildActivity(com.tencent.gamehelper.ui.share.ShareToFriendsActivity.class,
+                nextStarted(com.tencent.gamehelper.ui.share.ShareToFriendsActivity.class)).setup().get().findViewById(R.id.share_lv_friends);
+        for (int row = 0; row < friends.getAdapter().getCount(); row++) {
+            View view = friends.getAdapter().getView(row, null, friends);
+            if (view.getTag() instanceof Contact && ((Contact) view.getTag()).f_roleId == 40001L) friends.performItemClick(view, row, row);
+        }
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup();
+        // the share dialog: the card, the note box, 取消 and 发送
+        android.view.ViewGroup note = (android.view.ViewGroup) ((android.view.ViewGroup) org.robolectric.shadows.ShadowDialog
+                .getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) note.getChildAt(1)).setText("这篇讲得好");
+        ((android.view.ViewGroup) note.getChildAt(2)).getChildAt(1).performClick();
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.contains("message=这篇讲得好")));
+        chat.pause().stop().destroy();
+        screen.pause().stop().destroy();
+        screen = null;
+        MsgStorage.getInstance().delAll();
+        SessionStorage.getInstance().delAll();
+
+        // Hong's role, bound on the server from her own phone before; she signs in with her QQ account
+        post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
+        Intent start = NetResult.startSignedIn("5566778");
+        assertEquals("10002", AccountMgr.getInstance().getPlatformAccountInfo().userId);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        screen = Robolectric.buildActivity(MainActivity.class, start).setup();
+        MainActivity hers = screen.get();
+        NetResult.stopRoomTickers(hers);
+        NetResult.waitFor(() -> hers.getTabGroup().getChildAt(1) != null && hers.getTabGroup().getChildAt(1).getTag() != null);
+        hers.getTabGroup().getChildAt(1).performClick();
+        sessionRow(hers, (session, row) -> ((TextView) row.findViewById(R.id.share_tv_name)).getText().toString().matches("Ming|小明")).performClick();
+        ChatActivity herChat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        ListView list = herChat.findViewById(R.id.listview);
+        int[] card = {-1};
+        NetResult.waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof ChatMsgItem && ((ChatMsgItem) item).msgInfo != null && ((ChatMsgItem) item).msgInfo.f_type == 2) card[0] = i;
+            }
+            return card[0] >= 0 && texts(list).contains("这篇讲得好");
+        });
+        View row = list.getAdapter().getView(card[0], null, list);
+        assertEquals("[推荐]版本更新公告", ((TextView) row.findViewById(R.id.share_tv_title)).getText().toString());
+        row.findViewById(R.id.chat_link_view).performClick();
+        Intent opened = nextStarted(com.tencent.gamehelper.ui.information.InformationDetailActivity.class);
+        assertEquals(501, new JSONObject(opened.getStringExtra("KEY_SHARE_INFO_CONFIG")).getLong("infoId"));
+    }
+
     /** A chat of twelve messages shows ten; scrolled to the top, it loads the two before them. */
     @Test
     public void scrollingToTheTopLoadsOlderMessages() throws Exception {
