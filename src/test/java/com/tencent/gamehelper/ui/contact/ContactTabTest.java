@@ -345,8 +345,8 @@ public class ContactTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         String rows = Screens.texts(people);
         assertTrue(rows, rows.matches("(?s)小白\n.*960m\n.*小红\n.*1.1km\n.*"));
-        // the bar shows 返回, the filter's title (全部, a tap offers 全部/女/男) and 清空历史
-        assertEquals("返回\n全部\n清空历史\n", Screens.texts(nearby.getSupportActionBar().getCustomView()));
+        // the bar shows 返回, the filter's title (全部, a tap offers 全部/女/男) and 清除位置
+        assertEquals("返回\n全部\n清除位置\n", Screens.texts(nearby.getSupportActionBar().getCustomView()));
     }
 
     /** 小红 (10002) 0.01° north and 小白 (10004) 0.01° east of the place share theirs from their own clients. */

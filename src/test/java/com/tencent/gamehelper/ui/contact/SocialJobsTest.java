@@ -423,9 +423,7 @@ public class SocialJobsTest {
         people.performItemClick(people.getChildAt(1), 1, 1);
         assertEquals(10002L, shadowOf(app).getNextStartedActivity().getLongExtra("TO_USER_ID", 0));
 
-        TextView clear = nearby.getSupportActionBar().getCustomView().findViewById(R.id.clear_location);
-        assertEquals("清除位置", clear.getText().toString());
-        clear.performClick();
+        nearby.getSupportActionBar().getCustomView().findViewById(R.id.clear_location).performClick();
         sent("/user/dellocation");
         assertEquals(View.VISIBLE, nearby.findViewById(R.id.nearby_view).getVisibility());
     }
