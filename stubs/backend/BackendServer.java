@@ -2534,14 +2534,23 @@ public final class BackendServer {
                 : group.has("managerRoleId") ? String.valueOf(group.optLong("managerRoleId")) : "";
     }
 
-    /** The user whose role roleId is: the user who bound it, else the data file's role's ("" for none). */
+    /**
+     * The user whose role roleId is: the user who bound it, else the data file's role's, else the user holding its
+     * game account (uin) or signing in with it as QQ ("" for none).
+     */
     private String owner(String roleId) throws JSONException {
         for (Map.Entry<String, Map<String, List<JSONObject>>> user : boundRoles.entrySet()) {
             for (List<JSONObject> game : user.getValue().values()) {
                 if (find(game, roleId) != null) return user.getKey();
             }
         }
-        return role(roleId).optString("userId");
+        String uin = role(roleId).optString("uin");
+        for (Map.Entry<String, Map<String, Map<String, JSONObject>>> user : gameAccounts.entrySet()) {
+            for (Map<String, JSONObject> game : user.getValue().values()) {
+                if (role(roleId).optString("userId").isEmpty() && game.containsKey(uin)) return user.getKey();
+            }
+        }
+        return role(roleId).has("userId") ? role(roleId).optString("userId") : signInAccounts.getOrDefault("qq:" + uin, "");
     }
 
     /** The data file's role roleId with its id, else an empty object. */

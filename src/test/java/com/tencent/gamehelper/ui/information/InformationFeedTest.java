@@ -235,6 +235,10 @@ public class InformationFeedTest {
         org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.search.ChildSearchActivity> userScreen =
                 Robolectric.buildActivity(com.tencent.gamehelper.ui.search.ChildSearchActivity.class, NetResult.nextStarted(com.tencent.gamehelper.ui.search.ChildSearchActivity.class)).setup();
         ListView players = userScreen.get().findViewById(R.id.lv_child_content);
+        // the asker's own roles (明哥, 明弟 of its QQ account) are not found
+        ((EditText) userScreen.get().findViewById(R.id.et_child_search)).setText("明");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        NetResult.waitFor(() -> com.tencent.gamehelper.start.Screens.texts(userScreen.get().findViewById(R.id.tips_view)).contains("换个关键字试试"));
         ((EditText) userScreen.get().findViewById(R.id.et_child_search)).setText("夜");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
         NetResult.waitFor(() -> players.isShown() && com.tencent.gamehelper.start.Screens.texts(players).contains("夜枭"));
