@@ -489,7 +489,7 @@ public final class BackendServer {
             JSONObject plugin = (JSONObject) entry;
             try {
                 File apk = PluginArchive.build(Files.createTempDirectory("plugin").toFile(), plugin.optString("package"),
-                        plugin.optString("firstActivity"), plugin.optString("distribute", null));
+                        plugin.optString("firstActivity"), plugin.optString("distribute", null), plugin.optInt("versionCode", 7), plugin.optString("versionName", "1.7"));
                 archives.put(name, Files.readAllBytes(apk.toPath()));
             } catch (InterruptedException e) {
                 throw new IOException(e);
@@ -1056,8 +1056,9 @@ public final class BackendServer {
             }
             case "/game/getpkg":
             case "/app/checkupdate": {
-                // the data file's version (of the app, or of the game's package) is offered only to an older versionCode
-                JSONObject update = routes.getJSONObject(path);
+                // the data file's version (of the app, or of the game's own package) is offered only to an older versionCode
+                JSONObject update = path.equals("/game/getpkg") ? routes.getJSONObject(path).optJSONObject(str(p.get("gameId"))) : routes.getJSONObject(path);
+                if (update == null) return new JSONObject().put("update", false);
                 return update.optLong("versionCode") > num(p.get("versionCode")) ? update : new JSONObject().put("update", false);
             }
             case "/game/grabmoney": {

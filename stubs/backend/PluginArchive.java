@@ -17,12 +17,19 @@ public final class PluginArchive {
 	private PluginArchive() {
 	}
 
-	/** distributeConfig: the lines of assets/distribute_path.txt, or null for none. */
+	/** distributeConfig: the lines of assets/distribute_path.txt, or null for none; version 7 (1.7). */
 	public static File build(File dir, String packageName, String firstActivity, String distributeConfig)
 			throws IOException, InterruptedException {
+		return build(dir, packageName, firstActivity, distributeConfig, 7, "1.7");
+	}
+
+	/** As build, with the manifest's versionCode and versionName. */
+	public static File build(File dir, String packageName, String firstActivity, String distributeConfig,
+			int versionCode, String versionName) throws IOException, InterruptedException {
 		File manifest = new File(dir, "AndroidManifest.xml");
 		write(manifest, "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
-				+ packageName + "\" android:versionCode=\"7\" android:versionName=\"1.7\"><application><activity android:name=\""
+				+ packageName + "\" android:versionCode=\"" + versionCode + "\" android:versionName=\"" + versionName
+				+ "\"><application><activity android:name=\""
 				+ firstActivity + "\"/></application></manifest>");
 		File assets = new File(dir, "assets");
 		assets.mkdirs();

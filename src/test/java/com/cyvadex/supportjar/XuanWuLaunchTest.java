@@ -160,7 +160,7 @@ public class XuanWuLaunchTest {
 	/**
 	 * From the start, 星光舞会 followed in the drawer's game manager and picked in its game list: its 游戏组件 tab (its
 	 * menu's type 10014) offers the plug-in the server has for the game (/game/getpkg); once downloaded, the tab shows
-	 * the plug-in's own version.
+	 * the plug-in's own version (the game's own package, not 10020's).
 	 */
 	@Test
 	public void pluginTabDownloadsThePluginAndShowsItsVersion() throws Exception {
@@ -191,7 +191,8 @@ public class XuanWuLaunchTest {
 		// the finished download shows the version of the plug-in now on the card
 		TextView version = main.findViewById(R.id.version);
 		NetResult.waitFor(version::isShown);
-		assertEquals("版本V1.7", version.getText().toString());
+		assertEquals("版本V1.3", version.getText().toString());
+		assertTrue(NetResult.request(Backend.server(), "/files/stardance.apk").length() > 0);
 		games.pause().stop().destroy();
 		mainScreen.pause().stop().destroy();
 	}

@@ -127,6 +127,12 @@ public class ActionRouterTest {
         // not on Wi-Fi; a mounted card with free room
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(DirManager.rootDir, 1000, 1000, 1000);
+        // the plug-in game 星光舞会, whose own package the server offers
+        GameItem plugin = new GameItem();
+        plugin.f_gameId = 10030;
+        plugin.f_param = "{}";
+        com.tencent.gamehelper.storage.GameStorage.getInstance().add(plugin, false);
+        AccountMgr.getInstance().setCurrentGame(10030, false);
         XuanWuAPKActivity apk = open("{\"type\": 10014}", XuanWuAPKActivity.class);
         View download = apk.findViewById(R.id.downloadorupdate);
         NetResult.waitFor(() -> download.getVisibility() == View.VISIBLE);
@@ -135,7 +141,8 @@ public class ActionRouterTest {
         // a finished download offers to enter the game or restart the app
         NetResult.waitFor(() -> apk.findViewById(R.id.enter).getVisibility() == View.VISIBLE
                 || apk.findViewById(R.id.restartapplayout).getVisibility() == View.VISIBLE);
-        assertTrue(new File(DirManager.rootDir + "/gameapk20001/game.apk").length() > 0);
+        assertTrue(new File(DirManager.rootDir + "/gameapk10030/game.apk").length() > 0);
+        com.tencent.gamehelper.storage.GameStorage.getInstance().del(plugin);
     }
 
     @Test
