@@ -126,6 +126,10 @@ public final class BackendServer {
     private final Map<String, Long> grabTimes = new HashMap<>();
     /** userId -> what the user spent on paid live gifts (/live/sendgift), taken from the data file's balance. */
     private final Map<String, Integer> giftSpent = new HashMap<>();
+    /** "userId:giftId" -> the free gifts the user sent (/live/sendfreegift), taken from the data file's remain. */
+    private final Map<String, Integer> freeGiftsSent = new HashMap<>();
+    /** The gifts sent in live rooms, oldest first: {groupId, userId, value (price × number)}, for the rooms' fan lists. */
+    private final List<JSONObject> roomGifts = new ArrayList<>();
     /** userId -> the user's pack exchanges (/game/exchangemoney), oldest first; what a role exchanged is no longer its to exchange. */
     private final Map<String, List<JSONObject>> exchanges = new HashMap<>();
     /** "userId:gameId" -> the user's assistant switches in the game (/play/setsmobaassists). */
@@ -732,18 +736,33 @@ public final class BackendServer {
             }
             case "/live/giftconfig":
             case "/live/balance":
-            case "/live/sendgift": {
-                // each user's balance is the data file's less the paid gifts they sent (price × number of the data file's gift)
+            case "/live/sendgift":
+            case "/live/sendfreegift": {
+                // each user's balance is the data file's less the paid gifts they sent (price × number of the data file's gift),
+                // and each free gift's remain the data file's less the user's free sends of it
                 JSONObject config = new JSONObject(routes.getJSONObject("/live/giftconfig").toString());
                 int balance = config.optInt("balance") - giftSpent.getOrDefault(str(userId), 0);
+                for (int i = 0; i < config.getJSONArray("list").length(); i++) {
+                    JSONObject free = config.getJSONArray("list").getJSONObject(i);
+                    if (free.optInt("price") <= 0) free.put("remain", free.optInt("remain") - freeGiftsSent.getOrDefault(userId + ":" + free.optString("id"), 0));
+                }
                 if (path.equals("/live/giftconfig")) return config.put("balance", balance);
                 if (path.equals("/live/balance")) return new JSONObject().put("balance", balance);
                 JSONObject gift = find(config.getJSONArray("list"), "id", p.get("giftId"));
+                if (path.equals("/live/sendfreegift")) {
+                    if (gift == null || gift.optInt("price") > 0) throw new Refused("礼物不存在");
+                    if (num(p.get("number")) <= 0) throw new Refused("请选择需要赠送礼物的数量");
+                    if (num(p.get("number")) > gift.optInt("remain")) throw new Refused("免费礼物已用完");
+                    freeGiftsSent.merge(userId + ":" + gift.optString("id"), (int) num(p.get("number")), Integer::sum);
+                    return new JSONObject().put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000)
+                            .put("remain", gift.optInt("remain") - num(p.get("number"))).put("countdown", gift.optInt("countdown"));
+                }
                 if (gift == null || gift.optInt("price") <= 0) throw new Refused("礼物不存在");
                 if (num(p.get("number")) <= 0) throw new Refused("请选择需要赠送礼物的数量");
                 long cost = gift.optInt("price") * num(p.get("number"));
                 if (cost > balance) throw new Refused("余额不足");
                 giftSpent.merge(str(userId), (int) cost, Integer::sum);
+                roomGifts.add(new JSONObject().put("groupId", str(p.get("groupId"))).put("userId", str(userId)).put("value", cost));
                 return new JSONObject().put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000).put("balance", balance - cost);
             }
             case "/game/createmoneyorder": {

@@ -223,7 +223,8 @@ public class LiveRoomChatTest {
 
     /**
      * From the start, 更多功能's room entry opens 小红's room; its gift button opens the panel with the
-     * server's two gifts: a used-up free one is refused, the paid one is sent and lowers the balance for good.
+     * server's two gifts: the user's two free 鲜花 are sent and a third is refused (used up, as the panel says
+     * when entered anew), the paid one is sent and lowers the balance for good.
      */
     @Test
     public void giftPanelOpensAndSendsTheChosenGift() throws Exception {
@@ -240,9 +241,10 @@ public class LiveRoomChatTest {
         GridView grid = room.findViewById(R.id.sample_gridview);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("剩余：100", ((TextView) room.findViewById(R.id.remaining)).getText().toString());
-        room.findViewById(R.id.sendgift).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("免费礼物已用完", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 3; i++) room.findViewById(R.id.sendgift).performClick();
+        NetResult.waitFor(() -> "免费礼物已用完".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sent("/live/sendfreegift").contains("giftId=1"));
+        assertEquals(3, Backend.server().getRequests().stream().filter(r -> r.startsWith("/live/sendfreegift")).count());
 
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(grid.isShown() && grid.getChildCount() == 2);
@@ -265,6 +267,9 @@ public class LiveRoomChatTest {
             return again.get().findViewById(R.id.remaining) != null
                     && "剩余：80".contentEquals(((TextView) again.get().findViewById(R.id.remaining)).getText());
         });
+        GridView gifts = again.get().findViewById(R.id.sample_gridview);
+        NetResult.waitFor(() -> gifts.getChildCount() == 2);
+        assertEquals("隔日领取", ((TextView) gifts.getChildAt(0).findViewById(R.id.price)).getText().toString());
         again.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
     }
