@@ -130,6 +130,9 @@ public final class BackendServer {
     private final Map<String, Integer> freeGiftsSent = new HashMap<>();
     /** The gifts sent in live rooms, oldest first: {groupId, userId, value (price × number)}, for the rooms' fan lists. */
     private final List<JSONObject> roomGifts = new ArrayList<>();
+    /** "groupId:userId" -> when the user joined the live room (ms, while in it), and the time they stayed before (ms). */
+    private final Map<String, Long> roomJoins = new HashMap<>();
+    private final Map<String, Long> roomStays = new HashMap<>();
     /** userId -> the user's pack exchanges (/game/exchangemoney), oldest first; what a role exchanged is no longer its to exchange. */
     private final Map<String, List<JSONObject>> exchanges = new HashMap<>();
     /** "userId:gameId" -> the user's assistant switches in the game (/play/setsmobaassists). */
@@ -966,6 +969,35 @@ public final class BackendServer {
                 JSONObject info = new JSONObject(room.toString());
                 info.remove("members");
                 return new JSONObject().put("groupId", num(id)).put("info", info);
+            }
+            case "/live/toplist": {
+                // the room's fans, 20 a page (from 1): type 1 by the gifts each user sent there (price × number), type 2 by
+                // the time each stayed (joined to left by /game/setgrouponline, up to now while in the room), most first
+                Map<String, Long> scores = new LinkedHashMap<>();
+                if ("1".equals(p.get("type"))) {
+                    for (JSONObject gift : roomGifts) {
+                        if (gift.optString("groupId").equals(p.get("groupId"))) scores.merge(gift.optString("userId"), gift.optLong("value"), Long::sum);
+                    }
+                } else {
+                    for (String key : new java.util.HashSet<>(roomStays.keySet())) {
+                        if (key.startsWith(p.get("groupId") + ":")) scores.put(key.substring(key.indexOf(':') + 1), stay(key, null));
+                    }
+                    for (String key : roomJoins.keySet()) {
+                        if (key.startsWith(p.get("groupId") + ":")) scores.put(key.substring(key.indexOf(':') + 1), stay(key, null));
+                    }
+                }
+                List<Map.Entry<String, Long>> ranked = new ArrayList<>(scores.entrySet());
+                ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+                int from = (int) Math.max(0, (num(p.get("page")) - 1) * 20);
+                JSONArray list = new JSONArray();
+                for (int i = from; i < Math.min(ranked.size(), from + 20); i++) {
+                    JSONObject user = profile(ranked.get(i).getKey());
+                    long value = ranked.get(i).getValue();
+                    list.put(new JSONObject().put("userId", num(ranked.get(i).getKey())).put("nickname", user.optString("nickname"))
+                            .put("sex", user.optInt("sex")).put("avatar", user.optString("avatar")).put("score", "1".equals(p.get("type"))
+                                    ? new JSONArray().put(String.valueOf(value)) : new JSONArray().put(String.valueOf(value / 60000)).put("分").put(String.valueOf(value / 1000 % 60)).put("秒")));
+                }
+                return new JSONObject().put("pageCount", (ranked.size() + 19) / 20).put("list", list);
             }
             case "/game/enterbtgroup": {
                 // the role joins the room while a seat of its mode is free (a member enters again); the room's info
@@ -2386,6 +2418,18 @@ public final class BackendServer {
         return games;
     }
 
+    /**
+     * The time (ms) the user of key "groupId:userId" stayed in the live room: before, and since joining while in it.
+     * online true joins (if not in it), false leaves, null only reads.
+     */
+    private long stay(String key, Boolean online) {
+        Long joined = roomJoins.get(key);
+        long now = System.currentTimeMillis();
+        if (Boolean.TRUE.equals(online) && joined == null) roomJoins.put(key, now);
+        if (Boolean.FALSE.equals(online) && joined != null) roomStays.merge(key, now - roomJoins.remove(key), Long::sum);
+        return roomStays.getOrDefault(key, 0L) + (roomJoins.containsKey(key) ? now - roomJoins.get(key) : 0);
+    }
+
     private static JSONObject envelope(int result, int returnCode, String msg, Object data) throws JSONException {
         return new JSONObject().put("result", result).put("returnCode", returnCode).put("errCode", returnCode)
                 .put("returnMsg", msg).put("data", data);
@@ -2526,6 +2570,7 @@ public final class BackendServer {
             if (roleId.isEmpty()) continue;
             if ("0".equals(p.get("online"))) online.remove(roleId); else online.add(roleId);
         }
+        if (path.equals("/game/setgrouponline")) stay(p.get("groupId") + ":" + str(p.get("userId")), !"0".equals(p.get("online")));
         JSONObject answer = new JSONObject(room.toString()).put("onlineNum", room.optInt("onlineNum") + online.size());
         JSONObject live = answer.optJSONObject("liveInfo");
         if (live != null) {

@@ -33,7 +33,6 @@ import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.OfficialAccountsStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
-import com.tencent.gamehelper.ui.chat.liveroom.livemodel.FanItem;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.chat.pkg.PkgPickActivity;
 import com.tencent.gamehelper.ui.chat.pkg.PkgPickDetailActivity;
@@ -171,18 +170,6 @@ public class ChatJobsTest {
         assertEquals("暂时无法发言哦", ShadowToast.getTextOfLatestToast());
         String request = sent("/game/sendmessage");
         assertTrue(request, request.contains("message=hi all") && request.contains("groupId=50002"));
-    }
-
-    /** The fan ranking (as a live room's popularity opens it) lists the fans the server names for the room. */
-    @Test
-    public void fanRankingListsTheRoomsFans() {
-        Intent intent = new Intent(app, FanRankingActivity.class).putExtra("GROUP_ID", 50003L);
-        FanRankingActivity ranking = Robolectric.buildActivity(FanRankingActivity.class, intent).setup().get();
-        String request = sent("/live/toplist");
-        assertTrue(request, request.contains("groupId=50003") && request.contains("page=1"));
-        ListView list = ranking.findViewById(R.id.fan_listview);
-        NetResult.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
-        assertEquals("Hong", ((FanItem) list.getAdapter().getItem(0)).f_roleName);
     }
 
     /**

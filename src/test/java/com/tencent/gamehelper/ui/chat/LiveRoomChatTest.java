@@ -275,6 +275,50 @@ public class LiveRoomChatTest {
     }
 
     /**
+     * 小白 sent two 跑车 in 小红's room and left at once; 小明, from the start, enters it and sends one: the room's 人气
+     * opens 粉丝贡献, whose 人气贡献榜 ranks 小白 first by gifts and whose 观看时长榜 ranks 小明 (still in the room) first.
+     */
+    @Test
+    public void fanListsRankTheRoomsUsersByGiftsAndStay() throws Exception {
+        for (String path : new String[]{"/game/setgrouponline?online=1", "/game/setgrouponline?online=0", "/live/sendgift?giftId=2&number=2"}) {
+            new java.net.URL(Backend.server().getAddress() + path + "&userId=10004&groupId=50003&roleIds=40004").openStream().close();
+        }
+        ActivityController<MainActivity> mainScreen = openFromStart("小红的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50003);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.audience_gift) != null);
+        room.findViewById(R.id.audience_gift).performClick();
+        NetResult.waitFor(() -> room.findViewById(R.id.sample_gridview) != null && ((GridView) room.findViewById(R.id.sample_gridview)).getChildCount() == 2);
+        GridView grid = room.findViewById(R.id.sample_gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        room.findViewById(R.id.sendgift).performClick();
+        NetResult.waitFor(() -> "剩余：90".contentEquals(((TextView) room.findViewById(R.id.remaining)).getText()));
+        room.findViewById(R.id.popularity).performClick();
+        ActivityController<FanRankingActivity> rankingScreen = Robolectric.buildActivity(FanRankingActivity.class, NetResult.nextStarted(FanRankingActivity.class)).setup();
+        android.support.v4.view.ViewPager pages = rankingScreen.get().findViewById(R.id.rank_viewpager);
+        NetResult.waitFor(() -> fans(pages, 0).equals("小白 小明"));
+        ((ViewGroup) rankingScreen.get().findViewById(R.id.rank_indicator)).getChildAt(1).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        NetResult.waitFor(() -> fans(pages, 1).equals("小明 小白"));
+        rankingScreen.pause().stop().destroy();
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** The names a fan list page of the ranking lists, in order. */
+    private static String fans(android.support.v4.view.ViewPager pages, int page) {
+        java.util.List<FanListFragment> lists = ((com.tencent.gamehelper.ui.adapter.FanRankFragmentAdapter) pages.getAdapter()).getFragments();
+        ListView list = lists.size() > page && lists.get(page).getView() != null ? lists.get(page).getView().findViewById(R.id.fan_listview) : null;
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof com.tencent.gamehelper.ui.chat.liveroom.livemodel.FanItem && !((com.tencent.gamehelper.ui.chat.liveroom.livemodel.FanItem) list.getAdapter().getItem(i)).isLoadingItem) {
+                names.append(' ').append(((com.tencent.gamehelper.ui.chat.liveroom.livemodel.FanItem) list.getAdapter().getItem(i)).f_roleName);
+            }
+        }
+        return names.toString().trim();
+    }
+
+    /**
      * From the start, 更多功能's 小明的直播间 opens 小明's own room on the publish settings; screen recording hands the
      * room's push address to the recorder.
      */
