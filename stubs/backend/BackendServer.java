@@ -999,6 +999,32 @@ public final class BackendServer {
                 }
                 return new JSONObject().put("pageCount", (ranked.size() + 19) / 20).put("list", list);
             }
+            case "/user/receivecomments": {
+                // the replies others made to the asker's comments and replies on the data file's articles, newest first, 10 a
+                // page (from 1), each with its writer's role and its article's title, date and picture from the feed
+                List<JSONObject> found = new ArrayList<>();
+                for (Map.Entry<String, List<JSONObject>> info : infoComments.entrySet()) {
+                    JSONObject article = dataArticle(info.getKey());
+                    for (JSONObject c : article != null ? info.getValue() : new ArrayList<JSONObject>()) {
+                        JSONArray replies = c.getJSONArray("subCommentInfos");
+                        for (int i = 0; i < replies.length(); i++) {
+                            JSONObject reply = replies.getJSONObject(i);
+                            String to = reply.optLong("friendUserId") > 0 ? String.valueOf(reply.optLong("friendUserId")) : c.optString("userId");
+                            if (!to.equals(str(userId)) || reply.optString("userId").equals(str(userId))) continue;
+                            JSONObject row = new JSONObject(reply.toString()).put("iInfoId", article.optLong("iInfoId")).put("title", article.optString("sTitle"))
+                                    .put("releaseTime", article.optString("dtReleaseTime")).put("sImageAbbrAddrMiddle", article.optString("sImageAbbrAddrMiddle"))
+                                    .put("sex", profile(reply.optString("userId")).optInt("sex"));
+                            JSONObject role = role(reply.optString("roleId"));
+                            for (String key : new String[]{"roleName", "areaName", "serverName", "roleJob", "level"}) row.putOpt(key, role.opt(key));
+                            found.add(row);
+                        }
+                    }
+                }
+                found.sort((a, b) -> Long.compare(num(b.optString("commentId")), num(a.optString("commentId"))));
+                int from = (int) Math.max(0, (num(p.get("page")) - 1) * 10);
+                return new JSONObject().put("commentInfos", new JSONArray(found.subList(Math.min(from, found.size()), Math.min(found.size(), from + 10))))
+                        .put("hasMore", from + 10 < found.size());
+            }
             case "/game/enterbtgroup": {
                 // the role joins the room while a seat of its mode is free (a member enters again); the room's info
                 JSONObject room = battleRooms.get(str(p.get("groupId")));

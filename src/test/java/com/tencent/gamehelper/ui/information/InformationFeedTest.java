@@ -246,6 +246,40 @@ public class InformationFeedTest {
         mainScreen.pause().stop().destroy();
     }
 
+    /**
+     * 小明 commented on 501 and 502 and 小红 replied to both: from the start, 使命召唤OL's drawer entry 评论消息 lists her
+     * replies, newest first, each under its article's title.
+     */
+    @Test
+    public void commentMessagesListOthersRepliesToOwnComments() throws Exception {
+        for (String info : new String[]{"501", "502"}) {
+            String id = post("/game/postinfocomment?userId=10001&iInfoId=" + info + "&message=" + java.net.URLEncoder.encode("写得好", "UTF-8")).getString("commentId");
+            post("/game/postinfosubcomment?userId=10002&friendUserId=10001&iInfoId=" + info + "&commentId=" + id + "&message=" + java.net.URLEncoder.encode("同意" + info, "UTF-8"));
+        }
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        NetResult.openGame(mainScreen.get(), 10010);
+        mainScreen.get().toggleDrawer();
+        ListView menu = mainScreen.get().findViewById(R.id.lv_slider_menu);
+        NetResult.waitFor(() -> menu.getCount() == 5);
+        menu.performItemClick(null, 4, 4);
+        org.robolectric.android.controller.ActivityController<CommentNewMsgActivity> messages =
+                Robolectric.buildActivity(CommentNewMsgActivity.class, NetResult.nextStarted(CommentNewMsgActivity.class)).setup();
+        View screen = messages.get().getWindow().getDecorView();
+        NetResult.waitFor(() -> com.tencent.gamehelper.start.Screens.texts(screen).contains("回复小红：同意501"));
+        String shown = com.tencent.gamehelper.start.Screens.texts(screen);
+        assertTrue(shown, shown.indexOf("回复小红：同意502\n新英雄攻略") < shown.indexOf("回复小红：同意501\n版本更新公告"));
+        messages.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** The data of the stand-in's answer to a request a user's app sent (path with its query). */
+    static JSONObject post(String path) throws Exception {
+        try (java.io.InputStream in = new java.net.URL(Backend.server().getAddress() + path).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
+        }
+    }
+
     /** The titles of the article rows the list lays out. */
     private static String rows(ListView list) {
         StringBuilder titles = new StringBuilder();
