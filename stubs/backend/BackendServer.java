@@ -1025,6 +1025,13 @@ public final class BackendServer {
                 return new JSONObject().put("commentInfos", new JSONArray(found.subList(Math.min(from, found.size()), Math.min(found.size(), from + 10))))
                         .put("hasMore", from + 10 < found.size());
             }
+            case "/game/qrcode": {
+                // the asking user's helper QR code, the text the app's scanner takes as its own ({scheme tencentgamehelper,
+                // userId}), drawn as a PNG and served from the files
+                String name = "qrcode-" + profile(userId).optLong("userId", num(userId)) + ".png";
+                uploads.put(name, qrCode(new JSONObject().put("scheme", "tencentgamehelper").put("userId", str(userId)).toString()));
+                return "{base}/files/" + name;
+            }
             case "/game/enterbtgroup": {
                 // the role joins the room while a seat of its mode is free (a member enters again); the room's info
                 JSONObject room = battleRooms.get(str(p.get("groupId")));
@@ -2454,6 +2461,22 @@ public final class BackendServer {
         if (Boolean.TRUE.equals(online) && joined == null) roomJoins.put(key, now);
         if (Boolean.FALSE.equals(online) && joined != null) roomStays.merge(key, now - roomJoins.remove(key), Long::sum);
         return roomStays.getOrDefault(key, 0L) + (roomJoins.containsKey(key) ? now - roomJoins.get(key) : 0);
+    }
+
+    /** text as a QR code PNG (ZXing), 4 pixels a module. */
+    private static byte[] qrCode(String text) {
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 0, 0);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth() * 4, matrix.getHeight() * 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < image.getWidth(); x++) {
+                for (int y = 0; y < image.getHeight(); y++) image.setRGB(x, y, matrix.get(x / 4, y / 4) ? 0 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (com.google.zxing.WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject envelope(int result, int returnCode, String msg, Object data) throws JSONException {

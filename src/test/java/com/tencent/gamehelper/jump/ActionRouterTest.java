@@ -161,13 +161,33 @@ public class ActionRouterTest {
         assertEquals(2, servers.getAdapter().getCount());   // the data file's area lists 一服 and 二服
     }
 
+    /**
+     * From the start, 使命召唤OL's drawer entry 我的二维码 shows the user's own code, which reads back (as the scanner
+     * decodes) as the helper's text naming the user; it is kept and shared.
+     */
     @Test
-    public void helperQrCodeIsFetchedKeptAndShared() {
-        TwoDimensionCodeActivity qr = open("{\"type\": 10005, \"uri\": \"com.tencent.gamehelper.ui.main.TwoDimensionCodeActivity\"}", TwoDimensionCodeActivity.class);
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void helperQrCodeIsFetchedKeptAndShared() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        NetResult.openGame(mainScreen.get(), 10010);
+        mainScreen.get().toggleDrawer();
+        ListView menu = mainScreen.get().findViewById(R.id.lv_slider_menu);
+        NetResult.waitFor(() -> menu.getCount() == 5);
+        menu.performItemClick(null, 2, 2);
+        TwoDimensionCodeActivity qr = Robolectric.buildActivity(TwoDimensionCodeActivity.class, NetResult.nextStarted(TwoDimensionCodeActivity.class)).setup().get();
         String key = "two_dimension_code_img_" + PushManager.getInstance().getGameId() + "_" + PushManager.getInstance().getOriginalChannel();
         NetResult.waitFor(() -> !TextUtils.isEmpty(GlobalPreferences.getInstance().getString2(key)));
-        assertTrue(GlobalPreferences.getInstance().getString2(key).endsWith("/files/qrcode.png"));
+        assertTrue(GlobalPreferences.getInstance().getString2(key).endsWith("/files/qrcode-10001.png"));
+        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) qr.findViewById(R.id.two_dimensioncode_img)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("{\"scheme\":\"tencentgamehelper\",\"userId\":\"10001\"}", text);
         qr.findViewById(R.id.share_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        GlobalPreferences.getInstance().remove2(key);
+        mainScreen.pause().stop().destroy();
     }
 }
