@@ -1032,6 +1032,19 @@ public final class BackendServer {
                 uploads.put(name, qrCode(new JSONObject().put("scheme", "tencentgamehelper").put("userId", str(userId)).toString()));
                 return "{base}/files/" + name;
             }
+            case "/moment/squaretagusers": {
+                // the users whose moments the tag's feed (/moment/squaretagmoments) holds, in the feed's order, each once
+                JSONArray feed = ((JSONObject) route("/moment/squaretagmoments", new LinkedHashMap<>(p), parts)).getJSONArray("list");
+                JSONArray users = new JSONArray();
+                for (int i = 0; i < feed.length(); i++) {
+                    String author = String.valueOf(feed.getJSONObject(i).optLong("userId"));
+                    if (users.toString().contains("\"userId\":" + author + ",")) continue;
+                    JSONObject user = profile(author);
+                    users.put(new JSONObject().put("userId", num(author)).put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar"))
+                            .put("sex", user.optInt("sex")).put("corner", "").put("jumpType", 0));
+                }
+                return users;
+            }
             case "/game/enterbtgroup": {
                 // the role joins the room while a seat of its mode is free (a member enters again); the room's info
                 JSONObject room = battleRooms.get(str(p.get("groupId")));

@@ -274,7 +274,7 @@ public class InformationFeedTest {
     }
 
     /** The data of the stand-in's answer to a request a user's app sent (path with its query). */
-    static JSONObject post(String path) throws Exception {
+    public static JSONObject post(String path) throws Exception {
         try (java.io.InputStream in = new java.net.URL(Backend.server().getAddress() + path).openStream()) {
             return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getJSONObject("data");
         }

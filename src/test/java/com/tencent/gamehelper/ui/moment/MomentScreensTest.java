@@ -196,6 +196,29 @@ public class MomentScreensTest {
         assertTrue(activity.findViewById(R.id.nearby_text).isShown());
     }
 
+    /** 小白 posted a moment: from the start, 王者荣耀's 动态 tab's tag pages head their feeds with the posters, 小白 and 小红. */
+    @Test
+    public void tagPagesListTheUsersWhoseMomentsTheyHold() throws Exception {
+        com.tencent.gamehelper.ui.information.InformationFeedTest.post("/moment/add?userId=10004&gameId=20001&type=1&text=" + java.net.URLEncoder.encode("上分", "UTF-8"));
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.waitFor(() -> main.getTabGroup().getChildAt(3) != null && main.getTabGroup().getChildAt(3).getTag() != null);
+        main.getTabGroup().getChildAt(3).performClick();
+        NetResult.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            android.view.View header = main.findViewById(R.id.focus_moment_header);
+            android.widget.AdapterView<?> people = header != null ? header.findViewById(R.id.listview) : null;
+            StringBuilder names = new StringBuilder();
+            for (int i = 0; people != null && i < people.getAdapter().getCount(); i++) {
+                names.append(((com.tencent.gamehelper.ui.moment.header.PersonListHeader.PersonItem) people.getAdapter().getItem(i)).nickname).append(' ');
+            }
+            return people != null && header.isShown() && names.toString().equals("小白 小红 ");
+        });
+        assertTrue(NetResult.request(Backend.server(), "/moment/squaretagusers").contains("tagId=1"));
+        mainScreen.pause().stop().destroy();
+    }
+
     /** A home-page button naming another user opens that user's contact feed. */
     @Test
     public void buttonForAFriendOpensTheContactFeed() throws Exception {
