@@ -133,6 +133,8 @@ public final class BackendServer {
     /** "groupId:userId" -> when the user joined the live room (ms, while in it), and the time they stayed before (ms). */
     private final Map<String, Long> roomJoins = new HashMap<>();
     private final Map<String, Long> roomStays = new HashMap<>();
+    /** "gameSeq:roleId" -> the teammate the role (its camp's losing MVP) threw an egg at (/play/throwegg). */
+    private final Map<String, String> eggs = new HashMap<>();
     /** userId -> the user's pack exchanges (/game/exchangemoney), oldest first; what a role exchanged is no longer its to exchange. */
     private final Map<String, List<JSONObject>> exchanges = new HashMap<>();
     /** "userId:gameId" -> the user's assistant switches in the game (/play/setsmobaassists). */
@@ -682,6 +684,8 @@ public final class BackendServer {
                     for (String camp : new String[]{"acntcampBlue", "acntcampRed"}) {
                         JSONArray players = battle.getJSONArray(camp);
                         for (int j = 0; j < players.length(); j++) {
+                            // the teammate the asking role threw its egg at (IsThrowEgg, as the detail reads it)
+                            if (players.getJSONObject(j).optString("roleId").equals(eggs.get(p.get("gameSeq") + ":" + p.get("roleId")))) players.getJSONObject(j).put("IsThrowEgg", 1);
                             players.getJSONObject(j).put("isSelf", players.getJSONObject(j).optString("roleId").equals(p.get("roleId")) ? 1 : 0)
                                     .put("userId", num(owner(players.getJSONObject(j).optString("roleId"))));
                         }
@@ -1044,6 +1048,18 @@ public final class BackendServer {
                             .put("sex", user.optInt("sex")).put("corner", "").put("jumpType", 0));
                 }
                 return users;
+            }
+            case "/play/throwegg": {
+                // the user's role, its camp's MVP in a lost battle, throws an egg at a teammate, once a battle; kept for the battle's detail
+                JSONObject battle = find(routes.getJSONArray("/play/getplaydetail"), "gameSeq", p.get("gameSeq"));
+                String camp = battle == null ? "" : camp(battle, p.get("roleId"));
+                if (camp.isEmpty() || !owner(p.get("roleId")).equals(str(userId))) throw new Refused("没有这场对局");
+                JSONArray team = battle.getJSONArray(camp.equals("blue") ? "acntcampBlue" : "acntcampRed");
+                if (battle.optString("wincamp").equals(camp) || find(team, p.get("roleId")).optInt("loseMvp") != 1) throw new Refused("只有败方MVP可以扔鸡蛋");
+                if (find(team, p.get("throwEggRoleId")) == null || str(p.get("throwEggRoleId")).equals(p.get("roleId"))) throw new Refused("只能向队友扔鸡蛋");
+                if (eggs.containsKey(p.get("gameSeq") + ":" + p.get("roleId"))) throw new Refused("已经扔过鸡蛋了");
+                eggs.put(p.get("gameSeq") + ":" + p.get("roleId"), p.get("throwEggRoleId"));
+                return new JSONObject();
             }
             case "/game/enterbtgroup": {
                 // the role joins the room while a seat of its mode is free (a member enters again); the room's info

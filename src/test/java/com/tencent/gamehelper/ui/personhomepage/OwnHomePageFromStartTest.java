@@ -163,4 +163,45 @@ public class OwnHomePageFromStartTest {
         // above them the account row shows the signed-in QQ account
         assertTrue(Screens.texts(main.findViewById(R.id.account_view)).contains("52035"));
     }
+
+    /**
+     * 墨羽, the bound role of the new QQ account 52066, lost battle 1004 as its camp's MVP: from the start, the battle on
+     * the own home page offers 扔鸡蛋 on teammate 流萤's row alone; the egg thrown is kept, so the battle opened again
+     * shows it on her row.
+     */
+    @Test
+    public void losingMvpThrowsAnEggAtATeammateWhichIsKept() throws Exception {
+        Backend.start(app);
+        String userId = new org.json.JSONObject(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/login", "uin=52066")).getJSONObject("data").getString("userId");
+        com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/setroleadd", "userId=" + userId + "&gameId=20001&uin=52066&roleId=40661&add=1");
+        MainActivity main = start("52066");
+        main.findViewById(R.id.slide_left_avatar).performClick();
+        HomePageActivity home = open(HomePageActivity.class);
+        assertTrue(NetResult.sent("/play/getmatchlist").contains("roleId=40661"));
+        ListView list = (ListView) home.findViewById(R.id.home_page_listview);
+        int[] battle = {-1};
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                battle[0] = list.getAdapter().getItem(i) instanceof HomePagePlayGameInfo ? i : battle[0];
+            }
+            return battle[0] >= 0;
+        });
+        list.performItemClick(null, battle[0], 0);
+        ListView rows = (ListView) open(BattleDetailActivity.class).findViewById(R.id.listView);
+        NetResult.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getHeaderViewsCount() == 4);
+        String offered = "";
+        for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (row.findViewById(R.id.btn_throw_egg2).getVisibility() != View.VISIBLE) continue;
+            offered += ((com.tencent.gamehelper.ui.smoba.model.BattleData) rows.getAdapter().getItem(i)).gamerData.roleName;
+            row.findViewById(R.id.btn_throw_egg2).performClick();
+        }
+        assertEquals("流萤", offered);
+        assertTrue(NetResult.sent("/play/throwegg").contains("throwEggRoleId=40662"));
+        ((android.app.Activity) rows.getContext()).finish();
+        list.performItemClick(null, battle[0], 0);
+        BattleDetailActivity again = open(BattleDetailActivity.class);
+        NetResult.waitFor(() -> again.getBattleItems().stream().anyMatch(b -> b.gamerData != null && "流萤".equals(b.gamerData.roleName) && b.gamerData.isThrowEgg == 1));
+        assertTrue(Backend.server().getRequests().stream().filter(r -> r.startsWith("/play/getplaydetail")).count() == 2);
+    }
 }
