@@ -1061,6 +1061,18 @@ public final class BackendServer {
                 eggs.put(p.get("gameSeq") + ":" + p.get("roleId"), p.get("throwEggRoleId"));
                 return new JSONObject();
             }
+            case "/game/sponsorgame": {
+                // a member of the full room starts the game: its game data, and the other members are told the game starts
+                // (startupBattle, isStartUp 1, with the same game data)
+                JSONObject room = battleRooms.get(str(p.get("groupId")));
+                if (room == null) throw new Refused("开黑房间不存在");
+                if (!members(p.get("groupId")).toString().contains("\"" + str(p.get("roleId")) + "\"")) throw new Refused("你不在这个开黑房间");
+                String gameData = "roomId=" + room.optLong("groupId") + "&modeId=" + room.optInt("modeId") + "&sponsor=" + str(p.get("roleId"))
+                        + "&members=" + members(p.get("groupId")).join(",").replace("\"", "");
+                battleRoomNotice(room, "startupBattle", "开黑房间的游戏开始了", new JSONObject().put("sponsorGameData", gameData).put("isStartUp", 1)
+                        .put("sponsorRoleId", num(p.get("roleId"))), str(p.get("roleId")));
+                return new JSONObject().put("gameData", gameData);
+            }
             case "/game/enterbtgroup": {
                 // the role joins the room while a seat of its mode is free (a member enters again); the room's info
                 JSONObject room = battleRooms.get(str(p.get("groupId")));
@@ -1071,6 +1083,9 @@ public final class BackendServer {
                     if (members.length() >= mode.optInt("seatNum", 5)) throw new Refused("房间已满");
                     members.put(str(p.get("roleId")));
                     room.put("count", members.length());
+                    // the last seat taken: each member is told the team is full (teamFull, with its own role and the room's mode)
+                    if (members.length() >= mode.optInt("seatNum", 5)) battleRoomNotice(room, "teamFull", "开黑房间人已到齐", new JSONObject().put("modeInfo",
+                            new JSONObject().put("modeId", String.valueOf(room.optInt("modeId"))).put("modeName", mode.optString("name")).toString()), "");
                 }
                 JSONObject info = new JSONObject(room.toString());
                 info.remove("members");
@@ -2505,6 +2520,21 @@ public final class BackendServer {
             return png.toByteArray();
         } catch (com.google.zxing.WriterException | IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A battle room's notice of type (teamFull, startupBattle) relayed to the user of each member but the role except, as
+     * the app reads it: no c2c, its data {gameId, roleId (the member's own), groupId, and fields}.
+     */
+    private void battleRoomNotice(JSONObject room, String type, String text, JSONObject fields, String except) throws JSONException {
+        JSONArray members = room.getJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            if (members.optString(i).equals(except)) continue;
+            JSONObject data = new JSONObject(fields.toString()).put("gameId", room.optLong("gameId")).put("roleId", num(members.optString(i))).put("groupId", room.optLong("groupId"));
+            relay(java.util.Collections.singletonList(owner(members.optString(i))), new JSONObject().put("type", type).put("message", text)
+                    .put("groupId", room.optLong("groupId")).put("gameId", room.optLong("gameId")).put("data", data.toString())
+                    .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000));
         }
     }
 

@@ -476,6 +476,49 @@ public class ChatServerJobsTest {
         NetResult.waitFor(() -> SessionMgr.getInstance().getSession(10, roomId, 20001) == null);
     }
 
+    /**
+     * 小红's client makes a 双排 room and invites Ming; his entering takes its last seat: his app shows the full-room screen
+     * (teamFull, told to both), whose 开启游戏 starts the game with the server's game data, and 小红's client is told the
+     * game starts (startupBattle with the same data, isStartUp 1).
+     */
+    @Test
+    public void fullBattleRoomIsToldAndItsGameStartReachesTheMembers() throws Exception {
+        MainActivity main = start();
+        post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
+        long roomId = new JSONObject(post("/game/createbtgroup", "userId=10002&gameId=20001&roleId=40001&modeId=2&requireWinRate=0&requireLevel=1&slogan=x"))
+                .getJSONObject("data").getLong("groupId");
+        post("/game/invitebtfriend", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&inviteUserId=10001");
+        try (java.net.Socket hong = new java.net.Socket("127.0.0.1", com.tencent.gamehelper.global.GlobalConfig.getTcpPort())) {
+            hong.getOutputStream().write("{\"cmd\":\"login\",\"data\":{\"userId\":\"10002\"}}\n".getBytes(StandardCharsets.UTF_8));
+            NetResult.waitFor(() -> Backend.longConnection().users().contains("10002"));
+            sessionRow(main, 10002, "小红").performClick();
+            ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get().findViewById(R.id.listview);
+            View[] tail = new View[1];
+            NetResult.waitFor(() -> {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    View frame = list.getChildAt(i).findViewById(R.id.tail_frame);
+                    if (frame != null && frame.getVisibility() == View.VISIBLE) tail[0] = frame;
+                }
+                return tail[0] != null;
+            });
+            tail[0].performClick();
+            Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup();
+            com.tencent.gamehelper.ui.chat.openblack.FullMemberActivity full = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.openblack.FullMemberActivity.class,
+                    nextStarted(com.tencent.gamehelper.ui.chat.openblack.FullMemberActivity.class)).setup().get();
+            View dialog = ((com.tencent.gamehelper.view.CustomDialogFragment) full.getSupportFragmentManager().findFragmentByTag("dialog")).getView();
+            assertEquals("您的队友已经到齐，带领队友走向胜利！", ((TextView) dialog.findViewById(R.id.function_tip)).getText().toString());
+            dialog.findViewById(R.id.right_btn).performClick();
+            String request = sent("/game/sponsorgame");
+            assertTrue(request, request.contains("groupId=" + roomId) && request.contains("roleId=30001") && request.contains("modeId=2"));
+            hong.setSoTimeout(10000);
+            java.io.BufferedReader frames = new java.io.BufferedReader(new java.io.InputStreamReader(hong.getInputStream(), StandardCharsets.UTF_8));
+            String frame = frames.readLine();
+            assertTrue(frame, frame.contains("teamFull"));
+            frame = frames.readLine();
+            assertTrue(frame, frame.contains("startupBattle") && frame.contains("isStartUp\\\":1") && frame.contains("roomId=" + roomId + "&modeId=2&sponsor=30001"));
+        }
+    }
+
     /** Hong's pack m-1 (10 for two) in her chat is grabbed with a tap; the grab's 查看 detail lists Ming's grab of 5. */
     @Test
     public void grabbedPacksDetailListsTheGrab() throws Exception {
