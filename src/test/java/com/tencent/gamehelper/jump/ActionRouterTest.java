@@ -190,4 +190,41 @@ public class ActionRouterTest {
         GlobalPreferences.getInstance().remove2(key);
         mainScreen.pause().stop().destroy();
     }
+
+    /**
+     * From the start (小明's role bound), 王者荣耀's 更多功能 entries of each kind routed here: 赛事竞猜 (10006) and 英雄皮肤
+     * (10024) say 即将上线, 战队主页 (10009) opens its page, 游戏组件 (10014) the game's own plug-in, 小红的主页 (10015) her home
+     * page, 战绩助手 (10021) the battle guide's game start (the game is not installed here), 去聊天 (10019) the 聊天 tab.
+     */
+    @Test
+    public void moreFunctionsEntriesDoWhatTheirTypesSay() throws Exception {
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(
+                new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
+        NetResult.sent("/game/setroleadd");
+        GlobalPreferences.getInstance().putBoolean2("isOpenFunction", false);
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.stopRoomTickers(main);
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
+        for (String soon : new String[]{"赛事竞猜", "英雄皮肤"}) {
+            ShadowToast.reset();
+            NetResult.openFunction(main, "更多功能", soon);
+            NetResult.waitFor(() -> "即将上线，敬请期待".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        NetResult.openFunction(main, "更多功能", "战队主页");
+        assertTrue(NetResult.nextStarted(com.tencent.gamehelper.webview.WebViewActivity.class).getExtras().toString().contains("/files/page.html?team=1"));
+        NetResult.openFunction(main, "更多功能", "游戏组件");
+        XuanWuAPKActivity kit = Robolectric.buildActivity(XuanWuAPKActivity.class, NetResult.nextStarted(XuanWuAPKActivity.class)).setup().get();
+        NetResult.waitFor(() -> kit.findViewById(R.id.downloadorupdate).isShown());
+        assertTrue(NetResult.sent("/game/getpkg").contains("gameId=20001"));
+        NetResult.openFunction(main, "更多功能", "小红的主页");
+        assertEquals(10002L, NetResult.nextStarted(com.tencent.gamehelper.ui.personhomepage.HomePageActivity.class).getLongExtra("TO_USER_ID", 0));
+        NetResult.openFunction(main, "更多功能", "战绩助手");
+        NetResult.waitFor(() -> app.getString(R.string.need_install_game).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(GlobalPreferences.getInstance().getBoolean2("isOpenFunction"));
+        NetResult.openFunction(main, "更多功能", "去聊天");
+        NetResult.waitFor(() -> com.tencent.gamehelper.ui.main.GameMenuManager.getInstance().getSelectedId() == 1);
+        mainScreen.pause().stop().destroy();
+    }
 }

@@ -68,4 +68,25 @@ public class ToolboxFragmentTest {
         tools.performItemClick(tools.getChildAt(1), 1, 1);
         NetResult.nextStarted(AboutActivity.class);
     }
+
+    /** From the start, 使命召唤OL's toolbox shows 活动公告 (type 10001) with the red dot a push left; a tap opens its page and clears the dot. */
+    @Test
+    public void noticeToolOpensItsPageAndClearsTheRedDot() throws Exception {
+        Backend.start(app);
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean2("need_show_redpoint_10010", true);
+        MainActivity activity = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
+        NetResult.openGame(activity, 10010);
+        ToolboxListView toolbox = (ToolboxListView) activity.findViewById(R.id.scrollView);
+        NetResult.waitFor(() -> toolbox.getChildCount() > 0 && ((GridView) toolbox.getChildAt(0)).getCount() >= 3
+                && ((GridView) toolbox.getChildAt(0)).getItemAtPosition(2) instanceof ButtonInfo);
+        GridView tools = (GridView) toolbox.getChildAt(0);
+        assertEquals("活动公告", ((ButtonInfo) tools.getItemAtPosition(2)).name);
+        assertTrue(tools.getAdapter().getView(2, null, tools).findViewById(R.id.point).getVisibility() == android.view.View.VISIBLE);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // screens the start opened itself
+        }
+        tools.performItemClick(null, 2, 2);
+        assertTrue(NetResult.nextStarted(com.tencent.gamehelper.webview.WebViewActivity.class).getExtras().toString().contains("/files/page.html?notice=1"));
+        assertTrue(tools.getAdapter().getView(2, null, tools).findViewById(R.id.point).getVisibility() == android.view.View.GONE);
+    }
 }
