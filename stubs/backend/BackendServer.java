@@ -983,10 +983,9 @@ public final class BackendServer {
                         if (gift.optString("groupId").equals(p.get("groupId"))) scores.merge(gift.optString("userId"), gift.optLong("value"), Long::sum);
                     }
                 } else {
-                    for (String key : new java.util.HashSet<>(roomStays.keySet())) {
-                        if (key.startsWith(p.get("groupId") + ":")) scores.put(key.substring(key.indexOf(':') + 1), stay(key, null));
-                    }
-                    for (String key : roomJoins.keySet()) {
+                    java.util.Set<String> stayed = new java.util.HashSet<>(roomStays.keySet());
+                    stayed.addAll(roomJoins.keySet());
+                    for (String key : stayed) {
                         if (key.startsWith(p.get("groupId") + ":")) scores.put(key.substring(key.indexOf(':') + 1), stay(key, null));
                     }
                 }
@@ -1032,7 +1031,8 @@ public final class BackendServer {
             case "/game/qrcode": {
                 // the asking user's helper QR code, the text the app's scanner takes as its own ({scheme tencentgamehelper,
                 // userId}), drawn as a PNG and served from the files
-                String name = "qrcode-" + profile(userId).optLong("userId", num(userId)) + ".png";
+                profile(userId); // an unknown user is refused
+                String name = "qrcode-" + str(userId) + ".png";
                 uploads.put(name, qrCode(new JSONObject().put("scheme", "tencentgamehelper").put("userId", str(userId)).toString()));
                 return "{base}/files/" + name;
             }
@@ -2717,13 +2717,14 @@ public final class BackendServer {
                 if (find(game, roleId) != null) return user.getKey();
             }
         }
+        if (role(roleId).has("userId")) return role(roleId).optString("userId");
         String uin = role(roleId).optString("uin");
         for (Map.Entry<String, Map<String, Map<String, JSONObject>>> user : gameAccounts.entrySet()) {
             for (Map<String, JSONObject> game : user.getValue().values()) {
-                if (role(roleId).optString("userId").isEmpty() && game.containsKey(uin)) return user.getKey();
+                if (game.containsKey(uin)) return user.getKey();
             }
         }
-        return role(roleId).has("userId") ? role(roleId).optString("userId") : signInAccounts.getOrDefault("qq:" + uin, "");
+        return signInAccounts.getOrDefault("qq:" + uin, "");
     }
 
     /** The data file's role roleId with its id, else an empty object. */

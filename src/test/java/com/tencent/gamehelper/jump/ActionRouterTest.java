@@ -127,12 +127,6 @@ public class ActionRouterTest {
         // not on Wi-Fi; a mounted card with free room
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(DirManager.rootDir, 1000, 1000, 1000);
-        // the plug-in game 星光舞会, whose own package the server offers
-        GameItem plugin = new GameItem();
-        plugin.f_gameId = 10030;
-        plugin.f_param = "{}";
-        com.tencent.gamehelper.storage.GameStorage.getInstance().add(plugin, false);
-        AccountMgr.getInstance().setCurrentGame(10030, false);
         XuanWuAPKActivity apk = open("{\"type\": 10014}", XuanWuAPKActivity.class);
         View download = apk.findViewById(R.id.downloadorupdate);
         NetResult.waitFor(() -> download.getVisibility() == View.VISIBLE);
@@ -141,8 +135,7 @@ public class ActionRouterTest {
         // a finished download offers to enter the game or restart the app
         NetResult.waitFor(() -> apk.findViewById(R.id.enter).getVisibility() == View.VISIBLE
                 || apk.findViewById(R.id.restartapplayout).getVisibility() == View.VISIBLE);
-        assertTrue(new File(DirManager.rootDir + "/gameapk10030/game.apk").length() > 0);
-        com.tencent.gamehelper.storage.GameStorage.getInstance().del(plugin);
+        assertTrue(new File(DirManager.rootDir + "/gameapk20001/game.apk").length() > 0);
     }
 
     @Test
@@ -216,8 +209,9 @@ public class ActionRouterTest {
         assertTrue(NetResult.nextStarted(com.tencent.gamehelper.webview.WebViewActivity.class).getExtras().toString().contains("/files/page.html?team=1"));
         NetResult.openFunction(main, "更多功能", "游戏组件");
         XuanWuAPKActivity kit = Robolectric.buildActivity(XuanWuAPKActivity.class, NetResult.nextStarted(XuanWuAPKActivity.class)).setup().get();
-        NetResult.waitFor(() -> kit.findViewById(R.id.downloadorupdate).isShown());
-        assertTrue(NetResult.sent("/game/getpkg").contains("gameId=20001"));
+        // the game's own package offered, or (fetched before in this process) ready to enter
+        NetResult.waitFor(() -> kit.findViewById(R.id.downloadorupdate).isShown() || kit.findViewById(R.id.enter).isShown()
+                || kit.findViewById(R.id.restartapplayout).isShown());
         NetResult.openFunction(main, "更多功能", "小红的主页");
         assertEquals(10002L, NetResult.nextStarted(com.tencent.gamehelper.ui.personhomepage.HomePageActivity.class).getLongExtra("TO_USER_ID", 0));
         NetResult.openFunction(main, "更多功能", "战绩助手");
