@@ -132,6 +132,15 @@ public final class BackendServer {
     private final long packLifetime;
     /** userId -> what the user spent on paid live gifts (/live/sendgift), taken from the data file's balance. */
     private final Map<String, Integer> giftSpent = new HashMap<>();
+    /** "userId:giftId" -> the free gifts the user sent (/live/sendfreegift), taken from the data file's remain. */
+    private final Map<String, Integer> freeGiftsSent = new HashMap<>();
+    /** The gifts sent in live rooms, oldest first: {groupId, userId, value (price × number)}, for the rooms' fan lists. */
+    private final List<JSONObject> roomGifts = new ArrayList<>();
+    /** "groupId:userId" -> when the user joined the live room (ms, while in it), and the time they stayed before (ms). */
+    private final Map<String, Long> roomJoins = new HashMap<>();
+    private final Map<String, Long> roomStays = new HashMap<>();
+    /** "gameSeq:roleId" -> the teammate the role (its camp's losing MVP) threw an egg at (/play/throwegg). */
+    private final Map<String, String> eggs = new HashMap<>();
     /** userId -> the user's pack exchanges (/game/exchangemoney), oldest first; what a role exchanged is no longer its to exchange. */
     private final Map<String, List<JSONObject>> exchanges = new HashMap<>();
     /** "userId:gameId" -> the user's assistant switches in the game (/play/setsmobaassists). */
@@ -507,7 +516,7 @@ public final class BackendServer {
             JSONObject plugin = (JSONObject) entry;
             try {
                 File apk = PluginArchive.build(Files.createTempDirectory("plugin").toFile(), plugin.optString("package"),
-                        plugin.optString("firstActivity"), plugin.optString("distribute", null));
+                        plugin.optString("firstActivity"), plugin.optString("distribute", null), plugin.optInt("versionCode", 7), plugin.optString("versionName", "1.7"));
                 archives.put(name, Files.readAllBytes(apk.toPath()));
             } catch (InterruptedException e) {
                 throw new IOException(e);
@@ -693,6 +702,8 @@ public final class BackendServer {
                     for (String camp : new String[]{"acntcampBlue", "acntcampRed"}) {
                         JSONArray players = battle.getJSONArray(camp);
                         for (int j = 0; j < players.length(); j++) {
+                            // the teammate the asking role threw its egg at (IsThrowEgg, as the detail reads it)
+                            if (players.getJSONObject(j).optString("roleId").equals(eggs.get(p.get("gameSeq") + ":" + p.get("roleId")))) players.getJSONObject(j).put("IsThrowEgg", 1);
                             players.getJSONObject(j).put("isSelf", players.getJSONObject(j).optString("roleId").equals(p.get("roleId")) ? 1 : 0)
                                     .put("userId", num(owner(players.getJSONObject(j).optString("roleId"))));
                         }
@@ -750,18 +761,33 @@ public final class BackendServer {
             }
             case "/live/giftconfig":
             case "/live/balance":
-            case "/live/sendgift": {
-                // each user's balance is the data file's less the paid gifts they sent (price × number of the data file's gift)
+            case "/live/sendgift":
+            case "/live/sendfreegift": {
+                // each user's balance is the data file's less the paid gifts they sent (price × number of the data file's gift),
+                // and each free gift's remain the data file's less the user's free sends of it
                 JSONObject config = new JSONObject(routes.getJSONObject("/live/giftconfig").toString());
                 int balance = config.optInt("balance") - giftSpent.getOrDefault(str(userId), 0);
+                for (int i = 0; i < config.getJSONArray("list").length(); i++) {
+                    JSONObject free = config.getJSONArray("list").getJSONObject(i);
+                    if (free.optInt("price") <= 0) free.put("remain", free.optInt("remain") - freeGiftsSent.getOrDefault(userId + ":" + free.optString("id"), 0));
+                }
                 if (path.equals("/live/giftconfig")) return config.put("balance", balance);
                 if (path.equals("/live/balance")) return new JSONObject().put("balance", balance);
                 JSONObject gift = find(config.getJSONArray("list"), "id", p.get("giftId"));
+                if (path.equals("/live/sendfreegift")) {
+                    if (gift == null || gift.optInt("price") > 0) throw new Refused("礼物不存在");
+                    if (num(p.get("number")) <= 0) throw new Refused("请选择需要赠送礼物的数量");
+                    if (num(p.get("number")) > gift.optInt("remain")) throw new Refused("免费礼物已用完");
+                    freeGiftsSent.merge(userId + ":" + gift.optString("id"), (int) num(p.get("number")), Integer::sum);
+                    return new JSONObject().put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000)
+                            .put("remain", gift.optInt("remain") - num(p.get("number"))).put("countdown", gift.optInt("countdown"));
+                }
                 if (gift == null || gift.optInt("price") <= 0) throw new Refused("礼物不存在");
                 if (num(p.get("number")) <= 0) throw new Refused("请选择需要赠送礼物的数量");
                 long cost = gift.optInt("price") * num(p.get("number"));
                 if (cost > balance) throw new Refused("余额不足");
                 giftSpent.merge(str(userId), (int) cost, Integer::sum);
+                roomGifts.add(new JSONObject().put("groupId", str(p.get("groupId"))).put("userId", str(userId)).put("value", cost));
                 return new JSONObject().put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000).put("balance", balance - cost);
             }
             case "/game/createmoneyorder": {
@@ -1069,6 +1095,105 @@ public final class BackendServer {
                 info.remove("members");
                 return new JSONObject().put("groupId", num(id)).put("info", info);
             }
+            case "/live/toplist": {
+                // the room's fans, 20 a page (from 1): type 1 by the gifts each user sent there (price × number), type 2 by
+                // the time each stayed (joined to left by /game/setgrouponline, up to now while in the room), most first
+                Map<String, Long> scores = new LinkedHashMap<>();
+                if ("1".equals(p.get("type"))) {
+                    for (JSONObject gift : roomGifts) {
+                        if (gift.optString("groupId").equals(p.get("groupId"))) scores.merge(gift.optString("userId"), gift.optLong("value"), Long::sum);
+                    }
+                } else {
+                    java.util.Set<String> stayed = new java.util.HashSet<>(roomStays.keySet());
+                    stayed.addAll(roomJoins.keySet());
+                    for (String key : stayed) {
+                        if (key.startsWith(p.get("groupId") + ":")) scores.put(key.substring(key.indexOf(':') + 1), stay(key, null));
+                    }
+                }
+                List<Map.Entry<String, Long>> ranked = new ArrayList<>(scores.entrySet());
+                ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+                int from = (int) Math.max(0, (num(p.get("page")) - 1) * 20);
+                JSONArray list = new JSONArray();
+                for (int i = from; i < Math.min(ranked.size(), from + 20); i++) {
+                    JSONObject user = profile(ranked.get(i).getKey());
+                    long value = ranked.get(i).getValue();
+                    list.put(new JSONObject().put("userId", num(ranked.get(i).getKey())).put("nickname", user.optString("nickname"))
+                            .put("sex", user.optInt("sex")).put("avatar", user.optString("avatar")).put("score", "1".equals(p.get("type"))
+                                    ? new JSONArray().put(String.valueOf(value)) : new JSONArray().put(String.valueOf(value / 60000)).put("分").put(String.valueOf(value / 1000 % 60)).put("秒")));
+                }
+                return new JSONObject().put("pageCount", (ranked.size() + 19) / 20).put("list", list);
+            }
+            case "/user/receivecomments": {
+                // the replies others made to the asker's comments and replies on the data file's articles, newest first, 10 a
+                // page (from 1), each with its writer's role and its article's title, date and picture from the feed
+                List<JSONObject> found = new ArrayList<>();
+                for (Map.Entry<String, List<JSONObject>> info : infoComments.entrySet()) {
+                    JSONObject article = dataArticle(info.getKey());
+                    for (JSONObject c : article != null ? info.getValue() : new ArrayList<JSONObject>()) {
+                        JSONArray replies = c.getJSONArray("subCommentInfos");
+                        for (int i = 0; i < replies.length(); i++) {
+                            JSONObject reply = replies.getJSONObject(i);
+                            String to = reply.optLong("friendUserId") > 0 ? String.valueOf(reply.optLong("friendUserId")) : c.optString("userId");
+                            if (!to.equals(str(userId)) || reply.optString("userId").equals(str(userId))) continue;
+                            JSONObject row = new JSONObject(reply.toString()).put("iInfoId", article.optLong("iInfoId")).put("title", article.optString("sTitle"))
+                                    .put("releaseTime", article.optString("dtReleaseTime")).put("sImageAbbrAddrMiddle", article.optString("sImageAbbrAddrMiddle"))
+                                    .put("sex", profile(reply.optString("userId")).optInt("sex"));
+                            JSONObject role = role(reply.optString("roleId"));
+                            for (String key : new String[]{"roleName", "areaName", "serverName", "roleJob", "level"}) row.putOpt(key, role.opt(key));
+                            found.add(row);
+                        }
+                    }
+                }
+                found.sort((a, b) -> Long.compare(num(b.optString("commentId")), num(a.optString("commentId"))));
+                int from = (int) Math.max(0, (num(p.get("page")) - 1) * 10);
+                return new JSONObject().put("commentInfos", new JSONArray(found.subList(Math.min(from, found.size()), Math.min(found.size(), from + 10))))
+                        .put("hasMore", from + 10 < found.size());
+            }
+            case "/game/qrcode": {
+                // the asking user's helper QR code, the text the app's scanner takes as its own ({scheme tencentgamehelper,
+                // userId}), drawn as a PNG and served from the files
+                profile(userId); // an unknown user is refused
+                String name = "qrcode-" + str(userId) + ".png";
+                uploads.put(name, qrCode(new JSONObject().put("scheme", "tencentgamehelper").put("userId", str(userId)).toString()));
+                return "{base}/files/" + name;
+            }
+            case "/moment/squaretagusers": {
+                // the users whose moments the tag's feed (/moment/squaretagmoments) holds, in the feed's order, each once
+                JSONArray feed = ((JSONObject) route("/moment/squaretagmoments", new LinkedHashMap<>(p), parts)).getJSONArray("list");
+                JSONArray users = new JSONArray();
+                for (int i = 0; i < feed.length(); i++) {
+                    String author = String.valueOf(feed.getJSONObject(i).optLong("userId"));
+                    if (users.toString().contains("\"userId\":" + author + ",")) continue;
+                    JSONObject user = profile(author);
+                    users.put(new JSONObject().put("userId", num(author)).put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar"))
+                            .put("sex", user.optInt("sex")).put("corner", "").put("jumpType", 0));
+                }
+                return users;
+            }
+            case "/play/throwegg": {
+                // the user's role, its camp's MVP in a lost battle, throws an egg at a teammate, once a battle; kept for the battle's detail
+                JSONObject battle = find(routes.getJSONArray("/play/getplaydetail"), "gameSeq", p.get("gameSeq"));
+                String camp = battle == null ? "" : camp(battle, p.get("roleId"));
+                if (camp.isEmpty() || !owner(p.get("roleId")).equals(str(userId))) throw new Refused("没有这场对局");
+                JSONArray team = battle.getJSONArray(camp.equals("blue") ? "acntcampBlue" : "acntcampRed");
+                if (battle.optString("wincamp").equals(camp) || find(team, p.get("roleId")).optInt("loseMvp") != 1) throw new Refused("只有败方MVP可以扔鸡蛋");
+                if (find(team, p.get("throwEggRoleId")) == null || str(p.get("throwEggRoleId")).equals(p.get("roleId"))) throw new Refused("只能向队友扔鸡蛋");
+                if (eggs.containsKey(p.get("gameSeq") + ":" + p.get("roleId"))) throw new Refused("已经扔过鸡蛋了");
+                eggs.put(p.get("gameSeq") + ":" + p.get("roleId"), p.get("throwEggRoleId"));
+                return new JSONObject();
+            }
+            case "/game/sponsorgame": {
+                // a member of the full room starts the game: its game data, and the other members are told the game starts
+                // (startupBattle, isStartUp 1, with the same game data)
+                JSONObject room = battleRooms.get(str(p.get("groupId")));
+                if (room == null) throw new Refused("开黑房间不存在");
+                if (!members(p.get("groupId")).toString().contains("\"" + str(p.get("roleId")) + "\"")) throw new Refused("你不在这个开黑房间");
+                String gameData = "roomId=" + room.optLong("groupId") + "&modeId=" + room.optInt("modeId") + "&sponsor=" + str(p.get("roleId"))
+                        + "&members=" + members(p.get("groupId")).join(",").replace("\"", "");
+                battleRoomNotice(room, "startupBattle", "开黑房间的游戏开始了", new JSONObject().put("sponsorGameData", gameData).put("isStartUp", 1)
+                        .put("sponsorRoleId", num(p.get("roleId"))), str(p.get("roleId")));
+                return new JSONObject().put("gameData", gameData);
+            }
             case "/game/enterbtgroup": {
                 // the role joins the room while a seat of its mode is free (a member enters again); the room's info
                 JSONObject room = battleRooms.get(str(p.get("groupId")));
@@ -1079,6 +1204,9 @@ public final class BackendServer {
                     if (members.length() >= mode.optInt("seatNum", 5)) throw new Refused("房间已满");
                     members.put(str(p.get("roleId")));
                     room.put("count", members.length());
+                    // the last seat taken: each member is told the team is full (teamFull, with its own role and the room's mode)
+                    if (members.length() >= mode.optInt("seatNum", 5)) battleRoomNotice(room, "teamFull", "开黑房间人已到齐", new JSONObject().put("modeInfo",
+                            new JSONObject().put("modeId", String.valueOf(room.optInt("modeId"))).put("modeName", mode.optString("name")).toString()), "");
                 }
                 JSONObject info = new JSONObject(room.toString());
                 info.remove("members");
@@ -1268,8 +1396,9 @@ public final class BackendServer {
             }
             case "/game/getpkg":
             case "/app/checkupdate": {
-                // the data file's version (of the app, or of the game's package) is offered only to an older versionCode
-                JSONObject update = routes.getJSONObject(path);
+                // the data file's version (of the app, or of the game's own package) is offered only to an older versionCode
+                JSONObject update = path.equals("/game/getpkg") ? routes.getJSONObject(path).optJSONObject(str(p.get("gameId"))) : routes.getJSONObject(path);
+                if (update == null) return new JSONObject().put("update", false);
                 return update.optLong("versionCode") > num(p.get("versionCode")) ? update : new JSONObject().put("update", false);
             }
             case "/game/grabmoney": {
@@ -2787,6 +2916,49 @@ public final class BackendServer {
         return games;
     }
 
+    /**
+     * The time (ms) the user of key "groupId:userId" stayed in the live room: before, and since joining while in it.
+     * online true joins (if not in it), false leaves, null only reads.
+     */
+    private long stay(String key, Boolean online) {
+        Long joined = roomJoins.get(key);
+        long now = System.currentTimeMillis();
+        if (Boolean.TRUE.equals(online) && joined == null) roomJoins.put(key, now);
+        if (Boolean.FALSE.equals(online) && joined != null) roomStays.merge(key, now - roomJoins.remove(key), Long::sum);
+        return roomStays.getOrDefault(key, 0L) + (roomJoins.containsKey(key) ? now - roomJoins.get(key) : 0);
+    }
+
+    /** text as a QR code PNG (ZXing), 4 pixels a module. */
+    private static byte[] qrCode(String text) {
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(text, com.google.zxing.BarcodeFormat.QR_CODE, 0, 0);
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(matrix.getWidth() * 4, matrix.getHeight() * 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < image.getWidth(); x++) {
+                for (int y = 0; y < image.getHeight(); y++) image.setRGB(x, y, matrix.get(x / 4, y / 4) ? 0 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(image, "png", png);
+            return png.toByteArray();
+        } catch (com.google.zxing.WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * A battle room's notice of type (teamFull, startupBattle) relayed to the user of each member but the role except, as
+     * the app reads it: no c2c, its data {gameId, roleId (the member's own), groupId, and fields}.
+     */
+    private void battleRoomNotice(JSONObject room, String type, String text, JSONObject fields, String except) throws JSONException {
+        JSONArray members = room.getJSONArray("members");
+        for (int i = 0; i < members.length(); i++) {
+            if (members.optString(i).equals(except)) continue;
+            JSONObject data = new JSONObject(fields.toString()).put("gameId", room.optLong("gameId")).put("roleId", num(members.optString(i))).put("groupId", room.optLong("groupId"));
+            relay(java.util.Collections.singletonList(owner(members.optString(i))), new JSONObject().put("type", type).put("message", text)
+                    .put("groupId", room.optLong("groupId")).put("gameId", room.optLong("gameId")).put("data", data.toString())
+                    .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000));
+        }
+    }
+
     private static JSONObject envelope(int result, int returnCode, String msg, Object data) throws JSONException {
         return new JSONObject().put("result", result).put("returnCode", returnCode).put("errCode", returnCode)
                 .put("returnMsg", msg).put("data", data);
@@ -2946,6 +3118,7 @@ public final class BackendServer {
             if (roleId.isEmpty()) continue;
             if ("0".equals(p.get("online"))) online.remove(roleId); else online.add(roleId);
         }
+        if (path.equals("/game/setgrouponline")) stay(p.get("groupId") + ":" + str(p.get("userId")), !"0".equals(p.get("online")));
         JSONObject answer = new JSONObject(room.toString()).put("onlineNum", room.optInt("onlineNum") + online.size());
         JSONObject live = answer.optJSONObject("liveInfo");
         if (live != null) {
@@ -2974,14 +3147,24 @@ public final class BackendServer {
                 : group.has("managerRoleId") ? String.valueOf(group.optLong("managerRoleId")) : "";
     }
 
-    /** The user whose role roleId is: the user who bound it, else the data file's role's ("" for none). */
+    /**
+     * The user whose role roleId is: the user who bound it, else the data file's role's, else the user holding its
+     * game account (uin) or signing in with it as QQ ("" for none).
+     */
     private String owner(String roleId) throws JSONException {
         for (Map.Entry<String, Map<String, List<JSONObject>>> user : boundRoles.entrySet()) {
             for (List<JSONObject> game : user.getValue().values()) {
                 if (find(game, roleId) != null) return user.getKey();
             }
         }
-        return role(roleId).optString("userId");
+        if (role(roleId).has("userId")) return role(roleId).optString("userId");
+        String uin = role(roleId).optString("uin");
+        for (Map.Entry<String, Map<String, Map<String, JSONObject>>> user : gameAccounts.entrySet()) {
+            for (Map<String, JSONObject> game : user.getValue().values()) {
+                if (game.containsKey(uin)) return user.getKey();
+            }
+        }
+        return signInAccounts.getOrDefault("qq:" + uin, "");
     }
 
     /** The data file's role roleId with its id, else an empty object. */

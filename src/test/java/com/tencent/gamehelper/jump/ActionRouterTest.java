@@ -154,13 +154,71 @@ public class ActionRouterTest {
         assertEquals(2, servers.getAdapter().getCount());   // the data file's area lists 一服 and 二服
     }
 
+    /**
+     * From the start, 使命召唤OL's drawer entry 我的二维码 shows the user's own code, which reads back (as the scanner
+     * decodes) as the helper's text naming the user; it is kept and shared.
+     */
     @Test
-    public void helperQrCodeIsFetchedKeptAndShared() {
-        TwoDimensionCodeActivity qr = open("{\"type\": 10005, \"uri\": \"com.tencent.gamehelper.ui.main.TwoDimensionCodeActivity\"}", TwoDimensionCodeActivity.class);
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void helperQrCodeIsFetchedKeptAndShared() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        NetResult.openGame(mainScreen.get(), 10010);
+        mainScreen.get().toggleDrawer();
+        ListView menu = mainScreen.get().findViewById(R.id.lv_slider_menu);
+        NetResult.waitFor(() -> menu.getCount() == 5);
+        menu.performItemClick(null, 2, 2);
+        TwoDimensionCodeActivity qr = Robolectric.buildActivity(TwoDimensionCodeActivity.class, NetResult.nextStarted(TwoDimensionCodeActivity.class)).setup().get();
         String key = "two_dimension_code_img_" + PushManager.getInstance().getGameId() + "_" + PushManager.getInstance().getOriginalChannel();
         NetResult.waitFor(() -> !TextUtils.isEmpty(GlobalPreferences.getInstance().getString2(key)));
-        assertTrue(GlobalPreferences.getInstance().getString2(key).endsWith("/files/qrcode.png"));
+        assertTrue(GlobalPreferences.getInstance().getString2(key).endsWith("/files/qrcode-10001.png"));
+        android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) qr.findViewById(R.id.two_dimensioncode_img)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String text = new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertEquals("{\"scheme\":\"tencentgamehelper\",\"userId\":\"10001\"}", text);
         qr.findViewById(R.id.share_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
+        GlobalPreferences.getInstance().remove2(key);
+        mainScreen.pause().stop().destroy();
+    }
+
+    /**
+     * From the start (小明's role bound), 王者荣耀's 更多功能 entries of each kind routed here: 赛事竞猜 (10006) and 英雄皮肤
+     * (10024) say 即将上线, 战队主页 (10009) opens its page, 游戏组件 (10014) the game's own plug-in, 小红的主页 (10015) her home
+     * page, 战绩助手 (10021) the battle guide's game start (the game is not installed here), 去聊天 (10019) the 聊天 tab.
+     */
+    @Test
+    public void moreFunctionsEntriesDoWhatTheirTypesSay() throws Exception {
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(
+                new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
+        NetResult.sent("/game/setroleadd");
+        GlobalPreferences.getInstance().putBoolean2("isOpenFunction", false);
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.stopRoomTickers(main);
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
+        for (String soon : new String[]{"赛事竞猜", "英雄皮肤"}) {
+            ShadowToast.reset();
+            NetResult.openFunction(main, "更多功能", soon);
+            NetResult.waitFor(() -> "即将上线，敬请期待".equals(ShadowToast.getTextOfLatestToast()));
+        }
+        NetResult.openFunction(main, "更多功能", "战队主页");
+        assertTrue(NetResult.nextStarted(com.tencent.gamehelper.webview.WebViewActivity.class).getExtras().toString().contains("/files/page.html?team=1"));
+        NetResult.openFunction(main, "更多功能", "游戏组件");
+        XuanWuAPKActivity kit = Robolectric.buildActivity(XuanWuAPKActivity.class, NetResult.nextStarted(XuanWuAPKActivity.class)).setup().get();
+        // the game's own package offered, or (fetched before in this process) ready to enter
+        NetResult.waitFor(() -> kit.findViewById(R.id.downloadorupdate).isShown() || kit.findViewById(R.id.enter).isShown()
+                || kit.findViewById(R.id.restartapplayout).isShown());
+        NetResult.openFunction(main, "更多功能", "小红的主页");
+        assertEquals(10002L, NetResult.nextStarted(com.tencent.gamehelper.ui.personhomepage.HomePageActivity.class).getLongExtra("TO_USER_ID", 0));
+        NetResult.openFunction(main, "更多功能", "战绩助手");
+        NetResult.waitFor(() -> app.getString(R.string.need_install_game).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(GlobalPreferences.getInstance().getBoolean2("isOpenFunction"));
+        NetResult.openFunction(main, "更多功能", "去聊天");
+        NetResult.waitFor(() -> com.tencent.gamehelper.ui.main.GameMenuManager.getInstance().getSelectedId() == 1);
+        mainScreen.pause().stop().destroy();
     }
 }

@@ -228,7 +228,8 @@ public class LiveRoomChatTest {
 
     /**
      * From the start, 更多功能's room entry opens 小红's room; its gift button opens the panel with the
-     * server's two gifts: a used-up free one is refused, the paid one is sent and lowers the balance for good.
+     * server's two gifts: the user's two free 鲜花 are sent and a third is refused (used up, as the panel says
+     * when entered anew), the paid one is sent and lowers the balance for good.
      */
     @Test
     public void giftPanelOpensAndSendsTheChosenGift() throws Exception {
@@ -245,9 +246,10 @@ public class LiveRoomChatTest {
         GridView grid = room.findViewById(R.id.sample_gridview);
         assertEquals(2, grid.getAdapter().getCount());
         assertEquals("剩余：100", ((TextView) room.findViewById(R.id.remaining)).getText().toString());
-        room.findViewById(R.id.sendgift).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("免费礼物已用完", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 3; i++) room.findViewById(R.id.sendgift).performClick();
+        NetResult.waitFor(() -> "免费礼物已用完".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(sent("/live/sendfreegift").contains("giftId=1"));
+        assertEquals(3, Backend.server().getRequests().stream().filter(r -> r.startsWith("/live/sendfreegift")).count());
 
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(grid.isShown() && grid.getChildCount() == 2);
@@ -270,8 +272,55 @@ public class LiveRoomChatTest {
             return again.get().findViewById(R.id.remaining) != null
                     && "剩余：80".contentEquals(((TextView) again.get().findViewById(R.id.remaining)).getText());
         });
+        GridView gifts = again.get().findViewById(R.id.sample_gridview);
+        NetResult.waitFor(() -> gifts.getChildCount() == 2);
+        assertEquals("隔日领取", ((TextView) gifts.getChildAt(0).findViewById(R.id.price)).getText().toString());
         again.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
+    }
+
+    /**
+     * 小白 sent two 跑车 in 小红's room and left at once; 小明, from the start, enters it and sends one: the room's 人气
+     * opens 粉丝贡献, whose 人气贡献榜 ranks 小白 first by gifts and whose 观看时长榜 ranks 小明 (still in the room) first.
+     */
+    @Test
+    public void fanListsRankTheRoomsUsersByGiftsAndStay() throws Exception {
+        for (String path : new String[]{"/game/setgrouponline?online=1", "/game/setgrouponline?online=0", "/live/sendgift?giftId=2&number=2"}) {
+            new java.net.URL(Backend.server().getAddress() + path + "&userId=10004&groupId=50003&roleIds=40004").openStream().close();
+        }
+        ActivityController<MainActivity> mainScreen = openFromStart("小红的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50003);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.audience_gift) != null);
+        room.findViewById(R.id.audience_gift).performClick();
+        NetResult.waitFor(() -> room.findViewById(R.id.sample_gridview) != null && ((GridView) room.findViewById(R.id.sample_gridview)).getChildCount() == 2);
+        GridView grid = room.findViewById(R.id.sample_gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        room.findViewById(R.id.sendgift).performClick();
+        NetResult.waitFor(() -> "剩余：90".contentEquals(((TextView) room.findViewById(R.id.remaining)).getText()));
+        room.findViewById(R.id.popularity).performClick();
+        ActivityController<FanRankingActivity> rankingScreen = Robolectric.buildActivity(FanRankingActivity.class, NetResult.nextStarted(FanRankingActivity.class)).setup();
+        android.support.v4.view.ViewPager pages = rankingScreen.get().findViewById(R.id.rank_viewpager);
+        NetResult.waitFor(() -> fans(pages, 0).equals("小白 小明"));
+        ((ViewGroup) rankingScreen.get().findViewById(R.id.rank_indicator)).getChildAt(1).performClick();
+        assertEquals(1, pages.getCurrentItem());
+        NetResult.waitFor(() -> fans(pages, 1).equals("小明 小白"));
+        rankingScreen.pause().stop().destroy();
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** The names a fan list page of the ranking lists, in order. */
+    private static String fans(android.support.v4.view.ViewPager pages, int page) {
+        java.util.List<FanListFragment> lists = ((com.tencent.gamehelper.ui.adapter.FanRankFragmentAdapter) pages.getAdapter()).getFragments();
+        ListView list = lists.size() > page && lists.get(page).getView() != null ? lists.get(page).getView().findViewById(R.id.fan_listview) : null;
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof com.tencent.gamehelper.ui.chat.liveroom.livemodel.FanItem && !((com.tencent.gamehelper.ui.chat.liveroom.livemodel.FanItem) list.getAdapter().getItem(i)).isLoadingItem) {
+                names.append(' ').append(((com.tencent.gamehelper.ui.chat.liveroom.livemodel.FanItem) list.getAdapter().getItem(i)).f_roleName);
+            }
+        }
+        return names.toString().trim();
     }
 
     /**
