@@ -150,11 +150,22 @@ public class WebViewActivityTest {
         Robolectric.buildActivity(ScaleImageActivity.class, viewer).setup();
     }
 
-    /** A page of the app's offline web folder (a page the bridge trusts), opened as the app opens one. */
-    private WebViewActivity trusted() throws Exception {
-        java.io.File local = new java.io.File(com.tencent.common.collection.DirManager.getOfflineWebDir(), "page.html");
-        java.nio.file.Files.write(local.toPath(), "<html></html>".getBytes());
-        return open("file://" + local.getCanonicalPath());
+    /** From the start with 小明's role bound on the stand-in: the page of the home grid's 更多功能 → 充值中心 (a page the bridge trusts). */
+    private WebViewActivity payPage() throws Exception {
+        NetResult.signIn();
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
+        NetResult.sent("/game/setroleadd");
+        MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
+        return openPayPage(main);
+    }
+
+    /** The page of the home grid's 更多功能 → 充值中心. */
+    private static WebViewActivity openPayPage(MainActivity main) {
+        NetResult.openFunction(main, "更多功能", "充值中心");
+        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted(WebViewActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return activity;
     }
 
     /** The page's call of the GameHelper bridge's method. */
@@ -173,7 +184,7 @@ public class WebViewActivityTest {
     /** A page's location report, the permission granted, sends the device's place and calls the page back with 0. */
     @Test
     public void pageLocationReportSendsThePlace() throws Exception {
-        WebViewActivity activity = trusted();
+        WebViewActivity activity = payPage();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
         android.location.Location place = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
@@ -189,10 +200,10 @@ public class WebViewActivityTest {
     /** A page's openChatPage from Ming's role 30001 to 40001, a role the app has not met, opens the chat with its owner 小红, whom the text typed there reaches. */
     @Test
     public void pageOpensTheChatWithARoleThatReachesItsUser() throws Exception {
-        com.tencent.gamehelper.start.SignedIn.withRole();
+        WebViewActivity activity = payPage();
         com.tencent.gamehelper.model.Contact met = com.tencent.gamehelper.manager.ContactManager.getInstance().getContact(40001L);
         if (met != null) com.tencent.gamehelper.storage.ContactStorage.getInstance().del(met, false);
-        call(trusted(), "openChatPage", 30001L, 40001L, 0);
+        call(activity, "openChatPage", 30001L, 40001L, 0);
         com.tencent.gamehelper.ui.chat.ChatActivity chat = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class,
                 NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class)).setup().get();
         ((EditText) chat.findViewById(R.id.chat_msg_input)).setText("页面里约你");
@@ -206,23 +217,21 @@ public class WebViewActivityTest {
     /** A page's openRoleCardPage for 小红 (user 10002) shows the cards of her roles. */
     @Test
     public void pageOpensAnotherUsersRoleCards() throws Exception {
-        call(trusted(), "openRoleCardPage", "10002");
+        call(payPage(), "openRoleCardPage", "10002");
         com.tencent.gamehelper.ui.rolecard.RoleCardActivity cards = Robolectric.buildActivity(com.tencent.gamehelper.ui.rolecard.RoleCardActivity.class,
                 NetResult.nextStarted(com.tencent.gamehelper.ui.rolecard.RoleCardActivity.class)).setup().get();
         NetResult.waitFor(() -> cards.getSupportFragmentManager().findFragmentById(R.id.role_card_view) instanceof com.tencent.gamehelper.ui.personhomepage.RoleCardListFragment);
-        assertTrue(NetResult.sent("/game/rolecard").contains("roleId=40001"));
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/rolecard?") && r.contains("roleId=40001")));
     }
 
     /** A page collected by collectPage is told so and is listed in 我的收藏 under its title. */
     @Test
     public void collectedPageIsListedInTheCollections() throws Exception {
-        com.tencent.gamehelper.start.SignedIn.withGame();
-        WebViewActivity activity = trusted();
+        WebViewActivity activity = payPage();
         call(activity, "collectPage", "周年庆活动", "2026-12-10 10:00:00", page + "?act=1", "", 1, "onKept");
         NetResult.waitFor(() -> "javascript:onKept(0);".equals(pageOf(activity).getLastLoadedUrl()));
         assertTrue(NetResult.request(Backend.server(), "/user/addurl").contains("url=" + page + "?act=1"));
-        com.tencent.gamehelper.jump.ActionRouter.dispatch(activity, AccountMgr.getInstance().getCurrentGameInfo(), new com.tencent.gamehelper.entity.ButtonInfo(
-                new JSONObject("{\"type\": 10002, \"name\": \"我的收藏\", \"param\": \"{\\\"isCollectionInfos\\\": 1}\"}")));
+        NetResult.openFunction(mainScreen.get(), "更多功能", "我的收藏");
         com.tencent.gamehelper.ui.information.InfoActivity mine = Robolectric.buildActivity(com.tencent.gamehelper.ui.information.InfoActivity.class,
                 NetResult.nextStarted(com.tencent.gamehelper.ui.information.InfoActivity.class)).setup().get();
         NetResult.waitFor(() -> Screens.texts(mine.getWindow().getDecorView()).contains("周年庆活动"));
@@ -230,10 +239,7 @@ public class WebViewActivityTest {
 
     /** Opens the pay page from the home grid's 更多功能, has it order goods and gives the page's last callback. */
     private static JSONObject order(MainActivity main, long goodsId, int count) throws Exception {
-        NetResult.openFunction(main, "更多功能", "充值中心");
-        WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted(WebViewActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ShadowWebView page = pageOf(activity);
+        ShadowWebView page = pageOf(openPayPage(main));
         Object bridge = page.getJavascriptInterface("GameHelper");
         Method order = bridge.getClass().getMethod("createOrderAndLaunchPay", long.class, int.class, int.class, String.class);
         order.setAccessible(true);

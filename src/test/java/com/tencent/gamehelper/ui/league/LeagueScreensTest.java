@@ -67,20 +67,33 @@ public class LeagueScreensTest {
         });
     }
 
-    /** The league's web entry (官网, menu type 1) opens its page in the league's own web view. */
+    /** From the start, 资讯's league button, a league of the list and its web entry (官网, menu type 1) open its page in the league's own web view. */
     @Test
-    public void aLeagueWebEntryOpensItsPage() {
-        GameLeagueActivity list = Robolectric.buildActivity(GameLeagueActivity.class).setup().get();
+    public void aLeagueWebEntryOpensItsPage() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.openGame(main, 10010);
+        main.getTabGroup().getChildAt(3).performClick();
+        NetResult.waitFor(() -> main.findViewById(R.id.league_info_button) != null && main.findViewById(R.id.league_info_button).isShown());
+        main.findViewById(R.id.league_info_button).performClick();
+        GameLeagueActivity list = Robolectric.buildActivity(GameLeagueActivity.class, NetResult.nextStarted(GameLeagueActivity.class)).setup().get();
         ListView leagues = (ListView) list.findViewById(R.id.league_info_listview);
         NetResult.waitFor(() -> leagues.getAdapter() != null && leagues.getAdapter().getCount() > 0);
         leagues.performItemClick(null, 0, 0);
-        LeagueActivity league = SignedIn.next(LeagueActivity.class);
-        ((ViewPager) league.findViewById(R.id.tgt_league_viewpager)).setCurrentItem(3, false);
+        LeagueActivity league = Robolectric.buildActivity(LeagueActivity.class, NetResult.nextStarted(LeagueActivity.class)).setup().get();
+        java.util.ArrayList<android.view.View> tab = new java.util.ArrayList<>();
+        NetResult.waitFor(() -> {
+            league.findViewById(R.id.tgt_league_indicator).findViewsWithText(tab, "官网", android.view.View.FIND_VIEWS_WITH_TEXT);
+            return !tab.isEmpty();
+        });
+        ((android.view.View) tab.get(0).getParent()).performClick();
         NetResult.waitFor(() -> league.findViewById(R.id.league_webview) != null);
         // the page is loaded 100 ms after the view is made
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         android.webkit.WebView page = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) league.findViewById(R.id.league_webview)).getView();
         assertEquals(Backend.server().getAddress() + "/files/page.html", shadowOf(page).getLastLoadedUrl());
+        mainScreen.pause().stop().destroy();
     }
 
     /** The section names (A组, B组...) the schedule's rows start. */
