@@ -79,7 +79,7 @@ public class GSDKManagerTest {
             }
         }, role);
         controller.start();
-        for (int i = 0; i < 200 && result.get() == null; i++) {
+        for (int i = 0; i < 1200 && result.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

@@ -61,9 +61,10 @@ public class UpdateControllerTest {
     @Test
     public void mainScreenOffersTheUpdateAtStart() throws Exception {
         Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
-        NetResult.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdatedDialog);
+        // another dialog of the start may show after it
+        NetResult.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof UpdatedDialog));
         assertTrue(NetResult.request(server, "/app/checkupdate").contains("from=MainActivity"));
-        TextView info = ShadowDialog.getLatestDialog().findViewById(R.id.tvUpdateInfo);
+        TextView info = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdatedDialog).findFirst().get().findViewById(R.id.tvUpdateInfo);
         assertEquals("新版本 9.9.9：修复已知问题", info.getText().toString());
     }
 
