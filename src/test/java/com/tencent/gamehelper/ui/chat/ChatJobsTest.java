@@ -138,7 +138,10 @@ public class ChatJobsTest {
     public void groupPackScreenCountsTheMembersOnce() {
         GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
         AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"hasMoney\":1,\"midasSid\":\"1450020001\"}";
-        groupChat().findViewById(R.id.function_pkg).performClick();
+        ChatActivity chat = groupChat();
+        // the more panel's pack button, with its word
+        assertEquals("红包", ((TextView) ((android.view.ViewGroup) chat.findViewById(R.id.function_pkg).getParent()).getChildAt(1)).getText().toString());
+        chat.findViewById(R.id.function_pkg).performClick();
         sent("/game/getmoneyconfig");
         sleep(300);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -146,6 +149,9 @@ public class ChatJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         String count = ((TextView) pack.findViewById(R.id.tv_pkg_group_member)).getText().toString();
         assertTrue(count, count.matches("本群共\\d+人"));
+        // 拼手气红包's count input sits between its label and 个
+        View amount = pack.findViewById(R.id.et_pkg_amount);
+        assertTrue(amount.getParent() == pack.findViewById(R.id.tv_pkg_amount_tips).getParent() && amount.getParent() == pack.findViewById(R.id.tv_pkg_unit).getParent());
     }
 
     /** A group the role belongs to opens the group chat, whose texts go to the group and show above the input. */

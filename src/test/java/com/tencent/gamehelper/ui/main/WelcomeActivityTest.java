@@ -112,6 +112,8 @@ public class WelcomeActivityTest {
         assertEquals(1, login.getIntExtra("REQUEST_TYPE", 0));
         LoginActivity screen = Robolectric.buildActivity(LoginActivity.class, login).setup().get();
         assertEquals(View.GONE, screen.findViewById(R.id.btn_login_wx).getVisibility());
+        // opened without HAS_BACK, the screen offers no 返回
+        assertEquals(View.GONE, screen.findViewById(R.id.login_back).getVisibility());
 
         screen.findViewById(R.id.btn_login_qq).performClick();
         answerQq(screen, new Intent());

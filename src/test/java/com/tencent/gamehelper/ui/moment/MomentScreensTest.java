@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.ui.moment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,8 +106,10 @@ public class MomentScreensTest {
     @Test
     public void myMomentsListAsksTheBackend() {
         MomentMainActivity.startFriendMoment(host(), 10001L, 1, 1);
-        Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        MomentMainActivity activity = Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/moment/usermoments").isEmpty());
+        // the friend feed's 发表动态, which this page does not handle, stays hidden
+        assertFalse(activity.findViewById(R.id.moment_create_float).isShown());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.tencent.gamehelper.ui.moment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -101,6 +102,13 @@ public class MomentTabTest {
             assertNotNull(((ImageView) card.findViewById(R.id.feed_title_report)).getDrawable());
             break;
         }
+        // 发表动态 sits below the feed, over no card's like or comment
+        TextView create = main.findViewById(R.id.moment_create_float);
+        int[] at = new int[2];
+        create.getLocationInWindow(at);
+        int[] feedAt = new int[2];
+        feed.getLocationInWindow(feedAt);
+        assertTrue(create.isShown() && "发表动态".contentEquals(create.getText()) && at[1] >= feedAt[1] + feed.getHeight());
         ImageView messages = main.findViewById(R.id.more_menu);
         assertNotNull(messages.getDrawable());
         NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));

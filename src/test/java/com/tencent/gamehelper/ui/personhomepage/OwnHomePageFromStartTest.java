@@ -194,6 +194,8 @@ public class OwnHomePageFromStartTest {
             View row = rows.getAdapter().getView(i, null, rows);
             if (row.findViewById(R.id.btn_throw_egg2).getVisibility() != View.VISIBLE) continue;
             offered += ((com.tencent.gamehelper.ui.smoba.model.BattleData) rows.getAdapter().getItem(i)).gamerData.roleName;
+            // one 扔鸡蛋 button on the row, the one that throws
+            assertEquals(1, Screens.dump(row).split("\"扔鸡蛋\"", -1).length - 1);
             row.findViewById(R.id.btn_throw_egg2).performClick();
         }
         assertEquals("流萤", offered);
