@@ -225,6 +225,30 @@ public class ChatScreensTest {
         assertTrue(request, request.contains("emoji_thumb") && !request.contains("emoji_smile") && request.contains("toRoleId=40001"));
     }
 
+    /** The 表情 page shows its three rows of eight cells whole; the lowest row's delete cell, tapped where it shows, takes back the emoji typed. */
+    @Test
+    public void emojiPanelShowsItsRowsWhole() {
+        ChatActivity chat = privateChat();
+        chat.findViewById(R.id.function_emoji).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = ((ViewPager) chat.findViewById(R.id.tgt_chat_emoji_viewpager)).findViewById(R.id.tgt_chat_gridview_emoji);
+        NetResult.waitFor(() -> grid.getChildCount() == 24);
+        java.util.Set<Integer> rows = new java.util.TreeSet<>();
+        for (int i = 0; i < 24; i++) {
+            rows.add(grid.getChildAt(i).getTop());
+        }
+        assertEquals(3, rows.size());
+        View delete = grid.getChildAt(23);
+        assertTrue(delete.getTop() > grid.getChildAt(15).getTop() && delete.getBottom() <= grid.getHeight());
+        EditText input = chat.findViewById(R.id.chat_msg_input);
+        input.setText("gg");
+        input.setSelection(2);
+        grid.performItemClick(grid.getChildAt(7), 7, 7);
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+        grid.performItemClick(delete, 23, 23);
+        assertEquals("gg", input.getText().toString());
+    }
+
     /**
      * A cancelled album pick stores nothing; a picked picture is uploaded through IM, then sent with its url, and shows in
      * the chat as itself (it stood as the yellow loading square while the IM file store's address was none the image loader reads).

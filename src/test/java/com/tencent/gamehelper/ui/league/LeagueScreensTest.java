@@ -96,6 +96,37 @@ public class LeagueScreensTest {
         mainScreen.pause().stop().destroy();
     }
 
+    /** From the start, a league's schedule shows a finished match's video, and tapping it opens that article. */
+    @Test
+    public void aLeagueVideoOpensWhenTapped() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.openGame(main, 10010);
+        main.getTabGroup().getChildAt(3).performClick();
+        NetResult.waitFor(() -> main.findViewById(R.id.league_info_button) != null && main.findViewById(R.id.league_info_button).isShown());
+        main.findViewById(R.id.league_info_button).performClick();
+        GameLeagueActivity list = Robolectric.buildActivity(GameLeagueActivity.class, NetResult.nextStarted(GameLeagueActivity.class)).setup().get();
+        ListView leagues = (ListView) list.findViewById(R.id.league_info_listview);
+        NetResult.waitFor(() -> leagues.getAdapter() != null && leagues.getAdapter().getCount() > 0);
+        leagues.performItemClick(null, 0, 0);
+        LeagueActivity league = Robolectric.buildActivity(LeagueActivity.class, NetResult.nextStarted(LeagueActivity.class)).setup().get();
+        ListView schedule = (ListView) league.findViewById(R.id.league_chart_listview);
+        NetResult.waitFor(() -> schedule.getAdapter() != null && schedule.getAdapter().getCount() > 1);
+        // the second match (猫队 - 虎队) has the video
+        schedule.setSelection(1);
+        java.util.ArrayList<android.view.View> video = new java.util.ArrayList<>();
+        NetResult.waitFor(() -> {
+            schedule.findViewsWithText(video, "猫队 1:2 虎队 集锦", android.view.View.FIND_VIEWS_WITH_TEXT);
+            return !video.isEmpty();
+        });
+        ((android.view.View) video.get(0).getParent()).performClick();
+        Intent opened = NetResult.nextStarted(com.tencent.gamehelper.ui.information.InformationDetailActivity.class);
+        Robolectric.buildActivity(com.tencent.gamehelper.ui.information.InformationDetailActivity.class, opened).setup();
+        NetResult.waitFor(() -> NetResult.request(Backend.server(), "/game/detailinfov2").contains("iInfoId=502"));
+        mainScreen.pause().stop().destroy();
+    }
+
     /** The section names (A组, B组...) the schedule's rows start. */
     private static java.util.List<String> sections(ListView schedule) {
         java.util.List<String> names = new java.util.ArrayList<>();
