@@ -1002,14 +1002,14 @@ public final class BackendServer {
                 return new JSONObject();
             }
             case "/game/groups": {
-                // the self groups and data file groups the role is in, as /game/chatroles gives their info
+                // the self groups and data file groups the role is in, as /game/chatroles gives their info, with their member count
                 JSONArray list = new JSONArray();
                 List<JSONObject> all = new ArrayList<>(selfGroups.values());
                 for (Iterator<String> it = groups.keys(); it.hasNext(); ) all.add(groups.getJSONObject(it.next()));
                 for (JSONObject group : all) {
                     if (!group.has("members") || !group.getJSONArray("members").toString().contains("\"" + str(p.get("roleId")) + "\"")) continue;
                     JSONObject info = new JSONObject(group.toString());
-                    info.remove("members");
+                    info.put("count", info.getJSONArray("members").length()).remove("members");
                     list.put(info);
                 }
                 return list;

@@ -450,6 +450,58 @@ public class ContactTabTest {
     }
 
     /**
+     * Once 好友 listed 开黑队, the tab's 搜索 finds it by 开黑: its row (name and member count) opens the group's chat;
+     * the 用户 search of the emptied box lists and opens it too.
+     */
+    @Test
+    public void searchFindsTheGroupOfTheRoleAndOpensIt() throws Exception {
+        Backend.start(app);
+        MainActivity main = openChatTab();
+        showPage(main, 2);
+        ExpandableListView friendList = main.findViewById(R.id.contact_target_single_list);
+        FriendContactFragment.FriendListAdapter friends = (FriendContactFragment.FriendListAdapter) friendList.getExpandableListAdapter();
+        NetResult.waitFor(() -> {
+            for (int g = 0; g < friends.getGroupCount(); g++) {
+                for (int i = 0; ((com.tencent.gamehelper.model.ContactCategory) friends.getGroup(g)).type == 10 && i < friends.getChildrenCount(g); i++) {
+                    if ("开黑队".equals(((Contact) friends.getChildItem(g, i)).f_roleName)) return true;
+                }
+            }
+            return false;
+        });
+        main.findViewById(R.id.message_iv_search).performClick();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, NetResult.nextStarted(SearchActivity.class)).setup().get();
+        android.widget.EditText box = search.findViewById(R.id.et_search);
+        box.setText("开黑");
+        // the screen asks once typing has paused for a second
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        ListView results = search.findViewById(R.id.content_list_view);
+        NetResult.waitFor(() -> results.isShown() && Screens.texts(results).contains("开黑队(3)"));
+        opensTheGroup(results);
+        box.setText("");
+        android.widget.GridView types = search.findViewById(R.id.gv_content);
+        NetResult.waitFor(() -> types.isShown() && types.getChildCount() > 1 && Screens.texts(types.getChildAt(1)).contains("用户"));
+        types.getChildAt(1).performClick();
+        ActivityController<com.tencent.gamehelper.ui.search.ChildSearchActivity> child = Robolectric.buildActivity(
+                com.tencent.gamehelper.ui.search.ChildSearchActivity.class, NetResult.nextStarted(com.tencent.gamehelper.ui.search.ChildSearchActivity.class)).setup();
+        ((android.widget.EditText) child.get().findViewById(R.id.et_child_search)).setText("开黑");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        ListView found = child.get().findViewById(R.id.lv_child_content);
+        NetResult.waitFor(() -> found.isShown() && Screens.texts(found).contains("开黑队(3)"));
+        opensTheGroup(found);
+        child.pause().stop().destroy();
+    }
+
+    /** Taps the row of results showing 开黑队: the chat of group 50001 opens for role 30001. */
+    private static void opensTheGroup(ListView results) {
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (Screens.texts(results.getChildAt(i)).contains("开黑队")) results.getChildAt(i).performClick();
+        }
+        Intent opened = NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class);
+        assertEquals(50001L, opened.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
+        assertEquals(30001L, opened.getLongExtra("KEY_CHAT_ROLE_PRIMARY_KEY", 0));
+    }
+
+    /**
      * 好友 → 陌生人: 小红 (user 10002, no friend) wrote to Ming's user, so the server lists her there; 删除陌生人
      * in her row's long-press menu removes her, and the strangers fetched again leave her out.
      */

@@ -96,6 +96,38 @@ public class LeagueScreensTest {
         mainScreen.pause().stop().destroy();
     }
 
+    /** From the start, the league's 积分榜 tab (menu type 15) lists every group's table in one list, the column heads once. */
+    @Test
+    public void theScoreListTabListsEveryGroupsTeams() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.openGame(main, 10010);
+        main.getTabGroup().getChildAt(3).performClick();
+        NetResult.waitFor(() -> main.findViewById(R.id.league_info_button) != null && main.findViewById(R.id.league_info_button).isShown());
+        main.findViewById(R.id.league_info_button).performClick();
+        GameLeagueActivity list = Robolectric.buildActivity(GameLeagueActivity.class, NetResult.nextStarted(GameLeagueActivity.class)).setup().get();
+        ListView leagues = (ListView) list.findViewById(R.id.league_info_listview);
+        NetResult.waitFor(() -> leagues.getAdapter() != null && leagues.getAdapter().getCount() > 0);
+        leagues.performItemClick(null, 0, 0);
+        LeagueActivity league = Robolectric.buildActivity(LeagueActivity.class, NetResult.nextStarted(LeagueActivity.class)).setup().get();
+        java.util.ArrayList<android.view.View> tab = new java.util.ArrayList<>();
+        NetResult.waitFor(() -> {
+            league.findViewById(R.id.tgt_league_indicator).findViewsWithText(tab, "积分榜", android.view.View.FIND_VIEWS_WITH_TEXT);
+            return !tab.isEmpty();
+        });
+        ((android.view.View) tab.get(0).getParent()).performClick();
+        ViewPager pages = (ViewPager) league.findViewById(R.id.tgt_league_viewpager);
+        NetResult.waitFor(() -> pages.getCurrentItem() == 4);
+        ListView table = (ListView) ((android.support.v4.app.Fragment) pages.getAdapter().instantiateItem(pages, 4)).getView().findViewById(R.id.league_score_listview);
+        // the pager's slide to the page ends as it is drawn
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        pages.computeScroll();
+        NetResult.waitFor(() -> Screens.texts(table).equals("A组\n排名\n战队\n胜\n负\n积分\n1\n狼队\n1\n1\n3\n2\n虎队\n1\n0\n3\n"
+                + "B组\n1\n鹰队\n0\n0\n0\n2\n熊队\n0\n0\n0\n"));
+        mainScreen.pause().stop().destroy();
+    }
+
     /** The section names (A组, B组...) the schedule's rows start. */
     private static java.util.List<String> sections(ListView schedule) {
         java.util.List<String> names = new java.util.ArrayList<>();
