@@ -1014,6 +1014,20 @@ public final class BackendServer {
                 }
                 return list;
             }
+            case "/game/chatgroups": {
+                // the data file's channels with the rooms of the asked game; a channel with none of them is left out
+                JSONObject answer = new JSONObject(routes.getJSONObject(path).toString());
+                JSONArray channels = new JSONArray();
+                for (int i = 0; i < answer.getJSONArray("list").length(); i++) {
+                    JSONObject channel = answer.getJSONArray("list").getJSONObject(i);
+                    JSONArray rooms = channel.getJSONObject("subs").getJSONArray("list");
+                    for (int j = rooms.length() - 1; j >= 0; j--) {
+                        if (!rooms.getJSONObject(j).optString("gameId").equals(p.get("gameId"))) rooms.remove(j);
+                    }
+                    if (rooms.length() > 0) channels.put(channel);
+                }
+                return answer.put("list", channels);
+            }
             case "/game/updateselfgroup": {
                 // a member renames the self group; its other members' users are told (modifyGroup)
                 JSONObject group = selfGroups.get(str(p.get("groupId")));
@@ -3242,11 +3256,13 @@ public final class BackendServer {
                 .put("likes", likes(article.optString("iInfoId"))).putOpt("views", infoViews.get(article.optString("iInfoId")));
     }
 
-    /** The data file's article infoId; else null. */
+    /** The data file's article or 王者时刻 moment infoId; else null. */
     private JSONObject dataArticle(String infoId) throws JSONException {
-        JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
-        for (int i = 0; i < articles.length(); i++) {
-            if (articles.getJSONObject(i).optString("iInfoId").equals(infoId)) return articles.getJSONObject(i);
+        for (String feed : new String[]{"/game/listinfov2", "/game/getsmobamoment"}) {
+            JSONArray articles = routes.getJSONObject(feed).getJSONArray("list");
+            for (int i = 0; i < articles.length(); i++) {
+                if (articles.getJSONObject(i).optString("iInfoId").equals(infoId)) return articles.getJSONObject(i);
+            }
         }
         return null;
     }

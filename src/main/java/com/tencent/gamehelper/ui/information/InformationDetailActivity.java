@@ -2147,6 +2147,13 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
         playerView.setBackListener(new ActionCallback() {
             @Override
             public void onAction() {
+                finish();
+            }
+        });
+
+        playerView.setShareListener(new ActionCallback() {
+            @Override
+            public void onAction() {
                 showShareDialog();
             }
         });

@@ -629,6 +629,55 @@ public class InformationFeedTest {
         return page.getView().findViewById(R.id.refreshListView);
     }
 
+    /**
+     * A new start's 使命召唤OL 资讯 tab, channel 攻略: the video article 五杀集锦 opens its detail, whose player plays it (on
+     * Wi-Fi, the display's surfaces there); full-screen 分享 shows the share sheet, full-screen 返回 the small player, whose 返回 leaves.
+     */
+    @Test
+    public void videoArticlePlaysAndItsBackLeavesAndShareShares() throws Exception {
+        mainScreen = Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.openGame(main, 10010);
+        main.getTabGroup().getChildAt(3).performClick();
+        com.tencent.gamehelper.view.pagerindicator.TabPageIndicator tabs = main.findViewById(R.id.tgt_information_indicator);
+        NetResult.waitFor(() -> tabs.getTabCount() == 3);
+        tabs.getTab(1).performClick();
+        ViewPager channels = main.findViewById(R.id.tgt_information_viewpager);
+        android.support.v4.app.Fragment page = (android.support.v4.app.Fragment) channels.getAdapter().instantiateItem(channels, 1);
+        ListView[] list = new ListView[1];
+        NetResult.waitFor(() -> page.getView() != null && titles(list[0] = page.getView().findViewById(R.id.refreshListView)).contains("五杀集锦"));
+        for (int i = 0; i < list[0].getAdapter().getCount(); i++) {
+            Object item = list[0].getAdapter().getItem(i);
+            if (item instanceof com.tencent.gamehelper.model.InformationBean && "五杀集锦".equals(((com.tencent.gamehelper.model.InformationBean) item).f_title)) {
+                list[0].getAdapter().getView(i, null, list[0]).performClick();
+            }
+        }
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+        InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, NetResult.nextStarted(InformationDetailActivity.class)).setup().get();
+        com.tencent.gamehelper.video.PlayerView player = detail.findViewById(R.id.iplayer_view);
+        com.tencent.gamehelper.ui.moment.SubmitMomentActivityTest.createSurfaces(player);
+        NetResult.waitFor(() -> {
+            ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return player.isPlaying();
+        });
+        assertEquals("v0002", player.getConfig().f_videoId);
+
+        detail.findViewById(R.id.live_simple_full).performClick();
+        ShadowLooper.idleMainLooper();
+        detail.findViewById(R.id.live_full_share).performClick();
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.tencent.gamehelper.view.ShareDialog
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        detail.findViewById(R.id.video_full_id).findViewById(R.id.back).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(detail.isFinishing());
+        detail.findViewById(R.id.video_simple_id).findViewById(R.id.back).performClick();
+        assertTrue(detail.isFinishing());
+        mainScreen.pause().stop().destroy();
+    }
+
     /** The column list's rows: section titles and column names. */
     private static String columnRows(ListView list) {
         StringBuilder rows = new StringBuilder();
@@ -661,9 +710,9 @@ public class InformationFeedTest {
         return rows.toString().trim();
     }
 
-    /** From the start, 王者荣耀's 更多功能 → 王者时刻 lists the moments of the user's own role, newest first. */
+    /** From the start, 王者荣耀's 更多功能 → 王者时刻 lists the moments of the user's own role, newest first; each opens its own detail. */
     @Test
-    public void smobaMomentsListTheRolesMoments() throws Exception {
+    public void smobaMomentsListTheRolesMomentsWhichOpenTheirOwnDetail() throws Exception {
         org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> main =
                 Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
         NetResult.openFunction(main.get(), "更多功能", "王者时刻");
@@ -674,6 +723,19 @@ public class InformationFeedTest {
                 && list[0].getAdapter().getCount() - list[0].getHeaderViewsCount() - list[0].getFooterViewsCount() == 1);
         String row = allTexts(list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]));
         assertTrue(row, row.contains("Ming 的五杀时刻") && row.contains("Ming 的三杀时刻") && !row.contains("Hong"));
+        View shown = list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]);
+        String[][] opened = {{"521", "Ming 的五杀时刻"}, {"522", "Ming 的三杀时刻"}};
+        for (String[] moment : opened) {
+            shown.findViewById(moment[0].equals("521") ? R.id.rl_left : R.id.rl_right).performClick();
+            InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, NetResult.nextStarted(InformationDetailActivity.class)).setup().get();
+            View page = detail.getWindow().getDecorView();
+            // the moment's detail comes: its player under its title, no 重新加载
+            NetResult.waitFor(() -> detail.findViewById(R.id.webview_tips_layout).getVisibility() == View.GONE);
+            assertTrue(Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/detailinfov2?") && r.contains("iInfoId=" + moment[0])));
+            String texts = com.tencent.gamehelper.start.Screens.texts(page);
+            assertTrue(texts, texts.contains(moment[1]) && !texts.contains("重新加载"));
+            detail.finish();
+        }
         main.pause().stop().destroy();
     }
 }
