@@ -696,6 +696,30 @@ public class ChatServerJobsTest {
         });
     }
 
+    /** The first 红包 of a new user opens 红包条款; once agreed (同意), the send screen opens, and the next 红包 opens it directly. */
+    @Test
+    public void packTermsAgreedOnceLeadStraightToTheSendScreen() throws Exception {
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().remove2("PKG_LICENSE_ALREADY_READ");
+        ChatActivity chat = chatWithHong(start()).get();
+        chat.findViewById(R.id.function_pkg).performClick();
+        // the answer is shown 500 ms after the ask at the earliest
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        Intent terms = nextStarted();
+        assertEquals(com.tencent.gamehelper.ui.chat.pkg.PkgLicenseActivity.class.getName(), terms.getComponent().getClassName());
+        com.tencent.gamehelper.ui.chat.pkg.PkgLicenseActivity license = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.pkg.PkgLicenseActivity.class, terms).setup().get();
+        license.findViewById(R.id.pkg_license_agree).performClick();
+        assertEquals(40001L, nextStarted(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class).getLongExtra("PKG_RECEIVE_ROLE_ID", 0));
+        chat.findViewById(R.id.function_pkg).performClick();
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        assertEquals(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
     /**
      * With the payment service answering paid (this test's own setting), Ming's pack of 20 for 小红 from their chat is
      * sent: her client gets it with her offline messages and grabs the 20, and Ming's pack in the chat opens its details

@@ -101,6 +101,30 @@ public class ContactTabTest {
         return main;
     }
 
+    /** 聊天室 of a 使命召唤OL role (明哥, bound before the start) lists its game's room 战区一号, none of 王者荣耀's. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void chatRoomPageOfAnotherGameListsThatGamesRooms() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        SceneCenter.getInstance().send(new NetSceneRemoveCommonRole(10010, 31001L, "10001", "明哥", 1, 1, 11, "25"));
+        NetResult.sent("/game/setroleadd");
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = screen.get();
+        NetResult.stopRoomTickers(main);
+        NetResult.openGame(main, 10010);
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(10010));
+        main.getTabGroup().getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        showPage(main, 1);
+        ListView channels = main.findViewById(R.id.chat_room_listview);
+        NetResult.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        main.findViewById(R.id.tgt_message_viewpager).computeScroll();
+        assertEquals("战区\n战区一号\n", Screens.texts(channels));
+        assertTrue(Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/chatgroups?") && r.contains("gameId=10010") && r.contains("roleId=31001")));
+    }
+
     /**
      * 聊天室: the role's channel 峡谷 (50010, from the server's chat groups) lists its rooms by name, and a tapped room
      * opens its chat; the channel has more rooms: its "all rooms" entry opens ChatRoomActivity, whose grid pairs the
