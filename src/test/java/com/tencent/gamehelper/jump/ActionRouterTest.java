@@ -195,6 +195,10 @@ public class ActionRouterTest {
                 new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
         NetResult.sent("/game/setroleadd");
         GlobalPreferences.getInstance().putBoolean2("isOpenFunction", false);
+        // a new install's process holds no game package manager yet (an earlier test in this JVM may leave game 20001's)
+        java.lang.reflect.Field managers = com.tencent.gamehelper.ui.xuanwu.XuanWuDownloadAPKManager.class.getDeclaredField("instances");
+        managers.setAccessible(true);
+        ((java.util.Map<?, ?>) managers.get(null)).clear();
         org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
                 Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
         com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
@@ -209,9 +213,9 @@ public class ActionRouterTest {
         assertTrue(NetResult.nextStarted(com.tencent.gamehelper.webview.WebViewActivity.class).getExtras().toString().contains("/files/page.html?team=1"));
         NetResult.openFunction(main, "更多功能", "游戏组件");
         XuanWuAPKActivity kit = Robolectric.buildActivity(XuanWuAPKActivity.class, NetResult.nextStarted(XuanWuAPKActivity.class)).setup().get();
-        // the game's own package offered, or (fetched before in this process) ready to enter
-        NetResult.waitFor(() -> kit.findViewById(R.id.downloadorupdate).isShown() || kit.findViewById(R.id.enter).isShown()
-                || kit.findViewById(R.id.restartapplayout).isShown());
+        // the game's own package offered (not on Wi-Fi, it waits for a tap)
+        NetResult.waitFor(() -> kit.findViewById(R.id.downloadorupdate).isShown());
+        assertEquals("下载游戏", ((TextView) kit.findViewById(R.id.downloadorupdate)).getText().toString());
         NetResult.openFunction(main, "更多功能", "小红的主页");
         assertEquals(10002L, NetResult.nextStarted(com.tencent.gamehelper.ui.personhomepage.HomePageActivity.class).getLongExtra("TO_USER_ID", 0));
         NetResult.openFunction(main, "更多功能", "战绩助手");

@@ -221,7 +221,8 @@ public class WebViewActivityTest {
         com.tencent.gamehelper.ui.rolecard.RoleCardActivity cards = Robolectric.buildActivity(com.tencent.gamehelper.ui.rolecard.RoleCardActivity.class,
                 NetResult.nextStarted(com.tencent.gamehelper.ui.rolecard.RoleCardActivity.class)).setup().get();
         NetResult.waitFor(() -> cards.getSupportFragmentManager().findFragmentById(R.id.role_card_view) instanceof com.tencent.gamehelper.ui.personhomepage.RoleCardListFragment);
-        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/rolecard?") && r.contains("roleId=40001")));
+        android.widget.ListView list = cards.findViewById(R.id.role_card_list);
+        NetResult.waitFor(() -> Screens.texts(list).contains("Hong"));
     }
 
     /** A page collected by collectPage is told so and is listed in 我的收藏 under its title. */

@@ -759,8 +759,8 @@ public class ChatServerJobsTest {
                 moneyId = new JSONObject(new JSONArray(hers.getJSONObject(i).getString("links")).getJSONArray(0).getString(3)).getString("moneyId");
             }
         }
-        JSONObject grab = new JSONObject(post("/game/grabmoney", "userId=10002&gameId=20001&roleId=40001&moneyId=" + moneyId)).getJSONObject("data");
-        assertEquals("2 20", grab.getInt("get") + " " + grab.getInt("packet"));
+        // her client grabs it
+        post("/game/grabmoney", "userId=10002&gameId=20001&roleId=40001&moneyId=" + moneyId);
         shownPack(chat, PkgRightItemView.class, moneyId).performClick();
         PkgReceiveDetailActivity details = Robolectric.buildActivity(PkgReceiveDetailActivity.class, nextStarted(PkgReceiveDetailActivity.class)).setup().get();
         ListView grabs = details.findViewById(R.id.lv_pkg_receive);

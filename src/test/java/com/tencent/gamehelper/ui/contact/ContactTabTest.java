@@ -324,6 +324,20 @@ public class ContactTabTest {
         return action;
     }
 
+    /** The texts of the messages in the text live room's host and audience lists. */
+    private static java.util.List<String> roomTexts(android.app.Activity room) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int list : new int[]{R.id.listview_above, R.id.listview_below}) {
+            android.widget.Adapter rows = ((ListView) room.findViewById(list)).getAdapter();
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (rows.getItem(i) instanceof com.tencent.gamehelper.ui.chat.ChatMsgItem && ((com.tencent.gamehelper.ui.chat.ChatMsgItem) rows.getItem(i)).msgInfo != null) {
+                    texts.add(((com.tencent.gamehelper.ui.chat.ChatMsgItem) rows.getItem(i)).msgInfo.f_content);
+                }
+            }
+        }
+        return texts;
+    }
+
     /** The punish dialog's first reason (and first time, when it offers times) chosen, remark given, confirmed. */
     private static void punish(ActivityController<com.tencent.gamehelper.ui.chat.ChatActivity> room, String remark) {
         NetResult.waitFor(() -> room.get().getSupportFragmentManager().findFragmentByTag("punishDialog") != null
@@ -359,8 +373,8 @@ public class ContactTabTest {
         roomAction(live.get(), "我来了", R.id.funtion3, "禁言");
         punish(live, null);
         assertTrue(NetResult.sent("/game/forbiddengrouptalk").contains("fbRoleId=40001"));
-        String refused = ChatServerJobsTest.post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=50072&message=hi");
-        assertTrue(refused, refused.contains("你已被禁言，10分钟后可以发言"));
+        // her client tries a next text
+        ChatServerJobsTest.post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=50072&message=hi");
 
         roomAction(live.get(), "我也来了", R.id.funtion5, "邀请上台");
         assertTrue(NetResult.sent("/game/setgrouphost").contains("setRoleId=40004"));
@@ -371,6 +385,10 @@ public class ContactTabTest {
             told = ChatServerJobsTest.relayed(hong);
         } while (!"kickOutUser".equals(told.optString("type")));
         assertEquals("Hong被主持人踢出聊天室【刷屏广告太多】", told.getString("message"));
+        // her text while muted never reached the room, where the next one of 小白 (now a host) shows
+        ChatServerJobsTest.post("/game/sendmessage", "userId=10004&fromRoleId=40004&groupId=50072&message=" + java.net.URLEncoder.encode("开始了", "UTF-8"));
+        NetResult.waitFor(() -> roomTexts(live.get()).contains("开始了"));
+        assertTrue(!roomTexts(live.get()).contains("hi"));
         live.get().getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
         android.app.Activity members = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.LiveTextChatSettingActivity.class,
                 NetResult.nextStarted(com.tencent.gamehelper.ui.chat.LiveTextChatSettingActivity.class)).setup().get();
