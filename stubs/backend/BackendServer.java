@@ -1910,9 +1910,8 @@ public final class BackendServer {
             case "/user/addcollection":
             case "/user/delcollection":
             case "/user/incollection": {
-                // the user's collection of articles of the data file: add, remove, or whether it holds iInfoId
-                JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
-                if (find(articles, "iInfoId", p.get("iInfoId")) == null) throw new Refused("资讯不存在");
+                // the user's collection of articles (and 王者时刻 moments) of the data file: add, remove, or whether it holds iInfoId
+                if (dataArticle(str(p.get("iInfoId"))) == null) throw new Refused("资讯不存在");
                 java.util.LinkedHashSet<String> kept = collections(userId);
                 if (path.equals("/user/incollection")) return kept.contains(p.get("iInfoId"));
                 kept.remove(p.get("iInfoId"));
@@ -1921,14 +1920,13 @@ public final class BackendServer {
             }
             case "/user/getcollections": {
                 // the user's collected articles, newest first, 10 from lastIndex; lastIndex 0 when no more
-                JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
                 List<String> kept = new ArrayList<>(collections(userId));
                 java.util.Collections.reverse(kept);
                 int from = (int) num(p.get("lastIndex"));
                 JSONArray list = new JSONArray();
                 for (int i = from; i < Math.min(kept.size(), from + 10); i++) {
                     JSONObject article = kept.get(i).startsWith("url:") ? new JSONObject(collectedPages.get(userId + " " + kept.get(i).substring(4)).toString())
-                            : article(find(articles, "iInfoId", kept.get(i)));
+                            : article(dataArticle(kept.get(i)));
                     article.remove("sContent");
                     list.put(article);
                 }
