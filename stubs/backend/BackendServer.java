@@ -1014,6 +1014,20 @@ public final class BackendServer {
                 }
                 return list;
             }
+            case "/game/chatgroups": {
+                // the data file's channels with the rooms of the asked game; a channel with none of them is left out
+                JSONObject answer = new JSONObject(routes.getJSONObject(path).toString());
+                JSONArray channels = new JSONArray();
+                for (int i = 0; i < answer.getJSONArray("list").length(); i++) {
+                    JSONObject channel = answer.getJSONArray("list").getJSONObject(i);
+                    JSONArray rooms = channel.getJSONObject("subs").getJSONArray("list");
+                    for (int j = rooms.length() - 1; j >= 0; j--) {
+                        if (!rooms.getJSONObject(j).optString("gameId").equals(p.get("gameId"))) rooms.remove(j);
+                    }
+                    if (rooms.length() > 0) channels.put(channel);
+                }
+                return answer.put("list", channels);
+            }
             case "/game/updateselfgroup": {
                 // a member renames the self group; its other members' users are told (modifyGroup)
                 JSONObject group = selfGroups.get(str(p.get("groupId")));
@@ -1896,9 +1910,8 @@ public final class BackendServer {
             case "/user/addcollection":
             case "/user/delcollection":
             case "/user/incollection": {
-                // the user's collection of articles of the data file: add, remove, or whether it holds iInfoId
-                JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
-                if (find(articles, "iInfoId", p.get("iInfoId")) == null) throw new Refused("资讯不存在");
+                // the user's collection of articles (and 王者时刻 moments) of the data file: add, remove, or whether it holds iInfoId
+                if (dataArticle(str(p.get("iInfoId"))) == null) throw new Refused("资讯不存在");
                 java.util.LinkedHashSet<String> kept = collections(userId);
                 if (path.equals("/user/incollection")) return kept.contains(p.get("iInfoId"));
                 kept.remove(p.get("iInfoId"));
@@ -1907,14 +1920,13 @@ public final class BackendServer {
             }
             case "/user/getcollections": {
                 // the user's collected articles, newest first, 10 from lastIndex; lastIndex 0 when no more
-                JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
                 List<String> kept = new ArrayList<>(collections(userId));
                 java.util.Collections.reverse(kept);
                 int from = (int) num(p.get("lastIndex"));
                 JSONArray list = new JSONArray();
                 for (int i = from; i < Math.min(kept.size(), from + 10); i++) {
                     JSONObject article = kept.get(i).startsWith("url:") ? new JSONObject(collectedPages.get(userId + " " + kept.get(i).substring(4)).toString())
-                            : article(find(articles, "iInfoId", kept.get(i)));
+                            : article(dataArticle(kept.get(i)));
                     article.remove("sContent");
                     list.put(article);
                 }
@@ -3242,11 +3254,13 @@ public final class BackendServer {
                 .put("likes", likes(article.optString("iInfoId"))).putOpt("views", infoViews.get(article.optString("iInfoId")));
     }
 
-    /** The data file's article infoId; else null. */
+    /** The data file's article or 王者时刻 moment infoId; else null. */
     private JSONObject dataArticle(String infoId) throws JSONException {
-        JSONArray articles = routes.getJSONObject("/game/listinfov2").getJSONArray("list");
-        for (int i = 0; i < articles.length(); i++) {
-            if (articles.getJSONObject(i).optString("iInfoId").equals(infoId)) return articles.getJSONObject(i);
+        for (String feed : new String[]{"/game/listinfov2", "/game/getsmobamoment"}) {
+            JSONArray articles = routes.getJSONObject(feed).getJSONArray("list");
+            for (int i = 0; i < articles.length(); i++) {
+                if (articles.getJSONObject(i).optString("iInfoId").equals(infoId)) return articles.getJSONObject(i);
+            }
         }
         return null;
     }

@@ -101,6 +101,30 @@ public class ContactTabTest {
         return main;
     }
 
+    /** 聊天室 of a 使命召唤OL role (明哥, bound before the start) lists its game's room 战区一号, none of 王者荣耀's. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void chatRoomPageOfAnotherGameListsThatGamesRooms() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        SceneCenter.getInstance().send(new NetSceneRemoveCommonRole(10010, 31001L, "10001", "明哥", 1, 1, 11, "25"));
+        NetResult.sent("/game/setroleadd");
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = screen.get();
+        NetResult.stopRoomTickers(main);
+        NetResult.openGame(main, 10010);
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(10010));
+        main.getTabGroup().getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        showPage(main, 1);
+        ListView channels = main.findViewById(R.id.chat_room_listview);
+        NetResult.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() > 1);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        main.findViewById(R.id.tgt_message_viewpager).computeScroll();
+        assertEquals("战区\n战区一号\n", Screens.texts(channels));
+        assertTrue(Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/chatgroups?") && r.contains("gameId=10010") && r.contains("roleId=31001")));
+    }
+
     /**
      * 聊天室: the role's channel 峡谷 (50010, from the server's chat groups) lists its rooms by name, and a tapped room
      * opens its chat; the channel has more rooms: its "all rooms" entry opens ChatRoomActivity, whose grid pairs the
@@ -300,6 +324,20 @@ public class ContactTabTest {
         return action;
     }
 
+    /** The texts of the messages in the text live room's host and audience lists. */
+    private static java.util.List<String> roomTexts(android.app.Activity room) {
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        for (int list : new int[]{R.id.listview_above, R.id.listview_below}) {
+            android.widget.Adapter rows = ((ListView) room.findViewById(list)).getAdapter();
+            for (int i = 0; i < rows.getCount(); i++) {
+                if (rows.getItem(i) instanceof com.tencent.gamehelper.ui.chat.ChatMsgItem && ((com.tencent.gamehelper.ui.chat.ChatMsgItem) rows.getItem(i)).msgInfo != null) {
+                    texts.add(((com.tencent.gamehelper.ui.chat.ChatMsgItem) rows.getItem(i)).msgInfo.f_content);
+                }
+            }
+        }
+        return texts;
+    }
+
     /** The punish dialog's first reason (and first time, when it offers times) chosen, remark given, confirmed. */
     private static void punish(ActivityController<com.tencent.gamehelper.ui.chat.ChatActivity> room, String remark) {
         NetResult.waitFor(() -> room.get().getSupportFragmentManager().findFragmentByTag("punishDialog") != null
@@ -335,8 +373,8 @@ public class ContactTabTest {
         roomAction(live.get(), "我来了", R.id.funtion3, "禁言");
         punish(live, null);
         assertTrue(NetResult.sent("/game/forbiddengrouptalk").contains("fbRoleId=40001"));
-        String refused = ChatServerJobsTest.post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=50072&message=hi");
-        assertTrue(refused, refused.contains("你已被禁言，10分钟后可以发言"));
+        // her client tries a next text
+        ChatServerJobsTest.post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=50072&message=hi");
 
         roomAction(live.get(), "我也来了", R.id.funtion5, "邀请上台");
         assertTrue(NetResult.sent("/game/setgrouphost").contains("setRoleId=40004"));
@@ -347,6 +385,10 @@ public class ContactTabTest {
             told = ChatServerJobsTest.relayed(hong);
         } while (!"kickOutUser".equals(told.optString("type")));
         assertEquals("Hong被主持人踢出聊天室【刷屏广告太多】", told.getString("message"));
+        // her text while muted never reached the room, where the next one of 小白 (now a host) shows
+        ChatServerJobsTest.post("/game/sendmessage", "userId=10004&fromRoleId=40004&groupId=50072&message=" + java.net.URLEncoder.encode("开始了", "UTF-8"));
+        NetResult.waitFor(() -> roomTexts(live.get()).contains("开始了"));
+        assertTrue(!roomTexts(live.get()).contains("hi"));
         live.get().getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
         android.app.Activity members = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.LiveTextChatSettingActivity.class,
                 NetResult.nextStarted(com.tencent.gamehelper.ui.chat.LiveTextChatSettingActivity.class)).setup().get();
