@@ -144,6 +144,44 @@ public class AuxiliaryScreensTest {
         assertTrue(SignedIn.next(WebViewActivity.class).getIntent().toUri(0).contains("help"));
     }
 
+    /**
+     * From the start (its guide gone through), 辅助's second row stands whole above 开始游戏, and 屏蔽来电 says
+     * why it has no switch; the user's tap turns 对局技巧's switch on, which is kept and sent for the user.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void secondRowSwitchStandsAboveStartGameAndTurnsOnByTap() throws Exception {
+        com.tencent.gamehelper.ui.main.MainActivity main = Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class,
+                NetResult.startSignedIn()).setup().get();
+        android.support.v4.view.ViewPager guide = main.findViewById(R.id.vp_guide);
+        guide.setCurrentItem(1);
+        for (int i = 0; i < guide.getChildCount(); i++) guide.getChildAt(i).findViewById(R.id.btn_guide).performClick();
+        main.getTabGroup().getChildAt(4).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        GridView grid = main.findViewById(R.id.function_grid);
+        NetResult.waitFor(() -> grid.getChildCount() == 6);
+        assertEquals("系统不支持", ((TextView) grid.getChildAt(0).findViewById(R.id.hint_text)).getText().toString());
+        CheckBox skill = grid.getChildAt(5).findViewById(R.id.func_switch);
+        assertEquals(6, ((AuxiliaryItem) grid.getAdapter().getItem(5)).type);
+        int[] at = new int[2];
+        int[] start = new int[2];
+        skill.getLocationInWindow(at);
+        main.findViewById(R.id.start_game).getLocationInWindow(start);
+        assertTrue(skill.getHeight() > 0 && at[1] + skill.getHeight() <= start[1]);
+
+        View window = main.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + skill.getWidth() / 2f, y = at[1] + skill.getHeight() / 2f;
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(skill.isChecked());
+        assertTrue(AuxiliaryStatus.getFlag(RuntimeEnvironment.getApplication(), "against_skill", false));
+        assertTrue(SignedIn.request("/play/setsmobaassists").contains("isShowSkill=1"));
+        skill.setChecked(false);
+    }
+
     @Test
     public void matchGuidesOpenTheirPages() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();

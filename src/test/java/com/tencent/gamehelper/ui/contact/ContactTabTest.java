@@ -425,6 +425,81 @@ public class ContactTabTest {
         NetResult.waitFor(() -> friends.getChildrenCount(at[0]) == 1 && ((Contact) friends.getChildItem(at[0], 0)).f_roleId == 40004L);
     }
 
+    /** The first start's game guide (two pages) gone through as the user does: its last page's button closes it. */
+    private static void closeGuide(MainActivity main) {
+        ViewPager guide = main.findViewById(R.id.vp_guide);
+        guide.setCurrentItem(1);
+        for (int i = 0; i < guide.getChildCount(); i++) guide.getChildAt(i).findViewById(R.id.btn_guide).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger put on the window at (x, y), moved to y + down, lifted. */
+    private static void touch(MainActivity main, float x, float y, float down) {
+        View window = main.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10, android.view.MotionEvent.ACTION_MOVE, x, y + down * i / 10, 0));
+        }
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, x, y + down, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+    }
+
+    /** 好友: the menu row (附近的人, 公众号, 添加好友) stands whole atop the page; a tap on 公众号 where it shows opens the official accounts. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void friendsMenuRowStandsWholeAndOpensByTap() throws Exception {
+        Backend.start(app);
+        MainActivity main = openChatTab();
+        closeGuide(main);
+        showPage(main, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        main.findViewById(R.id.tgt_message_viewpager).computeScroll();
+        ViewGroup top = main.findViewById(R.id.friend_top_container);
+        NetResult.waitFor(() -> top.getChildCount() == 3);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the row stands above the groups, and no 排序 bar lies outside a group's header
+        String page = Screens.texts((View) top.getParent());
+        assertTrue(page, page.startsWith("附近的人\n公众号\n添加好友\n游戏好友\n") && !page.contains("排序"));
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(top.getGlobalVisibleRect(shown) && shown.height() == top.getHeight() && top.getHeight() > 0);
+        View accounts = top.getChildAt(1);
+        int[] at = new int[2];
+        accounts.getLocationInWindow(at);
+        touch(main, at[0] + accounts.getWidth() / 2f, at[1] + accounts.getHeight() / 2f, 0);
+        assertEquals(20001, NetResult.nextStarted(OfficialAccountsActivity.class).getIntExtra("game_ID", 0));
+    }
+
+    /** 好友: the list pulled down by the finger asks the server for the role's game friends again. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void friendsListPulledDownAsksTheFriendsAgain() throws Exception {
+        Backend.start(app);
+        MainActivity main = openChatTab();
+        closeGuide(main);
+        showPage(main, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        main.findViewById(R.id.tgt_message_viewpager).computeScroll();
+        ExpandableListView friendList = main.findViewById(R.id.contact_target_single_list);
+        NetResult.waitFor(() -> friendList.getChildCount() > 0
+                && Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/friends?")));
+        shadowOf(Looper.getMainLooper()).idle();
+        long asked = Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/friends?")).count();
+        int[] at = new int[2];
+        friendList.getLocationInWindow(at);
+        touch(main, at[0] + friendList.getWidth() / 2f, at[1] + friendList.getHeight() / 4f, 400);
+        android.support.v4.widget.SwipeRefreshLayout pulled = (android.support.v4.widget.SwipeRefreshLayout) friendList.getParent();
+        assertTrue(pulled.isRefreshing());
+        // Robolectric runs the spinner's move to its place without the frame draw that tells the spinner it ended, as a
+        // device's does: told here
+        java.lang.reflect.Method ended = View.class.getDeclaredMethod("onAnimationEnd");
+        ended.setAccessible(true);
+        ended.invoke(pulled.getChildAt(pulled.getChildAt(0) == friendList ? 1 : 0));
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/friends?") && r.contains("roleId=30001")).count() > asked);
+    }
+
     /** 好友 → 我的群组 lists 开黑队 (50001), whose member Ming is; its row opens the group's chat. */
     @Test
     public void friendsPageListsTheGroupOfTheRole() throws Exception {
