@@ -655,7 +655,9 @@ public class InformationFeedTest {
         shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 android.net.NetworkInfo.DetailedState.CONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.CONNECTED));
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
-        InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, NetResult.nextStarted(InformationDetailActivity.class)).setup().get();
+        org.robolectric.android.controller.ActivityController<InformationDetailActivity> detailScreen =
+                Robolectric.buildActivity(InformationDetailActivity.class, NetResult.nextStarted(InformationDetailActivity.class)).setup();
+        InformationDetailActivity detail = detailScreen.get();
         com.tencent.gamehelper.video.PlayerView player = detail.findViewById(R.id.iplayer_view);
         com.tencent.gamehelper.ui.moment.SubmitMomentActivityTest.createSurfaces(player);
         NetResult.waitFor(() -> {
@@ -675,6 +677,8 @@ public class InformationFeedTest {
         assertFalse(detail.isFinishing());
         detail.findViewById(R.id.video_simple_id).findViewById(R.id.back).performClick();
         assertTrue(detail.isFinishing());
+        // a left player goes on posting to the main thread into the next test
+        detailScreen.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
     }
 
@@ -727,14 +731,16 @@ public class InformationFeedTest {
         String[][] opened = {{"521", "Ming 的五杀时刻"}, {"522", "Ming 的三杀时刻"}};
         for (String[] moment : opened) {
             shown.findViewById(moment[0].equals("521") ? R.id.rl_left : R.id.rl_right).performClick();
-            InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, NetResult.nextStarted(InformationDetailActivity.class)).setup().get();
+            org.robolectric.android.controller.ActivityController<InformationDetailActivity> detailScreen =
+                    Robolectric.buildActivity(InformationDetailActivity.class, NetResult.nextStarted(InformationDetailActivity.class)).setup();
+            InformationDetailActivity detail = detailScreen.get();
             View page = detail.getWindow().getDecorView();
             // the moment's detail comes: its player under its title, no 重新加载
             NetResult.waitFor(() -> detail.findViewById(R.id.webview_tips_layout).getVisibility() == View.GONE);
             assertTrue(Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/detailinfov2?") && r.contains("iInfoId=" + moment[0])));
             String texts = com.tencent.gamehelper.start.Screens.texts(page);
             assertTrue(texts, texts.contains(moment[1]) && !texts.contains("重新加载"));
-            detail.finish();
+            detailScreen.pause().stop().destroy();
         }
         main.pause().stop().destroy();
     }

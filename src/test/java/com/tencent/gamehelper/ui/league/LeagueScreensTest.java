@@ -122,8 +122,10 @@ public class LeagueScreensTest {
         });
         ((android.view.View) video.get(0).getParent()).performClick();
         Intent opened = NetResult.nextStarted(com.tencent.gamehelper.ui.information.InformationDetailActivity.class);
-        Robolectric.buildActivity(com.tencent.gamehelper.ui.information.InformationDetailActivity.class, opened).setup();
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.information.InformationDetailActivity> detailScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.information.InformationDetailActivity.class, opened).setup();
         NetResult.waitFor(() -> NetResult.request(Backend.server(), "/game/detailinfov2").contains("iInfoId=502"));
+        detailScreen.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
     }
 
