@@ -268,6 +268,54 @@ public class InformationFeedTest {
     }
 
     /**
+     * 寒鸦 belongs to QQ account 52014, signed in before on another device: from the start, 使命召唤OL's 资讯 → 搜索 →
+     * 用户 finds it by 鸦; its page shows its card, and its 发消息 sends the text typed to its owner.
+     */
+    @Test
+    public void userSearchOpensAnotherUsersRolePageWhoseMessageGoesToItsOwner() throws Exception {
+        String owner = new JSONObject(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/login", "uin=52014")).getJSONObject("data").getString("userId");
+        // 明哥 (31001) bound on the stand-in before the start, as the role bind screen does
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(
+                new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(10010, 31001L, "10001", "明哥", 1, 1, 11, "25"));
+        NetResult.sent("/game/setroleadd");
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.openGame(main, 10010);
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(10010));
+        main.getTabGroup().getChildAt(3).performClick();
+        NetResult.waitFor(() -> main.findViewById(R.id.iv_search) != null && main.findViewById(R.id.iv_search).isShown());
+        main.findViewById(R.id.iv_search).performClick();
+        com.tencent.gamehelper.ui.search.SearchActivity search = Robolectric.buildActivity(com.tencent.gamehelper.ui.search.SearchActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.search.SearchActivity.class)).setup().get();
+        android.widget.GridView types = search.findViewById(R.id.gv_content);
+        NetResult.waitFor(() -> types.isShown() && types.getChildCount() > 1);
+        types.getChildAt(1).performClick();
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.search.ChildSearchActivity> userScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.search.ChildSearchActivity.class, NetResult.nextStarted(com.tencent.gamehelper.ui.search.ChildSearchActivity.class)).setup();
+        ListView players = userScreen.get().findViewById(R.id.lv_child_content);
+        ((EditText) userScreen.get().findViewById(R.id.et_child_search)).setText("鸦");
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        NetResult.waitFor(() -> players.isShown() && com.tencent.gamehelper.start.Screens.texts(players).contains("寒鸦"));
+        for (int i = 0; i < players.getChildCount(); i++) {
+            if (com.tencent.gamehelper.start.Screens.texts(players.getChildAt(i)).contains("寒鸦")) players.getChildAt(i).findViewById(R.id.custom_view).performClick();
+        }
+        com.tencent.gamehelper.ui.chat.RoleAttributeActivity page = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.RoleAttributeActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.chat.RoleAttributeActivity.class)).setup().get();
+        NetResult.waitFor(() -> page.findViewById(R.id.send_msg_layout).isShown()
+                && com.tencent.gamehelper.start.Screens.texts(page.findViewById(R.id.home_page_listview)).contains("寒鸦\n微信区 一服"));
+        page.findViewById(R.id.send_msg_layout).performClick();
+        com.tencent.gamehelper.ui.chat.ChatActivity chat = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class)).setup().get();
+        ((EditText) chat.findViewById(R.id.chat_msg_input)).setText("一起组队");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        String text = NetResult.sent("/game/sendmessage");
+        assertTrue(text, text.contains("toUserId=" + owner + ",") && text.contains("message=一起组队"));
+        userScreen.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
+    /**
      * 小明 commented on 501 and 502 and 小红 replied to both: from the start, 使命召唤OL's drawer entry 评论消息 lists her
      * replies, newest first, each under its article's title.
      */

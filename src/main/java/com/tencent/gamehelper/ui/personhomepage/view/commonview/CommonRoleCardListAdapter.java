@@ -6,8 +6,12 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseHomePageAdapter;
 import com.tencent.gamehelper.ui.rolecard.JsonCallback;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
 
 /**
  * 角色卡片列表适配器
@@ -15,6 +19,9 @@ import com.tencent.gamehelper.ui.rolecard.JsonCallback;
 public class CommonRoleCardListAdapter extends BaseHomePageAdapter {
 
     private SparseArray<Class<? extends BaseRoleCardFragment>> fragmentClasses = new SparseArray<>();
+
+    /** The ids of the page's roles when the card list was last filled. */
+    private String filledRoles;
 
     public CommonRoleCardListAdapter(Context context, Activity activity, int gameType) {
         super(context, activity, gameType);
@@ -61,12 +68,28 @@ public class CommonRoleCardListAdapter extends BaseHomePageAdapter {
                         // fragment is passed twice to reach both setPayload overloads, the
                         // second as a JsonCallback.
                         roleCard.setPresenter(controller);
-                        roleCard.setPayload(fragment);
+                        // The list is reset and filled again only when the page's roles changed
+                        // (the list's own placeholders and repeats aside): filling makes the
+                        // presenter refresh the page, which lays the list out again, so refilling
+                        // on every layout would refresh it without end.
+                        Set<Long> roles = new LinkedHashSet<>();
+                        for (Role role : controller.getRoleList()) {
+                            if (role.f_roleId > 0) {
+                                roles.add(role.f_roleId);
+                            }
+                        }
+                        boolean fill = !roles.toString().equals(filledRoles);
+                        filledRoles = roles.toString();
+                        if (fill) {
+                            roleCard.setPayload(fragment);
+                        }
                         roleCard.setPayload((JsonCallback) fragment);
                         roleCard.setRoleInfo(roleId, serverId, gameType);
                         roleCard.setPosition(position);
                         roleCard.setHomePageFragment(fragment);
-                        roleCard.refresh();
+                        if (fill) {
+                            roleCard.refresh();
+                        }
                         roleCardFragment = roleCard;
                     }
                     break;

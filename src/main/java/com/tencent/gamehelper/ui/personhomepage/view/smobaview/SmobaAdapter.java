@@ -24,8 +24,9 @@ import java.util.List;
 /**
  * Home list adapter of the Smoba game (20001), for the rows SmobaBattlePresenter lists: 0 role
  * card, 21 honours, 22 battle title (battle type, match setting, honour time), 23 battle, 27
- * hidden-battles tip, 26 load error (tap reloads), 25 and 30 the no-more and no-data footers; the
- * shared rows (loading, empty, footer, spacer) come from the base class.
+ * hidden-battles tip, 26 load error (tap reloads), 25 the no-more footer, 30 the card of a page
+ * without a role (the presenter's empty style 7); the shared rows (loading, empty, footer, spacer)
+ * come from the base class.
  */
 public class SmobaAdapter extends BaseHomePageAdapter {
 
@@ -37,8 +38,9 @@ public class SmobaAdapter extends BaseHomePageAdapter {
     public View getView(int index, View convertView, ViewGroup parent) {
         int kind = fragment.findPosition(index);
         switch (kind) {
-            case 0: {
-                // the current role's card; the page's other roles follow it
+            case 0:
+            case 30: {
+                // the current role's card (none: the no-role card); the page's other roles follow it
                 ListItem item = (ListItem) fragment.getItem(index);
                 int style = fragment.getCount();
                 BaseRoleCardView card = convertView instanceof BaseRoleCardView && ((BaseRoleCardView) convertView).getCardStyle() == style
@@ -101,7 +103,6 @@ public class SmobaAdapter extends BaseHomePageAdapter {
                 return failView;
             }
             case 25:
-            case 30:
                 return createItemView(28, index, convertView, parent);
             default:
                 return createItemView(kind, index, convertView, parent);
