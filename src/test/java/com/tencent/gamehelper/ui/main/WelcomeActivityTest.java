@@ -209,4 +209,20 @@ public class WelcomeActivityTest {
         grid.getAdapter().getView(1, null, grid).findViewById(R.id.tgt_id_addgame_content).performClick();
         NetResult.waitFor(() -> ShadowToast.showedToast("至少要选中一款游戏"));
     }
+
+    /** With 王者荣耀's role Ming bound (on the stand-in, before the start), the main screen's 首页 shows its card: its name and level. */
+    @Test
+    public void homeShowsTheBoundRolesNameAndLevel() throws Exception {
+        Backend.start(RuntimeEnvironment.getApplication());
+        NetResult.signIn();
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(
+                new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
+        NetResult.sent("/game/setroleadd");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+        NetResult.stopRoomTickers(activity);
+        View card = activity.findViewById(R.id.role_frame_content);
+        NetResult.waitFor(() -> card.isShown() && com.tencent.gamehelper.start.Screens.texts(card).contains("Ming"));
+        String shown = com.tencent.gamehelper.start.Screens.texts(card);
+        assertTrue(shown, shown.contains("Ming\nLv.30") && shown.contains("微信区 二服"));
+    }
 }

@@ -134,6 +134,26 @@ public class HomePageActivityTest {
         assertEquals(10002L, NetResult.nextStarted(HomePageActivity.class).getLongExtra("TO_USER_ID", 0));
     }
 
+    /** On another user's page, a tap on their role's server opens the role manager listing their roles, without 角色管理. */
+    @Test
+    public void anotherUsersServerOpensTheRoleManagerListingTheirRoles() {
+        HomePageFragmentV2 fragment = open(10002L);
+        // the server on their role's card, the list's first row (scrolled to, as a user would)
+        ListView list = (ListView) fragment.getView().findViewById(R.id.home_page_listview);
+        TextView[] area = {null};
+        NetResult.waitFor(() -> {
+            list.setSelection(0);
+            return (area[0] = (TextView) list.findViewById(R.id.area_server_view)) != null
+                    && "微信区 一服".equals(area[0].getText().toString()) && area[0].isShown();
+        });
+        area[0].performClick();
+        View manager = fragment.getView().findViewById(R.id.role_manage_container);
+        ListView roles = (ListView) manager.findViewById(R.id.role_manage_list_view);
+        NetResult.waitFor(() -> manager.isShown() && roles.getChildCount() > 0);
+        assertTrue(Screens.texts(roles), Screens.texts(roles).contains("Hong"));
+        assertFalse(manager.findViewById(R.id.role_manage).isShown());
+    }
+
     @Test
     public void nameAndSexAreEditedFromPrivateInfo() {
         PrivateInfoActivity info = Robolectric.buildActivity(PrivateInfoActivity.class).setup().get();

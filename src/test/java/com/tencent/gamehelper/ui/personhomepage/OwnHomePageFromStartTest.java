@@ -164,6 +164,21 @@ public class OwnHomePageFromStartTest {
         assertTrue(Screens.texts(main.findViewById(R.id.account_view)).contains("52035"));
     }
 
+    /** A new account without a role of 王者荣耀: its own home page shows the no-role card, whose 绑定角色 opens role binding. */
+    @Test
+    public void ownHomePageWithoutRoleShowsTheNoRoleCardWhichLeadsToBinding() throws Exception {
+        MainActivity main = start("52045");
+        assertEquals(20001, AccountMgr.getInstance().getCurrentGameInfo().f_gameId);
+        main.findViewById(R.id.slide_left_avatar).performClick();
+        HomePageActivity home = open(HomePageActivity.class);
+        View[] bind = {null};
+        NetResult.waitFor(() -> (bind[0] = home.findViewById(R.id.bind_role_btn)) != null && bind[0].isShown());
+        String texts = Screens.texts(home.findViewById(R.id.home_page_listview));
+        assertTrue(texts, texts.contains("绑定角色后，可以查看自己的战绩、\n荣誉信息以及个人资产哦~") && texts.contains("绑定角色"));
+        bind[0].performClick();
+        assertEquals(20001, next(AccountManageActivity2.class).getIntExtra("current_gameId", 0));
+    }
+
     /**
      * 墨羽, the bound role of the new QQ account 52066, lost battle 1004 as its camp's MVP: from the start, the battle on
      * the own home page offers 扔鸡蛋 on teammate 流萤's row alone; the egg thrown is kept, so the battle opened again

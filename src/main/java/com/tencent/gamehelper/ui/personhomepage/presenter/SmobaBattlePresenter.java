@@ -654,12 +654,12 @@ public class SmobaBattlePresenter extends HomePagePresenter {
 
                     if (!isSelfPage && roleList.size() <= 0) {
                         fragment.onSwitchOut();
-                        onClearItems();
+                        onShowEmpty();
                         showNoDataFooter();
                     } else {
                         if (isSelfPage && roleList.size() <= 0) {
                             fragment.onSwitchOut();
-                            onClearItems();
+                            onShowEmpty();
                             showNoDataFooter();
                         } else {
                             bindRoleData(userData);
