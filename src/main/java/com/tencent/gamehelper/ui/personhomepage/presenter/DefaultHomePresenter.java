@@ -128,6 +128,12 @@ public class DefaultHomePresenter extends HomePagePresenter {
                     if (userData != null && userData instanceof Long) {
                         final Long personId = (Long) userData;
                         if (retCode == 0 && subCode == 0) {
+                            // the role keeps its card, for a card list built after the answer
+                            for (Role role : roleList) {
+                                if (role.f_roleId == personId) {
+                                    ((RoleModel) role).roleCardJSon = result.toString();
+                                }
+                            }
                             if (roleCardHolder != null) {
                                 // Takes a fresh role card fragment from the holder each time
                                 // before using it.
