@@ -1009,7 +1009,7 @@ public final class BackendServer {
                 for (JSONObject group : all) {
                     if (!group.has("members") || !group.getJSONArray("members").toString().contains("\"" + str(p.get("roleId")) + "\"")) continue;
                     JSONObject info = new JSONObject(group.toString());
-                    info.put("count", info.getJSONArray("members").length()).remove("members");
+                    info.put("count", info.getJSONArray("members").length()).put("memberCount", info.getJSONArray("members").length()).remove("members");
                     list.put(info);
                 }
                 return list;
