@@ -372,6 +372,44 @@ public class LiveRoomChatTest {
         mainScreen.pause().stop().destroy();
     }
 
+    /** 小明, from the start, begins his own room's camera live: a room message shows in his chat list, between the room's header and his tool bar. */
+    @Test
+    public void anchorSeesRoomMessagesInHisChatList() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<MainActivity> mainScreen = openFromStart("小明的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50022);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.setting_start) != null);
+        room.findViewById(R.id.live).performClick();
+        room.findViewById(R.id.setting_start).performClick();
+        sent("/live/setlivetype");
+        Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        Backend.longConnection().push("10001", "chatMessage", new JSONObject().put("param", new JSONArray().put(new JSONObject()
+                .put("groupId", 50022).put("toRoleId", 30001).put("fromRoleId", 40001).put("fromRoleName", "Hong").put("type", "text")
+                .put("message", "hello anchor").put("messageId", 5000303).put("time", System.currentTimeMillis() / 1000 + 60))));
+        ListView list = room.findViewById(R.id.chatlist);
+        TextView[] line = new TextView[1];
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView text = list.getChildAt(i).findViewById(R.id.chat_text);
+                if (text != null && "hello anchor".contentEquals(text.getText()) && Screens.onScreen(text)) line[0] = text;
+            }
+            return line[0] != null;
+        });
+        int[] at = new int[2];
+        int[] tools = new int[2];
+        int[] header = new int[2];
+        line[0].getLocationInWindow(at);
+        room.findViewById(R.id.anchor_input_frame).getLocationInWindow(tools);
+        room.findViewById(R.id.popularity).getLocationInWindow(header);
+        assertTrue(at[1] >= header[1] + room.findViewById(R.id.popularity).getHeight() && at[1] + line[0].getHeight() <= tools[1]);
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
     /**
      * A live-video button joins the room's IM group and opens the live chat, whose chat tab sends to
      * the room; a room the IM service does not know is told with its code, and the chat opens all the same.
