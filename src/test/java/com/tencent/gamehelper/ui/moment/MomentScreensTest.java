@@ -179,7 +179,8 @@ public class MomentScreensTest {
         // the pages come with the next frames' layout
         NetResult.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return NetResult.request(Backend.server(), "/moment/squaretagmoments").contains("tagId=1");
+            // both tabs' pages ask, in either order
+            return Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/moment/squaretagmoments?") && r.contains("tagId=1"));
         });
         assertEquals(2, pages.getAdapter().getCount());
         // the focus tab (a hot tag) lists the game's moments
