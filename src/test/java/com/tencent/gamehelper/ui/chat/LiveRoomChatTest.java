@@ -571,8 +571,9 @@ public class LiveRoomChatTest {
         ActivityController<MainActivity> mainScreen = openFromStart("KPL 直播");
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, NetResult.nextStarted(ChatActivity.class)).setup();
         ChatActivity live = controller.get();
+        // the player bar holding the hall button comes with the room's answer
+        NetResult.waitFor(() -> live.findViewById(R.id.live_hall_btn) != null && live.findViewById(R.id.live_hall_btn).getVisibility() == View.VISIBLE);
         TextView hallButton = live.findViewById(R.id.live_hall_btn);
-        NetResult.waitFor(() -> hallButton.getVisibility() == View.VISIBLE);
         assertEquals("KPL 直播二厅", hallButton.getText().toString());
         ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&roleIds=40001&online=0&groupId=50021&gameId=20001");
         hallButton.performClick();
