@@ -487,17 +487,23 @@ public class ContactTabTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
     }
 
-    /** 好友: the menu row (附近的人, 公众号, 添加好友) stands whole atop the page; a tap on 公众号 where it shows opens the official accounts. */
-    @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-hdpi")
-    public void friendsMenuRowStandsWholeAndOpensByTap() throws Exception {
+    /** From the start, past the first start's guide, 消息's 好友 page, its slide ended. */
+    private MainActivity openFriendsPage() throws Exception {
         Backend.start(app);
         MainActivity main = openChatTab();
         closeGuide(main);
         showPage(main, 2);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         main.findViewById(R.id.tgt_message_viewpager).computeScroll();
+        return main;
+    }
+
+    /** 好友: the menu row (附近的人, 公众号, 添加好友) stands whole atop the page; a tap on 公众号 where it shows opens the official accounts. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void friendsMenuRowStandsWholeAndOpensByTap() throws Exception {
+        MainActivity main = openFriendsPage();
         ViewGroup top = main.findViewById(R.id.friend_top_container);
         NetResult.waitFor(() -> top.getChildCount() == 3);
         shadowOf(Looper.getMainLooper()).idle();
@@ -518,12 +524,7 @@ public class ContactTabTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-hdpi")
     public void friendsListPulledDownAsksTheFriendsAgain() throws Exception {
-        Backend.start(app);
-        MainActivity main = openChatTab();
-        closeGuide(main);
-        showPage(main, 2);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        main.findViewById(R.id.tgt_message_viewpager).computeScroll();
+        MainActivity main = openFriendsPage();
         ExpandableListView friendList = main.findViewById(R.id.contact_target_single_list);
         NetResult.waitFor(() -> friendList.getChildCount() > 0
                 && Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/friends?")));

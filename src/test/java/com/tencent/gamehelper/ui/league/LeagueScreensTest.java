@@ -72,22 +72,8 @@ public class LeagueScreensTest {
     public void aLeagueWebEntryOpensItsPage() throws Exception {
         org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
                 Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
-        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
-        NetResult.openGame(main, 10010);
-        main.getTabGroup().getChildAt(3).performClick();
-        NetResult.waitFor(() -> main.findViewById(R.id.league_info_button) != null && main.findViewById(R.id.league_info_button).isShown());
-        main.findViewById(R.id.league_info_button).performClick();
-        GameLeagueActivity list = Robolectric.buildActivity(GameLeagueActivity.class, NetResult.nextStarted(GameLeagueActivity.class)).setup().get();
-        ListView leagues = (ListView) list.findViewById(R.id.league_info_listview);
-        NetResult.waitFor(() -> leagues.getAdapter() != null && leagues.getAdapter().getCount() > 0);
-        leagues.performItemClick(null, 0, 0);
-        LeagueActivity league = Robolectric.buildActivity(LeagueActivity.class, NetResult.nextStarted(LeagueActivity.class)).setup().get();
-        java.util.ArrayList<android.view.View> tab = new java.util.ArrayList<>();
-        NetResult.waitFor(() -> {
-            league.findViewById(R.id.tgt_league_indicator).findViewsWithText(tab, "官网", android.view.View.FIND_VIEWS_WITH_TEXT);
-            return !tab.isEmpty();
-        });
-        ((android.view.View) tab.get(0).getParent()).performClick();
+        LeagueActivity league = openFirstLeague(mainScreen.get());
+        openTab(league, "官网");
         NetResult.waitFor(() -> league.findViewById(R.id.league_webview) != null);
         // the page is loaded 100 ms after the view is made
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
@@ -101,16 +87,7 @@ public class LeagueScreensTest {
     public void aLeagueVideoOpensWhenTapped() throws Exception {
         org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
                 Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
-        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
-        NetResult.openGame(main, 10010);
-        main.getTabGroup().getChildAt(3).performClick();
-        NetResult.waitFor(() -> main.findViewById(R.id.league_info_button) != null && main.findViewById(R.id.league_info_button).isShown());
-        main.findViewById(R.id.league_info_button).performClick();
-        GameLeagueActivity list = Robolectric.buildActivity(GameLeagueActivity.class, NetResult.nextStarted(GameLeagueActivity.class)).setup().get();
-        ListView leagues = (ListView) list.findViewById(R.id.league_info_listview);
-        NetResult.waitFor(() -> leagues.getAdapter() != null && leagues.getAdapter().getCount() > 0);
-        leagues.performItemClick(null, 0, 0);
-        LeagueActivity league = Robolectric.buildActivity(LeagueActivity.class, NetResult.nextStarted(LeagueActivity.class)).setup().get();
+        LeagueActivity league = openFirstLeague(mainScreen.get());
         ListView schedule = (ListView) league.findViewById(R.id.league_chart_listview);
         NetResult.waitFor(() -> schedule.getAdapter() != null && schedule.getAdapter().getCount() > 1);
         // the second match (猫队 - 虎队) has the video
@@ -134,22 +111,8 @@ public class LeagueScreensTest {
     public void theScoreListTabListsEveryGroupsTeams() throws Exception {
         org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
                 Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
-        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
-        NetResult.openGame(main, 10010);
-        main.getTabGroup().getChildAt(3).performClick();
-        NetResult.waitFor(() -> main.findViewById(R.id.league_info_button) != null && main.findViewById(R.id.league_info_button).isShown());
-        main.findViewById(R.id.league_info_button).performClick();
-        GameLeagueActivity list = Robolectric.buildActivity(GameLeagueActivity.class, NetResult.nextStarted(GameLeagueActivity.class)).setup().get();
-        ListView leagues = (ListView) list.findViewById(R.id.league_info_listview);
-        NetResult.waitFor(() -> leagues.getAdapter() != null && leagues.getAdapter().getCount() > 0);
-        leagues.performItemClick(null, 0, 0);
-        LeagueActivity league = Robolectric.buildActivity(LeagueActivity.class, NetResult.nextStarted(LeagueActivity.class)).setup().get();
-        java.util.ArrayList<android.view.View> tab = new java.util.ArrayList<>();
-        NetResult.waitFor(() -> {
-            league.findViewById(R.id.tgt_league_indicator).findViewsWithText(tab, "积分榜", android.view.View.FIND_VIEWS_WITH_TEXT);
-            return !tab.isEmpty();
-        });
-        ((android.view.View) tab.get(0).getParent()).performClick();
+        LeagueActivity league = openFirstLeague(mainScreen.get());
+        openTab(league, "积分榜");
         ViewPager pages = (ViewPager) league.findViewById(R.id.tgt_league_viewpager);
         NetResult.waitFor(() -> pages.getCurrentItem() == 4);
         ListView table = (ListView) ((android.support.v4.app.Fragment) pages.getAdapter().instantiateItem(pages, 4)).getView().findViewById(R.id.league_score_listview);
@@ -159,6 +122,29 @@ public class LeagueScreensTest {
         NetResult.waitFor(() -> Screens.texts(table).equals("A组\n排名\n战队\n胜\n负\n积分\n1\n狼队\n1\n1\n3\n2\n虎队\n1\n0\n3\n"
                 + "B组\n1\n鹰队\n0\n0\n0\n2\n熊队\n0\n0\n0\n"));
         mainScreen.pause().stop().destroy();
+    }
+
+    /** From 使命召唤OL's 资讯 tab, the league button and the first league of the list. */
+    private static LeagueActivity openFirstLeague(com.tencent.gamehelper.ui.main.MainActivity main) {
+        NetResult.openGame(main, 10010);
+        main.getTabGroup().getChildAt(3).performClick();
+        NetResult.waitFor(() -> main.findViewById(R.id.league_info_button) != null && main.findViewById(R.id.league_info_button).isShown());
+        main.findViewById(R.id.league_info_button).performClick();
+        GameLeagueActivity list = Robolectric.buildActivity(GameLeagueActivity.class, NetResult.nextStarted(GameLeagueActivity.class)).setup().get();
+        ListView leagues = (ListView) list.findViewById(R.id.league_info_listview);
+        NetResult.waitFor(() -> leagues.getAdapter() != null && leagues.getAdapter().getCount() > 0);
+        leagues.performItemClick(null, 0, 0);
+        return Robolectric.buildActivity(LeagueActivity.class, NetResult.nextStarted(LeagueActivity.class)).setup().get();
+    }
+
+    /** Taps the league's menu tab of that name once it shows. */
+    private static void openTab(LeagueActivity league, String name) {
+        java.util.ArrayList<android.view.View> tab = new java.util.ArrayList<>();
+        NetResult.waitFor(() -> {
+            league.findViewById(R.id.tgt_league_indicator).findViewsWithText(tab, name, android.view.View.FIND_VIEWS_WITH_TEXT);
+            return !tab.isEmpty();
+        });
+        ((android.view.View) tab.get(0).getParent()).performClick();
     }
 
     /** The section names (A组, B组...) the schedule's rows start. */
