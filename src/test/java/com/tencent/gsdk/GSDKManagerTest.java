@@ -103,8 +103,11 @@ public class GSDKManagerTest {
 
     @Test
     public void queryKartinReportsAFailingControlServer() throws Exception {
-        // ctrlRetry 0: every query asks the cloud again, and now nobody answers
+        // one answered query first: the start's own fetch, queued before it on the SDK's thread, is over
+        query();
+        // ctrlRetry 0: once the clock has moved, every query asks the cloud again, and now nobody answers
         control.close();
+        Thread.sleep(5);
 
         KartinRet ret = query();
 
