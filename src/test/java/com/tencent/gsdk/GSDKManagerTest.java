@@ -59,6 +59,10 @@ public class GSDKManagerTest {
         // the SDK is process-wide: start each test from this server's config, as if it had just
         // been fetched
         GSDKJniApi._cloudExpressionJson(CLOUD, "0.0.0.0", 0, "0.0.0.0", 0);
+        // the start's own fetch (queued on the SDK's thread when this test started the SDK) is over once one query is
+        // answered; with the clock moved past the config it cached, ctrlRetry 0 makes the test's query ask this server again
+        query();
+        Thread.sleep(5);
     }
 
     @After
