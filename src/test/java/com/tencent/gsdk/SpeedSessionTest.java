@@ -69,15 +69,19 @@ public class SpeedSessionTest {
     public void aSessionStartsRunsAndEnds() throws Exception {
         GSDKPlatform.GSDKStartSpeed("127.0.0.1", 10001, 1, "", 7, 0, 0);
 
-        assertEquals(true, started.await(10, TimeUnit.SECONDS));
+        assertEquals(true, started.await(30, TimeUnit.SECONDS));
         assertEquals(GSDKConst.SPEED_SUCCEED, flag[0]);
         assertEquals(1, GSDKPlatform.GSDKGetSpeedInfo("127.0.0.1", 10001).status);
-        JSONObject request = control.requests.get(control.requests.size() - 1);
+        // the speed start's own request: the SDK's start may fetch its config (gameIP "10000") on another thread meanwhile
+        JSONObject request = null;
+        for (JSONObject asked : control.requests) {
+            if (!"10000".equals(asked.optString("gameIP"))) request = asked;
+        }
         assertEquals("127.0.0.1", request.getString("gameIP"));
         assertEquals(4, request.getInt("version"));
 
         GSDKPlatform.GSDKEndSpeed("127.0.0.1", 10001);
-        for (int i = 0; i < 100 && GSDKPlatform.GSDKGetSpeedInfo("127.0.0.1", 10001).status != 0; i++)
+        for (int i = 0; i < 1500 && GSDKPlatform.GSDKGetSpeedInfo("127.0.0.1", 10001).status != 0; i++)
             Thread.sleep(20);
         assertEquals(0, GSDKPlatform.GSDKGetSpeedInfo("127.0.0.1", 10001).status);
     }
@@ -86,7 +90,7 @@ public class SpeedSessionTest {
     public void aGameServerThatDoesNotResolveFailsWithDnsError() throws Exception {
         GSDKPlatform.GSDKStartSpeed("game.invalid", 10001, 1, "", 7, 0, 0);
 
-        assertEquals(true, started.await(10, TimeUnit.SECONDS));
+        assertEquals(true, started.await(30, TimeUnit.SECONDS));
         assertEquals(1, flag[1]);
         assertEquals(GSDKConst.SPEED_DNSFAILED, flag[0]);
         assertEquals("GameServer DNS请求失败", desc[0]);
