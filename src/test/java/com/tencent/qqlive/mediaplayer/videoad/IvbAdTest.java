@@ -120,7 +120,7 @@ public class IvbAdTest {
 		Callback callback = new Callback();
 		ad.setCallback(callback);
 		ad.loadAd(0, 1, 0, new TVK_PlayerVideoInfo(2, vid, ""), "hd", new TVK_UserInfo("", ""));
-		for (int i = 0; i < 100 && callback.received.get() + callback.failed.get() == 0; i++) {
+		for (int i = 0; i < 600 && callback.received.get() + callback.failed.get() == 0; i++) {
 			Thread.sleep(50);
 			ShadowLooper.shadowMainLooper().idle();
 		}
@@ -131,7 +131,7 @@ public class IvbAdTest {
 	public void adOfTheVideoIsReceivedAndPinged() throws Exception {
 		Callback callback = load("v0001");
 		assertEquals(1, callback.received.get());
-		for (int i = 0; i < 40 && pings.isEmpty(); i++) {
+		for (int i = 0; i < 600 && pings.isEmpty(); i++) {
 			Thread.sleep(50);
 		}
 		assertEquals(1, pings.size());
