@@ -136,9 +136,11 @@ public class ScannerCodeActivityTest {
         account.f_gameId = 10010;
         RoleStorage.getInstance().add(account);
         NetResult.waitFor(() -> added[0]);
-        // the toolbox heard it on the same pass and hands its refresh to the main thread
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        // the toolbox heard it on the same pass (on the game looper, which has ended it once it runs what is posted next)
+        // and hands its refresh to the main thread
+        boolean[] passed = new boolean[1];
+        new android.os.Handler(com.tencent.gamehelper.device.DeviceInfo.getInstance().getGameLooper()).post(() -> passed[0] = true);
+        NetResult.waitFor(() -> passed[0]);
         activity.findViewById(R.id.tgt_id_toolbox_scanner).performClick();
         Intent intent;
         do {
