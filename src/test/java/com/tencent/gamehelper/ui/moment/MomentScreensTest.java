@@ -155,14 +155,20 @@ public class MomentScreensTest {
                     .findViewById(R.id.message_listview);
             int asked = touched + 1;
             NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/moment/unreadmsglist")).count() == asked);
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            java.util.List<Integer> expected = touched == 0 ? java.util.Collections.emptyList() : java.util.Arrays.asList(2, 1);
             java.util.List<Integer> types = new java.util.ArrayList<>();
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (list.getAdapter().getItem(i) instanceof com.tencent.gamehelper.model.FeedMsg) {
-                    types.add(((com.tencent.gamehelper.model.FeedMsg) list.getAdapter().getItem(i)).f_type);
+            // the rows come with the answer to that request
+            NetResult.waitFor(() -> {
+                shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+                types.clear();
+                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (list.getAdapter().getItem(i) instanceof com.tencent.gamehelper.model.FeedMsg) {
+                        types.add(((com.tencent.gamehelper.model.FeedMsg) list.getAdapter().getItem(i)).f_type);
+                    }
                 }
-            }
-            assertEquals(touched == 0 ? java.util.Collections.emptyList() : java.util.Arrays.asList(2, 1), types);
+                return types.equals(expected);
+            });
+            assertEquals(expected, types);
         }
     }
 
