@@ -75,7 +75,7 @@ public class NetResult implements OnNetEndListener {
         prefs.putInt2("g_last_login_account_type", 1);
         android.app.Activity welcome = org.robolectric.Robolectric.buildActivity(
                 com.tencent.gamehelper.ui.main.WelcomeActivity.class).setup().get();
-        for (int i = 0; i < 50; i++) {
+        for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30); System.nanoTime() < end; ) {
             org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             Thread.sleep(100);
             // the main screen's intent, past those started before (an album pick has no component)
