@@ -128,8 +128,7 @@ public class ChatJobsTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         // the room is entered once the server has answered
         sent("/game/setgrouponline");
-        sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        NetResult.waitFor(() -> chat.findViewById(R.id.chat_msg_input).isShown());
         return chat;
     }
 
