@@ -75,7 +75,7 @@ public class RoleBindFromStartTest {
     /** The next screen of the given class the app opened (others it opened on the way are passed over). */
     public static Intent next(Class<?> screen) throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
-        for (int i = 0; i < 100; i++) {
+        for (long end = System.nanoTime() + 30_000_000_000L; System.nanoTime() < end; ) {
             for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) return next;
             }
