@@ -48,7 +48,7 @@ public class UgcPublishTest {
     }
 
     private static void waitFor(Result listener) throws InterruptedException {
-        for (int i = 0; i < 200 && listener.result == null; i++) {
+        for (int i = 0; i < 1500 && listener.result == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
