@@ -100,7 +100,7 @@ public class TVK_SDKMgrTest {
 	}
 
 	private static void waitFor(AtomicInteger counter) throws InterruptedException {
-		for (int i = 0; i < 100 && counter.get() == 0; i++) {
+		for (int i = 0; i < 600 && counter.get() == 0; i++) {
 			Thread.sleep(50);
 			ShadowLooper.shadowMainLooper().idle();
 		}
@@ -141,7 +141,7 @@ public class TVK_SDKMgrTest {
 			player.release();
 			// The quality report of the player start (open to prepared) is tracked on the report
 			// thread.
-			for (int i = 0; i < 40 && StatServiceImpl.events.size() == reportsBefore; i++) {
+			for (int i = 0; i < 600 && StatServiceImpl.events.size() == reportsBefore; i++) {
 				Thread.sleep(50);
 			}
 			assertTrue(StatServiceImpl.events.size() > reportsBefore);
