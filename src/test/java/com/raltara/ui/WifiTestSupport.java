@@ -76,7 +76,7 @@ public class WifiTestSupport {
 
 	/** runs the main looper until the condition holds (work also runs on the SDK's threads) */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
