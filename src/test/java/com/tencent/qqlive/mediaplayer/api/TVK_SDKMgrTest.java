@@ -123,6 +123,10 @@ public class TVK_SDKMgrTest {
 						new ShadowMediaPlayer.MediaInfo(30000, 0));
 			});
 			player.setOnVideoPreparedListener(p -> prepared.incrementAndGet());
+			// the stand-in keeps the newest 1000 events of the whole run: counted from empty
+			synchronized (StatServiceImpl.events) {
+				StatServiceImpl.events.clear();
+			}
 			int reportsBefore = StatServiceImpl.events.size();
 
 			player.openMediaPlayer(RuntimeEnvironment.getApplication(), new TVK_UserInfo("", ""),
