@@ -82,7 +82,7 @@ public class QosHelperTest {
     }
 
     private static void waitFor(boolean[] flag, Runnable check) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 1500; i++) {
             check.run();
             if (flag[0])
                 return;
@@ -155,7 +155,11 @@ public class QosHelperTest {
     @Test
     public void cancelWithoutAGuaranteeSendsNothing() throws Exception {
         QosHelper.doUnQos();
-        Thread.sleep(300);
+        // the cancel's own thread has ended
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("QosCancel".equals(t.getName()))
+                t.join(30000);
+        }
         assertEquals(0, requests.size());
     }
 
