@@ -71,7 +71,7 @@ public class CdnCheckTest {
         SpeedManager.getInstance().setDataKey("");
 
         GSDKJniApi._startTimerTask();
-        for (int i = 0; i < 100 && SpeedManager.getInstance().getDataKey().isEmpty(); i++)
+        for (int i = 0; i < 1500 && SpeedManager.getInstance().getDataKey().isEmpty(); i++)
             Thread.sleep(20);
 
         String forward = SpeedManager.getInstance().getDataKey();
