@@ -120,7 +120,9 @@ public class AuxiliaryScreensTest {
         TextView info = (TextView) host.findViewById(R.id.info);
 
         shows(info, "当前网络状态良好");
-        assertEquals("open-1", Backend.speedControl().requests.get(0).getString("openid"));
+        // the SDK's own start, once a process and on its thread, may have asked this server before the panel did
+        java.util.List<org.json.JSONObject> asked = Backend.speedControl().requests;
+        assertEquals("open-1", asked.get(asked.size() - 1).getString("openid"));
 
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         shows(info, "当前网络状态较差");
