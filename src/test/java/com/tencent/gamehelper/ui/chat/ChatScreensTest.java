@@ -183,6 +183,9 @@ public class ChatScreensTest {
             }
             return shown.equals(wanted);
         });
+        // her user's session, which SessionMgr updates on the game looper beside the chat's own list
+        NetResult.waitFor(() -> SessionStorage.getInstance().getSelectItemList("f_roleId = ?", new String[] {"10002"}).stream()
+                .anyMatch(s -> replies[1].equals(s.f_showContent)));
         List<Session> sessions = SessionStorage.getInstance().getSelectItemList("f_roleId = ?", new String[] {"10002"}); // her user's session
         assertEquals(1, sessions.size());
         assertEquals(replies[1], sessions.get(0).f_showContent);
