@@ -158,6 +158,8 @@ public class AIDLRemoteServiceTest {
 		Backend.start(app);
 		MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
 		RoleBindFromStartTest.idle();
+		// the tab bar comes with the game's select event, on the game looper
+		NetResult.waitFor(() -> main.getTabGroup().getChildCount() > 4);
 		main.getTabGroup().getChildAt(4).performClick();
 		RoleBindFromStartTest.idle();
 		GridView grid = main.findViewById(R.id.function_grid);
