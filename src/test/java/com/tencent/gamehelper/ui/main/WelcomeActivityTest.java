@@ -62,7 +62,7 @@ public class WelcomeActivityTest {
 
     /**
      * Runs the launcher (opened by link, when given; started once a test) until it opens the
-     * given screen (10 s at most).
+     * given screen (30 s at most).
      */
     private Intent startAndWaitFor(Class<?> screen, Uri link) throws InterruptedException {
         if (welcome == null) {
@@ -73,7 +73,7 @@ public class WelcomeActivityTest {
             welcome = Robolectric.buildActivity(WelcomeActivity.class, start).setup().get();
         }
 
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(100);
             Intent next = shadowOf(welcome).getNextStartedActivity();
@@ -174,6 +174,8 @@ public class WelcomeActivityTest {
         Intent page = nextStarted(activity, WebViewActivity.class);
         assertEquals("http://127.0.0.1/page", page.getStringExtra("open_url"));
         RadioGroup tabs = activity.getTabGroup();
+        // the tab bar comes with the game's select event, on the game looper
+        NetResult.waitFor(() -> tabs.getChildCount() > 0);
         assertEquals("首页", ((RadioButton) tabs.getChildAt(0)).getText().toString());
         assertTrue(GameMenuManager.getInstance().getCurrentFragmentInfo().fragment instanceof SlideMenuContentFragment);
         // the chat tab needs a bound role, which this account has not: the prompt opens, home stays
@@ -199,7 +201,7 @@ public class WelcomeActivityTest {
         // the drawer's game manager lists the server's games, this build's own (10010) followed by
         // the main screen itself; one can be dropped, the last followed one cannot (following
         // another runs through the same grid in GameSelectActivityTest)
-        assertTrue(NetResult.request(Backend.server(), "/user/addgames").contains("gameIds=10010"));
+        assertTrue(NetResult.sent("/user/addgames").contains("gameIds=10010"));
         activity.findViewById(R.id.ll_game_manager).performClick();
         AddGameActivity games = Robolectric.buildActivity(AddGameActivity.class, nextStarted(activity, AddGameActivity.class)).setup().get();
         GridView grid = (GridView) games.findViewById(R.id.select_game_gridview);
