@@ -328,7 +328,7 @@ public class WebViewActivityTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.comment_amount)).getText().toString());
         assertTrue(info, info.contains("url=" + url));
         assertTrue(sent, sent.contains("message=这个活动不错") && sent.contains("roleId=30001"));
-        assertTrue(NetResult.request(Backend.server(), "/user/addlike").contains("like=1"));
+        assertTrue(NetResult.sent("/user/addlike").contains("like=1"));
         assertEquals("", input.getText().toString());
         // opened again, the page's bar shows the like kept for its address
         NetResult.openFunction(main, "更多功能", "活动评论");
