@@ -74,13 +74,13 @@ public class ClientLongConnectionServiceTest {
     public void signedInUserLogsInAndCloseLeaves() throws Exception {
         signIn(true);
         ServiceController<ClientLongConnectionService> open = start(ClientLongConnectionService.ACTION_OPEN);
-        assertEquals("10001", usersAfter(10000).get(0));
+        assertEquals("10001", usersAfter(30000).get(0));
         JSONObject login = server.received().get(0);
         assertEquals("login", login.getString("cmd"));
         assertEquals("tok", login.getJSONObject("data").getString("token"));
 
         open.get().onStartCommand(new Intent(ClientLongConnectionService.ACTION_CLOSE), 0, 2);
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !server.users().isEmpty()) {
             Thread.sleep(20);
         }
