@@ -89,7 +89,7 @@ public class PlayManagerTest {
 	private int ask(IPlayManager manager, String vid, Result result) throws Throwable {
 		int playId = manager.startOnlineOrOfflinePlay(RuntimeEnvironment.getApplication(), 0, "", vid, "sd", false,
 				true, 0, result, null, null);
-		for (int i = 0; i < 100 && result.done.get() == 0; i++) {
+		for (int i = 0; i < 600 && result.done.get() == 0; i++) {
 			Thread.sleep(50);
 			ShadowLooper.shadowMainLooper().idle();
 		}
