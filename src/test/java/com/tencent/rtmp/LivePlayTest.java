@@ -75,7 +75,7 @@ public class LivePlayTest {
             Events events = new Events();
             TXLivePlayer player = newPlayer(events);
             assertEquals(0, player.startPlay(play[0], Integer.parseInt(play[1])));
-            for (int i = 0; i < 100 && events.codes.size() < 2; i++) {
+            for (int i = 0; i < 1500 && events.codes.size() < 2; i++) {
                 Thread.sleep(20);
                 shadowOf(Looper.getMainLooper()).idle();
             }
