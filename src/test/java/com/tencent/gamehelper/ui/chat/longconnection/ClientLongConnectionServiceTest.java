@@ -64,7 +64,8 @@ public class ClientLongConnectionServiceTest {
 
     private List<String> usersAfter(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end && server.users().isEmpty()) {
+        // an accepted connection is listed as "" until the server has read its login
+        while (System.currentTimeMillis() < end && (server.users().isEmpty() || server.users().contains(""))) {
             Thread.sleep(20);
         }
         return server.users();
