@@ -159,7 +159,7 @@ public class AIDLRemoteServiceTest {
 		MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
 		RoleBindFromStartTest.idle();
 		// the tab bar comes with the game's select event, on the game looper
-		NetResult.waitFor(() -> main.getTabGroup().getChildCount() > 4);
+		NetResult.waitFor(() -> main.getTabGroup().getChildAt(4) != null && main.getTabGroup().getChildAt(4).getTag() != null);
 		main.getTabGroup().getChildAt(4).performClick();
 		RoleBindFromStartTest.idle();
 		GridView grid = main.findViewById(R.id.function_grid);

@@ -175,7 +175,7 @@ public class WelcomeActivityTest {
         assertEquals("http://127.0.0.1/page", page.getStringExtra("open_url"));
         RadioGroup tabs = activity.getTabGroup();
         // the tab bar comes with the game's select event, on the game looper
-        NetResult.waitFor(() -> tabs.getChildCount() > 0);
+        NetResult.waitFor(() -> tabs.getChildAt(0) != null && tabs.getChildAt(0).getTag() != null);
         assertEquals("首页", ((RadioButton) tabs.getChildAt(0)).getText().toString());
         assertTrue(GameMenuManager.getInstance().getCurrentFragmentInfo().fragment instanceof SlideMenuContentFragment);
         // the chat tab needs a bound role, which this account has not: the prompt opens, home stays
