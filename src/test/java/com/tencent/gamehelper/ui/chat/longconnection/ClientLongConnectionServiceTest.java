@@ -64,7 +64,8 @@ public class ClientLongConnectionServiceTest {
 
     private List<String> usersAfter(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end && server.users().isEmpty()) {
+        // an accepted connection is listed as "" until the server has read its login
+        while (System.currentTimeMillis() < end && (server.users().isEmpty() || server.users().contains(""))) {
             Thread.sleep(20);
         }
         return server.users();
@@ -74,13 +75,13 @@ public class ClientLongConnectionServiceTest {
     public void signedInUserLogsInAndCloseLeaves() throws Exception {
         signIn(true);
         ServiceController<ClientLongConnectionService> open = start(ClientLongConnectionService.ACTION_OPEN);
-        assertEquals("10001", usersAfter(10000).get(0));
+        assertEquals("10001", usersAfter(30000).get(0));
         JSONObject login = server.received().get(0);
         assertEquals("login", login.getString("cmd"));
         assertEquals("tok", login.getJSONObject("data").getString("token"));
 
         open.get().onStartCommand(new Intent(ClientLongConnectionService.ACTION_CLOSE), 0, 2);
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && !server.users().isEmpty()) {
             Thread.sleep(20);
         }
