@@ -143,8 +143,8 @@ public class RoleBindFromStartTest {
         NetResult.waitFor(() -> AccountMgr.getInstance().getCurrentGameInfo().f_gameId == 10010);
         idle();
         // the tab bar shows the game's own menu (it comes with the game's select event, on the game looper)
-        String first = GameMenuManager.getInstance().getMenuItems(10010).get(0).name;
-        NetResult.waitFor(() -> first.equals(((TextView) main.getTabGroup().getChildAt(0)).getText().toString()));
+        String firstTab = GameMenuManager.getInstance().getMenuItems(10010).get(0).name;
+        NetResult.waitFor(() -> firstTab.equals(((TextView) main.getTabGroup().getChildAt(0)).getText().toString()));
 
         // the chat tab needs a bound role: the prompt leads to account management
         main.getTabGroup().getChildAt(1).performClick();
