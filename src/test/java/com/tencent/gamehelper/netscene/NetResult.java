@@ -62,14 +62,6 @@ public class NetResult implements OnNetEndListener {
 
     /** The app's start with QQ account uin kept from an earlier run, as startSignedIn(). */
     public static android.content.Intent startSignedIn(String uin) throws InterruptedException {
-        return startSignedIn(uin, uin);
-    }
-
-    /**
-     * As startSignedIn(uin), the earlier run having kept userId, the user the stand-in gives that
-     * account: the start opens that user's storage from its first step.
-     */
-    public static android.content.Intent startSignedIn(String uin, String userId) throws InterruptedException {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -79,7 +71,7 @@ public class NetResult implements OnNetEndListener {
         com.tencent.gamehelper.global.GlobalPreferences prefs = com.tencent.gamehelper.global.GlobalPreferences.getInstance();
         prefs.putString2("account_name", uin);
         prefs.putString2("token", "stand-in-token");
-        prefs.putString2("user_id", userId);
+        prefs.putString2("user_id", uin);
         prefs.putInt2("g_last_login_account_type", 1);
         android.app.Activity welcome = org.robolectric.Robolectric.buildActivity(
                 com.tencent.gamehelper.ui.main.WelcomeActivity.class).setup().get();
