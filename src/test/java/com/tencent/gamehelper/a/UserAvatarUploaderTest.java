@@ -25,6 +25,7 @@ import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.clipimage.ClipImageActivity;
 import com.tencent.gamehelper.ui.personhomepage.HeadPagerActivity;
 import com.tencent.gamehelper.ui.personhomepage.PrivateInfoActivity;
+import com.tencent.gamehelper.ui.personhomepage.view.HeadIconGridView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,7 +133,8 @@ public class UserAvatarUploaderTest {
         assertTrue(NetResult.sent("/user/adjustavatar").contains("avatars=" + red + ","));
         NetResult.waitFor(() -> red.equals(AppContactManager.getInstance().getAppContactAvatars(10001L).optJSONObject(0).optString("smallUrl")));
 
-        NetResult.waitFor(() -> grid.getChildCount() == 3);
+        // the grid reloaded from the stored order (new cells), red first: the tapped cell's index is that of the stored list
+        NetResult.waitFor(() -> grid.getChildAt(0) != second && red.equals(((HeadIconGridView.HeadIconItem) grid.getChildAt(0).getTag()).smallUrl));
         tap(grid, grid.getChildAt(0));
         HeadPagerActivity pager = Robolectric.buildActivity(HeadPagerActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         pager.findViewById(R.id.button_edit).performClick();
