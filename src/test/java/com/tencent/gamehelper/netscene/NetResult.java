@@ -176,6 +176,12 @@ public class NetResult implements OnNetEndListener {
         waitFor(() -> first.equals(((android.widget.TextView) main.getTabGroup().getChildAt(0)).getText().toString()));
     }
 
+    /** Taps tab n of the main screen's tab bar once it is there (it comes with the game's select event, on the game looper). */
+    public static void tapTab(com.tencent.gamehelper.ui.main.MainActivity main, int n) {
+        waitFor(() -> main.getTabGroup().getChildAt(n) != null && main.getTabGroup().getChildAt(n).getTag() != null);
+        main.getTabGroup().getChildAt(n).performClick();
+    }
+
     /** Taps the home grid's function list named list, then its function named name, as a user does. */
     public static void openFunction(com.tencent.gamehelper.ui.main.MainActivity main, String list, String name) {
         android.widget.ListView home = main.findViewById(com.tencent.gamehelper.codol.R.id.scrollView);

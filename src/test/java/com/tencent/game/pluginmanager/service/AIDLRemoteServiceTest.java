@@ -158,9 +158,7 @@ public class AIDLRemoteServiceTest {
 		Backend.start(app);
 		MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
 		RoleBindFromStartTest.idle();
-		// the tab bar comes with the game's select event, on the game looper
-		NetResult.waitFor(() -> main.getTabGroup().getChildAt(4) != null && main.getTabGroup().getChildAt(4).getTag() != null);
-		main.getTabGroup().getChildAt(4).performClick();
+		NetResult.tapTab(main, 4);
 		RoleBindFromStartTest.idle();
 		GridView grid = main.findViewById(R.id.function_grid);
 		int sms = 0;

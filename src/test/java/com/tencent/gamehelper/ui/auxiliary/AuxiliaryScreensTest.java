@@ -159,9 +159,7 @@ public class AuxiliaryScreensTest {
         android.support.v4.view.ViewPager guide = main.findViewById(R.id.vp_guide);
         guide.setCurrentItem(1);
         for (int i = 0; i < guide.getChildCount(); i++) guide.getChildAt(i).findViewById(R.id.btn_guide).performClick();
-        // the tab bar comes with the game's select event, on the game looper
-        NetResult.waitFor(() -> main.getTabGroup().getChildAt(4) != null && main.getTabGroup().getChildAt(4).getTag() != null);
-        main.getTabGroup().getChildAt(4).performClick();
+        NetResult.tapTab(main, 4);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         GridView grid = main.findViewById(R.id.function_grid);
         NetResult.waitFor(() -> grid.getChildCount() == 6);

@@ -96,8 +96,7 @@ public class ChatServerJobsTest {
         screen = Robolectric.buildActivity(MainActivity.class, start).setup();
         MainActivity main = screen.get();
         NetResult.stopRoomTickers(main);
-        NetResult.waitFor(() -> main.getTabGroup().getChildAt(1) != null && main.getTabGroup().getChildAt(1).getTag() != null);
-        main.getTabGroup().getChildAt(1).performClick();
+        NetResult.tapTab(main, 1);
         if (!Backend.longConnection().users().contains("10001")) {
             Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
         }
@@ -223,8 +222,7 @@ public class ChatServerJobsTest {
         screen = Robolectric.buildActivity(MainActivity.class, start).setup();
         MainActivity hers = screen.get();
         NetResult.stopRoomTickers(hers);
-        NetResult.waitFor(() -> hers.getTabGroup().getChildAt(1) != null && hers.getTabGroup().getChildAt(1).getTag() != null);
-        hers.getTabGroup().getChildAt(1).performClick();
+        NetResult.tapTab(hers, 1);
         sessionRow(hers, (session, row) -> ((TextView) row.findViewById(R.id.share_tv_name)).getText().toString().matches("Ming|小明")).performClick();
         ChatActivity herChat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         ListView list = herChat.findViewById(R.id.listview);
@@ -388,8 +386,7 @@ public class ChatServerJobsTest {
             screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn("10004")).setup();
             MainActivity bais = screen.get();
             NetResult.stopRoomTickers(bais);
-            NetResult.waitFor(() -> bais.getTabGroup().getChildAt(1) != null && bais.getTabGroup().getChildAt(1).getTag() != null);
-            bais.getTabGroup().getChildAt(1).performClick();
+            NetResult.tapTab(bais, 1);
             ((android.view.ViewGroup) ((android.view.ViewGroup) bais.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
             boolean listed = run == 0;
             NetResult.waitFor(() -> bais.findViewById(R.id.contact_target_single_list) != null

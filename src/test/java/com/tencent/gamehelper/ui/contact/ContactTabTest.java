@@ -95,8 +95,7 @@ public class ContactTabTest {
         screen = Robolectric.buildActivity(MainActivity.class, start).setup();
         MainActivity main = screen.get();
         NetResult.stopRoomTickers(main);
-        NetResult.waitFor(() -> main.getTabGroup().getChildAt(1) != null && main.getTabGroup().getChildAt(1).getTag() != null);
-        main.getTabGroup().getChildAt(1).performClick();
+        NetResult.tapTab(main, 1);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

@@ -80,8 +80,7 @@ public class DiscoverFragmentTest {
         ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class, main).setup();
         MainActivity again = second.get();
         RoleBindFromStartTest.idle();
-        NetResult.waitFor(() -> again.getTabGroup().getChildAt(4) != null && again.getTabGroup().getChildAt(4).getTag() != null);
-        again.getTabGroup().getChildAt(4).performClick();
+        NetResult.tapTab(again, 4);
         assertEquals("关于", entry(1).name);
         NetResult.waitFor(() -> Screens.texts(again.getWindow().getDecorView()).contains("意见反馈\n关于"));
         ListView rows = list();

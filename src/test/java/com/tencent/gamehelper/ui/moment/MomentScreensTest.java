@@ -213,8 +213,7 @@ public class MomentScreensTest {
         org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
                 Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
         com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
-        NetResult.waitFor(() -> main.getTabGroup().getChildAt(3) != null && main.getTabGroup().getChildAt(3).getTag() != null);
-        main.getTabGroup().getChildAt(3).performClick();
+        NetResult.tapTab(main, 3);
         NetResult.waitFor(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             android.view.View header = main.findViewById(R.id.focus_moment_header);

@@ -73,8 +73,7 @@ public class MomentTabTest {
 
         screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
         MainActivity main = screen.get();
-        NetResult.waitFor(() -> main.getTabGroup().getChildAt(3) != null && main.getTabGroup().getChildAt(3).getTag() != null);
-        main.getTabGroup().getChildAt(3).performClick();
+        NetResult.tapTab(main, 3);
         java.util.List<String> shown = new java.util.ArrayList<>();
         NetResult.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));

@@ -84,9 +84,7 @@ public class OwnHomePageFromStartTest {
         String userId = AccountMgr.getInstance().getPlatformAccountInfo().userId;
 
         // account management, by the chat tab's bind prompt: the game account's roles are loaded, both bound
-        // the tab bar comes with the game's select event, on the game looper
-        NetResult.waitFor(() -> main.getTabGroup().getChildAt(1) != null && main.getTabGroup().getChildAt(1).getTag() != null);
-        main.getTabGroup().getChildAt(1).performClick();
+        NetResult.tapTab(main, 1);
         open(RoleBindAlertActivity.class);
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AccountManageActivity2 accounts = open(AccountManageActivity2.class);
