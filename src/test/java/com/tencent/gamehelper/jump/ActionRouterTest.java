@@ -191,9 +191,7 @@ public class ActionRouterTest {
      */
     @Test
     public void moreFunctionsEntriesDoWhatTheirTypesSay() throws Exception {
-        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(
-                new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
-        NetResult.sent("/game/setroleadd");
+        NetResult.bindMingsRole();
         GlobalPreferences.getInstance().putBoolean2("isOpenFunction", false);
         // a new install's process holds no game package manager yet (an earlier test in this JVM may leave game 20001's)
         java.lang.reflect.Field managers = com.tencent.gamehelper.ui.xuanwu.XuanWuDownloadAPKManager.class.getDeclaredField("instances");

@@ -176,6 +176,12 @@ public class NetResult implements OnNetEndListener {
         waitFor(() -> first.equals(((android.widget.TextView) main.getTabGroup().getChildAt(0)).getText().toString()));
     }
 
+    /** Ming's 王者荣耀 role 30001 bound on the stand-in before the start, as the role bind screen asks (signed in first). */
+    public static void bindMingsRole() {
+        SceneCenter.getInstance().send(new NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
+        sent("/game/setroleadd");
+    }
+
     /** Taps tab n of the main screen's tab bar once it is there (it comes with the game's select event, on the game looper). */
     public static void tapTab(com.tencent.gamehelper.ui.main.MainActivity main, int n) {
         waitFor(() -> main.getTabGroup().getChildAt(n) != null && main.getTabGroup().getChildAt(n).getTag() != null);

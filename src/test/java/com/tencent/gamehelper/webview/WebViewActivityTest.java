@@ -153,8 +153,7 @@ public class WebViewActivityTest {
     /** From the start with 小明's role bound on the stand-in: the page of the home grid's 更多功能 → 充值中心 (a page the bridge trusts). */
     private WebViewActivity payPage() throws Exception {
         NetResult.signIn();
-        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
-        NetResult.sent("/game/setroleadd");
+        NetResult.bindMingsRole();
         MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
         NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
         return openPayPage(main);

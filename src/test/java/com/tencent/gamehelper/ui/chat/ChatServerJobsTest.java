@@ -23,8 +23,6 @@ import com.tencent.gamehelper.manager.SessionMgr;
 import com.tencent.gamehelper.model.Contact;
 import com.tencent.gamehelper.model.Session;
 import com.tencent.gamehelper.netscene.NetResult;
-import com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole;
-import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.storage.MsgStorage;
@@ -86,8 +84,7 @@ public class ChatServerJobsTest {
     private MainActivity start() throws Exception {
         Backend.start(app);
         NetResult.signIn();
-        SceneCenter.getInstance().send(new NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
-        sent("/game/setroleadd");
+        NetResult.bindMingsRole();
         Intent start = NetResult.startSignedIn();
         AccountMgr.getInstance().setCurrentGame(20001, false);
         // no chats yet (the stored data outlives other tests; the stand-in's message ids start again each run)

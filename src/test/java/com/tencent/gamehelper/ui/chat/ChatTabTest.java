@@ -39,9 +39,7 @@ public class ChatTabTest {
         Backend.start(RuntimeEnvironment.getApplication());
         // the role bound on the server too (the role bind screen's request): the start's role list keeps it
         NetResult.signIn();
-        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(
-                new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
-        NetResult.sent("/game/setroleadd");
+        NetResult.bindMingsRole();
         Intent main = NetResult.startSignedIn();
         Role role = new Role();
         role.f_roleId = 30001L;

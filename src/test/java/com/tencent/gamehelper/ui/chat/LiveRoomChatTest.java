@@ -115,9 +115,7 @@ public class LiveRoomChatTest {
     /** From the start, 小明 taps the home grid's 更多功能, then its entry name; gives the main screen. */
     private ActivityController<MainActivity> openFromStart(String name) throws Exception {
         // 小明's role bound before (the role bind screen's request), which the start fetches
-        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(
-                new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
-        sent("/game/setroleadd");
+        NetResult.bindMingsRole();
         Intent start = NetResult.startSignedIn();
         AccountMgr.getInstance().setCurrentGame(20001, false);
         ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, start).setup();

@@ -79,8 +79,7 @@ public class ContactTabTest {
     private MainActivity openChatTab(boolean asMain) throws Exception {
         // the role is bound on the server beforehand, whose role lists the start follows
         NetResult.signIn();
-        SceneCenter.getInstance().send(new NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
-        NetResult.sent("/game/setroleadd");
+        NetResult.bindMingsRole();
         Intent start = NetResult.startSignedIn();
         // game 20001 stays current (this build's own game, once followed, would be chosen instead)
         AccountMgr.getInstance().setCurrentGame(20001, false);
@@ -542,11 +541,8 @@ public class ContactTabTest {
         NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/friends?") && r.contains("roleId=30001")).count() > asked);
     }
 
-    /** 好友 → 我的群组 lists 开黑队 (50001), whose member Ming is; its row opens the group's chat. */
-    @Test
-    public void friendsPageListsTheGroupOfTheRole() throws Exception {
-        Backend.start(app);
-        MainActivity main = openChatTab();
+    /** The 好友 page, once it lists 开黑队 among the role's groups (category type 10): the category's and row's places. */
+    private static int[] groupOfTheRoleListed(MainActivity main) {
         showPage(main, 2);
         ExpandableListView friendList = main.findViewById(R.id.contact_target_single_list);
         FriendContactFragment.FriendListAdapter friends = (FriendContactFragment.FriendListAdapter) friendList.getExpandableListAdapter();
@@ -559,7 +555,17 @@ public class ContactTabTest {
             }
             return at[0] >= 0;
         });
-        assertEquals("我的群组", ((com.tencent.gamehelper.model.ContactCategory) friends.getGroup(at[0])).name);
+        return at;
+    }
+
+    /** 好友 → 我的群组 lists 开黑队 (50001), whose member Ming is; its row opens the group's chat. */
+    @Test
+    public void friendsPageListsTheGroupOfTheRole() throws Exception {
+        Backend.start(app);
+        MainActivity main = openChatTab();
+        int[] at = groupOfTheRoleListed(main);
+        ExpandableListView friendList = main.findViewById(R.id.contact_target_single_list);
+        assertEquals("我的群组", ((com.tencent.gamehelper.model.ContactCategory) friendList.getExpandableListAdapter().getGroup(at[0])).name);
         friendList.expandGroup(at[0]);
         friendList.performItemClick(null, friendList.getFlatListPosition(ExpandableListView.getPackedPositionForChild(at[0], at[1])), 0);
         Intent opened = shadowOf(app).getNextStartedActivity();
@@ -574,17 +580,7 @@ public class ContactTabTest {
     public void searchFindsTheGroupOfTheRoleAndOpensIt() throws Exception {
         Backend.start(app);
         MainActivity main = openChatTab();
-        showPage(main, 2);
-        ExpandableListView friendList = main.findViewById(R.id.contact_target_single_list);
-        FriendContactFragment.FriendListAdapter friends = (FriendContactFragment.FriendListAdapter) friendList.getExpandableListAdapter();
-        NetResult.waitFor(() -> {
-            for (int g = 0; g < friends.getGroupCount(); g++) {
-                for (int i = 0; ((com.tencent.gamehelper.model.ContactCategory) friends.getGroup(g)).type == 10 && i < friends.getChildrenCount(g); i++) {
-                    if ("开黑队".equals(((Contact) friends.getChildItem(g, i)).f_roleName)) return true;
-                }
-            }
-            return false;
-        });
+        groupOfTheRoleListed(main);
         main.findViewById(R.id.message_iv_search).performClick();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, NetResult.nextStarted(SearchActivity.class)).setup().get();
         android.widget.EditText box = search.findViewById(R.id.et_search);

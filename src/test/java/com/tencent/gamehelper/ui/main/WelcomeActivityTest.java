@@ -219,9 +219,7 @@ public class WelcomeActivityTest {
     public void homeShowsTheBoundRolesNameAndLevel() throws Exception {
         Backend.start(RuntimeEnvironment.getApplication());
         NetResult.signIn();
-        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(
-                new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
-        NetResult.sent("/game/setroleadd");
+        NetResult.bindMingsRole();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
         NetResult.stopRoomTickers(activity);
         View card = activity.findViewById(R.id.role_frame_content);

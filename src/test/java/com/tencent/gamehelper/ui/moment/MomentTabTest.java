@@ -18,8 +18,6 @@ import com.tencent.gamehelper.netscene.AddCommentNetScene;
 import com.tencent.gamehelper.netscene.AddMomentScene;
 import com.tencent.gamehelper.netscene.MomentLikeNetScene;
 import com.tencent.gamehelper.netscene.NetResult;
-import com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole;
-import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.ui.main.MainActivity;
@@ -61,8 +59,7 @@ public class MomentTabTest {
     public void friendFeedShowsFriendsMomentsAndTheNewMessages() throws Exception {
         Backend.start(app);
         NetResult.signIn();
-        SceneCenter.getInstance().send(new NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
-        NetResult.sent("/game/setroleadd");
+        NetResult.bindMingsRole();
         long mine = NetResult.send(new AddMomentScene("10001", 20001, 30001L, 0, 1, "我的五杀", "", "")).optJSONObject("data").optLong("momentId");
         as("10006", new AddMomentScene("10006", 20001, 0L, 0, 1, "陌生人的动态", "", ""));
         as("10002", new MomentLikeNetScene(20001, 10002L, "小红", 40001L, mine, 1));

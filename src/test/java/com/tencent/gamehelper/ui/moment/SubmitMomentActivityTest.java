@@ -169,9 +169,7 @@ public class SubmitMomentActivityTest {
     @Test
     public void recordedVideoIsUploadedAndPosted() throws Exception {
         // 小明's role bound before (the role bind screen's request), which the start fetches
-        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(
-                new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30001L, "10001", "Ming", 1, 1, 12, "30"));
-        NetResult.sent("/game/setroleadd");
+        NetResult.bindMingsRole();
         ActivityController<MainActivity> mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
         MainActivity main = mainScreen.get();
         NetResult.waitFor(() -> main.getTabGroup().getChildAt(3) != null && main.getTabGroup().getChildAt(3).getTag() != null);
