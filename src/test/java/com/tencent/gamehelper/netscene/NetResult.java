@@ -103,7 +103,7 @@ public class NetResult implements OnNetEndListener {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (!cond.getAsBoolean()) {
             if (System.nanoTime() > end) {
-                throw new AssertionError("timed out");
+                throw new AssertionError("timed out" + busyThreads());
             }
             ShadowLooper.idleMainLooper();
             try {
@@ -113,6 +113,26 @@ public class NetResult implements OnNetEndListener {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * For a wait that timed out, on one line: the last toast and each thread held inside the app's
+     * or the stand-in's code (not idle in its looper or pool), at the first such frame.
+     */
+    private static String busyThreads() {
+        StringBuilder found = new StringBuilder("; toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                String at = frame.getClassName();
+                if (at.startsWith("android.os.MessageQueue") || at.startsWith("java.util.concurrent.ThreadPoolExecutor")) break;
+                if (at.startsWith("com.tencent.") || at.startsWith("backend.")) {
+                    found.append("; ").append(thread.getKey().getName()).append(' ').append(thread.getKey().getState()).append(" at ").append(frame);
+                    break;
+                }
+            }
+        }
+        return found.toString();
     }
 
     /**
