@@ -110,7 +110,7 @@ public final class BackendServer {
     private final Map<String, java.util.Set<String>> infoLikes = new HashMap<>();
     /** Per user: their remarks on users ("userRemarks", by userId) and roles ("roleRemarks", by roleId). */
     private final Map<String, JSONObject> remarks = new HashMap<>();
-    /** Messages sent to a user or role, kept until the user fetches them as offline messages. */
+    /** Messages sent to a user or role, fetched as offline messages until the user's app reports them received. */
     private final List<JSONObject> offline = new ArrayList<>();
     /** Per geo key of a location message: {sendUserId, positions: userId to {lat, lon, time}}. */
     private final Map<String, JSONObject> geos = new HashMap<>();
@@ -2158,18 +2158,20 @@ public final class BackendServer {
                 JSONObject sent = new JSONObject().put("messageId", messageId).put("time", now);
                 return links.length() > 0 ? sent.put("links", links.toString()) : sent;
             }
-            case "/game/offlinemessage": {
-                // what was sent to the user or to one of their roles while away, once
+            case "/game/offlinemessage":
+            case "/game/receivedmessage": {
+                // what was sent to the user or to one of their roles while away, until the app reports it received
+                // (messageIds a|b, which it sends for the messages it kept)
                 JSONArray list = new JSONArray();
+                List<String> received = java.util.Arrays.asList(str(p.get("messageIds")).split("\\|"));
                 for (Iterator<JSONObject> it = offline.iterator(); it.hasNext(); ) {
                     JSONObject msg = it.next();
                     if (String.valueOf(msg.optLong("toUserId")).equals(userId)
                             || role(String.valueOf(msg.optLong("toRoleId"))).optString("userId").equals(userId)) {
-                        list.put(msg);
-                        it.remove();
+                        if (received.contains(msg.optString("messageId"))) it.remove(); else list.put(msg);
                     }
                 }
-                return list;
+                return path.equals("/game/offlinemessage") ? list : new JSONObject();
             }
             case "/game/offlinegroupmessage":
             case "/game/groupmessage": {
