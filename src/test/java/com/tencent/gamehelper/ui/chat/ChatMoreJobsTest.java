@@ -231,6 +231,8 @@ public class ChatMoreJobsTest {
         pack.put("message", "gift");
         msg.f_emojiLinks = ChatUtil.buildEmojiLinks(3, 0, 2, pack);
         MsgStorage.getInstance().add(msg);
+        // stored on the chat looper; the chat opens on the stored messages
+        NetResult.waitFor(() -> msg.getRowId() > 0);
 
         row(chatList(), PkgRightItemView.class).findViewById(R.id.chat_pkg_view).performClick();
         Intent intent = nextStarted(PkgReceiveDetailActivity.class);
