@@ -269,7 +269,13 @@ public class ContactTabTest {
         room.findViewById(R.id.chat_action_send).performClick();
         org.json.JSONObject got = ChatServerJobsTest.relayed(hong);
         assertEquals(groupId + " " + text, got.getLong("groupId") + " " + got.getString("message"));
-        NetResult.waitFor(() -> Screens.texts(room.findViewById(R.id.chat_layout_view)).contains(text + "\n"));
+        try {
+            NetResult.waitFor(() -> Screens.texts(room.findViewById(R.id.chat_layout_view)).contains(text + "\n"));
+        } catch (AssertionError e) {
+            // what the room showed and what was stored of the text, for a run where it did not show
+            throw new AssertionError(e.getMessage() + "; room shows " + Screens.texts(room.findViewById(R.id.chat_layout_view)).replace('\n', '|')
+                    + "; stored " + com.tencent.gamehelper.storage.MsgStorage.getInstance().getSelectItemList("f_content = ?", new String[]{text}, null, null).size(), e);
+        }
     }
 
     /**
@@ -281,6 +287,8 @@ public class ContactTabTest {
     public void hallAndTextLiveRoomsCarryTextsToAnotherUser() throws Exception {
         Backend.start(app);
         MainActivity main = openChatTab();
+        // the rooms start empty: stored messages (the text live room's of the host test) outlive other tests
+        com.tencent.gamehelper.storage.MsgStorage.getInstance().delAll();
         showPage(main, 1);
         ListView channels = main.findViewById(R.id.chat_room_listview);
         Robolectric.buildService(com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService.class,
