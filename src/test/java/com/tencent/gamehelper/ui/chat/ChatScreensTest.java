@@ -422,10 +422,13 @@ public class ChatScreensTest {
         hong.f_userId = 10002L;
         ContactStorage.getInstance().addOrUpdate(hong, false);
         ship(40001L, 0);
+        com.tencent.gamehelper.storage.ContactPropertiesStorage.getInstance().delAll();
         ChatActivity chat = privateChat();
         assertTrue(sent("/game/allrolelistv2").contains("friendUserId=10002"));
         chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
         PrivateChatSettingActivity settings = open(PrivateChatSettingActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
+        // the screen shows the server's 消息免打扰 (kept on the phone) before it is tapped
+        NetResult.waitFor(() -> !com.tencent.gamehelper.storage.ContactPropertiesStorage.getInstance().getSelectItemList("f_notifyState = ?", "0").isEmpty());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tgt_chat_setting_friend_awake_view).getVisibility());
         assertEquals(View.VISIBLE, settings.findViewById(R.id.tgt_chat_setting_cb_online_awake).getVisibility());
         settings.findViewById(R.id.tgt_chat_setting_cb_tips).performClick();
