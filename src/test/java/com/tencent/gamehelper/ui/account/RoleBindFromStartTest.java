@@ -206,7 +206,10 @@ public class RoleBindFromStartTest {
 
         // the role picker takes the other role off again; it is then among the removed ones and is restored
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.role_add).performClick();
-        click((ListView) open(RoleServerActivity.class).findViewById(R.id.id_list_right), 0);
+        ListView againServers = (ListView) open(RoleServerActivity.class).findViewById(R.id.id_list_right);
+        // its servers show once the backend has answered
+        NetResult.waitFor(() -> againServers.getAdapter() != null && againServers.getAdapter().getCount() == 2);
+        click(againServers, 0);
         AddRoleActivity again = open(AddRoleActivity.class);
         ListView againList = (ListView) again.findViewById(R.id.listview);
         NetResult.waitFor(() -> againList.getAdapter().getCount() == 2);
