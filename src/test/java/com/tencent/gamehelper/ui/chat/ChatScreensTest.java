@@ -502,8 +502,11 @@ public class ChatScreensTest {
         NetResult.waitFor(() -> chat.findViewById(R.id.connecting).getVisibility() == View.GONE);
         chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
         Intent opened = nextStarted(ChatSettingActivity.class);
+        com.tencent.gamehelper.storage.ContactPropertiesStorage.getInstance().delAll();
         ChatSettingActivity settings = open(ChatSettingActivity.class, opened);
         assertTrue(sent("/game/getgroupnotice").contains("groupId=50001"));
+        // the screen shows the server's 消息免打扰 (kept on the phone) before it is tapped
+        NetResult.waitFor(() -> !com.tencent.gamehelper.storage.ContactPropertiesStorage.getInstance().getSelectItemList("f_roleId = ? AND f_notifyState = ?", "50001", "0").isEmpty());
         // a group (ship type 1, kept on entering) shows its member counts
         NetResult.waitFor(() -> Screens.texts(settings.findViewById(android.R.id.content)).matches("群聊设置\n群成员\n总人数：\\d+\n在线：\\d+\n群公告\n置顶聊天\n消息免打扰\n"));
 
