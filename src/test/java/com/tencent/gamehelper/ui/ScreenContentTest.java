@@ -57,6 +57,8 @@ public class ScreenContentTest {
     /** The account's row and its role's row both stand in the list; the add-role button says so. */
     @Test
     public void accountRowsShowTheirRolesOnTheFirstScreen() {
+        // the list holds this account and role only: stored roles (Ming's, from the start's role list) outlive other tests
+        RoleStorage.getInstance().delAll();
         for (long id : new long[]{-1, 30002}) {
             Role role = new Role();
             role.f_roleId = id;
