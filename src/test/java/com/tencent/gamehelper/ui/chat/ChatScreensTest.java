@@ -264,6 +264,8 @@ public class ChatScreensTest {
         chat.findViewById(R.id.chat_photo_store).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        // the chats start empty once SignedIn's delAll has run on the chat looper (earlier tests' messages are counted till then)
+        NetResult.waitFor(() -> MsgStorage.getInstance().getAllItem().isEmpty());
         int stored = MsgStorage.getInstance().getAllItem().size();
         shadowOf(chat).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals(stored, MsgStorage.getInstance().getAllItem().size());
