@@ -264,6 +264,8 @@ public class ChatScreensTest {
         chat.findViewById(R.id.chat_photo_store).performClick();
         Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        // the chats start empty once SignedIn's delAll has run on the chat looper (earlier tests' messages are counted till then)
+        NetResult.waitFor(() -> MsgStorage.getInstance().getAllItem().isEmpty());
         int stored = MsgStorage.getInstance().getAllItem().size();
         shadowOf(chat).receiveResult(pick, Activity.RESULT_CANCELED, null);
         assertEquals(stored, MsgStorage.getInstance().getAllItem().size());
@@ -502,8 +504,11 @@ public class ChatScreensTest {
         NetResult.waitFor(() -> chat.findViewById(R.id.connecting).getVisibility() == View.GONE);
         chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
         Intent opened = nextStarted(ChatSettingActivity.class);
+        com.tencent.gamehelper.storage.ContactPropertiesStorage.getInstance().delAll();
         ChatSettingActivity settings = open(ChatSettingActivity.class, opened);
         assertTrue(sent("/game/getgroupnotice").contains("groupId=50001"));
+        // the screen shows the server's 消息免打扰 (kept on the phone) before it is tapped
+        NetResult.waitFor(() -> !com.tencent.gamehelper.storage.ContactPropertiesStorage.getInstance().getSelectItemList("f_roleId = ? AND f_notifyState = ?", "50001", "0").isEmpty());
         // a group (ship type 1, kept on entering) shows its member counts
         NetResult.waitFor(() -> Screens.texts(settings.findViewById(android.R.id.content)).matches("群聊设置\n群成员\n总人数：\\d+\n在线：\\d+\n群公告\n置顶聊天\n消息免打扰\n"));
 
