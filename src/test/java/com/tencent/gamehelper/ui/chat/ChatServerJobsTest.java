@@ -126,15 +126,23 @@ public class ChatServerJobsTest {
     /** The message list's row whose session matches. */
     private static View sessionRow(MainActivity main, java.util.function.BiPredicate<Session, View> matches) {
         View[] found = new View[1];
-        NetResult.waitFor(() -> {
-            ListView list = main.findViewById(R.id.chat_list_view);
-            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                Session session = (Session) row.getTag(R.id.session);
-                if (session != null && matches.test(session, row)) found[0] = row;
-            }
-            return found[0] != null;
-        });
+        StringBuilder listed = new StringBuilder();
+        try {
+            NetResult.waitFor(() -> {
+                ListView list = main.findViewById(R.id.chat_list_view);
+                listed.setLength(0);
+                for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    View row = list.getAdapter().getView(i, null, list);
+                    Session session = (Session) row.getTag(R.id.session);
+                    if (session != null && matches.test(session, row)) found[0] = row;
+                    if (session != null) listed.append(session.f_roleId).append(' ').append(((TextView) row.findViewById(R.id.share_tv_name)).getText()).append('|');
+                }
+                return found[0] != null;
+            });
+        } catch (AssertionError e) {
+            // the sessions listed instead, for a run where the one asked for did not come
+            throw new AssertionError(e.getMessage() + "; listed " + listed, e);
+        }
         return found[0];
     }
 
