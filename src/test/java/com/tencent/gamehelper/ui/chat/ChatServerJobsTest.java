@@ -298,7 +298,8 @@ public class ChatServerJobsTest {
         Intent opened = nextStarted(ChatActivity.class);
         long groupId = opened.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0);
         assertEquals("Ming、Hong、Bai", ContactManager.getInstance().getContact(groupId).f_roleName);
-        assertEquals(1, MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "你邀请了小白加入了群聊").size());
+        // the notice is stored on the chat looper
+        NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "你邀请了小白加入了群聊").size() == 1);
         ChatActivity group = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
         // the room is entered once the server answers (its input shows then)
         NetResult.waitFor(() -> group.findViewById(R.id.connecting).getVisibility() == View.GONE);
@@ -369,7 +370,8 @@ public class ChatServerJobsTest {
         NetResult.waitFor(() -> myGroups(list).containsAll(java.util.Arrays.asList("开黑队", "Hong、Ming、Bai")));
         post("/game/delselfgroup", "userId=10002&roleId=40001&groupId=" + groupId);
         NetResult.waitFor(() -> myGroups(list).equals(java.util.Collections.singletonList("开黑队")));
-        assertEquals(1, MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "Hong解散了群聊「Hong、Ming、Bai」").size());
+        // the notice is stored on the chat looper
+        NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "Hong解散了群聊「Hong、Ming、Bai」").size() == 1);
     }
 
     /** Bai, away (his app closed, no long connection) while 小红 dissolves the group he listed, no longer lists it after his next start. */
