@@ -291,8 +291,6 @@ public class ContactTabTest {
     public void hallAndTextLiveRoomsCarryTextsToAnotherUser() throws Exception {
         Backend.start(app);
         MainActivity main = openChatTab();
-        // the rooms start empty: stored messages (the text live room's of the host test) outlive other tests
-        com.tencent.gamehelper.storage.MsgStorage.getInstance().delAll();
         showPage(main, 1);
         ListView channels = main.findViewById(R.id.chat_room_listview);
         Robolectric.buildService(com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService.class,
