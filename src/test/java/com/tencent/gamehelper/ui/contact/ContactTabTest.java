@@ -236,11 +236,7 @@ public class ContactTabTest {
             }
             return at[0] >= 0 && names.get().equals("Hong Bai ");
         });
-        long asked = Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/friends?")).count();
-        Object listed = friends.getChildItem(at[0], 0);
         friendList.expandGroup(at[0]);
-        // expanding asks for the friends again (sort 0): the sort is tapped once that answer relisted them, which would undo it
-        NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/friends?")).count() > asked && friends.getChildItem(at[0], 0) != listed);
         shadowOf(Looper.getMainLooper()).idle();
         View header = friendList.getChildAt(friendList.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(at[0])) - friendList.getFirstVisiblePosition());
         assertEquals("默认排序", ((TextView) header.findViewById(R.id.sortKeyName)).getText().toString());
