@@ -219,14 +219,8 @@ public class ChatServerJobsTest {
         MsgStorage.getInstance().delAll();
         SessionStorage.getInstance().delAll();
 
-        // Hong's role, bound on the server from her own phone before; she signs in with her QQ account,
-        // her own user kept from an earlier run as the start of a kept account expects
+        // Hong's role, bound on the server from her own phone before; she signs in with her QQ account
         post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
-        com.tencent.gamehelper.storage.StorageManager.getInstance().initManual("10002");
-        com.tencent.gamehelper.model.AppContact her = new com.tencent.gamehelper.model.AppContact();
-        her.f_userId = 10002L;
-        her.f_nickname = "小红";
-        com.tencent.gamehelper.storage.AppContactStorage.getInstance().addOrUpdate(her, false);
         Intent start = NetResult.startSignedIn("5566778");
         assertEquals("10002", AccountMgr.getInstance().getPlatformAccountInfo().userId);
         AccountMgr.getInstance().setCurrentGame(20001, false);
