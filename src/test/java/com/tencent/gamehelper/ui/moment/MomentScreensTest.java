@@ -224,7 +224,7 @@ public class MomentScreensTest {
             }
             return people != null && header.isShown() && names.toString().equals("小白 小红 ");
         });
-        assertTrue(NetResult.request(Backend.server(), "/moment/squaretagusers").contains("tagId=1"));
+        assertTrue(Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/moment/squaretagusers?") && r.contains("tagId=1")));
         mainScreen.pause().stop().destroy();
     }
 
