@@ -179,6 +179,30 @@ public class OwnHomePageFromStartTest {
         assertEquals(20001, next(AccountManageActivity2.class).getIntExtra("current_gameId", 0));
     }
 
+    /** Qian, the role new QQ account 52077 bound on its own phone before, has no battle: from the start, its own home page ends with no 绑定角色 bar. */
+    @Test
+    public void ownHomePageOfARoleWithoutBattlesEndsWithoutABindBar() throws Exception {
+        Backend.start(app);
+        String userId = new org.json.JSONObject(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/login", "uin=52077")).getJSONObject("data").getString("userId");
+        com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/setroleadd", "userId=" + userId + "&gameId=20001&uin=52077&roleId=40077&add=1");
+        MainActivity main = start("52077");
+        main.findViewById(R.id.slide_left_avatar).performClick();
+        HomePageActivity home = open(HomePageActivity.class);
+        assertTrue(NetResult.sent("/play/getmatchlist").contains("roleId=40077"));
+        HomePageFragmentV2 page = (HomePageFragmentV2) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ListView list = (ListView) home.findViewById(R.id.home_page_listview);
+        // the list's end, its no-more row (25), once the server has answered that the role has no battle
+        int[] end = {-1};
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) end[0] = page.findPosition(i) == 25 ? i : end[0];
+            return end[0] >= 0;
+        });
+        list.setSelection(end[0]);
+        NetResult.waitFor(() -> list.getLastVisiblePosition() >= end[0]);
+        String texts = Screens.texts(list);
+        assertTrue(texts, texts.contains("Qian") && !texts.contains("绑定角色"));
+    }
+
     /**
      * 墨羽, the bound role of the new QQ account 52066, lost battle 1004 as its camp's MVP: from the start, the battle on
      * the own home page offers 扔鸡蛋 on teammate 流萤's row alone; the egg thrown is kept, so the battle opened again
