@@ -34,6 +34,7 @@ import com.tencent.gamehelper.ui.moment.MomentMainActivity;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
 import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaBattleTitleView2;
 import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaHonorView2;
+import com.tencent.gamehelper.ui.rolecard.BaseRoleCardView;
 import com.tencent.gamehelper.ui.smoba.BattleDetailActivity;
 
 import org.junit.Rule;
@@ -152,6 +153,22 @@ public class HomePageActivityTest {
         NetResult.waitFor(() -> manager.isShown() && roles.getChildCount() > 0);
         assertTrue(Screens.texts(roles), Screens.texts(roles).contains("Hong"));
         assertFalse(manager.findViewById(R.id.role_manage).isShown());
+    }
+
+    /** A CFM role's card (game 20003, style 3), made and bound as the CFM home list does: the role's pager and its level, area, job and guild show. */
+    @Test
+    public void cfmRoleCardBindsItsRole() {
+        android.app.Activity host = SignedIn.host();
+        String role = "{\"data\":{\"roleId\":\"70001\",\"roleName\":\"夜狐\",\"level\":\"35\",\"areaName\":\"QQ区\","
+                + "\"serverName\":\"一服\",\"jobName\":\"狙击手\",\"guild\":\"风云\"}}";
+        BaseRoleCardView card = BaseRoleCardView.createCard(20003, 3, host);
+        card.setMyRole(true);
+        card.bindRoleWithItems(role, 20003, 1, 0, new java.util.ArrayList<>(java.util.Collections.singletonList(role)));
+        host.setContentView(card);
+        ShadowLooper.idleMainLooper();
+        String texts = Screens.texts(card);
+        assertTrue(texts, texts.contains("我的游戏角色") && texts.contains("夜狐") && texts.contains("Lv.35")
+                && texts.contains("QQ区 一服") && texts.contains("狙击手") && texts.contains("风云"));
     }
 
     @Test
