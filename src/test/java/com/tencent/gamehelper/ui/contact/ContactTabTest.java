@@ -610,14 +610,51 @@ public class ContactTabTest {
         child.pause().stop().destroy();
     }
 
+    /**
+     * 开黑队 found by 搜索 opens its chat again after the back key has closed it (the search screen resumed): each
+     * entry shows the group's name and sends a text, which 小红, a member on the long connection, receives.
+     */
+    @Test
+    public void groupFoundBySearchOpensAgainAndSends() throws Exception {
+        Backend.start(app);
+        MainActivity main = openChatTab();
+        groupOfTheRoleListed(main);
+        java.io.BufferedReader hong = ChatServerJobsTest.connect("10002");
+        main.findViewById(R.id.message_iv_search).performClick();
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class, NetResult.nextStarted(SearchActivity.class)).setup();
+        ((android.widget.EditText) search.get().findViewById(R.id.et_search)).setText("开黑");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+        ListView results = search.get().findViewById(R.id.content_list_view);
+        NetResult.waitFor(() -> results.isShown() && Screens.texts(results).contains("开黑队(3)"));
+        for (String text : new String[]{"今晚五排", "再来一局"}) {
+            search.pause();
+            ActivityController<com.tencent.gamehelper.ui.chat.ChatActivity> chat = Robolectric.buildActivity(
+                    com.tencent.gamehelper.ui.chat.ChatActivity.class, opensTheGroup(results)).setup();
+            search.stop();
+            NetResult.waitFor(() -> chat.get().findViewById(R.id.input_frame).isShown());
+            assertEquals("开黑队", ((TextView) chat.get().findViewById(R.id.chat_title_nickname)).getText().toString());
+            ((TextView) chat.get().findViewById(R.id.chat_msg_input)).setText(text);
+            chat.get().findViewById(R.id.chat_action_send).performClick();
+            org.json.JSONObject got = ChatServerJobsTest.relayed(hong);
+            assertEquals("50001 30001 " + text, got.getLong("groupId") + " " + got.getLong("fromRoleId") + " " + got.getString("message"));
+            // the back key: the chat closes and the search screen comes back
+            chat.get().onBackPressed();
+            chat.pause();
+            search.restart().start().resume();
+            chat.stop().destroy();
+        }
+        search.pause().stop().destroy();
+    }
+
     /** Taps the row of results showing 开黑队: the chat of group 50001 opens for role 30001. */
-    private static void opensTheGroup(ListView results) {
+    private static Intent opensTheGroup(ListView results) {
         for (int i = 0; i < results.getChildCount(); i++) {
             if (Screens.texts(results.getChildAt(i)).contains("开黑队")) results.getChildAt(i).performClick();
         }
         Intent opened = NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class);
         assertEquals(50001L, opened.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
         assertEquals(30001L, opened.getLongExtra("KEY_CHAT_ROLE_PRIMARY_KEY", 0));
+        return opened;
     }
 
     /**
