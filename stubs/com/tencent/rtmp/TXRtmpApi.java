@@ -67,6 +67,8 @@ public class TXRtmpApi {
     private static volatile String publishUrl;
     private static volatile boolean pushBegun;
     private static volatile Object bgmNotify;
+    private static volatile String bgmPath;
+    private static volatile boolean bgmPlaying;
     private static volatile boolean mute;
     private static volatile int reverb;
     private static volatile boolean hardwareAcceleration;
@@ -153,6 +155,8 @@ public class TXRtmpApi {
     public static void stopPublishRtmp() {
         publishUrl = null;
         pushBegun = false;
+        bgmPath = null;
+        bgmPlaying = false;
     }
 
     public static boolean isPublishing() {
@@ -279,13 +283,32 @@ public class TXRtmpApi {
         bgmNotify = listener;
     }
 
-    /** No background music plays here, so there is nothing to pause or resume. */
+    /** Background music: the file is kept as playing (or paused) until the push stops; no sound is mixed. */
+    public static boolean playBGM(String path) {
+        bgmPath = path;
+        bgmPlaying = path != null;
+        return bgmPlaying;
+    }
+
     public static boolean pauseBGM() {
-        return false;
+        if (bgmPath == null || !bgmPlaying) {
+            return false;
+        }
+        bgmPlaying = false;
+        return true;
     }
 
     public static boolean resumeBGM() {
-        return false;
+        if (bgmPath == null || bgmPlaying) {
+            return false;
+        }
+        bgmPlaying = true;
+        return true;
+    }
+
+    /** The music file playing into the stream, else null. */
+    public static String playingBGM() {
+        return bgmPlaying ? bgmPath : null;
     }
 
     public static void startTraeAudioRecord() {

@@ -115,6 +115,11 @@ public class TXLivePusher {
         return true;
     }
 
+    /** Plays the music file at path into the stream. */
+    public boolean playBGM(String path) {
+        return TXRtmpApi.playBGM(path);
+    }
+
     public boolean pauseBGM() {
         return TXRtmpApi.pauseBGM();
     }

@@ -15,6 +15,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ import com.tencent.gamehelper.view.AlwaysMarqueeTextView;
 import com.tencent.imcore.IMCore;
 import com.tencent.rtmp.TXRtmpApi;
 
+import java.io.File;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -406,6 +408,98 @@ public class LiveRoomChatTest {
         assertTrue(at[1] >= header[1] + room.findViewById(R.id.popularity).getHeight() && at[1] + line[0].getHeight() <= tools[1]);
         controller.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
+    }
+
+    /**
+     * From the start, 小明 in 小红的直播间 writes two texts through 聊天: the input bar's window neither dims the room
+     * nor covers it (see-through), and both texts go to the room and show in its chat list.
+     */
+    @Test
+    public void inputBarLeavesTheRoomInView() throws Exception {
+        ActivityController<MainActivity> mainScreen = openFromStart("小红的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50003);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.audience_chat) != null);
+        for (String text : new String[]{"主播今晚打几把", "这波团战漂亮"}) {
+            room.findViewById(R.id.audience_chat).performClick();
+            android.view.Window bar = ShadowDialog.getLatestDialog().getWindow();
+            assertEquals(0, bar.getAttributes().flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            assertEquals(android.graphics.PixelFormat.TRANSPARENT, bar.getDecorView().getBackground().getOpacity());
+            ((EditText) bar.findViewById(R.id.chat_msg_input)).setText(text);
+            bar.findViewById(R.id.chat_action_send).performClick();
+            NetResult.waitFor(() -> listed(room.findViewById(R.id.chatlist), text));
+        }
+        assertTrue(Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/sendmessage") && r.contains("message=这波团战漂亮")));
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
+    /**
+     * 小明, live in his own room from the start, opens 音乐: the phone's two music files are listed; the one he taps
+     * plays into the stream (paused while 隐私 is on), and 音乐 again hides the list.
+     */
+    @Test
+    public void anchorMusicPanelPlaysATappedFile() throws Exception {
+        File dir = new File(app.getCacheDir(), "Music");
+        dir.mkdirs();
+        File first = new File(dir, "qingtian.mp3"), second = new File(dir, "daoxiang.mp3");
+        first.createNewFile();
+        second.createNewFile();
+        MusicRows.rows = new Object[][]{{"晴天", first.getPath(), 269000L}, {"稻香", second.getPath(), 223000L}};
+        Robolectric.buildContentProvider(MusicRows.class).create(MediaStore.AUTHORITY);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<MainActivity> mainScreen = openFromStart("小明的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50022);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.setting_start) != null);
+        room.findViewById(R.id.live).performClick();
+        room.findViewById(R.id.setting_start).performClick();
+        NetResult.waitFor(() -> room.findViewById(R.id.anchor_music) != null && room.findViewById(R.id.anchor_music).isShown());
+        room.findViewById(R.id.anchor_music).performClick();
+        ListView musics = room.findViewById(R.id.xml_music_list_view);
+        NetResult.waitFor(() -> musics.isShown() && musics.getChildCount() == 2);
+        assertEquals("晴天\n04:29\n稻香\n03:43\n", Screens.texts(musics));
+        musics.performItemClick(musics.getChildAt(1), 1, 1);
+        assertEquals(second.getPath(), TXRtmpApi.playingBGM());
+        room.findViewById(R.id.anchor_private).performClick();
+        assertNull(TXRtmpApi.playingBGM());
+        room.findViewById(R.id.anchor_private).performClick();
+        assertEquals(second.getPath(), TXRtmpApi.playingBGM());
+        // 音乐, in reach below the list, hides it
+        View music = room.findViewById(R.id.anchor_music);
+        int[] at = new int[2];
+        music.getLocationInWindow(at);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = at[0] + music.getWidth() / 2f, y = at[1] + music.getHeight() / 2f;
+        room.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        room.getWindow().getDecorView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(musics.isShown());
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** The phone's media store: the music files (title, path, duration in ms) an audio query answers with. */
+    public static class MusicRows extends android.content.ContentProvider {
+        static Object[][] rows;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{
+                    MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION});
+            for (Object[] row : rows) {
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
     }
 
     /**

@@ -7,13 +7,16 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.tencent.gamehelper.codol.R;
+
 /**
- * The live room's input bar as a bottom dialog over the video, holding the given input view.
+ * The live room's input bar as a bottom dialog over the video, holding the given input view; its
+ * window is see-through and does not dim, so the room stays in view behind the bar.
  */
 public class LiveroomInputDialog extends Dialog {
 
     public LiveroomInputDialog(Context context, View content) {
-        super(context);
+        super(context, R.style.TransparenceTheme);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         if (content.getParent() instanceof ViewGroup) {
             ((ViewGroup) content.getParent()).removeView(content);
