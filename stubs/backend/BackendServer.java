@@ -110,7 +110,7 @@ public final class BackendServer {
     private final Map<String, java.util.Set<String>> infoLikes = new HashMap<>();
     /** Per user: their remarks on users ("userRemarks", by userId) and roles ("roleRemarks", by roleId). */
     private final Map<String, JSONObject> remarks = new HashMap<>();
-    /** Messages sent to a user or role, fetched as offline messages until the user's app reports them received. */
+    /** Messages sent to a user or role, fetched as offline messages until the user's app reports them received (a group's notice once). */
     private final List<JSONObject> offline = new ArrayList<>();
     /** Per geo key of a location message: {sendUserId, positions: userId to {lat, lon, time}}. */
     private final Map<String, JSONObject> geos = new HashMap<>();
@@ -2161,14 +2161,17 @@ public final class BackendServer {
             case "/game/offlinemessage":
             case "/game/receivedmessage": {
                 // what was sent to the user or to one of their roles while away, until the app reports it received
-                // (messageIds a|b, which it sends for the messages it kept)
+                // (messageIds a|b, which it sends for the messages it kept); a message of a group (a group's or room's
+                // notice), which the app never reports, is handed out once
                 JSONArray list = new JSONArray();
                 List<String> received = java.util.Arrays.asList(str(p.get("messageIds")).split("\\|"));
                 for (Iterator<JSONObject> it = offline.iterator(); it.hasNext(); ) {
                     JSONObject msg = it.next();
                     if (String.valueOf(msg.optLong("toUserId")).equals(userId)
                             || role(String.valueOf(msg.optLong("toRoleId"))).optString("userId").equals(userId)) {
-                        if (received.contains(msg.optString("messageId"))) it.remove(); else list.put(msg);
+                        boolean got = received.contains(msg.optString("messageId"));
+                        if (!got) list.put(msg);
+                        if (got || path.equals("/game/offlinemessage") && msg.optLong("groupId") > 0) it.remove();
                     }
                 }
                 return path.equals("/game/offlinemessage") ? list : new JSONObject();

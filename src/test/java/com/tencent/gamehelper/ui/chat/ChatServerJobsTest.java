@@ -382,14 +382,19 @@ public class ChatServerJobsTest {
         NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "Hong解散了群聊「Hong、Ming、Bai」").size() == 1);
     }
 
-    /** Bai, away (his app closed, no long connection) while 小红 dissolves the group he listed, no longer lists it after his next start. */
+    /**
+     * Bai, away (his app closed, no long connection) while 小红 dissolves the group he listed, no longer lists it after his
+     * next start, which brings the notice; deleted on his phone, it does not come back with her later text at the start after.
+     */
     @Test
     public void dissolvedGroupLeavesTheAwayMembersListAtTheNextStart() throws Exception {
         Backend.start(app);
         post("/game/setroleadd", "userId=10004&gameId=20001&uin=10004&roleId=40004&add=1");
         long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
                 + URLEncoder.encode("{\"1\":[30001,40004]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
-        for (int run = 0; run < 2; run++) {
+        java.util.function.Supplier<List<com.tencent.gamehelper.model.MsgInfo>> notice = () -> MsgStorage.getInstance()
+                .getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "Hong解散了群聊「Hong、Ming、Bai」");
+        for (int run = 0; run < 3; run++) {
             screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn("10004")).setup();
             MainActivity bais = screen.get();
             NetResult.stopRoomTickers(bais);
@@ -401,10 +406,18 @@ public class ChatServerJobsTest {
                     && myGroups(bais.findViewById(R.id.contact_target_single_list)).contains("Hong、Ming、Bai") == listed);
             screen.pause().stop().destroy();
             if (listed) post("/game/delselfgroup", "userId=10002&roleId=40001&groupId=" + groupId);
+            if (run == 1) {
+                // the notice kept for him while away came with his offline messages; he deletes it (as a message's 删除
+                // does), and 小红 writes to him
+                NetResult.waitFor(() -> notice.get().size() == 1);
+                MsgStorage.getInstance().delList(notice.get(), true);
+                post("/game/sendmessage", "userId=10002&fromRoleId=40001&toRoleId=40004&message=" + URLEncoder.encode("群散了", "UTF-8"));
+            }
         }
         screen = null;
-        // the notice kept for him while away came with his offline messages
-        NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "Hong解散了群聊「Hong、Ming、Bai」").size() == 1);
+        // her text comes (stored after the notice would be), the notice not again
+        NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_content = ?", "群散了").size() == 1);
+        assertEquals(0, notice.get().size());
     }
 
     /** The chat's 开黑 dialog, its third button reading text. */
