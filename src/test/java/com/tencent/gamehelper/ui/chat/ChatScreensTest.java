@@ -603,6 +603,22 @@ public class ChatScreensTest {
         assertEquals(1000, group.f_groupType);
     }
 
+    /**
+     * With no friend or group on the phone, the invite screen shows its title bar (取消 at its left) and one tip in the
+     * place of the search box and list; 取消 leaves.
+     */
+    @Test
+    public void invitingWithNoFriendsShowsOneTip() {
+        // no friend kept by an earlier test
+        com.tencent.gamehelper.storage.AppFriendShipStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.SnsFriendShipStorage.getInstance().delAll();
+        RoleFriendShipStorage.getInstance().delAll();
+        InvokeGroupChatActivity invoke = open(InvokeGroupChatActivity.class, new Intent(app, InvokeGroupChatActivity.class));
+        assertEquals("取消\n发起群聊\n确定\n暂无好友，快去添加吧\n", Screens.texts(invoke.findViewById(android.R.id.content)));
+        invoke.getSupportActionBar().getCustomView().findViewById(R.id.function_left).performClick();
+        assertTrue(invoke.isFinishing());
+    }
+
     /** A kick-out notice for this role shows the kick screen with the reason, once per role. */
     @Test
     public void kickOutNoticeShowsTheReasonOnce() throws Exception {

@@ -287,8 +287,11 @@ public class ChatServerJobsTest {
         PrivateChatSettingActivity settings = Robolectric.buildActivity(PrivateChatSettingActivity.class,
                 shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.iv_invoke_group).getVisibility());
+        assertEquals("发起群聊\n", Screens.texts(settings.findViewById(R.id.role_friend_layout)));
         settings.findViewById(R.id.iv_invoke_group).performClick();
         InvokeGroupChatActivity invoke = Robolectric.buildActivity(InvokeGroupChatActivity.class, nextStarted(InvokeGroupChatActivity.class)).setup().get();
+        // 取消 at the title bar's left, where its back stood
+        assertEquals("取消\n发起群聊\n确定\n", Screens.texts(invoke.getSupportActionBar().getCustomView()));
         ListView friends = invoke.findViewById(R.id.lv_friends);
         View[] bai = new View[1];
         NetResult.waitFor(() -> {
