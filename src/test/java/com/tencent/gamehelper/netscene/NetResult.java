@@ -60,8 +60,26 @@ public class NetResult implements OnNetEndListener {
         return startSignedIn("10001");
     }
 
+    /**
+     * 小红's start (QQ account 5566778, user 10002) from the state her own earlier start leaves on the phone: her user id
+     * kept and her own user stored, as the start of a kept account expects.
+     */
+    public static android.content.Intent startHongSignedIn() throws InterruptedException {
+        com.tencent.gamehelper.storage.StorageManager.getInstance().initManual("10002");
+        com.tencent.gamehelper.model.AppContact her = new com.tencent.gamehelper.model.AppContact();
+        her.f_userId = 10002L;
+        her.f_nickname = "小红";
+        com.tencent.gamehelper.storage.AppContactStorage.getInstance().addOrUpdate(her, false);
+        return startSignedIn("5566778", "10002");
+    }
+
     /** The app's start with QQ account uin kept from an earlier run, as startSignedIn(). */
     public static android.content.Intent startSignedIn(String uin) throws InterruptedException {
+        return startSignedIn(uin, uin);
+    }
+
+    /** The app's start with QQ account uin, whose user is userId, kept from an earlier run, as startSignedIn(). */
+    public static android.content.Intent startSignedIn(String uin, String userId) throws InterruptedException {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         org.robolectric.Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -71,7 +89,7 @@ public class NetResult implements OnNetEndListener {
         com.tencent.gamehelper.global.GlobalPreferences prefs = com.tencent.gamehelper.global.GlobalPreferences.getInstance();
         prefs.putString2("account_name", uin);
         prefs.putString2("token", "stand-in-token");
-        prefs.putString2("user_id", uin);
+        prefs.putString2("user_id", userId);
         prefs.putInt2("g_last_login_account_type", 1);
         android.app.Activity welcome = org.robolectric.Robolectric.buildActivity(
                 com.tencent.gamehelper.ui.main.WelcomeActivity.class).setup().get();

@@ -288,7 +288,7 @@ public class ChatScreensTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ChatServerJobsTest.post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn("5566778")).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, NetResult.startHongSignedIn()).setup();
         MainActivity hers = main.get();
         NetResult.stopRoomTickers(hers);
         AccountMgr.getInstance().setCurrentGame(20001, false);

@@ -221,7 +221,7 @@ public class ChatServerJobsTest {
 
         // Hong's role, bound on the server from her own phone before; she signs in with her QQ account
         post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
-        Intent start = NetResult.startSignedIn("5566778");
+        Intent start = NetResult.startHongSignedIn();
         assertEquals("10002", AccountMgr.getInstance().getPlatformAccountInfo().userId);
         AccountMgr.getInstance().setCurrentGame(20001, false);
         screen = Robolectric.buildActivity(MainActivity.class, start).setup();
