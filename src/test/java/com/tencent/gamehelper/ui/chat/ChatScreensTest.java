@@ -288,7 +288,7 @@ public class ChatScreensTest {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ChatServerJobsTest.post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn("5566778")).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, NetResult.startHongSignedIn()).setup();
         MainActivity hers = main.get();
         NetResult.stopRoomTickers(hers);
         AccountMgr.getInstance().setCurrentGame(20001, false);
@@ -601,6 +601,22 @@ public class ChatScreensTest {
         Contact group = ContactStorage.getInstance().getSelectItemList("f_roleName = ?", new String[]{"Ming、Bai"}, null, null).get(0);
         assertTrue(group.f_roleId > 0);
         assertEquals(1000, group.f_groupType);
+    }
+
+    /**
+     * With no friend or group on the phone, the invite screen shows its title bar (取消 at its left) and one tip in the
+     * place of the search box and list; 取消 leaves.
+     */
+    @Test
+    public void invitingWithNoFriendsShowsOneTip() {
+        // no friend kept by an earlier test
+        com.tencent.gamehelper.storage.AppFriendShipStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.SnsFriendShipStorage.getInstance().delAll();
+        RoleFriendShipStorage.getInstance().delAll();
+        InvokeGroupChatActivity invoke = open(InvokeGroupChatActivity.class, new Intent(app, InvokeGroupChatActivity.class));
+        assertEquals("取消\n发起群聊\n确定\n暂无好友，快去添加吧\n", Screens.texts(invoke.findViewById(android.R.id.content)));
+        invoke.getSupportActionBar().getCustomView().findViewById(R.id.function_left).performClick();
+        assertTrue(invoke.isFinishing());
     }
 
     /** A kick-out notice for this role shows the kick screen with the reason, once per role. */

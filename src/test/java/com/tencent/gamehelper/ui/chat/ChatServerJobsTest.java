@@ -221,7 +221,7 @@ public class ChatServerJobsTest {
 
         // Hong's role, bound on the server from her own phone before; she signs in with her QQ account
         post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
-        Intent start = NetResult.startSignedIn("5566778");
+        Intent start = NetResult.startHongSignedIn();
         assertEquals("10002", AccountMgr.getInstance().getPlatformAccountInfo().userId);
         AccountMgr.getInstance().setCurrentGame(20001, false);
         screen = Robolectric.buildActivity(MainActivity.class, start).setup();
@@ -287,8 +287,11 @@ public class ChatServerJobsTest {
         PrivateChatSettingActivity settings = Robolectric.buildActivity(PrivateChatSettingActivity.class,
                 shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         assertEquals(View.VISIBLE, settings.findViewById(R.id.iv_invoke_group).getVisibility());
+        assertEquals("发起群聊\n", Screens.texts(settings.findViewById(R.id.role_friend_layout)));
         settings.findViewById(R.id.iv_invoke_group).performClick();
         InvokeGroupChatActivity invoke = Robolectric.buildActivity(InvokeGroupChatActivity.class, nextStarted(InvokeGroupChatActivity.class)).setup().get();
+        // 取消 at the title bar's left, where its back stood
+        assertEquals("取消\n发起群聊\n确定\n", Screens.texts(invoke.getSupportActionBar().getCustomView()));
         ListView friends = invoke.findViewById(R.id.lv_friends);
         View[] bai = new View[1];
         NetResult.waitFor(() -> {
@@ -382,14 +385,19 @@ public class ChatServerJobsTest {
         NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "Hong解散了群聊「Hong、Ming、Bai」").size() == 1);
     }
 
-    /** Bai, away (his app closed, no long connection) while 小红 dissolves the group he listed, no longer lists it after his next start. */
+    /**
+     * Bai, away (his app closed, no long connection) while 小红 dissolves the group he listed, no longer lists it after his
+     * next start, which brings the notice; deleted on his phone, it does not come back with her later text at the start after.
+     */
     @Test
     public void dissolvedGroupLeavesTheAwayMembersListAtTheNextStart() throws Exception {
         Backend.start(app);
         post("/game/setroleadd", "userId=10004&gameId=20001&uin=10004&roleId=40004&add=1");
         long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
                 + URLEncoder.encode("{\"1\":[30001,40004]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
-        for (int run = 0; run < 2; run++) {
+        java.util.function.Supplier<List<com.tencent.gamehelper.model.MsgInfo>> notice = () -> MsgStorage.getInstance()
+                .getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "Hong解散了群聊「Hong、Ming、Bai」");
+        for (int run = 0; run < 3; run++) {
             screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn("10004")).setup();
             MainActivity bais = screen.get();
             NetResult.stopRoomTickers(bais);
@@ -401,10 +409,18 @@ public class ChatServerJobsTest {
                     && myGroups(bais.findViewById(R.id.contact_target_single_list)).contains("Hong、Ming、Bai") == listed);
             screen.pause().stop().destroy();
             if (listed) post("/game/delselfgroup", "userId=10002&roleId=40001&groupId=" + groupId);
+            if (run == 1) {
+                // the notice kept for him while away came with his offline messages; he deletes it (as a message's 删除
+                // does), and 小红 writes to him
+                NetResult.waitFor(() -> notice.get().size() == 1);
+                MsgStorage.getInstance().delList(notice.get(), true);
+                post("/game/sendmessage", "userId=10002&fromRoleId=40001&toRoleId=40004&message=" + URLEncoder.encode("群散了", "UTF-8"));
+            }
         }
         screen = null;
-        // the notice kept for him while away came with his offline messages
-        NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "Hong解散了群聊「Hong、Ming、Bai」").size() == 1);
+        // her text comes (stored after the notice would be), the notice not again
+        NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_content = ?", "群散了").size() == 1);
+        assertEquals(0, notice.get().size());
     }
 
     /** The chat's 开黑 dialog, its third button reading text. */
