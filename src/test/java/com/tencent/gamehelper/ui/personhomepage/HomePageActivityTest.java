@@ -154,6 +154,80 @@ public class HomePageActivityTest {
         assertFalse(manager.findViewById(R.id.role_manage).isShown());
     }
 
+    /**
+     * 近水 (QQ 52084), who bound roles in 王者荣耀 (听潮, 观澜) and 使命召唤OL (逐浪, his main role there, and 踏雪) on another
+     * device, writes to Ming: from the start, 消息 → his session → his avatar opens his page, whose 王者荣耀 tab shows 听潮's
+     * card (its server opens his role manager) and whose 使命召唤OL tab shows 逐浪's card with 主, its server, level and job.
+     */
+    @Test
+    public void aUserWithRolesInTwoGamesShowsEachGamesCardOnItsTab() throws Exception {
+        String his = new org.json.JSONObject(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/login", "uin=52084&nickname="
+                + java.net.URLEncoder.encode("近水", "UTF-8"))).getJSONObject("data").getString("userId");
+        for (String role : new String[]{"20001&roleId=40842", "20001&roleId=40843", "10010&roleId=31842", "10010&roleId=31843"}) {
+            com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/setroleadd", "userId=" + his + "&uin=52084&add=1&gameId=" + role);
+        }
+        NetResult.bindMingsRole();
+        android.content.Intent start = NetResult.startSignedIn();
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, start).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.stopRoomTickers(main);
+        NetResult.tapTab(main, 1);
+        if (!Backend.longConnection().users().contains("10001")) {
+            Robolectric.buildService(com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService.class, new android.content.Intent(
+                    com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        }
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/sendmessage", "userId=" + his + "&fromRoleId=40842&toRoleId=30001&message="
+                + java.net.URLEncoder.encode("一起开黑", "UTF-8"));
+        ListView sessions = main.findViewById(R.id.chat_list_view);
+        View[] row = {null};
+        NetResult.waitFor(() -> {
+            for (int i = 0; sessions.getAdapter() != null && i < sessions.getAdapter().getCount(); i++) {
+                View r = sessions.getAdapter().getView(i, null, sessions);
+                row[0] = r.getTag(R.id.session) != null && String.valueOf(((com.tencent.gamehelper.model.Session) r.getTag(R.id.session)).f_roleId).equals(his) ? r : row[0];
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        ListView messages = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class)).setup().get().findViewById(R.id.listview);
+        View[] avatar = {null};
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < messages.getChildCount(); i++) {
+                avatar[0] = Screens.texts(messages.getChildAt(i)).contains("一起开黑") ? messages.getChildAt(i).findViewById(R.id.avatar) : avatar[0];
+            }
+            return avatar[0] != null && avatar[0].isShown();
+        });
+        avatar[0].performClick();
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, NetResult.nextStarted(HomePageActivity.class)).setup().get();
+        ListView list = home.findViewById(R.id.home_page_listview);
+        ViewGroup tabs = home.findViewById(R.id.tabContent);
+        // his page opens on his role's game, 王者荣耀: 听潮's card, whose server opens the role manager listing his roles there
+        TextView[] area = {null};
+        NetResult.waitFor(() -> {
+            list.setSelection(0);
+            return (area[0] = (TextView) list.findViewById(R.id.area_server_view)) != null && area[0].isShown()
+                    && "微信区 一服".equals(area[0].getText().toString()) && Screens.texts(list).contains("听潮");
+        });
+        assertEquals("王者荣耀", Screens.texts(tabs.getChildAt(0)).trim());
+        area[0].performClick();
+        ListView roles = home.findViewById(R.id.role_manage_list_view);
+        NetResult.waitFor(() -> home.findViewById(R.id.role_manage_container).isShown() && Screens.texts(roles).contains("观澜"));
+        assertTrue(Screens.texts(roles), Screens.texts(roles).contains("听潮"));
+        home.onBackPressed();
+        // his 使命召唤OL tab: 逐浪's card, marked as his main role there
+        tabs.getChildAt(1).performClick();
+        NetResult.waitFor(() -> {
+            list.setSelection(0);
+            return Screens.texts(list).contains("逐浪\n主\n微信区 二服\nLV.33\n | \n狙击");
+        });
+        assertFalse(Screens.texts(list), Screens.texts(list).contains("听潮"));
+        mainScreen.pause().stop().destroy();
+        com.tencent.gamehelper.storage.MsgStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.SessionStorage.getInstance().delAll();
+    }
+
     @Test
     public void nameAndSexAreEditedFromPrivateInfo() {
         PrivateInfoActivity info = Robolectric.buildActivity(PrivateInfoActivity.class).setup().get();

@@ -49,6 +49,8 @@ public class DefaultHomePresenter extends HomePagePresenter {
     @Override
     public void onOtherPageLoaded() {
         applyCachedRoles();
+        // another's roles are those of the page's role list: each one's card is asked for
+        onDataChanged();
     }
 
     @Override
@@ -128,9 +130,16 @@ public class DefaultHomePresenter extends HomePagePresenter {
                     if (userData != null && userData instanceof Long) {
                         final Long personId = (Long) userData;
                         if (retCode == 0 && subCode == 0) {
-                            // the role keeps its card, for a card list built after the answer
+                            // the role keeps its card, for a card list built after the answer (a main role's marked so)
                             for (Role role : roleList) {
                                 if (role.f_roleId == personId) {
+                                    if (((RoleModel) role).f_isMainRole) {
+                                        try {
+                                            result.optJSONObject("data").put("isMainRole", true);
+                                        } catch (JSONException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
                                     ((RoleModel) role).roleCardJSon = result.toString();
                                 }
                             }

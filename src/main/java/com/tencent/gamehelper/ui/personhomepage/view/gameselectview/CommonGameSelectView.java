@@ -13,6 +13,7 @@ import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.view.CustomHorizontalScrollview;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class CommonGameSelectView extends BaseGameSelectView {
@@ -84,10 +85,10 @@ public class CommonGameSelectView extends BaseGameSelectView {
         boolean result = false;
         presenter.prepareGameList(presenter.getPageInfo().singleGame, presenter.getPageInfo().previousGameId);
         List<GameItem> games = presenter.getSelectedGames();
-        List<Integer> gameIds = presenter.getSelectedGameIds();
+        // the page's game ids in the tabs' order: tab i is game i
+        List<Integer> gameIds = new ArrayList<>();
         for (int i = 0; i < games.size(); i++) {
-            // the live list of the page's game ids: each game once
-            if (!gameIds.contains(games.get(i).f_gameId)) gameIds.add(games.get(i).f_gameId);
+            gameIds.add(games.get(i).f_gameId);
             // addGameItem is called first so that every tab is added even after a match has been
             // found.
             result = addGameItem(i, games.get(i)) || result;
