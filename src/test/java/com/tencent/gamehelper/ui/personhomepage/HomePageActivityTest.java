@@ -240,6 +240,11 @@ public class HomePageActivityTest {
             return Screens.texts(list).contains("逐浪\n主\n微信区 二服\nLV.33\n | \n狙击");
         });
         assertFalse(Screens.texts(list), Screens.texts(list).contains("听潮"));
+        // that page is the common card list, whose header names no role: no 王者荣耀 server there, and its tap opens nothing
+        TextView header = home.findViewById(R.id.home_header_layout).findViewById(R.id.area_server_view);
+        NetResult.waitFor(() -> header.getText().length() == 0);
+        header.performClick();
+        assertFalse(home.findViewById(R.id.role_manage_container).isShown());
         mainScreen.pause().stop().destroy();
         com.tencent.gamehelper.storage.MsgStorage.getInstance().delAll();
         com.tencent.gamehelper.storage.SessionStorage.getInstance().delAll();

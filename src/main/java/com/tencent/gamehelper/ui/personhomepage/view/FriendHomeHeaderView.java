@@ -39,9 +39,8 @@ public class FriendHomeHeaderView extends FriendHomeBaseHeaderView implements Vi
 
     @Override
     public void onRoleStateChanged(RoleModel model, boolean isCurrent) {
-        if(model != null) {
-            this.areaServerView.setText(model.areaServer);
-        }
+        // a page of no single role (the common card list's null) shows no other game's server
+        this.areaServerView.setText(model != null ? model.areaServer : "");
     }
 
     @Override
