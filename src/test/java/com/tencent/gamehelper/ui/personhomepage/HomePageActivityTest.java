@@ -316,7 +316,7 @@ public class HomePageActivityTest {
     /** Opens the more menu of another user's page, once the server has given it, and taps title ("" taps none). */
     private static String tapMenu(HomePageFragmentV2 fragment, String title) {
         View more = fragment.getView().findViewById(R.id.home_page_more_menu);
-        NetResult.waitFor(() -> more.getVisibility() == View.VISIBLE);
+        NetResult.waitFor(() -> more.getVisibility() == View.VISIBLE && more.hasOnClickListeners());
         more.performClick();
         ShadowLooper.idleMainLooper();
         Dialog sheet = ShadowDialog.getLatestDialog();
