@@ -219,7 +219,14 @@ public class SocialJobsTest {
         SignInActivity signIn = screen.get();
         assertTrue(sent("/game/getsignin").contains("30001"));
         GridView days = signIn.findViewById(R.id.calendar);
-        NetResult.waitFor(() -> days.getAdapter().getCount() > 0);
+        // each refresh of the role popup's list loads the calendar again, its lists refilled on the network thread as the
+        // grid is built: wait for a calendar whose missed days are laid in (retroactive)
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < days.getAdapter().getCount(); i++) {
+                if ("retroactive".equals(((SignInInfo) days.getAdapter().getItem(i)).getDate())) return true;
+            }
+            return false;
+        });
         // the calendar runs from last month to the server's today, which waits to be signed
         java.time.LocalDate today = java.time.LocalDate.now();
         assertEquals(today.minusMonths(1).getMonthValue() + "月-" + today.getMonthValue() + "月", ((TextView) signIn.findViewById(R.id.months)).getText().toString());
