@@ -17,11 +17,13 @@ import android.widget.TextView;
 
 import com.google.zxing.Result;
 import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.device.DeviceInfo;
 import com.tencent.gamehelper.event.EventBinder;
 import com.tencent.gamehelper.event.EventId;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.storage.RoleStorage;
@@ -30,6 +32,7 @@ import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.view.ViewfinderView;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import oicq.wlogin_sdk.request.WtloginHelper;
 
@@ -124,6 +127,8 @@ public class ScannerCodeActivityTest {
         MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         NetResult.openGame(activity, 10010);
+        // the start's loads answered and handled: its account sync of the game (added at the start) drops accounts stored only here
+        waitForRequestsHandled();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the sign-in left no QQ account bound to the game: the button asks to bind one
@@ -149,6 +154,16 @@ public class ScannerCodeActivityTest {
         assertEquals("10001", intent.getStringExtra("account"));
         assertEquals(10010, intent.getIntExtra("game_ID", 0));
         controller.pause().stop().destroy();
+    }
+
+    /** Waits until every request the app sent is answered and its answer handled (on the net looper). */
+    private static void waitForRequestsHandled() throws Exception {
+        java.lang.reflect.Field field = SceneCenter.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) field.get(SceneCenter.getInstance());
+        Looper answers = DeviceInfo.getInstance().getNetLooper();
+        NetResult.waitFor(() -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(answers).isIdle()
+                && requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
     }
 
     /** The viewfinder over the preview darkens all but the centred scan window. */
