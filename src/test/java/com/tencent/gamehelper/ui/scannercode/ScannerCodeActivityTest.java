@@ -146,6 +146,8 @@ public class ScannerCodeActivityTest {
         boolean[] passed = new boolean[1];
         new android.os.Handler(com.tencent.gamehelper.device.DeviceInfo.getInstance().getGameLooper()).post(() -> passed[0] = true);
         NetResult.waitFor(() -> passed[0]);
+        // the refresh it handed to the main thread runs before the tap
+        shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tgt_id_toolbox_scanner).performClick();
         Intent intent;
         do {
