@@ -513,6 +513,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
             presenter.setRoleUpdateListener(headerView);
             presenter.setRefreshListener(momentView);
             adapterHelper.setController(presenter);
+            adapterHelper.setRoleIds(pageData.userId, pageData.myUserId);
             adapterHelper.setFragment(this);
             listAdapter.setPersonHomeView(adapterHelper);
         }

@@ -239,6 +239,8 @@ public class HomePageActivityTest {
             list.setSelection(0);
             return Screens.texts(list).contains("逐浪\n主\n微信区 二服\nLV.33\n | \n狙击");
         });
+        // his card pager pages through his two roles only: no add-role page, as on one's own page
+        assertNull(list.findViewById(R.id.home_page_common_add_role_bg));
         assertFalse(Screens.texts(list), Screens.texts(list).contains("听潮"));
         // that page is the common card list, whose header names no role: no 王者荣耀 server there, and its tap opens nothing
         TextView header = home.findViewById(R.id.home_header_layout).findViewById(R.id.area_server_view);
