@@ -2627,9 +2627,10 @@ public final class BackendServer {
                 }
                 JSONObject role = roles.has(roleId) ? role(roleId) : null;
                 if (role == null) throw new Refused("角色不存在");
-                // its level and job (roleDesc), and the values the server keeps for it as name/value rows (rcList)
+                // its level and job (roleDesc; 王者荣耀's card shows the job from roleJob itself), and the values the server keeps for it as name/value rows (rcList)
+                JSONArray desc = new JSONArray().put(role.has("level") ? "LV." + role.optString("level") : "");
                 return new JSONObject(role.toString()).put("roleId", num(roleId)).put("jobName", role.optString("roleJob"))
-                        .put("roleDesc", new JSONArray().put(role.has("level") ? "LV." + role.optString("level") : "").put(role.optString("roleJob")))
+                        .put("roleDesc", role.optInt("gameId") == 20001 ? desc : desc.put(role.optString("roleJob")))
                         .put("rcList", role.has("scores") ? role.getJSONArray("scores") : new JSONArray())
                         .put("areaServerText", role.optString("areaName") + " " + role.optString("serverName")).put("roleUrl", routes.getJSONObject(path).optString("roleUrl"))
                         .put("canChat", !owner(roleId).equals(str(userId)) && !blacklist(userId).contains(owner(roleId)));

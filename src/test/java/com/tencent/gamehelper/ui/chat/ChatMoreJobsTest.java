@@ -137,7 +137,7 @@ public class ChatMoreJobsTest {
         ActionRouter.dispatch(host, game, new ButtonInfo(String.format(ROLE_BUTTON, 40351)));
         RoleAttributeActivity page = Robolectric.buildActivity(RoleAttributeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         NetResult.waitFor(() -> "青岚".equals(title(page)) && page.findViewById(R.id.send_msg_layout).isShown()
-                && com.tencent.gamehelper.start.Screens.texts(page.findViewById(R.id.home_page_listview)).contains("青岚\nLV.26\n | \n法师\n微信区 一服"));
+                && com.tencent.gamehelper.start.Screens.texts(page.findViewById(R.id.home_page_listview)).contains("青岚\nLV.26\n微信区 一服\n0\n法师"));
         assertFalse(page.findViewById(R.id.remove_blacklist_btn).isShown() || page.findViewById(R.id.share_app_btn).isShown());
         page.findViewById(R.id.send_msg_layout).performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
