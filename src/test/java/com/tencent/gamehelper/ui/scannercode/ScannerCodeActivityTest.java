@@ -146,8 +146,17 @@ public class ScannerCodeActivityTest {
         boolean[] passed = new boolean[1];
         new android.os.Handler(com.tencent.gamehelper.device.DeviceInfo.getInstance().getGameLooper()).post(() -> passed[0] = true);
         NetResult.waitFor(() -> passed[0]);
-        // the refresh it handed to the main thread runs before the tap
+        // the refresh it handed to the main thread runs before the tap, which reads the toolbox's accounts
         shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field accounts = com.tencent.gamehelper.ui.toolbox.ToolboxFragment.class.getDeclaredField("roles");
+        accounts.setAccessible(true);
+        NetResult.waitFor(() -> activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> {
+            try {
+                return f instanceof com.tencent.gamehelper.ui.toolbox.ToolboxFragment && !((java.util.List<?>) accounts.get(f)).isEmpty();
+            } catch (ReflectiveOperationException | NullPointerException e) {
+                return false;
+            }
+        }));
         activity.findViewById(R.id.tgt_id_toolbox_scanner).performClick();
         Intent intent;
         do {
