@@ -69,6 +69,8 @@ import org.robolectric.shadows.ShadowToast;
 public class LiveRoomChatTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private GameItem game;
+    /** The main screen a camera live began from (startCameraLive). */
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void setUp() throws Exception {
@@ -111,6 +113,19 @@ public class LiveRoomChatTest {
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, intent).setup();
         NetResult.waitFor(() -> Backend.server().getRequests().stream()
                 .anyMatch(r -> r.startsWith("/game/setgrouponline") && r.contains("groupId=" + groupId)));
+        return controller;
+    }
+
+    /** From the start on Wi-Fi, 小明 opens his own room 小明的直播间 and begins its camera live; the main screen is kept in mainScreen. */
+    private ActivityController<ChatActivity> startCameraLive() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        mainScreen = openFromStart("小明的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50022);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.setting_start) != null);
+        room.findViewById(R.id.live).performClick();
+        room.findViewById(R.id.setting_start).performClick();
         return controller;
     }
 
@@ -375,14 +390,8 @@ public class LiveRoomChatTest {
     /** 小明, from the start, begins his own room's camera live: a room message shows in his chat list, between the room's header and his tool bar. */
     @Test
     public void anchorSeesRoomMessagesInHisChatList() throws Exception {
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ActivityController<MainActivity> mainScreen = openFromStart("小明的直播间");
-        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50022);
+        ActivityController<ChatActivity> controller = startCameraLive();
         ChatActivity room = controller.get();
-        NetResult.waitFor(() -> room.findViewById(R.id.setting_start) != null);
-        room.findViewById(R.id.live).performClick();
-        room.findViewById(R.id.setting_start).performClick();
         sent("/live/setlivetype");
         Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
         NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
@@ -447,14 +456,8 @@ public class LiveRoomChatTest {
         second.createNewFile();
         MusicRows.rows = new Object[][]{{"晴天", first.getPath(), 269000L}, {"稻香", second.getPath(), 223000L}};
         Robolectric.buildContentProvider(MusicRows.class).create(MediaStore.AUTHORITY);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        ActivityController<MainActivity> mainScreen = openFromStart("小明的直播间");
-        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50022);
+        ActivityController<ChatActivity> controller = startCameraLive();
         ChatActivity room = controller.get();
-        NetResult.waitFor(() -> room.findViewById(R.id.setting_start) != null);
-        room.findViewById(R.id.live).performClick();
-        room.findViewById(R.id.setting_start).performClick();
         NetResult.waitFor(() -> room.findViewById(R.id.anchor_music) != null && room.findViewById(R.id.anchor_music).isShown());
         room.findViewById(R.id.anchor_music).performClick();
         ListView musics = room.findViewById(R.id.xml_music_list_view);

@@ -179,16 +179,22 @@ public class OwnHomePageFromStartTest {
         assertEquals(20001, next(AccountManageActivity2.class).getIntExtra("current_gameId", 0));
     }
 
+    /** New QQ account uin, whose 王者荣耀 role roleId it bound on its own phone before: from the start, the drawer's avatar opens its own home page, which asks the role's battles. */
+    private HomePageActivity openOwnHomePage(String uin, String roleId) throws Exception {
+        Backend.start(app);
+        String userId = new org.json.JSONObject(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/login", "uin=" + uin)).getJSONObject("data").getString("userId");
+        com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/setroleadd", "userId=" + userId + "&gameId=20001&uin=" + uin + "&roleId=" + roleId + "&add=1");
+        MainActivity main = start(uin);
+        main.findViewById(R.id.slide_left_avatar).performClick();
+        HomePageActivity home = open(HomePageActivity.class);
+        assertTrue(NetResult.sent("/play/getmatchlist").contains("roleId=" + roleId));
+        return home;
+    }
+
     /** Qian, the role new QQ account 52077 bound on its own phone before, has no battle: from the start, its own home page ends with no 绑定角色 bar. */
     @Test
     public void ownHomePageOfARoleWithoutBattlesEndsWithoutABindBar() throws Exception {
-        Backend.start(app);
-        String userId = new org.json.JSONObject(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/login", "uin=52077")).getJSONObject("data").getString("userId");
-        com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/setroleadd", "userId=" + userId + "&gameId=20001&uin=52077&roleId=40077&add=1");
-        MainActivity main = start("52077");
-        main.findViewById(R.id.slide_left_avatar).performClick();
-        HomePageActivity home = open(HomePageActivity.class);
-        assertTrue(NetResult.sent("/play/getmatchlist").contains("roleId=40077"));
+        HomePageActivity home = openOwnHomePage("52077", "40077");
         HomePageFragmentV2 page = (HomePageFragmentV2) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         ListView list = (ListView) home.findViewById(R.id.home_page_listview);
         // the list's end, its no-more row (25), once the server has answered that the role has no battle
@@ -210,13 +216,7 @@ public class OwnHomePageFromStartTest {
      */
     @Test
     public void losingMvpThrowsAnEggAtATeammateWhichIsKept() throws Exception {
-        Backend.start(app);
-        String userId = new org.json.JSONObject(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/login", "uin=52066")).getJSONObject("data").getString("userId");
-        com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/setroleadd", "userId=" + userId + "&gameId=20001&uin=52066&roleId=40661&add=1");
-        MainActivity main = start("52066");
-        main.findViewById(R.id.slide_left_avatar).performClick();
-        HomePageActivity home = open(HomePageActivity.class);
-        assertTrue(NetResult.sent("/play/getmatchlist").contains("roleId=40661"));
+        HomePageActivity home = openOwnHomePage("52066", "40661");
         ListView list = (ListView) home.findViewById(R.id.home_page_listview);
         int[] battle = {-1};
         NetResult.waitFor(() -> {
