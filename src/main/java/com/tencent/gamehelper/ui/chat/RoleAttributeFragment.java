@@ -281,6 +281,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
             headerView = BaseHomePageAdapter.create(getActivity(), getActivity(), pageData.gameId);
             presenter.setRoleCardHolder(headerView);
             headerView.setController(presenter);
+            headerView.setRoleIds(pageData.userId, pageData.myUserId);
             headerView.setFragment(this);
             adapter.setPersonHomeView(headerView);
         }

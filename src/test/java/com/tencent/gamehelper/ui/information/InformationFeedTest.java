@@ -269,8 +269,8 @@ public class InformationFeedTest {
 
     /**
      * 寒鸦 belongs to QQ account 52014, signed in before on another device: from the start, 使命召唤OL's 资讯 → 搜索 →
-     * 用户 finds it by 鸦; its page shows its card with the level, job and values the server keeps for it, and its 发消息
-     * sends the text typed to its owner.
+     * 用户 finds it by 鸦; its page shows its card with the level, job and values the server keeps for it (one role: no
+     * dots, no add-role page beside it), and its 发消息 sends the text typed to its owner.
      */
     @Test
     public void userSearchOpensAnotherUsersRolePageWhoseMessageGoesToItsOwner() throws Exception {
@@ -307,6 +307,7 @@ public class InformationFeedTest {
                 && com.tencent.gamehelper.start.Screens.texts(page.findViewById(R.id.home_page_listview)).contains("寒鸦\n微信区 一服\nLV.22"));
         String card = com.tencent.gamehelper.start.Screens.texts(page.findViewById(R.id.home_page_listview));
         assertTrue(card, card.contains("LV.22\n | \n突击") && card.contains("中尉\n军衔") && card.contains("2104\n击杀"));
+        assertFalse(page.findViewById(R.id.home_page_common_add_role_bg) != null || page.findViewById(R.id.home_page_header_indicator).isShown());
         page.findViewById(R.id.send_msg_layout).performClick();
         com.tencent.gamehelper.ui.chat.ChatActivity chat = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class,
                 NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class)).setup().get();
