@@ -1008,9 +1008,7 @@ public final class BackendServer {
                 for (Iterator<String> it = groups.keys(); it.hasNext(); ) all.add(groups.getJSONObject(it.next()));
                 for (JSONObject group : all) {
                     if (!group.has("members") || !group.getJSONArray("members").toString().contains("\"" + str(p.get("roleId")) + "\"")) continue;
-                    JSONObject info = new JSONObject(group.toString());
-                    info.put("count", info.getJSONArray("members").length()).put("memberCount", info.getJSONArray("members").length()).remove("members");
-                    list.put(info);
+                    list.put(groupInfo(group));
                 }
                 return list;
             }
@@ -2583,9 +2581,7 @@ public final class BackendServer {
                         for (JSONObject group : kept.values()) {
                             if (!group.getJSONArray("members").toString().contains("\"" + role.optString("roleId") + "\"")) continue;
                             groupIds.put(group.optString("groupId"));
-                            JSONObject info = new JSONObject(group.toString());
-                            info.remove("members");
-                            if (listed.add(group.optString("groupId"))) chatGroups.put(new JSONObject().put("info", info));
+                            if (listed.add(group.optString("groupId"))) chatGroups.put(new JSONObject().put("info", groupInfo(group)));
                         }
                     }
                     chatRoles.put(new JSONObject(role.toString()).put("groupIds", groupIds.toString()));
@@ -3166,6 +3162,13 @@ public final class BackendServer {
     private static String manager(JSONObject group) {
         return group.has("ownerRoleId") ? String.valueOf(group.optLong("ownerRoleId"))
                 : group.has("managerRoleId") ? String.valueOf(group.optLong("managerRoleId")) : "";
+    }
+
+    /** The group's info without its members, with their number (count, and memberCount), as the group lists give it. */
+    private static JSONObject groupInfo(JSONObject group) throws JSONException {
+        JSONObject info = new JSONObject(group.toString());
+        info.put("count", info.getJSONArray("members").length()).put("memberCount", info.getJSONArray("members").length()).remove("members");
+        return info;
     }
 
     /**

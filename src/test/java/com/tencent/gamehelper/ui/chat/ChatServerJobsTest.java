@@ -423,6 +423,45 @@ public class ChatServerJobsTest {
         assertEquals(0, notice.get().size());
     }
 
+    /**
+     * Bai, a member of 开黑队 and of the group 小红 made with him, sees each row's member count on 好友 at three starts: at
+     * the first, then once 小红 has added Ming, then once Ming has left.
+     */
+    @Test
+    public void groupRowsShowTheirMemberCountsAtEachStart() throws Exception {
+        Backend.start(app);
+        post("/game/setroleadd", "userId=10004&gameId=20001&uin=10004&roleId=40004&add=1");
+        long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
+                + URLEncoder.encode("{\"1\":[40004]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
+        String[] rows = {"Hong、Bai(2) 开黑队(3)", "Hong、Bai、Ming(3) 开黑队(3)", "Hong、Bai、Ming(2) 开黑队(3)"};
+        for (int run = 0; run < 3; run++) {
+            if (run == 1) post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=" + groupId + "&roleIds="
+                    + URLEncoder.encode("{\"1\":[30001]}", "UTF-8"));
+            if (run == 2) post("/game/delselfgroup", "userId=10001&roleId=30001&groupId=" + groupId);
+            screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn("10004")).setup();
+            MainActivity bais = screen.get();
+            NetResult.stopRoomTickers(bais);
+            NetResult.tapTab(bais, 1);
+            ((android.view.ViewGroup) ((android.view.ViewGroup) bais.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
+            String want = rows[run];
+            // the rows of 我的群组 as the page draws them, by name
+            NetResult.waitFor(() -> {
+                android.widget.ExpandableListView list = bais.findViewById(R.id.contact_target_single_list);
+                android.widget.ExpandableListAdapter page = list == null ? null : list.getExpandableListAdapter();
+                List<String> drawn = new ArrayList<>();
+                for (int g = 0; page != null && g < page.getGroupCount(); g++) {
+                    for (int i = 0; ((com.tencent.gamehelper.model.ContactCategory) page.getGroup(g)).type == 10 && i < page.getChildrenCount(g); i++) {
+                        drawn.add(((TextView) page.getChildView(g, i, false, null, list).findViewById(R.id.official_name)).getText().toString());
+                    }
+                }
+                drawn.sort(null);
+                return String.join(" ", drawn).equals(want);
+            });
+            screen.pause().stop().destroy();
+        }
+        screen = null;
+    }
+
     /** The chat's 开黑 dialog, its third button reading text. */
     private static android.app.Dialog battleDialog(ChatActivity chat, String text) {
         // the dialog reads the stored room, which the server's answers change
