@@ -2268,10 +2268,11 @@ public final class BackendServer {
                 return new JSONObject().put("canChat", !black).put("canAdd", !black);
             }
             case "/user/friends": {
-                // each friend with their main role in the asked game
+                // each friend with their main role in the asked game; isInteract 1 for a friend who has also added the asker
                 JSONArray list = new JSONArray();
                 for (JSONObject friend : friends(userId).values()) {
-                    list.put(withMainRole(new JSONObject(friend.toString()), friend.optString("userId"), p.get("gameId")));
+                    list.put(withMainRole(new JSONObject(friend.toString()), friend.optString("userId"), p.get("gameId"))
+                            .put("isInteract", friends(friend.optString("userId")).containsKey(str(userId)) ? 1 : 0));
                 }
                 return new JSONObject().put("list", list);
             }

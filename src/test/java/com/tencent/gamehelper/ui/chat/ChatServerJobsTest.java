@@ -355,6 +355,95 @@ public class ChatServerJobsTest {
         NetResult.waitFor(groupSettings::isFinishing);
     }
 
+    /**
+     * 小明 adds 小白 and 小红 from their chats (the chat's add-friend bar) and writes to her; 小红, signed in after, adds him
+     * back from his chat. With their friends fetched again (好友 → 助手好友 opened), her 发起群聊 lists 小明 among her app
+     * friends, and his, from 小白's chat, lists 小红 and not 小白, who never added him back; picking her makes the group on
+     * the server, whose chat opens.
+     */
+    @Test
+    public void friendsWhoAddedEachOtherAreInvitedAsAppFriends() throws Exception {
+        MainActivity main = start();
+        friendSends(10004, 40004, "带我一个");
+        sessionRow(main, 10004, "小白").performClick();
+        Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get().findViewById(R.id.addfriend).performClick();
+        sent("/user/addfriend");
+        ChatActivity chat = chatWithHong(main).get();
+        chat.findViewById(R.id.addfriend).performClick();
+        ((EditText) chat.findViewById(R.id.chat_msg_input)).setText("加我好友");
+        chat.findViewById(R.id.chat_action_send).performClick();
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.contains("friendUserId=10002")));
+        screen.pause().stop().destroy();
+
+        // her role, bound on the server from her own phone before
+        post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startHongSignedIn()).setup();
+        MainActivity hers = screen.get();
+        NetResult.stopRoomTickers(hers);
+        NetResult.tapTab(hers, 1);
+        sessionRow(hers, (session, row) -> ((TextView) row.findViewById(R.id.share_tv_name)).getText().toString().matches("Ming|小明")).performClick();
+        ChatActivity herChat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        herChat.findViewById(R.id.addfriend).performClick();
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.AppFriendShipManager.getInstance().isAppFriend(10001L, 10002L));
+        fetchAppFriends(hers, 10001L);
+        assertTrue(appFriendRow(invite(herChat), 10001L) != null);
+        screen.pause().stop().destroy();
+
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        main = screen.get();
+        NetResult.stopRoomTickers(main);
+        NetResult.tapTab(main, 1);
+        fetchAppFriends(main, 10002L);
+        sessionRow(main, 10004, "小白").performClick();
+        ChatActivity baiChat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        InvokeGroupChatActivity invite = invite(baiChat);
+        assertEquals(null, appFriendRow(invite, 10004L));
+        appFriendRow(invite, 10002L).performClick();
+        invite.findViewById(R.id.funcation).performClick();
+        String request = sent("/game/buildselfgroup");
+        assertTrue(request, request.contains("\"0\":[40001,10004]"));
+        long groupId = nextStarted(ChatActivity.class).getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0);
+        assertEquals("Ming、Hong、Bai", ContactManager.getInstance().getContact(groupId).f_roleName);
+    }
+
+    /** 好友 → 助手好友 opened, which fetches the user's app friends again, until friend userId is kept as interacting. */
+    private static void fetchAppFriends(MainActivity main, long userId) {
+        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
+        android.widget.ExpandableListView[] list = new android.widget.ExpandableListView[1];
+        int[] at = {-1};
+        NetResult.waitFor(() -> {
+            list[0] = main.findViewById(R.id.contact_target_single_list);
+            for (int g = 0; list[0] != null && list[0].getExpandableListAdapter() != null && g < list[0].getExpandableListAdapter().getGroupCount(); g++) {
+                if (((com.tencent.gamehelper.model.ContactCategory) list[0].getExpandableListAdapter().getGroup(g)).type == 4) at[0] = g;
+            }
+            return at[0] >= 0;
+        });
+        list[0].expandGroup(at[0]);
+        NetResult.waitFor(() -> AppContactManager.getInstance().getAppContact(userId).f_isInteract == 1);
+    }
+
+    /** 发起群聊 opened from chat's settings, once it lists friends. */
+    private static InvokeGroupChatActivity invite(ChatActivity chat) {
+        chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        Robolectric.buildActivity(PrivateChatSettingActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent)
+                .setup().get().findViewById(R.id.iv_invoke_group).performClick();
+        InvokeGroupChatActivity invite = Robolectric.buildActivity(InvokeGroupChatActivity.class, nextStarted(InvokeGroupChatActivity.class)).setup().get();
+        NetResult.waitFor(() -> ((ListView) invite.findViewById(R.id.lv_friends)).getAdapter().getCount() > 1);
+        return invite;
+    }
+
+    /** The row of user userId among the app friends 发起群聊 lists (null when not listed so). */
+    private static View appFriendRow(InvokeGroupChatActivity invite, long userId) {
+        ListView friends = invite.findViewById(R.id.lv_friends);
+        for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+            Object item = friends.getAdapter().getItem(i);
+            if (item instanceof com.tencent.gamehelper.model.AppContact && ((com.tencent.gamehelper.model.AppContact) item).f_userId == userId) {
+                return friends.getAdapter().getView(i, null, friends);
+            }
+        }
+        return null;
+    }
+
     /** The names 好友's 我的群组 lists. */
     private static List<String> myGroups(android.widget.ExpandableListView list) {
         com.tencent.gamehelper.ui.contact.FriendContactFragment.FriendListAdapter friends =
