@@ -331,6 +331,8 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		}
 		if(friendId > 0) {
 			AppFriendShip appFriendShip = AppFriendShipManager.getInstance().getShip(friendId, receivedContact.f_userId);
+			// the input's paste limit lets an interacting app friend's chat through
+			chatSession.appFriendShip = appFriendShip;
 			// f_type 2 means the peer is blacklisted. The chat is refused in that case.
 			if(appFriendShip != null && appFriendShip.f_type == 2) {//黑名单
 				TGTToast.showToast("该联系人已被拉入黑名单");

@@ -359,7 +359,7 @@ public class ChatServerJobsTest {
      * 小明 adds 小白 and 小红 from their chats (the chat's add-friend bar) and writes to her; 小红, signed in after, adds him
      * back from his chat. With their friends fetched again (好友 → 助手好友 opened), her 发起群聊 lists 小明 among her app
      * friends, and his, from 小白's chat, lists 小红 and not 小白, who never added him back; picking her makes the group on
-     * the server, whose chat opens.
+     * the server, whose chat opens. Her chat's input takes a pasted text, as an interacting friend's does.
      */
     @Test
     public void friendsWhoAddedEachOtherAreInvitedAsAppFriends() throws Exception {
@@ -404,6 +404,14 @@ public class ChatServerJobsTest {
         assertTrue(request, request.contains("\"0\":[40001,10004]"));
         long groupId = nextStarted(ChatActivity.class).getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0);
         assertEquals("Ming、Hong、Bai", ContactManager.getInstance().getContact(groupId).f_roleName);
+        // a text pasted at once (over 15 characters) stays in her chat's input, 小白's clears it
+        String paste = "一二三四五六七八九十一二三四五六七八九十";
+        ((EditText) baiChat.findViewById(R.id.chat_msg_input)).setText(paste);
+        assertEquals("", ((EditText) baiChat.findViewById(R.id.chat_msg_input)).getText().toString());
+        sessionRow(main, 10002, "小红").performClick();
+        EditText input = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get().findViewById(R.id.chat_msg_input);
+        input.setText(paste);
+        assertEquals(paste, input.getText().toString());
     }
 
     /** 好友 → 助手好友 opened, which fetches the user's app friends again, until friend userId is kept as interacting. */
