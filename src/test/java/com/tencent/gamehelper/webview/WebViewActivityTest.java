@@ -18,12 +18,10 @@ import android.widget.TextView;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
-import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.storage.GameStorage;
-import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.utils.LoginUtil;
 import com.tencent.gamehelper.ui.information.ScaleImageActivity;
@@ -150,13 +148,18 @@ public class WebViewActivityTest {
         Robolectric.buildActivity(ScaleImageActivity.class, viewer).setup();
     }
 
-    /** From the start with 小明's role bound on the stand-in: the page of the home grid's 更多功能 → 充值中心 (a page the bridge trusts). */
-    private WebViewActivity payPage() throws Exception {
+    /** The start with 小明's role bound on the stand-in, once its role list is in (the 更多功能 pages ask for a bound role). */
+    private MainActivity startWithMingsRole() throws Exception {
         NetResult.signIn();
         NetResult.bindMingsRole();
         MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
         NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
-        return openPayPage(main);
+        return main;
+    }
+
+    /** From the start with 小明's role bound: the page of the home grid's 更多功能 → 充值中心 (a page the bridge trusts). */
+    private WebViewActivity payPage() throws Exception {
+        return openPayPage(startWithMingsRole());
     }
 
     /** The page of the home grid's 更多功能 → 充值中心. */
@@ -283,19 +286,12 @@ public class WebViewActivityTest {
     }
 
     /**
-     * From the start, a web page with comments (更多功能's 活动评论, a type-10004 entry whose address asks
+     * From the start (小明's role bound), a web page with comments (更多功能's 活动评论, a type-10004 entry whose address asks
      * for them) shows its comment bar; a comment typed there is sent for the page and shows in its list.
      */
     @Test
     public void webPageCommentIsSentAndShows() throws Exception {
-        MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens the main screen opened itself
-        }
-        Role role = Role.parseRole(new JSONObject("{\"roleId\":30001,\"roleName\":\"Ming\",\"uin\":\"10001\",\"isMainUin\":true,\"vest\":0}"));
-        role.f_gameId = 20001;
-        RoleStorage.getInstance().addOrUpdate(role, false);
-        AccountMgr.getInstance().setCurrentRole(role);
+        MainActivity main = startWithMingsRole();
         String url = page + "?_isComment=1&_loadComment=1";
         NetResult.openFunction(main, "更多功能", "活动评论");
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, NetResult.nextStarted(WebViewActivity.class)).setup().get();
