@@ -265,6 +265,10 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
         if (mHeaderWidth > 1 && mHeaderHeight > 1) {//预防未做测量
             mLastExpanded = isExpanded;
             mLastGroupPos = groupPos;
+            // Measured for the rebound texts: a bind in the list's layout pass comes after its measure, and the header's
+            // layout would keep the old texts' sizes (the unbound name 0 wide, the count drawn on the name).
+            mHeaderView.measure(MeasureSpec.makeMeasureSpec(mHeaderWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(mHeaderHeight, MeasureSpec.EXACTLY));
         }
 
     }

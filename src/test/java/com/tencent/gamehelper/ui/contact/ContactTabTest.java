@@ -578,6 +578,27 @@ public class ContactTabTest {
         assertEquals(50001L, opened.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
     }
 
+    /** Bai's 好友 with 我的群组 expanded: the category header pinned atop the list has its count right of its name. */
+    @Test
+    public void pinnedCategoryHeaderHasItsCountRightOfItsName() throws Exception {
+        Backend.start(app);
+        ChatServerJobsTest.post("/game/setroleadd", "userId=10004&gameId=20001&uin=10004&roleId=40004&add=1");
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn("10004")).setup();
+        MainActivity bais = screen.get();
+        NetResult.stopRoomTickers(bais);
+        NetResult.tapTab(bais, 1);
+        int[] at = groupOfTheRoleListed(bais);
+        ExpandableListView friendList = bais.findViewById(R.id.contact_target_single_list);
+        friendList.expandGroup(at[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        java.lang.reflect.Field pinned = com.tencent.gamehelper.view.PinnedHeaderExpandableListView.class.getDeclaredField("mHeaderView");
+        pinned.setAccessible(true);
+        View header = (View) pinned.get(friendList);
+        TextView name = header.findViewById(R.id.contact_category_name), count = header.findViewById(R.id.contact_member_number);
+        assertEquals("游戏好友", name.getText().toString());
+        assertTrue(name.getRight() + " " + count.getLeft(), name.getWidth() > 0 && count.getLeft() >= name.getRight());
+    }
+
     /**
      * Once 好友 listed 开黑队, the tab's 搜索 finds it by 开黑: its row (name and member count) opens the group's chat;
      * the 用户 search of the emptied box lists and opens it too.
