@@ -309,6 +309,9 @@ public class ChatServerJobsTest {
         Intent opened = nextStarted(ChatActivity.class);
         long groupId = opened.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0);
         assertEquals("Ming、Hong、Bai", ContactManager.getInstance().getContact(groupId).f_roleName);
+        // the chat groups refresh the build sent (/game/chatroles) is handled (Ming's role lists the group): its answer,
+        // with the name then, must not be stored after the rename below
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().getRoleByRoleId(30001L).getChatGroupIdList().contains(groupId));
         // the notice is stored on the chat looper
         NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "你邀请了小白加入了群聊").size() == 1);
         ChatActivity group = Robolectric.buildActivity(ChatActivity.class, opened).setup().get();
