@@ -882,7 +882,14 @@ public class MsgStorage extends Storage<MsgInfo> {
             return null;
         }
         // The svrId is bound as a string argument.
-        return getSelectItemList("f_svrId = ? ", new String[]{msgInfo.f_svrId + ""});
+        List<MsgInfo> list = getSelectItemList("f_svrId = ? ", new String[]{msgInfo.f_svrId + ""});
+        // the row of msgInfo itself stays, so it is left out of the removed ones
+        for (Iterator<MsgInfo> it = list.iterator(); it.hasNext(); ) {
+            if (it.next().f_msgId == msgInfo.f_msgId) {
+                it.remove();
+            }
+        }
+        return list;
     }
 
     /**
