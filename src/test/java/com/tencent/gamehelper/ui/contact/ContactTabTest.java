@@ -249,16 +249,25 @@ public class ContactTabTest {
 
     /** The 聊天室 page's row of room name in a channel, tapped; the chat it opens, built. */
     private ActivityController<com.tencent.gamehelper.ui.chat.ChatActivity> enterRoom(ListView channels, String name) {
-        NetResult.waitFor(() -> {
-            for (int i = 0; i < channels.getAdapter().getCount(); i++) {
-                Object item = channels.getAdapter().getItem(i);
-                if (item instanceof com.tencent.gamehelper.model.ContactCategory && name.equals(((com.tencent.gamehelper.model.ContactCategory) item).con.f_roleName)) {
-                    channels.getAdapter().getView(i, null, channels).performClick();
-                    return true;
+        StringBuilder rows = new StringBuilder();
+        try {
+            NetResult.waitFor(() -> {
+                rows.setLength(0);
+                for (int i = 0; i < channels.getAdapter().getCount(); i++) {
+                    Object item = channels.getAdapter().getItem(i);
+                    rows.append(item instanceof com.tencent.gamehelper.model.ContactCategory ? ((com.tencent.gamehelper.model.ContactCategory) item).con.f_roleName : item).append('|');
+                    if (item instanceof com.tencent.gamehelper.model.ContactCategory && name.equals(((com.tencent.gamehelper.model.ContactCategory) item).con.f_roleName)) {
+                        channels.getAdapter().getView(i, null, channels).performClick();
+                        return true;
+                    }
                 }
-            }
-            return false;
-        });
+                return false;
+            });
+        } catch (AssertionError e) {
+            // what the list held, whether it is still on screen, and the game whose rooms it lists, for a run where it did not
+            throw new AssertionError(e.getMessage() + "; rows " + rows + " attached " + channels.isAttachedToWindow()
+                    + " game " + (AccountMgr.getInstance().getCurrentGameInfo() == null ? 0 : AccountMgr.getInstance().getCurrentGameInfo().f_gameId), e);
+        }
         return Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.ChatActivity.class, NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class)).setup();
     }
 
