@@ -1656,6 +1656,7 @@ public final class BackendServer {
                 c.put("message", str(p.get("message")));
                 c.put("userId", str(userId));
                 c.put("roleId", num(p.get("roleId")));
+                c.put("roleName", role(p.get("roleId")).optString("roleName")); // the role the comment was posted as, which its row names
                 c.put("nickname", profile(userId).optString("nickname"));
                 c.put("avatar", profile(userId).optString("avatar"));
                 c.put("likes", 0);

@@ -504,6 +504,32 @@ public class InformationFeedTest {
         assertTrue(NetResult.sent("/user/infocomments").contains("iInfoId=502"));
     }
 
+    /** From the start, 使命召唤OL's 资讯 tab: a comment on an article, listed by its comment screen, names the role it was posted as. */
+    @Test
+    public void articleCommentNamesTheRoleItWasPostedAs() throws Exception {
+        // 明哥 (31001) bound on the stand-in before the start
+        NetResult.send(new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(10010, 31001L, "10001", "明哥", 1, 1, 11, "25"));
+        mainScreen = Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.openGame(main, 10010);
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(10010));
+        main.getTabGroup().getChildAt(3).performClick();
+        ViewPager channels = main.findViewById(R.id.tgt_information_viewpager);
+        ListView[] list = new ListView[1];
+        NetResult.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 3 && ((android.support.v4.app.Fragment) channels.getAdapter().instantiateItem(channels, 0)).getView() != null
+                && titles(list[0] = ((android.support.v4.app.Fragment) channels.getAdapter().instantiateItem(channels, 0)).getView().findViewById(R.id.refreshListView)).startsWith("版本更新公告"));
+        list[0].getAdapter().getView(list[0].getHeaderViewsCount(), null, list[0]).performClick();
+        InformationDetailActivity detail = Robolectric.buildActivity(InformationDetailActivity.class, NetResult.nextStarted(InformationDetailActivity.class)).setup().get();
+        ((EditText) detail.findViewById(R.id.tgt_information_et_comment)).setText("明哥来了");
+        detail.findViewById(R.id.tgt_information_btn_submit).performClick();
+        NetResult.waitFor(() -> count("/game/postinfocomment") == 1);
+        detail.findViewById(R.id.tgt_information_comment_amount_view).performClick();
+        View comments = Robolectric.buildActivity(InformationCommentActivity.class, NetResult.nextStarted(InformationCommentActivity.class)).setup().get().getWindow().getDecorView();
+        NetResult.waitFor(() -> com.tencent.gamehelper.start.Screens.texts(comments).contains("明哥来了"));
+        assertTrue(com.tencent.gamehelper.start.Screens.texts(comments).contains("\n明哥\n"));
+        mainScreen.pause().stop().destroy();
+    }
+
     /** The list's rows as shown: each section's title, each comment's text, the more-of-mine row's text. */
     private static String shownRows(ListView list) {
         StringBuilder rows = new StringBuilder();
