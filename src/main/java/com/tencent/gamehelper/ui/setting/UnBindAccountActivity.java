@@ -69,12 +69,12 @@ public class UnBindAccountActivity extends BaseActivity {
 	private View.OnClickListener unbindClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// The first tap only sets the stored flag; the screen is not refreshed, so the dialog
-			// shows only once bindData has run again with the flag set.
+			// The first tap sets the stored flag and shows the unbinding state; the next one shows the dialog.
 			if (unbinding) {
 				showUnbindDialog();
 			} else {
 				GlobalPreferences.getInstance().putBoolean2("unbinding_login_account_label",true);
+				bindData();
 			}
 		}
 	};

@@ -102,4 +102,19 @@ public class SetActivityTest {
         about.findViewById(R.id.tgt_about_tv_protocal).performClick();
         assertEquals(WebViewActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
     }
+
+    /** 解除绑定: the tap on 帐号解绑 shows at once that the unbinding is asked, with its tip, as the screen opened again does. */
+    @Test
+    public void unbindingShowsAtOnceAndWhenOpenedAgain() {
+        WelcomeActivity.isShowing = true;
+        GlobalPreferences.getInstance().putString2("account_name", "10001");
+        GlobalPreferences.getInstance().remove2("unbinding_login_account_label");
+        SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
+        UnBindAccountActivity unbind = Robolectric.buildActivity(UnBindAccountActivity.class, open(activity, 2)).setup().get();
+        unbind.findViewById(R.id.unbind_account_btn).performClick();
+        assertEquals("取消解绑", ((TextView) unbind.findViewById(R.id.unbind_account_btn)).getText().toString());
+        UnBindAccountActivity again = Robolectric.buildActivity(UnBindAccountActivity.class, open(activity, 2)).setup().get();
+        assertEquals("取消解绑", ((TextView) again.findViewById(R.id.unbind_account_btn)).getText().toString());
+        assertEquals(activity.getString(R.string.unbind_account_tip), ((TextView) again.findViewById(R.id.unbind_tip)).getText().toString());
+    }
 }
