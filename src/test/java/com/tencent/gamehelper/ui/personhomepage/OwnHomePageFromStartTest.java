@@ -191,6 +191,25 @@ public class OwnHomePageFromStartTest {
         return home;
     }
 
+    /** 夜枭 and 寒鸦, the 使命召唤OL roles new QQ account 52014 bound on its own phone before: from the start, its own home page of that game shows a card for each. */
+    @Test
+    public void ownHomePageOfACommonStyleGameShowsEachBoundRolesCard() throws Exception {
+        Backend.start(app);
+        String userId = new org.json.JSONObject(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/login", "uin=52014")).getJSONObject("data").getString("userId");
+        for (String roleId : new String[] {"31011", "31012"}) {
+            com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/setroleadd", "userId=" + userId + "&gameId=10010&uin=52014&roleId=" + roleId + "&add=1");
+        }
+        MainActivity main = start("52014");
+        NetResult.openGame(main, 10010);
+        main.findViewById(R.id.slide_left_avatar).performClick();
+        HomePageActivity home = open(HomePageActivity.class);
+        ListView list = (ListView) home.findViewById(R.id.home_page_listview);
+        // the main role's card on screen, 寒鸦's the pager's next page, each with the server's name, server and level
+        View pager = home.findViewById(R.id.role_card_viewpager);
+        NetResult.waitFor(() -> Screens.texts(list).contains("夜枭\n主\n微信区 一服\nLV.40") && pager.findViewWithTag("31012") != null
+                && Screens.dump(pager.findViewWithTag("31012")).contains("\"寒鸦\"") && Screens.dump(pager.findViewWithTag("31012")).contains("\"LV.22\""));
+    }
+
     /** Qian, the role new QQ account 52077 bound on its own phone before, has no battle: from the start, its own home page ends with no 绑定角色 bar. */
     @Test
     public void ownHomePageOfARoleWithoutBattlesEndsWithoutABindBar() throws Exception {

@@ -315,6 +315,11 @@ public class DefaultHomePresenter extends HomePagePresenter {
                 roleList.clear();
             }
             setRoleListAndRefresh(roleList);
+        } else {
+            // roles loaded before (a reload cleared the page): the page is refreshed with them and
+            // each one's card is asked for, as for another's roles
+            setRoleListAndRefresh(roleList);
+            onDataChanged();
         }
     }
 
