@@ -783,6 +783,53 @@ public class ChatServerJobsTest {
         }
     }
 
+    /**
+     * Ming enters 小红's 双排 room from her invite, taking its last seat; when 小红 starts the game (/game/sponsorgame), Ming's
+     * app is told (startupBattle) and opens the game, installed here, with the sponsor's game data as his role.
+     */
+    @Test
+    public void battleRoomGameStartedByAnotherMemberOpensTheGameWithItsData() throws Exception {
+        MainActivity main = start();
+        android.content.pm.PackageInfo game = new android.content.pm.PackageInfo();
+        game.packageName = "com.example.moba";
+        shadowOf(app.getPackageManager()).installPackage(game);
+        android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
+        launcher.activityInfo = new android.content.pm.ActivityInfo();
+        launcher.activityInfo.packageName = game.packageName;
+        launcher.activityInfo.name = "com.example.moba.Main";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(game.packageName), launcher);
+        post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
+        long roomId = new JSONObject(post("/game/createbtgroup", "userId=10002&gameId=20001&roleId=40001&modeId=2&requireWinRate=0&requireLevel=1&slogan=x"))
+                .getJSONObject("data").getLong("groupId");
+        post("/game/invitebtfriend", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&inviteUserId=10001");
+        sessionRow(main, 10002, "小红").performClick();
+        ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get().findViewById(R.id.listview);
+        View[] tail = new View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View frame = list.getChildAt(i).findViewById(R.id.tail_frame);
+                if (frame != null && frame.getVisibility() == View.VISIBLE) tail[0] = frame;
+            }
+            return tail[0] != null;
+        });
+        tail[0].performClick();
+        Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup();
+        nextStarted(com.tencent.gamehelper.ui.chat.openblack.FullMemberActivity.class);
+        String gameData = new JSONObject(post("/game/sponsorgame", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&modeId=2"))
+                .getJSONObject("data").getString("gameData");
+        Intent open = nextStarted(com.tencent.gamehelper.ui.chat.openblack.OpenGameActivity.class);
+        com.tencent.gamehelper.ui.chat.openblack.OpenGameActivity opened = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.openblack.OpenGameActivity.class, open).setup().get();
+        Intent launched = shadowOf(opened).getNextStartedActivity();
+        assertEquals("com.example.moba.Main", launched.getComponent().getClassName());
+        assertEquals(gameData, launched.getStringExtra("gameData"));
+        assertTrue(gameData, gameData.contains("roomId=" + roomId) && gameData.contains("sponsor=40001"));
+        assertEquals(30001L, launched.getLongExtra("roleId", 0));
+        assertTrue(opened.isFinishing());
+        // 小红 dissolves the room, so Ming keeps it no more (a later test's room may have its id)
+        post("/game/quitbtgroup", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&type=1");
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, roomId) == null);
+    }
+
     /** Hong's pack moneyId pushed into her chat with Ming; the pack of its row (of type row) once shown. */
     private static View pushedPack(ChatActivity chat, String moneyId, long messageId) throws Exception {
         JSONArray link = new JSONArray().put(3).put(0).put(2).put("{\"moneyId\":\"" + moneyId + "\",\"message\":\"gift\"}");
