@@ -1952,6 +1952,15 @@ public final class BackendServer {
                 avatars(userId).add(0, url);
                 return new JSONObject().put("avatar", url);
             }
+            case "/game/addroleavatar": {
+                // the posted picture becomes the icon of the user's role, which its lists and card answer from then on
+                JSONObject own = find(userRoles(userId), str(p.get("roleId")));
+                if (own == null) throw new Refused("角色不存在");
+                String url = "{base}/files/" + keep("roleavatar-", parts);
+                own.put("roleIcon", url);
+                if (roles.has(str(p.get("roleId")))) roles.getJSONObject(str(p.get("roleId"))).put("roleIcon", url);
+                return new JSONObject().put("roleIcon", url);
+            }
             case "/game/uploadbangbangimg":
                 // the web page's picture, kept; the answer is its address
                 return "{base}/files/" + keep("picture-", parts);

@@ -144,6 +144,55 @@ public class UserAvatarUploaderTest {
         NetResult.waitFor(() -> grid.getChildCount() == 2);
     }
 
+    /**
+     * From the start, with 王者荣耀's role Ming bound: the drawer's edit button, Ming's icon in the role list, 从手机相册选择,
+     * a picture picked and clipped: it is posted for the role, whose icon then serves it; the next start brings it back.
+     */
+    @Test
+    public void roleIconPickedAndClippedFromTheStartIsKept() throws Exception {
+        NetResult.signIn();
+        NetResult.bindMingsRole();
+        MainActivity main = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
+        RoleBindFromStartTest.idle();
+        main.findViewById(R.id.iv_info_edit).performClick();
+        PrivateInfoActivity screen = RoleBindFromStartTest.open(PrivateInfoActivity.class);
+        android.widget.ListView roles = screen.findViewById(R.id.role_list);
+        NetResult.waitFor(() -> roles.getChildCount() == 1);
+        View icon = roles.getChildAt(0).findViewById(R.id.icon);
+        // the icon has room on the screen to be tapped, before any picture is set
+        assertTrue(com.tencent.gamehelper.start.Screens.onScreen(icon));
+        icon.performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "role-icon.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.GREEN);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从手机相册选择");
+        Intent album = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra("imgUri", picture.getPath()));
+        Intent clipping = shadowOf(screen).getNextStartedActivityForResult().intent;
+        ClipImageActivity clip = Robolectric.buildActivity(ClipImageActivity.class, clipping).setup().get();
+        clip.findViewById(R.id.clip_image_ok_btn).performClick();
+        String clipped = shadowOf(clip).getResultIntent().getStringExtra("KEY_CROP_IMAGE_RESULT_PATH");
+        shadowOf(screen).receiveResult(clipping, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
+        String upload = NetResult.sent("/game/addroleavatar");
+        assertTrue(upload, upload.contains("roleId=30001") && upload.contains("file=(file)"));
+        // the role's card, asked again, gives the icon, whose address serves the clipped picture
+        com.tencent.gamehelper.manager.RoleManager roleManager = com.tencent.gamehelper.manager.RoleManager.getInstance();
+        NetResult.waitFor(() -> !roleManager.getRoleByRoleId(30001L).f_roleIcon.isEmpty());
+        String url = roleManager.getRoleByRoleId(30001L).f_roleIcon;
+        assertArrayEquals(java.nio.file.Files.readAllBytes(new File(clipped).toPath()), served(url));
+
+        // the next start (the icon gone from the phone) has it again from the server
+        mainScreen.pause().stop().destroy();
+        com.tencent.gamehelper.model.Role ming = roleManager.getRoleByRoleId(30001L);
+        ming.f_roleIcon = "";
+        com.tencent.gamehelper.storage.RoleStorage.getInstance().addOrUpdate(ming);
+        mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        NetResult.waitFor(() -> url.equals(roleManager.getRoleByRoleId(30001L).f_roleIcon));
+    }
+
     private static int lastIndex(BackendServer server, String path) {
         java.util.List<String> requests = server.getRequests();
         for (int i = requests.size() - 1; i >= 0; i--) if (requests.get(i).startsWith(path + "?")) return i;
