@@ -18,16 +18,22 @@ import com.tencent.gamehelper.about.AboutActivity;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.GlobalPreferences;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.ui.login.WtloginManager;
 import com.tencent.gamehelper.ui.setting.HostSwitchActivity;
 import com.tencent.gamehelper.ui.setting.UnBindAccountActivity;
 import com.tencent.gamehelper.webview.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import oicq.wlogin_sdk.request.WtloginHelper;
 
@@ -116,5 +122,53 @@ public class SetActivityTest {
         UnBindAccountActivity again = Robolectric.buildActivity(UnBindAccountActivity.class, open(activity, 2)).setup().get();
         assertEquals("取消解绑", ((TextView) again.findViewById(R.id.unbind_account_btn)).getText().toString());
         assertEquals(activity.getString(R.string.unbind_account_tip), ((TextView) again.findViewById(R.id.unbind_tip)).getText().toString());
+    }
+
+    private ActivityController<MainActivity> mainScreen;
+
+    @After
+    public void tearDown() {
+        if (mainScreen != null) mainScreen.pause().stop().destroy();
+        Backend.stop();
+    }
+
+    /** From the start (QQ account 10001 kept): the drawer's 设置, then its 绑定手机. */
+    private BindPhoneNumActivity openPhoneBinding() throws Exception {
+        if (mainScreen != null) mainScreen.pause().stop().destroy();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn());
+        NetResult.stopRoomTickers(mainScreen.get());
+        ListView menu = (ListView) mainScreen.setup().get().findViewById(R.id.lv_slider_menu);
+        NetResult.waitFor(() -> menu.getCount() == 2);
+        menu.performItemClick(null, 0, 0);
+        SetActivity settings = Robolectric.buildActivity(SetActivity.class, NetResult.nextStarted(SetActivity.class)).setup().get();
+        ListView list = (ListView) settings.findViewById(R.id.set_list);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        return Robolectric.buildActivity(BindPhoneNumActivity.class, NetResult.nextStarted(BindPhoneNumActivity.class)).setup().get();
+    }
+
+    /**
+     * 设置 → 绑定手机 from the start: a number one digit short is refused, a right one with its code is bound and shown
+     * without the code's field and button; the next start's 绑定手机 shows it bound the same way.
+     */
+    @Test
+    public void phoneBoundFromTheStartIsShownBoundWithoutTheCodeInput() throws Exception {
+        Backend.start(RuntimeEnvironment.getApplication());
+        GlobalPreferences.getInstance().remove2("bind_phone_num");
+        BindPhoneNumActivity phone = openPhoneBinding();
+        phone.findViewById(R.id.get_verification_code_btn).performClick();
+        ((EditText) phone.findViewById(R.id.bind_phone_num_edit)).setText("1391234567");
+        ((EditText) phone.findViewById(R.id.verification_code_edit)).setText("4321");
+        phone.findViewById(R.id.phone_bind_related_btn).performClick();
+        NetResult.waitFor(() -> "手机号码位数不正确！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Screens.onScreen(phone.findViewById(R.id.verification_code_edit)));
+        ((EditText) phone.findViewById(R.id.bind_phone_num_edit)).setText("13912345678");
+        phone.findViewById(R.id.phone_bind_related_btn).performClick();
+        for (BindPhoneNumActivity shown : new BindPhoneNumActivity[]{phone, openPhoneBinding()}) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String texts = Screens.texts(shown.getWindow().getDecorView());
+            assertTrue(texts, texts.contains("已绑定手机：13912345678\n") && texts.contains("更换绑定手机"));
+            assertFalse(texts, Screens.onScreen(shown.findViewById(R.id.verification_code_edit))
+                    || Screens.onScreen(shown.findViewById(R.id.get_verification_code_btn)));
+        }
     }
 }
