@@ -108,6 +108,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
 
         rootView.findViewById(R.id.dc_role_avatar).setOnClickListener(this);
         rootView.findViewById(R.id.tgt_toolbox_iv_scanner).setOnClickListener(this); // 扫码登录
+        rootView.findViewById(R.id.tgt_toolbox_tv_no_role).setOnClickListener(this);
 
         CircleImageView userIcon = (CircleImageView) rootView.findViewById(R.id.tb_user_icon);
         userIcon.setOnClickListener(this);
@@ -572,9 +573,11 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
                         dialog.dismiss();
                     }
                 });
+                dialog.show(getFragmentManager(), "tgt_toolbox_iv_scanner");
             }
             break;
 
+        case R.id.tgt_toolbox_tv_no_role:
         case R.id.dc_role_avatar:
             // Games with roles, or of type 1, go to the account manager. The others go to channel
             // binding for this game id.

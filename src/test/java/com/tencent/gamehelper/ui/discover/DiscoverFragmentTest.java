@@ -117,6 +117,41 @@ public class DiscoverFragmentTest {
         screen.pause().stop().destroy();
     }
 
+    /**
+     * From the start, 使命召唤OL's 发现 tab offers 扫一扫 (its menu button's hasScan): with no QQ account bound it asks to
+     * bind one, whose button opens the account screen; after QQ account 10001 is bound to the game, a new start's 扫一扫 opens the scanner with it.
+     */
+    @Test
+    public void discoverScanAsksToBindAnAccountThenOpensTheScanner() throws Exception {
+        Backend.start(app);
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        NetResult.openGame(screen.get(), 10010);
+        NetResult.tapTab(screen.get(), 4);
+        NetResult.waitFor(() -> screen.get().findViewById(R.id.tgt_toolbox_iv_scanner) != null && screen.get().findViewById(R.id.tgt_toolbox_iv_scanner).isShown());
+        screen.get().findViewById(R.id.tgt_toolbox_iv_scanner).performClick();
+        android.support.v4.app.DialogFragment[] ask = new android.support.v4.app.DialogFragment[1];
+        NetResult.waitFor(() -> (ask[0] = (android.support.v4.app.DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("tgt_toolbox_iv_scanner")) != null
+                && ask[0].getDialog() != null && ask[0].getDialog().isShowing());
+        assertTrue(Screens.texts(ask[0].getDialog().getWindow().getDecorView()).contains("扫码登录功能需要先绑定QQ账号"));
+        ask[0].getDialog().findViewById(R.id.right_btn).performClick();
+        NetResult.nextStarted(com.tencent.gamehelper.ui.account.AccountManageActivity2.class);
+        screen.pause().stop().destroy();
+
+        // QQ account 10001 bound to the game (on the stand-in, as the account screen does): a new start's 扫一扫 scans with it
+        SceneCenter.getInstance().send(new com.tencent.gamehelper.netscene.AddGameUinScene(10010, "10001", "", "", false, 1));
+        NetResult.sent("/user/addgameuin");
+        ActivityController<MainActivity> again = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        NetResult.openGame(again.get(), 10010);
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().getAccountsByGameId(10010).size() > 0);
+        NetResult.tapTab(again.get(), 4);
+        NetResult.waitFor(() -> again.get().findViewById(R.id.tgt_toolbox_iv_scanner) != null && again.get().findViewById(R.id.tgt_toolbox_iv_scanner).isShown());
+        again.get().findViewById(R.id.tgt_toolbox_iv_scanner).performClick();
+        Intent scanner = NetResult.nextStarted(com.tencent.gamehelper.ui.scannercode.ScannerCodeActivity.class);
+        assertEquals("10001", scanner.getStringExtra("account"));
+        assertEquals(10010, scanner.getIntExtra("game_ID", 0));
+        again.pause().stop().destroy();
+    }
+
     private static DiscoverListView list() {
         return GameMenuManager.getInstance().getCurrentFragmentInfo().fragment.getView().findViewById(R.id.scrollView);
     }
