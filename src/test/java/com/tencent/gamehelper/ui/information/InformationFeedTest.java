@@ -760,6 +760,39 @@ public class InformationFeedTest {
         mainScreen.pause().stop().destroy();
     }
 
+    /**
+     * Two articles collected: from the start, 更多功能 → 我的收藏 lists both under its title, with no 搜索 (the game's search
+     * is for its 资讯 channels); a long press's 取消收藏 takes one out, and the next start lists only the other.
+     */
+    @Test
+    public void collectionTakenOutByLongPressStaysOut() throws Exception {
+        NetResult.send(new com.tencent.gamehelper.netscene.AddCollectionScene(501));
+        NetResult.send(new com.tencent.gamehelper.netscene.AddCollectionScene(502));
+        InfoActivity mine = collections();
+        NetResult.waitFor(() -> "新英雄攻略 版本更新公告".equals(titles(mine.findViewById(R.id.refreshListView))));
+        String shown = com.tencent.gamehelper.start.Screens.texts(mine.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("我的收藏") && !shown.contains("搜索"));
+        ListView list = mine.findViewById(R.id.refreshListView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() instanceof com.tencent.gamehelper.model.InformationBean
+                    && "新英雄攻略".equals(((com.tencent.gamehelper.model.InformationBean) list.getChildAt(i).getTag()).f_title)) list.getChildAt(i).performLongClick();
+        }
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.funtion1).performClick();
+        NetResult.waitFor(() -> "版本更新公告".equals(titles(list)));
+        assertTrue(NetResult.sent("/user/delcollection").contains("iInfoId=502"));
+        mainScreen.pause().stop().destroy();
+        InfoActivity again = collections();
+        NetResult.waitFor(() -> count("/user/getcollections") == 2 && "版本更新公告".equals(titles(again.findViewById(R.id.refreshListView))));
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** A new start's 更多功能 → 我的收藏. */
+    private InfoActivity collections() throws Exception {
+        mainScreen = Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        NetResult.openFunction(mainScreen.get(), "更多功能", "我的收藏");
+        return Robolectric.buildActivity(InfoActivity.class, NetResult.nextStarted(InfoActivity.class)).setup().get();
+    }
+
     /** The column list's rows: section titles and column names. */
     private static String columnRows(ListView list) {
         StringBuilder rows = new StringBuilder();
