@@ -793,6 +793,29 @@ public class InformationFeedTest {
         return Robolectric.buildActivity(InfoActivity.class, NetResult.nextStarted(InfoActivity.class)).setup().get();
     }
 
+    /** From the start, 使命召唤OL's 资讯 tab: the banner 新赛季 opens its page under its name. */
+    @Test
+    public void bannerOpensItsPage() throws Exception {
+        mainScreen = Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.openGame(main, 10010);
+        main.getTabGroup().getChildAt(3).performClick();
+        ViewPager channels = main.findViewById(R.id.tgt_information_viewpager);
+        ListView[] list = new ListView[1];
+        NetResult.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 3 && ((android.support.v4.app.Fragment) channels.getAdapter().instantiateItem(channels, 0)).getView() != null
+                && titles(list[0] = ((android.support.v4.app.Fragment) channels.getAdapter().instantiateItem(channels, 0)).getView().findViewById(R.id.refreshListView)).startsWith("版本更新公告"));
+        ViewPager banners = null;
+        for (int i = 0; banners == null && i < list[0].getChildCount(); i++) banners = list[0].getChildAt(i).findViewById(R.id.tgt_information_header_viewpager);
+        android.support.v4.app.Fragment banner = (android.support.v4.app.Fragment) banners.getAdapter().instantiateItem(banners, 0);
+        NetResult.waitFor(() -> banner.getView() != null);
+        assertEquals("新赛季", ((TextView) banner.getView().findViewById(R.id.text)).getText().toString());
+        banner.getView().findViewById(R.id.image).performClick();
+        Intent page = NetResult.nextStarted(WebViewActivity.class);
+        assertEquals("新赛季", page.getStringExtra("key_webview_title"));
+        assertEquals(Backend.server().getAddress() + "/files/page.html?season=1", page.getStringExtra("open_url"));
+        mainScreen.pause().stop().destroy();
+    }
+
     /** The column list's rows: section titles and column names. */
     private static String columnRows(ListView list) {
         StringBuilder rows = new StringBuilder();
