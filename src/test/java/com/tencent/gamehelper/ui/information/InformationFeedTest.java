@@ -760,6 +760,62 @@ public class InformationFeedTest {
         mainScreen.pause().stop().destroy();
     }
 
+    /**
+     * Two articles collected: from the start, 更多功能 → 我的收藏 lists both under its title, with no 搜索 (the game's search
+     * is for its 资讯 channels); a long press's 取消收藏 takes one out, and the next start lists only the other.
+     */
+    @Test
+    public void collectionTakenOutByLongPressStaysOut() throws Exception {
+        NetResult.send(new com.tencent.gamehelper.netscene.AddCollectionScene(501));
+        NetResult.send(new com.tencent.gamehelper.netscene.AddCollectionScene(502));
+        InfoActivity mine = collections();
+        NetResult.waitFor(() -> "新英雄攻略 版本更新公告".equals(titles(mine.findViewById(R.id.refreshListView))));
+        String shown = com.tencent.gamehelper.start.Screens.texts(mine.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("我的收藏") && !shown.contains("搜索"));
+        ListView list = mine.findViewById(R.id.refreshListView);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getTag() instanceof com.tencent.gamehelper.model.InformationBean
+                    && "新英雄攻略".equals(((com.tencent.gamehelper.model.InformationBean) list.getChildAt(i).getTag()).f_title)) list.getChildAt(i).performLongClick();
+        }
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.funtion1).performClick();
+        NetResult.waitFor(() -> "版本更新公告".equals(titles(list)));
+        assertTrue(NetResult.sent("/user/delcollection").contains("iInfoId=502"));
+        mainScreen.pause().stop().destroy();
+        InfoActivity again = collections();
+        NetResult.waitFor(() -> count("/user/getcollections") == 2 && "版本更新公告".equals(titles(again.findViewById(R.id.refreshListView))));
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** A new start's 更多功能 → 我的收藏. */
+    private InfoActivity collections() throws Exception {
+        mainScreen = Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        NetResult.openFunction(mainScreen.get(), "更多功能", "我的收藏");
+        return Robolectric.buildActivity(InfoActivity.class, NetResult.nextStarted(InfoActivity.class)).setup().get();
+    }
+
+    /** From the start, 使命召唤OL's 资讯 tab: the banner 新赛季 opens its page under its name. */
+    @Test
+    public void bannerOpensItsPage() throws Exception {
+        mainScreen = Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
+        NetResult.openGame(main, 10010);
+        main.getTabGroup().getChildAt(3).performClick();
+        ViewPager channels = main.findViewById(R.id.tgt_information_viewpager);
+        ListView[] list = new ListView[1];
+        NetResult.waitFor(() -> channels.getAdapter() != null && channels.getAdapter().getCount() == 3 && ((android.support.v4.app.Fragment) channels.getAdapter().instantiateItem(channels, 0)).getView() != null
+                && titles(list[0] = ((android.support.v4.app.Fragment) channels.getAdapter().instantiateItem(channels, 0)).getView().findViewById(R.id.refreshListView)).startsWith("版本更新公告"));
+        ViewPager banners = null;
+        for (int i = 0; banners == null && i < list[0].getChildCount(); i++) banners = list[0].getChildAt(i).findViewById(R.id.tgt_information_header_viewpager);
+        android.support.v4.app.Fragment banner = (android.support.v4.app.Fragment) banners.getAdapter().instantiateItem(banners, 0);
+        NetResult.waitFor(() -> banner.getView() != null);
+        assertEquals("新赛季", ((TextView) banner.getView().findViewById(R.id.text)).getText().toString());
+        banner.getView().findViewById(R.id.image).performClick();
+        Intent page = NetResult.nextStarted(WebViewActivity.class);
+        assertEquals("新赛季", page.getStringExtra("key_webview_title"));
+        assertEquals(Backend.server().getAddress() + "/files/page.html?season=1", page.getStringExtra("open_url"));
+        mainScreen.pause().stop().destroy();
+    }
+
     /** The column list's rows: section titles and column names. */
     private static String columnRows(ListView list) {
         StringBuilder rows = new StringBuilder();
