@@ -81,6 +81,9 @@ public class ContactTabTest {
         NetResult.signIn();
         NetResult.bindMingsRole();
         Intent start = NetResult.startSignedIn();
+        // the 聊天室 channels an earlier test's start stored for the role go, as their rooms went with that test's
+        // preferences: this start's chat groups answer stores both anew, and the page shows them as they come
+        RoleFriendShipStorage.getInstance().delList(com.tencent.gamehelper.manager.RoleFriendShipManager.getInstance().getCustomGroupShipByRole(30001L));
         // game 20001 stays current (this build's own game, once followed, would be chosen instead)
         AccountMgr.getInstance().setCurrentGame(20001, false);
         Role role = new Role();
