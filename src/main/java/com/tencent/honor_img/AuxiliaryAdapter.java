@@ -164,8 +164,8 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                         AuxiliaryAdapter.this.checkOptimized(holder, item);
                     } else if (item.type == 0) {
                         AuxiliaryAdapter.this.requestCapturePermission((Activity) AuxiliaryAdapter.this.context, userChecked);
-                    } else if (item.type == 3) {
-                        if (AuxiliaryAdapter.isAccessibilityServiceEnabled()) {
+                    } else if (item.type == 3 && userChecked) {
+                        if (!AuxiliaryAdapter.isAccessibilityServiceEnabled()) {
                             AuxiliaryAdapter.this.handleNotificationSwitch(holder, item, true);
                         } else {
                             NotificationAccessHelper.openNotificationListenerSettings((Activity) AuxiliaryAdapter.this.context, 300);

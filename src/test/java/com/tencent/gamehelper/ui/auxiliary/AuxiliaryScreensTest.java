@@ -184,6 +184,50 @@ public class AuxiliaryScreensTest {
         skill.setChecked(false);
     }
 
+    /** The main screen from the start (its guide gone through, when shown) on the 辅助 tab, once its grid is there. */
+    private static org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> assistantTab() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> screen = Robolectric.buildActivity(
+                com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = screen.get();
+        android.support.v4.view.ViewPager guide = main.findViewById(R.id.vp_guide);
+        if (guide != null) guide.setCurrentItem(1);
+        for (int i = 0; guide != null && i < guide.getChildCount(); i++) guide.getChildAt(i).findViewById(R.id.btn_guide).performClick();
+        NetResult.tapTab(main, 4);
+        NetResult.waitFor(() -> main.findViewById(R.id.function_grid) != null && ((GridView) main.findViewById(R.id.function_grid)).getChildCount() == 6);
+        return screen;
+    }
+
+    /**
+     * 屏蔽通知 needs the app's notification access: the user's tap opens its settings (for the tab's result); granted
+     * there, the next tap turns the switch on, which a second start shows kept.
+     */
+    @Test
+    public void notificationShieldAsksForAccessThenTurnsOnAndIsKept() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> screen = assistantTab();
+        com.tencent.gamehelper.ui.main.MainActivity main = screen.get();
+        GridView grid = main.findViewById(R.id.function_grid);
+        grid.getChildAt(2).findViewById(R.id.func_switch).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings;
+        do {
+            settings = shadowOf(main).getNextStartedActivityForResult();
+        } while (settings != null && settings.requestCode != 300);
+        assertEquals(android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settings.intent.getAction());
+        android.provider.Settings.Secure.putString(main.getContentResolver(), "enabled_notification_listeners",
+                main.getPackageName() + "/com.tencent.notification.NotificationListener");
+        shadowOf(main).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        CheckBox shield = grid.getChildAt(2).findViewById(R.id.func_switch);
+        shield.performClick();
+        assertTrue(shield.isChecked());
+        screen.pause().stop().destroy();
+
+        screen = assistantTab();
+        GridView again = screen.get().findViewById(R.id.function_grid);
+        assertTrue(((CheckBox) again.getChildAt(2).findViewById(R.id.func_switch)).isChecked());
+        screen.pause().stop().destroy();
+        AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "reject_notify", false);
+    }
+
     @Test
     public void matchGuidesOpenTheirPages() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
