@@ -177,11 +177,12 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                 } else {
                     if (item.type == 0) {
                         // Turning on type 0 without media projection permission snaps the switch
-                        // back off and asks for capture permission; userSwitchStatus is still set
-                        // below from userChecked.
+                        // back off (stored off) and asks for capture permission; the granted
+                        // result turns it on.
                         if (!item.userSwitchStatus && userChecked && !ProcessUtil.isProjectMediaAllowed(AuxiliaryAdapter.this.context)) {
                             holder.funcSwitch.setChecked(false);
                             AuxiliaryAdapter.this.requestCapturePermission((Activity) AuxiliaryAdapter.this.context, userChecked);
+                            return;
                         }
                         AuxiliaryAdapter.this.notifyDataSetChanged();
                     }

@@ -228,6 +228,38 @@ public class AuxiliaryScreensTest {
         AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "reject_notify", false);
     }
 
+    /**
+     * 荣誉截图 without the screen capture grant: the user's tap leaves the switch off and asks (游戏截图须授权); 授权 asks
+     * the system, and once granted the switch is on, which a second start shows kept.
+     */
+    @Test
+    public void honourScreenshotsTurnOnOnlyOnceCaptureIsGranted() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> screen = assistantTab();
+        com.tencent.gamehelper.ui.main.MainActivity main = screen.get();
+        android.app.AppOpsManager ops = (android.app.AppOpsManager) main.getSystemService(Context.APP_OPS_SERVICE);
+        int projectMedia = (Integer) android.app.AppOpsManager.class.getDeclaredField("OP_PROJECT_MEDIA").get(null);
+        shadowOf(ops).setMode(projectMedia, main.getApplicationInfo().uid, main.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
+        GridView grid = main.findViewById(R.id.function_grid);
+        CheckBox honour = grid.getChildAt(4).findViewById(R.id.func_switch);
+        honour.performClick();
+        assertTrue(!honour.isChecked() && !AuxiliaryStatus.getFlag(main, "honor_image_save_switch", false));
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("游戏截图须授权", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        ask.findViewById(R.id.positive_text).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(100, capture.requestCode);
+        shadowOf(ops).setMode(projectMedia, main.getApplicationInfo().uid, main.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        shadowOf(main).receiveResult(capture.intent, android.app.Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) grid.getChildAt(4).findViewById(R.id.func_switch)).isChecked());
+        screen.pause().stop().destroy();
+
+        screen = assistantTab();
+        assertTrue(((CheckBox) ((GridView) screen.get().findViewById(R.id.function_grid)).getChildAt(4).findViewById(R.id.func_switch)).isChecked());
+        screen.pause().stop().destroy();
+        AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "honor_image_save_switch", false);
+    }
+
     @Test
     public void matchGuidesOpenTheirPages() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
