@@ -260,6 +260,45 @@ public class AuxiliaryScreensTest {
         AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "honor_image_save_switch", false);
     }
 
+    /**
+     * On an OPPO phone whose permissions are not all set, with the helper's accessibility service on, 辅助's warning
+     * bar opens the permission guide; its 对局先知 entry opens the overlay setting, and once the guide is done
+     * (today's set-up kept) the bar opens the help page, at a second start too.
+     */
+    @Test
+    public void warningBarOpensThePermissionGuideUntilTodaysSetUpIsDone() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("OPPO");
+        android.content.ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        android.provider.Settings.Secure.putInt(settings, android.provider.Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        android.provider.Settings.Secure.putString(settings, android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, new ComponentName(
+                RuntimeEnvironment.getApplication(), com.tencent.game.pluginmanager.accessibility.MyAccessibilityService.class).flattenToString());
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> screen = assistantTab();
+        com.tencent.gamehelper.ui.main.MainActivity main = screen.get();
+        View bar = main.findViewById(R.id.exception_layout);
+        NetResult.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        bar.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(99, opened.requestCode);
+        PermissionSettingGuidActivity guide = Robolectric.buildActivity(PermissionSettingGuidActivity.class, opened.intent).setup().get();
+        ListView entries = (ListView) ((android.view.ViewGroup) guide.findViewById(R.id.container)).getChildAt(0);
+        assertEquals("对局先知", ((java.util.Map<?, ?>) entries.getItemAtPosition(2)).get("title"));
+        entries.performItemClick(null, 2, 2);
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(guide).getNextStartedActivity().getAction());
+        guide.finish();
+        shadowOf(main).receiveResult(opened.intent, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.performClick();
+        assertTrue(NetResult.nextStarted(WebViewActivity.class).getStringExtra("open_url").contains("help"));
+        screen.pause().stop().destroy();
+
+        screen = assistantTab();
+        View again = screen.get().findViewById(R.id.exception_layout);
+        NetResult.waitFor(() -> again.getVisibility() == View.VISIBLE);
+        again.performClick();
+        assertTrue(NetResult.nextStarted(WebViewActivity.class).getStringExtra("open_url").contains("help"));
+        screen.pause().stop().destroy();
+    }
+
     @Test
     public void matchGuidesOpenTheirPages() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
