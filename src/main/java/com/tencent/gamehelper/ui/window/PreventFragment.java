@@ -118,10 +118,10 @@ public class PreventFragment extends BaseContentFragment implements View.OnClick
         gameId = gameInfo.f_gameId;
 
         String param = null;
-        // Menu configuration takes priority; the activity intent extra is the fallback when this
-        // screen was not opened from a menu tab.
+        // Shown as a menu tab, the tab's configuration gives the param; opened as its own screen
+        // (a home grid button), the activity intent extra does.
         ButtonInfo menuInfo = GameMenuManager.getInstance().getMenuItem(gameId, tabIndex);
-        if (menuInfo != null && menuInfo.param != null) {
+        if (getActivity() instanceof MainActivity && menuInfo != null && menuInfo.param != null) {
             param = menuInfo.param.toString();
         } else {
             param = getActivity().getIntent().getStringExtra("KEY_HOMEPAGEFUNCTION_PARAM");

@@ -83,6 +83,37 @@ public class GameConfigTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(GameMenuManager.getInstance().getCurrentFragmentInfo().fragment instanceof AuxiliaryFragment);
     }
+    /** 健康游戏 from the home grid starts the game its button names, where installed, with the helper service for it. */
+    @Test
+    public void healthyGamingStartsTheGameItsButtonNames() throws Exception {
+        Backend.start(RuntimeEnvironment.getApplication());
+        android.content.pm.PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        android.content.pm.PackageInfo game = new android.content.pm.PackageInfo();
+        game.packageName = "com.example.moba";
+        shadowOf(packages).installPackage(game);
+        android.content.pm.ResolveInfo launcher = new android.content.pm.ResolveInfo();
+        launcher.activityInfo = new android.content.pm.ActivityInfo();
+        launcher.activityInfo.packageName = game.packageName;
+        launcher.activityInfo.name = "com.example.moba.Main";
+        shadowOf(packages).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(game.packageName), launcher);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup().get();
+        ListView home = (ListView) main.findViewById(R.id.scrollView);
+        NetResult.waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
+        GridView grid = (GridView) home.getAdapter().getView(0, null, home);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if ("健康游戏".equals(((ButtonInfo) grid.getItemAtPosition(i)).name)) grid.performItemClick(null, i, i);
+        }
+        com.tencent.gamehelper.ui.window.PreventActivity prevent = Robolectric.buildActivity(com.tencent.gamehelper.ui.window.PreventActivity.class,
+                NetResult.nextStarted(com.tencent.gamehelper.ui.window.PreventActivity.class)).setup().get();
+        prevent.findViewById(R.id.bt_start_game).performClick();
+        assertEquals("com.example.moba.Main", NetResult.nextStarted().getComponent().getClassName());
+        Intent helper;
+        do {
+            helper = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!com.tencent.gamehelper.service.HelperService.class.getName().equals(helper.getComponent().getClassName()));
+        assertEquals("com.example.moba", helper.getStringExtra("gamePackageName"));
+    }
+
     /** 更多功能's grid, as the font draws its names (a long one takes two lines), shows every entry whole. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
