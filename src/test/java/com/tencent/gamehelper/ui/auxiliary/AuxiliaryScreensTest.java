@@ -299,6 +299,37 @@ public class AuxiliaryScreensTest {
         screen.pause().stop().destroy();
     }
 
+    /**
+     * From the start, the user's tap turns 对局先知 on: it asks for the float window (悬浮窗设置) and tells what it shows,
+     * and is sent for the user, so a second start on a device that has it off shows it on; the online friends' avatars
+     * open the friend list.
+     */
+    @Test
+    public void matchInfoTurnedOnByTapIsKeptForTheUser() throws Exception {
+        NetResult.bindMingsRole();
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> screen = assistantTab();
+        com.tencent.gamehelper.ui.main.MainActivity main = screen.get();
+        CheckBox info = ((GridView) main.findViewById(R.id.function_grid)).getChildAt(3).findViewById(R.id.func_switch);
+        info.performClick();
+        assertTrue(info.isChecked());
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("悬浮窗设置", ((TextView) ask.findViewById(R.id.bt_strategy)).getText().toString());
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().anyMatch(window -> window.findViewById(R.id.tv_tip) != null
+                && ((TextView) window.findViewById(R.id.tv_tip)).getText().toString().startsWith("开启“对局先知”后")));
+        assertTrue(SignedIn.request("/play/setsmobaassists").contains("isShowBattle=1"));
+        NetResult.waitFor(() -> "好友在线".contentEquals(((TextView) main.findViewById(R.id.onlinefriend)).getText()));
+        main.findViewById(R.id.avatarlist).performClick();
+        NetResult.nextStarted(AuxiliaryFriendActivity.class);
+        screen.pause().stop().destroy();
+
+        AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "game_player_info", false);
+        screen = assistantTab();
+        assertTrue(((CheckBox) ((GridView) screen.get().findViewById(R.id.function_grid)).getChildAt(3).findViewById(R.id.func_switch)).isChecked());
+        screen.pause().stop().destroy();
+        AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "game_player_info", false);
+    }
+
     @Test
     public void matchGuidesOpenTheirPages() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
