@@ -330,6 +330,30 @@ public class AuxiliaryScreensTest {
         AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "game_player_info", false);
     }
 
+    /** With 荣誉截图 turned on in 辅助, a match the game starts asks the user for screen capture (CaptureRequestActivity). */
+    @Test
+    public void honourScreenshotsOnAMatchAsksForScreenCapture() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> screen = assistantTab();
+        CheckBox honour = ((GridView) screen.get().findViewById(R.id.function_grid)).getChildAt(4).findViewById(R.id.func_switch);
+        honour.performClick();
+        assertTrue(honour.isChecked());
+        screen.pause().stop().destroy();
+
+        com.tencent.gamehelper.MainApplication.getMainApplication().gGameContext = new com.tencent.game.pluginmanager.PluginStatus();
+        com.tencent.service.ipc.IRemoteService game = (com.tencent.service.ipc.IRemoteService) Robolectric.buildService(
+                com.tencent.game.pluginmanager.service.AIDLRemoteService.class).create().get().onBind(new Intent());
+        game.setConfig("20001_1", "");
+        com.tencent.game.pluginmanager.screenshot.CaptureRequestActivity ask = Robolectric.buildActivity(
+                com.tencent.game.pluginmanager.screenshot.CaptureRequestActivity.class,
+                NetResult.nextStarted(com.tencent.game.pluginmanager.screenshot.CaptureRequestActivity.class)).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult consent = shadowOf(ask).getNextStartedActivityForResult();
+        assertEquals("com.android.systemui", consent.intent.getComponent().getPackageName());
+        shadowOf(ask).receiveResult(consent.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(ask.isFinishing());
+        AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "honor_image_save_switch", false);
+        com.tencent.game.pluginmanager.MultiProcessPref.putValue("cap_game_event", false);
+    }
+
     @Test
     public void matchGuidesOpenTheirPages() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
