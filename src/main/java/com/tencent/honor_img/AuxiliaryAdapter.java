@@ -164,8 +164,8 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                         AuxiliaryAdapter.this.checkOptimized(holder, item);
                     } else if (item.type == 0) {
                         AuxiliaryAdapter.this.requestCapturePermission((Activity) AuxiliaryAdapter.this.context, userChecked);
-                    } else if (item.type == 3) {
-                        if (AuxiliaryAdapter.isAccessibilityServiceEnabled()) {
+                    } else if (item.type == 3 && userChecked) {
+                        if (!AuxiliaryAdapter.isAccessibilityServiceEnabled()) {
                             AuxiliaryAdapter.this.handleNotificationSwitch(holder, item, true);
                         } else {
                             NotificationAccessHelper.openNotificationListenerSettings((Activity) AuxiliaryAdapter.this.context, 300);
@@ -177,11 +177,12 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                 } else {
                     if (item.type == 0) {
                         // Turning on type 0 without media projection permission snaps the switch
-                        // back off and asks for capture permission; userSwitchStatus is still set
-                        // below from userChecked.
+                        // back off (stored off) and asks for capture permission; the granted
+                        // result turns it on.
                         if (!item.userSwitchStatus && userChecked && !ProcessUtil.isProjectMediaAllowed(AuxiliaryAdapter.this.context)) {
                             holder.funcSwitch.setChecked(false);
                             AuxiliaryAdapter.this.requestCapturePermission((Activity) AuxiliaryAdapter.this.context, userChecked);
+                            return;
                         }
                         AuxiliaryAdapter.this.notifyDataSetChanged();
                     }

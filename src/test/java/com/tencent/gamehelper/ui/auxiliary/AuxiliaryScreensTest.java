@@ -184,6 +184,176 @@ public class AuxiliaryScreensTest {
         skill.setChecked(false);
     }
 
+    /** The main screen from the start (its guide gone through, when shown) on the 辅助 tab, once its grid is there. */
+    private static org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> assistantTab() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> screen = Robolectric.buildActivity(
+                com.tencent.gamehelper.ui.main.MainActivity.class, NetResult.startSignedIn()).setup();
+        com.tencent.gamehelper.ui.main.MainActivity main = screen.get();
+        android.support.v4.view.ViewPager guide = main.findViewById(R.id.vp_guide);
+        if (guide != null) guide.setCurrentItem(1);
+        for (int i = 0; guide != null && i < guide.getChildCount(); i++) guide.getChildAt(i).findViewById(R.id.btn_guide).performClick();
+        NetResult.tapTab(main, 4);
+        NetResult.waitFor(() -> main.findViewById(R.id.function_grid) != null && ((GridView) main.findViewById(R.id.function_grid)).getChildCount() == 6);
+        return screen;
+    }
+
+    /**
+     * 屏蔽通知 needs the app's notification access: the user's tap opens its settings (for the tab's result); granted
+     * there, the next tap turns the switch on, which a second start shows kept.
+     */
+    @Test
+    public void notificationShieldAsksForAccessThenTurnsOnAndIsKept() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> screen = assistantTab();
+        com.tencent.gamehelper.ui.main.MainActivity main = screen.get();
+        GridView grid = main.findViewById(R.id.function_grid);
+        grid.getChildAt(2).findViewById(R.id.func_switch).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult settings;
+        do {
+            settings = shadowOf(main).getNextStartedActivityForResult();
+        } while (settings != null && settings.requestCode != 300);
+        assertEquals(android.provider.Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settings.intent.getAction());
+        android.provider.Settings.Secure.putString(main.getContentResolver(), "enabled_notification_listeners",
+                main.getPackageName() + "/com.tencent.notification.NotificationListener");
+        shadowOf(main).receiveResult(settings.intent, android.app.Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        CheckBox shield = grid.getChildAt(2).findViewById(R.id.func_switch);
+        shield.performClick();
+        assertTrue(shield.isChecked());
+        screen.pause().stop().destroy();
+
+        screen = assistantTab();
+        GridView again = screen.get().findViewById(R.id.function_grid);
+        assertTrue(((CheckBox) again.getChildAt(2).findViewById(R.id.func_switch)).isChecked());
+        screen.pause().stop().destroy();
+        AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "reject_notify", false);
+    }
+
+    /**
+     * 荣誉截图 without the screen capture grant: the user's tap leaves the switch off and asks (游戏截图须授权); 授权 asks
+     * the system, and once granted the switch is on, which a second start shows kept.
+     */
+    @Test
+    public void honourScreenshotsTurnOnOnlyOnceCaptureIsGranted() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> screen = assistantTab();
+        com.tencent.gamehelper.ui.main.MainActivity main = screen.get();
+        android.app.AppOpsManager ops = (android.app.AppOpsManager) main.getSystemService(Context.APP_OPS_SERVICE);
+        int projectMedia = (Integer) android.app.AppOpsManager.class.getDeclaredField("OP_PROJECT_MEDIA").get(null);
+        shadowOf(ops).setMode(projectMedia, main.getApplicationInfo().uid, main.getPackageName(), android.app.AppOpsManager.MODE_IGNORED);
+        GridView grid = main.findViewById(R.id.function_grid);
+        CheckBox honour = grid.getChildAt(4).findViewById(R.id.func_switch);
+        honour.performClick();
+        assertTrue(!honour.isChecked() && !AuxiliaryStatus.getFlag(main, "honor_image_save_switch", false));
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("游戏截图须授权", ((TextView) ask.findViewById(R.id.message)).getText().toString());
+        ask.findViewById(R.id.positive_text).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult capture = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(100, capture.requestCode);
+        shadowOf(ops).setMode(projectMedia, main.getApplicationInfo().uid, main.getPackageName(), android.app.AppOpsManager.MODE_ALLOWED);
+        shadowOf(main).receiveResult(capture.intent, android.app.Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((CheckBox) grid.getChildAt(4).findViewById(R.id.func_switch)).isChecked());
+        screen.pause().stop().destroy();
+
+        screen = assistantTab();
+        assertTrue(((CheckBox) ((GridView) screen.get().findViewById(R.id.function_grid)).getChildAt(4).findViewById(R.id.func_switch)).isChecked());
+        screen.pause().stop().destroy();
+        AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "honor_image_save_switch", false);
+    }
+
+    /**
+     * On an OPPO phone whose permissions are not all set, with the helper's accessibility service on, 辅助's warning
+     * bar opens the permission guide; its 对局先知 entry opens the overlay setting, and once the guide is done
+     * (today's set-up kept) the bar opens the help page, at a second start too.
+     */
+    @Test
+    public void warningBarOpensThePermissionGuideUntilTodaysSetUpIsDone() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("OPPO");
+        android.content.ContentResolver settings = RuntimeEnvironment.getApplication().getContentResolver();
+        android.provider.Settings.Secure.putInt(settings, android.provider.Settings.Secure.ACCESSIBILITY_ENABLED, 1);
+        android.provider.Settings.Secure.putString(settings, android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, new ComponentName(
+                RuntimeEnvironment.getApplication(), com.tencent.game.pluginmanager.accessibility.MyAccessibilityService.class).flattenToString());
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> screen = assistantTab();
+        com.tencent.gamehelper.ui.main.MainActivity main = screen.get();
+        View bar = main.findViewById(R.id.exception_layout);
+        NetResult.waitFor(() -> bar.getVisibility() == View.VISIBLE);
+        bar.performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(99, opened.requestCode);
+        PermissionSettingGuidActivity guide = Robolectric.buildActivity(PermissionSettingGuidActivity.class, opened.intent).setup().get();
+        ListView entries = (ListView) ((android.view.ViewGroup) guide.findViewById(R.id.container)).getChildAt(0);
+        assertEquals("对局先知", ((java.util.Map<?, ?>) entries.getItemAtPosition(2)).get("title"));
+        entries.performItemClick(null, 2, 2);
+        assertEquals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(guide).getNextStartedActivity().getAction());
+        guide.finish();
+        shadowOf(main).receiveResult(opened.intent, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        bar.performClick();
+        assertTrue(NetResult.nextStarted(WebViewActivity.class).getStringExtra("open_url").contains("help"));
+        screen.pause().stop().destroy();
+
+        screen = assistantTab();
+        View again = screen.get().findViewById(R.id.exception_layout);
+        NetResult.waitFor(() -> again.getVisibility() == View.VISIBLE);
+        again.performClick();
+        assertTrue(NetResult.nextStarted(WebViewActivity.class).getStringExtra("open_url").contains("help"));
+        screen.pause().stop().destroy();
+    }
+
+    /**
+     * From the start, the user's tap turns 对局先知 on: it asks for the float window (悬浮窗设置) and tells what it shows,
+     * and is sent for the user, so a second start on a device that has it off shows it on; the online friends' avatars
+     * open the friend list.
+     */
+    @Test
+    public void matchInfoTurnedOnByTapIsKeptForTheUser() throws Exception {
+        NetResult.bindMingsRole();
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> screen = assistantTab();
+        com.tencent.gamehelper.ui.main.MainActivity main = screen.get();
+        CheckBox info = ((GridView) main.findViewById(R.id.function_grid)).getChildAt(3).findViewById(R.id.func_switch);
+        info.performClick();
+        assertTrue(info.isChecked());
+        android.app.Dialog ask = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("悬浮窗设置", ((TextView) ask.findViewById(R.id.bt_strategy)).getText().toString());
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews().stream().anyMatch(window -> window.findViewById(R.id.tv_tip) != null
+                && ((TextView) window.findViewById(R.id.tv_tip)).getText().toString().startsWith("开启“对局先知”后")));
+        assertTrue(SignedIn.request("/play/setsmobaassists").contains("isShowBattle=1"));
+        NetResult.waitFor(() -> "好友在线".contentEquals(((TextView) main.findViewById(R.id.onlinefriend)).getText()));
+        main.findViewById(R.id.avatarlist).performClick();
+        NetResult.nextStarted(AuxiliaryFriendActivity.class);
+        screen.pause().stop().destroy();
+
+        AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "game_player_info", false);
+        screen = assistantTab();
+        assertTrue(((CheckBox) ((GridView) screen.get().findViewById(R.id.function_grid)).getChildAt(3).findViewById(R.id.func_switch)).isChecked());
+        screen.pause().stop().destroy();
+        AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "game_player_info", false);
+    }
+
+    /** With 荣誉截图 turned on in 辅助, a match the game starts asks the user for screen capture (CaptureRequestActivity). */
+    @Test
+    public void honourScreenshotsOnAMatchAsksForScreenCapture() throws Exception {
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> screen = assistantTab();
+        CheckBox honour = ((GridView) screen.get().findViewById(R.id.function_grid)).getChildAt(4).findViewById(R.id.func_switch);
+        honour.performClick();
+        assertTrue(honour.isChecked());
+        screen.pause().stop().destroy();
+
+        com.tencent.gamehelper.MainApplication.getMainApplication().gGameContext = new com.tencent.game.pluginmanager.PluginStatus();
+        com.tencent.service.ipc.IRemoteService game = (com.tencent.service.ipc.IRemoteService) Robolectric.buildService(
+                com.tencent.game.pluginmanager.service.AIDLRemoteService.class).create().get().onBind(new Intent());
+        game.setConfig("20001_1", "");
+        com.tencent.game.pluginmanager.screenshot.CaptureRequestActivity ask = Robolectric.buildActivity(
+                com.tencent.game.pluginmanager.screenshot.CaptureRequestActivity.class,
+                NetResult.nextStarted(com.tencent.game.pluginmanager.screenshot.CaptureRequestActivity.class)).setup().get();
+        org.robolectric.shadows.ShadowActivity.IntentForResult consent = shadowOf(ask).getNextStartedActivityForResult();
+        assertEquals("com.android.systemui", consent.intent.getComponent().getPackageName());
+        shadowOf(ask).receiveResult(consent.intent, android.app.Activity.RESULT_CANCELED, null);
+        assertTrue(ask.isFinishing());
+        AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "honor_image_save_switch", false);
+        com.tencent.game.pluginmanager.MultiProcessPref.putValue("cap_game_event", false);
+    }
+
     @Test
     public void matchGuidesOpenTheirPages() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
