@@ -998,6 +998,15 @@ public final class BackendServer {
                         if (members.optString(i).equals(p.get("roleId"))) members.remove(i);
                     }
                     group.put("count", members.length());
+                    // the members left are told (quitGroup), as of a dissolve: relayed, or kept for their offline messages
+                    JSONObject from = role(p.get("roleId"));
+                    for (String member : groupUsers(p.get("groupId"), userId)) {
+                        JSONObject notice = new JSONObject().put("type", "quitGroup").put("groupId", num(p.get("groupId")))
+                                .put("message", from.optString("roleName") + "退出了群聊").put("toUserId", num(member))
+                                .put("fromRoleId", num(p.get("roleId"))).put("fromRoleName", from.optString("roleName")).put("gameId", group.optLong("gameId"))
+                                .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000);
+                        if (relay(java.util.Collections.singletonList(member), notice) == 0) offline.add(notice.put("c2c", 4));
+                    }
                 }
                 return new JSONObject();
             }

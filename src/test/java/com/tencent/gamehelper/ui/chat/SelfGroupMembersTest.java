@@ -1,0 +1,160 @@
+package com.tencent.gamehelper.ui.chat;
+
+import static com.tencent.gamehelper.netscene.NetResult.nextStarted;
+import static com.tencent.gamehelper.netscene.NetResult.sent;
+import static com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.model.Session;
+import com.tencent.gamehelper.netscene.NetResult;
+import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.storage.MsgStorage;
+import com.tencent.gamehelper.storage.SessionStorage;
+import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
+import com.tencent.gamehelper.ui.main.MainActivity;
+
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * From the start (account 10001, role Ming 30001 bound on the server), a self group of Ming, Hong and Bai made on the
+ * server before, as one member's phone sees what another member's client does in it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelfGroupMembersTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> screen;
+    private MainActivity main;
+
+    @After
+    public void tearDown() {
+        if (screen != null) screen.pause().stop().destroy();
+        MsgStorage.getInstance().delAll();
+        SessionStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.GameRoleShipStorage.getInstance().delAll();
+        AccountMgr.getInstance().setPlatformAccountInfo(null);
+        Backend.stop();
+    }
+
+    /** The group made by ownerUser's role ownerRole with the other two roles; then the start, on the chat tab, the long connection open. */
+    private long groupAndStart(String ownerUser, long ownerRole, String others) throws Exception {
+        Backend.start(app);
+        long groupId = new JSONObject(post("/game/buildselfgroup", "userId=" + ownerUser + "&roleId=" + ownerRole + "&gameId=20001&groupId=0&roleIds="
+                + URLEncoder.encode("{\"1\":[" + others + "]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
+        NetResult.signIn();
+        NetResult.bindMingsRole();
+        Intent start = NetResult.startSignedIn();
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        MsgStorage.getInstance().delAll();
+        SessionStorage.getInstance().delAll();
+        screen = Robolectric.buildActivity(MainActivity.class, start).setup();
+        main = screen.get();
+        NetResult.stopRoomTickers(main);
+        NetResult.tapTab(main, 1);
+        if (!Backend.longConnection().users().contains("10001")) {
+            Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        }
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        return groupId;
+    }
+
+    /** The message list's row of the group once its last message reads last. */
+    private View groupRow(long groupId, String last) {
+        View[] found = new View[1];
+        NetResult.waitFor(() -> {
+            ListView list = main.findViewById(R.id.chat_list_view);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                View row = list.getAdapter().getView(i, null, list);
+                Session session = (Session) row.getTag(R.id.session);
+                if (session != null && session.f_roleId == groupId && last.equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString())) found[0] = row;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Hong writes to the group; its row opens the chat, whose 设置 opens the group's settings once they count members members. */
+    private ChatSettingActivity settingsFromTheRow(long groupId, int members) throws Exception {
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("开黑吗", "UTF-8"));
+        groupRow(groupId, "开黑吗").performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        NetResult.waitFor(() -> chat.findViewById(R.id.connecting).getVisibility() == View.GONE);
+        return settings(chat, members);
+    }
+
+    /** The group chat's 设置 opened, once its settings count members members (those stored on the phone). */
+    private static ChatSettingActivity settings(ChatActivity chat, int members) {
+        ChatSettingActivity[] settings = new ChatSettingActivity[1];
+        NetResult.waitFor(() -> {
+            chat.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+            settings[0] = Robolectric.buildActivity(ChatSettingActivity.class, nextStarted(ChatSettingActivity.class)).setup().get();
+            return ("成员（" + members + "）").equals(((TextView) settings[0].findViewById(R.id.tv_member_count)).getText().toString());
+        });
+        return settings[0];
+    }
+
+    /**
+     * Hong leaves Ming's group from her client: Ming's row of the group tells it, and the group's settings count the
+     * two members left.
+     */
+    @Test
+    public void memberWhoLeavesIsToldToTheOwner() throws Exception {
+        long groupId = groupAndStart("10001", 30001L, "40001,40004");
+        settingsFromTheRow(groupId, 3);
+        post("/game/delselfgroup", "userId=10002&roleId=40001&groupId=" + groupId);
+        groupRow(groupId, "Hong退出了群聊").performClick();
+        settings(Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get(), 2);
+    }
+
+    /** In Hong's group, Ming's settings show the owner and the members, then an 邀请 cell that opens the invite screen for the group. */
+    @Test
+    public void membersGridEndsWithAnInviteCell() throws Exception {
+        long groupId = groupAndStart("10002", 40001L, "30001,40004");
+        ChatSettingActivity settings = settingsFromTheRow(groupId, 3);
+        assertEquals("群主：小红", ((TextView) settings.findViewById(R.id.tv_owner)).getText().toString());
+        GridView grid = settings.findViewById(R.id.gv_self_group);
+        View invite = grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.addMember);
+        assertEquals("邀请", ((TextView) invite).getText().toString());
+        invite.performClick();
+        Intent inviting = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(groupId, inviting.getLongExtra("KEY_CHATTING_FRINED_ROLE_ID", 0));
+    }
+
+    /** In Hong's group, Ming's 退出群聊, confirmed, asks the server to take his role out, and Hong's client is told. */
+    @Test
+    public void memberWhoLeavesIsToldToTheOwnersClient() throws Exception {
+        long groupId = groupAndStart("10002", 40001L, "30001,40004");
+        java.io.BufferedReader hong = ChatServerJobsTest.connect("10002");
+        ChatSettingActivity settings = settingsFromTheRow(groupId, 3);
+        TextView quit = settings.findViewById(R.id.btn_quit);
+        assertEquals("退出群聊", quit.getText().toString());
+        quit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v4.app.DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("dialogFragment"))
+                .getDialog().findViewById(R.id.right_btn).performClick();
+        String request = sent("/game/delselfgroup");
+        assertTrue(request, request.contains("groupId=" + groupId) && request.contains("roleId=30001"));
+        JSONObject told = ChatServerJobsTest.relayed(hong);
+        assertEquals(groupId + " quitGroup Ming退出了群聊", told.getLong("groupId") + " " + told.getString("type") + " " + told.getString("message"));
+    }
+}
