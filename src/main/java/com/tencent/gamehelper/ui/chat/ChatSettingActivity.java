@@ -624,9 +624,10 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
 
         // A session row that exists gets the new pin time too. No session row is created here if
         // there is none.
-        if ( SessionStorage.getInstance().exist(session)) {
-            session.f_pushTopTime = cp.f_pushTopTime;
-            SessionStorage.getInstance().update(session);
+        Session stored = com.tencent.gamehelper.manager.SessionMgr.getInstance().getSession(session.f_sessionType, session.f_roleId, session.f_belongRoleId);
+        if (stored != null) {
+            stored.f_pushTopTime = cp.f_pushTopTime;
+            SessionStorage.getInstance().update(stored);
         }
     }
 

@@ -157,4 +157,20 @@ public class SelfGroupMembersTest {
         JSONObject told = ChatServerJobsTest.relayed(hong);
         assertEquals(groupId + " quitGroup Ming退出了群聊", told.getLong("groupId") + " " + told.getString("type") + " " + told.getString("message"));
     }
+
+    /** 置顶聊天 ticked in the group's settings puts its row first in the message list, still with its name and last message. */
+    @Test
+    public void pinnedGroupRowKeepsItsNameAndLastMessage() throws Exception {
+        long groupId = groupAndStart("10001", 30001L, "40001,40004");
+        ChatServerJobsTest.friendSends(10002, 40001, "在吗");
+        settingsFromTheRow(groupId, 3).findViewById(R.id.cb_make_top).performClick();
+        ChatServerJobsTest.friendSends(10004, 40004, "带我一个");
+        NetResult.waitFor(() -> {
+            ListView list = main.findViewById(R.id.chat_list_view);
+            View first = list.getAdapter().getCount() < 3 ? null : list.getAdapter().getView(0, null, list);
+            return first != null && ((Session) first.getTag(R.id.session)).f_roleId == groupId
+                    && "Ming、Hong、Bai 开黑吗".equals(((TextView) first.findViewById(R.id.share_tv_name)).getText() + " "
+                    + ((TextView) first.findViewById(R.id.share_tv_amount)).getText());
+        });
+    }
 }
