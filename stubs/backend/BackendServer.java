@@ -1068,9 +1068,8 @@ public final class BackendServer {
                 return new JSONObject().put("adminUins", "").put("onlineNum", all.length()).put("list", list);
             }
             case "/game/groupinfo": {
-                // the group's info and who is in it (as /game/grouponlines)
-                JSONObject info = new JSONObject(group(p.get("groupId")).toString());
-                info.remove("members");
+                // the group's info (with its member count, as the group lists give it) and who is in it (as /game/grouponlines)
+                JSONObject info = group(p.get("groupId")).has("members") ? groupInfo(group(p.get("groupId"))) : new JSONObject(group(p.get("groupId")).toString());
                 return new JSONObject().put("info", info).put("members", memberRows(inGroup(p.get("groupId"))));
             }
             case "/game/groupmembers": {
