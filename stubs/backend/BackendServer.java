@@ -951,6 +951,7 @@ public final class BackendServer {
                     com.tencent.imcore.IMCore.get().createServerGroup(id, "Private", "");
                 }
                 JSONArray members = group.getJSONArray("members");
+                int before = members.length();
                 JSONObject invited = new JSONObject(str(p.get("roleIds")).isEmpty() ? "{}" : p.get("roleIds"));
                 for (Iterator<String> it = invited.keys(); it.hasNext(); ) {
                     String kind = it.next();
@@ -960,6 +961,17 @@ public final class BackendServer {
                         String member = kind.equals("0") && !roles.has(list.optString(i)) ? mainRole(list.optString(i), p.get("gameId")).optString("roleId") : list.optString(i);
                         if (!member.isEmpty() && !members.toString().contains("\"" + member + "\"")) members.put(member);
                     }
+                }
+                // the other members' users are told who joined (newMember): relayed, or kept for their offline messages
+                StringBuilder joined = new StringBuilder();
+                for (int i = before; i < members.length(); i++) joined.append(joined.length() > 0 ? "、" : "").append(role(members.getString(i)).optString("roleName"));
+                JSONObject inviter = role(p.get("roleId"));
+                for (String member : joined.length() == 0 ? new ArrayList<String>() : groupUsers(id, userId)) {
+                    JSONObject notice = new JSONObject().put("type", "newMember").put("groupId", num(id)).put("groupType", 1000)
+                            .put("message", inviter.optString("roleName") + "邀请" + joined + "加入了群聊").put("toUserId", num(member))
+                            .put("fromRoleId", num(p.get("roleId"))).put("fromRoleName", inviter.optString("roleName")).put("gameId", group.optLong("gameId"))
+                            .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000);
+                    if (relay(java.util.Collections.singletonList(member), notice) == 0) offline.add(notice.put("c2c", 4));
                 }
                 JSONArray memberRoles = new JSONArray();
                 StringBuilder name = new StringBuilder();
