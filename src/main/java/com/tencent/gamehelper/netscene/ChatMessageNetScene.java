@@ -464,17 +464,21 @@ public class ChatMessageNetScene extends BaseNetScene {
                             }
                         }
 
+                        // a notice of a group the role has no relation to yet (it was just added) is stored once the
+                        // group info is, as its session is made from that relation
+                        final boolean knownGroup = roleFriendShip != null;
                         GroupInfoScene groupInfoScene = new GroupInfoScene(msg.f_groupId, roleId, isAdmin);
                         groupInfoScene.setListener(new OnNetEndListener() {
                             @Override
                             public void onNetEnd(int errType, int errCode, String errMsg, JSONObject resp, Object param) {
                                 if (errType == 0 && errCode == 0) {
+                                    if (!knownGroup) MsgStorage.getInstance().addOrUpdate(msg);
                                     EventCenter.getInstance().postEvent(EventId.ON_SELF_GROUP_MEMBER_MODIFY, null);
                                 }
                             }
                         });
                         SceneCenter.getInstance().send(groupInfoScene);
-                        MsgStorage.getInstance().addOrUpdate(msg);
+                        if (knownGroup) MsgStorage.getInstance().addOrUpdate(msg);
                         continue;
                     }
                     else if (msg.f_msgType == 0 && msg.f_type == 9) {

@@ -173,4 +173,44 @@ public class SelfGroupMembersTest {
                     + ((TextView) first.findViewById(R.id.share_tv_amount)).getText());
         });
     }
+
+    /** In Ming's group with Hong, 邀请 → 小白 → 确定 asks the server to add Bai's role to the group, and Hong's client is told. */
+    @Test
+    public void invitedMemberIsToldToTheOtherMembers() throws Exception {
+        long groupId = groupAndStart("10001", 30001L, "40001");
+        java.io.BufferedReader hong = ChatServerJobsTest.connect("10002");
+        // 好友 opened fetches the role's game friends, then back to 消息
+        android.view.ViewGroup pages = (android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0);
+        pages.getChildAt(2).performClick();
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40004L) != null);
+        pages.getChildAt(0).performClick();
+        ChatSettingActivity settings = settingsFromTheRow(groupId, 2);
+        GridView grid = settings.findViewById(R.id.gv_self_group);
+        grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid).findViewById(R.id.addMember).performClick();
+        InvokeGroupChatActivity invite = Robolectric.buildActivity(InvokeGroupChatActivity.class, shadowOf(settings).getNextStartedActivityForResult().intent).setup().get();
+        ListView friends = invite.findViewById(R.id.lv_friends);
+        View[] bai = new View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < friends.getAdapter().getCount(); i++) {
+                Object item = friends.getAdapter().getItem(i);
+                if (item instanceof com.tencent.gamehelper.model.Contact && ((com.tencent.gamehelper.model.Contact) item).f_roleId == 40004L) bai[0] = friends.getAdapter().getView(i, null, friends);
+            }
+            return bai[0] != null;
+        });
+        bai[0].performClick();
+        invite.findViewById(R.id.funcation).performClick();
+        NetResult.waitFor(invite::isFinishing);
+        String request = Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/buildselfgroup") && r.contains("groupId=" + groupId)).findFirst().get();
+        assertTrue(request, request.contains("roleIds={\"1\":[40004]}"));
+        JSONObject told = ChatServerJobsTest.relayed(hong);
+        assertEquals(groupId + " newMember Ming邀请Bai加入了群聊", told.getLong("groupId") + " " + told.getString("type") + " " + told.getString("message"));
+    }
+
+    /** Hong's client makes a group with Ming and Bai while Ming's app is open: the group's row tells Ming he was invited. */
+    @Test
+    public void groupMadeWithTheRoleIsListedWithTheInvite() throws Exception {
+        long groupId = groupAndStart("10002", 40001L, "40004");
+        post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=" + groupId + "&roleIds=" + URLEncoder.encode("{\"1\":[30001]}", "UTF-8"));
+        groupRow(groupId, "Hong邀请Ming加入了群聊");
+    }
 }
