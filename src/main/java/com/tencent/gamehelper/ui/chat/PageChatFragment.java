@@ -671,7 +671,8 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                 getActivity().finish();
                 break;
             case R.id.chat_action_set:
-                startActivity(new Intent(getActivity(), ChatSettingActivity.class).putExtra("chat_group_id", chatRoleId));
+                // the settings hand back EXIT_BY_DISSOLVE_SELF_GROUP once the group is left or dissolved
+                startActivityForResult(new Intent(getActivity(), ChatSettingActivity.class).putExtra("chat_group_id", chatRoleId), 7);
                 break;
             case R.id.chat_action_send: {
                 int duration = chatController.getContact2().f_duration;
@@ -1177,6 +1178,11 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                     break;
                 case 10001:
                     sendImageMessage(pendingScene);
+                    break;
+                case 7:
+                    if (data != null && data.getBooleanExtra("EXIT_BY_DISSOLVE_SELF_GROUP", false)) {
+                        getActivity().finish();
+                    }
                     break;
                 case 6:
                     int selectedIndex = data.getIntExtra("CHAT_IMG_SELECTED_INDEX", -1);

@@ -95,11 +95,16 @@ public class SelfGroupMembersTest {
 
     /** Hong writes to the group; its row opens the chat, whose 设置 opens the group's settings once they count members members. */
     private ChatSettingActivity settingsFromTheRow(long groupId, int members) throws Exception {
+        return settings(chatFromTheRow(groupId), members);
+    }
+
+    /** Hong writes to the group; its row opens the chat, once it is entered. */
+    private ChatActivity chatFromTheRow(long groupId) throws Exception {
         post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("开黑吗", "UTF-8"));
         groupRow(groupId, "开黑吗").performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         NetResult.waitFor(() -> chat.findViewById(R.id.connecting).getVisibility() == View.GONE);
-        return settings(chat, members);
+        return chat;
     }
 
     /** The group chat's 设置 opened, once its settings count members members (those stored on the phone). */
@@ -212,5 +217,22 @@ public class SelfGroupMembersTest {
         long groupId = groupAndStart("10002", 40001L, "40004");
         post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=" + groupId + "&roleIds=" + URLEncoder.encode("{\"1\":[30001]}", "UTF-8"));
         groupRow(groupId, "Hong邀请Ming加入了群聊");
+    }
+
+    /** Ming's 退出群聊 in Hong's group, once the server has taken him out, closes the settings and the group's chat under them. */
+    @Test
+    public void leavingTheGroupClosesItsChat() throws Exception {
+        long groupId = groupAndStart("10002", 40001L, "30001,40004");
+        ChatActivity chat = chatFromTheRow(groupId);
+        ChatSettingActivity settings = settings(chat, 3);
+        settings.findViewById(R.id.btn_quit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.support.v4.app.DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("dialogFragment"))
+                .getDialog().findViewById(R.id.right_btn).performClick();
+        NetResult.waitFor(settings::isFinishing);
+        // the settings' result comes back to the chat that opened them
+        Intent opened = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(opened, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        assertTrue(chat.isFinishing());
     }
 }
