@@ -760,7 +760,8 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
         }
 
         if (categories != null && categories.size() > 0) {
-            extraItems.clear();
+            // a new list: extraItems may be a group's cached children, which the list still counts until it is told
+            extraItems = new ArrayList<Object>();
             refreshContent();
         } else {
             extraItems.clear();

@@ -514,6 +514,43 @@ public class ContactTabTest {
         return main;
     }
 
+    /**
+     * 好友: 游戏好友 open on Hong and Bai; Hong ends the friendship, and the friends fetched again reach the page just
+     * after the user's tap opened 我的群组: the list drawn next shows Bai alone under 游戏好友.
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void friendEndingTheFriendshipAsAGroupOpensLeavesTheOtherListed() throws Exception {
+        MainActivity main = openFriendsPage();
+        ExpandableListView friendList = main.findViewById(R.id.contact_target_single_list);
+        FriendContactFragment.FriendListAdapter friends = (FriendContactFragment.FriendListAdapter) friendList.getExpandableListAdapter();
+        NetResult.waitFor(() -> friends.getGroupCount() > 2 && friends.getChildrenCount(0) == 2);
+        assertEquals("游戏好友", ((com.tencent.gamehelper.model.ContactCategory) friends.getGroup(0)).name);
+        assertEquals("我的群组", ((com.tencent.gamehelper.model.ContactCategory) friends.getGroup(2)).name);
+        assertTrue(!friendList.isGroupExpanded(2));
+        friendList.expandGroup(0);
+        NetResult.waitFor(() -> Screens.texts(friendList).contains("Hong\n") && Screens.texts(friendList).contains("Bai\n"));
+
+        ChatServerJobsTest.post("/game/senddelfriend", "userId=10002&roleId=40001&friendRoleId=30001");
+        NetResult fetched = new NetResult();
+        com.tencent.gamehelper.netscene.GameFriendsNetScene again = new com.tencent.gamehelper.netscene.GameFriendsNetScene(AccountMgr.getInstance().getCurrentRole());
+        again.setListener(fetched);
+        SceneCenter.getInstance().send(again);
+        // the answer stored and the storage's notices handed to the main thread, which has not taken them yet
+        long end = System.currentTimeMillis() + 30000;
+        while (fetched.size() < 1 && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(1, fetched.size());
+        java.util.concurrent.CountDownLatch passed = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(com.tencent.gamehelper.device.DeviceInfo.getInstance().getGameLooper()).post(passed::countDown);
+        assertTrue(passed.await(30, java.util.concurrent.TimeUnit.SECONDS));
+        // the user's tap on 我的群组, taken before them
+        friendList.expandGroup(2);
+        NetResult.waitFor(() -> Screens.texts(friendList).contains("开黑队"));
+        String shown = Screens.texts(friendList);
+        assertTrue(shown, shown.contains("Bai\n") && !shown.contains("Hong\n"));
+    }
+
     /** 好友: the menu row (附近的人, 公众号, 添加好友) stands whole atop the page; a tap on 公众号 where it shows opens the official accounts. */
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
