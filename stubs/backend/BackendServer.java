@@ -25,7 +25,8 @@
  * - The data file's "liveRooms" (by group id) are made IM groups at start and answer
  *   /game/setgrouponline and /game/getlivegroupinfo for their id (liveInfo, video): the room's
  *   anchor (liveInfo.anchor, a userId) alone is told isAnchor and its push address, and the online
- *   count is the data file's plus the roles that joined and have not left.
+ *   count is the data file's plus the roles that joined and have not left, its followed count the data file's plus
+ *   the users who added the anchor (/user/addfriend, as its +关注 does).
  * - Any other path gets an empty data object. "{base}" in data file texts reads as this server's
  *   address, and /files/NAME answers a file posted earlier under NAME, else the data file's "files"
  *   text NAME as bytes (downloads), or
@@ -3151,7 +3152,7 @@ public final class BackendServer {
         JSONObject live = answer.optJSONObject("liveInfo");
         if (live != null) {
             boolean anchor = live.optString("anchor").equals(str(p.get("userId")));
-            live.put("isAnchor", anchor);
+            live.put("isAnchor", anchor).put("followed", live.optInt("followed") + counters(live.optString("anchor")).optInt("followed"));
             if (!anchor) live.remove("pushUrl");
         }
         return answer;

@@ -698,4 +698,40 @@ public class LiveRoomChatTest {
         }
         return false;
     }
+
+    /**
+     * 小红's client follows 小明; 小明, from the start, enters 小红的直播间 and taps +关注, which asks the server to follow
+     * her and turns to 已关注 (a second tap only says so); in his own room, live, his 已关注 count counts 小红.
+     */
+    @Test
+    public void followingTheAnchorIsCountedInHisRoom() throws Exception {
+        ChatServerJobsTest.post("/user/addfriend", "userId=10002&friendUserId=10001&gameId=20001");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<MainActivity> mainScreen = openFromStart("小红的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50003);
+        NetResult.waitFor(() -> controller.get().findViewById(R.id.anchor_follow) != null);
+        TextView follow = controller.get().findViewById(R.id.anchor_follow);
+        assertEquals("+关注", follow.getText().toString());
+        follow.performClick();
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/user/addfriend") && r.contains("userId=10001") && r.contains("friendUserId=10002")));
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return follow.getText().toString().startsWith("已关注");
+        });
+        follow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您已关注主播", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+        NetResult.openFunction(mainScreen.get(), "更多功能", "小明的直播间");
+        ActivityController<ChatActivity> ownRoom = open(NetResult.nextStarted(ChatActivity.class), 50022);
+        ChatActivity own = ownRoom.get();
+        NetResult.waitFor(() -> own.findViewById(R.id.setting_start) != null);
+        own.findViewById(R.id.live).performClick();
+        own.findViewById(R.id.setting_start).performClick();
+        NetResult.waitFor(() -> own.findViewById(R.id.anchor_follow) != null);
+        assertEquals("已关注\n1", ((TextView) own.findViewById(R.id.anchor_follow)).getText().toString());
+        ownRoom.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
 }
