@@ -1085,4 +1085,50 @@ public class ChatServerJobsTest {
             return names.equals(java.util.Arrays.asList("Ming", "Hong", "Bai"));
         });
     }
+
+    /**
+     * After Ming grabs Hong's pack m-1 (5), the pack screen's 更多 → 我收到的红包 lists it; its 提取 lists Ming's role
+     * with its 5 and the 提取 and 提取明细 controls only (no dead button), and 提取 exchanges the role's 5, which
+     * 提取明细 then lists alone.
+     */
+    @Test
+    public void myPacksLeadToAnExchangeListedInItsRecord() throws Exception {
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        ChatActivity chat = chatWithHong(start()).get();
+        pushedPack(chat, "m-1", 9901).performClick();
+        packDialog().dismiss();
+        chat.findViewById(R.id.function_pkg).performClick();
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class, nextStarted(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class))
+                .setup().get().findViewById(R.id.pkg_more_menu).performClick();
+        ListView menu = ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        com.tencent.gamehelper.ui.chat.pkg.PkgRecordActivity records = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.pkg.PkgRecordActivity.class,
+                nextStarted(com.tencent.gamehelper.ui.chat.pkg.PkgRecordActivity.class)).setup().get();
+        ListView received = records.findViewById(R.id.lv_pkg_rcv_record);
+        NetResult.waitFor(() -> received.getAdapter() != null && received.getAdapter().getCount() > 1);
+        assertEquals("Hong", ((TextView) received.getAdapter().getView(0, null, received).findViewById(R.id.tv_pkg_name)).getText().toString());
+        records.findViewById(R.id.pkg_function).performClick();
+        com.tencent.gamehelper.ui.chat.pkg.PkgPickActivity pick = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.pkg.PkgPickActivity.class,
+                nextStarted(com.tencent.gamehelper.ui.chat.pkg.PkgPickActivity.class)).setup().get();
+        ListView roles = pick.findViewById(R.id.pick_listview);
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return roles.getChildCount() == 1;
+        });
+        assertTrue(Screens.texts(pick.getWindow().getDecorView()), Screens.texts(pick.getWindow().getDecorView()).matches("返回\n提取\n[^\n]*\n提取明细\n小明\n离线\nMing\n5点券\n提取\n"));
+        roles.getChildAt(0).findViewById(R.id.pkg_button).performClick();
+        assertTrue(sent("/game/exchangemoney").contains("roleId=30001"));
+        com.tencent.gamehelper.ui.chat.pkg.PkgPickDetailActivity done = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.pkg.PkgPickDetailActivity.class,
+                nextStarted(com.tencent.gamehelper.ui.chat.pkg.PkgPickDetailActivity.class)).setup().get();
+        ListView exchanges = done.findViewById(R.id.pick_detail_listview);
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return exchanges.getChildCount() == 1;
+        });
+        assertTrue(Screens.texts(done.getWindow().getDecorView()), Screens.texts(done.getWindow().getDecorView()).matches("返回\n提取明细\n[^\n]*\nMing\n[^\n]*\n[^\n]*\n5点券\n提取成功\n"));
+    }
 }
