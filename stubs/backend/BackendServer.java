@@ -780,7 +780,7 @@ public final class BackendServer {
                     if (num(p.get("number")) <= 0) throw new Refused("请选择需要赠送礼物的数量");
                     if (num(p.get("number")) > gift.optInt("remain")) throw new Refused("免费礼物已用完");
                     freeGiftsSent.merge(userId + ":" + gift.optString("id"), (int) num(p.get("number")), Integer::sum);
-                    return new JSONObject().put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000)
+                    return new JSONObject().put("messageId", giftGiven(gift, p, userId)).put("time", System.currentTimeMillis() / 1000)
                             .put("remain", gift.optInt("remain") - num(p.get("number"))).put("countdown", gift.optInt("countdown"));
                 }
                 if (gift == null || gift.optInt("price") <= 0) throw new Refused("礼物不存在");
@@ -789,7 +789,7 @@ public final class BackendServer {
                 if (cost > balance) throw new Refused("余额不足");
                 giftSpent.merge(str(userId), (int) cost, Integer::sum);
                 roomGifts.add(new JSONObject().put("groupId", str(p.get("groupId"))).put("userId", str(userId)).put("value", cost));
-                return new JSONObject().put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000).put("balance", balance - cost);
+                return new JSONObject().put("messageId", giftGiven(gift, p, userId)).put("time", System.currentTimeMillis() / 1000).put("balance", balance - cost);
             }
             case "/game/createmoneyorder": {
                 // a new order for the pack asked for, kept for its sending; urlParams are what the payment service gets
@@ -2807,6 +2807,24 @@ public final class BackendServer {
         }
         match.put("aSupNum", a).put("bSupNum", b).put("supTeamId", backed.getOrDefault(str(userId), "")).put("currentTime", System.currentTimeMillis() / 1000);
         return room;
+    }
+
+    /**
+     * A gift sent in a live room, as the room's sendGift message (its gift in link 14, as the sender's app builds it):
+     * kept with the room's messages and relayed to the users of the other roles in it; its message id.
+     */
+    private long giftGiven(JSONObject gift, Map<String, String> p, String userId) throws JSONException {
+        String from = str(p.get("roleId"));
+        JSONObject given = new JSONObject().put("giftName", gift.optString("name")).put("number", num(p.get("number")))
+                .put("giftId", gift.optLong("id")).put("price", gift.optInt("price")).put("anchor", num(p.get("anchor")));
+        JSONObject msg = new JSONObject().put("type", "sendGift").put("message", "送了" + num(p.get("number")) + "个【" + gift.optString("name") + "】")
+                .put("links", new JSONArray().put(new JSONArray().put(14).put(0).put(2).put(given.toString())).toString())
+                .put("fromRoleId", num(from)).put("gameId", role(from).optLong("gameId")).put("fromRoleName", role(from).optString("roleName"))
+                .put("nickname", profile(userId).optString("nickname")).put("messageId", ids.incrementAndGet())
+                .put("time", System.currentTimeMillis() / 1000).put("groupId", num(p.get("groupId")));
+        groupMessages.add(msg);
+        relay(groupUsers(str(p.get("groupId")), userId), new JSONObject(msg.toString()).put("c2c", 4).put("cross", 1));
+        return msg.getLong("messageId");
     }
 
     /** The users of the roles in a group (inGroup), but userId. */

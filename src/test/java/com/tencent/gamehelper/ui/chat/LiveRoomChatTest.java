@@ -734,4 +734,39 @@ public class LiveRoomChatTest {
         ownRoom.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
     }
+
+    /**
+     * 小红's client is in her room when 小明, from the start, sends a free 鲜花 and then a 跑车 there: each reaches her
+     * client as the room's gift message from his role, naming the gift and its number.
+     */
+    @Test
+    public void giftsSentInTheRoomReachTheOthersInIt() throws Exception {
+        java.io.BufferedReader hong = ChatServerJobsTest.connect("10002");
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&groupId=50003&roleIds=40001&online=1");
+        ActivityController<MainActivity> mainScreen = openFromStart("小红的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50003);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.audience_gift) != null);
+        room.findViewById(R.id.audience_gift).performClick();
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return room.findViewById(R.id.sample_gridview) != null && ((GridView) room.findViewById(R.id.sample_gridview)).getChildCount() == 2;
+        });
+        room.findViewById(R.id.sendgift).performClick();
+        assertEquals("30001 送了1个【鲜花】", gift(hong));
+        GridView grid = room.findViewById(R.id.sample_gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        room.findViewById(R.id.sendgift).performClick();
+        assertEquals("30001 送了1个【跑车】", gift(hong));
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** The sender's role and text of the next gift message a second client's connection gets. */
+    private static String gift(java.io.BufferedReader connection) throws Exception {
+        while (true) {
+            JSONObject got = ChatServerJobsTest.relayed(connection);
+            if ("sendGift".equals(got.optString("type"))) return got.getLong("fromRoleId") + " " + got.getString("message");
+        }
+    }
 }
