@@ -135,6 +135,8 @@ public final class BackendServer {
     private final Map<String, Integer> giftSpent = new HashMap<>();
     /** "userId:giftId" -> the free gifts the user sent (/live/sendfreegift), taken from the data file's remain. */
     private final Map<String, Integer> freeGiftsSent = new HashMap<>();
+    /** The live rooms whose anchor began a live (/live/setlivetype) and has not left the room since. */
+    private final java.util.Set<String> liveNow = new java.util.HashSet<>();
     /** The gifts sent in live rooms, oldest first: {groupId, userId, value (price × number)}, for the rooms' fan lists. */
     private final List<JSONObject> roomGifts = new ArrayList<>();
     /** "groupId:userId" -> when the user joined the live room (ms, while in it), and the time they stayed before (ms). */
@@ -759,6 +761,14 @@ public final class BackendServer {
                     guide.remove("equipInfo");
                 }
                 return battle;
+            }
+            case "/live/setlivetype": {
+                // the room's anchor begins a live (camera 1, screen 2): the room answers liveStatus 1 until the anchor leaves it
+                JSONObject room = liveRooms.optJSONObject(str(p.get("groupId")));
+                JSONObject live = room != null ? room.optJSONObject("liveInfo") : null;
+                if (live == null || !live.optString("anchor").equals(str(userId))) throw new Refused("只有主播可以开播");
+                if (num(p.get("lliveType")) > 0) liveNow.add(str(p.get("groupId")));
+                return new JSONObject();
             }
             case "/live/giftconfig":
             case "/live/balance":
@@ -3170,6 +3180,8 @@ public final class BackendServer {
         JSONObject live = answer.optJSONObject("liveInfo");
         if (live != null) {
             boolean anchor = live.optString("anchor").equals(str(p.get("userId")));
+            if (anchor && path.equals("/game/setgrouponline") && "0".equals(p.get("online"))) liveNow.remove(str(p.get("groupId")));
+            if (liveNow.contains(str(p.get("groupId")))) live.put("liveStatus", 1);
             live.put("isAnchor", anchor).put("followed", live.optInt("followed") + counters(live.optString("anchor")).optInt("followed"));
             if (!anchor) live.remove("pushUrl");
         }

@@ -769,4 +769,28 @@ public class LiveRoomChatTest {
             if ("sendGift".equals(got.optString("type"))) return got.getLong("fromRoleId") + " " + got.getString("message");
         }
     }
+
+    /** 小明, from the start, is live in his own room; 小红 entering it then is its audience of a live room, not an offline one. */
+    @Test
+    public void anchorsLiveIsShownToWhoEntersHisRoom() throws Exception {
+        ActivityController<ChatActivity> his = startCameraLive();
+        assertTrue(sent("/live/setlivetype").contains("lliveType=1"));
+        // 小红 (user 10002, her role 40001) enters 小明's room 50022 while he is live
+        AccountMgr.getInstance().getPlatformAccountInfo().userId = "10002";
+        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        Role hong = new Role();
+        hong.f_roleId = 40001L;
+        hong.f_gameId = 20001;
+        hong.f_roleName = "Hong";
+        com.tencent.gamehelper.storage.RoleStorage.getInstance().addOrUpdate(hong, false);
+        AccountMgr.getInstance().setCurrentRole(hong);
+        ActivityController<ChatActivity> hers = enter(50022);
+        NetResult.waitFor(() -> hers.get().findViewById(R.id.anchor_online) != null);
+        assertNull(hers.get().findViewById(R.id.setting_start));
+        NetResult.waitFor(() -> TXRtmpApi.isPlaying(Backend.server().getAddress() + "/files/live50022.flv"));
+        assertEquals(View.GONE, hers.get().findViewById(R.id.offline_frame).getVisibility());
+        hers.pause().stop().destroy();
+        his.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
 }
