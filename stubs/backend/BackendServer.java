@@ -767,7 +767,7 @@ public final class BackendServer {
                 JSONObject room = liveRooms.optJSONObject(str(p.get("groupId")));
                 JSONObject live = room != null ? room.optJSONObject("liveInfo") : null;
                 if (live == null || !live.optString("anchor").equals(str(userId))) throw new Refused("只有主播可以开播");
-                if (num(p.get("lliveType")) > 0) liveNow.add(str(p.get("groupId")));
+                if (num(p.get("lliveType")) > 0 && liveNow.add(str(p.get("groupId")))) liveStatus(p.get("groupId"), 1, userId);
                 return new JSONObject();
             }
             case "/live/giftconfig":
@@ -2837,6 +2837,13 @@ public final class BackendServer {
         return msg.getLong("messageId");
     }
 
+    /** Tells the users of the other roles in live room groupId that its live began (1) or ended (0), as a liveStatus message. */
+    private void liveStatus(String groupId, int status, String userId) throws JSONException {
+        relay(groupUsers(groupId, userId), new JSONObject().put("type", "liveStatus").put("groupId", num(groupId))
+                .put("data", new JSONObject().put("liveStatus", status).toString()).put("message", "").put("messageId", ids.incrementAndGet())
+                .put("time", System.currentTimeMillis() / 1000).put("c2c", 4).put("cross", 1));
+    }
+
     /** The users of the roles in a group (inGroup), but userId. */
     private List<String> groupUsers(String groupId, String userId) throws JSONException {
         List<String> users = new ArrayList<>();
@@ -3180,7 +3187,9 @@ public final class BackendServer {
         JSONObject live = answer.optJSONObject("liveInfo");
         if (live != null) {
             boolean anchor = live.optString("anchor").equals(str(p.get("userId")));
-            if (anchor && path.equals("/game/setgrouponline") && "0".equals(p.get("online"))) liveNow.remove(str(p.get("groupId")));
+            if (anchor && path.equals("/game/setgrouponline") && "0".equals(p.get("online")) && liveNow.remove(str(p.get("groupId")))) {
+                liveStatus(p.get("groupId"), 0, str(p.get("userId")));
+            }
             if (liveNow.contains(str(p.get("groupId")))) live.put("liveStatus", 1);
             live.put("isAnchor", anchor).put("followed", live.optInt("followed") + counters(live.optString("anchor")).optInt("followed"));
             if (!anchor) live.remove("pushUrl");

@@ -793,4 +793,28 @@ public class LiveRoomChatTest {
         his.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
     }
+
+    /** 小红's client is in 小明's room when he, from the start, begins his camera live and then leaves it (确认): she is told it began, then ended. */
+    @Test
+    public void anchorsLiveStartAndEndReachTheRoom() throws Exception {
+        java.io.BufferedReader hong = ChatServerJobsTest.connect("10002");
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&groupId=50022&roleIds=40001&online=1");
+        ActivityController<ChatActivity> his = startCameraLive();
+        assertEquals(1, liveStatus(hong));
+        his.get().findViewById(R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatJobsTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        assertTrue(his.get().isFinishing());
+        his.pause().stop().destroy();
+        assertEquals(0, liveStatus(hong));
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** The status of the next liveStatus message a second client's connection gets. */
+    private static int liveStatus(java.io.BufferedReader connection) throws Exception {
+        while (true) {
+            JSONObject got = ChatServerJobsTest.relayed(connection);
+            if ("liveStatus".equals(got.optString("type"))) return new JSONObject(got.getString("data")).getInt("liveStatus");
+        }
+    }
 }
