@@ -1131,4 +1131,35 @@ public class ChatServerJobsTest {
         });
         assertTrue(Screens.texts(done.getWindow().getDecorView()), Screens.texts(done.getWindow().getDecorView()).matches("返回\n提取明细\n[^\n]*\nMing\n[^\n]*\n[^\n]*\n5点券\n提取成功\n"));
     }
+
+    /**
+     * In 开黑队, 普通红包 (equal shares) refuses a pack for 1 (the server's least count is 2) and orders 2 of 5 each with
+     * Ming's wish.
+     */
+    @Test
+    public void groupPackOfEqualSharesKeepsTheLeastCount() throws Exception {
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        ChatActivity chat = openGroup(start(), 30001L).get();
+        chat.findViewById(R.id.function_pkg).performClick();
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        com.tencent.gamehelper.ui.chat.pkg.PkgGroupActivity send = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.pkg.PkgGroupActivity.class,
+                nextStarted(com.tencent.gamehelper.ui.chat.pkg.PkgGroupActivity.class)).setup().get();
+        send.findViewById(R.id.pkg_group_tab_normal).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) send.findViewById(R.id.et_pkg_n_money)).setText("5");
+        ((EditText) send.findViewById(R.id.et_pkg_n_amount)).setText("1");
+        ((EditText) send.findViewById(R.id.et_pkg_leave_n_msg)).setText("一起上分");
+        ((android.widget.CheckBox) send.findViewById(R.id.cb_pkg_n_agree)).setChecked(true);
+        send.findViewById(R.id.btn_pkg_n_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView tips = send.findViewById(R.id.tv_max_tips);
+        assertEquals("红包个数不能少于2个", tips.getText().toString());
+        ((EditText) send.findViewById(R.id.et_pkg_n_amount)).setText("2");
+        send.findViewById(R.id.btn_pkg_n_send).performClick();
+        String order = sent("/game/createmoneyorder");
+        assertTrue(order, order.contains("receiverType=2") && order.contains("number=2") && order.contains("currency=10") && order.contains("message=一起上分"));
+    }
 }

@@ -256,18 +256,18 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
 
             // The minimum checks run in this order and only the first failing rule is shown; the
             // order is sent only when all three pass.
-            if (amount < packageConfig.minOne)
+            if (amount < packageConfig.minNum)
             {
-                maxTipsText.setText(getString(R.string.pkg_group_min, packageConfig.minOne));
+                maxTipsText.setText(getString(R.string.pkg_group_min, packageConfig.minNum));
                 maxTipsText.setVisibility(View.VISIBLE);
 
             } else if (totalNum < packageConfig.minAmount)
             {
                 maxTipsText.setText(getString(R.string.pkg_total_min, packageConfig.minAmount, packageConfig.currencyName));
                 maxTipsText.setVisibility(View.VISIBLE);
-            } else if (unitPrice < packageConfig.minNum)
+            } else if (unitPrice < packageConfig.minOne)
             {
-                maxTipsText.setText(getString(R.string.pkg_single_min, packageConfig.minNum, packageConfig.currencyName));
+                maxTipsText.setText(getString(R.string.pkg_single_min, packageConfig.minOne, packageConfig.currencyName));
                 maxTipsText.setVisibility(View.VISIBLE);
             } else
             {
