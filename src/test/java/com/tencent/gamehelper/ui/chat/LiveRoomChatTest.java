@@ -817,4 +817,32 @@ public class LiveRoomChatTest {
             if ("liveStatus".equals(got.optString("type"))) return new JSONObject(got.getString("data")).getInt("liveStatus");
         }
     }
+
+    /** 小白, in 小红's room, sends two 跑车; 小明, there from the start, sees the gift in the room's list, readable on its bubble. */
+    @Test
+    public void giftOfAnotherShowsReadableInTheRoom() throws Exception {
+        ActivityController<MainActivity> mainScreen = openFromStart("小红的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50003);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.chatlist) != null);
+        Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10004&groupId=50003&roleIds=40004&online=1");
+        ChatServerJobsTest.post("/live/sendgift", "userId=10004&groupId=50003&roleId=40004&giftId=2&number=2&anchor=10002&gameId=20001");
+        ListView list = room.findViewById(R.id.chatlist);
+        TextView[] gift = new TextView[1];
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView line = list.getChildAt(i).findViewById(R.id.chat_text);
+                if (line != null && "送了2个【跑车】".contentEquals(line.getText()) && Screens.onScreen(line)) gift[0] = line;
+            }
+            return gift[0] != null;
+        });
+        double text = Color.luminance(gift[0].getCurrentTextColor()) + 0.05;
+        double bubble = Color.luminance(((GradientDrawable) gift[0].getBackground()).getColor().getDefaultColor()) + 0.05;
+        assertTrue(text + "/" + bubble, Math.max(text, bubble) / Math.min(text, bubble) > 4.5);
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
 }
