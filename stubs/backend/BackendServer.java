@@ -25,7 +25,8 @@
  * - The data file's "liveRooms" (by group id) are made IM groups at start and answer
  *   /game/setgrouponline and /game/getlivegroupinfo for their id (liveInfo, video): the room's
  *   anchor (liveInfo.anchor, a userId) alone is told isAnchor and its push address, and the online
- *   count is the data file's plus the roles that joined and have not left.
+ *   count is the data file's plus the roles that joined and have not left, its followed count the data file's plus
+ *   the users who added the anchor (/user/addfriend, as its +关注 does).
  * - Any other path gets an empty data object. "{base}" in data file texts reads as this server's
  *   address, and /files/NAME answers a file posted earlier under NAME, else the data file's "files"
  *   text NAME as bytes (downloads), or
@@ -134,6 +135,8 @@ public final class BackendServer {
     private final Map<String, Integer> giftSpent = new HashMap<>();
     /** "userId:giftId" -> the free gifts the user sent (/live/sendfreegift), taken from the data file's remain. */
     private final Map<String, Integer> freeGiftsSent = new HashMap<>();
+    /** The live rooms whose anchor began a live (/live/setlivetype) and has not left the room since. */
+    private final java.util.Set<String> liveNow = new java.util.HashSet<>();
     /** The gifts sent in live rooms, oldest first: {groupId, userId, value (price × number)}, for the rooms' fan lists. */
     private final List<JSONObject> roomGifts = new ArrayList<>();
     /** "groupId:userId" -> when the user joined the live room (ms, while in it), and the time they stayed before (ms). */
@@ -759,6 +762,14 @@ public final class BackendServer {
                 }
                 return battle;
             }
+            case "/live/setlivetype": {
+                // the room's anchor begins a live (camera 1, screen 2): the room answers liveStatus 1 until the anchor leaves it
+                JSONObject room = liveRooms.optJSONObject(str(p.get("groupId")));
+                JSONObject live = room != null ? room.optJSONObject("liveInfo") : null;
+                if (live == null || !live.optString("anchor").equals(str(userId))) throw new Refused("只有主播可以开播");
+                if (num(p.get("lliveType")) > 0 && liveNow.add(str(p.get("groupId")))) liveStatus(p.get("groupId"), 1, userId);
+                return new JSONObject();
+            }
             case "/live/giftconfig":
             case "/live/balance":
             case "/live/sendgift":
@@ -779,7 +790,7 @@ public final class BackendServer {
                     if (num(p.get("number")) <= 0) throw new Refused("请选择需要赠送礼物的数量");
                     if (num(p.get("number")) > gift.optInt("remain")) throw new Refused("免费礼物已用完");
                     freeGiftsSent.merge(userId + ":" + gift.optString("id"), (int) num(p.get("number")), Integer::sum);
-                    return new JSONObject().put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000)
+                    return new JSONObject().put("messageId", giftGiven(gift, p, userId)).put("time", System.currentTimeMillis() / 1000)
                             .put("remain", gift.optInt("remain") - num(p.get("number"))).put("countdown", gift.optInt("countdown"));
                 }
                 if (gift == null || gift.optInt("price") <= 0) throw new Refused("礼物不存在");
@@ -788,7 +799,7 @@ public final class BackendServer {
                 if (cost > balance) throw new Refused("余额不足");
                 giftSpent.merge(str(userId), (int) cost, Integer::sum);
                 roomGifts.add(new JSONObject().put("groupId", str(p.get("groupId"))).put("userId", str(userId)).put("value", cost));
-                return new JSONObject().put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000).put("balance", balance - cost);
+                return new JSONObject().put("messageId", giftGiven(gift, p, userId)).put("time", System.currentTimeMillis() / 1000).put("balance", balance - cost);
             }
             case "/game/createmoneyorder": {
                 // a new order for the pack asked for, kept for its sending; urlParams are what the payment service gets
@@ -2828,6 +2839,31 @@ public final class BackendServer {
         return room;
     }
 
+    /**
+     * A gift sent in a live room, as the room's sendGift message (its gift in link 14, as the sender's app builds it):
+     * kept with the room's messages and relayed to the users of the other roles in it; its message id.
+     */
+    private long giftGiven(JSONObject gift, Map<String, String> p, String userId) throws JSONException {
+        String from = str(p.get("roleId"));
+        JSONObject given = new JSONObject().put("giftName", gift.optString("name")).put("number", num(p.get("number")))
+                .put("giftId", gift.optLong("id")).put("price", gift.optInt("price")).put("anchor", num(p.get("anchor")));
+        JSONObject msg = new JSONObject().put("type", "sendGift").put("message", "送了" + num(p.get("number")) + "个【" + gift.optString("name") + "】")
+                .put("links", new JSONArray().put(new JSONArray().put(14).put(0).put(2).put(given.toString())).toString())
+                .put("fromRoleId", num(from)).put("gameId", role(from).optLong("gameId")).put("fromRoleName", role(from).optString("roleName"))
+                .put("nickname", profile(userId).optString("nickname")).put("messageId", ids.incrementAndGet())
+                .put("time", System.currentTimeMillis() / 1000).put("groupId", num(p.get("groupId")));
+        groupMessages.add(msg);
+        relay(groupUsers(str(p.get("groupId")), userId), new JSONObject(msg.toString()).put("c2c", 4).put("cross", 1));
+        return msg.getLong("messageId");
+    }
+
+    /** Tells the users of the other roles in live room groupId that its live began (1) or ended (0), as a liveStatus message. */
+    private void liveStatus(String groupId, int status, String userId) throws JSONException {
+        relay(groupUsers(groupId, userId), new JSONObject().put("type", "liveStatus").put("groupId", num(groupId))
+                .put("data", new JSONObject().put("liveStatus", status).toString()).put("message", "").put("messageId", ids.incrementAndGet())
+                .put("time", System.currentTimeMillis() / 1000).put("c2c", 4).put("cross", 1));
+    }
+
     /** The users of the roles in a group (inGroup), but userId. */
     private List<String> groupUsers(String groupId, String userId) throws JSONException {
         List<String> users = new ArrayList<>();
@@ -3171,7 +3207,11 @@ public final class BackendServer {
         JSONObject live = answer.optJSONObject("liveInfo");
         if (live != null) {
             boolean anchor = live.optString("anchor").equals(str(p.get("userId")));
-            live.put("isAnchor", anchor);
+            if (anchor && path.equals("/game/setgrouponline") && "0".equals(p.get("online")) && liveNow.remove(str(p.get("groupId")))) {
+                liveStatus(p.get("groupId"), 0, str(p.get("userId")));
+            }
+            if (liveNow.contains(str(p.get("groupId")))) live.put("liveStatus", 1);
+            live.put("isAnchor", anchor).put("followed", live.optInt("followed") + counters(live.optString("anchor")).optInt("followed"));
             if (!anchor) live.remove("pushUrl");
         }
         return answer;

@@ -698,4 +698,151 @@ public class LiveRoomChatTest {
         }
         return false;
     }
+
+    /**
+     * 小红's client follows 小明; 小明, from the start, enters 小红的直播间 and taps +关注, which asks the server to follow
+     * her and turns to 已关注 (a second tap only says so); in his own room, live, his 已关注 count counts 小红.
+     */
+    @Test
+    public void followingTheAnchorIsCountedInHisRoom() throws Exception {
+        ChatServerJobsTest.post("/user/addfriend", "userId=10002&friendUserId=10001&gameId=20001");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ActivityController<MainActivity> mainScreen = openFromStart("小红的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50003);
+        NetResult.waitFor(() -> controller.get().findViewById(R.id.anchor_follow) != null);
+        TextView follow = controller.get().findViewById(R.id.anchor_follow);
+        assertEquals("+关注", follow.getText().toString());
+        follow.performClick();
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/user/addfriend") && r.contains("userId=10001") && r.contains("friendUserId=10002")));
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return follow.getText().toString().startsWith("已关注");
+        });
+        follow.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("您已关注主播", ShadowToast.getTextOfLatestToast());
+        controller.pause().stop().destroy();
+        NetResult.openFunction(mainScreen.get(), "更多功能", "小明的直播间");
+        ActivityController<ChatActivity> ownRoom = open(NetResult.nextStarted(ChatActivity.class), 50022);
+        ChatActivity own = ownRoom.get();
+        NetResult.waitFor(() -> own.findViewById(R.id.setting_start) != null);
+        own.findViewById(R.id.live).performClick();
+        own.findViewById(R.id.setting_start).performClick();
+        NetResult.waitFor(() -> own.findViewById(R.id.anchor_follow) != null);
+        assertEquals("已关注\n1", ((TextView) own.findViewById(R.id.anchor_follow)).getText().toString());
+        ownRoom.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
+    /**
+     * 小红's client is in her room when 小明, from the start, sends a free 鲜花 and then a 跑车 there: each reaches her
+     * client as the room's gift message from his role, naming the gift and its number.
+     */
+    @Test
+    public void giftsSentInTheRoomReachTheOthersInIt() throws Exception {
+        java.io.BufferedReader hong = ChatServerJobsTest.connect("10002");
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&groupId=50003&roleIds=40001&online=1");
+        ActivityController<MainActivity> mainScreen = openFromStart("小红的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50003);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.audience_gift) != null);
+        room.findViewById(R.id.audience_gift).performClick();
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return room.findViewById(R.id.sample_gridview) != null && ((GridView) room.findViewById(R.id.sample_gridview)).getChildCount() == 2;
+        });
+        room.findViewById(R.id.sendgift).performClick();
+        assertEquals("30001 送了1个【鲜花】", gift(hong));
+        GridView grid = room.findViewById(R.id.sample_gridview);
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        room.findViewById(R.id.sendgift).performClick();
+        assertEquals("30001 送了1个【跑车】", gift(hong));
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** The sender's role and text of the next gift message a second client's connection gets. */
+    private static String gift(java.io.BufferedReader connection) throws Exception {
+        while (true) {
+            JSONObject got = ChatServerJobsTest.relayed(connection);
+            if ("sendGift".equals(got.optString("type"))) return got.getLong("fromRoleId") + " " + got.getString("message");
+        }
+    }
+
+    /** 小明, from the start, is live in his own room; 小红 entering it then is its audience of a live room, not an offline one. */
+    @Test
+    public void anchorsLiveIsShownToWhoEntersHisRoom() throws Exception {
+        ActivityController<ChatActivity> his = startCameraLive();
+        assertTrue(sent("/live/setlivetype").contains("lliveType=1"));
+        // 小红 (user 10002, her role 40001) enters 小明's room 50022 while he is live
+        AccountMgr.getInstance().getPlatformAccountInfo().userId = "10002";
+        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        Role hong = new Role();
+        hong.f_roleId = 40001L;
+        hong.f_gameId = 20001;
+        hong.f_roleName = "Hong";
+        com.tencent.gamehelper.storage.RoleStorage.getInstance().addOrUpdate(hong, false);
+        AccountMgr.getInstance().setCurrentRole(hong);
+        ActivityController<ChatActivity> hers = enter(50022);
+        NetResult.waitFor(() -> hers.get().findViewById(R.id.anchor_online) != null);
+        assertNull(hers.get().findViewById(R.id.setting_start));
+        NetResult.waitFor(() -> TXRtmpApi.isPlaying(Backend.server().getAddress() + "/files/live50022.flv"));
+        assertEquals(View.GONE, hers.get().findViewById(R.id.offline_frame).getVisibility());
+        hers.pause().stop().destroy();
+        his.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** 小红's client is in 小明's room when he, from the start, begins his camera live and then leaves it (确认): she is told it began, then ended. */
+    @Test
+    public void anchorsLiveStartAndEndReachTheRoom() throws Exception {
+        java.io.BufferedReader hong = ChatServerJobsTest.connect("10002");
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10002&groupId=50022&roleIds=40001&online=1");
+        ActivityController<ChatActivity> his = startCameraLive();
+        assertEquals(1, liveStatus(hong));
+        his.get().findViewById(R.id.close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ChatJobsTest.text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确认").performClick();
+        assertTrue(his.get().isFinishing());
+        his.pause().stop().destroy();
+        assertEquals(0, liveStatus(hong));
+        mainScreen.pause().stop().destroy();
+    }
+
+    /** The status of the next liveStatus message a second client's connection gets. */
+    private static int liveStatus(java.io.BufferedReader connection) throws Exception {
+        while (true) {
+            JSONObject got = ChatServerJobsTest.relayed(connection);
+            if ("liveStatus".equals(got.optString("type"))) return new JSONObject(got.getString("data")).getInt("liveStatus");
+        }
+    }
+
+    /** 小白, in 小红's room, sends two 跑车; 小明, there from the start, sees the gift in the room's list, readable on its bubble. */
+    @Test
+    public void giftOfAnotherShowsReadableInTheRoom() throws Exception {
+        ActivityController<MainActivity> mainScreen = openFromStart("小红的直播间");
+        ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50003);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.chatlist) != null);
+        Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        ChatServerJobsTest.post("/game/setgrouponline", "userId=10004&groupId=50003&roleIds=40004&online=1");
+        ChatServerJobsTest.post("/live/sendgift", "userId=10004&groupId=50003&roleId=40004&giftId=2&number=2&anchor=10002&gameId=20001");
+        ListView list = room.findViewById(R.id.chatlist);
+        TextView[] gift = new TextView[1];
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView line = list.getChildAt(i).findViewById(R.id.chat_text);
+                if (line != null && "送了2个【跑车】".contentEquals(line.getText()) && Screens.onScreen(line)) gift[0] = line;
+            }
+            return gift[0] != null;
+        });
+        double text = Color.luminance(gift[0].getCurrentTextColor()) + 0.05;
+        double bubble = Color.luminance(((GradientDrawable) gift[0].getBackground()).getColor().getDefaultColor()) + 0.05;
+        assertTrue(text + "/" + bubble, Math.max(text, bubble) / Math.min(text, bubble) > 4.5);
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
 }
