@@ -1607,6 +1607,12 @@ public final class BackendServer {
                 c.put("text", str(p.get("text")));
                 c.put("links", str(p.get("links")));
                 c.put("time", System.currentTimeMillis() / 1000);
+                // a reply names the writer of the comment it answers
+                for (JSONObject to : comments(momentId)) {
+                    if (to.optLong("commentId") == num(p.get("replyCommentId")) && num(p.get("replyCommentId")) != 0) {
+                        c.put("replyUserId", to.optLong("userId")).put("replyRoleId", to.optLong("roleId")).put("replyName", to.optString("name"));
+                    }
+                }
                 comments(momentId).add(c);
                 JSONObject m = moment(momentId);
                 if (m != null) {

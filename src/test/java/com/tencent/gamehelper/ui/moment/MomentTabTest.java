@@ -113,4 +113,68 @@ public class MomentTabTest {
         android.widget.ListView rows = list.findViewById(R.id.message_listview);
         NetResult.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2);
     }
+
+    /** The comments of the friend feed's card whose moment says text, once the list shows it (scrolled to it). */
+    private static TextView comments(MainActivity main, String text) {
+        android.widget.ListView feed = main.findViewById(R.id.moment_listview);
+        for (int i = 0; feed != null && i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            if (item instanceof com.tencent.gamehelper.model.FeedItem && text.equals(((com.tencent.gamehelper.model.FeedItem) item).f_text)) {
+                View card = feed.getChildAt(i - feed.getFirstVisiblePosition());
+                if (card == null) feed.setSelection(i);
+                return card == null ? null : card.findViewById(R.id.feed_comment_content);
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(MainActivity main, String moment, String comment) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        TextView comments = comments(main, moment);
+        return comments != null && comments.getText().toString().contains(comment);
+    }
+
+    /**
+     * 小红 commented on Ming's moment; from the start, Ming taps her comment in 好友 and replies. 小红's own start then
+     * shows the reply as an answer to her (the stand-in kept whom it answers).
+     */
+    @Test
+    public void replyShowsToTheUserItAnswers() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        NetResult.bindMingsRole();
+        long mine = NetResult.send(new AddMomentScene("10001", 20001, 30001L, 0, 1, "今晚开黑", "", "")).optJSONObject("data").optLong("momentId");
+        CommentInfo comment = new CommentInfo();
+        comment.roleId = 40001L;
+        comment.text = "算我一个";
+        comment.links = "";
+        // 小红's client: its requests carry her user id
+        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        long hers = NetResult.send(new AddCommentNetScene(comment, 20001, mine)).optJSONObject("data").optLong("commentId");
+        GlobalPreferences.getInstance().putString2("user_id", "10001");
+
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = screen.get();
+        NetResult.tapTab(main, 3);
+        NetResult.waitFor(() -> shows(main, "今晚开黑", "小红：算我一个"));
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
+        TextView comments = comments(main, "今晚开黑");
+        // a tap on her comment (its link span) opens the reply box for her
+        android.text.Spanned text = (android.text.Spanned) comments.getText();
+        int at = text.toString().indexOf("算我一个");
+        text.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(comments);
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("回复小红", ((android.widget.EditText) input.findViewById(R.id.text_input)).getHint().toString());
+        ((android.widget.EditText) input.findViewById(R.id.text_input)).setText("来了");
+        input.findViewById(R.id.action_send).performClick();
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/moment/addcomment?") && r.contains("text=来了")
+                && r.contains("replyCommentId=" + hers)));
+        NetResult.waitFor(() -> shows(main, "今晚开黑", "小明回复小红：来了"));
+        screen.pause().stop().destroy();
+
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startHongSignedIn()).setup();
+        MainActivity hong = screen.get();
+        NetResult.tapTab(hong, 3);
+        NetResult.waitFor(() -> shows(hong, "今晚开黑", "小明回复小红：来了"));
+    }
 }
