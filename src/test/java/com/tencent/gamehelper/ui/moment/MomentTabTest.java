@@ -177,4 +177,44 @@ public class MomentTabTest {
         NetResult.tapTab(hong, 3);
         NetResult.waitFor(() -> shows(hong, "今晚开黑", "小明回复小红：来了"));
     }
+
+    /**
+     * From the start, 好友: a tap on a moment's text cut at 8 lines opens its page, which shows all 10 lines; a comment
+     * made there lists under the moment, not also in the moment's own card (the page is page kind 3, commentType).
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void momentPageShowsTheWholeTextAndListsCommentsOnce() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        NetResult.bindMingsRole();
+        String text = "第1行\n第2行\n第3行\n第4行\n第5行\n第6行\n第7行\n第8行\n第9行\n第10行";
+        NetResult.send(new AddMomentScene("10001", 20001, 30001L, 0, 1, text, "", ""));
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = screen.get();
+        NetResult.tapTab(main, 3);
+        NetResult.waitFor(() -> shows(main, text, ""));
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
+        View card = (View) comments(main, text).getParent();
+        while (card.findViewById(R.id.textView_content) == null) card = (View) card.getParent();
+        TextView cut = card.findViewById(R.id.textView_content);
+        NetResult.waitFor(cut::hasOnClickListeners);
+        cut.performClick();
+        org.robolectric.android.controller.ActivityController<SingleMomentActivity> page =
+                Robolectric.buildActivity(SingleMomentActivity.class, NetResult.nextStarted(SingleMomentActivity.class)).setup();
+        SingleMomentActivity single = page.get();
+        TextView whole = single.findViewById(R.id.textView_content);
+        NetResult.waitFor(() -> whole.getLineCount() == 10);
+        single.findViewById(R.id.feed_attach_comment).performClick();
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.text_input)).setText("好");
+        input.findViewById(R.id.action_send).performClick();
+        android.widget.ListView list = single.findViewById(R.id.moment_listview);
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return list.getAdapter().getCount() > 1 && list.getAdapter().getItem(1) instanceof CommentInfo && "好".equals(((CommentInfo) list.getAdapter().getItem(1)).text);
+        });
+        assertFalse(single.findViewById(R.id.feed_comment).findViewById(R.id.feed_comment_content).isShown());
+        page.pause().stop().destroy();
+    }
 }

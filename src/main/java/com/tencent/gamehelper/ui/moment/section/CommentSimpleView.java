@@ -110,16 +110,16 @@ public class CommentSimpleView extends SectionView<FeedItem> implements View.OnC
         spanBuilder = new MomentSpanBuilder(context, spanFactory);
 
         // 按场景决定点赞区与评论区的显示
-        if (this.params.scene == 1) {
+        if (this.params.commentType == 1) {
             likeView.setVisibility(VISIBLE);
             commentContainer.setVisibility(VISIBLE);
-        } else if (this.params.scene == 2) {
+        } else if (this.params.commentType == 2) {
             likeView.setVisibility(VISIBLE);
             commentContainer.setVisibility(VISIBLE);
-        } else if (this.params.scene == 5) {
+        } else if (this.params.commentType == 5) {
             likeView.setVisibility(VISIBLE);
             commentContainer.setVisibility(VISIBLE);
-        } else if (this.params.scene == 3) {
+        } else if (this.params.commentType == 3) {
             likeView.setVisibility(VISIBLE);
             commentContainer.setVisibility(GONE);
         }
@@ -161,7 +161,7 @@ public class CommentSimpleView extends SectionView<FeedItem> implements View.OnC
         }
         // Only scene 3 sets this view's margin. It throws if the layout params are not
         // MarginLayoutParams or were never set.
-        if (params.scene == 3) {
+        if (params.commentType == 3) {
             // 更新间距
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
             if (likeView.getVisibility() == VISIBLE) {
@@ -183,7 +183,7 @@ public class CommentSimpleView extends SectionView<FeedItem> implements View.OnC
             showMore = commentTotal > item.commentItems.size();
         }
         // Scene 3 never draws comments, so its container stays as bind() left it.
-        if (params.scene != 3) {
+        if (params.commentType != 3) {
             if (item.commentItems.size() > 0) {
                 commentContainer.setVisibility(VISIBLE);
                 SpannableStringBuilder spannable = spanBuilder.buildReplySpans(item.commentItems, false);
@@ -208,7 +208,7 @@ public class CommentSimpleView extends SectionView<FeedItem> implements View.OnC
      */
     private void updateVisibility() {
 
-        if (this.params.scene != 3) {
+        if (this.params.commentType != 3) {
             if (commentContainer.getVisibility() == GONE
                     && likeView.getVisibility() == GONE) {
                 triangleView.setVisibility(GONE);

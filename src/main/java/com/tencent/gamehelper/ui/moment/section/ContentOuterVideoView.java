@@ -72,7 +72,7 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem> implements 
         setMsgCenter(msgCenter);
         this.momentConfig = momentConfig;
         // Scene 3 gets a longer text limit of 24 lines; every other scene is cut at 8 lines.
-        if (this.momentConfig.scene == 3) {
+        if (this.momentConfig.commentType == 3) {
             contentText.setMaxLines(24);
         } else {
             contentText.setMaxLines(8);

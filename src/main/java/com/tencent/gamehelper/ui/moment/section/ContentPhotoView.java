@@ -70,7 +70,7 @@ public class ContentPhotoView extends ContentBaseView<FeedItem> implements View.
         setMsgCenter(msgCenter);
         this.momentConfig = momentConfig;
         // Scene 3 allows 24 lines of text; every other scene allows 8.
-        if (this.momentConfig.scene == 3) {
+        if (this.momentConfig.commentType == 3) {
             contentText.setMaxLines(24);
         } else {
             contentText.setMaxLines(8);
