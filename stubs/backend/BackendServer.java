@@ -589,7 +589,8 @@ public final class BackendServer {
                 m.put("userId", num(userId));
                 m.put("roleId", num(p.get("roleId")));
                 m.put("type", num(p.get("type")));
-                m.put("secret", p.get("secret"));
+                // the scope as the owner's card words it (the composer's 公开 1, 分区公开 2)
+                m.put("secret", "2".equals(p.get("secret")) ? "分区公开" : "公开");
                 m.put("text", str(p.get("text")));
                 m.put("content", "2".equals(p.get("type")) ? pictures(str(p.get("content"))) : str(p.get("content")));
                 if (str(p.get("content")).startsWith("{") && new JSONObject(p.get("content")).has("originalUrl")) {

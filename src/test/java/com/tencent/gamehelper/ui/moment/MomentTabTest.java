@@ -217,4 +217,25 @@ public class MomentTabTest {
         assertFalse(single.findViewById(R.id.feed_comment).findViewById(R.id.feed_comment_content).isShown());
         page.pause().stop().destroy();
     }
+
+    /** From the start, 好友: Ming's own moments say their scope as the composer words it, 公开 or 分区公开. */
+    @Test
+    public void ownMomentsSayTheirScope() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        NetResult.bindMingsRole();
+        NetResult.send(new AddMomentScene("10001", 20001, 30001L, 1, 1, "大家都来", "", ""));
+        NetResult.send(new AddMomentScene("10001", 20001, 30001L, 2, 1, "本区的来", "", ""));
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = screen.get();
+        NetResult.tapTab(main, 3);
+        for (String[] moment : new String[][]{{"大家都来", "公开"}, {"本区的来", "分区公开"}}) {
+            NetResult.waitFor(() -> shows(main, moment[0], ""));
+            View card = (View) comments(main, moment[0]).getParent();
+            while (card.findViewById(R.id.feed_title_lock) == null) card = (View) card.getParent();
+            TextView lock = card.findViewById(R.id.feed_title_lock);
+            assertTrue(lock.isShown());
+            assertEquals(moment[1], lock.getText().toString());
+        }
+    }
 }
