@@ -218,9 +218,12 @@ public class MomentTabTest {
         page.pause().stop().destroy();
     }
 
-    /** From the start, 好友: Ming's own moments say their scope as the composer words it, 公开 or 分区公开. */
+    /**
+     * From the start, 好友's header avatar opens 我的动态 (page kind 1), which lists Ming's moments, each saying its scope
+     * as the composer words it (公开, 分区公开); 好友 itself (page kind 5) shows no scope.
+     */
     @Test
-    public void ownMomentsSayTheirScope() throws Exception {
+    public void myMomentsSayTheirScope() throws Exception {
         Backend.start(app);
         NetResult.signIn();
         NetResult.bindMingsRole();
@@ -229,13 +232,31 @@ public class MomentTabTest {
         screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
         MainActivity main = screen.get();
         NetResult.tapTab(main, 3);
+        NetResult.waitFor(() -> shows(main, "本区的来", ""));
+        assertFalse(lock(main.findViewById(R.id.moment_listview), "本区的来").isShown());
+        main.findViewById(R.id.com_avatar).performClick();
+        MomentMainActivity mine = Robolectric.buildActivity(MomentMainActivity.class, NetResult.nextStarted(MomentMainActivity.class)).setup().get();
+        android.widget.ListView list = mine.findViewById(R.id.moment_listview);
         for (String[] moment : new String[][]{{"大家都来", "公开"}, {"本区的来", "分区公开"}}) {
-            NetResult.waitFor(() -> shows(main, moment[0], ""));
-            View card = (View) comments(main, moment[0]).getParent();
-            while (card.findViewById(R.id.feed_title_lock) == null) card = (View) card.getParent();
-            TextView lock = card.findViewById(R.id.feed_title_lock);
-            assertTrue(lock.isShown());
-            assertEquals(moment[1], lock.getText().toString());
+            NetResult.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return lock(list, moment[0]) != null;
+            });
+            assertTrue(lock(list, moment[0]).isShown());
+            assertEquals(moment[1], lock(list, moment[0]).getText().toString());
         }
+    }
+
+    /** The scope (lock) text of the card in feed whose moment says text, once the list shows it (scrolled to it). */
+    private static TextView lock(android.widget.ListView feed, String text) {
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            if (item instanceof com.tencent.gamehelper.model.FeedItem && text.equals(((com.tencent.gamehelper.model.FeedItem) item).f_text)) {
+                View card = feed.getChildAt(i - feed.getFirstVisiblePosition());
+                if (card == null) feed.setSelection(i);
+                return card == null ? null : card.findViewById(R.id.feed_title_lock);
+            }
+        }
+        return null;
     }
 }

@@ -74,13 +74,13 @@ public class TitleSimpleView extends SectionView<FeedItem> implements View.OnCli
         // Scenes 1 and 2 fix the lock/report choice. Scene 3 shows the lock only when the viewer
         // is the target user. Scene 5 shows report. Any other scene leaves visibility as it was,
         // and setData then overrides it per item.
-        if (this.momentState.scene == 1) {
+        if (this.momentState.commentType == 1) {
             this.lockText.setVisibility(VISIBLE);
             this.reportIcon.setVisibility(GONE);
-        } else if (this.momentState.scene == 2) {
+        } else if (this.momentState.commentType == 2) {
             this.lockText.setVisibility(GONE);
             this.reportIcon.setVisibility(VISIBLE);
-        } else if (this.momentState.scene == 3) {
+        } else if (this.momentState.commentType == 3) {
             if (this.momentState.targetUserId == this.momentState.userId) {
                 this.lockText.setVisibility(VISIBLE);
                 this.reportIcon.setVisibility(GONE);
@@ -88,7 +88,7 @@ public class TitleSimpleView extends SectionView<FeedItem> implements View.OnCli
                 this.lockText.setVisibility(GONE);
                 this.reportIcon.setVisibility(VISIBLE);
             }
-        } else if (this.momentState.scene == 5) {
+        } else if (this.momentState.commentType == 5) {
             this.lockText.setVisibility(GONE);
             this.reportIcon.setVisibility(VISIBLE);
         }
