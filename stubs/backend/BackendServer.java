@@ -1589,7 +1589,7 @@ public final class BackendServer {
                     if ("1".equals(p.get("type"))) {
                         kept.put(new JSONObject().put("userId", num(userId)).put("roleId", num(p.get("roleId")))
                                 .put("name", profile(userId).optString("nickname")));
-                        momentMsg(m, userId, 1, "", 0);
+                        momentMsg(m, userId, num(p.get("roleId")), 1, "", 0);
                     }
                     m.put("likeList", kept.toString());
                     m.put("likeTotal", String.valueOf(kept.length()));
@@ -1617,7 +1617,7 @@ public final class BackendServer {
                 comments(momentId).add(c);
                 JSONObject m = moment(momentId);
                 if (m != null) {
-                    momentMsg(m, userId, 2, c.optString("text"), id);
+                    momentMsg(m, userId, num(p.get("roleId")), 2, c.optString("text"), id);
                     m.put("commentList", new JSONArray(comments(momentId)).toString());
                     m.put("commentTotal", String.valueOf(comments(momentId).size()));
                     m.put("version", m.optLong("version") + 1);
@@ -3290,10 +3290,10 @@ public final class BackendServer {
     }
 
     /** Tells the moment's owner that userId liked (type 1) or commented on (type 2) it, unless it is their own. */
-    private void momentMsg(JSONObject moment, String userId, int type, String text, long commentId) throws JSONException {
+    private void momentMsg(JSONObject moment, String userId, long roleId, int type, String text, long commentId) throws JSONException {
         if (String.valueOf(moment.optLong("userId")).equals(userId)) return;
         momentMsgs.add(0, new JSONObject().put("ownerUserId", String.valueOf(moment.optLong("userId")))
-                .put("momentId", moment.optLong("momentId")).put("userId", num(userId)).put("name", profile(userId).optString("nickname"))
+                .put("momentId", moment.optLong("momentId")).put("userId", num(userId)).put("roleId", roleId).put("name", profile(userId).optString("nickname"))
                 .put("sex", profile(userId).optInt("sex")).put("type", type).put("text", text).put("commentId", commentId)
                 .put("time", System.currentTimeMillis() / 1000));
     }

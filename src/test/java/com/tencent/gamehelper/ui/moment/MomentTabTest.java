@@ -259,4 +259,47 @@ public class MomentTabTest {
         }
         return null;
     }
+
+    /**
+     * 小红 commented on Ming's moment: from the start, 好友's message icon lists her comment, whose 回复 opens the moment
+     * with a reply box for her; the reply lists under the moment as an answer to her (the message names her role).
+     */
+    @Test
+    public void replyFromTheMessagesAnswersTheComment() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        NetResult.bindMingsRole();
+        long mine = NetResult.send(new AddMomentScene("10001", 20001, 30001L, 1, 1, "今晚开黑", "", "")).optJSONObject("data").optLong("momentId");
+        CommentInfo comment = new CommentInfo();
+        comment.roleId = 40001L;
+        comment.text = "算我一个";
+        comment.links = "";
+        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        NetResult.send(new AddCommentNetScene(comment, 20001, mine));
+        GlobalPreferences.getInstance().putString2("user_id", "10001");
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = screen.get();
+        NetResult.tapTab(main, 3);
+        NetResult.waitFor(() -> main.findViewById(R.id.more_menu) != null && main.findViewById(R.id.more_menu).isShown()
+                && com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
+        main.findViewById(R.id.more_menu).performClick();
+        org.robolectric.android.controller.ActivityController<MessageMomentActivity> messages =
+                Robolectric.buildActivity(MessageMomentActivity.class, NetResult.nextStarted(MessageMomentActivity.class)).setup();
+        android.widget.ListView rows = messages.get().findViewById(R.id.message_listview);
+        NetResult.waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.message_title_reply) != null);
+        rows.getChildAt(0).findViewById(R.id.message_title_reply).performClick();
+        org.robolectric.android.controller.ActivityController<SingleMomentActivity> page =
+                Robolectric.buildActivity(SingleMomentActivity.class, NetResult.nextStarted(SingleMomentActivity.class)).setup();
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("回复小红", ((android.widget.EditText) input.findViewById(R.id.text_input)).getHint().toString());
+        ((android.widget.EditText) input.findViewById(R.id.text_input)).setText("来了");
+        input.findViewById(R.id.action_send).performClick();
+        android.widget.ListView list = page.get().findViewById(R.id.moment_listview);
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return list.getChildCount() > 2 && Screens.texts(list).contains("小明回复小红：来了");
+        });
+        page.pause().stop().destroy();
+        messages.pause().stop().destroy();
+    }
 }
