@@ -592,7 +592,8 @@ public final class BackendServer {
                 m.put("userId", num(userId));
                 m.put("roleId", num(p.get("roleId")));
                 m.put("type", num(p.get("type")));
-                m.put("secret", p.get("secret"));
+                // the scope as the owner's card words it (the composer's 公开 1, 分区公开 2)
+                m.put("secret", "2".equals(p.get("secret")) ? "分区公开" : "公开");
                 m.put("text", str(p.get("text")));
                 m.put("content", "2".equals(p.get("type")) ? pictures(str(p.get("content"))) : str(p.get("content")));
                 if (str(p.get("content")).startsWith("{") && new JSONObject(p.get("content")).has("originalUrl")) {
@@ -1599,7 +1600,7 @@ public final class BackendServer {
                     if ("1".equals(p.get("type"))) {
                         kept.put(new JSONObject().put("userId", num(userId)).put("roleId", num(p.get("roleId")))
                                 .put("name", profile(userId).optString("nickname")));
-                        momentMsg(m, userId, 1, "", 0);
+                        momentMsg(m, userId, num(p.get("roleId")), 1, "", 0);
                     }
                     m.put("likeList", kept.toString());
                     m.put("likeTotal", String.valueOf(kept.length()));
@@ -1618,10 +1619,16 @@ public final class BackendServer {
                 c.put("text", str(p.get("text")));
                 c.put("links", str(p.get("links")));
                 c.put("time", System.currentTimeMillis() / 1000);
+                // a reply names the writer of the comment it answers
+                for (JSONObject to : comments(momentId)) {
+                    if (to.optLong("commentId") == num(p.get("replyCommentId")) && num(p.get("replyCommentId")) != 0) {
+                        c.put("replyUserId", to.optLong("userId")).put("replyRoleId", to.optLong("roleId")).put("replyName", to.optString("name"));
+                    }
+                }
                 comments(momentId).add(c);
                 JSONObject m = moment(momentId);
                 if (m != null) {
-                    momentMsg(m, userId, 2, c.optString("text"), id);
+                    momentMsg(m, userId, num(p.get("roleId")), 2, c.optString("text"), id);
                     m.put("commentList", new JSONArray(comments(momentId)).toString());
                     m.put("commentTotal", String.valueOf(comments(momentId).size()));
                     m.put("version", m.optLong("version") + 1);
@@ -3323,10 +3330,10 @@ public final class BackendServer {
     }
 
     /** Tells the moment's owner that userId liked (type 1) or commented on (type 2) it, unless it is their own. */
-    private void momentMsg(JSONObject moment, String userId, int type, String text, long commentId) throws JSONException {
+    private void momentMsg(JSONObject moment, String userId, long roleId, int type, String text, long commentId) throws JSONException {
         if (String.valueOf(moment.optLong("userId")).equals(userId)) return;
         momentMsgs.add(0, new JSONObject().put("ownerUserId", String.valueOf(moment.optLong("userId")))
-                .put("momentId", moment.optLong("momentId")).put("userId", num(userId)).put("name", profile(userId).optString("nickname"))
+                .put("momentId", moment.optLong("momentId")).put("userId", num(userId)).put("roleId", roleId).put("name", profile(userId).optString("nickname"))
                 .put("sex", profile(userId).optInt("sex")).put("type", type).put("text", text).put("commentId", commentId)
                 .put("time", System.currentTimeMillis() / 1000));
     }

@@ -113,4 +113,193 @@ public class MomentTabTest {
         android.widget.ListView rows = list.findViewById(R.id.message_listview);
         NetResult.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2);
     }
+
+    /** The comments of the friend feed's card whose moment says text, once the list shows it (scrolled to it). */
+    private static TextView comments(MainActivity main, String text) {
+        android.widget.ListView feed = main.findViewById(R.id.moment_listview);
+        for (int i = 0; feed != null && i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            if (item instanceof com.tencent.gamehelper.model.FeedItem && text.equals(((com.tencent.gamehelper.model.FeedItem) item).f_text)) {
+                View card = feed.getChildAt(i - feed.getFirstVisiblePosition());
+                if (card == null) feed.setSelection(i);
+                return card == null ? null : card.findViewById(R.id.feed_comment_content);
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(MainActivity main, String moment, String comment) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        TextView comments = comments(main, moment);
+        return comments != null && comments.getText().toString().contains(comment);
+    }
+
+    /**
+     * 小红 commented on Ming's moment; from the start, Ming taps her comment in 好友 and replies. 小红's own start then
+     * shows the reply as an answer to her (the stand-in kept whom it answers).
+     */
+    @Test
+    public void replyShowsToTheUserItAnswers() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        NetResult.bindMingsRole();
+        long mine = NetResult.send(new AddMomentScene("10001", 20001, 30001L, 0, 1, "今晚开黑", "", "")).optJSONObject("data").optLong("momentId");
+        CommentInfo comment = new CommentInfo();
+        comment.roleId = 40001L;
+        comment.text = "算我一个";
+        comment.links = "";
+        // 小红's client: its requests carry her user id
+        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        long hers = NetResult.send(new AddCommentNetScene(comment, 20001, mine)).optJSONObject("data").optLong("commentId");
+        GlobalPreferences.getInstance().putString2("user_id", "10001");
+
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = screen.get();
+        NetResult.tapTab(main, 3);
+        NetResult.waitFor(() -> shows(main, "今晚开黑", "小红：算我一个"));
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
+        TextView comments = comments(main, "今晚开黑");
+        // a tap on her comment (its link span) opens the reply box for her
+        android.text.Spanned text = (android.text.Spanned) comments.getText();
+        int at = text.toString().indexOf("算我一个");
+        text.getSpans(at, at + 1, android.text.style.ClickableSpan.class)[0].onClick(comments);
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("回复小红", ((android.widget.EditText) input.findViewById(R.id.text_input)).getHint().toString());
+        ((android.widget.EditText) input.findViewById(R.id.text_input)).setText("来了");
+        input.findViewById(R.id.action_send).performClick();
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/moment/addcomment?") && r.contains("text=来了")
+                && r.contains("replyCommentId=" + hers)));
+        NetResult.waitFor(() -> shows(main, "今晚开黑", "小明回复小红：来了"));
+        screen.pause().stop().destroy();
+
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startHongSignedIn()).setup();
+        MainActivity hong = screen.get();
+        NetResult.tapTab(hong, 3);
+        NetResult.waitFor(() -> shows(hong, "今晚开黑", "小明回复小红：来了"));
+    }
+
+    /**
+     * From the start, 好友: a tap on a moment's text cut at 8 lines opens its page, which shows all 10 lines; a comment
+     * made there lists under the moment, not also in the moment's own card (the page is page kind 3, commentType).
+     */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void momentPageShowsTheWholeTextAndListsCommentsOnce() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        NetResult.bindMingsRole();
+        String text = "第1行\n第2行\n第3行\n第4行\n第5行\n第6行\n第7行\n第8行\n第9行\n第10行";
+        NetResult.send(new AddMomentScene("10001", 20001, 30001L, 0, 1, text, "", ""));
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = screen.get();
+        NetResult.tapTab(main, 3);
+        NetResult.waitFor(() -> shows(main, text, ""));
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
+        View card = (View) comments(main, text).getParent();
+        while (card.findViewById(R.id.textView_content) == null) card = (View) card.getParent();
+        TextView cut = card.findViewById(R.id.textView_content);
+        NetResult.waitFor(cut::hasOnClickListeners);
+        cut.performClick();
+        org.robolectric.android.controller.ActivityController<SingleMomentActivity> page =
+                Robolectric.buildActivity(SingleMomentActivity.class, NetResult.nextStarted(SingleMomentActivity.class)).setup();
+        SingleMomentActivity single = page.get();
+        TextView whole = single.findViewById(R.id.textView_content);
+        NetResult.waitFor(() -> whole.getLineCount() == 10);
+        single.findViewById(R.id.feed_attach_comment).performClick();
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) input.findViewById(R.id.text_input)).setText("好");
+        input.findViewById(R.id.action_send).performClick();
+        android.widget.ListView list = single.findViewById(R.id.moment_listview);
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return list.getAdapter().getCount() > 1 && list.getAdapter().getItem(1) instanceof CommentInfo && "好".equals(((CommentInfo) list.getAdapter().getItem(1)).text);
+        });
+        assertFalse(single.findViewById(R.id.feed_comment).findViewById(R.id.feed_comment_content).isShown());
+        page.pause().stop().destroy();
+    }
+
+    /**
+     * From the start, 好友's header avatar opens 我的动态 (page kind 1), which lists Ming's moments, each saying its scope
+     * as the composer words it (公开, 分区公开); 好友 itself (page kind 5) shows no scope.
+     */
+    @Test
+    public void myMomentsSayTheirScope() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        NetResult.bindMingsRole();
+        NetResult.send(new AddMomentScene("10001", 20001, 30001L, 1, 1, "大家都来", "", ""));
+        NetResult.send(new AddMomentScene("10001", 20001, 30001L, 2, 1, "本区的来", "", ""));
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = screen.get();
+        NetResult.tapTab(main, 3);
+        NetResult.waitFor(() -> shows(main, "本区的来", ""));
+        assertFalse(lock(main.findViewById(R.id.moment_listview), "本区的来").isShown());
+        main.findViewById(R.id.com_avatar).performClick();
+        MomentMainActivity mine = Robolectric.buildActivity(MomentMainActivity.class, NetResult.nextStarted(MomentMainActivity.class)).setup().get();
+        android.widget.ListView list = mine.findViewById(R.id.moment_listview);
+        for (String[] moment : new String[][]{{"大家都来", "公开"}, {"本区的来", "分区公开"}}) {
+            NetResult.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+                return lock(list, moment[0]) != null;
+            });
+            assertTrue(lock(list, moment[0]).isShown());
+            assertEquals(moment[1], lock(list, moment[0]).getText().toString());
+        }
+    }
+
+    /** The scope (lock) text of the card in feed whose moment says text, once the list shows it (scrolled to it). */
+    private static TextView lock(android.widget.ListView feed, String text) {
+        for (int i = 0; i < feed.getAdapter().getCount(); i++) {
+            Object item = feed.getAdapter().getItem(i);
+            if (item instanceof com.tencent.gamehelper.model.FeedItem && text.equals(((com.tencent.gamehelper.model.FeedItem) item).f_text)) {
+                View card = feed.getChildAt(i - feed.getFirstVisiblePosition());
+                if (card == null) feed.setSelection(i);
+                return card == null ? null : card.findViewById(R.id.feed_title_lock);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 小红 commented on Ming's moment: from the start, 好友's message icon lists her comment, whose 回复 opens the moment
+     * with a reply box for her; the reply lists under the moment as an answer to her (the message names her role).
+     */
+    @Test
+    public void replyFromTheMessagesAnswersTheComment() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        NetResult.bindMingsRole();
+        long mine = NetResult.send(new AddMomentScene("10001", 20001, 30001L, 1, 1, "今晚开黑", "", "")).optJSONObject("data").optLong("momentId");
+        CommentInfo comment = new CommentInfo();
+        comment.roleId = 40001L;
+        comment.text = "算我一个";
+        comment.links = "";
+        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        NetResult.send(new AddCommentNetScene(comment, 20001, mine));
+        GlobalPreferences.getInstance().putString2("user_id", "10001");
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = screen.get();
+        NetResult.tapTab(main, 3);
+        NetResult.waitFor(() -> main.findViewById(R.id.more_menu) != null && main.findViewById(R.id.more_menu).isShown()
+                && com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(20001));
+        main.findViewById(R.id.more_menu).performClick();
+        org.robolectric.android.controller.ActivityController<MessageMomentActivity> messages =
+                Robolectric.buildActivity(MessageMomentActivity.class, NetResult.nextStarted(MessageMomentActivity.class)).setup();
+        android.widget.ListView rows = messages.get().findViewById(R.id.message_listview);
+        NetResult.waitFor(() -> rows.getChildCount() > 0 && rows.getChildAt(0).findViewById(R.id.message_title_reply) != null);
+        rows.getChildAt(0).findViewById(R.id.message_title_reply).performClick();
+        org.robolectric.android.controller.ActivityController<SingleMomentActivity> page =
+                Robolectric.buildActivity(SingleMomentActivity.class, NetResult.nextStarted(SingleMomentActivity.class)).setup();
+        android.app.Dialog input = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("回复小红", ((android.widget.EditText) input.findViewById(R.id.text_input)).getHint().toString());
+        ((android.widget.EditText) input.findViewById(R.id.text_input)).setText("来了");
+        input.findViewById(R.id.action_send).performClick();
+        android.widget.ListView list = page.get().findViewById(R.id.moment_listview);
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return list.getChildCount() > 2 && Screens.texts(list).contains("小明回复小红：来了");
+        });
+        page.pause().stop().destroy();
+        messages.pause().stop().destroy();
+    }
 }
