@@ -542,6 +542,8 @@ public class ChatServerJobsTest {
             MainActivity bais = screen.get();
             NetResult.stopRoomTickers(bais);
             NetResult.tapTab(bais, 1);
+            // the chat tab's pages are shown once the tab's fragment is added
+            NetResult.waitFor(() -> bais.findViewById(R.id.tgt_message_indicator) != null);
             ((android.view.ViewGroup) ((android.view.ViewGroup) bais.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
             String want = rows[run];
             // the rows of 我的群组 as the page draws them, by name
