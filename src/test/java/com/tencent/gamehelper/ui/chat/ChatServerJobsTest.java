@@ -502,6 +502,7 @@ public class ChatServerJobsTest {
             MainActivity bais = screen.get();
             NetResult.stopRoomTickers(bais);
             NetResult.tapTab(bais, 1);
+            NetResult.waitFor(() -> bais.findViewById(R.id.tgt_message_indicator) != null);
             ((android.view.ViewGroup) ((android.view.ViewGroup) bais.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
             boolean listed = run == 0;
             NetResult.waitFor(() -> bais.findViewById(R.id.contact_target_single_list) != null
