@@ -1881,14 +1881,15 @@ public final class BackendServer {
                     article.remove("sContent");
                     if (!keyword.isEmpty() && text.toLowerCase().contains(keyword)) found.put(new JSONObject().put("param", article.toString()));
                 }
+                // 用户: the game's roles of other users whose name holds the keyword, as contact rows, in one page; the
+                // general search of the 聊天 tab (source stranger) gives them as its 用户 column
+                JSONArray named = new JSONArray();
+                for (String roleId : (Iterable<String>) roles::keys) {
+                    JSONObject role = roles.getJSONObject(roleId);
+                    if ((num(p.get("page")) == 1 || "stranger".equals(p.get("source"))) && !keyword.isEmpty() && role.optString("gameId").equals(p.get("gameId"))
+                            && role.optString("roleName").toLowerCase().contains(keyword) && !owner(roleId).equals(str(userId))) named.put(roleId);
+                }
                 if (path.equals("/search/getresultbytype") && "stranger".equals(p.get("type"))) {
-                    // 用户: the game's roles of other users whose name holds the keyword, as contact rows, in one page
-                    JSONArray named = new JSONArray();
-                    for (String roleId : (Iterable<String>) roles::keys) {
-                        JSONObject role = roles.getJSONObject(roleId);
-                        if (num(p.get("page")) == 1 && !keyword.isEmpty() && role.optString("gameId").equals(p.get("gameId"))
-                                && role.optString("roleName").toLowerCase().contains(keyword) && !owner(roleId).equals(str(userId))) named.put(roleId);
-                    }
                     return new JSONObject().put("name", "用户").put("type", "stranger").put("layout", "stranger").put("list", memberRows(named));
                 }
                 if (path.equals("/search/getresultbytype")) {
@@ -1899,6 +1900,7 @@ public final class BackendServer {
                 }
                 JSONArray columns = new JSONArray();
                 if (found.length() > 0) columns.put(new JSONObject().put("name", "资讯").put("type", "info").put("layout", "news").put("more", "0").put("list", found));
+                if (named.length() > 0) columns.put(new JSONObject().put("name", "用户").put("type", "stranger").put("layout", "stranger").put("more", "0").put("list", memberRows(named)));
                 return columns;
             }
             case "/game/listinfov2": {
