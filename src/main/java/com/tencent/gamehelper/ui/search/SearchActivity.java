@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity
 	private List<SearchKey> historyKeys = new ArrayList<>();
 	/**
 	 * True while a search request is outstanding; searchRunnable skips starting another until the
-	 * response for the current input text arrives.
+	 * response arrives, which then searches the current input text if it has changed.
 	 */
 	private boolean requesting;
 	
@@ -461,13 +461,14 @@ public class SearchActivity extends BaseActivity
 					public void run()
 					{
 						String s = searchInput.getText().toString();
-						// A response is dropped if the input has changed since the request.
-						// requesting then stays true, and later debounced searches are skipped
-						// until a response for the current text arrives.
-						if (keyword.equals(s)) {
+						requesting = false;
+						// A response is dropped if the input has changed since the request; the
+						// current text, whose debounced search was skipped meanwhile, is searched.
+						if (!keyword.equals(s)) {
+							searchRunnable.run();
+						} else {
 							historyAdapter.hideSearchingItem();
 							loadingFooter.setVisibility(View.GONE);
-							requesting = false;
 							showContentList();
 							if (code == 0 && errorCode == 0) {
 								// jsonObject is assumed non-null when both codes are 0.

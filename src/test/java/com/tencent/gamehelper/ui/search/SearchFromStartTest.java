@@ -90,4 +90,23 @@ public class SearchFromStartTest {
         assertEquals(10004L, page.getLongExtra("TO_USER_ID", 0));
         assertEquals(40004L, page.getLongExtra("roleId", 0));
     }
+
+    /** A key typed on while the answer to the one sent is on its way is searched too: its results show, not the first key's. */
+    @Test
+    public void keyTypedOnWhileAnsweringIsSearchedToo() throws Exception {
+        SearchActivity search = openSearch();
+        EditText box = search.findViewById(R.id.et_search);
+        // a slow network: the stand-in answers Hong only once Bai has been typed and the typing pause has passed
+        synchronized (Backend.server()) {
+            box.setText("Hong");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            box.setText("Bai");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        }
+        NetResult.waitFor(() -> Backend.server().getRequests().toString().contains("keyword=Bai"));
+        ListView results = search.findViewById(R.id.content_list_view);
+        NetResult.waitFor(() -> results.isShown() && Screens.texts(results).contains("小白"));
+        assertTrue(Backend.server().getRequests().toString().contains("keyword=Hong"));
+        assertTrue(!Screens.texts(results).contains("小红"));
+    }
 }
