@@ -2662,7 +2662,10 @@ public final class BackendServer {
                         .put("roleDesc", role.optInt("gameId") == 20001 ? desc : desc.put(role.optString("roleJob")))
                         .put("rcList", role.has("scores") ? role.getJSONArray("scores") : new JSONArray())
                         .put("areaServerText", role.optString("areaName") + " " + role.optString("serverName")).put("roleUrl", routes.getJSONObject(path).optString("roleUrl"))
-                        .put("canChat", !owner(roleId).equals(str(userId)) && !blacklist(userId).contains(owner(roleId)));
+                        .put("canChat", !owner(roleId).equals(str(userId)) && !blacklist(userId).contains(owner(roleId)))
+                        // another user's role the asker's role (myRoleId) is no game friend of may be asked to be one
+                        .put("canAddGf", p.containsKey("myRoleId") && !owner(roleId).equals(str(userId))
+                                && !holds(role.optJSONArray("friends") != null ? role.getJSONArray("friends") : new JSONArray(), (int) num(p.get("myRoleId"))));
             }
             default:
                 Object data = routes.opt(path);

@@ -7,16 +7,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.manager.RoleFriendShipManager;
+import com.tencent.gamehelper.model.AppContact;
+import com.tencent.gamehelper.model.Session;
+import com.tencent.gamehelper.storage.AppContactStorage;
+import com.tencent.gamehelper.ui.session.sysmsg.MessageTypeActivity;
+import com.tencent.gamehelper.ui.session.sysmsg.AddFriendActivity;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.ui.chat.ChatServerJobsTest;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.personhomepage.HomePageActivity;
 
@@ -47,7 +57,11 @@ public class SearchFromStartTest {
         Backend.start(app);
         NetResult.signIn();
         NetResult.bindMingsRole();
-        Intent start = NetResult.startSignedIn();
+        return openSearch(NetResult.startSignedIn());
+    }
+
+    /** The 聊天 tab's 搜索 of the main screen start opens. */
+    private SearchActivity openSearch(Intent start) throws Exception {
         AccountMgr.getInstance().setCurrentGame(20001, false);
         GameItem game = GameStorage.getInstance().getItemByGameId(20001);
         game.f_parentContactOrder = "[{\"id\": \"message\", \"name\": \"消息\"}, {\"id\": \"chat\", \"name\": \"聊天室\"}, {\"id\": \"friend\", \"name\": \"好友\"}]";
@@ -108,5 +122,79 @@ public class SearchFromStartTest {
         NetResult.waitFor(() -> results.isShown() && Screens.texts(results).contains("小白"));
         assertTrue(Backend.server().getRequests().toString().contains("keyword=Hong"));
         assertTrue(!Screens.texts(results).contains("小红"));
+    }
+
+    /** The shown text view of screen reading text, once there. */
+    private static View shown(android.app.Activity screen, String text) {
+        View[] found = new View[1];
+        NetResult.waitFor(() -> (found[0] = shown(screen.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    private static View shown(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /**
+     * 小红 finds 小白 by 搜索 and opens his page: 加好友 adds him, and 加游戏好友 then asks his role to be her role's game
+     * friend; 小白, at his next start, sees the request and accepts it, and both roles are game friends.
+     */
+    @Test
+    public void userFoundBySearchIsAskedToBeAGameFriendAndAccepts() throws Exception {
+        Backend.start(app);
+        // her role, bound on the server from her own phone before
+        ChatServerJobsTest.post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
+        SearchActivity search = openSearch(NetResult.startHongSignedIn());
+        type(search, "Bai");
+        ListView results = search.findViewById(R.id.content_list_view);
+        NetResult.waitFor(() -> results.isShown() && Screens.texts(results).contains("小白"));
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (Screens.texts(results.getChildAt(i)).contains("小白")) results.getChildAt(i).findViewById(R.id.custom_view).performClick();
+        }
+        HomePageActivity page = Robolectric.buildActivity(HomePageActivity.class, NetResult.nextStarted(HomePageActivity.class)).setup().get();
+        shown(page, "加好友").performClick();
+        assertTrue(NetResult.sent("/user/addfriend").contains("friendUserId=10004"));
+        shown(page, "加游戏好友").performClick();
+        String asked = NetResult.sent("/game/sendproposefriend");
+        assertTrue(asked, asked.contains("proposerRoleId=40001") && asked.contains("respondentRoleId=40004"));
+        screen.pause().stop().destroy();
+
+        // 小白's start, his role bound on the server from his phone before: 消息's system messages list her request
+        ChatServerJobsTest.post("/game/setroleadd", "userId=10004&gameId=20001&uin=10004&roleId=40004&add=1");
+        com.tencent.gamehelper.storage.StorageManager.getInstance().initManual("10004");
+        AppContact him = new AppContact();
+        him.f_userId = 10004L;
+        him.f_nickname = "小白";
+        AppContactStorage.getInstance().addOrUpdate(him, false);
+        Intent start = NetResult.startSignedIn("10004");
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        screen = Robolectric.buildActivity(MainActivity.class, start).setup();
+        NetResult.stopRoomTickers(screen.get());
+        NetResult.tapTab(screen.get(), 1);
+        View[] system = new View[1];
+        NetResult.waitFor(() -> {
+            ListView sessions = screen.get().findViewById(R.id.chat_list_view);
+            for (int i = 0; sessions != null && sessions.getAdapter() != null && i < sessions.getAdapter().getCount(); i++) {
+                View row = sessions.getAdapter().getView(i, null, sessions);
+                if (row.getTag(R.id.session) != null && ((Session) row.getTag(R.id.session)).f_sessionType == 2) system[0] = row;
+            }
+            return system[0] != null;
+        });
+        system[0].performClick();
+        ListView kinds = Robolectric.buildActivity(MessageTypeActivity.class, NetResult.nextStarted(MessageTypeActivity.class)).setup().get().findViewById(R.id.message_type_view);
+        kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
+        ListView requests = Robolectric.buildActivity(AddFriendActivity.class, NetResult.nextStarted(AddFriendActivity.class))
+                .setup().get().findViewById(R.id.friends_list);
+        NetResult.waitFor(() -> Screens.texts(requests).matches("(?s)Hong\n.*拒绝\n同意\n"));
+        requests.getAdapter().getView(0, null, requests).findViewById(R.id.accept_apply).performClick();
+        String answer = NetResult.sent("/game/sendresponsefriend");
+        assertTrue(answer, answer.contains("respondentRoleId=40004") && answer.contains("result=1"));
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(40004L, 40001L) != null
+                && RoleFriendShipManager.getInstance().getShipByRoleContact(40004L, 40001L).f_type == 0);
     }
 }
