@@ -570,6 +570,8 @@ public class SearchActivity extends BaseActivity
 							}
 						}
 					}
+					// a column whose users are all listed already is left out
+					if (resultList.get(resultList.size() - 1) == resultsBean) resultList.remove(resultList.size() - 1);
 				} else {
 					TLog.e(TAG, "server give wrong layout, layout=" + layout);
 				}
@@ -585,11 +587,14 @@ public class SearchActivity extends BaseActivity
 		if (userId == 0) {
 			return false;
 		}
-		for (int i = 0; i < resultList.size(); i++) {
-			if (resultList.get(i) instanceof Contact && ((Contact)resultList.get(i)).f_userId == userId) {
+		// the local friends (pendingList) are merged into resultList only after the server's columns
+		List<Object> listed = new ArrayList<>(resultList);
+		listed.addAll(pendingList);
+		for (int i = 0; i < listed.size(); i++) {
+			if (listed.get(i) instanceof Contact && ((Contact)listed.get(i)).f_userId == userId) {
 				return true;
 			}
-			if (resultList.get(i) instanceof AppContact && ((AppContact)resultList.get(i)).f_userId == userId) {
+			if (listed.get(i) instanceof AppContact && ((AppContact)listed.get(i)).f_userId == userId) {
 				return true;
 			}
 		}

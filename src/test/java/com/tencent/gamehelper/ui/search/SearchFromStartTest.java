@@ -62,6 +62,11 @@ public class SearchFromStartTest {
 
     /** The 聊天 tab's 搜索 of the main screen start opens. */
     private SearchActivity openSearch(Intent start) throws Exception {
+        return openSearch(start, false);
+    }
+
+    /** As openSearch(start), once the tab's 好友 page has listed the role's game friends when friendsFirst. */
+    private SearchActivity openSearch(Intent start, boolean friendsFirst) throws Exception {
         AccountMgr.getInstance().setCurrentGame(20001, false);
         GameItem game = GameStorage.getInstance().getItemByGameId(20001);
         game.f_parentContactOrder = "[{\"id\": \"message\", \"name\": \"消息\"}, {\"id\": \"chat\", \"name\": \"聊天室\"}, {\"id\": \"friend\", \"name\": \"好友\"}]";
@@ -70,6 +75,10 @@ public class SearchFromStartTest {
         NetResult.stopRoomTickers(screen.get());
         NetResult.tapTab(screen.get(), 1);
         shadowOf(Looper.getMainLooper()).idle();
+        if (friendsFirst) {
+            ((ViewGroup) ((ViewGroup) screen.get().findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
+            NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40001L) != null);
+        }
         screen.get().findViewById(R.id.message_iv_search).performClick();
         return Robolectric.buildActivity(SearchActivity.class, NetResult.nextStarted(SearchActivity.class)).setup().get();
     }
@@ -122,6 +131,29 @@ public class SearchFromStartTest {
         NetResult.waitFor(() -> results.isShown() && Screens.texts(results).contains("小白"));
         assertTrue(Backend.server().getRequests().toString().contains("keyword=Hong"));
         assertTrue(!Screens.texts(results).contains("小红"));
+    }
+
+    /**
+     * 小红, Ming's game friend, found by 搜索 is listed once, under 好友/群, though the server's 用户 column names her
+     * too; her row's 聊天 opens the chat with her role.
+     */
+    @Test
+    public void friendFoundBySearchIsListedOnceAndItsChatOpens() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        NetResult.bindMingsRole();
+        SearchActivity search = openSearch(NetResult.startSignedIn(), true);
+        type(search, "hong");
+        ListView results = search.findViewById(R.id.content_list_view);
+        NetResult.waitFor(() -> results.isShown() && Screens.texts(results).contains("小红"));
+        String listed = Screens.texts(results);
+        assertTrue(listed, listed.startsWith("好友/群\n") && listed.indexOf("小红") == listed.lastIndexOf("小红") && !listed.contains("用户"));
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (Screens.texts(results.getChildAt(i)).contains("小红")) results.getChildAt(i).findViewById(R.id.bt_chat).performClick();
+        }
+        Intent chat = NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class);
+        assertEquals(40001L, chat.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
+        assertEquals(30001L, chat.getLongExtra("KEY_CHAT_ROLE_PRIMARY_KEY", 0));
     }
 
     /** The shown text view of screen reading text, once there. */
