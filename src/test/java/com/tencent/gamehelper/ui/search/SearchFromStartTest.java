@@ -29,6 +29,7 @@ import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.ui.chat.ChatServerJobsTest;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.personhomepage.HomePageActivity;
+import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
 
 import java.time.Duration;
 
@@ -154,6 +155,59 @@ public class SearchFromStartTest {
         Intent chat = NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class);
         assertEquals(40001L, chat.getLongExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", 0));
         assertEquals(30001L, chat.getLongExtra("KEY_CHAT_ROLE_PRIMARY_KEY", 0));
+    }
+
+    /**
+     * 小白's page (found by 搜索) lists his battles: his lost 1002 opens its detail, whose 数据 tab shows each player's
+     * damage dealt to heroes, total output and damage taken a minute.
+     */
+    @Test
+    public void battleOfAUserFoundBySearchShowsItsPlayersData() throws Exception {
+        SearchActivity search = openSearch();
+        type(search, "Bai");
+        ListView results = search.findViewById(R.id.content_list_view);
+        NetResult.waitFor(() -> results.isShown() && Screens.texts(results).contains("小白"));
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (Screens.texts(results.getChildAt(i)).contains("小白")) results.getChildAt(i).findViewById(R.id.custom_view).performClick();
+        }
+        HomePageActivity page = Robolectric.buildActivity(HomePageActivity.class, NetResult.nextStarted(HomePageActivity.class)).setup().get();
+        ListView battles = page.findViewById(R.id.home_page_listview);
+        int[] lost = {-1};
+        NetResult.waitFor(() -> {
+            for (int i = 0; battles.getAdapter() != null && i < battles.getAdapter().getCount(); i++) {
+                Object row = battles.getAdapter().getItem(i);
+                if (row instanceof HomePagePlayGameInfo && ((HomePagePlayGameInfo) row).gameSeq == 1002) lost[0] = i;
+            }
+            return lost[0] >= 0;
+        });
+        battles.performItemClick(null, lost[0], 0);
+        Intent opened = NetResult.nextStarted(com.tencent.gamehelper.ui.smoba.BattleDetailActivity.class);
+        assertEquals(1002, opened.getIntExtra("GAMESEQ_DATA", 0));
+        com.tencent.gamehelper.ui.smoba.BattleDetailActivity detail = Robolectric.buildActivity(
+                com.tencent.gamehelper.ui.smoba.BattleDetailActivity.class, opened).setup().get();
+        ((View) shown(detail, "数据").getParent()).performClick();
+        android.support.v4.view.ViewPager pages = detail.findViewById(R.id.viewpager);
+        assertEquals(1, pages.getCurrentItem());
+        // the page's rows, as it scrolls in: Bai's output, damage to heroes and damage taken a minute 1800, 900, 2600 (all
+        // of his camp's); Hong's 3400, 2100, 1500
+        StringBuilder rows = new StringBuilder();
+        NetResult.waitFor(() -> {
+            rows.setLength(0);
+            for (android.support.v4.app.Fragment shownPage : detail.getSupportFragmentManager().getFragments()) {
+                ListView list = shownPage.getView() == null ? null : shownPage.getView().findViewById(R.id.listView);
+                for (int i = 0; shownPage instanceof com.tencent.gamehelper.ui.smoba.SmobaPeformanceFragment && list != null
+                        && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    texts(list.getAdapter().getView(i, null, list), rows);
+                }
+            }
+            return rows.toString().contains("Bai\n1800\n100%\n900\n100%\n2600\n100%\n") && rows.toString().contains("Hong\n3400\n100%\n2100\n100%\n1500\n100%\n");
+        });
+    }
+
+    /** The texts of view's text views, one a line, shown or not. */
+    private static void texts(View view, StringBuilder into) {
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) into.append(((TextView) view).getText()).append('\n');
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), into);
     }
 
     /** The shown text view of screen reading text, once there. */
