@@ -1899,14 +1899,15 @@ public final class BackendServer {
                     article.remove("sContent");
                     if (!keyword.isEmpty() && text.toLowerCase().contains(keyword)) found.put(new JSONObject().put("param", article.toString()));
                 }
+                // 用户: the game's roles of other users whose name holds the keyword, as contact rows, in one page; the
+                // general search of the 聊天 tab (source stranger) gives them as its 用户 column
+                JSONArray named = new JSONArray();
+                for (String roleId : (Iterable<String>) roles::keys) {
+                    JSONObject role = roles.getJSONObject(roleId);
+                    if ((num(p.get("page")) == 1 || "stranger".equals(p.get("source"))) && !keyword.isEmpty() && role.optString("gameId").equals(p.get("gameId"))
+                            && role.optString("roleName").toLowerCase().contains(keyword) && !owner(roleId).equals(str(userId))) named.put(roleId);
+                }
                 if (path.equals("/search/getresultbytype") && "stranger".equals(p.get("type"))) {
-                    // 用户: the game's roles of other users whose name holds the keyword, as contact rows, in one page
-                    JSONArray named = new JSONArray();
-                    for (String roleId : (Iterable<String>) roles::keys) {
-                        JSONObject role = roles.getJSONObject(roleId);
-                        if (num(p.get("page")) == 1 && !keyword.isEmpty() && role.optString("gameId").equals(p.get("gameId"))
-                                && role.optString("roleName").toLowerCase().contains(keyword) && !owner(roleId).equals(str(userId))) named.put(roleId);
-                    }
                     return new JSONObject().put("name", "用户").put("type", "stranger").put("layout", "stranger").put("list", memberRows(named));
                 }
                 if (path.equals("/search/getresultbytype")) {
@@ -1917,6 +1918,7 @@ public final class BackendServer {
                 }
                 JSONArray columns = new JSONArray();
                 if (found.length() > 0) columns.put(new JSONObject().put("name", "资讯").put("type", "info").put("layout", "news").put("more", "0").put("list", found));
+                if (named.length() > 0) columns.put(new JSONObject().put("name", "用户").put("type", "stranger").put("layout", "stranger").put("more", "0").put("list", memberRows(named)));
                 return columns;
             }
             case "/game/listinfov2": {
@@ -2678,7 +2680,10 @@ public final class BackendServer {
                         .put("roleDesc", role.optInt("gameId") == 20001 ? desc : desc.put(role.optString("roleJob")))
                         .put("rcList", role.has("scores") ? role.getJSONArray("scores") : new JSONArray())
                         .put("areaServerText", role.optString("areaName") + " " + role.optString("serverName")).put("roleUrl", routes.getJSONObject(path).optString("roleUrl"))
-                        .put("canChat", !owner(roleId).equals(str(userId)) && !blacklist(userId).contains(owner(roleId)));
+                        .put("canChat", !owner(roleId).equals(str(userId)) && !blacklist(userId).contains(owner(roleId)))
+                        // another user's role the asker's role (myRoleId) is no game friend of may be asked to be one
+                        .put("canAddGf", p.containsKey("myRoleId") && !owner(roleId).equals(str(userId))
+                                && !holds(role.optJSONArray("friends") != null ? role.getJSONArray("friends") : new JSONArray(), (int) num(p.get("myRoleId"))));
             }
             default:
                 Object data = routes.opt(path);

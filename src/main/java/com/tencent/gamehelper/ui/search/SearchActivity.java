@@ -88,7 +88,7 @@ public class SearchActivity extends BaseActivity
 	private List<SearchKey> historyKeys = new ArrayList<>();
 	/**
 	 * True while a search request is outstanding; searchRunnable skips starting another until the
-	 * response for the current input text arrives.
+	 * response arrives, which then searches the current input text if it has changed.
 	 */
 	private boolean requesting;
 	
@@ -461,13 +461,14 @@ public class SearchActivity extends BaseActivity
 					public void run()
 					{
 						String s = searchInput.getText().toString();
-						// A response is dropped if the input has changed since the request.
-						// requesting then stays true, and later debounced searches are skipped
-						// until a response for the current text arrives.
-						if (keyword.equals(s)) {
+						requesting = false;
+						// A response is dropped if the input has changed since the request; the
+						// current text, whose debounced search was skipped meanwhile, is searched.
+						if (!keyword.equals(s)) {
+							searchRunnable.run();
+						} else {
 							historyAdapter.hideSearchingItem();
 							loadingFooter.setVisibility(View.GONE);
-							requesting = false;
 							showContentList();
 							if (code == 0 && errorCode == 0) {
 								// jsonObject is assumed non-null when both codes are 0.
@@ -569,6 +570,8 @@ public class SearchActivity extends BaseActivity
 							}
 						}
 					}
+					// a column whose users are all listed already is left out
+					if (resultList.get(resultList.size() - 1) == resultsBean) resultList.remove(resultList.size() - 1);
 				} else {
 					TLog.e(TAG, "server give wrong layout, layout=" + layout);
 				}
@@ -584,11 +587,14 @@ public class SearchActivity extends BaseActivity
 		if (userId == 0) {
 			return false;
 		}
-		for (int i = 0; i < resultList.size(); i++) {
-			if (resultList.get(i) instanceof Contact && ((Contact)resultList.get(i)).f_userId == userId) {
+		// the local friends (pendingList) are merged into resultList only after the server's columns
+		List<Object> listed = new ArrayList<>(resultList);
+		listed.addAll(pendingList);
+		for (int i = 0; i < listed.size(); i++) {
+			if (listed.get(i) instanceof Contact && ((Contact)listed.get(i)).f_userId == userId) {
 				return true;
 			}
-			if (resultList.get(i) instanceof AppContact && ((AppContact)resultList.get(i)).f_userId == userId) {
+			if (listed.get(i) instanceof AppContact && ((AppContact)listed.get(i)).f_userId == userId) {
 				return true;
 			}
 		}
