@@ -568,15 +568,22 @@ public final class BackendServer {
             try {
                 return envelope(0, 0, "", route(path, params, parts));
             } catch (Refused e) {
-                return envelope(1, -1, e.getMessage(), new JSONObject());
+                return envelope(1, e.code, e.getMessage(), new JSONObject());
             }
         }
     }
 
-    /** A request the server turns down, answered as result 1 with the reason as returnMsg. */
+    /** A request the server turns down, answered as result 1 with the reason as returnMsg and code (-1 unless given). */
     private static final class Refused extends RuntimeException {
+        final int code;
+
         Refused(String reason) {
+            this(reason, -1);
+        }
+
+        Refused(String reason, int code) {
             super(reason);
+            this.code = code;
         }
     }
 
@@ -2526,6 +2533,15 @@ public final class BackendServer {
                 // a QQ account by its uin, a WeChat one by its code's WeChat user; the first account is the main one
                 Map<String, JSONObject> accounts = accounts(userId, p.get("gameId"));
                 String uin = "wx".equals(p.get("loginType")) ? wxAccount(p.get("code")) : str(p.get("uin"));
+                // held by another user: refused (-30005) unless forced, then taken from them with their roles of it
+                for (String other : new ArrayList<>(gameAccounts.keySet())) {
+                    if (other.equals(String.valueOf(userId)) || !accounts(other, p.get("gameId")).containsKey(uin)) continue;
+                    if (!"on".equals(p.get("force"))) throw new Refused("账号已绑定到另外一个登录账号", -30005);
+                    Map<String, String> theirs = new LinkedHashMap<>(p);
+                    theirs.put("userId", other);
+                    theirs.put("uin", uin);
+                    route("/user/delgameuin", theirs, parts);
+                }
                 JSONObject account = accounts.get(uin);
                 if (account == null) {
                     account = new JSONObject().put("gameId", num(p.get("gameId"))).put("uin", uin).put("icon", "")

@@ -308,6 +308,54 @@ public class RoleBindFromStartTest {
         again.pause().stop().destroy();
     }
 
+    /**
+     * QQ account 52777, added by Ming in 设置 → 帐号管理 → 添加小号, is added by 小红 too: 绑定提醒 asks, 确定 adds it
+     * again with the force flag, and the stand-in then lists it for her and no longer for Ming.
+     */
+    @Test
+    public void accountOfAnotherUserIsTakenAfterTheBindReminder() throws Exception {
+        String uin = "52777";
+        Backend.start(app);
+        org.robolectric.android.controller.ActivityController<MainActivity> ming = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn());
+        NetResult.stopRoomTickers(ming.get());
+        ListView mine = addQq(accountManagement(ming.setup().get()), uin);
+        NetResult.waitFor(() -> named(mine, uin) >= 0);
+        int gameId = AccountMgr.getInstance().getCurrentGameInfo().f_gameId;
+        ming.pause().stop().destroy();
+
+        org.robolectric.android.controller.ActivityController<MainActivity> hong = Robolectric.buildActivity(MainActivity.class, NetResult.startHongSignedIn());
+        NetResult.stopRoomTickers(hong.get());
+        ListView rows = addQq(accountManagement(hong.setup().get()), uin);
+        NetResult.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "绑定提醒".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        NetResult.waitFor(() -> named(rows, uin) >= 0);
+        assertTrue(Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/user/addgameuin") && r.contains("force=on")));
+        assertTrue(!com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/gameuin", "userId=10001&gameId=" + gameId).contains(uin));
+        hong.pause().stop().destroy();
+    }
+
+    /** The drawer's 设置 → 帐号管理. */
+    private static AccountManageActivity2 accountManagement(MainActivity main) throws InterruptedException {
+        ListView menu = (ListView) main.findViewById(R.id.lv_slider_menu);
+        NetResult.waitFor(() -> menu.getCount() == 2);
+        menu.performItemClick(null, 0, 0);
+        click((ListView) open(com.tencent.gamehelper.ui.main.SetActivity.class).findViewById(R.id.set_list), 0);
+        return open(AccountManageActivity2.class);
+    }
+
+    /** 添加小号 with QQ account uin; gives the account list. */
+    private static ListView addQq(AccountManageActivity2 accounts, String uin) throws InterruptedException {
+        accounts.findViewById(R.id.tv_add_btn).performClick();
+        Intent addAccount = shadowOf(accounts).getNextStartedActivityForResult().intent;
+        LoginActivity qq = Robolectric.buildActivity(LoginActivity.class, addAccount).setup().get();
+        qq.findViewById(R.id.btn_login_qq).performClick();
+        answerQq(qq, uin, uin);
+        NetResult.waitFor(qq::isFinishing);
+        shadowOf(accounts).receiveResult(addAccount, shadowOf(qq).getResultCode(), shadowOf(qq).getResultIntent());
+        return (ListView) accounts.findViewById(R.id.role_list);
+    }
+
     /** The row of the role or account shown as name; else -1. */
     private static int named(ListView rows, String name) {
         for (int i = 0; i < rows.getCount(); i++) {
