@@ -224,6 +224,8 @@ public class NetResult implements OnNetEndListener {
     public static void tapTab(com.tencent.gamehelper.ui.main.MainActivity main, int n) {
         waitFor(() -> main.getTabGroup().getChildAt(n) != null && main.getTabGroup().getChildAt(n).getTag() != null);
         main.getTabGroup().getChildAt(n).performClick();
+        // the tab's fragment is added on the main looper, as the tap's frame shows it
+        ShadowLooper.idleMainLooper();
     }
 
     /** Taps the home grid's function list named list, then its function named name, as a user does. */
