@@ -387,7 +387,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.content_layout);
         layout.removeAllViews();
         if (view != null)
-            layout.addView(view);
+            layout.addView(view, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     /**

@@ -363,7 +363,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
         RelativeLayout layout = (RelativeLayout) findViewById(R.id.content_layout);
         layout.removeAllViews();
         if (view != null)
-            layout.addView(view);
+            layout.addView(view, new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override

@@ -845,4 +845,46 @@ public class LiveRoomChatTest {
         controller.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
     }
+
+    /**
+     * From the start, KPL 直播's video (v0001, 标清 and 高清 in the stand-in) in full screen: the bottom bar's 标清 lists both
+     * above the bar, and a tap on 高清 (where a user's finger lands) asks the stand-in for the video in hd and names it in the bar.
+     */
+    @Test
+    public void liveVideoDefinitionIsChosenInFullScreen() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0));
+        ActivityController<MainActivity> mainScreen = openFromStart("KPL 直播");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, NetResult.nextStarted(ChatActivity.class)).setup();
+        ChatActivity live = controller.get();
+        com.tencent.gamehelper.video.PlayerView player = live.findViewById(R.id.live_video);
+        sent("/getvinfo");
+        com.tencent.gamehelper.ui.moment.SubmitMomentActivityTest.createSurfaces(player);
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return player.isPlaying();
+        });
+        live.findViewById(R.id.live_simple_full).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView source = live.findViewById(R.id.live_full_source);
+        assertEquals("标清", source.getText().toString());
+        source.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup qualities = live.findViewById(R.id.live_quality_content);
+        View hd = qualities.getChildAt(1);
+        assertEquals("高清", ((TextView) hd.findViewById(R.id.live_quality_text)).getText().toString());
+        int[] at = new int[2];
+        hd.getLocationInWindow(at);
+        float x = at[0] + hd.getWidth() / 2f, y = at[1] + hd.getHeight() / 2f;
+        View window = live.getWindow().getDecorView();
+        long now = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("高清", source.getText().toString());
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/getvinfo") && r.contains("defn=hd")));
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
 }
