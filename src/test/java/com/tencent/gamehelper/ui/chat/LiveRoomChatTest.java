@@ -886,5 +886,7 @@ public class LiveRoomChatTest {
         NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/getvinfo") && r.contains("defn=hd")));
         controller.pause().stop().destroy();
         mainScreen.pause().stop().destroy();
+        // the player's video-info cache (kept across tests in this JVM) would answer later tests' v0001 without asking
+        com.tencent.qqlive.mediaplayer.utils.CgiCache.getInstance(app).clear();
     }
 }
