@@ -51,6 +51,8 @@ public class NotificationListTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("组队邀请", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
+        // the clear-all button shows where a user can tap it
+        org.junit.Assert.assertTrue(com.tencent.gamehelper.start.Screens.onScreen(list.findViewById(R.id.clear_all_notification)));
         list.findViewById(R.id.clear_all_notification).performClick();
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.error_layout).getVisibility());
