@@ -478,7 +478,14 @@ public class ChatServerJobsTest {
                 + URLEncoder.encode("{\"1\":[30001,40004]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
         ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
         android.widget.ExpandableListView list = main.findViewById(R.id.contact_target_single_list);
-        NetResult.waitFor(() -> myGroups(list).containsAll(java.util.Arrays.asList("开黑队", "Hong、Ming、Bai")));
+        try {
+            NetResult.waitFor(() -> myGroups(list).containsAll(java.util.Arrays.asList("开黑队", "Hong、Ming、Bai")));
+        } catch (AssertionError e) {
+            // what the page listed and what the phone stored of the group, for a run where it did not show (seen once on a busy machine)
+            throw new AssertionError(e.getMessage() + "; listed " + myGroups(list) + " contact " + ContactManager.getInstance().getContact(groupId)
+                    + " ship type " + java.util.Optional.ofNullable(com.tencent.gamehelper.manager.RoleFriendShipManager.getInstance()
+                    .getShipByRoleContact(30001L, groupId)).map(ship -> ship.f_type).orElse(-1), e);
+        }
         post("/game/delselfgroup", "userId=10002&roleId=40001&groupId=" + groupId);
         NetResult.waitFor(() -> myGroups(list).equals(java.util.Collections.singletonList("开黑队")));
         // the notice is stored on the chat looper
