@@ -658,7 +658,8 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             }
             // 唤醒系统长连接
             ClientLongConnectionService.startConnectChatRoom(PushManager.getInstance().getContext());
-        } else {
+        } else if (getActivity() != null) {
+            // the room's answer can come after the user has left it
             getActivity().finish();
         }
     }
