@@ -1172,4 +1172,13 @@ public class ChatServerJobsTest {
         String order = sent("/game/createmoneyorder");
         assertTrue(order, order.contains("receiverType=2") && order.contains("number=2") && order.contains("currency=10") && order.contains("message=一起上分"));
     }
+
+    /** From the start (Ming bound), another user's message raises the red dot on the main screen's 聊天 tab. */
+    @Test
+    public void friendsMessageRaisesTheChatTabsDot() throws Exception {
+        MainActivity main = start();
+        friendSends(10002, 40001, "在吗");
+        android.widget.RadioButton chatTab = (android.widget.RadioButton) main.getTabGroup().getChildAt(1);
+        NetResult.waitFor(() -> chatTab.getCompoundDrawables()[2] != null);
+    }
 }
