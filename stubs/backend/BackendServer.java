@@ -985,13 +985,8 @@ public final class BackendServer {
                 StringBuilder joined = new StringBuilder();
                 for (int i = before; i < members.length(); i++) joined.append(joined.length() > 0 ? "、" : "").append(role(members.getString(i)).optString("roleName"));
                 JSONObject inviter = role(p.get("roleId"));
-                for (String member : joined.length() == 0 ? new ArrayList<String>() : groupUsers(id, userId)) {
-                    JSONObject notice = new JSONObject().put("type", "newMember").put("groupId", num(id)).put("groupType", 1000)
-                            .put("message", inviter.optString("roleName") + "邀请" + joined + "加入了群聊").put("toUserId", num(member))
-                            .put("fromRoleId", num(p.get("roleId"))).put("fromRoleName", inviter.optString("roleName")).put("gameId", group.optLong("gameId"))
-                            .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000);
-                    if (relay(java.util.Collections.singletonList(member), notice) == 0) offline.add(notice.put("c2c", 4));
-                }
+                if (joined.length() > 0) tellGroupUsers(groupUsers(id, userId), new JSONObject().put("type", "newMember").put("groupId", num(id)).put("groupType", 1000),
+                        inviter, inviter.optString("roleName") + "邀请" + joined + "加入了群聊", group.optLong("gameId"));
                 JSONArray memberRoles = new JSONArray();
                 StringBuilder name = new StringBuilder();
                 for (int i = 0; i < members.length(); i++) {
@@ -1016,13 +1011,8 @@ public final class BackendServer {
                     List<String> told = groupUsers(p.get("groupId"), userId);
                     selfGroups.remove(p.get("groupId"));
                     JSONObject from = role(p.get("roleId"));
-                    for (String member : told) {
-                        JSONObject notice = new JSONObject().put("type", "delGroup").put("groupId", num(p.get("groupId")))
-                                .put("message", from.optString("roleName") + "解散了群聊「" + group.optString("groupName") + "」").put("toUserId", num(member))
-                                .put("fromRoleId", num(p.get("roleId"))).put("fromRoleName", from.optString("roleName")).put("gameId", group.optLong("gameId"))
-                                .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000);
-                        if (relay(java.util.Collections.singletonList(member), notice) == 0) offline.add(notice.put("c2c", 4));
-                    }
+                    tellGroupUsers(told, new JSONObject().put("type", "delGroup").put("groupId", num(p.get("groupId"))), from,
+                            from.optString("roleName") + "解散了群聊「" + group.optString("groupName") + "」", group.optLong("gameId"));
                 } else {
                     JSONArray members = group.getJSONArray("members");
                     for (int i = members.length() - 1; i >= 0; i--) {
@@ -1031,13 +1021,8 @@ public final class BackendServer {
                     group.put("count", members.length());
                     // the members left are told (quitGroup), as of a dissolve: relayed, or kept for their offline messages
                     JSONObject from = role(p.get("roleId"));
-                    for (String member : groupUsers(p.get("groupId"), userId)) {
-                        JSONObject notice = new JSONObject().put("type", "quitGroup").put("groupId", num(p.get("groupId")))
-                                .put("message", from.optString("roleName") + "退出了群聊").put("toUserId", num(member))
-                                .put("fromRoleId", num(p.get("roleId"))).put("fromRoleName", from.optString("roleName")).put("gameId", group.optLong("gameId"))
-                                .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000);
-                        if (relay(java.util.Collections.singletonList(member), notice) == 0) offline.add(notice.put("c2c", 4));
-                    }
+                    tellGroupUsers(groupUsers(p.get("groupId"), userId), new JSONObject().put("type", "quitGroup").put("groupId", num(p.get("groupId"))),
+                            from, from.optString("roleName") + "退出了群聊", group.optLong("gameId"));
                 }
                 return new JSONObject();
             }
@@ -2744,6 +2729,16 @@ public final class BackendServer {
      * message goes in a batch of no game (gameId 0): the app keeps only private (c2c) messages of a batch of a game
      * other than its own (ChatMessageNetScene), and the data file's groups are of another game than this build's.
      */
+    /** Tells each of users a self group's notice from role from (its type and group in notice): relayed, or kept for their offline messages (c2c 4). */
+    private void tellGroupUsers(List<String> users, JSONObject notice, JSONObject from, String message, long gameId) throws JSONException {
+        for (String member : users) {
+            JSONObject told = new JSONObject(notice.toString()).put("message", message).put("toUserId", num(member))
+                    .put("fromRoleId", from.optLong("roleId")).put("fromRoleName", from.optString("roleName")).put("gameId", gameId)
+                    .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000);
+            if (relay(java.util.Collections.singletonList(member), told) == 0) offline.add(told.put("c2c", 4));
+        }
+    }
+
     private int relay(List<String> users, JSONObject msg) throws JSONException {
         int sent = 0;
         for (String user : users) {
