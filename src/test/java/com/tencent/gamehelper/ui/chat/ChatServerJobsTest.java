@@ -26,6 +26,7 @@ import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.storage.MsgStorage;
+import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.chat.openblack.OpenBlackSettingActivity;
@@ -456,6 +457,11 @@ public class ChatServerJobsTest {
     }
 
     /** The names 好友's 我的群组 lists. */
+    /** No relation of the role to a group is left by an earlier test (the stand-in's group ids start again each run). */
+    private static void forgetGroups(long roleId) {
+        RoleFriendShipStorage.getInstance().delList(RoleFriendShipManager.getInstance().getSmallAndSelfGroupByRole(roleId));
+    }
+
     private static List<String> myGroups(android.widget.ExpandableListView list) {
         com.tencent.gamehelper.ui.contact.FriendContactFragment.FriendListAdapter friends =
                 (com.tencent.gamehelper.ui.contact.FriendContactFragment.FriendListAdapter) list.getExpandableListAdapter();
@@ -474,18 +480,14 @@ public class ChatServerJobsTest {
     @Test
     public void dissolvedGroupLeavesTheOnlineMembersList() throws Exception {
         MainActivity main = start();
+        forgetGroups(30001L);
         long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
                 + URLEncoder.encode("{\"1\":[30001,40004]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
+        // Ming's app is told he was added and stores the group's info before he opens 好友, whose list then comes
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, groupId) != null);
         ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
         android.widget.ExpandableListView list = main.findViewById(R.id.contact_target_single_list);
-        try {
-            NetResult.waitFor(() -> myGroups(list).containsAll(java.util.Arrays.asList("开黑队", "Hong、Ming、Bai")));
-        } catch (AssertionError e) {
-            // what the page listed and what the phone stored of the group, for a run where it did not show (seen once on a busy machine)
-            throw new AssertionError(e.getMessage() + "; listed " + myGroups(list) + " contact " + ContactManager.getInstance().getContact(groupId)
-                    + " ship type " + java.util.Optional.ofNullable(com.tencent.gamehelper.manager.RoleFriendShipManager.getInstance()
-                    .getShipByRoleContact(30001L, groupId)).map(ship -> ship.f_type).orElse(-1), e);
-        }
+        NetResult.waitFor(() -> myGroups(list).containsAll(java.util.Arrays.asList("开黑队", "Hong、Ming、Bai")));
         post("/game/delselfgroup", "userId=10002&roleId=40001&groupId=" + groupId);
         NetResult.waitFor(() -> myGroups(list).equals(java.util.Collections.singletonList("开黑队")));
         // the notice is stored on the chat looper
@@ -510,6 +512,8 @@ public class ChatServerJobsTest {
             NetResult.stopRoomTickers(bais);
             NetResult.tapTab(bais, 1);
             NetResult.waitFor(() -> bais.findViewById(R.id.tgt_message_indicator) != null);
+            // the notice that he was added came with his offline messages; its group info is stored before he opens 好友
+            if (run == 0) NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(40004L, groupId) != null);
             ((android.view.ViewGroup) ((android.view.ViewGroup) bais.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
             boolean listed = run == 0;
             NetResult.waitFor(() -> bais.findViewById(R.id.contact_target_single_list) != null
@@ -552,6 +556,8 @@ public class ChatServerJobsTest {
             NetResult.tapTab(bais, 1);
             // the chat tab's pages are shown once the tab's fragment is added
             NetResult.waitFor(() -> bais.findViewById(R.id.tgt_message_indicator) != null);
+            // the notice that he was added came with his offline messages; its group info is stored before he opens 好友
+            if (run == 0) NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(40004L, groupId) != null);
             ((android.view.ViewGroup) ((android.view.ViewGroup) bais.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
             String want = rows[run];
             // the rows of 我的群组 as the page draws them, by name
