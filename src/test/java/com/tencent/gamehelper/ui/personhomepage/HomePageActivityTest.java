@@ -197,10 +197,11 @@ public class HomePageActivityTest {
         NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
         com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/sendmessage", "userId=" + his + "&fromRoleId=40842&toRoleId=30001&message="
                 + java.net.URLEncoder.encode("一起开黑", "UTF-8"));
-        ListView sessions = main.findViewById(R.id.chat_list_view);
         View[] row = {null};
         NetResult.waitFor(() -> {
-            for (int i = 0; sessions.getAdapter() != null && i < sessions.getAdapter().getCount(); i++) {
+            // the 消息 page's list, once the chat tab has laid it in
+            ListView sessions = main.findViewById(R.id.chat_list_view);
+            for (int i = 0; sessions != null && sessions.getAdapter() != null && i < sessions.getAdapter().getCount(); i++) {
                 View r = sessions.getAdapter().getView(i, null, sessions);
                 row[0] = r.getTag(R.id.session) != null && String.valueOf(((com.tencent.gamehelper.model.Session) r.getTag(R.id.session)).f_roleId).equals(his) ? r : row[0];
             }
