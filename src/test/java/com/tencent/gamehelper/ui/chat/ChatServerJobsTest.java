@@ -1149,8 +1149,8 @@ public class ChatServerJobsTest {
     }
 
     /**
-     * In 开黑队, 普通红包 (equal shares) refuses a pack for 1 (the server's least count is 2) and orders 2 of 5 each with
-     * Ming's wish.
+     * In 开黑队, 普通红包 (equal shares), laid out in rows of label, field and unit, refuses a pack for 1 (the server's
+     * least count is 2) and orders 2 of 5 each with Ming's wish.
      */
     @Test
     public void groupPackOfEqualSharesKeepsTheLeastCount() throws Exception {
@@ -1165,6 +1165,10 @@ public class ChatServerJobsTest {
                 nextStarted(com.tencent.gamehelper.ui.chat.pkg.PkgGroupActivity.class)).setup().get();
         send.findViewById(R.id.pkg_group_tab_normal).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        // each label stands beside its field and unit, the agree box beside its terms
+        assertEquals("点券红包个数 | 个", rowTexts(send.findViewById(R.id.et_pkg_n_amount)));
+        assertEquals("单个金额 | 点券", rowTexts(send.findViewById(R.id.et_pkg_n_money)));
+        assertEquals(send.findViewById(R.id.tv_pkg_n_agree).getParent(), send.findViewById(R.id.cb_pkg_n_agree).getParent());
         ((EditText) send.findViewById(R.id.et_pkg_n_money)).setText("5");
         ((EditText) send.findViewById(R.id.et_pkg_n_amount)).setText("1");
         ((EditText) send.findViewById(R.id.et_pkg_leave_n_msg)).setText("一起上分");
@@ -1177,6 +1181,16 @@ public class ChatServerJobsTest {
         send.findViewById(R.id.btn_pkg_n_send).performClick();
         String order = sent("/game/createmoneyorder");
         assertTrue(order, order.contains("receiverType=2") && order.contains("number=2") && order.contains("currency=10") && order.contains("message=一起上分"));
+    }
+
+    /** The texts of the field's row (its parent's children), the field itself as |. */
+    private static String rowTexts(View field) {
+        android.view.ViewGroup row = (android.view.ViewGroup) field.getParent();
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            texts.append(i > 0 ? " " : "").append(row.getChildAt(i) == field ? "|" : ((TextView) row.getChildAt(i)).getText());
+        }
+        return texts.toString();
     }
 
     /** From the start (Ming bound), another user's message raises the red dot on the main screen's 聊天 tab. */
