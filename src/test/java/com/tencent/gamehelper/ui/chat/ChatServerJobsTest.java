@@ -880,16 +880,25 @@ public class ChatServerJobsTest {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
-    /** Hong's pack m-1 (10 for two) in her chat is grabbed with a tap; the grab's 查看 detail lists Ming's grab of 5. */
+    /**
+     * Hong's pack m-1 (10 for two), a 红包 bubble in her chat, is grabbed with a tap; the grab's dialog is solid over the
+     * chat, and its 查看 detail (with its 红包记录 button) lists Ming's grab of 5.
+     */
     @Test
     public void grabbedPacksDetailListsTheGrab() throws Exception {
         ChatActivity chat = chatWithHong(start()).get();
-        pushedPack(chat, "m-1", 9901).performClick();
+        TextView pack = (TextView) pushedPack(chat, "m-1", 9901);
+        assertEquals("红包", pack.getText().toString());
+        pack.performClick();
         assertTrue(sent("/game/grabmoney").contains("moneyId=m-1"));
-        // the grab's answer opens the pack dialog
-        packDialog().findViewById(R.id.pkg_friend_lucky).performClick();
+        // the grab's answer opens the pack dialog, solid over the chat
+        android.app.Dialog opened = packDialog();
+        android.graphics.drawable.Drawable background = ((android.view.ViewGroup) opened.findViewById(android.R.id.content)).getChildAt(0).getBackground();
+        assertTrue(background != null && background.getOpacity() == android.graphics.PixelFormat.OPAQUE);
+        opened.findViewById(R.id.pkg_friend_lucky).performClick();
         Intent detail = shadowOf(chat).getNextStartedActivityForResult().intent;
         PkgReceiveDetailActivity receivers = Robolectric.buildActivity(PkgReceiveDetailActivity.class, detail).setup().get();
+        assertEquals("红包记录", ((TextView) receivers.findViewById(R.id.pkg_function)).getText().toString());
         assertTrue(sent("/game/getmoneyreceiverlist").contains("moneyId=m-1"));
         ListView grabs = receivers.findViewById(R.id.lv_pkg_receive);
         NetResult.waitFor(() -> grabs.getAdapter() != null && grabs.getAdapter().getCount() > 0 && grabs.getAdapter().getItem(0) instanceof PkgRoleItem);
