@@ -234,7 +234,7 @@ public class PkgLeftItemView extends ChatItemView {
                                             if (msgInfo.f_msgType == 0 && msgInfo.f_groupId > 0) {
                                                 MsgInfo msg = new MsgInfo();
                                                 msg.f_fromRoleId = role.f_roleId;
-                                                msg.f_toRoleId = role.f_roleId;
+                                                msg.f_toRoleId = msgInfo.f_fromRoleId;
                                                 msg.f_fromRoleName = msgInfo.f_fromRoleName;
                                                 msg.f_msgType = 0;
                                                 msg.f_groupId = msgInfo.f_groupId;

@@ -1192,6 +1192,27 @@ public class ChatServerJobsTest {
         assertTrue(order, order.contains("receiverType=2") && order.contains("number=2") && order.contains("currency=10") && order.contains("message=一起上分"));
     }
 
+    /** Hong's client sends a pack of 10 for two into 开黑队; Ming grabs it in the group's chat, whose tip names her as its sender. */
+    @Test
+    public void grabbedGroupPackIsTippedWithItsSender() throws Exception {
+        ActivityController<ChatActivity> chat = openGroup(start(), 30001L);
+        String orderId = new JSONObject(post("/game/createmoneyorder", "userId=10002&gameId=20001&roleId=40001&receiver=50001&receiverType=2&number=2&currency=10&message=gift"))
+                .getJSONObject("data").getString("orderId");
+        String moneyId = new JSONObject(new JSONArray(new JSONObject(post("/game/sendmoney", "userId=10002&gameId=20001&roleId=40001&orderId=" + orderId))
+                .getJSONObject("data").getString("links")).getJSONArray(0).getString(3)).getString("moneyId");
+        shownPack(chat.get(), PkgLeftItemView.class, moneyId).performClick();
+        packDialog().dismiss();
+        ListView list = chat.get().findViewById(R.id.listview);
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView tip = list.getChildAt(i).findViewById(R.id.tv_pkg_who);
+                if (tip != null && tip.getText().toString().equals("你领取了Hong的点券红包")) return true;
+            }
+            return false;
+        });
+    }
+
     /** The texts of the field's row (its parent's children), the field itself as |. */
     private static String rowTexts(View field) {
         android.view.ViewGroup row = (android.view.ViewGroup) field.getParent();
