@@ -645,6 +645,51 @@ public class LiveRoomChatTest {
         mainScreen.pause().stop().destroy();
     }
 
+    /**
+     * From the start, 更多功能's KPL 总决赛 plays by address (the data file's two routes) on Wi-Fi: in full screen the bottom
+     * bar offers 线路, whose list shows 线路1 and 线路2, and a tap on 线路2 has the player open the backup route's address.
+     */
+    @Test
+    public void liveByAddressSwitchesRouteInFullScreen() throws Exception {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        java.util.List<org.robolectric.shadows.util.DataSource> opened = new java.util.concurrent.CopyOnWriteArrayList<>();
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            opened.add(source);
+            return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(30000, 0);
+        });
+        ActivityController<MainActivity> mainScreen = openFromStart("KPL 总决赛");
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, NetResult.nextStarted(ChatActivity.class)).setup();
+        ChatActivity live = controller.get();
+        com.tencent.gamehelper.video.PlayerView player = live.findViewById(R.id.live_video);
+        // the room's answer hands the player its addresses and starts it; it plays once the display's surfaces are there
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return !TextUtils.isEmpty(player.getConfig().f_playUrl);
+        });
+        com.tencent.gamehelper.ui.moment.SubmitMomentActivityTest.createSurfaces(player);
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return player.isPlaying();
+        });
+        live.findViewById(R.id.live_simple_full).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView route = live.findViewById(R.id.live_full_route);
+        assertTrue(Screens.onScreen(route));
+        assertEquals("线路", route.getText().toString());
+        route.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup routes = live.findViewById(R.id.live_route_content);
+        assertEquals("线路1\n线路2\n", Screens.texts(routes));
+        String backup = Backend.server().getAddress() + "/files/final-backup.mp4";
+        assertFalse(opened.contains(org.robolectric.shadows.util.DataSource.toDataSource(backup)));
+        routes.getChildAt(1).performClick();
+        NetResult.waitFor(() -> opened.contains(org.robolectric.shadows.util.DataSource.toDataSource(backup)));
+        assertEquals("线路2", route.getText().toString());
+        controller.pause().stop().destroy();
+        mainScreen.pause().stop().destroy();
+    }
+
     /** The first view of type in the tree under v, else null. */
     private static <T extends View> T find(View v, Class<T> type) {
         if (type.isInstance(v)) return type.cast(v);
