@@ -51,11 +51,14 @@ public class NotificationListTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("组队邀请", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
-        // the clear-all button shows where a user can tap it
+        // the clear-all button shows where a user can tap it, with its word over it
         org.junit.Assert.assertTrue(com.tencent.gamehelper.start.Screens.onScreen(list.findViewById(R.id.clear_all_notification)));
+        assertEquals("清空\n", com.tencent.gamehelper.start.Screens.texts((View) list.findViewById(R.id.clear_all_notification).getParent()));
         list.findViewById(R.id.clear_all_notification).performClick();
         assertEquals(0, rows.getAdapter().getCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.error_layout).getVisibility());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("", com.tencent.gamehelper.start.Screens.texts((View) list.findViewById(R.id.clear_all_notification).getParent()));
         NotificationMonitorService.setInGame(false);
     }
 }
