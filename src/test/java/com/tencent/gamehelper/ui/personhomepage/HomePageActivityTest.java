@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v4.view.ViewPager;
 import android.content.DialogInterface;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,7 +37,9 @@ import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaBattleTitleV
 import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaHonorView2;
 import com.tencent.gamehelper.ui.rolecard.BaseRoleCardView;
 import com.tencent.gamehelper.ui.smoba.BattleDetailActivity;
+import com.tencent.gamehelper.webview.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,22 +174,29 @@ public class HomePageActivityTest {
                 && texts.contains("QQ区 一服") && texts.contains("狙击手") && texts.contains("风云"));
     }
 
-    /**
-     * 近水 (QQ 52084), who bound roles in 王者荣耀 (听潮, 观澜) and 使命召唤OL (逐浪, his main role there, and 踏雪) on another
-     * device, writes to Ming: from the start, 消息 → his session → his avatar opens his page, whose 王者荣耀 tab shows 听潮's
-     * card (its server opens his role manager) and whose 使命召唤OL tab shows 逐浪's card with 主, its server, level and job.
-     */
-    @Test
-    public void aUserWithRolesInTwoGamesShowsEachGamesCardOnItsTab() throws Exception {
+    /** The main screen of the start of the 近水 tests, closed after each. */
+    private org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen;
+
+    @After
+    public void closeMainScreen() {
+        if (mainScreen == null) return;
+        mainScreen.pause().stop().destroy();
+        com.tencent.gamehelper.storage.MsgStorage.getInstance().delAll();
+        com.tencent.gamehelper.storage.SessionStorage.getInstance().delAll();
+    }
+
+    /** 近水 (QQ 52084) binds roles ("gameId&roleId=…") on another device and writes to Ming: from the start, 消息 → his session → his avatar opens his page. */
+    private HomePageActivity openJinShuisPage(String... roles) throws Exception {
         String his = new org.json.JSONObject(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/login", "uin=52084&nickname="
                 + java.net.URLEncoder.encode("近水", "UTF-8"))).getJSONObject("data").getString("userId");
-        for (String role : new String[]{"20001&roleId=40842", "20001&roleId=40843", "10010&roleId=31842", "10010&roleId=31843"}) {
+        for (String role : roles) {
             com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/setroleadd", "userId=" + his + "&uin=52084&add=1&gameId=" + role);
         }
         NetResult.bindMingsRole();
+        // the user taps with a finger, so the windows are in touch mode (no list row is kept selected and scrolled to)
+        ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         android.content.Intent start = NetResult.startSignedIn();
-        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen =
-                Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, start).setup();
+        mainScreen = Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, start).setup();
         com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
         NetResult.stopRoomTickers(main);
         NetResult.tapTab(main, 1);
@@ -218,7 +228,17 @@ public class HomePageActivityTest {
             return avatar[0] != null && avatar[0].isShown();
         });
         avatar[0].performClick();
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, NetResult.nextStarted(HomePageActivity.class)).setup().get();
+        return Robolectric.buildActivity(HomePageActivity.class, NetResult.nextStarted(HomePageActivity.class)).setup().get();
+    }
+
+    /**
+     * 近水 (QQ 52084), who bound roles in 王者荣耀 (听潮, 观澜) and 使命召唤OL (逐浪, his main role there, and 踏雪) on another
+     * device, writes to Ming: from the start, 消息 → his session → his avatar opens his page, whose 王者荣耀 tab shows 听潮's
+     * card (its server opens his role manager) and whose 使命召唤OL tab shows 逐浪's card with 主, its server, level and job.
+     */
+    @Test
+    public void aUserWithRolesInTwoGamesShowsEachGamesCardOnItsTab() throws Exception {
+        HomePageActivity home = openJinShuisPage("20001&roleId=40842", "20001&roleId=40843", "10010&roleId=31842", "10010&roleId=31843");
         ListView list = home.findViewById(R.id.home_page_listview);
         ViewGroup tabs = home.findViewById(R.id.tabContent);
         // his page opens on his role's game, 王者荣耀: 听潮's card, whose server opens the role manager listing his roles there
@@ -248,9 +268,64 @@ public class HomePageActivityTest {
         NetResult.waitFor(() -> header.getText().length() == 0);
         header.performClick();
         assertFalse(home.findViewById(R.id.role_manage_container).isShown());
-        mainScreen.pause().stop().destroy();
-        com.tencent.gamehelper.storage.MsgStorage.getInstance().delAll();
-        com.tencent.gamehelper.storage.SessionStorage.getInstance().delAll();
+    }
+
+    /** His page's 使命召唤OL tab (scrolled to its top, as a user would), once its card pager rests on 逐浪's card; the pager. */
+    private static View codolCards(HomePageActivity home) {
+        ListView list = home.findViewById(R.id.home_page_listview);
+        NetResult.waitFor(() -> Screens.texts(list).contains("听潮"));
+        ((ViewGroup) home.findViewById(R.id.tabContent)).getChildAt(1).performClick();
+        View[] pager = {null};
+        NetResult.waitFor(() -> {
+            list.setSelection(0);
+            return (pager[0] = list.findViewById(R.id.role_card_viewpager)) != null && restsOn(pager[0], "逐浪");
+        });
+        return pager[0];
+    }
+
+    /** Whether the card pager rests on a page that shows name first (a frame's time passes and the pager is drawn: its slide ends so). */
+    static boolean restsOn(View pager, String name) {
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        pager.computeScroll();
+        int[] at = new int[2], page = new int[2];
+        pager.getLocationInWindow(at);
+        for (int i = 0; i < ((ViewGroup) pager).getChildCount(); i++) {
+            ((ViewGroup) pager).getChildAt(i).getLocationInWindow(page);
+            if (page[0] == at[0] && Screens.texts(((ViewGroup) pager).getChildAt(i)).startsWith(name + "\n")) return true;
+        }
+        return false;
+    }
+
+    /** A finger put on the middle of view, moved dx across and lifted (dx 0: a tap). */
+    static void finger(View view, float dx) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x + dx * i / 10, y, 0));
+        }
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x + dx, y, 0));
+    }
+
+    /** 近水's two 使命召唤OL roles: a tap on 逐浪's card opens its detail page; a swipe pages to 踏雪's card, without 主 (逐浪 is his main role). */
+    @Test
+    public void anotherUsersCardOpensItsDetailAndASwipePagesToHisOtherRole() throws Exception {
+        View pager = codolCards(openJinShuisPage("20001&roleId=40842", "10010&roleId=31842", "10010&roleId=31843"));
+        finger(pager, 0);
+        assertEquals("31842", String.valueOf(NetResult.nextStarted(WebViewActivity.class).getExtras().get("roleId")));
+        finger(pager, -pager.getWidth() / 2f);
+        NetResult.waitFor(() -> restsOn(pager, "踏雪"));
+        assertTrue(Screens.texts(pager), Screens.texts(pager).startsWith("踏雪\n微信区 二服\n"));
+    }
+
+    /** 近水's single 使命召唤OL role, 逐浪: a swipe on his card does not leave it for an empty page, the pager settles back on it. */
+    @Test
+    public void anotherUsersSingleRoleStaysOnItsCardAfterASwipe() throws Exception {
+        View pager = codolCards(openJinShuisPage("20001&roleId=40842", "10010&roleId=31842"));
+        finger(pager, -pager.getWidth() / 2f);
+        NetResult.waitFor(() -> restsOn(pager, "逐浪"));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
 import com.tencent.gamehelper.ui.role.RoleBindAlertActivity;
 import com.tencent.gamehelper.ui.smoba.BattleDetailActivity;
+import com.tencent.gamehelper.webview.WebViewActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -191,9 +192,8 @@ public class OwnHomePageFromStartTest {
         return home;
     }
 
-    /** 夜枭 and 寒鸦, the 使命召唤OL roles new QQ account 52014 bound on its own phone before: from the start, its own home page of that game shows a card for each. */
-    @Test
-    public void ownHomePageOfACommonStyleGameShowsEachBoundRolesCard() throws Exception {
+    /** 夜枭 and 寒鸦, the 使命召唤OL roles new QQ account 52014 bound on its own phone before: from the start, the drawer's avatar opens its own home page of that game. */
+    private HomePageActivity openOwnCommonStylePage() throws Exception {
         Backend.start(app);
         String userId = new org.json.JSONObject(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/login", "uin=52014")).getJSONObject("data").getString("userId");
         for (String roleId : new String[] {"31011", "31012"}) {
@@ -202,12 +202,44 @@ public class OwnHomePageFromStartTest {
         MainActivity main = start("52014");
         NetResult.openGame(main, 10010);
         main.findViewById(R.id.slide_left_avatar).performClick();
-        HomePageActivity home = open(HomePageActivity.class);
+        return open(HomePageActivity.class);
+    }
+
+    /** 夜枭 and 寒鸦, the 使命召唤OL roles new QQ account 52014 bound on its own phone before: from the start, its own home page of that game shows a card for each. */
+    @Test
+    public void ownHomePageOfACommonStyleGameShowsEachBoundRolesCard() throws Exception {
+        HomePageActivity home = openOwnCommonStylePage();
         ListView list = (ListView) home.findViewById(R.id.home_page_listview);
         // the main role's card on screen, 寒鸦's the pager's next page, each with the server's name, server and level
         View pager = home.findViewById(R.id.role_card_viewpager);
         NetResult.waitFor(() -> Screens.texts(list).contains("夜枭\n主\n微信区 一服\nLV.40") && pager.findViewWithTag("31012") != null
                 && Screens.dump(pager.findViewWithTag("31012")).contains("\"寒鸦\"") && Screens.dump(pager.findViewWithTag("31012")).contains("\"LV.22\""));
+    }
+
+    /** The card pager of the page openOwnCommonStylePage opened, once it rests on the main role's card, 夜枭's. */
+    private static View ownCards(HomePageActivity home) {
+        View[] pager = {null};
+        NetResult.waitFor(() -> (pager[0] = home.findViewById(R.id.role_card_viewpager)) != null && HomePageActivityTest.restsOn(pager[0], "夜枭"));
+        return pager[0];
+    }
+
+    /** On that page a tap on the main role's card, 夜枭's, opens the role's detail page. */
+    @Test
+    public void ownRoleCardOpensItsDetailPage() throws Exception {
+        HomePageActivityTest.finger(ownCards(openOwnCommonStylePage()), 0);
+        assertEquals("31011", String.valueOf(next(WebViewActivity.class).getExtras().get("roleId")));
+    }
+
+    /** On that page the pager's page past the two cards shows 添加角色, and a tap on it opens account management of the game. */
+    @Test
+    public void ownAddRolePageOpensAccountManagement() throws Exception {
+        View pager = ownCards(openOwnCommonStylePage());
+        for (String page : new String[] {"寒鸦", "+ 添加角色"}) {
+            HomePageActivityTest.finger(pager, -pager.getWidth() / 2f);
+            NetResult.waitFor(() -> HomePageActivityTest.restsOn(pager, page));
+        }
+        HomePageActivityTest.finger(pager, 0);
+        assertEquals(10010, next(AccountManageActivity2.class).getIntExtra("current_gameId", 0));
     }
 
     /** Qian, the role new QQ account 52077 bound on its own phone before, has no battle: from the start, its own home page ends with no 绑定角色 bar. */

@@ -25,6 +25,7 @@ public class HomePageCycleViewPager extends HomePageBaseViewPager {
     private boolean singleMode;
     private boolean decorEnabled = true;
     private boolean autoCenter;
+    private int centerItem;
 
     public HomePageCycleViewPager(Context context) {
         this(context, null);
@@ -43,6 +44,15 @@ public class HomePageCycleViewPager extends HomePageBaseViewPager {
                 }
                 page.setScaleX(scale);
                 page.setScaleY(scale);
+            }
+        });
+        addOnPageChangeListener(new SimpleOnPageChangeListener() {
+            @Override
+            public void onPageScrollStateChanged(int state) {
+                // with auto-centre on, a swipe settles back on the page the code set last
+                if (autoCenter && state == SCROLL_STATE_IDLE && getCurrentItem() != centerItem) {
+                    HomePageCycleViewPager.super.setCurrentItem(centerItem, true);
+                }
             }
         });
     }
@@ -77,15 +87,18 @@ public class HomePageCycleViewPager extends HomePageBaseViewPager {
 
     @Override
     public void setCurrentItem(int item) {
-        super.setCurrentItem(clampPosition(item));
+        centerItem = clampPosition(item);
+        super.setCurrentItem(centerItem);
     }
 
     @Override
     public void setCurrentItem(int item, boolean smoothScroll) {
-        super.setCurrentItem(clampPosition(item), smoothScroll);
+        centerItem = clampPosition(item);
+        super.setCurrentItem(centerItem, smoothScroll);
     }
 
     public void setCurrentItemNoAnim(int item) {
+        centerItem = item;
         super.setCurrentItem(item, false);
     }
 
