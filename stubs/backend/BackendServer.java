@@ -2750,14 +2750,19 @@ public final class BackendServer {
         return sent;
     }
 
-    /** The data file's roles of member ids, each without its friends and with its user's nickname. */
+    /**
+     * The data file's roles of member ids, each without its friends and with the user among whose roles it is (who bound
+     * it, else the data file's: userId) and their nickname.
+     */
     private JSONArray memberRows(JSONArray members) throws JSONException {
         JSONArray list = new JSONArray();
         for (int i = 0; i < members.length(); i++) {
             JSONObject member = role(members.optString(i));
             if (member.length() == 0) continue;
             member.remove("friends");
-            list.put(member.has("userId") ? member.put("nickname", profile(member.optString("userId")).optString("nickname")) : member);
+            String owner = owner(members.optString(i));
+            boolean theirs = !owner.isEmpty() && find(userRoles(owner), members.optString(i)) != null;
+            list.put(theirs ? member.put("userId", num(owner)).put("nickname", profile(owner).optString("nickname")) : member);
         }
         return list;
     }

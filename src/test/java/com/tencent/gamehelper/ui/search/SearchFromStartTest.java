@@ -158,6 +158,37 @@ public class SearchFromStartTest {
     }
 
     /**
+     * Qian, the role 星河 (QQ 52077) bound on his own phone, is found by 搜索 under 用户 with his nickname, and its row
+     * opens his page; after 加好友 there, the next search lists him once, under 好友/群.
+     */
+    @Test
+    public void roleBoundInTheAppIsFoundWithItsUserAndHeIsListedOnceAsAFriend() throws Exception {
+        Backend.start(app);
+        String him = new org.json.JSONObject(ChatServerJobsTest.post("/user/login", "uin=52077&nickname=星河Qian")).getJSONObject("data").getString("userId");
+        ChatServerJobsTest.post("/game/setroleadd", "userId=" + him + "&gameId=20001&uin=52077&roleId=40077&add=1");
+        NetResult.signIn();
+        NetResult.bindMingsRole();
+        SearchActivity search = openSearch(NetResult.startSignedIn());
+        type(search, "Qian");
+        ListView results = search.findViewById(R.id.content_list_view);
+        NetResult.waitFor(() -> results.isShown() && Screens.texts(results).contains("用户"));
+        assertTrue(Screens.texts(results), Screens.texts(results).contains("星河Qian"));
+        for (int i = 0; i < results.getChildCount(); i++) {
+            if (Screens.texts(results.getChildAt(i)).contains("星河")) results.getChildAt(i).findViewById(R.id.custom_view).performClick();
+        }
+        Intent opened = NetResult.nextStarted(HomePageActivity.class);
+        assertEquals(Long.parseLong(him), opened.getLongExtra("TO_USER_ID", 0));
+        assertEquals(40077L, opened.getLongExtra("roleId", 0));
+        HomePageActivity page = Robolectric.buildActivity(HomePageActivity.class, opened).setup().get();
+        shown(page, "加好友").performClick();
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.AppContactManager.getInstance().getAppFriendsByUserId(10001L, "星河").size() == 1);
+        type(search, "qian");
+        NetResult.waitFor(() -> results.isShown() && Screens.texts(results).contains("星河"));
+        String listed = Screens.texts(results);
+        assertTrue(listed, listed.startsWith("好友/群\n") && listed.indexOf("星河") == listed.lastIndexOf("星河") && !listed.contains("用户"));
+    }
+
+    /**
      * 小白's page (found by 搜索) lists his battles: his lost 1002 opens its detail, whose 数据 tab shows each player's
      * damage dealt to heroes, total output and damage taken a minute.
      */
