@@ -170,6 +170,8 @@ public final class BackendServer {
     private final Map<String, String> signInAccounts = new HashMap<>();
     /** userId -> gameId -> uin -> game account {gameId, uin, nickname, icon, isMainUin}. */
     private final Map<String, Map<String, Map<String, JSONObject>>> gameAccounts = new HashMap<>();
+    /** userId -> when (ms) a game account was last added to or taken from the user. */
+    private final Map<String, Long> accountsChanged = new HashMap<>();
     /** userId -> gameId -> bound roles, and the roles removed from them. */
     private final Map<String, Map<String, List<JSONObject>>> boundRoles = new HashMap<>();
     private final Map<String, Map<String, List<JSONObject>>> removedRoles = new HashMap<>();
@@ -2438,9 +2440,11 @@ public final class BackendServer {
                     profiles.put(id, new JSONObject().put("nickname", str(p.get("nickname")).isEmpty() ? "玩家" + id : p.get("nickname"))
                             .put("sex", 1).put("avatar", "").put("sexTimes", 1));
                 }
-                // remarks are to be fetched when changed after the client's lastGetRemarkTime (e.g. on another device)
+                // remarks are to be fetched when changed after the client's lastGetRemarkTime (e.g. on another device), the
+                // game accounts when changed since the sign-in answered at lastLoginTime (e.g. taken by another user)
                 JSONObject login = new JSONObject(routes.getJSONObject("/user/login").toString()).put("userId", id)
-                        .put("nickname", profile(id).optString("nickname")).put("needRemarks", remarks(id).optLong("time") > num(p.get("lastGetRemarkTime")));
+                        .put("nickname", profile(id).optString("nickname")).put("needRemarks", remarks(id).optLong("time") > num(p.get("lastGetRemarkTime")))
+                        .put("needAllUin", accountsChanged.getOrDefault(id, -1L) >= num(p.get("lastLoginTime"))).put("time", System.currentTimeMillis());
                 String expiry = String.valueOf(System.currentTimeMillis() / 1000 + 86400);
                 return login.put("userSig", com.tencent.imcore.IMCore.sign(id, expiry));
             }
@@ -2461,9 +2465,14 @@ public final class BackendServer {
                 return new JSONObject();
             }
             case "/user/alluin": {
+                // the user's game accounts, and each game they follow with no account (left) as an entry with no uin, so the
+                // app drops its accounts there (the app selects the games the answer names)
                 JSONArray all = new JSONArray();
                 for (Map<String, JSONObject> accounts : accountsOf(userId).values()) {
                     for (JSONObject account : accounts.values()) all.put(account);
+                }
+                for (int i = 0; i < games(userId).length(); i++) {
+                    if (accounts(userId, games(userId).optString(i)).isEmpty()) all.put(new JSONObject().put("gameId", games(userId).optLong(i)).put("uin", ""));
                 }
                 return all;
             }
@@ -2535,6 +2544,7 @@ public final class BackendServer {
                             .put("nickname", str(p.get("nickname")).isEmpty() ? uin : p.get("nickname"))
                             .put("isMainUin", accounts.isEmpty());
                     accounts.put(uin, account);
+                    accountsChanged.put(str(userId), System.currentTimeMillis());
                 }
                 // a WeChat account is answered with its new tokens
                 return "wx".equals(p.get("loginType")) ? wxTokens(new JSONObject(account.toString()), uin) : account;
@@ -2542,6 +2552,7 @@ public final class BackendServer {
             case "/user/delgameuin": {
                 Map<String, JSONObject> accounts = accounts(userId, p.get("gameId"));
                 JSONObject gone = accounts.remove(str(p.get("uin")));
+                if (gone != null) accountsChanged.put(str(userId), System.currentTimeMillis());
                 if (gone != null && gone.optBoolean("isMainUin") && !accounts.isEmpty()) {
                     accounts.values().iterator().next().put("isMainUin", true);
                 }

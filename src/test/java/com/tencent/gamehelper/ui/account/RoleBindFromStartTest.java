@@ -310,7 +310,8 @@ public class RoleBindFromStartTest {
 
     /**
      * QQ account 52777, added by Ming in 设置 → 帐号管理 → 添加小号, is added by 小红 too: 绑定提醒 asks, 确定 adds it
-     * again with the force flag, and the stand-in then lists it for her and no longer for Ming.
+     * again with the force flag, and the stand-in then lists it for her and no longer for Ming; at Ming's next start his
+     * 帐号管理 no longer lists it either.
      */
     @Test
     public void accountOfAnotherUserIsTakenAfterTheBindReminder() throws Exception {
@@ -333,6 +334,19 @@ public class RoleBindFromStartTest {
         assertTrue(Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/user/addgameuin") && r.contains("force=on")));
         assertTrue(!com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/gameuin", "userId=10001&gameId=" + gameId).contains(uin));
         hong.pause().stop().destroy();
+
+        // Ming's next start asks his game accounts again and drops the one taken
+        long asked = Backend.server().getRequests().stream().filter(r -> r.startsWith("/user/alluin")).count();
+        ming = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn());
+        NetResult.stopRoomTickers(ming.get());
+        MainActivity again = ming.setup().get();
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/user/alluin")).count() > asked);
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().getAccountsByGameId(gameId).stream().noneMatch(r -> uin.equals(r.f_uin)));
+        // the game he last picked (an earlier test's) is among those the answer selects: back to the account's game
+        if (AccountMgr.getInstance().getCurrentGameInfo().f_gameId != gameId) NetResult.openGame(again, gameId);
+        ListView left = (ListView) accountManagement(again).findViewById(R.id.role_list);
+        assertTrue(named(left, uin) < 0);
+        ming.pause().stop().destroy();
     }
 
     /** The drawer's 设置 → 帐号管理. */
