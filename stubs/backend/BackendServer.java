@@ -2724,11 +2724,6 @@ public final class BackendServer {
         return msg.put("fUserId", fromUser).put("toUserId", toUser).put("c2c", fromUser > 0 ? (toUser > 0 ? 1 : 2) : (toUser > 0 ? 3 : 4)).put("cross", 1);
     }
 
-    /**
-     * Pushes the message to each connected user of users ("chatMessage"); answers to how many connections. A group's
-     * message goes in a batch of no game (gameId 0): the app keeps only private (c2c) messages of a batch of a game
-     * other than its own (ChatMessageNetScene), and the data file's groups are of another game than this build's.
-     */
     /** Tells each of users a self group's notice from role from (its type and group in notice): relayed, or kept for their offline messages (c2c 4). */
     private void tellGroupUsers(List<String> users, JSONObject notice, JSONObject from, String message, long gameId) throws JSONException {
         for (String member : users) {
@@ -2739,6 +2734,11 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Pushes the message to each connected user of users ("chatMessage"); answers to how many connections. A group's
+     * message goes in a batch of no game (gameId 0): the app keeps only private (c2c) messages of a batch of a game
+     * other than its own (ChatMessageNetScene), and the data file's groups are of another game than this build's.
+     */
     private int relay(List<String> users, JSONObject msg) throws JSONException {
         int sent = 0;
         for (String user : users) {
