@@ -925,7 +925,7 @@ public final class BackendServer {
                     Object data = routes.opt(path);
                     return data != null ? data : new JSONObject();
                 }
-                // any other group the server knows answers as itself, with the roles now in it
+                // any other group the server knows answers its info (with its member count, as the group lists give it), with the roles now in it
                 JSONObject group = group(p.get("groupId"));
                 java.util.Set<String> online = onlineRoles.computeIfAbsent(p.get("groupId"), k -> new java.util.LinkedHashSet<>());
                 for (String roleId : str(p.get("roleIds")).split("[,|]")) {
@@ -934,7 +934,7 @@ public final class BackendServer {
                 }
                 // the asking role's host type there; a host (2) manages the room (isAdmin 2)
                 int hostType = hostType(p.get("groupId"), str(p.get("roleIds")).split("[,|]")[0]);
-                return new JSONObject(group.toString()).put("onlineNum", online.size()).put("hostType", hostType).put("isAdmin", hostType == 2 ? 2 : 0);
+                return (group.has("members") ? groupInfo(group) : new JSONObject(group.toString())).put("onlineNum", online.size()).put("hostType", hostType).put("isAdmin", hostType == 2 ? 2 : 0);
             }
             case "/game/getgroupnotice": {
                 // the notice posted last for the group; the group's manager may edit it

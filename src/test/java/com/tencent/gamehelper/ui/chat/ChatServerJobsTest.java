@@ -560,22 +560,44 @@ public class ChatServerJobsTest {
             if (run == 0) NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(40004L, groupId) != null);
             ((android.view.ViewGroup) ((android.view.ViewGroup) bais.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
             String want = rows[run];
-            // the rows of 我的群组 as the page draws them, by name
-            NetResult.waitFor(() -> {
-                android.widget.ExpandableListView list = bais.findViewById(R.id.contact_target_single_list);
-                android.widget.ExpandableListAdapter page = list == null ? null : list.getExpandableListAdapter();
-                List<String> drawn = new ArrayList<>();
-                for (int g = 0; page != null && g < page.getGroupCount(); g++) {
-                    for (int i = 0; ((com.tencent.gamehelper.model.ContactCategory) page.getGroup(g)).type == 10 && i < page.getChildrenCount(g); i++) {
-                        drawn.add(((TextView) page.getChildView(g, i, false, null, list).findViewById(R.id.official_name)).getText().toString());
-                    }
-                }
-                drawn.sort(null);
-                return String.join(" ", drawn).equals(want);
-            });
+            NetResult.waitFor(() -> groupRows(bais).equals(want));
             screen.pause().stop().destroy();
         }
         screen = null;
+    }
+
+    /** The rows of 好友's 我的群组 as the page draws them, by name, each with its count. */
+    private static String groupRows(MainActivity main) {
+        android.widget.ExpandableListView list = main.findViewById(R.id.contact_target_single_list);
+        android.widget.ExpandableListAdapter page = list == null ? null : list.getExpandableListAdapter();
+        List<String> drawn = new ArrayList<>();
+        for (int g = 0; page != null && g < page.getGroupCount(); g++) {
+            for (int i = 0; ((com.tencent.gamehelper.model.ContactCategory) page.getGroup(g)).type == 10 && i < page.getChildrenCount(g); i++) {
+                drawn.add(((TextView) page.getChildView(g, i, false, null, list).findViewById(R.id.official_name)).getText().toString());
+            }
+        }
+        drawn.sort(null);
+        return String.join(" ", drawn);
+    }
+
+    /**
+     * Ming, added to 小红's group with Bai, sees it as Hong、Ming、Bai(3) on 好友; he opens its chat and comes back, and
+     * its row still shows (3).
+     */
+    @Test
+    public void groupRowKeepsItsCountAfterItsChatIsOpened() throws Exception {
+        MainActivity main = start();
+        forgetGroups(30001L);
+        long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
+                + URLEncoder.encode("{\"1\":[30001,40004]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
+        // Ming's app is told he was added and stores the group's info before he opens 好友, whose list then comes
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, groupId) != null);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
+        NetResult.waitFor(() -> groupRows(main).equals("Hong、Ming、Bai(3) 开黑队(3)"));
+        openGroup(main, 30001L, groupId).pause().stop().destroy();
+        // the room's answer to his entering is stored by the time the chat shows its input
+        assertEquals(3, ContactManager.getInstance().getContact(groupId).f_memberCount);
+        NetResult.waitFor(() -> groupRows(main).equals("Hong、Ming、Bai(3) 开黑队(3)"));
     }
 
     /** The chat's 开黑 dialog, its third button reading text. */
@@ -1014,8 +1036,13 @@ public class ChatServerJobsTest {
 
     /** The chat of group 开黑队 (50001), opened for the role as the group's row opens it (with the ship the role keeps), entered. */
     private static ActivityController<ChatActivity> openGroup(MainActivity main, long roleId) {
-        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(roleId, 50001L) != null);
-        ChatActivity.startShipChat(main, roleId, 50001L, "", RoleFriendShipManager.getInstance().getShipByRoleContact(roleId, 50001L), null);
+        return openGroup(main, roleId, 50001L);
+    }
+
+    /** The chat of group groupId, opened for the role as the group's row opens it (with the ship the role keeps), entered. */
+    private static ActivityController<ChatActivity> openGroup(MainActivity main, long roleId, long groupId) {
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(roleId, groupId) != null);
+        ChatActivity.startShipChat(main, roleId, groupId, "", RoleFriendShipManager.getInstance().getShipByRoleContact(roleId, groupId), null);
         Intent opened = nextStarted(ChatActivity.class);
         assertEquals("GAME_CHAT_SCENES", opened.getStringExtra("KEY_CHAT_SCENES"));
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, opened).setup();
