@@ -629,7 +629,8 @@ public class SessionMgr implements EventListener {
 
         Session session = getSession(sessionType, roleId, belongRoleId);
         if (session != null) {
-            if (msgInfo.f_createTime >= session.f_lastMsgUpdateTime) {
+            // of two messages of the same second, the one stored first does not take the place of the other
+            if (msgInfo.f_createTime > session.f_lastMsgUpdateTime || msgInfo.f_createTime == session.f_lastMsgUpdateTime && msgInfo.f_msgId >= session.f_msgId) {
                 updateSessionData(session, sessionRoleId, msgInfo, belongRoleId);
                 session.f_newMsg += sessionInfo.newMsg;
                 SessionStorage.getInstance().update(session);

@@ -50,6 +50,7 @@ import com.tencent.gamehelper.utils.ViewUtils;
 import com.tencent.gamehelper.view.TGTToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -464,21 +465,21 @@ public class ChatMessageNetScene extends BaseNetScene {
                             }
                         }
 
-                        // a notice of a group the role has no relation to yet (it was just added) is stored once the
-                        // group info is, as its session is made from that relation
+                        // a notice of a group the role has no relation to yet (it was just added) is stored at once, in its
+                        // place before later messages, and told once the group info is stored, as its session is made from that relation
                         final boolean knownGroup = roleFriendShip != null;
                         GroupInfoScene groupInfoScene = new GroupInfoScene(msg.f_groupId, roleId, isAdmin);
                         groupInfoScene.setListener(new OnNetEndListener() {
                             @Override
                             public void onNetEnd(int errType, int errCode, String errMsg, JSONObject resp, Object param) {
                                 if (errType == 0 && errCode == 0) {
-                                    if (!knownGroup) MsgStorage.getInstance().addOrUpdate(msg);
+                                    if (!knownGroup) EventCenter.getInstance().postEvent(EventId.ON_STG_MSG_ADD, Collections.singletonList(msg));
                                     EventCenter.getInstance().postEvent(EventId.ON_SELF_GROUP_MEMBER_MODIFY, null);
                                 }
                             }
                         });
                         SceneCenter.getInstance().send(groupInfoScene);
-                        if (knownGroup) MsgStorage.getInstance().addOrUpdate(msg);
+                        MsgStorage.getInstance().addOrUpdate(msg, knownGroup);
                         continue;
                     }
                     else if (msg.f_msgType == 0 && msg.f_type == 9) {

@@ -600,6 +600,40 @@ public class ChatServerJobsTest {
         NetResult.waitFor(() -> groupRows(main).equals("Hong、Ming、Bai(3) 开黑队(3)"));
     }
 
+    /**
+     * Ming binds his 小号, which is in 小红's group, in the app; she adds his main role and writes at once. The group known
+     * by the 小号, her text is kept as it comes; the invite, whose group info (asked for the main role) is answered after
+     * it, stays before it: the group's 消息 row shows her text as its last message.
+     */
+    @Test
+    public void groupRowShowsTheTextThatCameAfterTheInvite() throws Exception {
+        MainActivity main = start();
+        forgetGroups(30001L);
+        forgetGroups(30002L);
+        long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
+                + URLEncoder.encode("{\"1\":[30002]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(new com.tencent.gamehelper.netscene.NetSceneRemoveCommonRole(20001, 30002L, "10001", "小号", 1, 1, 11, "30"));
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30002L, groupId) != null);
+        // the answers the app gets wait on its net looper until her text is kept: the invite's group info comes after it
+        Looper answers = com.tencent.gamehelper.device.DeviceInfo.getInstance().getNetLooper();
+        shadowOf(answers).pause();
+        try {
+            post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=" + groupId + "&roleIds=" + URLEncoder.encode("{\"1\":[30001]}", "UTF-8"));
+            post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("今晚五排", "UTF-8"));
+            NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "今晚五排").size() == 1);
+        } finally {
+            shadowOf(answers).unPause();
+        }
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, groupId) != null
+                && MsgStorage.getInstance().getSelectItemList("f_groupId = ? AND f_content = ?", String.valueOf(groupId), "Hong邀请Ming加入了群聊").size() == 1);
+        // the sessions hear of the invite on the game looper, which has done so once it runs what is posted next
+        java.util.concurrent.CountDownLatch heard = new java.util.concurrent.CountDownLatch(1);
+        new android.os.Handler(com.tencent.gamehelper.device.DeviceInfo.getInstance().getGameLooper()).post(heard::countDown);
+        assertTrue(heard.await(30, java.util.concurrent.TimeUnit.SECONDS));
+        sessionRow(main, (session, row) -> session.f_roleId == groupId && "今晚五排".equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString()));
+        forgetGroups(30002L);
+    }
+
     /** The chat's 开黑 dialog, its third button reading text. */
     private static android.app.Dialog battleDialog(ChatActivity chat, String text) {
         // the dialog reads the stored room, which the server's answers change
