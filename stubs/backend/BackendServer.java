@@ -927,7 +927,7 @@ public final class BackendServer {
                     Object data = routes.opt(path);
                     return data != null ? data : new JSONObject();
                 }
-                // any other group the server knows answers as itself, with the roles now in it
+                // any other group the server knows answers its info (with its member count, as the group lists give it), with the roles now in it
                 JSONObject group = group(p.get("groupId"));
                 java.util.Set<String> online = onlineRoles.computeIfAbsent(p.get("groupId"), k -> new java.util.LinkedHashSet<>());
                 for (String roleId : str(p.get("roleIds")).split("[,|]")) {
@@ -936,7 +936,7 @@ public final class BackendServer {
                 }
                 // the asking role's host type there; a host (2) manages the room (isAdmin 2)
                 int hostType = hostType(p.get("groupId"), str(p.get("roleIds")).split("[,|]")[0]);
-                return new JSONObject(group.toString()).put("onlineNum", online.size()).put("hostType", hostType).put("isAdmin", hostType == 2 ? 2 : 0);
+                return (group.has("members") ? groupInfo(group) : new JSONObject(group.toString())).put("onlineNum", online.size()).put("hostType", hostType).put("isAdmin", hostType == 2 ? 2 : 0);
             }
             case "/game/getgroupnotice": {
                 // the notice posted last for the group; the group's manager may edit it
@@ -2735,11 +2735,6 @@ public final class BackendServer {
         return msg.put("fUserId", fromUser).put("toUserId", toUser).put("c2c", fromUser > 0 ? (toUser > 0 ? 1 : 2) : (toUser > 0 ? 3 : 4)).put("cross", 1);
     }
 
-    /**
-     * Pushes the message to each connected user of users ("chatMessage"); answers to how many connections. A group's
-     * message goes in a batch of no game (gameId 0): the app keeps only private (c2c) messages of a batch of a game
-     * other than its own (ChatMessageNetScene), and the data file's groups are of another game than this build's.
-     */
     /** Tells each of users a self group's notice from role from (its type and group in notice): relayed, or kept for their offline messages (c2c 4). */
     private void tellGroupUsers(List<String> users, JSONObject notice, JSONObject from, String message, long gameId) throws JSONException {
         for (String member : users) {
@@ -2750,6 +2745,11 @@ public final class BackendServer {
         }
     }
 
+    /**
+     * Pushes the message to each connected user of users ("chatMessage"); answers to how many connections. A group's
+     * message goes in a batch of no game (gameId 0): the app keeps only private (c2c) messages of a batch of a game
+     * other than its own (ChatMessageNetScene), and the data file's groups are of another game than this build's.
+     */
     private int relay(List<String> users, JSONObject msg) throws JSONException {
         int sent = 0;
         for (String user : users) {
