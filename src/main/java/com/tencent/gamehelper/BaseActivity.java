@@ -561,7 +561,6 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         });
-        SceneCenter.getInstance().send(s);
 
         // Storage is opened for the user before the game and role lookups below, which read from
         // it.
@@ -627,6 +626,9 @@ public class BaseActivity extends AppCompatActivity {
                 TCloudPushMgr.getInstance().regAndLoginTCloudPush();
             }
         }
+        // Sent once the stored game is read: the login's answer fetches the game settings, which
+        // store the build's game as the selected one.
+        SceneCenter.getInstance().send(s);
 
         return isSelectedGame;
     }
