@@ -2903,12 +2903,13 @@ public final class BackendServer {
                 .put("time", System.currentTimeMillis() / 1000).put("c2c", 4).put("cross", 1));
     }
 
-    /** The users of the roles in a group (inGroup), but userId. */
+    /** The users of the roles in a group (inGroup): each role's user who bound it, else the data file's (userId); but userId. */
     private List<String> groupUsers(String groupId, String userId) throws JSONException {
         List<String> users = new ArrayList<>();
         JSONArray members = inGroup(groupId);
         for (int i = 0; i < members.length(); i++) {
-            String user = role(members.optString(i)).optString("userId");
+            String user = owner(members.optString(i));
+            if (user.isEmpty() || find(userRoles(user), members.optString(i)) == null) user = role(members.optString(i)).optString("userId");
             if (!user.isEmpty() && !user.equals(userId) && !users.contains(user)) users.add(user);
         }
         return users;

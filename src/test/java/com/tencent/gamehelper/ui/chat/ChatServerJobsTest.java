@@ -634,6 +634,32 @@ public class ChatServerJobsTest {
         forgetGroups(30002L);
     }
 
+    /**
+     * 星河 (QQ 52077), new, binds his role Qian on his phone; 小红 adds it to a group of hers and writes in it: from his
+     * start, 消息 lists the group with her invite, then with her text.
+     */
+    @Test
+    public void roleBoundInTheAppIsToldItsGroupsTexts() throws Exception {
+        Backend.start(app);
+        String his = new JSONObject(post("/user/login", "uin=52077&nickname=" + URLEncoder.encode("星河", "UTF-8"))).getJSONObject("data").getString("userId");
+        post("/game/setroleadd", "userId=" + his + "&gameId=20001&uin=52077&roleId=40077&add=1");
+        Intent start = NetResult.startSignedIn("52077", his);
+        AccountMgr.getInstance().setCurrentGame(20001, false);
+        screen = Robolectric.buildActivity(MainActivity.class, start).setup();
+        MainActivity main = screen.get();
+        NetResult.stopRoomTickers(main);
+        NetResult.tapTab(main, 1);
+        if (!Backend.longConnection().users().contains(his)) {
+            Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        }
+        NetResult.waitFor(() -> Backend.longConnection().users().contains(his));
+        long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
+                + URLEncoder.encode("{\"1\":[40077]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
+        sessionRow(main, (session, row) -> session.f_roleId == groupId && "Hong邀请Qian加入了群聊".equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString()));
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("开黑吗", "UTF-8"));
+        sessionRow(main, (session, row) -> session.f_roleId == groupId && "开黑吗".equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString()));
+    }
+
     /** The chat's 开黑 dialog, its third button reading text. */
     private static android.app.Dialog battleDialog(ChatActivity chat, String text) {
         // the dialog reads the stored room, which the server's answers change
