@@ -2189,13 +2189,16 @@ public final class BackendServer {
                     if (relay(java.util.Collections.singletonList(toUser), toThem) == 0) offline.add(toThem);
                 } else {
                     // to a group: kept for its members' offline group messages and the room's messages; relayed to the
-                    // users of its other members and of the roles now in it, as a role's message (c2c 4) whichever game the app shows
+                    // users of its other members and of the roles now in it, as a role's message (c2c 4) whichever game the app shows,
+                    // with a self or data file group's type (groupType), by which the app asks for a group it has not kept yet
                     // a muted member's text is refused until the mute ends; a host's carries its host type
                     long mutedUntil = mutes.getOrDefault(str(p.get("groupId")) + ":" + from, 0L);
                     if (mutedUntil > now) throw new Refused("你已被禁言，" + ((mutedUntil - now + 59) / 60) + "分钟后可以发言");
                     msg.put("hostType", hostType(p.get("groupId"), String.valueOf(from)));
                     groupMessages.add(msg.put("groupId", num(p.get("groupId"))));
-                    relay(groupUsers(p.get("groupId"), userId), new JSONObject(msg.toString()).put("c2c", 4).put("cross", 1));
+                    JSONObject kept = selfGroups.getOrDefault(str(p.get("groupId")), groups.optJSONObject(str(p.get("groupId"))));
+                    relay(groupUsers(p.get("groupId"), userId), new JSONObject(msg.toString()).put("c2c", 4).put("cross", 1)
+                            .putOpt("groupType", kept != null ? kept.opt("groupType") : null));
                 }
                 JSONObject sent = new JSONObject().put("messageId", messageId).put("time", now);
                 return links.length() > 0 ? sent.put("links", links.toString()) : sent;

@@ -635,8 +635,8 @@ public class ChatServerJobsTest {
     }
 
     /**
-     * 星河 (QQ 52077), new, binds his role Qian on his phone; 小红 adds it to a group of hers and writes in it: from his
-     * start, 消息 lists the group with her invite, then with her text.
+     * 星河 (QQ 52077), new, binds his role Qian on his phone; 小红 adds it to a group of hers and writes in it at once,
+     * before his app has kept the group: from his start, 消息 lists the group with her text.
      */
     @Test
     public void roleBoundInTheAppIsToldItsGroupsTexts() throws Exception {
@@ -655,8 +655,15 @@ public class ChatServerJobsTest {
         NetResult.waitFor(() -> Backend.longConnection().users().contains(his));
         long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
                 + URLEncoder.encode("{\"1\":[40077]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
-        sessionRow(main, (session, row) -> session.f_roleId == groupId && "Hong邀请Qian加入了群聊".equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString()));
-        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("开黑吗", "UTF-8"));
+        // the group info his app asks for, for the invite and for her text, waits on its net looper until it has asked for both
+        Looper answers = com.tencent.gamehelper.device.DeviceInfo.getInstance().getNetLooper();
+        shadowOf(answers).pause();
+        try {
+            post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("开黑吗", "UTF-8"));
+            NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/groupinfo") && r.contains("groupId=" + groupId)).count() == 2);
+        } finally {
+            shadowOf(answers).unPause();
+        }
         sessionRow(main, (session, row) -> session.f_roleId == groupId && "开黑吗".equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString()));
     }
 
