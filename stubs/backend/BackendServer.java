@@ -2180,7 +2180,8 @@ public final class BackendServer {
                 if (num(p.get("groupId")) == 0) {
                     // to a user or role: relayed to the addressed user when connected, else kept for their offline messages
                     JSONObject toThem = chatForm(msg.put("toRoleId", num(p.get("toRoleId"))).put("toUserId", num(p.get("toUserId"))), userId);
-                    String toUser = num(p.get("toUserId")) > 0 ? p.get("toUserId") : role(p.get("toRoleId")).optString("userId");
+                    String toUser = num(p.get("toUserId")) > 0 ? p.get("toUserId") : owner(p.get("toRoleId"));
+                    if (num(p.get("toUserId")) == 0 && find(userRoles(toUser), p.get("toRoleId")) == null) toUser = role(p.get("toRoleId")).optString("userId");
                     if (num(p.get("toUserId")) > 0 && !friends(toUser).containsKey(str(userId))) {
                         // a user who is no friend of the addressed user is a stranger to them
                         strangers.computeIfAbsent(toUser, k -> new java.util.LinkedHashSet<>()).remove(str(userId));

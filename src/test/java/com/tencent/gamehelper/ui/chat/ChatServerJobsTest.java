@@ -640,6 +640,27 @@ public class ChatServerJobsTest {
      */
     @Test
     public void roleBoundInTheAppIsToldItsGroupsTexts() throws Exception {
+        MainActivity main = startAsXingHe();
+        long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
+                + URLEncoder.encode("{\"1\":[40077]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
+        sessionRow(main, (session, row) -> session.f_roleId == groupId && "Hong邀请Qian加入了群聊".equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString()));
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("开黑吗", "UTF-8"));
+        sessionRow(main, (session, row) -> session.f_roleId == groupId && "开黑吗".equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString()));
+    }
+
+    /**
+     * 星河 (QQ 52077), new, binds his role Qian on his phone; 小白 writes to Qian from his role Bai: from his start, 消息
+     * lists 小白 with his text.
+     */
+    @Test
+    public void roleBoundInTheAppIsToldItsGameFriendsTexts() throws Exception {
+        MainActivity main = startAsXingHe();
+        post("/game/sendmessage", "userId=10004&fromRoleId=40004&toRoleId=40077&message=" + URLEncoder.encode("双排吗", "UTF-8"));
+        sessionRow(main, (session, row) -> session.f_roleId == 10004L && "双排吗".equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString()));
+    }
+
+    /** The main screen from the start as 星河 (QQ 52077, new, his role Qian bound on the stand-in), on its chat tab's message list, the long connection open. */
+    private MainActivity startAsXingHe() throws Exception {
         Backend.start(app);
         String his = new JSONObject(post("/user/login", "uin=52077&nickname=" + URLEncoder.encode("星河", "UTF-8"))).getJSONObject("data").getString("userId");
         post("/game/setroleadd", "userId=" + his + "&gameId=20001&uin=52077&roleId=40077&add=1");
@@ -653,11 +674,7 @@ public class ChatServerJobsTest {
             Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
         }
         NetResult.waitFor(() -> Backend.longConnection().users().contains(his));
-        long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
-                + URLEncoder.encode("{\"1\":[40077]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
-        sessionRow(main, (session, row) -> session.f_roleId == groupId && "Hong邀请Qian加入了群聊".equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString()));
-        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("开黑吗", "UTF-8"));
-        sessionRow(main, (session, row) -> session.f_roleId == groupId && "开黑吗".equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString()));
+        return main;
     }
 
     /** The chat's 开黑 dialog, its third button reading text. */
