@@ -2213,8 +2213,9 @@ public final class BackendServer {
                 List<String> received = java.util.Arrays.asList(str(p.get("messageIds")).split("\\|"));
                 for (Iterator<JSONObject> it = offline.iterator(); it.hasNext(); ) {
                     JSONObject msg = it.next();
+                    String roleId = String.valueOf(msg.optLong("toRoleId")), owner = owner(roleId);
                     if (String.valueOf(msg.optLong("toUserId")).equals(userId)
-                            || role(String.valueOf(msg.optLong("toRoleId"))).optString("userId").equals(userId)) {
+                            || (find(userRoles(owner), roleId) != null ? owner : role(roleId).optString("userId")).equals(userId)) {
                         boolean got = received.contains(msg.optString("messageId"));
                         if (!got) list.put(msg);
                         if (got || path.equals("/game/offlinemessage") && msg.optLong("groupId") > 0) it.remove();

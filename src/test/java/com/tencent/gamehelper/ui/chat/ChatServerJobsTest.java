@@ -666,11 +666,33 @@ public class ChatServerJobsTest {
         sessionRow(main, (session, row) -> session.f_roleId == 10004L && "双排吗".equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString()));
     }
 
-    /** The main screen from the start as 星河 (QQ 52077, new, his role Qian bound on the stand-in), on its chat tab's message list, the long connection open. */
-    private MainActivity startAsXingHe() throws Exception {
+    /**
+     * 星河 (QQ 52077), new, binds his role Qian on his phone and goes away; 小白 writes to Qian from his role Bai: from
+     * 星河's next start, 消息 lists 小白 with his text.
+     */
+    @Test
+    public void roleBoundInTheAppIsToldItsGameFriendsTextsSentWhileAway() throws Exception {
+        String his = xingHeBound();
+        post("/game/sendmessage", "userId=10004&fromRoleId=40004&toRoleId=40077&message=" + URLEncoder.encode("在吗", "UTF-8"));
+        MainActivity main = startAsXingHe(his);
+        sessionRow(main, (session, row) -> session.f_roleId == 10004L && "在吗".equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString()));
+    }
+
+    /** 星河's userId (QQ 52077, new), signed in on the stand-in with his role Qian bound. */
+    private String xingHeBound() throws Exception {
         Backend.start(app);
         String his = new JSONObject(post("/user/login", "uin=52077&nickname=" + URLEncoder.encode("星河", "UTF-8"))).getJSONObject("data").getString("userId");
         post("/game/setroleadd", "userId=" + his + "&gameId=20001&uin=52077&roleId=40077&add=1");
+        return his;
+    }
+
+    /** The main screen from the start as 星河 (QQ 52077, new, his role Qian bound on the stand-in), on its chat tab's message list, the long connection open. */
+    private MainActivity startAsXingHe() throws Exception {
+        return startAsXingHe(xingHeBound());
+    }
+
+    /** The main screen from the start as 星河 (userId his, see xingHeBound), on its chat tab's message list, the long connection open. */
+    private MainActivity startAsXingHe(String his) throws Exception {
         Intent start = NetResult.startSignedIn("52077", his);
         AccountMgr.getInstance().setCurrentGame(20001, false);
         screen = Robolectric.buildActivity(MainActivity.class, start).setup();
