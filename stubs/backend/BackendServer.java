@@ -891,9 +891,9 @@ public final class BackendServer {
                 // the roles now in the room whose users the data file marks VIP, 20 a page (from 1)
                 JSONArray vips = new JSONArray(), list = new JSONArray();
                 for (String roleId : onlineRoles.getOrDefault(str(p.get("groupId")), new java.util.LinkedHashSet<>())) {
-                    JSONObject role = role(roleId), user = users.optJSONObject(role.optString("userId"));
+                    JSONObject role = role(roleId), user = users.optJSONObject(roleUser(roleId));
                     if (user == null || user.optInt("vip") != 1) continue;
-                    vips.put(new JSONObject().put("roleId", num(roleId)).put("userId", role.optLong("userId")).put("avatar", user.optString("avatar"))
+                    vips.put(new JSONObject().put("roleId", num(roleId)).put("userId", num(roleUser(roleId))).put("avatar", user.optString("avatar"))
                             .put("sex", user.optInt("sex")).put("vest", role.optInt("vest")));
                 }
                 int from = (int) Math.max(0, (num(p.get("page")) - 1) * 20);
@@ -1270,7 +1270,7 @@ public final class BackendServer {
                             .put("message", dissolved ? "房主解散了开黑房间「" + room.optString("groupName") + "」" : "你已被请出开黑房间")
                             .put("groupId", room.optLong("groupId")).put("fromRoleId", num(p.get("roleId"))).put("toRoleId", num(told.optString(i)))
                             .put("gameId", room.optLong("gameId")).put("c2c", 4).put("cross", 1).put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000);
-                    if (relay(java.util.Collections.singletonList(member.optString("userId")), notice) == 0) offline.add(notice);
+                    if (relay(java.util.Collections.singletonList(roleUser(told.optString(i))), notice) == 0) offline.add(notice);
                 }
                 if (manager(room).equals(leaving)) {
                     battleRooms.remove(p.get("groupId"));
@@ -1315,7 +1315,7 @@ public final class BackendServer {
                 if (p.containsKey("inviteGroupId")) {
                     relay(groupUsers(p.get("inviteGroupId"), userId), new JSONObject(invite.toString()).put("groupId", num(p.get("inviteGroupId"))));
                 } else {
-                    String toUser = p.containsKey("inviteUserId") ? p.get("inviteUserId") : role(p.get("inviteRoleId")).optString("userId");
+                    String toUser = p.containsKey("inviteUserId") ? p.get("inviteUserId") : roleUser(p.get("inviteRoleId"));
                     JSONObject toThem = new JSONObject(invite.toString()).put("toRoleId", num(p.get("inviteRoleId"))).put("toUserId", num(p.get("inviteUserId")));
                     if (relay(java.util.Collections.singletonList(toUser), chatForm(toThem, userId)) == 0) offline.add(toThem);
                 }
@@ -2180,8 +2180,7 @@ public final class BackendServer {
                 if (num(p.get("groupId")) == 0) {
                     // to a user or role: relayed to the addressed user when connected, else kept for their offline messages
                     JSONObject toThem = chatForm(msg.put("toRoleId", num(p.get("toRoleId"))).put("toUserId", num(p.get("toUserId"))), userId);
-                    String toUser = num(p.get("toUserId")) > 0 ? p.get("toUserId") : owner(p.get("toRoleId"));
-                    if (num(p.get("toUserId")) == 0 && find(userRoles(toUser), p.get("toRoleId")) == null) toUser = role(p.get("toRoleId")).optString("userId");
+                    String toUser = num(p.get("toUserId")) > 0 ? p.get("toUserId") : roleUser(p.get("toRoleId"));
                     if (num(p.get("toUserId")) > 0 && !friends(toUser).containsKey(str(userId))) {
                         // a user who is no friend of the addressed user is a stranger to them
                         strangers.computeIfAbsent(toUser, k -> new java.util.LinkedHashSet<>()).remove(str(userId));
@@ -2213,9 +2212,7 @@ public final class BackendServer {
                 List<String> received = java.util.Arrays.asList(str(p.get("messageIds")).split("\\|"));
                 for (Iterator<JSONObject> it = offline.iterator(); it.hasNext(); ) {
                     JSONObject msg = it.next();
-                    String roleId = String.valueOf(msg.optLong("toRoleId")), owner = owner(roleId);
-                    if (String.valueOf(msg.optLong("toUserId")).equals(userId)
-                            || (find(userRoles(owner), roleId) != null ? owner : role(roleId).optString("userId")).equals(userId)) {
+                    if (String.valueOf(msg.optLong("toUserId")).equals(userId) || roleUser(String.valueOf(msg.optLong("toRoleId"))).equals(userId)) {
                         boolean got = received.contains(msg.optString("messageId"));
                         if (!got) list.put(msg);
                         if (got || path.equals("/game/offlinemessage") && msg.optLong("groupId") > 0) it.remove();
@@ -2776,9 +2773,8 @@ public final class BackendServer {
             JSONObject member = role(members.optString(i));
             if (member.length() == 0) continue;
             member.remove("friends");
-            String owner = owner(members.optString(i));
-            boolean theirs = !owner.isEmpty() && find(userRoles(owner), members.optString(i)) != null;
-            list.put(theirs ? member.put("userId", num(owner)).put("nickname", profile(owner).optString("nickname")) : member);
+            String user = roleUser(members.optString(i));
+            list.put(user.isEmpty() ? member : member.put("userId", num(user)).put("nickname", profile(user).optString("nickname")));
         }
         return list;
     }
@@ -2796,7 +2792,7 @@ public final class BackendServer {
                 .put("fromRoleId", num(fromRoleId)).put("toRoleId", num(toRoleId)).put("fromRoleName", from.optString("roleName"))
                 .put("fromRoleDesc", from.optString("areaName") + " " + from.optString("serverName")).put("gameId", from.optLong("gameId"))
                 .put("c2c", 4).put("cross", 1).put("messageId", messageId).put("time", System.currentTimeMillis() / 1000);
-        if (relay(java.util.Collections.singletonList(role(toRoleId).optString("userId")), msg) == 0) offline.add(msg);
+        if (relay(java.util.Collections.singletonList(roleUser(toRoleId)), msg) == 0) offline.add(msg);
     }
 
     /** The member roles of a self group, battle room or data file group; none for a chat room. */
@@ -2913,8 +2909,7 @@ public final class BackendServer {
         List<String> users = new ArrayList<>();
         JSONArray members = inGroup(groupId);
         for (int i = 0; i < members.length(); i++) {
-            String user = owner(members.optString(i));
-            if (user.isEmpty() || find(userRoles(user), members.optString(i)) == null) user = role(members.optString(i)).optString("userId");
+            String user = roleUser(members.optString(i));
             if (!user.isEmpty() && !user.equals(userId) && !users.contains(user)) users.add(user);
         }
         return users;
@@ -3230,7 +3225,7 @@ public final class BackendServer {
         for (JSONObject mine : userRoles(userId)) {
             JSONArray friendIds = role(mine.optString("roleId")).optJSONArray("friends");
             for (int i = 0; friendIds != null && i < friendIds.length(); i++) {
-                if (role(friendIds.optString(i)).optString("userId").equals(author)) return true;
+                if (roleUser(friendIds.optString(i)).equals(author)) return true;
             }
         }
         return false;
@@ -3305,6 +3300,12 @@ public final class BackendServer {
             }
         }
         return signInAccounts.getOrDefault("qq:" + uin, "");
+    }
+
+    /** The user of role roleId: the user who bound it (owner, when the role is among their roles), else the data file's role's userId ("" for none). */
+    private String roleUser(String roleId) throws JSONException {
+        String owner = owner(roleId);
+        return find(userRoles(owner), roleId) != null ? owner : role(roleId).optString("userId");
     }
 
     /** The data file's role roleId with its id, else an empty object. */

@@ -678,6 +678,48 @@ public class ChatServerJobsTest {
         sessionRow(main, (session, row) -> session.f_roleId == 10004L && "在吗".equals(((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString()));
     }
 
+    /**
+     * 星河 (QQ 52077), new, binds his role Qian on his phone; 小白's client asks Qian to be friends from his role Bai:
+     * from his start, 消息 lists the system messages' row.
+     */
+    @Test
+    public void roleBoundInTheAppIsAskedToBeFriends() throws Exception {
+        MainActivity main = startAsXingHe();
+        post("/game/sendproposefriend", "userId=10004&gameId=20001&proposerRoleId=40004&respondentRoleId=40077&apiVersion=2");
+        sessionRow(main, (session, row) -> session.f_sessionType == 2);
+    }
+
+    /**
+     * 星河 (QQ 52077), new, binds his role Qian on his phone; 小红's client makes a 双排 room and invites Qian: from his
+     * start, 消息 lists 小红 with the invite, whose 开黑招募中 takes him into the room; when she dissolves it, his app is
+     * told and closes the room.
+     */
+    @Test
+    public void roleBoundInTheAppIsInvitedToABattleRoomAndToldItIsDissolved() throws Exception {
+        MainActivity main = startAsXingHe();
+        post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
+        long roomId = new JSONObject(post("/game/createbtgroup", "userId=10002&gameId=20001&roleId=40001&modeId=2&requireWinRate=0&requireLevel=1&slogan=x"))
+                .getJSONObject("data").getLong("groupId");
+        post("/game/invitebtfriend", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&inviteRoleId=40077");
+        sessionRow(main, (session, row) -> session.f_roleId == 10002L
+                && ((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString().startsWith("Hong邀请你加入开黑房间「Hong的双排房间」")).performClick();
+        ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get().findViewById(R.id.listview);
+        View[] tail = new View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View frame = list.getChildAt(i).findViewById(R.id.tail_frame);
+                if (frame != null && frame.getVisibility() == View.VISIBLE) tail[0] = frame;
+            }
+            return tail[0] != null;
+        });
+        tail[0].performClick();
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        NetResult.waitFor(() -> "Hong的双排房间".equals(roomTitle(room)));
+        post("/game/quitbtgroup", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&type=1");
+        NetResult.waitFor(room::isFinishing);
+        assertEquals("房主解散了开黑房间「Hong的双排房间」", ShadowToast.getTextOfLatestToast());
+    }
+
     /** 星河's userId (QQ 52077, new), signed in on the stand-in with his role Qian bound. */
     private String xingHeBound() throws Exception {
         Backend.start(app);

@@ -114,6 +114,29 @@ public class MomentTabTest {
         NetResult.waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= 2);
     }
 
+    /**
+     * 星河 (QQ 52077, new) binds his role Qian, whose request to be game friends Ming's role accepted, and posts a moment:
+     * Ming's 好友 feed lists it.
+     */
+    @Test
+    public void friendFeedShowsTheMomentOfAGameFriendsRoleBoundInTheApp() throws Exception {
+        Backend.start(app);
+        NetResult.signIn();
+        NetResult.bindMingsRole();
+        String his = new org.json.JSONObject(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/login", "uin=52077&nickname=%E6%98%9F%E6%B2%B3"))
+                .getJSONObject("data").getString("userId");
+        com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/setroleadd", "userId=" + his + "&gameId=20001&uin=52077&roleId=40077&add=1");
+        long request = new org.json.JSONObject(com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/sendproposefriend",
+                "userId=" + his + "&gameId=20001&proposerRoleId=40077&respondentRoleId=30001")).getJSONObject("data").getLong("requestId");
+        com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/sendresponsefriend", "userId=10001&requestId=" + request + "&respondentRoleId=30001&result=1");
+        as(his, new AddMomentScene(his, 20001, 40077L, 0, 1, "星河的动态", "", ""));
+
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = screen.get();
+        NetResult.tapTab(main, 3);
+        NetResult.waitFor(() -> shows(main, "星河的动态", ""));
+    }
+
     /** The comments of the friend feed's card whose moment says text, once the list shows it (scrolled to it). */
     private static TextView comments(MainActivity main, String text) {
         android.widget.ListView feed = main.findViewById(R.id.moment_listview);
