@@ -174,7 +174,7 @@ public class CommonGameSelectView extends BaseGameSelectView {
                     presenter.clearContent();
                     presenter.preload();
                     // the role card and battles of the game now shown
-                    presenter.setCollapsed(false);
+                    presenter.setCollapsed(true);
                     presenter.updateMomentState(true);
                     presenter.refresh();
                 }

@@ -24,9 +24,9 @@ import java.util.List;
 /**
  * Home list adapter of the Smoba game (20001), for the rows SmobaBattlePresenter lists: 0 role
  * card, 21 honours, 22 battle title (battle type, match setting, honour time), 23 battle, 27
- * hidden-battles tip, 26 load error (tap reloads), 25 the no-more footer, 30 the card of a page
- * without a role (the presenter's empty style 7); the shared rows (loading, empty, footer, spacer)
- * come from the base class.
+ * hidden-battles tip, 26 load error (tap reloads), 25 the no-more footer, 10 no battle (a line, as
+ * the other games' adapters draw it), 30 the card of a page without a role (the presenter's empty
+ * style 7); the shared rows (loading, empty, footer, spacer) come from the base class.
  */
 public class SmobaAdapter extends BaseHomePageAdapter {
 
@@ -102,6 +102,8 @@ public class SmobaAdapter extends BaseHomePageAdapter {
                 });
                 return failView;
             }
+            case 10:
+                return convertView != null ? convertView : LayoutInflater.from(context).inflate(R.layout.home_page_no_game_view, parent, false);
             case 25:
                 return createItemView(28, index, convertView, parent);
             default:
