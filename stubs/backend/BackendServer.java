@@ -1332,7 +1332,7 @@ public final class BackendServer {
                 for (int i = from; i < Math.min(taken.size(), from + 20); i++) {
                     JSONObject row = role(taken.get(i).getKey());
                     row.remove("friends");
-                    JSONObject user = row.has("userId") ? profile(row.optString("userId")) : new JSONObject();
+                    JSONObject user = roleUser(taken.get(i).getKey()).isEmpty() ? new JSONObject() : profile(roleUser(taken.get(i).getKey()));
                     list.put(row.put("packet", taken.get(i).getValue()).put("moneyId", p.get("moneyId")).put("receiverType", pack.optInt("receiverType"))
                             .put("time", grabTimes.getOrDefault(p.get("moneyId") + ":" + taken.get(i).getKey(), 0L))
                             .put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar"))
@@ -1463,7 +1463,7 @@ public final class BackendServer {
                 LinkedHashMap<String, Integer> taken = grabs.computeIfAbsent(p.get("moneyId"), k -> new LinkedHashMap<>());
                 JSONObject sender = role(pack.optString("senderRoleId"));
                 JSONObject info = new JSONObject(pack.toString()).put("moneyId", p.get("moneyId"))
-                        .put("senderUserId", sender.optString("userId")).put("leftNum", pack.optInt("number") - taken.size())
+                        .put("senderUserId", roleUser(pack.optString("senderRoleId"))).put("leftNum", pack.optInt("number") - taken.size())
                         .put("leftCurrency", left(pack, taken)).put("isExpire", expired(pack));
                 return new JSONObject().put("info", info).put("senderInfo", sender);
             }
@@ -2151,7 +2151,8 @@ public final class BackendServer {
                     friend.remove("menu");
                     // the role's online notice of this friend (/game/setmessage)
                     friend.put("notify", chatSetting(p.get("roleId") + ":friend:" + friendIds.optString(i), null).optInt("notify"));
-                    list.put(friend.has("userId") ? friend.put("nickname", profile(friend.optString("userId")).optString("nickname")) : friend);
+                    String user = roleUser(friendIds.optString(i));
+                    list.put(user.isEmpty() ? friend : friend.put("userId", num(user)).put("nickname", profile(user).optString("nickname")));
                 }
                 return new JSONObject().put("list", sortedFriends(list, p.get("sort")));
             }

@@ -720,6 +720,99 @@ public class ChatServerJobsTest {
         assertEquals("房主解散了开黑房间「Hong的双排房间」", ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * 星河 (QQ 52077, new) binds his role Qian, whose request Ming's other client read and accepted: once 好友 fetched
+     * Ming's game friends, 发起群聊 from the chat with 小红 lists Qian with his user's nickname.
+     */
+    @Test
+    public void gameFriendsRoleBoundInTheAppIsListedToInviteWithItsUser() throws Exception {
+        String his = xingHeBound();
+        long request = new JSONObject(post("/game/sendproposefriend", "userId=" + his + "&gameId=20001&proposerRoleId=40077&respondentRoleId=30001"))
+                .getJSONObject("data").getLong("requestId");
+        String read = new JSONObject(post("/game/offlinemessage", "userId=10001")).getJSONArray("data").getJSONObject(0).getString("messageId");
+        post("/game/receivedmessage", "userId=10001&messageIds=" + read);
+        post("/game/sendresponsefriend", "userId=10001&requestId=" + request + "&respondentRoleId=30001&result=1");
+        MainActivity main = start();
+        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40077L) != null);
+        ChatActivity chat = chatWithHong(main).get();
+        chat.findViewById(R.id.addfriend).performClick();
+        NetResult.waitFor(() -> AppContactManager.getInstance().getAppContact(10002L) != null && AppContactManager.getInstance().getAppContact(10002L).f_mainRoleId == 40001L);
+        ListView friends = invite(chat).findViewById(R.id.lv_friends);
+        String listed = "";
+        for (int i = 0; i < friends.getChildCount(); i++) {
+            Object item = friends.getChildAt(i).findViewById(R.id.checkBox) != null ? friends.getChildAt(i).findViewById(R.id.checkBox).getTag() : null;
+            if (item instanceof Contact && ((Contact) item).f_roleId == 40077L) listed = Screens.texts(friends.getChildAt(i));
+        }
+        assertTrue(listed, listed.contains("星河"));
+    }
+
+    /**
+     * 星河 (QQ 52077, new), his role Qian bound on his phone, grabs 小红's pack for Qian in her chat: its 查看 detail lists
+     * his grab under his nickname.
+     */
+    @Test
+    public void packGrabbedByARoleBoundInTheAppListsItsUser() throws Exception {
+        MainActivity main = startAsXingHe();
+        String orderId = new JSONObject(post("/game/createmoneyorder", "userId=10002&gameId=20001&roleId=40001&receiver=40077&receiverType=1&number=1&currency=10&message=gift"))
+                .getJSONObject("data").getString("orderId");
+        String moneyId = new JSONObject(new JSONArray(new JSONObject(post("/game/sendmoney", "userId=10002&gameId=20001&roleId=40001&orderId=" + orderId))
+                .getJSONObject("data").getString("links")).getJSONArray(0).getString(3)).getString("moneyId");
+        sessionRow(main, 10002L, "小红").performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        shownPack(chat, PkgLeftItemView.class, moneyId).performClick();
+        packDialog().findViewById(R.id.pkg_friend_lucky).performClick();
+        PkgReceiveDetailActivity receivers = Robolectric.buildActivity(PkgReceiveDetailActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
+        ListView grabs = receivers.findViewById(R.id.lv_pkg_receive);
+        NetResult.waitFor(() -> grabs.getAdapter() != null && grabs.getAdapter().getCount() > 0 && grabs.getAdapter().getItem(0) instanceof PkgRoleItem);
+        assertEquals("星河", ((TextView) grabs.getAdapter().getView(0, null, grabs).findViewById(R.id.nickname)).getText().toString());
+    }
+
+    /**
+     * With the payment service answering paid, 星河 (QQ 52077, new, his role Qian bound on his phone) sends 小红 a pack of
+     * 20 from their chat: his pack opens its details with what is left, as its sender sees them.
+     */
+    @Test
+    public void packSentFromARoleBoundInTheAppShowsItsSenderWhatIsLeft() throws Exception {
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        MainActivity main = startAsXingHe();
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&toRoleId=40077&message=" + URLEncoder.encode("在吗", "UTF-8"));
+        sessionRow(main, 10002L, "小红").performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        com.tencent.midas.api.APMidasPayAPI.setPaid(true);
+        try {
+            chat.findViewById(R.id.function_pkg).performClick();
+            NetResult.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return shadowOf(app).peekNextStartedActivity() != null;
+            });
+            Intent order = nextStarted(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class);
+            com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity send = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class, order).setup().get();
+            ((EditText) send.findViewById(R.id.et_pkg_money)).setText("20");
+            ((android.widget.CheckBox) send.findViewById(R.id.cb_pkg_agree)).setChecked(true);
+            send.findViewById(R.id.btn_pkg_send).performClick();
+            NetResult.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return send.isFinishing();
+            });
+            shadowOf(chat).receiveResult(order, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+        } finally {
+            com.tencent.midas.api.APMidasPayAPI.setPaid(false);
+        }
+        ListView list = chat.findViewById(R.id.listview);
+        View[] pack = new View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (list.getChildAt(i) instanceof PkgRightItemView) pack[0] = list.getChildAt(i).findViewById(R.id.chat_pkg_view);
+            }
+            return pack[0] != null;
+        });
+        pack[0].performClick();
+        PkgReceiveDetailActivity details = Robolectric.buildActivity(PkgReceiveDetailActivity.class, nextStarted(PkgReceiveDetailActivity.class)).setup().get();
+        TextView left = details.findViewById(R.id.tv_pkg_distribute);
+        NetResult.waitFor(() -> left.getText().toString().contains("剩余20"));
+    }
+
     /** 星河's userId (QQ 52077, new), signed in on the stand-in with his role Qian bound. */
     private String xingHeBound() throws Exception {
         Backend.start(app);
