@@ -480,12 +480,7 @@ public class ChatServerJobsTest {
     @Test
     public void dissolvedGroupLeavesTheOnlineMembersList() throws Exception {
         MainActivity main = start();
-        forgetGroups(30001L);
-        long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
-                + URLEncoder.encode("{\"1\":[30001,40004]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
-        // Ming's app is told he was added and stores the group's info before he opens 好友, whose list then comes
-        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, groupId) != null);
-        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
+        long groupId = hongsGroupOnFriends(main);
         android.widget.ExpandableListView list = main.findViewById(R.id.contact_target_single_list);
         NetResult.waitFor(() -> myGroups(list).containsAll(java.util.Arrays.asList("开黑队", "Hong、Ming、Bai")));
         post("/game/delselfgroup", "userId=10002&roleId=40001&groupId=" + groupId);
@@ -587,12 +582,7 @@ public class ChatServerJobsTest {
     @Test
     public void groupRowKeepsItsCountAfterItsChatIsOpened() throws Exception {
         MainActivity main = start();
-        forgetGroups(30001L);
-        long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
-                + URLEncoder.encode("{\"1\":[30001,40004]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
-        // Ming's app is told he was added and stores the group's info before he opens 好友, whose list then comes
-        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, groupId) != null);
-        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
+        long groupId = hongsGroupOnFriends(main);
         NetResult.waitFor(() -> groupRows(main).equals("Hong、Ming、Bai(3) 开黑队(3)"));
         openGroup(main, 30001L, groupId).pause().stop().destroy();
         // the room's answer to his entering is stored by the time the chat shows its input
@@ -697,22 +687,13 @@ public class ChatServerJobsTest {
     @Test
     public void roleBoundInTheAppIsInvitedToABattleRoomAndToldItIsDissolved() throws Exception {
         MainActivity main = startAsXingHe();
-        post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
-        long roomId = new JSONObject(post("/game/createbtgroup", "userId=10002&gameId=20001&roleId=40001&modeId=2&requireWinRate=0&requireLevel=1&slogan=x"))
-                .getJSONObject("data").getLong("groupId");
+        long roomId = hongsRoom();
         post("/game/invitebtfriend", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&inviteRoleId=40077");
         sessionRow(main, (session, row) -> session.f_roleId == 10002L
                 && ((TextView) row.findViewById(R.id.share_tv_amount)).getText().toString().startsWith("Hong邀请你加入开黑房间「Hong的双排房间」")).performClick();
         ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get().findViewById(R.id.listview);
-        View[] tail = new View[1];
-        NetResult.waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View frame = list.getChildAt(i).findViewById(R.id.tail_frame);
-                if (frame != null && frame.getVisibility() == View.VISIBLE) tail[0] = frame;
-            }
-            return tail[0] != null;
-        });
-        tail[0].performClick();
+        View tail = inviteTail(list);
+        tail.performClick();
         ChatActivity room = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         NetResult.waitFor(() -> "Hong的双排房间".equals(roomTitle(room)));
         post("/game/quitbtgroup", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&type=1");
@@ -779,26 +760,7 @@ public class ChatServerJobsTest {
         post("/game/sendmessage", "userId=10002&fromRoleId=40001&toRoleId=40077&message=" + URLEncoder.encode("在吗", "UTF-8"));
         sessionRow(main, 10002L, "小红").performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
-        com.tencent.midas.api.APMidasPayAPI.setPaid(true);
-        try {
-            chat.findViewById(R.id.function_pkg).performClick();
-            NetResult.waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return shadowOf(app).peekNextStartedActivity() != null;
-            });
-            Intent order = nextStarted(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class);
-            com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity send = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class, order).setup().get();
-            ((EditText) send.findViewById(R.id.et_pkg_money)).setText("20");
-            ((android.widget.CheckBox) send.findViewById(R.id.cb_pkg_agree)).setChecked(true);
-            send.findViewById(R.id.btn_pkg_send).performClick();
-            NetResult.waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return send.isFinishing();
-            });
-            shadowOf(chat).receiveResult(order, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
-        } finally {
-            com.tencent.midas.api.APMidasPayAPI.setPaid(false);
-        }
+        sendPaidPack(chat, "20", null);
         ListView list = chat.findViewById(R.id.listview);
         View[] pack = new View[1];
         NetResult.waitFor(() -> {
@@ -811,6 +773,66 @@ public class ChatServerJobsTest {
         PkgReceiveDetailActivity details = Robolectric.buildActivity(PkgReceiveDetailActivity.class, nextStarted(PkgReceiveDetailActivity.class)).setup().get();
         TextView left = details.findViewById(R.id.tv_pkg_distribute);
         NetResult.waitFor(() -> left.getText().toString().contains("剩余20"));
+    }
+
+    /** The chat's 红包 sends a pack of money (with note, unless null), the payment service answering paid for it alone; the chat gets the sending screen's result. */
+    private void sendPaidPack(ChatActivity chat, String money, String note) {
+        com.tencent.midas.api.APMidasPayAPI.setPaid(true);
+        try {
+            chat.findViewById(R.id.function_pkg).performClick();
+            sent("/game/getmoneyconfig");
+            NetResult.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return shadowOf(app).peekNextStartedActivity() != null;
+            });
+            Intent order = nextStarted(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class);
+            com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity send = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class, order).setup().get();
+            ((EditText) send.findViewById(R.id.et_pkg_money)).setText(money);
+            if (note != null) ((EditText) send.findViewById(R.id.et_pkg_leave_msg)).setText(note);
+            ((android.widget.CheckBox) send.findViewById(R.id.cb_pkg_agree)).setChecked(true);
+            send.findViewById(R.id.btn_pkg_send).performClick();
+            NetResult.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return send.isFinishing();
+            });
+            shadowOf(chat).receiveResult(order, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+        } finally {
+            com.tencent.midas.api.APMidasPayAPI.setPaid(false);
+        }
+    }
+
+    /**
+     * 小红's client makes a group of her role, Ming and Bai (Ming's group relations left by earlier tests forgotten); Ming's
+     * 好友 page is opened once his app has stored the group's info. The group's id.
+     */
+    private long hongsGroupOnFriends(MainActivity main) throws Exception {
+        forgetGroups(30001L);
+        long groupId = new JSONObject(post("/game/buildselfgroup", "userId=10002&roleId=40001&gameId=20001&groupId=0&roleIds="
+                + URLEncoder.encode("{\"1\":[30001,40004]}", "UTF-8"))).getJSONObject("data").getLong("groupId");
+        // Ming's app is told he was added and stores the group's info before he opens 好友, whose list then comes
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, groupId) != null);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
+        return groupId;
+    }
+
+    /** 小红's battle room (mode 2), made on the stand-in with her role Hong bound; its group id. */
+    private long hongsRoom() throws Exception {
+        post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
+        return new JSONObject(post("/game/createbtgroup", "userId=10002&gameId=20001&roleId=40001&modeId=2&requireWinRate=0&requireLevel=1&slogan=x"))
+                .getJSONObject("data").getLong("groupId");
+    }
+
+    /** The 开黑招募中 tail of the invite in the chat's list, once it is drawn. */
+    private static View inviteTail(ListView list) {
+        View[] tail = new View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View frame = list.getChildAt(i).findViewById(R.id.tail_frame);
+                if (frame != null && frame.getVisibility() == View.VISIBLE) tail[0] = frame;
+            }
+            return tail[0] != null;
+        });
+        return tail[0];
     }
 
     /** 星河's userId (QQ 52077, new), signed in on the stand-in with his role Qian bound. */
@@ -974,28 +996,19 @@ public class ChatServerJobsTest {
     @Test
     public void invitedFriendTapsTheInviteAndIsInTheRoom() throws Exception {
         MainActivity main = start();
-        post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
-        long roomId = new JSONObject(post("/game/createbtgroup", "userId=10002&gameId=20001&roleId=40001&modeId=2&requireWinRate=0&requireLevel=1&slogan=x"))
-                .getJSONObject("data").getLong("groupId");
+        long roomId = hongsRoom();
         post("/game/enterbtgroup", "userId=10004&gameId=20001&roleId=40004&groupId=" + roomId);
         post("/game/invitebtfriend", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&inviteUserId=10001");
         sessionRow(main, 10002, "小红").performClick();
         ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get().findViewById(R.id.listview);
-        View[] tail = new View[1];
-        NetResult.waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View frame = list.getChildAt(i).findViewById(R.id.tail_frame);
-                if (frame != null && frame.getVisibility() == View.VISIBLE) tail[0] = frame;
-            }
-            return tail[0] != null;
-        });
-        assertEquals("开黑招募中", ((TextView) tail[0].findViewById(R.id.tail_text)).getText().toString());
-        tail[0].performClick();
+        View tail = inviteTail(list);
+        assertEquals("开黑招募中", ((TextView) tail.findViewById(R.id.tail_text)).getText().toString());
+        tail.performClick();
         ChatActivity full = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         NetResult.waitFor(full::isFinishing);
         assertEquals("房间已满", ShadowToast.getTextOfLatestToast());
         post("/game/quitbtgroup", "userId=10004&gameId=20001&roleId=40004&groupId=" + roomId + "&type=0");
-        tail[0].performClick();
+        tail.performClick();
         ChatActivity room = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         NetResult.waitFor(() -> "Hong的双排房间".equals(roomTitle(room)));
         post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + roomId + "&message=" + URLEncoder.encode("上号", "UTF-8"));
@@ -1027,24 +1040,15 @@ public class ChatServerJobsTest {
     @Test
     public void fullBattleRoomIsToldAndItsGameStartReachesTheMembers() throws Exception {
         MainActivity main = start();
-        post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
-        long roomId = new JSONObject(post("/game/createbtgroup", "userId=10002&gameId=20001&roleId=40001&modeId=2&requireWinRate=0&requireLevel=1&slogan=x"))
-                .getJSONObject("data").getLong("groupId");
+        long roomId = hongsRoom();
         post("/game/invitebtfriend", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&inviteUserId=10001");
         try (java.net.Socket hong = new java.net.Socket("127.0.0.1", com.tencent.gamehelper.global.GlobalConfig.getTcpPort())) {
             hong.getOutputStream().write("{\"cmd\":\"login\",\"data\":{\"userId\":\"10002\"}}\n".getBytes(StandardCharsets.UTF_8));
             NetResult.waitFor(() -> Backend.longConnection().users().contains("10002"));
             sessionRow(main, 10002, "小红").performClick();
             ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get().findViewById(R.id.listview);
-            View[] tail = new View[1];
-            NetResult.waitFor(() -> {
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    View frame = list.getChildAt(i).findViewById(R.id.tail_frame);
-                    if (frame != null && frame.getVisibility() == View.VISIBLE) tail[0] = frame;
-                }
-                return tail[0] != null;
-            });
-            tail[0].performClick();
+            View tail = inviteTail(list);
+            tail.performClick();
             Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup();
             com.tencent.gamehelper.ui.chat.openblack.FullMemberActivity full = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.openblack.FullMemberActivity.class,
                     nextStarted(com.tencent.gamehelper.ui.chat.openblack.FullMemberActivity.class)).setup().get();
@@ -1077,21 +1081,12 @@ public class ChatServerJobsTest {
         launcher.activityInfo.packageName = game.packageName;
         launcher.activityInfo.name = "com.example.moba.Main";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(game.packageName), launcher);
-        post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
-        long roomId = new JSONObject(post("/game/createbtgroup", "userId=10002&gameId=20001&roleId=40001&modeId=2&requireWinRate=0&requireLevel=1&slogan=x"))
-                .getJSONObject("data").getLong("groupId");
+        long roomId = hongsRoom();
         post("/game/invitebtfriend", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&inviteUserId=10001");
         sessionRow(main, 10002, "小红").performClick();
         ListView list = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get().findViewById(R.id.listview);
-        View[] tail = new View[1];
-        NetResult.waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View frame = list.getChildAt(i).findViewById(R.id.tail_frame);
-                if (frame != null && frame.getVisibility() == View.VISIBLE) tail[0] = frame;
-            }
-            return tail[0] != null;
-        });
-        tail[0].performClick();
+        View tail = inviteTail(list);
+        tail.performClick();
         Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup();
         nextStarted(com.tencent.gamehelper.ui.chat.openblack.FullMemberActivity.class);
         String gameData = new JSONObject(post("/game/sponsorgame", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&modeId=2"))
@@ -1223,28 +1218,7 @@ public class ChatServerJobsTest {
     public void paidPackReachesTheChatAndIsGrabbed() throws Exception {
         com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
         ChatActivity chat = chatWithHong(start()).get();
-        com.tencent.midas.api.APMidasPayAPI.setPaid(true);
-        try {
-            chat.findViewById(R.id.function_pkg).performClick();
-            sent("/game/getmoneyconfig");
-            NetResult.waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return shadowOf(app).peekNextStartedActivity() != null;
-            });
-            Intent order = nextStarted(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class);
-            com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity send = Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.pkg.PkgSingleActivity.class, order).setup().get();
-            ((EditText) send.findViewById(R.id.et_pkg_money)).setText("20");
-            ((EditText) send.findViewById(R.id.et_pkg_leave_msg)).setText("新年快乐");
-            ((android.widget.CheckBox) send.findViewById(R.id.cb_pkg_agree)).setChecked(true);
-            send.findViewById(R.id.btn_pkg_send).performClick();
-            NetResult.waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return send.isFinishing();
-            });
-            shadowOf(chat).receiveResult(order, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
-        } finally {
-            com.tencent.midas.api.APMidasPayAPI.setPaid(false);
-        }
+        sendPaidPack(chat, "20", "新年快乐");
         assertTrue(sent("/game/sendmoney").contains("orderId=pack-"));
         String moneyId = null;
         JSONArray hers = new JSONObject(post("/game/offlinemessage", "userId=10002")).getJSONArray("data");

@@ -667,13 +667,7 @@ public class LiveRoomChatTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return !TextUtils.isEmpty(player.getConfig().f_playUrl);
         });
-        com.tencent.gamehelper.ui.moment.SubmitMomentActivityTest.createSurfaces(player);
-        NetResult.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return player.isPlaying();
-        });
-        live.findViewById(R.id.live_simple_full).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        playFullScreen(live, player);
         TextView route = live.findViewById(R.id.live_full_route);
         assertTrue(Screens.onScreen(route));
         assertEquals("线路", route.getText().toString());
@@ -905,13 +899,7 @@ public class LiveRoomChatTest {
         ChatActivity live = controller.get();
         com.tencent.gamehelper.video.PlayerView player = live.findViewById(R.id.live_video);
         sent("/getvinfo");
-        com.tencent.gamehelper.ui.moment.SubmitMomentActivityTest.createSurfaces(player);
-        NetResult.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return player.isPlaying();
-        });
-        live.findViewById(R.id.live_simple_full).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        playFullScreen(live, player);
         TextView source = live.findViewById(R.id.live_full_source);
         assertEquals("标清", source.getText().toString());
         source.performClick();
@@ -933,5 +921,16 @@ public class LiveRoomChatTest {
         mainScreen.pause().stop().destroy();
         // the player's video-info cache (kept across tests in this JVM) would answer later tests' v0001 without asking
         com.tencent.qqlive.mediaplayer.utils.CgiCache.getInstance(app).clear();
+    }
+
+    /** The live room's player, its display's surfaces created, plays; then 全屏 is tapped. */
+    private static void playFullScreen(ChatActivity live, com.tencent.gamehelper.video.PlayerView player) {
+        com.tencent.gamehelper.ui.moment.SubmitMomentActivityTest.createSurfaces(player);
+        NetResult.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return player.isPlaying();
+        });
+        live.findViewById(R.id.live_simple_full).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
