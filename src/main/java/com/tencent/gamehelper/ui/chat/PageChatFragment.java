@@ -603,7 +603,8 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             }, chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact2(), 20);
 
             Session session;
-            if (contact.f_groupType > 0 && RoleFriendShip.isChatGroup(RoleFriendShip.getGroupShipType(contact.f_groupType, true))) {
+            int shipType = RoleFriendShip.getGroupShipType(contact.f_groupType, true);
+            if (contact.f_groupType > 0 && (RoleFriendShip.isChatGroup(shipType) || RoleFriendShip.isSelfGroup(shipType))) {
                 session = SessionMgr.getInstance().getSession(10, contact.f_roleId, role.f_gameId);
             } else {
                 session = SessionMgr.getInstance().getSession(0, contact.f_roleId, role.f_roleId);
@@ -1027,7 +1028,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         if (hasGroupContact()) {
             targetId = groupContact.f_roleId;
         }
-        if (chatController != null && chatController.getRoleFriendShip() != null && RoleFriendShip.isChatGroup(chatController.getRoleFriendShip()) && currentGameItem != null) {
+        if (chatController != null && chatController.getRoleFriendShip() != null && (RoleFriendShip.isChatGroup(chatController.getRoleFriendShip()) || RoleFriendShip.isSelfGroup(chatController.getRoleFriendShip())) && currentGameItem != null) {
             clearSessionNewMsg(10, targetId, currentGameItem.f_gameId);
         } else {
             clearSessionNewMsg(0, targetId, chatContactId);

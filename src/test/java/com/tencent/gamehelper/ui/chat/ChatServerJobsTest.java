@@ -591,6 +591,32 @@ public class ChatServerJobsTest {
     }
 
     /**
+     * Ming reads 小红's group (Hong、Ming、Bai) from its 消息 row and writes 我九点到 in it: once its chat is closed, the row
+     * shows no count; her next text counts 1.
+     */
+    @Test
+    public void selfGroupReadWithOwnTextShowsNoCountOnItsRow() throws Exception {
+        MainActivity main = start();
+        long groupId = hongsGroupOnFriends(main);
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("今晚五排", "UTF-8"));
+        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(0).performClick();
+        // the group's row, once drawn as "its count (none when hidden) | its last text" matching shown
+        java.util.function.Function<String, View> row = shown -> sessionRow(main, (session, view) -> session.f_roleId == groupId && (
+                (view.findViewById(R.id.msg_amount_tips).getVisibility() == View.VISIBLE ? ((TextView) view.findViewById(R.id.msg_amount_tips)).getText() : "")
+                        + " | " + ((TextView) view.findViewById(R.id.share_tv_amount)).getText()).matches(shown));
+        row.apply("2 \\| 今晚五排").performClick();
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup();
+        NetResult.waitFor(() -> chat.get().findViewById(R.id.connecting).getVisibility() == View.GONE);
+        ((EditText) chat.get().findViewById(R.id.chat_msg_input)).setText("我九点到");
+        chat.get().findViewById(R.id.chat_action_send).performClick();
+        row.apply(".* \\| 我九点到");
+        chat.pause().stop().destroy();
+        row.apply(" \\| 我九点到");
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("好", "UTF-8"));
+        row.apply("1 \\| 好");
+    }
+
+    /**
      * Ming binds his 小号, which is in 小红's group, in the app; she adds his main role and writes at once. The group known
      * by the 小号, her text is kept as it comes; the invite, whose group info (asked for the main role) is answered after
      * it, stays before it: the group's 消息 row shows her text as its last message.
