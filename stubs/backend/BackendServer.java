@@ -1081,7 +1081,7 @@ public final class BackendServer {
                 JSONArray all = memberRows(inGroup(p.get("groupId"))), list = new JSONArray();
                 int from = (int) Math.max(0, (num(p.get("page")) - 1) * 20);
                 for (int i = from; i < Math.min(all.length(), from + 20); i++) {
-                    list.put(all.getJSONObject(i).put("online", relay != null && relay.users().contains(all.getJSONObject(i).optString("userId", "-")) ? 1 : 0));
+                    list.put(all.getJSONObject(i).put("online", online(all.getJSONObject(i).optString("userId", "-"))));
                 }
                 return new JSONObject().put("adminUins", "").put("onlineNum", all.length()).put("list", list);
             }
@@ -1096,7 +1096,7 @@ public final class BackendServer {
                 JSONArray list = memberRows(group.has("members") ? group.getJSONArray("members") : new JSONArray());
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject member = list.getJSONObject(i);
-                    member.put("online", relay != null && relay.users().contains(member.optString("userId", "-")) ? 1 : 0);
+                    member.put("online", online(member.optString("userId", "-")));
                 }
                 return list;
             }
@@ -1322,7 +1322,7 @@ public final class BackendServer {
                 return invite;
             }
             case "/game/getmoneyreceiverlist": {
-                // the pack's grabs in order, 20 from lastIndex, each with its role and user; the largest is the best luck once all are taken
+                // the pack's grabs in order, 20 from lastIndex, each with its role and user (online while connected); the largest is the best luck once all are taken
                 JSONObject pack = pack(p.get("moneyId"));
                 List<Map.Entry<String, Integer>> taken = new ArrayList<>(grabs.computeIfAbsent(p.get("moneyId"), k -> new LinkedHashMap<>()).entrySet());
                 int best = 0;
@@ -1335,7 +1335,7 @@ public final class BackendServer {
                     JSONObject user = roleUser(taken.get(i).getKey()).isEmpty() ? new JSONObject() : profile(roleUser(taken.get(i).getKey()));
                     list.put(row.put("packet", taken.get(i).getValue()).put("moneyId", p.get("moneyId")).put("receiverType", pack.optInt("receiverType"))
                             .put("time", grabTimes.getOrDefault(p.get("moneyId") + ":" + taken.get(i).getKey(), 0L))
-                            .put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar"))
+                            .put("nickname", user.optString("nickname")).put("avatar", user.optString("avatar")).put("online", online(roleUser(taken.get(i).getKey())))
                             .put("bestLuck", taken.size() >= pack.optInt("number") && taken.get(i).getValue() == best));
                 }
                 return new JSONObject().put("list", list).put("lastIndex", from + 20 < taken.size() ? from + 20 : 0);
@@ -2746,6 +2746,11 @@ public final class BackendServer {
                     .put("messageId", ids.incrementAndGet()).put("time", System.currentTimeMillis() / 1000);
             if (relay(java.util.Collections.singletonList(member), told) == 0) offline.add(told.put("c2c", 4));
         }
+    }
+
+    /** 1 while user is on the long connection, else 0. */
+    private int online(String user) {
+        return relay != null && relay.users().contains(user) ? 1 : 0;
     }
 
     /**

@@ -735,18 +735,42 @@ public class ChatServerJobsTest {
     @Test
     public void packGrabbedByARoleBoundInTheAppListsItsUser() throws Exception {
         MainActivity main = startAsXingHe();
-        String orderId = new JSONObject(post("/game/createmoneyorder", "userId=10002&gameId=20001&roleId=40001&receiver=40077&receiverType=1&number=1&currency=10&message=gift"))
-                .getJSONObject("data").getString("orderId");
-        String moneyId = new JSONObject(new JSONArray(new JSONObject(post("/game/sendmoney", "userId=10002&gameId=20001&roleId=40001&orderId=" + orderId))
-                .getJSONObject("data").getString("links")).getJSONArray(0).getString(3)).getString("moneyId");
+        String moneyId = hongsPack("receiver=40077&receiverType=1&number=1");
         sessionRow(main, 10002L, "小红").performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         shownPack(chat, PkgLeftItemView.class, moneyId).performClick();
+        ListView grabs = grabsOf(chat);
+        assertEquals("星河", ((TextView) grabs.getAdapter().getView(0, null, grabs).findViewById(R.id.nickname)).getText().toString());
+    }
+
+    /** Hong's pack of two to 开黑队 is grabbed by her client, away, and by connected Ming from its bubble: 查看 lists Hong 离线, Ming 在线. */
+    @Test
+    public void packDetailListsItsGrabbersOnlineWhileConnected() throws Exception {
+        ChatActivity chat = chatWithHong(start()).get();
+        String moneyId = hongsPack("receiver=50001&receiverType=2&number=2");
+        post("/game/grabmoney", "userId=10002&gameId=20001&roleId=40001&moneyId=" + moneyId);
+        pushedPack(chat, moneyId, 9905).performClick();
+        ListView grabs = grabsOf(chat);
+        String online = "";
+        for (int i = 0; i < 2; i++) online += ((TextView) grabs.getAdapter().getView(i, null, grabs).findViewById(R.id.online_text)).getText() + " ";
+        assertEquals("离线 助手在线 ", online);
+    }
+
+    /** Hong's pack of 10 to the order's receiver, paid and sent by her client; its moneyId. */
+    private static String hongsPack(String receiver) throws Exception {
+        String orderId = new JSONObject(post("/game/createmoneyorder", "userId=10002&gameId=20001&roleId=40001&" + receiver + "&currency=10&message=gift"))
+                .getJSONObject("data").getString("orderId");
+        return new JSONObject(new JSONArray(new JSONObject(post("/game/sendmoney", "userId=10002&gameId=20001&roleId=40001&orderId=" + orderId))
+                .getJSONObject("data").getString("links")).getJSONArray(0).getString(3)).getString("moneyId");
+    }
+
+    /** The grab list of the pack dialog's 查看 detail, opened over chat, once listed. */
+    private static ListView grabsOf(ChatActivity chat) {
         packDialog().findViewById(R.id.pkg_friend_lucky).performClick();
         PkgReceiveDetailActivity receivers = Robolectric.buildActivity(PkgReceiveDetailActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         ListView grabs = receivers.findViewById(R.id.lv_pkg_receive);
         NetResult.waitFor(() -> grabs.getAdapter() != null && grabs.getAdapter().getCount() > 0 && grabs.getAdapter().getItem(0) instanceof PkgRoleItem);
-        assertEquals("星河", ((TextView) grabs.getAdapter().getView(0, null, grabs).findViewById(R.id.nickname)).getText().toString());
+        return grabs;
     }
 
     /**
