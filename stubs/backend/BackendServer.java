@@ -1461,7 +1461,7 @@ public final class BackendServer {
             case "/game/getmoneyinfo": {
                 JSONObject pack = pack(p.get("moneyId"));
                 LinkedHashMap<String, Integer> taken = grabs.computeIfAbsent(p.get("moneyId"), k -> new LinkedHashMap<>());
-                JSONObject sender = role(pack.optString("senderRoleId"));
+                JSONObject sender = role(pack.optString("senderRoleId")).put("userId", num(roleUser(pack.optString("senderRoleId"))));
                 JSONObject info = new JSONObject(pack.toString()).put("moneyId", p.get("moneyId"))
                         .put("senderUserId", roleUser(pack.optString("senderRoleId"))).put("leftNum", pack.optInt("number") - taken.size())
                         .put("leftCurrency", left(pack, taken)).put("isExpire", expired(pack));

@@ -735,7 +735,7 @@ public class ChatServerJobsTest {
     @Test
     public void packGrabbedByARoleBoundInTheAppListsItsUser() throws Exception {
         MainActivity main = startAsXingHe();
-        String moneyId = hongsPack("receiver=40077&receiverType=1&number=1");
+        String moneyId = sentPack("userId=10002&roleId=40001", "receiver=40077&receiverType=1&number=1");
         sessionRow(main, 10002L, "小红").performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         shownPack(chat, PkgLeftItemView.class, moneyId).performClick();
@@ -747,7 +747,7 @@ public class ChatServerJobsTest {
     @Test
     public void packDetailListsItsGrabbersOnlineWhileConnected() throws Exception {
         ChatActivity chat = chatWithHong(start()).get();
-        String moneyId = hongsPack("receiver=50001&receiverType=2&number=2");
+        String moneyId = sentPack("userId=10002&roleId=40001", "receiver=50001&receiverType=2&number=2");
         post("/game/grabmoney", "userId=10002&gameId=20001&roleId=40001&moneyId=" + moneyId);
         pushedPack(chat, moneyId, 9905).performClick();
         ListView grabs = grabsOf(chat);
@@ -756,11 +756,27 @@ public class ChatServerJobsTest {
         assertEquals("离线 助手在线 ", online);
     }
 
-    /** Hong's pack of 10 to the order's receiver, paid and sent by her client; its moneyId. */
-    private static String hongsPack(String receiver) throws Exception {
-        String orderId = new JSONObject(post("/game/createmoneyorder", "userId=10002&gameId=20001&roleId=40001&" + receiver + "&currency=10&message=gift"))
+    /**
+     * 星河 (QQ 52077, new) sends Ming's role a pack from his role Qian, bound in the app: Ming's tap on its sender in its 查看
+     * detail opens 星河's home page.
+     */
+    @Test
+    public void packFromARoleBoundInTheAppOpensItsSendersHomePage() throws Exception {
+        String his = xingHeBound();
+        MainActivity main = start();
+        String moneyId = sentPack("userId=" + his + "&roleId=40077", "receiver=30001&receiverType=1&number=1");
+        sessionRow(main, 40077L, "Qian").performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        shownPack(chat, PkgLeftItemView.class, moneyId).performClick();
+        ((android.app.Activity) grabsOf(chat).getContext()).findViewById(R.id.iv_pkg_avatar).performClick();
+        assertEquals(Long.parseLong(his), nextStarted().getLongExtra("TO_USER_ID", 0));
+    }
+
+    /** The pack of 10 a role's client (from: its userId and roleId) pays for and sends to the order's receiver (to); its moneyId. */
+    private static String sentPack(String from, String to) throws Exception {
+        String orderId = new JSONObject(post("/game/createmoneyorder", from + "&gameId=20001&" + to + "&currency=10&message=gift"))
                 .getJSONObject("data").getString("orderId");
-        return new JSONObject(new JSONArray(new JSONObject(post("/game/sendmoney", "userId=10002&gameId=20001&roleId=40001&orderId=" + orderId))
+        return new JSONObject(new JSONArray(new JSONObject(post("/game/sendmoney", from + "&gameId=20001&orderId=" + orderId))
                 .getJSONObject("data").getString("links")).getJSONArray(0).getString(3)).getString("moneyId");
     }
 
