@@ -2502,7 +2502,7 @@ public final class BackendServer {
                         .put("nickname", profile(userId).optString("nickname")).put("messageId", ids.incrementAndGet()).put("time", now);
                 if (pack.optInt("receiverType") == 1) {
                     JSONObject toThem = chatForm(msg.put("toRoleId", pack.optLong("receiver")), userId);
-                    if (relay(java.util.Collections.singletonList(owner(pack.optString("receiver"))), toThem) == 0) offline.add(toThem);
+                    if (relay(java.util.Collections.singletonList(roleUser(pack.optString("receiver"))), toThem) == 0) offline.add(toThem);
                 } else {
                     groupMessages.add(msg.put("groupId", pack.optLong("receiver")));
                     relay(groupUsers(pack.optString("receiver"), userId), new JSONObject(msg.toString()).put("c2c", 4).put("cross", 1));

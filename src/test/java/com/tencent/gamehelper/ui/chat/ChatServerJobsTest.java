@@ -772,6 +772,17 @@ public class ChatServerJobsTest {
         assertEquals(Long.parseLong(his), nextStarted().getLongExtra("TO_USER_ID", 0));
     }
 
+    /** 星河 (QQ 52077, new) is on, his role Qian not bound, when 小红 sends Qian a pack: once Qian is bound, his next start shows it in her chat. */
+    @Test
+    public void packToARoleNotYetBoundInTheAppComesOnceBound() throws Exception {
+        startAsXingHe(xingHe(0));
+        screen.pause().stop().destroy();
+        String moneyId = sentPack("userId=10002&roleId=40001", "receiver=40077&receiverType=1&number=1");
+        sessionRow(startAsXingHe(xingHeBound()), 10002L, "小红").performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        shownPack(chat, PkgLeftItemView.class, moneyId);
+    }
+
     /** The pack of 10 a role's client (from: its userId and roleId) pays for and sends to the order's receiver (to); its moneyId. */
     private static String sentPack(String from, String to) throws Exception {
         String orderId = new JSONObject(post("/game/createmoneyorder", from + "&gameId=20001&" + to + "&currency=10&message=gift"))
@@ -877,9 +888,14 @@ public class ChatServerJobsTest {
 
     /** 星河's userId (QQ 52077, new), signed in on the stand-in with his role Qian bound. */
     private String xingHeBound() throws Exception {
+        return xingHe(1);
+    }
+
+    /** 星河's userId (QQ 52077, new), signed in on the stand-in with his role Qian bound (add 1) or not (0). */
+    private String xingHe(int add) throws Exception {
         Backend.start(app);
         String his = new JSONObject(post("/user/login", "uin=52077&nickname=" + URLEncoder.encode("星河", "UTF-8"))).getJSONObject("data").getString("userId");
-        post("/game/setroleadd", "userId=" + his + "&gameId=20001&uin=52077&roleId=40077&add=1");
+        post("/game/setroleadd", "userId=" + his + "&gameId=20001&uin=52077&roleId=40077&add=" + add);
         return his;
     }
 
