@@ -761,18 +761,69 @@ public class ChatServerJobsTest {
     @Test
     public void packGrabbedByARoleBoundInTheAppListsItsUser() throws Exception {
         MainActivity main = startAsXingHe();
-        String orderId = new JSONObject(post("/game/createmoneyorder", "userId=10002&gameId=20001&roleId=40001&receiver=40077&receiverType=1&number=1&currency=10&message=gift"))
-                .getJSONObject("data").getString("orderId");
-        String moneyId = new JSONObject(new JSONArray(new JSONObject(post("/game/sendmoney", "userId=10002&gameId=20001&roleId=40001&orderId=" + orderId))
-                .getJSONObject("data").getString("links")).getJSONArray(0).getString(3)).getString("moneyId");
+        String moneyId = sentPack("userId=10002&roleId=40001", "receiver=40077&receiverType=1&number=1");
         sessionRow(main, 10002L, "小红").performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         shownPack(chat, PkgLeftItemView.class, moneyId).performClick();
+        ListView grabs = grabsOf(chat);
+        assertEquals("星河", ((TextView) grabs.getAdapter().getView(0, null, grabs).findViewById(R.id.nickname)).getText().toString());
+    }
+
+    /** Hong's pack of two to 开黑队 is grabbed by her client, away, and by connected Ming from its bubble: 查看 lists Hong 离线, Ming 在线. */
+    @Test
+    public void packDetailListsItsGrabbersOnlineWhileConnected() throws Exception {
+        ChatActivity chat = chatWithHong(start()).get();
+        String moneyId = sentPack("userId=10002&roleId=40001", "receiver=50001&receiverType=2&number=2");
+        post("/game/grabmoney", "userId=10002&gameId=20001&roleId=40001&moneyId=" + moneyId);
+        pushedPack(chat, moneyId, 9905).performClick();
+        ListView grabs = grabsOf(chat);
+        String online = "";
+        for (int i = 0; i < 2; i++) online += ((TextView) grabs.getAdapter().getView(i, null, grabs).findViewById(R.id.online_text)).getText() + " ";
+        assertEquals("离线 助手在线 ", online);
+    }
+
+    /**
+     * 星河 (QQ 52077, new) sends Ming's role a pack from his role Qian, bound in the app: Ming's tap on its sender in its 查看
+     * detail opens 星河's home page.
+     */
+    @Test
+    public void packFromARoleBoundInTheAppOpensItsSendersHomePage() throws Exception {
+        String his = xingHeBound();
+        MainActivity main = start();
+        String moneyId = sentPack("userId=" + his + "&roleId=40077", "receiver=30001&receiverType=1&number=1");
+        sessionRow(main, 40077L, "Qian").performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        shownPack(chat, PkgLeftItemView.class, moneyId).performClick();
+        ((android.app.Activity) grabsOf(chat).getContext()).findViewById(R.id.iv_pkg_avatar).performClick();
+        assertEquals(Long.parseLong(his), nextStarted().getLongExtra("TO_USER_ID", 0));
+    }
+
+    /** 星河 (QQ 52077, new) is on, his role Qian not bound, when 小红 sends Qian a pack: once Qian is bound, his next start shows it in her chat. */
+    @Test
+    public void packToARoleNotYetBoundInTheAppComesOnceBound() throws Exception {
+        startAsXingHe(xingHe(0));
+        screen.pause().stop().destroy();
+        String moneyId = sentPack("userId=10002&roleId=40001", "receiver=40077&receiverType=1&number=1");
+        sessionRow(startAsXingHe(xingHeBound()), 10002L, "小红").performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        shownPack(chat, PkgLeftItemView.class, moneyId);
+    }
+
+    /** The pack of 10 a role's client (from: its userId and roleId) pays for and sends to the order's receiver (to); its moneyId. */
+    private static String sentPack(String from, String to) throws Exception {
+        String orderId = new JSONObject(post("/game/createmoneyorder", from + "&gameId=20001&" + to + "&currency=10&message=gift"))
+                .getJSONObject("data").getString("orderId");
+        return new JSONObject(new JSONArray(new JSONObject(post("/game/sendmoney", from + "&gameId=20001&orderId=" + orderId))
+                .getJSONObject("data").getString("links")).getJSONArray(0).getString(3)).getString("moneyId");
+    }
+
+    /** The grab list of the pack dialog's 查看 detail, opened over chat, once listed. */
+    private static ListView grabsOf(ChatActivity chat) {
         packDialog().findViewById(R.id.pkg_friend_lucky).performClick();
         PkgReceiveDetailActivity receivers = Robolectric.buildActivity(PkgReceiveDetailActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent).setup().get();
         ListView grabs = receivers.findViewById(R.id.lv_pkg_receive);
         NetResult.waitFor(() -> grabs.getAdapter() != null && grabs.getAdapter().getCount() > 0 && grabs.getAdapter().getItem(0) instanceof PkgRoleItem);
-        assertEquals("星河", ((TextView) grabs.getAdapter().getView(0, null, grabs).findViewById(R.id.nickname)).getText().toString());
+        return grabs;
     }
 
     /**
@@ -863,9 +914,14 @@ public class ChatServerJobsTest {
 
     /** 星河's userId (QQ 52077, new), signed in on the stand-in with his role Qian bound. */
     private String xingHeBound() throws Exception {
+        return xingHe(1);
+    }
+
+    /** 星河's userId (QQ 52077, new), signed in on the stand-in with his role Qian bound (add 1) or not (0). */
+    private String xingHe(int add) throws Exception {
         Backend.start(app);
         String his = new JSONObject(post("/user/login", "uin=52077&nickname=" + URLEncoder.encode("星河", "UTF-8"))).getJSONObject("data").getString("userId");
-        post("/game/setroleadd", "userId=" + his + "&gameId=20001&uin=52077&roleId=40077&add=1");
+        post("/game/setroleadd", "userId=" + his + "&gameId=20001&uin=52077&roleId=40077&add=" + add);
         return his;
     }
 
