@@ -2725,17 +2725,22 @@ public final class BackendServer {
 
     /**
      * A message to a user or role in the form the addressed side's chat reads it (ChatMsgHelper.mapC2cType), as the
-     * app picks a chat (ChatActivity.startChat): a side is its user unless its role is a vest ("vest" 1, or absent,
-     * in the role table, as Role.parseRole reads it), else its role; c2c 1 user to user, 2 user to role, 3 role to
-     * user, 4 role to role.
+     * app picks a chat (ChatActivity.startChat): a side is its user unless its role is a vest (see vest), else its
+     * role; c2c 1 user to user, 2 user to role, 3 role to user, 4 role to role.
      */
     private JSONObject chatForm(JSONObject msg, String userId) throws JSONException {
         long from = msg.optLong("fromRoleId");
         long to = msg.optLong("toRoleId");
-        long fromUser = from == 0 || role(String.valueOf(from)).optInt("vest", 1) == 0 ? num(userId) : 0;
-        long toUser = msg.optLong("toUserId") > 0 ? msg.optLong("toUserId") : role(String.valueOf(to)).optInt("vest", 1) == 0 ? role(String.valueOf(to)).optLong("userId") : 0;
+        long fromUser = from == 0 || vest(String.valueOf(from)) == 0 ? num(userId) : 0;
+        long toUser = msg.optLong("toUserId") > 0 ? msg.optLong("toUserId") : vest(String.valueOf(to)) == 0 ? num(roleUser(String.valueOf(to))) : 0;
         // a private message reaches its user whichever game the app shows (cross)
         return msg.put("fUserId", fromUser).put("toUserId", toUser).put("c2c", fromUser > 0 ? (toUser > 0 ? 1 : 2) : (toUser > 0 ? 3 : 4)).put("cross", 1);
+    }
+
+    /** Role roleId's "vest" as its user's role list answers it, which Role.parseRole reads (1 when absent): the bound role's, else the role table's. */
+    private int vest(String roleId) throws JSONException {
+        JSONObject bound = find(userRoles(roleUser(roleId)), roleId);
+        return (bound != null ? bound : role(roleId)).optInt("vest", 1);
     }
 
     /** Tells each of users a self group's notice from role from (its type and group in notice): relayed, or kept for their offline messages (c2c 4). */

@@ -735,10 +735,7 @@ public class ChatServerJobsTest {
     @Test
     public void packGrabbedByARoleBoundInTheAppListsItsUser() throws Exception {
         MainActivity main = startAsXingHe();
-        String orderId = new JSONObject(post("/game/createmoneyorder", "userId=10002&gameId=20001&roleId=40001&receiver=40077&receiverType=1&number=1&currency=10&message=gift"))
-                .getJSONObject("data").getString("orderId");
-        String moneyId = new JSONObject(new JSONArray(new JSONObject(post("/game/sendmoney", "userId=10002&gameId=20001&roleId=40001&orderId=" + orderId))
-                .getJSONObject("data").getString("links")).getJSONArray(0).getString(3)).getString("moneyId");
+        String moneyId = hongsPackForQian();
         sessionRow(main, 10002L, "小红").performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         shownPack(chat, PkgLeftItemView.class, moneyId).performClick();
@@ -747,6 +744,35 @@ public class ChatServerJobsTest {
         ListView grabs = receivers.findViewById(R.id.lv_pkg_receive);
         NetResult.waitFor(() -> grabs.getAdapter() != null && grabs.getAdapter().getCount() > 0 && grabs.getAdapter().getItem(0) instanceof PkgRoleItem);
         assertEquals("星河", ((TextView) grabs.getAdapter().getView(0, null, grabs).findViewById(R.id.nickname)).getText().toString());
+    }
+
+    /**
+     * 星河 (QQ 52077, new, his role Qian bound on his phone) opens 小红's text to Qian from 消息; her pack for Qian comes
+     * after: 消息 lists her once, with the pack.
+     */
+    @Test
+    public void packAfterATextToARoleBoundInTheAppJoinsItsSession() throws Exception {
+        MainActivity main = startAsXingHe();
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&toRoleId=40077&message=" + URLEncoder.encode("在吗", "UTF-8"));
+        sessionRow(main, 10002L, "小红").performClick();
+        Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().pause().stop().destroy();
+        String moneyId = hongsPackForQian();
+        sessionRow(main, (session, row) -> session.f_roleId == 10002L && String.valueOf(session.f_emojiLinks).contains(moneyId));
+        ListView list = main.findViewById(R.id.chat_list_view);
+        int hers = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Session session = (Session) list.getAdapter().getView(i, null, list).getTag(R.id.session);
+            if (session != null && session.f_roleId == 10002L) hers++;
+        }
+        assertEquals(1, hers);
+    }
+
+    /** 小红's client sends Qian (40077) a pack of 10; its moneyId. */
+    private static String hongsPackForQian() throws Exception {
+        String orderId = new JSONObject(post("/game/createmoneyorder", "userId=10002&gameId=20001&roleId=40001&receiver=40077&receiverType=1&number=1&currency=10&message=gift"))
+                .getJSONObject("data").getString("orderId");
+        return new JSONObject(new JSONArray(new JSONObject(post("/game/sendmoney", "userId=10002&gameId=20001&roleId=40001&orderId=" + orderId))
+                .getJSONObject("data").getString("links")).getJSONArray(0).getString(3)).getString("moneyId");
     }
 
     /**
