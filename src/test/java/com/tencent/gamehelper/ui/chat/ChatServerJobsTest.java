@@ -827,6 +827,27 @@ public class ChatServerJobsTest {
     }
 
     /**
+     * 星河 (QQ 52077, new, his role Qian bound on his phone) opens 小红's text to Qian from 消息; her pack for Qian comes
+     * after: 消息 lists her once, with the pack.
+     */
+    @Test
+    public void packAfterATextToARoleBoundInTheAppJoinsItsSession() throws Exception {
+        MainActivity main = startAsXingHe();
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&toRoleId=40077&message=" + URLEncoder.encode("在吗", "UTF-8"));
+        sessionRow(main, 10002L, "小红").performClick();
+        Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().pause().stop().destroy();
+        String moneyId = sentPack("userId=10002&roleId=40001", "receiver=40077&receiverType=1&number=1");
+        sessionRow(main, (session, row) -> session.f_roleId == 10002L && String.valueOf(session.f_emojiLinks).contains(moneyId));
+        ListView list = main.findViewById(R.id.chat_list_view);
+        int hers = 0;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Session session = (Session) list.getAdapter().getView(i, null, list).getTag(R.id.session);
+            if (session != null && session.f_roleId == 10002L) hers++;
+        }
+        assertEquals(1, hers);
+    }
+
+    /**
      * With the payment service answering paid, 星河 (QQ 52077, new, his role Qian bound on his phone) sends 小红 a pack of
      * 20 from their chat: his pack opens its details with what is left, as its sender sees them.
      */
