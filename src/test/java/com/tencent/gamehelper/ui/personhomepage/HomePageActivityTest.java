@@ -176,6 +176,8 @@ public class HomePageActivityTest {
 
     /** The main screen of the start of the 近水 tests, closed after each. */
     private org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen;
+    /** The game Ming binds his role in before the start and opens: 王者荣耀 (Ming, 30001) unless a test sets 使命召唤OL (明哥, 31001). */
+    private int mingsGame = 20001;
 
     @After
     public void closeMainScreen() {
@@ -192,20 +194,23 @@ public class HomePageActivityTest {
         for (String role : roles) {
             com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/setroleadd", "userId=" + his + "&uin=52084&add=1&gameId=" + role);
         }
-        NetResult.bindMingsRole();
+        if (mingsGame == 20001) NetResult.bindMingsRole();
+        else com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/setroleadd", "userId=10001&uin=10001&add=1&gameId=10010&roleId=31001");
         // the user taps with a finger, so the windows are in touch mode (no list row is kept selected and scrolled to)
         ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
         android.content.Intent start = NetResult.startSignedIn();
         mainScreen = Robolectric.buildActivity(com.tencent.gamehelper.ui.main.MainActivity.class, start).setup();
         com.tencent.gamehelper.ui.main.MainActivity main = mainScreen.get();
         NetResult.stopRoomTickers(main);
+        if (mingsGame != 20001) NetResult.openGame(main, mingsGame);
+        NetResult.waitFor(() -> com.tencent.gamehelper.manager.RoleManager.getInstance().isGameBindRole(mingsGame));
         NetResult.tapTab(main, 1);
         if (!Backend.longConnection().users().contains("10001")) {
             Robolectric.buildService(com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService.class, new android.content.Intent(
                     com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
         }
         NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
-        com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/sendmessage", "userId=" + his + "&fromRoleId=40842&toRoleId=30001&message="
+        com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/game/sendmessage", "userId=" + his + "&fromRoleId=40842&toRoleId=" + (mingsGame == 20001 ? 30001 : 31001) + "&message="
                 + java.net.URLEncoder.encode("一起开黑", "UTF-8"));
         View[] row = {null};
         NetResult.waitFor(() -> {
@@ -268,6 +273,32 @@ public class HomePageActivityTest {
         NetResult.waitFor(() -> header.getText().length() == 0);
         header.performClick();
         assertFalse(home.findViewById(R.id.role_manage_container).isShown());
+    }
+
+    /** Ming, with no 王者荣耀 role (he binds only 明哥 in 使命召唤OL), opens 近水's page on 使命召唤OL: its 王者荣耀 tab shows 听潮's card and battle, 使命召唤OL again his two cards. */
+    @Test
+    public void aViewerWithNoRoleInTheTabsGameSeesTheOtherUsersCardAndBattlesThere() throws Exception {
+        mingsGame = 10010;
+        HomePageActivity home = openJinShuisPage("20001&roleId=40842", "10010&roleId=31842", "10010&roleId=31843");
+        ListView list = home.findViewById(R.id.home_page_listview);
+        ViewGroup tabs = home.findViewById(R.id.tabContent);
+        // his page opens on Ming's game, 使命召唤OL; its second tab is 王者荣耀: 听潮's card and his battle
+        NetResult.waitFor(() -> Screens.texts(list).contains("逐浪"));
+        tabs.getChildAt(1).performClick();
+        NetResult.waitFor(() -> {
+            list.setSelection(0);
+            return Screens.texts(list).contains("听潮") && java.util.stream.IntStream.range(0, list.getAdapter().getCount())
+                    .anyMatch(i -> list.getAdapter().getItem(i) instanceof HomePagePlayGameInfo);
+        });
+        // back on 使命召唤OL: his two cards, 逐浪's, then 踏雪's a swipe away
+        tabs.getChildAt(0).performClick();
+        View[] pager = {null};
+        NetResult.waitFor(() -> {
+            list.setSelection(0);
+            return (pager[0] = list.findViewById(R.id.role_card_viewpager)) != null && restsOn(pager[0], "逐浪") && !Screens.texts(list).contains("听潮");
+        });
+        finger(pager[0], -pager[0].getWidth() / 2f);
+        NetResult.waitFor(() -> restsOn(pager[0], "踏雪"));
     }
 
     /** His page's 使命召唤OL tab (scrolled to its top, as a user would), once its card pager rests on 逐浪's card; the pager. */

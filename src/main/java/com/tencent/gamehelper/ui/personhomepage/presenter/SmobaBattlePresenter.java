@@ -211,7 +211,11 @@ public class SmobaBattlePresenter extends HomePagePresenter {
 
     @Override
     public void onPageReady() {
-        loadRoleList();
+        // without cached roles loadRoleList reads the viewer's own roles, which are his own page's only: another's page
+        // takes its user's roles in loadPrimaryRoles
+        if (isSelfPage || useCachedRoles) {
+            loadRoleList();
+        }
         onRoleCardRefresh();
         loadPrimaryRoles();
         refreshCurrentPage();
