@@ -791,7 +791,7 @@ public class ChatServerJobsTest {
         String his = xingHeBound();
         MainActivity main = start();
         String moneyId = sentPack("userId=" + his + "&roleId=40077", "receiver=30001&receiverType=1&number=1");
-        sessionRow(main, 40077L, "Qian").performClick();
+        sessionRow(main, Long.parseLong(his), "星河").performClick();
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
         shownPack(chat, PkgLeftItemView.class, moneyId).performClick();
         ((android.app.Activity) grabsOf(chat).getContext()).findViewById(R.id.iv_pkg_avatar).performClick();
