@@ -254,7 +254,7 @@ public abstract class Storage<T extends DBItem> {
             try {
                 count = db.update(mDbInfo.tableName, value, item.getWhereSql(), item.getWhereArgsValue());
             } catch (SQLiteConstraintException e) {
-                db.delete(mDbInfo.tableName, item.getWhereSql(), item.getWhereArgs());
+                db.delete(mDbInfo.tableName, item.getWhereSql(), item.getWhereArgsValue());
                 // A row id of 0 lets the insert assign a fresh id.
                 item.setRowId(0);
                 add(item, false);
@@ -308,7 +308,7 @@ public abstract class Storage<T extends DBItem> {
                         // Runs inside the outer transaction; the nested add joins it.
                         count += db.update(mDbInfo.tableName, value, item.getWhereSql(), item.getWhereArgsValue());
                     } catch (SQLiteConstraintException e) {
-                        db.delete(mDbInfo.tableName, item.getWhereSql(), item.getWhereArgs());
+                        db.delete(mDbInfo.tableName, item.getWhereSql(), item.getWhereArgsValue());
                         item.setRowId(0);
                         add(item, false);
                         ++count;
