@@ -2665,10 +2665,11 @@ public final class BackendServer {
                 return answer;
             }
             case "/game/roleinfo": {
-                // the role as the server's role table has it, with its user's nickname
+                // the role as the server's role table has it, with its user (roleUser) and their nickname
                 JSONObject role = role(p.get("roleId"));
                 if (role.length() == 0) throw new JSONException("no role " + p.get("roleId"));
-                return role.has("userId") ? role.put("nickname", profile(role.optString("userId")).optString("nickname")) : role;
+                String user = roleUser(p.get("roleId"));
+                return user.isEmpty() ? role : role.put("userId", num(user)).put("nickname", profile(user).optString("nickname"));
             }
             case "/game/allrolelistv2": {
                 // the asked user's roles by game (only the asked game's when given), each game's main role first

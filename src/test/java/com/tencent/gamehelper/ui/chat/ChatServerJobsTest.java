@@ -742,6 +742,12 @@ public class ChatServerJobsTest {
         MainActivity main = start();
         ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(2).performClick();
         NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40077L) != null);
+        String listed = invitedGameFriend(main, 40077L);
+        assertTrue(listed, listed.contains("星河"));
+    }
+
+    /** 发起群聊 from the chat with 小红, made an app friend first (its add-friend bar): its row of game friend roleId ("" when not listed). */
+    private String invitedGameFriend(MainActivity main, long roleId) throws Exception {
         ChatActivity chat = chatWithHong(main).get();
         chat.findViewById(R.id.addfriend).performClick();
         NetResult.waitFor(() -> AppContactManager.getInstance().getAppContact(10002L) != null && AppContactManager.getInstance().getAppContact(10002L).f_mainRoleId == 40001L);
@@ -749,8 +755,24 @@ public class ChatServerJobsTest {
         String listed = "";
         for (int i = 0; i < friends.getChildCount(); i++) {
             Object item = friends.getChildAt(i).findViewById(R.id.checkBox) != null ? friends.getChildAt(i).findViewById(R.id.checkBox).getTag() : null;
-            if (item instanceof Contact && ((Contact) item).f_roleId == 40077L) listed = Screens.texts(friends.getChildAt(i));
+            if (item instanceof Contact && ((Contact) item).f_roleId == roleId) listed = Screens.texts(friends.getChildAt(i));
         }
+        return listed;
+    }
+
+    /**
+     * 星河 (QQ 52077, new) asks Ming's role to be friends from his role Qian, bound in the app; Ming accepts under 好友请求:
+     * 发起群聊 from the chat with 小红 lists Qian with his user's nickname.
+     */
+    @Test
+    public void gameFriendAcceptedFromARoleBoundInTheAppIsListedToInviteWithItsUser() throws Exception {
+        String his = xingHeBound();
+        MainActivity main = start();
+        post("/game/sendproposefriend", "userId=" + his + "&gameId=20001&proposerRoleId=40077&respondentRoleId=30001&apiVersion=2");
+        ListView rows = friendRequests(main, "Qian");
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.accept_apply).performClick();
+        NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40077L) != null);
+        String listed = invitedGameFriend(main, 40077L);
         assertTrue(listed, listed.contains("星河"));
     }
 
@@ -1348,17 +1370,23 @@ public class ChatServerJobsTest {
     public void friendRequestFromAnotherUserIsAccepted() throws Exception {
         MainActivity main = start();
         post("/game/sendproposefriend", "userId=10004&gameId=20001&proposerRoleId=40004&respondentRoleId=30001&apiVersion=2");
-        sessionRow(main, (session, row) -> session.f_sessionType == 2).performClick();
-        ListView kinds = Robolectric.buildActivity(MessageTypeActivity.class, nextStarted(MessageTypeActivity.class)).setup().get().findViewById(R.id.message_type_view);
-        kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
-        ListView rows = Robolectric.buildActivity(AddFriendActivity.class, nextStarted(AddFriendActivity.class))
-                .setup().get().findViewById(R.id.friends_list);
-        NetResult.waitFor(() -> Screens.texts(rows).matches("(?s)Bai\n.*拒绝\n同意\n"));
+        ListView rows = friendRequests(main, "Bai");
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.accept_apply).performClick();
         String request = sent("/game/sendresponsefriend");
         assertTrue(request, request.contains("proposerRoleId=40004") && request.contains("respondentRoleId=30001") && request.contains("result=1"));
         NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40004L) != null
                 && RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40004L).f_type == 0);
+    }
+
+    /** The system messages' 好友请求 opened from 消息, once it lists role's request with 拒绝 and 同意. */
+    private static ListView friendRequests(MainActivity main, String role) {
+        sessionRow(main, (session, row) -> session.f_sessionType == 2).performClick();
+        ListView kinds = Robolectric.buildActivity(MessageTypeActivity.class, nextStarted(MessageTypeActivity.class)).setup().get().findViewById(R.id.message_type_view);
+        kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
+        ListView rows = Robolectric.buildActivity(AddFriendActivity.class, nextStarted(AddFriendActivity.class))
+                .setup().get().findViewById(R.id.friends_list);
+        NetResult.waitFor(() -> Screens.texts(rows).matches("(?s)" + role + "\n.*拒绝\n同意\n"));
+        return rows;
     }
 
     /** The chat of group 开黑队 (50001), opened for the role as the group's row opens it (with the ship the role keeps), entered. */
