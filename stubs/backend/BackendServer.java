@@ -989,14 +989,12 @@ public final class BackendServer {
                 JSONObject inviter = role(p.get("roleId"));
                 if (joined.length() > 0) tellGroupUsers(groupUsers(id, userId), new JSONObject().put("type", "newMember").put("groupId", num(id)).put("groupType", 1000),
                         inviter, inviter.optString("roleName") + "邀请" + joined + "加入了群聊", group.optLong("gameId"));
-                JSONArray memberRoles = new JSONArray();
+                // its members as contact rows, each with its user (memberRows), as /game/groupinfo gives them
+                JSONArray memberRoles = memberRows(members);
                 StringBuilder name = new StringBuilder();
-                for (int i = 0; i < members.length(); i++) {
-                    JSONObject member = role(members.getString(i));
-                    if (member.length() == 0) continue;
-                    memberRoles.put(member);
+                for (int i = 0; i < memberRoles.length(); i++) {
                     if (name.length() > 0) name.append("、");
-                    name.append(member.optString("roleName"));
+                    name.append(memberRoles.getJSONObject(i).optString("roleName"));
                 }
                 group.put("groupName", group.optString("customName", name.toString())).put("count", memberRoles.length());
                 JSONObject info = new JSONObject(group.toString());

@@ -746,12 +746,17 @@ public class ChatServerJobsTest {
         assertTrue(listed, listed.contains("星河"));
     }
 
-    /** 发起群聊 from the chat with 小红, made an app friend first (its add-friend bar): its row of game friend roleId ("" when not listed). */
-    private String invitedGameFriend(MainActivity main, long roleId) throws Exception {
+    /** The chat with 小红, once she is made an app friend from its add-friend bar. */
+    private ChatActivity hongsFriendChat(MainActivity main) throws Exception {
         ChatActivity chat = chatWithHong(main).get();
         chat.findViewById(R.id.addfriend).performClick();
         NetResult.waitFor(() -> AppContactManager.getInstance().getAppContact(10002L) != null && AppContactManager.getInstance().getAppContact(10002L).f_mainRoleId == 40001L);
-        ListView friends = invite(chat).findViewById(R.id.lv_friends);
+        return chat;
+    }
+
+    /** 发起群聊 from the chat with 小红, made an app friend first: its row of game friend roleId ("" when not listed). */
+    private String invitedGameFriend(MainActivity main, long roleId) throws Exception {
+        ListView friends = invite(hongsFriendChat(main)).findViewById(R.id.lv_friends);
         String listed = "";
         for (int i = 0; i < friends.getChildCount(); i++) {
             Object item = friends.getChildAt(i).findViewById(R.id.checkBox) != null ? friends.getChildAt(i).findViewById(R.id.checkBox).getTag() : null;
@@ -774,6 +779,36 @@ public class ChatServerJobsTest {
         NetResult.waitFor(() -> RoleFriendShipManager.getInstance().getShipByRoleContact(30001L, 40077L) != null);
         String listed = invitedGameFriend(main, 40077L);
         assertTrue(listed, listed.contains("星河"));
+    }
+
+    /**
+     * 星河 (QQ 52077, new, his role Qian bound in the app) and Ming added each other; Ming makes a group with him from
+     * 发起群聊: in its settings, Qian's avatar opens 星河's home page.
+     */
+    @Test
+    public void selfGroupMadeWithAUserWhoseRoleIsBoundInTheAppOpensHisHomePage() throws Exception {
+        String his = xingHeBound();
+        post("/user/addfriend", "userId=" + his + "&friendUserId=10001");
+        post("/user/addfriend", "userId=10001&friendUserId=" + his);
+        MainActivity main = start();
+        fetchAppFriends(main, Long.parseLong(his));
+        InvokeGroupChatActivity invite = invite(hongsFriendChat(main));
+        appFriendRow(invite, Long.parseLong(his)).performClick();
+        invite.findViewById(R.id.funcation).performClick();
+        ChatActivity group = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get();
+        // the group is entered once the server answers (its input shows then)
+        NetResult.waitFor(() -> group.findViewById(R.id.connecting).getVisibility() == View.GONE);
+        group.getSupportActionBar().getCustomView().findViewById(R.id.chat_action_set).performClick();
+        android.widget.GridView members = Robolectric.buildActivity(ChatSettingActivity.class, nextStarted(ChatSettingActivity.class)).setup().get().findViewById(R.id.gv_self_group);
+        View[] qian = new View[1];
+        NetResult.waitFor(() -> {
+            for (int i = 0; members.getAdapter() != null && i < members.getAdapter().getCount(); i++) {
+                if (((Contact) members.getAdapter().getItem(i)).f_roleId == 40077L) qian[0] = members.getAdapter().getView(i, null, members).findViewById(R.id.avatar);
+            }
+            return qian[0] != null;
+        });
+        qian[0].performClick();
+        assertEquals(Long.parseLong(his), nextStarted().getLongExtra("TO_USER_ID", 0));
     }
 
     /**
