@@ -989,14 +989,12 @@ public final class BackendServer {
                 JSONObject inviter = role(p.get("roleId"));
                 if (joined.length() > 0) tellGroupUsers(groupUsers(id, userId), new JSONObject().put("type", "newMember").put("groupId", num(id)).put("groupType", 1000),
                         inviter, inviter.optString("roleName") + "邀请" + joined + "加入了群聊", group.optLong("gameId"));
-                JSONArray memberRoles = new JSONArray();
+                // its members as contact rows, each with its user (memberRows), as /game/groupinfo gives them
+                JSONArray memberRoles = memberRows(members);
                 StringBuilder name = new StringBuilder();
-                for (int i = 0; i < members.length(); i++) {
-                    JSONObject member = role(members.getString(i));
-                    if (member.length() == 0) continue;
-                    memberRoles.put(member);
+                for (int i = 0; i < memberRoles.length(); i++) {
                     if (name.length() > 0) name.append("、");
-                    name.append(member.optString("roleName"));
+                    name.append(memberRoles.getJSONObject(i).optString("roleName"));
                 }
                 group.put("groupName", group.optString("customName", name.toString())).put("count", memberRoles.length());
                 JSONObject info = new JSONObject(group.toString());
@@ -2665,10 +2663,11 @@ public final class BackendServer {
                 return answer;
             }
             case "/game/roleinfo": {
-                // the role as the server's role table has it, with its user's nickname
+                // the role as the server's role table has it, with its user (roleUser) and their nickname
                 JSONObject role = role(p.get("roleId"));
                 if (role.length() == 0) throw new JSONException("no role " + p.get("roleId"));
-                return role.has("userId") ? role.put("nickname", profile(role.optString("userId")).optString("nickname")) : role;
+                String user = roleUser(p.get("roleId"));
+                return user.isEmpty() ? role : role.put("userId", num(user)).put("nickname", profile(user).optString("nickname"));
             }
             case "/game/allrolelistv2": {
                 // the asked user's roles by game (only the asked game's when given), each game's main role first
