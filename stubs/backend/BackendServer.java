@@ -2150,6 +2150,7 @@ public final class BackendServer {
                     // the role's online notice of this friend (/game/setmessage)
                     friend.put("notify", chatSetting(p.get("roleId") + ":friend:" + friendIds.optString(i), null).optInt("notify"));
                     String user = roleUser(friendIds.optString(i));
+                    friend.put("online", online(user));
                     list.put(user.isEmpty() ? friend : friend.put("userId", num(user)).put("nickname", profile(user).optString("nickname")));
                 }
                 return new JSONObject().put("list", sortedFriends(list, p.get("sort")));

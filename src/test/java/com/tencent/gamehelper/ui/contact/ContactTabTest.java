@@ -583,6 +583,12 @@ public class ContactTabTest {
                 && Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/friends?")));
         shadowOf(Looper.getMainLooper()).idle();
         long asked = Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/friends?")).count();
+        pullDown(main, friendList);
+        NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/friends?") && r.contains("roleId=30001")).count() > asked);
+    }
+
+    /** The friends list pulled down by the finger, the spinner told its move ended. */
+    private static void pullDown(MainActivity main, ExpandableListView friendList) throws Exception {
         int[] at = new int[2];
         friendList.getLocationInWindow(at);
         touch(main, at[0] + friendList.getWidth() / 2f, at[1] + friendList.getHeight() / 4f, 400);
@@ -593,7 +599,21 @@ public class ContactTabTest {
         java.lang.reflect.Method ended = View.class.getDeclaredMethod("onAnimationEnd");
         ended.setAccessible(true);
         ended.invoke(pulled.getChildAt(pulled.getChildAt(0) == friendList ? 1 : 0));
-        NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/game/friends?") && r.contains("roleId=30001")).count() > asked);
+    }
+
+    /** 好友 → 游戏好友: Hong reads 离线 while her client is away, 助手在线 once it is connected and the list is pulled down. */
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-hdpi")
+    public void gameFriendIsOnlineWhileHerClientIsConnected() throws Exception {
+        MainActivity main = openFriendsPage();
+        ExpandableListView friendList = main.findViewById(R.id.contact_target_single_list);
+        NetResult.waitFor(() -> friendList.getExpandableListAdapter().getChildrenCount(0) == 2);
+        friendList.expandGroup(0);
+        NetResult.waitFor(() -> Screens.texts(friendList).contains("小红\n离线\nHong\n"));
+        ChatServerJobsTest.connect("10002");
+        pullDown(main, friendList);
+        NetResult.waitFor(() -> Screens.texts(friendList).contains("小红\n助手在线\nHong\n"));
     }
 
     /** The 好友 page, once it lists 开黑队 among the role's groups (category type 10): the category's and row's places. */
