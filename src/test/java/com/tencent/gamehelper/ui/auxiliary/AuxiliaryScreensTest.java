@@ -307,6 +307,7 @@ public class AuxiliaryScreensTest {
     @Test
     public void matchInfoTurnedOnByTapIsKeptForTheUser() throws Exception {
         NetResult.bindMingsRole();
+        java.io.BufferedReader hong = com.tencent.gamehelper.ui.chat.ChatServerJobsTest.connect("10002"); // Hong's client: she is an online friend
         org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> screen = assistantTab();
         com.tencent.gamehelper.ui.main.MainActivity main = screen.get();
         CheckBox info = ((GridView) main.findViewById(R.id.function_grid)).getChildAt(3).findViewById(R.id.func_switch);
@@ -321,6 +322,7 @@ public class AuxiliaryScreensTest {
         NetResult.waitFor(() -> "好友在线".contentEquals(((TextView) main.findViewById(R.id.onlinefriend)).getText()));
         main.findViewById(R.id.avatarlist).performClick();
         NetResult.nextStarted(AuxiliaryFriendActivity.class);
+        hong.close();
         screen.pause().stop().destroy();
 
         AuxiliaryStatus.setFlag(RuntimeEnvironment.getApplication(), "game_player_info", false);
@@ -382,10 +384,11 @@ public class AuxiliaryScreensTest {
     }
 
     @Test
-    public void onlineFriendsOfTheRoleAreAskedFor() {
+    public void onlineFriendsOfTheRoleAreAskedFor() throws Exception {
+        java.io.BufferedReader hong = com.tencent.gamehelper.ui.chat.ChatServerJobsTest.connect("10002");
         AuxiliaryFriendActivity screen = Robolectric.buildActivity(AuxiliaryFriendActivity.class).setup().get();
         assertTrue(SignedIn.request("/game/friends").contains("roleId=30001"));
-        // the server names the role's game friend Hong, who is online
+        // the server names the role's game friend Hong, online as her client is connected
         ListView friends = (ListView) screen.findViewById(R.id.friendlist);
         NetResult.waitFor(() -> friends.getAdapter().getCount() == 1
                 && "Hong".equals(((com.tencent.gamehelper.model.Contact) friends.getAdapter().getItem(0)).f_roleName));
@@ -394,6 +397,7 @@ public class AuxiliaryScreensTest {
         assertEquals("聊天", chat.getText().toString());
         chat.performClick();
         NetResult.nextStarted(com.tencent.gamehelper.ui.chat.ChatActivity.class);
+        hong.close();
     }
 
     @Test

@@ -611,9 +611,10 @@ public class ContactTabTest {
         NetResult.waitFor(() -> friendList.getExpandableListAdapter().getChildrenCount(0) == 2);
         friendList.expandGroup(0);
         NetResult.waitFor(() -> Screens.texts(friendList).contains("小红\n离线\nHong\n"));
-        ChatServerJobsTest.connect("10002");
+        java.io.BufferedReader hong = ChatServerJobsTest.connect("10002");
         pullDown(main, friendList);
         NetResult.waitFor(() -> Screens.texts(friendList).contains("小红\n助手在线\nHong\n"));
+        hong.close();
     }
 
     /** The 好友 page, once it lists 开黑队 among the role's groups (category type 10): the category's and row's places. */
