@@ -1079,7 +1079,7 @@ public final class BackendServer {
                 JSONArray all = memberRows(inGroup(p.get("groupId"))), list = new JSONArray();
                 int from = (int) Math.max(0, (num(p.get("page")) - 1) * 20);
                 for (int i = from; i < Math.min(all.length(), from + 20); i++) {
-                    list.put(all.getJSONObject(i).put("online", online(all.getJSONObject(i).optString("userId", "-"))));
+                    list.put(all.getJSONObject(i));
                 }
                 return new JSONObject().put("adminUins", "").put("onlineNum", all.length()).put("list", list);
             }
@@ -1091,12 +1091,7 @@ public final class BackendServer {
             case "/game/groupmembers": {
                 // the group's member roles as contact rows, online (1) while their user is on the long connection; a chat room keeps none
                 JSONObject group = group(p.get("groupId"));
-                JSONArray list = memberRows(group.has("members") ? group.getJSONArray("members") : new JSONArray());
-                for (int i = 0; i < list.length(); i++) {
-                    JSONObject member = list.getJSONObject(i);
-                    member.put("online", online(member.optString("userId", "-")));
-                }
-                return list;
+                return memberRows(group.has("members") ? group.getJSONArray("members") : new JSONArray());
             }
             case "/game/getbtgroupoptions": {
                 // the data file's room options; a kept room's settings with them (btGroupInfo)
@@ -2776,7 +2771,7 @@ public final class BackendServer {
 
     /**
      * The data file's roles of member ids, each without its friends and with the user among whose roles it is (who bound
-     * it, else the data file's: userId) and their nickname.
+     * it, else the data file's: userId), their nickname and whether they are on the long connection (online 1).
      */
     private JSONArray memberRows(JSONArray members) throws JSONException {
         JSONArray list = new JSONArray();
@@ -2785,6 +2780,7 @@ public final class BackendServer {
             if (member.length() == 0) continue;
             member.remove("friends");
             String user = roleUser(members.optString(i));
+            member.put("online", online(user));
             list.put(user.isEmpty() ? member : member.put("userId", num(user)).put("nickname", profile(user).optString("nickname")));
         }
         return list;

@@ -94,8 +94,8 @@ public class SearchFromStartTest {
     }
 
     /**
-     * Users are found by their role's name: 搜索 lists 小白 (Bai) and 小红 (Hong) under 用户 as typed, and 小白's row opens
-     * his page; a name no role has shows the other-key tip.
+     * Users are found by their role's name: 搜索 lists 小白 (Bai) and 小红 (Hong) under 用户 as typed, 小白 online while his
+     * client is connected, and 小白's row opens his page; a name no role has shows the other-key tip.
      */
     @Test
     public void searchFindsUsersByNameAndOpensTheirPage() throws Exception {
@@ -105,11 +105,17 @@ public class SearchFromStartTest {
         ListView results = search.findViewById(R.id.content_list_view);
         type(search, "Hong");
         NetResult.waitFor(() -> results.isShown() && Screens.texts(results).contains("小红"));
+        java.io.BufferedReader bai = ChatServerJobsTest.connect("10004");
         type(search, "Bai");
         NetResult.waitFor(() -> results.isShown() && Screens.texts(results).contains("用户") && Screens.texts(results).contains("小白"));
         for (int i = 0; i < results.getChildCount(); i++) {
-            if (Screens.texts(results.getChildAt(i)).contains("小白")) results.getChildAt(i).findViewById(R.id.custom_view).performClick();
+            if (Screens.texts(results.getChildAt(i)).contains("小白")) {
+                // his client is connected: his row is online
+                assertTrue(Screens.texts(results.getChildAt(i)), Screens.texts(results.getChildAt(i)).contains("助手在线"));
+                results.getChildAt(i).findViewById(R.id.custom_view).performClick();
+            }
         }
+        bai.close();
         Intent page = NetResult.nextStarted(HomePageActivity.class);
         assertEquals(10004L, page.getLongExtra("TO_USER_ID", 0));
         assertEquals(40004L, page.getLongExtra("roleId", 0));
