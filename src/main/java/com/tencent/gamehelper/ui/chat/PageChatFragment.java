@@ -529,6 +529,10 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
      * them.
      */
     private void bindContact(Contact contact) {
+        if (getActivity() == null) {
+            // the room's answer can come after the user has left it
+            return;
+        }
         if (contact == null) {
             getActivity().finish();
             return;
@@ -659,8 +663,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             }
             // 唤醒系统长连接
             ClientLongConnectionService.startConnectChatRoom(PushManager.getInstance().getContext());
-        } else if (getActivity() != null) {
-            // the room's answer can come after the user has left it
+        } else {
             getActivity().finish();
         }
     }
