@@ -87,7 +87,8 @@ public final class BackendServer {
     private final JSONObject groups;
     private final JSONObject packs;
     private final JSONObject leagues;
-    private final AtomicLong ids = new AtomicLong(100000);
+    /** Ids of what is made (users, groups, messages, packs): never given twice in one process, as a server's ids are, though a server is started again. */
+    private static final AtomicLong ids = new AtomicLong(100000);
     /** Plug-in archives built for /files/, by name. */
     private final Map<String, byte[]> archives = new HashMap<>();
     /** This run's key of the upload signatures. */
