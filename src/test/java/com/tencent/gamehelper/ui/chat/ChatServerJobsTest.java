@@ -600,20 +600,65 @@ public class ChatServerJobsTest {
         long groupId = hongsGroupOnFriends(main);
         post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("今晚五排", "UTF-8"));
         ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(0).performClick();
-        // the group's row, once drawn as "its count (none when hidden) | its last text" matching shown
-        java.util.function.Function<String, View> row = shown -> sessionRow(main, (session, view) -> session.f_roleId == groupId && (
-                (view.findViewById(R.id.msg_amount_tips).getVisibility() == View.VISIBLE ? ((TextView) view.findViewById(R.id.msg_amount_tips)).getText() : "")
-                        + " | " + ((TextView) view.findViewById(R.id.share_tv_amount)).getText()).matches(shown));
-        row.apply("2 \\| 今晚五排").performClick();
+        groupRow(main, groupId, "2 \\| 今晚五排").performClick();
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup();
         NetResult.waitFor(() -> chat.get().findViewById(R.id.connecting).getVisibility() == View.GONE);
         ((EditText) chat.get().findViewById(R.id.chat_msg_input)).setText("我九点到");
         chat.get().findViewById(R.id.chat_action_send).performClick();
-        row.apply(".* \\| 我九点到");
+        groupRow(main, groupId, ".* \\| 我九点到");
         chat.pause().stop().destroy();
-        row.apply(" \\| 我九点到");
+        groupRow(main, groupId, " \\| 我九点到");
         post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("好", "UTF-8"));
-        row.apply("1 \\| 好");
+        groupRow(main, groupId, "1 \\| 好");
+    }
+
+    /**
+     * Ming opens 小红's group from 好友 → 我的群组 after two of her texts and writes 我九点到: its 消息 row shows no count once
+     * the chat is closed, nor at the next start, where her next text counts 1.
+     */
+    @Test
+    public void selfGroupReadFromMyGroupsShowsNoCountAtTheNextStart() throws Exception {
+        MainActivity first = start();
+        long groupId = hongsGroupOnFriends(first);
+        for (String text : new String[] {"今晚五排", "九点"}) {
+            post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode(text, "UTF-8"));
+        }
+        NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_content = ?", "九点").size() == 1);
+        android.widget.ExpandableListView list = first.findViewById(R.id.contact_target_single_list);
+        NetResult.waitFor(() -> groupRows(first).contains("Hong、Ming、Bai"));
+        com.tencent.gamehelper.ui.contact.FriendContactFragment.FriendListAdapter friends =
+                (com.tencent.gamehelper.ui.contact.FriendContactFragment.FriendListAdapter) list.getExpandableListAdapter();
+        for (int g = 0; g < friends.getGroupCount(); g++) {
+            for (int i = 0; ((com.tencent.gamehelper.model.ContactCategory) friends.getGroup(g)).type == 10 && i < friends.getChildrenCount(g); i++) {
+                if (((Contact) friends.getChildItem(g, i)).f_roleId != groupId) continue;
+                list.expandGroup(g);
+                list.performItemClick(null, list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(g, i)), 0);
+            }
+        }
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup();
+        NetResult.waitFor(() -> chat.get().findViewById(R.id.connecting).getVisibility() == View.GONE);
+        ((EditText) chat.get().findViewById(R.id.chat_msg_input)).setText("我九点到");
+        chat.get().findViewById(R.id.chat_action_send).performClick();
+        NetResult.waitFor(() -> MsgStorage.getInstance().getSelectItemList("f_content = ?", "我九点到").size() == 1);
+        chat.pause().stop().destroy();
+        screen.pause().stop().destroy();
+        // the next start, on 消息
+        screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
+        MainActivity main = screen.get();
+        NetResult.stopRoomTickers(main);
+        NetResult.tapTab(main, 1);
+        NetResult.waitFor(() -> main.findViewById(R.id.tgt_message_indicator) != null);
+        ((android.view.ViewGroup) ((android.view.ViewGroup) main.findViewById(R.id.tgt_message_indicator)).getChildAt(0)).getChildAt(0).performClick();
+        groupRow(main, groupId, " \\| 我九点到");
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("好", "UTF-8"));
+        groupRow(main, groupId, "1 \\| 好");
+    }
+
+    /** 消息's row of group groupId, once drawn as "its count (none when hidden) | its last text" matching shown. */
+    private static View groupRow(MainActivity main, long groupId, String shown) {
+        return sessionRow(main, (session, view) -> session.f_roleId == groupId && (
+                (view.findViewById(R.id.msg_amount_tips).getVisibility() == View.VISIBLE ? ((TextView) view.findViewById(R.id.msg_amount_tips)).getText() : "")
+                        + " | " + ((TextView) view.findViewById(R.id.share_tv_amount)).getText()).matches(shown));
     }
 
     /**
