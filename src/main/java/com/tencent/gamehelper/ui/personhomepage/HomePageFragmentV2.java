@@ -318,6 +318,8 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
             pageData.pageType = pageType;
             nickNameView.setListener(controller);
             nickNameView.bindUserData(pageData);
+            // a name view rebuilt for the game now shown takes the page's config kept from the user info (its remark entry)
+            nickNameView.onConfig(pageData);
             nickNameView.applySkin(getActivity(), pageData.gameId);
             ViewGroup.LayoutParams params = nickNameLayout.getLayoutParams();
             params.height = (int) nickNameView.getNickNameHeight();

@@ -301,6 +301,17 @@ public class HomePageActivityTest {
         NetResult.waitFor(() -> restsOn(pager[0], "踏雪"));
     }
 
+    /** 近水's remark entry by his name stays after a switch to his 使命召唤OL tab (its name view is built anew for that game) and opens his remark. */
+    @Test
+    public void anotherUsersRemarkEntryStaysAfterATabSwitch() throws Exception {
+        HomePageActivity home = openJinShuisPage("20001&roleId=40842", "10010&roleId=31842");
+        NetResult.waitFor(() -> home.findViewById(R.id.remark).isShown());
+        codolCards(home);
+        assertTrue(home.findViewById(R.id.remark).isShown());
+        home.findViewById(R.id.remark).performClick();
+        assertNotNull(NetResult.nextStarted(RemarkActivity.class));
+    }
+
     /** His page's 使命召唤OL tab (scrolled to its top, as a user would), once its card pager rests on 逐浪's card; the pager. */
     private static View codolCards(HomePageActivity home) {
         ListView list = home.findViewById(R.id.home_page_listview);
