@@ -402,6 +402,10 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
         if (presenter != null) {
             presenter.shutdownExecutor();
         }
+        // the room is read: its 消息 row (a chat group's, type 10 of the room and the role's game) shows no count, as the other chats clear theirs
+        if (presenter != null && presenter.getRole() != null) {
+            clearSessionNewMsg(10, chatContactId, presenter.getRole().f_gameId);
+        }
         super.onDestroy();
     }
 }

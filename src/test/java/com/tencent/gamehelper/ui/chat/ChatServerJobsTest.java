@@ -1238,6 +1238,32 @@ public class ChatServerJobsTest {
     }
 
     /**
+     * Ming enters 小红's 五排 room from her invite, where her 上号 comes and he writes 来了: once the room's chat is closed,
+     * its 消息 row shows no count; her next text counts 1.
+     */
+    @Test
+    public void battleRoomReadWithOwnTextShowsNoCountOnItsRow() throws Exception {
+        MainActivity main = start();
+        post("/game/setroleadd", "userId=10002&gameId=20001&uin=5566778&roleId=40001&add=1");
+        long roomId = new JSONObject(post("/game/createbtgroup", "userId=10002&gameId=20001&roleId=40001&modeId=3&requireWinRate=0&requireLevel=1&slogan=x"))
+                .getJSONObject("data").getLong("groupId");
+        post("/game/invitebtfriend", "userId=10002&gameId=20001&roleId=40001&groupId=" + roomId + "&inviteUserId=10001");
+        sessionRow(main, 10002, "小红").performClick();
+        inviteTail(Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup().get().findViewById(R.id.listview)).performClick();
+        ActivityController<ChatActivity> room = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup();
+        NetResult.waitFor(() -> "Hong的五排房间".equals(roomTitle(room.get())));
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + roomId + "&message=" + URLEncoder.encode("上号", "UTF-8"));
+        NetResult.waitFor(() -> texts(room.get().findViewById(R.id.listview)).contains("上号"));
+        ((EditText) room.get().findViewById(R.id.chat_msg_input)).setText("来了");
+        room.get().findViewById(R.id.chat_action_send).performClick();
+        groupRow(main, roomId, ".* \\| 来了");
+        room.pause().stop().destroy();
+        groupRow(main, roomId, " \\| 来了");
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + roomId + "&message=" + URLEncoder.encode("快点", "UTF-8"));
+        groupRow(main, roomId, "1 \\| 快点");
+    }
+
+    /**
      * 小红's client makes a 双排 room and invites Ming; his entering takes its last seat: his app shows the full-room screen
      * (teamFull, told to both), whose 开启游戏 starts the game with the server's game data, and 小红's client is told the
      * game starts (startupBattle with the same data, isStartUp 1).
