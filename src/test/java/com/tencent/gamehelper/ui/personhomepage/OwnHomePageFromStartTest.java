@@ -260,6 +260,18 @@ public class OwnHomePageFromStartTest {
         assertTrue(texts, texts.contains("Qian") && !texts.contains("绑定角色"));
     }
 
+    /** 墨羽's own page, whose top bar names her 王者荣耀 server: its 使命召唤OL tab, where she has no role, names none there. */
+    @Test
+    public void ownPagesTabOfAGameWithoutRoleNamesNoOtherGamesServer() throws Exception {
+        HomePageActivity home = openOwnHomePage("52066", "40661");
+        android.widget.TextView area = home.findViewById(R.id.home_header_layout).findViewById(R.id.area_server_view);
+        ViewGroup tabs = home.findViewById(R.id.tabContent);
+        NetResult.waitFor(() -> "微信区 一服".equals(area.getText().toString()) && tabs.getChildCount() == 2);
+        tabs.getChildAt(1).performClick();
+        NetResult.waitFor(() -> Screens.texts(home.getWindow().getDecorView()).contains("绑定角色") && area.getText().length() == 0);
+        assertFalse(home.findViewById(R.id.home_header_layout).findViewById(R.id.area_server_with_down).isShown());
+    }
+
     /**
      * 墨羽, the bound role of the new QQ account 52066, lost battle 1004 as its camp's MVP: from the start, the battle on
      * the own home page offers 扔鸡蛋 on teammate 流萤's row alone; the egg thrown is kept, so the battle opened again

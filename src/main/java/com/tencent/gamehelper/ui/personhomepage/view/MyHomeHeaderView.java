@@ -169,14 +169,17 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 	public void onRoleStateChanged(RoleModel role, boolean force) {
 		HomePageInfo pageInfo = fragment.getPageConfig();
 		// A forced update prefers the page's area info when it has one, otherwise the role's
-		// areaServer. With a null role and no forced area info, the text and arrow stay as they
-		// were.
+		// areaServer. A null role with no forced area info (a page of no single role, the common
+		// card list's) shows no other game's server.
 		if(force && pageInfo.hasAreaInfo){
 			areaServerArrow.setVisibility(View.VISIBLE);
 			areaServerView.setText(pageInfo.areaInfo);
 		}else if(role != null){
 			areaServerArrow.setVisibility(View.VISIBLE);
 			areaServerView.setText(role.areaServer);
+		}else{
+			areaServerArrow.setVisibility(View.GONE);
+			areaServerView.setText("");
 		}
 
 	}
