@@ -307,6 +307,10 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
     @Override
     public void onPreload() {
+        // the own page's top takes the colour of the game now shown, as its first refresh gave it
+        if (pageData.userId == pageData.myUserId && canShowPage()) {
+            setBackground(true, topLayoutBgView);
+        }
         if (nickNameView == null || nickNameView.getViewType() != pageData.gameId || !BaseNickNameView.matchesViewType(nickNameView, pageData.gameId)) {
             Bitmap avatarHolder = null;
             if (nickNameView != null) {

@@ -272,6 +272,19 @@ public class OwnHomePageFromStartTest {
         assertFalse(home.findViewById(R.id.home_header_layout).findViewById(R.id.area_server_with_down).isShown());
     }
 
+    /** 墨羽's own page, white at its top on 王者荣耀: its 使命召唤OL tab takes that game's top colour, as the page opened on it would. */
+    @Test
+    public void ownPagesTopTakesTheColourOfTheGameSwitchedTo() throws Exception {
+        HomePageActivity home = openOwnHomePage("52066", "40661");
+        View top = home.findViewById(R.id.top_layout_bg_view);
+        ViewGroup tabs = home.findViewById(R.id.tabContent);
+        NetResult.waitFor(() -> tabs.getChildCount() == 2);
+        assertEquals(app.getColor(R.color.white), ((android.graphics.drawable.ColorDrawable) top.getBackground()).getColor());
+        tabs.getChildAt(1).performClick();
+        NetResult.waitFor(() -> Screens.texts(home.getWindow().getDecorView()).contains("绑定角色")
+                && ((android.graphics.drawable.ColorDrawable) top.getBackground()).getColor() == app.getColor(R.color.c13));
+    }
+
     /**
      * 墨羽, the bound role of the new QQ account 52066, lost battle 1004 as its camp's MVP: from the start, the battle on
      * the own home page offers 扔鸡蛋 on teammate 流萤's row alone; the egg thrown is kept, so the battle opened again
