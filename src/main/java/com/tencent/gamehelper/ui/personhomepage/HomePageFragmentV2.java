@@ -311,6 +311,10 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         if (pageData.userId == pageData.myUserId && canShowPage()) {
             setBackground(true, topLayoutBgView);
         }
+        // the own page's top bar is built for the game now shown (分享 is 王者荣耀's alone), as its first refresh built it
+        if (pageData.userId == pageData.myUserId) {
+            onRefresh3();
+        }
         if (nickNameView == null || nickNameView.getViewType() != pageData.gameId || !BaseNickNameView.matchesViewType(nickNameView, pageData.gameId)) {
             Bitmap avatarHolder = null;
             if (nickNameView != null) {

@@ -268,8 +268,25 @@ public class OwnHomePageFromStartTest {
         ViewGroup tabs = home.findViewById(R.id.tabContent);
         NetResult.waitFor(() -> "微信区 一服".equals(area.getText().toString()) && tabs.getChildCount() == 2);
         tabs.getChildAt(1).performClick();
-        NetResult.waitFor(() -> Screens.texts(home.getWindow().getDecorView()).contains("绑定角色") && area.getText().length() == 0);
+        // the top bar is rebuilt for the game switched to, so its server text is looked up again
+        NetResult.waitFor(() -> Screens.texts(home.getWindow().getDecorView()).contains("绑定角色")
+                && ((android.widget.TextView) home.findViewById(R.id.home_header_layout).findViewById(R.id.area_server_view)).getText().length() == 0);
         assertFalse(home.findViewById(R.id.home_header_layout).findViewById(R.id.area_server_with_down).isShown());
+    }
+
+    /** 墨羽's own page offers 分享 on 王者荣耀 alone: not on its 使命召唤OL tab, again back on 王者荣耀, with her server there. */
+    @Test
+    public void ownPagesShareGoesWithTheGameSwitchedTo() throws Exception {
+        HomePageActivity home = openOwnHomePage("52066", "40661");
+        View header = home.findViewById(R.id.home_header_layout);
+        ViewGroup tabs = home.findViewById(R.id.tabContent);
+        NetResult.waitFor(() -> tabs.getChildCount() == 2 && header.findViewById(R.id.share).isShown());
+        tabs.getChildAt(1).performClick();
+        NetResult.waitFor(() -> Screens.texts(home.getWindow().getDecorView()).contains("绑定角色"));
+        assertFalse(header.findViewById(R.id.share).isShown());
+        tabs.getChildAt(0).performClick();
+        NetResult.waitFor(() -> header.findViewById(R.id.share).isShown() && header.findViewById(R.id.area_server_with_down).isShown()
+                && "微信区 一服".equals(((android.widget.TextView) header.findViewById(R.id.area_server_view)).getText().toString()));
     }
 
     /** 墨羽's own page, white at its top on 王者荣耀: its 使命召唤OL tab takes that game's top colour, as the page opened on it would. */
