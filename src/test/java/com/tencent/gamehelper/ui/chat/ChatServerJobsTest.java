@@ -603,13 +603,7 @@ public class ChatServerJobsTest {
         groupRow(main, groupId, "2 \\| 今晚五排").performClick();
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, nextStarted(ChatActivity.class)).setup();
         NetResult.waitFor(() -> chat.get().findViewById(R.id.connecting).getVisibility() == View.GONE);
-        ((EditText) chat.get().findViewById(R.id.chat_msg_input)).setText("我九点到");
-        chat.get().findViewById(R.id.chat_action_send).performClick();
-        groupRow(main, groupId, ".* \\| 我九点到");
-        chat.pause().stop().destroy();
-        groupRow(main, groupId, " \\| 我九点到");
-        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("好", "UTF-8"));
-        groupRow(main, groupId, "1 \\| 好");
+        writeCloseAndHearAgain(main, chat, groupId, "我九点到", "好");
     }
 
     /**
@@ -652,6 +646,20 @@ public class ChatServerJobsTest {
         groupRow(main, groupId, " \\| 我九点到");
         post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode("好", "UTF-8"));
         groupRow(main, groupId, "1 \\| 好");
+    }
+
+    /**
+     * Ming writes own in the open chat of group groupId and closes it: its 消息 row counts his text while open, none once
+     * closed; 小红's next text there, later, counts 1.
+     */
+    private static void writeCloseAndHearAgain(MainActivity main, ActivityController<ChatActivity> chat, long groupId, String own, String later) throws Exception {
+        ((EditText) chat.get().findViewById(R.id.chat_msg_input)).setText(own);
+        chat.get().findViewById(R.id.chat_action_send).performClick();
+        groupRow(main, groupId, ".* \\| " + own);
+        chat.pause().stop().destroy();
+        groupRow(main, groupId, " \\| " + own);
+        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + groupId + "&message=" + URLEncoder.encode(later, "UTF-8"));
+        groupRow(main, groupId, "1 \\| " + later);
     }
 
     /** 消息's row of group groupId, once drawn as "its count (none when hidden) | its last text" matching shown. */
@@ -1254,13 +1262,7 @@ public class ChatServerJobsTest {
         NetResult.waitFor(() -> "Hong的五排房间".equals(roomTitle(room.get())));
         post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + roomId + "&message=" + URLEncoder.encode("上号", "UTF-8"));
         NetResult.waitFor(() -> texts(room.get().findViewById(R.id.listview)).contains("上号"));
-        ((EditText) room.get().findViewById(R.id.chat_msg_input)).setText("来了");
-        room.get().findViewById(R.id.chat_action_send).performClick();
-        groupRow(main, roomId, ".* \\| 来了");
-        room.pause().stop().destroy();
-        groupRow(main, roomId, " \\| 来了");
-        post("/game/sendmessage", "userId=10002&fromRoleId=40001&groupId=" + roomId + "&message=" + URLEncoder.encode("快点", "UTF-8"));
-        groupRow(main, roomId, "1 \\| 快点");
+        writeCloseAndHearAgain(main, room, roomId, "来了", "快点");
     }
 
     /**
