@@ -63,7 +63,7 @@ public class TIMFriendshipManager {
     }
 
     public void acceptFriends(List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().respondFriends(TIMManager.strVec(identifiers), true, "", new FriendResultListCallBack7(this, callback));
+        IMCore.get().respondFriends(TIMManager.strVec(identifiers), true, "", new FriendResultListCallBack(this, callback));
     }
 
     /** Refuses a friend request that came in. */
@@ -74,7 +74,7 @@ public class TIMFriendshipManager {
     }
 
     public void refuseFriends(List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().respondFriends(TIMManager.strVec(identifiers), false, "", new FriendResultListCallBack8(this, callback));
+        IMCore.get().respondFriends(TIMManager.strVec(identifiers), false, "", new FriendResultListCallBack(this, callback));
     }
 
     public void getPendencyList(TIMPendencyType type, TIMValueCallBack<TIMGetFriendPendencyListSucc> callback) {
@@ -82,7 +82,7 @@ public class TIMFriendshipManager {
     }
 
     public void deletePendency(TIMPendencyType type, List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().deletePendencies(type.getValue(), TIMManager.strVec(identifiers), new FriendResultListCallBack1(this, callback));
+        IMCore.get().deletePendencies(type.getValue(), TIMManager.strVec(identifiers), new FriendResultListCallBack(this, callback));
     }
 
     public void getFutureFriends(TIMValueCallBack<TIMGetFriendFutureListSucc> callback) {
@@ -96,7 +96,7 @@ public class TIMFriendshipManager {
     // ---- friend groups
 
     public void createFriendGroup(List<String> groupNames, List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().createFriendGroups(TIMManager.strVec(groupNames), TIMManager.strVec(identifiers), new FriendResultListCallBack2(this, callback));
+        IMCore.get().createFriendGroups(TIMManager.strVec(groupNames), TIMManager.strVec(identifiers), new FriendResultListCallBack(this, callback));
     }
 
     public void deleteFriendGroup(List<String> groupNames, TIMCallBack callback) {
@@ -108,11 +108,11 @@ public class TIMFriendshipManager {
     }
 
     public void addFriendsToFriendGroup(String groupName, List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().changeFriendGroup(groupName, TIMManager.strVec(identifiers), true, new FriendResultListCallBack3(this, callback));
+        IMCore.get().changeFriendGroup(groupName, TIMManager.strVec(identifiers), true, new FriendResultListCallBack(this, callback));
     }
 
     public void delFriendsFromFriendGroup(String groupName, List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().changeFriendGroup(groupName, TIMManager.strVec(identifiers), false, new FriendResultListCallBack4(this, callback));
+        IMCore.get().changeFriendGroup(groupName, TIMManager.strVec(identifiers), false, new FriendResultListCallBack(this, callback));
     }
 
     /** The named friend groups, or all of them when no name is given. */
@@ -123,11 +123,11 @@ public class TIMFriendshipManager {
     // ---- black list
 
     public void addBlackList(List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().changeBlackList(TIMManager.strVec(identifiers), true, new FriendResultListCallBack5(this, callback));
+        IMCore.get().changeBlackList(TIMManager.strVec(identifiers), true, new FriendResultListCallBack(this, callback));
     }
 
     public void delBlackList(List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
-        IMCore.get().changeBlackList(TIMManager.strVec(identifiers), false, new FriendResultListCallBack6(this, callback));
+        IMCore.get().changeBlackList(TIMManager.strVec(identifiers), false, new FriendResultListCallBack(this, callback));
     }
 
     public void getBlackList(TIMValueCallBack<List<String>> callback) {

@@ -5,8 +5,8 @@ import java.util.List;
 /**
  * Passes the friend result list through unchanged, as the same reference, without copying it.
  */
-final class FriendResultListCallBack7 extends TIMFriendshipManager.FriendResultCallBack<List<TIMFriendResult>> {
-    FriendResultListCallBack7(TIMFriendshipManager manager, TIMValueCallBack<List<TIMFriendResult>> _callback) {
+final class FriendResultListCallBack extends TIMFriendshipManager.FriendResultCallBack<List<TIMFriendResult>> {
+    FriendResultListCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMFriendResult>> _callback) {
       manager.super(_callback);
   }
 
