@@ -90,7 +90,7 @@ public class TIMFriendshipManager {
     }
 
     public void setFriendRemark(String identifier, String remark, TIMCallBack callback) {
-        IMCore.get().setFriendRemark(identifier, remark, new FriendshipCallBackWrapper3(this, callback));
+        IMCore.get().setFriendRemark(identifier, remark, new FriendshipCallBackWrapper(this, callback));
     }
 
     // ---- friend groups
@@ -100,11 +100,11 @@ public class TIMFriendshipManager {
     }
 
     public void deleteFriendGroup(List<String> groupNames, TIMCallBack callback) {
-        IMCore.get().deleteFriendGroups(TIMManager.strVec(groupNames), new FriendshipCallBackWrapper1(this, callback));
+        IMCore.get().deleteFriendGroups(TIMManager.strVec(groupNames), new FriendshipCallBackWrapper(this, callback));
     }
 
     public void renameFriendGroup(String oldName, String newName, TIMCallBack callback) {
-        IMCore.get().renameFriendGroup(oldName, newName, new FriendshipCallBackWrapper2(this, callback));
+        IMCore.get().renameFriendGroup(oldName, newName, new FriendshipCompletionCallBackWrapper(this, callback));
     }
 
     public void addFriendsToFriendGroup(String groupName, List<String> identifiers, TIMValueCallBack<List<TIMFriendResult>> callback) {
@@ -162,35 +162,35 @@ public class TIMFriendshipManager {
     }
 
     public void setNickName(String nick, TIMCallBack callback) {
-        IMCore.get().setSelfProfile("nick", nick, new FriendshipCallBackWrapper4(this, callback));
+        IMCore.get().setSelfProfile("nick", nick, new FriendshipCallBackWrapper(this, callback));
     }
 
     public void setFaceUrl(String faceUrl, TIMCallBack callback) {
-        IMCore.get().setSelfProfile("faceUrl", faceUrl, new FriendshipCallBackWrapper5(this, callback));
+        IMCore.get().setSelfProfile("faceUrl", faceUrl, new FriendshipCallBackWrapper(this, callback));
     }
 
     public void setSelfSignature(String signature, TIMCallBack callback) {
-        IMCore.get().setSelfProfile("signature", signature, new FriendshipCallBackWrapper6(this, callback));
+        IMCore.get().setSelfProfile("signature", signature, new FriendshipCallBackWrapper(this, callback));
     }
 
     public void setAllowType(TIMFriendAllowType type, TIMCallBack callback) {
-        IMCore.get().setSelfProfile("allowType", type.getType(), new FriendshipCallBackWrapper7(this, callback));
+        IMCore.get().setSelfProfile("allowType", type.getType(), new FriendshipCallBackWrapper(this, callback));
     }
 
     public void setGender(long gender, TIMCallBack callback) {
-        IMCore.get().setSelfProfile("gender", gender, new FriendshipCallBackWrapper8(this, callback));
+        IMCore.get().setSelfProfile("gender", gender, new FriendshipCallBackWrapper(this, callback));
     }
 
     public void setBirthday(long birthday, TIMCallBack callback) {
-        IMCore.get().setSelfProfile("birthday", birthday, new FriendshipCallBackWrapper9(this, callback));
+        IMCore.get().setSelfProfile("birthday", birthday, new FriendshipCallBackWrapper(this, callback));
     }
 
     public void setLocation(String location, TIMCallBack callback) {
-        IMCore.get().setSelfProfile("location", location, new FriendshipCallBackWrapper10(this, callback));
+        IMCore.get().setSelfProfile("location", location, new FriendshipCallBackWrapper(this, callback));
     }
 
     public void setLanguage(long language, TIMCallBack callback) {
-        IMCore.get().setSelfProfile("language", language, new FriendshipCallBackWrapper11(this, callback));
+        IMCore.get().setSelfProfile("language", language, new FriendshipCallBackWrapper(this, callback));
     }
 
     // ---- the core's answers, taken to the main thread

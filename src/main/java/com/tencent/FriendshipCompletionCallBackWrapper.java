@@ -3,8 +3,8 @@ package com.tencent;
 /**
  * Relays both outcomes unchanged to the caller's callback.
  */
-final class FriendshipCallBackWrapper2 extends TIMFriendshipManager.CompletionCallBack {
-    FriendshipCallBackWrapper2(TIMFriendshipManager manager, TIMCallBack _callback) {
+final class FriendshipCompletionCallBackWrapper extends TIMFriendshipManager.CompletionCallBack {
+    FriendshipCompletionCallBackWrapper(TIMFriendshipManager manager, TIMCallBack _callback) {
       manager.super(_callback);
   }
 

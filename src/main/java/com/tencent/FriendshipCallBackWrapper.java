@@ -3,8 +3,8 @@ package com.tencent;
 /**
  * Relays both outcomes unchanged to the caller's callback.
  */
-final class FriendshipCallBackWrapper6 extends TIMFriendshipManager.ActionCallBack {
-    FriendshipCallBackWrapper6(TIMFriendshipManager manager, TIMCallBack _callback) {
+final class FriendshipCallBackWrapper extends TIMFriendshipManager.ActionCallBack {
+    FriendshipCallBackWrapper(TIMFriendshipManager manager, TIMCallBack _callback) {
       manager.super(_callback);
   }
 
