@@ -51,13 +51,13 @@ public class TIMConversation {
     /** The {@code count} messages before {@code lastMsg} (or the latest), newest first. */
     public void getMessage(int count, TIMMessage lastMsg, TIMValueCallBack<List<TIMMessage>> callback) {
         IMCore.get().getMessages(coreType(), peer, count, lastMsg == null ? null : lastMsg.msg,
-                new ValueCallBackWrapper1(this, callback));
+                new MessageListCallBackWrapper(this, callback));
     }
 
     /** As getMessage, from what the device keeps (the core here keeps both). */
     public void getLocalMessage(int count, TIMMessage lastMsg, TIMValueCallBack<List<TIMMessage>> callback) {
         IMCore.get().getMessages(coreType(), peer, count, lastMsg == null ? null : lastMsg.msg,
-                new ValueCallBackWrapper2(this, callback));
+                new MessageListCallBackWrapper(this, callback));
     }
 
     public long getUnreadMessageNum() {

@@ -1,10 +1,10 @@
 package com.tencent;
 
-final class ValueCallBackWrapper4 extends TIMConversation.MessageListCallBack {
+final class MessageListCallBackWrapper extends TIMConversation.MessageListCallBack {
     /**
      * Adds no behaviour of its own; everything comes from the inherited message-list callback.
      */
-    ValueCallBackWrapper4(TIMConversation conversation, TIMValueCallBack _callback) {
+    MessageListCallBackWrapper(TIMConversation conversation, TIMValueCallBack _callback) {
       conversation.super(_callback);
   }
 }
