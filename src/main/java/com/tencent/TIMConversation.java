@@ -124,8 +124,7 @@ public class TIMConversation {
         }
 
         Runnable success(List<TIMMessage> msgs) {
-            return msgs.isEmpty() ? new ConversationListSuccessRunnable2(this, (ArrayList<TIMMessage>) msgs)
-                    : new ConversationListSuccessRunnable1(this, (ArrayList<TIMMessage>) msgs);
+            return new ConversationListSuccessRunnable(this, (ArrayList<TIMMessage>) msgs);
         }
 
         Runnable failure(int code, String desc) {

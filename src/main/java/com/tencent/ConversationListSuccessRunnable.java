@@ -2,11 +2,11 @@ package com.tencent;
 
 import java.util.ArrayList;
 
-final class ConversationListSuccessRunnable1 implements Runnable {
+final class ConversationListSuccessRunnable implements Runnable {
     private TIMConversation.MessageListCallBack callback;
     private ArrayList<TIMMessage> msgs;
 
-    ConversationListSuccessRunnable1(TIMConversation.MessageListCallBack _callback, ArrayList<TIMMessage> _msgs) {
+    ConversationListSuccessRunnable(TIMConversation.MessageListCallBack _callback, ArrayList<TIMMessage> _msgs) {
         this.callback = _callback;
         this.msgs = _msgs;
     }
