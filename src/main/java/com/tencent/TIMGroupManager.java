@@ -64,7 +64,7 @@ public class TIMGroupManager {
     }
 
     public void deleteGroupMember(String groupId, List<String> members, TIMValueCallBack<List<TIMGroupMemberResult>> callback) {
-        IMCore.get().changeGroupMembers(groupId, TIMManager.strVec(members), false, new GroupMemberResultCallbackV2(this, callback));
+        IMCore.get().changeGroupMembers(groupId, TIMManager.strVec(members), false, new GroupMemberResultCallback(this, callback));
     }
 
     public void getGroupPendencyList(TIMValueCallBack<TIMGroupPendencyListGetSucc> callback) {

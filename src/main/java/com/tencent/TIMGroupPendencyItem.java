@@ -53,7 +53,7 @@ public class TIMGroupPendencyItem {
     }
 
     public void refuse(String msg, TIMCallBack callback) {
-        IMCore.get().handleJoinRequest(groupId, fromUser, false, msg, new PendencyItemVoidCallbackAdapterV2(this, callback));
+        IMCore.get().handleJoinRequest(groupId, fromUser, false, msg, new PendencyItemVoidCallbackAdapter(this, callback));
     }
 
     /** Takes the core's answer to accept or refuse to the caller on the main thread. */

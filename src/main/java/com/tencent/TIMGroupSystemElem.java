@@ -34,7 +34,7 @@ public class TIMGroupSystemElem extends TIMElem {
 
     public void refuse(String msg, TIMCallBack callback) {
         IMCore.get().handleJoinRequest(getGroupId(), getOpUser(), false, msg,
-                new SystemElemVoidCallbackAdapterV2(this, callback));
+                new SystemElemVoidCallbackAdapter(this, callback));
     }
 
     /** Takes the core's answer to accept or refuse and tells the caller on the main thread. */
