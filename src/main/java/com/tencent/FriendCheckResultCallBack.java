@@ -20,7 +20,7 @@ final class FriendCheckResultCallBack extends TIMFriendshipManager.FriendResultC
         List<TIMFriendCheckResult> resultList = new ArrayList();
 
         for(int i = 0; i < result.size(); ++i) {
-            TIMFriendResult r = (TIMFriendResult)result.get(i);
+            TIMFriendResult r = result.get(i);
             // One check result is built per friend result, so the output has the same size as the
             // input.
             resultList.add(new TIMFriendCheckResult(r));
