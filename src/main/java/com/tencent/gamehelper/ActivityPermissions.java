@@ -3,7 +3,7 @@ package com.tencent.gamehelper;
 import android.Manifest;
 import android.support.v4.app.ActivityCompat;
 
-import permission.request.PermissionCallback;
+import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
 
 /**
@@ -96,7 +96,7 @@ final class ActivityPermissions {
         return false;
     }
 
-    private static final class Request implements PermissionCallback {
+    private static final class Request implements PermissionRequest {
         private final BaseActivity target;
         private final String[] permissions;
         private final int requestCode;

@@ -66,7 +66,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import permission.request.PermissionCallback;
+import permissions.dispatcher.PermissionRequest;
 
 public class BaseActivity extends AppCompatActivity {
 
@@ -188,17 +188,17 @@ public class BaseActivity extends AppCompatActivity {
         onAccessExtStoragePermissionDenied();
     }
 
-    public void cameraPermShowRationale(final PermissionCallback callback) {
+    public void cameraPermShowRationale(final PermissionRequest callback) {
         TLog.i(TAG, "cameraPermShowRationale");
         showRationale(callback, "相机");
     }
 
-    public void locationShowRationale(final PermissionCallback callback) {
+    public void locationShowRationale(final PermissionRequest callback) {
         TLog.i(TAG, "locationShowRationale");
         showRationale(callback, "位置");
     }
 
-    public void writeExternalStorageShowRationale(final PermissionCallback callback) {
+    public void writeExternalStorageShowRationale(final PermissionRequest callback) {
         TLog.i(TAG, "locationShowRationale");
         showRationale(callback, "存储");
     }
@@ -245,7 +245,7 @@ public class BaseActivity extends AppCompatActivity {
 
     }
 
-    private void showRationale(final PermissionCallback callback, String description) {
+    private void showRationale(final PermissionRequest callback, String description) {
         PermissionDialog.showRationaleDialog(this, description, new PermissionDialog.PermissionDialogCallback() {
             @Override
             public void onConfirm() {

@@ -10,7 +10,7 @@ import android.support.annotation.Nullable;
 import android.text.Html;
 import android.text.TextUtils;
 
-import permission.checker.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 import com.tencent.common.collection.DirManager;
 import com.tencent.common.collection.MainThreadHandler;
 import com.tencent.common.log.TLog;
@@ -316,7 +316,7 @@ public class UploadManager {
             gameId = "0_0_0";
         }
 
-        if (PermissionChecker.hasPermissions(PushManager.getInstance().getContext(),
+        if (PermissionUtils.hasSelfPermissions(PushManager.getInstance().getContext(),
                 new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             picDir = DirManager.getExternalHonorDir() + gameId;
         } else {

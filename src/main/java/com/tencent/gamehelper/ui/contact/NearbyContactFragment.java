@@ -34,7 +34,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import permissions.util.PermissionChecker;
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * 附近
@@ -182,7 +182,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
         // f_location == 1 means the user has location turned on. Without the system permission,
         // locationEnabled stays false and the "find nearby" prompt is shown.
         if (mySelfContact != null && mySelfContact.f_location == 1) {
-            if (PermissionChecker.hasPermissions((Context) getActivity(),
+            if (PermissionUtils.hasSelfPermissions((Context) getActivity(),
                     new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
                 // 已有位置权限并打开的情况下，进来上报一次位置。
                 locationEnabled = true;
@@ -471,7 +471,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
                 // && binds tighter than ||, so the dialog shows when the server flag is 0 or the
                 // system permission is missing. A null self contact on its own skips the dialog.
                 if (mySelfContact != null && mySelfContact.f_location == 0
-                        || !PermissionChecker.hasPermissions((Context) getActivity(),
+                        || !PermissionUtils.hasSelfPermissions((Context) getActivity(),
                         new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
                     CustomDialogFragment dialog = new CustomDialogFragment();
                     dialog.setTitle("提示");

@@ -6,7 +6,7 @@ import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
 
-import permission.request.PermissionCallback;
+import permissions.dispatcher.PermissionRequest;
 import permissions.dispatcher.PermissionUtils;
 
 /**
@@ -44,7 +44,7 @@ final class MomentPermissionHelper {
         return false;
     }
 
-    private static final class PermissionCallbackHolder implements PermissionCallback {
+    private static final class PermissionCallbackHolder implements PermissionRequest {
 
         /**
          * Held weakly so a pending rationale does not keep a finished activity alive. Each

@@ -107,7 +107,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import permission.request.PermissionCallback;
+import permissions.dispatcher.PermissionRequest;
 
 /**
  * Composes a moment as images, a shared link or a video. The images list always ends with an "add"
@@ -1122,7 +1122,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
         PermissionDialog.dismiss();
     }
 
-    public void requestCameraAndRecordPermission(final PermissionCallback callback) {
+    public void requestCameraAndRecordPermission(final PermissionRequest callback) {
         PermissionDialog.show(this, "相机和录音", new PermissionDialog.PermissionDialogCallback() {
             @Override
             public void onGranted() {
