@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.tencent.common.log.TLog;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.PushManager;
-import com.tint.statusbar.StatusBarTintHelper;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -60,9 +60,9 @@ public class StatusBarUtil {
       TLog.d("StatusBarUtil", "setStatusBarColor, windows.setStatusBarColor()");
     } else if (currentVersion >= Build.VERSION_CODES.KITKAT) {
       // 4.4+, 修改状态栏背景色
-      StatusBarTintHelper tintManager = new StatusBarTintHelper(activity);
-      tintManager.setTintEnabled(true);
-      tintManager.setTintResource(color);
+      SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+      tintManager.setStatusBarTintEnabled(true);
+      tintManager.setStatusBarTintResource(color);
       TLog.d("StatusBarUtil", "setMIUIStatusBarMode, tintManager.setStatusBarTintResource()");
     }
   }
