@@ -37,9 +37,9 @@ import com.tencent.gamehelper.ui.clipimage.CropResultListener;
 import com.tencent.gamehelper.ui.clipimage.ImageChooser;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
 import com.tencent.gamehelper.ui.personhomepage.view.HeadIconGridView;
-import com.tencent.gamehelper.a.RoleAvatarUploader;
-import com.tencent.gamehelper.a.UploadCallback;
-import com.tencent.gamehelper.a.UserAvatarUploader;
+import com.tencent.gamehelper.upload.RoleAvatarUploader;
+import com.tencent.gamehelper.upload.UploadCallback;
+import com.tencent.gamehelper.upload.UserAvatarUploader;
 import com.tencent.gamehelper.utils.StringUtils;
 import com.tencent.gamehelper.utils.ViewHolderUtil;
 

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.tencent.gamehelper.a.RoleAvatarUploader;
-import com.tencent.gamehelper.a.UploadCallback;
+import com.tencent.gamehelper.upload.RoleAvatarUploader;
+import com.tencent.gamehelper.upload.UploadCallback;
 import com.tencent.gamehelper.event.EventBinder;
 import com.tencent.gamehelper.gamecache.GameStatReporter;
 import com.tencent.gamehelper.global.PushManager;

@@ -1,4 +1,4 @@
-package com.tencent.gamehelper.a;
+package com.tencent.gamehelper.upload;
 
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

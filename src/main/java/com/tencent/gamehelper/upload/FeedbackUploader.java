@@ -1,4 +1,4 @@
-package com.tencent.gamehelper.a;
+package com.tencent.gamehelper.upload;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
