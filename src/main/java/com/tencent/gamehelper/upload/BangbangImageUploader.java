@@ -3,6 +3,7 @@ package com.tencent.gamehelper.upload;
 import android.content.Context;
 
 import com.tencent.gamehelper.manager.AccountMgr;
+import com.tencent.gamehelper.utils.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -36,7 +37,7 @@ public class BangbangImageUploader extends FeedbackUploader {
 
     @Override
     protected byte[] getFileBytes(String path) {
-        // 直接读取文件失败时, 改用 FileUtil2 获取数据.
+        // 直接读取文件失败时, 改用 FileUtils.readBytes 获取数据.
         FileInputStream fis = null;
         try {
             fis = new FileInputStream(path);
@@ -63,7 +64,7 @@ public class BangbangImageUploader extends FeedbackUploader {
                 }
             }
         }
-        return FileUtil2.readBytes(path);
+        return FileUtils.readBytes(path);
     }
 
 }

@@ -2,6 +2,8 @@ package com.tencent.gamehelper.upload;
 
 import android.content.Context;
 
+import com.tencent.gamehelper.utils.FileUtils;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -28,7 +30,7 @@ public class UserAvatarUploader extends FeedbackUploader {
 
     @Override
     protected byte[] getFileBytes(String path) {
-        return FileUtil2.readBytes(path);
+        return FileUtils.readBytes(path);
     }
 
     @Override
