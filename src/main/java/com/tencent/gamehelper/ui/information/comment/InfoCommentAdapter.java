@@ -21,7 +21,7 @@ import com.tencent.gamehelper.netscene.AddCommentLikeScene;
 import com.tencent.gamehelper.netscene.BaseNetScene;
 import com.tencent.gamehelper.netscene.DelInfoCommentScene;
 import com.tencent.gamehelper.netscene.InfoCommentsScene;
-import com.tencent.gamehelper.netscene.InfoCommentsScene2;
+import com.tencent.gamehelper.netscene.MyInfoCommentsScene;
 import com.tencent.gamehelper.netscene.InfoHotAndMyCommentsScene;
 import com.tencent.gamehelper.netscene.InfoSubCommentsScene;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
@@ -719,7 +719,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
      * are changed on the main thread.
      */
     public void loadUserComments(long paramCommentId) {
-        InfoCommentsScene2 localScene = new InfoCommentsScene2(this.params.infoId, paramCommentId);
+        MyInfoCommentsScene localScene = new MyInfoCommentsScene(this.params.infoId, paramCommentId);
         localScene.setOnNetEndListener(new OnNetEndListener() {
             @Override
             public void onNetEnd(int paramAnonymous2Int1, int paramAnonymous2Int2, String paramAnonymous2String, JSONObject paramAnonymous2JSONObject, Object extra) {

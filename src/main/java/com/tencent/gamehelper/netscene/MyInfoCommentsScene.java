@@ -14,11 +14,11 @@ import org.json.JSONObject;
  * Requests the comments of an info item, based on commentId. The userId comes from the user's own
  * contact, not the platform account.
  */
-public class InfoCommentsScene2 extends BaseNetScene {
+public class MyInfoCommentsScene extends BaseNetScene {
 
     private Map<String, Object> params = new HashMap<String, Object>();
 
-    public InfoCommentsScene2(long infoId, long commentId) {
+    public MyInfoCommentsScene(long infoId, long commentId) {
         AppContact contact = AppContactManager.getInstance().getMySelfContact();
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         params.put("gameId", gameItem != null ? gameItem.f_gameId : 0);
