@@ -20,8 +20,8 @@ import com.tencent.gamehelper.gamecache.GameStatReporter;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.SceneCenter;
-import com.tencent.gamehelper.netscene.SignInScene;
-import com.tencent.gamehelper.netscene.SignInScene2;
+import com.tencent.gamehelper.netscene.GetSignInScene;
+import com.tencent.gamehelper.netscene.DaySignInScene;
 import com.tencent.gamehelper.ui.signin.view.SignInView;
 import com.tencent.gamehelper.ui.signin.adapter.SignInCalendarAdapter;
 import com.tencent.gamehelper.ui.signin.b.SignInInfo;
@@ -351,7 +351,7 @@ public class SignInActivity extends BaseActivity implements SignInView {
             errorMsgView.setVisibility(View.GONE);
             refreshButton.setVisibility(View.GONE);
             progressBar.setVisibility(View.VISIBLE);
-            SignInScene signInScene = new SignInScene(this.role.f_roleId);
+            GetSignInScene signInScene = new GetSignInScene(this.role.f_roleId);
             signInScene.setListener(queryListener);
             SceneCenter.getInstance().send(signInScene);
         } else {
@@ -628,7 +628,7 @@ public class SignInActivity extends BaseActivity implements SignInView {
      */
     private void requestRetroactive(int toSignInYear, int toSignInMonth, int toSignInDay) {
         progressBar.setVisibility(View.VISIBLE);
-        SignInScene2 signInScene2 = new SignInScene2(role.f_roleId, toSignInYear, toSignInMonth, toSignInDay);
+        DaySignInScene signInScene2 = new DaySignInScene(role.f_roleId, toSignInYear, toSignInMonth, toSignInDay);
         signInScene2.setListener(signListener);
         SceneCenter.getInstance().send(signInScene2);
 

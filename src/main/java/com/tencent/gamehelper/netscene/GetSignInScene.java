@@ -9,10 +9,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class SignInScene extends BaseNetScene {
+public class GetSignInScene extends BaseNetScene {
     private Map<String, Object> params = new HashMap<String, Object>();
 
-    public SignInScene(long roleId) {
+    public GetSignInScene(long roleId) {
         // Throws if no platform account info is available.
         params.put("userId", AccountMgr.getInstance().getPlatformAccountInfo().userId);
         params.put("roleId", roleId);

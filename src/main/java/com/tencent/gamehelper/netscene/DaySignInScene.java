@@ -10,13 +10,13 @@ import org.json.JSONObject;
 /**
  * 签到
  */
-public class SignInScene2 extends BaseNetScene {
+public class DaySignInScene extends BaseNetScene {
     private Map<String, Object> params = new HashMap<>();
     /**
      * The server receives year, month and day both as separate ints and as a zero-padded date
      * string.
      */
-    public SignInScene2(long roleId, int year, int month, int day){
+    public DaySignInScene(long roleId, int year, int month, int day){
         params.put("userId", AccountMgr.getInstance().getPlatformAccountInfo().userId);
         params.put("roleId", roleId);
         params.put("year", year);
