@@ -20,7 +20,7 @@ import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.netscene.UpdateOptPushStateScene;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.ui.account.AccountManageActivity2;
-import com.tencent.gamehelper.ui.adapter.ZoneAdapter2;
+import com.tencent.gamehelper.ui.adapter.ZoneServerAdapter;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class ZoneStateActivity extends BaseActivity {
 
 	private ListView zoneListView;
 
-	private ZoneAdapter2 zoneAdapter;
+	private ZoneServerAdapter zoneAdapter;
 
 	private List<ServerEntry> zoneServers;
 
@@ -160,7 +160,7 @@ public class ZoneStateActivity extends BaseActivity {
 		}else{
 			toggleView.setImageResource(R.drawable.toggle_off);
 		}
-		zoneAdapter = new ZoneAdapter2(ZoneStateActivity.this, zoneServers, showStatus);
+		zoneAdapter = new ZoneServerAdapter(ZoneStateActivity.this, zoneServers, showStatus);
 		zoneListView.setAdapter(zoneAdapter);
 		// Only 0 and 1 change the bar; any other showStatus leaves its visibility as it was.
 		if(showStatus == 0){

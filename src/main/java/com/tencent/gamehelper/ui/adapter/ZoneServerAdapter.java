@@ -17,7 +17,7 @@ import java.util.List;
  * Zones whose state the user follows. An entry with no server (serverId -1) stands for its whole
  * area. The state icon shows only while showStatus is 1.
  */
-public class ZoneAdapter2 extends BaseAdapter {
+public class ZoneServerAdapter extends BaseAdapter {
 
 	private Context context;
 
@@ -25,7 +25,7 @@ public class ZoneAdapter2 extends BaseAdapter {
 
 	private int showStatus;
 
-	public ZoneAdapter2(Context ctx, List<ServerEntry> servers, int showStatus) {
+	public ZoneServerAdapter(Context ctx, List<ServerEntry> servers, int showStatus) {
 		context = ctx;
 		this.servers = servers;
 		this.showStatus = showStatus;
