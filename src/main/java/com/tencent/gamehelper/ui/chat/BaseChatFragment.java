@@ -87,7 +87,7 @@ import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.ui.adapter.RecentPicAdapter;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiClickListener;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.chat.openblack.BattleDialog;
@@ -123,8 +123,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     protected boolean richTextMode = false;
     protected String imagePathPending = null;
     protected List<String> imagePaths;
-    protected List<EmojiInfo2> emojiSpans = new ArrayList<EmojiInfo2>();
-    protected List<EmojiInfo2> emojiSpansSnapshot = new ArrayList<EmojiInfo2>();
+    protected List<EmojiLink> emojiSpans = new ArrayList<EmojiLink>();
+    protected List<EmojiLink> emojiSpansSnapshot = new ArrayList<EmojiLink>();
     protected Handler uiHandler = new Handler(Looper.getMainLooper());
     protected boolean needsRefresh = false;
     protected int[] touchCounters = new int[]{0, 0};
@@ -330,7 +330,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     int cursorPosBytes = ChatUtil.getUtf8Length(inputEditText.getText().toString().substring(0, cursorPos)) - afterTextChangedBytes;
 
                     for (int i = 0; i < emojiSpans.size(); i++) {
-                        EmojiInfo2 e2 = emojiSpans.get(i);
+                        EmojiLink e2 = emojiSpans.get(i);
                         if (e2.start > cursorPosBytes) {
                             e2.start = afterTextChangedBytes + e2.start;
                         } else if (e2.start == cursorPosBytes) {
@@ -384,7 +384,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                         // The mention is recorded as span type 5 at the cursor's byte offset with
                         // placeholder length 2. The data is JSON carrying roleId and the display
                         // name.
-                        EmojiInfo2 info = new EmojiInfo2(5, start, 2, cd.toString());
+                        EmojiLink info = new EmojiLink(5, start, 2, cd.toString());
                         // The snapshot is taken before mutating. EmojiTextWatcher compares the
                         // pre-edit text against it to detect edits inside a mention.
                         emojiSpansSnapshot = copyEmojiSpans(emojiSpans);
@@ -737,7 +737,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     this.suppressTextChange = true;
                     int selection = this.inputEditText.getSelectionStart();
                     int start = ChatUtil.getByteOffset(str.substring(0, selection), this.emojiSpans);
-                    EmojiInfo2 info2 = new EmojiInfo2(1, start, 2, emoji.fileName);
+                    EmojiLink info2 = new EmojiLink(1, start, 2, emoji.fileName);
                     this.emojiSpansSnapshot = this.copyEmojiSpans(this.emojiSpans);
                     this.emojiSpans.add(info2);
                     this.sortEmojiSpans();
@@ -747,7 +747,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     this.suppressTextChange = true;
                     int sb = this.inputEditText.getSelectionStart();
                     int pos = ChatUtil.getUtf8Length(str.substring(0, sb));
-                    EmojiInfo2 insertPos = new EmojiInfo2(1, pos, 2, emoji.fileName);
+                    EmojiLink insertPos = new EmojiLink(1, pos, 2, emoji.fileName);
                     int len = -1;
 
                     int k;
@@ -779,7 +779,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     protected void sortEmojiSpans() {
         for(int i = this.emojiSpans.size() - 1; i > 0; --i) {
             if(this.emojiSpans.get(i).start <= (this.emojiSpans.get(i - 1)).start) {
-                EmojiInfo2 temp = this.emojiSpans.get(i);
+                EmojiLink temp = this.emojiSpans.get(i);
                 this.emojiSpans.set(i, this.emojiSpans.get(i - 1));
                 this.emojiSpans.set(i - 1, temp);
             }
@@ -788,10 +788,10 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     }
 
     /**
-     * This is a shallow copy: the list is new but the EmojiInfo2 objects are shared. Shifting
+     * This is a shallow copy: the list is new but the EmojiLink objects are shared. Shifting
      * start on a span in one list also changes it in the other.
      */
-    protected List<EmojiInfo2> copyEmojiSpans(List<EmojiInfo2> src) {
+    protected List<EmojiLink> copyEmojiSpans(List<EmojiLink> src) {
         ArrayList copy = new ArrayList();
         copy.addAll(src);
         return copy;
@@ -805,7 +805,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         boolean handled = false;
         int startPos;
         Editable s;
-        EmojiInfo2 info2;
+        EmojiLink info2;
         int len;
         int i;
         if (this.richTextMode) {
@@ -915,7 +915,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         final ArrayList shareItems = new ArrayList();
         // The share card is sent as a single type 2 span with the JSON as data. Any text typed in
         // the dialog follows as a separate text message.
-        shareItems.add(new EmojiInfo2(2, 0, 0, json.toString()));
+        shareItems.add(new EmojiLink(2, 0, 0, json.toString()));
         dialog.setShareInfo(title, summary, img);
         dialog.setOnShareListener(new InfoShareDialog.OnShareListener() {
             public void onSend(String word) {
@@ -948,7 +948,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).sendBroadcast(intent);
     }
 
-    protected abstract boolean sendTextMessage(String plainText, List<EmojiInfo2> emojiInfoList, int msgType);
+    protected abstract boolean sendTextMessage(String plainText, List<EmojiLink> emojiInfoList, int msgType);
 
     protected abstract boolean sendImageMessage(String imageUrl);
 
@@ -1008,12 +1008,12 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
      * "at". Span starts are reused unadjusted across iterations, which holds for the byte offsets
      * recorded for the marker form.
      */
-    protected String toPlainText(String src, List<EmojiInfo2> emojiSpans) {
+    protected String toPlainText(String src, List<EmojiLink> emojiSpans) {
         StringBuilder str = new StringBuilder(src);
         Iterator iterator = emojiSpans.iterator();
 
         while(iterator.hasNext()) {
-            EmojiInfo2 emojiSpan = (EmojiInfo2)iterator.next();
+            EmojiLink emojiSpan = (EmojiLink)iterator.next();
             if(emojiSpan.type == 5) {
                 int pos = 0;
 
@@ -1038,7 +1038,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
      * offset is replaced by an emoji image or the mention name. It returns src unchanged when
      * there are no spans and null if an offset cannot be located.
      */
-    protected CharSequence buildEmojiSpannable(String src, List<EmojiInfo2> emojiSpans) {
+    protected CharSequence buildEmojiSpannable(String src, List<EmojiLink> emojiSpans) {
         SpannableStringBuilder richText = new SpannableStringBuilder(src);
 
         try {
@@ -1050,7 +1050,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             Iterator iterator = emojiSpans.iterator();
 
             while(iterator.hasNext()) {
-                EmojiInfo2 emojiSpan = (EmojiInfo2)iterator.next();
+                EmojiLink emojiSpan = (EmojiLink)iterator.next();
                 SpannableString span;
                 String originString;
                 if(emojiSpan.type == 1) {
@@ -1091,7 +1091,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
      * the displayed text. The start is shifted by the growth of earlier mentions and the length is
      * the shown name's char length. Other span types are dropped.
      */
-    protected List<EmojiInfo2> computeEmojiOffsets(String src, List<EmojiInfo2> emojiSpans) {
+    protected List<EmojiLink> computeEmojiOffsets(String src, List<EmojiLink> emojiSpans) {
         int increase = 0;
         ArrayList offsetList = new ArrayList();
 
@@ -1100,11 +1100,11 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             Iterator iterator = emojiSpans.iterator();
 
             while(iterator.hasNext()) {
-                EmojiInfo2 emojiSpan = (EmojiInfo2)iterator.next();
+                EmojiLink emojiSpan = (EmojiLink)iterator.next();
                 if(emojiSpan.type == 5) {
                     String start = ChatUtil.bytesToUtf8(e, 0, emojiSpan.start);
                     String name = ChatUtil.getRoleName(emojiSpan.data);
-                    EmojiInfo2 newEmojiSpan = new EmojiInfo2(emojiSpan);
+                    EmojiLink newEmojiSpan = new EmojiLink(emojiSpan);
                     newEmojiSpan.start = start.length() + increase;
                     newEmojiSpan.length = name.length();
                     increase += ChatUtil.getEmojiCharLength(emojiSpan);
@@ -2240,7 +2240,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         public void afterTextChanged(Editable s) {
             if(checkInputLimit(textLengthBefore, s.length())) {
                 final String lastPlainText = toPlainText(lastText, emojiSpansSnapshot);
-                final List<EmojiInfo2> lastEmojiOffsets = computeEmojiOffsets(lastPlainText, emojiSpansSnapshot);
+                final List<EmojiLink> lastEmojiOffsets = computeEmojiOffsets(lastPlainText, emojiSpansSnapshot);
 
                 // Growth whose cursor lands inside a mention is undone (handleEmojiDeletion
                 // restores the old text). Shrinking inside a mention drops the whole mention.
@@ -2269,7 +2269,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 emojiShiftDelta = ChatUtil.getByteOffset(s, emojiSpans) - emojiBytesBefore;
 
                 for (int i = 0; i < emojiSpans.size(); i++) {
-                    EmojiInfo2 e2 = emojiSpans.get(i);
+                    EmojiLink e2 = emojiSpans.get(i);
                     if (e2.start > cursorEmojiOffset) {
                         e2.start = emojiShiftDelta + e2.start;
                     } else if (e2.start == cursorEmojiOffset) {
@@ -2294,8 +2294,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
          * from the snapshot with the caret at the end. The watcher is detached meanwhile so
          * setText does not re-enter.
          */
-        private boolean handleEmojiDeletion(int cursorPosition, List<EmojiInfo2> lastEmojiOffsets) {
-            for (EmojiInfo2 lastEmoji : lastEmojiOffsets) {
+        private boolean handleEmojiDeletion(int cursorPosition, List<EmojiLink> lastEmojiOffsets) {
+            for (EmojiLink lastEmoji : lastEmojiOffsets) {
                 if (lastEmoji.start >= cursorPosition) continue;
                 if (cursorPosition <= lastEmoji.start + lastEmoji.length - 1) {
                     inputEditText.removeTextChangedListener(this);
@@ -2316,9 +2316,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         }
 
 
-        private boolean handleEmojiEdit(int cursorPosition, List<EmojiInfo2> lastEmojiOffsets) {
+        private boolean handleEmojiEdit(int cursorPosition, List<EmojiLink> lastEmojiOffsets) {
             for (int i = 0; i < lastEmojiOffsets.size(); i++) {
-                EmojiInfo2 lastEmoji = lastEmojiOffsets.get(i);
+                EmojiLink lastEmoji = lastEmojiOffsets.get(i);
                 // The i-th offset entry is the i-th mention, since computeEmojiOffsets keeps only
                 // type 5. Matching by count finds that mention in the snapshot.
                 if (lastEmoji.start > cursorPosition || cursorPosition >= lastEmoji.start + lastEmoji.length)

@@ -28,7 +28,7 @@ import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.netscene.SetGroupOnlineScene;
 import com.tencent.gamehelper.ui.adapter.RecentPicAdapter;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
 import com.tencent.gamehelper.ui.distance.ChatDistanceActivity;
 import com.tencent.gamehelper.utils.ImageUtil;
@@ -190,7 +190,7 @@ public abstract class BaseChatPresenter {
      * code gives an empty message. Only code 1 can return null: for blank text, or for text over
      * 100 characters when canSendLongText() is false.
      */
-    public EmojiMessage buildSendMessage(String text, List<EmojiInfo2> emojiInfos, int link) {
+    public EmojiMessage buildSendMessage(String text, List<EmojiLink> emojiInfos, int link) {
         EmojiMessage msg = null;
         switch (link) {
             case 1:
@@ -249,14 +249,14 @@ public abstract class BaseChatPresenter {
     /**
      * Sorts in place by ascending position, so the emojis follow their order in the text.
      */
-    public void sortEmojis(List<EmojiInfo2> list) {
-        Collections.sort(list, new Comparator<EmojiInfo2>() {
+    public void sortEmojis(List<EmojiLink> list) {
+        Collections.sort(list, new Comparator<EmojiLink>() {
             @Override
-            public int compare(EmojiInfo2 info1, EmojiInfo2 info2) {
+            public int compare(EmojiLink info1, EmojiLink info2) {
                 return comparePosition(info1, info2);
             }
 
-            public int comparePosition(EmojiInfo2 lhs, EmojiInfo2 rhs) {
+            public int comparePosition(EmojiLink lhs, EmojiLink rhs) {
                 Integer left = Integer.valueOf(lhs.start);
                 return left.compareTo(Integer.valueOf(rhs.start));
             }
@@ -1257,8 +1257,8 @@ public abstract class BaseChatPresenter {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        EmojiInfo2 info = new EmojiInfo2(8, 0, 2, object.toString());
-                        List<EmojiInfo2> emojiInfos = new ArrayList<>();
+                        EmojiLink info = new EmojiLink(8, 0, 2, object.toString());
+                        List<EmojiLink> emojiInfos = new ArrayList<>();
                         emojiInfos.add(info);
                         EmojiMessage msg = BaseChatPresenter.this.buildSendMessage("", emojiInfos, 8);
                         if (msg != null) {
@@ -1313,8 +1313,8 @@ public abstract class BaseChatPresenter {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        EmojiInfo2 info = new EmojiInfo2(8, 0, 2, object.toString());
-                        List<EmojiInfo2> emojiInfos = new ArrayList<>();
+                        EmojiLink info = new EmojiLink(8, 0, 2, object.toString());
+                        List<EmojiLink> emojiInfos = new ArrayList<>();
                         emojiInfos.add(info);
                         EmojiMessage msg = BaseChatPresenter.this.buildSendMessage("", emojiInfos, 8);
                         if (msg != null) {
@@ -1344,8 +1344,8 @@ public abstract class BaseChatPresenter {
         if (role == null || shipInfo == null || contact2 == null) {
             return;
         }
-        EmojiInfo2 input = ChatUtil.buildImageLink(emoji);
-        List<EmojiInfo2> inputs = new ArrayList<>();
+        EmojiLink input = ChatUtil.buildImageLink(emoji);
+        List<EmojiLink> inputs = new ArrayList<>();
         inputs.add(input);
         EmojiMessage emoji_msg = buildSendMessage(null, inputs, 7);
         if (emoji_msg != null) {
@@ -1356,8 +1356,8 @@ public abstract class BaseChatPresenter {
     public void sendEmojiByContacts(String emoji, AppContact selfAppContact, Role role, AppContact otherAppContact, Contact otherContact, int sceneType) {
         if (!TextUtils.isEmpty(emoji) && (selfAppContact != null || role != null) &&
                 (otherAppContact != null || otherContact != null)) {
-            EmojiInfo2 input = ChatUtil.buildImageLink(emoji);
-            List<EmojiInfo2> inputs = new ArrayList<>();
+            EmojiLink input = ChatUtil.buildImageLink(emoji);
+            List<EmojiLink> inputs = new ArrayList<>();
             inputs.add(input);
             EmojiMessage emoji_msg = buildSendMessage(null, inputs, 7);
             if (emoji_msg != null) {
@@ -1376,7 +1376,7 @@ public abstract class BaseChatPresenter {
                 .getContext())) {
             TGTToast.showToast("网络不可用，请检查网络");
         } else if (this.fragment != null) {
-            List<EmojiInfo2> inputs = new ArrayList<>();
+            List<EmojiLink> inputs = new ArrayList<>();
             Map<String, Object> item = new HashMap<>();
             item.put("diceValue", StringUtils.randomWeekDay());
             inputs.add(ChatUtil.buildEmojiInfo(13, 0, 2, item));

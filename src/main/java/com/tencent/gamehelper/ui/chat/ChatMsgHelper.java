@@ -21,7 +21,7 @@ import com.tencent.gamehelper.netscene.SendFreeGiftNetScene;
 import com.tencent.gamehelper.netscene.SendGiftNetScene;
 import com.tencent.gamehelper.netscene.SendOffMessageScene;
 import com.tencent.gamehelper.storage.MsgStorage;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
 import com.tencent.gamehelper.utils.StringUtils;
 import com.tencent.gamehelper.utils.ViewUtils;
@@ -448,7 +448,7 @@ public class ChatMsgHelper {
         // Each emoji becomes the array [type, start, length, data]. An empty or null list gives "[]".
         if (emoji.emojis != null && emoji.emojis.size() > 0) {
             for (int i = 0; i < emoji.emojis.size(); i++) {
-                EmojiInfo2 em = emoji.emojis.get(i);
+                EmojiLink em = emoji.emojis.get(i);
                 JSONArray arr = new JSONArray();
                 arr.put(em.type);
                 arr.put(em.start);

@@ -12,7 +12,7 @@ import com.tencent.gamehelper.model.RemindMsg;
 import com.tencent.gamehelper.model.Session;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.RemindMsgStorage;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
 import com.tencent.gamehelper.ui.chat.image.ImageMsgInfo;
 import com.tencent.gamehelper.utils.DisplayUtils;
@@ -273,12 +273,12 @@ public class ChatUtil {
      * @param emojiArray
      * @return
      */
-    public static int getByteOffset(CharSequence content, List<EmojiInfo2> emojiArray) {
+    public static int getByteOffset(CharSequence content, List<EmojiLink> emojiArray) {
         // 当前偏移字节数
         int offset = getUtf8Length(content);
 
         // 循环emojiInfoJson，看是否有emoji在范围之内，有则减去emoji的文本占的字节数
-        for (EmojiInfo2 info : emojiArray) {
+        for (EmojiLink info : emojiArray) {
 
             // Stops at the first emoji at or past the running offset, so emojiArray must be sorted
             // by offset.
@@ -335,7 +335,7 @@ public class ChatUtil {
      * @param emoj
      * @return
      */
-    public static int getEmojiByteLength(EmojiInfo2 emoj) {
+    public static int getEmojiByteLength(EmojiLink emoj) {
         String tag = "";
         if (emoj.type == 1) {
             tag = "em";
@@ -352,7 +352,7 @@ public class ChatUtil {
      * @param emoji
      * @return 字符长度
      */
-    public static int getEmojiCharLength(EmojiInfo2 emoji) {
+    public static int getEmojiCharLength(EmojiLink emoji) {
         String tag = "";
         if (emoji.type == 1) {
             tag = "em";
@@ -395,12 +395,12 @@ public class ChatUtil {
     /**
      * 解析消息里的emojiLinks，获取第一个emoji信息
      */
-    public static EmojiInfo2 parseEmojiLink(MsgInfo msg) {
+    public static EmojiLink parseEmojiLink(MsgInfo msg) {
         if (msg == null) {
             return null;
         }
 
-        EmojiInfo2 info = null;
+        EmojiLink info = null;
         try {
             JSONArray emojiLinks = new JSONArray(msg.f_emojiLinks);
             if (emojiLinks.length() > 0) {
@@ -411,7 +411,7 @@ public class ChatUtil {
                 int offset = (int) json.get(1);
                 int len = (int) json.get(2);
                 String data = (String) json.opt(3);
-                info = new EmojiInfo2(type, offset, len, data);
+                info = new EmojiLink(type, offset, len, data);
 
                 // An optional fifth element holds extra text.
                 if (json.length() == 5) {
@@ -493,7 +493,7 @@ public class ChatUtil {
         return null;
     }
 
-    public static EmojiInfo2 buildEmojiInfo(int type, int offset, int length, Map<String, Object> dataMap) {
+    public static EmojiLink buildEmojiInfo(int type, int offset, int length, Map<String, Object> dataMap) {
         String data;
         if (dataMap != null && dataMap.size() > 0) {
             try {
@@ -509,14 +509,14 @@ public class ChatUtil {
         } else {
             data = "";
         }
-        return new EmojiInfo2(type, offset, length, data);
+        return new EmojiLink(type, offset, length, data);
     }
 
     /**
      * Scales the image to fit 450 px on its longer side. Example: 900x300 gives scale 0.5, making
      * it 450x150; unreadable size leaves the data empty.
      */
-    public static EmojiInfo2 buildImageLink(String imagePath) {
+    public static EmojiLink buildImageLink(String imagePath) {
         String fileInfoJson = "";
         final int NORMAL_SIZE = 450;
         int[] imageSize = ImageUtil.getImageSize(imagePath);
@@ -538,7 +538,7 @@ public class ChatUtil {
         }
 
         // Type 7 with offset and length 0 marks an image link.
-        EmojiInfo2 emoj= new EmojiInfo2(7, 0, 0, fileInfoJson);
+        EmojiLink emoj= new EmojiLink(7, 0, 0, fileInfoJson);
 
         return emoj;
     }

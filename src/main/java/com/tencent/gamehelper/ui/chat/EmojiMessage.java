@@ -1,6 +1,6 @@
 package com.tencent.gamehelper.ui.chat;
 
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 
 import java.util.List;
 
@@ -11,5 +11,5 @@ public class EmojiMessage
 {
     public String text;
     public int type;
-    public List<EmojiInfo2> emojis;
+    public List<EmojiLink> emojis;
 }

@@ -82,7 +82,7 @@ import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.ui.adapter.RecentPicAdapter;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiManager;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiPagerAdapter;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
@@ -2792,7 +2792,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    protected boolean sendTextMessage(String textMessage, List<EmojiInfo2> emojiInfoList, int flowChatSize)
+    protected boolean sendTextMessage(String textMessage, List<EmojiLink> emojiInfoList, int flowChatSize)
     {
         if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext()))
         {

@@ -60,7 +60,7 @@ import com.tencent.gamehelper.gamecache.GameStatReporter;
 import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.ui.adapter.RecentPicAdapter;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiManager;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiPagerAdapter;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
@@ -1234,7 +1234,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    protected boolean sendTextMessage(String msg, List<EmojiInfo2> emojiInfos, int richType) {
+    protected boolean sendTextMessage(String msg, List<EmojiLink> emojiInfos, int richType) {
         boolean result = false;
         if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
             showToast("网络不可用，请检查网络");

@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.RoleInfo;
 import com.tencent.gamehelper.model.MsgInfo;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.view.GifView;
 
 public class LocalImgLeftItemView extends ChatItemView {
@@ -28,7 +28,7 @@ public class LocalImgLeftItemView extends ChatItemView {
             return;
         }
         MsgInfo msg = itemData.msgInfo;
-        EmojiInfo2 emojiInfo = ChatUtil.parseEmojiLink(msg);
+        EmojiLink emojiInfo = ChatUtil.parseEmojiLink(msg);
         if (emojiInfo != null) {
             // Resolves the drawable by name at runtime. A result of 0 means no such drawable, so
             // no gif is set and long-click is not attached.

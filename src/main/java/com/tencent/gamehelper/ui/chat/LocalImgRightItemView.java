@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.RoleInfo;
 import com.tencent.gamehelper.model.MsgInfo;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.utils.ViewUtils;
 import com.tencent.gamehelper.view.GifView;
 
@@ -49,7 +49,7 @@ public class LocalImgRightItemView extends ChatItemView
 		
 		int resId = 0;
 		MsgInfo msgInfo = itemData.msgInfo;
-		EmojiInfo2 emoji = ChatUtil.parseEmojiLink(msgInfo);
+		EmojiLink emoji = ChatUtil.parseEmojiLink(msgInfo);
 		if (emoji != null)
 		{
 			resId = getResources().getIdentifier(emoji.data, "drawable", hostContext.getPackageName());

@@ -7,7 +7,7 @@ import com.tencent.gamehelper.manager.AppContactManager;
 import com.tencent.gamehelper.manager.OfficialAccountManager;
 import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.model.OfficialAccountsItem;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -58,8 +58,8 @@ public class OfficialAccountChatPresenter extends BaseChatPresenter implements E
     
     public void sendEmoji(String emojiText)
     {
-        EmojiInfo2 emoji = ChatUtil.buildImageLink(emojiText);
-        List<EmojiInfo2> emojis = new ArrayList<>();
+        EmojiLink emoji = ChatUtil.buildImageLink(emojiText);
+        List<EmojiLink> emojis = new ArrayList<>();
         emojis.add(emoji);
         // The 7 is passed to buildSendMessage as the message type for a single emoji. A null
         // result, or a missing peerAppContact, means nothing is saved.

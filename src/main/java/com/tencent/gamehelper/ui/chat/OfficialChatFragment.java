@@ -51,7 +51,7 @@ import com.tencent.gamehelper.model.Session;
 import com.tencent.gamehelper.storage.RemindMsgStorage;
 import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.ui.adapter.RecentPicAdapter;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiManager;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiPagerAdapter;
 import com.tencent.gamehelper.utils.DisplayUtils;
@@ -631,7 +631,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
 
 
     @Override
-    protected boolean sendTextMessage(String text, List<EmojiInfo2> spans, int type) {
+    protected boolean sendTextMessage(String text, List<EmojiLink> spans, int type) {
         // Without a network nothing is sent and false keeps the typed text in the input.
         if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
             showToast("网络不可用，请检查网络");

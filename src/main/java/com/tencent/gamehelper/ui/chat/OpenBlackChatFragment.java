@@ -33,7 +33,7 @@ import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.view.TGTToast;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiManager;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiPagerAdapter;
 
@@ -326,7 +326,7 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
     }
 
     @Override
-    protected boolean sendTextMessage(String text, List<EmojiInfo2> emojiInfos, int msgType) {
+    protected boolean sendTextMessage(String text, List<EmojiLink> emojiInfos, int msgType) {
         EmojiMessage message = presenter.buildSendMessage(text, emojiInfos, msgType);
         if (message == null) {
             return false;

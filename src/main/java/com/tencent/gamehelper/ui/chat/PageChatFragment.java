@@ -65,7 +65,7 @@ import com.tencent.gamehelper.storage.ContactStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
 import com.tencent.gamehelper.storage.SessionStorage;
 import com.tencent.gamehelper.ui.adapter.RecentPicAdapter;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiManager;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiPagerAdapter;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
@@ -1114,7 +1114,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    public boolean sendTextMessage(String content, List<EmojiInfo2> emojiInfo2List, int isRich) {
+    public boolean sendTextMessage(String content, List<EmojiLink> emojiInfo2List, int isRich) {
         boolean result = false;
         if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
             showToast("网络不可用，请检查网络");

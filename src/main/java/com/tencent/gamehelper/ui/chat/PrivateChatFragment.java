@@ -54,7 +54,7 @@ import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.netscene.SendProposeFriendScene;
 import com.tencent.gamehelper.netscene.UserInfoScene;
 import com.tencent.gamehelper.ui.adapter.RecentPicAdapter;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiManager;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiPagerAdapter;
 import com.tencent.gamehelper.ui.chat.openblack.BattleDialog;
@@ -833,7 +833,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	}
 
 	@Override
-	protected boolean sendTextMessage(String text, List<EmojiInfo2> emojiSpans, int textType) {
+	protected boolean sendTextMessage(String text, List<EmojiLink> emojiSpans, int textType) {
 		// Returns true only when a message was built and handed to the session. The caller clears
 		// the input only then.
 		if(!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {

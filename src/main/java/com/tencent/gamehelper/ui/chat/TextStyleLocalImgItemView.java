@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.model.MsgInfo;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.utils.ViewUtils;
 import com.tencent.gamehelper.view.CustomDialogFragment;
 import com.tencent.gamehelper.view.GifView;
@@ -66,7 +66,7 @@ public class TextStyleLocalImgItemView extends ChatItemView {
 			failIcon.setVisibility(View.GONE);
 		}
 
-		EmojiInfo2 emojiInfo = ChatUtil.parseEmojiLink(msgInfo);
+		EmojiLink emojiInfo = ChatUtil.parseEmojiLink(msgInfo);
 		if (emojiInfo != null) {
 			// Looks up the drawable by name in the app package; 0 means no such resource, and then
 			// the GIF view is left unchanged.

@@ -32,7 +32,7 @@ import com.tencent.gamehelper.netscene.GetGeoMapScene;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.ui.chat.ChatMsgHelper;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.ui.chat.ChatUtil;
 import com.tencent.gamehelper.ui.personhomepage.HomePageActivity;
 import com.tencent.gamehelper.utils.ViewHolderUtil;
@@ -897,7 +897,7 @@ public class ChatDistanceActivity extends BaseActivity {
 
                 // The message's emoji payload is JSON whose "key" field names the distance query.
                 // A parse failure leaves the key empty.
-                EmojiInfo2 emojiInfo = ChatUtil.parseEmojiLink(msgInfo);
+                EmojiLink emojiInfo = ChatUtil.parseEmojiLink(msgInfo);
                 String key = "";
                 if (emojiInfo != null) {
                     try {

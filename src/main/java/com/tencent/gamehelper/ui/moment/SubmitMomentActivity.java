@@ -69,7 +69,7 @@ import com.tencent.gamehelper.ui.auxiliary.HonorPicActivity;
 import com.tencent.gamehelper.ui.chat.ChatUtil;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiClickListener;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiManager;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiPagerAdapter;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
@@ -161,7 +161,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
      * Kept in the same order as the emojis appear in the text. Each start is a UTF-8 byte offset,
      * and emojis inserted here always have length 2.
      */
-    private List<EmojiInfo2> emojiInfos = new ArrayList<EmojiInfo2>();
+    private List<EmojiLink> emojiInfos = new ArrayList<EmojiLink>();
     private List<UploadFile> uploadFiles = new ArrayList<>();
 
     private String userId;
@@ -265,7 +265,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                 // where the edit began.
                 bytes -= lengthDelta;
                 for (int i = 0; i < emojiInfos.size(); i++) {
-                    EmojiInfo2 info2 = emojiInfos.get(i);
+                    EmojiLink info2 = emojiInfos.get(i);
                     if (info2.start > bytes) {
                         info2.start += lengthDelta;
                     } else if (info2.start == bytes) {
@@ -666,7 +666,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
             String before = editable.toString().substring(0, start);
             int bytes = ChatUtil.getUtf8Length(before);
             for (int i = 0; i < emojiInfos.size(); i++) {
-                EmojiInfo2 info = emojiInfos.get(i);
+                EmojiLink info = emojiInfos.get(i);
                 // Finds the emoji whose byte range ends exactly at the cursor. Only the first
                 // match is removed.
                 if (info.start + info.length == bytes) {
@@ -695,10 +695,10 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
             int bytes = ChatUtil.getUtf8Length(before);
             // Type 1 marks an emoji link. It starts at the cursor's byte offset and is two bytes
             // long.
-            EmojiInfo2 info2 = new EmojiInfo2(1, bytes, 2, emojiInfo.fileName);
+            EmojiLink info2 = new EmojiLink(1, bytes, 2, emojiInfo.fileName);
             int idx = -1;
             for (int i = 0; i < emojiInfos.size(); i++) {
-                EmojiInfo2 info = emojiInfos.get(i);
+                EmojiLink info = emojiInfos.get(i);
                 // Inserting before an existing emoji at the same offset keeps the list in text
                 // order. The watcher then shifts the later one.
                 if (info.start == bytes) {
@@ -939,7 +939,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
         br.putString("imageList", imageArray.toString());
 
         JSONArray linkArr = new JSONArray();
-        for (EmojiInfo2 info : emojiInfos) {
+        for (EmojiLink info : emojiInfos) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("extra", info.extra);
@@ -1007,7 +1007,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                         int length = jsonObject.optInt("length");
                         int start = jsonObject.optInt("start");
                         int type = jsonObject.optInt("type");
-                        EmojiInfo2 info2 = new EmojiInfo2(type, start, length, info);
+                        EmojiLink info2 = new EmojiLink(type, start, length, info);
                         emojiInfos.add(info2);
                     }
                 } catch (JSONException e) {
@@ -1415,7 +1415,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                         String text = contentEdit.getText().toString();
                         String parsedText = EmojiParser.stripEmojiLinks(text);
                         int bytes = ChatUtil.getUtf8Length(parsedText);
-                        for (EmojiInfo2 emojiInfo2 : emojiInfos) {
+                        for (EmojiLink emojiInfo2 : emojiInfos) {
                             // Every start is shifted down by the byte length of the text without
                             // links before encoding. This changes the stored offsets, so a failed
                             // publish leaves them shifted.
@@ -1766,7 +1766,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                                         String text = contentEdit.getText().toString();
                                         String parsedText = EmojiParser.stripEmojiLinks(text);
                                         int bytes = ChatUtil.getUtf8Length(parsedText);
-                                        for (EmojiInfo2 emojiInfo2 : emojiInfos) {
+                                        for (EmojiLink emojiInfo2 : emojiInfos) {
                                             emojiInfo2.start -= bytes;
                                         }
                                         String text$ = EmojiParser.encodeText(text.trim(), emojiInfos);

@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * Text with emoji links: the text holds a two-byte marker ("em" for an emoji, "at" for a mention)
  * at each link's UTF-8 byte offset, and the links are the JSON array of [type, start, length, data]
- * entries (see EmojiInfo2). Shown text puts the emoji image over its marker and the role name in
+ * entries (see EmojiLink). Shown text puts the emoji image over its marker and the role name in
  * place of a mention marker.
  */
 public class EmojiParser {
@@ -32,8 +32,8 @@ public class EmojiParser {
     private static final int DEFAULT_EMOJI_DIP = 20;
 
     /** Decodes a links string; an empty or broken one gives an empty list. */
-    public static List<EmojiInfo2> decodeLinks(String links) {
-        List<EmojiInfo2> list = new ArrayList<>();
+    public static List<EmojiLink> decodeLinks(String links) {
+        List<EmojiLink> list = new ArrayList<>();
         if (TextUtils.isEmpty(links)) {
             return list;
         }
@@ -44,7 +44,7 @@ public class EmojiParser {
                 if (item == null || item.length() < 3) {
                     continue;
                 }
-                EmojiInfo2 info = new EmojiInfo2(item.optInt(0), item.optInt(1), item.optInt(2), item.optString(3, ""));
+                EmojiLink info = new EmojiLink(item.optInt(0), item.optInt(1), item.optInt(2), item.optString(3, ""));
                 if (item.length() > 4) {
                     info.extra = item.optString(4);
                 }
@@ -57,10 +57,10 @@ public class EmojiParser {
     }
 
     /** Encodes links as the JSON array the server keeps; null or empty gives "[]". */
-    public static String encodeLinks(List<EmojiInfo2> infos) {
+    public static String encodeLinks(List<EmojiLink> infos) {
         JSONArray array = new JSONArray();
         if (infos != null) {
-            for (EmojiInfo2 info : infos) {
+            for (EmojiLink info : infos) {
                 JSONArray item = new JSONArray();
                 item.put(info.type);
                 item.put(info.start);
@@ -76,7 +76,7 @@ public class EmojiParser {
     }
 
     /** The text that goes out with the links: the markers already stand in the text. */
-    public static String encodeText(String text, List<EmojiInfo2> infos) {
+    public static String encodeText(String text, List<EmojiLink> infos) {
         return text == null ? "" : text;
     }
 
@@ -143,20 +143,20 @@ public class EmojiParser {
         if (text == null) {
             return "";
         }
-        List<EmojiInfo2> infos = decodeLinks(links);
+        List<EmojiLink> infos = decodeLinks(links);
         if (infos.isEmpty()) {
             return text;
         }
         // From the last link back, so the byte offsets of the earlier ones still hold.
-        Collections.sort(infos, new Comparator<EmojiInfo2>() {
+        Collections.sort(infos, new Comparator<EmojiLink>() {
             @Override
-            public int compare(EmojiInfo2 lhs, EmojiInfo2 rhs) {
+            public int compare(EmojiLink lhs, EmojiLink rhs) {
                 return rhs.start - lhs.start;
             }
         });
         byte[] bytes = toBytes(text);
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
-        for (EmojiInfo2 info : infos) {
+        for (EmojiLink info : infos) {
             if (info.start < 0 || info.length < 0 || info.start + info.length > bytes.length) {
                 continue;
             }
@@ -204,7 +204,7 @@ public class EmojiParser {
 
     /** Whether the links mention the role. */
     public static boolean isRoleMentioned(long roleId, String links) {
-        for (EmojiInfo2 info : decodeLinks(links)) {
+        for (EmojiLink info : decodeLinks(links)) {
             if (info.type == 5) {
                 try {
                     if (new JSONObject(info.data).optLong("roleId") == roleId) {

@@ -21,7 +21,7 @@ import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.ui.chat.ChatUtil;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiClickListener;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo;
-import com.tencent.gamehelper.ui.chat.emoji.EmojiInfo2;
+import com.tencent.gamehelper.ui.chat.emoji.EmojiLink;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiManager;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiPagerAdapter;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
@@ -52,7 +52,7 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
     protected EditText inputView; // 输入框
 
     private List<List<EmojiInfo>> emojiGroups; // 表情包
-    protected List<EmojiInfo2> emojiSpans = new ArrayList<EmojiInfo2>();
+    protected List<EmojiLink> emojiSpans = new ArrayList<EmojiLink>();
 
     /**
      * Set by insertEmoji so the text change it causes does not shift the emoji it just added.
@@ -209,7 +209,7 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
             // Spans store UTF-8 byte offsets, so the cursor index is converted, e.g. "ab" before
             // the cursor gives 2.
             int start = ChatUtil.getUtf8Length(message.substring(0, index));
-            EmojiInfo2 emoji_info = new EmojiInfo2(
+            EmojiLink emoji_info = new EmojiLink(
                     1,
                     start,
                     2,
@@ -243,7 +243,7 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
         boolean ret = false;
         int index = inputView.getSelectionStart();
         if (index != 0) {
-            EmojiInfo2 info;
+            EmojiLink info;
             if (0 != emojiSpans.size()) {
                 int i;
                 Editable msg_txt = inputView.getText();
@@ -314,7 +314,7 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
             len_delta = ChatUtil.getUtf8Length(s) - start_pos;
             int last_pos = ChatUtil.getUtf8Length(inputView.getText().toString().substring(0, index)) - len_delta;
             for (int i = 0; i < emojiSpans.size(); ++i) {
-                EmojiInfo2 info = emojiSpans.get(i);
+                EmojiLink info = emojiSpans.get(i);
                 if (info.start > last_pos) {
                     info.start += len_delta;
                 } else if (info.start == last_pos) {

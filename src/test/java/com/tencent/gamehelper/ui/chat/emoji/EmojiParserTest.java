@@ -45,12 +45,12 @@ public class EmojiParserTest {
 
     @Test
     public void linksGoOutAndComeBackTheSame() {
-        List<EmojiInfo2> infos = new ArrayList<>();
-        EmojiInfo2 image = new EmojiInfo2(7, 0, 0, "{\"local\":\"/a.png\"}");
+        List<EmojiLink> infos = new ArrayList<>();
+        EmojiLink image = new EmojiLink(7, 0, 0, "{\"local\":\"/a.png\"}");
         image.extra = "x";
         infos.add(image);
-        infos.add(new EmojiInfo2(1, 4, 2, "face_01"));
-        List<EmojiInfo2> back = EmojiParser.decodeLinks(EmojiParser.encodeLinks(infos));
+        infos.add(new EmojiLink(1, 4, 2, "face_01"));
+        List<EmojiLink> back = EmojiParser.decodeLinks(EmojiParser.encodeLinks(infos));
         assertEquals(2, back.size());
         assertEquals("{\"local\":\"/a.png\"}", back.get(0).data);
         assertEquals("x", back.get(0).extra);

@@ -7,21 +7,21 @@ package com.tencent.gamehelper.ui.chat.emoji;
  * 7 image (data is the image JSON), 8 battle or other card.
  * start is the UTF-8 byte offset of the placeholder in the text, length its byte length.
  */
-public class EmojiInfo2 {
+public class EmojiLink {
     public int type;
     public int start;
     public int length;
     public String data;
     public String extra;
 
-    public EmojiInfo2(int type, int start, int length, String data) {
+    public EmojiLink(int type, int start, int length, String data) {
         this.type = type;
         this.start = start;
         this.length = length;
         this.data = data;
     }
 
-    public EmojiInfo2(EmojiInfo2 other) {
+    public EmojiLink(EmojiLink other) {
         this(other.type, other.start, other.length, other.data);
         this.extra = other.extra;
     }
