@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.widget.ListView;
 
 /**
- * Adds nothing to MomentFeedAdapter2; it exists only under this name.
+ * Adds nothing to UserMomentFeedAdapter; it exists only under this name.
  */
-public class FeedListController extends MomentFeedAdapter2
+public class FeedListController extends UserMomentFeedAdapter
 {
     public FeedListController(final Activity context, ListView listView, MomentParams params)
     {

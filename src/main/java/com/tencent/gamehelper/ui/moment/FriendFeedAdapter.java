@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FriendFeedAdapter extends MomentFeedAdapter2 {
+public class FriendFeedAdapter extends UserMomentFeedAdapter {
 
     private String stateKey;
 

@@ -7,9 +7,9 @@ import android.widget.ListView;
  * 描述: 通用feed
  */
 
-public class SimpleFeedAdapter extends MomentFeedAdapter2 {
+public class SimpleFeedAdapter extends UserMomentFeedAdapter {
     /**
-     * Adds nothing over MomentFeedAdapter2.
+     * Adds nothing over UserMomentFeedAdapter.
      */
     public SimpleFeedAdapter(Activity activity, ListView listView, MomentParams controller) {
         super(activity, listView, controller);

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * List adapter for a user's moment feed. A synthetic item with f_feedId -1 serves as the loading
  * footer, and the code assumes it is only ever the last element of items.
  */
-public abstract class MomentFeedAdapter2 extends FeedListAdapter<FeedItem> {
+public abstract class UserMomentFeedAdapter extends FeedListAdapter<FeedItem> {
 
     private final int cellWidth;
     private final int cellHeight;
@@ -48,7 +48,7 @@ public abstract class MomentFeedAdapter2 extends FeedListAdapter<FeedItem> {
      * feedFilter is the page size, and it is also the threshold parseEnd uses to decide whether a
      * short page ends the list. cellWidth and cellHeight are only passed on to refreshDisplayData.
      */
-    public MomentFeedAdapter2(Activity activity, ListView listView, MomentParams params) {
+    public UserMomentFeedAdapter(Activity activity, ListView listView, MomentParams params) {
         super(activity, listView, params);
         feedFilter = MomentConfig.getMomentPageNum();
         cellWidth = MomentConfig.getDislikeNum();
