@@ -53,7 +53,7 @@ import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.login.LoginActivity;
 import com.tencent.gamehelper.ui.main.WelcomeActivity;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.utils.ViewUtils;
 import com.tencent.gamehelper.view.CircleImageView;
@@ -819,10 +819,10 @@ public class BaseActivity extends AppCompatActivity {
      */
     private void reportDateFirstLogin() {
         String last = GlobalPreferences.getInstance().getString2("STARTAPP_TIME");
-        if (!DateUtils2.currentDateKey().equals(last)) {
+        if (!TimeUtils.currentDateKey().equals(last)) {
             mDayFirstStart = true;
         }
-        GlobalPreferences.getInstance().putString2("STARTAPP_TIME", DateUtils2.currentDateKey());
+        GlobalPreferences.getInstance().putString2("STARTAPP_TIME", TimeUtils.currentDateKey());
         if (mDayFirstStart) {
             GameStatReporter.beginTask();
         }

@@ -17,7 +17,7 @@ import com.tencent.gamehelper.ui.chat.pkg.PkgRoleInfo;
 import com.tencent.gamehelper.ui.chat.pkg.PkgRoleItem;
 import com.tencent.gamehelper.ui.information.comment.CommentMsg;
 import com.tencent.gamehelper.ui.smoba.model.GamerData;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.StringUtils;
 
 /**
@@ -118,7 +118,7 @@ public class RoleInfo {
         role.icon = item.avatar;
         role.onlineStatus = item.online;
         // uri holds a formatted chat time in this factory, not a link.
-        role.uri = DateUtils2.formatChatTime(item.time);
+        role.uri = TimeUtils.formatChatTime(item.time);
         role.jumpType = item.jumpType;
         role.roleName = item.roleName;
         return role;

@@ -24,7 +24,7 @@ import com.tencent.gamehelper.entity.ButtonInfo;
 import com.tencent.gamehelper.jump.ActionRouter;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.storage.GameStorage;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.LoginUtil;
 import com.tencent.gamehelper.webview.DownloadConfig;
 
@@ -73,7 +73,7 @@ public class DialogActivity extends Activity {
 						accountId = Long.valueOf(intent.getType());
 					} catch (Exception e) {
 					}
-					DateUtils2.cancelReminder(this, accountId, 0, 0, repeatType, true);
+					TimeUtils.cancelReminder(this, accountId, 0, 0, repeatType, true);
 					// finish() does not return early, so the rest of onCreate still runs, and it
 					// starts vibration and sound after finish has already stopped them.
 					finish();
@@ -93,7 +93,7 @@ public class DialogActivity extends Activity {
 				public void onClick(View v) {
 					// Snooze schedules a fresh reminder 10 minutes from now and drops the repeat
 					// type.
-					DateUtils2.setReminder(DialogActivity.this, System.currentTimeMillis()+10*60*1000, 
+					TimeUtils.setReminder(DialogActivity.this, System.currentTimeMillis()+10*60*1000, 
 							remindTitle, remindContent, remindUrl, gameId);
 					finish();
 				}

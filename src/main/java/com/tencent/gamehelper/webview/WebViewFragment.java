@@ -102,7 +102,7 @@ import com.tencent.gamehelper.ui.skin.Direction;
 import com.tencent.gamehelper.ui.smoba.BattleDetailActivity;
 import com.tencent.gamehelper.upload.BangbangImageUploader;
 import com.tencent.gamehelper.upload.UploadCallback;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.LoginUtil;
 import com.tencent.gamehelper.utils.ViewUtils;
 import com.tencent.gamehelper.utils.DisplayUtils;
@@ -2495,14 +2495,14 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         @JavascriptInterface
         public long setAlarmClock(long startSeconds, long endSeconds, int type, String alarmTitle, String content, String extra) {
             return !isTrustedUrl() ? -1L
-                    : DateUtils2.scheduleReminder(getContext(), 0L, 1000L * startSeconds, 1000L * endSeconds,
+                    : TimeUtils.scheduleReminder(getContext(), 0L, 1000L * startSeconds, 1000L * endSeconds,
                     type, alarmTitle, content, extra, true);
         }
 
         @JavascriptInterface
         public void cancelAlarmClock(long alarmId, long startTime, long endTime, int type) {
             if (isTrustedUrl()) {
-                DateUtils2.cancelReminder(getContext(), alarmId, startTime, endTime, type, true);
+                TimeUtils.cancelReminder(getContext(), alarmId, startTime, endTime, type, true);
             }
         }
 

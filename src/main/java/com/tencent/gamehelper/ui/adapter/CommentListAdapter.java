@@ -26,7 +26,7 @@ import com.tencent.gamehelper.netscene.CommentPraiseScene;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.storage.InfoCommentStorage;
 import com.tencent.gamehelper.ui.information.CommentDbHelper;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.utils.LogUtil;
 import com.tencent.gamehelper.view.TGTToast;
@@ -182,7 +182,7 @@ public class CommentListAdapter extends BaseAdapter {
                     holder = createViewHolder(v);
                 }
                 Comment comment = (Comment) getItem(i);
-                String date = DateUtils2.formatTimestampWithFormat(comment.f_commentTime, new SimpleDateFormat("yyyy-MM-dd"));
+                String date = TimeUtils.formatTimestampWithFormat(comment.f_commentTime, new SimpleDateFormat("yyyy-MM-dd"));
                 holder.timeView.setText(date);
                 holder.commentView.setText(comment.f_content);
                 // The quoted block is shown only when both the quoted name and the quoted content

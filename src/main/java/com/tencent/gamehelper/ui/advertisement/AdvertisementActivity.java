@@ -14,7 +14,7 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.FileUtils;
 import com.tencent.gamehelper.view.pagerindicator.IconPageIndicator;
 
@@ -146,7 +146,7 @@ public class AdvertisementActivity extends TranslucentBaseActivity {
             if (frequency == 1) {
                 GlobalPreferences.getInstance().putBoolean2("ADVERTISEMENT_ONCE_" + gameId + "_" +buttonId, true);
             } else if (frequency == 2) {
-                GlobalPreferences.getInstance().putString2("ADVERTISEMENT_DAILY_" + gameId + "_" +buttonId, DateUtils2.currentDateKey());
+                GlobalPreferences.getInstance().putString2("ADVERTISEMENT_DAILY_" + gameId + "_" +buttonId, TimeUtils.currentDateKey());
             } else if (frequency == 3) {
                 GlobalPreferences.getInstance().putBoolean2("ADVERTISEMENT_START_APP_" + gameId + "_" +buttonId, true);
             }

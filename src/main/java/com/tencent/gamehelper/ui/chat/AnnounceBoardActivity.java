@@ -14,7 +14,7 @@ import com.tencent.gamehelper.manager.UserConfigManager;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.netscene.SetGroupNoticeScene;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.SoftKeyboardUtils;
 
 import org.json.JSONObject;
@@ -63,7 +63,7 @@ public class AnnounceBoardActivity extends BaseActivity implements View.OnClickL
         if (noticeTime != 0) {
             noticeContent = jsonObject.optString("notice");
             noticeManager = jsonObject.optString("managerName");
-            noticeTimeTxt = "：" + DateUtils2.formatTimestamp(noticeTime, "MM-dd HH:mm");
+            noticeTimeTxt = "：" + TimeUtils.formatTimestamp(noticeTime, "MM-dd HH:mm");
         }
         if (!isManager) {
             setTitle(R.string.group_announce_title);

@@ -14,7 +14,7 @@ import com.tencent.gamehelper.jump.ActionRouter;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.MsgInfo;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.utils.InjectView;
 import com.tencent.gamehelper.utils.RoleCardUtils;
@@ -252,7 +252,7 @@ public class BattleReportItemView extends ChatItemView {
         // endTime is in seconds and is scaled to milliseconds, so 1500000000 becomes
         // 1500000000000. Times that are not shown relative fall back to the month-day hour-minute
         // pattern.
-        String endTime = DateUtils2.formatRelativeTime(
+        String endTime = TimeUtils.formatRelativeTime(
                 StringUtils.getJsonLong(json, "endTime") * 1000L,
                 new SimpleDateFormat("MM-dd HH:mm"));
         timeText.setText(endTime);

@@ -17,7 +17,7 @@ import com.tencent.gamehelper.jump.ActionRouter;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.MsgInfo;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.DisplayUtils;
 
 import java.text.SimpleDateFormat;
@@ -72,7 +72,7 @@ public class OfficialChatItemView extends ChatItemView {
         //消息副标题
         Date time = new Date(1000L * msgInfo.f_createTime);
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-        String sendTime = DateUtils2.formatTimestampWithFormat(time.getTime(), format);
+        String sendTime = TimeUtils.formatTimestampWithFormat(time.getTime(), format);
         subTitleText.setText(sendTime);
         //消息内容
         JSONObject jsonObject = ChatUtil.parseLinkPayload(msgInfo);

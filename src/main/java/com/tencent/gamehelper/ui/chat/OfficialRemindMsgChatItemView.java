@@ -17,7 +17,7 @@ import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.RemindMsgStorage;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.entity.ButtonInfo;
 
 import java.text.SimpleDateFormat;
@@ -72,7 +72,7 @@ public class OfficialRemindMsgChatItemView extends ChatItemView {
         //提醒消息时间
         Date time = new Date(1000L * msgInfo.f_createTime);
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
-        String sendTime = DateUtils2.formatTimestampWithFormat(time.getTime(), format);
+        String sendTime = TimeUtils.formatTimestampWithFormat(time.getTime(), format);
         timeText.setText(sendTime);
         JSONObject jsonObject = ChatUtil.parseLinkPayload(msgInfo);
         if(jsonObject != null) {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -48,7 +48,7 @@ public class TimeChatItemView extends ChatItemView {
         // cannot overflow int.
         long activeTime = itemData.roleId * 1000L;
         Date date = new Date(activeTime);
-        String title = DateUtils2.formatRelativeTime(activeTime, new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss"));
+        String title = TimeUtils.formatRelativeTime(activeTime, new SimpleDateFormat("yyyy年MM月dd日 HH:mm:ss"));
         String timeString;
         // Older dates come back as a full date with "年" and are shown unchanged; today shows only
         // HH:mm.

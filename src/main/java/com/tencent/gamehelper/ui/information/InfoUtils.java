@@ -10,7 +10,7 @@ import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.ui.share.ShareProps;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class InfoUtils {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date serverDate = simpleDateFormat.parse(date);
             SimpleDateFormat format = new SimpleDateFormat("MM-dd");
-            result = DateUtils2.formatTimestampWithFormat(
+            result = TimeUtils.formatTimestampWithFormat(
                     serverDate.getTime(), format);
         } catch (Exception e) {
             e.printStackTrace();

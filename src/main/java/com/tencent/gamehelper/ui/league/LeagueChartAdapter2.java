@@ -34,7 +34,7 @@ import com.tencent.gamehelper.ui.league.leaguemodel.ChartItem;
 import com.tencent.gamehelper.ui.league.leaguemodel.LeagueExtra;
 import com.tencent.gamehelper.ui.league.leagueview.CompeteRecyclerView;
 import com.tencent.gamehelper.ui.role.RoleBindAlertActivity;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.ViewHolderUtil;
 import com.tencent.gamehelper.view.ParentViewPager;
 import com.tencent.gamehelper.view.TGTToast;
@@ -376,7 +376,7 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
             String alertContent = context.getResources().getString(R.string.league_alarm_content, item.teamaName, item.teambName);
             // The reminder fires at the match timestamp; only a positive alarm id is stored, so a
             // failed schedule leaves no alarm record.
-            long alarmId = DateUtils2.scheduleHomeReminder(context, 0, item.timestamp, item.timestamp + 1, 0, alertTitle, alertContent, buttonInfo, false);
+            long alarmId = TimeUtils.scheduleHomeReminder(context, 0, item.timestamp, item.timestamp + 1, 0, alertTitle, alertContent, buttonInfo, false);
             if (alarmId > 0) {
                 AlarmItem alarm = new AlarmItem();
                 alarm.f_alarmId = alarmId;
@@ -399,7 +399,7 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
         } else {
             // Canceling the scheduled reminder before deleting the stored record keeps the stored
             // alarm id available for the cancel call.
-            DateUtils2.cancelReminder(context, alarmItem.f_alarmId, 0, 0, 0, false);
+            TimeUtils.cancelReminder(context, alarmItem.f_alarmId, 0, 0, 0, false);
             AlarmStorage.getInstance().del(alarmItem);
             TGTToast.showToast(context.getResources().getString(R.string.league_alarm_cancel));
             // Without a stored alarm the item stays in status 3, so the button keeps showing

@@ -83,7 +83,7 @@ import com.tencent.gamehelper.update.DownloadDbHelper;
 import com.tencent.gamehelper.update.UpdateController;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.utils.StringUtils;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.LogReporter;
 import com.tencent.gamehelper.utils.LoginUtil;
 import com.tencent.gsdk.GHObserver;
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements EventListener {
             GlobalPreferences.getInstance().putInt2("MAX_CHAT_ROLE_NUM", 4);
         }
 
-        DateUtils2.syncServerTime(true);
+        TimeUtils.syncServerTime(true);
 
         GlobalPreferences.getInstance().putInt2("CURRENT_VERSION", DeviceInfo.getInstance().getVersionCode());
 
@@ -445,7 +445,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                                 } else if (frequent == 2) {
                                     boolean runTimesOnce = GlobalPreferences.getInstance().getBoolean2("ADVERTISEMENT_ONCE_" + activeGame.f_gameId + "_" + buttonId);
                                     if (!runTimesOnce) {
-                                        boolean runTimesDaily = TextUtils.equals(DateUtils2.currentDateKey(),
+                                        boolean runTimesDaily = TextUtils.equals(TimeUtils.currentDateKey(),
                                                 GlobalPreferences.getInstance().getString2("ADVERTISEMENT_DAILY_" + activeGame.f_gameId + "_" + buttonId));
                                         if (!runTimesDaily) {
                                             if (isValidFile) {
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements EventListener {
             long delayTime = System.currentTimeMillis() - lastDelayTime;
             // Uses the first element of splitDuration on the elapsed seconds as whole days. For
             // example, 2 days 23 hours gives 2, so the delay still holds.
-            long days = DateUtils2.splitDuration(delayTime / 1000)[0];
+            long days = TimeUtils.splitDuration(delayTime / 1000)[0];
             if (days < 3) {
                 // 如果上次延期尚未超过3天，说明现在仍处于延期状态
                 isUpdateDelayed = true;

@@ -58,7 +58,7 @@ import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.ui.chat.longconnection.ClientLongConnectionService;
 import com.tencent.gamehelper.ui.game.GameSelectActivity;
 import com.tencent.gamehelper.ui.login.LoginActivity;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.FileUtils;
 import com.tencent.gamehelper.utils.LocationHelper;
 import com.tencent.gamehelper.utils.ViewUtils;
@@ -680,7 +680,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                         String url = json.optString("url");
                         // The server sends times in seconds. The reminder scheduler is given
                         // milliseconds, for example 1700000000 becomes 1700000000000.
-                        DateUtils2.scheduleReminder(WelcomeActivity.this, clockId, clockTime * 1000, expTime * 1000, type, title, message, url, false);
+                        TimeUtils.scheduleReminder(WelcomeActivity.this, clockId, clockTime * 1000, expTime * 1000, type, title, message, url, false);
                     }
                 }
             }

@@ -27,7 +27,7 @@ import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.ui.adapter.SectionAdapter;
 import com.tencent.gamehelper.ui.contact.RoleContactList;
 import com.tencent.gamehelper.ui.information.PageStateController;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.NetworkUtils;
 import com.tencent.gamehelper.utils.StringUtils;
 import com.tencent.gamehelper.utils.ViewHolderUtil;
@@ -286,8 +286,8 @@ public class VisitHistoryFragment extends BaseFragment implements SwipeRefreshLa
                         timeView.setVisibility(View.VISIBLE);
                         // f_visitTime is taken as seconds and multiplied by 1000 into
                         // milliseconds. For example, 1500000000 becomes 1500000000000.
-                        timeView.setText(DateUtils2.formatRelativeTime(StringUtils.parseLong(contact.f_visitTime) * 1000L, new SimpleDateFormat("yyyy-MM-dd")));
-                        if (DateUtils2.isToday(StringUtils.parseLong(contact.f_visitTime) * 1000L)) {
+                        timeView.setText(TimeUtils.formatRelativeTime(StringUtils.parseLong(contact.f_visitTime) * 1000L, new SimpleDateFormat("yyyy-MM-dd")));
+                        if (TimeUtils.isToday(StringUtils.parseLong(contact.f_visitTime) * 1000L)) {
                             view.setBackgroundResource(R.drawable.today_visit_history_item_selector);
                         } else {
                             view.setBackgroundResource(R.drawable.after_today_visit_history_item_selector);

@@ -62,7 +62,7 @@ import com.tencent.gamehelper.ui.chat.ChatUtil;
 import com.tencent.gamehelper.ui.chat.SessionActionPopup;
 import com.tencent.gamehelper.ui.session.sysmsg.MessageTypeActivity;
 import com.tencent.gamehelper.utils.ContactAvatarHelper;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.utils.ImageCacheHelper;
 import com.tencent.gamehelper.utils.LogUtil;
@@ -687,7 +687,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
             // The relative formatter returns a "MM月dd" date for older days, which is rewritten to
             // "MM-dd". The yesterday and day-before labels get the time of day appended after a
             // tab. "大前天" becomes a full "MM-dd HH:mm". Anything else is shown as "HH:mm" only.
-            String dateStr = DateUtils2.formatRelativeTime(time, new SimpleDateFormat("MM月dd"));
+            String dateStr = TimeUtils.formatRelativeTime(time, new SimpleDateFormat("MM月dd"));
             if (dateStr.contains("月")) {
             	return dateStr.replace("月", "-");
             } else if ("昨天".equals(dateStr)) {

@@ -25,7 +25,7 @@ import com.tencent.gamehelper.netscene.ExchangeListScene;
 import com.tencent.gamehelper.netscene.ExchangeScene;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.SceneCenter;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.utils.InjectView;
 import com.tencent.gamehelper.utils.StringUtils;
@@ -372,7 +372,7 @@ public class PkgPickDetailActivity extends BaseActivity implements View.OnClickL
                 name.setText(info.openId);
                 role.setText(info.getDisplayInfo());
 
-                String timeString = DateUtils2.formatTimestamp(info.createTime, "MM-dd HH:mm");
+                String timeString = TimeUtils.formatTimestamp(info.createTime, "MM-dd HH:mm");
                 time.setText(timeString);
 
                 money.setText(String.format(getResources().getString(R.string.pkg_money),

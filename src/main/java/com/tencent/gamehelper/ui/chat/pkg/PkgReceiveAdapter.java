@@ -15,7 +15,7 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.gamecache.GameStatReporter;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.Role;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 
 import java.util.List;
 
@@ -89,7 +89,7 @@ public class PkgReceiveAdapter extends BaseAdapter {
         holder.areaView.setText(item.areaName);
         holder.levelView.setText("Lv" + item.level);
         holder.jobView.setText(item.roleJob);
-        holder.timeView.setText(DateUtils2.formatChatTime(item.time));
+        holder.timeView.setText(TimeUtils.formatChatTime(item.time));
         holder.moneyView.setText(item.packet + currencyName);
         // With no area text the server label sits flush; otherwise it gets the 5dp left gap from
         // the area label.

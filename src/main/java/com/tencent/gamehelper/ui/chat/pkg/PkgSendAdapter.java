@@ -15,7 +15,7 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.gamecache.GameStatReporter;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.Role;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class PkgSendAdapter extends BaseAdapter {
 
         PkgRecord item = items.get(position);
 
-        holder.timeView.setText(DateUtils2.formatChatTime(item.time));
+        holder.timeView.setText(TimeUtils.formatChatTime(item.time));
         holder.moneyView.setText(item.currency + currencyName);
         // Claimed/total, e.g. number 10 and leftNum 3 shows "7/10".
         holder.amountStateView.setText(item.number - item.leftNum + "/" + item.number);

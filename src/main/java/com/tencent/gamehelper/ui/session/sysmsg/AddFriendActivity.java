@@ -32,7 +32,7 @@ import com.tencent.gamehelper.netscene.SendResponseFriendScene;
 import com.tencent.gamehelper.netscene.SendUnreadSysMsgsScene;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.storage.RoleFriendShipStorage;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.ViewHolderUtil;
 import com.tencent.gamehelper.view.TGTToast;
 
@@ -167,7 +167,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                 }else if (TextUtils.equals(from, "game")) {
                     friendfrom.setText(R.string.add_friend_from_game);
                 }
-                addTime.setText(DateUtils2.formatTimestamp(msgInfo.f_createTime, "yyyy-MM-dd"));
+                addTime.setText(TimeUtils.formatTimestamp(msgInfo.f_createTime, "yyyy-MM-dd"));
                 //initialize tag
                 FriendApplyTag applyTag = new FriendApplyTag(msgInfo, requestId, position);
                 refuseButton.setTag(applyTag);

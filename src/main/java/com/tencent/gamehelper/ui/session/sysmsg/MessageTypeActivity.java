@@ -22,7 +22,7 @@ import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.storage.MsgStorage;
 import com.tencent.gamehelper.utils.ViewHolderUtil;
 import com.tencent.gamehelper.utils.StringUtils;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -344,7 +344,7 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
         @SuppressLint("SimpleDateFormat")
         private String formatItemTime(long timeStamp) {
             Date timeDate = new Date(timeStamp);
-            String itemTimeStr = DateUtils2.formatRelativeTime(timeStamp, new SimpleDateFormat("MM月dd"));
+            String itemTimeStr = TimeUtils.formatRelativeTime(timeStamp, new SimpleDateFormat("MM月dd"));
             // A date like "05月12" becomes "05-12"; yesterday and the day before get the time
             // appended after a tab, three days back shows month, day and time, and anything else
             // shows only the time.

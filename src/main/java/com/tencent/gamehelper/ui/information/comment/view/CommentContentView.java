@@ -14,7 +14,7 @@ import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.Comment;
 import com.tencent.gamehelper.ui.information.comment.CommentParams;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.InjectView;
 import com.tencent.gamehelper.utils.ViewInjector;
 
@@ -85,7 +85,7 @@ public class CommentContentView extends CommentBaseView<Comment> implements View
      */
     public void bindComment(Comment comment) {
         this.comment = comment;
-        String timeShowText = DateUtils2.formatRelativeTime(comment.f_commentTime,
+        String timeShowText = TimeUtils.formatRelativeTime(comment.f_commentTime,
                 new SimpleDateFormat("yyyy-MM-dd"));
         timeText.setText(timeShowText);
 

@@ -12,7 +12,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleView;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.utils.StringUtils;
 import com.tencent.gamehelper.utils.ViewHolderUtil;
@@ -69,7 +69,7 @@ public class CFMBattleView extends BaseBattleView {
         gameType.setText(gameInfo.gameName);
         kda.setText(gameInfo.detail);
         //时间
-        timeTip.setText(DateUtils2.formatRelativeTime(StringUtils.parseLong( gameInfo.time) * 1000L, new SimpleDateFormat("MM-dd HH:mm")));
+        timeTip.setText(TimeUtils.formatRelativeTime(StringUtils.parseLong( gameInfo.time) * 1000L, new SimpleDateFormat("MM-dd HH:mm")));
 
         // INVISIBLE, not GONE, keeps the tag's space reserved so row layout stays aligned whether
         // or not a tag is present.

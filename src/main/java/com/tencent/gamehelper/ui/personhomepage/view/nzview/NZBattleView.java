@@ -16,7 +16,7 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleView;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.utils.StringUtils;
 import com.tencent.gamehelper.utils.ViewHolderUtil;
@@ -82,7 +82,7 @@ public class NZBattleView extends BaseBattleView {
 			mvpLogo.setVisibility(View.GONE);
 		}
 		// gameTime is epoch seconds as a string, so it is scaled to milliseconds.
-		gameTime.setText(DateUtils2.formatRelativeTime(StringUtils.parseLong(info.gameTime) * 1000L,
+		gameTime.setText(TimeUtils.formatRelativeTime(StringUtils.parseLong(info.gameTime) * 1000L,
 				new SimpleDateFormat("MM-dd HH:mm")));
 		// selectTag is only tested for emptiness; its content is never shown.
 		if (TextUtils.isEmpty(info.selectTag)) {

@@ -25,7 +25,7 @@ import java.util.Date;
  * Date helpers. "Now" is device time plus the offset stored under long_time_stamp by
  * syncServerTime.
  */
-public class DateUtils2 {
+public class TimeUtils {
     /**
      * Duration is in seconds and split into {days, hours, minutes, seconds}, e.g. 90061 gives {1,
      * 1, 1, 1}. The products use int math, so days beyond about 24855 overflow.
