@@ -18,7 +18,7 @@ import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.utils.StringUtils;
-import com.tencent.gamehelper.view.RoundedBitmapDisplayer2;
+import com.tencent.gamehelper.view.CornerRoundedBitmapDisplayer;
 
 import master.flame.danmaku.danmaku.util.TextParser;
 
@@ -50,7 +50,7 @@ public class BattleLeftItemView extends ChatItemView {
         super(context);
         // Rounded corners of 10dp; the images are cached in memory and on disk.
         imageOptions = new DisplayImageOptions.Builder().
-                displayer(new RoundedBitmapDisplayer2(
+                displayer(new CornerRoundedBitmapDisplayer(
                         DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 10), 2))
                 .cacheInMemory(true)
                 .cacheOnDisc(true)

@@ -21,7 +21,7 @@ import com.tencent.gamehelper.utils.RoleCardUtils;
 import com.tencent.gamehelper.utils.StringUtils;
 import com.tencent.gamehelper.utils.ViewInjector;
 import com.tencent.gamehelper.global.PushManager;
-import com.tencent.gamehelper.view.RoundedBitmapDisplayer2;
+import com.tencent.gamehelper.view.CornerRoundedBitmapDisplayer;
 
 import java.text.SimpleDateFormat;
 
@@ -101,7 +101,7 @@ public class BattleReportItemView extends ChatItemView {
      * can be built when the field is initialised.
      */
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .displayer(new RoundedBitmapDisplayer2(DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 10), 2)).cacheInMemory(true)
+            .displayer(new CornerRoundedBitmapDisplayer(DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 10), 2)).cacheInMemory(true)
             .cacheOnDisc(true).considerExifParams(true).build();
 
     private Context context2;

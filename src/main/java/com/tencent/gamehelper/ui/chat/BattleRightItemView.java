@@ -13,7 +13,7 @@ import com.tencent.gamehelper.entity.RoleInfo;
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.utils.DisplayUtils;
-import com.tencent.gamehelper.view.RoundedBitmapDisplayer2;
+import com.tencent.gamehelper.view.CornerRoundedBitmapDisplayer;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ public class BattleRightItemView extends ChatItemView {
      * argument.
      */
     private DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
-            .displayer(new RoundedBitmapDisplayer2(DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 10), 1)).cacheInMemory(true)
+            .displayer(new CornerRoundedBitmapDisplayer(DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 10), 1)).cacheInMemory(true)
             .cacheOnDisc(true).considerExifParams(true).build();
 
     private Context context3;

@@ -28,7 +28,7 @@ import com.tencent.gamehelper.ui.chat.image.ImageMsgInfo;
 import com.tencent.gamehelper.ui.personhomepage.HeadPagerActivity;
 import com.tencent.gamehelper.utils.FileUtils;
 import com.tencent.gamehelper.utils.ImageUtil;
-import com.tencent.gamehelper.view.RoundedBitmapDisplayer2;
+import com.tencent.gamehelper.view.CornerRoundedBitmapDisplayer;
 import com.tencent.gamehelper.view.TGTToast;
 import com.tencent.gamehelper.view.photoview.ImgUri;
 
@@ -133,7 +133,7 @@ public class NetImgLeftItemView extends ChatItemView {
         // Images are cached in memory and on disk, with fixed drawables for the loading and failed
         // states.
         displayOptions = new DisplayImageOptions.Builder()
-                .displayer(new RoundedBitmapDisplayer2(radius, 14))
+                .displayer(new CornerRoundedBitmapDisplayer(radius, 14))
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
                 .showImageOnLoading(R.drawable.load_loading)

@@ -32,7 +32,7 @@ import com.tencent.gamehelper.ui.personhomepage.HeadPagerActivity;
 import com.tencent.gamehelper.utils.FileUtils;
 import com.tencent.gamehelper.utils.ImageUtil;
 import com.tencent.gamehelper.utils.ViewUtils;
-import com.tencent.gamehelper.view.RoundedBitmapDisplayer2;
+import com.tencent.gamehelper.view.CornerRoundedBitmapDisplayer;
 import com.tencent.gamehelper.view.photoview.ImgUri;
 
 import java.io.FileInputStream;
@@ -72,7 +72,7 @@ public class NetImgRightItemView extends ChatItemView {
         // matching corners.
         int radius = (int) context.getResources().getDimension(R.dimen.net_img_corner);
         displayOptions = new DisplayImageOptions.Builder()
-                .displayer(new RoundedBitmapDisplayer2(radius, 13))
+                .displayer(new CornerRoundedBitmapDisplayer(radius, 13))
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
                 .build();

@@ -340,7 +340,7 @@ public class ChatScreensTest {
 
     /** The picture row's image once loaded: the sent picture (red), drawn with its rounded corners. */
     private static void assertRed(android.widget.ImageView shown) {
-        NetResult.waitFor(() -> shown.getDrawable() instanceof com.tencent.gamehelper.view.RoundedBitmapDisplayer2.RoundedDrawable);
+        NetResult.waitFor(() -> shown.getDrawable() instanceof com.tencent.gamehelper.view.CornerRoundedBitmapDisplayer.RoundedDrawable);
         Bitmap drawn = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         shown.getDrawable().setBounds(0, 0, 40, 40);
         shown.getDrawable().draw(new android.graphics.Canvas(drawn));

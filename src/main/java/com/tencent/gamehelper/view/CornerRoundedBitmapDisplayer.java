@@ -20,11 +20,11 @@ import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 /**
  * Displayer that draws an image with rounded corners only where cornerMask has bits set.
  */
-public class RoundedBitmapDisplayer2 implements BitmapDisplayer {
+public class CornerRoundedBitmapDisplayer implements BitmapDisplayer {
     protected int cornerRadius;
     protected int cornerMask;
 
-    public RoundedBitmapDisplayer2(int cornerRadius, int cornerFlag) {
+    public CornerRoundedBitmapDisplayer(int cornerRadius, int cornerFlag) {
         this.cornerRadius = cornerRadius;
         cornerMask = cornerFlag;
     }
