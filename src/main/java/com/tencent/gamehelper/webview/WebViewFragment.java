@@ -170,7 +170,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
     private RelativeLayout downloadLayout;
     private TextView progressText;
     private TextView loadingTipsText;
-    private DownloadManager2 cacheDownloader;
+    private DownloadManager cacheDownloader;
     private TextView cacheButton;
     private String buttonName;
     private LocalInterface localInterface;
@@ -1605,8 +1605,8 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         downloadLayout.setVisibility(View.VISIBLE);
         loadingTipsText.setText(Html.fromHtml("<b><font color=#333333>" + buttonName
                 + "</font></b> \u529f\u80fd\u6b63\u5728\u7f13\u5b58\uff0c\u8bf7\u7a0d\u7b49"));
-        cacheDownloader = new DownloadManager2(getActivity(), 1, cacheFileUrl, folder, cacheVersion);
-        cacheDownloader.setListener(new DownloadManager2.DownloadListener2() {
+        cacheDownloader = new DownloadManager(getActivity(), 1, cacheFileUrl, folder, cacheVersion);
+        cacheDownloader.setListener(new DownloadManager.DownloadListener() {
             @Override
             public void onSuccess() {
                 Message message = new Message();

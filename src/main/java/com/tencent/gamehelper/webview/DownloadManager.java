@@ -26,9 +26,9 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-public class DownloadManager2 {
+public class DownloadManager {
 	
-	public interface DownloadListener2
+	public interface DownloadListener
 	{
 		void onProgress(double percent, double downloadSize, double fileSize);
 		void onSuccess();
@@ -40,7 +40,7 @@ public class DownloadManager2 {
 	private String url;
 
 	private Context context;
-	private DownloadListener2 listener;
+	private DownloadListener listener;
 	private DownloadThread[] threads;
 	private int totalSize;
 
@@ -50,7 +50,7 @@ public class DownloadManager2 {
 
 	private int version;
 
-	public DownloadManager2(Context context, int threadCount, String url,String fileName,int version) {
+	public DownloadManager(Context context, int threadCount, String url,String fileName,int version) {
 		super();
 		this.context = context;
 		this.threadCount = threadCount;
@@ -361,7 +361,7 @@ public class DownloadManager2 {
 			}
 		}
 	}
-	public void setListener(DownloadListener2 listener) {
+	public void setListener(DownloadListener listener) {
 		this.listener = listener;
 	}
 }
