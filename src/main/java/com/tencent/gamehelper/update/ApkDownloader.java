@@ -42,7 +42,7 @@ public class ApkDownloader {
     private int threadCount;
     private String url;
     private DownloadThread[] threads;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     private int fileSize;
     private String apkPath;
     private boolean resumeDownload = false;//是否为下载续传
@@ -451,12 +451,12 @@ public class ApkDownloader {
         }
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 
     // 下载进度监听器，将下载数据返回给Dialog
-    public static interface DownloadListener2 {
+    public static interface DownloadListener {
         void onProgress(double progress, double speed);
 
         void onError(int error);

@@ -197,7 +197,7 @@ public class UpdateController {
             isDownloading = true;
             final ApkDownloader downloader = new ApkDownloader(context, 1, url, md5, true);
             final String downloadUrl = url;
-            downloader.setListener(new ApkDownloader.DownloadListener2() {
+            downloader.setListener(new ApkDownloader.DownloadListener() {
                 @Override
                 public void onProgress(double progress, double speed) {
                 }
@@ -303,7 +303,7 @@ public class UpdateController {
             }
         });
 
-        downloader.setListener(new ApkDownloader.DownloadListener2() {
+        downloader.setListener(new ApkDownloader.DownloadListener() {
             public void onProgress(double progress, double speed) {
                 downloadDialog.updateProgress(progress, speed);
             }

@@ -21,7 +21,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener2
+public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener
 {
     /**
      * One manager per gameId; creation is guarded by the class lock with a double check.
@@ -31,7 +31,7 @@ public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener2
     private String apkPath;
     private ApkDownloader downloader;  //下载器
     private State state = State.CHECKINGFORUPDATES;
-    private DownloadListener2 listener;  //监听器
+    private DownloadListener listener;  //监听器
     private int gameId;
     private int versionCode;  //服务器返回的新版本号
 
@@ -250,7 +250,7 @@ public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener2
         return state;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -307,7 +307,7 @@ public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener2
         }
     }
 
-    interface DownloadListener2 {
+    interface DownloadListener {
 
         void onCheckStart();
 

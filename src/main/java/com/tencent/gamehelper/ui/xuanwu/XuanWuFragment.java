@@ -247,7 +247,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
     }
   }
 
-  private XuanWuDownloadAPKManager.DownloadListener2 downloadListener = new XuanWuDownloadAPKManager.DownloadListener2() {
+  private XuanWuDownloadAPKManager.DownloadListener downloadListener = new XuanWuDownloadAPKManager.DownloadListener() {
     @Override
     public void onFinish() {
       updated = true;
