@@ -33,8 +33,8 @@ import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.ui.moment.MomentMainActivity;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
-import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaBattleTitleView2;
-import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaHonorView2;
+import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaBattleTitleView;
+import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaHonorView;
 import com.tencent.gamehelper.ui.rolecard.BaseRoleCardView;
 import com.tencent.gamehelper.ui.smoba.BattleDetailActivity;
 import com.tencent.gamehelper.webview.WebViewActivity;
@@ -111,8 +111,8 @@ public class HomePageActivityTest {
             assertNotNull("row " + i, row);
             rows.append(row.getClass().getSimpleName()).append(' ');
         }
-        assertTrue(rows.toString(), rows.toString().contains(SmobaHonorView2.class.getSimpleName())
-                && rows.toString().contains(SmobaBattleTitleView2.class.getSimpleName()));
+        assertTrue(rows.toString(), rows.toString().contains(SmobaHonorView.class.getSimpleName())
+                && rows.toString().contains(SmobaBattleTitleView.class.getSimpleName()));
         // their name shows, and the battle row its kills, deaths and result (1001: Hong lost with 3/8)
         TextView name = (TextView) fragment.getView().findViewById(R.id.nick_name);
         NetResult.waitFor(() -> name.getText().length() > 0 && com.tencent.gamehelper.start.Screens.onScreen(name));

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
-import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaBattleHiddenViewV2;
+import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaBattleHiddenView;
 
 /**
  * Base for the per-game hidden battle panel; subclasses supply the layout and react to position
@@ -29,7 +29,7 @@ public abstract class BaseBattleHiddenView extends FrameLayout {
         BaseBattleHiddenView view = null;
 
         if (gameType == 20001) {
-            view = new SmobaBattleHiddenViewV2(context, gameType, parent);
+            view = new SmobaBattleHiddenView(context, gameType, parent);
         }
 
         return view;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
 import com.tencent.gamehelper.ui.personhomepage.view.cfmview.CFMBattleTitleView;
 import com.tencent.gamehelper.ui.personhomepage.view.nzview.NZBattleTitleView;
-import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaBattleTitleView2;
+import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaBattleTitleView;
 
 /**
  * Base for the per-game battle title row; the layout comes from the subclass via getLayoutId().
@@ -27,7 +27,7 @@ public abstract class BaseBattleTitleView extends FrameLayout {
         BaseBattleTitleView view = null;
 
         if (gameType == 20001) {
-            view = new SmobaBattleTitleView2(context, gameType, parent);
+            view = new SmobaBattleTitleView(context, gameType, parent);
         } else if (gameType == 10012) {
             view = new NZBattleTitleView(context, gameType, parent);
         } else if (gameType == 20003) {

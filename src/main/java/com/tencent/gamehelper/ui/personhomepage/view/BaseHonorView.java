@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
 import com.tencent.gamehelper.ui.personhomepage.view.dnfview.DNFHonorView;
 import com.tencent.gamehelper.ui.personhomepage.view.nzview.NZHonorView;
-import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaHonorView2;
+import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaHonorView;
 
 /**
  * Base for per-game honor panels; honorType holds the game type passed to the constructor.
@@ -33,7 +33,7 @@ public abstract class BaseHonorView extends FrameLayout {
     public static BaseHonorView createViewWithMode(Context context, int gameType, ViewGroup parent, int mode) {
         BaseHonorView view = null;
         if (gameType == 20001) {
-            view = new SmobaHonorView2(context, gameType, parent);
+            view = new SmobaHonorView(context, gameType, parent);
         } else if (gameType == 10012) {
             view = new NZHonorView(context, gameType, parent);
         } else if (gameType == 10014) {

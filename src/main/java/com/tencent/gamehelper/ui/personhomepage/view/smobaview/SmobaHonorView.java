@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Shows up to four honor items for the role; the number shown follows mHonorModelList's size, and
  * each item opens that honor's detail.
  */
-public class SmobaHonorView2 extends BaseHonorView {
+public class SmobaHonorView extends BaseHonorView {
     private View firstItem, secondItem, thirdItem, fourthItem;
     /**
      * Filled on each showHonors call and never cleared, so later calls append duplicates; the
@@ -35,7 +35,7 @@ public class SmobaHonorView2 extends BaseHonorView {
     private List<View> honorViews = new ArrayList<>();
     private LinearLayout firstLayout, secondLayout, thirdLayout, fourthLayout;
 
-    public SmobaHonorView2(Context context, int viewType, ViewGroup container) {
+    public SmobaHonorView(Context context, int viewType, ViewGroup container) {
         super(context, viewType, container);
     }
 

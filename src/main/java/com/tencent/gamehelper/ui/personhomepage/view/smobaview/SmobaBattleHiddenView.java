@@ -29,9 +29,9 @@ import org.json.JSONObject;
 /**
  * 战绩隐藏时的提示视图
  */
-public class SmobaBattleHiddenViewV2 extends BaseBattleHiddenView {
+public class SmobaBattleHiddenView extends BaseBattleHiddenView {
 
-    public SmobaBattleHiddenViewV2(Context context, int layoutResId, ViewGroup parent) {
+    public SmobaBattleHiddenView(Context context, int layoutResId, ViewGroup parent) {
         super(context, layoutResId, parent);
     }
 

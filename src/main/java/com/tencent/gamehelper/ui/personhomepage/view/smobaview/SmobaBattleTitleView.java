@@ -27,7 +27,7 @@ import com.tencent.gamehelper.view.WheelDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.OnClickListener {
+public class SmobaBattleTitleView extends BaseBattleTitleView implements View.OnClickListener {
 
   private TextView titleView;
   private View winFailStreakLayout;
@@ -42,7 +42,7 @@ public class SmobaBattleTitleView2 extends BaseBattleTitleView implements View.O
    */
   private SparseIntArray digitDrawables = new SparseIntArray();
 
-  public SmobaBattleTitleView2(Context context, int layoutResId, ViewGroup parent){
+  public SmobaBattleTitleView(Context context, int layoutResId, ViewGroup parent){
     super(context, layoutResId, parent);
     initDigitDrawables();
   }
