@@ -45,7 +45,7 @@ public class GSDKPlatform
 			Activity ctx = (Activity) x.get(Activity.class);
 			Logger.d("Context:" + ctx);
 
-			InitTask2 task = new InitTask2(ctx, key, debug, zoneid, env);
+			GSDKInitTask task = new GSDKInitTask(ctx, key, debug, zoneid, env);
 			ctx.runOnUiThread(task);
 		}
 		catch (Exception e)

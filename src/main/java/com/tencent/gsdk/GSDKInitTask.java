@@ -2,7 +2,7 @@ package com.tencent.gsdk;
 
 import android.app.Activity;
 
-final class InitTask2
+final class GSDKInitTask
   implements Runnable
 {
   final Activity activity;
@@ -11,7 +11,7 @@ final class InitTask2
   final int zoneId;
   final boolean env;
 
-  InitTask2(Activity activity, String appKey, boolean debug, int zoneId, boolean env)
+  GSDKInitTask(Activity activity, String appKey, boolean debug, int zoneId, boolean env)
   {
     this.activity = activity;
     this.appKey = appKey;
