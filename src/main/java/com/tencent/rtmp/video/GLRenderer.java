@@ -135,7 +135,7 @@ public class GLRenderer {
             renderingEnabled = false;
         }
         drawerListener = null;
-        Runnable runnable = new ReleaseTask2(this);
+        Runnable runnable = new RendererReleaseTask(this);
         // On the render thread itself, waiting would deadlock, so the release runs inline.
         if (Looper.myLooper() == handler.getLooper()) {
             runnable.run();

@@ -4,10 +4,10 @@ package com.tencent.rtmp.video;
  * Must run on the render thread. Drawer, surface and EGL core are torn down in that order, so the
  * GL resources go before the context that owns them.
  */
-final class ReleaseTask2 implements Runnable {
+final class RendererReleaseTask implements Runnable {
     final GLRenderer renderer;
 
-    ReleaseTask2(GLRenderer renderer) {
+    RendererReleaseTask(GLRenderer renderer) {
         this.renderer = renderer;
     }
 
