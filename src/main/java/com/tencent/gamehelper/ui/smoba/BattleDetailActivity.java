@@ -12,7 +12,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tencent.base.ui.ValueCallback2;
+import com.tencent.base.ui.ValueCallback;
 import com.tencent.common.collection.ActivityHelper;
 import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.codol.R;
@@ -341,7 +341,7 @@ public class BattleDetailActivity extends BaseActivity {
             SmobaPeformanceFragment peformanceFragment = (SmobaPeformanceFragment) fragment;
 
             progressDialog.show();
-            peformanceFragment.generateShareBitmap(new ValueCallback2<Bitmap>() {
+            peformanceFragment.generateShareBitmap(new ValueCallback<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) {
                     progressDialog.dismiss();
@@ -355,7 +355,7 @@ public class BattleDetailActivity extends BaseActivity {
             SmobaBattleFragment battleFragment = (SmobaBattleFragment) fragment;
 
             progressDialog.show();
-            battleFragment.generateShareImage(new ValueCallback2<Bitmap>() {
+            battleFragment.generateShareImage(new ValueCallback<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) {
                     progressDialog.dismiss();

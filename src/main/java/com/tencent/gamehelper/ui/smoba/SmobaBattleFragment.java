@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tencent.base.ui.ValueCallback2;
+import com.tencent.base.ui.ValueCallback;
 import com.tencent.common.collection.ActivityHelper;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.gamecache.GameStatReporter;
@@ -252,7 +252,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
         listView.addHeaderView(headView);
     }
 
-    public void generateShareImage(final ValueCallback2<Bitmap> callback) {
+    public void generateShareImage(final ValueCallback<Bitmap> callback) {
         // With no list or adapter the callback still runs, with null.
         if (listView == null || battleAdapter == null) {
             callback.accept(null);

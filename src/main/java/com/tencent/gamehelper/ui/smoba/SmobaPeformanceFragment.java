@@ -23,7 +23,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.tencent.base.inject.ContentView;
 import com.tencent.base.ui.HolderListAdapter;
-import com.tencent.base.ui.ValueCallback2;
+import com.tencent.base.ui.ValueCallback;
 import com.tencent.base.ui.ViewInflatingHolder;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.RoleInfo;
@@ -416,7 +416,7 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
      * idle, then draws the rows one under another above a 128dp footer into one RGB_565 bitmap.
      * Passes null if the view is not created or the bitmap cannot be made.
      */
-    public void generateShareBitmap(final ValueCallback2<Bitmap> callback) {
+    public void generateShareBitmap(final ValueCallback<Bitmap> callback) {
         if (listView == null) {
             callback.accept(null);
             return;

@@ -1,6 +1,6 @@
 package com.tencent.base.ui;
 
-public interface ValueCallback2<T> {
+public interface ValueCallback<T> {
     /**
      * A single callback that accepts one value.
      */
