@@ -13,7 +13,7 @@ import pelmelix.commonWifi.PELMELIXContext;
 
 import pelmelix.wifi.impl.DownloadLog;
 import pelmelix.wifi.impl.WifiController;
-import pelmelix.wifi.impl.WifiInfo2;
+import pelmelix.wifi.impl.WifiInfo;
 
 /**
  * 高速WIFI管理器类
@@ -215,16 +215,16 @@ public class PELMELIXWifiManager {
 		// SUCCESS, DISABLED, the raw error code and CANCEL; the other connection events are
 		// dropped.
 		@Override
-		public void onConnectResult(int errorCode, WifiInfo2 arg1) {
+		public void onConnectResult(int errorCode, WifiInfo arg1) {
 		}
 
 		@Override
-		public void onConnected(WifiInfo2 arg0) {
+		public void onConnected(WifiInfo arg0) {
 			notifyConnectionFinish(WifiStateCode.SUCCESS);
 		}
 
 		@Override
-		public void onConnect(WifiInfo2 arg0) {
+		public void onConnect(WifiInfo arg0) {
 
 		}
 

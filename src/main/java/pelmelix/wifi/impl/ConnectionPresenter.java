@@ -13,7 +13,7 @@ public class ConnectionPresenter implements WifiController.ConnectionListener, P
     // 0连接中，1成功，2连接失败，3空闲，4开始连接
     private int state = 3;
 
-    private WifiInfo2 currentWifi = null;
+    private WifiInfo currentWifi = null;
 
     public ConnectionPresenter(WifiConnectionAdapter adapter) {
         super();
@@ -36,7 +36,7 @@ public class ConnectionPresenter implements WifiController.ConnectionListener, P
     private int detailState = 0;
 
     @Override
-    public void onConnectResult(int result, WifiInfo2 info) {
+    public void onConnectResult(int result, WifiInfo info) {
         if (currentWifi == null) {
             currentWifi = info;
         }
@@ -65,14 +65,14 @@ public class ConnectionPresenter implements WifiController.ConnectionListener, P
     }
 
     @Override
-    public void onConnect(WifiInfo2 wifi) {
+    public void onConnect(WifiInfo wifi) {
         this.state = 4;
         this.currentWifi = wifi;
         adapter.showConnectingView(currentWifi);
     }
 
     @Override
-    public void onConnected(WifiInfo2 wifi) {
+    public void onConnected(WifiInfo wifi) {
         if (wifi != null) {
             state = 1;
             currentWifi = wifi;

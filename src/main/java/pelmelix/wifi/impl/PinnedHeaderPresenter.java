@@ -13,7 +13,7 @@ public class PinnedHeaderPresenter implements WifiController.ConnectionListener,
         WifiController.WifiStateListener, Presenter, WifiActionHandler.ActionCallback {
 
     private WifiPinnedHeaderAdapter adapter;
-    private WifiInfo2 currentWifi;
+    private WifiInfo currentWifi;
 
     private WifiListModel model;
 
@@ -24,7 +24,7 @@ public class PinnedHeaderPresenter implements WifiController.ConnectionListener,
 
     public void onItemClick(WifiListItem item) {
         if (!(item instanceof HeaderItem)) {
-            WifiActionHandler handler = new WifiActionHandler((WifiInfo2) item);
+            WifiActionHandler handler = new WifiActionHandler((WifiInfo) item);
             handler.setCallback(this).onWifiClicked();
         }
     }
@@ -43,7 +43,7 @@ public class PinnedHeaderPresenter implements WifiController.ConnectionListener,
     }
 
     @Override
-    public void onConnect(WifiInfo2 wifi) {
+    public void onConnect(WifiInfo wifi) {
 
         model.removeBySsid(wifi.SSID);
         adapter.updateData(model.getShownItems(), model.getShownHeaderIndexes());
@@ -77,7 +77,7 @@ public class PinnedHeaderPresenter implements WifiController.ConnectionListener,
     }
 
     @Override
-    public void onConnectResult(int state, WifiInfo2 wifi) {
+    public void onConnectResult(int state, WifiInfo wifi) {
         if (wifi != null && wifi.SSID != null) {
             model.removeBySsid(wifi.SSID);
             adapter.updateData(model.getShownItems(), model.getShownHeaderIndexes());
@@ -86,7 +86,7 @@ public class PinnedHeaderPresenter implements WifiController.ConnectionListener,
     }
 
     @Override
-    public void onConnected(WifiInfo2 wifi) {
+    public void onConnected(WifiInfo wifi) {
         if (wifi != null) {
             currentWifi = wifi;
             model.removeBySsid(wifi.SSID);
@@ -120,7 +120,7 @@ public class PinnedHeaderPresenter implements WifiController.ConnectionListener,
     }
 
     @Override
-    public void onActionResult(WifiInfo2 tmpWifi, int type, Object[] params) {
+    public void onActionResult(WifiInfo tmpWifi, int type, Object[] params) {
         if (type != 0) {
             String pwd = type == 1 ? (String) params[0] : null;
             currentWifi = tmpWifi;

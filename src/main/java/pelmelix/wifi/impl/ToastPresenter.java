@@ -18,17 +18,17 @@ public class ToastPresenter implements WifiController.ConnectionListener, Presen
     }
 
     @Override
-    public void onConnect(WifiInfo2 tmpWifi) {
+    public void onConnect(WifiInfo tmpWifi) {
 
     }
 
     @Override
-    public void onConnectResult(int result, WifiInfo2 info) {
+    public void onConnectResult(int result, WifiInfo info) {
 
     }
 
     @Override
-    public void onConnected(WifiInfo2 wifi) {
+    public void onConnected(WifiInfo wifi) {
 
     }
 

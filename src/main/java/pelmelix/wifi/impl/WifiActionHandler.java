@@ -10,17 +10,17 @@ import com.raltara.ui.view.dialog.IDialog;
  */
 
 public class WifiActionHandler {
-    private WifiInfo2 wifi;
+    private WifiInfo wifi;
 
     private ActionCallback callback;
     public interface ActionCallback {
         /**
          * @param type 0 取消，1 params[0] 为输入的密码，2 无需弹窗
          */
-        void onActionResult(WifiInfo2 tmpWifi, int type, Object[] params);
+        void onActionResult(WifiInfo tmpWifi, int type, Object[] params);
     }
 
-    public WifiActionHandler(WifiInfo2 info) {
+    public WifiActionHandler(WifiInfo info) {
         wifi = info;
     }
 

@@ -46,11 +46,11 @@ public class WifiController {
 	}
 
 	public interface ConnectionListener {
-		void onConnectResult(int result, WifiInfo2 info);
+		void onConnectResult(int result, WifiInfo info);
 
-		void onConnected(WifiInfo2 wifi);
+		void onConnected(WifiInfo wifi);
 
-		void onConnect(WifiInfo2 wifi);
+		void onConnect(WifiInfo wifi);
 
 		void onWifiDisabled();
 
@@ -86,7 +86,7 @@ public class WifiController {
 
 	// 最近一次扫描的wifi，按bssid
 	private final Map<String, WifiItem> scanned = new LinkedHashMap<String, WifiItem>();
-	private WifiInfo2 connecting;
+	private WifiInfo connecting;
 
 	private final Runnable updateTask = new Runnable() {
 		@Override
@@ -288,8 +288,8 @@ public class WifiController {
 		return WifiItem.SECURITY_NONE;
 	}
 
-	private WifiInfo2 toInfo(WifiItem item) {
-		WifiInfo2 info = new WifiInfo2();
+	private WifiInfo toInfo(WifiItem item) {
+		WifiInfo info = new WifiInfo();
 		info.SSID = item.ssid;
 		info.BSSID = item.bssid;
 		info.safeType = item.safeType;
@@ -315,7 +315,7 @@ public class WifiController {
 		return info;
 	}
 
-	private boolean inThresholds(WifiInfo2 info) {
+	private boolean inThresholds(WifiInfo info) {
 		for (Map.Entry<Integer, Double[]> e : thresholds.entrySet()) {
 			Double[] range = e.getValue();
 			if (range == null || range.length < 2) {
@@ -339,14 +339,14 @@ public class WifiController {
 	}
 
 	private void onChecked(List<WifiItem> items) {
-		List<List<WifiInfo2>> lists = new ArrayList<List<WifiInfo2>>();
+		List<List<WifiInfo>> lists = new ArrayList<List<WifiInfo>>();
 		for (int i = 0; i < Constants.CATEGORIES.length; i++) {
-			lists.add(new ArrayList<WifiInfo2>());
+			lists.add(new ArrayList<WifiInfo>());
 		}
 		int free = 0;
 		int inThreshold = 0;
 		for (WifiItem item : items) {
-			WifiInfo2 info = toInfo(item);
+			WifiInfo info = toInfo(item);
 			if (info.category.equals(Constants.CATEGORIES[0])) {
 				lists.get(0).add(info);
 				free++;
@@ -358,9 +358,9 @@ public class WifiController {
 			}
 		}
 		for (int i = 0; i < lists.size(); i++) {
-			Collections.sort(lists.get(i), new Comparator<WifiInfo2>() {
+			Collections.sort(lists.get(i), new Comparator<WifiInfo>() {
 				@Override
-				public int compare(WifiInfo2 a, WifiInfo2 b) {
+				public int compare(WifiInfo a, WifiInfo b) {
 					return b.level - a.level;
 				}
 			});
@@ -384,7 +384,7 @@ public class WifiController {
 	 * 连接wifi
 	 * @param pwd 用户输入的密码，可为null
 	 */
-	public void connect(WifiInfo2 wifi, String pwd) {
+	public void connect(WifiInfo wifi, String pwd) {
 		if (!wifiManager.isWifiEnabled()) {
 			for (ConnectionListener l : connectionListeners) {
 				l.onWifiOff();
@@ -415,7 +415,7 @@ public class WifiController {
 	/**
 	 * 取消正在进行的连接或断开当前连接
 	 */
-	public void restoreConnection(WifiInfo2 current) {
+	public void restoreConnection(WifiInfo current) {
 		service.disconnect();
 		connecting = null;
 		for (ConnectionListener l : connectionListeners) {
@@ -430,7 +430,7 @@ public class WifiController {
 	}
 
 	private void onConnectFinished(int result, WifiItem item) {
-		WifiInfo2 wifi = connecting;
+		WifiInfo wifi = connecting;
 		if (wifi == null || !wifi.BSSID.equals(item.bssid)) {
 			// 已取消或已发起新的连接
 			return;

@@ -9,28 +9,28 @@ import java.util.Set;
  * 最近一次刷新得到的wifi列表，按Constants.CATEGORIES分组
  */
 public class WifiDataHelper {
-	private static final List<List<WifiInfo2>> lists = new ArrayList<List<WifiInfo2>>();
+	private static final List<List<WifiInfo>> lists = new ArrayList<List<WifiInfo>>();
 	// 后台密码连接失败的wifi，之后需用户输入密码
 	private static final Set<String> failedSsids = new HashSet<String>();
 
 	static {
 		for (int i = 0; i < Constants.CATEGORIES.length; i++) {
-			lists.add(new ArrayList<WifiInfo2>());
+			lists.add(new ArrayList<WifiInfo>());
 		}
 	}
 
-	public static synchronized void setWifiList(int category, List<WifiInfo2> list) {
+	public static synchronized void setWifiList(int category, List<WifiInfo> list) {
 		lists.get(category).clear();
 		lists.get(category).addAll(list);
 	}
 
-	public static synchronized List<WifiInfo2> getWifiList(int category) {
-		return new ArrayList<WifiInfo2>(lists.get(category));
+	public static synchronized List<WifiInfo> getWifiList(int category) {
+		return new ArrayList<WifiInfo>(lists.get(category));
 	}
 
 	public static synchronized int getWifiCount() {
 		int count = 0;
-		for (List<WifiInfo2> l : lists) {
+		for (List<WifiInfo> l : lists) {
 			count += l.size();
 		}
 		return count;

@@ -35,7 +35,7 @@ public class WifiListModel {
         int index = -1;
         for (WifiListItem i : items) {
             if (i.type == 1
-                    && ((WifiInfo2) i).SSID.equals(ssid)) {
+                    && ((WifiInfo) i).SSID.equals(ssid)) {
                 index = items.indexOf(i);
                 items.remove(i);
                 break;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import pelmelix.common.module.sdknetpool.sharknetwork.SharkServer;
 import pelmelix.wifi.impl.HeaderItem;
-import pelmelix.wifi.impl.WifiInfo2;
+import pelmelix.wifi.impl.WifiInfo;
 import tmsdkobf.SharkRequest;
 
 /**
@@ -62,7 +62,7 @@ public class WifiSDKUIActivityTest {
 	private int indexOf(String ssid) {
 		for (int i = 0; i < list().getAdapter().getCount(); i++) {
 			Object o = list().getAdapter().getItem(i);
-			if (o instanceof WifiInfo2 && ((WifiInfo2) o).SSID.equals(ssid)) {
+			if (o instanceof WifiInfo && ((WifiInfo) o).SSID.equals(ssid)) {
 				return i;
 			}
 		}
@@ -104,7 +104,7 @@ public class WifiSDKUIActivityTest {
 		assertEquals(1, indexOf("FreeCafe"));
 		assertEquals("其他WiFi", ((HeaderItem) list().getAdapter().getItem(2)).title);
 		assertEquals(3, indexOf("HomeNet"));
-		WifiInfo2 free = (WifiInfo2) list().getAdapter().getItem(1);
+		WifiInfo free = (WifiInfo) list().getAdapter().getItem(1);
 		assertEquals(4, free.score);
 		// banner and hints
 		assertEquals("连接全国1亿免费WiFi", text(ResManager.id("banner"), "main_title"));

@@ -18,7 +18,7 @@ import pelmelix.wifi.impl.ActionReporter;
 import pelmelix.wifi.impl.ConnectionPresenter;
 import pelmelix.wifi.impl.Presenter;
 import pelmelix.wifi.impl.SpeedTestTask;
-import pelmelix.wifi.impl.WifiInfo2;
+import pelmelix.wifi.impl.WifiInfo;
 import pelmelix.wifi.impl.WifiStateUtil;
 
 /**
@@ -122,7 +122,7 @@ public class WifiConnectionAdapter implements IAdapter {
 	 * 
 	 * @param wifiInfo
 	 */
-	public void showSuccessView(final WifiInfo2 wifiInfo) {
+	public void showSuccessView(final WifiInfo wifiInfo) {
 		((Activity) mContext).runOnUiThread(new Runnable() {
 
 			@Override
@@ -151,7 +151,7 @@ public class WifiConnectionAdapter implements IAdapter {
 	 * 
 	 * @param wifiInfo
 	 */
-	public void showConnectingView(final WifiInfo2 wifiInfo) {
+	public void showConnectingView(final WifiInfo wifiInfo) {
 		((Activity) mContext).runOnUiThread(new Runnable() {
 
 			@Override
@@ -176,7 +176,7 @@ public class WifiConnectionAdapter implements IAdapter {
 	 * 
 	 * @param wifiInfo
 	 */
-	public void showFailedView(final WifiInfo2 wifiInfo) {
+	public void showFailedView(final WifiInfo wifiInfo) {
 		((Activity) mContext).runOnUiThread(new Runnable() {
 
 			@Override

@@ -27,7 +27,7 @@ import pelmelix.wifi.impl.DownloadLog;
 import pelmelix.wifi.impl.HeaderItem;
 import pelmelix.wifi.impl.PinnedHeaderPresenter;
 import pelmelix.wifi.impl.Presenter;
-import pelmelix.wifi.impl.WifiInfo2;
+import pelmelix.wifi.impl.WifiInfo;
 import pelmelix.wifi.impl.WifiListItem;
 
 public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, PinnedHeaderListView.PinnedHeaderAdapter {
@@ -144,11 +144,11 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
         int type;
         // The same lock order as in updateData, dataList then separators, so the two paths cannot
         // deadlock. The row kind comes from the item's class, not from the separators set:
-        // WifiInfo2 is kind 0 and anything else is a header, kind 1.
+        // WifiInfo is kind 0 and anything else is a header, kind 1.
         synchronized (dataList) {
             synchronized (separators) {
                 listItem = dataList.get(position);
-                if (listItem instanceof WifiInfo2) {
+                if (listItem instanceof WifiInfo) {
                     type = 0;
                 } else {
                     type = 1;
@@ -189,7 +189,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
                     convertView = LayoutInflater.from(mContext).inflate(ResManager.layout("wifi_sdk_list_view_item"), null);
                     holder = createItemHolder(convertView);
                 }
-                WifiInfo2 wifiItem = (WifiInfo2) listItem;
+                WifiInfo wifiItem = (WifiInfo) listItem;
 
                 ((ItemViewHolder) holder).titleView.setText(wifiItem.SSID);
                 DownloadLog.log("current itemModel " + wifiItem.SSID + " " + wifiItem.description + " " + wifiItem.group + " " + wifiItem.detail);
@@ -218,7 +218,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
      * Locks the model so its fields are read as one set while the row is bound. The description
      * must not be null, because equals is called on it.
      */
-    private void bindItemAttributes(ItemViewHolder holder, WifiInfo2 itemModel) {
+    private void bindItemAttributes(ItemViewHolder holder, WifiInfo itemModel) {
         synchronized (itemModel) {
             DownloadLog.log("current model attributeSetting " + itemModel.SSID + " " + itemModel.group);
             if (itemModel.quality == 1) {
@@ -407,8 +407,8 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
 
                             for (WifiListItem item : dataList) {
                                 DownloadLog.log("current data baseitemmodel " + item.group);
-                                if (item instanceof WifiInfo2) {
-                                    WifiInfo2 model = (WifiInfo2) item;
+                                if (item instanceof WifiInfo) {
+                                    WifiInfo model = (WifiInfo) item;
                                     DownloadLog.log("current data wifiitemmodel " + model.SSID + " " + model.description + " " + model.group + " " + model.detail);
                                 } else {
                                     HeaderItem headerModel = (HeaderItem) item;

@@ -3,7 +3,7 @@ package pelmelix.wifi.impl;
 /**
  * 列表中的一个wifi
  */
-public class WifiInfo2 extends WifiListItem {
+public class WifiInfo extends WifiListItem {
 	public String SSID = "";
 	public String BSSID = "";
 	// Constants.CATEGORIES中的一项
@@ -21,7 +21,7 @@ public class WifiInfo2 extends WifiListItem {
 	public float successRate = -1;
 	public String description = "";
 
-	public WifiInfo2() {
+	public WifiInfo() {
 		this.type = TYPE_WIFI;
 	}
 }
