@@ -32,7 +32,7 @@ public class NonePresenter implements WifiController.WifiStateListener, Presente
 
     @Override
     public void onWifiDisabled() {
-        Logger2.d("TEST", "none wifi disabled");
+        DownloadLog.logDebug("TEST", "none wifi disabled");
         if(PermissionHelper.hasPermission()) {
             adapter.setViewVisible();
             adapter.onNoWifi();

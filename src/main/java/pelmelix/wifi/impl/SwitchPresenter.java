@@ -15,7 +15,7 @@ public class SwitchPresenter implements WifiController.WifiStateListener, Presen
     @Override
     public void onWifiEnabled() {
         adapter.onWifiEnabled();
-        Logger2.d("TEST", "switch wifi enabled");
+        DownloadLog.logDebug("TEST", "switch wifi enabled");
     }
 
     @Override
