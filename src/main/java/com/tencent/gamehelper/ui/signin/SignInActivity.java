@@ -24,7 +24,7 @@ import com.tencent.gamehelper.netscene.GetSignInScene;
 import com.tencent.gamehelper.netscene.DaySignInScene;
 import com.tencent.gamehelper.ui.signin.view.SignInView;
 import com.tencent.gamehelper.ui.signin.adapter.SignInCalendarAdapter;
-import com.tencent.gamehelper.ui.signin.b.SignInInfo;
+import com.tencent.gamehelper.ui.signin.model.SignInInfo;
 import com.tencent.gamehelper.utils.NetworkUtils;
 import com.tencent.gamehelper.view.CircleImageView;
 import com.tencent.gamehelper.view.CustomDialogFragment;

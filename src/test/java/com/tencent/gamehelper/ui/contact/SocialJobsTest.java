@@ -55,7 +55,7 @@ import com.tencent.gamehelper.ui.share.ShareManager;
 import com.tencent.gamehelper.ui.share.ShareProps;
 import com.tencent.gamehelper.ui.share.ShareToFriendsActivity;
 import com.tencent.gamehelper.ui.signin.SignInActivity;
-import com.tencent.gamehelper.ui.signin.b.SignInInfo;
+import com.tencent.gamehelper.ui.signin.model.SignInInfo;
 import com.tencent.gamehelper.ui.role.RoleBindAlertActivity;
 import com.tencent.gamehelper.view.CustomDialogFragment;
 import com.tencent.gamehelper.view.PinnedHeaderListView;

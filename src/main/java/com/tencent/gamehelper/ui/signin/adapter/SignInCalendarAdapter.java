@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
-import com.tencent.gamehelper.ui.signin.b.SignInInfo;
+import com.tencent.gamehelper.ui.signin.model.SignInInfo;
 
 import java.util.ArrayList;
 import java.util.List;

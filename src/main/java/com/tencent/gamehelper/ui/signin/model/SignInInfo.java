@@ -1,4 +1,4 @@
-package com.tencent.gamehelper.ui.signin.b;
+package com.tencent.gamehelper.ui.signin.model;
 
 /**
  * Holds the sign-in state, date and day; date starts as an empty string, not null.
