@@ -8,9 +8,9 @@ import android.text.style.ForegroundColorSpan;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.ItemGroup;
 import com.tencent.gamehelper.global.PushManager;
-import com.tencent.gamehelper.ui.personhomepage.model2.LabeledItem;
-import com.tencent.gamehelper.ui.personhomepage.model2.TextPair;
-import com.tencent.gamehelper.ui.personhomepage.model2.SpannableItem;
+import com.tencent.gamehelper.ui.personhomepage.model.LabeledItem;
+import com.tencent.gamehelper.ui.personhomepage.model.TextPair;
+import com.tencent.gamehelper.ui.personhomepage.model.SpannableItem;
 
 import java.util.ArrayList;
 import java.util.List;

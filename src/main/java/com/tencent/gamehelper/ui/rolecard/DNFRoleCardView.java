@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.ui.account.AccountManageActivity2;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.skin.SkinSupportType;
 import com.tencent.skin.SkinThemeManager;

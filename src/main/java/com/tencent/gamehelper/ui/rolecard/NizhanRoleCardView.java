@@ -12,7 +12,7 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.gamecache.GameStatReporter;
 import com.tencent.gamehelper.ui.account.AccountManageActivity2;
 import com.tencent.gamehelper.ui.account.GameIconTable;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.utils.DisplayUtils;
 
 /**

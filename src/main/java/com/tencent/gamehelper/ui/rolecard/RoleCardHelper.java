@@ -32,7 +32,7 @@ import com.tencent.gamehelper.model.RoleModel;
 import com.tencent.gamehelper.ui.account.GameIconTable;
 import com.tencent.gamehelper.ui.adapter.CyclePagerAdapter;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.ui.personhomepage.view.HomePageBaseViewPager;
 import com.tencent.gamehelper.ui.personhomepage.view.ScaleViewPager;
 import com.tencent.gamehelper.ui.personhomepage.view.VipTipsPopup;

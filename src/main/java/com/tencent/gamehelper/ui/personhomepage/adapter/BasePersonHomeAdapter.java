@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.BaseAdapter;
 
 import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
-import com.tencent.gamehelper.ui.personhomepage.model2.ListItem;
+import com.tencent.gamehelper.ui.personhomepage.model.ListItem;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseHomePageAdapter;
 
 import java.util.ArrayList;

@@ -16,7 +16,6 @@ import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.netscene.SendProposeFriendScene;
 import com.tencent.gamehelper.netscene.StrangersScene;
 import com.tencent.gamehelper.netscene.UserInfoScene;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
 import com.tencent.gamehelper.ui.personhomepage.presenter.FriendActionController;
 
 import java.util.Iterator;

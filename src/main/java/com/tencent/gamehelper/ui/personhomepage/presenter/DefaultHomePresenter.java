@@ -7,8 +7,8 @@ import com.tencent.gamehelper.event.EventId;
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleModel;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
-import com.tencent.gamehelper.ui.personhomepage.model2.CheckableItem;
-import com.tencent.gamehelper.ui.personhomepage.model2.ListItem;
+import com.tencent.gamehelper.ui.personhomepage.model.CheckableItem;
+import com.tencent.gamehelper.ui.personhomepage.model.ListItem;
 import com.tencent.gamehelper.ui.rolecard.BaseRoleCardView;
 import com.tencent.gamehelper.view.TGTToast;
 

@@ -26,7 +26,7 @@ import com.tencent.gamehelper.ui.moment.model.TaggedText;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
 import com.tencent.gamehelper.ui.personhomepage.PersonHomeActions;
 import com.tencent.gamehelper.ui.personhomepage.model.HomePageModel;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.utils.StringUtils;
 import com.tencent.gamehelper.view.TGTToast;
 

@@ -19,7 +19,7 @@ import com.tencent.gamehelper.storage.RemindMsgStorage;
 import com.tencent.gamehelper.ui.chat.ChatUtil;
 import com.tencent.gamehelper.ui.chat.emoji.EmojiParser;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.utils.DisplayUtils;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.tencent.gamehelper.netscene.CfmMatchListScene;
 import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
-import com.tencent.gamehelper.ui.personhomepage.model2.ListItem;
+import com.tencent.gamehelper.ui.personhomepage.model.ListItem;
 import com.tencent.gamehelper.view.TGTToast;
 
 import java.util.ArrayList;

@@ -17,7 +17,7 @@ import com.tencent.gamehelper.model.RoleModel;
 import com.tencent.gamehelper.storage.AppFriendShipStorage;
 import com.tencent.gamehelper.ui.chat.ChatActivity;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.ui.personhomepage.presenter.FriendActionController;
 import com.tencent.gamehelper.utils.StringUtils;
 import com.tencent.gamehelper.utils.ViewUtils;

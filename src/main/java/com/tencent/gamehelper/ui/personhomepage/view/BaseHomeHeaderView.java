@@ -11,7 +11,7 @@ import com.tencent.gamehelper.manager.AppContactManager;
 import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.model.RoleModel;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.ui.personhomepage.presenter.FriendActionController;
 import com.tencent.gamehelper.utils.Callback;
 import com.tencent.gamehelper.utils.ClickLimiter;

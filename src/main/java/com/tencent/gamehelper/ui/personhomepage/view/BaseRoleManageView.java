@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
-import com.tencent.gamehelper.ui.personhomepage.model2.RoleItem;
+import com.tencent.gamehelper.ui.personhomepage.model.RoleItem;
 
 import java.util.List;
 

@@ -12,7 +12,7 @@ import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.model.RoleModel;
 import com.tencent.gamehelper.ui.main.ReportActivity;
 import com.tencent.gamehelper.ui.personhomepage.RemarkActivity;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.skin.SkinThemeManager;
 import com.tencent.skin.SkinThemeResolver;
 

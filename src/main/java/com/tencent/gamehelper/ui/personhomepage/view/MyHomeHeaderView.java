@@ -14,7 +14,7 @@ import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.manager.AppContactManager;
 import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.model.RoleModel;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.view.CircleImageView;
 import com.tencent.skin.SkinThemeManager;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
-import com.tencent.gamehelper.ui.personhomepage.model2.CheckableItem;
+import com.tencent.gamehelper.ui.personhomepage.model.CheckableItem;
 import com.tencent.gamehelper.ui.personhomepage.presenter.HomePagePresenter;
 import com.tencent.gamehelper.ui.rolecard.BaseRoleCardView;
 import com.tencent.gamehelper.ui.rolecard.JsonCallback;

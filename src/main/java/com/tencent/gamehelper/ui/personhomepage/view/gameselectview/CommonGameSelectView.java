@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.model.GameItem;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.view.CustomHorizontalScrollview;
 

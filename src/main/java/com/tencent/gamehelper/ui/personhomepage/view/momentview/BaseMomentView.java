@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.tencent.gamehelper.ui.moment.model.TaggedText;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.ui.personhomepage.presenter.FriendActionController;
 
 /**

@@ -29,7 +29,7 @@ import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
 import com.tencent.gamehelper.ui.personhomepage.PrivateInfoActivity;
 import com.tencent.gamehelper.ui.personhomepage.RemarkActivity;
 import com.tencent.gamehelper.ui.personhomepage.VisitHistoryActivity;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.ui.personhomepage.presenter.FriendActionController;
 import com.tencent.gamehelper.ui.personhomepage.view.VipTipsPopup;
 import com.tencent.gamehelper.utils.DisplayUtils;

@@ -11,7 +11,7 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.gamecache.GameStatReporter;
 import com.tencent.gamehelper.manager.AppContactManager;
 import com.tencent.gamehelper.model.AppContact;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.utils.StringUtils;
 import com.tencent.gamehelper.utils.ThemeResources;
 import com.tencent.gamehelper.view.CircleImageView;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.model.RoleModel;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseHonorView;
 import com.tencent.gamehelper.utils.RoleCardUtils;
 import com.tencent.gamehelper.utils.ViewHolderUtil;

@@ -13,7 +13,7 @@ import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.ItemGroup;
 import com.tencent.gamehelper.model.RoleModel;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.utils.RoleCardUtils;
 
 import java.util.ArrayList;

@@ -7,8 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tencent.gamehelper.codol.R;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
-import com.tencent.gamehelper.ui.personhomepage.model2.ListItem;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.ListItem;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleHiddenView;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleTitleView;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleView;

@@ -23,7 +23,7 @@ import com.tencent.gamehelper.netscene.OnNetEndListener;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.ui.chat.OpenBlackChatFragment;
-import com.tencent.gamehelper.ui.personhomepage.model2.RoleInfoItem;
+import com.tencent.gamehelper.ui.personhomepage.model.RoleInfoItem;
 import com.tencent.gamehelper.ui.personhomepage.view.BaseBattleView;
 import com.tencent.gamehelper.utils.ViewHolderUtil;
 import com.tencent.gamehelper.utils.DisplayUtils;

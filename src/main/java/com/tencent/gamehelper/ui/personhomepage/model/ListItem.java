@@ -1,4 +1,4 @@
-package com.tencent.gamehelper.ui.personhomepage.model2;
+package com.tencent.gamehelper.ui.personhomepage.model;
 
 import java.util.List;
 

@@ -1,4 +1,4 @@
-package com.tencent.gamehelper.ui.personhomepage.model2;
+package com.tencent.gamehelper.ui.personhomepage.model;
 
 /**
  * Typed label; type -1 means unset.

@@ -1,4 +1,4 @@
-package com.tencent.gamehelper.ui.personhomepage.model2;
+package com.tencent.gamehelper.ui.personhomepage.model;
 
 /**
  * Named option with a checked flag, unchecked by default.

@@ -1,4 +1,4 @@
-package com.tencent.gamehelper.ui.personhomepage.model2;
+package com.tencent.gamehelper.ui.personhomepage.model;
 
 /**
  * One row of the role manage list: a title row (account head, name, type) or a role row.
