@@ -4,7 +4,6 @@ import android.os.Build;
 
 import com.tencent.qqlive.mediaplayer.utils.Logger2;
 import com.tencent.qqlive.mediaplayer.vr.state.RenderConfig;
-import com.tencent.qqlive.mediaplayer.vr.render2.VideoSphere;
 import com.tencent.qqlive.mediaplayer.vr.tools.CircleBuffer;
 
 import java.nio.ByteBuffer;

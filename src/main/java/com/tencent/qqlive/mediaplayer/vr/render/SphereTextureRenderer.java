@@ -1,11 +1,10 @@
-package com.tencent.qqlive.mediaplayer.vr.render2;
+package com.tencent.qqlive.mediaplayer.vr.render;
 
 import android.opengl.GLES20;
 import android.os.SystemClock;
 
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.utils.Logger2;
-import com.tencent.qqlive.mediaplayer.vr.render.PlayerEvents;
 import com.tencent.qqlive.mediaplayer.vr.vrlib.OesTextureHelper;
 
 import java.nio.ByteBuffer;

@@ -1,4 +1,4 @@
-package com.tencent.qqlive.mediaplayer.vr.render2;
+package com.tencent.qqlive.mediaplayer.vr.render;
 
 import android.opengl.GLES20;
 
