@@ -65,7 +65,7 @@ public class LogoManager extends PluginListener {
 	private boolean surfaceReady = false;
 	private boolean viewAttached = false;
 	private HandlerThread drawThread = null;
-	private DrawHandler2 drawHandler;
+	private DrawHandler drawHandler;
 	private boolean pendingDraw = false;
 
 	public LogoManager(Context context) {
@@ -88,7 +88,7 @@ public class LogoManager extends PluginListener {
 					pendingDraw = false;
 					if (drawHandler != null) {
 						drawHandler.sendEmptyMessageDelayed(
-								DrawHandler2.LOGO_SHOW2, 300);
+								DrawHandler.LOGO_SHOW2, 300);
 						state = 2;
 					}
 				}
@@ -169,7 +169,7 @@ public class LogoManager extends PluginListener {
 		if (drawThread == null) {
 			drawThread = new HandlerThread("draw_logo");
 			drawThread.start();
-			drawHandler = new DrawHandler2(drawThread.getLooper());
+			drawHandler = new DrawHandler(drawThread.getLooper());
 		}
 	}
 
@@ -188,7 +188,7 @@ public class LogoManager extends PluginListener {
 					pendingDraw = false;
 					if (drawHandler != null) {
 						drawHandler.sendEmptyMessageDelayed(
-								DrawHandler2.LOGO_SHOW2, 300);
+								DrawHandler.LOGO_SHOW2, 300);
 						state = 2;
 					}
 
@@ -308,7 +308,7 @@ public class LogoManager extends PluginListener {
 		}
 
 		state = 2;
-		drawHandler.sendEmptyMessageDelayed(DrawHandler2.LOGO_SHOW2, 300);
+		drawHandler.sendEmptyMessageDelayed(DrawHandler.LOGO_SHOW2, 300);
 	}
 
 	/**
@@ -493,10 +493,10 @@ public class LogoManager extends PluginListener {
 			if (drawThread == null) {
 				drawThread = new HandlerThread("draw_logo");
 				drawThread.start();
-				drawHandler = new DrawHandler2(drawThread.getLooper());
+				drawHandler = new DrawHandler(drawThread.getLooper());
 			}
 
-			msg.what = DrawHandler2.LOGO_LOAD;
+			msg.what = DrawHandler.LOGO_LOAD;
 			LogoBatch logoBatch = new LogoBatch();
 			logoBatch.logos = (ArrayList<Logo>) obj;
 			logoBatch.tag = tag;
@@ -504,27 +504,27 @@ public class LogoManager extends PluginListener {
 			break;
 
 		case 3000:
-			msg.what = DrawHandler2.LOGO_SHOW3;
+			msg.what = DrawHandler.LOGO_SHOW3;
 			msg.arg1 = arg1;
 			msg.arg2 = arg2;
 			msg.obj = obj;
 			break;
 
 		case 2001:
-			msg.what = DrawHandler2.LOGO_CLEAR;
+			msg.what = DrawHandler.LOGO_CLEAR;
 			msg.obj = obj;
 			break;
 
 		case 1000:
-			msg.what = DrawHandler2.LOGO_DESTROY;
+			msg.what = DrawHandler.LOGO_DESTROY;
 			break;
 			
 		case 510:
-			msg.what = DrawHandler2.LOGO_CLEAR;
+			msg.what = DrawHandler.LOGO_CLEAR;
 			break;
 
 		case 3001:
-			msg.what = DrawHandler2.LOGO_SCALE_MODE;
+			msg.what = DrawHandler.LOGO_SCALE_MODE;
 			msg.arg1 = arg1;
 			break;
 		}
@@ -534,7 +534,7 @@ public class LogoManager extends PluginListener {
 			drawHandler.sendMessage(msg);
 	}
 
-	private class DrawHandler2 extends Handler {
+	private class DrawHandler extends Handler {
 		public static final int LOGO_LOAD = 1;
 		public static final int LOGO_SHOW3 = 2;
 		public static final int LOGO_CLEAR = 3;
@@ -542,7 +542,7 @@ public class LogoManager extends PluginListener {
 		public static final int LOGO_DESTROY = 5;
 		public static final int LOGO_SHOW2 = 6;
 
-		public DrawHandler2(Looper looper) {
+		public DrawHandler(Looper looper) {
 			super(looper);
 		}
 
