@@ -249,7 +249,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 		STOP
 	};
 	
-	private class VideoInfo2
+	private class VideoInfo
 	{
 		private long sequence = -1;
 		
@@ -266,7 +266,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 	};	
 	
 	private SessionInfo sessionInfo = new SessionInfo();
-	private VideoInfo2 videoInfo = new VideoInfo2();
+	private VideoInfo videoInfo = new VideoInfo();
 	private FastOpenInfo fastOpenInfo = new FastOpenInfo();
 	
 	private TimeInfo timeInfo = new TimeInfo();
