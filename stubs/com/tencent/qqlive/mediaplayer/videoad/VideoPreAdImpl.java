@@ -8,7 +8,7 @@ import com.tencent.qqlive.mediaplayer.api.TVK_UserInfo;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
 public class VideoPreAdImpl extends NoAdPlayer implements PreAdControl {
-	private PreAdControl.Callback2 callback;
+	private PreAdControl.Callback callback;
 
 	public VideoPreAdImpl(Context context, IVideoViewBase view, Object extra) {
 	}
@@ -21,7 +21,7 @@ public class VideoPreAdImpl extends NoAdPlayer implements PreAdControl {
 	}
 
 	@Override
-	public void setCallback(Callback2 callback) {
+	public void setCallback(Callback callback) {
 		this.callback = callback;
 	}
 

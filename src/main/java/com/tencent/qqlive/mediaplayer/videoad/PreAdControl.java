@@ -21,7 +21,7 @@ public interface PreAdControl
 	 * Callbacks a preroll ad implementation reports to its host, covering ad lifecycle, list
 	 * changes, playback state and key handling.
 	 */
-	public interface Callback2 {
+	public interface Callback {
 
 		public void onAdError(int paramInt);
 		public void onPlayStateChanged(int state);
@@ -92,7 +92,7 @@ public interface PreAdControl
 		
 	}
 	
-	public void setCallback(Callback2 callback);
+	public void setCallback(Callback callback);
 	
 	public void setUserInfo(TVK_UserInfo paramUserInfo);
 
