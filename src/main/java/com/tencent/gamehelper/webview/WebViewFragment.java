@@ -100,9 +100,9 @@ import com.tencent.gamehelper.ui.rolecard.RoleCardActivity;
 import com.tencent.gamehelper.ui.share.ShareManager;
 import com.tencent.gamehelper.ui.skin.Direction;
 import com.tencent.gamehelper.ui.smoba.BattleDetailActivity;
-import com.tencent.gamehelper.a.BangbangImageUploader;
-import com.tencent.gamehelper.a.UploadCallback;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.upload.BangbangImageUploader;
+import com.tencent.gamehelper.upload.UploadCallback;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.LoginUtil;
 import com.tencent.gamehelper.utils.ViewUtils;
 import com.tencent.gamehelper.utils.DisplayUtils;
@@ -170,7 +170,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
     private RelativeLayout downloadLayout;
     private TextView progressText;
     private TextView loadingTipsText;
-    private DownloadManager2 cacheDownloader;
+    private DownloadManager cacheDownloader;
     private TextView cacheButton;
     private String buttonName;
     private LocalInterface localInterface;
@@ -1605,8 +1605,8 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         downloadLayout.setVisibility(View.VISIBLE);
         loadingTipsText.setText(Html.fromHtml("<b><font color=#333333>" + buttonName
                 + "</font></b> \u529f\u80fd\u6b63\u5728\u7f13\u5b58\uff0c\u8bf7\u7a0d\u7b49"));
-        cacheDownloader = new DownloadManager2(getActivity(), 1, cacheFileUrl, folder, cacheVersion);
-        cacheDownloader.setListener(new DownloadManager2.DownloadListener2() {
+        cacheDownloader = new DownloadManager(getActivity(), 1, cacheFileUrl, folder, cacheVersion);
+        cacheDownloader.setListener(new DownloadManager.DownloadListener() {
             @Override
             public void onSuccess() {
                 Message message = new Message();
@@ -2495,14 +2495,14 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         @JavascriptInterface
         public long setAlarmClock(long startSeconds, long endSeconds, int type, String alarmTitle, String content, String extra) {
             return !isTrustedUrl() ? -1L
-                    : DateUtils2.scheduleReminder(getContext(), 0L, 1000L * startSeconds, 1000L * endSeconds,
+                    : TimeUtils.scheduleReminder(getContext(), 0L, 1000L * startSeconds, 1000L * endSeconds,
                     type, alarmTitle, content, extra, true);
         }
 
         @JavascriptInterface
         public void cancelAlarmClock(long alarmId, long startTime, long endTime, int type) {
             if (isTrustedUrl()) {
-                DateUtils2.cancelReminder(getContext(), alarmId, startTime, endTime, type, true);
+                TimeUtils.cancelReminder(getContext(), alarmId, startTime, endTime, type, true);
             }
         }
 

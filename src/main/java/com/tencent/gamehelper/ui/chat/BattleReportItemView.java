@@ -14,14 +14,14 @@ import com.tencent.gamehelper.jump.ActionRouter;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.MsgInfo;
-import com.tencent.gamehelper.utils.DateUtils2;
+import com.tencent.gamehelper.utils.TimeUtils;
 import com.tencent.gamehelper.utils.DisplayUtils;
 import com.tencent.gamehelper.utils.InjectView;
 import com.tencent.gamehelper.utils.RoleCardUtils;
 import com.tencent.gamehelper.utils.StringUtils;
 import com.tencent.gamehelper.utils.ViewInjector;
 import com.tencent.gamehelper.global.PushManager;
-import com.tencent.gamehelper.view.RoundedBitmapDisplayer2;
+import com.tencent.gamehelper.view.CornerRoundedBitmapDisplayer;
 
 import java.text.SimpleDateFormat;
 
@@ -101,7 +101,7 @@ public class BattleReportItemView extends ChatItemView {
      * can be built when the field is initialised.
      */
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .displayer(new RoundedBitmapDisplayer2(DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 10), 2)).cacheInMemory(true)
+            .displayer(new CornerRoundedBitmapDisplayer(DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 10), 2)).cacheInMemory(true)
             .cacheOnDisc(true).considerExifParams(true).build();
 
     private Context context2;
@@ -252,7 +252,7 @@ public class BattleReportItemView extends ChatItemView {
         // endTime is in seconds and is scaled to milliseconds, so 1500000000 becomes
         // 1500000000000. Times that are not shown relative fall back to the month-day hour-minute
         // pattern.
-        String endTime = DateUtils2.formatRelativeTime(
+        String endTime = TimeUtils.formatRelativeTime(
                 StringUtils.getJsonLong(json, "endTime") * 1000L,
                 new SimpleDateFormat("MM-dd HH:mm"));
         timeText.setText(endTime);

@@ -7,8 +7,8 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
-import com.tencent.gamehelper.a.RoleAvatarUploader;
-import com.tencent.gamehelper.a.UploadCallback;
+import com.tencent.gamehelper.upload.RoleAvatarUploader;
+import com.tencent.gamehelper.upload.UploadCallback;
 import com.tencent.gamehelper.event.EventBinder;
 import com.tencent.gamehelper.gamecache.GameStatReporter;
 import com.tencent.gamehelper.global.PushManager;
@@ -26,7 +26,7 @@ import com.tencent.gamehelper.ui.moment.model.TaggedText;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
 import com.tencent.gamehelper.ui.personhomepage.PersonHomeActions;
 import com.tencent.gamehelper.ui.personhomepage.model.HomePageModel;
-import com.tencent.gamehelper.ui.personhomepage.model2.HomePageInfo;
+import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.utils.StringUtils;
 import com.tencent.gamehelper.view.TGTToast;
 

@@ -1,9 +1,0 @@
-package com.tencent.gamehelper.ui.personhomepage.model2;
-
-/**
- * Typed label; type -1 means unset.
- */
-public class LabeledItem {
-    public int type = -1;
-    public String label;
-}

@@ -1,9 +1,0 @@
-package com.tencent.gamehelper.ui.personhomepage.model2;
-
-/**
- * Title and content text shown as one pair.
- */
-public class TextPair {
-    public String title;
-    public String content;
-}
