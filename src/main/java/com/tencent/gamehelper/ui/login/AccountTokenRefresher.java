@@ -34,22 +34,22 @@ public class AccountTokenRefresher
   {
     // The response "data" object is keyed by the refresh token that was sent. Entries carrying
     // "errorcode" are skipped, leaving the stored tokens unchanged.
-    public synchronized void onNetEnd(int paramAnonymousInt1, int paramAnonymousInt2, String paramAnonymousString, JSONObject paramAnonymousJSONObject, Object paramAnonymousObject)
+    public synchronized void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object data)
     {
-      if ((paramAnonymousInt1 == 0) && (paramAnonymousInt2 == 0) && (paramAnonymousJSONObject != null))
+      if ((errType == 0) && (errCode == 0) && (response != null))
       {
-        JSONObject localData = paramAnonymousJSONObject.optJSONObject("data");
-        if (localData != null)
+        JSONObject tokensByRefreshToken = response.optJSONObject("data");
+        if (tokensByRefreshToken != null)
         {
-          for (Map.Entry<String, String> localEntry : AccountTokenRefresher.this.tokenMap.entrySet())
+          for (Map.Entry<String, String> entry : AccountTokenRefresher.this.tokenMap.entrySet())
           {
-            String refreshToken = localEntry.getKey();
-            String uin = localEntry.getValue();
-            JSONObject localTokens = localData.optJSONObject(refreshToken);
-            if ((localTokens != null) && (!localTokens.has("errorcode")))
+            String refreshToken = entry.getKey();
+            String uin = entry.getValue();
+            JSONObject newTokens = tokensByRefreshToken.optJSONObject(refreshToken);
+            if ((newTokens != null) && (!newTokens.has("errorcode")))
             {
-              GlobalPreferences.getInstance().putWxAccessToken(uin, localTokens.optString("accessToken"));
-              GlobalPreferences.getInstance().putWxRefreshToken(uin, localTokens.optString("refreshToken"));
+              GlobalPreferences.getInstance().putWxAccessToken(uin, newTokens.optString("accessToken"));
+              GlobalPreferences.getInstance().putWxRefreshToken(uin, newTokens.optString("refreshToken"));
             }
           }
         }
@@ -69,12 +69,12 @@ public class AccountTokenRefresher
    * Negative delay or period, or an already running refresher, is ignored. Timer.schedule also
    * rejects a period of 0.
    */
-  public void schedule(long paramLong1, long paramLong2)
+  public void schedule(long delay, long period)
   {
-    if ((paramLong1 >= 0L) && (paramLong2 >= 0L) && (!running))
+    if ((delay >= 0L) && (period >= 0L) && (!running))
     {
       running = true;
-      this.timer.schedule(this.refreshTask, paramLong1, paramLong2);
+      this.timer.schedule(this.refreshTask, delay, period);
     }
   }
   
@@ -84,22 +84,22 @@ public class AccountTokenRefresher
     if ((this.roles != null) && (this.roles.size() != 0))
     {
       this.tokenMap = new HashMap<String, String>();
-      for (Role localRole : this.roles) {
+      for (Role role : this.roles) {
         // Keyed by refresh token, so accounts sharing a token collapse into one entry, and the
         // last uin wins.
-        this.tokenMap.put(GlobalPreferences.getInstance().getWxRefreshToken(localRole.f_uin), String.valueOf(localRole.f_uin));
+        this.tokenMap.put(GlobalPreferences.getInstance().getWxRefreshToken(role.f_uin), String.valueOf(role.f_uin));
       }
       running = true;
-      StringBuilder localStringBuilder = new StringBuilder("");
-      for (String localToken : this.tokenMap.keySet()) {
-        localStringBuilder.append(localToken).append("|");
+      StringBuilder builder = new StringBuilder("");
+      for (String token : this.tokenMap.keySet()) {
+        builder.append(token).append("|");
       }
-      String joined = localStringBuilder.toString();
+      String joined = builder.toString();
       // Strip the trailing separator
       String tokens = (!TextUtils.isEmpty(joined)) && (joined.length() > 0) ? joined.substring(0, joined.length() - 1) : joined;
-      BatchTokenScene localScene = new BatchTokenScene(tokens, true);
-      localScene.setListener(this.netCallback);
-      SceneCenter.getInstance().send(localScene);
+      BatchTokenScene scene = new BatchTokenScene(tokens, true);
+      scene.setListener(this.netCallback);
+      SceneCenter.getInstance().send(scene);
     }
     else if (this.timer != null)
     {

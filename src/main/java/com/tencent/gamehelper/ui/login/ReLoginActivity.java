@@ -47,30 +47,30 @@ public class ReLoginActivity
    * Request code 100 with RESULT_OK (-1) carries "account_name", the uin of a handled account. The
    * unbind path also calls this directly with the same shape.
    */
-  protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    if ((paramInt1 == 100) && (paramInt2 == -1) && (paramIntent != null))
+    super.onActivityResult(requestCode, resultCode, data);
+    if ((requestCode == 100) && (resultCode == -1) && (data != null))
     {
-      String accountName = paramIntent.getStringExtra("account_name");
+      String accountName = data.getStringExtra("account_name");
       if (!TextUtils.isEmpty(accountName))
       {
         // Drop the handled account; close the screen once none remain
-        ArrayList localArrayList = new ArrayList();
-        Iterator localIterator = this.roles.iterator();
-        while (localIterator.hasNext())
+        ArrayList remaining = new ArrayList();
+        Iterator iterator = this.roles.iterator();
+        while (iterator.hasNext())
         {
-          Role localRole = (Role)localIterator.next();
+          Role role = (Role)iterator.next();
           // Matches on the uin as a string, so every role sharing that uin is removed, not only
           // the first.
-          if (!accountName.equals("" + localRole.f_uin)) {
-            localArrayList.add(localRole);
+          if (!accountName.equals("" + role.f_uin)) {
+            remaining.add(role);
           }
         }
         // Refills the same list instance rather than replacing it, because the adapter reads
         // this.roles directly.
         this.roles.clear();
-        this.roles.addAll(localArrayList);
+        this.roles.addAll(remaining);
         if (this.roles.size() == 0)
         {
           // Ticket refresh is scheduled only after the last account is cleared.
@@ -92,9 +92,9 @@ public class ReLoginActivity
    * Expects a non-empty List<Role> under "KEY_RELOGIN_ACCOUNT"; a missing or empty list finishes
    * the screen at once.
    */
-  protected void onCreate(Bundle paramBundle)
+  protected void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setContentView(R.layout.relogin);
     setTitle("需要验证的账号");
     View backView = findViewById(R.id.back);
@@ -135,82 +135,82 @@ public class ReLoginActivity
       return ReLoginActivity.this.roles.size();
     }
     
-    public Object getItem(int paramInt)
+    public Object getItem(int position)
     {
       return null;
     }
     
-    public long getItemId(int paramInt)
+    public long getItemId(int position)
     {
       return 0L;
     }
     
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
-      if (paramView == null) {
-        paramView = this.inflater.inflate(R.layout.relogin_item, null);
+      if (convertView == null) {
+        convertView = this.inflater.inflate(R.layout.relogin_item, null);
       }
-      CircleImageView localIconView = (CircleImageView)paramView.findViewById(R.id.icon);
-      TextView localTextView = (TextView)paramView.findViewById(R.id.title);
-      final Role localRole = (Role)ReLoginActivity.this.roles.get(paramInt);
-      ImageLoader.getInstance().displayImage(localRole.f_roleIcon, localIconView, DisplayUtils.avatarOptions);
+      CircleImageView iconView = (CircleImageView)convertView.findViewById(R.id.icon);
+      TextView titleView = (TextView)convertView.findViewById(R.id.title);
+      final Role role = ReLoginActivity.this.roles.get(position);
+      ImageLoader.getInstance().displayImage(role.f_roleIcon, iconView, DisplayUtils.avatarOptions);
       // Type 1 shows the uin; every other type, including 2, shows the role name.
-      if (localRole.f_accountType == 1) {
-        localTextView.setText("" + localRole.f_uin);
-      } else if (localRole.f_accountType == 2) {
-        localTextView.setText("" + localRole.f_roleName);
+      if (role.f_accountType == 1) {
+        titleView.setText("" + role.f_uin);
+      } else if (role.f_accountType == 2) {
+        titleView.setText("" + role.f_roleName);
       } else {
-        localTextView.setText("" + localRole.f_roleName);
+        titleView.setText("" + role.f_roleName);
       }
-      paramView.setTag(localRole);
-      paramView.findViewById(R.id.verify).setOnClickListener(new View.OnClickListener()
+      convertView.setTag(role);
+      convertView.findViewById(R.id.verify).setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
           // Type 1 pre-fills the uin and uses request type 6; type 2 uses request type 5 without
           // an account. Other types do nothing on verify.
-          if (localRole.f_accountType == 1)
+          if (role.f_accountType == 1)
           {
-            Intent localIntent = new Intent(ReLoginActivity.this, LoginActivity.class);
-            localIntent.putExtra("login_account", "" + localRole.f_uin);
-            localIntent.putExtra("key_login_title", "验证登录");
-            localIntent.putExtra("KEY_RELOGIN_ROLE", localRole);
-            localIntent.putExtra("REQUEST_TYPE", 6);
-            ReLoginActivity.this.startActivityForResult(localIntent, 100);
+            Intent intent = new Intent(ReLoginActivity.this, LoginActivity.class);
+            intent.putExtra("login_account", "" + role.f_uin);
+            intent.putExtra("key_login_title", "验证登录");
+            intent.putExtra("KEY_RELOGIN_ROLE", role);
+            intent.putExtra("REQUEST_TYPE", 6);
+            ReLoginActivity.this.startActivityForResult(intent, 100);
             return;
           }
-          if (localRole.f_accountType == 2)
+          if (role.f_accountType == 2)
           {
-            Intent localIntent = new Intent(ReLoginActivity.this, LoginActivity.class);
-            localIntent.putExtra("key_login_title", "验证登录");
-            localIntent.putExtra("KEY_RELOGIN_ROLE", localRole);
-            localIntent.putExtra("REQUEST_TYPE", 5);
-            ReLoginActivity.this.startActivityForResult(localIntent, 100);
+            Intent intent = new Intent(ReLoginActivity.this, LoginActivity.class);
+            intent.putExtra("key_login_title", "验证登录");
+            intent.putExtra("KEY_RELOGIN_ROLE", role);
+            intent.putExtra("REQUEST_TYPE", 5);
+            ReLoginActivity.this.startActivityForResult(intent, 100);
           }
         }
       });
-      paramView.findViewById(R.id.unbind).setOnClickListener(new View.OnClickListener()
+      convertView.findViewById(R.id.unbind).setOnClickListener(new View.OnClickListener()
       {
-        public void onClick(View paramAnonymousView)
+        public void onClick(View view)
         {
-          final CustomDialogFragment localCustomDialogFragment = new CustomDialogFragment();
-          localCustomDialogFragment.setTitle(ReLoginActivity.this.getString(R.string.tips));
-          localCustomDialogFragment.setContent(ReLoginActivity.this.getString(R.string.login_unbind_tips));
-          SpannableStringBuilder localBuilder = new SpannableStringBuilder("确定");
+          final CustomDialogFragment dialog = new CustomDialogFragment();
+          dialog.setTitle(ReLoginActivity.this.getString(R.string.tips));
+          dialog.setContent(ReLoginActivity.this.getString(R.string.login_unbind_tips));
+          SpannableStringBuilder confirmText = new SpannableStringBuilder("确定");
           // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, covering the whole confirm text.
-          localBuilder.setSpan(new ForegroundColorSpan(PushManager.getInstance().getContext().getResources().getColor(R.color.orange)), 0, localBuilder.length(), 33);
-          localCustomDialogFragment.setRightText(localBuilder);
-          localCustomDialogFragment.setRightClickListener(new View.OnClickListener()
+          confirmText.setSpan(new ForegroundColorSpan(PushManager.getInstance().getContext().getResources().getColor(R.color.orange)), 0, confirmText.length(), 33);
+          dialog.setRightText(confirmText);
+          dialog.setRightClickListener(new View.OnClickListener()
           {
-            public void onClick(View paramAnonymous2View)
+            public void onClick(View view)
             {
-              localCustomDialogFragment.dismiss();
+              dialog.dismiss();
               ReLoginActivity.this.showProgress(ReLoginActivity.this.getString(R.string.login_unbinding));
-              GameStatReporter.reportUinBind("" + localRole.f_uin);
-              UnbindUinScene localScene = new UnbindUinScene(localRole.f_uin);
-              localScene.setListener(new OnNetEndListener()
+              GameStatReporter.reportUinBind("" + role.f_uin);
+              UnbindUinScene scene = new UnbindUinScene(role.f_uin);
+              scene.setListener(new OnNetEndListener()
               {
-                public void onNetEnd(final int paramAnonymous3Int1, final int paramAnonymous3Int2, final String paramAnonymous3String, final JSONObject paramAnonymous3JSONObject, Object paramAnonymous3Object)
+                public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject errData, Object data)
                 {
                   // The network callback may arrive off the main thread, so progress and list
                   // changes are posted to the UI thread.
@@ -222,29 +222,29 @@ public class ReLoginActivity
                       // Success requires both result codes to be 0. The row is then removed by
                       // feeding onActivityResult the same result a finished verification would
                       // give.
-                      if ((paramAnonymous3Int1 == 0) && (paramAnonymous3Int2 == 0))
+                      if ((errType == 0) && (errCode == 0))
                       {
-                        Intent localIntent = new Intent();
-                        localIntent.putExtra("account_name", "" + localRole.f_uin);
-                        ReLoginActivity.this.onActivityResult(100, -1, localIntent);
-                        GameStatReporter.reportUinUnbind("" + localRole.f_uin);
+                        Intent intent = new Intent();
+                        intent.putExtra("account_name", "" + role.f_uin);
+                        ReLoginActivity.this.onActivityResult(100, -1, intent);
+                        GameStatReporter.reportUinUnbind("" + role.f_uin);
                         return;
                       }
                       // The message is concatenated with "" so a null message shows as "null"
                       // instead of throwing.
-                      ReLoginActivity.this.showToast("" + paramAnonymous3String);
-                      GameStatReporter.reportUinResult("" + localRole.f_uin, paramAnonymous3Int1, paramAnonymous3Int2, paramAnonymous3String, paramAnonymous3JSONObject);
+                      ReLoginActivity.this.showToast("" + errMsg);
+                      GameStatReporter.reportUinResult("" + role.f_uin, errType, errCode, errMsg, errData);
                     }
                   });
                 }
               });
-              SceneCenter.getInstance().send(localScene);
+              SceneCenter.getInstance().send(scene);
             }
           });
-          localCustomDialogFragment.show(ReLoginActivity.this.getSupportFragmentManager(), "unbind_sub_account");
+          dialog.show(ReLoginActivity.this.getSupportFragmentManager(), "unbind_sub_account");
         }
       });
-      return paramView;
+      return convertView;
     }
   }
 }
