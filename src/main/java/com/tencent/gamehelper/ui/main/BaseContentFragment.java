@@ -41,8 +41,8 @@ public abstract class BaseContentFragment
      * the fragment is not resumed.
      */
     @Override
-    public void setUserVisibleHint(boolean paramBoolean) {
-        super.setUserVisibleHint(paramBoolean);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if ((getUserVisibleHint()) && (isResumed())) {
             onVisibleShow();
         } else if (!getUserVisibleHint()) {
@@ -50,8 +50,8 @@ public abstract class BaseContentFragment
         }
     }
 
-    public void setNeedsRefresh(boolean paramBoolean) {
-        this.needsRefresh = paramBoolean;
+    public void setNeedsRefresh(boolean needsRefresh) {
+        this.needsRefresh = needsRefresh;
     }
 
     protected void onVisibleShow() {
@@ -65,8 +65,8 @@ public abstract class BaseContentFragment
     protected void onLazyInit() {
     }
 
-    public boolean isMainActivity(Activity paramActivity) {
-        return ((paramActivity != null) && (MainActivity.class.isInstance(paramActivity)));
+    public boolean isMainActivity(Activity activity) {
+        return ((activity != null) && (MainActivity.class.isInstance(activity)));
     }
 
     @Override
@@ -74,14 +74,14 @@ public abstract class BaseContentFragment
         super.onDetach();
         // Reset Fragment's private child fragment manager via reflection
         try {
-            Field localField = Fragment.class.getDeclaredField("mChildFragmentManager");
-            localField.setAccessible(true);
-            localField.set(this, null);
+            Field childFragmentManagerField = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childFragmentManagerField.setAccessible(true);
+            childFragmentManagerField.set(this, null);
             return;
-        } catch (NoSuchFieldException localNoSuchFieldException) {
-            throw new RuntimeException(localNoSuchFieldException);
-        } catch (IllegalAccessException localIllegalAccessException) {
-            throw new RuntimeException(localIllegalAccessException);
+        } catch (NoSuchFieldException e) {
+            throw new RuntimeException(e);
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
         }
     }
 }
