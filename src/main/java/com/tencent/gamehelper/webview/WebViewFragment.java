@@ -2982,11 +2982,11 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             }
         }
 
-        public void setHideBattleInfo(int i1, int i2, int i3, int i4, int i5, int i6) {
+        public void setHideBattleInfo(int isShowBattle, int isShowPrivacy, int isShowSkill, int isShowIntro, int isShowQueue, int isShowEquip) {
             GameItem currentGameInfo = AccountMgr.getInstance().getCurrentGameInfo();
             AccountMgr.PlatformAccountInfo platformAccountInfo = AccountMgr.getInstance().getPlatformAccountInfo();
             if (currentGameInfo != null && platformAccountInfo != null) {
-                SetMobaAssistsScene scene = new SetMobaAssistsScene(currentGameInfo.f_gameId, platformAccountInfo.userId, i1, i2, i3, i4, i5, i6);
+                SetMobaAssistsScene scene = new SetMobaAssistsScene(currentGameInfo.f_gameId, platformAccountInfo.userId, isShowBattle, isShowPrivacy, isShowSkill, isShowIntro, isShowQueue, isShowEquip);
                 SceneCenter.getInstance().send(scene);
             }
         }
@@ -3067,11 +3067,11 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
 
         @JavascriptInterface
         @Deprecated
-        public void openSmobaBattleDetail(String roleId, int i1, int i2, int i3, int i4, String s2) {
+        public void openSmobaBattleDetail(String roleId, int gameSvrId, int relaySvrId, int gameSeq, int pvpType, String analysisUrl) {
             FragmentActivity activity = getActivity();
             if (!ActivityHelper.isActivityFinished(activity)) {
                 try {
-                    BattleDetailActivity.start(activity, 0, Integer.parseInt(roleId), i1, i2, i3, i4, false, s2, null);
+                    BattleDetailActivity.start(activity, 0, Integer.parseInt(roleId), gameSvrId, relaySvrId, gameSeq, pvpType, false, analysisUrl, null);
                 } catch (NumberFormatException e) {
                     TLog.w("WebViewFragment", "parse roleId error: " + roleId);
                 }
