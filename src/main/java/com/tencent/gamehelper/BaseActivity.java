@@ -343,7 +343,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void initStatusBar() {
-        View gradientView = (View) findViewById(R.id.tb_gradient);
+        View gradientView = findViewById(R.id.tb_gradient);
         if (gradientView != null) {
             gradientView.setVisibility(View.GONE);
         }
@@ -382,7 +382,7 @@ public class BaseActivity extends AppCompatActivity {
             mFunctionView = ((TextView) customView.findViewById(R.id.funcation));
             mNavSplitView = customView.findViewById(R.id.nav_split);
 
-            View closeBtn = (View) customView.findViewById(R.id.back);
+            View closeBtn = customView.findViewById(R.id.back);
             // The back button runs onBackPressed through mOnClickListener.
             closeBtn.setOnClickListener(mOnClickListener);
 
@@ -419,7 +419,7 @@ public class BaseActivity extends AppCompatActivity {
      * base_activity_show_slider, since sliderBtn is not null-checked.
      */
     private void initLeftSliderBtn() {
-        View sliderBtn = (View) findViewById(R.id.base_activity_show_slider);
+        View sliderBtn = findViewById(R.id.base_activity_show_slider);
         if (mShowLeftSliderEnterBtn) {
             sliderBtn.setVisibility(View.VISIBLE);
             sliderBtn.setOnClickListener(new View.OnClickListener() {

@@ -337,7 +337,7 @@ public class MainApplication extends DefaultApplicationLike {
 							// The +1 means the duration is never zero. For example, 1500 ms gives
 							// 1 + 1 = 2 seconds.
 							properties.put("duration", (System.currentTimeMillis() - stayTime) / 1000 + 1);
-							JSONArray fragmentArray = (JSONArray) getFragmentInfo(activity);
+							JSONArray fragmentArray = getFragmentInfo(activity);
 							if (fragmentArray != null && fragmentArray.length() > 0) {
 								activityFragments = fragmentArray.toString();
 								properties.put("fragments", activityFragments);

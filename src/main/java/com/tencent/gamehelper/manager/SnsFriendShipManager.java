@@ -35,15 +35,15 @@ public class SnsFriendShipManager {
     }
 
     public List<SnsFriendShip> getSnsFriendShipList(Role role) {
-        return (List<SnsFriendShip>)SnsFriendShipStorage.getInstance().getSelectItemList("f_openId = ?", new String[]{role.f_openId + ""});
+        return SnsFriendShipStorage.getInstance().getSelectItemList("f_openId = ?", new String[]{role.f_openId + ""});
     }
 
     public List<SnsFriendShip> getSnsFriendShipList(String openId) {
-        return (List<SnsFriendShip>)SnsFriendShipStorage.getInstance().getSelectItemList("f_openId = ?", new String[]{openId + ""});
+        return SnsFriendShipStorage.getInstance().getSelectItemList("f_openId = ?", new String[]{openId + ""});
     }
 
     public SnsFriendShip getSnsFriendShip(String openId, long roleId) {
-        List<SnsFriendShip> list = (List<SnsFriendShip>)SnsFriendShipStorage.getInstance()
+        List<SnsFriendShip> list = SnsFriendShipStorage.getInstance()
                 .getSelectItemList("f_openId = ? AND f_roleId = ?", new String[]{openId + "", roleId + ""});
         if(list != null && list.size() > 0) {
             return list.get(0);

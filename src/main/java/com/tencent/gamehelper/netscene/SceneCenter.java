@@ -248,7 +248,7 @@ public class SceneCenter {
                 TLog.i(TAG, "doPostScene url:" + scene.getFullUrl());
 
                 while (it.hasNext()) {
-                    Map.Entry<String, Object> entry = (Map.Entry<String, Object>) (it.next());
+                    Map.Entry<String, Object> entry = it.next();
                     String key = entry.getKey();
                     String value = entry.getValue().toString();
                     postList.add(new BasicNameValuePair(key, value));

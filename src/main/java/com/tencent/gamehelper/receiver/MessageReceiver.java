@@ -209,7 +209,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 String key      = "alarm_activity_count_" + date;
                 // The counter is per calendar day in GMT+8 and counts this push before the check,
                 // so only the first activity push of a day becomes a system notification.
-                int count       = (int)GlobalPreferences.getInstance().getInt2(key);
+                int count       = GlobalPreferences.getInstance().getInt2(key);
                 ++count;
                 GlobalPreferences.getInstance().putInt2(key,count);
                     // From the second push of the day on, no notification is posted; a red point

@@ -189,7 +189,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
             groupNameView = findViewById(R.id.rl_group_name); //群名称布局
             saveGroupCheckBox = (CheckBox) findViewById(R.id.cb_save_group); //保存群开关
             quitButton = (Button) findViewById(R.id.btn_quit); //退出群，解散群按钮
-            newMsgTip = (View) findViewById(R.id.tv_announce_tip);
+            newMsgTip = findViewById(R.id.tv_announce_tip);
             groupNameText = (TextView)findViewById(R.id.tv_group_name) ;
             
             //成员
@@ -526,7 +526,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
     private void loadMuteState() {
         // Queries the server's group settings. Only the "shield" flag drives the mute box. notify
         // and mute are read but not applied.
-        GroupSettingNetScene scene = new GroupSettingNetScene((int) gameId, roleId, groupId, "group");
+        GroupSettingNetScene scene = new GroupSettingNetScene(gameId, roleId, groupId, "group");
         scene.setListener(new OnNetEndListener() {
             @Override
             public void onNetEnd(final int errCode, final int subCode, String errMsg, final JSONObject jsonObject,
@@ -561,7 +561,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
     private void toggleMute(){
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
             int type = muteCheckBox.isChecked() ? 1 : 0;
-            SetMessageScene scene = new SetMessageScene((int) gameId, roleId, groupId, type, -1, -1, "group");
+            SetMessageScene scene = new SetMessageScene(gameId, roleId, groupId, type, -1, -1, "group");
             scene.setListener(new OnNetEndListener() {
                 @Override
                 public void onNetEnd(final int errCode, final int subCode, final String errMsg, JSONObject jsonObject, Object data) {

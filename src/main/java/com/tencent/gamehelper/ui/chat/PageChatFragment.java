@@ -426,7 +426,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         emojiIndicator = (CirclePageIndicator) frameView.findViewById(R.id.tgt_chat_emoji_indicator);
         emojiToggle = (CheckBox) frameView.findViewById(R.id.function_emoji);
         emojiToggle.setOnClickListener(this);
-        emojiPanel = (View) frameView.findViewById(R.id.tgt_chat_emoji_view);
+        emojiPanel = frameView.findViewById(R.id.tgt_chat_emoji_view);
 
         photoButton = (ImageView) frameView.findViewById(R.id.function_pkg);
 
@@ -491,7 +491,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         moreToggle = (CheckBox) frameView.findViewById(R.id.function_pic);
         moreToggle.setOnClickListener(this);
 
-        morePanel = (View) frameView.findViewById(R.id.ll_recent_img_view);
+        morePanel = frameView.findViewById(R.id.ll_recent_img_view);
         shortcutList = (HorizontalListView) frameView.findViewById(R.id.hlv_recent_pic);
         headerView = frameView.findViewById(R.id.hlv_recent_pic_empty);
         shortcutList.setDividerWidth(DisplayUtils.dipToPx(getActivity().getApplicationContext(), 3));

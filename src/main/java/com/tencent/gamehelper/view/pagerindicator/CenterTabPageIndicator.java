@@ -97,7 +97,7 @@ public class CenterTabPageIndicator extends HorizontalScrollView implements Page
         ViewGroup.MarginLayoutParams lp;
         // Class.cast throws ClassCastException unless the parent gives MarginLayoutParams. With
         // bottomSpacing 8 the margin is -8, so the spacing band overlaps whatever lies below.
-        lp = (ViewGroup.MarginLayoutParams) ViewGroup.MarginLayoutParams.class.cast(getLayoutParams());
+        lp = ViewGroup.MarginLayoutParams.class.cast(getLayoutParams());
         lp.bottomMargin = (-bottomSpacing);
         this.setLayoutParams(lp);
     }

@@ -279,7 +279,7 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
                 // Total price converts units to money via rateNumerator/rateDenominator, then
                 // rounds to two decimals through "#.00"; e.g. totalNum 300 with ratio 1/10 gives
                 // 30.00, sent as a float alongside the raw unit total.
-                float totalval = Float.valueOf(df.format((double) (rateNumerator * totalNum * 1.0) / rateDenominator));
+                float totalval = Float.valueOf(df.format((rateNumerator * totalNum * 1.0) / rateDenominator));
                 CreateMoneyOrderNetScene scene = new CreateMoneyOrderNetScene(sendRoleId, 2, receiveRoleId, amount, totalval, totalNum, packageConfig.currencyType, gameId, leaveMsg);
                 scene.setListener(orderCallback);
                 SceneCenter.getInstance().send(scene);
@@ -455,7 +455,7 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
         // Widened to long before multiplying so the displayed conversion does not wrap for large
         // inputs; e.g. 50 units × 4 packets with ratio 1/10 shows 20.0.
         long totalpackageNum = (long) money * packageNumInput;
-        rmbText.setText(getString(R.string.pkg_translate_money, ((double) (totalpackageNum * rateNumerator * 1.0) /
+        rmbText.setText(getString(R.string.pkg_translate_money, ((totalpackageNum * rateNumerator * 1.0) /
                 rateDenominator)));
     }
 
@@ -570,7 +570,7 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
         moneyInput.setTextColor(c2);
         currencyText.setTextColor(c2);
         long totalpackageNum = (long) money * packageNumInput;
-        rmbText.setText(getString(R.string.pkg_translate_money, ((double) (totalpackageNum * rateNumerator * 1.0) /
+        rmbText.setText(getString(R.string.pkg_translate_money, ((totalpackageNum * rateNumerator * 1.0) /
                 rateDenominator)));
     }
 
