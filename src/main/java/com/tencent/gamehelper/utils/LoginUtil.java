@@ -65,58 +65,57 @@ public class LoginUtil {
      * bound.
      */
     public static Intent createWebViewIntent(DownloadConfig downloadConfig) {
-        Intent intent = null;
         if (downloadConfig == null || downloadConfig.context == null) {
-            return intent;
+            return null;
         }
-        Intent intent2 = new Intent(downloadConfig.context, WebViewActivity.class);
+        Intent intent = new Intent(downloadConfig.context, WebViewActivity.class);
         // When the flag is set, the URL is opened only after a bound role is confirmed for the
         // game; otherwise it is opened as a plain URL.
         if (downloadConfig.checkRole) {
             if (!RoleBindAlertActivity.checkBindRole(downloadConfig.gameId, downloadConfig.context)) {
-                return intent;
+                return null;
             }
-            intent2.putExtra("key_open_url_with_role", downloadConfig.url);
+            intent.putExtra("key_open_url_with_role", downloadConfig.url);
         } else {
-            intent2.putExtra("open_url", downloadConfig.url);
+            intent.putExtra("open_url", downloadConfig.url);
         }
         if (!TextUtils.isEmpty(downloadConfig.title)) {
-            intent2.putExtra("key_webview_title", downloadConfig.title);
+            intent.putExtra("key_webview_title", downloadConfig.title);
         }
-        intent2.putExtra("game_ID", downloadConfig.gameId);
+        intent.putExtra("game_ID", downloadConfig.gameId);
         // FLAG_ACTIVITY_NEW_TASK, so the activity can be started from any context.
-        intent2.setFlags(268435456);
-        intent2.putExtra("eventId", downloadConfig.eventId);
-        intent2.putExtra("modId", downloadConfig.modId);
-        intent2.putExtra("buttonId", downloadConfig.buttonId);
-        intent2.putExtra("cache", downloadConfig.cacheMode);
-        intent2.putExtra("folder", downloadConfig.folder);
-        intent2.putExtra("start", downloadConfig.startPage);
-        intent2.putExtra("roleId", downloadConfig.roleId);
-        intent2.putExtra("loadLocalUrlDirect", downloadConfig.loadLocalUrlDirect);
-        intent2.putExtra("buttonName", downloadConfig.buttonName);
-        intent2.putExtra("isBack", downloadConfig.isBack);
-        intent2.putExtra("isEncrypt", downloadConfig.isEncrypt);
-        intent2.putExtra("switchGame", downloadConfig.switchGame);
+        intent.setFlags(268435456);
+        intent.putExtra("eventId", downloadConfig.eventId);
+        intent.putExtra("modId", downloadConfig.modId);
+        intent.putExtra("buttonId", downloadConfig.buttonId);
+        intent.putExtra("cache", downloadConfig.cacheMode);
+        intent.putExtra("folder", downloadConfig.folder);
+        intent.putExtra("start", downloadConfig.startPage);
+        intent.putExtra("roleId", downloadConfig.roleId);
+        intent.putExtra("loadLocalUrlDirect", downloadConfig.loadLocalUrlDirect);
+        intent.putExtra("buttonName", downloadConfig.buttonName);
+        intent.putExtra("isBack", downloadConfig.isBack);
+        intent.putExtra("isEncrypt", downloadConfig.isEncrypt);
+        intent.putExtra("switchGame", downloadConfig.switchGame);
         if (downloadConfig.withCookie) {
-            intent2.putExtra("KEY_OPEN_WEBVIEW_WITH_COOKIE", true);
+            intent.putExtra("KEY_OPEN_WEBVIEW_WITH_COOKIE", true);
         }
-        intent2.putExtra("needToAddParamForNormal", downloadConfig.needAddParam);
+        intent.putExtra("needToAddParamForNormal", downloadConfig.needAddParam);
         // Passes the hash code of the caller's context so the web page can be tied back to that
         // context.
         if (downloadConfig.fromWebView) {
-            intent2.putExtra("KEY_WEBVIEW_HASH_CODE", downloadConfig.context.hashCode());
+            intent.putExtra("KEY_WEBVIEW_HASH_CODE", downloadConfig.context.hashCode());
         }
-        return intent2;
+        return intent;
     }
 
     /**
      * Does nothing when no intent could be built.
      */
     public static void openWebView(DownloadConfig downloadConfig) {
-        Intent createWebViewIntent = createWebViewIntent(downloadConfig);
-        if (createWebViewIntent != null) {
-            downloadConfig.context.startActivity(createWebViewIntent);
+        Intent intent = createWebViewIntent(downloadConfig);
+        if (intent != null) {
+            downloadConfig.context.startActivity(intent);
         }
     }
 
@@ -153,21 +152,21 @@ public class LoginUtil {
                 // The file holds the process name; the value is trimmed, and close errors are only
                 // logged.
                 bufferedReader = new BufferedReader(new FileReader("/proc/" + myPid + "/cmdline"));
-                String str = bufferedReader.readLine();
-                if (!TextUtils.isEmpty(str)) {
-                    str = str.trim();
-                    processName = str;
+                String line = bufferedReader.readLine();
+                if (!TextUtils.isEmpty(line)) {
+                    line = line.trim();
+                    processName = line;
                 }
-                return str;
-            } catch (Throwable th) {
-                th.printStackTrace();
+                return line;
+            } catch (Throwable t) {
+                t.printStackTrace();
                 return "";
             } finally {
                 if (bufferedReader != null) {
                     try {
                         bufferedReader.close();
-                    } catch (IOException iOException) {
-                        iOException.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -175,57 +174,57 @@ public class LoginUtil {
         return processName;
     }
 
-    public static void refreshTickets(Context context, int i) {
+    public static void refreshTickets(Context context, int sigMap) {
         final WtloginHelper wtloginHelper = new WtloginHelper(context);
         wtloginHelper.SetListener(new WtloginListener() {
             @Override
-            public void OnGetStWithoutPasswd(String str, long j, long j2, int i, long j3, WUserSigInfo wUserSigInfo, int i2, ErrMsg errMsg) {
-                LogUtil.d("", "refreshTicket ret = " + i2 + "  errMsg = " + errMsg);
+            public void OnGetStWithoutPasswd(String userAccount, long srcAppid, long dstAppid, int mainSigMap, long subDstAppid, WUserSigInfo userSigInfo, int ret, ErrMsg errMsg) {
+                LogUtil.d("", "refreshTicket ret = " + ret + "  errMsg = " + errMsg);
                 // The failure path runs only for the account currently signed in, and only when no
                 // local ticket of type 64 remains for it; renewals of other accounts are only
                 // logged.
-                if (!TextUtils.isEmpty(str) && str.equals(GlobalPreferences.getInstance().getString2("account_name")) && GlobalPreferences.getInstance().getLocalTicket(str, 64) == null) {
+                if (!TextUtils.isEmpty(userAccount) && userAccount.equals(GlobalPreferences.getInstance().getString2("account_name")) && GlobalPreferences.getInstance().getLocalTicket(userAccount, 64) == null) {
                     TGTToast.show30003Toast();
                     LoginUtil.handleLoginFailure(PushManager.getInstance().getContext(), false);
                 }
             }
         });
-        List<WloginLoginInfo> GetAllLoginInfo = wtloginHelper.GetAllLoginInfo();
-        if (GetAllLoginInfo != null && !GetAllLoginInfo.isEmpty()) {
-            for (WloginLoginInfo wloginLoginInfo : GetAllLoginInfo) {
-                String str2 = wloginLoginInfo.mAccount;
-                if (wtloginHelper.IsUserHaveA1(str2, WTLOGIN_APP_ID)) {
+        List<WloginLoginInfo> loginInfos = wtloginHelper.GetAllLoginInfo();
+        if (loginInfos != null && !loginInfos.isEmpty()) {
+            for (WloginLoginInfo wloginLoginInfo : loginInfos) {
+                String account = wloginLoginInfo.mAccount;
+                if (wtloginHelper.IsUserHaveA1(account, WTLOGIN_APP_ID)) {
                     // Every stored account holding a credential is renewed; the result code is
                     // printed and nothing else is done with it.
-                    int GetStWithoutPasswd = wtloginHelper.GetStWithoutPasswd(str2, WTLOGIN_APP_ID, WTLOGIN_APP_ID, 1, i, WtloginManager.getInstance().userSigInfo);
-                    System.out.println("票据续期成功……" + GetStWithoutPasswd);
+                    int result = wtloginHelper.GetStWithoutPasswd(account, WTLOGIN_APP_ID, WTLOGIN_APP_ID, 1, sigMap, WtloginManager.getInstance().userSigInfo);
+                    System.out.println("票据续期成功……" + result);
                 }
             }
         }
     }
 
-    public static void refreshPlatformTickets(Context context, int i) {
-        String str = "";
+    public static void refreshPlatformTickets(Context context, int sigMap) {
+        String uin = "";
         // Only a platform login of type 1 has its uin used; for any other type the string stays
         // empty and nothing is renewed.
         if (!(AccountMgr.getInstance().getPlatformAccountInfo() == null || AccountMgr.getInstance().getPlatformAccountInfo().loginType != 1 || AccountMgr.getInstance().getPlatformAccountInfo() == null)) {
-            str = AccountMgr.getInstance().getPlatformAccountInfo().uin;
+            uin = AccountMgr.getInstance().getPlatformAccountInfo().uin;
         }
-        if (!TextUtils.isEmpty(str)) {
+        if (!TextUtils.isEmpty(uin)) {
             WtloginHelper wtloginHelper = new WtloginHelper(context);
             wtloginHelper.SetListener(new WtloginListener() {
                 @Override
-                public void OnGetStWithoutPasswd(String str, long j, long j2, int i, long j3, WUserSigInfo wUserSigInfo, int i2, ErrMsg errMsg) {
+                public void OnGetStWithoutPasswd(String userAccount, long srcAppid, long dstAppid, int mainSigMap, long subDstAppid, WUserSigInfo userSigInfo, int ret, ErrMsg errMsg) {
                 }
             });
-            List<WloginLoginInfo> GetAllLoginInfo = wtloginHelper.GetAllLoginInfo();
-            if (GetAllLoginInfo != null && !GetAllLoginInfo.isEmpty()) {
-                for (WloginLoginInfo wloginLoginInfo : GetAllLoginInfo) {
+            List<WloginLoginInfo> loginInfos = wtloginHelper.GetAllLoginInfo();
+            if (loginInfos != null && !loginInfos.isEmpty()) {
+                for (WloginLoginInfo wloginLoginInfo : loginInfos) {
                     // Only the stored entry that matches the platform uin is renewed. The listener
                     // is empty, so the outcome is not acted on.
-                    if (TextUtils.equals(wloginLoginInfo.mAccount, str) && wtloginHelper.IsUserHaveA1(str, WTLOGIN_APP_ID)) {
-                        int GetStWithoutPasswd = wtloginHelper.GetStWithoutPasswd(str, WTLOGIN_APP_ID, WTLOGIN_APP_ID, 1, i, WtloginManager.getInstance().userSigInfo);
-                        System.out.println("票据续期成功……" + GetStWithoutPasswd);
+                    if (TextUtils.equals(wloginLoginInfo.mAccount, uin) && wtloginHelper.IsUserHaveA1(uin, WTLOGIN_APP_ID)) {
+                        int result = wtloginHelper.GetStWithoutPasswd(uin, WTLOGIN_APP_ID, WTLOGIN_APP_ID, 1, sigMap, WtloginManager.getInstance().userSigInfo);
+                        System.out.println("票据续期成功……" + result);
                     }
                 }
             }
@@ -235,39 +234,39 @@ public class LoginUtil {
     // QQ accounts renew their tickets, WeChat accounts their tokens; whatever fails is sent to the relogin screen
     public static void reloginExpiredAccounts(final Context context) {
         final WtloginHelper wtloginHelper = new WtloginHelper(context);
-        final ArrayList<Role> arrayList = new ArrayList<>();
+        final ArrayList<Role> reloginRoles = new ArrayList<>();
         List<Role> accounts = RoleManager.getInstance().getAccounts();
         if (accounts != null) {
             AccountMgr.PlatformAccountInfo platformAccountInfo = AccountMgr.getInstance().getPlatformAccountInfo();
-            int i = platformAccountInfo == null ? 0 : platformAccountInfo.loginType;
-            final Map<String, Role> hashMap = new HashMap<>();
-            final Map<String, Role> hashMap2 = new HashMap<>();
+            int loginType = platformAccountInfo == null ? 0 : platformAccountInfo.loginType;
+            final Map<String, Role> qqRoles = new HashMap<>();
+            final Map<String, Role> wxRoles = new HashMap<>();
             for (Role role : accounts) {
                 // QQ roles (type 1) and WeChat roles (type 2) are each kept once per uin; the
                 // first role seen for a uin wins.
-                if (!hashMap.containsKey(role.f_uin) && role.f_accountType == 1) {
-                    hashMap.put("" + role.f_uin, role);
-                } else if (!TextUtils.isEmpty(role.f_uin) && role.f_accountType == 2 && !hashMap2.containsKey("" + role.f_uin)) {
-                    hashMap2.put("" + role.f_uin, role);
+                if (!qqRoles.containsKey(role.f_uin) && role.f_accountType == 1) {
+                    qqRoles.put("" + role.f_uin, role);
+                } else if (!TextUtils.isEmpty(role.f_uin) && role.f_accountType == 2 && !wxRoles.containsKey("" + role.f_uin)) {
+                    wxRoles.put("" + role.f_uin, role);
                 }
             }
-            String string2 = GlobalPreferences.getInstance().getString2("account_name");
+            String currentAccount = GlobalPreferences.getInstance().getString2("account_name");
             // The account signed in now is left out, so only the other bound accounts are checked.
-            if (i == 1) {
-                hashMap.remove(string2);
-            } else if (i == 2) {
-                hashMap2.remove(string2);
+            if (loginType == 1) {
+                qqRoles.remove(currentAccount);
+            } else if (loginType == 2) {
+                wxRoles.remove(currentAccount);
             }
-            final List<Role> arrayList2 = new ArrayList<>();
-            Iterator<Role> it = hashMap.values().iterator();
+            final List<Role> renewableQqRoles = new ArrayList<>();
+            Iterator<Role> it = qqRoles.values().iterator();
             while (it.hasNext()) {
-                Role role2 = it.next();
+                Role role = it.next();
                 // Roles without a stored credential cannot renew silently and go straight to the
                 // relogin list.
-                if (wtloginHelper.IsUserHaveA1("" + role2.f_uin, WTLOGIN_APP_ID)) {
-                    arrayList2.add(role2);
+                if (wtloginHelper.IsUserHaveA1("" + role.f_uin, WTLOGIN_APP_ID)) {
+                    renewableQqRoles.add(role);
                 } else {
-                    arrayList.add(role2);
+                    reloginRoles.add(role);
                 }
             }
             ThreadManager.getInstance().post(new Runnable() {
@@ -276,29 +275,29 @@ public class LoginUtil {
                     // The latch starts at one count per QQ role that still holds a credential;
                     // each count is released either by the listener below or by the immediate
                     // branch in the loop, and this worker thread blocks until all are released.
-                    final CountDownLatch countDownLatch = new CountDownLatch(arrayList2.size());
+                    final CountDownLatch countDownLatch = new CountDownLatch(renewableQqRoles.size());
                     wtloginHelper.SetListener(new WtloginListener() {
                         @Override
-                        public void OnGetStWithoutPasswd(String str, long j, long j2, int i, long j3, WUserSigInfo wUserSigInfo, int i2, ErrMsg errMsg) {
+                        public void OnGetStWithoutPasswd(String userAccount, long srcAppid, long dstAppid, int mainSigMap, long subDstAppid, WUserSigInfo userSigInfo, int ret, ErrMsg errMsg) {
                             Role role;
                             // Return codes 0 and -1000 leave the role out of the relogin list; any
                             // other code looks the role up by the account string the callback
-                            // reports, so that string has to match the key used in hashMap.
-                            if (!(i2 == 0 || i2 == -1000)) {
-                                role = hashMap.get(str);
+                            // reports, so that string has to match the key used in qqRoles.
+                            if (!(ret == 0 || ret == -1000)) {
+                                role = qqRoles.get(userAccount);
                                 if (role != null) {
-                                    arrayList.add(role);
+                                    reloginRoles.add(role);
                                 }
                             }
                             countDownLatch.countDown();
                         }
                     });
-                    for (Role role : arrayList2) {
+                    for (Role role : renewableQqRoles) {
                         // A return of -1001 means the result will arrive through the listener,
                         // which then counts down; any other return counts down here and puts the
                         // role in the relogin list.
                         if (wtloginHelper.GetStWithoutPasswd("" + role.f_uin, WTLOGIN_APP_ID, WTLOGIN_APP_ID, 1, 1085664, WtloginManager.getInstance().userSigInfo) != -1001) {
-                            arrayList.add(role);
+                            reloginRoles.add(role);
                             countDownLatch.countDown();
                         }
                     }
@@ -309,17 +308,17 @@ public class LoginUtil {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    if (hashMap2.size() > 0) {
+                    if (wxRoles.size() > 0) {
                         StringBuilder stringBuilder = new StringBuilder();
                         final List<Role> failedWxRoles = new ArrayList<>();
                         final Map<String, Role> tokenRoleMap = new HashMap<>();
-                        for (Role role2 : hashMap2.values()) {
-                            String wxRefreshToken = GlobalPreferences.getInstance().getWxRefreshToken(role2.f_uin);
+                        for (Role role : wxRoles.values()) {
+                            String wxRefreshToken = GlobalPreferences.getInstance().getWxRefreshToken(role.f_uin);
                             if (TextUtils.isEmpty(wxRefreshToken)) {
-                                failedWxRoles.add(role2);
+                                failedWxRoles.add(role);
                             } else {
                                 stringBuilder.append(wxRefreshToken).append("|");
-                                tokenRoleMap.put(wxRefreshToken, role2);
+                                tokenRoleMap.put(wxRefreshToken, role);
                             }
                         }
                         // The builder is non-empty only when at least one WeChat role has a stored
@@ -328,42 +327,42 @@ public class LoginUtil {
                         if (!TextUtils.isEmpty(stringBuilder) && stringBuilder.length() > 0) {
                             // Drops the trailing separator, so tokens "a" and "b" are sent as
                             // "a|b".
-                            String substring = stringBuilder.substring(0, stringBuilder.length() - 1);
+                            String tokens = stringBuilder.substring(0, stringBuilder.length() - 1);
                             // A single count, because the one batch request answers for every
                             // token at once; the worker waits for its callback before building the
                             // relogin list.
-                            final CountDownLatch countDownLatch2 = new CountDownLatch(1);
-                            BatchTokenScene batchTokenScene = new BatchTokenScene(substring, false);
+                            final CountDownLatch tokenLatch = new CountDownLatch(1);
+                            BatchTokenScene batchTokenScene = new BatchTokenScene(tokens, false);
                             batchTokenScene.setCallback(new OnNetEndListener() {
                                 @Override
-                                public void onNetEnd(int i, int i2, String str, JSONObject jSONObject, Object obj) {
-                                    if (i == 0 && i2 == 0) {
-                                        if (jSONObject != null) {
-                                            JSONObject optJSONObject = jSONObject.optJSONObject("data");
-                                            if (optJSONObject != null) {
+                                public void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object data) {
+                                    if (errType == 0 && errCode == 0) {
+                                        if (response != null) {
+                                            JSONObject tokenResults = response.optJSONObject("data");
+                                            if (tokenResults != null) {
                                                 // Each server entry is keyed by the refresh token
                                                 // that was sent. A role whose token gets no entry is
                                                 // neither refreshed nor marked as failed.
                                                 for (Map.Entry<String, Role> entry : tokenRoleMap.entrySet()) {
-                                                    String str2 = entry.getKey();
+                                                    String refreshToken = entry.getKey();
                                                     Role role = entry.getValue();
-                                                    JSONObject optJSONObject2 = optJSONObject.optJSONObject(str2);
-                                                    if (optJSONObject2 != null && role != null) {
-                                                        if (optJSONObject2.has("errorcode")) {
+                                                    JSONObject newTokens = tokenResults.optJSONObject(refreshToken);
+                                                    if (newTokens != null && role != null) {
+                                                        if (newTokens.has("errorcode")) {
                                                             failedWxRoles.add(role);
                                                         } else {
                                                             // A successful entry replaces both stored tokens and
                                                             // saves the role again, so the next batch refresh
                                                             // uses the new refresh token.
-                                                            GlobalPreferences.getInstance().putWxAccessToken(role.f_uin, optJSONObject2.optString("accessToken"));
-                                                            GlobalPreferences.getInstance().putWxRefreshToken(role.f_uin, optJSONObject2.optString("refreshToken"));
+                                                            GlobalPreferences.getInstance().putWxAccessToken(role.f_uin, newTokens.optString("accessToken"));
+                                                            GlobalPreferences.getInstance().putWxRefreshToken(role.f_uin, newTokens.optString("refreshToken"));
                                                             RoleStorage.getInstance().addOrUpdate(role, false);
                                                         }
                                                     }
                                                 }
                                             }
                                         }
-                                    } else if (i2 == -30068) {
+                                    } else if (errCode == -30068) {
                                         failedWxRoles.addAll(tokenRoleMap.values());
                                     } else {
                                         // On any other failure, no WeChat role is sent to relogin,
@@ -372,17 +371,17 @@ public class LoginUtil {
                                         failedWxRoles.clear();
                                         GlobalPreferences.getInstance().putBoolean2("KEY_WX_TOKEN_REFRESH_ERR_VIA_NET", true);
                                     }
-                                    countDownLatch2.countDown();
+                                    tokenLatch.countDown();
                                 }
                             });
                             SceneCenter.getInstance().send(batchTokenScene);
                             try {
-                                countDownLatch2.await();
-                            } catch (InterruptedException e2) {
-                                e2.printStackTrace();
+                                tokenLatch.await();
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                         }
-                        arrayList.addAll(failedWxRoles);
+                        reloginRoles.addAll(failedWxRoles);
                         // The periodic refresher starts only when every WeChat role was renewed;
                         // otherwise the relogin screen takes over.
                         if (failedWxRoles.size() == 0) {
@@ -391,9 +390,9 @@ public class LoginUtil {
                     }
                     // The list holds every QQ and WeChat role that failed; the screen is started
                     // from a non-activity context, so it needs FLAG_ACTIVITY_NEW_TASK.
-                    if (arrayList.size() > 0) {
+                    if (reloginRoles.size() > 0) {
                         Intent intent = new Intent(context, ReLoginActivity.class);
-                        intent.putExtra("KEY_RELOGIN_ACCOUNT", arrayList);
+                        intent.putExtra("KEY_RELOGIN_ACCOUNT", reloginRoles);
                         intent.setFlags(268435456);
                         context.startActivity(intent);
                     }
@@ -401,7 +400,7 @@ public class LoginUtil {
             });
             // With no WeChat roles, the refresher is scheduled here at once, on the calling
             // thread, without waiting for the QQ results from the worker.
-            if (hashMap2.size() == 0) {
+            if (wxRoles.size() == 0) {
                 scheduleTicketRefresh();
             }
         }
@@ -409,24 +408,24 @@ public class LoginUtil {
 
     public static void logoutAccount(Context context) {
         Context applicationContext = context.getApplicationContext();
-        String string2 = GlobalPreferences.getInstance().getString2("account_name");
+        String accountName = GlobalPreferences.getInstance().getString2("account_name");
         WtloginHelper wtloginHelper = new WtloginHelper(applicationContext.getApplicationContext());
-        List<WloginLoginInfo> GetAllLoginInfo = wtloginHelper.GetAllLoginInfo();
-        if (GetAllLoginInfo != null && !GetAllLoginInfo.isEmpty()) {
-            boolean z = false;
-            for (WloginLoginInfo wloginLoginInfo : GetAllLoginInfo) {
+        List<WloginLoginInfo> loginInfos = wtloginHelper.GetAllLoginInfo();
+        if (loginInfos != null && !loginInfos.isEmpty()) {
+            boolean cleared = false;
+            for (WloginLoginInfo wloginLoginInfo : loginInfos) {
                 System.out.println("注销:" + wloginLoginInfo.mAccount);
                 // The flag keeps only the result for the last account cleared, and it alone
                 // decides whether the logout steps below run.
-                z = wtloginHelper.ClearUserLoginData(wloginLoginInfo.mAccount, WTLOGIN_APP_ID);
+                cleared = wtloginHelper.ClearUserLoginData(wloginLoginInfo.mAccount, WTLOGIN_APP_ID);
             }
-            if (z) {
+            if (cleared) {
                 // The broadcast is limited to this package so that only the app's own receivers
                 // get it.
                 applicationContext.sendBroadcast(new Intent("action_tencent_game_tool_logout").setPackage(applicationContext.getPackageName()));
                 if (isAppForeground(applicationContext)) {
                     Intent intent = new Intent(applicationContext, WelcomeActivity.class);
-                    intent.putExtra("login_account", string2);
+                    intent.putExtra("login_account", accountName);
                     intent.setFlags(268435456);
                     applicationContext.startActivity(intent);
                 }
@@ -438,13 +437,13 @@ public class LoginUtil {
                 MiPushClient.unregisterPush(applicationContext.getApplicationContext());
                 XGPushManager.unregisterPush(applicationContext.getApplicationContext(), new XGIOperateCallback() {
                     @Override
-                    public void onSuccess(Object obj, int i) {
-                        LogUtil.d("test", "loginState30002 unregisterPush onSuccess  arg0 = " + obj + "  arg1 = " + i);
+                    public void onSuccess(Object data, int flag) {
+                        LogUtil.d("test", "loginState30002 unregisterPush onSuccess  arg0 = " + data + "  arg1 = " + flag);
                     }
 
                     @Override
-                    public void onFail(Object obj, int i, String str) {
-                        LogUtil.d("test", "loginState30002 unregisterPush onFail  arg0 = " + obj + "  arg1 = " + i + "  arg2 = " + str);
+                    public void onFail(Object data, int errCode, String msg) {
+                        LogUtil.d("test", "loginState30002 unregisterPush onFail  arg0 = " + data + "  arg1 = " + errCode + "  arg2 = " + msg);
                     }
                 });
                 LoginSessionHolder.reportAndClear();
@@ -452,15 +451,15 @@ public class LoginUtil {
         }
     }
 
-    public static void handleLoginFailure(Context context, boolean z) {
+    public static void handleLoginFailure(Context context, boolean keepLoginType) {
         Context applicationContext = context.getApplicationContext();
-        String string2 = GlobalPreferences.getInstance().getString2("account_name");
+        String accountName = GlobalPreferences.getInstance().getString2("account_name");
         // The per-account flag makes this run once per account name; later failures for the same
         // account do nothing until the flag is reset.
-        if (!GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + string2, false)) {
-            GlobalPreferences.getInstance().putBoolean2("LOGIN_STATE_FAILURE_" + string2, true);
-            // When z is false, the remembered login type is dropped too.
-            if (!z) {
+        if (!GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + accountName, false)) {
+            GlobalPreferences.getInstance().putBoolean2("LOGIN_STATE_FAILURE_" + accountName, true);
+            // When keepLoginType is false, the remembered login type is dropped too.
+            if (!keepLoginType) {
                 GlobalPreferences.getInstance().remove2("g_last_login_account_type");
             }
             if (isAppForeground(applicationContext)) {
@@ -475,13 +474,13 @@ public class LoginUtil {
             MiPushClient.unregisterPush(applicationContext.getApplicationContext());
             XGPushManager.unregisterPush(applicationContext.getApplicationContext(), new XGIOperateCallback() {
                 @Override
-                public void onSuccess(Object obj, int i) {
-                    LogUtil.d("test", "loginState30003 unregisterPush onSuccess  arg0 = " + obj + "  arg1 = " + i);
+                public void onSuccess(Object data, int flag) {
+                    LogUtil.d("test", "loginState30003 unregisterPush onSuccess  arg0 = " + data + "  arg1 = " + flag);
                 }
 
                 @Override
-                public void onFail(Object obj, int i, String str) {
-                    LogUtil.d("test", "loginState30003 unregisterPush onFail  arg0 = " + obj + "  arg1 = " + i + "  arg2 = " + str);
+                public void onFail(Object data, int errCode, String msg) {
+                    LogUtil.d("test", "loginState30003 unregisterPush onFail  arg0 = " + data + "  arg1 = " + errCode + "  arg2 = " + msg);
                 }
             });
             LoginSessionHolder.reportAndClear();
@@ -499,13 +498,13 @@ public class LoginUtil {
             wUserSigInfo._domains.add("www.portal.example");
             wUserSigInfo._domains.add("board.portal.example");
             wUserSigInfo._domains.add("talk.portal.example");
-            String string2 = GlobalPreferences.getInstance().getString2("COOKIEDOMAIN_ARRAY");
+            String domainsJson = GlobalPreferences.getInstance().getString2("COOKIEDOMAIN_ARRAY");
             try {
-                JSONArray jSONArray = new JSONArray(string2);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    String optString = jSONArray.optString(i);
-                    if (!(TextUtils.isEmpty(optString) || wUserSigInfo._domains.contains(optString))) {
-                        wUserSigInfo._domains.add(optString);
+                JSONArray domains = new JSONArray(domainsJson);
+                for (int i = 0; i < domains.length(); i++) {
+                    String domain = domains.optString(i);
+                    if (!(TextUtils.isEmpty(domain) || wUserSigInfo._domains.contains(domain))) {
+                        wUserSigInfo._domains.add(domain);
                     }
                 }
             } catch (JSONException e) {
@@ -546,37 +545,37 @@ public class LoginUtil {
     public static void refreshWxTokens() {
         List allWxAccounts = RoleManager.getInstance().getAllWxAccounts();
         if (allWxAccounts != null && allWxAccounts.size() != 0) {
-            final Map<String, String> hashMap = new HashMap<>();
+            final Map<String, String> tokenMap = new HashMap<>();
             Iterator it = allWxAccounts.iterator();
             while (it.hasNext()) {
                 Role role = (Role) it.next();
-                hashMap.put(GlobalPreferences.getInstance().getWxRefreshToken(role.f_uin), role.f_uin);
+                tokenMap.put(GlobalPreferences.getInstance().getWxRefreshToken(role.f_uin), role.f_uin);
             }
             StringBuilder stringBuilder = new StringBuilder("");
-            for (String append : hashMap.keySet()) {
-                stringBuilder.append(append).append("|");
+            for (String token : tokenMap.keySet()) {
+                stringBuilder.append(token).append("|");
             }
-            String stringBuilder2 = stringBuilder.toString();
+            String tokens = stringBuilder.toString();
             // Removes the trailing separator when there is one; for accounts "x" and "y" the
             // request carries "x|y".
-            if (!(TextUtils.isEmpty(stringBuilder2) || stringBuilder2.length() <= 0 || stringBuilder2.length() == 0)) {
-                stringBuilder2 = stringBuilder2.substring(0, stringBuilder2.length() - 1);
+            if (!(TextUtils.isEmpty(tokens) || tokens.length() <= 0 || tokens.length() == 0)) {
+                tokens = tokens.substring(0, tokens.length() - 1);
             }
-            BatchTokenScene batchTokenScene = new BatchTokenScene(stringBuilder2, true);
+            BatchTokenScene batchTokenScene = new BatchTokenScene(tokens, true);
             batchTokenScene.setCallback(new OnNetEndListener() {
                 @Override
-                public synchronized void onNetEnd(int i, int i2, String str, JSONObject jSONObject, Object obj) {
-                    if (i == 0 && i2 == 0) {
-                        if (jSONObject != null) {
-                            JSONObject optJSONObject = jSONObject.optJSONObject("data");
-                            if (optJSONObject != null) {
-                                for (Map.Entry<String, String> entry : hashMap.entrySet()) {
-                                    String str2 = entry.getKey();
-                                    String str3 = entry.getValue();
-                                    JSONObject optJSONObject2 = optJSONObject.optJSONObject(str2);
-                                    if (optJSONObject2 != null && !optJSONObject2.has("errorcode")) {
-                                        GlobalPreferences.getInstance().putWxAccessToken(str3, optJSONObject2.optString("accessToken"));
-                                        GlobalPreferences.getInstance().putWxRefreshToken(str3, optJSONObject2.optString("refreshToken"));
+                public synchronized void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object data) {
+                    if (errType == 0 && errCode == 0) {
+                        if (response != null) {
+                            JSONObject tokenResults = response.optJSONObject("data");
+                            if (tokenResults != null) {
+                                for (Map.Entry<String, String> entry : tokenMap.entrySet()) {
+                                    String refreshToken = entry.getKey();
+                                    String uin = entry.getValue();
+                                    JSONObject newTokens = tokenResults.optJSONObject(refreshToken);
+                                    if (newTokens != null && !newTokens.has("errorcode")) {
+                                        GlobalPreferences.getInstance().putWxAccessToken(uin, newTokens.optString("accessToken"));
+                                        GlobalPreferences.getInstance().putWxRefreshToken(uin, newTokens.optString("refreshToken"));
                                     }
                                 }
                             }
