@@ -638,7 +638,7 @@ public class MainApplication extends DefaultApplicationLike {
 			}
 
 			@Override
-			public byte[] onCrashHandleStart2GetExtraDatas(int i, String s, String s1, String s2) {
+			public byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
 				return null;
 			}
 		});
@@ -697,7 +697,7 @@ public class MainApplication extends DefaultApplicationLike {
 			}
 
 			@Override
-			public byte[] onCrashHandleStart2GetExtraDatas(int i, String s, String s1, String s2) {
+			public byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
 				return null;
 			}
 		});

@@ -37,8 +37,8 @@ public class DelCommentNetScene extends BaseNetScene{
     }
 
     @Override
-    protected int parseResult(int i, int i1, String s, JSONObject jsonObject) {
-        if(i == 0 && i1 == 0){
+    protected int parseResult(int errType, int errCode, String errMsg, JSONObject jsonObject) {
+        if(errType == 0 && errCode == 0){
             // 更新本地数据
             FeedItem feedItem = FeedManager.getInstance().getItemById(momentId);
             // When the feed isn't cached, nothing local changes and no event is posted.
@@ -53,7 +53,7 @@ public class DelCommentNetScene extends BaseNetScene{
                 EventCenter.getInstance().postEvent(EventId.ON_STG_FEED_COMMENT_DEL, hashMap);
             }
         } else {
-            TGTToast.showToast(s + "");
+            TGTToast.showToast(errMsg + "");
         }
         return 0;
     }

@@ -35,8 +35,8 @@ public class DelMomentNetScene extends BaseNetScene{
     }
 
     @Override
-    protected int parseResult(int i, int i1, String s, JSONObject jsonObject) {
-        if(i == 0 && i1 == 0){
+    protected int parseResult(int errType, int errCode, String errMsg, JSONObject jsonObject) {
+        if(errType == 0 && errCode == 0){
             long momentId = (long) params.get("momentId");
             FeedItem feedItem = FeedManager.getInstance().getItemById(momentId);
             // A feed that isn't cached is skipped quietly, with no event.
@@ -45,7 +45,7 @@ public class DelMomentNetScene extends BaseNetScene{
                 EventCenter.getInstance().postEvent(EventId.ON_STG_FEED_ITEM_DEL, feedItem);
             }
         } else {
-            TGTToast.showToast(s + "");
+            TGTToast.showToast(errMsg + "");
         }
         return 0;
     }

@@ -107,8 +107,8 @@ public class GameSubscribeScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int i, int i1, String s, JSONObject jsonObject) {
-        if (i == 0 && i1 == 0) {
+    protected int parseResult(int errType, int errCode, String errMsg, JSONObject jsonObject) {
+        if (errType == 0 && errCode == 0) {
             if (mode == 0) {
                 List<GameItem> gameItemList = new ArrayList<>();
                 // Ids with no stored item are skipped when selecting.

@@ -29,7 +29,7 @@ public class LiveGiftConfigNetScene extends BaseNetScene{
     }
 
     @Override
-    protected int parseResult(int i, int i1, String s, JSONObject jsonObject) {
+    protected int parseResult(int errType, int errCode, String errMsg, JSONObject jsonObject) {
         return 0;
     }
 }

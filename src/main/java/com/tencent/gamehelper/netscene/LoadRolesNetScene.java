@@ -49,8 +49,8 @@ public class LoadRolesNetScene extends BaseNetScene{
     }
 
     @Override
-    protected int parseResult(int i, int i1, String s, JSONObject jsonObject) {
-        if(i == 0 && i1 == 0) {
+    protected int parseResult(int errType, int errCode, String errMsg, JSONObject jsonObject) {
+        if(errType == 0 && errCode == 0) {
             // Records that roles for this game were fetched, even when the list turns out empty.
             GlobalPreferences.getInstance().putBoolean2(
                     "GAME_HAS_GET_ROLE_" + gameId, true
@@ -109,6 +109,6 @@ public class LoadRolesNetScene extends BaseNetScene{
 
         }
         // Returns the status rather than 0, unlike the other scenes.
-        return i;
+        return errType;
     }
 }

@@ -44,10 +44,10 @@ public class SendFreeGiftNetScene extends BaseNetScene{
     }
 
     @Override
-    protected int parseResult(int i, int i1, String s, JSONObject jsonObject) {
+    protected int parseResult(int errType, int errCode, String errMsg, JSONObject jsonObject) {
         // Only when both the status and the server error code are zero does the message count as
         // sent.
-        if(i == 0 && i1 == 0){
+        if(errType == 0 && errCode == 0){
             message.f_status = 0;
 
             JSONObject data = jsonObject.optJSONObject("data");
@@ -86,7 +86,7 @@ public class SendFreeGiftNetScene extends BaseNetScene{
         } else {
             // Status 2 marks the send as failed, and the server's message is shown to the user.
             message.f_status = 2;
-            TGTToast.showToast(PushManager.getInstance().getContext(), s + "", 0);
+            TGTToast.showToast(PushManager.getInstance().getContext(), errMsg + "", 0);
         }
 
         // The record is saved on both branches so the chat view reflects sent or failed state.

@@ -41,9 +41,9 @@ public class SendGiftNetScene extends BaseNetScene{
     }
 
     @Override
-    protected int parseResult(int i, int i1, String s, JSONObject jsonObject) {
+    protected int parseResult(int errType, int errCode, String errMsg, JSONObject jsonObject) {
         // Both codes must be zero for the message to be marked sent with status 0.
-        if(i == 0 && i1 == 0){
+        if(errType == 0 && errCode == 0){
             message.f_status = 0;
 
             JSONObject data = jsonObject.optJSONObject("data");
@@ -66,7 +66,7 @@ public class SendGiftNetScene extends BaseNetScene{
         } else {
             // Failure marks the message with status 2 and shows the server's error text.
             message.f_status = 2;
-            TGTToast.showToast(PushManager.getInstance().getContext(), s + "", 0);
+            TGTToast.showToast(PushManager.getInstance().getContext(), errMsg + "", 0);
         }
 
         // Saved on every outcome so the stored state matches what was shown.

@@ -38,10 +38,10 @@ public class SmobaRoleScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int i, int i1, String s, JSONObject jsonObject) {
+    protected int parseResult(int errType, int errCode, String errMsg, JSONObject jsonObject) {
         // A cached card is reused so its other fields survive. Only f_extraData is replaced, and a
         // new card is created only when none exists for this role and game.
-        if (i == 0 && i1 == 0 && jsonObject != null) {
+        if (errType == 0 && errCode == 0 && jsonObject != null) {
             RoleCard roleCard = RoleCardManager.getInstance().getRoleCardByRoleId(this.roleId, this.gameId);
             if (roleCard == null) {
                 roleCard = new RoleCard();

@@ -390,14 +390,14 @@ public class MessageReceiver extends XGPushBaseReceiver {
                                         // The click goes to NotificationReceiver as a broadcast
                                         // carrying the chat intent as a URI string, not straight
                                         // to the activity.
-                                        Intent intent3 = new Intent(context, NotificationReceiver.class);
-                                        intent3.putExtra("ACTION_KEY", "ACTION_OPENCHAT");
-                                        intent3.putExtra("VALUE_KEY", intent.toUri(Intent.URI_INTENT_SCHEME));
+                                        Intent clickIntent = new Intent(context, NotificationReceiver.class);
+                                        clickIntent.putExtra("ACTION_KEY", "ACTION_OPENCHAT");
+                                        clickIntent.putExtra("VALUE_KEY", intent.toUri(Intent.URI_INTENT_SCHEME));
 
                                         // The request code is the friend role id cut to int, so a
                                         // later notice for the same friend replaces the
                                         // PendingIntent of the earlier one.
-                                        PendingIntent pintent = PendingIntent.getBroadcast(MessageReceiver.this.context, (int) c.f_roleId, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent pintent = PendingIntent.getBroadcast(MessageReceiver.this.context, (int) c.f_roleId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                                         builder.setContentText(message);

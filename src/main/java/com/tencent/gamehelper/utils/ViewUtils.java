@@ -214,11 +214,9 @@ public final class ViewUtils {
         if (!TextUtils.isEmpty(url)) {
             String query = getQuery(url);
             if (query != null) {
-                String str1 = "&";
-                String str2 = "=";
-                String[] fields = query.split(str1);
+                String[] fields = query.split("&");
                 for (String field : fields) {
-                    String[] keyValue = field.split(str2);
+                    String[] keyValue = field.split("=");
                     if (keyValue.length > 1) {
                         ret.put(keyValue[0], keyValue[1]);
                     } else {

@@ -64,18 +64,18 @@ public class JsCommonApi {
             return;
         }
         try {
-            final ArrayList<ImgUri> arrayList = new ArrayList<>();
-            JSONArray jSONArray = new JSONArray(images);
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
-                arrayList.add(new ImgUri("" + i, jSONObject.optString("thumb"), jSONObject.optString("origin"), 0));
+            final ArrayList<ImgUri> imgUris = new ArrayList<>();
+            JSONArray imageArray = new JSONArray(images);
+            for (int i = 0; i < imageArray.length(); i++) {
+                JSONObject image = imageArray.getJSONObject(i);
+                imgUris.add(new ImgUri("" + i, image.optString("thumb"), image.optString("origin"), 0));
             }
-            if (arrayList.size() > 0) {
+            if (imgUris.size() > 0) {
                 Handler handler = PushManager.getInstance().getHandler();
                 if (handler != null) {
                     handler.post(new Runnable() {
                         public void run() {
-                            HeadPagerActivity.launchImg(context, index, false, arrayList);
+                            HeadPagerActivity.launchImg(context, index, false, imgUris);
                         }
                     });
                 }
@@ -86,13 +86,13 @@ public class JsCommonApi {
     }
 
     @JavascriptInterface
-    public void openButton(String str) {
+    public void openButton(String buttonJson) {
         if (isNormalInjection()) {
             try {
                 GameItem currentGameInfo = AccountMgr.getInstance().getCurrentGameInfo();
                 if (!(this.mWrapper == null || this.mWrapper.activity == null)) {
                     if (currentGameInfo != null) {
-                        ActionRouter.dispatch(this.mWrapper.activity, currentGameInfo, new ButtonInfo(new JSONObject(str)));
+                        ActionRouter.dispatch(this.mWrapper.activity, currentGameInfo, new ButtonInfo(new JSONObject(buttonJson)));
                     }
                 }
             } catch (Exception e) {
@@ -102,53 +102,53 @@ public class JsCommonApi {
     }
 
     @JavascriptInterface
-    public void openInformationTags(String str, String str2, String str3) {
+    public void openInformationTags(String infoId, String tagId, String tagName) {
         if (isNormalInjection()) {
             if (!(this.mWrapper == null || this.mWrapper.activity == null)) {
                 EventCenter.getInstance().postEvent(EventId.ON_CLOSE_INFORMATION_TAGS, null);
                 Intent intent = new Intent(this.mWrapper.activity, InfoActivity.class);
                 intent.putExtra("KEY_INFORMATION_TAGS", true);
-                JSONObject jSONObject = new JSONObject();
+                JSONObject tagParam = new JSONObject();
                 try {
-                    jSONObject.put("tagId", str2);
-                    jSONObject.put("tagName", str3);
-                    jSONObject.put("iInfoId", str);
+                    tagParam.put("tagId", tagId);
+                    tagParam.put("tagName", tagName);
+                    tagParam.put("iInfoId", infoId);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                intent.putExtra("tagParam", jSONObject.toString());
+                intent.putExtra("tagParam", tagParam.toString());
                 this.mWrapper.activity.startActivity(intent);
             }
         }
     }
 
     @JavascriptInterface
-    public void rssColumn(String str) {
+    public void rssColumn(String columnJson) {
         if (isNormalInjection()) {
             try {
-                final JSONObject jSONObject = new JSONObject(str);
-                final long jsonLong = StringUtils.getJsonLong(jSONObject, "columnId");
-                SubInfoColumnScene subInfoColumnScene = new SubInfoColumnScene(jsonLong, 1);
+                final JSONObject column = new JSONObject(columnJson);
+                final long columnId = StringUtils.getJsonLong(column, "columnId");
+                SubInfoColumnScene subInfoColumnScene = new SubInfoColumnScene(columnId, 1);
                 subInfoColumnScene.setListener(new OnNetEndListener() {
-                    public void onNetEnd(int i, int i2, String str, JSONObject responseObject, Object obj) {
-                        if (i == 0 && i2 == 0) {
+                    public void onNetEnd(int errType, int errCode, String errMsg, JSONObject responseObject, Object data) {
+                        if (errType == 0 && errCode == 0) {
                             PushManager.getInstance().getHandler().post(new Runnable() {
                                 public void run() {
-                                    JsCommonApi.this.mWebView.loadUrl("javascript:" + jSONObject.optString("callback") + "()");
+                                    JsCommonApi.this.mWebView.loadUrl("javascript:" + column.optString("callback") + "()");
                                     ColumnInfo columnInfo = new ColumnInfo();
-                                    columnInfo.f_columnId = jsonLong;
+                                    columnInfo.f_columnId = columnId;
                                     columnInfo.f_isSubscribed = true;
                                     EventCenter.getInstance().postEvent(EventId.ON_COLUMNINFO_CHANGE, columnInfo);
                                     Context context = PushManager.getInstance().getContext();
                                     Toast toast = new Toast(context);
                                     toast.setDuration(0);
                                     toast.setGravity(17, 0, 0);
-                                    View inflate = LayoutInflater.from(context).inflate(R.layout.column_toast_layout, null);
-                                    ((TextView) inflate.findViewById(R.id.text)).setText("订阅成功!");
-                                    ImageView imageView = (ImageView) inflate.findViewById(R.id.icon);
+                                    View toastView = LayoutInflater.from(context).inflate(R.layout.column_toast_layout, null);
+                                    ((TextView) toastView.findViewById(R.id.text)).setText("订阅成功!");
+                                    ImageView imageView = (ImageView) toastView.findViewById(R.id.icon);
                                     imageView.setVisibility(0);
                                     SkinThemeManager.getInstance().addSkinAttr(imageView, new int[]{141}, SkinSupportType.Src);
-                                    toast.setView(inflate);
+                                    toast.setView(toastView);
                                     toast.show();
                                 }
                             });
@@ -163,20 +163,20 @@ public class JsCommonApi {
     }
 
     @JavascriptInterface
-    public void enterColumn(String str) {
+    public void enterColumn(String columnJson) {
         if (isNormalInjection()) {
             if (!(this.mWrapper == null || this.mWrapper.activity == null)) {
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject column = new JSONObject(columnJson);
                     GameItem currentGameInfo = AccountMgr.getInstance().getCurrentGameInfo();
-                    ColumnInfo parseColumnInfo = ColumnInfo.parseColumnInfo(jSONObject, currentGameInfo != null ? currentGameInfo.f_gameId : 0, jSONObject.optInt("isSub") == 1, 0);
-                    parseColumnInfo.f_columnId = StringUtils.getJsonLong(jSONObject, "columnId");
+                    ColumnInfo columnInfo = ColumnInfo.parseColumnInfo(column, currentGameInfo != null ? currentGameInfo.f_gameId : 0, column.optInt("isSub") == 1, 0);
+                    columnInfo.f_columnId = StringUtils.getJsonLong(column, "columnId");
                     Intent intent = new Intent(this.mWrapper.activity, ColumnInfoDetailActivity.class);
-                    intent.putExtra("columninfo", parseColumnInfo);
-                    EventCenter.getInstance().postEvent(EventId.ON_CLOSE_COLUMN_INFO_DETAIL, parseColumnInfo);
+                    intent.putExtra("columninfo", columnInfo);
+                    EventCenter.getInstance().postEvent(EventId.ON_CLOSE_COLUMN_INFO_DETAIL, columnInfo);
                     this.mWrapper.activity.startActivity(intent);
-                    GlobalPreferences.getInstance().putString2("KEY_RSS_COLUMN_CALLBACK", jSONObject.optString("callbackRss"));
-                    GlobalPreferences.getInstance().putString2("KEY_UNRSS_COLUMN_CALLBACK", jSONObject.optString("callbackUnRss"));
+                    GlobalPreferences.getInstance().putString2("KEY_RSS_COLUMN_CALLBACK", column.optString("callbackRss"));
+                    GlobalPreferences.getInstance().putString2("KEY_UNRSS_COLUMN_CALLBACK", column.optString("callbackUnRss"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

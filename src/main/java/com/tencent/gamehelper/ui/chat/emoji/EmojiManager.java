@@ -56,9 +56,9 @@ public class EmojiManager {
             }
             inputStream = context.getResources().getAssets().open("emoji");
             BufferedReader streamReader = new BufferedReader(new InputStreamReader(inputStream, "utf-8"));
-            String s1 = streamReader.readLine();
-            if (s1 != null) {
-                JSONArray jsonArray = new JSONArray(s1);
+            String line = streamReader.readLine();
+            if (line != null) {
+                JSONArray jsonArray = new JSONArray(line);
                 int length = jsonArray.length();
                 for (int i = 0; i < length; i++) {
                     JSONObject item = jsonArray.getJSONObject(i);
