@@ -1086,8 +1086,8 @@ public class SessionMgr implements EventListener {
         ContactFetchNetScene netScene = new ContactFetchNetScene(ids, null);
         netScene.setListener(new OnNetEndListener() {
             @Override
-            public void onNetEnd(int i, int j, String s, JSONObject jsonObject, Object o) {
-                if (i == 0 && j == 0 && jsonObject != null) {
+            public void onNetEnd(int errType, int errCode, String errMsg, JSONObject jsonObject, Object userData) {
+                if (errType == 0 && errCode == 0 && jsonObject != null) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (data != null) {
                         JSONArray friendList = data.optJSONArray("list");

@@ -121,13 +121,13 @@ public class AnnounceBoardActivity extends BaseActivity implements View.OnClickL
                 SetGroupNoticeScene scene = new SetGroupNoticeScene(gameId, roleId, groupId, notice);
                 scene.setListener(new OnNetEndListener() {
                     @Override
-                    public void onNetEnd(final int i, final int errCode, final String errMsg, JSONObject jsonObject, Object o) {
+                    public void onNetEnd(final int errType, final int errCode, final String errMsg, JSONObject jsonObject, Object userData) {
                         // The callback may arrive off the main thread; toasts and finish must run
                         // on the UI thread.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                if (i == 0 && errCode == 0) {
+                                if (errType == 0 && errCode == 0) {
                                     showToast("提交成功");
                                     SoftKeyboardUtils.hideKeyboard(mInputView);
                                     // Tells the screen that opened this one to close as well after

@@ -76,7 +76,7 @@ public class PkgRecordActivity extends BaseActivity implements View.OnClickListe
 
     private OnNetEndListener recordListener = new OnNetEndListener() {
         @Override
-        public void onNetEnd(final int i, final int i2, final String s, final JSONObject jsonObject, Object o) {
+        public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject jsonObject, Object userData) {
             PkgRecordActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -86,8 +86,8 @@ public class PkgRecordActivity extends BaseActivity implements View.OnClickListe
                     long sentVx = 0;
                     // Prefixing with "" turns a null message into the text "null" instead of
                     // passing null to showToast.
-                    if ((i2 != 0) || (i != 0)) {
-                        PkgRecordActivity.this.showToast("" + s);
+                    if ((errCode != 0) || (errType != 0)) {
+                        PkgRecordActivity.this.showToast("" + errMsg);
                         return;
                     }
 

@@ -54,7 +54,7 @@ public class PkgSentRecordFrament extends BaseFragment implements View.OnClickLi
 
     private OnNetEndListener recordListener = new OnNetEndListener() {
         @Override
-        public void onNetEnd(final int i, final int i2, final String s, final JSONObject jsonObject, Object o) {
+        public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject jsonObject, Object userData) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -62,7 +62,7 @@ public class PkgSentRecordFrament extends BaseFragment implements View.OnClickLi
                     // scrolling again.
                     isLoading = false;
                     footerView.setVisibility(View.GONE);
-                    if ((i2 == 0) && (i == 0)) {
+                    if ((errCode == 0) && (errType == 0)) {
                         if (jsonObject == null) {
                             return;
                         }
@@ -73,8 +73,6 @@ public class PkgSentRecordFrament extends BaseFragment implements View.OnClickLi
                             JSONArray jsonArray = data.optJSONArray("list");
                             if (jsonArray != null
                                     && jsonArray.length() > 0) {
-                                // This loop's i shadows the outer status code inside the loop
-                                // only.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject json = jsonArray.optJSONObject(i);
                                     PkgRecord record = new PkgRecord(json);
@@ -96,7 +94,7 @@ public class PkgSentRecordFrament extends BaseFragment implements View.OnClickLi
                                 }
                             });
                         }
-                        showToast(s + "\n" + (jsonObject == null ? "" : jsonObject.toString()));
+                        showToast(errMsg + "\n" + (jsonObject == null ? "" : jsonObject.toString()));
                     }
                 }
             });
