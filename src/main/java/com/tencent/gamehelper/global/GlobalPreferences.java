@@ -69,14 +69,14 @@ public class GlobalPreferences {
         return getIntOrDefault(key, 0);
     }
 
-    public int getIntOrDefault(String key, int i) {
+    public int getIntOrDefault(String key, int value) {
         try {
-            i = getPrefs().getInt(key, i);
+            value = getPrefs().getInt(key, value);
         } catch (ClassCastException cce) {
             getPrefs().edit().remove(key).commit();
-            i = 0;
+            value = 0;
         }
-        return i;
+        return value;
     }
 
     public boolean putInt2(String key, int value) {
@@ -91,8 +91,8 @@ public class GlobalPreferences {
         return getPrefs().getLong(key, 0);
     }
 
-    public long getLongOrDefault(String key, long i) {
-        return getPrefs().getLong(key, i);
+    public long getLongOrDefault(String key, long defaultValue) {
+        return getPrefs().getLong(key, defaultValue);
     }
 
     public void putBoolean2(String key, boolean value) {
@@ -103,8 +103,8 @@ public class GlobalPreferences {
         return getPrefs().getBoolean(key, false);
     }
 
-    public boolean getBooleanOrDefault(String key, boolean b) {
-        return getPrefs().getBoolean(key, b);
+    public boolean getBooleanOrDefault(String key, boolean defaultValue) {
+        return getPrefs().getBoolean(key, defaultValue);
     }
 
     public void remove2(String key) {

@@ -140,7 +140,7 @@ public class UploadFileManager {
             }
 
             @Override
-            public void onProgress(COSRequest cosRequest, long l, long l1) {
+            public void onProgress(COSRequest cosRequest, long currentSize, long totalSize) {
 
             }
         });
@@ -306,7 +306,7 @@ public class UploadFileManager {
                 }
 
                 @Override
-                public void onProgress(COSRequest cosRequest, long l, long l1) {
+                public void onProgress(COSRequest cosRequest, long currentSize, long totalSize) {
 
                 }
 

@@ -116,8 +116,8 @@ public class CommentPraiseScene extends BaseNetScene {
     }
 
     @Override
-    public void onSuccess(int i, Header[] headers, byte[] bytes) {
-        if (i == 200) {
+    public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+        if (statusCode == 200) {
             JSONObject obj = null;
             if (bytes == null) {
                 parseResult(-1, -1, "", null);
@@ -144,9 +144,9 @@ public class CommentPraiseScene extends BaseNetScene {
     }
 
     @Override
-    public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+    public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
         // On failure the HTTP status is passed as the subcode.
-        parseResult(-1, i, "", null);
+        parseResult(-1, statusCode, "", null);
     }
 
     @Override

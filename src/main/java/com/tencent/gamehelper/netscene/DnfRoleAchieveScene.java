@@ -30,7 +30,7 @@ public class DnfRoleAchieveScene extends BaseNetScene{
     }
 
     @Override
-    protected int parseResult(int code, int code1, String s, JSONObject jsonObject) {
+    protected int parseResult(int code, int subcode, String message, JSONObject jsonObject) {
         return 0;
     }
 }

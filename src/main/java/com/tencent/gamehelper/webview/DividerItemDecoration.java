@@ -13,8 +13,8 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	private int orientation=1;
 	
 
-	public DividerItemDecoration(Context context, int o,int id) {
-		this.orientation=o;
+	public DividerItemDecoration(Context context, int orientation,int id) {
+		this.orientation=orientation;
 		divider=context.getResources().getDrawable(id);
 
 	}

@@ -1468,12 +1468,12 @@ public abstract class BaseChatPresenter {
         return this.unreadSecondaryCount;
     }
 
-    public void setUnreadCount(int i) {
-        this.unreadCount = i;
+    public void setUnreadCount(int unreadCount) {
+        this.unreadCount = unreadCount;
     }
 
-    public void setUnreadSecondaryCount(int i) {
-        this.unreadSecondaryCount = i;
+    public void setUnreadSecondaryCount(int unreadSecondaryCount) {
+        this.unreadSecondaryCount = unreadSecondaryCount;
     }
 
     public void setContact(Contact contact) {

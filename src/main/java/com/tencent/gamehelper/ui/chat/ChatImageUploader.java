@@ -43,13 +43,13 @@ public class ChatImageUploader
         ImageUtil.uploadImage(localPath, new TIMValueCallBack()
         {
             @Override
-            public void onSuccess(Object o)
+            public void onSuccess(Object data)
             {
-                handleUploaded((TIMImageElem)o);
+                handleUploaded((TIMImageElem)data);
             }
             
             @Override
-            public void onError(int i, String s)
+            public void onError(int code, String desc)
             {
                 uploadingMsgIds.remove(msg.f_msgId);
                 try
@@ -72,12 +72,12 @@ public class ChatImageUploader
                 }
             }
             
-            public void handleUploaded(TIMImageElem o)
+            public void handleUploaded(TIMImageElem imageElem)
             {
                 uploadingMsgIds.remove(msg.f_msgId);
                 try
                 {
-                    List<TIMImage> imageList = o.getImageList();
+                    List<TIMImage> imageList = imageElem.getImageList();
                     if(imageList != null && imageList.size() > 0)
                     {
                         String originPath = "";
@@ -135,13 +135,13 @@ public class ChatImageUploader
         }, 0, new IndexListener()
         {
             @Override
-            public void onIndexChanged(int i)
+            public void onIndexChanged(int progress)
             {
                 // Each progress tick writes the whole message to storage again.
                 JSONObject obj = ChatUtil.parseLinkPayload(msg);
                 try
                 {
-                    obj.put("progress", i);
+                    obj.put("progress", progress);
                     JSONArray array = new JSONArray(msg.f_emojiLinks);
                     array.optJSONArray(0).put(3, obj.toString());
                     msg.f_emojiLinks = array.toString();

@@ -534,11 +534,11 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
         }
         TIMGroupManager.getInstance().applyJoinGroup("" + groupId, "", new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
                 if (context != null && context instanceof BaseActivity) {
                     ((BaseActivity) context).hideProgress();
                 }
-                TGTToast.showToast(context, "加入直播群失败（错误码：" + i + "）", Toast.LENGTH_SHORT);
+                TGTToast.showToast(context, "加入直播群失败（错误码：" + code + "）", Toast.LENGTH_SHORT);
                 enterLiveChat(context, intent, groupId, imageGroupId, roleId, onlineNum);
             }
 

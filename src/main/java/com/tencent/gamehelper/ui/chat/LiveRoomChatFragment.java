@@ -730,7 +730,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             TIMGroupManager.getInstance().quitGroup("" + chatRoleId, new TIMCallBack()
             {
                 @Override
-                public void onError(int i, String s)
+                public void onError(int code, String desc)
                 {
                 }
 

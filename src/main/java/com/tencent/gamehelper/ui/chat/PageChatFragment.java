@@ -1041,7 +1041,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         if (!finishedByDuplicate && !needRelaunch) {
             TIMGroupManager.getInstance().quitGroup("" + chatRoleId, new TIMCallBack() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
                 }
 
                 @Override

@@ -341,7 +341,7 @@ public class TCScreenRecordActivity extends BaseActivity implements OnClickListe
         // The group is left on every destroy; both callback results are ignored.
         TIMGroupManager.getInstance().quitGroup(""+groupId, new TIMCallBack() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String desc) {
 
             }
 
