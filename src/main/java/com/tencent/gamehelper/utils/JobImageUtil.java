@@ -22,27 +22,27 @@ public class JobImageUtil {
         imageView.setTag(data);
         loadIcon(roleId, jobId, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 Object tag = imageView.getTag();
-                if (s != null && !TextUtils.isEmpty(s) && tag != null && tag instanceof String &&
-                        TextUtils.equals(s, (String) tag) && bitmap != null) {
+                if (imageUri != null && !TextUtils.isEmpty(imageUri) && tag != null && tag instanceof String &&
+                        TextUtils.equals(imageUri, (String) tag) && bitmap != null) {
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setImageBitmap(bitmap);
                 }
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
 
             }
         });

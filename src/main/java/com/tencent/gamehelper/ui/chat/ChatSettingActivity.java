@@ -859,22 +859,22 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = LayoutInflater.from(com.tencent.gamehelper.ui.chat.ChatSettingActivity.this).inflate(R.layout.chat_user_icon_grid, null, false);
             }
 
-            Contact contact = (Contact) getItem(i);
+            Contact contact = (Contact) getItem(position);
             ComAvatarViewGroup icon = (ComAvatarViewGroup) ViewHolderUtil.findViewCached(view, R.id.icon);
             icon.bind(ChatSettingActivity.this, RoleInfo.fromContact(contact));
             View ownerTag = ViewHolderUtil.findViewCached(view, R.id.owner_tag);
@@ -1055,22 +1055,22 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = LayoutInflater.from(com.tencent.gamehelper.ui.chat.ChatSettingActivity.this).inflate(R.layout.chat_active_icon_grid, null, false);
             }
 
-            Contact contact = (Contact) getItem(i);
+            Contact contact = (Contact) getItem(position);
             ComAvatarViewGroup icon = (ComAvatarViewGroup) ViewHolderUtil.findViewCached(view, R.id.avatar_layout);
             icon.bind(ChatSettingActivity.this, RoleInfo.fromContact(contact));
             View addBtn = ViewHolderUtil.findViewCached(view, R.id.addMember);

@@ -73,13 +73,13 @@ public class GameListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return games.get(i);
+    public Object getItem(int position) {
+        return games.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -97,20 +97,20 @@ public class GameListAdapter extends BaseAdapter {
             iconView.setTag(item.f_gameLogo);
             ImageLoader.getInstance().loadImage(item.f_gameLogo, imageOptions, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     Object url = iconView.getTag();
                     if (bitmap != null && url != null && url instanceof String) {
-                        if (TextUtils.equals(s, (String) url)) {
+                        if (TextUtils.equals(imageUri, (String) url)) {
                             int width = bitmap.getWidth();
                             int height = bitmap.getHeight();
                             ViewGroup.LayoutParams layoutParams = iconView.getLayoutParams();
@@ -126,7 +126,7 @@ public class GameListAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });

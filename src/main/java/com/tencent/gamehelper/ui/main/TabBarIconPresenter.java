@@ -91,21 +91,21 @@ public class TabBarIconPresenter {
                     if (!TextUtils.isEmpty(buttonInfo.icon) && buttonInfo.icon.toLowerCase().endsWith(".gif")) {
                         ImageCacheManager.getInstance().display(buttonInfo.icon, new ImageLoadingListener() {
                             @Override
-                            public void onLoadingStarted(String s, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
 
                             }
 
                             @Override
-                            public void onLoadingFailed(String s, View view, FailReason failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                             }
 
                             @Override
-                            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 // The loader is handed a URI string for the cached file, so the
                                 // file is read back here to check its real format, since the
                                 // suffix alone may not match.
-                                File file = new File(URI.create(s));
+                                File file = new File(URI.create(imageUri));
                                 try {
                                     String type = ImageUtil.detectImageType(new FileInputStream(file));
                                     if("gif".equals(type)){
@@ -150,7 +150,7 @@ public class TabBarIconPresenter {
                             }
 
                             @Override
-                            public void onLoadingCancelled(String s, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
                         });

@@ -183,19 +183,19 @@ public class ComAvatarViewGroup extends RelativeLayout implements View.OnClickLi
 
                 mMyImageLoader.loadImage(avUrl, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                     }
 
                     @Override
-                    public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         Object obj = avatarView.getTag();
-                        if (s != null && !TextUtils.isEmpty(s) && obj != null && obj instanceof String && TextUtils.equals(s, (String)obj) && bitmap != null) {
+                        if (imageUri != null && !TextUtils.isEmpty(imageUri) && obj != null && obj instanceof String && TextUtils.equals(imageUri, (String)obj) && bitmap != null) {
                             int w = bitmap.getWidth();
                             int h = bitmap.getHeight();
                             ViewGroup.LayoutParams params = avatarView.getLayoutParams();
@@ -228,7 +228,7 @@ public class ComAvatarViewGroup extends RelativeLayout implements View.OnClickLi
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 });
             }

@@ -281,22 +281,22 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public Object getItem(int i) {
-            return roleList.get(i);
+        public Object getItem(int position) {
+            return roleList.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
         @SuppressLint(value = "InflateParams")
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             if (view == null) {
                 view = LayoutInflater.from(PkgPickActivity.this).inflate(R.layout.item_pkg_pick, null);
             }
-            PkgRoleInfo roleInfo = roleList.get(i);
+            PkgRoleInfo roleInfo = roleList.get(position);
             CommonLeftView headerView = (CommonLeftView) ViewHolderUtil.findViewCached(view, R.id.common_header_view);
             TextView moneyText = (TextView) ViewHolderUtil.findViewCached(view, R.id.pkg_money);
             View button = ViewHolderUtil.findViewCached(view, R.id.pkg_button);
