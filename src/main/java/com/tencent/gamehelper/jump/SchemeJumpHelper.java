@@ -98,16 +98,16 @@ public class SchemeJumpHelper {
                         handleAction(activity, uri);
                     }else{
                         //未选择过此游戏，则新增到用户的对局列表
-                        ArrayList<Integer> arrayList = new ArrayList<>();
-                        arrayList.add(dstGameId);
-                        GameSubscribeScene scene = new GameSubscribeScene(arrayList);
+                        ArrayList<Integer> gameIds = new ArrayList<>();
+                        gameIds.add(dstGameId);
+                        GameSubscribeScene scene = new GameSubscribeScene(gameIds);
                         scene.setListener(new OnNetEndListener() {
                             @Override
-                            public void onNetEnd(final int respCode, final int respCode2, String msg, JSONObject data, Object extendData) {
+                            public void onNetEnd(final int respCode, final int subCode, String msg, JSONObject data, Object extendData) {
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(respCode == 0 && respCode2 == 0){
+                                        if(respCode == 0 && subCode == 0){
                                             AccountMgr.getInstance().setCurrentGame(finalDstGameId, true);
                                             SkinThemeManager.getInstance().changeTheme(activity, finalDstGameId);
                                             handleAction(activity, uri);

@@ -134,12 +134,12 @@ public class CommentTimelineScene extends BaseNetScene
         else
         {
             // The non-200 body is passed on as the message, which requires a non-null body.
-            String str = new String(responseBody);
-            parseResult(-1, -1, str, null);
+            String body = new String(responseBody);
+            parseResult(-1, -1, body, null);
 
             if (listener != null)
             {
-                listener.onNetEnd(-1, -1, str, null, tag);
+                listener.onNetEnd(-1, -1, body, null, tag);
             }
         }
     }

@@ -54,10 +54,9 @@ public class SendOffMessageScene extends BaseNetScene {
                     // The server's text replaces local content only for type 0 messages, and only
                     // when non-empty.
                     if(msgInfo.f_type == 0){
-                        String key = "message";
-                        String str = data.optString(key);
-                        if(!TextUtils.isEmpty(str)){
-                            msgInfo.f_content = str;
+                        String content = data.optString("message");
+                        if(!TextUtils.isEmpty(content)){
+                            msgInfo.f_content = content;
                         }
                     }
 

@@ -7,8 +7,8 @@ package com.tencent.gamehelper.utils;
 public final class UInt32 implements Cloneable {
     private long value;
 
-    public UInt32(long i) {
-        this.value = i;
+    public UInt32(long value) {
+        this.value = value;
     }
 
     @Override

@@ -207,9 +207,9 @@ public class TvkVideoManager extends VideoManager {
      * Always a one-element list; an unknown key yields a list holding null.
      */
     @Override
-    public List<Object> getQualityLabel(String str) {
+    public List<Object> getQualityLabel(String quality) {
         List<Object> labels = new ArrayList<>();
-        labels.add(qualityNames.get(str));
+        labels.add(qualityNames.get(quality));
         return labels;
     }
 
@@ -219,13 +219,13 @@ public class TvkVideoManager extends VideoManager {
      * The preference is saved and onQualityChanged fires even when no URL was found.
      */
     @Override
-    public void switchQuality(String str) {
+    public void switchQuality(String quality) {
         if (config.f_source == 0) {
             if (isPaused() || isPlaying()) {
-                mediaPlayer.switchDefinition(str);
+                mediaPlayer.switchDefinition(quality);
             }
         } else if (config.f_source == 1) {
-            String url = PlayUrlUtils.getUrlForQuality(str, config);
+            String url = PlayUrlUtils.getUrlForQuality(quality, config);
             long lastMillSecond = 0;
             if (config.f_videoType == 0 || config.f_videoType == 2
                     || config.f_videoType == 3) {
@@ -238,8 +238,8 @@ public class TvkVideoManager extends VideoManager {
                 mediaPlayer.openMediaPlayerByUrl(context, url, lastMillSecond, 0);
             }
         }
-        GlobalPreferences.getInstance().putString2("FAVORITE_VIDEO_QUALITY", str);
-        playerCallback.onQualityChanged(str);
+        GlobalPreferences.getInstance().putString2("FAVORITE_VIDEO_QUALITY", quality);
+        playerCallback.onQualityChanged(quality);
         state = MediaState.START;
     }
 

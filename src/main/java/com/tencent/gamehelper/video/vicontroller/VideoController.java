@@ -108,12 +108,12 @@ public class VideoController {
         playbackObserver.onResume();
     }
 
-    public List<Object> getQualityLabel(String str) {
-        return manager.getQualityLabel(str);
+    public List<Object> getQualityLabel(String quality) {
+        return manager.getQualityLabel(quality);
     }
 
-    public void switchQuality(String str) {
-        manager.switchQuality(str);
+    public void switchQuality(String quality) {
+        manager.switchQuality(quality);
     }
 
     public void switchQualityByUrl(String url) {

@@ -35,9 +35,9 @@ public abstract class VideoManager {
 
     public abstract void release();
 
-    public abstract List<Object> getQualityLabel(String str);
+    public abstract List<Object> getQualityLabel(String quality);
 
-    public abstract void switchQuality(String str);
+    public abstract void switchQuality(String quality);
 
     public abstract void switchQualityByUrl(String url);
 

@@ -194,8 +194,8 @@ public class ComAvatarViewGroup extends RelativeLayout implements View.OnClickLi
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                        Object obj = avatarView.getTag();
-                        if (imageUri != null && !TextUtils.isEmpty(imageUri) && obj != null && obj instanceof String && TextUtils.equals(imageUri, (String)obj) && bitmap != null) {
+                        Object tag = avatarView.getTag();
+                        if (imageUri != null && !TextUtils.isEmpty(imageUri) && tag != null && tag instanceof String && TextUtils.equals(imageUri, (String)tag) && bitmap != null) {
                             int w = bitmap.getWidth();
                             int h = bitmap.getHeight();
                             ViewGroup.LayoutParams params = avatarView.getLayoutParams();
@@ -284,9 +284,9 @@ public class ComAvatarViewGroup extends RelativeLayout implements View.OnClickLi
         int id = v.getId();
         switch (id) {
             case R.id.avatar:
-                Object obj = v.getTag(R.id.com_avatar_click);
-                if (obj != null && obj instanceof RoleInfo) {
-                    RoleInfo roleInfo = (RoleInfo) obj;
+                Object tag = v.getTag(R.id.com_avatar_click);
+                if (tag != null && tag instanceof RoleInfo) {
+                    RoleInfo roleInfo = (RoleInfo) tag;
                     handleAvatarClick(context, roleInfo);
                 }
                 break;

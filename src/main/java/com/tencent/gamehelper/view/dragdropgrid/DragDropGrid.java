@@ -697,7 +697,7 @@ public class DragDropGrid extends ViewGroup implements View.OnLongClickListener,
     }
 
     @Override
-    protected void onLayout(boolean b, int l, int t, int r, int b1) {
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
         layoutAllChildren();
 
         if (hasDraggedItem()) {
