@@ -349,9 +349,9 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-            localLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
-                    localLayoutParams.flags;
+            WindowManager.LayoutParams attributes = getWindow().getAttributes();
+            attributes.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
+                    attributes.flags;
         }
 
         SkinThemeManager.getInstance().applyGameSkin(this);

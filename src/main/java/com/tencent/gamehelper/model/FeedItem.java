@@ -216,13 +216,13 @@ public class FeedItem extends DBItem {
      public void refreshDisplayData(int likeCount, int commentCount) {
         try {
             // 该条动态获取到的点赞超过了需要展示的最大条数，需要删除多余的点赞
-            long localLike = likeCount + 1;
+            long likeTotal = likeCount + 1;
             if (StringUtils.isInteger(f_likeTotal)) {
-                localLike = StringUtils.parseLong(f_likeTotal);
+                likeTotal = StringUtils.parseLong(f_likeTotal);
             }
             // Example: likeCount 3, f_likeTotal "10" keeps the first 3 entries of f_likeList; a
             // total of "2" skips trimming even if the list holds more.
-            if (localLike > likeCount) {
+            if (likeTotal > likeCount) {
                 // Throws JSONException if f_likeList is not a JSON array (an empty string
                 // included), which skips the comment trimming below as well.
                 JSONArray jsonArray = new JSONArray(f_likeList);
@@ -234,11 +234,11 @@ public class FeedItem extends DBItem {
             }
 
             // 该条动态获取到的评论超过了需要展示的最大条数，需要删除多余的评论
-            long localComment = commentCount + 1;
+            long commentTotal = commentCount + 1;
             if (StringUtils.isInteger(f_commentTotal)) {
-                localComment = StringUtils.parseLong(f_commentTotal);
+                commentTotal = StringUtils.parseLong(f_commentTotal);
             }
-            if (localComment > commentCount) {
+            if (commentTotal > commentCount) {
                 JSONArray jsonArray = new JSONArray(f_commentList);
                 JSONArray newArr = new JSONArray();
                 for (int i = 0; i < jsonArray.length() && i < commentCount; ++i) {

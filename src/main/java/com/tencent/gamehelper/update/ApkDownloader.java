@@ -193,16 +193,16 @@ public class ApkDownloader {
         ThreadManager.getInstance().postNow(new Runnable() {
             @Override
             public void run() {
-                URL localURL;
+                URL downloadUrl;
                 HttpURLConnection conn = null;
                 RandomAccessFile threadFile = null;
                 try {
                     if (listener == null) {
                         throw new IllegalArgumentException("must set DownloadDataRefreshListener to refresh data !");
                     }
-                    localURL = new URL(url);
+                    downloadUrl = new URL(url);
 
-                    conn = (HttpURLConnection)localURL.openConnection();
+                    conn = (HttpURLConnection)downloadUrl.openConnection();
                     conn.setConnectTimeout(5 * 1000);
                     conn.setRequestMethod("GET");
                     conn.connect();

@@ -109,12 +109,12 @@ public class LocalImgRightItemView extends ChatItemView
 					{
 
 						@Override
-						public void onClick(View paramView)
+						public void onClick(View view)
 						{
 							Spannable spannable = new SpannableString("重新发送");
 							spannable.setSpan(new ForegroundColorSpan(Color.RED), 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-							Activity activity = ViewUtils.getActivity(paramView);
+							Activity activity = ViewUtils.getActivity(view);
 							if (activity != null)
 							{
 								AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -123,18 +123,18 @@ public class LocalImgRightItemView extends ChatItemView
 								{
 
 									@Override
-									public void onClick(DialogInterface paramDialogInterface, int paramInt)
+									public void onClick(DialogInterface dialogInterface, int which)
 									{
-										paramDialogInterface.dismiss();
+										dialogInterface.dismiss();
 										ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
 									}
 								});
 								builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
 								{
 									@Override
-									public void onClick(DialogInterface paramDialogInterface, int paramInt)
+									public void onClick(DialogInterface dialogInterface, int which)
 									{
-										paramDialogInterface.dismiss();
+										dialogInterface.dismiss();
 									}
 								});
 								AlertDialog dialog = builder.create();

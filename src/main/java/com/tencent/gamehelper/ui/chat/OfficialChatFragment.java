@@ -142,18 +142,18 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
         // If the user switched games elsewhere, broadcast this chat's game so the rest of the app
         // follows the game being chatted in.
         if (currentGame != null && gameId != currentGame.f_gameId) {
-            Intent localIntent = new Intent("change_game_broadcast_action");
-            localIntent.putExtra("key_change_current_game", currentGame.f_gameId);
-            getActivity().sendBroadcast(localIntent);
+            Intent intent = new Intent("change_game_broadcast_action");
+            intent.putExtra("key_change_current_game", currentGame.f_gameId);
+            getActivity().sendBroadcast(intent);
         }
         GlobalPreferences.getInstance().putBoolean2("KEY_STATE_PLATFORM_CHATTING", true);
         // Marks this chat as the active one while visible, and the notification with id chatRoleId
         // is cancelled; onStop clears the chatting flag again.
         GlobalPreferences.getInstance().putLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID", chatRoleId);
-        NotificationManager localNotificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is the account id cast to int, matching the key read in
         // handleIntent.
-        localNotificationManager.cancel((int) chatRoleId);
+        notificationManager.cancel((int) chatRoleId);
     }
 
     @Override

@@ -449,27 +449,27 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
     private ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
 
         @Override
-        public void onLoadingStarted(String arg0, View arg1) {
+        public void onLoadingStarted(String imageUri, View view) {
         }
 
         @Override
-        public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         }
 
         @Override
-        public void onLoadingComplete(String imageUri, View arg1, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             // On success, save the file first and then record the URL, so the preference never
             // points to a file that is missing.
             if (bitmap != null && qrCodePath != null) {
                 FileUtils.saveBitmap(bitmap, qrCodePath, Bitmap.CompressFormat.PNG);
-                String localQrCodeUrl = "two_dimension_code_img_" + areaId + "_" + areaName;
-                GlobalPreferences.getInstance().putString2(localQrCodeUrl, qrCodeUrl);
+                String qrCodeKey = "two_dimension_code_img_" + areaId + "_" + areaName;
+                GlobalPreferences.getInstance().putString2(qrCodeKey, qrCodeUrl);
                 qrCodeUri = Uri.fromFile(new File(qrCodePath));
             }
         }
 
         @Override
-        public void onLoadingCancelled(String arg0, View arg1) {
+        public void onLoadingCancelled(String imageUri, View view) {
         }
     };
 

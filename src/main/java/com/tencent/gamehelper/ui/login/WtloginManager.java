@@ -20,9 +20,9 @@ public class WtloginManager
   /** Signature info handed to the helper's ticket renewals (LoginUtil). */
   public WUserSigInfo userSigInfo = new WUserSigInfo();
   
-  private WtloginManager(Context paramContext)
+  private WtloginManager(Context context)
   {
-    this.helper = new WtloginHelper(paramContext);
+    this.helper = new WtloginHelper(context);
     this.helper.SetImgType(4);
     // SDK logcat output follows the app's debug flag.
     util.LOGCAT_OUT = GlobalConfig.isDebug;
@@ -30,11 +30,11 @@ public class WtloginManager
   
   public static WtloginHelper.QuickLoginParam createQuickLoginParam()
   {
-    WtloginHelper.QuickLoginParam localQuickLoginParam = new WtloginHelper.QuickLoginParam();
-    localQuickLoginParam.appid = 1600000018L;
-    localQuickLoginParam.sigMap = 1085664;
-    LoginUtil.addCookieDomains(localQuickLoginParam.userSigInfo);
-    return localQuickLoginParam;
+    WtloginHelper.QuickLoginParam param = new WtloginHelper.QuickLoginParam();
+    param.appid = 1600000018L;
+    param.sigMap = 1085664;
+    LoginUtil.addCookieDomains(param.userSigInfo);
+    return param;
   }
   
   /**

@@ -7,7 +7,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
  */
 public abstract interface WxAuthCallback
 {
-  public abstract void onAuthFailure(SendAuth.Resp paramResp);
+  public abstract void onAuthFailure(SendAuth.Resp resp);
   
-  public abstract void onAuthSuccess(SendAuth.Resp paramResp);
+  public abstract void onAuthSuccess(SendAuth.Resp resp);
 }

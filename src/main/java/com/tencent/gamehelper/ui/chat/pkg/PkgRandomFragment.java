@@ -598,11 +598,11 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
                 resIntent.putExtra("PKG_MSG", leaveMsg);
                 activity.setResult(Activity.RESULT_OK, resIntent);
             } else {
-                Intent localIntent = new Intent("ACTION_PKG_SEND_SUCCESS_BY_LICENSE");
-                localIntent.putExtra("PKG_ORDER_ID", orderId);
-                localIntent.putExtra("PKG_MSG", leaveMsg);
-                localIntent.putExtra("PKG_RECEIVE_ROLE_ID", receiveRoleId);
-                LocalBroadcastManager.getInstance(activity).sendBroadcast(localIntent);
+                Intent broadcast = new Intent("ACTION_PKG_SEND_SUCCESS_BY_LICENSE");
+                broadcast.putExtra("PKG_ORDER_ID", orderId);
+                broadcast.putExtra("PKG_MSG", leaveMsg);
+                broadcast.putExtra("PKG_RECEIVE_ROLE_ID", receiveRoleId);
+                LocalBroadcastManager.getInstance(activity).sendBroadcast(broadcast);
             }
             activity.finish();
         } else {
