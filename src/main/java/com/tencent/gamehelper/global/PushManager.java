@@ -149,19 +149,19 @@ public class PushManager {
     private void registerXGPush(final Context context, final String uid, final int retrys) {
         XGPushManager.registerPush(context, uid, new XGIOperateCallback() {
             @Override
-            public void onSuccess(Object arg0, int arg1) {
-                LogUtil.d("test", "onSuccess  arg0 = " + arg0 + "  arg1 = " + arg1);
-                GameStatReporter.reportError20011("onSuccess  arg0 = " + arg0
-                        + "  arg1 = " + arg1);
+            public void onSuccess(Object data, int flag) {
+                LogUtil.d("test", "onSuccess  arg0 = " + data + "  arg1 = " + flag);
+                GameStatReporter.reportError20011("onSuccess  arg0 = " + data
+                        + "  arg1 = " + flag);
             }
 
             @Override
-            public void onFail(Object arg0, int arg1, String arg2) {
-                LogUtil.d("test", "onFail  arg0 = " + arg0 + "  arg1 = " + arg1
-                        + "  arg2 = " + arg2);
+            public void onFail(Object data, int errCode, String errMsg) {
+                LogUtil.d("test", "onFail  arg0 = " + data + "  arg1 = " + errCode
+                        + "  arg2 = " + errMsg);
                 GameStatReporter
-                        .reportError20012("onFail  arg0 = " + arg0 + "  arg1 = " + arg1
-                                + "  arg2 = " + arg2);
+                        .reportError20012("onFail  arg0 = " + data + "  arg1 = " + errCode
+                                + "  arg2 = " + errMsg);
                 if (retrys > 0 && handler != null) {
                     Message msg = handler.obtainMessage(1, uid);
                     msg.arg1 = retrys - 1;

@@ -50,7 +50,7 @@ public class BatchImageLoader {
             final int index = i;
             ImageCacheManager.getInstance().load(uri, new ImageLoadingListener() {
                 @Override public void onLoadingStarted(String uri, View view) {}
-                @Override public void onLoadingCancelled(String arg0, View arg1) {}
+                @Override public void onLoadingCancelled(String imageUri, View view) {}
                 @Override
                 public void onLoadingFailed(String uri, View view, FailReason failCause) {
                     if (callback != null) callback.onFailed(uri);

@@ -121,27 +121,27 @@ public class ImageCacheManager {
         
         private ImageLoadingListener listener = new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
-                if (delegate != null) delegate.onLoadingStarted(arg0, arg1);
+            public void onLoadingStarted(String imageUri, View view) {
+                if (delegate != null) delegate.onLoadingStarted(imageUri, view);
             }
             
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-                if (delegate != null) delegate.onLoadingFailed(arg0, arg1, arg2);
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                if (delegate != null) delegate.onLoadingFailed(imageUri, view, failReason);
             }
             
             @Override
-            public void onLoadingComplete(String uri, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                 if (task != null) {
                     ThreadManager.getInstance().post(
                             task.add(new SaveBitmapTask(bitmap, uri)).add(new CacheClearTask()));
                 }
-                if (delegate != null) delegate.onLoadingComplete(uri, arg1, bitmap);
+                if (delegate != null) delegate.onLoadingComplete(uri, view, bitmap);
             }
             
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
-                if (delegate != null) delegate.onLoadingCancelled(arg0, arg1);
+            public void onLoadingCancelled(String imageUri, View view) {
+                if (delegate != null) delegate.onLoadingCancelled(imageUri, view);
             }
         };
         
@@ -163,20 +163,20 @@ public class ImageCacheManager {
         
         private ImageLoadingListener listener = new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
-                if (delegate != null) delegate.onLoadingStarted(arg0, arg1);
+            public void onLoadingStarted(String imageUri, View view) {
+                if (delegate != null) delegate.onLoadingStarted(imageUri, view);
             }
             
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
-                if (delegate != null) delegate.onLoadingFailed(arg0, arg1, arg2);
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                if (delegate != null) delegate.onLoadingFailed(imageUri, view, failReason);
             }
             
             @Override
-            public void onLoadingComplete(String uri, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String uri, View view, Bitmap bitmap) {
                 // A "file" uri is already the local copy, so it is passed on as is.
                 if (!TextUtils.isEmpty(uri) && uri.toLowerCase().startsWith("file")) {
-                    if (delegate != null) delegate.onLoadingComplete(uri, arg1, bitmap);
+                    if (delegate != null) delegate.onLoadingComplete(uri, view, bitmap);
                 } else {
                     // Move the image from the loader's disc cache into our own cache directory
                     File file = ImageLoader.getInstance().getDiscCache().get(uri);
@@ -189,7 +189,7 @@ public class ImageCacheManager {
                         cacheFile.delete();
                         FileUtils.copyFile(file.getAbsolutePath(), cacheFile.getAbsolutePath());
                         file.delete();
-                        if (delegate != null) delegate.onLoadingComplete(Uri.fromFile(cacheFile).toString(), arg1, bitmap);
+                        if (delegate != null) delegate.onLoadingComplete(Uri.fromFile(cacheFile).toString(), view, bitmap);
                     }
                 }
                 // Trims the cache after every completion, including file hits.
@@ -197,8 +197,8 @@ public class ImageCacheManager {
             }
             
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
-                if (delegate != null) delegate.onLoadingCancelled(arg0, arg1);
+            public void onLoadingCancelled(String imageUri, View view) {
+                if (delegate != null) delegate.onLoadingCancelled(imageUri, view);
             }
         };
         

@@ -1951,7 +1951,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 view.setOnClickListener(new View.OnClickListener(){
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (!TextUtils.isEmpty(nickColor) && !TextUtils.isEmpty(clickDesc)) {
                             TGTToast.showToast(clickDesc, 0);
                         }
@@ -2087,7 +2087,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 child.setOnClickListener(new View.OnClickListener(){
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                         if (!TextUtils.isEmpty(nickColor) && !TextUtils.isEmpty(clickDesc)) {
                             TGTToast.showToast(clickDesc, 0);
                         }

@@ -103,7 +103,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
      */
     private ImageLoadingListener loadingListener = new ImageLoadingListener() {
         @Override
-        public void onLoadingStarted(String uri, View arg0) {
+        public void onLoadingStarted(String uri, View view) {
             // Taps are ignored while a load is in progress, so a second load or a preview can't
             // start mid-download.
             imageView.setOnClickListener(null);

@@ -1036,7 +1036,7 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
 
     private BroadcastReceiver gameChangeReceiver = new BroadcastReceiver() {
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             // A role id of -2 means no role was requested. A missing game id (-1) matches no game,
             // so nothing happens.
             int gameId = intent.getIntExtra("key_change_current_game", -1);

@@ -258,19 +258,19 @@ public class PkgRecordActivity extends BaseActivity implements View.OnClickListe
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         // Keeps the radio buttons matching the page after a swipe; only indexes 0 and 1 exist.
         @Override
-        public void onPageSelected(int arg0) {
-            if (arg0 == 0) {
+        public void onPageSelected(int position) {
+            if (position == 0) {
                 tvRecived.setChecked(true);
-            } else if (arg0 == 1) {
+            } else if (position == 1) {
                 tvSent.setChecked(true);
             }
         }

@@ -94,18 +94,18 @@ public class HonnerPagerActivity extends Activity implements View.OnClickListene
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
     };
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         eventManager = new EventBinder();
         eventManager.bind(EventId.ON_STG_APPCONTACT_ADD, this);
         eventManager.bind(EventId.ON_STG_APPCONTACT_MOD, this);
