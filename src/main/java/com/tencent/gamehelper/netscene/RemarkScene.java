@@ -92,16 +92,16 @@ public class RemarkScene extends BaseNetScene
                         UserRemarkStorage.getInstance().addOrUpdateList(updateUserItemList);
 
                         List<Long> needDelList = new ArrayList<>();
-                        Set<Long> localList = new HashSet<>();
+                        Set<Long> localUserIds = new HashSet<>();
                         // An empty server object deletes every local user remark.
                         if (null != userRemarkItemList && userRemarkItemList.size() > 0)
                         {
                             for (UserRemarkItem item : userRemarkItemList)
                             {
-                                localList.add(item.f_userId);
+                                localUserIds.add(item.f_userId);
                             }
                         }
-                        for (Long userId : localList)
+                        for (Long userId : localUserIds)
                         {
                             if (!serverUserRemarkList.contains(userId))
                             {
@@ -140,15 +140,15 @@ public class RemarkScene extends BaseNetScene
                         RoleRemarkStorage.getInstance().addOrUpdateList(updateRoleItemList);
 
                         List<Long> needDelList = new ArrayList<>();
-                        Set<Long> localList = new HashSet<>();
+                        Set<Long> localRoleIds = new HashSet<>();
                         if (null != roleItemList && roleItemList.size() > 0)
                         {
                             for (RoleRemarkItem item : roleItemList)
                             {
-                                localList.add(item.f_roleId);
+                                localRoleIds.add(item.f_roleId);
                             }
                         }
-                        for (Long roleId : localList)
+                        for (Long roleId : localRoleIds)
                         {
                             if (!serverRoleRemarkList.contains(roleId))
                             {

@@ -106,16 +106,16 @@ public class RoleRefreshEvent extends BaseNetScene {
                 }
 
                 // 删除重复的
-                Set<String> localSets = new HashSet<>();
+                Set<String> seenKeys = new HashSet<>();
                 List<Role> psRoles = new ArrayList<>();
                 // Runs over the same snapshot, keeping the first role per key and deleting any
                 // later copies.
                 for (Role r : localRoles) {
                     String mapKey = r.f_gameId + "||" + r.f_uin + "||" + r.f_roleId;
-                    if (localSets.contains(mapKey)) {
+                    if (seenKeys.contains(mapKey)) {
                         psRoles.add(r);
                     } else {
-                        localSets.add(mapKey);
+                        seenKeys.add(mapKey);
                     }
                 }
                 if (psRoles.size() > 0) {

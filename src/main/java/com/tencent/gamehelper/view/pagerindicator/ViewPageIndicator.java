@@ -360,16 +360,16 @@ public class ViewPageIndicator extends HorizontalScrollView implements PageIndic
         mainLayout.addView(layout, layoutParams);
 
         // Width -1 is MATCH_PARENT. An unset indicatorHeight of -1 also acts as MATCH_PARENT.
-        RelativeLayout.LayoutParams paramLine = new RelativeLayout.LayoutParams(-1, indicatorHeight);
+        RelativeLayout.LayoutParams lineParams = new RelativeLayout.LayoutParams(-1, indicatorHeight);
         // The negative top margin pulls the line up by indicatorOffset so it overlaps the tab
         // strip.
-        paramLine.topMargin = -indicatorOffset;
+        lineParams.topMargin = -indicatorOffset;
         View line = new View(context);
         // The rule refers to the id given to the tab strip below. RelativeLayout resolves it at
         // layout time, so the order in which views are added does not matter.
-        paramLine.addRule(RelativeLayout.BELOW, R.id.tab_view_page_indicator_layout_id);
-        line.setLayoutParams(paramLine);
-        layout.addView(line, paramLine);
+        lineParams.addRule(RelativeLayout.BELOW, R.id.tab_view_page_indicator_layout_id);
+        line.setLayoutParams(lineParams);
+        layout.addView(line, lineParams);
 
         tabStrip = new TabStrip(context, defStyleAttr);
         ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, layoutHeight);
