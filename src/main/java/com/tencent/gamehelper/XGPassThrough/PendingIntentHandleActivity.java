@@ -66,20 +66,20 @@ public class PendingIntentHandleActivity extends Activity{
 
         //判断栈顶任务的根activity是否为欢迎页、登录页或主页
         Intent welcomeItent = new Intent(this, WelcomeActivity.class);
-        ComponentName componentName0 = welcomeItent.resolveActivity(getPackageManager());
+        ComponentName welcomeComponent = welcomeItent.resolveActivity(getPackageManager());
         Intent loginItent = new Intent(this, LoginActivity.class);
-        ComponentName componentName1 = loginItent.resolveActivity(getPackageManager());
+        ComponentName loginComponent = loginItent.resolveActivity(getPackageManager());
         Intent mainItent = new Intent(this, MainActivity.class);
-        ComponentName componentName2 = mainItent.resolveActivity(getPackageManager());
+        ComponentName mainComponent = mainItent.resolveActivity(getPackageManager());
 
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // Only the topmost task is checked, so the app counts as not running when it sits in a
         // background task.
-        ActivityManager.RunningTaskInfo info1 = am.getRunningTasks(1).get(0);
-        LogUtil.d("", "info1.baseActivity = " + info1.baseActivity);
-        if(info1.baseActivity.equals(componentName0) ||
-                info1.baseActivity.equals(componentName1) ||
-                info1.baseActivity.equals(componentName2)){
+        ActivityManager.RunningTaskInfo topTask = am.getRunningTasks(1).get(0);
+        LogUtil.d("", "info1.baseActivity = " + topTask.baseActivity);
+        if(topTask.baseActivity.equals(welcomeComponent) ||
+                topTask.baseActivity.equals(loginComponent) ||
+                topTask.baseActivity.equals(mainComponent)){
             result = true;
         }
 

@@ -276,15 +276,15 @@ public class RoleModel extends Role {
                     JSONArray data = jsonObject.optJSONArray("data");
                     if (data != null) {
                         for (int i1 = 0; i1 < data.length(); i1++) {
-                            JSONArray data1 = data.optJSONArray(i1);
-                            if (data1 == null) {
+                            JSONArray row = data.optJSONArray(i1);
+                            if (row == null) {
                                 continue;
                             }
                             ItemGroup.ItemEntry item = new ItemGroup.ItemEntry();
                             // Each row is read as a [label, value] pair; missing positions become
                             // empty strings.
-                            item.label = data1.optString(0);
-                            item.value = data1.optString(1);
+                            item.label = row.optString(0);
+                            item.value = row.optString(1);
                             roleBottomModel.items.add(item);
                         }
                     }

@@ -746,10 +746,10 @@ public class ChatMessageNetScene extends BaseNetScene {
                     }
                     msg.f_requestId = linkObject.optString("requestId");
                     //删除相同requestId的消息
-                    String[] arg1 = {msg.f_requestId};
-                    List<MsgInfo> msgs1 = MsgStorage.getInstance().getSelectItemList("f_requestId = ?", arg1);
-                    if(msgs1.size() > 0){
-                        MsgStorage.getInstance().delList(msgs1);
+                    String[] requestIdArgs = {msg.f_requestId};
+                    List<MsgInfo> sameRequestIdMsgs = MsgStorage.getInstance().getSelectItemList("f_requestId = ?", requestIdArgs);
+                    if(sameRequestIdMsgs.size() > 0){
+                        MsgStorage.getInstance().delList(sameRequestIdMsgs);
                     }
                     MsgStorage.getInstance().addOrUpdate(msg);
             }
