@@ -54,8 +54,7 @@ public class ContactManager {
                 " WHERE RoleFriendShip.f_belongToRoleId = ?" +
                 " ORDER BY f_order ASC) R" +
                 " INNER JOIN Contact C ON C.f_roleId = R.f_roleId";
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, roleId);
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, roleId);
     }
 
     public List<Contact> getFriendsByRole(Role role) {
@@ -69,8 +68,7 @@ public class ContactManager {
                 " WHERE RoleFriendShip.f_belongToRoleId = ? AND f_type = 0" +
                 " ORDER BY f_order ASC) R" +
                 " INNER JOIN Contact C ON C.f_roleId = R.f_roleId ORDER BY R.f_order ASC";
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, roleId);
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, roleId);
     }
 
     public List<Contact> getOnlineFriendsByRole(Role role, int limit) {
@@ -86,8 +84,7 @@ public class ContactManager {
                 " WHERE C.f_onlineStatus != 0 LIMIT ?";
         // Every bind value is passed as a String, so the LIMIT parameter is the decimal text of
         // limit, for example "20".
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, roleId, limit + "");
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, roleId, limit + "");
     }
 
     public List<Contact> getOnlineFriendsByRole(Role role) {
@@ -101,8 +98,7 @@ public class ContactManager {
                 " ORDER BY f_order ASC) R" +
                 " INNER JOIN Contact C ON C.f_roleId = R.f_roleId" +
                 " WHERE C.f_onlineStatus != 0";
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, roleId);
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, roleId);
     }
 
     public List<Contact> getStrangersByRole(Role role){
@@ -115,8 +111,7 @@ public class ContactManager {
                 " WHERE RoleFriendShip.f_belongToRoleId = ? AND f_type = 4" +
                 " ORDER BY f_order ASC) R" +
                 " INNER JOIN Contact C ON C.f_roleId = R.f_roleId";
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, roleId);
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, roleId);
     }
 
     public List<Contact> getBlacklistByRole(Role role){
@@ -129,8 +124,7 @@ public class ContactManager {
                 " WHERE RoleFriendShip.f_belongToRoleId = ? AND f_type = 5" +
                 " ORDER BY f_order ASC) R" +
                 " INNER JOIN Contact C ON C.f_roleId = R.f_roleId";
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, roleId);
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, roleId);
     }
 
     public List<Contact> getGroupByRole(Role role) {
@@ -206,8 +200,7 @@ public class ContactManager {
                 " ORDER BY f_order ASC) R" +
                 " INNER JOIN Contact C ON C.f_roleId = R.f_roleId" +
                 " WHERE C.f_roleName LIKE ? COLLATE NOCASE";
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp, "%" + key + "%");
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp, "%" + key + "%");
     }
 
     public List<Contact> getGroupByRole(Role role, String key) {
@@ -325,8 +318,7 @@ public class ContactManager {
 
         // The limit string is bound as one parameter, which SQLite evaluates as an expression. A
         // "2,10" value is not split into an offset and a count the way literal SQL would be.
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp, "%" + key + "%", limit);
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp, "%" + key + "%", limit);
     }
 
     /**
@@ -384,8 +376,7 @@ public class ContactManager {
                 ") G " +
                 "INNER JOIN Contact C On C.f_roleId = G.f_roleId ";
 
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp);
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp);
     }
 
     public List<Contact> getFriendsWithPlatformAccountByRole(Role role, String key) {
@@ -399,8 +390,7 @@ public class ContactManager {
                 " AND f_type = 0 ORDER BY f_order ASC) R" +
                 " INNER JOIN Contact C ON C.f_roleId = R.f_roleId " +
                 " WHERE C.f_userId > 0 AND (C.f_roleName  LIKE ? COLLATE NOCASE OR C.f_userName LIKE ? COLLATE NOCASE)";
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp, "%" + key + "%", "%" + key + "%");
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp, "%" + key + "%", "%" + key + "%");
     }
 
     public List<Contact> getGroupMembersWithAppAccountByIdExceptRoleId(long groupId, long excludeRoleId, String key) {
@@ -416,15 +406,13 @@ public class ContactManager {
                 " AND (C.f_roleName  LIKE ? COLLATE NOCASE" +
                 " OR C.f_userName LIKE ? COLLATE NOCASE)";
 
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp, excludeRoleId + "", "%" + key + "%", "%" + key + "%");
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp, excludeRoleId + "", "%" + key + "%", "%" + key + "%");
     }
 
     public List<Contact> getGroupByParentGroupId(long parentGroupId) {
         String where = "f_parentGroupId = ?";
         String arg = parentGroupId + "";
-        List<Contact> contactList = ContactStorage.getInstance().getSelectItemList(where, arg);
-        return contactList;
+        return ContactStorage.getInstance().getSelectItemList(where, arg);
     }
 
     public int getGroupTypeFromGroupId(long groupId) {
@@ -509,8 +497,7 @@ public class ContactManager {
                 " WHERE GameRoleShip.f_belongToGameId = ? AND f_type IN ( ? )" +
                 " ORDER BY f_order ASC) R" +
                 " INNER JOIN Contact C ON C.f_roleId = R.f_roleId";
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, game + "", groupType + "");
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, game + "", groupType + "");
     }
 
     public List<Contact> getContactByTypeByKey(final int game, final int groupType, String key) {
@@ -523,8 +510,7 @@ public class ContactManager {
                 " ORDER BY f_order ASC) R" +
                 " INNER JOIN Contact C ON C.f_roleId = R.f_roleId" +
                 " WHERE C.f_roleName LIKE ? COLLATE NOCASE";
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, game + "", groupType + "", "%" + key +"%");
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, game + "", groupType + "", "%" + key +"%");
     }
 
     /**
@@ -538,7 +524,6 @@ public class ContactManager {
                 " WHERE GameRoleShip.f_belongToGameId = ?" +
                 " ORDER BY f_order ASC) R" +
                 " INNER JOIN Contact C ON C.f_roleId = R.f_roleId";
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, game +"");
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, game +"");
     }
 }

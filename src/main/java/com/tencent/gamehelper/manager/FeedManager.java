@@ -58,8 +58,7 @@ public class FeedManager {
             where += " AND f_userId = ?";
             args = append(args, during_userId + "");
         }
-        List<FeedItem> feedItemList = FeedStorage.getInstance().getSelectItemList(where, args, "f_feedId desc", null);
-        return feedItemList;
+        return FeedStorage.getInstance().getSelectItemList(where, args, "f_feedId desc", null);
     }
 
     public List<FeedItem> getFirstLimitData(int limit, int game, long userId) {
@@ -85,8 +84,7 @@ public class FeedManager {
         String cleanCondition = cleanConditions(where);
         String[] cleanParameter = cleanParameters(args);
         // With no filters, both condition and args become null, and every feed is selected.
-        List<FeedItem> result = FeedStorage.getInstance().getSelectItemList(cleanCondition, cleanParameter);
-        return result;
+        return FeedStorage.getInstance().getSelectItemList(cleanCondition, cleanParameter);
     }
 
     public List<FeedItem> getAfterLimitData(long topFeedId, int limit, int game, long userId) {
@@ -106,8 +104,7 @@ public class FeedManager {
         }
         String cleanCondition = cleanConditions(where);
         String[] cleanParameter = cleanParameters(args);
-        List<FeedItem> result = FeedStorage.getInstance().getSelectItemList(cleanCondition, cleanParameter, "f_feedId desc", limit + "");
-        return result;
+        return FeedStorage.getInstance().getSelectItemList(cleanCondition, cleanParameter, "f_feedId desc", limit + "");
     }
 
     public List<FeedItem> getBeforeData(long bottomFeedId, int game, long userId) {
@@ -136,8 +133,7 @@ public class FeedManager {
         }
         String cleanCondition = cleanConditions(where);
         String[] cleanParameter = cleanParameters(args);
-        List<FeedItem> result = FeedStorage.getInstance().getSelectItemList(cleanCondition, cleanParameter, "f_feedId desc", null);
-        return result;
+        return FeedStorage.getInstance().getSelectItemList(cleanCondition, cleanParameter, "f_feedId desc", null);
     }
 
     /**

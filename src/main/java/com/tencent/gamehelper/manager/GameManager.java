@@ -105,25 +105,19 @@ public class GameManager implements EventListener {
         String condition = "f_isSelected = ?";
         String[] params = new String[] {"1"};
 
-        List<GameItem> gameItemList = GameStorage.getInstance().getSelectItemList(condition, params);
-
-        return gameItemList;
+        return GameStorage.getInstance().getSelectItemList(condition, params);
     }
 
     public List<GameItem> getAllGameByOrder() {
         // Passing null condition and args selects every row, sorted by f_order ascending.
-        List<GameItem> gameItemList = GameStorage.getInstance().getSelectItemList(null, null, "f_order asc", null);
-
-        return gameItemList;
+        return GameStorage.getInstance().getSelectItemList(null, null, "f_order asc", null);
     }
 
     public List<GameItem> getSelectedGameListByOrder() {
         String condition = "f_isSelected = ?";
         String[] params = new String[] {"1"};
 
-        List<GameItem> gameItemList = GameStorage.getInstance().getSelectItemList(condition, params, "f_order asc", null);
-
-        return gameItemList;
+        return GameStorage.getInstance().getSelectItemList(condition, params, "f_order asc", null);
     }
 
     public int getGameLevelLimit(int gameId) {

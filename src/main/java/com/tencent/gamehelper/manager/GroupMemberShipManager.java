@@ -99,8 +99,7 @@ public class GroupMemberShipManager {
                 + "ORDER BY f_order ASC) "
                 + "G INNER JOIN Contact"
                 + " C ON C.f_roleId = G.f_roleId";
-        List<Contact> contactList = ContactStorage.getInstance().rawQueryItemList(sql, params);
-        return contactList;
+        return ContactStorage.getInstance().rawQueryItemList(sql, params);
     }
 
     public int getGroupMemberCount(long groupId) {

@@ -65,7 +65,6 @@ public class HotFeedManager {
 	 * 获取指定时间戳之前的所有数据
 	 */
 	private List<HotFeedItem> getFeedBeforeTime(long timeStamp) {
-		List<HotFeedItem> list = HotFeedStorage.getInstance().getSelectItemList("f_saveTime <= ?", new String[]{timeStamp + ""}, null, null);
-		return list;
+		return HotFeedStorage.getInstance().getSelectItemList("f_saveTime <= ?", new String[]{timeStamp + ""}, null, null);
 	}
 }

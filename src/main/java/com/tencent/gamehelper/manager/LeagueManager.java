@@ -29,8 +29,7 @@ public class LeagueManager {
 	 * League id 0 with type 0 is the row used for the whole game.
 	 */
 	public League getAllLeagueItem(int gameId) {
-		League item = getLeagueItem(gameId, 0L, 0);
-		return item;
+		return getLeagueItem(gameId, 0L, 0);
 	}
 	
 	public League getLeagueItem(int gameId, long leagueId, int type) {

@@ -1044,19 +1044,15 @@ public class SessionMgr implements EventListener {
     }
 
     public boolean isFolder(int type) {
-        boolean ret = (type == 4 || type == 5
+        return (type == 4 || type == 5
                 || type == 6
                 || type == 7);
-
-        return ret;
     }
 
     public boolean isPrivateSession(Session session) {
-        boolean ret = (session.f_sessionType == 0 && session.f_groupId == 0) ||
+        return (session.f_sessionType == 0 && session.f_groupId == 0) ||
                 session.f_sessionType == 1 || session.f_sessionType == 8 ||
                 session.f_sessionType == 9;
-
-        return ret;
     }
 
     private List<Session> getAllRolePrivateChatSession() {

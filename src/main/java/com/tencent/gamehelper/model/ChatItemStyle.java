@@ -341,8 +341,7 @@ public class ChatItemStyle {
 
     public boolean isUnderLine(int type){
         // Any non-zero type means underline.
-        boolean include = (type !=  0);
-        return include;
+        return (type !=  0);
     }
 
     public void save(JSONObject json){

@@ -20,8 +20,7 @@ public class QrCodeScene extends BaseNetScene {
 
     @Override
     protected Map<String, Object> getParams() {
-        Map<String, Object> param = new HashMap<>();
-        return param;
+        return new HashMap<>();
     }
 
     @Override

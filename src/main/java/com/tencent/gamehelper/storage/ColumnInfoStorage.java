@@ -69,9 +69,8 @@ public class ColumnInfoStorage extends Storage<ColumnInfo> {
 	 */
 	public List<ColumnInfo> getColumnListByGameIdOrder(int gameId){
 		// Sorted by f_order ascending, so the list follows the stored column order.
-		List<ColumnInfo> list = this.getSelectItemList("f_gameId = ? AND f_isSubscribed = ?",
+		return this.getSelectItemList("f_gameId = ? AND f_isSubscribed = ?",
 				new String[]{gameId+"",1+""}, "f_order asc", null);
-		return list;
 	}
 	
 	/**
@@ -80,9 +79,8 @@ public class ColumnInfoStorage extends Storage<ColumnInfo> {
 	 */
 	public List<ColumnInfo> getColumnListByGameId(int gameId){
 		// No order clause, so the row order is whatever the database returns.
-		List<ColumnInfo> list = this.getSelectItemList("f_gameId = ? AND f_isSubscribed = ?",
+		return this.getSelectItemList("f_gameId = ? AND f_isSubscribed = ?",
 				new String[]{gameId+"",1+""}, null, null);
-		return list;
 	}
 
 	/**
@@ -91,9 +89,8 @@ public class ColumnInfoStorage extends Storage<ColumnInfo> {
 	 */
 	public List<ColumnInfo> getUnSubscribedColumnListByGameIdOrder(int gameId){
 		// Same as the subscribed query but with f_isSubscribed = 0.
-		List<ColumnInfo> list = this.getSelectItemList("f_gameId = ? AND f_isSubscribed = ?",
+		return this.getSelectItemList("f_gameId = ? AND f_isSubscribed = ?",
 				new String[]{gameId+"",0+""}, "f_order asc", null);
-		return list;
 	}
 
 	/**
@@ -101,9 +98,8 @@ public class ColumnInfoStorage extends Storage<ColumnInfo> {
 	 * @param gameId  游戏id
 	 */
 	public List<ColumnInfo> getUnSubscribedColumnListByGameId(int gameId){
-		List<ColumnInfo> list = this.getSelectItemList("f_gameId = ? AND f_isSubscribed = ?",
+		return this.getSelectItemList("f_gameId = ? AND f_isSubscribed = ?",
 				new String[]{gameId+"",0+""}, null, null);
-		return list;
 	}
 	
 	/**

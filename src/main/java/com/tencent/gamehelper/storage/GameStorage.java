@@ -44,8 +44,7 @@ public class GameStorage extends Storage<GameItem> {
   public List<GameItem> querySelectGames() {
 
     // Games whose f_isSelected flag is 1.
-    List<GameItem> list = this.getSelectItemList("f_isSelected = ?", new String[]{1 + ""});
-    return list;
+    return this.getSelectItemList("f_isSelected = ?", new String[]{1 + ""});
   }
 
   /**

@@ -143,7 +143,6 @@ public class HonorPicStorage extends Storage<HonorPicInfo> {
     public boolean del(String url) {
         SQLiteDatabase db = StorageManager.getInstance().getCurDb();
         int count = db.delete(mDbInfo.tableName, " f_imageUrl = ?", new String[]{url + ""});
-        boolean success = count != 0;
-        return success;
+        return count != 0;
     }
 }

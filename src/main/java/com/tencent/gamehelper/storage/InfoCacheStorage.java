@@ -200,8 +200,7 @@ public class InfoCacheStorage extends Storage<InformationBean> {
 		String[] whereArgs=new String[]{gameId+"",channelId+"",belongToColumnId+""};
 		String where="f_gameId = ? AND f_channelId = ? AND f_belongToColumnId = ?";
 		
-		int deleteCount=db.delete(mDbInfo.tableName, where, whereArgs);
-		return deleteCount;
+		return db.delete(mDbInfo.tableName, where, whereArgs);
 	}
 	
 	public int deleteAllByRoleId(int gameId,long channelId,long roleId,long belongToColumnId){
@@ -211,8 +210,7 @@ public class InfoCacheStorage extends Storage<InformationBean> {
 		String[] whereArgs=new String[]{gameId+"",channelId+"",roleId+"",belongToColumnId+""};
 		String where="f_gameId = ? AND f_channelId = ? AND f_roleId = ? AND f_belongToColumnId = ?";
 		
-		int deleteCount=db.delete(mDbInfo.tableName, where, whereArgs);
-		return deleteCount;
+		return db.delete(mDbInfo.tableName, where, whereArgs);
 	}
 	
 	/**
@@ -225,8 +223,7 @@ public class InfoCacheStorage extends Storage<InformationBean> {
 		String[] whereArgs=new String[]{gameId+"",channelId+"",infoId+"",belongToColumnId+""};
 		String where="f_gameId = ? AND f_channelId = ? AND f_infoId = ? AND f_belongToColumnId = ?";
 		
-		int deleteCount=db.delete(mDbInfo.tableName, where, whereArgs);
-		return deleteCount;
+		return db.delete(mDbInfo.tableName, where, whereArgs);
 	}
 	
 	// records that were shown (1) but not reported yet (-1)

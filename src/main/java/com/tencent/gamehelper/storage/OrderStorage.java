@@ -114,7 +114,6 @@ public class OrderStorage extends Storage<Orders> {
     public List<Orders> getOrders(int type,int gameId){
     	String where = "f_type = ? AND f_gameId = ?";
     	String[] args = {type+"", gameId + ""};
-    	List<Orders> list = getSelectItemList(where, args);
-    	return list;
+    	return getSelectItemList(where, args);
     }
 }

@@ -56,8 +56,7 @@ public class RemindMsgStorage extends Storage<RemindMsg> {
 		String where= "f_group = ? AND f_remindType = ? AND f_read = ? ";
 		// A null group becomes the string "null".
 		String[] args={""+group, remindType+"",read+""};
-		List<RemindMsg> remindMsgs = super.getSelectItemList(where, args);
-		return remindMsgs;
+		return super.getSelectItemList(where, args);
 	}
 	
 	public RemindMsg getRemindMsgBySvrId(long svrId){

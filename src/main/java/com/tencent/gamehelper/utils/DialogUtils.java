@@ -30,7 +30,6 @@ public class DialogUtils {
             }
         });
         builder.setPositiveButton(button, onClickListener);
-        AlertDialog alertDialog = builder.create();
-        return alertDialog;
+        return builder.create();
     }
 }

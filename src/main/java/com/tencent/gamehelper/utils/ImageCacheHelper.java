@@ -88,8 +88,7 @@ public class ImageCacheHelper {
         int index = (int) (sId % colors.length);
         int backgroundColor = colors[index];
         avatarText = avatarText.toUpperCase();
-        TextAvatarDrawable avatarDrawable = TextAvatarDrawable.builder()
+        return TextAvatarDrawable.builder()
                 .beginConfig().width(width).height(height).bold().endConfig().build(avatarText, backgroundColor);
-        return avatarDrawable;
     }
 }

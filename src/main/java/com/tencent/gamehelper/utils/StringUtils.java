@@ -257,8 +257,7 @@ public class StringUtils {
     }
 
     public static double logBase(double src, double base) {
-        double result = Math.log(src) / Math.log(base);
-        return result;
+        return Math.log(src) / Math.log(base);
     }
 
     public static String join(List<String> list, String delim) {

@@ -96,8 +96,7 @@ public class ThemeResources {
     }
 
     private static int getResourceIdentifier(String name, String defType) {
-        int id = PushManager.getInstance().getContext().getResources().getIdentifier(
+        return PushManager.getInstance().getContext().getResources().getIdentifier(
                 name, defType, PushManager.getInstance().getContext().getPackageName());
-        return id;
     }
 }

@@ -538,9 +538,7 @@ public class ChatUtil {
         }
 
         // Type 7 with offset and length 0 marks an image link.
-        EmojiInfo2 emoj= new EmojiInfo2(7, 0, 0, fileInfoJson);
-
-        return emoj;
+        return new EmojiInfo2(7, 0, 0, fileInfoJson);
     }
     
     /**

@@ -307,8 +307,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.liveroom_chat_layout, null);
-        return view;
+        return inflater.inflate(R.layout.liveroom_chat_layout, null);
     }
 
     private TCAudioControl audioControl;

@@ -91,8 +91,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
-		View v = inflater.inflate(R.layout.fragment_message, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_message, container, false);
 	}
 
 	@Override

@@ -155,8 +155,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.plugin_chat_layout, null);
-        return contentView;
+        return inflater.inflate(R.layout.plugin_chat_layout, null);
     }
 
     @Override

@@ -280,8 +280,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
 
     private String getSearchKeyword() {
         Editable editable = editText.getText();
-        String keyword = editable.toString();
-        return keyword;
+        return editable.toString();
     }
 
     private void populateDisplayItems() {
