@@ -166,22 +166,22 @@ public class RoleManager {
         // An f_accountType of "1" limits the result to QQ accounts. Compare getAllWxAccounts,
         // which uses "2".
         List<Role> roleList = RoleStorage.getInstance().getSelectItemList("f_gameId = ? AND f_roleId = ? AND f_accountType = ?", new String[]{"" + gameId, "-1", "1"});
-        List<Role> roleList1 = new ArrayList<Role>();
+        List<Role> sortedRoles = new ArrayList<Role>();
         // Main accounts are copied first and the rest after, so the first element is the main
         // account whenever one exists. An empty or null query gives an empty list, never null.
         if (roleList != null) {
             for (Role role : roleList) {
                 if (role.f_main == true) {
-                    roleList1.add(role);
+                    sortedRoles.add(role);
                 }
             }
             for (Role role : roleList) {
                 if (role.f_main == false) {
-                    roleList1.add(role);
+                    sortedRoles.add(role);
                 }
             }
         }
-        return roleList1;
+        return sortedRoles;
     }
 
     /**
@@ -189,20 +189,20 @@ public class RoleManager {
      */
     public List<Role> getAccountsByGameId(int gameId) {
         List<Role> roleList = RoleStorage.getInstance().getSelectItemList("f_gameId = ? AND f_roleId = ?", new String[]{"" + gameId, "-1"});
-        List<Role> roleList1 = new ArrayList<Role>();
+        List<Role> sortedRoles = new ArrayList<Role>();
         if (roleList != null) {
             for (Role role : roleList) {
                 if (role.f_main) {
-                    roleList1.add(role);
+                    sortedRoles.add(role);
                 }
             }
             for (Role role : roleList) {
                 if (role.f_main == false) {
-                    roleList1.add(role);
+                    sortedRoles.add(role);
                 }
             }
         }
-        return roleList1;
+        return sortedRoles;
     }
 
     /**

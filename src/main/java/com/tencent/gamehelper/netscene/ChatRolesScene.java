@@ -177,7 +177,7 @@ public class ChatRolesScene extends BaseNetScene {
                 }
                 // 删除本地多余的用户
                 Set<Long> totalRoleIds = new HashSet<>(); // 所有绑定的角色集合
-                List<Role> list2 = new ArrayList<>();
+                List<Role> staleRoles = new ArrayList<>();
                 for (Role role : list) {
                     totalRoleIds.add(role.f_roleId);
                 }
@@ -186,17 +186,17 @@ public class ChatRolesScene extends BaseNetScene {
                 List<Role> bindRoleByGameId = RoleManager.getInstance().getRolesByGameId(gameId);
                 for (Role bindRole : bindRoleByGameId) {
                     if (!totalRoleIds.contains(bindRole.f_roleId)) {
-                        list2.add(bindRole);
+                        staleRoles.add(bindRole);
                     }
                 }
                 // 删除多余用户和与之相关的远程群关系
-                if (list2.size() > 0) {
-                    RoleStorage.getInstance().delList(list2);
-                    for(Role role : list2) {
+                if (staleRoles.size() > 0) {
+                    RoleStorage.getInstance().delList(staleRoles);
+                    for(Role role : staleRoles) {
                         // All links of a removed role are deleted, not just its small-group links.
-                        List<RoleFriendShip> list3 = RoleFriendShipManager.getInstance().getShipByRole(role.f_roleId);
-                        if(list3 != null && list3.size() > 0) {
-                            RoleFriendShipStorage.getInstance().delList(list3);
+                        List<RoleFriendShip> roleShips = RoleFriendShipManager.getInstance().getShipByRole(role.f_roleId);
+                        if(roleShips != null && roleShips.size() > 0) {
+                            RoleFriendShipStorage.getInstance().delList(roleShips);
                         }
                     }
                 }
@@ -240,10 +240,10 @@ public class ChatRolesScene extends BaseNetScene {
                         Set<Long> set = new HashSet<Long>();
                         // This runs after the storage updates above, so it sees the reconciled
                         // roles and group links.
-                        List<Role> roles1 = RoleManager.getInstance().getRolesByGameId(item.f_gameId);
+                        List<Role> gameRoles = RoleManager.getInstance().getRolesByGameId(item.f_gameId);
                         boolean hasRole = false;
-                        if(roles1 != null) {
-                            for(Role role : roles1) {
+                        if(gameRoles != null) {
+                            for(Role role : gameRoles) {
                                 List<RoleFriendShip> groupShips = RoleFriendShipManager.getInstance().getSmallAndSelfGroupByRole(role.f_roleId);
                                 if(groupShips != null && groupShips.size() > 0) {
                                     hasRole = true;
