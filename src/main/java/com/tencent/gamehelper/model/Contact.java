@@ -177,25 +177,25 @@ public class Contact extends DBItem implements Serializable
 		
 		Contact anotherContact = (Contact)o;
 		
-		ContentValues values1 = anotherContact.getContentValues();
-		ContentValues values2 = this.getContentValues();
+		ContentValues otherValues = anotherContact.getContentValues();
+		ContentValues ownValues = this.getContentValues();
 		
-		Iterator<Map.Entry<String, Object>> iterator = values1.valueSet().iterator();
+		Iterator<Map.Entry<String, Object>> iterator = otherValues.valueSet().iterator();
 		while (iterator.hasNext())
 		{
 			Map.Entry<String, Object> entry = iterator.next();
 			
 			String key = entry.getKey();
-			Object value01 = entry.getValue();
+			Object otherValue = entry.getValue();
 			
-			Object value02 = values2.get(key);
+			Object ownValue = ownValues.get(key);
 			
             // A null value matches only null; any other value must be equal by equals().
-            if (value01 != null && !value01.equals(value02))
+            if (otherValue != null && !otherValue.equals(ownValue))
             {
             	return false;
             }
-            if (value01 == null && value02 != null)
+            if (otherValue == null && ownValue != null)
             {
             	return false;
             }

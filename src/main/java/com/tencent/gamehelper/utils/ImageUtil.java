@@ -847,13 +847,13 @@ public class ImageUtil {
             // The picture is forced to 510x306 whatever its aspect ratio. All text and badge
             // coordinates below are absolute positions on that canvas.
             Bitmap back = Bitmap.createScaledBitmap(bitmap, 510, 306, false);
-            Bitmap result1 = Bitmap.createBitmap(back.getWidth(), back.getHeight(), Bitmap.Config.RGB_565);
-            Canvas canvas = new Canvas(result1);
+            Bitmap shareBitmap = Bitmap.createBitmap(back.getWidth(), back.getHeight(), Bitmap.Config.RGB_565);
+            Canvas canvas = new Canvas(shareBitmap);
             canvas.drawBitmap(back, 0, 0, null);
 
             Bitmap honorBitmap = BitmapFactory.decodeResource(context.getResources(), honorRes);
-            Bitmap result2 = Bitmap.createScaledBitmap(honorBitmap, 300, 75, false);
-            canvas.drawBitmap(Bitmap.createScaledBitmap(result2, 300, 75, false), 0, 0, null);
+            Bitmap honorBadge = Bitmap.createScaledBitmap(honorBitmap, 300, 75, false);
+            canvas.drawBitmap(Bitmap.createScaledBitmap(honorBadge, 300, 75, false), 0, 0, null);
 
             Paint p = new Paint();
             p.setAntiAlias(true);
@@ -873,8 +873,8 @@ public class ImageUtil {
             canvas.drawText(String.valueOf(kda), 205, 290, p);
 
             Bitmap resultBitmap = BitmapFactory.decodeResource(context.getResources(), result);
-            Bitmap result4 = Bitmap.createScaledBitmap(resultBitmap, 100, 45, false);
-            canvas.drawBitmap(result4, 390, 250, null);
+            Bitmap resultBadge = Bitmap.createScaledBitmap(resultBitmap, 100, 45, false);
+            canvas.drawBitmap(resultBadge, 390, 250, null);
 
             FileOutputStream outputStream = null;
             File file = new File(path, openId + "_" + roleId + "_" + time + "_" + honor + ".jpg");
@@ -884,7 +884,7 @@ public class ImageUtil {
             try {
                 file.createNewFile();
                 outputStream = new FileOutputStream(file);
-                result1.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                shareBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
                 Uri uri = Uri.fromFile(file);
                 // Broadcasts a media scan request so the saved image shows up in the gallery.
@@ -905,10 +905,10 @@ public class ImageUtil {
             bitmap.recycle();
             back.recycle();
             honorBitmap.recycle();
-            result2.recycle();
+            honorBadge.recycle();
             resultBitmap.recycle();
-            result4.recycle();
-            result1.recycle();
+            resultBadge.recycle();
+            shareBitmap.recycle();
         }
     }
 }
