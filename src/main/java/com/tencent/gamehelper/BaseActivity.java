@@ -343,15 +343,15 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void initStatusBar() {
-        View gradientView = (View) findViewById(R.id.tb_gradient);
+        View gradientView = findViewById(R.id.tb_gradient);
         if (gradientView != null) {
             gradientView.setVisibility(View.GONE);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-            localLayoutParams.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
-                    localLayoutParams.flags;
+            WindowManager.LayoutParams attributes = getWindow().getAttributes();
+            attributes.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS |
+                    attributes.flags;
         }
 
         SkinThemeManager.getInstance().applyGameSkin(this);
@@ -382,7 +382,7 @@ public class BaseActivity extends AppCompatActivity {
             mFunctionView = ((TextView) customView.findViewById(R.id.funcation));
             mNavSplitView = customView.findViewById(R.id.nav_split);
 
-            View closeBtn = (View) customView.findViewById(R.id.back);
+            View closeBtn = customView.findViewById(R.id.back);
             // The back button runs onBackPressed through mOnClickListener.
             closeBtn.setOnClickListener(mOnClickListener);
 
@@ -419,7 +419,7 @@ public class BaseActivity extends AppCompatActivity {
      * base_activity_show_slider, since sliderBtn is not null-checked.
      */
     private void initLeftSliderBtn() {
-        View sliderBtn = (View) findViewById(R.id.base_activity_show_slider);
+        View sliderBtn = findViewById(R.id.base_activity_show_slider);
         if (mShowLeftSliderEnterBtn) {
             sliderBtn.setVisibility(View.VISIBLE);
             sliderBtn.setOnClickListener(new View.OnClickListener() {

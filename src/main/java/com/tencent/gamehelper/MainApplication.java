@@ -337,7 +337,7 @@ public class MainApplication extends DefaultApplicationLike {
 							// The +1 means the duration is never zero. For example, 1500 ms gives
 							// 1 + 1 = 2 seconds.
 							properties.put("duration", (System.currentTimeMillis() - stayTime) / 1000 + 1);
-							JSONArray fragmentArray = (JSONArray) getFragmentInfo(activity);
+							JSONArray fragmentArray = getFragmentInfo(activity);
 							if (fragmentArray != null && fragmentArray.length() > 0) {
 								activityFragments = fragmentArray.toString();
 								properties.put("fragments", activityFragments);
@@ -638,7 +638,7 @@ public class MainApplication extends DefaultApplicationLike {
 			}
 
 			@Override
-			public byte[] onCrashHandleStart2GetExtraDatas(int i, String s, String s1, String s2) {
+			public byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
 				return null;
 			}
 		});
@@ -697,7 +697,7 @@ public class MainApplication extends DefaultApplicationLike {
 			}
 
 			@Override
-			public byte[] onCrashHandleStart2GetExtraDatas(int i, String s, String s1, String s2) {
+			public byte[] onCrashHandleStart2GetExtraDatas(int crashType, String errorType, String errorMessage, String errorStack) {
 				return null;
 			}
 		});

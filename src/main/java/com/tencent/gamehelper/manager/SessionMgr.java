@@ -1044,19 +1044,15 @@ public class SessionMgr implements EventListener {
     }
 
     public boolean isFolder(int type) {
-        boolean ret = (type == 4 || type == 5
+        return (type == 4 || type == 5
                 || type == 6
                 || type == 7);
-
-        return ret;
     }
 
     public boolean isPrivateSession(Session session) {
-        boolean ret = (session.f_sessionType == 0 && session.f_groupId == 0) ||
+        return (session.f_sessionType == 0 && session.f_groupId == 0) ||
                 session.f_sessionType == 1 || session.f_sessionType == 8 ||
                 session.f_sessionType == 9;
-
-        return ret;
     }
 
     private List<Session> getAllRolePrivateChatSession() {
@@ -1086,8 +1082,8 @@ public class SessionMgr implements EventListener {
         ContactFetchNetScene netScene = new ContactFetchNetScene(ids, null);
         netScene.setListener(new OnNetEndListener() {
             @Override
-            public void onNetEnd(int i, int j, String s, JSONObject jsonObject, Object o) {
-                if (i == 0 && j == 0 && jsonObject != null) {
+            public void onNetEnd(int errType, int errCode, String errMsg, JSONObject jsonObject, Object userData) {
+                if (errType == 0 && errCode == 0 && jsonObject != null) {
                     JSONObject data = jsonObject.optJSONObject("data");
                     if (data != null) {
                         JSONArray friendList = data.optJSONArray("list");

@@ -209,7 +209,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 String key      = "alarm_activity_count_" + date;
                 // The counter is per calendar day in GMT+8 and counts this push before the check,
                 // so only the first activity push of a day becomes a system notification.
-                int count       = (int)GlobalPreferences.getInstance().getInt2(key);
+                int count       = GlobalPreferences.getInstance().getInt2(key);
                 ++count;
                 GlobalPreferences.getInstance().putInt2(key,count);
                     // From the second push of the day on, no notification is posted; a red point
@@ -390,14 +390,14 @@ public class MessageReceiver extends XGPushBaseReceiver {
                                         // The click goes to NotificationReceiver as a broadcast
                                         // carrying the chat intent as a URI string, not straight
                                         // to the activity.
-                                        Intent intent3 = new Intent(context, NotificationReceiver.class);
-                                        intent3.putExtra("ACTION_KEY", "ACTION_OPENCHAT");
-                                        intent3.putExtra("VALUE_KEY", intent.toUri(Intent.URI_INTENT_SCHEME));
+                                        Intent clickIntent = new Intent(context, NotificationReceiver.class);
+                                        clickIntent.putExtra("ACTION_KEY", "ACTION_OPENCHAT");
+                                        clickIntent.putExtra("VALUE_KEY", intent.toUri(Intent.URI_INTENT_SCHEME));
 
                                         // The request code is the friend role id cut to int, so a
                                         // later notice for the same friend replaces the
                                         // PendingIntent of the earlier one.
-                                        PendingIntent pintent = PendingIntent.getBroadcast(MessageReceiver.this.context, (int) c.f_roleId, intent3, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        PendingIntent pintent = PendingIntent.getBroadcast(MessageReceiver.this.context, (int) c.f_roleId, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
                                         builder.setContentText(message);

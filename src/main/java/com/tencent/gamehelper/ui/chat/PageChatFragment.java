@@ -155,8 +155,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.plugin_chat_layout, null);
-        return contentView;
+        return inflater.inflate(R.layout.plugin_chat_layout, null);
     }
 
     @Override
@@ -426,7 +425,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         emojiIndicator = (CirclePageIndicator) frameView.findViewById(R.id.tgt_chat_emoji_indicator);
         emojiToggle = (CheckBox) frameView.findViewById(R.id.function_emoji);
         emojiToggle.setOnClickListener(this);
-        emojiPanel = (View) frameView.findViewById(R.id.tgt_chat_emoji_view);
+        emojiPanel = frameView.findViewById(R.id.tgt_chat_emoji_view);
 
         photoButton = (ImageView) frameView.findViewById(R.id.function_pkg);
 
@@ -491,7 +490,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         moreToggle = (CheckBox) frameView.findViewById(R.id.function_pic);
         moreToggle.setOnClickListener(this);
 
-        morePanel = (View) frameView.findViewById(R.id.ll_recent_img_view);
+        morePanel = frameView.findViewById(R.id.ll_recent_img_view);
         shortcutList = (HorizontalListView) frameView.findViewById(R.id.hlv_recent_pic);
         headerView = frameView.findViewById(R.id.hlv_recent_pic_empty);
         shortcutList.setDividerWidth(DisplayUtils.dipToPx(getActivity().getApplicationContext(), 3));
@@ -1041,7 +1040,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         if (!finishedByDuplicate && !needRelaunch) {
             TIMGroupManager.getInstance().quitGroup("" + chatRoleId, new TIMCallBack() {
                 @Override
-                public void onError(int i, String s) {
+                public void onError(int code, String desc) {
                 }
 
                 @Override
