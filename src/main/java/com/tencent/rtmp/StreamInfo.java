@@ -44,11 +44,11 @@ public final class StreamInfo {
                     // A new object is stored rather than the old one changed, so instances
                     // returned by getVideoSize keep their values.
                     StreamInfo.sizeMap.put(id, new VideoSize(width, height));
-                    final Bundle paramBundle = new Bundle();
-                    paramBundle.putString("EVT_DESCRIPTION", "\u5206\u8fa8\u7387\u6539\u53d8");
-                    paramBundle.putInt("EVT_PARAM1", width);
-                    paramBundle.putInt("EVT_PARAM2", height);
-                    TXRtmpApi.onPushEvent(id, false, 2009, paramBundle);
+                    final Bundle bundle = new Bundle();
+                    bundle.putString("EVT_DESCRIPTION", "\u5206\u8fa8\u7387\u6539\u53d8");
+                    bundle.putInt("EVT_PARAM1", width);
+                    bundle.putInt("EVT_PARAM2", height);
+                    TXRtmpApi.onPushEvent(id, false, 2009, bundle);
                 }
             }
         }

@@ -4,8 +4,8 @@ import android.util.Log;
 
 final class HttpRequestThread extends Thread {
     final TXHttpUrlConnection owner;
-    HttpRequestThread(TXHttpUrlConnection paramTXHttpUrlConnection) {
-        owner = paramTXHttpUrlConnection;
+    HttpRequestThread(TXHttpUrlConnection owner) {
+        this.owner = owner;
     }
 
     public final void run() {

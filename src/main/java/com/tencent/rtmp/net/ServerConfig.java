@@ -105,41 +105,41 @@ public class ServerConfig
     {
         private static Key publicKey = null;
 
-        public static byte[] decrypt(byte[] paramArrayOfByte)
+        public static byte[] decrypt(byte[] data)
                 throws Exception
         {
-            Cipher localCipher = Cipher.getInstance("RSA");
+            Cipher cipher = Cipher.getInstance("RSA");
 
-            byte[] arrayOfByte1 = android.util.Base64.decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA52RxxBUDDKSZ6I+HCGwEjdNhSvMbXlm+SSJfZB/gFJNFtQ0iEiiHWFS53oIdeby5RBiHwJKzhmga7GyPSu+NxaFOaQsHTsAH4zmGQBV1Hc+PpWQVq1AiTJd1eXXbMMLzNA3QFWgvaQGBmgdE0tKUwi16E7IkWGcCjy4rj5YDuwrs2gLW5ovN5/HrJyYcpurovPqC3IUQEC+Nq4/zs7kJkodKrGhexlCx6FJ9TxxzHpnwz24ugPbJ0FDxdHEJIwfFrdJlNjhf8XtjQonkaIh6VQk2UTceJ0az7pkjJ1BSbr7pQ3hh5BIFkUdYL3HqRQAIWq/7p5lTrMvE9RZ2tqJ0kwIDAQAB".getBytes("UTF-8"), 2);
+            byte[] bytes = android.util.Base64.decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA52RxxBUDDKSZ6I+HCGwEjdNhSvMbXlm+SSJfZB/gFJNFtQ0iEiiHWFS53oIdeby5RBiHwJKzhmga7GyPSu+NxaFOaQsHTsAH4zmGQBV1Hc+PpWQVq1AiTJd1eXXbMMLzNA3QFWgvaQGBmgdE0tKUwi16E7IkWGcCjy4rj5YDuwrs2gLW5ovN5/HrJyYcpurovPqC3IUQEC+Nq4/zs7kJkodKrGhexlCx6FJ9TxxzHpnwz24ugPbJ0FDxdHEJIwfFrdJlNjhf8XtjQonkaIh6VQk2UTceJ0az7pkjJ1BSbr7pQ3hh5BIFkUdYL3HqRQAIWq/7p5lTrMvE9RZ2tqJ0kwIDAQAB".getBytes("UTF-8"), 2);
 
             if (null == publicKey) {
-                X509EncodedKeySpec localX509EncodedKeySpec = new X509EncodedKeySpec(arrayOfByte1);
-                KeyFactory localKeyFactory = KeyFactory.getInstance("RSA");
-                publicKey = localKeyFactory.generatePublic(localX509EncodedKeySpec);
+                X509EncodedKeySpec keySpec = new X509EncodedKeySpec(bytes);
+                KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+                publicKey = keyFactory.generatePublic(keySpec);
             }
 
-            localCipher.init(Cipher.DECRYPT_MODE, publicKey);
+            cipher.init(Cipher.DECRYPT_MODE, publicKey);
 
-            int i1 = paramArrayOfByte.length;
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            int i2 = 0;
+            int length = data.length;
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            int offset = 0;
             while (true)
             {
-                int k = i1 - i2;
-                if (k <= 0)
+                int remaining = length - offset;
+                if (remaining <= 0)
                 {
-                    arrayOfByte1 = localByteArrayOutputStream.toByteArray();
-                    localByteArrayOutputStream.close();
-                    return arrayOfByte1;
+                    bytes = out.toByteArray();
+                    out.close();
+                    return bytes;
                 }
-                if (k >= localCipher.getBlockSize()) {
-                    arrayOfByte1 = localCipher.doFinal(paramArrayOfByte, i2, localCipher.getBlockSize());
+                if (remaining >= cipher.getBlockSize()) {
+                    bytes = cipher.doFinal(data, offset, cipher.getBlockSize());
                 }
                 else {
-                    arrayOfByte1 = localCipher.doFinal(paramArrayOfByte, i2, i1 - i2);
+                    bytes = cipher.doFinal(data, offset, length - offset);
                 }
-                localByteArrayOutputStream.write(arrayOfByte1);
-                i2 += localCipher.getBlockSize();
+                out.write(bytes);
+                offset += cipher.getBlockSize();
             }
         }
     }
@@ -166,14 +166,14 @@ public class ServerConfig
             }
             else
             {
-                JSONArray localJSONArray = blackConfig.getJSONArray("InfoList");
+                JSONArray infoList = blackConfig.getJSONArray("InfoList");
                 for (int i = 0; ; i++)
                 {
-                    if (i >= localJSONArray.length()) {
+                    if (i >= infoList.length()) {
                         break;
                     }
-                    JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-                    if ((localJSONObject.getString("Manufacture").equalsIgnoreCase(Build.MANUFACTURER)) && (localJSONObject.getString("Model").equalsIgnoreCase(Build.MODEL)))
+                    JSONObject info = infoList.getJSONObject(i);
+                    if ((info.getString("Manufacture").equalsIgnoreCase(Build.MANUFACTURER)) && (info.getString("Model").equalsIgnoreCase(Build.MODEL)))
                     {
                         mHwBlackEnable = true;
                         boolean cfgAPI = false;
@@ -181,15 +181,15 @@ public class ServerConfig
                         int minAPI = 0;
                         boolean nowSDKMatched = false;
 
-                        if (localJSONObject.has("ExcludeAPI"))
+                        if (info.has("ExcludeAPI"))
                         {
                             cfgAPI = true;
-                            if (Build.VERSION.SDK_INT > localJSONObject.getInt("ExcludeAPI"))
+                            if (Build.VERSION.SDK_INT > info.getInt("ExcludeAPI"))
                             {
                                 minAPI = 1;
                             }
                         }
-                        if (localJSONObject.has("ExcludeSDK2"))
+                        if (info.has("ExcludeSDK2"))
                         {
                             String versionString;
                             int[] sdkVersion = TXRtmpApi.getSDKVersion();
@@ -202,12 +202,12 @@ public class ServerConfig
                             }
 
                             cfgSDK = true;
-                            if (versionString.compareToIgnoreCase(localJSONObject.getString("ExcludeSDK2")) > 0)
+                            if (versionString.compareToIgnoreCase(info.getString("ExcludeSDK2")) > 0)
                             {
                                 nowSDKMatched = true;
                             }
                         }
-                        else if (localJSONObject.has("ExcludeSDK")) {
+                        else if (info.has("ExcludeSDK")) {
                             String versionString;
                             int[] sdkVersion = TXRtmpApi.getSDKVersion();
                             if (null != sdkVersion && sdkVersion.length >= 4) {
@@ -219,7 +219,7 @@ public class ServerConfig
                             }
 
                             cfgSDK = true;
-                            if (versionString.compareToIgnoreCase(localJSONObject.getString("ExcludeSDK")) > 0)
+                            if (versionString.compareToIgnoreCase(info.getString("ExcludeSDK")) > 0)
                             {
                                 nowSDKMatched = true;
                             }
@@ -244,8 +244,7 @@ public class ServerConfig
                 }
                 if (null != appContext)
                 {
-                    Intent localIntent = new Intent("com.tencent.rtmp.net.serverconfig.get");
-                    appContext.sendBroadcast(localIntent);
+                    appContext.sendBroadcast(new Intent("com.tencent.rtmp.net.serverconfig.get"));
                 }
             }
             return;
@@ -256,32 +255,31 @@ public class ServerConfig
         }
     }
 
-    final void parseExposureConfig(String paramString)
+    final void parseExposureConfig(String configString)
     {
         try
         {
-            JSONObject root = new JSONObject(paramString);
+            JSONObject root = new JSONObject(configString);
             if (root.has("ExposureWhiteConfig"))
             {
                 JSONObject exposureConfig = root.getJSONObject("ExposureWhiteConfig");
                 for (int i = 0; ; i++)
                 {
-                    JSONArray localJSONArray = exposureConfig.getJSONArray("InfoList");
-                    if (i >= localJSONArray.length()) {
+                    JSONArray infoList = exposureConfig.getJSONArray("InfoList");
+                    if (i >= infoList.length()) {
                         break;
                     }
-                    JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-                    if ((localJSONObject.getString("Manufacture").equalsIgnoreCase(Build.MANUFACTURER)) && (localJSONObject.getString("Model").equalsIgnoreCase(Build.MODEL)))
+                    JSONObject info = infoList.getJSONObject(i);
+                    if ((info.getString("Manufacture").equalsIgnoreCase(Build.MANUFACTURER)) && (info.getString("Model").equalsIgnoreCase(Build.MODEL)))
                     {
-                        exposureCompensation = localJSONObject.getInt("ExposureCompensation");
+                        exposureCompensation = info.getInt("ExposureCompensation");
                         TXLog.w("ServerConfig", "serverconfig has exposure config: " + exposureCompensation);
                         break;
                     }
                 }
                 if (null != appContext)
                 {
-                    Intent localIntent = new Intent("com.tencent.rtmp.net.serverconfig.get");
-                    appContext.sendBroadcast(localIntent);
+                    appContext.sendBroadcast(new Intent("com.tencent.rtmp.net.serverconfig.get"));
                 }
             }
             else
@@ -298,7 +296,7 @@ public class ServerConfig
         }
     }
 
-    final void parseHwWhiteConfig(String paramString)
+    final void parseHwWhiteConfig(String configString)
     {
         try
         {
@@ -315,7 +313,7 @@ public class ServerConfig
             mHwWhite_Config.clear();
 
 
-            JSONObject root = new JSONObject(paramString);
+            JSONObject root = new JSONObject(configString);
             if (!root.has("HWWhiteList"))
             {
                 TXLog.w("ServerConfig", "@HWWhite@ " + "serverconfig has not HWWhiteList");
@@ -326,35 +324,35 @@ public class ServerConfig
                 if (whiteList.has("SWToHWThreshold"))
                 {
                     TXLog.e("ServerConfig", "@HWWhite@ " + "get SWToHWThreshold");
-                    JSONObject localJSONObject = whiteList.getJSONObject("SWToHWThreshold");
-                    if (localJSONObject.has("CPU"))
+                    JSONObject threshold = whiteList.getJSONObject("SWToHWThreshold");
+                    if (threshold.has("CPU"))
                     {
-                        mHwWhite_CPUThreshold = localJSONObject.getInt("CPU");
+                        mHwWhite_CPUThreshold = threshold.getInt("CPU");
                         TXLog.e("ServerConfig", "@HWWhite@ " + "get SWToHWThreshold.CPU:" + mHwWhite_CPUThreshold);
                     }
-                    if (localJSONObject.has("FPS"))
+                    if (threshold.has("FPS"))
                     {
-                        mHwWhite_FPSThreshold = localJSONObject.getInt("FPS");
+                        mHwWhite_FPSThreshold = threshold.getInt("FPS");
                         TXLog.e("ServerConfig", "@HWWhite@ " + "get SWToHWThreshold.FPS:" + mHwWhite_FPSThreshold);
                     }
-                    if (localJSONObject.has("CPU_MAX"))
+                    if (threshold.has("CPU_MAX"))
                     {
-                        mHwWhite_CPUMax = localJSONObject.getInt("CPU_MAX");
+                        mHwWhite_CPUMax = threshold.getInt("CPU_MAX");
                         TXLog.e("ServerConfig", "@HWWhite@ " + "get SWToHWThreshold.CPU:" + mHwWhite_CPUMax);
                     }
-                    if (localJSONObject.has("FPS_MIN"))
+                    if (threshold.has("FPS_MIN"))
                     {
-                        mHwWhite_FPSMin = localJSONObject.getInt("FPS_MIN");
+                        mHwWhite_FPSMin = threshold.getInt("FPS_MIN");
                         TXLog.e("ServerConfig", "@HWWhite@ " + "get SWToHWThreshold.FPS:" + mHwWhite_FPSMin);
                     }
-                    if (localJSONObject.has("CheckCount"))
+                    if (threshold.has("CheckCount"))
                     {
-                        mHwWhite_CheckCount = localJSONObject.getInt("CheckCount");
+                        mHwWhite_CheckCount = threshold.getInt("CheckCount");
                         TXLog.e("ServerConfig", "@HWWhite@ " + "get SWToHWThreshold.CheckCount:" + mHwWhite_CheckCount);
                     }
-                    if (localJSONObject.has("SpeedTestWaitTime"))
+                    if (threshold.has("SpeedTestWaitTime"))
                     {
-                        mHwWhite_SpeedTestWaitTime = localJSONObject.getInt("SpeedTestWaitTime");
+                        mHwWhite_SpeedTestWaitTime = threshold.getInt("SpeedTestWaitTime");
                         TXLog.e("ServerConfig", "@HWWhite@ " + "get SWToHWThreshold.SpeedTestWaitTime:" + mHwWhite_SpeedTestWaitTime);
                     }
                 }
@@ -413,17 +411,17 @@ public class ServerConfig
                     JSONArray configs = modelConfig.getJSONArray("Configs");
                     for (int i = 0; i < configs.length(); i++)
                     {
-                        JSONObject localJSONObject = configs.getJSONObject(i);
-                        if ((localJSONObject.has("Resolution")) && (localJSONObject.has("Bitrate")) && (localJSONObject.has("BitrateBFrame")))
+                        JSONObject config = configs.getJSONObject(i);
+                        if ((config.has("Resolution")) && (config.has("Bitrate")) && (config.has("BitrateBFrame")))
                         {
-                            BitrateConfig localBitrateConfig = new BitrateConfig(localJSONObject.getInt("Bitrate"), localJSONObject.getInt("BitrateBFrame"));
-                            String str = localJSONObject.getString("Resolution");
-                            mHwWhite_Config.put(str, localBitrateConfig);
-                            TXLog.e("ServerConfig", "@HWWhite@ get Config Resolution:" + str + " Bitrate:" + localBitrateConfig.bitrate + " BitrateBFrame:" + localBitrateConfig.bitrateBFrame);
+                            BitrateConfig bitrateConfig = new BitrateConfig(config.getInt("Bitrate"), config.getInt("BitrateBFrame"));
+                            String resolution = config.getString("Resolution");
+                            mHwWhite_Config.put(resolution, bitrateConfig);
+                            TXLog.e("ServerConfig", "@HWWhite@ get Config Resolution:" + resolution + " Bitrate:" + bitrateConfig.bitrate + " BitrateBFrame:" + bitrateConfig.bitrateBFrame);
                         }
                         else
                         {
-                            TXLog.e("ServerConfig", "@HWWhite@ " + "\"Resolution & Bitrate & BitrateBFrame\" can not find one, Configs[" + i + "] :" + localJSONObject.toString());
+                            TXLog.e("ServerConfig", "@HWWhite@ " + "\"Resolution & Bitrate & BitrateBFrame\" can not find one, Configs[" + i + "] :" + config.toString());
                         }
                     }
                 }
@@ -481,16 +479,16 @@ public class ServerConfig
                     }
                     else
                     {
-                        String str2;
-                        str2 = CameraManager.getResolutionWidth(resolution) + "_" + CameraManager.getResolutionHeight(resolution);
-                        if (!mHwWhite_Config.containsKey(str2))
+                        String resolutionKey;
+                        resolutionKey = CameraManager.getResolutionWidth(resolution) + "_" + CameraManager.getResolutionHeight(resolution);
+                        if (!mHwWhite_Config.containsKey(resolutionKey))
                         {
                             result = mHwWhite_DefaultHW != 0;
-                            TXLog.e("ServerConfig", "@HWWhite@ " + "isInHWWhite " + result + "  -- " + "mHwWhite_Config.containsKey(" + str2 + ") == false");
+                            TXLog.e("ServerConfig", "@HWWhite@ " + "isInHWWhite " + result + "  -- " + "mHwWhite_Config.containsKey(" + resolutionKey + ") == false");
                         }
                         else
                         {
-                            BitrateConfig config = (BitrateConfig)mHwWhite_Config.get(str2);
+                            BitrateConfig config = mHwWhite_Config.get(resolutionKey);
                             if (bitrate >= config.bitrate)
                             {
                                 result = true;

@@ -2,7 +2,7 @@ package com.tencent.rtmp.net;
 
 final class ServerConfigResetTask implements Runnable {
     final ServerConfig owner;
-    ServerConfigResetTask(ServerConfig paramServerConfig) { owner = paramServerConfig; }
+    ServerConfigResetTask(ServerConfig owner) { this.owner = owner; }
 
     public final void run() {
         owner.fetching = false;

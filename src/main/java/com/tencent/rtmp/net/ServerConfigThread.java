@@ -13,19 +13,19 @@ import java.net.URL;
 final class ServerConfigThread extends Thread
 {
     final ServerConfig owner;
-    ServerConfigThread(ServerConfig paramServerConfig) { owner = paramServerConfig; }
+    ServerConfigThread(ServerConfig owner) { this.owner = owner; }
 
     public final void run()
     {
         try
         {
-            HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL("http://serverconfig.example/serverConfig").openConnection();
+            HttpURLConnection connection = (HttpURLConnection)new URL("http://serverconfig.example/serverConfig").openConnection();
             if ((!owner.localConfig.isEmpty()) && (!owner.lastModified.isEmpty())) {
-                localHttpURLConnection.addRequestProperty("If-Modified-Since", owner.lastModified);
+                connection.addRequestProperty("If-Modified-Since", owner.lastModified);
             }
 
-            String lastModify = localHttpURLConnection.getHeaderField("Last-Modified");
-            int responseCode = localHttpURLConnection.getResponseCode();
+            String lastModify = connection.getHeaderField("Last-Modified");
+            int responseCode = connection.getResponseCode();
 
             String configText = "";
 
@@ -37,7 +37,7 @@ final class ServerConfigThread extends Thread
                     owner.prefsEditor.putString("last_modify", owner.lastModified);
                 }
 
-                InputStream is = localHttpURLConnection.getInputStream();
+                InputStream is = connection.getInputStream();
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
                 for (String line = br.readLine(); line != null; line = br.readLine()) {

@@ -67,7 +67,7 @@ final class FlvHandler extends Handler {
                     // Reading starts only after the connect succeeded.
                     this.flvPlayer.flvHandler.sendEmptyMessage(101);
                 }
-            } catch (SocketTimeoutException localSocketTimeoutException) {
+            } catch (SocketTimeoutException e) {
                 if (this.flvPlayer.flvHandler != null) {
                     // Timed-out connects retry after mConnectRetryInterval seconds, e.g. 3 gives
                     // 3000 ms.
@@ -140,7 +140,7 @@ final class FlvHandler extends Handler {
                         // Queues the next read; a read of 0 bytes also lands here.
                         this.flvPlayer.flvHandler.sendEmptyMessage(101);
                     }
-                } catch (SocketTimeoutException | SocketException localSocketException) {
+                } catch (SocketTimeoutException | SocketException e) {
                     if (this.flvPlayer.flvHandler != null) {
                         this.flvPlayer.flvHandler.sendEmptyMessageDelayed(103, (long) (this.flvPlayer.mConnectRetryInterval * 1000));
                     }

@@ -6,10 +6,10 @@ final class ApplyConfigTask
     final BeautyCameraView cameraView;
     final CameraManager.VideoConfig newConfig;
 
-    ApplyConfigTask(BeautyCameraView cameraView, CameraManager.VideoConfig paramVideoConfig)
+    ApplyConfigTask(BeautyCameraView cameraView, CameraManager.VideoConfig newConfig)
     {
         this.cameraView = cameraView;
-        this.newConfig = paramVideoConfig;
+        this.newConfig = newConfig;
     }
 
     /**
@@ -36,9 +36,9 @@ final class ApplyConfigTask
                     this.cameraView.previewRenderer = null;
                 }
                 this.cameraView.previewRenderer = new PreviewRenderer();
-                PreviewRenderer.RenderParams localRenderParams = new PreviewRenderer.RenderParams();
-                localRenderParams.params = this.cameraView.config;
-                if (!this.cameraView.previewRenderer.addFilter(localRenderParams)) {
+                PreviewRenderer.RenderParams renderParams = new PreviewRenderer.RenderParams();
+                renderParams.params = this.cameraView.config;
+                if (!this.cameraView.previewRenderer.addFilter(renderParams)) {
                     this.cameraView.releaseResources();
                 }
             }
@@ -48,10 +48,10 @@ final class ApplyConfigTask
                     this.cameraView.initEncoder();
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
                 this.cameraView.releaseResources();
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
     }

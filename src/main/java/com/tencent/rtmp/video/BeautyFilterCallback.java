@@ -5,15 +5,15 @@ final class BeautyFilterCallback
 {
   final BeautyFilter filter;
   
-  BeautyFilterCallback(BeautyFilter paramBeautyFilter)
+  BeautyFilterCallback(BeautyFilter filter)
   {
-    this.filter = paramBeautyFilter;
+    this.filter = filter;
   }
   
   @Override
-  public final void onFinished(Object paramObject)
+  public final void onFinished(Object player)
   {
     // Moves handling of the finished object onto the filter's handler thread.
-    this.filter.mHandler.post(new ReleasePlayerTask(this, paramObject));
+    this.filter.mHandler.post(new ReleasePlayerTask(this, player));
   }
 }

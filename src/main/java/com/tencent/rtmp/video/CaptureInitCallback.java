@@ -9,23 +9,23 @@ final class CaptureInitCallback
 {
   final StartCaptureTask parent;
   
-  CaptureInitCallback(StartCaptureTask paramStartCaptureTask)
+  CaptureInitCallback(StartCaptureTask parent)
   {
-    this.parent = paramStartCaptureTask;
+    this.parent = parent;
   }
   
   @Override
-  public final void onDrawerChanged(int paramInt)
+  public final void onDrawerChanged(int result)
   {
     // Any nonzero result counts as a failed init. It is reported as event 2003 and push event
     // -1308, and then capture is stopped.
-    if (0 != paramInt)
+    if (0 != result)
     {
       TXRtmpApi.reportEvt40003(2003, "TXScreenCapture Init Fail", "2input init failed");
-      Bundle localBundle = new Bundle();
-      localBundle.putString("EVT_DESCRIPTION", "TXScreenCapture内部初始化失败");
-      localBundle.putInt("EVT_PARAM1", 500);
-      TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, -1308, localBundle);
+      Bundle bundle = new Bundle();
+      bundle.putString("EVT_DESCRIPTION", "TXScreenCapture内部初始化失败");
+      bundle.putInt("EVT_PARAM1", 500);
+      TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, -1308, bundle);
       this.parent.capture.stop();
     }
   }

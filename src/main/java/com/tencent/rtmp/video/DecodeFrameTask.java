@@ -10,11 +10,11 @@ final class DecodeFrameTask
   final byte[] data;
   final int length;
   
-  DecodeFrameTask(HwDecoder paramHwDecoder, byte[] paramArrayOfByte, int paramInt)
+  DecodeFrameTask(HwDecoder decoder, byte[] data, int length)
   {
-    this.decoder = paramHwDecoder;
-    this.data = paramArrayOfByte;
-    this.length = paramInt;
+    this.decoder = decoder;
+    this.data = data;
+    this.length = length;
   }
   
   @Override
@@ -22,7 +22,7 @@ final class DecodeFrameTask
   {
     try
     {
-      int i;
+      int size;
       if (this.decoder.hwVideoDecoder != null)
       {
         HwDecoder.access$4500(this.decoder, this.data, this.length);
@@ -34,24 +34,24 @@ final class DecodeFrameTask
           if (this.decoder.bufferList.isEmpty()) {
             break;
           }
-          i = this.decoder.bufferList.size();
+          size = this.decoder.bufferList.size();
           HwDecoder.access$5200(this.decoder);
-          if (i == this.decoder.bufferList.size()) {
+          if (size == this.decoder.bufferList.size()) {
             break;
           }
         }
-        i = this.decoder.bufferList.size();
-        // At 100 or more pending frames, each frame is reported consumed one at a time, and then
+        size = this.decoder.bufferList.size();
+        // At 100 or more pending frames, each frame is j consumed one at a time, and then
         // the list is dropped.
-        if (i >= 100)
+        if (size >= 100)
         {
           int j = 0;
-          while (j < i)
+          while (j < size)
           {
             TXRtmpApi.notifyVideoFrameConsumed(this.decoder.streamId, 1);
             j += 1;
           }
-          TXLog.e("TXHWVideoDecoder", "clear buffer list, size = " + i);
+          TXLog.e("TXHWVideoDecoder", "clear buffer list, size = " + size);
           this.decoder.bufferList.clear();
           return;
         }
@@ -70,12 +70,12 @@ final class DecodeFrameTask
         return;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      TXLog.e("TXHWVideoDecoder", "doDecode exception: " + localException.toString());
+      TXLog.e("TXHWVideoDecoder", "doDecode exception: " + e.toString());
       // Any exception here leads to access$5400 on the decoder.
       HwDecoder.access$5400(this.decoder);
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

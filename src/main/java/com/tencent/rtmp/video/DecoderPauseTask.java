@@ -5,9 +5,9 @@ final class DecoderPauseTask
 {
   final HwDecoder decoder;
   
-  DecoderPauseTask(HwDecoder paramHwDecoder)
+  DecoderPauseTask(HwDecoder decoder)
   {
-    this.decoder = paramHwDecoder;
+    this.decoder = decoder;
   }
   
   @Override

@@ -8,9 +8,9 @@ final class DecoderReleaseTask
 {
   final HwDecoder decoder;
   
-  DecoderReleaseTask(HwDecoder paramHwDecoder)
+  DecoderReleaseTask(HwDecoder decoder)
   {
-    this.decoder = paramHwDecoder;
+    this.decoder = decoder;
   }
   
   @Override

@@ -5,9 +5,9 @@ final class DecoderRestartTask
 {
   final HwDecoder decoder;
   
-  DecoderRestartTask(HwDecoder paramHwDecoder)
+  DecoderRestartTask(HwDecoder decoder)
   {
-    this.decoder = paramHwDecoder;
+    this.decoder = decoder;
   }
   
   @Override

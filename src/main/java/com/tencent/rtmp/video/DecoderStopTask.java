@@ -8,9 +8,9 @@ final class DecoderStopTask
 {
   final HwDecoder decoder;
   
-  DecoderStopTask(HwDecoder paramHwDecoder)
+  DecoderStopTask(HwDecoder decoder)
   {
-    this.decoder = paramHwDecoder;
+    this.decoder = decoder;
   }
   
   @Override

@@ -30,11 +30,11 @@ final class PauseRenderTask
                 BeautyCameraView.openCamera(this.cameraView);
                 return;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
                 // On failure the flags stay flipped, while the preview is stopped and resources
                 // are released.
-                localException.printStackTrace();
+                e.printStackTrace();
                 this.cameraView.releaseResources();
                 BeautyCameraView.closeCamera(this.cameraView);
             }

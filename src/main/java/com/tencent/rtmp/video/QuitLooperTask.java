@@ -9,9 +9,9 @@ final class QuitLooperTask
 {
   final HwDecoder decoder;
   
-  QuitLooperTask(HwDecoder paramHwDecoder)
+  QuitLooperTask(HwDecoder decoder)
   {
-    this.decoder = paramHwDecoder;
+    this.decoder = decoder;
   }
   
   @Override
@@ -25,9 +25,9 @@ final class QuitLooperTask
       TXLog.w("TXHWVideoDecoder", "quit decoder thread");
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }

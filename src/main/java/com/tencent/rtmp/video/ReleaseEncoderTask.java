@@ -21,9 +21,9 @@ final class ReleaseEncoderTask
                 this.cameraView.initEncoder();
                 return;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
     }

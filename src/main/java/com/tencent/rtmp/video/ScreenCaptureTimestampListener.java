@@ -5,17 +5,17 @@ final class ScreenCaptureTimestampListener
 {
   final TXScreenCapture capture;
   
-  ScreenCaptureTimestampListener(TXScreenCapture paramTXScreenCapture)
+  ScreenCaptureTimestampListener(TXScreenCapture capture)
   {
-    this.capture = paramTXScreenCapture;
+    this.capture = capture;
   }
   
   @Override
-  public final void onFrameAvailable(long paramLong)
+  public final void onFrameAvailable(long timestamp)
   {
     // Timestamps that arrive while captureSource is null are ignored.
     if (this.capture.captureSource != null) {
-      this.capture.captureSource.addTimestamp(paramLong);
+      this.capture.captureSource.addTimestamp(timestamp);
     }
   }
 }

@@ -41,10 +41,10 @@ final class SetFrameParamsTask
                         this.cameraView.initEncoder();
                     }
                 }
-                catch (Exception localException)
+                catch (Exception e)
                 {
                     this.cameraView.releaseResources();
-                    localException.printStackTrace();
+                    e.printStackTrace();
                     return;
                 }
             }

@@ -8,10 +8,10 @@ final class StartCaptureTask
   final TXScreenCapture capture;
   final CameraManager.VideoConfig config;
   
-  StartCaptureTask(TXScreenCapture paramTXScreenCapture, CameraManager.VideoConfig paramVideoConfig)
+  StartCaptureTask(TXScreenCapture capture, CameraManager.VideoConfig config)
   {
-    this.capture = paramTXScreenCapture;
-    this.config = paramVideoConfig;
+    this.capture = capture;
+    this.config = config;
   }
   
   @Override
@@ -19,15 +19,15 @@ final class StartCaptureTask
   {
     // The shared context is taken from the capture source before the recording chain is created.
     this.capture.renderer.setSurface(this.capture.captureSource.getInputSurface());
-    ScreenRecordFilter.ScreenRecordConfig localScreenRecordConfig = new ScreenRecordFilter.ScreenRecordConfig();
-    localScreenRecordConfig.videoConfig = this.config;
-    localScreenRecordConfig.filterRef = new WeakReference(this.capture.renderer);
-    GLRenderer localGLRenderer = this.capture.renderer;
-    CaptureInitCallback localCaptureInitCallback = new CaptureInitCallback(this);
+    ScreenRecordFilter.ScreenRecordConfig recordConfig = new ScreenRecordFilter.ScreenRecordConfig();
+    recordConfig.videoConfig = this.config;
+    recordConfig.filterRef = new WeakReference(this.capture.renderer);
+    GLRenderer renderer = this.capture.renderer;
+    CaptureInitCallback initCallback = new CaptureInitCallback(this);
     VideoDecoderFactory.getInstance();
     // createDecoder may return null if the config is refused, and that null is passed to setDrawer
     // as it is.
-    localGLRenderer.setDrawer(localCaptureInitCallback, VideoDecoderFactory.createDecoder(1, localScreenRecordConfig));
+    renderer.setDrawer(initCallback, VideoDecoderFactory.createDecoder(1, recordConfig));
     if (this.capture.renderer != null)
     {
       // Viewport and rotation come from the same config that was handed to the recorder.

@@ -9,10 +9,10 @@ final class StringFieldSetter
   final HwDecoder decoder;
   final String value;
   
-  StringFieldSetter(HwDecoder paramHwDecoder, String paramString)
+  StringFieldSetter(HwDecoder decoder, String value)
   {
-    this.decoder = paramHwDecoder;
-    this.value = paramString;
+    this.decoder = decoder;
+    this.value = value;
   }
   
   @Override

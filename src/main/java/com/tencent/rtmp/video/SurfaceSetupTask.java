@@ -8,10 +8,10 @@ final class SurfaceSetupTask
   final HwDecoder decoder;
   final Surface surface;
   
-  SurfaceSetupTask(HwDecoder paramHwDecoder, Surface paramSurface)
+  SurfaceSetupTask(HwDecoder decoder, Surface surface)
   {
-    this.decoder = paramHwDecoder;
-    this.surface = paramSurface;
+    this.decoder = decoder;
+    this.surface = surface;
   }
   
   @Override

@@ -11,12 +11,12 @@ final class SurfaceTextureSetupTask
   final SurfaceTexture texture;
   final int width;
   
-  SurfaceTextureSetupTask(HwDecoder paramHwDecoder, int paramInt1, int paramInt2, SurfaceTexture paramSurfaceTexture)
+  SurfaceTextureSetupTask(HwDecoder decoder, int width, int height, SurfaceTexture texture)
   {
-    this.decoder = paramHwDecoder;
-    this.width = paramInt1;
-    this.height = paramInt2;
-    this.texture = paramSurfaceTexture;
+    this.decoder = decoder;
+    this.width = width;
+    this.height = height;
+    this.texture = texture;
   }
   
   @Override

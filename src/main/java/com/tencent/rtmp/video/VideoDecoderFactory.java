@@ -16,28 +16,28 @@ public class VideoDecoderFactory
    * Type 0, 1 or 2 picks the chain, and any other value throws. If addFilter refuses the filter,
    * the chain is released and null is returned.
    */
-  public static FilterChain createDecoder(int paramInt, FilterChain.Filter paramFilter)
+  public static FilterChain createDecoder(int type, FilterChain.Filter filter)
   {
-    FilterChain localObject;
-    switch (paramInt)
+    FilterChain chain;
+    switch (type)
     {
     case 0: 
-      localObject = new PreviewRenderer();
+      chain = new PreviewRenderer();
       break;
     case 1: 
-      localObject = new ScreenRecordFilter();
+      chain = new ScreenRecordFilter();
       break;
     case 2: 
-      localObject = new HWEncoderRawBuffInput();
+      chain = new HWEncoderRawBuffInput();
       break;
     default: 
       throw new RuntimeException("No such input!");
     }
-    if (!localObject.addFilter(paramFilter))
+    if (!chain.addFilter(filter))
     {
-      localObject.release();
-      localObject = null;
+      chain.release();
+      chain = null;
     }
-    return localObject;
+    return chain;
   }
 }
