@@ -127,10 +127,10 @@ public class APPluginUtils
             zipFile = new ZipFile(apkPath);
             byte[] buffer = new byte[4096];
             ZipEntry zipEntry = null;
-            Enumeration<? extends ZipEntry> localEnumeration = zipFile.entries();
-            while (localEnumeration.hasMoreElements())
+            Enumeration<? extends ZipEntry> entries = zipFile.entries();
+            while (entries.hasMoreElements())
             {
-                zipEntry = localEnumeration.nextElement();
+                zipEntry = entries.nextElement();
                 String soLibFilePath = zipEntry.getName();
                 if (!allowedCopySo(soLibFilePath))
                 {
@@ -148,7 +148,7 @@ public class APPluginUtils
                 }
 
 
-                File localFile = new File(dstLibPath + soLibFilePath);
+                File destFile = new File(dstLibPath + soLibFilePath);
 
                 boolean canWriteFile = false;
                 File cursor = soLibFile;
@@ -165,19 +165,19 @@ public class APPluginUtils
                 }
                 if (canWriteFile)
                 {
-                    localFile.getParentFile().mkdirs();
-                    X5Log.i(TAG, "localZipEntry:" + zipEntry + "      localFile:" + localFile
-                            + "   localFile.parent:" + localFile.getParent());
+                    destFile.getParentFile().mkdirs();
+                    X5Log.i(TAG, "localZipEntry:" + zipEntry + "      localFile:" + destFile
+                            + "   localFile.parent:" + destFile.getParent());
                     int j;
                     InputStream in = null;
-                    FileOutputStream localFileOutputStream = null;
+                    FileOutputStream out = null;
                     try
                     {
                         in = zipFile.getInputStream(zipEntry);
-                        localFileOutputStream = new FileOutputStream(localFile);
+                        out = new FileOutputStream(destFile);
                         while ((j = in.read(buffer)) > 0)
                         {
-                            localFileOutputStream.write(buffer, 0, j);
+                            out.write(buffer, 0, j);
                         }
                     }
                     catch (IOException e)
@@ -195,9 +195,9 @@ public class APPluginUtils
                             {
                                 in.close();
                             }
-                            if (localFileOutputStream != null)
+                            if (out != null)
                             {
-                                localFileOutputStream.close();
+                                out.close();
                             }
                         }
                         catch (IOException e)
@@ -220,50 +220,48 @@ public class APPluginUtils
         return 0;
     }
 
-    public static String getExceptionInfo(final Throwable paramThrowable)
+    public static String getExceptionInfo(final Throwable throwable)
     {
-        Throwable localObject = null;
-        for (localObject = paramThrowable; localObject.getCause() != null; localObject = localObject.getCause())
+        Throwable cause = null;
+        for (cause = throwable; cause.getCause() != null; cause = cause.getCause())
         {
         }
 
-        StringWriter localStringWriter = new StringWriter();
-        PrintWriter localPrintWriter = new PrintWriter(localStringWriter, true);
-        localObject.printStackTrace(localPrintWriter);
+        StringWriter stringWriter = new StringWriter();
+        PrintWriter printWriter = new PrintWriter(stringWriter, true);
+        cause.printStackTrace(printWriter);
 
-        String str = localStringWriter.getBuffer().toString();
-
-        return str;
+        return stringWriter.getBuffer().toString();
     }
 
-    public static String getLibPath(final Context paramContext, String packageName)
+    public static String getLibPath(final Context context, String packageName)
             throws IOException
     {
-        File localObject = paramContext.getDir(packageName + "lib", 0);
-        return localObject.getCanonicalPath();
+        File libDir = context.getDir(packageName + "lib", 0);
+        return libDir.getCanonicalPath();
     }
 
-    public static String getOptimizedDexPath(final Context paramContext, final String pkg_distribute)
+    public static String getOptimizedDexPath(final Context context, final String pkg_distribute)
             throws IOException
     {
-        File dexDir = paramContext.getDir(pkg_distribute + "SoDex", 0);
+        File dexDir = context.getDir(pkg_distribute + "SoDex", 0);
         return dexDir.getCanonicalPath();
     }
 
-    private static boolean allowedCopySo(String paramString)
+    private static boolean allowedCopySo(String path)
     {
-        boolean b = paramString.endsWith(".so");
+        boolean b = path.endsWith(".so");
         if (!b)
         {
             return false;
         }
-        b = paramString.contains("assets");
+        b = path.contains("assets");
         if (b)
         {
             return false;
         }
 
-        b = paramString.contains("libs") || paramString.contains("lib");
+        b = path.contains("libs") || path.contains("lib");
         if (b)
         {
             return true;

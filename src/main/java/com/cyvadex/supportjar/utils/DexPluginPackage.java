@@ -65,36 +65,36 @@ public class DexPluginPackage {
     /**
      * 初始化X5的dex：解压so库并创建类加载器
      *
-     * @param paramContext   Application的Context
+     * @param context   Application的Context
      * @param file           x5的apk的File对象
      * @param pkg_distribute 用于生成dex和lib目录名的前缀
      * @return 当前对象
      */
-    public DexPluginPackage initX5(final Context paramContext, File file, String pkg_distribute) {
+    public DexPluginPackage initX5(final Context context, File file, String pkg_distribute) {
         if (isRequiredToLoad()) {
             loadedClassMap.clear();
-            String writeableDatabaseDirsrc = "";
+            String apkPath = "";
             try {
-                writeableDatabaseDirsrc = file.getCanonicalPath();
-                X5Log.i(TAG, "file:" + writeableDatabaseDirsrc);
+                apkPath = file.getCanonicalPath();
+                X5Log.i(TAG, "file:" + apkPath);
             } catch (IOException e) {
                 X5Log.i(TAG, "IOException:" + e);
                 e.printStackTrace();
             }
-            PackageInfo packageInfo = paramContext.getPackageManager().getPackageArchiveInfo(writeableDatabaseDirsrc, PackageManager.GET_ACTIVITIES);
+            PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
             try {
-                String cacheDexPath = APPluginUtils.getOptimizedDexPath(paramContext, pkg_distribute);
-                String extractLibReturnDestPath = APPluginUtils.getLibPath(paramContext, pkg_distribute);
+                String cacheDexPath = APPluginUtils.getOptimizedDexPath(context, pkg_distribute);
+                String extractLibReturnDestPath = APPluginUtils.getLibPath(context, pkg_distribute);
 
-                APPluginUtils.extractLibs(writeableDatabaseDirsrc, extractLibReturnDestPath);
+                APPluginUtils.extractLibs(apkPath, extractLibReturnDestPath);
 
                 //动态使用指定DEX文件，new DexClassLoader(要加载的dex的路径, dex文件的输出目录, native so库路径, 父类加载器)
-                DexClassLoader dexClassLoader = new DexClassLoader(writeableDatabaseDirsrc, cacheDexPath,
-                        extractLibReturnDestPath, paramContext.getClassLoader());//父类加载器就是传进来的context中的classloader
+                DexClassLoader dexClassLoader = new DexClassLoader(apkPath, cacheDexPath,
+                        extractLibReturnDestPath, context.getClassLoader());//父类加载器就是传进来的context中的classloader
                 X5Log.i(TAG, "cacheDexPath:" + cacheDexPath + "  __:" + extractLibReturnDestPath
                         + "  dexClassLoader:" + dexClassLoader);
 
-                putDex(dexClassLoader, packageInfo, writeableDatabaseDirsrc);
+                putDex(dexClassLoader, packageInfo, apkPath);
 
                 setRequiredToLoad(false);
 

@@ -95,7 +95,7 @@ public class APPluginUtils {
                             pathSource = soLibFile.toString().substring(indexEnd + 1);
                             X5Log.i("APPluginUtils", "cut soLib:" + pathSource);
                         }
-                        File localFile = new File(extractPath + pathSource);
+                        File destFile = new File(extractPath + pathSource);
                         for (File temp = soLibFile; temp != null; temp = temp.getParentFile()) { //获取放置so的文件夹名称
                             X5Log.i("APPluginUtils", "soLibFile:" + temp);
                             if (temp.getName().equals(dirToExtract)) {
@@ -104,14 +104,14 @@ public class APPluginUtils {
                             }
                         }
                         if (matchRule) { //只拷贝选中的 ABI 文件夹下的 so.
-                            localFile.getParentFile().mkdirs();
+                            destFile.getParentFile().mkdirs();
                             X5Log.i("APPluginUtils", "localZipEntry:" + entry + "      localFile:"
-                                    + localFile + "   localFile.parent:" + localFile.getParent());
+                                    + destFile + "   localFile.parent:" + destFile.getParent());
                             X5Log.i("APPluginUtils", "");
                             X5Log.i("APPluginUtils", "");
                             try {
                                 InputStream is = zf.getInputStream(entry);
-                                FileOutputStream fos = new FileOutputStream(localFile); //新建出这个文件
+                                FileOutputStream fos = new FileOutputStream(destFile); //新建出这个文件
                                 int readLen = 0;
                                 while ((readLen = is.read(buffer)) > 0) {
                                     fos.write(buffer, 0, readLen);

@@ -136,15 +136,15 @@ public class DownloadUtil {
     public void showLoadingAlert() {
         this.currentActivity = LaunchHelper.ins().getCurrentActivity();
 
-        AlertDialog localAlertDialog = new AlertDialog.Builder(currentActivity).setCancelable(false).create();
-        localAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        AlertDialog dialog = new AlertDialog.Builder(currentActivity).setCancelable(false).create();
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 X5Log.d(TAG, "onCancel");
                 FileUtil.setCopyCallBack(null);
             }
         });
-        localAlertDialog.show();
+        dialog.show();
 
 
         LinearLayout layoutMain = new LinearLayout(currentActivity);
@@ -183,7 +183,7 @@ public class DownloadUtil {
         cancelButton.setLayoutParams(layoutParams);
         cancelButton.setText("下次再说");
         cancelButton.setGravity(Gravity.CENTER);
-        cancelButton.setOnClickListener(new AlertButtonClick(localAlertDialog));
+        cancelButton.setOnClickListener(new AlertButtonClick(dialog));
         layoutListening.addView(cancelButton);
 
         layoutMain.addView(layoutListening);
@@ -194,14 +194,14 @@ public class DownloadUtil {
             parentView.removeView(layoutMain);
         }
 
-        Window localWindow = localAlertDialog.getWindow();
-        localWindow.setBackgroundDrawable(new ColorDrawable(0));
-        WindowManager.LayoutParams localLayoutParams = localWindow.getAttributes();
-        localLayoutParams.width = dip2px(250);
-        localWindow.setGravity(Gravity.CENTER);
-        localAlertDialog.setContentView(layoutMain, localLayoutParams);
+        Window window = dialog.getWindow();
+        window.setBackgroundDrawable(new ColorDrawable(0));
+        WindowManager.LayoutParams windowParams = window.getAttributes();
+        windowParams.width = dip2px(250);
+        window.setGravity(Gravity.CENTER);
+        dialog.setContentView(layoutMain, windowParams);
 
-        FileUtil.setCopyCallBack(new CopyUnitCall(layoutMain, localAlertDialog));
+        FileUtil.setCopyCallBack(new CopyUnitCall(layoutMain, dialog));
     }
 
 

@@ -47,9 +47,9 @@ public class LogPointUtil {
 			if (fileOutputStream == null) {
 				long startOpenStreamTime = System.currentTimeMillis();
 				String fileName = "log-" + fileNameFormatter.format(new Date()) + "-" + startOpenStreamTime + ".log";
-				File localFile = new File(m_log_directory);
-				if (!localFile.exists()) {
-					localFile.mkdirs();
+				File logDir = new File(m_log_directory);
+				if (!logDir.exists()) {
+					logDir.mkdirs();
 				}
 				tempLogFileName = m_log_directory + fileName;
 				try {
