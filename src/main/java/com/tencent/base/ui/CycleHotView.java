@@ -11,7 +11,7 @@ import android.view.View;
 /**
  * A round "heat" dial: a ring of e arcs turning slowly around a circle h dp wide, centred in the
  * view, with an optional picture q behind it. Subclasses draw the text inside the ring in
- * a(Canvas); r is the circle's bounds.
+ * drawContent(Canvas); r is the circle's bounds.
  */
 public class CycleHotView extends View {
     /**
@@ -74,7 +74,7 @@ public class CycleHotView extends View {
         for (int i = 0; i < arcs; i++) {
             canvas.drawArc(r, rotation + i * step, step * 0.6F, false, s);
         }
-        a(canvas);
+        drawContent(canvas);
         rotation = (rotation + 1.0F) % 360;
         if (getVisibility() == VISIBLE && getWindowToken() != null) {
             postInvalidateDelayed(40);
@@ -84,6 +84,6 @@ public class CycleHotView extends View {
     /**
      * Draws the content inside the ring; nothing here.
      */
-    protected void a(Canvas canvas) {
+    protected void drawContent(Canvas canvas) {
     }
 }

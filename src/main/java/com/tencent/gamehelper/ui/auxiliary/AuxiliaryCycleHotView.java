@@ -44,7 +44,7 @@ public class AuxiliaryCycleHotView extends CycleHotView {
     }
 
     @Override
-    protected void a(Canvas canvas) {
+    protected void drawContent(Canvas canvas) {
         textPaint.setAntiAlias(true);
         textPaint.setColor(0xffffffff);
 
