@@ -220,7 +220,7 @@ public class IMCore {
     void fail(int code, String desc);
   }
 
-  private static CoreCallbackFail f(final ICallback cb) {
+  private static CoreCallbackFail failureOf(final ICallback cb) {
     return new CoreCallbackFail() {
       public void fail(int code, String desc) {
         cb.fail(code, desc);
@@ -228,7 +228,7 @@ public class IMCore {
     };
   }
 
-  private static CoreCallbackFail f(final IValueCallback<?> cb) {
+  private static CoreCallbackFail failureOf(final IValueCallback<?> cb) {
     return new CoreCallbackFail() {
       public void fail(int code, String desc) {
         cb.fail(code, desc);
@@ -252,7 +252,7 @@ public class IMCore {
   }
 
   public synchronized void sendMessage(int convType, String peer, Msg msg, ICallback cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -481,7 +481,7 @@ public class IMCore {
 
   /** Messages of a conversation, newest first, older than {@code last} (or the newest). */
   public synchronized void getMessages(int convType, String peer, int count, Msg last, IValueCallback<MsgVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -553,7 +553,7 @@ public class IMCore {
   }
 
   public synchronized void deleteLocalMessages(int convType, String peer, ICallback cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -603,7 +603,7 @@ public class IMCore {
   }
 
   public synchronized void addFriends(AddFriendReqVec reqs, IValueCallback<FriendChangeInfoVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -661,7 +661,7 @@ public class IMCore {
 
   /** Answers friend requests that came in: accept makes both sides friends, else the request is dropped. */
   public synchronized void respondFriends(StrVec ids, boolean accept, String remark, IValueCallback<FriendChangeInfoVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -686,7 +686,7 @@ public class IMCore {
   }
 
   public synchronized void deletePendencies(int type, StrVec ids, IValueCallback<FriendChangeInfoVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -705,7 +705,7 @@ public class IMCore {
   }
 
   public synchronized void deleteFriends(StrVec ids, IValueCallback<FriendChangeInfoVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -729,7 +729,7 @@ public class IMCore {
   }
 
   public synchronized void checkFriends(StrVec ids, IValueCallback<FriendChangeInfoVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -766,7 +766,7 @@ public class IMCore {
   }
 
   public synchronized void getFriendList(IValueCallback<FriendProfileVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -778,7 +778,7 @@ public class IMCore {
   }
 
   public synchronized void getProfiles(StrVec ids, boolean friendsOnly, IValueCallback<FriendProfileVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -802,7 +802,7 @@ public class IMCore {
 
   /** Users whose nick or identifier contains the key. */
   public synchronized void searchUsers(String key, IValueCallback<FriendProfileVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -825,7 +825,7 @@ public class IMCore {
 
   /** Sets one field of the signed-in user's profile (nick, faceUrl, signature, allowType...). */
   public synchronized void setSelfProfile(String field, Object value, ICallback cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -838,7 +838,7 @@ public class IMCore {
   }
 
   public synchronized void setFriendRemark(String id, String remark, ICallback cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -852,7 +852,7 @@ public class IMCore {
   }
 
   public synchronized void getPendencies(int type, IValueCallback<FriendPendencyItemVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -870,7 +870,7 @@ public class IMCore {
 
   /** Pendencies both ways, then recommendations: users who are friends of friends. */
   public synchronized void getFutureFriends(IValueCallback<FriendFutureItemVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -904,7 +904,7 @@ public class IMCore {
   // ---- friend groups and black list
 
   public synchronized void getFriendGroups(StrVec names, IValueCallback<FriendGroupVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -925,7 +925,7 @@ public class IMCore {
   }
 
   public synchronized void createFriendGroups(StrVec names, StrVec ids, IValueCallback<FriendChangeInfoVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -958,7 +958,7 @@ public class IMCore {
   }
 
   public synchronized void deleteFriendGroups(StrVec names, ICallback cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -972,7 +972,7 @@ public class IMCore {
   }
 
   public synchronized void renameFriendGroup(String oldName, String newName, ICallback cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -986,7 +986,7 @@ public class IMCore {
   }
 
   public synchronized void changeFriendGroup(String name, StrVec ids, boolean add, IValueCallback<FriendChangeInfoVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -1007,7 +1007,7 @@ public class IMCore {
   }
 
   public synchronized void changeBlackList(StrVec ids, boolean add, IValueCallback<FriendChangeInfoVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -1034,7 +1034,7 @@ public class IMCore {
   }
 
   public synchronized void getBlackList(IValueCallback<FriendChangeInfoVec> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -1100,7 +1100,7 @@ public class IMCore {
 
   /** Creates a group owned by the signed-in user with the given members; answers its id. */
   public synchronized void createGroup(String type, String name, StrVec members, IValueCallback<String> cb) {
-    User me = me(f(cb));
+    User me = me(failureOf(cb));
     if (me == null) {
       return;
     }
@@ -1146,7 +1146,7 @@ public class IMCore {
   }
 
   public synchronized void deleteGroup(String id, ICallback cb) {
-    Group g = group(id, f(cb));
+    Group g = group(id, failureOf(cb));
     if (g == null) {
       return;
     }
@@ -1160,7 +1160,7 @@ public class IMCore {
 
   /** Public groups keep the request for the owner to answer; other groups let the user in. */
   public synchronized void applyJoinGroup(String id, String reason, ICallback cb) {
-    Group g = group(id, f(cb));
+    Group g = group(id, failureOf(cb));
     if (g == null) {
       return;
     }
@@ -1185,7 +1185,7 @@ public class IMCore {
   }
 
   public synchronized void quitGroup(String id, ICallback cb) {
-    Group g = group(id, f(cb));
+    Group g = group(id, failureOf(cb));
     if (g == null) {
       return;
     }
@@ -1203,7 +1203,7 @@ public class IMCore {
 
   /** Answers a join request as the group's owner. */
   public synchronized void handleJoinRequest(String id, String fromUser, boolean accept, String reason, ICallback cb) {
-    Group g = group(id, f(cb));
+    Group g = group(id, failureOf(cb));
     if (g == null) {
       return;
     }
@@ -1232,7 +1232,7 @@ public class IMCore {
   }
 
   public synchronized void getGroupList(IValueCallback<GroupBaseInfoVec> cb) {
-    if (me(f(cb)) == null) {
+    if (me(failureOf(cb)) == null) {
       return;
     }
     GroupBaseInfoVec out = new GroupBaseInfoVec();
@@ -1249,7 +1249,7 @@ public class IMCore {
   }
 
   public synchronized void getGroupDetails(StrVec ids, IValueCallback<GroupDetailInfoVec> cb) {
-    if (me(f(cb)) == null) {
+    if (me(failureOf(cb)) == null) {
       return;
     }
     GroupDetailInfoVec out = new GroupDetailInfoVec();
@@ -1263,7 +1263,7 @@ public class IMCore {
   }
 
   public synchronized void searchGroups(String name, IValueCallback<GroupDetailInfoVec> cb) {
-    if (me(f(cb)) == null) {
+    if (me(failureOf(cb)) == null) {
       return;
     }
     if (name == null || name.length() == 0) {
@@ -1280,7 +1280,7 @@ public class IMCore {
   }
 
   public synchronized void getGroupMembers(String id, IValueCallback<GroupMemberInfoVec> cb) {
-    Group g = group(id, f(cb));
+    Group g = group(id, failureOf(cb));
     if (g == null) {
       return;
     }
@@ -1299,7 +1299,7 @@ public class IMCore {
 
   /** Invites users into the group (add) or removes them (owner only). */
   public synchronized void changeGroupMembers(String id, StrVec ids, boolean add, IValueCallback<GroupMemberResultVec> cb) {
-    Group g = group(id, f(cb));
+    Group g = group(id, failureOf(cb));
     if (g == null) {
       return;
     }
@@ -1339,7 +1339,7 @@ public class IMCore {
 
   /** Join requests of the groups the signed-in user owns, and the user's own requests. */
   public synchronized void getGroupPendencies(IValueCallback<GroupPendencyItemVec> cb) {
-    if (me(f(cb)) == null) {
+    if (me(failureOf(cb)) == null) {
       return;
     }
     GroupPendencyItemVec out = new GroupPendencyItemVec();
