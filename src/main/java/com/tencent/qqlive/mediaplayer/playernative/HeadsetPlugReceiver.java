@@ -30,11 +30,11 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.hasExtra("state")){
 			if (intent.getIntExtra("state", 0) == 0){
-				Logger2.a(FILE_NAME, 0, 40, TAG, "headset not connected");
+				Logger2.logJoined(FILE_NAME, 0, 40, TAG, "headset not connected");
 				gInstance.setHeadPhonePlug(false);
 			}
 			else if (intent.getIntExtra("state", 0) == 1){
-				Logger2.a(FILE_NAME, 0, 40, TAG, "headset connected");
+				Logger2.logJoined(FILE_NAME, 0, 40, TAG, "headset connected");
 				gInstance.setHeadPhonePlug(true);
 			}
 		}

@@ -43,7 +43,7 @@ public class PlayerNativeWrapper {
 				try {
 					gInstance = new PlayerNativeWrapper(context);
 				} catch ( Exception e) {
-					Logger2.a(TAG, e);
+					Logger2.logThrowable(TAG, e);
 					gInstance = null;
 				}
 			}
@@ -64,7 +64,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.applyPlayerID(playerType);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "applyPlayerID ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "applyPlayerID ",
 	                    e.toString());
 	        }
 	        // Fallback when the native call throws.
@@ -84,7 +84,7 @@ public class PlayerNativeWrapper {
 	                    mediaplayerversion, qua, produceId,vodSvrIp,disPatch,fuc,vodUdpNum,vodStreamId,live,channelId);
 
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "setExtraInfo ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setExtraInfo ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -97,7 +97,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.setExtraParameters(playerID, lParam, lParam2,
 	                    reserved1, reserved2);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "setExtraParameters ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setExtraParameters ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -110,7 +110,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.setExtraStringParam(playerID, lParam, strParam,
 	                  strParam2, reserved1, reserved2);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG,
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "setExtraStringParam ", e.toString());
 	        }
 	        return 0;
@@ -125,7 +125,7 @@ public class PlayerNativeWrapper {
 	            int ret= mPlayer.setDataSource(playerID, filename, packetBuffer, isFirst);
 	            return ret;
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "setDataSource ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setDataSource ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -136,7 +136,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.switchDefDataSource(playerID, filename, packetBuffer);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG,
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "switchDefDataSource ", e.toString());
 	        }
 	        return 0;
@@ -147,7 +147,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.setStartAndEndPosition(playerID, start, end);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG,
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "setStartAndEndPosition ", e.toString());
 	        }
 	        return 0;
@@ -162,7 +162,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.prepareAsync(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "prepareAsync ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "prepareAsync ",
 	                    e.toString());
 	            return -1;
 	        }
@@ -173,7 +173,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.start(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "start ", e.toString());
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "start ", e.toString());
 	            return -1;
 	        }
 
@@ -183,7 +183,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.pause(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "pause ", e.toString());
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "pause ", e.toString());
 	            return -1;
 	        }
 
@@ -194,7 +194,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.resume(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "resume ", e.toString());
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "resume ", e.toString());
 	            return -1;
 	        }
 
@@ -205,7 +205,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.stop(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "stop ", e.toString());
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "stop ", e.toString());
 	            return -1;
 	        }
 
@@ -216,7 +216,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.seekTo(playerID, segmentNO, millsec);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "seekTo ", e.toString());
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "seekTo ", e.toString());
 	            return -1;
 	        }
 
@@ -230,7 +230,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.seekToNextClip(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "seekToNextClip ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "seekToNextClip ",
 	                    e.toString());
 	        }
 	        return -1;
@@ -245,7 +245,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getAudioSampleRate(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getAudioSampleRate ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getAudioSampleRate ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -256,7 +256,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getDuration(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getDuration ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getDuration ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -267,7 +267,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getCurrentPosition(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getCurrentPosition ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getCurrentPosition ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -278,7 +278,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getPlayerBufferLen(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG,
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "getPlayerBufferLen ", e.toString());
 	        }
 	        return 0;
@@ -289,7 +289,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getPlayingSliceNO(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getPlayingSliceNO ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getPlayingSliceNO ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -300,7 +300,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getLastErrNO(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getLastErrNO ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getLastErrNO ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -311,7 +311,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getIntParam(playerID, key);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getIntParam ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getIntParam ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -322,7 +322,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getLongParam(playerID, key);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getLongParam ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getLongParam ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -336,7 +336,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getHlsTagInfo(playerID, tagName);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getHlsTagInfo ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getHlsTagInfo ",
 	                    e.toString());
 	        }
 	        return "";
@@ -346,7 +346,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.setAudioVolumeGain(playerID, volume);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "setAudioVolumeGain ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setAudioVolumeGain ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -357,7 +357,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.setPlaySpeedRatio(playerID, speed);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "setPlaySpeedRatio ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setPlaySpeedRatio ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -371,7 +371,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.applyCaptureImageID(tag, width);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "applyCaptureImageID ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "applyCaptureImageID ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -384,7 +384,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.captureImage(width, filter, taskID, height, imgFmt,
 	                    repeat);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "captureImage ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "captureImage ",
 	                    e.toString());
 	            return -1;
 	        }
@@ -396,7 +396,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.stopCaptureImage(taskID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "stopCaptureImage ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "stopCaptureImage ",
 	                    e.toString());
 	        }
 	        return -1;
@@ -407,7 +407,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.onVideoFrameOutputV2(flag, lParam1, lParam2);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG,
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "onVideoFrameOutputV2 ", e.toString());
 	        }
 	        return 0;
@@ -419,7 +419,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.onVideoFrameOutputV3(flag, lParam1, lParam2);
 
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG,
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "onVideoFrameOutputV3 ", e.toString());
 	        }
 	        return 0;
@@ -431,7 +431,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.onAudioFrameOutput(flag, lParam1, lParam2);
 
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "onAudioFrameOutput ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "onAudioFrameOutput ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -444,7 +444,7 @@ public class PlayerNativeWrapper {
 	    	try{
 	    		 return mPlayer.setDecoderMode(flag, surface, decoderParams, cutMode, rotateMode, backingMode, wmBlendMode, wmWidth, wmHeight);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "setDecoderMode ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setDecoderMode ",
 	                    e.toString());
 	        }
 	        return -1;
@@ -458,7 +458,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.getUserData(playerID, key);
 
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getUserData ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getUserData ",
 	                    e.toString());
 	        }
 	        return null;
@@ -473,7 +473,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.getStreamDumpInfo(playerID);
 
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getStreamDumpInfo ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getStreamDumpInfo ",
 	                    e.toString());
 	        }
 	        return null;
@@ -487,7 +487,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.updateVideoView(playerID, surface);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "updateVideoView ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "updateVideoView ",
 	                    e.toString());
 	        }
 	        return false;
@@ -500,7 +500,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.setExternalSubtitlePath(playerID, videoOutputStandards, videoOutputRatio, subtitleStreamID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG,
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "setExternalSubtitlePath ", e.toString());
 	        }
 	        return false;
@@ -513,7 +513,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getSubtitleList(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getSubtitleList ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getSubtitleList ",
 	                    e.toString());
 	        }
 	        return null;
@@ -524,7 +524,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.setCurrentSubtitle(playerID, id);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "setCurrentSubtitle ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setCurrentSubtitle ",
 	                    e.toString());
 	        }
 	        return false;
@@ -535,7 +535,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getAudioTrackList(playerID);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getAudioTrackList ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getAudioTrackList ",
 	                    e.toString());
 	        }
 	        return null;
@@ -546,7 +546,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.setCurrentAudioTrack(playerID, id);
 	        } catch (Throwable e) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "setCurrentAudioTrack ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setCurrentAudioTrack ",
 	                    e.toString());
 	        }
 	        return false;
@@ -560,7 +560,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		mPlayer.setHeadPhonePlug(isIn);
 	    	} catch (Throwable e ) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "setHeadPhonePlug ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setHeadPhonePlug ",
 	                    e.toString());
 	    	}
 	    }
@@ -573,7 +573,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return mPlayer.openFFmpegMetadataRetriever(path);
 	    	} catch (Throwable e ) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "openFFmpegMetadataRetriever ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "openFFmpegMetadataRetriever ",
 	                    e.toString());
 	    	}
 	    	return 0;
@@ -586,7 +586,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return mPlayer.extractFFmpegMetadata(retriever, type);
 	    	} catch (Throwable e ) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "extractFFmpegMetadata ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "extractFFmpegMetadata ",
 	                    e.toString());
 	    	}
 	    	return null;
@@ -596,7 +596,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		mPlayer.closeFFmpegMetadataRetriever(retriever);
 	    	} catch (Throwable e ) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "closeFFmpegMetadataRetriever ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "closeFFmpegMetadataRetriever ",
 	                    e.toString());
 	    	}
 	    }
@@ -608,7 +608,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return PlayerNative.getPlayerCoreVersion(flag);
 	    	} catch (Throwable e ) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getPlayerCoreVersion ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getPlayerCoreVersion ",
 	                    e.toString());
 	    	}
 	    	return "";
@@ -618,7 +618,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return PlayerNative.getHWDecVersion(flag);
 	    	} catch (Throwable e ) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getHWDecVersion ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getHWDecVersion ",
 	                    e.toString());
 	    	}
 	    	return "";
@@ -628,7 +628,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return mPlayer.getProgramList(playerID);
 	    	} catch (Throwable e ) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "getProgramList ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getProgramList ",
 	                    e.toString());
 	    	}
 	    	return null;
@@ -638,7 +638,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return mPlayer.setCurrentProgramInfo(playerID, index);
 	    	} catch (Throwable e ) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "setCurrentProgramInfo ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setCurrentProgramInfo ",
 	                    e.toString());
 	    	}
 	    	return 0;
@@ -652,7 +652,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return mPlayer.stopCaptureImageByID(playID);
 	    	} catch (Throwable e ) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "stopCaptureImageByID ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "stopCaptureImageByID ",
 	                    e.toString());
 	    	}
 	    	return -1;
@@ -665,7 +665,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return mPlayer.InitImageCapture(pObj, pImgFmt, nImgWidth);
 	    	} catch (Throwable e ) {
-	            Logger2.a(FILE_NAME, 0, 10, TAG, "InitImageCapture ",
+	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "InitImageCapture ",
 	                    e.toString());
 	    	}
 	    	return -1;
@@ -675,7 +675,7 @@ public class PlayerNativeWrapper {
 			try {
 				mPlayer.updateCallBack(playerID,callback);
 			} catch (Throwable e ) {
-		            Logger2.a(FILE_NAME, 0, 10, TAG, "updateCallBack ",
+		            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "updateCallBack ",
 		                    e.toString());
 		    	}
 		}
@@ -688,7 +688,7 @@ public class PlayerNativeWrapper {
 			try {
 				mPlayer.unInitPlayer(playerID);
 			} catch (Throwable e ) {
-		            Logger2.a(FILE_NAME, 0, 10, TAG, "unInitPlayer ",
+		            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "unInitPlayer ",
 		                    e.toString());
 		    	}
 		}
@@ -700,7 +700,7 @@ public class PlayerNativeWrapper {
 			 try {
 					return mPlayer.InitPlayer(callback,playerID);
 				} catch (Throwable e ) {
-			            Logger2.a(FILE_NAME, 0, 10, TAG, "InitPlayer ",
+			            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "InitPlayer ",
 			                    e.toString());
 			    	}
 				return -1;

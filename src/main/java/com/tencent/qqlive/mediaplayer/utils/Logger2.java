@@ -41,7 +41,7 @@ public class Logger2 {
 		Log.println(toPriority(level), tag, "[" + fileName + "] " + sb);
 	}
 
-	public static void a(String fileName, int module, int level, String tag, String... msgs) {
+	public static void logJoined(String fileName, int module, int level, String tag, String... msgs) {
 		log(fileName, module, level, tag, msgs);
 	}
 
@@ -91,7 +91,7 @@ public class Logger2 {
 		Log.e(tag, msg, t);
 	}
 
-	public static void a(String tag, Throwable t) {
+	public static void logThrowable(String tag, Throwable t) {
 		e(tag, t);
 	}
 }

@@ -17,7 +17,7 @@ public interface PostrollAdControl
 	public interface Listener {
 	
 		//广告错误
-		public void onAdError(int paramInt);
+		public void onAdError(int errorCode);
 
 		//点击广告
 		public void onAdClick();
@@ -51,9 +51,9 @@ public interface PostrollAdControl
 		public void onAdClose();		
 	}
 
-	public void open(TVK_PlayerVideoInfo playerVideoInfo, String dataId, TVK_UserInfo paramUserInfo);
+	public void open(TVK_PlayerVideoInfo playerVideoInfo, String dataId, TVK_UserInfo userInfo);
 	public void setListener(Listener listener);
-	public void setUserInfo(TVK_UserInfo paramUserInfo);
+	public void setUserInfo(TVK_UserInfo userInfo);
 	public void setExtra(Object extraObject);
 	
 	public void replay();

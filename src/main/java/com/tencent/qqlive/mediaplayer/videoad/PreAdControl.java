@@ -23,7 +23,7 @@ public interface PreAdControl
 	 */
 	public interface Callback2 {
 
-		public void onAdError(int paramInt);
+		public void onAdError(int errorCode);
 		public void onPlayStateChanged(int state);
 
 		/*
@@ -94,14 +94,14 @@ public interface PreAdControl
 	
 	public void setCallback(Callback2 callback);
 	
-	public void setUserInfo(TVK_UserInfo paramUserInfo);
+	public void setUserInfo(TVK_UserInfo userInfo);
 
-	public void open(TVK_PlayerVideoInfo playerVideoInfo, String dataId, TVK_UserInfo paramUserInfo);
+	public void open(TVK_PlayerVideoInfo playerVideoInfo, String dataId, TVK_UserInfo userInfo);
 	
 	/**
 	 * Takes the same arguments as open, for loading again on an already opened control.
 	 */
-	public void reopen(TVK_PlayerVideoInfo playerVideoInfo, String dataId, TVK_UserInfo paramUserInfo);
+	public void reopen(TVK_PlayerVideoInfo playerVideoInfo, String dataId, TVK_UserInfo userInfo);
 	
 	public void skip();
 	public void setVolume(float volume);

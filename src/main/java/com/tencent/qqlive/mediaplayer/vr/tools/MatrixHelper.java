@@ -60,10 +60,10 @@ public class MatrixHelper
     }
 
     /**
-     * Builds view as lookAt multiplied by tilt, paramMatrix and yaw, applied in that order;
+     * Builds view as lookAt multiplied by tilt, rotationMatrix and yaw, applied in that order;
      * pitchMatrix serves as scratch space.
      */
-    public static void applyViewAngles(float[] paramMatrix, float tiltAngle, float surfaceYaw) {
+    public static void applyViewAngles(float[] rotationMatrix, float tiltAngle, float surfaceYaw) {
 
         Matrix.setIdentityM(viewMatrix, 0);
         Matrix.setLookAtM(viewMatrix, 0, 0.0F, 0.0F, 0.0F, 0.0F, 0.0F, -1.0F, 0.0F, 1.0F, 0.0F);
@@ -74,9 +74,9 @@ public class MatrixHelper
 
         Matrix.rotateM(yawMatrix, 0, -surfaceYaw, 0.0F, 1.0F, 0.0F);
         Matrix.setIdentityM(pitchMatrix, 0);
-        // pitchMatrix is the identity at this point, so this overwrites yawMatrix with paramMatrix
+        // pitchMatrix is the identity at this point, so this overwrites yawMatrix with rotationMatrix
         // and the yaw rotation computed above is lost.
-        Matrix.multiplyMM(yawMatrix, 0, paramMatrix, 0, pitchMatrix, 0);
+        Matrix.multiplyMM(yawMatrix, 0, rotationMatrix, 0, pitchMatrix, 0);
         Matrix.multiplyMM(pitchMatrix, 0, tiltMatrix, 0, yawMatrix, 0);
         System.arraycopy(pitchMatrix, 0, tiltMatrix, 0, 16);
         Matrix.multiplyMM(pitchMatrix, 0, viewMatrix, 0, tiltMatrix, 0);
