@@ -168,7 +168,7 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
          */
         public void initSurface(SurfaceTexture texture) {
             try {
-                SurfaceTexture oldTexture = (SurfaceTexture)surfaceRef.get();
+                SurfaceTexture oldTexture = surfaceRef.get();
                 if(oldTexture == texture) {
                     TXLog.w(TAG, "vrender: ignore initSurface @"+texture);
                     return;

@@ -14,7 +14,7 @@ final class GenerateCompleteTask implements Runnable {
       // The editer is cancelled before the result reaches the listener.
       editer.cancel();
       if(editer.mVideoGenerateListener != null && editer.mVideoGenerateListener.get() != null) {
-         ((TXVideoEditer.TXVideoGenerateListener)editer.mVideoGenerateListener.get()).onGenerateComplete(this.result);
+         editer.mVideoGenerateListener.get().onGenerateComplete(this.result);
       }
    }
 }

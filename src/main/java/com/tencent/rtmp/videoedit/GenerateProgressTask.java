@@ -14,7 +14,7 @@ final class GenerateProgressTask implements Runnable {
       if(editer.mVideoGenerateListener != null && editer.mVideoGenerateListener.get() != null) {
          // Progress posted before generation ended is dropped once the flag clears.
          if(editer.mIsGenerationStart) {
-            ((TXVideoEditer.TXVideoGenerateListener)editer.mVideoGenerateListener.get()).onGenerateProgress(this.progress);
+            editer.mVideoGenerateListener.get().onGenerateProgress(this.progress);
          }
       }
    }

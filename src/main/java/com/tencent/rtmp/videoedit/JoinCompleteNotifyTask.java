@@ -14,7 +14,7 @@ final class JoinCompleteNotifyTask implements Runnable {
       // Same order as the other join completion: cancel, then notify a still-live listener.
       joiner.cancel();
       if(this.joiner.mVideoJoinListener != null && this.joiner.mVideoJoinListener.get() != null) {
-         ((TXVideoJoiner.TXVideoJoinerListener)this.joiner.mVideoJoinListener.get()).onJoinComplete(this.result);
+         this.joiner.mVideoJoinListener.get().onJoinComplete(this.result);
       }
    }
 }

@@ -14,7 +14,7 @@ final class JoinCompleteTask implements Runnable {
       // The joiner is cancelled first, so the listener sees it idle when handed the result.
       joiner.cancel();
       if(joiner.mVideoJoinListener != null && joiner.mVideoJoinListener.get() != null) {
-         ((TXVideoJoiner.TXVideoJoinerListener)joiner.mVideoJoinListener.get()).onJoinComplete(this.result);
+         joiner.mVideoJoinListener.get().onJoinComplete(this.result);
       }
    }
 }

@@ -14,7 +14,7 @@ final class JoinProgressTask implements Runnable {
       if(joiner.mVideoJoinListener != null && joiner.mVideoJoinListener.get() != null) {
          // Progress posted after joining stopped is discarded.
          if(joiner.mIsJoinStart) {
-            ((TXVideoJoiner.TXVideoJoinerListener)joiner.mVideoJoinListener.get()).onJoinProgress(this.progress);
+            joiner.mVideoJoinListener.get().onJoinProgress(this.progress);
          }
       }
    }

@@ -12,7 +12,7 @@ final class JoinerPreviewFinishTask implements Runnable {
       // Playback stops before the listener is told, matching the editer's finish path.
       joiner.stopPlay();
       if(this.joiner.mTXVideoPreviewListener != null && this.joiner.mTXVideoPreviewListener.get() != null) {
-         ((TXVideoJoiner.TXVideoPreviewListener)this.joiner.mTXVideoPreviewListener.get()).onPreviewFinished();
+         this.joiner.mTXVideoPreviewListener.get().onPreviewFinished();
       }
    }
 }

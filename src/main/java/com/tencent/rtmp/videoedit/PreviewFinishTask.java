@@ -13,7 +13,7 @@ final class PreviewFinishTask implements Runnable {
       // stopped editer.
       this.owner.editer.stopPlay();
       if(this.owner.editer.mTXVideoPreviewListener != null && this.owner.editer.mTXVideoPreviewListener.get() != null) {
-         ((TXVideoEditer.TXVideoPreviewListener)this.owner.editer.mTXVideoPreviewListener.get()).onPreviewFinished();
+         this.owner.editer.mTXVideoPreviewListener.get().onPreviewFinished();
       }
    }
 }

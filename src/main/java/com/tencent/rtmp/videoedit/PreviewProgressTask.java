@@ -15,7 +15,7 @@ final class PreviewProgressTask implements Runnable {
       // posting and running.
       if(owner.editer.mTXVideoPreviewListener != null && owner.editer.mTXVideoPreviewListener.get() != null) {
          if(owner.editer.mIsPreviewStart) {
-            ((TXVideoEditer.TXVideoPreviewListener)owner.editer.mTXVideoPreviewListener.get()).onPreviewProgress(this.progress);
+            owner.editer.mTXVideoPreviewListener.get().onPreviewProgress(this.progress);
          }
       }
    }

@@ -18,7 +18,7 @@ final class SampleProgressTask implements Runnable {
       // No started-state check here: every posted sample reaches a live listener, including its
       // bitmap.
       if(this.owner.reader.mListener != null && this.owner.reader.mListener.get() != null) {
-         ((TXVideoInfoReader.OnSampleProgrocess)this.owner.reader.mListener.get()).sampleProcess(this.position, this.bitmap);
+         this.owner.reader.mListener.get().sampleProcess(this.position, this.bitmap);
       }
    }
 }
