@@ -84,11 +84,11 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
                 Uri uri = Uri.parse(videoinfo.getHlsUrl());
                 builder = uri.buildUpon();
 
-                String hlskeyRootKey = ((ReferUrl) videoinfo.getReferUrls().get(0)).getHlsNode().getHlsKey();
+                String hlskeyRootKey = videoinfo.getReferUrls().get(0).getHlsNode().getHlsKey();
                 if (TextUtils.isEmpty(hlskeyRootKey) || "empty".equals(hlskeyRootKey)) {
                     builder.appendQueryParameter("hlskey", "");
                 } else {
-                    builder.appendQueryParameter("hlskey", ((ReferUrl) videoinfo.getReferUrls().get(0)).getHlsNode().getHlsKey());
+                    builder.appendQueryParameter("hlskey", videoinfo.getReferUrls().get(0).getHlsNode().getHlsKey());
                 }
 
             } else {
@@ -138,20 +138,20 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
 
             Builder builder;
             if (videoinfo.isHls()) {
-                String referUrl = ((ReferUrl) videoinfo.getReferUrls().get(i)).getUrl();
-                if (((ReferUrl) videoinfo.getReferUrls().get(i)).getHlsNode() != null) {
-                    referUrl += ((ReferUrl) videoinfo.getReferUrls().get(i)).getHlsNode().getPt();
+                String referUrl = videoinfo.getReferUrls().get(i).getUrl();
+                if (videoinfo.getReferUrls().get(i).getHlsNode() != null) {
+                    referUrl += videoinfo.getReferUrls().get(i).getHlsNode().getPt();
                 }
                 Uri uriRefer = Uri.parse(referUrl);
                 builder = uriRefer.buildUpon();
-                String hlskeyRootKey = ((ReferUrl) videoinfo.getReferUrls().get(i)).getHlsNode().getHlsKey();
+                String hlskeyRootKey = videoinfo.getReferUrls().get(i).getHlsNode().getHlsKey();
                 if (TextUtils.isEmpty(hlskeyRootKey) || "empty".equals(hlskeyRootKey)) {
                     builder.appendQueryParameter("hlskey", "");
                 } else {
-                    builder.appendQueryParameter("hlskey", ((ReferUrl) videoinfo.getReferUrls().get(i)).getHlsNode().getHlsKey());
+                    builder.appendQueryParameter("hlskey", videoinfo.getReferUrls().get(i).getHlsNode().getHlsKey());
                 }
             } else {
-                Uri uriRefer = Uri.parse(((ReferUrl) videoinfo.getReferUrls().get(i)).getUrl() + videoinfo.getFileName());
+                Uri uriRefer = Uri.parse(videoinfo.getReferUrls().get(i).getUrl() + videoinfo.getFileName());
                 builder = uriRefer.buildUpon();
                 builder.appendQueryParameter("platform", DecoderSelector.getPlayerUid());
                 builder.appendQueryParameter("br", videoinfo.getBitrate());

@@ -2073,7 +2073,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 			return;
 		}
 		
-		PauseItem item = (PauseItem)pauseStats.items.get(pauseStats.items.size() - 1);
+		PauseItem item = pauseStats.items.get(pauseStats.items.size() - 1);
 		if(item == null)
 		{
 			return;
@@ -2139,7 +2139,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 			for(int i = 0; i < pauseStats.items.size(); ++ i)
 			{
 				item = new JSONObject();
-				PauseItem pauseItem = (PauseItem)pauseStats.items.get(i);
+				PauseItem pauseItem = pauseStats.items.get(i);
 				if(pauseItem != null)
 				{
 					item.put("reason", pauseItem.reason);
@@ -2228,7 +2228,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 			return;
 		}
 		
-		BufferItem item = (BufferItem)bufferStats.items.get(bufferStats.items.size() - 1);
+		BufferItem item = bufferStats.items.get(bufferStats.items.size() - 1);
 		if(item == null)
 		{
 			return;
@@ -2298,7 +2298,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 			for(int i = 0; i < bufferStats.items.size(); ++ i)
 			{
 				item = new JSONObject();
-				BufferItem bufferItem = (BufferItem)bufferStats.items.get(i);
+				BufferItem bufferItem = bufferStats.items.get(i);
 				if(bufferItem != null)
 				{
 					item.put("format", bufferItem.format);
@@ -2565,7 +2565,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
                         }
                         if(ui.getJSONObject(i).has("vt"))
                         {
-                            cui.vt = (int)ui.getJSONObject(i).optInt("vt");
+                            cui.vt = ui.getJSONObject(i).optInt("vt");
                         }
                         cdnUrls[i] = cui;
                     }

@@ -254,7 +254,7 @@ public class GLRenderMgr implements IRenderMgr
             // raw target is used.
             if (surface == null)
             {
-                eglSurface = egl.eglCreateWindowSurface(display, configs[0], (Object) target, null);
+                eglSurface = egl.eglCreateWindowSurface(display, configs[0], target, null);
             }
             else
             {
@@ -264,7 +264,7 @@ public class GLRenderMgr implements IRenderMgr
         catch (Throwable t)
         {
             Logger2.logException("MediaPlayerMgr", t);
-            eglSurface = egl.eglCreateWindowSurface(display, configs[0], (Object) target, null);
+            eglSurface = egl.eglCreateWindowSurface(display, configs[0], target, null);
         }
 
         if (eglSurface == EGL10.EGL_NO_SURFACE || eglContext == EGL10.EGL_NO_CONTEXT)

@@ -243,7 +243,7 @@ public class SurfaceRenderView extends SurfaceView implements RenderView
                             // This reduces to videoHeight/videoWidth, e.g. 1080/1920 = 0.5625 for
                             // a 16:9 video, and it overwrites videoScale, which stays until
                             // setScaleType or setVideoScale resets it.
-                            videoScale = (float) height / (float) ((float) videoWidth / (float) videoHeight * height);
+                            videoScale = (float) height / ((float) videoWidth / (float) videoHeight * height);
                         }
                     }
                     else

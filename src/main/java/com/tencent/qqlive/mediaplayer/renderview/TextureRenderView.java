@@ -220,7 +220,7 @@ public class TextureRenderView extends TextureView implements RenderView
                         else if (videoWidth * height < videoHeight * width)
                         {
                             width = videoWidth * height / videoHeight;
-                            videoScale = (float) height / (float) ((float) videoWidth / (float) videoHeight * height);
+                            videoScale = (float) height / ((float) videoWidth / (float) videoHeight * height);
                         }
                     }
                     else

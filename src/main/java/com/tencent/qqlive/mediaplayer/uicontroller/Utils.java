@@ -181,7 +181,7 @@ public class Utils {
         Set keys = map.keySet();
         for (Iterator iterator = keys.iterator(); iterator.hasNext();) {
             String key = (String) iterator.next();
-            builder.appendQueryParameter(key, (String) map.get(key));
+            builder.appendQueryParameter(key, map.get(key));
         }
         action = builder.toString();
         Intent intent;

@@ -140,7 +140,7 @@ public class SensorListener implements SensorEventListener
 				// to 8 so this never repeats, but the average divides the seven-sample sum by 8.
 				if (sampleCount == sampleLimit) {
 					sampleCount++;
-					GlRenderer.initialAzimuth = azimuthSum / (float) sampleCount;
+					GlRenderer.initialAzimuth = azimuthSum / sampleCount;
 				}
 			}
 		}

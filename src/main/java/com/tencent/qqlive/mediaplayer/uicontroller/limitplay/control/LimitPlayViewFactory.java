@@ -24,7 +24,7 @@ public class LimitPlayViewFactory {
               Class.forName("java.lang.Boolean"));
       // The result is returned as Object, so callers must cast it themselves.
       limitPlayView =
-          (Object) constructorLimitPlay.newInstance(context, l, is3D);
+          constructorLimitPlay.newInstance(context, l, is3D);
 
     } catch (Throwable e) {
       // Only the exception text is logged here, with no stack trace. Callers get null.

@@ -21,7 +21,7 @@ public class PlayerViewFactory {
       Constructor loadingViewConstructor =
           loadingViewCls.getConstructor(Class.forName("android.content.Context"));
 
-      obj = (Object) loadingViewConstructor.newInstance(context);
+      obj = loadingViewConstructor.newInstance(context);
 
     } catch (Throwable e) {
       // Only the exception text is logged, and the method returns null.
@@ -52,8 +52,7 @@ public class PlayerViewFactory {
       // newInstance takes Object arguments, so the primitive showDlna is autoboxed to Boolean
       // before it is passed.
       playerControllerView =
-          (Object)
-              constructorPlayerController.newInstance(context, l, is3D, showDlna);
+          constructorPlayerController.newInstance(context, l, is3D, showDlna);
     } catch (Throwable e) {
       // Any lookup, access or constructor failure gives null instead of an exception.
       Logger2.log("", 0, 20, "MediaPlayerMgr", e.toString());
