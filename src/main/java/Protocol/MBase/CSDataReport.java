@@ -52,7 +52,7 @@ final public class CSDataReport extends JceStruct {
 			ReportValue value = new ReportValue();
 			cache_data.put(key, value);
 		}
-		data = (Map) _is.read(cache_data, 0, false);
+		data = _is.read(cache_data, 0, false);
 		proVer = _is.read(proVer, 1, false);
 		if (null == cache_mazu) {
 			cache_mazu = new ArrayList();

@@ -108,7 +108,7 @@ public class UpdateAssembly {
                     this.proxyVerionBefore = "";
                     this.proxyVersionAfter = "";
                     if (this.mListInfo.getModuleInfos().size() > 0) {
-                        ModuleInfo moduleInfo = (ModuleInfo) this.mListInfo.getModuleInfos().get(0);
+                        ModuleInfo moduleInfo = this.mListInfo.getModuleInfos().get(0);
                         if (moduleInfo == null || TextUtils.isEmpty(moduleInfo.getModuleNameString()) || TextUtils.isEmpty(moduleInfo.getModuleVersionString())) {
                             this.mListInfo.getModuleInfos().remove(0);
                             continue;

@@ -61,7 +61,7 @@ final class ContactsPermissionHelper {
 
         @Override
         public void proceed() {
-            RejectRecordFragment fragment = (RejectRecordFragment) this.fragmentRef.get();
+            RejectRecordFragment fragment = this.fragmentRef.get();
             if (fragment != null) {
                 String[] perms = ContactsPermissionHelper.contactsPermissions;
                 byte requestCode = 9;
@@ -71,7 +71,7 @@ final class ContactsPermissionHelper {
 
         @Override
         public void cancel() {
-            RejectRecordFragment fragment = (RejectRecordFragment)this.fragmentRef.get();
+            RejectRecordFragment fragment = this.fragmentRef.get();
             if (fragment != null) {
                 fragment.onReadContactsDenied();
             }

@@ -56,7 +56,7 @@ final class UserIdToTinyIdResultListener extends WrapCmdListener<IMUserIdListene
         for (IMUserId id : userIdList) {
             QLog.d("MSF.C.UserIdToTinyId", 1, "get userid: " + id + "|tinyid: " + id.getTinyId());
         }
-        ((IMUserIdListener) listener).onSucc(userIdList);
+        listener.onSucc(userIdList);
     }
 
 }

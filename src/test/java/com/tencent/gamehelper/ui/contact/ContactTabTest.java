@@ -472,7 +472,7 @@ public class ContactTabTest {
         }
         assertTrue(offered, offered.contains("删除游戏好友"));
         shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.Dialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).findViewById(R.id.right_btn).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.right_btn).performClick();
         String deleted = NetResult.sent("/game/senddelfriend");
         assertTrue(deleted, deleted.contains("roleId=30001") && deleted.contains("friendRoleId=40001"));
         NetResult fetched = new NetResult();
