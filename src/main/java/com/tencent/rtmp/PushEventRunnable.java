@@ -61,8 +61,8 @@ final class PushEventRunnable implements Runnable {
                 this.__publisher.screenCapture.applyConfig(videoConfig);
                 TXLog.w("TXLivePublisher", "switch mScreenCapture resolution to " + resolution + ",bitrate to " + bitrate);
             } else if (this.__publisher.videoRenderer != null && this.__publisher.config != null) {
-                final CameraManager.VideoConfig videoConfig2 = this.__publisher.buildEncoderConfig(false, true);
-                this.__publisher.videoRenderer.setFrameParams(videoConfig2.width, videoConfig2.height, resolution);
+                final CameraManager.VideoConfig videoConfig = this.__publisher.buildEncoderConfig(false, true);
+                this.__publisher.videoRenderer.setFrameParams(videoConfig.width, videoConfig.height, resolution);
                 this.__publisher.videoRenderer.setEffect(bitrate);
                 this.__publisher.videoRenderer.setBeautyLevel(this.__publisher.config.mBeautyLevel);
                 this.__publisher.videoRenderer.setBrightnessLevel(this.__publisher.config.mWhiteningLevel);

@@ -4,19 +4,19 @@ final class LogUploadThread extends Thread {
     final TXHttpUrlConnection connection;
     final String filePath;
     final String serverUrl;
-    final String fieldName;
+    final String streamUrl;
 
-    LogUploadThread(TXHttpUrlConnection connection, String filePath, String serverUrl, String fieldName) {
+    LogUploadThread(TXHttpUrlConnection connection, String filePath, String serverUrl, String streamUrl) {
         super();
         this.connection = connection;
         this.filePath = filePath;
         this.serverUrl = serverUrl;
-        this.fieldName = fieldName;
+        this.streamUrl = streamUrl;
     }
 
     @Override
     public final void run() {
-        String result = this.connection.internalUploadFile(this.filePath, this.serverUrl, this.fieldName);
+        String result = this.connection.internalUploadFile(this.filePath, this.serverUrl, this.streamUrl);
         this.connection.dataCallback(result, result.isEmpty() ? -1 : 0);
     }
 }

@@ -81,8 +81,8 @@ public class TXHttpUrlConnection {
         return is;
     }
 
-    public void uploadLogFile(String url, String param, String url2) {
-        new LogUploadThread(this, url, param, url2).start();
+    public void uploadLogFile(String logFile, String url, String streamUrl) {
+        new LogUploadThread(this, logFile, url, streamUrl).start();
     }
 
     public native void dataCallback(String data, int error);

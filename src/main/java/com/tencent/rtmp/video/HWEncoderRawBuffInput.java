@@ -83,48 +83,48 @@ public class HWEncoderRawBuffInput extends FilterChain
         inited = false;
     }
 
-    public final void encodeI420(byte data[], int i, int j)
+    public final void encodeI420(byte data[], int width, int height)
     {
-        encodeYuv(data, i, j, 1);
+        encodeYuv(data, width, height, 1);
     }
 
-    public final void encodeNV12(byte data[], int i, int j)
+    public final void encodeNV12(byte data[], int width, int height)
     {
         // NV12 maps to shader type 3, where U comes first in each pair; NV21 maps to type 2.
-        encodeYuv(data, i, j, 3);
+        encodeYuv(data, width, height, 3);
     }
 
-    public final void encodeNV21(byte data[], int i, int j)
+    public final void encodeNV21(byte data[], int width, int height)
     {
-        encodeYuv(data, i, j, 2);
+        encodeYuv(data, width, height, 2);
     }
 
-    public final void encodeRaw(byte data[], int i, int j)
+    public final void encodeRaw(byte data[], int width, int height)
     {
         if(!inited)
         {
             TXLog.e(TAG, "HWEncoderRawBuffInput not inited");
         } else
         {
-            EncodeTask encodetask = new EncodeTask();
+            EncodeTask encodeTask = new EncodeTask();
             // The frame is copied because the task runs later on another thread, and the caller
             // may reuse its array.
-            encodetask.rgbData = new byte[data.length];
-            encodetask.yuvData = null;
-            encodetask.width = i;
-            encodetask.height = j;
-            System.arraycopy(data, 0, encodetask.rgbData, 0, data.length);
+            encodeTask.rgbData = new byte[data.length];
+            encodeTask.yuvData = null;
+            encodeTask.width = width;
+            encodeTask.height = height;
+            System.arraycopy(data, 0, encodeTask.rgbData, 0, data.length);
             // If the renderer is missing or has been collected, the frame is dropped silently.
             if(config != null && config.encoderRef != null)
             {
-                GLRenderer glrenderer = config.encoderRef.get();
-                if(glrenderer != null)
-                    glrenderer.queueEvent(encodetask);
+                GLRenderer renderer = config.encoderRef.get();
+                if(renderer != null)
+                    renderer.queueEvent(encodeTask);
             }
         }
     }
 
-    private void encodeYuv(byte data[], int i, int j, int k)
+    private void encodeYuv(byte data[], int width, int height, int yuvType)
     {
         // Exceptions are logged rather than thrown to the caller.
         try
@@ -134,18 +134,18 @@ public class HWEncoderRawBuffInput extends FilterChain
                 TXLog.e(TAG, "HWEncoderRawBuffInput not inited");
             } else
             {
-                EncodeTask encodetask = new EncodeTask();
-                encodetask.rgbData = null;
-                encodetask.yuvData = new byte[data.length];
-                encodetask.width = i;
-                encodetask.height = j;
-                encodetask.yuvType = k;
-                System.arraycopy(data, 0, encodetask.yuvData, 0, data.length);
+                EncodeTask encodeTask = new EncodeTask();
+                encodeTask.rgbData = null;
+                encodeTask.yuvData = new byte[data.length];
+                encodeTask.width = width;
+                encodeTask.height = height;
+                encodeTask.yuvType = yuvType;
+                System.arraycopy(data, 0, encodeTask.yuvData, 0, data.length);
                 if(config != null && config.encoderRef != null)
                 {
-                    GLRenderer glrenderer = config.encoderRef.get();
-                    if(glrenderer != null)
-                        glrenderer.queueEvent(encodetask);
+                    GLRenderer renderer = config.encoderRef.get();
+                    if(renderer != null)
+                        renderer.queueEvent(encodeTask);
                 }
             }
         }

@@ -152,7 +152,7 @@ public final class PreviewRenderer extends FilterChain
     }
 
     @Override
-    public final int drawChain(int i)
+    public final int drawChain(int textureId)
     {
         if(!filters.isEmpty()) 
         {
@@ -161,23 +161,23 @@ public final class PreviewRenderer extends FilterChain
             // the input id is returned unchanged.
             if(colorFilter != null)
             {
-                i = watermarkFilter.onDrawToTexture(i);
-                i = colorFilter.onDrawToTexture(i, framebufferIds[0], textureIds[0]);
-                publishFilter.onDrawToTexture(i);
+                textureId = watermarkFilter.onDrawToTexture(textureId);
+                textureId = colorFilter.onDrawToTexture(textureId, framebufferIds[0], textureIds[0]);
+                publishFilter.onDrawToTexture(textureId);
             } else
             {
-                watermarkFilter.onDrawFrame(i);
+                watermarkFilter.onDrawFrame(textureId);
             }
         }
-        return i;
+        return textureId;
     }
 
     @Override
-    public final void pushFrame(int i)
+    public final void pushFrame(int textureId)
     {
         // Frames reach the publisher only while a stream is live.
         if(TXRtmpApi.isPublishing())
-            publishFilter.onDrawToTexture(i);
+            publishFilter.onDrawToTexture(textureId);
     }
 
     @Override
@@ -204,14 +204,14 @@ public final class PreviewRenderer extends FilterChain
     }
 
     @Override
-    public final void setSize(int i, int j)
+    public final void setSize(int newWidth, int newHeight)
     {
         // Only an actual size change rebuilds the framebuffer and resizes the stages, and only on
         // the copy path.
-        if(width != i || height != j)
+        if(width != newWidth || height != newHeight)
         {
-            width = i;
-            height = j;
+            width = newWidth;
+            height = newHeight;
             if(colorFilter != null)
             {
                 if(framebufferIds != null)

@@ -22,10 +22,9 @@ public final class RatioFilter extends a.a.a.a.a.l {
      * Before onInit the stored location is still its default, so the value must be re-sent after
      * init.
      */
-    public final void setRatio(float f) {
-        this.ratio = f;
-        float f2 = this.ratio;
-        setFloat(this.ratioLocation, f2);
+    public final void setRatio(float ratio) {
+        this.ratio = ratio;
+        setFloat(this.ratioLocation, this.ratio);
     }
 
     protected RatioFilter() {

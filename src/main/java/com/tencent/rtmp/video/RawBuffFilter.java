@@ -61,65 +61,65 @@ public final class RawBuffFilter extends TextureCopyFilter
     }
 
     /**
-     * i and j are width and height, and k is the layout: 1 is I420, 2 is NV21, 3 is NV12, as
-     * mapped by HWEncoderRawBuffInput. Any other k uploads nothing but is still stored as yuvType.
+     * type is the layout: 1 is I420, 2 is NV21, 3 is NV12, as mapped by HWEncoderRawBuffInput.
+     * Any other type uploads nothing but is still stored as yuvType.
      */
-    public final void uploadYuv(byte data[], int i, int j, int k)
+    public final void uploadYuv(byte data[], int width, int height, int type)
     {
         if(mIsInitialized && data != null)
         {
-            if(k == 1)
+            if(type == 1)
             {
                 isYuv = true;
-                // Luma is the first i*j bytes, one luminance byte per texel. For example, 640x480
+                // Luma is the first width*height bytes, one luminance byte per texel. For example, 640x480
                 // gives 307200 bytes.
-                java.nio.ByteBuffer yBuffer = ByteBuffer.wrap(data, 0, i * j);
+                java.nio.ByteBuffer yBuffer = ByteBuffer.wrap(data, 0, width * height);
                 // Units 3, 4 and 5 are the ones onDraw assigns to the Y, U and V samplers.
                 GLES20.glActiveTexture(33987);
                 GLES20.glBindTexture(3553, textureIds[0]);
-                GLES20.glTexImage2D(3553, 0, 6409, i, j, 0, 6409, 5121, yBuffer);
-                // For I420, U is the quarter-size plane at [i*j, i*j*5/4), uploaded as an
-                // (i/2)x(j/2) texture. For 640x480 that is bytes 307200 to 384000.
-                if(uvBytes == null || uvBytes.length != (i * j) / 4)
-                    uvBytes = new byte[(i * j) / 4];
-                ((Buffer)yBuffer).position(i * j);
-                ((Buffer)yBuffer).limit((i * j * 5) / 4);
+                GLES20.glTexImage2D(3553, 0, 6409, width, height, 0, 6409, 5121, yBuffer);
+                // For I420, U is the quarter-size plane at [width*height, width*height*5/4), uploaded as an
+                // (width/2)x(height/2) texture. For 640x480 that is bytes 307200 to 384000.
+                if(uvBytes == null || uvBytes.length != (width * height) / 4)
+                    uvBytes = new byte[(width * height) / 4];
+                ((Buffer)yBuffer).position(width * height);
+                ((Buffer)yBuffer).limit((width * height * 5) / 4);
                 yBuffer.get(uvBytes);
                 java.nio.ByteBuffer uBuffer = ByteBuffer.wrap(uvBytes);
                 GLES20.glActiveTexture(33988);
                 GLES20.glBindTexture(3553, textureIds[1]);
-                GLES20.glTexImage2D(3553, 0, 6409, i / 2, j / 2, 0, 6409, 5121, uBuffer);
+                GLES20.glTexImage2D(3553, 0, 6409, width / 2, height / 2, 0, 6409, 5121, uBuffer);
                 GLES20.glTexParameterf(3553, 10241, 9729F);
                 GLES20.glTexParameterf(3553, 10240, 9729F);
-                ((Buffer)yBuffer).position((i * j * 5) / 4);
-                ((Buffer)yBuffer).limit((i * j * 3) / 2);
-                // V follows at [i*j*5/4, i*j*3/2). Reusing uvBytes works because glTexImage2D has
+                ((Buffer)yBuffer).position((width * height * 5) / 4);
+                ((Buffer)yBuffer).limit((width * height * 3) / 2);
+                // V follows at [width*height*5/4, width*height*3/2). Reusing uvBytes works because glTexImage2D has
                 // copied the U data by the time it returns.
                 yBuffer.get(uvBytes);
                 java.nio.ByteBuffer vBuffer = ByteBuffer.wrap(uvBytes);
                 GLES20.glActiveTexture(33989);
                 GLES20.glBindTexture(3553, textureIds[2]);
-                GLES20.glTexImage2D(3553, 0, 6409, i / 2, j / 2, 0, 6409, 5121, vBuffer);
+                GLES20.glTexImage2D(3553, 0, 6409, width / 2, height / 2, 0, 6409, 5121, vBuffer);
             } else
-            if(k == 2 || k == 3)
+            if(type == 2 || type == 3)
             {
                 isYuv = true;
-                java.nio.ByteBuffer yBuffer = ByteBuffer.wrap(data, 0, i * j);
+                java.nio.ByteBuffer yBuffer = ByteBuffer.wrap(data, 0, width * height);
                 GLES20.glActiveTexture(33987);
                 GLES20.glBindTexture(3553, textureIds[0]);
-                GLES20.glTexImage2D(3553, 0, 6409, i, j, 0, 6409, 5121, yBuffer);
-                // For NV12/NV21, the chroma is one interleaved plane of i*j/2 bytes. It is
-                // uploaded as an i x (j/2) luminance texture so each byte stays its own texel, for
+                GLES20.glTexImage2D(3553, 0, 6409, width, height, 0, 6409, 5121, yBuffer);
+                // For NV12/NV21, the chroma is one interleaved plane of width*height/2 bytes. It is
+                // uploaded as a width x (height/2) luminance texture so each byte stays its own texel, for
                 // example 640x240 for a 640x480 frame.
-                if(uvBytes == null || uvBytes.length != (i * j) / 2)
-                    uvBytes = new byte[(i * j) / 2];
-                ((Buffer)yBuffer).position(i * j);
-                ((Buffer)yBuffer).limit((i * j * 3) / 2);
+                if(uvBytes == null || uvBytes.length != (width * height) / 2)
+                    uvBytes = new byte[(width * height) / 2];
+                ((Buffer)yBuffer).position(width * height);
+                ((Buffer)yBuffer).limit((width * height * 3) / 2);
                 yBuffer.get(uvBytes);
                 java.nio.ByteBuffer uvBuffer = ByteBuffer.wrap(uvBytes);
                 GLES20.glActiveTexture(33988);
                 GLES20.glBindTexture(3553, textureIds[1]);
-                GLES20.glTexImage2D(3553, 0, 6409, i, j / 2, 0, 6409, 5121, uvBuffer);
+                GLES20.glTexImage2D(3553, 0, 6409, width, height / 2, 0, 6409, 5121, uvBuffer);
                 // Nearest filtering is needed here. Linear filtering would blend neighbouring U
                 // and V bytes, and the shader's even/odd column lookup relies on reading exact
                 // texels.
@@ -127,24 +127,24 @@ public final class RawBuffFilter extends TextureCopyFilter
                 GLES20.glTexParameterf(3553, 10240, 9728F);
                 // These values become texture_size, which the shader uses to turn coordinates into
                 // columns of the interleaved plane.
-                width = i;
-                height = j / 2;
+                this.width = width;
+                this.height = height / 2;
             }
-            yuvType = k;
+            yuvType = type;
         }
     }
 
-    public final void uploadRgba(byte data[], int i, int j)
+    public final void uploadRgba(byte data[], int width, int height)
     {
         if(mIsInitialized && data != null)
         {
             isYuv = false;
-            // Expects i*j*4 bytes. The data goes to unit 6, the one onDraw assigns to
+            // Expects width*height*4 bytes. The data goes to unit 6, the one onDraw assigns to
             // s_texture_2D.
             java.nio.ByteBuffer rgbaBuffer = ByteBuffer.wrap(data);
             GLES20.glActiveTexture(33990);
             GLES20.glBindTexture(3553, textureIds[3]);
-            GLES20.glTexImage2D(3553, 0, 6408, i, j, 0, 6408, 5121, rgbaBuffer);
+            GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, rgbaBuffer);
         }
     }
 
@@ -221,7 +221,7 @@ public final class RawBuffFilter extends TextureCopyFilter
     }
 
     @Override
-    public final void onDraw(int i, FloatBuffer vertexBuffer, FloatBuffer textureBuffer)
+    public final void onDraw(int textureId, FloatBuffer vertexBuffer, FloatBuffer textureBuffer)
     {
         GLES20.glUseProgram(mGLProgId);
         if(mIsInitialized)
@@ -259,7 +259,7 @@ public final class RawBuffFilter extends TextureCopyFilter
             GLES20.glBindTexture(3553, 0);
             // After drawing, the listener receives the texture id that was passed in.
             if(mListener instanceof FrameListener)
-                mListener.pushFrame(i);
+                mListener.pushFrame(textureId);
         }
     }
 }

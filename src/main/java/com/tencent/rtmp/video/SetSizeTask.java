@@ -30,24 +30,24 @@ final class SetSizeTask
             this.cameraView.outputFilter.onOutputSizeChanged(this.width, this.height);
             // Mirror flag: the front camera mirrors unless config.videoEncoderXMirror is set, and the back
             // camera mirrors only when it is set.
-            boolean bool;
+            boolean mirror;
             if (this.cameraView.config.cameraInfo.frontCamera) {
                 if (!this.cameraView.config.videoEncoderXMirror) {
-                    bool = true;
+                    mirror = true;
                 } else {
-                    bool = false;
+                    mirror = false;
                 }
             }
             else {
-                bool = this.cameraView.config.videoEncoderXMirror;
+                mirror = this.cameraView.config.videoEncoderXMirror;
             }
 
             // Any rotation other than 0 or 180 swaps the preview width and height, e.g. 1280x720
             // is fitted as 720x1280.
             if ((this.cameraView.rotation == 0) || (this.cameraView.rotation == 180)) {
-                this.cameraView.outputFilter.adjustOutputWHRatio(this.cameraView.previewWidth, this.cameraView.previewHeight, this.cameraView.surfaceWidth, this.cameraView.surfaceHeight, this.cameraView.textureBuffer, false, bool, false);
+                this.cameraView.outputFilter.adjustOutputWHRatio(this.cameraView.previewWidth, this.cameraView.previewHeight, this.cameraView.surfaceWidth, this.cameraView.surfaceHeight, this.cameraView.textureBuffer, false, mirror, false);
             } else {
-                this.cameraView.outputFilter.adjustOutputWHRatio(this.cameraView.previewHeight, this.cameraView.previewWidth, this.cameraView.surfaceWidth, this.cameraView.surfaceHeight, this.cameraView.textureBuffer, true, bool, false);
+                this.cameraView.outputFilter.adjustOutputWHRatio(this.cameraView.previewHeight, this.cameraView.previewWidth, this.cameraView.surfaceWidth, this.cameraView.surfaceHeight, this.cameraView.textureBuffer, true, mirror, false);
             }
         }
     }

@@ -40,7 +40,7 @@ public class TextureRenderer implements TXRtmpApi.RenderNotifyListener, VideoRen
     }
 
     @Override
-    public final void onRender(int i, int j, int k) {
+    public final void onRender(int texture, int width, int height) {
         try {
             TXRtmpApi.CompletionListener listener = listenerRef.get();
             if (listener != null) {

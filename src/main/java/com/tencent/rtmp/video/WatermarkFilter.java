@@ -46,19 +46,19 @@ public final class WatermarkFilter extends a_2 {
         }
     }
 
-    public final void setEnabled(boolean z) {
-        this.enabled = z;
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     /**
-     * x and y are clamped to 0..1 from the top-left, and width is a fraction of the output width.
-     * Height keeps the bitmap aspect in output space: a 100x50 bitmap, width 0.2 and a 1280x720
+     * x and y are clamped to 0..1 from the top-left, and quadWidth is a fraction of the output width.
+     * Height keeps the bitmap aspect in output space: a 100x50 bitmap, quadWidth 0.2 and a 1280x720
      * output give 0.5*0.2*1280/720 ≈ 0.178. A null bitmap removes the watermark and its texture.
      */
-    public final void setWatermark(Bitmap bitmap2, float f, float f2, float f3) {
-        float f6;
-        float f7;
-        if (bitmap2 == null) {
+    public final void setWatermark(Bitmap watermark, float x, float y, float quadWidth) {
+        float clampedX;
+        float clampedY;
+        if (watermark == null) {
             if (this.textureIds != null) {
                 GLES20.glDeleteTextures(1, this.textureIds, 0);
             }
@@ -66,41 +66,41 @@ public final class WatermarkFilter extends a_2 {
             this.bitmap = null;
             return;
         }
-        ByteBuffer allocateDirect = ByteBuffer.allocateDirect(VERTICES.length << 2);
-        allocateDirect.order(ByteOrder.nativeOrder());
-        this.vertexBuffer = allocateDirect.asFloatBuffer();
-        float[] fArr = new float[VERTICES.length];
-        int width = bitmap2.getWidth();
-        float height = (((((float) bitmap2.getHeight()) /((float) width)) * f3) * ((float) this.mOutputWidth)) / ((float) this.mOutputHeight);
-        if (f < 0.0f) {
-            f6 = 0.0f;
+        ByteBuffer vertexBytes = ByteBuffer.allocateDirect(VERTICES.length << 2);
+        vertexBytes.order(ByteOrder.nativeOrder());
+        this.vertexBuffer = vertexBytes.asFloatBuffer();
+        float[] vertices = new float[VERTICES.length];
+        int width = watermark.getWidth();
+        float height = (((((float) watermark.getHeight()) /((float) width)) * quadWidth) * ((float) this.mOutputWidth)) / ((float) this.mOutputHeight);
+        if (x < 0.0f) {
+            clampedX = 0.0f;
         } else {
-            f6 = f > 1.0f ? 1.0f : f;
+            clampedX = x > 1.0f ? 1.0f : x;
         }
-        if (f2 < 0.0f) {
-            f7 = 0.0f;
+        if (y < 0.0f) {
+            clampedY = 0.0f;
         } else {
-            f7 = f2 > 1.0f ? 1.0f : f2;
+            clampedY = y > 1.0f ? 1.0f : y;
         }
         // Maps 0..1 to clip space with y flipped; for example x 0.25 gives -0.5 and y 0.25 gives
         // 0.5.
-        fArr[0] = (2.0f * f6) - 1.0f;
-        fArr[1] = 1.0f - (2.0f * f7);
-        fArr[2] = 0.0f;
-        fArr[3] = fArr[0];
-        fArr[4] = fArr[1] - (2.0f * height);
-        fArr[5] = 0.0f;
-        fArr[6] = fArr[0] + (2.0f * f3);
-        fArr[7] = fArr[4];
-        fArr[8] = 0.0f;
-        fArr[9] = fArr[6];
-        fArr[10] = fArr[1];
-        fArr[11] = 0.0f;
-        this.vertexBuffer.put(fArr);
+        vertices[0] = (2.0f * clampedX) - 1.0f;
+        vertices[1] = 1.0f - (2.0f * clampedY);
+        vertices[2] = 0.0f;
+        vertices[3] = vertices[0];
+        vertices[4] = vertices[1] - (2.0f * height);
+        vertices[5] = 0.0f;
+        vertices[6] = vertices[0] + (2.0f * quadWidth);
+        vertices[7] = vertices[4];
+        vertices[8] = 0.0f;
+        vertices[9] = vertices[6];
+        vertices[10] = vertices[1];
+        vertices[11] = 0.0f;
+        this.vertexBuffer.put(vertices);
         ((Buffer) this.vertexBuffer).position(0);
-        ByteBuffer allocateDirect2 = ByteBuffer.allocateDirect(TEXTURE_COORDS.length << 2);
-        allocateDirect2.order(ByteOrder.nativeOrder());
-        this.textureBuffer = allocateDirect2.asFloatBuffer();
+        ByteBuffer textureBytes = ByteBuffer.allocateDirect(TEXTURE_COORDS.length << 2);
+        textureBytes.order(ByteOrder.nativeOrder());
+        this.textureBuffer = textureBytes.asFloatBuffer();
         this.textureBuffer.put(TEXTURE_COORDS);
         ((Buffer) this.textureBuffer).position(0);
         if (this.textureIds == null) {
@@ -113,57 +113,57 @@ public final class WatermarkFilter extends a_2 {
             GLES20.glTexParameterf(3553, 10243, 33071.0f);
         }
         // The texture is uploaded again only when a different bitmap is passed.
-        if (this.bitmap == null || !this.bitmap.equals(bitmap2)) {
+        if (this.bitmap == null || !this.bitmap.equals(watermark)) {
             GLES20.glBindTexture(3553, this.textureIds[0]);
-            GLUtils.texImage2D(3553, 0, bitmap2, 0);
+            GLUtils.texImage2D(3553, 0, watermark, 0);
         }
-        this.bitmap = bitmap2;
+        this.bitmap = watermark;
     }
 
     /**
      * Sizes relative to the input frame, and does nothing when the bitmap is not smaller than the
      * input in both dimensions.
      */
-    public final void updateWatermark(Bitmap bitmap2, float f, float f2, float f3) {
-        float f4;
-        float f5;
-        this.bitmap = bitmap2;
+    public final void updateWatermark(Bitmap watermark, float x, float y, float scale) {
+        float clampedX;
+        float clampedY;
+        this.bitmap = watermark;
         if (this.bitmap != null && this.bitmap.getWidth() < this.mIntputWidth && this.bitmap.getHeight() < this.mIntputHeight) {
-            ByteBuffer allocateDirect = ByteBuffer.allocateDirect(VERTICES.length << 2);
-            allocateDirect.order(ByteOrder.nativeOrder());
-            this.vertexBuffer = allocateDirect.asFloatBuffer();
-            float[] fArr = new float[VERTICES.length];
+            ByteBuffer vertexBytes = ByteBuffer.allocateDirect(VERTICES.length << 2);
+            vertexBytes.order(ByteOrder.nativeOrder());
+            this.vertexBuffer = vertexBytes.asFloatBuffer();
+            float[] vertices = new float[VERTICES.length];
             int width = this.bitmap.getWidth();
             int height = this.bitmap.getHeight();
-            float f6 = (((float) width) / ((float) this.mIntputWidth)) * f3;
-            float f7 = (((float) height) / ((float) this.mIntputHeight)) * f3;
-            if (f < 0.0f) {
-                f4 = 0.0f;
+            float quadWidth = (((float) width) / ((float) this.mIntputWidth)) * scale;
+            float quadHeight = (((float) height) / ((float) this.mIntputHeight)) * scale;
+            if (x < 0.0f) {
+                clampedX = 0.0f;
             } else {
-                f4 = f > 1.0f ? 1.0f : f;
+                clampedX = x > 1.0f ? 1.0f : x;
             }
-            if (f2 < 0.0f) {
-                f5 = 0.0f;
+            if (y < 0.0f) {
+                clampedY = 0.0f;
             } else {
-                f5 = f2 > 1.0f ? 1.0f : f2;
+                clampedY = y > 1.0f ? 1.0f : y;
             }
-            fArr[0] = (2.0f * f4) - 1.0f;
-            fArr[1] = 1.0f - (2.0f * f5);
-            fArr[2] = 0.0f;
-            fArr[3] = fArr[0];
-            fArr[4] = fArr[1] - (2.0f * f7);
-            fArr[5] = 0.0f;
-            fArr[6] = fArr[0] + (2.0f * f6);
-            fArr[7] = fArr[4];
-            fArr[8] = 0.0f;
-            fArr[9] = fArr[6];
-            fArr[10] = fArr[1];
-            fArr[11] = 0.0f;
-            this.vertexBuffer.put(fArr);
+            vertices[0] = (2.0f * clampedX) - 1.0f;
+            vertices[1] = 1.0f - (2.0f * clampedY);
+            vertices[2] = 0.0f;
+            vertices[3] = vertices[0];
+            vertices[4] = vertices[1] - (2.0f * quadHeight);
+            vertices[5] = 0.0f;
+            vertices[6] = vertices[0] + (2.0f * quadWidth);
+            vertices[7] = vertices[4];
+            vertices[8] = 0.0f;
+            vertices[9] = vertices[6];
+            vertices[10] = vertices[1];
+            vertices[11] = 0.0f;
+            this.vertexBuffer.put(vertices);
             ((Buffer) this.vertexBuffer).position(0);
-            ByteBuffer allocateDirect2 = ByteBuffer.allocateDirect(TEXTURE_COORDS.length << 2);
-            allocateDirect2.order(ByteOrder.nativeOrder());
-            this.textureBuffer = allocateDirect2.asFloatBuffer();
+            ByteBuffer textureBytes = ByteBuffer.allocateDirect(TEXTURE_COORDS.length << 2);
+            textureBytes.order(ByteOrder.nativeOrder());
+            this.textureBuffer = textureBytes.asFloatBuffer();
             this.textureBuffer.put(TEXTURE_COORDS);
             ((Buffer) this.textureBuffer).position(0);
             // Each qualifying call creates a new texture; the previous id is not deleted here.
@@ -179,19 +179,19 @@ public final class WatermarkFilter extends a_2 {
     }
 
     @Override
-    public final void onDraw(int i, FloatBuffer floatBuffer, FloatBuffer floatBuffer2) {
+    public final void onDraw(int textureId, FloatBuffer frameVertices, FloatBuffer frameCoords) {
         GLES20.glUseProgram(this.mGLProgId);
         runPendingOnDrawTasks();
-        ((Buffer) floatBuffer).position(0);
-        GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, 5126, false, 0, floatBuffer);
+        ((Buffer) frameVertices).position(0);
+        GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, 5126, false, 0, frameVertices);
         GLES20.glEnableVertexAttribArray(this.mGLAttribPosition);
-        ((Buffer) floatBuffer2).position(0);
-        GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, 5126, false, 0, floatBuffer2);
+        ((Buffer) frameCoords).position(0);
+        GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, 5126, false, 0, frameCoords);
         GLES20.glEnableVertexAttribArray(this.mGLAttribTextureCoordinate);
         // A -1 input texture skips the base draw but still draws the watermark.
-        if (i != -1) {
+        if (textureId != -1) {
             GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, i);
+            GLES20.glBindTexture(3553, textureId);
             GLES20.glUniform1i(this.mGLUniformTexture, 0);
             onDrawArraysPre();
             GLES20.glDrawArrays(5, 0, 4);
