@@ -60,8 +60,8 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
                     egl = (EGL10) EGLContext.getEGL();
                     eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
                     egl.eglInitialize(eglDisplay, new int[2]);
-                    int[] iArr = new int[1];
-                    EGLConfig[] configArr = new EGLConfig[1];
+                    int[] numConfigs = new int[1];
+                    EGLConfig[] configs = new EGLConfig[1];
                     // Asks for one RGBA8888 config with no depth or stencil buffer. A failure
                     // throws out of run, and the thread ends without drawing.
                     if (!egl.eglChooseConfig(eglDisplay, new int[] {
@@ -72,15 +72,15 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
                             EGL10.EGL_ALPHA_SIZE, 8,
                             EGL10.EGL_DEPTH_SIZE, 0,
                             EGL10.EGL_STENCIL_SIZE, 0,
-                            EGL10.EGL_NONE }, configArr, 1, iArr))
+                            EGL10.EGL_NONE }, configs, 1, numConfigs))
                     {
                         IllegalArgumentException illegalArgumentException = new IllegalArgumentException("Failed to choose config:" + GLUtils.getEGLErrorString(egl.eglGetError()));
                         throw illegalArgumentException;
                     }
 
-                    // iArr[0] is the number of matching configs. If none match, a null config is
+                    // numConfigs[0] is the number of matching configs. If none match, a null config is
                     // passed on.
-                    eglConfig = iArr[0] > 0 ? configArr[0] : null;
+                    eglConfig = numConfigs[0] > 0 ? configs[0] : null;
                     // The window surface is built on the view's current SurfaceTexture. surfaceRef
                     // remembers it so initSurface can skip a repeat call for the same texture.
                     SurfaceTexture saveTexture = owner.textureView.getSurfaceTexture();
@@ -107,9 +107,9 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
                 // the context is current.
                 try
                 {
-                    VideoRender owner2 = ownerRef.get();
-                    if (owner2 != null) {
-                        owner2.onThreadStarted();
+                    VideoRender currentOwner = ownerRef.get();
+                    if (currentOwner != null) {
+                        currentOwner.onThreadStarted();
                     }
                 }
                 catch (Exception e) {
