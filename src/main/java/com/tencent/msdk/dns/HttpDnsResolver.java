@@ -52,24 +52,23 @@ public class HttpDnsResolver {
     }
     
 
-    public void init(Context context1) {
-        if(context1 != null) {
-            context = context1.getApplicationContext();
+    public void init(Context context) {
+        if(context != null) {
+            this.context = context.getApplicationContext();
         }else {
             SpeedTimerTask.error("init error");
             return;
         }
         if(!initialized) {
-            Context context = this.context;
             NetworkUtils networkUtils = new NetworkUtils();
             cache = new ConcurrentHashMap<String, Object>();
-            String str = DnsConfig.readConfig(context,DnsConfig.configFileName, "TIME_OUT");
-            String str1 = DnsConfig.readConfig(context,DnsConfig.configFileName, "IS_DEBUG");
-            if(str == null || str.length() == 0)
+            String timeout = DnsConfig.readConfig(this.context,DnsConfig.configFileName, "TIME_OUT");
+            String debug = DnsConfig.readConfig(this.context,DnsConfig.configFileName, "IS_DEBUG");
+            if(timeout == null || timeout.length() == 0)
                 timeoutMs = 1000;
             else
-                timeoutMs = Integer.valueOf(str).intValue();
-            if(str1 != null && "true".equals(str1.trim()))
+                timeoutMs = Integer.valueOf(timeout).intValue();
+            if(debug != null && "true".equals(debug.trim()))
                 SpeedTimerTask.debugEnabled = true;
             else
                 SpeedTimerTask.debugEnabled = false;
@@ -263,14 +262,14 @@ public class HttpDnsResolver {
 
         if (dnsKey == null || appId == null || appId.length() == 0) 
             return ip;
-        String str = "&clientip=1&ttl=1&id="+dnsId;
+        String query = "&clientip=1&ttl=1&id="+dnsId;
         
         controller.netType = NetworkUtils.getNetworkType(context, controller);
         controller.dnsId = dnsId;
         controller.dnsKey = dnsKey;
         try {
             String domainName = DnsCodec.encode(controller.domain,dnsKey);
-            URL url = new URL("http://" + appId + "/d?dn=" + domainName + str);
+            URL url = new URL("http://" + appId + "/d?dn=" + domainName + query);
             SpeedTimerTask.debug("HttpDns URL: " + url);
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(timeoutMs);
