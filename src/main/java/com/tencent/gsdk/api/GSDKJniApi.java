@@ -161,9 +161,9 @@ public class GSDKJniApi {
             sReportData.put(key, value);
             return;
         }
-        String str = sReportData.get(key);
-        str += ";" + value;
-        sReportData.put(key, str);
+        String joined = sReportData.get(key);
+        joined += ";" + value;
+        sReportData.put(key, joined);
     }
 
     public static HashMap<String, String> sStartReportData = new HashMap();
@@ -180,9 +180,9 @@ public class GSDKJniApi {
             sStartReportData.put(key, value);
             return;
         }
-        String str = sStartReportData.get(key);
-        str += ";" + value;
-        sStartReportData.put(key, str);
+        String joined = sStartReportData.get(key);
+        joined += ";" + value;
+        sStartReportData.put(key, joined);
     }
 
     public static void _dataReport() {
@@ -804,8 +804,8 @@ public class GSDKJniApi {
             // "-c" is the packet count taken from the caller, "-W 1" waits at most one second per
             // reply, and "-i 0.2" sends every 200 ms. A large count therefore keeps this thread
             // blocked for about count × 0.2 s plus the final wait.
-            String str = "/system/bin/ping -c " + times + " -W 1 -i 0.2 " + targetAddress;
-            proc = Runtime.getRuntime().exec(str);
+            String command = "/system/bin/ping -c " + times + " -W 1 -i 0.2 " + targetAddress;
+            proc = Runtime.getRuntime().exec(command);
             InputStream ins = proc.getInputStream();
             in = new BufferedReader(new InputStreamReader(ins, "GBK"));
             while ((line = in.readLine()) != null) {

@@ -54,20 +54,20 @@ class PingTester {
 			process = Runtime.getRuntime().exec(command);
 			process.waitFor();
 			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-			String str;
+			String line;
 			int len = 0;
 			int totalDelay = 0;
-			while ((str = reader.readLine()) != null) {
-				int delayIndex = str.indexOf("time=");
+			while ((line = reader.readLine()) != null) {
+				int delayIndex = line.indexOf("time=");
 				if (delayIndex != -1) {
-					int unitIndex = str.indexOf("ms", delayIndex);
+					int unitIndex = line.indexOf("ms", delayIndex);
 					if (unitIndex != -1) {
 						// The text between "time=" and one character before "ms" is parsed, e.g.
 						// "time=12.4 ms" gives 12.4.
-						String strD = str.substring(delayIndex + 5, unitIndex - 1);
+						String delayText = line.substring(delayIndex + 5, unitIndex - 1);
 						// Each reply is truncated to int as it is added; replies of 10.9, 11.9 and
 						// 12.9 ms give 10, 21, 33, then 33 / 3 = 11.
-						totalDelay = (int) (totalDelay + Float.valueOf(strD).floatValue());
+						totalDelay = (int) (totalDelay + Float.valueOf(delayText).floatValue());
 						len++;
 						if (len == 3) {
 							delay = totalDelay / 3;
