@@ -203,8 +203,7 @@ public class X52LaunchHelper {
 		if (!loadX5(x5LocalPath, launchType)) {
 			return null;
 		}
-		IX52Distribute callBack = X52LogicHelper.ins().getX5Distribute();
-		return callBack;
+		return X52LogicHelper.ins().getX5Distribute();
 	}
 
 	public OldVersionPluginUtil getOldVersionPlugin(){

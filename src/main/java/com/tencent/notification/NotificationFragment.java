@@ -187,8 +187,7 @@ public class NotificationFragment extends BaseFragment {
 
     private Collection<StatusBarNotification> getNotifications() {
         Map<String, StatusBarNotification> noticeMap = NotificationMonitorService.getNotificationMap();
-        Collection<StatusBarNotification> list = noticeMap.values();
-        return list;
+        return noticeMap.values();
     }
 
 

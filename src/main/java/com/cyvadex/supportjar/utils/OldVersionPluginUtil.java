@@ -66,9 +66,7 @@ public class OldVersionPluginUtil {
 			return null;
 		}
 		
-		IX5Distribute x51Distribute = getX51Distribute();
-
-		return x51Distribute;
+		return getX51Distribute();
 	}
 
 	/**

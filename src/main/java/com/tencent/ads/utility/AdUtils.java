@@ -269,8 +269,7 @@ public class AdUtils {
 		}
 		// The whole query string is DES-encrypted and Base64-encoded, so the result is not a
 		// readable query.
-		String encode = DesCipher.encryptToBase64(builder.toString());
-		return encode;
+		return DesCipher.encryptToBase64(builder.toString());
 	}
 
 	public static String getQueryParam(String url, String key) {

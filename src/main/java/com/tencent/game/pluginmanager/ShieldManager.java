@@ -66,8 +66,7 @@ public class ShieldManager {
 		intent.setAction(action);
 		intent.setType(CallLog.Calls.CONTENT_TYPE);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		PendingIntent pIntent = PendingIntent.getActivity(PushManager.getInstance().getContext(), 10000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return pIntent;
+		return PendingIntent.getActivity(PushManager.getInstance().getContext(), 10000, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
 
 	public void setGameState(boolean inGame) {

@@ -122,8 +122,7 @@ public class PlayerNativeWrapper {
 	     */
 	    public int setDataSource(int playerID, String filename, String[] packetBuffer, boolean isFirst) {
 	        try {
-	            int ret= mPlayer.setDataSource(playerID, filename, packetBuffer, isFirst);
-	            return ret;
+	            return mPlayer.setDataSource(playerID, filename, packetBuffer, isFirst);
 	        } catch (Throwable e) {
 	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setDataSource ",
 	                    e.toString());

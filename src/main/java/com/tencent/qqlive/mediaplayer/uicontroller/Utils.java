@@ -107,8 +107,7 @@ public class Utils {
                 if (drawable.indexOf(".9.png") > 0 || drawable.indexOf(".9.PNG") > 0) {
                     byte chuck[] = bitmap.getNinePatchChunk();
                     if (NinePatch.isNinePatchChunk(chuck)) {
-                        NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(context.getResources(), bitmap, chuck, new Rect(), null);
-                        return ninePatchDrawable;
+                        return new NinePatchDrawable(context.getResources(), bitmap, chuck, new Rect(), null);
                     }
                 }
             } catch (Exception ex) {

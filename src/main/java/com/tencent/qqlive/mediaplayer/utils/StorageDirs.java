@@ -20,9 +20,7 @@ public class StorageDirs {
 			e.printStackTrace();
 		}
 		
-		File file = new File(path);
-		
-		return file;
+		return new File(path);
 	}
 	
 	/**
