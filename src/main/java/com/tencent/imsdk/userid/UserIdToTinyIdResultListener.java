@@ -28,10 +28,10 @@ final class UserIdToTinyIdResultListener extends WrapCmdListener<IMUserIdListene
 
     @Override
     public final void onSucc(byte[] data) {
-        userid_to_tinyid.RspBody rspbody = new userid_to_tinyid.RspBody();
+        userid_to_tinyid.RspBody rspBody = new userid_to_tinyid.RspBody();
 
         try {
-            rspbody.mergeFrom(data);
+            rspBody.mergeFrom(data);
         } catch (Throwable e) {
             //配置无法解析
             QLog.e("MSF.C.UserIdToTinyId", 1, IMFunc.getExceptionInfo(e));
@@ -40,7 +40,7 @@ final class UserIdToTinyIdResultListener extends WrapCmdListener<IMUserIdListene
         List<IMUserId> userIdList = getUserIdList();
         // Each returned entry is added to the result list and written into both caches, so a later
         // lookup by user id or by tiny id finds the same object.
-        for (im_open_common.IMUserId imid : rspbody.userid.get()) {
+        for (im_open_common.IMUserId imid : rspBody.userid.get()) {
             IMUserId id = new IMUserId();
             id.setUidType(imid.uidtype.get().toStringUtf8());
             id.setUserAppId(imid.userappid.get());

@@ -47,10 +47,10 @@ public class HWEncoderRawBuffInput extends FilterChain
                     rawBuffFilter.uploadYuv(yuvData, width, height, yuvType);
                 if(config.encoderRef != null)
                 {
-                    GLRenderer glrenderer = config.encoderRef.get();
+                    GLRenderer renderer = config.encoderRef.get();
                     // Rendering is switched on only after a frame has been uploaded.
-                    if(glrenderer != null)
-                        glrenderer.setRenderingEnabled(true);
+                    if(renderer != null)
+                        renderer.setRenderingEnabled(true);
                 }
             }
         }
@@ -168,10 +168,10 @@ public class HWEncoderRawBuffInput extends FilterChain
             rawBuffFilter.onOutputSizeChanged(config.params.width, config.params.height);
             addFilter(rawBuffFilter);
             inited = true;
-            WatermarkFilter watermarkfilter = new WatermarkFilter();
-            watermarkfilter.init();
-            watermarkfilter.onInputSizeChanged(config.params.width, config.params.height);
-            watermarkfilter.onOutputSizeChanged(config.params.width, config.params.height);
+            WatermarkFilter watermarkFilter = new WatermarkFilter();
+            watermarkFilter.init();
+            watermarkFilter.onInputSizeChanged(config.params.width, config.params.height);
+            watermarkFilter.onOutputSizeChanged(config.params.width, config.params.height);
             if(config.params.watermark != null)
             {
                 float scale = CameraManager.computeScale(config.params.configResolution, config.params.videoResolution);
@@ -180,14 +180,14 @@ public class HWEncoderRawBuffInput extends FilterChain
                 float xOffset = (float)config.params.watermarkX / config.params.width * scale;
                 float yOffset = (float)config.params.watermarkY / config.params.height * scale;
                 TXLog.i(TAG, "scale=" + scale + ",xOff=" + xOffset + ",yOff=" + yOffset);
-                watermarkfilter.updateWatermark(config.params.watermark, xOffset, yOffset, scale);
-                watermarkfilter.setEnabled(true);
+                watermarkFilter.updateWatermark(config.params.watermark, xOffset, yOffset, scale);
+                watermarkFilter.setEnabled(true);
             } else
             {
-                watermarkfilter.setEnabled(false);
+                watermarkFilter.setEnabled(false);
             }
-            watermarkfilter.onDisplaySizeChanged(config.params.width, config.params.height);
-            addFilter(watermarkfilter);
+            watermarkFilter.onDisplaySizeChanged(config.params.width, config.params.height);
+            addFilter(watermarkFilter);
         } else
         {
             success = false;

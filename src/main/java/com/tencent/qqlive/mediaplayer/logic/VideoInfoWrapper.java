@@ -77,40 +77,40 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
         }
         String url = "";
         try {
-            VideoInfo videoinfo = parseVideoInfo(vinfoXml);
+            VideoInfo videoInfo = parseVideoInfo(vinfoXml);
             Builder builder;
             String[] referUrls;
-            if (videoinfo.isHls()) {
-                Uri uri = Uri.parse(videoinfo.getHlsUrl());
+            if (videoInfo.isHls()) {
+                Uri uri = Uri.parse(videoInfo.getHlsUrl());
                 builder = uri.buildUpon();
 
-                String hlskeyRootKey = videoinfo.getReferUrls().get(0).getHlsNode().getHlsKey();
+                String hlskeyRootKey = videoInfo.getReferUrls().get(0).getHlsNode().getHlsKey();
                 if (TextUtils.isEmpty(hlskeyRootKey) || "empty".equals(hlskeyRootKey)) {
                     builder.appendQueryParameter("hlskey", "");
                 } else {
-                    builder.appendQueryParameter("hlskey", videoinfo.getReferUrls().get(0).getHlsNode().getHlsKey());
+                    builder.appendQueryParameter("hlskey", videoInfo.getReferUrls().get(0).getHlsNode().getHlsKey());
                 }
 
             } else {
-                Uri uri = Uri.parse(videoinfo.getBaseUrl() + videoinfo.getFileName());
+                Uri uri = Uri.parse(videoInfo.getBaseUrl() + videoInfo.getFileName());
                 builder = uri.buildUpon();
                 builder.appendQueryParameter("platform", DecoderSelector.getPlayerUid());
-                builder.appendQueryParameter("br", videoinfo.getBitrate());
-                builder.appendQueryParameter("fmt", videoinfo.getCurDefinition() == null ? "" : videoinfo.getCurDefinition().getmDefn());
-                builder.appendQueryParameter("vkey", videoinfo.getVkey());
-                builder.appendQueryParameter("level", videoinfo.getLevel());
-                if (!TextUtils.isEmpty(videoinfo.getSha())) {
-                    builder.appendQueryParameter("sha", videoinfo.getSha());
+                builder.appendQueryParameter("br", videoInfo.getBitrate());
+                builder.appendQueryParameter("fmt", videoInfo.getCurDefinition() == null ? "" : videoInfo.getCurDefinition().getmDefn());
+                builder.appendQueryParameter("vkey", videoInfo.getVkey());
+                builder.appendQueryParameter("level", videoInfo.getLevel());
+                if (!TextUtils.isEmpty(videoInfo.getSha())) {
+                    builder.appendQueryParameter("sha", videoInfo.getSha());
                 }
             }
             builder.appendQueryParameter("sdtfrom", DecoderSelector.getPlayerGuid());
             builder.appendQueryParameter("guid", TencentVideo.getStaGuid());
             url = builder.toString();
-            referUrls = buildBackupUrls(videoinfo);
-            videoinfo.setPlayUrl(url);
-            videoinfo.setBackupUrls(referUrls);
+            referUrls = buildBackupUrls(videoInfo);
+            videoInfo.setPlayUrl(url);
+            videoInfo.setBackupUrls(referUrls);
             if (callback != null) {
-                callback.onSuccess(playId, videoinfo);
+                callback.onSuccess(playId, videoInfo);
             }
             return;
         } catch (Exception e) {
@@ -131,35 +131,35 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
         }
     }
 
-    private String[] buildBackupUrls(VideoInfo videoinfo) {
-        String[] referUrls = new String[videoinfo.getReferUrls().size() - 1];
+    private String[] buildBackupUrls(VideoInfo videoInfo) {
+        String[] referUrls = new String[videoInfo.getReferUrls().size() - 1];
 
-        for (int i = 1; i < videoinfo.getReferUrls().size(); i++) {
+        for (int i = 1; i < videoInfo.getReferUrls().size(); i++) {
 
             Builder builder;
-            if (videoinfo.isHls()) {
-                String referUrl = videoinfo.getReferUrls().get(i).getUrl();
-                if (videoinfo.getReferUrls().get(i).getHlsNode() != null) {
-                    referUrl += videoinfo.getReferUrls().get(i).getHlsNode().getPt();
+            if (videoInfo.isHls()) {
+                String referUrl = videoInfo.getReferUrls().get(i).getUrl();
+                if (videoInfo.getReferUrls().get(i).getHlsNode() != null) {
+                    referUrl += videoInfo.getReferUrls().get(i).getHlsNode().getPt();
                 }
                 Uri uriRefer = Uri.parse(referUrl);
                 builder = uriRefer.buildUpon();
-                String hlskeyRootKey = videoinfo.getReferUrls().get(i).getHlsNode().getHlsKey();
+                String hlskeyRootKey = videoInfo.getReferUrls().get(i).getHlsNode().getHlsKey();
                 if (TextUtils.isEmpty(hlskeyRootKey) || "empty".equals(hlskeyRootKey)) {
                     builder.appendQueryParameter("hlskey", "");
                 } else {
-                    builder.appendQueryParameter("hlskey", videoinfo.getReferUrls().get(i).getHlsNode().getHlsKey());
+                    builder.appendQueryParameter("hlskey", videoInfo.getReferUrls().get(i).getHlsNode().getHlsKey());
                 }
             } else {
-                Uri uriRefer = Uri.parse(videoinfo.getReferUrls().get(i).getUrl() + videoinfo.getFileName());
+                Uri uriRefer = Uri.parse(videoInfo.getReferUrls().get(i).getUrl() + videoInfo.getFileName());
                 builder = uriRefer.buildUpon();
                 builder.appendQueryParameter("platform", DecoderSelector.getPlayerUid());
-                builder.appendQueryParameter("br", videoinfo.getBitrate());
-                builder.appendQueryParameter("fmt", videoinfo.getCurDefinition() == null ? "" : videoinfo.getCurDefinition().getmDefn());
-                builder.appendQueryParameter("vkey", videoinfo.getVkey());
-                builder.appendQueryParameter("level", videoinfo.getLevel());
-                if (!TextUtils.isEmpty(videoinfo.getSha())) {
-                    builder.appendQueryParameter("sha", videoinfo.getSha());
+                builder.appendQueryParameter("br", videoInfo.getBitrate());
+                builder.appendQueryParameter("fmt", videoInfo.getCurDefinition() == null ? "" : videoInfo.getCurDefinition().getmDefn());
+                builder.appendQueryParameter("vkey", videoInfo.getVkey());
+                builder.appendQueryParameter("level", videoInfo.getLevel());
+                if (!TextUtils.isEmpty(videoInfo.getSha())) {
+                    builder.appendQueryParameter("sha", videoInfo.getSha());
                 }
             }
             builder.appendQueryParameter("sdtfrom", DecoderSelector.getPlayerGuid());

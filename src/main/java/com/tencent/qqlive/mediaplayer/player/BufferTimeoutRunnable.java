@@ -11,8 +11,8 @@ import com.tencent.qqlive.mediaplayer.utils.Logger2;
 class BufferTimeoutRunnable implements Runnable {
 	final SystemMediaPlayerManager player;
 
-	BufferTimeoutRunnable(SystemMediaPlayerManager systemmediaplayermanager) {
-		player = systemmediaplayermanager;
+	BufferTimeoutRunnable(SystemMediaPlayerManager player) {
+		this.player = player;
 	}
 
 	@Override

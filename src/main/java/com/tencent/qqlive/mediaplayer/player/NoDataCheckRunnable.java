@@ -11,8 +11,8 @@ import com.tencent.qqlive.mediaplayer.utils.Logger2;
 class NoDataCheckRunnable implements Runnable {
 	final SystemMediaPlayerManager player;
 
-	NoDataCheckRunnable(SystemMediaPlayerManager systemmediaplayermanager) {
-		player = systemmediaplayermanager;
+	NoDataCheckRunnable(SystemMediaPlayerManager player) {
+		this.player = player;
 	}
 
 	@Override

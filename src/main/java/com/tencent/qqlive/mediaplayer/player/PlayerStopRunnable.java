@@ -6,8 +6,8 @@ package com.tencent.qqlive.mediaplayer.player;
 class PlayerStopRunnable implements Runnable {
 	final SystemMediaPlayerManager player;
 
-	PlayerStopRunnable(SystemMediaPlayerManager systemmediaplayermanager) {
-		player = systemmediaplayermanager;
+	PlayerStopRunnable(SystemMediaPlayerManager player) {
+		this.player = player;
 	}
 
 	@Override

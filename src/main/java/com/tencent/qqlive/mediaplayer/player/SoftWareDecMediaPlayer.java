@@ -13,9 +13,9 @@ import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
  */
 public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 	public SoftWareDecMediaPlayer(Context context, int hwdecmode,
-			IVideoViewBase view, DecoderCallback decodercallback,
+			IVideoViewBase view, DecoderCallback decoderCallback,
 			int playerInstanceID, int nRotation, long startTime) {
-		super(context, hwdecmode, decodercallback, playerInstanceID,
+		super(context, hwdecmode, decoderCallback, playerInstanceID,
 				nRotation, startTime);
 		// The view is kept here rather than passed to super, so prepare() and the frame callbacks
 		// must tolerate a null view.

@@ -11,9 +11,9 @@ import com.tencent.qqlive.mediaplayer.utils.Logger2;
 class StopCheckTimerTask extends TimerTask {
 	final SystemMediaPlayerManager player;
 
-	StopCheckTimerTask(SystemMediaPlayerManager systemmediaplayermanager) {
+	StopCheckTimerTask(SystemMediaPlayerManager player) {
 		super();
-		player = systemmediaplayermanager;
+		this.player = player;
 	}
 
 	@Override
