@@ -2,10 +2,10 @@ package com.tencent.rtmp;
 
 final class CpuFpsCheckRunnable implements Runnable {
 
-    final LivePusher __publisher;
+    final LivePusher publisher;
 
     CpuFpsCheckRunnable(final LivePusher publisher) {
-        __publisher = publisher;
+        this.publisher = publisher;
         return;
     }
 
@@ -14,7 +14,7 @@ final class CpuFpsCheckRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        __publisher.startAudioRecorder();
+        publisher.startAudioRecorder();
         return;
     }
 

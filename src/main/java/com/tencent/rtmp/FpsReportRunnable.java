@@ -5,14 +5,14 @@ package com.tencent.rtmp;
  */
 final class FpsReportRunnable implements Runnable {
 
-    final NetStatusRunnable __runnable;
-    final int __fps;
-    final float __cpu;
+    final NetStatusRunnable runnable;
+    final int fps;
+    final float cpu;
 
     FpsReportRunnable(final NetStatusRunnable runnable, final int fps, final float cpu) {
-        __runnable = runnable;
-        __fps = fps;
-        __cpu = cpu;
+        this.runnable = runnable;
+        this.fps = fps;
+        this.cpu = cpu;
         return;
     }
 
@@ -20,13 +20,13 @@ final class FpsReportRunnable implements Runnable {
     public final void run() {
         // Samples with zero FPS or CPU below 1.0 are logged but not added, so the sums and
         // sampleCount cover only usable samples; e.g. fps 15 with cpu 30.0 adds one.
-        if (this.__fps != 0 && !(__cpu < 1.0f)) {
-            this.__runnable.__publisher.cpuSum += __cpu;
-            this.__runnable.__publisher.fpsSum += this.__fps;
-            ++this.__runnable.__publisher.sampleCount;
-            TXLog.e("TXLivePublisher", "@HWWhite@ set mHWWhiteCpuFpsCount:" + this.__runnable.__publisher.sampleCount + ", mHWWhiteCPU:" + this.__runnable.__publisher.cpuSum + " mHWWhiteFPS:" + this.__runnable.__publisher.fpsSum);
+        if (this.fps != 0 && !(cpu < 1.0f)) {
+            this.runnable.publisher.cpuSum += cpu;
+            this.runnable.publisher.fpsSum += this.fps;
+            ++this.runnable.publisher.sampleCount;
+            TXLog.e("TXLivePublisher", "@HWWhite@ set mHWWhiteCpuFpsCount:" + this.runnable.publisher.sampleCount + ", mHWWhiteCPU:" + this.runnable.publisher.cpuSum + " mHWWhiteFPS:" + this.runnable.publisher.fpsSum);
         } else {
-            TXLog.e("TXLivePublisher", "@HWWhite@ fps:" + this.__fps + " cpu:" + __cpu);
+            TXLog.e("TXLivePublisher", "@HWWhite@ fps:" + this.fps + " cpu:" + cpu);
         }
     }
 

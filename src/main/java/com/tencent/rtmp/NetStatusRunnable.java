@@ -4,27 +4,27 @@ import android.os.Bundle;
 
 final class NetStatusRunnable implements Runnable {
 
-    final LivePusher __publisher;
-    final Bundle __bundle;
+    final LivePusher publisher;
+    final Bundle bundle;
 
     NetStatusRunnable(final LivePusher publisher, final Bundle bundle) {
-        __publisher = publisher;
-        __bundle = bundle;
+        this.publisher = publisher;
+        this.bundle = bundle;
         return;
     }
 
     @Override
     public final void run() {
         // With no listener, neither the CPU entry nor the FPS sample is recorded.
-        if (__publisher.pushListener != null) {
+        if (publisher.pushListener != null) {
             // Added before the listener sees the bundle.
-            __bundle.putString("CPU_USAGE", __publisher.statsHelper.getCpuUsageInfo());
-            __publisher.pushListener.onNetStatus(__bundle);
-            final int fps = __bundle.getInt("VIDEO_FPS");
-            final float cpu = __publisher.statsHelper.getCpuUsage();
-            if (__publisher.cpuFpsHandler != null) {
+            bundle.putString("CPU_USAGE", publisher.statsHelper.getCpuUsageInfo());
+            publisher.pushListener.onNetStatus(bundle);
+            final int fps = bundle.getInt("VIDEO_FPS");
+            final float cpu = publisher.statsHelper.getCpuUsage();
+            if (publisher.cpuFpsHandler != null) {
                 // The sample is accumulated on cpuFpsHandler's thread, not this one.
-                __publisher.cpuFpsHandler.post(new FpsReportRunnable(this, fps, cpu));
+                publisher.cpuFpsHandler.post(new FpsReportRunnable(this, fps, cpu));
             }
         }
         return;

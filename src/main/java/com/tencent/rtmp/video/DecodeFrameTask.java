@@ -25,17 +25,17 @@ final class DecodeFrameTask
       int size;
       if (this.decoder.hwVideoDecoder != null)
       {
-        HwDecoder.access$4500(this.decoder, this.data, this.length);
+        HwDecoder.queueFrame(this.decoder, this.data, this.length);
         // drain buffered frames until the decoder stops accepting them
         for (;;)
         {
-          // The loop stops when the list is empty or when one access$5200 call leaves the size
+          // The loop stops when the list is empty or when one feedCodec call leaves the size
           // unchanged, so a stalled decoder cannot keep it spinning.
           if (this.decoder.bufferList.isEmpty()) {
             break;
           }
           size = this.decoder.bufferList.size();
-          HwDecoder.access$5200(this.decoder);
+          HwDecoder.feedCodec(this.decoder);
           if (size == this.decoder.bufferList.size()) {
             break;
           }
@@ -59,22 +59,22 @@ final class DecodeFrameTask
       else
       {
         // With no hardware decoder, a zero-length call reports all buffered frames as consumed and
-        // drops them before access$4500.
+        // drops them before queueFrame.
         if (this.length == 0)
         {
           TXRtmpApi.notifyVideoFrameConsumed(this.decoder.streamId, this.decoder.bufferList.size());
           TXLog.e("TXHWVideoDecoder", "mHWVideoDecoder is null, drop " + this.decoder.bufferList.size() + " video frames");
           this.decoder.bufferList.clear();
         }
-        HwDecoder.access$4500(this.decoder, this.data, this.length);
+        HwDecoder.queueFrame(this.decoder, this.data, this.length);
         return;
       }
     }
     catch (Exception e)
     {
       TXLog.e("TXHWVideoDecoder", "doDecode exception: " + e.toString());
-      // Any exception here leads to access$5400 on the decoder.
-      HwDecoder.access$5400(this.decoder);
+      // Any exception here leads to restartCodec on the decoder.
+      HwDecoder.restartCodec(this.decoder);
       e.printStackTrace();
     }
   }

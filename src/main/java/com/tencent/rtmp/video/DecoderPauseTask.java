@@ -13,7 +13,7 @@ final class DecoderPauseTask
   @Override
   public final void run()
   {
-    // Runs access$4900 alone, without the access$4700/access$4800 steps that restarts use.
-    HwDecoder.access$4900(this.decoder);
+    // Runs pause alone, without the releaseCodec/releaseSurface steps that restarts use.
+    HwDecoder.pause(this.decoder);
   }
 }

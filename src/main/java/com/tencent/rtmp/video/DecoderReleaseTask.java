@@ -1,7 +1,7 @@
 package com.tencent.rtmp.video;
 
 /**
- * Runs the decoder's access$5500 step on the thread it is posted to.
+ * Runs the decoder's startCodec step on the thread it is posted to.
  */
 final class DecoderReleaseTask
   implements Runnable
@@ -16,6 +16,6 @@ final class DecoderReleaseTask
   @Override
   public final void run()
   {
-    HwDecoder.access$5500(this.decoder);
+    HwDecoder.startCodec(this.decoder);
   }
 }

@@ -14,8 +14,8 @@ final class DecoderRestartTask
   public final void run()
   {
     // The same three steps as the surface setup tasks, keeping the current surface.
-    HwDecoder.access$4700(this.decoder);
-    HwDecoder.access$4800(this.decoder);
-    HwDecoder.access$5500(this.decoder);
+    HwDecoder.releaseCodec(this.decoder);
+    HwDecoder.releaseSurface(this.decoder);
+    HwDecoder.startCodec(this.decoder);
   }
 }

@@ -1,7 +1,7 @@
 package com.tencent.rtmp.video;
 
 /**
- * Runs only access$4700; the setup and restart tasks also begin with it.
+ * Runs only releaseCodec; the setup and restart tasks also begin with it.
  */
 final class DecoderStopTask
   implements Runnable
@@ -16,6 +16,6 @@ final class DecoderStopTask
   @Override
   public final void run()
   {
-    HwDecoder.access$4700(this.decoder);
+    HwDecoder.releaseCodec(this.decoder);
   }
 }

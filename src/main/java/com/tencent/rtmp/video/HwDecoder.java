@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Hardware H.264 decoding of a played stream onto a Surface, on its own thread. Frames wait in
  * bufferList until the codec takes them; each frame the codec took is reported consumed to the
- * streaming core. The access$ methods are the thread's steps, run by the tasks posted to it.
+ * streaming core. The static methods are the thread's steps, run by the tasks posted to it.
  */
 public class HwDecoder {
     private static final String TAG = "TXHWVideoDecoder";
@@ -72,14 +72,14 @@ public class HwDecoder {
     }
 
     /** Keeps a frame until the codec can take it. */
-    static void access$4500(HwDecoder decoder, byte[] data, int length) {
+    static void queueFrame(HwDecoder decoder, byte[] data, int length) {
         if (data != null && length > 0) {
             decoder.bufferList.add(data);
         }
     }
 
     /** Stops and frees the codec. */
-    static void access$4700(HwDecoder decoder) {
+    static void releaseCodec(HwDecoder decoder) {
         if (decoder.hwVideoDecoder != null) {
             try {
                 decoder.hwVideoDecoder.stop();
@@ -92,7 +92,7 @@ public class HwDecoder {
     }
 
     /** Drops the surface the codec drew on. */
-    static void access$4800(HwDecoder decoder) {
+    static void releaseSurface(HwDecoder decoder) {
         if (decoder.surface != null) {
             decoder.surface.release();
             decoder.surface = null;
@@ -100,7 +100,7 @@ public class HwDecoder {
     }
 
     /** Pause: the waiting frames are dropped and reported consumed. */
-    static void access$4900(HwDecoder decoder) {
+    static void pause(HwDecoder decoder) {
         TXRtmpApi.notifyVideoFrameConsumed(decoder.streamId, decoder.bufferList.size());
         decoder.bufferList.clear();
         if (decoder.hwVideoDecoder != null) {
@@ -109,7 +109,7 @@ public class HwDecoder {
     }
 
     /** Gives the codec the oldest waiting frame, if it has room, and renders what it decoded. */
-    static void access$5200(HwDecoder decoder) {
+    static void feedCodec(HwDecoder decoder) {
         MediaCodec codec = decoder.hwVideoDecoder;
         if (codec == null || decoder.bufferList.isEmpty()) {
             return;
@@ -130,13 +130,13 @@ public class HwDecoder {
     }
 
     /** After a decode error: the codec is started again. */
-    static void access$5400(HwDecoder decoder) {
-        access$4700(decoder);
-        access$5500(decoder);
+    static void restartCodec(HwDecoder decoder) {
+        releaseCodec(decoder);
+        startCodec(decoder);
     }
 
     /** Makes and starts the codec on the surface at the stream's size. */
-    static void access$5500(HwDecoder decoder) {
+    static void startCodec(HwDecoder decoder) {
         if (decoder.surface == null || decoder.hwVideoDecoder != null) {
             return;
         }

@@ -17,10 +17,10 @@ final class SurfaceSetupTask
   @Override
   public final void run()
   {
-    HwDecoder.access$4700(this.decoder);
-    HwDecoder.access$4800(this.decoder);
-    // The surface is assigned after access$4800 and before access$5500, as in the texture variant.
+    HwDecoder.releaseCodec(this.decoder);
+    HwDecoder.releaseSurface(this.decoder);
+    // The surface is assigned after releaseSurface and before startCodec, as in the texture variant.
     this.decoder.surface = this.surface;
-    HwDecoder.access$5500(this.decoder);
+    HwDecoder.startCodec(this.decoder);
   }
 }

@@ -22,13 +22,13 @@ final class SurfaceTextureSetupTask
   @Override
   public final void run()
   {
-    // Order: access$4700, then the new size, access$4800, a new Surface over the texture, and last
-    // access$5500.
-    HwDecoder.access$4700(this.decoder);
+    // Order: releaseCodec, then the new size, releaseSurface, a new Surface over the texture, and last
+    // startCodec.
+    HwDecoder.releaseCodec(this.decoder);
     this.decoder.width = this.width;
     this.decoder.height = this.height;
-    HwDecoder.access$4800(this.decoder);
+    HwDecoder.releaseSurface(this.decoder);
     this.decoder.surface = new Surface(this.texture);
-    HwDecoder.access$5500(this.decoder);
+    HwDecoder.startCodec(this.decoder);
   }
 }
