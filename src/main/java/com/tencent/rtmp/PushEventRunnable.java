@@ -77,9 +77,9 @@ final class PushEventRunnable implements Runnable {
                     publisher.hardwareState = 1;
                 }
             } else if (this.publisher.hardwareEncoder != null) {
-                final CameraManager.VideoConfig videoConfig3 = this.publisher.buildEncoderConfig(true, this.publisher.hardwareState != 3);
-                videoConfig3.encodeEnabled = this.publisher.hardwareEncoder.isEncoding();
-                this.publisher.hardwareEncoder.applyConfig(videoConfig3);
+                final CameraManager.VideoConfig videoConfig = this.publisher.buildEncoderConfig(true, this.publisher.hardwareState != 3);
+                videoConfig.encodeEnabled = this.publisher.hardwareEncoder.isEncoding();
+                this.publisher.hardwareEncoder.applyConfig(videoConfig);
                 TXLog.w("TXLivePublisher", "switch mRawBufferPublisher resolution to " + resolution + ",bitrate to " + bitrate);
             }
         } else if (this.code == 1006 && this.publisher.publishing) {
@@ -114,17 +114,17 @@ final class PushEventRunnable implements Runnable {
             // Turns off encoding on the first source that has it on. If none does, hardware
             // acceleration is switched off and the config reapplied.
             if (this.publisher.videoRenderer != null && this.publisher.videoRenderer.isEncodeEnabled()) {
-                final CameraManager.VideoConfig videoConfig4 = this.publisher.buildEncoderConfig(false, false);
-                videoConfig4.encodeEnabled = false;
-                this.publisher.videoRenderer.applyConfig(videoConfig4);
+                final CameraManager.VideoConfig videoConfig = this.publisher.buildEncoderConfig(false, false);
+                videoConfig.encodeEnabled = false;
+                this.publisher.videoRenderer.applyConfig(videoConfig);
             } else if (this.publisher.screenCapture != null && this.publisher.screenCapture.isEncodeEnabled()) {
-                final CameraManager.VideoConfig videoConfig5 = this.publisher.buildEncoderConfig(false, false);
-                videoConfig5.encodeEnabled = false;
-                this.publisher.screenCapture.applyConfig(videoConfig5);
+                final CameraManager.VideoConfig videoConfig = this.publisher.buildEncoderConfig(false, false);
+                videoConfig.encodeEnabled = false;
+                this.publisher.screenCapture.applyConfig(videoConfig);
             } else if (this.publisher.hardwareEncoder != null && this.publisher.hardwareEncoder.isEncoding()) {
-                final CameraManager.VideoConfig videoConfig6 = this.publisher.buildEncoderConfig(false, false);
-                videoConfig6.encodeEnabled = false;
-                this.publisher.hardwareEncoder.applyConfig(videoConfig6);
+                final CameraManager.VideoConfig videoConfig = this.publisher.buildEncoderConfig(false, false);
+                videoConfig.encodeEnabled = false;
+                this.publisher.hardwareEncoder.applyConfig(videoConfig);
             } else {
                 this.publisher.config.setHardwareAcceleration(0);
                 this.publisher.setConfig(this.publisher.config);

@@ -31,14 +31,14 @@ final class FrameLoopTask implements Runnable {
             }
 
             long nanoTime = System.nanoTime();
-            long nanoTime1 = nanoTime - renderer.lastFrameNanos;
+            long elapsed = nanoTime - renderer.lastFrameNanos;
             // This is the time at which frame number frameCount is due. For example, at 25 fps
             // frame 5 is due 5*1e9/25 = 200,000,000 ns after lastFrameNanos.
-            long nanoTime2 = renderer.frameCount * 1000L * 1000L * 1000L / (long) renderer.frameRate;
-            if (nanoTime1 >= nanoTime2) {
+            long due = renderer.frameCount * 1000L * 1000L * 1000L / (long) renderer.frameRate;
+            if (elapsed >= due) {
                 if (renderer.lastFrameNanos == 0) {
-                    renderer.lastFrameNanos = nanoTime1;
-                } else if (nanoTime1 > 1000000000L) {
+                    renderer.lastFrameNanos = elapsed;
+                } else if (elapsed > 1000000000L) {
                     renderer.frameCount = 0;
                     renderer.lastFrameNanos = System.nanoTime();
                 }

@@ -90,8 +90,8 @@ public class GLRenderer {
      * A null drawer reports status -1 and keeps the current one. Otherwise the old drawer is
      * destroyed first, then status 0 is reported.
      */
-    final boolean setDrawer(DrawerListener listener, FilterChain drawer0) {
-        if (drawer0 == null) {
+    final boolean setDrawer(DrawerListener listener, FilterChain newDrawer) {
+        if (newDrawer == null) {
             if (listener instanceof DrawerListener) {
                 listener.onDrawerChanged(-1);
             }
@@ -101,7 +101,7 @@ public class GLRenderer {
                 drawer.destroy();
                 drawer = null;
             }
-            drawer = drawer0;
+            drawer = newDrawer;
             if (listener instanceof DrawerListener) {
                 listener.onDrawerChanged(0);
             }
@@ -114,13 +114,13 @@ public class GLRenderer {
     }
 
     final boolean release() {
-        boolean ret0 = false;
+        boolean released = false;
         try {
-            ret0 = releaseOnRenderThread();
+            released = releaseOnRenderThread();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        return ret0;
+        return released;
     }
 
     /**
@@ -207,8 +207,8 @@ public class GLRenderer {
         protected int width = -1;
         protected int height = -1;
 
-        protected EglSurfaceBase(EglCore eglCore0) {
-            eglCore = eglCore0;
+        protected EglSurfaceBase(EglCore eglCore) {
+            this.eglCore = eglCore;
         }
 
         public final void createWindowSurface(Object surface) {

@@ -32,14 +32,14 @@ final class RepeatFrameTask implements Runnable {
             }
 
             long nanoTime = System.nanoTime();
-            long nanoTime1 = nanoTime - renderer.lastFrameNanos;
+            long elapsed = nanoTime - renderer.lastFrameNanos;
             // Nanoseconds by which frame number frameCount is due. For example, at 30 fps frame 3
             // is due at 100,000,000 ns.
-            long nanoTime2 = renderer.frameCount * 1000L * 1000L * 1000L / (long) renderer.frameRate;
-            if (nanoTime1 >= nanoTime2) {
+            long due = renderer.frameCount * 1000L * 1000L * 1000L / (long) renderer.frameRate;
+            if (elapsed >= due) {
                 if (renderer.lastFrameNanos == 0) {
-                    renderer.lastFrameNanos = nanoTime1;
-                } else if (nanoTime1 > 1000000000L) {
+                    renderer.lastFrameNanos = elapsed;
+                } else if (elapsed > 1000000000L) {
                     renderer.frameCount = 0;
                     renderer.lastFrameNanos = System.nanoTime();
                 }
