@@ -26,10 +26,10 @@ public class PlayerInfoReceiver extends BroadcastReceiver {
             String msg = intent.getStringExtra("open_id");
             TLog.i("PlayerInfoReceiver", "openid:" + msg);
             if (msg != null) {
-                Intent intent1 = new Intent(context, HelperService.class);
-                intent1.putExtra("openId", msg);
-                intent1.putExtra("gameId", 20001);
-                context.startService(intent1);
+                Intent serviceIntent = new Intent(context, HelperService.class);
+                serviceIntent.putExtra("openId", msg);
+                serviceIntent.putExtra("gameId", 20001);
+                context.startService(serviceIntent);
             }
         }
     }

@@ -25,13 +25,13 @@ public class PollReceiver extends BroadcastReceiver {
                 String from = intent.getStringExtra("from");
                 TLog.i("PollReceiver", "gameId:" + gameId + ", scene:BootObj/TGPSDKSys"
                         + ", from:" + from);
-                Intent intent1 = new Intent("com.tencent.tgp.wzry.gameplugin.msg");
-                intent1.setPackage("com.tencent.tmgp.sgame");
-                intent1.putExtra("cmd", "query_game_state");
-                intent1.putExtra("scene", "BootObj/TGPSDKSys");
-                intent1.putExtra("method", "pollGameState");
-                intent1.putExtra("param", TextUtils.isEmpty(gameId) ? "dd" : gameId);
-                ctx.sendBroadcast(intent1);
+                Intent pollIntent = new Intent("com.tencent.tgp.wzry.gameplugin.msg");
+                pollIntent.setPackage("com.tencent.tmgp.sgame");
+                pollIntent.putExtra("cmd", "query_game_state");
+                pollIntent.putExtra("scene", "BootObj/TGPSDKSys");
+                pollIntent.putExtra("method", "pollGameState");
+                pollIntent.putExtra("param", TextUtils.isEmpty(gameId) ? "dd" : gameId);
+                ctx.sendBroadcast(pollIntent);
                 ShieldManager.getInstance().onPollEventSend(gameId);
             }
         } catch (Throwable e) {

@@ -281,7 +281,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             } else {
                 // Reopen path: the old player is released first. The state is put back to IDLE,
                 // because setDataSourceRange throws in any state other than IDLE or STOPPED.
-                SystemMediaPlayerManager.this.handleResetAndRelease2(null);
+                SystemMediaPlayerManager.this.handleResetAndRelease(null);
                 SystemMediaPlayerManager.this.state = PlayerState.IDLE;
                 SystemMediaPlayerManager.this.mediaPlayer = new MediaPlayer();
 
@@ -918,12 +918,12 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 Message msgStop = Message.obtain(this.eventHandler);
                 msgStop.what = 5;
                 msgStop.sendToTarget();
-                // This blocks the caller until handleStop2 or the event handler calls
+                // This blocks the caller until handleStop or the event handler calls
                 // notifyReleased. The 2500 ms StopCheckTimerTask is scheduled just before.
                 this.releaseHelper.acquire();
             }
         } else {
-            this.handleStop2();
+            this.handleStop();
         }
     }
 
@@ -931,7 +931,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         this.pause();
     }
 
-    private void handleStop2() {
+    private void handleStop() {
         if (this.state == PlayerState.STOPPED) {
             Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "Stop:error state: " + this.state);
         }
@@ -940,7 +940,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
         try {
             Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handleStop()");
-            this.handleResetAndRelease2(null);
+            this.handleResetAndRelease(null);
             this.callbackHandler = null;
         } catch (Exception e) {
             Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "stop_Async exception: ");
@@ -1680,7 +1680,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
     }
 
-    private void handleResetAndRelease2(Message msg) {
+    private void handleResetAndRelease(Message msg) {
         // Marked STOPPED first, so callbacks arriving during release are treated as out of state.
         this.state = PlayerState.STOPPED;
         Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handleResetAndRelease()");
@@ -1984,10 +1984,10 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     SystemMediaPlayerManager.this.handleSeek(msg.arg1, msg.arg2);
                     break;
                 case 5:
-                    SystemMediaPlayerManager.this.handleStop2();
+                    SystemMediaPlayerManager.this.handleStop();
                     break;
                 case 6:
-                    SystemMediaPlayerManager.this.handleResetAndRelease2(msg);
+                    SystemMediaPlayerManager.this.handleResetAndRelease(msg);
                     break;
                 case 7:
                     SystemMediaPlayerManager.this.handleGetProfile();

@@ -47,7 +47,7 @@ public class HttpReporter {
 	 * isRetry is accepted but never sent. The supplied context is filled in when null but not
 	 * passed to tracking.
 	 */
-	public static void reportException2(Context context, int reqTag, int errCode,
+	public static void reportException(Context context, int reqTag, int errCode,
 									   String reqUrl, String exceptionMsg, Throwable err, boolean isRetry,String ckey,int retryCount) {
 		try {
 			if(context == null) {
@@ -85,7 +85,7 @@ public class HttpReporter {
 			Throwable err, boolean isRetry,int retryCount) {
 		int errCode =  ExceptionCodes.getErrorCode(err);
 		String errMsg = (null == err) ? "" : err.toString();
-		reportException2(null, reqTag, errCode, reqUrl, errMsg, err, isRetry,null,retryCount);
+		reportException(null, reqTag, errCode, reqUrl, errMsg, err, isRetry,null,retryCount);
 	}
 
 	/**
@@ -99,13 +99,13 @@ public class HttpReporter {
 		// mappers.
 		if(err.networkResponse != null) {
 			// a server response exists: report its status code as the error code
-			reportException2(TencentVideo.getApplicationContext(), reqTag, err.networkResponse.statusCode, url, null, null, true, ckey, retryCount);
+			reportException(TencentVideo.getApplicationContext(), reqTag, err.networkResponse.statusCode, url, null, null, true, ckey, retryCount);
 			return;
 		}else {
 			Throwable throwable = err.getCause();
 			int errCode =  ExceptionCodes.getErrorCode(throwable);
 			String errMsg = throwable == null ? "" : err.getCause().toString();
-			reportException2(null, reqTag,errCode , url, errMsg, throwable, true,ckey,retryCount);
+			reportException(null, reqTag,errCode , url, errMsg, throwable, true,ckey,retryCount);
 		}
 		
 	}
