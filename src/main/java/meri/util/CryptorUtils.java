@@ -20,8 +20,8 @@ public class CryptorUtils {
 		byte[] buffer = null;
 		try {
 			buffer = src.getBytes("gbk");
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}
 		if(buffer != null){
 			buffer = TccCryptor.encrypt(context, buffer, null);
@@ -41,13 +41,13 @@ public class CryptorUtils {
 		byte[] buffer;
 		try {
 			buffer = Base64.decode(src, 0);
-		} catch (Exception e1) {
+		} catch (Exception e) {
 			return null;
 		}
 		try {
 			buffer = TccCryptor.decrypt(context, buffer, null);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			buffer = null;
 		}
 		// 解密失败时返回原字符串

@@ -144,12 +144,12 @@ final class FlvHandler extends Handler {
                     if (this.flvPlayer.flvHandler != null) {
                         this.flvPlayer.flvHandler.sendEmptyMessageDelayed(103, (long) (this.flvPlayer.mConnectRetryInterval * 1000));
                     }
-                } catch (Exception ex1) {
+                } catch (Exception e) {
                     // No retry is queued here; with the connection cleared, a later resume (105)
                     // or seek opens a new one.
                     this.flvPlayer.inputStream = null;
                     this.flvPlayer.httpConnection = null;
-                    ex1.printStackTrace();
+                    e.printStackTrace();
                 } catch (Error err) {
                     err.printStackTrace();
                     this.flvPlayer.inputStream = null;
@@ -168,9 +168,9 @@ final class FlvHandler extends Handler {
                         this.flvPlayer.inputStream.close();
                     }
                     this.flvPlayer.inputStream = null;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     Log.e("TXFlvPlayer", "disconnect http error");
-                    e2.printStackTrace();
+                    e.printStackTrace();
                 }
             }
         } else if (msg.what == 103) {
@@ -216,7 +216,7 @@ final class FlvHandler extends Handler {
             try {
                 // Ends the handler thread; stop queues this after the disconnect.
                 Looper.myLooper().quit();
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
         }
     }

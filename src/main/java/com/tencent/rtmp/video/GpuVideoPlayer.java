@@ -160,9 +160,9 @@ class GpuVideoPlayer {
             } catch (Throwable th) {
                 try {
                     this.decoder.release();
-                } catch (Exception e3) {
-                    TXLog.w(TAG, "release decoder exception: " + e3.toString());
-                    e3.printStackTrace();
+                } catch (Exception e) {
+                    TXLog.w(TAG, "release decoder exception: " + e.toString());
+                    e.printStackTrace();
                 } finally {
                     this.decoder = null;
                 }
@@ -170,9 +170,9 @@ class GpuVideoPlayer {
             }
             try {
                 this.decoder.release();
-            } catch (Exception e2) {
-                TXLog.w(TAG, "release decoder exception: " + e2.toString());
-                e2.printStackTrace();
+            } catch (Exception e) {
+                TXLog.w(TAG, "release decoder exception: " + e.toString());
+                e.printStackTrace();
             } finally {
                 this.decoder = null;
             }
@@ -197,8 +197,8 @@ class GpuVideoPlayer {
         if (this.assetFd != null) {
             try {
                 this.assetFd.close();
-            } catch (Exception e4) {
-                e4.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             this.assetFd = null;
         }
@@ -330,8 +330,8 @@ class GpuVideoPlayer {
                         } catch (IllegalStateException e) {
                             DecoderUtils.onOutputUnavailable();
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                         // Any other decode failure tears the session down, after which this method
                         // stops doing work.
                         releaseResources();

@@ -594,16 +594,16 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 						if (decoder != null) {
 							try {
 								decoder.pause();
-							} catch (IllegalStateException e1) {
-								Logger2.logException(TAG, e1);
-							} catch (IllegalArgumentException e1) {
-								Logger2.logException(TAG, e1);
-							} catch (IllegalAccessException e1) {
-								Logger2.logException(TAG, e1);
-							} catch (NullPointerException e1) {
-								Logger2.logException(TAG, e1);
-							} catch (Exception e1) {
-								Logger2.logException(TAG, e1);
+							} catch (IllegalStateException e) {
+								Logger2.logException(TAG, e);
+							} catch (IllegalArgumentException e) {
+								Logger2.logException(TAG, e);
+							} catch (IllegalAccessException e) {
+								Logger2.logException(TAG, e);
+							} catch (NullPointerException e) {
+								Logger2.logException(TAG, e);
+							} catch (Exception e) {
+								Logger2.logException(TAG, e);
 							}
 						}
 					}
@@ -689,12 +689,12 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 						if (decoder != null) {
 							try {
 								decoder.seek(value, mode);
-							} catch (IllegalStateException e1) {
-								Logger2.logException(TAG, e1);
-							} catch (IllegalArgumentException e1) {
-								Logger2.logException(TAG, e1);
-							} catch (IllegalAccessException e1) {
-								Logger2.logException(TAG, e1);
+							} catch (IllegalStateException e) {
+								Logger2.logException(TAG, e);
+							} catch (IllegalArgumentException e) {
+								Logger2.logException(TAG, e);
+							} catch (IllegalAccessException e) {
+								Logger2.logException(TAG, e);
 							}
 						}
 					}
@@ -714,8 +714,8 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 							if (decoder != null) {
 								try {
 									nativeWrapper.seekTo(playerId, value, mode);
-								} catch (Exception e1) {
-									Logger2.logException(TAG, e1);
+								} catch (Exception e) {
+									Logger2.logException(TAG, e);
 								}
 							}
 						}
@@ -744,12 +744,12 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 						if (decoder != null) {
 							try {
 								decoder.seekToNextClip();
-							} catch (IllegalStateException e1) {
-								Logger2.logException(TAG, e1);
-							} catch (IllegalArgumentException e1) {
-								Logger2.logException(TAG, e1);
-							} catch (IllegalAccessException e1) {
-								Logger2.logException(TAG, e1);
+							} catch (IllegalStateException e) {
+								Logger2.logException(TAG, e);
+							} catch (IllegalArgumentException e) {
+								Logger2.logException(TAG, e);
+							} catch (IllegalAccessException e) {
+								Logger2.logException(TAG, e);
 							}
 						}
 					}
@@ -768,8 +768,8 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 							if (decoder != null) {
 								try {
 									nativeWrapper.seekToNextClip(playerId);
-								} catch (Exception e1) {
-									Logger2.logException(TAG, e1);
+								} catch (Exception e) {
+									Logger2.logException(TAG, e);
 								}
 							}
 						}

@@ -1726,7 +1726,7 @@ public class NewPlayerQualityReport {
                                 try {
                                     StatServiceImpl.trackCustomKVEvent(TencentVideo.getApplicationContext(), "boss_cmd_player_hit_tap_process", event.toProperties(), StatInitializer.getReportedInfo());
                                 }
-                                catch (Exception ex2) {}
+                                catch (Exception e) {}
                             }
                             NewPlayerQualityReport.this.periodicTimer.reset();
                             NewPlayerQualityReport.this.startLiveTimer();

@@ -34,10 +34,10 @@ public class HttpDownloader {
         InputStream in = null;
         try {
             in = this.openStream(context, downloadUrl);
-        } catch (IOException e1) {
+        } catch (IOException e) {
             Logger2.log("HttpDownload", 0, 50,
                 "MediaPlayerMgr", "Download failed");
-            e1.printStackTrace();
+            e.printStackTrace();
             return -1;
         }
         File tmpFile = this.saveToFile(context, in);
@@ -72,7 +72,7 @@ public class HttpDownloader {
                 file = StorageDirs.getCacheFile(
                     TencentVideo.getApplicationContext(), "download",
                     "TencentVideo.apk");
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 file = new File(Environment.getExternalStorageDirectory() + "/Download/TencentVideo.apk");
             }
             if (file == null) {

@@ -79,11 +79,11 @@ public class Utils {
                             Logger2.log("Utils.java", 100, 50, "MediaPlayerMgr",
                                 "load external assets success, ret: " + j + ", path: " + CdnTimerTask.externalAssetsPath);
                         }
-                    } catch (Exception exception1) {
+                    } catch (Exception e) {
                         externalAssets = null;
                         Logger2.log("Utils.java", 100, 20, "MediaPlayerMgr",
                             "load external assets failed, using default assets");
-                        exception1.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             }

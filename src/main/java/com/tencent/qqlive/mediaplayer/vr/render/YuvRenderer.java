@@ -152,7 +152,7 @@ public class YuvRenderer extends GlRenderer{
     }
 
     @Override
-    public void onSurfaceCreated(GL10 gl10, EGLConfig EGLConfig) {
+    public void onSurfaceCreated(GL10 gl10, EGLConfig config) {
 
     }
 
