@@ -10,11 +10,11 @@ final class DecodeFrameTask
   final byte[] data;
   final int length;
   
-  DecodeFrameTask(HwDecoder paramHwDecoder, byte[] paramArrayOfByte, int paramInt)
+  DecodeFrameTask(HwDecoder decoder, byte[] data, int length)
   {
-    this.decoder = paramHwDecoder;
-    this.data = paramArrayOfByte;
-    this.length = paramInt;
+    this.decoder = decoder;
+    this.data = data;
+    this.length = length;
   }
   
   @Override
@@ -22,36 +22,36 @@ final class DecodeFrameTask
   {
     try
     {
-      int i;
+      int size;
       if (this.decoder.hwVideoDecoder != null)
       {
-        HwDecoder.access$4500(this.decoder, this.data, this.length);
+        HwDecoder.queueFrame(this.decoder, this.data, this.length);
         // drain buffered frames until the decoder stops accepting them
         for (;;)
         {
-          // The loop stops when the list is empty or when one access$5200 call leaves the size
+          // The loop stops when the list is empty or when one feedCodec call leaves the size
           // unchanged, so a stalled decoder cannot keep it spinning.
           if (this.decoder.bufferList.isEmpty()) {
             break;
           }
-          i = this.decoder.bufferList.size();
-          HwDecoder.access$5200(this.decoder);
-          if (i == this.decoder.bufferList.size()) {
+          size = this.decoder.bufferList.size();
+          HwDecoder.feedCodec(this.decoder);
+          if (size == this.decoder.bufferList.size()) {
             break;
           }
         }
-        i = this.decoder.bufferList.size();
-        // At 100 or more pending frames, each frame is reported consumed one at a time, and then
+        size = this.decoder.bufferList.size();
+        // At 100 or more pending frames, each frame is j consumed one at a time, and then
         // the list is dropped.
-        if (i >= 100)
+        if (size >= 100)
         {
           int j = 0;
-          while (j < i)
+          while (j < size)
           {
             TXRtmpApi.notifyVideoFrameConsumed(this.decoder.streamId, 1);
             j += 1;
           }
-          TXLog.e("TXHWVideoDecoder", "clear buffer list, size = " + i);
+          TXLog.e("TXHWVideoDecoder", "clear buffer list, size = " + size);
           this.decoder.bufferList.clear();
           return;
         }
@@ -59,23 +59,23 @@ final class DecodeFrameTask
       else
       {
         // With no hardware decoder, a zero-length call reports all buffered frames as consumed and
-        // drops them before access$4500.
+        // drops them before queueFrame.
         if (this.length == 0)
         {
           TXRtmpApi.notifyVideoFrameConsumed(this.decoder.streamId, this.decoder.bufferList.size());
           TXLog.e("TXHWVideoDecoder", "mHWVideoDecoder is null, drop " + this.decoder.bufferList.size() + " video frames");
           this.decoder.bufferList.clear();
         }
-        HwDecoder.access$4500(this.decoder, this.data, this.length);
+        HwDecoder.queueFrame(this.decoder, this.data, this.length);
         return;
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      TXLog.e("TXHWVideoDecoder", "doDecode exception: " + localException.toString());
-      // Any exception here leads to access$5400 on the decoder.
-      HwDecoder.access$5400(this.decoder);
-      localException.printStackTrace();
+      TXLog.e("TXHWVideoDecoder", "doDecode exception: " + e.toString());
+      // Any exception here leads to restartCodec on the decoder.
+      HwDecoder.restartCodec(this.decoder);
+      e.printStackTrace();
     }
   }
 }

@@ -5,17 +5,17 @@ final class DecoderRestartTask
 {
   final HwDecoder decoder;
   
-  DecoderRestartTask(HwDecoder paramHwDecoder)
+  DecoderRestartTask(HwDecoder decoder)
   {
-    this.decoder = paramHwDecoder;
+    this.decoder = decoder;
   }
   
   @Override
   public final void run()
   {
     // The same three steps as the surface setup tasks, keeping the current surface.
-    HwDecoder.access$4700(this.decoder);
-    HwDecoder.access$4800(this.decoder);
-    HwDecoder.access$5500(this.decoder);
+    HwDecoder.releaseCodec(this.decoder);
+    HwDecoder.releaseSurface(this.decoder);
+    HwDecoder.startCodec(this.decoder);
   }
 }

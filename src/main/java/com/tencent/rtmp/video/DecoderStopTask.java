@@ -1,21 +1,21 @@
 package com.tencent.rtmp.video;
 
 /**
- * Runs only access$4700; the setup and restart tasks also begin with it.
+ * Runs only releaseCodec; the setup and restart tasks also begin with it.
  */
 final class DecoderStopTask
   implements Runnable
 {
   final HwDecoder decoder;
   
-  DecoderStopTask(HwDecoder paramHwDecoder)
+  DecoderStopTask(HwDecoder decoder)
   {
-    this.decoder = paramHwDecoder;
+    this.decoder = decoder;
   }
   
   @Override
   public final void run()
   {
-    HwDecoder.access$4700(this.decoder);
+    HwDecoder.releaseCodec(this.decoder);
   }
 }

@@ -11,24 +11,24 @@ final class SurfaceTextureSetupTask
   final SurfaceTexture texture;
   final int width;
   
-  SurfaceTextureSetupTask(HwDecoder paramHwDecoder, int paramInt1, int paramInt2, SurfaceTexture paramSurfaceTexture)
+  SurfaceTextureSetupTask(HwDecoder decoder, int width, int height, SurfaceTexture texture)
   {
-    this.decoder = paramHwDecoder;
-    this.width = paramInt1;
-    this.height = paramInt2;
-    this.texture = paramSurfaceTexture;
+    this.decoder = decoder;
+    this.width = width;
+    this.height = height;
+    this.texture = texture;
   }
   
   @Override
   public final void run()
   {
-    // Order: access$4700, then the new size, access$4800, a new Surface over the texture, and last
-    // access$5500.
-    HwDecoder.access$4700(this.decoder);
+    // Order: releaseCodec, then the new size, releaseSurface, a new Surface over the texture, and last
+    // startCodec.
+    HwDecoder.releaseCodec(this.decoder);
     this.decoder.width = this.width;
     this.decoder.height = this.height;
-    HwDecoder.access$4800(this.decoder);
+    HwDecoder.releaseSurface(this.decoder);
     this.decoder.surface = new Surface(this.texture);
-    HwDecoder.access$5500(this.decoder);
+    HwDecoder.startCodec(this.decoder);
   }
 }

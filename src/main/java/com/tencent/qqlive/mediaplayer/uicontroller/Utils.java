@@ -79,11 +79,11 @@ public class Utils {
                             Logger2.log("Utils.java", 100, 50, "MediaPlayerMgr",
                                 "load external assets success, ret: " + j + ", path: " + CdnTimerTask.externalAssetsPath);
                         }
-                    } catch (Exception exception1) {
+                    } catch (Exception e) {
                         externalAssets = null;
                         Logger2.log("Utils.java", 100, 20, "MediaPlayerMgr",
                             "load external assets failed, using default assets");
-                        exception1.printStackTrace();
+                        e.printStackTrace();
                     }
                 }
             }
@@ -107,8 +107,7 @@ public class Utils {
                 if (drawable.indexOf(".9.png") > 0 || drawable.indexOf(".9.PNG") > 0) {
                     byte chuck[] = bitmap.getNinePatchChunk();
                     if (NinePatch.isNinePatchChunk(chuck)) {
-                        NinePatchDrawable ninePatchDrawable = new NinePatchDrawable(context.getResources(), bitmap, chuck, new Rect(), null);
-                        return ninePatchDrawable;
+                        return new NinePatchDrawable(context.getResources(), bitmap, chuck, new Rect(), null);
                     }
                 }
             } catch (Exception ex) {
@@ -181,7 +180,7 @@ public class Utils {
         Set keys = map.keySet();
         for (Iterator iterator = keys.iterator(); iterator.hasNext();) {
             String key = (String) iterator.next();
-            builder.appendQueryParameter(key, (String) map.get(key));
+            builder.appendQueryParameter(key, map.get(key));
         }
         action = builder.toString();
         Intent intent;
