@@ -454,17 +454,17 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 
 					// A stored copy supplies role and reply fields. These come from earlier role
 					// lookups and are not in the timeline reply.
-					Comment localComment = InfoCommentStorage.getInstance().getCommentByCommentId(comment.f_commentId);
-					if(localComment != null){
-						comment.f_roleIcon = localComment.f_roleIcon;
-						comment.f_roleId = localComment.f_roleId;
-						comment.f_roleJob = localComment.f_roleJob;
-						comment.f_roleLevel = localComment.f_roleLevel;
-						comment.f_roleName = localComment.f_roleName;
-						comment.f_reviewedContent = localComment.f_reviewedContent;
-						comment.f_reviewedName = localComment.f_reviewedName;
-						comment.f_reviewedId = localComment.f_reviewedId;
-						comment.f_roleDesc = localComment.f_roleDesc;
+					Comment stored = InfoCommentStorage.getInstance().getCommentByCommentId(comment.f_commentId);
+					if(stored != null){
+						comment.f_roleIcon = stored.f_roleIcon;
+						comment.f_roleId = stored.f_roleId;
+						comment.f_roleJob = stored.f_roleJob;
+						comment.f_roleLevel = stored.f_roleLevel;
+						comment.f_roleName = stored.f_roleName;
+						comment.f_reviewedContent = stored.f_reviewedContent;
+						comment.f_reviewedName = stored.f_reviewedName;
+						comment.f_reviewedId = stored.f_reviewedId;
+						comment.f_roleDesc = stored.f_roleDesc;
 					}
 					// A "parent" of "0" means a top-level comment. Otherwise the quoted text and
 					// nick come from "parentinfo" under the parent id. A stored reply name is kept
@@ -601,14 +601,14 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 
 					Comment comment = new Comment(item);
 					comment.f_isHotComment = true;
-					Comment localComment = InfoCommentStorage.getInstance().getCommentByCommentId(comment.f_commentId);
-					if(localComment != null){
-						comment.f_roleIcon = localComment.f_roleIcon;
-						comment.f_roleId = localComment.f_roleId;
-						comment.f_roleJob = localComment.f_roleJob;
-						comment.f_roleLevel = localComment.f_roleLevel;
-						comment.f_roleName = localComment.f_roleName;
-						comment.f_roleDesc = localComment.f_roleDesc;
+					Comment stored = InfoCommentStorage.getInstance().getCommentByCommentId(comment.f_commentId);
+					if(stored != null){
+						comment.f_roleIcon = stored.f_roleIcon;
+						comment.f_roleId = stored.f_roleId;
+						comment.f_roleJob = stored.f_roleJob;
+						comment.f_roleLevel = stored.f_roleLevel;
+						comment.f_roleName = stored.f_roleName;
+						comment.f_roleDesc = stored.f_roleDesc;
 					}
 					newComments.add(comment);
 

@@ -65,18 +65,18 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
 
     private Handler mainHandler;
 
-    public InfoCommentAdapter(Context paramContext, CommentParams paramParams){
-        super(paramContext);
+    public InfoCommentAdapter(Context context, CommentParams params){
+        super(context);
         this.userComments = new ArrayList<Comment>();
         this.hotComments = new ArrayList<Comment>();
         this.normalComments = new ArrayList<Comment>();
         mainHandler = PushManager.getInstance().getHandler();
         commentIds = new ArrayList<String>();
-        this.params = paramParams;
-        this.context = paramContext;
+        this.params = params;
+        this.context = context;
         // Registers this adapter as the callback that item views and the "more" row go through, so
         // every action on a comment lands here.
-        paramParams.callback = this;
+        params.callback = this;
     }
 
     @Override
@@ -92,7 +92,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
     public void onScrollNearEnd() {
         // Adds a single loading footer; the last-item check stops a second footer while one is
         // already shown, and lists of one item or fewer never get one.
-        if ((this.items != null) && (this.items.size() > 1) && ((Comment) this.items.get(this.items.size() - 1)).f_type != 7) {
+        if ((this.items != null) && (this.items.size() > 1) && this.items.get(this.items.size() - 1).f_type != 7) {
             Comment comment = new Comment();
             comment.f_type = 7;
             this.items.add(comment);
@@ -104,20 +104,20 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
     public void onLoadFinished() {
         // Removes the footer only if it is still the last row, so a rebuild that already dropped
         // it removes no real comment.
-        if ((this.items != null) && (this.items.size() > 1) && ((Comment) this.items.get(-1 + this.items.size())).f_type == 7) {
+        if ((this.items != null) && (this.items.size() > 1) && this.items.get(-1 + this.items.size()).f_type == 7) {
             this.items.remove(-1 + this.items.size());
             this.notifyDataSetChanged();
         }
     }
 
     @Override
-    public boolean isLastPage(JSONObject paramJSONObject) {
+    public boolean isLastPage(JSONObject response) {
         boolean bool = false;
-        if (paramJSONObject != null) {
-            JSONObject localJSONObject = paramJSONObject.optJSONObject("data");
+        if (response != null) {
+            JSONObject data = response.optJSONObject("data");
             // A missing data object counts as the last page, so paging stops on a malformed reply;
             // a null reply counts as not last.
-            if (localJSONObject == null || !localJSONObject.optBoolean("hasMore")) {
+            if (data == null || !data.optBoolean("hasMore")) {
                 bool = true;
             }
         }
@@ -146,42 +146,42 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
     }
 
     @Override
-    public List parseItems(JSONObject paramJSONObject) {
-        List<Comment> localArrayList = new ArrayList<Comment>();
-        if (paramJSONObject != null) {
-            JSONObject localJSONObject = paramJSONObject.optJSONObject("data");
-            if (localJSONObject != null) {
-                JSONArray localJSONArray = localJSONObject.optJSONArray("commentInfos");
-                if ((localJSONArray == null) || (localJSONArray.length() <= 0)) {
-                    return localArrayList;
+    public List parseItems(JSONObject response) {
+        List<Comment> comments = new ArrayList<Comment>();
+        if (response != null) {
+            JSONObject data = response.optJSONObject("data");
+            if (data != null) {
+                JSONArray commentInfos = data.optJSONArray("commentInfos");
+                if ((commentInfos == null) || (commentInfos.length() <= 0)) {
+                    return comments;
                 }
                 // Every parsed comment is forced to type 0 so it renders as a newest row; the
                 // whole page is saved to storage once, after the loop.
                 for (int i = 0; ; i++) {
-                    if (i >= localJSONArray.length()) {
-                        InfoCommentStorage.getInstance().addOrUpdateList(localArrayList);
+                    if (i >= commentInfos.length()) {
+                        InfoCommentStorage.getInstance().addOrUpdateList(comments);
                     } else {
-                        Comment localComment = Comment.parseComment(localJSONArray.optJSONObject(i));
-                        localComment.f_targetId = params.targetId;
-                        localComment.f_type = 0;
-                        localArrayList.add(localComment);
+                        Comment comment = Comment.parseComment(commentInfos.optJSONObject(i));
+                        comment.f_targetId = params.targetId;
+                        comment.f_type = 0;
+                        comments.add(comment);
                         continue;
                     }
                     break;
                 }
             }
         }
-        return localArrayList;
+        return comments;
     }
 
     @Override
-    public void appendItems(List<Comment> paramList) {
-        if (paramList == null || paramList.size() == 0) {
+    public void appendItems(List<Comment> comments) {
+        if (comments == null || comments.size() == 0) {
             return;
         }
-        Iterator<Comment> iterator = paramList.iterator();
+        Iterator<Comment> iterator = comments.iterator();
         while (iterator.hasNext()) {
-            Comment comment = (Comment)iterator.next();
+            Comment comment = iterator.next();
             // Duplicates are dropped by comment id; the first copy seen wins.
             if (!this.commentIds.contains(comment.f_commentId)) {
                 this.commentIds.add(comment.f_commentId);
@@ -193,57 +193,57 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
         rebuildItems();
     }
 
-    public List parseUserAndHotComments(JSONObject paramJSONObject) {
+    public List parseUserAndHotComments(JSONObject response) {
         // Both lists are cleared before parsing, so a reply with no user or hot arrays still
         // empties them.
         this.userComments.clear();
         this.hotComments.clear();
-        List<Comment> localArrayList = new ArrayList<Comment>();
-        if (paramJSONObject != null) {
-            JSONObject localJSONObject1 = paramJSONObject.optJSONObject("data");
-            if (localJSONObject1 != null) {
+        List<Comment> comments = new ArrayList<Comment>();
+        if (response != null) {
+            JSONObject data = response.optJSONObject("data");
+            if (data != null) {
                 // hasMore here controls the "more of mine" row in rebuildItems, not paging of
                 // newest comments.
-                this.hasMore = localJSONObject1.optBoolean("hasMore");
-                JSONArray localJSONArray1 = localJSONObject1.optJSONArray("userCommentInfos");
-                if ((localJSONArray1 != null) && (localJSONArray1.length() > 0)) {
-                    for (int i = 0; i < localJSONArray1.length(); i++) {
-                        Comment localComment2 = Comment.parseComment(localJSONArray1.optJSONObject(i));
-                        localComment2.f_type = 2;
-                        localComment2.f_targetId = params.targetId;
-                        localArrayList.add(localComment2);
+                this.hasMore = data.optBoolean("hasMore");
+                JSONArray userCommentInfos = data.optJSONArray("userCommentInfos");
+                if ((userCommentInfos != null) && (userCommentInfos.length() > 0)) {
+                    for (int i = 0; i < userCommentInfos.length(); i++) {
+                        Comment userComment = Comment.parseComment(userCommentInfos.optJSONObject(i));
+                        userComment.f_type = 2;
+                        userComment.f_targetId = params.targetId;
+                        comments.add(userComment);
                     }
                 }
-                JSONArray localJSONArray2 = localJSONObject1.optJSONArray("hotCommentInfos");
-                if ((localJSONArray2 != null) && (localJSONArray2.length() > 0)) {
-                    for (int j = 0; j < localJSONArray2.length(); j++) {
-                        Comment localComment1 = Comment.parseComment(localJSONArray2.optJSONObject(j));
-                        localComment1.f_targetId = params.targetId;
-                        localComment1.f_type = 1;
+                JSONArray hotCommentInfos = data.optJSONArray("hotCommentInfos");
+                if ((hotCommentInfos != null) && (hotCommentInfos.length() > 0)) {
+                    for (int j = 0; j < hotCommentInfos.length(); j++) {
+                        Comment hotComment = Comment.parseComment(hotCommentInfos.optJSONObject(j));
+                        hotComment.f_targetId = params.targetId;
+                        hotComment.f_type = 1;
                         // Hot comments are saved as type 1 with the hot flag; loadLocalComments
                         // reads them back by that type.
-                        localComment1.f_isHotComment = true;
-                        localArrayList.add(localComment1);
+                        hotComment.f_isHotComment = true;
+                        comments.add(hotComment);
                     }
                 }
             }
         }
-        InfoCommentStorage.getInstance().addOrUpdateList(localArrayList);
-        return localArrayList;
+        InfoCommentStorage.getInstance().addOrUpdateList(comments);
+        return comments;
     }
 
     /**
      * Sorts the parsed comments into the hot and mine lists by f_type; comments of any other type
      * are ignored.
      */
-    public void addHotAndUserComments(List<Comment> paramList) {
-        if (paramList == null || paramList.size() == 0){
+    public void addHotAndUserComments(List<Comment> comments) {
+        if (comments == null || comments.size() == 0){
             return;
         }
-        Iterator<Comment> iterator = paramList.iterator();
+        Iterator<Comment> iterator = comments.iterator();
         while(true){
             if(iterator.hasNext()){
-                Comment comment = (Comment)iterator.next();
+                Comment comment = iterator.next();
                 if (comment.f_type == 1)
                     this.hotComments.add(comment);
                 else if (comment.f_type == 2)
@@ -255,9 +255,9 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
         }
     }
 
-    public void addUserComment(Comment paramComment) {
+    public void addUserComment(Comment comment) {
         // A newly posted comment goes to the top of my comments.
-        this.userComments.add(0, paramComment);
+        this.userComments.add(0, comment);
         rebuildItems();
     }
 
@@ -268,30 +268,30 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
      */
     private synchronized void rebuildItems() {
 
-        Comment localComment1;
+        Comment header;
 
         this.items.clear();
         if (this.userComments.size() > 0) {
-            localComment1 = new Comment();
-            localComment1.f_type = 5;
-            this.items.add(0, localComment1);
+            header = new Comment();
+            header.f_type = 5;
+            this.items.add(0, header);
             this.items.addAll(this.userComments);
             if (this.hasMore) {
-                Comment localComment2 = new Comment();
-                localComment2.f_type = 6;
-                this.items.add(localComment2);
+                Comment moreRow = new Comment();
+                moreRow.f_type = 6;
+                this.items.add(moreRow);
             }
         }
         if (this.hotComments.size() > 0) {
-            localComment1 = new Comment();
-            localComment1.f_type = 3;
-            this.items.add(localComment1);
+            header = new Comment();
+            header.f_type = 3;
+            this.items.add(header);
             this.items.addAll(this.hotComments);
         }
         if (this.normalComments.size() > 0) {
-            localComment1 = new Comment();
-            localComment1.f_type = 4;
-            this.items.add(localComment1);
+            header = new Comment();
+            header.f_type = 4;
+            this.items.add(header);
             this.items.addAll(this.normalComments);
         }
     }
@@ -308,21 +308,21 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
     }
 
     @Override
-    public Object getItem(int paramInt) {
-        return this.items.get(paramInt);
+    public Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public long getItemId(int paramInt) {
+    public long getItemId(int position) {
         // The position is the id, so ids are not stable across a rebuild.
-        return paramInt;
+        return position;
     }
 
     @Override
-    public int getItemViewType(int paramInt) {
+    public int getItemViewType(int position) {
         // The view type is f_type itself, so every f_type used must stay within 0..7 to match
         // getViewTypeCount.
-        return ((Comment) this.items.get(paramInt)).f_type;
+        return this.items.get(position).f_type;
     }
 
     @Override
@@ -333,93 +333,93 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
     }
 
     @Override
-    public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
-        int i = getItemViewType(paramInt);
-        switch (i) {
+    public View getView(int position, View convertView, ViewGroup parent) {
+        int viewType = getItemViewType(position);
+        switch (viewType) {
             case 0:
             case 1:
             case 2:
-                Comment localComment = (Comment) getItem(paramInt);
-                // A new view is inflated for every row and paramView is never reused.
-                paramView = LayoutInflater.from(this.context).inflate(R.layout.comment_item_view, null);
-                CommentViewItem commentViewItem = (CommentViewItem) paramView;
+                Comment comment = (Comment) getItem(position);
+                // A new view is inflated for every row and convertView is never reused.
+                convertView = LayoutInflater.from(this.context).inflate(R.layout.comment_item_view, null);
+                CommentViewItem commentViewItem = (CommentViewItem) convertView;
                 commentViewItem.bindConfig(this.params);
-                commentViewItem.bindComment(localComment);
-                View localView3 = commentViewItem.findViewById(R.id.comment_divider);
+                commentViewItem.bindComment(comment);
+                View divider = commentViewItem.findViewById(R.id.comment_divider);
                 // The divider is hidden under the last comment of its group so it does not double
                 // up with the next header. Rows are matched by reference, so an equal but separate
                 // object still shows its divider.
-                if (i == 1) {
-                    int j3 = this.hotComments.size();
+                if (viewType == 1) {
+                    int hotCount = this.hotComments.size();
 
-                    if (j3 > 0) {
-                        if (this.hotComments.get(j3 - 1) == localComment) {
-                            localView3.setVisibility(4);
+                    if (hotCount > 0) {
+                        if (this.hotComments.get(hotCount - 1) == comment) {
+                            divider.setVisibility(4);
                         } else {
-                            localView3.setVisibility(0);
+                            divider.setVisibility(0);
                         }
                     }
-                } else if (i == 2) {
-                    int j2 = this.userComments.size();
+                } else if (viewType == 2) {
+                    int userCount = this.userComments.size();
 
-                    if (j2 > 0)
-                        if (this.userComments.get(j2 - 1) == localComment) {
-                            localView3.setVisibility(4);
+                    if (userCount > 0)
+                        if (this.userComments.get(userCount - 1) == comment) {
+                            divider.setVisibility(4);
                         } else {
-                            localView3.setVisibility(0);
+                            divider.setVisibility(0);
                         }
                 } else {
-                    int j1 = this.normalComments.size();
+                    int normalCount = this.normalComments.size();
 
-                    if (j1 > 0)
-                        if (this.normalComments.get(j1 - 1) == localComment) {
-                            localView3.setVisibility(4);
+                    if (normalCount > 0)
+                        if (this.normalComments.get(normalCount - 1) == comment) {
+                            divider.setVisibility(4);
                         } else {
-                            localView3.setVisibility(0);
+                            divider.setVisibility(0);
                         }
                 }
                 break;
             case 3:
-                paramView = LayoutInflater.from(this.context).inflate(R.layout.common_textview, null);
-                TextView localTextView2 = (TextView) paramView.findViewById(R.id.comment_title);
-                localTextView2.setText(this.context.getString(R.string.comment_hot));
-                localTextView2.setCompoundDrawablesWithIntrinsicBounds(this.context.getResources().getDrawable(R.drawable.hot_comment_logo), null, null, null);
-                View localView2 = paramView.findViewById(R.id.top_divider);
+                convertView = LayoutInflater.from(this.context).inflate(R.layout.common_textview, null);
+                TextView hotTitle = (TextView) convertView.findViewById(R.id.comment_title);
+                hotTitle.setText(this.context.getString(R.string.comment_hot));
+                hotTitle.setCompoundDrawablesWithIntrinsicBounds(this.context.getResources().getDrawable(R.drawable.hot_comment_logo), null, null, null);
+                View hotTopDivider = convertView.findViewById(R.id.top_divider);
                 // The divider above the hot header shows only when my comments sit above it.
                 if (this.userComments.size() > 0) {
-                    localView2.setVisibility(View.VISIBLE);
+                    hotTopDivider.setVisibility(View.VISIBLE);
                 } else {
-                    localView2.setVisibility(View.GONE);
+                    hotTopDivider.setVisibility(View.GONE);
                 }
-                paramView.setTag(null);
-                paramView.setOnClickListener(null);
+                convertView.setTag(null);
+                convertView.setOnClickListener(null);
                 break;
             case 4:
-                paramView = LayoutInflater.from(this.context).inflate(R.layout.common_textview, null);
-                TextView localTextView1 = (TextView) paramView.findViewById(R.id.comment_title);
-                localTextView1.setText(this.context.getString(R.string.comment_newest));
-                localTextView1.setCompoundDrawablesWithIntrinsicBounds(this.context.getResources().getDrawable(R.drawable.new_comment_logo), null, null, null);
-                View localView1 = paramView.findViewById(R.id.top_divider);
+                convertView = LayoutInflater.from(this.context).inflate(R.layout.common_textview, null);
+                TextView newestTitle = (TextView) convertView.findViewById(R.id.comment_title);
+                newestTitle.setText(this.context.getString(R.string.comment_newest));
+                newestTitle.setCompoundDrawablesWithIntrinsicBounds(this.context.getResources().getDrawable(R.drawable.new_comment_logo), null, null, null);
+                View newestTopDivider = convertView.findViewById(R.id.top_divider);
                 // The newest header gets a top divider whenever any group is above it.
                 if (this.hotComments.size() > 0 || this.userComments.size() > 0) {
-                    localView1.setVisibility(View.VISIBLE);
+                    newestTopDivider.setVisibility(View.VISIBLE);
                 } else {
-                    localView1.setVisibility(View.GONE);
+                    newestTopDivider.setVisibility(View.GONE);
                 }
-                paramView.setTag(null);
-                paramView.setOnClickListener(null);
+                convertView.setTag(null);
+                convertView.setOnClickListener(null);
                 break;
             case 5:
-                paramView = LayoutInflater.from(this.context).inflate(R.layout.common_textview, null);
-                TextView localTextView = (TextView) paramView.findViewById(R.id.comment_title);
-                localTextView.setText(this.context.getString(R.string.comment_mine));
-                localTextView.setCompoundDrawablesWithIntrinsicBounds(this.context.getResources().getDrawable(R.drawable.mine_comment_logo), null, null, null);
-                paramView.setTag(null);
-                paramView.setOnClickListener(null);
+                convertView = LayoutInflater.from(this.context).inflate(R.layout.common_textview, null);
+                TextView mineTitle = (TextView) convertView.findViewById(R.id.comment_title);
+                mineTitle.setText(this.context.getString(R.string.comment_mine));
+                mineTitle.setCompoundDrawablesWithIntrinsicBounds(this.context.getResources().getDrawable(R.drawable.mine_comment_logo), null, null, null);
+                convertView.setTag(null);
+                convertView.setOnClickListener(null);
                 break;
             case 6:
                 TextView moreView = new TextView(this.context);
-                paramView = moreView;
+                convertView = moreView;
                 AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
                 moreView.setCompoundDrawablePadding(DisplayUtils.dipToPx(this.context, 5));
                 Drawable drawableRight = this.context.getResources().getDrawable(R.drawable.drop_down_blue);
@@ -444,18 +444,18 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                 break;
             //加载更多
             case 7:
-                paramView = LayoutInflater.from(this.context).inflate(R.layout.loading_foot, null);
-                paramView.setTag(null);
-                paramView.setOnClickListener(null);
+                convertView = LayoutInflater.from(this.context).inflate(R.layout.loading_foot, null);
+                convertView.setTag(null);
+                convertView.setOnClickListener(null);
                 break;
         }
-        return paramView;
+        return convertView;
     }
 
     @Override
-    public void deleteComment(final Comment paramComment, final CommentItemView paramCommentViewItem) {
+    public void deleteComment(final Comment target, final CommentItemView itemView) {
         // Comments with no id are not sent to the server for deletion.
-        if (TextUtils.isEmpty(paramComment.f_commentId)) {
+        if (TextUtils.isEmpty(target.f_commentId)) {
             return;
         }
         final CustomDialogFragment customDialog = new CustomDialogFragment();
@@ -464,55 +464,55 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
         customDialog.setContent(context.getResources().getString(R.string.comment_del_tips));
         customDialog.setRightClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
-                DelInfoCommentScene localDelInfoCommentScene = new DelInfoCommentScene(params.infoId, StringUtils.parseLong(paramComment.f_userId), StringUtils.parseLong(paramComment.f_commentId));
-                localDelInfoCommentScene.setOnNetEndListener(new OnNetEndListener() {
+            public void onClick(View view) {
+                DelInfoCommentScene scene = new DelInfoCommentScene(params.infoId, StringUtils.parseLong(target.f_userId), StringUtils.parseLong(target.f_commentId));
+                scene.setOnNetEndListener(new OnNetEndListener() {
                     @Override
-                    public void onNetEnd(int paramAnonymous2Int1, int paramAnonymous2Int2, String paramAnonymous2String, JSONObject paramAnonymous2JSONObject, Object extra) {
+                    public void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object extra) {
                         // The server must report data true; anything else shows the message as a
                         // toast, prefixed with "" so a null message prints as "null".
-                        if (paramAnonymous2Int1 == 0 && paramAnonymous2Int2 == 0 && paramAnonymous2JSONObject != null && paramAnonymous2JSONObject.optBoolean("data")) {
+                        if (errType == 0 && errCode == 0 && response != null && response.optBoolean("data")) {
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     // A top-level comment is removed by id from all three lists,
                                     // since the same comment can be in more than one group.
-                                    if (TextUtils.isEmpty(paramComment.f_parentCommentId)) {
+                                    if (TextUtils.isEmpty(target.f_parentCommentId)) {
                                         if (InfoCommentAdapter.this.userComments.size() > 0) {
-                                            ArrayList localArrayList2 = new ArrayList();
-                                            Iterator localIterator2 = InfoCommentAdapter.this.userComments.iterator();
-                                            while(localIterator2.hasNext()) {
-                                                Comment comment2 = (Comment) localIterator2.next();
-                                                if (!paramComment.f_commentId.equals(comment2.f_commentId)) {
-                                                    localArrayList2.add(comment2);
+                                            ArrayList kept = new ArrayList();
+                                            Iterator iterator = InfoCommentAdapter.this.userComments.iterator();
+                                            while(iterator.hasNext()) {
+                                                Comment comment2 = (Comment) iterator.next();
+                                                if (!target.f_commentId.equals(comment2.f_commentId)) {
+                                                    kept.add(comment2);
                                                 }
                                             }
                                             InfoCommentAdapter.this.userComments.clear();
-                                            InfoCommentAdapter.this.userComments.addAll(localArrayList2);
+                                            InfoCommentAdapter.this.userComments.addAll(kept);
                                         }
                                         if (InfoCommentAdapter.this.hotComments.size() > 0) {
-                                            ArrayList localArrayList1 = new ArrayList();
-                                            Iterator localIterator1 = InfoCommentAdapter.this.hotComments.iterator();
-                                            while(localIterator1.hasNext()) {
-                                                Comment comment1 = (Comment) localIterator1.next();
-                                                if (!paramComment.f_commentId.equals(comment1.f_commentId)) {
-                                                    localArrayList1.add(comment1);
+                                            ArrayList kept = new ArrayList();
+                                            Iterator iterator = InfoCommentAdapter.this.hotComments.iterator();
+                                            while(iterator.hasNext()) {
+                                                Comment comment1 = (Comment) iterator.next();
+                                                if (!target.f_commentId.equals(comment1.f_commentId)) {
+                                                    kept.add(comment1);
                                                 }
                                             }
                                             InfoCommentAdapter.this.hotComments.clear();
-                                            InfoCommentAdapter.this.hotComments.addAll(localArrayList1);
+                                            InfoCommentAdapter.this.hotComments.addAll(kept);
                                         }
                                         if (InfoCommentAdapter.this.normalComments.size() > 0) {
-                                            ArrayList localArrayList = new ArrayList();
-                                            Iterator localIterator = InfoCommentAdapter.this.normalComments.iterator();
-                                            while(localIterator.hasNext()) {
-                                                Comment comment = (Comment) localIterator.next();
-                                                if (!paramComment.f_commentId.equals(comment.f_commentId)) {
-                                                    localArrayList.add(comment);
+                                            ArrayList kept = new ArrayList();
+                                            Iterator iterator = InfoCommentAdapter.this.normalComments.iterator();
+                                            while(iterator.hasNext()) {
+                                                Comment comment = (Comment) iterator.next();
+                                                if (!target.f_commentId.equals(comment.f_commentId)) {
+                                                    kept.add(comment);
                                                 }
                                             }
                                             InfoCommentAdapter.this.normalComments.clear();
-                                            InfoCommentAdapter.this.normalComments.addAll(localArrayList);
+                                            InfoCommentAdapter.this.normalComments.addAll(kept);
                                         }
                                         InfoCommentAdapter.this.rebuildItems();
                                         InfoCommentAdapter.this.notifyDataSetChanged();
@@ -521,23 +521,23 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                                         // hot and newest copies of the parent keep the reply.
                                         String subCommentInfos = "";
                                         boolean bool = false;
-                                        Iterator commentIterator = InfoCommentAdapter.this.userComments.iterator();
-                                        while(commentIterator.hasNext()) {
-                                            Comment comment = (Comment) commentIterator.next();
+                                        Iterator iterator = InfoCommentAdapter.this.userComments.iterator();
+                                        while(iterator.hasNext()) {
+                                            Comment comment = (Comment) iterator.next();
                                             // The reply is removed from the first matching parent
                                             // only; the updated reply text is then copied into
                                             // later copies of the same parent.
-                                            if (paramComment.f_parentCommentId.equals(comment.f_commentId)) {
+                                            if (target.f_parentCommentId.equals(comment.f_commentId)) {
                                                 // Later copies of the parent take over the sub comments of the first one
                                                 if (bool) {
                                                     comment.f_subCommentInfos = subCommentInfos;
                                                 } else {
-                                                    comment.removeSubComment(paramComment.f_commentId);
+                                                    comment.removeSubComment(target.f_commentId);
                                                     subCommentInfos = comment.f_subCommentInfos;
                                                     bool = true;
                                                 }
-                                                if (paramCommentViewItem != null) {
-                                                    paramCommentViewItem.onCommentUpdated(comment);
+                                                if (itemView != null) {
+                                                    itemView.onCommentUpdated(comment);
                                                 }
                                             }
                                         }
@@ -546,11 +546,11 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                             });
 
                         } else {
-                            TGTToast.showToast("" + paramAnonymous2String);
+                            TGTToast.showToast("" + errMsg);
                         }
                     }
                 });
-                SceneCenter.getInstance().send(localDelInfoCommentScene);
+                SceneCenter.getInstance().send(scene);
                 customDialog.dismiss();
             }
         });
@@ -558,195 +558,192 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
     }
 
     @Override
-    public void loadMoreComments(Comment paramComment) {
-        loadUserComments(StringUtils.parseLong(paramComment.f_commentId));
+    public void loadMoreComments(Comment lastComment) {
+        loadUserComments(StringUtils.parseLong(lastComment.f_commentId));
     }
 
     @Override
-    public void expandSubComments(final Comment paramComment, final CommentItemView paramCommentViewItem) {
-        if (TextUtils.isEmpty(paramComment.f_subCommentInfos)) {
+    public void expandSubComments(final Comment parent, final CommentItemView itemView) {
+        if (TextUtils.isEmpty(parent.f_subCommentInfos)) {
             return;
         }
         // While fewer replies are shown than are held locally, the next page is revealed locally
         // with no network call. Example: 10 total, 3 shown, page size 5 gives 8; the next tap
         // gives 13, which is capped to 10.
-        if (paramComment.f_totalReplyNum > paramComment.showReplyNum) {
-            paramComment.showReplyNum = (CommentConfig.getReplyPageSize() + paramComment.showReplyNum);
-            if (paramComment.showReplyNum >= paramComment.f_totalReplyNum)
-                paramComment.showReplyNum = paramComment.f_totalReplyNum;
-            paramComment.subCommentList = Comment.getSubCommentList(paramComment);
-            if (paramCommentViewItem != null)
-                paramCommentViewItem.onCommentUpdated(paramComment);
+        if (parent.f_totalReplyNum > parent.showReplyNum) {
+            parent.showReplyNum = (CommentConfig.getReplyPageSize() + parent.showReplyNum);
+            if (parent.showReplyNum >= parent.f_totalReplyNum)
+                parent.showReplyNum = parent.f_totalReplyNum;
+            parent.subCommentList = Comment.getSubCommentList(parent);
+            if (itemView != null)
+                itemView.onCommentUpdated(parent);
         } else {
             try {
                 // Once every held reply is shown, replies are fetched from the server only if it
                 // said more exist.
-                if (paramComment.f_moreReply == 0) {
+                if (parent.f_moreReply == 0) {
                     return;
                 }
-                final JSONArray subComments = new JSONArray(paramComment.f_subCommentInfos);
+                final JSONArray subComments = new JSONArray(parent.f_subCommentInfos);
 
                 if (subComments.length() <= 0)
                     return;
-                int k = 0;
+                int mineFlag = 0;
                 // The last flag tells the server the parent is one of my comments.
-                if (paramComment.f_type == 2) {
-                    k = 1;
+                if (parent.f_type == 2) {
+                    mineFlag = 1;
                 }
                 // The last held reply's time and id serve as the cursor for the next page.
                 Comment comment = Comment.parseComment(subComments.optJSONObject(-1 + subComments.length()));
 
-                InfoSubCommentsScene localInfoSubCommentsScene = new InfoSubCommentsScene(params.infoId, StringUtils.parseLong(paramComment.f_commentId), comment.f_commentTime, StringUtils.parseLong(comment.f_commentId), k);
+                InfoSubCommentsScene scene = new InfoSubCommentsScene(params.infoId, StringUtils.parseLong(parent.f_commentId), comment.f_commentTime, StringUtils.parseLong(comment.f_commentId), mineFlag);
 
-                localInfoSubCommentsScene.setOnNetEndListener(new OnNetEndListener() {
+                scene.setOnNetEndListener(new OnNetEndListener() {
                     @Override
-                    public void onNetEnd(int paramAnonymous2Int1, int paramAnonymous2Int2, String paramAnonymous2String, JSONObject paramAnonymous2JSONObject, Object extra) {
-                        if (paramAnonymous2Int1 == 0 && paramAnonymous2Int2 == 0 && paramAnonymous2JSONObject != null) {
-                            JSONObject localJSONObject = paramAnonymous2JSONObject.optJSONObject("data");
-                            if (localJSONObject != null) {
-                                paramComment.f_moreReply = (localJSONObject.optBoolean("hasMore") ? 1 : 0);
-                                JSONArray localJSONArray = localJSONObject.optJSONArray("subCommentInfos");
-                                if ((localJSONArray != null) && (localJSONArray.length() > 0)) {
-                                    for (int i = 0; i < localJSONArray.length(); i++) {
+                    public void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object extra) {
+                        if (errType == 0 && errCode == 0 && response != null) {
+                            JSONObject data = response.optJSONObject("data");
+                            if (data != null) {
+                                parent.f_moreReply = (data.optBoolean("hasMore") ? 1 : 0);
+                                JSONArray replies = data.optJSONArray("subCommentInfos");
+                                if ((replies != null) && (replies.length() > 0)) {
+                                    for (int i = 0; i < replies.length(); i++) {
                                         // New replies are appended to the held JSON array and then
                                         // stored as text, so expanding again continues after them.
-                                        subComments.put(localJSONArray.optJSONObject(i));
+                                        subComments.put(replies.optJSONObject(i));
                                     }
-                                    paramComment.f_subCommentInfos = subComments.toString();
-                                    Comment localComment = paramComment;
-                                    paramComment.showReplyNum = (paramComment.showReplyNum + localJSONArray.length());
+                                    parent.f_subCommentInfos = subComments.toString();
+                                    parent.showReplyNum = (parent.showReplyNum + replies.length());
                                     // Fetched replies are shown at once and added to the local
                                     // total, so showReplyNum and f_totalReplyNum advance together.
-                                    localComment.f_totalReplyNum = (localJSONArray.length() + localComment.f_totalReplyNum);
-                                    InfoCommentStorage.getInstance().update(paramComment);
+                                    parent.f_totalReplyNum = (replies.length() + parent.f_totalReplyNum);
+                                    InfoCommentStorage.getInstance().update(parent);
                                 }
                                 // The view is refreshed even when no replies came back, so the
                                 // hasMore change shows.
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (paramCommentViewItem != null)
-                                            paramCommentViewItem.onCommentUpdated(paramComment);
+                                        if (itemView != null)
+                                            itemView.onCommentUpdated(parent);
                                     }
                                 });
                             }
                         }
                     }
                 });
-                SceneCenter.getInstance().send(localInfoSubCommentsScene);
-            } catch (Exception localException) {
-                localException.printStackTrace();
+                SceneCenter.getInstance().send(scene);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
 
     @Override
-    public void toggleLike(final Comment paramComment, final CommentItemView paramCommentViewItem) {
+    public void toggleLike(final Comment comment, final CommentItemView itemView) {
         // The current like state is sent, so the server works out the toggle itself.
-        AddCommentLikeScene scene = new AddCommentLikeScene(this.params.infoId, paramComment.f_commentId, paramComment.f_isGood ? 1 : 0);
+        AddCommentLikeScene scene = new AddCommentLikeScene(this.params.infoId, comment.f_commentId, comment.f_isGood ? 1 : 0);
         scene.setOnNetEndListener(new OnNetEndListener() {
             @Override
-            public void onNetEnd(int paramAnonymous2Int1, int paramAnonymous2Int2, String paramAnonymous2String, JSONObject paramAnonymous2JSONObject, Object extra) {
-                boolean bool2 = (paramAnonymous2Int1 == 0) && (paramAnonymous2Int2 == 0) && (paramAnonymous2JSONObject != null) && (paramAnonymous2JSONObject.optBoolean("data"));
+            public void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object extra) {
+                boolean success = (errType == 0) && (errCode == 0) && (response != null) && (response.optBoolean("data"));
 
                 // The like state is flipped locally only when the request did not succeed
-                if (!bool2) {
+                if (!success) {
                     // Flips the like and adjusts the count, never below 0. Example: liked with
                     // count 0 becomes unliked with 0, not -1.
-                    int i = paramComment.f_isGood ? -1 : 1;
-                    paramComment.f_goodAmount += i;
-                    if (paramComment.f_goodAmount < 0) {
-                        paramComment.f_goodAmount = 0;
+                    int delta = comment.f_isGood ? -1 : 1;
+                    comment.f_goodAmount += delta;
+                    if (comment.f_goodAmount < 0) {
+                        comment.f_goodAmount = 0;
                     }
-                    paramComment.f_isGood = !paramComment.f_isGood;
-                    InfoCommentStorage.getInstance().addOrUpdate(paramComment);
+                    comment.f_isGood = !comment.f_isGood;
+                    InfoCommentStorage.getInstance().addOrUpdate(comment);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (paramCommentViewItem != null)
-                                paramCommentViewItem.onCommentUpdated(paramComment);
+                            if (itemView != null)
+                                itemView.onCommentUpdated(comment);
                         }
                     });
                 }
                 // Stored again on every reply, whether or not anything changed.
-                InfoCommentStorage.getInstance().update(paramComment);
+                InfoCommentStorage.getInstance().update(comment);
             }
         });
         SceneCenter.getInstance().send(scene);
     }
 
     @Override
-    public void showCommentUser(Comment paramComment) {
-        RoleInfo localRoleInfo = RoleInfo.fromComment(paramComment);
-        ComAvatarViewGroup.handleAvatarClick(this.context, localRoleInfo);
+    public void showCommentUser(Comment comment) {
+        ComAvatarViewGroup.handleAvatarClick(this.context, RoleInfo.fromComment(comment));
     }
 
     @Override
-    public void showReplyUser(Comment paramComment) {
-        RoleInfo localRoleInfo = RoleInfo.fromComment(paramComment);
-        ComAvatarViewGroup.handleAvatarClick(this.context, localRoleInfo);
+    public void showReplyUser(Comment comment) {
+        ComAvatarViewGroup.handleAvatarClick(this.context, RoleInfo.fromComment(comment));
     }
 
     private void loadLocalComments() {
         // Cached hot comments: up to 10 for this info id, newest first.
-        List localList = InfoCommentStorage.getInstance().getComments("f_iInfoId = ? AND f_type = ? AND f_isNew = ?", new String[]{(this.params.infoId+""), "1", "1"}, 0, 10, "f_commentTime DESC");
-        if ((localList != null) && (localList.size() > 0)) {
-            this.hotComments.addAll(localList);
+        List cached = InfoCommentStorage.getInstance().getComments("f_iInfoId = ? AND f_type = ? AND f_isNew = ?", new String[]{(this.params.infoId+""), "1", "1"}, 0, 10, "f_commentTime DESC");
+        if ((cached != null) && (cached.size() > 0)) {
+            this.hotComments.addAll(cached);
         }
         // Cached user comments: up to 3, newest first.
-        localList = InfoCommentStorage.getInstance().getComments("f_iInfoId = ? AND f_type = ? AND f_isNew = ? ", new String[]{(this.params.infoId+""), "2", "1"}, 0, 3, "f_commentTime DESC");
-        if ((localList != null) && (localList.size() > 0)) {
-            this.userComments.addAll(localList);
+        cached = InfoCommentStorage.getInstance().getComments("f_iInfoId = ? AND f_type = ? AND f_isNew = ? ", new String[]{(this.params.infoId+""), "2", "1"}, 0, 3, "f_commentTime DESC");
+        if ((cached != null) && (cached.size() > 0)) {
+            this.userComments.addAll(cached);
         }
         rebuildItems();
     }
 
     public int loadNormalComments() {
-        int i = 0;
+        int added = 0;
         // The offset is the number already loaded, so each call reads the next 10 cached newest
         // comments; the return value is how many were added.
-        List localList = InfoCommentStorage.getInstance().getComments("f_iInfoId = ? AND f_type = ? AND f_isNew = ? ", new String[]{(this.params.infoId+""), "0", "1"}, this.normalComments.size(), 10, "f_commentTime DESC");
-        if ((localList != null) && (localList.size() > 0)) {
-            this.normalComments.addAll(localList);
+        List cached = InfoCommentStorage.getInstance().getComments("f_iInfoId = ? AND f_type = ? AND f_isNew = ? ", new String[]{(this.params.infoId+""), "0", "1"}, this.normalComments.size(), 10, "f_commentTime DESC");
+        if ((cached != null) && (cached.size() > 0)) {
+            this.normalComments.addAll(cached);
             rebuildItems();
-            i = localList.size();
+            added = cached.size();
         }
-        return i;
+        return added;
     }
 
     /**
      * Fetches my comments older than the given id and adds them after the ones shown; the lists
      * are changed on the main thread.
      */
-    public void loadUserComments(long paramCommentId) {
-        InfoCommentsScene2 localScene = new InfoCommentsScene2(this.params.infoId, paramCommentId);
-        localScene.setOnNetEndListener(new OnNetEndListener() {
+    public void loadUserComments(long lastCommentId) {
+        InfoCommentsScene2 scene = new InfoCommentsScene2(this.params.infoId, lastCommentId);
+        scene.setOnNetEndListener(new OnNetEndListener() {
             @Override
-            public void onNetEnd(int paramAnonymous2Int1, int paramAnonymous2Int2, String paramAnonymous2String, JSONObject paramAnonymous2JSONObject, Object extra) {
-                if ((paramAnonymous2Int1 == 0) && (paramAnonymous2Int2 == 0) && (paramAnonymous2JSONObject != null)) {
-                    final JSONObject localJSONObject = paramAnonymous2JSONObject.optJSONObject("data");
-                    if (localJSONObject != null) {
+            public void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object extra) {
+                if ((errType == 0) && (errCode == 0) && (response != null)) {
+                    final JSONObject data = response.optJSONObject("data");
+                    if (data != null) {
                         // Updated before the main-thread rebuild, so the "more" row follows the
                         // latest reply.
-                        hasMore = localJSONObject.optBoolean("hasMore");
-                        JSONArray localJSONArray = localJSONObject.optJSONArray("commentInfos");
-                        final ArrayList localCommon = new ArrayList();
-                        if ((localJSONArray != null) && (localJSONArray.length() > 0)) {
+                        hasMore = data.optBoolean("hasMore");
+                        JSONArray commentInfos = data.optJSONArray("commentInfos");
+                        final ArrayList comments = new ArrayList();
+                        if ((commentInfos != null) && (commentInfos.length() > 0)) {
                             for (int i = 0; ; i++) {
-                                if (i >= localJSONArray.length()) {
-                                    InfoCommentStorage.getInstance().addOrUpdateList(localCommon);
+                                if (i >= commentInfos.length()) {
+                                    InfoCommentStorage.getInstance().addOrUpdateList(comments);
                                     break;
                                 }
-                                Comment localComment = Comment.parseComment(localJSONArray.optJSONObject(i));
-                                localComment.f_targetId = params.targetId;
+                                Comment comment = Comment.parseComment(commentInfos.optJSONObject(i));
+                                comment.f_targetId = params.targetId;
                                 // Saved as type 2 so later cache loads treat them as my comments.
-                                localComment.f_type = 2;
-                                localCommon.add(localComment);
+                                comment.f_type = 2;
+                                comments.add(comment);
                             }
                         }
                         mainHandler.post(new Runnable() {
                             public void run() {
-                                userComments.addAll(localCommon);
+                                userComments.addAll(comments);
                                 rebuildItems();
                                 notifyDataSetChanged();
                             }
@@ -755,7 +752,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                 }
             }
         });
-        SceneCenter.getInstance().send(localScene);
+        SceneCenter.getInstance().send(scene);
     }
 
 
