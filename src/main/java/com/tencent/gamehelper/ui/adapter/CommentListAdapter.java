@@ -332,8 +332,8 @@ public class CommentListAdapter extends BaseAdapter {
                     // Likes are one-way: an already-liked comment ignores the click. The UI
                     // updates at once, before the request returns.
                     if (!comment.f_isGood) {
-                        String targetId = ((Comment) comment).f_targetId;
-                        String commentId = ((Comment) comment).f_commentId;
+                        String targetId = comment.f_targetId;
+                        String commentId = comment.f_commentId;
                         // Only one pending like is tracked. The callback uses these fields, so a
                         // second like before the first reply overwrites them.
                         CommentListAdapter.this.targetId = targetId;

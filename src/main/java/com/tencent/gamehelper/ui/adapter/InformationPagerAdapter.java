@@ -45,7 +45,7 @@ public class InformationPagerAdapter extends PagerAdapter {
             container.addView(v, 0);
         }
         else if(getCount()==3){
-            container.removeView((View)v);
+            container.removeView(v);
             container.addView(v, 0);
         }
 

@@ -36,7 +36,7 @@ public class ContactSortPopup extends PopupWindow {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ContactCategory.SortItem item = (ContactCategory.SortItem) sortAdapter.getItem(position);
+                ContactCategory.SortItem item = sortAdapter.getItem(position);
                 // Items are compared by reference, so picking the current item only dismisses the
                 // popup. setItems must get the same instance as the list for this to work.
                 if (item != sortAdapter.selectedItem && listener != null) {

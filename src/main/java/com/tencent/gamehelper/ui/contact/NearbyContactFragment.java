@@ -158,7 +158,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
 
         //标记当前category
         Map<Integer, BaseContactAdapter> contactCategoryMap = adapterFactory.getSections();
-        ((BaseContactAdapter) contactCategoryMap.get(category.type)).setCategory(category);
+        contactCategoryMap.get(category.type).setCategory(category);
         page = 0;
         loadCategoryContacts();
     }

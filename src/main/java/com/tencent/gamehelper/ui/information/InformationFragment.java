@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -166,7 +165,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                         int first = absListView.getFirstVisiblePosition();
                         int last = absListView.getLastVisiblePosition();
                         int header = ((ListView) absListView).getHeaderViewsCount();
-                        int total = ((ListAdapter)absListView.getAdapter()).getCount();
+                        int total = absListView.getAdapter().getCount();
                         int listTotal = listCopy.size();
                         TLog.i("InformationFragment", "origin first " + first + " last " + last + " header " + header);
                         // getFirstVisiblePosition and getLastVisiblePosition count header rows, so
@@ -1784,7 +1783,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
         if (context != null) {
             headerView = LayoutInflater.from(context).inflate(R.layout.information_header_view, null);
             bannerPager = headerView.findViewById(R.id.tgt_information_header_viewpager);
-            indicatorLayout = (View) headerView.findViewById(R.id.tgt_information_indicator_layout);
+            indicatorLayout = headerView.findViewById(R.id.tgt_information_indicator_layout);
 
             bannerPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
             bannerPager.setInterval(5000);

@@ -82,7 +82,7 @@ public class InfoVideoItemView extends InfoItemView {
 			return;
 		}
 		int position = item.position;
-		InformationBean leftInformation = (InformationBean) data.informations.get(position *2);
+		InformationBean leftInformation = data.informations.get(position *2);
 		ImageLoader.getInstance().displayImage(leftInformation.f_icon, leftImage, imageOptions);
 		leftTitle.setText(leftInformation.f_title);
 		leftVideoTime.setText(leftInformation.f_videoTime);
@@ -116,7 +116,7 @@ public class InfoVideoItemView extends InfoItemView {
 		// INVISIBLE rather than GONE so the left half keeps its width, and its click listener is
 		// cleared.
 		if(position * 2 + 1 < data.informations.size()){
-			InformationBean rightInformation = (InformationBean) data.informations.get(position * 2 + 1);
+			InformationBean rightInformation = data.informations.get(position * 2 + 1);
 			rightLayout.setVisibility(View.VISIBLE);
 			ImageLoader.getInstance().displayImage(rightInformation.f_icon, rightImage, imageOptions);
 			rightTitle.setText(rightInformation.f_title);
