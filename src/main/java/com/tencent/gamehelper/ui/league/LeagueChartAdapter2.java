@@ -455,7 +455,7 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
             logoView = (ImageView) itemView.findViewById(R.id.iv_video_logo);
             playView = (ImageView) itemView.findViewById(R.id.iv_play_logo);
             nameView = (TextView) itemView.findViewById(R.id.iv_video_name);
-            shadowView = (View) itemView.findViewById(R.id.shadow);
+            shadowView = itemView.findViewById(R.id.shadow);
         }
     }
 

@@ -130,7 +130,7 @@ public class DNFRoleCardView extends BaseRoleCardView {
                 // not by isMyRole.
                 final HomePageInfo homePageInfo = fragment.getPageConfig();
                 TextView temRoletext = (TextView) rootView.findViewById(R.id.no_role_msg);
-                View bindRoleArea = (View) rootView.findViewById(R.id.bind_role_btn);
+                View bindRoleArea = rootView.findViewById(R.id.bind_role_btn);
                 int height;
                 if (homePageInfo.userId == homePageInfo.myUserId) {
                     height = fragment.getTabHeight();

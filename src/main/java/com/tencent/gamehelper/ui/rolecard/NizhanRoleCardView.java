@@ -125,7 +125,7 @@ public class NizhanRoleCardView extends BaseRoleCardView {
             case 7:
                 final HomePageInfo homePageInfo = fragment.getPageConfig();
                 TextView temRoletext = (TextView) rootView.findViewById(R.id.no_role_msg);
-                View bindRoleArea = (View) rootView.findViewById(R.id.bind_role_btn);
+                View bindRoleArea = rootView.findViewById(R.id.bind_role_btn);
                 if (homePageInfo.userId == homePageInfo.myUserId) {
                     // Reuses the height variable declared in case 4; a switch shares one scope
                     // across its cases.

@@ -122,8 +122,8 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
             case 5:
                 renderer.bindRoleDetail(rootView, roleData, gameType);
                 if (compact) {
-                    View leftCircle = (View) rootView.findViewById(R.id.left_circle);
-                    View rightCircle = (View) rootView.findViewById(R.id.right_circle);
+                    View leftCircle = rootView.findViewById(R.id.left_circle);
+                    View rightCircle = rootView.findViewById(R.id.right_circle);
                     leftCircle.setBackgroundResource(R.drawable.role_attr_circle_normal_shape);
                     rightCircle.setBackgroundResource(R.drawable.role_attr_circle_normal_shape);
                     rootView.findViewById(R.id.first_margin).setVisibility(View.VISIBLE);

@@ -517,7 +517,7 @@ public class ImageGridAdapter extends BaseAdapter
                     int itemHeight = itemWidth * imageSize[1] / imageSize[0];
 
                     ViewGroup.LayoutParams lp = imageView.getLayoutParams();
-                    lp.height = (int) (itemHeight);
+                    lp.height = itemHeight;
                     imageView.setLayoutParams(lp);
                 }
                 if (file.exists())

@@ -93,7 +93,7 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
         emojiToggle = (CheckBox) findViewById(R.id.function_emoji);
 
         emojiToggle.setOnClickListener(this);
-        emojiPanel = (View) findViewById(R.id.tgt_chat_emoji_view);
+        emojiPanel = findViewById(R.id.tgt_chat_emoji_view);
 
         inputView.setOnFocusChangeListener(focusListener);
         inputView.addTextChangedListener(textWatcher);

@@ -30,9 +30,9 @@ public class TriangleView extends View {
         paint.setColor(getResources().getColor(R.color.feed_bg_gray));
 
         // 初始化三个点:底下设置高度
-        leftPoint = new Point((int) DisplayUtils.dipToPx(context, 7), 0);
-        tipPoint = new Point((int) DisplayUtils.dipToPx(context, 4), 0);
-        rightPoint = new Point((int) DisplayUtils.dipToPx(context, 12), 0);
+        leftPoint = new Point(DisplayUtils.dipToPx(context, 7), 0);
+        tipPoint = new Point(DisplayUtils.dipToPx(context, 4), 0);
+        rightPoint = new Point(DisplayUtils.dipToPx(context, 12), 0);
     }
 
     @Override

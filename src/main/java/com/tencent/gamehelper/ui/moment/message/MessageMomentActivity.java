@@ -125,10 +125,10 @@ public class MessageMomentActivity extends BaseActivity implements View.OnClickL
     // Filter mode alternates between 0 (all) and 2 (comments only); the label shows the mode a tap
     // switches to.
     if (filterMode == 0) {
-      ((TextView)filterView).setText("查看全部");
+      filterView.setText("查看全部");
       filterMode = 2;
     } else if (filterMode == 2) {
-      ((TextView)filterView).setText("只看评论");
+      filterView.setText("只看评论");
       filterMode = 0;
     }
     // The new mode is given to the adapter before reloading so the reload fetches the filtered

@@ -264,7 +264,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                 int curIndex = 0;
                 // tempRole starts as the first role, so the swap below is a no-op unless a match
                 // moves curIndex. A null entry here means the list was empty.
-                Role tempRole = targetRoleList.size() > 0 ? (Role) targetRoleList.get(0) : null;
+                Role tempRole = targetRoleList.size() > 0 ? targetRoleList.get(0) : null;
                 if(curRole != null){
                     for(int i = 0; i < targetRoleList.size(); i++){
                         Role role = targetRoleList.get(i);

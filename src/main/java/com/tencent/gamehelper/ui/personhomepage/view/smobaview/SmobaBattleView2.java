@@ -57,8 +57,8 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
         TextView tvDie = (TextView) ViewHolderUtil.findViewCached(view, R.id.die);
         TextView tvAssists = (TextView) ViewHolderUtil.findViewCached(view, R.id.assist);
         ImageView mSelectTag = (ImageView) ViewHolderUtil.findViewCached(view, R.id.select_tag);
-        View killMvpLayout = (View) ViewHolderUtil.findViewCached(view, R.id.kill_mvp_layout);
-        View livingAnim = (View) ViewHolderUtil.findViewCached(view, R.id.iv_flash);
+        View killMvpLayout = ViewHolderUtil.findViewCached(view, R.id.kill_mvp_layout);
+        View livingAnim = ViewHolderUtil.findViewCached(view, R.id.iv_flash);
         ImageView killLogo = (ImageView) ViewHolderUtil.findViewCached(view, R.id.kill_num);
         ImageView mpvLogo = (ImageView) ViewHolderUtil.findViewCached(view, R.id.mvp_logo);
         TextView gameTime = (TextView) ViewHolderUtil.findViewCached(view, R.id.game_time);
