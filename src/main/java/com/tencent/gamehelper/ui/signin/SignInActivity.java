@@ -84,17 +84,17 @@ public class SignInActivity extends BaseActivity implements SignInView {
      */
     private OnNetEndListener queryListener = new OnNetEndListener() {
         @Override
-        public void onNetEnd(int i, int i1, String s, JSONObject jsonObject, Object o) {
-            // Nonzero codes or no JSON body show the error message s with a retry button and leave
+        public void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object extra) {
+            // Nonzero codes or no JSON body show errMsg with a retry button and leave
             // the calendar as it was.
-            if (i != 0 || i1 != 0 || jsonObject == null) {
+            if (errType != 0 || errCode != 0 || response == null) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
                         errorMsgView.setVisibility(View.VISIBLE);
                         refreshButton.setVisibility(View.VISIBLE);
-                        errorMsgView.setText(s);
+                        errorMsgView.setText(errMsg);
                         updateAccountView();
                     }
                 });
@@ -110,7 +110,7 @@ public class SignInActivity extends BaseActivity implements SignInView {
             prevMonthDays.clear();
 
             try {
-                JSONObject dataObj = jsonObject.getJSONObject("data");
+                JSONObject dataObj = response.getJSONObject("data");
                 String today = dataObj.getString("today");
                 Calendar calendar = Calendar.getInstance();
                 // clear() drops the current time so the parsed server date alone decides the
@@ -167,7 +167,7 @@ public class SignInActivity extends BaseActivity implements SignInView {
                         progressBar.setVisibility(View.GONE);
                         errorMsgView.setVisibility(View.VISIBLE);
                         refreshButton.setVisibility(View.VISIBLE);
-                        errorMsgView.setText(s);
+                        errorMsgView.setText(errMsg);
                         updateAccountView();
                     }
                 });
@@ -204,13 +204,13 @@ public class SignInActivity extends BaseActivity implements SignInView {
      */
     private OnNetEndListener signListener = new OnNetEndListener() {
         @Override
-        public void onNetEnd(int i, int i1, String s, JSONObject jsonObject, Object o) {
-            if (i != 0 || i1 != 0) {
+        public void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object extra) {
+            if (errType != 0 || errCode != 0) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         progressBar.setVisibility(View.GONE);
-                        showRetroactiveFailed(s, true);
+                        showRetroactiveFailed(errMsg, true);
                     }
                 });
                 return;
