@@ -47,11 +47,11 @@ public class MomentMainActivity extends BaseActivity {
     /**
      * Opens the non-lobby page, whose fragment is chosen from the scene value in initContent.
      */
-    public static void startFriendMoment(Context context, long j, int i, int i2) {
+    public static void startFriendMoment(Context context, long friendUserId, int sourceType, int scene) {
         Intent intent = new Intent(context, MomentMainActivity.class);
-        intent.putExtra("friendUserId", j);
-        intent.putExtra("sourceType", i);
-        intent.putExtra("scene", i2);
+        intent.putExtra("friendUserId", friendUserId);
+        intent.putExtra("sourceType", sourceType);
+        intent.putExtra("scene", scene);
         intent.putExtra("lobby", 0);
         context.startActivity(intent);
     }
@@ -59,11 +59,11 @@ public class MomentMainActivity extends BaseActivity {
     /**
      * Opens the lobby page; lobby 1 always shows MomentMainFragment whatever the scene.
      */
-    public static void startLobbyMoment(Context context, long j, int i, int i2) {
+    public static void startLobbyMoment(Context context, long friendUserId, int sourceType, int scene) {
         Intent intent = new Intent(context, MomentMainActivity.class);
-        intent.putExtra("friendUserId", j);
-        intent.putExtra("sourceType", i);
-        intent.putExtra("scene", i2);
+        intent.putExtra("friendUserId", friendUserId);
+        intent.putExtra("sourceType", sourceType);
+        intent.putExtra("scene", scene);
         intent.putExtra("lobby", 1);
         context.startActivity(intent);
     }

@@ -130,15 +130,15 @@ public class NearFocusMomentFragment extends FocusMomentFragment implements View
             showProgressDialog("正在获取...");
             new LocationHelper(getActivity()).requestLocation(new LocationHelper.LocationCallback() {
                 @Override
-                public void onSuccess(double d, double d2) {
-                    AddLocationNetScene addLocationNetScene = new AddLocationNetScene(d, d2);
+                public void onSuccess(double latitude, double longitude) {
+                    AddLocationNetScene addLocationNetScene = new AddLocationNetScene(latitude, longitude);
                     addLocationNetScene.setListener(new OnNetEndListener() {
                         @Override
-                        public void onNetEnd(int i, int i2, String str, JSONObject jSONObject, Object obj) {
+                        public void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object extra) {
                             NearFocusMomentFragment.this.hideProgressDialog();
                             // Both codes must be 0; otherwise the server message is shown, and ""
                             // keeps a null message from reaching the toast.
-                            if (i == 0 && i2 == 0) {
+                            if (errType == 0 && errCode == 0) {
                                 AppContact mySelfContact = AppContactManager.getInstance().getMySelfContact();
                                 if (mySelfContact != null) {
                                     // Storing the flag lets later checks of this contact pass the
@@ -159,7 +159,7 @@ public class NearFocusMomentFragment extends FocusMomentFragment implements View
                                 }
                                 return;
                             }
-                            NearFocusMomentFragment.this.showToast(str + "");
+                            NearFocusMomentFragment.this.showToast(errMsg + "");
                         }
                     });
                     SceneCenter.getInstance().send(addLocationNetScene);
