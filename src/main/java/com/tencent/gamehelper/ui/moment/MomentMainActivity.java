@@ -123,21 +123,21 @@ public class MomentMainActivity extends BaseActivity {
         }
     }
 
-    private BaseContentFragment createMomentFragment(MomentParams momentParams, String str) {
+    private BaseContentFragment createMomentFragment(MomentParams momentParams, String userId) {
         MomentBaseFragment momentBaseFragment;
         // Source types (tabs) other than 1, 2 and 5 get a plain MomentBaseFragment without bound data.
         switch (this.sourceType) {
             case 1:
                 momentBaseFragment = new MineMomentFragment();
-                momentBaseFragment.bindData(momentParams, str);
+                momentBaseFragment.bindData(momentParams, userId);
                 break;
             case 2:
                 momentBaseFragment = new ContactMomentFragment();
-                momentBaseFragment.bindData(momentParams, str);
+                momentBaseFragment.bindData(momentParams, userId);
                 break;
             case 5:
                 momentBaseFragment = new FriendMomentFragment();
-                momentBaseFragment.bindData(momentParams, str);
+                momentBaseFragment.bindData(momentParams, userId);
                 break;
             default:
                 momentBaseFragment = new MomentBaseFragment();

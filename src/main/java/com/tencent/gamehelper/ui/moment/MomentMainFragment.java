@@ -62,8 +62,8 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
         
         private String name;
 
-        private TabView(String str) {
-            this.name = str;
+        private TabView(String name) {
+            this.name = name;
         }
 
         public String getName() {
@@ -109,7 +109,7 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
         showAdviseFriends();
         this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Switching tabs posts a pause so video in the tab being left stops playing.
                 EventCenter.getInstance().postEvent(EventId.ON_MOMENT_VIDEO_PAUSE, Long.valueOf(0));
             }
@@ -248,25 +248,25 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
         }
 
         @Override
-        public Fragment getItem(int i) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             // A cached fragment is reused only when it is not already added; one that is attached
             // gets replaced by a new instance, so the same instance is never added twice.
-            if (this.fragmentRefs.containsKey(i)) {
-                WeakReference<MomentBaseFragment> weakReference = this.fragmentRefs.get(i);
+            if (this.fragmentRefs.containsKey(position)) {
+                WeakReference<MomentBaseFragment> weakReference = this.fragmentRefs.get(position);
                 if (weakReference != null) {
                     fragment = weakReference.get();
                     if (fragment != null && fragment.isAdded()) {
-                        fragment = createTabFragment(i);
+                        fragment = createTabFragment(position);
                     }
                 }
             }
-            return fragment == null ? createTabFragment(i) : fragment;
+            return fragment == null ? createTabFragment(position) : fragment;
         }
 
-        private MomentBaseFragment createTabFragment(int i) {
+        private MomentBaseFragment createTabFragment(int position) {
             MomentBaseFragment lobbyFragment;
-            TabView tabView = TabView.values()[i];
+            TabView tabView = TabView.values()[position];
             switch (tabView) {
                 case LOBBY:
                     lobbyFragment = new LobbyFragment();
@@ -284,14 +284,14 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
                     break;
             }
             if (lobbyFragment != null) {
-                this.fragmentRefs.put(i, new WeakReference<>(lobbyFragment));
+                this.fragmentRefs.put(position, new WeakReference<>(lobbyFragment));
             }
             return lobbyFragment;
         }
 
         @Override
-        public CharSequence getPageTitle(int i) {
-            return TabView.values()[i].getName();
+        public CharSequence getPageTitle(int position) {
+            return TabView.values()[position].getName();
         }
 
         @Override

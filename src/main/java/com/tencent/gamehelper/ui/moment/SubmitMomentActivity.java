@@ -1747,7 +1747,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                             param.coverPath = coverPath;
                             ugcPublisher.setListener(new TXRecordCommon.ITXVideoPublishListener() {
                                 @Override
-                                public void onPublishProgress(long l, long l1) {
+                                public void onPublishProgress(long uploadBytes, long totalBytes) {
 
                                 }
 

@@ -171,9 +171,9 @@ public class MomentVideoActivity extends BaseActivity implements SensorEventList
         // successful clip has set videoPath.
         player.setPlayListener(new ITXLivePlayListener() {
             @Override
-            public void onPlayEvent(int i, Bundle bundle) {
+            public void onPlayEvent(int event, Bundle param) {
                 // 视频播放完毕后重新播放
-                if (i == TXLiveConstants.PLAY_EVT_PLAY_END && !TextUtils.isEmpty(videoPath)) {
+                if (event == TXLiveConstants.PLAY_EVT_PLAY_END && !TextUtils.isEmpty(videoPath)) {
                     player.startPlay("file://" + videoPath, TXLivePlayer.PLAY_TYPE_LOCAL_VIDEO);
                 }
             }
@@ -315,12 +315,12 @@ public class MomentVideoActivity extends BaseActivity implements SensorEventList
     }
 
     @Override
-    public void onRecordEvent(int i, Bundle bundle) {
+    public void onRecordEvent(int event, Bundle param) {
 
     }
 
     @Override
-    public void onRecordProgress(long l) {
+    public void onRecordProgress(long milliSecond) {
     }
 
     @Override

@@ -46,15 +46,15 @@ public class VideoCaptureButton extends View
     private boolean captureDisabled = false;
 
     /**
-     * i is the diameter of the idle outer circle. E.g. size 200 gives padding 40, strokeWidth 12,
+     * diameter is that of the idle outer circle. E.g. size 200 gives padding 40, strokeWidth 12,
      * ringOffset 10, innerRadius 60 and center 140.
      */
-    public VideoCaptureButton(Context context, int i)
+    public VideoCaptureButton(Context context, int diameter)
     {
         super(context);
         // Animated value is the arc sweep in degrees, handed to drawArc.
         progressAnimator = ValueAnimator.ofFloat(0, 362f);
-        size = i;
+        size = diameter;
         baseRadius = size / 2f;
         // 既然外圆半径在按下去的时候增大，那么就增大对应的大小
         outerRadius = baseRadius;
