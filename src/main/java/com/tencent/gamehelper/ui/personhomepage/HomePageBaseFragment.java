@@ -158,7 +158,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
     public void onPreload() {
     }
 
-    public void setFlags(boolean z, boolean z2) {
+    public void setFlags(boolean mainTab, boolean topVisible) {
 
     }
 
@@ -337,7 +337,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         setCollapsed(false);
     }
 
-    public void setCollapsed(boolean b) {
+    public void setCollapsed(boolean collapsed) {
     }
 
     public void onLoadCurrent() {
@@ -415,11 +415,11 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
 
     }
 
-    public void onVisibilityChanged(boolean z) {
+    public void onVisibilityChanged(boolean visible) {
 
     }
 
-    public void setLoading(boolean z) {
+    public void setLoading(boolean loading) {
 
     }
 
@@ -443,7 +443,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
 
     }
 
-    public void setEditMode(boolean z) {
+    public void setEditMode(boolean isEdit) {
 
     }
 
@@ -542,7 +542,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         return false;
     }
 
-    public void setNote(String s) {
+    public void setNote(String note) {
 
     }
 
@@ -558,7 +558,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
     }
 
     public interface ConfigListener {
-        void onNote(String s);
+        void onNote(String note);
 
         void onEnabled(boolean enable);
 
@@ -586,7 +586,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
     }
 
     public interface SelectionListener {
-        void onSelectedChanged(HomePageInfo currentConfig, boolean z);
+        void onSelectedChanged(HomePageInfo currentConfig, boolean canAddGameFriend);
 
         void onSelected(HomePageInfo currentConfig);
     }
