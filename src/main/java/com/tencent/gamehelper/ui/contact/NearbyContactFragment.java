@@ -304,7 +304,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             if (categories == null || categories.size() <= 0)
                 return;
             // No paging until the first page has produced rows.

@@ -54,7 +54,7 @@ public class DiscoverListView extends ListView {
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int firstVisibleItem, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             // Parallax only while row 0 is on screen. The background moves at 30% of the first
             // row's offset, so a top of -100 shifts it by -30.

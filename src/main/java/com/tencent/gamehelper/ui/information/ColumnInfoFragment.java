@@ -509,7 +509,7 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     };
 

@@ -209,7 +209,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     };
 
