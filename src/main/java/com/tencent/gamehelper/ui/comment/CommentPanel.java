@@ -531,9 +531,9 @@ public class CommentPanel {
                             JSONObject jsonObject = datas.optJSONObject(i);
                             Comment comment = new Comment(jsonObject);
                             comment.f_isHotComment = false;
-                            Comment localComment = InfoCommentStorage.getInstance().getCommentByCommentId(comment.f_commentId);
-                            if (localComment != null) {
-                                comment.f_roleIcon = localComment.f_roleIcon;
+                            Comment stored = InfoCommentStorage.getInstance().getCommentByCommentId(comment.f_commentId);
+                            if (stored != null) {
+                                comment.f_roleIcon = stored.f_roleIcon;
                             }
                             if (pageIndex == 1 && i == 0) {
                                 delta = new LiveComment(-1, "", "", null,"",0);
