@@ -118,8 +118,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        View root = inflater.inflate(R.layout.my_home_page_v2, container, false);
-        return root;
+        return inflater.inflate(R.layout.my_home_page_v2, container, false);
     }
 
     @Override

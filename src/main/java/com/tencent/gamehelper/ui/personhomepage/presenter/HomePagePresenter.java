@@ -555,8 +555,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                 e.printStackTrace();
             }
         }
-        strJson = role.roleCardJSon;
-        return strJson;
+        return role.roleCardJSon;
     }
 
     public void setRoleList(List<Role> roleList) {

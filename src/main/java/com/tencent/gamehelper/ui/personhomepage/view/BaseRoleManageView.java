@@ -24,9 +24,7 @@ public abstract class BaseRoleManageView extends FrameLayout {
      * Always builds a RoleManageView, whatever the context.
      */
     public static BaseRoleManageView createView(Context context, HomePageBaseFragment fragment) {
-        BaseRoleManageView view = null;
-        view = new RoleManageView(context, fragment);
-        return view;
+        return new RoleManageView(context, fragment);
     }
 
     public BaseRoleManageView(Context context, HomePageBaseFragment fragment) {

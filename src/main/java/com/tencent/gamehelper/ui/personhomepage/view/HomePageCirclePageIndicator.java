@@ -495,8 +495,7 @@ public class HomePageCirclePageIndicator extends View implements HomePageViewPag
       public static final Creator<HomePageCirclePageIndicator.SavedState> CREATOR = new Creator<HomePageCirclePageIndicator.SavedState>() {
          @Override
          public HomePageCirclePageIndicator.SavedState createFromParcel(Parcel in) {
-            HomePageCirclePageIndicator.SavedState state = new HomePageCirclePageIndicator.SavedState(in);
-            return state;
+            return new HomePageCirclePageIndicator.SavedState(in);
          }
 
          @Override

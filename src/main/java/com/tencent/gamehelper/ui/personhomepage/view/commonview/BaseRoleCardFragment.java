@@ -101,9 +101,7 @@ public abstract class BaseRoleCardFragment extends FrameLayout {
      * fragmentType.
      */
     public static BaseRoleCardFragment create(int tag, int type, Context context, Activity activity){
-        BaseRoleCardFragment baseRoleCardFragment;
-        baseRoleCardFragment = new CommonRoleCardFragment(activity, context, type, tag);
-        return baseRoleCardFragment;
+        return new CommonRoleCardFragment(activity, context, type, tag);
     }
 
     /**

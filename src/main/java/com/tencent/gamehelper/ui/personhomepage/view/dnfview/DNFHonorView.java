@@ -77,8 +77,7 @@ public class DNFHonorView extends BaseHonorView implements View.OnClickListener 
         cardName.setText(name);
         // Both cards share this listener; onClick tells them apart by the card view id.
         cardView.setOnClickListener(this);
-        View cardNumView = ViewHolderUtil.findViewCached(cardView, R.id.my_card_num);
-        return cardNumView;
+        return ViewHolderUtil.findViewCached(cardView, R.id.my_card_num);
     }
 
     @Override
