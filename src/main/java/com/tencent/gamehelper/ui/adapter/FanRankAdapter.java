@@ -53,8 +53,7 @@ public class FanRankAdapter extends PageAdapter<FanItem> {
         long userId = pf==null?0:StringUtils.parseLong(pf.userId);
         GameItem gameInfo = AccountMgr.getInstance().getCurrentGameInfo();
         int gameId = gameInfo==null?0:gameInfo.f_gameId;
-        LiveTopListNetScene netScene = new LiveTopListNetScene(userId, gameId, roleId, zoneId ,pageIndex);
-        return netScene;
+        return new LiveTopListNetScene(userId, gameId, roleId, zoneId ,pageIndex);
     }
 
     @Override

@@ -128,8 +128,7 @@ public class MessageFragmentAdapter extends FragmentPagerAdapter implements Sess
         }
 
         JSONObject item = pages.get(position);
-        String name = item.optString("name");
-        return name;
+        return item.optString("name");
     }
 
     private Fragment createFragment(String name) {

@@ -268,8 +268,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
         }
 
-        bmp = Jpeg.decode(resultPath);
-        return bmp;
+        return Jpeg.decode(resultPath);
     }
 
     /**

@@ -67,8 +67,7 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
     }
 
     public static ChatRoomContactFragment newInstance() {
-        ChatRoomContactFragment fragment = new ChatRoomContactFragment();
-        return fragment;
+        return new ChatRoomContactFragment();
     }
 
     @Nullable

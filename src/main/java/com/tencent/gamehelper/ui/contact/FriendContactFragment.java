@@ -135,8 +135,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.contact_friend_list_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.contact_friend_list_layout, container, false);
     }
     
     @Override

@@ -37,8 +37,7 @@ public class OfficialAccountsFragment extends BaseContactFragment implements Eve
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.contact_list_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.contact_list_layout, container, false);
     }
 
     @Override

@@ -28,8 +28,7 @@ import org.json.JSONObject;
 public class BannerFragment extends Fragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        final View view = inflater.inflate(R.layout.information_banner, container, false);
-        return view;
+        return inflater.inflate(R.layout.information_banner, container, false);
     }
 
     @Override

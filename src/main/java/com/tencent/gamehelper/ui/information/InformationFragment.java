@@ -255,8 +255,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_information_list, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_information_list, container, false);
     }
 
     @Override

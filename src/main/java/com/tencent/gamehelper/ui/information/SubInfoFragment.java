@@ -117,8 +117,7 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_subinformation, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_subinformation, null);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class LobbyFragment extends MomentBaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_lobby, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_lobby, null);
     }
 
     @Override

@@ -33,8 +33,7 @@ public class ImageLoaderSingleton extends ImageLoader
     {
         // Keeps one size per image in the memory cache, lowers loader thread priority, and serves
         // the most recent request first, so the cells on screen load before older ones.
-        ImageLoaderConfiguration configuration = new ImageLoaderConfiguration.Builder(PushManager.getInstance().getContext()).denyCacheImageMultipleSizesInMemory().threadPriority(Thread.NORM_PRIORITY - 2).tasksProcessingOrder(QueueProcessingType.LIFO).build();
-        return configuration;
+        return new ImageLoaderConfiguration.Builder(PushManager.getInstance().getContext()).denyCacheImageMultipleSizesInMemory().threadPriority(Thread.NORM_PRIORITY - 2).tasksProcessingOrder(QueueProcessingType.LIFO).build();
     }
 
 }

@@ -51,8 +51,7 @@ public class ImageScanFragment extends BaseFragment implements View.OnClickListe
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflate, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflate.inflate(R.layout.photo_choose_layout, container, false);
-        return root;
+        return inflate.inflate(R.layout.photo_choose_layout, container, false);
     }
 
     @Override

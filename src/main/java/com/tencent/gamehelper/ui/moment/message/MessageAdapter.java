@@ -67,8 +67,7 @@ public class MessageAdapter extends MomentFeedAdapter<FeedMsg> {
         }
         // lastReadTime is sent along with every page so that all pages of one load use the same
         // read mark.
-        UnreadMomentMsgListNetScene netScene = new UnreadMomentMsgListNetScene(scene, requestLastTime, lastReadTime);
-        return netScene;
+        return new UnreadMomentMsgListNetScene(scene, requestLastTime, lastReadTime);
     }
 
     @Override

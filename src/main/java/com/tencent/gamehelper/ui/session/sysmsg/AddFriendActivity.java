@@ -422,8 +422,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         } catch (JSONException e) {
             try {
                 // The string was not the array form, so it is tried directly as an object.
-                json = new JSONObject(emojiLinks);
-                return json;
+                return new JSONObject(emojiLinks);
             }catch (JSONException ex) {
                 ex.printStackTrace();
             }

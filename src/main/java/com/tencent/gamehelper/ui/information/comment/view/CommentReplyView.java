@@ -71,8 +71,7 @@ public class CommentReplyView extends CommentBaseView<Comment>{
 
         @Override
         public LinkClickSpan createNameSpan(Comment c) {
-            CommentReplyItem replyItem = new CommentReplyItem(context, c, config, 1);
-            return replyItem;
+            return new CommentReplyItem(context, c, config, 1);
         }
 
         @Override
