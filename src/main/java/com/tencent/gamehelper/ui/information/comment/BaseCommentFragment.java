@@ -44,7 +44,7 @@ public abstract class BaseCommentFragment extends BaseFragment implements View.O
      * cleared and a limit toast is shown instead of enabling submit.
      */
     private boolean commentEnabled = true;
-    protected PageStateController commentAdapter;
+    protected PageStateController tipsController;
 
     protected EditText commentEdit;
     protected Button submitButton;

@@ -61,7 +61,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 
 	private List<Comment> hotComments = new ArrayList();
 
-	private CommentListAdapter commentAdapter2;
+	private CommentListAdapter commentAdapter;
 
 	/**
 	 * While true, scrolling to the end reads the next page from local storage. The first network
@@ -111,7 +111,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 			// While comments exist, it also requires that isSubmitting is false. An empty page or
 			// a failed load sets isSubmitting to true, which stops repeated requests from
 			// scrolling.
-			if(view.getLastVisiblePosition() >= commentAdapter2.getCount() - 1 && (comments.size() <= 0 || (!isSubmitting)) && (!swipeRefreshLayout.isRefreshing()) && !loading){
+			if(view.getLastVisiblePosition() >= commentAdapter.getCount() - 1 && (comments.size() <= 0 || (!isSubmitting)) && (!swipeRefreshLayout.isRefreshing()) && !loading){
 				if(hasMore){
 					loadLocalComments();
 				}else {
@@ -150,7 +150,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 			loadLocalHotComments();
 			loadLocalComments();
 			if(comments.size() > 0 || hotComments.size() > 0)
-				commentAdapter.hide();
+				tipsController.hide();
 			pageIndex = 1;
 			requestComments();
 			requestHotComments();
@@ -188,10 +188,10 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		footerView.setVisibility(View.GONE);
 		listView.addFooterView(footerView);
 		listView.setOnScrollListener(scrollListener);
-		this.commentAdapter2 = new CommentListAdapter(activity.getApplicationContext(),comments,eventId,modId,this,activity);
-		listView.setAdapter(commentAdapter2);
-		this.commentAdapter = new PageStateController(activity.getApplicationContext(),(LinearLayout)view.findViewById(R.id.comment_empty_view),swipeRefreshLayout);
-		commentAdapter.showLoading();
+		this.commentAdapter = new CommentListAdapter(activity.getApplicationContext(),comments,eventId,modId,this,activity);
+		listView.setAdapter(commentAdapter);
+		this.tipsController = new PageStateController(activity.getApplicationContext(),(LinearLayout)view.findViewById(R.id.comment_empty_view),swipeRefreshLayout);
+		tipsController.showLoading();
 	}
 
 	/**
@@ -203,7 +203,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		List<Comment> comments = InfoCommentStorage.getInstance().getComments("f_targetId = ? AND f_isHotComment = ? AND f_isNew = ?",new String[]{commentTargetId + "","0","0"},this.comments.size(),10,"f_commentTime DESC");
 		if(comments != null && comments.size() > 0){
 			this.comments.addAll(comments);
-			commentAdapter2.notifyDataSetChanged();
+			commentAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -215,7 +215,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		List<Comment> hotComments = InfoCommentStorage.getInstance().getComments("f_targetId = ? AND f_isHotComment = ? AND f_isNew = ?",new String[]{commentTargetId + "","1","0"},this.hotComments.size(),10,"f_commentTime DESC");
 		if(hotComments != null && hotComments.size() > 0){
 			this.hotComments.addAll(hotComments);
-			commentAdapter2.setHotComments(this.hotComments);
+			commentAdapter.setHotComments(this.hotComments);
 		}
 	}
 
@@ -293,7 +293,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 								}
 								// Only comments that got role info are written back to storage.
 								InfoCommentStorage.getInstance().updateList(users);
-								commentAdapter2.notifyDataSetChanged();
+								commentAdapter.notifyDataSetChanged();
 							}else {
 								showToast(""+errMsg);
 							}
@@ -327,7 +327,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 	}
 
 	private void onCommentPosted(JSONObject data0){
-		commentAdapter.hide();
+		tipsController.hide();
 		isCommentPosted = true;
 
 
@@ -369,7 +369,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		}
 		// The new comment goes to index 0, so it shows first regardless of paging.
 		comments.add(0,comment);
-		commentAdapter2.notifyDataSetChanged();
+		commentAdapter.notifyDataSetChanged();
 		showToast("评论成功！");
 		//存储评论
 		InfoCommentStorage.getInstance().add(comment);
@@ -415,7 +415,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		// cached rows it replaces. Later page replies are appended.
 		boolean firstLoad = !newLoaded;
 		newLoaded = true;
-		commentAdapter.hide();
+		tipsController.hide();
 		footerView.setVisibility(View.GONE);
 		swipeRefreshLayout.setRefreshing(false);
 
@@ -506,7 +506,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 				}
 
 				this.comments.addAll(newComments);
-				commentAdapter2.notifyDataSetChanged();
+				commentAdapter.notifyDataSetChanged();
 				//存储评论
 				InfoCommentStorage.getInstance().addOrUpdateList(newComments);
 				// The list is built as "id|id|". For example, "12|34|" is sent as "12|34" after
@@ -523,12 +523,12 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		if(newLoaded && hotLoaded){
 			if(comments.size() == 0 && hotComments.size() == 0){
 				Context context = PushManager.getInstance().getContext();
-				commentAdapter.showEmpty(context.getString(R.string.empty_comment_tips));
+				tipsController.showEmpty(context.getString(R.string.empty_comment_tips));
 			}else {
-				commentAdapter.hide();
+				tipsController.hide();
 			}
 		}else if(comments.size() > 0 || hotComments.size() > 0){
-			commentAdapter.hide();
+			tipsController.hide();
 		}
 	}
 
@@ -542,23 +542,23 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 			isSubmitting = true;
 			footerView.setVisibility(View.GONE);
 			if(comments.size() == 0 && hotComments.size() == 0){
-				commentAdapter.showLoadError(new View.OnClickListener(){
+				tipsController.showLoadError(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
 						pageIndex = 1;
 						requestComments();
-						commentAdapter.showLoading();
+						tipsController.showLoading();
 					}
 				});
 			}
 		}else {
 			if(comments.size() == 0 && hotComments.size() == 0){
-				commentAdapter.showLoadError(new View.OnClickListener(){
+				tipsController.showLoadError(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
 						pageIndex = 1;
 						requestComments();
-						commentAdapter.showLoading();
+						tipsController.showLoading();
 					}
 				});
 			}else {
@@ -572,7 +572,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		// They also turn local paging off.
 		boolean firstLoad = !hotLoaded;
 		hotLoaded = true;
-		commentAdapter.hide();
+		tipsController.hide();
 		footerView.setVisibility(View.GONE);
 
 
@@ -628,7 +628,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 				}
 
 				this.hotComments.addAll(newComments);
-				commentAdapter2.setHotComments(this.hotComments);
+				commentAdapter.setHotComments(this.hotComments);
 
 				//存储评论
 				InfoCommentStorage.getInstance().addOrUpdateList(newComments);
@@ -639,12 +639,12 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		}
 		if(newLoaded && hotLoaded){
 			if(comments.size() == 0 && hotComments.size() == 0){
-				commentAdapter.showEmpty("还没有评论哦，赶紧来抢沙发吧！");
+				tipsController.showEmpty("还没有评论哦，赶紧来抢沙发吧！");
 			}else {
-				commentAdapter.hide();
+				tipsController.hide();
 			}
 		}else if(comments.size() > 0 || hotComments.size() > 0){
-			commentAdapter.hide();
+			tipsController.hide();
 		}
 	}
 
@@ -656,12 +656,12 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 			footerView.setVisibility(View.GONE);
 		}else {
 			if(comments.size() == 0 && hotComments.size() == 0){
-				commentAdapter.showLoadError(new View.OnClickListener(){
+				tipsController.showLoadError(new View.OnClickListener(){
 					@Override
 					public void onClick(View v){
 						pageIndex = 1;
 						requestComments();
-						commentAdapter.showLoading();
+						tipsController.showLoading();
 					}
 				});
 			}else {
@@ -671,7 +671,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 	}
 
 	private void onReplyPosted(JSONObject json){
-		commentAdapter.hide();
+		tipsController.hide();
 		isCommentPosted = true;
 
 
@@ -720,7 +720,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 			}
 		}
 		comments.add(0,comment);
-		commentAdapter2.notifyDataSetChanged();
+		commentAdapter.notifyDataSetChanged();
 		showToast("回复评论成功！");
 		//存储评论
 		InfoCommentStorage.getInstance().add(comment);
@@ -810,7 +810,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 			newLoaded = false;
 			loadedCount = 0;
 			hasMore = false;
-			commentAdapter2.clearHotComments();
+			commentAdapter.clearHotComments();
 			requestComments();
 			requestHotComments();
 		}

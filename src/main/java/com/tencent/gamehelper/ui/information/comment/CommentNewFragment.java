@@ -54,7 +54,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
         public void onNetEnd(final int code, final int subCode, final String reason, final JSONObject data, Object extra) {
             int count = adapter.getCount();
             if(count > 0) {
-                commentAdapter.hide();
+                tipsController.hide();
             } else if(extra instanceof Bundle) {
                 Bundle callPoints = (Bundle)extra;
                 boolean checkEmpty = callPoints.getBoolean("ACTION_CHECK_EMPTY");
@@ -62,14 +62,14 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
                 // "ACTION_CHECK_EMPTY".
                 if(checkEmpty && count == 0) {
                     Context context = PushManager.getInstance().getContext();
-                    commentAdapter.showEmpty(context.getString(R.string.empty_comment_tips));
+                    tipsController.showEmpty(context.getString(R.string.empty_comment_tips));
                 }
 
                 Object exception = callPoints.getSerializable("ACTION_CHECK_EXCEPTION");
                 // A serialized Callback under "ACTION_CHECK_EXCEPTION" becomes the retry action of
                 // the error view, so tapping it reruns whatever that callback does.
                 if(exception != null && exception instanceof Callback && count == 0) {
-                    commentAdapter.showLoadError(new View.OnClickListener() {
+                    tipsController.showLoadError(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ((Callback)exception).callback();
@@ -169,8 +169,8 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
         commentListView.setNetEndListener(netListener);
         commentListView.bindAdapter(adapter);
 
-        commentAdapter = new PageStateController(context, (LinearLayout) view.findViewById(R.id.comment_empty_view), swipeRefreshLayout);
-        commentAdapter.showLoading();
+        tipsController = new PageStateController(context, (LinearLayout) view.findViewById(R.id.comment_empty_view), swipeRefreshLayout);
+        tipsController.showLoading();
 
         this.showInfoCard();
     }
@@ -265,7 +265,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
      * appears without reloading the list.
      */
     private void onCommentSent(JSONObject resp, String text) {
-        commentAdapter.hide();
+        tipsController.hide();
         this.isCommentPosted = true;
         commentEdit.setText("");
         commentEdit.clearFocus();
@@ -406,7 +406,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
         JSONObject jsonObject = resp.optJSONObject("data");
         if(jsonObject == null) return;
 
-        commentAdapter.hide();
+        tipsController.hide();
         isCommentPosted = true;
         commentEdit.setText("");
         commentEdit.setHint("写评论");
