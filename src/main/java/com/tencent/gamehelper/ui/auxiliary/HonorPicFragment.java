@@ -58,7 +58,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
     private Map<String, Object> choiceMap;  // honor pic id
     protected boolean editMode;
 
-    private PicAdapter adapter2;
+    private PicAdapter picAdapter;
 
     private View tipsView;
 
@@ -78,11 +78,11 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
 
     @Override
     protected HolderListAdapter createAdapter() {
-        // Built only once. adapter2 keeps the typed PicAdapter reference for the edit-mode
+        // Built only once. picAdapter keeps the typed PicAdapter reference for the edit-mode
         // listeners.
         if (adapter == null) {
-            adapter2 = new PicAdapter(getActivity());
-            adapter = adapter2;
+            picAdapter = new PicAdapter(getActivity());
+            adapter = picAdapter;
         }
         return adapter;
     }
@@ -315,7 +315,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
     };
 
     public void refreshAdapter2() {
-        adapter2.notifyDataSetChanged();
+        picAdapter.notifyDataSetChanged();
     }
 
     NotificationListener<OpenStateHelper.OpenStateInfo> picLoadListener = new NotificationListener<OpenStateHelper.OpenStateInfo>() {
@@ -338,7 +338,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
             boolean enabled = openFlagHolder == null ? false : openFlagHolder.enabled;
             if (editMode != enabled) {
                 editMode = enabled;
-                adapter2.notifyDataSetChanged();
+                picAdapter.notifyDataSetChanged();
                 showEditTips(enabled);
             }
         }
@@ -489,7 +489,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
             List<HonorImageItemBean> selectItems = buildItems(picInfos);
 
             setItems(selectItems);
-            TLog.i(TAG, "loaded:" + hostActivity.dataLoaded + ", empty:" + adapter2.isEmpty() + ", tabId:" + tabId +
+            TLog.i(TAG, "loaded:" + hostActivity.dataLoaded + ", empty:" + picAdapter.isEmpty() + ", tabId:" + tabId +
                     ", isDestroyed:" + isDestroyedOrFinishing() + ", " + this);
         }
     }
