@@ -242,8 +242,8 @@ public class OfficialAccountsFragment extends BaseContactFragment implements Eve
         if (hasKeyword()) {
             // 进入搜索模式
             ContactCategory category = categories.get(selectedCategoryIndex);
-            for (int type2 : adapterFactory.getSections().keySet()) {
-                adapterFactory.getSections().get(type2).setSearchMode(true);
+            for (int sectionType : adapterFactory.getSections().keySet()) {
+                adapterFactory.getSections().get(sectionType).setSearchMode(true);
             }
 
             // Replaces categories with only those that have visible matches in search mode; the
@@ -280,8 +280,8 @@ public class OfficialAccountsFragment extends BaseContactFragment implements Eve
         }
 
         // 进入非搜索模式
-        for (int type2 : adapterFactory.getSections().keySet()) {
-            adapterFactory.getSections().get(type2).setSearchMode(false);
+        for (int sectionType : adapterFactory.getSections().keySet()) {
+            adapterFactory.getSections().get(sectionType).setSearchMode(false);
         }
         // Leaving search mode reloads without resetting the selected category.
         loadData(false);

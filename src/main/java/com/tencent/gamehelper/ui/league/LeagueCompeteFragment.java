@@ -66,13 +66,13 @@ public class LeagueCompeteFragment extends LeagueContentFragment {
         }
         LeagueSubViewPager subViewPager = (LeagueSubViewPager) fragment.getView().
                 findViewById(R.id.tgt_league_sub_viewpager);
-        Fragment fragment2 = fragment.getParentFragment();
-        if (fragment2 == null || fragment2.getView() == null) {
+        Fragment parentFragment = fragment.getParentFragment();
+        if (parentFragment == null || parentFragment.getView() == null) {
             return;
         }
         ParentViewPager informationViewPager = (ParentViewPager) getActivity().
                 findViewById(R.id.tgt_information_viewpager);
-        LeagueParentViewPager leagueViewPager = (LeagueParentViewPager) fragment2.getView().
+        LeagueParentViewPager leagueViewPager = (LeagueParentViewPager) parentFragment.getView().
                 findViewById(R.id.tgt_league_viewpager);
 
         // Order runs outermost to innermost: activity pager, league pager, sub pager.

@@ -89,11 +89,11 @@ public class MomentMainActivity extends BaseActivity {
             // LocalBroadcastManager.
             LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).registerReceiver(this.closeReceiver, intentFilter);
             // Ask other instances with the same key to close.
-            Intent intent2 = new Intent();
-            intent2.setAction("com.tencent.gamehelper.ui.moment.MomentMainActivity");
-            intent2.putExtra("KEY_CLOSEKEY", this.closeKey);
-            intent2.putExtra("KEY_HASHCODE", hashCode());
-            LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).sendBroadcast(intent2);
+            Intent closeRequest = new Intent();
+            closeRequest.setAction("com.tencent.gamehelper.ui.moment.MomentMainActivity");
+            closeRequest.putExtra("KEY_CLOSEKEY", this.closeKey);
+            closeRequest.putExtra("KEY_HASHCODE", hashCode());
+            LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).sendBroadcast(closeRequest);
         }
     }
 

@@ -120,16 +120,16 @@ public class RoleListHelper {
                 // any other game id sends nothing. The Smoba request carries the whole list as
                 // user data, while the other carries only the role id.
                 if (gameId == 20001) {
-                    SmobaRoleScene scene2 = new SmobaRoleScene(userId,
+                    SmobaRoleScene scene = new SmobaRoleScene(userId,
                             gameId, role.f_roleId);
-                    scene2.setUserData(roles);
-                    scene2.setListener(roleListCallback);
-                    SceneCenter.getInstance().send(scene2);
+                    scene.setUserData(roles);
+                    scene.setListener(roleListCallback);
+                    SceneCenter.getInstance().send(scene);
                 } else if (gameId == 10014) {
-                    DnfRoleScene scene2 = new DnfRoleScene(userId, role.f_roleId, gameId);
-                    scene2.setUserData(role.f_roleId);
-                    scene2.setListener(roleListCallback);
-                    SceneCenter.getInstance().send(scene2);
+                    DnfRoleScene scene = new DnfRoleScene(userId, role.f_roleId, gameId);
+                    scene.setUserData(role.f_roleId);
+                    scene.setListener(roleListCallback);
+                    SceneCenter.getInstance().send(scene);
                 }
             }
         }

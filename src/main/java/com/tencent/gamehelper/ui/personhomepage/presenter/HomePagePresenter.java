@@ -229,18 +229,18 @@ public abstract class HomePagePresenter implements ResultCallback {
             List currentRoleList = roleListMap.get(gameType);
             if (currentRoleList != null && currentRoleList.size() > 0) {
                 List newRoleList = new ArrayList();
-                Role roleModel = getCurrentRole3();
+                Role currentRole = getCurrentRole3();
                 for (int i = 0; i < currentRoleList.size(); i++) {
-                    Role roleModel2 = (Role) currentRoleList.get(i);
+                    Role role = (Role) currentRoleList.get(i);
                     // Keeps the existing current-role object in the new list and only copies
                     // roleTextArray onto it, so state held on that instance survives.
                     // currentRoleIndex follows the role to its new position.
-                    if (roleModel != null && roleModel.f_roleId == roleModel2.f_roleId) {
-                        ((RoleModel) roleModel).roleTextArray = ((RoleModel) roleModel2).roleTextArray;
-                        newRoleList.add(roleModel);
+                    if (currentRole != null && currentRole.f_roleId == role.f_roleId) {
+                        ((RoleModel) currentRole).roleTextArray = ((RoleModel) role).roleTextArray;
+                        newRoleList.add(currentRole);
                         currentRoleIndex = i;
                     } else {
-                        newRoleList.add(roleModel2);
+                        newRoleList.add(role);
                     }
                 }
                 roleList.clear();

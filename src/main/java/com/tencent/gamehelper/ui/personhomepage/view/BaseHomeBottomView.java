@@ -264,7 +264,7 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
      * set or this call fails.
      */
     protected void addGameFriend() {
-        long rolId2 = 0L;
+        long roleId = 0L;
         long uid = 0L;
         Role currentRole = AccountMgr.getInstance().getCurrentRole();
         RoleModel roleModel = fragment.getRoleModel();
@@ -273,17 +273,17 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
             canAddGameFriend = roleModel.mCanAddGameFriend;
         }
         if (canAddGameFriend) {
-            rolId2 = roleModel.f_roleId;
+            roleId = roleModel.f_roleId;
             uid = currentRole != null ? currentRole.f_roleId : 0L;
         }
-        presenter.addGameFriend(rolId2, uid, "正在添加游戏好友");
+        presenter.addGameFriend(roleId, uid, "正在添加游戏好友");
     }
 
     /**
      * Same id rules as addGameFriend, plus the viewed user id from the page config.
      */
     protected void addFriend() {
-        long rolId2 = 0L;
+        long roleId = 0L;
         long uid = 0L;
         Role currentRole = AccountMgr.getInstance().getCurrentRole();
         RoleModel roleModel = fragment.getRoleModel();
@@ -292,11 +292,11 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
             canAddGameFriend = roleModel.mCanAddGameFriend;
         }
         if (canAddGameFriend) {
-            rolId2 = roleModel.f_roleId;
+            roleId = roleModel.f_roleId;
             uid = currentRole != null ? currentRole.f_roleId : 0L;
         }
         HomePageInfo homePageInfo = fragment.getPageConfig();
-        presenter.addFriend(homePageInfo.userId, rolId2, uid, "正在添加好友");
+        presenter.addFriend(homePageInfo.userId, roleId, uid, "正在添加好友");
     }
 
     /**
