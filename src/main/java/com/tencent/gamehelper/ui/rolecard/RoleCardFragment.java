@@ -343,10 +343,10 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
             // Positions at or past the end of the role list belong to the extra trailing entry,
             // which opens account management.
-            if (i >= roleAdapter.getRoles().size()) {
+            if (position >= roleAdapter.getRoles().size()) {
                 openAccountManage();
             }
         }

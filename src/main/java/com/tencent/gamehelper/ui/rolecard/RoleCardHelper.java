@@ -735,10 +735,10 @@ public class RoleCardHelper implements View.OnClickListener {
             horizontalListView.setAdapter(adapter);
             horizontalListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     if (callback != null) {
-                        Object data = list.get(i);
-                        callback.onResult(data, i);
+                        Object data = list.get(position);
+                        callback.onResult(data, position);
                     }
                 }
             });
@@ -764,10 +764,10 @@ public class RoleCardHelper implements View.OnClickListener {
             }
             headIconList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     if (callback != null) {
-                        Object data = list.get(i);
-                        callback.onResult(data, i);
+                        Object data = list.get(position);
+                        callback.onResult(data, position);
                     }
                 }
             });

@@ -656,10 +656,10 @@ public class SignInActivity extends BaseActivity implements SignInView {
     private GridView calendarGrid;
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> AdapterView, View view, int i, long l) {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Stored for signListener, which marks this position once the request succeeds.
-            selectedPos = i;
-            SignInInfo signInInfo = gridDays.get(i);
+            selectedPos = position;
+            SignInInfo signInInfo = gridDays.get(position);
             if (signInInfo.getDate().equals("retroactive")) {
                 if (retroactiveDialog != null && failedDialog != null) {
                     // Does nothing while either dialog is showing, so a second tap cannot stack
