@@ -105,7 +105,7 @@ public class InformationAdapter extends BaseAdapter {
 			scene.setListener(new OnNetEndListener() {
 
 				@Override
-				public void onNetEnd(final int flowId, final int errCode, final String errMsg, JSONObject arg3, Object extra) {
+				public void onNetEnd(final int flowId, final int errCode, final String errMsg, JSONObject response, Object extra) {
 					// The network callback may arrive off the UI thread. Removing the item and
 					// notifying the list are posted to the handler, so the list is only changed
 					// there.

@@ -182,7 +182,7 @@ public class OfficialAccountsFragment extends BaseContactFragment implements Eve
         targetList.setPinnedHeaderEnabled(false);
         targetList.setOnPinnedHeaderListener(new PinnedHeaderListView.PinnedHeaderListener() {
             @Override
-            public void onSectionClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onSectionClick(AdapterView<?> parent, View view, int position, long id) {
                 // 分组点击不处理
             }
 

@@ -79,7 +79,7 @@ public class SearchFriendActivity extends BaseActivity{
 
 			@Override
 			public void onItemSelected(AdapterView<?> adapterView, View v,
-					int position, long arg3) {
+					int position, long id) {
 				// Switching the search type clears the text, because a QQ number and a helper ID
 				// cannot be swapped for one another.
 				keywordEdit.setText("");
@@ -95,7 +95,7 @@ public class SearchFriendActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 				
 			}
         });

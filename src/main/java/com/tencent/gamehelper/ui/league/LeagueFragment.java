@@ -530,9 +530,9 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
         }
 
         @Override
-        public void finishUpdate(ViewGroup arg0) {
+        public void finishUpdate(ViewGroup container) {
             try {
-                super.finishUpdate(arg0);
+                super.finishUpdate(container);
             } catch (NullPointerException nullPointerException) {
                 System.out.println("Catch the NullPointerException in FragmentPagerAdapter.finishUpdate");
             }

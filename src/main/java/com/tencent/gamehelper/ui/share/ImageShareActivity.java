@@ -306,8 +306,8 @@ public class ImageShareActivity extends BaseActivity implements EventListener {
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override

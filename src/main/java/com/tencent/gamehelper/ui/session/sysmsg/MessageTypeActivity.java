@@ -200,7 +200,7 @@ public class MessageTypeActivity extends BaseActivity implements View.OnClickLis
          * @see android.widget.AdapterView.OnItemClickListener#onItemClick(android.widget.AdapterView, android.view.View, int, long)
          */
         @Override
-        public void onItemClick(AdapterView<?> arg0, View item, int pos, long arg3) {
+        public void onItemClick(AdapterView<?> parent, View item, int pos, long id) {
             // The row view carries its item under this tag, set in getView, so the click does not
             // depend on position.
             MsgTypeItem msgItem = (MsgTypeItem) item.getTag(R.id.msg_type);
