@@ -413,13 +413,13 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
             // Splits on the full-width colon, keeping the colon with the name part. With no colon,
             // index is -1: the name becomes empty and the whole string goes to the message.
             int index = m.indexOf("：");
-            String m1 = m.substring(0,index+1);
-            String m2 = m.substring(index+1);
+            String namePart = m.substring(0,index+1);
+            String msgPart = m.substring(index+1);
             //设置本地显示
             TextView name1 = (TextView)top.findViewById(R.id.last_message_top_name);
             TextView msg1 = (TextView)top.findViewById(R.id.last_message_top_msg);
-            name1.setText(m1);
-            msg1.setText(m2);
+            name1.setText(namePart);
+            msg1.setText(msgPart);
             //删除此项
             msgs.remove(0);
             lastMessages.put(roleId,msgs);
@@ -520,13 +520,13 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
                             if (msgs != null && msgs.size() > 0) {
                                 String m = msgs.get(0);
                                 int index = m.indexOf("：");
-                                String m1 = m.substring(0, index+1);
-                                String m2 = m.substring(index+1);
+                                String namePart = m.substring(0, index+1);
+                                String msgPart = m.substring(index+1);
                                 //设置本地显示
                                 TextView name1 = (TextView) bottom.findViewById(R.id.last_message_bottom_name);
                                 TextView msg1 = (TextView) bottom.findViewById(R.id.last_message_bottom_msg);
-                                name1.setText(m1);
-                                msg1.setText(m2);
+                                name1.setText(namePart);
+                                msg1.setText(msgPart);
                                 //删除此项
                                 msgs.remove(0);
                                 lastMessages.put(roleId, msgs);
@@ -597,13 +597,13 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
                             if (msgs != null && msgs.size() > 0) {
                                 String m = msgs.get(0);
                                 int index = m.indexOf("：");
-                                String m1 = m.substring(0, index+1);
-                                String m2 = m.substring(index+1);
+                                String namePart = m.substring(0, index+1);
+                                String msgPart = m.substring(index+1);
                                 //设置本地显示
                                 TextView name1 = (TextView) top.findViewById(R.id.last_message_top_name);
                                 TextView msg1 = (TextView) top.findViewById(R.id.last_message_top_msg);
-                                name1.setText(m1);
-                                msg1.setText(m2);
+                                name1.setText(namePart);
+                                msg1.setText(msgPart);
                                 //删除此项
                                 msgs.remove(0);
                                 lastMessages.put(roleId, msgs);

@@ -378,18 +378,18 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
             // No separator before the first category. For example, two categories give rows in the
             // order header, children, separator, header, children, separator.
             if (items.size() > 0) {
-                MiscInfo m2 = new MiscInfo();
-                m2.secondaryFlag = true;
-                items.add(m2);
+                MiscInfo separator = new MiscInfo();
+                separator.secondaryFlag = true;
+                items.add(separator);
             }
 
-            MiscInfo m = new MiscInfo();
-            m.text = category.name;
-            m.primaryFlag = adapterFactory.isContactShown(category.con);
+            MiscInfo header = new MiscInfo();
+            header.text = category.name;
+            header.primaryFlag = adapterFactory.isContactShown(category.con);
             // The header carries the contact role id in the timestamp field. category.con must be
             // non-null here.
-            m.timestamp = category.con.f_roleId;
-            items.add(m);
+            header.timestamp = category.con.f_roleId;
+            items.add(header);
 
             category.mThumbList = adapterFactory.getContactCategories(category.con);
             if (category.mThumbList.size() > 0) {
@@ -401,9 +401,9 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
                         ContactCategory cc = category.mThumbList.get(i);
                         items.add(cc);
                         if (i != category.mThumbList.size() - 1) {
-                            MiscInfo m1 = new MiscInfo();
-                            m1.extraFlag = true;
-                            items.add(m1);
+                            MiscInfo divider = new MiscInfo();
+                            divider.extraFlag = true;
+                            items.add(divider);
                         }
                     }
                 } else {
@@ -416,9 +416,9 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
 
         // A closing separator is added even when categories is empty, so the list always has at
         // least one row.
-        MiscInfo m2 = new MiscInfo();
-        m2.secondaryFlag = true;
-        items.add(m2);
+        MiscInfo separator = new MiscInfo();
+        separator.secondaryFlag = true;
+        items.add(separator);
         return items;
     }
 }
