@@ -112,16 +112,16 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
 
     @Override
     public boolean isLastPage(JSONObject response) {
-        boolean bool = false;
+        boolean lastPage = false;
         if (response != null) {
             JSONObject data = response.optJSONObject("data");
             // A missing data object counts as the last page, so paging stops on a malformed reply;
             // a null reply counts as not last.
             if (data == null || !data.optBoolean("hasMore")) {
-                bool = true;
+                lastPage = true;
             }
         }
-        return bool;
+        return lastPage;
     }
 
     @Override
@@ -520,7 +520,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                                         // A reply is removed only from its parent in my comments;
                                         // hot and newest copies of the parent keep the reply.
                                         String subCommentInfos = "";
-                                        boolean bool = false;
+                                        boolean removed = false;
                                         Iterator iterator = InfoCommentAdapter.this.userComments.iterator();
                                         while(iterator.hasNext()) {
                                             Comment comment = (Comment) iterator.next();
@@ -529,12 +529,12 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                                             // later copies of the same parent.
                                             if (target.f_parentCommentId.equals(comment.f_commentId)) {
                                                 // Later copies of the parent take over the sub comments of the first one
-                                                if (bool) {
+                                                if (removed) {
                                                     comment.f_subCommentInfos = subCommentInfos;
                                                 } else {
                                                     comment.removeSubComment(target.f_commentId);
                                                     subCommentInfos = comment.f_subCommentInfos;
-                                                    bool = true;
+                                                    removed = true;
                                                 }
                                                 if (itemView != null) {
                                                     itemView.onCommentUpdated(comment);
