@@ -575,16 +575,16 @@ public abstract class BaseContactFragment extends BaseFragment {
                 }
             } else if (viewType == SectionAdapter.TYPE_SECTION_FOOTER) {
                 TextView textView = view.findViewById(R.id.bottom_text);
-                String str = "";
+                String footerText = "";
                 Object object = getItemAt(section, row, index);
                 // Only HeaderItem objects supply footer text; anything else leaves the text empty.
                 // The object is kept as the view tag in both cases.
                 if (object instanceof AppContactSection.HeaderItem) {
                     AppContactSection.HeaderItem headerItem = (AppContactSection.HeaderItem) object;
-                    str = headerItem.text;
+                    footerText = headerItem.text;
                 }
                 if (textView != null)
-                    textView.setText(str);
+                    textView.setText(footerText);
                 view.setTag(object);
             }
             return view;

@@ -140,13 +140,13 @@ public class LeagueWebViewFragment extends LeagueContentFragment {
 		if (dataObj == null) {
 			return;
 		}
-        String str = dataObj.optString("sContent");
+        String html = dataObj.optString("sContent");
         try {
-            webView.loadDataWithBaseURL("", str, "text/html", "UTF-8", null);
+            webView.loadDataWithBaseURL("", html, "text/html", "UTF-8", null);
         } catch (Exception e) {
             try {
             	String tempURL = "innnerHtml" + ".html" + "#" + System.currentTimeMillis();
-                webView.loadDataWithBaseURL(tempURL, str, "text/html", "utf-8", null);
+                webView.loadDataWithBaseURL(tempURL, html, "text/html", "utf-8", null);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
