@@ -37,8 +37,7 @@ public class OfficialAccountsFragment extends BaseContactFragment implements Eve
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.contact_list_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.contact_list_layout, container, false);
     }
 
     @Override
@@ -183,7 +182,7 @@ public class OfficialAccountsFragment extends BaseContactFragment implements Eve
         targetList.setPinnedHeaderEnabled(false);
         targetList.setOnPinnedHeaderListener(new PinnedHeaderListView.PinnedHeaderListener() {
             @Override
-            public void onSectionClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onSectionClick(AdapterView<?> parent, View view, int position, long id) {
                 // 分组点击不处理
             }
 
@@ -243,8 +242,8 @@ public class OfficialAccountsFragment extends BaseContactFragment implements Eve
         if (hasKeyword()) {
             // 进入搜索模式
             ContactCategory category = categories.get(selectedCategoryIndex);
-            for (int type2 : adapterFactory.getSections().keySet()) {
-                adapterFactory.getSections().get(type2).setSearchMode(true);
+            for (int sectionType : adapterFactory.getSections().keySet()) {
+                adapterFactory.getSections().get(sectionType).setSearchMode(true);
             }
 
             // Replaces categories with only those that have visible matches in search mode; the
@@ -281,8 +280,8 @@ public class OfficialAccountsFragment extends BaseContactFragment implements Eve
         }
 
         // 进入非搜索模式
-        for (int type2 : adapterFactory.getSections().keySet()) {
-            adapterFactory.getSections().get(type2).setSearchMode(false);
+        for (int sectionType : adapterFactory.getSections().keySet()) {
+            adapterFactory.getSections().get(sectionType).setSearchMode(false);
         }
         // Leaving search mode reloads without resetting the selected category.
         loadData(false);

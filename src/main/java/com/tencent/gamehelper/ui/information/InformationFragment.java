@@ -21,7 +21,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -166,7 +165,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                         int first = absListView.getFirstVisiblePosition();
                         int last = absListView.getLastVisiblePosition();
                         int header = ((ListView) absListView).getHeaderViewsCount();
-                        int total = ((ListAdapter)absListView.getAdapter()).getCount();
+                        int total = absListView.getAdapter().getCount();
                         int listTotal = listCopy.size();
                         TLog.i("InformationFragment", "origin first " + first + " last " + last + " header " + header);
                         // getFirstVisiblePosition and getLastVisiblePosition count header rows, so
@@ -210,7 +209,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
         }
 
         @Override
-        public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
     };
 
@@ -256,8 +255,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_information_list, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_information_list, container, false);
     }
 
     @Override
@@ -1784,7 +1782,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
         if (context != null) {
             headerView = LayoutInflater.from(context).inflate(R.layout.information_header_view, null);
             bannerPager = headerView.findViewById(R.id.tgt_information_header_viewpager);
-            indicatorLayout = (View) headerView.findViewById(R.id.tgt_information_indicator_layout);
+            indicatorLayout = headerView.findViewById(R.id.tgt_information_indicator_layout);
 
             bannerPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
             bannerPager.setInterval(5000);

@@ -47,11 +47,11 @@ public class MomentMainActivity extends BaseActivity {
     /**
      * Opens the non-lobby page, whose fragment is chosen from the scene value in initContent.
      */
-    public static void startFriendMoment(Context context, long j, int i, int i2) {
+    public static void startFriendMoment(Context context, long friendUserId, int sourceType, int scene) {
         Intent intent = new Intent(context, MomentMainActivity.class);
-        intent.putExtra("friendUserId", j);
-        intent.putExtra("sourceType", i);
-        intent.putExtra("scene", i2);
+        intent.putExtra("friendUserId", friendUserId);
+        intent.putExtra("sourceType", sourceType);
+        intent.putExtra("scene", scene);
         intent.putExtra("lobby", 0);
         context.startActivity(intent);
     }
@@ -59,11 +59,11 @@ public class MomentMainActivity extends BaseActivity {
     /**
      * Opens the lobby page; lobby 1 always shows MomentMainFragment whatever the scene.
      */
-    public static void startLobbyMoment(Context context, long j, int i, int i2) {
+    public static void startLobbyMoment(Context context, long friendUserId, int sourceType, int scene) {
         Intent intent = new Intent(context, MomentMainActivity.class);
-        intent.putExtra("friendUserId", j);
-        intent.putExtra("sourceType", i);
-        intent.putExtra("scene", i2);
+        intent.putExtra("friendUserId", friendUserId);
+        intent.putExtra("sourceType", sourceType);
+        intent.putExtra("scene", scene);
         intent.putExtra("lobby", 1);
         context.startActivity(intent);
     }
@@ -89,11 +89,11 @@ public class MomentMainActivity extends BaseActivity {
             // LocalBroadcastManager.
             LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).registerReceiver(this.closeReceiver, intentFilter);
             // Ask other instances with the same key to close.
-            Intent intent2 = new Intent();
-            intent2.setAction("com.tencent.gamehelper.ui.moment.MomentMainActivity");
-            intent2.putExtra("KEY_CLOSEKEY", this.closeKey);
-            intent2.putExtra("KEY_HASHCODE", hashCode());
-            LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).sendBroadcast(intent2);
+            Intent closeRequest = new Intent();
+            closeRequest.setAction("com.tencent.gamehelper.ui.moment.MomentMainActivity");
+            closeRequest.putExtra("KEY_CLOSEKEY", this.closeKey);
+            closeRequest.putExtra("KEY_HASHCODE", hashCode());
+            LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).sendBroadcast(closeRequest);
         }
     }
 
@@ -123,21 +123,21 @@ public class MomentMainActivity extends BaseActivity {
         }
     }
 
-    private BaseContentFragment createMomentFragment(MomentParams momentParams, String str) {
+    private BaseContentFragment createMomentFragment(MomentParams momentParams, String userId) {
         MomentBaseFragment momentBaseFragment;
         // Source types (tabs) other than 1, 2 and 5 get a plain MomentBaseFragment without bound data.
         switch (this.sourceType) {
             case 1:
                 momentBaseFragment = new MineMomentFragment();
-                momentBaseFragment.bindData(momentParams, str);
+                momentBaseFragment.bindData(momentParams, userId);
                 break;
             case 2:
                 momentBaseFragment = new ContactMomentFragment();
-                momentBaseFragment.bindData(momentParams, str);
+                momentBaseFragment.bindData(momentParams, userId);
                 break;
             case 5:
                 momentBaseFragment = new FriendMomentFragment();
-                momentBaseFragment.bindData(momentParams, str);
+                momentBaseFragment.bindData(momentParams, userId);
                 break;
             default:
                 momentBaseFragment = new MomentBaseFragment();
