@@ -35,12 +35,12 @@ public class AuxiliaryCycleHotView extends CycleHotView {
     }
 
     private void initiateData() {
-        // e, h, q and s are fields of the base class. These lines only give them starting values
-        // for this view.
-        e = 5;
-        h = 160;
-        q = null;
-        s.setColor(0xffe9a61c);
+        // arcCount, ringSizeDp, picture and arcPaint are fields of the base class. These lines only
+        // give them starting values for this view.
+        arcCount = 5;
+        ringSizeDp = 160;
+        picture = null;
+        arcPaint.setColor(0xffe9a61c);
     }
 
     @Override
@@ -48,16 +48,16 @@ public class AuxiliaryCycleHotView extends CycleHotView {
         textPaint.setAntiAlias(true);
         textPaint.setColor(0xffffffff);
 
-        final int countSize = a(getContext(), 50.0F);
+        final int countSize = dpToPx(getContext(), 50.0F);
         textPaint.setTextSize(countSize);
         // The count is measured at its large size, then the "次" unit at its small size. Both
         // widths are needed to centre the pair as one run of text.
         float tenthWidth = textPaint.measureText(countText);
-        final int tenthSize = a(getContext(), 10.0F);
+        final int tenthSize = dpToPx(getContext(), 10.0F);
         textPaint.setTextSize(tenthSize);
         float tenthUnitWidth = textPaint.measureText("次");
-        int centerX = (int)(r.left + (r.right - r.left) / 2.0F);
-        int tenthUnitY = (int)(r.top + a(getContext(), 90));
+        int centerX = (int)(ringBounds.left + (ringBounds.right - ringBounds.left) / 2.0F);
+        int tenthUnitY = (int)(ringBounds.top + dpToPx(getContext(), 90));
         textPaint.setTextSize(countSize);
         // The pair starts half its combined width left of centre. The unit then begins right where
         // the count ends: centerX + (count - unit)/2 equals start + count width.
@@ -68,21 +68,21 @@ public class AuxiliaryCycleHotView extends CycleHotView {
         // The title is measured at the 10-unit size still set on the paint from the unit text, so
         // it is drawn at that size too.
         int titleTextX = (int)(centerX - textPaint.measureText(String.valueOf(titleText)) / 2);
-        int titleTextY = (int)(r.top + a(getContext(), 105));
+        int titleTextY = (int)(ringBounds.top + dpToPx(getContext(), 105));
         textPaint.setColor(ContextCompat.getColor(PushManager.getInstance().getContext(), R.color.c4));
         canvas.drawText(titleText.toString(), titleTextX, titleTextY, textPaint);
 
-        final int subtitleSize = a(getContext(), 12.0F);
+        final int subtitleSize = dpToPx(getContext(), 12.0F);
         textPaint.setTextSize(subtitleSize);
         float subtitleTextWidth = textPaint.measureText(String.valueOf(subtitleText));
         int subtitleTextX = (int)(centerX - subtitleTextWidth / 2);
-        int subtitleTextY = (int)(r.top + a(getContext(), 129));
+        int subtitleTextY = (int)(ringBounds.top + dpToPx(getContext(), 129));
         textPaint.setColor(0xff68d5ed);
         canvas.drawText(subtitleText.toString(), subtitleTextX, subtitleTextY, textPaint);
 
         Bitmap moreBtn = ((BitmapDrawable)getResources().getDrawable(R.drawable.auxiliary_more_info)).getBitmap();
         // The y position simplifies to subtitleTextY - bitmap height - 1 unit. This puts the
-        // icon's bottom just above the subtitle baseline, next to its right edge.
-        canvas.drawBitmap(moreBtn, (int)(subtitleTextX + subtitleTextWidth + a(getContext(), 2.0F)), subtitleSize - moreBtn.getHeight() + (subtitleTextY - subtitleSize) - a(getContext(), 1.0F), new Paint());
+        // icon'arcPaint bottom just above the subtitle baseline, next to its right edge.
+        canvas.drawBitmap(moreBtn, (int)(subtitleTextX + subtitleTextWidth + dpToPx(getContext(), 2.0F)), subtitleSize - moreBtn.getHeight() + (subtitleTextY - subtitleSize) - dpToPx(getContext(), 1.0F), new Paint());
     }
 }
