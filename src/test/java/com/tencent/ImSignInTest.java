@@ -40,7 +40,7 @@ public class ImSignInTest {
 
         // a signature issued for another user is refused: the app stays signed out of IM
         TIMManager.getInstance().logout(null);
-        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        GlobalPreferences.getInstance().putString("user_id", "10002");
         LoginActivity.loginImService();
         assertEquals("", TIMManager.getInstance().getLoginUser());
     }

@@ -501,20 +501,20 @@ public class BaseActivity extends AppCompatActivity {
      */
     protected boolean manualInitData(OnNetEndListener listener, boolean registerPush) {
 
-        String token = GlobalPreferences.getInstance().getString2("token");
-        String userId = GlobalPreferences.getInstance().getString2("user_id");
-        String account = GlobalPreferences.getInstance().getString2("account_name");
+        String token = GlobalPreferences.getInstance().getString("token");
+        String userId = GlobalPreferences.getInstance().getString("user_id");
+        String account = GlobalPreferences.getInstance().getString("account_name");
         if (TextUtils.isEmpty(token) || TextUtils.isEmpty(userId) || TextUtils.isEmpty(account)) {
             return false;
         }
 
         // Despite its name, a true value here marks a failed login state for this account, so the
         // restore is refused.
-        boolean success = GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + GlobalPreferences.getInstance().getString2("account_name"), false);
+        boolean success = GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + GlobalPreferences.getInstance().getString("account_name"), false);
         if (success) {
             return false;
         }
-        int loginType = GlobalPreferences.getInstance().getInt2("g_last_login_account_type");
+        int loginType = GlobalPreferences.getInstance().getInt("g_last_login_account_type");
         if (loginType == 2) {
             if (!GlobalPreferences.getInstance().hasKey("WX_AUTH_CODE")) {
                 return false;
@@ -533,13 +533,13 @@ public class BaseActivity extends AppCompatActivity {
         platformAccountInfo.token = token;
         platformAccountInfo.uin = account;
         platformAccountInfo.userId = userId;
-        platformAccountInfo.nickName = GlobalPreferences.getInstance().getString2("nickname");
+        platformAccountInfo.nickName = GlobalPreferences.getInstance().getString("nickname");
         platformAccountInfo.loginType = loginType;
         AccountMgr.getInstance().setPlatformAccountInfo(platformAccountInfo);
 
         LoginScene s;
         if (loginType == 2) {
-            String wx_auth_code = GlobalPreferences.getInstance().getString2("WX_AUTH_CODE");
+            String wx_auth_code = GlobalPreferences.getInstance().getString("WX_AUTH_CODE");
             s = new LoginScene(wx_auth_code, false, false);
         } else {
             s = new LoginScene(false, false);
@@ -818,11 +818,11 @@ public class BaseActivity extends AppCompatActivity {
      * again.
      */
     private void reportDateFirstLogin() {
-        String last = GlobalPreferences.getInstance().getString2("STARTAPP_TIME");
+        String last = GlobalPreferences.getInstance().getString("STARTAPP_TIME");
         if (!TimeUtils.currentDateKey().equals(last)) {
             mDayFirstStart = true;
         }
-        GlobalPreferences.getInstance().putString2("STARTAPP_TIME", TimeUtils.currentDateKey());
+        GlobalPreferences.getInstance().putString("STARTAPP_TIME", TimeUtils.currentDateKey());
         if (mDayFirstStart) {
             GameStatReporter.beginTask();
         }
@@ -853,7 +853,7 @@ public class BaseActivity extends AppCompatActivity {
             DialogHelper.showSlideGuide(this, DialogHelper.SLIDE_GUIDE_TYPE.SLIDE_GUIDE_TYPE_LEFT, 0, slideOffset, new DialogHelper.OnOptionClickListener() {
                 @Override
                 public void onResult(int result, boolean checkedStatus) {
-                    GlobalPreferences.getInstance().putBoolean2("SLIDER_MENU_GUIDE_SHOW_FLAG", checkedStatus);
+                    GlobalPreferences.getInstance().putBoolean("SLIDER_MENU_GUIDE_SHOW_FLAG", checkedStatus);
                 }
             });
         }

@@ -536,7 +536,7 @@ public class MainApplication extends DefaultApplicationLike {
 		TLog.d(TAG, "onAppBackground isBackground:"+ ProcessUtil.isAppBackground(getApplication()) + ", vivo:" + RomChecker.isVivo());
 		if(RomChecker.isVivo()){
 			boolean alertWindowDisable = PermissionHelper.hasAlertWindowPermission(getMainApplication().getApplication());
-			GlobalPreferences.getInstance().putInt2("vivo_floating_window_perm_enable", alertWindowDisable ? 1 : 0);
+			GlobalPreferences.getInstance().putInt("vivo_floating_window_perm_enable", alertWindowDisable ? 1 : 0);
 			TLog.i(TAG, "app is background, alert window perm:" + alertWindowDisable);
 		}
 	}

@@ -225,7 +225,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                             if (!"vivo".equalsIgnoreCase(Build.MANUFACTURER) && !"oppo".equalsIgnoreCase(Build.MANUFACTURER)) {
                                 AuxiliaryAdapter.this.showFloatWindowGuide(item, holder, false);
                             }
-                            GlobalPreferences.getInstance().putInt2("player_privacy_info", 1);
+                            GlobalPreferences.getInstance().putInt("player_privacy_info", 1);
                             AuxiliaryAdapter.uploadSwitchState(1, 1, -1);
                         } else {
                             AuxiliaryAdapter.uploadSwitchState(0, -1, -1);
@@ -558,7 +558,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
             public void onClick(View v) {
                 // Confirming the guide also turns the item on, redraws and stores it, the same as
                 // flipping the switch on.
-                GlobalPreferences.getInstance().putBoolean2("HAS_CLICK_BATTLE_INFO_CONFIRM", true);
+                GlobalPreferences.getInstance().putBoolean("HAS_CLICK_BATTLE_INFO_CONFIRM", true);
                 AuxiliaryAdapter.this.floatWindow.dismiss(false);
                 item.userSwitchStatus = true;
                 AuxiliaryAdapter.this.updateItemView(item, holder);
@@ -615,7 +615,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                     AuxiliaryAdapter.this.failDialog.dismiss();
                     AuxiliaryAdapter.this.openAppSettings();
                     if ("oppo".equalsIgnoreCase(Build.MANUFACTURER) || "vivo".equalsIgnoreCase(Build.MANUFACTURER)) {
-                        GlobalPreferences.getInstance().putBoolean2("HAS_CLICK_BATTLE_INFO_CONFIRM", true);
+                        GlobalPreferences.getInstance().putBoolean("HAS_CLICK_BATTLE_INFO_CONFIRM", true);
                     }
                 }
             });

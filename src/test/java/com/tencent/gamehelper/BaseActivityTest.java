@@ -52,10 +52,10 @@ public class BaseActivityTest {
         new WtloginHelper(app).onQuickLoginActivityResultData(WtloginManager.createQuickLoginParam(),
                 new Intent().putExtra(WtloginHelper.EXTRA_UIN, "10001"));
         GlobalPreferences prefs = GlobalPreferences.getInstance();
-        prefs.putString2("account_name", "10001");
-        prefs.putString2("token", "stand-in-token");
-        prefs.putString2("user_id", "10001");
-        prefs.putInt2("g_last_login_account_type", 1);
+        prefs.putString("account_name", "10001");
+        prefs.putString("token", "stand-in-token");
+        prefs.putString("user_id", "10001");
+        prefs.putInt("g_last_login_account_type", 1);
         StorageManager.getInstance().initManual("10001");
         GameItem game = new GameItem();
         game.f_gameId = 20001;
@@ -114,10 +114,10 @@ public class BaseActivityTest {
     @Test
     public void loginMarkedFailedOrWeChatWithoutCodeIsNotRestored() {
         BaseActivity screen = Robolectric.buildActivity(SetActivity.class).get();
-        GlobalPreferences.getInstance().putBoolean2("LOGIN_STATE_FAILURE_10001", true);
+        GlobalPreferences.getInstance().putBoolean("LOGIN_STATE_FAILURE_10001", true);
         assertFalse(screen.manualInitData(null, false));
-        GlobalPreferences.getInstance().putBoolean2("LOGIN_STATE_FAILURE_10001", false);
-        GlobalPreferences.getInstance().putInt2("g_last_login_account_type", 2);
+        GlobalPreferences.getInstance().putBoolean("LOGIN_STATE_FAILURE_10001", false);
+        GlobalPreferences.getInstance().putInt("g_last_login_account_type", 2);
         assertFalse(screen.manualInitData(null, false));
     }
 }

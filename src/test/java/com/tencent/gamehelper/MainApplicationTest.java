@@ -43,8 +43,8 @@ public class MainApplicationTest {
         assertNotNull(DeviceInfo.getInstance().getGameLooper());
         assertTrue(ImageLoader.getInstance().isInited());
 
-        GlobalPreferences.getInstance().putString2("account_name", "10001");
-        assertEquals("10001", GlobalPreferences.getInstance().getString2("account_name"));
+        GlobalPreferences.getInstance().putString("account_name", "10001");
+        assertEquals("10001", GlobalPreferences.getInstance().getString("account_name"));
     }
 
     /**

@@ -25,7 +25,7 @@ public class UserIdHolder {
     
     public String getUserId() {
         // This reads the preference on every call; nothing is cached in the singleton.
-        String userId = GlobalPreferences.getInstance().getString2("user_id");
+        String userId = GlobalPreferences.getInstance().getString("user_id");
         if (TextUtils.isEmpty(userId)) {
             // An empty or missing id falls back to "10000", so callers never get null or "".
             userId = "10000";

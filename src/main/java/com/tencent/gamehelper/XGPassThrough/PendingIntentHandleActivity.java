@@ -115,10 +115,10 @@ public class PendingIntentHandleActivity extends Activity{
                     Intent welcomeIntent = new Intent(this,WelcomeActivity.class);
                     welcomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(welcomeIntent);
-                    GlobalPreferences.getInstance().putString2("alarmwebview_intent",businessIntent);
+                    GlobalPreferences.getInstance().putString("alarmwebview_intent",businessIntent);
                 }else{
                     LogUtil.d("","APP IS RUNNING");
-                    GlobalPreferences.getInstance().putString2("alarmwebview_intent","");
+                    GlobalPreferences.getInstance().putString("alarmwebview_intent","");
                     try {
                         Intent webviewIntent = parseBusinessIntent(businessIntent);
                         if (webviewIntent != null) {
@@ -135,10 +135,10 @@ public class PendingIntentHandleActivity extends Activity{
                     Intent welcomeIntent = new Intent(this,WelcomeActivity.class);
                     welcomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(welcomeIntent);
-                    GlobalPreferences.getInstance().putString2("alarmwebview_intent",businessIntent);
+                    GlobalPreferences.getInstance().putString("alarmwebview_intent",businessIntent);
                 }else{
                     LogUtil.d("","APP IS RUNNING");
-                    GlobalPreferences.getInstance().putString2("alarmwebview_intent","");
+                    GlobalPreferences.getInstance().putString("alarmwebview_intent","");
                     try {
                         Intent webviewIntent = parseBusinessIntent(businessIntent);
                         if (webviewIntent != null) {
@@ -157,10 +157,10 @@ public class PendingIntentHandleActivity extends Activity{
                     Intent welcomeIntent = new Intent(this,WelcomeActivity.class);
                     welcomeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(welcomeIntent);
-                    GlobalPreferences.getInstance().putString2("handle_notification_event",businessIntent);
+                    GlobalPreferences.getInstance().putString("handle_notification_event",businessIntent);
                 }else{
                     LogUtil.d("","APP IS RUNNING");
-                    GlobalPreferences.getInstance().putString2("handle_notification_event","");
+                    GlobalPreferences.getInstance().putString("handle_notification_event","");
                     try {
                         GameItem currentGame = AccountMgr.getInstance().getCurrentGameInfo();
                         // For this action the payload is JSON rather than an intent URI.
@@ -235,7 +235,7 @@ public class PendingIntentHandleActivity extends Activity{
                     // With neither screen open, the game change is stored under
                     // "HANDLE_GAME_CHANGE". The welcome screen is started only if the app is not
                     // running.
-                    GlobalPreferences.getInstance().putInt2("HANDLE_GAME_CHANGE",10020);
+                    GlobalPreferences.getInstance().putInt("HANDLE_GAME_CHANGE",10020);
                 }
             }
         }

@@ -160,8 +160,8 @@ public class FeedBackBaseFragment extends BaseFragment implements View.OnClickLi
      */
     protected void submitFeedback(final String path) {
         Map<String, Object> params = new TreeMap<>();
-        params.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        params.put("token", GlobalPreferences.getInstance().getString2("token"));
+        params.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        params.put("token", GlobalPreferences.getInstance().getString("token"));
         params.put("cGameId", GlobalConfig.gameId);
         params.put("cSystem", DeviceInfo.getInstance().getPlatform());
         params.put("cClientVersionName", DeviceInfo.getInstance().getVersionName());

@@ -134,8 +134,8 @@ public class GameStatReporter
         properties.put("cSystemVersionCode", DeviceInfo.getInstance().getSdkVersion());
         properties.put("cSystemVersionName", DeviceInfo.getInstance().getOsVersion());
         properties.put("cDeviceBrand", DeviceInfo.getInstance().getBrand());
-        properties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        properties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        properties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        properties.put("token", GlobalPreferences.getInstance().getString("token"));
         
         AccountMgr.PlatformAccountInfo vInfo = AccountMgr.getInstance().getPlatformAccountInfo();
         // The time is stamped when the base set is built. Many report methods put eventStartTime
@@ -244,7 +244,7 @@ public class GameStatReporter
     {
         Properties vProperties = GameStatReporter.createBaseProperties("1");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("newversion", newVersion);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20006", vProperties);
     }
@@ -253,7 +253,7 @@ public class GameStatReporter
     {
         Properties vProperties = GameStatReporter.createBaseProperties("1");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("newversion", newVersion);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20007", vProperties);
     }
@@ -262,7 +262,7 @@ public class GameStatReporter
     {
         Properties vProperties = GameStatReporter.createBaseProperties("1");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("newversion", newVersion);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20008", vProperties);
     }
@@ -274,7 +274,7 @@ public class GameStatReporter
     {
         Properties vProperties = GameStatReporter.createBaseProperties("1");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20009", vProperties);
     }
 
@@ -286,7 +286,7 @@ public class GameStatReporter
     {
         Properties vProperties = GameStatReporter.createBaseProperties("1");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("oldversion", oldVersion);
         vProperties.put("newversion", newVersion);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20010", vProperties);
@@ -310,7 +310,7 @@ public class GameStatReporter
     public static void reportAccountView(String uin)
     {
         Properties vProperties = GameStatReporter.createBaseProperties("2");
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20107", vProperties);
     }
@@ -337,7 +337,7 @@ public class GameStatReporter
         // The StringBuilder itself is stored, not its String. The value sent is whatever the
         // statistics library makes of that object.
         vProperties.put("uins", builder);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20109", vProperties);
     }
@@ -392,7 +392,7 @@ public class GameStatReporter
     public static void beginGameSession(int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties("12");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomBeginKVEvent(PushManager.getInstance().getContext(), "21100", vProperties);
         beginEvents.put("21100", vProperties);
     }
@@ -414,7 +414,7 @@ public class GameStatReporter
     public static void beginScanEvent(String userAccount, String appName, int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties("12");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         if (userAccount != null && appName != null) {
             vProperties.put("scanUserAccount", userAccount);
             vProperties.put("scanAppName", appName);
@@ -441,7 +441,7 @@ public class GameStatReporter
     public static void reportScanResult(String userAccount, String appName, String returnMsg, int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties("12");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         if (userAccount != null && appName != null) {
             vProperties.put("scanUserAccount", userAccount);
             vProperties.put("scanAppName", appName);
@@ -458,7 +458,7 @@ public class GameStatReporter
     public static void reportScanFailure(String userAccount, String appName, String returnMsg, int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties("12");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         if (userAccount != null && appName != null) {
             vProperties.put("scanUserAccount", userAccount);
             vProperties.put("scanAppName", appName);
@@ -473,7 +473,7 @@ public class GameStatReporter
     public static void reportScanCode(String userAccount, String appName, int scanRet, int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties("12");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         if (userAccount != null && appName != null) {
             vProperties.put("scanUserAccount", userAccount);
             vProperties.put("scanAppName", appName);
@@ -486,7 +486,7 @@ public class GameStatReporter
     public static void reportGameShow(int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties("13");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21200", vProperties);
     }
@@ -498,7 +498,7 @@ public class GameStatReporter
     public static void reportEventWithId(int eventId, int modId, int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), eventId + "", vProperties);
     }
@@ -506,7 +506,7 @@ public class GameStatReporter
     public static void reportGameEvent21201(int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties("13");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21201", vProperties);
     }
@@ -514,7 +514,7 @@ public class GameStatReporter
     public static void reportGameEvent21202(int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties("13");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21202", vProperties);
     }
@@ -525,7 +525,7 @@ public class GameStatReporter
     public static void beginAdShow(String adTitle, int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties("11");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         if (adTitle != null) {
             vProperties.put("adName", adTitle);
         }
@@ -541,7 +541,7 @@ public class GameStatReporter
     public static void beginDynamicEvent(int eventId, int modId, int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomBeginKVEvent(PushManager.getInstance().getContext(), eventId + "", vProperties);
         beginEvents.put(eventId + "", vProperties);
@@ -565,7 +565,7 @@ public class GameStatReporter
     public static void reportDynamicResult(int vResult, int vReturnCode, String vReturnMsg, JSONObject vData, int eventId, int modId, int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         vProperties.put("result", vResult);
         vProperties.put("returnCode", vReturnCode);
@@ -577,7 +577,7 @@ public class GameStatReporter
     public static void reportDynamicFailure(int vResult, int vReturnCode, String vReturnMsg, JSONObject vData, int eventId, int modId, int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         vProperties.put("result", vResult);
         vProperties.put("returnCode", vReturnCode);
@@ -594,7 +594,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomBeginKVEvent(PushManager.getInstance().getContext(), eventId + "", vProperties);
         beginEvents.put(eventId + "", vProperties);
     }
@@ -618,7 +618,7 @@ public class GameStatReporter
     public static void reportRecommendDetail(String detailtitle, String detailurl,
                                              long detailid, int eventId, int modId, int type, int banner, int channelPos, int subChannelPos, int pos1, String iRecommendedID, String iRecommendedAlgID, long channlId, String docid, String taskId, String pageType) {
         Properties properties = createBaseProperties(modId + "");
-        properties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        properties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         properties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         properties.put("detailtitle", detailtitle + "");//标题
         properties.put("detailurl", detailurl + "");//链接地址
@@ -655,7 +655,7 @@ public class GameStatReporter
     public static void reportRecommendClick(String detailtitle, String detailurl,
                                             long detailid, int eventId, int modId, int type, int banner, int channelPos, int subChannelPos, int pos1) {
         Properties properties = createBaseProperties(modId + "");
-        properties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        properties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         properties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         properties.put("detailtitle", detailtitle + "");//标题
         properties.put("detailurl", detailurl + "");//链接地址
@@ -680,7 +680,7 @@ public class GameStatReporter
                                          int subChannelPos, long channlId) {
         Properties properties = createBaseProperties(modId + "");
         properties.put("data", channelIds);
-        properties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        properties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         properties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         properties.put("channelPos", channelPos + "");//频道位置下标
         properties.put("subChannelPos", subChannelPos + "");//子频道位置下标
@@ -701,7 +701,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties("7");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("detailid", barId);
         vProperties.put("content", barName);
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
@@ -729,7 +729,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), eventId + "", vProperties);
     }
@@ -742,7 +742,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties("7");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("detailid", "" + barId);
         vProperties.put("content", barName);
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
@@ -754,7 +754,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("returnCode", vReturnCode);
         vProperties.put("returnMsg", vReturnMsg);
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
@@ -765,7 +765,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), eventId + "", vProperties);
     }
@@ -777,7 +777,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties("" + modId);
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("targetId", targetId);
         vProperties.put("commentId", commentId);
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
@@ -788,7 +788,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties("" + modId);
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("targetId", targetId);
         vProperties.put("commentId", commentId);
         vProperties.put("returnCode", vReturnCode);
@@ -802,7 +802,7 @@ public class GameStatReporter
      */
     public static void beginEvent20700() {
         Properties vProperties = GameStatReporter.createBaseProperties("8");
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomBeginKVEvent(PushManager.getInstance().getContext(), "20700", vProperties);
         beginEvents.put("20700", vProperties);
@@ -817,7 +817,7 @@ public class GameStatReporter
 
     public static void reportEvent20701() {
         Properties vProperties = GameStatReporter.createBaseProperties("8");
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20701", vProperties);
     }
@@ -827,7 +827,7 @@ public class GameStatReporter
      */
     public static void reportEvent20702(String errMsg) {
         Properties vProperties = GameStatReporter.createBaseProperties("8");
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         if (errMsg != null) {
             vProperties.put("errMsg", errMsg);
         }
@@ -837,7 +837,7 @@ public class GameStatReporter
 
     public static void reportEvent20703() {
         Properties vProperties = GameStatReporter.createBaseProperties("8");
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20703", vProperties);
     }
@@ -849,7 +849,7 @@ public class GameStatReporter
      */
     public static void beginGameListEvent20800(List<GameItem> games) {
         Properties vProperties = GameStatReporter.createBaseProperties("9");
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         JSONArray gameArray = new JSONArray();
         if (games != null) {
@@ -887,7 +887,7 @@ public class GameStatReporter
      */
     public static void reportGameList20801(List<GameItem> games) {
         Properties vProperties = GameStatReporter.createBaseProperties("9");
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         JSONArray gameArray = new JSONArray();
         if (games != null) {
             for (GameItem item : games) {
@@ -913,7 +913,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties("10");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomBeginKVEvent(PushManager.getInstance().getContext(), "20900", vProperties);
         beginEvents.put("20900", vProperties);
@@ -930,7 +930,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties("10");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20901", vProperties);
     }
@@ -939,7 +939,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties("10");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20902", vProperties);
     }
@@ -949,7 +949,7 @@ public class GameStatReporter
      */
     public static void reportEvent20903() {
         Properties vProperties = GameStatReporter.createBaseProperties("10");
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20903", vProperties);
     }
@@ -959,7 +959,7 @@ public class GameStatReporter
      */
     public static void beginEvent20200() {
         Properties vProperties = GameStatReporter.createBaseProperties("3");
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomBeginKVEvent(PushManager.getInstance().getContext(), "20200", vProperties);
         beginEvents.put("20200", vProperties);
     }
@@ -974,21 +974,21 @@ public class GameStatReporter
     public static void reportEvent20203() {
         Properties vProperties = GameStatReporter.createBaseProperties("3");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20203", vProperties);
     }
 
     public static void reportEvent20204() {
         Properties vProperties = GameStatReporter.createBaseProperties("3");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20204", vProperties);
     }
 
     public static void reportEvent20205() {
         Properties vProperties = GameStatReporter.createBaseProperties("3");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20205", vProperties);
     }
 
@@ -999,7 +999,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomBeginKVEvent(PushManager.getInstance().getContext(), eventId + "", vProperties);
         beginEvents.put(eventId + "", vProperties);
@@ -1083,7 +1083,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventId", eventId);
         vProperties.put("modId", modId);
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
@@ -1119,7 +1119,7 @@ public class GameStatReporter
         }
         vProperties.put("eventId", reportEventId);
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("modId", modId);
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "" + reportEventId, vProperties);
@@ -1132,7 +1132,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties("500");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomBeginKVEvent(PushManager.getInstance().getContext(), "21300", vProperties);
         beginEvents.put("21300", vProperties);
@@ -1153,20 +1153,20 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("roleId", GlobalPreferences.getInstance().getLong2("KEY_CHAT_RECEIVED_ROLE_ID"));
-        vProperties.put("roleName", GlobalPreferences.getInstance().getString2("KEY_CHAT_RECEIVED_ROLE_NAME"));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("roleId", GlobalPreferences.getInstance().getLong("KEY_CHAT_RECEIVED_ROLE_ID"));
+        vProperties.put("roleName", GlobalPreferences.getInstance().getString("KEY_CHAT_RECEIVED_ROLE_NAME"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), eventId + "", vProperties);
     }
 
     public static void reportRoleCode(int vReturnCode, String vReturnMsg, int eventId, int modId) {
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
-        vProperties.put("roleId", GlobalPreferences.getInstance().getLong2("KEY_CHAT_RECEIVED_ROLE_ID"));
-        vProperties.put("roleName", GlobalPreferences.getInstance().getString2("KEY_CHAT_RECEIVED_ROLE_NAME"));
+        vProperties.put("roleId", GlobalPreferences.getInstance().getLong("KEY_CHAT_RECEIVED_ROLE_ID"));
+        vProperties.put("roleName", GlobalPreferences.getInstance().getString("KEY_CHAT_RECEIVED_ROLE_NAME"));
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("returnCode", vReturnCode);
         vProperties.put("returnMsg", vReturnMsg);
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
@@ -1204,88 +1204,88 @@ public class GameStatReporter
     public static void reportUserEvent21500() {
         Properties vProperties = GameStatReporter.createBaseProperties("502");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21500", vProperties);
     }
 
     public static void reportUserEvent21501() {
         Properties vProperties = GameStatReporter.createBaseProperties("502");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21501", vProperties);
     }
 
     public static void reportUserEvent21502() {
         Properties vProperties = GameStatReporter.createBaseProperties("502");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21502", vProperties);
     }
 
     public static void reportUserEvent21504() {
         Properties vProperties = GameStatReporter.createBaseProperties("502");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21504", vProperties);
     }
 
     public static void reportUserEvent21505() {
         Properties vProperties = GameStatReporter.createBaseProperties("502");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21505", vProperties);
     }
 
     public static void reportUserEvent21507() {
         Properties vProperties = GameStatReporter.createBaseProperties("502");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21507", vProperties);
     }
 
     public static void reportUserEvent21508() {
         Properties vProperties = GameStatReporter.createBaseProperties("502");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21508", vProperties);
     }
 
     public static void reportUserEvent21509() {
         Properties vProperties = GameStatReporter.createBaseProperties("502");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21509", vProperties);
     }
 
     public static void reportUserEvent21510() {
         Properties vProperties = GameStatReporter.createBaseProperties("502");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21510", vProperties);
     }
 
     public static void reportUserEvent21511() {
         Properties vProperties = GameStatReporter.createBaseProperties("502");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21511", vProperties);
     }
 
     public static void reportUserEvent21512() {
         Properties vProperties = GameStatReporter.createBaseProperties("502");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21512", vProperties);
     }
 
@@ -1296,8 +1296,8 @@ public class GameStatReporter
     public static void reportGameRole21518(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("502");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId + "");
         vProperties.put("roleId", roleId + "");
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21518", vProperties);
@@ -1306,8 +1306,8 @@ public class GameStatReporter
     public static void reportGameEvent21519(int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties("502");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId + "");
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21519", vProperties);
     }
@@ -1318,8 +1318,8 @@ public class GameStatReporter
     public static void reportTaEvent21600(String taUserId) {
         Properties vProperties = GameStatReporter.createBaseProperties("503");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("taUserId", taUserId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21600", vProperties);
     }
@@ -1327,8 +1327,8 @@ public class GameStatReporter
     public static void reportTaEvent21602(String taUserId) {
         Properties vProperties = GameStatReporter.createBaseProperties("503");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("taUserId", taUserId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21602", vProperties);
     }
@@ -1336,8 +1336,8 @@ public class GameStatReporter
     public static void reportTaEvent21605(int gameId, long roleId, String taUserId) {
         Properties vProperties = GameStatReporter.createBaseProperties("503");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId + "");
         vProperties.put("roleId", roleId + "");
         vProperties.put("taUserId", taUserId);
@@ -1361,8 +1361,8 @@ public class GameStatReporter
     public static void reportInfoEvent21700(String contentType, String title, String mUrl, Bundle bundle) {
         Properties vProperties = GameStatReporter.createBaseProperties("504");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("targetUrl", contentType + "");
         vProperties.put("title", title + "");
         vProperties.put("summary", mUrl + "");
@@ -1375,8 +1375,8 @@ public class GameStatReporter
     public static void reportShareEvent21701(String contentType, String title, String mUrl) {
         Properties vProperties = GameStatReporter.createBaseProperties("504");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("targetUrl", contentType + "");
         vProperties.put("title", title + "");
         vProperties.put("summary", mUrl + "");
@@ -1386,8 +1386,8 @@ public class GameStatReporter
     public static void reportShareEvent21702(String contentType, String title, String mUrl) {
         Properties vProperties = GameStatReporter.createBaseProperties("504");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("targetUrl", contentType + "");
         vProperties.put("title", title + "");
         vProperties.put("summary", mUrl + "");
@@ -1397,8 +1397,8 @@ public class GameStatReporter
     public static void reportShareEvent21703(String contentType, String title, String mUrl) {
         Properties vProperties = GameStatReporter.createBaseProperties("504");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("targetUrl", contentType + "");
         vProperties.put("title", title + "");
         vProperties.put("summary", mUrl + "");
@@ -1408,8 +1408,8 @@ public class GameStatReporter
     public static void reportShareEvent21704(String contentType, String title, String mUrl) {
         Properties vProperties = GameStatReporter.createBaseProperties("504");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("targetUrl", contentType + "");
         vProperties.put("title", title + "");
         vProperties.put("summary", mUrl + "");
@@ -1419,8 +1419,8 @@ public class GameStatReporter
     public static void reportShareEvent21705(String contentType, String title, String mUrl) {
         Properties vProperties = GameStatReporter.createBaseProperties("504");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("targetUrl", contentType + "");
         vProperties.put("title", title + "");
         vProperties.put("summary", mUrl + "");
@@ -1433,8 +1433,8 @@ public class GameStatReporter
     public static void reportShareEvent21706() {
         Properties vProperties = GameStatReporter.createBaseProperties("504");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21706", vProperties);
     }
 
@@ -1444,8 +1444,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21423(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("501");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21423", vProperties);
@@ -1454,8 +1454,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21424(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("501");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21424", vProperties);
@@ -1464,8 +1464,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21425(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("501");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21425", vProperties);
@@ -1474,8 +1474,8 @@ public class GameStatReporter
     public static void reportGameEvent21426(int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties("501");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21426", vProperties);
     }
@@ -1486,8 +1486,8 @@ public class GameStatReporter
     public static void reportGameEvent21427(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("501");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21427", vProperties);
     }
@@ -1499,8 +1499,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21813(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21813", vProperties);
@@ -1509,8 +1509,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21814(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21814", vProperties);
@@ -1519,8 +1519,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21815(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21815", vProperties);
@@ -1529,8 +1529,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21816(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21816", vProperties);
@@ -1539,8 +1539,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21819(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21819", vProperties);
@@ -1549,8 +1549,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21820(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21820", vProperties);
@@ -1559,8 +1559,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21821(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21821", vProperties);
@@ -1569,8 +1569,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21822(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21822", vProperties);
@@ -1579,8 +1579,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21823(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21823", vProperties);
@@ -1589,8 +1589,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21824(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21824", vProperties);
@@ -1599,8 +1599,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21825(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21825", vProperties);
@@ -1609,8 +1609,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21826(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21826", vProperties);
@@ -1619,8 +1619,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21827(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21827", vProperties);
@@ -1629,8 +1629,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21828(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21828", vProperties);
@@ -1639,8 +1639,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21829(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21829", vProperties);
@@ -1649,8 +1649,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21800(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21800", vProperties);
@@ -1659,8 +1659,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21801(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21801", vProperties);
@@ -1669,8 +1669,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21802(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21802", vProperties);
@@ -1679,8 +1679,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21803(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21803", vProperties);
@@ -1689,8 +1689,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21804(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21804", vProperties);
@@ -1699,8 +1699,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21805(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21805", vProperties);
@@ -1709,8 +1709,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21806(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21806", vProperties);
@@ -1719,8 +1719,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21807(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21807", vProperties);
@@ -1729,8 +1729,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21808(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21808", vProperties);
@@ -1739,8 +1739,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21809(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21809", vProperties);
@@ -1749,8 +1749,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21810(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21810", vProperties);
@@ -1759,8 +1759,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21811(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21811", vProperties);
@@ -1769,8 +1769,8 @@ public class GameStatReporter
     public static void reportGameRoleEvent21812(int gameId, long roleId) {
         Properties vProperties = GameStatReporter.createBaseProperties("505");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         vProperties.put("gameId", gameId);
         vProperties.put("roleId", roleId);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "21812", vProperties);
@@ -2067,8 +2067,8 @@ public class GameStatReporter
     public static void reportShareEvent23100(String title, String shareTo) {
         Properties evtProperties = GameStatReporter.createBaseProperties("590");
         evtProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        evtProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        evtProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        evtProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        evtProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         evtProperties.put("title", title + "");
         evtProperties.put("shareTo", shareTo);
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "23100", evtProperties);
@@ -2081,8 +2081,8 @@ public class GameStatReporter
         Properties vProperties = new Properties();
         vProperties.put("action", action);
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "userActionActionFail", vProperties);
     }
 
@@ -2093,8 +2093,8 @@ public class GameStatReporter
         Properties vProperties = new Properties();
         vProperties.put("exception", errorMsg);
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        vProperties.put("token", GlobalPreferences.getInstance().getString2("token"));
+        vProperties.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        vProperties.put("token", GlobalPreferences.getInstance().getString("token"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "userActionExceptionFail", vProperties);
     }
 
@@ -2199,7 +2199,7 @@ public class GameStatReporter
      */
     public static void beginBattleSession() {
         Properties vProperties = GameStatReporter.createBaseProperties("4");
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomBeginKVEvent(PushManager.getInstance().getContext(), "20300", vProperties);
         beginEvents.put("20300", vProperties);
     }
@@ -2214,21 +2214,21 @@ public class GameStatReporter
     public static void reportBattle20301() {
         Properties vProperties = GameStatReporter.createBaseProperties("4");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20301", vProperties);
     }
 
     public static void reportBattle20303() {
         Properties vProperties = GameStatReporter.createBaseProperties("4");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20303", vProperties);
     }
 
     public static void reportBattle20304() {
         Properties vProperties = GameStatReporter.createBaseProperties("4");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20304", vProperties);
     }
 
@@ -2244,7 +2244,7 @@ public class GameStatReporter
     public static void reportBattle20307() {
         Properties vProperties = GameStatReporter.createBaseProperties("4");
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20307", vProperties);
     }
 
@@ -2260,14 +2260,14 @@ public class GameStatReporter
     public static void beginGameEvent20400(int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties("5");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomBeginKVEvent(PushManager.getInstance().getContext(), "20400", vProperties);
         beginEvents.put("20400", vProperties);
     }
 
     public static void reportEvent20108() {
         Properties vProperties = GameStatReporter.createBaseProperties("2");
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20108", vProperties);
     }
@@ -2285,7 +2285,7 @@ public class GameStatReporter
     public static void beginEvent20401(int gameId) {
         Properties vProperties = GameStatReporter.createBaseProperties("5");
         vProperties.put("gameId", "" + gameId);
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomBeginKVEvent(PushManager.getInstance().getContext(), "20401", vProperties);
         beginEvents.put("20401", vProperties);
     }
@@ -2301,7 +2301,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties("5");
         vProperties.put("gameId", "" + gameId);
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20405", vProperties);
     }
 
@@ -2323,7 +2323,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties("5");
         vProperties.put("gameId", "" + gameId);
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20407", vProperties);
     }
 
@@ -2335,7 +2335,7 @@ public class GameStatReporter
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         if (trumpet != null) {
             vProperties.put("trumpet", trumpet);
         }
@@ -2365,7 +2365,7 @@ public class GameStatReporter
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         if (trumpet != null) {
             vProperties.put("trumpet", trumpet);
         }
@@ -2377,7 +2377,7 @@ public class GameStatReporter
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20411", vProperties);
     }
 
@@ -2398,7 +2398,7 @@ public class GameStatReporter
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), "20413", vProperties);
     }
 
@@ -2411,7 +2411,7 @@ public class GameStatReporter
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         JSONObject oldJson = new JSONObject();
         if (oldrole != null) {
             try {
@@ -2480,7 +2480,7 @@ public class GameStatReporter
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         JSONObject oldJson = new JSONObject();
         if (oldrole != null) {
             try {
@@ -2514,7 +2514,7 @@ public class GameStatReporter
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         JSONObject oldJson = new JSONObject();
         if (oldrole != null) {
             try {
@@ -2578,7 +2578,7 @@ public class GameStatReporter
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         JSONObject oldJson = new JSONObject();
         if (oldrole != null) {
             try {
@@ -2644,7 +2644,7 @@ public class GameStatReporter
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
-        vProperties.put("nickname", GlobalPreferences.getInstance().getString2("nickname"));
+        vProperties.put("nickname", GlobalPreferences.getInstance().getString("nickname"));
         vProperties.put("buttonId", "" + buttonInfo.buttonId);
         vProperties.put("buttonType", "" + buttonInfo.type);
         vProperties.put("buttonName", "" + buttonInfo.name);

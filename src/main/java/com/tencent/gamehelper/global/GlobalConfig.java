@@ -25,7 +25,7 @@ public class GlobalConfig {
 
     private static void initHosts() {
         if (isDebug) {
-            int type = GlobalPreferences.getInstance().getInt2("KEY_HOST_TYPE");
+            int type = GlobalPreferences.getInstance().getInt("KEY_HOST_TYPE");
             if (type == 3) {
                 apiBaseUrl = "http://stage.gateway.example";
                 tcpHost = "stage.gateway.example";
@@ -69,7 +69,7 @@ public class GlobalConfig {
         boolean isDebug = true;
         if (GlobalPreferences.getInstance().hasKey("KEY_HOST_TYPE") == false) {
             isDebug = BuildConfig.GDEBUG;
-        } else if (GlobalPreferences.getInstance().getInt2("KEY_HOST_TYPE") == 1) {
+        } else if (GlobalPreferences.getInstance().getInt("KEY_HOST_TYPE") == 1) {
             isDebug = false;
         } else {
             isDebug = true;

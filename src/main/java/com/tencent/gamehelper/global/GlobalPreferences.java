@@ -53,19 +53,19 @@ public class GlobalPreferences {
     }
 
     @SuppressWarnings("unchecked")
-    public Map<String, Object> getAll2() {
+    public Map<String, Object> getAll() {
         return (Map<String, Object>) getPrefs().getAll();
     }
 
-    public String getString2(String key) {
+    public String getString(String key) {
         return getPrefs().getString(key, "");
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
         getPrefs().edit().putString(key, value).commit();
     }
 
-    public int getInt2(String key) {
+    public int getInt(String key) {
         return getIntOrDefault(key, 0);
     }
 
@@ -79,15 +79,15 @@ public class GlobalPreferences {
         return value;
     }
 
-    public boolean putInt2(String key, int value) {
+    public boolean putInt(String key, int value) {
         return getPrefs().edit().putInt(key, value).commit();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         getPrefs().edit().putLong(key, value).commit();
     }
 
-    public long getLong2(String key) {
+    public long getLong(String key) {
         return getPrefs().getLong(key, 0);
     }
 
@@ -95,11 +95,11 @@ public class GlobalPreferences {
         return getPrefs().getLong(key, defaultValue);
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
         getPrefs().edit().putBoolean(key, value).commit();
     }
 
-    public boolean getBoolean2(String key) {
+    public boolean getBoolean(String key) {
         return getPrefs().getBoolean(key, false);
     }
 
@@ -107,7 +107,7 @@ public class GlobalPreferences {
         return getPrefs().getBoolean(key, defaultValue);
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         getPrefs().edit().remove(key).commit();
     }
 
@@ -130,32 +130,32 @@ public class GlobalPreferences {
     }
 
     public String getWxOpenId(String gameId) {
-        return getString2("WXACCOUNT_APP_OPENID_PREFIX_" + gameId);
+        return getString("WXACCOUNT_APP_OPENID_PREFIX_" + gameId);
     }
 
     public String getWxAccessToken(String gameId) {
-        return getString2("WXACCOUNT_ACCESS_TOKEN_PREFIX_" + gameId);
+        return getString("WXACCOUNT_ACCESS_TOKEN_PREFIX_" + gameId);
     }
 
     public String getWxRefreshToken(String gameId) {
-        return getString2("WXACCOUNT_REFRESH_TOKEN_PREFIX_" + gameId);
+        return getString("WXACCOUNT_REFRESH_TOKEN_PREFIX_" + gameId);
     }
 
     public void putWxOpenId(String gameId, String openId) {
         if (!TextUtils.isEmpty(gameId)) {
-            putString2("WXACCOUNT_APP_OPENID_PREFIX_" + gameId, openId);
+            putString("WXACCOUNT_APP_OPENID_PREFIX_" + gameId, openId);
         }
     }
 
     public void putWxAccessToken(String gameId, String accessToken) {
         if (!TextUtils.isEmpty(gameId)) {
-            putString2("WXACCOUNT_ACCESS_TOKEN_PREFIX_" + gameId, accessToken);
+            putString("WXACCOUNT_ACCESS_TOKEN_PREFIX_" + gameId, accessToken);
         }
     }
 
     public void putWxRefreshToken(String gameId, String refreshToken) {
         if (!TextUtils.isEmpty(gameId)) {
-            putString2("WXACCOUNT_REFRESH_TOKEN_PREFIX_" + gameId, refreshToken);
+            putString("WXACCOUNT_REFRESH_TOKEN_PREFIX_" + gameId, refreshToken);
         }
     }
 
@@ -168,7 +168,7 @@ public class GlobalPreferences {
                         && (key.startsWith("WXACCOUNT_APP_OPENID_PREFIX_")
                         || key.startsWith("WXACCOUNT_ACCESS_TOKEN_PREFIX_") || key
                         .startsWith("WXACCOUNT_REFRESH_TOKEN_PREFIX_"))) {
-                    remove2(key);
+                    remove(key);
                 }
             }
         }

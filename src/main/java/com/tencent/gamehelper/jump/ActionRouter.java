@@ -294,7 +294,7 @@ public class ActionRouter
         // id. For example, game 20 gives "need_show_redpoint_20".
         if( gameItem != null )
         {
-            GlobalPreferences.getInstance().putBoolean2( "need_show_redpoint_" + gameItem.f_gameId, false );
+            GlobalPreferences.getInstance().putBoolean( "need_show_redpoint_" + gameItem.f_gameId, false );
             // This broadcast makes listeners redraw the grid with the cleared flag. It must follow
             // the preference write, or the redraw would read the old value.
             Intent intent = new Intent( "UPDATE_GRIDVIEW_ACTION" );

@@ -38,7 +38,7 @@ public class SchemeJumpHelper {
      * 读取保存的启动App的跳转配置并执行跳转，之后清除该配置
      */
     public static void jumpFromBrowserConfig(BaseActivity activity){
-        String configUrl = GlobalPreferences.getInstance().getString2("KEY_START_APP_FROM_BROWSWER_CONFIG");
+        String configUrl = GlobalPreferences.getInstance().getString("KEY_START_APP_FROM_BROWSWER_CONFIG");
         if(!TextUtils.isEmpty(configUrl)){
             Uri uri = Uri.parse(configUrl);
             if(!TextUtils.isEmpty(uri.getQueryParameter("action"))){
@@ -67,7 +67,7 @@ public class SchemeJumpHelper {
                 }
             }
         }
-        GlobalPreferences.getInstance().remove2("KEY_START_APP_FROM_BROWSWER_CONFIG");
+        GlobalPreferences.getInstance().remove("KEY_START_APP_FROM_BROWSWER_CONFIG");
     }
 
     /**

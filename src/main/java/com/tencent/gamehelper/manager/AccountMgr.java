@@ -115,15 +115,15 @@ public class AccountMgr implements EventListener {
     public PlatformAccountInfo getPlatformAccountInfo() {
         if (mPlatformAccountInfo == null) {
             mPlatformAccountInfo = new PlatformAccountInfo();
-            String token = GlobalPreferences.getInstance().getString2("token");
-            String qq = GlobalPreferences.getInstance().getString2("user_id");
-            String openId = GlobalPreferences.getInstance().getString2("account_name");
-            int loginType =  GlobalPreferences.getInstance().getInt2("g_last_login_account_type");
+            String token = GlobalPreferences.getInstance().getString("token");
+            String qq = GlobalPreferences.getInstance().getString("user_id");
+            String openId = GlobalPreferences.getInstance().getString("account_name");
+            int loginType =  GlobalPreferences.getInstance().getInt("g_last_login_account_type");
             mPlatformAccountInfo.isLogin = false;
             mPlatformAccountInfo.token = token;
             mPlatformAccountInfo.uin = openId;
             mPlatformAccountInfo.userId = qq;
-            mPlatformAccountInfo.nickName =  GlobalPreferences.getInstance().getString2("nickname");
+            mPlatformAccountInfo.nickName =  GlobalPreferences.getInstance().getString("nickname");
             mPlatformAccountInfo.loginType = loginType;
         }
         return mPlatformAccountInfo;

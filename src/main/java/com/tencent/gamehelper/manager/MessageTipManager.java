@@ -50,7 +50,7 @@ public class MessageTipManager {
             }
         }
         // the key the tab bar and the message page read their dot from
-        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean2("session_tab_new_message_tip_" + role.f_gameId + role.f_roleId, unread > 0);
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean("session_tab_new_message_tip_" + role.f_gameId + role.f_roleId, unread > 0);
         EventCenter.getInstance().postEvent(unread > 0 ? EventId.ADD_TIP_ON_SESSION_TAB : EventId.HIDE_TIP_ON_SESSION_TAB, role);
     }
 

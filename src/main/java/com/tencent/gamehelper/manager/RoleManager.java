@@ -144,7 +144,7 @@ public class RoleManager {
 
                 // The remark scene is sent without a listener and nothing waits on it. It runs
                 // after the event above has already been posted.
-                if (GlobalPreferences.getInstance().getBoolean2("KEY_NEED_REMAKR")) {
+                if (GlobalPreferences.getInstance().getBoolean("KEY_NEED_REMAKR")) {
                     RemarkScene remarkScene = new RemarkScene();
                     SceneCenter.getInstance().send(remarkScene);
                 }

@@ -1064,7 +1064,7 @@ public class SessionMgr implements EventListener {
         final List<Session> privateChatSession = getAllRolePrivateChatSession();
 
         if (privateChatSession == null || privateChatSession.size() <= 0) {
-            GlobalPreferences.getInstance().putBoolean2("MERGE_PRIVATE_CHAT_SESSION", false);
+            GlobalPreferences.getInstance().putBoolean("MERGE_PRIVATE_CHAT_SESSION", false);
             return;
         }
 
@@ -1088,7 +1088,7 @@ public class SessionMgr implements EventListener {
                     if (data != null) {
                         JSONArray friendList = data.optJSONArray("list");
                         if (friendList == null || friendList.length() <= 0) {
-                            GlobalPreferences.getInstance().putBoolean2("MERGE_PRIVATE_CHAT_SESSION",
+                            GlobalPreferences.getInstance().putBoolean("MERGE_PRIVATE_CHAT_SESSION",
                                     true);
                             return;
                         }
@@ -1133,13 +1133,13 @@ public class SessionMgr implements EventListener {
                                                 friendContact);
                                     }
                                 }
-                                GlobalPreferences.getInstance().putBoolean2("MERGE_PRIVATE_CHAT_SESSION",
+                                GlobalPreferences.getInstance().putBoolean("MERGE_PRIVATE_CHAT_SESSION",
                                         false);
                             }
                         });
                     }
                 } else {
-                    GlobalPreferences.getInstance().putBoolean2("MERGE_PRIVATE_CHAT_SESSION", true);
+                    GlobalPreferences.getInstance().putBoolean("MERGE_PRIVATE_CHAT_SESSION", true);
                 }
             }
         });
@@ -1578,7 +1578,7 @@ public class SessionMgr implements EventListener {
     }
 
     public void mergeChatRoomSession() {
-        GlobalPreferences.getInstance().putBoolean2("MERGE_CHATROOM_SESSION", false);
+        GlobalPreferences.getInstance().putBoolean("MERGE_CHATROOM_SESSION", false);
 
         List<Session> sessionList = getAllRoleSession();
 
@@ -1633,7 +1633,7 @@ public class SessionMgr implements EventListener {
     }
 
     public void mergeCustomGroupSession() {
-        GlobalPreferences.getInstance().putBoolean2("MERGE_CHATROOM_SESSION", false);
+        GlobalPreferences.getInstance().putBoolean("MERGE_CHATROOM_SESSION", false);
 
         List<Session> sessionList = getAllRoleSession();
 

@@ -112,9 +112,9 @@ public class UploadFileManager {
 
             @Override
             public void onFailed(COSRequest cosRequest, COSResult cosResult) {
-                // getLong2("long_time_stamp") is added to the local clock as a server time offset,
+                // getLong("long_time_stamp") is added to the local clock as a server time offset,
                 // in milliseconds.
-                long serverTime = GlobalPreferences.getInstance().getLong2("long_time_stamp");
+                long serverTime = GlobalPreferences.getInstance().getLong("long_time_stamp");
                 long now = System.currentTimeMillis() + serverTime;
                 // When the signature has expired, no retry is attempted. The caller gets this file
                 // in the expired list with an empty success list so it can re-sign.
@@ -253,7 +253,7 @@ public class UploadFileManager {
                     if (resultList.size() == totalSize) {
                         // now is local time shifted by the stored server offset, in milliseconds.
                         // file.expired is compared in seconds, hence the division by 1000.
-                        long serverTime = GlobalPreferences.getInstance().getLong2("long_time_stamp");
+                        long serverTime = GlobalPreferences.getInstance().getLong("long_time_stamp");
                         long now = System.currentTimeMillis() + serverTime;
                         Log.i("ABC", "file.expired=" + file.expired);
                         Log.i("ABC", "file.expired * 1000=" + file.expired * 1000);

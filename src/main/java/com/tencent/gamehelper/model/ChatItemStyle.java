@@ -347,7 +347,7 @@ public class ChatItemStyle {
     public void save(JSONObject json){
         // The JSON is saved before parsing, so the stored copy is written even when parsing then
         // fails.
-        GlobalPreferences.getInstance().putString2(KEY, json.toString());
+        GlobalPreferences.getInstance().putString(KEY, json.toString());
         parse(json);
     }
 
@@ -356,7 +356,7 @@ public class ChatItemStyle {
             return;
         // When nothing is saved or the JSON is bad, hasParse stays false and every getter tries
         // the preferences again.
-        String json = GlobalPreferences.getInstance().getString2(KEY);
+        String json = GlobalPreferences.getInstance().getString(KEY);
         if(!TextUtils.isEmpty(json)){
             try {
                 JSONObject jsonObject = new JSONObject(json);

@@ -397,7 +397,7 @@ public class Contact extends DBItem implements Serializable
 			contact.f_groupType = data.optInt("groupType");
 			JSONObject subs = data.optJSONObject("subs");
 			if (subs != null) {
-				GlobalPreferences.getInstance().putString2("CHAT_ROOM_SUB_CONTACT_" + contact.f_roleId + "_" + groupId, subs.toString());
+				GlobalPreferences.getInstance().putString("CHAT_ROOM_SUB_CONTACT_" + contact.f_roleId + "_" + groupId, subs.toString());
 			}
 		}
 		return contact;

@@ -56,7 +56,7 @@ public class AddRemarksScene extends BaseNetScene {
                 if (data != null) {
                     // A missing field is stored as 0.
                     long lastGetRemarkTime = data.optLong("lastGetRemarkTime");
-                    GlobalPreferences.getInstance().putLong2("KEY_LAST_REMARK_TIME", lastGetRemarkTime);
+                    GlobalPreferences.getInstance().putLong("KEY_LAST_REMARK_TIME", lastGetRemarkTime);
 
                     /**
                      * 如果备注传空是删除备注

@@ -113,8 +113,8 @@ public abstract class BaseNetScene {
         if (params == null) return false;
         putIfAbsent(params, "cChannelId", PushManager.getInstance().getChannelId());
         putIfAbsent(params, "cGameId", GlobalConfig.gameId);
-        putIfAbsent(params, "userId", GlobalPreferences.getInstance().getString2("user_id"));
-        putIfAbsent(params, "token", GlobalPreferences.getInstance().getString2("token"));
+        putIfAbsent(params, "userId", GlobalPreferences.getInstance().getString("user_id"));
+        putIfAbsent(params, "token", GlobalPreferences.getInstance().getString("token"));
         putIfAbsent(params, "cSystem", DeviceInfo.getInstance().getPlatform());
         putIfAbsent(params, "cSystemVersionName", DeviceInfo.getInstance().getOsVersion());
         putIfAbsent(params, "cClientVersionName", DeviceInfo.getInstance().getVersionName());

@@ -248,7 +248,7 @@ public class ChatGroupsScene extends BaseNetScene {
                                 sessions.add(session);
                                 // Marked as added before the batch is stored, so a failed write is
                                 // not retried on the next sync.
-                                GlobalPreferences.getInstance().putBoolean2(key, true);
+                                GlobalPreferences.getInstance().putBoolean(key, true);
                             }
                         }
                     } else {
@@ -266,7 +266,7 @@ public class ChatGroupsScene extends BaseNetScene {
                                 session.f_msgStatus = 0;
                                 session.f_sessionType = 0;
                                 sessions.add(session);
-                                GlobalPreferences.getInstance().putBoolean2(key, true);
+                                GlobalPreferences.getInstance().putBoolean(key, true);
                             }
                         }
                     }

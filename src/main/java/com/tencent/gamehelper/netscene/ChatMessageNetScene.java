@@ -124,7 +124,7 @@ public class ChatMessageNetScene extends BaseNetScene {
                 else {
                     // When this account has no chat roles recorded for the game, a role fetch is
                     // started once.
-                    if (gameId > 0 && GlobalPreferences.getInstance().getInt2("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameId) == 0) {
+                    if (gameId > 0 && GlobalPreferences.getInstance().getInt("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameId) == 0) {
                         ChatRolesScene scene = new ChatRolesScene(gameId, true, true);
                         SceneCenter.getInstance().send(scene);
                     }
@@ -183,7 +183,7 @@ public class ChatMessageNetScene extends BaseNetScene {
 
                     // Messages for the chatroom stored under "CLOSE_CHATROOM_MESSAGE" are dropped
                     // without storage.
-                    if (msg.f_msgType == 0 && msg.f_groupId > 0 && msg.f_groupId == GlobalPreferences.getInstance().getLong2("CLOSE_CHATROOM_MESSAGE")) {
+                    if (msg.f_msgType == 0 && msg.f_groupId > 0 && msg.f_groupId == GlobalPreferences.getInstance().getLong("CLOSE_CHATROOM_MESSAGE")) {
                         continue;
                     }
 
@@ -291,9 +291,9 @@ public class ChatMessageNetScene extends BaseNetScene {
                                         // countDown 30 gives now + 30000. Any other status, or a
                                         // non-positive countdown, clears it.
                                         long endTime = System.currentTimeMillis() + countdown * 1000;
-                                        GlobalPreferences.getInstance().putLong2("OPENBLACK_OWNER_ROOMSTATUS_" + ownerRoleId, endTime);
+                                        GlobalPreferences.getInstance().putLong("OPENBLACK_OWNER_ROOMSTATUS_" + ownerRoleId, endTime);
                                     } else {
-                                        GlobalPreferences.getInstance().remove2("OPENBLACK_OWNER_ROOMSTATUS_" + ownerRoleId);
+                                        GlobalPreferences.getInstance().remove("OPENBLACK_OWNER_ROOMSTATUS_" + ownerRoleId);
                                     }
                                 }
                             }
@@ -302,7 +302,7 @@ public class ChatMessageNetScene extends BaseNetScene {
                             // invite does not open the game screen. A createTime of 0 bypasses the
                             // check.
                             if (msg.f_createTime > 0
-                            && (GlobalPreferences.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000 - msg.f_createTime> 120) {
+                            && (GlobalPreferences.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000 - msg.f_createTime> 120) {
                                 continue;
                             }
                             JSONObject sponsorGameData = null;
@@ -398,10 +398,10 @@ public class ChatMessageNetScene extends BaseNetScene {
                             // The kick screen is shown once per game and role. The flag is never
                             // cleared here, so a later kick of the same role in the same game
                             // shows no screen.
-                            boolean hasRecord = GlobalPreferences.getInstance().getBoolean2("HAVE_KICK_OUT_RECORD_" + gameItem.f_gameId + "_" + role.f_roleId);
+                            boolean hasRecord = GlobalPreferences.getInstance().getBoolean("HAVE_KICK_OUT_RECORD_" + gameItem.f_gameId + "_" + role.f_roleId);
                             if (msg.f_toRoleId == role.f_roleId && !hasRecord) {
                                 //被踢
-                                GlobalPreferences.getInstance().putBoolean2("HAVE_KICK_OUT_RECORD_" + gameItem.f_gameId + "_" + role.f_roleId, true);
+                                GlobalPreferences.getInstance().putBoolean("HAVE_KICK_OUT_RECORD_" + gameItem.f_gameId + "_" + role.f_roleId, true);
                                 String[] params = msg.f_content.split("【");
                                 // The reason is the text between the first "【" and the following
                                 // "】". Content without "【" throws ArrayIndexOutOfBounds. The outer
@@ -1107,7 +1107,7 @@ public class ChatMessageNetScene extends BaseNetScene {
      */
     private void showChatNotification(MsgInfo msg, Contact contact, Role role, String roleName) {
         boolean isChatting = GlobalPreferences.getInstance().getBooleanOrDefault("KEY_STATE_CHATTING", false);
-        long roleId = GlobalPreferences.getInstance().getLong2("KEY_CHATTING_FRINED_ROLE_ID");
+        long roleId = GlobalPreferences.getInstance().getLong("KEY_CHATTING_FRINED_ROLE_ID");
         // No notification while the game-chat screen is open on this same contact.
         if (null == contact || null == msg || (isChatting && roleId == contact.f_roleId)) {
             return;
@@ -1146,7 +1146,7 @@ public class ChatMessageNetScene extends BaseNetScene {
         builder.setContentIntent(PendingIntent.getBroadcast(context, (int) contact.f_roleId,
                 notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        String lastAccount = GlobalPreferences.getInstance().getString2("account_name");
+        String lastAccount = GlobalPreferences.getInstance().getString("account_name");
         boolean open = GlobalPreferences.getInstance().getBooleanOrDefault(
                 "global_message_notification_sound" + lastAccount, true);
         long nowTime = System.currentTimeMillis();
@@ -1183,8 +1183,8 @@ public class ChatMessageNetScene extends BaseNetScene {
         }
 
         boolean isChatting = GlobalPreferences.getInstance().getBooleanOrDefault("KEY_STATE_PLATFORM_CHATTING", false);
-        long userFriendId = GlobalPreferences.getInstance().getLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID");
-        long roleFriendId = GlobalPreferences.getInstance().getLong2("KEY_CHATTING_FRINED_ROLE_ID");
+        long userFriendId = GlobalPreferences.getInstance().getLong("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID");
+        long roleFriendId = GlobalPreferences.getInstance().getLong("KEY_CHATTING_FRINED_ROLE_ID");
 
         //如果我正在与好友聊天就不进行通知
         if ((userId > 0 && isChatting && userId == userFriendId) || (roleId > 0 && isChatting && roleId == roleFriendId)) {
@@ -1226,7 +1226,7 @@ public class ChatMessageNetScene extends BaseNetScene {
         builder.setContentIntent(PendingIntent.getBroadcast(context, (int) (userId > 0 ? userId : roleId),
                 notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        String lastAccount = GlobalPreferences.getInstance().getString2("account_name");
+        String lastAccount = GlobalPreferences.getInstance().getString("account_name");
         boolean open = GlobalPreferences.getInstance().getBooleanOrDefault(
                 "global_message_notification_sound" + lastAccount, true);
         long nowTime = System.currentTimeMillis();

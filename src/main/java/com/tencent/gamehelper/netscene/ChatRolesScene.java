@@ -55,9 +55,9 @@ public class ChatRolesScene extends BaseNetScene {
 
         // Marks the game as having chat roles requested: 0 becomes 1 here, and a successful
         // response sets it to 2. A value already at 1 or 2 is left as it is.
-        int status = GlobalPreferences.getInstance().getInt2("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameId);
+        int status = GlobalPreferences.getInstance().getInt("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameId);
         if (status == 0) {
-            GlobalPreferences.getInstance().putInt2("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameId, 1);
+            GlobalPreferences.getInstance().putInt("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameId, 1);
         }
     }
 
@@ -80,8 +80,8 @@ public class ChatRolesScene extends BaseNetScene {
         if (errType == 0 && errCode == 0 && retJson != null) {
             // The key is built the same way as in the constructor. It is set to 2 before parsing,
             // so it stays at 2 even if the payload has no data.
-            GlobalPreferences.getInstance().putInt2("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + params.get("gameId"), 2);
-            GlobalPreferences.getInstance().putBoolean2("GAME_HAS_GET_ROLE_" + gameId, true);
+            GlobalPreferences.getInstance().putInt("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + params.get("gameId"), 2);
+            GlobalPreferences.getInstance().putBoolean("GAME_HAS_GET_ROLE_" + gameId, true);
             JSONObject data = retJson.optJSONObject("data");
             if (data != null) {
                 // 分组信息

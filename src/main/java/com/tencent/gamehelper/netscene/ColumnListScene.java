@@ -81,7 +81,7 @@ public class ColumnListScene extends BaseNetScene {
                     if (discardList.size() > 0) {
                         ColumnInfoStorage.getInstance().delList(discardList, true);
                         for (ColumnInfo bean : discardList) {
-                            GlobalPreferences.getInstance().remove2("COLUMN_REMIND_" + bean.f_columnId);
+                            GlobalPreferences.getInstance().remove("COLUMN_REMIND_" + bean.f_columnId);
                         }
                     }
                 }

@@ -152,7 +152,7 @@ public class CommentPraiseScene extends BaseNetScene {
     @Override
     public String getPathSuffix() {
         // Builds "uin=o<account>; skey=<ticket>". skey is left empty when no ticket is stored.
-        String gtkKey = GlobalPreferences.getInstance().getString2("account_name");
+        String gtkKey = GlobalPreferences.getInstance().getString("account_name");
         Ticket ticket = GlobalPreferences.getInstance().getLocalTicket(gtkKey, 4096);
         StringBuilder sb = new StringBuilder();
         sb.append("uin=");
@@ -164,7 +164,7 @@ public class CommentPraiseScene extends BaseNetScene {
 
     // g_tk: 由 skey 或 access_token 计算出的哈希值，为空时返回 -1
     private int computeGtk() {
-        String gtkKey = GlobalPreferences.getInstance().getString2("account_name");
+        String gtkKey = GlobalPreferences.getInstance().getString("account_name");
         String skeyValue = "";
         if (accountInfo != null) {
             if (accountInfo.loginType == 1) {

@@ -104,7 +104,7 @@ public class CommentReplyScene extends BaseNetScene {
 
     @Override
     public String getPathSuffix() {
-        String uin = GlobalPreferences.getInstance().getString2("account_name");
+        String uin = GlobalPreferences.getInstance().getString("account_name");
         Ticket localTicket = GlobalPreferences.getInstance().getLocalTicket(uin, 4096);
         // Yields "uin=o" + uin + "; skey=" + ticket signature, with an empty skey when no ticket
         // is stored.
@@ -116,7 +116,7 @@ public class CommentReplyScene extends BaseNetScene {
      * 计算g_tk
      */
     private int calcGtk() {
-        String uin = GlobalPreferences.getInstance().getString2("account_name");
+        String uin = GlobalPreferences.getInstance().getString("account_name");
         String token = "";
         AccountMgr.PlatformAccountInfo accountInfo = AccountMgr.getInstance().getPlatformAccountInfo();
         if (accountInfo != null) {

@@ -86,7 +86,7 @@ public class CommentSendScene extends BaseNetScene {
     public String getPathSuffix() {
         // Format is "uin=o" + uin + "; skey=" + ticket signature. When no ticket is stored, the
         // skey part is empty.
-        String uin = GlobalPreferences.getInstance().getString2("account_name");
+        String uin = GlobalPreferences.getInstance().getString("account_name");
         Ticket localTicket = GlobalPreferences.getInstance().getLocalTicket(uin, 4096);
         String suffix = "uin=o" + uin + "; skey=" + (localTicket != null ? new String(localTicket._sig) : "");
         return suffix;
@@ -98,7 +98,7 @@ public class CommentSendScene extends BaseNetScene {
     private int calcGtk() {
         // The token to hash depends on the login type: the ticket signature for type 1 and the
         // WeChat access token for type 2.
-        String uin = GlobalPreferences.getInstance().getString2("account_name");
+        String uin = GlobalPreferences.getInstance().getString("account_name");
         String token = "";
         AccountMgr.PlatformAccountInfo accountInfo = AccountMgr.getInstance().getPlatformAccountInfo();
         if (accountInfo != null) {

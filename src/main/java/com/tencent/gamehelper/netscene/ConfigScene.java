@@ -50,7 +50,7 @@ public class ConfigScene extends BaseNetScene {
             // value defaults to 1 and counts as open.
             if (jsonData != null && jsonData.has("strangerMessageBox")) {
                 boolean isOpen = jsonData.optInt("strangerMessageBox", 1) == 1;
-                GlobalPreferences.getInstance().putBoolean2("KEY_STRANGER_FOLDER" + userId, isOpen);
+                GlobalPreferences.getInstance().putBoolean("KEY_STRANGER_FOLDER" + userId, isOpen);
             }
         }
         return 0;

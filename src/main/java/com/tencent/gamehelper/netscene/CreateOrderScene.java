@@ -95,8 +95,8 @@ public class CreateOrderScene extends BaseNetScene {
 		}
 		params.put("cChannelId", PushManager.getInstance().getOriginalChannel());
 		params.put("cGameId", GlobalConfig.gameId);
-		params.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-		params.put("token", GlobalPreferences.getInstance().getString2("token"));
+		params.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+		params.put("token", GlobalPreferences.getInstance().getString("token"));
 		params.put("cSystem", DeviceInfo.getInstance().getPlatform());
 		params.put("cRand", System.currentTimeMillis());
 		if (GlobalConfig.isDebug) {

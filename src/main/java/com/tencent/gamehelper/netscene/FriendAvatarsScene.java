@@ -77,7 +77,7 @@ public class FriendAvatarsScene extends BaseNetScene {
                     } else {
                         // An empty first entry falls back to the avatar kept in preferences, so
                         // the own avatar is never blanked.
-                        mAppContact.f_avatar = GlobalPreferences.getInstance().getString2("avatar");
+                        mAppContact.f_avatar = GlobalPreferences.getInstance().getString("avatar");
                     }
                 }
                 // The whole array is kept as JSON text, even when empty, replacing any previous

@@ -114,11 +114,11 @@ public class GameButtonsScene extends BaseNetScene {
 									e.printStackTrace();
 								}
 								if (downloadedList.size() == iconUrlJsonArray.length()) {
-									GlobalPreferences.getInstance().putString2(GlobalPreferences.ADVERTISEMENT_JSON_KEY
+									GlobalPreferences.getInstance().putString(GlobalPreferences.ADVERTISEMENT_JSON_KEY
 											, newAdJsonArray.toString());
 									GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
 									int gameId = gameItem != null ? gameItem.f_gameId : 0;
-									Map<String, ?> map = GlobalPreferences.getInstance().getAll2();
+									Map<String, ?> map = GlobalPreferences.getInstance().getAll();
 									if (map != null) {
 										// 清理不属于当前按钮列表的广告展示记录
 										Iterator<String> iterator = map.keySet().iterator();
@@ -127,17 +127,17 @@ public class GameButtonsScene extends BaseNetScene {
 											if (key != null && key.startsWith("ADVERTISEMENT_ONCE_" + gameId + "_")) {
 												boolean needDelete = hasShownAd(key, gameId, buttonIds, "ADVERTISEMENT_ONCE_");
 												if (!needDelete) {
-													GlobalPreferences.getInstance().remove2(key);
+													GlobalPreferences.getInstance().remove(key);
 												}
 											}else if (key != null && key.startsWith("ADVERTISEMENT_DAILY_" + gameId + "_")) {
 												boolean needDelete = hasShownAd(key, gameId, buttonIds, "ADVERTISEMENT_DAILY_");
 												if (!needDelete) {
-													GlobalPreferences.getInstance().remove2(key);
+													GlobalPreferences.getInstance().remove(key);
 												}
 											}else if (key != null && key.startsWith("ADVERTISEMENT_START_APP_" + gameId + "_")) {
 												boolean needDelete = hasShownAd(key, gameId, buttonIds, "ADVERTISEMENT_START_APP_");
 												if (!needDelete) {
-													GlobalPreferences.getInstance().remove2(key);
+													GlobalPreferences.getInstance().remove(key);
 												}
 											}
 										}

@@ -61,7 +61,7 @@ public class GameFriendsNetScene extends BaseNetScene {
         params.put("uin", role.f_uin);
         params.put("roleId", role.f_roleId);
         // Records the time of this request per role, even if the request later fails.
-        GlobalPreferences.getInstance().putLong2("GAMEFRIENDS_" + role.f_roleId, System.currentTimeMillis());
+        GlobalPreferences.getInstance().putLong("GAMEFRIENDS_" + role.f_roleId, System.currentTimeMillis());
         params.put("sort", sortType);
         params.put("apiVersion", 2);
     }

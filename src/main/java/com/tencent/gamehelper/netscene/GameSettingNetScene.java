@@ -66,11 +66,11 @@ public class GameSettingNetScene extends BaseNetScene {
         if (useMd5) {
             // The key "SCENE_MD5_/game/setting" must match the one written in parseResult, or the
             // stored md5 is never found.
-            String md5 = GlobalPreferences.getInstance().getString2("SCENE_MD5_" + getCmdPath());
+            String md5 = GlobalPreferences.getInstance().getString("SCENE_MD5_" + getCmdPath());
             map.put("md5", md5);
         }
         //登录时间
-        map.put("lastLoginTime",GlobalPreferences.getInstance().getLong2("KEY_OLD_LAST_LOGIN_TIME"));
+        map.put("lastLoginTime",GlobalPreferences.getInstance().getLong("KEY_OLD_LAST_LOGIN_TIME"));
         map.put("apiVersion",4);
         return map;
     }
@@ -102,9 +102,9 @@ public class GameSettingNetScene extends BaseNetScene {
         }
 
         //是否需要二级分类
-        GlobalPreferences.getInstance().putBoolean2("KEY_NEEDCATEGORY2", dataValue.optBoolean("needCategory2", true));
-        GlobalPreferences.getInstance().putBoolean2("KEY_NEEDCATEGORY6", dataValue.optBoolean("needCategory6", true));
-        GlobalPreferences.getInstance().putBoolean2("KEY_NEEDUPDATE", dataValue.optBoolean("needUpdate", true));
+        GlobalPreferences.getInstance().putBoolean("KEY_NEEDCATEGORY2", dataValue.optBoolean("needCategory2", true));
+        GlobalPreferences.getInstance().putBoolean("KEY_NEEDCATEGORY6", dataValue.optBoolean("needCategory6", true));
+        GlobalPreferences.getInstance().putBoolean("KEY_NEEDUPDATE", dataValue.optBoolean("needUpdate", true));
 
         if (needInit == 1) {
             List<GameItem> gameItemsList = GameManager.getInstance().getSelectedGameList();
@@ -130,7 +130,7 @@ public class GameSettingNetScene extends BaseNetScene {
         } else {
             // 保存md5值
             String md5 = dataValue.optString("md5");
-            GlobalPreferences.getInstance().putString2("SCENE_MD5_" + getCmdPath(), md5);
+            GlobalPreferences.getInstance().putString("SCENE_MD5_" + getCmdPath(), md5);
             JSONObject chatStyle = dataValue.optJSONObject("chatStyle");
             if (chatStyle != null) {
                 ChatItemStyle.get().save(chatStyle);
@@ -139,11 +139,11 @@ public class GameSettingNetScene extends BaseNetScene {
             if (maxUIN > 0) {
                 // The stored value is one more than the server count, e.g. 5 gives 6. A missing
                 // key falls back to 5, and zero or negative values keep the old setting.
-                GlobalPreferences.getInstance().putInt2("max_small_uin_num", maxUIN + 1);
+                GlobalPreferences.getInstance().putInt("max_small_uin_num", maxUIN + 1);
             }
             int maxCharRole = dataValue.optInt("maxChatRoleCount", 4);
             if (maxCharRole > 0) {
-                GlobalPreferences.getInstance().putInt2("MAX_CHAT_ROLE_NUM", maxCharRole);
+                GlobalPreferences.getInstance().putInt("MAX_CHAT_ROLE_NUM", maxCharRole);
             }
 
             long heartbeatInterval = dataValue.optLong("heartbeatInterval", 30);
@@ -151,13 +151,13 @@ public class GameSettingNetScene extends BaseNetScene {
             // 30 becomes 30000. Values that are not positive after scaling are not stored.
             heartbeatInterval = heartbeatInterval * 1000;
             if (heartbeatInterval > 0) {
-                GlobalPreferences.getInstance().putLong2("HEARTBEAT_INTERVAL", heartbeatInterval);
+                GlobalPreferences.getInstance().putLong("HEARTBEAT_INTERVAL", heartbeatInterval);
             }
             long delayCloseTcp = dataValue.optLong("delayCloseTcp", 150);
             // The default 150 seconds is stored as 150000 ms.
             delayCloseTcp = delayCloseTcp * 1000;
             if (delayCloseTcp > 0) {
-                GlobalPreferences.getInstance().putLong2("DELAYCLOSETCP", delayCloseTcp); // 默认
+                GlobalPreferences.getInstance().putLong("DELAYCLOSETCP", delayCloseTcp); // 默认
                 // 2.5
                 // min
             }
@@ -165,37 +165,37 @@ public class GameSettingNetScene extends BaseNetScene {
             long friendInterval = dataValue.optLong("friendInterval", 30);
             friendInterval = friendInterval * 1000;
             if (friendInterval > 0) {
-                GlobalPreferences.getInstance().putLong2("FRIENDINTERVAL", friendInterval);
+                GlobalPreferences.getInstance().putLong("FRIENDINTERVAL", friendInterval);
             }
             // Unlike the limits above, these are stored even when they are 0 or missing.
             int wifiAutoupdate = dataValue.optInt("wifiAutoUpdate");
-            GlobalPreferences.getInstance().putInt2("WIFI_AUTO_UPDATE", wifiAutoupdate);
+            GlobalPreferences.getInstance().putInt("WIFI_AUTO_UPDATE", wifiAutoupdate);
             int groupNum = dataValue.optInt("maxGroupMember");
-            GlobalPreferences.getInstance().putInt2("INVOKE_GROUP_MAX_MEMBERS", groupNum);
+            GlobalPreferences.getInstance().putInt("INVOKE_GROUP_MAX_MEMBERS", groupNum);
             int maxAppFriend = dataValue.optInt("maxAppFriend",100);
-            GlobalPreferences.getInstance().putInt2("MAX_APPFRIEND_NUM", maxAppFriend);
+            GlobalPreferences.getInstance().putInt("MAX_APPFRIEND_NUM", maxAppFriend);
             JSONArray momentWord = dataValue.optJSONArray("momentWordLimit");
             // At least two entries are needed. Index 0 is the minimum and index 1 the maximum.
             if (momentWord != null && momentWord.length() > 1) {
                 int min = momentWord.optInt(0);
                 int max = momentWord.optInt(1);
-                GlobalPreferences.getInstance().putInt2("MIN_MOMENT_WORD_NUM", min);
-                GlobalPreferences.getInstance().putInt2("MAX_MOMENT_WORD_NUM", max);
+                GlobalPreferences.getInstance().putInt("MIN_MOMENT_WORD_NUM", min);
+                GlobalPreferences.getInstance().putInt("MAX_MOMENT_WORD_NUM", max);
             }
             JSONArray cookieDomain = dataValue.optJSONArray("cookieDomain");
             // A missing or empty array clears any stored domains instead of keeping the old ones.
             if (cookieDomain != null && cookieDomain.length() > 0) {
-                GlobalPreferences.getInstance().putString2("COOKIEDOMAIN_ARRAY", cookieDomain.toString());
+                GlobalPreferences.getInstance().putString("COOKIEDOMAIN_ARRAY", cookieDomain.toString());
             } else {
-                GlobalPreferences.getInstance().putString2("COOKIEDOMAIN_ARRAY", "");
+                GlobalPreferences.getInstance().putString("COOKIEDOMAIN_ARRAY", "");
             }
 
             JSONArray momentCommentWord = dataValue.optJSONArray("commentWordLimit");
             if (momentCommentWord != null && momentCommentWord.length() > 1) {
                 int min = momentCommentWord.optInt(0);
                 int max = momentCommentWord.optInt(1);
-                GlobalPreferences.getInstance().putInt2("MOMENT_COMMENT_MIN_LIMIT_LENGTH", min);
-                GlobalPreferences.getInstance().putInt2("MOMENT_COMMENT_MAX_LIMIT_LENGTH", max);
+                GlobalPreferences.getInstance().putInt("MOMENT_COMMENT_MIN_LIMIT_LENGTH", min);
+                GlobalPreferences.getInstance().putInt("MOMENT_COMMENT_MAX_LIMIT_LENGTH", max);
             }
             JSONArray vidDurLimit = dataValue.optJSONArray("vidDurLimit");
             // Only two entries are required, but three are read. A missing third entry gives
@@ -204,13 +204,13 @@ public class GameSettingNetScene extends BaseNetScene {
                 int shortTimeLimit = vidDurLimit.optInt(0);
                 int limitTime = vidDurLimit.optInt(1);
                 int limitVideoSize = vidDurLimit.optInt(2);
-                GlobalPreferences.getInstance().putInt2("MOMENT_VIDEO_SHORT_DURATION", shortTimeLimit);
-                GlobalPreferences.getInstance().putInt2("MOMENT_VIDEO_LIMIT_DURATION", limitTime);
-                GlobalPreferences.getInstance().putInt2("MOMENT_VIDEO_LIMIT_SIZE", limitVideoSize);
+                GlobalPreferences.getInstance().putInt("MOMENT_VIDEO_SHORT_DURATION", shortTimeLimit);
+                GlobalPreferences.getInstance().putInt("MOMENT_VIDEO_LIMIT_DURATION", limitTime);
+                GlobalPreferences.getInstance().putInt("MOMENT_VIDEO_LIMIT_SIZE", limitVideoSize);
                 TLog.d("AAA","shortTime="+shortTimeLimit+" limitTime="+limitTime);
             }
             int sngApmFlag = dataValue.optInt("useSNGAPM", 1);
-            GlobalPreferences.getInstance().putInt2("USE_SNGAPM", sngApmFlag);
+            GlobalPreferences.getInstance().putInt("USE_SNGAPM", sngApmFlag);
             //先更新本地游戏表
             JSONArray games = dataValue.optJSONArray("games");
             // The game table is updated only when the list is non-empty, so an empty or missing
@@ -427,7 +427,7 @@ public class GameSettingNetScene extends BaseNetScene {
                     }
                     // The per-uin, per-game flag counts as unset only when it reads 0. Only then
                     // is the initial role or chat refresh triggered.
-                    boolean init = GlobalPreferences.getInstance().getInt2("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameItem.f_gameId) == 0 ? false : true;
+                    boolean init = GlobalPreferences.getInstance().getInt("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameItem.f_gameId) == 0 ? false : true;
                     if (!init) {
                         if (gameItem.f_chat) { //这个游戏有聊天群
                             // Game 10012 also gets a role refresh before the chat-group request.

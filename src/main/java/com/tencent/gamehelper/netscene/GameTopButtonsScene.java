@@ -88,7 +88,7 @@ public class GameTopButtonsScene extends BaseNetScene
                                             String filePath = PushManager.getInstance().getContext().getCacheDir().getAbsolutePath() + GlobalConfig.splashFileName;
                                             FileUtils.saveBitmap(loadedImage, filePath, Bitmap.CompressFormat.PNG);
 
-                                            GlobalPreferences.getInstance().putString2(GlobalPreferences.SPLASH_SCREEN_JSON_KEY, item.toString());
+                                            GlobalPreferences.getInstance().putString(GlobalPreferences.SPLASH_SCREEN_JSON_KEY, item.toString());
                                         }
                                     };
 

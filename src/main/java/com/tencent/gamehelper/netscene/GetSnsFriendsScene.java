@@ -56,7 +56,7 @@ public class GetSnsFriendsScene extends BaseNetScene {
                      * 没有数据的提醒文字
                      */
                     if(!TextUtils.isEmpty(tip)) {
-                        GlobalPreferences.getInstance().putString2("SNS_EMPTY_TIP_" + openId, tip);
+                        GlobalPreferences.getInstance().putString("SNS_EMPTY_TIP_" + openId, tip);
                     }
 
                     // A missing list skips all updates and deletions. An empty list, by contrast,

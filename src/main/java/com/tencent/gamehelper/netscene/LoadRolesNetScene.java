@@ -52,7 +52,7 @@ public class LoadRolesNetScene extends BaseNetScene{
     protected int parseResult(int errType, int errCode, String errMsg, JSONObject jsonObject) {
         if(errType == 0 && errCode == 0) {
             // Records that roles for this game were fetched, even when the list turns out empty.
-            GlobalPreferences.getInstance().putBoolean2(
+            GlobalPreferences.getInstance().putBoolean(
                     "GAME_HAS_GET_ROLE_" + gameId, true
             );
 

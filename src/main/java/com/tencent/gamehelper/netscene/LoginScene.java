@@ -27,7 +27,7 @@ public class LoginScene extends BaseNetScene {
 
 	public LoginScene(boolean skipAccountInfo, boolean autoLogin) {
 		params = new HashMap<String, Object>();
-		String accountName = GlobalPreferences.getInstance().getString2("account_name");
+		String accountName = GlobalPreferences.getInstance().getString("account_name");
 		WloginSimpleInfo simpleInfo = GlobalPreferences.getInstance().getSimpleUserInfo(accountName);
 		Ticket ticket = GlobalPreferences.getInstance().getLocalTicket(accountName, 0x40);
 		Ticket jamTicket = GlobalPreferences.getInstance().getLocalTicket(accountName, 0x1000);
@@ -50,8 +50,8 @@ public class LoginScene extends BaseNetScene {
 			params.put("token", platformAccountInfo.token);
 		}
 		
-		params.put("lastLoginTime", GlobalPreferences.getInstance().getLong2("KEY_LAST_LOGIN_TIME"));
-		params.put("lastGetRemarkTime", GlobalPreferences.getInstance().getLong2("KEY_LAST_REMARK_TIME"));
+		params.put("lastLoginTime", GlobalPreferences.getInstance().getLong("KEY_LAST_LOGIN_TIME"));
+		params.put("lastGetRemarkTime", GlobalPreferences.getInstance().getLong("KEY_LAST_REMARK_TIME"));
 		
 		this.skipAccountInfo = skipAccountInfo;
 		this.loginKind = 1;
@@ -71,13 +71,13 @@ public class LoginScene extends BaseNetScene {
 			params.put("userId", platformAccountInfo.userId);
 		}
 		
-		params.put("lastLoginTime", GlobalPreferences.getInstance().getLong2("KEY_LAST_LOGIN_TIME"));
-		params.put("lastGetRemarkTime", GlobalPreferences.getInstance().getLong2("KEY_LAST_REMARK_TIME"));
+		params.put("lastLoginTime", GlobalPreferences.getInstance().getLong("KEY_LAST_LOGIN_TIME"));
+		params.put("lastGetRemarkTime", GlobalPreferences.getInstance().getLong("KEY_LAST_REMARK_TIME"));
 		
 		this.skipAccountInfo = skipAccountInfo;
 		this.loginKind = 2;
 		
-		String accountName = GlobalPreferences.getInstance().getString2("account_name");
+		String accountName = GlobalPreferences.getInstance().getString("account_name");
 		params.put("accessToken", GlobalPreferences.getInstance().getWxAccessToken(accountName));
         params.put("appOpenid", GlobalPreferences.getInstance().getWxOpenId(accountName));
         params.put("uin", accountName);
@@ -133,11 +133,11 @@ public class LoginScene extends BaseNetScene {
 		JSONObject data = responseData.optJSONObject("data");
 		boolean needAllUin = data.optBoolean("needAllUin", true);
 		long time = data.optLong("time", 0);
-		GlobalPreferences.getInstance().putBoolean2("KEY_ALL_UIN", needAllUin);
-		GlobalPreferences.getInstance().putLong2("KEY_LAST_LOGIN_TIME", time);
-		GlobalPreferences.getInstance().putLong2("KEY_OLD_LAST_LOGIN_TIME", (Long)params.get("lastLoginTime"));
+		GlobalPreferences.getInstance().putBoolean("KEY_ALL_UIN", needAllUin);
+		GlobalPreferences.getInstance().putLong("KEY_LAST_LOGIN_TIME", time);
+		GlobalPreferences.getInstance().putLong("KEY_OLD_LAST_LOGIN_TIME", (Long)params.get("lastLoginTime"));
 		boolean needRemarks = data.optBoolean("needRemarks", true);
-		GlobalPreferences.getInstance().putBoolean2("KEY_NEED_REMAKR", needRemarks);
+		GlobalPreferences.getInstance().putBoolean("KEY_NEED_REMAKR", needRemarks);
 		if (data.has("tip")) {
 			String tip = data.optString("tip");
 			if (!TextUtils.isEmpty(tip)) {
@@ -146,7 +146,7 @@ public class LoginScene extends BaseNetScene {
 		}
 		
 		String userSig = data.optString("userSig");
-		GlobalPreferences.getInstance().putString2("TCLOUD_USER_SIG",userSig);
+		GlobalPreferences.getInstance().putString("TCLOUD_USER_SIG",userSig);
 
 		String userId = data.optString("userId");
 		if (!TextUtils.isEmpty(userId))
@@ -159,7 +159,7 @@ public class LoginScene extends BaseNetScene {
 
 
 		if (loginKind == 1) {
-			String accountName = GlobalPreferences.getInstance().getString2("account_name");
+			String accountName = GlobalPreferences.getInstance().getString("account_name");
             WloginSimpleInfo simpleInfo = GlobalPreferences.getInstance().getSimpleUserInfo(accountName);
             if (simpleInfo != null) {
                 GameStatReporter.reportUinLogin("" + simpleInfo._uin);
@@ -169,7 +169,7 @@ public class LoginScene extends BaseNetScene {
 			if (reponseJson != null) {
 				String nickName = reponseJson.optString("nickname");
 				if (TextUtils.isEmpty(nickName)) {
-					nickName = GlobalPreferences.getInstance().getString2("nickname");
+					nickName = GlobalPreferences.getInstance().getString("nickname");
 				}
 				if (!TextUtils.isEmpty(nickName)) {
 					GameStatReporter.reportUinLogin("" + nickName);

@@ -54,7 +54,7 @@ public class MomentHomeScene extends BaseNetScene
 
                 // Throws if the data has no "config" object, because toString is called on the
                 // result of optJSONObject.
-                GlobalPreferences.getInstance().putString2("moment_config_params",dataObject.optJSONObject("config").toString());
+                GlobalPreferences.getInstance().putString("moment_config_params",dataObject.optJSONObject("config").toString());
             }
         }
         return 0;

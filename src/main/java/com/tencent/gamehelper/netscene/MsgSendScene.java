@@ -76,7 +76,7 @@ public class MsgSendScene extends BaseNetScene {
             if (!isRecruit) {
                 // Fallback: a stored per-role deadline in milliseconds; while the current time is
                 // before it, the message is treated as recruiting.
-                long validTs = GlobalPreferences.getInstance().getLong2("OPENBLACK_OWNER_ROOMSTATUS_" + info.f_fromRoleId);
+                long validTs = GlobalPreferences.getInstance().getLong("OPENBLACK_OWNER_ROOMSTATUS_" + info.f_fromRoleId);
                 long now = System.currentTimeMillis();
                 if (now < validTs) {
                     isRecruit = true;

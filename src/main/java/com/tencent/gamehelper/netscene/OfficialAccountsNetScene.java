@@ -126,7 +126,7 @@ public class OfficialAccountsNetScene extends BaseNetScene
                                 // The time is stored in seconds, not milliseconds.
                                 session.f_lastMsgUpdateTime = System.currentTimeMillis() / 1000;
                                 //每个账号只加一次欢迎信息
-                                GlobalPreferences.getInstance().putBoolean2(sessionkey,true);
+                                GlobalPreferences.getInstance().putBoolean(sessionkey,true);
                                 // The flag is set before the session is saved, so a failed save is
                                 // not retried on a later sync.
                                 SessionStorage.getInstance().addOrUpdate(session);

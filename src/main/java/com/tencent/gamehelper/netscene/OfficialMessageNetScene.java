@@ -153,7 +153,7 @@ public class OfficialMessageNetScene  extends BaseNetScene {
 
     private void showNotification(int gameId,MsgInfo msg,OfficialAccountsItem item,String message){
         boolean chatting = GlobalPreferences.getInstance().getBooleanOrDefault("KEY_STATE_PLATFORM_CHATTING", false);
-        long chattingRole = GlobalPreferences.getInstance().getLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID");
+        long chattingRole = GlobalPreferences.getInstance().getLong("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID");
         if(item == null || msg == null){
             return;
         }
@@ -200,7 +200,7 @@ public class OfficialMessageNetScene  extends BaseNetScene {
         builder.setContentIntent(PendingIntent.getActivity(PushManager.getInstance().getContext(), item.f_accountId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 
 
-        String currentAccountId = GlobalPreferences.getInstance().getString2("account_name");
+        String currentAccountId = GlobalPreferences.getInstance().getString("account_name");
         boolean enable = GlobalPreferences.getInstance().getBooleanOrDefault("global_message_notification_sound" + currentAccountId, true);
         long currentTime = System.currentTimeMillis();
         // Sound and lights play at most once per 3000 ms, and only when sound is enabled for this

@@ -45,7 +45,7 @@ public class OfflineChatRoomMessageNetScene extends BaseNetScene
         params.put("type", type);
         // Clears this group's pending-offline flag as soon as the request is built, before any
         // response arrives.
-        GlobalPreferences.getInstance().putBoolean2("CHATROOM_OFFLINE_MESSAGE_" + groupId, false);
+        GlobalPreferences.getInstance().putBoolean("CHATROOM_OFFLINE_MESSAGE_" + groupId, false);
         // Start time for the network duration logged in parseResult.
         lastRequestTime = System.currentTimeMillis();
     }

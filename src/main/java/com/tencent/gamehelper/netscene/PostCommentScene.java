@@ -186,7 +186,7 @@ public class PostCommentScene extends BaseNetScene {
 
     @Override
     public String getPathSuffix() {
-        String uin = GlobalPreferences.getInstance().getString2("account_name");
+        String uin = GlobalPreferences.getInstance().getString("account_name");
         Ticket ticket = GlobalPreferences.getInstance().getLocalTicket(uin, 4096);
         String skey = ticket != null ? new String(ticket._sig) : "";
         StringBuilder builder = new StringBuilder();
@@ -200,7 +200,7 @@ public class PostCommentScene extends BaseNetScene {
     }
 
     private int computeGtk() {
-        String uin = GlobalPreferences.getInstance().getString2("account_name");
+        String uin = GlobalPreferences.getInstance().getString("account_name");
 
         String token = "";
         if (accountInfo != null) {

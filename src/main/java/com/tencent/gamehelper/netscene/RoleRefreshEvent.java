@@ -40,9 +40,9 @@ public class RoleRefreshEvent extends BaseNetScene {
 
         // KEY_HAS_CHATROLE moves from 0 to 1 here and to 2 on success. A stored 1 or 2 is left
         // unchanged.
-        if (GlobalPreferences.getInstance().getInt2("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameId) == 0) {
+        if (GlobalPreferences.getInstance().getInt("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameId) == 0) {
             // 本地没有角色, 标记正在请求角色
-            GlobalPreferences.getInstance().putInt2("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameId, 1);
+            GlobalPreferences.getInstance().putInt("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + gameId, 1);
         }
 
     }
@@ -62,8 +62,8 @@ public class RoleRefreshEvent extends BaseNetScene {
         if (iRet == 0 && iRetCode == 0) {
             // Both flags are set before the data is read, so a response with missing or malformed
             // data still counts as fetched.
-            GlobalPreferences.getInstance().putInt2("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + params.get("gameId"), 2);
-            GlobalPreferences.getInstance().putBoolean2("GAME_HAS_GET_ROLE_" + gameId, true);
+            GlobalPreferences.getInstance().putInt("KEY_HAS_CHATROLE_" + ViewUtils.getCurrentUserId() + "_" + params.get("gameId"), 2);
+            GlobalPreferences.getInstance().putBoolean("GAME_HAS_GET_ROLE_" + gameId, true);
             List<Role> userRoles = new ArrayList<>();
             Set<String> sets = new HashSet<>();
             try {

@@ -50,7 +50,7 @@ public class SetStrangerConfigScene extends BaseNetScene {
             }
 
             // The key is per user, for example "KEY_STRANGER_FOLDER" + 12345.
-            GlobalPreferences.getInstance().putBoolean2("KEY_STRANGER_FOLDER"+fuid, folder);
+            GlobalPreferences.getInstance().putBoolean("KEY_STRANGER_FOLDER"+fuid, folder);
         }
         return 0;
     }

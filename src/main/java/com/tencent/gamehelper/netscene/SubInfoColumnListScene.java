@@ -61,9 +61,9 @@ public class SubInfoColumnListScene extends BaseNetScene {
                     }
                     ColumnInfoStorage.getInstance().addOrUpdateList(columnInfoList, false);
                     for (ColumnInfo columnInfo : columnInfoList) {
-                        long old = GlobalPreferences.getInstance().getLong2("COLUMN_REMIND_" + columnInfo.f_columnId);
+                        long old = GlobalPreferences.getInstance().getLong("COLUMN_REMIND_" + columnInfo.f_columnId);
                         if (old <= 0) {
-                            GlobalPreferences.getInstance().putLong2("COLUMN_REMIND_" + columnInfo.f_columnId, columnInfo.f_lastUpdate);
+                            GlobalPreferences.getInstance().putLong("COLUMN_REMIND_" + columnInfo.f_columnId, columnInfo.f_lastUpdate);
                         }
                     }
                     List<ColumnInfo> allColumnInfoList = ColumnInfoStorage.getInstance().getColumnListByGameId(gameId);
@@ -76,7 +76,7 @@ public class SubInfoColumnListScene extends BaseNetScene {
                     if (delList.size() > 0) {
                         ColumnInfoStorage.getInstance().delList(delList, true);
                         for (ColumnInfo columnInfo : delList) {
-                            GlobalPreferences.getInstance().remove2("COLUMN_REMIND_" + columnInfo.f_columnId);
+                            GlobalPreferences.getInstance().remove("COLUMN_REMIND_" + columnInfo.f_columnId);
                         }
                     }
                 }

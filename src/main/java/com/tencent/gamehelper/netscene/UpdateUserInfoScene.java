@@ -41,7 +41,7 @@ public class UpdateUserInfoScene extends BaseNetScene {
     protected int parseResult(int errCode,int errorType, String msg,JSONObject retObject) {
         if (errCode == 0 && errorType == 0) {
             if (params.containsKey("vestFlag")) {
-                GlobalPreferences.getInstance().putInt2("USER_OPEN_VEST_FLAG_" + params.get("userId"), 1);
+                GlobalPreferences.getInstance().putInt("USER_OPEN_VEST_FLAG_" + params.get("userId"), 1);
             }
 
             long userId = Long.valueOf(params.get("userId") + "");

@@ -55,7 +55,7 @@ public class UserInfoScene extends BaseNetScene {
             if (dataObj.has("strangerMsgCount")) {
                 // The stored count is keyed per user id; 60 is only used if the value is present
                 // but not an int.
-                GlobalPreferences.getInstance().putInt2("KEY_STRANGER_NOTIFY_MGS_COUNT" + userId, dataObj.optInt("strangerMsgCount", 60));
+                GlobalPreferences.getInstance().putInt("KEY_STRANGER_NOTIFY_MGS_COUNT" + userId, dataObj.optInt("strangerMsgCount", 60));
             }
 
 
@@ -67,14 +67,14 @@ public class UserInfoScene extends BaseNetScene {
                 int logSwitch = dataObj.optInt("logSwitch");
                 if(logSwitch == 0){
                     TLog.setLevel(Level.INFO);
-                    GlobalPreferences.getInstance().putBoolean2("NEED_UPLOAD_LOG", false);
+                    GlobalPreferences.getInstance().putBoolean("NEED_UPLOAD_LOG", false);
                 }else if(logSwitch == 1){
                     TLog.setLevel(Level.INFO);
-                    GlobalPreferences.getInstance().putBoolean2("NEED_UPLOAD_LOG", false);
+                    GlobalPreferences.getInstance().putBoolean("NEED_UPLOAD_LOG", false);
 
                 }else if(logSwitch == 2){
                     TLog.setLevel(Level.ALL);
-                    GlobalPreferences.getInstance().putBoolean2("NEED_UPLOAD_LOG", true);
+                    GlobalPreferences.getInstance().putBoolean("NEED_UPLOAD_LOG", true);
 
 
                 }

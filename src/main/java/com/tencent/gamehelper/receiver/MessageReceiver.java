@@ -209,19 +209,19 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 String key      = "alarm_activity_count_" + date;
                 // The counter is per calendar day in GMT+8 and counts this push before the check,
                 // so only the first activity push of a day becomes a system notification.
-                int count       = GlobalPreferences.getInstance().getInt2(key);
+                int count       = GlobalPreferences.getInstance().getInt(key);
                 ++count;
-                GlobalPreferences.getInstance().putInt2(key,count);
+                GlobalPreferences.getInstance().putInt(key,count);
                     // From the second push of the day on, no notification is posted; a red point
                     // is flagged for the game and the grid is asked to refresh instead.
                     if(count >= 2){
-                        GlobalPreferences.getInstance().putBoolean2("need_show_redpoint_"+gameId,true);
+                        GlobalPreferences.getInstance().putBoolean("need_show_redpoint_"+gameId,true);
                         context.sendBroadcast(new Intent("UPDATE_GRIDVIEW_ACTION"));
                     }
                     else{
                         // The sound setting is stored per account name and defaults to on when no
                         // value is saved.
-                        String saveKey = "global_message_notification_sound" + GlobalPreferences.getInstance().getString2("account_name");
+                        String saveKey = "global_message_notification_sound" + GlobalPreferences.getInstance().getString("account_name");
                         boolean isMessageSound = GlobalPreferences.getInstance().getBooleanOrDefault(saveKey,true);
 
                         Bitmap largeIconResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_notification_large);
@@ -279,7 +279,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                         i.putExtra("gameId",gameId);
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        String saveKey = "global_message_notification_sound" + GlobalPreferences.getInstance().getString2("account_name");
+                        String saveKey = "global_message_notification_sound" + GlobalPreferences.getInstance().getString("account_name");
                         boolean isMessageSound = GlobalPreferences.getInstance().getBooleanOrDefault(saveKey,true);
 
                         Bitmap largeIconResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_notification_large);
@@ -326,10 +326,10 @@ public class MessageReceiver extends XGPushBaseReceiver {
                                     continue;
                                 roleIds.add(friendRoleId);
                                 // 校正时间
-                                final long s = GlobalPreferences.getInstance().getLong2("long_time_stamp");
+                                final long s = GlobalPreferences.getInstance().getLong("long_time_stamp");
                                 final long startTime = s+System.currentTimeMillis();
                                 // 去本地缓存中查询是否已经给对应好友发过通知
-                                final long localNotifyTime = GlobalPreferences.getInstance().getLong2("KEY_FRIEND_GAME_ONLINE_NOTIFY_TIME_"+friendRoleId);
+                                final long localNotifyTime = GlobalPreferences.getInstance().getLong("KEY_FRIEND_GAME_ONLINE_NOTIFY_TIME_"+friendRoleId);
                                 // With no saved notify time, localNotifyTime reads as 0, so delt
                                 // is large and the five-minute limit does not apply.
                                 long delt = startTime-localNotifyTime;
@@ -368,7 +368,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                                         // saved.
                                         if(c == null || (c.f_onlineStatus != 3 && c.f_onlineStatus != 4))
                                             return;
-                                        GlobalPreferences.getInstance().putLong2("KEY_FRIEND_GAME_ONLINE_NOTIFY_TIME_" + finalFriendRoleId,startTime);
+                                        GlobalPreferences.getInstance().putLong("KEY_FRIEND_GAME_ONLINE_NOTIFY_TIME_" + finalFriendRoleId,startTime);
                                         // The first friendship entry decides which of the user's
                                         // roles opens the chat.
                                         RoleFriendShip rfs = friendShips.get(0);
@@ -402,7 +402,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
 
                                         builder.setContentText(message);
                                         builder.setContentIntent(pintent);
-                                        String saveKey = "global_message_notification_sound" + GlobalPreferences.getInstance().getString2("account_name");
+                                        String saveKey = "global_message_notification_sound" + GlobalPreferences.getInstance().getString("account_name");
                                         boolean isMessageSound = GlobalPreferences.getInstance().getBooleanOrDefault(saveKey,true);
                                         if(isMessageSound){
                                             // Unlike the other branches, this one adds lights
@@ -474,7 +474,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                 intent.putExtra("key_pendingintent_service_intent", "nothing");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                String saveKey = "global_message_notification_sound" + GlobalPreferences.getInstance().getString2("account_name");
+                String saveKey = "global_message_notification_sound" + GlobalPreferences.getInstance().getString("account_name");
                 boolean isMessageSound = GlobalPreferences.getInstance().getBooleanOrDefault(saveKey,true);
 
                 Bitmap largeIconResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_notification_large);
@@ -637,7 +637,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                     intent.putExtra("key_pendingintent_activity_messageid",ids[0]);
                     intent.putExtra("gameId",ids[1]);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    String saveKey = "global_message_notification_sound" + GlobalPreferences.getInstance().getString2("account_name");
+                    String saveKey = "global_message_notification_sound" + GlobalPreferences.getInstance().getString("account_name");
                     boolean isMessageSound = GlobalPreferences.getInstance().getBooleanOrDefault(saveKey,true);
 
                     Bitmap largeIconResource = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_notification_large);

@@ -533,7 +533,7 @@ public class StorageDbHelper extends SQLiteOpenHelper
     			db.execSQL("DROP INDEX IF EXISTS msg_f_toRoleId_f_fromRoleId_index;");
     			db.execSQL("CREATE INDEX msg_f_toRoleId_f_fromRoleId_index ON MsgInfo(f_msgType, f_toRoleId, f_fromRoleId, f_fromUserId, f_toUserId)");
     			//设置合并私聊session的标记
-    			GlobalPreferences.getInstance().putBoolean2("MERGE_PRIVATE_CHAT_SESSION", true);
+    			GlobalPreferences.getInstance().putBoolean("MERGE_PRIVATE_CHAT_SESSION", true);
     			
     			addColumnSafe(db, FeedItem.dbInfo.tableName, "f_sex", " INTEGER default 0");
     			addColumnSafe(db, FeedItem.dbInfo.tableName, "f_vipTips", " TEXT default ''");
@@ -661,8 +661,8 @@ public class StorageDbHelper extends SQLiteOpenHelper
     			addColumnSafe(db, Contact.dbInfo.tableName, "f_memberCount", " INTEGER default 0");
     		case 34:
     		    //设置合并聊天室和自定义群组session的标记
-                GlobalPreferences.getInstance().putBoolean2("MERGE_CHATROOM_SESSION", true);
-                GlobalPreferences.getInstance().putBoolean2("MERGE_CUSTOMGROUP_SESSION", true);
+                GlobalPreferences.getInstance().putBoolean("MERGE_CHATROOM_SESSION", true);
+                GlobalPreferences.getInstance().putBoolean("MERGE_CUSTOMGROUP_SESSION", true);
                 try 
                 {
                     //重建ContactProperties表，调整字段顺序

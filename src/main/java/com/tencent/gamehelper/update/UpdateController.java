@@ -83,7 +83,7 @@ public class UpdateController {
         action[0] = MODE_DELAY;
         if (apkReady) {
             negativeView.setText(context.getString(R.string.re_download));
-            if (GlobalPreferences.getInstance().getBoolean2("isWifiAutoDownload")) {
+            if (GlobalPreferences.getInstance().getBoolean("isWifiAutoDownload")) {
                 positiveView.setText("省流量升级");
                 negativeView.setText("取消");
                 action[0] = MODE_CANCEL;
@@ -132,13 +132,13 @@ public class UpdateController {
                     // 重新下载
                     checkNetworkAndDownload(updateInfo, url, md5);
                 } else if (action[0] == MODE_DELAY) {
-                    GlobalPreferences.getInstance().remove2("KEY_UPDATE_DELAY");
+                    GlobalPreferences.getInstance().remove("KEY_UPDATE_DELAY");
                     exitApp();
                 } else {
                     if(action[0] == MODE_CANCEL) {
-                        GlobalPreferences.getInstance().putLong2("KEY_UPDATE_DELAY", System.currentTimeMillis());
+                        GlobalPreferences.getInstance().putLong("KEY_UPDATE_DELAY", System.currentTimeMillis());
                     } else {
-                        GlobalPreferences.getInstance().remove2("KEY_UPDATE_DELAY");
+                        GlobalPreferences.getInstance().remove("KEY_UPDATE_DELAY");
                     }
                     dlg.dismiss();
                     if (!isInstall) {// 未下载完成则检测是否在wifi下进行省流程自动下载。
@@ -193,7 +193,7 @@ public class UpdateController {
     }
 
     public void autoDownloadWifi(String url) {
-        if (GlobalPreferences.getInstance().getInt2("WIFI_AUTO_UPDATE") == 1 && !isDownloading) {
+        if (GlobalPreferences.getInstance().getInt("WIFI_AUTO_UPDATE") == 1 && !isDownloading) {
             isDownloading = true;
             final ApkDownloader downloader = new ApkDownloader(context, 1, url, md5, true);
             final String downloadUrl = url;
@@ -214,7 +214,7 @@ public class UpdateController {
                     downloader.unregister();
                     DownloadDbHelper.getInstance().deleteByUrl(downloadUrl);
                     DownloadDbHelper.getInstance().insertFinishedRecord(downloadUrl, 1);
-                    GlobalPreferences.getInstance().putBoolean2("startWifiAutoDownload", false);
+                    GlobalPreferences.getInstance().putBoolean("startWifiAutoDownload", false);
                 }
 
                 @Override
@@ -226,8 +226,8 @@ public class UpdateController {
                 Log.i("vicluo", "wifi startDownload");
                 downloader.startDownload();
             }
-            GlobalPreferences.getInstance().putBoolean2("isWifiAutoDownload", true);
-            GlobalPreferences.getInstance().putBoolean2("startWifiAutoDownload", true);
+            GlobalPreferences.getInstance().putBoolean("isWifiAutoDownload", true);
+            GlobalPreferences.getInstance().putBoolean("startWifiAutoDownload", true);
         }
     }
 
@@ -236,8 +236,8 @@ public class UpdateController {
             return;
         }
         context.sendBroadcast(new Intent("ACTION_STOP_WIFI_AUTO_DOWNLOAD"));
-        GlobalPreferences.getInstance().putBoolean2("isWifiAutoDownload", false);
-        GlobalPreferences.getInstance().putBoolean2("startWifiAutoDownload", false);
+        GlobalPreferences.getInstance().putBoolean("isWifiAutoDownload", false);
+        GlobalPreferences.getInstance().putBoolean("startWifiAutoDownload", false);
         final ApkDownloader downloader = new ApkDownloader(context, 2, url, this.md5, false);
         final DownloadDialog downloadDialog = new DownloadDialog(activity);
         if (downloadMode == 2) {

@@ -408,9 +408,9 @@ public abstract class FeedbackUploader {
 		// 游戏ID
 		params.put("cGameId", GlobalConfig.gameId);
 		// 登录用户id
-		params.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
+		params.put("userId", GlobalPreferences.getInstance().getString("user_id"));
 		// 用户token
-		params.put("token", GlobalPreferences.getInstance().getString2("token"));
+		params.put("token", GlobalPreferences.getInstance().getString("token"));
 		params.put("cSystem", DeviceInfo.getInstance().getPlatform());
 		params.put("cSystemVersionCode", DeviceInfo.getInstance().getSdkVersion());
 		params.put("cSystemVersionName", DeviceInfo.getInstance().getOsVersion());

@@ -145,8 +145,8 @@ public class FileUploader {
         }
         map.put("cChannelId", "");
         map.put("cGameId", GlobalConfig.gameId);
-        map.put("userId", GlobalPreferences.getInstance().getString2("user_id"));
-        map.put("token", GlobalPreferences.getInstance().getString2("token"));
+        map.put("userId", GlobalPreferences.getInstance().getString("user_id"));
+        map.put("token", GlobalPreferences.getInstance().getString("token"));
         map.put("cSystem", DeviceInfo.getInstance().getPlatform());
         map.put("cSystemVersionCode", DeviceInfo.getInstance().getSdkVersion());
         map.put("cSystemVersionName", DeviceInfo.getInstance().getOsVersion());

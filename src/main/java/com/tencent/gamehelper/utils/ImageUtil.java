@@ -493,7 +493,7 @@ public class ImageUtil {
             if (bitmap != null && savePath != null && !TextUtils.isEmpty(savePath)) {
                 FileUtils.saveBitmap(bitmap, savePath, Bitmap.CompressFormat.PNG);
                 if (cacheKey != null && !TextUtils.isEmpty(cacheKey)) {
-                    GlobalPreferences.getInstance().putString2(cacheKey, eventUrl);
+                    GlobalPreferences.getInstance().putString(cacheKey, eventUrl);
                 }
 
                 if (listener != null) {

@@ -61,7 +61,7 @@ public class LoginSessionHolder {
      * name.
      */
     public static boolean needsLogin() {
-        String accountName = GlobalPreferences.getInstance().getString2("account_name");
+        String accountName = GlobalPreferences.getInstance().getString("account_name");
         return TextUtils.isEmpty(accountName)
                 || GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + accountName, false);
     }

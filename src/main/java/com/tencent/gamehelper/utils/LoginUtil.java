@@ -124,19 +124,19 @@ public class LoginUtil {
      * outright; the WeChat tokens are cleared as well.
      */
     public static void clearLocalLoginData() {
-        GlobalPreferences.getInstance().putString2("account_name", "");
-        GlobalPreferences.getInstance().putString2("avatar", "");
-        GlobalPreferences.getInstance().putString2("nickname", "");
-        GlobalPreferences.getInstance().putString2("token", "");
-        GlobalPreferences.getInstance().putString2("user_id", "");
-        GlobalPreferences.getInstance().putString2("WX_AUTH_CODE", "");
-        GlobalPreferences.getInstance().putString2("g_last_login_account_type", "");
-        GlobalPreferences.getInstance().remove2("KEY_LAST_LOGIN_TIME");
-        GlobalPreferences.getInstance().remove2("KEY_OLD_LAST_LOGIN_TIME");
-        GlobalPreferences.getInstance().remove2("KEY_ALL_UIN");
-        GlobalPreferences.getInstance().remove2("KEY_NEEDCATEGORY2");
-        GlobalPreferences.getInstance().remove2("KEY_NEEDCATEGORY6");
-        GlobalPreferences.getInstance().remove2("KEY_NEEDUPDATE");
+        GlobalPreferences.getInstance().putString("account_name", "");
+        GlobalPreferences.getInstance().putString("avatar", "");
+        GlobalPreferences.getInstance().putString("nickname", "");
+        GlobalPreferences.getInstance().putString("token", "");
+        GlobalPreferences.getInstance().putString("user_id", "");
+        GlobalPreferences.getInstance().putString("WX_AUTH_CODE", "");
+        GlobalPreferences.getInstance().putString("g_last_login_account_type", "");
+        GlobalPreferences.getInstance().remove("KEY_LAST_LOGIN_TIME");
+        GlobalPreferences.getInstance().remove("KEY_OLD_LAST_LOGIN_TIME");
+        GlobalPreferences.getInstance().remove("KEY_ALL_UIN");
+        GlobalPreferences.getInstance().remove("KEY_NEEDCATEGORY2");
+        GlobalPreferences.getInstance().remove("KEY_NEEDCATEGORY6");
+        GlobalPreferences.getInstance().remove("KEY_NEEDUPDATE");
         GlobalPreferences.getInstance().clearWxTokens();
     }
 
@@ -183,7 +183,7 @@ public class LoginUtil {
                 // The failure path runs only for the account currently signed in, and only when no
                 // local ticket of type 64 remains for it; renewals of other accounts are only
                 // logged.
-                if (!TextUtils.isEmpty(userAccount) && userAccount.equals(GlobalPreferences.getInstance().getString2("account_name")) && GlobalPreferences.getInstance().getLocalTicket(userAccount, 64) == null) {
+                if (!TextUtils.isEmpty(userAccount) && userAccount.equals(GlobalPreferences.getInstance().getString("account_name")) && GlobalPreferences.getInstance().getLocalTicket(userAccount, 64) == null) {
                     TGTToast.show30003Toast();
                     LoginUtil.handleLoginFailure(PushManager.getInstance().getContext(), false);
                 }
@@ -250,7 +250,7 @@ public class LoginUtil {
                     wxRoles.put("" + role.f_uin, role);
                 }
             }
-            String currentAccount = GlobalPreferences.getInstance().getString2("account_name");
+            String currentAccount = GlobalPreferences.getInstance().getString("account_name");
             // The account signed in now is left out, so only the other bound accounts are checked.
             if (loginType == 1) {
                 qqRoles.remove(currentAccount);
@@ -369,7 +369,7 @@ public class LoginUtil {
                                         // roles without tokens included, and a flag records that
                                         // the refresh failed for a network reason.
                                         failedWxRoles.clear();
-                                        GlobalPreferences.getInstance().putBoolean2("KEY_WX_TOKEN_REFRESH_ERR_VIA_NET", true);
+                                        GlobalPreferences.getInstance().putBoolean("KEY_WX_TOKEN_REFRESH_ERR_VIA_NET", true);
                                     }
                                     tokenLatch.countDown();
                                 }
@@ -408,7 +408,7 @@ public class LoginUtil {
 
     public static void logoutAccount(Context context) {
         Context applicationContext = context.getApplicationContext();
-        String accountName = GlobalPreferences.getInstance().getString2("account_name");
+        String accountName = GlobalPreferences.getInstance().getString("account_name");
         WtloginHelper wtloginHelper = new WtloginHelper(applicationContext.getApplicationContext());
         List<WloginLoginInfo> loginInfos = wtloginHelper.GetAllLoginInfo();
         if (loginInfos != null && !loginInfos.isEmpty()) {
@@ -453,14 +453,14 @@ public class LoginUtil {
 
     public static void handleLoginFailure(Context context, boolean keepLoginType) {
         Context applicationContext = context.getApplicationContext();
-        String accountName = GlobalPreferences.getInstance().getString2("account_name");
+        String accountName = GlobalPreferences.getInstance().getString("account_name");
         // The per-account flag makes this run once per account name; later failures for the same
         // account do nothing until the flag is reset.
         if (!GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + accountName, false)) {
-            GlobalPreferences.getInstance().putBoolean2("LOGIN_STATE_FAILURE_" + accountName, true);
+            GlobalPreferences.getInstance().putBoolean("LOGIN_STATE_FAILURE_" + accountName, true);
             // When keepLoginType is false, the remembered login type is dropped too.
             if (!keepLoginType) {
-                GlobalPreferences.getInstance().remove2("g_last_login_account_type");
+                GlobalPreferences.getInstance().remove("g_last_login_account_type");
             }
             if (isAppForeground(applicationContext)) {
                 Intent intent = new Intent(applicationContext, WelcomeActivity.class);
@@ -498,7 +498,7 @@ public class LoginUtil {
             wUserSigInfo._domains.add("www.portal.example");
             wUserSigInfo._domains.add("board.portal.example");
             wUserSigInfo._domains.add("talk.portal.example");
-            String domainsJson = GlobalPreferences.getInstance().getString2("COOKIEDOMAIN_ARRAY");
+            String domainsJson = GlobalPreferences.getInstance().getString("COOKIEDOMAIN_ARRAY");
             try {
                 JSONArray domains = new JSONArray(domainsJson);
                 for (int i = 0; i < domains.length(); i++) {

@@ -40,7 +40,7 @@ public class SoftKeyboardUtils {
         // Negative or unchanged heights are not saved and return false.
         if(keyboardHeight != height && height >= 0) {
             keyboardHeight = height;
-            return GlobalPreferences.getInstance().putInt2("KEY_SOFT_KEYBOARD_HEIGHT", height);
+            return GlobalPreferences.getInstance().putInt("KEY_SOFT_KEYBOARD_HEIGHT", height);
         } else {
             return false;
         }
@@ -49,7 +49,7 @@ public class SoftKeyboardUtils {
     public static int getKeyboardHeight() {
         if(keyboardHeight == 0) {
             if(GlobalPreferences.getInstance().hasKey("KEY_SOFT_KEYBOARD_HEIGHT")) {
-                keyboardHeight = GlobalPreferences.getInstance().getInt2("KEY_SOFT_KEYBOARD_HEIGHT");
+                keyboardHeight = GlobalPreferences.getInstance().getInt("KEY_SOFT_KEYBOARD_HEIGHT");
             } else {
                 // With no saved height, the default emoji panel height is used until a real
                 // keyboard height is saved.

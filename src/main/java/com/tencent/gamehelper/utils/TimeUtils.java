@@ -44,7 +44,7 @@ public class TimeUtils {
     public static String formatRelativeTime(long createTimeLong, SimpleDateFormat formatter) {
         String createTimeString = "";
         if (createTimeLong < 0) return createTimeString;
-        long now = System.currentTimeMillis() + GlobalPreferences.getInstance().getLong2("long_time_stamp");
+        long now = System.currentTimeMillis() + GlobalPreferences.getInstance().getLong("long_time_stamp");
 
         Calendar nowInstance = Calendar.getInstance();
         nowInstance.setTimeInMillis(now);
@@ -87,7 +87,7 @@ public class TimeUtils {
     public static String formatRelativeDate(long createTimeLong, SimpleDateFormat formatter) {
         String createTimeString = "";
         if (createTimeLong < 0) return createTimeString;
-        long now = System.currentTimeMillis() + GlobalPreferences.getInstance().getLong2("long_time_stamp");
+        long now = System.currentTimeMillis() + GlobalPreferences.getInstance().getLong("long_time_stamp");
         long sub = (now - createTimeLong) / 1000;
 
         // Elapsed seconds, so relative labels here are by span, not calendar fields; future times
@@ -152,11 +152,11 @@ public class TimeUtils {
                         // skew it.
                         long now = client.getServerTime() + SystemClock.elapsedRealtime() - client.getSyncElapsedTime();
                         long delta = now - System.currentTimeMillis();
-                        GlobalPreferences.getInstance().putLong2("long_time_stamp", delta);
+                        GlobalPreferences.getInstance().putLong("long_time_stamp", delta);
                     } else {
                         // On failure the offset is reset to 0, so callers fall back to plain
                         // device time.
-                        GlobalPreferences.getInstance().putLong2("long_time_stamp", 0L);
+                        GlobalPreferences.getInstance().putLong("long_time_stamp", 0L);
                     }
                 }
             };
@@ -213,7 +213,7 @@ public class TimeUtils {
     public static boolean isToday(long time) {
         if (time < 0) return false;
         Calendar nowInstance = Calendar.getInstance();
-        nowInstance.setTimeInMillis(System.currentTimeMillis() + GlobalPreferences.getInstance().getLong2("long_time_stamp"));
+        nowInstance.setTimeInMillis(System.currentTimeMillis() + GlobalPreferences.getInstance().getLong("long_time_stamp"));
         Calendar createInstance = Calendar.getInstance();
         createInstance.setTimeInMillis(time);
         return nowInstance.get(Calendar.YEAR) == createInstance.get(Calendar.YEAR) &&
@@ -247,9 +247,9 @@ public class TimeUtils {
         // For new alarms the id is the start time plus a stored counter that grows each call, so
         // two alarms at the same time still get distinct ids.
         if (id == 0) {
-            int stepOfAdd = GlobalPreferences.getInstance().getInt2("alarm_clock_id_add_step");
+            int stepOfAdd = GlobalPreferences.getInstance().getInt("alarm_clock_id_add_step");
             timestamp = time + ++stepOfAdd;
-            GlobalPreferences.getInstance().putInt2("alarm_clock_id_add_step", stepOfAdd);
+            GlobalPreferences.getInstance().putInt("alarm_clock_id_add_step", stepOfAdd);
         } else {
             timestamp = id;
         }

@@ -144,7 +144,7 @@ public final class ViewUtils {
         if (AccountMgr.getInstance().getPlatformAccountInfo() != null) {
             userId += AccountMgr.getInstance().getPlatformAccountInfo().userId;
         } else {
-            userId += GlobalPreferences.getInstance().getString2("user_id");
+            userId += GlobalPreferences.getInstance().getString("user_id");
         }
         return userId;
     }

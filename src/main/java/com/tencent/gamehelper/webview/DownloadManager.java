@@ -98,7 +98,7 @@ public class DownloadManager {
 
                     if(success)
                     {
-                    	GlobalPreferences.getInstance().putInt2(fileName, version);
+                    	GlobalPreferences.getInstance().putInt(fileName, version);
                     	listener.onSuccess();
                     }
                     else

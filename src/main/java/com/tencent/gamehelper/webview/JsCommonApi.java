@@ -175,8 +175,8 @@ public class JsCommonApi {
                     intent.putExtra("columninfo", columnInfo);
                     EventCenter.getInstance().postEvent(EventId.ON_CLOSE_COLUMN_INFO_DETAIL, columnInfo);
                     this.mWrapper.activity.startActivity(intent);
-                    GlobalPreferences.getInstance().putString2("KEY_RSS_COLUMN_CALLBACK", column.optString("callbackRss"));
-                    GlobalPreferences.getInstance().putString2("KEY_UNRSS_COLUMN_CALLBACK", column.optString("callbackUnRss"));
+                    GlobalPreferences.getInstance().putString("KEY_RSS_COLUMN_CALLBACK", column.optString("callbackRss"));
+                    GlobalPreferences.getInstance().putString("KEY_UNRSS_COLUMN_CALLBACK", column.optString("callbackUnRss"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -231,7 +231,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                             boolean copyResult = AssetUtils.copyAssetToFile(getActivity(), folder + ".zip", DirManager.getOfflineWebDir() + folder + ".zip");
                             boolean unzipResult = ZipUtils.unzipFile(DirManager.getOfflineWebDir() + folder + ".zip", DirManager.getOfflineWebDir());
                             if (copyResult && unzipResult) {
-                                GlobalPreferences.getInstance().putInt2(folder, 0);
+                                GlobalPreferences.getInstance().putInt(folder, 0);
                                 loadLocalFile();
                             } else {
                                 loadFallbackUrl();
@@ -1570,7 +1570,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
     }
 
     private void requestCacheVersion() {
-        localCacheVersion = GlobalPreferences.getInstance().getInt2(folder);
+        localCacheVersion = GlobalPreferences.getInstance().getInt(folder);
         ButtonCacheScene scene = new ButtonCacheScene("" + folder, localCacheVersion);
         scene.setCallback(new OnNetEndListener() {
             @Override
@@ -2948,7 +2948,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     if (!enabled) {
                         value = 0;
                     }
-                    GlobalPreferences.getInstance().putInt2("player_privacy_info", value);
+                    GlobalPreferences.getInstance().putInt("player_privacy_info", value);
                     setHideBattleInfo(value, value, -1, -1, -1, -1);
                     AuxiliaryAdapter.persistSwitchState(5, enabled);
                 } else {

@@ -42,8 +42,8 @@ public class FeedbackActivityTest {
         Backend.stop();
         WelcomeActivity.isShowing = false;
         AccountMgr.getInstance().setPlatformAccountInfo(null);
-        GlobalPreferences.getInstance().remove2("user_id");
-        GlobalPreferences.getInstance().remove2("token");
+        GlobalPreferences.getInstance().remove("user_id");
+        GlobalPreferences.getInstance().remove("token");
     }
 
     /** Feedback opened from the main screen's drawer is posted with the signed-in account. */

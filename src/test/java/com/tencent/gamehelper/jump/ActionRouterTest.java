@@ -81,7 +81,7 @@ public class ActionRouterTest {
         assertEquals("游戏时屏蔽来电|游戏时屏蔽通知|启动游戏", ((TextView) prevent.findViewById(R.id.prevent_call)).getText() + "|"
                 + ((TextView) prevent.findViewById(R.id.prevent_notification)).getText() + "|" + ((TextView) prevent.findViewById(R.id.bt_start_game)).getText());
         prevent.findViewById(R.id.prevent_call).performClick();
-        assertTrue(GlobalPreferences.getInstance().getBoolean2("preventCall"));
+        assertTrue(GlobalPreferences.getInstance().getBoolean("preventCall"));
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/setplaying").isEmpty());
         assertTrue(NetResult.request(Backend.server(), "/game/setplaying").contains("isShieldNotice=1"));
 
@@ -100,7 +100,7 @@ public class ActionRouterTest {
         assertEquals(app.getString(R.string.battle_info_guide_description), ((TextView) guide.findViewById(R.id.tv_description)).getText().toString());
         assertEquals("启动游戏", ((TextView) guide.findViewById(R.id.bt_launchGame)).getText().toString());
         guide.findViewById(R.id.add_open_function_button).performClick();
-        assertTrue(GlobalPreferences.getInstance().getBoolean2("isOpenFunction"));
+        assertTrue(GlobalPreferences.getInstance().getBoolean("isOpenFunction"));
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/game/setbattleconf").isEmpty());
         // opened again, 启动游戏 starts the float-window check; its 3 s timeout after the guide is closed does nothing
         org.robolectric.android.controller.ActivityController<BattleInfoGuideActivity> again = Robolectric.buildActivity(BattleInfoGuideActivity.class, guide.getIntent()).setup();
@@ -170,8 +170,8 @@ public class ActionRouterTest {
         menu.performItemClick(null, 2, 2);
         TwoDimensionCodeActivity qr = Robolectric.buildActivity(TwoDimensionCodeActivity.class, NetResult.nextStarted(TwoDimensionCodeActivity.class)).setup().get();
         String key = "two_dimension_code_img_" + PushManager.getInstance().getGameId() + "_" + PushManager.getInstance().getOriginalChannel();
-        NetResult.waitFor(() -> !TextUtils.isEmpty(GlobalPreferences.getInstance().getString2(key)));
-        assertTrue(GlobalPreferences.getInstance().getString2(key).endsWith("/files/qrcode-10001.png"));
+        NetResult.waitFor(() -> !TextUtils.isEmpty(GlobalPreferences.getInstance().getString(key)));
+        assertTrue(GlobalPreferences.getInstance().getString(key).endsWith("/files/qrcode-10001.png"));
         android.graphics.Bitmap code = ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) qr.findViewById(R.id.two_dimensioncode_img)).getDrawable()).getBitmap();
         int[] pixels = new int[code.getWidth() * code.getHeight()];
         code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
@@ -180,7 +180,7 @@ public class ActionRouterTest {
         assertEquals("{\"scheme\":\"tencentgamehelper\",\"userId\":\"10001\"}", text);
         qr.findViewById(R.id.share_btn).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
-        GlobalPreferences.getInstance().remove2(key);
+        GlobalPreferences.getInstance().remove(key);
         mainScreen.pause().stop().destroy();
     }
 
@@ -192,7 +192,7 @@ public class ActionRouterTest {
     @Test
     public void moreFunctionsEntriesDoWhatTheirTypesSay() throws Exception {
         NetResult.bindMingsRole();
-        GlobalPreferences.getInstance().putBoolean2("isOpenFunction", false);
+        GlobalPreferences.getInstance().putBoolean("isOpenFunction", false);
         // a new install's process holds no game package manager yet (an earlier test in this JVM may leave game 20001's)
         java.lang.reflect.Field managers = com.tencent.gamehelper.ui.xuanwu.XuanWuDownloadAPKManager.class.getDeclaredField("instances");
         managers.setAccessible(true);
@@ -218,7 +218,7 @@ public class ActionRouterTest {
         assertEquals(10002L, NetResult.nextStarted(com.tencent.gamehelper.ui.personhomepage.HomePageActivity.class).getLongExtra("TO_USER_ID", 0));
         NetResult.openFunction(main, "更多功能", "战绩助手");
         NetResult.waitFor(() -> app.getString(R.string.need_install_game).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(GlobalPreferences.getInstance().getBoolean2("isOpenFunction"));
+        assertTrue(GlobalPreferences.getInstance().getBoolean("isOpenFunction"));
         NetResult.openFunction(main, "更多功能", "去聊天");
         NetResult.waitFor(() -> com.tencent.gamehelper.ui.main.GameMenuManager.getInstance().getSelectedId() == 1);
         mainScreen.pause().stop().destroy();

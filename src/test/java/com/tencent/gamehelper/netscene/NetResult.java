@@ -47,8 +47,8 @@ public class NetResult implements OnNetEndListener {
         info.nickName = "Ming";
         com.tencent.gamehelper.manager.AccountMgr.getInstance().setPlatformAccountInfo(info);
         // the common params of every request read these, as the login answer saved them
-        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString2("user_id", info.userId);
-        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString2("token", info.token);
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString("user_id", info.userId);
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString("token", info.token);
     }
 
     /**
@@ -87,10 +87,10 @@ public class NetResult implements OnNetEndListener {
                 com.tencent.gamehelper.ui.login.WtloginManager.createQuickLoginParam(),
                 new android.content.Intent().putExtra(oicq.wlogin_sdk.request.WtloginHelper.EXTRA_UIN, uin));
         com.tencent.gamehelper.global.GlobalPreferences prefs = com.tencent.gamehelper.global.GlobalPreferences.getInstance();
-        prefs.putString2("account_name", uin);
-        prefs.putString2("token", "stand-in-token");
-        prefs.putString2("user_id", userId);
-        prefs.putInt2("g_last_login_account_type", 1);
+        prefs.putString("account_name", uin);
+        prefs.putString("token", "stand-in-token");
+        prefs.putString("user_id", userId);
+        prefs.putInt("g_last_login_account_type", 1);
         android.app.Activity welcome = org.robolectric.Robolectric.buildActivity(
                 com.tencent.gamehelper.ui.main.WelcomeActivity.class).setup().get();
         for (long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30); System.nanoTime() < end; ) {

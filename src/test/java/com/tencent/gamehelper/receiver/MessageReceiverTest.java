@@ -53,9 +53,9 @@ public class MessageReceiverTest {
     public void tearDown() {
         Backend.stop();
         AccountMgr.getInstance().setPlatformAccountInfo(null);
-        GlobalPreferences.getInstance().remove2("account_name");
-        GlobalPreferences.getInstance().remove2("user_id");
-        GlobalPreferences.getInstance().remove2("token");
+        GlobalPreferences.getInstance().remove("account_name");
+        GlobalPreferences.getInstance().remove("user_id");
+        GlobalPreferences.getInstance().remove("token");
         WelcomeActivity.isShowing = false;
     }
 
@@ -82,7 +82,7 @@ public class MessageReceiverTest {
         PendingIntentHandleActivity handler = Robolectric.buildActivity(PendingIntentHandleActivity.class, click).setup().get();
         // the app is not running: the start comes first and keeps the page for the main screen
         assertEquals(WelcomeActivity.class.getName(), shadowOf(handler).getNextStartedActivity().getComponent().getClassName());
-        Intent page = Intent.parseUri(GlobalPreferences.getInstance().getString2("alarmwebview_intent"), Intent.URI_INTENT_SCHEME);
+        Intent page = Intent.parseUri(GlobalPreferences.getInstance().getString("alarmwebview_intent"), Intent.URI_INTENT_SCHEME);
         assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/act", page.getStringExtra("open_url"));
         assertTrue(handler.isFinishing());
@@ -146,7 +146,7 @@ public class MessageReceiverTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
 
-        GlobalPreferences.getInstance().putString2("account_name", "10001");
+        GlobalPreferences.getInstance().putString("account_name", "10001");
         mainScreenRuns();
         Intent click = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Intent zone = shadowOf(Robolectric.buildActivity(PendingIntentHandleActivity.class, click).setup().get()).getNextStartedActivity();

@@ -87,7 +87,7 @@ public class UpdateControllerTest {
     @Test
     public void updateIsDownloadedOnWifi() throws Exception {
         final String url = server.getAddress() + "/files/gamehelper.apk";
-        GlobalPreferences.getInstance().putInt2("WIFI_AUTO_UPDATE", 1);
+        GlobalPreferences.getInstance().putInt("WIFI_AUTO_UPDATE", 1);
         UpdateController controller = new UpdateController();
         // the md5 the stand-in's update answer names
         String md5;
@@ -105,7 +105,7 @@ public class UpdateControllerTest {
     @Test
     public void noAutoDownloadWhenSwitchedOff() throws Exception {
         String url = server.getAddress() + "/files/gamehelper.apk";
-        GlobalPreferences.getInstance().putInt2("WIFI_AUTO_UPDATE", 0);
+        GlobalPreferences.getInstance().putInt("WIFI_AUTO_UPDATE", 0);
         new UpdateController().autoDownloadWifi(url);
         Thread.sleep(300);
         assertEquals("", NetResult.request(server, "/files/gamehelper.apk"));

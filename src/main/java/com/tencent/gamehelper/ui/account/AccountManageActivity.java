@@ -437,7 +437,7 @@ public class AccountManageActivity extends BaseActivity implements EventListener
     // already present in the window at that point.
     setContentView(R.layout.activity_account_manage);
 
-    maxSmallUinNum = GlobalPreferences.getInstance().getInt2("max_small_uin_num");
+    maxSmallUinNum = GlobalPreferences.getInstance().getInt("max_small_uin_num");
 
     eventCenter = new EventBinder();
     eventCenter.bind(EventId.ON_STG_ROLE_ADD, this);

@@ -296,7 +296,7 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
 
         // A stored value of zero or less, for example when the key is missing, keeps the default
         // of 4.
-        int size = GlobalPreferences.getInstance().getInt2("MAX_CHAT_ROLE_NUM");
+        int size = GlobalPreferences.getInstance().getInt("MAX_CHAT_ROLE_NUM");
         if (size > 0)
         {
             maxChatRoleNum = size;

@@ -240,7 +240,7 @@ public class AddGameAdapter extends BaseAdapter {
             url = imageUrl;
         }
         else {
-            url = GlobalPreferences.getInstance().getString2(key);
+            url = GlobalPreferences.getInstance().getString(key);
         }
         ImageUtil.displayImageWithCache(url, url + "_" + gameId, key, new WeakReference<ImageView>(itemView), DisplayUtils.emptyOptions, null);
     }

@@ -164,7 +164,7 @@ public class ColumnInfoAdapter extends BaseAdapter {
             }
             // The red point shows only when the column updated after the stored remind time. A
             // remind time of 0 or less never shows it.
-            long remindTime = GlobalPreferences.getInstance().getLong2("COLUMN_REMIND_" + column.f_columnId);
+            long remindTime = GlobalPreferences.getInstance().getLong("COLUMN_REMIND_" + column.f_columnId);
             if(remindTime > 0 && column.f_lastUpdate > 0 && column.f_lastUpdate > remindTime){
                 redpoint.setVisibility(View.VISIBLE);
             }
@@ -182,7 +182,7 @@ public class ColumnInfoAdapter extends BaseAdapter {
 
                 updateTime.setText("");
 
-                long remindTime = GlobalPreferences.getInstance().getLong2("COLUMN_REMIND_" + column.f_columnId);
+                long remindTime = GlobalPreferences.getInstance().getLong("COLUMN_REMIND_" + column.f_columnId);
                 if(remindTime > 0 && column.f_lastUpdate > 0 && column.f_lastUpdate > remindTime){
                     redpoint.setVisibility(View.VISIBLE);
                 }
@@ -255,7 +255,7 @@ public class ColumnInfoAdapter extends BaseAdapter {
     private String formatUpdateTime(long updateTime){
         // f_lastUpdate is in seconds. The local clock plus the stored "long_time_stamp" offset,
         // both in milliseconds, gives now in seconds.
-        long currentTime = (System.currentTimeMillis() + GlobalPreferences.getInstance().getLong2("long_time_stamp")) / 1000;
+        long currentTime = (System.currentTimeMillis() + GlobalPreferences.getInstance().getLong("long_time_stamp")) / 1000;
         // The difference is absolute, so a time ahead of now is worded like a past one.
         long deltaSeconds = Math.abs(updateTime - currentTime);
         String text;

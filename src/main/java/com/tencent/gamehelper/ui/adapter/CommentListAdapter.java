@@ -389,7 +389,7 @@ public class CommentListAdapter extends BaseAdapter {
             JSONObject content = data.optJSONObject("data");
             if (content != null) {
                 String commentId = content.optString("commentid");
-                String account = GlobalPreferences.getInstance().getString2("account_name");
+                String account = GlobalPreferences.getInstance().getString("account_name");
                 infoCommentManager.insertComment(targetId, commentId, true, account);
                 int goodAmount = content.optInt("up");
                 // A reply of 0 or a missing "up" value is stored as 1, because the user's own like

@@ -124,7 +124,7 @@ public class InvokeMemberAdapter extends BaseAdapter {
         // The cap comes from a stored preference; if it is never reached by selectedMap.size(),
         // for example when it is 0 and nothing is selected yet, the first check passes the limit
         // test.
-        maxMembers = GlobalPreferences.getInstance().getInt2("INVOKE_GROUP_MAX_MEMBERS");
+        maxMembers = GlobalPreferences.getInstance().getInt("INVOKE_GROUP_MAX_MEMBERS");
         disabledUserIds = new ArrayList<>();
         // Users already in the group start as disabled so they cannot be mentioned as new members.
         List<Contact> list = ContactManager.getInstance().getAllMembersByGroupId(groupId);

@@ -144,11 +144,11 @@ public class AdvertisementActivity extends TranslucentBaseActivity {
             int buttonId = frequencyByButton.keyAt(i);
             int frequency = frequencyByButton.get(buttonId);
             if (frequency == 1) {
-                GlobalPreferences.getInstance().putBoolean2("ADVERTISEMENT_ONCE_" + gameId + "_" +buttonId, true);
+                GlobalPreferences.getInstance().putBoolean("ADVERTISEMENT_ONCE_" + gameId + "_" +buttonId, true);
             } else if (frequency == 2) {
-                GlobalPreferences.getInstance().putString2("ADVERTISEMENT_DAILY_" + gameId + "_" +buttonId, TimeUtils.currentDateKey());
+                GlobalPreferences.getInstance().putString("ADVERTISEMENT_DAILY_" + gameId + "_" +buttonId, TimeUtils.currentDateKey());
             } else if (frequency == 3) {
-                GlobalPreferences.getInstance().putBoolean2("ADVERTISEMENT_START_APP_" + gameId + "_" +buttonId, true);
+                GlobalPreferences.getInstance().putBoolean("ADVERTISEMENT_START_APP_" + gameId + "_" +buttonId, true);
             }
 
         }
@@ -169,14 +169,14 @@ public class AdvertisementActivity extends TranslucentBaseActivity {
                     selectButton.setImageResource(R.drawable.btn_select_smoba);
                     for (int i = 0; i < frequencyByButton.size(); i++) {
                         int buttonId = frequencyByButton.keyAt(i);
-                        GlobalPreferences.getInstance().putBoolean2("ADVERTISEMENT_ONCE_" + gameId + "_" +buttonId, true);
+                        GlobalPreferences.getInstance().putBoolean("ADVERTISEMENT_ONCE_" + gameId + "_" +buttonId, true);
                     }
 
                 } else {
                     selectButton.setImageResource(R.drawable.btn_unselect_smoba);
                     for (int i = 0; i < frequencyByButton.size(); i++) {
                         int buttonId = frequencyByButton.keyAt(i);
-                        GlobalPreferences.getInstance().putBoolean2("ADVERTISEMENT_ONCE_" + gameId + "_" +buttonId, false);
+                        GlobalPreferences.getInstance().putBoolean("ADVERTISEMENT_ONCE_" + gameId + "_" +buttonId, false);
                     }
                 }
             }

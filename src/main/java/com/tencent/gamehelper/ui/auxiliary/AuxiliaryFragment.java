@@ -469,7 +469,7 @@ public class AuxiliaryFragment extends BaseContentFragment
                 ImageLoader.getInstance().displayImage(appContact.f_avatar, avatarView);
             }
         } else {
-            String url = GlobalPreferences.getInstance().getString2("avatar");
+            String url = GlobalPreferences.getInstance().getString("avatar");
             ImageLoader.getInstance().displayImage(url, avatarView);
         }
     }

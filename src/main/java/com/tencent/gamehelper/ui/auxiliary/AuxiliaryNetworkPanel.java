@@ -96,8 +96,8 @@ public class AuxiliaryNetworkPanel implements EventListener
 
                 showNetworkStatus(kartinRet.network_star, info, kartinRet.jump_direct);
 
-                GlobalPreferences.getInstance().putInt2("LAST_AUX_NETWORK_STAR", kartinRet.network_star);
-                GlobalPreferences.getInstance().putInt2("LAST_AUX_JUMP_DIRECT", kartinRet.jump_direct);
+                GlobalPreferences.getInstance().putInt("LAST_AUX_NETWORK_STAR", kartinRet.network_star);
+                GlobalPreferences.getInstance().putInt("LAST_AUX_JUMP_DIRECT", kartinRet.jump_direct);
             }
             else
             {
@@ -105,8 +105,8 @@ public class AuxiliaryNetworkPanel implements EventListener
                 // reading is not shown again.
                 showNetworkStatus(0, "检测网络状态出错", -1);
 
-                GlobalPreferences.getInstance().remove2("LAST_AUX_NETWORK_STAR");
-                GlobalPreferences.getInstance().remove2("LAST_AUX_JUMP_DIRECT");
+                GlobalPreferences.getInstance().remove("LAST_AUX_NETWORK_STAR");
+                GlobalPreferences.getInstance().remove("LAST_AUX_JUMP_DIRECT");
             }
         }
     };

@@ -701,7 +701,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
      */
     protected synchronized void applyReceivedRole(Role role) {
         if (role != null) {
-            GlobalPreferences.getInstance().putString2("KEY_CHAT_RECEIVED_ROLE_NAME", role.f_roleName);
+            GlobalPreferences.getInstance().putString("KEY_CHAT_RECEIVED_ROLE_NAME", role.f_roleName);
             int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
             long previousRoleId = UserConfigManager.getInstance().getLong("key_current_selected_roleid_" + gameId);
             if (gameId != role.f_gameId) {
@@ -1142,7 +1142,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                                 if (reDataJson != null) {
                                     JSONObject data = reDataJson.optJSONObject("data");
                                     if (data != null) {
-                                        GlobalPreferences.getInstance().putString2(gameItem.f_gameId + "PKG_MONEY_JSON", data.toString());
+                                        GlobalPreferences.getInstance().putString(gameItem.f_gameId + "PKG_MONEY_JSON", data.toString());
                                         // The license page is shown first until it has been read
                                         // once. Silent (no-loading) calls only cache the config.
                                         if (showLoading && !GlobalPreferences.getInstance().getBooleanOrDefault("PKG_LICENSE_ALREADY_READ", false)) {
@@ -1662,7 +1662,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 // delay is non-zero. The send time is stored in seconds per role so the countdown
                 // can be resumed.
                 if(this.chatData != null && (remainTime = (Integer)eventData).intValue() > 0 && this.messageCountdownTask != null && this.messageDelaySeconds > 0) {
-                    GlobalPreferences.getInstance().putLong2("KEY_LAST_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000L);
+                    GlobalPreferences.getInstance().putLong("KEY_LAST_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000L);
                     startMessageCountdown(remainTime.intValue());
                 }
                 break;
@@ -1670,7 +1670,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 if(this.chatData != null) {
                     remainTime = (Integer)eventData;
                     if(remainTime.intValue() > 0 && this.photoCountdownTask != null && this.photoDelaySeconds > 0) {
-                        GlobalPreferences.getInstance().putLong2("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000L);
+                        GlobalPreferences.getInstance().putLong("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000L);
                         startPhotoCountdown(remainTime.intValue());
                     }
                 }

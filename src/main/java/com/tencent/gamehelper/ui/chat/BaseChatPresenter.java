@@ -571,7 +571,7 @@ public abstract class BaseChatPresenter {
         loc.f_fromRoleName = fromRoleName;
         // The stored "long_time_stamp" offset is added to the device clock before the milliseconds
         // are turned into seconds, matching the seconds stored in f_createTime.
-        loc.f_createTime = (GlobalPreferences.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000;
+        loc.f_createTime = (GlobalPreferences.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000;
         ChatMsgItem locItem = new ChatMsgItem(loc, peerId);
         this.messages.add(locItem);
         if (this.fragment != null) {
@@ -590,7 +590,7 @@ public abstract class BaseChatPresenter {
                 loc.f_content = text;
                 loc.f_emojiLinks = link;
                 loc.f_type = 6;
-                loc.f_createTime = (GlobalPreferences.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000;
+                loc.f_createTime = (GlobalPreferences.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000;
                 ChatMsgItem locItem = new ChatMsgItem(loc, peerId);
                 BaseChatPresenter.this.messages.add(locItem);
                 if (BaseChatPresenter.this.fragment != null) {
@@ -780,7 +780,7 @@ public abstract class BaseChatPresenter {
                 MsgInfo welcomeMsg = new MsgInfo();
                 welcomeMsg.f_type = 0;
                 welcomeMsg.f_status = 0;
-                welcomeMsg.f_createTime = (GlobalPreferences.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000;
+                welcomeMsg.f_createTime = (GlobalPreferences.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000;
                 welcomeMsg.f_from = 2;
                 if (TextUtils.isEmpty(officialAccountsItem.f_welcome)) {
                     welcomeMsg.f_content = "欢迎进入" + officialAccountsItem.f_name;

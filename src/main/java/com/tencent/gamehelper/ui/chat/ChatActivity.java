@@ -66,7 +66,7 @@ public class ChatActivity extends BaseActivity implements EventListener {
      */
     private boolean isLoginStateFailed(){
         // The failure flag is stored per account, under a key built from the saved account name.
-        String phoneNumber = GlobalPreferences.getInstance().getString2("account_name");
+        String phoneNumber = GlobalPreferences.getInstance().getString("account_name");
         return GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + phoneNumber, false);
     }
 

@@ -434,7 +434,7 @@ public class ChatMsgHelper {
         // The stored offset is added to the local clock in milliseconds and the sum is divided by
         // 1000, so f_createTime is in seconds. For example, an offset of 2500 and a clock of
         // 1000000000000 give 1000000002.
-        ret.f_createTime = (GlobalPreferences.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000L;
+        ret.f_createTime = (GlobalPreferences.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000L;
         ret.f_from = 2;
         switch (emoji.type) {
             // Only type 0 builds text content. Other types keep the default content and rely on
@@ -861,7 +861,7 @@ public class ChatMsgHelper {
             msg.f_fromRoleRank = contact.f_fromRoleRank;
             msg.f_officiallyRead = true;
             msg.f_hostType = contact.f_hostType;
-            msg.f_createTime = (GlobalPreferences.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000L;
+            msg.f_createTime = (GlobalPreferences.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000L;
             if (roleShip.f_type != 0 && roleShip.f_type != 4) {
                 msg.f_groupId = contact.f_roleId;
             } else {
@@ -894,7 +894,7 @@ public class ChatMsgHelper {
                 msg.f_status = 1;
                 msg.f_type = 4;
                 msg.f_from = 2;
-                msg.f_createTime = (GlobalPreferences.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000L;
+                msg.f_createTime = (GlobalPreferences.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000L;
                 if (userC != null) {
                     msg.f_fromUserId = userC.f_userId;
                 }

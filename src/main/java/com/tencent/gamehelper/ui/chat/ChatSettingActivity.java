@@ -487,7 +487,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                         // epoch seconds. For example, a notice at 1700000500 with a last click at
                         // 1700000000 shows the dot. Managers never see it.
                         final long noticeTime = object.optInt("noticeTime");
-                        final long clickTime = GlobalPreferences.getInstance().getLong2("KEY_CHAT_CLICK_NOTICE_CONFIG");
+                        final long clickTime = GlobalPreferences.getInstance().getLong("KEY_CHAT_CLICK_NOTICE_CONFIG");
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -716,7 +716,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
         // The click time is saved in seconds to match noticeTime in loadNotice, which clears the
         // red dot next time.
         long clickTime = System.currentTimeMillis()/1000;
-        GlobalPreferences.getInstance().putLong2("KEY_CHAT_CLICK_NOTICE_CONFIG", clickTime);
+        GlobalPreferences.getInstance().putLong("KEY_CHAT_CLICK_NOTICE_CONFIG", clickTime);
     }
     /**
      * Returns the current role's own entry first, then up to 6 online members picked at random

@@ -244,7 +244,7 @@ public class InvokeGroupChatActivity extends BaseActivity implements View.OnClic
             roleId = currentRole.f_roleId;
         }
 
-        String mainRoleId = "" + GlobalPreferences.getInstance().getString2("user_id");
+        String mainRoleId = "" + GlobalPreferences.getInstance().getString("user_id");
         userId = (TextUtils.isEmpty(mainRoleId) || !TextUtils.isDigitsOnly(mainRoleId)) ?
                 0 : Long.valueOf(mainRoleId);
 
@@ -579,7 +579,7 @@ public class InvokeGroupChatActivity extends BaseActivity implements View.OnClic
                             msg.f_from = 2;
                             msg.f_msgType = 0;
                             // 以秒为单位的时间戳
-                            long tempTime = GlobalPreferences.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis();
+                            long tempTime = GlobalPreferences.getInstance().getLong("long_time_stamp") + System.currentTimeMillis();
                             long currentTime = tempTime / 1000L;
                             msg.f_createTime = currentTime;
 

@@ -1450,12 +1450,12 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                             if (type == 0)
                             {
                                 beautyLevel = beauty;
-                                GlobalPreferences.getInstance().putInt2("BEAUTY_LEVEL", beautyLevel);
+                                GlobalPreferences.getInstance().putInt("BEAUTY_LEVEL", beautyLevel);
                             }
                             else if (type == 1)
                             {
                                 whiteningLevel = beauty;
-                                GlobalPreferences.getInstance().putInt2("WHITENINGLEVEL", whiteningLevel);
+                                GlobalPreferences.getInstance().putInt("WHITENINGLEVEL", whiteningLevel);
                             }
 
                             if (pusher != null)
@@ -2828,7 +2828,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                 if (intervalTime > 1 && chatHelper.getContact2().f_belongToAdmin < 1)
                 {
                     photoCountingDown = true;
-                    GlobalPreferences.getInstance().putLong2("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000);
+                    GlobalPreferences.getInstance().putLong("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000);
                     startPhotoCountdown(intervalTime);
                 }
                 return true;
@@ -3085,7 +3085,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
 
         // The stored long_time_stamp offset plus local milliseconds, divided by 1000, gives a
         // creation time in seconds.
-        messageInfo.f_createTime = (GlobalPreferences.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000;
+        messageInfo.f_createTime = (GlobalPreferences.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000;
         messageInfo.f_from = 2;
         messageInfo.f_status = 1;
         messageInfo.f_content = "送了" + count + "个【" + gift.giftName + "】";
@@ -3217,7 +3217,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                 if (duration > 1 && chatHelper.getContact2().f_belongToAdmin < 1)
                 {
                     messageCountingDown = true;
-                    GlobalPreferences.getInstance().putLong2("KEY_LAST_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000);
+                    GlobalPreferences.getInstance().putLong("KEY_LAST_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000);
                     startMessageCountdown(duration);
                 }
                 hideInputDialog();

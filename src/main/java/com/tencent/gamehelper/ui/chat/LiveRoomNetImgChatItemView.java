@@ -50,7 +50,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
         @Override
         public void onClick(View v) {
             boolean hasKey = GlobalPreferences.getInstance().hasKey("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
-            boolean autoLoad = GlobalPreferences.getInstance().getBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
+            boolean autoLoad = GlobalPreferences.getInstance().getBoolean("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
 
             int networkType = NetTools.getInstance().getNetType();
             // Any network type other than 4 without the auto-load preference needs the user's
@@ -74,7 +74,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
                         public void onClick(View v) {
                             openPreview();
                             imageLoader.displayImage(imageInfo.origin, imageView, displayOptions, loadingListener);
-                            GlobalPreferences.getInstance().putBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI", false);
+                            GlobalPreferences.getInstance().putBoolean("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI", false);
                             TGTToast.showToast(context.getString(R.string.auto_load_img_operate_success));
                             dialog.dismiss();
                         }
@@ -85,7 +85,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
                         public void onClick(View v) {
                             openPreview();
                             imageLoader.displayImage(imageInfo.origin, imageView, displayOptions, loadingListener);
-                            GlobalPreferences.getInstance().putBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI", true);
+                            GlobalPreferences.getInstance().putBoolean("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI", true);
                             TGTToast.showToast(context.getString(R.string.auto_load_img_operate_success));
                             dialog.dismiss();
                         }
@@ -250,7 +250,7 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
         imageInfo = new com.tencent.gamehelper.ui.chat.image.ImageMsgInfo(linkObj);
 
         int networkType = NetTools.getInstance().getNetType();
-        boolean autoLoad = GlobalPreferences.getInstance().getBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
+        boolean autoLoad = GlobalPreferences.getInstance().getBoolean("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
         // The placeholder is shown only when network type is not 4, auto-load is off, and the
         // message was never marked "display". All three must hold.
         if (networkType != 4 && !autoLoad && !linkObj.optBoolean("display")) {

@@ -304,8 +304,8 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         if (chatState != null) {
             applyReceivedRole(chatState.getRole());
         }
-        GlobalPreferences.getInstance().putBoolean2("KEY_STATE_CHATTING", true);
-        GlobalPreferences.getInstance().putLong2("KEY_CHATTING_FRINED_ROLE_ID", chatRoleId);
+        GlobalPreferences.getInstance().putBoolean("KEY_STATE_CHATTING", true);
+        GlobalPreferences.getInstance().putLong("KEY_CHATTING_FRINED_ROLE_ID", chatRoleId);
         NotificationManager manager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // Notifications for this room are posted with the room id cast to int, so cancelling uses
         // the same truncation.
@@ -316,7 +316,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             // Rate limit state survives restarts through preferences, stored in seconds. For
             // example, with f_duration 30 and a last send 12 s ago, remain is 18 and the countdown
             // resumes from 18.
-            long last = GlobalPreferences.getInstance().getLong2("KEY_LAST_SEND_TIME" + chatRoleId);
+            long last = GlobalPreferences.getInstance().getLong("KEY_LAST_SEND_TIME" + chatRoleId);
             long curr = System.currentTimeMillis() / 1000;
             // If the key was never stored and last reads as 0, curr - last is the whole epoch, so
             // remain is negative and sending is enabled.
@@ -337,7 +337,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                 textSendEnabled = true;
             }
 
-            long photoLast = GlobalPreferences.getInstance().getLong2("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId);
+            long photoLast = GlobalPreferences.getInstance().getLong("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId);
             long photoCurr = System.currentTimeMillis() / 1000;
             int photoRemain = (int) (chatState.getContact2().f_photoDuration - (photoCurr - photoLast));
             if (photoRemain > 0) {
@@ -359,7 +359,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     @Override
     public void onStop() {
         super.onStop();
-        GlobalPreferences.getInstance().putBoolean2("KEY_STATE_CHATTING", false);
+        GlobalPreferences.getInstance().putBoolean("KEY_STATE_CHATTING", false);
         // Countdown flags are cleared on stop. onResume recomputes them from the stored
         // timestamps, so no state is lost.
         messageCountingDown = false;
@@ -717,7 +717,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                 loadPkgMoneyConfig(gameItem, false, 1, role, chatRoleId, chatState.getRoleFriendShip(), chatState.getContact2());
             }
         }
-        String configStr = GlobalPreferences.getInstance().getString2("KEY_CHAT_CLICK_MONITOR_CONFIG");
+        String configStr = GlobalPreferences.getInstance().getString("KEY_CHAT_CLICK_MONITOR_CONFIG");
         if (!TextUtils.isEmpty(configStr)) {
             // The config format is "interval-min-ratio-limit", with the interval in seconds. For
             // example, "60-50-20-300" matches the defaults. The string must have four integer
@@ -754,7 +754,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                         // send time is stored in seconds to match onResume.
                         if (duration > 1 && chatState.getContact2().f_belongToAdmin < 1) {
                             messageCountingDown = true;
-                            GlobalPreferences.getInstance().putLong2("KEY_LAST_SEND_TIME" + chatRoleId,
+                            GlobalPreferences.getInstance().putLong("KEY_LAST_SEND_TIME" + chatRoleId,
                                     System.currentTimeMillis()/1000);
                             startMessageCountdown(duration);
                         }
@@ -1318,7 +1318,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                 // time is stored in seconds for onResume.
                 if (duration > 1 && chatState.getContact2().f_belongToAdmin < 1) {
                     photoCountingDown = true;
-                    GlobalPreferences.getInstance().putLong2("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId,
+                    GlobalPreferences.getInstance().putLong("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId,
                             System.currentTimeMillis() / 1000);
                     startPhotoCountdown(duration);
                 }

@@ -446,7 +446,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 				if (roleInfo != null && gameItem != null && accountInfo != null)
 				{
 					String key = "session_tab_new_message_tip_" + gameItem.f_gameId + roleInfo.f_roleId;
-					if (GlobalPreferences.getInstance().getBoolean2(key))
+					if (GlobalPreferences.getInstance().getBoolean(key))
 					{   // 显示提示的红点
 						indicator.setTabVisible(position, true);
 						pagerAdapter.setPageFlag(position, true);
@@ -549,7 +549,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 		if (!strangerBoxShown && !isDestroyedOrFinishing())
 		{
 			AppContact contact = AppContactManager.getInstance().getMySelfContact();
-			if (!GlobalPreferences.getInstance().getBooleanOrDefault(getStrangerKey(), true) || GlobalPreferences.getInstance().getBoolean2("KEY_STRANGER_FOLDER" + contact.f_userId))
+			if (!GlobalPreferences.getInstance().getBooleanOrDefault(getStrangerKey(), true) || GlobalPreferences.getInstance().getBoolean("KEY_STRANGER_FOLDER" + contact.f_userId))
 			{
 				return;
 			}
@@ -686,7 +686,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 			@Override
 			public void onClick(final DialogInterface dialog, int which)
 			{
-				GlobalPreferences.getInstance().putBoolean2(getStrangerKey(), false);
+				GlobalPreferences.getInstance().putBoolean(getStrangerKey(), false);
 				if (DialogInterface.BUTTON_POSITIVE == which)
 				{
 					SetStrangerConfigScene scene = new SetStrangerConfigScene(1);

@@ -152,7 +152,7 @@ public class ModifyGroupNameActivity extends BaseActivity implements View.OnClic
                     // The stored long_time_stamp value is added to the local clock in ms, then
                     // converted to seconds. For example, 2,000 + 1,500,000,000,000 ms gives
                     // 1,500,000,002.
-                    long now = (GlobalPreferences.getInstance().getLong2("long_time_stamp") + System.currentTimeMillis()) / 1000;
+                    long now = (GlobalPreferences.getInstance().getLong("long_time_stamp") + System.currentTimeMillis()) / 1000;
                     msgInfo.f_createTime = now;
                     msgInfo.f_content = "你将群聊名称修改为" + groupName;
                     // Records the rename as a local message in this group's chat.

@@ -151,10 +151,10 @@ public class NetImgLeftItemView extends ChatItemView {
     private View.OnClickListener loadClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // hasKey tells "never answered" apart from an explicit false, which getBoolean2 alone
+            // hasKey tells "never answered" apart from an explicit false, which getBoolean alone
             // cannot.
             boolean isAutoLoadWithoutWifiExist = GlobalPreferences.getInstance().hasKey("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
-            boolean isAutoLoad = GlobalPreferences.getInstance().getBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
+            boolean isAutoLoad = GlobalPreferences.getInstance().getBoolean("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
             if (NetTools.getInstance().getNetType() == 4 || isAutoLoad) {
                 openImageViewer();
             } else {
@@ -180,7 +180,7 @@ public class NetImgLeftItemView extends ChatItemView {
                             }
                             // Stores false. The key now exists, so later taps skip the dialog but
                             // loadImage still shows placeholders off type-4 networks.
-                            GlobalPreferences.getInstance().putBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI", false);
+                            GlobalPreferences.getInstance().putBoolean("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI", false);
                             TGTToast.showToast(context.getString(R.string.auto_load_img_operate_success));
                             dialog.dismiss();
                         }
@@ -196,7 +196,7 @@ public class NetImgLeftItemView extends ChatItemView {
                                         displayOptions, imageLoadingListener);
                             }
                             // Stores true, so later loadImage calls load without a tap.
-                            GlobalPreferences.getInstance().putBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI", true);
+                            GlobalPreferences.getInstance().putBoolean("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI", true);
                             TGTToast.showToast(context.getString(R.string.auto_load_img_operate_success));
                             dialog.dismiss();
                         }
@@ -274,7 +274,7 @@ public class NetImgLeftItemView extends ChatItemView {
         JSONObject jsonObject = ChatUtil.parseLinkPayload(itemData.msgInfo);
         imageInfo = new ImageMsgInfo(jsonObject);
         boolean isWifi = NetTools.getInstance().getNetType() == 4;
-        boolean isAutoLoad = GlobalPreferences.getInstance().getBoolean2("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
+        boolean isAutoLoad = GlobalPreferences.getInstance().getBoolean("KEY_AUTO_LOAD_IMG_WITHOUT_WIFI");
         boolean isDisplay = jsonObject.optBoolean("display", false);
         if (isWifi || isAutoLoad || isDisplay) {
             if (imageInfo != null) {

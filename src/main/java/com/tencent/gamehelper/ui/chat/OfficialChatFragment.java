@@ -146,10 +146,10 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
             intent.putExtra("key_change_current_game", currentGame.f_gameId);
             getActivity().sendBroadcast(intent);
         }
-        GlobalPreferences.getInstance().putBoolean2("KEY_STATE_PLATFORM_CHATTING", true);
+        GlobalPreferences.getInstance().putBoolean("KEY_STATE_PLATFORM_CHATTING", true);
         // Marks this chat as the active one while visible, and the notification with id chatRoleId
         // is cancelled; onStop clears the chatting flag again.
-        GlobalPreferences.getInstance().putLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID", chatRoleId);
+        GlobalPreferences.getInstance().putLong("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID", chatRoleId);
         NotificationManager notificationManager = (NotificationManager) getActivity().getSystemService(Context.NOTIFICATION_SERVICE);
         // The notification id is the account id cast to int, matching the key read in
         // handleIntent.
@@ -159,7 +159,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
     @Override
     public void onStop() {
         super.onStop();
-        GlobalPreferences.getInstance().putBoolean2("KEY_STATE_PLATFORM_CHATTING", false);
+        GlobalPreferences.getInstance().putBoolean("KEY_STATE_PLATFORM_CHATTING", false);
     }
 
     @Override

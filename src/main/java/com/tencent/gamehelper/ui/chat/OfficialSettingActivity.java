@@ -132,7 +132,7 @@ public class OfficialSettingActivity  extends BaseActivity implements View.OnCli
             case R.id.cb_push_up_message:
                 // The preference is written before the contact and session rows are updated, so
                 // the checkbox state survives even if the later steps throw.
-                GlobalPreferences.getInstance().putBoolean2("pushUpOfficialMsg_" + accountId, pushUpCheckBox.isChecked());
+                GlobalPreferences.getInstance().putBoolean("pushUpOfficialMsg_" + accountId, pushUpCheckBox.isChecked());
                 setPushTop(pushUpCheckBox.isChecked());
                 break;
             case R.id.bt_cancel_follow:

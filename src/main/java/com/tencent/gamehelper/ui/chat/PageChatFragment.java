@@ -253,7 +253,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             TextView connectingText = (TextView) connectingFrame.findViewById(R.id.connectingtext);
             // Key "HCI_" plus the big group id holds the last sub-hall joined. bindContact writes
             // it, and it is handed back here so reconnecting lands in the same hall.
-            long savedGroupId = GlobalPreferences.getInstance().getLong2("HCI_" + contactId);
+            long savedGroupId = GlobalPreferences.getInstance().getLong("HCI_" + contactId);
             setGroupOnline("" + roleId, contactId, (currentGameItem != null ? currentGameItem.f_gameId : 0), new OnNetEndListener() {
                 @Override
                 public void onNetEnd(int errCode, int errSubCode, String message, JSONObject result, Object scene) {
@@ -333,7 +333,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                 // Cooldowns are kept as the last send time in epoch seconds. The remaining wait is
                 // the contact's duration minus the elapsed time. Example: duration 30, sent 12 s
                 // ago, so a countdown of 18 s resumes after coming back.
-                long lastTime = GlobalPreferences.getInstance().getLong2("KEY_LAST_SEND_TIME" + chatRoleId);
+                long lastTime = GlobalPreferences.getInstance().getLong("KEY_LAST_SEND_TIME" + chatRoleId);
                 long interval = System.currentTimeMillis() / 1000 - lastTime;
 
                 int duration;
@@ -352,7 +352,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                     }
                     textSendEnabled = true;
                 }
-                lastTime = GlobalPreferences.getInstance().getLong2("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId);
+                lastTime = GlobalPreferences.getInstance().getLong("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId);
                 interval = System.currentTimeMillis() / 1000 - lastTime;
                 // 判断图片发送是否被冻结。
                 duration = (int) (chatController.getContact2().f_photoDuration - interval);
@@ -564,7 +564,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             if (hallButton != null && !TextUtils.isEmpty(groupName)) {
                 hallButton.setText(groupName);
             }
-            GlobalPreferences.getInstance().putLong2("HCI_" + groupContact.f_roleId, contact.f_roleId);
+            GlobalPreferences.getInstance().putLong("HCI_" + groupContact.f_roleId, contact.f_roleId);
         }
 
         chatController = new NormalChatPresenter(this);
@@ -627,7 +627,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                 loadPkgMoneyConfig(currentGameItem, false, 1, role, chatRoleId, chatController.getRoleFriendShip(), chatController.getContact2());
             }
 
-            String monitorConfig = GlobalPreferences.getInstance().getString2("KEY_CHAT_CLICK_MONITOR_CONFIG");
+            String monitorConfig = GlobalPreferences.getInstance().getString("KEY_CHAT_CLICK_MONITOR_CONFIG");
             if (TextUtils.isEmpty(monitorConfig)) {
                 tapWindowMillis = 60000;
                 tapMinCount = 50;
@@ -696,7 +696,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                     // admins. The send time is saved so onResume can resume the countdown.
                     if (duration > 1 && chatController.getContact2().f_belongToAdmin < 1) {
                         messageCountingDown = true;
-                        GlobalPreferences.getInstance().putLong2("KEY_LAST_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000);
+                        GlobalPreferences.getInstance().putLong("KEY_LAST_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000);
                         startMessageCountdown(duration);
                     }
 
@@ -1237,7 +1237,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         // The photo cooldown follows the same rule as text: over 1 s and not an admin.
         if (duration > 1 && chatController.getContact2().f_belongToAdmin < 1) {
             photoCountingDown = true;
-            GlobalPreferences.getInstance().putLong2("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000);
+            GlobalPreferences.getInstance().putLong("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000);
             startPhotoCountdown(duration);
         }
         result = true;

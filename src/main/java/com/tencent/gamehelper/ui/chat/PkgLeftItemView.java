@@ -245,7 +245,7 @@ public class PkgLeftItemView extends ChatItemView {
                                                 msg.f_svrId = StringUtils.getJsonLong(moneyObj, "messageId");
                                                 // Creation time is local time plus the stored
                                                 // offset, converted from milliseconds to seconds.
-                                                msg.f_createTime = ((System.currentTimeMillis()) + GlobalPreferences.getInstance().getLong2("long_time_stamp")) / 1000;
+                                                msg.f_createTime = ((System.currentTimeMillis()) + GlobalPreferences.getInstance().getLong("long_time_stamp")) / 1000;
                                                 Map<String, Object> moneyInfo = new HashMap<String, Object>();
                                                 moneyInfo.put("moneyId", moneyMsg.optString("moneyId"));
                                                 moneyInfo.put("senderName", msgInfo.f_fromRoleName);
@@ -284,7 +284,7 @@ public class PkgLeftItemView extends ChatItemView {
                                                 msg.f_from = 2;
                                                 msg.f_status = 0;
                                                 msg.f_svrId = StringUtils.getJsonLong(moneyObj, "messageId");
-                                                msg.f_createTime = ((System.currentTimeMillis()) + GlobalPreferences.getInstance().getLong2("long_time_stamp")) / 1000;
+                                                msg.f_createTime = ((System.currentTimeMillis()) + GlobalPreferences.getInstance().getLong("long_time_stamp")) / 1000;
                                                 Map<String, Object> moneyInfo = new HashMap<String, Object>();
                                                 moneyInfo.put("moneyId", moneyMsg.optString("moneyId"));
                                                 moneyInfo.put("senderName", msgInfo.f_fromRoleName);

@@ -142,17 +142,17 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		super.onResume();
 		// The flag is set here and cleared in onStop, so it is true only while the chat is in the
 		// foreground.
-		GlobalPreferences.getInstance().putBoolean2("KEY_STATE_PLATFORM_CHATTING", true);
+		GlobalPreferences.getInstance().putBoolean("KEY_STATE_PLATFORM_CHATTING", true);
 
 		if(chatSession != null && chatSession.getAppContact2() != null) {
 			// The notification id is the peer id cast to int. Cancelling it clears the system
 			// notification for this conversation when the chat comes to the front.
-			GlobalPreferences.getInstance().putLong2("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID", chatSession.getAppContact2().f_userId);
+			GlobalPreferences.getInstance().putLong("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID", chatSession.getAppContact2().f_userId);
 			((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int)(chatSession.getAppContact2().f_userId));
 		}
 
 		if(chatSession != null && chatSession.getContact2() != null) {
-			GlobalPreferences.getInstance().putLong2("KEY_CHATTING_FRINED_ROLE_ID", chatSession.getContact2().f_roleId);
+			GlobalPreferences.getInstance().putLong("KEY_CHATTING_FRINED_ROLE_ID", chatSession.getContact2().f_roleId);
 			((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int)(chatSession.getContact2().f_roleId));
 		}
 	}
@@ -160,7 +160,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	@Override
 	public void onStop(){
 		super.onStop();
-		GlobalPreferences.getInstance().putBoolean2("KEY_STATE_PLATFORM_CHATTING", false);
+		GlobalPreferences.getInstance().putBoolean("KEY_STATE_PLATFORM_CHATTING", false);
 	}
 
 	@Override
@@ -474,7 +474,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		// At or above the stored friend limit, a tip shows for 3 seconds instead of the add
 		// button. The delayed hide checks the view again, because the fragment may have been torn
 		// down.
-		int maxNum = GlobalPreferences.getInstance().getInt2("MAX_APPFRIEND_NUM");
+		int maxNum = GlobalPreferences.getInstance().getInt("MAX_APPFRIEND_NUM");
 		if(appFriendShips != null && appFriendShips.size() >=maxNum){
 			parent.findViewById(R.id.max_appfriend_tip).setVisibility(View.VISIBLE);
 			uiHandler.postDelayed(new Runnable() {

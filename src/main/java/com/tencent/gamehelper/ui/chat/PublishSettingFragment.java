@@ -256,7 +256,7 @@ public class PublishSettingFragment extends BaseFragment {
             btStrategy.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GlobalPreferences.getInstance().putBoolean2("hasOpenFloatWindow", true);
+                    GlobalPreferences.getInstance().putBoolean("hasOpenFloatWindow", true);
                     handler.removeMessages(0);
                     if (detectDialog != null && detectDialog.isShowing()) {
                         detectDialog.dismiss();

@@ -423,7 +423,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
                 FileUtils.saveBitmap(bitmap, defaultPath, Bitmap.CompressFormat.PNG);
                 qrCodeUri = Uri.fromFile(new File(defaultPath));
             }
-            String localQrCodeUrl = GlobalPreferences.getInstance().getString2("two_dimension_code_img_" + areaId + "_" + areaName);
+            String localQrCodeUrl = GlobalPreferences.getInstance().getString("two_dimension_code_img_" + areaId + "_" + areaName);
             // The stored QR is reused only if a URL was saved and the file still loads; otherwise
             // it is requested again.
             if (!TextUtils.isEmpty(localQrCodeUrl)) {
@@ -462,7 +462,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
             if (bitmap != null && qrCodePath != null) {
                 FileUtils.saveBitmap(bitmap, qrCodePath, Bitmap.CompressFormat.PNG);
                 String qrCodeKey = "two_dimension_code_img_" + areaId + "_" + areaName;
-                GlobalPreferences.getInstance().putString2(qrCodeKey, qrCodeUrl);
+                GlobalPreferences.getInstance().putString(qrCodeKey, qrCodeUrl);
                 qrCodeUri = Uri.fromFile(new File(qrCodePath));
             }
         }

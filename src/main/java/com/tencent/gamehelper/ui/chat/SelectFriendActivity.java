@@ -181,7 +181,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
         sectionMap.clear();
 
         currentRole = AccountMgr.getInstance().getCurrentRole();
-        String value = GlobalPreferences.getInstance().getString2("user_id");
+        String value = GlobalPreferences.getInstance().getString("user_id");
         String str = value + "";
         // A missing preference becomes "null" here, fails the digit check and gives userId 0.
         if (!TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str)) {

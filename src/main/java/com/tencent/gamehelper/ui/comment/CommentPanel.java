@@ -271,7 +271,7 @@ public class CommentPanel {
                                 // The local clock is shifted by the stored "long_time_stamp"
                                 // offset, so the new comment's time lines up with server
                                 // timestamps.
-                                comment.f_commentTime = System.currentTimeMillis() +GlobalPreferences.getInstance().getLong2("long_time_stamp");
+                                comment.f_commentTime = System.currentTimeMillis() +GlobalPreferences.getInstance().getLong("long_time_stamp");
                                 addCommentToList(comment);
                             }
                         }

@@ -144,7 +144,7 @@ public class AppContactSection extends BaseContactAdapter<DBItem> {
                     int count = items.size();
                     // Count is capped at the limit, e.g. 205 friends with a limit of 200 shows
                     // "200/200".
-                    int max = GlobalPreferences.getInstance().getInt2("MAX_APPFRIEND_NUM");
+                    int max = GlobalPreferences.getInstance().getInt("MAX_APPFRIEND_NUM");
                     if (count >= max) {
                         count = max;
                     }
@@ -173,7 +173,7 @@ public class AppContactSection extends BaseContactAdapter<DBItem> {
                 items = AppContactManager.getInstance().getAppFriendsByUserId(contactId);
                 contacts.addAll(items);
                 // 添加上限提示
-                int max = GlobalPreferences.getInstance().getInt2("MAX_APPFRIEND_NUM");
+                int max = GlobalPreferences.getInstance().getInt("MAX_APPFRIEND_NUM");
                 if (items.size() >= max && max > 0) {
                     HeaderItem headerItem = new HeaderItem();
                     if (category != null) {

@@ -347,10 +347,10 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
         Role r = AccountMgr.getInstance().getCurrentRole();
         long roleId = 0;
         if (r != null) roleId = r.f_roleId;
-        if (!GlobalPreferences.getInstance().getBoolean2("HAVE_GOT_CHAT_GROUP_" + roleId) && roleId > 0) {
+        if (!GlobalPreferences.getInstance().getBoolean("HAVE_GOT_CHAT_GROUP_" + roleId) && roleId > 0) {
             // The flag is set before sending, so a request that fails is not retried for this
             // role.
-            GlobalPreferences.getInstance().putBoolean2("HAVE_GOT_CHAT_GROUP_" + roleId, true);
+            GlobalPreferences.getInstance().putBoolean("HAVE_GOT_CHAT_GROUP_" + roleId, true);
             GameItem gameInfo = AccountMgr.getInstance().getCurrentGameInfo();
             ChatGroupsScene scene = new ChatGroupsScene(roleId, gameInfo != null ? gameInfo.f_gameId : 0);
             SceneCenter.getInstance().send(scene);

@@ -93,7 +93,7 @@ public class ChatRoomContactSource extends ContactSectionBuilder {
         if (con != null) {
             // The stored key pairs the room's role id with the current role id, so each role keeps
             // its own list.
-            String content = GlobalPreferences.getInstance().getString2("CHAT_ROOM_SUB_CONTACT_" + con.f_roleId + "_" + role.f_roleId);
+            String content = GlobalPreferences.getInstance().getString("CHAT_ROOM_SUB_CONTACT_" + con.f_roleId + "_" + role.f_roleId);
             if (!TextUtils.isEmpty(content)) {
                 try {
                     JSONObject data = new JSONObject(content);
@@ -135,7 +135,7 @@ public class ChatRoomContactSource extends ContactSectionBuilder {
         boolean hasMore = false;
 
         if (con != null) {
-            String content = GlobalPreferences.getInstance().getString2("CHAT_ROOM_SUB_CONTACT_" + con.f_roleId + "_" + role.f_roleId);
+            String content = GlobalPreferences.getInstance().getString("CHAT_ROOM_SUB_CONTACT_" + con.f_roleId + "_" + role.f_roleId);
             if (!TextUtils.isEmpty(content)) {
                 try {
                     JSONObject data = new JSONObject(content);

@@ -1392,7 +1392,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
         {
             // This is set only after requests were issued for a non-empty category list, so an
             // empty list leaves the next visit doing a first load again.
-            GlobalPreferences.getInstance().putBoolean2(
+            GlobalPreferences.getInstance().putBoolean(
                     "FriendContactFragment-load-status" + currentRole.f_roleId + "-" + gameItem.f_gameId, true);
         }
     }

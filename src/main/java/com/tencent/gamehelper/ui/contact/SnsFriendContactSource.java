@@ -121,7 +121,7 @@ public class SnsFriendContactSource extends BaseContactAdapter<SnsFriendShip> {
     protected String getEmptyText() {
         // The empty tip is stored per openId, with a built-in text as fallback; search mode always
         // uses the search empty text.
-        String content = GlobalPreferences.getInstance().getString2("SNS_EMPTY_TIP_" + role.f_openId);
+        String content = GlobalPreferences.getInstance().getString("SNS_EMPTY_TIP_" + role.f_openId);
         if (TextUtils.isEmpty(content)) {
             content = "英雄！启动游戏后再来试试~";
         }

@@ -456,7 +456,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
             // This per-game flag tells two states apart. While roles have not been fetched yet,
             // only the spinner shows. Once they have been fetched and none is the main role, the
             // no-role state shows instead.
-            if (!GlobalPreferences.getInstance().getBoolean2("GAME_HAS_GET_ROLE_" + currentGame.f_gameId))
+            if (!GlobalPreferences.getInstance().getBoolean("GAME_HAS_GET_ROLE_" + currentGame.f_gameId))
             {
                 frameLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);

@@ -853,7 +853,7 @@ public class ChatDistanceActivity extends BaseActivity {
     }
 
     public static void checkLocationPermission(final BaseActivity activity, final PermissionCallback callback) {
-        long lastTime = GlobalPreferences.getInstance().getLong2("CLICK_DISTANCE_TIME");
+        long lastTime = GlobalPreferences.getInstance().getLong("CLICK_DISTANCE_TIME");
         // 72 hours in milliseconds is 259,200,000, which fits in an int. The prompt shows again
         // once 72 hours have passed since the last allow.
         if ((System.currentTimeMillis() - lastTime) > (72 * 60 * 60 * 1000)) {
@@ -867,7 +867,7 @@ public class ChatDistanceActivity extends BaseActivity {
                     callback.onAllowed();
                     // Only allowing saves the time. Declining leaves it unchanged, so the prompt
                     // appears again next time.
-                    GlobalPreferences.getInstance().putLong2("CLICK_DISTANCE_TIME", System.currentTimeMillis());
+                    GlobalPreferences.getInstance().putLong("CLICK_DISTANCE_TIME", System.currentTimeMillis());
                 }
             });
             dialog.setLeftClickListener(new View.OnClickListener() {

@@ -523,7 +523,7 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
                     // next reminder, or the channel's last update, so it never moves backwards.
                     long currTime = System.currentTimeMillis() / 1000;
                     // 栏目开始提醒
-                    GlobalPreferences.getInstance().putLong2("COLUMN_REMIND_" + column.f_columnId,
+                    GlobalPreferences.getInstance().putLong("COLUMN_REMIND_" + column.f_columnId,
                             (currTime > column.f_nextRemind ? currTime : column.f_nextRemind));
                     // Redraws the list so any indicator based on the reminder key reflects the
                     // value just stored.
@@ -534,7 +534,7 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
                     startActivity(columnInfoDetailIntent);
 
                     if (channel != null) {
-                        GlobalPreferences.getInstance().putLong2("CHANNEL_LAST_UPDAT_" + channel.channelId
+                        GlobalPreferences.getInstance().putLong("CHANNEL_LAST_UPDAT_" + channel.channelId
                                 , (currTime > channel.lastUpdate ? currTime : channel.lastUpdate));
                     }
                 }

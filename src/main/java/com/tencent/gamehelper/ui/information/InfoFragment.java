@@ -105,7 +105,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                 if (channel.lastUpdate > 0){
                     // Only positive timestamps are stored, so a channel without lastUpdate never
                     // overwrites an earlier seen time.
-                    GlobalPreferences.getInstance().putLong2("CHANNEL_LAST_UPDAT_" + channel.channelId, channel.lastUpdate);
+                    GlobalPreferences.getInstance().putLong("CHANNEL_LAST_UPDAT_" + channel.channelId, channel.lastUpdate);
                 }
                 tabIndicator.notifyDataSetChanged();
                 EventCenter.getInstance().postEvent(EventId.ON_INFO_CHANNEL_CHANGED, position);
@@ -358,8 +358,8 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                            Channel channel = Channel.parse(dict);
                            // The first seen lastUpdate is only seeded when none is stored, so a
                            // new channel starts without a red point.
-                           if (channel.lastUpdate > 0 && GlobalPreferences.getInstance().getLong2("CHANNEL_LAST_UPDAT_" + channel.channelId) <= 0){
-                               GlobalPreferences.getInstance().putLong2("CHANNEL_LAST_UPDAT_" + channel.channelId, channel.lastUpdate);
+                           if (channel.lastUpdate > 0 && GlobalPreferences.getInstance().getLong("CHANNEL_LAST_UPDAT_" + channel.channelId) <= 0){
+                               GlobalPreferences.getInstance().putLong("CHANNEL_LAST_UPDAT_" + channel.channelId, channel.lastUpdate);
                            }
                            JSONArray subChannelArray = dict.optJSONArray("subChannels");
                            ArrayList<Channel> list = new ArrayList<>();
@@ -367,8 +367,8 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                                int subLen = subChannelArray.length();
                                for (int j = 0; j < subLen; j++) {
                                    Channel subChannel = Channel.parse(subChannelArray.optJSONObject(j));
-                                   if (subChannel.lastUpdate > 0 && GlobalPreferences.getInstance().getLong2("CHANNEL_LAST_UPDAT_" + subChannel.channelId) <= 0){
-                                       GlobalPreferences.getInstance().putLong2("CHANNEL_LAST_UPDAT_" + subChannel.channelId, subChannel.lastUpdate);
+                                   if (subChannel.lastUpdate > 0 && GlobalPreferences.getInstance().getLong("CHANNEL_LAST_UPDAT_" + subChannel.channelId) <= 0){
+                                       GlobalPreferences.getInstance().putLong("CHANNEL_LAST_UPDAT_" + subChannel.channelId, subChannel.lastUpdate);
                                    }
                                    // Each sub channel keeps its parent's type.
                                    subChannel.parenType = channel.type;
@@ -381,8 +381,8 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
 
 
                        // 保存评论源
-                       GlobalPreferences.getInstance().remove2("comment_source_value");
-                       GlobalPreferences.getInstance().remove2("comment_read_domain");
+                       GlobalPreferences.getInstance().remove("comment_source_value");
+                       GlobalPreferences.getInstance().remove("comment_read_domain");
                        JSONObject commentObject = dataDict.optJSONObject("comment");
                        if (commentObject != null) {
                            int source = commentObject.optInt("source", -1);
@@ -390,8 +390,8 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                            if (!domain.startsWith("http://")) {
                                domain = "http://" + domain;
                            }
-                           GlobalPreferences.getInstance().putInt2("comment_source_value", source);
-                           GlobalPreferences.getInstance().putString2("comment_read_domain", domain);
+                           GlobalPreferences.getInstance().putInt("comment_source_value", source);
+                           GlobalPreferences.getInstance().putString("comment_read_domain", domain);
                        }
 
 
@@ -639,7 +639,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
         @Override
         public int getIconResId(int position) {
             Channel channel = channels.get(position);
-            long last = GlobalPreferences.getInstance().getLong2("CHANNEL_LAST_UPDAT_" + channel.channelId);
+            long last = GlobalPreferences.getInstance().getLong("CHANNEL_LAST_UPDAT_" + channel.channelId);
             // The red point shows only when the channel is newer than the time recorded as seen; a
             // never-seen channel with no stored value shows none.
             if (channel.lastUpdate > 0 && last > 0 && channel.lastUpdate > last){

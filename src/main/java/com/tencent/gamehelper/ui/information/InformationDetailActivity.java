@@ -348,8 +348,8 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
                 GameStatReporter.beginAdShow("KEY_HOMEPAGEFUNCTION_NAME", gameId);
             } else {
                 targetId = intent.getStringExtra("information_comment_target_id");
-                commentSource = GlobalPreferences.getInstance().getInt2("comment_source_value");
-                domain = GlobalPreferences.getInstance().getString2("comment_read_domain");
+                commentSource = GlobalPreferences.getInstance().getInt("comment_source_value");
+                domain = GlobalPreferences.getInstance().getString("comment_read_domain");
                 updateCommentAmountFromIntent(intent, infoBean);
                 if (null != infoBean) {
                     isNew = infoBean.f_isNew;
@@ -787,7 +787,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
                                         comment.f_supportColor = data.optInt("supportColor");
                                         comment.f_type = 2;
                                         comment.f_commentTime = System.currentTimeMillis() +
-                                                GlobalPreferences.getInstance().getLong2("long_time_stamp");
+                                                GlobalPreferences.getInstance().getLong("long_time_stamp");
                                         AppContact contact = AppContactManager.getInstance().getMySelfContact();
                                         if (null != contact) {
                                             comment.f_userId = "" + contact.f_userId;
@@ -1632,13 +1632,13 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
     public void eventProc(EventId eventId, Object obj) {
         switch (eventId) {
             case ON_UNRSS_COLUMN_SUCCESS:
-                String unRssCallback = GlobalPreferences.getInstance().getString2("KEY_UNRSS_COLUMN_CALLBACK");
+                String unRssCallback = GlobalPreferences.getInstance().getString("KEY_UNRSS_COLUMN_CALLBACK");
                 if (!TextUtils.isEmpty(unRssCallback) && webView != null) {
                     webView.loadUrl("javascript:" + unRssCallback + "()");
                 }
                 break;
             case ON_RSS_COLUMN_SUCCESS:
-                String rssCallback = GlobalPreferences.getInstance().getString2("KEY_RSS_COLUMN_CALLBACK");
+                String rssCallback = GlobalPreferences.getInstance().getString("KEY_RSS_COLUMN_CALLBACK");
                 if (!TextUtils.isEmpty(rssCallback) && webView != null) {
                     webView.loadUrl("javascript:" + rssCallback + "()");
                 }

@@ -308,8 +308,8 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
      */
     @SuppressLint({"InflateParams", "ClickableViewAccessibility"})
     private void initViews(View root) {
-        commentSource = GlobalPreferences.getInstance().getInt2("comment_source_value");
-        commentDomain = GlobalPreferences.getInstance().getString2("comment_read_domain");
+        commentSource = GlobalPreferences.getInstance().getInt("comment_source_value");
+        commentDomain = GlobalPreferences.getInstance().getString("comment_read_domain");
         if (commentSource == 0 || TextUtils.isEmpty(commentDomain)) {
             loadCommentConfig();
         }
@@ -414,7 +414,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
         }
 
         // Saved banners are shown until the network response replaces them.
-        channel.banners = GlobalPreferences.getInstance().getString2("KEY_INFO_CHANNEL_BANNER" + channel.channelId);
+        channel.banners = GlobalPreferences.getInstance().getString("KEY_INFO_CHANNEL_BANNER" + channel.channelId);
         updateBanners();
         updateColumnHeader();
     }
@@ -660,7 +660,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
         // The stored value is added to the current time as an offset; its meaning is not set here.
         // From page 2 on, the release time of the last loaded item is used instead, so the next
         // page starts where the list ends. A parse failure falls back to the offset time.
-        long timeStamp = GlobalPreferences.getInstance().getLong2("long_time_stamp") + now;
+        long timeStamp = GlobalPreferences.getInstance().getLong("long_time_stamp") + now;
         if (infoList != null && infoList.size() > 0) {
             if (pageNo > 1) {
                 String releaseTime = infoList.get(infoList.size() - 1).f_releaseTime;
@@ -782,8 +782,8 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                 commentSource = jsonObject.optInt("commentSource");
                 commentDomain = jsonObject.optString("commentDomain");
                 commentDomain = commentDomain.startsWith("http://") ? commentDomain : "http://" + commentDomain;
-                GlobalPreferences.getInstance().putInt2("comment_source_value", commentSource);
-                GlobalPreferences.getInstance().putString2("comment_read_domain", commentDomain);
+                GlobalPreferences.getInstance().putInt("comment_source_value", commentSource);
+                GlobalPreferences.getInstance().putString("comment_read_domain", commentDomain);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
@@ -1032,7 +1032,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                     // rows are deleted before the new page is stored. Timeline channels also
                     // delete by role, so each role keeps its own cache.
                     if (rep) {
-                        GlobalPreferences.getInstance().putString2("KEY_INFO_CHANNEL_BANNER" + channel.channelId, channel.banners);
+                        GlobalPreferences.getInstance().putString("KEY_INFO_CHANNEL_BANNER" + channel.channelId, channel.banners);
                         if (channel.buttonType == 2) {
                             InfoCacheStorage.getInstance().deleteAllByRoleId(currentGame.f_gameId, getInfoChannelId(channel), roleId, getColumnId(channel));
                         } else {

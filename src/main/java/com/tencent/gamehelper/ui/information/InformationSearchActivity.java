@@ -421,8 +421,8 @@ public class InformationSearchActivity extends BaseActivity implements View.OnCl
 	private void requestComments(List<String> articleIds) {
 		if (articleIds.size() < 1) return;
 
-		int commentSource = GlobalPreferences.getInstance().getInt2("comment_source_value");
-		String commentDomain = GlobalPreferences.getInstance().getString2("comment_read_domain");
+		int commentSource = GlobalPreferences.getInstance().getInt("comment_source_value");
+		String commentDomain = GlobalPreferences.getInstance().getString("comment_read_domain");
 		CommentAmountScene scene = new CommentAmountScene(articleIds, commentSource, commentDomain);
 		scene.setListener(new OnNetEndListener() {
 

@@ -83,7 +83,7 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
                 Channel channel = channels.get(position);
                 if (channel.lastUpdate > 0) {
                     String key = "CHANNEL_LAST_UPDAT_" + channel.channelId;
-                    GlobalPreferences.getInstance().putLong2(key, channel.lastUpdate);
+                    GlobalPreferences.getInstance().putLong(key, channel.lastUpdate);
                 }
 
                 if (SubInfoFragment.this.channel != null &&
@@ -589,7 +589,7 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
         public int getIconResId(final int position) {
             Channel channel = channels.get(position);
             String key = "CHANNEL_LAST_UPDAT_" + channel.channelId;
-            long lastReadTime = GlobalPreferences.getInstance().getLong2(key);
+            long lastReadTime = GlobalPreferences.getInstance().getLong(key);
             if (channel.lastUpdate > 0 && lastReadTime > 0 && channel.lastUpdate > lastReadTime) {
                 return R.drawable.indicator_red_point;
             }

@@ -179,14 +179,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void requestWxLogin(boolean isRefresh) {
-        String code = GlobalPreferences.getInstance().getString2("WX_AUTH_CODE");
+        String code = GlobalPreferences.getInstance().getString("WX_AUTH_CODE");
         LoginScene scene = new LoginScene(code, isRefresh, false);
         scene.setListener(wxLoginCallback);
         SceneCenter.getInstance().send(scene);
     }
 
     private void requestWxRelogin() {
-        String code = GlobalPreferences.getInstance().getString2("WX_AUTH_CODE");
+        String code = GlobalPreferences.getInstance().getString("WX_AUTH_CODE");
         LoginScene scene = new LoginScene(code, true, false);
         scene.setLoginMode(1);
         scene.setListener(wxLoginCallback);
@@ -342,7 +342,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // under WX_AUTH_CODE first because requestWxLogin and requestWxRelogin read it
                     // back from preferences, not from this response.
                     if (loginType == 3 || loginType == 2) {
-                        GlobalPreferences.getInstance().putString2("WX_AUTH_CODE", resp.code);
+                        GlobalPreferences.getInstance().putString("WX_AUTH_CODE", resp.code);
 
                         // isRebinding is set by the bind dialog, so a code obtained after the user
                         // agreed to rebind goes through the login-mode-1 request instead of the
@@ -471,16 +471,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
             } else {
                 // A successful login resets the per-account LOGIN_STATE_FAILURE_ flag.
-                GlobalPreferences.getInstance().putBoolean2("LOGIN_STATE_FAILURE_" + uin, false);
+                GlobalPreferences.getInstance().putBoolean("LOGIN_STATE_FAILURE_" + uin, false);
                 WloginSimpleInfo _info = new WloginSimpleInfo();
                 helper.GetBasicUserInfo(uin, _info);
                 // Types 1 and 3 store account, avatar and nickname in preferences because
                 // qqLoginCallback later reads account_name and nickname back from there; types 4,
                 // 6 and 7 return them as extras with REQUEST_TYPE 1 instead.
                 if (loginType == 3 || loginType == 1) {
-                    GlobalPreferences.getInstance().putString2("account_name", uin);
-                    GlobalPreferences.getInstance().putString2("avatar", new String(_info._img_url));
-                    GlobalPreferences.getInstance().putString2("nickname", new String(_info._nick));
+                    GlobalPreferences.getInstance().putString("account_name", uin);
+                    GlobalPreferences.getInstance().putString("avatar", new String(_info._img_url));
+                    GlobalPreferences.getInstance().putString("nickname", new String(_info._nick));
                     requestQqLogin();
                 } else if (loginType == 7 || loginType == 4 || loginType == 6) {
                     LoginActivity.this.hideProgress();
@@ -519,19 +519,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 String wxOpenId = dataJson.optString("appOpenid");
 
                                 if (!TextUtils.isEmpty(token)) {
-                                    GlobalPreferences.getInstance().putString2("token", token);
+                                    GlobalPreferences.getInstance().putString("token", token);
                                 }
 
                                 if (!TextUtils.isEmpty(userId)) {
-                                    GlobalPreferences.getInstance().putString2("user_id", userId);
+                                    GlobalPreferences.getInstance().putString("user_id", userId);
                                 }
 
                                 if (!TextUtils.isEmpty(uin)) {
-                                    GlobalPreferences.getInstance().putString2("account_name", uin);
+                                    GlobalPreferences.getInstance().putString("account_name", uin);
                                 }
 
                                 if (!TextUtils.isEmpty(nickName)) {
-                                    GlobalPreferences.getInstance().putString2("nickname", nickName);
+                                    GlobalPreferences.getInstance().putString("nickname", nickName);
                                 }
 
                                 if (!TextUtils.isEmpty(accessToken)) {
@@ -588,14 +588,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             JSONObject dataJson = data.optJSONObject("data");
                             String token = dataJson.optString("token");
                             String userId = dataJson.optString("userId");
-                            GlobalPreferences.getInstance().putString2("token", token);
-                            GlobalPreferences.getInstance().putString2("user_id", userId);
+                            GlobalPreferences.getInstance().putString("token", token);
+                            GlobalPreferences.getInstance().putString("user_id", userId);
 
                             Intent intent = new Intent();
                             intent.putExtra("token", token);
                             intent.putExtra("userId", userId);
-                            intent.putExtra("uin", GlobalPreferences.getInstance().getString2("account_name"));
-                            intent.putExtra("nickName", GlobalPreferences.getInstance().getString2("nickname"));
+                            intent.putExtra("uin", GlobalPreferences.getInstance().getString("account_name"));
+                            intent.putExtra("nickName", GlobalPreferences.getInstance().getString("nickname"));
                             intent.putExtra("REQUEST_TYPE", 1);
                             setResult(RESULT_OK, intent);
                             finish();
@@ -626,8 +626,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * LoginScene stored under TCLOUD_USER_SIG; without both nothing is done.
      */
     public static void loginImService() {
-        String userId = GlobalPreferences.getInstance().getString2("user_id");
-        String userSig = GlobalPreferences.getInstance().getString2("TCLOUD_USER_SIG");
+        String userId = GlobalPreferences.getInstance().getString("user_id");
+        String userSig = GlobalPreferences.getInstance().getString("TCLOUD_USER_SIG");
         if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(userSig)) {
             return;
         }

@@ -132,7 +132,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 
         // An empty stored number means no phone is bound; the value is written only after a
         // successful bind.
-        phoneNum = GlobalPreferences.getInstance().getString2("bind_phone_num");
+        phoneNum = GlobalPreferences.getInstance().getString("bind_phone_num");
         if(TextUtils.isEmpty(phoneNum)){
             //未绑定手机号
             showUnboundState();
@@ -298,7 +298,7 @@ public class BindPhoneNumActivity extends BaseActivity {
                                     verifyTip.setText("验证成功！");
 
                                     String phone = phoneEdit.getText().toString();
-                                    GlobalPreferences.getInstance().putString2("bind_phone_num", phone);
+                                    GlobalPreferences.getInstance().putString("bind_phone_num", phone);
                                     phoneNum = phone;
 
                                     // The success label and tip are hidden straight away in the
@@ -360,7 +360,7 @@ public class BindPhoneNumActivity extends BaseActivity {
                                     verifyTip.setText("验证成功！");
 
                                     String phone = phoneEdit.getText().toString();
-                                    GlobalPreferences.getInstance().putString2("bind_phone_num", phone);
+                                    GlobalPreferences.getInstance().putString("bind_phone_num", phone);
                                     phoneNum = phone;
 
                                     verifyLabel.setVisibility(View.GONE);

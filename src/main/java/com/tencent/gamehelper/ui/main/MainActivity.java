@@ -197,7 +197,7 @@ public class MainActivity extends BaseActivity implements EventListener {
         MTA.getInstance(getApplication()).setConfig(MtaHelper.keyValue("httpdns", PushManager.getInstance().getGameId()));
 
         // 用户登录失败了
-        if (GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + GlobalPreferences.getInstance().getString2("account_name"), false)) {
+        if (GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + GlobalPreferences.getInstance().getString("account_name"), false)) {
             finish();
             return;
         }
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements EventListener {
 
         addCurrentGameIfMissing();
 
-        String uri = GlobalPreferences.getInstance().getString2("alarmwebview_intent");
+        String uri = GlobalPreferences.getInstance().getString("alarmwebview_intent");
         TLog.i("MainActivity", "uri = " + uri);
         if (!TextUtils.isEmpty(uri)) {
             try {
@@ -247,9 +247,9 @@ public class MainActivity extends BaseActivity implements EventListener {
             }
         }
         // 清空存储的intent.
-        GlobalPreferences.getInstance().putString2("alarmwebview_intent", "");
+        GlobalPreferences.getInstance().putString("alarmwebview_intent", "");
 
-        String eventJson = GlobalPreferences.getInstance().getString2("handle_notification_event");
+        String eventJson = GlobalPreferences.getInstance().getString("handle_notification_event");
         if (!TextUtils.isEmpty(eventJson)) {
             try {
                 final JSONObject notification = new JSONObject(eventJson);
@@ -283,22 +283,22 @@ public class MainActivity extends BaseActivity implements EventListener {
         }
 
         // 清空存储的event json.
-        GlobalPreferences.getInstance().putString2("handle_notification_event", "");
+        GlobalPreferences.getInstance().putString("handle_notification_event", "");
 
         requestStartupData();
 
         // Defaults are written only when the stored value is zero or negative (six and four). A
         // positive stored value is kept.
-        if (GlobalPreferences.getInstance().getInt2("max_small_uin_num") <= 0) {
-            GlobalPreferences.getInstance().putInt2("max_small_uin_num", 6);
+        if (GlobalPreferences.getInstance().getInt("max_small_uin_num") <= 0) {
+            GlobalPreferences.getInstance().putInt("max_small_uin_num", 6);
         }
-        if (GlobalPreferences.getInstance().getInt2("MAX_CHAT_ROLE_NUM") <= 0) {
-            GlobalPreferences.getInstance().putInt2("MAX_CHAT_ROLE_NUM", 4);
+        if (GlobalPreferences.getInstance().getInt("MAX_CHAT_ROLE_NUM") <= 0) {
+            GlobalPreferences.getInstance().putInt("MAX_CHAT_ROLE_NUM", 4);
         }
 
         TimeUtils.syncServerTime(true);
 
-        GlobalPreferences.getInstance().putInt2("CURRENT_VERSION", DeviceInfo.getInstance().getVersionCode());
+        GlobalPreferences.getInstance().putInt("CURRENT_VERSION", DeviceInfo.getInstance().getVersionCode());
 
         // Cleared on every create so a result from an earlier instance is never reused. Only game
         // 20001 queries it, and the observer stores only a result with network_star above 0.
@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                         // The user's choice is stored both in preferences and in the privacy
                         // switch. The guide flag is cleared only after the user answers the
                         // dialog.
-                        GlobalPreferences.getInstance().putInt2("player_privacy_info", isChecked ? 1 : 0);
+                        GlobalPreferences.getInstance().putInt("player_privacy_info", isChecked ? 1 : 0);
                         int playInfo = isChecked ? 1 : 0;
                         AuxiliaryAdapter.uploadSwitchState(playInfo, playInfo, -1);
                         playInfo = isChecked ? 1 : 0;
@@ -379,7 +379,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                                 tabGroup.getChildAt(tabIndex).performClick();
                             }
                         });
-                        GlobalPreferences.getInstance().putBoolean2("FIRST_SHOW_BATTLE_INFO_GUIDE", false);
+                        GlobalPreferences.getInstance().putBoolean("FIRST_SHOW_BATTLE_INFO_GUIDE", false);
                     }
                 });
                 break;
@@ -409,7 +409,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                 GameItem activeGame = AccountMgr.getInstance().getCurrentGameInfo();
                 if (activeGame != null) {
                     String adsJsonStr = GlobalPreferences.ADVERTISEMENT_JSON_KEY;
-                    String advertisementsStr = GlobalPreferences.getInstance().getString2(adsJsonStr);
+                    String advertisementsStr = GlobalPreferences.getInstance().getString(adsJsonStr);
                     if (!TextUtils.isEmpty(advertisementsStr)) {
                         JSONArray validAds = new JSONArray();
                         boolean isHaveAds = false;
@@ -434,7 +434,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                                     frequent = paramObj.optInt("frequent", 1);
                                 }
                                 if (frequent == 1) {
-                                    boolean runTimesOnce = GlobalPreferences.getInstance().getBoolean2("ADVERTISEMENT_ONCE_" + activeGame.f_gameId + "_" + buttonId);
+                                    boolean runTimesOnce = GlobalPreferences.getInstance().getBoolean("ADVERTISEMENT_ONCE_" + activeGame.f_gameId + "_" + buttonId);
                                     // 一次性广告需要判断是否看过，已经看过的不再显示
                                     if (!runTimesOnce) {
                                         if (isValidFile) {
@@ -443,10 +443,10 @@ public class MainActivity extends BaseActivity implements EventListener {
                                         }
                                     }
                                 } else if (frequent == 2) {
-                                    boolean runTimesOnce = GlobalPreferences.getInstance().getBoolean2("ADVERTISEMENT_ONCE_" + activeGame.f_gameId + "_" + buttonId);
+                                    boolean runTimesOnce = GlobalPreferences.getInstance().getBoolean("ADVERTISEMENT_ONCE_" + activeGame.f_gameId + "_" + buttonId);
                                     if (!runTimesOnce) {
                                         boolean runTimesDaily = TextUtils.equals(TimeUtils.currentDateKey(),
-                                                GlobalPreferences.getInstance().getString2("ADVERTISEMENT_DAILY_" + activeGame.f_gameId + "_" + buttonId));
+                                                GlobalPreferences.getInstance().getString("ADVERTISEMENT_DAILY_" + activeGame.f_gameId + "_" + buttonId));
                                         if (!runTimesDaily) {
                                             if (isValidFile) {
                                                 validAds.put(adJson);
@@ -455,8 +455,8 @@ public class MainActivity extends BaseActivity implements EventListener {
                                         }
                                     }
                                 } else if (frequent == 3) {
-                                    boolean runTimesOnce = GlobalPreferences.getInstance().getBoolean2("ADVERTISEMENT_ONCE_" + activeGame.f_gameId + "_" + buttonId);
-                                    boolean runTimesSession = GlobalPreferences.getInstance().getBoolean2("ADVERTISEMENT_START_APP_" + activeGame.f_gameId + "_" + buttonId);
+                                    boolean runTimesOnce = GlobalPreferences.getInstance().getBoolean("ADVERTISEMENT_ONCE_" + activeGame.f_gameId + "_" + buttonId);
+                                    boolean runTimesSession = GlobalPreferences.getInstance().getBoolean("ADVERTISEMENT_START_APP_" + activeGame.f_gameId + "_" + buttonId);
                                     // 单次启动app只弹一次
                                     if (!runTimesOnce && !runTimesSession) {
                                         if (isValidFile) {
@@ -515,8 +515,8 @@ public class MainActivity extends BaseActivity implements EventListener {
         // Chat groups are fetched once per role id, and the flag is set before sending. A failed
         // request is not retried on the next start. Role id 0, meaning no current role, never
         // fetches.
-        if (!GlobalPreferences.getInstance().getBoolean2("HAVE_GOT_CHAT_GROUP_" + roleId) && roleId > 0) {
-            GlobalPreferences.getInstance().putBoolean2("HAVE_GOT_CHAT_GROUP_" + roleId, true);
+        if (!GlobalPreferences.getInstance().getBoolean("HAVE_GOT_CHAT_GROUP_" + roleId) && roleId > 0) {
+            GlobalPreferences.getInstance().putBoolean("HAVE_GOT_CHAT_GROUP_" + roleId, true);
             GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
             ChatGroupsScene chatGroupsScene = new ChatGroupsScene(roleId, gameItem != null ? gameItem.f_gameId : 0);
             SceneCenter.getInstance().send(chatGroupsScene);
@@ -534,8 +534,8 @@ public class MainActivity extends BaseActivity implements EventListener {
 
         // Friends, strangers and blacklist are fetched once per user id. The flag is written
         // before the requests are sent.
-        if (!GlobalPreferences.getInstance().getBoolean2("HAVE_GOT_FRINED_DATA_" + userId)) {
-            GlobalPreferences.getInstance().putBoolean2("HAVE_GOT_FRINED_DATA_" + userId, true);
+        if (!GlobalPreferences.getInstance().getBoolean("HAVE_GOT_FRINED_DATA_" + userId)) {
+            GlobalPreferences.getInstance().putBoolean("HAVE_GOT_FRINED_DATA_" + userId, true);
             GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
             FriendsSyncScene scene = new FriendsSyncScene(gameItem.f_gameId);
             SceneCenter.getInstance().send(scene);
@@ -612,7 +612,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                                         gameItem.f_isSelected = true;
                                         GameStorage.getInstance().update(gameItem);
                                         GameManager.getInstance().updateGames();
-                                        GlobalPreferences.getInstance().putBoolean2(guideKey(), true);
+                                        GlobalPreferences.getInstance().putBoolean(guideKey(), true);
                                     }
                                 }
                             });
@@ -621,7 +621,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                     SceneCenter.getInstance().send(scene);
                 }
             } else {
-                GlobalPreferences.getInstance().putBoolean2(guideKey(), true);
+                GlobalPreferences.getInstance().putBoolean(guideKey(), true);
             }
         }
     }
@@ -675,11 +675,11 @@ public class MainActivity extends BaseActivity implements EventListener {
         }
 
         // Cleared on destroy, so later opens are no longer treated as the first.
-        GlobalPreferences.getInstance().putBoolean2("FIRST_OPEN_MAINACTIVITY", false);
+        GlobalPreferences.getInstance().putBoolean("FIRST_OPEN_MAINACTIVITY", false);
 
         clearStartAppAdvertisements();
 
-        if (GlobalPreferences.getInstance().getBoolean2("NEED_UPLOAD_LOG")) {
+        if (GlobalPreferences.getInstance().getBoolean("NEED_UPLOAD_LOG")) {
 
             // The log upload runs off the main thread, naming the zip by user id, role uin and
             // current time.
@@ -702,12 +702,12 @@ public class MainActivity extends BaseActivity implements EventListener {
      */
     private void clearStartAppAdvertisements() {
         // Removes all per-start ad markers, so frequency-3 ads can show again on the next launch.
-        Map<String, Object> stringObjectMap = GlobalPreferences.getInstance().getAll2();
+        Map<String, Object> stringObjectMap = GlobalPreferences.getInstance().getAll();
         if (stringObjectMap != null) {
             Set<String> keys = stringObjectMap.keySet();
             for (String key : keys) {
                 if (key != null && key.startsWith("ADVERTISEMENT_START_APP_")) {
-                    GlobalPreferences.getInstance().remove2(key);
+                    GlobalPreferences.getInstance().remove(key);
                 }
             }
         }
@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity implements EventListener {
     private boolean isUpdateDelayed() {
         boolean isUpdateDelayed = false;
         if (GlobalPreferences.getInstance().hasKey("KEY_UPDATE_DELAY")) {
-            long lastDelayTime = GlobalPreferences.getInstance().getLong2("KEY_UPDATE_DELAY");
+            long lastDelayTime = GlobalPreferences.getInstance().getLong("KEY_UPDATE_DELAY");
             long delayTime = System.currentTimeMillis() - lastDelayTime;
             // Uses the first element of splitDuration on the elapsed seconds as whole days. For
             // example, 2 days 23 hours gives 2, so the delay still holds.
@@ -779,7 +779,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                 isUpdateDelayed = true;
             } else {
                 //延期已过3天
-                GlobalPreferences.getInstance().remove2("KEY_UPDATE_DELAY");
+                GlobalPreferences.getInstance().remove("KEY_UPDATE_DELAY");
             }
         }
         return isUpdateDelayed;
@@ -1029,7 +1029,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                     0, tabHeight, new DialogHelper.OnOptionClickListener() {
                         @Override
                         public void onResult(int selectTag, boolean isChecked) {
-                            GlobalPreferences.getInstance().putBoolean2("SLIDER_MENU_GUIDE_SHOW_FLAG", isChecked);
+                            GlobalPreferences.getInstance().putBoolean("SLIDER_MENU_GUIDE_SHOW_FLAG", isChecked);
                         }
                     });
         }
@@ -1042,7 +1042,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                     0, tabHeight, new DialogHelper.OnOptionClickListener() {
                         @Override
                         public void onResult(int selectTag, boolean isChecked) {
-                            GlobalPreferences.getInstance().putBoolean2("SLIDER_MENU_GUIDE_SHOW_FLAG", isChecked);
+                            GlobalPreferences.getInstance().putBoolean("SLIDER_MENU_GUIDE_SHOW_FLAG", isChecked);
                         }
                     });
         }
@@ -1318,12 +1318,12 @@ public class MainActivity extends BaseActivity implements EventListener {
                 }
                 break;
             case ON_NETWORK_STATE_CHANGE:
-                boolean needUpdateAuthToken = GlobalPreferences.getInstance().getBoolean2("KEY_WX_TOKEN_REFRESH_ERR_VIA_NET");
+                boolean needUpdateAuthToken = GlobalPreferences.getInstance().getBoolean("KEY_WX_TOKEN_REFRESH_ERR_VIA_NET");
                 // The token refresh is retried only once a connection is up after an earlier
                 // network failure. The flag is removed before refreshing.
                 if (needUpdateAuthToken && event instanceof NetworkInfo
                         && ((NetworkInfo) event).getState() == NetworkInfo.State.CONNECTED) {
-                    GlobalPreferences.getInstance().remove2("KEY_WX_TOKEN_REFRESH_ERR_VIA_NET");
+                    GlobalPreferences.getInstance().remove("KEY_WX_TOKEN_REFRESH_ERR_VIA_NET");
                     LoginUtil.refreshWxTokens();
                 }
                 break;
@@ -1389,7 +1389,7 @@ public class MainActivity extends BaseActivity implements EventListener {
         }
 
         String md5Key = "KEY_GAME_ALREADY_GUIDE" + GlobalConfig.gameId;
-        String md5SP = GlobalPreferences.getInstance().getString2(md5Key);
+        String md5SP = GlobalPreferences.getInstance().getString(md5Key);
         StringBuilder md5Builder = new StringBuilder();
         final Resources res = getResources();
         // The guide's fingerprint is the md5 of each image joined with "-". The guide is shown
@@ -1419,7 +1419,7 @@ public class MainActivity extends BaseActivity implements EventListener {
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // The fingerprint is stored as soon as the guide is committed, before the user finishes
         // it.
-        GlobalPreferences.getInstance().putString2(md5Key, md5Res);
+        GlobalPreferences.getInstance().putString(md5Key, md5Res);
     }
 
     /**
@@ -1436,7 +1436,7 @@ public class MainActivity extends BaseActivity implements EventListener {
         // Skipped for game 20001 while its battle-info guide is pending, and after the first init
         // has run for this version code.
         if ((gameId == 20001 && GlobalPreferences.getInstance().getBooleanOrDefault("FIRST_SHOW_BATTLE_INFO_GUIDE", true)) ||
-                GlobalPreferences.getInstance().getBoolean2("first_init_boolean" + DeviceInfo.getInstance().getVersionCode())) {
+                GlobalPreferences.getInstance().getBoolean("first_init_boolean" + DeviceInfo.getInstance().getVersionCode())) {
             return;
         }
         handler.postDelayed(new Runnable() {
@@ -1451,13 +1451,13 @@ public class MainActivity extends BaseActivity implements EventListener {
                                 // Flags from older version codes are removed before this version's
                                 // flag is set, so only one first-init flag is kept. Errors here
                                 // are swallowed.
-                                Set<String> keys = GlobalPreferences.getInstance().getAll2().keySet();
+                                Set<String> keys = GlobalPreferences.getInstance().getAll().keySet();
                                 for (String key : keys) {
                                     if (!TextUtils.isEmpty(key) && key.startsWith("first_init_boolean")) {
-                                        GlobalPreferences.getInstance().remove2(key);
+                                        GlobalPreferences.getInstance().remove(key);
                                     }
                                 }
-                                GlobalPreferences.getInstance().putBoolean2("first_init_boolean" + DeviceInfo.getInstance().getVersionCode(), true);
+                                GlobalPreferences.getInstance().putBoolean("first_init_boolean" + DeviceInfo.getInstance().getVersionCode(), true);
                             } catch (Exception e) {
 
                             }

@@ -67,7 +67,7 @@ public class ReportActivity extends BaseActivity {
         userId = getIntent().getStringExtra(KEY_USER_ID);
         type = getIntent().getIntExtra(KEY_TYPE, 0);
         bizKey = getIntent().getStringExtra(KEY_BIZ);
-        List<String> reasons = parseReasons(GlobalPreferences.getInstance().getString2("REPORT_REASON"));
+        List<String> reasons = parseReasons(GlobalPreferences.getInstance().getString("REPORT_REASON"));
         ListView list = (ListView) findViewById(R.id.report_reason_list);
         list.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, reasons));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

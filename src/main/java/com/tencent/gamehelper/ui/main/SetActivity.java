@@ -52,7 +52,7 @@ public class SetActivity extends BaseActivity {
                 break;
             case 2:
                 startActivity(new Intent(this, UnBindAccountActivity.class)
-                        .putExtra("login_account", GlobalPreferences.getInstance().getString2("account_name")));
+                        .putExtra("login_account", GlobalPreferences.getInstance().getString("account_name")));
                 break;
             case 3:
                 startActivity(new Intent(this, HostSwitchActivity.class));

@@ -627,7 +627,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
                 // A per-game flag decides between a spinner, because roles have not been fetched
                 // yet, and the add-role button, because they were fetched and none is the main
                 // role.
-                boolean hasQuery = GlobalPreferences.getInstance().getBoolean2("GAME_HAS_GET_ROLE_" + currentGame.f_gameId);
+                boolean hasQuery = GlobalPreferences.getInstance().getBoolean("GAME_HAS_GET_ROLE_" + currentGame.f_gameId);
                 if (!hasQuery) {
                     getView().findViewById(R.id.role_frame_content).setVisibility(View.INVISIBLE);
                     getView().findViewById(R.id.add_main_role).setVisibility(View.INVISIBLE);

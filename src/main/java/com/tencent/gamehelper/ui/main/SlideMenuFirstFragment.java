@@ -243,19 +243,19 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
         getActivity().registerReceiver(gameChangeReceiver, new IntentFilter("change_game_broadcast_action"));
         // A game change requested before this view existed is stored in preferences. It is
         // replayed once as a broadcast, then cleared to 0 so it is not repeated.
-        int gameId = GlobalPreferences.getInstance().getInt2("HANDLE_GAME_CHANGE");
+        int gameId = GlobalPreferences.getInstance().getInt("HANDLE_GAME_CHANGE");
         if (gameId > 0) {
             Intent intent = new Intent("change_game_broadcast_action");
             intent.putExtra("key_change_current_game", gameId);
             getActivity().sendBroadcast(intent);
-            GlobalPreferences.getInstance().putInt2("HANDLE_GAME_CHANGE", 0);
+            GlobalPreferences.getInstance().putInt("HANDLE_GAME_CHANGE", 0);
         }
         syncPushTags();
         // No matching current game was found, so the last index saved for this account is used.
         // switchGame clamps a stale or missing index to 0.
         if (currentGameIndex == -1) {
-            String accountName = GlobalPreferences.getInstance().getString2("account_name");
-            int gameIndex = GlobalPreferences.getInstance().getInt2(
+            String accountName = GlobalPreferences.getInstance().getString("account_name");
+            int gameIndex = GlobalPreferences.getInstance().getInt(
                     "game_index_" + accountName);
             // Enter type 1 switches without reordering roles. Every other type allows reordering.
             if (sliderEnterType == 1) {
@@ -483,7 +483,7 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
         if (!TextUtils.isEmpty(contact.f_nickname)) {
             nickName.setText(contact.f_nickname);
         } else {
-            nickName.setText(GlobalPreferences.getInstance().getString2("nickname"));
+            nickName.setText(GlobalPreferences.getInstance().getString("nickname"));
         }
         if (!TextUtils.isEmpty(contact.f_nickNameColor)) {
             nickName.setTextColor(StringUtils.parseColorId(contact.f_nickNameColor));
@@ -512,7 +512,7 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
             ImageLoader.getInstance().displayImage(contact.f_avatar, avatar);
         } else {
             ImageLoader.getInstance().displayImage(
-                    GlobalPreferences.getInstance().getString2("avatar"), avatar);
+                    GlobalPreferences.getInstance().getString("avatar"), avatar);
         }
 
         // 性别
@@ -685,8 +685,8 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
         currentGameIndex = position;
         lastGameId = gameItem.f_gameId;
 
-        String accountName = GlobalPreferences.getInstance().getString2("account_name");
-        GlobalPreferences.getInstance().putInt2("game_index_" + accountName, currentGameIndex);
+        String accountName = GlobalPreferences.getInstance().getString("account_name");
+        GlobalPreferences.getInstance().putInt("game_index_" + accountName, currentGameIndex);
         loadSlideButtons(currentGameIndex);
         AccountMgr.getInstance().setCurrentGame(gameItem.f_gameId, autoChangeRoleOrder);
         SkinThemeManager.getInstance().changeTheme(getActivity(), gameItem.f_gameId);

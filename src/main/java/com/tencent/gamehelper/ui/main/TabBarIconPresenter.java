@@ -194,7 +194,7 @@ public class TabBarIconPresenter {
     public boolean hasSessionNewMessageTip(int gameId) {
         Role currentRole = AccountMgr.getInstance().getCurrentRole();
         // The key is per game and per current role; with no role, only the game id is used.
-        return GlobalPreferences.getInstance().getBoolean2("session_tab_new_message_tip_" + gameId + (currentRole != null ? currentRole.f_roleId : ""));
+        return GlobalPreferences.getInstance().getBoolean("session_tab_new_message_tip_" + gameId + (currentRole != null ? currentRole.f_roleId : ""));
     }
 
     /** 处理消息按钮添加红点逻辑 */

@@ -121,7 +121,7 @@ public class TwoDimensionCodeActivity extends BaseActivity {
         }
 
         // 先从缓存中取
-        String qrCodeUrl = GlobalPreferences.getInstance().getString2("two_dimension_code_img_" + roleId + "_" + areaId);
+        String qrCodeUrl = GlobalPreferences.getInstance().getString("two_dimension_code_img_" + roleId + "_" + areaId);
         // The stored URL only marks that a download once succeeded; the image itself comes from
         // the file, and it is fetched again if the file is gone.
         if(TextUtils.isEmpty(qrCodeUrl)){
@@ -187,7 +187,7 @@ public class TwoDimensionCodeActivity extends BaseActivity {
             if(loadedImage != null){
                 FileUtils.saveBitmap(loadedImage, qrImagePath, Bitmap.CompressFormat.PNG);
                 String key = "two_dimension_code_img_" + roleId + "_" + areaId;
-                GlobalPreferences.getInstance().putString2(key, qrImageUrl);
+                GlobalPreferences.getInstance().putString(key, qrImageUrl);
                 // From now on sharing attaches the downloaded code instead of the default image.
                 qrImageUri = Uri.fromFile(new File(qrImagePath));
             }

@@ -112,7 +112,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
     protected void onCreate(Bundle savedInstanceState) {
         // The start time is saved before the base class setup, so the timestamp covers all of
         // onCreate.
-        GlobalPreferences.getInstance().putLong2("WELCOME_PAGE_START_TIME", System.currentTimeMillis());
+        GlobalPreferences.getInstance().putLong("WELCOME_PAGE_START_TIME", System.currentTimeMillis());
         super.onCreate(savedInstanceState);
 
         if (getSupportActionBar() != null) {
@@ -178,7 +178,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                 // flow falls through to login. So a fresh install or an upgrade always takes the
                 // login path first.
                 boolean needUpdate = true;
-                int lVersion = GlobalPreferences.getInstance().getInt2("CURRENT_VERSION");
+                int lVersion = GlobalPreferences.getInstance().getInt("CURRENT_VERSION");
                 int cVersion = DeviceInfo.getInstance().getVersionCode();
                 if (lVersion == cVersion) {
                     needUpdate = !manualInitData(netEndListener, false);
@@ -233,11 +233,11 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
     private void handleBrowserScheme() {
         // The stored browser URI is cleared on every launch, so a launch without a matching scheme
         // does not reuse an old link.
-        GlobalPreferences.getInstance().remove2("KEY_START_APP_FROM_BROWSWER_CONFIG");
+        GlobalPreferences.getInstance().remove("KEY_START_APP_FROM_BROWSWER_CONFIG");
         Uri uri = getIntent().getData();
         if (uri == null) return;
         if ("tencentgamehelper".equals(uri.getScheme())) {
-            GlobalPreferences.getInstance().putString2("KEY_START_APP_FROM_BROWSWER_CONFIG", uri.toString());
+            GlobalPreferences.getInstance().putString("KEY_START_APP_FROM_BROWSWER_CONFIG", uri.toString());
         }
     }
 
@@ -245,7 +245,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
         List<RoleFriendShip> roleFriendShipList = RoleFriendShipManager.getInstance().getAllChatRoomShip();
         if (roleFriendShipList != null) {
             for (RoleFriendShip ship : roleFriendShipList) {
-                GlobalPreferences.getInstance().putBoolean2("CHATROOM_OFFLINE_MESSAGE_" + ship.f_roleId, true);
+                GlobalPreferences.getInstance().putBoolean("CHATROOM_OFFLINE_MESSAGE_" + ship.f_roleId, true);
             }
         }
     }
@@ -254,7 +254,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
         TextView copyrightInfo = findViewById(R.id.tv_copyright);
         copyrightInfo.setText(ViewUtils.getCopyright(false));
         Bitmap bmp = FileUtils.loadBitmap(PushManager.getInstance().getContext().getCacheDir().getAbsolutePath() + GlobalConfig.splashFileName);
-        final String splashJson = GlobalPreferences.getInstance().getString2(GlobalPreferences.SPLASH_SCREEN_JSON_KEY);
+        final String splashJson = GlobalPreferences.getInstance().getString(GlobalPreferences.SPLASH_SCREEN_JSON_KEY);
         // The splash image is shown only when both the cached bitmap and its action JSON exist. A
         // tap does nothing if the current game is not found in storage.
         if (bmp != null && !TextUtils.isEmpty(splashJson)) {
@@ -284,17 +284,17 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
     }
 
     private void checkLoginAndNavigate() {
-        String uin = GlobalPreferences.getInstance().getString2("account_name");
+        String uin = GlobalPreferences.getInstance().getString("account_name");
         // A login-failure flag for the stored account clears the remembered login type. That sends
         // the flow to the delayed branch below, not to a silent ticket or WeChat login. When
         // autoLogin is set, the flag is ignored here.
         if (!autoLogin) {
             boolean loginStateFailure = GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + uin, false);
             if (loginStateFailure) {
-                GlobalPreferences.getInstance().remove2("g_last_login_account_type");
+                GlobalPreferences.getInstance().remove("g_last_login_account_type");
             }
         }
-        int loginType = GlobalPreferences.getInstance().getInt2("g_last_login_account_type");
+        int loginType = GlobalPreferences.getInstance().getInt("g_last_login_account_type");
         if (loginType == 1) {
             // sso ticket 登录
             loginWithTicket();
@@ -308,11 +308,11 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
             PushManager.getInstance().getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    String uin = GlobalPreferences.getInstance().getString2("account_name");
+                    String uin = GlobalPreferences.getInstance().getString("account_name");
                     boolean loginStateFailure = GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + uin, false);
                     logWelcome("account：" + uin + "， login state fail:" + loginStateFailure);
                     if (!TextUtils.isEmpty(uin) && !loginStateFailure) {
-                        GlobalPreferences.getInstance().putInt2("g_last_login_account_type", 1);
+                        GlobalPreferences.getInstance().putInt("g_last_login_account_type", 1);
                         loginWithTicket();
                         return;
                     }
@@ -336,9 +336,9 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
      * 尝试使用ticket登录
      */
     private void loginWithTicket() {
-        String ssoToken = GlobalPreferences.getInstance().getString2("token");
-        String userId = GlobalPreferences.getInstance().getString2("user_id");
-        String uin = GlobalPreferences.getInstance().getString2("account_name");
+        String ssoToken = GlobalPreferences.getInstance().getString("token");
+        String userId = GlobalPreferences.getInstance().getString("user_id");
+        String uin = GlobalPreferences.getInstance().getString("account_name");
         Ticket ticket = null;
         if (!TextUtils.isEmpty(uin)) {
             ticket = GlobalPreferences.getInstance().getLocalTicket(uin, 64);
@@ -371,9 +371,9 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                                         String token = jsonObject.optString("token");
                                         String userId = jsonObject.optString("userId");
                                         // 重新保存数据
-                                        GlobalPreferences.getInstance().putString2("token", token);
-                                        GlobalPreferences.getInstance().putString2("user_id", userId);
-                                        GlobalPreferences.getInstance().putInt2("g_last_login_account_type", 1);
+                                        GlobalPreferences.getInstance().putString("token", token);
+                                        GlobalPreferences.getInstance().putString("user_id", userId);
+                                        GlobalPreferences.getInstance().putInt("g_last_login_account_type", 1);
                                         WtloginHelper wtloginHelper = new WtloginHelper(getApplicationContext());
                                         WloginSimpleInfo simpleInfo = new WloginSimpleInfo();
                                         wtloginHelper.GetBasicUserInfo(uin, simpleInfo);
@@ -392,7 +392,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                                         // The failure flag is cleared under the account name used
                                         // for this login, so later starts can log in silently
                                         // again.
-                                        GlobalPreferences.getInstance().putBoolean2("LOGIN_STATE_FAILURE_" + accountInfo.uin, false);
+                                        GlobalPreferences.getInstance().putBoolean("LOGIN_STATE_FAILURE_" + accountInfo.uin, false);
                                         ClientLongConnectionService.startOpenConnection(PushManager.getInstance().getContext());
                                         LoginActivity.loginImService();
                                     }
@@ -400,14 +400,14 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                                     goToLoginPage();
                                     GameStatReporter.reportResult(sceneId, code, "调用登录接口失败：" + errmsg, sceneData);
                                     if (autoLogin) {
-                                        GlobalPreferences.getInstance().remove2("g_last_login_account_type");
+                                        GlobalPreferences.getInstance().remove("g_last_login_account_type");
                                     }
                                 }
                             } else {
                                 goToLoginPage();
                                 GameStatReporter.reportResult(sceneId, code, "调用登录接口失败：" + errmsg, sceneData);
                                 if (autoLogin) {
-                                    GlobalPreferences.getInstance().remove2("g_last_login_account_type");
+                                    GlobalPreferences.getInstance().remove("g_last_login_account_type");
                                 }
                             }
                         }
@@ -422,7 +422,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
      * 尝试重新使用微信登录
      */
     private void loginWithWxAuthCode(boolean bindAccount) {
-        String uin = GlobalPreferences.getInstance().getString2("WX_AUTH_CODE");
+        String uin = GlobalPreferences.getInstance().getString("WX_AUTH_CODE");
         LoginScene scene = new LoginScene(uin, bindAccount, autoLogin);
         scene.setListener(new OnNetEndListener() {
             @Override
@@ -451,16 +451,16 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                                     String wxRefreshToken = jsonObject.optString("refreshToken");
                                     String wxOpen = jsonObject.optString("appOpenid");
                                     if (!TextUtils.isEmpty(userToken)) {
-                                        GlobalPreferences.getInstance().putString2("token", userToken);
+                                        GlobalPreferences.getInstance().putString("token", userToken);
                                     }
                                     if (!TextUtils.isEmpty(userId)) {
-                                        GlobalPreferences.getInstance().putString2("user_id", userId);
+                                        GlobalPreferences.getInstance().putString("user_id", userId);
                                     }
                                     if (!TextUtils.isEmpty(openId)) {
-                                        GlobalPreferences.getInstance().putString2("account_name", openId);
+                                        GlobalPreferences.getInstance().putString("account_name", openId);
                                     }
                                     if (!TextUtils.isEmpty(wxName)) {
-                                        GlobalPreferences.getInstance().putString2("nickname", wxName);
+                                        GlobalPreferences.getInstance().putString("nickname", wxName);
                                     }
                                     if (!TextUtils.isEmpty(wxAccessToken)) {
                                         // The WeChat tokens are stored under the openId from this
@@ -487,7 +487,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                                 startActivityForResult(requestIntent, REQUEST_LOGIN_RESULT);
                                 showToast(getString(R.string.login_exp));
                                 if (autoLogin) {
-                                    GlobalPreferences.getInstance().remove2("g_last_login_account_type");
+                                    GlobalPreferences.getInstance().remove("g_last_login_account_type");
                                 }
                             }
                         } else {
@@ -496,7 +496,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                             startActivityForResult(requestIntent, REQUEST_LOGIN_RESULT);
                             showToast(getString(R.string.login_exp));
                             if (autoLogin) {
-                                GlobalPreferences.getInstance().remove2("g_last_login_account_type");
+                                GlobalPreferences.getInstance().remove("g_last_login_account_type");
                             }
                         }
                     }
@@ -559,7 +559,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                     // even if that request fails.
                     boolean firstLogin = GlobalPreferences.getInstance().getBooleanOrDefault("firstLogin", true);
                     if (firstLogin) {
-                        GlobalPreferences.getInstance().putBoolean2("firstLogin", false);
+                        GlobalPreferences.getInstance().putBoolean("firstLogin", false);
                         fetchAndScheduleReminders(mycontact.f_userId);
                     }
                 }
@@ -711,7 +711,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                 for (int i = 1; i < reasons.length(); i++) {
                     res += reasons.optString(i) + "_";
                 }
-                GlobalPreferences.getInstance().putString2("REPORT_REASON", res);
+                GlobalPreferences.getInstance().putString("REPORT_REASON", res);
             }
         });
 
@@ -742,10 +742,10 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                 // While the battle-info guide has not been shown yet, privacy is forced to 1
                 // whatever the server sends.
                 int isShowPrivacy = firstShowBattleInfoGuide ? 1 : data.optInt("isShowPrivacy");
-                GlobalPreferences.getInstance().putInt2("player_privacy_info", isShowPrivacy);
+                GlobalPreferences.getInstance().putInt("player_privacy_info", isShowPrivacy);
 
                 int getInfoType = data.optInt("getBtType");
-                GlobalPreferences.getInstance().putInt2("getInfoType", getInfoType);
+                GlobalPreferences.getInstance().putInt("getInfoType", getInfoType);
 
                 boolean showSkill = data.optInt("isShowSkill") == 0 ? false : true;
                 AuxiliaryStatus.setFlag(WelcomeActivity.this, "against_skill", showSkill);
@@ -784,7 +784,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                 // the stored account is marked as failed by then, MainActivity is skipped, but
                 // this screen still finishes and the session still ends.
                 boolean isLoginFailure = GlobalPreferences.getInstance().getBooleanOrDefault(
-                        "LOGIN_STATE_FAILURE_" + GlobalPreferences.getInstance().getString2(
+                        "LOGIN_STATE_FAILURE_" + GlobalPreferences.getInstance().getString(
                                 "account_name"), false);
                 if (!isLoginFailure) {
                     Intent intent = new Intent(WelcomeActivity.this, MainActivity.class);
@@ -872,9 +872,9 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
             info.nickName = data.getStringExtra("nickName");
             info.loginType = 1;
             AccountMgr.getInstance().setPlatformAccountInfo(info);
-            GlobalPreferences.getInstance().putInt2("g_last_login_account_type", 1);
+            GlobalPreferences.getInstance().putInt("g_last_login_account_type", 1);
             EventCenter.getInstance().postEvent(EventId.ON_PLATFORM_ACCOUNT_LOGIN, null);
-            GlobalPreferences.getInstance().putBoolean2("LOGIN_STATE_FAILURE_" + info.uin, false);
+            GlobalPreferences.getInstance().putBoolean("LOGIN_STATE_FAILURE_" + info.uin, false);
         } else if (resultCode == Activity.RESULT_CANCELED) {    // 放弃登入
             finish();
             GameStatReporter.reportResult(0, 0, "用户登录失败", null);
@@ -892,14 +892,14 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
             info.loginType = 2;
             // The second login takes every field from preferences, not from the intent. Callers
             // must store the login data before calling this, and data may be null.
-            info.token = GlobalPreferences.getInstance().getString2("token");
-            info.userId = GlobalPreferences.getInstance().getString2("user_id");
-            info.uin = GlobalPreferences.getInstance().getString2("account_name");
-            info.nickName = GlobalPreferences.getInstance().getString2("nickname");
+            info.token = GlobalPreferences.getInstance().getString("token");
+            info.userId = GlobalPreferences.getInstance().getString("user_id");
+            info.uin = GlobalPreferences.getInstance().getString("account_name");
+            info.nickName = GlobalPreferences.getInstance().getString("nickname");
             AccountMgr.getInstance().setPlatformAccountInfo(info);
-            GlobalPreferences.getInstance().putInt2("g_last_login_account_type", 2);
+            GlobalPreferences.getInstance().putInt("g_last_login_account_type", 2);
             EventCenter.getInstance().postEvent(EventId.ON_PLATFORM_ACCOUNT_LOGIN, null);
-            GlobalPreferences.getInstance().putBoolean2("LOGIN_STATE_FAILURE_" + info.uin, false);
+            GlobalPreferences.getInstance().putBoolean("LOGIN_STATE_FAILURE_" + info.uin, false);
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // 取消
             finish();

@@ -102,8 +102,8 @@ public class CommentActionHandler {
                     return;
                 }
 
-                int limitMax = GlobalPreferences.getInstance().getInt2("MOMENT_COMMENT_MAX_LIMIT_LENGTH");
-                int limitMin = GlobalPreferences.getInstance().getInt2("MOMENT_COMMENT_MIN_LIMIT_LENGTH");
+                int limitMax = GlobalPreferences.getInstance().getInt("MOMENT_COMMENT_MAX_LIMIT_LENGTH");
+                int limitMin = GlobalPreferences.getInstance().getInt("MOMENT_COMMENT_MIN_LIMIT_LENGTH");
 
                 int length = args[0].toString().length();
                 // limitMin applies whenever it is zero or more, so a minimum of 0 accepts

@@ -48,12 +48,12 @@ public class FriendFeedAdapter extends UserMomentFeedAdapter {
         // Saves the scroll position and paging state as JSON under stateKey. It is restored by
         // initState.
         JSONObject object = saveState(listView);
-        GlobalPreferences.getInstance().putString2(stateKey, object.toString());
+        GlobalPreferences.getInstance().putString(stateKey, object.toString());
     }
 
     @Override
     public void initState() {
-        String state = GlobalPreferences.getInstance().getString2(stateKey);
+        String state = GlobalPreferences.getInstance().getString(stateKey);
         if (state != null) {
             try {
                 JSONObject object = new JSONObject(state);

@@ -101,7 +101,7 @@ public class LobbyFragment extends MomentBaseFragment {
                     // optLong returns 0 when the field is absent, and the stored time starts at 0.
                     // With a missing field the hot-change event is then not posted.
                     long lastUpdate = resp.optLong("lastUpdate");
-                    long lastHotTime = GlobalPreferences.getInstance().getLong2("MOMENT_LAST_HOT_TIME");
+                    long lastHotTime = GlobalPreferences.getInstance().getLong("MOMENT_LAST_HOT_TIME");
                     final List<MomentTag> list = new ArrayList<>();
                     for (int i = 0; i < array.length(); i ++) {
                         JSONObject valueObj = array.getJSONObject(i);
@@ -131,7 +131,7 @@ public class LobbyFragment extends MomentBaseFragment {
                     // one, then stores the new time. Equal values post nothing.
                     if (lastUpdate > lastHotTime) {
                         EventCenter.getInstance().postEvent(EventId.ON_MOMENT_HOT_CHANGE, null);
-                        GlobalPreferences.getInstance().putLong2("MOMENT_LAST_HOT_TIME", lastUpdate);
+                        GlobalPreferences.getInstance().putLong("MOMENT_LAST_HOT_TIME", lastUpdate);
                     }
                 }
                 catch (JSONException ex) {

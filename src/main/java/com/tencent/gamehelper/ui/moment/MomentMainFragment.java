@@ -128,14 +128,14 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
     private void showAdviseFriends() {
         // The flag is stored right after the first inflate, so the ViewStub is inflated at most
         // once per install.
-        if (!GlobalPreferences.getInstance().getBoolean2("MOMENT_ADVISE_FRIENDS")) {
+        if (!GlobalPreferences.getInstance().getBoolean("MOMENT_ADVISE_FRIENDS")) {
             ((MomentAdviseFriendsLayout) ((ViewStub) getView().findViewById(R.id.moment_advise_id)).inflate()).show(getActivity(), this.momentParams.gameId, new MomentAdviseFriendsLayout.AdviseListener() {
                 @Override
                 public void onFriendsAdded() {
                     MomentMainFragment.this.scrollFriendMomentToTop();
                 }
             });
-            GlobalPreferences.getInstance().putBoolean2("MOMENT_ADVISE_FRIENDS", true);
+            GlobalPreferences.getInstance().putBoolean("MOMENT_ADVISE_FRIENDS", true);
         }
     }
 

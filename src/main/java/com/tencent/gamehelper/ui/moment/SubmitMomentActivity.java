@@ -536,8 +536,8 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
         roleId = currentRole != null ? currentRole.f_roleId : 0;
         // A max of 0 or below keeps the default of 200. A min is accepted only when it is not
         // negative and below the final max.
-        int min = GlobalPreferences.getInstance().getInt2("MIN_MOMENT_WORD_NUM");
-        int max = GlobalPreferences.getInstance().getInt2("MAX_MOMENT_WORD_NUM");
+        int min = GlobalPreferences.getInstance().getInt("MIN_MOMENT_WORD_NUM");
+        int max = GlobalPreferences.getInstance().getInt("MAX_MOMENT_WORD_NUM");
         if (max > 0) {
             maxWordNum = max;
         }

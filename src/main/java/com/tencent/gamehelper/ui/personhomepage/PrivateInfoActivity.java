@@ -299,7 +299,7 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
             TextView nickNameView = (TextView)this.findViewById(R.id.nick_name);
             TextView sexView = (TextView)this.findViewById(R.id.user_sex);
             if (TextUtils.isEmpty(appContact.f_nickname)) {
-                this.nickname = GlobalPreferences.getInstance().getString2("nickname");
+                this.nickname = GlobalPreferences.getInstance().getString("nickname");
             } else {
                 this.nickname = appContact.f_nickname;
             }

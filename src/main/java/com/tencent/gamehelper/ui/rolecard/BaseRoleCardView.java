@@ -324,7 +324,7 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
         String background = roleData.optString("roleBackground", "");
         if (TextUtils.isEmpty(background)) {
             LogUtil.d("GameStatReporter", "cardJson=" + roleData.toString());
-            background = GlobalPreferences.getInstance().getString2("common_role_card_bg_" + gameType);
+            background = GlobalPreferences.getInstance().getString("common_role_card_bg_" + gameType);
         }
 
         Object preBackground = rootView.getTag();

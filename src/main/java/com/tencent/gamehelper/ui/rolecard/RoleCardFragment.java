@@ -161,7 +161,7 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
         isFriendsMode = intent.getBooleanExtra("SHOW_FRIENDS_ROLE_CARD", false);
         TextView titleView = rootView.findViewById(R.id.tgt_fragment_title);
         if (isFriendsMode == false) {
-            userId = GlobalPreferences.getInstance().getString2("user_id");
+            userId = GlobalPreferences.getInstance().getString("user_id");
 
             rootView.findViewById(R.id.account_view).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.function).setVisibility(View.VISIBLE);

@@ -442,7 +442,7 @@ public class RoleCardHelper implements View.OnClickListener {
         } else {
             // fall back to the last background stored for this position
             String key = "common_role_card_bg_" + position;
-            rolePhoto = GlobalPreferences.getInstance().getString2(key);
+            rolePhoto = GlobalPreferences.getInstance().getString(key);
             loadImageWithCache(contentView, bgView, rolePhoto, position);
         }
     }
@@ -563,7 +563,7 @@ public class RoleCardHelper implements View.OnClickListener {
             if (bitmap != null && cachePath != null && !TextUtils.isEmpty(cachePath)) {
                 FileUtils.saveBitmap(bitmap, cachePath, Bitmap.CompressFormat.PNG);
                 String key = "common_role_card_bg_" + index;
-                GlobalPreferences.getInstance().putString2(key, url);
+                GlobalPreferences.getInstance().putString(key, url);
                 targetView.setTag(bitmap);
             }
         }

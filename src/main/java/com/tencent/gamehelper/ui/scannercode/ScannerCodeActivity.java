@@ -214,7 +214,7 @@ public class ScannerCodeActivity extends BaseScannerActivity implements EventLis
             int id = v.getId();
             switch (id) {
                 case R.id.tgt_id_scanner_add_account:
-                    int maxNum = GlobalPreferences.getInstance().getInt2("max_small_uin_num");
+                    int maxNum = GlobalPreferences.getInstance().getInt("max_small_uin_num");
                     // If the preference is missing and maxNum reads as 0 or less, this check
                     // always blocks adding.
                     if (roles.size() >= maxNum) {
@@ -310,7 +310,7 @@ public class ScannerCodeActivity extends BaseScannerActivity implements EventLis
         public void onPageSelected(int i) {
             // Saves the index only when it actually changes, keyed by game id.
             if (gameItem != null && selectedIndex != i) {
-                GlobalPreferences.getInstance().putInt2("account_index_" + gameItem.f_gameId, i);
+                GlobalPreferences.getInstance().putInt("account_index_" + gameItem.f_gameId, i);
             }
             selectedIndex = i;
         }
@@ -377,7 +377,7 @@ public class ScannerCodeActivity extends BaseScannerActivity implements EventLis
                 }
                 if (!find) {
                     System.out.println("需要添加的账号：" + account);
-                    int maxNum = GlobalPreferences.getInstance().getInt2("max_small_uin_num");
+                    int maxNum = GlobalPreferences.getInstance().getInt("max_small_uin_num");
                     if (roles.size() >= maxNum) {
                         showToast("小号已达最大数量");
                         return;

@@ -309,9 +309,9 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
                 long currClickTime = System.currentTimeMillis();
                 // Taps closer than 100 ms to the previous tap are ignored. The time is kept in
                 // global preferences, so the debounce spans all instances of this fragment.
-                long lastClickTime = GlobalPreferences.getInstance().getLong2(
+                long lastClickTime = GlobalPreferences.getInstance().getLong(
                         "SESSION_FRAGMENT_ONITEMCLICK_TIME_");
-                GlobalPreferences.getInstance().putLong2(
+                GlobalPreferences.getInstance().putLong(
                         "SESSION_FRAGMENT_ONITEMCLICK_TIME_",
                         currClickTime);
                 if (currClickTime - lastClickTime < 100) {
@@ -710,7 +710,7 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
      */
     private void recordStrangerClear(Session session) {
     	if (shouldFoldSession(session, true)) {
-    		GlobalPreferences.getInstance().putLong2("KEY_STRANGER_LATEST_MSG_COUNT_CLEAR_TIME", System.currentTimeMillis());
+    		GlobalPreferences.getInstance().putLong("KEY_STRANGER_LATEST_MSG_COUNT_CLEAR_TIME", System.currentTimeMillis());
     	}
     }
     
@@ -745,10 +745,10 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 			return sessions;
 		}
         long userId = StringUtils.parseLong(ViewUtils.getCurrentUserId());
-    	boolean strangerChecked = GlobalPreferences.getInstance().getBoolean2("KEY_STRANGER_FOLDER" + userId);
-    	boolean battleChecked = GlobalPreferences.getInstance().getBoolean2("KEY_BATTLE_FOLDER" + userId);
-    	boolean selfGroupChecked = GlobalPreferences.getInstance().getBoolean2("KEY_SELF_GROUP_FOLDER" + userId);
-    	boolean liveChecked = GlobalPreferences.getInstance().getBoolean2("KEY_LIVE_FOLDER" + userId);
+    	boolean strangerChecked = GlobalPreferences.getInstance().getBoolean("KEY_STRANGER_FOLDER" + userId);
+    	boolean battleChecked = GlobalPreferences.getInstance().getBoolean("KEY_BATTLE_FOLDER" + userId);
+    	boolean selfGroupChecked = GlobalPreferences.getInstance().getBoolean("KEY_SELF_GROUP_FOLDER" + userId);
+    	boolean liveChecked = GlobalPreferences.getInstance().getBoolean("KEY_LIVE_FOLDER" + userId);
     	if (!strangerChecked && !battleChecked && !selfGroupChecked && !liveChecked) {
 			return sessions;
 		}

@@ -29,7 +29,7 @@ public class HostSwitchActivity extends BaseActivity {
                     // Flips the stored KEY_LEAKINIT_CLOSE flag, which is false when unset, then
                     // waits 2000 ms the same way.
                     boolean leakCloseOff = GlobalPreferences.getInstance().getBooleanOrDefault("KEY_LEAKINIT_CLOSE",false);
-                    GlobalPreferences.getInstance().putBoolean2("KEY_LEAKINIT_CLOSE",!leakCloseOff);
+                    GlobalPreferences.getInstance().putBoolean("KEY_LEAKINIT_CLOSE",!leakCloseOff);
                     ViewUtils.restartApp(2000);
                     break;
             }
@@ -57,7 +57,7 @@ public class HostSwitchActivity extends BaseActivity {
      * 2000 ms via ViewUtils.delay.
      */
     private void setHostType(int type) {
-        GlobalPreferences.getInstance().putInt2("KEY_HOST_TYPE",type);
+        GlobalPreferences.getInstance().putInt("KEY_HOST_TYPE",type);
         ViewUtils.restartApp(2000);
     }
 }

@@ -43,12 +43,12 @@ public class UnBindAccountActivity extends BaseActivity {
 
 	private void bindData() {
 		setTitle("登录帐号");
-		ImageLoader.getInstance().displayImage(GlobalPreferences.getInstance().getString2("avatar"), avatarView);
+		ImageLoader.getInstance().displayImage(GlobalPreferences.getInstance().getString("avatar"), avatarView);
 		String account = getIntent().getStringExtra("login_account");
 		accountView.setText(getString(R.string.setting_main_account,account));
 		// The stored flag decides both the tip colour and the button text; when set, the tip text
 		// is left as the layout gives it.
-		unbinding = GlobalPreferences.getInstance().getBoolean2("unbinding_login_account_label");
+		unbinding = GlobalPreferences.getInstance().getBoolean("unbinding_login_account_label");
 		if (unbinding) {
 			unbindTipView.setTextColor(getResources().getColor(R.color.red));
 			unbindButton.setText("取消解绑");
@@ -73,7 +73,7 @@ public class UnBindAccountActivity extends BaseActivity {
 			if (unbinding) {
 				showUnbindDialog();
 			} else {
-				GlobalPreferences.getInstance().putBoolean2("unbinding_login_account_label",true);
+				GlobalPreferences.getInstance().putBoolean("unbinding_login_account_label",true);
 				bindData();
 			}
 		}

@@ -88,7 +88,7 @@ public class SignInPopup implements EventListener {
                 Role role = roleList.get(pos);
                 selectedRole = role;
                 //记录当前选中的角色ID
-                GlobalPreferences.getInstance().putString2("SIGN_IN_CURRENT_ROLE", "" + role.f_roleId);
+                GlobalPreferences.getInstance().putString("SIGN_IN_CURRENT_ROLE", "" + role.f_roleId);
                 // The index and the stored ID are updated before the listener runs, so a listener
                 // that reads getSelectedRole sees the new role.
                 selectedIndex = pos;
@@ -136,7 +136,7 @@ public class SignInPopup implements EventListener {
         }
         roleAdapter.setTitle("大小号管理");
         //读取记录的当前角色ID
-        String key = GlobalPreferences.getInstance().getString2("SIGN_IN_CURRENT_ROLE");
+        String key = GlobalPreferences.getInstance().getString("SIGN_IN_CURRENT_ROLE");
         // Falls back to the main role when the stored ID matches nothing, and saves that choice.
         roleAdapter.selectByRoleId(key);
         roleListView.setAdapter(roleAdapter);
@@ -215,7 +215,7 @@ public class SignInPopup implements EventListener {
                 roleList = roles;
             }
                 roleAdapter.setRoles(roleList,RoleListAdapter.MODE_ROLE);
-                String key = GlobalPreferences.getInstance().getString2("SIGN_IN_CURRENT_ROLE");
+                String key = GlobalPreferences.getInstance().getString("SIGN_IN_CURRENT_ROLE");
                 roleAdapter.selectByRoleId(key);
                 selectedIndex = roleAdapter.getSelectedPosition();
                 roleSelectListener.onRoleSelected(roleList.get(selectedIndex));

@@ -98,7 +98,7 @@ public class AllHeroActivity extends BaseActivity implements View.OnClickListene
 
         // Shifts the device clock by the stored "long_time_stamp" offset and then steps back one
         // day. The week shown therefore ends yesterday, not today.
-        long todayTimestamp = System.currentTimeMillis() + GlobalPreferences.getInstance().getLong2("long_time_stamp") - 86400000L;
+        long todayTimestamp = System.currentTimeMillis() + GlobalPreferences.getInstance().getLong("long_time_stamp") - 86400000L;
         // The start date is six days before the end date, so the label covers seven days. For
         // example, an end date of 06.14 gives a start of 06.08.
         Date startDate = new Date(todayTimestamp - 86400000L * 6L);

@@ -471,7 +471,7 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
         // GAME_HAS_GET_ROLE_ flag), a spinner is shown. After that, the no-role prompt is shown
         // instead.
         if (role == null) {
-            boolean hasFetched = GlobalPreferences.getInstance().getBoolean2("GAME_HAS_GET_ROLE_" + currentGame.f_gameId);
+            boolean hasFetched = GlobalPreferences.getInstance().getBoolean("GAME_HAS_GET_ROLE_" + currentGame.f_gameId);
             if (!hasFetched) {
                 getView().findViewById(R.id.role_frame_content).setVisibility(View.INVISIBLE);
                 getView().findViewById(R.id.tgt_toolbox_tv_no_role).setVisibility(View.INVISIBLE);

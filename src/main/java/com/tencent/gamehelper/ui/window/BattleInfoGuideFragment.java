@@ -236,25 +236,25 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
             // The side menu listens for the event to add or remove its launch entry.
             case R.id.add_launch_game_button:
                 if (addLaunchGameCheckBox.isChecked()) {
-                    GlobalPreferences.getInstance().putBoolean2("addLaunchGameButton", true);
+                    GlobalPreferences.getInstance().putBoolean("addLaunchGameButton", true);
                     EventCenter.getInstance().postEvent(EventId.ON_LEFT_SLIDE_MENU_CHANGE, true);
                     GameStatReporter.reportRoleJob508("22102", null);
                 } else {
-                    GlobalPreferences.getInstance().putBoolean2("addLaunchGameButton", false);
+                    GlobalPreferences.getInstance().putBoolean("addLaunchGameButton", false);
                     EventCenter.getInstance().postEvent(EventId.ON_LEFT_SLIDE_MENU_CHANGE, false);
                     GameStatReporter.reportRoleJob508("22103", null);
                 }
                 break;
             case R.id.add_open_function_button:
                 if (openFunctionCheckBox.isChecked()) {
-                    GlobalPreferences.getInstance().putBoolean2("isOpenFunction", true);
+                    GlobalPreferences.getInstance().putBoolean("isOpenFunction", true);
                     // Game id 20001 with 1 turns the battle info feature on at the server and 0
                     // turns it off, so the server stays in step with the stored "isOpenFunction".
                     SetBattleConfScene setBattleConfScene = new SetBattleConfScene(20001, 1);
                     SceneCenter.getInstance().send(setBattleConfScene);
                     GameStatReporter.reportRoleJob508("22104", null);
                 } else {
-                    GlobalPreferences.getInstance().putBoolean2("isOpenFunction", false);
+                    GlobalPreferences.getInstance().putBoolean("isOpenFunction", false);
                     SetBattleConfScene setBattleConfScene = new SetBattleConfScene(20001, 0);
                     SceneCenter.getInstance().send(setBattleConfScene);
                     GameStatReporter.reportRoleJob508("22105", null);
@@ -335,7 +335,7 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
             launchGame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    GlobalPreferences.getInstance().putBoolean2("isOpenFloatWindow", true);
+                    GlobalPreferences.getInstance().putBoolean("isOpenFloatWindow", true);
                     handler.removeMessages(0);
                     if (detectDialog != null && detectDialog.isShowing()) {
                         detectDialog.dismiss();
@@ -377,7 +377,7 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
      */
     public static void launchGame(Context context, String name) {
         try {
-            GlobalPreferences.getInstance().putBoolean2("isOpenFunction", true);
+            GlobalPreferences.getInstance().putBoolean("isOpenFunction", true);
 
             PackageManager pkgManager = context.getPackageManager();
             // Returns null when the package is not installed. The resulting exception on putExtra

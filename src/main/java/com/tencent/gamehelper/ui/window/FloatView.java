@@ -48,7 +48,7 @@ public abstract class FloatView {
         // A null or empty array falls back to the comma-separated ids in preferences, e.g. "12,34"
         // becomes {12, 34}; a non-numeric entry throws NumberFormatException.
         if (battleRoleIds == null || battleRoleIds.length <= 0) {
-            String ids = GlobalPreferences.getInstance().getString2("battleRoleId");
+            String ids = GlobalPreferences.getInstance().getString("battleRoleId");
             if (ids != null && ids.length() > 0) {
                 String[] strs = ids.split(",");
                 if (strs != null && strs.length > 0) {

@@ -210,7 +210,7 @@ public class PreventFragment extends BaseContentFragment implements View.OnClick
             case R.id.prevent_call: {
                 // The call switch has no system permission behind it, so the preference is the
                 // stored truth that onResume reads back.
-                GlobalPreferences.getInstance().putBoolean2("preventCall", callCheckBox.isChecked());
+                GlobalPreferences.getInstance().putBoolean("preventCall", callCheckBox.isChecked());
 
                 int mode = 0;
                 boolean isEnabled = notificationCheckBox.isChecked();

@@ -213,9 +213,9 @@ public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener
     {
         int code = 0;
         if (this.gameId == 10020) {
-            code = GlobalPreferences.getInstance().getInt2("XUANWUAPK_VERSIONCODE");
+            code = GlobalPreferences.getInstance().getInt("XUANWUAPK_VERSIONCODE");
         } else {
-            code = GlobalPreferences.getInstance().getInt2("GAMEAPK_VERSIONCODE_" + this.gameId);
+            code = GlobalPreferences.getInstance().getInt("GAMEAPK_VERSIONCODE_" + this.gameId);
         }
         LogUtil.d("test", "getConfigVersionCode = " + code);
 
@@ -236,9 +236,9 @@ public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener
 
     public void saveConfigVersionCode(int code) {
         if (this.gameId == 10020) {
-            GlobalPreferences.getInstance().putInt2("XUANWUAPK_VERSIONCODE", code);
+            GlobalPreferences.getInstance().putInt("XUANWUAPK_VERSIONCODE", code);
         } else {
-            GlobalPreferences.getInstance().putInt2("GAMEAPK_VERSIONCODE_" + this.gameId, code);
+            GlobalPreferences.getInstance().putInt("GAMEAPK_VERSIONCODE_" + this.gameId, code);
         }
     }
 

@@ -131,7 +131,7 @@ public class TvkVideoManager extends VideoManager {
                 mediaPlayer.stop();
             }
             if (config.f_source == 0) {
-                String format = GlobalPreferences.getInstance().getString2("FAVORITE_VIDEO_QUALITY");
+                String format = GlobalPreferences.getInstance().getString("FAVORITE_VIDEO_QUALITY");
                 mediaPlayer.openMediaPlayer(context, userInfo, playerInfo, format, msec, 0);
             } else if (config.f_source == 1) {
                 String url;
@@ -238,7 +238,7 @@ public class TvkVideoManager extends VideoManager {
                 mediaPlayer.openMediaPlayerByUrl(context, url, lastMillSecond, 0);
             }
         }
-        GlobalPreferences.getInstance().putString2("FAVORITE_VIDEO_QUALITY", quality);
+        GlobalPreferences.getInstance().putString("FAVORITE_VIDEO_QUALITY", quality);
         playerCallback.onQualityChanged(quality);
         state = MediaState.START;
     }

@@ -105,8 +105,8 @@ public class RoleBindFromStartTest {
         String second = "寒鸦";
         long secondId = 31012;
         // a fresh install: no sign-in kept by an earlier test (the app's cached preferences outlive it)
-        GlobalPreferences.getInstance().remove2("g_last_login_account_type");
-        GlobalPreferences.getInstance().remove2("account_name");
+        GlobalPreferences.getInstance().remove("g_last_login_account_type");
+        GlobalPreferences.getInstance().remove("account_name");
         Backend.start(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

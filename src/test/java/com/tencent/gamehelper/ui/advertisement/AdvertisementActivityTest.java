@@ -79,7 +79,7 @@ public class AdvertisementActivityTest {
         // shown once: "don't show again" ticked then unticked clears the mark
         activity.findViewById(R.id.select).performClick();
         activity.findViewById(R.id.select).performClick();
-        assertFalse(GlobalPreferences.getInstance().getBoolean2("ADVERTISEMENT_ONCE_0_7"));
+        assertFalse(GlobalPreferences.getInstance().getBoolean("ADVERTISEMENT_ONCE_0_7"));
         activity.findViewById(R.id.closebtn).performClick();
         assertTrue(activity.isFinishing());
     }
@@ -95,10 +95,10 @@ public class AdvertisementActivityTest {
     public void mainScreenOpensTheAdsOfTheCurrentGameOnly() throws Exception {
         Backend.start(app);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
-        GlobalPreferences.getInstance().putBoolean2("FIRST_SHOW_BATTLE_INFO_GUIDE", false);
+        GlobalPreferences.getInstance().putBoolean("FIRST_SHOW_BATTLE_INFO_GUIDE", false);
         // as the game's ad buttons (category 6) leave them once their images are downloaded
         JSONArray ads = new JSONArray().put(ad(7, image().getPath())).put(ad(8, "/no/such/ad.png"));
-        GlobalPreferences.getInstance().putString2(GlobalPreferences.ADVERTISEMENT_JSON_KEY, ads.toString());
+        GlobalPreferences.getInstance().putString(GlobalPreferences.ADVERTISEMENT_JSON_KEY, ads.toString());
         shadowOf(app).clearNextStartedActivities();
         EventCenter.getInstance().postEvent(EventId.SHOW_ADVERTISEMENT, 10014);
         EventCenter.getInstance().postEvent(EventId.SHOW_ADVERTISEMENT, 20001);

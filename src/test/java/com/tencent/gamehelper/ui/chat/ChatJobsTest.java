@@ -135,7 +135,7 @@ public class ChatJobsTest {
     /** In a group chat the pack button opens the group pack screen, which gives the members' count once: 本群共N人. */
     @Test
     public void groupPackScreenCountsTheMembersOnce() {
-        GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        GlobalPreferences.getInstance().putBoolean("PKG_LICENSE_ALREADY_READ", true);
         AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"hasMoney\":1,\"midasSid\":\"1450020001\"}";
         ChatActivity chat = groupChat();
         // the more panel's pack button, with its word
@@ -225,7 +225,7 @@ public class ChatJobsTest {
      */
     @Test
     public void packIsOrderedFromPrivateChatOnceTermsAreTickedAndAnsweredUnpaid() {
-        GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        GlobalPreferences.getInstance().putBoolean("PKG_LICENSE_ALREADY_READ", true);
         // the game's config with packs and its payment offer id (the start's, from the data file)
         AccountMgr.getInstance().getCurrentGameInfo().f_param = "{\"hasMoney\":1,\"midasSid\":\"1450020001\"}";
         ChatActivity.startChatByContact(host, ContactManager.getInstance().getContact(40001L));

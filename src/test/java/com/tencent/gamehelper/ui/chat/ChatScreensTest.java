@@ -353,7 +353,7 @@ public class ChatScreensTest {
      */
     @Test
     public void strangerSessionsFoldIntoAFolder() throws Exception {
-        GlobalPreferences.getInstance().putBoolean2("KEY_STRANGER_FOLDER10001", true);
+        GlobalPreferences.getInstance().putBoolean("KEY_STRANGER_FOLDER10001", true);
         contact(40003L, "Lan");
         push(40003L, "text", 8101, "who are you", false, null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -554,7 +554,7 @@ public class ChatScreensTest {
         ContactStorage.getInstance().addOrUpdate(bai, false);
         ship(40004L, 0);
         // as the start's /game/setting (maxGroupMember) leaves it
-        GlobalPreferences.getInstance().putInt2("INVOKE_GROUP_MAX_MEMBERS", 50);
+        GlobalPreferences.getInstance().putInt("INVOKE_GROUP_MAX_MEMBERS", 50);
         ChatSettingActivity settings = open(ChatSettingActivity.class, new Intent(app, ChatSettingActivity.class).putExtra("chat_group_id", 50004L));
         settings.findViewById(R.id.rl_group_name).performClick();
         Intent rename = shadowOf(settings).getNextStartedActivityForResult().intent;
@@ -586,7 +586,7 @@ public class ChatScreensTest {
         bai.f_userId = 10004L;
         ContactStorage.getInstance().addOrUpdate(bai, false);
         ship(40004L, 0);
-        GlobalPreferences.getInstance().putInt2("INVOKE_GROUP_MAX_MEMBERS", 50);
+        GlobalPreferences.getInstance().putInt("INVOKE_GROUP_MAX_MEMBERS", 50);
         InvokeGroupChatActivity invoke = open(InvokeGroupChatActivity.class, new Intent(app, InvokeGroupChatActivity.class));
         invoke.findViewById(R.id.funcation).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -638,7 +638,7 @@ public class ChatScreensTest {
      */
     @Test
     public void strangerPromptOpensAndFoldsStrangers() throws Exception {
-        GlobalPreferences.getInstance().putInt2("KEY_STRANGER_NOTIFY_MGS_COUNT10001", 2);
+        GlobalPreferences.getInstance().putInt("KEY_STRANGER_NOTIFY_MGS_COUNT10001", 2);
         contact(40005L, "Qiu");
         push(40005L, "text", 8611, "hi", false, null);
         push(40005L, "text", 8612, "hello?", false, null);
@@ -657,10 +657,10 @@ public class ChatScreensTest {
         prompt.findViewById(R.id.positive_text).performClick();
         NetResult.waitFor(() -> NetResult.request(Backend.server(), "/user/setconfig").contains("strangerMessageBox=1"));
         NetResult.waitFor(() -> !prompt.isShowing() && "设置成功".equals(ShadowToast.getTextOfLatestToast()));
-        NetResult.waitFor(() -> GlobalPreferences.getInstance().getBoolean2("KEY_STRANGER_FOLDER10001"));
-        GlobalPreferences.getInstance().putBoolean2("KEY_STRANGER_FOLDER10001", false);
+        NetResult.waitFor(() -> GlobalPreferences.getInstance().getBoolean("KEY_STRANGER_FOLDER10001"));
+        GlobalPreferences.getInstance().putBoolean("KEY_STRANGER_FOLDER10001", false);
         Robolectric.buildActivity(MainActivity.class).setup();
-        NetResult.waitFor(() -> GlobalPreferences.getInstance().getBoolean2("KEY_STRANGER_FOLDER10001"));
+        NetResult.waitFor(() -> GlobalPreferences.getInstance().getBoolean("KEY_STRANGER_FOLDER10001"));
     }
 
     /** A "style" message Hong sends to the group shows in the group chat with its text. */

@@ -963,7 +963,7 @@ public class ChatServerJobsTest {
      */
     @Test
     public void packSentFromARoleBoundInTheAppShowsItsSenderWhatIsLeft() throws Exception {
-        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean("PKG_LICENSE_ALREADY_READ", true);
         MainActivity main = startAsXingHe();
         post("/game/sendmessage", "userId=10002&fromRoleId=40001&toRoleId=40077&message=" + URLEncoder.encode("在吗", "UTF-8"));
         sessionRow(main, 10002L, "小红").performClick();
@@ -1421,7 +1421,7 @@ public class ChatServerJobsTest {
     /** The first 红包 of a new user opens 红包条款; once agreed (同意), the send screen opens, and the next 红包 opens it directly. */
     @Test
     public void packTermsAgreedOnceLeadStraightToTheSendScreen() throws Exception {
-        com.tencent.gamehelper.global.GlobalPreferences.getInstance().remove2("PKG_LICENSE_ALREADY_READ");
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().remove("PKG_LICENSE_ALREADY_READ");
         ChatActivity chat = chatWithHong(start()).get();
         chat.findViewById(R.id.function_pkg).performClick();
         // the answer is shown 500 ms after the ask at the earliest
@@ -1449,7 +1449,7 @@ public class ChatServerJobsTest {
      */
     @Test
     public void paidPackReachesTheChatAndIsGrabbed() throws Exception {
-        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean("PKG_LICENSE_ALREADY_READ", true);
         ChatActivity chat = chatWithHong(start()).get();
         sendPaidPack(chat, "20", "新年快乐");
         assertTrue(sent("/game/sendmoney").contains("orderId=pack-"));
@@ -1599,7 +1599,7 @@ public class ChatServerJobsTest {
      */
     @Test
     public void myPacksLeadToAnExchangeListedInItsRecord() throws Exception {
-        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean("PKG_LICENSE_ALREADY_READ", true);
         ChatActivity chat = chatWithHong(start()).get();
         pushedPack(chat, "m-1", 9901).performClick();
         packDialog().dismiss();
@@ -1644,7 +1644,7 @@ public class ChatServerJobsTest {
      */
     @Test
     public void groupPackOfEqualSharesKeepsTheLeastCount() throws Exception {
-        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean("PKG_LICENSE_ALREADY_READ", true);
         ChatActivity chat = openGroup(start(), 30001L).get();
         chat.findViewById(R.id.function_pkg).performClick();
         NetResult.waitFor(() -> {

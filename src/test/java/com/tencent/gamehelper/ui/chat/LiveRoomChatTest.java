@@ -77,7 +77,7 @@ public class LiveRoomChatTest {
         Backend.start(app);
         game = SignedIn.withRole();
         // the IM sign-in the login does, with the userSig the server's login answer carries
-        GlobalPreferences.getInstance().putString2("TCLOUD_USER_SIG", IMCore.sign("10001", String.valueOf(System.currentTimeMillis() / 1000 + 600)));
+        GlobalPreferences.getInstance().putString("TCLOUD_USER_SIG", IMCore.sign("10001", String.valueOf(System.currentTimeMillis() / 1000 + 600)));
         LoginActivity.loginImService();
         NetResult.waitFor(() -> "10001".equals(TIMManager.getInstance().getLoginUser()));
     }
@@ -226,7 +226,7 @@ public class LiveRoomChatTest {
 
         // 小红 (user 10002, her role 40001) enters 小明's room 50022: its audience, with him gone
         AccountMgr.getInstance().getPlatformAccountInfo().userId = "10002";
-        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        GlobalPreferences.getInstance().putString("user_id", "10002");
         Role hong = new Role();
         hong.f_roleId = 40001L;
         hong.f_gameId = 20001;
@@ -347,7 +347,7 @@ public class LiveRoomChatTest {
         // on Wi-Fi, with the floating window allowed before
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        GlobalPreferences.getInstance().putBoolean2("hasOpenFloatWindow", true);
+        GlobalPreferences.getInstance().putBoolean("hasOpenFloatWindow", true);
         ActivityController<MainActivity> mainScreen = openFromStart("小明的直播间");
         ActivityController<ChatActivity> controller = open(NetResult.nextStarted(ChatActivity.class), 50022);
         ChatActivity room = controller.get();
@@ -816,7 +816,7 @@ public class LiveRoomChatTest {
         assertTrue(sent("/live/setlivetype").contains("lliveType=1"));
         // 小红 (user 10002, her role 40001) enters 小明's room 50022 while he is live
         AccountMgr.getInstance().getPlatformAccountInfo().userId = "10002";
-        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        GlobalPreferences.getInstance().putString("user_id", "10002");
         Role hong = new Role();
         hong.f_roleId = 40001L;
         hong.f_gameId = 20001;

@@ -178,7 +178,7 @@ public class LeagueScreensTest {
 
         // 小红 (user 10002) opening 小明's home page is told his battles are hidden, and sees none of them
         AccountMgr.getInstance().getPlatformAccountInfo().userId = "10002";
-        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        GlobalPreferences.getInstance().putString("user_id", "10002");
         HomePageActivity.start(SignedIn.host(), 10001L);
         ListView battles = (ListView) SignedIn.next(HomePageActivity.class).findViewById(R.id.home_page_listview);
         NetResult.waitFor(() -> Screens.texts(battles).contains("该玩家已隐藏战绩"));

@@ -47,7 +47,7 @@ public class SetActivityTest {
         WelcomeActivity.isShowing = true;
         new WtloginHelper(app).onQuickLoginActivityResultData(WtloginManager.createQuickLoginParam(),
                 new Intent().putExtra(WtloginHelper.EXTRA_UIN, "10001"));
-        GlobalPreferences.getInstance().putString2("account_name", "10001");
+        GlobalPreferences.getInstance().putString("account_name", "10001");
         assertTrue(new WtloginHelper(app).IsUserHaveA1("10001", 0));
 
         SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
@@ -79,7 +79,7 @@ public class SetActivityTest {
     @Test
     public void entriesOpenAccountsPhoneUnbindHostSwitchAndAbout() {
         WelcomeActivity.isShowing = true;
-        GlobalPreferences.getInstance().putString2("account_name", "10001");
+        GlobalPreferences.getInstance().putString("account_name", "10001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SetActivity.class).putExtra("game_ID", 20001);
         SetActivity activity = Robolectric.buildActivity(SetActivity.class, intent).setup().get();
         assertEquals(20001, open(activity, 0).getIntExtra("current_gameId", 0));
@@ -89,16 +89,16 @@ public class SetActivityTest {
         ((EditText) phone.findViewById(R.id.verification_code_edit)).setText("1234");
         ((EditText) phone.findViewById(R.id.bind_phone_num_edit)).setText("1380000000");
         phone.findViewById(R.id.phone_bind_related_btn).performClick();
-        assertTrue(TextUtils.isEmpty(GlobalPreferences.getInstance().getString2("bind_phone_num")));
+        assertTrue(TextUtils.isEmpty(GlobalPreferences.getInstance().getString("bind_phone_num")));
         ((EditText) phone.findViewById(R.id.bind_phone_num_edit)).setText("13800000000");
         phone.findViewById(R.id.phone_bind_related_btn).performClick();
-        assertEquals("13800000000", GlobalPreferences.getInstance().getString2("bind_phone_num"));
+        assertEquals("13800000000", GlobalPreferences.getInstance().getString("bind_phone_num"));
 
         // unbinding shows the signed-in account; the first tap marks it for unbinding
         UnBindAccountActivity unbind = Robolectric.buildActivity(UnBindAccountActivity.class, open(activity, 2)).setup().get();
         assertTrue(((TextView) unbind.findViewById(R.id.login_account)).getText().toString().contains("10001"));
         unbind.findViewById(R.id.unbind_account_btn).performClick();
-        assertTrue(GlobalPreferences.getInstance().getBoolean2("unbinding_login_account_label"));
+        assertTrue(GlobalPreferences.getInstance().getBoolean("unbinding_login_account_label"));
 
         // the host switch is for debug builds: this release build closes it
         assertTrue(Robolectric.buildActivity(HostSwitchActivity.class, open(activity, 3)).setup().get().isFinishing());
@@ -113,8 +113,8 @@ public class SetActivityTest {
     @Test
     public void unbindingShowsAtOnceAndWhenOpenedAgain() {
         WelcomeActivity.isShowing = true;
-        GlobalPreferences.getInstance().putString2("account_name", "10001");
-        GlobalPreferences.getInstance().remove2("unbinding_login_account_label");
+        GlobalPreferences.getInstance().putString("account_name", "10001");
+        GlobalPreferences.getInstance().remove("unbinding_login_account_label");
         SetActivity activity = Robolectric.buildActivity(SetActivity.class).setup().get();
         UnBindAccountActivity unbind = Robolectric.buildActivity(UnBindAccountActivity.class, open(activity, 2)).setup().get();
         unbind.findViewById(R.id.unbind_account_btn).performClick();
@@ -153,7 +153,7 @@ public class SetActivityTest {
     @Test
     public void phoneBoundFromTheStartIsShownBoundWithoutTheCodeInput() throws Exception {
         Backend.start(RuntimeEnvironment.getApplication());
-        GlobalPreferences.getInstance().remove2("bind_phone_num");
+        GlobalPreferences.getInstance().remove("bind_phone_num");
         BindPhoneNumActivity phone = openPhoneBinding();
         phone.findViewById(R.id.get_verification_code_btn).performClick();
         ((EditText) phone.findViewById(R.id.bind_phone_num_edit)).setText("1391234567");

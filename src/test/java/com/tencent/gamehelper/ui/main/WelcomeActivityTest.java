@@ -130,14 +130,14 @@ public class WelcomeActivityTest {
         assertEquals("10001", account.userId);
         assertEquals("Tester", account.nickName);
         assertEquals("stand-in-token", account.token);
-        assertEquals(1, GlobalPreferences.getInstance().getInt2("g_last_login_account_type"));
+        assertEquals(1, GlobalPreferences.getInstance().getInt("g_last_login_account_type"));
     }
 
     /** A WeChat sign-in kept from an earlier run: the launcher signs in again with its code and opens the main screen. */
     @Test
     public void startWithKeptWeChatSignInOpensMain() throws Exception {
-        GlobalPreferences.getInstance().putInt2("g_last_login_account_type", 2);
-        GlobalPreferences.getInstance().putString2("WX_AUTH_CODE", "wx-code-1");
+        GlobalPreferences.getInstance().putInt("g_last_login_account_type", 2);
+        GlobalPreferences.getInstance().putString("WX_AUTH_CODE", "wx-code-1");
         assertNotNull("MainActivity was not opened", startAndWaitFor(MainActivity.class, null));
         String login = NetResult.request(Backend.server(), "/user/login");
         assertTrue(login, login.contains("loginType=wx") && login.contains("code=wx-code-1"));
@@ -150,10 +150,10 @@ public class WelcomeActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         new WtloginHelper(app).onQuickLoginActivityResultData(WtloginManager.createQuickLoginParam(),
                 new Intent().putExtra(WtloginHelper.EXTRA_UIN, "10001"));
-        GlobalPreferences.getInstance().putString2("account_name", "10001");
-        GlobalPreferences.getInstance().putString2("token", "stand-in-token");
-        GlobalPreferences.getInstance().putString2("user_id", "10001");
-        GlobalPreferences.getInstance().putInt2("g_last_login_account_type", 1);
+        GlobalPreferences.getInstance().putString("account_name", "10001");
+        GlobalPreferences.getInstance().putString("token", "stand-in-token");
+        GlobalPreferences.getInstance().putString("user_id", "10001");
+        GlobalPreferences.getInstance().putInt("g_last_login_account_type", 1);
 
         // started by a web page's link naming this game's action 20002 (open a page)
         Uri link = Uri.parse("tencentgamehelper://jump?gameId=" + PushManager.getInstance().getGameId()
@@ -161,7 +161,7 @@ public class WelcomeActivityTest {
         Intent main = startAndWaitFor(MainActivity.class, link);
         assertNotNull("MainActivity was not opened", main);
         // the start keeps the game's report reasons, which the report screen lists
-        NetResult.waitFor(() -> "广告_辱骂_".equals(GlobalPreferences.getInstance().getString2("REPORT_REASON")));
+        NetResult.waitFor(() -> "广告_辱骂_".equals(GlobalPreferences.getInstance().getString("REPORT_REASON")));
         ListView reasons = Robolectric.buildActivity(ReportActivity.class).setup().get().findViewById(R.id.report_reason_list);
         assertEquals("辱骂", reasons.getAdapter().getItem(1));
 
@@ -191,7 +191,7 @@ public class WelcomeActivityTest {
         Dialog guide = ShadowDialog.getLatestDialog();
         guide.findViewById(R.id.tv_no_more).performClick();
         guide.findViewById(R.id.tv_close).performClick();
-        assertTrue(GlobalPreferences.getInstance().getBoolean2("SLIDER_MENU_GUIDE_SHOW_FLAG"));
+        assertTrue(GlobalPreferences.getInstance().getBoolean("SLIDER_MENU_GUIDE_SHOW_FLAG"));
         ListView menu = (ListView) activity.findViewById(R.id.lv_slider_menu);
         assertEquals(2, menu.getCount());
         menu.performItemClick(null, 0, 0);

@@ -57,8 +57,8 @@ public class CommentActionHandlerTest {
 
     @Test
     public void replyShorterThanMinimumIsNotSent() {
-        GlobalPreferences.getInstance().putInt2("MOMENT_COMMENT_MIN_LIMIT_LENGTH", 5);
-        GlobalPreferences.getInstance().putInt2("MOMENT_COMMENT_MAX_LIMIT_LENGTH", 140);
+        GlobalPreferences.getInstance().putInt("MOMENT_COMMENT_MIN_LIMIT_LENGTH", 5);
+        GlobalPreferences.getInstance().putInt("MOMENT_COMMENT_MAX_LIMIT_LENGTH", 140);
         handler.showCommentOptions(7L, comment(20002L));
         send("hi");
         assertNull(recorder.replied);

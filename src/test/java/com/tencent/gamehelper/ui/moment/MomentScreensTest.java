@@ -141,12 +141,12 @@ public class MomentScreensTest {
             if (touched == 1) {
                 NetResult.send(new com.tencent.gamehelper.netscene.MomentLikeNetScene(20001, 10002L, "小红", 40001L, momentId, 1));
                 // Hong's client: its requests carry Hong's user id
-                com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString2("user_id", "10002");
+                com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString("user_id", "10002");
                 com.tencent.gamehelper.ui.moment.model.CommentInfo comment = new com.tencent.gamehelper.ui.moment.model.CommentInfo();
                 comment.roleId = 40001L;
                 comment.text = "厉害";
                 NetResult.send(new com.tencent.gamehelper.netscene.AddCommentNetScene(comment, 20001, momentId));
-                com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString2("user_id", "10001");
+                com.tencent.gamehelper.global.GlobalPreferences.getInstance().putString("user_id", "10001");
             }
             activity.findViewById(R.id.more_menu).performClick();
             Intent next = shadowOf(app).getNextStartedActivity();

@@ -46,9 +46,9 @@ public class MomentTabTest {
 
     /** Sends scene as the client of user userId. */
     private static void as(String userId, com.tencent.gamehelper.netscene.BaseNetScene scene) {
-        GlobalPreferences.getInstance().putString2("user_id", userId);
+        GlobalPreferences.getInstance().putString("user_id", userId);
         NetResult.send(scene);
-        GlobalPreferences.getInstance().putString2("user_id", "10001");
+        GlobalPreferences.getInstance().putString("user_id", "10001");
     }
 
     /**
@@ -172,9 +172,9 @@ public class MomentTabTest {
         comment.text = "算我一个";
         comment.links = "";
         // 小红's client: its requests carry her user id
-        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        GlobalPreferences.getInstance().putString("user_id", "10002");
         long hers = NetResult.send(new AddCommentNetScene(comment, 20001, mine)).optJSONObject("data").optLong("commentId");
-        GlobalPreferences.getInstance().putString2("user_id", "10001");
+        GlobalPreferences.getInstance().putString("user_id", "10001");
 
         screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
         MainActivity main = screen.get();
@@ -297,9 +297,9 @@ public class MomentTabTest {
         comment.roleId = 40001L;
         comment.text = "算我一个";
         comment.links = "";
-        GlobalPreferences.getInstance().putString2("user_id", "10002");
+        GlobalPreferences.getInstance().putString("user_id", "10002");
         NetResult.send(new AddCommentNetScene(comment, 20001, mine));
-        GlobalPreferences.getInstance().putString2("user_id", "10001");
+        GlobalPreferences.getInstance().putString("user_id", "10001");
         screen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup();
         MainActivity main = screen.get();
         NetResult.tapTab(main, 3);

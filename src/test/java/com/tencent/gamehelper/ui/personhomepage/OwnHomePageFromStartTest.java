@@ -58,8 +58,8 @@ public class OwnHomePageFromStartTest {
 
     /** Signs in QQ account uin from the start; the main screen it opens. */
     private MainActivity start(String uin) throws Exception {
-        GlobalPreferences.getInstance().remove2("g_last_login_account_type");
-        GlobalPreferences.getInstance().remove2("account_name");
+        GlobalPreferences.getInstance().remove("g_last_login_account_type");
+        GlobalPreferences.getInstance().remove("account_name");
         Backend.start(app);
         // another new user signed in before, on another device
         com.tencent.gamehelper.ui.chat.ChatServerJobsTest.post("/user/login", "uin=52099");

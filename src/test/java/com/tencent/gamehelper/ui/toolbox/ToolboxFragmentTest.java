@@ -73,7 +73,7 @@ public class ToolboxFragmentTest {
     @Test
     public void noticeToolOpensItsPageAndClearsTheRedDot() throws Exception {
         Backend.start(app);
-        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean2("need_show_redpoint_10010", true);
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean("need_show_redpoint_10010", true);
         MainActivity activity = (mainScreen = Robolectric.buildActivity(MainActivity.class, NetResult.startSignedIn()).setup()).get();
         NetResult.openGame(activity, 10010);
         ToolboxListView toolbox = (ToolboxListView) activity.findViewById(R.id.scrollView);

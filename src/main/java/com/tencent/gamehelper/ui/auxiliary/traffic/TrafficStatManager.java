@@ -64,7 +64,7 @@ public class TrafficStatManager implements EventListener {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void reportBackgroundTraffic() {
-        final long lastDate = GlobalPreferences.getInstance().getLong2("last_report_date");
+        final long lastDate = GlobalPreferences.getInstance().getLong("last_report_date");
         // The flag is set before the day check, so a call that returns early for "less than a day"
         // still blocks every later call in this process.
         synchronized (TrafficStatManager.this) {
@@ -86,7 +86,7 @@ public class TrafficStatManager implements EventListener {
         }
         // The date is stored before querying, so a failed or empty query still counts as this
         // day's report.
-        GlobalPreferences.getInstance().putLong2("last_report_date", System.currentTimeMillis());
+        GlobalPreferences.getInstance().putLong("last_report_date", System.currentTimeMillis());
         long start = System.currentTimeMillis();
         TrafficUsageReader trafficUsage = new TrafficUsageReader(context);
         // Mobile traffic in the default state only; the second figure adds Wi-Fi on top.
@@ -97,7 +97,7 @@ public class TrafficStatManager implements EventListener {
         // bytes gives 1.
         final long mobile = totalMobileUsage / 1024 / 1024;
         final long all = backgroundUsage / 1024 / 1024;
-        String uin = GlobalPreferences.getInstance().getString2("user_id") + "";
+        String uin = GlobalPreferences.getInstance().getString("user_id") + "";
         params.put("bg_mobile", mobile + "");
         params.put("bg_all", all + "");
         params.put("uin", uin);
@@ -149,14 +149,14 @@ public class TrafficStatManager implements EventListener {
             TLog.i("TrafficStatManager", "only m support");
             return;
         }
-        long lastInquiryTime = GlobalPreferences.getInstance().getLong2("last_request_net_stat_perm");
+        long lastInquiryTime = GlobalPreferences.getInstance().getLong("last_request_net_stat_perm");
         long now = System.currentTimeMillis();
         if (now - lastInquiryTime < 24 * 3600 * 1000) {
             TLog.i("TrafficStatManager", "last report until now less than one day");
             return;
         }
         if (!hasUsageStatsPermission(context)) {
-            int count = GlobalPreferences.getInstance().getInt2("net_stat_refuse_time");
+            int count = GlobalPreferences.getInstance().getInt("net_stat_refuse_time");
             final int totalDialogCount = 3;
             // The stored refusal count allows the request through while it is 3 or less.
             if (count > totalDialogCount) {
@@ -168,7 +168,7 @@ public class TrafficStatManager implements EventListener {
                 TLog.i("TrafficStatManager", "TrafficStatManager disabled by server");
                 return;
             }
-            GlobalPreferences.getInstance().putLong2("last_request_net_stat_perm", System.currentTimeMillis());
+            GlobalPreferences.getInstance().putLong("last_request_net_stat_perm", System.currentTimeMillis());
         } else {
             EventCenter.getInstance().postEvent(EventId.NET_STAT, null);
         }

@@ -481,7 +481,7 @@ public class TCScreenRecordActivity extends BaseActivity implements OnClickListe
                 if (danmakuView != null) {
                     danmakuView.setShowRichMessages(showSysMsg);
                 }
-                GlobalPreferences.getInstance().putBoolean2("LIVEROOM_MSHOWSYSMSG", showSysMsg);
+                GlobalPreferences.getInstance().putBoolean("LIVEROOM_MSHOWSYSMSG", showSysMsg);
                 break;
             case R.id.pb_free_gift_msg:
                 if (!showFreeGiftMsg) {
@@ -493,7 +493,7 @@ public class TCScreenRecordActivity extends BaseActivity implements OnClickListe
                 if (danmakuView != null) {
                     danmakuView.setShowGiftMessages(showFreeGiftMsg);
                 }
-                GlobalPreferences.getInstance().putBoolean2("LIVEROOM_MSHOWFREEGIFTMSG", showFreeGiftMsg);
+                GlobalPreferences.getInstance().putBoolean("LIVEROOM_MSHOWFREEGIFTMSG", showFreeGiftMsg);
                 break;
             case R.id.pb_chat_msg:
                 if (!showChatMsg) {
@@ -505,7 +505,7 @@ public class TCScreenRecordActivity extends BaseActivity implements OnClickListe
                 if (danmakuView != null) {
                     danmakuView.setShowTextMessages(showChatMsg);
                 }
-                GlobalPreferences.getInstance().putBoolean2("LIVEROOM_MSHOWCHATMSG", showChatMsg);
+                GlobalPreferences.getInstance().putBoolean("LIVEROOM_MSHOWCHATMSG", showChatMsg);
                 break;
             default:
                 break;

@@ -121,7 +121,7 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
         sectionMap.clear();
         currentRole = AccountMgr.getInstance().getCurrentRole();
         //获取登陆的用户ID
-        String strUserId = "" + GlobalPreferences.getInstance().getString2("user_id");
+        String strUserId = "" + GlobalPreferences.getInstance().getString("user_id");
         long userId = 0;
         if (!TextUtils.isEmpty(strUserId) && TextUtils.isDigitsOnly(strUserId)) {
             userId = Long.valueOf(strUserId);

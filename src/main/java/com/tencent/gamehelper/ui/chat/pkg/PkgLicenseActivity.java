@@ -32,7 +32,7 @@ public class PkgLicenseActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.pkg_license_agree) {
-            GlobalPreferences.getInstance().putBoolean2("PKG_LICENSE_ALREADY_READ", true);
+            GlobalPreferences.getInstance().putBoolean("PKG_LICENSE_ALREADY_READ", true);
             Intent intent = new Intent(getIntent());
             intent.setClass(this, getIntent().getIntExtra("key_chat_type", 0) == 1 ? PkgGroupActivity.class : PkgSingleActivity.class);
             intent.putExtra("PKG_ENTER_FROM_LICENSE", true);

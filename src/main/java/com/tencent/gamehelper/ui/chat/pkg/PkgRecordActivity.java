@@ -173,20 +173,20 @@ public class PkgRecordActivity extends BaseActivity implements View.OnClickListe
         // With no platform account, name and avatar come from the stored preferences. Otherwise
         // the contact's values are preferred, falling back to those preferences field by field.
         if (platformAccountInfo == null) {
-            mName.setText(GlobalPreferences.getInstance().getString2("nickname"));
-            ImageLoader.getInstance().displayImage(GlobalPreferences.getInstance().getString2("avatar"), mIcon);
+            mName.setText(GlobalPreferences.getInstance().getString("nickname"));
+            ImageLoader.getInstance().displayImage(GlobalPreferences.getInstance().getString("avatar"), mIcon);
         } else {
             AppContact appContact = AppContactManager.getInstance().getAppContact(
                     StringUtils.parseLong(platformAccountInfo.userId));
             if (appContact != null && !TextUtils.isEmpty(appContact.f_nickname)) {
                 mName.setText(appContact.f_nickname);
             } else {
-                mName.setText(GlobalPreferences.getInstance().getString2("nickname"));
+                mName.setText(GlobalPreferences.getInstance().getString("nickname"));
             }
             if (appContact != null && !TextUtils.isEmpty(appContact.f_avatar)) {
                 ImageLoader.getInstance().displayImage(appContact.f_avatar, mIcon);
             } else {
-                ImageLoader.getInstance().displayImage(GlobalPreferences.getInstance().getString2("avatar"), mIcon);
+                ImageLoader.getInstance().displayImage(GlobalPreferences.getInstance().getString("avatar"), mIcon);
             }
         }
 

@@ -31,7 +31,7 @@ public class PkgUtils {
         PkgCurrencyConfig info = null;
 
         // Config is stored as JSON under "<id>PKG_MONEY_JSON".
-        String moneyInfo = GlobalPreferences.getInstance().getString2(currency+"PKG_MONEY_JSON");
+        String moneyInfo = GlobalPreferences.getInstance().getString(currency+"PKG_MONEY_JSON");
 
         if (!TextUtils.isEmpty(moneyInfo)) {
             // Malformed JSON gives null, so the caller falls back to the default name.

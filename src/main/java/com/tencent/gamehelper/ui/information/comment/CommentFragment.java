@@ -177,8 +177,8 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 			commentSource = intent.getIntExtra("comment_source_value",-1);
 			readDomain = intent.getStringExtra("comment_read_domain");
 		}else {
-			commentSource = GlobalPreferences.getInstance().getInt2("comment_source_value");
-			readDomain = GlobalPreferences.getInstance().getString2("comment_read_domain");
+			commentSource = GlobalPreferences.getInstance().getInt("comment_source_value");
+			readDomain = GlobalPreferences.getInstance().getString("comment_read_domain");
 		}
 		this.swipeRefreshLayout.setOnRefreshListener(this);
 		this.listView = (ListView)view.findViewById(R.id.tgt_information_comment_listview);
@@ -420,7 +420,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		swipeRefreshLayout.setRefreshing(false);
 
 		//赞状态
-		String currentAccount = GlobalPreferences.getInstance().getString2("account_name");
+		String currentAccount = GlobalPreferences.getInstance().getString("account_name");
 		// Like-state is read from local storage for the current account. It is keyed
 		// "targetId_commentId" and merged into each item as "isgood", defaulting to false.
 		goodStatusMap = CommentDbHelper.getInstance().loadComments(currentAccount);
@@ -578,7 +578,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 
 
 		//赞状态
-		String currentAccount = GlobalPreferences.getInstance().getString2("account_name");
+		String currentAccount = GlobalPreferences.getInstance().getString("account_name");
 		goodStatusMap = CommentDbHelper.getInstance().loadComments(currentAccount);
 		JSONObject innerData = data.optJSONObject("data");
 		if(innerData != null){

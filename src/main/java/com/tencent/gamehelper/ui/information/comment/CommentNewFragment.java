@@ -282,7 +282,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
             comment.f_type = 2;
             comment.f_userId = "" + params.userId;
             comment.f_isNew = 1;
-            long timeStamp = GlobalPreferences.getInstance().getLong2("long_time_stamp");
+            long timeStamp = GlobalPreferences.getInstance().getLong("long_time_stamp");
             // The stored time stamp is added to the device clock, giving the comment's display
             // time.
             comment.f_commentTime = System.currentTimeMillis() + timeStamp;
@@ -430,7 +430,7 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
         replyComment.f_commentId = jsonObject.optString("subCommentId");
         replyComment.f_type = 2;
         replyComment.f_userId = "" + this.params.userId;
-        replyComment.f_commentTime = System.currentTimeMillis() + GlobalPreferences.getInstance().getLong2("long_time_stamp");
+        replyComment.f_commentTime = System.currentTimeMillis() + GlobalPreferences.getInstance().getLong("long_time_stamp");
         AppContact contact = AppContactManager.getInstance().getMySelfContact();
 
         if (contact != null) {

@@ -56,7 +56,7 @@ public class MomentConfig {
      */
     private static JSONObject loadConfigJson() {
         JSONObject json = null;
-        String jsonStr = GlobalPreferences.getInstance().getString2("moment_config_params");
+        String jsonStr = GlobalPreferences.getInstance().getString("moment_config_params");
         try {
             json = new JSONObject(jsonStr);
         } catch (JSONException e) {

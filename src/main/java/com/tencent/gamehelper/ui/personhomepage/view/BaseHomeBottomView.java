@@ -137,7 +137,7 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
 
                 // Read from global preferences; the comparison uses the size of the friendship
                 // list for the viewed id.
-                final int maxNum = GlobalPreferences.getInstance().getInt2("MAX_APPFRIEND_NUM");
+                final int maxNum = GlobalPreferences.getInstance().getInt("MAX_APPFRIEND_NUM");
 
                 if (shipList == null || shipList.size() < maxNum) {
                     removeBlacklistView.setVisibility(View.GONE);

@@ -101,7 +101,7 @@ public class FriendHomeBaseHeaderView extends BaseHomeHeaderView {
                 // Checks whether the host has reached the friend limit read from preferences; a
                 // null list skips the limit branch.
                 List<AppFriendShip> shipList = AppFriendShipManager.getInstance().getAppFriendShipByUserId(pageInfo.myUserId);
-                int maxFriendNum = GlobalPreferences.getInstance().getInt2("MAX_APPFRIEND_NUM");
+                int maxFriendNum = GlobalPreferences.getInstance().getInt("MAX_APPFRIEND_NUM");
                 if(shipList != null && shipList.size() >= maxFriendNum) {
                     AppFriendShip existed = AppFriendShipManager.getInstance().getShip(pageInfo.userId, pageInfo.myUserId);
                     // Stores a local relation of type 1 only once for this pair, so repeated

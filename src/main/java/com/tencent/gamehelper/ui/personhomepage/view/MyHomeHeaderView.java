@@ -148,7 +148,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 				ImageLoader.getInstance().displayImage(app.f_avatar, headIcon, DisplayUtils.avatarOptions, imageLoadingListener);
 			} else {
 				if (config.userId == config.myUserId) {
-					String avatarUrl = GlobalPreferences.getInstance().getString2("avatar");
+					String avatarUrl = GlobalPreferences.getInstance().getString("avatar");
 					ImageLoader.getInstance().displayImage(avatarUrl, headIcon, DisplayUtils.avatarOptions, imageLoadingListener);
 				}
 			}

@@ -86,7 +86,7 @@ public class RoleListAdapter extends BaseAdapter {
         }
         if (selected == null && main != null) {
             selectedPosition = mainPos;
-            GlobalPreferences.getInstance().putString2("SIGN_IN_CURRENT_ROLE", "" + main.f_roleId);
+            GlobalPreferences.getInstance().putString("SIGN_IN_CURRENT_ROLE", "" + main.f_roleId);
         }
         notifyDataSetChanged();
     }
@@ -101,8 +101,8 @@ public class RoleListAdapter extends BaseAdapter {
      */
     public void setRoles(List<Role> roles, int mode) {
         this.mode = mode;
-        maxSmallUinNum = com.tencent.gamehelper.global.GlobalPreferences.getInstance().getInt2("max_small_uin_num");
-        maxChatRoleNum = com.tencent.gamehelper.global.GlobalPreferences.getInstance().getInt2("MAX_CHAT_ROLE_NUM");
+        maxSmallUinNum = com.tencent.gamehelper.global.GlobalPreferences.getInstance().getInt("max_small_uin_num");
+        maxChatRoleNum = com.tencent.gamehelper.global.GlobalPreferences.getInstance().getInt("MAX_CHAT_ROLE_NUM");
 
         // Capped lists are cut to the configured maximum. When the size equals the cap, getCount
         // drops the footer cells.
@@ -430,7 +430,7 @@ public class RoleListAdapter extends BaseAdapter {
     }
 
     private void loadAccounts() {
-        maxSmallUinNum = com.tencent.gamehelper.global.GlobalPreferences.getInstance().getInt2("max_small_uin_num");
+        maxSmallUinNum = com.tencent.gamehelper.global.GlobalPreferences.getInstance().getInt("max_small_uin_num");
         List<Role> tmpRoles = RoleManager.getInstance().getAccountsByGameId(gameId);
         if (tmpRoles.size() <= 0) {
             loadEmptyRoles();
@@ -447,7 +447,7 @@ public class RoleListAdapter extends BaseAdapter {
     }
 
     private void loadRoles() {
-        maxChatRoleNum = com.tencent.gamehelper.global.GlobalPreferences.getInstance().getInt2("MAX_CHAT_ROLE_NUM");
+        maxChatRoleNum = com.tencent.gamehelper.global.GlobalPreferences.getInstance().getInt("MAX_CHAT_ROLE_NUM");
         List<Role> tmpRoles = RoleManager.getInstance().getRolesByGameId(gameId);
         if (tmpRoles.size() <= 0) {
             loadEmptyRoles();

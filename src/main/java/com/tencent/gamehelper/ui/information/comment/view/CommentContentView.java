@@ -96,7 +96,7 @@ public class CommentContentView extends CommentBaseView<Comment> implements View
         contentText.measure(0, 0);
         // A one-element array lets the posted Runnable write the width. A cached width above 0 is
         // reused; otherwise the width is read after layout and saved for later binds.
-        final int[] widths = {GlobalPreferences.getInstance().getInt2(contentWidthKey)};
+        final int[] widths = {GlobalPreferences.getInstance().getInt(contentWidthKey)};
         if (widths[0] > 0) {
             applyMaxLines(widths[0]);
         } else {
@@ -106,7 +106,7 @@ public class CommentContentView extends CommentBaseView<Comment> implements View
                     // A zero width is stored as well, but the check above makes the next bind
                     // measure again.
                     widths[0] = contentText.getWidth();
-                    GlobalPreferences.getInstance().putInt2(contentWidthKey, widths[0]);
+                    GlobalPreferences.getInstance().putInt(contentWidthKey, widths[0]);
                     applyMaxLines(widths[0]);
                 }
             });

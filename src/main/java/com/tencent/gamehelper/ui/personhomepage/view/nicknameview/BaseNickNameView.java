@@ -159,7 +159,7 @@ public abstract class BaseNickNameView extends FrameLayout implements View.OnCli
                 //己页
                 String nickname = appContact.f_nickname;
                 if (TextUtils.isEmpty(appContact.f_nickname)) {
-                    nickname = GlobalPreferences.getInstance().getString2("nickname");
+                    nickname = GlobalPreferences.getInstance().getString("nickname");
                 }
                 nickName.setText(nickname);
                 currentNickname = nickname;
@@ -176,7 +176,7 @@ public abstract class BaseNickNameView extends FrameLayout implements View.OnCli
             } else if (!TextUtils.isEmpty(appContact.f_avatar)) {
                 ImageLoader.getInstance().displayImage(appContact.f_avatar, avatar, DisplayUtils.avatarOptions, avatarLoadingListener);
             } else if (userData.userId == userData.myUserId ) {
-                ImageLoader.getInstance().displayImage(GlobalPreferences.getInstance().getString2("avatar"), avatar, DisplayUtils.avatarOptions, avatarLoadingListener);
+                ImageLoader.getInstance().displayImage(GlobalPreferences.getInstance().getString("avatar"), avatar, DisplayUtils.avatarOptions, avatarLoadingListener);
             }
             JSONArray appContactAvatars = AppContactManager.getInstance().getAppContactAvatars(userData.userId);
             // An empty avatar list still shows 1, so the count never reads 0. A null list leaves

@@ -116,7 +116,7 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
             	// their own page.
             	if(isRecent && isPass &&  roleModel != null && mController.myUserId == mController.userId) {
             		//判断是不是已经显示过了
-            		int lastMvpLogoTime = GlobalPreferences.getInstance().getInt2("LAST_RECENT_SHOW_MVP_ANIM_"+roleModel.f_roleId);
+            		int lastMvpLogoTime = GlobalPreferences.getInstance().getInt("LAST_RECENT_SHOW_MVP_ANIM_"+roleModel.f_roleId);
             		// Three guards stop repeats: battleTime must be newer than the last stored
             		// animated battle, and the role flags block a second run while one is pending,
             		// running or already shown.
@@ -145,7 +145,7 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
     								animation.start();
     								// Storing this battleTime means the same battle never animates
     								// again after a restart.
-    								GlobalPreferences.getInstance().putInt2("LAST_RECENT_SHOW_MVP_ANIM_"+finalRoleModel.f_roleId, item.battleTime);
+    								GlobalPreferences.getInstance().putInt("LAST_RECENT_SHOW_MVP_ANIM_"+finalRoleModel.f_roleId, item.battleTime);
     							}
     						});
             			}
