@@ -108,7 +108,7 @@ public class XuanWuLaunchTest {
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		// as on a change of the current game; the check is asked again, as its first answer may come
 		// before the screen listens
-		((XuanWuFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh2();
+		((XuanWuFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onContentRefresh();
 		XuanWuDownloadAPKManager.getInstance(gameId).checkUpdate();
 		// the screen offers the download (ActionRouterTest's), which brings in the plug-in
 		NetResult.waitFor(() -> screen.findViewById(R.id.downloadorupdate).isShown());

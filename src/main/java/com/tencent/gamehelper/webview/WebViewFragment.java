@@ -420,7 +420,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             this.uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onRefresh2();
+                    onContentRefresh();
                 }
             }, 10L);
         }
@@ -569,7 +569,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 this.uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onRefresh2();
+                        onContentRefresh();
                     }
                 }, 10L);
             } else if (!this.refreshed && !this.viewCreated) {
@@ -1149,7 +1149,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         if (getActivity() != null) {
             clearWebView();
             pageStateController.hide();

@@ -144,7 +144,7 @@ public class AuxiliaryFragment extends BaseContentFragment
     };
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
 
     }
 

@@ -88,7 +88,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
     }
 
     private static final String TAG = "HonorPicFragment";

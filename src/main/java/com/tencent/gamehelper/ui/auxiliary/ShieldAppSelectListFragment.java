@@ -46,7 +46,7 @@ public class ShieldAppSelectListFragment extends BaseContentFragment {
     private TextView permTips;
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
 
     }
 

@@ -104,7 +104,7 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 	}
 	
 	@Override
-	public void onRefresh2()
+	public void onContentRefresh()
 	{
 		refreshContent();
 	}

@@ -473,7 +473,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
     };
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
     }
 
     /** The role card's icon was tapped (RoleCardHelper): its big picture opens. */

@@ -122,12 +122,12 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
     {
         super.onViewCreated(view, savedInstanceState);
         isActive = true;
-        onRefresh2();
+        onContentRefresh();
     }
 
     // 根据当前选中的游戏刷新扫码图标、入口列表和角色区域
     @Override
-    public void onRefresh2()
+    public void onContentRefresh()
     {
         // This may run before the view exists or after it is gone, so it returns quietly without a
         // view.
@@ -294,7 +294,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
                     {
                         ButtonInfo attr = new ButtonInfo(array.getString(i));
                         // The first entry's background is applied only on the event path
-                        // (isRequest false). On the request path, onRefresh2 has already set the
+                        // (isRequest false). On the request path, onContentRefresh has already set the
                         // background from the menu button info.
                         if (!isRequest)
                         {

@@ -627,7 +627,7 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
 
     }
 

@@ -180,12 +180,12 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
 
         container.findViewById(R.id.iv_search).setOnClickListener(this);
         // Must run before onPageSelected(0) so the pager and channels are freshly built.
-        onRefresh2();
+        onContentRefresh();
         pageChangeListener.onPageSelected(0);
     }
 
     @Override
-    public void onRefresh2(){
+    public void onContentRefresh(){
         // 根据数据构造界面
         View rootView = getView();
         FragmentActivity parent = getActivity();
@@ -582,11 +582,11 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                     else if (baseFragment instanceof SubInfoFragment) {
                         ((SubInfoFragment) baseFragment).updateChannel(channel);
                     }else if (baseFragment instanceof WebViewFragment){
-                        ((WebViewFragment) baseFragment).onRefresh2();
+                        ((WebViewFragment) baseFragment).onContentRefresh();
                     }else if (baseFragment instanceof LeagueFragment){
                         ((LeagueFragment) baseFragment).setEventInfo(channel.param,channel.eventTitle,channel.eventUrl);
                     }else if (baseFragment instanceof ColumnInfoFragment){
-                        ((ColumnInfoFragment) baseFragment).onRefresh2();
+                        ((ColumnInfoFragment) baseFragment).onContentRefresh();
                     }
                 }
             }

@@ -1369,7 +1369,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
     }
 
     private void updateEmptyView() {

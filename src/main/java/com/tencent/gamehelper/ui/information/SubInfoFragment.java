@@ -132,7 +132,7 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
         viewIndicator = (ViewPageIndicator) view.findViewById(R.id.tgt_sub_information_view_indicator);
         viewIndicator.setIndicatorStyle(R.attr.vpiViewPageIndicatorStyle);
 
-        onRefresh2();
+        onContentRefresh();
         pageChangeListener.onPageSelected(0);
         // 注册事件
         eventRegistry = new EventBinder();
@@ -148,7 +148,7 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         pagerAdapter = new ChannelPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 

@@ -78,7 +78,7 @@ public class GameLeagueFragment extends BaseContentFragment implements View.OnCl
 
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
 
     }
 

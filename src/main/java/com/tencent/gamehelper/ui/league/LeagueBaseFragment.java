@@ -7,7 +7,7 @@ import com.tencent.gamehelper.ui.main.BaseContentFragment;
  */
 public class LeagueBaseFragment extends BaseContentFragment {
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
 
     }
 }

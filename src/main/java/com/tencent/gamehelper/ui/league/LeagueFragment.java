@@ -135,7 +135,7 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
         // pages.
         if (getUserVisibleHint() || userVisibleHint) {
             buildMenus();
-            onRefresh2();
+            onContentRefresh();
             showJobPattern(view);
         }
     }
@@ -302,7 +302,7 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         if (leagueItem == null) {
             return;
         }

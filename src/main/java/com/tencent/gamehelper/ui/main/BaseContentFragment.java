@@ -22,7 +22,7 @@ public abstract class BaseContentFragment
         return false;
     }
 
-    public abstract void onRefresh2();
+    public abstract void onContentRefresh();
 
     protected void showToast2(String msg) {
         showToast(msg);

@@ -15,7 +15,7 @@ public class EmptyFragment extends BaseContentFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Content is loaded before the view is returned; onRefresh2 does nothing here, so
+        // Content is loaded before the view is returned; onContentRefresh does nothing here, so
         // subclasses supply the behaviour.
         View view = inflater.inflate(R.layout.fragment_empty, container, false);
         loadContent();
@@ -23,11 +23,11 @@ public class EmptyFragment extends BaseContentFragment {
     }
 
     protected void loadContent() {
-        onRefresh2();
+        onContentRefresh();
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
 
     }
 }

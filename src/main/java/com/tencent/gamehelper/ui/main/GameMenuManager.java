@@ -106,7 +106,7 @@ public class GameMenuManager {
                 if (TextUtils.equals(buttonInfo.name, fragmentInfo.name) && !reuseFragment.contains(i)) {
                     reuseFragment.add(i);
                     // Clearing loaded makes the next showFragment for this fragment call
-                    // onRefresh2 if it was shown before, so it reloads for the new game.
+                    // onContentRefresh if it was shown before, so it reloads for the new game.
                     fragmentInfo.loaded = false;
                     // 使用新的菜单id
                     fragmentInfo.id = buttonInfo.id;
@@ -216,7 +216,7 @@ public class GameMenuManager {
                 if (!fragmentInfo.resumed) {
                     fragmentInfo.resumed = true;
                 } else {
-                    fragmentInfo.fragment.onRefresh2();
+                    fragmentInfo.fragment.onContentRefresh();
                     fragmentInfo.fragment.setNeedsRefresh(true);
                 }
             }

@@ -165,11 +165,11 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
         getView().findViewById(R.id.add_main_account).setOnClickListener(clickListener);
         refreshView.setOnClickListener(clickListener);
         // The first load reads the game saved in user config and sends a fresh sub-button request.
-        onRefresh2();
+        onContentRefresh();
     }
 
     @Override
-    public void onRefresh2()
+    public void onContentRefresh()
     {
         int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
         setCurrentGame(gameId, true);

@@ -77,7 +77,7 @@ public class LobbyFragment extends MomentBaseFragment {
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
 
     }
 

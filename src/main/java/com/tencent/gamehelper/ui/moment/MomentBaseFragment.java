@@ -13,7 +13,7 @@ public class MomentBaseFragment extends BaseContentFragment {
     protected String userId;
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
 
     }
 

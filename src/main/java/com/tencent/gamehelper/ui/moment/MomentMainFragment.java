@@ -103,9 +103,9 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
         int dimension = (int) getResources().getDimension(R.dimen.n_textsize_32px);
         int dimension2 = (int) getResources().getDimension(R.dimen.n_textsize_36px);
         this.pageIndicator.setTabTextSizes(dimension, dimension2);
-        // onRefresh2 must run before showAdviseFriends because it sets momentParams, whose gameId
+        // onContentRefresh must run before showAdviseFriends because it sets momentParams, whose gameId
         // is read there.
-        onRefresh2();
+        onContentRefresh();
         showAdviseFriends();
         this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -151,7 +151,7 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
      * momentParams once it is recreated.
      */
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         initParams();
         ((BaseActivity) getActivity()).getSupportActionBar().hide();
         this.pagerAdapter = new MomentPagerAdapter(getChildFragmentManager());

@@ -362,7 +362,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
     public void onRefresh() {
     }
 
-    public void onRefresh3() {
+    public void rebuildHeader() {
     }
 
     public boolean checkActivity() {

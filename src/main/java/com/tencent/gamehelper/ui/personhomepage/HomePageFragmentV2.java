@@ -125,7 +125,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         initViews(view);
-        onRefresh2();
+        onContentRefresh();
         onClear();
 
         // Traffic stats listening starts after the views and first refresh are set up, and stops
@@ -239,7 +239,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         resetMomentLayout();
         controller.loadCurrentGameId();
         loadExtraInfo();
@@ -250,7 +250,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         if (pageData.userId != pageData.myUserId) {
             controller.refreshUserInfo(pageData.userId);
             homeBgView.setVisibility(View.GONE);
-            onRefresh3();
+            rebuildHeader();
             setupBottomView();
             onPreload();
             collapseHeader();
@@ -258,13 +258,13 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
             if (!canShowPage()) {
                 homeBgView.setVisibility(View.VISIBLE);
                 setBackground(false, topLayoutBgView);
-                onRefresh3();
+                rebuildHeader();
             }
             else {
                 controller.refreshUserInfo(pageData.userId);
                 homeBgView.setVisibility(View.GONE);
                 setBackground(true, topLayoutBgView);
-                onRefresh3();
+                rebuildHeader();
                 onPreload();
             }
             collapseHeader();
@@ -312,7 +312,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         }
         // the own page's top bar is built for the game now shown (分享 is 王者荣耀's alone), as its first refresh built it
         if (pageData.userId == pageData.myUserId) {
-            onRefresh3();
+            rebuildHeader();
         }
         if (nickNameView == null || nickNameView.getViewType() != pageData.gameId || !BaseNickNameView.matchesViewType(nickNameView, pageData.gameId)) {
             Bitmap avatarHolder = null;
@@ -412,7 +412,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     }
 
     @Override
-    public void onRefresh3() {
+    public void rebuildHeader() {
         // The header is rebuilt only when the game type or the viewed user changes. Otherwise the
         // existing header and its state are kept.
         if ((headerView == null || headerView.getType() != pageData.gameId || headerView.getUserId() != pageData.userId)) {
@@ -470,7 +470,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                 tipsPresenter.showLoadError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        onRefresh2();
+                        onContentRefresh();
                     }
                 });
             } else {

@@ -164,9 +164,9 @@ public class RoleCardListFragment extends BaseContentFragment implements RoleSel
         // onCreateView.
         presenter = RoleCardPresenter.create(this);
         presenter.registerEvents();
-        // onRefresh2 sets up the views and marks viewCreated, which lets setUserVisibleHint start
+        // onContentRefresh sets up the views and marks viewCreated, which lets setUserVisibleHint start
         // the load.
-        onRefresh2();
+        onContentRefresh();
         return rootView;
     }
 
@@ -207,7 +207,7 @@ public class RoleCardListFragment extends BaseContentFragment implements RoleSel
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         initViews();
 		viewCreated = true;
 

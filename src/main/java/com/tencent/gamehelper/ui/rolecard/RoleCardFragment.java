@@ -124,7 +124,7 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         refreshRoles();
     }
 
@@ -141,7 +141,7 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
         // initView must run before the refresh, because refreshRoles reads isFriendsMode, userId
         // and roleAdapter, and initView sets all three.
         initView();
-        onRefresh2();
+        onContentRefresh();
     }
 
     public void initView() {
@@ -216,7 +216,7 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
 
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         // Without a current game or a user id nothing can be loaded, so the host activity is
-        // finished. onRefresh2 still runs afterwards, but gameId stays 0.
+        // finished. onContentRefresh still runs afterwards, but gameId stays 0.
         if (gameItem == null || TextUtils.isEmpty(userId)) {
             baseActivity.finish();
         } else {

@@ -27,7 +27,7 @@ public class DumpFragment extends BaseContentFragment {
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
 
     }
 }

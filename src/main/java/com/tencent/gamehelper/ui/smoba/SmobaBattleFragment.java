@@ -225,7 +225,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
     }
     
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         if (battleAdapter != null) {
             battleAdapter.resetAnimPending();
         }

@@ -151,7 +151,7 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
     }
 
     @Override

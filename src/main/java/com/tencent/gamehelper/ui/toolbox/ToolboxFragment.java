@@ -108,7 +108,7 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super .onViewCreated(view, savedInstanceState);
         addBackgroundView();
-        onRefresh2();
+        onContentRefresh();
         getActivity().registerReceiver(updateReceiver, new IntentFilter("UPDATE_GRIDVIEW_ACTION"));
     }
     public void initViews(View view) {
@@ -132,7 +132,7 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
      * and its retry click does nothing.
      */
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         toolboxList.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         toolboxList.requestLayout();
         int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
@@ -233,7 +233,7 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
                     ButtonInfo gameInfo = new ButtonInfo(menuItem);
                     // When there is no server fetch (a local config change), the first button that
                     // has a background icon overrides the tab background. When there is a server
-                    // fetch, onRefresh2 has already set the background from the menu item.
+                    // fetch, onContentRefresh has already set the background from the menu item.
                     if (!fetchFromServer && i == 0 && !TextUtils.isEmpty(gameInfo.backgroundIcon)) {
                         showBackgroundImage(gameInfo.backgroundIcon);
                     }

@@ -201,7 +201,7 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
     }
 
     @Override

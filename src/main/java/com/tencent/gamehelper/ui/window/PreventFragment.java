@@ -175,7 +175,7 @@ public class PreventFragment extends BaseContentFragment implements View.OnClick
     }
 
     @Override
-    public void onRefresh2() {}
+    public void onContentRefresh() {}
 
     @Override
     public void onClick(View v) {

@@ -93,7 +93,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
 
   /**
    * Static, shared by every instance in the process; set only after a launch call returns without
-   * throwing, and cleared by onRefresh2.
+   * throwing, and cleared by onContentRefresh.
    */
   private static boolean launched = false;
   /**
@@ -169,7 +169,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
 
     restartAppLayout = rootView.findViewById(R.id.restartapplayout);
 
-    // Only one listener is held by the manager; onRefresh2 and onDestroyView clear it so callbacks
+    // Only one listener is held by the manager; onContentRefresh and onDestroyView clear it so callbacks
     // stop reaching a detached or stale fragment. It is attached before the views are set from the
     // manager's current state, so an answer to the check that getInstance starts is not lost.
     XuanWuDownloadAPKManager.getInstance(gameId).setListener(downloadListener);
@@ -412,7 +412,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
   }
 
   @Override
-  public void onRefresh2() {
+  public void onContentRefresh() {
     launched = false;
     updated = false;
     // Clearing the URL makes initView fall back to the menu item's background icon for the new

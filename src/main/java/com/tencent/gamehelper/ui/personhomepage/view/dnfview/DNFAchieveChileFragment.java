@@ -87,7 +87,7 @@ public class DNFAchieveChileFragment extends DNFBaseChileFragment {
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         requestAchieves();
     }
 

@@ -198,7 +198,7 @@ public class DNFCombatChileFragment extends DNFBaseChileFragment {
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         requestRoleAttr();
     }
 

@@ -91,7 +91,7 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         requestData();
     }
 

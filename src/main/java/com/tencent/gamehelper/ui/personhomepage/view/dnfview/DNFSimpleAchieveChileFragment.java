@@ -39,7 +39,7 @@ public class DNFSimpleAchieveChileFragment extends DNFBaseChileFragment {
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         requestAchieve();
     }
 
