@@ -528,7 +528,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
             // Only game type 0 supports scanner login, as the toast says.
             if (currentGame.f_gameType != 0)
             {
-                showToast2("只有PC游戏才支持扫码登录");
+                showToast("只有PC游戏才支持扫码登录");
                 return;
             }
 

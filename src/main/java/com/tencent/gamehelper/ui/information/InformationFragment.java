@@ -140,7 +140,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                     loadData();
                     footerView.setVisibility(View.VISIBLE);
                 } else {
-                    showToast2("网络不可用，请检查网络");
+                    showToast("网络不可用，请检查网络");
                     // Setting noMoreData stops further bottom-scroll attempts until a pull refresh
                     // clears the flag.
                     noMoreData = true;

@@ -112,13 +112,13 @@ public class LeagueWebViewFragment extends LeagueContentFragment {
 
 	private void showResponse(JSONObject response) {
 		if (response == null) {
-			showToast2("数据异常，请稍候再试");
+			showToast("数据异常，请稍候再试");
 			return;
 		}
 
 		JSONObject dataObj = response.optJSONObject("data");
 		if (dataObj == null) {
-			showToast2("数据异常，请稍候再试");
+			showToast("数据异常，请稍候再试");
 			return;
 		}
 

@@ -24,10 +24,6 @@ public abstract class BaseContentFragment
 
     public abstract void onContentRefresh();
 
-    protected void showToast2(String msg) {
-        showToast(msg);
-    }
-
     protected void showProgressDialog(String msg) {
         showProgress(msg);
     }

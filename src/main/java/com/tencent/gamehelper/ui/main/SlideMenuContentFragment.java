@@ -484,7 +484,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
                     // Type 0 is the only game type that allows scan login here; every other type
                     // gets a toast.
                     if (currentGame.f_gameType != 0) {
-                        showToast2("只有PC游戏才支持扫码登录");
+                        showToast("只有PC游戏才支持扫码登录");
                     } else {
                         if (accounts != null && accounts.size() > 0) {
                             Intent intent = new Intent(getActivity(), ScannerCodeActivity.class);

@@ -139,7 +139,7 @@ public class LobbyFragment extends MomentBaseFragment {
                 }
             }
             else {
-                showToast2(errMsg);
+                showToast(errMsg);
             }
         }
     };

@@ -849,7 +849,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         // an unrefreshable page keeps its current refresh state.
         if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
             refreshLayout.setRefreshing(false);
-            showToast2("网络不可用，请检查网络");
+            showToast("网络不可用，请检查网络");
             return;
         }
         if (!pageData.refreshable) {

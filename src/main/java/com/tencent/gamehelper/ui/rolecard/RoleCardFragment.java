@@ -395,7 +395,7 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
                                 e.printStackTrace();
                             }
                         } else {
-                            showToast2(errMsg);
+                            showToast(errMsg);
                         }
                     }
                 });
@@ -415,7 +415,7 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
                 roleCardListFragment = RoleCardListFragment.newInstance(userId, gameId, roleIds, true, null, !isFriendsMode);
                 baseActivity.getSupportFragmentManager().beginTransaction().replace(R.id.role_card_view, roleCardListFragment).commitAllowingStateLoss();//使用这种加载模式
             }else{
-                showToast2("没有可以展示的角色卡");
+                showToast("没有可以展示的角色卡");
             }
         }
     }

@@ -575,7 +575,7 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
                     // Scan login is allowed only when f_gameType is 0. It also needs at least one
                     // bound account; otherwise a dialog offers binding through the no-role action.
                     if (currentGame.f_gameType != 0) {
-                        showToast2("只有PC游戏才支持扫码登录");
+                        showToast("只有PC游戏才支持扫码登录");
                     } else {
                         if (roles == null || roles.size() <= 0) {
                             final CustomDialogFragment dialog = new CustomDialogFragment();

@@ -461,7 +461,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
       try {
         GameItem gameItem1 = GameManager.getInstance().getGameItemById(gameId);
         if(gameItem1 == null){
-          showToast2("请稍后再试");
+          showToast("请稍后再试");
           return;
         }
 
@@ -521,9 +521,9 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
           // gameItem is the lookup from the start of the method; it is non-null here only if the
           // same game was found again above.
           if(!TextUtils.isEmpty(gameItem.f_chatText))
-            showToast2(gameItem.f_chatText);
+            showToast(gameItem.f_chatText);
           else
-            showToast2("角色所在的大区还未开放体验，敬请期待！");
+            showToast("角色所在的大区还未开放体验，敬请期待！");
         }
 
         return;
@@ -630,7 +630,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
             // server message.
             if (errCode == -30002 || errCode == -30003) {
             } else {
-              showToast2(errMsg);
+              showToast(errMsg);
             }
           }
         }
@@ -738,7 +738,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
 
             if (errCode == -30002 || errCode == -30003) {
             } else {
-              showToast2(errMsg);
+              showToast(errMsg);
             }
           }
         }

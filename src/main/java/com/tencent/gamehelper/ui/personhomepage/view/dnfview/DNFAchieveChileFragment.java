@@ -145,7 +145,7 @@ public class DNFAchieveChileFragment extends DNFBaseChileFragment {
                         // A nonzero value in either error field counts as failure. The old list
                         // and its visibility are kept as they were.
                         if ((errorCode != 0) || (errorMsgId != 0)) {
-                            showToast2(errorMsg);
+                            showToast(errorMsg);
                             break;
                         }
 

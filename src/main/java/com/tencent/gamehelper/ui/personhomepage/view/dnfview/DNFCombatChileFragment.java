@@ -152,7 +152,7 @@ public class DNFCombatChileFragment extends DNFBaseChileFragment {
 
                         } else {
                             showFailView();
-                            showToast2(errMsg);
+                            showToast(errMsg);
                             TLog.e(LOG_TAG, "DNFGetRoleAttrScene request fail, code=" + errCode + " msg=" + errMsg);
                         }
 

@@ -363,7 +363,7 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
                     } else {
                         // Any network or server error zeroes the counts and shows the message.
                         resetValues();
-                        showToast2(errMsg);
+                        showToast(errMsg);
                     }
                 }
             });
@@ -399,7 +399,7 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
                         }
                         carriedEquipsView.showEquips(equipList);
                     } else {
-                        showToast2(errMsg);
+                        showToast(errMsg);
                     }
                 }
             });

@@ -81,7 +81,7 @@ public class DNFSimpleAchieveChileFragment extends DNFBaseChileFragment {
                     // A nonzero errCode or subCode counts as a failure, and the server message is
                     // shown.
                     if (errCode != 0 || subCode != 0) {
-                        showToast2(errMsg);
+                        showToast(errMsg);
                         return;
                     }
 
