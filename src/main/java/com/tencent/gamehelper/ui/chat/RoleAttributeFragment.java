@@ -479,7 +479,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
     /** The role card's icon was tapped (RoleCardHelper): its big picture opens. */
     @Override
     public void onDataRefreshed() {
-        RoleModel role = presenter.getCurrentRole3();
+        RoleModel role = presenter.getCurrentRole();
         if (role != null) {
             String imgUrl = role.roleBigIcon;
             if (TextUtils.isEmpty(role.roleBigIcon)) {

@@ -185,7 +185,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
     }
 
     public RoleModel getRoleModel() {
-        return presenter == null ? null : presenter.getCurrentRole3();
+        return presenter == null ? null : presenter.getCurrentRole();
     }
 
     public String getTitleText() {

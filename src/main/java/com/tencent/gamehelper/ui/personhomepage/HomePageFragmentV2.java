@@ -654,7 +654,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
     @Override
     public void onDataRefreshed() {
-        RoleModel model = presenter.getCurrentRole3();
+        RoleModel model = presenter.getCurrentRole();
         if (model != null) {
             if (pageData.userId == pageData.myUserId) {
                 // For the user's own page, a new chooser is bound to the current role before

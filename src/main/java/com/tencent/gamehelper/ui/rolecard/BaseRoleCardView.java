@@ -122,7 +122,7 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
         public void onClick(View v) {
             Object tag = v.getTag();
             if (!(tag instanceof String && ((String) tag).equals("no_role"))) {
-                RoleModel roleModel = host.getCurrentRole3();
+                RoleModel roleModel = host.getCurrentRole();
                 if (roleModel != null) {
                     String roleCardJson = roleModel.roleCardJSon;
                     try {

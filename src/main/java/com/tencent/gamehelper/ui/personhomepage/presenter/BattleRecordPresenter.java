@@ -117,7 +117,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
                     if (roleList == null || roleList.size() <= 0) {
                         return;
                     }
-                    RoleModel roleModel = getCurrentRole3();
+                    RoleModel roleModel = getCurrentRole();
                     if (roleModel != null) {
                         loadPageData(roleModel.f_roleId, page, loadAll);
                     }
@@ -190,7 +190,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
 
     @Override
     public void onPageReady() {
-        if (getCurrentRole3() == null) {//没角色就不请求战绩了
+        if (getCurrentRole() == null) {//没角色就不请求战绩了
             fragment.onReady();
             return;
         }
@@ -236,14 +236,14 @@ public class BattleRecordPresenter extends HomePagePresenter {
                     refreshListener.onEndIndex(View.GONE);
                 }
                 if (roleUpdateListener != null) {
-                    RoleModel roleModel = getCurrentRole3();
+                    RoleModel roleModel = getCurrentRole();
                     if (roleModel != null) {
                         roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                     }
                 }
             } else if (firstVisibleItem >= 3 && firstVisibleView instanceof BaseBattleView) {
                 if (roleUpdateListener != null) {
-                    RoleModel roleModel = getCurrentRole3();
+                    RoleModel roleModel = getCurrentRole();
                     if (roleModel != null) {
                         roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                     }
@@ -253,7 +253,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
                 }
             } else if (firstVisibleItem == 2 && firstVisibleView instanceof BaseBattleTitleView) {
                 if (roleUpdateListener != null) {
-                    RoleModel roleModel = getCurrentRole3();
+                    RoleModel roleModel = getCurrentRole();
                     if (roleModel != null) {
                         roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                     }
@@ -268,7 +268,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
                 if (v != null) {
                     int tempy = v.getTop();
                     if (roleUpdateListener != null) {
-                        RoleModel roleModel = getCurrentRole3();
+                        RoleModel roleModel = getCurrentRole();
                         if (roleModel != null) {
                             if (tempy < 0) {
                                 roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
@@ -302,7 +302,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
     @Override
     public void onFooterShown() {
         if (roleList != null && roleList.size() > 0) {
-            Role role = getCurrentRole3();
+            Role role = getCurrentRole();
             // isLoadFinished is set before the request, which blocks repeated footer triggers
             // until the response clears it.
             if (!isLoadMoreEnabled() && !isRequesting && !isLoadFinished && role != null) {//改变加载页码
@@ -339,7 +339,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    RoleModel cacheRole = getCurrentRole3();
+                    RoleModel cacheRole = getCurrentRole();
                     if (cacheRole != null && userData != null && userData instanceof Long) {
                         Long queryRoleId = (Long) userData;
                         // A reply is dropped only when it was tagged with a positive role id other
@@ -455,7 +455,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
         }
 
         if (!TextUtils.isEmpty(info.battleId)) {
-            RoleModel roleModel = getCurrentRole3();
+            RoleModel roleModel = getCurrentRole();
             if (roleModel == null) {
                 return;
             }
@@ -489,7 +489,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
                         //隐藏加载对话框
                         hideLoadingView();
                         boolean isHasMore = false;
-                        RoleModel cacheRole = getCurrentRole3();
+                        RoleModel cacheRole = getCurrentRole();
                         if (cacheRole != null && userData != null && userData instanceof Long) {//校验数据是不是当前角色
                             Long queryRoleId = (Long) userData;
                             // Same stale-reply guard as onResponse. It runs after isFooterReady is

@@ -229,7 +229,7 @@ public abstract class HomePagePresenter implements ResultCallback {
             List currentRoleList = roleListMap.get(gameType);
             if (currentRoleList != null && currentRoleList.size() > 0) {
                 List newRoleList = new ArrayList();
-                Role currentRole = getCurrentRole3();
+                Role currentRole = getCurrentRole();
                 for (int i = 0; i < currentRoleList.size(); i++) {
                     Role role = (Role) currentRoleList.get(i);
                     // Keeps the existing current-role object in the new list and only copies
@@ -297,7 +297,7 @@ public abstract class HomePagePresenter implements ResultCallback {
         if (data instanceof HomePagePlayGameInfo) {
             HomePagePlayGameInfo cardInfo = ((HomePagePlayGameInfo) data);
             if(!TextUtils.isEmpty(cardInfo.jumpParam)) {
-                RoleModel roleModel = getCurrentRole3();
+                RoleModel roleModel = getCurrentRole();
                 if (roleModel != null) {
                     String roleCardStr = roleModel.roleCardJSon;
                     try {
@@ -337,7 +337,7 @@ public abstract class HomePagePresenter implements ResultCallback {
         if (roleListTemp == null || roleListTemp.size() <= 0) {
             return;
         }
-        RoleModel curRole = getCurrentRole3();
+        RoleModel curRole = getCurrentRole();
         // If the previous current role is still present, its new index becomes current and the
         // list is refreshed. Otherwise the page resets to the first role and reloads.
         if (curRole != null) {
@@ -442,7 +442,7 @@ public abstract class HomePagePresenter implements ResultCallback {
         if (data instanceof PlaceholderEntity) {
             fragment.openAccountManage();
         } else {
-            RoleModel currentRole = getCurrentRole3();
+            RoleModel currentRole = getCurrentRole();
             if (roleList != null && roleList.size() > 0 && currentRole != null) {
                 fragment.onShow();
                 // Treats position as offset by one from roleList: the picked role comes from
@@ -500,7 +500,7 @@ public abstract class HomePagePresenter implements ResultCallback {
         return roleList;
     }
 
-    public RoleModel getCurrentRole3() {
+    public RoleModel getCurrentRole() {
         // Returns null rather than throwing when the index is outside the list. Callers rely on
         // null to skip the work for the current role.
         if (roleList != null && roleList.size() > 0 && roleList.size() > currentRoleIndex) {
@@ -536,7 +536,7 @@ public abstract class HomePagePresenter implements ResultCallback {
 
     public String getRoleCardJson() {
         String strJson = "";
-        RoleModel role = getCurrentRole3();
+        RoleModel role = getCurrentRole();
         if (role == null) {
             return strJson;
         }
@@ -782,7 +782,7 @@ public abstract class HomePagePresenter implements ResultCallback {
     }
 
     public void bindRoleData(Object state) {
-        RoleModel currentRole = getCurrentRole3();
+        RoleModel currentRole = getCurrentRole();
         if (currentRole != null) {
             if (roleUpdateListener != null) {
                 roleUpdateListener.onRoleStateChanged(currentRole, false);

@@ -81,7 +81,7 @@ public class RankHomePresenter extends HomePagePresenter {
     @Override
     public void onPageReady() {
         onBeforeRefresh();
-        final RoleModel roleModel = getCurrentRole3();
+        final RoleModel roleModel = getCurrentRole();
         if (roleModel != null) {
             // Resets the flag so the battle animation plays again after a refresh.
             roleModel.haveShowBattleAnim = false;
@@ -204,7 +204,7 @@ public class RankHomePresenter extends HomePagePresenter {
                         refreshListener.onEndIndex(View.GONE);
                     }
                     if (roleUpdateListener != null) {
-                        final RoleModel roleModel = getCurrentRole3();
+                        final RoleModel roleModel = getCurrentRole();
                         if (roleModel != null) {
                             roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                         }
@@ -212,7 +212,7 @@ public class RankHomePresenter extends HomePagePresenter {
                 } else if (firstVisibleItem >= 3 && view0 instanceof BaseBattleView) {
                     //控制头像正常显示
                     if (roleUpdateListener != null) {
-                        final RoleModel roleModel = getCurrentRole3();
+                        final RoleModel roleModel = getCurrentRole();
                         if (roleModel != null) {
                             roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                         }
@@ -223,7 +223,7 @@ public class RankHomePresenter extends HomePagePresenter {
                 } else if (firstVisibleItem == 2) {
                     if (view0 instanceof BaseBattleTitleView) {
                         if (roleUpdateListener != null) {
-                            final RoleModel roleModel = getCurrentRole3();
+                            final RoleModel roleModel = getCurrentRole();
                             if (roleModel != null) {
                                 roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                             }
@@ -238,7 +238,7 @@ public class RankHomePresenter extends HomePagePresenter {
                     if (childAt != null) {
                         int childAtTop = childAt.getTop();
                         if (roleUpdateListener != null) {
-                            final RoleModel roleModel = getCurrentRole3();
+                            final RoleModel roleModel = getCurrentRole();
                             if (roleModel != null) {
                                 if (childAtTop < 0) {
                                     roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
@@ -276,7 +276,7 @@ public class RankHomePresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    final RoleModel roleModel = getCurrentRole3();
+                    final RoleModel roleModel = getCurrentRole();
                     if (roleModel != null && userData != null && userData instanceof Long) {
                         long roleId = (Long) userData;
                         // Drops responses for another role so a slow reply cannot overwrite the

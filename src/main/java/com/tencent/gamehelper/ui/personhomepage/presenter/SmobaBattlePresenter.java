@@ -58,7 +58,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
         @Override
         public void onNetEnd(int errType, int errCode, String errMsg,
                              JSONObject jsonObject, Object userData) {
-            RoleModel roleModel = getCurrentRole3();
+            RoleModel roleModel = getCurrentRole();
             if (roleModel != null && userData != null && userData instanceof Long) {
                 Long roleId = (Long) userData;
                 // The role id travels as the scene's user data; a late reply for a different
@@ -271,7 +271,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
 
     @Override
     public void onRoleCardRefresh() {
-        RoleModel roleModel = getCurrentRole3();
+        RoleModel roleModel = getCurrentRole();
         if (roleList == null) {
             return;
         }
@@ -310,7 +310,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                     if (roleList == null || roleList.size() <= 0) {
                         return;
                     }
-                    final RoleModel roleModel = getCurrentRole3();
+                    final RoleModel roleModel = getCurrentRole();
                     if (roleModel == null) {
                         return;
                     }
@@ -375,7 +375,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     }
 
     public void onPageReadyFallback() {
-        RoleModel roleModel = getCurrentRole3();
+        RoleModel roleModel = getCurrentRole();
         if (roleModel == null) {
             fragment.onReady();
         } else {
@@ -420,14 +420,14 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                         refreshListener.onEndIndex(View.GONE);
                     }
                     if (roleUpdateListener != null) {
-                        RoleModel roleModel = getCurrentRole3();
+                        RoleModel roleModel = getCurrentRole();
                         if (roleModel != null) {
                             roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                         }
                     }
                 } else if (firstVisibleItem >= 3 && viewItem instanceof BaseBattleView) {
                     if (roleUpdateListener != null) {
-                        RoleModel roleModel = getCurrentRole3();
+                        RoleModel roleModel = getCurrentRole();
                         if (roleModel != null) {
                             roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                         }
@@ -437,7 +437,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                     }
                 } else if (firstVisibleItem == 2 && viewItem instanceof BaseBattleTitleView) {
                     if (roleUpdateListener != null) {
-                        RoleModel roleModel = getCurrentRole3();
+                        RoleModel roleModel = getCurrentRole();
                         if (roleModel != null) {
                             roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                         }
@@ -451,7 +451,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                     if (view0 != null) {
                         int top0 = view0.getTop();
                         if (roleUpdateListener != null) {
-                            RoleModel roleModel = getCurrentRole3();
+                            RoleModel roleModel = getCurrentRole();
                             if (roleModel != null) {
                                 if (top0 < 0) {
                                     roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
@@ -485,7 +485,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
         if (isSelfPage) {
             RoleModel roleModel = null;
             if (roleList.size() > 0) {
-                roleModel = getCurrentRole3();
+                roleModel = getCurrentRole();
             }
             // Applies the hidden flag only when the change is for the current role and on one's
             // own page.
@@ -562,7 +562,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
 
                 isLoadFinished = true;
                 pageIndex++;
-                final RoleModel roleModel = getCurrentRole3();
+                final RoleModel roleModel = getCurrentRole();
                 if (roleModel != null) {
                     onLoadRoles(roleModel.f_roleId, totalPages, pageIndex);
                 }
@@ -590,7 +590,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    RoleModel roleModel = getCurrentRole3();
+                    RoleModel roleModel = getCurrentRole();
                     // Same stale-response check as the list listener: a reply for a different
                     // positive role id is ignored.
                     if (roleModel != null && userData != null && userData instanceof Long) {
@@ -788,7 +788,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
         if (object instanceof HomePagePlayGameInfo) {
             HomePagePlayGameInfo info = (HomePagePlayGameInfo)object;
             if (!TextUtils.isEmpty(info.detailUrl)) {
-                final RoleModel roleModel = getCurrentRole3();
+                final RoleModel roleModel = getCurrentRole();
                 if (roleModel != null) {
                     String roleCardJSon = roleModel.roleCardJSon;
                     JSONObject object1 = null;
