@@ -168,7 +168,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
         picListAdapter.setListener(new RoleInfoController.RoleInfoListener() {
         });
         setupViews();
-        final Role role = getCurrentRole2();
+        final Role role = getCurrentRole();
         loadHonorPics(role);
         allText.setOnClickListener(new View.OnClickListener() {
 
@@ -349,7 +349,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         TLog.i("HonorPicActivity", "onNewIntent");
-        loadHonorPics(getCurrentRole2());
+        loadHonorPics(getCurrentRole());
     }
 
     public boolean isShareMode() {
@@ -437,7 +437,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
         return picInfo.f_openId + "_" + picInfo.f_roleId;
     }
 
-    public Role getCurrentRole2() {
+    public Role getCurrentRole() {
         return AccountMgr.getInstance().getCurrentRole();
     }
 
@@ -647,7 +647,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
                     itr.remove();
                 }
             }
-            loadHonorPics(getCurrentRole2());
+            loadHonorPics(getCurrentRole());
         } catch (Throwable e) {
             TLog.e("HonorPicActivity", "", e);
         }
@@ -670,7 +670,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
                         EventCenter.getInstance().postEvent(EventId.ON_ATTAINMENT_PIC_COMPLETE, dir);
                         TLog.i("HonorPicActivity", "dir :" + dir);
                         if (HonorPicManager.getInstance().isMvpPicChanged(dir)) {
-                            Role role = getCurrentRole2();
+                            Role role = getCurrentRole();
                             loadHonorPics(role);
                         }
                     }

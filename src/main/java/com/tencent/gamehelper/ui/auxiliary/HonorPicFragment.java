@@ -447,7 +447,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
         try {
             // Cleared first so every return path shows only freshly loaded pictures.
             picInfos.clear();
-            Role currentRole = hostActivity.getCurrentRole2();
+            Role currentRole = hostActivity.getCurrentRole();
             if (currentRole == null) {
                 TLog.i(TAG, "no role available");
                 return;
