@@ -288,7 +288,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         public void afterTextChanged(Editable s) {
             if (checkInputLimit(lastLength, s.length())) {
                 if(textSendEnabled && sendButton != null && s.length() > 0) {
-                    if(!RoleManager.getInstance().checkFunctionLimit(0, chatData.getRole()) && chatData.getContact2() != null && chatData.getContact2().f_groupType > 20000) {
+                    if(!RoleManager.getInstance().checkFunctionLimit(0, chatData.getRole()) && chatData.getContact() != null && chatData.getContact().f_groupType > 20000) {
                         sendButton.setEnabled(false);
                         inputEditText.setText("");
                         BaseChatFragment.this.showToast(BaseChatFragment.this.getResources().getString(R.string.function_limit));
@@ -367,7 +367,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         public boolean onLongClick(View v) {
             Object msgInfo = v.getTag();
             if(msgInfo instanceof MsgInfo) {
-                if(chatData.getContact2() != null && chatData.getContact2().f_groupType > 20000 && !RoleManager.getInstance().checkFunctionLimit(3, chatData.getRole())) {
+                if(chatData.getContact() != null && chatData.getContact().f_groupType > 20000 && !RoleManager.getInstance().checkFunctionLimit(3, chatData.getRole())) {
                     TGTToast.showToast(BaseChatFragment.this.getResources().getString(R.string.function_limit), 0);
                 } else {
                     try {
@@ -605,9 +605,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     @Override
     public void onLocationGranted() {
         if (inUUScene) {
-            chatData.sendLocation((BaseActivity) getActivity(), chatData.getPeerAppContact(), chatData.getRole(), chatData.getAppContact2(), chatData.getContact2(), chatData.getSceneType(), true);
+            chatData.sendLocation((BaseActivity) getActivity(), chatData.getPeerAppContact(), chatData.getRole(), chatData.getAppContact(), chatData.getContact(), chatData.getSceneType(), true);
         } else {
-            chatData.sendLocationMessage((BaseActivity) getActivity(), chatData.getRole(), chatData.getRoleFriendShip(), chatData.getContact2(), true);
+            chatData.sendLocationMessage((BaseActivity) getActivity(), chatData.getRole(), chatData.getRoleFriendShip(), chatData.getContact(), true);
         }
     }
 
@@ -1599,7 +1599,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         }
         // 清除不保存的消息
         if (chatData != null) {
-            Contact contact = chatData.getContact2();
+            Contact contact = chatData.getContact();
             if (contact != null) {
                 // Messages of contacts marked not-to-save are deleted from storage when the screen
                 // is destroyed.
@@ -1641,7 +1641,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             result = false;
         } else {
             if(chatData.getRoleFriendShip() != null) {
-                Contact contact = chatData.getContact2();
+                Contact contact = chatData.getContact();
                 // With a role friendship, photos need an admin-owned contact or a non-negative
                 // photo duration. A null contact blocks them. Without a friendship they are
                 // allowed whenever a presenter exists.
@@ -1836,7 +1836,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         // cleared and false is returned, so callers skip span bookkeeping.
         if((newLen - currentLen) > 15 && chatData != null) {
             do {
-                Contact contact = chatData.getContact2();
+                Contact contact = chatData.getContact();
                 boolean isTribeMaster = contact != null && contact.f_belongToAdmin > 0;
                 if (isTribeMaster) {
                     break;

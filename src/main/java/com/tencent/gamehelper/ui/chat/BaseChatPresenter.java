@@ -1383,11 +1383,11 @@ public abstract class BaseChatPresenter {
             EmojiMessage emoji_msg = buildSendMessage("", inputs, 13);
             if (emoji_msg != null) {
                 if ("UU_CHAT_SCENES".equals(this.fragment.getChatScene())) {
-                    sendMessageByContacts(emoji_msg, getPeerAppContact(), getRole(), getAppContact2(), getContact2(), getSceneType());
+                    sendMessageByContacts(emoji_msg, getPeerAppContact(), getRole(), getAppContact(), getContact(), getSceneType());
                 } else if ("OFFICAL_CHAT_SCENES".equals(this.fragment.getChatScene())) {
                     ((OfficialAccountChatPresenter) this).sendEmojiMessage(emoji_msg);
                 } else {
-                    sendMessage(emoji_msg, getRole(), getRoleFriendShip(), getContact2());
+                    sendMessage(emoji_msg, getRole(), getRoleFriendShip(), getContact());
                 }
                 GameStatReporter.reportGameEvent21434();
             }
@@ -1488,7 +1488,7 @@ public abstract class BaseChatPresenter {
         this.role = role;
     }
 
-    public Contact getContact2() {
+    public Contact getContact() {
         return this.contact;
     }
 
@@ -1508,7 +1508,7 @@ public abstract class BaseChatPresenter {
         this.peerAppContact = peerAppContact;
     }
 
-    public AppContact getAppContact2() {
+    public AppContact getAppContact() {
         return this.appContact;
     }
 

@@ -243,14 +243,14 @@ public class ChatSession extends BaseChatPresenter implements EventListener{
                                 // message addressed to that role arrives, the contact is
                                 // refetched. If it now has a user id and f_vest is not 1, the chat
                                 // is reopened as a user chat and this activity is finished.
-                                if (getAppContact2() == null && getContact2() != null) {
-                                    if (msgInfo.f_toRoleId == getContact2().f_roleId) {
-                                        ContactFetchNetScene contactFetchNetScene = new ContactFetchNetScene(getContact2().f_roleId, null);
+                                if (getAppContact() == null && getContact() != null) {
+                                    if (msgInfo.f_toRoleId == getContact().f_roleId) {
+                                        ContactFetchNetScene contactFetchNetScene = new ContactFetchNetScene(getContact().f_roleId, null);
                                         contactFetchNetScene.setListener(new OnNetEndListener() {
                                             @Override
                                             public void onNetEnd(int runResult, int errCode, String errMsg, JSONObject resp, Object rspExt) {
                                                 if (runResult == 0 && errCode == 0 && resp != null) {
-                                                    Contact contact2 = ContactManager.getInstance().getContact(getContact2().f_roleId);
+                                                    Contact contact2 = ContactManager.getInstance().getContact(getContact().f_roleId);
                                                     if (contact2 != null && contact2.f_vest != 1 && contact2.f_userId > 0) {
                                                         SessionMgr.getInstance().onContactChange2UserId(contact2);
                                                         TGTToast.showToast("对方聊天角色已公开身份，帮您切换到对方的助手账号聊天");
@@ -265,8 +265,8 @@ public class ChatSession extends BaseChatPresenter implements EventListener{
                                         });
                                         SceneCenter.getInstance().send(contactFetchNetScene);
                                     }
-                                } else if (getAppContact2() != null && getContact2() != null && msgInfo.f_toUserId == getAppContact2().f_userId && msgInfo.f_toRoleId == getContact2().f_roleId) {
-                                    final AllRoleListV2Scene scene = new AllRoleListV2Scene("" + getAppContact2().f_userId,AccountMgr.getInstance().getCurrentGameInfo().f_gameId);
+                                } else if (getAppContact() != null && getContact() != null && msgInfo.f_toUserId == getAppContact().f_userId && msgInfo.f_toRoleId == getContact().f_roleId) {
+                                    final AllRoleListV2Scene scene = new AllRoleListV2Scene("" + getAppContact().f_userId,AccountMgr.getInstance().getCurrentGameInfo().f_gameId);
                                     scene.setListener(new OnNetEndListener() {
                                         @Override
                                         public void onNetEnd(int runResult, int errCode, String errMsg, JSONObject resp, Object rspExt) {
@@ -293,7 +293,7 @@ public class ChatSession extends BaseChatPresenter implements EventListener{
                                                         boolean ifExist = false;
                                                         //当前联系人角色不在列表中时，切换到列表中的第一个角色
                                                         for (Contact c2 : cs) {
-                                                            if (c2.f_roleId == getContact2().f_roleId) {
+                                                            if (c2.f_roleId == getContact().f_roleId) {
                                                                 ifExist = true;
                                                                 break;
                                                             }

@@ -700,11 +700,11 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         // Tells the server the user left the group's online list. The ids of every friendship tied
         // to the group are joined with "|", for example "11|22|33". This is skipped when the
         // activity handed off on purpose (isFromSelfExit) or was canceled.
-        if (!isFromSelfExit && chatHelper != null && chatHelper.getContact2() != null && chatHelper.getRoleFriendShip() != null)
+        if (!isFromSelfExit && chatHelper != null && chatHelper.getContact() != null && chatHelper.getRoleFriendShip() != null)
         {
             if (!isCanceled)
             {
-                List<RoleFriendShip> shipLists = RoleFriendShipManager.getInstance().getShipByContact(chatHelper.getContact2().f_roleId);
+                List<RoleFriendShip> shipLists = RoleFriendShipManager.getInstance().getShipByContact(chatHelper.getContact().f_roleId);
                 if (shipLists != null && shipLists.size() > 0)
                 {
                     StringBuilder strId = new StringBuilder("");
@@ -716,7 +716,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                             strId.append("|");
                         }
                     }
-                    SetGroupOnlineScene scene = new SetGroupOnlineScene(strId.toString(), chatHelper.getContact2().f_roleId, 0, 0,
+                    SetGroupOnlineScene scene = new SetGroupOnlineScene(strId.toString(), chatHelper.getContact().f_roleId, 0, 0,
                             gameItem != null ? gameItem.f_gameId : 0, 0L, 0);
                     SceneCenter.getInstance().send(scene);
                 }
@@ -784,7 +784,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
 
         // When the room was canceled, the regular chat screen is reopened with the same ids and
         // extras from the original intent.
-        if (isCanceled && chatHelper != null && chatHelper.getContact2() != null && chatHelper.getRoleFriendShip() != null)
+        if (isCanceled && chatHelper != null && chatHelper.getContact() != null && chatHelper.getRoleFriendShip() != null)
         {
             if (getActivity() != null && getActivity().getIntent() != null)
             {
@@ -1072,7 +1072,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         infoFrame.setVisibility(View.VISIBLE);
 
         PublishSettingFragment fragment = new PublishSettingFragment();
-        fragment.setCoverUrl(chatHelper.getContact2().f_roleIcon);
+        fragment.setCoverUrl(chatHelper.getContact().f_roleIcon);
         fragment.setListener(new PublishSettingFragment.PublishListener()
         {
             @Override
@@ -1098,7 +1098,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                 startRecordBlink();
 
                 // The last argument 1 marks a camera broadcast. Screen recording below sends 2.
-                SetLiveTypeNetScene netScene = new SetLiveTypeNetScene(ViewUtils.getCurrentUserId(), chatHelper.getContact2().f_roleId, 1);
+                SetLiveTypeNetScene netScene = new SetLiveTypeNetScene(ViewUtils.getCurrentUserId(), chatHelper.getContact().f_roleId, 1);
                 SceneCenter.getInstance().send(netScene);
 
             }
@@ -1130,7 +1130,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                 releasePusher();
                 getActivity().finish();
 
-                SetLiveTypeNetScene netScene = new SetLiveTypeNetScene(ViewUtils.getCurrentUserId(), chatHelper.getContact2().f_roleId, 2);
+                SetLiveTypeNetScene netScene = new SetLiveTypeNetScene(ViewUtils.getCurrentUserId(), chatHelper.getContact().f_roleId, 2);
                 SceneCenter.getInstance().send(netScene);
             }
 
@@ -1263,9 +1263,9 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         adminChatFrame.addView(adminMarqueeText, lp);
         adminMarqueeText.setGravity(Gravity.BOTTOM);
 
-        ImageLoader.getInstance().displayImage(chatHelper.getContact2().f_roleIcon, avartar, DisplayUtils.avatarOptions);
+        ImageLoader.getInstance().displayImage(chatHelper.getContact().f_roleIcon, avartar, DisplayUtils.avatarOptions);
 
-        onlineView.setText(chatHelper.getContact2().f_friendGroupCountStr);
+        onlineView.setText(chatHelper.getContact().f_friendGroupCountStr);
 
         if (identity == Identity.ANCHOR)
         {
@@ -1284,7 +1284,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         else
         {// audience
             recordBall.setVisibility(View.GONE);
-            anchorNameView.setText(chatHelper.getContact2().f_roleName);
+            anchorNameView.setText(chatHelper.getContact().f_roleName);
 
             anchorId = liveInfo.optLong("anchor");
             anchorSex = liveInfo.optInt("anchorSex");
@@ -1301,7 +1301,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             public void onClick(View v)
             {
                 Intent intent = new Intent(getActivity(), FanRankingActivity.class);
-                intent.putExtra("GROUP_ID", chatHelper.getContact2().f_roleId);
+                intent.putExtra("GROUP_ID", chatHelper.getContact().f_roleId);
                 startActivity(intent);
             }
         });
@@ -1740,9 +1740,9 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         // 管理员可调起输入法，普通用户无法调起
         hideKeyboardIfNotAdmin(inputEditText);
 
-        if (chatHelper != null && chatHelper.getRoleFriendShip() != null && chatHelper.getContact2() != null)
+        if (chatHelper != null && chatHelper.getRoleFriendShip() != null && chatHelper.getContact() != null)
         {
-            Contact contact = chatHelper.getContact2();
+            Contact contact = chatHelper.getContact();
             GameStatReporter.reportGameEvent21427(gameItem == null ? 0 : gameItem.f_gameId, contact.f_roleId);
         }
 
@@ -1764,10 +1764,10 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                         chatList.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);
                     }
                 }
-            }, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact2(), 20);
+            }, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact(), 20);
         }
 
-        if (chatHelper != null && chatHelper.getContact2() != null && chatHelper.getRoleFriendShip() != null)
+        if (chatHelper != null && chatHelper.getContact() != null && chatHelper.getRoleFriendShip() != null)
         {
             // Offline room messages are requested twice, once with 0 and once with 1 as the second
             // argument.
@@ -2366,7 +2366,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
 
         if (chatHelper != null)
         {
-            Contact contactInfo = chatHelper.getContact2();
+            Contact contactInfo = chatHelper.getContact();
             if (contactInfo != null)
             {
                 if (contactInfo.f_belongToAdmin > 0)
@@ -2463,7 +2463,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                     @Override
                     public void onClick(View view)
                     {
-                        AddFriendScene scene = new AddFriendScene("" + anchorId, chatHelper.getContact2().f_roleId);
+                        AddFriendScene scene = new AddFriendScene("" + anchorId, chatHelper.getContact().f_roleId);
                         scene.setListener(new OnNetEndListener()
                         {
                             @Override
@@ -2776,9 +2776,9 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                         chatNum.setText(message.f_onlineNum);
                     }
                 }
-                if (chatHelper.getContact2() != null)
+                if (chatHelper.getContact() != null)
                 {
-                    chatHelper.getContact2().f_friendGroupCountStr = message.f_onlineNum;
+                    chatHelper.getContact().f_friendGroupCountStr = message.f_onlineNum;
                 }
             }
         }
@@ -2802,7 +2802,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         EmojiMessage message = chatHelper.buildSendMessage(textMessage, emojiInfoList, flowChatSize);
         if (message != null)
         {
-            chatHelper.sendMessage(message, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact2());
+            chatHelper.sendMessage(message, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact());
             return true;
         }
 
@@ -2820,12 +2820,12 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             }
             else
             {
-                chatHelper.sendEmojiMessage(imagePath, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact2());
+                chatHelper.sendEmojiMessage(imagePath, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact());
                 // 发图倒计时
-                int intervalTime = chatHelper.getContact2().f_photoDuration;
+                int intervalTime = chatHelper.getContact().f_photoDuration;
                 // Non-admins get a photo cooldown when f_photoDuration is above 1. The send time
                 // is stored in seconds, per room.
-                if (intervalTime > 1 && chatHelper.getContact2().f_belongToAdmin < 1)
+                if (intervalTime > 1 && chatHelper.getContact().f_belongToAdmin < 1)
                 {
                     photoCountingDown = true;
                     GlobalPreferences.getInstance().putLong("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000);
@@ -2840,7 +2840,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     @Override
     protected void loadMoreMessages(int messageType, BaseChatPresenter.MessageLoadCallback loadCallback, int pageSize)
     {
-        chatHelper.loadOlderMessages(loadCallback, pageSize, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact2());
+        chatHelper.loadOlderMessages(loadCallback, pageSize, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact());
     }
 
     @Override
@@ -2896,9 +2896,9 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                             chatNum.setText(messageInfo.f_onlineNum);
                         }
                     }
-                    if (chatHelper.getContact2() != null)
+                    if (chatHelper.getContact() != null)
                     {
-                        chatHelper.getContact2().f_friendGroupCountStr = messageInfo.f_onlineNum;
+                        chatHelper.getContact().f_friendGroupCountStr = messageInfo.f_onlineNum;
                     }
                 }
             }
@@ -2973,9 +2973,9 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                     chatNum.setText(messageInfo.f_onlineNum);
                 }
             }
-            if (chatHelper.getContact2() != null)
+            if (chatHelper.getContact() != null)
             {
-                chatHelper.getContact2().f_friendGroupCountStr = messageInfo.f_onlineNum;
+                chatHelper.getContact().f_friendGroupCountStr = messageInfo.f_onlineNum;
             }
         }
     }
@@ -2987,7 +2987,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     {
         super.onLocationGranted();
         chatHelper.sendLocationMessage((BaseActivity) getActivity(), chatHelper.getRole(),
-                chatHelper.getRoleFriendShip(), chatHelper.getContact2(), false);
+                chatHelper.getRoleFriendShip(), chatHelper.getContact(), false);
     }
 
     /* =============================== Camera BEGIN ======================================== */
@@ -3064,7 +3064,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     private MsgInfo buildGiftMessage(LiveroomGiftView.Gift gift, int count)
     {
         MsgInfo messageInfo = null;
-        if (chatHelper == null || chatHelper.getRole() == null || chatHelper.getContact2() == null)
+        if (chatHelper == null || chatHelper.getRole() == null || chatHelper.getContact() == null)
         {
             return messageInfo;
         }
@@ -3092,10 +3092,10 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
 
         messageInfo.f_fromRoleId = chatHelper.getRole().f_roleId;
         messageInfo = MsgInfo.initRoleInfoByRole(messageInfo, chatHelper.getRole());
-        messageInfo.f_groupId = chatHelper.getContact2().f_roleId;
+        messageInfo.f_groupId = chatHelper.getContact().f_roleId;
 
         messageInfo.f_msgType = 0;
-        messageInfo.f_fromRoleRank = chatHelper.getContact2().f_rank;
+        messageInfo.f_fromRoleRank = chatHelper.getContact().f_rank;
         try
         {
             // Builds [[14, 0, 2, {gift}]]. Index 3 is where onRoomMessage reads type 39 payloads.
@@ -3197,10 +3197,10 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         case R.id.chat_action_send:
         { // 消息发送
 
-            int duration = chatHelper.getContact2().f_duration;
+            int duration = chatHelper.getContact().f_duration;
             // A negative f_duration blocks non-admins from sending. A value above 1 starts a
             // cooldown after a successful send, stored in seconds per room.
-            if (duration < 0 && chatHelper.getContact2().f_belongToAdmin < 1)
+            if (duration < 0 && chatHelper.getContact().f_belongToAdmin < 1)
             {
                 showToast("暂时无法发言哦");
                 break;
@@ -3214,7 +3214,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
 
                 inputEditText.setText("");
 
-                if (duration > 1 && chatHelper.getContact2().f_belongToAdmin < 1)
+                if (duration > 1 && chatHelper.getContact().f_belongToAdmin < 1)
                 {
                     messageCountingDown = true;
                     GlobalPreferences.getInstance().putLong("KEY_LAST_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000);

@@ -153,7 +153,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         loadOfficialMessages();
         // The connection only starts once readIntentExtras has filled contact, ship and role. If
         // it finished the activity early, these are null and nothing connects.
-        if (chatState != null && chatState.getContact2() != null && chatState.getRoleFriendShip() != null && chatState.getRole() != null) {
+        if (chatState != null && chatState.getContact() != null && chatState.getRoleFriendShip() != null && chatState.getRole() != null) {
             chatState.getRoleFriendShip();
             // The extra defaults to true, so the chat frame stays hidden behind the connecting
             // view until the join completes, unless a caller opts out.
@@ -169,7 +169,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             ClientLongConnectionService.startConnectChatRoom(PushManager.getInstance().getContext());
         }
         handleInputFocus(inputEditText);
-        if (chatState != null && chatState.getContact2() != null && chatState.getRoleFriendShip() != null
+        if (chatState != null && chatState.getContact() != null && chatState.getRoleFriendShip() != null
                 && chatState.getRole() != null) {
             final RoleFriendShip friendShip = chatState.getRoleFriendShip();
             // Two offline fetches for the same ship, one with argument 0 and one with argument 1.
@@ -191,7 +191,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
 
     private void joinGroup(final TextView textView) {
         TIMGroupManager groupManager = TIMGroupManager.getInstance();
-        groupManager.applyJoinGroup("" + chatState.getContact2().f_roleId,
+        groupManager.applyJoinGroup("" + chatState.getContact().f_roleId,
                 "", new TIMCallBack() {
                     @Override
                     public void onError(int code, String desc) {
@@ -242,7 +242,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
 
     private void loadGroupInfo(final TextView textView) {
         String loadingText = "正在进入聊天室……";
-        setGroupOnline(""+chatState.getRole().f_roleId, chatState.getContact2().f_roleId,
+        setGroupOnline(""+chatState.getRole().f_roleId, chatState.getContact().f_roleId,
                 gameItem!=null?gameItem.f_gameId:0, new OnNetEndListener() {
                     @Override
                     public void onNetEnd(int flag, int errCode, final String errMsg, final JSONObject data, Object extra) {
@@ -312,7 +312,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         manager.cancel((int) chatRoleId);
 
         // chat countdown
-        if (chatState != null && chatState.getContact2() != null) {
+        if (chatState != null && chatState.getContact() != null) {
             // Rate limit state survives restarts through preferences, stored in seconds. For
             // example, with f_duration 30 and a last send 12 s ago, remain is 18 and the countdown
             // resumes from 18.
@@ -320,7 +320,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             long curr = System.currentTimeMillis() / 1000;
             // If the key was never stored and last reads as 0, curr - last is the whole epoch, so
             // remain is negative and sending is enabled.
-            int remain = (int) (chatState.getContact2().f_duration - (curr - last));
+            int remain = (int) (chatState.getContact().f_duration - (curr - last));
             if (remain > 0) {
                 messageCountingDown = true;
                 startMessageCountdown(remain);
@@ -339,7 +339,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
 
             long photoLast = GlobalPreferences.getInstance().getLong("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId);
             long photoCurr = System.currentTimeMillis() / 1000;
-            int photoRemain = (int) (chatState.getContact2().f_photoDuration - (photoCurr - photoLast));
+            int photoRemain = (int) (chatState.getContact().f_photoDuration - (photoCurr - photoLast));
             if (photoRemain > 0) {
                 photoCountingDown = true;
                 startPhotoCountdown(photoRemain);
@@ -367,7 +367,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     private void loadMemberList(final OnNetEndListener listener) {
-        GroupHostsScene groupHostsScene = new GroupHostsScene(chatState.getContact2().f_roleId);
+        GroupHostsScene groupHostsScene = new GroupHostsScene(chatState.getContact().f_roleId);
         groupHostsScene.setListener(new OnNetEndListener() {
             @Override
             public void onNetEnd(int flag, int errCode, String errMsg, JSONObject data, Object extra) {
@@ -565,7 +565,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             return;
         }
 
-        Contact contact = chatState.getContact2();
+        Contact contact = chatState.getContact();
         titleText.setText(contact.f_roleName);
         onlineText.setText(contact.f_friendGroupCountStr);
         // Skin attribute array for the title; only the third slot is set (109), as the skin
@@ -680,7 +680,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                     aboveList.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);
                 }
             }
-        }, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact2(), 10);
+        }, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact(), 10);
 
         chatState.loadLatestSecondaryMessages(new BaseChatPresenter.MessageLoadCallback() {
             @Override
@@ -691,7 +691,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                     belowList.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);
                 }
             }
-        }, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact2(), 20);
+        }, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact(), 20);
 
         // Update session info
         Session session = null;
@@ -714,7 +714,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         // game has money enabled.
         if (!GlobalPreferences.getInstance().hasKey(role.f_gameId + "PKG_MONEY_JSON")) {
             if (hasMoney) {
-                loadPkgMoneyConfig(gameItem, false, 1, role, chatRoleId, chatState.getRoleFriendShip(), chatState.getContact2());
+                loadPkgMoneyConfig(gameItem, false, 1, role, chatRoleId, chatState.getRoleFriendShip(), chatState.getContact());
             }
         }
         String configStr = GlobalPreferences.getInstance().getString("KEY_CHAT_CLICK_MONITOR_CONFIG");
@@ -740,10 +740,10 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.chat_action_send: {
-                int duration = chatState.getContact2().f_duration;
+                int duration = chatState.getContact().f_duration;
                 // A negative duration blocks speech for non-admins. Admins (f_belongToAdmin >= 1)
                 // may always send.
-                if (duration >= 0 || chatState.getContact2().f_belongToAdmin >= 1) {
+                if (duration >= 0 || chatState.getContact().f_belongToAdmin >= 1) {
                     if (sendTextMessage(
                             toPlainText(inputEditText.getText().toString(), emojiSpans),
                             emojiSpans, 1)) {
@@ -752,7 +752,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                         inputEditText.setText("");
                         // A countdown applies only for durations above 1 s and non-admins. The
                         // send time is stored in seconds to match onResume.
-                        if (duration > 1 && chatState.getContact2().f_belongToAdmin < 1) {
+                        if (duration > 1 && chatState.getContact().f_belongToAdmin < 1) {
                             messageCountingDown = true;
                             GlobalPreferences.getInstance().putLong("KEY_LAST_SEND_TIME" + chatRoleId,
                                     System.currentTimeMillis()/1000);
@@ -855,7 +855,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             }
             case R.id.function_pkg: {
                 hideAllPanels();
-                loadPkgMoneyConfig(gameItem, true, 1, chatState.getRole(), chatRoleId, chatState.getRoleFriendShip(), chatState.getContact2());
+                loadPkgMoneyConfig(gameItem, true, 1, chatState.getRole(), chatRoleId, chatState.getRoleFriendShip(), chatState.getContact());
                 if (chatState.getRoleFriendShip() != null) {
                     GameStatReporter.reportGameRoleEvent21802(gameItem.f_gameId, chatContactId);
                 }
@@ -936,7 +936,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     @Override
     public void onLocationGranted() {
         super.onLocationGranted();
-        chatState.sendLocationMessage((BaseActivity) getActivity(), chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact2(), false);
+        chatState.sendLocationMessage((BaseActivity) getActivity(), chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact(), false);
     }
 
     @Override
@@ -1009,7 +1009,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                     return;
                 }
                 Intent inent = new Intent(getActivity(), LiveTextChatSettingActivity.class);
-                inent.putExtra("groupId", chatState.getContact2().f_roleId);
+                inent.putExtra("groupId", chatState.getContact().f_roleId);
                 inent.putExtra("roleId", chatContactId);
                 inent.putExtra("gameId", gameItem.f_gameId);
                 inent.putExtra("hostlist", hostList);
@@ -1134,9 +1134,9 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         // (ids joined by "|"), then the group is quit. A duplicate-close or relaunch skips both,
         // so the replacement screen keeps the connection.
         if (!finishedByDuplicate) {
-            if (chatState != null && chatState.getContact2() != null && chatState.getRoleFriendShip() != null) {
+            if (chatState != null && chatState.getContact() != null && chatState.getRoleFriendShip() != null) {
                 if (!needRelaunch) {
-                    Contact contact2 = chatState.getContact2();
+                    Contact contact2 = chatState.getContact();
                     StringBuilder sb = new StringBuilder("");
                     List<RoleFriendShip> ships = RoleFriendShipManager.getInstance().getShipByContact(contact2.f_roleId);
                     if (ships != null && ships.size() > 0) {
@@ -1197,7 +1197,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
 
         // On relaunch the intent extras are passed on, so the new ChatActivity reopens the same
         // room.
-        if (needRelaunch && chatState != null && chatState.getContact2() != null
+        if (needRelaunch && chatState != null && chatState.getContact() != null
                 && chatState.getRoleFriendShip() != null && getActivity() != null && getActivity().getIntent() != null) {
             ChatActivity.startShipChat(getActivity(), chatContactId, chatRoleId,
                     getActivity().getIntent().getLongExtra("imageGroupId", 0L),
@@ -1209,7 +1209,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     private void handleInputFocus(EditText view) {
         if (view != null) {
             if (chatState != null) {
-                Contact contact2 = chatState.getContact2();
+                Contact contact2 = chatState.getContact();
                 // Admins are exempt from the input limit.
                 if (contact2 != null && contact2.f_belongToAdmin > 0) {
                     return;
@@ -1242,7 +1242,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         else {
             EmojiMessage emojiMessage = chatState.buildSendMessage(msg, emojiInfos, richType);
             if (emojiMessage != null) {
-                chatState.sendMessage(emojiMessage, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact2());
+                chatState.sendMessage(emojiMessage, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
                 result = true;
             }
         }
@@ -1257,10 +1257,10 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     @Override
     protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback callback, int minIndex) {
         if (type == 0) {
-            chatState.loadNewerMessages(callback, minIndex, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact2());
+            chatState.loadNewerMessages(callback, minIndex, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
         }
         else if (type == 1) {
-            chatState.loadOlderSecondaryMessages(callback, minIndex, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact2());
+            chatState.loadOlderSecondaryMessages(callback, minIndex, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
         }
     }
 
@@ -1300,7 +1300,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
 
     private void sendPkgMessage(String orderId, String message) {
         chatState.sendTextMessage(orderId, message,
-                chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact2());
+                chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
     }
 
     @Override
@@ -1310,13 +1310,13 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             if (!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
                 showToast("网络不可用，请检查网络");
             } else {
-                chatState.sendEmojiMessage(filePath, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact2());
-                int duration = chatState.getContact2().f_photoDuration;
+                chatState.sendEmojiMessage(filePath, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
+                int duration = chatState.getContact().f_photoDuration;
                 moreToggle.setChecked(false);
                 morePanel.setVisibility(View.GONE);
                 // The photo countdown follows the text rule: more than 1 s and not an admin. The
                 // time is stored in seconds for onResume.
-                if (duration > 1 && chatState.getContact2().f_belongToAdmin < 1) {
+                if (duration > 1 && chatState.getContact().f_belongToAdmin < 1) {
                     photoCountingDown = true;
                     GlobalPreferences.getInstance().putLong("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId,
                             System.currentTimeMillis() / 1000);

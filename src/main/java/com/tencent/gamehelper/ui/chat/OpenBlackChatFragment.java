@@ -219,7 +219,7 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
             bar.setCustomView(actionBar);
             bar.setDisplayShowCustomEnabled(true);
         }
-        setTitleText(presenter.getContact2().f_roleName);
+        setTitleText(presenter.getContact().f_roleName);
         newMsgTip = (TextView) parent.findViewById(R.id.msg_tip_num);
         newMsgTip.setOnClickListener(this);
         messageList = (ListView) parent.findViewById(R.id.listview);
@@ -258,7 +258,7 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
             getActivity().finish();
         } else if (id == R.id.chat_action_set) {
             startActivity(new Intent(getActivity(), ChatSettingActivity.class).putExtra("chat_group_id", chatContactId).putExtra("is_owner", isOwner())
-                    .putExtra("open_black_owner_id", presenter.getContact2().f_owner));
+                    .putExtra("open_black_owner_id", presenter.getContact().f_owner));
         } else if (id == R.id.chat_action_quit) {
             quitRoom();
         }
@@ -266,7 +266,7 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
 
     /** The role owns this room (a room's owner is its owner's role, as ChatActionPopup reads it). */
     private boolean isOwner() {
-        return presenter.getContact2().f_owner == chatRoleId;
+        return presenter.getContact().f_owner == chatRoleId;
     }
 
     /** Leaves the room on the server (the owner dissolves it); the room is then dropped from the role's groups. */
@@ -306,10 +306,10 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
      * on arrival) or the role put out of it (kickOutGroup) drops the room; another push's text is shown as a tip.
      */
     public void handlePushMsg(MsgInfo msg) {
-        if (msg == null || presenter == null || presenter.getContact2() == null) {
+        if (msg == null || presenter == null || presenter.getContact() == null) {
             return;
         }
-        if (msg.f_groupId != 0 && msg.f_groupId != presenter.getContact2().f_roleId) {
+        if (msg.f_groupId != 0 && msg.f_groupId != presenter.getContact().f_roleId) {
             return;
         }
         if (msg.f_type == 31 || (msg.f_type == 24 && msg.f_toRoleId == chatRoleId)) {
@@ -331,7 +331,7 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
         if (message == null) {
             return false;
         }
-        presenter.sendMessage(message, presenter.getRole(), presenter.getRoleFriendShip(), presenter.getContact2());
+        presenter.sendMessage(message, presenter.getRole(), presenter.getRoleFriendShip(), presenter.getContact());
         return true;
     }
 
@@ -340,13 +340,13 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
         if (TextUtils.isEmpty(imagePath)) {
             return false;
         }
-        presenter.sendEmojiMessage(imagePath, presenter.getRole(), presenter.getRoleFriendShip(), presenter.getContact2());
+        presenter.sendEmojiMessage(imagePath, presenter.getRole(), presenter.getRoleFriendShip(), presenter.getContact());
         return true;
     }
 
     @Override
     protected void loadMoreMessages(int position, BaseChatPresenter.MessageLoadCallback callback, int currentOffset) {
-        presenter.loadOlderMessages(callback, currentOffset, presenter.getRole(), presenter.getRoleFriendShip(), presenter.getContact2());
+        presenter.loadOlderMessages(callback, currentOffset, presenter.getRole(), presenter.getRoleFriendShip(), presenter.getContact());
     }
 
     @Override

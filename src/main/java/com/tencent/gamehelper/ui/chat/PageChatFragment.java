@@ -329,7 +329,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             if (chatController != null) {
                 applyReceivedRole(chatController.getRole());
             }
-            if (chatController != null && chatController.getContact2() != null) {
+            if (chatController != null && chatController.getContact() != null) {
                 // Cooldowns are kept as the last send time in epoch seconds. The remaining wait is
                 // the contact's duration minus the elapsed time. Example: duration 30, sent 12 s
                 // ago, so a countdown of 18 s resumes after coming back.
@@ -339,7 +339,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                 int duration;
 
                 // 判断文字发送是否被冻结。
-                duration = (int) (chatController.getContact2().f_duration - interval);
+                duration = (int) (chatController.getContact().f_duration - interval);
                 if (duration > 0) {
                     messageCountingDown = true;
                     startMessageCountdown(duration);
@@ -355,7 +355,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                 lastTime = GlobalPreferences.getInstance().getLong("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId);
                 interval = System.currentTimeMillis() / 1000 - lastTime;
                 // 判断图片发送是否被冻结。
-                duration = (int) (chatController.getContact2().f_photoDuration - interval);
+                duration = (int) (chatController.getContact().f_photoDuration - interval);
                 if (duration > 0) {
                     photoCountingDown = true;
                     startPhotoCountdown(duration);
@@ -603,7 +603,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                         listView.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);
                     }
                 }
-            }, chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact2(), 20);
+            }, chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact(), 20);
 
             Session session;
             int shipType = RoleFriendShip.getGroupShipType(contact.f_groupType, true);
@@ -624,7 +624,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             if (GlobalPreferences.getInstance().hasKey(role.f_gameId + "PKG_MONEY_JSON")) {
                 // do nothing
             } else if (hasMoneyPkg) {
-                loadPkgMoneyConfig(currentGameItem, false, 1, role, chatRoleId, chatController.getRoleFriendShip(), chatController.getContact2());
+                loadPkgMoneyConfig(currentGameItem, false, 1, role, chatRoleId, chatController.getRoleFriendShip(), chatController.getContact());
             }
 
             String monitorConfig = GlobalPreferences.getInstance().getString("KEY_CHAT_CLICK_MONITOR_CONFIG");
@@ -645,19 +645,19 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             }
 
             // 更新离线消息
-            if (chatController != null && chatController.getContact2() != null && chatController.getRoleFriendShip() != null) {
+            if (chatController != null && chatController.getContact() != null && chatController.getRoleFriendShip() != null) {
                 OfflineChatRoomMessageNetScene offlineChatRoomMessageNetScene = new OfflineChatRoomMessageNetScene(chatController.getRoleFriendShip().f_roleId);
                 SceneCenter.getInstance().send(offlineChatRoomMessageNetScene);
             }
 
             // 上报进入聊天室
-            if (chatController != null && chatController.getRoleFriendShip() != null && chatController.getContact2() != null) {
-                Contact oneContact = chatController.getContact2();
+            if (chatController != null && chatController.getRoleFriendShip() != null && chatController.getContact() != null) {
+                Contact oneContact = chatController.getContact();
                 int gameId = currentGameItem == null ? 0 : currentGameItem.f_gameId;
                 GameStatReporter.reportGameEvent21427(gameId, oneContact.f_roleId);
             }
             // 加载未读的官方消息
-            if (chatController != null && chatController.getContact2() != null && chatController.getRoleFriendShip() != null) {
+            if (chatController != null && chatController.getContact() != null && chatController.getRoleFriendShip() != null) {
                 loadHistoryMessages();
             }
             // 唤醒系统长连接
@@ -679,10 +679,10 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                 startActivityForResult(new Intent(getActivity(), ChatSettingActivity.class).putExtra("chat_group_id", chatRoleId), 7);
                 break;
             case R.id.chat_action_send: {
-                int duration = chatController.getContact2().f_duration;
+                int duration = chatController.getContact().f_duration;
                 // A negative duration means muted, except for admins (f_belongToAdmin of 1 or
                 // more), who may always send.
-                if (duration < 0 && chatController.getContact2().f_belongToAdmin < 1) {
+                if (duration < 0 && chatController.getContact().f_belongToAdmin < 1) {
                     showToast("暂时无法发言哦");
                     break;
                 }
@@ -694,7 +694,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                     inputEditText.setText("");
                     // The cooldown starts only for durations above 1 s and for users who are not
                     // admins. The send time is saved so onResume can resume the countdown.
-                    if (duration > 1 && chatController.getContact2().f_belongToAdmin < 1) {
+                    if (duration > 1 && chatController.getContact().f_belongToAdmin < 1) {
                         messageCountingDown = true;
                         GlobalPreferences.getInstance().putLong("KEY_LAST_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000);
                         startMessageCountdown(duration);
@@ -806,7 +806,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             }
             case R.id.function_pkg: {
                 hideAllPanels();
-                loadPkgMoneyConfig(currentGameItem, true, 1, chatController.getRole(), chatRoleId, chatController.getRoleFriendShip(), chatController.getContact2());
+                loadPkgMoneyConfig(currentGameItem, true, 1, chatController.getRole(), chatRoleId, chatController.getRoleFriendShip(), chatController.getContact());
                 if (chatController.getRoleFriendShip() != null) {
                     // 上报玩家点击打开游戏红包ICON
                     GameStatReporter.reportGameRoleEvent21802(currentGameItem.f_gameId, chatContactId);
@@ -867,7 +867,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
 
     @Override
     public void onLocationGranted() {
-        chatController.sendLocationMessage((BaseActivity) getActivity(), chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact2(), false);
+        chatController.sendLocationMessage((BaseActivity) getActivity(), chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact(), false);
     }
 
     @Override
@@ -998,8 +998,8 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         // 房间重复登录不调用setOnlineScene
         if (!finishedByDuplicate) {
             // 退出gidChatRoom
-            if (chatController != null && chatController.getContact2() != null && chatController.getRoleFriendShip() != null && !needRelaunch) {
-                Contact contact = chatController.getContact2();
+            if (chatController != null && chatController.getContact() != null && chatController.getRoleFriendShip() != null && !needRelaunch) {
+                Contact contact = chatController.getContact();
                 List<RoleFriendShip> list = RoleFriendShipManager.getInstance().getShipByContact(contact.f_roleId);
                 if (list != null && list.size() > 0) {
                     // Builds the ids of all roles tied to this contact, joined by "|", for example
@@ -1050,7 +1050,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             });
         }
 
-        if (needRelaunch && chatController != null && chatController.getContact2() != null && chatController.getRoleFriendShip() != null
+        if (needRelaunch && chatController != null && chatController.getContact() != null && chatController.getRoleFriendShip() != null
                 && getActivity() != null && getActivity().getIntent() != null) {
             ChatActivity.startShipChat(getActivity(), chatContactId, chatRoleId,
                     getActivity().getIntent().getLongExtra("imageGroupId", 0),
@@ -1103,7 +1103,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     private void onInputFocused(EditText editText) {
         if (editText != null) {
             if (chatController != null) {
-                Contact contact = chatController.getContact2();
+                Contact contact = chatController.getContact();
                 if (contact != null && contact.f_belongToAdmin > 0) {
                     return;
                 }
@@ -1122,7 +1122,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
 
         EmojiMessage emojiMessage = chatController.buildSendMessage(content, emojiInfo2List, isRich);
         if (emojiMessage != null) {
-            chatController.sendMessage(emojiMessage, chatController.getRole(), chatController.getRoleFriendShip(),chatController.getContact2());
+            chatController.sendMessage(emojiMessage, chatController.getRole(), chatController.getRoleFriendShip(),chatController.getContact());
             result = true;
         }
         return result;
@@ -1156,7 +1156,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     @Override
     protected void loadMoreMessages(int contactRoleId, BaseChatPresenter.MessageLoadCallback callback, int count) {
         // contactRoleId is not used; paging always follows the controller's current room.
-        chatController.loadOlderMessages(callback, count, chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact2());
+        chatController.loadOlderMessages(callback, count, chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact());
     }
 
     @Override
@@ -1201,7 +1201,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     private void sendPkgOrder(String orderId, String message) {
-        chatController.sendTextMessage(orderId, message, chatController.getRole(), chatController.getRoleFriendShip(),chatController.getContact2());
+        chatController.sendTextMessage(orderId, message, chatController.getRole(), chatController.getRoleFriendShip(),chatController.getContact());
     }
 
     private class PkgSendReceiver extends BroadcastReceiver {
@@ -1229,13 +1229,13 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             return result;
         }
 
-        chatController.sendEmojiMessage(imagePath, chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact2());
-        int duration = chatController.getContact2().f_photoDuration;
+        chatController.sendEmojiMessage(imagePath, chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact());
+        int duration = chatController.getContact().f_photoDuration;
         moreToggle.setChecked(false);
         morePanel.setVisibility(View.GONE);
 
         // The photo cooldown follows the same rule as text: over 1 s and not an admin.
-        if (duration > 1 && chatController.getContact2().f_belongToAdmin < 1) {
+        if (duration > 1 && chatController.getContact().f_belongToAdmin < 1) {
             photoCountingDown = true;
             GlobalPreferences.getInstance().putLong("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000);
             startPhotoCountdown(duration);
@@ -1469,7 +1469,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                             for (HallChatFragment.HallItem tmpItem : hallMembers) {
                                 // After a fetch, the hall label follows the server name of the
                                 // hall currently joined.
-                                if (isChatReady() && hasGroupContact() && tmpItem.contact != null && tmpItem.contact.f_roleId == chatController.getContact2().f_roleId
+                                if (isChatReady() && hasGroupContact() && tmpItem.contact != null && tmpItem.contact.f_roleId == chatController.getContact().f_roleId
                                         && groupContact != null && !TextUtils.isEmpty(tmpItem.contact.f_friendGroupCountStr)) {
                                     // 根据大厅信息更新subChatRoom的信息
                                     groupName = tmpItem.contact.f_roleName;
@@ -1514,7 +1514,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
 
     private boolean isChatReady() {
         // Ready means the controller has a contact, a role friendship and a role.
-        return chatController != null && chatController.getContact2() !=  null && chatController.getRoleFriendShip() != null && chatController.getRole() != null && chatController.getRole() != null;
+        return chatController != null && chatController.getContact() !=  null && chatController.getRoleFriendShip() != null && chatController.getRole() != null && chatController.getRole() != null;
     }
 
     private void loadHallMembers(final OnNetEndListener listener) {
@@ -1737,7 +1737,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                 team1CheerBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (chatController == null || chatController.getContact2() == null) {
+                        if (chatController == null || chatController.getContact() == null) {
                             return;
                         }
                         // 支持A队
@@ -1774,7 +1774,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                 team2CheerBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (chatController == null || chatController.getContact2() == null) {
+                        if (chatController == null || chatController.getContact() == null) {
                             return;
                         }
                         // 支持B队

@@ -144,16 +144,16 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		// foreground.
 		GlobalPreferences.getInstance().putBoolean("KEY_STATE_PLATFORM_CHATTING", true);
 
-		if(chatSession != null && chatSession.getAppContact2() != null) {
+		if(chatSession != null && chatSession.getAppContact() != null) {
 			// The notification id is the peer id cast to int. Cancelling it clears the system
 			// notification for this conversation when the chat comes to the front.
-			GlobalPreferences.getInstance().putLong("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID", chatSession.getAppContact2().f_userId);
-			((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int)(chatSession.getAppContact2().f_userId));
+			GlobalPreferences.getInstance().putLong("KEY_CHATTING_PLATFORM_FRINED_ROLE_ID", chatSession.getAppContact().f_userId);
+			((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int)(chatSession.getAppContact().f_userId));
 		}
 
-		if(chatSession != null && chatSession.getContact2() != null) {
-			GlobalPreferences.getInstance().putLong("KEY_CHATTING_FRINED_ROLE_ID", chatSession.getContact2().f_roleId);
-			((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int)(chatSession.getContact2().f_roleId));
+		if(chatSession != null && chatSession.getContact() != null) {
+			GlobalPreferences.getInstance().putLong("KEY_CHATTING_FRINED_ROLE_ID", chatSession.getContact().f_roleId);
+			((NotificationManager)getActivity().getSystemService(Context.NOTIFICATION_SERVICE)).cancel((int)(chatSession.getContact().f_roleId));
 		}
 	}
 
@@ -173,11 +173,11 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 			titleText = (TextView)customView.findViewById(R.id.chat_title_nickname);
 			// The friend's user remark takes priority over the role remark when both peers are
 			// set.
-			if(chatSession != null && chatSession.getAppContact2() != null) {
-				String remark = RemarkManager.getInstance().getRemarkByUserId(chatSession.getAppContact2().f_userId, chatSession.getAppContact2().f_nickname);
+			if(chatSession != null && chatSession.getAppContact() != null) {
+				String remark = RemarkManager.getInstance().getRemarkByUserId(chatSession.getAppContact().f_userId, chatSession.getAppContact().f_nickname);
 				titleText.setText("" + remark);
-			}else if(chatSession != null && chatSession.getContact2() != null) {
-				String remark = RemarkManager.getInstance().getRemarkName(chatSession.getContact2(), chatSession.getContact2().f_roleName);
+			}else if(chatSession != null && chatSession.getContact() != null) {
+				String remark = RemarkManager.getInstance().getRemarkName(chatSession.getContact(), chatSession.getContact().f_roleName);
 				titleText.setText("" + remark);
 			}
 
@@ -401,8 +401,8 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 										// The fetched contact replaces the current one only if the
 										// session still targets the same role id. A role switched
 										// in the meantime is therefore kept.
-										if (contact != null && chatSession != null && chatSession.getContact2() != null &&
-												chatSession.getContact2().f_roleId == contact.f_roleId) {
+										if (contact != null && chatSession != null && chatSession.getContact() != null &&
+												chatSession.getContact().f_roleId == contact.f_roleId) {
 											chatSession.setContact(contact);
 											refreshChatView();
 										}
@@ -421,8 +421,8 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		// which sides are set.
 		chatAdapter.setSelfContact(chatSession.getPeerAppContact());
 		chatAdapter.setRole(chatSession.getRole());
-		chatAdapter.setFriendContact(chatSession.getAppContact2());
-		chatAdapter.setGroupContact(chatSession.getContact2());
+		chatAdapter.setFriendContact(chatSession.getAppContact());
+		chatAdapter.setGroupContact(chatSession.getContact());
 
 		sendShareBroadcast();
 
@@ -437,7 +437,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 					listView.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);
 				}
 			}
-		}, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact2(), chatSession.getContact2());
+		}, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact(), chatSession.getContact());
 
 		emojiPages = EmojiManager.getInstance(PushManager.getInstance().getContext()).load().getPages();
 		emojiPager.setAdapter(new EmojiPagerAdapter(emojiPages, emojiClickListener, PushManager.getInstance().getContext()));
@@ -463,9 +463,9 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		if (parent == null || getActivity() == null)	return;
 		parent.findViewById(R.id.addfriendframe).setVisibility(View.GONE);
 
-		if(chatSession == null || chatSession.getAppContact2() == null) return;
+		if(chatSession == null || chatSession.getAppContact() == null) return;
 		long myUserId = StringUtils.parseLong(ViewUtils.getCurrentUserId());
-		AppFriendShip appFriendShip = AppFriendShipManager.getInstance().getShip(chatSession.getAppContact2().f_userId, myUserId);
+		AppFriendShip appFriendShip = AppFriendShipManager.getInstance().getShip(chatSession.getAppContact().f_userId, myUserId);
 		// f_type 0 means the peer is already an app friend.
 		if(appFriendShip != null && appFriendShip.f_type == 0) {//已经是好友
 			return;
@@ -493,20 +493,20 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				@Override public void onClick(View v) {
 
 					//创建角色关系
-					if (chatSession.getRole() != null && chatSession.getContact2() != null) {
+					if (chatSession.getRole() != null && chatSession.getContact() != null) {
 						RoleFriendShip ship = RoleFriendShipManager.getInstance().getShipByRoleContact(
-								chatSession.getRole().f_roleId, chatSession.getContact2().f_roleId);
+								chatSession.getRole().f_roleId, chatSession.getContact().f_roleId);
 						// A role friend request is sent only if there is no role ship or it is of
 						// type 4. Type 4 is also the type used for a placeholder ship elsewhere in
 						// this class.
 						if (ship == null || ship.f_type == 4) {
 							SendProposeFriendScene scene = new SendProposeFriendScene(chatSession.getSceneType(),
-									chatSession.getRole().f_roleId, chatSession.getContact2().f_roleId, 2);
+									chatSession.getRole().f_roleId, chatSession.getContact().f_roleId, 2);
 							SceneCenter.getInstance().send(scene);
 						}
 					}
 
-					AddFriendScene addfriendsScene = new AddFriendScene(chatSession.getAppContact2().f_userId + "", -1);
+					AddFriendScene addfriendsScene = new AddFriendScene(chatSession.getAppContact().f_userId + "", -1);
 					addfriendsScene.setListener(new OnNetEndListener() {
 						@Override public void onNetEnd(int statusType, final int errCode, final String errMsg, JSONObject responseJson, Object obj) {
 							if (getActivity() != null && getView() != null) {
@@ -591,7 +591,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				if (role == null)  {
 					return;
 				}
-				if (chatSession != null && chatSession.getAppContact2() != null) {
+				if (chatSession != null && chatSession.getAppContact() != null) {
 					// If the session's game differs from the current game, the session switches to
 					// the current role and the peer's first contact before sending a red packet.
 					// If the peer has no contacts, sending is aborted.
@@ -608,31 +608,31 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 						}
 					}
 
-					if(chatSession.getRole() != null && chatSession.getContact2() != null) {
-						RoleFriendShip roleFriendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(chatSession.getRole().f_roleId, chatSession.getContact2().f_roleId);
+					if(chatSession.getRole() != null && chatSession.getContact() != null) {
+						RoleFriendShip roleFriendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(chatSession.getRole().f_roleId, chatSession.getContact().f_roleId);
 						// With no stored ship, a placeholder of type 4 between the two roles is
 						// passed to the red packet page.
 						if (roleFriendShip == null) {
 							roleFriendShip = new RoleFriendShip();
 							roleFriendShip.f_belongToRoleId = chatSession.getRole().f_roleId;
-							roleFriendShip.f_roleId = chatSession.getContact2().f_roleId;
+							roleFriendShip.f_roleId = chatSession.getContact().f_roleId;
 							roleFriendShip.f_type = 4;
 						}
 						loadPkgMoneyConfig(item, true, 0,
-								chatSession.getRole(), chatSession.getContact2().f_roleId, roleFriendShip, chatSession.getContact2());
+								chatSession.getRole(), chatSession.getContact().f_roleId, roleFriendShip, chatSession.getContact());
 					}
-				} else if (chatSession != null && chatSession.getRole() != null && chatSession.getContact2() != null) {//当前游戏下好友角色.
+				} else if (chatSession != null && chatSession.getRole() != null && chatSession.getContact() != null) {//当前游戏下好友角色.
 					// A role-only peer can receive a red packet only in the current game.
-					if(chatSession.getContact2().f_gameId == item.f_gameId) {
-						RoleFriendShip roleFriendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(chatSession.getRole().f_roleId, chatSession.getContact2().f_roleId);
+					if(chatSession.getContact().f_gameId == item.f_gameId) {
+						RoleFriendShip roleFriendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(chatSession.getRole().f_roleId, chatSession.getContact().f_roleId);
 						if (roleFriendShip == null) {
 							roleFriendShip = new RoleFriendShip();
 							roleFriendShip.f_belongToRoleId = chatSession.getRole().f_roleId;
-							roleFriendShip.f_roleId = chatSession.getContact2().f_roleId;
+							roleFriendShip.f_roleId = chatSession.getContact().f_roleId;
 							roleFriendShip.f_type = 4;
 						}
 						loadPkgMoneyConfig(item, true, 0,
-								chatSession.getRole(), chatSession.getContact2().f_roleId, roleFriendShip, chatSession.getContact2());
+								chatSession.getRole(), chatSession.getContact().f_roleId, roleFriendShip, chatSession.getContact());
 					}else{
 						TGTToast.showToast("对方为非当前游戏角色，发送失败");
 					}
@@ -695,8 +695,8 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		chatSession.sendLocation((BaseActivity)getActivity(),
 				chatSession.getPeerAppContact(),
 				chatSession.getRole(),
-				chatSession.getAppContact2(),
-				chatSession.getContact2(),
+				chatSession.getAppContact(),
+				chatSession.getContact(),
 				chatSession.getSceneType(),
 				false);
 	}
@@ -719,20 +719,20 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 			return null;
 		}
 		BattleDialog dialog = null;
-		if (chatSession != null && chatSession.getAppContact2() != null) {
+		if (chatSession != null && chatSession.getAppContact() != null) {
 			if(chatSession.getSceneType() != item.f_gameId){
 				List<Contact> contacts = chatSession.getContacts();
 				Contact firstContact = null;
 				if(contacts != null && contacts.size() >0) {
 					firstContact = contacts.get(0);
 				}
-				dialog = showBattleInvite(chatSession.getPeerAppContact(), role, chatSession.getAppContact2(), firstContact);
+				dialog = showBattleInvite(chatSession.getPeerAppContact(), role, chatSession.getAppContact(), firstContact);
 			}else{
-				dialog = showBattleInvite(chatSession.getPeerAppContact(), role, chatSession.getAppContact2(), chatSession.getContact2());
+				dialog = showBattleInvite(chatSession.getPeerAppContact(), role, chatSession.getAppContact(), chatSession.getContact());
 			}
-		} else if (chatSession != null && chatSession.getContact2() != null) {//当前游戏下好友角色.
-			if(chatSession.getContact2().f_gameId == item.f_gameId) {
-				dialog = showBattleInvite(chatSession.getPeerAppContact(), role, null, chatSession.getContact2());
+		} else if (chatSession != null && chatSession.getContact() != null) {//当前游戏下好友角色.
+			if(chatSession.getContact().f_gameId == item.f_gameId) {
+				dialog = showBattleInvite(chatSession.getPeerAppContact(), role, null, chatSession.getContact());
 			}else{
 				TGTToast.showToast("对方为非当前游戏角色，发送失败");
 			}
@@ -754,8 +754,8 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 			Intent intent = new Intent(getActivity(), PrivateChatSettingActivity.class);
 			intent.putExtra("KEY_CHAT_RECEIVED_USER_ID", chatSession.getPeerAppContact() == null ? 0L : chatSession.getPeerAppContact().f_userId);
 			intent.putExtra("KEY_CHAT_ROLE_PRIMARY_KEY", chatSession.getRole() == null ? 0L : chatSession.getRole().f_roleId);
-			intent.putExtra("KEY_CHAT_FRIEND_USER_ID", chatSession.getAppContact2() == null ? 0L : chatSession.getAppContact2().f_userId);
-			intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", chatSession.getContact2() == null ? 0L : chatSession.getContact2().f_roleId);
+			intent.putExtra("KEY_CHAT_FRIEND_USER_ID", chatSession.getAppContact() == null ? 0L : chatSession.getAppContact().f_userId);
+			intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", chatSession.getContact() == null ? 0L : chatSession.getContact().f_roleId);
 			intent.putExtra("gameId", chatSession.getSceneType());
 			ArrayList<Contact> contacts = (ArrayList<Contact>)chatSession.getContacts();
 			if(contacts != null) {
@@ -813,14 +813,14 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 		// Only the first matching identity pair clears its unread count, checked in this order:
 		// user-user (1), user-role (8), role-user (9), role-role (0).
-		if(chatSession != null && chatSession.getPeerAppContact() != null && chatSession.getAppContact2() != null) {
-			clearSessionNewMsg(1, chatSession.getAppContact2().f_userId, chatSession.getPeerAppContact().f_userId);
-		} else if(chatSession != null && chatSession.getPeerAppContact() != null && chatSession.getContact2() != null) {
-			clearSessionNewMsg(8, chatSession.getContact2().f_roleId, chatSession.getPeerAppContact().f_userId);
-		} else if(chatSession != null && chatSession.getRole() != null && chatSession.getAppContact2() != null) {
-			clearSessionNewMsg(9, chatSession.getAppContact2().f_userId, chatSession.getRole().f_roleId);
-		} else if(chatSession != null && chatSession.getRole() != null && chatSession.getContact2() != null){
-			clearSessionNewMsg(0, chatSession.getContact2().f_roleId, chatSession.getRole().f_roleId);
+		if(chatSession != null && chatSession.getPeerAppContact() != null && chatSession.getAppContact() != null) {
+			clearSessionNewMsg(1, chatSession.getAppContact().f_userId, chatSession.getPeerAppContact().f_userId);
+		} else if(chatSession != null && chatSession.getPeerAppContact() != null && chatSession.getContact() != null) {
+			clearSessionNewMsg(8, chatSession.getContact().f_roleId, chatSession.getPeerAppContact().f_userId);
+		} else if(chatSession != null && chatSession.getRole() != null && chatSession.getAppContact() != null) {
+			clearSessionNewMsg(9, chatSession.getAppContact().f_userId, chatSession.getRole().f_roleId);
+		} else if(chatSession != null && chatSession.getRole() != null && chatSession.getContact() != null){
+			clearSessionNewMsg(0, chatSession.getContact().f_roleId, chatSession.getRole().f_roleId);
 		}
 
 		try {
@@ -841,7 +841,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		}else{
 			EmojiMessage emojiMessage = chatSession.buildSendMessage(text, emojiSpans, textType);
 			if (emojiMessage != null) {
-				chatSession.sendMessageByContacts(emojiMessage, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact2(), chatSession.getContact2(), chatSession.getSceneType());
+				chatSession.sendMessageByContacts(emojiMessage, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact(), chatSession.getContact(), chatSession.getSceneType());
 				return true;
 			}
 		}
@@ -854,7 +854,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 			if(!NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext())) {
 				showToast("网络不可用，请检查网络");
 			}else{
-				chatSession.sendEmojiByContacts(path, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact2(), chatSession.getContact2(), chatSession.getSceneType());
+				chatSession.sendEmojiByContacts(path, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact(), chatSession.getContact(), chatSession.getSceneType());
 				return true;
 			}
 		}
@@ -868,7 +868,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 	@Override
 	protected void loadMoreMessages(int gameId, BaseChatPresenter.MessageLoadCallback messageLoadCallback, int limit) {
-		chatSession.loadOlderMessagesByContacts(messageLoadCallback, limit, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact2(), chatSession.getContact2());
+		chatSession.loadOlderMessagesByContacts(messageLoadCallback, limit, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact(), chatSession.getContact());
 	}
 
     @Override
@@ -914,7 +914,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 	private void sendPkgOrderMessage(String orderId, String msgText){
 		if(chatSession != null) {
-			ChatMsgHelper.sendChatMoneyMsg(chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact2(), chatSession.getContact2(), chatSession.getSceneType(), orderId, msgText, false, "", null);
+			ChatMsgHelper.sendChatMoneyMsg(chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact(), chatSession.getContact(), chatSession.getSceneType(), orderId, msgText, false, "", null);
 		}
 	}
 
@@ -927,8 +927,8 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			long receiveRoleId = intent.getLongExtra("PKG_RECEIVE_ROLE_ID", -1);
-			if(chatSession != null && chatSession.getContact2() != null &&
-					chatSession.getContact2().f_roleId == receiveRoleId) {
+			if(chatSession != null && chatSession.getContact() != null &&
+					chatSession.getContact().f_roleId == receiveRoleId) {
 				String orderId = intent.getStringExtra("PKG_ORDER_ID");
 				String msg = intent.getStringExtra("PKG_MSG");
 				sendPkgOrderMessage(orderId, msg);
@@ -945,7 +945,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		if (chatSession == null || getActivity() == null || getView() == null || item == null)
 			return;
 		final View changeRoleView = getView().findViewById(R.id.changerole);
-		if(chatSession.getAppContact2() != null && chatSession.getContacts() != null && chatSession.getContacts().size() > 1) {
+		if(chatSession.getAppContact() != null && chatSession.getContacts() != null && chatSession.getContacts().size() > 1) {
 			changeRoleView.setVisibility(View.GONE);
 			try {
 				JSONObject object = new JSONObject(item.f_param);
@@ -953,7 +953,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				if(needChangeRole) {
 					changeRoleView.setVisibility(View.VISIBLE);
 					ImageView avatarView = (ImageView)changeRoleView.findViewById(R.id.avatar);
-					ImageLoader.getInstance().displayImage(chatSession.getAppContact2().f_avatar + "", avatarView, DisplayUtils.avatarOptions);
+					ImageLoader.getInstance().displayImage(chatSession.getAppContact().f_avatar + "", avatarView, DisplayUtils.avatarOptions);
 					changeRoleView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(final View v) {
@@ -961,7 +961,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 							// The entry is hidden while the popup is open and shown again on
 							// dismiss.
 							changeRoleView.setVisibility(View.GONE);
-							Contact currentContact = chatSession.getContact2();
+							Contact currentContact = chatSession.getContact();
 							RoleChangePopup roleChangePopup = new RoleChangePopup(v.getContext(),
 									getView(),
 									currentContact != null ? currentContact.f_roleId : 0L,
