@@ -214,7 +214,7 @@ public class XuanWuLaunchTest {
 		// checked again with the version now downloaded (2), the server offers no update: the package stays as it is
 		XuanWuDownloadAPKManager.getInstance(10020).checkUpdate();
 		NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/getpkg") && r.contains("versionCode=2"))
-				&& "DOWNLOADFINISH".equals(String.valueOf(XuanWuDownloadAPKManager.getInstance(10020).getState2())));
+				&& "DOWNLOADFINISH".equals(String.valueOf(XuanWuDownloadAPKManager.getInstance(10020).getState())));
 		assertTrue(screen.findViewById(R.id.enter).isShown());
 		bindRole(10020);
 

@@ -246,7 +246,7 @@ public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener
         return apkPath;
     }
 
-    public State getState2() {
+    public State getState() {
         return state;
     }
 

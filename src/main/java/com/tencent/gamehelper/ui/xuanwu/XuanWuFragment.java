@@ -173,13 +173,13 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
     // stop reaching a detached or stale fragment. It is attached before the views are set from the
     // manager's current state, so an answer to the check that getInstance starts is not lost.
     XuanWuDownloadAPKManager.getInstance(gameId).setListener(downloadListener);
-    updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), 0);
+    updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), 0);
 
     updateVersionText();
 
     // A finished state with no stored version code (zero or below) cannot be launched, so a fresh
     // update check is forced instead of showing the enter button.
-    if (XuanWuDownloadAPKManager.getInstance(gameId).getState2() == XuanWuDownloadAPKManager.State.DOWNLOADFINISH
+    if (XuanWuDownloadAPKManager.getInstance(gameId).getState() == XuanWuDownloadAPKManager.State.DOWNLOADFINISH
         && XuanWuDownloadAPKManager.getInstance(gameId).getApkVersionCode() <= 0) {
       XuanWuDownloadAPKManager.getInstance(gameId).checkUpdate();
     }
@@ -251,12 +251,12 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
     @Override
     public void onFinish() {
       updated = true;
-      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), 0);
+      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), 0);
     }
 
     @Override
     public void onError(int errorCode) {
-      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), 0);
+      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), 0);
     }
 
     @Override
@@ -264,23 +264,23 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
 
       // Assumes finished is a fraction of the whole, so 0.42 becomes 42; total is not used.
       int progress = (int)(finished* 100);
-      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), progress);
+      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), progress);
     }
 
 
     @Override
     public void onWaitForWifi() {
-      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), 0);
+      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), 0);
     }
 
     @Override
     public void onCheckStart() {
-      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), 0);
+      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), 0);
     }
 
     @Override
     public void onCheckFail() {
-      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), 0);
+      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), 0);
     }
   };
 
