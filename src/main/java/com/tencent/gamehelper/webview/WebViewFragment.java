@@ -268,7 +268,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     if (infoId > 0L) {
                         int collectedIcon = SkinThemeManager.getInstance().getResId(39);
                         int uncollectedIcon = SkinThemeManager.getInstance().getResId(40);
-                        popup.setText2(R.id.function1, collected ? "\u53d6\u6d88\u6536\u85cf" : "\u6536\u85cf");
+                        popup.setText(R.id.function1, collected ? "\u53d6\u6d88\u6536\u85cf" : "\u6536\u85cf");
                         popup.setCompoundDrawable(R.id.function1, collected ? collectedIcon : uncollectedIcon, padding, Direction.LEFT);
                         popup.setPaddingForDirection(R.id.function1, padding, Direction.LEFT);
                         popup.setPaddingForDirection(R.id.function1, padding, Direction.RIGHT);
@@ -293,7 +293,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                 SkinThemeManager.getInstance().getResId(41, applicationContext), padding, Direction.LEFT);
                         popup.setPaddingForDirection(R.id.function2, padding, Direction.LEFT);
                         popup.setPaddingForDirection(R.id.function2, padding, Direction.RIGHT);
-                        popup.setText2(R.id.function2, "\u5206\u4eab");
+                        popup.setText(R.id.function2, "\u5206\u4eab");
                         popup.setOnClickListener(R.id.function2, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -1051,7 +1051,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
             final PopupWindowHelper popupWindowHelper = new PopupWindowHelper(getApplicationContext(), R.layout.pop_list_function_layout);
             int padding = DisplayUtils.dipToPx(getApplicationContext(), 10);
 
-            popupWindowHelper.setText2(R.id.function1, collected ? "取消收藏" : "收藏");
+            popupWindowHelper.setText(R.id.function1, collected ? "取消收藏" : "收藏");
             int collectedIcon = SkinThemeManager.getInstance().getResId(39);
             int collectIcon = SkinThemeManager.getInstance().getResId(40);
             popupWindowHelper.setCompoundDrawable(R.id.function1, collected ? collectedIcon : collectIcon, padding,
@@ -1076,7 +1076,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
                     padding, Direction.LEFT);
             popupWindowHelper.setPaddingForDirection(R.id.function2, padding, Direction.LEFT);
             popupWindowHelper.setPaddingForDirection(R.id.function2, padding, Direction.RIGHT);
-            popupWindowHelper.setText2(R.id.function2, "分享");
+            popupWindowHelper.setText(R.id.function2, "分享");
             popupWindowHelper.setOnClickListener(R.id.function2,
                     new View.OnClickListener() {
                         @Override

@@ -45,7 +45,7 @@ public class PopupWindowHelper {
     }
 
     //设置控件内容
-    public void setText2(int id, String text) {
+    public void setText(int id, String text) {
         View v = contentView.findViewById(id);
         // Ids that are missing or not TextViews are ignored, so callers get no error for a wrong
         // id.

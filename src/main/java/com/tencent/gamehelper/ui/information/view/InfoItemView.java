@@ -75,7 +75,7 @@ public abstract class InfoItemView extends FrameLayout {
         public boolean onLongClick(View v) {
             InformationBean info = (InformationBean) v.getTag();
             final PopupWindowHelper helper = new PopupWindowHelper(context, R.layout.pop_single_function_layout);
-            helper.setText2(R.id.funtion1, "取消收藏");
+            helper.setText(R.id.funtion1, "取消收藏");
             helper.setOnClickListener(R.id.funtion1, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
