@@ -8,7 +8,7 @@ public interface RoleSelectCallback {
 	/**
 	 * Sets the checked state read back by isChecked.
 	 */
-	void setChecked2(boolean isChecked);
+	void setChecked(boolean isChecked);
 	/**
 	 * Toggles the row's visibility.
 	 */

@@ -106,9 +106,9 @@ public class RoleCardListFragment extends BaseContentFragment implements RoleSel
 				if(!isMyself) {
 					progressBar.setVisibility(View.VISIBLE);
 				}
-				// setChecked2(true) loads every role with the flag set; only a false flag hides
+				// setChecked(true) loads every role with the flag set; only a false flag hides
 				// the progress bar and redraws at once.
-				setChecked2(true);
+				setChecked(true);
 		} else if(dataRequested && viewCreated) {
 			updateAdapter();
 		}
@@ -227,7 +227,7 @@ public class RoleCardListFragment extends BaseContentFragment implements RoleSel
                     progressBar.setVisibility(View.VISIBLE);
                 }
 
-                setChecked2(true);
+                setChecked(true);
             }
 		}
         
@@ -326,7 +326,7 @@ public class RoleCardListFragment extends BaseContentFragment implements RoleSel
     }
 
     @Override
-    public void setChecked2(boolean isChecked) {
+    public void setChecked(boolean isChecked) {
         checked = isChecked;
         presenter.clearJsonData();
         if (roleIds.size() == 0) {

@@ -181,7 +181,7 @@ public class RoleCardPresenter implements EventListener {
                 @Override
                 public void run() {
                     if (view != null) {
-                        view.setChecked2(false);
+                        view.setChecked(false);
                     }
                 }
             });
