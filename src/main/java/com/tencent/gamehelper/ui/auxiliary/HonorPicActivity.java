@@ -121,7 +121,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
                     selectedMap.clear();
                     Fragment fragment = pagerAdapter.getCurrentFragment();
                     if (fragment instanceof HonorPicFragment) {
-                        ((HonorPicFragment) fragment).refreshAdapter2();
+                        ((HonorPicFragment) fragment).refreshAdapter();
                     }
                 }
                 // The value stored is the entry index, whereas select-all stores f_imageType; only
@@ -184,7 +184,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
                     if (allSelected) {
                         allText.setText("全选");
                         honorPicFragment.setChoiceMap(selectedMap);
-                        honorPicFragment.refreshAdapter2();
+                        honorPicFragment.refreshAdapter();
                         allSelected = !allSelected;
                         choiceNumText.setText(String.valueOf(selectedMap.size()));
                     } else {
@@ -198,7 +198,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
                             }
                             honorPicFragment.setChoiceMap(selectedMap);
                             choiceNumText.setText(String.valueOf(selectedMap.size()));
-                            honorPicFragment.refreshAdapter2();
+                            honorPicFragment.refreshAdapter();
                             TLog.i("HonorPicActivity", "select pics: " + selectedMap.size());
                         }
                     }
@@ -598,10 +598,10 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
             delLayout.setVisibility(View.VISIBLE);
         }
         // Direct cast: HonorTimeFragment is treated as a HonorPicFragment everywhere else in this
-        // class; a null current fragment reaches refreshAdapter2 only when manageMode is true.
+        // class; a null current fragment reaches refreshAdapter only when manageMode is true.
         HonorPicFragment fragment = (HonorPicFragment) f;
         if (manageMode) {
-            fragment.refreshAdapter2();
+            fragment.refreshAdapter();
             allText.setText(honorPicInfos != null && honorPicInfos.size() == selectedMap.size() ? "取消全选" : "全选");
         }
     }

@@ -314,7 +314,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
         }
     };
 
-    public void refreshAdapter2() {
+    public void refreshAdapter() {
         picAdapter.notifyDataSetChanged();
     }
 
