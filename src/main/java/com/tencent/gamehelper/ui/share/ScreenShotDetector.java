@@ -100,7 +100,7 @@ public class ScreenShotDetector {
         return lastScreenshotPath;
     }
 
-    public void stop2() {
+    public void stop() {
         TLog.v("ScreenShotDetector", "stop()");
         unregisterObserver();
     }
