@@ -289,7 +289,7 @@ public class BindPhoneNumActivity extends BaseActivity {
                                     handler.removeCallbacksAndMessages(null);
                                 }
 
-                                showProgress2();
+                                showProgressBar();
 
                                 if(verifySuccess){
                                     verifyLabel.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class BindPhoneNumActivity extends BaseActivity {
                                     verifyLabel.setVisibility(View.GONE);
                                     verifyTip.setVisibility(View.GONE);
 
-                                    hideProgress2();
+                                    hideProgressBar();
 
                                     showBoundState();
                                 }else{
@@ -351,7 +351,7 @@ public class BindPhoneNumActivity extends BaseActivity {
                                     handler.removeCallbacksAndMessages(null);
                                 }
 
-                                showProgress2();
+                                showProgressBar();
 
                                 if(verifySuccess){
                                     verifyLabel.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class BindPhoneNumActivity extends BaseActivity {
                                     verifyLabel.setVisibility(View.GONE);
                                     verifyTip.setVisibility(View.GONE);
 
-                                    hideProgress2();
+                                    hideProgressBar();
 
                                     showBoundState();
                                     // INVISIBLE rather than GONE keeps the tip's space in the
@@ -389,12 +389,12 @@ public class BindPhoneNumActivity extends BaseActivity {
         }
     };
 
-    private void showProgress2(){
+    private void showProgressBar(){
         // Hiding first leaves the bar in a known state before it is shown again.
-        hideProgress2();
+        hideProgressBar();
         progressBar.setVisibility(View.VISIBLE);
     }
-    private void hideProgress2(){
+    private void hideProgressBar(){
         if(progressBar != null && progressBar.isShown()){
             progressBar.setVisibility(View.GONE);
         }
