@@ -1915,7 +1915,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             final ChatMsgItem item = (ChatMsgItem) getItem(position);
             View childView;
             if (convertView == null) {
-                childView = ChatItemView.create2(item, BaseChatFragment.this.getActivity());
+                childView = ChatItemView.create(item, BaseChatFragment.this.getActivity());
             } else
                 childView = convertView;
 
@@ -2053,7 +2053,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             final ChatMsgItem item = (ChatMsgItem) getItem(position);
             View view;
             if (convertView == null)
-                view = ChatItemView.create2(item, BaseChatFragment.this.getActivity());
+                view = ChatItemView.create(item, BaseChatFragment.this.getActivity());
             else
                 view = convertView;
 
@@ -2164,7 +2164,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             final ChatMsgItem item = (ChatMsgItem) getItem(position);
             View view;
             if (convertView == null)
-                view = ChatItemView.create2(item, BaseChatFragment.this.getActivity());
+                view = ChatItemView.create(item, BaseChatFragment.this.getActivity());
             else
                 view = convertView;
 

@@ -421,7 +421,7 @@ public abstract class ChatItemView extends FrameLayout {
      * Maps each view type to its subclass; any unlisted type gets an EmptyChatItemView, so the
      * result is never null.
      */
-    public static ChatItemView create2(ChatMsgItem item, Context context) {
+    public static ChatItemView create(ChatMsgItem item, Context context) {
         ChatItemView view = null;
         switch (item.viewType) {
             case 2:
