@@ -64,7 +64,7 @@ final class FrameLoopTask implements Runnable {
                         }
 
                         renderer.windowSurface.setPresentationTime(nanoTime);
-                        renderer.windowSurface.swapBuffers2();
+                        renderer.windowSurface.swapBuffers();
                     }
                 }
             }

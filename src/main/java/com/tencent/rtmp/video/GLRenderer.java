@@ -231,7 +231,7 @@ public class GLRenderer {
             eglCore.makeCurrent(eglSurface);
         }
 
-        public final boolean swapBuffers2() {
+        public final boolean swapBuffers() {
             boolean result = eglCore.swapBuffers(eglSurface);
             if (!result) {
                 Log.d("EglSurfaceBase", "WARNING: swapBuffers() failed");

@@ -65,7 +65,7 @@ final class RepeatFrameTask implements Runnable {
                         // The frame is stamped with the same nanoTime the listener received,
                         // before the buffers are swapped.
                         renderer.windowSurface.setPresentationTime(nanoTime);
-                        renderer.windowSurface.swapBuffers2();
+                        renderer.windowSurface.swapBuffers();
                     }
                 }
             }
