@@ -133,7 +133,7 @@ public class HelperService extends Service {
                 skillWindow = new FloatWindow(this);
                 skillWindow.attachView(skillView);
             }
-            skillView.setAnchorView(playerInfo ? infoView.getView2() : null);
+            skillView.setAnchorView(playerInfo ? infoView.getView() : null);
             JSONObject guide = skill ? data.optJSONObject("purposeData") : null;
             if (guide != null && guide.length() > 0) {
                 skillView.show(guide);

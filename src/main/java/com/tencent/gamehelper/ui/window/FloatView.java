@@ -63,7 +63,7 @@ public abstract class FloatView {
 
     protected abstract View createView();
 
-    public View getView2() {
+    public View getView() {
         return view;
     }
 

@@ -69,7 +69,7 @@ public class FloatWindow {
             mainWindow = this;
         }
         this.floatView = floatView;
-        this.view = floatView.getView2();
+        this.view = floatView.getView();
         floatView.setWindow(this);
     }
 
