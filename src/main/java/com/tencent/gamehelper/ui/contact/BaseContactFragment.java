@@ -676,7 +676,7 @@ public abstract class BaseContactFragment extends BaseFragment {
         return hasKeyword() ? keyword.toLowerCase() : "";
     }
 
-    protected void onItemClick2(Object item) {
+    protected void onContactItemClick(Object item) {
         dispatchItemClick(categories.get(selectedCategoryIndex), item);
     }
 

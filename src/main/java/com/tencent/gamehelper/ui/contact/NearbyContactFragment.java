@@ -134,7 +134,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int section, int position, long id) {
                 int index = parent.getPositionForView(view);
-                onItemClick2(listAdapter.getItemAt(section, position, index));
+                onContactItemClick(listAdapter.getItemAt(section, position, index));
             }
         });
 

@@ -190,7 +190,7 @@ public class OfficialAccountsFragment extends BaseContactFragment implements Eve
             public void onChildClick(AdapterView<?> parent, View view, int section, int position, long id) {
                 // 子项点击
                 int flatPosition = parent.getPositionForView(view);
-                onItemClick2(listAdapter.getItem(section, position, flatPosition));
+                onContactItemClick(listAdapter.getItem(section, position, flatPosition));
             }
         });
 
