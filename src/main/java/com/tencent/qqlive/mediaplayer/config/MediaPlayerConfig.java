@@ -468,7 +468,7 @@ public class MediaPlayerConfig {
 					}
 					
 					if(!TextUtils.isEmpty(sp)){
-					parsePlayerConfig2(sp);
+					parsePlayerConfig(sp);
 					}
 					}
 					catch (Throwable t) {
@@ -485,7 +485,7 @@ public class MediaPlayerConfig {
 							if (TencentVideo.getApplicationContext() != null) {
 								AdConfigStore.savePlayerConfig(TencentVideo.getApplicationContext(), result);
 							}
-							parsePlayerConfig2(result);
+							parsePlayerConfig(result);
 						}
 					} catch (Exception e) {
 						if (e instanceof JSONException) {
@@ -502,7 +502,7 @@ public class MediaPlayerConfig {
 		}
 	}
 
-	public static void parsePlayerConfig2(String param) throws JSONException
+	public static void parsePlayerConfig(String param) throws JSONException
 	{
 		JSONObject json = new JSONObject(param);
 		if(json.has("guid")){
