@@ -93,7 +93,7 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
 
             // Must run before parseReplyIntent, since the reply decorator and the action handler
             // read params, which is set here.
-            initContent3();
+            initContent();
 
             //处理跳转的评论
             parseReplyIntent();
@@ -170,7 +170,7 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void initContent3()
+    private void initContent()
     {
         // The guard stops events from being bound twice if the content is built again.
         if (eventRegistry == null)
@@ -397,7 +397,7 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
                 scene = savedState.getInt("scene");
                 feedGameId = savedState.getInt("feedGameId");
                 feedId = savedState.getLong("feedId");
-                initContent3();
+                initContent();
             }
         }
     }
