@@ -101,7 +101,7 @@ public class TrafficStatManager implements EventListener {
         params.put("bg_mobile", mobile + "");
         params.put("bg_all", all + "");
         params.put("uin", uin);
-        String subId = trafficUsage.getSubscriberId2();
+        String subId = trafficUsage.getSubscriberId();
         params.put("sub", subId + "");
         BeaconHelper.sendUserAction("background_traffic", true, -1, -1, params);
         Properties properties = MtaHelper.buildDeviceProperties();

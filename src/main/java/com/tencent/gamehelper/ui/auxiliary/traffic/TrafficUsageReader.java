@@ -49,7 +49,7 @@ public class TrafficUsageReader {
         int subId2 = SimCardHelper.getSubId(1, context);
         String id1 = SimCardHelper.getSubscriberId(subId1, context);
         String id2 = SimCardHelper.getSubscriberId(subId2, context);
-        String id3 = getSubscriberId2();
+        String id3 = getSubscriberId();
         // Queried even when it is later discarded, so the log line can show both figures.
         long defaultSubUsage = queryUsage(ConnectivityManager.TYPE_MOBILE, start, id3, defaultOnly);
         long sub1Usage = 0, sub2Usage = 0, total = defaultSubUsage;
@@ -106,7 +106,7 @@ public class TrafficUsageReader {
      * Subscriber id of the default SIM as reported by TelephonyManager, which needs phone-state
      * permission.
      */
-    public String getSubscriberId2() {
+    public String getSubscriberId() {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getSubscriberId();
     }
