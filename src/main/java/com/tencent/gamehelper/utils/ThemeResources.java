@@ -28,7 +28,7 @@ public class ThemeResources {
     /**
      * Uses the themed variant of resId if it exists and falls back to resId itself.
      */
-    public static float getDimension2(int themeId, int resId) {
+    public static float getDimension(int themeId, int resId) {
         int themedId = resolveResourceId(themeId, resId, "dimen");
         try {
             return PushManager.getInstance().getContext().getResources().getDimension(themedId);
@@ -38,7 +38,7 @@ public class ThemeResources {
         return PushManager.getInstance().getContext().getResources().getDimension(resId);
     }
 
-    public static int getColor2(int themeId, int resId) {
+    public static int getColor(int themeId, int resId) {
         int themedId = resolveResourceId(themeId, resId, "color");
         try {
             return PushManager.getInstance().getContext().getResources().getColor(themedId);

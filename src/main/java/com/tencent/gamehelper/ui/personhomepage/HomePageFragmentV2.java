@@ -277,10 +277,10 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         // The background spans the full screen width and the role card height, matching its
         // drawing area in the share bitmap.
         roleCardBackground = PushManager.getInstance().getContext().getResources().getDrawable(R.drawable.home_page_role_card_bg_smoba);
-        int top = (int) ThemeResources.getDimension2(pageData.gameId, R.dimen.home_page_my_role_card_height_common);
+        int top = (int) ThemeResources.getDimension(pageData.gameId, R.dimen.home_page_my_role_card_height_common);
         roleCardBackground.setBounds(0, 0, DisplayUtils.screenWidth(PushManager.getInstance().getContext()), top);
 
-        int height = (int) ThemeResources.getDimension2(pageData.gameId, R.dimen.home_page_my_role_card_height_common);
+        int height = (int) ThemeResources.getDimension(pageData.gameId, R.dimen.home_page_my_role_card_height_common);
         // The page background takes the same role card height.
         ViewGroup.LayoutParams params = homeBgView.getLayoutParams();
         params.height = height;

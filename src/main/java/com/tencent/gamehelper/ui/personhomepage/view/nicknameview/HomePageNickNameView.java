@@ -36,7 +36,7 @@ public class HomePageNickNameView extends BaseNickNameView {
         avatar = (ImageView) view.findViewById(R.id.home_page_avatar);
         // The border color depends on viewType, which the base constructor sets before calling
         // initViews.
-        int color = ThemeResources.getColor2(viewType,R.color.home_page_avatar_border_common);
+        int color = ThemeResources.getColor(viewType,R.color.home_page_avatar_border_common);
         // The color applies only when the layout's avatar is a CircleImageView.
         if(avatar instanceof CircleImageView){
             ((CircleImageView) avatar).setBorderColor(color);
