@@ -95,7 +95,7 @@ public class PhoneListener {
      * @return {@code true} if success {@code false} if failed
      */
     @SuppressWarnings("unchecked")
-    public static boolean endCall2() {
+    public static boolean endCall() {
         boolean ret = false;
         try {
             Class c = Class.forName("android.os.ServiceManager");
@@ -127,7 +127,7 @@ public class PhoneListener {
                     TLog.i("PhoneReceiver", "CALL_STATE_IDLE");
                     break;
                 case TelephonyManager.CALL_STATE_RINGING: {
-                    boolean stoped = endCall2();
+                    boolean stoped = endCall();
                     TLog.e("PhoneReceiver", "CALL_STATE_RINGING 来电号码是:" + incomingNumber + ", stopped:" + stoped);
                     if (stoped && PhoneListener.callback != null) { // PhoneStateListener has a field "callback" of its own
                         PhoneListener.callback.onEvent(TelephonyManager.CALL_STATE_RINGING, incomingNumber);

@@ -28,7 +28,7 @@ public class PhoneStateReceiver extends BroadcastReceiver {
                 case TelephonyManager.CALL_STATE_RINGING: //有呼入
                 {
 
-                    boolean stopped = PhoneListener.endCall2();
+                    boolean stopped = PhoneListener.endCall();
                     TLog.i("PhoneStateReceiver", "RINGING :" + intent.getStringExtra("incoming_number") + ", stoped:" + stopped);
                     break;
                 }
