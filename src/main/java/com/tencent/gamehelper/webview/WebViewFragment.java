@@ -668,7 +668,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                     shareContent = shareTitle;
                                 }
                                 Bundle bundle = buildMomentBundle(roleUrl);
-                                shareWebPage2(roleUrl, shareTitle, shareContent, "", bundle);
+                                showWebPageShareDialog(roleUrl, shareTitle, shareContent, "", bundle);
                             }
                         });
                     }
@@ -1364,7 +1364,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         }
     }
 
-    private void shareWebPage2(String url, String shareTitle, String summary, String imageUrl, Bundle bundle) {
+    private void showWebPageShareDialog(String url, String shareTitle, String summary, String imageUrl, Bundle bundle) {
         FragmentActivity activity = getActivity();
         if (activity != null && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(shareTitle) && !TextUtils.isEmpty(summary)) {
             long roleId = mode == MODE_ROLE && boundRole != null ? boundRole.f_roleId : -1L;
@@ -2150,7 +2150,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                     bundle.putBoolean("noFunction", true);
                                 }
                                 if (TextUtils.isEmpty(shareTypes)) {
-                                    shareWebPage2(url, shareTitle, summary, imageUrl, bundle);
+                                    showWebPageShareDialog(url, shareTitle, summary, imageUrl, bundle);
                                 } else {
                                     String[] types = shareTypes.split(",");
                                     int length = types.length;
