@@ -48,7 +48,7 @@ public class StatusBarUtil {
    * 设置状态栏颜色
    */
   @SuppressWarnings("deprecation")
-  private static void setStatusBarColor2(Activity activity, int color) {
+  private static void setStatusBarColor(Activity activity, int color) {
     // Makes the bar see-through first, so on 4.4 the tint view can show behind it.
     setTranslucentStatus(activity);
     int currentVersion = Build.VERSION.SDK_INT;
@@ -115,7 +115,7 @@ public class StatusBarUtil {
       setFlymeStatusBarMode(activity.getWindow(), dark);
     } else {
       // 原生的设置方法
-      setStatusBarColor2(activity, R.color.semitransparent);
+      setStatusBarColor(activity, R.color.semitransparent);
     }
   }
 
