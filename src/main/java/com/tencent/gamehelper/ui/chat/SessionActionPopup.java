@@ -44,7 +44,7 @@ public class SessionActionPopup {
         this.session = session;
         View popView = LayoutInflater.from(this.context).inflate(R.layout.chat_action_layout, null);
         // The shared layout has five slots. Only slots 1–3 are used here, and slot 2 is hidden in
-        // row3 unless the session is private.
+        // initDeleteAndRemarkItems unless the session is private.
         popView.findViewById(R.id.divider3).setVisibility(View.GONE);
         popView.findViewById(R.id.funtion4).setVisibility(View.GONE);
         popView.findViewById(R.id.divider4).setVisibility(View.GONE);
@@ -84,12 +84,12 @@ public class SessionActionPopup {
             }
         });
 
-        // This has to run after the popupWindow is created, because the click handlers in row3
+        // This has to run after the popupWindow is created, because the click handlers in initDeleteAndRemarkItems
         // close it.
-        row3(session, popupWindow, popView);
+        initDeleteAndRemarkItems(session, popupWindow, popView);
     }
 
-    private void row3(final Session session, final PopupWindow popupWindow, View popView) {
+    private void initDeleteAndRemarkItems(final Session session, final PopupWindow popupWindow, View popView) {
         popView.findViewById(R.id.funtion2).setVisibility(View.GONE);
         popView.findViewById(R.id.divider2).setVisibility(View.GONE);
 
