@@ -132,13 +132,13 @@ public class ThreadManager {
         return executor;
     }
     public void post(Runnable runnable) {
-        postDelayed2(runnable, 0);
+        postDelayed(runnable, 0);
     }
 
     /*
      * At most 5 threads are allowed to run simultaneously
      */
-    public void postDelayed2(final Runnable task, long delay2Milli) {
+    public void postDelayed(final Runnable task, long delay2Milli) {
         if(delay2Milli > 0){
 
             // The delay runs on the main thread handler; the task joins the pool queue only once
