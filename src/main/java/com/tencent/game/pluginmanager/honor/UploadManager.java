@@ -86,7 +86,7 @@ public class UploadManager {
 
         try {
             TLog.v("UploadManager", "before lock");
-            reporter.lock2(gameId);
+            reporter.lock(gameId);
             TLog.v("UploadManager", "after lock");
 
             // When the directory holds files whose names map to a GameEvent, only a notification
@@ -346,7 +346,7 @@ public class UploadManager {
     public static class KeyLocks {
         private final ConcurrentMap<String, Lock> locks = new ConcurrentHashMap<String, Lock>();
 
-        public void lock2(String key) {
+        public void lock(String key) {
             Lock newLock = new ReentrantLock();
             Lock lock = locks.putIfAbsent(key, newLock);
             if (lock == null) {
@@ -357,7 +357,7 @@ public class UploadManager {
         }
 
         /**
-         * Must be called by the thread that called lock2 for the same key.
+         * Must be called by the thread that called lock for the same key.
          */
         public void unlock(String key) {
             Lock lock = locks.get(key);
