@@ -146,7 +146,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		// loading view is hidden if there are any. Both network requests then run in parallel.
 		super.initViews();
 		if(getActivity() != null){
-			initViews2();
+			initCommentList();
 			loadLocalHotComments();
 			loadLocalComments();
 			if(comments.size() > 0 || hotComments.size() > 0)
@@ -163,7 +163,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 	private int loadedCount;
 
 	@SuppressLint({"InflateParams","ClickableViewAccessibility"})
-	private void initViews2(){
+	private void initCommentList(){
 		Activity activity = getActivity();
 		View view = getView();
 		if(activity == null || view == null)
