@@ -24,12 +24,12 @@ import com.tencent.gamehelper.global.PushManager;
 import java.util.Properties;
 
 /**
- * Adds screen capture and upload to the V18 handling. Its own singleton comes from getInstance2;
- * the inherited getInstance returns a GameEventHandlerV18.
+ * Adds screen capture and upload to the V18 handling. Its own singleton comes from getInstance,
+ * which hides the one that returns a GameEventHandlerV18.
  */
 public class GameEventHandlerV21 extends GameEventHandlerV18 {
 
-    private static GameEventHandlerV21 instance2 = null;
+    private static GameEventHandlerV21 instance = null;
     private ScreenshotManager capManager = ScreenshotManager.getInstance();
     /**
      * Cached copy of the cap_game_event pref. It is static and refreshed by refreshConfig, so it
@@ -39,18 +39,18 @@ public class GameEventHandlerV21 extends GameEventHandlerV18 {
     private static SharedPreferences prefs;
 
     /**
-     * Private so that only getInstance2 creates it. refreshConfig also sets prefs, which
+     * Private so that only getInstance creates it. refreshConfig also sets prefs, which
      * onGameEvent reads.
      */
     private GameEventHandlerV21() {
         refreshConfig();
     }
 
-    public static synchronized GameEventHandlerV21 getInstance2() {
-        if (instance2 == null) {
-            instance2 = new GameEventHandlerV21();
+    public static synchronized GameEventHandlerV21 getInstance() {
+        if (instance == null) {
+            instance = new GameEventHandlerV21();
         }
-        return instance2;
+        return instance;
     }
 
     @Override

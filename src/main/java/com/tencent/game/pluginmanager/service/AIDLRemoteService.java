@@ -313,7 +313,7 @@ public class AIDLRemoteService extends Service {
         long s = System.currentTimeMillis();
         // Pick the event handler matching the platform level
         if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
-            eventHandler = GameEventHandlerV21.getInstance2();
+            eventHandler = GameEventHandlerV21.getInstance();
         } else if (Build.VERSION_CODES.JELLY_BEAN_MR2 <= Build.VERSION.SDK_INT) {
             eventHandler = GameEventHandlerV18.getInstance();
         } else {
