@@ -31,7 +31,7 @@ public abstract class ViewHolderBinder {
         attachView(contentView);
     }
 
-    public View inflate2(ViewGroup parent, boolean attachToParent) {
+    public View inflate(ViewGroup parent, boolean attachToParent) {
         View view = createHolderView(null, parent);
         if (attachToParent) {
             attachView(view);
@@ -75,7 +75,7 @@ public abstract class ViewHolderBinder {
                 R.id.view_holder_tag);
         if (holder != null) {
             // withData is false only for newly inflated views, because view is always null from
-            // inflate2.
+            // inflate.
             bindHolder(holder, view != null);
             itemView = holder.getRootView();
         }

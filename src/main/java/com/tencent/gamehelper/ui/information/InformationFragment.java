@@ -1830,7 +1830,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
             if (leagueHeader == null) {
                 leagueHeader = new InformationLeagueHeadView(getActivity(),leagueItems);
             }
-            View leagueHeaderView = leagueHeader.inflate2(listView, true);
+            View leagueHeaderView = leagueHeader.inflate(listView, true);
             listView.addHeaderView(leagueHeaderView);
             //广告头部
             adView = LayoutInflater.from(context).inflate(R.layout.information_ad_header_view,null);
