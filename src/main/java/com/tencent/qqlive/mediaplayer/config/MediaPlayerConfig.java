@@ -359,9 +359,9 @@ public class MediaPlayerConfig {
 				if(adver == null ) continue;
 				if(!adver.has("cid"))continue;
 				if (TextUtils.isEmpty(adver.getString("cid"))) {
-					addAdGlobalConfig2(adver);
+					addAdGlobalConfig(adver);
 				} else {
-					addAdSingleConfig2(adver);
+					addAdSingleConfig(adver);
 				}
 			}
 		} catch (JSONException e) {
@@ -581,7 +581,7 @@ public class MediaPlayerConfig {
 		PlayerConfig.printPlayerConfig();
 	}
 
-	private static void addAdGlobalConfig2(JSONObject json) 
+	private static void addAdGlobalConfig(JSONObject json) 
 	{
 		Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "addAdGlobalConfig");
 		
@@ -649,7 +649,7 @@ public class MediaPlayerConfig {
 		}
 	}
 	
-	private static void addAdSingleConfig2(JSONObject json) {
+	private static void addAdSingleConfig(JSONObject json) {
 		Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "addAdSingleConfig");
 		
 		try 
