@@ -149,7 +149,7 @@ public class VideoAdFactory
 		AppAdConfig.getInstance().setChid(DecoderSelector.getChid());
 	}
 	
-    public static void setAssetsPath2(String assetsPath)
+    public static void setAssetsPath(String assetsPath)
     {
     	AppAdConfig.getInstance().setAssetsPath(assetsPath);
     }
