@@ -35,7 +35,7 @@ public class XmlUtils {
         return index;
     }
 
-    public static String getNodeValue3(Document doc, String path) {
+    public static String getDocumentNodeValue(Document doc, String path) {
         String[] paths = path.split("/");
         // Starting at index 1 skips paths[0], assumed to name the root element; a leading "/"
         // would shift this.
@@ -44,7 +44,7 @@ public class XmlUtils {
         return getNodeText(node);
     }
 
-    public static String getNodeValue2(Node node, String path) {
+    public static String getNodeValue(Node node, String path) {
         String[] paths = path.split("/");
         // Starting at 0 means paths[0] names the given node itself and the walk begins from
         // paths[1].
