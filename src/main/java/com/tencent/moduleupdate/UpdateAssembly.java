@@ -133,7 +133,7 @@ public class UpdateAssembly {
                                 this.mListInfo.getModuleInfos().remove(0);
                             }
                             this.mReportInfo.Report(16385, 2, 4, 1, this.proxyVerionBefore, this.proxyVersionAfter, this.moduleName, 0);
-                            HttpReporter.reportDuration3(null, 10014, strUrl, 0, 0, 1, 200);
+                            HttpReporter.reportDuration(null, 10014, strUrl, 0, 0, 1, 200);
                         }
                     } else {
                         if (this.mListInfo.getModuleInfos().size() > 0) {
@@ -266,7 +266,7 @@ public class UpdateAssembly {
                     }
                 }
                 if (proposeUrl.isEmpty()) {
-                    HttpReporter.reportDuration3(null, 10013, url, (int) (System.currentTimeMillis() - start), 0, i, 200);
+                    HttpReporter.reportDuration(null, 10013, url, (int) (System.currentTimeMillis() - start), 0, i, 200);
                     continue;
                 }
                 HttpReporter.reportThrowable(10013, url, t, true, errorCount);

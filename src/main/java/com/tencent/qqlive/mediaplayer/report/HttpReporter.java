@@ -17,7 +17,7 @@ public class HttpReporter {
 	 * Failures are caught and logged, so reporting never throws to the caller. errType and context
 	 * are not used here.
 	 */
-	public static void reportDuration2(Context context,int reqTag,String reqUrl,int connTime,int reqDuration,int retryTimes,int errType,String extraMsg) {
+	public static void reportDuration(Context context,int reqTag,String reqUrl,int connTime,int reqDuration,int retryTimes,int errType,String extraMsg) {
 		try {
 			if(TextUtils.isEmpty(reqUrl)) {
 				// An empty URL is replaced by a fixed placeholder so the field is never blank.
@@ -38,8 +38,8 @@ public class HttpReporter {
 		}
 	}
 	
-	public static void reportDuration3(Context context,int reqTag,String reqUrl,int connTime,int reqDuration,int retryTimes,int errType) {
-		reportDuration2(context, reqTag, reqUrl, connTime, reqDuration, retryTimes, errType, null);
+	public static void reportDuration(Context context,int reqTag,String reqUrl,int connTime,int reqDuration,int retryTimes,int errType) {
+		reportDuration(context, reqTag, reqUrl, connTime, reqDuration, retryTimes, errType, null);
 	}
 
 
