@@ -995,7 +995,7 @@ public class GameStatReporter
     /**
      * Like beginDynamicEvent, but the game id comes from the current game instead of a parameter.
      */
-    public static void beginDynamicEvent2(int eventId, int modId) {
+    public static void beginDynamicEventForCurrentGame(int eventId, int modId) {
         Properties vProperties = GameStatReporter.createBaseProperties(modId + "");
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         vProperties.put("gameId", "" + (gameItem == null ? 0 : gameItem.f_gameId));
@@ -1003,13 +1003,6 @@ public class GameStatReporter
         vProperties.put("eventStartTime", DateFormat.format(timeFormat, System.currentTimeMillis()));
         StatService.trackCustomBeginKVEvent(PushManager.getInstance().getContext(), eventId + "", vProperties);
         beginEvents.put(eventId + "", vProperties);
-    }
-
-    public static void endDynamicEvent2(int eventId) {
-        Properties vProperties = beginEvents.get(eventId + "");
-        if (vProperties != null) {
-            StatService.trackCustomEndKVEvent(PushManager.getInstance().getContext(), eventId + "", vProperties);
-        }
     }
 
     /**

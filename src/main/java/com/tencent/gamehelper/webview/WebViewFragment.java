@@ -481,7 +481,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             this.cacheDownloader.pauseThreads();
             this.cacheDownloader.release();
         }
-        GameStatReporter.endDynamicEvent2(this.eventId);
+        GameStatReporter.endDynamicEvent(this.eventId);
         if (this.getActivity() != null && this.getActivity().getIntent().getBooleanExtra("KEY_WEBVIEW_FROM_INFORMATION", false)) {
             GameStatReporter.endDetailEvent(this.eventId);
         }
@@ -778,7 +778,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             ((TextView) toolbar.findViewById(R.id.title)).setText(title);
         }
         if (eventId != 0 && modId != 0) {
-            GameStatReporter.beginDynamicEvent2(eventId, modId);
+            GameStatReporter.beginDynamicEventForCurrentGame(eventId, modId);
         }
     }
 

@@ -171,7 +171,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
         RelativeLayout roleFriendLayout = (RelativeLayout)findViewById(R.id.role_friend_layout);
         contact = ContactManager.getInstance().getContact(groupId);
         roleFriendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(roleId, groupId) ;
-        GameStatReporter.beginDynamicEvent2(21405, 501);
+        GameStatReporter.beginDynamicEventForCurrentGame(21405, 501);
         setTitle(getString(R.string.group_chat_setting));
         // The member count is looked up by the contact's own role id. With no contact it is looked
         // up by 0.

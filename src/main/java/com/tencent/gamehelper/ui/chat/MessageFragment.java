@@ -510,8 +510,8 @@ public class MessageFragment extends BaseContentFragment implements View.OnClick
 		// 切换tab时上报
 		if (isVisibleToUser)
 		{
-			GameStatReporter.beginDynamicEvent2(21400, 501);
-			GameStatReporter.endDynamicEvent2(21400);
+			GameStatReporter.beginDynamicEventForCurrentGame(21400, 501);
+			GameStatReporter.endDynamicEvent(21400);
 		} else
 		{   // 从某tab切到其他tab要关闭软键盘.
 			if (getActivity() != null)

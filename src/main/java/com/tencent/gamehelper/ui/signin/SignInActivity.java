@@ -336,7 +336,7 @@ public class SignInActivity extends BaseActivity implements SignInView {
             eventId = intent.getIntExtra("eventId", 0);
             modId = intent.getIntExtra("modId", 0);
             //页面开始统计起止标志
-            GameStatReporter.beginDynamicEvent2(eventId, modId);
+            GameStatReporter.beginDynamicEventForCurrentGame(eventId, modId);
         }
     }
 
@@ -788,7 +788,7 @@ public class SignInActivity extends BaseActivity implements SignInView {
         presenter.unregisterEvents();
         //统计：结束标志
         if (eventId != 0) {
-            GameStatReporter.endDynamicEvent2(eventId);
+            GameStatReporter.endDynamicEvent(eventId);
         }
         super.onDestroy();
     }
