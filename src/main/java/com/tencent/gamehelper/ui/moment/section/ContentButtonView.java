@@ -46,7 +46,7 @@ public class ContentButtonView extends ContentBaseView<FeedItem> implements MsgL
             showImageForEmptyUri(R.drawable.def_link).
             showImageOnFail(R.drawable.def_link).
             build();
-    private MyImageLoader imageLoader2;
+    private MyImageLoader myImageLoader;
 
     public ContentButtonView(Context context) {
         super(context);
@@ -58,7 +58,7 @@ public class ContentButtonView extends ContentBaseView<FeedItem> implements MsgL
         this.summaryView = (TextView) view.findViewById(R.id.summary);
 
         this.context = context;
-        imageLoader2 = MyImageLoader.getInstance(this.context, MyImageLoader.Type.FREQUENT);
+        myImageLoader = MyImageLoader.getInstance(this.context, MyImageLoader.Type.FREQUENT);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class ContentButtonView extends ContentBaseView<FeedItem> implements MsgL
         // The cast assumes this view is used only for items whose contentForm is a SummaryCard.
         // Any other type throws ClassCastException.
         final SummaryCard summaryCard = (SummaryCard) item.contentForm;
-        imageLoader2.displayImage(summaryCard.icon, thumbnailView, displayOptions);
+        myImageLoader.displayImage(summaryCard.icon, thumbnailView, displayOptions);
         if (!TextUtils.isEmpty(summaryCard.title)) {
             replyView.setVisibility(VISIBLE);
             replyView.setText(imageLoader.appendTag(item.f_corner, summaryCard.title));

@@ -23,7 +23,7 @@ import com.tencent.gamehelper.webview.WebViewActivity;
 public class ContentLinkView extends ContentBaseView<FeedItem> implements MsgListener {
 
     private Context context = null;
-    private MyImageLoader imageLoader3 = null;
+    private MyImageLoader myImageLoader = null;
     private ImageView picView = null;
     private TextView titleView = null;
     private String linkUrl = null;
@@ -53,7 +53,7 @@ public class ContentLinkView extends ContentBaseView<FeedItem> implements MsgLis
             }
         });
 
-        imageLoader3 = MyImageLoader.getInstance(this.context, MyImageLoader.Type.FREQUENT);
+        myImageLoader = MyImageLoader.getInstance(this.context, MyImageLoader.Type.FREQUENT);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class ContentLinkView extends ContentBaseView<FeedItem> implements MsgLis
         linkUrl = articleCard.link;
         if (articleCard.image != null && !TextUtils.isEmpty(articleCard.image)) {
             picView.setVisibility(VISIBLE);
-            imageLoader3.displayImage(articleCard.image, picView, MyImageLoader.displayOptions);
+            myImageLoader.displayImage(articleCard.image, picView, MyImageLoader.displayOptions);
         } else {
             // The old image is cleared before hiding, so a recycled view does not briefly show a
             // previous picture.

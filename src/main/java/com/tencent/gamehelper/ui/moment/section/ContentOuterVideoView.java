@@ -42,8 +42,8 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem> implements 
     private TextView contentText = null;
     private RelativeLayout[] videoLayouts = null;
     private RelativeLayout.LayoutParams[] layoutParams = null;
-    private MyImageLoader imageLoader4 = null;
-    private MsgRegistry msgCenter2;
+    private MyImageLoader myImageLoader = null;
+    private MsgRegistry msgRegistry;
     private MomentParams momentConfig;
 
     private int maxImgSize;
@@ -61,7 +61,7 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem> implements 
         this.context = context;
         LayoutInflater.from(context).inflate(R.layout.feed_content_outer_video_view, this, true);
         ViewInjector.from(this).inject();
-        imageLoader4 = MyImageLoader.getInstance(this.context, MyImageLoader.Type.FREQUENT);
+        myImageLoader = MyImageLoader.getInstance(this.context, MyImageLoader.Type.FREQUENT);
         maxImgSize = context.getResources().getDimensionPixelSize(R.dimen.feed_max_img_size);
         normalImgSize = context.getResources().getDimensionPixelSize(R.dimen.feed_normal_img_size);
         gridSpace = context.getResources().getDimensionPixelSize(R.dimen.moment_gridview_space);
@@ -84,8 +84,8 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem> implements 
         this.msgCenter = msgCenter;
         // A new registry is made on each bind, so each call adds another subscription for this
         // view.
-        msgCenter2 = new MsgRegistry(this.msgCenter);
-        msgCenter2.subscribe(MsgId.MSG_TEST, this);
+        msgRegistry = new MsgRegistry(this.msgCenter);
+        msgRegistry.subscribe(MsgId.MSG_TEST, this);
     }
 
     @Override
@@ -215,7 +215,7 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem> implements 
             videoLayouts[i].setOnClickListener(this);
             imageView = (ImageView) videoLayouts[i].findViewById(R.id.feed_video_image);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageLoader4.displayImage(thumbs.get(i), imageView, MyImageLoader.displayOptions);
+            myImageLoader.displayImage(thumbs.get(i), imageView, MyImageLoader.displayOptions);
         }
     }
 

@@ -41,8 +41,8 @@ public class ContentPhotoView extends ContentBaseView<FeedItem> implements View.
      * Full-size image list for the pager, rebuilt on every layoutImages call.
      */
     private ArrayList<ImgUri> photoUris = new ArrayList<>();
-    private MyImageLoader imageLoader5 = null;
-    private MsgRegistry msgCenter3;
+    private MyImageLoader myImageLoader = null;
+    private MsgRegistry msgRegistry;
     private MomentParams momentConfig;
 
     private int maxImgSize;
@@ -58,7 +58,7 @@ public class ContentPhotoView extends ContentBaseView<FeedItem> implements View.
         View view = LayoutInflater.from(context).inflate(R.layout.feed_content_photo_view, this, true);
         contentLayout = (RelativeLayout) view.findViewById(R.id.pic_content);
         contentText = (TextView) view.findViewById(R.id.textView_content);
-        imageLoader5 = MyImageLoader.getInstance(this.context, MyImageLoader.Type.FREQUENT);
+        myImageLoader = MyImageLoader.getInstance(this.context, MyImageLoader.Type.FREQUENT);
         maxImgSize = context.getResources().getDimensionPixelSize(R.dimen.feed_max_img_size);
         normalImgSize = context.getResources().getDimensionPixelSize(R.dimen.feed_normal_img_size);
         gridSpace = context.getResources().getDimensionPixelSize(R.dimen.moment_gridview_space);
@@ -81,8 +81,8 @@ public class ContentPhotoView extends ContentBaseView<FeedItem> implements View.
     protected void setMsgCenter(MsgCenter msgCenter) {
         this.msgCenter = msgCenter;
         // Each bind makes and subscribes another registry.
-        msgCenter3 = new MsgRegistry(this.msgCenter);
-        msgCenter3.subscribe(MsgId.MSG_TEST, this);
+        msgRegistry = new MsgRegistry(this.msgCenter);
+        msgRegistry.subscribe(MsgId.MSG_TEST, this);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class ContentPhotoView extends ContentBaseView<FeedItem> implements View.
         for (int i = 0; i < size; i++) {
             imageViews[i].setOnClickListener(this);
             imageViews[i].setScaleType(ImageView.ScaleType.CENTER_CROP);
-            imageLoader5.displayImage(thumbs.get(i), imageViews[i], MyImageLoader.displayOptions);
+            myImageLoader.displayImage(thumbs.get(i), imageViews[i], MyImageLoader.displayOptions);
             // The first argument is the position as a string, e.g. "0" for the first photo.
             photoUris.add(i, new ImgUri(i + "", pics.get(i)));
         }

@@ -18,7 +18,7 @@ import com.tencent.gamehelper.ui.moment.msgcenter.MsgRegistry;
  */
 public class ContentTextView extends ContentBaseView<FeedItem> implements MsgListener {
 
-    private MsgRegistry msgCenter4;
+    private MsgRegistry msgRegistry;
     private MomentParams momentConfig;
 
     public ContentTextView(Context context) {
@@ -36,8 +36,8 @@ public class ContentTextView extends ContentBaseView<FeedItem> implements MsgLis
     protected void setMsgCenter(MsgCenter msgCenter) {
         this.msgCenter = msgCenter;
         // A new registry and subscription are made on each bind.
-        msgCenter4 = new MsgRegistry(this.msgCenter);
-        msgCenter4.subscribe(MsgId.MSG_TEST, this);
+        msgRegistry = new MsgRegistry(this.msgCenter);
+        msgRegistry.subscribe(MsgId.MSG_TEST, this);
     }
 
     @Override
