@@ -68,7 +68,7 @@ public class BattleLeftItemView extends ChatItemView {
             bindAvatarGroup(RoleInfo.fromMsgInfo(msgInfo), avatarGroup);
 
             contentView.setTag(msgInfo);
-            contentView.setOnClickListener(clickListener2);
+            contentView.setOnClickListener(openGroupListener);
             contentView.setOnLongClickListener(longClickListener);
 
             JSONObject payload = ChatUtil.parseLinkPayload(msgInfo);
@@ -142,7 +142,7 @@ public class BattleLeftItemView extends ChatItemView {
      * Reads itemData at click time, so the tap follows whatever message the recycled view now
      * holds.
      */
-    private View.OnClickListener clickListener2 = new View.OnClickListener() {
+    private View.OnClickListener openGroupListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             openBattleGroup(hostContext, itemData.msgInfo);

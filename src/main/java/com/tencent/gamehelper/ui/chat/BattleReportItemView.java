@@ -104,11 +104,11 @@ public class BattleReportItemView extends ChatItemView {
             .displayer(new CornerRoundedBitmapDisplayer(DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 10), 2)).cacheInMemory(true)
             .cacheOnDisc(true).considerExifParams(true).build();
 
-    private Context context2;
+    private Context hostContext;
 
     public BattleReportItemView(Context context) {
         super(context);
-        this.context2 = context;
+        this.hostContext = context;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class BattleReportItemView extends ChatItemView {
         // The click listener reads the message back from this tag rather than from itemData.
         contentView.setTag(msgInfo);
         contentView.setOnLongClickListener(longClickListener);
-        contentView.setOnClickListener(clickListener3);
+        contentView.setOnClickListener(openLinkListener);
 
         // A null payload leaves every slot, result and time from the previous binding, since views
         // are not reset here.
@@ -262,7 +262,7 @@ public class BattleReportItemView extends ChatItemView {
      * An event object in the payload takes priority over detailUrl; the url is used only when no
      * event key is present.
      */
-    private OnClickListener clickListener3 = new OnClickListener() {
+    private OnClickListener openLinkListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
             Object tag = view.getTag();
@@ -281,7 +281,7 @@ public class BattleReportItemView extends ChatItemView {
 
             if (json.has("event")) {
                 GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
-                ActionRouter.dispatch(context2, gameItem, new ButtonInfo(json.optJSONObject("event")));
+                ActionRouter.dispatch(hostContext, gameItem, new ButtonInfo(json.optJSONObject("event")));
             } else {
                 String url = json.optString("detailUrl");
                 if (!TextUtils.isEmpty(url)) {

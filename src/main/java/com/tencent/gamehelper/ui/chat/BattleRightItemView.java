@@ -31,7 +31,7 @@ public class BattleRightItemView extends ChatItemView {
     public BattleRightItemView(Context context) {
         super(context);
         // Kept for the click handler and the requirement text, which both need a context.
-        this.context3 = context;
+        this.hostContext = context;
     }
 
     /**
@@ -42,14 +42,14 @@ public class BattleRightItemView extends ChatItemView {
             .displayer(new CornerRoundedBitmapDisplayer(DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 10), 1)).cacheInMemory(true)
             .cacheOnDisc(true).considerExifParams(true).build();
 
-    private Context context3;
+    private Context hostContext;
 
-    private OnClickListener clickListener4 = new OnClickListener() {
+    private OnClickListener openGroupListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
             // Reads itemData at click time, so the group opened is for the message currently
             // bound.
-            BattleLeftItemView.openBattleGroup(context3, itemData.msgInfo);
+            BattleLeftItemView.openBattleGroup(hostContext, itemData.msgInfo);
         }
     };
 
@@ -71,7 +71,7 @@ public class BattleRightItemView extends ChatItemView {
         bindAvatarGroup(roleInfo, avatarGroup);
 
         contentView.setTag(msgInfo);
-        contentView.setOnClickListener(clickListener4);
+        contentView.setOnClickListener(openGroupListener);
         contentView.setOnLongClickListener(longClickListener);
 
         JSONObject json = ChatUtil.parseLinkPayload(msgInfo);
@@ -90,7 +90,7 @@ public class BattleRightItemView extends ChatItemView {
             ImageLoader.getInstance().displayImage(heroIcon, heroImage, imageOptions);
             // The level and win-rate requirements with their suffixes are combined into one text
             // built by the left-side item.
-            BattleLeftItemView.buildRequirementText(context3, requireLevelName, requireWinRate, winRateSuffix, levelSuffix).parse(levelText);
+            BattleLeftItemView.buildRequirementText(hostContext, requireLevelName, requireWinRate, winRateSuffix, levelSuffix).parse(levelText);
             if (platformType == 1) {
                 platformImage.setImageResource(R.drawable.battle_qq);
             } else {
