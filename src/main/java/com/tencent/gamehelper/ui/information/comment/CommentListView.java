@@ -51,7 +51,7 @@ public class CommentListView extends PageListView {
      */
     private boolean hasLoadedFirstPage;
 
-    private AbsListView.OnScrollListener scrollListener2 = new AbsListView.OnScrollListener() {
+    private AbsListView.OnScrollListener loadMoreScrollListener = new AbsListView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
@@ -211,7 +211,7 @@ public class CommentListView extends PageListView {
      */
     public void bindAdapter(InfoCommentAdapter adapter) {
         super.setPageAdapterWithFlag(adapter, true);
-        setOnScrollListener(scrollListener2);
+        setOnScrollListener(loadMoreScrollListener);
         this.adapter = adapter;
         isInitialLoad = true;
         this.adapter.onPageAttached();
