@@ -108,7 +108,7 @@ public class XuanWuLaunchTest {
 				shadowOf(home).getNextStartedActivity()).setup().get();
 		// as on a change of the current game; the check is asked again, as its first answer may come
 		// before the screen listens
-		((XuanWuFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onRefresh2();
+		((XuanWuFragment) screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).onContentRefresh();
 		XuanWuDownloadAPKManager.getInstance(gameId).checkUpdate();
 		// the screen offers the download (ActionRouterTest's), which brings in the plug-in
 		NetResult.waitFor(() -> screen.findViewById(R.id.downloadorupdate).isShown());
@@ -214,7 +214,7 @@ public class XuanWuLaunchTest {
 		// checked again with the version now downloaded (2), the server offers no update: the package stays as it is
 		XuanWuDownloadAPKManager.getInstance(10020).checkUpdate();
 		NetResult.waitFor(() -> Backend.server().getRequests().stream().anyMatch(r -> r.startsWith("/game/getpkg") && r.contains("versionCode=2"))
-				&& "DOWNLOADFINISH".equals(String.valueOf(XuanWuDownloadAPKManager.getInstance(10020).getState2())));
+				&& "DOWNLOADFINISH".equals(String.valueOf(XuanWuDownloadAPKManager.getInstance(10020).getState())));
 		assertTrue(screen.findViewById(R.id.enter).isShown());
 		bindRole(10020);
 

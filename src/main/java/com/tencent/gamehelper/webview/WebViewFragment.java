@@ -231,7 +231,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                             boolean copyResult = AssetUtils.copyAssetToFile(getActivity(), folder + ".zip", DirManager.getOfflineWebDir() + folder + ".zip");
                             boolean unzipResult = ZipUtils.unzipFile(DirManager.getOfflineWebDir() + folder + ".zip", DirManager.getOfflineWebDir());
                             if (copyResult && unzipResult) {
-                                GlobalPreferences.getInstance().putInt2(folder, 0);
+                                GlobalPreferences.getInstance().putInt(folder, 0);
                                 loadLocalFile();
                             } else {
                                 loadFallbackUrl();
@@ -268,7 +268,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     if (infoId > 0L) {
                         int collectedIcon = SkinThemeManager.getInstance().getResId(39);
                         int uncollectedIcon = SkinThemeManager.getInstance().getResId(40);
-                        popup.setText2(R.id.function1, collected ? "\u53d6\u6d88\u6536\u85cf" : "\u6536\u85cf");
+                        popup.setText(R.id.function1, collected ? "\u53d6\u6d88\u6536\u85cf" : "\u6536\u85cf");
                         popup.setCompoundDrawable(R.id.function1, collected ? collectedIcon : uncollectedIcon, padding, Direction.LEFT);
                         popup.setPaddingForDirection(R.id.function1, padding, Direction.LEFT);
                         popup.setPaddingForDirection(R.id.function1, padding, Direction.RIGHT);
@@ -293,7 +293,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                 SkinThemeManager.getInstance().getResId(41, applicationContext), padding, Direction.LEFT);
                         popup.setPaddingForDirection(R.id.function2, padding, Direction.LEFT);
                         popup.setPaddingForDirection(R.id.function2, padding, Direction.RIGHT);
-                        popup.setText2(R.id.function2, "\u5206\u4eab");
+                        popup.setText(R.id.function2, "\u5206\u4eab");
                         popup.setOnClickListener(R.id.function2, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -420,7 +420,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             this.uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    onRefresh2();
+                    onContentRefresh();
                 }
             }, 10L);
         }
@@ -481,7 +481,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             this.cacheDownloader.pauseThreads();
             this.cacheDownloader.release();
         }
-        GameStatReporter.endDynamicEvent2(this.eventId);
+        GameStatReporter.endDynamicEvent(this.eventId);
         if (this.getActivity() != null && this.getActivity().getIntent().getBooleanExtra("KEY_WEBVIEW_FROM_INFORMATION", false)) {
             GameStatReporter.endDetailEvent(this.eventId);
         }
@@ -569,7 +569,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 this.uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        onRefresh2();
+                        onContentRefresh();
                     }
                 }, 10L);
             } else if (!this.refreshed && !this.viewCreated) {
@@ -668,7 +668,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                     shareContent = shareTitle;
                                 }
                                 Bundle bundle = buildMomentBundle(roleUrl);
-                                shareWebPage2(roleUrl, shareTitle, shareContent, "", bundle);
+                                showWebPageShareDialog(roleUrl, shareTitle, shareContent, "", bundle);
                             }
                         });
                     }
@@ -778,7 +778,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             ((TextView) toolbar.findViewById(R.id.title)).setText(title);
         }
         if (eventId != 0 && modId != 0) {
-            GameStatReporter.beginDynamicEvent2(eventId, modId);
+            GameStatReporter.beginDynamicEventForCurrentGame(eventId, modId);
         }
     }
 
@@ -1149,7 +1149,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         if (getActivity() != null) {
             clearWebView();
             pageStateController.hide();
@@ -1364,7 +1364,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         }
     }
 
-    private void shareWebPage2(String url, String shareTitle, String summary, String imageUrl, Bundle bundle) {
+    private void showWebPageShareDialog(String url, String shareTitle, String summary, String imageUrl, Bundle bundle) {
         FragmentActivity activity = getActivity();
         if (activity != null && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(shareTitle) && !TextUtils.isEmpty(summary)) {
             long roleId = mode == MODE_ROLE && boundRole != null ? boundRole.f_roleId : -1L;
@@ -1570,7 +1570,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
     }
 
     private void requestCacheVersion() {
-        localCacheVersion = GlobalPreferences.getInstance().getInt2(folder);
+        localCacheVersion = GlobalPreferences.getInstance().getInt(folder);
         ButtonCacheScene scene = new ButtonCacheScene("" + folder, localCacheVersion);
         scene.setCallback(new OnNetEndListener() {
             @Override
@@ -2150,7 +2150,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                     bundle.putBoolean("noFunction", true);
                                 }
                                 if (TextUtils.isEmpty(shareTypes)) {
-                                    shareWebPage2(url, shareTitle, summary, imageUrl, bundle);
+                                    showWebPageShareDialog(url, shareTitle, summary, imageUrl, bundle);
                                 } else {
                                     String[] types = shareTypes.split(",");
                                     int length = types.length;
@@ -2948,7 +2948,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     if (!enabled) {
                         value = 0;
                     }
-                    GlobalPreferences.getInstance().putInt2("player_privacy_info", value);
+                    GlobalPreferences.getInstance().putInt("player_privacy_info", value);
                     setHideBattleInfo(value, value, -1, -1, -1, -1);
                     AuxiliaryAdapter.persistSwitchState(5, enabled);
                 } else {

@@ -288,7 +288,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         public void afterTextChanged(Editable s) {
             if (checkInputLimit(lastLength, s.length())) {
                 if(textSendEnabled && sendButton != null && s.length() > 0) {
-                    if(!RoleManager.getInstance().checkFunctionLimit(0, chatData.getRole()) && chatData.getContact2() != null && chatData.getContact2().f_groupType > 20000) {
+                    if(!RoleManager.getInstance().checkFunctionLimit(0, chatData.getRole()) && chatData.getContact() != null && chatData.getContact().f_groupType > 20000) {
                         sendButton.setEnabled(false);
                         inputEditText.setText("");
                         BaseChatFragment.this.showToast(BaseChatFragment.this.getResources().getString(R.string.function_limit));
@@ -367,7 +367,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         public boolean onLongClick(View v) {
             Object msgInfo = v.getTag();
             if(msgInfo instanceof MsgInfo) {
-                if(chatData.getContact2() != null && chatData.getContact2().f_groupType > 20000 && !RoleManager.getInstance().checkFunctionLimit(3, chatData.getRole())) {
+                if(chatData.getContact() != null && chatData.getContact().f_groupType > 20000 && !RoleManager.getInstance().checkFunctionLimit(3, chatData.getRole())) {
                     TGTToast.showToast(BaseChatFragment.this.getResources().getString(R.string.function_limit), 0);
                 } else {
                     try {
@@ -605,9 +605,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     @Override
     public void onLocationGranted() {
         if (inUUScene) {
-            chatData.sendLocation((BaseActivity) getActivity(), chatData.getPeerAppContact(), chatData.getRole(), chatData.getAppContact2(), chatData.getContact2(), chatData.getSceneType(), true);
+            chatData.sendLocation((BaseActivity) getActivity(), chatData.getPeerAppContact(), chatData.getRole(), chatData.getAppContact(), chatData.getContact(), chatData.getSceneType(), true);
         } else {
-            chatData.sendLocationMessage((BaseActivity) getActivity(), chatData.getRole(), chatData.getRoleFriendShip(), chatData.getContact2(), true);
+            chatData.sendLocationMessage((BaseActivity) getActivity(), chatData.getRole(), chatData.getRoleFriendShip(), chatData.getContact(), true);
         }
     }
 
@@ -701,7 +701,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
      */
     protected synchronized void applyReceivedRole(Role role) {
         if (role != null) {
-            GlobalPreferences.getInstance().putString2("KEY_CHAT_RECEIVED_ROLE_NAME", role.f_roleName);
+            GlobalPreferences.getInstance().putString("KEY_CHAT_RECEIVED_ROLE_NAME", role.f_roleName);
             int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
             long previousRoleId = UserConfigManager.getInstance().getLong("key_current_selected_roleid_" + gameId);
             if (gameId != role.f_gameId) {
@@ -1142,7 +1142,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                                 if (reDataJson != null) {
                                     JSONObject data = reDataJson.optJSONObject("data");
                                     if (data != null) {
-                                        GlobalPreferences.getInstance().putString2(gameItem.f_gameId + "PKG_MONEY_JSON", data.toString());
+                                        GlobalPreferences.getInstance().putString(gameItem.f_gameId + "PKG_MONEY_JSON", data.toString());
                                         // The license page is shown first until it has been read
                                         // once. Silent (no-loading) calls only cache the config.
                                         if (showLoading && !GlobalPreferences.getInstance().getBooleanOrDefault("PKG_LICENSE_ALREADY_READ", false)) {
@@ -1599,7 +1599,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         }
         // 清除不保存的消息
         if (chatData != null) {
-            Contact contact = chatData.getContact2();
+            Contact contact = chatData.getContact();
             if (contact != null) {
                 // Messages of contacts marked not-to-save are deleted from storage when the screen
                 // is destroyed.
@@ -1641,7 +1641,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             result = false;
         } else {
             if(chatData.getRoleFriendShip() != null) {
-                Contact contact = chatData.getContact2();
+                Contact contact = chatData.getContact();
                 // With a role friendship, photos need an admin-owned contact or a non-negative
                 // photo duration. A null contact blocks them. Without a friendship they are
                 // allowed whenever a presenter exists.
@@ -1662,7 +1662,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 // delay is non-zero. The send time is stored in seconds per role so the countdown
                 // can be resumed.
                 if(this.chatData != null && (remainTime = (Integer)eventData).intValue() > 0 && this.messageCountdownTask != null && this.messageDelaySeconds > 0) {
-                    GlobalPreferences.getInstance().putLong2("KEY_LAST_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000L);
+                    GlobalPreferences.getInstance().putLong("KEY_LAST_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000L);
                     startMessageCountdown(remainTime.intValue());
                 }
                 break;
@@ -1670,7 +1670,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 if(this.chatData != null) {
                     remainTime = (Integer)eventData;
                     if(remainTime.intValue() > 0 && this.photoCountdownTask != null && this.photoDelaySeconds > 0) {
-                        GlobalPreferences.getInstance().putLong2("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000L);
+                        GlobalPreferences.getInstance().putLong("KEY_LAST_PHOTO_SEND_TIME" + chatRoleId, System.currentTimeMillis() / 1000L);
                         startPhotoCountdown(remainTime.intValue());
                     }
                 }
@@ -1836,7 +1836,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         // cleared and false is returned, so callers skip span bookkeeping.
         if((newLen - currentLen) > 15 && chatData != null) {
             do {
-                Contact contact = chatData.getContact2();
+                Contact contact = chatData.getContact();
                 boolean isTribeMaster = contact != null && contact.f_belongToAdmin > 0;
                 if (isTribeMaster) {
                     break;
@@ -1915,7 +1915,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             final ChatMsgItem item = (ChatMsgItem) getItem(position);
             View childView;
             if (convertView == null) {
-                childView = ChatItemView.create2(item, BaseChatFragment.this.getActivity());
+                childView = ChatItemView.create(item, BaseChatFragment.this.getActivity());
             } else
                 childView = convertView;
 
@@ -2053,7 +2053,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             final ChatMsgItem item = (ChatMsgItem) getItem(position);
             View view;
             if (convertView == null)
-                view = ChatItemView.create2(item, BaseChatFragment.this.getActivity());
+                view = ChatItemView.create(item, BaseChatFragment.this.getActivity());
             else
                 view = convertView;
 
@@ -2164,7 +2164,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             final ChatMsgItem item = (ChatMsgItem) getItem(position);
             View view;
             if (convertView == null)
-                view = ChatItemView.create2(item, BaseChatFragment.this.getActivity());
+                view = ChatItemView.create(item, BaseChatFragment.this.getActivity());
             else
                 view = convertView;
 

@@ -171,7 +171,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
         RelativeLayout roleFriendLayout = (RelativeLayout)findViewById(R.id.role_friend_layout);
         contact = ContactManager.getInstance().getContact(groupId);
         roleFriendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(roleId, groupId) ;
-        GameStatReporter.beginDynamicEvent2(21405, 501);
+        GameStatReporter.beginDynamicEventForCurrentGame(21405, 501);
         setTitle(getString(R.string.group_chat_setting));
         // The member count is looked up by the contact's own role id. With no contact it is looked
         // up by 0.
@@ -487,7 +487,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                         // epoch seconds. For example, a notice at 1700000500 with a last click at
                         // 1700000000 shows the dot. Managers never see it.
                         final long noticeTime = object.optInt("noticeTime");
-                        final long clickTime = GlobalPreferences.getInstance().getLong2("KEY_CHAT_CLICK_NOTICE_CONFIG");
+                        final long clickTime = GlobalPreferences.getInstance().getLong("KEY_CHAT_CLICK_NOTICE_CONFIG");
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -716,7 +716,7 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
         // The click time is saved in seconds to match noticeTime in loadNotice, which clears the
         // red dot next time.
         long clickTime = System.currentTimeMillis()/1000;
-        GlobalPreferences.getInstance().putLong2("KEY_CHAT_CLICK_NOTICE_CONFIG", clickTime);
+        GlobalPreferences.getInstance().putLong("KEY_CHAT_CLICK_NOTICE_CONFIG", clickTime);
     }
     /**
      * Returns the current role's own entry first, then up to 6 online members picked at random

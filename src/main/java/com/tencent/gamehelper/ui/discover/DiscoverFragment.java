@@ -122,12 +122,12 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
     {
         super.onViewCreated(view, savedInstanceState);
         isActive = true;
-        onRefresh2();
+        onContentRefresh();
     }
 
     // 根据当前选中的游戏刷新扫码图标、入口列表和角色区域
     @Override
-    public void onRefresh2()
+    public void onContentRefresh()
     {
         // This may run before the view exists or after it is gone, so it returns quietly without a
         // view.
@@ -294,7 +294,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
                     {
                         ButtonInfo attr = new ButtonInfo(array.getString(i));
                         // The first entry's background is applied only on the event path
-                        // (isRequest false). On the request path, onRefresh2 has already set the
+                        // (isRequest false). On the request path, onContentRefresh has already set the
                         // background from the menu button info.
                         if (!isRequest)
                         {
@@ -456,7 +456,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
             // This per-game flag tells two states apart. While roles have not been fetched yet,
             // only the spinner shows. Once they have been fetched and none is the main role, the
             // no-role state shows instead.
-            if (!GlobalPreferences.getInstance().getBoolean2("GAME_HAS_GET_ROLE_" + currentGame.f_gameId))
+            if (!GlobalPreferences.getInstance().getBoolean("GAME_HAS_GET_ROLE_" + currentGame.f_gameId))
             {
                 frameLayout.setVisibility(View.GONE);
                 progressBar.setVisibility(View.VISIBLE);
@@ -528,7 +528,7 @@ public class DiscoverFragment extends BaseContentFragment implements View.OnClic
             // Only game type 0 supports scanner login, as the toast says.
             if (currentGame.f_gameType != 0)
             {
-                showToast2("只有PC游戏才支持扫码登录");
+                showToast("只有PC游戏才支持扫码登录");
                 return;
             }
 

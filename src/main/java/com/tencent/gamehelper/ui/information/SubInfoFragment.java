@@ -83,7 +83,7 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
                 Channel channel = channels.get(position);
                 if (channel.lastUpdate > 0) {
                     String key = "CHANNEL_LAST_UPDAT_" + channel.channelId;
-                    GlobalPreferences.getInstance().putLong2(key, channel.lastUpdate);
+                    GlobalPreferences.getInstance().putLong(key, channel.lastUpdate);
                 }
 
                 if (SubInfoFragment.this.channel != null &&
@@ -132,7 +132,7 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
         viewIndicator = (ViewPageIndicator) view.findViewById(R.id.tgt_sub_information_view_indicator);
         viewIndicator.setIndicatorStyle(R.attr.vpiViewPageIndicatorStyle);
 
-        onRefresh2();
+        onContentRefresh();
         pageChangeListener.onPageSelected(0);
         // 注册事件
         eventRegistry = new EventBinder();
@@ -148,7 +148,7 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         pagerAdapter = new ChannelPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
@@ -589,7 +589,7 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
         public int getIconResId(final int position) {
             Channel channel = channels.get(position);
             String key = "CHANNEL_LAST_UPDAT_" + channel.channelId;
-            long lastReadTime = GlobalPreferences.getInstance().getLong2(key);
+            long lastReadTime = GlobalPreferences.getInstance().getLong(key);
             if (channel.lastUpdate > 0 && lastReadTime > 0 && channel.lastUpdate > lastReadTime) {
                 return R.drawable.indicator_red_point;
             }

@@ -22,11 +22,7 @@ public abstract class BaseContentFragment
         return false;
     }
 
-    public abstract void onRefresh2();
-
-    protected void showToast2(String msg) {
-        showToast(msg);
-    }
+    public abstract void onContentRefresh();
 
     protected void showProgressDialog(String msg) {
         showProgress(msg);

@@ -132,7 +132,7 @@ public class BindPhoneNumActivity extends BaseActivity {
 
         // An empty stored number means no phone is bound; the value is written only after a
         // successful bind.
-        phoneNum = GlobalPreferences.getInstance().getString2("bind_phone_num");
+        phoneNum = GlobalPreferences.getInstance().getString("bind_phone_num");
         if(TextUtils.isEmpty(phoneNum)){
             //未绑定手机号
             showUnboundState();
@@ -289,7 +289,7 @@ public class BindPhoneNumActivity extends BaseActivity {
                                     handler.removeCallbacksAndMessages(null);
                                 }
 
-                                showProgress2();
+                                showProgressBar();
 
                                 if(verifySuccess){
                                     verifyLabel.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class BindPhoneNumActivity extends BaseActivity {
                                     verifyTip.setText("验证成功！");
 
                                     String phone = phoneEdit.getText().toString();
-                                    GlobalPreferences.getInstance().putString2("bind_phone_num", phone);
+                                    GlobalPreferences.getInstance().putString("bind_phone_num", phone);
                                     phoneNum = phone;
 
                                     // The success label and tip are hidden straight away in the
@@ -307,7 +307,7 @@ public class BindPhoneNumActivity extends BaseActivity {
                                     verifyLabel.setVisibility(View.GONE);
                                     verifyTip.setVisibility(View.GONE);
 
-                                    hideProgress2();
+                                    hideProgressBar();
 
                                     showBoundState();
                                 }else{
@@ -351,7 +351,7 @@ public class BindPhoneNumActivity extends BaseActivity {
                                     handler.removeCallbacksAndMessages(null);
                                 }
 
-                                showProgress2();
+                                showProgressBar();
 
                                 if(verifySuccess){
                                     verifyLabel.setVisibility(View.VISIBLE);
@@ -360,13 +360,13 @@ public class BindPhoneNumActivity extends BaseActivity {
                                     verifyTip.setText("验证成功！");
 
                                     String phone = phoneEdit.getText().toString();
-                                    GlobalPreferences.getInstance().putString2("bind_phone_num", phone);
+                                    GlobalPreferences.getInstance().putString("bind_phone_num", phone);
                                     phoneNum = phone;
 
                                     verifyLabel.setVisibility(View.GONE);
                                     verifyTip.setVisibility(View.GONE);
 
-                                    hideProgress2();
+                                    hideProgressBar();
 
                                     showBoundState();
                                     // INVISIBLE rather than GONE keeps the tip's space in the
@@ -389,12 +389,12 @@ public class BindPhoneNumActivity extends BaseActivity {
         }
     };
 
-    private void showProgress2(){
+    private void showProgressBar(){
         // Hiding first leaves the bar in a known state before it is shown again.
-        hideProgress2();
+        hideProgressBar();
         progressBar.setVisibility(View.VISIBLE);
     }
-    private void hideProgress2(){
+    private void hideProgressBar(){
         if(progressBar != null && progressBar.isShown()){
             progressBar.setVisibility(View.GONE);
         }

@@ -165,11 +165,11 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
         getView().findViewById(R.id.add_main_account).setOnClickListener(clickListener);
         refreshView.setOnClickListener(clickListener);
         // The first load reads the game saved in user config and sends a fresh sub-button request.
-        onRefresh2();
+        onContentRefresh();
     }
 
     @Override
-    public void onRefresh2()
+    public void onContentRefresh()
     {
         int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
         setCurrentGame(gameId, true);
@@ -484,7 +484,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
                     // Type 0 is the only game type that allows scan login here; every other type
                     // gets a toast.
                     if (currentGame.f_gameType != 0) {
-                        showToast2("只有PC游戏才支持扫码登录");
+                        showToast("只有PC游戏才支持扫码登录");
                     } else {
                         if (accounts != null && accounts.size() > 0) {
                             Intent intent = new Intent(getActivity(), ScannerCodeActivity.class);
@@ -627,7 +627,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
                 // A per-game flag decides between a spinner, because roles have not been fetched
                 // yet, and the add-role button, because they were fetched and none is the main
                 // role.
-                boolean hasQuery = GlobalPreferences.getInstance().getBoolean2("GAME_HAS_GET_ROLE_" + currentGame.f_gameId);
+                boolean hasQuery = GlobalPreferences.getInstance().getBoolean("GAME_HAS_GET_ROLE_" + currentGame.f_gameId);
                 if (!hasQuery) {
                     getView().findViewById(R.id.role_frame_content).setVisibility(View.INVISIBLE);
                     getView().findViewById(R.id.add_main_role).setVisibility(View.INVISIBLE);

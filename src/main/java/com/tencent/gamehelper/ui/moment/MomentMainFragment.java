@@ -103,9 +103,9 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
         int dimension = (int) getResources().getDimension(R.dimen.n_textsize_32px);
         int dimension2 = (int) getResources().getDimension(R.dimen.n_textsize_36px);
         this.pageIndicator.setTabTextSizes(dimension, dimension2);
-        // onRefresh2 must run before showAdviseFriends because it sets momentParams, whose gameId
+        // onContentRefresh must run before showAdviseFriends because it sets momentParams, whose gameId
         // is read there.
-        onRefresh2();
+        onContentRefresh();
         showAdviseFriends();
         this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -128,14 +128,14 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
     private void showAdviseFriends() {
         // The flag is stored right after the first inflate, so the ViewStub is inflated at most
         // once per install.
-        if (!GlobalPreferences.getInstance().getBoolean2("MOMENT_ADVISE_FRIENDS")) {
+        if (!GlobalPreferences.getInstance().getBoolean("MOMENT_ADVISE_FRIENDS")) {
             ((MomentAdviseFriendsLayout) ((ViewStub) getView().findViewById(R.id.moment_advise_id)).inflate()).show(getActivity(), this.momentParams.gameId, new MomentAdviseFriendsLayout.AdviseListener() {
                 @Override
                 public void onFriendsAdded() {
                     MomentMainFragment.this.scrollFriendMomentToTop();
                 }
             });
-            GlobalPreferences.getInstance().putBoolean2("MOMENT_ADVISE_FRIENDS", true);
+            GlobalPreferences.getInstance().putBoolean("MOMENT_ADVISE_FRIENDS", true);
         }
     }
 
@@ -151,7 +151,7 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
      * momentParams once it is recreated.
      */
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         initParams();
         ((BaseActivity) getActivity()).getSupportActionBar().hide();
         this.pagerAdapter = new MomentPagerAdapter(getChildFragmentManager());

@@ -122,7 +122,7 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
         public void onClick(View v) {
             Object tag = v.getTag();
             if (!(tag instanceof String && ((String) tag).equals("no_role"))) {
-                RoleModel roleModel = host.getCurrentRole3();
+                RoleModel roleModel = host.getCurrentRole();
                 if (roleModel != null) {
                     String roleCardJson = roleModel.roleCardJSon;
                     try {
@@ -324,7 +324,7 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
         String background = roleData.optString("roleBackground", "");
         if (TextUtils.isEmpty(background)) {
             LogUtil.d("GameStatReporter", "cardJson=" + roleData.toString());
-            background = GlobalPreferences.getInstance().getString2("common_role_card_bg_" + gameType);
+            background = GlobalPreferences.getInstance().getString("common_role_card_bg_" + gameType);
         }
 
         Object preBackground = rootView.getTag();

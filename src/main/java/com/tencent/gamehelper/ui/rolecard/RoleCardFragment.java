@@ -124,7 +124,7 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
     }
 
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         refreshRoles();
     }
 
@@ -141,7 +141,7 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
         // initView must run before the refresh, because refreshRoles reads isFriendsMode, userId
         // and roleAdapter, and initView sets all three.
         initView();
-        onRefresh2();
+        onContentRefresh();
     }
 
     public void initView() {
@@ -161,7 +161,7 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
         isFriendsMode = intent.getBooleanExtra("SHOW_FRIENDS_ROLE_CARD", false);
         TextView titleView = rootView.findViewById(R.id.tgt_fragment_title);
         if (isFriendsMode == false) {
-            userId = GlobalPreferences.getInstance().getString2("user_id");
+            userId = GlobalPreferences.getInstance().getString("user_id");
 
             rootView.findViewById(R.id.account_view).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.function).setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
 
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
         // Without a current game or a user id nothing can be loaded, so the host activity is
-        // finished. onRefresh2 still runs afterwards, but gameId stays 0.
+        // finished. onContentRefresh still runs afterwards, but gameId stays 0.
         if (gameItem == null || TextUtils.isEmpty(userId)) {
             baseActivity.finish();
         } else {
@@ -395,7 +395,7 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
                                 e.printStackTrace();
                             }
                         } else {
-                            showToast2(errMsg);
+                            showToast(errMsg);
                         }
                     }
                 });
@@ -415,7 +415,7 @@ public class RoleCardFragment extends BaseContentFragment implements View.OnClic
                 roleCardListFragment = RoleCardListFragment.newInstance(userId, gameId, roleIds, true, null, !isFriendsMode);
                 baseActivity.getSupportFragmentManager().beginTransaction().replace(R.id.role_card_view, roleCardListFragment).commitAllowingStateLoss();//使用这种加载模式
             }else{
-                showToast2("没有可以展示的角色卡");
+                showToast("没有可以展示的角色卡");
             }
         }
     }

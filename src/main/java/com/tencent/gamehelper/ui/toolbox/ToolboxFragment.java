@@ -108,7 +108,7 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super .onViewCreated(view, savedInstanceState);
         addBackgroundView();
-        onRefresh2();
+        onContentRefresh();
         getActivity().registerReceiver(updateReceiver, new IntentFilter("UPDATE_GRIDVIEW_ACTION"));
     }
     public void initViews(View view) {
@@ -132,7 +132,7 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
      * and its retry click does nothing.
      */
     @Override
-    public void onRefresh2() {
+    public void onContentRefresh() {
         toolboxList.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         toolboxList.requestLayout();
         int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
@@ -233,7 +233,7 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
                     ButtonInfo gameInfo = new ButtonInfo(menuItem);
                     // When there is no server fetch (a local config change), the first button that
                     // has a background icon overrides the tab background. When there is a server
-                    // fetch, onRefresh2 has already set the background from the menu item.
+                    // fetch, onContentRefresh has already set the background from the menu item.
                     if (!fetchFromServer && i == 0 && !TextUtils.isEmpty(gameInfo.backgroundIcon)) {
                         showBackgroundImage(gameInfo.backgroundIcon);
                     }
@@ -471,7 +471,7 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
         // GAME_HAS_GET_ROLE_ flag), a spinner is shown. After that, the no-role prompt is shown
         // instead.
         if (role == null) {
-            boolean hasFetched = GlobalPreferences.getInstance().getBoolean2("GAME_HAS_GET_ROLE_" + currentGame.f_gameId);
+            boolean hasFetched = GlobalPreferences.getInstance().getBoolean("GAME_HAS_GET_ROLE_" + currentGame.f_gameId);
             if (!hasFetched) {
                 getView().findViewById(R.id.role_frame_content).setVisibility(View.INVISIBLE);
                 getView().findViewById(R.id.tgt_toolbox_tv_no_role).setVisibility(View.INVISIBLE);
@@ -575,7 +575,7 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
                     // Scan login is allowed only when f_gameType is 0. It also needs at least one
                     // bound account; otherwise a dialog offers binding through the no-role action.
                     if (currentGame.f_gameType != 0) {
-                        showToast2("只有PC游戏才支持扫码登录");
+                        showToast("只有PC游戏才支持扫码登录");
                     } else {
                         if (roles == null || roles.size() <= 0) {
                             final CustomDialogFragment dialog = new CustomDialogFragment();

@@ -93,7 +93,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
 
   /**
    * Static, shared by every instance in the process; set only after a launch call returns without
-   * throwing, and cleared by onRefresh2.
+   * throwing, and cleared by onContentRefresh.
    */
   private static boolean launched = false;
   /**
@@ -169,17 +169,17 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
 
     restartAppLayout = rootView.findViewById(R.id.restartapplayout);
 
-    // Only one listener is held by the manager; onRefresh2 and onDestroyView clear it so callbacks
+    // Only one listener is held by the manager; onContentRefresh and onDestroyView clear it so callbacks
     // stop reaching a detached or stale fragment. It is attached before the views are set from the
     // manager's current state, so an answer to the check that getInstance starts is not lost.
     XuanWuDownloadAPKManager.getInstance(gameId).setListener(downloadListener);
-    updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), 0);
+    updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), 0);
 
     updateVersionText();
 
     // A finished state with no stored version code (zero or below) cannot be launched, so a fresh
     // update check is forced instead of showing the enter button.
-    if (XuanWuDownloadAPKManager.getInstance(gameId).getState2() == XuanWuDownloadAPKManager.State.DOWNLOADFINISH
+    if (XuanWuDownloadAPKManager.getInstance(gameId).getState() == XuanWuDownloadAPKManager.State.DOWNLOADFINISH
         && XuanWuDownloadAPKManager.getInstance(gameId).getApkVersionCode() <= 0) {
       XuanWuDownloadAPKManager.getInstance(gameId).checkUpdate();
     }
@@ -251,12 +251,12 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
     @Override
     public void onFinish() {
       updated = true;
-      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), 0);
+      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), 0);
     }
 
     @Override
     public void onError(int errorCode) {
-      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), 0);
+      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), 0);
     }
 
     @Override
@@ -264,23 +264,23 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
 
       // Assumes finished is a fraction of the whole, so 0.42 becomes 42; total is not used.
       int progress = (int)(finished* 100);
-      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), progress);
+      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), progress);
     }
 
 
     @Override
     public void onWaitForWifi() {
-      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), 0);
+      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), 0);
     }
 
     @Override
     public void onCheckStart() {
-      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), 0);
+      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), 0);
     }
 
     @Override
     public void onCheckFail() {
-      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState2(), 0);
+      updateDownloadState(XuanWuDownloadAPKManager.getInstance(gameId).getState(), 0);
     }
   };
 
@@ -412,7 +412,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
   }
 
   @Override
-  public void onRefresh2() {
+  public void onContentRefresh() {
     launched = false;
     updated = false;
     // Clearing the URL makes initView fall back to the menu item's background icon for the new
@@ -461,7 +461,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
       try {
         GameItem gameItem1 = GameManager.getInstance().getGameItemById(gameId);
         if(gameItem1 == null){
-          showToast2("请稍后再试");
+          showToast("请稍后再试");
           return;
         }
 
@@ -521,9 +521,9 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
           // gameItem is the lookup from the start of the method; it is non-null here only if the
           // same game was found again above.
           if(!TextUtils.isEmpty(gameItem.f_chatText))
-            showToast2(gameItem.f_chatText);
+            showToast(gameItem.f_chatText);
           else
-            showToast2("角色所在的大区还未开放体验，敬请期待！");
+            showToast("角色所在的大区还未开放体验，敬请期待！");
         }
 
         return;
@@ -630,7 +630,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
             // server message.
             if (errCode == -30002 || errCode == -30003) {
             } else {
-              showToast2(errMsg);
+              showToast(errMsg);
             }
           }
         }
@@ -738,7 +738,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
 
             if (errCode == -30002 || errCode == -30003) {
             } else {
-              showToast2(errMsg);
+              showToast(errMsg);
             }
           }
         }

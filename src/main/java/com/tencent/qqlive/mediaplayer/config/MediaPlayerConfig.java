@@ -359,9 +359,9 @@ public class MediaPlayerConfig {
 				if(adver == null ) continue;
 				if(!adver.has("cid"))continue;
 				if (TextUtils.isEmpty(adver.getString("cid"))) {
-					addAdGlobalConfig2(adver);
+					addAdGlobalConfig(adver);
 				} else {
-					addAdSingleConfig2(adver);
+					addAdSingleConfig(adver);
 				}
 			}
 		} catch (JSONException e) {
@@ -468,7 +468,7 @@ public class MediaPlayerConfig {
 					}
 					
 					if(!TextUtils.isEmpty(sp)){
-					parsePlayerConfig2(sp);
+					parsePlayerConfig(sp);
 					}
 					}
 					catch (Throwable t) {
@@ -485,7 +485,7 @@ public class MediaPlayerConfig {
 							if (TencentVideo.getApplicationContext() != null) {
 								AdConfigStore.savePlayerConfig(TencentVideo.getApplicationContext(), result);
 							}
-							parsePlayerConfig2(result);
+							parsePlayerConfig(result);
 						}
 					} catch (Exception e) {
 						if (e instanceof JSONException) {
@@ -502,7 +502,7 @@ public class MediaPlayerConfig {
 		}
 	}
 
-	public static void parsePlayerConfig2(String param) throws JSONException
+	public static void parsePlayerConfig(String param) throws JSONException
 	{
 		JSONObject json = new JSONObject(param);
 		if(json.has("guid")){
@@ -581,7 +581,7 @@ public class MediaPlayerConfig {
 		PlayerConfig.printPlayerConfig();
 	}
 
-	private static void addAdGlobalConfig2(JSONObject json) 
+	private static void addAdGlobalConfig(JSONObject json) 
 	{
 		Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "addAdGlobalConfig");
 		
@@ -649,7 +649,7 @@ public class MediaPlayerConfig {
 		}
 	}
 	
-	private static void addAdSingleConfig2(JSONObject json) {
+	private static void addAdSingleConfig(JSONObject json) {
 		Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "addAdSingleConfig");
 		
 		try 
