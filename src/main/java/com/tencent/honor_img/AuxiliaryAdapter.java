@@ -129,7 +129,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
         if (item == null) {
             int num = holder.funcLayout.getChildCount();
             for (int i = 0; i < num; i++) {
-                holder.funcLayout.getChildAt(i).setVisibility(4);
+                holder.funcLayout.getChildAt(i).setVisibility(View.INVISIBLE);
             }
             return;
         }
@@ -250,7 +250,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
         // With the v2 accessibility SDK the notification item has no switch; tapping the cell
         // opens the shield app list instead.
         if (item.type == 3 && isV2AccessibilityEnabled()) {
-            holder.switchLayout.setVisibility(4);
+            holder.switchLayout.setVisibility(View.INVISIBLE);
         }
         // The user switch is refreshed before drawing so a recycled holder shows the stored state,
         // not the last bound item's.
@@ -408,8 +408,8 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
         }
         funcSwitch.setEnabled(true);
         Resources resources = this.context.getResources();
-        funcSwitch.setVisibility(0);
-        holder.hintText.setVisibility(8);
+        funcSwitch.setVisibility(View.VISIBLE);
+        holder.hintText.setVisibility(View.GONE);
         int dateColor = 0;
         // Order matters: exception wins over the user switch, and the missing-system-support
         // branch only applies when the user switch is off, hiding the switch and showing the hint
@@ -422,8 +422,8 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
         } else if (!item.sysOk) {
             dateColor = resources.getColor(R.color.c5);
             funcSwitch.setEnabled(item.sysOk);
-            funcSwitch.setVisibility(8);
-            holder.hintText.setVisibility(0);
+            funcSwitch.setVisibility(View.GONE);
+            holder.hintText.setVisibility(View.VISIBLE);
         } else {
             funcSwitch.setActivated(true);
             dateColor = resources.getColor(R.color.c3);
@@ -442,7 +442,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
             funcSwitch.setOnCheckedChangeListener(listener);
         }
         holder.funcDesc.setTextColor(dateColor);
-        holder.exceptionIcon.setVisibility(exception ? 0 : 8);
+        holder.exceptionIcon.setVisibility(exception ? View.VISIBLE : View.GONE);
     }
 
     public void setHonorPicEnabled(boolean isChecked) {
@@ -545,8 +545,8 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
         } else if (item.type == 6) {
             view.setText("\u5f00\u542f\u201c\u5bf9\u5c40\u6280\u5de7\u201d\u540e\uff0c\n\u5728\u5bf9\u5c40\u4e2d\u5c06\u83b7\u53d6\u4ee5\u4e0b\u4fe1\u606f:\n\u82f1\u96c4\u6280\u80fd\u52a0\u70b9\u3001\u51fa\u62db\u65b9\u6848\u3001\u51fa\u88c5\u65b9\u6848");
         }
-        failLayout.findViewById(R.id.bt_cancel).setVisibility(8);
-        failLayout.findViewById(android.support.v7.appcompat.R.id.middle).setVisibility(8);
+        failLayout.findViewById(R.id.bt_cancel).setVisibility(View.GONE);
+        failLayout.findViewById(android.support.v7.appcompat.R.id.middle).setVisibility(View.GONE);
         Button authorize = (Button) failLayout.findViewById(R.id.bt_strategy);
         if (startGame) {
             authorize.setText("  \u542f\u52a8\u6e38\u620f");
@@ -600,8 +600,8 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
             } else if (item.type == 6) {
                 view.setText("\u4f7f\u7528\u201c\u5bf9\u5c40\u6280\u5de7\u201d\u529f\u80fd\uff0c\n\u9700\u8981\u5141\u8bb8\u738b\u8005\u8363\u8000\u52a9\u624b\uff0c\n\u4f7f\u7528\u60ac\u6d6e\u7a97\u6743\u9650");
             }
-            this.floatWindowView.findViewById(R.id.bt_cancel).setVisibility(8);
-            this.floatWindowView.findViewById(android.support.v7.appcompat.R.id.middle).setVisibility(8);
+            this.floatWindowView.findViewById(R.id.bt_cancel).setVisibility(View.GONE);
+            this.floatWindowView.findViewById(android.support.v7.appcompat.R.id.middle).setVisibility(View.GONE);
             Button authorize = (Button) this.floatWindowView.findViewById(R.id.bt_strategy);
             authorize.setText("\u60ac\u6d6e\u7a97\u8bbe\u7f6e");
             authorize.setOnClickListener(new View.OnClickListener() { // from class: com.tencent.honor_img.AuxiliaryAdapter.7

@@ -1,5 +1,7 @@
 package com.tencent.rtmp;
 
+import android.view.View;
+
 import com.tencent.rtmp.video.BeautyCameraView;
 
 /**
@@ -17,7 +19,7 @@ final class VideoViewHider implements Runnable {
     @Override
     public final void run() {
         this.renderView.resetSurfaceState();
-        // Visibility 4 is View.INVISIBLE, which keeps the view's layout space.
-        this.renderView.setVisibility(4);
+        // View.INVISIBLE keeps the view's layout space.
+        this.renderView.setVisibility(View.INVISIBLE);
     }
 }

@@ -146,7 +146,7 @@ public class JsCommonApi {
                                     View inflate = LayoutInflater.from(context).inflate(R.layout.column_toast_layout, null);
                                     ((TextView) inflate.findViewById(R.id.text)).setText("订阅成功!");
                                     ImageView imageView = (ImageView) inflate.findViewById(R.id.icon);
-                                    imageView.setVisibility(0);
+                                    imageView.setVisibility(View.VISIBLE);
                                     SkinThemeManager.getInstance().addSkinAttr(imageView, new int[]{141}, SkinSupportType.Src);
                                     toast.setView(inflate);
                                     toast.show();

@@ -101,7 +101,7 @@ public class ReLoginActivity
     if (backView != null) {
       // 4 is View.INVISIBLE. The back button keeps its space but cannot be used, matching the
       // disabled back press.
-      backView.setVisibility(4);
+      backView.setVisibility(View.INVISIBLE);
     }
     List accounts = (List)getIntent().getSerializableExtra("KEY_RELOGIN_ACCOUNT");
     if ((accounts != null) && (accounts.size() > 0))

@@ -81,12 +81,12 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
         if (!isMainActivity(getActivity())) {
             viewGroup.removeView(getView().findViewById(R.id.tgt_id_small_avatar));
             View findViewById = viewGroup.findViewById(R.id.tgt_information_iv_back);
-            findViewById.setVisibility(0);
+            findViewById.setVisibility(View.VISIBLE);
             findViewById.setOnClickListener(this);
         } else {
             viewGroup.removeView(getView().findViewById(R.id.tgt_information_iv_back));
             final View findViewById2 = viewGroup.findViewById(R.id.tgt_id_small_avatar);
-            findViewById2.setVisibility(0);
+            findViewById2.setVisibility(View.VISIBLE);
             findViewById2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

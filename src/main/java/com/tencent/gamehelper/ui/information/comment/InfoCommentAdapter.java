@@ -354,9 +354,9 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
 
                     if (j3 > 0) {
                         if (this.hotComments.get(j3 - 1) == localComment) {
-                            localView3.setVisibility(4);
+                            localView3.setVisibility(View.INVISIBLE);
                         } else {
-                            localView3.setVisibility(0);
+                            localView3.setVisibility(View.VISIBLE);
                         }
                     }
                 } else if (i == 2) {
@@ -364,18 +364,18 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
 
                     if (j2 > 0)
                         if (this.userComments.get(j2 - 1) == localComment) {
-                            localView3.setVisibility(4);
+                            localView3.setVisibility(View.INVISIBLE);
                         } else {
-                            localView3.setVisibility(0);
+                            localView3.setVisibility(View.VISIBLE);
                         }
                 } else {
                     int j1 = this.normalComments.size();
 
                     if (j1 > 0)
                         if (this.normalComments.get(j1 - 1) == localComment) {
-                            localView3.setVisibility(4);
+                            localView3.setVisibility(View.INVISIBLE);
                         } else {
-                            localView3.setVisibility(0);
+                            localView3.setVisibility(View.VISIBLE);
                         }
                 }
                 break;
