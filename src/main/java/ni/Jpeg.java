@@ -109,7 +109,7 @@ public class Jpeg {
 	public static Bitmap decode(String filename) {
 		Options options = new Options();
 		// This option exists only from API 10, hence the version check.
-		if (Build.VERSION.SDK_INT >= 10) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			options.inPreferQualityOverSpeed = true;
 		}
 		Bitmap bitmap = null;

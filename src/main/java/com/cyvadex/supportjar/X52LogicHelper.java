@@ -90,7 +90,7 @@ public class X52LogicHelper {
 								+ "   packageName:" + application.getPackageName()); 
 						
 						ins().setHostContext(application);
-						if (Build.VERSION.SDK_INT >= 14) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 							application.registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
 						}
 						X5Log.d("FileUtil", "initX5APP");

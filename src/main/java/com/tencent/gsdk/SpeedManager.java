@@ -584,7 +584,7 @@ public class SpeedManager {
                     level = (Integer) signalMethod.invoke(signalStrength);
                 } else {
                     // Non-GSM signals use getLevel from API 23 and getEvdoLevel on older releases.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         Method signalMethod = SignalStrength.class.getMethod("getLevel");
                         signalMethod.setAccessible(true);
                         level = (Integer) signalMethod.invoke(signalStrength);

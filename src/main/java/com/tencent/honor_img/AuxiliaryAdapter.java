@@ -367,7 +367,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
      */
     private void requestCapturePermission(final Activity mActivity, boolean isChecked) {
         TLog.i("AuxiliaryAdapter", "HonorPicSet onCheckedChanged isChecked=" + isChecked + ", sdkint:" + Build.VERSION.SDK_INT);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             TGTToast.showToast(this.context, "\u60a8\u7684\u624b\u673a\u7cfb\u7edf\u4f4e\u4e8eandroid5.0,\u6682\u4e0d\u652f\u6301\u8be5\u529f\u80fd", 0);
             return;
         }

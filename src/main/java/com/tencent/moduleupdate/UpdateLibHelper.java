@@ -37,7 +37,7 @@ public class UpdateLibHelper {
 	public static String UPDATE_HOST = "commdata.v.qq.com";     //升级host name
 	public static int UPDATE_HOST_PORT = 80;      //升级端口
 	public static String UPDATE_HOST_PATH = "/commdatav2?cmd=51";   //升级路径
-	private static final int MODE_SPEC = (Build.VERSION.SDK_INT>10) ? 0x0004 : 0;    //service进程和主进程通讯
+	private static final int MODE_SPEC = (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1) ? 0x0004 : 0;    //service进程和主进程通讯
 	public static final String LIB_P2P_PROXY  = "libp2pproxy.so";   //p2p 模块动态库
 	public static final String LIB_STA_JNI    = "libsta_jni.so";    //统计控制逻辑库
 	public static final String LIB_PLAYER_HW_DEC_9 = "libHWDec9.so";  //硬解9代码库

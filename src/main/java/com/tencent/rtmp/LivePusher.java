@@ -1127,7 +1127,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         }
         TXDRApi.txReportDAU(appContext, TXDRDef.DR_DAU_EVENT_ID_SCREEN_CAPTURE, 0, "", TXDRDef.DR_SDK_ID_RTMPSDK, sIMSDKVersion);
 
-        if (Build.VERSION.SDK_INT < 21)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
         {
             Bundle params = new Bundle();
             params.putString("EVT_DESCRIPTION", "录屏失败,不支持的Android系统版本,需要5.0以上的系统");
@@ -1602,7 +1602,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         boolean enableStreamSei = false;
 
         // Below API 18, presets 2 and 3 fall back to 1.
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             // android 4.3以下默认用标清
             if (quality == 2 || quality == 3)
@@ -1653,7 +1653,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         }
         else if (quality == 4)
         {
-            if (Build.VERSION.SDK_INT < 18)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             {
                 config.enableAEC(true);
                 config.setHardwareAcceleration(0);

@@ -62,7 +62,7 @@ public class X52Support_Global {
 	public static final String PROXY_BUNDLE_ROLE = "bundle_role"; // X52ProxyBundle中new的角色Role
 
 	/** SDK版本是否不高于10 */
-	public static final boolean IS_LOW_SDK_LEVEL = Build.VERSION.SDK_INT <= 10;
+	public static final boolean IS_LOW_SDK_LEVEL = Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1;
 
 	/** 分发类的类名 */
 	public static String CLASSES_NAME = "support.X5GameDistribute";

@@ -288,7 +288,7 @@ public class DeviceInfo {
 
             log.append(" memoryInfo.availMem ").append(outInfo.availMem).append("\n");
             // totalMem is available only from API 16.
-            if (android.os.Build.VERSION.SDK_INT >= 16) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 log.append(" memoryInfo.totalMem ").append(outInfo.totalMem).append("\n");
             }
             log.append(" memoryInfo.lowMemory ").append(outInfo.lowMemory).append("\n");

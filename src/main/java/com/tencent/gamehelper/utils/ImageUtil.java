@@ -384,7 +384,7 @@ public class ImageUtil {
         // Uses external storage when it is mounted or, on newer SDKs, not removable. Otherwise it
         // returns null, and callers fall back to their own directory.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-                || (Build.VERSION.SDK_INT > 8 && !Environment.isExternalStorageRemovable()))
+                || (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && !Environment.isExternalStorageRemovable()))
         {
             path = DirManager.getCameraDir();
             File dir = new File(path);

@@ -22,7 +22,7 @@ public class CustomInsetsLinearLayout extends LinearLayout {
     protected final boolean fitSystemWindows(Rect insets) {
         // From API 19 on, the left, top and right insets are stored and zeroed so the layout draws
         // under the status bar; the bottom inset is still applied. insets[3] is never written.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.insets[0] = insets.left;
             this.insets[1] = insets.top;
             this.insets[2] = insets.right;

@@ -22,7 +22,7 @@ public class CustomInsetsRalativeLayout extends RelativeLayout {
     protected final boolean fitSystemWindows(Rect insets) {
         // From API 19 on, the left, top and right insets are kept and zeroed so content extends
         // under the bars; only the bottom inset is passed on as padding.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             this.insets[0] = insets.left;
             this.insets[1] = insets.top;
             this.insets[2] = insets.right;

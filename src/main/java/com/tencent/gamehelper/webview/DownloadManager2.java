@@ -270,7 +270,7 @@ public class DownloadManager2 {
 			StatFs stat = new StatFs(path.getPath());
 			long blockSize = 0;
 			long availableBlocks = 0;
-			if(Build.VERSION.SDK_INT >= 18)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				availableBlocks = stat.getAvailableBytes();
 			}

@@ -355,7 +355,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         activityRef.getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 activityRef.getWindow().setFlags(16777216, 16777216);
             }
         } catch (Exception ex) {
@@ -796,7 +796,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
-        if (Build.VERSION.SDK_INT >= 19 && (getActivity().getApplicationInfo().flags & 2) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getActivity().getApplicationInfo().flags & 2) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webView.setWebChromeClient(new WebChromeClient() {
@@ -944,7 +944,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 }
             }
         });
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
@@ -958,7 +958,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         settings.setBuiltInZoomControls(true);
         settings.setUseWideViewPort(true);
         settings.setSupportMultipleWindows(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
         }
         settings.setLoadWithOverviewMode(true);
@@ -1128,7 +1128,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     WebView currentWebView = webView;
                     try {
                         if (currentWebView != null) {
-                            if (Build.VERSION.SDK_INT < 18) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 webView.clearView();
                             } else {
                                 webView.loadUrl("about:blank");

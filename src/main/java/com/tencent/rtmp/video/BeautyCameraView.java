@@ -1035,7 +1035,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         boolean ok = false;
         // Hardware encoding through an input surface needs API 18. Lower levels throw before any
         // encoder state is created.
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             throw new RuntimeException("API levl is too low (HWEncode need 18, Current " + Build.VERSION.SDK_INT + ")");
         }

@@ -279,7 +279,7 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
      * setSurfaceTexture needs API 16 or later. The listener is registered again in every case.
      */
     public final void attachTexture() {
-        if (savedTexture != null && textureRetained && textureView != null && Build.VERSION.SDK_INT >= 16 && !savedTexture.equals(textureView.getSurfaceTexture()))
+        if (savedTexture != null && textureRetained && textureView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !savedTexture.equals(textureView.getSurfaceTexture()))
         {
             textureView.setSurfaceTexture(savedTexture);
             TXLog.w(TAG, "vrender: startrender set texture @" + savedTexture);
@@ -577,7 +577,7 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
         viewWidth = width;
         viewHeight = height;
         if (savedTexture != null && textureRetained) {
-            if (textureView != null && Build.VERSION.SDK_INT >= 16 && !savedTexture.equals(textureView.getSurfaceTexture())) {
+            if (textureView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !savedTexture.equals(textureView.getSurfaceTexture())) {
                 textureView.setSurfaceTexture(savedTexture);
                 textureView.requestLayout();
                 if (drawer != null) {

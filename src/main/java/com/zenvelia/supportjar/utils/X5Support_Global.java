@@ -33,6 +33,6 @@ public class X5Support_Global {
     /**
      * True on API level 10 and below.
      */
-    public final static boolean IS_LOW_SDK_LEVEL = Build.VERSION.SDK_INT <= 10;
+    public final static boolean IS_LOW_SDK_LEVEL = Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1;
 
 }

@@ -66,7 +66,7 @@ public class NotificationAccessHelper {
      * DONT_KILL_APP keeps the process alive.
      */
     public static void rebindNotificationService(final Context context) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 TLog.i("AppNotificationManager", "rebind service");
                 PackageManager pm = context.getPackageManager();

@@ -112,7 +112,7 @@ public class NotificationMonitorService extends NotificationListenerService {
     }
 
     private boolean isHighPriority(Notification noti) {
-        if (Build.VERSION.SDK_INT > 21) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             int max = noti.flags & 2;
             int hight = noti.flags & 1;
             int defaultvib = noti.defaults & Notification.DEFAULT_VIBRATE;

@@ -129,7 +129,7 @@ public class NotificationUtil {
         Bitmap bitmap = null;
         // Extras exist as a public field from API 19. Before that, the small icon is decoded from
         // the id and the large icon is read from the field.
-        if (19 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
             Object iconObj = NotificationUtil.getNotificationExtras(sbn.getNotification()).get(key);
             if (iconObj instanceof Bitmap) {
                 bitmap = (Bitmap) iconObj;
@@ -163,7 +163,7 @@ public class NotificationUtil {
 
     private static Bundle getNotificationExtras(Notification notification) {
         Bundle extras = null;
-        if (19 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
             extras = notification.extras;
         } else {
             extras = getExtrasByReflection(notification);

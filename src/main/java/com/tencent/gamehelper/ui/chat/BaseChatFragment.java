@@ -975,7 +975,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             editText.setImeOptions(268435456);
             // Before API 11 the context menu is emptied. From API 11 on, selection action mode is
             // vetoed by returning false from create.
-            if(Build.VERSION.SDK_INT < 11) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 editText.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                         menu.clear();
@@ -1707,7 +1707,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             this.photoCountdownTask = new PkgCountdownTask();
             // Up to API 12 execute() already runs in parallel. From API 13 on, the thread pool is
             // chosen explicitly so both countdowns can run at once.
-            if(Build.VERSION.SDK_INT <= 12) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 this.photoCountdownTask.execute(new Integer[]{Integer.valueOf(time)});
             } else {
                 this.photoCountdownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(time)});
@@ -1723,7 +1723,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
         if(time > 0) {
             this.messageCountdownTask = new MsgCountdownTask();
-            if(Build.VERSION.SDK_INT <= 12) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 this.messageCountdownTask.execute(new Integer[]{Integer.valueOf(time)});
             } else {
                 this.messageCountdownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(time)});

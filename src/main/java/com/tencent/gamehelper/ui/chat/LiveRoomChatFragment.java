@@ -629,7 +629,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
 
             // On API 23 and above playback is stopped on pause, keeping the last frame (false). On
             // older versions the player keeps running in the background.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 stopPlayer(false);
             }

@@ -94,7 +94,7 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
         listView = (ListView) view.findViewById(R.id.chat_room_listview);
         adapter = new ChatRoomListAdapter(getActivity());
         listView.setAdapter(adapter);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
     }

@@ -608,7 +608,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             }
         });
         // Over-scroll mode exists only from API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
     }

@@ -287,7 +287,7 @@ public class NearbyContactActivity extends BaseActivity implements View.OnClickL
             // On API 24 only, the height is set to the space between the anchor's bottom and the
             // bottom of the screen before showing. For example, with a 1920 px display and an
             // anchor bottom at 200, the height becomes 1720.
-            if (Build.VERSION.SDK_INT == 24) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N) {
                 Rect rect = new Rect();
                 anchor.getGlobalVisibleRect(rect);
                 int h = anchor.getResources().getDisplayMetrics().heightPixels - rect.bottom;

@@ -206,7 +206,7 @@ public class LeagueWebViewFragment extends LeagueContentFragment {
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 			webView.removeJavascriptInterface("accessibility");
 			webView.removeJavascriptInterface("accessibilityTraversal");
@@ -222,7 +222,7 @@ public class LeagueWebViewFragment extends LeagueContentFragment {
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setSupportMultipleWindows(false);
-		  if (Build.VERSION.SDK_INT >= 11) {
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			  webSettings.setDisplayZoomControls(false);
 		  }
 		  webSettings.setLoadWithOverviewMode(true);

@@ -96,7 +96,7 @@ public class TwoDimensionCodeActivity extends BaseActivity {
         // External cache is used when storage is mounted or not removable; getExternalCacheDir may
         // return null, and the catch then falls back to the internal cache.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
-                || (Build.VERSION.SDK_INT > 8 && !Environment.isExternalStorageRemovable())) {
+                || (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO && !Environment.isExternalStorageRemovable())) {
             //有存储的SDCard, 使用sdcard储存cache图片
             try {
                 qrImageRootFolder = getExternalCacheDir().getPath();

@@ -1848,7 +1848,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 
     private String getPathFromUri(Uri uri) {
         String dataPath = "";
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (DocumentsContract.isDocumentUri(this, uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
                 if ("com.android.providers.media.documents".equals(uri.getAuthority())) {

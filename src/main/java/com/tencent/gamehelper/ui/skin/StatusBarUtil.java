@@ -76,13 +76,13 @@ public class StatusBarUtil {
   public static void setStatusBarMode(Activity activity, boolean dark) {
 
     // sdk < 4.4 , 不做处理
-    if (Build.VERSION.SDK_INT < 19) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
       TLog.d("StatusBarUtil", "setStatusBarMode, dark=" + dark + ", sdk < kitkat, return");
       return;
     }
 
     // sdk >= 6.0, 且不是MIUI, 在这里处理
-    if (Build.VERSION.SDK_INT >= 23 && isMIUI() == false) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isMIUI() == false) {
       // 1.设置状态栏文字及图标颜色
       Window window = activity.getWindow();
       View decorView = window.getDecorView();

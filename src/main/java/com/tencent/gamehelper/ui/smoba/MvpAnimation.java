@@ -106,7 +106,7 @@ public class MvpAnimation {
                                     float endY = src[1] - src1[1];
                                     // The Path-based ObjectAnimator used by startPathExit needs
                                     // API 21, so older devices fall back to view animations.
-                                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                                         startPathExit(startX, startY,endX,endY);
                                     } else {
                                         startLegacyExit(startX, startY,endX,endY);

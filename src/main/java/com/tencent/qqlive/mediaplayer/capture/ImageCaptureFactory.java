@@ -19,6 +19,6 @@ public class ImageCaptureFactory {
 		if (DecoderSelector.isSelfPlayerAvailable(ctx) && (MediaPlayerConfig.PlayerConfig.captureMode & 1) > 0) {
 			return NativeImageCapture.getInstance(ctx);
 		}
-		return Build.VERSION.SDK_INT >= 14 ? SysImageCapture.getInstance(ctx) : null;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH ? SysImageCapture.getInstance(ctx) : null;
 	}
 }

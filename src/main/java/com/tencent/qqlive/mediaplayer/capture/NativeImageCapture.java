@@ -48,7 +48,7 @@ public class NativeImageCapture implements ImageCapture {
 	public int capture(CaptureCallback callback, View view,	String dataSource, int msec, long sec, int w, int h, int precision) {
 	    // The bitmap is read from the view only for a TextureView on API 14 and up with bit 2 of
 	    // captureMode set. Every other case goes to the native player.
-	    if((Build.VERSION.SDK_INT < 14) ||(view == null) || !(view instanceof TextureView)
+	    if((Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ||(view == null) || !(view instanceof TextureView)
                 || (MediaPlayerConfig.PlayerConfig.captureMode & 2) <= 0) {
             // The wrapper can be missing if the constructor failed to get one, so it is fetched
             // again here.

@@ -73,7 +73,7 @@ public class SysImageCapture implements ImageCapture {
 	
 	@Override
 	public int capture(CaptureCallback callback, View view,	String dataSource, int msec, long sec, int w, int h, int precision) {
-	    if((Build.VERSION.SDK_INT < 14) ||(view == null) || !(view instanceof TextureView)
+	    if((Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ||(view == null) || !(view instanceof TextureView)
                 || (MediaPlayerConfig.PlayerConfig.captureMode & 2) <= 0) {
             Logger.d("SysPlayerImageCapture.java", 0, 40, "MediaPlayerMgr","CaptureImageWithPosition, position: " + sec + ", width: " + w + ", height: " + h);
             requestCounter++;
@@ -156,7 +156,7 @@ public class SysImageCapture implements ImageCapture {
 				Logger.d("SysPlayerImageCapture.java", 0, 40, "MediaPlayerMgr", "eventHandler EV_CAP_IMAGE");
 				CaptureRequest request = (CaptureRequest) msg.obj;
 				try {
-					if (Build.VERSION.SDK_INT < 14)
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 						throw new Exception("os version not support");
 					// costtime covers creating the retriever, opening the source and decoding the
 					// frame, in milliseconds.
@@ -168,7 +168,7 @@ public class SysImageCapture implements ImageCapture {
 					}
 					
 					retriever = new MediaMetadataRetriever();
-					if(Build.VERSION.SDK_INT >= 14)
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 					    retriever.setDataSource(request.dataSource, new HashMap<String, String>());
 					// OPTION_CLOSEST decodes the frame nearest the time, not just the nearest sync
 					// frame. This is slower but more exact.

@@ -1118,7 +1118,7 @@ public class DecoderSelector {
 	}
 
 	private static boolean isIcsOrLater() {
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return true;
         } else {
             return false;
@@ -1233,7 +1233,7 @@ public class DecoderSelector {
                             isEnabled = false;
                             // Editor.apply exists only from API 9; older systems fall back to the
                             // blocking commit.
-                            if (Build.VERSION.SDK_INT >= 9) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                                 preferences.edit().putBoolean("hardware_accelerate_state", false).apply();
                             } else {
                                 preferences.edit().putBoolean("hardware_accelerate_state", false).commit();
@@ -1243,7 +1243,7 @@ public class DecoderSelector {
                         }
                         // The crash marker is cleared once it has been counted, so one crash is
                         // counted only once.
-                        if (Build.VERSION.SDK_INT >= 9) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                             preferences.edit().putBoolean("hardware_accelerate_crash", false).apply();
                         } else {
                             preferences.edit().putBoolean("hardware_accelerate_crash", false).commit();
@@ -1267,7 +1267,7 @@ public class DecoderSelector {
                             ", ha_crash_retry_count:" + PlayerConfig.ha_crash_retry_count +
                             ", ha_crash_reset_interval:" + PlayerConfig.ha_crash_reset_interval);
 
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         preferences.edit().putInt("ha_crash_count", crashCount).apply();
                         preferences.edit().putInt("ha_turn_off_count", turnOffCount).apply();
                     } else {

@@ -239,7 +239,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 			}
 			else if (4 == decoderType)
 			{
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					player = new MediaCodecDWDecMediaPlayer(context, playerId, videoView, cb, videoWidth, videoHeight, false, position);
 			    }
@@ -249,7 +249,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 			    }
 			}
 			else if (5 == decoderType) {
-				if (Build.VERSION.SDK_INT >= 16)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					player = new MediaCodecDWDecMediaPlayer(context, playerId, videoView, cb, videoWidth, videoHeight, true, position);
 			    }
@@ -296,7 +296,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 	{
 		boolean ret = false;
 
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			try {
 				// A codec left from an earlier failed attempt is stopped and released before a new
@@ -446,7 +446,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 		}
 
 		// Check API version
-		if (useMediaCodec && Build.VERSION.SDK_INT >= 16)
+		if (useMediaCodec && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			// Extra parameter 12 set to 1 routes audio to this hardware path before creation; for
 			// AAC it stays 1 even if creation fails, so the decoder is retried lazily in
@@ -850,7 +850,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	protected void stopAudioCodec()
 	{
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			try {
 				if (null!=audioCodec)
@@ -868,7 +868,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	protected void releaseAudioCodec()
 	{
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			try {
 				if (null!=audioCodec)
@@ -1019,7 +1019,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 			if (decoderError) {
 				Logger2.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio",
 				        "Dealing with decoder errors, skip audio data...");
-			} else if (Build.VERSION.SDK_INT >= 16) {
+			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				try {
 					if (null == audioCodec) {
 						// To create audio decoder if current instance is NULL

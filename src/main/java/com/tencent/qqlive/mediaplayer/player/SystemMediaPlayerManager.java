@@ -652,7 +652,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             this.videoView.addViewCallBack(this.viewCallBack);
             if (orgView != null && this.videoView.getRenderObject() != null && this.videoView.getRenderObject() instanceof SurfaceHolder) {
                 this.mediaPlayer.setDisplay((SurfaceHolder) null);
-            } else if (Build.VERSION.SDK_INT >= 14 && orgView != null && this.videoView.getRenderObject() != null && this.videoView.getRenderObject() instanceof Surface) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && orgView != null && this.videoView.getRenderObject() != null && this.videoView.getRenderObject() instanceof Surface) {
                 this.mediaPlayer.setSurface((Surface) null);
             }
         } else {
@@ -665,13 +665,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                         if (((SurfaceHolder) renderor).getSurface() == null || !((SurfaceHolder) renderor).getSurface().isValid()) {
                             Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
                         }
-                    } else if (Build.VERSION.SDK_INT >= 14 && renderor != null && renderor instanceof SurfaceTexture) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof SurfaceTexture) {
                         Surface surface = new Surface((SurfaceTexture) renderor);
                         this.mediaPlayer.setSurface(surface);
                         if (surface == null || !surface.isValid()) {
                             Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
                         }
-                    } else if (Build.VERSION.SDK_INT >= 14 && renderor != null && renderor instanceof Surface) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof Surface) {
                         Surface surface = (Surface) renderor;
                         this.mediaPlayer.setSurface(surface);
                         if (surface == null || !surface.isValid()) {
@@ -746,13 +746,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                 if (((SurfaceHolder) renderor).getSurface() == null || !((SurfaceHolder) renderor).getSurface().isValid()) {
                                     Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
                                 }
-                            } else if (Build.VERSION.SDK_INT >= 14 && renderor != null && renderor instanceof SurfaceTexture) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof SurfaceTexture) {
                                 Surface surface = new Surface((SurfaceTexture) renderor);
                                 this.mediaPlayer.setSurface(surface);
                                 if (surface == null || !surface.isValid()) {
                                     Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
                                 }
-                            } else if (Build.VERSION.SDK_INT >= 14 && renderor != null && renderor instanceof Surface) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof Surface) {
                                 Surface surface = (Surface) renderor;
                                 this.mediaPlayer.setSurface(surface);
                                 if (surface == null || !surface.isValid()) {
@@ -1342,7 +1342,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 // Headers need the Context/Uri overload, which is used only on API 14 and above.
                 // Below that the headers are dropped.
                 if (this.headers != null && this.headers.size() >= 1) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Uri uri = Uri.parse(this.url);
                         this.mediaPlayer.setDataSource(this.context, uri, this.headers);
                     } else {
@@ -1442,7 +1442,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 this.mediaPlayer.setOnVideoSizeChangedListener(this.videoSizeListener);
                 Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "url = " + this.url);
                 if (this.headers != null && this.headers.size() >= 1) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Uri uri = Uri.parse(this.url);
                         this.mediaPlayer.setDataSource(this.context, uri, this.headers);
                     } else {
@@ -1461,13 +1461,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                             if (((SurfaceHolder) renderor).getSurface() == null || !((SurfaceHolder) renderor).getSurface().isValid()) {
                                 Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
                             }
-                        } else if (Build.VERSION.SDK_INT >= 14 && renderor != null && renderor instanceof SurfaceTexture) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof SurfaceTexture) {
                             Surface surface = new Surface((SurfaceTexture) renderor);
                             this.mediaPlayer.setSurface(surface);
                             if (surface == null || !surface.isValid()) {
                                 Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
                             }
-                        } else if (Build.VERSION.SDK_INT >= 14 && renderor != null && renderor instanceof Surface) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof Surface) {
                             Surface surface = (Surface) renderor;
                             this.mediaPlayer.setSurface(surface);
                             if (surface == null || !surface.isValid()) {

@@ -1437,7 +1437,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 		{
 			// quitSafely lets messages that are already due finish before the looper stops, so
 			// reports queued before release are still sent.
-			if(android.os.Build.VERSION.SDK_INT >= 18)
+			if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
 				handlerThread.quitSafely();
 			}

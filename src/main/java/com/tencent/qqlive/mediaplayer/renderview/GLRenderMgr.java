@@ -354,11 +354,11 @@ public class GLRenderMgr implements IRenderMgr
         {
             surface = (Surface)obj;
         }
-        else if((Build.VERSION.SDK_INT >= 14) && (obj instanceof android.view.SurfaceHolder))
+        else if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (obj instanceof android.view.SurfaceHolder))
         {
             surface = ((SurfaceHolder)obj).getSurface();
         }
-        else if(Build.VERSION.SDK_INT >= 14 && obj instanceof SurfaceTexture)
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && obj instanceof SurfaceTexture)
         {
             // target stays the SurfaceTexture; the new Surface wraps it for EGL.
             surface = new Surface((SurfaceTexture)obj);
@@ -505,7 +505,7 @@ public class GLRenderMgr implements IRenderMgr
         String errString = "";
         // GLUtils.getEGLErrorString needs API 14; older systems get "err: " followed by the
         // decimal code.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             errString = GLUtils.getEGLErrorString(error);
         }
         else {

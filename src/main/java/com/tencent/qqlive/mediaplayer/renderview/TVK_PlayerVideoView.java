@@ -136,7 +136,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         mSeriableNO = r.nextInt();
         // TextureView exists only from API 14, so older devices always get a non-texture render
         // view.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mIsSupportTextureview = false;
         }
         initView_AfterV4();
@@ -152,7 +152,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         Random r = new Random();
         mSeriableNO = r.nextInt();
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             mIsSupportTextureview = false;
         }
 

@@ -29,7 +29,7 @@ public class BitmapCache {
 		int maxMemory = (int) Runtime.getRuntime().maxMemory();
 		int cacheSize = maxMemory / 8;
 	
-        if(Build.VERSION.SDK_INT >= 14){//VERSION_CODES.ICE_CREAM_SANDWICH  API14
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){//VERSION_CODES.ICE_CREAM_SANDWICH  API14
         	memoryCache = new LruCache<String, Bitmap>(cacheSize){
     			@Override
 				protected int sizeOf(String key, Bitmap bitmap){
@@ -51,7 +51,7 @@ public class BitmapCache {
 	}
 	
 	public void put(String key, Bitmap bitmap){       
-		if(Build.VERSION.SDK_INT >= 14){ //VERSION_CODES.ICE_CREAM_SANDWICH  // API14
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){ //VERSION_CODES.ICE_CREAM_SANDWICH  // API14
         	// An existing entry is never replaced; a put for a key already cached is ignored.
         	if (memoryCache != null && get(key) == null) {
         		memoryCache.put(key, bitmap);
@@ -64,7 +64,7 @@ public class BitmapCache {
 	}
 	
 	public Bitmap get(String key){
-		if(Build.VERSION.SDK_INT >= 14){// VERSION_CODES.ICE_CREAM_SANDWICH API14
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){// VERSION_CODES.ICE_CREAM_SANDWICH API14
 			if(memoryCache != null){
 				return memoryCache.get(key);
 			}

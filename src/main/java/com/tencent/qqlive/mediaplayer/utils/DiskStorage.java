@@ -59,7 +59,7 @@ public class DiskStorage {
 		
 		try {
 			// API 18 以下使用旧的 StatFs 接口
-			if (!useBlockSizeLong || Build.VERSION.SDK_INT < 18) {
+			if (!useBlockSizeLong || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				refreshStats();
 				return;
 			}
@@ -72,7 +72,7 @@ public class DiskStorage {
 		}
 		
 		try {
-			if (Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				statFs = new StatFs(rootPath);
 			    long blockSize = statFs.getBlockSizeLong();			   
 			    // Block count times block size gives bytes; for example 1,000,000 blocks of 4096

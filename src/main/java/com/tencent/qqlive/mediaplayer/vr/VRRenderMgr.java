@@ -372,13 +372,13 @@ public class VRRenderMgr implements IRenderMgr
         {
             surface = (Surface)outputTarget;
         }
-        else if (Build.VERSION.SDK_INT >= 14 && outputTarget instanceof SurfaceHolder)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && outputTarget instanceof SurfaceHolder)
         {
             SurfaceHolder surfaceHolder = (SurfaceHolder)outputTarget;
             surface = surfaceHolder.getSurface();
 
         }
-        else if (Build.VERSION.SDK_INT >= 14 && outputTarget instanceof SurfaceTexture)
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && outputTarget instanceof SurfaceTexture)
         {
             surface = new Surface((SurfaceTexture)outputTarget);
         }
@@ -406,7 +406,7 @@ public class VRRenderMgr implements IRenderMgr
                 // SurfaceTexture and Surface(SurfaceTexture) need API 14; below that the renderer
                 // falls back to input type 0 (buffers pushed by feedFrame) and getRenderTarget
                 // returns null.
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
                     Logger2.log("VRRenderMgr.java", 0,40,TAG,  "setSurfaceTextureId, has got output surface");
                     surfaceTexture = new SurfaceTexture(videoTextureId);
@@ -775,7 +775,7 @@ public class VRRenderMgr implements IRenderMgr
     private String eglErrorString(int err)
     {
         // GLUtils.getEGLErrorString needs API 14; older devices get the raw code.
-        if (Build.VERSION.SDK_INT >= 14)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
         {
             return GLUtils.getEGLErrorString(err);
         }

@@ -48,7 +48,7 @@ public class OppoPermissionSetting {
 
         // The step order depends on API level. From 23 the app is chosen first and then the phone
         // permission; below 23 the phone permission is chosen first and then the app.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             SettingInfo.StepInfo step3 = new SettingInfo.StepInfo();
             step3.needScroll = true;
             taskInfo.checkedIsEnabled = true;
@@ -224,7 +224,7 @@ public class OppoPermissionSetting {
 
         // Above API 24 the app's own notification page is opened directly, so one step is enough.
         // Otherwise the path goes through the general settings menus.
-        if(Build.VERSION.SDK_INT > 24){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.N){
             if (!FloatingWindowChecker.openAppNotificationSettings(context, "com.tencent.gamehelper.codol", appName)) {
                 // If the page fails to open, the callback is called with true, yet the task below
                 // is still started and its listener calls the callback a second time.

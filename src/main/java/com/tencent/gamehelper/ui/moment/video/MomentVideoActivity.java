@@ -351,7 +351,7 @@ public class MomentVideoActivity extends BaseActivity implements SensorEventList
     {
         previewView.setVisibility(View.INVISIBLE);
         // View.setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             coverView.setBackground(Drawable.createFromPath(coverPath));
         }
         coverView.setVisibility(View.VISIBLE);

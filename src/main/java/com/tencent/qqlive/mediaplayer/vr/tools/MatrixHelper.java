@@ -86,7 +86,7 @@ public class MatrixHelper
     public static void setPerspective(float fovy, float aspect, float zNear, float zFar)
     {
         // perspectiveM needs API 14; on older devices the projection keeps its previous value.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Matrix.perspectiveM(projectionMatrix, 0, fovy, aspect, zNear, zFar);
         }
     }
