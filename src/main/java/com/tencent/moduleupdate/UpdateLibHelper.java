@@ -150,8 +150,8 @@ public class UpdateLibHelper {
 				configName = p + "_" + UpdateLibConfigName;
 			}
 			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[getUpdateLibConfig] configName = " + configName);
-			checkUpdate = getSharedPreferences(context,configName, 0).getBoolean(UpdateLibConfigName_checkUpdate, true);
-			soLoad = getSharedPreferences(context,configName, 0).getBoolean(UpdateLibConfigName_soLoad, true);
+			checkUpdate = getSharedPreferences(context,configName, Context.MODE_PRIVATE).getBoolean(UpdateLibConfigName_checkUpdate, true);
+			soLoad = getSharedPreferences(context,configName, Context.MODE_PRIVATE).getBoolean(UpdateLibConfigName_soLoad, true);
 		}
 	}
 
@@ -167,8 +167,8 @@ public class UpdateLibHelper {
 			}
 
 			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[setUpdateLibConfig] configName = " + configName);
-			getSharedPreferences(context,configName, 0).edit().putBoolean(UpdateLibConfigName_checkUpdate, checkUpdate).commit();
-			getSharedPreferences(context,configName, 0).edit().putBoolean(UpdateLibConfigName_soLoad, soLoad).commit();
+			getSharedPreferences(context,configName, Context.MODE_PRIVATE).edit().putBoolean(UpdateLibConfigName_checkUpdate, checkUpdate).commit();
+			getSharedPreferences(context,configName, Context.MODE_PRIVATE).edit().putBoolean(UpdateLibConfigName_soLoad, soLoad).commit();
 		}
 	}
 

@@ -77,7 +77,7 @@ public class UpdateRev {
 			conn = (HttpURLConnection) new URL(update.getUpdateUrl()).openConnection();
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				ModuleUpdateLog.printTag(FILENAME, 0, 6, "ModuleUpdate", "download " + name + " HTTP " + conn.getResponseCode());
 				return 272;
 			}

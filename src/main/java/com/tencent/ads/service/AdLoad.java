@@ -70,7 +70,7 @@ public class AdLoad {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(10000);
 			conn.setReadTimeout(10000);
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				errorCode = new ErrorCode(ErrorCode.EC_NETWORK, "HTTP " + conn.getResponseCode());
 				return null;
 			}

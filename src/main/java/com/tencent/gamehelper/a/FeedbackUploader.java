@@ -314,7 +314,7 @@ public abstract class FeedbackUploader {
 					out.flush();
 
 					// Any status but 200 is reported as failure, with no body read.
-					if (urlConn.getResponseCode() == 200) {
+					if (urlConn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 						InputStream inputStream = urlConn.getInputStream();
 						String result = readStream(inputStream);
 						Bundle bundle = new Bundle();

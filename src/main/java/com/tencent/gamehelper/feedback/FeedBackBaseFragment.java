@@ -182,7 +182,7 @@ public class FeedBackBaseFragment extends BaseFragment implements View.OnClickLi
                     out.write(body);
                     out.write(("--" + boundary + "--\r\n").getBytes());
                     out.close();
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = conn.getInputStream();
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] buffer = new byte[1024];

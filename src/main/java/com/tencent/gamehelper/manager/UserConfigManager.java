@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.manager;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tencent.gamehelper.global.PushManager;
@@ -43,7 +44,7 @@ public class UserConfigManager {
         uin = AccountMgr.getInstance().getPlatformAccountInfo().uin;
         // Each account uin gets its own preferences file, so values are kept per logged-in user.
         // Calling init again after an account change switches files.
-        mSharedPreferences = PushManager.getInstance().getContext().getSharedPreferences(uin, 0);
+        mSharedPreferences = PushManager.getInstance().getContext().getSharedPreferences(uin, Context.MODE_PRIVATE);
     }
 
     private UserConfigManager() {}

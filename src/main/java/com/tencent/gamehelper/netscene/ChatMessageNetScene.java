@@ -1158,7 +1158,7 @@ public class ChatMessageNetScene extends BaseNetScene {
             // explicit f_notifyUnSound other than 0 silences it.
             if (null == properties || properties.f_notifyUnSound == 0) {
                 // 声音 + 指示灯
-                builder.setDefaults(5);
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
             }
         }
 
@@ -1244,7 +1244,7 @@ public class ChatMessageNetScene extends BaseNetScene {
             ContactProperties properties = ContactPropertiesManager.getInstance().getContactProperties(contactId, roleId2, SessionMgr.getInstance().getSessionTypeFromMsg(msg));
             if (null == properties || properties.f_notifyUnSound == 0) {
                 // 声音 + 指示灯
-                builder.setDefaults(5);
+                builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
             }
         }
 

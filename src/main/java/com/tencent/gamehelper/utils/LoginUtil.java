@@ -85,7 +85,7 @@ public class LoginUtil {
         }
         intent2.putExtra("game_ID", downloadConfig.gameId);
         // FLAG_ACTIVITY_NEW_TASK, so the activity can be started from any context.
-        intent2.setFlags(268435456);
+        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent2.putExtra("eventId", downloadConfig.eventId);
         intent2.putExtra("modId", downloadConfig.modId);
         intent2.putExtra("buttonId", downloadConfig.buttonId);
@@ -394,7 +394,7 @@ public class LoginUtil {
                     if (arrayList.size() > 0) {
                         Intent intent = new Intent(context, ReLoginActivity.class);
                         intent.putExtra("KEY_RELOGIN_ACCOUNT", arrayList);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
                 }
@@ -427,7 +427,7 @@ public class LoginUtil {
                 if (isAppForeground(applicationContext)) {
                     Intent intent = new Intent(applicationContext, WelcomeActivity.class);
                     intent.putExtra("login_account", string2);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     applicationContext.startActivity(intent);
                 }
                 // Local data is cleared after the welcome screen has been given the old account
@@ -466,7 +466,7 @@ public class LoginUtil {
             if (isAppForeground(applicationContext)) {
                 Intent intent = new Intent(applicationContext, WelcomeActivity.class);
                 intent.putExtra("a_utoLogin", true);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 applicationContext.startActivity(intent);
             }
             applicationContext.sendBroadcast(new Intent("ACTION_30003").setPackage(applicationContext.getPackageName()));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -141,8 +142,8 @@ public class JsCommonApi {
                                     EventCenter.getInstance().postEvent(EventId.ON_COLUMNINFO_CHANGE, columnInfo);
                                     Context context = PushManager.getInstance().getContext();
                                     Toast toast = new Toast(context);
-                                    toast.setDuration(0);
-                                    toast.setGravity(17, 0, 0);
+                                    toast.setDuration(Toast.LENGTH_SHORT);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
                                     View inflate = LayoutInflater.from(context).inflate(R.layout.column_toast_layout, null);
                                     ((TextView) inflate.findViewById(R.id.text)).setText("订阅成功!");
                                     ImageView imageView = (ImageView) inflate.findViewById(R.id.icon);

@@ -62,10 +62,10 @@ public class NotificationUtil {
         builder.setAutoCancel(true);
         builder.setContentIntent(pendingIntent);
         TLog.i("NotificationUtil", "high:" + isHeadUpNotification);
-        // Heads-up uses max priority and all default sound, vibration and lights (-1).
+        // Heads-up uses max priority and all default sound, vibration and lights.
         if (isHeadUpNotification) {
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
-            builder.setDefaults(-1);
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         }
 
         // setColor only exists from Lollipop on.

@@ -18,6 +18,7 @@ import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -31,6 +32,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -214,8 +216,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     protected CustomRootLayout.TouchInterceptor touchListener = new CustomRootLayout.TouchInterceptor() {
         public boolean interceptTouch(MotionEvent event) {
             switch(event.getAction()) {
-                // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     touchDownY = event.getY();
                     touchCounters[1]++;
 
@@ -246,12 +247,12 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                         TLog.printStackTrace(ne);
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if(needsRefresh) {
                         needsRefresh = false;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // A vertical drag of more than 60px since the last press counts as deliberate
                     // movement and lifts the scroll block set above.
                     if(Math.abs(event.getY() - touchDownY) > 60.0F) {
@@ -358,9 +359,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     };
     protected View.OnKeyListener keyListener = new View.OnKeyListener() {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Keycode 67 is KEYCODE_DEL and action 0 is ACTION_DOWN. The key is consumed only when
+            // The key is consumed only when
             // a whole emoji was removed; otherwise normal backspace proceeds.
-            return keyCode == 67 && event.getAction() == 0 && deleteEmojiBeforeCursor();
+            return keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && deleteEmojiBeforeCursor();
         }
     };
     private View.OnLongClickListener msgLongClickListener = new View.OnLongClickListener() {
@@ -970,9 +971,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 }
             });
             editText.setLongClickable(false);
-            // 268435456 is IME_FLAG_NO_EXTRACT_UI, which keeps the IME from using a fullscreen
+            // IME_FLAG_NO_EXTRACT_UI keeps the IME from using a fullscreen
             // extract view where paste would be offered.
-            editText.setImeOptions(268435456);
+            editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             // Before API 11 the context menu is emptied. From API 11 on, selection action mode is
             // vetoed by returning false from create.
             if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
@@ -1295,7 +1296,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                                 Intent intent = new Intent(BaseChatFragment.this.getActivity(), KickOutUserActivity.class);
                                 intent.putExtra("punish_reason", data.optString("kickOutReason"));
                                 intent.putExtra("GROUP_ID", groupId);
-                                intent.setFlags(268435456);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 BaseChatFragment.this.getActivity().startActivity(intent);
                                 BaseChatFragment.this.getActivity().finish();
                             } else if (errType == -30191 && reDataJson != null) {
@@ -1313,8 +1314,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                                         tipView.setOnClickListener(null);
                                         BaseChatFragment.this.setGroupOnline(roleKey, groupId, onlineType, listener, contentView, loadingView, tipView, inputView, loadingTip, extraId, extraType);
                                     }
-                                }, 0, 2, 33);
-                                retryText.setSpan(colorSpan, 0, 2, 33);
+                                }, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                retryText.setSpan(colorSpan, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 tipText.append(retryText);
                                 tipView.setText(tipText);
                                 tipView.setMovementMethod(LinkMovementMethod.getInstance());

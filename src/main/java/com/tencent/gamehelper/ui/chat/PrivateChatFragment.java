@@ -882,12 +882,12 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
                     Intent intent = new Intent();
                     intent.setAction("set_to_blacklist_selection");
                     LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).sendBroadcast(intent);//加黑广播
-                    Toast.makeText(PushManager.getInstance().getContext(), "黑名单添加成功", 0).show();
+                    Toast.makeText(PushManager.getInstance().getContext(), "黑名单添加成功", Toast.LENGTH_SHORT).show();
                     getActivity().finish();
                     break;
                 }
                 case 2://删除好友
-                    Toast.makeText(PushManager.getInstance().getContext(), "好友删除成功", 0).show();
+                    Toast.makeText(PushManager.getInstance().getContext(), "好友删除成功", Toast.LENGTH_SHORT).show();
                     getActivity().finish();
                     break;
 

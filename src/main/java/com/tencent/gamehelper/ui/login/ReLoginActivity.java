@@ -3,6 +3,7 @@ package com.tencent.gamehelper.ui.login;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -198,7 +199,7 @@ public class ReLoginActivity
           localCustomDialogFragment.setContent(ReLoginActivity.this.getString(R.string.login_unbind_tips));
           SpannableStringBuilder localBuilder = new SpannableStringBuilder("确定");
           // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, covering the whole confirm text.
-          localBuilder.setSpan(new ForegroundColorSpan(PushManager.getInstance().getContext().getResources().getColor(R.color.orange)), 0, localBuilder.length(), 33);
+          localBuilder.setSpan(new ForegroundColorSpan(PushManager.getInstance().getContext().getResources().getColor(R.color.orange)), 0, localBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           localCustomDialogFragment.setRightText(localBuilder);
           localCustomDialogFragment.setRightClickListener(new View.OnClickListener()
           {

@@ -274,8 +274,8 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled or failed picks are ignored.
-        if (resultCode == -1) {
+        // Cancelled or failed picks are ignored.
+        if (resultCode == RESULT_OK) {
             this.handleCropResult(this.cropper, this.savedState, requestCode, resultCode, data);
         }
 

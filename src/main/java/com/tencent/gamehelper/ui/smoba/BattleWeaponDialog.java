@@ -85,7 +85,7 @@ public class BattleWeaponDialog extends Dialog implements DialogInterface.OnDism
 
         WebSettings settings = webView.getSettings();
         // no cache
-        settings.setCacheMode(2);
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setJavaScriptEnabled(true);
         String ua = settings.getUserAgentString();
         // The user agent keeps the default string and appends "/GameHelper".

@@ -1352,8 +1352,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     this.mediaPlayer.setDataSource(this.url);
                 }
 
-                // Stream type 3 is AudioManager.STREAM_MUSIC.
-                this.mediaPlayer.setAudioStreamType(3);
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // The state must be PREPARING before prepareAsync, because onPrepared ignores the
                 // callback in any other state.
                 this.state = PlayerState.PREPARING;
@@ -1482,7 +1481,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "openAndPreparedWithSurface(), " + e.toString());
                 }
 
-                this.mediaPlayer.setAudioStreamType(3);
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 this.state = PlayerState.PREPARING;
                 this.mediaPlayer.prepareAsync();
                 if (this.looping) {

@@ -189,7 +189,7 @@ public class Utils {
         if (action != null && action.length() > 0) {
             uri = Uri.parse(action);
             intent = new Intent("android.intent.action.VIEW", uri);
-            intent.setFlags(0x10000000);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             if ("com.tencent.qqlive" != null && "com.tencent.qqlive".length() > 0)
                 launchApp("com.tencent.qqlive", context);
@@ -219,7 +219,7 @@ public class Utils {
         }
 
         try {
-            intent.setFlags(0x10000000); // Start as new
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // Start as new
             intent.addFlags(flag_notification);
             context.startActivity(intent);
         } catch (Exception e) {

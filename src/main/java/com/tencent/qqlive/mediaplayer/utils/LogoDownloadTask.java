@@ -64,7 +64,7 @@ public class LogoDownloadTask extends AsyncTask<String, Void, Bitmap> {
 				conn.setConnectTimeout(10000);
 				conn.setReadTimeout(10000);
 				try {
-					if (conn.getResponseCode() != 200) {
+					if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 						return null;
 					}
 					data = readAll(conn.getInputStream());

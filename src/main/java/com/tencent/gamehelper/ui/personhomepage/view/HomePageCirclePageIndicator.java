@@ -15,6 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.LinearLayout;
 
 import com.tencent.gamehelper.BaseR;
 import com.tencent.gamehelper.codol.R;
@@ -177,7 +178,7 @@ public class HomePageCirclePageIndicator extends View implements HomePageViewPag
                int longPaddingBefore;
                int longPaddingAfter;
                int shortPaddingBefore;
-               if(this.orientation == 0) {
+               if(this.orientation == LinearLayout.HORIZONTAL) {
                   longSize = this.getWidth();
                   longPaddingBefore = this.getPaddingLeft();
                   longPaddingAfter = this.getPaddingRight();
@@ -208,7 +209,7 @@ public class HomePageCirclePageIndicator extends View implements HomePageViewPag
                   float drawLong = (float)page * spacing + longOffset;
                   float drawX;
                   float drawY;
-                  if(this.orientation == 0) {
+                  if(this.orientation == LinearLayout.HORIZONTAL) {
                      drawX = drawLong;
                      drawY = shortOffset;
                   } else {
@@ -237,7 +238,7 @@ public class HomePageCirclePageIndicator extends View implements HomePageViewPag
 
                float selectedX;
                float selectedY;
-               if(this.orientation == 0) {
+               if(this.orientation == LinearLayout.HORIZONTAL) {
                   selectedX = longOffset + selectedOffset;
                   selectedY = shortOffset;
                } else {
@@ -423,7 +424,7 @@ public class HomePageCirclePageIndicator extends View implements HomePageViewPag
    @Override
    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
       // For vertical dots the long and short measurements swap axes.
-      if(this.orientation == 0) {
+      if(this.orientation == LinearLayout.HORIZONTAL) {
          this.setMeasuredDimension(this.measureWidth(widthMeasureSpec), this.measureHeight(heightMeasureSpec));
       } else {
          this.setMeasuredDimension(this.measureHeight(widthMeasureSpec), this.measureWidth(heightMeasureSpec));
@@ -435,16 +436,16 @@ public class HomePageCirclePageIndicator extends View implements HomePageViewPag
       int specMode = MeasureSpec.getMode(measureSpec);
       int specSize = MeasureSpec.getSize(measureSpec);
       int result;
-      // 1073741824 is MeasureSpec.EXACTLY. The size is taken as given when exact or when no pager
+      // The size is taken as given when exact or when no pager
       // is bound.
-      if(specMode != 1073741824 && this.viewPager != null) {
+      if(specMode != MeasureSpec.EXACTLY && this.viewPager != null) {
          int count = this.getPageCount();
          float width = (float)(this.getPaddingLeft() + this.getPaddingRight()) + (float)count * (this.pageSpacing - this.radius);
          // Equals count * spacing - radius + padding + 1. For 3 dots, radius 4 and spacing 12 with
          // no padding: 36 - 4 + 1 = 33.
          result = (int)((float)(count - 1) * this.radius + width + 1.0F);
-         // -2147483648 is MeasureSpec.AT_MOST; the computed size is capped by the parent's limit.
-         if(specMode == -2147483648) {
+         // The computed size is capped by the parent's limit.
+         if(specMode == MeasureSpec.AT_MOST) {
             result = Math.min(result, specSize);
          }
       } else {
@@ -457,10 +458,10 @@ public class HomePageCirclePageIndicator extends View implements HomePageViewPag
    private int measureHeight(int measureSpec) {
       int specMode = MeasureSpec.getMode(measureSpec);
       int specSize = MeasureSpec.getSize(measureSpec);
-      if(specMode != 1073741824) {
+      if(specMode != MeasureSpec.EXACTLY) {
          // The short side is one dot diameter plus padding, plus 1 pixel for float truncation.
          int result = (int)(2.0F * this.radius + (float)this.getPaddingTop() + (float)this.getPaddingBottom() + 1.0F);
-         if(specMode == -2147483648) {
+         if(specMode == MeasureSpec.AT_MOST) {
             specSize = Math.min(result, specSize);
          } else {
             specSize = result;

@@ -181,8 +181,8 @@ public class WinStreakAnimator {
             // jumps back to -shaking at restart.
             animator.setFloatValues(-shaking, shaking);
             animator.setDuration(1000);
-            // -1 is ValueAnimator.INFINITE; the shake runs until stopAll cancels it.
-            animator.setRepeatCount(-1);
+            // The shake runs until stopAll cancels it.
+            animator.setRepeatCount(ValueAnimator.INFINITE);
 
             // A new listener is added on every call to a reused animator, so they build up on that
             // animator.

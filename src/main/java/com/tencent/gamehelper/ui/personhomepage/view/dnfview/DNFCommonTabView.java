@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -130,17 +131,17 @@ public class DNFCommonTabView extends LinearLayout {
             case 0:
                 // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size returned by
                 // getDimension.
-                tabText0.setTextSize(0, getResources().getDimension(R.dimen.t2));
+                tabText0.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.t2));
                 tabText0.setTextColor(selectedColor);
                 tabText0.setBackgroundResource(R.drawable.dnf_tab_selected);
                 break;
             case 1:
-                tabText1.setTextSize(0, getResources().getDimension(R.dimen.t2));
+                tabText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.t2));
                 tabText1.setTextColor(selectedColor);
                 tabText1.setBackgroundResource(R.drawable.dnf_tab_selected);
                 break;
             case 2:
-                tabText2.setTextSize(0, getResources().getDimension(R.dimen.t2));
+                tabText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.t2));
                 tabText2.setTextColor(selectedColor);
                 tabText2.setBackgroundResource(R.drawable.dnf_tab_selected);
                 break;
@@ -148,13 +149,13 @@ public class DNFCommonTabView extends LinearLayout {
     }
 
     private void resetTabStyles() {
-        tabText0.setTextSize(0, getResources().getDimension(R.dimen.t3));
+        tabText0.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.t3));
         tabText0.setTextColor(unselectedColor);
         tabText0.setBackgroundResource(R.drawable.dnf_tab_unselected);
-        tabText1.setTextSize(0, getResources().getDimension(R.dimen.t3));
+        tabText1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.t3));
         tabText1.setTextColor(unselectedColor);
         tabText1.setBackgroundResource(R.drawable.dnf_tab_unselected);
-        tabText2.setTextSize(0, getResources().getDimension(R.dimen.t3));
+        tabText2.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.t3));
         tabText2.setTextColor(unselectedColor);
         tabText2.setBackgroundResource(R.drawable.dnf_tab_unselected);
     }

@@ -2,6 +2,7 @@ package com.tencent.gamehelper.ui.personhomepage.view.gameselectview;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -115,7 +116,7 @@ public class CommonGameSelectView extends BaseGameSelectView {
         // Only the first tab gets the larger starting text size, matching selectedIndex starting
         // at 0.
         if (index == 0) {
-            gameName.setTextSize(0, (int) PushManager.getInstance().getContext().getResources().getDimension(R.dimen.textsize_29px));
+            gameName.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) PushManager.getInstance().getContext().getResources().getDimension(R.dimen.textsize_29px));
         }
         Rect bounds=new Rect();
         gameName.getPaint().getTextBounds(game.f_gameName, 0, game.f_gameName.length(), bounds);
@@ -149,10 +150,10 @@ public class CommonGameSelectView extends BaseGameSelectView {
                     last.setSelected(false);
 
                     TextView lastTV = last.findViewById(R.id.game_name);
-                    lastTV.setTextSize(0, size);
+                    lastTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
                     TextView selectedTV = v.findViewById(R.id.game_name);
                     v.setSelected(true);
-                    selectedTV.setTextSize(0, sizeSelected);
+                    selectedTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, sizeSelected);
                     selectedTV.setSelected(true);
                     selectedIndex = i;
                     int gameId;
