@@ -662,7 +662,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
     {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         // 2929 is GL_DEPTH_TEST. Only 2D texture passes are drawn, so depth testing is off.
-        GLES20.glDisable(2929);
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
     }
     
     @Override
@@ -1471,7 +1471,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
                 }
                 // Any GL error during setup fails the whole init, and everything created so far is
                 // released.
-                if (ok && GLES20.glGetError() == 0)
+                if (ok && GLES20.glGetError() == GLES20.GL_NO_ERROR)
                 {
                     initResult = 1;
                 }

@@ -110,11 +110,11 @@ public final class PreviewRenderer extends FilterChain
                     // The framebuffer is created in both modes, but drawChain only targets it when
                     // colorFilter exists.
                     createFrameBuffer();
-                    ok = GLES20.glGetError() == 0;
+                    ok = GLES20.glGetError() == GLES20.GL_NO_ERROR;
                 }
                 // glGetError clears the flag it returns, so this second call only catches errors
                 // raised after the first check.
-                if(ok && GLES20.glGetError() == 0)
+                if(ok && GLES20.glGetError() == GLES20.GL_NO_ERROR)
                 {
                     success = true;
                 } else
@@ -139,16 +139,16 @@ public final class PreviewRenderer extends FilterChain
         textureIds = new int[1];
         GLES20.glGenFramebuffers(1, framebufferIds, 0);
         GLES20.glGenTextures(1, textureIds, 0);
-        GLES20.glBindTexture(3553, textureIds[0]);
-        GLES20.glTexImage2D(3553, 0, 6408, config.params.width, config.params.height, 0, 6408, 5121, null);
-        GLES20.glTexParameterf(3553, 10240, 9728F);
-        GLES20.glTexParameterf(3553, 10241, 9728F);
-        GLES20.glTexParameterf(3553, 10242, 33071F);
-        GLES20.glTexParameterf(3553, 10243, 33071F);
-        GLES20.glBindFramebuffer(36160, framebufferIds[0]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, textureIds[0], 0);
-        GLES20.glBindTexture(3553, 0);
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, config.params.width, config.params.height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, framebufferIds[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureIds[0], 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     @Override

@@ -75,9 +75,9 @@ public final class RawBuffFilter extends TextureCopyFilter
                 // gives 307200 bytes.
                 java.nio.ByteBuffer yBuffer = ByteBuffer.wrap(data, 0, i * j);
                 // Units 3, 4 and 5 are the ones onDraw assigns to the Y, U and V samplers.
-                GLES20.glActiveTexture(33987);
-                GLES20.glBindTexture(3553, textureIds[0]);
-                GLES20.glTexImage2D(3553, 0, 6409, i, j, 0, 6409, 5121, yBuffer);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, i, j, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yBuffer);
                 // For I420, U is the quarter-size plane at [i*j, i*j*5/4), uploaded as an
                 // (i/2)x(j/2) texture. For 640x480 that is bytes 307200 to 384000.
                 if(uvBytes == null || uvBytes.length != (i * j) / 4)
@@ -86,28 +86,28 @@ public final class RawBuffFilter extends TextureCopyFilter
                 ((Buffer)yBuffer).limit((i * j * 5) / 4);
                 yBuffer.get(uvBytes);
                 java.nio.ByteBuffer uBuffer = ByteBuffer.wrap(uvBytes);
-                GLES20.glActiveTexture(33988);
-                GLES20.glBindTexture(3553, textureIds[1]);
-                GLES20.glTexImage2D(3553, 0, 6409, i / 2, j / 2, 0, 6409, 5121, uBuffer);
-                GLES20.glTexParameterf(3553, 10241, 9729F);
-                GLES20.glTexParameterf(3553, 10240, 9729F);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[1]);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, i / 2, j / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, uBuffer);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
                 ((Buffer)yBuffer).position((i * j * 5) / 4);
                 ((Buffer)yBuffer).limit((i * j * 3) / 2);
                 // V follows at [i*j*5/4, i*j*3/2). Reusing uvBytes works because glTexImage2D has
                 // copied the U data by the time it returns.
                 yBuffer.get(uvBytes);
                 java.nio.ByteBuffer vBuffer = ByteBuffer.wrap(uvBytes);
-                GLES20.glActiveTexture(33989);
-                GLES20.glBindTexture(3553, textureIds[2]);
-                GLES20.glTexImage2D(3553, 0, 6409, i / 2, j / 2, 0, 6409, 5121, vBuffer);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[2]);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, i / 2, j / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, vBuffer);
             } else
             if(k == 2 || k == 3)
             {
                 isYuv = true;
                 java.nio.ByteBuffer yBuffer = ByteBuffer.wrap(data, 0, i * j);
-                GLES20.glActiveTexture(33987);
-                GLES20.glBindTexture(3553, textureIds[0]);
-                GLES20.glTexImage2D(3553, 0, 6409, i, j, 0, 6409, 5121, yBuffer);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, i, j, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, yBuffer);
                 // For NV12/NV21, the chroma is one interleaved plane of i*j/2 bytes. It is
                 // uploaded as an i x (j/2) luminance texture so each byte stays its own texel, for
                 // example 640x240 for a 640x480 frame.
@@ -117,14 +117,14 @@ public final class RawBuffFilter extends TextureCopyFilter
                 ((Buffer)yBuffer).limit((i * j * 3) / 2);
                 yBuffer.get(uvBytes);
                 java.nio.ByteBuffer uvBuffer = ByteBuffer.wrap(uvBytes);
-                GLES20.glActiveTexture(33988);
-                GLES20.glBindTexture(3553, textureIds[1]);
-                GLES20.glTexImage2D(3553, 0, 6409, i, j / 2, 0, 6409, 5121, uvBuffer);
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[1]);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, i, j / 2, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, uvBuffer);
                 // Nearest filtering is needed here. Linear filtering would blend neighbouring U
                 // and V bytes, and the shader's even/odd column lookup relies on reading exact
                 // texels.
-                GLES20.glTexParameterf(3553, 10241, 9728F);
-                GLES20.glTexParameterf(3553, 10240, 9728F);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
                 // These values become texture_size, which the shader uses to turn coordinates into
                 // columns of the interleaved plane.
                 width = i;
@@ -142,9 +142,9 @@ public final class RawBuffFilter extends TextureCopyFilter
             // Expects i*j*4 bytes. The data goes to unit 6, the one onDraw assigns to
             // s_texture_2D.
             java.nio.ByteBuffer rgbaBuffer = ByteBuffer.wrap(data);
-            GLES20.glActiveTexture(33990);
-            GLES20.glBindTexture(3553, textureIds[3]);
-            GLES20.glTexImage2D(3553, 0, 6408, i, j, 0, 6408, 5121, rgbaBuffer);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE6);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[3]);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, i, j, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, rgbaBuffer);
         }
     }
 
@@ -163,29 +163,29 @@ public final class RawBuffFilter extends TextureCopyFilter
                 i++;
             if(i >= 4)
             {
-                GLES20.glBindTexture(3553, textureIds[0]);
-                GLES20.glTexParameterf(3553, 10241, 9729F);
-                GLES20.glTexParameterf(3553, 10240, 9729F);
-                GLES20.glTexParameteri(3553, 10242, 33071);
-                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 checkGlError("Init textures for RawBuffFilter glBindTexture");
-                GLES20.glBindTexture(3553, textureIds[1]);
-                GLES20.glTexParameterf(3553, 10241, 9729F);
-                GLES20.glTexParameterf(3553, 10240, 9729F);
-                GLES20.glTexParameteri(3553, 10242, 33071);
-                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[1]);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 checkGlError("Init textures for RawBuffFilter glBindTexture");
-                GLES20.glBindTexture(3553, textureIds[2]);
-                GLES20.glTexParameterf(3553, 10241, 9729F);
-                GLES20.glTexParameterf(3553, 10240, 9729F);
-                GLES20.glTexParameteri(3553, 10242, 33071);
-                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[2]);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 checkGlError("Init textures for RawBuffFilter glBindTexture");
-                GLES20.glBindTexture(3553, textureIds[3]);
-                GLES20.glTexParameterf(3553, 10241, 9729F);
-                GLES20.glTexParameterf(3553, 10240, 9729F);
-                GLES20.glTexParameteri(3553, 10242, 33071);
-                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[3]);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 checkGlError("Init textures for RawBuffFilter glBindTexture");
             }
             // Four bytes per float, in a direct native-order buffer as GL requires for client
@@ -206,7 +206,7 @@ public final class RawBuffFilter extends TextureCopyFilter
         }
         // Fails if the parent init failed or any GL error is pending, including errors from
         // texture setup.
-        return initialized && GLES20.glGetError() == 0;
+        return initialized && GLES20.glGetError() == GLES20.GL_NO_ERROR;
     }
 
     @Override
@@ -227,10 +227,10 @@ public final class RawBuffFilter extends TextureCopyFilter
         if(mIsInitialized)
         {
             ((Buffer)vertexBuffer).position(0);
-            GLES20.glVertexAttribPointer(mGLAttribPosition, 2, 5126, false, 0, vertexBuffer);
+            GLES20.glVertexAttribPointer(mGLAttribPosition, 2, GLES20.GL_FLOAT, false, 0, vertexBuffer);
             GLES20.glEnableVertexAttribArray(mGLAttribPosition);
             ((Buffer)textureBuffer).position(0);
-            GLES20.glVertexAttribPointer(mGLAttribTextureCoordinate, 2, 5126, false, 0, textureBuffer);
+            GLES20.glVertexAttribPointer(mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, textureBuffer);
             GLES20.glEnableVertexAttribArray(mGLAttribTextureCoordinate);
             // All four textures are bound on every draw. isYUV and yuvType decide which ones the
             // shader reads.
@@ -240,23 +240,23 @@ public final class RawBuffFilter extends TextureCopyFilter
                 width, height
             };
             GLES20.glUniform2fv(textureSizeLocation, 1, textureSize, 0);
-            GLES20.glActiveTexture(33987);
-            GLES20.glBindTexture(3553, textureIds[0]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
             GLES20.glUniform1i(yTextureLocation, 3);
-            GLES20.glActiveTexture(33988);
-            GLES20.glBindTexture(3553, textureIds[1]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[1]);
             GLES20.glUniform1i(uTextureLocation, 4);
-            GLES20.glActiveTexture(33989);
-            GLES20.glBindTexture(3553, textureIds[2]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE5);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[2]);
             GLES20.glUniform1i(vTextureLocation, 5);
-            GLES20.glActiveTexture(33990);
-            GLES20.glBindTexture(3553, textureIds[3]);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE6);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[3]);
             GLES20.glUniform1i(textureLocation, 6);
             // Draws four vertices as a triangle strip, giving a full quad.
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
             GLES20.glDisableVertexAttribArray(mGLAttribPosition);
             GLES20.glDisableVertexAttribArray(mGLAttribTextureCoordinate);
-            GLES20.glBindTexture(3553, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
             // After drawing, the listener receives the texture id that was passed in.
             if(mListener instanceof FrameListener)
                 mListener.pushFrame(i);

@@ -106,16 +106,16 @@ public final class WatermarkFilter extends a_2 {
         if (this.textureIds == null) {
             this.textureIds = new int[1];
             GLES20.glGenTextures(1, this.textureIds, 0);
-            GLES20.glBindTexture(3553, this.textureIds[0]);
-            GLES20.glTexParameterf(3553, 10240, 9729.0f);
-            GLES20.glTexParameterf(3553, 10241, 9729.0f);
-            GLES20.glTexParameterf(3553, 10242, 33071.0f);
-            GLES20.glTexParameterf(3553, 10243, 33071.0f);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         }
         // The texture is uploaded again only when a different bitmap is passed.
         if (this.bitmap == null || !this.bitmap.equals(bitmap2)) {
-            GLES20.glBindTexture(3553, this.textureIds[0]);
-            GLUtils.texImage2D(3553, 0, bitmap2, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap2, 0);
         }
         this.bitmap = bitmap2;
     }
@@ -169,12 +169,12 @@ public final class WatermarkFilter extends a_2 {
             // Each qualifying call creates a new texture; the previous id is not deleted here.
             this.textureIds = new int[1];
             GLES20.glGenTextures(1, this.textureIds, 0);
-            GLES20.glBindTexture(3553, this.textureIds[0]);
-            GLES20.glTexParameterf(3553, 10240, 9729.0f);
-            GLES20.glTexParameterf(3553, 10241, 9729.0f);
-            GLES20.glTexParameterf(3553, 10242, 33071.0f);
-            GLES20.glTexParameterf(3553, 10243, 33071.0f);
-            GLUtils.texImage2D(3553, 0, this.bitmap, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, this.bitmap, 0);
         }
     }
 
@@ -183,39 +183,39 @@ public final class WatermarkFilter extends a_2 {
         GLES20.glUseProgram(this.mGLProgId);
         runPendingOnDrawTasks();
         ((Buffer) floatBuffer).position(0);
-        GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, 5126, false, 0, floatBuffer);
+        GLES20.glVertexAttribPointer(this.mGLAttribPosition, 2, GLES20.GL_FLOAT, false, 0, floatBuffer);
         GLES20.glEnableVertexAttribArray(this.mGLAttribPosition);
         ((Buffer) floatBuffer2).position(0);
-        GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, 5126, false, 0, floatBuffer2);
+        GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 2, GLES20.GL_FLOAT, false, 0, floatBuffer2);
         GLES20.glEnableVertexAttribArray(this.mGLAttribTextureCoordinate);
         // A -1 input texture skips the base draw but still draws the watermark.
         if (i != -1) {
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, i);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, i);
             GLES20.glUniform1i(this.mGLUniformTexture, 0);
             onDrawArraysPre();
-            GLES20.glDrawArrays(5, 0, 4);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         }
         GLES20.glDisableVertexAttribArray(this.mGLAttribPosition);
         GLES20.glDisableVertexAttribArray(this.mGLAttribTextureCoordinate);
         if (this.enabled && this.textureIds != null) {
             // Standard alpha blending, so transparent watermark pixels show the frame underneath.
-            GLES20.glEnable(3042);
-            GLES20.glBlendFunc(770, 771);
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(3553, this.textureIds[0]);
+            GLES20.glEnable(GLES20.GL_BLEND);
+            GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
             GLES20.glUniform1i(this.mGLUniformTexture, 0);
-            GLES20.glVertexAttribPointer(this.mGLAttribPosition, 3, 5126, false, 12, this.vertexBuffer);
+            GLES20.glVertexAttribPointer(this.mGLAttribPosition, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
             GLES20.glEnableVertexAttribArray(this.mGLAttribPosition);
             // The texture attribute reads 4 floats with a 16-byte stride from the 16-float
             // coordinate table.
-            GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 4, 5126, false, 16, this.textureBuffer);
+            GLES20.glVertexAttribPointer(this.mGLAttribTextureCoordinate, 4, GLES20.GL_FLOAT, false, 16, this.textureBuffer);
             GLES20.glEnableVertexAttribArray(this.mGLAttribTextureCoordinate);
-            GLES20.glDrawElements(4, INDICES.length, 5123, this.indexBuffer);
-            GLES20.glDisable(3042);
+            GLES20.glDrawElements(GLES20.GL_TRIANGLES, INDICES.length, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
+            GLES20.glDisable(GLES20.GL_BLEND);
             GLES20.glDisableVertexAttribArray(this.mGLAttribPosition);
             GLES20.glDisableVertexAttribArray(this.mGLAttribTextureCoordinate);
         }
-        GLES20.glBindTexture(3553, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
     }
 }

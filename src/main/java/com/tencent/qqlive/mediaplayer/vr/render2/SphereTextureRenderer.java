@@ -1,5 +1,6 @@
 package com.tencent.qqlive.mediaplayer.vr.render2;
 
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.os.SystemClock;
 
@@ -58,8 +59,8 @@ public class SphereTextureRenderer {
      * The program must already be in use; drawFrame does this.
      */
     public void draw() {
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(36197, this.textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureId);
         this.checkGlError("glBindTexture  OES");
         float[] mapmatrix = com.tencent.qqlive.mediaplayer.vr.tools.MatrixHelper.computeMvp();
         GLES20.glUniformMatrix4fv(this.transformUniform, 1, false, mapmatrix, 0);
@@ -67,13 +68,13 @@ public class SphereTextureRenderer {
         float[] stMatrix = com.tencent.qqlive.mediaplayer.vr.tools.MatrixHelper.getModelMatrix();
         GLES20.glUniformMatrix4fv(this.stMatrixUniform, 1, false, stMatrix, 0);
         this.checkGlError("glUniformMatrix, stMatrix");
-        GLES20.glVertexAttribPointer(this.positionAttrib, 3, 5126, false, 12, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(this.positionAttrib, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
         this.checkGlError("glVertexAttribPointer, _position");
-        GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, 5126, false, 8, this.texCoordBuffer);
+        GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
         this.checkGlError("glVertexAttribPointer, _textureCoordinate");
         GLES20.glEnableVertexAttribArray(this.positionAttrib);
         GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
-        GLES20.glDrawElements(4, this.indexCount, 5123, this.indexBuffer);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.indexCount, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
     }
 
     public void drawFrame() {
@@ -95,11 +96,11 @@ public class SphereTextureRenderer {
                     // Side by side: the same view is drawn into the left and right halves, each
                     // scissored to its own half.
                     GLES20.glViewport(0, 0, this.halfViewWidth, this.viewHeight);
-                    GLES20.glEnable(3089);
+                    GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
                     GLES20.glScissor(0, 0, this.halfViewWidth, this.viewHeight);
                     this.draw();
                     GLES20.glViewport(this.halfViewWidth, 0, this.halfViewWidth, this.viewHeight);
-                    GLES20.glEnable(3089);
+                    GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
                     GLES20.glScissor(this.halfViewWidth, 0, this.halfViewWidth, this.viewHeight);
                     this.draw();
                     break;
@@ -121,12 +122,12 @@ public class SphereTextureRenderer {
             int[] textures = new int[1];
             GLES20.glGenTextures(1, textures, 0);
             this.textureId = textures[0];
-            GLES20.glActiveTexture(33984);
-            GLES20.glBindTexture(36197, this.textureId);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureId);
             this.checkGlError("glBindTexture");
             // External OES textures allow only NEAREST or LINEAR filters and no mipmaps.
-            GLES20.glTexParameterf(36197, 10241, 9728.0F);
-            GLES20.glTexParameterf(36197, 10240, 9729.0F);
+            GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
             this.checkGlError("glTexParameterf");
             // The listener is optional. When present, it receives the texture id right after
             // creation.
@@ -144,15 +145,15 @@ public class SphereTextureRenderer {
     private String checkGlError(String op) {
         String errorStr = "Unknown ERROR";
         int error = GLES20.glGetError();
-        if (error == 0) {
+        if (error == GLES20.GL_NO_ERROR) {
             errorStr = "Render No ERROR";
-        } else if (error == 1280) {
+        } else if (error == GLES20.GL_INVALID_ENUM) {
             errorStr = "Render ERROR INVALID_ENUM";
-        } else if (error == 1281) {
+        } else if (error == GLES20.GL_INVALID_VALUE) {
             errorStr = "Render ERROR INVALID_VALUE";
-        } else if (error == 1282) {
+        } else if (error == GLES20.GL_INVALID_OPERATION) {
             errorStr = "Render ERROR INVALID_OPERATION";
-        } else if (error == 1285) {
+        } else if (error == GLES20.GL_OUT_OF_MEMORY) {
             errorStr = "Render ERROR OUT_OF_MEMORY";
         }
 
@@ -168,16 +169,16 @@ public class SphereTextureRenderer {
         renderer.prepare(texarget, texture);
         this.textureHelper.use();
         int aPosition = this.textureHelper.getPositionHandle();
-        GLES20.glVertexAttribPointer(aPosition, 3, 5126, false, 0, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(aPosition, 3, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
         GLES20.glEnableVertexAttribArray(aPosition);
         int aTextureCoord = this.textureHelper.getTextureCoordinateHandle();
-        GLES20.glVertexAttribPointer(aTextureCoord, 2, 5126, false, 0, this.texCoordBuffer);
+        GLES20.glVertexAttribPointer(aTextureCoord, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
         GLES20.glEnableVertexAttribArray(aTextureCoord);
         renderer.applyMatrices(this.textureHelper);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(36197, this.textureId);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureId);
         this.checkGlError("glBindTexture  OES");
-        GLES20.glDrawElements(4, this.indexCount, 5123, this.indexBuffer);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, this.indexCount, GLES20.GL_UNSIGNED_SHORT, this.indexBuffer);
     }
 
     /**

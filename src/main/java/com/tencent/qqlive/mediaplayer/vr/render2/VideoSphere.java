@@ -116,22 +116,22 @@ public class VideoSphere {
 
         // Stride 12 is three 4-byte floats per position. The stride of 8 below is two floats per
         // texture coordinate.
-        GLES20.glVertexAttribPointer(this.positionAttrib, 3, 5126, false, 12, this.vertexBuffer);
+        GLES20.glVertexAttribPointer(this.positionAttrib, 3, GLES20.GL_FLOAT, false, 12, this.vertexBuffer);
         // Y, U and V go to texture units 0, 1 and 2. Each sampler uniform must name the same unit
         // index as its glActiveTexture.
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, this.textureY);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureY);
         GLES20.glUniform1i(this.samplerYUniform, 0);
-        GLES20.glActiveTexture(33985);
-        GLES20.glBindTexture(3553, this.textureU);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE1);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureU);
         GLES20.glUniform1i(this.samplerUUniform, 1);
-        GLES20.glActiveTexture(33986);
-        GLES20.glBindTexture(3553, this.textureV);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE2);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureV);
         GLES20.glUniform1i(this.samplerVUniform, 2);
-        GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, 5126, false, 8, this.texCoordBuffer);
+        GLES20.glVertexAttribPointer(this.texCoordAttrib, 2, GLES20.GL_FLOAT, false, 8, this.texCoordBuffer);
         GLES20.glEnableVertexAttribArray(this.positionAttrib);
         GLES20.glEnableVertexAttribArray(this.texCoordAttrib);
-        GLES20.glDrawArrays(4, 0, this.vertexCount);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, this.vertexCount);
         long end = System.currentTimeMillis();
         long duration = end - start;
     }
@@ -151,11 +151,11 @@ public class VideoSphere {
                     // Side by side: the same frame is drawn twice, into the left and right halves.
                     // Each pass is clipped by the scissor, so its clear touches only its own half.
                     GLES20.glViewport(0, 0, this.halfViewWidth, this.viewHeight);
-                    GLES20.glEnable(3089);
+                    GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
                     GLES20.glScissor(0, 0, this.halfViewWidth, this.viewHeight);
                     this.drawPlanes(y, u, v, frameWidth, frameHeight, needUpdate);
                     GLES20.glViewport(this.halfViewWidth, 0, this.halfViewWidth, this.viewHeight);
-                    GLES20.glEnable(3089);
+                    GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
                     GLES20.glScissor(this.halfViewWidth, 0, this.halfViewWidth, this.viewHeight);
                     this.drawPlanes(y, u, v, frameWidth, frameHeight, needUpdate);
                     break;
@@ -185,13 +185,13 @@ public class VideoSphere {
         this.textureIds[plane - 1].clear();
         GLES20.glGenTextures(1, this.textureIds[plane - 1]);
         int texture = this.textureIds[plane - 1].get();
-        GLES20.glBindTexture(3553, texture);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
         // Linear filtering with clamp-to-edge on both axes, so edge texels never blend with the
         // opposite side.
-        GLES20.glTexParameterf(3553, 10241, 9729.0F);
-        GLES20.glTexParameterf(3553, 10240, 9729.0F);
-        GLES20.glTexParameterf(3553, 10242, 33071.0F);
-        GLES20.glTexParameterf(3553, 10243, 33071.0F);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         // The direct buffer is kept across frames and replaced only when the plane's byte length
         // changes. For example, 1920x1080 needs 2073600 bytes for Y and 518400 for each of U and
         // V.
@@ -212,7 +212,7 @@ public class VideoSphere {
         // the next put of the same length fits.
         this.pixelBuffers[plane - 1].position(0);
         long textureBefore = System.currentTimeMillis();
-        GLES20.glTexImage2D(3553, 0, 6409, width, height, 0, 6409, 5121, this.pixelBuffers[plane - 1]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, width, height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, this.pixelBuffers[plane - 1]);
         long after = System.currentTimeMillis();
         // textureDuration covers the whole upload, while textureDelta covers only glTexImage2D.
         long textureDuration = after - before;
@@ -302,12 +302,12 @@ public class VideoSphere {
         // Y + 1.402V, G = Y - 0.34414U - 0.71414V and B = Y + 1.772U. U and V sample at Y's
         // coordinate because normalized coordinates span the half-size textures alike.
         String fs = "precision highp float;\nuniform sampler2D SamplerY;\nuniform sampler2D SamplerU;\nuniform sampler2D SamplerV;\nvarying highp vec2 coordinate;\nvoid main()\n{\n    highp vec3 yuv;\n    highp vec3 rgb;\n    yuv.x = texture2D(SamplerY, coordinate).r;    \n    yuv.y = texture2D(SamplerU, coordinate).r-0.5;    \n    yuv.z = texture2D(SamplerV, coordinate).r-0.5 ;    \n    rgb = mat3(      1,       1,      1,\n               \t\t0, \t\t-.34414, 1.772,\n               \t\t1.402, \t-.71414, 0) * yuv;    \n    gl_FragColor = vec4(rgb, 1);\n}\n";
-        vertexShader = GlUtil.compileShader(35633, vs);
+        vertexShader = GlUtil.compileShader(GLES20.GL_VERTEX_SHADER, vs);
         // compileShader returning 0 counts as failure, and program then stays 0.
         if (vertexShader == 0) {
             program = 0;
         } else {
-            fragmentShader = GlUtil.compileShader(35632, fs);
+            fragmentShader = GlUtil.compileShader(GLES20.GL_FRAGMENT_SHADER, fs);
             if (fragmentShader == 0) {
                 program = 0;
             } else {
@@ -319,9 +319,9 @@ public class VideoSphere {
                     GlUtil.checkGlError("glAttachShader");
                     GLES20.glLinkProgram(program);
                     int[] linkStatus = new int[1];
-                    GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
+                    GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
                     // A link failure deletes the program and leaves programId at 0.
-                    if (linkStatus[0] != 1) {
+                    if (linkStatus[0] != GLES20.GL_TRUE) {
                         Logger2.log("VRShareUtil.java", 0, 10, "MediaPlayerMgr", "Could not link program: ");
                         Logger2.log("VRShareUtil.java", 0, 10, "MediaPlayerMgr", GLES20.glGetProgramInfoLog(program));
                         GLES20.glDeleteProgram(program);
@@ -343,15 +343,15 @@ public class VideoSphere {
         String ss = "Unknown ERROR";
         // glGetError returns and clears one error flag. The result is only logged, never thrown.
         int error = GLES20.glGetError();
-        if (error == 0) {
+        if (error == GLES20.GL_NO_ERROR) {
             ss = "Render No ERROR";
-        } else if (error == 1280) {
+        } else if (error == GLES20.GL_INVALID_ENUM) {
             ss = "Render ERROR INVALID_ENUM";
-        } else if (error == 1281) {
+        } else if (error == GLES20.GL_INVALID_VALUE) {
             ss = "Render ERROR INVALID_VALUE";
-        } else if (error == 1282) {
+        } else if (error == GLES20.GL_INVALID_OPERATION) {
             ss = "Render ERROR INVALID_OPERATION";
-        } else if (error == 1285) {
+        } else if (error == GLES20.GL_OUT_OF_MEMORY) {
             ss = "Render ERROR OUT_OF_MEMORY";
         }
 
