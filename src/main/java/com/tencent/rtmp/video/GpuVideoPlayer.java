@@ -299,7 +299,7 @@ class GpuVideoPlayer {
                                 // With looping no end-of-stream flag goes to the codec, so it
                                 // stays usable after the flush.
                                 if (!this.loop) {
-                                    this.decoder.queueInputBuffer(dequeueInputBuffer, 0, 0, 0, 4);
+                                    this.decoder.queueInputBuffer(dequeueInputBuffer, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 }
                             } else {
                                 this.decoder.queueInputBuffer(dequeueInputBuffer, 0, sampleSize, this.extractor.getSampleTime(), 0);
@@ -312,9 +312,9 @@ class GpuVideoPlayer {
                             if (dequeueOutputBuffer >= 0) {
                                 // Only buffers with data are rendered to the surface.
                                 this.decoder.releaseOutputBuffer(dequeueOutputBuffer, this.bufferInfo.size != 0);
-                            } else if (dequeueOutputBuffer == -1) {
+                            } else if (dequeueOutputBuffer == MediaCodec.INFO_TRY_AGAIN_LATER) {
                                 DecoderUtils.onOutputUnavailable();
-                            } else if (dequeueOutputBuffer == -2) {
+                            } else if (dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                                 MediaFormat newFormat = this.decoder.getOutputFormat();
                                 // Crop bounds are inclusive, hence +1; for example crop-left 0 and
                                 // crop-right 1279 give a width of 1280.
@@ -324,7 +324,7 @@ class GpuVideoPlayer {
                                 int realH = newFormat.getInteger("height");
                                 this.videoWidth = Math.min(w, realW);
                                 this.videoHeight = Math.min(h, realH);
-                            } else if (dequeueOutputBuffer != -3) {
+                            } else if (dequeueOutputBuffer != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                                 TXLog.e(TAG, "unexpected result from decoder.dequeueOutputBuffer: " + dequeueOutputBuffer);
                             }
                         } catch (IllegalStateException e) {

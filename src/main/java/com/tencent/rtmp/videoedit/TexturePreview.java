@@ -2,7 +2,10 @@ package com.tencent.rtmp.videoedit;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.media.AudioTrack;
+import android.media.MediaCodec;
 import android.view.Surface;
 import android.view.TextureView;
 import android.widget.FrameLayout;
@@ -29,16 +32,16 @@ public final class TexturePreview implements TextureView.SurfaceTextureListener 
 
    public final void playAudio(AudioFrame frame) {
       // channel mask: 4 is mono, 12 is stereo
-      int channelType = 4;
+      int channelType = AudioFormat.CHANNEL_OUT_MONO;
       // The first frame seeds lastFrame so the channel-count comparison below has something to
       // compare against.
       if(this.lastFrame == null) {
          this.lastFrame = frame;
       }
 
-      // Flag value 4 marks end of stream; the track is released and lastFrame reset so the next
+      // At end of stream the track is released and lastFrame reset so the next
       // stream starts fresh.
-      if(frame.getFlags() == 4) {
+      if(frame.getFlags() == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
          // end-of-stream frame: release the audio track
          if(this.audioTrack != null) {
             this.audioTrack.stop();
@@ -57,16 +60,16 @@ public final class TexturePreview implements TextureView.SurfaceTextureListener 
          }
 
          if(frame.getChannelCount() != 1) {
-            channelType = 12;
+            channelType = AudioFormat.CHANNEL_OUT_STEREO;
          }
 
-         // Encoding 2 is 16-bit PCM; the buffer is the platform minimum for this rate and layout.
-         int minBufferLen = AudioTrack.getMinBufferSize(frame.getSampleRate(), channelType, 2);
+         // The buffer is the platform minimum for this rate and layout.
+         int minBufferLen = AudioTrack.getMinBufferSize(frame.getSampleRate(), channelType, AudioFormat.ENCODING_PCM_16BIT);
          if(this.audioTrack == null) {
             try {
-               // Stream type 3 is music and mode 1 is streaming, so the track is fed by write
+               // The track is fed by write
                // calls.
-               this.audioTrack = new AudioTrack(3, frame.getSampleRate(), channelType, 2, minBufferLen, 1);
+               this.audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, frame.getSampleRate(), channelType, AudioFormat.ENCODING_PCM_16BIT, minBufferLen, AudioTrack.MODE_STREAM);
             } catch (IllegalArgumentException e) {
                e.printStackTrace();
                TXLog.e("TXVideoPreview", "new AudioTrack IllegalArgumentException: " + e + ", sampleRate: " + frame.getSampleRate() + ", channelType: " + channelType + ", minBufferLen: " + minBufferLen);
