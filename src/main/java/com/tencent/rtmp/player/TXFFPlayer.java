@@ -17,6 +17,7 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.tencent.rtmp.StreamInfo;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLog;
 import com.tencent.rtmp.TXRtmpApi;
 
@@ -215,12 +216,12 @@ public class TXFFPlayer extends BasePlayer {
 		{
 			mIsPlaying = false;
 		}
-		else if (EvtID == 2003 || EvtID == 2004)
+		else if (EvtID == 2003 || EvtID == TXLiveConstants.PLAY_EVT_PLAY_BEGIN)
 		{
 			long duration = native_getDuration();
 			TXRtmpApi.setVodDuration(mPlayUrl, (int)duration);
 		}
-		else if (EvtID == 2006)
+		else if (EvtID == TXLiveConstants.PLAY_EVT_PLAY_END)
 		{
 			abandonAudioFocus();
 		}
@@ -347,7 +348,7 @@ public class TXFFPlayer extends BasePlayer {
 			if (position * 1000 + 500 >= native_getDuration() && native_isPlaying()) {
 				Bundle bundle = new Bundle();
 				bundle.putString("EVT_DESCRIPTION", "视频播放结束");
-				onPlayEvent(2006, bundle);
+				onPlayEvent(TXLiveConstants.PLAY_EVT_PLAY_END, bundle);
 			}
 
 			//fix pos to 1s ahead of duration
@@ -607,7 +608,7 @@ public class TXFFPlayer extends BasePlayer {
 			case FFP_MSG_BUFFERING_END:
 				bundle = new Bundle();
 				bundle.putString("EVT_DESCRIPTION", "视频播放开始");
-				player.onPlayEvent(2004, bundle);
+				player.onPlayEvent(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, bundle);
 				Log.d(TAG, "FFP_MSG_BUFFERING_END:");
 				break;
 			case FFP_MSG_VIDEO_SIZE_CHANGED:
@@ -629,7 +630,7 @@ public class TXFFPlayer extends BasePlayer {
 					if (3 == player.mPlayType && player.native_check_hls_read_to_eof(player.mPlayUrl) == 1) {
 						bundle = new Bundle();
 						bundle.putString("EVT_DESCRIPTION", "视频播放结束");
-						player.onPlayEvent(2006, bundle);
+						player.onPlayEvent(TXLiveConstants.PLAY_EVT_PLAY_END, bundle);
 					}
 					else if (player.mConnectRetryLeftCount > 0) {
 						// Each early completion uses one retry; FFP_MSG_RECEIVED_DATA restores the
@@ -657,7 +658,7 @@ public class TXFFPlayer extends BasePlayer {
 				else {
 					bundle = new Bundle();
 					bundle.putString("EVT_DESCRIPTION", "视频播放结束");
-					player.onPlayEvent(2006, bundle);
+					player.onPlayEvent(TXLiveConstants.PLAY_EVT_PLAY_END, bundle);
 				}
 				break;
 			case FFP_MSG_RECEIVED_DATA:
@@ -672,7 +673,7 @@ public class TXFFPlayer extends BasePlayer {
 				player.mIsPlaying = true;
 				bundle = new Bundle();
 				bundle.putString("EVT_DESCRIPTION", "视频播放开始");
-				player.onPlayEvent(2004, bundle);
+				player.onPlayEvent(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, bundle);
 				break;
 			default:
 				Log.e(TAG, "unhandle FFP_XX_MSG: " + msg.what);

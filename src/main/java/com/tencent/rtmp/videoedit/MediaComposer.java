@@ -220,9 +220,9 @@ public final class MediaComposer implements MediaSourceReader.SourceFrameListene
 
         int status = sourceReader.getStatus();
         TXLog.d("status","init status : "+ status);
-        // Status 4 selects a different frame receiver from the renderer; the same test is used for
+        // STATUS_FINISHED selects a different frame receiver from the renderer; the same test is used for
         // preview.
-        sourceReader.setFrameReceiver(renderer.getFrameReceiver(status == 4));
+        sourceReader.setFrameReceiver(renderer.getFrameReceiver(status == MediaSourceReader.STATUS_FINISHED));
         sourceReader.start();
     }
 
@@ -243,12 +243,12 @@ public final class MediaComposer implements MediaSourceReader.SourceFrameListene
         renderer.start();
 
         int status = sourceReader.getStatus();
-        // A reader in status 2 is stopped before it is restarted with the new receiver.
-        if(status == 2){
+        // A running reader is stopped before it is restarted with the new receiver.
+        if(status == MediaSourceReader.STATUS_RUNNING){
             sourceReader.stop();
         }
         TXLog.d("status","startPreviewImpl status : "+ status);
-        sourceReader.setFrameReceiver(renderer.getFrameReceiver(status == 4));
+        sourceReader.setFrameReceiver(renderer.getFrameReceiver(status == MediaSourceReader.STATUS_FINISHED));
         sourceReader.start();
     }
 

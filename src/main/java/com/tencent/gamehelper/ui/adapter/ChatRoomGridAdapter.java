@@ -101,12 +101,12 @@ public class ChatRoomGridAdapter extends PageAdapter<CategoryPair> implements Vi
             if (contact != null) {
                 if (i % 2 == 0) {
                     pair = new CategoryPair();
-                    ContactCategory category = new ContactCategory(contact.f_roleName, 3);
+                    ContactCategory category = new ContactCategory(contact.f_roleName, ContactCategory.TYPE_ROOM);
                     category.con = contact;
                     pair.mainCategory = category;
                 } else {
                     if (pair != null) {
-                        ContactCategory category = new ContactCategory(contact.f_roleName, 3);
+                        ContactCategory category = new ContactCategory(contact.f_roleName, ContactCategory.TYPE_ROOM);
                         category.con = contact;
                         pair.subCategory = category;
                         pairs.add(pair);
@@ -119,7 +119,7 @@ public class ChatRoomGridAdapter extends PageAdapter<CategoryPair> implements Vi
         if (array.length() % 2 == 1) {
             Contact contact = Contact.parseGroupContact(array.optJSONObject(array.length() - 1));
             CategoryPair pair_ = new CategoryPair();
-            ContactCategory category = new ContactCategory(contact.f_roleName, 3);
+            ContactCategory category = new ContactCategory(contact.f_roleName, ContactCategory.TYPE_ROOM);
             category.con = contact;
             pair_.mainCategory = category;
             pairs.add(pair_);

@@ -111,6 +111,7 @@ import com.tencent.gamehelper.view.pagerindicator.CirclePageIndicator;
 import com.tencent.gamehelper.webview.DividerItemDecoration;
 import com.tencent.rtmp.ITXLivePlayListener;
 import com.tencent.rtmp.ITXLivePushListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayConfig;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.TXLivePushConfig;
@@ -2145,7 +2146,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                     pushConfig.setHardwareAcceleration(0);
                     pusher.setConfig(pushConfig);
                 }
-                else if (event == 1002)
+                else if (event == TXLiveConstants.PUSH_EVT_PUSH_BEGIN)
                 {
                 }
                 else if (event == 1101)

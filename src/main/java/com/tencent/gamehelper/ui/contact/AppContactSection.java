@@ -30,13 +30,13 @@ public class AppContactSection extends BaseContactAdapter<DBItem> {
         int res = -1;
         if (category != null) {
             switch (category.type) {
-                case 4:
+                case ContactCategory.TYPE_APPFRIENDS:
                     res = searchMode ? R.string.app_search_contact_empty_text : R.string.app_contact_empty_text;
                     break;
-                case 5:
+                case ContactCategory.TYPE_STRANGER:
                     res = searchMode ? R.string.stranger_search_contact_empty_text : R.string.stranger_contact_empty_text;
                     break;
-                case 6:
+                case ContactCategory.TYPE_BLACKLIST:
                     res = searchMode ? R.string.blacklist_search_contact_empty_text : R.string.blacklist_contact_empty_text;
                     break;
             }
@@ -77,11 +77,11 @@ public class AppContactSection extends BaseContactAdapter<DBItem> {
     protected int getListType() {
         if (category != null) {
             switch (category.type) {
-                case 4:
+                case ContactCategory.TYPE_APPFRIENDS:
                     return 1;
-                case 5:
+                case ContactCategory.TYPE_STRANGER:
                     return 2;
-                case 6:
+                case ContactCategory.TYPE_BLACKLIST:
                     return 1;
             }
         }
@@ -140,7 +140,7 @@ public class AppContactSection extends BaseContactAdapter<DBItem> {
         if (category != null) {
             List<Object> items = collectItems(searchText);
             switch (category.type) {
-                case 4:
+                case ContactCategory.TYPE_APPFRIENDS:
                     int count = items.size();
                     // Count is capped at the limit, e.g. 205 friends with a limit of 200 shows
                     // "200/200".
@@ -150,10 +150,10 @@ public class AppContactSection extends BaseContactAdapter<DBItem> {
                     }
                     text = count + "/" + max;
                     break;
-                case 5:
+                case ContactCategory.TYPE_STRANGER:
                     text = items.size() + "人";
                     break;
-                case 6:
+                case ContactCategory.TYPE_BLACKLIST:
                     text = items.size() + "人";
                     break;
             }
@@ -169,7 +169,7 @@ public class AppContactSection extends BaseContactAdapter<DBItem> {
         List<Object> contacts = new ArrayList<>();
         List<AppContact> items = new ArrayList<>();
         switch (type) {
-            case 4:
+            case ContactCategory.TYPE_APPFRIENDS:
                 items = AppContactManager.getInstance().getAppFriendsByUserId(contactId);
                 contacts.addAll(items);
                 // 添加上限提示
@@ -183,11 +183,11 @@ public class AppContactSection extends BaseContactAdapter<DBItem> {
                     contacts.add(headerItem);
                 }
                 break;
-            case 5:
+            case ContactCategory.TYPE_STRANGER:
                 items = AppContactManager.getInstance().getAppStrangerByUserId(contactId);
                 contacts.addAll(items);
                 break;
-            case 6:
+            case ContactCategory.TYPE_BLACKLIST:
                 items = AppContactManager.getInstance().getAppBlacklistByUserId(contactId);
                 contacts.addAll(items);
                 break;
@@ -201,10 +201,10 @@ public class AppContactSection extends BaseContactAdapter<DBItem> {
     private List<Contact> loadRoleContacts(int type) {
         List<Contact> contacts = new ArrayList<>();
         switch (type) {
-            case 5:
+            case ContactCategory.TYPE_STRANGER:
                 contacts = ContactManager.getInstance().getStrangersByRole(role);
                 break;
-            case 6:
+            case ContactCategory.TYPE_BLACKLIST:
                 contacts = ContactManager.getInstance().getBlacklistByRole(role);
                 break;
         }

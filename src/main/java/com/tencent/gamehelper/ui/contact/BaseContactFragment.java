@@ -297,8 +297,8 @@ public abstract class BaseContactFragment extends BaseFragment {
                         boolean isOnline = contact.f_onlineStatus > 0 && contact.f_onlineStatus <= 4;
                         // Category type 6 shows no chat button. Its offline rows put the offline
                         // time in tv_time instead of the nickname group.
-                        boolean needChat = category.type != 6;
-                        if (category.type == 8) {
+                        boolean needChat = category.type != ContactCategory.TYPE_BLACKLIST;
+                        if (category.type == ContactCategory.TYPE_SNS_FRIENDS) {
                             RoleInfo at = RoleInfo.fromContact(contact);
                             avatarViewGroup.setVisibility(View.VISIBLE);
                             avatarViewGroup.bind(getActivity(), at);
@@ -326,7 +326,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                             } else {
                                 nicknameGroup.setOnlineTimeVisibility(View.GONE);
                             }
-                        } else if (category.type == 10) {
+                        } else if (category.type == ContactCategory.TYPE_GROUP_SELFBUILD) {
                             avatarViewGroup.setVisibility(View.VISIBLE);
                             avatarImageView.setVisibility(View.INVISIBLE);
                             avatarViewGroup.setSexVisibility(View.GONE);
@@ -367,10 +367,10 @@ public abstract class BaseContactFragment extends BaseFragment {
                                     // Relation badges are shown only in types 0 and 3. Type 0
                                     // ignores relation type 1, while type 3 shows any positive
                                     // relation type.
-                                    if (category.type == 0 && ship.f_relationType > 1) {
+                                    if (category.type == ContactCategory.TYPE_FRIENDS && ship.f_relationType > 1) {
                                         relationType = ship.f_relationType;
                                     }
-                                    if (category.type == 3 && ship.f_relationType > 0) {
+                                    if (category.type == ContactCategory.TYPE_ROOM && ship.f_relationType > 0) {
                                         relationType = ship.f_relationType;
                                     }
                                 }
@@ -387,7 +387,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                                     // The team icon is drawn only in type 1 when there is no
                                     // relation badge, a current game, team position data and a
                                     // category contact.
-                                    if (category.type == 1 && gameItem != null
+                                    if (category.type == ContactCategory.TYPE_GROUP && gameItem != null
                                             && !TextUtils.isEmpty(contact.f_teamPosData) && categories
                                             .get(selectedCategoryIndex).con != null) {
                                         ChatItemView.setTeamTypeIcon(teamTypeImageView, categories
@@ -481,12 +481,12 @@ public abstract class BaseContactFragment extends BaseFragment {
                         // categories show only the distance text.
                         if (selectedCategoryIndex < categories.size()) {
                             ContactCategory category = categories.get(selectedCategoryIndex);
-                            boolean isViewBattleFragment = (category.type == 4 || category.type == 5
-                                    || category.type == 6);
+                            boolean isViewBattleFragment = (category.type == ContactCategory.TYPE_APPFRIENDS || category.type == ContactCategory.TYPE_STRANGER
+                                    || category.type == ContactCategory.TYPE_BLACKLIST);
 
                             if (isViewBattleFragment) {
                                 deviceImageView.setVisibility(View.GONE);
-                                boolean needChat = category.type != 6;
+                                boolean needChat = category.type != ContactCategory.TYPE_BLACKLIST;
 
                                 if (contact.f_canWatch == 1) {// 可以观战
                                     watchButton.setVisibility(View.VISIBLE);
@@ -638,7 +638,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                 }
             } else {
                 if (item instanceof AppContactSection.HeaderItem
-                        && ((AppContactSection.HeaderItem) item).type == 4) {
+                        && ((AppContactSection.HeaderItem) item).type == ContactCategory.TYPE_APPFRIENDS) {
                     viewType = TYPE_SECTION_FOOTER;
                 }
             }
@@ -685,13 +685,13 @@ public abstract class BaseContactFragment extends BaseFragment {
      * ignored.
      */
     protected void dispatchItemClick(ContactCategory category, Object item) {
-        if (category.type == 0 || category.type == 8) {
+        if (category.type == ContactCategory.TYPE_FRIENDS || category.type == ContactCategory.TYPE_SNS_FRIENDS) {
             if (item != null && item instanceof Contact) {
                 Contact friend = (Contact) item;
                 RoleInfo at = RoleInfo.fromContact(friend);
                 ComAvatarViewGroup.handleAvatarClick(getActivity(), at);
             }
-        } else if (category.type == 1 || category.type == 2 || category.type == 3) {
+        } else if (category.type == ContactCategory.TYPE_GROUP || category.type == ContactCategory.TYPE_MEET || category.type == ContactCategory.TYPE_ROOM) {
             Contact con = category.con;
             if (con != null && item != null && item instanceof Contact) {
                 final Contact contact = (Contact) item;
@@ -724,7 +724,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                     ComAvatarViewGroup.handleAvatarClick(getActivity(), at);
                 }
             }
-        } else if (category.type == 5) {
+        } else if (category.type == ContactCategory.TYPE_STRANGER) {
             if (item != null) {
                 if (item instanceof AppContact) {
                     RoleInfo at = RoleInfo.fromAppContact((AppContact) item);
@@ -734,12 +734,12 @@ public abstract class BaseContactFragment extends BaseFragment {
                     ComAvatarViewGroup.handleAvatarClick(getActivity(), at);
                 }
             }
-        } else if (category.type == 4 || category.type == 6 || category.type == 7) {
+        } else if (category.type == ContactCategory.TYPE_APPFRIENDS || category.type == ContactCategory.TYPE_BLACKLIST || category.type == ContactCategory.TYPE_NEARBY) {
             if (item != null && item instanceof AppContact) {
                 RoleInfo at = RoleInfo.fromAppContact((AppContact) item);
                 ComAvatarViewGroup.handleAvatarClick(getActivity(), at);
             }
-        } else if (category.type == 9) {
+        } else if (category.type == ContactCategory.TYPE_OFFICIAL) {
             if (item != null && item instanceof OfficialAccountsItem) {
                 Intent intent;
                 OfficialAccountsItem officialAccountsItem = (OfficialAccountsItem) item;
@@ -756,7 +756,7 @@ public abstract class BaseContactFragment extends BaseFragment {
                 }
                 startActivity(intent);
             }
-        } else if (category.type == 10) {
+        } else if (category.type == ContactCategory.TYPE_GROUP_SELFBUILD) {
             if (item != null && item instanceof Contact) {
                 Role role = AccountMgr.getInstance().getCurrentRole();
                 if (role != null) {

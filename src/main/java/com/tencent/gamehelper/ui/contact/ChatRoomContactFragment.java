@@ -397,7 +397,7 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
                 // The first child's chatRoomType decides the layout for the whole category: type 1
                 // lists each child as its own row with extraFlag dividers between them, and any other
                 // type packs all children into one grid row.
-                if (category.mThumbList.get(0).chatRoomType == 1) {
+                if (category.mThumbList.get(0).chatRoomType == ContactCategory.CHAT_ROOM_BIG) {
                     for (int i = 0; i < category.mThumbList.size(); i++) {
                         ContactCategory cc = category.mThumbList.get(i);
                         items.add(cc);

@@ -53,7 +53,7 @@ public class ChatRoomContactSource extends ContactSectionBuilder {
             if (con != null) {
                 // Category type 3 is used for every chat room category; order comes from the ship
                 // so the sort matches the server order.
-                ContactCategory cc = new ContactCategory(con.f_roleName, 3);
+                ContactCategory cc = new ContactCategory(con.f_roleName, ContactCategory.TYPE_ROOM);
                 cc.order = ship.f_order;
                 cc.con = con;
                 newCategories.add(cc);
@@ -110,7 +110,7 @@ public class ChatRoomContactSource extends ContactSectionBuilder {
                             ship.f_belongToRoleId = 0;
                             ship.f_type = RoleFriendShip.getGroupShipType(curCon.f_groupType, true);
                             ship.f_order = i;
-                            ContactCategory cc = new ContactCategory(curCon.f_roleName, 3);
+                            ContactCategory cc = new ContactCategory(curCon.f_roleName, ContactCategory.TYPE_ROOM);
                             // The chat room type comes from the parent room's group type, not from
                             // the sub contact's.
                             cc.chatRoomType = chatRoomTypeOf(con.f_groupType);

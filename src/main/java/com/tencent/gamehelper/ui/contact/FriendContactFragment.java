@@ -257,7 +257,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
                         final Object target = adapter.getChildItem(groupIndex, childIndex);
                         // Category types decide which actions appear: 4 friends, 6 blacklist, 5
                         // strangers, 0 game friends, 8 SNS friends. Any other type shows no popup.
-                        if (category.type == 4)
+                        if (category.type == ContactCategory.TYPE_APPFRIENDS)
                         {
                             final List<String> titles = new ArrayList<String>();
                             final List<OnClickListener> listeners = new ArrayList<OnClickListener>();
@@ -330,7 +330,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
                             });
                             popupWindow = ChatActionPopup.showActions(getActivity(), view, titles, listeners);
                         }
-                        else if (category.type == 6)
+                        else if (category.type == ContactCategory.TYPE_BLACKLIST)
                         {
                             final List<String> titles = new ArrayList<String>();
                             final List<OnClickListener> listeners = new ArrayList<OnClickListener>();
@@ -390,7 +390,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
                             });
                             popupWindow = ChatActionPopup.showActions(getActivity(), view, titles, listeners);
                         }
-                        else if (category.type == 5)
+                        else if (category.type == ContactCategory.TYPE_STRANGER)
                         {
                             popupWindow = ChatActionPopup.showTwoActions(getActivity(), view, "删除陌生人", "备注", new OnClickListener() {
                                 @Override
@@ -439,7 +439,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
                                 }
                             });
                         }
-                        else if (category.type == 0)
+                        else if (category.type == ContactCategory.TYPE_FRIENDS)
                         {
                             final Contact contact = (Contact)target;
                             List<String> titles = new ArrayList<String>();
@@ -579,7 +579,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
                             });
                             popupWindow = ChatActionPopup.showActions(getActivity(), view, titles, listeners);
                         }
-                        else if (category.type == 8)
+                        else if (category.type == ContactCategory.TYPE_SNS_FRIENDS)
                         {
                             final Contact contact = (Contact)target;
                             List<String> titles = new ArrayList<String>();
@@ -815,7 +815,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             ContactCategory category = categories.get(i);
             contactSections.get(category.type).setCategory(category);
             // Type 2 items are added to extraItems rather than replacing them.
-            if (category.type == 2)
+            if (category.type == ContactCategory.TYPE_MEET)
             {
                 List<Object> managers = contactSections.get(category.type).collectItems("");
                 extraItems.addAll(managers);
@@ -1376,9 +1376,9 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             // On a first load every category is requested. Otherwise friends (4), strangers (5)
             // and blacklist (6) are skipped, and they refresh when expanded or after the actions
             // above.
-            if (!ignoreSpecial && (category.type == 6
-                    || category.type == 5
-                    || category.type == 4))
+            if (!ignoreSpecial && (category.type == ContactCategory.TYPE_BLACKLIST
+                    || category.type == ContactCategory.TYPE_STRANGER
+                    || category.type == ContactCategory.TYPE_APPFRIENDS))
             {
                 continue;
             }
@@ -1443,48 +1443,48 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             sort = sortItem.id;
         }
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
-        if (category.type == 0)
+        if (category.type == ContactCategory.TYPE_FRIENDS)
         {
             GameFriendsNetScene netScene = new GameFriendsNetScene(role, sort);
             netScene.setListener(listener);
             SceneCenter.getInstance().send(netScene);
         }
-        else if (category.type == 4)
+        else if (category.type == ContactCategory.TYPE_APPFRIENDS)
         {
             FriendsSyncScene scene = new FriendsSyncScene(gameItem.f_gameId, sort);
             scene.setListener(listener);
             SceneCenter.getInstance().send(scene);
         }
-        else if (category.type == 5)
+        else if (category.type == ContactCategory.TYPE_STRANGER)
         {
             StrangersScene scene = new StrangersScene(gameItem.f_gameId);
             scene.setListener(listener);
             SceneCenter.getInstance().send(scene);
         }
-        else if (category.type == 6)
+        else if (category.type == ContactCategory.TYPE_BLACKLIST)
         {
             BlacklistSyncScene netScene = new BlacklistSyncScene(gameItem.f_gameId);
             netScene.setListener(listener);
             SceneCenter.getInstance().send(netScene);
         }
-        else if (category.type == 8)
+        else if (category.type == ContactCategory.TYPE_SNS_FRIENDS)
         {
             GetSnsFriendsScene netScene = new GetSnsFriendsScene(role.f_roleId, role.f_openId, sort);
             netScene.setListener(listener);
             SceneCenter.getInstance().send(netScene);
         }
-        else if (category.type == 2)
+        else if (category.type == ContactCategory.TYPE_MEET)
         {
             // Type 2 needs no network request; its children are rebuilt from local sections.
             buildChildren();
         }
-        else if (category.type == 1 && category.con != null)
+        else if (category.type == ContactCategory.TYPE_GROUP && category.con != null)
         {
             GroupMembersScene groupMembersScene = new GroupMembersScene(role, category.con);
             groupMembersScene.setListener(listener);
             SceneCenter.getInstance().send(groupMembersScene);
         }
-        else if (category.type == 10)
+        else if (category.type == ContactCategory.TYPE_GROUP_SELFBUILD)
         {
             GroupListScene scene = new GroupListScene(role);
             scene.setListener(listener);
