@@ -34,7 +34,7 @@ public class WifiListModel {
     private int findAndRemove(List<WifiListItem> items, String ssid) {
         int index = -1;
         for (WifiListItem i : items) {
-            if (i.type == 1
+            if (i.type == WifiListItem.TYPE_WIFI
                     && ((WifiInfo2) i).SSID.equals(ssid)) {
                 index = items.indexOf(i);
                 items.remove(i);

@@ -175,7 +175,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
 
     @Override
     public void onMessage(String text) {
-      showNotice(0, text);
+      showNotice(ConfigVideo.VC_NOTICE_TEXT, text);
     }
 
     @Override
@@ -204,10 +204,10 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
       // continuing play (1) and reloading (2).
       button.setTag(state);
       switch (state) {
-        case 0:
+        case ConfigVideo.VC_NOTICE_TEXT:
           button.setVisibility(View.GONE);
           break;
-        case 1:
+        case ConfigVideo.VC_NOTICE_NONWIFI:
           button.setVisibility(View.VISIBLE);
           button.setText("继续观看");
           button.setOnClickListener(retryListener);
@@ -238,9 +238,9 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
               }
             }
           });
-          playerController.setNoticeState(1);
+          playerController.setNoticeState(ConfigVideo.VC_NOTICE_NONWIFI);
           break;
-        case 2:
+        case ConfigVideo.VC_NOTICE_LOADING_ERROR:
           button.setVisibility(View.VISIBLE);
           button.setText("重新加载");
           button.setOnClickListener(retryListener);
@@ -249,11 +249,11 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
           if (text == null || TextUtils.isEmpty(text)) {
             text = "视频加载出错";
           }
-          playerController.setNoticeState(2);
+          playerController.setNoticeState(ConfigVideo.VC_NOTICE_LOADING_ERROR);
           break;
-        case 3:
+        case ConfigVideo.VC_NOTICE_NETWORK_ERROR:
           button.setVisibility(View.GONE);
-          playerController.setNoticeState(3);
+          playerController.setNoticeState(ConfigVideo.VC_NOTICE_NETWORK_ERROR);
           break;
       }
 
@@ -638,7 +638,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
       if (netType == 0) {
         playerCallback.onMessage("网络异常，请检查后重试");
       } else if (!config.forcePlay && netType != 4) {
-        playerCallback.onNotice(1, null);
+        playerCallback.onNotice(ConfigVideo.VC_NOTICE_NONWIFI, null);
       } else {
         playerController.open(playPos);
       }
@@ -655,7 +655,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     }
     // For video type 2, resume and pause are handed to the host through the listener. Other types
     // replay or pause the controller directly.
-    if (this.config.f_videoType == 2) {
+    if (this.config.f_videoType == ConfigVideo.VC_LIVE_TYPE_REP) {
       this.fullScreenListener.onLiveResume();
     } else {
       this.playerController.updateConfig(this.config);
@@ -669,7 +669,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     if (this.playerController == null || this.config == null) {
       return;
     }
-    if (this.config.f_videoType == 2) {
+    if (this.config.f_videoType == ConfigVideo.VC_LIVE_TYPE_REP) {
       this.fullScreenListener.onLivePause();
     }
     // Errors from pause are swallowed, so pausing a player that has been released or was never
@@ -845,7 +845,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     if (layoutState != null) {
       // Danmu are added only while the full layout is attached and danmu mode is not 0. The online
       // count is updated either way.
-      if (hasFullLayout() && config.danmuMode != 0) {
+      if (hasFullLayout() && config.danmuMode != ConfigVideo.VC_DANMU_CLOSE) {
         layoutState.addDanmu(strVideo, replyId);
       }
     }
@@ -866,9 +866,9 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     // live stream is assumed.
     this.config.quality = "non";
     this.config.qualityList = new ArrayList<>();
-    this.config.danmuMode = 1;
-    this.config.f_source = 0;
-    this.config.f_videoType = 1;
+    this.config.danmuMode = ConfigVideo.VC_DANMU_OPEN;
+    this.config.f_source = ConfigVideo.VC_VIDEO_SOURCE_TVK;
+    this.config.f_videoType = ConfigVideo.VC_VIDEO_TYPE_LIVE;
     this.config.route = "";
     this.config.title = "";
     this.config.showIGroup = -1;
@@ -1085,9 +1085,9 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
       if (netType == 0) {
         // Unlike startPlay, this shows state 3, a notice with no retry button, and it ignores
         // forcePlay.
-        playerCallback.onNotice(3, "网络异常，请检查后重试");
+        playerCallback.onNotice(ConfigVideo.VC_NOTICE_NETWORK_ERROR, "网络异常，请检查后重试");
       } else if (netType != 4) {
-        playerCallback.onNotice(1, null);
+        playerCallback.onNotice(ConfigVideo.VC_NOTICE_NONWIFI, null);
       }
     }
   }
@@ -1095,9 +1095,9 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   private boolean hasPlayableSource() {
     // Source 0 needs a video id that is not empty and not "0". Source 1 needs a play URL that is
     // not empty. Any other source value never counts as playable.
-    return (config.f_source == 0 && config.f_videoId != null
+    return (config.f_source == ConfigVideo.VC_VIDEO_SOURCE_TVK && config.f_videoId != null
         && !TextUtils.isEmpty(config.f_videoId) && !TextUtils.equals(config.f_videoId, "0")) ||
-        (config.f_source == 1 && config.f_playUrl != null && !TextUtils.isEmpty(config
+        (config.f_source == ConfigVideo.VC_VIDEO_SOURCE_URL && config.f_playUrl != null && !TextUtils.isEmpty(config
             .f_playUrl));
   }
 

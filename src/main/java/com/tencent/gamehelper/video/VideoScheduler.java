@@ -281,7 +281,7 @@ public class VideoScheduler {
                         playerView.setSource(item.isUrl)
                                 .setUpdateUrl(item.isUpdate)
                                 .setPlayUrl(item.playUrl)
-                                .setVideoType(2)
+                                .setVideoType(ConfigVideo.VC_LIVE_TYPE_REP)
                                 .setVideoId(item.vid);
                         playerView.startPlay(startTime);
                         LogUtil.d("datata", "mPlayerView.start");

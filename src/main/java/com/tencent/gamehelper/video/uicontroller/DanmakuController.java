@@ -88,8 +88,8 @@ public class DanmakuController {
                 .preventOverlapping(overlappingEnablePair);
         danmakuAdapter = new DanmakuBuilder(danmakuContext, danmakuView);
         // f_videoType 1 or 2 counts as live; every other value is treated as not live.
-        boolean isLive = config.f_videoType == 1 ||
-                config.f_videoType == 2;
+        boolean isLive = config.f_videoType == ConfigVideo.VC_VIDEO_TYPE_LIVE ||
+                config.f_videoType == ConfigVideo.VC_LIVE_TYPE_REP;
         danmakuAdapter.setLive(isLive);
         // A null stream gives a parser that yields an empty Danmakus, so every item shown later
         // comes through addDanmaku.

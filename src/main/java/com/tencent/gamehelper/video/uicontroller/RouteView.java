@@ -127,7 +127,7 @@ public class RouteView extends BasicView implements View.OnClickListener {
     private void populateRoutes() {
         ViewGroup viewGroup = (ViewGroup)findViewById(R.id.live_route_content);
 
-        if (config.f_source == 1) {
+        if (config.f_source == ConfigVideo.VC_VIDEO_SOURCE_URL) {
             List<String> list = PlayUrlUtils.getRouteList(config);
 
             for (int i = 0; i < list.size(); i++) {

@@ -135,10 +135,10 @@ public class SourceView extends BasicView implements View.OnClickListener {
         ViewGroup viewGroup = (ViewGroup)findViewById(R.id.live_quality_content);
 
         List<String> qualityList = new ArrayList<String>();
-        if (config.f_source == 0) {
+        if (config.f_source == ConfigVideo.VC_VIDEO_SOURCE_TVK) {
             qualityList = config.qualityList;
         }
-        else if (config.f_source == 1) {
+        else if (config.f_source == ConfigVideo.VC_VIDEO_SOURCE_URL) {
             //从路线列表中得到
             qualityList = PlayUrlUtils.getQualityList(config);
             //如果没有路线列表

@@ -165,7 +165,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
         routeText.setOnClickListener(this);
 
         // With f_source 0 the route button is hidden and switchContent never sees a route click.
-        if (this.config.f_source == 0)
+        if (this.config.f_source == ConfigVideo.VC_VIDEO_SOURCE_TVK)
             routeText.setVisibility(View.GONE);
 
         DanmakuView danmakuView = (DanmakuView) findViewById(R.id.danmaku_view);
@@ -257,12 +257,12 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
      * the cycle; from mode 3 a click does nothing.
      */
     private void toggleDanmu() {
-        if (config.danmuMode == 1) {
-            setDanmuMode(2); // 半屏
-        } else if (config.danmuMode == 2) {
-            setDanmuMode(0);
-        } else if (config.danmuMode == 0) {
-            setDanmuMode(1);
+        if (config.danmuMode == ConfigVideo.VC_DANMU_OPEN) {
+            setDanmuMode(ConfigVideo.VC_DANMU_HALF); // 半屏
+        } else if (config.danmuMode == ConfigVideo.VC_DANMU_HALF) {
+            setDanmuMode(ConfigVideo.VC_DANMU_CLOSE);
+        } else if (config.danmuMode == ConfigVideo.VC_DANMU_CLOSE) {
+            setDanmuMode(ConfigVideo.VC_DANMU_OPEN);
         }
     }
 
@@ -281,21 +281,21 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
         int daemuIcon = 0;
 
         this.config.danmuMode = mode;
-        if (mode == 1) {
+        if (mode == ConfigVideo.VC_DANMU_OPEN) {
             daemuIcon = R.drawable.live_danmu_open; // 插入
 
-        } else if (mode == 2) {
+        } else if (mode == ConfigVideo.VC_DANMU_HALF) {
             height = height / 2;
             daemuIcon = R.drawable.live_danmu_half; // 半屏
 
-        } else if (mode == 3) {
+        } else if (mode == ConfigVideo.VC_DANMU_TWO) {
             daemuMode = 2;// 保持显示
             daemuIcon = R.drawable.live_danmu_half;
 
         } else {
             // closed or unknown mode: the danmaku area takes no height
             height = 0;
-            if (mode == 0)
+            if (mode == ConfigVideo.VC_DANMU_CLOSE)
                 daemuIcon = R.drawable.live_danmu_close; // 关闭
         }
         layoutParams.height = height;

@@ -1,4 +1,5 @@
 package com.tencent.gamehelper.video.vicontroller;
+import com.tencent.gamehelper.video.ConfigVideo;
 
 /**
  * Status messages for the UI. EMPTY lets holders call it without null checks.
@@ -7,13 +8,13 @@ public interface NoticeListener {
 
     default void onReady() { hideNotice(); }
 
-    default void onError(int type, String msg) { onNotice(2, msg); }
+    default void onError(int type, String msg) { onNotice(ConfigVideo.VC_NOTICE_LOADING_ERROR, msg); }
 
     default void onMessage(String msg) { }
 
     default void onFinish() { }
 
-    default void onNotice(String msg) { onNotice(0, msg); }
+    default void onNotice(String msg) { onNotice(ConfigVideo.VC_NOTICE_TEXT, msg); }
 
     /** State 0 text, 1 non-Wi-Fi warning, 2 loading error, 3 network error. */
     default void onNotice(int state, String msg) { }

@@ -102,12 +102,12 @@ public class TvkVideoManager extends VideoManager {
      */
     @Override
     public void prepare() {
-        if (config.f_source == 0) {
+        if (config.f_source == ConfigVideo.VC_VIDEO_SOURCE_TVK) {
             int videoType = mapVideoType(config.f_videoType);
             String videoId = config.f_videoId;
             userInfo = new TVK_UserInfo("", "");
             playerInfo = new TVK_PlayerVideoInfo(videoType, videoId, "");
-        } else if (config.f_source == 1) {
+        } else if (config.f_source == ConfigVideo.VC_VIDEO_SOURCE_URL) {
 
         }
     }
@@ -130,12 +130,12 @@ public class TvkVideoManager extends VideoManager {
             if (isPlaying() || isPaused()) {
                 mediaPlayer.stop();
             }
-            if (config.f_source == 0) {
+            if (config.f_source == ConfigVideo.VC_VIDEO_SOURCE_TVK) {
                 String format = GlobalPreferences.getInstance().getString2("FAVORITE_VIDEO_QUALITY");
                 mediaPlayer.openMediaPlayer(context, userInfo, playerInfo, format, msec, 0);
-            } else if (config.f_source == 1) {
+            } else if (config.f_source == ConfigVideo.VC_VIDEO_SOURCE_URL) {
                 String url;
-                if (config.f_videoType == 3) {
+                if (config.f_videoType == ConfigVideo.VC_VIDEO_TYPE_REP) {
                     url = PlayUrlUtils.getAlternatePlayUrl(config);
                 } else {
                     url = PlayUrlUtils.getDefaultPlayUrl(config);
@@ -170,11 +170,11 @@ public class TvkVideoManager extends VideoManager {
         if (userInfo == null || playerInfo == null) {
             prepare();
         }
-        if (this.config.f_source == 0) {
+        if (this.config.f_source == ConfigVideo.VC_VIDEO_SOURCE_TVK) {
             mediaPlayer.openMediaPlayer(context, userInfo, playerInfo, this.config.quality, 0, 0);
-        } else if (this.config.f_source == 1) {
+        } else if (this.config.f_source == ConfigVideo.VC_VIDEO_SOURCE_URL) {
             String url;
-            if (this.config.f_videoType == 3) {
+            if (this.config.f_videoType == ConfigVideo.VC_VIDEO_TYPE_REP) {
                 url = PlayUrlUtils.getAlternatePlayUrl(this.config);
             } else {
                 url = PlayUrlUtils.getDefaultPlayUrl(this.config);
@@ -220,15 +220,15 @@ public class TvkVideoManager extends VideoManager {
      */
     @Override
     public void switchQuality(String str) {
-        if (config.f_source == 0) {
+        if (config.f_source == ConfigVideo.VC_VIDEO_SOURCE_TVK) {
             if (isPaused() || isPlaying()) {
                 mediaPlayer.switchDefinition(str);
             }
-        } else if (config.f_source == 1) {
+        } else if (config.f_source == ConfigVideo.VC_VIDEO_SOURCE_URL) {
             String url = PlayUrlUtils.getUrlForQuality(str, config);
             long lastMillSecond = 0;
-            if (config.f_videoType == 0 || config.f_videoType == 2
-                    || config.f_videoType == 3) {
+            if (config.f_videoType == ConfigVideo.VC_VIDEO_TYPE_VOD || config.f_videoType == ConfigVideo.VC_LIVE_TYPE_REP
+                    || config.f_videoType == ConfigVideo.VC_VIDEO_TYPE_REP) {
                 lastMillSecond = mediaPlayer.getCurrentPostion();
             }
             if (!TextUtils.isEmpty(url)) {
@@ -248,7 +248,7 @@ public class TvkVideoManager extends VideoManager {
      */
     @Override
     public void switchQualityByUrl(String url) {
-        if (config.f_source == 1) {
+        if (config.f_source == ConfigVideo.VC_VIDEO_SOURCE_URL) {
             url = PlayUrlUtils.resolvePlayUrl(url, config);
             if (!TextUtils.isEmpty(url)) {
                 if (isPlaying() || isPaused()) {

@@ -127,7 +127,7 @@ public class VideoController {
 
     /** The user chose to go on after a notice: past the non-Wi-Fi warning this plays anyway. */
     public void continuePlay() {
-        if (noticeState == 1) {
+        if (noticeState == ConfigVideo.VC_NOTICE_NONWIFI) {
             config.forcePlay = true;
         }
         noticeState = 0;

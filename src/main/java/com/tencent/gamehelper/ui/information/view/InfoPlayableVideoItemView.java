@@ -292,13 +292,13 @@ public class InfoPlayableVideoItemView extends InfoItemView implements EventList
         }
 
         // Source 1 means f_playUrl is a direct URL; 0 means the video id is used.
-        int playSource = information.f_isUrl ? 1 : 0;
+        int playSource = information.f_isUrl ? ConfigVideo.VC_VIDEO_SOURCE_URL : ConfigVideo.VC_VIDEO_SOURCE_TVK;
         if (context instanceof Activity) {
             final Activity activity = (Activity) context;
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             long seekTo = 0L;
             // Looks up a saved position for this video so playback resumes where it was left.
-            ConfigVideo config = ConfigVideoStorage.getInstance().getItem(0, playSource, information.f_sVid, information.f_playUrl);
+            ConfigVideo config = ConfigVideoStorage.getInstance().getItem(ConfigVideo.VC_VIDEO_TYPE_VOD, playSource, information.f_sVid, information.f_playUrl);
             if (config != null) {
                 seekTo = config.f_seekTo;
             }
@@ -307,7 +307,7 @@ public class InfoPlayableVideoItemView extends InfoItemView implements EventList
             playerView.setLocked(true);
             playerView.setHideTop(true);
             playerView.setActivity(activity);
-            playerView.setVideoId(information.f_sVid).setTitle(information.f_title).setPlayUrl(information.f_playUrl).setSource(playSource).setVideoType(0)
+            playerView.setVideoId(information.f_sVid).setTitle(information.f_title).setPlayUrl(information.f_playUrl).setSource(playSource).setVideoType(ConfigVideo.VC_VIDEO_TYPE_VOD)
                     .setQuality("shd").setMute(true).setSeekTo(seekTo);
 
             playerView.setFullScreenListener(new PlayerCallback() {

@@ -254,7 +254,7 @@ public class ContentVideoView extends ContentBaseView<FeedItem> implements View.
             case START:
                 this.playerView.setActivity(this.activity);
                 registerPlayerListener();
-                this.playerView.setVideoType(3);
+                this.playerView.setVideoType(ConfigVideo.VC_VIDEO_TYPE_REP);
                 setLayoutFactory();
                 this.playerView.attachPlayer();
                 VideoContent content = (VideoContent) feedItem.contentForm;

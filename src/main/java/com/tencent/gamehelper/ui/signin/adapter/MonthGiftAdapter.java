@@ -75,25 +75,25 @@ public class MonthGiftAdapter extends BaseAdapter {
     // Any other value hides the frame background, and nothing shown here makes it visible again on
     // reuse.
     switch (bean.state) {
-      case 0:
+      case GiftBean.STATE_EXPIRED:
         iconStatePassView.setImageResource(R.drawable.gift_expired);
         frameBgView.setBackgroundResource(R.drawable.gift_ungetable_bg);
         iconStateView.setVisibility(View.GONE);
         iconStatePassView.setVisibility(View.VISIBLE);
         break;
-      case 1:
+      case GiftBean.STATE_GOT:
         iconStatePassView.setImageResource(R.drawable.gift_month_got);
         frameBgView.setBackgroundResource(R.drawable.gift_ungetable_bg);
         iconStateView.setVisibility(View.GONE);
         iconStatePassView.setVisibility(View.VISIBLE);
         break;
-      case 2:
+      case GiftBean.STATE_LOCKED:
         iconStateView.setImageResource(R.drawable.gift_month_lock);
         frameBgView.setBackgroundResource(R.color.transparent);
         iconStateView.setVisibility(View.VISIBLE);
         iconStatePassView.setVisibility(View.GONE);
         break;
-      case 3:
+      case GiftBean.STATE_TOGET:
         iconStateView.setImageResource(R.drawable.gift_month_get);
         frameBgView.setBackgroundResource(R.drawable.gift_get_stroke);
         iconStateView.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class MonthGiftAdapter extends BaseAdapter {
     dayView.setText("第" + (position + 1) + "天");
     // Only a claimable gift (state 3) is tagged on the row; other rows clear the tag so a recycled
     // view never carries a stale bean.
-    if (bean.state == 3) {
+    if (bean.state == GiftBean.STATE_TOGET) {
       dayView.setSelected(true);
       view.setTag(R.id.gift_bean, bean);
     } else {

@@ -71,25 +71,25 @@ public class WeekGiftAdapter extends BaseAdapter {
     // Same state mapping as the monthly adapter, with week drawables. The default branch hides the
     // frame background, and no branch restores it.
     switch (bean.state) {
-      case 0:
+      case GiftBean.STATE_EXPIRED:
         iconStatePassView.setImageResource(R.drawable.gift_expired);
         frameBgView.setBackgroundResource(R.drawable.gift_ungetable_bg);
         iconStateView.setVisibility(View.GONE);
         iconStatePassView.setVisibility(View.VISIBLE);
         break;
-      case 1:
+      case GiftBean.STATE_GOT:
         iconStatePassView.setImageResource(R.drawable.gift_week_got);
         frameBgView.setBackgroundResource(R.drawable.gift_ungetable_bg);
         iconStateView.setVisibility(View.GONE);
         iconStatePassView.setVisibility(View.VISIBLE);
         break;
-      case 2:
+      case GiftBean.STATE_LOCKED:
         iconStateView.setImageResource(R.drawable.gift_week_lock);
         frameBgView.setBackgroundResource(R.color.transparent);
         iconStateView.setVisibility(View.VISIBLE);
         iconStatePassView.setVisibility(View.GONE);
         break;
-      case 3:
+      case GiftBean.STATE_TOGET:
         iconStateView.setImageResource(R.drawable.gift_week_get);
         frameBgView.setBackgroundResource(R.drawable.gift_get_stroke);
         iconStateView.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class WeekGiftAdapter extends BaseAdapter {
       dateView.setText(bean.date);
     }
     // Only claimable gifts (state 3) keep the bean as the row tag; any other state clears it.
-    if (bean.state == 3) {
+    if (bean.state == GiftBean.STATE_TOGET) {
       dateView.setSelected(true);
       view.setTag(R.id.gift_bean, bean);
     } else {
