@@ -121,7 +121,7 @@ public class NotificationListFragment extends BaseFragment {
             }
         });
         listView.setOnScrollListener(mTouchListener.makeScrollListener());
-        emptyView.setStatus(1);
+        emptyView.setStatus(ListEmptyView.STATUS_EMPTY);
         clearAllView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -224,7 +224,7 @@ public class RejectRecordFragment extends BaseFragment {
                         } else {
                             emptyView.setVisibility(View.VISIBLE);
                         }
-                        emptyView.setStatus(1);
+                        emptyView.setStatus(ListEmptyView.STATUS_EMPTY);
                     }
                 });
             }

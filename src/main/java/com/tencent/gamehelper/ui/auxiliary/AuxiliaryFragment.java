@@ -424,7 +424,7 @@ public class AuxiliaryFragment extends BaseContentFragment
 
         // Status 0 is set before the list is built; buildItems sets status 1 and hides the view,
         // so refreshList must run after emptyView is assigned.
-        emptyView.setStatus(0);
+        emptyView.setStatus(ListEmptyView.STATUS_LOADING);
         refreshList();
         // The presenter is built after the first refreshList and before observeGameTime, whose
         // refresh later reads the views.
@@ -539,7 +539,7 @@ public class AuxiliaryFragment extends BaseContentFragment
         tipItem.sysOk = true;
         list.add(tipItem);
 
-        emptyView.setStatus(1);
+        emptyView.setStatus(ListEmptyView.STATUS_EMPTY);
         emptyView.setVisibility(View.GONE);
 
         return list;

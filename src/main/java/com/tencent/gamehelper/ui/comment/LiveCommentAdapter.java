@@ -85,7 +85,7 @@ public class LiveCommentAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Own comments (mode 1) use the right layout and all others the left. That makes exactly
         // two view types, matching getViewTypeCount.
-        return items.get(position).mode == 1 ? 1 : 0;
+        return items.get(position).mode == LiveComment.RIGHT_LIVECOMMENT ? 1 : 0;
     }
 
     @Override

@@ -1886,7 +1886,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
 
         @Override
         public int getItemViewType(int position) {
-            if (comments.get(position).mode == 1) {
+            if (comments.get(position).mode == LiveComment.RIGHT_LIVECOMMENT) {
                 return 1;
             } else {
                 return 0;
