@@ -14,6 +14,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.base.dialog.DialogHelper;
 import com.tencent.base.ui.HolderListAdapter;
@@ -368,7 +369,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
     private void requestCapturePermission(final Activity mActivity, boolean isChecked) {
         TLog.i("AuxiliaryAdapter", "HonorPicSet onCheckedChanged isChecked=" + isChecked + ", sdkint:" + Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            TGTToast.showToast(this.context, "\u60a8\u7684\u624b\u673a\u7cfb\u7edf\u4f4e\u4e8eandroid5.0,\u6682\u4e0d\u652f\u6301\u8be5\u529f\u80fd", 0);
+            TGTToast.showToast(this.context, "\u60a8\u7684\u624b\u673a\u7cfb\u7edf\u4f4e\u4e8eandroid5.0,\u6682\u4e0d\u652f\u6301\u8be5\u529f\u80fd", Toast.LENGTH_SHORT);
             return;
         }
         View customDialogView = LayoutInflater.from(mActivity).inflate(R.layout.layout_dialog_cap_demo, null);
@@ -379,7 +380,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                 // Capture is requested only on the positive button; a false return means the
                 // system cannot capture and the user is told so.
                 if (which == DialogInterface.BUTTON_POSITIVE && !ProcessUtil.requestScreenCapture(mActivity, 100)) {
-                    TGTToast.showToast(mActivity, "\u60a8\u5f53\u524d\u7cfb\u7edf\u4e0d\u652f\u6301\u622a\u56fe", 0);
+                    TGTToast.showToast(mActivity, "\u60a8\u5f53\u524d\u7cfb\u7edf\u4e0d\u652f\u6301\u622a\u56fe", Toast.LENGTH_SHORT);
                 }
                 dialog.dismiss();
             }

@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.netscene;
 
+import android.widget.Toast;
 import com.tencent.gamehelper.gamecache.GameStatReporter;
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.model.MsgInfo;
@@ -98,7 +99,7 @@ public class MoneySendScene extends BaseNetScene {
                 MsgStorage.getInstance().deleteByMsgId(msgInfo);
                 return 0;
             } else {
-                TGTToast.showToast(PushManager.getInstance().getContext(), "" + errMsg, 0);
+                TGTToast.showToast(PushManager.getInstance().getContext(), "" + errMsg, Toast.LENGTH_SHORT);
             }
         }
         MsgStorage.getInstance().updateByMsgId(msgInfo);

@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.netscene;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.event.EventCenter;
 import com.tencent.gamehelper.event.EventId;
@@ -179,7 +180,7 @@ public class MsgSendScene extends BaseNetScene {
             } else {
                 GameStatReporter.reportRoleCode(result, errMsg, 21411, 501);
             }
-            TGTToast.showToast(PushManager.getInstance().getContext(), "" + errMsg, 0);
+            TGTToast.showToast(PushManager.getInstance().getContext(), "" + errMsg, Toast.LENGTH_SHORT);
         }
         MsgStorage.getInstance().updateByMsgId(msgInfo);
         return 0;

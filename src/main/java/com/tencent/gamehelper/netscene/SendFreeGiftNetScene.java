@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.netscene;
 
+import android.widget.Toast;
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.storage.MsgStorage;
@@ -86,7 +87,7 @@ public class SendFreeGiftNetScene extends BaseNetScene{
         } else {
             // Status 2 marks the send as failed, and the server's message is shown to the user.
             message.f_status = 2;
-            TGTToast.showToast(PushManager.getInstance().getContext(), s + "", 0);
+            TGTToast.showToast(PushManager.getInstance().getContext(), s + "", Toast.LENGTH_SHORT);
         }
 
         // The record is saved on both branches so the chat view reflects sent or failed state.

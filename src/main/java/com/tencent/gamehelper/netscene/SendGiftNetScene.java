@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.netscene;
 
+import android.widget.Toast;
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.storage.MsgStorage;
@@ -66,7 +67,7 @@ public class SendGiftNetScene extends BaseNetScene{
         } else {
             // Failure marks the message with status 2 and shows the server's error text.
             message.f_status = 2;
-            TGTToast.showToast(PushManager.getInstance().getContext(), s + "", 0);
+            TGTToast.showToast(PushManager.getInstance().getContext(), s + "", Toast.LENGTH_SHORT);
         }
 
         // Saved on every outcome so the stored state matches what was shown.

@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.netscene;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.model.MsgInfo;
@@ -83,7 +84,7 @@ public class SendOffMessageScene extends BaseNetScene {
             }
         } else {
             this.msgInfo.f_status = 2;
-            TGTToast.showToast(PushManager.getInstance().getContext(), errorMsg + "", 0);
+            TGTToast.showToast(PushManager.getInstance().getContext(), errorMsg + "", Toast.LENGTH_SHORT);
         }
         // Stored on both success and failure, so the saved status always matches the outcome.
         MsgStorage.getInstance().updateByMsgId(msgInfo);

@@ -61,7 +61,7 @@ public class JsCommonApi {
         }
         final Context context = PushManager.getInstance().getContext();
         if (index < 0 || TextUtils.isEmpty(images)) {
-            TGTToast.showToast(context, "参数错误", 0);
+            TGTToast.showToast(context, "参数错误", Toast.LENGTH_SHORT);
             return;
         }
         try {

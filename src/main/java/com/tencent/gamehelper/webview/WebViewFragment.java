@@ -39,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.common.collection.ActivityHelper;
 import com.tencent.common.collection.DirManager;
@@ -1304,9 +1305,9 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 Context applicationContext = getActivity().getApplicationContext();
                 if (errType == 0 && errCode == 0) {
                     collected = true;
-                    TGTToast.showToast(applicationContext, "\u6536\u85cf\u6210\u529f", 0);
+                    TGTToast.showToast(applicationContext, "\u6536\u85cf\u6210\u529f", Toast.LENGTH_SHORT);
                 } else {
-                    TGTToast.showToast(applicationContext, "" + errMsg, 0);
+                    TGTToast.showToast(applicationContext, "" + errMsg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1321,9 +1322,9 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 Context applicationContext = getActivity().getApplicationContext();
                 if (errType == 0 && errCode == 0) {
                     collected = false;
-                    TGTToast.showToast(applicationContext, "\u53d6\u6d88\u6536\u85cf\u6210\u529f", 0);
+                    TGTToast.showToast(applicationContext, "\u53d6\u6d88\u6536\u85cf\u6210\u529f", Toast.LENGTH_SHORT);
                 } else {
-                    TGTToast.showToast(applicationContext, "" + errMsg, 0);
+                    TGTToast.showToast(applicationContext, "" + errMsg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -2342,7 +2343,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                         }
                     });
                 } else {
-                    TGTToast.showToast(PushManager.getInstance().getContext(), "\u53c2\u6570\u6709\u8bef", 0);
+                    TGTToast.showToast(PushManager.getInstance().getContext(), "\u53c2\u6570\u6709\u8bef", Toast.LENGTH_SHORT);
                 }
             }
         }

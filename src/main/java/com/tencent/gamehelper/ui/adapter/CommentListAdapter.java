@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.device.DataCallback;
@@ -311,7 +312,7 @@ public class CommentListAdapter extends BaseAdapter {
                 case R.id.nickname:
                 case R.id.tv_reviewed_name:
                 case R.id.tv_reviewed_content:
-                    TGTToast.showToast("Ta还没绑定角色，看不了详情哈", 0);
+                    TGTToast.showToast("Ta还没绑定角色，看不了详情哈", Toast.LENGTH_SHORT);
                     break;
                 default:
                     break;
@@ -422,10 +423,10 @@ public class CommentListAdapter extends BaseAdapter {
                 // Error code 12 gets its own rate-limit message and is not reported; every other
                 // error is reported with its code.
                 case 12:
-                    TGTToast.showToast(PushManager.getInstance().getContext(), "不能频繁点赞哦，休息一下吧", 0);
+                    TGTToast.showToast(PushManager.getInstance().getContext(), "不能频繁点赞哦，休息一下吧", Toast.LENGTH_SHORT);
                     break;
                 default:
-                    TGTToast.showToast(PushManager.getInstance().getContext(), "点赞失败了，请稍后再试吧", 0);
+                    TGTToast.showToast(PushManager.getInstance().getContext(), "点赞失败了，请稍后再试吧", Toast.LENGTH_SHORT);
                     GameStatReporter.reportCommentResult(targetId, currentComment.f_commentId, errorCode, content, pageFlag+35, sourceType);
                     break;
             }

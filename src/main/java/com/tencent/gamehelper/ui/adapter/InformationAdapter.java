@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.PushManager;
@@ -117,9 +118,9 @@ public class InformationAdapter extends BaseAdapter {
 							if (flowId == 0 && errCode == 0) {
 								items.remove(info);
 								notifyDataSetChanged();
-								TGTToast.showToast(context, "取消收藏成功", 0);
+								TGTToast.showToast(context, "取消收藏成功", Toast.LENGTH_SHORT);
 							} else {
-								TGTToast.showToast(context, errMsg+"", 0);
+								TGTToast.showToast(context, errMsg+"", Toast.LENGTH_SHORT);
 							}
 						}
 					});

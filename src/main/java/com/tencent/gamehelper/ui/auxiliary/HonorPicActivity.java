@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.base.dialog.DialogHelper;
 import com.tencent.base.inject.InjectUtil;
@@ -237,7 +238,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
                         });
                     }
                 } else {
-                    TGTToast.showToast(HonorPicActivity.this.getApplicationContext(), "未选择图片", 0);
+                    TGTToast.showToast(HonorPicActivity.this.getApplicationContext(), "未选择图片", Toast.LENGTH_SHORT);
                 }
                 MtaHelper.traceEventWithUin("HONOR_IMAGE_DEL_BATCH", true);
             }

@@ -43,6 +43,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meetme.android.horizontallistview.HorizontalListView;
 import com.tencent.common.collection.MainThreadHandler;
@@ -369,7 +370,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             Object msgInfo = v.getTag();
             if(msgInfo instanceof MsgInfo) {
                 if(chatData.getContact2() != null && chatData.getContact2().f_groupType > 20000 && !RoleManager.getInstance().checkFunctionLimit(3, chatData.getRole())) {
-                    TGTToast.showToast(BaseChatFragment.this.getResources().getString(R.string.function_limit), 0);
+                    TGTToast.showToast(BaseChatFragment.this.getResources().getString(R.string.function_limit), Toast.LENGTH_SHORT);
                 } else {
                     try {
                         // This is set before the insert so that the text watchers do not shift the
@@ -1954,7 +1955,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     @Override
                     public void onClick(View arg0) {
                         if (!TextUtils.isEmpty(nickColor) && !TextUtils.isEmpty(clickDesc)) {
-                            TGTToast.showToast(clickDesc, 0);
+                            TGTToast.showToast(clickDesc, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -2090,7 +2091,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     @Override
                     public void onClick(View arg0) {
                         if (!TextUtils.isEmpty(nickColor) && !TextUtils.isEmpty(clickDesc)) {
-                            TGTToast.showToast(clickDesc, 0);
+                            TGTToast.showToast(clickDesc, Toast.LENGTH_SHORT);
                         }
                     }
                 });

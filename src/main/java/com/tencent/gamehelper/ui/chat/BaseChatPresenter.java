@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.gamecache.GameStatReporter;
@@ -197,12 +198,12 @@ public abstract class BaseChatPresenter {
                 // text must not be null for code 1. The other codes ignore it.
                 if (TextUtils.isEmpty(text.trim())) {
                     TGTToast.showToast(PushManager.getInstance()
-                            .getContext(), "不能发送空白消息", 0);
+                            .getContext(), "不能发送空白消息", Toast.LENGTH_SHORT);
                     break;
                 }
                 if (!canSendLongText() && text.length() > 100) {
                     TGTToast.showToast(PushManager.getInstance()
-                            .getContext(), "发送内容超过100个字符", 0);
+                            .getContext(), "发送内容超过100个字符", Toast.LENGTH_SHORT);
                     break;
                 }
                 if (emojiInfos != null &&
@@ -381,7 +382,7 @@ public abstract class BaseChatPresenter {
                         }
                         return;
                     }
-                    TGTToast.showToast(PushManager.getInstance().getContext(), "没有更多的消息", 0);
+                    TGTToast.showToast(PushManager.getInstance().getContext(), "没有更多的消息", Toast.LENGTH_SHORT);
                     if (callback != null) {
                         callback.onResult(true);
                     }
@@ -428,7 +429,7 @@ public abstract class BaseChatPresenter {
                         }
                         return;
                     }
-                    TGTToast.showToast(PushManager.getInstance().getContext(), "没有更多的消息", 0);
+                    TGTToast.showToast(PushManager.getInstance().getContext(), "没有更多的消息", Toast.LENGTH_SHORT);
                     if (callback != null) {
                         callback.onResult(true);
                     }
@@ -465,7 +466,7 @@ public abstract class BaseChatPresenter {
                         }
                         return;
                     }
-                    TGTToast.showToast(PushManager.getInstance().getContext(), "没有更多的消息", 0);
+                    TGTToast.showToast(PushManager.getInstance().getContext(), "没有更多的消息", Toast.LENGTH_SHORT);
                     if (callback != null) {
                         callback.onResult(true);
                     }
@@ -508,7 +509,7 @@ public abstract class BaseChatPresenter {
                         }
                         return;
                     }
-                    TGTToast.showToast(PushManager.getInstance().getContext(), "没有更多的消息", 0);
+                    TGTToast.showToast(PushManager.getInstance().getContext(), "没有更多的消息", Toast.LENGTH_SHORT);
                     if (callback != null) {
                         callback.onResult(true);
                     }
@@ -550,7 +551,7 @@ public abstract class BaseChatPresenter {
                         }
                         return;
                     }
-                    TGTToast.showToast(PushManager.getInstance().getContext(), "没有更多的消息", 0);
+                    TGTToast.showToast(PushManager.getInstance().getContext(), "没有更多的消息", Toast.LENGTH_SHORT);
                     if (callback != null) {
                         callback.onResult(true);
                     }

@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.ui.chat;
 
+import android.widget.Toast;
 import com.tencent.gamehelper.event.EventBinder;
 import com.tencent.gamehelper.event.EventId;
 import com.tencent.gamehelper.event.EventListener;
@@ -413,7 +414,7 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
                 // skips exactly what was already loaded.
                 List<MsgInfo> cacheMsgs = ChatMsgHelper.loadShipPrivateMsgs(ship, 10, messageById.size());
                 if (cacheMsgs == null || cacheMsgs.size() <= 0) {
-                    TGTToast.showToast(PushManager.getInstance().getContext(), "没有更多的消息", 0);
+                    TGTToast.showToast(PushManager.getInstance().getContext(), "没有更多的消息", Toast.LENGTH_SHORT);
                     if (callback != null) {
                         callback.onResult(true);
                     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.entity.RoleInfo;
@@ -122,7 +123,7 @@ public class PkgLeftItemView extends ChatItemView {
                             // limited for the current role.
                             if (!RoleManager.getInstance().checkFunctionLimit(8, currentRole)) {
                                 String tips = getResources().getString(R.string.function_limit);
-                                TGTToast.showToast(tips, 0);
+                                TGTToast.showToast(tips, Toast.LENGTH_SHORT);
                                 return;
                             }
                         }
@@ -311,7 +312,7 @@ public class PkgLeftItemView extends ChatItemView {
                             } else {
                                 // Empty prefix turns a null error message into the text "null"
                                 // rather than failing.
-                                TGTToast.showToast(context, "" + errMsg, 0);
+                                TGTToast.showToast(context, "" + errMsg, Toast.LENGTH_SHORT);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -20,6 +20,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
@@ -471,7 +472,7 @@ public class CommentView extends FrameLayout {
                 } else {
                     submitButton.setEnabled(false);
                     commentEdit.setText("");
-                    TGTToast.showToast(getResources().getString(R.string.function_limit), 0);
+                    TGTToast.showToast(getResources().getString(R.string.function_limit), Toast.LENGTH_SHORT);
                 }
             } else {
                 submitButton.setEnabled(false);

@@ -10,6 +10,7 @@ import com.tencent.TIMCallBack;
 import com.tencent.TIMManager;
 import com.tencent.common.log.TLog;
 import android.view.View;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.codol.R;
@@ -363,7 +364,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         // With no role the toast is shown but the progress set by startWxAuthFlow
                         // stays visible.
                         if (null == role) {
-                            TGTToast.showToast(PushManager.getInstance().getContext(), getString(R.string.login_exp), 0);
+                            TGTToast.showToast(PushManager.getInstance().getContext(), getString(R.string.login_exp), Toast.LENGTH_SHORT);
                         } else {
                             ValidateWeixinScene scene = new ValidateWeixinScene(resp.code + "", role.f_uin);
                             scene.setListener(new OnNetEndListener() {

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.BaseActivity;
 import com.tencent.gamehelper.codol.R;
@@ -124,7 +125,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
             public void onNetEnd(int code, int subCode, String errorMsg, JSONObject jsonObject, Object callbackObject) {
                 RemarkActivity.this.hideProgress();
                 if (code != 0 || subCode != 0) {
-                    TGTToast.showToast(errorMsg, 0);
+                    TGTToast.showToast(errorMsg, Toast.LENGTH_SHORT);
                 } else {
                     RemarkActivity.this.storeRemark(newRemark);
                     RemarkActivity.this.runOnUiThread(new Runnable() {
@@ -134,7 +135,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
                             RemarkActivity.this.finish();
                         }
                     });
-                    TGTToast.showToast(toastView, 0);
+                    TGTToast.showToast(toastView, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -180,7 +181,7 @@ public class RemarkActivity extends BaseActivity implements View.OnClickListener
         AccountMgr.PlatformAccountInfo info = AccountMgr.getInstance().getPlatformAccountInfo();
         long myUserId = info != null ? StringUtils.parseLong(info.userId) : 0;
         if (userId == myUserId) {
-            TGTToast.showToast(context, "不能对自己进行备注", 0);
+            TGTToast.showToast(context, "不能对自己进行备注", Toast.LENGTH_SHORT);
         } else {
             Intent intent = new Intent(context, RemarkActivity.class);
             intent.putExtra("USER_ID", userId);

@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.zxing.Result;
 import com.tencent.gamehelper.codol.R;
@@ -110,22 +111,22 @@ public class ScannerCodeActivity extends BaseScannerActivity implements EventLis
                             // Any filtered code not listed below fails silently, with no toast.
                             switch (GameLoginConst.filterNormalCode(result)) {
                                 case -2:
-                                    TGTToast.showToast(PushManager.getInstance().getContext(), "网络不可用", 0);
+                                    TGTToast.showToast(PushManager.getInstance().getContext(), "网络不可用", Toast.LENGTH_SHORT);
                                     break;
                                 case -4:
-                                    TGTToast.showToast(PushManager.getInstance().getContext(), "网络超时", 0);
+                                    TGTToast.showToast(PushManager.getInstance().getContext(), "网络超时", Toast.LENGTH_SHORT);
                                     break;
                                 case -3:
-                                    TGTToast.showToast(PushManager.getInstance().getContext(), "网络错误", 0);
+                                    TGTToast.showToast(PushManager.getInstance().getContext(), "网络错误", Toast.LENGTH_SHORT);
                                     break;
                                 case -8:
-                                    TGTToast.showToast(PushManager.getInstance().getContext(), "服务器没回包", 0);
+                                    TGTToast.showToast(PushManager.getInstance().getContext(), "服务器没回包", Toast.LENGTH_SHORT);
                                     break;
                                 case -10:
-                                    TGTToast.showToast(PushManager.getInstance().getContext(), "非法参数", 0);
+                                    TGTToast.showToast(PushManager.getInstance().getContext(), "非法参数", Toast.LENGTH_SHORT);
                                     break;
                                 case -9:
-                                    TGTToast.showToast(PushManager.getInstance().getContext(), "shark错误", 0);
+                                    TGTToast.showToast(PushManager.getInstance().getContext(), "shark错误", Toast.LENGTH_SHORT);
                                     break;
                             }
                         } else if ((account != null) &&

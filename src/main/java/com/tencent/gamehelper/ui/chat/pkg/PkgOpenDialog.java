@@ -11,6 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -139,7 +140,7 @@ public class PkgOpenDialog extends Dialog implements View.OnClickListener {
         // A null payload removes the lucky-text listener and dismisses the dialog. Nothing below
         // runs, so no view reads from the null object.
         if (data == null) {
-            TGTToast.showToast(getContext(), "link 为空", 0);
+            TGTToast.showToast(getContext(), "link 为空", Toast.LENGTH_SHORT);
             luckyText.setOnClickListener(null);
             dismiss();
         } else {

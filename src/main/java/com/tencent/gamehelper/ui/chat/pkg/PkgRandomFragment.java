@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.BaseFragment;
 import com.tencent.gamehelper.codol.R;
@@ -661,7 +662,7 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
         // after logging in.
         LoginUtil.reloginExpiredAccounts(appContext);
 
-        TGTToast.showToast(appContext, "登陆态失效", 1);
+        TGTToast.showToast(appContext, "登陆态失效", Toast.LENGTH_LONG);
         APLog.i("MidasPayCallBack", "NeedLogin");
         OrderManager.getInstance().delOrder(orderId, 0);
     }

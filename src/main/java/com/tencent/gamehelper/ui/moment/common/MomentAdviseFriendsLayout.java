@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tencent.gamehelper.codol.R;
@@ -135,7 +136,7 @@ public class MomentAdviseFriendsLayout extends RelativeLayout implements View.On
                         e.printStackTrace();
                     }
                 } else {
-                    TGTToast.showToast(errMsg, 0);
+                    TGTToast.showToast(errMsg, Toast.LENGTH_SHORT);
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.ui.personhomepage.presenter;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.event.EventCenter;
 import com.tencent.gamehelper.event.EventId;
@@ -183,7 +184,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
                             roleCardView.bindRole(result.toString(), gameType, roleList.size(), 0);
                             EventCenter.getInstance().postEvent(EventId.ON_COMMON_ROLE_CARD_DATA_UPDATE, result.toString());
                         } else if (subCode != -30087) {
-                            TGTToast.showToast(msg, 0);
+                            TGTToast.showToast(msg, Toast.LENGTH_SHORT);
                         }
                     }
                     onLoadData();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.SparseArray;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.a.RoleAvatarUploader;
 import com.tencent.gamehelper.a.UploadCallback;
@@ -660,7 +661,7 @@ public abstract class FriendActionController {
                 } else {
                     // The server message is shown for every failure. For status -30407 the host
                     // page is also closed.
-                    TGTToast.showToast(msg, 0);
+                    TGTToast.showToast(msg, Toast.LENGTH_SHORT);
                     if (statusCode == -30407) {
                         if (fragment != null) {
                             fragment.finishHost();
@@ -745,7 +746,7 @@ public abstract class FriendActionController {
                     // On failure the flag stays set and the steps below still run with the current
                     // selection.
                     pageInfo.roleListFailed = true;
-                    TGTToast.showToast(msg, 0);
+                    TGTToast.showToast(msg, Toast.LENGTH_SHORT);
                 }
 
                 // 1.处理选中游戏
@@ -928,7 +929,7 @@ public abstract class FriendActionController {
                         }
                     }
                 } else {
-                    TGTToast.showToast(msg, 0);
+                    TGTToast.showToast(msg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -970,7 +971,7 @@ public abstract class FriendActionController {
             if (fragment != null) {
                 fragment.reloadContent();
             }
-            TGTToast.showToast(msg, 0);
+            TGTToast.showToast(msg, Toast.LENGTH_SHORT);
         }
     }
 
@@ -1076,7 +1077,7 @@ public abstract class FriendActionController {
                         }
                     }
                 } else {
-                    TGTToast.showToast(msg, 0);
+                    TGTToast.showToast(msg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1116,7 +1117,7 @@ public abstract class FriendActionController {
                         }
                     }
                 } else {
-                    TGTToast.showToast(msg, 0);
+                    TGTToast.showToast(msg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1197,7 +1198,7 @@ public abstract class FriendActionController {
                     }
                     TGTToast.showCenterPicToast(tip);
                 } else {
-                    TGTToast.showToast(msg, 0);
+                    TGTToast.showToast(msg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1244,7 +1245,7 @@ public abstract class FriendActionController {
                         selectionListener.onSelectedChanged(pageInfo, mCanAddGameFriend);
                     }
                 } else {
-                    TGTToast.showToast(msg, 0);
+                    TGTToast.showToast(msg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1289,7 +1290,7 @@ public abstract class FriendActionController {
                     if (fragment != null) {
                         fragment.reloadContent();
                     }
-                    TGTToast.showToast(msg, 0);
+                    TGTToast.showToast(msg, Toast.LENGTH_SHORT);
                 }
             }
         });

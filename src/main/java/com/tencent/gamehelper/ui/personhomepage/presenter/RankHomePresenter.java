@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.model.Role;
 import com.tencent.gamehelper.model.RoleModel;
@@ -342,7 +343,7 @@ public class RankHomePresenter extends HomePagePresenter {
                         ArrayList<Role> list = new ArrayList<>();
                         setRoleListAndRefresh(list);
                     } else {
-                        TGTToast.showToast(msg, 0);
+                        TGTToast.showToast(msg, Toast.LENGTH_SHORT);
                     }
                     onLoadData();
                 }

@@ -2,6 +2,7 @@ package com.tencent.gamehelper.ui.personhomepage.presenter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.tencent.gamehelper.entity.HomePagePlayGameInfo;
 import com.tencent.gamehelper.model.Role;
@@ -279,7 +280,7 @@ public class TeamHomePresenter extends HomePagePresenter {
             if (hasBattleItem) {
                 isFirstLoad = false;
                 showProgress(true);
-                TGTToast.showToast("没有更多战绩了", 0);
+                TGTToast.showToast("没有更多战绩了", Toast.LENGTH_SHORT);
             }
         }
     }
@@ -329,7 +330,7 @@ public class TeamHomePresenter extends HomePagePresenter {
                             }
                         }
                     } else {
-                        TGTToast.showToast(msg, 0);
+                        TGTToast.showToast(msg, Toast.LENGTH_SHORT);
                     }
                 }
             });
