@@ -239,14 +239,14 @@ public class APPluginUtils
     public static String getLibPath(final Context paramContext, String packageName)
             throws IOException
     {
-        File localObject = paramContext.getDir(packageName + "lib", 0);
+        File localObject = paramContext.getDir(packageName + "lib", Context.MODE_PRIVATE);
         return localObject.getCanonicalPath();
     }
 
     public static String getOptimizedDexPath(final Context paramContext, final String pkg_distribute)
             throws IOException
     {
-        File dexDir = paramContext.getDir(pkg_distribute + "SoDex", 0);
+        File dexDir = paramContext.getDir(pkg_distribute + "SoDex", Context.MODE_PRIVATE);
         return dexDir.getCanonicalPath();
     }
 

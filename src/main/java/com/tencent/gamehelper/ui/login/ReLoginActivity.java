@@ -51,7 +51,7 @@ public class ReLoginActivity
   protected void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
     super.onActivityResult(paramInt1, paramInt2, paramIntent);
-    if ((paramInt1 == 100) && (paramInt2 == -1) && (paramIntent != null))
+    if ((paramInt1 == 100) && (paramInt2 == RESULT_OK) && (paramIntent != null))
     {
       String accountName = paramIntent.getStringExtra("account_name");
       if (!TextUtils.isEmpty(accountName))
@@ -227,7 +227,7 @@ public class ReLoginActivity
                       {
                         Intent localIntent = new Intent();
                         localIntent.putExtra("account_name", "" + localRole.f_uin);
-                        ReLoginActivity.this.onActivityResult(100, -1, localIntent);
+                        ReLoginActivity.this.onActivityResult(100, RESULT_OK, localIntent);
                         GameStatReporter.reportUinUnbind("" + localRole.f_uin);
                         return;
                       }

@@ -459,7 +459,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
             return;
         }
         final CustomDialogFragment customDialog = new CustomDialogFragment();
-        customDialog.setTitleLayoutVisibility(8);
+        customDialog.setTitleLayoutVisibility(View.GONE);
         customDialog.setRightTextColor(R.color.r_btn_orange_orange);
         customDialog.setContent(context.getResources().getString(R.string.comment_del_tips));
         customDialog.setRightClickListener(new View.OnClickListener() {
