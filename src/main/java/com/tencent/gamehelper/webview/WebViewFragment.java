@@ -2701,7 +2701,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
 
         private void refreshFragment(Context context, String callback) {
             if (context.getPackageManager()
-                    .checkPermission("android.permission.ACCESS_FINE_LOCATION", context.getPackageName()) != 0) {
+                    .checkPermission("android.permission.ACCESS_FINE_LOCATION", context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 webView.loadUrl("javascript:" + callback + "(-3);");
                 CustomDialogFragment fragment = new CustomDialogFragment();
                 fragment.setTitle(getString(R.string.tips));

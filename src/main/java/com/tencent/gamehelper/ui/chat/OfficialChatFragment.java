@@ -611,7 +611,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
         }
         // Measured unconstrained so the popup size is known before showing, needed for the offsets
         // below.
-        container.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        container.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         menuPopup.setContentView(container);
         // Centres horizontally over the anchor, e.g. anchor 200px and popup 120px give xoff 40.
         int xoff = (anchor.getWidth() - container.getMeasuredWidth()) / 2;

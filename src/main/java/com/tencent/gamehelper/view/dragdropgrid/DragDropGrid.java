@@ -227,16 +227,16 @@ public class DragDropGrid extends ViewGroup implements View.OnLongClickListener,
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE. Events are consumed, and
+        // Events are consumed, and
         // intercepted from children, only while a drag is active.
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
-            case 1:
+            case MotionEvent.ACTION_UP:
                 handleTouchUp(event);
                 break;
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 recordTouchDown(event);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 handleTouchMove(event);
         }
 

@@ -264,14 +264,14 @@ public class HomePageCirclePageIndicator extends View implements HomePageViewPag
       } else if(this.viewPager != null && this.getPageCount() != 0) {
          // Masks off the pointer-index bits. 0 is down, 1 up, 2 move, 3 cancel, 5 and 6 are
          // secondary pointer down and up.
-         int action = event.getAction() & 255;
+         int action = event.getAction() & MotionEvent.ACTION_MASK;
          switch(action) {
-         case 0:
+         case MotionEvent.ACTION_DOWN:
             this.activePointerId = MotionEventCompat.getPointerId(event, 0);
             this.lastTouchX = event.getX();
             break;
-         case 1:
-         case 3:
+         case MotionEvent.ACTION_UP:
+         case MotionEvent.ACTION_CANCEL:
             // A tap in the outer thirds steps one page. For width 300, x < 100 goes back and x >
             // 200 goes forward. A cancel never changes the page.
             if(!this.isDragging) {
@@ -280,14 +280,14 @@ public class HomePageCirclePageIndicator extends View implements HomePageViewPag
                float halfWidth = (float)width / 2.0F;
                float sixthWidth = (float)width / 6.0F;
                if(this.currentPage > 0 && event.getX() < halfWidth - sixthWidth) {
-                  if(action != 3) {
+                  if(action != MotionEvent.ACTION_CANCEL) {
                      this.viewPager.setCurrentItem(this.currentPage - 1);
                   }
                   break;
                }
 
                if(this.currentPage < count - 1 && event.getX() > halfWidth + sixthWidth) {
-                  if(action != 3) {
+                  if(action != MotionEvent.ACTION_CANCEL) {
                      this.viewPager.setCurrentItem(this.currentPage + 1);
                   }
                   break;
@@ -300,7 +300,7 @@ public class HomePageCirclePageIndicator extends View implements HomePageViewPag
                this.viewPager.endFakeDrag();
             }
             break;
-         case 2:
+         case MotionEvent.ACTION_MOVE:
             // lastTouchX is only updated once dragging starts, so deltaX keeps growing until it
             // passes the paging touch slop.
             float x = MotionEventCompat.getX(event, MotionEventCompat.findPointerIndex(event, this.activePointerId));
@@ -318,12 +318,12 @@ public class HomePageCirclePageIndicator extends View implements HomePageViewPag
                }
             }
             break;
-         case 5:
+         case MotionEvent.ACTION_POINTER_DOWN:
             int pointerIndex = MotionEventCompat.getActionIndex(event);
             this.lastTouchX = MotionEventCompat.getX(event, pointerIndex);
             this.activePointerId = MotionEventCompat.getPointerId(event, pointerIndex);
             break;
-         case 6:
+         case MotionEvent.ACTION_POINTER_UP:
             int actionIndex = MotionEventCompat.getActionIndex(event);
             // If the lifted pointer was the tracked one, tracking moves to the other of the first
             // two pointers.
