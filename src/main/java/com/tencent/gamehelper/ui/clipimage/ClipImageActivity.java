@@ -244,7 +244,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
         try {
             exif = new ExifInterface(filePath);
 
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
             Matrix matrix = new Matrix();
             // These orientations are turned by 90, 180 and 270 degrees; other values keep the bitmap
             // as it is.

@@ -2,6 +2,7 @@ package com.tencent.gamehelper.ui.contact;
 
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 
@@ -262,7 +263,7 @@ public class RoleContactList<T extends DBItem> {
                         if (i % 2 != 0) {
                             SpannableString value = new SpannableString(text);
                             value.setSpan(new ForegroundColorSpan(PushManager.getInstance().getContext()
-                                    .getResources().getColor(R.color.c10)), 0, value.length(), 33);
+                                    .getResources().getColor(R.color.c10)), 0, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             builder.append(value);
                             // No gap is added after the last value, so there is no trailing
                             // spacing.

@@ -238,13 +238,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             int currentPosition = (int)SystemMediaPlayerManager.this.lastSeekPosition;
             int errorReturned;
             switch (what) {
-                case 1:
+                case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                     errorReturned = 1000;
                     break;
-                case 100:
+                case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                     errorReturned = 1011;
                     break;
-                case 200:
+                case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                     errorReturned = 1008;
                     break;
                 default:
@@ -253,16 +253,16 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
             // The extra code, when recognised, takes precedence over the what code.
             switch (extra) {
-                case -1010:
+                case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                     errorReturned = 1007;
                     break;
-                case -1007:
+                case MediaPlayer.MEDIA_ERROR_MALFORMED:
                     errorReturned = 1006;
                     break;
                 case -1005:
-                case -1004:
+                case MediaPlayer.MEDIA_ERROR_IO:
                 case -1003:
-                case -110:
+                case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                     errorReturned = 1016;
                     break;
                 default:
@@ -312,13 +312,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onInfo, what: " + what + ", extra: " + extra);
             int errorReturned;
             switch (what) {
-                case 3:
+                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     errorReturned = 23;
                     break;
-                case 701:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                     errorReturned = 21;
                     break;
-                case 702:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                     errorReturned = 22;
                     break;
                 default:
