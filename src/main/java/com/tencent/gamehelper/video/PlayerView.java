@@ -283,11 +283,11 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
         // button. Any other state does nothing.
         int state = (int) v.getTag();
         switch (state) {
-          case 1:
+          case ConfigVideo.VC_NOTICE_NONWIFI:
             playerController.continuePlay();
             playerCallback.hideNotice();
             break;
-          case 2:
+          case ConfigVideo.VC_NOTICE_LOADING_ERROR:
             playerController.updateConfig(config);
             playerCallback.hideNotice();
             break;

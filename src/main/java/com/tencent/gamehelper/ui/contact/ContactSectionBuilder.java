@@ -110,13 +110,13 @@ public abstract class ContactSectionBuilder {
         if (item instanceof RoleFriendShip) {
             switch (type) {
                 case 0:
-                    sectionType = 0;
+                    sectionType = ContactCategory.TYPE_FRIENDS;
                     break;
                 case 1:
-                    sectionType = 1;
+                    sectionType = ContactCategory.TYPE_GROUP;
                     break;
                 case 2:
-                    sectionType = 2;
+                    sectionType = ContactCategory.TYPE_MEET;
                     break;
                 // Raw role types 3, 9, 11, 14 and 16 all share section 3, so they end up in one
                 // adapter.
@@ -125,36 +125,36 @@ public abstract class ContactSectionBuilder {
                 case 11:
                 case 14:
                 case 16:
-                    sectionType = 3;
+                    sectionType = ContactCategory.TYPE_ROOM;
                     break;
                 // Role types 4 and 5 land in sections 5 and 6, the same keys app types 1 and 2
                 // use, so role and app strangers or blacklist share a key when both maps are
                 // merged.
                 case 4:
-                    sectionType = 5;
+                    sectionType = ContactCategory.TYPE_STRANGER;
                     break;
                 case 5:
-                    sectionType = 6;
+                    sectionType = ContactCategory.TYPE_BLACKLIST;
                     break;
                 case 7:
-                    sectionType = 10;
+                    sectionType = ContactCategory.TYPE_GROUP_SELFBUILD;
                     break;
             }
         } else if (item instanceof AppFriendShip) {
             switch (type) {
                 case 0:
-                    sectionType = 4;
+                    sectionType = ContactCategory.TYPE_APPFRIENDS;
                     break;
                 case 1:
-                    sectionType = 5;
+                    sectionType = ContactCategory.TYPE_STRANGER;
                     break;
                 case 2:
-                    sectionType = 6;
+                    sectionType = ContactCategory.TYPE_BLACKLIST;
                     break;
             }
         } else if (item instanceof SnsFriendShip) {
             //社交关系
-            sectionType = 8;
+            sectionType = ContactCategory.TYPE_SNS_FRIENDS;
         }
         return sectionType;
     }
@@ -166,30 +166,30 @@ public abstract class ContactSectionBuilder {
     public BaseContactAdapter createSection(int type) {
         BaseContactAdapter adapter = null;
         switch (type) {
-            case 0:
+            case ContactCategory.TYPE_FRIENDS:
                 adapter = new GameFriendSection();
                 break;
-            case 1:
+            case ContactCategory.TYPE_GROUP:
                 adapter = new GroupSection();
                 break;
-            case 2:
-            case 3:
+            case ContactCategory.TYPE_MEET:
+            case ContactCategory.TYPE_ROOM:
                 adapter = new RoleFriendContactSource();
                 break;
-            case 4:
-            case 5:
-            case 6:
+            case ContactCategory.TYPE_APPFRIENDS:
+            case ContactCategory.TYPE_STRANGER:
+            case ContactCategory.TYPE_BLACKLIST:
                 adapter = new AppContactSection();
                 break;
-            case 7:
+            case ContactCategory.TYPE_NEARBY:
                 //附近的人
                 adapter = new NearbyContactSource();
                 break;
-            case 8:
+            case ContactCategory.TYPE_SNS_FRIENDS:
                 //社交关系
                 adapter = new SnsFriendContactSource();
                 break;
-            case 10:
+            case ContactCategory.TYPE_GROUP_SELFBUILD:
                 //小群
                 adapter = new SmallGroupSection();
                 break;
