@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
@@ -95,8 +96,7 @@ public class RoundedBitmapDisplayer2 implements BitmapDisplayer {
 
         @Override
         public int getOpacity() {
-            // -3 is PixelFormat.TRANSLUCENT.
-            return -3;
+            return PixelFormat.TRANSLUCENT;
         }
 
         @Override

@@ -661,7 +661,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
     public void onSurfaceCreated(GL10 gl, EGLConfig eglConfig)
     {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        // 2929 is GL_DEPTH_TEST. Only 2D texture passes are drawn, so depth testing is off.
+        // Only 2D texture passes are drawn, so depth testing is off.
         GLES20.glDisable(GLES20.GL_DEPTH_TEST);
     }
     

@@ -49,7 +49,6 @@ final class RepeatFrameTask implements Runnable {
                     renderer.renderCallback.run();
                 } else {
                     GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-                    // 16384 is GL_COLOR_BUFFER_BIT.
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                     int textureId = renderer.textureId;
                     if (renderer.drawer != null) {

@@ -100,7 +100,7 @@ public class ReLoginActivity
     setTitle("需要验证的账号");
     View backView = findViewById(R.id.back);
     if (backView != null) {
-      // 4 is View.INVISIBLE. The back button keeps its space but cannot be used, matching the
+      // The back button keeps its space but cannot be used, matching the
       // disabled back press.
       backView.setVisibility(View.INVISIBLE);
     }
@@ -198,7 +198,7 @@ public class ReLoginActivity
           localCustomDialogFragment.setTitle(ReLoginActivity.this.getString(R.string.tips));
           localCustomDialogFragment.setContent(ReLoginActivity.this.getString(R.string.login_unbind_tips));
           SpannableStringBuilder localBuilder = new SpannableStringBuilder("确定");
-          // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, covering the whole confirm text.
+          // The span covers the whole confirm text.
           localBuilder.setSpan(new ForegroundColorSpan(PushManager.getInstance().getContext().getResources().getColor(R.color.orange)), 0, localBuilder.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           localCustomDialogFragment.setRightText(localBuilder);
           localCustomDialogFragment.setRightClickListener(new View.OnClickListener()

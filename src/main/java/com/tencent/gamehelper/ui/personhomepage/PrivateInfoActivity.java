@@ -189,11 +189,11 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
         this.requestRoleList();
         final ScrollView scrollView = (ScrollView)this.findViewById(R.id.scrollview);
         // The listener is never removed, so every later layout pass scrolls the view back to the
-        // top again (33 is View.FOCUS_UP).
+        // top again.
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                scrollView.fullScroll(33);
+                scrollView.fullScroll(View.FOCUS_UP);
             }
         });
     }

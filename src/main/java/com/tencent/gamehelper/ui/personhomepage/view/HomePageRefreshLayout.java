@@ -101,10 +101,10 @@ public class HomePageRefreshLayout extends SkinSwipeRefreshLayout {
                             ListView listView = (ListView) child;
                             int firstVisibleItem = listView.pointToPosition((int) x, (int) y);
                             if (targetViews != null && targetViews.size() > 0) {
-                                // -1 is ListView.INVALID_POSITION, i.e. no row under the finger.
+                                // INVALID_POSITION means no row under the finger.
                                 // Touching the first row or empty space arms forwarding for this
                                 // gesture.
-                                if (firstVisibleItem == 0 || firstVisibleItem == -1) {
+                                if (firstVisibleItem == 0 || firstVisibleItem == ListView.INVALID_POSITION) {
                                     swipeTriggered = true;
                                     for (View targetView : targetViews) {
                                         // The event is passed unchanged, so targets receive this

@@ -129,7 +129,7 @@ public class DNFCommonTabView extends LinearLayout {
         selectedIndex = index;
         switch (index) {
             case 0:
-                // Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches the pixel size returned by
+                // TypedValue.COMPLEX_UNIT_PX matches the pixel size returned by
                 // getDimension.
                 tabText0.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.t2));
                 tabText0.setTextColor(selectedColor);
