@@ -863,7 +863,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 if (videoLoadingProgressView == null) {
                     FrameLayout layout = new FrameLayout(getActivity());
                     videoLoadingProgressView = layout;
-                    layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                    layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 return videoLoadingProgressView;
             }

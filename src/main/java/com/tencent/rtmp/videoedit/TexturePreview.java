@@ -108,8 +108,8 @@ public final class TexturePreview implements TextureView.SurfaceTextureListener 
       this.surfaceListener = listener;
       this.textureView = new TextureView(this.context);
       this.textureView.setSurfaceTextureListener(this);
-      // -1 is MATCH_PARENT for both sides, so the preview fills the parent.
-      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+      // MATCH_PARENT for both sides, so the preview fills the parent.
+      FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       params.setMargins(0, 0, 0, 0);
       this.textureView.setLayoutParams(params);
       parent.addView(this.textureView);

@@ -3,6 +3,7 @@ package com.tencent.gamehelper.ui.chat;
 import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -151,8 +152,8 @@ public class LiveRoomDiceChatItemView extends ChatItemView {
             avatarView.getLayoutParams().height = DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 30);
             //大头像框
             avatarBorder.getLayoutParams().width = DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 30);
-            // -2 equals WRAP_CONTENT, so the border's height follows its image.
-            avatarBorder.getLayoutParams().height = -2;
+            // With WRAP_CONTENT the border's height follows its image.
+            avatarBorder.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
             //gender 性别：9dp
             sexState.getLayoutParams().width = DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 9);
             sexState.getLayoutParams().height = DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 9);

@@ -144,7 +144,7 @@ public abstract class RemoteChatItemView extends ChatItemView {
 
         HashMap<String, Integer> tmpStyleMap = ChatUtil.parseValueMap(msgInfo.f_style);
         msgTextView.setMovementMethod(LinkMovementMethod.getInstance());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = Gravity.CENTER_VERTICAL;
         int horizontal_padding = DisplayUtils.dipToPx(PushManager.getInstance().getContext(), ChatItemStyle.get().getPadding(role, type));
         int vertical_padding = DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 6);
@@ -217,7 +217,7 @@ public abstract class RemoteChatItemView extends ChatItemView {
         } else if ("justify".equalsIgnoreCase(align)) {
             params.gravity = Gravity.CENTER;
             // For justify the bubble takes the full width (MATCH_PARENT).
-            params.width = -1;     //处理内容充满
+            params.width = LinearLayout.LayoutParams.MATCH_PARENT;     //处理内容充满
         }
 
         //默认背景

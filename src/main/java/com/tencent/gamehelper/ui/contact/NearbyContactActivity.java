@@ -14,6 +14,7 @@ import android.support.v7.app.ActionBar;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -144,10 +145,10 @@ public class NearbyContactActivity extends BaseActivity implements View.OnClickL
     private void initSelectMenu() {
         if (dropDownPopup == null) {
             dropDownPopup = new DropDownPopupWindow();
-            // -1 is MATCH_PARENT for both sides, so the popup covers the area below the anchor and
+            // MATCH_PARENT for both sides, so the popup covers the area below the anchor and
             // a tap outside the menu lands on nearby_select_layout.
-            dropDownPopup.setWidth(-1);
-            dropDownPopup.setHeight(-1);
+            dropDownPopup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+            dropDownPopup.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
             selectMenuView = LayoutInflater.from(this).inflate(R.layout.nearby_contact_select, null);
             dropDownPopup.setContentView(selectMenuView);
             dropDownPopup.setFocusable(true);

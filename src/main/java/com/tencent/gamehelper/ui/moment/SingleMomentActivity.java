@@ -340,7 +340,7 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
                             ViewGroup feedGroup = (ViewGroup) findViewById(R.id.single_moment_content);
                             feedGroup.removeAllViews();
                             TextView deleteTips = new TextView(SingleMomentActivity.this);
-                            deleteTips.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                            deleteTips.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                             deleteTips.setText(getResources().getString(R.string.moment_content_delete));
                             deleteTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.textsize_23px));
                             feedGroup.addView(deleteTips);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -259,8 +260,8 @@ public class SignInPopup implements EventListener {
     }
 
     private void initScrollListener() {
-        // A width of -1 is MATCH_PARENT, which makes the popup span the screen.
-        int width = -1;
+        // MATCH_PARENT makes the popup span the screen.
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
         popupWindow.setWidth(width);
         roleListView.setOnScrollStateChangedListener(new HorizontalListView.OnScrollStateChangedListener() {
 

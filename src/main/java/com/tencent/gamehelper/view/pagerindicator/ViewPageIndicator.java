@@ -359,8 +359,8 @@ public class ViewPageIndicator extends HorizontalScrollView implements PageIndic
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(layoutWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         mainLayout.addView(layout, layoutParams);
 
-        // Width -1 is MATCH_PARENT. An unset indicatorHeight of -1 also acts as MATCH_PARENT.
-        RelativeLayout.LayoutParams paramLine = new RelativeLayout.LayoutParams(-1, indicatorHeight);
+        // An unset indicatorHeight of -1 also acts as MATCH_PARENT.
+        RelativeLayout.LayoutParams paramLine = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, indicatorHeight);
         // The negative top margin pulls the line up by indicatorOffset so it overlaps the tab
         // strip.
         paramLine.topMargin = -indicatorOffset;

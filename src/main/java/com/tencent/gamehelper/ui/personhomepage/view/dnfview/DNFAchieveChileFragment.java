@@ -206,8 +206,7 @@ public class DNFAchieveChileFragment extends DNFBaseChileFragment {
                             containerHeight += item.getMeasuredHeight();
                         }
                         ViewGroup.LayoutParams lp = achieveList.getLayoutParams();
-                        // -1 is MATCH_PARENT.
-                        lp.width = -1;
+                        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         lp.height = containerHeight;
                         achieveList.setLayoutParams(lp);
 
