@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.netscene;
 
 import android.widget.Toast;
+
 import com.tencent.gamehelper.gamecache.GameStatReporter;
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.model.MsgInfo;

@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.ui.chat;
 
 import android.widget.Toast;
+
 import com.tencent.gamehelper.event.EventBinder;
 import com.tencent.gamehelper.event.EventId;
 import com.tencent.gamehelper.event.EventListener;

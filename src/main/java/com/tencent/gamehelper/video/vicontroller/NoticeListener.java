@@ -1,4 +1,5 @@
 package com.tencent.gamehelper.video.vicontroller;
+
 import com.tencent.gamehelper.video.ConfigVideo;
 
 /**
