@@ -37,7 +37,7 @@ public class UpdateLibHelper {
 	public static String UPDATE_HOST = "commdata.v.qq.com";     //升级host name
 	public static int UPDATE_HOST_PORT = 80;      //升级端口
 	public static String UPDATE_HOST_PATH = "/commdatav2?cmd=51";   //升级路径
-	private static final int MODE_SPEC = (Build.VERSION.SDK_INT>10) ? 0x0004 : 0;    //service进程和主进程通讯
+	private static final int MODE_SPEC = (Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1) ? 0x0004 : 0;    //service进程和主进程通讯
 	public static final String LIB_P2P_PROXY  = "libp2pproxy.so";   //p2p 模块动态库
 	public static final String LIB_STA_JNI    = "libsta_jni.so";    //统计控制逻辑库
 	public static final String LIB_PLAYER_HW_DEC_9 = "libHWDec9.so";  //硬解9代码库
@@ -150,8 +150,8 @@ public class UpdateLibHelper {
 				configName = p + "_" + UpdateLibConfigName;
 			}
 			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[getUpdateLibConfig] configName = " + configName);
-			checkUpdate = getSharedPreferences(context,configName, 0).getBoolean(UpdateLibConfigName_checkUpdate, true);
-			soLoad = getSharedPreferences(context,configName, 0).getBoolean(UpdateLibConfigName_soLoad, true);
+			checkUpdate = getSharedPreferences(context,configName, Context.MODE_PRIVATE).getBoolean(UpdateLibConfigName_checkUpdate, true);
+			soLoad = getSharedPreferences(context,configName, Context.MODE_PRIVATE).getBoolean(UpdateLibConfigName_soLoad, true);
 		}
 	}
 
@@ -167,8 +167,8 @@ public class UpdateLibHelper {
 			}
 
 			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[setUpdateLibConfig] configName = " + configName);
-			getSharedPreferences(context,configName, 0).edit().putBoolean(UpdateLibConfigName_checkUpdate, checkUpdate).commit();
-			getSharedPreferences(context,configName, 0).edit().putBoolean(UpdateLibConfigName_soLoad, soLoad).commit();
+			getSharedPreferences(context,configName, Context.MODE_PRIVATE).edit().putBoolean(UpdateLibConfigName_checkUpdate, checkUpdate).commit();
+			getSharedPreferences(context,configName, Context.MODE_PRIVATE).edit().putBoolean(UpdateLibConfigName_soLoad, soLoad).commit();
 		}
 	}
 

@@ -237,14 +237,14 @@ public class APPluginUtils
     public static String getLibPath(final Context context, String packageName)
             throws IOException
     {
-        File libDir = context.getDir(packageName + "lib", 0);
+        File libDir = context.getDir(packageName + "lib", Context.MODE_PRIVATE);
         return libDir.getCanonicalPath();
     }
 
     public static String getOptimizedDexPath(final Context context, final String pkg_distribute)
             throws IOException
     {
-        File dexDir = context.getDir(pkg_distribute + "SoDex", 0);
+        File dexDir = context.getDir(pkg_distribute + "SoDex", Context.MODE_PRIVATE);
         return dexDir.getCanonicalPath();
     }
 

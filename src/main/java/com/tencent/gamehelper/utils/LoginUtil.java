@@ -84,7 +84,7 @@ public class LoginUtil {
         }
         intent.putExtra("game_ID", downloadConfig.gameId);
         // FLAG_ACTIVITY_NEW_TASK, so the activity can be started from any context.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("eventId", downloadConfig.eventId);
         intent.putExtra("modId", downloadConfig.modId);
         intent.putExtra("buttonId", downloadConfig.buttonId);
@@ -393,7 +393,7 @@ public class LoginUtil {
                     if (reloginRoles.size() > 0) {
                         Intent intent = new Intent(context, ReLoginActivity.class);
                         intent.putExtra("KEY_RELOGIN_ACCOUNT", reloginRoles);
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
                 }
@@ -426,7 +426,7 @@ public class LoginUtil {
                 if (isAppForeground(applicationContext)) {
                     Intent intent = new Intent(applicationContext, WelcomeActivity.class);
                     intent.putExtra("login_account", accountName);
-                    intent.setFlags(268435456);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     applicationContext.startActivity(intent);
                 }
                 // Local data is cleared after the welcome screen has been given the old account
@@ -465,7 +465,7 @@ public class LoginUtil {
             if (isAppForeground(applicationContext)) {
                 Intent intent = new Intent(applicationContext, WelcomeActivity.class);
                 intent.putExtra("a_utoLogin", true);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 applicationContext.startActivity(intent);
             }
             applicationContext.sendBroadcast(new Intent("ACTION_30003").setPackage(applicationContext.getPackageName()));

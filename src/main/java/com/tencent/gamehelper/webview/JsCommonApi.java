@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.JavascriptInterface;
@@ -60,7 +61,7 @@ public class JsCommonApi {
         }
         final Context context = PushManager.getInstance().getContext();
         if (index < 0 || TextUtils.isEmpty(images)) {
-            TGTToast.showToast(context, "参数错误", 0);
+            TGTToast.showToast(context, "参数错误", Toast.LENGTH_SHORT);
             return;
         }
         try {
@@ -141,12 +142,12 @@ public class JsCommonApi {
                                     EventCenter.getInstance().postEvent(EventId.ON_COLUMNINFO_CHANGE, columnInfo);
                                     Context context = PushManager.getInstance().getContext();
                                     Toast toast = new Toast(context);
-                                    toast.setDuration(0);
-                                    toast.setGravity(17, 0, 0);
+                                    toast.setDuration(Toast.LENGTH_SHORT);
+                                    toast.setGravity(Gravity.CENTER, 0, 0);
                                     View toastView = LayoutInflater.from(context).inflate(R.layout.column_toast_layout, null);
                                     ((TextView) toastView.findViewById(R.id.text)).setText("订阅成功!");
                                     ImageView imageView = (ImageView) toastView.findViewById(R.id.icon);
-                                    imageView.setVisibility(0);
+                                    imageView.setVisibility(View.VISIBLE);
                                     SkinThemeManager.getInstance().addSkinAttr(imageView, new int[]{141}, SkinSupportType.Src);
                                     toast.setView(toastView);
                                     toast.show();

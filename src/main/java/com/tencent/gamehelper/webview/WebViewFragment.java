@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -29,6 +30,7 @@ import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
@@ -37,6 +39,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.tencent.common.collection.ActivityHelper;
 import com.tencent.common.collection.DirManager;
@@ -355,8 +358,8 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         activityRef.getWindow().setFormat(PixelFormat.TRANSLUCENT);
 
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
-                activityRef.getWindow().setFlags(16777216, 16777216);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                activityRef.getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -796,7 +799,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView() {
-        if (Build.VERSION.SDK_INT >= 19 && (getActivity().getApplicationInfo().flags & 2) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         webView.setWebChromeClient(new WebChromeClient() {
@@ -860,7 +863,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 if (videoLoadingProgressView == null) {
                     FrameLayout layout = new FrameLayout(getActivity());
                     videoLoadingProgressView = layout;
-                    layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                    layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 }
                 return videoLoadingProgressView;
             }
@@ -944,7 +947,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 }
             }
         });
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");
@@ -958,7 +961,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         settings.setBuiltInZoomControls(true);
         settings.setUseWideViewPort(true);
         settings.setSupportMultipleWindows(false);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             settings.setDisplayZoomControls(false);
         }
         settings.setLoadWithOverviewMode(true);
@@ -967,9 +970,9 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         settings.setAppCacheMaxSize(Long.MAX_VALUE);
-        settings.setAppCachePath(getActivity().getDir("appcache", 0).getPath());
-        settings.setDatabasePath(getActivity().getDir("databases", 0).getPath());
-        settings.setGeolocationDatabasePath(getActivity().getDir("geolocation", 0).getPath());
+        settings.setAppCachePath(getActivity().getDir("appcache", Context.MODE_PRIVATE).getPath());
+        settings.setDatabasePath(getActivity().getDir("databases", Context.MODE_PRIVATE).getPath());
+        settings.setGeolocationDatabasePath(getActivity().getDir("geolocation", Context.MODE_PRIVATE).getPath());
         settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         String userAgentString = settings.getUserAgentString();
@@ -1128,7 +1131,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     WebView currentWebView = webView;
                     try {
                         if (currentWebView != null) {
-                            if (Build.VERSION.SDK_INT < 18) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                                 webView.clearView();
                             } else {
                                 webView.loadUrl("about:blank");
@@ -1302,9 +1305,9 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 Context applicationContext = getActivity().getApplicationContext();
                 if (errType == 0 && errCode == 0) {
                     collected = true;
-                    TGTToast.showToast(applicationContext, "\u6536\u85cf\u6210\u529f", 0);
+                    TGTToast.showToast(applicationContext, "\u6536\u85cf\u6210\u529f", Toast.LENGTH_SHORT);
                 } else {
-                    TGTToast.showToast(applicationContext, "" + errMsg, 0);
+                    TGTToast.showToast(applicationContext, "" + errMsg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1319,9 +1322,9 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 Context applicationContext = getActivity().getApplicationContext();
                 if (errType == 0 && errCode == 0) {
                     collected = false;
-                    TGTToast.showToast(applicationContext, "\u53d6\u6d88\u6536\u85cf\u6210\u529f", 0);
+                    TGTToast.showToast(applicationContext, "\u53d6\u6d88\u6536\u85cf\u6210\u529f", Toast.LENGTH_SHORT);
                 } else {
-                    TGTToast.showToast(applicationContext, "" + errMsg, 0);
+                    TGTToast.showToast(applicationContext, "" + errMsg, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -1981,7 +1984,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         public void showKeyboard() {
             if (isTrustedUrl() && getActivity() != null) {
                 ((InputMethodManager) getActivity().getSystemService("input_method"))
-                        .toggleSoftInput(2, 1);
+                        .toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         }
 
@@ -2340,7 +2343,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                         }
                     });
                 } else {
-                    TGTToast.showToast(PushManager.getInstance().getContext(), "\u53c2\u6570\u6709\u8bef", 0);
+                    TGTToast.showToast(PushManager.getInstance().getContext(), "\u53c2\u6570\u6709\u8bef", Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -2698,7 +2701,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
 
         private void refreshFragment(Context context, String callback) {
             if (context.getPackageManager()
-                    .checkPermission("android.permission.ACCESS_FINE_LOCATION", context.getPackageName()) != 0) {
+                    .checkPermission("android.permission.ACCESS_FINE_LOCATION", context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 webView.loadUrl("javascript:" + callback + "(-3);");
                 CustomDialogFragment fragment = new CustomDialogFragment();
                 fragment.setTitle(getString(R.string.tips));

@@ -661,8 +661,8 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
     public void onSurfaceCreated(GL10 gl, EGLConfig eglConfig)
     {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
-        // 2929 is GL_DEPTH_TEST. Only 2D texture passes are drawn, so depth testing is off.
-        GLES20.glDisable(2929);
+        // Only 2D texture passes are drawn, so depth testing is off.
+        GLES20.glDisable(GLES20.GL_DEPTH_TEST);
     }
     
     @Override
@@ -1035,7 +1035,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         boolean ok = false;
         // Hardware encoding through an input surface needs API 18. Lower levels throw before any
         // encoder state is created.
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
         {
             throw new RuntimeException("API levl is too low (HWEncode need 18, Current " + Build.VERSION.SDK_INT + ")");
         }
@@ -1471,7 +1471,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
                 }
                 // Any GL error during setup fails the whole init, and everything created so far is
                 // released.
-                if (ok && GLES20.glGetError() == 0)
+                if (ok && GLES20.glGetError() == GLES20.GL_NO_ERROR)
                 {
                     initResult = 1;
                 }

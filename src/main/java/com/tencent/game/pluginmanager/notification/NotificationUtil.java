@@ -62,10 +62,10 @@ public class NotificationUtil {
         builder.setAutoCancel(true);
         builder.setContentIntent(pendingIntent);
         TLog.i("NotificationUtil", "high:" + isHeadUpNotification);
-        // Heads-up uses max priority and all default sound, vibration and lights (-1).
+        // Heads-up uses max priority and all default sound, vibration and lights.
         if (isHeadUpNotification) {
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
-            builder.setDefaults(-1);
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL);
         }
 
         // setColor only exists from Lollipop on.
@@ -129,7 +129,7 @@ public class NotificationUtil {
         Bitmap bitmap = null;
         // Extras exist as a public field from API 19. Before that, the small icon is decoded from
         // the id and the large icon is read from the field.
-        if (19 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
             Object iconObj = NotificationUtil.getNotificationExtras(sbn.getNotification()).get(key);
             if (iconObj instanceof Bitmap) {
                 bitmap = (Bitmap) iconObj;
@@ -163,7 +163,7 @@ public class NotificationUtil {
 
     private static Bundle getNotificationExtras(Notification notification) {
         Bundle extras = null;
-        if (19 <= Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.KITKAT <= Build.VERSION.SDK_INT) {
             extras = notification.extras;
         } else {
             extras = getExtrasByReflection(notification);

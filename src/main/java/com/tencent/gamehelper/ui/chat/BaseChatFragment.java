@@ -18,6 +18,7 @@ import android.text.ClipboardManager;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -31,6 +32,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -41,6 +43,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.meetme.android.horizontallistview.HorizontalListView;
 import com.tencent.common.collection.MainThreadHandler;
@@ -214,8 +217,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     protected CustomRootLayout.TouchInterceptor touchListener = new CustomRootLayout.TouchInterceptor() {
         public boolean interceptTouch(MotionEvent event) {
             switch(event.getAction()) {
-                // Action 0 is ACTION_DOWN, 1 is ACTION_UP and 2 is ACTION_MOVE.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     touchDownY = event.getY();
                     touchCounters[1]++;
 
@@ -246,12 +248,12 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                         TLog.printStackTrace(ne);
                     }
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     if(needsRefresh) {
                         needsRefresh = false;
                     }
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // A vertical drag of more than 60px since the last press counts as deliberate
                     // movement and lifts the scroll block set above.
                     if(Math.abs(event.getY() - touchDownY) > 60.0F) {
@@ -358,9 +360,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     };
     protected View.OnKeyListener keyListener = new View.OnKeyListener() {
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            // Keycode 67 is KEYCODE_DEL and action 0 is ACTION_DOWN. The key is consumed only when
+            // The key is consumed only when
             // a whole emoji was removed; otherwise normal backspace proceeds.
-            return keyCode == 67 && event.getAction() == 0 && deleteEmojiBeforeCursor();
+            return keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && deleteEmojiBeforeCursor();
         }
     };
     private View.OnLongClickListener msgLongClickListener = new View.OnLongClickListener() {
@@ -368,7 +370,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             Object msgInfo = v.getTag();
             if(msgInfo instanceof MsgInfo) {
                 if(chatData.getContact() != null && chatData.getContact().f_groupType > 20000 && !RoleManager.getInstance().checkFunctionLimit(3, chatData.getRole())) {
-                    TGTToast.showToast(BaseChatFragment.this.getResources().getString(R.string.function_limit), 0);
+                    TGTToast.showToast(BaseChatFragment.this.getResources().getString(R.string.function_limit), Toast.LENGTH_SHORT);
                 } else {
                     try {
                         // This is set before the insert so that the text watchers do not shift the
@@ -970,12 +972,12 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 }
             });
             editText.setLongClickable(false);
-            // 268435456 is IME_FLAG_NO_EXTRACT_UI, which keeps the IME from using a fullscreen
+            // IME_FLAG_NO_EXTRACT_UI keeps the IME from using a fullscreen
             // extract view where paste would be offered.
-            editText.setImeOptions(268435456);
+            editText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
             // Before API 11 the context menu is emptied. From API 11 on, selection action mode is
             // vetoed by returning false from create.
-            if(Build.VERSION.SDK_INT < 11) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 editText.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                         menu.clear();
@@ -1295,7 +1297,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                                 Intent intent = new Intent(BaseChatFragment.this.getActivity(), KickOutUserActivity.class);
                                 intent.putExtra("punish_reason", data.optString("kickOutReason"));
                                 intent.putExtra("GROUP_ID", groupId);
-                                intent.setFlags(268435456);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 BaseChatFragment.this.getActivity().startActivity(intent);
                                 BaseChatFragment.this.getActivity().finish();
                             } else if (errType == -30191 && reDataJson != null) {
@@ -1313,8 +1315,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                                         tipView.setOnClickListener(null);
                                         BaseChatFragment.this.setGroupOnline(roleKey, groupId, onlineType, listener, contentView, loadingView, tipView, inputView, loadingTip, extraId, extraType);
                                     }
-                                }, 0, 2, 33);
-                                retryText.setSpan(colorSpan, 0, 2, 33);
+                                }, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                retryText.setSpan(colorSpan, 0, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                                 tipText.append(retryText);
                                 tipView.setText(tipText);
                                 tipView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1707,7 +1709,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             this.photoCountdownTask = new PkgCountdownTask();
             // Up to API 12 execute() already runs in parallel. From API 13 on, the thread pool is
             // chosen explicitly so both countdowns can run at once.
-            if(Build.VERSION.SDK_INT <= 12) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 this.photoCountdownTask.execute(new Integer[]{Integer.valueOf(time)});
             } else {
                 this.photoCountdownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(time)});
@@ -1723,7 +1725,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
         if(time > 0) {
             this.messageCountdownTask = new MsgCountdownTask();
-            if(Build.VERSION.SDK_INT <= 12) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) {
                 this.messageCountdownTask.execute(new Integer[]{Integer.valueOf(time)});
             } else {
                 this.messageCountdownTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[]{Integer.valueOf(time)});
@@ -1953,7 +1955,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     @Override
                     public void onClick(View v) {
                         if (!TextUtils.isEmpty(nickColor) && !TextUtils.isEmpty(clickDesc)) {
-                            TGTToast.showToast(clickDesc, 0);
+                            TGTToast.showToast(clickDesc, Toast.LENGTH_SHORT);
                         }
                     }
                 });
@@ -2089,7 +2091,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     @Override
                     public void onClick(View v) {
                         if (!TextUtils.isEmpty(nickColor) && !TextUtils.isEmpty(clickDesc)) {
-                            TGTToast.showToast(clickDesc, 0);
+                            TGTToast.showToast(clickDesc, Toast.LENGTH_SHORT);
                         }
                     }
                 });

@@ -111,6 +111,7 @@ import com.tencent.gamehelper.view.pagerindicator.CirclePageIndicator;
 import com.tencent.gamehelper.webview.DividerItemDecoration;
 import com.tencent.rtmp.ITXLivePlayListener;
 import com.tencent.rtmp.ITXLivePushListener;
+import com.tencent.rtmp.TXLiveConstants;
 import com.tencent.rtmp.TXLivePlayConfig;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.TXLivePushConfig;
@@ -628,7 +629,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
 
             // On API 23 and above playback is stopped on pause, keeping the last frame (false). On
             // older versions the player keeps running in the background.
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 stopPlayer(false);
             }
@@ -2144,7 +2145,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                     pushConfig.setHardwareAcceleration(0);
                     pusher.setConfig(pushConfig);
                 }
-                else if (event == 1002)
+                else if (event == TXLiveConstants.PUSH_EVT_PUSH_BEGIN)
                 {
                 }
                 else if (event == 1101)

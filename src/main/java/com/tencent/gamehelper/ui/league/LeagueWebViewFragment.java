@@ -3,6 +3,7 @@ package com.tencent.gamehelper.ui.league;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -206,7 +207,7 @@ public class LeagueWebViewFragment extends LeagueContentFragment {
 			}
 		});
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			webView.removeJavascriptInterface("searchBoxJavaBridge_");
 			webView.removeJavascriptInterface("accessibility");
 			webView.removeJavascriptInterface("accessibilityTraversal");
@@ -222,7 +223,7 @@ public class LeagueWebViewFragment extends LeagueContentFragment {
 		webSettings.setBuiltInZoomControls(true);
 		webSettings.setUseWideViewPort(true);
 		webSettings.setSupportMultipleWindows(false);
-		  if (Build.VERSION.SDK_INT >= 11) {
+		  if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			  webSettings.setDisplayZoomControls(false);
 		  }
 		  webSettings.setLoadWithOverviewMode(true);
@@ -232,9 +233,9 @@ public class LeagueWebViewFragment extends LeagueContentFragment {
 		  webSettings.setDomStorageEnabled(true);
 		  webSettings.setGeolocationEnabled(true);
 		  webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
-		  webSettings.setAppCachePath(activity.getDir("appcache", 0).getPath());
-		  webSettings.setDatabasePath(activity.getDir("databases", 0).getPath());
-		  webSettings.setGeolocationDatabasePath(activity.getDir("geolocation", 0).getPath());
+		  webSettings.setAppCachePath(activity.getDir("appcache", Context.MODE_PRIVATE).getPath());
+		  webSettings.setDatabasePath(activity.getDir("databases", Context.MODE_PRIVATE).getPath());
+		  webSettings.setGeolocationDatabasePath(activity.getDir("geolocation", Context.MODE_PRIVATE).getPath());
 		  webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		  webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 

@@ -3,6 +3,7 @@ package com.tencent.gamehelper.ui.login;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -50,7 +51,7 @@ public class ReLoginActivity
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    if ((requestCode == 100) && (resultCode == -1) && (data != null))
+    if ((requestCode == 100) && (resultCode == RESULT_OK) && (data != null))
     {
       String accountName = data.getStringExtra("account_name");
       if (!TextUtils.isEmpty(accountName))
@@ -99,9 +100,9 @@ public class ReLoginActivity
     setTitle("需要验证的账号");
     View backView = findViewById(R.id.back);
     if (backView != null) {
-      // 4 is View.INVISIBLE. The back button keeps its space but cannot be used, matching the
+      // The back button keeps its space but cannot be used, matching the
       // disabled back press.
-      backView.setVisibility(4);
+      backView.setVisibility(View.INVISIBLE);
     }
     List accounts = (List)getIntent().getSerializableExtra("KEY_RELOGIN_ACCOUNT");
     if ((accounts != null) && (accounts.size() > 0))
@@ -197,8 +198,8 @@ public class ReLoginActivity
           dialog.setTitle(ReLoginActivity.this.getString(R.string.tips));
           dialog.setContent(ReLoginActivity.this.getString(R.string.login_unbind_tips));
           SpannableStringBuilder confirmText = new SpannableStringBuilder("确定");
-          // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, covering the whole confirm text.
-          confirmText.setSpan(new ForegroundColorSpan(PushManager.getInstance().getContext().getResources().getColor(R.color.orange)), 0, confirmText.length(), 33);
+          // The span covers the whole confirm text.
+          confirmText.setSpan(new ForegroundColorSpan(PushManager.getInstance().getContext().getResources().getColor(R.color.orange)), 0, confirmText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
           dialog.setRightText(confirmText);
           dialog.setRightClickListener(new View.OnClickListener()
           {
@@ -226,7 +227,7 @@ public class ReLoginActivity
                       {
                         Intent intent = new Intent();
                         intent.putExtra("account_name", "" + role.f_uin);
-                        ReLoginActivity.this.onActivityResult(100, -1, intent);
+                        ReLoginActivity.this.onActivityResult(100, RESULT_OK, intent);
                         GameStatReporter.reportUinUnbind("" + role.f_uin);
                         return;
                       }

@@ -238,13 +238,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             int currentPosition = (int)SystemMediaPlayerManager.this.lastSeekPosition;
             int errorReturned;
             switch (what) {
-                case 1:
+                case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                     errorReturned = 1000;
                     break;
-                case 100:
+                case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                     errorReturned = 1011;
                     break;
-                case 200:
+                case MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK:
                     errorReturned = 1008;
                     break;
                 default:
@@ -253,16 +253,16 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
             // The extra code, when recognised, takes precedence over the what code.
             switch (extra) {
-                case -1010:
+                case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                     errorReturned = 1007;
                     break;
-                case -1007:
+                case MediaPlayer.MEDIA_ERROR_MALFORMED:
                     errorReturned = 1006;
                     break;
                 case -1005:
-                case -1004:
+                case MediaPlayer.MEDIA_ERROR_IO:
                 case -1003:
-                case -110:
+                case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                     errorReturned = 1016;
                     break;
                 default:
@@ -312,13 +312,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onInfo, what: " + what + ", extra: " + extra);
             int errorReturned;
             switch (what) {
-                case 3:
+                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     errorReturned = 23;
                     break;
-                case 701:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                     errorReturned = 21;
                     break;
-                case 702:
+                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                     errorReturned = 22;
                     break;
                 default:
@@ -652,7 +652,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             this.videoView.addViewCallBack(this.viewCallBack);
             if (orgView != null && this.videoView.getRenderObject() != null && this.videoView.getRenderObject() instanceof SurfaceHolder) {
                 this.mediaPlayer.setDisplay((SurfaceHolder) null);
-            } else if (Build.VERSION.SDK_INT >= 14 && orgView != null && this.videoView.getRenderObject() != null && this.videoView.getRenderObject() instanceof Surface) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && orgView != null && this.videoView.getRenderObject() != null && this.videoView.getRenderObject() instanceof Surface) {
                 this.mediaPlayer.setSurface((Surface) null);
             }
         } else {
@@ -665,13 +665,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                         if (((SurfaceHolder) renderor).getSurface() == null || !((SurfaceHolder) renderor).getSurface().isValid()) {
                             Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
                         }
-                    } else if (Build.VERSION.SDK_INT >= 14 && renderor != null && renderor instanceof SurfaceTexture) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof SurfaceTexture) {
                         Surface surface = new Surface((SurfaceTexture) renderor);
                         this.mediaPlayer.setSurface(surface);
                         if (surface == null || !surface.isValid()) {
                             Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
                         }
-                    } else if (Build.VERSION.SDK_INT >= 14 && renderor != null && renderor instanceof Surface) {
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof Surface) {
                         Surface surface = (Surface) renderor;
                         this.mediaPlayer.setSurface(surface);
                         if (surface == null || !surface.isValid()) {
@@ -746,13 +746,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                 if (((SurfaceHolder) renderor).getSurface() == null || !((SurfaceHolder) renderor).getSurface().isValid()) {
                                     Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
                                 }
-                            } else if (Build.VERSION.SDK_INT >= 14 && renderor != null && renderor instanceof SurfaceTexture) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof SurfaceTexture) {
                                 Surface surface = new Surface((SurfaceTexture) renderor);
                                 this.mediaPlayer.setSurface(surface);
                                 if (surface == null || !surface.isValid()) {
                                     Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
                                 }
-                            } else if (Build.VERSION.SDK_INT >= 14 && renderor != null && renderor instanceof Surface) {
+                            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof Surface) {
                                 Surface surface = (Surface) renderor;
                                 this.mediaPlayer.setSurface(surface);
                                 if (surface == null || !surface.isValid()) {
@@ -1342,7 +1342,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 // Headers need the Context/Uri overload, which is used only on API 14 and above.
                 // Below that the headers are dropped.
                 if (this.headers != null && this.headers.size() >= 1) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Uri uri = Uri.parse(this.url);
                         this.mediaPlayer.setDataSource(this.context, uri, this.headers);
                     } else {
@@ -1352,8 +1352,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     this.mediaPlayer.setDataSource(this.url);
                 }
 
-                // Stream type 3 is AudioManager.STREAM_MUSIC.
-                this.mediaPlayer.setAudioStreamType(3);
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 // The state must be PREPARING before prepareAsync, because onPrepared ignores the
                 // callback in any other state.
                 this.state = PlayerState.PREPARING;
@@ -1442,7 +1441,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 this.mediaPlayer.setOnVideoSizeChangedListener(this.videoSizeListener);
                 Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "url = " + this.url);
                 if (this.headers != null && this.headers.size() >= 1) {
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Uri uri = Uri.parse(this.url);
                         this.mediaPlayer.setDataSource(this.context, uri, this.headers);
                     } else {
@@ -1461,13 +1460,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                             if (((SurfaceHolder) renderor).getSurface() == null || !((SurfaceHolder) renderor).getSurface().isValid()) {
                                 Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
                             }
-                        } else if (Build.VERSION.SDK_INT >= 14 && renderor != null && renderor instanceof SurfaceTexture) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof SurfaceTexture) {
                             Surface surface = new Surface((SurfaceTexture) renderor);
                             this.mediaPlayer.setSurface(surface);
                             if (surface == null || !surface.isValid()) {
                                 Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
                             }
-                        } else if (Build.VERSION.SDK_INT >= 14 && renderor != null && renderor instanceof Surface) {
+                        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof Surface) {
                             Surface surface = (Surface) renderor;
                             this.mediaPlayer.setSurface(surface);
                             if (surface == null || !surface.isValid()) {
@@ -1482,7 +1481,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "openAndPreparedWithSurface(), " + e.toString());
                 }
 
-                this.mediaPlayer.setAudioStreamType(3);
+                this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 this.state = PlayerState.PREPARING;
                 this.mediaPlayer.prepareAsync();
                 if (this.looping) {

@@ -354,9 +354,9 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
 
                     if (hotCount > 0) {
                         if (this.hotComments.get(hotCount - 1) == comment) {
-                            divider.setVisibility(4);
+                            divider.setVisibility(View.INVISIBLE);
                         } else {
-                            divider.setVisibility(0);
+                            divider.setVisibility(View.VISIBLE);
                         }
                     }
                 } else if (viewType == 2) {
@@ -364,18 +364,18 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
 
                     if (userCount > 0)
                         if (this.userComments.get(userCount - 1) == comment) {
-                            divider.setVisibility(4);
+                            divider.setVisibility(View.INVISIBLE);
                         } else {
-                            divider.setVisibility(0);
+                            divider.setVisibility(View.VISIBLE);
                         }
                 } else {
                     int normalCount = this.normalComments.size();
 
                     if (normalCount > 0)
                         if (this.normalComments.get(normalCount - 1) == comment) {
-                            divider.setVisibility(4);
+                            divider.setVisibility(View.INVISIBLE);
                         } else {
-                            divider.setVisibility(0);
+                            divider.setVisibility(View.VISIBLE);
                         }
                 }
                 break;
@@ -459,7 +459,7 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
             return;
         }
         final CustomDialogFragment customDialog = new CustomDialogFragment();
-        customDialog.setTitleLayoutVisibility(8);
+        customDialog.setTitleLayoutVisibility(View.GONE);
         customDialog.setRightTextColor(R.color.r_btn_orange_orange);
         customDialog.setContent(context.getResources().getString(R.string.comment_del_tips));
         customDialog.setRightClickListener(new View.OnClickListener() {
