@@ -1,6 +1,6 @@
 package com.tencent.moduleupdate;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 /**
  * Log of the module update, same line format as the player's log.
@@ -8,6 +8,6 @@ import com.tencent.qqlive.mediaplayer.utils.Logger2;
 public class ModuleUpdateLog {
 	public static void printTag(String fileName, int module, int level, String tag, String msg) {
 		// level is an android.util.Log priority here (Log.INFO = 4, Log.ERROR = 6)
-		Logger2.log(fileName, module, level >= 6 ? 10 : level == 5 ? 20 : 40, tag, msg);
+		Logger.log(fileName, module, level >= 6 ? 10 : level == 5 ? 20 : 40, tag, msg);
 	}
 }

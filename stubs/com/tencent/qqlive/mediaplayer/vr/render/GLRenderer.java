@@ -7,7 +7,7 @@ package com.tencent.qqlive.mediaplayer.vr.render;
 import android.graphics.SurfaceTexture;
 import android.opengl.GLES20;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.vr.state.RenderConfig;
 
 import java.nio.ByteBuffer;
@@ -70,7 +70,7 @@ public class GLRenderer extends YuvRenderer {
 		try {
 			copyFrame(buf, format, width, height, yStride, height);
 		} catch (Exception e) {
-			Logger2.logException("MediaPlayerMgr", e);
+			Logger.logException("MediaPlayerMgr", e);
 		}
 	}
 
@@ -79,7 +79,7 @@ public class GLRenderer extends YuvRenderer {
 		try {
 			copyPlanarBuffers(y, u, v, format, width, height, yStride, height);
 		} catch (Exception e) {
-			Logger2.logException("MediaPlayerMgr", e);
+			Logger.logException("MediaPlayerMgr", e);
 		}
 	}
 }

@@ -8,7 +8,7 @@ import com.tencent.qqlive.mediaplayer.logic.MediaPlayerManager;
 import com.tencent.qqlive.mediaplayer.renderview.HomePageController;
 import com.tencent.qqlive.mediaplayer.report.ReportInitializer;
 import com.tencent.qqlive.mediaplayer.renderview.TVK_PlayerVideoView;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
 /**
@@ -36,7 +36,7 @@ public class TVK_SDKMgr {
 	};
 
 	public static void setDebugEnable(boolean enable) {
-		Logger2.setDebugEnable(enable);
+		Logger.setDebugEnable(enable);
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class TVK_SDKMgr {
 		// The player and ad configs (kept from last time, then fresh from the config server).
 		MediaPlayerConfig.updatePlayerConfigAsync();
 		MediaPlayerConfig.updateAdConfigAsync();
-		Logger2.log("TVK_SDKMgr.java", 0, 40, TAG, "initSdk, package: " + TencentVideo.getPackageName());
+		Logger.log("TVK_SDKMgr.java", 0, 40, TAG, "initSdk, package: " + TencentVideo.getPackageName());
 	}
 
 	public static TVK_IProxyFactory getProxyFactory() {

@@ -11,7 +11,7 @@ import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 /**
  * Singleton that captures a frame from a TextureView or SurfaceView and reports the result through
@@ -43,7 +43,7 @@ public class ViewImageCapture {
 	public int capture(ImageCapture.CaptureCallback callback, View view, String url, 
 			int format, long position, int width, int height, int user) {
 
-		Logger2.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "CaptureImageWithPosition, position: " + 
+		Logger.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "CaptureImageWithPosition, position: " + 
 				position + ", width: " + width + ", height: " + height);
 		
 		// Request ids start at 1 and grow by one per call; the returned id is the one the
@@ -68,7 +68,7 @@ public class ViewImageCapture {
 		if (Looper.getMainLooper() != Looper.myLooper()) {
 			if(handler.sendMessage(msg)) {
 			} else {
-				Logger2.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "CaptureImageWithPosition, send msg failed ");
+				Logger.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "CaptureImageWithPosition, send msg failed ");
 			}
 		} else {
 			doRealCapture(request);
@@ -99,7 +99,7 @@ public class ViewImageCapture {
 				}
 				
 				bitmap = ((TextureView)request.view).getBitmap(request.width, request.height);
-				Logger2.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "doRealCaptureImage, QQLiveTextureView ");
+				Logger.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "doRealCaptureImage, QQLiveTextureView ");
 				
 			} else if(request.view instanceof SurfaceView){
 				// A zero width or height here makes createBitmap throw, which ends up as a failure
@@ -109,13 +109,13 @@ public class ViewImageCapture {
 				Canvas canvasTemp = new Canvas(bitmap);
 				((SurfaceView)request.view).draw(canvasTemp);
 				
-				Logger2.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "doRealCaptureImage, QQLiveSurfaceView");
+				Logger.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "doRealCaptureImage, QQLiveSurfaceView");
 			}
 			
 			long duration = System.currentTimeMillis() - startTime;
 			
 			if(bitmap != null){
-				Logger2.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "doRealCaptureImage, sucess!");
+				Logger.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "doRealCaptureImage, sucess!");
 				
 				Message msg = new Message();
 				msg.what = 2;
@@ -125,7 +125,7 @@ public class ViewImageCapture {
 				
 				handler.sendMessage(msg);
 			} else {
-				Logger2.log("ViewImageCapture.java", 0, 10, "MediaPlayerMgr", "doRealCaptureImage, bitmap == null ");
+				Logger.log("ViewImageCapture.java", 0, 10, "MediaPlayerMgr", "doRealCaptureImage, bitmap == null ");
 				
 				Message msg = new Message();
 				msg.what = 3;
@@ -134,8 +134,8 @@ public class ViewImageCapture {
 				handler.sendMessage(msg);
 			}
 		} catch(Exception e) {
-			Logger2.logException("MediaPlayerMgr", e);
-			Logger2.log("ViewImageCapture.java", 0, 10, "MediaPlayerMgr", "doRealCaptureImage, Exception: " + e.toString());
+			Logger.logException("MediaPlayerMgr", e);
+			Logger.log("ViewImageCapture.java", 0, 10, "MediaPlayerMgr", "doRealCaptureImage, Exception: " + e.toString());
 			
 			Message msg = new Message();
 			msg.what = 3;
@@ -144,7 +144,7 @@ public class ViewImageCapture {
 			handler.sendMessage(msg);
 			
 		} catch(OutOfMemoryError e) {// OutOfMemoryError
-			Logger2.log("ViewImageCapture.java", 0, 10, "MediaPlayerMgr", "doRealCaptureImage, Exception: " + e.toString());
+			Logger.log("ViewImageCapture.java", 0, 10, "MediaPlayerMgr", "doRealCaptureImage, Exception: " + e.toString());
 			
 			Message msg = new Message();
 			msg.what = 3;
@@ -166,7 +166,7 @@ public class ViewImageCapture {
 			switch (msg.what) {
 			// 捕图,异步调用。
 			case 1:{
-				Logger2.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "eventHandler EV_CAP_IMAGE");
+				Logger.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "eventHandler EV_CAP_IMAGE");
 				CaptureRequest readyCapture = (CaptureRequest) msg.obj;
 					
 				doRealCapture(readyCapture);
@@ -174,7 +174,7 @@ public class ViewImageCapture {
 				break;
 			// 异步捕图结果，成功。
 			case 2:{
-				Logger2.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "eventHandler EV_CAP_SUCESS");
+				Logger.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "eventHandler EV_CAP_SUCESS");
 				CaptureRequest finishedCapture = (CaptureRequest) msg.obj;
 				
 				finishedCapture.callback.onCaptureComplete(finishedCapture.requestId, finishedCapture.positionMs, 
@@ -185,14 +185,14 @@ public class ViewImageCapture {
 			// 异步捕图结果，失败。
 			case 3:
 			{
-				Logger2.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "eventHandler EV_CAP_FAILED");
+				Logger.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "eventHandler EV_CAP_FAILED");
 				CaptureRequest errorCapture = (CaptureRequest) msg.obj;
 				
 				errorCapture.callback.onCaptureError(errorCapture.requestId, -1);	
 			}
 				break;
 			default:
-				Logger2.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "eventHandler unknow msg");
+				Logger.log("ViewImageCapture.java", 0, 40, "MediaPlayerMgr", "eventHandler unknow msg");
 				break;
 			}
 		}

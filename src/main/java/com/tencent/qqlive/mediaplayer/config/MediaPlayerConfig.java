@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.tencent.moduleupdate.UpdateLibHelper;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.ThreadPools;
 import com.tencent.qqlive.mediaplayer.logic.StrategyParser;
 import com.tencent.qqlive.mediaplayer.report.HttpReporter;
@@ -336,10 +336,10 @@ public class MediaPlayerConfig {
 	
 	public static void parseAdConfig(String param)
 	{
-		Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "ParseAdConfig : " + param);
+		Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "ParseAdConfig : " + param);
 		try{
 			if(!isValidAdJson(param)){
-				Logger2.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "ParseAdConfig not valid: ");
+				Logger.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "ParseAdConfig not valid: ");
 				return;
 			}
 			if(param.startsWith("QZOutputJson=")){
@@ -350,7 +350,7 @@ public class MediaPlayerConfig {
 			if(AdPlayerConfig.singleConfigs != null)AdPlayerConfig.singleConfigs.clear();
 			
 			if(!json.has("adver_list")){
-				Logger2.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "ParseAdConfig not adver list ");
+				Logger.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "ParseAdConfig not adver list ");
 				return ;
 			}
 			JSONArray albums = json.getJSONArray("adver_list");
@@ -365,7 +365,7 @@ public class MediaPlayerConfig {
 				}
 			}
 		} catch (JSONException e) {
-			Logger2.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "ParseAdConfig exception: " + e.toString());
+			Logger.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "ParseAdConfig exception: " + e.toString());
 		}
 	}
 
@@ -385,23 +385,23 @@ public class MediaPlayerConfig {
 				public void run() {
 					if (!adConfigLoaded && TencentVideo.getApplicationContext() != null) {
 						String sp = AdConfigStore.getAdConfig(TencentVideo.getApplicationContext());
-						Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "[getAdConfig]localAdConfig = " + sp);
+						Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "[getAdConfig]localAdConfig = " + sp);
 						if (!TextUtils.isEmpty(sp)) {
 							try {
 								parseAdConfig(sp);
 							} catch (Throwable t) {
-								Logger2.logException("MediaPlayerMgr", t);
+								Logger.logException("MediaPlayerMgr", t);
 							}
 						}
 						adConfigLoaded = true;
 					}
 	
 					String adConfigUrl = TencentVideo.UrlBuilder.getAdConfigUrl();
-					Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "adConfigUrl = " + adConfigUrl);
+					Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "adConfigUrl = " + adConfigUrl);
 					String result = "";
 					try {
 						result  = CgiClient.fetch(309,adConfigUrl);
-						Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "adConfigUrl result= " + result);
+						Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "adConfigUrl result= " + result);
 						if (!TextUtils.isEmpty(result) && TencentVideo.getApplicationContext() != null) {
 							AdConfigStore.saveAdConfig(TencentVideo.getApplicationContext(), result);
 							parseAdConfig(result);
@@ -411,7 +411,7 @@ public class MediaPlayerConfig {
 						if (t instanceof JSONException) {
 							HttpReporter.reportThrowable(310, adConfigUrl, t, true, 1);
 						}
-						Logger2.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "throw exception while update ad config. adConfigUrl = " + adConfigUrl);
+						Logger.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "throw exception while update ad config. adConfigUrl = " + adConfigUrl);
 					}
 	
 				}
@@ -419,7 +419,7 @@ public class MediaPlayerConfig {
 			});
 		}
 		catch (Throwable t) {
-			Logger2.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "throw exception while asyn update ad config, " + t.toString());
+			Logger.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "throw exception while asyn update ad config, " + t.toString());
 		}
 	}
 
@@ -442,7 +442,7 @@ public class MediaPlayerConfig {
 					
 					try{
 					String sp = AdConfigStore.getPlayerConfig(TencentVideo.getApplicationContext());
-					Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "[PlayerConfig]localPlayerConfig = " + sp);
+					Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "[PlayerConfig]localPlayerConfig = " + sp);
 					if(!TextUtils.isEmpty(sp)){
 						try{
 							JSONObject json = new JSONObject(sp);
@@ -454,16 +454,16 @@ public class MediaPlayerConfig {
 							}
 							
 						}catch (Exception e) {
-							Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "is_allow_load_local_strategy, " + e.toString());
+							Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "is_allow_load_local_strategy, " + e.toString());
 						}
 					}
 					if(PlayerConfig.is_allow_load_local_strategy){
 						try{
-							Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr","is_allow_load_local_strategy ");
+							Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr","is_allow_load_local_strategy ");
 							StrategyParser.parseStrategies(DeviceInfo.readLocalStrategies(TencentVideo.getApplicationContext()));
 							
 						}catch (Throwable t) {
-							Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "parseStrategys(), " + t.toString());
+							Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "parseStrategys(), " + t.toString());
 						}
 					}
 					
@@ -472,15 +472,15 @@ public class MediaPlayerConfig {
 					}
 					}
 					catch (Throwable t) {
-						Logger2.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "throw exception while update player config,  " + t);
+						Logger.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "throw exception while update player config,  " + t);
 					}
 
 					String playerConfigUrl = TencentVideo.UrlBuilder.getPlayerConfigUrl();
-					Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "playerConfigUrl = " + playerConfigUrl);
+					Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "playerConfigUrl = " + playerConfigUrl);
 					String result = "";
 					try {
 						result  = CgiClient.fetch(243,playerConfigUrl);
-						Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "playerConfigUrl result= " + result);
+						Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "playerConfigUrl result= " + result);
 						if(!TextUtils.isEmpty(result)){
 							if (TencentVideo.getApplicationContext() != null) {
 								AdConfigStore.savePlayerConfig(TencentVideo.getApplicationContext(), result);
@@ -491,14 +491,14 @@ public class MediaPlayerConfig {
 						if (e instanceof JSONException) {
 							HttpReporter.reportThrowable(244, playerConfigUrl, e, true, 1);
 						}
-						Logger2.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "throw exception while update player config. playerConfigUrl = " + playerConfigUrl);
+						Logger.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "throw exception while update player config. playerConfigUrl = " + playerConfigUrl);
 					}
 				}
 			});
 		}
 		catch (Throwable e) 
 		{
-			Logger2.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "throw exception while asyn update player config, " + e.toString());
+			Logger.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "throw exception while asyn update player config, " + e.toString());
 		}
 	}
 
@@ -510,7 +510,7 @@ public class MediaPlayerConfig {
 			if(!guid.equals(TencentVideo.getStaGuid())){
 				TencentVideo.setStaGuid(guid, false);
 				DeviceInfo.saveGuid(TencentVideo.getApplicationContext(), guid);
-				Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "[synGetPlayerConfig] guid = " + guid);
+				Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "[synGetPlayerConfig] guid = " + guid);
 			}
 		}
 		
@@ -528,7 +528,7 @@ public class MediaPlayerConfig {
 	}
 	
 	public static void applyPlayerConfig(JSONObject json) {
-		Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "ParsePlayerConfig ");
+		Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "ParsePlayerConfig ");
 		if(json.has("player_config") ){
 			JSONObject controller = json.optJSONObject("player_config");			
 			if(controller != null){
@@ -565,14 +565,14 @@ public class MediaPlayerConfig {
 									fields[i].setDouble(null, controller
 											.optDouble(name, tmp));
 								}else{
-									Logger2.log("MediaPlayerConfig.java", 0, 50, "MediaPlayerMgr", "ParsePlayerConfig this type is not parsed:"+fieldTypeClass);
+									Logger.log("MediaPlayerConfig.java", 0, 50, "MediaPlayerMgr", "ParsePlayerConfig this type is not parsed:"+fieldTypeClass);
 								}
 							}
 						}
 					}
 
 				} catch (Exception e) {
-					Logger2.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "parsePlayerConfig()"
+					Logger.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "parsePlayerConfig()"
 							+ e.toString());
 				}
 			}
@@ -583,7 +583,7 @@ public class MediaPlayerConfig {
 
 	private static void addAdGlobalConfig(JSONObject json) 
 	{
-		Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "addAdGlobalConfig");
+		Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "addAdGlobalConfig");
 		
 		if(json != null && json.has("gController")){
 			JSONObject controller = json.optJSONObject("gController");			
@@ -591,7 +591,7 @@ public class MediaPlayerConfig {
 
 				try {
 					Class playerConfigClass = Class.forName("com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig$AdConfig");
-					Logger2.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "addAdGlobalConfig() (playerConfigClass == null):" + (playerConfigClass == null));
+					Logger.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "addAdGlobalConfig() (playerConfigClass == null):" + (playerConfigClass == null));
 					Field[] fields = playerConfigClass.getFields();
 					if(fields!=null&&fields.length>0) {
 						for(int i =0;i<fields.length;i++) {							
@@ -620,13 +620,13 @@ public class MediaPlayerConfig {
 									fields[i].setDouble(AdPlayerConfig.globalConfig, controller
 											.optDouble(name, tmp));
 								}else{
-									Logger2.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "addAdGlobalConfig() this type is not parsed:"+fieldTypeClass);
+									Logger.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "addAdGlobalConfig() this type is not parsed:"+fieldTypeClass);
 								}
 							}
 						}
 					}
 				} catch (Exception e) {
-					Logger2.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "parsePlayerConfig()"
+					Logger.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "parsePlayerConfig()"
 							+ e.toString());
 				}
 			}
@@ -644,13 +644,13 @@ public class MediaPlayerConfig {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "addAdGlobalConfig exception: " + e.toString());
-			Logger2.logException("MediaPlayerMgr", e);
+			Logger.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "addAdGlobalConfig exception: " + e.toString());
+			Logger.logException("MediaPlayerMgr", e);
 		}
 	}
 	
 	private static void addAdSingleConfig(JSONObject json) {
-		Logger2.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "addAdSingleConfig");
+		Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "addAdSingleConfig");
 		
 		try 
 		{
@@ -692,13 +692,13 @@ public class MediaPlayerConfig {
 										fields[i].setDouble(singleConfig, controller
 												.optDouble(name, tmp));
 									}else{
-										Logger2.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "addAdSingleConfig() this type is not parsed:"+fieldTypeClass);
+										Logger.log("MediaPlayerConfig.java", 0, 20, "MediaPlayerMgr", "addAdSingleConfig() this type is not parsed:"+fieldTypeClass);
 									}
 								}
 							}
 						}
 					} catch (Exception e) {
-						Logger2.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "parsePlayerConfig()"
+						Logger.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "parsePlayerConfig()"
 								+ e.toString());
 					}
 				}
@@ -718,8 +718,8 @@ public class MediaPlayerConfig {
 			}
 			AdPlayerConfig.singleConfigs.add(singleConfig);
 		} catch (Exception e) {
-			Logger2.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "addAdSingleConfig exception: " + e.toString());
-			Logger2.logException("MediaPlayerMgr", e);
+			Logger.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "addAdSingleConfig exception: " + e.toString());
+			Logger.logException("MediaPlayerMgr", e);
 		}
 	}
 	
@@ -739,8 +739,8 @@ public class MediaPlayerConfig {
 				
 				bres = true;
 			}catch (Exception e) {
-				Logger2.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "isValidJsonData json exception: " + e.toString());
-				Logger2.logException("MediaPlayerMgr", e);
+				Logger.log("MediaPlayerConfig.java", 0, 10, "MediaPlayerMgr", "isValidJsonData json exception: " + e.toString());
+				Logger.logException("MediaPlayerMgr", e);
 			}
 		}while(false);
 		

@@ -20,7 +20,7 @@ import com.tencent.qqlive.mediaplayer.playernative.PlayerNative;
 import com.tencent.qqlive.mediaplayer.playernative.PlayerNativeWrapper;
 import com.tencent.qqlive.mediaplayer.utils.CgiCache;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.ParamConverter;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
@@ -116,7 +116,7 @@ public class DecoderSelector {
 				for (Integer player : players) {
 					buff.append((player+","));
 				}
-				Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[selectPlayer], players:"+buff.toString() );
+				Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[selectPlayer], players:"+buff.toString() );
 			}
 		}else if(hwDecodeRequested){
 			players = selectPlayersByConfig(context, info, curDef, format, isHevc, netVideoInfo, playerRetryType);
@@ -125,7 +125,7 @@ public class DecoderSelector {
 			int playerType = 2;
 			String reason = "FFMPEG by default";
 			if (info == null) {
-				Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "videoInfo is null");
+				Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "videoInfo is null");
 				info = new TVK_PlayerVideoInfo();
 			}
 			if (!isSelfPlayerAvailable(context)) { // so库不存在，则一直使用系统播放器
@@ -224,7 +224,7 @@ public class DecoderSelector {
 					if(hwDecodeRequested && isFormatSupported(1, format)){
 						players.add(1);
 					}
-					Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "first player id:"
+					Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "first player id:"
 							+ playerType
 							+ ", is_allow_system_2_self:"
 							+ PlayerConfig.is_allow_system_2_self
@@ -259,7 +259,7 @@ public class DecoderSelector {
 					players.add(3);
 				}
 			}
-			Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[selectPlayer]:" + reason + ", chip:" + Build.CPU_ABI + ", chip2: " + Build.CPU_ABI2
+			Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[selectPlayer]:" + reason + ", chip:" + Build.CPU_ABI + ", chip2: " + Build.CPU_ABI2
 					+ ", arch: " + DeviceInfo.getCpuArch());
 		}
 		return players;
@@ -275,7 +275,7 @@ public class DecoderSelector {
 		// skipped, so "self,,system" gives [2,1], and a list with only unknown names gives an
 		// empty list.
 		if(!TextUtils.isEmpty(PlayerConfig.force_player_list)){
-			Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "force player list:"+PlayerConfig.force_player_list);
+			Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "force player list:"+PlayerConfig.force_player_list);
 			players =new ArrayList<Integer>();
 			String[] playerArray = PlayerConfig.force_player_list.split(",");
 			if(playerArray != null && playerArray.length >0){
@@ -300,7 +300,7 @@ public class DecoderSelector {
 			String reason = "ANDROID by default";
 			players = new ArrayList<Integer>();
 			if (info == null) {
-				Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "videoInfo is null");
+				Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "videoInfo is null");
 				info = new TVK_PlayerVideoInfo();
 			}
 			if (!isSelfPlayerAvailable(context)) { // so库不存在，则一直使用系统播放器
@@ -438,7 +438,7 @@ public class DecoderSelector {
 							reason = "FFMPEG for Unknown playbackType:" + info.getPlayType();
 						}
 						int soft_retry_times = ParamConverter.optInt(AdConfigStore.getConfig(TencentVideo.getApplicationContext(), "self_player_retry_times"), 0);
-						Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "selectPlayer(),selfPlayerRetryTimes=" + soft_retry_times + "use_self_max_retry=" + MediaPlayerConfig.PlayerConfig.use_self_max_retry);
+						Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "selectPlayer(),selfPlayerRetryTimes=" + soft_retry_times + "use_self_max_retry=" + MediaPlayerConfig.PlayerConfig.use_self_max_retry);
 
 						// 自用播放器重试次数超限则改用系统播放器
 						if(2 == playerType  && soft_retry_times > MediaPlayerConfig.PlayerConfig.use_self_max_retry)
@@ -454,7 +454,7 @@ public class DecoderSelector {
 					if(isFormatSupported(1, format)){
 						players.add(1);
 					}
-					Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "first player id:"
+					Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "first player id:"
 							+ playerType
 							+ ", is_allow_system_2_self:"
 							+ PlayerConfig.is_allow_system_2_self
@@ -494,7 +494,7 @@ public class DecoderSelector {
 							}
 						} 
 					}
-					Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "is_allow_decreases_definition:" + PlayerConfig.is_allow_decreases_definition);
+					Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "is_allow_decreases_definition:" + PlayerConfig.is_allow_decreases_definition);
 					// Stepping down the definition applies only to play types 2 and 1.
 					if ( (2 == info.getPlayType() || 1 == info.getPlayType())
 							&& PlayerConfig.is_allow_decreases_definition) {
@@ -504,12 +504,12 @@ public class DecoderSelector {
 						// tried; a soft-decode entry is appended instead, if one is missing.
 						if (definitionIndex <= 0 ) {
 							if (netVideoInfo != null) {
-								Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "definitionList.size = " + netVideoInfo.getDefinitionList().size());
+								Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "definitionList.size = " + netVideoInfo.getDefinitionList().size());
 							}
-							Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "ignore decrease definition");
+							Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "ignore decrease definition");
 							if ( !players.contains((Integer) 3) && isSelfPlayerAvailable(context)
 									&& PlayerConfig.is_allow_switch_2_soft_in_mgr && !MediaPlayerConfig.PlayerConfig.is_allow_switch_2_soft_in_ffmpeg) {
-								Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "add soft_dec player");
+								Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "add soft_dec player");
 								players.add((Integer) 3);
 							}
 						} else if (info != null) {
@@ -616,7 +616,7 @@ public class DecoderSelector {
 				}
 			}
 
-			Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr","isHevc="+isHevc+",self_soft_hevc_definition = " + PlayerConfig.self_soft_hevc_definition + " mLastPlaybackDef = " + curDef);
+			Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr","isHevc="+isHevc+",self_soft_hevc_definition = " + PlayerConfig.self_soft_hevc_definition + " mLastPlaybackDef = " + curDef);
 			// hevc低清晰度时强制使用软解码
 			if (isHevc) {
 				if(!TextUtils.isEmpty(curDef)
@@ -633,9 +633,9 @@ public class DecoderSelector {
 			for (Integer player : players) {
 				buff.append((player+","));
 			}
-			Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr","[selectPlayer], players:"+buff.toString() );
+			Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr","[selectPlayer], players:"+buff.toString() );
 		}
-		Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[selectPlayer]:" + reason + ", chip:" + Build.CPU_ABI + ", chip2: " + Build.CPU_ABI2
+		Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[selectPlayer]:" + reason + ", chip:" + Build.CPU_ABI + ", chip2: " + Build.CPU_ABI2
 				+ ", arch: " + DeviceInfo.getCpuArch());
 		}
 		return players;
@@ -665,7 +665,7 @@ public class DecoderSelector {
 				crashCount += 1;
 				if(crashCount > MediaPlayerConfig.PlayerConfig.self_player_crash_count_to_switch){//连续超过crashCount次崩溃则切换至系统播放器
 					selfPlayerCrashState = 1;
-					Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "isBlackListForSelfPlayerByCrash, crashCountInt: "+crashCount);
+					Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "isBlackListForSelfPlayerByCrash, crashCountInt: "+crashCount);
 					crashCount = 0;
 				}else{
 					selfPlayerCrashState = 0;
@@ -679,7 +679,7 @@ public class DecoderSelector {
 			// once.
 			cgiCache.put("qqlive_selfplayer_crash_state", Integer.valueOf(0)); //状态初始置为0
 		}catch(Exception e){
-			Logger2.e("MediaPlayerMgr", e);
+			Logger.e("MediaPlayerMgr", e);
 		}
 		return selfPlayerCrashState != 0;
 	}
@@ -710,7 +710,7 @@ public class DecoderSelector {
 					|| deviceIMEI.equals("353360060459642")
 					|| deviceIMEI.equals("354765050577808")
 					) {
-				Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "isBlackListForHardwareDec, deviceIMEI: " + deviceIMEI);
+				Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "isBlackListForHardwareDec, deviceIMEI: " + deviceIMEI);
 				hwBlacklistState = 1;
 				return true;
 			}
@@ -729,18 +729,18 @@ public class DecoderSelector {
 					|| deviceName.equals("SP9830A")
 					||deviceName.equals("VOTO GT17")
 					){
-				Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "isBlackListForHardwareDec, deviceName: " + deviceName);
+				Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "isBlackListForHardwareDec, deviceName: " + deviceName);
 				hwBlacklistState = 1;
 				return true;
 			}
 		}
 		if (hwDecodeRequested) {
 			if(!isMediaCodecSupported()) {
-				Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "isBlackListForHardwareDec, MediaCodec is not supported");
+				Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "isBlackListForHardwareDec, MediaCodec is not supported");
 				hwBlacklistState = 1;
 				return true;
 			} else {
-				Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "isBlackListForHardwareDec, MediaCodec is supported");	
+				Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "isBlackListForHardwareDec, MediaCodec is supported");	
 			}
 		}
 		return false;
@@ -792,7 +792,7 @@ public class DecoderSelector {
             }
             String haTestList = PlayerConfig.ha_test_list;
 
-            Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] HA_test_list: " + haTestList);
+            Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] HA_test_list: " + haTestList);
 
             // The first matching reason wins and sets haStrategyCode. The list then stays as set
             // up above: [1], or empty when hardware decode was requested.
@@ -803,10 +803,10 @@ public class DecoderSelector {
             } else if (DeviceInfo.getRuntimeOsVersion() != DeviceInfo.getOsVersion()) {
                 haStrategyCode = 9;
             } else if (DecoderSelector.isHwDecodeBlacklisted(context)) {
-                Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] Force S/W decoding for IMEI:" + DeviceInfo.getImei(context));
+                Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] Force S/W decoding for IMEI:" + DeviceInfo.getImei(context));
                 haStrategyCode = 3;
             } else if (PlayerConfig.ha_max_err <= 0) {
-                Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "Has reach HA max error count!!");
+                Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "Has reach HA max error count!!");
                 haStrategyCode = 8;
             } else {
                 try {
@@ -814,7 +814,7 @@ public class DecoderSelector {
                     // parseHaList returns true only for "ha_auto". Any other value uses the
                     // configured list as parsed, even if it is empty.
                     if (!parseHaList(cloudStrategy, haTestList)) {
-                        Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] using cloud strategy");
+                        Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] using cloud strategy");
                         haList = cloudStrategy;                       //用回云端下发的策略
                     } else {
                         // This drops the software entry added above, so hardware types come first.
@@ -822,7 +822,7 @@ public class DecoderSelector {
                         int policyHa;
                         //当4.1以上系统且启用mediacodec硬解时
                         if (DeviceInfo.getOsVersion() >= 16 && !isHaBlacklisted(4)) {
-                            Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] local mediacodec");
+                            Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] local mediacodec");
                             if(PlayerConfig.is_mediacodec_use_opengl) {
                                 boolean isInBlacklist = false;
                                 if (openGlBlacklistState != -1) {
@@ -833,7 +833,7 @@ public class DecoderSelector {
                                     String deviceName = Build.MODEL;
                                     if (!TextUtils.isEmpty(deviceName)) {
                                         if (deviceName.equals("R7Plus")) {
-                                            Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "isBlackListForHardwareDec, deviceName: " + deviceName);
+                                            Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "isBlackListForHardwareDec, deviceName: " + deviceName);
                                             openGlBlacklistState = 1;
                                             isInBlacklist = true;
                                         }
@@ -849,14 +849,14 @@ public class DecoderSelector {
                           //当4.0以上系统且启用stagefright硬解时
                         } else if (DeviceInfo.getOsVersion() >= 14 && PlayerNative.isCanTryHwDec() && !isHaBlacklisted(3)) {
                             if (PlayerConfig.android40_stop_hw) {
-                                Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] local stagefright,config close");
+                                Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] local stagefright,config close");
                                 policyHa = 1;
                             } else {
-                                Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] local stagefright");
+                                Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] local stagefright");
                                 policyHa = 3;
                             }
                         } else {
-                            Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] unsupported OS");
+                            Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getHarewareAccelerationStrategy] unsupported OS");
                             haStrategyCode = 5;
                             policyHa = 1;
                         }
@@ -871,7 +871,7 @@ public class DecoderSelector {
                         }
                     }
                 } catch(Exception e) {
-                    Logger2.e(TAG, e);
+                    Logger.e(TAG, e);
                     haStrategyCode = 1;
                     haList.clear();
                     haList.add(1);
@@ -912,7 +912,7 @@ public class DecoderSelector {
                     }
                 }
             } catch(Exception e) {
-                Logger2.e(TAG, e);
+                Logger.e(TAG, e);
                 haStrategyCode = 1;
                 strategyList.clear();
                 strategyList.add(1);
@@ -954,7 +954,7 @@ public class DecoderSelector {
 	        	}
 	        }
 	    } catch(Exception e) {
-	        Logger2.e(TAG, e);
+	        Logger.e(TAG, e);
 	        haList.clear();
 	        haList.add(Integer.valueOf(1));
 	    }
@@ -977,7 +977,7 @@ public class DecoderSelector {
 	        blacklist = MediaPlayerConfig.PlayerConfig.ha_mediacodec_blacklist;
 	    }
 
-	    Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[isInvolvedInBlacklist] blacklist: " + blacklist);
+	    Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[isInvolvedInBlacklist] blacklist: " + blacklist);
 
 	    if (!TextUtils.isEmpty(blacklist)) {
 	        try{
@@ -992,7 +992,7 @@ public class DecoderSelector {
 	                }
 	            }
 	        } catch(Exception e) {
-	            Logger2.e(TAG, e);
+	            Logger.e(TAG, e);
 	        }
 	    }
 	    return false;
@@ -1017,9 +1017,9 @@ public class DecoderSelector {
 	@SuppressLint("DefaultLocale")
 	public static int getVodFormatType(Context context, TVK_PlayerVideoInfo videoInfo, String curDef) {
 		int format = 0;
-		Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "Phone information: MODEL=" + Build.MODEL + " | MANUFACTURER=" + Build.MANUFACTURER + " | VERSION.RELEASE=" + Build.VERSION.RELEASE);
+		Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "Phone information: MODEL=" + Build.MODEL + " | MANUFACTURER=" + Build.MANUFACTURER + " | VERSION.RELEASE=" + Build.VERSION.RELEASE);
 		String vodFmt = MediaPlayerConfig.PlayerConfig.vod_fmt;
-		Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "player_config|vod_fmt=" + vodFmt + ", vod_player=" + MediaPlayerConfig.PlayerConfig.vod_player
+		Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "player_config|vod_fmt=" + vodFmt + ", vod_player=" + MediaPlayerConfig.PlayerConfig.vod_player
 			+ ", isSelfPlayerAvailable=" + isSelfPlayerAvailable(context));
 		if (isSelfPlayerAvailable(context) && !MediaPlayerConfig.PlayerConfig.vod_player.equalsIgnoreCase("system")) { // 自用播放器可用
 			// Unless cached videos are split, these three play modes force mp4 (1) on the self
@@ -1059,7 +1059,7 @@ public class DecoderSelector {
 		// it.
 		if (!TextUtils.isEmpty(PlayerConfig.force_definition) && ParamConverter.isHigherDefinition(lastDefinition, PlayerConfig.force_definition)) {
 			curDef = PlayerConfig.force_definition;
-			Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "openMediaPlayer force to set def:" + curDef);
+			Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "openMediaPlayer force to set def:" + curDef);
 		} else if (TextUtils.isEmpty(lastDefinition)) {
 			curDef = "";
 		} else {
@@ -1155,7 +1155,7 @@ public class DecoderSelector {
 		// then rebuilds its string on every call until a real id appears.
 		if (TextUtils.isEmpty(PlayerIdentity.getChannelId())) {
 			channelIdValid = false;
-			Logger2.log("PlayerStrategy.java", 0, 20, "MediaPlayerMgr", "channel id is empty, return \"000\" instead");
+			Logger.log("PlayerStrategy.java", 0, 20, "MediaPlayerMgr", "channel id is empty, return \"000\" instead");
 			channelId = "000";
 		} else {
 			channelIdValid = true;
@@ -1194,8 +1194,8 @@ public class DecoderSelector {
 	        // is returned if it cannot be opened.
 	        preferences = context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
 	    } catch (Exception e) {
-	        Logger2.e("MediaPlayerMgr", e);
-	        Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getSharedPreferences] Failed to get SharedPreferences");
+	        Logger.e("MediaPlayerMgr", e);
+	        Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[getSharedPreferences] Failed to get SharedPreferences");
 	    }
 		return preferences;
 	}
@@ -1204,14 +1204,14 @@ public class DecoderSelector {
 
         SharedPreferences preferences = getPlayerPreferences(context);
         if (preferences == null) {
-            Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[isEnabledHWDec] Failed to get SharedPreferences");
+            Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[isEnabledHWDec] Failed to get SharedPreferences");
         } else {
             try {
                 // Any read failure leaves hardware decode enabled.
                 boolean isUserInHwAcc = preferences.getBoolean("hardware_accelerate_state", true);
                 if (!isUserInHwAcc) {
                     isEnabled = false;
-                    Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[isEnabledHWDec] HA user setting: "+ isEnabled);
+                    Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[isEnabledHWDec] HA user setting: "+ isEnabled);
                 } else {
 
                     boolean isCrash = preferences.getBoolean("hardware_accelerate_crash", false);
@@ -1261,7 +1261,7 @@ public class DecoderSelector {
                         isEnabled = !(turnOffCount > 0);
                     }
 
-                    Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[isEnabledHWDec]isCrash:" + isCrash + ", crashCount:" + crashCount +
+                    Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[isEnabledHWDec]isCrash:" + isCrash + ", crashCount:" + crashCount +
                             ", turnOffCount:" + turnOffCount + ", HA enabled:" + isEnabled +
                             ", ha_crash_retry_interval:" + PlayerConfig.ha_crash_retry_interval +
                             ", ha_crash_retry_count:" + PlayerConfig.ha_crash_retry_count +
@@ -1276,8 +1276,8 @@ public class DecoderSelector {
                     }
                 }
             } catch (Exception e) {
-                Logger2.e("MediaPlayerMgr", e);
-                Logger2.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[isEnabledHWDec] failed to get user setting: true by default");
+                Logger.e("MediaPlayerMgr", e);
+                Logger.log("PlayerStrategy.java", 0, 40, "MediaPlayerMgr", "[isEnabledHWDec] failed to get user setting: true by default");
                 isEnabled = true;
             }
         }
@@ -1353,7 +1353,7 @@ public class DecoderSelector {
 	public static boolean isDdsHaSupported() {
 		if (sDdsChecked) {
 			if (sIsDdsHaSupported) {
-				Logger2.log("", 0, 40, "MediaPlayerMgr", "dds ha suported " + sIsDdsHaSupported);
+				Logger.log("", 0, 40, "MediaPlayerMgr", "dds ha suported " + sIsDdsHaSupported);
 			}
 			return sIsDdsHaSupported;
 		}
@@ -1363,7 +1363,7 @@ public class DecoderSelector {
 			Method get = sp.getMethod("get", String.class);
 			value = (String) get.invoke(sp, "dolby.ds.state");
 		} catch (Exception e) {
-			Logger2.e("MediaPlayerMgr", e);
+			Logger.e("MediaPlayerMgr", e);
 		}
 		// Any non-blank value of the property counts as supported. The answer is read once per
 		// process.
@@ -1374,7 +1374,7 @@ public class DecoderSelector {
 		} 
 		sDdsChecked = true;
 		if (sIsDdsHaSupported) {
-			Logger2.log("", 0, 40, "MediaPlayerMgr", "dds ha suported " + sIsDdsHaSupported);
+			Logger.log("", 0, 40, "MediaPlayerMgr", "dds ha suported " + sIsDdsHaSupported);
 		}
 		return sIsDdsHaSupported;
 	}
@@ -1424,7 +1424,7 @@ public class DecoderSelector {
 					}
 				}
 			}catch(Exception e) {
-				Logger2.e("MediaPlayerMgr", e);
+				Logger.e("MediaPlayerMgr", e);
 			}
 		}
 		return sIsMediaCodecSupported;
@@ -1450,7 +1450,7 @@ public class DecoderSelector {
 					for(String player : playerArray)
 					{
 						int playerNum = ParamConverter.optInt(player, defValue);
-						Logger2.i("MediaPlayerMgr", " jdoe player = " + playerNum);
+						Logger.i("MediaPlayerMgr", " jdoe player = " + playerNum);
 						// Only 1 to 3 are kept. Self types need the self player, system-to-self
 						// switching and a MediaCodec AVC decoder.
 						if(playerNum >= 1 && playerNum <= 3) {

@@ -42,7 +42,7 @@ import com.tencent.qqlive.mediaplayer.uicontroller.adapter.ListenerAdapters.Seek
 import com.tencent.qqlive.mediaplayer.uicontroller.adapter.ListenerAdapters.VideoPreparedAdapter;
 import com.tencent.qqlive.mediaplayer.uicontroller.adapter.ListenerAdapters.VideoPreparingAdapter;
 import com.tencent.qqlive.mediaplayer.uicontroller.adapter.ListenerAdapters.VideoSizeChangedAdapter;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -694,7 +694,7 @@ public class ListenerManager {
      */
     public boolean dispatchPermissionTimeout(TVK_IMediaPlayer player) {
         if (permissionTimeoutListeners != null && permissionTimeoutListeners.size() > 0) {
-            Logger2.log("ListenerManager.java", 0, 40, "MediaPlayerMgr", "onPermissionTimeout()");
+            Logger.log("ListenerManager.java", 0, 40, "MediaPlayerMgr", "onPermissionTimeout()");
             for (OnPermissionTimeoutListener timeoutListener : permissionTimeoutListeners) {
                 timeoutListener.onPermissionTimeout(player);
             }

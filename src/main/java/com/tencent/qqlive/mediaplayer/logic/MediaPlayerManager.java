@@ -17,7 +17,7 @@ import com.tencent.qqlive.mediaplayer.player.SelfDevelopedMediaPlayer;
 import com.tencent.qqlive.mediaplayer.player.SystemMediaPlayerManager;
 import com.tencent.qqlive.mediaplayer.plugin.EventDispatcher;
 import com.tencent.qqlive.mediaplayer.qualityreport.ReportMgr;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 
@@ -105,7 +105,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	public void openMediaPlayer(Context ctx, TVK_UserInfo userInfo, TVK_PlayerVideoInfo videoInfo, String definition,
 			long startPosition, long skipEndPosition) {
 		if (videoInfo == null || TextUtils.isEmpty(videoInfo.getVid())) {
-			Logger2.log(FILE_NAME, 0, 10, TAG, "openMediaPlayer, no vid");
+			Logger.log(FILE_NAME, 0, 10, TAG, "openMediaPlayer, no vid");
 			listeners.dispatchError(this, ERROR_MODEL_CGI, 111001, 0, "no vid", null);
 			return;
 		}
@@ -167,7 +167,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 						}
 					}, null, null);
 		} catch (Throwable t) {
-			Logger2.logException(TAG, t);
+			Logger.logException(TAG, t);
 			playId = -1;
 		}
 		if (playId < 0) {
@@ -204,7 +204,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			eventDispatcher.dispatchEvent(EVENT_PLAYER_OPEN, 0, 0, null, null);
 			player.setDataSourceRange(url, backupUrls, startPosition, skipEndPosition);
 		} catch (Exception e) {
-			Logger2.logException(TAG, e);
+			Logger.logException(TAG, e);
 			state = State.IDLE;
 			listeners.dispatchError(this, ERROR_MODEL_PLAYER, 1013, 0, String.valueOf(e.getMessage()), null);
 		}
@@ -258,7 +258,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			}
 			state = State.PLAYING;
 		} catch (Exception e) {
-			Logger2.logException(TAG, e);
+			Logger.logException(TAG, e);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			eventDispatcher.dispatchEvent(EVENT_PAUSE, 0, 0, null, null);
 			state = State.PAUSED;
 		} catch (Exception e) {
-			Logger2.logException(TAG, e);
+			Logger.logException(TAG, e);
 		}
 	}
 
@@ -308,7 +308,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 				player.stop();
 				player.release();
 			} catch (Exception e) {
-				Logger2.logException(TAG, e);
+				Logger.logException(TAG, e);
 			}
 			player = null;
 		}
@@ -332,7 +332,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		try {
 			player.setVideoSize(position, 2);
 		} catch (Exception e) {
-			Logger2.logException(TAG, e);
+			Logger.logException(TAG, e);
 		}
 	}
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.tencent.qqlive.mediaplayer.api.TVK_NetVideoInfo.DefnInfo;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.plugin.Logo;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.ParamConverter;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo;
 import com.tencent.qqlive.mediaplayer.vodcgi.VideoInfo.HlsNode;
@@ -67,7 +67,7 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
 
     @Override
     public void onResponse(int playId, String vinfoXml) {
-        Logger2.log("GetVideoInfoWrapper", 0, 40, "MediaPlayermgr", "playId ==" + playId + "::getvinfo = " + vinfoXml);
+        Logger.log("GetVideoInfoWrapper", 0, 40, "MediaPlayermgr", "playId ==" + playId + "::getvinfo = " + vinfoXml);
         if (vinfoXml == null) {
             //返回结果为空
             if (callback != null) {
@@ -114,8 +114,8 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
             }
             return;
         } catch (Exception e) {
-            Logger2.log("GetVideoInfoWrapper", 0, 40, "MediaPlayermgr", "isNeedRemove " + e.toString());
-            Logger2.logException("MediaPlayermgr", e);
+            Logger.log("GetVideoInfoWrapper", 0, 40, "MediaPlayermgr", "isNeedRemove " + e.toString());
+            Logger.logException("MediaPlayermgr", e);
         }
         if (callback != null) {
             callback.onFailure(playId, 40000, "");
@@ -124,7 +124,7 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
 
     @Override
     public void onError(int playId, int errorcode, String retMsg) {
-        Logger2.log("GetVideoInfoWrapper", 0, 40, "MediaPlayermgr", "vinfoXml == ", retMsg);
+        Logger.log("GetVideoInfoWrapper", 0, 40, "MediaPlayermgr", "vinfoXml == ", retMsg);
 
         if (callback != null) {
             callback.onFailure(playId, errorcode, retMsg);
@@ -804,7 +804,7 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
                     }
                 }
             } catch (Exception e) {
-                Logger2.logException("MediaPlayermgr", e);
+                Logger.logException("MediaPlayermgr", e);
             }
         }
         if (videoInfo == null) {
@@ -870,7 +870,7 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
 
         if (videoInfo.getDefinitionList() != null && isNeedRemove) {
             if (riemovingDefnInof != null) {
-                Logger2.log("GetVideoInfoWrapper", 0, 40, "MediaPlayermgr", "isNeedRemove");
+                Logger.log("GetVideoInfoWrapper", 0, 40, "MediaPlayermgr", "isNeedRemove");
                 videoInfo.getDefinitionList().remove(riemovingDefnInof);
             }
         }
@@ -910,7 +910,7 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
                 xml += "</" + node.getNodeName() + ">";
             }
         } catch (Exception e) {
-            Logger2.log("", 0, 50, "MediaPlayermgr", "get pl error");
+            Logger.log("", 0, 50, "MediaPlayermgr", "get pl error");
         }
         return xml;
     }

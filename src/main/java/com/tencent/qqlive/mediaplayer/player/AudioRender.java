@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 /**
  * Plays 16-bit PCM through an AudioTrack. When audio_render_type is 0, frames are copied into a
@@ -65,7 +65,7 @@ public class AudioRender {
                     break;
                 }
                 default: {
-                    Logger2.log("AudioRender.java", 0, 20, "MediaPlayerMgr", "msg coming: unknown=" + msg.what);
+                    Logger.log("AudioRender.java", 0, 20, "MediaPlayerMgr", "msg coming: unknown=" + msg.what);
                 }
             }
         }
@@ -84,13 +84,13 @@ public class AudioRender {
                 renderHandler = new AudioRenderHandler(renderThread.getLooper());
             }
             catch (Throwable e) {
-                Logger2.logException("MediaPlayerMgr", e);
+                Logger.logException("MediaPlayerMgr", e);
             }
         }
     }
 
     public void setOutputMute(boolean muted) {
-        Logger2.log("AudioRender.java", 0, 40, "MediaPlayerMgr", "setOutputMute: " + muted);
+        Logger.log("AudioRender.java", 0, 40, "MediaPlayerMgr", "setOutputMute: " + muted);
         this.muted = muted;
     }
 
@@ -153,7 +153,7 @@ public class AudioRender {
                 return;
             }
             if (data == null || data.length < size || size <=0 || data.length <= 0) {
-                Logger2.log("AudioRender.java", 0, 10, "MediaPlayerMgr",
+                Logger.log("AudioRender.java", 0, 10, "MediaPlayerMgr",
                         "dealAudioRender, length is error, size: " + size +
                                 ", length: " + (data == null ? 0 : data.length));
                 return;
@@ -161,7 +161,7 @@ public class AudioRender {
             // Clearing sampleRate and the track reference forces a fresh AudioTrack on the next
             // valid frame.
             if (sampleRate <= 0) {
-                Logger2.log("AudioRender.java", 0, 10, "MediaPlayerMgr", "createAudioTrack error, sample-rate=" + sampleRate);
+                Logger.log("AudioRender.java", 0, 10, "MediaPlayerMgr", "createAudioTrack error, sample-rate=" + sampleRate);
                 this.sampleRate = 0;
                 audioTrack = null;
                 return;
@@ -185,7 +185,7 @@ public class AudioRender {
                     if (AudioTrack.ERROR_BAD_VALUE == minBufferSize || AudioTrack.ERROR == minBufferSize || minBufferSize <= 0  ) {
                         throw new Exception("Failed to AudioTrack.getMinBufferSize()!!");
                     }
-                    Logger2.log("AudioRender.java", 0, 40, "MediaPlayerMgr",
+                    Logger.log("AudioRender.java", 0, 40, "MediaPlayerMgr",
                             "create AudioTrack!! sample-rate=" + this.sampleRate + ", channel-layout=" + this.channelLayout + ", minBuffer: " + minBufferSize);
                     audioTrack = new AudioTrack(
                             AudioManager.STREAM_MUSIC,
@@ -196,9 +196,9 @@ public class AudioRender {
                             AudioTrack.MODE_STREAM);
                     audioTrack.play();
                 } catch (IllegalArgumentException e) {
-                    Logger2.logException("MediaPlayerMgr", e);
+                    Logger.logException("MediaPlayerMgr", e);
                 } catch (Throwable e) {
-                    Logger2.logException("MediaPlayerMgr", e);
+                    Logger.logException("MediaPlayerMgr", e);
                 }
             }
             if (audioTrack != null) {
@@ -213,7 +213,7 @@ public class AudioRender {
             }
         }
         catch (Throwable e) {
-            Logger2.logException("MediaPlayerMgr", e);
+            Logger.logException("MediaPlayerMgr", e);
         }
     }
 
@@ -238,7 +238,7 @@ public class AudioRender {
      */
     private synchronized void enqueue(byte[] data, int size, int sampleRate, int channelLayout) {
         if (data == null || data.length < size || size <= 0 || data.length <= 0) {
-            Logger2.log("AudioRender.java", 0, 10, "MediaPlayerMgr",
+            Logger.log("AudioRender.java", 0, 10, "MediaPlayerMgr",
                     "inputQueue, length is error, size: " + size +
                             ", length: " + (data == null ? 0 : data.length));
             return;
@@ -250,12 +250,12 @@ public class AudioRender {
         // full.
         int newTail = (tail + 1) % queueSize;
         if (newTail == head) {
-            Logger2.log("AudioRender.java", 0, 10, "MediaPlayerMgr",
+            Logger.log("AudioRender.java", 0, 10, "MediaPlayerMgr",
                     "inputQueue, audio queue filled full, head: " + head + ", tail: " + tail + ", queuesize: " + queueSize);
             // When the queue is full, head advances, so the oldest unread frame is dropped in
             // favour of the new one.
             head = (head + 1) % queueSize;
-            Logger2.log("AudioRender.java", 0, 10, "MediaPlayerMgr",
+            Logger.log("AudioRender.java", 0, 10, "MediaPlayerMgr",
                     "inputQueue, discard the last one!!!");
         }
         // Slots are allocated lazily and reused. Each byte array only grows, to the largest frame
@@ -279,12 +279,12 @@ public class AudioRender {
 
     private synchronized AudioFrame dequeue() {
         if (tail == head) {
-            Logger2.log("AudioRender.java", 0, 10, "MediaPlayerMgr",
+            Logger.log("AudioRender.java", 0, 10, "MediaPlayerMgr",
                     "outputQueue, head equal tail, no data to get, head: " + head + ", tail: " + tail);
             return null;
         }
         if (frameQueue == null) {
-            Logger2.log("AudioRender.java", 0, 10, "MediaPlayerMgr",
+            Logger.log("AudioRender.java", 0, 10, "MediaPlayerMgr",
                     "outputQueue, queue is null, head: " + head + ", tail: " + tail);
             return null;
         }
@@ -295,7 +295,7 @@ public class AudioRender {
         }
         catch (Throwable e)
         {
-            Logger2.logException("MediaPlayerMgr", e);
+            Logger.logException("MediaPlayerMgr", e);
             return null;
         }
     }

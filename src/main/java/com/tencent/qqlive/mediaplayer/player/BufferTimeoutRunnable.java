@@ -2,7 +2,7 @@ package com.tencent.qqlive.mediaplayer.player;
 
 import android.os.Message;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 /**
  * Fires after buffering has gone on too long; it reports error 1014 unless the player has been
@@ -19,7 +19,7 @@ class BufferTimeoutRunnable implements Runnable {
 	public void run() {
 		if (player.state != IPlayerBase.PlayerState.PAUSED
 				&& player.buffering) {
-			Logger2.printLog("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+			Logger.printLog("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 					"startCheckBufferTimerByInfo, buffer last too long");
 			if (player.eventHandler != null) {
 				Message message = Message.obtain(player.eventHandler);

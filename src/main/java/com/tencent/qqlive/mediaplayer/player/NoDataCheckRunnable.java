@@ -2,7 +2,7 @@ package com.tencent.qqlive.mediaplayer.player;
 
 import android.os.Message;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 /**
  * Detects a stream that prepared but never advanced: it reports 1002 only if the position still
@@ -24,7 +24,7 @@ class NoDataCheckRunnable implements Runnable {
 				|| player.getDuration() <= 0L
 				|| player.state == IPlayerBase.PlayerState.PAUSED)
 			return;
-		Logger2
+		Logger
 				.printLog("SystemMediaPlayer.java",
 						0,
 						10,

@@ -14,7 +14,7 @@ import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
 import com.tencent.qqlive.mediaplayer.playernative.IPlayerNativeCallBack;
 import com.tencent.qqlive.mediaplayer.playernative.PlayerNativeWrapper;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.ParamConverter;
 import com.tencent.qqlive.mediaplayer.utils.ThreadPools;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
@@ -86,7 +86,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	 */
 	public SelfDevelopedMediaPlayer(Context context, Handler handler, IVideoViewBase videoView) throws Exception {
 		if (handler == null) {
-			Logger2.log(FILE_NAME, 0, 10, TAG, "SelfDevelopedMediaPlayer handler is null");
+			Logger.log(FILE_NAME, 0, 10, TAG, "SelfDevelopedMediaPlayer handler is null");
 		}
 		
 		decoderTypeNames.put(1, "DecoderType_Software");
@@ -162,7 +162,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
             }
         }
 
-		Logger2.log(FILE_NAME, 0, 40, TAG, "OpenPlayerByURL enter");
+		Logger.log(FILE_NAME, 0, 40, TAG, "OpenPlayerByURL enter");
 		playerState = PlayerState.INITIALIZED;
 		this.dataSourceFlag = dataSourceFlag;
 		this.url = url;
@@ -175,13 +175,13 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		// field.
 		ArrayList<Integer> decoderList = new ArrayList<Integer>();
 		if (forceSoftwareDecode) {
-			Logger2.log(FILE_NAME, 0, 40, TAG, "Forced to init decoder as DecoderType_Software");
+			Logger.log(FILE_NAME, 0, 40, TAG, "Forced to init decoder as DecoderType_Software");
 			decoderList.add(1);
 			strategyCode = 6;
 		} else {
 			decoderList = DecoderSelector.getDecoderList(context);
 		}
-		Logger2.log(FILE_NAME, 0, 40, TAG, "Strategy code is:" + strategyCode);
+		Logger.log(FILE_NAME, 0, 40, TAG, "Strategy code is:" + strategyCode);
 		this.decoderList = decoderList;
 		
 		// When a callback handler exists, the empty list is reported as message 2005 and the
@@ -255,7 +255,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 
 	@Override
 	public void setDataSource(String url, String[] strUrls) {
-		Logger2.log(FILE_NAME, 0, 40, TAG, "switchDefForURL, state: " + playerState);
+		Logger.log(FILE_NAME, 0, 40, TAG, "switchDefForURL, state: " + playerState);
 		this.url = url;
 		this.urls = strUrls;
 		
@@ -279,7 +279,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
             if (videoView != null) {
                 if (!videoView.isSurfaceReady()) {
                     isNeedUpdateView = true;
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "updateVideoView, surface not ready, so wait, : " + playerState);
+                    Logger.log(FILE_NAME, 0, 10, TAG, "updateVideoView, surface not ready, so wait, : " + playerState);
                     videoView.addViewCallBack(viewCallback);
                 } else {
                     decoder.setVideoView(videoView);
@@ -321,7 +321,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
             Iterator<Map.Entry<String, String>> it = headers.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, String> entry = it.next();
-                Logger2.log(FILE_NAME, 0, 40, TAG, "header : key ==" + entry.getKey().toString() + "::value==" + entry.getValue().toString());
+                Logger.log(FILE_NAME, 0, 40, TAG, "header : key ==" + entry.getKey().toString() + "::value==" + entry.getValue().toString());
                 nativeWrapper.setExtraStringParam(playerId, 33, entry.getKey().toString(), entry.getValue().toString(), "", "");
             }
         }
@@ -333,7 +333,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	 * reset(); the caller in EventHandler sends the error message and resets.
 	 */
 	public void reOpen(long startPosition) throws Exception {
-		Logger2.log(FILE_NAME, 0, 40, TAG, "reOpenPlayer , position: " + startPosition);
+		Logger.log(FILE_NAME, 0, 40, TAG, "reOpenPlayer , position: " + startPosition);
 		isReopening = true;
 		decoder = null;
 		
@@ -374,7 +374,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		// This relies on the declaration order of PlayerState. Only states after PREPARING
 		// (PREPARED and later) may start.
 		if (playerState.ordinal() <= PlayerState.PREPARING.ordinal()) {
-			Logger2.log(FILE_NAME, 0, 10, TAG, "Start failed, state error: " + playerState);
+			Logger.log(FILE_NAME, 0, 10, TAG, "Start failed, state error: " + playerState);
 			throw new Exception("Start failed, state error: " + playerState);
 		}
 		
@@ -382,7 +382,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
         // viewCallback runs startPlayback() once the surface is created.
         if (videoView != null && !videoView.isSurfaceReady() && decoder == null) {
             isNeedStart = true;
-            Logger2.log(FILE_NAME, 0, 10, TAG, "start, surface not ready, so wait, : " + playerState);
+            Logger.log(FILE_NAME, 0, 10, TAG, "start, surface not ready, so wait, : " + playerState);
             videoView.addViewCallBack(viewCallback);
         } else {
         	// A first start requested off the main thread is moved to the thread pool. When a
@@ -394,7 +394,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 						try {
 							startPlayback();
 						} catch (Exception e) {
-							Logger2.logException(TAG, e);
+							Logger.logException(TAG, e);
 						}
 					}
 				});
@@ -411,7 +411,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	private synchronized void startPlayback() throws Exception {
 		if (decoder == null) {
 			if (!createDecoder()) {
-				Logger2.log(FILE_NAME, 0, 10, TAG, "choosePlayerDec failed");
+				Logger.log(FILE_NAME, 0, 10, TAG, "choosePlayerDec failed");
 				// The position is read before the native stop so it can be sent with the 2005
 				// failure message.
 				int position = (int)nativeWrapper.getCurrentPosition(playerId);
@@ -454,7 +454,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					// states. Only the software type 1 is kept in that case, and every other type
 					// is dropped from the list without being tried.
 					if (-1 == sel_codec_id && val != 1) {
-						Logger2.log(FILE_NAME, 0, 20, TAG, "createDecPlayer skip " + getDecoderName(decoderTypeNames, val) + " for no video!!!");
+						Logger.log(FILE_NAME, 0, 20, TAG, "createDecPlayer skip " + getDecoderName(decoderTypeNames, val) + " for no video!!!");
 						continue;
 					}
 					currentDecoderType = val;
@@ -464,7 +464,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					// 5 is dropped and the next entry is tried.
 					if (val == 5 &&
 						(videoWidth * videoHeight > 920 * 1024)) {
-						Logger2.log(FILE_NAME, 0, 20, TAG, "createDecPlayer disard DECODER_TYPE_MEDIACODEC_GLRENDER_DEC decoder!!!");
+						Logger.log(FILE_NAME, 0, 20, TAG, "createDecPlayer disard DECODER_TYPE_MEDIACODEC_GLRENDER_DEC decoder!!!");
 						continue;
 					}
 					
@@ -481,17 +481,17 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 						
 						if (!TextUtils.isEmpty(codecType) &&
 							!DecoderCapability.isSupported(codecType, true, videoWidth, videoHeight)) {
-							Logger2.log(FILE_NAME, 0, 20, TAG, "This device is not support " + codecType + " " + videoWidth + "x" + videoHeight + " !");
+							Logger.log(FILE_NAME, 0, 20, TAG, "This device is not support " + codecType + " " + videoWidth + "x" + videoHeight + " !");
 							continue;
 						}
 					}
 					decoder = SelfMediaPlayerBase.createPlayer(context, val, playerId, videoView, decoderCallback, videoWidth, videoHeight, startPosition);
 					if (decoder == null) {
-						Logger2.log(FILE_NAME, 0, 10, TAG, "createDecPlayer failed continue");
+						Logger.log(FILE_NAME, 0, 10, TAG, "createDecPlayer failed continue");
 						continue;
 					}
 					
-					Logger2.log(FILE_NAME, 0, 40, TAG, "createDecPlayer, Try to init decoder as val=" + getDecoderName(decoderTypeNames, val));
+					Logger.log(FILE_NAME, 0, 40, TAG, "createDecPlayer, Try to init decoder as val=" + getDecoderName(decoderTypeNames, val));
 					int ret = decoder.prepare();
 					
 					// A return of -10 counts as success and ends the search with this decoder
@@ -499,7 +499,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					// the position here). Its handler then stops the decoder, reports 2007 and
 					// resets.
 					if (-10 == ret) {
-						Logger2.log(FILE_NAME, 0, 40, TAG, "Failed init Dolby_HW_Decoder, use AAC streaming...");
+						Logger.log(FILE_NAME, 0, 40, TAG, "Failed init Dolby_HW_Decoder, use AAC streaming...");
 						Message msg = new Message();
 						msg.what = 59;
 						msg.arg1 = (int)getDuration();
@@ -509,7 +509,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 						hasInited = true;
 						break;
 					} else if (ret < 0) {
-						Logger2.log(FILE_NAME, 0, 20, TAG, "Failed to init decoder as val=" + getDecoderName(decoderTypeNames, val) + ", ret: " + ret);
+						Logger.log(FILE_NAME, 0, 20, TAG, "Failed to init decoder as val=" + getDecoderName(decoderTypeNames, val) + ", ret: " + ret);
 						if (-2 == ret) {
 							errorCode = 10;
 						} else {
@@ -550,7 +550,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				// requested loop range, mute, volume and speed. Volume 1.0 and speed <= 0 are left
 				// at the decoder's own values.
 				if (isLoopback && decoder != null) {
-					Logger2.log(FILE_NAME, 0, 40, TAG, "createDecPlayer, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
+					Logger.log(FILE_NAME, 0, 40, TAG, "createDecPlayer, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
 							+ ", loopEndPosition: " + loopEndPosition);
 					decoder.setAudioFlag(this.isLoopback, this.loopStartPosition, this.loopEndPosition);
 				}
@@ -570,7 +570,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				return hasInited;
 			}
 		} catch (Exception e) {
-			Logger2.logException(TAG, e);
+			Logger.logException(TAG, e);
 		}
 
 		return hasInited;
@@ -587,7 +587,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 			try {
 				decoder.pause();
 			} catch (IllegalAccessException e) {
-				Logger2.logException(TAG, e);
+				Logger.logException(TAG, e);
 				eventHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -595,15 +595,15 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 							try {
 								decoder.pause();
 							} catch (IllegalStateException e) {
-								Logger2.logException(TAG, e);
+								Logger.logException(TAG, e);
 							} catch (IllegalArgumentException e) {
-								Logger2.logException(TAG, e);
+								Logger.logException(TAG, e);
 							} catch (IllegalAccessException e) {
-								Logger2.logException(TAG, e);
+								Logger.logException(TAG, e);
 							} catch (NullPointerException e) {
-								Logger2.logException(TAG, e);
+								Logger.logException(TAG, e);
 							} catch (Exception e) {
-								Logger2.logException(TAG, e);
+								Logger.logException(TAG, e);
 							}
 						}
 					}
@@ -658,11 +658,11 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 			try {
 				decoder.stop();
 			} catch (Exception e) {
-				Logger2.logException(TAG, e);
+				Logger.logException(TAG, e);
 			}
 		} else {
 			if (nativeWrapper != null) {
-				Logger2.log(FILE_NAME, 0, 40, TAG, "Stop, native stop");
+				Logger.log(FILE_NAME, 0, 40, TAG, "Stop, native stop");
 				nativeWrapper.stop(playerId);
 			}
 		}
@@ -672,7 +672,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 
 	@Override
 	public void setVideoSize(final int value, final int mode) throws Exception {
-		Logger2.log(FILE_NAME, 0, 40, TAG, "In selfplayer SeekTo, value= " + value + " mode= " + mode + ", mState = " + playerState);
+		Logger.log(FILE_NAME, 0, 40, TAG, "In selfplayer SeekTo, value= " + value + " mode= " + mode + ", mState = " + playerState);
 
 		if (decoder != null) {
 			if (cachedDuration == 0) {
@@ -682,7 +682,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 			try {
 				decoder.seek(value, mode);
 			} catch (IllegalAccessException e) {
-				Logger2.logException(TAG, e);
+				Logger.logException(TAG, e);
 				eventHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -690,11 +690,11 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 							try {
 								decoder.seek(value, mode);
 							} catch (IllegalStateException e) {
-								Logger2.logException(TAG, e);
+								Logger.logException(TAG, e);
 							} catch (IllegalArgumentException e) {
-								Logger2.logException(TAG, e);
+								Logger.logException(TAG, e);
 							} catch (IllegalAccessException e) {
-								Logger2.logException(TAG, e);
+								Logger.logException(TAG, e);
 							}
 						}
 					}
@@ -705,7 +705,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				int ret = nativeWrapper.seekTo(playerId, value, mode);
 
 				if (ret < 0) {
-					Logger2.log(FILE_NAME, 0, 10, TAG, "seekTo, fail, ret= " + ret);
+					Logger.log(FILE_NAME, 0, 10, TAG, "seekTo, fail, ret= " + ret);
 					// The delayed native retry only runs if a decoder exists by the time it fires
 					// 1000 ms later. With no decoder it does nothing.
 					eventHandler.postDelayed(new Runnable() {
@@ -715,7 +715,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 								try {
 									nativeWrapper.seekTo(playerId, value, mode);
 								} catch (Exception e) {
-									Logger2.logException(TAG, e);
+									Logger.logException(TAG, e);
 								}
 							}
 						}
@@ -727,7 +727,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 
 	@Override
 	public void release() throws Exception {
-		Logger2.log(FILE_NAME, 0, 40, TAG, "In selfplayer seekToNextClip, mState = " + playerState);
+		Logger.log(FILE_NAME, 0, 40, TAG, "In selfplayer seekToNextClip, mState = " + playerState);
 		
 		if (decoder != null) {
 			if (cachedDuration == 0) {
@@ -737,7 +737,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 			try {
 				decoder.seekToNextClip();
 			} catch (IllegalAccessException e) {
-				Logger2.logException(TAG, e);
+				Logger.logException(TAG, e);
 				eventHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -745,11 +745,11 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 							try {
 								decoder.seekToNextClip();
 							} catch (IllegalStateException e) {
-								Logger2.logException(TAG, e);
+								Logger.logException(TAG, e);
 							} catch (IllegalArgumentException e) {
-								Logger2.logException(TAG, e);
+								Logger.logException(TAG, e);
 							} catch (IllegalAccessException e) {
-								Logger2.logException(TAG, e);
+								Logger.logException(TAG, e);
 							}
 						}
 					}
@@ -761,7 +761,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				final int ret = nativeWrapper.seekToNextClip(playerId);
 
 				if (ret < 0) {
-					Logger2.log(FILE_NAME, 0, 10, TAG, "seekToNextClip, fail, ret= " + ret);
+					Logger.log(FILE_NAME, 0, 10, TAG, "seekToNextClip, fail, ret= " + ret);
 					eventHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -769,7 +769,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 								try {
 									nativeWrapper.seekToNextClip(playerId);
 								} catch (Exception e) {
-									Logger2.logException(TAG, e);
+									Logger.logException(TAG, e);
 								}
 							}
 						}
@@ -839,7 +839,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		// good position. For example, with a duration of 60000 a reading of 61000 returns the
 		// previous value. Accepted readings become the new last good position.
 		if (result > cachedDuration && cachedDuration > 0) {
-			Logger2.log(FILE_NAME, 0, 10, TAG, "getCurrentPostion, postion Error=" + result + ", use lastpostion: " + startPosition
+			Logger.log(FILE_NAME, 0, 10, TAG, "getCurrentPostion, postion Error=" + result + ", use lastpostion: " + startPosition
 					+ ", duration: " + cachedDuration);
 			result = startPosition;
 		} else if (result < 0){
@@ -987,7 +987,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				decoder.setOutputMute(isMuted);
 			}
 		} catch (Exception e) {
-			Logger2.logException(TAG, e);
+			Logger.logException(TAG, e);
 		}
 		return true;
 	}
@@ -1000,7 +1000,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				decoder.setAudioGain(volume);
 			}
 		} catch (Exception e) {
-			Logger2.logException(TAG, e);
+			Logger.logException(TAG, e);
 		}
 	}
 
@@ -1011,15 +1011,15 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		loopEndPosition = endPos;
 		try {
 			if (decoder != null) {
-				Logger2.log(FILE_NAME, 0, 40, TAG, "setLoopback, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
+				Logger.log(FILE_NAME, 0, 40, TAG, "setLoopback, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
 						+ ", loopEndPosition: " + loopEndPosition);
 				decoder.setAudioFlag(isLoopback, loopStartPosition, loopEndPosition);
 			} else {
-				Logger2.log(FILE_NAME, 0, 40, TAG, "setLoopback, player null, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
+				Logger.log(FILE_NAME, 0, 40, TAG, "setLoopback, player null, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
 						+ ", loopEndPosition: " + loopEndPosition);
 			}
 		} catch (Exception e) {
-			Logger2.logException(TAG, e);
+			Logger.logException(TAG, e);
 		}
 	}
 
@@ -1034,7 +1034,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	 * so messages after reset() are not delivered. A new openByUrl() creates a new thread.
 	 */
 	private void reset() {
-		Logger2.log(FILE_NAME, 0, 40, TAG, "Reset ");
+		Logger.log(FILE_NAME, 0, 40, TAG, "Reset ");
 		
 		playerState = PlayerState.IDLE;
 		isPaused = false;
@@ -1082,13 +1082,13 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 			// Messages that arrive after reset() or a completion are dropped. Failures handled on
 			// this thread often reset, so later queued events must not act on a released player.
 			if (playerState == PlayerState.IDLE || playerState == PlayerState.STOPPED) {
-				Logger2.log(FILE_NAME, 0, 20, TAG, "eventHandler, state error, msg: " + msg.what);
+				Logger.log(FILE_NAME, 0, 20, TAG, "eventHandler, state error, msg: " + msg.what);
 				return;
 			}
 			
 			switch (msg.what) {
 			case 0:
-				Logger2.log(FILE_NAME, 0, 40, TAG, "eventHandler EV_PLAYER_PREPARED");
+				Logger.log(FILE_NAME, 0, 40, TAG, "eventHandler EV_PLAYER_PREPARED");
 				// During a decoder switch, PREPARED means the reopen finished. The replacement
 				// decoder is created on the thread pool, not on this thread.
 				if (isSwitchingDecoder) {
@@ -1122,7 +1122,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 						isHevc = false;
 					}
 				} catch (Throwable e) {
-					Logger2.logException(TAG, e);
+					Logger.logException(TAG, e);
 				}
 				
 				// For HEVC above the hardware resolution level, software is used if it can handle
@@ -1158,11 +1158,11 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				try {
 					callbackHandler.sendEmptyMessage(2);
 				} catch (Exception e) {
-					Logger2.logException(TAG, e);
+					Logger.logException(TAG, e);
 				}
 				break;
 			case 55:
-				Logger2.log(FILE_NAME, 0, 10, TAG, "eventHandler EV_PLAYER_HW_DEC_FAIL, switch player, position: " + msg.arg1);
+				Logger.log(FILE_NAME, 0, 10, TAG, "eventHandler EV_PLAYER_HW_DEC_FAIL, switch player, position: " + msg.arg1);
 
 				// An empty list means every decoder has already been tried. 2006 is reported and
 				// no reopen happens.
@@ -1203,7 +1203,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					
 					reOpen(msg.arg1);
 				} catch (Exception e) {
-					Logger2.logException(TAG, e);
+					Logger.logException(TAG, e);
 					if (callbackHandler != null) {
 						Message message = new Message();
 						message.what = 2006;
@@ -1215,14 +1215,14 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				}
 				break;
 			case 57:
-				Logger2.log(FILE_NAME, 0, 10, TAG, "eventHandler EV_PLAYER_MEDIACODEC_RETRY, retry MediaCodec player!!, position: " + msg.arg1);
+				Logger.log(FILE_NAME, 0, 10, TAG, "eventHandler EV_PLAYER_MEDIACODEC_RETRY, retry MediaCodec player!!, position: " + msg.arg1);
 				retryCount++;
 
 				// After more than the configured number of retries, only currentDecoderType
 				// changes to software. Otherwise MediaCodec (4) is put back at the front of the
 				// list so it is tried again first.
 				if (retryCount > MediaPlayerConfig.PlayerConfig.mediacodec_retry_times) {
-					Logger2.log(FILE_NAME, 0, 10, TAG, "Has reach max retry count! switch to software player!!");
+					Logger.log(FILE_NAME, 0, 10, TAG, "Has reach max retry count! switch to software player!!");
 					currentDecoderType = 1;
 				} else {
 					currentDecoderType = 4;
@@ -1272,7 +1272,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					
 					reOpen(msg.arg1);
 				} catch (Exception e) {
-					Logger2.logException(TAG, e);
+					Logger.logException(TAG, e);
                     if (callbackHandler != null) {
 						Message message = new Message();
 						message.what = 2041;
@@ -1283,7 +1283,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				}
 				break;
 			case 58:
-				Logger2.log(FILE_NAME, 0, 10, TAG, "eventHandler EV_PLAYER_MEDIACODEC_FATAL, switch to software player!!, position: " + msg.arg1);
+				Logger.log(FILE_NAME, 0, 10, TAG, "eventHandler EV_PLAYER_MEDIACODEC_FATAL, switch to software player!!, position: " + msg.arg1);
 				if (decoderList.isEmpty()) {
 					if (callbackHandler != null) {
 						Message message = new Message();
@@ -1325,7 +1325,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					
 					reOpen(msg.arg1);
 				} catch (Exception e) {
-					Logger2.logException(TAG, e);
+					Logger.logException(TAG, e);
                     
 					if (callbackHandler != null) {
 						Message message = new Message();
@@ -1336,7 +1336,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				}
 				break;
 			case 59:
-				Logger2.log(FILE_NAME, 0, 10, TAG, "eventHandler EV_PLAYER_AUDIO_HW_FATAL, position: " + msg.arg1);
+				Logger.log(FILE_NAME, 0, 10, TAG, "eventHandler EV_PLAYER_AUDIO_HW_FATAL, position: " + msg.arg1);
 				try {
 					if (decoder != null) {
 						decoder.stop();
@@ -1352,12 +1352,12 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 						callbackHandler.sendMessage(message2);
 					}
 				} catch (Exception e) {
-					Logger2.logException(TAG, e);
+					Logger.logException(TAG, e);
 				}
 				reset();
 				break;
 			default:
-				Logger2.log(FILE_NAME, 0, 40, TAG, "eventHandler unknow msg");
+				Logger.log(FILE_NAME, 0, 40, TAG, "eventHandler unknow msg");
 				break;
 			}
 		}
@@ -1374,12 +1374,12 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 			// surface created. isReopening is cleared only once a decoder is created here.
 			if (videoView != null && !videoView.isSurfaceReady()) {
 	            isNeedReopen = true;
-	            Logger2.log(FILE_NAME, 0, 10, TAG, "dealDecFailed_OnPrepared, surface not ready, so wait, : " + playerState);
+	            Logger.log(FILE_NAME, 0, 10, TAG, "dealDecFailed_OnPrepared, surface not ready, so wait, : " + playerState);
 	            videoView.addViewCallBack(viewCallback);
 			} else {
 				int position = (int)nativeWrapper.getCurrentPosition(playerId);
 				if (!createDecoder()) {
-					Logger2.log(FILE_NAME, 0, 10, TAG, "create player failed");
+					Logger.log(FILE_NAME, 0, 10, TAG, "create player failed");
 					nativeWrapper.stop(playerId);
 					
 					if (callbackHandler != null) {
@@ -1389,7 +1389,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 						callbackHandler.sendMessage(message);
 					}
 				} else {
-					Logger2.log(FILE_NAME, 0, 40, TAG, "dealDecFailed_OnPrepared, isPaused: " + isPaused);
+					Logger.log(FILE_NAME, 0, 40, TAG, "dealDecFailed_OnPrepared, isPaused: " + isPaused);
 					try {
 						if (callbackHandler != null) {
 							Message message = new Message();
@@ -1403,7 +1403,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 							isPaused = false;
 						}
 					} catch (Exception e) {
-						Logger2.logException(TAG, e);
+						Logger.logException(TAG, e);
 						if (callbackHandler != null) {
 							Message message = new Message();
 							message.what = 2041;
@@ -1415,7 +1415,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				}
 			}
 		} catch (Throwable e) {
-			Logger2.logException(TAG, e);
+			Logger.logException(TAG, e);
 		}
 	}
 
@@ -1423,7 +1423,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 
 		@Override
         public void onSurfaceCreated(Object holder) {
-            Logger2.log(FILE_NAME, 0, 40, TAG, "onSurfaceCreated, mIsNeedStart: " + isNeedStart + ", misNeedReopen: " + isNeedReopen + ", isNeedUpdateView: " + isNeedUpdateView);
+            Logger.log(FILE_NAME, 0, 40, TAG, "onSurfaceCreated, mIsNeedStart: " + isNeedStart + ", misNeedReopen: " + isNeedReopen + ", isNeedUpdateView: " + isNeedUpdateView);
             // Each surface creation runs at most one deferred action, chosen in this order: start,
             // reopen, then view update. Each runs 50 ms later on the thread pool.
             if (isNeedStart) {
@@ -1434,7 +1434,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                         try {
                             startPlayback();
                         } catch (Exception e) {
-                            Logger2.logException(TAG, e);
+                            Logger.logException(TAG, e);
                         }
                     }
                 }, 50);
@@ -1506,16 +1506,16 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		public void notifyEvent(int id, byte[] data, long param1, long param2) {
 			// Events 9 and 12 are not logged here, unlike every other id.
 			if (id != 12 && id != 9) {
-				Logger2.log(FILE_NAME, 0, 40, TAG, "mselfMediaPlayerCallback, id: " + id + ", param1: " + param1 + ", param2: " + param2);
+				Logger.log(FILE_NAME, 0, 40, TAG, "mselfMediaPlayerCallback, id: " + id + ", param1: " + param1 + ", param2: " + param2);
 			}
 			
 			switch(id)
 			{
                 case 0:
-                    Logger2.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_PREPARED");
+                    Logger.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_PREPARED");
 					break;
 				case 1:
-                    Logger2.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_COMPLETED");
+                    Logger.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_COMPLETED");
 					// Completion is reported only once. The state check and reset() stop a second
 					// completion event from repeating it.
 					if (PlayerState.STOPPED != playerState) {
@@ -1536,7 +1536,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					}
 					break;
 				case 2:
-                    Logger2.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_SEEK_COMPLETED");
+                    Logger.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_SEEK_COMPLETED");
 					if (callbackHandler != null) {
 						Message message = new Message();
 						message.what = 1;
@@ -1550,7 +1550,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					// pool, and only while playback has started and not stopped.
 					videoWidth = getBitrate();
 					videoHeight = getBufferPercent();
-                    Logger2.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_SIZE_CHANGE, width: " + videoWidth
+                    Logger.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_SIZE_CHANGE, width: " + videoWidth
                     		+ ", height: " + videoHeight);
 					if (callbackHandler != null) {
 						Message message = new Message();
@@ -1573,7 +1573,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					});
 					break;
 				case 6:
-                    Logger2.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_START_BUFFERING ");
+                    Logger.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_START_BUFFERING ");
 					if (callbackHandler != null) {
 						Message message = new Message();
 						message.what = 21;
@@ -1583,7 +1583,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					}
 					break;
 				case 7:
-                    Logger2.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_ENDOF_BUFFERING ");
+                    Logger.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_ENDOF_BUFFERING ");
 					if (callbackHandler != null) {
 						Message message = new Message();
 						message.what = 22;
@@ -1593,7 +1593,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					}
 					break;
 				case 8:
-                    Logger2.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_NOMORE_DATA ");
+                    Logger.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_NOMORE_DATA ");
 					if (callbackHandler != null) {
 						Message message = new Message();
 						message.what = 26;
@@ -1613,12 +1613,12 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 							message.arg2 = (int)param2;
 							callbackHandler.sendMessage(message);
 						} catch (UnsupportedEncodingException e) {
-							Logger2.logException(TAG, e);
+							Logger.logException(TAG, e);
 						}
 					}
 					break;
 				case 10:
-                    Logger2.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_COMPLETED");
+                    Logger.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_COMPLETED");
 					if (PlayerState.STOPPED != playerState) {
 						playerState = PlayerState.STOPPED;
 						if (callbackHandler != null) {
@@ -1633,7 +1633,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					break;
 					
 				case 11:
-					Logger2.log(FILE_NAME, 0, 10, TAG, "handle EV_PLAYER_SWITCH_URL ");
+					Logger.log(FILE_NAME, 0, 10, TAG, "handle EV_PLAYER_SWITCH_URL ");
 					if (callbackHandler != null) {
 						Message message = new Message();
 						message.what = 28;
@@ -1660,7 +1660,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					break;
 					
 				case 13:
-					Logger2.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_SUB_FINISH param1:" + param1 + ",param2:" + param2);
+					Logger.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_SUB_FINISH param1:" + param1 + ",param2:" + param2);
 					if (callbackHandler != null) {
 						Message message = new Message();
 						message.what = 5;
@@ -1671,7 +1671,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					break;
 
 				case 14:
-					Logger2.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_SUB_ERROR param1:" + param1 + ",param2:" + param2);
+					Logger.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_SUB_ERROR param1:" + param1 + ",param2:" + param2);
 					if (callbackHandler != null) {
 						Message message = new Message();
 						message.what = 6;
@@ -1682,7 +1682,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					break;
 					
 				case 15:
-					Logger2.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_SKIP_LOTS_OF_FRAMES param1:" + param1 + ",param2:" + param2);
+					Logger.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_SKIP_LOTS_OF_FRAMES param1:" + param1 + ",param2:" + param2);
 					if (callbackHandler != null) {
 						Message message = new Message();
 						message.what = 7;
@@ -1693,7 +1693,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					break;
 					
 				case 16:
-					Logger2.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_READY_SWITCH_DEF param1:" + param1 + ",param2:" + param2);
+					Logger.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_READY_SWITCH_DEF param1:" + param1 + ",param2:" + param2);
 					if (callbackHandler != null) {
 						Message message = new Message();
 						message.what = 8;
@@ -1704,7 +1704,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					break;
 
 				case 17:
-					Logger2.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_CHANGED_SWITCH_DEF param1:" + param1 + ",param2:" + param2);
+					Logger.log(FILE_NAME, 0, 40, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_CHANGED_SWITCH_DEF param1:" + param1 + ",param2:" + param2);
 					if (callbackHandler != null) {
 						Message message = new Message();
 						message.what = 9;
@@ -1752,7 +1752,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                     break;
                     
                 case 50:
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_ERR_UNKNOW ");
+                    Logger.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_ERR_UNKNOW ");
                     playerState = PlayerState.STOPPED;
                     if (callbackHandler != null) {
                     	Message message = new Message();
@@ -1765,11 +1765,11 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                     break;
 
 				case 51:
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_URL_ERROR ");
+                    Logger.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_URL_ERROR ");
 					// URL and open errors only count while preparing. In any other state they are
 					// logged and ignored.
 					if (playerState != PlayerState.PREPARING) {
-                        Logger2.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_URL_ERROR state error : " + playerState);
+                        Logger.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_URL_ERROR state error : " + playerState);
 						break;
 					}
 
@@ -1785,7 +1785,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					break;
 
 				case 52:
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_NET_ERROR ");
+                    Logger.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_NET_ERROR ");
 					playerState = PlayerState.STOPPED;
                     if (callbackHandler != null) {
                     	Message message = new Message();
@@ -1798,9 +1798,9 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					break;
 
 				case 53:
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBackhandle EV_PLAYER_OPEN_FAILED ");
+                    Logger.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBackhandle EV_PLAYER_OPEN_FAILED ");
 					if (playerState != PlayerState.PREPARING) {
-                        Logger2.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_OPEN_FAILED state error : " + playerState);
+                        Logger.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_OPEN_FAILED state error : " + playerState);
 						break;
 					}
 					
@@ -1816,7 +1816,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					break;
 
 				case 54:
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_ERR_TIMEOUT ");
+                    Logger.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_ERR_TIMEOUT ");
 					playerState = PlayerState.STOPPED;
                     if (callbackHandler != null) {
 						Message message = new Message();
@@ -1829,7 +1829,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					break;
 
 				case 56:
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_STREAM_ERR ");
+                    Logger.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_STREAM_ERR ");
 					playerState = PlayerState.STOPPED;
                     if (callbackHandler != null) {
                     	Message message = new Message();
@@ -1844,7 +1844,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				// Decoder fallback events are handed to the event thread, where reopening and
 				// decoder creation happen. They are dropped once reset() has cleared the handler.
 				case 55: {
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_HW_DEC_FAIL ");
+                    Logger.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle EV_PLAYER_HW_DEC_FAIL ");
 					Message msg = new Message();
 					msg.what = 55;
 					msg.arg1 = (int)param1;
@@ -1885,7 +1885,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					break;
 					
 				default:
-					Logger2.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle unknow msg: " + id);
+					Logger.log(FILE_NAME, 0, 10, TAG, "ISelfMediaPlayerCallBack handle unknow msg: " + id);
 					break;
 			}
 		}
@@ -1895,16 +1895,16 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 
 		@Override
 		public void onEvent(int id, byte[] data, long param1, long param2) {
-			Logger2.log(FILE_NAME, 0, 40, TAG, "mNativeCallback, id: " + id + ", param1: " + param1 + ", param2: " + param2);
+			Logger.log(FILE_NAME, 0, 40, TAG, "mNativeCallback, id: " + id + ", param1: " + param1 + ", param2: " + param2);
 			
 			switch (id) {
 				case 0:
-                    Logger2.log(FILE_NAME, 0, 40, TAG, "mNativeCallback handle EV_PLAYER_PREPARED, width: " + param1 + ", height: " + param2);
+                    Logger.log(FILE_NAME, 0, 40, TAG, "mNativeCallback handle EV_PLAYER_PREPARED, width: " + param1 + ", height: " + param2);
                     // Only the first PREPARED while preparing is accepted. The size is stored for
                     // decoder creation, and getCurrentPosition() is called to cache the duration
                     // before the event thread runs.
                     if (PlayerState.PREPARING != playerState) {
-                        Logger2.log(FILE_NAME, 0, 40, TAG, "mNativeCallback handle EV_PLAYER_PREPARED state error : " + playerState);
+                        Logger.log(FILE_NAME, 0, 40, TAG, "mNativeCallback handle EV_PLAYER_PREPARED state error : " + playerState);
                         break;
                     }
 
@@ -1922,10 +1922,10 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                 case 6:
 				case 7:
 				case 8:
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "mNativeCallback should not be here, handle msg: " + id);
+                    Logger.log(FILE_NAME, 0, 10, TAG, "mNativeCallback should not be here, handle msg: " + id);
                     break;
 				case 9:
-                    Logger2.log(FILE_NAME, 0, 40, TAG, "handle EV_PLAYER_REDIRECT_ADDR ");
+                    Logger.log(FILE_NAME, 0, 40, TAG, "handle EV_PLAYER_REDIRECT_ADDR ");
                     if (callbackHandler != null) {
                         try {
                             new String(data, "UTF-8");
@@ -1935,7 +1935,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                             message0.arg2 = (int)param2;
                             callbackHandler.sendMessage(message0);
                         } catch (UnsupportedEncodingException e) {
-                            Logger2.logException(TAG, e);
+                            Logger.logException(TAG, e);
                         }
                     }
                     break;
@@ -1944,9 +1944,9 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                 case 53:
                 case 54:
                 case 56:
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_OPEN_FAILED ");
+                    Logger.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_OPEN_FAILED ");
                     if (playerState != PlayerState.PREPARING) {
-                        Logger2.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_OPEN_FAILED state error : " + playerState);
+                        Logger.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_OPEN_FAILED state error : " + playerState);
                         break;
                     }
 
@@ -1967,7 +1967,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                     reset();
                     break;
 				case 11:
-					Logger2.log(FILE_NAME, 0, 40, TAG, "handle EV_PLAYER_SWITCH_URL ");
+					Logger.log(FILE_NAME, 0, 40, TAG, "handle EV_PLAYER_SWITCH_URL ");
 					if (callbackHandler != null) {
 						Message message0 = new Message();
 						message0.what = 28;
@@ -2025,7 +2025,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					}
 					break;
                 case 50:
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_ERR_UNKNOW ");
+                    Logger.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_ERR_UNKNOW ");
                     playerState = PlayerState.STOPPED;
                     if (callbackHandler != null) {
                         Message message = new Message();
@@ -2037,9 +2037,9 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                     reset();
                     break;
                 case 51:
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_URL_ERROR ");
+                    Logger.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_URL_ERROR ");
                     if (playerState != PlayerState.PREPARING) {
-                        Logger2.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_URL_ERROR state error : " + playerState);
+                        Logger.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_URL_ERROR state error : " + playerState);
                         break;
                     }
 
@@ -2054,7 +2054,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                     reset();
                     break;
                 case 55: {
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_HW_DEC_FAIL ");
+                    Logger.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_HW_DEC_FAIL ");
                     
                     Message message = new Message();
                     message.what = 2000;
@@ -2064,7 +2064,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                     break;
                 }
 				default:
-                    Logger2.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle unknow msg: " + id);
+                    Logger.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle unknow msg: " + id);
 					break;
 			}
 		}
@@ -2166,7 +2166,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				try {
 					ret = Integer.valueOf(param);
 				} catch (Exception e) {
-					Logger2.logException(TAG, e);
+					Logger.logException(TAG, e);
 				}
 			}
 		}
@@ -2206,11 +2206,11 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				if (streamDumpInfo != null) {
 					info = new String(streamDumpInfo, "UTF-8").trim();
 					if (!TextUtils.isEmpty(info)) {
-						Logger2.log(FILE_NAME, 0, 20, TAG, "getStreamDumpInfo()=" + info);
+						Logger.log(FILE_NAME, 0, 20, TAG, "getStreamDumpInfo()=" + info);
 					}
 				}
 			} catch (Throwable t) {
-				Logger2.logException(TAG, t);
+				Logger.logException(TAG, t);
 			}
 		}
 		return info;

@@ -16,7 +16,7 @@ import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
 import com.tencent.qqlive.mediaplayer.playernative.IPlayerNativeCallBack;
 import com.tencent.qqlive.mediaplayer.playernative.PlayerNativeWrapper;
 import com.tencent.qqlive.mediaplayer.render.ReleaseHelper;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
 import java.io.UnsupportedEncodingException;
@@ -178,7 +178,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 					// 59 with the current position, since those streams have no other audio path.
 					case 65195:
 					{
-						Logger2.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio", "msg coming: AUDIO_DECODER_ERR...");
+						Logger.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio", "msg coming: AUDIO_DECODER_ERR...");
 
 						try {
 							// stop() throws on STOPPED or IDLE; that is ignored so the reset below
@@ -208,7 +208,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 					}
 					default:
 					{
-						Logger2.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio", "msg coming: unknown=" + msg.what);
+						Logger.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio", "msg coming: unknown=" + msg.what);
 						break;
 					}
 				}
@@ -263,7 +263,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 				player = new SoftWareDecMediaPlayer(context, playerId, videoView, cb, videoWidth, videoHeight, position);
 			}
 		} catch (Exception e) {
-			Logger2.logException("MediaPlayerMgr", e);
+			Logger.logException("MediaPlayerMgr", e);
 			player = null;
 		}
 
@@ -281,7 +281,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 		}
 		else
 		{
-			Logger2.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "Unknown id=" + index);
+			Logger.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "Unknown id=" + index);
 		}
 
 		return ret;
@@ -338,7 +338,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 					throw new Exception("No audio user data!! audioType=" + audioType);
 				}
 
-				Logger2.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "createAudioDecoder type " + audioType);
+				Logger.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "createAudioDecoder type " + audioType);
 				audioCodec = MediaCodec.createDecoderByType(audioType);
 
 				MediaFormat audioFormat = MediaFormat.createAudioFormat(
@@ -349,7 +349,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 				if (null != userData)
 				{
 					ByteBuffer buffer = ByteBuffer.wrap(userData);
-					Logger2.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "set AudioSpecificConfig=" + buffer);
+					Logger.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "set AudioSpecificConfig=" + buffer);
 					audioFormat.setByteBuffer("csd-0", buffer);
 				}
 
@@ -364,7 +364,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 				// getDuration() is in milliseconds; KEY_DURATION expects microseconds.
 				audioFormat.setLong(MediaFormat.KEY_DURATION, getDuration() * 1000); //微秒
 
-				Logger2.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "AudioMediaFormat=" + audioFormat);
+				Logger.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "AudioMediaFormat=" + audioFormat);
 				audioCodec.configure(audioFormat, null, null, 0);
 				audioCodec.start();
 
@@ -374,7 +374,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 
 				ret = true;
 			}  catch (Exception e) {
-				Logger2.logException("HA_MediaCodec_Audio", e);
+				Logger.logException("HA_MediaCodec_Audio", e);
 				ret = false;
 			}
 		}
@@ -399,24 +399,24 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 			Class.forName("android.media.MediaCodec");
 		} catch (ClassNotFoundException e) {
 			// If android.media.MediaCodec is not found
-			Logger2.log("SelfMediaPlayerBase.java", 0, 10, "HA_MediaCodec_Audio", "android.media.MediaCodec NOT FOUND!!");
+			Logger.log("SelfMediaPlayerBase.java", 0, 10, "HA_MediaCodec_Audio", "android.media.MediaCodec NOT FOUND!!");
 			return -2;
 		} catch (Exception e) {
-			Logger2.log("SelfMediaPlayerBase.java", 0, 10, "HA_MediaCodec_Audio", "unknown exception for Class_forName()!!");
+			Logger.log("SelfMediaPlayerBase.java", 0, 10, "HA_MediaCodec_Audio", "unknown exception for Class_forName()!!");
 			return -1;
 		}
 
 		int audioCodecID = nativeWrapper.getIntParam(this.playerId, 10);
-		Logger2.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "audio codecID " + audioCodecID + " is_use_dolby_ha=" + MediaPlayerConfig.PlayerConfig.is_use_dolby_ha);
+		Logger.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "audio codecID " + audioCodecID + " is_use_dolby_ha=" + MediaPlayerConfig.PlayerConfig.is_use_dolby_ha);
 
 		useMediaCodec = DecoderSelector.isDdpHaSupported(this.context);
 		if (useMediaCodec)
 		{
-			Logger2.log("", 0, 40, "MediaPlayerMgr", "ddp ha supported");
+			Logger.log("", 0, 40, "MediaPlayerMgr", "ddp ha supported");
 		}
 		else
 		{
-			Logger2.log("", 0, 40, "MediaPlayerMgr", "ddp ha unsupported ");
+			Logger.log("", 0, 40, "MediaPlayerMgr", "ddp ha unsupported ");
 		}
 
 		// The per-format switch overrides the Dolby support result for every format: AC3/E-AC3
@@ -455,7 +455,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 
 			if (!createAudioDecoder())
 			{
-				Logger2.log("SelfMediaPlayerBase.java", 0, 10, "HA_MediaCodec_Audio", "Failed to create audio decoder!!");
+				Logger.log("SelfMediaPlayerBase.java", 0, 10, "HA_MediaCodec_Audio", "Failed to create audio decoder!!");
 
 				if (101 != audioCodecID && 102 != audioCodecID)
 				{
@@ -495,7 +495,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 		// reports it as playing.
 		if(!codecInitDone)
 		{
-			Logger2.log("SelfMediaPlayerBase.java", 0, 40, "MediaPlayerMgr", "start, codec have not init done");
+			Logger.log("SelfMediaPlayerBase.java", 0, 40, "MediaPlayerMgr", "start, codec have not init done");
 			pendingStart = true;
 		}
 		else
@@ -516,7 +516,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 					if(MediaPlayerConfig.PlayerConfig.start_delay_time >0)
 						Thread.sleep(MediaPlayerConfig.PlayerConfig.start_delay_time);
 				} catch (Exception e) {
-					Logger2.log("SelfMediaPlayerBase.java", 0, 10, "MediaPlayerMgr", "start, sleep error");
+					Logger.log("SelfMediaPlayerBase.java", 0, 10, "MediaPlayerMgr", "start, sleep error");
 				}
 			}
 		}
@@ -550,7 +550,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 		}
 		else
 		{
-			Logger2.log("SelfMediaPlayerBase.java", 0, 10, "MediaPlayerMgr", "Resume, state error, state: " + playerState);
+			Logger.log("SelfMediaPlayerBase.java", 0, 10, "MediaPlayerMgr", "Resume, state error, state: " + playerState);
 		}
 	}
 
@@ -560,7 +560,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 		IPlayerBase.PlayerState oldPlayerState = playerState;
 		if(!codecInitDone)
 		{
-			Logger2.log("SelfMediaPlayerBase.java", 0, 40, "MediaPlayerMgr", "pause, codec have not init done");
+			Logger.log("SelfMediaPlayerBase.java", 0, 40, "MediaPlayerMgr", "pause, codec have not init done");
 			// Pausing before codec initialisation cancels a pending start.
 			pendingStart = false;
 		}
@@ -585,7 +585,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 					try {
 						audioRender.onPause();
 					} catch (Throwable e) {
-						Logger2.logException("MediaPlayerMgr", e);
+						Logger.logException("MediaPlayerMgr", e);
 					}
 				}
 
@@ -825,7 +825,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 	 */
 	protected void resetState()
 	{
-		Logger2.log("SelfMediaPlayerBase.java", 0, 40, "MediaPlayerMgr", "Reset ");
+		Logger.log("SelfMediaPlayerBase.java", 0, 40, "MediaPlayerMgr", "Reset ");
 		playerState = IPlayerBase.PlayerState.IDLE;
 		this.nativeWrapper.unInitPlayer(playerId);
 		releaseAudioCodec();
@@ -857,10 +857,10 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 				{
 					audioCodec.stop();
 				}
-				Logger2.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "Successfully stopped audio decoder!!");
+				Logger.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "Successfully stopped audio decoder!!");
 			} catch (Exception e) {
-				Logger2.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio", "Exception when stopping audio decoder!!");
-				Logger2.logException("HA_MediaCodec_Audio", e);
+				Logger.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio", "Exception when stopping audio decoder!!");
+				Logger.logException("HA_MediaCodec_Audio", e);
 			}
 		}
 	}
@@ -876,7 +876,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 					audioCodec.release();
 					audioCodec = null;
 				}
-				Logger2.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "Successfully released media codec instance!!");
+				Logger.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "Successfully released media codec instance!!");
 
 				// Pending input timestamps are dropped with the codec so a new decoder does not
 				// pair outputs with old pts.
@@ -888,8 +888,8 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 					}
 				}
 			} catch (Exception e) {
-				Logger2.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio", "Exception when clear MediaCodec resource!!");
-				Logger2.logException("HA_MediaCodec_Audio", e);
+				Logger.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio", "Exception when clear MediaCodec resource!!");
+				Logger.logException("HA_MediaCodec_Audio", e);
 			}
 		}
 	}
@@ -937,7 +937,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 				}
 			} catch (Exception e2) {
 				e = e2;
-				Logger2.logException("MediaPlayerMgr", e);
+				Logger.logException("MediaPlayerMgr", e);
 			}
 		}
 	}
@@ -962,12 +962,12 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 					attrStr = new String(attr, 0, attrLen, "UTF-8");
 
 					// For debug
-					Logger2.log("SelfMediaPlayerBase.java", 0, 50, "MediaPlayerMgr", "onSubtitleData type:" + htmlSize + " attr:" + attrStr + " attrLen:" + attrLen);
+					Logger.log("SelfMediaPlayerBase.java", 0, 50, "MediaPlayerMgr", "onSubtitleData type:" + htmlSize + " attr:" + attrStr + " attrLen:" + attrLen);
 				}
 			}
 			catch (UnsupportedEncodingException e)
 			{
-				Logger2.logException("MediaPlayerMgr", e);
+				Logger.logException("MediaPlayerMgr", e);
 			}
 
 			synchronized(this) {
@@ -999,7 +999,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
                         lastSubtitle = new String(buf, 0, size, charsetName);
                         videoView.setSubtitleString(lastSubtitle);
                     } catch (UnsupportedEncodingException e) {
-                        Logger2.logException("MediaPlayerMgr", e);
+                        Logger.logException("MediaPlayerMgr", e);
                     }
                 }
 			}
@@ -1017,7 +1017,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 			// Once an error is flagged, all further audio is dropped until the handler has stopped
 			// and reset the player.
 			if (decoderError) {
-				Logger2.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio",
+				Logger.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio",
 				        "Dealing with decoder errors, skip audio data...");
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				try {
@@ -1047,7 +1047,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 						// timestamps.
 						if (((flags & 0x10) != 0) && !firstInput)
 						{
-							Logger2.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "[audio]Re-SyncFrame is coming!!");
+							Logger.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio", "[audio]Re-SyncFrame is coming!!");
 
 							// Re-sync frame: reset counters and timestamps, then flush the decoder
 							inputTimeoutCount = 0;
@@ -1076,7 +1076,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 						{
 							inputTimeoutCount = 0;  // Reset counter
 
-							Logger2.log("SelfMediaPlayerBase.java", 0, 50, "HA_MediaCodec_Audio",
+							Logger.log("SelfMediaPlayerBase.java", 0, 50, "HA_MediaCodec_Audio",
 							        "[audio][input]bufferIndex:" + inputBufferIndex + ", size:" + size + ", PTS:" + pts + ", flag:" + 0
 							                + ", inputStreamFlag:" + flags);
 							// inputBuffers comes from getInputBuffers() at creation time; put
@@ -1119,7 +1119,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 						else
 						{
 							// If we didn't get input!
-							Logger2.log("SelfMediaPlayerBase.java", 0, 50, "HA_MediaCodec_Audio",
+							Logger.log("SelfMediaPlayerBase.java", 0, 50, "HA_MediaCodec_Audio",
 							        "[audio]invalid inputBufferIndex=" + inputBufferIndex);
 							inputTimeoutCount += 1;
 						}
@@ -1133,7 +1133,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 						// If input timeout config is arrived, stop input and switch to soft-decoder
 						else if (inputTimeoutCount >= inputTimeoutConfig)
 						{
-							Logger2.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio",
+							Logger.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio",
 							        "[audio]Too many intput buffer timeout!! val=" + inputTimeoutCount);
 
 							decoderError = true;
@@ -1147,7 +1147,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 						}
 						else
 						{
-							Logger2.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio",
+							Logger.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio",
 							        "[audio]To increase input buffer timeout");
 							inputTimeoutUs = 1000 * 200;
 						}
@@ -1169,7 +1169,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 						if (outputBufferIndex >= 0) {
 							// We did get output data
 							outputTimeoutCount = 0;  // Reset the counter
-							Logger2.log("SelfMediaPlayerBase.java", 0, 50, "HA_MediaCodec_Audio",
+							Logger.log("SelfMediaPlayerBase.java", 0, 50, "HA_MediaCodec_Audio",
 							        "[audio][output]bufferIndex:" + outputBufferIndex + ", timestamp:"
 							                + audioBufferInfo.presentationTimeUs + ", size:" + audioBufferInfo.size + ", flag:"
 							                + audioBufferInfo.flags);
@@ -1190,7 +1190,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 									else
 									{
 										realTimestampMs = inputTimestamps.get(0);
-										Logger2.log("SelfMediaPlayerBase.java", 0, 50, "HA_MediaCodec_Audio",
+										Logger.log("SelfMediaPlayerBase.java", 0, 50, "HA_MediaCodec_Audio",
 										        "[audio]To use input DTS as callback PTS... val=" + realTimestampMs);
 									}
 								}
@@ -1244,7 +1244,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 										}
 									}
 								} catch (Throwable e) {
-									Logger2.logException("HA_MediaCodec_Audio", e);
+									Logger.logException("HA_MediaCodec_Audio", e);
 
 									decoderError = true;
 									Message msg = new Message();
@@ -1274,7 +1274,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 						{
 							// MediaCodec.INFO_TRY_AGAIN_LATER
 							outputTimeoutCount += 1;
-							Logger2.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio",
+							Logger.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio",
 							        "[audio][DecoderOut] msg=MediaCodec.INFO_TRY_AGAIN_LATER... count=" + outputTimeoutCount);
 
 							// Send output timeout
@@ -1286,13 +1286,13 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 							// If output timeout count is over half config, increase timeout value
 							else if (outputTimeoutCount < outputTimeoutConfig)
 							{
-								Logger2.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio",
+								Logger.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio",
 								        "[audio]To increase output buffer timeout");
 								outputTimeoutUs = 1000 * 200;
 							} else
 							{
 								// If it is raised above give up value
-								Logger2.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio",
+								Logger.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio",
 								        "[audio]Too many output buffer timeout!! val=" + outputTimeoutCount);
 
 								decoderError = true;
@@ -1305,26 +1305,26 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 						}
 						else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED)
 						{
-							Logger2.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio",
+							Logger.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio",
 							        "[audio][DecoderOut] msg=MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED...");
 						}
 						else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED)
 						{
 							outputFormat = audioCodec.getOutputFormat();
-							Logger2.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio",
+							Logger.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio",
 							        "[audio][DecoderOut] msg=MediaCodec.INFO_OUTPUT_FORMAT_CHANGED ||newFormat:"
 							                + outputFormat);
 						}
 						else
 						{
-							Logger2.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio",
+							Logger.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio",
 							        "[audio][DecoderOut] unknown msg=" + outputBufferIndex);
 						}
 					}
 				} catch (BufferOverflowException ex) {
-					Logger2.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio",
+					Logger.log("SelfMediaPlayerBase.java", 0, 40, "HA_MediaCodec_Audio",
 					        "[audio]BufferOverflowException!! audioStreamSize=" + size);
-					Logger2.logException("HA_MediaCodec_Audio", ex);
+					Logger.logException("HA_MediaCodec_Audio", ex);
 					decoderError = true;
 					Message msg = new Message();
 					msg.what = 65195;
@@ -1334,14 +1334,14 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 				}
 				catch (IllegalStateException ex)
 				{
-					Logger2.logException("HA_MediaCodec_Audio", ex);
+					Logger.logException("HA_MediaCodec_Audio", ex);
 					decoderError = true;
 
 					// Even if invoke dequeueInputBuffer success, still may get this exception
 					// Release the audio codec immediately
 					if ((firstInput) && (null != audioCodec))
 					{
-						Logger2.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio",
+						Logger.log("SelfMediaPlayerBase.java", 0, 20, "HA_MediaCodec_Audio",
 						        "[audio]Try to stop&release decoder immediately! God bless me...");
 						audioCodec.stop();
 						audioCodec.release();
@@ -1354,7 +1354,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 					msg.arg2 = 5;
 					handler.sendMessage(msg);
 				} catch (UnsupportedOperationException ex) {
-					Logger2.logException("HA_MediaCodec_Audio", ex);
+					Logger.logException("HA_MediaCodec_Audio", ex);
 					decoderError = true;
 
 					Message msg = new Message();
@@ -1363,7 +1363,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 					msg.arg2 = 7;
 					handler.sendMessage(msg);
 				} catch (IllegalArgumentException ex) {
-					Logger2.logException("HA_MediaCodec_Audio", ex);
+					Logger.logException("HA_MediaCodec_Audio", ex);
 					decoderError = true;
 
 					Message msg = new Message();
@@ -1372,7 +1372,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 					msg.arg2 = 6;
 					handler.sendMessage(msg);
 				} catch (Exception ex) {
-					Logger2.logException("HA_MediaCodec_Audio", ex);
+					Logger.logException("HA_MediaCodec_Audio", ex);
 					decoderError = true;
 
 					Message msg = new Message();
@@ -1383,7 +1383,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 				}
 			}
 		} else {
-			Logger2.log("SelfMediaPlayerBase.java", 0, 10, "MediaPlayerMgr",
+			Logger.log("SelfMediaPlayerBase.java", 0, 10, "MediaPlayerMgr",
 			        "onAudioData, voice cannot render because state error : " + playerState);
 		}
 
@@ -1488,7 +1488,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 
 	@Override
 	public void setOutputMute(boolean mute) {
-		Logger2.log("SelfMediaPlayerBase.java", 0, 40, "MediaPlayerMgr", "setOutputMute: " + mute);
+		Logger.log("SelfMediaPlayerBase.java", 0, 40, "MediaPlayerMgr", "setOutputMute: " + mute);
 		outputMute = mute;
 		if (null != audioRender) {
 			audioRender.setOutputMute(mute);
@@ -1504,14 +1504,14 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 
 	@Override
 	public void setAudioGain(float audiogain) {
-		Logger2.log("SelfMediaPlayerBase.java", 0, 40, "MediaPlayerMgr", "setAudioGainRatio: " + audiogain);
+		Logger.log("SelfMediaPlayerBase.java", 0, 40, "MediaPlayerMgr", "setAudioGainRatio: " + audiogain);
 		if (null != nativeWrapper) {
 			nativeWrapper.setAudioVolumeGain(playerId, audiogain);
 		}
 	}
 
 	public int getIntParam(int name) {
-		Logger2.log("SelfMediaPlayerBase.java", 0, 40, "MediaPlayerMgr", "getIntParam: " + name);
+		Logger.log("SelfMediaPlayerBase.java", 0, 40, "MediaPlayerMgr", "getIntParam: " + name);
 		int ret = 0;
 		if (null != nativeWrapper) {
 			ret = nativeWrapper.getIntParam(playerId, name);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.tencent.qqlive.mediaplayer.player.IPlayerBase.PlayerState;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
 /**
@@ -29,7 +29,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 
 	@Override
 	public int prepare() {
-		Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr", "initDecoder ");
+		Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr", "initDecoder ");
 		int screenwidth = 0, screenheight = 0;
 		try {
 			if (videoView != null) {
@@ -40,7 +40,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 				screenheight = videoView.getViewHeight();
 			}
 		} catch (Exception e) {
-			Logger2.printException("MediaPlayerMgr", e);
+			Logger.printException("MediaPlayerMgr", e);
 		}
 
 		// Only the first two slots are set explicitly; the other two keep Java's default of 0.
@@ -91,7 +91,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 				start();
 			}
 		} catch (Exception e) {
-			Logger2.printException("MediaPlayerMgr", e);
+			Logger.printException("MediaPlayerMgr", e);
 		}
 
 		return 1;
@@ -99,7 +99,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 
 	@Override
 	public void setVideoView(IVideoViewBase view) {
-		Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+		Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 				"updateVideoView, dispView is null: " + (view == null));
 		IVideoViewBase olddiplay = videoView;
 		// The old view is neither released nor detached here; this method only swaps the
@@ -115,7 +115,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 				}
 			}
 		} catch (Exception e) {
-			Logger2.printException("MediaPlayerMgr", e);
+			Logger.printException("MediaPlayerMgr", e);
 		}
 
 	}
@@ -157,7 +157,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 				videoView.drawFrame(yuv_y, yuv_u, yuv_v, ystride, uvstride,
 						w, h, degree,false,displayParamX,displayParamY);
 			} catch (Exception e) {
-				Logger2.printException("MediaPlayerMgr", e);
+				Logger.printException("MediaPlayerMgr", e);
 			}
 		}
 	}
@@ -170,12 +170,12 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 		if (playerState == PlayerState.IDLE
 				|| playerState == PlayerState.INITIALIZED
 				|| playerState == PlayerState.STOPPED) {
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 					"onExtraVideoData,picture cannot render because state error : "
 							+ playerState);
 			return;
 		}
-		Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+		Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 				"onExtraVideoData,  receive one frame");
 		extraFrameCount++;
 
@@ -187,7 +187,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 				videoView.drawFrame(yuv_y, yuv_u, yuv_v, ystride, uvstride, w,
 						h, 0.0F,false,displayParamX,displayParamY);
 			} catch (Exception e) {
-				Logger2.printException("MediaPlayerMgr", e);
+				Logger.printException("MediaPlayerMgr", e);
 			}
 		}
 	}
@@ -196,12 +196,12 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 	public void onEvent(int event, byte[] buf, long param1, long param2) {
 		switch (event) {
 		case 0:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 					"handle EV_PLAYER_PREPARED");
 			// A prepared event outside PREPARING is ignored, so duplicate or late events do not
 			// reset the state or size.
 			if (PlayerState.PREPARING != playerState) {
-				Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+				Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 						"handle EV_PLAYER_PREPARED state error : "
 								+ playerState);
 				return;
@@ -215,7 +215,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			break;
 
 		case 1:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 					"handle EV_PLAYER_COMPLETED");
 			// The STOPPED check makes completion idempotent, so listeners are notified and the
 			// audio codec is stopped only once.
@@ -230,12 +230,12 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			break;
 
 		case 2:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 					"handle EV_PLAYER_SEEK_COMPLETED");
 			// A seek completion that arrives when no seek is in progress is dropped.
 			if (playerState != PlayerState.STARTED_SEEKING
 					&& playerState != PlayerState.PAUSED_SEEKING) {
-				Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+				Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 						"handle EV_PLAYER_SEEK_COMPLETED state error : "
 								+ playerState);
 				return;
@@ -263,7 +263,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 						param1, param2);
 			break;
 		case 6:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 					"handle EV_PLAYER_START_BUFFERING ");
 			if (dataCallback != null) {
 				dataCallback.notifyEvent(6, null,
@@ -272,7 +272,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			break;
 
 		case 7:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 					"handle EV_PLAYER_ENDOF_BUFFERING ");
 			if (dataCallback != null) {
 				dataCallback.notifyEvent(7, null,
@@ -281,7 +281,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			break;
 
 		case 8:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 					"handle EV_PLAYER_NOMORE_DATA ");
 			if (dataCallback != null) {
 				dataCallback.notifyEvent(8, null,
@@ -297,7 +297,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			break;
 
 		case 10:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 					"handle EV_PLAYER_COMPLETED");
 			if (PlayerState.STOPPED != playerState) {
 				playerState = PlayerState.STOPPED;
@@ -312,7 +312,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			break;
 
 		case 11:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 					"handle EV_PLAYER_SWITCH_URL ");
 			if (dataCallback != null) {
 				dataCallback.notifyEvent(11,
@@ -328,7 +328,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			break;
 
 		case 13:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 					"handle EV_PLAYER_SUB_FINISH ");
 			if (dataCallback != null) {
 				dataCallback.notifyEvent(13, buf,
@@ -337,7 +337,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			break;
 
 		case 14:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 					"handle EV_PLAYER_SUB_ERROR ");
 			if (dataCallback != null) {
 				dataCallback.notifyEvent(14, buf,
@@ -346,7 +346,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			break;
 
 		case 15:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 					"handle EV_PLAYER_SKIP_LOTS_OF_FRAMES ");
 			if (dataCallback != null) {
 				dataCallback.notifyEvent(
@@ -356,7 +356,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			break;
 
 		case 16:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 					"handle EV_PLAYER_READY_SWITCH_DEF ");
 			if (dataCallback != null) {
 				dataCallback.notifyEvent(16, null,
@@ -364,7 +364,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			}
 			break;
 		case 17:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 40, "MediaPlayerMgr",
 					"handle EV_PLAYER_CHANGED_SWITCH_DEF ");
 			if (dataCallback != null) {
 				dataCallback.notifyEvent(17,
@@ -396,7 +396,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			}
 			break;
 		case 50:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 					"handle EV_PLAYER_ERR_UNKNOW ");
 			// Fatal errors move the player to STOPPED unconditionally, unlike URL and open
 			// failures, which only apply during PREPARING.
@@ -409,10 +409,10 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			break;
 
 		case 51:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 					"handle EV_PLAYER_URL_ERROR ");
 			if (playerState != PlayerState.PREPARING) {
-				Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+				Logger.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 						"handle EV_PLAYER_URL_ERROR state error : "
 								+ playerState);
 				return;
@@ -426,7 +426,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			}
 			break;
 		case 52:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 					"handle EV_PLAYER_NET_ERROR ");
 			playerState = PlayerState.STOPPED;
 			resetState();
@@ -438,10 +438,10 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			break;
 
 		case 53:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 					"handle EV_PLAYER_OPEN_FAILED ");
 			if (playerState != PlayerState.PREPARING) {
-				Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+				Logger.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 						"handle EV_PLAYER_OPEN_FAILED state error : "
 								+ playerState);
 				return;
@@ -454,7 +454,7 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			}
 			break;
 		case 54:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 					"handle EV_PLAYER_ERR_TIMEOUT ");
 			playerState = PlayerState.STOPPED;
 			resetState();
@@ -464,13 +464,13 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			}
 			break;
 		case 55:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 					"handle EV_PLAYER_HW_DEC_FAIL ");
 			// The player state is left unchanged and listeners are not notified.
 			resetState();
 			break;
 		case 56:
-			Logger2.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
+			Logger.printLog("SoftWareDecMediaPlayer.java", 0, 10, "MediaPlayerMgr",
 					"handle EV_PLAYER_STREAM_ERR ");
 			playerState = PlayerState.STOPPED;
 			resetState();

@@ -2,7 +2,7 @@ package com.tencent.qqlive.mediaplayer.player;
 
 import java.util.TimerTask;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 /**
  * Fallback release when stopping takes too long; the released flag under the releaseHelper lock
@@ -22,7 +22,7 @@ class StopCheckTimerTask extends TimerTask {
 		if (player.releaseHelper != null) {
 			synchronized (player.releaseHelper) {
 				if (!player.released) {
-					Logger2.printLog("SystemMediaPlayer.java", 0, 40,
+					Logger.printLog("SystemMediaPlayer.java", 0, 40,
 							"MediaPlayerMgr", "startCheckStopTimer.release");
 					player.released = true;
 					player.releaseHelper.release();

@@ -19,7 +19,7 @@ import android.view.SurfaceHolder;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig.PlayerConfig;
 import com.tencent.qqlive.mediaplayer.render.ReleaseHelper;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.ParamConverter;
 import com.tencent.qqlive.mediaplayer.utils.ThreadPools;
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
@@ -97,7 +97,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     private IVideoViewBase.IVideoViewCallBack viewCallBack = new IVideoViewBase.IVideoViewCallBack() {
         public void onSurfaceCreated(Object renderTarget) {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onSurfaceCreated, mIsNeedStartWhenSurfaceCreated: " + SystemMediaPlayerManager.this.startWhenSurfaceReady + ", needupdateview: " + SystemMediaPlayerManager.this.updateViewWhenSurfaceReady);
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onSurfaceCreated, mIsNeedStartWhenSurfaceCreated: " + SystemMediaPlayerManager.this.startWhenSurfaceReady + ", needupdateview: " + SystemMediaPlayerManager.this.updateViewWhenSurfaceReady);
 
             if (SystemMediaPlayerManager.this.openWhenSurfaceReady) {
                 SystemMediaPlayerManager.this.openWhenSurfaceReady = false;
@@ -115,7 +115,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                         try {
                             SystemMediaPlayerManager.this.prepare();
                         } catch (Exception e) {
-                            Logger2.logException("MediaPlayerMgr", e);
+                            Logger.logException("MediaPlayerMgr", e);
                         }
                     }
                 }, 50L);
@@ -141,7 +141,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             // Late callbacks are dropped, for example after the prepare timeout has already moved
             // the state on.
             if (PlayerState.PREPARING != SystemMediaPlayerManager.this.state) {
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onPrepared() is called in a wrong situation, mState=" + SystemMediaPlayerManager.this.state);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onPrepared() is called in a wrong situation, mState=" + SystemMediaPlayerManager.this.state);
             } else {
                 SystemMediaPlayerManager.this.cancelPrepareTimeout();
                 SystemMediaPlayerManager.this.state = PlayerState.PREPARED;
@@ -152,7 +152,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 }
 
                 int duration = SystemMediaPlayerManager.this.mediaPlayer != null ? SystemMediaPlayerManager.this.mediaPlayer.getDuration() : 0;
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onPrepared() , mStartPosition=" + SystemMediaPlayerManager.this.startPosition + ", duration: " + duration);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onPrepared() , mStartPosition=" + SystemMediaPlayerManager.this.startPosition + ", duration: " + duration);
                 // setFixedSize touches the view, so it is posted to the main thread when called
                 // from another thread.
                 if (SystemMediaPlayerManager.this.videoView != null && SystemMediaPlayerManager.this.videoWidth > 0 && SystemMediaPlayerManager.this.videoHeight > 0 && PlayerConfig.system_player_set_surface_on_open) {
@@ -171,11 +171,11 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 }
 
                 if (SystemMediaPlayerManager.this.startPosition > 0) {
-                    Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onPrepared(), and seekto:" + SystemMediaPlayerManager.this.startPosition);
+                    Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onPrepared(), and seekto:" + SystemMediaPlayerManager.this.startPosition);
                     try {
                         mp.seekTo(SystemMediaPlayerManager.this.startPosition);
                     } catch (Exception e) {
-                        Logger2.logException("MediaPlayerMgr", e);
+                        Logger.logException("MediaPlayerMgr", e);
                     }
 
                     SystemMediaPlayerManager.this.currentPosition = SystemMediaPlayerManager.this.startPosition;
@@ -185,7 +185,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 if (SystemMediaPlayerManager.this.outputMuted) {
                     mp.setVolume(0.0F, 0.0F);
                     SystemMediaPlayerManager.this.outputMuted = true;
-                    Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onPrepared, setOutputMute, true");
+                    Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onPrepared, setOutputMute, true");
                 }
 
                 if (SystemMediaPlayerManager.this.callbackHandler != null) {
@@ -197,9 +197,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     };
     MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mp) {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onCompletion(),mState=" + SystemMediaPlayerManager.this.state + ", position: " + SystemMediaPlayerManager.this.currentPosition+ "duration:" + SystemMediaPlayerManager.this.getCurrentPosition());
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onCompletion(),mState=" + SystemMediaPlayerManager.this.state + ", position: " + SystemMediaPlayerManager.this.currentPosition+ "duration:" + SystemMediaPlayerManager.this.getCurrentPosition());
             if (PlayerState.PREPARED != SystemMediaPlayerManager.this.state && PlayerState.STARTED != SystemMediaPlayerManager.this.state && PlayerState.PAUSED != SystemMediaPlayerManager.this.state && PlayerState.STARTED_SEEKING != SystemMediaPlayerManager.this.state && PlayerState.PAUSED_SEEKING != SystemMediaPlayerManager.this.state) {
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onCompletion() is called in a wrong situation, mState=" + SystemMediaPlayerManager.this.state);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onCompletion() is called in a wrong situation, mState=" + SystemMediaPlayerManager.this.state);
             } else {
                 long systemDuration = getCurrentPosition();
                 if (systemDuration < 0L) {
@@ -231,7 +231,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     };
     private MediaPlayer.OnErrorListener errorListener = new MediaPlayer.OnErrorListener() {
         public boolean onError(MediaPlayer mp, int what, int extra) {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OnError: mState= " + SystemMediaPlayerManager.this.state + " what = " + what + " extra = " + extra
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OnError: mState= " + SystemMediaPlayerManager.this.state + " what = " + what + " extra = " + extra
                     + ", position: " + SystemMediaPlayerManager.this.lastSeekPosition);
             SystemMediaPlayerManager.this.stopBufferCheckTimer();
             int currentState = SystemMediaPlayerManager.this.state.ordinal();
@@ -286,13 +286,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 SystemMediaPlayerManager.this.mediaPlayer = new MediaPlayer();
 
                 try {
-                    Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "reopen systemplayer, position: " + currentPosition);
+                    Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "reopen systemplayer, position: " + currentPosition);
                     // The reopen resumes from lastSeekPosition and keeps the same skip-end value.
                     // setDataSourceRange clears reopenOnError, so one error triggers at most one
                     // reopen.
                     SystemMediaPlayerManager.this.setDataSourceRange(SystemMediaPlayerManager.this.url, SystemMediaPlayerManager.this.backupUrls, (long)currentPosition, SystemMediaPlayerManager.this.skipEndMs);
                 } catch (Exception e) {
-                    Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OnError," + e.toString());
+                    Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OnError," + e.toString());
                     if (SystemMediaPlayerManager.this.eventHandler != null) {
                         Message msg = Message.obtain(SystemMediaPlayerManager.this.eventHandler);
                         msg.what = 6;
@@ -309,7 +309,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     };
     private MediaPlayer.OnInfoListener infoListener = new MediaPlayer.OnInfoListener() {
         public boolean onInfo(MediaPlayer mp, int what, int extra) {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onInfo, what: " + what + ", extra: " + extra);
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onInfo, what: " + what + ", extra: " + extra);
             int errorReturned;
             switch (what) {
                 case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
@@ -369,9 +369,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 }
 
                 if (PlayerState.PAUSED_SEEKING != SystemMediaPlayerManager.this.state && PlayerState.STARTED_SEEKING != SystemMediaPlayerManager.this.state && PlayerState.PREPARED != SystemMediaPlayerManager.this.state) {
-                    Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onSeekComplete() is called in a wrong situation, mState=" + SystemMediaPlayerManager.this.state + ", position:" + SystemMediaPlayerManager.this.currentPosition);
+                    Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onSeekComplete() is called in a wrong situation, mState=" + SystemMediaPlayerManager.this.state + ", position:" + SystemMediaPlayerManager.this.currentPosition);
                 } else {
-                    Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onSeekComplete(), and position:" + SystemMediaPlayerManager.this.currentPosition);
+                    Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onSeekComplete(), and position:" + SystemMediaPlayerManager.this.currentPosition);
                     // Resets the position baseline so the next checkBuffering tick does not treat
                     // the seek as a stall.
                     SystemMediaPlayerManager.lastBufferCheckPosition = SystemMediaPlayerManager.this.getDuration();
@@ -418,7 +418,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         public void onVideoSizeChanged(MediaPlayer mp, int videoWidth, int videoHeight) {
             SystemMediaPlayerManager.this.videoWidth = videoWidth;
             SystemMediaPlayerManager.this.videoHeight = videoHeight;
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onVideoSizeChanged(), width:" + videoWidth + " height:" + videoHeight + ", system player state:" + SystemMediaPlayerManager.this.state);
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onVideoSizeChanged(), width:" + videoWidth + " height:" + videoHeight + ", system player state:" + SystemMediaPlayerManager.this.state);
             if (SystemMediaPlayerManager.this.videoView != null && SystemMediaPlayerManager.this.state != PlayerState.IDLE && SystemMediaPlayerManager.this.state != PlayerState.INITIALIZED && SystemMediaPlayerManager.this.state != PlayerState.STOPPED && SystemMediaPlayerManager.this.videoWidth > 0 && SystemMediaPlayerManager.this.videoHeight > 0) {
                 if (PlayerConfig.system_player_set_surface_on_open || SystemMediaPlayerManager.this.state != PlayerState.PREPARING && SystemMediaPlayerManager.this.state != PlayerState.PREPARED) {
                     if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -445,7 +445,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     SystemMediaPlayerManager.this.callbackHandler.sendMessage(m);
                 }
             } catch (Exception e) {
-                Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", e.toString());
+                Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", e.toString());
             }
 
         }
@@ -460,7 +460,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     public SystemMediaPlayerManager(Context context, Handler handler, IVideoViewBase videoView) {
         if (null == handler) {
-            Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "SystemMediaPlayer handler is null");
+            Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "SystemMediaPlayer handler is null");
         }
 
         this.state = PlayerState.IDLE;
@@ -477,7 +477,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 this.mainHandler = new EventHandler(curLooper);
                 Looper.loop();
             } else {
-                Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "MediaPlayerManager, mEventHandler is NULL");
+                Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "MediaPlayerManager, mEventHandler is NULL");
                 this.mainHandler = null;
             }
         }
@@ -487,13 +487,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     public void setSurface(final Object renderTarget) {
         if (PlayerState.STOPPED == this.state) {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setDisplay in STOPPED, ignore");
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setDisplay in STOPPED, ignore");
         } else if (this.eventHandler != null) {
             this.eventHandler.post(new Runnable() {
                 public void run() {
                     if (SystemMediaPlayerManager.this.mediaPlayer != null && renderTarget != null && SystemMediaPlayerManager.this.videoView != null) {
                         try {
-                            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setDisplay");
+                            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setDisplay");
                             // Accepts a SurfaceHolder, a Surface, or a SurfaceTexture, which is
                             // wrapped in a new Surface. Any other type is ignored.
                             if (renderTarget instanceof SurfaceHolder) {
@@ -505,7 +505,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                 SystemMediaPlayerManager.this.mediaPlayer.setSurface(surface);
                             }
                         } catch (Exception e) {
-                            Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "setDisplay:" + e.toString());
+                            Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "setDisplay:" + e.toString());
                         }
                     }
 
@@ -526,10 +526,10 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         // Opening is allowed only from IDLE or STOPPED; an empty URL is rejected before any state
         // changes.
         if (this.state != PlayerState.IDLE && this.state != PlayerState.STOPPED) {
-            Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "OpenPlayerByURL errPlayerState:" + this.state);
+            Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "OpenPlayerByURL errPlayerState:" + this.state);
             throw new Exception("OpenPlayerByURL:player error state: " + this.state);
         } else if (TextUtils.isEmpty(openUrl)) {
-            Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "OpenPlayerByURL url is null");
+            Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "OpenPlayerByURL url is null");
             throw new Exception("OpenPlayerByURL:emptyURL: " + openUrl);
         } else {
             this.state = PlayerState.INITIALIZED;
@@ -570,7 +570,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             if (PlayerConfig.system_player_set_surface_on_open) {
                 if (this.videoView != null && !this.videoView.isSurfaceReady()) {
                     this.openWhenSurfaceReady = true;
-                    Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "openPlayerByURL, surface not ready, so wait, : " + this.state);
+                    Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "openPlayerByURL, surface not ready, so wait, : " + this.state);
                     this.videoView.addViewCallBack(this.viewCallBack);
                 } else if (Looper.getMainLooper() != Looper.myLooper()) {
                     this.mainHandler.post(new Runnable() {
@@ -583,8 +583,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                     msg2.sendToTarget();
                                 }
                             } catch (Exception e) {
-                                Logger2.logException("MediaPlayerMgr", e);
-                                Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "openAndPreparedWithSurface() Exception: " + e.toString());
+                                Logger.logException("MediaPlayerMgr", e);
+                                Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "openAndPreparedWithSurface() Exception: " + e.toString());
                                 if (SystemMediaPlayerManager.this.eventHandler != null) {
                                     Message msg = Message.obtain(SystemMediaPlayerManager.this.eventHandler);
                                     msg.what = 6;
@@ -606,8 +606,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                             msg.sendToTarget();
                         }
                     } catch (Exception e) {
-                        Logger2.logException("MediaPlayerMgr", e);
-                        Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "openAndPreparedWithSurface() Exception: " + e.toString());
+                        Logger.logException("MediaPlayerMgr", e);
+                        Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "openAndPreparedWithSurface() Exception: " + e.toString());
                         if (this.eventHandler != null) {
                             Message msg2 = Message.obtain(this.eventHandler);
                             msg2.what = 6;
@@ -631,7 +631,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     @SuppressLint({"NewApi"})
     public void setDisplay(IVideoViewBase dispView) {
-        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "updateVideoView, dispView is null: " + (dispView == null));
+        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "updateVideoView, dispView is null: " + (dispView == null));
         if (this.videoView != null) {
             this.videoView.removeViewCallBack(this.viewCallBack);
         }
@@ -648,7 +648,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }, 1000L, TimeUnit.MILLISECONDS);
         if (this.videoView != null && !this.videoView.isSurfaceReady()) {
             this.updateViewWhenSurfaceReady = true;
-            Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "updateVideoView, surface not ready, so wait, : " + this.state);
+            Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "updateVideoView, surface not ready, so wait, : " + this.state);
             this.videoView.addViewCallBack(this.viewCallBack);
             if (orgView != null && this.videoView.getRenderObject() != null && this.videoView.getRenderObject() instanceof SurfaceHolder) {
                 this.mediaPlayer.setDisplay((SurfaceHolder) null);
@@ -663,19 +663,19 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     if (renderor != null && renderor instanceof SurfaceHolder) {
                         this.mediaPlayer.setDisplay((SurfaceHolder) renderor);
                         if (((SurfaceHolder) renderor).getSurface() == null || !((SurfaceHolder) renderor).getSurface().isValid()) {
-                            Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
+                            Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof SurfaceTexture) {
                         Surface surface = new Surface((SurfaceTexture) renderor);
                         this.mediaPlayer.setSurface(surface);
                         if (surface == null || !surface.isValid()) {
-                            Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
+                            Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof Surface) {
                         Surface surface = (Surface) renderor;
                         this.mediaPlayer.setSurface(surface);
                         if (surface == null || !surface.isValid()) {
-                            Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid");
+                            Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid");
                         }
                     }
 
@@ -688,7 +688,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     this.mediaPlayer.setDisplay((SurfaceHolder) null);
                 }
             } catch (Exception e) {
-                Logger2.logException("MediaPlayerMgr", e);
+                Logger.logException("MediaPlayerMgr", e);
             }
 
         }
@@ -700,7 +700,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
      */
     public void start2() throws Exception {
         if (this.state == PlayerState.STARTED || this.state == PlayerState.STARTED_SEEKING) {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "pause");
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "pause");
             if (this.state == PlayerState.STARTED_SEEKING) {
                 this.state = PlayerState.PAUSED_SEEKING;
             } else {
@@ -730,7 +730,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     // prepare() again.
                     if (this.videoView != null && !this.videoView.isSurfaceReady()) {
                         this.startWhenSurfaceReady = true;
-                        Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "start, surface not ready, so wait, : " + this.state);
+                        Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "start, surface not ready, so wait, : " + this.state);
                         this.videoView.addViewCallBack(this.viewCallBack);
                         return;
                     }
@@ -739,31 +739,31 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
                     try {
                         if (this.videoView != null && this.mediaPlayer != null) {
-                            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "start, set display or surface");
+                            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "start, set display or surface");
                             Object renderor = this.videoView.getRenderObject();
                             if (renderor != null && renderor instanceof SurfaceHolder) {
                                 this.mediaPlayer.setDisplay((SurfaceHolder) renderor);
                                 if (((SurfaceHolder) renderor).getSurface() == null || !((SurfaceHolder) renderor).getSurface().isValid()) {
-                                    Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
+                                    Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
                                 }
                             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof SurfaceTexture) {
                                 Surface surface = new Surface((SurfaceTexture) renderor);
                                 this.mediaPlayer.setSurface(surface);
                                 if (surface == null || !surface.isValid()) {
-                                    Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
+                                    Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
                                 }
                             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof Surface) {
                                 Surface surface = (Surface) renderor;
                                 this.mediaPlayer.setSurface(surface);
                                 if (surface == null || !surface.isValid()) {
-                                    Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid");
+                                    Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid");
                                 }
                             }
                         } else {
-                            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "start Error");
+                            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "start Error");
                         }
                     } catch (IllegalStateException e) {
-                        Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "onPrepared(), " + e.toString());
+                        Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "onPrepared(), " + e.toString());
                     }
                 }
 
@@ -775,14 +775,14 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                 try {
                                     Object renderor = SystemMediaPlayerManager.this.videoView.getRenderObject();
                                     if (renderor != null && renderor instanceof SurfaceHolder) {
-                                        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "Konka setDisplay again");
+                                        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "Konka setDisplay again");
                                         SystemMediaPlayerManager.this.mediaPlayer.setDisplay((SurfaceHolder) renderor);
                                         if (((SurfaceHolder) renderor).getSurface() == null || !((SurfaceHolder) renderor).getSurface().isValid()) {
-                                            Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
+                                            Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
                                         }
                                     }
                                 } catch (Exception e) {
-                                    Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "setDisplay:" + e.toString());
+                                    Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "setDisplay:" + e.toString());
                                 }
                             }
 
@@ -809,7 +809,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 }
 
 
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "start(), isAllowCheckBufferByPosition = " + this.isBufferCheckByPosition());
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "start(), isAllowCheckBufferByPosition = " + this.isBufferCheckByPosition());
                 if (this.isBufferCheckByPosition()) {
                     synchronized (this.seekRetryLock) {
                         if (null == this.seekRetryTask) {
@@ -851,7 +851,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     this.videoView.setFixedSize(this.videoWidth, this.videoHeight);
                 }
             } else if (this.state == PlayerState.PAUSED || this.state == PlayerState.PAUSED_SEEKING) {
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "Resume");
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "Resume");
                 if (null != this.eventHandler) {
                     Message msg = Message.obtain(this.eventHandler);
                     msg.what = 2;
@@ -871,7 +871,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     try {
                         SystemMediaPlayerManager.this.prepare();
                     } catch (Exception e) {
-                        Logger2.logException("MediaPlayerMgr", e);
+                        Logger.logException("MediaPlayerMgr", e);
                     }
 
                 }
@@ -885,16 +885,16 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     private void startPlayer() {
         this.mediaPlayer.start();
         this.baseDuration = this.mediaPlayer.getDuration();
-        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mBaseDuration=" + this.baseDuration);
+        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mBaseDuration=" + this.baseDuration);
     }
 
     private void handlePause() {
-        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handlePause");
+        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handlePause");
 
         try {
             this.mediaPlayer.pause();
         } catch (Exception e) {
-            Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "[handlPause] " + e.toString());
+            Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "[handlPause] " + e.toString());
         }
 
     }
@@ -904,7 +904,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
      */
     public void pause() throws Exception {
         if (this.state == PlayerState.STOPPED) {
-            Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "Stop:error state: " + this.state);
+            Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "Stop:error state: " + this.state);
         } else if (PlayerConfig.sys_player_asyn_stop) {
             if (this.eventHandler != null) {
                 synchronized (this.stopTimerLock) {
@@ -933,17 +933,17 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     private void handleStop() {
         if (this.state == PlayerState.STOPPED) {
-            Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "Stop:error state: " + this.state);
+            Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "Stop:error state: " + this.state);
         }
 
         this.state = PlayerState.STOPPED;
 
         try {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handleStop()");
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handleStop()");
             this.handleResetAndRelease(null);
             this.callbackHandler = null;
         } catch (Exception e) {
-            Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "stop_Async exception: ");
+            Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "stop_Async exception: ");
         }
 
         if (PlayerConfig.sys_player_asyn_stop) {
@@ -951,7 +951,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             if (this.releaseHelper != null) {
                 synchronized (this.releaseHelper) {
                     if (!this.released) {
-                        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handleResetAndRelease.release");
+                        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handleResetAndRelease.release");
                         this.released = true;
                     }
 
@@ -980,7 +980,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             return;
         }
 
-        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "system player seekto state:" + this.state + ", value" + width);
+        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "system player seekto state:" + this.state + ", value" + width);
         // Before the player is prepared, mode 2 only records the target, which is then used as the
         // start position.
         if (2 == height) {
@@ -990,11 +990,11 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     void handleSeek(int value, int mode) {
-        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "system player handleSeek state:" + this.state + ", value" + value);
+        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "system player handleSeek state:" + this.state + ", value" + value);
         // Seeks are accepted only from PREPARED, STARTED, PAUSED or their seeking variants. A seek
         // from PREPARED keeps the state PREPARED.
         if (this.state != PlayerState.STARTED && this.state != PlayerState.PAUSED && this.state != PlayerState.STARTED_SEEKING && this.state != PlayerState.PAUSED_SEEKING && this.state != PlayerState.PREPARED) {
-            Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "SeekTo:error state:" + this.state);
+            Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "SeekTo:error state:" + this.state);
         } else {
             if(this.state == PlayerState.STARTED || this.state == PlayerState.STARTED_SEEKING){
                 this.state = PlayerState.STARTED_SEEKING;
@@ -1010,11 +1010,11 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
             int mTotalTime = this.baseDuration;
             if (this.baseDuration <= 0 && this.cgiDuration > 0L) {
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handleSeek: system duration :" + mTotalTime + ", use cgi duration: " + this.cgiDuration);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handleSeek: system duration :" + mTotalTime + ", use cgi duration: " + this.cgiDuration);
                 mTotalTime = (int)this.cgiDuration;
             }
 
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "In SysPlayer SeekTo: value= " + value + " mode= " + mode + " duration= " + mTotalTime);
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "In SysPlayer SeekTo: value= " + value + " mode= " + mode + " duration= " + mTotalTime);
             // Modes 2 and 16 take an absolute time in ms, and mode 4 takes a percentage. Other
             // modes are logged and ignored, but the state has already moved to a seeking state.
             if (mode != 2 && mode != 16) {
@@ -1037,7 +1037,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                         this.startBufferCheckTimer();
                     }
                 } else {
-                    Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "Wrong Seek Mode: " + mode);
+                    Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "Wrong Seek Mode: " + mode);
                 }
             } else {
                 this.lastSeekPosition = (long)value;
@@ -1067,7 +1067,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     public void setLoopRange(boolean isLoop, long iStartPos, long iEndPos) {
-        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setLoopback : " + isLoop);
+        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setLoopback : " + isLoop);
         if (this.mediaPlayer != null && this.looping != isLoop) {
             this.looping = isLoop;
             this.mediaPlayer.setLooping(this.looping);
@@ -1097,7 +1097,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 try {
                     this.baseDuration = this.mediaPlayer.getDuration();
                 } catch (Exception e) {
-                    Logger2.logException("MediaPlayerMgr", e);
+                    Logger.logException("MediaPlayerMgr", e);
                 }
             }
 
@@ -1125,7 +1125,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
         // A position past baseDuration is replaced by the last accepted one.
         if (this.currentPosition > this.baseDuration && this.baseDuration > 0) {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "getCurrentPostion, position error , posi: " + this.currentPosition + ", lastPosi: " + this.lastPosition + ", duration: " + this.baseDuration);
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "getCurrentPostion, position error , posi: " + this.currentPosition + ", lastPosi: " + this.lastPosition + ", duration: " + this.baseDuration);
             this.currentPosition = this.lastPosition;
         }
 
@@ -1151,7 +1151,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
             return this.videoWidth;
         } else {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "getVideoWidth() is called in improper situation: " + this.state);
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "getVideoWidth() is called in improper situation: " + this.state);
             return 0;
         }
     }
@@ -1164,7 +1164,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
             return this.videoHeight;
         } else {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "getVideoHeight() is called in improper situation: " + this.state);
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "getVideoHeight() is called in improper situation: " + this.state);
             return 0;
         }
     }
@@ -1175,7 +1175,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     public boolean isPlaying() {
         if (null == this.mediaPlayer) {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "isPlaying() is called when mMediaPlayer is null!");
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "isPlaying() is called when mMediaPlayer is null!");
             return false;
         } else {
             return this.state == PlayerState.STARTED || this.state == PlayerState.STARTED_SEEKING;
@@ -1229,14 +1229,14 @@ public class SystemMediaPlayerManager implements IPlayerBase {
      */
     public boolean enableHardwareDecode(boolean mute) {
         if (this.mediaPlayer == null) {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setOutputMute, player is null");
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setOutputMute, player is null");
             this.outputMuted = mute;
         } else {
             try {
                 if (mute) {
                     this.mediaPlayer.setVolume(0.0F, 0.0F);
                     this.outputMuted = true;
-                    Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setOutputMute, true");
+                    Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setOutputMute, true");
                     return true;
                 }
 
@@ -1253,15 +1253,15 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     }
 
                     this.outputMuted = false;
-                    Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setOutputMute, false, volume: " + volume);
+                    Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setOutputMute, false, volume: " + volume);
                     return true;
                 }
 
                 this.mediaPlayer.setVolume(this.audioGain, this.audioGain);
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setOutputMute, false, mAudioGain: " + this.audioGain);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setOutputMute, false, mAudioGain: " + this.audioGain);
                 return true;
             } catch (Exception e) {
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setOutputMute, Exception: " + e.toString());
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setOutputMute, Exception: " + e.toString());
             }
         }
 
@@ -1300,13 +1300,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         this.extraParams.append(eventId, para1);
         if (44 == eventId) {
             try {
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setExtraParameters() PLAYER_BASE_KEY_BUFFER_TIMEOUT: " + para1);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setExtraParameters() PLAYER_BASE_KEY_BUFFER_TIMEOUT: " + para1);
                 // A non-numeric value throws and is caught, and both delays keep their previous
                 // values. A valid value sets the buffer check and seek-retry delays together.
                 this.bufferCheckDelayMs = Integer.valueOf(para1);
                 this.seekRetryDelayMs = this.bufferCheckDelayMs;
             } catch (Exception e) {
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setExtraParameters() PLAYER_BASE_KEY_BUFFER_TIMEOUT, exception");
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setExtraParameters() PLAYER_BASE_KEY_BUFFER_TIMEOUT, exception");
             }
         } else if (3 == eventId) {
             // Option values 1 or 2 turn off buffer detection by position; any other value turns it
@@ -1317,7 +1317,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 this.bufferByPositionDisabled = false;
             }
         } else if (46 == eventId) {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setExtraParameters() PLAYER_BASE_KEY_PREPARING_TIMEOUT: " + para1);
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setExtraParameters() PLAYER_BASE_KEY_PREPARING_TIMEOUT: " + para1);
             // A non-numeric value falls back to the configured preparing timeout.
             this.preparingTimeoutMs = ParamConverter.optInt(para1, PlayerConfig.time_interval_checkpreparing);
         }
@@ -1326,9 +1326,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     private void openAndPrepared() {
         if (null == this.mediaPlayer) {
-            Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "openAndPrepared() error, null pointer: ");
+            Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "openAndPrepared() error, null pointer: ");
         } else {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPrepared()");
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPrepared()");
             this.mediaPlayer.setOnPreparedListener(this.preparedListener);
             this.mediaPlayer.setOnCompletionListener(this.completionListener);
             this.mediaPlayer.setOnErrorListener(this.errorListener);
@@ -1338,7 +1338,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             this.mediaPlayer.setOnVideoSizeChangedListener(this.videoSizeListener);
 
             try {
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mUrl = " + this.url);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mUrl = " + this.url);
                 // Headers need the Context/Uri overload, which is used only on API 14 and above.
                 // Below that the headers are dropped.
                 if (this.headers != null && this.headers.size() >= 1) {
@@ -1366,8 +1366,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 this.startPrepareTimeout();
             } catch (IllegalStateException e) {
                 this.cancelPrepareTimeout();
-                Logger2.logException("MediaPlayerMgr", e);
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OpenPlayerByURL() IllegalStateException: " + e.toString());
+                Logger.logException("MediaPlayerMgr", e);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OpenPlayerByURL() IllegalStateException: " + e.toString());
                 if (this.eventHandler != null) {
                     Message msg = Message.obtain(this.eventHandler);
                     msg.what = 6;
@@ -1377,8 +1377,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     msg.sendToTarget();
                 }
             } catch (IllegalArgumentException e) {
-                Logger2.logException("MediaPlayerMgr", e);
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OpenPlayerByURL() IllegalArgumentException: " + e.toString());
+                Logger.logException("MediaPlayerMgr", e);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OpenPlayerByURL() IllegalArgumentException: " + e.toString());
                 if (this.eventHandler != null) {
                     Message msg = Message.obtain(this.eventHandler);
                     msg.what = 6;
@@ -1388,8 +1388,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     msg.sendToTarget();
                 }
             } catch (SecurityException e) {
-                Logger2.logException("MediaPlayerMgr", e);
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OpenPlayerByURL() SecurityException: " + e.toString());
+                Logger.logException("MediaPlayerMgr", e);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OpenPlayerByURL() SecurityException: " + e.toString());
                 if (this.eventHandler != null) {
                     Message msg = Message.obtain(this.eventHandler);
                     msg.what = 6;
@@ -1399,8 +1399,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     msg.sendToTarget();
                 }
             } catch (IOException e) {
-                Logger2.logException("MediaPlayerMgr", e);
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OpenPlayerByURL() IOException: " + e.toString());
+                Logger.logException("MediaPlayerMgr", e);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OpenPlayerByURL() IOException: " + e.toString());
                 if (this.eventHandler != null) {
                     Message msg = Message.obtain(this.eventHandler);
                     msg.what = 6;
@@ -1410,8 +1410,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     msg.sendToTarget();
                 }
             } catch (Exception e) {
-                Logger2.logException("MediaPlayerMgr", e);
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OpenPlayerByURL() Exception: " + e.toString());
+                Logger.logException("MediaPlayerMgr", e);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OpenPlayerByURL() Exception: " + e.toString());
                 if (this.eventHandler != null) {
                     Message msg = Message.obtain(this.eventHandler);
                     msg.what = 6;
@@ -1428,10 +1428,10 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     @SuppressLint({"NewApi"})
     private void openAndPreparedWithSurface() {
         if (null == this.mediaPlayer) {
-            Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "openAndPreparedWithSurface() error, null pointer: ");
+            Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "openAndPreparedWithSurface() error, null pointer: ");
         } else {
             try {
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface()");
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface()");
                 this.mediaPlayer.setOnPreparedListener(this.preparedListener);
                 this.mediaPlayer.setOnCompletionListener(this.completionListener);
                 this.mediaPlayer.setOnErrorListener(this.errorListener);
@@ -1439,7 +1439,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 this.mediaPlayer.setOnBufferingUpdateListener(this.bufferingListener);
                 this.mediaPlayer.setOnSeekCompleteListener(this.seekCompleteListener);
                 this.mediaPlayer.setOnVideoSizeChangedListener(this.videoSizeListener);
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "url = " + this.url);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "url = " + this.url);
                 if (this.headers != null && this.headers.size() >= 1) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         Uri uri = Uri.parse(this.url);
@@ -1453,32 +1453,32 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
                 try {
                     if (this.videoView != null && this.mediaPlayer != null) {
-                        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface, set display or surface");
+                        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface, set display or surface");
                         Object renderor = this.videoView.getRenderObject();
                         if (renderor != null && renderor instanceof SurfaceHolder) {
                             this.mediaPlayer.setDisplay((SurfaceHolder) renderor);
                             if (((SurfaceHolder) renderor).getSurface() == null || !((SurfaceHolder) renderor).getSurface().isValid()) {
-                                Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
+                                Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "getSurfaceHolder is invalid");
                             }
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof SurfaceTexture) {
                             Surface surface = new Surface((SurfaceTexture) renderor);
                             this.mediaPlayer.setSurface(surface);
                             if (surface == null || !surface.isValid()) {
-                                Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
+                                Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
                             }
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof Surface) {
                             Surface surface = (Surface) renderor;
                             this.mediaPlayer.setSurface(surface);
                             if (surface == null || !surface.isValid()) {
-                                Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid");
+                                Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid");
                             }
                         }
                     } else {
-                        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "start Error, view is null");
+                        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "start Error, view is null");
                     }
                 } catch (Exception e) {
-                    Logger2.logException("MediaPlayerMgr", e);
-                    Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "openAndPreparedWithSurface(), " + e.toString());
+                    Logger.logException("MediaPlayerMgr", e);
+                    Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "openAndPreparedWithSurface(), " + e.toString());
                 }
 
                 this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1491,8 +1491,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 this.startPrepareTimeout();
             } catch (IllegalStateException e) {
                 this.cancelPrepareTimeout();
-                Logger2.logException("MediaPlayerMgr", e);
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface() IllegalStateException: " + e.toString());
+                Logger.logException("MediaPlayerMgr", e);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface() IllegalStateException: " + e.toString());
                 if (this.eventHandler != null) {
                     Message msg = Message.obtain(this.eventHandler);
                     msg.what = 6;
@@ -1502,8 +1502,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     msg.sendToTarget();
                 }
             } catch (IllegalArgumentException e) {
-                Logger2.logException("MediaPlayerMgr", e);
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface() IllegalArgumentException: " + e.toString());
+                Logger.logException("MediaPlayerMgr", e);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface() IllegalArgumentException: " + e.toString());
                 if (this.eventHandler != null) {
                     Message msg = Message.obtain(this.eventHandler);
                     msg.what = 6;
@@ -1513,8 +1513,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     msg.sendToTarget();
                 }
             } catch (SecurityException e) {
-                Logger2.logException("MediaPlayerMgr", e);
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface() SecurityException: " + e.toString());
+                Logger.logException("MediaPlayerMgr", e);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface() SecurityException: " + e.toString());
                 if (this.eventHandler != null) {
                     Message msg = Message.obtain(this.eventHandler);
                     msg.what = 6;
@@ -1524,8 +1524,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     msg.sendToTarget();
                 }
             } catch (IOException e) {
-                Logger2.logException("MediaPlayerMgr", e);
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface() IOException: " + e.toString());
+                Logger.logException("MediaPlayerMgr", e);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface() IOException: " + e.toString());
                 if (this.eventHandler != null) {
                     Message msg = Message.obtain(this.eventHandler);
                     msg.what = 6;
@@ -1535,8 +1535,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     msg.sendToTarget();
                 }
             } catch (Exception e) {
-                Logger2.logException("MediaPlayerMgr", e);
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface() Exception: " + e.toString());
+                Logger.logException("MediaPlayerMgr", e);
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "openAndPreparedWithSurface() Exception: " + e.toString());
                 if (this.eventHandler != null) {
                     Message msg = Message.obtain(this.eventHandler);
                     msg.what = 6;
@@ -1569,7 +1569,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 this.prepareTimeoutTask = ThreadPools.getScheduledExecutor().schedule(new Runnable() {
                     public void run() {
                         if (SystemMediaPlayerManager.this.state == PlayerState.PREPARING) {
-                            Logger2.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "mCheckPreparingStatus, post PLAYER_SYSPLAYER_PREPARE_TIMEOUT");
+                            Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "mCheckPreparingStatus, post PLAYER_SYSPLAYER_PREPARE_TIMEOUT");
                             if (SystemMediaPlayerManager.this.eventHandler != null) {
                                 Message msg = Message.obtain(SystemMediaPlayerManager.this.eventHandler);
                                 msg.what = 6;
@@ -1597,7 +1597,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     final void startBufferCheckTimer() {
-        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "startCheckBufferTimer");
+        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "startCheckBufferTimer");
         // The baseline is the current position, or the start position when playback is still at 0.
         this.bufferStartPosition = this.getDuration();
         if (0L == this.bufferStartPosition) {
@@ -1613,7 +1613,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                         // pause clears it silently. An unmoved position while playing posts error
                         // 1009 with the stalled position.
                         if (SystemMediaPlayerManager.this.bufferStartPosition != SystemMediaPlayerManager.this.getDuration()) {
-                            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCheckBufferStatus, position not equal");
+                            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCheckBufferStatus, position not equal");
                             SystemMediaPlayerManager.this.stopBufferCheckTimer();
                             SystemMediaPlayerManager.lastBufferCheckPosition = SystemMediaPlayerManager.this.getDuration();
                             SystemMediaPlayerManager.this.buffering = false;
@@ -1621,12 +1621,12 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                 SystemMediaPlayerManager.this.callbackHandler.sendEmptyMessage(22);
                             }
 
-                            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCheckBufferStatus: PLAYER_INFO_ENDOF_BUFFERING.");
+                            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCheckBufferStatus: PLAYER_INFO_ENDOF_BUFFERING.");
                         } else if (PlayerState.PAUSED == SystemMediaPlayerManager.this.state) {
-                            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCheckBufferStatus, paused state");
+                            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCheckBufferStatus, paused state");
                             SystemMediaPlayerManager.this.buffering = false;
                         } else {
-                            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCheckBufferStatus post error");
+                            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCheckBufferStatus post error");
                             if (SystemMediaPlayerManager.this.eventHandler != null) {
                                 Message msg = Message.obtain(SystemMediaPlayerManager.this.eventHandler);
                                 msg.what = 6;
@@ -1647,7 +1647,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     final synchronized void stopBufferCheckTimer() {
-        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "destroyCheckBufferTimer");
+        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "destroyCheckBufferTimer");
         // Clearing the flag here means a cancelled check leaves no buffering state behind.
         this.buffering = false;
         synchronized (this.bufferCheckLock) {
@@ -1682,11 +1682,11 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     private void handleResetAndRelease(Message msg) {
         // Marked STOPPED first, so callbacks arriving during release are treated as out of state.
         this.state = PlayerState.STOPPED;
-        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handleResetAndRelease()");
+        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handleResetAndRelease()");
         int errorCode = 0;
         if (null != msg && null != msg.obj) {
             errorCode = (Integer)msg.obj;
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "msg.obj = " + errorCode);
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "msg.obj = " + errorCode);
         }
 
         if (this.mediaPlayer != null) {
@@ -1718,14 +1718,14 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     // runs the reset, usually the player HandlerThread.
                     Thread.sleep(100L);
                 } catch (Exception e) {
-                    Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "exception = " + e.toString());
+                    Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "exception = " + e.toString());
                 }
 
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "release before");
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "release before");
                 this.mediaPlayer.release();
-                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "release, after");
+                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "release, after");
             } catch (Exception e) {
-                Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "exception = " + e.toString());
+                Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "exception = " + e.toString());
             }
 
             this.mediaPlayer = null;
@@ -1737,7 +1737,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         this.stopBufferCheckTimer();
         this.cancelPositionCheck();
         this.cancelBufferingStart();
-        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCallBackHandler is" + (this.callbackHandler == null));
+        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCallBackHandler is" + (this.callbackHandler == null));
         // The error code in msg.obj becomes the what of the message sent to the callback handler.
         // Afterwards the handler is cleared so no later events reach the caller.
         if (null != msg && null != msg.obj && this.callbackHandler != null) {
@@ -1780,7 +1780,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                         this.currentPosition = position;
                     }
                 } catch (Exception e) {
-                    Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "SystemMediaPlayer.getSystemCurrentPosition =" + e.toString());
+                    Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "SystemMediaPlayer.getSystemCurrentPosition =" + e.toString());
                 }
             }
         }
@@ -1819,7 +1819,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 // the sum is 600000 - 570000 - 30000 = 0. That is at most 100, so the end-of-play
                 // message (6, obj 0) is posted. A skipEndMs of 0 disables the check.
                 if (this.baseDuration > 0 && this.skipEndMs > 0L && this.baseDuration - position - this.skipEndMs <= 100L) {
-                    Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "checkBuffingEvent, skip end, mBaseDuration: " + this.baseDuration + ", curPosition:" + position + ", mSkipEndMilsec:" + this.skipEndMs);
+                    Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "checkBuffingEvent, skip end, mBaseDuration: " + this.baseDuration + ", curPosition:" + position + ", mSkipEndMilsec:" + this.skipEndMs);
                     if (this.eventHandler != null) {
                         Message msg = Message.obtain(this.eventHandler);
                         msg.what = 6;
@@ -1839,13 +1839,13 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                             this.callbackHandler.sendEmptyMessage(22);
                                         }
 
-                                        Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "checkBuffing(): PLAYER_INFO_ENDOF_BUFFERING is sent because pos is changed.");
+                                        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "checkBuffing(): PLAYER_INFO_ENDOF_BUFFERING is sent because pos is changed.");
                                     }
                                 } else {
-                                    Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "checkBuffing(): We find a unproceeded status " + this.state);
+                                    Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "checkBuffing(): We find a unproceeded status " + this.state);
                                 }
                             } else {
-                                Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "checkBuffing(): SEEKING's END_OF_BUFFERING will be sent in onSeekComplete, status " + this.state);
+                                Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "checkBuffing(): SEEKING's END_OF_BUFFERING will be sent in onSeekComplete, status " + this.state);
                             }
                         } else {
                             // In non-playing states such as PAUSED or PREPARED, buffering is ended
@@ -1860,7 +1860,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                 this.callbackHandler.sendMessage(message);
                             }
 
-                            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "checkBuffing(): PLAYER_INFO_ENDOF_BUFFERING is sent in status " + this.state);
+                            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "checkBuffing(): PLAYER_INFO_ENDOF_BUFFERING is sent in status " + this.state);
                         }
                     } else if (this.state != PlayerState.IDLE && this.state != PlayerState.INITIALIZED && this.state != PlayerState.PREPARING && this.state != PlayerState.PREPARED && this.state != PlayerState.PAUSED && this.state != PlayerState.STOPPED && this.state != PlayerState.PAUSED_SEEKING && this.state != PlayerState.STARTED_SEEKING) {
                         if (this.state == PlayerState.STARTED) {
@@ -1874,7 +1874,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                         try {
                                             this.baseDuration = this.mediaPlayer.getDuration();
                                         } catch (Exception e) {
-                                            Logger2.logException("MediaPlayerMgr", e);
+                                            Logger.logException("MediaPlayerMgr", e);
                                         }
                                     }
 
@@ -1893,7 +1893,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                 SystemMediaPlayerManager.lastBufferCheckPosition = position;
                             }
                         } else {
-                            Logger2.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "checkBuffing(): We find a unproceeded status " + this.state);
+                            Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "checkBuffing(): We find a unproceeded status " + this.state);
                         }
                     }
                 }
@@ -1961,7 +1961,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
 
         public void handleMessage(Message msg) {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "EventHandler msg msg.what: " + msg.what + ", value: " + msg.what + ", arg1: " + msg.arg1 + ", arg2: " + msg.arg2);
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "EventHandler msg msg.what: " + msg.what + ", value: " + msg.what + ", arg1: " + msg.arg1 + ", arg2: " + msg.arg2);
             // Any message handled after STOPPED wakes threads blocked in
             // releaseHelper.waitForRelease().
             if (SystemMediaPlayerManager.this.state == PlayerState.STOPPED) {
@@ -1970,7 +1970,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
             switch (msg.what) {
                 case 1:
-                    Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "eventHandler OPEN_MSG");
+                    Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "eventHandler OPEN_MSG");
                     SystemMediaPlayerManager.this.openAndPrepared();
                     break;
                 case 2:
@@ -1992,11 +1992,11 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     SystemMediaPlayerManager.this.handleGetProfile();
                     break;
                 case 8:
-                    Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "eventHandler OPEN_WITH_SUFACE_MSG");
+                    Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "eventHandler OPEN_WITH_SUFACE_MSG");
                     SystemMediaPlayerManager.this.openAndPreparedWithSurface();
                     break;
                 default:
-                    Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "eventHandler unknow msg");
+                    Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "eventHandler unknow msg");
             }
 
         }
@@ -2013,7 +2013,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 this.baseDuration = this.mediaPlayer.getDuration();
             }
         } catch (Throwable e) {
-            Logger2.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handleGetProfile() : " + e.toString());
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "handleGetProfile() : " + e.toString());
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 /**
  * Receiver that forwards headset plug state to the native player; only a "state" extra of 0 or 1
@@ -30,11 +30,11 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		if (intent.hasExtra("state")){
 			if (intent.getIntExtra("state", 0) == 0){
-				Logger2.logJoined(FILE_NAME, 0, 40, TAG, "headset not connected");
+				Logger.logJoined(FILE_NAME, 0, 40, TAG, "headset not connected");
 				gInstance.setHeadPhonePlug(false);
 			}
 			else if (intent.getIntExtra("state", 0) == 1){
-				Logger2.logJoined(FILE_NAME, 0, 40, TAG, "headset connected");
+				Logger.logJoined(FILE_NAME, 0, 40, TAG, "headset connected");
 				gInstance.setHeadPhonePlug(true);
 			}
 		}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Surface;
 
 import com.tencent.qqlive.mediaplayer.capture.ImageCapture;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 /**
  * Process-wide wrapper around PlayerNative that turns every native Throwable into a log line and a
@@ -43,7 +43,7 @@ public class PlayerNativeWrapper {
 				try {
 					gInstance = new PlayerNativeWrapper(context);
 				} catch ( Exception e) {
-					Logger2.logThrowable(TAG, e);
+					Logger.logThrowable(TAG, e);
 					gInstance = null;
 				}
 			}
@@ -64,7 +64,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.applyPlayerID(playerType);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "applyPlayerID ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "applyPlayerID ",
 	                    e.toString());
 	        }
 	        // Fallback when the native call throws.
@@ -84,7 +84,7 @@ public class PlayerNativeWrapper {
 	                    mediaplayerversion, qua, produceId,vodSvrIp,disPatch,fuc,vodUdpNum,vodStreamId,live,channelId);
 
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setExtraInfo ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "setExtraInfo ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -97,7 +97,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.setExtraParameters(playerID, lParam, lParam2,
 	                    reserved1, reserved2);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setExtraParameters ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "setExtraParameters ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -110,7 +110,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.setExtraStringParam(playerID, lParam, strParam,
 	                  strParam2, reserved1, reserved2);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "setExtraStringParam ", e.toString());
 	        }
 	        return 0;
@@ -124,7 +124,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.setDataSource(playerID, filename, packetBuffer, isFirst);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setDataSource ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "setDataSource ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -135,7 +135,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.switchDefDataSource(playerID, filename, packetBuffer);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "switchDefDataSource ", e.toString());
 	        }
 	        return 0;
@@ -146,7 +146,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.setStartAndEndPosition(playerID, start, end);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "setStartAndEndPosition ", e.toString());
 	        }
 	        return 0;
@@ -161,7 +161,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.prepareAsync(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "prepareAsync ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "prepareAsync ",
 	                    e.toString());
 	            return -1;
 	        }
@@ -172,7 +172,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.start(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "start ", e.toString());
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "start ", e.toString());
 	            return -1;
 	        }
 
@@ -182,7 +182,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.pause(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "pause ", e.toString());
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "pause ", e.toString());
 	            return -1;
 	        }
 
@@ -193,7 +193,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.resume(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "resume ", e.toString());
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "resume ", e.toString());
 	            return -1;
 	        }
 
@@ -204,7 +204,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.stop(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "stop ", e.toString());
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "stop ", e.toString());
 	            return -1;
 	        }
 
@@ -215,7 +215,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.seekTo(playerID, segmentNO, millsec);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "seekTo ", e.toString());
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "seekTo ", e.toString());
 	            return -1;
 	        }
 
@@ -229,7 +229,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.seekToNextClip(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "seekToNextClip ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "seekToNextClip ",
 	                    e.toString());
 	        }
 	        return -1;
@@ -244,7 +244,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getAudioSampleRate(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getAudioSampleRate ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getAudioSampleRate ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -255,7 +255,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getDuration(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getDuration ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getDuration ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -266,7 +266,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getCurrentPosition(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getCurrentPosition ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getCurrentPosition ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -277,7 +277,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getPlayerBufferLen(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "getPlayerBufferLen ", e.toString());
 	        }
 	        return 0;
@@ -288,7 +288,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getPlayingSliceNO(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getPlayingSliceNO ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getPlayingSliceNO ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -299,7 +299,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getLastErrNO(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getLastErrNO ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getLastErrNO ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -310,7 +310,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getIntParam(playerID, key);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getIntParam ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getIntParam ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -321,7 +321,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getLongParam(playerID, key);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getLongParam ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getLongParam ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -335,7 +335,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getHlsTagInfo(playerID, tagName);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getHlsTagInfo ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getHlsTagInfo ",
 	                    e.toString());
 	        }
 	        return "";
@@ -345,7 +345,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.setAudioVolumeGain(playerID, volume);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setAudioVolumeGain ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "setAudioVolumeGain ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -356,7 +356,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.setPlaySpeedRatio(playerID, speed);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setPlaySpeedRatio ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "setPlaySpeedRatio ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -370,7 +370,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.applyCaptureImageID(tag, width);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "applyCaptureImageID ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "applyCaptureImageID ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -383,7 +383,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.captureImage(width, filter, taskID, height, imgFmt,
 	                    repeat);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "captureImage ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "captureImage ",
 	                    e.toString());
 	            return -1;
 	        }
@@ -395,7 +395,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.stopCaptureImage(taskID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "stopCaptureImage ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "stopCaptureImage ",
 	                    e.toString());
 	        }
 	        return -1;
@@ -406,7 +406,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.onVideoFrameOutputV2(flag, lParam1, lParam2);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "onVideoFrameOutputV2 ", e.toString());
 	        }
 	        return 0;
@@ -418,7 +418,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.onVideoFrameOutputV3(flag, lParam1, lParam2);
 
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "onVideoFrameOutputV3 ", e.toString());
 	        }
 	        return 0;
@@ -430,7 +430,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.onAudioFrameOutput(flag, lParam1, lParam2);
 
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "onAudioFrameOutput ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "onAudioFrameOutput ",
 	                    e.toString());
 	        }
 	        return 0;
@@ -443,7 +443,7 @@ public class PlayerNativeWrapper {
 	    	try{
 	    		 return mPlayer.setDecoderMode(flag, surface, decoderParams, cutMode, rotateMode, backingMode, wmBlendMode, wmWidth, wmHeight);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setDecoderMode ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "setDecoderMode ",
 	                    e.toString());
 	        }
 	        return -1;
@@ -457,7 +457,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.getUserData(playerID, key);
 
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getUserData ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getUserData ",
 	                    e.toString());
 	        }
 	        return null;
@@ -472,7 +472,7 @@ public class PlayerNativeWrapper {
 	            return mPlayer.getStreamDumpInfo(playerID);
 
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getStreamDumpInfo ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getStreamDumpInfo ",
 	                    e.toString());
 	        }
 	        return null;
@@ -486,7 +486,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.updateVideoView(playerID, surface);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "updateVideoView ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "updateVideoView ",
 	                    e.toString());
 	        }
 	        return false;
@@ -499,7 +499,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.setExternalSubtitlePath(playerID, videoOutputStandards, videoOutputRatio, subtitleStreamID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG,
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG,
 	                    "setExternalSubtitlePath ", e.toString());
 	        }
 	        return false;
@@ -512,7 +512,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getSubtitleList(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getSubtitleList ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getSubtitleList ",
 	                    e.toString());
 	        }
 	        return null;
@@ -523,7 +523,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.setCurrentSubtitle(playerID, id);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setCurrentSubtitle ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "setCurrentSubtitle ",
 	                    e.toString());
 	        }
 	        return false;
@@ -534,7 +534,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.getAudioTrackList(playerID);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getAudioTrackList ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getAudioTrackList ",
 	                    e.toString());
 	        }
 	        return null;
@@ -545,7 +545,7 @@ public class PlayerNativeWrapper {
 	        try {
 	            return mPlayer.setCurrentAudioTrack(playerID, id);
 	        } catch (Throwable e) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setCurrentAudioTrack ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "setCurrentAudioTrack ",
 	                    e.toString());
 	        }
 	        return false;
@@ -559,7 +559,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		mPlayer.setHeadPhonePlug(isIn);
 	    	} catch (Throwable e ) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setHeadPhonePlug ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "setHeadPhonePlug ",
 	                    e.toString());
 	    	}
 	    }
@@ -572,7 +572,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return mPlayer.openFFmpegMetadataRetriever(path);
 	    	} catch (Throwable e ) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "openFFmpegMetadataRetriever ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "openFFmpegMetadataRetriever ",
 	                    e.toString());
 	    	}
 	    	return 0;
@@ -585,7 +585,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return mPlayer.extractFFmpegMetadata(retriever, type);
 	    	} catch (Throwable e ) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "extractFFmpegMetadata ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "extractFFmpegMetadata ",
 	                    e.toString());
 	    	}
 	    	return null;
@@ -595,7 +595,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		mPlayer.closeFFmpegMetadataRetriever(retriever);
 	    	} catch (Throwable e ) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "closeFFmpegMetadataRetriever ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "closeFFmpegMetadataRetriever ",
 	                    e.toString());
 	    	}
 	    }
@@ -607,7 +607,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return PlayerNative.getPlayerCoreVersion(flag);
 	    	} catch (Throwable e ) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getPlayerCoreVersion ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getPlayerCoreVersion ",
 	                    e.toString());
 	    	}
 	    	return "";
@@ -617,7 +617,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return PlayerNative.getHWDecVersion(flag);
 	    	} catch (Throwable e ) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getHWDecVersion ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getHWDecVersion ",
 	                    e.toString());
 	    	}
 	    	return "";
@@ -627,7 +627,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return mPlayer.getProgramList(playerID);
 	    	} catch (Throwable e ) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "getProgramList ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "getProgramList ",
 	                    e.toString());
 	    	}
 	    	return null;
@@ -637,7 +637,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return mPlayer.setCurrentProgramInfo(playerID, index);
 	    	} catch (Throwable e ) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "setCurrentProgramInfo ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "setCurrentProgramInfo ",
 	                    e.toString());
 	    	}
 	    	return 0;
@@ -651,7 +651,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return mPlayer.stopCaptureImageByID(playID);
 	    	} catch (Throwable e ) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "stopCaptureImageByID ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "stopCaptureImageByID ",
 	                    e.toString());
 	    	}
 	    	return -1;
@@ -664,7 +664,7 @@ public class PlayerNativeWrapper {
 	    	try {
 	    		return mPlayer.InitImageCapture(pObj, pImgFmt, nImgWidth);
 	    	} catch (Throwable e ) {
-	            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "InitImageCapture ",
+	            Logger.logJoined(FILE_NAME, 0, 10, TAG, "InitImageCapture ",
 	                    e.toString());
 	    	}
 	    	return -1;
@@ -674,7 +674,7 @@ public class PlayerNativeWrapper {
 			try {
 				mPlayer.updateCallBack(playerID,callback);
 			} catch (Throwable e ) {
-		            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "updateCallBack ",
+		            Logger.logJoined(FILE_NAME, 0, 10, TAG, "updateCallBack ",
 		                    e.toString());
 		    	}
 		}
@@ -687,7 +687,7 @@ public class PlayerNativeWrapper {
 			try {
 				mPlayer.unInitPlayer(playerID);
 			} catch (Throwable e ) {
-		            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "unInitPlayer ",
+		            Logger.logJoined(FILE_NAME, 0, 10, TAG, "unInitPlayer ",
 		                    e.toString());
 		    	}
 		}
@@ -699,7 +699,7 @@ public class PlayerNativeWrapper {
 			 try {
 					return mPlayer.InitPlayer(callback,playerID);
 				} catch (Throwable e ) {
-			            Logger2.logJoined(FILE_NAME, 0, 10, TAG, "InitPlayer ",
+			            Logger.logJoined(FILE_NAME, 0, 10, TAG, "InitPlayer ",
 			                    e.toString());
 			    	}
 				return -1;

@@ -21,7 +21,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.LogoDownloadTask;
 import com.tencent.qqlive.mediaplayer.utils.ThreadPools;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
@@ -123,7 +123,7 @@ public class LogoManager extends PluginListener {
 
 		if (!isLogoValid) {
 			logoList = null;
-			Logger2.log(LOG_FILE, 0, 10, LOG_TAG, "downloadLogo, isLogoValid");
+			Logger.log(LOG_FILE, 0, 10, LOG_TAG, "downloadLogo, isLogoValid");
 			return;
 		}
 
@@ -137,11 +137,11 @@ public class LogoManager extends PluginListener {
 
 		// A definition that is already cached is not downloaded a second time.
 		if (!TextUtils.isEmpty(defTag) && logoMap.containsKey(defTag)) {
-			Logger2.log(LOG_FILE, 0, 10, LOG_TAG, "downloadLogo, def error, defn: " + defTag);
+			Logger.log(LOG_FILE, 0, 10, LOG_TAG, "downloadLogo, def error, defn: " + defTag);
 			return;
 		}
 
-		Logger2.log(LOG_FILE, 0, 40, LOG_TAG, "downloadLogo, state error: " + state);
+		Logger.log(LOG_FILE, 0, 40, LOG_TAG, "downloadLogo, state error: " + state);
 
 		list = new ArrayList<LogoManager.LogoItem>();
 		for (int i = 0; i < logos.size(); i++) {
@@ -221,7 +221,7 @@ public class LogoManager extends PluginListener {
 				public void run() {
 					if (tickCount > 2 && timer != null) {
 						timer.cancel();
-						Logger2.log(LOG_FILE, 0, 40, LOG_TAG, "logo timer canceld");
+						Logger.log(LOG_FILE, 0, 40, LOG_TAG, "logo timer canceld");
 						return;
 					}
 					// Before JELLY_BEAN the view alpha is set, from then on the image alpha.
@@ -246,7 +246,7 @@ public class LogoManager extends PluginListener {
 			ViewGroup container) {
 		if (container == null || videoWidth <= 0 || videoHeight <= 0
 				|| container.getHeight() <= 0 || container.getWidth() <= 0) {
-			Logger2.log(LOG_FILE, 0, 10, LOG_TAG, "addLogo, size invalid");
+			Logger.log(LOG_FILE, 0, 10, LOG_TAG, "addLogo, size invalid");
 			return;
 		}
 
@@ -257,19 +257,19 @@ public class LogoManager extends PluginListener {
 				&& videoWidth == this.videoWidth
 				&& videoHeight == this.videoHeight
 				&& this.container == container) {
-			Logger2.log(LOG_FILE, 0, 10, LOG_TAG, "addLogo, size invalid, not equal");
+			Logger.log(LOG_FILE, 0, 10, LOG_TAG, "addLogo, size invalid, not equal");
 			return;
 		}
 
 		if (logoMap == null || logoMap.size() == 0) {
-			Logger2.log(LOG_FILE, 0, 10, LOG_TAG, "addLogo, logosize invalid");
+			Logger.log(LOG_FILE, 0, 10, LOG_TAG, "addLogo, logosize invalid");
 			return;
 		}
 
 		// States 2, 4 and 5 mean a show is pending, or the logos are cleared or destroyed. A show
 		// is only started from state 1 or 3.
 		if (state == 2 || state == 5 || state == 4) {
-			Logger2.log(LOG_FILE, 0, 10, LOG_TAG, "addLogo, state error: " + state);
+			Logger.log(LOG_FILE, 0, 10, LOG_TAG, "addLogo, state error: " + state);
 			return;
 		}
 
@@ -285,7 +285,7 @@ public class LogoManager extends PluginListener {
 				ThreadPools.runOnUiThread(new Runnable() {
 					public void run() {
 						try {
-							Logger2.log(LOG_FILE, 0, 40, LOG_TAG, "initview ");
+							Logger.log(LOG_FILE, 0, 40, LOG_TAG, "initview ");
 							FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 									FrameLayout.LayoutParams.MATCH_PARENT,
 									FrameLayout.LayoutParams.MATCH_PARENT);
@@ -628,7 +628,7 @@ public class LogoManager extends PluginListener {
 												item.getAlpha(), timer);
 										timer.scheduleAtFixedRate(fadeTask, 0,
 												20);
-										Logger2.log(LOG_FILE, 0, 40, LOG_TAG,
+										Logger.log(LOG_FILE, 0, 40, LOG_TAG,
 												"logoW=" + item.getWidth()
 														+ "::logoH"
 														+ item.getHeight()
@@ -650,7 +650,7 @@ public class LogoManager extends PluginListener {
 
 							state = 3;
 							logoShown = true;
-							Logger2.log(LOG_FILE, 0, 40, LOG_TAG,
+							Logger.log(LOG_FILE, 0, 40, LOG_TAG,
 									"logoShowImageView, done ");
 
 							viewWidth = container.getWidth();
@@ -703,7 +703,7 @@ public class LogoManager extends PluginListener {
 														- item.getX()),
 												(int) (item.getY() + item
 														.getHeight()));
-										Logger2.log(LOG_FILE, 0, 40, LOG_TAG,
+										Logger.log(LOG_FILE, 0, 40, LOG_TAG,
 												"logoW="
 														+ (int) (container
 																.getWidth()
@@ -735,14 +735,14 @@ public class LogoManager extends PluginListener {
 										canvas);
 							}
 						} catch (Throwable t) {
-							Logger2.log(LOG_FILE, 0, 40, LOG_TAG, t.toString());
+							Logger.log(LOG_FILE, 0, 40, LOG_TAG, t.toString());
 						}
 					} else
 						pendingDraw = true;
 
  					state = 3;
 					logoShown = true;
-					Logger2.log(LOG_FILE, 0, 40, LOG_TAG, "logoShowSurface, done ");
+					Logger.log(LOG_FILE, 0, 40, LOG_TAG, "logoShowSurface, done ");
 
 					viewWidth = container.getWidth();
 					viewHeight = container.getHeight();

@@ -20,7 +20,7 @@ import com.tencent.qqlive.mediaplayer.plugin.PluginListener;
 import com.tencent.qqlive.mediaplayer.report.ReportParams;
 import com.tencent.qqlive.mediaplayer.report.StatInitializer;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.ThreadPools;
 import com.tencent.qqlive.mediaplayer.utils.Util;
 
@@ -569,8 +569,8 @@ public class ReportMgr extends PluginListener implements PlayerCallback
                                 }
                                 catch(Exception e)
                                 {
-                                    Logger2.log("ReportMgr.java", 0, 10, "MediaPlayerMgr", "getvinfo response ==> (" + reponse + ")");
-                                    Logger2.logError("MediaPlayerMgr", e);
+                                    Logger.log("ReportMgr.java", 0, 10, "MediaPlayerMgr", "getvinfo response ==> (" + reponse + ")");
+                                    Logger.logError("MediaPlayerMgr", e);
                                 }
                             }
                             // Runs even for an empty or unparsable response, so version fields are
@@ -635,7 +635,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
                         	}
                         	catch(Exception e)
                         	{
-                        		Logger2.logError("MediaPlayerMgr", e);
+                        		Logger.logError("MediaPlayerMgr", e);
                         	}
                         	
                         	host.sendReport(params, c, data, false);
@@ -664,7 +664,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
                 			}
                 			catch(Exception e)
                 			{
-                				Logger2.logError("MediaPlayerMgr", e);
+                				Logger.logError("MediaPlayerMgr", e);
                 			}
                 			
                 			host.sendReport(params, c, data, false);
@@ -712,7 +712,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
                             }
                             catch(Exception e)
                             {
-                                Logger2.logError("MediaPlayerMgr", e);
+                                Logger.logError("MediaPlayerMgr", e);
                             }
                             host.sendReport(params, c, data, false);
                             host.resetConnectInfo();
@@ -975,7 +975,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
         							}
         							catch(Exception e)
         							{
-        								Logger2.logError("MediaPlayerMgr", e);
+        								Logger.logError("MediaPlayerMgr", e);
         							}
         						}
         						// This restores the counter saved by cacheRetryInfo, so the cached
@@ -1071,7 +1071,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 		}
 		catch(Exception e)
 		{
-			Logger2.logError("MediaPlayerMgr", e);
+			Logger.logError("MediaPlayerMgr", e);
 			return;
 		}
 		for(int i = 0; i < events.size(); ++ i)
@@ -1079,7 +1079,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 			ArrayList<Properties> list = (ArrayList<Properties>)events.get(i);
 			if(list != null)
 			{
-				Logger2.log("ReportMgr.java", 0, 40, "MediaPlayerMgr", "Last Event Msg:" + list.size());
+				Logger.log("ReportMgr.java", 0, 40, "MediaPlayerMgr", "Last Event Msg:" + list.size());
 				for(int j = 0; j < list.size(); ++ j)
 				{
 					Properties properties = list.get(j);
@@ -1094,7 +1094,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 						}
 						catch(JSONException e)
 						{
-							Logger2.logError("MediaPlayerMgr", e);
+							Logger.logError("MediaPlayerMgr", e);
 							continue;
 						}
 						trackEvent(c, eventId, properties);
@@ -1128,7 +1128,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 			}
 			if(i == cdnUrls.length)
 			{
-				Logger2.log("ReportMgr.java", 0, 40, "MediaPlayerMgr", "find not current cdn from getvinfo reponse, " + "current cdn:" + currentUrl);
+				Logger.log("ReportMgr.java", 0, 40, "MediaPlayerMgr", "find not current cdn from getvinfo reponse, " + "current cdn:" + currentUrl);
 			}
 			else
 			{
@@ -1177,7 +1177,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 		}
 		catch(Exception e)
 		{
-			Logger2.logError("MediaPlayerMgr", e);
+			Logger.logError("MediaPlayerMgr", e);
 		}
 		
 		sendReport(params, context, json, false);
@@ -1224,7 +1224,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 		}
 		catch(Exception e)
 		{
-			Logger2.logError("MediaPlayerMgr", e);
+			Logger.logError("MediaPlayerMgr", e);
 		}
 		
 		sendReport(params, context, json, false);
@@ -1418,7 +1418,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 
 	public void postMessage(int id, Object param)
 	{
-		Logger2.log("ReportMgr.java", 0, 40, "MediaPlayerMgr", "ReportMgr, id=" + id + ", params:" + (param == null ? "" : param.toString()));
+		Logger.log("ReportMgr.java", 0, 40, "MediaPlayerMgr", "ReportMgr, id=" + id + ", params:" + (param == null ? "" : param.toString()));
 		// After release() no message is queued. The log line above is still written for dropped
 		// ids.
 		if(!released)
@@ -1462,7 +1462,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 						}
 						catch(InterruptedException e)
 						{
-							Logger2.logError("MediaPlayerMgr", e);
+							Logger.logError("MediaPlayerMgr", e);
 						}
 					}
 				}
@@ -1474,7 +1474,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 			}
 			catch(InterruptedException e)
 			{
-				Logger2.logError("MediaPlayerMgr", e);
+				Logger.logError("MediaPlayerMgr", e);
 			}
 			handlerThread = null;
 		}
@@ -1574,9 +1574,9 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 		}
 	    catch(Exception e)
 	    {
-	    	Logger2.logError("MediaPlayerMgr", e);
+	    	Logger.logError("MediaPlayerMgr", e);
 	    }
-		Logger2.log("ReportMgr.java", 0, 40, "MediaPlayerMgr", "Event Msg ==> (" + properties.toString() + ")");			    					
+		Logger.log("ReportMgr.java", 0, 40, "MediaPlayerMgr", "Event Msg ==> (" + properties.toString() + ")");			    					
 	}
 
 	private void sendReport(ReportParams params, Context context, JSONObject data, boolean diskWrite)
@@ -1595,7 +1595,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 			if(!TextUtils.isEmpty(videoInfo.flowId))
 			{
 				pendingEvents.add(params.build());
-				Logger2.log("ReportMgr.java", 0, 40, "MediaPlayerMgr", "Write Disk Event Msg ==> (" + params.toString() + ")");					
+				Logger.log("ReportMgr.java", 0, 40, "MediaPlayerMgr", "Write Disk Event Msg ==> (" + params.toString() + ")");					
 			}			
 		}
 		else
@@ -1661,7 +1661,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 		}
 		catch(Exception e)
 		{
-			Logger2.logError("MediaPlayerMgr", e);
+			Logger.logError("MediaPlayerMgr", e);
 		}
 		sendReport(params, context, json, false);
 		resetIpInfo();
@@ -1716,7 +1716,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 		}
 		catch(Exception e)
 		{
-			Logger2.logError("MediaPlayerMgr", e);
+			Logger.logError("MediaPlayerMgr", e);
 		}
 		
 		sendReport(params, context, json, false);
@@ -1859,7 +1859,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 		}
 		catch(Exception e)
 		{
-			Logger2.logError("MediaPlayerMgr", e);
+			Logger.logError("MediaPlayerMgr", e);
 		}
 		
 		sendReport(params, context, json, cacheFlag);
@@ -1959,7 +1959,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 			}
 			catch(Exception e)
 			{
-				Logger2.logError("MediaPlayerMgr", e);
+				Logger.logError("MediaPlayerMgr", e);
 			}
 			sendReport(params, context, json, cacheFlag);
 			// A cached report leaves the interval open, so it can still be sent normally later.
@@ -2053,7 +2053,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 			}
 			catch(Exception e)
 			{
-				Logger2.logError("MediaPlayerMgr", e);
+				Logger.logError("MediaPlayerMgr", e);
 			}
 			sendReport(params, context, json, cacheFlag);
 			if(!cacheFlag)
@@ -2166,7 +2166,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 		}
 		catch(Exception e)
 		{
-			Logger2.logError("MediaPlayerMgr", e);
+			Logger.logError("MediaPlayerMgr", e);
 		}
 		
 		sendReport(params, context, json, cacheFlag);
@@ -2314,7 +2314,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 		}
 		catch(Exception e)
 		{
-			Logger2.logError("MediaPlayerMgr", e);
+			Logger.logError("MediaPlayerMgr", e);
 		}
 		
 		sendReport(params, context, json, cacheFlag);
@@ -2409,7 +2409,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 			}
 			catch(Exception e)
 			{
-				Logger2.logError("MediaPlayerMgr", e);
+				Logger.logError("MediaPlayerMgr", e);
 			}
 			sendReport(params, context, json, cacheFlag);
 			if(!cacheFlag)
@@ -2477,7 +2477,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 	    }
 	    catch(Exception e)
 	    {
-	        Logger2.logError("MediaPlayerMgr", e);
+	        Logger.logError("MediaPlayerMgr", e);
 	    }
 	    sendReport(params, context, json, cacheFlag);
 	    if(!cacheFlag)
@@ -2634,7 +2634,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
                         }
                         catch(Exception e)
                         {
-                            Logger2.logError("MediaPlayerMgr", e);
+                            Logger.logError("MediaPlayerMgr", e);
                         }
                     }
                     sessionInfo.loginId = TextUtils.isEmpty(uin) ? "" : uin;

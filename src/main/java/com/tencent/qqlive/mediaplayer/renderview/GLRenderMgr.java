@@ -11,7 +11,7 @@ import com.tencent.qqlive.mediaplayer.render.EglConfigChooser;
 import com.tencent.qqlive.mediaplayer.render.EglConfigSpec;
 import com.tencent.qqlive.mediaplayer.render.GLRenderer;
 import com.tencent.qqlive.mediaplayer.render.ReleaseHelper;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -79,7 +79,7 @@ public class GLRenderMgr implements IRenderMgr
             renderer = new GLRenderer(true);
             renderer.setRenderSemaphore(renderSemaphore);
 
-            Logger2.log(logTag, 0, 40, "MediaPlayerMgr", "--------RenderThread start-------");
+            Logger.log(logTag, 0, 40, "MediaPlayerMgr", "--------RenderThread start-------");
             // Ends after the current pass once stop() sets state 3; stop() also releases
             // frameSemaphore so the acquire below returns.
             while(state == 2)
@@ -91,7 +91,7 @@ public class GLRenderMgr implements IRenderMgr
                     // feed can go ahead.
                     if(surface != null && !surface.isValid())
                     {
-                        Logger2.log(logTag, 0, 10, "MediaPlayerMgr", "--------surface is invalid-------");
+                        Logger.log(logTag, 0, 10, "MediaPlayerMgr", "--------surface is invalid-------");
                         renderSemaphore.release();
                         continue;
                     }
@@ -99,7 +99,7 @@ public class GLRenderMgr implements IRenderMgr
                     // and dropped. Only destroyGL resets the count.
                     if(initRetries >= 3)
                     {
-                        Logger2.log(logTag, 0, 10, "MediaPlayerMgr", "--------GL init retry reach max-------");
+                        Logger.log(logTag, 0, 10, "MediaPlayerMgr", "--------GL init retry reach max-------");
                         renderSemaphore.release();
                         continue;
                     }
@@ -115,8 +115,8 @@ public class GLRenderMgr implements IRenderMgr
                     }
                     catch (Throwable t)
                     {
-                        Logger2.log(logTag, 0, 10, "MediaPlayerMgr", "--------initGL failed------");
-                        Logger2.logException("MediaPlayerMgr", t);
+                        Logger.log(logTag, 0, 10, "MediaPlayerMgr", "--------initGL failed------");
+                        Logger.logException("MediaPlayerMgr", t);
                         renderSemaphore.release();
                         ++initRetries;
                         continue;
@@ -171,7 +171,7 @@ public class GLRenderMgr implements IRenderMgr
                 {
                     // Woken without a usable frame, e.g. by ensureFrame or stop(); the permit is
                     // returned so feeding is not held up.
-                    Logger2.log(logTag, 0, 10, "MediaPlayerMgr", "--------mVideoData is invalid-------");
+                    Logger.log(logTag, 0, 10, "MediaPlayerMgr", "--------mVideoData is invalid-------");
                     renderSemaphore.release();
                 }
             }
@@ -189,7 +189,7 @@ public class GLRenderMgr implements IRenderMgr
 
     private void initGL() throws Exception
     {
-        Logger2.log(logTag, 0, 40, "MediaPlayerMgr", "--------initGL start-------");
+        Logger.log(logTag, 0, 40, "MediaPlayerMgr", "--------initGL start-------");
 
         // Everything is rebuilt on each attempt; destroyGL sets egl to null.
         egl = (EGL10) EGLContext.getEGL();
@@ -220,11 +220,11 @@ public class GLRenderMgr implements IRenderMgr
         EglConfigChooser fallback = new EglConfigChooser(new EglConfigSpec("FASTEST"));
         if (!fallback.chooseConfig(egl, display))
         {
-            Logger2.log(logTag, 0, 10, "MediaPlayerMgr", "setEGLConfigChooser, unable to find fastest EGL config, need not set chooser");
+            Logger.log(logTag, 0, 10, "MediaPlayerMgr", "setEGLConfigChooser, unable to find fastest EGL config, need not set chooser");
             fallback = new EglConfigChooser(new EglConfigSpec("BEST"));
             if (!fallback.chooseConfig(egl, display))
             {
-                Logger2.log(logTag, 0, 10, "MediaPlayerMgr", "setEGLConfigChooser, unable to find best EGL config, need not set chooser");
+                Logger.log(logTag, 0, 10, "MediaPlayerMgr", "setEGLConfigChooser, unable to find best EGL config, need not set chooser");
                 // guide it the default
                 if (!egl.eglChooseConfig(display, configAttribs, configs, 1, numConfigs))
                 {
@@ -263,7 +263,7 @@ public class GLRenderMgr implements IRenderMgr
         }
         catch (Throwable t)
         {
-            Logger2.logException("MediaPlayerMgr", t);
+            Logger.logException("MediaPlayerMgr", t);
             eglSurface = egl.eglCreateWindowSurface(display, configs[0], target, null);
         }
 
@@ -299,7 +299,7 @@ public class GLRenderMgr implements IRenderMgr
         // retries.
         glInitialized = true;
 
-        Logger2.log(logTag, 0, 40, "MediaPlayerMgr", "--------initGL done-------");
+        Logger.log(logTag, 0, 40, "MediaPlayerMgr", "--------initGL done-------");
     }
 
     private void destroyGL()
@@ -323,7 +323,7 @@ public class GLRenderMgr implements IRenderMgr
         // the ByteBuffer copies stay allocated for reuse.
         videoData.reset();
 
-        Logger2.log(logTag, 0, 40, "MediaPlayerMgr", "--------destoryGL-------");
+        Logger.log(logTag, 0, 40, "MediaPlayerMgr", "--------destoryGL-------");
     }
 
     /**
@@ -365,12 +365,12 @@ public class GLRenderMgr implements IRenderMgr
         }
         else
         {
-            Logger2.log(logTag, 0, 10, "MediaPlayerMgr", "--------GLRenderMgr-------, surface is null");
+            Logger.log(logTag, 0, 10, "MediaPlayerMgr", "--------GLRenderMgr-------, surface is null");
             return;
         }
         if(surface != null && !surface.isValid())
         {
-            Logger2.log(logTag, 0, 10, "MediaPlayerMgr", "--------GLRenderMgr-------, surface not valid");
+            Logger.log(logTag, 0, 10, "MediaPlayerMgr", "--------GLRenderMgr-------, surface not valid");
         }
 
         // Set before start() so the loop condition already holds when the thread begins.
@@ -380,10 +380,10 @@ public class GLRenderMgr implements IRenderMgr
             renderThread.start();
         }
         catch (Throwable t) {
-            Logger2.logException("MediaPlayerMgr", t);
+            Logger.logException("MediaPlayerMgr", t);
         }
 
-        Logger2.log(logTag, 0, 40, "MediaPlayerMgr", "--------GLRenderMgr-------" + w + " " + h);
+        Logger.log(logTag, 0, 40, "MediaPlayerMgr", "--------GLRenderMgr-------" + w + " " + h);
     }
 
     @Override

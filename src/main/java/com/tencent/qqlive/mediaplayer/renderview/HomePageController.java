@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
 import com.tencent.qqlive.mediaplayer.render.RenderSurfaceView;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
 import java.nio.ByteBuffer;
@@ -89,7 +89,7 @@ public class HomePageController extends FrameLayout implements IVideoViewBase {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			primarySurfaceReady = true;
-			Logger2.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "surfaceView onsurfaceCreated, dispView: " + displayViewId + ", NO: " + serialNo);
+			Logger.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "surfaceView onsurfaceCreated, dispView: " + displayViewId + ", NO: " + serialNo);
 			// While initializing, listeners hear one created event, from whichever of the primary
 			// and secondary surfaces appears second.
 			if (initializing) {
@@ -122,9 +122,9 @@ public class HomePageController extends FrameLayout implements IVideoViewBase {
 			// The flag is cleared even for a hidden view, so isSurfaceReady stays correct after a
 			// later switch.
 			primarySurfaceReady = false;
-			Logger2.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "surfaceView surfaceDestroyed, dispView: " + displayViewId + ", NO: " + serialNo);
+			Logger.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "surfaceView surfaceDestroyed, dispView: " + displayViewId + ", NO: " + serialNo);
 			if (displayViewId == 1) {
-				Logger2.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "callOnSurfaceChanged ::w＝" + getViewWidth() + "::h=" + getViewHeight());
+				Logger.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "callOnSurfaceChanged ::w＝" + getViewWidth() + "::h=" + getViewHeight());
 				if (viewCallbacks != null) {
 					for (IVideoViewCallBack callback : viewCallbacks) {
 
@@ -155,7 +155,7 @@ public class HomePageController extends FrameLayout implements IVideoViewBase {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			secondarySurfaceReady = true;
-			Logger2.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "surfaceView_HW onsurfaceCreated, dispView: " + displayViewId + ", NO: " + serialNo);
+			Logger.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "surfaceView_HW onsurfaceCreated, dispView: " + displayViewId + ", NO: " + serialNo);
 			if (initializing) {
 				if (secondarySurfaceReady && primarySurfaceReady) {
 					if (viewCallbacks != null) {
@@ -182,9 +182,9 @@ public class HomePageController extends FrameLayout implements IVideoViewBase {
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			secondarySurfaceReady = false;
-			Logger2.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "surfaceView_HW surfaceDestroyed, dispView: " + displayViewId + ", NO: " + serialNo);
+			Logger.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "surfaceView_HW surfaceDestroyed, dispView: " + displayViewId + ", NO: " + serialNo);
 			if (displayViewId == 2) {
-				Logger2.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "callOnSurfaceChanged ::w＝" + getViewWidth() + "::h=" + getViewHeight());
+				Logger.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "callOnSurfaceChanged ::w＝" + getViewWidth() + "::h=" + getViewHeight());
 				if (viewCallbacks != null) {
 					for (IVideoViewCallBack callback : viewCallbacks) {
 
@@ -214,7 +214,7 @@ public class HomePageController extends FrameLayout implements IVideoViewBase {
 		@Override
 		public void surfaceCreated(SurfaceHolder holder) {
 			glSurfaceReady = true;
-			Logger2.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "GLSurfaceView surfaceCreated, dispView: " + displayViewId + ", NO: " + serialNo);
+			Logger.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "GLSurfaceView surfaceCreated, dispView: " + displayViewId + ", NO: " + serialNo);
 			if (initializing) {
 				// The GL surface never counts toward the initial created event. It is hidden as
 				// soon as it exists.
@@ -235,9 +235,9 @@ public class HomePageController extends FrameLayout implements IVideoViewBase {
 		@Override
 		public void surfaceDestroyed(SurfaceHolder holder) {
 			glSurfaceReady = false;
-			Logger2.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "GLSurfaceView surfaceDestroyed, dispView: " + displayViewId + ", NO: " + serialNo);
+			Logger.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "GLSurfaceView surfaceDestroyed, dispView: " + displayViewId + ", NO: " + serialNo);
 			if (displayViewId == 3) {
-				Logger2.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "callOnSurfaceChanged ::w＝" + getViewWidth() + "::h=" + getViewHeight());
+				Logger.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "callOnSurfaceChanged ::w＝" + getViewWidth() + "::h=" + getViewHeight());
 				if (viewCallbacks != null) {
 					for (IVideoViewCallBack callback : viewCallbacks) {
 
@@ -358,7 +358,7 @@ public class HomePageController extends FrameLayout implements IVideoViewBase {
 		// and stays the active id when the exception is thrown.
 		initializing = false;
 		displayViewId = viewId;
-		Logger2.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "chooseDisplayView, viewID: " + viewId);
+		Logger.printTag("TVK_PlayerVideoView_low.java", 0, 40, "MediaPlayerMgr", "chooseDisplayView, viewID: " + viewId);
 		if (viewId == 1) {
 			if (primaryView.getHolder() != null) {
 				// Translucent format is set only when hardware decoding was not requested.

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.ThreadPools;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import com.tencent.qqlive.mediaplayer.vr.VRRenderMgr;
@@ -61,7 +61,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         public void onSurfaceChanged(Object surface, int width, int height) {
             //prevent same size call
             if (mWidth != width || mHeight != height) {
-                Logger2.log(FILE_NAME, 0, 40, TAG, "onViewChanged, "
+                Logger.log(FILE_NAME, 0, 40, TAG, "onViewChanged, "
                         + "NO: " + mSeriableNO + ", w: " + width + ", h: " + height + ", pw: " + getWidth() + ", ph: " + getHeight());
                 mWidth = width;
                 mHeight = height;
@@ -79,7 +79,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                         mRenderMgr.ensureFrame();
                     }
                 } catch (Exception ex) {
-                    Logger2.logException(TAG, ex);
+                    Logger.logException(TAG, ex);
                 }
                 callOnSurfaceChanged(surface);
             }
@@ -88,7 +88,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         @Override
         public void onSurfaceCreated(Object surface, int width, int height) {
             mViewIsReady = true;
-            Logger2.log(FILE_NAME, 0, 40, TAG, "onViewCreated, "
+            Logger.log(FILE_NAME, 0, 40, TAG, "onViewCreated, "
                     + "NO: " + mSeriableNO + ", w: " + width + ", h: " + height + ", pw: " + getWidth() + ", ph: " + getHeight());
             mSurfaceOrHolder = surface;
 
@@ -108,16 +108,16 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         // getRenderObject() null.
         @Override
         public void onSurfaceDestroyed(Object surface) {
-            Logger2.log(FILE_NAME, 0, 40, TAG, "surfaceDestoryed, "
+            Logger.log(FILE_NAME, 0, 40, TAG, "surfaceDestoryed, "
                     + "NO: " + mSeriableNO);
             mViewIsReady = false;
             try {
                 if (mRenderMgr != null) {
-                    Logger2.log(FILE_NAME, 0, 40, TAG, "onViewDestroyed, stop glrender, NO: " + mSeriableNO);
+                    Logger.log(FILE_NAME, 0, 40, TAG, "onViewDestroyed, stop glrender, NO: " + mSeriableNO);
                     mRenderMgr.stop();
                 }
             } catch (Exception ex) {
-                Logger2.logException(TAG, ex);
+                Logger.logException(TAG, ex);
             }
             mRenderMgr = null;
             callOnSurfaceDestory(surface);
@@ -265,7 +265,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
      */
     @Override
     public void chooseDisplayView(int viewID) throws Exception {
-        Logger2.log(FILE_NAME, 0, 40, TAG, "chooseDisplayView, " + "viewID: " + viewID + ", NO: " + mSeriableNO + ", w: " + ((View) mDisPlayView).getWidth() + ", h: " + ((View) mDisPlayView).getHeight() + ", pw: " + getWidth() + ", ph: " + getHeight());
+        Logger.log(FILE_NAME, 0, 40, TAG, "chooseDisplayView, " + "viewID: " + viewID + ", NO: " + mSeriableNO + ", w: " + ((View) mDisPlayView).getWidth() + ", h: " + ((View) mDisPlayView).getHeight() + ", pw: " + getWidth() + ", ph: " + getHeight());
         if (MediaPlayerConfig.PlayerConfig.reset_del_view) {
             // do not remove last view
             mLastDisplayView = null;
@@ -285,7 +285,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         // viewID 3 the method carries on with the new view, which is not laid out yet.
         if (width <= 0 || height <= 0) {
             // reset view
-            Logger2.log(FILE_NAME, 0, 10, TAG, "chooseDisplayView, view size is error, w: " + width + ", h: " + height);
+            Logger.log(FILE_NAME, 0, 10, TAG, "chooseDisplayView, view size is error, w: " + width + ", h: " + height);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.FILL_PARENT,
                     FrameLayout.LayoutParams.FILL_PARENT);
@@ -332,11 +332,11 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         } else {
             try {
                 if (mRenderMgr != null) {
-                    Logger2.log(FILE_NAME, 0, 40, TAG, "chooseDisplayView, stop glrender, NO: " + mSeriableNO);
+                    Logger.log(FILE_NAME, 0, 40, TAG, "chooseDisplayView, stop glrender, NO: " + mSeriableNO);
                     mRenderMgr.stop();
                 }
             } catch (Exception ex) {
-                Logger2.logException(TAG, ex);
+                Logger.logException(TAG, ex);
             }
             mRenderMgr = null;
         }
@@ -344,7 +344,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
 
     @Override
     public void setFixedSize(int width, int height) {
-        Logger2.log(FILE_NAME, 0, 40, TAG, "setFixedSize, vW: " + width + ", vH: " + height + ", NO: " + mSeriableNO);
+        Logger.log(FILE_NAME, 0, 40, TAG, "setFixedSize, vW: " + width + ", vH: " + height + ", NO: " + mSeriableNO);
         if (width > 0 && height > 0) {
             mDisPlayView.setVideoSize(width, height);
             ((View) mDisPlayView).requestLayout();
@@ -436,7 +436,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
     public void drawFrame(byte[] ydata, byte[] udata, byte[] vdata, int ypitch, int upitch, int width, int height, float rotatevalue, boolean fliped, int mirrmode, int xyaxis)
             throws Exception {
         if (mRenderMgr == null && mViewIsReady) {
-            Logger2.log(FILE_NAME, 0, 40, TAG, "-------------drawFrame, create glRender-------------, w: " + ((View) mDisPlayView).getWidth() + ", h: " + ((View) mDisPlayView).getHeight() + ", pw: " + getWidth() + ", ph: " + getHeight());
+            Logger.log(FILE_NAME, 0, 40, TAG, "-------------drawFrame, create glRender-------------, w: " + ((View) mDisPlayView).getWidth() + ", h: " + ((View) mDisPlayView).getHeight() + ", pw: " + getWidth() + ", ph: " + getHeight());
             // we need the view size, but the view may not be laid out yet
             int viewWidth = ((View) mDisPlayView).getWidth();
             int viewHeight = ((View) mDisPlayView).getHeight();
@@ -444,7 +444,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.log(FILE_NAME, 0, 10, TAG, "-------------drawFrame, request layout ");
+                        Logger.log(FILE_NAME, 0, 10, TAG, "-------------drawFrame, request layout ");
                         ViewGroup.LayoutParams params = ((View) mDisPlayView).getLayoutParams();
                         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -455,14 +455,14 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                     }
                 };
                 ThreadPools.runOnUiThread(runnable);
-                Logger2.log(FILE_NAME, 0, 10, TAG, "-------------drawFrame, view size is error, w: " + viewWidth + ", h: " + viewHeight);
+                Logger.log(FILE_NAME, 0, 10, TAG, "-------------drawFrame, view size is error, w: " + viewWidth + ", h: " + viewHeight);
                 return;
             }
 
             if (mSurfaceOrHolder != null && viewWidth > 0 && viewHeight > 0) {
                 if (mVrEnable) {
                     if (mRenderMgr == null) {// tryAgain;
-                        Logger2.log(FILE_NAME, 0, 40, TAG, "VRRenderMgr VRcreated  at drawframe2");
+                        Logger.log(FILE_NAME, 0, 40, TAG, "VRRenderMgr VRcreated  at drawframe2");
                         mRenderMgr = new VRRenderMgr(mContext, mSurfaceOrHolder, viewWidth, viewHeight);
                         updateVRConfig();
                     }
@@ -479,7 +479,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                     }
                 }
             } else {
-                Logger2.log(FILE_NAME, 0, 10, TAG, "drawFrame, mSurfaceOrHolder is null");
+                Logger.log(FILE_NAME, 0, 10, TAG, "drawFrame, mSurfaceOrHolder is null");
             }
         }
         if (mRenderMgr != null) {
@@ -492,7 +492,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
     public void drawFrame(ByteBuffer y, ByteBuffer u, ByteBuffer v, int ypitch, int upitch, int vpitch, int width, int height, float rotatevalue, boolean fliped, int mirrmode, int xyaxis)
             throws Exception {
         if (mRenderMgr == null && mViewIsReady) {
-            Logger2.log(FILE_NAME, 0, 40, TAG, "-------------drawFrame, create glRender-------------, w: " + ((View) mDisPlayView).getWidth() + ", h: " + ((View) mDisPlayView).getHeight() + ", pw: " + getWidth() + ", ph: " + getHeight());
+            Logger.log(FILE_NAME, 0, 40, TAG, "-------------drawFrame, create glRender-------------, w: " + ((View) mDisPlayView).getWidth() + ", h: " + ((View) mDisPlayView).getHeight() + ", pw: " + getWidth() + ", ph: " + getHeight());
             // we need the view size, but the view may not be laid out yet
             int viewWidth = ((View) mDisPlayView).getWidth();
             int viewHeight = ((View) mDisPlayView).getHeight();
@@ -500,7 +500,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                 Runnable runnable = new Runnable() {
                     @Override
                     public void run() {
-                        Logger2.log(FILE_NAME, 0, 10, TAG, "-------------drawFrame, request layout ");
+                        Logger.log(FILE_NAME, 0, 10, TAG, "-------------drawFrame, request layout ");
                         ViewGroup.LayoutParams params = ((View) mDisPlayView).getLayoutParams();
                         params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -512,14 +512,14 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                     }
                 };
                 ThreadPools.runOnUiThread(runnable);
-                Logger2.log(FILE_NAME, 0, 10, TAG, "-------------drawFrame, view size is error, w: " + viewWidth + ", h: " + viewHeight);
+                Logger.log(FILE_NAME, 0, 10, TAG, "-------------drawFrame, view size is error, w: " + viewWidth + ", h: " + viewHeight);
                 return;
             }
 
             if (mSurfaceOrHolder != null && viewWidth > 0 && viewHeight > 0) {
                 if (mVrEnable) {
                     if (mRenderMgr == null) {// tryAgain;
-                        Logger2.log(FILE_NAME, 0, 40, TAG, "VRRenderMgr VRcreated  at drawframe1");
+                        Logger.log(FILE_NAME, 0, 40, TAG, "VRRenderMgr VRcreated  at drawframe1");
                         mRenderMgr = new VRRenderMgr(mContext, mSurfaceOrHolder, viewWidth, viewHeight);
                         updateVRConfig();
                     }
@@ -533,7 +533,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                     }
                 }
             } else {
-                Logger2.log(FILE_NAME, 0, 10, TAG, "drawFrame, mSurfaceOrHolder is null");
+                Logger.log(FILE_NAME, 0, 10, TAG, "drawFrame, mSurfaceOrHolder is null");
             }
         }
         if (mRenderMgr != null) {
@@ -550,12 +550,12 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
     public void resetView() {
         try {
             if (mRenderMgr != null) {
-                Logger2.log(FILE_NAME, 0, 40, TAG, "resetView, stop glrender, NO: " + mSeriableNO);
+                Logger.log(FILE_NAME, 0, 40, TAG, "resetView, stop glrender, NO: " + mSeriableNO);
                 mRenderMgr.stop();
                 mRenderMgr = null;
             }
         } catch (Exception ex) {
-            Logger2.logException(TAG, ex);
+            Logger.logException(TAG, ex);
         }
         if (mViewIsReady && mHaveUsedView) {
             // has used ,remove it
@@ -595,7 +595,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         }
         mHaveUsedView = false;
 
-        Logger2.log(FILE_NAME, 0, 40, TAG, "resetView , " + "NO: " + mSeriableNO);
+        Logger.log(FILE_NAME, 0, 40, TAG, "resetView , " + "NO: " + mSeriableNO);
     }
 
     private boolean mHaveReset = false;
@@ -614,19 +614,19 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         boolean ret = false;
         if (MediaPlayerConfig.PlayerConfig.is_allow_reset_logo) {
             if (mHaveReset) {
-                Logger2.log(FILE_NAME, 0, 40, TAG, "resetForLogo, reset" + mSeriableNO + ", return, mHaveReset");
+                Logger.log(FILE_NAME, 0, 40, TAG, "resetForLogo, reset" + mSeriableNO + ", return, mHaveReset");
                 ret = true;
             } else {
-                Logger2.log(FILE_NAME, 0, 40, TAG, "resetForLogo, reset" + mSeriableNO + ", mHaveReset: " + mHaveReset);
+                Logger.log(FILE_NAME, 0, 40, TAG, "resetForLogo, reset" + mSeriableNO + ", mHaveReset: " + mHaveReset);
                 mHaveReset = true;
                 try {
                     if (mRenderMgr != null) {
-                        Logger2.log(FILE_NAME, 0, 40, TAG, "resetForLogo, stop glrender, NO: " + mSeriableNO);
+                        Logger.log(FILE_NAME, 0, 40, TAG, "resetForLogo, stop glrender, NO: " + mSeriableNO);
                         mRenderMgr.stop();
                         mRenderMgr = null;
                     }
                 } catch (Exception ex) {
-                    Logger2.logException(TAG, ex);
+                    Logger.logException(TAG, ex);
                 }
                 if (mViewIsReady && mHaveUsedView) {
                     // has used ,remove it
@@ -658,7 +658,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                 }
                 mHaveUsedView = false;
 
-                Logger2.log(FILE_NAME, 0, 40, TAG, "resetForLogo , " + "NO: " + mSeriableNO);
+                Logger.log(FILE_NAME, 0, 40, TAG, "resetForLogo , " + "NO: " + mSeriableNO);
 
             }
         } else {
@@ -691,7 +691,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                 ((View) mDisPlayView).requestLayout();
                 mDisPlayView.setRotationHint(2);
             } catch (Exception e) {
-                Logger2.log(FILE_NAME, 0, 40, TAG, "setdegree not in main looper ");
+                Logger.log(FILE_NAME, 0, 40, TAG, "setdegree not in main looper ");
             }
         }
     }
@@ -748,7 +748,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                 if (mVRConfigMap.containsKey(IRenderMgr.VRCONFIG.EYECTRL)) {
                     mRenderMgr.setMirror((Boolean) mVRConfigMap.get(IRenderMgr.VRCONFIG.EYECTRL));
                 }
-                Logger2.log(FILE_NAME, 0, 40, TAG, "VRConfig updated " + mVRConfigMap.toString());
+                Logger.log(FILE_NAME, 0, 40, TAG, "VRConfig updated " + mVRConfigMap.toString());
             }
         }
     }

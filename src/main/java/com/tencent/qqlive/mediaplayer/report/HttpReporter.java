@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.tencent.omg.stat.StatServiceImpl;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.utils.ExceptionCodes;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.http.VolleyError;
 
 import org.apache.http.client.ClientProtocolException;
@@ -34,7 +34,7 @@ public class HttpReporter {
 	        commonParams.put("ckey", extraMsg);
 	        StatServiceImpl.trackCustomKVEvent(TencentVideo.getApplicationContext(), "boss_cgi_duration", commonParams.getProperties() ,StatInitializer.getReportedInfo());
 		}catch(Throwable e) {
-			Logger2.log("HttpReporter.java", 0, 20, "HttpReporter", "reportDuration(), " + e.toString());
+			Logger.log("HttpReporter.java", 0, 20, "HttpReporter", "reportDuration(), " + e.toString());
 		}
 	}
 	
@@ -77,7 +77,7 @@ public class HttpReporter {
 			StatServiceImpl.trackCustomKVEvent(TencentVideo.getApplicationContext(), "boss_cgi_exception",
 					commonParams.getProperties(),StatInitializer.getReportedInfo());
 		} catch (Throwable e) {
-			Logger2.log("HttpReporter.java", 0, 20, "HttpReporter","reportException(), " + e.toString());
+			Logger.log("HttpReporter.java", 0, 20, "HttpReporter","reportException(), " + e.toString());
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
 
 import java.io.UnsupportedEncodingException;
@@ -45,7 +45,7 @@ public class HttpRequestHelper {
 					sb.append("&guid=").append(
 							URLEncoder.encode(TencentVideo.getStaGuid(), "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
-					Logger2.logException("HttpHelper", e);
+					Logger.logException("HttpHelper", e);
 				}
 			}
 

@@ -15,7 +15,7 @@ import com.tencent.qqlive.mediaplayer.live.LiveProgInfo;
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
 import com.tencent.qqlive.mediaplayer.utils.HttpUtils;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.ParamConverter;
 import com.tencent.qqlive.mediaplayer.utils.ReportTimer;
 import com.tencent.qqlive.mediaplayer.utils.ThreadPools;
@@ -327,7 +327,7 @@ public class NewPlayerQualityReport {
             setMdVersion(forName.getField("SDK_VERSION").get(null).toString());
         }
         catch (Exception ex) {
-            Logger2.log("NewPlayerQualityReport.java", 0, 20, "NewPlayerQualityReport", "ad version" + ex.toString());
+            Logger.log("NewPlayerQualityReport.java", 0, 20, "NewPlayerQualityReport", "ad version" + ex.toString());
         }
         setPfVersion(Build.VERSION.RELEASE);
         this.periodicTimer = new ReportTimer();
@@ -482,7 +482,7 @@ public class NewPlayerQualityReport {
                 }
             }
             if (!canReport) {
-                Logger2.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "[vodPlayerProcessReport] canReport return");
+                Logger.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "[vodPlayerProcessReport] canReport return");
             }
             else {
                 // A new formatter is built on every call, so no instance is shared between
@@ -495,7 +495,7 @@ public class NewPlayerQualityReport {
                         this.setPversion(FactoryManager.getPlayManager().getCurrentVersion());
                     }
                     catch (Throwable t) {
-                        Logger2.log("NewPlayerQualityReport.java", 0, 10, "NewPlayerQualityReport", t.toString());
+                        Logger.log("NewPlayerQualityReport.java", 0, 10, "NewPlayerQualityReport", t.toString());
                     }
                 }
                 this.setSstrength(DeviceInfo.getSignalStrength(TencentVideo.getApplicationContext()));
@@ -547,14 +547,14 @@ public class NewPlayerQualityReport {
                 reportParams.put("openid", this.openId);
                 // Entries from the global report-info map are added after the fixed keys.
                 this.addReportInfo(reportParams);
-                Logger2.log("NewPlayerQualityReport.java", 0, 30, "NewPlayerQualityReport", "\u64ad\u653e\u6d41\u6c34\u4e0a\u62a5: step = " + step + "; vodPlayerProcessReport parmas: " + reportParams);
+                Logger.log("NewPlayerQualityReport.java", 0, 30, "NewPlayerQualityReport", "\u64ad\u653e\u6d41\u6c34\u4e0a\u62a5: step = " + step + "; vodPlayerProcessReport parmas: " + reportParams);
                 final Properties properties = reportParams.toProperties();
                 // Send failures are swallowed so that reporting never interrupts playback.
                 try {
                     StatServiceImpl.trackCustomKVEvent(TencentVideo.getApplicationContext(), "boss_cmd_player_process", properties, StatInitializer.getReportedInfo());
                 }
                 catch (Exception ex) {}
-                Logger2.log("NewPlayerQualityReport.java", 0, 30, "NewPlayerQualityReport", "report cost = " + (System.currentTimeMillis() - currentTimeMillis));
+                Logger.log("NewPlayerQualityReport.java", 0, 30, "NewPlayerQualityReport", "report cost = " + (System.currentTimeMillis() - currentTimeMillis));
             }
         }
     }
@@ -950,14 +950,14 @@ public class NewPlayerQualityReport {
                                 }
                             }
                             catch (Exception ex) {
-                                Logger2.log("", 0, 20, "NewPlayerQualityReport", "setLiveProgInfo" + ex.toString());
+                                Logger.log("", 0, 20, "NewPlayerQualityReport", "setLiveProgInfo" + ex.toString());
                             }
                         }
                     }
                 });
             }
             catch (Throwable t) {
-                Logger2.logError("NewPlayerQualityReport", t);
+                Logger.logError("NewPlayerQualityReport", t);
             }
         }
     }
@@ -972,10 +972,10 @@ public class NewPlayerQualityReport {
         this.playerVideoInfo = playerVideoInfo;
         String queryParam = null;
         if (this.userInfo != null) {
-            Logger2.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "userInfo.getLoginCookie:" + (userInfo.getLoginCookie() == null ? "null" : "***"));
-            Logger2.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "userInfo.getUin:" + userInfo.getUin());
+            Logger.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "userInfo.getLoginCookie:" + (userInfo.getLoginCookie() == null ? "null" : "***"));
+            Logger.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "userInfo.getUin:" + userInfo.getUin());
             queryParam = ParamConverter.getValueFromCookie(this.userInfo.getLoginCookie(), "uin");
-            Logger2.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "Utils.getValFromCookie" + queryParam);
+            Logger.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "Utils.getValFromCookie" + queryParam);
             if (TextUtils.isEmpty(queryParam)) {
                 queryParam = ParamConverter.getValueFromCookie(userInfo.getLoginCookie(), "luin");
                 if (TextUtils.isEmpty(queryParam)) {
@@ -989,7 +989,7 @@ public class NewPlayerQualityReport {
                     queryParam = queryParam.replaceFirst("^o0*", "");
                 }
                 catch (Exception ex) {
-                    Logger2.log("NewPlayerQualityReport.java", 0, 20, "NewPlayerQualityReport", ex.toString());
+                    Logger.log("NewPlayerQualityReport.java", 0, 20, "NewPlayerQualityReport", ex.toString());
                 }
             }
             this.setUin(queryParam);
@@ -1055,7 +1055,7 @@ public class NewPlayerQualityReport {
     }
 
     public void setPlayingAd(final boolean playingAd) {
-        Logger2.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "isPlayAd");
+        Logger.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "isPlayAd");
         this.playingAd = playingAd;
     }
 
@@ -1135,7 +1135,7 @@ public class NewPlayerQualityReport {
      */
     public void markVinfoRequest() {
         this.vinfoRetMs = System.currentTimeMillis();
-        Logger2.log("", 0, 40, "NewPlayerQualityReport", "[playWithGetVinfoRet]");
+        Logger.log("", 0, 40, "NewPlayerQualityReport", "[playWithGetVinfoRet]");
         this.playState = 1;
         this.prepareState = 2;
     }
@@ -1155,7 +1155,7 @@ public class NewPlayerQualityReport {
      * onAdPlayed sets. requestId advances even when neither state branch matches.
      */
     public void onPrepared(final int model, final int what, final int dwErrorCode, final int extra, final String detailInfo) {
-        Logger2.log("", 0, 40, "NewPlayerQualityReport", "[onPrepared] mCurrentPlayState = " + this.playState);
+        Logger.log("", 0, 40, "NewPlayerQualityReport", "[onPrepared] mCurrentPlayState = " + this.playState);
         if (this.firstLoadingMs != 0L) {
             return;
         }
@@ -1164,7 +1164,7 @@ public class NewPlayerQualityReport {
         // State (1, 2) comes from markVinfoRequest. Loading time is measured from that request.
         if (1 == this.playState && 2 == this.prepareState) {
             this.firstLoadingMs = currentTimeMillis - this.vinfoRetMs;
-            Logger2.log("", 0, 30, "NewPlayerQualityReport", "\u9996\u6b21\u7f13\u51b2\u65f6\u957fmFirstLoadingDuration=" + this.firstLoadingMs);
+            Logger.log("", 0, 30, "NewPlayerQualityReport", "\u9996\u6b21\u7f13\u51b2\u65f6\u957fmFirstLoadingDuration=" + this.firstLoadingMs);
             this.firstBufferMs = (int)(this.getAdDuration() - this.getLoadingStart());
             this.setVal((int)this.firstLoadingMs);
             // Step 6 is only sent for play types other than 3 and 4. Its val1 is 1 with no ad, 2
@@ -1228,7 +1228,7 @@ public class NewPlayerQualityReport {
         this.playState = 3;
         this.prepareState = this.codeThree;
         this.buffering = false;
-        Logger2.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "start");
+        Logger.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "start");
         if (this.isPlayingAd()) {
             if (this.adStarted) {
                 this.firstPlayMs = 0L;
@@ -1276,7 +1276,7 @@ public class NewPlayerQualityReport {
                         }
                         else {
                             final int randomNum = (int)(Math.random() * 100.0);
-                            Logger2.log("NewPlayerQualityReport.java", 0, 50, "NewPlayerQualityReport", "MediaPlayerConfig.PlayerConfig.live_process_report_sample = " + MediaPlayerConfig.PlayerConfig.live_process_report_sample + "randomNum = " + randomNum);
+                            Logger.log("NewPlayerQualityReport.java", 0, 50, "NewPlayerQualityReport", "MediaPlayerConfig.PlayerConfig.live_process_report_sample = " + MediaPlayerConfig.PlayerConfig.live_process_report_sample + "randomNum = " + randomNum);
                             if (randomNum < MediaPlayerConfig.PlayerConfig.live_process_report_sample) {
                                 this.liveReportAllow = this.codeOne;
                             }
@@ -1286,7 +1286,7 @@ public class NewPlayerQualityReport {
                         }
                     }
                 }
-                Logger2.log("NewPlayerQualityReport.java", 0, 50, "NewPlayerQualityReport", "MediaPlayerConfig.PlayerConfig.live_process_report_sample = " + MediaPlayerConfig.PlayerConfig.live_process_report_sample + "mAllowLiveProcessReport = " + this.liveReportAllow);
+                Logger.log("NewPlayerQualityReport.java", 0, 50, "NewPlayerQualityReport", "MediaPlayerConfig.PlayerConfig.live_process_report_sample = " + MediaPlayerConfig.PlayerConfig.live_process_report_sample + "mAllowLiveProcessReport = " + this.liveReportAllow);
                 if (this.codeTwo != this.liveReportAllow) {
                     final ReportParams event = this.buildLiveEvent(205, "");
                     try {
@@ -1298,7 +1298,7 @@ public class NewPlayerQualityReport {
             }
         }
         else {
-            Logger2.log("NewPlayerQualityReport.java", 0, 50, "NewPlayerQualityReport", "is Live Period Report, return! ");
+            Logger.log("NewPlayerQualityReport.java", 0, 50, "NewPlayerQualityReport", "is Live Period Report, return! ");
         }
     }
 
@@ -1307,7 +1307,7 @@ public class NewPlayerQualityReport {
      * span to pauseTotalMs.
      */
     public void onPause() {
-        Logger2.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "pause");
+        Logger.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "pause");
         if (this.codeThree == this.getPlayState() && !this.paused) {
             this.paused = true;
             this.pauseStartMs = System.currentTimeMillis();
@@ -1442,7 +1442,7 @@ public class NewPlayerQualityReport {
      */
     public void markUrlLoadStart() {
         this.urlLoadStartMs = System.currentTimeMillis();
-        Logger2.log("", 0, 40, "NewPlayerQualityReport", "loadingUrlStartTime:" + this.urlLoadStartMs);
+        Logger.log("", 0, 40, "NewPlayerQualityReport", "loadingUrlStartTime:" + this.urlLoadStartMs);
     }
 
     public void setAdDuration(final int adDurationMs) {
@@ -1476,7 +1476,7 @@ public class NewPlayerQualityReport {
         }
         else if (0L == this.preAdTotalMs) {
             this.preAdTotalMs = System.currentTimeMillis() - this.urlLoadStartMs;
-            Logger2.log("", 0, 30, "NewPlayerQualityReport", "\u5e7f\u544a\u64ad\u653e\u65f6\u957fmPreADTotalPlayTime =" + this.preAdTotalMs);
+            Logger.log("", 0, 30, "NewPlayerQualityReport", "\u5e7f\u544a\u64ad\u653e\u65f6\u957fmPreADTotalPlayTime =" + this.preAdTotalMs);
             // A span above 100,000,000 ms or below zero is out of range. This happens, for
             // example, when urlLoadStartMs is still 0, so the span is the whole epoch time.
             // firstLoadingMs is then set non-zero, which turns later onPrepared calls into no-ops.
@@ -1591,7 +1591,7 @@ public class NewPlayerQualityReport {
             }
         }
         catch (Exception ex) {
-            Logger2.logError("NewPlayerQualityReport", ex);
+            Logger.logError("NewPlayerQualityReport", ex);
         }
     }
 
@@ -1710,7 +1710,7 @@ public class NewPlayerQualityReport {
                                     }
                                 }
                                 catch (Exception ex) {
-                                    Logger2.log("", 0, 20, "NewPlayerQualityReport", "setLiveProgInfo" + ex.toString());
+                                    Logger.log("", 0, 20, "NewPlayerQualityReport", "setLiveProgInfo" + ex.toString());
                                 }
                             }
                         }
@@ -1722,7 +1722,7 @@ public class NewPlayerQualityReport {
                             NewPlayerQualityReport.this.prdLengthMs = NewPlayerQualityReport.this.periodicTimer.getElapsedMs();
                             final ReportParams event = NewPlayerQualityReport.this.buildLiveEvent(263, "");
                             if (NewPlayerQualityReport.this.backgroundFlag == 0) {
-                                Logger2.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "### LIVE_CMD_PLAY");
+                                Logger.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "### LIVE_CMD_PLAY");
                                 try {
                                     StatServiceImpl.trackCustomKVEvent(TencentVideo.getApplicationContext(), "boss_cmd_player_hit_tap_process", event.toProperties(), StatInitializer.getReportedInfo());
                                 }
@@ -1735,7 +1735,7 @@ public class NewPlayerQualityReport {
                 });
             }
             catch (Throwable t) {
-                Logger2.logError("NewPlayerQualityReport", t);
+                Logger.logError("NewPlayerQualityReport", t);
             }
         }
     }
@@ -1757,7 +1757,7 @@ public class NewPlayerQualityReport {
                     }
                     else {
                         final int randomNum = (int)(Math.random() * 100.0);
-                        Logger2.log("NewPlayerQualityReport.java", 0, 50, "NewPlayerQualityReport", "MediaPlayerConfig.PlayerConfig.live_process_report_sample = " + MediaPlayerConfig.PlayerConfig.live_process_report_sample + "randomNum = " + randomNum);
+                        Logger.log("NewPlayerQualityReport.java", 0, 50, "NewPlayerQualityReport", "MediaPlayerConfig.PlayerConfig.live_process_report_sample = " + MediaPlayerConfig.PlayerConfig.live_process_report_sample + "randomNum = " + randomNum);
                         if (randomNum < MediaPlayerConfig.PlayerConfig.live_process_report_sample) {
                             this.liveReportAllow = this.codeOne;
                         }
@@ -1823,7 +1823,7 @@ public class NewPlayerQualityReport {
                         this.liveTimer.cancel(true);
                     }
                     catch (Exception t) {
-                        Logger2.logError("NewPlayerQualityReport", t);
+                        Logger.logError("NewPlayerQualityReport", t);
                     }
                     this.liveTimer = null;
                 }
@@ -1935,7 +1935,7 @@ public class NewPlayerQualityReport {
         // bit flags: mode, no line index, line index, cache, p2p
         final int liveType = modeFlag << 4 | noLineFlag << 3 | lineFlag << 2 | this.cacheFlag << 1 | this.p2pFlag;
         reportParams.put("live_type", String.valueOf(liveType));
-        Logger2.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "LIVE Event Msg ==> (" + reportParams.toString() + ")");
+        Logger.log("NewPlayerQualityReport.java", 0, 40, "NewPlayerQualityReport", "LIVE Event Msg ==> (" + reportParams.toString() + ")");
         return reportParams;
     }
 

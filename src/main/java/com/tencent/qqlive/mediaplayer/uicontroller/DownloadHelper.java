@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 import java.io.File;
 
@@ -72,7 +72,7 @@ public class DownloadHelper {
                                                                                 String filename = c
                                                                                     .getString(c
                                                                                         .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
-                                                                                Logger2.log("Download", 0,
+                                                                                Logger.log("Download", 0,
                                                                                     50, "MediaPlayermgr",
                                                                                     ("get file complete: " + filename));
 
@@ -136,7 +136,7 @@ public class DownloadHelper {
             handler.postDelayed(this.pollTask,
                 this.pollIntervalMs);
             Toast.makeText(this.context, "开始下载", Toast.LENGTH_LONG).show();
-            Logger2.log("Download", 0, 50,
+            Logger.log("Download", 0, 50,
                 "MediaPlayermgr", "start download !");
             IntentFilter intentFilter = new IntentFilter(
                 DownloadManager.ACTION_DOWNLOAD_COMPLETE);

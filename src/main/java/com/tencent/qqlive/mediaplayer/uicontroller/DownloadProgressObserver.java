@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.os.Message;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 public class DownloadProgressObserver extends ContentObserver {
     private static int MSG_PROGRESS = 7;
@@ -45,7 +45,7 @@ public class DownloadProgressObserver extends ContentObserver {
                 handler.sendMessage(msg);
             }
         } catch (Exception e) {
-            Logger2.log("", 0, 20,
+            Logger.log("", 0, 20,
                 "MediaPlayermgr", "DownliadObser onChange");
             Message msg = new Message();
             msg.what = MSG_PROGRESS;

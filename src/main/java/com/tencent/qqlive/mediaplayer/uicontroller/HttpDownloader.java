@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.StorageDirs;
 
 import java.io.File;
@@ -35,7 +35,7 @@ public class HttpDownloader {
         try {
             in = this.openStream(context, downloadUrl);
         } catch (IOException e) {
-            Logger2.log("HttpDownload", 0, 50,
+            Logger.log("HttpDownload", 0, 50,
                 "MediaPlayerMgr", "Download failed");
             e.printStackTrace();
             return -1;
@@ -103,12 +103,12 @@ public class HttpDownloader {
             this.downloadSucceeded = true;
 
         } catch (FileNotFoundException e) {
-            Logger2.log("HttpDownload", 0, 50,
+            Logger.log("HttpDownload", 0, 50,
                 "MediaPlayerMgr", "download file not found exception");
             e.printStackTrace();
             this.downloadSucceeded = false;
         } catch (IOException e) {
-            Logger2.log("HttpDownload", 0, 50,
+            Logger.log("HttpDownload", 0, 50,
                 "MediaPlayerMgr", "IO exception");
             e.printStackTrace();
             this.downloadSucceeded = false;
@@ -117,7 +117,7 @@ public class HttpDownloader {
                 if (null != fos)
                     fos.close();
             } catch (IOException e) {
-                Logger2.log("HttpDownload", 0, 50,
+                Logger.log("HttpDownload", 0, 50,
                     "MediaPlayerMgr", "close io exception");
                 e.printStackTrace();
                 this.downloadSucceeded = false;
@@ -131,7 +131,7 @@ public class HttpDownloader {
             msg.what = MSG_PROGRESS;
             msg.arg1 = 100;
             this.handler.sendMessage(msg);
-            Logger2.log("HttpDownload", 0, 50,
+            Logger.log("HttpDownload", 0, 50,
                 "MediaPlayerMgr", "Download finished");
         }
 

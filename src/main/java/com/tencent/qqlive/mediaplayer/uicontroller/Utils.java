@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
 import com.tencent.qqlive.mediaplayer.config.UIconfig;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.uicontroller.support.CdnTimerTask;
 
 import java.io.File;
@@ -76,12 +76,12 @@ public class Utils {
                                 CdnTimerTask.externalAssetsPath
                             };
                             int j = ((Integer) method.invoke(externalAssets, aobj)).intValue();
-                            Logger2.log("Utils.java", 100, 50, "MediaPlayerMgr",
+                            Logger.log("Utils.java", 100, 50, "MediaPlayerMgr",
                                 "load external assets success, ret: " + j + ", path: " + CdnTimerTask.externalAssetsPath);
                         }
                     } catch (Exception e) {
                         externalAssets = null;
-                        Logger2.log("Utils.java", 100, 20, "MediaPlayerMgr",
+                        Logger.log("Utils.java", 100, 20, "MediaPlayerMgr",
                             "load external assets failed, using default assets");
                         e.printStackTrace();
                     }

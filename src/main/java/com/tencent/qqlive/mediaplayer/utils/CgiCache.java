@@ -63,7 +63,7 @@ public class CgiCache {
 				out.writeObject(value);
 				return;
 			} catch (Exception e) {
-				Logger2.log("CgiCache.java", 0, 20, "MediaPlayerMgr", "put, " + e);
+				Logger.log("CgiCache.java", 0, 20, "MediaPlayerMgr", "put, " + e);
 			} finally {
 				if (out != null) {
 					try {

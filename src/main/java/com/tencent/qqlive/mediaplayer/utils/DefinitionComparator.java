@@ -29,7 +29,7 @@ public class DefinitionComparator implements Comparator {
 			int definitionTwoValue = definitionOrder.indexOf(definitionTwo);
 			result = definitionOneValue - definitionTwoValue;
 		} catch (Exception e) {
-			Logger2.log("DefinitionComparator.java", 0, 40, "MediaPlayerMgr", "compare():" + e.toString());
+			Logger.log("DefinitionComparator.java", 0, 40, "MediaPlayerMgr", "compare():" + e.toString());
 		}
 		return result;
 	}

@@ -64,7 +64,7 @@ public class DiskStorage {
 				return;
 			}
 		} catch(Throwable tr) {
-			Logger2.log("DiskStorage.java", 0, 20, "DiskStorage", "DiskStorage()," + tr.toString());
+			Logger.log("DiskStorage.java", 0, 20, "DiskStorage", "DiskStorage()," + tr.toString());
 			
 			// A failure flips the static flag, so later instances also use the older getters.
 			try {useBlockSizeLong = false;refreshStats();} catch(Throwable tr2) {}

@@ -82,7 +82,7 @@ public class HttpUtils {
 
 	public static void httpGet(String url, final Map<String, String> headers, 
 			Listener<String> listener, ErrorListener errorListener) {
-		Logger2.logMessage("MediaPlayerMgr", "volley get " + url);
+		Logger.logMessage("MediaPlayerMgr", "volley get " + url);
 		
 		StringRequest stringRequest = new StringRequest(0, // GET
 				url, 
@@ -110,8 +110,8 @@ public class HttpUtils {
 
 	public static void httpPost(String url, final RequestParams params, 
 			Listener<String> listener, ErrorListener errorListener) {
-		Logger2.logMessage("MediaPlayerMgr", "volley post " + url);
-		Logger2.logMessage("MediaPlayerMgr", "volley post getParams1" + params);
+		Logger.logMessage("MediaPlayerMgr", "volley post " + url);
+		Logger.logMessage("MediaPlayerMgr", "volley post getParams1" + params);
 		
 		StringRequest stringRequest = new StringRequest(1, // POST
 				url, 
@@ -123,7 +123,7 @@ public class HttpUtils {
 						Map<String, String> params_inner;
 
 						if(params != null){
-							Logger2.logMessage("MediaPlayerMgr", "volley post getParams2" + params.getParamsMap().toString());
+							Logger.logMessage("MediaPlayerMgr", "volley post getParams2" + params.getParamsMap().toString());
 							params_inner = params.getParamsMap();
 						} else {
 							params_inner = super.getParams();
@@ -150,7 +150,7 @@ public class HttpUtils {
 
 	public static void httpPostWithHeaders(String url, final RequestParams params, final Map<String, String> headers,
 			Listener<String> listener, ErrorListener errorListener) {
-		Logger2.logMessage("MediaPlayerMgr", "volley post " + url);
+		Logger.logMessage("MediaPlayerMgr", "volley post " + url);
 		
 		StringRequest stringRequest = new StringRequest(1, // POST
 				url, 
@@ -206,11 +206,11 @@ public class HttpUtils {
 				}
 			}
 		} catch (final IllegalStateException e) {
-			Logger2.logError("MediaPlayerMgr", e, "regex parser failed");
+			Logger.logError("MediaPlayerMgr", e, "regex parser failed");
 		} catch (final UnknownHostException e) {
-			Logger2.logError("MediaPlayerMgr", e, "Convert IP failed");
+			Logger.logError("MediaPlayerMgr", e, "Convert IP failed");
 		} catch (final Exception ex) {
-			Logger2.logError("MediaPlayerMgr", ex, "ChangeDomain");
+			Logger.logError("MediaPlayerMgr", ex, "ChangeDomain");
 		} 
 
 		return ip;
@@ -254,7 +254,7 @@ public class HttpUtils {
 			}
 
 		} catch (final Exception ex) {
-			Logger2.logError("MediaPlayerMgr", ex, "ChangeDomain");
+			Logger.logError("MediaPlayerMgr", ex, "ChangeDomain");
 		}
 		return ret;
 	}

@@ -72,7 +72,7 @@ public class LogoDownloadTask extends AsyncTask<String, Void, Bitmap> {
 					conn.disconnect();
 				}
 				if (!matches(data, md5)) {
-					Logger2.log("LogoDownloadTask.java", 0, 20, "MediaPlayerMgr", "logo md5 mismatch: " + url);
+					Logger.log("LogoDownloadTask.java", 0, 20, "MediaPlayerMgr", "logo md5 mismatch: " + url);
 					return null;
 				}
 				FileOutputStream out = new FileOutputStream(file);
@@ -81,7 +81,7 @@ public class LogoDownloadTask extends AsyncTask<String, Void, Bitmap> {
 			}
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (Exception e) {
-			Logger2.log("LogoDownloadTask.java", 0, 20, "MediaPlayerMgr", "logo download failed: " + e);
+			Logger.log("LogoDownloadTask.java", 0, 20, "MediaPlayerMgr", "logo download failed: " + e);
 			return null;
 		}
 	}

@@ -10,7 +10,7 @@ import com.tencent.omg.stat.StatConfig;
 import com.tencent.qqlive.mediaplayer.api.TVK_PlayerVideoInfo;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.ParamConverter;
 import com.tencent.qqlive.mediaplayer.wrapper.PlayerWrapperConfig;
 
@@ -300,21 +300,21 @@ public class AdXmlBuilder {
 				mPlayInfos.add(info);
 			}
 		} catch (DOMException e) {
-			Logger2.log("VideoAdUtils.java", 0, 10,
+			Logger.log("VideoAdUtils.java", 0, 10,
 					"MediaPlayerMgr", "parseDwXml, DOMException");
-			Logger2.printException("MediaPlayerMgr", e);
+			Logger.printException("MediaPlayerMgr", e);
 		} catch (ParserConfigurationException e) {
-			Logger2.log("VideoAdUtils.java", 0, 10,
+			Logger.log("VideoAdUtils.java", 0, 10,
 					"MediaPlayerMgr", "parseDwXml, ParserConfigurationException");
-			Logger2.printException("MediaPlayerMgr", e);
+			Logger.printException("MediaPlayerMgr", e);
 		} catch (SAXException e) {
-			Logger2.log("VideoAdUtils.java", 0, 10,
+			Logger.log("VideoAdUtils.java", 0, 10,
 					"MediaPlayerMgr", "parseDwXml, SAXException");
-			Logger2.printException("MediaPlayerMgr", e);
+			Logger.printException("MediaPlayerMgr", e);
 		} catch (IOException e) {
-			Logger2.log("VideoAdUtils.java", 0, 10,
+			Logger.log("VideoAdUtils.java", 0, 10,
 					"MediaPlayerMgr", "parseDwXml, IOException");
-			Logger2.printException("MediaPlayerMgr", e);
+			Logger.printException("MediaPlayerMgr", e);
 		}
 
 		return mPlayInfos;
@@ -337,7 +337,7 @@ public class AdXmlBuilder {
 		// TODO: just simply split the split strings by &.
 		String[] stringArray = url.split("&");
 		if (stringArray == null) {
-			Logger2.log("VideoAdUtils.java", 0, 10,
+			Logger.log("VideoAdUtils.java", 0, 10,
 					"MediaPlayerMgr", "stringarray not contain&, : " + url);
 		} else {
 			for (int i = 0; i < stringArray.length; i++) {
@@ -372,7 +372,7 @@ public class AdXmlBuilder {
         
         if (PlayerWrapperConfig.isDebugAd)
         {
-        	Logger2.log("VideoAdUtils.java", 0, 40,
+        	Logger.log("VideoAdUtils.java", 0, 40,
         			"MediaPlayerMgr", "setAdConfig, debug ad");
 
             config.setTestMode(true);
@@ -455,7 +455,7 @@ public class AdXmlBuilder {
 		try {
 			cachedMid = StatConfig.getMid(context);
 		} catch (Throwable e) {
-			Logger2.printException("MediaPlayerMgr", e);
+			Logger.printException("MediaPlayerMgr", e);
 		}
 		return cachedMid;
 	}

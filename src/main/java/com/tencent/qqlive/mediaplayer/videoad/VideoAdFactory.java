@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.tencent.ads.service.AppAdConfig;
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 
 /**
@@ -23,7 +23,7 @@ public class VideoAdFactory
 	{
 		if (null == context)
 		{
-			Logger2.log("VideoAdFactory", 0,
+			Logger.log("VideoAdFactory", 0,
 					10, logTag, "CreateVideoDanmuAdBase, context is null ");
 			return null;
 		}
@@ -40,7 +40,7 @@ public class VideoAdFactory
 	{
 		if (null == context)
 		{
-			Logger2.log("VideoAdFactory", 0,
+			Logger.log("VideoAdFactory", 0,
 					10, logTag, "CreateVideoPreAdBase, context is null ");
 			return null;
 		}
@@ -54,7 +54,7 @@ public class VideoAdFactory
 	{
 		if (null == context)
 		{
-			Logger2.log("VideoAdFactory", 0,
+			Logger.log("VideoAdFactory", 0,
 					10, logTag, "CreateVideoMidAdBase, context is null ");
 			return null;
 		}
@@ -72,7 +72,7 @@ public class VideoAdFactory
 	{
 		if (null == context)
 		{
-			Logger2.log("VideoAdFactory", 0,
+			Logger.log("VideoAdFactory", 0,
 					10, logTag, "CreateVideoIvbAdBase, context is null ");
 			return null;
 		}
@@ -90,7 +90,7 @@ public class VideoAdFactory
 	{
 		if (null == context)
 		{
-			Logger2.log("VideoAdFactory", 0,
+			Logger.log("VideoAdFactory", 0,
 					10, logTag, "CreateVideoSuperIvbAdBase, context is null ");
 			return null;
 		}
@@ -108,7 +108,7 @@ public class VideoAdFactory
 	{
 		if (null == context)
 		{
-			Logger2.log("VideoAdFactory", 0,
+			Logger.log("VideoAdFactory", 0,
 					10, logTag, "CreateVideoPauseAdBase, context is null ");
 			return null;
 		}
@@ -126,7 +126,7 @@ public class VideoAdFactory
 	{
 		if (null == context)
 		{
-			Logger2.log("VideoAdFactory", 0,
+			Logger.log("VideoAdFactory", 0,
 					10, logTag, "CreateVideoPostrollAdBase, context is null ");
 			return null;
 		}
@@ -161,7 +161,7 @@ public class VideoAdFactory
 	{
 		if (null == context)
 		{
-			Logger2.log("VideoAdFactory", 0,
+			Logger.log("VideoAdFactory", 0,
 					10, logTag, "CreateVideoLoopAdBase, context is null ");
 			return null;
 		}

@@ -13,7 +13,7 @@ import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
 import com.tencent.qqlive.mediaplayer.utils.ExceptionCodes;
 import com.tencent.qqlive.mediaplayer.utils.HttpUtils;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.ParamConverter;
 import com.tencent.qqlive.mediaplayer.utils.ThreadPools;
 import com.tencent.qqlive.mediaplayer.http.RequestParams;
@@ -130,8 +130,8 @@ public class VkeyFetcher {
 
 			requestParams.put("idx", idxStr);
 
-			Logger2.log("VkeyInfoProcess.java", 522, 40, "MediaPlayerMgr", "[getvbkey] getRequestUrl = " + requestUrl);
-			Logger2.log("VkeyInfoProcess.java", 522, 40, "MediaPlayerMgr", "[getvbkey] getQueryParams = " + requestParams.toString());
+			Logger.log("VkeyInfoProcess.java", 522, 40, "MediaPlayerMgr", "[getvbkey] getRequestUrl = " + requestUrl);
+			Logger.log("VkeyInfoProcess.java", 522, 40, "MediaPlayerMgr", "[getvbkey] getQueryParams = " + requestParams.toString());
 			try {
 				ThreadPools.executor.execute(new Runnable() {
 					@Override
@@ -142,21 +142,21 @@ public class VkeyFetcher {
 							Map<String, String> headers = new HashMap<String, String>();
 							headers.put("User-Agent", "qqlive");
 							if (params != null && !TextUtils.isEmpty(params.getCookie())) {
-								Logger2.log("VkeyInfoProcess.java", 0, 40, "MediaPlayerMgr", "cookie is set");
+								Logger.log("VkeyInfoProcess.java", 0, 40, "MediaPlayerMgr", "cookie is set");
 								headers.put("Cookie", params.getCookie());
 							} else {
-								Logger2.log("VkeyInfoProcess.java", 0, 40, "MediaPlayerMgr", "cookie is empty");
+								Logger.log("VkeyInfoProcess.java", 0, 40, "MediaPlayerMgr", "cookie is empty");
 							}
 							HttpUtils.httpPostWithHeaders(requestUrl, requestParams, headers, cgiCallback, errorCallback);
 						} catch (Exception e) {
-							Logger2.logException("MediaPlayerMgr", e);
+							Logger.logException("MediaPlayerMgr", e);
 						}
 					}
 				});
 			} catch (Throwable e) {
 				// If the task cannot be submitted, the failure is only logged and no callback
 				// message is sent.
-				Logger2.logException("MediaPlayerMgr", e);
+				Logger.logException("MediaPlayerMgr", e);
 			}
 		}
 	}
@@ -226,7 +226,7 @@ public class VkeyFetcher {
 				&& header.containsKey("toushe")
 				&& header.containsKey("from_platform")) {
 			String from_platform = header.get("from_platform");
-			Logger2.log("VkeyInfoProcess.java", 525, 40,
+			Logger.log("VkeyInfoProcess.java", 525, 40,
 					"MediaPlayerMgr", "toushe, from_platform =" + from_platform);
 			extraFlag[0] = 0x10;
 
@@ -244,7 +244,7 @@ public class VkeyFetcher {
 				platform, DecoderSelector.getAppVer(),
 				MediaPlayerConfig.CacheStamp.cacheKey, cdn, pver,
 				TencentVideo.getStaGuid(), extraFlag, extraFlag.length);
-		Logger2.log("VkeyInfoProcess.java", 522, 40,
+		Logger.log("VkeyInfoProcess.java", 522, 40,
 				"MediaPlayerMgr", "GenCkey version = "
 						+ DecoderSelector.getAppVer() + " time= " + time + " vid = "
 						+ request.getVid() + " ckeyver = " + ckey_ver
@@ -299,8 +299,8 @@ public class VkeyFetcher {
 
 		requestParams.put("idx", idxStr);
 
-		Logger2.log("VkeyInfoProcess.java", 522, 40, "MediaPlayerMgr", "[getvbkey] getRequestUrl = " + requestUrl);
-		Logger2.log("VkeyInfoProcess.java", 522, 40, "MediaPlayerMgr", "[getvbkey] getQueryParams = " + requestParams.toString());
+		Logger.log("VkeyInfoProcess.java", 522, 40, "MediaPlayerMgr", "[getvbkey] getRequestUrl = " + requestUrl);
+		Logger.log("VkeyInfoProcess.java", 522, 40, "MediaPlayerMgr", "[getvbkey] getQueryParams = " + requestParams.toString());
 		try {
 			ThreadPools.executor.execute(new Runnable() {
 				@Override
@@ -309,19 +309,19 @@ public class VkeyFetcher {
 						Map<String, String> headers = new HashMap<String, String>();
 						headers.put("User-Agent", "qqlive");
 						if (params != null && !TextUtils.isEmpty(params.getCookie())) {
-							Logger2.log("VkeyInfoProcess.java", 0, 40, "MediaPlayerMgr", "cookie is set");
+							Logger.log("VkeyInfoProcess.java", 0, 40, "MediaPlayerMgr", "cookie is set");
 							headers.put("Cookie", params.getCookie());
 						} else {
-							Logger2.log("VkeyInfoProcess.java", 0, 40, "MediaPlayerMgr", "cookie is empty");
+							Logger.log("VkeyInfoProcess.java", 0, 40, "MediaPlayerMgr", "cookie is empty");
 						}
 						HttpUtils.httpPostWithHeaders(requestUrl, requestParams, headers, cgiCallback, errorCallback);
 					} catch (Exception e) {
-						Logger2.logException("MediaPlayerMgr", e);
+						Logger.logException("MediaPlayerMgr", e);
 					}
 				}
 			});
 		} catch (Throwable e) {
-			Logger2.logException("MediaPlayerMgr", e);
+			Logger.logException("MediaPlayerMgr", e);
 		}
 	}
 
@@ -331,8 +331,8 @@ public class VkeyFetcher {
 	private Response.Listener<String> cgiCallback = new Response.Listener<String>() {
 		@Override
 		public void onResponse(String response) {
-			Logger2.log("VkeyInfoProcess.java", 0, 40, "MediaPlayerMgr", "VKey callback canceled: " + callback.isCancelled());
-			Logger2.log("VkeyInfoProcess.java", 679, 40, "MediaPlayerMgr", "[getvbkey]return = " + response);
+			Logger.log("VkeyInfoProcess.java", 0, 40, "MediaPlayerMgr", "VKey callback canceled: " + callback.isCancelled());
+			Logger.log("VkeyInfoProcess.java", 679, 40, "MediaPlayerMgr", "[getvbkey]return = " + response);
 
 			// Once cancelled, responses are dropped and no callback is sent.
 			if (callback.isCancelled()) {
@@ -371,7 +371,7 @@ public class VkeyFetcher {
 
 						if (isErrCode85) {
 							clipRetryCount++;
-							Logger2.log("VkeyInfoProcess.java", 679, 20, "MediaPlayerMgr", "[getvbkey] isErrCode85 time is wrong, retry :" + clipRetryCount);
+							Logger.log("VkeyInfoProcess.java", 679, 20, "MediaPlayerMgr", "[getvbkey] isErrCode85 time is wrong, retry :" + clipRetryCount);
 							fetch();
 							return;
 						}
@@ -467,17 +467,17 @@ public class VkeyFetcher {
 	private Response.ErrorListener errorCallback = new Response.ErrorListener() {
 		@Override
 		public void onErrorResponse(VolleyError error) {
-			Logger2.log("VkeyInfoProcess.java", 0, 40, "MediaPlayerMgr", "VKey callback canceled: " + callback.isCancelled());
+			Logger.log("VkeyInfoProcess.java", 0, 40, "MediaPlayerMgr", "VKey callback canceled: " + callback.isCancelled());
 			if (callback.isCancelled()) {
 				return;
 			}
 			// 切换主备地址重试
-			Logger2.log("VkeyInfoProcess.java", 679, 20, "MediaPlayerMgr", "[getvkey]return = throwable" + (error != null ? error.toString() : ""));
+			Logger.log("VkeyInfoProcess.java", 679, 20, "MediaPlayerMgr", "[getvkey]return = throwable" + (error != null ? error.toString() : ""));
 			// retryCount values 0 to 2 allow three retries, each switching host. The fourth
 			// consecutive failure reports arg2 10001.
 			if (retryCount <= 2) {
 				changeHost = !changeHost;
-				Logger2.log("VkeyInfoProcess.java", 0, 20, "MediaPlayerMgr", " change host, retry");
+				Logger.log("VkeyInfoProcess.java", 0, 20, "MediaPlayerMgr", " change host, retry");
 				retryCount++;
 				fetch();
 			} else {
@@ -522,7 +522,7 @@ public class VkeyFetcher {
 					videoInfo.setClipUrls(allUrl);
 			}
 		} catch (Exception e) {
-			Logger2.log("VkeyInfoProcess.java", 522, 40, "MediaPlayerMgr", "[getvbkey] clip url parse exception! ");
+			Logger.log("VkeyInfoProcess.java", 522, 40, "MediaPlayerMgr", "[getvbkey] clip url parse exception! ");
 		}
 
 		StringBuffer sb = new StringBuffer();

@@ -11,7 +11,7 @@ import com.tencent.qqlive.mediaplayer.logic.AdRequestCallback;
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
 import com.tencent.qqlive.mediaplayer.logic.VideoInfoWrapper;
 import com.tencent.qqlive.mediaplayer.utils.HttpUtils;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +59,7 @@ public class VodLoader {
 		if (!TextUtils.isEmpty(request.getCookie())) {
 			headers.put("Cookie", request.getCookie());
 		}
-		Logger2.log("VodLoader.java", 0, 40, TAG, "getvinfo: " + url);
+		Logger.log("VodLoader.java", 0, 40, TAG, "getvinfo: " + url);
 		HttpUtils.httpGet(url, headers, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

@@ -16,7 +16,7 @@ import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
 import com.tencent.qqlive.mediaplayer.utils.CgiCache;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.utils.ParamConverter;
 import com.tencent.qqlive.mediaplayer.utils.ThreadPools;
 
@@ -162,7 +162,7 @@ public class VodPlayManager implements IPlayManager
 		// Returns -1 before taking a play id, so a failed call does not advance nextPlayId.
 		if(TencentVideo.getApplicationContext() == null)
 		{
-			Logger2.printLog("DownloadFacadeOnlyGetUrl.java", 0, 10, "MediaPlayerMgr", " TencentVideo getapplication is null return! ");
+			Logger.printLog("DownloadFacadeOnlyGetUrl.java", 0, 10, "MediaPlayerMgr", " TencentVideo getapplication is null return! ");
 			return -1;
 		}
 
@@ -226,11 +226,11 @@ public class VodPlayManager implements IPlayManager
 					// Reached when the cached play URL's form does not fit this device. An XML URL
 					// needs the self player, and a plain URL needs it absent. Execution then falls
 					// through to a fresh request.
-					Logger2.printLog("DownloadFacadeOnlyGetUrl.java", 0, 40, "MediaPlayerMgr", "startOnlineOrOfflinePlay, have local cache, but cannot use");
+					Logger.printLog("DownloadFacadeOnlyGetUrl.java", 0, 40, "MediaPlayerMgr", "startOnlineOrOfflinePlay, have local cache, but cannot use");
 				}
 				else
 				{
-					Logger2.printLog("DownloadFacadeOnlyGetUrl.java", 0, 40, "MediaPlayerMgr", "startOnlineOrOfflinePlay, have local cache, return ");
+					Logger.printLog("DownloadFacadeOnlyGetUrl.java", 0, 40, "MediaPlayerMgr", "startOnlineOrOfflinePlay, have local cache, return ");
 					videoInfos.put(playId, cachedVideoInfo);
 
 					// The listener is told 10 ms later on the shared scheduler, so the caller
@@ -256,7 +256,7 @@ public class VodPlayManager implements IPlayManager
 			}
 			catch (Throwable e)
 			{
-				Logger2.printException("MediaPlayerMgr", e);
+				Logger.printException("MediaPlayerMgr", e);
 			}
 		}
 
@@ -281,11 +281,11 @@ public class VodPlayManager implements IPlayManager
 					}
 					catch (Throwable e)
 					{
-						Logger2.printException("MediaPlayerMgr", e);
+						Logger.printException("MediaPlayerMgr", e);
 					}
 				}
 				
-				Logger2.printLog("DownloadFacadeOnlyGetUrl.java", 0, 40, "MediaPlayerMgr", "onSuccess, save cache: " + vid + ",def: " + definition + ", playID: " + playTaskId);
+				Logger.printLog("DownloadFacadeOnlyGetUrl.java", 0, 40, "MediaPlayerMgr", "onSuccess, save cache: " + vid + ",def: " + definition + ", playID: " + playTaskId);
 
 				if(playListener != null)
 				{
@@ -305,7 +305,7 @@ public class VodPlayManager implements IPlayManager
 					// The stored code comes from videoInfo, not errCode. With no videoInfo nothing
 					// is stored, and getErrorCode returns 0 for this id.
 					errorCodes.put(playTaskId, videoInfo.getErrorCode());
-					Logger2.printLog("DownloadFacadeOnlyGetUrl.java", 0, 10, "MediaPlayerMgr", "getUrlCallBack, onFailure: " + videoInfo.getErrorMsg());
+					Logger.printLog("DownloadFacadeOnlyGetUrl.java", 0, 10, "MediaPlayerMgr", "getUrlCallBack, onFailure: " + videoInfo.getErrorMsg());
 				}
 				if(playListener != null)
 				{
@@ -383,7 +383,7 @@ public class VodPlayManager implements IPlayManager
 	{
 		if(TencentVideo.getApplicationContext() == null)
 		{
-			Logger2.printLog("DownloadFacadeOnlyGetUrl.java", 0, 10, "MediaPlayerMgr", " TencentVideo getapplication is null return! ");
+			Logger.printLog("DownloadFacadeOnlyGetUrl.java", 0, 10, "MediaPlayerMgr", " TencentVideo getapplication is null return! ");
 			return -1;
 		}
 
@@ -416,7 +416,7 @@ public class VodPlayManager implements IPlayManager
 
 				if(cachedVideoInfo != null)
 				{
-					Logger2.printLog("DownloadFacadeOnlyGetUrl.java", 0, 40, "MediaPlayerMgr", "setNextVid, have local cache, need not preload");
+					Logger.printLog("DownloadFacadeOnlyGetUrl.java", 0, 40, "MediaPlayerMgr", "setNextVid, have local cache, need not preload");
 
 					if((cachedVideoInfo.getPlayUrl().contains("<?xml") && !DecoderSelector.isSelfPlayerAvailable(context))
 							|| (!cachedVideoInfo.getPlayUrl().contains("<?xml") && DecoderSelector.isSelfPlayerAvailable(context)))
@@ -432,7 +432,7 @@ public class VodPlayManager implements IPlayManager
 			}
 			catch (Throwable e)
 			{
-				Logger2.printException("MediaPlayerMgr", e);
+				Logger.printException("MediaPlayerMgr", e);
 			}
 		}
 
@@ -447,7 +447,7 @@ public class VodPlayManager implements IPlayManager
 				// A null result is only logged, and the listener hears nothing.
 				if(videoInfo == null)
 				{
-					Logger2.printLog("DownloadFacadeOnlyGetUrl.java", 0, 10, "MediaPlayerMgr", "preload onSuccess, videoInfo is null: " + vid
+					Logger.printLog("DownloadFacadeOnlyGetUrl.java", 0, 10, "MediaPlayerMgr", "preload onSuccess, videoInfo is null: " + vid
 						+ ",def: " + definition + ", playID: " + playTaskId);
 					return;
 				}
@@ -472,11 +472,11 @@ public class VodPlayManager implements IPlayManager
 					}
 					catch (Throwable e)
 					{
-						Logger2.printException("MediaPlayerMgr", e);
+						Logger.printException("MediaPlayerMgr", e);
 					}
 				}
 				
-				Logger2.printLog("DownloadFacadeOnlyGetUrl.java", 0, 40, "MediaPlayerMgr",
+				Logger.printLog("DownloadFacadeOnlyGetUrl.java", 0, 40, "MediaPlayerMgr",
 						"preload onSuccess, save cache: " + vid + ",def: " + definition + ", playID: " + playTaskId);
 				if(playListener != null)
 				{
@@ -487,7 +487,7 @@ public class VodPlayManager implements IPlayManager
 			@Override
 			public void onFailure(int playTaskId, int errCode, VideoInfo videoInfo)
 			{
-				Logger2.printLog("DownloadFacadeOnlyGetUrl.java", 0, 10, "MediaPlayerMgr", "preload getUrlCallBack, onFailure: " + playTaskId);
+				Logger.printLog("DownloadFacadeOnlyGetUrl.java", 0, 10, "MediaPlayerMgr", "preload getUrlCallBack, onFailure: " + playTaskId);
 				if(playListener != null)
 				{
 					// Preload failures pass an empty url, never the server response.
@@ -613,7 +613,7 @@ public class VodPlayManager implements IPlayManager
 	{
 		if(TencentVideo.getApplicationContext() == null)
 		{
-			Logger2.printLog("DownloadFacadeOnlyGetUrl.java", 0, 10, "MediaPlayerMgr", " TencentVideo getapplication is null return! ");
+			Logger.printLog("DownloadFacadeOnlyGetUrl.java", 0, 10, "MediaPlayerMgr", " TencentVideo getapplication is null return! ");
 			return -1;
 		}
 

@@ -10,7 +10,7 @@ import android.view.SurfaceHolder;
 
 import com.tencent.qqlive.mediaplayer.render.EglConfigChooser;
 import com.tencent.qqlive.mediaplayer.render.EglConfigSpec;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.renderview.IRenderMgr;
 import com.tencent.qqlive.mediaplayer.vr.state.RenderConfig;
 import com.tencent.qqlive.mediaplayer.vr.state.VrViewConfig;
@@ -77,7 +77,7 @@ public class VRRenderMgr implements IRenderMgr
     @Override
     public void setSize(final int width, final int height)
     {
-        Logger2.log("VRRenderMgr.java", 0,40,TAG, "--------onSurfaceSizeChanged-------" + width + " " + height);
+        Logger.log("VRRenderMgr.java", 0,40,TAG, "--------onSurfaceSizeChanged-------" + width + " " + height);
         if (viewWidth != width || viewHeight != height)
         {
             viewWidth = width;
@@ -110,7 +110,7 @@ public class VRRenderMgr implements IRenderMgr
         if (this.state != PROCESS_STATE_RUNNING || !this.ready)
         {
             // 停止运行了
-            Logger2.log("VRRenderMgr.java", 0,40,TAG, "Render not running or ready ,state: " + state + "Ready?:" + ready);
+            Logger.log("VRRenderMgr.java", 0,40,TAG, "Render not running or ready ,state: " + state + "Ready?:" + ready);
             return;
         }
         glRenderer.setInputType(0);
@@ -129,7 +129,7 @@ public class VRRenderMgr implements IRenderMgr
         if (this.state != PROCESS_STATE_RUNNING || !this.ready)
         {
             // 停止运行了
-            Logger2.log("VRRenderMgr.java", 0,40,TAG, "Render not running or ready",
+            Logger.log("VRRenderMgr.java", 0,40,TAG, "Render not running or ready",
                     "state: " + state + "Ready?:" + ready);
             return;
         }
@@ -143,7 +143,7 @@ public class VRRenderMgr implements IRenderMgr
         }
         catch (Exception e)
         {
-            Logger2.log("VRRenderMgr.java", 0,10,TAG, "VR drawFrame exception", e.toString());
+            Logger.log("VRRenderMgr.java", 0,10,TAG, "VR drawFrame exception", e.toString());
         }
 
         //唤醒等待帧数据的渲染线程
@@ -161,7 +161,7 @@ public class VRRenderMgr implements IRenderMgr
     {
         if (this.state != PROCESS_STATE_RUNNING || !this.ready) {
             // 停止运行了
-            Logger2.log("VRRenderMgr.java", 0,40,TAG, "Render not running or ready,"
+            Logger.log("VRRenderMgr.java", 0,40,TAG, "Render not running or ready,"
                     + " state: " + state + "Ready?:" + ready);
             return;
         }
@@ -176,15 +176,15 @@ public class VRRenderMgr implements IRenderMgr
                 //更新Y或者U、V数据
                 glRenderer.updateYuvBuffers(y, u, v, pixFromat, ystride,
                         uvStride, imgwidth, imgHeight);
-                Logger2.log("VRRenderMgr.java", 0,40,TAG,
+                Logger.log("VRRenderMgr.java", 0,40,TAG,
                         "VRGLRender--->drawFrame,Format: 420P"  + imgwidth + " " + imgHeight);
             } catch (Exception e) {
-                Logger2.log("VRRenderMgr.java", 0,10,TAG, "VR drawFrame exception", e.toString());
+                Logger.log("VRRenderMgr.java", 0,10,TAG, "VR drawFrame exception", e.toString());
             }
         } else if (pixFromat == 21) {
             //yuv420sp
             try {
-                Logger2.log("VRRenderMgr.java", 0,40,TAG,  "VRGLRender--->drawFrame,Format: NV12:" + imgwidth + " " + imgHeight);
+                Logger.log("VRRenderMgr.java", 0,40,TAG,  "VRGLRender--->drawFrame,Format: NV12:" + imgwidth + " " + imgHeight);
 
                 // Copies Y then UV into one direct buffer for the packed path; e.g. a 1920x1080
                 // frame with tight strides gives 2073600 + 1036800 = 3110400 bytes. put advances
@@ -197,10 +197,10 @@ public class VRRenderMgr implements IRenderMgr
                 drawPackedFrame(buff, pixFromat, ystride,
                         uvStride, imgwidth, imgHeight);
             } catch (OutOfMemoryError e) {
-                Logger2.log("VRRenderMgr.java", 0,10,TAG,  "out of memeory when allocate vr bytebuffer");
+                Logger.log("VRRenderMgr.java", 0,10,TAG,  "out of memeory when allocate vr bytebuffer");
             }
         } else {
-            Logger2.log("VRRenderMgr.java", 0,10,TAG,  "unknown format", pixFromat);
+            Logger.log("VRRenderMgr.java", 0,10,TAG,  "unknown format", pixFromat);
         }
 
         //唤醒等待帧数据的渲染线程
@@ -218,7 +218,7 @@ public class VRRenderMgr implements IRenderMgr
     @Override
     public void start()
     {
-        Logger2.log("VRRenderMgr.java", 0,40,TAG,  "--------prepareRender-------");
+        Logger.log("VRRenderMgr.java", 0,40,TAG,  "--------prepareRender-------");
         synchronized (frameLock)
         {
             frameSignaled = true;
@@ -230,7 +230,7 @@ public class VRRenderMgr implements IRenderMgr
     @Override
     public void stop()
     {
-        Logger2.log("VRRenderMgr.java", 0,40,TAG,  "--------stopRender-------");
+        Logger.log("VRRenderMgr.java", 0,40,TAG,  "--------stopRender-------");
         // Clearing ready and setting IDLE first makes draw calls and renderFrame bail out before
         // the render loop exits and releases GL.
         ready = false;
@@ -266,7 +266,7 @@ public class VRRenderMgr implements IRenderMgr
         // without touching frameFlags.
         if (this.renderSurface != null)
         {
-            Logger2.log("VRRenderMgr.java", 0,40,TAG,  "getRenderObject, got it 1, " + renderSurface);
+            Logger.log("VRRenderMgr.java", 0,40,TAG,  "getRenderObject, got it 1, " + renderSurface);
             return this.renderSurface;
         }
 
@@ -284,7 +284,7 @@ public class VRRenderMgr implements IRenderMgr
                     }
                     catch (InterruptedException e)
                     {
-                        Logger2.logException(TAG, e);
+                        Logger.logException(TAG, e);
                     }
                 }
             }
@@ -293,7 +293,7 @@ public class VRRenderMgr implements IRenderMgr
             frameFlags[0] = false;
         }
 
-        Logger2.log("VRRenderMgr.java", 0,40,TAG,  "getRenderObject, got it, " + renderSurface);
+        Logger.log("VRRenderMgr.java", 0,40,TAG,  "getRenderObject, got it, " + renderSurface);
         return this.renderSurface;
     }
 
@@ -304,7 +304,7 @@ public class VRRenderMgr implements IRenderMgr
         {
             vrViewConfig = new VrViewConfig();
         }
-        Logger2.log("VRRenderMgr.java", 0,40,TAG,  "changeVrViewType : " + vrType);
+        Logger.log("VRRenderMgr.java", 0,40,TAG,  "changeVrViewType : " + vrType);
         vrViewConfig.setMode(vrType);
     }
 
@@ -325,7 +325,7 @@ public class VRRenderMgr implements IRenderMgr
         {
             vrViewConfig = new VrViewConfig();
         }
-        Logger2.log("VRRenderMgr.java", 0,40,TAG,  "enableAntiDis" + inEnableAntiDis);
+        Logger.log("VRRenderMgr.java", 0,40,TAG,  "enableAntiDis" + inEnableAntiDis);
         vrViewConfig.setEnabled(inEnableAntiDis);
     }
 
@@ -336,13 +336,13 @@ public class VRRenderMgr implements IRenderMgr
         {
             vrViewConfig = new VrViewConfig();
         }
-        Logger2.log("VRRenderMgr.java", 0,40,TAG,  "enableEyeControl" + enabled);
+        Logger.log("VRRenderMgr.java", 0,40,TAG,  "enableEyeControl" + enabled);
         vrViewConfig.setGyroEnabled(enabled);
     }
 
     public VRRenderMgr(final Context context, Object outputTarget, int width, int height)
     {
-        Logger2.log("VRRenderMgr.java", 0,40,TAG,  "--------VRRenderMgr Constructor" + width + "x" + height + "-------");
+        Logger.log("VRRenderMgr.java", 0,40,TAG,  "--------VRRenderMgr Constructor" + width + "x" + height + "-------");
 
         state = PROCESS_STATE_INIT;
         instanceCount ++;
@@ -384,7 +384,7 @@ public class VRRenderMgr implements IRenderMgr
         }
         else
         {
-            Logger2.log("VRRenderMgr.java", 0,10,TAG,  "--------VRRenderMgr-------, render surface is null");
+            Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------VRRenderMgr-------, render surface is null");
             return;
         }
 
@@ -395,7 +395,7 @@ public class VRRenderMgr implements IRenderMgr
                 // ready is set before the texture id is checked, so feedFrame calls are accepted
                 // even when the id is negative and no SurfaceTexture is created.
                 ready = true;
-                Logger2.log("VRRenderMgr.java", 0,40,TAG,  "onPrepared, textureId = " + videoTextureId);
+                Logger.log("VRRenderMgr.java", 0,40,TAG,  "onPrepared, textureId = " + videoTextureId);
                 // A negative id returns before frameFlags is signalled, leaving any
                 // getRenderTarget caller blocked.
                 if (videoTextureId < 0)
@@ -408,7 +408,7 @@ public class VRRenderMgr implements IRenderMgr
                 // returns null.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
-                    Logger2.log("VRRenderMgr.java", 0,40,TAG,  "setSurfaceTextureId, has got output surface");
+                    Logger.log("VRRenderMgr.java", 0,40,TAG,  "setSurfaceTextureId, has got output surface");
                     surfaceTexture = new SurfaceTexture(videoTextureId);
 
                     surfaceTexture.setOnFrameAvailableListener(new SurfaceTexture.OnFrameAvailableListener()
@@ -481,19 +481,19 @@ public class VRRenderMgr implements IRenderMgr
         }
         else
         {
-            Logger2.log("VRRenderMgr.java", 0,10,TAG,  "--------VRRenderMgr-------, render surface not valid");
+            Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------VRRenderMgr-------, render surface not valid");
         }
         boolean starRet = sensorController.start();
         if (starRet)
         {
-            Logger2.log("VRRenderMgr.java", 0,40,TAG,  "prepareRender, start Gyroscope sensor success");
+            Logger.log("VRRenderMgr.java", 0,40,TAG,  "prepareRender, start Gyroscope sensor success");
         }
         else
         {
-            Logger2.log("VRRenderMgr.java", 0,40,TAG,  "prepareRender, start Gyroscope sensor error");
+            Logger.log("VRRenderMgr.java", 0,40,TAG,  "prepareRender, start Gyroscope sensor error");
         }
 
-        Logger2.log("VRRenderMgr.java", 0,40,TAG,  "--------VRRenderMgr-------" + width + " " + height);
+        Logger.log("VRRenderMgr.java", 0,40,TAG,  "--------VRRenderMgr-------" + width + " " + height);
     }
 
     private class RenderThread extends Thread
@@ -508,7 +508,7 @@ public class VRRenderMgr implements IRenderMgr
         {
 
             //初始化GL，视图相关创建
-            Logger2.log("VRRenderMgr.java", 0,40,TAG,  "--------RenderThread start-------");
+            Logger.log("VRRenderMgr.java", 0,40,TAG,  "--------RenderThread start-------");
 
             // create required opengl objects
             glRenderer = new GLRenderer(eventListener, configProvider);
@@ -532,7 +532,7 @@ public class VRRenderMgr implements IRenderMgr
                 catch (Exception e)
                 {
                     // log error
-                    Logger2.log("VRRenderMgr.java", 0,10,TAG,  "initGL failed: " + e.toString());
+                    Logger.log("VRRenderMgr.java", 0,10,TAG,  "initGL failed: " + e.toString());
                     initRetries++;
                 }
             }
@@ -540,9 +540,9 @@ public class VRRenderMgr implements IRenderMgr
             // 重试5次仍失败时只记录日志，继续执行
             if (initRetries >= 5)
             {
-                Logger2.log("VRRenderMgr.java", 0,10,TAG,  "--------GL init retry reach max-------");
+                Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------GL init retry reach max-------");
             }
-            Logger2.log("VRRenderMgr.java", 0,40,TAG,  "--------RenderThread, initGL finished-------");
+            Logger.log("VRRenderMgr.java", 0,40,TAG,  "--------RenderThread, initGL finished-------");
             //用接受视频数据的SurfaceTexture初始化GLRender
             glRenderer.setSurfaceTexture(surfaceTexture);
 
@@ -562,12 +562,12 @@ public class VRRenderMgr implements IRenderMgr
                     catch (InterruptedException e)
                     {
                         // log error
-                        Logger2.log("VRRenderMgr.java", 0,10,TAG,  "VR sync exception", e.toString());
+                        Logger.log("VRRenderMgr.java", 0,10,TAG,  "VR sync exception", e.toString());
                     }
                 }
             }
 
-            Logger2.log("VRRenderMgr.java", 0,40,TAG,  "--------RenderThread ready to render-------: state: "+ state);
+            Logger.log("VRRenderMgr.java", 0,40,TAG,  "--------RenderThread ready to render-------: state: "+ state);
             //运行期间循环渲染
             while (state == PROCESS_STATE_RUNNING)
             {
@@ -584,7 +584,7 @@ public class VRRenderMgr implements IRenderMgr
                     //交换缓冲区，显示
                     egl.eglSwapBuffers(eglDisplay, eglSurface);
                 }else{
-                    Logger2.log("VRRenderMgr.java", 0,10,TAG,  "--------surface is invalid-------");
+                    Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------surface is invalid-------");
                 }
             }
             // destroy gl objects
@@ -601,7 +601,7 @@ public class VRRenderMgr implements IRenderMgr
     {
         if (this.state != PROCESS_STATE_RUNNING || !this.ready)
         {
-            Logger2.log("VRRenderMgr.java", 0,40,TAG,  "Render not running or ready",
+            Logger.log("VRRenderMgr.java", 0,40,TAG,  "Render not running or ready",
                     "state: " + state + "Ready?:" + ready);
             return;
         }
@@ -611,21 +611,21 @@ public class VRRenderMgr implements IRenderMgr
 
     private void initGL() throws Exception
     {
-        Logger2.log("VRRenderMgr.java", 0,40,TAG,  "--------initGL start-------");
+        Logger.log("VRRenderMgr.java", 0,40,TAG,  "--------initGL start-------");
         //获取EGL实例
         egl = (EGL10) EGLContext.getEGL();
         //连接系统显示上
         eglDisplay = egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         if (eglDisplay == EGL10.EGL_NO_DISPLAY)
         {
-            Logger2.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL, eglGetdisplay failed-------");
+            Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL, eglGetdisplay failed-------");
             throw new Exception("eglGetdisplay failed : " + eglErrorString(egl.eglGetError()));
         }
         //初始化显示,获取版本
         int[] version = new int[2];
         if (!egl.eglInitialize(eglDisplay, version))
         {
-            Logger2.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL, eglInitialize failed-------");
+            Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL, eglInitialize failed-------");
             throw new Exception("eglInitialize failed : " + eglErrorString(egl.eglGetError()));
         }
 
@@ -654,12 +654,12 @@ public class VRRenderMgr implements IRenderMgr
         //判断是否能找到符合该规格的配置
         if (!configChooser.chooseConfig(egl, eglDisplay))
         {
-            Logger2.log("VRRenderMgr.java", 0,10,TAG, "setEGLConfigChooser, unable to find fastest EGL config, need not set chooser");
+            Logger.log("VRRenderMgr.java", 0,10,TAG, "setEGLConfigChooser, unable to find fastest EGL config, need not set chooser");
 
             configChooser = new EglConfigChooser(new EglConfigSpec("BEST"));
             if (!configChooser.chooseConfig(egl, eglDisplay))
             {
-                Logger2.log("VRRenderMgr.java", 0,10,TAG, "setEGLConfigChooser, unable to find best EGL config, need not set chooser");
+                Logger.log("VRRenderMgr.java", 0,10,TAG, "setEGLConfigChooser, unable to find best EGL config, need not set chooser");
 
                 int[] num_config = new int[1];
                 // Asks for at most one matching config; num_config is not checked, so configs[0]
@@ -706,7 +706,7 @@ public class VRRenderMgr implements IRenderMgr
         }
         catch (Throwable e)
         {
-            Logger2.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL start, error when createWindowSurface-------" + e.toString());
+            Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL start, error when createWindowSurface-------" + e.toString());
             // Retries with the raw output target if creating the surface from the derived Surface
             // threw.
             eglSurface = egl.eglCreateWindowSurface(eglDisplay, mEglConfig, outputTarget, null);
@@ -718,24 +718,24 @@ public class VRRenderMgr implements IRenderMgr
             // fresh value, usually EGL_SUCCESS.
             if (egl.eglGetError() == EGL10.EGL_BAD_NATIVE_WINDOW)
             {
-                Logger2.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL, eglCreateWindowSurface returned  EGL_BAD_NATIVE_WINDOW.-------");
+                Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL, eglCreateWindowSurface returned  EGL_BAD_NATIVE_WINDOW.-------");
                 throw new Exception("eglCreateWindowSurface returned  EGL_BAD_NATIVE_WINDOW. ");
             }
-            Logger2.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL, eglCreateWindowSurface failed.-------");
+            Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL, eglCreateWindowSurface failed.-------");
             throw new Exception("eglCreateWindowSurface failed : " + eglErrorString(egl.eglGetError()));
         }
         //绑定EGLSurface表面和EGLContext上下文，并且指定当前的渲染环境，然后就可以执行正常的GL程序对OpenGL ES Enviroment进行操作了
         //绑定上下文
         if (!egl.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext))
         {
-            Logger2.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL eglMakeCurrent failed -------");
+            Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL eglMakeCurrent failed -------");
             throw new Exception("eglMakeCurrent failed : " + eglErrorString(egl.eglGetError()));
         }
 
         // Confirms the context is current on this thread before any GL call in the renderer.
         if (!eglContext.equals(egl.eglGetCurrentContext()))
         {
-            Logger2.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL mEglContext not equal currentcontext -------");
+            Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL mEglContext not equal currentcontext -------");
             throw new Exception("mEglContext not equal currentcontext : " + eglErrorString(egl.eglGetError()));
         }
         //获取OpenGL上下文EGLContext中的GL实例
@@ -747,13 +747,13 @@ public class VRRenderMgr implements IRenderMgr
         glRenderer.onSurfaceChanged((GL10) gl, this.viewWidth, this.viewHeight);
         // signal ready
         glReady = true;
-        Logger2.log("VRRenderMgr.java", 0,40,TAG,  "--------initGL done-------");
+        Logger.log("VRRenderMgr.java", 0,40,TAG,  "--------initGL done-------");
     }
 
     private void destroyGL()
     {
         // finalize opengl
-        Logger2.log("VRRenderMgr.java", 0,40,TAG,  "destroyGL");
+        Logger.log("VRRenderMgr.java", 0,40,TAG,  "destroyGL");
         glReady = false;
 
         if (egl != null)
@@ -768,7 +768,7 @@ public class VRRenderMgr implements IRenderMgr
             egl = null;
         }
         glRenderer.release();
-        Logger2.log("VRRenderMgr.java", 0,40,TAG,  "--------destroyGL-------");
+        Logger.log("VRRenderMgr.java", 0,40,TAG,  "--------destroyGL-------");
     }
 
     @TargetApi(14)

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.lang.reflect.Constructor;
 
 import com.tencent.qqlive.mediaplayer.config.UIconfig;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 /**
  * 播放器UI的构造工厂.
@@ -41,7 +41,7 @@ public class UIControllerFactory {
 			}
 
 		} catch (Throwable e) {
-			Logger2.printException("MediaPlayerMgr", e);
+			Logger.printException("MediaPlayerMgr", e);
 			controller = null;
 		}
 		return controller;

@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 import android.os.SystemClock;
 
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.vr.vrlib.OesTextureHelper;
 
 import java.nio.ByteBuffer;
@@ -37,7 +37,7 @@ public class SphereTextureRenderer {
     private OesTextureHelper textureHelper;
 
     public SphereTextureRenderer(float radius, PlayerEvents.OnPreparedListener listener, com.tencent.qqlive.mediaplayer.vr.state.RenderConfig viewStateProvider) {
-        Logger2.log("VRTextureSphereFAST.java", 0, 50, "MediaPlayerMgr", "VRTextureSphere Construct, " + listener + "View type:" + viewStateProvider);
+        Logger.log("VRTextureSphereFAST.java", 0, 50, "MediaPlayerMgr", "VRTextureSphere Construct, " + listener + "View type:" + viewStateProvider);
         this.listener = listener;
         // 75 slices and 150 stacks give 76*151 = 11476 vertices. Indices are shorts read as
         // unsigned short, so the vertex count must stay at or below 65536.
@@ -82,7 +82,7 @@ public class SphereTextureRenderer {
         if (this.initialized && this.viewWidth > 0 && this.viewHeight > 0 && this.viewStateProvider != null) {
             GLES20.glUseProgram(this.programId);
             this.checkGlError("glUseProgram");
-            Logger2.log("VRTextureSphereFAST.java", 0, 40, "MediaPlayerMgr", "TAKE over!! " + this.viewWidth + "x" + this.viewHeight);
+            Logger.log("VRTextureSphereFAST.java", 0, 40, "MediaPlayerMgr", "TAKE over!! " + this.viewWidth + "x" + this.viewHeight);
             // currentThreadTimeMillis counts this thread's CPU time, so time spent blocked is not
             // counted.
             long bef = SystemClock.currentThreadTimeMillis();
@@ -109,7 +109,7 @@ public class SphereTextureRenderer {
             }
 
             long eft = SystemClock.currentThreadTimeMillis();
-            Logger2.log("VRTextureSphereFAST.java", 0, 40, "VRFASTTEST", "It takes " + (eft - bef) + "ms");
+            Logger.log("VRTextureSphereFAST.java", 0, 40, "VRFASTTEST", "It takes " + (eft - bef) + "ms");
         }
     }
 
@@ -156,7 +156,7 @@ public class SphereTextureRenderer {
             errorStr = "Render ERROR OUT_OF_MEMORY";
         }
 
-        Logger2.log("VRTextureSphereFAST.java", 0, 50, "MediaPlayerMgr", errorStr + " in " + op);
+        Logger.log("VRTextureSphereFAST.java", 0, 50, "MediaPlayerMgr", errorStr + " in " + op);
         return errorStr + " in " + op;
     }
 

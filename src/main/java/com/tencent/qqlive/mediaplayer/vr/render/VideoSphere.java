@@ -2,7 +2,7 @@ package com.tencent.qqlive.mediaplayer.vr.render;
 
 import android.opengl.GLES20;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.vr.tools.GlUtil;
 
 import java.nio.ByteBuffer;
@@ -77,7 +77,7 @@ public class VideoSphere {
      * the last upload are reused.
      */
     public void drawPlanes(byte[] y, byte[] u, byte[] v, int frameWidth, int frameHeight, boolean needUpdate) {
-        Logger2.log("VRSphere420P.java", 0, 40, "MediaPlayerMgr", "drawSelf, " + frameWidth + "x" + frameHeight + ", need update: " + needUpdate);
+        Logger.log("VRSphere420P.java", 0, 40, "MediaPlayerMgr", "drawSelf, " + frameWidth + "x" + frameHeight + ", need update: " + needUpdate);
         long start = System.currentTimeMillis();
         // Clears color and depth. While the scissor test is on, only the current eye's half is
         // cleared, so the second stereo pass keeps the first.
@@ -109,7 +109,7 @@ public class VideoSphere {
                 this.textureU = this.uploadPlane(2, u, this.frameWidth / 2, (this.frameHeight + 1) / 2);
                 this.textureV = this.uploadPlane(3, v, this.frameWidth / 2, (this.frameHeight + 1) / 2);
             } catch (Exception e) {
-                Logger2.log("VRSphere420P.java", 0, 10, "MediaPlayerMgr", "drawViewport textureYUV failed: " + e.toString());
+                Logger.log("VRSphere420P.java", 0, 10, "MediaPlayerMgr", "drawViewport textureYUV failed: " + e.toString());
                 return;
             }
         }
@@ -137,7 +137,7 @@ public class VideoSphere {
     }
 
     public void drawFrame(byte[] y, byte[] u, byte[] v, int frameWidth, int frameHeight, boolean needUpdate) {
-        Logger2.log("VRSphere420P.java", 0, 40, "MediaPlayerMgr", "drawSelf, " + frameWidth + "x" + frameHeight + ", need update: " + needUpdate);
+        Logger.log("VRSphere420P.java", 0, 40, "MediaPlayerMgr", "drawSelf, " + frameWidth + "x" + frameHeight + ", need update: " + needUpdate);
         // Nothing is drawn or cleared until all planes are present, the frame size is nonzero and
         // setViewSize has been given positive sizes.
         if (y != null && u != null && v != null && frameWidth != 0 && frameHeight != 0 && this.viewWidth > 0 && this.viewHeight > 0) {
@@ -200,7 +200,7 @@ public class VideoSphere {
                 this.pixelBuffers[plane - 1] = ByteBuffer.allocateDirect(src.length);
                 this.pixelBuffers[plane - 1].order(ByteOrder.nativeOrder());
             } catch (Exception e) {
-                Logger2.logTagged("VRSphere420P.java", 0, 50, "MediaPlayerMgr", "TCGLDisplayV2", "allocate error: " + e.toString());
+                Logger.logTagged("VRSphere420P.java", 0, 50, "MediaPlayerMgr", "TCGLDisplayV2", "allocate error: " + e.toString());
                 // Rethrown so that drawPlanes abandons the frame.
                 throw e;
             }
@@ -217,7 +217,7 @@ public class VideoSphere {
         // textureDuration covers the whole upload, while textureDelta covers only glTexImage2D.
         long textureDuration = after - before;
         long textureDelta = after - textureBefore;
-        Logger2.log("VRSphere420P.java", 0, 50, "MediaPlayerMgr", String.format("%d x %d, textureYUV takes %d ms, glTexImage2D takes %d ms", new Object[]{Integer.valueOf(width), Integer.valueOf(height), Long.valueOf(textureDuration), Long.valueOf(textureDelta)}));
+        Logger.log("VRSphere420P.java", 0, 50, "MediaPlayerMgr", String.format("%d x %d, textureYUV takes %d ms, glTexImage2D takes %d ms", new Object[]{Integer.valueOf(width), Integer.valueOf(height), Long.valueOf(textureDuration), Long.valueOf(textureDelta)}));
         return texture;
     }
 
@@ -322,8 +322,8 @@ public class VideoSphere {
                     GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
                     // A link failure deletes the program and leaves programId at 0.
                     if (linkStatus[0] != GLES20.GL_TRUE) {
-                        Logger2.log("VRShareUtil.java", 0, 10, "MediaPlayerMgr", "Could not link program: ");
-                        Logger2.log("VRShareUtil.java", 0, 10, "MediaPlayerMgr", GLES20.glGetProgramInfoLog(program));
+                        Logger.log("VRShareUtil.java", 0, 10, "MediaPlayerMgr", "Could not link program: ");
+                        Logger.log("VRShareUtil.java", 0, 10, "MediaPlayerMgr", GLES20.glGetProgramInfoLog(program));
                         GLES20.glDeleteProgram(program);
                         program = 0;
                     }
@@ -355,7 +355,7 @@ public class VideoSphere {
             ss = "Render ERROR OUT_OF_MEMORY";
         }
 
-        Logger2.log("VRSphere420P.java", 0, 50, "MediaPlayerMgr", ss + " in " + "initShader");
+        Logger.log("VRSphere420P.java", 0, 50, "MediaPlayerMgr", ss + " in " + "initShader");
     }
 
     /**

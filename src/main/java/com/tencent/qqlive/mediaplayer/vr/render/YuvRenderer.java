@@ -2,7 +2,7 @@ package com.tencent.qqlive.mediaplayer.vr.render;
 
 import android.os.Build;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.vr.state.RenderConfig;
 import com.tencent.qqlive.mediaplayer.vr.tools.CircleBuffer;
 
@@ -61,11 +61,11 @@ public class YuvRenderer extends GlRenderer{
         String model = Build.MODEL;
         String devInfo = "device info, manufacturer: " + manufacturer + ", model " + model + ", hardware: " + Build.HARDWARE;
 
-        Logger2.log("VRYUVRender.java",0,40,"MediaPlayerMgr", devInfo);
+        Logger.log("VRYUVRender.java",0,40,"MediaPlayerMgr", devInfo);
 
         if ((strideWidth <= 0 || sliceHeight <= 0)) {
             String logInfo = model + " stride or slice height error, is " + strideWidth + "x" + sliceHeight;
-            Logger2.log("VRYUVRender.java",0,10,"MediaPlayerMgr", logInfo);
+            Logger.log("VRYUVRender.java",0,10,"MediaPlayerMgr", logInfo);
 
             throw new RuntimeException("Cannot get stride and slice height");
         }
@@ -79,7 +79,7 @@ public class YuvRenderer extends GlRenderer{
         hasFrame = true;
         long crtTime = System.currentTimeMillis();
         String info = "copyData2Render from MediaCodec Decoder, size " + width + "x" + height + ", stride " + strideWidth + ", sliceHeight " + sliceHeight + ", format " + colorFormat + ", takes " + (crtTime - startDecode) + " ms";
-        Logger2.log("VRYUVRender.java",0,40,"MediaPlayerMgr", info);
+        Logger.log("VRYUVRender.java",0,40,"MediaPlayerMgr", info);
     }
 
 
@@ -94,7 +94,7 @@ public class YuvRenderer extends GlRenderer{
         long crtTime = System.currentTimeMillis();
         String info = "copyData2Render from MediaCodec Decoder, size " + width + "x" + height
                 + ", stride " + strideWidth + ", sliceHeight " + sliceHeight + ", format " + colorFormat + ", takes " + (crtTime - startDecode) + " ms";
-        Logger2.log("VRYUVRender.java",0,40,"MediaPlayerMgr", info);
+        Logger.log("VRYUVRender.java",0,40,"MediaPlayerMgr", info);
 
     }
 

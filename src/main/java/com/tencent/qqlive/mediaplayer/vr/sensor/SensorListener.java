@@ -8,7 +8,7 @@ import android.hardware.SensorManager;
 import android.view.WindowManager;
 
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.vr.render.GlRenderer;
 import com.tencent.qqlive.mediaplayer.vr.tools.Vector3;
 import com.tencent.qqlive.mediaplayer.vr.vrlib.common.RotationConverter;
@@ -102,7 +102,7 @@ public class SensorListener implements SensorEventListener
 		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
 		if (sensor == null) {
 			String msg = "sensor do not support TYPE_ROTATION_VECTOR";
-			Logger2.log("VRSensorListener.java",0,40,"MediaPlayerMgr", msg);
+			Logger.log("VRSensorListener.java",0,40,"MediaPlayerMgr", msg);
 
 		} else {
 
@@ -128,7 +128,7 @@ public class SensorListener implements SensorEventListener
 
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int i) {
-        Logger2.log("VRSensorListener.java",0,50,"MediaPlayerMgr", "onAccuracyChanged, " + i);
+        Logger.log("VRSensorListener.java",0,50,"MediaPlayerMgr", "onAccuracyChanged, " + i);
 	}
 
 	// hands the latest sensor matrix to the renderer and sets the initial azimuth once enough samples are taken
@@ -168,7 +168,7 @@ public class SensorListener implements SensorEventListener
 					if(event.values.length > 3) {
 						RotationConverter.vectorToMatrix(new float[]{event.values[0], event.values[1], event.values[2]}, rotation, rotationMatrix);
 						String msg = "retry vector2mat after changing the event values' length" + event;
-						Logger2.log("VRSensorListener.java",0,20,"MediaPlayerMgr", msg);
+						Logger.log("VRSensorListener.java",0,20,"MediaPlayerMgr", msg);
 					}
 				}
 
@@ -183,7 +183,7 @@ public class SensorListener implements SensorEventListener
 
 					azimuthSum += rot[0];
 					sampleCount++;
-					Logger2.log("VRSensorListener.java",0,40,"MediaPlayerMgr", "mSampleAzitime, Azi:" + azimuthSum);
+					Logger.log("VRSensorListener.java",0,40,"MediaPlayerMgr", "mSampleAzitime, Azi:" + azimuthSum);
 				}
 
 

@@ -2,7 +2,7 @@ package com.tencent.qqlive.mediaplayer.vr.tools;
 
 import android.media.MediaCodecInfo;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -27,9 +27,9 @@ public class CircleBuffer{
             System.loadLibrary("UnzipColor");
             nativeLoaded = true;
         } catch (Throwable e) {
-            Logger2.logException("MediaPlayerMgr", e);
+            Logger.logException("MediaPlayerMgr", e);
             nativeLoaded = false;
-            Logger2.log("CircleBuffer.java",0,10,"MediaPlayerMgr",
+            Logger.log("CircleBuffer.java",0,10,"MediaPlayerMgr",
                     "loadLibrary failed, use software unpack data");
         }
     }

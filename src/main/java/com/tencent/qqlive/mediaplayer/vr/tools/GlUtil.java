@@ -2,7 +2,7 @@ package com.tencent.qqlive.mediaplayer.vr.tools;
 
 import android.opengl.GLES20;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 public class GlUtil 
 {
@@ -24,8 +24,8 @@ public class GlUtil
 			GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compiled, 0 );
 			if (compiled[0]==0)
 			{
-				Logger2.log("VRShareUtil.java",0,10,"MediaPlayerMgr", "Could not compile shader "+shaderType+":");
-				Logger2.log("VRShareUtil.java",0,10,"MediaPlayerMgr", "Could not compile shader "+shaderType+":");
+				Logger.log("VRShareUtil.java",0,10,"MediaPlayerMgr", "Could not compile shader "+shaderType+":");
+				Logger.log("VRShareUtil.java",0,10,"MediaPlayerMgr", "Could not compile shader "+shaderType+":");
 				GLES20.glDeleteShader(shader);
 				shader = 0;
 			}
@@ -41,7 +41,7 @@ public class GlUtil
 		// op.
 		int error = GLES20.glGetError();
 		if (error != GLES20.GL_NO_ERROR) {
-			Logger2.logWithSubTag("VRShareUtil.java",0,40,"MediaPlayerMgr", "ES20_ERROR", (op + ": glError " + error));
+			Logger.logWithSubTag("VRShareUtil.java",0,40,"MediaPlayerMgr", "ES20_ERROR", (op + ": glError " + error));
 			throw new RuntimeException(op + ": glError " + error);
 		}
 	}

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import java.lang.reflect.Constructor;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.uicontroller.UIControllerListener;
 
 public class DlnaControllerFactory {
@@ -31,7 +31,7 @@ public class DlnaControllerFactory {
               constructorDlnaControlView.newInstance(context, l, layout);
     } catch (Throwable e) {
       // Every Throwable ends here, so the caller gets null instead of an exception.
-      Logger2.printException("MediaPlayerMgr", e);
+      Logger.printException("MediaPlayerMgr", e);
       dlnacontroller = null;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.lang.reflect.Constructor;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.uicontroller.UIControllerListener;
 
 public class LimitPlayViewFactory {
@@ -28,7 +28,7 @@ public class LimitPlayViewFactory {
 
     } catch (Throwable e) {
       // Only the exception text is logged here, with no stack trace. Callers get null.
-      Logger2.log("", 0, 20, "MediaPlayerMgr", e.toString());
+      Logger.log("", 0, 20, "MediaPlayerMgr", e.toString());
       limitPlayView = null;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.lang.reflect.Constructor;
 
-import com.tencent.qqlive.mediaplayer.utils.Logger2;
+import com.tencent.qqlive.mediaplayer.utils.Logger;
 import com.tencent.qqlive.mediaplayer.uicontroller.UIControllerListener;
 
 public class PlayerViewFactory {
@@ -25,7 +25,7 @@ public class PlayerViewFactory {
 
     } catch (Throwable e) {
       // Only the exception text is logged, and the method returns null.
-      Logger2.log("", 0, 20, "MediaPlayerMgr", e.toString());
+      Logger.log("", 0, 20, "MediaPlayerMgr", e.toString());
       obj = null;
     }
 
@@ -55,7 +55,7 @@ public class PlayerViewFactory {
           constructorPlayerController.newInstance(context, l, is3D, showDlna);
     } catch (Throwable e) {
       // Any lookup, access or constructor failure gives null instead of an exception.
-      Logger2.log("", 0, 20, "MediaPlayerMgr", e.toString());
+      Logger.log("", 0, 20, "MediaPlayerMgr", e.toString());
       playerControllerView = null;
     }
 
