@@ -6,28 +6,28 @@ final class ConversationTypeSwitchMap {
      * Slots stay 0 for any enum constant not set below, so a switch over it falls to the default
      * branch.
      */
-    static final int[] $SwitchMap$com$tencent$TIMConversationType = new int[TIMConversationType.values().length];
+    static final int[] caseOfType = new int[TIMConversationType.values().length];
 
     static {
         // Each entry is guarded by its own try, so a constant missing at run time skips only that
         // entry and leaves the others set.
         try {
-            $SwitchMap$com$tencent$TIMConversationType[TIMConversationType.Invalid.ordinal()] = 1;
+            caseOfType[TIMConversationType.Invalid.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$tencent$TIMConversationType[TIMConversationType.C2C.ordinal()] = 2;
+            caseOfType[TIMConversationType.C2C.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$tencent$TIMConversationType[TIMConversationType.Group.ordinal()] = 3;
+            caseOfType[TIMConversationType.Group.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
 
         try {
-            $SwitchMap$com$tencent$TIMConversationType[TIMConversationType.System.ordinal()] = 4;
+            caseOfType[TIMConversationType.System.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -31,7 +31,7 @@ public class TIMConversation {
     }
 
     int coreType() {
-        switch (ConversationTypeSwitchMap.$SwitchMap$com$tencent$TIMConversationType[type.ordinal()]) {
+        switch (ConversationTypeSwitchMap.caseOfType[type.ordinal()]) {
             case 2:
                 return IMCore.CONV_C2C;
             case 3:
