@@ -202,8 +202,8 @@ public class X52LogicHelper {
 				myclass = ProxyFactory.ins().getCurrentDexPlugin().loadDexClass(s);
 			}
 			try {
-				Object obj = myclass.newInstance();
-				mX5Distribute = (IX52Distribute) obj;
+				Object instance = myclass.newInstance();
+				mX5Distribute = (IX52Distribute) instance;
 				InitApkCfg();
 				mX5Distribute.init(getHostContext(), pBundle.getInnerContext());
 			} catch (InstantiationException e) {

@@ -215,16 +215,16 @@ public class PELMELIXWifiManager {
 		// SUCCESS, DISABLED, the raw error code and CANCEL; the other connection events are
 		// dropped.
 		@Override
-		public void onConnectResult(int errorCode, WifiInfo arg1) {
+		public void onConnectResult(int errorCode, WifiInfo info) {
 		}
 
 		@Override
-		public void onConnected(WifiInfo arg0) {
+		public void onConnected(WifiInfo wifi) {
 			notifyConnectionFinish(WifiStateCode.SUCCESS);
 		}
 
 		@Override
-		public void onConnect(WifiInfo arg0) {
+		public void onConnect(WifiInfo wifi) {
 
 		}
 

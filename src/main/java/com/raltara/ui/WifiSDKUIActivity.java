@@ -151,7 +151,7 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 
 	// 实现OnScrollListener接口
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 	}
 

@@ -273,9 +273,9 @@ public class APPluginUtils
     /**
      * 反射调用对象方法
      */
-    public static boolean invokeMethod(Object obj, String methodName, Object... args)
+    public static boolean invokeMethod(Object target, String methodName, Object... args)
     {
-        if (obj == null || methodName == null || methodName == "")
+        if (target == null || methodName == null || methodName == "")
         {
             return false;
         }
@@ -298,13 +298,13 @@ public class APPluginUtils
             boolean accessLimited = false;
 
             // 先查找public方法
-            Class<?> objClass = obj.getClass();
-            method = objClass.getMethod(methodName, paramTypes);
+            Class<?> targetClass = target.getClass();
+            method = targetClass.getMethod(methodName, paramTypes);
 
             if (method == null)
             {
                 // 如果没有public方法，在查找private方法
-                method = objClass.getDeclaredMethod(methodName, paramTypes);
+                method = targetClass.getDeclaredMethod(methodName, paramTypes);
                 accessLimited = true;
             }
 
@@ -315,7 +315,7 @@ public class APPluginUtils
                     method.setAccessible(true);
                 }
 
-                method.invoke(obj, args);
+                method.invoke(target, args);
 
                 if (accessLimited)
                 {

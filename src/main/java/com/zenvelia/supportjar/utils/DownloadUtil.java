@@ -50,7 +50,7 @@ public class DownloadUtil {
         }
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             FileUtil.restartCopy();
             mDialog.cancel();
             mDialog = null;
@@ -63,9 +63,9 @@ public class DownloadUtil {
         private View mLoadingAlertView;
         private AlertDialog mDialog;
 
-        public PostRunnable(View mLoadingAlertView, AlertDialog alertDialog, String str) {
+        public PostRunnable(View mLoadingAlertView, AlertDialog alertDialog, String text) {
             this.mLoadingAlertView = mLoadingAlertView;
-            this.mText = str;
+            this.mText = text;
             this.mDialog = alertDialog;
         }
 
@@ -107,20 +107,20 @@ public class DownloadUtil {
 
         @Override
         public void onCopyFinish(int stat) {
-            String str = "";
+            String message = "";
             switch (stat) {
                 case -1:
-                    str = "被迫中止...正在尝试重新拷贝...";
+                    message = "被迫中止...正在尝试重新拷贝...";
 
                     break;
                 case 3:
-                    str = "使用本地.不启动";
+                    message = "使用本地.不启动";
                     break;
                 default:
                     break;
             }
             if (mLoadingAlertView != null) {
-                mLoadingAlertView.post(new PostRunnable(mLoadingAlertView, mDialog, str));
+                mLoadingAlertView.post(new PostRunnable(mLoadingAlertView, mDialog, message));
             }
         }
 

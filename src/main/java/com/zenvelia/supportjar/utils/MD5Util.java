@@ -14,15 +14,15 @@ public class MD5Util {
 	/**
 	 * 获得该字符串的md5加密字符串
 	 * 
-	 * @param str
+	 * @param text
 	 *            需要加密的字符串
 	 * @return 该字符串的md5加密字符串
 	 */
-	public static String md5(String str) {
+	public static String md5(String text) {
 		byte data[];
 		try {
 			MessageDigest md5 = MessageDigest.getInstance("md5");
-			data = md5.digest(str.getBytes());// 加密
+			data = md5.digest(text.getBytes());// 加密
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException("没有md5这个算法！");
 		}
