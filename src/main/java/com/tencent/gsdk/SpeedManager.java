@@ -426,8 +426,8 @@ public class SpeedManager {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("flag", String.valueOf(result));
         map.put("param_FailCode", String.valueOf(result));
-        String extra2 = Speed.getDetailInfo("", 0).replace("\n", " ");
-        map.put("extra", extra2);
+        String detailInfo = Speed.getDetailInfo("", 0).replace("\n", " ");
+        map.put("extra", detailInfo);
         long elapse = endTime - startTime;
         map.put("exapse", Long.toString(elapse));
         // The control errno is reported only for the control, dispatch and negotiation failures
@@ -450,7 +450,7 @@ public class SpeedManager {
                 result == 0, elapse, -1, map, true);
 
         Logger.d("report start eventname" + BeaconUserAction.START_RESULT_EVENT_NAME + "=>ret:" + ret + ",elapse:" + elapse + ",errno:" + errno + ",flag:" + result);
-        Logger.debug("report start flag:" + result + ",extra:" + extra2);
+        Logger.debug("report start flag:" + result + ",extra:" + detailInfo);
         String desc = "";
         // Codes not listed here are sent with an empty description.
         switch (result) {
@@ -1200,8 +1200,8 @@ public class SpeedManager {
                 map.put("pcell", DevicesInfo.getPhoneCellInfo());
                 LocationHelper helper = LocationHelper.getInstance();
                 map.put("location", helper.getLatitude() + "_" + helper.getLongitude());
-                boolean ret2 = BeaconUserAction.onUserAction(BeaconUserAction.KARTIN_QUERY_REPORT_EVENT_NAME, true, 0, -1, map, true);
-                Logger.debug("report eventname:" + BeaconUserAction.KARTIN_QUERY_REPORT_EVENT_NAME + ",result: " + ret2);
+                boolean reported = BeaconUserAction.onUserAction(BeaconUserAction.KARTIN_QUERY_REPORT_EVENT_NAME, true, 0, -1, map, true);
+                Logger.debug("report eventname:" + BeaconUserAction.KARTIN_QUERY_REPORT_EVENT_NAME + ",result: " + reported);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -233,8 +233,8 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                             // Mirror of the type 6 case: the service stays up while the
                             // against-skill feature is still on.
                             if (!MultiProcessPref.getBoolean("against_skill")) {
-                                Intent intent2 = new Intent(AuxiliaryAdapter.this.context, HelperService.class);
-                                AuxiliaryAdapter.this.context.stopService(intent2);
+                                Intent intent = new Intent(AuxiliaryAdapter.this.context, HelperService.class);
+                                AuxiliaryAdapter.this.context.stopService(intent);
                             }
                         }
                     }
@@ -278,14 +278,14 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                         intent.putExtra("key_webview_title", "\u5bf9\u5c40\u5148\u77e5");
                         AuxiliaryAdapter.this.context.startActivity(intent);
                     } else if (item.type == 6) {
-                        Intent intent2 = new Intent(AuxiliaryAdapter.this.context, WebViewActivity.class);
-                        intent2.putExtra("open_url", "http://guide.example/app/yxzj/gl/skill");
-                        GameItem curGame2 = AccountMgr.getInstance().getCurrentGameInfo();
-                        if (curGame2 != null) {
-                            intent2.putExtra("game_ID", curGame2.f_gameId);
+                        Intent intent = new Intent(AuxiliaryAdapter.this.context, WebViewActivity.class);
+                        intent.putExtra("open_url", "http://guide.example/app/yxzj/gl/skill");
+                        GameItem curGame = AccountMgr.getInstance().getCurrentGameInfo();
+                        if (curGame != null) {
+                            intent.putExtra("game_ID", curGame.f_gameId);
                         }
-                        intent2.putExtra("key_webview_title", "\u5bf9\u5c40\u6280\u5de7");
-                        AuxiliaryAdapter.this.context.startActivity(intent2);
+                        intent.putExtra("key_webview_title", "\u5bf9\u5c40\u6280\u5de7");
+                        AuxiliaryAdapter.this.context.startActivity(intent);
                     }
                 } else if (AuxiliaryAdapter.isV2AccessibilityEnabled()) {
                     ShieldAppListActivity.start(AuxiliaryAdapter.this.context);

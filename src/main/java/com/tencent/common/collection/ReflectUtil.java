@@ -74,7 +74,7 @@ public class ReflectUtil {
     }
 
     public static Object getStaticFieldValue(Class<?> c, String fieldName) {
-        Object obj = null;
+        Object value = null;
 
         Field field;
         try {
@@ -82,12 +82,12 @@ public class ReflectUtil {
             if(field != null) {
                 // A null receiver works only for static fields; the field is not made accessible,
                 // so a private one throws IllegalAccessException and gives null.
-                obj = field.get((Object)null);
+                value = field.get((Object)null);
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         }
 
-        return obj;
+        return value;
     }
 }

@@ -66,16 +66,16 @@ public class ThreadManager {
         }
 
         @Override
-        public boolean equals(Object arg0) {
-            if (this == arg0) {
+        public boolean equals(Object obj) {
+            if (this == obj) {
                 return true;
             }
 
-            if (arg0 == null || getClass() != arg0.getClass()) {
+            if (obj == null || getClass() != obj.getClass()) {
                 return false;
             }
 
-            PrioritizedRunnable that = (PrioritizedRunnable) arg0;
+            PrioritizedRunnable that = (PrioritizedRunnable) obj;
             if (priority != that.priority) {
                 return false;
             }

@@ -818,14 +818,14 @@ public class GSDKJniApi {
                 // from its second "/"-separated field after the first "=". For "rtt
                 // min/avg/max/mdev = 1.2/3.8/5.0/0.4 ms" this gives "3.8", so delay becomes 4. Any
                 // other shape of line throws, and the method returns -2.
-                String t1 = res.substring(res.indexOf("=") + 1, res.indexOf("ms"));
-                t1 = t1.trim();
-                String t2 = t1.substring(t1.indexOf("/") + 1, t1.indexOf("/", t1.indexOf("/") + 1));
-                t2 = t2.trim();
-                Float f = Float.valueOf(t2);
+                String rttValues = res.substring(res.indexOf("=") + 1, res.indexOf("ms"));
+                rttValues = rttValues.trim();
+                String average = rttValues.substring(rttValues.indexOf("/") + 1, rttValues.indexOf("/", rttValues.indexOf("/") + 1));
+                average = average.trim();
+                Float averageDelay = Float.valueOf(average);
                 // The cast truncates and then 1 is added, so every parsed delay is at least 1 and
                 // rounds up: 3.8 gives 4, and 0.3 gives 1.
-                delay = (int) f.floatValue() + 1;
+                delay = (int) averageDelay.floatValue() + 1;
             }
             // The exit status decides the result, not the parsed text. 0 returns the parsed delay
             // (or 1000 if no line was read), 1 keeps -2, and any other status returns -1.

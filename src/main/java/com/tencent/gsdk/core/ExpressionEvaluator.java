@@ -222,10 +222,10 @@ public class ExpressionEvaluator {
             String[] splitExp = expression.split("\\$");
             Vector<String> tokens = new Vector<String>();
 
-            for (String str : splitExp) {
+            for (String piece : splitExp) {
                 // Empty pieces are dropped, so a leading "$" or "$$" adds no empty token.
-                if (null != str && str.length() > 0) {
-                    tokens.add(str);
+                if (null != piece && piece.length() > 0) {
+                    tokens.add(piece);
                 }
             }
 
