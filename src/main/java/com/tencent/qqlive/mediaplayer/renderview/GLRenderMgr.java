@@ -327,11 +327,11 @@ public class GLRenderMgr implements IRenderMgr
     }
 
     /**
-     * obj may be a Surface, or, on API 14 and up, a SurfaceHolder or SurfaceTexture. Anything else
-     * logs and returns with state 1: no thread is started and feeds are ignored. An invalid
-     * surface still starts the thread; the loop skips frames until it becomes valid.
+     * surfaceOrHolder may be a Surface, or, on API 14 and up, a SurfaceHolder or SurfaceTexture.
+     * Anything else logs and returns with state 1: no thread is started and feeds are ignored. An
+     * invalid surface still starts the thread; the loop skips frames until it becomes valid.
      */
-    public GLRenderMgr(Object obj, int w, int h)
+    public GLRenderMgr(Object surfaceOrHolder, int w, int h)
     {
         state = 1;
         instanceCount++;
@@ -349,19 +349,19 @@ public class GLRenderMgr implements IRenderMgr
         zoom = 1.0f;
         zoomLimit = 1.0f;
         rotation = 0;
-        target = obj;
-        if(obj instanceof Surface)
+        target = surfaceOrHolder;
+        if(surfaceOrHolder instanceof Surface)
         {
-            surface = (Surface)obj;
+            surface = (Surface)surfaceOrHolder;
         }
-        else if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (obj instanceof android.view.SurfaceHolder))
+        else if((Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (surfaceOrHolder instanceof android.view.SurfaceHolder))
         {
-            surface = ((SurfaceHolder)obj).getSurface();
+            surface = ((SurfaceHolder)surfaceOrHolder).getSurface();
         }
-        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && obj instanceof SurfaceTexture)
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && surfaceOrHolder instanceof SurfaceTexture)
         {
             // target stays the SurfaceTexture; the new Surface wraps it for EGL.
-            surface = new Surface((SurfaceTexture)obj);
+            surface = new Surface((SurfaceTexture)surfaceOrHolder);
         }
         else
         {

@@ -8,11 +8,11 @@ public interface RenderView
 {
     public static interface RenderCallback
     {
-        public abstract void onSurfaceDestroyed(Object obj);
+        public abstract void onSurfaceDestroyed(Object surface);
 
-        public abstract void onSurfaceCreated(Object obj, int w, int h);
+        public abstract void onSurfaceCreated(Object surface, int w, int h);
 
-        public abstract void onSurfaceChanged(Object obj, int w, int h);
+        public abstract void onSurfaceChanged(Object surface, int w, int h);
     }
 
     /**

@@ -214,31 +214,31 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
         }
     }
 
-    private void callOnSurfaceCreate(Object obj) {
+    private void callOnSurfaceCreate(Object renderTarget) {
         if (mVideoViewCallBackList != null) {
             for (IVideoViewCallBack callback : mVideoViewCallBackList) {
                 if (callback != null) {
-                    callback.onSurfaceCreated(obj);
+                    callback.onSurfaceCreated(renderTarget);
                 }
             }
         }
     }
 
-    private void callOnSurfaceDestory(Object obj) {
+    private void callOnSurfaceDestory(Object renderTarget) {
         if (mVideoViewCallBackList != null) {
             for (IVideoViewCallBack callback : mVideoViewCallBackList) {
                 if (callback != null) {
-                    callback.onSurfaceDestory(obj);
+                    callback.onSurfaceDestory(renderTarget);
                 }
             }
         }
     }
 
-    private void callOnSurfaceChanged(Object obj) {
+    private void callOnSurfaceChanged(Object renderTarget) {
         if (mVideoViewCallBackList != null) {
             for (IVideoViewCallBack callback : mVideoViewCallBackList) {
                 if (callback != null) {
-                    callback.onSurfaceChanged(obj);
+                    callback.onSurfaceChanged(renderTarget);
                 }
             }
         }
@@ -353,15 +353,15 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
 
     @Override
     public Object getRenderObject() {
-        Object obj = null;
+        Object renderTarget = null;
         if (mVrEnable) {
             if (mRenderMgr != null) {
-                obj = mRenderMgr.getRenderTarget();
+                renderTarget = mRenderMgr.getRenderTarget();
             }
         } else if (mViewIsReady) {
-            obj = mSurfaceOrHolder;
+            renderTarget = mSurfaceOrHolder;
         }
-        return obj;
+        return renderTarget;
     }
 
     @Override
@@ -375,7 +375,7 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
     }
 
     @Override
-    public void setSubtitleString(String str) {
+    public void setSubtitleString(String text) {
     }
 
     /**

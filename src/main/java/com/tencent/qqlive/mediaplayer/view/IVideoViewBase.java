@@ -41,7 +41,7 @@ public interface IVideoViewBase {
 
 	int getViewHeight();
 
-	void setSubtitleString(String str);
+	void setSubtitleString(String text);
 
 	void setXYaxis(int mode);
 
