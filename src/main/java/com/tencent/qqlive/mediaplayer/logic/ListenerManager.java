@@ -937,10 +937,10 @@ public class ListenerManager {
      * Always returns true, even when no listener is registered. The result does not show whether
      * the info was delivered.
      */
-    public boolean dispatchInfo(TVK_IMediaPlayer player, final int what, final Object obj) {
+    public boolean dispatchInfo(TVK_IMediaPlayer player, final int what, final Object extra) {
         if (infoListeners != null) {
             for (OnInfoListener mInfoListener : infoListeners) {
-                mInfoListener.onInfo(player, what, obj);
+                mInfoListener.onInfo(player, what, extra);
             }
         }
         return true;

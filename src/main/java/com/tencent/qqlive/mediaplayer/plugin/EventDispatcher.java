@@ -23,8 +23,8 @@ public class EventDispatcher {
 
 	}
 
-	public void dispatchEvent(int event, int arg1, int arg2, String arg3,
-			Object obj) {
+	public void dispatchEvent(int event, int arg1, int arg2, String tag,
+			Object extra) {
 		if (listeners == null)
 			return;
 
@@ -32,7 +32,7 @@ public class EventDispatcher {
 		// listeners during dispatch would break this iteration.
 		for (PluginListener listener : listeners) {
 			if (listener != null)
-				listener.onEvent(event, arg1, arg2, arg3, obj);
+				listener.onEvent(event, arg1, arg2, tag, extra);
 		}
 	}
 

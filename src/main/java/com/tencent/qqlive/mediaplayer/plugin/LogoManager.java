@@ -479,13 +479,13 @@ public class LogoManager extends PluginListener {
 	}
 
 	@Override
-	public void onEvent(int event, int arg1, int arg2, String tag, Object obj) {
+	public void onEvent(int event, int arg1, int arg2, String tag, Object extra) {
 		Message msg = new Message();
 
 		switch (event) {
 		case 2000:
 			// An empty load drops the fallback list, but the cached per-definition sets are kept.
-			if (obj == null || ((ArrayList<Logo>) obj).size() <= 0) {
+			if (extra == null || ((ArrayList<Logo>) extra).size() <= 0) {
 				logoList = null;
 				return;
 			}
@@ -498,7 +498,7 @@ public class LogoManager extends PluginListener {
 
 			msg.what = DrawHandler.LOGO_LOAD;
 			LogoBatch logoBatch = new LogoBatch();
-			logoBatch.logos = (ArrayList<Logo>) obj;
+			logoBatch.logos = (ArrayList<Logo>) extra;
 			logoBatch.tag = tag;
 			msg.obj = logoBatch;
 			break;
@@ -507,12 +507,12 @@ public class LogoManager extends PluginListener {
 			msg.what = DrawHandler.LOGO_SHOW3;
 			msg.arg1 = arg1;
 			msg.arg2 = arg2;
-			msg.obj = obj;
+			msg.obj = extra;
 			break;
 
 		case 2001:
 			msg.what = DrawHandler.LOGO_CLEAR;
-			msg.obj = obj;
+			msg.obj = extra;
 			break;
 
 		case 1000:

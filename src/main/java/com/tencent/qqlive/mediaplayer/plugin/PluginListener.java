@@ -5,7 +5,7 @@ package com.tencent.qqlive.mediaplayer.plugin;
  */
 public abstract class PluginListener {
 
-    public void onEvent(int event, int arg1, int arg2, String arg3, Object obj) {
+    public void onEvent(int event, int arg1, int arg2, String tag, Object extra) {
     }
 
 }
