@@ -189,9 +189,9 @@ public final class AdPingReporter {
             PingRequest request = new PingRequest();
             request.setPost(true);
             String url = adItem.getReportItem().getUrl();
-            String errorCode2 = String.valueOf(errorCode);
+            String errorCodeText = String.valueOf(errorCode);
             // String.valueOf never gives an empty string, so in practice only the URL is checked.
-            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(errorCode2)) {
+            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(errorCodeText)) {
                 // Looks for "&l=" first and falls back to "?l=". Both markers are three characters
                 // long, so the same prefix length works for either. For example, "a?l=5&b=1" with
                 // code 7 becomes "a?l=7&b=1".
@@ -202,11 +202,11 @@ public final class AdPingReporter {
                 if (lindex >= 0) {
                     // The search starts after the marker's own '&', so it finds the next
                     // parameter. With no further '&' the value runs to the end of the URL.
-                    int lindex2 = url.indexOf("&", lindex + 1);
-                    if (lindex2 < 0) {
-                        url = url.substring(0, lindex + "&l=".length()) + errorCode2;
+                    int nextParamIndex = url.indexOf("&", lindex + 1);
+                    if (nextParamIndex < 0) {
+                        url = url.substring(0, lindex + "&l=".length()) + errorCodeText;
                     } else {
-                        url = url.substring(0, lindex + "&l=".length()) + errorCode2 + url.substring(lindex2);
+                        url = url.substring(0, lindex + "&l=".length()) + errorCodeText + url.substring(nextParamIndex);
                     }
                 }
             }

@@ -325,10 +325,10 @@ public class AdRequest {
 	}
 
 	public Object getAppStrategy(String key) {
-		Object obj = null;
+		Object strategy = null;
 		if (!AdUtils.isMapEmpty(appInfoMap))
-			obj = appInfoMap.get(key);
-		return obj;
+			strategy = appInfoMap.get(key);
+		return strategy;
 	}
 
 	public String getAppPlayStrategy(){

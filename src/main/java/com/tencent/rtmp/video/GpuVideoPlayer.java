@@ -45,7 +45,7 @@ class GpuVideoPlayer {
     private boolean loop = false;
 
     interface PlaybackListener {
-        void onFinished(Object obj);
+        void onFinished(Object player);
     }
 
     static final class PlaybackConfig {

@@ -1929,11 +1929,11 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                     if (callbackHandler != null) {
                         try {
                             new String(data, "UTF-8");
-                            Message message0 = new Message();
-                            message0.what = 27;
-                            message0.arg1 = (int)param1;
-                            message0.arg2 = (int)param2;
-                            callbackHandler.sendMessage(message0);
+                            Message message = new Message();
+                            message.what = 27;
+                            message.arg1 = (int)param1;
+                            message.arg2 = (int)param2;
+                            callbackHandler.sendMessage(message);
                         } catch (UnsupportedEncodingException e) {
                             Logger.logException(TAG, e);
                         }
@@ -1969,59 +1969,59 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				case 11:
 					Logger.log(FILE_NAME, 0, 40, TAG, "handle EV_PLAYER_SWITCH_URL ");
 					if (callbackHandler != null) {
-						Message message0 = new Message();
-						message0.what = 28;
-						message0.arg1 = (int)param1;
-						message0.arg2 = (int)param2;
-						callbackHandler.sendMessage(message0);
+						Message message = new Message();
+						message.what = 28;
+						message.arg1 = (int)param1;
+						message.arg2 = (int)param2;
+						callbackHandler.sendMessage(message);
 					}
 					break;
 				case 12:
 					if (!isFirstRender) {
 						isFirstRender = true;
 						if (callbackHandler != null) {
-							Message message0 = new Message();
-							message0.what = 29;
-							message0.arg1 = (int)param1;
-							message0.arg2 = (int)param2;
-							callbackHandler.sendMessage(message0);
+							Message message = new Message();
+							message.what = 29;
+							message.arg1 = (int)param1;
+							message.arg2 = (int)param2;
+							callbackHandler.sendMessage(message);
 						}
 					}
 					break;
 				case 18:
 					if (callbackHandler != null) {
-						Message message0 = new Message();
-						message0.what = 30;
-						message0.arg1 = (int)param1;
-						message0.arg2 = (int)param2;
-						callbackHandler.sendMessage(message0);
+						Message message = new Message();
+						message.what = 30;
+						message.arg1 = (int)param1;
+						message.arg2 = (int)param2;
+						callbackHandler.sendMessage(message);
 					}
 					break;
 				case 19:
 					if (callbackHandler != null) {
-						Message message0 = new Message();
-						message0.what = 31;
-						message0.arg1 = (int)param1;
-						message0.arg2 = (int)param2;
-						callbackHandler.sendMessage(message0);
+						Message message = new Message();
+						message.what = 31;
+						message.arg1 = (int)param1;
+						message.arg2 = (int)param2;
+						callbackHandler.sendMessage(message);
 					}
 					break;
 				case 20:
 					if (callbackHandler != null) {
-						Message message0 = new Message();
-						message0.what = 32;
-						message0.arg1 = (int)param1;
-						message0.arg2 = (int)param2;
-						callbackHandler.sendMessage(message0);
+						Message message = new Message();
+						message.what = 32;
+						message.arg1 = (int)param1;
+						message.arg2 = (int)param2;
+						callbackHandler.sendMessage(message);
 					}
 					break;
 				case 21:
 					if (callbackHandler != null) {
-						Message message0 = new Message();
-						message0.what = 34;
-						message0.arg1 = (int)param1;
-						message0.arg2 = (int)param2;
-						callbackHandler.sendMessage(message0);
+						Message message = new Message();
+						message.what = 34;
+						message.arg1 = (int)param1;
+						message.arg2 = (int)param2;
+						callbackHandler.sendMessage(message);
 					}
 					break;
                 case 50:

@@ -64,20 +64,20 @@ public class Utils {
                     try {
                         boolean exists = new File(CdnTimerTask.externalAssetsPath).exists();
                         if (exists) {
-                            Object at = AssetManager.class.newInstance();
-                            externalAssets = (AssetManager) at;
-                            Class class1 = at.getClass();
-                            Class aclass[] = {
+                            Object assetManager = AssetManager.class.newInstance();
+                            externalAssets = (AssetManager) assetManager;
+                            Class assetManagerClass = assetManager.getClass();
+                            Class paramTypes[] = {
                                 String.class
                             };
-                            Method method = class1.getDeclaredMethod("addAssetPath", aclass);
+                            Method method = assetManagerClass.getDeclaredMethod("addAssetPath", paramTypes);
                             method.setAccessible(true);
-                            Object aobj[] = {
+                            Object args[] = {
                                 CdnTimerTask.externalAssetsPath
                             };
-                            int j = ((Integer) method.invoke(externalAssets, aobj)).intValue();
+                            int cookie = ((Integer) method.invoke(externalAssets, args)).intValue();
                             Logger.log("Utils.java", 100, 50, "MediaPlayerMgr",
-                                "load external assets success, ret: " + j + ", path: " + CdnTimerTask.externalAssetsPath);
+                                "load external assets success, ret: " + cookie + ", path: " + CdnTimerTask.externalAssetsPath);
                         }
                     } catch (Exception e) {
                         externalAssets = null;
@@ -194,11 +194,11 @@ public class Utils {
                 launchApp("com.tencent.qqlive", context);
             return true;
         }
-        boolean f = false;
+        boolean launched = false;
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            return f;
+            return launched;
         }
         return true;
     }

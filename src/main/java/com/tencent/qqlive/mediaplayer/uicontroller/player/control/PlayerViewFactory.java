@@ -11,7 +11,7 @@ public class PlayerViewFactory {
 
   public static Object createLoadingView(Context context) {
 
-    Object obj = null;
+    Object loadingView = null;
 
     try {
       // Needs a public constructor that takes only a Context.
@@ -21,15 +21,15 @@ public class PlayerViewFactory {
       Constructor loadingViewConstructor =
           loadingViewCls.getConstructor(Class.forName("android.content.Context"));
 
-      obj = loadingViewConstructor.newInstance(context);
+      loadingView = loadingViewConstructor.newInstance(context);
 
     } catch (Throwable e) {
       // Only the exception text is logged, and the method returns null.
       Logger.log("", 0, 20, "MediaPlayerMgr", e.toString());
-      obj = null;
+      loadingView = null;
     }
 
-    return obj;
+    return loadingView;
   }
 
   public static Object createMediaControllerView(
