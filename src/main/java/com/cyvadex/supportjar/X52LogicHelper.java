@@ -178,8 +178,8 @@ public class X52LogicHelper {
 	public void setBundle(X52ProxyBundle pBundle) {
 		this.pBundle = pBundle;
 	}
-	public void putExtra(String key, Object e) {
-		getBundle().put(key, e);
+	public void putExtra(String key, Object value) {
+		getBundle().put(key, value);
 	}
 
 	public <T> T getExtra(String key) {
@@ -197,9 +197,9 @@ public class X52LogicHelper {
 		if (mX5Distribute == null) {
 			Class<?> myclass = ProxyFactory.ins().getCurrentDexPlugin().loadDexClass(X52Support_Global.CLASSES_NAME);
 			InitApkContext();
-			String s = readDistributeConfigInAssets();
+			String distributeClassName = readDistributeConfigInAssets();
 			if (myclass == null) {
-				myclass = ProxyFactory.ins().getCurrentDexPlugin().loadDexClass(s);
+				myclass = ProxyFactory.ins().getCurrentDexPlugin().loadDexClass(distributeClassName);
 			}
 			try {
 				Object instance = myclass.newInstance();

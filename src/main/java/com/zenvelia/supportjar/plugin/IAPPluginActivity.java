@@ -75,7 +75,7 @@ public interface IAPPluginActivity {
 
     boolean IOnKeyUp(int x, KeyEvent keyEvent);
 
-    void IOnWindowFocusChanged(boolean b);
+    void IOnWindowFocusChanged(boolean hasFocus);
 
     boolean IOnKeyDown(int x, KeyEvent keyEvent);
 

@@ -155,7 +155,7 @@ public class X5PluginActivity implements IAPPluginActivity {
 	}
 
 	@Override
-	public void IOnWindowFocusChanged(boolean b) {
+	public void IOnWindowFocusChanged(boolean hasFocus) {
 	}
 
 	@Override
