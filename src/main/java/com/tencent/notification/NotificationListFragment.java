@@ -265,14 +265,14 @@ public class NotificationListFragment extends BaseFragment {
                         continue;
                     } else if (methodName.equals("setText")) {
                         parcel.readInt();
-                        String t = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel).toString().trim();
-                        text.add(t);
+                        String line = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel).toString().trim();
+                        text.add(line);
                     } else if (methodName.equals("setTime")) {
                         parcel.readInt();
                         // setTime values are read as epoch milliseconds and shown in a 12-hour
                         // "h:mm a" form.
-                        String t = new SimpleDateFormat("h:mm a").format(new Date(parcel.readLong()));
-                        text.add(t);
+                        String time = new SimpleDateFormat("h:mm a").format(new Date(parcel.readLong()));
+                        text.add(time);
                     }
                     parcel.recycle();
                 }

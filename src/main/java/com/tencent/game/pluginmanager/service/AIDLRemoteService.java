@@ -310,7 +310,7 @@ public class AIDLRemoteService extends Service {
         );
 
         runningService = this;
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // Pick the event handler matching the platform level
         if (Build.VERSION_CODES.LOLLIPOP <= Build.VERSION.SDK_INT) {
             eventHandler = GameEventHandlerV21.getInstance();
@@ -320,7 +320,7 @@ public class AIDLRemoteService extends Service {
             eventHandler = GameEventHandler.getInstance();
         }
 
-        TLog.i("AidlRemoteService", "oncreate takes:" + (System.currentTimeMillis() - s)
+        TLog.i("AidlRemoteService", "oncreate takes:" + (System.currentTimeMillis() - startTime)
                 + ", gEventHandler:" + eventHandler
                 + ", init times:"
         );

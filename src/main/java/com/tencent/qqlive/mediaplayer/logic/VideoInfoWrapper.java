@@ -436,8 +436,8 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
                     } else if (8 == videoInfo.getSt() || videoInfo.getmExem() > 0) {
                         nodeList = document.getElementsByTagName("preview");
                         if (nodeList.getLength() > 0) {
-                            String s = nodeList.item(0).getFirstChild().getNodeValue();
-                            videoInfo.setPrePlayTime(ParamConverter.parseInt(s, 300));
+                            String preview = nodeList.item(0).getFirstChild().getNodeValue();
+                            videoInfo.setPrePlayTime(ParamConverter.parseInt(preview, 300));
                         }
                     } else {
                         videoInfo.setPrePlayTime(videoInfo.getDuration());

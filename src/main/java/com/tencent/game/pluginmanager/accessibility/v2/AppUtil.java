@@ -23,9 +23,9 @@ public class AppUtil {
     private static final String TAG = "AppUtil";
 
     private static boolean manufacturerIs(String... names) {
-        String m = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER;
+        String manufacturer = Build.MANUFACTURER == null ? "" : Build.MANUFACTURER;
         for (String name : names) {
-            if (name.equalsIgnoreCase(m))
+            if (name.equalsIgnoreCase(manufacturer))
                 return true;
         }
         return false;
