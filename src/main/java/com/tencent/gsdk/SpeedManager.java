@@ -1363,13 +1363,13 @@ public class SpeedManager {
 
                     collectLossRate(tag, oldNetworkType);
 
-                    int networkType2 = DevicesInfo.getNetworkState();
-                    if (checkQueryTypeChange(tag, oldNetworkType, networkType2, zoneId))
+                    int newNetworkType = DevicesInfo.getNetworkState();
+                    if (checkQueryTypeChange(tag, oldNetworkType, newNetworkType, zoneId))
                         return;
 
                     // valueB and valueC are set after probing so they match the network type that
                     // was checked last. A TESTVALUE tag can still override them.
-                    kartinParams.valueB = networkType2;
+                    kartinParams.valueB = newNetworkType;
                     kartinParams.valueC = GSDKJniApi.getSignalInfo(kartinParams.valueB);
 
                     //核心查询

@@ -152,26 +152,26 @@ public class DownloadUtil {
         layoutMain.setBackgroundColor(Color.WHITE);
         layoutMain.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        TextView tv1 = new TextView(currentActivity);
-        tv1.setText("游戏拷贝中，请稍后。");
-        tv1.setGravity(Gravity.CENTER_HORIZONTAL);
-        layoutMain.addView(tv1);
+        TextView titleView = new TextView(currentActivity);
+        titleView.setText("游戏拷贝中，请稍后。");
+        titleView.setGravity(Gravity.CENTER_HORIZONTAL);
+        layoutMain.addView(titleView);
 
-        TextView tv2 = new TextView(currentActivity);
-        tv2.setText("这并不会使用您的流量，请放心。");
-        tv2.setGravity(Gravity.CENTER_HORIZONTAL);
-        layoutMain.addView(tv2);
+        TextView hintView = new TextView(currentActivity);
+        hintView.setText("这并不会使用您的流量，请放心。");
+        hintView.setGravity(Gravity.CENTER_HORIZONTAL);
+        layoutMain.addView(hintView);
 
         ProgressBar mProgressBar = new ProgressBar(currentActivity);
         layoutMain.addView(mProgressBar);
 
 
-        TextView tv4 = new TextView(currentActivity);
-        tv4.setTextColor(Color.BLACK);
-        tv4.setGravity(Gravity.CENTER_HORIZONTAL);
-        layoutMain.addView(tv4);
+        TextView progressView = new TextView(currentActivity);
+        progressView.setTextColor(Color.BLACK);
+        progressView.setGravity(Gravity.CENTER_HORIZONTAL);
+        layoutMain.addView(progressView);
 
-        layoutMain.setTag(tv4);
+        layoutMain.setTag(progressView);
 
         LinearLayout layoutListening = new LinearLayout(currentActivity);
         layoutListening.setBackgroundColor(Color.GREEN);

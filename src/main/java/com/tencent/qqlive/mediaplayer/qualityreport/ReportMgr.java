@@ -2544,8 +2544,8 @@ public class ReportMgr extends PluginListener implements PlayerCallback
             sessionInfo.uip = context.getString("ip");
             
             
-            JSONObject vi2 = context.getJSONObject("vl");
-            JSONArray viArr = vi2.getJSONArray("vi");
+            JSONObject videoList = context.getJSONObject("vl");
+            JSONArray viArr = videoList.getJSONArray("vi");
             if(viArr.length() > 0)
             {
                 JSONObject cdns = viArr.getJSONObject(0);

@@ -14,16 +14,16 @@ public class DefinitionComparator implements Comparator {
 			"hd", "shd", "fhd", "uhd");
 
 	@Override
-	public int compare(Object infoOne, Object infoOne2) {
-		return compareDefinition((TVK_NetVideoInfo.DefnInfo) infoOne, (TVK_NetVideoInfo.DefnInfo) infoOne2);
+	public int compare(Object infoOne, Object infoTwo) {
+		return compareDefinition((TVK_NetVideoInfo.DefnInfo) infoOne, (TVK_NetVideoInfo.DefnInfo) infoTwo);
 	}
 
-	public int compareDefinition(TVK_NetVideoInfo.DefnInfo infoOne, TVK_NetVideoInfo.DefnInfo infoOne2) {
+	public int compareDefinition(TVK_NetVideoInfo.DefnInfo infoOne, TVK_NetVideoInfo.DefnInfo infoTwo) {
 		// If either info is null the result stays 1, so the first argument sorts after the second.
 		int result = 1;
 		try {
 			String definitionOne = infoOne.getmDefn();
-			String definitionTwo = infoOne2.getmDefn();
+			String definitionTwo = infoTwo.getmDefn();
 			// An unknown definition gets index -1 and sorts before "audio".
 			int definitionOneValue = definitionOrder.indexOf(definitionOne);
 			int definitionTwoValue = definitionOrder.indexOf(definitionTwo);

@@ -447,12 +447,12 @@ public class VkeyFetcher {
 					// Parse failures are reported with arg2 40000 and a new VideoInfo, not the
 					// partially filled one.
 					Message message = new Message();
-					VideoInfo result1 = new VideoInfo();
-					result1.setErrCode(ExceptionCodes.getErrorCode(e));
+					VideoInfo errorResult = new VideoInfo();
+					errorResult.setErrCode(ExceptionCodes.getErrorCode(e));
 					message.what = 0;
 					message.arg1 = sessionId;
 					message.arg2 = 40000;
-					message.obj = result1;
+					message.obj = errorResult;
 
 					handler.sendMessage(message);
 				}
