@@ -632,19 +632,19 @@ public class IMCore {
         befriend(other, loginUser, "");
         status = FRIEND_SUCC;
       } else {
-        Map<String, Object> p = new HashMap<String, Object>();
-        p.put("identifier", id);
-        p.put("wording", req.getString("wording"));
-        p.put("source", req.getString("source"));
-        p.put("remark", req.getString("remark"));
-        p.put("type", (long) PENDENCY_SEND_OUT);
-        p.put("time", System.currentTimeMillis() / 1000);
-        me.pendencies.put(id, p);
-        Map<String, Object> q = new HashMap<String, Object>(p);
-        q.put("identifier", loginUser);
-        q.put("remark", "");
-        q.put("type", (long) PENDENCY_COME_IN);
-        other.pendencies.put(loginUser, q);
+        Map<String, Object> pendency = new HashMap<String, Object>();
+        pendency.put("identifier", id);
+        pendency.put("wording", req.getString("wording"));
+        pendency.put("source", req.getString("source"));
+        pendency.put("remark", req.getString("remark"));
+        pendency.put("type", (long) PENDENCY_SEND_OUT);
+        pendency.put("time", System.currentTimeMillis() / 1000);
+        me.pendencies.put(id, pendency);
+        Map<String, Object> otherPendency = new HashMap<String, Object>(pendency);
+        otherPendency.put("identifier", loginUser);
+        otherPendency.put("remark", "");
+        otherPendency.put("type", (long) PENDENCY_COME_IN);
+        other.pendencies.put(loginUser, otherPendency);
         status = FRIEND_PENDING;
       }
       out.add(result(id, status, 0));
@@ -653,9 +653,9 @@ public class IMCore {
   }
 
   private void befriend(User u, String id, String remark) {
-    Map<String, Object> f = new HashMap<String, Object>();
-    f.put("remark", remark == null ? "" : remark);
-    u.friends.put(id, f);
+    Map<String, Object> friend = new HashMap<String, Object>();
+    friend.put("remark", remark == null ? "" : remark);
+    u.friends.put(id, friend);
     u.pendencies.remove(id);
   }
 
@@ -668,17 +668,17 @@ public class IMCore {
     FriendChangeInfoVec out = new FriendChangeInfoVec();
     for (int i = 0; i < ids.size(); i++) {
       String id = ids.get(i);
-      Map<String, Object> p = me.pendencies.get(id);
-      if (p == null || ((Number) p.get("type")).intValue() != PENDENCY_COME_IN) {
+      Map<String, Object> pendency = me.pendencies.get(id);
+      if (pendency == null || ((Number) pendency.get("type")).intValue() != PENDENCY_COME_IN) {
         out.add(result(id, FRIEND_NO_REQUEST, 0));
         continue;
       }
       User other = user(id);
       me.pendencies.remove(id);
-      Map<String, Object> q = other.pendencies.remove(loginUser);
+      Map<String, Object> otherPendency = other.pendencies.remove(loginUser);
       if (accept) {
         befriend(me, id, remark);
-        befriend(other, loginUser, q == null ? "" : (String) q.get("remark"));
+        befriend(other, loginUser, otherPendency == null ? "" : (String) otherPendency.get("remark"));
       }
       out.add(result(id, FRIEND_SUCC, 0));
     }
@@ -693,8 +693,8 @@ public class IMCore {
     FriendChangeInfoVec out = new FriendChangeInfoVec();
     for (int i = 0; i < ids.size(); i++) {
       String id = ids.get(i);
-      Map<String, Object> p = me.pendencies.get(id);
-      if (p != null && ((Number) p.get("type")).intValue() == type) {
+      Map<String, Object> pendency = me.pendencies.get(id);
+      if (pendency != null && ((Number) pendency.get("type")).intValue() == type) {
         me.pendencies.remove(id);
         out.add(result(id, FRIEND_SUCC, 0));
       } else {
@@ -1090,12 +1090,12 @@ public class IMCore {
   }
 
   private void join(Group g, String id, int role) {
-    Map<String, Object> m = new HashMap<String, Object>();
-    m.put("identifier", id);
-    m.put("role", (long) role);
-    m.put("joinTime", System.currentTimeMillis() / 1000);
-    m.put("nameCard", "");
-    g.members.put(id, m);
+    Map<String, Object> member = new HashMap<String, Object>();
+    member.put("identifier", id);
+    member.put("role", (long) role);
+    member.put("joinTime", System.currentTimeMillis() / 1000);
+    member.put("nameCard", "");
+    g.members.put(id, member);
   }
 
   /** Creates a group owned by the signed-in user with the given members; answers its id. */
@@ -1169,14 +1169,14 @@ public class IMCore {
       return;
     }
     if ("Public".equals(g.info.get("type"))) {
-      Map<String, Object> p = new HashMap<String, Object>();
-      p.put("groupId", id);
-      p.put("fromUser", loginUser);
-      p.put("toUser", g.info.get("owner"));
-      p.put("requestMsg", reason == null ? "" : reason);
-      p.put("time", System.currentTimeMillis() / 1000);
-      p.put("handled", 0L);
-      g.pendencies.put(loginUser, p);
+      Map<String, Object> pendency = new HashMap<String, Object>();
+      pendency.put("groupId", id);
+      pendency.put("fromUser", loginUser);
+      pendency.put("toUser", g.info.get("owner"));
+      pendency.put("requestMsg", reason == null ? "" : reason);
+      pendency.put("time", System.currentTimeMillis() / 1000);
+      pendency.put("handled", 0L);
+      g.pendencies.put(loginUser, pendency);
       systemMessage((String) g.info.get("owner"), id, SYSTEM_JOIN_REQUEST, loginUser, reason);
     } else {
       join(g, loginUser, ROLE_NORMAL);
@@ -1211,12 +1211,12 @@ public class IMCore {
       cb.fail(ERR_NO_PERMISSION, "only the owner answers join requests");
       return;
     }
-    Map<String, Object> p = g.pendencies.get(fromUser);
-    if (p == null || ((Number) p.get("handled")).intValue() != 0) {
+    Map<String, Object> pendency = g.pendencies.get(fromUser);
+    if (pendency == null || ((Number) pendency.get("handled")).intValue() != 0) {
       cb.fail(ERR_INVALID_PARAMS, "no open request from " + fromUser);
       return;
     }
-    p.put("handled", accept ? 1L : 2L);
+    pendency.put("handled", accept ? 1L : 2L);
     if (accept) {
       join(g, fromUser, ROLE_NORMAL);
     }
