@@ -316,22 +316,22 @@ public class WifiController {
 	}
 
 	private boolean inThresholds(WifiInfo info) {
-		for (Map.Entry<Integer, Double[]> e : thresholds.entrySet()) {
-			Double[] range = e.getValue();
+		for (Map.Entry<Integer, Double[]> entry : thresholds.entrySet()) {
+			Double[] range = entry.getValue();
 			if (range == null || range.length < 2) {
 				continue;
 			}
-			double v;
-			if (e.getKey() == PELMELIXWifiManager.FILTER_SIGNAL_STRENGTH) {
-				v = info.level;
-			} else if (e.getKey() == PELMELIXWifiManager.FILTER_SUCCESS_RATE) {
-				v = info.successRate;
-			} else if (e.getKey() == PELMELIXWifiManager.FILTER_LATENCY) {
-				v = info.latency;
+			double value;
+			if (entry.getKey() == PELMELIXWifiManager.FILTER_SIGNAL_STRENGTH) {
+				value = info.level;
+			} else if (entry.getKey() == PELMELIXWifiManager.FILTER_SUCCESS_RATE) {
+				value = info.successRate;
+			} else if (entry.getKey() == PELMELIXWifiManager.FILTER_LATENCY) {
+				value = info.latency;
 			} else {
 				continue;
 			}
-			if ((range[0] != null && v < range[0]) || (range[1] != null && v > range[1])) {
+			if ((range[0] != null && value < range[0]) || (range[1] != null && value > range[1])) {
 				return false;
 			}
 		}

@@ -250,19 +250,19 @@ public class APPluginUtils
 
     private static boolean allowedCopySo(String path)
     {
-        boolean b = path.endsWith(".so");
-        if (!b)
+        boolean matches = path.endsWith(".so");
+        if (!matches)
         {
             return false;
         }
-        b = path.contains("assets");
-        if (b)
+        matches = path.contains("assets");
+        if (matches)
         {
             return false;
         }
 
-        b = path.contains("libs") || path.contains("lib");
-        if (b)
+        matches = path.contains("libs") || path.contains("lib");
+        if (matches)
         {
             return true;
         }

@@ -254,9 +254,9 @@ public class DeviceInfo {
 	public static String getAndroidId() {
 		if (androidId == null) {
 			try {
-				String s = Settings.Secure.getString(AdUtils.context.getContentResolver(), Settings.Secure.ANDROID_ID);
-				if (s != null && s.length() > 14 && !s.equals("9774d56d682e549c")) {
-					androidId = s;
+				String id = Settings.Secure.getString(AdUtils.context.getContentResolver(), Settings.Secure.ANDROID_ID);
+				if (id != null && id.length() > 14 && !id.equals("9774d56d682e549c")) {
+					androidId = id;
 				}
 
 			} catch (Throwable th) {
