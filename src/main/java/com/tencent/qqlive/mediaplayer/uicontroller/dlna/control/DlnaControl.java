@@ -6,7 +6,7 @@ import com.tencent.qqlive.mediaplayer.uicontroller.UIControllerListener;
  * Implemented by the class that DlnaControllerFactory loads by name.
  */
 public interface DlnaControl {
-  public abstract void setMode(int m);
+  public abstract void setMode(int mode);
 
   void setListener(UIControllerListener listener);
 }
