@@ -175,9 +175,9 @@ public class PendingIntentHandleActivity extends Activity{
                         // game.
                         if (game != null && currentGame != null) {
                             if (gameIdNF != currentGame.f_gameId) {
-                                Intent intent1 = new Intent("change_game_broadcast_action");
-                                intent1.putExtra("key_change_current_game", game.f_gameId);
-                                sendBroadcast(intent1);
+                                Intent changeGameIntent = new Intent("change_game_broadcast_action");
+                                changeGameIntent.putExtra("key_change_current_game", game.f_gameId);
+                                sendBroadcast(changeGameIntent);
                                 // After the change-game broadcast, dispatch waits 1000 ms so the
                                 // switch can take effect before the action runs against the new
                                 // game.

@@ -275,8 +275,8 @@ public class RoleModel extends Role {
                     roleBottomModel.key = jsonObject.optString("url");
                     JSONArray data = jsonObject.optJSONArray("data");
                     if (data != null) {
-                        for (int i1 = 0; i1 < data.length(); i1++) {
-                            JSONArray row = data.optJSONArray(i1);
+                        for (int rowIndex = 0; rowIndex < data.length(); rowIndex++) {
+                            JSONArray row = data.optJSONArray(rowIndex);
                             if (row == null) {
                                 continue;
                             }

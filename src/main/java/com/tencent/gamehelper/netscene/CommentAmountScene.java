@@ -176,8 +176,8 @@ public class CommentAmountScene extends BaseNetScene
     }
 
     @Override
-    public void setUserData(Object obj)
+    public void setUserData(Object userData)
     {
-        tag = obj;
+        tag = userData;
     }
 }

@@ -162,8 +162,8 @@ public class CommentTimelineScene extends BaseNetScene
     }
 
     @Override
-    public void setUserData(Object obj)
+    public void setUserData(Object userData)
     {
-        tag = obj;
+        tag = userData;
     }
 }

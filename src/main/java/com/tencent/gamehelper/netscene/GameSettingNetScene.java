@@ -230,8 +230,8 @@ public class GameSettingNetScene extends BaseNetScene {
                         JSONArray menuArray = null;
                         try {
                             menuArray = new JSONArray(menuInfo);
-                            for (int z = 0; z < menuArray.length(); z++) {
-                                JSONObject iconObj = menuArray.getJSONObject(z);
+                            for (int j = 0; j < menuArray.length(); j++) {
+                                JSONObject iconObj = menuArray.getJSONObject(j);
                                 String iconUrl = iconObj.optString("icon", "");
                                 String icon2Url = iconObj.optString("icon2", "");
                                 ImageCacheHelper.getInstance().preloadImage(iconUrl);
@@ -265,9 +265,9 @@ public class GameSettingNetScene extends BaseNetScene {
                             if (menuArray!=null && menuArray.length() > 0) {
                                 boolean needSave = false;
                                 List<String> idList = new ArrayList<>();
-                                for (int z = 0; z < menuArray.length(); z++) {
+                                for (int j = 0; j < menuArray.length(); j++) {
                                     try {
-                                        JSONObject json = menuArray.getJSONObject(z);
+                                        JSONObject json = menuArray.getJSONObject(j);
                                         String id = json.getString("buttonId");
                                         idList.add(id);
                                     }catch (Exception e){

@@ -10,16 +10,16 @@ public class KickOutUserScene extends BaseNetScene {
     private Map<String, Object> params = new HashMap<>();
 
     /**
-     * The reason strings go out under different keys: reason2 as "message" and reason3 as "links".
+     * The kicked message and its links go out under the keys "message" and "links".
      */
-    public KickOutUserScene(long tbRoleId, long tbRoleMessageId, long tbGroupId, String reasonType, String reason, String reason2, String reason3) {
+    public KickOutUserScene(long tbRoleId, long tbRoleMessageId, long tbGroupId, String reasonType, String reason, String message, String links) {
         params.put("beKickRoleId", tbRoleId);
         params.put("messageId", tbRoleMessageId);
         params.put("groupId", tbGroupId);
         params.put("reasonType", reasonType);
         params.put("reason", reason);
-        params.put("message", reason2);
-        params.put("links", reason3);
+        params.put("message", message);
+        params.put("links", links);
     }
 
     @Override
