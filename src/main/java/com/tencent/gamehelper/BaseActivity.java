@@ -738,16 +738,16 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    protected void showToast(String str) {
+    protected void showToast(String text) {
         try {
-            TGTToast.showToast(PushManager.getInstance().getContext(), str, Toast.LENGTH_SHORT);
+            TGTToast.showToast(PushManager.getInstance().getContext(), text, Toast.LENGTH_SHORT);
         } catch (Throwable throwable) {
         }
     }
 
-    protected void showToastCenter(String str) {
+    protected void showToastCenter(String text) {
         try {
-            TGTToast.showToastCenter(PushManager.getInstance().getContext(), str, Toast.LENGTH_LONG);
+            TGTToast.showToastCenter(PushManager.getInstance().getContext(), text, Toast.LENGTH_LONG);
         } catch (Throwable throwable) {
         }
     }

@@ -113,7 +113,7 @@ public class ByteCipher {
             j = (j >>> 2) + 1;
         }
         int[] words = null;
-        int i;
+        int byteCount;
         if (withLength) {
             words = new int[j + 1];
             words[j] = bytes.length;
@@ -121,7 +121,7 @@ public class ByteCipher {
             words = new int[j];
         }
         j = 0;
-        for (i = bytes.length; j < i; j++) {
+        for (byteCount = bytes.length; j < byteCount; j++) {
             // Byte j lands in word j/4 at bit offset 8*(j%4), which is little-endian order.
             words[(j >>> 2)] |= (bytes[j] & 0xFF) << ((j & 0x3) << 3);
         }
@@ -129,18 +129,18 @@ public class ByteCipher {
     }
 
     private static byte[] toBytes(int[] words, boolean withLength) {
-        int i = words.length << 2;
+        int byteCount = words.length << 2;
         if (withLength) {
             // The last word is the byte count stored by toWords; the count is never checked for
             // being negative.
-            i = words[words.length - 1];
-            if (i > words.length << 2) {
+            byteCount = words[words.length - 1];
+            if (byteCount > words.length << 2) {
                 return null;
             }
         }
 
-        byte[] result = new byte[i];
-        for (int j = 0; j < i; j++) {
+        byte[] result = new byte[byteCount];
+        for (int j = 0; j < byteCount; j++) {
             // Without a length word, the output is always a multiple of four bytes, including the
             // padding.
             result[j] = (byte) (words[(j >>> 2)] >>> ((j & 0x3) << 3) & 0xFF);

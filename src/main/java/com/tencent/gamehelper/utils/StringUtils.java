@@ -266,8 +266,8 @@ public class StringUtils {
         if (list == null || list.size() < 1) {
             return "";
         }
-        for (String str : list) {
-            sb.append(separator).append(str);
+        for (String item : list) {
+            sb.append(separator).append(item);
             separator = delim;
         }
         return sb.toString();
@@ -314,14 +314,14 @@ public class StringUtils {
         for(Map.Entry<String, Object> entry : parameters.entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
-            String str = value == null ? "" : value.toString();
+            String valueText = value == null ? "" : value.toString();
             if(encoding) {
                 key = urlEncode(key);
-                str = urlEncode(str);
+                valueText = urlEncode(valueText);
             }
             // Every pair, including the last, is followed by '&', e.g. {a=1} gives "a=1&". Order
             // follows the map's iteration order.
-            builder.append(key).append("=").append(str).append("&");
+            builder.append(key).append("=").append(valueText).append("&");
         }
         return builder.toString();
     }

@@ -110,9 +110,9 @@ public final class ViewUtils {
         try {
             int x;
             Class<?> c = Class.forName("com.android.internal.R$dimen");
-            Object obj = c.newInstance();
+            Object dimens = c.newInstance();
             Field field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(obj).toString());
+            x = Integer.parseInt(field.get(dimens).toString());
             statusHeight = context.getResources().getDimensionPixelSize(x);
             return statusHeight;
         } catch (Exception e) {

@@ -300,10 +300,10 @@ public class ChatMangeDialogFragment extends DialogFragment implements View.OnCl
 		switch (v.getId()) {
 			case R.id.grid_item_text:
 				Object tag = v.getTag(R.id.grid_type);
-				Object tag1 = v.getTag(R.id.punish_reason);
-				if (tag instanceof Integer && tag1 instanceof String[]) {
+				Object reasonTag = v.getTag(R.id.punish_reason);
+				if (tag instanceof Integer && reasonTag instanceof String[]) {
 					int type = (int) tag;
-					String[] punish = (String[]) tag1;
+					String[] punish = (String[]) reasonTag;
 					onReasonClicked(v, type, punish);
 				}
 				break;

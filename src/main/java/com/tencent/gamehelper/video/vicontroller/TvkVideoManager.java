@@ -389,8 +389,8 @@ public class TvkVideoManager extends VideoManager {
 
         mediaPlayer.setOnErrorListener(new TVK_IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(TVK_IMediaPlayer tvk_iMediaPlayer, final int i, final int code, final int extra,
-                                   final String errorInfo, final Object obj) {
+            public boolean onError(TVK_IMediaPlayer tvk_iMediaPlayer, final int model, final int code, final int extra,
+                                   final String errorInfo, final Object info) {
                 if (handler != null) {
                     handler.post(new Runnable() {
                         @Override

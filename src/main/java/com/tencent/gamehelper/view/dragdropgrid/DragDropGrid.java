@@ -462,20 +462,20 @@ public class DragDropGrid extends ViewGroup implements View.OnLongClickListener,
     }
 
     /**
-     * Reverse lookup: the first child mapped into cell i, or i itself if none is. Linear in the
-     * number of entries.
+     * Reverse lookup: the first child mapped into the cell, or the cell itself if none is. Linear
+     * in the number of entries.
      */
-    private int resolveTargetPosition(int i) {
-        int j = i;
+    private int resolveTargetPosition(int cell) {
+        int target = cell;
 
         for (int k = 0; k < positionMap.size(); k++) {
-            if (positionMap.valueAt(k) == i) {
-                j = positionMap.keyAt(k);
+            if (positionMap.valueAt(k) == cell) {
+                target = positionMap.keyAt(k);
                 break;
             }
         }
 
-        return j;
+        return target;
     }
 
     /**
