@@ -424,7 +424,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             // callback.
             if(hasMoreTop && view != null && view.getCount() > 0 && view.getChildCount() > 0 && view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() >= 0 && !loadingTop) {
                 loadingTop = true;
-                int idx1 = 0;
+                int firstRowTop = 0;
 
                 try {
                     // This is the pixel top of the first real (non-placeholder) row, passed on so
@@ -433,7 +433,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     // at 0.
                     for (int i = 0; i < chatData.getMessages().size(); ++i) {
                         if(!chatData.getMessages().get(i).isFlagged()) {
-                            idx1 = view.getChildAt(i + 1).getTop();
+                            firstRowTop = view.getChildAt(i + 1).getTop();
                             break;
                         }
                     }
@@ -452,7 +452,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                         }
 
                     }
-                }, idx1);
+                }, firstRowTop);
             } else if (chatData.getMessages().size() > 0) {
                 // This is the index of the last already-read message. A visible position past it
                 // means one more unread message has been seen, so the badge drops by one per such
@@ -491,12 +491,12 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             // separate flags.
             if(hasMoreBottom && view != null && view.getCount() > 0 && view.getChildCount() > 0 && view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() >= 0 && !loadingBottom) {
                 loadingBottom = true;
-                int idx1 = 0;
+                int firstRowTop = 0;
 
                 try {
                     for (int i = 0; i < chatData.getSecondaryMessages().size(); ++i) {
                         if(!chatData.getSecondaryMessages().get(i).isFlagged()) {
-                            idx1 = view.getChildAt(i + 1).getTop();
+                            firstRowTop = view.getChildAt(i + 1).getTop();
                             break;
                         }
                     }
@@ -515,7 +515,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                         }
 
                     }
-                }, idx1);
+                }, firstRowTop);
             } else if (chatData.getSecondaryMessages().size() > 0) {
                 int unreadMsgCount = chatData.getSecondaryMessages().size() - chatData.getUnreadSecondaryCount() - 1;
                 if (historyListView.getLastVisiblePosition() > unreadMsgCount + 1) {
@@ -725,10 +725,10 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
     protected void insertEmoji(EmojiInfo emoji) {
         if(chatData != null) {
-            String str = inputEditText.getText().toString();
+            String inputText = inputEditText.getText().toString();
             // The length cap is 99 characters when the presenter limits text length: past 98
             // existing chars, no emoji is added.
-            if(!chatData.canSendLongText() && str.length() > 98) {
+            if(!chatData.canSendLongText() && inputText.length() > 98) {
                 this.showToast("已达到字数上限");
             } else {
                 // In rich-text mode the span start is computed by getByteOffset, which accounts
@@ -738,7 +738,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 if (this.richTextMode) {
                     this.suppressTextChange = true;
                     int selection = this.inputEditText.getSelectionStart();
-                    int start = ChatUtil.getByteOffset(str.substring(0, selection), this.emojiSpans);
+                    int start = ChatUtil.getByteOffset(inputText.substring(0, selection), this.emojiSpans);
                     EmojiLink info2 = new EmojiLink(1, start, 2, emoji.fileName);
                     this.emojiSpansSnapshot = this.copyEmojiSpans(this.emojiSpans);
                     this.emojiSpans.add(info2);
@@ -748,7 +748,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 } else {
                     this.suppressTextChange = true;
                     int sb = this.inputEditText.getSelectionStart();
-                    int pos = ChatUtil.getUtf8Length(str.substring(0, sb));
+                    int pos = ChatUtil.getUtf8Length(inputText.substring(0, sb));
                     EmojiLink insertPos = new EmojiLink(1, pos, 2, emoji.fileName);
                     int len = -1;
 

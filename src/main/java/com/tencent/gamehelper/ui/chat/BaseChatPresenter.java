@@ -346,8 +346,8 @@ public abstract class BaseChatPresenter {
      * is the number of indexed messages. A page shorter than 10 reports noMore = true, and an
      * empty result shows a toast and also reports true.
      */
-    public void loadOlderMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact2) {
-        if (role != null && shipInfo != null && contact2 != null) {
+    public void loadOlderMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact) {
+        if (role != null && shipInfo != null && contact != null) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
                     List<MsgInfo> msgs = ChatMsgHelper.loadShipPrivateMsgs(shipInfo, 10,
@@ -395,20 +395,20 @@ public abstract class BaseChatPresenter {
      * Same flow as loadOlderMessages, but the source is loadShipMsgs and not the private-message
      * query.
      */
-    public void loadNewerMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact2) {
-        if (role != null && shipInfo != null && contact2 != null) {
+    public void loadNewerMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact) {
+        if (role != null && shipInfo != null && contact != null) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
-                    boolean z = false;
+                    boolean noMore = false;
                     List<MsgInfo> msgs = ChatMsgHelper.loadShipMsgs(shipInfo, 10,
                             BaseChatPresenter.this.messageById.size());
                     if (msgs != null && msgs.size() > 0) {
                         int s = msgs.size();
                         int loadMore = 10;
                         if (s < loadMore) {
-                            z = true;
+                            noMore = true;
                         }
-                        boolean loadMoreFlag = z;
+                        boolean loadMoreFlag = noMore;
                         if (BaseChatPresenter.this.messages.size() > 0) {
                             if (BaseChatPresenter.this.messages.get(0).isFlagged()) {
                                 BaseChatPresenter.this.messages.remove(0);
@@ -442,8 +442,8 @@ public abstract class BaseChatPresenter {
      * Secondary list paging. No time separators are added, so the refreshed count is just the page
      * size.
      */
-    public void loadOlderSecondaryMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact2) {
-        if (role != null && shipInfo != null && contact2 != null) {
+    public void loadOlderSecondaryMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact) {
+        if (role != null && shipInfo != null && contact != null) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
                     List<MsgInfo> msgs = ChatMsgHelper.loadShipHostMsgs(shipInfo, 10,
@@ -605,9 +605,9 @@ public abstract class BaseChatPresenter {
      * Replaces messages with the newest msgCount stored private messages. Does nothing when the
      * contact is marked as not saving messages. A null result is treated as a short page.
      */
-    public void loadLatestMessages(MessageLoadCallback callback, Role role, RoleFriendShip shipInfo, Contact contact2, int msgCount) {
-        if (role != null && shipInfo != null && contact2 != null) {
-            if (!ContactManager.isMessageNotSave(contact2)) {
+    public void loadLatestMessages(MessageLoadCallback callback, Role role, RoleFriendShip shipInfo, Contact contact, int msgCount) {
+        if (role != null && shipInfo != null && contact != null) {
+            if (!ContactManager.isMessageNotSave(contact)) {
                 boolean loadMoreFlag;
                 List<MsgInfo> msgs = ChatMsgHelper.loadShipPrivateMsgs(shipInfo, msgCount, 0);
                 if (msgs == null || msgs.size() < msgCount) {
@@ -660,8 +660,8 @@ public abstract class BaseChatPresenter {
      * Same as loadLatestMessages without the not-saved check or the group tip. msgs must not be
      * null here.
      */
-    public void loadLatestMessagesQuietly(MessageLoadCallback callback, Role role, RoleFriendShip shipInfo, Contact contact2, int msgCount) {
-        if (role != null && shipInfo != null && contact2 != null) {
+    public void loadLatestMessagesQuietly(MessageLoadCallback callback, Role role, RoleFriendShip shipInfo, Contact contact, int msgCount) {
+        if (role != null && shipInfo != null && contact != null) {
             boolean loadMoreFlag;
             List<MsgInfo> msgs = ChatMsgHelper.loadShipMsgs(shipInfo, msgCount, 0);
             if (msgs.size() < msgCount) {
@@ -692,8 +692,8 @@ public abstract class BaseChatPresenter {
     /**
      * Reloads the secondary list from host messages, without separators or tips.
      */
-    public void loadLatestSecondaryMessages(MessageLoadCallback callback, Role role, RoleFriendShip shipInfo, Contact contact2, int msgCount) {
-        if (role != null && shipInfo != null && contact2 != null) {
+    public void loadLatestSecondaryMessages(MessageLoadCallback callback, Role role, RoleFriendShip shipInfo, Contact contact, int msgCount) {
+        if (role != null && shipInfo != null && contact != null) {
             boolean loadMoreFlag;
             List<MsgInfo> msgs = ChatMsgHelper.loadShipHostMsgs(shipInfo, msgCount, 0);
             if (msgs.size() < msgCount) {
@@ -823,18 +823,18 @@ public abstract class BaseChatPresenter {
      * Accepts only group messages for this contact. Returns true when the message was inserted or
      * rebound, and false when it belongs to another conversation or a required argument is null.
      */
-    public boolean onNewMessage(MsgInfo msgInfo, Role role, RoleFriendShip shipInfo, Contact contact2) {
-        if (role == null || shipInfo == null || contact2 == null) {
+    public boolean onNewMessage(MsgInfo msgInfo, Role role, RoleFriendShip shipInfo, Contact contact) {
+        if (role == null || shipInfo == null || contact == null) {
             return false;
         }
-        if (!isGroupMessage(msgInfo, contact2)) {
+        if (!isGroupMessage(msgInfo, contact)) {
             return false;
         }
         // An id already indexed means this is an update, such as a send-status change, not a new
         // message. The item is rebound and the list order stays the same. An unsaved message with
         // a server id skips this lookup because it is never indexed.
         if ((msgInfo.f_svrId == 0 ||
-                !ContactManager.isMessageNotSave(contact2)) &&
+                !ContactManager.isMessageNotSave(contact)) &&
                 this.messageById.containsKey(msgInfo.f_msgId)) {
             this.messageById.get(msgInfo.f_msgId)
                     .bindMsg(msgInfo, shipInfo.f_belongToRoleId);
@@ -869,7 +869,7 @@ public abstract class BaseChatPresenter {
         // Only stored messages go into messageById. The index size is used as the paging offset
         // for older loads, so indexing unstored messages would shift that offset.
         if (msgInfo.f_svrId == 0 ||
-                !ContactManager.isMessageNotSave(contact2)) {
+                !ContactManager.isMessageNotSave(contact)) {
             this.messageById.put(msgInfo.f_msgId, insertItem);
         } else if (this.messages.size() > 500) {
             // unsaved messages are not indexed, so keep only the newest 500
@@ -892,9 +892,9 @@ public abstract class BaseChatPresenter {
      * Same insert-or-rebind logic as onNewMessage, for the secondary list. Every message here is
      * indexed, and no 500-item limit is applied.
      */
-    public boolean onNewSecondaryMessage(MsgInfo msgInfo, Role role, RoleFriendShip shipInfo, Contact contact2) {
-        if (role != null && shipInfo != null && contact2 != null) {
-            if (!isGroupMessage(msgInfo, contact2)) {
+    public boolean onNewSecondaryMessage(MsgInfo msgInfo, Role role, RoleFriendShip shipInfo, Contact contact) {
+        if (role != null && shipInfo != null && contact != null) {
+            if (!isGroupMessage(msgInfo, contact)) {
                 return false;
             }
             if (this.secondaryMessageById.containsKey(msgInfo.f_msgId)) {
@@ -1020,12 +1020,12 @@ public abstract class BaseChatPresenter {
      * Rebinds an already-shown group message. Returns true for any message of this group, even one
      * not present in the list.
      */
-    public boolean updateMessage(MsgInfo msgInfo, RoleFriendShip shipInfo, Contact contact2) {
+    public boolean updateMessage(MsgInfo msgInfo, RoleFriendShip shipInfo, Contact contact) {
         boolean matched = false;
-        if (shipInfo == null || contact2 == null) {
+        if (shipInfo == null || contact == null) {
             return false;
         }
-        if (isGroupMessage(msgInfo, contact2)) {
+        if (isGroupMessage(msgInfo, contact)) {
             matched = true;
         }
         if (matched) {
@@ -1038,12 +1038,12 @@ public abstract class BaseChatPresenter {
         return false;
     }
 
-    public boolean updateSecondaryMessage(MsgInfo msgInfo, RoleFriendShip shipInfo, Contact contact2) {
+    public boolean updateSecondaryMessage(MsgInfo msgInfo, RoleFriendShip shipInfo, Contact contact) {
         boolean matched = false;
-        if (shipInfo == null || contact2 == null) {
+        if (shipInfo == null || contact == null) {
             return false;
         }
-        if (isGroupMessage(msgInfo, contact2)) {
+        if (isGroupMessage(msgInfo, contact)) {
             matched = true;
         }
         if (matched) {
@@ -1194,11 +1194,11 @@ public abstract class BaseChatPresenter {
     /**
      * Sends a group message. Does nothing unless role, ship and contact are all present.
      */
-    public void sendMessage(EmojiMessage message, Role role, RoleFriendShip shipInfo, Contact contact2) {
-        if (role == null || shipInfo == null || contact2 == null) {
+    public void sendMessage(EmojiMessage message, Role role, RoleFriendShip shipInfo, Contact contact) {
+        if (role == null || shipInfo == null || contact == null) {
             return;
         }
-        ChatMsgHelper.sendShipEmojiMsg(message, contact2, shipInfo, role);
+        ChatMsgHelper.sendShipEmojiMsg(message, contact, shipInfo, role);
     }
 
     public void sendMessageByContacts(EmojiMessage emoji, AppContact selfAppContact, Role role, AppContact otherAppContact, Contact otherContact, int sceneType) {
@@ -1207,11 +1207,11 @@ public abstract class BaseChatPresenter {
         }
     }
 
-    public void sendTextMessage(String to, String message, Role role, RoleFriendShip shipInfo, Contact contact2) {
-        if (role == null || shipInfo == null || contact2 == null) {
+    public void sendTextMessage(String to, String message, Role role, RoleFriendShip shipInfo, Contact contact) {
+        if (role == null || shipInfo == null || contact == null) {
             return;
         }
-        ChatMsgHelper.sendShipMoneyMsg(contact2, role, shipInfo, to, message, false, "", null);
+        ChatMsgHelper.sendShipMoneyMsg(contact, role, shipInfo, to, message, false, "", null);
     }
 
     private void requestLocation(BaseActivity activity, LocationHelper.LocationCallback callback) {
@@ -1341,8 +1341,8 @@ public abstract class BaseChatPresenter {
      * Saves an image-emoji message of code 7 locally through the ship helper and does not call
      * sendShipEmojiMsg.
      */
-    public void sendEmojiMessage(String emoji, Role role, RoleFriendShip shipInfo, Contact contact2) {
-        if (role == null || shipInfo == null || contact2 == null) {
+    public void sendEmojiMessage(String emoji, Role role, RoleFriendShip shipInfo, Contact contact) {
+        if (role == null || shipInfo == null || contact == null) {
             return;
         }
         EmojiLink input = ChatUtil.buildImageLink(emoji);
@@ -1350,7 +1350,7 @@ public abstract class BaseChatPresenter {
         inputs.add(input);
         EmojiMessage emoji_msg = buildSendMessage(null, inputs, 7);
         if (emoji_msg != null) {
-            ChatMsgHelper.saveShipEmojiMsg(emoji_msg, contact2, shipInfo, role);
+            ChatMsgHelper.saveShipEmojiMsg(emoji_msg, contact, shipInfo, role);
         }
     }
 

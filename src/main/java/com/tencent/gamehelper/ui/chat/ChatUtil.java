@@ -427,10 +427,10 @@ public class ChatUtil {
     /**
      * 解析以逗号分隔的“名称+数字”参数，跳过以dp开头的项
      */
-    public static HashMap<String, Integer> parseValueMap(String str) {
+    public static HashMap<String, Integer> parseValueMap(String style) {
         HashMap<String, Integer> map = new HashMap<String, Integer>();
-        if (!TextUtils.isEmpty(str)) {
-            String[] items = str.split(",");
+        if (!TextUtils.isEmpty(style)) {
+            String[] items = style.split(",");
             if (items != null && items.length > 0) {
                 for (int i = 0; i < items.length; i++) {
                     String item = items[i].trim();
@@ -457,11 +457,11 @@ public class ChatUtil {
     /**
      * 从以逗号分隔的参数中解析“dp宽*高”格式的尺寸，并转换为像素
      */
-    public static Point parseDpSize(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static Point parseDpSize(String style) {
+        if (TextUtils.isEmpty(style)) {
             return null;
         }
-        String[] items = str.split(",");
+        String[] items = style.split(",");
         if (items != null && items.length > 0) {
             for (int i = 0; i < items.length; i++) {
                 String item = items[i].trim();
@@ -521,15 +521,15 @@ public class ChatUtil {
         final int NORMAL_SIZE = 450;
         int[] imageSize = ImageUtil.getImageSize(imagePath);
         if (imageSize != null) {
-            float scale1 = 1, scale2 = 1;
+            float widthScale = 1, heightScale = 1;
             if (imageSize[1] > NORMAL_SIZE) {
-                scale2 = NORMAL_SIZE / (float) imageSize[1];
+                heightScale = NORMAL_SIZE / (float) imageSize[1];
             }
             if (imageSize[0] > NORMAL_SIZE) {
-                scale1 = NORMAL_SIZE / (float) imageSize[0];
+                widthScale = NORMAL_SIZE / (float) imageSize[0];
             }
             // 用小的那个scale，这个时候另一个会小于尺寸
-            float scale = Math.min(scale1, scale2);
+            float scale = Math.min(widthScale, heightScale);
 
             JSONObject jsonObject = ImageMsgInfo.createImageJson(imagePath, imageSize[0], imageSize[1], scale);
             if (jsonObject != null) {
@@ -668,10 +668,10 @@ public class ChatUtil {
 									}
 								}
 							}
-							String str = StringUtils.join(prefixList, "、");
+							String prefixText = StringUtils.join(prefixList, "、");
 							String strPlaceHolder = "{select$"+(i+1)+"}";
-							msgFormat = msgFormat.replace(strPlaceHolder,  str);
-							msgFormatCotent = msgFormatCotent.replace(strPlaceHolder,  str);
+							msgFormat = msgFormat.replace(strPlaceHolder,  prefixText);
+							msgFormatCotent = msgFormatCotent.replace(strPlaceHolder,  prefixText);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

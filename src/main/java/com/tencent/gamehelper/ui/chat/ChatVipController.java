@@ -220,11 +220,11 @@ public class ChatVipController implements EventListener {
     }
 
     @Override
-    public void eventProc(EventId eventid, Object obj) {
+    public void eventProc(EventId eventid, Object param) {
         switch (eventid) {
             case ON_CHAT_VIP_ENTER:
-                if (obj != null && obj instanceof JSONObject) {
-                    JSONObject data = (JSONObject) obj;
+                if (param != null && param instanceof JSONObject) {
+                    JSONObject data = (JSONObject) param;
                     long groupId = StringUtils.getJsonLong(data, "groupId");
                     if (friendShip != null && groupId == friendShip.f_roleId) {
                         final ChatVip vip = new ChatVip();
@@ -252,8 +252,8 @@ public class ChatVipController implements EventListener {
                 }
                 break;
             case ON_CHAT_VIP_EXIT:
-                if (exitEnabled && obj != null && obj instanceof JSONObject) {
-                    JSONObject data = (JSONObject) obj;
+                if (exitEnabled && param != null && param instanceof JSONObject) {
+                    JSONObject data = (JSONObject) param;
                     long groupId = StringUtils.getJsonLong(data, "groupId");
                     if (friendShip != null && groupId == friendShip.f_roleId) {
                         long fromRoleId = StringUtils.getJsonLong(data, "fromRoleId");

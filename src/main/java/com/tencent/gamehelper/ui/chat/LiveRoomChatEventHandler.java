@@ -118,9 +118,9 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
                         // messages back on the main thread.
                         dispatchFilteredMessages(msgs, new OnNetEndListener() {
                             @Override
-                            public void onNetEnd(int result, int returnCode, String errMsg, JSONObject jsonObject, Object obj) {
-                                // Only the list passed as obj is used; result codes are ignored.
-                                List<MsgInfo> others = obj instanceof List ? (List<MsgInfo>) obj : null;
+                            public void onNetEnd(int result, int returnCode, String errMsg, JSONObject jsonObject, Object userData) {
+                                // Only the list passed as userData is used; result codes are ignored.
+                                List<MsgInfo> others = userData instanceof List ? (List<MsgInfo>) userData : null;
                                 if (others != null && others.size() > 0) {
 
                                     // 提示刷新新消息

@@ -353,7 +353,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 					appFriendShip.f_type != 1)) {
 				UserInfoScene userInfoScene = new UserInfoScene(friendId);
 				userInfoScene.setListener(new OnNetEndListener() {
-					@Override public void onNetEnd(int statusType, int errCode, String errMsg, JSONObject responseJson, Object obj) {
+					@Override public void onNetEnd(int statusType, int errCode, String errMsg, JSONObject responseJson, Object userData) {
 						if (statusType == 0 && errCode == 0 && getActivity() != null) {
 							getActivity().runOnUiThread(new Runnable() {
 								@Override public void run() {
@@ -392,7 +392,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				if(!isContact) {
 					ContactFetchNetScene contactFetchNetScene = new ContactFetchNetScene(groupId, null);
 					contactFetchNetScene.setListener(new OnNetEndListener() {
-						@Override public void onNetEnd(int statusType, int errCode, String errMsg, JSONObject responseJson, Object obj) {
+						@Override public void onNetEnd(int statusType, int errCode, String errMsg, JSONObject responseJson, Object userData) {
 							if (statusType == 0 && errCode == 0 && getActivity() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override
@@ -508,7 +508,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 					AddFriendScene addfriendsScene = new AddFriendScene(chatSession.getAppContact().f_userId + "", -1);
 					addfriendsScene.setListener(new OnNetEndListener() {
-						@Override public void onNetEnd(int statusType, final int errCode, final String errMsg, JSONObject responseJson, Object obj) {
+						@Override public void onNetEnd(int statusType, final int errCode, final String errMsg, JSONObject responseJson, Object userData) {
 							if (getActivity() != null && getView() != null) {
 								getActivity().runOnUiThread(new Runnable() {
 									@Override public void run() {
