@@ -114,9 +114,9 @@ public class FanListFragment extends BaseFragment {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (adapter != null) {
-                Object obj = adapter.getItem(position);
-                if (obj instanceof FanItem) {
-                    FanItem fanItem = (FanItem) obj;
+                Object item = adapter.getItem(position);
+                if (item instanceof FanItem) {
+                    FanItem fanItem = (FanItem) item;
                     // The trailing loading row is a FanItem too and must not open a home page.
                     if (!fanItem.isLoadingItem) {
                         HomePageActivity.start(getActivity(), fanItem.f_userId);

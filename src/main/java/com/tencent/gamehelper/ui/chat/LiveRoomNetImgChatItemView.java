@@ -335,9 +335,9 @@ public class LiveRoomNetImgChatItemView extends ChatItemView {
         MsgInfo msg = itemData.msgInfo;
         // This tag must hold a positive Integer (the count of messages to load); otherwise no
         // preview opens.
-        Object obj = getTag(R.id.loaded_msg_size);
-        if (obj != null && obj instanceof Integer) {
-            int count = (Integer) obj;
+        Object sizeTag = getTag(R.id.loaded_msg_size);
+        if (sizeTag != null && sizeTag instanceof Integer) {
+            int count = (Integer) sizeTag;
             if (count <= 0) {
                 return;
             }

@@ -110,20 +110,20 @@ public class OfficialRemindMsgChatItemView extends ChatItemView {
             }
             //是否已读
             int color;
-            int color1;
+            int contentColor;
             boolean isMsgRead = jsonObject.optBoolean("isMsgRead");
             // Read messages grey out every text. Unread ones use black for the title and tips, and
             // a softer colour for the content.
             if(isMsgRead) {
                 color = getResources().getColor(R.color.c_a9a9a9);
-                color1 = color;
+                contentColor = color;
             } else {
                 color = getResources().getColor(R.color.black);
-                color1 = getResources().getColor(R.color.c_575757);
+                contentColor = getResources().getColor(R.color.c_575757);
             }
             tipsText.setTextColor(color);
             titleText.setTextColor(color);
-            contentText.setTextColor(color1);
+            contentText.setTextColor(contentColor);
 
 
         } else {

@@ -329,10 +329,10 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
     public int getHeaderHeight() {
         // Header fills the screen minus title bar, status bar and bottom bar. Example: 1920 - 144
         // - 72 - 150 = 1554 px.
-        int height1 = bottomLayout != null ? (int) PushManager.getInstance().getContext().getResources().getDimension(R.dimen.bottom_layout_height) : 0;
-        int height2 = (int) PushManager.getInstance().getContext().getResources().getDimension(R.dimen.base_title_bar_height);
-        int height3 = ViewUtils.getStatusBarHeight(PushManager.getInstance().getContext());
-        return PushManager.getInstance().getContext().getResources().getDisplayMetrics().heightPixels - height2 - height3 - height1;
+        int bottomBarHeight = bottomLayout != null ? (int) PushManager.getInstance().getContext().getResources().getDimension(R.dimen.bottom_layout_height) : 0;
+        int titleBarHeight = (int) PushManager.getInstance().getContext().getResources().getDimension(R.dimen.base_title_bar_height);
+        int statusBarHeight = ViewUtils.getStatusBarHeight(PushManager.getInstance().getContext());
+        return PushManager.getInstance().getContext().getResources().getDisplayMetrics().heightPixels - titleBarHeight - statusBarHeight - bottomBarHeight;
     }
 
     /**

@@ -182,10 +182,10 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
 
         currentRole = AccountMgr.getInstance().getCurrentRole();
         String value = GlobalPreferences.getInstance().getString("user_id");
-        String str = value + "";
+        String userIdText = value + "";
         // A missing preference becomes "null" here, fails the digit check and gives userId 0.
-        if (!TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str)) {
-            userId = Long.valueOf(str);
+        if (!TextUtils.isEmpty(userIdText) && TextUtils.isDigitsOnly(userIdText)) {
+            userId = Long.valueOf(userIdText);
         } else {
             userId = 0L;
         }

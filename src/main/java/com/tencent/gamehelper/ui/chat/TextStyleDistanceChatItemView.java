@@ -121,8 +121,8 @@ public class TextStyleDistanceChatItemView extends ChatItemView {
 				spreStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ret.append(spreStr);
 
-		String str = "【看看我们的距离】";
-		SpannableString linkStr = new SpannableString(str);
+		String linkText = "【看看我们的距离】";
+		SpannableString linkStr = new SpannableString(linkText);
 		linkStr.setSpan(new ForegroundColorSpan(0xff5cbced), 0, linkStr.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ret.append(linkStr);

@@ -87,8 +87,8 @@ public class TextStyleLinkChatItemView extends ChatItemView {
 		spreStr.setSpan(new ForegroundColorSpan(0xff5cbced), 0, spreStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ret.append(spreStr);
 
-		String str = "【查看链接】";
-		SpannableString linkStr = new SpannableString(str);
+		String linkText = "【查看链接】";
+		SpannableString linkStr = new SpannableString(linkText);
 		linkStr.setSpan(new ForegroundColorSpan(0xff5cbced), 0, linkStr.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ret.append(linkStr);
 

@@ -102,8 +102,8 @@ public class TextStylePkgChatItemView extends ChatItemView {
             builder.setSpan(new ForegroundColorSpan(nameColor), 0, name.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(imagetext);
 
-            int f = info.f_status;
-            if (f == 2) {//发送失败，追加失败图标
+            int status = info.f_status;
+            if (status == 2) {//发送失败，追加失败图标
                 Drawable failStatus = getResources().getDrawable(R.drawable.msg_fail);
                 int sh = DisplayUtils.dipToPx(context, 15);
                 failStatus.setBounds(0, 0, sh, sh);

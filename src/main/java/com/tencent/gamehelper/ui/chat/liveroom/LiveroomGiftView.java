@@ -562,23 +562,23 @@ public class LiveroomGiftView extends FrameLayout {
         Button sendButton = customizeView.findViewById(R.id.send);
         input.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
             public void afterTextChanged(Editable editable) {
-                String str = editable.toString();
+                String countText = editable.toString();
                 // Input that is empty or not a number is treated as 0, so the cost shows 0 and the
                 // remaining balance shows the full balance.
                 int num = 0;
                 try {
-                    num = Integer.valueOf(str);
+                    num = Integer.valueOf(countText);
                 } catch (Exception e) {
                 }
                 moneyTextView.setText("" + num * selectedGift.price);
@@ -589,10 +589,10 @@ public class LiveroomGiftView extends FrameLayout {
         sendButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                String str = input.getText().toString();
+                String countText = input.getText().toString();
                 int newCount = 0;
                 try {
-                    newCount = Integer.valueOf(str);
+                    newCount = Integer.valueOf(countText);
                 } catch (Exception e) {
                 }
                 // Accepted custom counts are 1 to 1314 inclusive; values above int range fail to
@@ -875,13 +875,13 @@ public class LiveroomGiftView extends FrameLayout {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
-                String str = items.get(pos).toString();
-                if (TextUtils.equals("\u81ea\u5b9a\u4e49", str)) {
+                String option = items.get(pos).toString();
+                if (TextUtils.equals("\u81ea\u5b9a\u4e49", option)) {
                     showCustomizeLayout();
                 } else {
                     // Integer.valueOf throws on a non-numeric option, so every option except the
                     // special literal must be a plain number.
-                    count = Integer.valueOf(str);
+                    count = Integer.valueOf(option);
                     updateCountView();
                 }
                 countPopup.dismiss();

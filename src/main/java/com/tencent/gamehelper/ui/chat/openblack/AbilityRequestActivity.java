@@ -47,12 +47,12 @@ public class AbilityRequestActivity extends BaseActivity implements View.OnClick
     private void initData() {
         ArrayList<String> arr = getIntent().getStringArrayListExtra("data_list");
         dataList.addAll(arr);
-        String str = getIntent().getStringExtra("selected_txt");
+        String selectedText = getIntent().getStringExtra("selected_txt");
 
         // The first row equal to "selected_txt" gets the tick. If nothing matches, or the extra is
         // absent, selectedIndex stays 0 and the first row is ticked.
         for (int i = 0;i < dataList.size();i ++) {
-            if (TextUtils.equals(str, dataList.get(i))) {
+            if (TextUtils.equals(selectedText, dataList.get(i))) {
                 selectedIndex = i;
                 break;
             }
@@ -115,8 +115,8 @@ public class AbilityRequestActivity extends BaseActivity implements View.OnClick
 
             TextView textView = (TextView) ViewHolderUtil.findViewCached(itemView, R.id.ability_text);
             View tagView = ViewHolderUtil.findViewCached(itemView, R.id.select_tag);
-            String str = (String) getItem(position);
-            textView.setText(str);
+            String text = (String) getItem(position);
+            textView.setText(text);
 
             // Visibility is set in both branches because recycled rows may still show the tick
             // from an earlier position.

@@ -318,10 +318,10 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
 
         @Override
         public int getItemViewType(int position) {
-            Object obj = getItem(position);
-            if(obj instanceof Contact){
+            Object item = getItem(position);
+            if(item instanceof Contact){
                 return 0;
-            }else if(obj instanceof AppContact){
+            }else if(item instanceof AppContact){
                 return 1;
             }
             return 2;
@@ -392,16 +392,16 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
             View itemView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_contact_title,
                     null, false);
 
-            Object obj = getItem(position);
+            Object item = getItem(position);
 
             TextView tvTitle = (TextView)itemView.findViewById(R.id.tv_title);
             TextView tvTips = (TextView)itemView.findViewById(R.id.tv_tips);
-            if(obj != null) {
-                String title = obj.toString();
+            if(item != null) {
+                String title = item.toString();
                 tvTitle.setText(title);
                 // The tip shows only under the game friends title; the instanceof check keeps a
                 // contact whose toString equals that text from showing it.
-                if(getResources().getString(R.string.game_friends).equals(title) && obj instanceof String){
+                if(getResources().getString(R.string.game_friends).equals(title) && item instanceof String){
                     //显示tips
                     tvTips.setVisibility(View.VISIBLE);
                 } else {
