@@ -860,9 +860,9 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
             TextView tv = new TextView(getActivity());
             tv.setTextColor(PushManager.getInstance().getContext().getResources().getColor(R.color.c1_alpha_50));
             tv.setTextSize(size);
-            String str = jsonArray.optString(i);
-            if (!TextUtils.isEmpty(str)) {
-                tv.setText(str);
+            String text = jsonArray.optString(i);
+            if (!TextUtils.isEmpty(text)) {
+                tv.setText(text);
                 layout.addView(tv);
                 boolean showSeparateLine = i == jsonArray.length() - 1 ? isAlpha30 : true;
                 if (showSeparateLine) { // 分隔线
@@ -1836,8 +1836,8 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
         TextView tv_recent_content = (TextView) view.findViewById(R.id.tv_recent_content);
         // Emoji are drawn at 23 dp square inside the content text.
         int wh = DisplayUtils.dipToPx(PushManager.getInstance().getContext(), 23);
-        CharSequence str = EmojiParser.parse(momentItem.text, momentItem.links, wh, wh);
-        TLog.d(TAG, "updateMomentItem, content = " + str);
-        tv_recent_content.setText(str);
+        CharSequence content = EmojiParser.parse(momentItem.text, momentItem.links, wh, wh);
+        TLog.d(TAG, "updateMomentItem, content = " + content);
+        tv_recent_content.setText(content);
     }
 }

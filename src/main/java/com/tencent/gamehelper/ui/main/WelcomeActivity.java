@@ -515,7 +515,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
     }
 
     @Override
-    public void eventProc(EventId id, final Object obj) {
+    public void eventProc(EventId id, final Object param) {
         switch (id) {
             case ON_UPDATE_GAME_AND_ROLE: {
                 RoleManager.getInstance().updateInitDataFromNet(true);

@@ -188,7 +188,7 @@ public class HonnerPagerActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void eventProc(EventId id, Object obj) {
+    public void eventProc(EventId id, Object param) {
         switch (id) {
             case ON_STG_APPCONTACT_ADD:
                 break;
