@@ -529,8 +529,8 @@ public class HonorPicManager {
                         localArray.add(info);
                     }
                 } else if (file.isDirectory()) {
-                    File[] listFiles2 = file.listFiles();
-                    if (listFiles2 == null || listFiles2.length == 0) {
+                    File[] children = file.listFiles();
+                    if (children == null || children.length == 0) {
                         file.delete();
                     } else {
                         fileSystem.add(file);

@@ -48,8 +48,8 @@ public class UploadFileManager {
     private boolean haveBigSizeImg(List<UploadFile> uploadFiles) {
         if (uploadFiles != null && uploadFiles.size() > 0) {
             for (UploadFile file : uploadFiles) {
-                File file2 = new File(file.filePath);
-                if (file2.length() > MAX_SINGLE_SIZE) {
+                File diskFile = new File(file.filePath);
+                if (diskFile.length() > MAX_SINGLE_SIZE) {
                     TLog.i("ABC", "图片超过了20M：srcPath=" + file.filePath);
                     return true;
                 }

@@ -260,12 +260,12 @@ public class ChatMessageNetScene extends BaseNetScene {
                                 e.printStackTrace();
                             }
                             if (mvpRecommendData != null) {
-                                int gameId2 = mvpRecommendData.optInt("gameId");
+                                int mvpGameId = mvpRecommendData.optInt("gameId");
                                 long roleId = mvpRecommendData.optLong("roleId");
                                 long groupId = mvpRecommendData.optLong("groupId");
                                 String modeInfo = mvpRecommendData.optString("modeInfo");
                                 Intent intent = new Intent(PushManager.getInstance().getContext(), FullMemberActivity.class);
-                                intent.putExtra("GAMEID", gameId2);
+                                intent.putExtra("GAMEID", mvpGameId);
                                 intent.putExtra("ROLEID", roleId);
                                 intent.putExtra("GROUPID", groupId);
                                 intent.putExtra("KEY_MODELINFO", modeInfo);
@@ -312,14 +312,14 @@ public class ChatMessageNetScene extends BaseNetScene {
                                 e.printStackTrace();
                             }
                             if (sponsorGameData != null) {
-                                int gameId2 = sponsorGameData.optInt("gameId");
+                                int sponsorGameId = sponsorGameData.optInt("gameId");
                                 long roleId = sponsorGameData.optLong("roleId");
                                 long groupId = sponsorGameData.optLong("groupId");
                                 String sponsorGameDataString = sponsorGameData.optString("sponsorGameData");
                                 int isStartUp = sponsorGameData.optInt("isStartUp", -1);
                                 if (!TextUtils.isEmpty(sponsorGameDataString) && isStartUp == 1) {
                                     Intent intent = new Intent(PushManager.getInstance().getContext(), OpenGameActivity.class);
-                                    intent.putExtra("GAMEID", gameId2);
+                                    intent.putExtra("GAMEID", sponsorGameId);
                                     intent.putExtra("ROLEID", roleId);
                                     intent.putExtra("GROUPID", groupId);
                                     intent.putExtra("SPONSORGAMEDATA", sponsorGameDataString);
@@ -1239,9 +1239,9 @@ public class ChatMessageNetScene extends BaseNetScene {
             // For platform messages the receiver is identified by user id when present, otherwise
             // by the receiving role id. This pair, plus the session type, selects the mute
             // settings.
-            long roleId2 = toUserId > 0 ? toUserId : toRoleId;
+            long receiverId = toUserId > 0 ? toUserId : toRoleId;
 
-            ContactProperties properties = ContactPropertiesManager.getInstance().getContactProperties(contactId, roleId2, SessionMgr.getInstance().getSessionTypeFromMsg(msg));
+            ContactProperties properties = ContactPropertiesManager.getInstance().getContactProperties(contactId, receiverId, SessionMgr.getInstance().getSessionTypeFromMsg(msg));
             if (null == properties || properties.f_notifyUnSound == 0) {
                 // 声音 + 指示灯
                 builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
