@@ -776,9 +776,9 @@ public class ImageUtil {
                                         // Removes any file stored under the id-and-honor name, so
                                         // only the openId_roleId_time_honor file remains for an
                                         // entry.
-                                        File file1 = new File(path, id + "_" + honor + ".jpg");
-                                        if (file1.exists()) {
-                                            file1.delete();
+                                        File staleFile = new File(path, id + "_" + honor + ".jpg");
+                                        if (staleFile.exists()) {
+                                            staleFile.delete();
                                         }
                                     }
                                 }

@@ -1395,12 +1395,12 @@ public abstract class BaseChatPresenter {
         }
     }
 
-    protected void openAlbum(Activity activity, Fragment fragment2, boolean isMultiPick) {
-        ImageUtil.startPickImage(activity, fragment2, isMultiPick);
+    protected void openAlbum(Activity activity, Fragment fragment, boolean isMultiPick) {
+        ImageUtil.startPickImage(activity, fragment, isMultiPick);
     }
 
-    protected String getAlbumImagePath(Activity activity, Fragment fragment2, boolean isMultiPick) {
-        return ImageUtil.startCaptureImage(activity, fragment2, isMultiPick);
+    protected String getAlbumImagePath(Activity activity, Fragment fragment, boolean isMultiPick) {
+        return ImageUtil.startCaptureImage(activity, fragment, isMultiPick);
     }
 
     protected void loadRecentImages(Context context, List<String> recentPicPaths, RecentPicAdapter recentPicAdapter) {

@@ -250,11 +250,11 @@ public class ChatSession extends BaseChatPresenter implements EventListener{
                                             @Override
                                             public void onNetEnd(int runResult, int errCode, String errMsg, JSONObject resp, Object rspExt) {
                                                 if (runResult == 0 && errCode == 0 && resp != null) {
-                                                    Contact contact2 = ContactManager.getInstance().getContact(getContact().f_roleId);
-                                                    if (contact2 != null && contact2.f_vest != 1 && contact2.f_userId > 0) {
-                                                        SessionMgr.getInstance().onContactChange2UserId(contact2);
+                                                    Contact refreshedContact = ContactManager.getInstance().getContact(getContact().f_roleId);
+                                                    if (refreshedContact != null && refreshedContact.f_vest != 1 && refreshedContact.f_userId > 0) {
+                                                        SessionMgr.getInstance().onContactChange2UserId(refreshedContact);
                                                         TGTToast.showToast("对方聊天角色已公开身份，帮您切换到对方的助手账号聊天");
-                                                        ChatActivity.startChat(fragment.getActivity(), contact2.f_userId, contact2.f_roleId,
+                                                        ChatActivity.startChat(fragment.getActivity(), refreshedContact.f_userId, refreshedContact.f_roleId,
                                                                 getPeerAppContact() != null ? getPeerAppContact().f_userId : 0,
                                                                 getRole() != null ? getRole().f_roleId : 0,
                                                                 true, null);

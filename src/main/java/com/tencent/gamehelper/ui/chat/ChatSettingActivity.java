@@ -360,9 +360,9 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                 findViewById(R.id.rl_active_member).setVisibility(View.VISIBLE);
                 TextView activeMemberCountTV = (TextView)findViewById(R.id.tv_active_member);
                 activeMemberCountTV.setText("");
-                Drawable right1 = getResources().getDrawable(R.drawable.arrow_right_v2) ;
-                right1.setBounds(0, 0, right1.getMinimumWidth(), right1.getMinimumHeight());
-                activeMemberCountTV.setCompoundDrawables(null, null, right1, null);
+                Drawable rightArrow = getResources().getDrawable(R.drawable.arrow_right_v2) ;
+                rightArrow.setBounds(0, 0, rightArrow.getMinimumWidth(), rightArrow.getMinimumHeight());
+                activeMemberCountTV.setCompoundDrawables(null, null, rightArrow, null);
                 activeMemberCountTV.setCompoundDrawablePadding(DisplayUtils.dipToPx(getApplicationContext(), 5));
                 activeMemberCountTV.setOnClickListener(new View.OnClickListener() {
                     @Override

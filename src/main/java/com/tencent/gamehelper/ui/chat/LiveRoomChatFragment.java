@@ -3101,18 +3101,18 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         {
             // Builds [[14, 0, 2, {gift}]]. Index 3 is where onRoomMessage reads type 39 payloads.
             JSONArray array = new JSONArray();
-            JSONArray array2 = new JSONArray();
-            array2.put(14);
-            array2.put(0);
-            array2.put(2);
+            JSONArray giftEntry = new JSONArray();
+            giftEntry.put(14);
+            giftEntry.put(0);
+            giftEntry.put(2);
             JSONObject json = new JSONObject();
             json.put("giftName", gift.giftName);
             json.put("number", count);
             json.put("giftId", gift.giftId);
             json.put("price", gift.price);
             json.put("anchor", anchorId);
-            array2.put(json);
-            array.put(array2);
+            giftEntry.put(json);
+            array.put(giftEntry);
             messageInfo.f_emojiLinks = array.toString();
         }
         catch (Exception e)

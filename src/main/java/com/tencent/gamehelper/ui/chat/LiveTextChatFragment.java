@@ -1136,9 +1136,9 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         if (!finishedByDuplicate) {
             if (chatState != null && chatState.getContact() != null && chatState.getRoleFriendShip() != null) {
                 if (!needRelaunch) {
-                    Contact contact2 = chatState.getContact();
+                    Contact contact = chatState.getContact();
                     StringBuilder sb = new StringBuilder("");
-                    List<RoleFriendShip> ships = RoleFriendShipManager.getInstance().getShipByContact(contact2.f_roleId);
+                    List<RoleFriendShip> ships = RoleFriendShipManager.getInstance().getShipByContact(contact.f_roleId);
                     if (ships != null && ships.size() > 0) {
                         for (int i = 0; i < ships.size(); i++) {
                             sb.append(ships.get(i).f_belongToRoleId);
@@ -1147,7 +1147,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                             }
                         }
                         SetGroupOnlineScene groupOnlineScene = new SetGroupOnlineScene(sb.toString(),
-                                contact2.f_roleId, 0, 0,
+                                contact.f_roleId, 0, 0,
                                 gameItem != null ? gameItem.f_gameId : 0, 0L, 0);
                         SceneCenter.getInstance().send(groupOnlineScene);
                     }
@@ -1209,9 +1209,9 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     private void handleInputFocus(EditText view) {
         if (view != null) {
             if (chatState != null) {
-                Contact contact2 = chatState.getContact();
+                Contact contact = chatState.getContact();
                 // Admins are exempt from the input limit.
-                if (contact2 != null && contact2.f_belongToAdmin > 0) {
+                if (contact != null && contact.f_belongToAdmin > 0) {
                     return;
                 }
             }

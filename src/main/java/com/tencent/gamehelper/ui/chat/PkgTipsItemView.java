@@ -95,9 +95,9 @@ public class PkgTipsItemView extends ChatItemView implements View.OnClickListene
                     if (isReceived) {
                         target = sender;
                     } else {
-                        Role target1 = RoleManager.getInstance().getRoleByRoleId(msgInfo.f_toRoleId);
-                        if (target1 != null) {
-                            target = target1.f_roleName;
+                        Role targetRole = RoleManager.getInstance().getRoleByRoleId(msgInfo.f_toRoleId);
+                        if (targetRole != null) {
+                            target = targetRole.f_roleName;
                         } else {
                             target = "";
                         }
