@@ -129,16 +129,16 @@ public class OfflineMessageNetScene extends BaseNetScene
         if (infoList.size() > 0)
         {
             //f_type 为 6 且 f_msgType 为 2 的消息不入库
-            List<MsgInfo> infoList1 = new ArrayList<MsgInfo>();
+            List<MsgInfo> storedList = new ArrayList<MsgInfo>();
             for (MsgInfo info : infoList)
             {
                 if (info.f_type == 6 && info.f_msgType == 2){
                     continue;
                 }
-                infoList1.add(info);
+                storedList.add(info);
             }
             // Filtered-out messages still get their ids reported as read below.
-            MsgStorage.getInstance().addOrUpdateList(infoList1);
+            MsgStorage.getInstance().addOrUpdateList(storedList);
 
             //加入infolist的这些消息需要向服务器标记已读
             for (int i = 0; i < infoList.size(); i++)

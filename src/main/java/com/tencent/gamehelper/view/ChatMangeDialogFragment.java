@@ -189,13 +189,13 @@ public class ChatMangeDialogFragment extends DialogFragment implements View.OnCl
 		// fewer fit in one row. More than six items overflow the two-row height.
 		if (reasons.size() > 3) {
 			float spaceHeight = PushManager.getInstance().getContext().getResources().getDimension(R.dimen.chat_manage_gridview_v_space);
-			ViewGroup.LayoutParams layoutParams1 = gridView.getLayoutParams();
-			layoutParams1.height = (int) (height * 2 + spaceHeight);
-			gridView.setLayoutParams(layoutParams1);
+			ViewGroup.LayoutParams gridParams = gridView.getLayoutParams();
+			gridParams.height = (int) (height * 2 + spaceHeight);
+			gridView.setLayoutParams(gridParams);
 		} else {
-			ViewGroup.LayoutParams layoutParams1 = gridView.getLayoutParams();
-			layoutParams1.height = (int) height;
-			gridView.setLayoutParams(layoutParams1);
+			ViewGroup.LayoutParams gridParams = gridView.getLayoutParams();
+			gridParams.height = (int) height;
+			gridView.setLayoutParams(gridParams);
 		}
 		gridView.setAdapter(adapter);
 
@@ -281,13 +281,13 @@ public class ChatMangeDialogFragment extends DialogFragment implements View.OnCl
 					float height = PushManager.getInstance().getContext().getResources().getDimension(R.dimen.chat_manage_grid_item_height);
 					if (punishTimes.size() > 3) {
 						float spaceHeight = PushManager.getInstance().getContext().getResources().getDimension(R.dimen.chat_manage_gridview_v_space);
-						ViewGroup.LayoutParams layoutParams1 = timeGridView.getLayoutParams();
-						layoutParams1.height = (int) (height * 2 + spaceHeight);
-						timeGridView.setLayoutParams(layoutParams1);
+						ViewGroup.LayoutParams timeGridParams = timeGridView.getLayoutParams();
+						timeGridParams.height = (int) (height * 2 + spaceHeight);
+						timeGridView.setLayoutParams(timeGridParams);
 					} else {
-						ViewGroup.LayoutParams layoutParams1 = timeGridView.getLayoutParams();
-						layoutParams1.height = (int) height;
-						timeGridView.setLayoutParams(layoutParams1);
+						ViewGroup.LayoutParams timeGridParams = timeGridView.getLayoutParams();
+						timeGridParams.height = (int) height;
+						timeGridView.setLayoutParams(timeGridParams);
 					}
 					timeGridView.setAdapter(adapter);
 				}

@@ -332,10 +332,10 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     int cursorPosBytes = ChatUtil.getUtf8Length(inputEditText.getText().toString().substring(0, cursorPos)) - afterTextChangedBytes;
 
                     for (int i = 0; i < emojiSpans.size(); i++) {
-                        EmojiLink e2 = emojiSpans.get(i);
-                        if (e2.start > cursorPosBytes) {
-                            e2.start = afterTextChangedBytes + e2.start;
-                        } else if (e2.start == cursorPosBytes) {
+                        EmojiLink link = emojiSpans.get(i);
+                        if (link.start > cursorPosBytes) {
+                            link.start = afterTextChangedBytes + link.start;
+                        } else if (link.start == cursorPosBytes) {
                             if (afterTextChangedBytes > 0) {
                                 // A span that sits exactly at the cursor was inserted by this same
                                 // edit, because insertEmoji and the @-mention set
@@ -344,10 +344,10 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                                 if (suppressTextChange) {
                                     suppressTextChange = false;
                                 } else {
-                                    e2.start = afterTextChangedBytes + e2.start;
+                                    link.start = afterTextChangedBytes + link.start;
                                 }
                             } else {
-                                e2.start = afterTextChangedBytes + e2.start;
+                                link.start = afterTextChangedBytes + link.start;
                             }
                         }
                     }
@@ -639,8 +639,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         super.onCreate(savedInstanceState);
         IntentFilter filter = new IntentFilter("RESEND_DISTANCE_ACTION");
         LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).registerReceiver(this.resendDistanceReceiver, filter);
-        IntentFilter filter1 = new IntentFilter("ACTION_MODIFY_SELF_GROUP_NAME");
-        LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).registerReceiver(this.groupNameReceiver, filter1);
+        IntentFilter groupNameFilter = new IntentFilter("ACTION_MODIFY_SELF_GROUP_NAME");
+        LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).registerReceiver(this.groupNameReceiver, groupNameFilter);
     }
 
     @Override
@@ -2271,14 +2271,14 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 emojiShiftDelta = ChatUtil.getByteOffset(s, emojiSpans) - emojiBytesBefore;
 
                 for (int i = 0; i < emojiSpans.size(); i++) {
-                    EmojiLink e2 = emojiSpans.get(i);
-                    if (e2.start > cursorEmojiOffset) {
-                        e2.start = emojiShiftDelta + e2.start;
-                    } else if (e2.start == cursorEmojiOffset) {
+                    EmojiLink link = emojiSpans.get(i);
+                    if (link.start > cursorEmojiOffset) {
+                        link.start = emojiShiftDelta + link.start;
+                    } else if (link.start == cursorEmojiOffset) {
                         if (suppressTextChange) {
                             suppressTextChange = false;
                         } else {
-                            e2.start = emojiShiftDelta + e2.start;
+                            link.start = emojiShiftDelta + link.start;
                         }
                     }
                 }

@@ -1356,8 +1356,8 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                 vg.removeView(animationGiftView);
             }
         }
-        FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        animationGiftFrame.addView(animationGiftView, lp1);
+        FrameLayout.LayoutParams giftParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        animationGiftFrame.addView(animationGiftView, giftParams);
 
         heartLayout = (TCHeartLayout) anchorLayout.findViewById(R.id.heart_layout);
 

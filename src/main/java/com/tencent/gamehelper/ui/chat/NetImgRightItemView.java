@@ -390,8 +390,8 @@ public class NetImgRightItemView extends ChatItemView {
                     } else {
                         imgUri = smi.origin;
                     }
-                    ImgUri imgUri1 = new ImgUri(i + "", smi.thumb, imgUri, 0);
-                    msgList.add(imgUri1);
+                    ImgUri galleryItem = new ImgUri(i + "", smi.thumb, imgUri, 0);
+                    msgList.add(galleryItem);
                     if (msgInfo.f_msgId == info.f_msgId) {
                         currentMsgPosition = currentIndex;
                     }

@@ -331,11 +331,11 @@ public class BattleSelectFighterActivity extends BaseActivity implements View.On
                         }
                         break;
                     case R.id.tgt_id_item:
-                        Contact contact1 = (Contact) v.getTag(R.id.contact);
+                        Contact tappedContact = (Contact) v.getTag(R.id.contact);
                         // Tapping a row only selects it and never clears the selection. A redraw
                         // is needed only when the selection changes.
-                        if (contact1.f_roleId != selectedRoleId) {
-                            selectedRoleId = contact1.f_roleId;
+                        if (tappedContact.f_roleId != selectedRoleId) {
+                            selectedRoleId = tappedContact.f_roleId;
                             ContactAdapter.this.notifyDataSetChanged();
                         }
                         confirmButton.setEnabled(true);
