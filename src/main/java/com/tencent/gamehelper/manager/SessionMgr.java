@@ -992,8 +992,8 @@ public class SessionMgr implements EventListener {
         try {
             JSONArray array = new JSONArray(role.f_chatGroupList);
             for (int i = 0; i < array.length(); ++ i) {
-                JSONObject obj = array.optJSONObject(i);
-                myGroups.add(StringUtils.getJsonLong(obj, "groupId"));
+                JSONObject groupJson = array.optJSONObject(i);
+                myGroups.add(StringUtils.getJsonLong(groupJson, "groupId"));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1004,8 +1004,8 @@ public class SessionMgr implements EventListener {
             try {
                 JSONArray array = new JSONArray(curRole.f_chatGroupList);
                 for (int i = 0; i < array.length(); ++ i) {
-                    JSONObject obj = array.optJSONObject(i);
-                    long groupId = StringUtils.getJsonLong(obj, "groupId");
+                    JSONObject groupJson = array.optJSONObject(i);
+                    long groupId = StringUtils.getJsonLong(groupJson, "groupId");
                     if (! myGroups.contains(groupId)) {
                         allOwnGroups.add(groupId);
                     }

@@ -56,23 +56,23 @@ public class GameUinSyncScene extends BaseNetScene {
                     // are still saved.
                     JSONArray arr = data.getJSONArray("data");
                     for (int i = 0, size = arr.length(); i < size; i++) {
-                        JSONObject obj = arr.getJSONObject(i);
+                        JSONObject account = arr.getJSONObject(i);
                         // Entries with an empty uin are skipped here but still take part in the
                         // delete pass below.
-                        if (!TextUtils.isEmpty(obj.optString("uin"))) {
-                            Role role = RoleManager.getInstance().getAccountByGameIdAndUin(gameId, obj.optString("uin"));
+                        if (!TextUtils.isEmpty(account.optString("uin"))) {
+                            Role role = RoleManager.getInstance().getAccountByGameIdAndUin(gameId, account.optString("uin"));
                             if (role == null) {
                                 role = new Role();
                             }
-                            role.f_uin = obj.optString("uin");
+                            role.f_uin = account.optString("uin");
                             role.f_roleId = -1;
                             role.f_gameId = gameId;
                             role.f_gameName = GameManager.getInstance().getGameNameById(role.f_gameId);
-                            role.f_main = obj.optBoolean("isMainUin");
-                            role.f_roleIcon = obj.optString("icon");
+                            role.f_main = account.optBoolean("isMainUin");
+                            role.f_roleIcon = account.optString("icon");
                             // 1 = QQ account, 2 = WeChat account
                             role.f_accountType = ViewUtils.isQqAccount(role.f_uin) ? 1 : 2;
-                            role.f_roleName = obj.optString("nickname");
+                            role.f_roleName = account.optString("nickname");
                             accounts.add(role);
                         }
                     }
@@ -94,8 +94,8 @@ public class GameUinSyncScene extends BaseNetScene {
                 try {
                     JSONArray arr = data.getJSONArray("data");
                     for (int i = 0; i < arr.length(); i++) {
-                        JSONObject obj = arr.getJSONObject(i);
-                        String uin = obj.optString("uin");
+                        JSONObject account = arr.getJSONObject(i);
+                        String uin = account.optString("uin");
                         // Whatever remains in rolesMap exists locally but not on the server.
                         if (rolesMap.containsKey(uin)) {
                             rolesMap.remove(uin);

@@ -149,53 +149,53 @@ public class BattleReportItemView extends ChatItemView {
         JSONArray roles = json.optJSONArray("roleList");
         if (roles != null) {
             for (int i = 0; i < roles.length(); i++) {
-                JSONObject obj = roles.optJSONObject(i);
+                JSONObject roleJson = roles.optJSONObject(i);
                 switch (i) {
                     case 0:
                         // An MVP entry shows its desc text instead of the kda and hides the unit
                         // label beside it.
-                        if (obj.optInt("isMvp") == 1) {
-                            score0Text.setText(obj.optString("desc"));
+                        if (roleJson.optInt("isMvp") == 1) {
+                            score0Text.setText(roleJson.optString("desc"));
                             unit0Text.setVisibility(View.GONE);
                         } else {
-                            score0Text.setText(obj.optString("kda"));
+                            score0Text.setText(roleJson.optString("kda"));
                             unit0Text.setVisibility(View.VISIBLE);
                         }
-                        name0Text.setText(obj.optString("roleName"));
-                        ImageLoader.getInstance().displayImage(obj.optString("roleIcon"), avatar0Image);
+                        name0Text.setText(roleJson.optString("roleName"));
+                        ImageLoader.getInstance().displayImage(roleJson.optString("roleIcon"), avatar0Image);
                         break;
                     case 1:
-                        if (obj.optInt("isMvp") == 1) {
-                            score1Text.setText(obj.optString("desc"));
+                        if (roleJson.optInt("isMvp") == 1) {
+                            score1Text.setText(roleJson.optString("desc"));
                             unit1Text.setVisibility(View.GONE);
                         } else {
-                            score1Text.setText(obj.optString("kda"));
+                            score1Text.setText(roleJson.optString("kda"));
                             unit1Text.setVisibility(View.VISIBLE);
                         }
-                        name1Text.setText(obj.optString("roleName"));
-                        ImageLoader.getInstance().displayImage(obj.optString("roleIcon"), avatar1Image);
+                        name1Text.setText(roleJson.optString("roleName"));
+                        ImageLoader.getInstance().displayImage(roleJson.optString("roleIcon"), avatar1Image);
                         break;
                     case 2:
-                        if (obj.optInt("isMvp") == 1) {
-                            score2Text.setText(obj.optString("desc"));
+                        if (roleJson.optInt("isMvp") == 1) {
+                            score2Text.setText(roleJson.optString("desc"));
                             unit2Text.setVisibility(View.GONE);
                         } else {
-                            score2Text.setText(obj.optString("kda"));
+                            score2Text.setText(roleJson.optString("kda"));
                             unit2Text.setVisibility(View.VISIBLE);
                         }
-                        name2Text.setText(obj.optString("roleName"));
-                        ImageLoader.getInstance().displayImage(obj.optString("roleIcon"), avatar2Image);
+                        name2Text.setText(roleJson.optString("roleName"));
+                        ImageLoader.getInstance().displayImage(roleJson.optString("roleIcon"), avatar2Image);
                         break;
                     case 3:
-                        if (obj.optInt("isMvp") == 1) {
-                            score3Text.setText(obj.optString("desc"));
+                        if (roleJson.optInt("isMvp") == 1) {
+                            score3Text.setText(roleJson.optString("desc"));
                             unit3Text.setVisibility(View.GONE);
                         } else {
-                            score3Text.setText(obj.optString("kda"));
+                            score3Text.setText(roleJson.optString("kda"));
                             unit3Text.setVisibility(View.VISIBLE);
                         }
-                        name3Text.setText(obj.optString("roleName"));
-                        ImageLoader.getInstance().displayImage(obj.optString("roleIcon"), avatar3Image);
+                        name3Text.setText(roleJson.optString("roleName"));
+                        ImageLoader.getInstance().displayImage(roleJson.optString("roleIcon"), avatar3Image);
                         break;
                     default:
                         break;

@@ -438,8 +438,8 @@ public class ChatActivity extends BaseActivity implements EventListener {
                                 JSONArray roleArray = allContacts.optJSONArray(gameItem.f_gameId + "");
                                 if (roleArray != null && roleArray.length() > 0) {
                                     for (int i = 0; i < roleArray.length(); ++i) {
-                                        JSONObject obj = roleArray.optJSONObject(i);
-                                        Contact newContact = Contact.parseContact(obj);
+                                        JSONObject roleJson = roleArray.optJSONObject(i);
+                                        Contact newContact = Contact.parseContact(roleJson);
                                         if (newContact != null) {
                                             contactList.add(newContact);
                                         }
@@ -485,8 +485,8 @@ public class ChatActivity extends BaseActivity implements EventListener {
                                 JSONArray roleArray = allContacts.optJSONArray(gameItem.f_gameId + "");
                                 if (roleArray != null && roleArray.length() > 0) {
                                     for (int i = 0; i < roleArray.length(); ++i) {
-                                        JSONObject obj = roleArray.optJSONObject(i);
-                                        Contact newContact = Contact.parseContact(obj);
+                                        JSONObject roleJson = roleArray.optJSONObject(i);
+                                        Contact newContact = Contact.parseContact(roleJson);
                                         if (newContact != null) {
                                             if (newFirstRoleId <= 0) {
                                                 newFirstRoleId = newContact.f_roleId;
@@ -600,8 +600,8 @@ public class ChatActivity extends BaseActivity implements EventListener {
                                 JSONArray roleArray = allContacts.optJSONArray(roleRef.f_gameId + "");
                                 if (roleArray != null && roleArray.length() > 0) {
                                     for (int i = 0; i < roleArray.length(); ++i) {
-                                        JSONObject obj = roleArray.optJSONObject(i);
-                                        Contact newContact = Contact.parseContact(obj);
+                                        JSONObject roleJson = roleArray.optJSONObject(i);
+                                        Contact newContact = Contact.parseContact(roleJson);
                                         if (newContact != null) {
                                             if (newFirstRoleId <= 0) {
                                                 newFirstRoleId = newContact.f_roleId;

@@ -56,13 +56,13 @@ public class ChatImageUploader
                 {
                     // On error the progress key is dropped and f_status is set to 2, so the stored
                     // payload no longer shows the message as uploading.
-                    JSONObject obj = ChatUtil.parseLinkPayload(msg);
-                    obj.remove("progress");
+                    JSONObject payload = ChatUtil.parseLinkPayload(msg);
+                    payload.remove("progress");
                     
                     JSONArray array = new JSONArray(msg.f_emojiLinks);
                     // The payload lives at slot 3 of the first inner array in f_emojiLinks.
                     // Writing it replaces that slot, and the whole string is then stored again.
-                    array.optJSONArray(0).put(3, obj.toString());
+                    array.optJSONArray(0).put(3, payload.toString());
                     msg.f_emojiLinks = array.toString();
                     msg.f_status = 2;
                     MsgStorage.getInstance().updateByMsgId(msg);
@@ -97,23 +97,23 @@ public class ChatImageUploader
                             }
                         }
     
-                        JSONObject obj = ChatUtil.parseLinkPayload(msg);
+                        JSONObject payload = ChatUtil.parseLinkPayload(msg);
                         if(!TextUtils.isEmpty(originPath))
                         {
-                            obj.put("thumb", thumbPath);
+                            payload.put("thumb", thumbPath);
                         }
                         if(!TextUtils.isEmpty(originPath))
                         {
-                            obj.put("origin", originPath);
+                            payload.put("origin", originPath);
                         }
                         // The picture type is read from the local file, so that file must still
                         // exist when the upload completes.
                         String picType = ImageUtil.detectImageType(new FileInputStream(localPath));
-                        obj.put("picType", picType);
+                        payload.put("picType", picType);
                         TLog.f("MsgUploadingObserver", "upload pic type=" + picType);
                         
                         JSONArray array = new JSONArray(msg.f_emojiLinks);
-                        array.optJSONArray(0).put(3, obj.toString());
+                        array.optJSONArray(0).put(3, payload.toString());
                         msg.f_emojiLinks = array.toString();
                         MsgStorage.getInstance().updateByMsgId(msg);
                         // After the links are saved, the message is sent again so the peer
@@ -138,12 +138,12 @@ public class ChatImageUploader
             public void onIndexChanged(int progress)
             {
                 // Each progress tick writes the whole message to storage again.
-                JSONObject obj = ChatUtil.parseLinkPayload(msg);
+                JSONObject payload = ChatUtil.parseLinkPayload(msg);
                 try
                 {
-                    obj.put("progress", progress);
+                    payload.put("progress", progress);
                     JSONArray array = new JSONArray(msg.f_emojiLinks);
-                    array.optJSONArray(0).put(3, obj.toString());
+                    array.optJSONArray(0).put(3, payload.toString());
                     msg.f_emojiLinks = array.toString();
                     MsgStorage.getInstance().updateByMsgId(msg);
                 }catch(JSONException e)

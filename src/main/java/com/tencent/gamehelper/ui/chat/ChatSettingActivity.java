@@ -971,8 +971,8 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                                             break;
                                         }
 
-                                        JSONObject obj = array.optJSONObject(i);
-                                        Contact contact = Contact.parseContact(obj);
+                                        JSONObject memberJson = array.optJSONObject(i);
+                                        Contact contact = Contact.parseContact(memberJson);
                                         members.add(contact);
                                     }
 
@@ -1018,8 +1018,8 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                                             break;
                                         }
 
-                                        JSONObject obj = array.optJSONObject(i);
-                                        Contact contact = Contact.parseContact(obj);
+                                        JSONObject memberJson = array.optJSONObject(i);
+                                        Contact contact = Contact.parseContact(memberJson);
                                         activeMembers.add(contact);
                                     }
 
