@@ -572,7 +572,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
 
     public interface RoleListener {
 
-        void onRoleStateChanged(RoleModel roleModel, boolean z);
+        void onRoleStateChanged(RoleModel roleModel, boolean force);
 
         void onVisibleChanged(boolean visible);
 

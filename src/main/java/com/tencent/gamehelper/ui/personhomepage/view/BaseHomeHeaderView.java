@@ -206,7 +206,7 @@ public abstract class BaseHomeHeaderView extends FrameLayout implements HomePage
     }
 
     @Override
-    public void onRoleStateChanged(RoleModel roleModel, boolean invisible) {
+    public void onRoleStateChanged(RoleModel roleModel, boolean force) {
 
     }
 

@@ -38,7 +38,7 @@ public class FriendHomeHeaderView extends FriendHomeBaseHeaderView implements Vi
     }
 
     @Override
-    public void onRoleStateChanged(RoleModel model, boolean isCurrent) {
+    public void onRoleStateChanged(RoleModel model, boolean force) {
         // a page of no single role (the common card list's null) shows no other game's server
         this.areaServerView.setText(model != null ? model.areaServer : "");
     }
