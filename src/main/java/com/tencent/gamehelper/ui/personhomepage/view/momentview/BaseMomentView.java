@@ -159,12 +159,12 @@ public abstract class BaseMomentView extends FrameLayout implements HomePageBase
         int st = 0;
         int len = emotion.length();
         int end = len - 1;
-        boolean f=false;
+        boolean trimmed=false;
         while ((st <= end) && (emotion.charAt(st) <= ' ')) {
             st++;
-            f=true;
+            trimmed=true;
         }
-        return f?emotion.subSequence(st,end+1):emotion;
+        return trimmed?emotion.subSequence(st,end+1):emotion;
     }
 
 }

@@ -21,8 +21,8 @@ import org.json.JSONObject;
 public class NZBattleTitleView extends BaseBattleTitleView {
 	private TextView streakText;
 
-	public NZBattleTitleView(Context ctx, int f, ViewGroup p) {
-		super(ctx, f, p);
+	public NZBattleTitleView(Context ctx, int gameType, ViewGroup parent) {
+		super(ctx, gameType, parent);
 	}
 
 	@Override

@@ -35,8 +35,8 @@ import org.json.JSONObject;
  */
 public class NZBattleView extends BaseBattleView {
 
-	public NZBattleView(Activity activity, Context context, int f, ViewGroup p) {
-		super(activity, context, f, p);
+	public NZBattleView(Activity activity, Context context, int gameType, ViewGroup parent) {
+		super(activity, context, gameType, parent);
 	}
 
 	@Override
