@@ -174,12 +174,12 @@ public class HomePageActivity extends BaseActivity {
     private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            long toUserId2 = intent.getLongExtra("TO_USER_ID", 0L);
+            long targetUserId = intent.getLongExtra("TO_USER_ID", 0L);
             int hashCode = intent.getIntExtra("KEY_HASHCODE", 0);
             // Both the sender hash and the user id must match the rule: a different instance
             // showing the same toUserId finishes. An intent without extras reads user 0 and hash
             // 0, so it only closes pages whose toUserId is also 0.
-            if (hashCode != HomePageActivity.this.hashCode() && toUserId == toUserId2) {
+            if (hashCode != HomePageActivity.this.hashCode() && toUserId == targetUserId) {
                 finish();
             }
         }

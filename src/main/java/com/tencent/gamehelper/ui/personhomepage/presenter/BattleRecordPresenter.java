@@ -285,9 +285,9 @@ public class BattleRecordPresenter extends HomePagePresenter {
     @Override
     public boolean isLoadMoreEnabled() {
         for (int index = 0; index < displayItems.size(); index++) {
-            Object obj = displayItems.get(index);
-            if (obj != null && obj instanceof ListItem) {
-                ListItem listItem = (ListItem) obj;
+            Object item = displayItems.get(index);
+            if (item != null && item instanceof ListItem) {
+                ListItem listItem = (ListItem) item;
                 // This returns true when an error or empty item exists, even though the method
                 // name suggests the opposite. onFooterShown fetches the next page only when this
                 // is false.
@@ -319,8 +319,8 @@ public class BattleRecordPresenter extends HomePagePresenter {
         if (isRequesting && isFirstLoad) {//如果有加载的item 表示已经加载完全，需要显示没有更多数据了
             boolean isLoadFinish = false;
             for (int index = 0; index < displayItems.size(); index++) {
-                Object obj = displayItems.get(index);
-                if (obj instanceof HomePagePlayGameInfo) {//用战绩的数据判断是否有更多数据
+                Object item = displayItems.get(index);
+                if (item instanceof HomePagePlayGameInfo) {//用战绩的数据判断是否有更多数据
                     isLoadFinish = true;
                     break;
                 }
@@ -334,7 +334,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
     }
 
     @Override
-    public void onResponse(final int errCode, final int errCode2, final String errMsg, final JSONObject data, final Object userData) {
+    public void onResponse(final int errType, final int errCode, final String errMsg, final JSONObject data, final Object userData) {
         if (getHandler() != null) {
             getHandler().post(new Runnable() {
                 @Override
@@ -355,7 +355,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
 
                     fragment.onSwitchOut();
 
-                    if (errCode == 0 && errCode2 == 0) {
+                    if (errType == 0 && errCode == 0) {
                         // A successful reply without a "data" object, or with no current role,
                         // only completes the load state. No role card is stored.
                         if (cacheRole == null || data == null || data.optJSONObject("data") == null) {
@@ -385,7 +385,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
                             roleList.set(currentRoleIndex, loadRole);
                             setRoleListAndRefresh(roleList);
                         }
-                    } else if (errCode2 == -30087) {
+                    } else if (errCode == -30087) {
                         ArrayList<Role> cacheRoles = new ArrayList<>();
                         setRoleListAndRefresh(cacheRoles);
                     } else {
@@ -446,10 +446,10 @@ public class BattleRecordPresenter extends HomePagePresenter {
     }
 
     @Override
-    public void onItemClick(Object obj, AdapterView<?> adapterView, View view, int position, long id) {
+    public void onItemClick(Object data, AdapterView<?> adapterView, View view, int position, long id) {
         HomePagePlayGameInfo info;
-        if (obj instanceof HomePagePlayGameInfo) {
-            info = (HomePagePlayGameInfo) obj;
+        if (data instanceof HomePagePlayGameInfo) {
+            info = (HomePagePlayGameInfo) data;
         } else {
             return;
         }

@@ -299,13 +299,13 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                             JSONArray array = links
                                     .optJSONArray(0);
                             if (array != null && array.length() >= 4) {
-                                String str = array.optString(3);
+                                String payload = array.optString(3);
                                 JSONObject object;
                                 try {
                                     // A malformed payload string throws JSONException, which is
                                     // only logged. The count is not updated.
                                     object = new JSONObject(
-                                            str);
+                                            payload);
                                     final JSONObject param = object
                                             .optJSONObject("param");
                                     if (param != null) {

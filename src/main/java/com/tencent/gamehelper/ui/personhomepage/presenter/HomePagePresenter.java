@@ -166,11 +166,11 @@ public abstract class HomePagePresenter implements ResultCallback {
 
     public abstract int getPageSize();
 
-    protected abstract void onLoadPage(long paramLong, int paramInt1, int paramInt2, int paramInt3);
+    protected abstract void onLoadPage(long roleId, int gameId, int pageIndex, int option);
 
-    protected abstract void onLoadRoles(long paramLong, int paramInt1, int paramInt2);
+    protected abstract void onLoadRoles(long roleId, int gameId, int pageIndex);
 
-    protected abstract ListItem buildPageItem(List<String> contentList, Object obj);
+    protected abstract ListItem buildPageItem(List<String> contentList, Object tag);
 
     public void onPageChanged(int newValue, boolean hasInit) {}
 
@@ -342,8 +342,8 @@ public abstract class HomePagePresenter implements ResultCallback {
         // list is refreshed. Otherwise the page resets to the first role and reloads.
         if (curRole != null) {
             for (int i = 0; i < roleListTemp.size(); i++) {
-                Role roleModel2 = roleListTemp.get(i);
-                if (roleModel2.f_roleId == curRole.f_roleId) {
+                Role role = roleListTemp.get(i);
+                if (role.f_roleId == curRole.f_roleId) {
                     currentRoleIndex = i;
                     setRoleListAndRefresh(roleListTemp);
                     isRoleExist = true;
@@ -601,7 +601,7 @@ public abstract class HomePagePresenter implements ResultCallback {
         return hasPlayGameInfo;
     }
 
-    public abstract void onResponse(int gameType, int dwRet, String strMsg, JSONObject json, Object usrData);
+    public abstract void onResponse(int errType, int errCode, String errMsg, JSONObject json, Object userData);
 
     protected boolean isCacheReady;
     protected boolean isListReady;
@@ -791,8 +791,8 @@ public abstract class HomePagePresenter implements ResultCallback {
                 // Replaces the current role with its honor-parsed copy. If roleCardJSon is not
                 // valid JSON, the exception is logged and the unparsed role stays in place.
                 JSONObject object = new JSONObject(currentRole.roleCardJSon);
-                JSONObject object2 = object.optJSONObject("data");
-                RoleModel roleModelHonor = RoleModel.parseHonorModelList(currentRole,object2);
+                JSONObject data = object.optJSONObject("data");
+                RoleModel roleModelHonor = RoleModel.parseHonorModelList(currentRole,data);
                 roleList.set(currentRoleIndex, roleModelHonor);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -49,9 +49,9 @@ public class TeamHomePresenter extends HomePagePresenter {
                         roleModel.extraData = jsonObject.toString();
                         roleList.set(0, roleModel);
                     }
-                    final JSONObject jsonObject1 = jsonObject.optJSONObject("data");
-                    final JSONArray battleArr = jsonObject1.optJSONArray("list");
-                    final boolean hasMore = jsonObject1.optBoolean("hasMore");
+                    final JSONObject data = jsonObject.optJSONObject("data");
+                    final JSONArray battleArr = data.optJSONArray("list");
+                    final boolean hasMore = data.optBoolean("hasMore");
                     Role mainRole = roleList.get(0);
                     if (mainRole == null) {
                         showErrorWithCode(11);
@@ -133,7 +133,7 @@ public class TeamHomePresenter extends HomePagePresenter {
     }
 
     @Override
-    protected void onLoadPage(long roleId, int gameId, int pageIndex, int roleId2) {
+    protected void onLoadPage(long roleId, int gameId, int pageIndex, int option) {
         // Marks a request as in flight so onFooterShown does not send a duplicate before
         // netListener answers.
         isLoadFinished = true;
@@ -234,9 +234,9 @@ public class TeamHomePresenter extends HomePagePresenter {
     public boolean isLoadMoreEnabled() {
         boolean hasPageItem = false;
         for (int i = 0; i < displayItems.size(); i++) {
-            Object obj = displayItems.get(i);
-            if (obj != null && obj instanceof ListItem) {
-                ListItem item = (ListItem) obj;
+            Object displayItem = displayItems.get(i);
+            if (displayItem != null && displayItem instanceof ListItem) {
+                ListItem item = (ListItem) displayItem;
                 if (item.type == 10 || item.type == 11 || item.type == 9) {
                     hasPageItem = true;
                     break;
