@@ -202,33 +202,33 @@ public abstract class FriendActionController {
     public boolean prepareGameList(boolean isSingle, int roleGameId) {
         if (!isSingle) {
             List<GameItem> gameItemList = GameManager.getInstance().getAllGameByOrder();
-            List<GameItem> list1 = new ArrayList<>();
+            List<GameItem> orderedGames = new ArrayList<>();
             // A game id listed twice in selectedGameIds adds the same item twice.
             for (GameItem gameItem : gameItemList) {
                 for (Integer integer : selectedGameIds) {
                     if (gameItem.f_gameId == integer) {
-                        list1.add(gameItem);
+                        orderedGames.add(gameItem);
                     }
                 }
             }
             selectedGames.clear();
-            selectedGames.addAll(list1);
+            selectedGames.addAll(orderedGames);
 
             // 重新排序
-            List<GameItem> list2 = new ArrayList<>(selectedGames);
+            List<GameItem> reordered = new ArrayList<>(selectedGames);
             // Only the first item matching roleGameId is moved. If none matches, the order is
             // unchanged.
             Iterator<GameItem> iterator = selectedGames.iterator();
             while (iterator.hasNext()) {
-                GameItem gameItem1 = iterator.next();
-                if (gameItem1.f_gameId == roleGameId) {
-                    list2.remove(gameItem1);
-                    list2.add(0, gameItem1);
+                GameItem gameItem = iterator.next();
+                if (gameItem.f_gameId == roleGameId) {
+                    reordered.remove(gameItem);
+                    reordered.add(0, gameItem);
                     break;
                 }
             }
             selectedGames.clear();
-            selectedGames.addAll(list2);
+            selectedGames.addAll(reordered);
         } else {
             // 单个游戏角色默认上方显示
             GameItem gameItem = GameManager.getInstance().getGameItemById(roleGameId);
@@ -694,13 +694,13 @@ public abstract class FriendActionController {
                         Iterator<String> iterator = dataObj.keys();
                         while (iterator.hasNext()) {
                             String gameId = iterator.next();
-                            int gameId2 = Integer.parseInt(gameId);
+                            int parsedGameId = Integer.parseInt(gameId);
                             // With restrictToCurrent, only roles of previousGameId are kept.
-                            if (!isGameVisible(gameId2)) {
+                            if (!isGameVisible(parsedGameId)) {
                                 continue;
                             }
                             // 保存游戏id列表 (once: the selected games may hold it already)
-                            if (!selectedGameIds.contains(gameId2)) selectedGameIds.add(gameId2);
+                            if (!selectedGameIds.contains(parsedGameId)) selectedGameIds.add(parsedGameId);
                             JSONArray jsonArray = dataObj.optJSONArray(gameId);
                             List<Role> roleList = new ArrayList<>();
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -739,7 +739,7 @@ public abstract class FriendActionController {
                                 roleList.add(roleModel);
                             }
                             // 角色根据游戏归类
-                            rolesByGame.put(gameId2, roleList);
+                            rolesByGame.put(parsedGameId, roleList);
                         }
                     }
                 } else {
@@ -1064,8 +1064,8 @@ public abstract class FriendActionController {
                         // TaggedText fields carry the response values: textSize holds isOpen,
                         // textColor holds tips, textStyle holds unreadNum and maxLines holds
                         // hasNewFeed. Missing ints read as 0.
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("moment");
-                        TaggedText taggedText = TaggedText.fromJson(jsonObject1);
+                        JSONObject moment = jsonObject.optJSONObject("moment");
+                        TaggedText taggedText = TaggedText.fromJson(moment);
                         taggedText.textSize = jsonObject.optInt("isOpen"); // 是否打开动态
                         taggedText.textColor = jsonObject.optString("tips"); // 描述
                         // 未读数
@@ -1104,8 +1104,8 @@ public abstract class FriendActionController {
                 if (errCode == 0 && statusCode == 0) {
                     if (jsonObj != null && jsonObj.optJSONObject("data") != null) {
                         JSONObject jsonObject = jsonObj.optJSONObject("data");
-                        JSONObject jsonObject1 = jsonObject.optJSONObject("moment");
-                        TaggedText taggedText = TaggedText.fromJson(jsonObject1);
+                        JSONObject moment = jsonObject.optJSONObject("moment");
+                        TaggedText taggedText = TaggedText.fromJson(moment);
                         taggedText.textSize = jsonObject.optInt("isOpen"); // 是否打开个人专栏
                         taggedText.textColor = jsonObject.optString("tips"); // 描述
                         // 未读数

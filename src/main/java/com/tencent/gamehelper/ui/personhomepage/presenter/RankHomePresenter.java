@@ -195,12 +195,12 @@ public class RankHomePresenter extends HomePagePresenter {
                     headerOffset = listView.getChildAt(0).getTop();
                 }
             }
-            View view0 = listView.getChildAt(firstVisibleItem);
-            if (view0 != null) {
-                int top = view0.getTop();
+            View firstVisibleView = listView.getChildAt(firstVisibleItem);
+            if (firstVisibleView != null) {
+                int top = firstVisibleView.getTop();
                 // Once the honor view at position 1 scrolls to within 10 px of the header offset,
                 // the title is hidden and the avatar shown.
-                if (firstVisibleItem == 1 && top <= headerOffset + 10 && view0 instanceof BaseHonorView) {
+                if (firstVisibleItem == 1 && top <= headerOffset + 10 && firstVisibleView instanceof BaseHonorView) {
                     if (refreshListener != null) {
                         refreshListener.onEndIndex(View.GONE);
                     }
@@ -210,7 +210,7 @@ public class RankHomePresenter extends HomePagePresenter {
                             roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                         }
                     }
-                } else if (firstVisibleItem >= 3 && view0 instanceof BaseBattleView) {
+                } else if (firstVisibleItem >= 3 && firstVisibleView instanceof BaseBattleView) {
                     //控制头像正常显示
                     if (roleUpdateListener != null) {
                         final RoleModel roleModel = getCurrentRole();
@@ -222,7 +222,7 @@ public class RankHomePresenter extends HomePagePresenter {
                         refreshListener.onEndIndex(View.GONE);
                     }
                 } else if (firstVisibleItem == 2) {
-                    if (view0 instanceof BaseBattleTitleView) {
+                    if (firstVisibleView instanceof BaseBattleTitleView) {
                         if (roleUpdateListener != null) {
                             final RoleModel roleModel = getCurrentRole();
                             if (roleModel != null) {

@@ -447,13 +447,13 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                 // At the top of the list the role bar is shown only once the first child has
                 // scrolled partly off screen.
                 if (firstVisibleItem == 0) {
-                    View view0 = view.getChildAt(firstVisibleItem);
-                    if (view0 != null) {
-                        int top0 = view0.getTop();
+                    View firstChild = view.getChildAt(firstVisibleItem);
+                    if (firstChild != null) {
+                        int firstChildTop = firstChild.getTop();
                         if (roleUpdateListener != null) {
                             RoleModel roleModel = getCurrentRole();
                             if (roleModel != null) {
-                                if (top0 < 0) {
+                                if (firstChildTop < 0) {
                                     roleUpdateListener.onRoleIndexChanged(roleModel, View.VISIBLE);
                                 } else {
                                     roleUpdateListener.onRoleIndexChanged(roleModel, View.GONE);
@@ -514,11 +514,11 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     public boolean isPullEnabled() {
         boolean enabled = false;
         for (int i = 0; i < displayItems.size(); i++) {
-            Object obj = displayItems.get(i);
-            if (obj == null || !(obj instanceof ListItem)) {
+            Object displayItem = displayItems.get(i);
+            if (displayItem == null || !(displayItem instanceof ListItem)) {
                 continue;
             }
-            ListItem item = (ListItem)obj;
+            ListItem item = (ListItem)displayItem;
             // Type 27 is the invisible-record item added by showInvisibleTip; pull is enabled only
             // while it is shown.
             if (item.type == 27) {
@@ -533,11 +533,11 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     public boolean isLoadMoreEnabled() {
         boolean enabled = false;
         for (int i = 0; i < displayItems.size(); i++) {
-            Object obj = displayItems.get(i);
-            if (obj == null || !(obj instanceof ListItem)) {
+            Object displayItem = displayItems.get(i);
+            if (displayItem == null || !(displayItem instanceof ListItem)) {
                 continue;
             }
-            ListItem item = (ListItem)obj;
+            ListItem item = (ListItem)displayItem;
             // Types 25 and 26 are the no-more and error footers; with one of these or type 9
             // present, load more is treated as done and only the progress is shown.
             if (item.type == 25 || item.type == 26
@@ -791,26 +791,26 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                 final RoleModel roleModel = getCurrentRole();
                 if (roleModel != null) {
                     String roleCardJSon = roleModel.roleCardJSon;
-                    JSONObject object1 = null;
+                    JSONObject roleCard = null;
                     try {
                         // Without a parseable role card the click is ignored.
-                        object1 = new JSONObject(roleCardJSon);
+                        roleCard = new JSONObject(roleCardJSon);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         return;
                     }
                     if (info.openInWeb) {
                         if (isSelfPage) {
-                            RoleCardUtils.sendGameRoleText(gameType, object1, info.detailUrl);
+                            RoleCardUtils.sendGameRoleText(gameType, roleCard, info.detailUrl);
                         } else {
-                            RoleCardUtils.sendRoleCard(object1, info.detailUrl);
+                            RoleCardUtils.sendRoleCard(roleCard, info.detailUrl);
                         }
                     } else {
                         // The role id is passed through Integer.parseInt, which throws
                         // NumberFormatException for ids outside the int range.
                         BattleDetailActivity.start(context, gameType, Integer.parseInt("" + roleModel.f_roleId),
                                 info.gameSvrId, info.relaySvrId, info.gameSeq, info.pvpType, isSelfPage,
-                                info.analyseUrl, object1.optJSONObject("data"));
+                                info.analyseUrl, roleCard.optJSONObject("data"));
                     }
                 }
             }
