@@ -62,19 +62,19 @@ public class MatchSettingActivity extends BaseActivity implements View.OnClickLi
         this.initialHidden = this.matchHidden;
         this.roleId = this.getIntent().getLongExtra("ROLE_ID", 0L);
         this.fromOthers = this.getIntent().getBooleanExtra("FROM_OTHERS", false);
-        String tips1 = this.getIntent().getStringExtra("OPEN_TIPS");
-        String tips2 = this.getIntent().getStringExtra("CLOSE_TIPS");
+        String openTipsExtra = this.getIntent().getStringExtra("OPEN_TIPS");
+        String closeTipsExtra = this.getIntent().getStringExtra("CLOSE_TIPS");
         // Null or empty intent extras fall back to the string resources, so openTips and closeTips
         // are never empty when shown.
-        if (TextUtils.isEmpty((CharSequence)tips1)) {
+        if (TextUtils.isEmpty((CharSequence)openTipsExtra)) {
             this.openTips = this.getResources().getString(R.string.open_match_tips);
         } else {
-            this.openTips = tips1;
+            this.openTips = openTipsExtra;
         }
-        if (TextUtils.isEmpty((CharSequence)tips2)) {
+        if (TextUtils.isEmpty((CharSequence)closeTipsExtra)) {
             this.closeTips = this.getResources().getString(R.string.close_match_tips);
         } else {
-            this.closeTips = tips2;
+            this.closeTips = closeTipsExtra;
         }
         this.functionTip.setText(this.closeTips + this.openTips);
         this.updateToggleIcon(this.matchHidden);

@@ -91,9 +91,9 @@ public class VisitHistoryFragment extends BaseFragment implements SwipeRefreshLa
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Object obj = items.get(position);
-                if (obj instanceof AppContact) {
-                    AppContact contact = (AppContact) obj;
+                Object item = items.get(position);
+                if (item instanceof AppContact) {
+                    AppContact contact = (AppContact) item;
                     RoleInfo roleinfo = RoleInfo.fromAppContact(contact);
                     ComAvatarViewGroup.handleAvatarClick(getActivity(), roleinfo);
                 }
@@ -243,10 +243,10 @@ public class VisitHistoryFragment extends BaseFragment implements SwipeRefreshLa
          */
         @Override
         public int getItemViewType(int position) {
-            Object obj = this.getItem(position);
-            if (obj instanceof AppContact) {
+            Object item = this.getItem(position);
+            if (item instanceof AppContact) {
                 return 0;
-            } else if (obj instanceof SectionAdapter.SectionPosition) {
+            } else if (item instanceof SectionAdapter.SectionPosition) {
                 return 1;
             }
             return super.getItemViewType(position);
@@ -275,11 +275,11 @@ public class VisitHistoryFragment extends BaseFragment implements SwipeRefreshLa
                 View nobilityView = ViewHolderUtil.findViewCached(view,R.id.nobility_view);
                 TextView nobilityLevelView = (TextView) ViewHolderUtil.findViewCached(view,R.id.tv_nobilityLevel);
                 TextView timeView = (TextView) ViewHolderUtil.findViewCached(view, R.id.tv_time);
-                Object obj = getItem(position);
+                Object item = getItem(position);
 
 
-                if (obj instanceof AppContact) {
-                    AppContact contact = (AppContact) obj;
+                if (item instanceof AppContact) {
+                    AppContact contact = (AppContact) item;
                     RoleInfo roleInfo = RoleInfo.fromAppContact(contact);
                     headerView.bind(getActivity(), roleInfo);
                     if (!TextUtils.isEmpty(contact.f_visitTime)) {

@@ -55,11 +55,11 @@ public class SmobaBattleHiddenView extends BaseBattleHiddenView {
             textView.setText(tip);
         } else if (type == 2) {
             // Two spaces separate the tip from the link text, and the span starts at
-            // tip1.length(). For example, tip "战绩已隐藏" (5 chars) gives a span over characters 7 to
+            // tipWithGap.length(). For example, tip "战绩已隐藏" (5 chars) gives a span over characters 7 to
             // 13, so only "开启战绩查看" is clickable.
-            String tip1 = tip + "  ";
-            String tip2 = tip1 + "开启战绩查看";
-            SpannableString spannableString = new SpannableString(tip2);
+            String tipWithGap = tip + "  ";
+            String fullText = tipWithGap + "开启战绩查看";
+            SpannableString spannableString = new SpannableString(fullText);
 
             spannableString.setSpan(new ClickableSpan() {
                 @Override
@@ -69,7 +69,7 @@ public class SmobaBattleHiddenView extends BaseBattleHiddenView {
                     // it as its roleId parameter.
                     setMatchVisible(roleInfoItem.gameId);
                 }
-            }, tip1.length(), tip2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }, tipWithGap.length(), fullText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             textView.setText(spannableString);
             // Without LinkMovementMethod the TextView never delivers touches to the ClickableSpan,
