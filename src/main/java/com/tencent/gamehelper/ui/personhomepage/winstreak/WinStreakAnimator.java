@@ -240,13 +240,13 @@ public class WinStreakAnimator {
 
         ObjectAnimator fall   = ObjectAnimator.ofFloat(target, "translationY", -bounceHeight, bounceHeight);
         fall.setDuration(200);
-        // Together with fall2 this gives bounceCount drops in total; bounceCount must be at least
+        // Together with lastFall this gives bounceCount drops in total; bounceCount must be at least
         // 1 or the repeat count goes negative, which means infinite.
         fall.setRepeatCount(bounceCount-1);
 
         // A one-element array lets the anonymous listeners share and change the count; fall's
         // repeats show 1 to bounceCount-1.
-        final int[] bounceCount1 = {1};
+        final int[] shownCount = {1};
         // 每次重复弹跳时，展示对应次数
         fall.addListener(new Animator.AnimatorListener() {
             @Override
@@ -270,20 +270,20 @@ public class WinStreakAnimator {
 
             @Override
             public void onAnimationRepeat(Animator animation) {
-                showStreakNumber(target, tensNumView, onesNumView, bounceCount1[0]);
-                bounceCount1[0]++;
+                showStreakNumber(target, tensNumView, onesNumView, shownCount[0]);
+                shownCount[0]++;
             }
         });
 
         // The last drop ends at translationY 0 so the view settles back in its place.
-        ObjectAnimator fall2   = ObjectAnimator.ofFloat(target, "translationY", -bounceHeight, 0);
+        ObjectAnimator lastFall   = ObjectAnimator.ofFloat(target, "translationY", -bounceHeight, 0);
         // 最后一次弹跳开始时，展示对应次数
-        fall2.addListener(new Animator.AnimatorListener() {
+        lastFall.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
-                // When fall2 starts, the counter equals bounceCount, e.g. 3 bounces show 1 and 2
+                // When lastFall starts, the counter equals bounceCount, e.g. 3 bounces show 1 and 2
                 // on fall's repeats, then 3 here.
-                showStreakNumber(target, tensNumView, onesNumView, bounceCount1[0]);
+                showStreakNumber(target, tensNumView, onesNumView, shownCount[0]);
             }
 
             @Override
@@ -301,10 +301,10 @@ public class WinStreakAnimator {
 
             }
         });
-        fall2.setDuration(250);
+        lastFall.setDuration(250);
 
         AnimatorSet set = new AnimatorSet();
-        set.playSequentially(fall, fall2);
+        set.playSequentially(fall, lastFall);
 
         set.start();
     }

@@ -122,14 +122,14 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 					}else {
 						cardView.setPayload(listItem.payload);
 					}
-					List<Object> objects2 = new ArrayList<>();
+					List<Object> objectsCopy = new ArrayList<>();
 					for (int i = 0; i < objects.size(); i++){
-						objects2.add(objects.get(i));
+						objectsCopy.add(objects.get(i));
 					}
 					// Binding needs at least one item, whose first entry must be a String role
 					// identifier; an empty list leaves the card unbound.
 					if (objects.size() > 0) {
-						cardView.bindRoleWithItems((String)objects.get(0), gameType, objects.size(), index, objects2);
+						cardView.bindRoleWithItems((String)objects.get(0), gameType, objects.size(), index, objectsCopy);
 					}
 
 					// subType 4 marks the row with a "no_role" tag; other rows clear the tag so a

@@ -178,29 +178,29 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     roleBottomView.refreshItems(context);
                     break;
                 case 33:
-                    final List<String> items2 = new ArrayList<>();
-                    ListItem listItem2 = (ListItem) fragment.getItem(position);
-                    if (listItem2.items != null) {
-                        items2.addAll(listItem2.items);
+                    final List<String> noRoleItems = new ArrayList<>();
+                    ListItem noRoleListItem = (ListItem) fragment.getItem(position);
+                    if (noRoleListItem.items != null) {
+                        noRoleItems.addAll(noRoleListItem.items);
                     }
-                    BaseRoleCardView baseRoleCardView2 = null;
+                    BaseRoleCardView noRoleCardView = null;
                     if (view instanceof BaseRoleCardView) {
-                        baseRoleCardView2 = (BaseRoleCardView) view;
+                        noRoleCardView = (BaseRoleCardView) view;
                     } else {
-                        baseRoleCardView2 = BaseRoleCardView.createCard(this.gameType, cardStyle, context);
+                        noRoleCardView = BaseRoleCardView.createCard(this.gameType, cardStyle, context);
                     }
                     view.setTag("no_role");
-                    baseRoleCardView2.setFragment(fragment);
+                    noRoleCardView.setFragment(fragment);
                     int screenWidth = DisplayUtils.screenWidth(context);
                     // The slot given to the card is screen width minus the fragment's bottom
                     // height.
-                    baseRoleCardView2.setSlot(screenWidth - fragment.getBottomHeight());
-                    HomePageInfo pageInfo2 = fragment.getPageConfig();
-                    baseRoleCardView2.setMyRole(pageInfo2.myUserId == pageInfo2.userId);
-                    if (items2.size() > 0) {
-                        baseRoleCardView2.bindRole(items2.get(0), this.gameType, items2.size(), position);
+                    noRoleCardView.setSlot(screenWidth - fragment.getBottomHeight());
+                    HomePageInfo pageConfig = fragment.getPageConfig();
+                    noRoleCardView.setMyRole(pageConfig.myUserId == pageConfig.userId);
+                    if (noRoleItems.size() > 0) {
+                        noRoleCardView.bindRole(noRoleItems.get(0), this.gameType, noRoleItems.size(), position);
                     }
-                    view = baseRoleCardView2;
+                    view = noRoleCardView;
                     break;
                 case 7:
                     BaseBattleView battleView = null;
