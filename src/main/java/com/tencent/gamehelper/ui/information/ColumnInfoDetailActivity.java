@@ -92,7 +92,7 @@ public class ColumnInfoDetailActivity extends BaseActivity implements EventListe
     }
 
     @Override
-    public void eventProc(EventId id, Object obj) {
+    public void eventProc(EventId id, Object param) {
         switch (id) {
             case ON_CLOSE_COLUMN_INFO_DETAIL: {
                 finish();

@@ -1630,7 +1630,7 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void eventProc(EventId eventId, Object obj) {
+    public void eventProc(EventId eventId, Object param) {
         switch (eventId) {
             case ON_UNRSS_COLUMN_SUCCESS:
                 String unRssCallback = GlobalPreferences.getInstance().getString("KEY_UNRSS_COLUMN_CALLBACK");

@@ -445,7 +445,7 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
     }
 
     @Override
-    public void eventProc(EventId eventid, Object obj) {
+    public void eventProc(EventId eventid, Object param) {
         switch (eventid) {
             case ON_HERO_SUBSCRIBE_CHANGE: {
                 //更新关注英雄
@@ -453,9 +453,9 @@ public class SubInfoFragment extends LeagueBaseFragment implements EventListener
                     PushManager.getInstance().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            if (obj instanceof JSONObject) {
+                            if (param instanceof JSONObject) {
                                 long channelId = channels.get(viewPager.getCurrentItem()).channelId;
-                                JSONObject jsonObject = (JSONObject)obj;
+                                JSONObject jsonObject = (JSONObject)param;
                                 Channel changedChannel = Channel.parse(jsonObject);
                                 changedChannel.cache = true;
                                 changedChannel.parenType = channel.type;

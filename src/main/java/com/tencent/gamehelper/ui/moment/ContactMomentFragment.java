@@ -148,7 +148,7 @@ public class ContactMomentFragment extends MomentBaseFragment implements View.On
     }
 
     @Override
-    public void eventProc(EventId id, Object obj) {
+    public void eventProc(EventId id, Object param) {
         switch (id) {
             case ON_STG_FEED_LIKE_MOD:
                 if (getActivity() == null || feedAdapter == null) {
@@ -156,7 +156,7 @@ public class ContactMomentFragment extends MomentBaseFragment implements View.On
                 }
                 // The second argument tells refreshItem what changed: 2 for likes, 3 for comments,
                 // 1 for the whole item.
-                feedAdapter.updateItem((FeedItem)obj, 2);
+                feedAdapter.updateItem((FeedItem)param, 2);
                 break;
             case ON_STG_FEED_COMMENT_ADD:
             case ON_STG_FEED_COMMENT_DEL:
@@ -165,13 +165,13 @@ public class ContactMomentFragment extends MomentBaseFragment implements View.On
                 }
                 // Comment events carry a map, and the changed feed item is stored under the key
                 // "feed".
-                Map<String, Object> replyData = (HashMap)obj;
+                Map<String, Object> replyData = (HashMap)param;
                 FeedItem item = (FeedItem)replyData.get("feed");
                 feedAdapter.updateItem(item, 3);
                 break;
             case ON_STG_FEED_ITEM_ADD:
             case ON_STG_FEED_ITEM_MOD:
-                FeedItem entry = (FeedItem)obj;
+                FeedItem entry = (FeedItem)param;
                 // Only posts by the user whose feed is shown are added or refreshed. Posts by
                 // anyone else are ignored.
                 if (entry.f_userId != dataSource.targetUserId) {
@@ -186,7 +186,7 @@ public class ContactMomentFragment extends MomentBaseFragment implements View.On
                 if (getActivity() == null || feedAdapter == null) {
                     return;
                 }
-                FeedItem feedItem = (FeedItem)obj;
+                FeedItem feedItem = (FeedItem)param;
                 feedAdapter.removeItem(feedItem);
                 break;
             case ON_STG_APPFRIENDSHIP_ADD:
@@ -273,7 +273,7 @@ public class ContactMomentFragment extends MomentBaseFragment implements View.On
         AddFriendScene scene = new AddFriendScene(dataSource.targetUserId + "", -1L);
         scene.setListener(new OnNetEndListener() {
             @Override
-            public void onNetEnd(int errCode, int errSubCode, String errMsg, JSONObject jsonObject, Object obj) {
+            public void onNetEnd(int errCode, int errSubCode, String errMsg, JSONObject jsonObject, Object data) {
                 // Counts as success only when both error codes are 0. Otherwise the server's
                 // message is shown.
                 if (errCode == 0 && errSubCode == 0) {

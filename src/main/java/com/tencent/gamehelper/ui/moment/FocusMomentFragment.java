@@ -77,25 +77,25 @@ public class FocusMomentFragment extends MomentBaseFragment implements EventList
     }
 
     @Override
-    public void eventProc(EventId id, Object obj) {
+    public void eventProc(EventId id, Object param) {
         switch (id) {
             case ON_STG_FEED_LIKE_MOD:
                 if (getActivity() == null || feedAdapter == null) {
                     return;
                 }
-                feedAdapter.refreshItem((FeedItem)obj, 2);
+                feedAdapter.refreshItem((FeedItem)param, 2);
                 break;
             case ON_STG_FEED_COMMENT_ADD:
             case ON_STG_FEED_COMMENT_DEL:
                 if (getActivity() == null || feedAdapter == null) {
                     return;
                 }
-                Map<String, Object> replyData = (HashMap)obj;
+                Map<String, Object> replyData = (HashMap)param;
                 FeedItem item = (FeedItem)replyData.get("feed");
                 feedAdapter.refreshItem(item, 3);
                 break;
             case ON_STG_FEED_ITEM_MOD:
-                FeedItem entry = (FeedItem)obj;
+                FeedItem entry = (FeedItem)param;
                 // Only items by dataSource.targetUserId are refreshed. Added items are not
                 // registered here, so new posts never show up without a refresh.
                 if (entry.f_userId != dataSource.targetUserId) {
@@ -110,7 +110,7 @@ public class FocusMomentFragment extends MomentBaseFragment implements EventList
                 if (getActivity() == null || feedAdapter == null) {
                     return;
                 }
-                FeedItem feedItem = (FeedItem)obj;
+                FeedItem feedItem = (FeedItem)param;
                 feedAdapter.removeFeedItem(feedItem);
                 break;
             default:

@@ -80,29 +80,29 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
         // drawer toggle needs MainActivity.
         if (!isMainActivity(getActivity())) {
             viewGroup.removeView(getView().findViewById(R.id.tgt_id_small_avatar));
-            View findViewById = viewGroup.findViewById(R.id.tgt_information_iv_back);
-            findViewById.setVisibility(View.VISIBLE);
-            findViewById.setOnClickListener(this);
+            View backView = viewGroup.findViewById(R.id.tgt_information_iv_back);
+            backView.setVisibility(View.VISIBLE);
+            backView.setOnClickListener(this);
         } else {
             viewGroup.removeView(getView().findViewById(R.id.tgt_information_iv_back));
-            final View findViewById2 = viewGroup.findViewById(R.id.tgt_id_small_avatar);
-            findViewById2.setVisibility(View.VISIBLE);
-            findViewById2.setOnClickListener(new View.OnClickListener() {
+            final View avatarView = viewGroup.findViewById(R.id.tgt_id_small_avatar);
+            avatarView.setVisibility(View.VISIBLE);
+            avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     MomentMainFragment.this.getMainActivity().toggleDrawer();
                     GameStatReporter.reportEvent20903();
                 }
             });
-            BaseActivity.initUserIcon((CircleImageView) findViewById2.findViewById(R.id.tgt_id_small_avatar), AppContactManager.getInstance().getMySelfContact());
+            BaseActivity.initUserIcon((CircleImageView) avatarView.findViewById(R.id.tgt_id_small_avatar), AppContactManager.getInstance().getMySelfContact());
         }
         this.viewPager = (ParentViewPager) getView().findViewById(R.id.tgt_information_viewpager);
         this.pageIndicator = (MomentTabPageIndicator) getView().findViewById(R.id.tgt_information_indicator);
         this.pageIndicator.setOnTabTouchListener(this.tabTouchListener);
         // The indicator gets two text sizes, 32px and 36px, for its tab labels.
-        int dimension = (int) getResources().getDimension(R.dimen.n_textsize_32px);
-        int dimension2 = (int) getResources().getDimension(R.dimen.n_textsize_36px);
-        this.pageIndicator.setTabTextSizes(dimension, dimension2);
+        int normalTextSize = (int) getResources().getDimension(R.dimen.n_textsize_32px);
+        int selectedTextSize = (int) getResources().getDimension(R.dimen.n_textsize_36px);
+        this.pageIndicator.setTabTextSizes(normalTextSize, selectedTextSize);
         // onContentRefresh must run before showAdviseFriends because it sets momentParams, whose gameId
         // is read there.
         onContentRefresh();
@@ -185,9 +185,9 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
                 }
                 return;
             case R.id.tgt_information_iv_back:
-                Activity activity2 = getActivity();
-                if (activity2 != null && !isMainActivity(activity2)) {
-                    activity2.finish();
+                Activity currentActivity = getActivity();
+                if (currentActivity != null && !isMainActivity(currentActivity)) {
+                    currentActivity.finish();
                     return;
                 }
                 return;
@@ -197,7 +197,7 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
     }
 
     @Override
-    public void eventProc(EventId eventId, Object obj) {
+    public void eventProc(EventId eventId, Object param) {
         switch (eventId) {
             case ON_MOMENT_HOT_CHANGE:
                 Activity activity = getActivity();

@@ -163,7 +163,7 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
     }
 
     @Override
-    public void eventProc(EventId eventId, Object obj) {
+    public void eventProc(EventId eventId, Object param) {
         switch (eventId) {
             case ON_GAME_SELECT_CHANGED:
                 handler.post(new Runnable() {
