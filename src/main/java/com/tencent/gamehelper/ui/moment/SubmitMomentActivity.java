@@ -265,14 +265,14 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                 // where the edit began.
                 bytes -= lengthDelta;
                 for (int i = 0; i < emojiInfos.size(); i++) {
-                    EmojiLink info2 = emojiInfos.get(i);
-                    if (info2.start > bytes) {
-                        info2.start += lengthDelta;
-                    } else if (info2.start == bytes) {
+                    EmojiLink link = emojiInfos.get(i);
+                    if (link.start > bytes) {
+                        link.start += lengthDelta;
+                    } else if (link.start == bytes) {
                         if (lengthDelta > 0 && emojiJustInserted) {
                             emojiJustInserted = false;
                         } else {
-                            info2.start += lengthDelta;
+                            link.start += lengthDelta;
                         }
                     }
                 }
@@ -695,7 +695,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
             int bytes = ChatUtil.getUtf8Length(before);
             // Type 1 marks an emoji link. It starts at the cursor's byte offset and is two bytes
             // long.
-            EmojiLink info2 = new EmojiLink(1, bytes, 2, emojiInfo.fileName);
+            EmojiLink newLink = new EmojiLink(1, bytes, 2, emojiInfo.fileName);
             int idx = -1;
             for (int i = 0; i < emojiInfos.size(); i++) {
                 EmojiLink info = emojiInfos.get(i);
@@ -707,9 +707,9 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                 }
             }
             if (idx != -1) {
-                emojiInfos.add(idx, info2);
+                emojiInfos.add(idx, newLink);
             } else {
-                emojiInfos.add(info2);
+                emojiInfos.add(newLink);
             }
             SpannableString ss = EmojiParser.createEmojiSpan(emojiInfo.resId, "em");
             Editable e = contentEdit.getText();
@@ -1007,8 +1007,8 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                         int length = jsonObject.optInt("length");
                         int start = jsonObject.optInt("start");
                         int type = jsonObject.optInt("type");
-                        EmojiLink info2 = new EmojiLink(type, start, length, info);
-                        emojiInfos.add(info2);
+                        EmojiLink link = new EmojiLink(type, start, length, info);
+                        emojiInfos.add(link);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1415,11 +1415,11 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                         String text = contentEdit.getText().toString();
                         String parsedText = EmojiParser.stripEmojiLinks(text);
                         int bytes = ChatUtil.getUtf8Length(parsedText);
-                        for (EmojiLink emojiInfo2 : emojiInfos) {
+                        for (EmojiLink link : emojiInfos) {
                             // Every start is shifted down by the byte length of the text without
                             // links before encoding. This changes the stored offsets, so a failed
                             // publish leaves them shifted.
-                            emojiInfo2.start -= bytes;
+                            link.start -= bytes;
                         }
 
                         // The trimmed text is encoded, but the offsets are still computed from the
@@ -1766,8 +1766,8 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                                         String text = contentEdit.getText().toString();
                                         String parsedText = EmojiParser.stripEmojiLinks(text);
                                         int bytes = ChatUtil.getUtf8Length(parsedText);
-                                        for (EmojiLink emojiInfo2 : emojiInfos) {
-                                            emojiInfo2.start -= bytes;
+                                        for (EmojiLink link : emojiInfos) {
+                                            link.start -= bytes;
                                         }
                                         String text$ = EmojiParser.encodeText(text.trim(), emojiInfos);
                                         String emojiLinkStr = EmojiParser.encodeLinks(emojiInfos);
@@ -1917,12 +1917,12 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
             // is kept.
             String filename = base == null ? ("" + time) : base;
             File newVideoFile = new File(path + File.separator + filename + suffix);
-            boolean res1 = file.renameTo(newVideoFile);
-            String res2 = newVideoFile.getPath();
-            if (!res1) {
+            boolean renamed = file.renameTo(newVideoFile);
+            String newVideoPath = newVideoFile.getPath();
+            if (!renamed) {
                 baseName = null;
             } else {
-                newPath = res2;
+                newPath = newVideoPath;
             }
         } catch (Exception e) {
             e.printStackTrace();

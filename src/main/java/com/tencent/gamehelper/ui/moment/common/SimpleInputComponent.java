@@ -232,8 +232,8 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
             } else {
                 emojiSpans.add(emoji_info);
             }
-            SpannableString str = EmojiParser.createEmojiSpan(emoji.resId, "em");
-            inputView.getText().insert(index, str);
+            SpannableString emojiSpan = EmojiParser.createEmojiSpan(emoji.resId, "em");
+            inputView.getText().insert(index, emojiSpan);
         } else {
             TGTToast.showToast("已达到字数上限");
         }

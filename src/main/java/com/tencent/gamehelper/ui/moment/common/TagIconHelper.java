@@ -39,11 +39,11 @@ public class TagIconHelper {
         MarginImageSpan icon = iconFor(tag);
         if( icon != null && !TextUtils.isEmpty(content) ) {
             SpannableStringBuilder builder = new SpannableStringBuilder();
-            final String content1 = " ";
-            builder.append(content1);
+            final String placeholder = " ";
+            builder.append(placeholder);
             // The icon replaces the single space at index 0; exclusive bounds keep text appended
             // later from inheriting the span.
-            builder.setSpan(icon, 0, content1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(icon, 0, placeholder.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(content);
             result = builder;
         }

@@ -77,7 +77,7 @@ public class MessageSimpleTitleView extends SectionView<FeedMsg> {
     inflater.inflate(R.layout.message_title_view, this, true);
     ViewInjector.from(this).inject();
     titleStyle = new SpanBinding();
-    BadgeSpan.BadgeStyle style1 = new BadgeSpan.BadgeStyle()
+    BadgeSpan.BadgeStyle badgeStyle = new BadgeSpan.BadgeStyle()
         .setFillColor(ContextCompat.getColor(context, R.color.white))
         .setTextColor(ContextCompat.getColor(context, R.color.c2))
         .setStrokeColor(ContextCompat.getColor(context, R.color.c2))
@@ -88,7 +88,7 @@ public class MessageSimpleTitleView extends SectionView<FeedMsg> {
         .setIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.crown_normal))
         .setIconOffsetY(DisplayUtils.dipToPx(context, 2))
         .setIconSpacing(DisplayUtils.dipToPx(context, 1));
-    titleStyle.bind(new BadgeSpan(style1), null);
+    titleStyle.bind(new BadgeSpan(badgeStyle), null);
   }
 
   @Override

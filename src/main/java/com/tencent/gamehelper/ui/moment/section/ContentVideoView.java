@@ -233,14 +233,14 @@ public class ContentVideoView extends ContentBaseView<FeedItem> implements View.
             }
             // The container and the player both need the same size, and both are assumed to sit in
             // a RelativeLayout; otherwise the cast throws.
-            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)videoLayout.getLayoutParams();
-            lp2.width = newVideoWidth;
-            lp2.height = newVideoHeight;
-            videoLayout.setLayoutParams(lp2);
-            RelativeLayout.LayoutParams lp1 = (RelativeLayout.LayoutParams)playerView.getLayoutParams();
-            lp1.width = newVideoWidth;
-            lp1.height = newVideoHeight;
-            playerView.setLayoutParams(lp1);
+            RelativeLayout.LayoutParams containerParams = (RelativeLayout.LayoutParams)videoLayout.getLayoutParams();
+            containerParams.width = newVideoWidth;
+            containerParams.height = newVideoHeight;
+            videoLayout.setLayoutParams(containerParams);
+            RelativeLayout.LayoutParams playerParams = (RelativeLayout.LayoutParams)playerView.getLayoutParams();
+            playerParams.width = newVideoWidth;
+            playerParams.height = newVideoHeight;
+            playerView.setLayoutParams(playerParams);
         }
     }
 

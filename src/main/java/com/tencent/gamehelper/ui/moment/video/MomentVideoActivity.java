@@ -466,12 +466,12 @@ public class MomentVideoActivity extends BaseActivity implements SensorEventList
             Matrix matrix = new Matrix();
             matrix.setRotate(rotation, (float) bitmap.getWidth() / 2, (float) bitmap.getHeight() / 2);
             try {
-                Bitmap bmp2 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+                Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // createBitmap may return the source itself, so only a distinct source is
                 // recycled.
-                if (bitmap != bmp2) {
+                if (bitmap != rotated) {
                     bitmap.recycle();
-                    bitmap = bmp2;
+                    bitmap = rotated;
                 }
             } catch (OutOfMemoryError e) {
                 // Logged and rethrown, so the failure still reaches the caller.
