@@ -582,11 +582,11 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
             refreshTipsView.setVisibility(View.VISIBLE);
             refreshTipsView.setText(tips);
 
-            final Animation anim2 = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
+            final Animation dropOut = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                     R.anim.anim_drop_out_over_top);
-            anim2.setDuration(500);
-            anim2.setStartOffset(1500);
-            anim2.setAnimationListener(new Animation.AnimationListener() {
+            dropOut.setDuration(500);
+            dropOut.setStartOffset(1500);
+            dropOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -603,10 +603,10 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
                 }
             });
 
-            final Animation anim1 = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
+            final Animation dropIn = AnimationUtils.loadAnimation(getActivity().getApplicationContext(),
                     R.anim.anim_drop_in_from_top);
-            anim1.setDuration(500);
-            anim1.setAnimationListener(new Animation.AnimationListener() {
+            dropIn.setDuration(500);
+            dropIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
 
@@ -614,7 +614,7 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    refreshTipsView.startAnimation(anim2);
+                    refreshTipsView.startAnimation(dropOut);
                 }
 
                 @Override
@@ -622,7 +622,7 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
 
                 }
             });
-            refreshTipsView.startAnimation(anim1);
+            refreshTipsView.startAnimation(dropIn);
         }
     }
 

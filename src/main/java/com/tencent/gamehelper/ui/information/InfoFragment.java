@@ -701,14 +701,14 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                             if (getActivity() != null){
                                 // Only the signed-in user's own contact refreshes the avatar.
                                 if (TextUtils.equals("" + appContact.f_userId,ViewUtils.getCurrentUserId())){
-                                    final AppContact appContact1 = appContact;
+                                    final AppContact myContact = appContact;
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             // The avatar view is removed when not on the main
                                             // screen, so it is checked before use.
                                             if (getView() != null && getView().findViewById(R.id.tgt_id_small_avatar) != null && getView().findViewById(R.id.tgt_id_small_avatar) instanceof ImageView){
-                                                BaseActivity.initUserIcon((ImageView) getView().findViewById(R.id.tgt_id_small_avatar), appContact1);
+                                                BaseActivity.initUserIcon((ImageView) getView().findViewById(R.id.tgt_id_small_avatar), myContact);
                                             }
                                         }
                                     });

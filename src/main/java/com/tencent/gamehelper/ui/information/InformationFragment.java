@@ -1837,9 +1837,9 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
             adView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Object obj = v.getTag(R.id.ad_enter_tag);
-                    if (obj != null) {
-                        ButtonInfo btn = new ButtonInfo(obj);
+                    Object adTag = v.getTag(R.id.ad_enter_tag);
+                    if (adTag != null) {
+                        ButtonInfo btn = new ButtonInfo(adTag);
                         ActionRouter.dispatch(getActivity(), currentGame, btn);
                     }
                 }

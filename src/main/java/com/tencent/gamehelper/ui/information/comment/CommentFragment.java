@@ -326,7 +326,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 		SceneCenter.getInstance().getScene(hotCommentScene);
 	}
 
-	private void onCommentPosted(JSONObject data0){
+	private void onCommentPosted(JSONObject reply){
 		tipsController.hide();
 		isCommentPosted = true;
 
@@ -337,7 +337,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 
 		// The server reply carries no target id, and the id sits under "commentid". Both are
 		// copied in so that the Comment constructor can read "targetid" and "id".
-		JSONObject data = data0.optJSONObject("data");
+		JSONObject data = reply.optJSONObject("data");
 		try{
 			data.put("targetid",commentTargetId);
 			data.put("id",data.optString("commentid",""));

@@ -217,10 +217,10 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
                     public void onClick(View view) {
                         // The detail screen gets back the same JSON parameter string this card was
                         // built from, plus the game id (0 if absent).
-                        Intent intent1 = new Intent(context, InformationDetailActivity.class);
-                        intent1.putExtra("game_ID", intent.getIntExtra("gameId", 0));
-                        intent1.putExtra("KEY_HOMEPAGEFUNCTION_PARAM", homepageParam);
-                        startActivity(intent1);
+                        Intent detailIntent = new Intent(context, InformationDetailActivity.class);
+                        detailIntent.putExtra("game_ID", intent.getIntExtra("gameId", 0));
+                        detailIntent.putExtra("KEY_HOMEPAGEFUNCTION_PARAM", homepageParam);
+                        startActivity(detailIntent);
                     }
                 });
             }

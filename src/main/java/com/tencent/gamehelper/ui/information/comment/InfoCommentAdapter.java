@@ -482,9 +482,9 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                                             ArrayList kept = new ArrayList();
                                             Iterator iterator = InfoCommentAdapter.this.userComments.iterator();
                                             while(iterator.hasNext()) {
-                                                Comment comment2 = (Comment) iterator.next();
-                                                if (!target.f_commentId.equals(comment2.f_commentId)) {
-                                                    kept.add(comment2);
+                                                Comment comment = (Comment) iterator.next();
+                                                if (!target.f_commentId.equals(comment.f_commentId)) {
+                                                    kept.add(comment);
                                                 }
                                             }
                                             InfoCommentAdapter.this.userComments.clear();
@@ -494,9 +494,9 @@ public class InfoCommentAdapter extends PageAdapter<Comment> implements CommentL
                                             ArrayList kept = new ArrayList();
                                             Iterator iterator = InfoCommentAdapter.this.hotComments.iterator();
                                             while(iterator.hasNext()) {
-                                                Comment comment1 = (Comment) iterator.next();
-                                                if (!target.f_commentId.equals(comment1.f_commentId)) {
-                                                    kept.add(comment1);
+                                                Comment comment = (Comment) iterator.next();
+                                                if (!target.f_commentId.equals(comment.f_commentId)) {
+                                                    kept.add(comment);
                                                 }
                                             }
                                             InfoCommentAdapter.this.hotComments.clear();

@@ -223,11 +223,11 @@ public abstract class InfoItemView extends FrameLayout {
      */
     protected void onItemClick(View v) {
         int itemIndex = 0;
-        Object obj = v.getTag(R.id.position);
-        if (obj != null && obj instanceof Integer) {
+        Object positionTag = v.getTag(R.id.position);
+        if (positionTag != null && positionTag instanceof Integer) {
             // The stored position is zero-based; the reported index is one-based, with 0 when no
             // position tag is set.
-            itemIndex = (Integer) obj + 1;
+            itemIndex = (Integer) positionTag + 1;
         }
         InformationBean info = (InformationBean) v.getTag();
         if (Channel.isLive(data.channel.type)) {
