@@ -541,12 +541,12 @@ public abstract class BaseContactFragment extends BaseFragment {
                             }
                         }
                     } else if (item instanceof OfficialAccountsItem) {
-                        final OfficialAccountsItem item1 = (OfficialAccountsItem) item;
-                        ImageLoader.getInstance().displayImage(item1.f_icon, avatarImageView,
+                        final OfficialAccountsItem officialItem = (OfficialAccountsItem) item;
+                        ImageLoader.getInstance().displayImage(officialItem.f_icon, avatarImageView,
                                 DisplayUtils.emptyOptions);
-                        officialNameTextView.setText(item1.f_name);
+                        officialNameTextView.setText(officialItem.f_name);
                         officialNameTextView.setVisibility(View.VISIBLE);
-                        final int follow = item1.f_follow;
+                        final int follow = officialItem.f_follow;
                         ContactCategory category = categories.get(selectedCategoryIndex);
                         // mFollowType 0 hides the follow button. In every other case the button is
                         // shown, with follow values 1 or 2 drawn as already followed.
@@ -565,8 +565,8 @@ public abstract class BaseContactFragment extends BaseFragment {
                             @Override
                             public void onClick(View v) {
                                 if (follow == 0) {
-                                    followOfficialAccount(item1);
-                                    GameStatReporter.reportAction("22300", item1.f_accountId, -1, item1.f_gameId, "");
+                                    followOfficialAccount(officialItem);
+                                    GameStatReporter.reportAction("22300", officialItem.f_accountId, -1, officialItem.f_gameId, "");
                                 }
                             }
                         });

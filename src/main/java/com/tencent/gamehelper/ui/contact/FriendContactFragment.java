@@ -230,13 +230,13 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
                     int position, long id) {
                 if (!ActivityHelper.isActivityFinished(getActivity()))
                 {
-                    Object obj = listView.getAdapter().getItem(position);
+                    Object item = listView.getAdapter().getItem(position);
                     // Only child rows come back from the adapter as Integer[]. Group headers and
                     // other rows fall through, so a long press on them shows no popup but is still
                     // consumed.
-                    if (obj instanceof Integer[])
+                    if (item instanceof Integer[])
                     {
-                        final Integer[] index = (Integer[])obj;
+                        final Integer[] index = (Integer[])item;
                         final GameItem gameInfo = AccountMgr.getInstance().getCurrentGameInfo();
                         int friendReq = 0;
                         try
@@ -954,10 +954,10 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             case ON_STG_GAMEROLEFRIENDSHIP_MOD:
             case ON_STG_GAMEROLEFRIENDSHIP_DEL:
             {
-                Activity activity2 = getActivity();
-                if (activity2 != null)
+                Activity hostActivity = getActivity();
+                if (hostActivity != null)
                 {
-                    activity2.runOnUiThread(new Runnable() {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run()
                         {
@@ -970,10 +970,10 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             case ON_STG_APPCONTACT_MOD:
             case ON_STG_CONTACT_MOD:
             {
-                Activity activity3 = getActivity();
-                if (activity3 != null)
+                Activity hostActivity = getActivity();
+                if (hostActivity != null)
                 {
-                    activity3.runOnUiThread(new Runnable() {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             loadData(false, false);
@@ -992,10 +992,10 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             case ON_STG_GROUPMEMBERSHIP_MOD:
             case ON_STG_GROUPMEMBERSHIP_DEL:
             {
-                Activity activity3 = getActivity();
-                if (activity3 != null)
+                Activity hostActivity = getActivity();
+                if (hostActivity != null)
                 {
-                    activity3.runOnUiThread(new Runnable() {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run()
                         {
@@ -1024,10 +1024,10 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             case ON_STG_USER_REMARK_MOD:
             case ON_STG_USER_REMARK_DEL:
             {
-                Activity activity3 = getActivity();
-                if (activity3 != null)
+                Activity hostActivity = getActivity();
+                if (hostActivity != null)
                 {
-                    activity3.runOnUiThread(new Runnable() {
+                    hostActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run()
                         {

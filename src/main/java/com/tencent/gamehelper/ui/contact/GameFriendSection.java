@@ -62,8 +62,8 @@ public class GameFriendSection extends BaseContactAdapter<RoleFriendShip> {
         int contactCount = 0;
         int onlineCount = 0;
         List<Object> contacts = collectItems(searchText);
-        for (Object obj : contacts) {
-            Contact contact = (Contact) obj;
+        for (Object item : contacts) {
+            Contact contact = (Contact) item;
             if (contact.f_onlineStatus != 0) {
                 onlineCount++;
             }

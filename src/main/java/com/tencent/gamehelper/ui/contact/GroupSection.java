@@ -58,8 +58,8 @@ public class GroupSection extends BaseContactAdapter<RoleFriendShip> {
             onlineCount = category.currOnline;
         }else {
             List<Object> items = collectItems(searchText);
-            for (Object obj : items) {
-                Contact contact = (Contact) obj;
+            for (Object item : items) {
+                Contact contact = (Contact) item;
                 if (contact.f_onlineStatus != 0) {
                     onlineCount++;
                 }

@@ -413,9 +413,9 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
         // The footer is a SectionPosition with position -1. This check keeps it at the end of the
         // list and stops it from being added twice.
         if (extraItems.size() > 0) {
-            Object obj = extraItems.get(extraItems.size() - 1);
-            if (obj instanceof SectionAdapter.SectionPosition) {
-                SectionAdapter.SectionPosition sectionPosition = (SectionAdapter.SectionPosition) obj;
+            Object lastItem = extraItems.get(extraItems.size() - 1);
+            if (lastItem instanceof SectionAdapter.SectionPosition) {
+                SectionAdapter.SectionPosition sectionPosition = (SectionAdapter.SectionPosition) lastItem;
                 if (sectionPosition.position == -1) {
                     return;
                 }
@@ -431,9 +431,9 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
         if (extraItems == null || extraItems.size() == 0) {
             return;
         }
-        Object obj = extraItems.get(extraItems.size() - 1);
-        if (obj instanceof SectionAdapter.SectionPosition) {
-            SectionAdapter.SectionPosition sectionPosition = (SectionAdapter.SectionPosition) obj;
+        Object lastItem = extraItems.get(extraItems.size() - 1);
+        if (lastItem instanceof SectionAdapter.SectionPosition) {
+            SectionAdapter.SectionPosition sectionPosition = (SectionAdapter.SectionPosition) lastItem;
             if (sectionPosition.position == -1) {
                 // Only a trailing footer is removed; other entries are left untouched.
                 extraItems.remove(sectionPosition);

@@ -82,13 +82,13 @@ public class RoleContactList<T extends DBItem> {
                         // duplicates; the check runs before this page's batch is appended, so
                         // repeats within one page are kept.
                         if (!containsUser(userId)) {
-                            AppContact contact2 = AppContact.initFromJson(obj);
+                            AppContact parsed = AppContact.initFromJson(obj);
                             // When initFromJson returns null, a blank contact is still built from
                             // the explicit fields below.
-                            if (contact2 == null) {
+                            if (parsed == null) {
                                 contact = new AppContact();
                             } else {
-                                contact = contact2;
+                                contact = parsed;
                             }
                             contact.f_userId = userId;
                             contact.f_nickname = obj.optString("nickname");
