@@ -129,9 +129,9 @@ public class CFMRoleCardView extends BaseRoleCardView {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rootView.findViewById(R.id.main_layout).getLayoutParams();
                     layoutParams.setMargins(0, DisplayUtils.dipToPx(context, 44), DisplayUtils.dipToPx(context, 4), 0);
                     View webViewTag = rootView.findViewById(R.id.webviewtag);
-                    RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) webViewTag.getLayoutParams();
-                    layoutParams1.setMargins(0, DisplayUtils.dipToPx(context, 69), 0, 0);
-                    webViewTag.setLayoutParams(layoutParams1);
+                    RelativeLayout.LayoutParams tagParams = (RelativeLayout.LayoutParams) webViewTag.getLayoutParams();
+                    tagParams.setMargins(0, DisplayUtils.dipToPx(context, 69), 0, 0);
+                    webViewTag.setLayoutParams(tagParams);
                 }
             }
         }

@@ -287,10 +287,10 @@ public class RoleCardHelper implements View.OnClickListener {
             loadRoleBackground(contentView, bgView, rolePhoto, position);
         }
 
-        float width = context.getResources().getDimension(R.dimen.common_role_card_viewpager_padding_left);
-        float width1 = context.getResources().getDimension(R.dimen.common_role_card_viewpager_padding_right);
+        float paddingLeft = context.getResources().getDimension(R.dimen.common_role_card_viewpager_padding_left);
+        float paddingRight = context.getResources().getDimension(R.dimen.common_role_card_viewpager_padding_right);
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        screenWidth = (int) (screenWidth - width - width1);
+        screenWidth = (int) (screenWidth - paddingLeft - paddingRight);
 
         // the background keeps a 560:424 aspect ratio
         screenWidth = screenWidth * 424 / 560;
@@ -1297,61 +1297,61 @@ public class RoleCardHelper implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.vip_view: {
-                Object obj = v.getTag();
-                if (obj instanceof String) {
-                    String tip = (String) obj;
+                Object tag = v.getTag();
+                if (tag instanceof String) {
+                    String tip = (String) tag;
                     VipTipsPopup vipTipsPopup = new VipTipsPopup(context, tip);
                     vipTipsPopup.show(v);
                 }
                 break;
             }
             case R.id.tgt_myrole_iv_role_icon: {
-                Object obj = v.getTag();
-                if (obj != null && obj instanceof HomePageBaseFragment) {
-                    ((HomePageBaseFragment) obj).onDataRefreshed();
+                Object tag = v.getTag();
+                if (tag != null && tag instanceof HomePageBaseFragment) {
+                    ((HomePageBaseFragment) tag).onDataRefreshed();
                 }
                 break;
             }
             case R.id.area_server_view: {
-                Object obj = v.getTag();
-                if (obj != null && obj instanceof HomePageBaseFragment) {
-                    ((HomePageBaseFragment) obj).onLeavePage();
+                Object tag = v.getTag();
+                if (tag != null && tag instanceof HomePageBaseFragment) {
+                    ((HomePageBaseFragment) tag).onLeavePage();
                 }
                 break;
             }
             case R.id.rolejob_touch_layout: {
-                Object obj = v.getTag(R.id.role_job_homepage_fragment);
+                Object fragmentTag = v.getTag(R.id.role_job_homepage_fragment);
                 Object url = v.getTag();
                 String urlStr = "";
                 if (url instanceof String) {
                     urlStr = (String) url;
                 }
-                if (obj != null && obj instanceof HomePageBaseFragment) {
-                    openRoleUrl((HomePageBaseFragment) obj, urlStr);
+                if (fragmentTag != null && fragmentTag instanceof HomePageBaseFragment) {
+                    openRoleUrl((HomePageBaseFragment) fragmentTag, urlStr);
                 }
                 break;
             }
             case R.id.weapon_touch_layout: {
-                Object obj = v.getTag(R.id.weapon_homepage_fragment);
+                Object fragmentTag = v.getTag(R.id.weapon_homepage_fragment);
                 Object url = v.getTag();
                 String urlStr = "";
                 if (url instanceof String) {
                     urlStr = (String) url;
                 }
-                if (obj != null && obj instanceof HomePageBaseFragment) {
-                    openRoleUrl((HomePageBaseFragment) obj, urlStr);
+                if (fragmentTag != null && fragmentTag instanceof HomePageBaseFragment) {
+                    openRoleUrl((HomePageBaseFragment) fragmentTag, urlStr);
                 }
                 break;
             }
             case R.id.total_grade_touch_layout: {
-                Object obj = v.getTag(R.id.grade_homepage_fragment);
+                Object fragmentTag = v.getTag(R.id.grade_homepage_fragment);
                 Object url = v.getTag();
                 String urlStr = "";
                 if (url instanceof String) {
                     urlStr = (String) url;
                 }
-                if (obj != null && obj instanceof HomePageBaseFragment) {
-                    HomePageBaseFragment homePageBaseFragment = (HomePageBaseFragment) obj;
+                if (fragmentTag != null && fragmentTag instanceof HomePageBaseFragment) {
+                    HomePageBaseFragment homePageBaseFragment = (HomePageBaseFragment) fragmentTag;
                     RoleModel roleModel = homePageBaseFragment.getRoleModel();
                     if (roleModel != null) {
                         try {
@@ -1678,9 +1678,9 @@ public class RoleCardHelper implements View.OnClickListener {
             if (getItem(position) instanceof String) {
                 String role = (String) getItem(position);
                 try {
-                    JSONObject o1 = new JSONObject(role).getJSONObject("data");
-                    roleIcon = o1.optString("roleIcon", "");
-                    roleName = o1.optString("roleName");
+                    JSONObject data = new JSONObject(role).getJSONObject("data");
+                    roleIcon = data.optString("roleIcon", "");
+                    roleName = data.optString("roleName");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -133,9 +133,9 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
                     params.setMargins(0, DisplayUtils.dipToPx(context, 44), DisplayUtils.dipToPx(context, 4), 0);
 
                     View targetView = rootView.findViewById(R.id.webviewtag);
-                    RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) targetView.getLayoutParams();
-                    params2.setMargins(0, DisplayUtils.dipToPx(context, 69), 0, 0);
-                    targetView.setLayoutParams(params2);
+                    RelativeLayout.LayoutParams targetParams = (RelativeLayout.LayoutParams) targetView.getLayoutParams();
+                    targetParams.setMargins(0, DisplayUtils.dipToPx(context, 69), 0, 0);
+                    targetView.setLayoutParams(targetParams);
                 }
                 break;
             case 7:
