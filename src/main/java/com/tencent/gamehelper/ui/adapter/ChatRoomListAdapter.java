@@ -416,10 +416,10 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
             String namePart = m.substring(0,index+1);
             String msgPart = m.substring(index+1);
             //设置本地显示
-            TextView name1 = (TextView)top.findViewById(R.id.last_message_top_name);
-            TextView msg1 = (TextView)top.findViewById(R.id.last_message_top_msg);
-            name1.setText(namePart);
-            msg1.setText(msgPart);
+            TextView nameView = (TextView)top.findViewById(R.id.last_message_top_name);
+            TextView msgView = (TextView)top.findViewById(R.id.last_message_top_msg);
+            nameView.setText(namePart);
+            msgView.setText(msgPart);
             //删除此项
             msgs.remove(0);
             lastMessages.put(roleId,msgs);
@@ -523,10 +523,10 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
                                 String namePart = m.substring(0, index+1);
                                 String msgPart = m.substring(index+1);
                                 //设置本地显示
-                                TextView name1 = (TextView) bottom.findViewById(R.id.last_message_bottom_name);
-                                TextView msg1 = (TextView) bottom.findViewById(R.id.last_message_bottom_msg);
-                                name1.setText(namePart);
-                                msg1.setText(msgPart);
+                                TextView nameView = (TextView) bottom.findViewById(R.id.last_message_bottom_name);
+                                TextView msgView = (TextView) bottom.findViewById(R.id.last_message_bottom_msg);
+                                nameView.setText(namePart);
+                                msgView.setText(msgPart);
                                 //删除此项
                                 msgs.remove(0);
                                 lastMessages.put(roleId, msgs);
@@ -600,10 +600,10 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
                                 String namePart = m.substring(0, index+1);
                                 String msgPart = m.substring(index+1);
                                 //设置本地显示
-                                TextView name1 = (TextView) top.findViewById(R.id.last_message_top_name);
-                                TextView msg1 = (TextView) top.findViewById(R.id.last_message_top_msg);
-                                name1.setText(namePart);
-                                msg1.setText(msgPart);
+                                TextView nameView = (TextView) top.findViewById(R.id.last_message_top_name);
+                                TextView msgView = (TextView) top.findViewById(R.id.last_message_top_msg);
+                                nameView.setText(namePart);
+                                msgView.setText(msgPart);
                                 //删除此项
                                 msgs.remove(0);
                                 lastMessages.put(roleId, msgs);
@@ -630,9 +630,9 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
         int id = v.getId();
         switch(id){
             case R.id.all_chat_room:
-                Object obj = v.getTag(R.id.chat_room_title);
-                if(obj != null && obj instanceof MiscInfo){
-                    MiscInfo mi = (MiscInfo)obj;
+                Object titleTag = v.getTag(R.id.chat_room_title);
+                if(titleTag != null && titleTag instanceof MiscInfo){
+                    MiscInfo mi = (MiscInfo)titleTag;
                     //进行ChatRoomActivity显示
                     ChatRoomActivity.start(activity,mi.timestamp,mi.text);
                 }

@@ -274,11 +274,11 @@ public class ColumnInfoAdapter extends BaseAdapter {
             int month = calendar.get(Calendar.MONTH) + 1;
             int day = calendar.get(Calendar.DATE);
             Date currentDate = new Date(currentTime * 1000);
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTime(currentDate);
-            int year1 = calendar1.get(Calendar.YEAR);
+            Calendar nowCalendar = Calendar.getInstance();
+            nowCalendar.setTime(currentDate);
+            int currentYear = nowCalendar.get(Calendar.YEAR);
             // The year is shown only when the update falls in an earlier year than now.
-            if(year1 > year){
+            if(currentYear > year){
                 text = year + "-" + month + "-" + day + "更新";
             }else{
                 text = month + "-" + day + "更新";
