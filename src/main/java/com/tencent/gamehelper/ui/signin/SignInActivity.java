@@ -628,9 +628,9 @@ public class SignInActivity extends BaseActivity implements SignInView {
      */
     private void requestRetroactive(int toSignInYear, int toSignInMonth, int toSignInDay) {
         progressBar.setVisibility(View.VISIBLE);
-        DaySignInScene signInScene2 = new DaySignInScene(role.f_roleId, toSignInYear, toSignInMonth, toSignInDay);
-        signInScene2.setListener(signListener);
-        SceneCenter.getInstance().send(signInScene2);
+        DaySignInScene signInScene = new DaySignInScene(role.f_roleId, toSignInYear, toSignInMonth, toSignInDay);
+        signInScene.setListener(signListener);
+        SceneCenter.getInstance().send(signInScene);
 
 
     }

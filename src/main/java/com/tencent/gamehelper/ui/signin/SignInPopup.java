@@ -82,7 +82,7 @@ public class SignInPopup implements EventListener {
      */
     private AdapterView.OnItemClickListener onRoleItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView<?> adapterView, View view1, int pos, long id) {
+        public void onItemClick(AdapterView<?> adapterView, View view, int pos, long id) {
             // Positions past the role list are the footer cells the adapter appends, so a tap
             // there opens account management instead of selecting a role.
             if (pos < roleList.size()) {

@@ -98,12 +98,12 @@ public class MvpAnimation {
                                     // give (300, 800).
                                     float startX = animationArea.getX();
                                     float startY = animationArea.getY();
-                                    int src1[] = new int[2];
-                                    container.getLocationOnScreen(src1);
-                                    int src[] = new int[2];
-                                    anchorView.getLocationOnScreen(src);
-                                    float endX = src[0] - src1[0];
-                                    float endY = src[1] - src1[1];
+                                    int containerPos[] = new int[2];
+                                    container.getLocationOnScreen(containerPos);
+                                    int anchorPos[] = new int[2];
+                                    anchorView.getLocationOnScreen(anchorPos);
+                                    float endX = anchorPos[0] - containerPos[0];
+                                    float endY = anchorPos[1] - containerPos[1];
                                     // The Path-based ObjectAnimator used by startPathExit needs
                                     // API 21, so older devices fall back to view animations.
                                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

@@ -141,10 +141,10 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
      * The rate is a fraction, 0.0 to 1.0. For example 0.4567 gives "45.7%". Anything that reaches
      * 100 after scaling prints as "100%" with no decimal.
      */
-    private static String formatPercent(double d) {
-        d *= 100.0;
-        if (d < 100.0) {
-            return String.format("%.1f%%", d);
+    private static String formatPercent(double rate) {
+        rate *= 100.0;
+        if (rate < 100.0) {
+            return String.format("%.1f%%", rate);
         } else {
             return "100%";
         }

@@ -459,13 +459,13 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
       List<Integer> enableServerIdList = new ArrayList<Integer>();
       boolean bFlag = false;
       try {
-        GameItem gameItem1 = GameManager.getInstance().getGameItemById(gameId);
-        if(gameItem1 == null){
+        GameItem gameInfo = GameManager.getInstance().getGameItemById(gameId);
+        if(gameInfo == null){
           showToast("请稍后再试");
           return;
         }
 
-        JSONObject jItem = new JSONObject(gameItem1.f_param);
+        JSONObject jItem = new JSONObject(gameInfo.f_param);
         // When the game's parameters list enableServerId, only roles on those servers can be
         // launched and the main-role shortcut below is skipped.
         bFlag = jItem.has("enableServerId");
@@ -475,14 +475,14 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
           if (avalidAreaJson != null && avalidAreaJson.length() > 0) {
             int count = avalidAreaJson.length();
             for (int i = 0; i < count; i++) {
-              Object o1 = avalidAreaJson.get(i);
+              Object entry = avalidAreaJson.get(i);
               // Entries may be numbers or digit-only strings; anything else is ignored. A parse
               // error leaves whatever was collected so far.
-              if (o1 instanceof Integer)
-                enableServerIdList.add((Integer) o1);
+              if (entry instanceof Integer)
+                enableServerIdList.add((Integer) entry);
               else {
-                if (o1 instanceof String && TextUtils.isDigitsOnly((String) o1)) {
-                  enableServerIdList.add(Integer.valueOf((String) o1));
+                if (entry instanceof String && TextUtils.isDigitsOnly((String) entry)) {
+                  enableServerIdList.add(Integer.valueOf((String) entry));
                 }
               }
             }
