@@ -170,15 +170,15 @@ public class CommentPanel {
         scene.setListener(new OnNetEndListener() {
 
             @Override
-            public void onNetEnd(int errCode, int errMsg, String errStr, JSONObject data, Object object) {
+            public void onNetEnd(int errType, int errCode, String errMsg, JSONObject data, Object object) {
                 // Any failure (no data, non-zero errCode in the body, empty list) leaves the count
                 // text unchanged. Only the first array element is read.
                 if (data == null) {
                     return;
                 }
 
-                int errCode0 = data.optInt("errCode", -1);
-                if (errCode0 != 0) {
+                int bodyErrCode = data.optInt("errCode", -1);
+                if (bodyErrCode != 0) {
                     return;
                 }
 
@@ -208,17 +208,17 @@ public class CommentPanel {
 
 
             @Override
-            public void onNetEnd(final int errCode, final int errMsg, final String errStr, final JSONObject data, final Object object) {
+            public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject data, final Object object) {
 
-                // An error code, or an error reported in the message, shows the comment error and
+                // An error type or error code shows the comment error and
                 // adds nothing. On success data is dereferenced without a null check.
                 handler.post(new Runnable() {
 
                 @Override
                 public void run (){
 
-                    if ( errCode != 0 || errMsg != 0) {
-                        InformationDetailActivity.showCommentError( errMsg );
+                    if ( errType != 0 || errCode != 0) {
+                        InformationDetailActivity.showCommentError( errCode );
                         return;
                     }
 
@@ -248,14 +248,14 @@ public class CommentPanel {
 
 
             @Override
-            public void onNetEnd(final int errCode, final int errMsg, final String errStr, final JSONObject data, final Object object) {
+            public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject data, final Object object) {
 
                 handler.post(new Runnable() {
 
                 @Override
                 public void run (){
 
-                    if ( errCode == 0 && errMsg == 0) {
+                    if ( errType == 0 && errCode == 0) {
                         if(data != null){
                             JSONObject dataObj = data.optJSONObject("data");
                             if(dataObj != null){
@@ -276,10 +276,10 @@ public class CommentPanel {
                             }
                         }
 
-                    } else if ( errMsg == -30415 ) {
+                    } else if ( errCode == -30415 ) {
                         InformationDetailActivity.showCommentError(data.optInt("data"));
                     } else {
-                        TGTToast.showToast(errStr);
+                        TGTToast.showToast(errMsg);
                     }
                     }});
 
@@ -359,12 +359,12 @@ public class CommentPanel {
         AddLikeScene scene = new AddLikeScene(info.infoId, supported ? 1 : 0);
         scene.setListener(new OnNetEndListener() {
             @Override
-            public void onNetEnd(final int errCode, final int errMsg, final String errStr, final JSONObject data, final Object object) {
+            public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject data, final Object object) {
 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (0 == errCode && 0 == errMsg) {
+                        if (0 == errType && 0 == errCode) {
                             info.supported = supported;
 
                             // Adjusts commentNum, the number beside the support button, by plus or
@@ -415,7 +415,7 @@ public class CommentPanel {
         scene.setListener(new OnNetEndListener() {
 
             @Override
-            public void onNetEnd(final int errCode, final int errMsg, final String errStr, final JSONObject data, final Object object) {
+            public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject data, final Object object) {
 
                 handler.post(new Runnable() {
 
@@ -493,7 +493,7 @@ public class CommentPanel {
         scene.setListener(new OnNetEndListener() {
 
             @Override
-            public void onNetEnd(final int errCode, final int errMsg, final String errStr, final JSONObject data, final Object object) {
+            public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject data, final Object object) {
 
                 handler.post(new Runnable() {
 

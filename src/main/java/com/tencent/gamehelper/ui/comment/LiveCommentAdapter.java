@@ -170,15 +170,15 @@ public class LiveCommentAdapter extends BaseAdapter {
             }
         }else if(position == 2){
             if(items.size()<=3){
-                ObjectAnimator objectAnimatorpinlv2 =
+                ObjectAnimator objectAnimator =
                         ObjectAnimator.ofFloat(holder.contentView, "alpha",1.0f,0.75f, 0.5f,0.25f, 0.0f);
-                objectAnimatorpinlv2.setDuration(6000);
-                objectAnimatorpinlv2.start();
+                objectAnimator.setDuration(6000);
+                objectAnimator.start();
             }else{
-                ObjectAnimator objectAnimatorpinlv2 =
+                ObjectAnimator objectAnimator =
                         ObjectAnimator.ofFloat(holder.contentView, "alpha",1.0f,  1.0f);
-                objectAnimatorpinlv2.setDuration(1500);
-                objectAnimatorpinlv2.start();
+                objectAnimator.setDuration(1500);
+                objectAnimator.start();
             }
 
         }
