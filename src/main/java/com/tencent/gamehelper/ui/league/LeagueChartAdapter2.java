@@ -294,9 +294,9 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.team_button:
-                Object obj = view.getTag();
-                if (obj != null && obj instanceof ChartItem) {
-                    final ChartItem item = (ChartItem) obj;
+                Object tag = view.getTag();
+                if (tag != null && tag instanceof ChartItem) {
+                    final ChartItem item = (ChartItem) tag;
                     if (item.status == 1) {
                         // Live viewing requires a bound role; when the check fails nothing is
                         // opened here.

@@ -223,11 +223,11 @@ public class LeagueScoreFragmentV2 extends LeagueContentFragment
                         {
                             result.add(new RankEntry("title"));
                         }
-                        JSONArray array2 = object.getJSONArray("plist");
+                        JSONArray plist = object.getJSONArray("plist");
 
-                        for (int j = 0; j < array2.length(); j++)
+                        for (int j = 0; j < plist.length(); j++)
                         {
-                            object = array2.getJSONObject(j);
+                            object = plist.getJSONObject(j);
                             result.add(new RankEntry(object));
                         }
                     }

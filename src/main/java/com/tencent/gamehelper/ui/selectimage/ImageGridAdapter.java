@@ -411,8 +411,8 @@ public class ImageGridAdapter extends BaseAdapter
         else
         {
             // Camera and empty-header views have no holder, so the tag is type-checked before use.
-            Object obj = convertView.getTag();
-            if (obj != null && obj instanceof ImageGridViewHolder)
+            Object tag = convertView.getTag();
+            if (tag != null && tag instanceof ImageGridViewHolder)
             {
                 holder = (ImageGridViewHolder) convertView.getTag();
             }

@@ -193,9 +193,9 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
             return convertView;
         }
 
-        // Builds "tip0 + name(desc) + tip1" as the body, for example "你好，你游戏中的好友" + name + "(" +
+        // Builds "prefix + name(desc) + suffix" as the body, for example "你好，你游戏中的好友" + name + "(" +
         // desc + ")" + "已删除了你的好友关系，请了解。".
-        private void fillFeedbackItem(View convertView, int position, String title, String tip0, String tip1) {
+        private void fillFeedbackItem(View convertView, int position, String title, String prefix, String suffix) {
             TextView titleTextView = ViewHolderUtil.findViewCached(convertView,R.id.title);
             TextView contentTextView = ViewHolderUtil.findViewCached(convertView,R.id.content);
             TextView fromTextView = ViewHolderUtil.findViewCached(convertView,R.id.friend_from);
@@ -205,12 +205,12 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
             titleTextView.setText(title);
             if (msgInfo != null) {
                 String content = "";
-                content += tip0;
+                content += prefix;
                 content += msgInfo.f_fromRoleName;
                 content += "(";
                 content += msgInfo.f_fromRoleDesc;
                 content += ")";
-                content += tip1;
+                content += suffix;
                 contentTextView.setText(content);
                 JSONObject emojiLinksJson = parseEmojiLinks(msgInfo.f_emojiLinks);
                 String from = "";
