@@ -97,8 +97,8 @@ public class NZBattleView extends BaseBattleView {
 	 * order. Entries past the third are ignored, and a slot whose entry is missing keeps whatever
 	 * it showed before, so recycled rows can carry stale tags.
 	 */
-	private void fillTags(HomePagePlayGameInfo info, TextView ft, TextView st, TextView tt, TextView f, TextView s,
-			TextView t, boolean isWin) {
+	private void fillTags(HomePagePlayGameInfo info, TextView firstTagText, TextView secondTagText, TextView thirdTagText, TextView firstTag, TextView secondTag,
+			TextView thirdTag, boolean isWin) {
 		int color;
 		int kmapRes;
 		int dieMapRes;
@@ -211,77 +211,77 @@ public class NZBattleView extends BaseBattleView {
 				// An empty value hides the slot entirely, icon and label included.
 				if (index == 0) {
 					if (TextUtils.isEmpty(tagValue)) {
-						f.setVisibility(View.GONE);
+						firstTag.setVisibility(View.GONE);
 					} else {
-						f.setVisibility(View.VISIBLE);
+						firstTag.setVisibility(View.VISIBLE);
 						if (isCompli && doubleParser != null) {
-							doubleParser.parse(f);
+							doubleParser.parse(firstTag);
 						} else {
-							f.setText(tagValue);
+							firstTag.setText(tagValue);
 						}
-						f.setTextColor(color);
+						firstTag.setTextColor(color);
 						// setCompoundDrawables needs explicit bounds, otherwise the icon is not
 						// drawn.
 						if (drawable != null) {
 							drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-							f.setCompoundDrawables(drawable, null, null, null);
-							ft.setVisibility(View.GONE);
+							firstTag.setCompoundDrawables(drawable, null, null, null);
+							firstTagText.setVisibility(View.GONE);
 						} else {
 							// With neither an icon nor a name, the previous compound drawable and
 							// label are left untouched.
 							if (!TextUtils.isEmpty(tagName)) {
-								f.setCompoundDrawables(null, null, null, null);
-								ft.setVisibility(View.VISIBLE);
-								ft.setText(tagName);
-								ft.setTextColor(color);
+								firstTag.setCompoundDrawables(null, null, null, null);
+								firstTagText.setVisibility(View.VISIBLE);
+								firstTagText.setText(tagName);
+								firstTagText.setTextColor(color);
 							}
 						}
 					}
 				} else if (index == 1) {
 					if (TextUtils.isEmpty(tagValue)) {
-						s.setVisibility(View.GONE);
+						secondTag.setVisibility(View.GONE);
 					} else {
-						s.setVisibility(View.VISIBLE);
+						secondTag.setVisibility(View.VISIBLE);
 						if (isCompli && doubleParser != null) {
-							doubleParser.parse(s);
+							doubleParser.parse(secondTag);
 						} else {
-							s.setText(tagValue);
+							secondTag.setText(tagValue);
 						}
-						s.setTextColor(color);
+						secondTag.setTextColor(color);
 						if (drawable != null) {
 							drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-							s.setCompoundDrawables(drawable, null, null, null);
-							st.setVisibility(View.GONE);
+							secondTag.setCompoundDrawables(drawable, null, null, null);
+							secondTagText.setVisibility(View.GONE);
 						} else {
 							if (!TextUtils.isEmpty(tagName)) {
-								s.setCompoundDrawables(null, null, null, null);
-								st.setVisibility(View.VISIBLE);
-								st.setText(tagName);
-								st.setTextColor(color);
+								secondTag.setCompoundDrawables(null, null, null, null);
+								secondTagText.setVisibility(View.VISIBLE);
+								secondTagText.setText(tagName);
+								secondTagText.setTextColor(color);
 							}
 						}
 					}
 				} else if (index == 2) {
 					if (TextUtils.isEmpty(tagValue)) {
-						t.setVisibility(View.GONE);
+						thirdTag.setVisibility(View.GONE);
 					} else {
-						t.setVisibility(View.VISIBLE);
+						thirdTag.setVisibility(View.VISIBLE);
 						if (isCompli && doubleParser != null) {
-							doubleParser.parse(t);
+							doubleParser.parse(thirdTag);
 						} else {
-							t.setText(tagValue);
+							thirdTag.setText(tagValue);
 						}
-						t.setTextColor(color);
+						thirdTag.setTextColor(color);
 						if (drawable != null) {
 							drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-							t.setCompoundDrawables(drawable, null, null, null);
-							tt.setVisibility(View.GONE);
+							thirdTag.setCompoundDrawables(drawable, null, null, null);
+							thirdTagText.setVisibility(View.GONE);
 						} else {
 							if (!TextUtils.isEmpty(tagName)) {
-								t.setCompoundDrawables(null, null, null, null);
-								tt.setVisibility(View.VISIBLE);
-								tt.setText(tagName);
-								tt.setTextColor(color);
+								thirdTag.setCompoundDrawables(null, null, null, null);
+								thirdTagText.setVisibility(View.VISIBLE);
+								thirdTagText.setText(tagName);
+								thirdTagText.setTextColor(color);
 							}
 						}
 					}
