@@ -590,9 +590,9 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
      * every loaded picture is selected.
      */
     private void refreshPageState() {
-        Fragment f = pagerAdapter.getCurrentFragment();
+        Fragment current = pagerAdapter.getCurrentFragment();
         functionText.setVisibility(View.VISIBLE);
-        if (f instanceof HonorTimeFragment) {
+        if (current instanceof HonorTimeFragment) {
             delLayout.setVisibility(View.GONE);
         }
         if (manageMode) {
@@ -600,7 +600,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
         }
         // Direct cast: HonorTimeFragment is treated as a HonorPicFragment everywhere else in this
         // class; a null current fragment reaches refreshAdapter only when manageMode is true.
-        HonorPicFragment fragment = (HonorPicFragment) f;
+        HonorPicFragment fragment = (HonorPicFragment) current;
         if (manageMode) {
             fragment.refreshAdapter();
             allText.setText(honorPicInfos != null && honorPicInfos.size() == selectedMap.size() ? "取消全选" : "全选");

@@ -37,9 +37,9 @@ public class DatabaseContext extends ContextWrapper {
         }else{
             String dir = DirManager.rootDir + "/db";
             String dbpath = dir + "/" + name;
-            File f = new File(dir);
-            if (!f.exists()) {
-                f.mkdirs();
+            File dirFile = new File(dir);
+            if (!dirFile.exists()) {
+                dirFile.mkdirs();
             }
             // False only when creating the file on external storage failed. The code then falls
             // back to the bare name.

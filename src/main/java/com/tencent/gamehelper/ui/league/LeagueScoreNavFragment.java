@@ -172,10 +172,10 @@ public class LeagueScoreNavFragment extends LeagueContentFragment
             int currentItem = viewPager.getCurrentItem();
             // instantiateItem returns the page already attached at that position, or adds one if
             // it is missing; the cast assumes each page is a LeagueScoreFragment.
-            LeagueScoreFragment f = (LeagueScoreFragment) pagerAdapter.instantiateItem(viewPager, currentItem);
-            if (f != null)
+            LeagueScoreFragment currentPage = (LeagueScoreFragment) pagerAdapter.instantiateItem(viewPager, currentItem);
+            if (currentPage != null)
             {
-                View listView = f.getListView();
+                View listView = currentPage.getListView();
                 if (listView != null && listView instanceof ListView)
                 {
                     setListView((ListView) listView);

@@ -47,8 +47,8 @@ public class DialogConfirmSex extends DialogFragment{
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The positive button label is wrapped in a span so it is drawn red.
         String text = getResources().getString(R.string.ok);
-        SpannableString str = new SpannableString(text);
-        str.setSpan(new ForegroundColorSpan(Color.RED), 0, text.length()
+        SpannableString okLabel = new SpannableString(text);
+        okLabel.setSpan(new ForegroundColorSpan(Color.RED), 0, text.length()
                 ,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // The builder is themed through a wrapper on the attached activity, so onAttach must have
@@ -61,7 +61,7 @@ public class DialogConfirmSex extends DialogFragment{
         TextView desc = (TextView) view.findViewById(R.id.desc);
         ImageView sexId = (ImageView) view.findViewById(R.id.sex_id);
         TextView sexText = (TextView) view.findViewById(R.id.sex_text);
-        builder.setView(view).setPositiveButton(str, new DialogInterface.OnClickListener() {
+        builder.setView(view).setPositiveButton(okLabel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.onConfirm(DialogConfirmSex.this);

@@ -112,10 +112,10 @@ public class ImageFolderAdapter extends BaseAdapter
                 if (folders.size() > 0)
                 {
                     // The combined entry borrows the first folder's cover image.
-                    SelectImageItem f = folders.get(0);
-                    if (f != null)
+                    SelectImageItem firstFolder = folders.get(0);
+                    if (firstFolder != null)
                     {
-                        ImageLoader.getInstance().displayImage("file://" + f.uri.image, holder.cover, DisplayUtils.errorOptions);
+                        ImageLoader.getInstance().displayImage("file://" + firstFolder.uri.image, holder.cover, DisplayUtils.errorOptions);
                     }
                     else
                     {

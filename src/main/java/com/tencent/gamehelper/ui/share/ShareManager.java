@@ -747,9 +747,9 @@ public class ShareManager {
         if (bitmap != null && file != null) {
             FileOutputStream os = null;
             try {
-                File f = file.getParentFile();
-                if (f != null && !f.exists()) {
-                    if (!f.mkdirs()) {
+                File parentDir = file.getParentFile();
+                if (parentDir != null && !parentDir.exists()) {
+                    if (!parentDir.mkdirs()) {
                         return false;
                     }
                 }
