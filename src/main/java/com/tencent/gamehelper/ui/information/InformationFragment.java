@@ -1291,12 +1291,12 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                 adImage.setTag(R.id.ad_bg_url, icon);
                 MyImageLoader.getInstance().loadImage(icon, DisplayUtils.adOptions, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         //不做处理
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         //不做处理
                     }
 
@@ -1323,7 +1323,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         //不做处理
                     }
                 });

@@ -469,20 +469,20 @@ public class RoleCardHelper implements View.OnClickListener {
             } else {
                 ImageLoader.getInstance().displayImage(url, bgView, DisplayUtils.roleOptions, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         String errorMsg = "loading failed3";
                         GameStatReporter.reportBitmapLoadFailed(errorMsg);
                     }
 
                     @Override
-                    public void onLoadingComplete(final String s, View view, final Bitmap bitmap) {
+                    public void onLoadingComplete(final String imageUri, View view, final Bitmap bitmap) {
                         if (bitmap == null) {
-                            String errorMsg = "bitmap3=null;url3=" + s;
+                            String errorMsg = "bitmap3=null;url3=" + imageUri;
                             GameStatReporter.reportBitmapLoadFailed(errorMsg);
                         }
                         if (bitmap != null) {
@@ -491,7 +491,7 @@ public class RoleCardHelper implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         String errorMsg = "loading cancel3";
                         GameStatReporter.reportBitmapLoadFailed(errorMsg);
                     }
@@ -500,27 +500,27 @@ public class RoleCardHelper implements View.OnClickListener {
         } else {
             ImageLoader.getInstance().displayImage(url, bgView, DisplayUtils.roleOptions, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     String errorMsg = "loading failed1";
                     GameStatReporter.reportBitmapLoadFailed(errorMsg);
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap == null) {
-                        String errorMsg = "bitmap=null;url=" + s;
+                        String errorMsg = "bitmap=null;url=" + imageUri;
                         GameStatReporter.reportBitmapLoadFailed(errorMsg);
                     }
 
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     String errorMsg = "loading cancel1";
                     GameStatReporter.reportBitmapLoadFailed(errorMsg);
                 }
@@ -542,20 +542,20 @@ public class RoleCardHelper implements View.OnClickListener {
         }
 
         @Override
-        public void onLoadingStarted(String s, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
 
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, FailReason failReason) {
-            String errorMsg = "loading failed2;url=" + s;
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            String errorMsg = "loading failed2;url=" + imageUri;
             GameStatReporter.reportBitmapLoadFailed(errorMsg);
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             if (bitmap == null) {
-                String errorMsg = "bitmap2=null;url=" + s;
+                String errorMsg = "bitmap2=null;url=" + imageUri;
                 GameStatReporter.reportBitmapLoadFailed(errorMsg);
             }
             // A loaded bitmap is saved as PNG and its URL remembered per position, which is what
@@ -569,7 +569,7 @@ public class RoleCardHelper implements View.OnClickListener {
         }
 
         @Override
-        public void onLoadingCancelled(String s, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             String errorMsg = "loading cancel3";
             GameStatReporter.reportBitmapLoadFailed(errorMsg);
         }

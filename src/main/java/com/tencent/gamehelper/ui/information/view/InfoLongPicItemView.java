@@ -84,11 +84,11 @@ public class InfoLongPicItemView extends InfoItemView {
         ImageLoader.getInstance().displayImage(item.information.f_icon, picImageView,
             picImageOptions, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 }
 
                 @Override
@@ -137,7 +137,7 @@ public class InfoLongPicItemView extends InfoItemView {
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                 }
             });
     }

@@ -78,22 +78,22 @@ public class InfoNormalItemView extends InfoItemView {
             frameImage.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(information.f_icon,imageView, imageOptions,new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     FileInputStream inputStream=null;
                     try {
                         // The GIF check reads the downloaded file from the disc cache; when no
                         // cached file exists the decoded bitmap is shown as a still image.
-                        File file = ImageLoader.getInstance().getDiscCache().get(s);
+                        File file = ImageLoader.getInstance().getDiscCache().get(imageUri);
                         if(file==null){
                             gifImage.setVisibility(View.GONE);
                             imageView.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class InfoNormalItemView extends InfoItemView {
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
 
                 }
             });
