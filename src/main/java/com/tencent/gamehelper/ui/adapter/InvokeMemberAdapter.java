@@ -248,17 +248,17 @@ public class InvokeMemberAdapter extends BaseAdapter {
         return cellView;
     }
 
-    public void removeSelected(Object o) {
+    public void removeSelected(Object contact) {
         long userId = 0;
-        if (o instanceof Contact) {
-            userId = ((Contact) o).f_userId;
-        } else if (o instanceof AppContact) {
-            userId = ((AppContact) o).f_userId;
+        if (contact instanceof Contact) {
+            userId = ((Contact) contact).f_userId;
+        } else if (contact instanceof AppContact) {
+            userId = ((AppContact) contact).f_userId;
         }
         // Objects without a positive user id are ignored and the listener is not told.
         if (userId > 0) {
             if (selectionListener != null) {
-                selectionListener.onSelectionChanged(o, false, false);
+                selectionListener.onSelectionChanged(contact, false, false);
             }
             selectedMap.remove(userId);
             notifyDataSetChanged();
@@ -284,6 +284,6 @@ public class InvokeMemberAdapter extends BaseAdapter {
      * removeSelected.
      */
     public interface SelectionListener {
-        void onSelectionChanged(Object o, boolean isChecked, boolean isEmpty);
+        void onSelectionChanged(Object contact, boolean isChecked, boolean isEmpty);
     }
 }
