@@ -924,8 +924,8 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                 if (banners != null && banners.length() > 0) {
                     JSONArray running = new JSONArray();
                     int size = banners.length();
-                    for (int z = 0; z < size; z++) {
-                        running.put(banners.optJSONObject(z));
+                    for (int i = 0; i < size; i++) {
+                        running.put(banners.optJSONObject(i));
                     }
                     channel.banners = running.toString();
                 } else {
