@@ -924,8 +924,8 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                 if (banners != null && banners.length() > 0) {
                     JSONArray running = new JSONArray();
                     int size = banners.length();
-                    for (int z = 0; z < size; z++) {
-                        running.put(banners.optJSONObject(z));
+                    for (int i = 0; i < size; i++) {
+                        running.put(banners.optJSONObject(i));
                     }
                     channel.banners = running.toString();
                 } else {
@@ -1291,12 +1291,12 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                 adImage.setTag(R.id.ad_bg_url, icon);
                 MyImageLoader.getInstance().loadImage(icon, DisplayUtils.adOptions, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         //不做处理
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         //不做处理
                     }
 
@@ -1323,7 +1323,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         //不做处理
                     }
                 });
@@ -1837,9 +1837,9 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
             adView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Object obj = v.getTag(R.id.ad_enter_tag);
-                    if (obj != null) {
-                        ButtonInfo btn = new ButtonInfo(obj);
+                    Object adTag = v.getTag(R.id.ad_enter_tag);
+                    if (adTag != null) {
+                        ButtonInfo btn = new ButtonInfo(adTag);
                         ActionRouter.dispatch(getActivity(), currentGame, btn);
                     }
                 }

@@ -287,10 +287,10 @@ public class RoleCardHelper implements View.OnClickListener {
             loadRoleBackground(contentView, bgView, rolePhoto, position);
         }
 
-        float width = context.getResources().getDimension(R.dimen.common_role_card_viewpager_padding_left);
-        float width1 = context.getResources().getDimension(R.dimen.common_role_card_viewpager_padding_right);
+        float paddingLeft = context.getResources().getDimension(R.dimen.common_role_card_viewpager_padding_left);
+        float paddingRight = context.getResources().getDimension(R.dimen.common_role_card_viewpager_padding_right);
         int screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-        screenWidth = (int) (screenWidth - width - width1);
+        screenWidth = (int) (screenWidth - paddingLeft - paddingRight);
 
         // the background keeps a 560:424 aspect ratio
         screenWidth = screenWidth * 424 / 560;
@@ -469,20 +469,20 @@ public class RoleCardHelper implements View.OnClickListener {
             } else {
                 ImageLoader.getInstance().displayImage(url, bgView, DisplayUtils.roleOptions, new ImageLoadingListener() {
                     @Override
-                    public void onLoadingStarted(String s, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
 
                     }
 
                     @Override
-                    public void onLoadingFailed(String s, View view, FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         String errorMsg = "loading failed3";
                         GameStatReporter.reportBitmapLoadFailed(errorMsg);
                     }
 
                     @Override
-                    public void onLoadingComplete(final String s, View view, final Bitmap bitmap) {
+                    public void onLoadingComplete(final String imageUri, View view, final Bitmap bitmap) {
                         if (bitmap == null) {
-                            String errorMsg = "bitmap3=null;url3=" + s;
+                            String errorMsg = "bitmap3=null;url3=" + imageUri;
                             GameStatReporter.reportBitmapLoadFailed(errorMsg);
                         }
                         if (bitmap != null) {
@@ -491,7 +491,7 @@ public class RoleCardHelper implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onLoadingCancelled(String s, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                         String errorMsg = "loading cancel3";
                         GameStatReporter.reportBitmapLoadFailed(errorMsg);
                     }
@@ -500,27 +500,27 @@ public class RoleCardHelper implements View.OnClickListener {
         } else {
             ImageLoader.getInstance().displayImage(url, bgView, DisplayUtils.roleOptions, new ImageLoadingListener() {
                 @Override
-                public void onLoadingStarted(String s, View view) {
+                public void onLoadingStarted(String imageUri, View view) {
 
                 }
 
                 @Override
-                public void onLoadingFailed(String s, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     String errorMsg = "loading failed1";
                     GameStatReporter.reportBitmapLoadFailed(errorMsg);
                 }
 
                 @Override
-                public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     if (bitmap == null) {
-                        String errorMsg = "bitmap=null;url=" + s;
+                        String errorMsg = "bitmap=null;url=" + imageUri;
                         GameStatReporter.reportBitmapLoadFailed(errorMsg);
                     }
 
                 }
 
                 @Override
-                public void onLoadingCancelled(String s, View view) {
+                public void onLoadingCancelled(String imageUri, View view) {
                     String errorMsg = "loading cancel1";
                     GameStatReporter.reportBitmapLoadFailed(errorMsg);
                 }
@@ -542,20 +542,20 @@ public class RoleCardHelper implements View.OnClickListener {
         }
 
         @Override
-        public void onLoadingStarted(String s, View view) {
+        public void onLoadingStarted(String imageUri, View view) {
 
         }
 
         @Override
-        public void onLoadingFailed(String s, View view, FailReason failReason) {
-            String errorMsg = "loading failed2;url=" + s;
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            String errorMsg = "loading failed2;url=" + imageUri;
             GameStatReporter.reportBitmapLoadFailed(errorMsg);
         }
 
         @Override
-        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
             if (bitmap == null) {
-                String errorMsg = "bitmap2=null;url=" + s;
+                String errorMsg = "bitmap2=null;url=" + imageUri;
                 GameStatReporter.reportBitmapLoadFailed(errorMsg);
             }
             // A loaded bitmap is saved as PNG and its URL remembered per position, which is what
@@ -569,7 +569,7 @@ public class RoleCardHelper implements View.OnClickListener {
         }
 
         @Override
-        public void onLoadingCancelled(String s, View view) {
+        public void onLoadingCancelled(String imageUri, View view) {
             String errorMsg = "loading cancel3";
             GameStatReporter.reportBitmapLoadFailed(errorMsg);
         }
@@ -1297,61 +1297,61 @@ public class RoleCardHelper implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.vip_view: {
-                Object obj = v.getTag();
-                if (obj instanceof String) {
-                    String tip = (String) obj;
+                Object tag = v.getTag();
+                if (tag instanceof String) {
+                    String tip = (String) tag;
                     VipTipsPopup vipTipsPopup = new VipTipsPopup(context, tip);
                     vipTipsPopup.show(v);
                 }
                 break;
             }
             case R.id.tgt_myrole_iv_role_icon: {
-                Object obj = v.getTag();
-                if (obj != null && obj instanceof HomePageBaseFragment) {
-                    ((HomePageBaseFragment) obj).onDataRefreshed();
+                Object tag = v.getTag();
+                if (tag != null && tag instanceof HomePageBaseFragment) {
+                    ((HomePageBaseFragment) tag).onDataRefreshed();
                 }
                 break;
             }
             case R.id.area_server_view: {
-                Object obj = v.getTag();
-                if (obj != null && obj instanceof HomePageBaseFragment) {
-                    ((HomePageBaseFragment) obj).onLeavePage();
+                Object tag = v.getTag();
+                if (tag != null && tag instanceof HomePageBaseFragment) {
+                    ((HomePageBaseFragment) tag).onLeavePage();
                 }
                 break;
             }
             case R.id.rolejob_touch_layout: {
-                Object obj = v.getTag(R.id.role_job_homepage_fragment);
+                Object fragmentTag = v.getTag(R.id.role_job_homepage_fragment);
                 Object url = v.getTag();
                 String urlStr = "";
                 if (url instanceof String) {
                     urlStr = (String) url;
                 }
-                if (obj != null && obj instanceof HomePageBaseFragment) {
-                    openRoleUrl((HomePageBaseFragment) obj, urlStr);
+                if (fragmentTag != null && fragmentTag instanceof HomePageBaseFragment) {
+                    openRoleUrl((HomePageBaseFragment) fragmentTag, urlStr);
                 }
                 break;
             }
             case R.id.weapon_touch_layout: {
-                Object obj = v.getTag(R.id.weapon_homepage_fragment);
+                Object fragmentTag = v.getTag(R.id.weapon_homepage_fragment);
                 Object url = v.getTag();
                 String urlStr = "";
                 if (url instanceof String) {
                     urlStr = (String) url;
                 }
-                if (obj != null && obj instanceof HomePageBaseFragment) {
-                    openRoleUrl((HomePageBaseFragment) obj, urlStr);
+                if (fragmentTag != null && fragmentTag instanceof HomePageBaseFragment) {
+                    openRoleUrl((HomePageBaseFragment) fragmentTag, urlStr);
                 }
                 break;
             }
             case R.id.total_grade_touch_layout: {
-                Object obj = v.getTag(R.id.grade_homepage_fragment);
+                Object fragmentTag = v.getTag(R.id.grade_homepage_fragment);
                 Object url = v.getTag();
                 String urlStr = "";
                 if (url instanceof String) {
                     urlStr = (String) url;
                 }
-                if (obj != null && obj instanceof HomePageBaseFragment) {
-                    HomePageBaseFragment homePageBaseFragment = (HomePageBaseFragment) obj;
+                if (fragmentTag != null && fragmentTag instanceof HomePageBaseFragment) {
+                    HomePageBaseFragment homePageBaseFragment = (HomePageBaseFragment) fragmentTag;
                     RoleModel roleModel = homePageBaseFragment.getRoleModel();
                     if (roleModel != null) {
                         try {
@@ -1678,9 +1678,9 @@ public class RoleCardHelper implements View.OnClickListener {
             if (getItem(position) instanceof String) {
                 String role = (String) getItem(position);
                 try {
-                    JSONObject o1 = new JSONObject(role).getJSONObject("data");
-                    roleIcon = o1.optString("roleIcon", "");
-                    roleName = o1.optString("roleName");
+                    JSONObject data = new JSONObject(role).getJSONObject("data");
+                    roleIcon = data.optString("roleIcon", "");
+                    roleName = data.optString("roleName");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
