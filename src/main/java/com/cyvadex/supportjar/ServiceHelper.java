@@ -1,5 +1,6 @@
 package com.cyvadex.supportjar;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 
@@ -19,6 +20,8 @@ public class ServiceHelper {
 
 	private X5PluginServiceConnection x5ServiceConnection;
 
+	private Context boundContext;
+
 	private ServiceHelper() {
 
 	}
@@ -32,9 +35,10 @@ public class ServiceHelper {
 		boolean serviceStatus = false;
 		if (x5ServiceConnection == null) {
 			x5ServiceConnection = new X5PluginServiceConnection();
-			intent.setClass(X52LaunchHelper.ins().getCurrentActivity(),
+			boundContext = X52LaunchHelper.ins().getCurrentActivity();
+			intent.setClass(boundContext,
 					X5PluginService.class);
-			serviceStatus = X52LaunchHelper.ins().getCurrentActivity()
+			serviceStatus = boundContext
 					.bindService(intent, x5ServiceConnection, flags);
 		}
 		x5ServiceConnection.bindTargetService(targetSName, conn);
@@ -48,9 +52,10 @@ public class ServiceHelper {
 	public void unbindAllService() {
 		if (x5ServiceConnection != null) {
 			x5ServiceConnection.unbindAllService();
-			X52LaunchHelper.ins().getCurrentActivity()
+			boundContext
 					.unbindService(x5ServiceConnection);
 			x5ServiceConnection = null;
+			boundContext = null;
 		}
 
 	}
