@@ -126,6 +126,8 @@ public class X52LaunchHelper {
 					intent.setClass(currentActivity,
 							callBack.getFirstActivityClass());
 					startActivity(intent);
+				} else {
+					setInLaunch(false);
 				}
 			}
 		}
@@ -219,7 +221,7 @@ public class X52LaunchHelper {
 	}
 
 	/**
-	 * Returns true even when the apk could not be read, so insertBundleData always goes on to
+	 * Returns false when the apk could not be read, so insertBundleData does not go on to
 	 * getX5Distribute.
 	 */
 	private boolean loadX5(String path, LaunchEnum launchType) {
@@ -227,7 +229,7 @@ public class X52LaunchHelper {
 
 		if (FileUtil.ERROR_APK_VERSION == version) {
 			X5Log.e(TAG, "没有读取到该apk!!请检查:" + path);
-
+			return false;
 		} else {
 			X5Log.i(TAG, "读取成功!");
 		}
