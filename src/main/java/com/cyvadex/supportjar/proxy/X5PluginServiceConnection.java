@@ -54,15 +54,17 @@ public class X5PluginServiceConnection implements ServiceConnection {
         ServiceStatus ss = serviceMap.get(conn);
         if (ss == null) {
             ss = new ServiceStatus();
-            // A class that cannot be instantiated leaves ss uninitialised but still stored, so
-            // later binds for this conn reuse it.
+            // A class that cannot be instantiated is not stored, so a later bind for this conn
+            // tries again.
             Class clazz =ProxyFactory.ins().getCurrentDexPlugin().loadDexClass(targetServicePath);
             try {
                 ss.initService((X52ProxyService) clazz.newInstance(), conn);
             } catch (InstantiationException e) {
                 e.printStackTrace();
+                return;
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
+                return;
             }
             serviceMap.put(conn, ss);
         } else {
