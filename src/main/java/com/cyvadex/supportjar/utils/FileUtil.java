@@ -65,12 +65,15 @@ public class FileUtil {
                 }
             }
             ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(newZipFile));
-            for (int i = 0; i < folderPaths.length; i++) {
-                File f = new File(folderPaths[i]);
-                zipFiles(f.getParent() + File.separator, f.getName(), outZip);
+            try {
+                for (int i = 0; i < folderPaths.length; i++) {
+                    File f = new File(folderPaths[i]);
+                    zipFiles(f.getParent() + File.separator, f.getName(), outZip);
+                }
+                outZip.finish();
+            } finally {
+                outZip.close();
             }
-            outZip.finish();
-            outZip.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -84,16 +87,19 @@ public class FileUtil {
         if (file.isFile()) {
             ZipEntry zipEntry = new ZipEntry(filePath);
             FileInputStream inputStream = new FileInputStream(file);
-            zipOutputSteam.putNextEntry(zipEntry);
-            int len;
-            byte[] buffer = new byte[100000];
-            while ((len = inputStream.read(buffer)) != -1) {
-                zipOutputSteam.write(buffer, 0, len);
+            try {
+                zipOutputSteam.putNextEntry(zipEntry);
+                int len;
+                byte[] buffer = new byte[100000];
+                while ((len = inputStream.read(buffer)) != -1) {
+                    zipOutputSteam.write(buffer, 0, len);
+                }
+            } finally {
+                inputStream.close();
             }
-            inputStream.close();
             zipOutputSteam.closeEntry();
             //非crash日志写入成功后删除之
-            if (!filePath.startsWith("crash-") && file.exists()) {
+            if (!file.getName().startsWith("crash-") && file.exists()) {
                 file.delete();
             }
         } else {
