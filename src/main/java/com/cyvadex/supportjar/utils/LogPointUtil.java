@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -77,7 +78,9 @@ public class LogPointUtil {
                 try {
                     fileOutputStream = new FileOutputStream(tempLogFileName);
                 } catch (FileNotFoundException e) {
+                    createFileError = true;
                     e.printStackTrace();
+                    return;
                 }
                 startOpenStreamTime = currTime;
                 Log.i(TAG, "outputstream create:" + this);
@@ -173,6 +176,7 @@ public class LogPointUtil {
             if (dir != null && dir.exists()) {
                 String[] files = dir.list();
                 if (files != null && files.length > MAX_LOG_FILE_LENGTH) {
+                    Arrays.sort(files);
                     int saveStartIndex = files.length - SAVE_LOG_FILE_LENGTH;
                     for (int i = 0; i < saveStartIndex; i++) {
                         File deleteFile = new File(dir + File.separator + files[i]);
