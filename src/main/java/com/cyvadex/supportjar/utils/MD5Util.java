@@ -37,7 +37,14 @@ public class MD5Util {
             return null;
         try {
             InputStream in = new FileInputStream(file);
-            fileMd5 = getStreamMD5(in);
+            try {
+                fileMd5 = getStreamMD5(in);
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         } catch (FileNotFoundException e) {
             fileMd5 = "";
             e.printStackTrace();
@@ -65,6 +72,10 @@ public class MD5Util {
 
             BigInteger bigInt = new BigInteger(1, messageDigest.digest());
             streamMD5 = bigInt.toString(16);
+            // 补足前导0到32位
+            while (streamMD5.length() < 32) {
+                streamMD5 = "0" + streamMD5;
+            }
         } catch (IOException e) {
             e.printStackTrace();
         } catch (NoSuchAlgorithmException e) {
