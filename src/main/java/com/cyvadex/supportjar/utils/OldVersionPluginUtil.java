@@ -60,8 +60,7 @@ public class OldVersionPluginUtil {
 	private IX5Distribute insertX51BundleData(String apkPath, X52ProxyBundle data) {
 
 		X52LogicHelper.ins().setBundle(data);
-		// loadX5 here always returns true, so this early return is never taken and a failed load
-		// still goes on to create the distributor.
+		// loadX5 returns false when the apk could not be read, so no distributor is created then.
 		if (!loadX5(apkPath, LaunchEnum.LAUNCH_X51_MOBILE)) {
 			return null;
 		}
@@ -70,14 +69,14 @@ public class OldVersionPluginUtil {
 	}
 
 	/**
-	 * 加载X5Game的相关内容，读取失败时只记录日志
+	 * 加载X5Game的相关内容，读取失败时记录日志并返回false
 	 */
 	private boolean loadX5(String apkPath, LaunchEnum launchEnum) {
 		// Only an ERROR_APK_VERSION result is treated as a read failure; any other value is logged
 		// as success.
 		if (FileUtil.ERROR_APK_VERSION == X52LogicHelper.ins().loadX5(apkPath, launchEnum)) {
 			X5Log.e(TAG, "没有读取到该apk!!请检查:" + apkPath);
-			return true;
+			return false;
 		} else {
 			X5Log.i(TAG, "读取成功!");
 		}
