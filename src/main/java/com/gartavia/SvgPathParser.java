@@ -132,12 +132,12 @@ public class SvgPathParser {
 				float y = tokenizer.nextFloat();
 				if(cmd == 'm') {
 					path.rMoveTo( x, y);
-					// For 'm' the start is moved by the offset, so it equals the new point only if
-					// startX/startY match the current point; an opening "m 5 5" gives start (5,5).
-					startX += x;
-					startY += y;
+					// For 'm' the start becomes the new point, the current point moved by the
+					// offset; an opening "m 5 5" gives start (5,5).
 					x += currentX;
 					y += currentY;
+					startX = x;
+					startY = y;
 				} else {
 					startX = x;
 					startY = y;
