@@ -112,9 +112,9 @@ public class AdUtils {
 				if (!TextUtils.isEmpty(string)) {
 					try {
 						if (url.matches(string)) {
-							// A match filters the URL only when the list is a whitelist; in
-							// blacklist mode a match lets it through.
-							return !blacklist;
+							// A match filters the URL only when the list is a blacklist; in
+							// whitelist mode a match lets it through.
+							return blacklist;
 						}
 					} catch (PatternSyntaxException e) {
 						// drop patterns that are not valid regular expressions
@@ -122,8 +122,8 @@ public class AdUtils {
 					}
 				}
 			}
-			// No pattern matched: in blacklist mode the URL is filtered, otherwise it passes.
-			return blacklist;
+			// No pattern matched: in blacklist mode the URL passes, otherwise it is filtered.
+			return !blacklist;
 		}
 		return false;
 	}
@@ -289,10 +289,10 @@ public class AdUtils {
 		String[] groups = url.split("&");
 		for (String group : groups) {
 			String[] infos = group.split("=");
-			// Keys match by suffix, so "id" also matches "requestid"; the first match wins, and
+			// Keys must match exactly; the first match wins, and
 			// values containing "=" are skipped.
 			if (infos.length == 2 && infos[0] != null
-					&& infos[0].endsWith(key)) {
+					&& infos[0].equals(key)) {
 				return infos[1];
 			}
 		}
@@ -380,13 +380,22 @@ public class AdUtils {
 
 		Bitmap bitmap = null;
 		if (manager != null) {
+			InputStream is = null;
 			try {
-				// The opened asset stream is never closed here.
-				bitmap = BitmapFactory.decodeStream(manager.open(filename));
+				// The opened asset stream is closed in the finally block.
+				is = manager.open(filename);
+				bitmap = BitmapFactory.decodeStream(is);
 			} catch (IOException e) {
 				SLog.e(e.getMessage());
 			} catch (OutOfMemoryError e) {
 				SLog.e(e.getMessage());
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+				}
 			}
 		}
 		return bitmap;
