@@ -25,7 +25,7 @@ public class OpenUdid {
                         try {
                             WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
                             String wifiAddress = wm.getConnectionInfo().getMacAddress();
-                            if (wifiAddress != null) {
+                            if (wifiAddress != null && !wifiAddress.equals("02:00:00:00:00:00")) {
                                 openUdid = AdUtils.md5("WIFIMAC:" + wifiAddress);
                             }
                         } catch (Exception e) {
