@@ -55,7 +55,7 @@ public class XmlUtils {
     private static ArrayList<Node> selectNodeList(ArrayList<Node> parentNodes, String[] paths, int start) {
         ArrayList<Node> currentNodes = parentNodes;
         // paths[i + 1] is the segment matched at each step, so the loop stops one before the end.
-        for (int i = start; i != paths.length - 1; ++i) {
+        for (int i = start; i < paths.length - 1; ++i) {
             String currentPath = paths[i + 1];
             String elementName = stripIndex(currentPath);
             int index = parseIndex(currentPath);
@@ -92,7 +92,7 @@ public class XmlUtils {
     // walks the path one step per segment; null when a step has no matching child
     private static Node selectNode(Node parentNode, String[] paths, int start) {
         Node currentNode = parentNode;
-        for (int i = start; (currentNode != null) && (i != paths.length - 1); i += 1) {
+        for (int i = start; (currentNode != null) && (i < paths.length - 1); i += 1) {
             String currentPath = paths[i + 1];
             String elementName = stripIndex(currentPath);
             int index = parseIndex(currentPath);
