@@ -139,6 +139,7 @@ public class AdRequest {
 
 	public void setRequestId(String requestId) {
 		this.requestId = requestId;
+		adMonitor.setRequestId(requestId);
 	}
 
 	public String getDtype() {
