@@ -32,7 +32,7 @@ public class BeaconHelper {
      * Returns false on the call that starts SDK setup, and never blocks, so that report goes out
      * before setup finishes.
      */
-    private static boolean ensureInitialized() {
+    private static synchronized boolean ensureInitialized() {
         if (!initialized && !initializing) {
             initializing = true;
             initSdk();
@@ -154,7 +154,7 @@ public class BeaconHelper {
      */
     public static void sendUserAction(String event, boolean success, long elapse, long size, Map<String, String> params) {
         try {
-            TLog.d("BeaconHelper", String.format("onUserAction name:%s success:%b elapse:%d size:%d params:" + params, event, success, elapse, size));
+            TLog.d("BeaconHelper", String.format("onUserAction name:%s success:%b elapse:%d size:%d params:%s", event, success, elapse, size, params));
             ensureInitialized();
             UserAction.onUserAction(event, success, elapse, size, params, logEnabled);
         } catch (Exception e) {
