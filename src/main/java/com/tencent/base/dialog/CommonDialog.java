@@ -80,10 +80,10 @@ public class CommonDialog extends Dialog {
         // Each flag is set when its condition is true and cleared otherwise, so the window's
         // earlier value is overridden.
         params.flags = applyFlag(params.flags, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, !focusable);
-        params.flags = applyFlag(params.flags, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, !touchModal);
-        // FLAG_NOT_TOUCH_MODAL lets touches outside the window pass through; watchOutsideTouch is
+        params.flags = applyFlag(params.flags, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, !touchModal);
+        // FLAG_WATCH_OUTSIDE_TOUCH delivers outside touches to the window; watchOutsideTouch is
         // always false here.
-        params.flags = applyFlag(params.flags, WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, watchOutsideTouch);
+        params.flags = applyFlag(params.flags, WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, watchOutsideTouch);
         getWindow().setAttributes(params);
     }
 
