@@ -76,9 +76,13 @@ public class ScrollablePageIndicator extends HorizontalScrollView implements Pag
     }
 
     private void scrollToTab(int tabIndex) {
-        // Tab 0 is never scrolled to, so returning to the first tab leaves the current scroll
-        // offset as it is.
+        // Tab 0 always scrolls back to the start of the strip.
         if (tabIndex == 0) {
+            if (pendingScroll != null) {
+                removeCallbacks(pendingScroll);
+                pendingScroll = null;
+            }
+            smoothScrollTo(0, 0);
             return;
         }
 
