@@ -80,8 +80,9 @@ public class ReflectUtil {
         try {
             field = findField(c, fieldName);
             if(field != null) {
-                // A null receiver works only for static fields; the field is not made accessible,
-                // so a private one throws IllegalAccessException and gives null.
+                // A null receiver works only for static fields; the field is made accessible
+                // so that a private one can be read too.
+                field.setAccessible(true);
                 value = field.get((Object)null);
             }
         } catch (IllegalAccessException e) {
