@@ -25,7 +25,8 @@ public class OppoPermissionChecker {
         if (!FloatingWindowChecker.needPermissionSetup(activity)) {
             //无需处理
             TLog.i("OppoPermissionCheckTask", "not need set permission");
-            // The tips popup was already shown above and is not dismissed on this early return.
+            // The tips popup was already shown above, so it is dismissed on this early return.
+            TipsPopupWindow.getInstance(activity).dismiss();
             return;
         }
 
@@ -79,6 +80,33 @@ public class OppoPermissionChecker {
                                 }
                             }
                         });
+                    } else if (!PermissionHelper.canShowFloatingWindow(activity)) {
+                        OppoPermissionSetting.openOppoFloatingWindowPermission(activity, new ResultCallback() {
+                            @Override
+                            public void onResult(boolean result, int resultCode) {
+                                if (!hasAllOppoPermissions(activity) && !OppoPermissionChecker.isNotificationPermTried(activity)) {
+                                    //检查通知权限
+                                    OppoPermissionSetting.openOppoNotificationPermission(activity, new ResultCallback() {
+                                        @Override
+                                        public void onResult(boolean result, int resultCode) {
+                                            TipsPopupWindow.getInstance(activity).dismiss();
+                                        }
+                                    });
+                                } else {
+                                    TipsPopupWindow.getInstance(activity).dismiss();
+                                }
+                            }
+                        });
+                    } else if (!OppoPermissionChecker.isNotificationPermTried(activity)) {
+                        //检查通知权限
+                        OppoPermissionSetting.openOppoNotificationPermission(activity, new ResultCallback() {
+                            @Override
+                            public void onResult(boolean result, int resultCode) {
+                                TipsPopupWindow.getInstance(activity).dismiss();
+                            }
+                        });
+                    } else {
+                        TipsPopupWindow.getInstance(activity).dismiss();
                     }
 
                 }
@@ -122,9 +150,8 @@ public class OppoPermissionChecker {
                 }
             });
         } else {
-            // This floating-window task and the notification check below are not chained. When
-            // both are needed, the notification task starts right after and competes with the
-            // floating-window task for SettingManager.
+            // The notification check below runs here only when the floating window is already
+            // allowed; otherwise it is reached from the floating-window callback.
             if (!PermissionHelper.canShowFloatingWindow(activity)) {
                 OppoPermissionSetting.openOppoFloatingWindowPermission(activity, new ResultCallback() {
                     @Override
@@ -151,9 +178,8 @@ public class OppoPermissionChecker {
                         }
                     }
                 });
-            }
-            //通知权限未进行过尝试检查，则尝试检查。
-            if (!isNotificationPermTried(activity)) {
+            } else if (!isNotificationPermTried(activity)) {
+                //通知权限未进行过尝试检查，则尝试检查。
                 OppoPermissionSetting.openOppoNotificationPermission(activity, new ResultCallback() {
                     @Override
                     public void onResult(boolean result, int resultCode) {
