@@ -19,8 +19,7 @@ public class ShieldNotificationSetting extends IConfig<ShieldNotificationSetting
         public List<String> shieldPkgs;
 
         public static boolean isValid(NotificationStrConfig config){
-            return config != null && CollectionUtils.isEmpty(config.notiTexts)
-                    && !CollectionUtils.isEmpty(config.shieldPkgs);
+            return config != null && !CollectionUtils.isEmpty(config.shieldPkgs);
         }
 
         @Override
