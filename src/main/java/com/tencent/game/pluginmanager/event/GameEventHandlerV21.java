@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.support.annotation.Nullable;
 
 import com.tencent.common.collection.MainThreadHandler;
@@ -37,6 +38,7 @@ public class GameEventHandlerV21 extends GameEventHandlerV18 {
      */
     private static boolean userAllowed = false;
     private static SharedPreferences prefs;
+    private static final Object RELEASE_TOKEN = new Object();
 
     /**
      * Private so that only getInstance creates it. refreshConfig also sets prefs, which
@@ -107,8 +109,7 @@ public class GameEventHandlerV21 extends GameEventHandlerV18 {
             TLog.i("GameEventHandlerV21", "onGameStart request perssion");
             requestCapturePermission();
 
-            // Reports after 1000 ms, once the permission request has had time to resolve. A later
-            // scheduleCaptureRelease on the shared handler clears this post.
+            // Reports after 1000 ms, once the permission request has had time to resolve.
             MainThreadHandler.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -192,13 +193,13 @@ public class GameEventHandlerV21 extends GameEventHandlerV18 {
 
     /**
      * On leaving the game, uploads for gameId after 3000 ms on the thread pool. Each call first
-     * clears every pending post on the shared MainThreadHandler handler, so repeated calls reset the
-     * delay, and other posts there are dropped too.
+     * clears its own pending upload post on the shared MainThreadHandler handler, so repeated calls
+     * reset the delay.
      */
     private void scheduleCaptureRelease(final String gameId, boolean inGame){
         if(!inGame){
-            MainThreadHandler.getHandler().removeCallbacksAndMessages(null);
-            MainThreadHandler.getHandler().postDelayed(new Runnable() {
+            MainThreadHandler.getHandler().removeCallbacksAndMessages(RELEASE_TOKEN);
+            MainThreadHandler.getHandler().postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     ThreadManager.getInstance().post(new Runnable() {
@@ -208,7 +209,7 @@ public class GameEventHandlerV21 extends GameEventHandlerV18 {
                         }
                     });
                 }
-            }, 3000);
+            }, RELEASE_TOKEN, SystemClock.uptimeMillis() + 3000);
         }
     }
 
