@@ -146,9 +146,9 @@ public class UploadManager {
                         PendingIntent.FLAG_CANCEL_CURRENT);
 
                 String txt = null;
-                // gameEventNames is never empty on this path, because a non-empty value already
+                // gameEventNames is null or empty on this path, because a non-empty value already
                 // returned above.
-                if(gameEventNames != null) {
+                if(!TextUtils.isEmpty(gameEventNames)) {
                     txt = String.format("已为你上传<font color='red'>%s</font>共%d张荣誉截图, 点击查看",
                             gameEventNames, uploadSize);
                 } else {
@@ -164,7 +164,7 @@ public class UploadManager {
             }
 
             // The empty directory is removed only when every file has been taken out of the list.
-            picDir = getPicDir(gameId);
+            String picDir = getPicDir(gameId);
             if (toUploadFiles.isEmpty() && picDir != null) {
                 File fileDir = new File(picDir);
                 boolean result = fileDir.delete();
@@ -184,7 +184,7 @@ public class UploadManager {
 	 * createPicDir writes the static picDir as a side effect; the result is null only if no call
 	 * has set it yet.
 	 */
-	public String getPicDir(String gameId) {
+	public synchronized String getPicDir(String gameId) {
 		createPicDir(gameId);
 		return picDir;
 	}
@@ -284,7 +284,7 @@ public class UploadManager {
 	 */
 	@Nullable
 	private List<File> listPicFiles(String gameId) {
-		picDir = UploadManager.getInstance().getPicDir(gameId);
+		String picDir = UploadManager.getInstance().getPicDir(gameId);
 		if (TextUtils.isEmpty(picDir))
 			return null;
 
