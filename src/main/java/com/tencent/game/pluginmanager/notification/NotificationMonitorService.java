@@ -113,8 +113,8 @@ public class NotificationMonitorService extends NotificationListenerService {
 
     private boolean isHighPriority(Notification noti) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            int max = noti.flags & 2;
-            int hight = noti.flags & 1;
+            int max = noti.priority == Notification.PRIORITY_MAX ? 1 : 0;
+            int hight = noti.priority == Notification.PRIORITY_HIGH ? 1 : 0;
             int defaultvib = noti.defaults & Notification.DEFAULT_VIBRATE;
             TLog.d("NMService", "priority max:" + max + ", hight:"
                     + hight + ", virate:" + defaultvib + ", default:" + noti.defaults + ", showTime:" + noti);
