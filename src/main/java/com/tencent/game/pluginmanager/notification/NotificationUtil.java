@@ -134,19 +134,28 @@ public class NotificationUtil {
             if (iconObj instanceof Bitmap) {
                 bitmap = (Bitmap) iconObj;
             } else if (iconObj instanceof Integer) {
-                // An Integer icon is decoded against this app's resources, not those of the
-                // posting app.
-                bitmap = BitmapFactory.decodeResource(context.getResources(), (Integer) iconObj);
+                // An Integer icon is decoded against the resources of the posting app.
+                bitmap = decodePosterResource(context, sbn, (Integer) iconObj);
             }
         } else {
             if (Notification.EXTRA_SMALL_ICON.equals(key)) {
                 int iconId = sbn.getNotification().icon;
-                bitmap = BitmapFactory.decodeResource(context.getResources(), iconId);
+                bitmap = decodePosterResource(context, sbn, iconId);
             } else {
                 bitmap = sbn.getNotification().largeIcon;
             }
         }
         return bitmap;
+    }
+
+    @TargetApi(value = 18)
+    private static Bitmap decodePosterResource(Context context, StatusBarNotification sbn, int resId) {
+        try {
+            return BitmapFactory.decodeResource(context.getPackageManager().getResourcesForApplication(sbn.getPackageName()), resId);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     @TargetApi(value = 18)
