@@ -343,6 +343,9 @@ public class AIDLRemoteService extends Service {
         if (null != eventHandler) {
             eventHandler.onGameDestroy();
         }
+        if (runningService == this) {
+            runningService = null;
+        }
 
         TLog.i("AidlRemoteService", "AidlRemoteService onDestroy");
     }
