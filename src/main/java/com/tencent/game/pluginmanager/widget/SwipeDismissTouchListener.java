@@ -195,6 +195,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
     private static class PendingDismiss implements Comparable<PendingDismiss> {
         final int position;
         final View view;
+        int originalHeight;
 
         PendingDismiss(int position, View view) {
             this.position = position;
@@ -227,7 +228,7 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                         pending.view.setAlpha(1f);
                         pending.view.setTranslationX(0);
                         ViewGroup.LayoutParams params = pending.view.getLayoutParams();
-                        params.height = originalHeight;
+                        params.height = pending.originalHeight;
                         pending.view.setLayoutParams(params);
                     }
                     pendingDismisses.clear();
@@ -241,7 +242,9 @@ public class SwipeDismissTouchListener implements View.OnTouchListener {
                 dismissView.setLayoutParams(lp);
             }
         });
-        pendingDismisses.add(new PendingDismiss(dismissPosition, dismissView));
+        PendingDismiss pendingDismiss = new PendingDismiss(dismissPosition, dismissView);
+        pendingDismiss.originalHeight = originalHeight;
+        pendingDismisses.add(pendingDismiss);
         animator.start();
     }
 }
