@@ -137,6 +137,7 @@ public class ButtonInfo {
 
                 jsonObject.put("w", width);
                 jsonObject.put("h", height);
+                jsonObject.put("reportType", reportType);
 				cachedJson = jsonObject.toString();
 			} catch (Exception e) {
 			}
