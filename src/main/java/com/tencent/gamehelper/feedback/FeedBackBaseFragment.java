@@ -171,8 +171,9 @@ public class FeedBackBaseFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void run() {
                 JSONObject reply = null;
+                HttpURLConnection conn = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(GlobalConfig.getApiBaseUrl() + path).openConnection();
+                    conn = (HttpURLConnection) new URL(GlobalConfig.getApiBaseUrl() + path).openConnection();
                     conn.setConnectTimeout(10000);
                     conn.setReadTimeout(10000);
                     conn.setDoOutput(true);
@@ -192,9 +193,12 @@ public class FeedBackBaseFragment extends BaseFragment implements View.OnClickLi
                         in.close();
                         reply = new JSONObject(new String(bos.toByteArray(), "UTF-8"));
                     }
-                    conn.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
                 final JSONObject result = reply;
                 mainHandler.post(new Runnable() {
