@@ -44,6 +44,10 @@ public class BatchImageLoader {
         final List<Bitmap> bitmaps = new ArrayList<Bitmap>();
         for (int i = 0; i < uris.size(); i++)
             bitmaps.add(null);
+        if (uris.isEmpty()) {
+            if (callback != null) callback.onComplete(bitmaps);
+            return;
+        }
         
         for (int i = 0; i < uris.size(); i++) {
             final String uri = uris.get(i);
@@ -63,8 +67,7 @@ public class BatchImageLoader {
                     for (Bitmap image : bitmaps) if (image == null) return;
 
                     if (size == null) {
-                        // Here callback is used without a null check, unlike in onLoadingFailed.
-                        callback.onComplete(bitmaps);
+                        if (callback != null) callback.onComplete(bitmaps);
                     } else {
                         createBitmapTask().execute(bitmaps, size, callback);
                     }
@@ -98,12 +101,12 @@ public class BatchImageLoader {
                     final ImageSize imageSize = (ImageSize) params[1];
                     callback = (ImageListCallback) params[2];
                     
-                    int width = imageSize.getWidth();
-                    int height = imageSize.getHeight();
                     for (Bitmap bitmap : bitmaps) {
+                        int width = imageSize.getWidth();
+                        int height = imageSize.getHeight();
                         // Fills in the missing side from the aspect ratio. For example, width 100
-                        // on a 200x400 bitmap gives height 200. The result is written back into
-                        // width or height, so later bitmaps reuse it.
+                        // on a 200x400 bitmap gives height 200. Each bitmap derives its own
+                        // missing side.
                         if (width > 0 && height <= 0) {
                             height = (int) ((1.0f * width * bitmap.getHeight() / bitmap.getWidth()) + 0.5);
                         } else if (width <= 0 && height > 0) {
