@@ -305,9 +305,8 @@ public class ActionRouter
     private static void openZoneState(Context context, GameItem gameItem, ButtonInfo buttonInfo) 
     {
         Intent intent = new Intent( context, ZoneStateActivity.class );
-        // gameItem is dereferenced without a check, so a null gameItem throws a
-        // NullPointerException here, and nothing in this handler catches it.
-        intent.putExtra("game_ID", gameItem.f_gameId);
+        // Without a gameItem, game id 0 is passed.
+        intent.putExtra("game_ID", (gameItem != null) ? gameItem.f_gameId : 0);
         intent.putExtra("eventId", buttonInfo.eventId);
         intent.putExtra("modId", buttonInfo.modId);
         intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK ); // 注意本行的FLAG设置
@@ -320,8 +319,8 @@ public class ActionRouter
         intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK ); // 注意本行的FLAG设置
         intent.putExtra("eventId", buttonInfo.eventId);
         intent.putExtra("modId", buttonInfo.modId);
-        // Like openZoneState, this needs a non-null gameItem.
-        intent.putExtra( "game_ID", gameItem.f_gameId); // 注意这里的游戏Id
+        // Like openZoneState, game id 0 is passed without a gameItem.
+        intent.putExtra( "game_ID", (gameItem != null) ? gameItem.f_gameId : 0); // 注意这里的游戏Id
         intent.putExtra( "KEY_HOMEPAGEFUNCTION_PARAM", buttonInfo.param == null ? new JSONObject().toString() : buttonInfo.param.toString());
         intent.putExtra( "information_subcategory", buttonInfo.subCategory );
         intent.putExtra( "KEY_INFORMATION_BUTTON_ID", buttonInfo.buttonId );
