@@ -56,7 +56,7 @@ public class SchemeJumpHelper {
                             StringBuilder sb = new StringBuilder(configUrl.substring(0, i+1));
                             while(it.hasNext()){
                                 String key = (String) it.next();
-                                sb.append(key).append("=").append(jsonObject.optString(key)).append("&");
+                                sb.append(Uri.encode(key)).append("=").append(Uri.encode(jsonObject.optString(key))).append("&");
                             }
                             Uri tempUri = Uri.parse(sb.toString());
                             jumpToGame(activity, tempUri);
@@ -123,8 +123,14 @@ public class SchemeJumpHelper {
                         });
                         SceneCenter.getInstance().send(scene);
                     }
+                }else if(activity != null){
+                    activity.hideProgress();
                 }
+            }else if(activity != null){
+                activity.hideProgress();
             }
+        }else if(activity != null){
+            activity.hideProgress();
         }
     }
 
@@ -173,7 +179,7 @@ public class SchemeJumpHelper {
             final String redirect = uri.getQueryParameter("redirect");
             final String iInfoId = uri.getQueryParameter("iInfoId");
             String url = uri.getQueryParameter("url");
-            long infoId = Integer.valueOf(iInfoId);
+            long infoId = Long.valueOf(iInfoId);
 
             InformationBean bean = null;
             if("0".equals(redirect)){//app内，建bean
