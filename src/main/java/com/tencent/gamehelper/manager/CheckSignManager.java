@@ -30,14 +30,14 @@ public class CheckSignManager {
 	}
 
 	/**
-	 * A null listener makes the call a no-op. Because size() is never negative, an empty list is
-	 * still sent.
+	 * A null listener makes the call a no-op. A null or empty list is reported through onFailed
+	 * and nothing is sent.
 	 */
 	public void updateListSign(final List<UploadFile> uploadFileList, String bizPath, int bizId, int clientType, final UpdateSignListener listener) {
 		if (listener == null) {
 			return;
 		}
-		if (uploadFileList == null || uploadFileList.size() < 0) {
+		if (uploadFileList == null || uploadFileList.isEmpty()) {
 			listener.onFailed("图片数列为空");
 			return;
 		}
