@@ -317,8 +317,9 @@ public class HonorPicManager {
             // The trim's order depends on what getAllItem returns; the first 300 are kept.
             List<HonorPicInfo> itemList = HonorPicStorage.getInstance().getAllItem();
             removeNotExistRecord(itemList); // 清理掉已经被删除的内容
-            // itemList still contains records just removed by removeNotExistRecord, so trimming
-            // may count them toward the 300 and delete fewer live ones.
+            // itemList is read again so records just removed by removeNotExistRecord are not
+            // counted toward the 300.
+            itemList = HonorPicStorage.getInstance().getAllItem();
             imgTrimTo(itemList, 300); // 最多保留 300 条记录
 
             int mvp = GameEvent.MVP.getVal();
@@ -395,7 +396,7 @@ public class HonorPicManager {
             if (!CollectionUtils.isEmpty(mLocalMVPPic) || mvpPic != null) {
                 if (CollectionUtils.isEmpty(mLocalMVPPic) && mvpPic.length > 0) {
                     ret = true;
-                } else if (mvpPic != null && mLocalMVPPic.size() != mvpPic.length) { //以数量来判断更新的情况
+                } else if (mvpPic != null && mLocalMVPPic != null && mLocalMVPPic.size() != mvpPic.length) { //以数量来判断更新的情况
                     ret = true;
                 }
             }
@@ -421,12 +422,10 @@ public class HonorPicManager {
                     if (!CollectionUtils.isEmpty(split) && split.length >= 4) {
                         String roleId = split[split.length - 3];
                         String timeStamp = split[split.length - 2];
-                        String name = file.getName();
 
                         HonorPicInfo honorPicInfo = new HonorPicInfo();
-                        // lastIndexOf finds the last occurrence of the roleId text, which may fall
-                        // in a later part if the same digits recur there.
-                        honorPicInfo.f_openId = name.substring(0, name.lastIndexOf(roleId) - 1);
+                        // The openId is every part before the roleId part, joined again with "_".
+                        honorPicInfo.f_openId = TextUtils.join("_", Arrays.copyOfRange(split, 0, split.length - 3));
                         honorPicInfo.f_roleId = LongParser.parseLong(roleId);
                         honorPicInfo.f_timeStamp = LongParser.parseLong(timeStamp) * 1000;
                         honorPicInfo.f_imageType = GameEvent.MVP.getVal();
