@@ -1033,9 +1033,10 @@ public class SessionMgr implements EventListener {
             @Override
             public int compare(Session lhs, Session rhs) {
                 if (lhs.f_pushTopTime != rhs.f_pushTopTime) {
-                    return (int) (rhs.f_pushTopTime - lhs.f_pushTopTime);
+                    return rhs.f_pushTopTime > lhs.f_pushTopTime ? 1 : -1;
                 } else {
-                    return (int) (rhs.f_lastMsgUpdateTime - lhs.f_lastMsgUpdateTime);
+                    return rhs.f_lastMsgUpdateTime > lhs.f_lastMsgUpdateTime ? 1
+                            : (rhs.f_lastMsgUpdateTime < lhs.f_lastMsgUpdateTime ? -1 : 0);
                 }
             }
         });
