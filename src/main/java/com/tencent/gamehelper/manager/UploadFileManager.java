@@ -168,6 +168,12 @@ public class UploadFileManager {
             LogUtil.d("", "listener不能为空！");
             return;
         }
+        for (UploadFile uploadFile : files) {
+            if (TextUtils.isEmpty(uploadFile.filePath)) {
+                listener.uploadFailed(files, 4, "上传图片失败！");
+                return;
+            }
+        }
         // The size check runs before the resultList null check, so an oversize batch reports code
         // 5 even without a result list.
         if (haveBigSizeImg(files)) {
@@ -230,7 +236,27 @@ public class UploadFileManager {
                             }
                         }
                         if (failedHas) {
-                            listener.uploadFailed(resultList, 4, "上传图片失败！");
+                            List<UploadFile> failedFiles = new ArrayList<>();
+                            List<UploadFile> successFiles = new ArrayList<>();
+                            boolean isExpired = false;
+                            long now = System.currentTimeMillis() + GlobalPreferences.getInstance().getLong("long_time_stamp");
+                            for (UploadFile uploadFile : resultList) {
+                                if (uploadFile.resourceUrl == null) {
+                                    failedFiles.add(uploadFile);
+                                    if (now / 1000 > uploadFile.expired) {
+                                        isExpired = true;
+                                    }
+                                } else {
+                                    successFiles.add(uploadFile);
+                                }
+                            }
+                            if (isExpired) {
+                                listener.signOutOfDate(failedFiles, successFiles);
+                            } else if (failRetryTime > 0) {
+                                upLoadFileList(cosClient, failedFiles, successFiles, failRetryTime - 1, totalSize, listener);
+                            } else {
+                                listener.uploadFailed(resultList, 4, "上传图片失败！");
+                            }
                         } else {
                             listener.uploadSuccess(resultList);
                         }
