@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.tencent.common.log.TLog;
-import com.tencent.gamehelper.MainApplication;
 import com.tencent.gamehelper.entity.ButtonInfo;
 import com.tencent.gamehelper.global.GlobalPreferences;
 import com.tencent.gamehelper.global.PushManager;
@@ -213,8 +212,8 @@ public class ChatItemStyle {
      * 如果找不到key1则用key2，如果没有key2则返回一个具体的数值
      */
     public int getPadding(int key1,int key2){
-        // Missing or non-numeric values give 8dp converted to pixels, while a parsed value is
-        // returned unconverted.
+        // Missing or non-numeric values give 8. The value is in dp either way; the caller converts
+        // it to pixels.
         ensureLoad();
         String padding = mPadding.get(key1);
         if(padding == null)
@@ -223,7 +222,7 @@ public class ChatItemStyle {
         try{
             pd = Integer.parseInt(padding);
         }catch(Exception e){
-            pd = DisplayUtils.dipToPx(MainApplication.getMainApplication().getApplication(), 8);
+            pd = 8;
         }
         return pd;
     }
@@ -241,6 +240,8 @@ public class ChatItemStyle {
         if(reverse){
             if("left".equals(align))
                 align = "right";
+            else if("right".equals(align))
+                align = "left";
         }
         return align;
     }
