@@ -213,8 +213,7 @@ public class Comment extends DBItem implements Serializable {
         if (friendInfo != null) {
             comment.f_replyUserId = StringUtils.getJsonLong(friendInfo, "userId");
             comment.f_replyVest = friendInfo.optInt("vest");
-            // This value is overwritten by the top-level "jumpType" near the end of this method.
-            comment.f_jumpType = friendInfo.optInt("jumpType");
+            comment.f_replyJumpType = friendInfo.optInt("jumpType");
         }
 
         comment.f_parentCommentId = jsonObject.optString("parentId");
