@@ -204,6 +204,13 @@ public class Contact extends DBItem implements Serializable
 		return true;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		// f_roleId is always a compared column, so equal contacts share it; f_id may be absent.
+		return (int) (f_roleId ^ (f_roleId >>> 32));
+	}
+
 	/**
 	 * Returns null for null data. A cached contact with the same roleId is updated in place, so
 	 * keys read only under has() keep their old values when absent. Unguarded optString/optInt
