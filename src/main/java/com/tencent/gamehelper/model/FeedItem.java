@@ -223,9 +223,9 @@ public class FeedItem extends DBItem {
             // Example: likeCount 3, f_likeTotal "10" keeps the first 3 entries of f_likeList; a
             // total of "2" skips trimming even if the list holds more.
             if (likeTotal > likeCount) {
-                // Throws JSONException if f_likeList is not a JSON array (an empty string
-                // included), which skips the comment trimming below as well.
-                JSONArray jsonArray = new JSONArray(f_likeList);
+                // An empty f_likeList reads as an empty array; any other non-array value throws
+                // JSONException, which skips the comment trimming below as well.
+                JSONArray jsonArray = new JSONArray("".equals(f_likeList) ? "[]" : f_likeList);
                 JSONArray newArr = new JSONArray();
                 for (int i = 0; i < jsonArray.length() && i < likeCount; ++i) {
                     newArr.put(jsonArray.getJSONObject(i));
@@ -370,7 +370,7 @@ public class FeedItem extends DBItem {
     public void addOrRemoveLike(int isLiked, long userId, long roleId, String name) {
         JSONArray newLikeArray;
         try {
-            JSONArray oldLikeArray = new JSONArray(f_likeList);
+            JSONArray oldLikeArray = new JSONArray("".equals(f_likeList) ? "[]" : f_likeList);
             if (isLiked == 0) { // 取消赞需要删除之前点赞的用户
                 newLikeArray = new JSONArray();
                 for (int i = 0; i < oldLikeArray.length(); ++i) {
