@@ -174,8 +174,8 @@ public class RoleModel extends Role {
     }
 
     /**
-     * Builds one spannable line per "links" entry by concatenating the entry's name strings; each
-     * string's start and end offset go into features.
+     * Builds one spannable line per "links" object with a name array by concatenating its name
+     * strings; each string's start and end offset go into features.
      */
     public static RoleModel parseHonorModelList(RoleModel museumModel, JSONObject object) {
 
@@ -194,10 +194,15 @@ public class RoleModel extends Role {
                 for (int i = 0; i < recordList.length(); i++) {
 
                     JSONObject recordObject = recordList.optJSONObject(i);
+                    if (recordObject == null) {
+                        continue;
+                    }
                     SpannableItem recordModel = new SpannableItem();
-                    // A links entry that is not an object, or lacks a name array, throws
-                    // NullPointerException here.
+                    // A links entry that is not an object, or lacks a name array, is skipped.
                     JSONArray nameArray = recordObject.optJSONArray("name");
+                    if (nameArray == null) {
+                        continue;
+                    }
                     StringBuilder totalData = new StringBuilder();
                     List<Integer> features = new ArrayList<>();
                     for (int j = 0; j < nameArray.length(); j++) {
