@@ -9,6 +9,8 @@ import com.tencent.host.HostManager;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -34,7 +36,7 @@ public class NetManager {
     private volatile int timeoutMs = 15 * 1000;
     private ExecutorService executor;
 
-    public ExecutorService createExecutor() {
+    public synchronized ExecutorService createExecutor() {
         if (executor == null) {
             final AtomicInteger count = new AtomicInteger();
             executor = Executors.newFixedThreadPool(POOL_SIZE, new ThreadFactory() {
@@ -76,13 +78,22 @@ public class NetManager {
             StringBuilder sb = new StringBuilder(url);
             sb.append(url.contains("?") ? '&' : '?');
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
+                sb.append(encode(entry.getKey())).append('=')
+                        .append(encode(String.valueOf(entry.getValue()))).append('&');
             }
             url = sb.substring(0, sb.length() - 1);
         }
         HttpGet get = new HttpGet(url);
         get.setHeaders(headers);
         execute(context, get, scene);
+    }
+
+    private static String encode(String s) {
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void execute(final Context context, final HttpUriRequest request, final BaseNetScene scene) {
@@ -97,6 +108,7 @@ public class NetManager {
                 HttpConnectionParams.setSoTimeout(httpParams, timeout);
                 String authority = request.getURI().getAuthority();
                 long start = System.currentTimeMillis();
+                boolean delivered = false;
                 try {
                     HttpResponse response = client.execute(request);
                     int status = response.getStatusLine().getStatusCode();
@@ -106,6 +118,7 @@ public class NetManager {
                         HostManager.getInstance(context).reportHostResult(authority, true);
                         BeaconHelper.reportHttpSuccess(command, System.currentTimeMillis() - start,
                                 body == null ? 0 : body.length);
+                        delivered = true;
                         scene.onSuccess(status, headers, body);
                     } else {
                         HostManager.getInstance(context).reportHostResult(authority, false);
@@ -113,6 +126,10 @@ public class NetManager {
                         scene.onFailure(status, headers, body, null);
                     }
                 } catch (IOException | RuntimeException e) {
+                    if (delivered) {
+                        e.printStackTrace();
+                        return;
+                    }
                     HostManager.getInstance(context).reportHostResult(authority, false);
                     BeaconHelper.reportHttpFailure(command, -1);
                     scene.onFailure(-1, null, null, e);
