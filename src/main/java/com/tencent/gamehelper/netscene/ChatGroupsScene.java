@@ -68,8 +68,11 @@ public class ChatGroupsScene extends BaseNetScene {
             Set<Long> preGroupIdSet = new HashSet<>();
             List<RoleFriendShip> roleFriendShips = new ArrayList<>();
             JSONArray preAttributeList = jsonObject.optJSONArray("attributeList");
-            // Assumes "attributeList" is always present, since optJSONArray returns null when it
-            // is missing.
+            // A missing "attributeList" is treated as an empty list, since optJSONArray returns
+            // null when it is missing.
+            if (preAttributeList == null) {
+                preAttributeList = new JSONArray();
+            }
             for (int i = 0; i < preAttributeList.length(); i++) {
                 preGroupIdSet.add(StringUtils.getJsonLong(preAttributeList.optJSONObject(i), "groupId"));
             }
