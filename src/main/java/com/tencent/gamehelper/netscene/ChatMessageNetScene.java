@@ -404,10 +404,8 @@ public class ChatMessageNetScene extends BaseNetScene {
                                 GlobalPreferences.getInstance().putBoolean("HAVE_KICK_OUT_RECORD_" + gameItem.f_gameId + "_" + role.f_roleId, true);
                                 String[] params = msg.f_content.split("【");
                                 // The reason is the text between the first "【" and the following
-                                // "】". Content without "【" throws ArrayIndexOutOfBounds. The outer
-                                // catch absorbs that after the message has been saved and the kick
-                                // flag set.
-                                String reason = params[1].split("】")[0];
+                                // "】". Content without "【" gives an empty reason.
+                                String reason = params.length > 1 ? params[1].split("】")[0] : "";
                                 Intent intent = new Intent(PushManager.getInstance().getContext(), KickOutUserActivity.class);
                                 intent.putExtra("punish_reason", reason);
                                 intent.putExtra("GROUP_ID", msg.f_groupId);
@@ -596,14 +594,12 @@ public class ChatMessageNetScene extends BaseNetScene {
                 // Read receipts go only to non-group messages. Group messages are stored but not
                 // acknowledged.
                 if (msgInfo.f_groupId <= 0) {
-                    msgIds.append(msgInfo.f_svrId);
-                    // The separator is decided by position in allMsgs, including group messages. A
-                    // trailing "|" is left when the last entry is a group message, and group
-                    // messages in between add nothing. Example: private ids 11 and 12 followed by
-                    // a group message give "11|12|".
-                    if (i < allMsgs.size() - 1) {
+                    // Ids are joined with "|" and group messages add nothing. Example: private
+                    // ids 11 and 12 followed by a group message give "11|12".
+                    if (msgIds.length() > 0) {
                         msgIds.append("|");
                     }
+                    msgIds.append(msgInfo.f_svrId);
                 }
             }
             if (!TextUtils.isEmpty(msgIds.toString())) {
