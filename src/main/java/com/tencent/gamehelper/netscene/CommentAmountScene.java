@@ -147,9 +147,9 @@ public class CommentAmountScene extends BaseNetScene
         else
         {
             // 操作失败
-            String error = new String(responseBody);
-            // For a non-200 status the body text becomes the message, so responseBody must not be
-            // null here.
+            String error = responseBody != null ? new String(responseBody) : "";
+            // For a non-200 status the body text becomes the message, or an empty message when
+            // there is no body.
             parseResult(-1, -1, error, null);
 
             if (listener != null) {
