@@ -119,9 +119,7 @@ public class CommentPraiseScene extends BaseNetScene {
     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         if (statusCode == 200) {
             JSONObject obj = null;
-            if (bytes == null) {
-                parseResult(-1, -1, "", null);
-            } else {
+            if (bytes != null) {
                 try {
                     String json = new String(bytes);
                     obj = new JSONObject(json);
@@ -139,7 +137,7 @@ public class CommentPraiseScene extends BaseNetScene {
                 parseResult(errCode, 0, "", obj);
             }
         } else {
-            parseResult(-1, -1, new String(bytes), null);
+            parseResult(-1, -1, bytes == null ? "" : new String(bytes), null);
         }
     }
 
