@@ -147,7 +147,7 @@ public class CreateOrderScene extends BaseNetScene {
 	@Override
 	public void onFailure(int statusCode, Header[] headers, byte[] data,
 			Throwable error) {
-		notifyResult(0, 0,
+		notifyResult(-1, statusCode,
 				data != null ? new String(data) : "", null);
 	}
 
