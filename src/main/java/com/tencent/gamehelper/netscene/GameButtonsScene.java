@@ -69,6 +69,12 @@ public class GameButtonsScene extends BaseNetScene {
 		final List<String> downloadedList = new ArrayList<String>();
 		final JSONArray newAdJsonArray = new JSONArray();
 		final List<String> buttonIds = new ArrayList<String>();
+		int iconCount = 0;
+		for (int i = 0; i < iconUrlJsonArray.length(); i++) {
+			final JSONObject itemObject = iconUrlJsonArray.optJSONObject(i);
+			if (itemObject != null && !TextUtils.isEmpty(itemObject.optString("icon"))) iconCount++;
+		}
+		final int expectedCount = iconCount;
 		if (iconUrlJsonArray.length() > 20) {
 			final Properties properties = new Properties();
 			int num = iconUrlJsonArray.length();
@@ -92,6 +98,7 @@ public class GameButtonsScene extends BaseNetScene {
 				
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+					onLoadingComplete(imageUri, view, null);
 				}
 				
 				@Override
@@ -106,14 +113,16 @@ public class GameButtonsScene extends BaseNetScene {
 								FileUtils.saveBitmap(loadedImage,
 										path,
 										Bitmap.CompressFormat.PNG);
-								downloadedList.add(imageUri);
 								try {
 									itemObject.put("sAdvertisementUrl", path);
 									newAdJsonArray.put(itemObject);
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								if (downloadedList.size() == iconUrlJsonArray.length()) {
+							}
+							downloadedList.add(imageUri);
+							{
+								if (downloadedList.size() == expectedCount) {
 									GlobalPreferences.getInstance().putString(GlobalPreferences.ADVERTISEMENT_JSON_KEY
 											, newAdJsonArray.toString());
 									GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
@@ -151,6 +160,7 @@ public class GameButtonsScene extends BaseNetScene {
 				
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
+					onLoadingComplete(imageUri, view, null);
 				}
 			});
 		}
