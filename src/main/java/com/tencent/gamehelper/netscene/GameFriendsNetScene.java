@@ -91,6 +91,7 @@ public class GameFriendsNetScene extends BaseNetScene {
                     role.f_friendCount = size;
                     RoleStorage.getInstance().addOrUpdate(role);
                     JSONObject item;
+                    boolean parseFailed = false;
                     for (int i = 0; i < size; i++) {
                         item = friends.optJSONObject(i);
                         if (item != null) {
@@ -111,6 +112,7 @@ public class GameFriendsNetScene extends BaseNetScene {
                                     friendShipList.add(friendShip);
                                 }
                             } catch (Exception e) {
+                                parseFailed = true;
 
                             }
                         }
@@ -139,7 +141,7 @@ public class GameFriendsNetScene extends BaseNetScene {
                     }
                     // An empty returned list deletes every old relation for the role. No cleanup
                     // happens if "list" is missing.
-                    if (delList.size() > 0) {
+                    if (delList.size() > 0 && !parseFailed) {
                         RoleFriendShipStorage.getInstance().delList(delList);
                     }
 
