@@ -142,9 +142,11 @@ public class GameSubscribeScene extends BaseNetScene {
                 List<GameItem> gameItemList = new ArrayList<>();
                 for(int gameId: gameIds) {
                     GameItem gameItem = GameStorage.getInstance().getItemByGameId(gameId);
-                    // Unlike the add path, this assumes every id has a stored item.
-                    gameItem.f_isSelected = false;
-                    gameItemList.add(gameItem);
+                    // As in the add path, ids with no stored item are skipped.
+                    if (gameItem != null) {
+                        gameItem.f_isSelected = false;
+                        gameItemList.add(gameItem);
+                    }
                 }
                 //更新数据库数据
                 GameStorage.getInstance().updateList(gameItemList);
