@@ -55,8 +55,7 @@ public class GameTopButtonsScene extends BaseNetScene
             JSONArray mardoJsonArray  = jCustomRet.optJSONArray("data");
             if(mardoJsonArray != null && mardoJsonArray.length() > 0) {
                 for(int i=0; i < mardoJsonArray.length(); i++){
-                    // This always reads index 0, so every loop pass handles the first item again
-                    // and may start the same image load several times.
+                    // The splash screen shows one item, so only the first entry is handled, once.
                     final JSONObject item = mardoJsonArray.optJSONObject(0);
                     if(item != null){
                         //更新启动页
@@ -111,6 +110,7 @@ public class GameTopButtonsScene extends BaseNetScene
                             });
                         }
                     }
+                    break;
                 }
             }
         }
