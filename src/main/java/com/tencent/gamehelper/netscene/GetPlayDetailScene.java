@@ -15,7 +15,9 @@ import org.json.JSONObject;
 public class GetPlayDetailScene extends BaseNetScene {
     private Map<String, Object> params = new HashMap<>();
     public GetPlayDetailScene(int roleId, int gameSvrId, int relaySvrId, int gameSeq, int pvpType){
-        params.put("userId", AccountMgr.getInstance().getPlatformAccountInfo().userId);
+        if(null != AccountMgr.getInstance().getPlatformAccountInfo()){
+            params.put("userId", AccountMgr.getInstance().getPlatformAccountInfo().userId);
+        }
 
         // gameId is left out entirely when there is no current game.
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
