@@ -68,7 +68,7 @@ public class HonorPicScene extends AbsBizScene {
         JSONArray names = data.names();
         Map<String, Map<String, HonorPicInfo>> battlesResult = new HashMap<>();
         // names() returns null for an empty object, and each key must map to an object.
-        for (int i = 0; i < names.length() ; i++) {
+        for (int i = 0; names != null && i < names.length() ; i++) {
             String caseName = names.optString(i);
             int lastIndex = caseName.lastIndexOf("|");
             String openid = caseName.substring(lastIndex + 1);
