@@ -60,7 +60,7 @@ public class HotCommentScene extends BaseNetScene {
     public void onSuccess(int statusCode, Header[] headerList, byte[] content) {
         if (statusCode == 200) {
             JSONObject data = null;
-            // An empty body is reported twice, here and again by the data == null branch below.
+            // An empty body is reported here; the data == null branch below covers unparsable bodies.
             if (content == null) {
                 parseResult(-1, -1, "", null);
                 if (listener != null) {
@@ -74,12 +74,12 @@ public class HotCommentScene extends BaseNetScene {
                     e.printStackTrace();
                 }
             }
-            if (data == null) {
+            if (data == null && content != null) {
                 parseResult(-1, -1, "", null);
                 if (listener != null) {
                     listener.onNetEnd(-1, -1, "", null, listenerTag);
                 }
-            } else {
+            } else if (data != null) {
                 // The errCode comes from the JSON, defaulting to -1; subCode is always 0.
                 int returnCode = data.optInt("errCode", -1);
                 parseResult(returnCode, 0, "", data);
