@@ -80,10 +80,12 @@ public class InformationDetailScene extends BaseNetScene {
                 ByteArrayOutputStream outputStream = null;
                 InputStream inputStream = null;
                 int code = -1;
+                HttpURLConnection connection = null;
+                OutputStream out = null;
                 try {
                     String u = getFullUrl();
                     URL url = new URL(u);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     // Common params must be filled before encoding, so that they are part of the
                     // body.
@@ -94,7 +96,7 @@ public class InformationDetailScene extends BaseNetScene {
                     connection.connect();
 
                     //get stream
-                    OutputStream out = connection.getOutputStream();
+                    out = connection.getOutputStream();
                     //send data
                     out.write(body);
                     out.flush();
@@ -142,8 +144,14 @@ public class InformationDetailScene extends BaseNetScene {
                         if (inputStream != null) {
                             inputStream.close();
                         }
+                        if (out != null) {
+                            out.close();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
                     }
                 }
             }
