@@ -60,8 +60,17 @@ public class JsEncryptScene extends BaseNetScene {
     public void onSuccess(int statusCode, Header[] headers, byte[] data) {
         String text = "";
         JSONObject json = null;
+        byte[] decrypted;
         try {
-            byte[] decrypted = data == null ? null : ByteCipher.decrypt(data, JS_TEA_KEY.getBytes());
+            decrypted = data == null ? null : ByteCipher.decrypt(data, JS_TEA_KEY.getBytes());
+        } catch (Exception e) {
+            decrypted = null;
+        }
+        if (data != null && decrypted == null) {
+            deliver(-1, statusCode, "", null);
+            return;
+        }
+        try {
             text = decrypted != null ? new String(decrypted) : "";
             json = new JSONObject(text);
         } catch (Exception e) {
