@@ -78,9 +78,8 @@ public class MoneySendScene extends BaseNetScene {
             } else {
                 GameStatReporter.reportRoleInfo(21410, 501);
             }
-        } else if (result == -30104 && retryCount.get() < 0x5) {
+        } else if (result == -30104 && retryCount.getAndIncrement() < 0x5) {
             try {
-                retryCount.set(retryCount.get() + 1);
                 Thread.sleep(1000);
                 ChatMsgHelper.resendMoneyMsg(msgInfo, gameId, deleteOnFail);
             } catch (InterruptedException e) {
