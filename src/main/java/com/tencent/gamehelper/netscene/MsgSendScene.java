@@ -67,10 +67,9 @@ public class MsgSendScene extends BaseNetScene {
             boolean isRecruit = false;
             OpenBlackManager.WindowState state = OpenBlackManager.getInstance().getState();
             // The window state counts as recruiting only if it belongs to the sending role and its
-            // mode is not 0x3; the timestamp is compared against the same fromRoleId.
+            // mode is not 0x3.
             if (state != null
                     && state.roleId == info.f_fromRoleId
-                    && state.timestamp == info.f_fromRoleId
                     && state.mode != 0x3) {
                 isRecruit = true;
             }
