@@ -132,14 +132,13 @@ public class OfficialMessageNetScene  extends BaseNetScene {
                 MsgInfo msgInfo = addOrUpdateMsgs.get(i);
 
                 // Only messages with no group (groupId <= 0) are reported. A separator is added
-                // only when the entry is not last in the whole list, so a trailing group message
-                // can leave a dangling "|". For example ids 5 and 7 followed by a group message
-                // give "5|7|".
+                // before each reported id after the first. For example ids 5 and 7 followed by a
+                // group message give "5|7".
                 if (msgInfo.f_groupId <= 0l) {
-                    sb.append("" + msgInfo.f_svrId);
-                    if (i < addOrUpdateMsgs.size() - 1) {
+                    if (sb.length() > 0) {
                         sb.append("|");
                     }
+                    sb.append("" + msgInfo.f_svrId);
                 }
             }
             // When every stored message belongs to a group, nothing is sent.
