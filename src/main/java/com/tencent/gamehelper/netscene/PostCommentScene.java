@@ -120,7 +120,7 @@ public class PostCommentScene extends BaseNetScene {
         if (!params.isEmpty()) {
             StringBuilder builder = new StringBuilder();
             for (Map.Entry<String, Object> entry : params.entrySet()) {
-                builder.append(entry.getKey() + "=" + entry.getValue().toString() + "&");
+                builder.append(entry.getKey() + "=" + urlEncode(entry.getValue().toString()) + "&");
             }
             body = builder.toString().getBytes();
         }
@@ -137,6 +137,7 @@ public class PostCommentScene extends BaseNetScene {
                 if (listener != null) {
                     listener.onNetEnd(-1, -1, "", retObject, callbackTag);
                 }
+                return;
             } else {
                 try {
                     String s = new String(responseBody);
