@@ -61,7 +61,10 @@ public class SaveGroupNetScene extends BaseNetScene {
 
     @Override
     protected int parseResult(int retCode, int iRetCode, String msg, JSONObject data) {
-        // Local state is updated on every response, whatever retCode and iRetCode are.
+        // Local state is updated only when the server reports success.
+        if (retCode != 0 || iRetCode != 0) {
+            return 0;
+        }
         GameRoleShip ship = GameRoleShipStorage.getInstance().getShip(gameId, groupId);
         if (ship != null) {
             if (save) {
