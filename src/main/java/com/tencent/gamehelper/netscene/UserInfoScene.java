@@ -44,12 +44,16 @@ public class UserInfoScene extends BaseNetScene {
         if (data != null) {
             JSONObject dataObj = data.optJSONObject("data");
             // A null "data" object is passed on to initFromJson here, while the has() calls below
-            // would throw on it.
+            // are skipped for it.
             AppContact appContact = AppContact.initFromJson(userId, dataObj);
 
             if (appContact != null) {
                 appContact.f_userId = userId;
                 AppContactStorage.getInstance().addOrUpdate(appContact);
+            }
+
+            if (dataObj == null) {
+                return 0;
             }
 
             if (dataObj.has("strangerMsgCount")) {
