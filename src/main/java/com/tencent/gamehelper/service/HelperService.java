@@ -41,6 +41,7 @@ public class HelperService extends Service {
     private BattleInfoFloatView infoView;
     private FloatWindow skillWindow;
     private BattleSkillFloatView skillView;
+    private boolean destroyed;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -78,6 +79,7 @@ public class HelperService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         if (skillView != null) {
             skillView.dismissPopup();
             skillWindow.dismiss(false);
@@ -101,7 +103,9 @@ public class HelperService extends Service {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            showInfo(data);
+                            if (!destroyed) {
+                                showInfo(data);
+                            }
                         }
                     });
                 } else {
