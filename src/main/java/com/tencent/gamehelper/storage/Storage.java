@@ -254,11 +254,18 @@ public abstract class Storage<T extends DBItem> {
             try {
                 count = db.update(mDbInfo.tableName, value, item.getWhereSql(), item.getWhereArgsValue());
             } catch (SQLiteConstraintException e) {
-                db.delete(mDbInfo.tableName, item.getWhereSql(), item.getWhereArgsValue());
-                // A row id of 0 lets the insert assign a fresh id.
-                item.setRowId(0);
-                add(item, false);
-                count = 1;
+                db.beginTransaction();
+                try {
+                    db.delete(mDbInfo.tableName, item.getWhereSql(), item.getWhereArgsValue());
+                    // A row id of 0 lets the insert assign a fresh id.
+                    item.setRowId(0);
+                    if (add(item, false) > 0) {
+                        db.setTransactionSuccessful();
+                        count = 1;
+                    }
+                } finally {
+                    db.endTransaction();
+                }
             }
         }
 
@@ -301,6 +308,7 @@ public abstract class Storage<T extends DBItem> {
             db.beginTransaction();
         }
         try {
+            boolean allReplaced = true;
             for (T item : itemList) {
                 ContentValues value = item.getContentValues();
                 if (!existAccurate(value)) {
@@ -310,12 +318,20 @@ public abstract class Storage<T extends DBItem> {
                     } catch (SQLiteConstraintException e) {
                         db.delete(mDbInfo.tableName, item.getWhereSql(), item.getWhereArgsValue());
                         item.setRowId(0);
-                        add(item, false);
-                        ++count;
+                        if (add(item, false) > 0) {
+                            ++count;
+                        } else {
+                            allReplaced = false;
+                            break;
+                        }
                     }
                 }
             }
-            db.setTransactionSuccessful();
+            if (allReplaced) {
+                db.setTransactionSuccessful();
+            } else {
+                count = 0;
+            }
         } finally {
             db.endTransaction();
         }
