@@ -62,8 +62,11 @@ public class StorageManager implements EventListener {
         }
     }
 
-    private void uninit() {
-        // Drops the helper without closing it; the next getCurDb reopens a database by itself.
+    private synchronized void uninit() {
+        // Closes and drops the helper; the next getCurDb reopens a database by itself.
+        if (mDBHelper != null) {
+            mDBHelper.close();
+        }
         mDBHelper = null;
         mDBName = null;
         EventCenter.getInstance().postEvent(EventId.ON_PLATFORM_ACCOUNT_LOGOUT_DB_READY, null);
@@ -77,6 +80,9 @@ public class StorageManager implements EventListener {
         // A new helper is created only when the account changed, so repeated logins reuse the open
         // one.
         if (mDBHelper == null || !dbName.equals(mDBName)) {
+            if (mDBHelper != null) {
+                mDBHelper.close();
+            }
             mDBHelper = new StorageDbHelper(PushManager.getInstance().getContext(), dbName);
             mDBName = dbName;
         }
@@ -110,7 +116,7 @@ public class StorageManager implements EventListener {
     }
 
     @SuppressLint("NewApi")
-    public SQLiteDatabase getCurDb() {
+    public synchronized SQLiteDatabase getCurDb() {
         // Lazily opens a database when no login has done so yet, falling back to the default user
         // id without an account.
         if (getDbHelper() == null) {
