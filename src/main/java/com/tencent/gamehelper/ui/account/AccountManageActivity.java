@@ -363,8 +363,11 @@ public class AccountManageActivity extends BaseActivity implements EventListener
   }
 
   private void refreshAccounts() {
-    // Needs game to be non-null; loadGame may return null for an unknown or missing game id, and
-    // this call would then fail.
+    // Nothing is loaded while game is null; loadGame may return null for an unknown or missing
+    // game id.
+    if (game == null) {
+      return;
+    }
     List<Role> tempAccounts = RoleManager.getInstance().getAccountsByGameId(game.f_gameId);
     // On a null result the list and views keep their previous state.
     if (tempAccounts != null) {
