@@ -129,6 +129,8 @@ public class RoleCardAdapter extends BaseAdapter {
                 // Mode 4 tags the view "no_role" so other code can pick it out.
                 if (mode == 4) {
                     itemView.setTag("no_role");
+                } else if ("no_role".equals(itemView.getTag())) {
+                    itemView.setTag(null);
                 }
             }
         // Blocking descendant focus keeps child widgets from taking focus, so the list row can
