@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -91,8 +92,8 @@ public class AddGameAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // A new row is built when there is no usable holder tag. Only recycled rows get their
-        // width set to a third of the screen, and that assumes layout params already exist.
+        // A new row is built when there is no usable holder tag. Every row gets its width set to
+        // a third of the screen, with layout params created when the row has none yet.
         if (convertView == null || convertView.getTag() == null || !(convertView.getTag() instanceof ViewHolder)) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.addgame_list_item, null);
             holder = new ViewHolder();
@@ -104,12 +105,15 @@ public class AddGameAdapter extends BaseAdapter {
             convertView.setTag(holder);
         }
         else {
-            int widthPixels = activity.getResources().getDisplayMetrics().widthPixels/3;
-            ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
-            layoutParams.width = widthPixels;
-            convertView.setLayoutParams(layoutParams);
             holder = (ViewHolder) convertView.getTag();
         }
+        int widthPixels = activity.getResources().getDisplayMetrics().widthPixels/3;
+        ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
+        if (layoutParams == null) {
+            layoutParams = new AbsListView.LayoutParams(widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        layoutParams.width = widthPixels;
+        convertView.setLayoutParams(layoutParams);
         final GameItem game = games.get(position);
         if (game != null) {
             holder.nameText.setText(game.f_gameName);
@@ -164,6 +168,7 @@ public class AddGameAdapter extends BaseAdapter {
                                                 public void run() {
                                                     game.f_isSelected = false;
                                                     notifyDataSetChanged();
+                                                    GameStatReporter.reportGameList20801(games);
                                                 }
                                             });
                                         }else{
@@ -201,6 +206,7 @@ public class AddGameAdapter extends BaseAdapter {
                                                 public void run() {
                                                     game.f_isSelected = true;
                                                     notifyDataSetChanged();
+                                                    GameStatReporter.reportGameList20801(games);
 
                                                 }
                                             });
@@ -218,9 +224,6 @@ public class AddGameAdapter extends BaseAdapter {
                                 });
                                 SceneCenter.getInstance().send(scene);
                             }
-                            // The list is reported right after the request is sent. Selection
-                            // flags have not changed yet at this point.
-                            GameStatReporter.reportGameList20801(games);
                             break;
                     }
                     notifyDataSetChanged();
