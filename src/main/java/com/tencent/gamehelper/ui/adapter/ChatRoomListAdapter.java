@@ -334,8 +334,8 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
                         e.printStackTrace();
                     }
 
-                    // Called on every bind. It returns at once while this row's animation is still
-                    // running, so scrolling does not stack tickers.
+                    // Called on every bind. It returns at once while this row's animation for the
+                    // same room is still running, so scrolling does not stack tickers.
                     startMessageAnimation(mLastMsgTop,mLastMsgBottom,c.f_roleId);
                 }
 
@@ -362,12 +362,12 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
                 float itemHeight = PushManager.getInstance().getContext().getResources().getDimension(R.dimen.simple_chat_room_item_height);
                 float dividerHeight = PushManager.getInstance().getContext().getResources().getDimension(R.dimen.chat_room_grid_item_ver_spacing);
                 ViewGroup.LayoutParams param = target.getLayoutParams();
-                // Two columns per grid row. An odd count rounds down, so with 5 rooms num is 2 and
-                // the last room's row gets no height.
-                int num = cate.categories.size() / 2;
+                // Two columns per grid row. An odd count rounds up, so with 5 rooms num is 3 and
+                // the last room's row gets its height.
+                int num = (cate.categories.size() + 1) / 2;
                 // Row heights plus num-1 gaps, plus 2px per row. For num=3, 3 rows and 2 gaps plus
                 // 6px.
-                param.height = (int)(itemHeight * num + dividerHeight * (num - 1)) + num * 2;
+                param.height = (int)(itemHeight * num + dividerHeight * Math.max(num - 1, 0)) + num * 2;
                 target.setLayoutParams(param);
                 adapter.setContacts(cate.categories);
             }
@@ -385,15 +385,31 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
     private void startMessageAnimation(final View top, final View bottom,final long roleId){
         //查看是不是正在显示动画
         Object anim = top.getTag();
-        // The top view's tag holds this row's animator list. Any running animator means the ticker
-        // is already going.
+        // The top view's tag holds this row's animator list. Any running animator for the same
+        // room means the ticker is already going; another room's chain is cancelled.
         if(anim != null){
             List<Animator> list = (List<Animator>)anim;
-            for(Animator animator : list){
-                if(animator != null && animator.isRunning()){
-                    TLog.d("ABC","ChatRoom Anim is running");
-                    return;
+            Object animRoleId = top.getTag(R.id.last_message_top);
+            if(animRoleId instanceof Long && ((Long)animRoleId).longValue() == roleId){
+                for(Animator animator : list){
+                    if(animator != null && animator.isRunning()){
+                        TLog.d("ABC","ChatRoom Anim is running");
+                        return;
+                    }
                 }
+            } else {
+                for(Animator animator : list){
+                    if(animator != null){
+                        animator.removeAllListeners();
+                    }
+                }
+                for(Animator animator : list){
+                    if(animator != null){
+                        animator.cancel();
+                    }
+                }
+                top.setTag(R.id.last_msg_top_tip, false);
+                bottom.setTag(false);
             }
         }
 
@@ -463,8 +479,10 @@ public class ChatRoomListAdapter extends BaseAdapter implements View.OnClickList
             animList.add(animatorMoveUp1);
 
             final AnimatorSet animatorSet = new AnimatorSet();
+            animList.add(animatorSet);
             // Stored so the next bind can see that this chain is active.
             top.setTag(animList);
+            top.setTag(R.id.last_message_top, roleId);
 
             // Only the slide-down actually starts from this set. The listeners below drive each
             // following step by calling start(), so the set's own chaining is not what moves the
