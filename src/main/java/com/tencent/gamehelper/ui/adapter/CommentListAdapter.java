@@ -335,8 +335,8 @@ public class CommentListAdapter extends BaseAdapter {
                     if (!comment.f_isGood) {
                         String targetId = comment.f_targetId;
                         String commentId = comment.f_commentId;
-                        // Only one pending like is tracked. The callback uses these fields, so a
-                        // second like before the first reply overwrites them.
+                        // These fields track the latest like; each request gets its own callback
+                        // holding its comment, view and target.
                         CommentListAdapter.this.targetId = targetId;
                         currentComment = comment;
                         goodView = (View) v.getTag(R.id.information_comment_view_good);
@@ -352,7 +352,7 @@ public class CommentListAdapter extends BaseAdapter {
                             goodAmount.setText("1");
                             e.printStackTrace();
                         }
-                        CommentPraiseScene scene = new CommentPraiseScene(100, praiseCallback, targetId, commentId, 0);
+                        CommentPraiseScene scene = new CommentPraiseScene(100, newPraiseCallback(currentComment, goodView, targetId), targetId, commentId, 0);
                         SceneCenter.getInstance().send(scene);
                         GameStatReporter.reportInfoTarget540("22615", -1, null);
                     }
@@ -381,9 +381,10 @@ public class CommentListAdapter extends BaseAdapter {
     private String targetId;
 
     /**
-     * The reply is applied to whichever comment was liked last, through the shared fields.
+     * The reply is applied to the comment and view captured when the request was sent.
      */
-    private DataCallback<JSONObject> praiseCallback = new DataCallback<JSONObject>() {
+    private DataCallback<JSONObject> newPraiseCallback(final Comment currentComment, final View goodView, final String targetId) {
+        return new DataCallback<JSONObject>() {
         @Override
         synchronized public void onData(int dataType, JSONObject data, Object headers) {
             currentComment.f_isGood = true;
@@ -410,14 +411,16 @@ public class CommentListAdapter extends BaseAdapter {
         @Override
         synchronized public void onResult(int scene, int errorCode, String content) {
             currentComment.f_isGood = false;
-            goodView.findViewById(R.id.tgt_comment_iv_good).setBackgroundResource(R.drawable.comment_good_normal);
-            TextView goodAmount = (TextView) goodView.findViewById(R.id.tgt_comment_tv_good_amount);
-            try {
-                int num = Integer.valueOf(goodAmount.getText().toString());
-                goodAmount.setText(num - 1 + "");
-            } catch (NumberFormatException e) {
-                goodAmount.setText("1");
-                e.printStackTrace();
+            if (goodView.getTag(R.id.information_comment_bean) == currentComment) {
+                goodView.findViewById(R.id.tgt_comment_iv_good).setBackgroundResource(R.drawable.comment_good_normal);
+                TextView goodAmount = (TextView) goodView.findViewById(R.id.tgt_comment_tv_good_amount);
+                try {
+                    int num = Integer.valueOf(goodAmount.getText().toString());
+                    goodAmount.setText(num - 1 + "");
+                } catch (NumberFormatException e) {
+                    goodAmount.setText("1");
+                    e.printStackTrace();
+                }
             }
             switch (errorCode) {
                 // Error code 12 gets its own rate-limit message and is not reported; every other
@@ -432,6 +435,7 @@ public class CommentListAdapter extends BaseAdapter {
             }
         }
     };
+    }
 
 
     static class CommentViewHolder {
