@@ -37,13 +37,13 @@ public class FanRankFragmentAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment frag = null;
-        // Out-of-range positions, null tabs and unknown keys all return a null fragment.
+        // Out-of-range positions, null tabs and unknown keys all return an empty fragment.
         if (position >= 0 && position < rankings.size()) {
             FanRankingFragment.RankTab rankingTab = rankings.get(position);
             if(null!=rankingTab)
                 frag = createFragment(rankingTab.key);
         }
-        return frag;
+        return frag != null ? frag : new Fragment();
     }
 
     @Override
