@@ -54,7 +54,9 @@ public class InvokeMemberAdapter extends BaseAdapter {
             // is reset to unchecked and the alert closes itself after 2000 ms.
             if (selectedMap.size() == maxMembers && isChecked) {
                 limitDialog.show();
+                buttonView.setOnCheckedChangeListener(null);
                 buttonView.setChecked(false);
+                buttonView.setOnCheckedChangeListener(this);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
