@@ -55,9 +55,9 @@ public class MessageFragmentAdapter extends FragmentPagerAdapter implements Sess
         pages.clear();
         for (int i = 0; i < array.length(); i++) {
             JSONObject page = array.optJSONObject(i);
-            // This keeps any page with an id and a name. Unlike the constructor, it does not check
-            // isSupportedPage, so an unknown id gives a null fragment.
-            if (page == null || !page.has("id") || !page.has("name")) {
+            // This keeps a page only if it has an id and a name and, as in the constructor, its id
+            // is one of message, friend or chat.
+            if (page == null || !page.has("id") || !page.has("name") || !isSupportedPage(page.optString("id"))) {
                 continue;
             }
             pages.add(page);
