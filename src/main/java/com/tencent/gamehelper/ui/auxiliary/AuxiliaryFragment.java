@@ -160,8 +160,10 @@ public class AuxiliaryFragment extends BaseContentFragment
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // presenter is created in onCreateView, so a hint that arrives before the view exists
-        // would reach a null presenter.
-        presenter.setPollingActive(isVisibleToUser);
+        // is skipped here.
+        if (presenter != null) {
+            presenter.setPollingActive(isVisibleToUser);
+        }
     }
 
     /**
