@@ -285,7 +285,8 @@ public class AuxiliaryNetworkPanel implements EventListener
             } else {
                 BigDecimal bigDecimal = new BigDecimal((double) jumpDirect / 1000);
                 bigDecimal = bigDecimal.setScale(2, BigDecimal.ROUND_HALF_UP);
-                unitTs.setText("" + bigDecimal.doubleValue() + "s");
+                ts.setText("" + bigDecimal.doubleValue());
+                unitTs.setText("s");
             }
         } else {
             rootView.findViewById(R.id.timeframe).setVisibility(View.INVISIBLE);
