@@ -479,6 +479,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
             selectedMap.clear();
             NotificationCenter.getInstance().post(new OpenStateHelper.OpenFlagHolder(false));
             manageMode = false;
+            allSelected = false;
             functionText.setText("管理");
             allText.setText("全选");
             delLayout.setVisibility(View.GONE);
