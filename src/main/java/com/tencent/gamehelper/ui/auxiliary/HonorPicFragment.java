@@ -152,8 +152,8 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
             HonorImageItemBean itemBean = new HonorImageItemBean();
             // The format is yyyy-MM-dd, so from index 5 on is MM-dd and the first four characters
             // are the year.
-            itemBean.monDayStr = curCreateTime.substring(5);
-            itemBean.yearStr = curCreateTime.substring(0,4);
+            itemBean.monDayStr = curCreateTime.length() >= 5 ? curCreateTime.substring(5) : "";
+            itemBean.yearStr = curCreateTime.length() >= 4 ? curCreateTime.substring(0,4) : "";
             itemBean.imageDate = curCreateTime;
             itemBean.frontImageDate = frontCreateTime;
             itemBean.firstItemBean = firstItemBean;
@@ -533,7 +533,9 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
             // Called only when editMode actually changes, so the header is not added twice.
             listView.addHeaderView(tipsView);
         } else {
-            choiceMap.clear();  //取消编辑时清除选择记录
+            if (choiceMap != null) {
+                choiceMap.clear();  //取消编辑时清除选择记录
+            }
             listView.removeHeaderView(tipsView);
         }
     }
