@@ -37,8 +37,10 @@ public class HonorTimeActivity extends BaseActivity {
       // All intent extras are passed as the fragment's arguments.
       Fragment fragment = Fragment.instantiate(this, HonorTimeFragment.class.getName(), args);
 
-      getSupportFragmentManager().beginTransaction()
-              .add(R.id.container, fragment).commit();
+      if (savedInstanceState == null) {
+          getSupportFragmentManager().beginTransaction()
+                  .add(R.id.container, fragment).commit();
+      }
 
       setTitle("王者时刻");
   }
