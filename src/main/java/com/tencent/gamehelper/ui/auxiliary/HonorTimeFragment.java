@@ -40,7 +40,7 @@ public class HonorTimeFragment extends HonorPicFragment {
         if (all != null) {
             for (HonorPicInfo info : all) {
                 boolean sameOpenId = !TextUtils.isEmpty(openId) && openId.equals(info.f_openId);
-                if (sameOpenId || (roleId != 0 && info.f_roleId == roleId)) {
+                if (roleId != 0 ? info.f_roleId == roleId : sameOpenId) {
                     picInfos.add(info);
                 }
             }
