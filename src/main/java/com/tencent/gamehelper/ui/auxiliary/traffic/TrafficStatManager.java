@@ -145,7 +145,7 @@ public class TrafficStatManager implements EventListener {
      * dialog is shown.
      */
     public static void requestNetStatPermission(Context context, int permissionRequestCode) {
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             TLog.i("TrafficStatManager", "only m support");
             return;
         }
