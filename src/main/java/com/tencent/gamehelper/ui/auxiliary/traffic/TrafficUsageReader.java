@@ -65,8 +65,7 @@ public class TrafficUsageReader {
     }
 
     /**
-     * Returns rx plus tx bytes of the last matching bucket for this uid; each match overwrites the
-     * previous one rather than adding to it.
+     * Returns rx plus tx bytes summed over all matching buckets for this uid.
      */
     private long queryUsage(final int networkType, final long start,
                             final String subscriberId, final boolean defaultOnly) {
@@ -81,10 +80,10 @@ public class TrafficUsageReader {
                 NetworkStats.Bucket bucket = new NetworkStats.Bucket();
                 networkStats.getNextBucket(bucket);
                 if (bucket.getUid() == android.os.Process.myUid()) {
-                    // With defaultOnly false, any state matches, and a later background bucket
-                    // replaces a foreground one.
+                    // With defaultOnly false, any state matches, and background buckets are added
+                    // to foreground ones.
                     if (!defaultOnly || bucket.getState() == NetworkStats.Bucket.STATE_DEFAULT) {
-                        txBytes = bucket.getRxBytes() + bucket.getTxBytes();
+                        txBytes += bucket.getRxBytes() + bucket.getTxBytes();
                         TLog.i("GetDataTraffic", "networkType:" + networkType + ", state:" +
                                 bucket.getState() + ", uid:" + bucket.getUid() + ", usage:" + txBytes
                                 + ", stat interval:" + (end - start));
