@@ -279,7 +279,7 @@ public class ChatMsgHelper {
             return new ArrayList<>();
         } else {
             String limitStr = offset > 0 ? offset + "," + limit : "" + limit;
-            String selection = "f_msgType = 3 AND (f_toRoleId = ? AND f_fromRoleId = ?) OR (f_toRoleId = ? AND f_fromRoleId = ?)";
+            String selection = "f_msgType = 3 AND ((f_toRoleId = ? AND f_fromRoleId = ?) OR (f_toRoleId = ? AND f_fromRoleId = ?))";
             String[] selectionArgs = new String[]{String.valueOf(item.f_accountId), String.valueOf(accountH.f_userId), String.valueOf(accountH.f_userId), String.valueOf(item.f_accountId)};
             List<MsgInfo> list = MsgStorage.getInstance().getSelectItemList(selection, selectionArgs, "f_createTime DESC", limitStr);
             ArrayList<MsgInfo> ret = new ArrayList<>();
@@ -578,7 +578,6 @@ public class ChatMsgHelper {
 
             msg.f_vest = json.optInt("vest");
             msg.f_vipTips = json.optString("v");
-            msg.f_typeName = json.optString("typeName", "");
             msg.f_btGroupId = json.optLong("btGroupId");
             msg.f_gameId = json.optInt("gameId");
             String type = json.optString("type");
@@ -588,6 +587,7 @@ public class ChatMsgHelper {
             if (!force && !applyMsgType(type, msg, json)) {
                 return null;
             }
+            msg.f_typeName = json.optString("typeName", "");
             // These fields are set only when present. Otherwise they keep their MsgInfo defaults
             // rather than an empty string.
             if (json.has("fromRoleIcon")) {
