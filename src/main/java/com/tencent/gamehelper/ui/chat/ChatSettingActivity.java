@@ -334,9 +334,9 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 chatOwnerTV.setText(getString(R.string.group_mem));
-                // Shows the sub hall's member count string from the contact. This branch reads
-                // contact without a null check.
-                chatMemberCountTV.setText(contact.f_friendGroupCountStr + "");
+                // Shows the sub hall's member count string from the contact, or empty text when
+                // there is no contact.
+                chatMemberCountTV.setText(contact != null ? contact.f_friendGroupCountStr + "" : "");
                 Drawable right = getResources().getDrawable(R.drawable.arrow_right_v2) ;
                 right.setBounds(0, 0, right.getMinimumWidth(), right.getMinimumHeight());
                 chatMemberCountTV.setCompoundDrawables(null, null, right, null);
@@ -781,7 +781,10 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
         DelSelfGroupNetScene delSelfGroupNetScene = new DelSelfGroupNetScene(roleId, groupId);
         delSelfGroupNetScene.setListener(new OnNetEndListener() {
             @Override
-            public void onNetEnd(int errCode, int subCode, String errMsg, JSONObject jsonObject, Object data) {
+            public void onNetEnd(final int errCode, final int subCode, final String errMsg, JSONObject jsonObject, Object data) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
                 hideProgress();
                 String msg = "" + errMsg;
                 if(errCode == 0 && subCode == 0){
@@ -812,6 +815,8 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
                 // The toast shows the server message on failure and the fixed success text
                 // otherwise. A null message shows as "null".
                 TGTToast.showToast(msg);
+                    }
+                });
             }
         });
         SceneCenter.getInstance().send(delSelfGroupNetScene);
