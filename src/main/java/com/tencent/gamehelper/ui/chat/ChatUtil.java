@@ -234,13 +234,13 @@ public class ChatUtil {
         try {
             JSONArray emojiLinks = new JSONArray(session.f_emojiLinks);
             if (emojiLinks.length() > 0) {
-                // Unlike parseLinkPayload this casts to String and catches only JSONException, so
-                // a non-string element throws ClassCastException out of the method.
+                // Unlike parseLinkPayload this casts to String; a non-string element or a missing
+                // array is caught below and gives null.
                 String s = (String) emojiLinks.optJSONArray(0).get(3);
 
                 payload = new JSONObject(s);
             }
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -467,10 +467,10 @@ public class ChatUtil {
                 String item = items[i].trim();
                 if (!TextUtils.isEmpty(item)) {
                     int prefixLength;
-                    if (item.startsWith("dp")) {
-                        prefixLength = 2;
-                    } else if (item.startsWith("dpi")) {
+                    if (item.startsWith("dpi")) {
                         prefixLength = 3;
+                    } else if (item.startsWith("dp")) {
+                        prefixLength = 2;
                     } else {
                         prefixLength = -1;
                     }
@@ -719,7 +719,8 @@ public class ChatUtil {
 						" (SELECT f_svrId FROM RemindMsg WHERE f_group = ? AND f_remindType = ? AND f_read = ?) R" +
 						" INNER JOIN" +
 						" MsgInfo M" +
-						" ON M.f_svrId = R.f_svrId";
+						" ON M.f_svrId = R.f_svrId" +
+						" ORDER BY M.f_svrId ASC";
 				String[] selectionArgs = {""+sb,""+remindType,0+""};
 				List<MsgInfo> msgArray = MsgStorage.getInstance().rawQueryItemList(sql, selectionArgs);
 				if (msgArray != null && msgArray.size() > 0){
