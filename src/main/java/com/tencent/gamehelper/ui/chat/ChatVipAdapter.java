@@ -141,13 +141,12 @@ public class ChatVipAdapter extends RecyclerView.Adapter {
         }
         vips.add(info);
         // maxCount 0 or less means no limit. Over the limit, the oldest items are removed from the
-        // front. If a header is at index 0, it can be removed too, and the count then assumes a
-        // header that is gone.
+        // front. A header at index 0 is kept.
         if (maxCount > 0) {
             if (vips.size() > maxCount) {
                 int num = vips.size() - maxCount;
                 for (int i = 0; i < num; ++i) {
-                    vips.remove(0);
+                    vips.remove(vips.get(0).roleId == -1 ? 1 : 0);
                 }
             }
         }
@@ -164,7 +163,7 @@ public class ChatVipAdapter extends RecyclerView.Adapter {
             if (vips.size() > maxCount) {
                 int num = vips.size() - maxCount;
                 for (int i = 0; i < num; ++i) {
-                    vips.remove(0);
+                    vips.remove(vips.get(0).roleId == -1 ? 1 : 0);
                 }
             }
         }
