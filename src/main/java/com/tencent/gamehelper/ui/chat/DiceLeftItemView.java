@@ -101,7 +101,7 @@ public class DiceLeftItemView extends ChatItemView {
                     @Override
                     public void run() {
                         frameAnim.stop();
-                        if (diceRes > 0) {
+                        if (diceRes > 0 && diceImage.getBackground() == frameAnim) {
                             diceImage.setImageResource(diceRes);
                         }
                         try {
