@@ -52,7 +52,7 @@ public class DiceRightItemView extends ChatItemView {
         if (itemData == null || itemData.msgInfo == null) {
             return;
         }
-        MsgInfo msgInfo = itemData.msgInfo;
+        final MsgInfo msgInfo = itemData.msgInfo;
         RoleInfo roleInfo = RoleInfo.fromMsgInfo(msgInfo);
         bindAvatarGroup(roleInfo, avatarGroup);
         diceImage.setTag(msgInfo);
@@ -87,14 +87,13 @@ public class DiceRightItemView extends ChatItemView {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                // Reads itemData at tap time rather than the msgInfo captured at
-                                // bind time, so the message resent is whatever the row holds when
-                                // confirmed; types outside 0, 1, 3, 4, 5 do nothing.
-                                if (itemData.msgInfo.f_msgType == 0 || itemData.msgInfo.f_msgType == 1
-                                        || itemData.msgInfo.f_msgType == 4 || itemData.msgInfo.f_msgType == 5) {
-                                    ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
-                                } else if (itemData.msgInfo.f_msgType == 3) {
-                                    ChatMsgHelper.resendOfficialMsg(itemData.msgInfo);
+                                // Uses the msgInfo captured at bind time, so the message resent is
+                                // the one the dialog was opened for; types outside 0, 1, 3, 4, 5 do nothing.
+                                if (msgInfo.f_msgType == 0 || msgInfo.f_msgType == 1
+                                        || msgInfo.f_msgType == 4 || msgInfo.f_msgType == 5) {
+                                    ChatMsgHelper.resendFailedMsg(msgInfo);
+                                } else if (msgInfo.f_msgType == 3) {
+                                    ChatMsgHelper.resendOfficialMsg(msgInfo);
                                 }
                             }
                         });
