@@ -21,6 +21,6 @@ public class FanRankingActivity extends BaseActivity {
         bundle.putLong("GROUP_ID", groupId);
         fragment.setArguments(bundle);
         // Allows state loss so a commit after state saving does not throw.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
     }
 }
