@@ -598,16 +598,19 @@ public class InvokeGroupChatActivity extends BaseActivity implements View.OnClic
                             // The group was created but could not be stored locally, so there is
                             // no groupId to open. The user is told to refresh instead.
                             if (isCreatingGroup) {
+                                hideProgress();
                                 showToast("创建成功，但更新群信息出现异常，请在联系人页面刷新群组后进入群聊");
+                                finish();
                             } else {
                                 showToast("添加成功");
+                                setResult(Activity.RESULT_OK);
                                 finish();
                             }
                         }
 
                     } else {
-                        // The progress dialog is hidden only on failure. The success paths finish
-                        // or leave the activity instead.
+                        // On failure the progress dialog is hidden and the screen stays. The success
+                        // paths finish or leave the activity instead.
                         hideProgress();
                         showToast(msg + "");
                     }
@@ -670,7 +673,7 @@ public class InvokeGroupChatActivity extends BaseActivity implements View.OnClic
         int newWidth = totalItemsWidth +
                 horizontalListView.getPaddingLeft() +
                 horizontalListView.getPaddingRight() +
-                (itemCount - 1) * horizontalListView.getDividerWidth();
+                Math.max(itemCount - 1, 0) * horizontalListView.getDividerWidth();
         if (newWidth > maxListWidth) {
             newWidth = maxListWidth;
         }
