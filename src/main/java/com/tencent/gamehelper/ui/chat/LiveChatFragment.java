@@ -293,6 +293,9 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (getView() == null) {
+                                    return;
+                                }
                                 playerView.setSource(videoItem.isUrl).setUpdateUrl(videoItem.isUpdate).setPlayUrl(videoItem.playUrl).setVideoId(videoItem.vid);
                                 playerView.play();
                             }
