@@ -139,9 +139,8 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
 
                                                 //如果自己的是最新消息，则一定在底部
                                                 for (MsgInfo msg : others) {
-                                                    // role is read without a null check while scrolled
-                                                    // up.
-                                                    if (msg.f_fromRoleId == role.f_roleId) {
+                                                    // Only checked when a role is set.
+                                                    if (role != null && msg.f_fromRoleId == role.f_roleId) {
                                                         isInForeground = true;
                                                         break;
                                                     }
@@ -259,8 +258,9 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
                         break;
                     case ON_STG_APPFRIENDSHIP_ADD:
                     case ON_STG_APPFRIENDSHIP_MOD:
-                    // This id is never registered, so only add and modify reach this case.
+                    // ON_STG_APPFRIENDSHIP_DEL is never registered; contact deletion reaches this case.
                     case ON_STG_APPFRIENDSHIP_DEL:
+                    case ON_STG_APPCONTACT_DEL:
                         if (fragment != null && fragment instanceof LiveRoomChatFragment) {
                             ((LiveRoomChatFragment)fragment).countNewMsgs();
                         }
@@ -370,6 +370,7 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
         boolean hasMore = cacheMsgs == null || cacheMsgs.size() < limit;
 
         messages.clear();
+        messageById.clear();
         // Storage order is reversed so the list ends with the newest message.
         for (int index = cacheMsgs.size()-1; index >= 0; -- index) {
             MsgInfo msg = cacheMsgs.get(index);
