@@ -1011,23 +1011,38 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                     SessionStorage.getInstance().update(session);
                 }
 
+                if (chatHelper != null)
+                {
+                    chatHelper.release();
+                    chatHelper.shutdownExecutor();
+                }
                 chatHelper = new LiveRoomChatEventHandler(LiveRoomChatFragment.this);
 
                 chatHelper.setContact(contact);
                 chatHelper.setRoleFriendShip(friendShip);
                 chatHelper.setRole(RoleManager.getInstance().getRoleByRoleId(chatContactId));
 
-                // An anchor does not register chat events or load history here. That waits for
-                // startLive in the publish settings. An audience member starts playback, layout,
-                // gifts and history right away.
+                // On first load an anchor does not register chat events or load history here. That
+                // waits for startLive in the publish settings. An audience member starts playback,
+                // layout, gifts and history right away.
                 if (liveJson.optBoolean("isAnchor"))
                 {
+                    boolean wasAnchor = identity == Identity.ANCHOR;
                     identity = Identity.ANCHOR;
                     liveStatus = Status.LIVE;
                     pushUrl = liveJson.optString("pushUrl");
 
                     connectingView.setVisibility(View.GONE);
-                    countHistoryMsgs();
+                    if (!wasAnchor)
+                    {
+                        countHistoryMsgs();
+                    }
+                    else if (infoFrame.getVisibility() == View.GONE)
+                    {
+                        chatHelper.registerEvents();
+                        refreshRoomLayout();
+                        loadChatHistory();
+                    }
                 }
                 else
                 {
@@ -1271,6 +1286,11 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         if (identity == Identity.ANCHOR)
         {
             recordBall.setVisibility(View.VISIBLE);
+            if (recordAnimator != null)
+            {
+                recordAnimator.setTarget(recordBall);
+                recordAnimator.start();
+            }
 
             anchorNameView.setText(LiveRoomUtils.formatDuration(durationSeconds));
 
@@ -1504,6 +1524,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
 
                     pusher.resumePusher();
                     pusher.setMute(false);
+                    videoView.onResume();
                     pusher.startCameraPreview(videoView);
                     pusher.resumeBGM();
 
