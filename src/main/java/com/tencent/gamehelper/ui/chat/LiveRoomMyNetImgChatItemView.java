@@ -145,11 +145,9 @@ public class LiveRoomMyNetImgChatItemView extends ChatItemView {
                                                     return;
                                                 }
 
-                                                // This reads itemData at click time, so if the view
-                                                // has been recycled, the message resent is whichever
-                                                // one is bound now, not the one captured when the
-                                                // view was first bound.
-                                                MsgInfo msgInfo = itemData.msgInfo;
+                                                // This uses the message captured when the view was
+                                                // bound, so a recycled view still resends the
+                                                // message that was tapped.
                                                 // Types 0, 1, 4 and 5 go through the plain resend
                                                 // and type 3 through the image resend. Any other
                                                 // type is ignored.
