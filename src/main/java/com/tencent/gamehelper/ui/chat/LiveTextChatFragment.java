@@ -371,18 +371,21 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         groupHostsScene.setListener(new OnNetEndListener() {
             @Override
             public void onNetEnd(int flag, int errCode, String errMsg, JSONObject data, Object extra) {
+                // The three fields are reset before parsing, so a failed reply or one that lacks
+                // "hosts" or "list" cannot leave stale members from an earlier call.
+                onlineNum = 0;
+                hostList = null;
+                guestList = null;
                 if (flag == 0 && errCode == 0 && data != null) {
                     JSONObject jsonObject = data.optJSONObject("data");
                     if (jsonObject == null) {
+                        if (listener != null) {
+                            listener.onNetEnd(flag, errCode, errMsg, data, extra);
+                        }
                         return;
                     }
                     // the listener receives the inner "data" object on success
                     data = jsonObject;
-                    // The three fields are reset before parsing, so a reply that lacks "hosts" or
-                    // "list" cannot leave stale members from an earlier call.
-                    onlineNum = 0;
-                    hostList = null;
-                    guestList = null;
                     JSONArray hosts = jsonObject.optJSONArray("hosts");
                     JSONArray list = jsonObject.optJSONArray("list");
                     onlineNum = jsonObject.optInt("onlineNum");
