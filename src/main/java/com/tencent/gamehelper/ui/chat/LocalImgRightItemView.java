@@ -60,6 +60,7 @@ public class LocalImgRightItemView extends ChatItemView
 				gifView.setTag(msgInfo);
 				gifView.setOnLongClickListener(longClickListener);
 			}
+		}
 
 			bindAvatarGroup(RoleInfo.fromMsgInfo(msgInfo), avatarGroup);
 
@@ -95,11 +96,13 @@ public class LocalImgRightItemView extends ChatItemView
 
 					loadingBar.setVisibility(View.INVISIBLE);
 					errorIcon.setVisibility(View.INVISIBLE);
+					setOnClickListener(null);
 					break;
 				case 1:
 
 					loadingBar.setVisibility(View.VISIBLE);
 					errorIcon.setVisibility(View.INVISIBLE);
+					setOnClickListener(null);
 					break;
 				case 2:
 
@@ -147,7 +150,6 @@ public class LocalImgRightItemView extends ChatItemView
 					break;
 			}
 			;
-		}
 	}
 
 	@Override
