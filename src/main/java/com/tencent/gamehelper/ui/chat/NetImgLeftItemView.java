@@ -173,7 +173,7 @@ public class NetImgLeftItemView extends ChatItemView {
                         public void onClick(View v) {
                             openImageViewer();
                             if ("gif".equals(imageInfo.picType)) {
-                                ImageUtil.displayGifImageWithRadius(imageInfo.thumb, imageView, imageLoadingListener, 35);
+                                ImageUtil.displayGifImageWithRadius(imageInfo.origin, imageView, imageLoadingListener, 35);
                             } else {
                                 imageLoader.displayImage(imageInfo.thumb, imageView,
                                         displayOptions, imageLoadingListener);
