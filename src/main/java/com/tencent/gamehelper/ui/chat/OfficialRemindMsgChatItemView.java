@@ -79,6 +79,7 @@ public class OfficialRemindMsgChatItemView extends ChatItemView {
             String links = "";
             JSONObject param = jsonObject.optJSONObject("param");
             String tips = "";
+            tipsText.setText(context.getString(R.string.see_detail));
             if(param != null) {
                 boolean isLocalCombineMsg = jsonObject.optBoolean("isLocalCombineMsg");
                 // Combined (merged) messages carry no links and use mergeTips instead of tips. An
