@@ -3,6 +3,7 @@ package com.tencent.gamehelper.ui.chat;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -196,9 +197,12 @@ public class OfficialSettingActivity  extends BaseActivity implements View.OnCli
     private void setPushTop(boolean push) {
         AccountMgr.PlatformAccountInfo account = AccountMgr.getInstance().getPlatformAccountInfo();
         userId = account == null ? "" : account.userId;
+        if (TextUtils.isEmpty(userId)) {
+            return;
+        }
 
         // Type 3 is the key used here for official accounts on both the properties and the session
-        // lookup; an empty userId makes Long.valueOf throw NumberFormatException.
+        // lookup; without a userId nothing is updated.
         ContactProperties contactProperties = ContactPropertiesManager.getInstance().getContactProperties(accountId, Long.valueOf(userId), 3);
         if (contactProperties != null) {
             if (push) {
