@@ -88,9 +88,8 @@ public class PkgLeftItemView extends ChatItemView {
             // otherwise it is the message's recipient; currentRole is not null-checked here, so a
             // null current role throws.
             long targetId = (msgInfo.f_msgType == 0 && msgInfo.f_groupId > 0) ? currentRole.f_roleId : msgInfo.f_toRoleId;
-            // rcvIds is a "-"-joined string searched with contains, so a role id that is a
-            // substring of another id (12 inside 123) also reads as opened.
-            if (moneyMsg.optBoolean("opened") && moneyMsg.optString("rcvIds").contains(targetId + "")) {
+            // rcvIds is a "-"-joined string; the role id is matched whole, between separators.
+            if (moneyMsg.optBoolean("opened") && ("-" + moneyMsg.optString("rcvIds") + "-").contains("-" + targetId + "-")) {
                 openedText.setText(context.getString(R.string.pkg_opened));
                 openedText.setTextColor(getResources().getColor(R.color.pkg_yellow));
             } else {
