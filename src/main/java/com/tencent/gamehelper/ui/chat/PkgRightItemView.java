@@ -70,6 +70,7 @@ public class PkgRightItemView extends ChatItemView {
         }
         // Status 0 is sent, 1 sending and 2 failed; only failed rows get a tap-to-resend prompt on
         // the whole row.
+        setOnClickListener(null);
         switch (msgInfo.f_status) {
             case 0:
                 loadingBar.setVisibility(View.INVISIBLE);
@@ -200,8 +201,10 @@ public class PkgRightItemView extends ChatItemView {
 
                             JSONObject moneyMsg = (JSONObject) v.getTag();
                             openReceiveOrDetail(moneyMsg);
-                            // currentRole is not null-checked here.
-                            GameStatReporter.reportGameRoleEvent21814(currentRole.f_gameId,currentRole.f_roleId);
+                            // The stat is reported only when there is a current role.
+                            if (currentRole != null) {
+                                GameStatReporter.reportGameRoleEvent21814(currentRole.f_gameId,currentRole.f_roleId);
+                            }
                         }
                         break;
                     case R.id.tv_pkg_see_detail:
@@ -210,7 +213,9 @@ public class PkgRightItemView extends ChatItemView {
                         String moneyId = moneyMsg2.optString("moneyId");
                         intent.putExtra("PKG_MONEY_ID", moneyId);
                         context.startActivity(intent);
-                        GameStatReporter.reportGameRoleEvent21813(currentRole.f_gameId,currentRole.f_roleId);
+                        if (currentRole != null) {
+                            GameStatReporter.reportGameRoleEvent21813(currentRole.f_gameId,currentRole.f_roleId);
+                        }
                         break;
                 }
             }
