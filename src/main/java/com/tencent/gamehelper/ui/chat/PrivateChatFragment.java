@@ -985,7 +985,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 																chatSession.getPeerAppContact() == null ? chatSession.getRole().f_roleId : chatSession.getPeerAppContact().f_userId);
 													}
 
-													RoleFriendShip roleFriendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(chatSession.getRole().f_roleId, contact.f_roleId);
+													RoleFriendShip roleFriendShip = chatSession.getRole() == null ? null : RoleFriendShipManager.getInstance().getShipByRoleContact(chatSession.getRole().f_roleId, contact.f_roleId);
 													// Online and offline tips apply only to role friends
 													// (f_type 0). Statuses 3 and 4 count as online.
 													if (roleFriendShip != null && roleFriendShip.f_type == 0) {
