@@ -244,9 +244,9 @@ public class PrivateChatSettingActivity extends BaseActivity implements View.OnC
                         ImageView invokeGroupButton = (ImageView)findViewById(R.id.iv_invoke_group);
                         invokeGroupButton.setOnClickListener(this);
                         invokeGroupButton.setVisibility(View.VISIBLE);
-                        // On this branch friendUserId is not positive, so the tag carries that
-                        // value and not a contact id.
-                        invokeGroupButton.setTag(R.id.user_id,friendUserId);
+                        // On this branch friendUserId is not positive, so the tag carries the
+                        // contact id.
+                        invokeGroupButton.setTag(R.id.user_id,contactPrimaryKey);
                     }
                 }
             }
