@@ -217,6 +217,12 @@ public class PublishSettingFragment extends BaseFragment {
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        handler.removeMessages(0);
+        super.onDestroyView();
+    }
+
     /**
      * The view and dialog are created once and reused, so the radar animation starts only on the
      * first call.
