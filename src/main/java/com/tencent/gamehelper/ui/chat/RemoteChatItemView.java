@@ -106,8 +106,8 @@ public abstract class RemoteChatItemView extends ChatItemView {
 
             //尾巴消息
             TextView textView2 = contentLayout.findViewById(R.id.textView2);
-            // The tail message is JSON in f_extroInfo. If parsing fails it is only logged, and
-            // textView2 stays visible with whatever it held before.
+            // The tail message is JSON in f_extroInfo. If parsing fails it is logged and
+            // textView2 is hidden.
             if (!TextUtils.isEmpty(msgInfo.f_extroInfo)) {
                 textView2.setVisibility(View.VISIBLE);
                 try {
@@ -116,6 +116,7 @@ public abstract class RemoteChatItemView extends ChatItemView {
                     applyTextStyle(textView2, info, true);
                 } catch (JSONException e) {
                     TLog.i("RemoteChatItemView", "解析尾巴消息错误");
+                    textView2.setVisibility(View.GONE);
                 }
             } else {
                 textView2.setVisibility(View.GONE);
@@ -136,6 +137,8 @@ public abstract class RemoteChatItemView extends ChatItemView {
 
     private void applyTextStyle(TextView msgTextView, MsgInfo msgInfo, boolean tailMsg) {
         resetEmojiStyle(msgTextView);
+        ImageLoader.getInstance().cancelDisplayTask(new TextBackgroundAware("", msgTextView));
+        msgTextView.setPaintFlags(msgTextView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         //根据角色和消息类型识别不同的风格
         int role = 0;
         int type = 0;
@@ -186,9 +189,9 @@ public abstract class RemoteChatItemView extends ChatItemView {
             } else if (ChatItemStyle.get().getSimpleName("underline").equals(key)) {
                 //下划线
                 if (ChatItemStyle.get().isUnderLine(value)) {
-                    // setFlags replaces all paint flags rather than adding to them, and nothing
-                    // here clears underline on a view that is reused.
-                    msgTextView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+                    // Underline is added to the existing paint flags; it is cleared above for a
+                    // view that is reused.
+                    msgTextView.setPaintFlags(msgTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
                 }
             } else if (ChatItemStyle.get().getSimpleName("padding").equals(key)) {
                 //氣泡padding
@@ -298,8 +301,8 @@ public abstract class RemoteChatItemView extends ChatItemView {
 
         @Override
         public int getId() {
-            // The request id comes from the URL, not from the view.
-            return url.hashCode();
+            // The request id comes from the view, not from the URL.
+            return targetView.hashCode();
         }
 
         @Override
