@@ -40,6 +40,7 @@ public class RoleTipItemView extends ChatItemView {
         long roleId = -1;
         // Clear first so a recycled view never shows the previous role name if parsing fails.
         roleNameView.setText(roleName);
+        roleNameView.setTag(R.id.role_id, null);
         try {
             JSONObject json = new JSONObject(msgInfo.f_data);
             roleId = json.optLong("roleId", -1);
