@@ -270,8 +270,15 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
                 if (members.size() > 0) {
                     groupMembersByRoleId.put(groupId, members);
                     // Keyed by group name, so two groups with the same name share one section and
-                    // the later one replaces the earlier.
-                    sectionMap.put(groupContact.f_roleName, members);
+                    // the later one's members are appended to a copy of the earlier list.
+                    List existing = sectionMap.get(groupContact.f_roleName);
+                    if (existing != null) {
+                        List<Object> merged = new ArrayList<>(existing);
+                        merged.addAll(members);
+                        sectionMap.put(groupContact.f_roleName, merged);
+                    } else {
+                        sectionMap.put(groupContact.f_roleName, members);
+                    }
                 }
             }
         }
