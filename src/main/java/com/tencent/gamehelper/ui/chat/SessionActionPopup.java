@@ -181,7 +181,9 @@ public class SessionActionPopup {
         PushManager.getInstance().getHandler().post(new Runnable() {
             public void run() {
                 try {
-                    hideProgress();
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.cancel();
+                    }
                     progressDialog = TGTProgressDialog.showDialog(context, content);
                 } catch (Exception e) {
                     e.printStackTrace();
