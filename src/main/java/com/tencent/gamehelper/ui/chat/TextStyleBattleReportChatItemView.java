@@ -150,10 +150,10 @@ public class TextStyleBattleReportChatItemView extends ChatItemView{
 						break;
 				}
 			}
-			// Slot rows are shown for the first N entries and hidden after that. An empty list, or
-			// one longer than four, leaves the rows as they were, so a recycled view can still
-			// show an earlier report's slots.
-			switch (jsonArray.length()) {
+			// Slot rows are shown for the first N entries and hidden after that; a list longer than
+			// four shows all four rows. An empty list leaves the rows as they were, so a recycled
+			// view can still show an earlier report's slots.
+			switch (Math.min(jsonArray.length(), 4)) {
 				case 1:
 					findViewById(R.id.ll1).setVisibility(View.VISIBLE);
 					findViewById(R.id.ll2).setVisibility(View.GONE);
