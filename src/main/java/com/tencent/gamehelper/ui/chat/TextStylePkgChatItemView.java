@@ -111,9 +111,11 @@ public class TextStylePkgChatItemView extends ChatItemView {
                 failMsg.setSpan(new ImageSpan(failStatus), 0, failMsg.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 builder.append(failMsg);
             }
-            // With no payload the text is not set, so a reused view keeps the text from its last
-            // bind.
+            // With no payload the text is cleared below, so a reused view does not keep the text
+            // from its last bind.
             contentView.setText(builder);
+        } else {
+            contentView.setText("");
         }
 
         // The tag is the payload (possibly null), read back by clickListener to open the packet.
@@ -166,7 +168,6 @@ public class TextStylePkgChatItemView extends ChatItemView {
             }
             //检查点击时间间隔：当前点击事件间隔上次打开点券红包的时间要大于1s
             if (System.currentTimeMillis() - lastClickTime < 1000) {
-                lastClickTime = System.currentTimeMillis();
                 return;
             }
 
