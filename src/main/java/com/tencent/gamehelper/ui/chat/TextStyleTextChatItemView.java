@@ -95,8 +95,8 @@ public class TextStyleTextChatItemView extends ChatItemView {
 
         contentView.setOnLongClickListener(longClickListener);
 
-        // Unlike the other rows, non-failed messages get no click listener here, so a reused view
-        // keeps the last one set.
+        // Only failed messages get a click listener here; a reused view has any earlier one
+        // cleared.
         if (info.f_status == 2) {//发送失败的消息，点击后提示是否重新发送
             contentView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -131,6 +131,8 @@ public class TextStyleTextChatItemView extends ChatItemView {
                     }
                 }
             });
+        } else {
+            contentView.setOnClickListener(null);
         }
     }
 }
