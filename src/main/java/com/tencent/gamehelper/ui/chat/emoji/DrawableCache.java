@@ -64,11 +64,11 @@ public class DrawableCache {
         }
 
         entry.ref = new WeakReference<Drawable>(drawable);
-        // At capacity the last entry is evicted before the new one is appended.
+        // At capacity the last entry is evicted before the new one is added at the front.
         if (entries.size() >= 50) {
             entries.removeLast();
         }
-        entries.add(entry);
+        entries.addFirst(entry);
     }
 
     private static class CacheEntry {
