@@ -87,9 +87,9 @@ public class EmojiManager {
                 }
             }
         }
-        // Integer division comes first. For example, 30 emojis gives ceil(1 + 0.1) = 2 pages, and
-        // 10 emojis gives 1 page.
-        int count = (int) Math.ceil(emojis.size() / 23 + 0.1);
+        // Rounds up to whole pages of 23, with at least one page. For example, 30 emojis gives 2 pages,
+        // 23 gives 1 page, and 10 emojis gives 1 page.
+        int count = Math.max(1, (emojis.size() + 22) / 23);
         for (int i = 0; i < count; i++) {
             pages.add(getPage(i));
         }
