@@ -662,9 +662,11 @@ public class LiveroomGiftView extends FrameLayout {
             @Override
             public void onNetEnd(int flag, int errCode, String errMsg, final JSONObject responses, Object reqData) {
                 if (flag != 0 || errCode != 0) {
+                    hideProgressOnMain();
                     return;
                 }
                 if (null == responses || null == responses.optJSONObject("data")) {
+                    hideProgressOnMain();
                     return;
                 }
 
@@ -712,7 +714,7 @@ public class LiveroomGiftView extends FrameLayout {
                         // 余额足够时，继续送出当前选中的礼物
                         if (null != gift && count > 0 && gift.price > 0) {
                             if (balance >= gift.price * count && giftCallback != null) {
-                                giftCallback.sendGift(selectedGift, LiveroomGiftView.this.count);
+                                giftCallback.sendGift(gift, count);
                             }
                         }
                     }
@@ -720,6 +722,18 @@ public class LiveroomGiftView extends FrameLayout {
             }
         });
         SceneCenter.getInstance().send(scene);
+    }
+
+    private void hideProgressOnMain() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Activity activity = ViewUtils.getActivity(LiveroomGiftView.this);
+                if (activity != null && activity instanceof BaseActivity) {
+                    ((BaseActivity) activity).hideProgress();
+                }
+            }
+        });
     }
 
     /**
@@ -794,7 +808,7 @@ public class LiveroomGiftView extends FrameLayout {
                                 }
                                 // The balance passed here is the value before payment, which
                                 // becomes the baseline that the polled balance must exceed.
-                                waitForRecharge(balance, 5, selectedGift, LiveroomGiftView.this.count);
+                                waitForRecharge(balance, 5, gift, count);
                             } else if (response.resultCode == -1) {
                                 // 支付失败
                                 TGTToast.showToast("\u652f\u4ed8\u6d41\u7a0b\u5931\u8d25");
