@@ -75,6 +75,10 @@ public class TCScreenRecordActivity extends BaseActivity implements OnClickListe
 
     private DanmakuFloatingView danmakuView;
 
+    private boolean stateSaved = false;
+    private String pendingDialogMsg;
+    private Boolean pendingDialogSingle;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -258,6 +262,12 @@ public class TCScreenRecordActivity extends BaseActivity implements OnClickListe
 
     protected void onResume() {
         super.onResume();
+        stateSaved = false;
+        if (pendingDialogMsg != null) {
+            String pendingMsg = pendingDialogMsg;
+            pendingDialogMsg = null;
+            showDialog(pendingMsg, pendingDialogSingle);
+        }
 
         // Back in the foreground the full-screen controls replace the floating ones, and the
         // camera preview is turned off and the camera icons reset to match.
@@ -279,6 +289,12 @@ public class TCScreenRecordActivity extends BaseActivity implements OnClickListe
 
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        stateSaved = true;
     }
 
     protected void onStop() {
@@ -362,6 +378,11 @@ public class TCScreenRecordActivity extends BaseActivity implements OnClickListe
      * the right button confirms and the other only follows the dialog's own handling.
      */
     public void showDialog(String msg, final Boolean single) {
+        if (stateSaved) {
+            pendingDialogMsg = msg;
+            pendingDialogSingle = single;
+            return;
+        }
         final CustomDialogFragment dialog = new CustomDialogFragment();
         dialog.setTitleLayoutVisibility(View.GONE);
         dialog.setFunctionTip("" + msg);
@@ -519,10 +540,10 @@ public class TCScreenRecordActivity extends BaseActivity implements OnClickListe
                 List<MsgInfo> msgList = (List<MsgInfo>) msg;
                 if (msgList != null && msgList.size() > 0) {
                     for(MsgInfo msgInfo : msgList) {
-                        // Stops at the first message from another group, so any later messages in
-                        // the same list are dropped even if they belong here.
+                        // Skips messages from another group; later messages in the same list are
+                        // still handled.
                         if (groupId != msgInfo.f_groupId) {
-                            break;
+                            continue;
                         }
                         MsgInfo emojiMsg = null;
                         MsgInfo commentMsg = null;
