@@ -63,8 +63,8 @@ public class FullMemberActivity extends TranslucentBaseActivity {
             finish();
             return;
         }
-        // Only game 20001 gets the dialog; for any other valid game the activity stays open with
-        // nothing shown.
+        // Only game 20001 gets the dialog; for any other valid game the activity finishes at
+        // once.
         if (gameId == 20001){
             final CustomDialogFragment dialog = new CustomDialogFragment();
             // Every way of closing the dialog finishes the activity, so it never lingers behind
@@ -134,6 +134,8 @@ public class FullMemberActivity extends TranslucentBaseActivity {
                 }
             });
             dialog.show(this.getSupportFragmentManager(), "dialog");
+        } else {
+            finish();
         }
     }
 }
