@@ -84,9 +84,9 @@ public class OpenBlackRoom implements Serializable {
         mChooseRange = choiceList;
         mTotalRange = choiceList;
         mType = type;
-        // Throws IndexOutOfBoundsException when the array is null, empty or has no object element,
+        // Left empty when the array is null, empty or has no object element,
         // since choiceList is then empty.
-        mChooseTxt = choiceList.get(0).chooseName;
+        mChooseTxt = choiceList.isEmpty() ? "" : choiceList.get(0).chooseName;
     }
 
     /**
@@ -206,7 +206,7 @@ public class OpenBlackRoom implements Serializable {
         }
     }
 
-    static class RoomChoice{
+    static class RoomChoice implements Serializable{
         public int chooseId;
         public String chooseName;
         public Object chooseValue;
