@@ -22,8 +22,8 @@ public class PkgCurrencyConfig {
         if (json != null) {
             this.currencyType = json.optInt("currencyType");
             this.currencyName = json.optString("currencyName");
-            // A missing price gives NaN from optDouble, and the cast keeps it as NaN.
-            this.price = (float) json.optDouble("price");
+            // A missing price gives zero, the field's default, rather than NaN.
+            this.price = (float) json.optDouble("price", 0);
             this.minOne = json.optInt("minOne");
             this.maxOne = json.optInt("maxOne");
             this.minNum = json.optInt("minNum");
