@@ -92,8 +92,8 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
             .build();
 
     /**
-     * Builds roleList on the network callback's thread, but the adapter and views are only touched
-     * inside runOnUiThread. A role entry that fails to parse is skipped and does not stop the
+     * Parses the roles on the network callback's thread, but roleList, the adapter and views are only
+     * touched inside runOnUiThread. A role entry that fails to parse is skipped and does not stop the
      * rest.
      */
     private OnNetEndListener roleListCallback = new OnNetEndListener() {
@@ -103,6 +103,7 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
                 JSONObject dataJson = jsonResp.optJSONObject("data");
                 // A success response without "data" makes dataJson null, and the next line throws.
                 JSONArray jsonArray = dataJson.optJSONArray("list");
+                final List<PkgRoleInfo> parsed = new ArrayList<PkgRoleInfo>();
                 maxExchange = dataJson.optString("maxExchange");
                 if (jsonArray != null) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -134,7 +135,7 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
                             roleInfo.status = jsonRole.optInt("online");
                             roleInfo.count = jsonRole.optInt("jumpType");
 
-                            roleList.add(roleInfo);
+                            parsed.add(roleInfo);
                         } catch (Exception e) {
                         }
                     }
@@ -143,6 +144,7 @@ public class PkgPickActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void run() {
                         showExchangeNote(maxExchange);
+                        roleList.addAll(parsed);
                         adapter.notifyDataSetChanged();
                     }
                 });
