@@ -156,8 +156,19 @@ public class PkgPickDetailActivity extends BaseActivity implements View.OnClickL
                     });
                 }
             } else {
-                // On failure loadingMore stays true, so scrolling will not request another page.
+                // On failure the page bump is undone and loadingMore cleared, so scrolling can
+                // request the page again. The footer stays: removing it would relayout the list
+                // and re-request at once.
                 showToast(errMsg);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (loadingMore) {
+                            lastIndex--;
+                            loadingMore = false;
+                        }
+                    }
+                });
             }
         }
     };
@@ -226,9 +237,9 @@ public class PkgPickDetailActivity extends BaseActivity implements View.OnClickL
                         addLoadingItem();
                     }
                     // A page is requested only when the last adapter row is visible and no request
-                    // is in flight. loadingMore is cleared only by a successful list response.
+                    // is in flight. loadingMore is cleared when the list response arrives.
                     // lastIndex is bumped before the request and then overwritten by the server's
-                    // value on success.
+                    // value on success, or undone on failure.
                     if (listView.getLastVisiblePosition() == listView.getAdapter().getCount() - 1 && !loadingMore) {
                         loadingMore = true;
                         lastIndex++;
