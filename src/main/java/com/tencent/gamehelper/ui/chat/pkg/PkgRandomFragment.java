@@ -43,6 +43,8 @@ import com.tencent.midas.api.IAPMidasPayCallBack;
 import com.tencent.midas.comm.APLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -175,15 +177,14 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
         receiveRoleId = intent.getLongExtra("PKG_RECEIVE_ROLE_ID", 0);
 
         GameItem gameInfo = AccountMgr.getInstance().getCurrentGameInfo();
-        // Falls back to -1 when there is no current game, but the calls below read
-        // getCurrentGameInfo().f_gameId with no null check.
+        // Falls back to -1 when there is no current game.
         gameId = gameInfo == null ? -1 : gameInfo.f_gameId;
 
         textColorNormal = getResources().getColor(R.color.pkg_text_black);
         textColorRed = getResources().getColor(R.color.pkg_red_normal);
 
         this.gameInfo =
-                PkgUtils.getMoneyInfo(AccountMgr.getInstance().getCurrentGameInfo().f_gameId);
+                PkgUtils.getMoneyInfo(gameId);
         // With no currency config for this game, the page cannot validate or price anything, so
         // the activity is closed.
         if (this.gameInfo == null) {
@@ -198,7 +199,7 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
 
         amountTipsText.setText(getString(R.string.pkg_num, this.gameInfo.currencyName));
         agreeText.setText(getString(R.string.pkg_license_tips,
-                PkgUtils.getCurrencyName(AccountMgr.getInstance().getCurrentGameInfo().f_gameId)));
+                PkgUtils.getCurrencyName(gameId)));
         agreeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         agreeText.getPaint().setAntiAlias(true);
 
@@ -305,7 +306,7 @@ public class PkgRandomFragment extends BaseFragment implements View.OnClickListe
                 // Example: rate 1/10 and total 25 give 2.5. Formatting with "#.00" then parsing
                 // rounds the float to two decimals.
                 double dMoney = (rateNumerator * totalMoney * 1.0 / rateDenominator);
-                DecimalFormat df = new DecimalFormat("#.00");
+                DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                 float fRedMoney = Float.valueOf(df.format(dMoney));
                 // The server gets both the RMB value (fRedMoney) and the raw currency count
                 // (iRedMoney).
