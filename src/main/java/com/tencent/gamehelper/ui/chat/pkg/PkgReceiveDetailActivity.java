@@ -373,7 +373,8 @@ public class PkgReceiveDetailActivity extends BaseActivity implements View.OnCli
         initViews();
         initData();
         // This uses role, which initData has just read from the current account.
-        GameStatReporter.reportGameRoleEvent21820(role.f_gameId, role.f_roleId);
+        if(role != null)
+            GameStatReporter.reportGameRoleEvent21820(role.f_gameId, role.f_roleId);
     }
 
     private void initViews()
