@@ -114,7 +114,7 @@ public class PkgReceivedRecordFrament extends BaseFragment {
             dataRequested = true;
             tipsFrame.showLoading();
             requestRecords();
-        } else if (isVisibleToUser && dataRequested && inited) {
+        } else if (isVisibleToUser && dataRequested && inited && !loading && role != null) {
             refreshEmptyState();
         }
     }
