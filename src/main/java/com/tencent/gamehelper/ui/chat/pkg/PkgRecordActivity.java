@@ -126,7 +126,9 @@ public class PkgRecordActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_pkg_records);
         setupViews();
         applyIntent(getIntent());
-        GameStatReporter.reportRecordPageShown(m_Role.f_gameId, m_Role.f_roleId);
+        if (m_Role != null) {
+            GameStatReporter.reportRecordPageShown(m_Role.f_gameId, m_Role.f_roleId);
+        }
     }
 
 
@@ -217,8 +219,10 @@ public class PkgRecordActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.pkg_function:
                 openPickPage();
-                // This reads m_Role without a null check, while requestRecords does check it.
-                GameStatReporter.reportPickClicked(m_Role.f_gameId, m_Role.f_roleId);
+                // Reports only when there is a current role, as requestRecords does.
+                if (m_Role != null) {
+                    GameStatReporter.reportPickClicked(m_Role.f_gameId, m_Role.f_roleId);
+                }
                 break;
             default:
                 break;
