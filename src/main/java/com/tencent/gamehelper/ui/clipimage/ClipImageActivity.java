@@ -39,6 +39,7 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 
 	private ClipImageLayout clipLayout = null;
 	private String resultPath;
+	private boolean saveFailed = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,10 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 			}
 
 			saveBitmap(bitmap);
+			if (saveFailed) {
+				finish();
+				return;
+			}
 
 			Intent intent = new Intent();
 			intent.putExtra("KEY_CROP_IMAGE_RESULT_PATH", resultPath);
@@ -147,9 +152,10 @@ public class ClipImageActivity extends BaseActivity implements View.OnClickListe
 		try
         {
 			file.createNewFile();
-			Jpeg.compress(bitmap, quality, file.toString());
+			saveFailed = Jpeg.compress(bitmap, quality, file.toString()) != 0;
 		} catch (IOException e) {
 			e.printStackTrace();
+			saveFailed = true;
 		}
 	}
 
