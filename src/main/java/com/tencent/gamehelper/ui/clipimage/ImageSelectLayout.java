@@ -12,7 +12,6 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.tencent.gamehelper.codol.R;
-import com.tencent.gamehelper.device.DeviceInfo;
 import com.tencent.gamehelper.gamecache.GameStatReporter;
 
 /**
@@ -54,16 +53,15 @@ public class ImageSelectLayout extends RelativeLayout implements View.OnClickLis
 	}
 
 	/**
-	 * Moves touchBoundary up by the screen height left below the panel's visible bottom; the
-	 * change adds up on every down event.
+	 * Sets touchBoundary to the panel's visible top in this layout's coordinates, worked out
+	 * afresh on every down event.
 	 */
 	private void adjustTouchBoundary() {
 		final Rect parentRect = new Rect();
 		panelView.getGlobalVisibleRect(parentRect);
-		int top = parentRect.bottom;
-		int screenHeight = DeviceInfo.getInstance().getScreenSize()[1];
-		int bottomHeight = screenHeight - top;
-		touchBoundary -= bottomHeight;
+		final Rect selfRect = new Rect();
+		getGlobalVisibleRect(selfRect);
+		touchBoundary = parentRect.top - selfRect.top;
 	}
 
 	@Override
