@@ -66,6 +66,8 @@ public class CommentPanel {
 
     private boolean hidden;
 
+    private int generation;
+
     public CommentPanel() {
         handler = PushManager.getInstance().getHandler();
     }
@@ -96,6 +98,7 @@ public class CommentPanel {
     public void bind(Activity activityIn, CommentInfo infoIn) {
         activity = activityIn;
         pageIndex = 1;
+        generation++;
         hasMore = true;
         loading = false;
         hidden = false;
@@ -211,7 +214,7 @@ public class CommentPanel {
             public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject data, final Object object) {
 
                 // An error type or error code shows the comment error and
-                // adds nothing. On success data is dereferenced without a null check.
+                // adds nothing. On success a missing data object adds nothing.
                 handler.post(new Runnable() {
 
                 @Override
@@ -222,7 +225,10 @@ public class CommentPanel {
                         return;
                     }
 
-                    JSONObject jsonObject = data.optJSONObject("data");
+                    JSONObject jsonObject = data != null ? data.optJSONObject("data") : null;
+                    if (jsonObject == null) {
+                        return;
+                    }
                     try {
                         // Stamps the target id and copies "commentid" into "id" before the Comment
                         // is built, so the new entry is keyed like the server-loaded ones.
@@ -410,6 +416,7 @@ public class CommentPanel {
     }
 
     private void loadLiveComments() {
+        final int requestGeneration = generation;
         InfoCommentsScene scene = new InfoCommentsScene(info.infoId, pageIndex);
         scene.setFrom(1);
         scene.setListener(new OnNetEndListener() {
@@ -422,9 +429,12 @@ public class CommentPanel {
                     @Override
                     public void run() {
 
-                        // Both flags are reset before any early return. A failed or empty response
-                        // therefore ends paging (hasMore false) and never leaves loading stuck at
-                        // true.
+                        // A response to an earlier bind is dropped. Otherwise both flags are reset
+                        // before any early return, so a failed or empty response ends paging
+                        // (hasMore false) and never leaves loading stuck at true.
+                        if (requestGeneration != generation) {
+                            return;
+                        }
                         loading = false;
                         hasMore = false;
 
@@ -489,6 +499,7 @@ public class CommentPanel {
     }
 
     private void loadHotComments() {
+        final int requestGeneration = generation;
         CommentTimelineScene scene = new CommentTimelineScene(info.targetId, pageIndex, info.sourceValue, info.readDomain);
         scene.setListener(new OnNetEndListener() {
 
@@ -500,6 +511,9 @@ public class CommentPanel {
                     @Override
                     public void run() {
 
+                        if (requestGeneration != generation) {
+                            return;
+                        }
                         loading = false;
                         hasMore = false;
 
