@@ -276,8 +276,13 @@ public class CommentView extends FrameLayout {
 	 * 清空评论池
 	 */
     public void clearComments() {
-    	// The queue is emptied but a pending tick is not removed; that tick then takes the empty
-    	// branch, hides the list and stops the loop.
+    	// The queue is emptied and any pending tick is removed; the list is hidden and the loop
+    	// stops here.
+    	if (handler != null) {
+    		handler.removeCallbacksAndMessages(null);
+    		commentListView.setVisibility(View.GONE);
+    		isListShown = false;
+    	}
     	isPlaying = false;
 		comments.clear();
 		if (adapter != null) {
