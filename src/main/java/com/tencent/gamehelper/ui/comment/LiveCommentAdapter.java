@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.PushManager;
 import com.tencent.gamehelper.model.LiveComment;
@@ -150,7 +151,8 @@ public class LiveCommentAdapter extends BaseAdapter {
         // The top rows fade out as the list scrolls. Row 0 goes from 0.25 to 0. Row 1 goes from
         // 0.75 to 0.5, or all the way to 0 over 4.5 s when there are 3 or fewer items. Row 2 fades
         // from full to 0 over 6 s when there are 3 or fewer items; otherwise it stays at full
-        // alpha. The animation restarts whenever getView rebinds these positions.
+        // alpha. The animation restarts whenever getView rebinds these positions; later rows are
+        // set back to full alpha, as a recycled faded row may come in.
         if(position == 0){
             ObjectAnimator objectAnimator =
                     ObjectAnimator.ofFloat(holder.contentView, "alpha",0.25f, 0.0f);
@@ -181,6 +183,8 @@ public class LiveCommentAdapter extends BaseAdapter {
                 objectAnimator.start();
             }
 
+        }else{
+            ViewHelper.setAlpha(holder.contentView, 1.0f);
         }
         return convertView;
     }
