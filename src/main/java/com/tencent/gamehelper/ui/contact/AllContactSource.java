@@ -34,10 +34,10 @@ public class AllContactSource extends ContactSectionBuilder {
         List<GameRoleShip> gameGroupShips = GameRoleShipStorage.getInstance().getSelfGroupShipByGameId(role.f_gameId);
         if (gameGroupShips != null && gameGroupShips.size() > 0) {
             for (GameRoleShip ship : gameGroupShips) {
-                // Game role ships are turned into small group ships, but only those already in
-                // storage are updated and added.
+                // Game role ships are turned into small group ships, but only those not yet in
+                // storage are saved and added.
                 RoleFriendShip smallGroupShip = ship.toRoleFriendShip(role.f_roleId);
-                if (RoleFriendShipStorage.getInstance().exist(smallGroupShip)) {
+                if (!RoleFriendShipStorage.getInstance().exist(smallGroupShip)) {
                     RoleFriendShipStorage.getInstance().addOrUpdate(smallGroupShip);
                     // This adds to the list the manager returned, so that list must be mutable.
                     smallGroupShips.add(smallGroupShip);
