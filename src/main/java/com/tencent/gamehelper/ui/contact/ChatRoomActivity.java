@@ -19,7 +19,9 @@ public class ChatRoomActivity extends BaseActivity {
         ChatRoomGridFragment fragment = new ChatRoomGridFragment();
         // commitAllowingStateLoss lets the add go through even if state has already been saved, at
         // the cost of losing it on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commitAllowingStateLoss();
+        }
     }
 
     /**
