@@ -98,9 +98,9 @@ public class ChatRoomContactSource extends ContactSectionBuilder {
                 try {
                     JSONObject data = new JSONObject(content);
                     JSONArray array = data.optJSONArray("list");
-                    // A stored object without "list" makes array null and throws
-                    // NullPointerException here; only JSONException is caught.
-                    for (int i = 0;i < array.length();i ++) {
+                    // A stored object without "list" makes array null, and then no
+                    // categories are read.
+                    for (int i = 0;array != null && i < array.length();i ++) {
                         Contact curCon = Contact.parseGroupContact(array.optJSONObject(i));
                         if (curCon != null) {
                             // This ship is filled in but never stored or attached; only the
