@@ -620,6 +620,10 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             {
                 addTopButton(topContainer, i, buttons.get(i));
             }
+            if (topContainer.getChildCount() > buttons.size())
+            {
+                topContainer.removeViews(buttons.size(), topContainer.getChildCount() - buttons.size());
+            }
         }
     }
     
@@ -774,7 +778,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             {
                 JSONArray jsonArray = new JSONArray(gameItem.f_friendMenuConfig);
                 // A malformed menu config is ignored silently, and entries that are not JSON
-                // objects are skipped. An empty array leaves the top buttons untouched.
+                // objects are skipped. An empty array removes the top buttons.
                 if (jsonArray != null && jsonArray.length() > 0)
                 {
                     ArrayList<ButtonInfo> buttons = new ArrayList<ButtonInfo>(jsonArray.length());
@@ -788,10 +792,18 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
                     }
                     addTopButtons(buttons);
                 }
+                else
+                {
+                    addTopButtons(new ArrayList<ButtonInfo>());
+                }
             }
             catch (JSONException e)
             {
             }
+        }
+        else
+        {
+            addTopButtons(new ArrayList<ButtonInfo>());
         }
     }
     
@@ -817,6 +829,7 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
             if (category.type == ContactCategory.TYPE_MEET)
             {
                 List<Object> managers = contactSections.get(category.type).collectItems("");
+                extraItems = new ArrayList<Object>(extraItems);
                 extraItems.addAll(managers);
             }
             else
