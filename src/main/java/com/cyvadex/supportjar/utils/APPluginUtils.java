@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Enumeration;
@@ -63,8 +64,11 @@ public class APPluginUtils
                         && ((dirLibratyPath.equals(CPU_ARMEABI)) || (dirLibratyPath
                         .equals("armeabi-v7a"))))
                 {
-                    dirToExtract = dirLibratyPath;
-                    break;
+                    if (dirToExtract == null)
+                    {
+                        dirToExtract = dirLibratyPath;
+                    }
+                    continue;
                 }
 
                 if ((Build.CPU_ABI.equals(CPU_X86))
@@ -185,7 +189,7 @@ public class APPluginUtils
                         X5Log.i(TAG, "IOException:" + e);
                         e.printStackTrace();
                         getExceptionInfo(e);
-                        break;
+                        return -1;
                     }
                     finally
                     {
@@ -214,6 +218,18 @@ public class APPluginUtils
             e.printStackTrace();
             getExceptionInfo(e);
             return -1;
+        }
+        finally
+        {
+            try
+            {
+                if (zipFile != null)
+                    zipFile.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
 
 
@@ -299,12 +315,23 @@ public class APPluginUtils
 
             // 先查找public方法
             Class<?> targetClass = target.getClass();
-            method = targetClass.getMethod(methodName, paramTypes);
+            try
+            {
+                method = targetClass.getMethod(methodName, paramTypes);
+            }
+            catch (NoSuchMethodException e)
+            {
+                method = findMethod(targetClass.getMethods(), methodName, paramTypes);
+            }
 
             if (method == null)
             {
                 // 如果没有public方法，在查找private方法
-                method = targetClass.getDeclaredMethod(methodName, paramTypes);
+                method = findMethod(targetClass.getDeclaredMethods(), methodName, paramTypes);
+                if (method == null)
+                {
+                    method = targetClass.getDeclaredMethod(methodName, paramTypes);
+                }
                 accessLimited = true;
             }
 
@@ -343,6 +370,31 @@ public class APPluginUtils
         }
 
         return true;
+    }
+
+    private static Method findMethod(Method[] methods, String methodName, Class[] paramTypes)
+    {
+        int count = (paramTypes == null) ? 0 : paramTypes.length;
+        for (Method candidate : methods)
+        {
+            Class<?>[] types = candidate.getParameterTypes();
+            if (!candidate.getName().equals(methodName) || types.length != count)
+            {
+                continue;
+            }
+            boolean matched = true;
+            for (int i = 0; i < count && matched; i++)
+            {
+                Class<?> type = types[i].isPrimitive()
+                        ? Array.get(Array.newInstance(types[i], 1), 0).getClass() : types[i];
+                matched = type.isAssignableFrom(paramTypes[i]);
+            }
+            if (matched)
+            {
+                return candidate;
+            }
+        }
+        return null;
     }
 
 }
