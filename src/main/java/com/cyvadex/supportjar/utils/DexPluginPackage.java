@@ -82,6 +82,10 @@ public class DexPluginPackage {
                 e.printStackTrace();
             }
             PackageInfo packageInfo = context.getPackageManager().getPackageArchiveInfo(apkPath, PackageManager.GET_ACTIVITIES);
+            if (packageInfo == null) {
+                X5Log.i(TAG, "packageInfo is null:" + apkPath);
+                return this;
+            }
             try {
                 String cacheDexPath = APPluginUtils.getOptimizedDexPath(context, pkg_distribute);
                 String extractLibReturnDestPath = APPluginUtils.getLibPath(context, pkg_distribute);
