@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -103,7 +104,7 @@ public class X52LogicHelper {
 
 	/**
 	 * Throws unless initX5APP has set the host context. Returns the plugin versionCode, or
-	 * ERROR_APK_VERSION when the file is missing.
+	 * ERROR_APK_VERSION when the file is missing or cannot be parsed.
 	 */
 	public int loadX5(String apkLocalPath, LaunchEnum launchType) {
 		if (ins().getHostContext() == null) {
@@ -112,10 +113,11 @@ public class X52LogicHelper {
 		}
 		File apkFile = new File(apkLocalPath);
 		if (apkFile.exists()) {
-			return ProxyFactory.ins()
+			PackageInfo packageInfo = ProxyFactory.ins()
 					.getDexPlugin(launchType)
 					.initX5(ins().getHostContext(), apkFile,
-							launchType.getLaunchName()).packageInfo.versionCode;
+							launchType.getLaunchName()).packageInfo;
+			return packageInfo == null ? FileUtil.ERROR_APK_VERSION : packageInfo.versionCode;
 		} else {
 			return FileUtil.ERROR_APK_VERSION;
 		}
