@@ -46,6 +46,8 @@ public class OldVersionPluginUtil {
 			X52LogicHelper.ins().getBundle()
 					.put(X52Support_Global.S_DIAMOND_RESOURCE_ID, X52LaunchHelper.ins().getResourceId("game_support_icon_hall_chongzhi"));
 			launchHelper.openX5GameActivity(X52LaunchHelper.ins().getCurrentActivity(), extras);
+		} else {
+			X52LaunchHelper.ins().setInLaunch(false);
 		}
 	}
 
