@@ -54,11 +54,9 @@ public class APPluginUtils {
                                 .equals(CPU_ARMEABI) || abiName.equals("armeabi-v7a"))) ||
                         (Build.CPU_ABI.equals(CPU_MIPS) && dirToExtract == null && (abiName
                                 .equals(CPU_ARMEABI) || abiName.equals("armeabi-v7a")))) {
-                    // 遇到 armeabi 或 armeabi-v7a 文件夹时也直接选用它
-                    dirToExtract = abiName;   //若是有的话,直接采用
-                    break;
-                } else if (dirToExtract != null)
-                    break;
+                    // 遇到 armeabi 或 armeabi-v7a 文件夹时先记下，后面仍找设备的 ABI
+                    dirToExtract = abiName;
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -120,6 +118,7 @@ public class APPluginUtils {
                                 X5Log.i("APPluginUtils", "IOException:" + e);
                                 e.printStackTrace();
                                 exceptionInfo = getExceptionInfo(e);
+                                error_code = -1;
                             }
                         }
                     }
@@ -131,6 +130,14 @@ public class APPluginUtils {
                 e.printStackTrace();
                 exceptionInfo = getExceptionInfo(e);
                 error_code = -1;
+            } finally {
+                if (zf != null) {
+                    try {
+                        zf.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         return error_code;
