@@ -30,9 +30,9 @@ public class Util {
 	 * 保留scale位小数，整数部分与小数共不超过maxLength个字符时返回，否则去掉小数
 	 */
 	public static String adjustFloatLength(float value, int maxLength, int scale) {
-		String formatted = new BigDecimal(value).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
+		String formatted = new BigDecimal(Float.toString(value)).setScale(scale, BigDecimal.ROUND_HALF_UP).toPlainString();
 		if (formatted.length() > maxLength) {
-			formatted = new BigDecimal(value).setScale(0, BigDecimal.ROUND_HALF_UP).toPlainString();
+			formatted = new BigDecimal(Float.toString(value)).setScale(0, BigDecimal.ROUND_HALF_UP).toPlainString();
 		}
 		return formatted;
 	}
