@@ -111,6 +111,16 @@ public class X52LaunchHelperTest {
 	}
 
 	@Test
+	public void aLaunchWithoutItsPackageStartsNothingAndLeavesTheNextFree() {
+		X52LaunchHelper.ins().launchX5Game(new File(tmp.getRoot(), "gone.apk").getPath(), new X52ProxyBundle());
+		assertNull(shadowOf(host).getNextStartedActivity());
+
+		X52LaunchHelper.ins().launchX5Game(apk.getPath(), new X52ProxyBundle());
+
+		assertEquals(PX52GameActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void loadX5ReportsThePackageVersionOrAnError() {
 		assertEquals(7, X52LogicHelper.ins().loadX5(apk.getPath(), LaunchEnum.LAUNCH_X52_MOBILE));
 		assertEquals(FileUtil.ERROR_APK_VERSION,
