@@ -40,6 +40,12 @@ public class SvgPathParserTest {
 	}
 
 	@Test
+	public void closeAfterRelativeMovetoReturnsToItsPoint() {
+		// the second subpath starts at (10,10); after z the last line goes from there to (-10,10)
+		assertEquals(new RectF(-10, 0, 15, 15), bounds("M0 0 L10 0 m0 10 l5 5 z l-20 0"));
+	}
+
+	@Test
 	public void unsupportedCommandIsSkipped() {
 		assertEquals(new RectF(0, 0, 10, 10), bounds("M0 0 Q 50 50 L10 10"));
 	}
