@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 public class LogPointUtil {
@@ -55,7 +56,9 @@ public class LogPointUtil {
 				try {
 					fileOutputStream = new FileOutputStream(tempLogFileName);
 				} catch (FileNotFoundException e) {
+					createFileError = true;
 					e.printStackTrace();
+					return;
 				}
 				this.startOpenStreamTime = startOpenStreamTime;
 				Log.i(TAG, "outputstream create:" + this);
@@ -158,9 +161,10 @@ public class LogPointUtil {
 			File targetFile = new File(logPath);
 			if (targetFile != null && targetFile.exists()) {
 				String[] fileNames = targetFile.list();
-				// Pruning starts above 60 files and trims down to 30, deleting the first names in
-				// list() order. That order is not guaranteed to be oldest-first.
+				// Pruning starts above 60 files and trims down to 30, deleting the oldest names
+				// first.
 				if (fileNames != null && fileNames.length > MAX_LOG_FILE_LENGTH) {
+					Arrays.sort(fileNames);
 					int deleteFilelength = fileNames.length - SAVE_LOG_FILE_LENGTH;
 					for (int i = 0; i < deleteFilelength; i++) {
 						String deleteFileName = fileNames[i];
