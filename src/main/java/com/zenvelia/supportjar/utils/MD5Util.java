@@ -54,6 +54,13 @@ public class MD5Util {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			fileMD5 = "";
+		} finally {
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException ignored) {
+			}
 		}
 		return fileMD5;
 	}
@@ -68,14 +75,17 @@ public class MD5Util {
 			byte buffer[] = new byte[1024 * 256];
 			int len;
 			MessageDigest digest = MessageDigest.getInstance("MD5");
-			// The stream is closed here only on success. Unlike md5(), the hex result is not
-			// zero-padded, so it can be shorter than 32 chars.
+			// The stream is closed here only on success; the hex result is zero-padded to 32 chars
+			// as in md5().
 			while ((len = in.read(buffer)) != -1) {
 				digest.update(buffer, 0, len);
 			}
 			in.close();
 			BigInteger bigInt = new BigInteger(1, digest.digest());
 			rst = bigInt.toString(16);
+			while (rst.length() < 32) {
+				rst = "0" + rst;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
