@@ -394,14 +394,17 @@ public class FileUtil {
 			}
 
 			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(fileName));// 输出流
-			for (int i = 0; i < srcFiles.length; i++) {
-				File srcFile = new File(srcFiles[i]);
-				// Entry names are relative to each source's parent. For "/a/b/crash", entries
-				// start with "crash/".
-				zipFiles(srcFile.getParent() + File.separator, srcFile.getName(), out);
+			try {
+				for (int i = 0; i < srcFiles.length; i++) {
+					File srcFile = new File(srcFiles[i]);
+					// Entry names are relative to each source's parent. For "/a/b/crash", entries
+					// start with "crash/".
+					zipFiles(srcFile.getParent() + File.separator, srcFile.getName(), out);
+				}
+				out.finish();
+			} finally {
+				out.close();
 			}
-			out.finish();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -424,16 +427,19 @@ public class FileUtil {
 		if (file.isFile()) {
 			ZipEntry zipEntry = new ZipEntry(fileName);
 			FileInputStream inputStream = new FileInputStream(file);
-			zipOutputSteam.putNextEntry(zipEntry);
-			int len;
-			byte[] buffer = new byte[100000];
-			while ((len = inputStream.read(buffer)) != -1) {
-				zipOutputSteam.write(buffer, 0, len);
+			try {
+				zipOutputSteam.putNextEntry(zipEntry);
+				int len;
+				byte[] buffer = new byte[100000];
+				while ((len = inputStream.read(buffer)) != -1) {
+					zipOutputSteam.write(buffer, 0, len);
+				}
+			} finally {
+				inputStream.close();
 			}
-			inputStream.close();
 			zipOutputSteam.closeEntry();
 			// 除crash-开头的文件外,压缩后删除原文件
-			if (!fileName.startsWith("crash-") && file.exists()) {
+			if (!file.getName().startsWith("crash-") && file.exists()) {
 				file.delete();
 			}
 		} else {
