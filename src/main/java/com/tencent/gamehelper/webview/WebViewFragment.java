@@ -1648,7 +1648,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             }
             dialog.setUpdateInfo("\u60a8\u5f53\u524d\u6b63\u5728\u4f7f\u7528\u975eWIFI\u7f51\u7edc\uff0c\u66f4\u65b0\u7f13\u5b58\u5c06\u4f1a\u6d88\u8017\u60a8\u7684\u6d41\u91cf");
             float sizeMb = (float) (cacheFileSize / 1.048576E06);
-            float floatValue = new BigDecimal(sizeMb).setScale(2, 4).floatValue();
+            float floatValue = new BigDecimal(Float.toString(sizeMb)).setScale(2, 4).floatValue();
             dialog.setTitle(buttonName + "(" + floatValue + "M)");
             dialog.setOnUpdateClickListener(new WebViewDownloadDialog.OnUpdateClickListener() {
                 @Override
