@@ -397,6 +397,9 @@ public class ApkDownloader {
                 byte[] bytes = digest.digest();
                 BigInteger bigInt = new BigInteger(1, bytes);
                 value = bigInt.toString(16);
+                while (value.length() < 32) {
+                    value = "0" + value;
+                }
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (Exception e) {
