@@ -819,11 +819,12 @@ public class BaseActivity extends AppCompatActivity {
      */
     private void reportDateFirstLogin() {
         String last = GlobalPreferences.getInstance().getString("STARTAPP_TIME");
-        if (!TimeUtils.currentDateKey().equals(last)) {
+        boolean beginNow = !TimeUtils.currentDateKey().equals(last);
+        if (beginNow) {
             mDayFirstStart = true;
         }
         GlobalPreferences.getInstance().putString("STARTAPP_TIME", TimeUtils.currentDateKey());
-        if (mDayFirstStart) {
+        if (beginNow) {
             GameStatReporter.beginTask();
         }
     }
