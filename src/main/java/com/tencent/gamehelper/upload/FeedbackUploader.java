@@ -264,14 +264,17 @@ public abstract class FeedbackUploader {
 			@Override
 			public void run() {
 				startTime = System.currentTimeMillis();
+				HttpURLConnection urlConn = null;
+				DataOutputStream out = null;
 				try {
 					String baseUrl = GlobalConfig.getApiBaseUrl();
 					URL url = null;
 					url = new URL(baseUrl + getPath());
-					HttpURLConnection urlConn = (HttpURLConnection) url
+					urlConn = (HttpURLConnection) url
 							.openConnection();
-					// Only the connect timeout is set; reads have no limit here.
+					// Reads use the same limit as the connect timeout.
 					urlConn.setConnectTimeout(5000);
+					urlConn.setReadTimeout(5000);
 					urlConn.setUseCaches(false);
 					urlConn.setDoInput(true);
 					urlConn.setDoOutput(true);
@@ -280,7 +283,7 @@ public abstract class FeedbackUploader {
 					urlConn.setRequestProperty("Connection", "Keep-Alive");
 					urlConn.setRequestProperty("Content-Type", contentType
 							+ ";" + "boundary=" + boundary);
-					DataOutputStream out = new DataOutputStream(urlConn
+					out = new DataOutputStream(urlConn
 							.getOutputStream());
 					out.write(buildBody());
 
@@ -339,6 +342,17 @@ public abstract class FeedbackUploader {
 					Message msg = Message.obtain();
 					msg.what = -1;
 					handler.sendMessage(msg);
+				} finally {
+					if (out != null) {
+						try {
+							out.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (urlConn != null) {
+						urlConn.disconnect();
+					}
 				}
 			}
 		});
