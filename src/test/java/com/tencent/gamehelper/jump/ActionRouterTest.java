@@ -154,6 +154,14 @@ public class ActionRouterTest {
         assertEquals(2, servers.getAdapter().getCount());   // the data file's area lists 一服 and 二服
     }
 
+    @Test
+    public void zoneStateAndInformationOpenWithNoCurrentGame() {
+        ActionRouter.dispatch(host, null, new ButtonInfo("{\"type\": 10000}"));
+        assertEquals(ZoneStateActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        ActionRouter.dispatch(host, null, new ButtonInfo("{\"type\": 10002}"));
+        assertEquals(0, shadowOf(host).getNextStartedActivity().getIntExtra("game_ID", -1));
+    }
+
     /**
      * From the start, 使命召唤OL's drawer entry 我的二维码 shows the user's own code, which reads back (as the scanner
      * decodes) as the helper's text naming the user; it is kept and shared.
