@@ -2,6 +2,7 @@ package com.tencent.gamehelper.ui.moment.common;
 
 import android.graphics.Rect;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.text.Layout;
 import android.text.Selection;
 import android.text.Spannable;
@@ -21,6 +22,7 @@ public class DelayedLinkMovementMethod extends LinkMovementMethod {
     private boolean longPressTriggered = false;
     private Rect touchRect = new Rect();
     private Handler handler = PushManager.getInstance().getHandler();
+    private final Object longPressToken = new Object();
 
     @Override
     public boolean onTouchEvent(final TextView view, Spannable buffer, MotionEvent event) {
@@ -33,10 +35,9 @@ public class DelayedLinkMovementMethod extends LinkMovementMethod {
                         buffer.getSpanStart(touchedSpan),
                         buffer.getSpanEnd(touchedSpan));
                 longPressTriggered = false;
-                // Clears every pending message on the shared PushManager handler, not only the
-                // long-press runnable.
-                handler.removeCallbacksAndMessages(null);
-                handler.postDelayed(new Runnable() {
+                // Clears only this method's pending long press on the shared PushManager handler.
+                handler.removeCallbacksAndMessages(longPressToken);
+                handler.postAtTime(new Runnable() {
                     @Override
                     public void run() {
                         longPressTriggered = true;
@@ -44,7 +45,7 @@ public class DelayedLinkMovementMethod extends LinkMovementMethod {
                         // gesture's end cancels it first.
                         touchedSpan.onLongPress(view, touchRect);
                     }
-                }, 1000);
+                }, longPressToken, SystemClock.uptimeMillis() + 1000);
             }
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             //move超出范围后放弃选中
@@ -56,7 +57,7 @@ public class DelayedLinkMovementMethod extends LinkMovementMethod {
                 touchedSpan = null;
                 Selection.removeSelection(buffer);
                 longPressTriggered = false;
-                handler.removeCallbacksAndMessages(null);
+                handler.removeCallbacksAndMessages(longPressToken);
             }
         } else {
             if (touchedSpan != null) {
@@ -74,7 +75,7 @@ public class DelayedLinkMovementMethod extends LinkMovementMethod {
                         touchedSpan.onRelease(view, touchRect);
                     }
                 }
-                handler.removeCallbacksAndMessages(null);
+                handler.removeCallbacksAndMessages(longPressToken);
             }
             touchedSpan = null;
             Selection.removeSelection(buffer);
