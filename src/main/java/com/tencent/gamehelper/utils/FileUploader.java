@@ -42,12 +42,15 @@ public class FileUploader {
         if(TextUtils.isEmpty(filePath) || TextUtils.isEmpty(url)) {
             return false;
         }
+        HttpURLConnection connection = null;
+        DataOutputStream dos = null;
+        InputStream fileInputStream = null;
         try {
             URL urlForUpload = new URL(url);
-            HttpURLConnection connection =
-                    (HttpURLConnection) urlForUpload.openConnection();
+            connection = (HttpURLConnection) urlForUpload.openConnection();
             // 设置超时间为5秒
             connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
             // 设置不使用缓存
             connection.setUseCaches(false);
             // 设置允许输入
@@ -62,7 +65,7 @@ public class FileUploader {
             connection.setRequestProperty("Content-Type",
                     "multipart/form-data;boundary=" + boundary);
             // 设置DataOutputStream
-            DataOutputStream dos = new DataOutputStream(
+            dos = new DataOutputStream(
                     connection.getOutputStream());
             // 请求拼接
             dos.write(buildFormData());
@@ -75,8 +78,8 @@ public class FileUploader {
             sb0.append("Content-Type: application/zip"+"\r\n\r\n");
             byte[] data0 = sb0.toString().getBytes();
             dos.write(data0);
-            // This stream and the connection are never closed here, even on success.
-            InputStream fileInputStream = new FileInputStream(new File(filePath));
+            // This stream and the connection are closed in the finally block.
+            fileInputStream = new FileInputStream(new File(filePath));
             int bytes;
             byte[] buffer = new byte[1024];
             while((bytes = fileInputStream.read(buffer)) != -1) {
@@ -103,6 +106,16 @@ public class FileUploader {
             TLog.i("HttpUtil", "uploadFile has exception:" + e.getMessage());
             e.printStackTrace();
             return false;
+        } finally {
+            try {
+                if (fileInputStream != null) fileInputStream.close();
+                if (dos != null) dos.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 
