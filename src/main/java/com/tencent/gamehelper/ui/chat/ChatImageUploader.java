@@ -98,7 +98,7 @@ public class ChatImageUploader
                         }
     
                         JSONObject payload = ChatUtil.parseLinkPayload(msg);
-                        if(!TextUtils.isEmpty(originPath))
+                        if(!TextUtils.isEmpty(thumbPath))
                         {
                             payload.put("thumb", thumbPath);
                         }
@@ -130,6 +130,7 @@ public class ChatImageUploader
                 }catch(Exception exception)
                 {
                     exception.printStackTrace();;
+                    onError(-1, exception.getMessage());
                 }
             }
         }, 0, new IndexListener()
