@@ -254,11 +254,13 @@ public class ChatSession extends BaseChatPresenter implements EventListener{
                                                     if (refreshedContact != null && refreshedContact.f_vest != 1 && refreshedContact.f_userId > 0) {
                                                         SessionMgr.getInstance().onContactChange2UserId(refreshedContact);
                                                         TGTToast.showToast("对方聊天角色已公开身份，帮您切换到对方的助手账号聊天");
-                                                        ChatActivity.startChat(fragment.getActivity(), refreshedContact.f_userId, refreshedContact.f_roleId,
-                                                                getPeerAppContact() != null ? getPeerAppContact().f_userId : 0,
-                                                                getRole() != null ? getRole().f_roleId : 0,
-                                                                true, null);
-                                                        fragment.getActivity().finish();
+                                                        if (fragment != null && fragment.getActivity() != null) {
+                                                            ChatActivity.startChat(fragment.getActivity(), refreshedContact.f_userId, refreshedContact.f_roleId,
+                                                                    getPeerAppContact() != null ? getPeerAppContact().f_userId : 0,
+                                                                    getRole() != null ? getRole().f_roleId : 0,
+                                                                    true, null);
+                                                            fragment.getActivity().finish();
+                                                        }
                                                     }
                                                 }
                                             }
