@@ -101,7 +101,7 @@ public class DistanceRightChatItemView extends ChatItemView {
                                             dialog.dismiss();
                                             // Unlike the dice row, resends regardless of message
                                             // type.
-                                            ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
+                                            ChatMsgHelper.resendFailedMsg(msgInfo);
                                         }
                                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 @Override
