@@ -110,11 +110,11 @@ public class LinkRightChatItemView extends ChatItemView {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                if(itemData.msgInfo.f_msgType==0 || itemData.msgInfo.f_msgType==1 ||
-                                        itemData.msgInfo.f_msgType==4|| itemData.msgInfo.f_msgType==5) {
-                                    ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
-                                } else if(itemData.msgInfo.f_msgType==3) {
-                                    ChatMsgHelper.resendOfficialMsg(itemData.msgInfo);
+                                if(info.f_msgType==0 || info.f_msgType==1 ||
+                                        info.f_msgType==4|| info.f_msgType==5) {
+                                    ChatMsgHelper.resendFailedMsg(info);
+                                } else if(info.f_msgType==3) {
+                                    ChatMsgHelper.resendOfficialMsg(info);
                                 }
                             }
                         });
