@@ -89,11 +89,11 @@ public class LiveRoomDiceChatItemView extends ChatItemView {
                                 // Only message types 0, 1, 4 and 5 use the normal resend and type
                                 // 3 uses the official resend; any other type just closes the
                                 // dialog.
-                                if (itemData.msgInfo.f_msgType == 0 || itemData.msgInfo.f_msgType == 1 || itemData.msgInfo.f_msgType == 4
-                                        || itemData.msgInfo.f_msgType == 5) {
-                                    ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
-                                } else if (itemData.msgInfo.f_msgType == 3) {
-                                    ChatMsgHelper.resendOfficialMsg(itemData.msgInfo);
+                                if (msgInfo.f_msgType == 0 || msgInfo.f_msgType == 1 || msgInfo.f_msgType == 4
+                                        || msgInfo.f_msgType == 5) {
+                                    ChatMsgHelper.resendFailedMsg(msgInfo);
+                                } else if (msgInfo.f_msgType == 3) {
+                                    ChatMsgHelper.resendOfficialMsg(msgInfo);
                                 }
                             }
                         });
