@@ -139,11 +139,11 @@ public class LiveRoomDistanceChatItemView extends ChatItemView {
                         @Override
                         public void onClick(View v) {
                             dialog.dismiss();
-                            // itemData is read when the tap happens, not when the row was bound,
-                            // so a recycled row resends the message it shows at that moment. Only
-                            // message type 0 is resent; other types just close the dialog.
-                            if (itemData.msgInfo.f_msgType == 0) {
-                                ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
+                            // The message captured when the row was bound is resent, even if the
+                            // row was rebound meanwhile. Only message type 0 is resent; other types
+                            // just close the dialog.
+                            if (msgInfo.f_msgType == 0) {
+                                ChatMsgHelper.resendFailedMsg(msgInfo);
                             }
                         }
                     });
