@@ -103,8 +103,8 @@ public class LiveRoomTextChatItemView extends ChatItemView {
                             dialog.dismiss();
                             // Resending is limited to f_msgType 0; for other types the dialog just
                             // closes.
-                            if (itemData.msgInfo.f_msgType == 0) {
-                                ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
+                            if (msg.f_msgType == 0) {
+                                ChatMsgHelper.resendFailedMsg(msg);
                             }
                         }
                     });
