@@ -129,7 +129,7 @@ public class LocalImgRightItemView extends ChatItemView
 									public void onClick(DialogInterface dialogInterface, int which)
 									{
 										dialogInterface.dismiss();
-										ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
+										ChatMsgHelper.resendFailedMsg(msgInfo);
 									}
 								});
 								builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
