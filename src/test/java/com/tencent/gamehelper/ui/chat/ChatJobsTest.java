@@ -23,6 +23,7 @@ import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.ContactManager;
 import com.tencent.gamehelper.manager.RoleFriendShipManager;
 import com.tencent.gamehelper.model.Contact;
+import com.tencent.gamehelper.model.MsgInfo;
 import com.tencent.gamehelper.model.OfficialAccountsItem;
 import com.tencent.gamehelper.model.RoleFriendShip;
 import com.tencent.gamehelper.netscene.NetResult;
@@ -45,6 +46,7 @@ import com.tencent.gamehelper.ui.session.sysmsg.MessageTypeActivity;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -293,6 +295,31 @@ public class ChatJobsTest {
         chat.findViewById(R.id.chat_action_send).performClick();
         String request = sent("/user/sendoffmessage");
         assertTrue(request, request.contains("how to play") && request.contains("60001"));
+    }
+
+    /** An official account's messages leave out a role chat's message between the same two ids. */
+    @Test
+    public void officialMessagesLeaveOutOtherChats() {
+        OfficialAccountsItem account = new OfficialAccountsItem();
+        account.f_accountId = 60001;
+        MsgInfo other = new MsgInfo();
+        other.f_fromRoleId = 60001;
+        other.f_toRoleId = 10001;
+        other.f_content = "role chat";
+        MsgStorage.getInstance().add(other);
+        MsgInfo official = new MsgInfo();
+        official.f_msgType = 3;
+        official.f_fromRoleId = 60001;
+        official.f_toRoleId = 10001;
+        official.f_content = "official";
+        MsgStorage.getInstance().add(official);
+        List<String> texts = new ArrayList<>();
+        NetResult.waitFor(() -> {
+            texts.clear();
+            for (MsgInfo m : ChatMsgHelper.loadOfficialMsgs(account, 10, 0)) texts.add(m.f_content);
+            return texts.contains("official");
+        });
+        assertFalse(texts.toString(), texts.contains("role chat"));
     }
 
     /** A message pushed on the long connection becomes a session; its row opens the chat. */
