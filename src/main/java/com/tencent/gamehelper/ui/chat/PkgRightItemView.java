@@ -131,8 +131,8 @@ public class PkgRightItemView extends ChatItemView {
             msgText.setText(message);
             pkgView.setTag(moneyMsg);
             seeDetailText.setTag(moneyMsg);
-            // Same substring match on rcvIds as the left view, against the current role.
-            if (moneyMsg.optBoolean("opened") && currentRole != null && moneyMsg.optString("rcvIds").contains(currentRole.f_roleId + "")) {
+            // Same whole-id match on the "-"-joined rcvIds as the left view, against the current role.
+            if (moneyMsg.optBoolean("opened") && currentRole != null && ("-" + moneyMsg.optString("rcvIds") + "-").contains("-" + currentRole.f_roleId + "-")) {
                 openedText.setText(context.getString(R.string.pkg_opened));
                 openedText.setTextColor(getResources().getColor(R.color.pkg_yellow));
             } else {
