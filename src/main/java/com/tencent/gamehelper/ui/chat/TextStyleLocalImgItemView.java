@@ -66,20 +66,23 @@ public class TextStyleLocalImgItemView extends ChatItemView {
 			failIcon.setVisibility(View.GONE);
 		}
 
+		gifView.setTag(null);
+		gifView.setOnLongClickListener(null);
+		gifView.setVisibility(View.GONE);
 		EmojiLink emojiInfo = ChatUtil.parseEmojiLink(msgInfo);
 		if (emojiInfo != null) {
 			// Looks up the drawable by name in the app package; 0 means no such resource, and then
-			// the GIF view is left unchanged.
+			// the GIF view stays hidden.
 			int id =  getResources().getIdentifier(emojiInfo.data, "drawable", PushManager.getInstance().getContext().getPackageName());
 			if (id != 0) {
+				gifView.setVisibility(View.VISIBLE);
 				gifView.setGifResId(id);
 				gifView.setTag(msgInfo);
 				gifView.setOnLongClickListener(longClickListener);
 			}
 		}
 
-		// The click listener is only set for failed messages. A recycled view can keep an old
-		// resend listener after a later successful bind.
+		// The click listener is only set for failed messages and is cleared for all others.
 		if (msgInfo.f_status == 2) {
 			gifView.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -111,6 +114,8 @@ public class TextStyleLocalImgItemView extends ChatItemView {
 					}
 				}
 			});
+		} else {
+			gifView.setOnClickListener(null);
 		}
 
 		if (!itemData.isFromSelf) {
