@@ -129,11 +129,10 @@ public class PkgLeftItemView extends ChatItemView {
                     }
 
                     if (BaseChatFragment.isScrollAllowed()) {
-                        // Two taps within 1000 ms open only one dialog; each rejected tap also
-                        // resets the timer, so steady tapping keeps being ignored.
+                        // Two taps within 1000 ms open only one dialog; the timer counts from the
+                        // last accepted tap.
                         if (System.currentTimeMillis() - lastClickTime < 1000) {
                             // 防止快速点击两次,连着弹出两个窗口
-                            lastClickTime = System.currentTimeMillis();
                             return;
                         }
                         lastClickTime = System.currentTimeMillis();
