@@ -194,7 +194,6 @@ public class PkgRightItemView extends ChatItemView {
                             // through explicitly.
                             if (lastClickTime != 0 && System.currentTimeMillis() - lastClickTime < 1000) {
                                 // 防止快速点击两次,连着弹出两个窗口
-                                lastClickTime = System.currentTimeMillis();
                                 return;
                             }
                             lastClickTime = System.currentTimeMillis();
