@@ -249,6 +249,29 @@ public class ChatMoreJobsTest {
         });
     }
 
+    /** Ming's own pack, tapped while he has no current role, still opens its details. */
+    @Test
+    public void ownPackOpensWithNoCurrentRole() {
+        MsgInfo msg = new MsgInfo();
+        msg.f_type = 4;
+        msg.f_msgType = 4;
+        msg.f_fromUserId = 10001L;
+        msg.f_fromRoleId = 30001L;
+        msg.f_toRoleId = 40001L;
+        msg.f_gameId = 20001;
+        msg.f_createTime = System.currentTimeMillis() / 1000;
+        HashMap<String, Object> pack = new HashMap<>();
+        pack.put("moneyId", "m-3");
+        msg.f_emojiLinks = ChatUtil.buildEmojiLinks(3, 0, 2, pack);
+        MsgStorage.getInstance().add(msg);
+        NetResult.waitFor(() -> msg.getRowId() > 0);
+
+        ListView list = chatList();
+        AccountMgr.getInstance().setCurrentRole(null, false);
+        row(list, PkgRightItemView.class).findViewById(R.id.chat_pkg_view).performClick();
+        assertEquals("m-3", nextStarted(PkgReceiveDetailActivity.class).getStringExtra("PKG_MONEY_ID"));
+    }
+
     /**
      * A battle-room share (as a web page offers it: no room id in its extras) lists the online
      * friends; the one ticked is invited to the role's own battle room.
@@ -317,6 +340,30 @@ public class ChatMoreJobsTest {
         shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         start.performClick();
         assertEquals(Arrays.asList("live"), started);
+    }
+
+    /** Record mode's overlay check: settings closed within its second leave no timeout to fire. */
+    @Test
+    public void publishSettingsClosedDuringTheOverlayCheck() {
+        com.tencent.gamehelper.global.GlobalPreferences.getInstance().putBoolean("hasOpenFloatWindow", false);
+        PublishSettingFragment settings = new PublishSettingFragment();
+        settings.setListener(new PublishSettingFragment.PublishListener() {
+            public void startLive() {
+            }
+
+            public void startLiveWithClarity(int clarity) {
+            }
+
+            public void close() {
+            }
+        });
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        settings.getView().findViewById(R.id.record).performClick();
+        settings.getView().findViewById(R.id.setting_start).performClick();
+        screen.getSupportFragmentManager().beginTransaction().remove(settings).commitNow();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     /**
