@@ -298,11 +298,13 @@ public class ContactManager {
         String roleIdTemp = groupId + "";
 
         String limit = "";
-        // Paging: pageIndex 2 with pageSize 10 gives "2,10", and SQLite reads that as offset 2,
-        // count 10. pageIndex is an offset, not a page number. With no index, pageSize alone sets
-        // the limit, so a pageSize of 0 gives "0" and returns no rows.
+        String offset = "0";
+        // Paging: pageIndex 2 with pageSize 10 gives offset 2, count 10. pageIndex is an offset,
+        // not a page number. With no index, pageSize alone sets the limit, so a pageSize of 0
+        // gives "0" and returns no rows.
         if (pageIndex > 0 && pageSize > 0) {
-            limit = pageIndex + "," + pageSize;
+            limit = pageSize + "";
+            offset = pageIndex + "";
         }
         else {
             limit = pageSize + "";
@@ -314,11 +316,10 @@ public class ContactManager {
                 "ORDER BY f_order ASC " +
                 ") G " +
                 "INNER JOIN Contact C On C.f_roleId = G.f_roleId " +
-                " WHERE C.f_roleName  LIKE ? COLLATE NOCASE LIMIT ?";
+                " WHERE C.f_roleName  LIKE ? COLLATE NOCASE LIMIT ? OFFSET ?";
 
-        // The limit string is bound as one parameter, which SQLite evaluates as an expression. A
-        // "2,10" value is not split into an offset and a count the way literal SQL would be.
-        return ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp, "%" + key + "%", limit);
+        // The count and the offset are bound as two separate parameters.
+        return ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp, "%" + key + "%", limit, offset);
     }
 
     /**
