@@ -103,6 +103,9 @@ public class StorageManager implements EventListener {
         }
         dbName += ".db";
         if (mDBHelper == null || !dbName.equals(mDBName)) {
+            if (mDBHelper != null) {
+                mDBHelper.close();
+            }
             mDBHelper = new StorageDbHelper(PushManager.getInstance().getContext(), dbName);
             mDBName = dbName;
         }
