@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.ListView;
 
+import com.tencent.gamehelper.manager.FeedManager;
 import com.tencent.gamehelper.model.FeedItem;
 import com.tencent.gamehelper.netscene.AddMomentScene;
 import com.tencent.gamehelper.netscene.MomentDetailNetScene;
+import com.tencent.gamehelper.netscene.MomentLikeNetScene;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
+import com.tencent.gamehelper.storage.FeedStorage;
 import com.tencent.gamehelper.ui.moment.model.CommentInfo;
 
 import org.json.JSONArray;
@@ -78,6 +81,19 @@ public class MomentActionsTest {
         new CommentActionHandler(RuntimeEnvironment.getApplication(), params, null).deleteComment(momentId, posted);
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/moment/delcomment").isEmpty());
         assertTrue(NetResult.request(Backend.server(), "/moment/delcomment").contains("commentId=" + posted.commentId));
+    }
+
+    /** A like the server accepts marks the kept moment liked, also one that came with no like list. */
+    @Test
+    public void acceptedLikeMarksTheKeptMomentLiked() throws Exception {
+        FeedItem kept = FeedItem.initFromJson(new JSONObject().put("momentId", momentId).put("gameId", 20001));
+        FeedStorage.getInstance().addOrUpdate(kept, false);
+        NetResult liked = new NetResult();
+        MomentLikeNetScene like = new MomentLikeNetScene(20001, 10001L, "Ming", 5L, momentId, 1);
+        like.setListener(liked);
+        SceneCenter.getInstance().send(like);
+        liked.await(1);
+        assertEquals(1, FeedManager.getInstance().getItemById(momentId).f_isLike);
     }
 
     /** The moment as SingleMomentActivity asks for it (MomentDetailNetScene). */
