@@ -110,19 +110,22 @@ public class ChatRoomGridAdapter extends PageAdapter<CategoryPair> implements Vi
                         category.con = contact;
                         pair.subCategory = category;
                         pairs.add(pair);
+                        pair = null;
                     }
                 }
             }
         }
         // With an odd count, the pair started at the last index is never added. The last entry is
-        // parsed again into its own row that has only a left side.
+        // parsed again into its own row that has only a left side, unless it cannot be parsed.
         if (array.length() % 2 == 1) {
             Contact contact = Contact.parseGroupContact(array.optJSONObject(array.length() - 1));
-            CategoryPair pair_ = new CategoryPair();
-            ContactCategory category = new ContactCategory(contact.f_roleName, ContactCategory.TYPE_ROOM);
-            category.con = contact;
-            pair_.mainCategory = category;
-            pairs.add(pair_);
+            if (contact != null) {
+                CategoryPair pair_ = new CategoryPair();
+                ContactCategory category = new ContactCategory(contact.f_roleName, ContactCategory.TYPE_ROOM);
+                category.con = contact;
+                pair_.mainCategory = category;
+                pairs.add(pair_);
+            }
         }
         return pairs;
     }
