@@ -49,4 +49,24 @@ public class HonorTimeActivityTest {
         ListView list = (ListView) activity.findViewById(R.id.list_view);
         assertEquals(1, list.getAdapter().getCount());
     }
+
+    @Test
+    public void roleTimelineLeavesOutTheAccountsOtherRoles() {
+        long day = 1700000000000L;
+        HonorPicInfo mine = picture("r1", "open-3", day);
+        mine.f_roleId = 31;
+        HonorPicInfo other = picture("r2", "open-3", day + 3 * 86400000L);
+        other.f_roleId = 32;
+        HonorPicStorage.getInstance().add(mine);
+        HonorPicStorage.getInstance().add(other);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HonorTimeActivity.class);
+        intent.putExtra("roleId", 31L);
+        intent.putExtra("userId", "open-3");
+        intent.putExtra("TAB_ID", 6);
+        HonorTimeActivity activity = Robolectric.buildActivity(HonorTimeActivity.class, intent).setup().get();
+
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        assertEquals(1, list.getAdapter().getCount());
+    }
 }
