@@ -1,10 +1,14 @@
 package com.tencent.gamehelper.ui.adapter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.widget.ListView;
 
+import com.tencent.gamehelper.entity.ContactCategoryList;
 import com.tencent.gamehelper.entity.MiscInfo;
+import com.tencent.gamehelper.model.ContactCategory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +45,25 @@ public class ChatRoomListAdapterTest {
         assertEquals(3, adapter.getItemViewType(1));
         assertEquals(4, adapter.getItemViewType(2));
         assertEquals(5, adapter.getItemViewType(3));
+    }
+
+    private static int gridHeight(ChatRoomListAdapter adapter, ListView parent, int rooms) {
+        ContactCategoryList grid = new ContactCategoryList();
+        for (int i = 0; i < rooms; i++) {
+            grid.categories.add(new ContactCategory("群" + i, ContactCategory.TYPE_ROOM));
+        }
+        List<Object> items = new ArrayList<>();
+        items.add(grid);
+        adapter.setItems(items);
+        return adapter.getView(0, null, parent).getLayoutParams().height;
+    }
+
+    /** A grid of three rooms needs two rows of two columns, one more than a grid of two. */
+    @Test
+    public void oddRoomCountGetsItsLastGridRow() {
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        ChatRoomListAdapter adapter = new ChatRoomListAdapter(activity);
+        ListView parent = new ListView(activity);
+        assertTrue(gridHeight(adapter, parent, 3) > gridHeight(adapter, parent, 2));
     }
 }
