@@ -1751,7 +1751,10 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
                 commentAmountText.setText(StringUtils.formatCount(commentCount));
                 hideKeyboard();
                 showToast("评论成功！");
-                JSONObject data = object.optJSONObject("data");
+                JSONObject data = object != null ? object.optJSONObject("data") : null;
+                if (data == null) {
+                    return;
+                }
                 try {
                     data.put("targetid", targetId);
                     data.put("id", data.optString("commentid", ""));
