@@ -337,7 +337,10 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 
 		// The server reply carries no target id, and the id sits under "commentid". Both are
 		// copied in so that the Comment constructor can read "targetid" and "id".
-		JSONObject data = reply.optJSONObject("data");
+		JSONObject data = reply != null ? reply.optJSONObject("data") : null;
+		if(data == null){
+			return;
+		}
 		try{
 			data.put("targetid",commentTargetId);
 			data.put("id",data.optString("commentid",""));
