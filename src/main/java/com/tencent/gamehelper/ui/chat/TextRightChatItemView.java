@@ -98,13 +98,13 @@ public class TextRightChatItemView extends ChatItemView {
                             @Override
                             public void onClick(View v) {
                                 dialog.dismiss();
-                                // Reads itemData at click time, so it acts on whatever message is
-                                // bound when the dialog is confirmed.
-                                if (itemData.msgInfo.f_msgType == 0 || itemData.msgInfo.f_msgType == 1
-                                        || itemData.msgInfo.f_msgType == 4 || itemData.msgInfo.f_msgType == 5) {
-                                    ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
-                                } else if (itemData.msgInfo.f_msgType == 3) {
-                                    ChatMsgHelper.resendOfficialMsg(itemData.msgInfo);
+                                // Acts on the message the row was bound to, even if the row was
+                                // rebound before the dialog is confirmed.
+                                if (infoItem.f_msgType == 0 || infoItem.f_msgType == 1
+                                        || infoItem.f_msgType == 4 || infoItem.f_msgType == 5) {
+                                    ChatMsgHelper.resendFailedMsg(infoItem);
+                                } else if (infoItem.f_msgType == 3) {
+                                    ChatMsgHelper.resendOfficialMsg(infoItem);
                                 }
                             }
                         });
