@@ -112,13 +112,13 @@ public class TextStyleTextChatItemView extends ChatItemView {
                             dialog.dismiss();
                             // Types 0, 1, 4 and 5 use the normal resend path and type 3 the
                             // official one; any other type is only dismissed.
-                            if (itemData.msgInfo.f_msgType == 0
-                                    || itemData.msgInfo.f_msgType == 1
-                                    || itemData.msgInfo.f_msgType == 4
-                                    || itemData.msgInfo.f_msgType == 5) {
-                                ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
-                            } else if (itemData.msgInfo.f_msgType == 3) {
-                                ChatMsgHelper.resendOfficialMsg(itemData.msgInfo);
+                            if (info.f_msgType == 0
+                                    || info.f_msgType == 1
+                                    || info.f_msgType == 4
+                                    || info.f_msgType == 5) {
+                                ChatMsgHelper.resendFailedMsg(info);
+                            } else if (info.f_msgType == 3) {
+                                ChatMsgHelper.resendOfficialMsg(info);
                             }
                         }
                     });
