@@ -122,13 +122,13 @@ public class TextStyleLinkChatItemView extends ChatItemView {
 							customDialogFragment.dismiss();
 							// Types 0, 1, 4 and 5 go through the normal resend path, type 3
 							// through the official resend, and any other type does nothing.
-							if (itemData.msgInfo.f_msgType == 0 ||
-									itemData.msgInfo.f_msgType == 1 ||
-									itemData.msgInfo.f_msgType == 4 ||
-									itemData.msgInfo.f_msgType == 5) {
-								ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
-							} else if (itemData.msgInfo.f_msgType == 3) {
-								ChatMsgHelper.resendOfficialMsg(itemData.msgInfo);
+							if (msgInfo.f_msgType == 0 ||
+									msgInfo.f_msgType == 1 ||
+									msgInfo.f_msgType == 4 ||
+									msgInfo.f_msgType == 5) {
+								ChatMsgHelper.resendFailedMsg(msgInfo);
+							} else if (msgInfo.f_msgType == 3) {
+								ChatMsgHelper.resendOfficialMsg(msgInfo);
 							}
 						}
 					});
