@@ -98,11 +98,11 @@ public class TextStyleLocalImgItemView extends ChatItemView {
 							customDialogFragment.dismiss();
 							// Only message types 0, 1, 4 and 5 are resent; other types just close
 							// the dialog.
-							if (itemData.msgInfo.f_msgType == 0 ||
-									itemData.msgInfo.f_msgType == 1 ||
-									itemData.msgInfo.f_msgType == 4 ||
-									itemData.msgInfo.f_msgType == 5) {
-								ChatMsgHelper.resendFailedMsg(itemData.msgInfo);
+							if (msgInfo.f_msgType == 0 ||
+									msgInfo.f_msgType == 1 ||
+									msgInfo.f_msgType == 4 ||
+									msgInfo.f_msgType == 5) {
+								ChatMsgHelper.resendFailedMsg(msgInfo);
 							}
 						}
 					});
