@@ -166,7 +166,7 @@ public class TextStyleDistanceChatItemView extends ChatItemView {
 													int which) {
 												dialog.dismiss();
 												ChatMsgHelper
-														.resendFailedMsg(itemData.msgInfo);
+														.resendFailedMsg(msgInfo);
 											}
 										})
 								.setNegativeButton("取消",
