@@ -146,7 +146,7 @@ public class TextStyleNetImgChatItemView extends ChatItemView {
                                                 TextStyleNetImgChatItemView.this.bindView();
                                             } else {
                                                 //重发消息
-                                                ChatMsgHelper.resendShipMsg(itemData.msgInfo);
+                                                ChatMsgHelper.resendShipMsg(info);
                                             }
                                         }
                                     }
