@@ -134,8 +134,8 @@ public class TextStylePkgChatItemView extends ChatItemView {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
-                                        ChatMsgHelper.resendMoneyMsg(itemData.msgInfo,
-                                                itemData.msgInfo.f_gameId, false);
+                                        ChatMsgHelper.resendMoneyMsg(info,
+                                                info.f_gameId, false);
                                     }
                                 })
                                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
