@@ -99,9 +99,7 @@ public class PkgRightItemView extends ChatItemView {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
-                                            if (itemData.msgInfo != null) {
-                                                ChatMsgHelper.resendMoneyMsg(itemData.msgInfo, itemData.msgInfo.f_gameId,false);
-                                            }
+                                            ChatMsgHelper.resendMoneyMsg(msgInfo, msgInfo.f_gameId,false);
                                         }
                                     })
                                     .setNegativeButton("取消", new DialogInterface.OnClickListener() {
