@@ -204,8 +204,9 @@ public class BattleReportItemView extends ChatItemView {
             }
 
             // Slot rows are shown for the entry count, so three entries show ll1 to ll3 and hide
-            // ll4. An empty list or more than four entries changes no row visibility.
-            switch (roles.length()) {
+            // ll4; more than four entries show all four rows. An empty list changes no row
+            // visibility.
+            switch (Math.min(roles.length(), 4)) {
                 case 1:
                     findViewById(R.id.ll1).setVisibility(View.VISIBLE);
                     findViewById(R.id.ll2).setVisibility(View.GONE);
