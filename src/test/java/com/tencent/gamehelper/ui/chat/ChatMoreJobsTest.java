@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -58,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -384,5 +386,21 @@ public class ChatMoreJobsTest {
         Intent result = shadowOf(pick).getResultIntent();
         assertEquals("黄金", result.getStringExtra("selected_txt"));
         assertEquals(2, result.getIntExtra("item_position", 0));
+    }
+
+    /** A failed pack's resend, confirmed after its row was rebound to another pack, resends the failed one. */
+    @Test
+    public void packResendConfirmedAfterRebindResendsTheFailedPack() {
+        MsgInfo failed = new MsgInfo();
+        failed.f_status = 2;
+        MsgInfo other = new MsgInfo();
+        PkgRightItemView row = new PkgRightItemView(host);
+        row.bindFriendShip(new ChatMsgItem(failed, 30001L), null);
+        row.performClick();
+        row.bindFriendShip(new ChatMsgItem(other, 30001L), null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, failed.f_status);
+        assertEquals(0, other.f_status);
     }
 }
