@@ -132,8 +132,8 @@ public class LiveRoomGiftChatItemView extends ChatItemView {
                             dialog.dismiss();
                             // Resending goes through the gift handler, not the plain text resend,
                             // and only for message type 0.
-                            if (itemData.msgInfo.f_msgType == 0) {
-                                ChatMsgHelper.handleGiftMsg(itemData.msgInfo);
+                            if (msgInfo.f_msgType == 0) {
+                                ChatMsgHelper.handleGiftMsg(msgInfo);
                             }
                         }
                     });
