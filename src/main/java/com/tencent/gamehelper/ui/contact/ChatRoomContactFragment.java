@@ -141,9 +141,11 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
             emptyView.setVisibility(View.VISIBLE);
             TextView text = (TextView) emptyView.findViewById(R.id.text);
             text.setText("该列表没有联系人数据");
-            // categories is known to be non-null here only when it is empty; a null result from
-            // getDefaultCategories would throw at this line.
-            categories.clear();
+            // categories may be empty or null here; a null result from getDefaultCategories is
+            // left as it is.
+            if (categories != null) {
+                categories.clear();
+            }
             List<Object> list=new ArrayList<Object>();
             adapter.setItems(list);
         }
@@ -245,9 +247,11 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
 
     private void requestGroupList() {
         Role r = AccountMgr.getInstance().getCurrentRole();
-        // Without a role or a game no request is sent, and the refresh spinner is not stopped on
-        // this path.
+        // Without a role or a game no request is sent, and the refresh spinner is stopped at once.
         if (null == r || null == currentGame) {
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
             return;
         }
         ChatGroupsScene scene = new ChatGroupsScene(r.f_roleId, currentGame.f_gameId);
@@ -340,19 +344,27 @@ public class ChatRoomContactFragment extends BaseContactFragment implements Swip
     }
 
     /**
-     * Fetches the chat groups at most once per role, tracked by a persisted flag. Role id 0,
-     * meaning no role, is skipped.
+     * Fetches the chat groups once per role, until a request succeeds, tracked by a persisted
+     * flag. Role id 0, meaning no role, is skipped.
      */
     private void requestChatGroupOnce() {
         Role r = AccountMgr.getInstance().getCurrentRole();
         long roleId = 0;
         if (r != null) roleId = r.f_roleId;
         if (!GlobalPreferences.getInstance().getBoolean("HAVE_GOT_CHAT_GROUP_" + roleId) && roleId > 0) {
-            // The flag is set before sending, so a request that fails is not retried for this
-            // role.
-            GlobalPreferences.getInstance().putBoolean("HAVE_GOT_CHAT_GROUP_" + roleId, true);
+            // The flag is set only once a request succeeds, so a request that fails is retried
+            // for this role.
+            final long gotRoleId = roleId;
             GameItem gameInfo = AccountMgr.getInstance().getCurrentGameInfo();
             ChatGroupsScene scene = new ChatGroupsScene(roleId, gameInfo != null ? gameInfo.f_gameId : 0);
+            scene.setListener(new OnNetEndListener() {
+                @Override
+                public void onNetEnd(int sceneType, int errCode, String errMsg, JSONObject respJson, Object extraData) {
+                    if (sceneType == 0 && errCode == 0) {
+                        GlobalPreferences.getInstance().putBoolean("HAVE_GOT_CHAT_GROUP_" + gotRoleId, true);
+                    }
+                }
+            });
             SceneCenter.getInstance().send(scene);
         }
     }
