@@ -512,13 +512,21 @@ public class MainActivity extends BaseActivity implements EventListener {
         if (role != null) {
             roleId = role.f_roleId;
         }
-        // Chat groups are fetched once per role id, and the flag is set before sending. A failed
-        // request is not retried on the next start. Role id 0, meaning no current role, never
+        // Chat groups are fetched once per role id, and the flag is set once a request succeeds. A
+        // failed request is retried on the next start. Role id 0, meaning no current role, never
         // fetches.
         if (!GlobalPreferences.getInstance().getBoolean("HAVE_GOT_CHAT_GROUP_" + roleId) && roleId > 0) {
-            GlobalPreferences.getInstance().putBoolean("HAVE_GOT_CHAT_GROUP_" + roleId, true);
+            final long gotRoleId = roleId;
             GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
             ChatGroupsScene chatGroupsScene = new ChatGroupsScene(roleId, gameItem != null ? gameItem.f_gameId : 0);
+            chatGroupsScene.setListener(new OnNetEndListener() {
+                @Override
+                public void onNetEnd(int errType, int errCode, String errMsg, JSONObject resp, Object extra) {
+                    if (errType == 0 && errCode == 0) {
+                        GlobalPreferences.getInstance().putBoolean("HAVE_GOT_CHAT_GROUP_" + gotRoleId, true);
+                    }
+                }
+            });
             SceneCenter.getInstance().send(chatGroupsScene);
         }
 
