@@ -27,9 +27,10 @@ public class OpenBlackRoomParser {
                         // With no btGroupInfo this is a new room and keeps the default choice
                         // text; otherwise the saved modeId picks it.
                         modeId.mChooseTxt = (btGroupInfo != null) ? modeId.getChooseTxtFromValue(btGroupInfo.optInt("modeId")) : modeId.mChooseTxt;
-                        // roomChoice is the chosen mode, or the first mode when there is no saved
-                        // room. Its displayLevelList later narrows the level options.
-                        roomChoice = (btGroupInfo != null) ? modeId.getChooseRichTxtFromValue(btGroupInfo.optInt("modeId")) : modeId.mChooseRange.get(0);
+                        // roomChoice is the chosen mode, or the first mode (none when the list is
+                        // empty) when there is no saved room. Its displayLevelList later narrows
+                        // the level options.
+                        roomChoice = (btGroupInfo != null) ? modeId.getChooseRichTxtFromValue(btGroupInfo.optInt("modeId")) : modeId.mChooseRange.isEmpty() ? null : modeId.mChooseRange.get(0);
                         optionList.add(modeId);
 
                         JSONArray winRateArray = data.optJSONArray("winRateList");
