@@ -41,6 +41,8 @@ import com.tencent.midas.api.IAPMidasPayCallBack;
 import com.tencent.midas.comm.APLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -139,9 +141,7 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
         this.gameId = currenGameInfo == null ? -1 : currenGameInfo.f_gameId;
         textBlackColor = getResources().getColor(R.color.pkg_text_black);
         redColor = getResources().getColor(R.color.pkg_red_normal);
-        // This dereferences getCurrentGameInfo() directly, so the -1 fallback for gameId above
-        // does not protect this line when no game is current.
-        packageConfig = PkgUtils.getMoneyInfo(AccountMgr.getInstance().getCurrentGameInfo().f_gameId);
+        packageConfig = PkgUtils.getMoneyInfo(gameId);
 
         // Without a currency config the screen cannot validate or price anything, so the host
         // activity is closed and the rest of initData is skipped.
@@ -157,7 +157,7 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
             whatText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             whatText.getPaint().setAntiAlias(true);
             amountTipsText.setText(getString(R.string.pkg_num, packageConfig.currencyName));
-            agreeText.setText(getString(R.string.pkg_license_tips, PkgUtils.getCurrencyName(AccountMgr.getInstance().getCurrentGameInfo().f_gameId)));
+            agreeText.setText(getString(R.string.pkg_license_tips, PkgUtils.getCurrencyName(gameId)));
             agreeText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             agreeText.getPaint().setAntiAlias(true);
             dataLoaded = true;
@@ -275,7 +275,7 @@ public class PkgNormalFragment extends BaseFragment implements View.OnClickListe
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.setCancelable(false);
                 loadingDialog.show();
-                DecimalFormat df = new DecimalFormat("#.00");
+                DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
                 // Total price converts units to money via rateNumerator/rateDenominator, then
                 // rounds to two decimals through "#.00"; e.g. totalNum 300 with ratio 1/10 gives
                 // 30.00, sent as a float alongside the raw unit total.
