@@ -39,6 +39,8 @@ import com.tencent.midas.api.IAPMidasPayCallBack;
 import com.tencent.midas.comm.APLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -135,11 +137,10 @@ public class PkgSingleActivity extends BaseActivity implements View.OnClickListe
         receiveRoleId = intent.getLongExtra("PKG_RECEIVE_ROLE_ID", 0);
 
         GameItem current = AccountMgr.getInstance().getCurrentGameInfo();
-        // gameId falls back to -1 here, but the next lines dereference getCurrentGameInfo()
-        // directly.
+        // gameId falls back to -1 here.
         gameId = current == null? -1 : current.f_gameId;
 
-        currencyConfig = PkgUtils.getMoneyInfo(AccountMgr.getInstance().getCurrentGameInfo().f_gameId);
+        currencyConfig = PkgUtils.getMoneyInfo(gameId);
         // Without a currency config no limits or prices exist, so the screen closes; the later
         // steps of initData are skipped.
         if (currencyConfig == null) {
@@ -153,7 +154,7 @@ public class PkgSingleActivity extends BaseActivity implements View.OnClickListe
         tvTicketWhat.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvTicketWhat.getPaint().setAntiAlias(true);
 
-        tvAgree.setText(getString(R.string.pkg_license_tips, PkgUtils.getCurrencyName(AccountMgr.getInstance().getCurrentGameInfo().f_gameId)));
+        tvAgree.setText(getString(R.string.pkg_license_tips, PkgUtils.getCurrencyName(gameId)));
         tvAgree.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvAgree.getPaint().setAntiAlias(true);
 
@@ -225,7 +226,7 @@ public class PkgSingleActivity extends BaseActivity implements View.OnClickListe
             loadingDialog.show();
             // Rounded to two decimals via a string round-trip, e.g. money 50, unitAmount 1,
             // unitPrice 10 gives "5.00" and then 5.0f.
-            float price = Float.valueOf(new DecimalFormat("#.00").format(money * unitAmount * 1.0 / unitPrice));
+            float price = Float.valueOf(new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US)).format(money * unitAmount * 1.0 / unitPrice));
 
             CreateMoneyOrderNetScene netScene = new CreateMoneyOrderNetScene(sendRoleId, 1, receiveRoleId, 1,
                     price, money, currencyConfig.currencyType, gameId, leaveMsg);
