@@ -502,7 +502,8 @@ public class PkgReceiveDetailActivity extends BaseActivity implements View.OnCli
                 startActivity(new Intent(this, PkgRecordActivity.class));
                 // The event is reported with the current role, which may differ from the sender
                 // role used in resend.
-                GameStatReporter.reportGameRoleEvent21821(role.f_gameId, role.f_roleId);
+                if(role != null)
+                    GameStatReporter.reportGameRoleEvent21821(role.f_gameId, role.f_roleId);
                 break;
             case R.id.iv_pkg_avatar:
                 ComAvatarViewGroup.handleAvatarClick(this, RoleInfo.fromIds(userId, roleId, vest, jumpType));
@@ -511,7 +512,8 @@ public class PkgReceiveDetailActivity extends BaseActivity implements View.OnCli
             case R.id.tv_pkg_tips_resend:
                 // A user-initiated resend may fetch the contact once if it is not cached.
                 resend(true);
-                GameStatReporter.reportGameRoleEvent21822(role.f_gameId, role.f_roleId);
+                if(role != null)
+                    GameStatReporter.reportGameRoleEvent21822(role.f_gameId, role.f_roleId);
                 break;
             case R.id.tv_pkg_withdraw:
                 startActivity(new Intent(this, PkgPickActivity.class));
