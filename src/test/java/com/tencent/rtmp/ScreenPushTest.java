@@ -78,6 +78,22 @@ public class ScreenPushTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** A network error while the page is in the background is told once the page is back. */
+    @Test
+    public void networkErrorInTheBackgroundIsToldOnReturn() {
+        broadcast("rtmp://127.0.0.1/live/room1001");
+        answerCaptureRequest(true);
+        recorder.pause().saveInstanceState(new Bundle()).stop();
+        TXRtmpApi.onPushEvent(null, true, -1307, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        recorder.restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("网络异常，请检查网络", ((android.widget.TextView) ShadowDialog.getLatestDialog()
+                .findViewById(com.tencent.gamehelper.codol.R.id.function_tip)).getText().toString());
+    }
+
     @Test
     public void anAddressThatIsNotRtmpPushesNothing() {
         broadcast("http://127.0.0.1/live/room1001");
