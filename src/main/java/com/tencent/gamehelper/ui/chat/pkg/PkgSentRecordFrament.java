@@ -164,7 +164,7 @@ public class PkgSentRecordFrament extends BaseFragment implements View.OnClickLi
             dataRequested = true;
             tipsHelper.showLoading();
             requestRecords();
-        } else if (isVisibleToUser && dataRequested && viewReady) {
+        } else if (isVisibleToUser && dataRequested && viewReady && !isLoading && role != null) {
             refreshEmptyState();
         }
     }
