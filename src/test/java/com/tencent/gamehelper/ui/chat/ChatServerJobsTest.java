@@ -1299,6 +1299,15 @@ public class ChatServerJobsTest {
         }
     }
 
+    /** The full-team prompt of a battle room in a game other than 王者荣耀 closes at once, leaving no empty screen. */
+    @Test
+    public void fullBattleRoomOfAnotherGameLeavesNoEmptyScreen() throws Exception {
+        start();
+        Intent full = new Intent(app, com.tencent.gamehelper.ui.chat.openblack.FullMemberActivity.class)
+                .putExtra("GAMEID", 10010).putExtra("ROLEID", 30001L).putExtra("GROUPID", 50001L);
+        assertTrue(Robolectric.buildActivity(com.tencent.gamehelper.ui.chat.openblack.FullMemberActivity.class, full).setup().get().isFinishing());
+    }
+
     /**
      * Ming enters 小红's 双排 room from her invite, taking its last seat; when 小红 starts the game (/game/sponsorgame), Ming's
      * app is told (startupBattle) and opens the game, installed here, with the sponsor's game data as his role.
