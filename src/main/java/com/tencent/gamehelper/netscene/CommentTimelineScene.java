@@ -133,8 +133,8 @@ public class CommentTimelineScene extends BaseNetScene
         }
         else
         {
-            // The non-200 body is passed on as the message, which requires a non-null body.
-            String body = new String(responseBody);
+            // The non-200 body is passed on as the message; an empty body gives an empty message.
+            String body = responseBody == null ? "" : new String(responseBody);
             parseResult(-1, -1, body, null);
 
             if (listener != null)
