@@ -52,9 +52,12 @@ public class MomentHomeScene extends BaseNetScene
                     MomentPersonalStorage.getInstance().addOrUpdate(personalData);
                 }
 
-                // Throws if the data has no "config" object, because toString is called on the
-                // result of optJSONObject.
-                GlobalPreferences.getInstance().putString("moment_config_params",dataObject.optJSONObject("config").toString());
+                // The "config" object is stored only when the data carries one.
+                JSONObject configObject = dataObject.optJSONObject("config");
+                if (null != configObject)
+                {
+                    GlobalPreferences.getInstance().putString("moment_config_params",configObject.toString());
+                }
             }
         }
         return 0;
