@@ -88,8 +88,8 @@ public class HotCommentScene extends BaseNetScene {
                 }
             }
         } else {
-            // content is assumed non-null on a non-200 reply.
-            String result = new String(content);
+            // On a non-200 reply the body is the message; no body gives an empty message.
+            String result = content == null ? "" : new String(content);
             parseResult(-1, -1, result, null);
             if (listener != null) {
                 listener.onNetEnd(-1, -1, result, null, listenerTag);
