@@ -159,7 +159,7 @@ public class PostCommentScene extends BaseNetScene {
                 }
             }
         } else {
-            String error = new String(responseBody);
+            String error = responseBody == null ? "" : new String(responseBody);
             parseResult(-1, -1, error, retObject);
             if (listener != null) {
                 listener.onNetEnd(-1, -1, error, retObject, callbackTag);
