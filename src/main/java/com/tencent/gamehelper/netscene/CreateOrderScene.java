@@ -132,14 +132,19 @@ public class CreateOrderScene extends BaseNetScene {
 	public void onSuccess(int statusCode, Header[] headers, byte[] data) {
 		String json = null;
 		JSONObject jsonObject = null;
+		byte[] decrypted = null;
 		try {
-			byte[] decrypted = ByteCipher.decrypt(data, JsEncryptScene.getJsTeaKey()
+			decrypted = ByteCipher.decrypt(data, JsEncryptScene.getJsTeaKey()
 					.getBytes());
 			json = decrypted != null ? new String(decrypted) : "";
 			jsonObject = new JSONObject(json);
 		} catch (Exception e) {
 			e.printStackTrace();
 			jsonObject = null;
+		}
+		if (decrypted == null) {
+			notifyResult(-1, statusCode, "", null);
+			return;
 		}
 		notifyResult(0, 0, json, jsonObject);
 	}
