@@ -631,6 +631,13 @@ public class ChatScreensTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** A kick-out notice with no bracketed reason still shows the kick screen, with an empty reason. */
+    @Test
+    public void kickOutNoticeWithoutReasonShowsTheScreen() throws Exception {
+        push(40001L, "kickOutUser", 8303, "Ming被踢出", false, null);
+        assertEquals("", nextStarted(KickOutUserActivity.class).getStringExtra("punish_reason"));
+    }
+
     /**
      * Past the stranger-message count the server gives (2 here), the message tab asks to fold
      * strangers' messages: the prompt shows its text, and 开启 tells the server and folds them;
