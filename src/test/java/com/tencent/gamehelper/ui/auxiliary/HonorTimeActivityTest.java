@@ -40,14 +40,7 @@ public class HonorTimeActivityTest {
         HonorPicStorage.getInstance().add(picture("b", "open-1", day + 1000));
         HonorPicStorage.getInstance().add(picture("c", "open-2", day));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HonorTimeActivity.class);
-        intent.putExtra("roleId", 0L);
-        intent.putExtra("userId", "open-1");
-        intent.putExtra("TAB_ID", 6);
-        HonorTimeActivity activity = Robolectric.buildActivity(HonorTimeActivity.class, intent).setup().get();
-
-        ListView list = (ListView) activity.findViewById(R.id.list_view);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, timelineRows(0L, "open-1"));
     }
 
     @Test
@@ -60,13 +53,17 @@ public class HonorTimeActivityTest {
         HonorPicStorage.getInstance().add(mine);
         HonorPicStorage.getInstance().add(other);
 
+        assertEquals(1, timelineRows(31L, "open-3"));
+    }
+
+    /** Opens the honour timeline of a role (0: all the account's roles) and counts its rows. */
+    private static int timelineRows(long roleId, String userId) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HonorTimeActivity.class);
-        intent.putExtra("roleId", 31L);
-        intent.putExtra("userId", "open-3");
+        intent.putExtra("roleId", roleId);
+        intent.putExtra("userId", userId);
         intent.putExtra("TAB_ID", 6);
         HonorTimeActivity activity = Robolectric.buildActivity(HonorTimeActivity.class, intent).setup().get();
-
         ListView list = (ListView) activity.findViewById(R.id.list_view);
-        assertEquals(1, list.getAdapter().getCount());
+        return list.getAdapter().getCount();
     }
 }

@@ -101,6 +101,25 @@ public class ChatMoreJobsTest {
         return list;
     }
 
+    /** Stores Ming's own pack, sent to 40001, and waits until the chat can open on it. */
+    private static void storeOwnPack(String moneyId) {
+        MsgInfo msg = new MsgInfo();
+        msg.f_type = 4;
+        msg.f_msgType = 4;
+        msg.f_fromUserId = 10001L;
+        msg.f_fromRoleId = 30001L;
+        msg.f_toRoleId = 40001L;
+        msg.f_gameId = 20001;
+        msg.f_createTime = System.currentTimeMillis() / 1000;
+        HashMap<String, Object> pack = new HashMap<>();
+        pack.put("moneyId", moneyId);
+        pack.put("message", "gift");
+        msg.f_emojiLinks = ChatUtil.buildEmojiLinks(3, 0, 2, pack);
+        MsgStorage.getInstance().add(msg);
+        // stored on the chat looper; the chat opens on the stored messages
+        NetResult.waitFor(() -> msg.getRowId() > 0);
+    }
+
     private static View row(ListView list, Class<?> type) {
         View[] found = new View[1];
         NetResult.waitFor(() -> {
@@ -220,21 +239,7 @@ public class ChatMoreJobsTest {
         assertTrue(bare.isFinishing());
         assertEquals("参数错误", ShadowToast.getTextOfLatestToast());
 
-        MsgInfo msg = new MsgInfo();
-        msg.f_type = 4;
-        msg.f_msgType = 4;
-        msg.f_fromUserId = 10001L;
-        msg.f_fromRoleId = 30001L;
-        msg.f_toRoleId = 40001L;
-        msg.f_gameId = 20001;
-        msg.f_createTime = System.currentTimeMillis() / 1000;
-        HashMap<String, Object> pack = new HashMap<>();
-        pack.put("moneyId", "m-2");
-        pack.put("message", "gift");
-        msg.f_emojiLinks = ChatUtil.buildEmojiLinks(3, 0, 2, pack);
-        MsgStorage.getInstance().add(msg);
-        // stored on the chat looper; the chat opens on the stored messages
-        NetResult.waitFor(() -> msg.getRowId() > 0);
+        storeOwnPack("m-2");
 
         row(chatList(), PkgRightItemView.class).findViewById(R.id.chat_pkg_view).performClick();
         Intent intent = nextStarted(PkgReceiveDetailActivity.class);
@@ -254,19 +259,7 @@ public class ChatMoreJobsTest {
     /** Ming's own pack, tapped while he has no current role, still opens its details. */
     @Test
     public void ownPackOpensWithNoCurrentRole() {
-        MsgInfo msg = new MsgInfo();
-        msg.f_type = 4;
-        msg.f_msgType = 4;
-        msg.f_fromUserId = 10001L;
-        msg.f_fromRoleId = 30001L;
-        msg.f_toRoleId = 40001L;
-        msg.f_gameId = 20001;
-        msg.f_createTime = System.currentTimeMillis() / 1000;
-        HashMap<String, Object> pack = new HashMap<>();
-        pack.put("moneyId", "m-3");
-        msg.f_emojiLinks = ChatUtil.buildEmojiLinks(3, 0, 2, pack);
-        MsgStorage.getInstance().add(msg);
-        NetResult.waitFor(() -> msg.getRowId() > 0);
+        storeOwnPack("m-3");
 
         ListView list = chatList();
         AccountMgr.getInstance().setCurrentRole(null, false);
