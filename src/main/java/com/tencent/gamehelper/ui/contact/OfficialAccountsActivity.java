@@ -59,7 +59,7 @@ public class OfficialAccountsActivity extends BaseActivity implements EventListe
             // Pull-to-refresh only re-requests the list; the rows are redrawn later by the
             // ON_STG_OFFICIAL_* events, not by this callback.
             AccountMgr.PlatformAccountInfo accountInfo = AccountMgr.getInstance().getPlatformAccountInfo();
-            // Without a platform account no request is sent and the spinner is never cleared here.
+            // Without a platform account no request is sent and the spinner is cleared at once.
             if (accountInfo != null) {
                 OfficialAccountsNetScene scene = new OfficialAccountsNetScene(accountInfo.userId, gameId);
                 scene.setListener(new OnNetEndListener() {
@@ -76,6 +76,8 @@ public class OfficialAccountsActivity extends BaseActivity implements EventListe
                     }
                 });
                 SceneCenter.getInstance().send(scene);
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
             }
         }
     };
