@@ -45,6 +45,7 @@ public class DiscoverListView extends ListView {
     private final float horizontalHeight = (int)getResources().getDimension(R.dimen.dc_horizontal_height);
     private final float extraScroll = 5;
     private int totalHeight = 0;
+    private boolean layoutComputed = false;
     private int downRowCount = 3;
     private int upRowCount = 6;
 
@@ -92,11 +93,12 @@ public class DiscoverListView extends ListView {
     }
 
     /**
-     * Resetting totalHeight makes the next onLayout run computeLayout again with the new row
-     * counts.
+     * Resetting totalHeight and layoutComputed makes the next onLayout run computeLayout again
+     * with the new row counts.
      */
     public void applyConfig(ButtonInfo config) {
         totalHeight = 0;
+        layoutComputed = false;
         if (config != null) {
             downRowCount = config.param.optInt("downRow", downRowCount);
             upRowCount = config.param.optInt("upRow", upRowCount);
@@ -116,12 +118,13 @@ public class DiscoverListView extends ListView {
 
         // Only the first layout after a reset computes heights. Without this guard,
         // refreshLayout's requestLayout would trigger a recompute on every pass.
-        if (totalHeight == 0) {
+        if (!layoutComputed) {
             computeLayout();
         }
     }
 
     public void computeLayout() {
+        layoutComputed = true;
         totalHeight = computeTotalHeight();
 
         minScroll = 0;
@@ -235,7 +238,7 @@ public class DiscoverListView extends ListView {
             View firstItem = getChildAt(0);
             // Touches inside the transparent spacer above the first row are not consumed, so views
             // behind the list receive them.
-            if (ev.getY() < firstItem.getTop() + getScrollOffset()) {
+            if (firstItem != null && ev.getY() < firstItem.getTop() + getScrollOffset()) {
                 return false;
             }
         }
