@@ -426,8 +426,9 @@ public class ChatDistanceActivity extends BaseActivity {
         distanceAdapter = new DistanceListAdapter();
         listView.setAdapter(distanceAdapter);
         distanceAdapter.setData(contactList);
-        // The online count adds one for myself. For example, 3 listed others show "4".
-        onlineNumText.setText("" + (contactList.size() + 1));
+        // The online count adds one for myself and one for the right-hand contact. For example,
+        // 3 listed others show "5".
+        onlineNumText.setText("" + (contactList.size() + 2));
         // The list is re-filtered with the current gender and sort settings. The default is any
         // gender, sorted by time.
         applyFilters();

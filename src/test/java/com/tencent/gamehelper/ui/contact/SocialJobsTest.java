@@ -282,7 +282,7 @@ public class SocialJobsTest {
     /**
      * The private chat's distance button (after the one-time ask to use the place) sends Ming's place to Hong; the
      * server's key comes back in the message, whose map shows Ming alone (0米), then Hong 1.1km away once Hong's
-     * client has looked from 22.55 N; a location message without a key opens nothing.
+     * client has looked from 22.55 N, and 3 online once Gang's has looked too; a location message without a key opens nothing.
      */
     @Test
     public void locationMessageShowsTheDistanceOfWhoeverLooked() throws Exception {
@@ -321,6 +321,14 @@ public class SocialJobsTest {
         looked.await(1);
         TextView withHong = openDistance(chat, sent[0]);
         NetResult.waitFor(() -> withHong.getText().toString().contains("1.1km"));
+        // Gang (10003) looks too, from 22.56 N: the map counts all three as online
+        NetResult third = new NetResult();
+        com.tencent.gamehelper.netscene.GetGeoMapScene gang = new com.tencent.gamehelper.netscene.GetGeoMapScene("10003", key, 40002L, 113.94, 22.56);
+        gang.setListener(third);
+        com.tencent.gamehelper.netscene.SceneCenter.getInstance().send(gang);
+        third.await(1);
+        TextView online = openDistance(chat, sent[0]).getRootView().findViewById(R.id.onlinenum);
+        NetResult.waitFor(() -> "3".contentEquals(online.getText()));
         assertTrue(NetResult.request(Backend.server(), "/user/getgeomap").contains("key=" + key));
     }
 
