@@ -354,6 +354,7 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
                     @Override
                     public void run() {
                         loading = false;
+                        footerView.setVisibility(View.GONE);
                         if (errCode == 0 && errSubCode == 0 && responseData != null) {
                             JSONObject dataObj = responseData.optJSONObject("data");
                             if (dataObj != null) {
@@ -397,7 +398,7 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
                                                 break;
                                             }
                                         }
-                                        if (index > 0) {
+                                        if (index >= 0) {
                                             subscribedColumns.remove(index);
                                             unSubscribedColumn.add(column);
                                             unsubscribedColumns.addAll(unSubscribedColumn);
