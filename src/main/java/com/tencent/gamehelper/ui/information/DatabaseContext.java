@@ -23,10 +23,9 @@ public class DatabaseContext extends ContextWrapper {
     @Override
     public File getDatabasePath(String name) {
         File result = null;
-        // With no storage mounted, the bare name is a path relative to the process working
-        // directory.
+        // With no storage mounted, the database goes to the app's default database directory.
         if(!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())){
-            result = new File(name);
+            result = super.getDatabasePath(name);
             if(!result.exists()){
                 try {
                     result.createNewFile();
@@ -42,7 +41,7 @@ public class DatabaseContext extends ContextWrapper {
                 dirFile.mkdirs();
             }
             // False only when creating the file on external storage failed. The code then falls
-            // back to the bare name.
+            // back to the app's default database directory.
             boolean isDbExist = false;
             result = new File(dbpath);
             if (!result.exists()) {
@@ -55,7 +54,7 @@ public class DatabaseContext extends ContextWrapper {
                 isDbExist = true;
             }
             if(!isDbExist){
-                result = new File(name);
+                result = super.getDatabasePath(name);
                 if(!result.exists()){
                     try {
                         result.createNewFile();
