@@ -459,17 +459,21 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
             clickPosition = object.optInt("iInfoPos");
 
             if(TextUtils.isEmpty(domain) || commentSource == 0) {
-                JSONObject funcParams = new JSONObject(currentGame.f_param);
-                if(funcParams.has("commentDomain")) {
-                    domain = funcParams.optString("commentDomain");
-                }
+                try {
+                    JSONObject funcParams = new JSONObject(currentGame.f_param);
+                    if(funcParams.has("commentDomain")) {
+                        domain = funcParams.optString("commentDomain");
+                    }
 
-                if(funcParams.has("commentSource")) {
-                    commentSource = funcParams.optInt("commentSource");
+                    if(funcParams.has("commentSource")) {
+                        commentSource = funcParams.optInt("commentSource");
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
-            if(!domain.startsWith("http://")) {
+            if(!domain.startsWith("http://") && !domain.startsWith("https://")) {
                 domain = "http://" + domain;
             }
 
@@ -908,6 +912,14 @@ public class InformationDetailActivity extends BaseActivity implements View.OnCl
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView v, String url) {
+                if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        LogUtil.d("TGT", "default browser is uninstalled!");
+                    }
+                    return true;
+                }
                 return false;
             }
 
