@@ -153,14 +153,13 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                     return;
                 }
 
+                // The copy is taken here on the UI thread, so the background thread can walk it
+                // while the UI thread may still be changing infoList.
+                final List<InformationBean> listCopy = new ArrayList<InformationBean>(infoList);
                 ThreadManager.getInstance().executeSerial(new Runnable() {
                     @Override
                     public void run() {
                         List<InformationBean> beans = new ArrayList<InformationBean>();
-                        List<InformationBean> listCopy = new ArrayList<InformationBean>();
-                        // The copy lets the background thread walk the list while the UI thread
-                        // may still be changing infoList.
-                        listCopy.addAll(infoList);
 
                         int first = absListView.getFirstVisiblePosition();
                         int last = absListView.getLastVisiblePosition();
@@ -781,7 +780,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                 JSONObject jsonObject = new JSONObject(currentGame.f_param);
                 commentSource = jsonObject.optInt("commentSource");
                 commentDomain = jsonObject.optString("commentDomain");
-                commentDomain = commentDomain.startsWith("http://") ? commentDomain : "http://" + commentDomain;
+                commentDomain = commentDomain.startsWith("http://") || commentDomain.startsWith("https://") ? commentDomain : "http://" + commentDomain;
                 GlobalPreferences.getInstance().putInt("comment_source_value", commentSource);
                 GlobalPreferences.getInstance().putString("comment_read_domain", commentDomain);
             } catch (JSONException e1) {
@@ -993,6 +992,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                             bean.f_commentNum = local.f_commentNum;
                         }
                     }
+                    loadedInfoIds.add(infoId);
                     beans.add(bean);
                     // When several items share a target ID, the later one replaces the earlier in
                     // this map. Only the later one then receives the comment count.
@@ -1161,15 +1161,14 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                 int cursor = 0;
                 //绑定重叠的ID
                 for (int i = 0; i < cacheStoredSize; i++) {
-                    InformationBean bean = beans.get(offset);
+                    InformationBean bean = beans.get(offset + cursor);
                     bean.f_id = cacheStored.get(cursor).f_id;
-                    offset++;
                     cursor++;
                 }
 
                 //绑定新加数据初始ID
                 for (int i = 0; i < offset; i++) {
-                    InformationBean bean = beans.get(offset);
+                    InformationBean bean = beans.get(i);
                     bean.f_id = curSmallestItemId - offset + i;
                 }
 
