@@ -83,6 +83,13 @@ public class InformationSearchActivity extends BaseActivity implements View.OnCl
 		initAdapters();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (searchTimer != null)
+			searchTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void initViews() {
 		ViewInjector.from(this).inject();
 
@@ -142,7 +149,7 @@ public class InformationSearchActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void onKeyClick(String key) {
 
-			if (!TextUtils.isEmpty(key)) {
+			if (!TextUtils.isEmpty(key) && !searchScheduled && !isLoading) {
 				isAutoSearching = true;
 				searchEditText.setText(key);
 				searchEditText.setSelection(key.length());
@@ -299,6 +306,7 @@ public class InformationSearchActivity extends BaseActivity implements View.OnCl
 
 								parseSearchResults(errMap);
 							} else {
+								if (currentPage > 1) currentPage--;
 								showRetryOrHideTips();
 							}
 
