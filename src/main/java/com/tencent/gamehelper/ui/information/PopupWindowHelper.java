@@ -135,9 +135,9 @@ public class PopupWindowHelper {
         //计算要展示的地方位置
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        // x and y are used swapped: y becomes the horizontal offset from the right edge, and x is
+        // x is the horizontal offset from the right edge, and y is
         // added below the anchor's bottom edge on screen.
-        this.popupWindow.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, y, location[1] + view.getHeight() + x);
+        this.popupWindow.showAtLocation(view, Gravity.TOP | Gravity.RIGHT, x, location[1] + view.getHeight() + y);
     }
 
     public void showAsDropDown(View anchor) {
