@@ -496,7 +496,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 
 					if(!TextUtils.isEmpty(userid)){
 						pendingComments.put(userid + "_" + comment.f_commentId,comment);
-						if(!userIdList.contains(userid)){
+						if(!("|" + userIdList).contains("|" + userid + "|")){
 							userIdList += userid + "|";
 						}
 					}
@@ -618,7 +618,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 					String userid = comment.f_userId;
 					if(!TextUtils.isEmpty(userid)){
 						pendingComments.put(userid + "_" + comment.f_commentId,comment);
-						if(!userIdList.contains(userid)){
+						if(!("|" + userIdList).contains("|" + userid + "|")){
 							userIdList += userid + "|";
 						}
 					}
@@ -850,6 +850,7 @@ public class CommentFragment extends BaseCommentFragment implements SwipeRefresh
 			replyRoleId = replyTarget.f_roleId;
 		}else {
 			commenter = replyTarget.f_userName;
+			replyRoleId = 0;
 		}
 		replyTargetName = commenter;
 		replyCommentId = replyTarget.f_commentId;
