@@ -78,10 +78,11 @@ public class CommentListView extends PageListView {
                         adapter.onScrollNearEnd();
                     }
                     // Marked loading before the request goes out so further scroll callbacks do
-                    // not send duplicate requests; the main-comment callback clears it on success.
+                    // not send duplicate requests; the main-comment callback clears it.
                     adapter.loading = true;
                     if (isInitialLoad) {
                         refreshList();
+                        adapter.loading = false;
                     } else {
                         loadNextPage();
                     }
@@ -123,6 +124,7 @@ public class CommentListView extends PageListView {
                     });
                 }
             } else {
+                adapter.loading = false;
                 TGTToast.showToast(activity, errmsg, Toast.LENGTH_SHORT);
             }
             // Runs on failure too, so the done callback always fires. ACTION_CHECK_EMPTY is true
@@ -269,6 +271,7 @@ public class CommentListView extends PageListView {
         isUserScrolling = false;
         hasLoadedMain = false;
         hasLoadedExtra = false;
+        hasLoadedFirstPage = false;
         requestExtraComments();
         loadNextPage();
     }
