@@ -114,7 +114,8 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
         public void onActionMenuRequest(View itemView, final Comment comment) {
             // The report action is offered only on comments by other users, never on the user's
             // own.
-            if(!comment.f_userId.equals(AccountMgr.getInstance().getPlatformAccountInfo().userId)) {
+            AccountMgr.PlatformAccountInfo accountInfo = AccountMgr.getInstance().getPlatformAccountInfo();
+            if(accountInfo == null || !comment.f_userId.equals(accountInfo.userId)) {
                 popupWindow = ChatActionPopup.showSingleAction(context, itemView, itemView.getWidth()/2, 200 - itemView.getHeight(), "举报", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -188,8 +189,8 @@ public class CommentNewFragment extends BaseCommentFragment implements View.OnCl
 
         try {
             final String homepageParam = intent.getStringExtra("KEY_HOMEPAGEFUNCTION_PARAM");
-            object = new JSONObject(homepageParam);
             if(!TextUtils.isEmpty(homepageParam)) {
+                object = new JSONObject(homepageParam);
                 View infoView = view.findViewById(R.id.rl_info_view);
                 infoView.setVisibility(View.VISIBLE);
 
