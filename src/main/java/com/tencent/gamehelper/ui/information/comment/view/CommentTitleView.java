@@ -74,6 +74,7 @@ public class CommentTitleView extends CommentBaseView<Comment> implements View.O
             // and the text both take the team colour.
             GradientDrawable gd = (GradientDrawable)supportText.getBackground();
             if(gd != null) {
+                gd = (GradientDrawable) gd.mutate();
                 gd.setStroke(1, c.f_supportColor);
                 supportText.setBackgroundDrawable(gd);
             }
