@@ -84,8 +84,8 @@ public abstract class InfoItemView extends FrameLayout {
                 }
             });
             helper.showAsDropDown(v);
-            // Returning false leaves the long press unconsumed, so a click may still follow it.
-            return false;
+            // Returning true consumes the long press, so no click follows it.
+            return true;
         }
     };
 
@@ -270,7 +270,7 @@ public abstract class InfoItemView extends FrameLayout {
             intent.putExtra("url", info.f_redirectAddr);
             intent.putExtra("isBack", true);
 
-            // gameItem is null-checked here, but types 2 and 3 below read it directly.
+            // gameItem is null-checked here, and types 2 and 3 below use this gameId.
             int gameId = data.gameItem != null ? data.gameItem.f_gameId : 0;
             String url = info.f_redirectAddr;
             intent.putExtra("game_ID", gameId);
@@ -282,7 +282,7 @@ public abstract class InfoItemView extends FrameLayout {
             // These URL types need a bound role; without one nothing opens and nothing is
             // reported.
             case 3:
-                boolean hasRole = RoleBindAlertActivity.checkBindRole(data.gameItem.f_gameId, context);
+                boolean hasRole = RoleBindAlertActivity.checkBindRole(gameId, context);
                 if (hasRole) {
                     intent.putExtra("key_open_url_with_role", url);
                     intent.putExtra("needToAddParamForNormal", true);
