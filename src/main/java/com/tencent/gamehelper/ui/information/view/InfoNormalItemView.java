@@ -76,6 +76,8 @@ public class InfoNormalItemView extends InfoItemView {
         // frame and pushes the time/comment row down instead.
         if(!TextUtils.isEmpty(information.f_icon)){
             frameImage.setVisibility(View.VISIBLE);
+            gifImage.setVisibility(View.GONE);
+            imageView.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().displayImage(information.f_icon,imageView, imageOptions,new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
@@ -108,9 +110,9 @@ public class InfoNormalItemView extends InfoItemView {
                         // Exactly one of the GIF view and the plain image view is visible after
                         // this branch, so recycled rows never show both.
                         if("gif".equals(type)) {
+                            GifDrawable drawable = new GifDrawable(file);
                             gifImage.setVisibility(View.VISIBLE);
                             imageView.setVisibility(View.GONE);
-                            GifDrawable drawable = new GifDrawable(file);
                             gifImage.setImageDrawable(drawable);
                         } else {
                             gifImage.setVisibility(View.GONE);
