@@ -121,9 +121,10 @@ public class InfoPkItemView extends InfoItemView {
             String title = titleView.getText().toString();
             if (!TextUtils.isEmpty(title)) {
                 SpannableStringBuilder builder = new SpannableStringBuilder(titleView.getText());
-                // The search starts at index 2 so the "pk" placeholder is never highlighted; with
-                // a top badge in front, only the placeholder offset changes, not this start.
-                int index = title.indexOf(keywords, 2);
+                // The search starts right after the "pk" placeholder, found through its icon span,
+                // so neither the placeholder nor a top badge in front of it is highlighted.
+                int placeholderEnd = builder.getSpanEnd(imageSpan);
+                int index = title.indexOf(keywords, placeholderEnd >= 0 ? placeholderEnd : 2);
                 if (index != -1) {
                     // Only the first match gets the highlight color.
                     builder.setSpan(new ForegroundColorSpan(color), index, index + keywords.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
