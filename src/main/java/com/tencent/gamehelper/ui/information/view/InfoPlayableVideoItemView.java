@@ -72,8 +72,8 @@ public class InfoPlayableVideoItemView extends InfoItemView implements EventList
     private Rect itemRect;
 
     /**
-     * Set from the "isAp" key in the item's f_param; when f_param is empty or unparsable it keeps
-     * the value from the previous item bound to this view.
+     * Set from the "isAp" key in the item's f_param; when f_param is empty or unparsable it is
+     * false.
      */
     private boolean autoPlayEnabled;  //是否自动播放
     /**
@@ -141,6 +141,7 @@ public class InfoPlayableVideoItemView extends InfoItemView implements EventList
         InformationBean information = item.information;
         ImageLoader.getInstance().displayImage(information.f_icon, imageView, displayOptions);
 
+        autoPlayEnabled = false;
         if (!TextUtils.isEmpty(information.f_param)) {
             try {
                 JSONObject param = new JSONObject(information.f_param);
