@@ -85,8 +85,8 @@ public class InfoSingleLargePicItemView extends InfoItemView
 		initImageOptions();
 		//判断是否有多图
 		try {
-			// f_param is parsed as JSON; a missing or malformed value is caught and leaves
-			// picNumView as it was, which may be stale from a recycled row.
+			// f_param is parsed as JSON; a missing or malformed value is caught and hides
+			// picNumView.
 			JSONObject result = new JSONObject(item.information.f_param);
 			int imgCnt = result.optInt("imgCnt");
 			if(imgCnt>0){
@@ -96,8 +96,11 @@ public class InfoSingleLargePicItemView extends InfoItemView
 				picNumView.setVisibility(View.GONE);
 			}
 		}catch (Exception e){
+			picNumView.setVisibility(View.GONE);
 			e.printStackTrace();
 		}
+		gifImageView.setVisibility(View.GONE);
+		imageView.setVisibility(View.VISIBLE);
 		ImageLoader.getInstance().displayImage(item.information.f_icon, imageView, displayOptions, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
@@ -125,11 +128,11 @@ public class InfoSingleLargePicItemView extends InfoItemView
 					fis = new FileInputStream(imgFile);
 					String imgType = ImageUtil.detectImageType(fis);
 					if ("gif".equals(imgType)) {
-						gifImageView.setVisibility(View.VISIBLE);
-						imageView.setVisibility(View.GONE);
 						// GifDrawable is built from the file rather than from fis, so the stream
 						// is only needed for type detection and is closed in finally.
 						GifDrawable drawable = new GifDrawable(imgFile);
+						gifImageView.setVisibility(View.VISIBLE);
+						imageView.setVisibility(View.GONE);
 						gifImageView.setImageDrawable(drawable);
 					} else {
 						gifImageView.setVisibility(View.GONE);
