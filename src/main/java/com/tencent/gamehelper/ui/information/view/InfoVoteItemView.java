@@ -133,9 +133,13 @@ public class InfoVoteItemView extends InfoItemView
 			return;
 		}
 		SpannableStringBuilder spannableString = new SpannableStringBuilder(titleView.getText());
-		// The search starts at index 4 so the "vote" placeholder is skipped. With a top badge in
-		// front, the offset no longer lines up with the placeholder.
-		int startIndex = titleText.indexOf(text,4);
+		// The search starts after the "vote" placeholder span, so any top badge in front of it
+		// and the placeholder itself are skipped.
+		int searchFrom = spannableString.getSpanEnd(tagDrawable);
+		if (searchFrom < 0) {
+			searchFrom = 4;
+		}
+		int startIndex = titleText.indexOf(text,searchFrom);
 		if(startIndex!=-1){
 			//字体颜色
 			ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
