@@ -81,13 +81,14 @@ public class TimeAndCommentView extends LinearLayout
 				viewsCountView.setVisibility(View.VISIBLE);
 				viewsCountView.setText(StringUtils.formatCount(information.f_commentNum));
 				SkinThemeManager.getInstance().addSkinAttr(viewsCountView,new int[]{19,-1,-1,-1},SkinSupportType.TextDrawable);
-				// When likedCount is negative, commentCountView's visibility is not reset here, so
-				// a recycled view may keep its previous state.
+				// When likedCount is negative, commentCountView is hidden.
 				if(information.f_likedCount >= 0){
 					commentCountView.setVisibility(View.VISIBLE);
 					commentCountView.setText(StringUtils.formatCount(information.f_likedCount));
 					SkinThemeManager.getInstance().addSkinAttr(commentCountView,new int[]{20,-1,-1,-1},SkinSupportType.TextDrawable);
 					leftMargin = DisplayUtils.dipToPx(context, 16);
+				}else{
+					commentCountView.setVisibility(View.GONE);
 				}
 			}else{
 				viewsCountView.setVisibility(View.GONE);
