@@ -45,6 +45,7 @@ import com.tencent.skin.SkinThemeManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -220,7 +221,7 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
         List<ChartItem> subItems = new ArrayList<>();
         // Earlier pages are parsed in isolation, so any repeat of a title within this batch is
         // blanked rather than only a repeat of the immediately previous one.
-        Set<String> titles = new HashSet<String>();
+        Set<String> titles = new LinkedHashSet<String>();
         try {
             JSONObject dataObj = resultObj.getJSONObject("data");
             JSONArray listObj = dataObj.getJSONArray("list");
@@ -245,7 +246,7 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
             }
             // Recording the batch's titles lets appended pages that follow keep grouping against
             // them, though only the last entry of seenNames is compared when parsing.
-            seenNames.addAll(titles);
+            seenNames.addAll(0, titles);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -300,7 +301,8 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
                     if (item.status == 1) {
                         // Live viewing requires a bound role; when the check fails nothing is
                         // opened here.
-                        boolean result = RoleBindAlertActivity.checkBindRole(AccountMgr.getInstance().getCurrentGameInfo().f_gameId, activity);
+                        GameItem gameInfo = AccountMgr.getInstance().getCurrentGameInfo();
+                        boolean result = gameInfo != null && RoleBindAlertActivity.checkBindRole(gameInfo.f_gameId, activity);
                         if (result == true) {
                             Role role = AccountMgr.getInstance().getCurrentRole();
                             LiveChatFragment.joinLiveRoom(context,
@@ -447,10 +449,15 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
         private TextView nameView;
         private View shadowView;
         private View itemView;
+        private int paddingLeft, paddingTop, paddingRight, paddingBottom;
 
         public CompeteVideoHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
+            paddingLeft = itemView.getPaddingLeft();
+            paddingTop = itemView.getPaddingTop();
+            paddingRight = itemView.getPaddingRight();
+            paddingBottom = itemView.getPaddingBottom();
 
             logoView = (ImageView) itemView.findViewById(R.id.iv_video_logo);
             playView = (ImageView) itemView.findViewById(R.id.iv_play_logo);
@@ -507,6 +514,8 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
                 // video.
                 if(position == getItemCount() - 1){
                     view.setPadding(0, 0, 0, 0);
+                } else {
+                    view.setPadding(holder.paddingLeft, holder.paddingTop, holder.paddingRight, holder.paddingBottom);
                 }
                 view.setTag(leagueExtra);
                 view.setOnClickListener(LeagueChartAdapter2.this);
@@ -517,6 +526,7 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
             if(TextUtils.isEmpty(leagueExtra.extraA)){
                 holder.shadowView.setVisibility(View.GONE);
                 holder.playView.setVisibility(View.GONE);
+                ImageLoader.getInstance().displayImage(leagueExtra.extraA, holder.logoView, videoImageOptions);
             }else{
                 holder.shadowView.setVisibility(View.VISIBLE);
                 holder.playView.setVisibility(View.VISIBLE);
