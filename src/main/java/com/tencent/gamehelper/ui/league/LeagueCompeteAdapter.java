@@ -349,10 +349,12 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
 
             View view = holder.rootView;
             if (view != null) {
-                // Only the last tile loses its padding. Because holders are recycled, a holder
-                // once used for the last tile keeps zero padding afterwards.
+                // Only the last tile loses its padding. Other tiles get back the padding the
+                // holder had when it was created.
                 if (position == getItemCount() - 1) {
                     view.setPadding(0, 0, 0, 0);
+                } else {
+                    view.setPadding(holder.paddingLeft, holder.paddingTop, holder.paddingRight, holder.paddingBottom);
                 }
 
                 view.setOnClickListener(new View.OnClickListener(){
@@ -387,11 +389,12 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
                 });
             }
 
-            // Without an icon the play overlay and shadow are hidden, but logoView keeps whatever
-            // image a recycled holder last showed.
+            // Without an icon the play overlay and shadow are hidden, and logoView shows the
+            // empty-uri image instead of whatever a recycled holder last showed.
             if (TextUtils.isEmpty(extra.extraA)) {
                 holder.shadowView.setVisibility(View.GONE);
                 holder.playView.setVisibility(View.GONE);
+                ImageLoader.getInstance().displayImage(extra.extraA, holder.logoView, imageOptions);
             } else {
                 holder.playView.setVisibility(View.VISIBLE);
                 holder.shadowView.setVisibility(View.VISIBLE);
@@ -419,10 +422,18 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
         private TextView titleView;
         private ImageView playView;
         private View shadowView;
+        private int paddingLeft;
+        private int paddingTop;
+        private int paddingRight;
+        private int paddingBottom;
 
         public VideoViewHolder(View view) {
             super(view);
             rootView = view;
+            paddingLeft = view.getPaddingLeft();
+            paddingTop = view.getPaddingTop();
+            paddingRight = view.getPaddingRight();
+            paddingBottom = view.getPaddingBottom();
             logoView = (ImageView)view.findViewById(R.id.iv_video_logo);
             titleView = (TextView)view.findViewById(R.id.tv_title);
             playView = (ImageView)view.findViewById(R.id.iv_play_logo);
