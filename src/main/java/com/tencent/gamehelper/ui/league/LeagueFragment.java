@@ -94,6 +94,7 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
         loadLeagueItem();
         initViews(view);
         refreshAll(view);
+        viewPager.setCurrentItem(selectedIndex);
         return view;
     }
 
@@ -113,7 +114,7 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
         viewPager.setAdapter(pagerAdapter);
         tabIndicator.setViewPager(viewPager);
         // selectedIndex is still 0 here, because buildMenus has not yet run on this pass;
-        // eventProc selects the right tab later.
+        // onCreateView selects the right tab after refreshAll.
         viewPager.setCurrentItem(selectedIndex);
         viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override

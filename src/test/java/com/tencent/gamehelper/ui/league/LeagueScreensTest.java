@@ -82,6 +82,18 @@ public class LeagueScreensTest {
         mainScreen.pause().stop().destroy();
     }
 
+    /** A league opened on a list row's button (积分, id 2) shows that button's page, not the first. */
+    @Test
+    public void aLeagueOpenedOnAButtonShowsItsPage() {
+        GameLeagueActivity list = Robolectric.buildActivity(GameLeagueActivity.class).setup().get();
+        ListView leagues = (ListView) list.findViewById(R.id.league_info_listview);
+        NetResult.waitFor(() -> leagues.getAdapter() != null && leagues.getAdapter().getCount() > 0);
+        leagues.performItemClick(null, 0, 0);
+        Intent opened = NetResult.nextStarted(LeagueActivity.class).putExtra("button_id", 2);
+        LeagueActivity league = Robolectric.buildActivity(LeagueActivity.class, opened).setup().get();
+        assertEquals(1, ((ViewPager) league.findViewById(R.id.tgt_league_viewpager)).getCurrentItem());
+    }
+
     /** From the start, a league's schedule shows a finished match's video, and tapping it opens that article. */
     @Test
     public void aLeagueVideoOpensWhenTapped() throws Exception {
