@@ -112,6 +112,7 @@ public class LeagueListAdapter extends PageAdapter<LeagueItem> {
 			}
 
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return newItems;
 	}
@@ -233,7 +234,7 @@ public class LeagueListAdapter extends PageAdapter<LeagueItem> {
 					int resId = context.getResources().getIdentifier("content_fragment_" + i, "id", packageName);
 					int lineId = context.getResources().getIdentifier("line_" + i, "id", packageName);
 					if (resId != 0) {
-						View tabContent = tabGroup.findViewById(resId);
+						View tabContent = ViewHolderUtil.findViewCached(tabGroup, resId);
 						View line = tabGroup.findViewById(lineId);
 						if (i < count) {
 							MenuInfo menuInfo = item.buttonList.get(i);
