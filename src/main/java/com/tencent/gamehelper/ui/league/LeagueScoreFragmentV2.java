@@ -129,6 +129,10 @@ public class LeagueScoreFragmentV2 extends LeagueContentFragment
                         // Cleared after every reply so a later automatic load shows no refresh
                         // text.
                         refreshing = false;
+                        if (refreshLayout != null)
+                        {
+                            refreshLayout.setRefreshing(false);
+                        }
                     }
                 });
             }
