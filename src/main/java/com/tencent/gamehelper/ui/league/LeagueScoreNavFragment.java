@@ -127,6 +127,10 @@ public class LeagueScoreNavFragment extends LeagueContentFragment
                         // Cleared on every reply, success or error, so the next load is not shown
                         // as a user refresh.
                         refreshing = false;
+                        if (refreshLayout != null)
+                        {
+                            refreshLayout.setRefreshing(false);
+                        }
                     }
                 });
             }
@@ -271,6 +275,7 @@ public class LeagueScoreNavFragment extends LeagueContentFragment
                     return;
                 }
 
+                pagerAdapter.fragments.clear();
                 pagerAdapter.notifyDataSetChanged();
                 // Rebuilds the tabs so their titles follow the new navs.
                 tabIndicator.notifyDataSetChanged();
