@@ -57,10 +57,9 @@ public class ChartItem {
         teambLogo = item.optString("logob");
         teambScore = item.optInt("scoreb");
         liveStatus = item.optInt("isLive");
-        // Group ids are read with optInt, so values beyond int range are truncated before widening
-        // to long.
-        videoGroupId = item.optInt("vGroupId");
-        imageGroupId = item.optInt("iGroupId");
+        // Group ids are read with optLong, so values beyond int range keep their full value.
+        videoGroupId = item.optLong("vGroupId");
+        imageGroupId = item.optLong("iGroupId");
         leagueIcon = item.optString("icon");
 
         buttonId = item.optInt("buttonId");
