@@ -23,8 +23,9 @@ public class MatchSummary {
     }
 
     public MatchSummary(JSONObject jn){
-        // Read as an int with default 1, so a missing "mId" gives matchId 1, not 0.
-        matchId = jn.optInt("mId", 1);
+        // Read as a long with default 1, so a missing "mId" is not taken for the loading footer
+        // (matchId 0).
+        matchId = jn.optLong("mId", 1);
         eventName = jn.optString("ename");
         time = jn.optString("time");
         teamaName = jn.optString("namea");
