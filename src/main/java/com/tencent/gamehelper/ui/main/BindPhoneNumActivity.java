@@ -35,6 +35,7 @@ public class BindPhoneNumActivity extends BaseActivity {
     }
 
     private TextView changeBindPhoneTip;
+    private CharSequence changeBindPhoneTipText;
 
     /**
      * 手机号输入编辑框
@@ -108,6 +109,7 @@ public class BindPhoneNumActivity extends BaseActivity {
     private void bindViews(){
 
         changeBindPhoneTip = (TextView) findViewById(R.id.change_bind_phone_tip);
+        changeBindPhoneTipText = changeBindPhoneTip.getText();
         phoneEdit = (EditText) findViewById(R.id.bind_phone_num_edit);
         verificationCodeItem = findViewById(R.id.verification_code_item);
         verificationCodeEdit = (EditText) findViewById(R.id.verification_code_edit);
@@ -241,6 +243,7 @@ public class BindPhoneNumActivity extends BaseActivity {
                     getVerificationCodeBtn.setClickable(false);
                     getVerificationCodeBtn.setBackgroundResource(R.color.bind_phone_tip_text_color);
                     getVerificationCodeBtn.setText("重新发送（59s）");
+                    countdown = 59;
 
                     if(handler == null){
                         handler = new CountdownHandler(BindPhoneNumActivity.this);
@@ -261,6 +264,7 @@ public class BindPhoneNumActivity extends BaseActivity {
                         // which checkInput guarantees for any number stored here.
                         case CHANGE_BOUND_PHONE: {
                             setTitle("更换绑定手机");
+                            changeBindPhoneTip.setText(changeBindPhoneTipText);
                             changeBindPhoneTip.setVisibility(View.VISIBLE);
 
                             setBoundViewsVisible(false);
@@ -453,8 +457,7 @@ public class BindPhoneNumActivity extends BaseActivity {
                             activity.getVerificationCodeBtn.setBackgroundResource(R.color.red);
 
                             // Nothing is reposted at zero, so the chain ends here; countdown stays
-                            // 0 until a bind step resets it, so a later code request will not
-                            // count down.
+                            // 0 until the next code request or a bind step resets it.
                             activity.handler.removeCallbacks(activity.countdownRunnable);
 
                         }else{

@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import com.tencent.gamehelper.about.AboutActivity;
 
 import com.tencent.gamehelper.codol.R;
@@ -122,6 +124,20 @@ public class SetActivityTest {
         UnBindAccountActivity again = Robolectric.buildActivity(UnBindAccountActivity.class, open(activity, 2)).setup().get();
         assertEquals("取消解绑", ((TextView) again.findViewById(R.id.unbind_account_btn)).getText().toString());
         assertEquals(activity.getString(R.string.unbind_account_tip), ((TextView) again.findViewById(R.id.unbind_tip)).getText().toString());
+    }
+
+    /** 获取验证码 tapped again after its countdown ran out counts down again. */
+    @Test
+    public void theCodeButtonCountsDownAgainAfterItRanOut() {
+        WelcomeActivity.isShowing = true;
+        GlobalPreferences.getInstance().remove("bind_phone_num");
+        BindPhoneNumActivity phone = Robolectric.buildActivity(BindPhoneNumActivity.class).setup().get();
+        TextView button = (TextView) phone.findViewById(R.id.get_verification_code_btn);
+        for (int tap = 0; tap < 2; tap++) {
+            button.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            assertEquals("获取验证码", button.getText().toString());
+        }
     }
 
     private ActivityController<MainActivity> mainScreen;
