@@ -33,7 +33,7 @@ public class ChildrenFunctionActivity extends BaseActivity {
         JSONArray buttons = null;
         try {
             // A null or malformed extra leaves buttons null, and the activity then closes.
-            buttons = new JSONArray(functionJson);
+            buttons = functionJson == null ? null : new JSONArray(functionJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
