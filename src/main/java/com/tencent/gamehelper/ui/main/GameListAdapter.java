@@ -84,7 +84,7 @@ public class GameListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        if (view == null) {
+        if (view == null || view.getTag(R.id.iv_game_right) != null) {
             LayoutInflater mLayoutInflater = LayoutInflater.from(context);
             view = mLayoutInflater.inflate(R.layout.slider_listview_game_item, viewGroup, false);
         }
@@ -145,9 +145,10 @@ public class GameListAdapter extends BaseAdapter {
             rightView.setImageResource(R.drawable.slider_menu_right_unchecked);
             // 选中的游戏设置换肤属性
             if (selectedGameId == item.f_gameId){
-                // The skin attribute is only ever added and never removed here, so a recycled view
-                // may keep it.
+                // The skin attribute is only ever added and never removed here, so a row that
+                // carries it is marked and never reused.
                 SkinThemeManager.getInstance().addSkinAttr(rightView, new int[]{85}, SkinSupportType.Src);
+                view.setTag(R.id.iv_game_right, Boolean.TRUE);
             }
 
         } else {
