@@ -545,11 +545,12 @@ public class MainActivity extends BaseActivity implements EventListener {
         if (!GlobalPreferences.getInstance().getBoolean("HAVE_GOT_FRINED_DATA_" + userId)) {
             GlobalPreferences.getInstance().putBoolean("HAVE_GOT_FRINED_DATA_" + userId, true);
             GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
-            FriendsSyncScene scene = new FriendsSyncScene(gameItem.f_gameId);
+            int friendGameId = gameItem != null ? gameItem.f_gameId : 0;
+            FriendsSyncScene scene = new FriendsSyncScene(friendGameId);
             SceneCenter.getInstance().send(scene);
-            StrangersScene strangersScene = new StrangersScene(gameItem.f_gameId);
+            StrangersScene strangersScene = new StrangersScene(friendGameId);
             SceneCenter.getInstance().send(strangersScene);
-            BlacklistSyncScene blacklistSyncScene = new BlacklistSyncScene(gameItem.f_gameId);
+            BlacklistSyncScene blacklistSyncScene = new BlacklistSyncScene(friendGameId);
             SceneCenter.getInstance().send(blacklistSyncScene);
         }
 
@@ -696,7 +697,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                 public void run() {
                     AccountMgr.PlatformAccountInfo account = AccountMgr.getInstance().getPlatformAccountInfo();
                     Role role = AccountMgr.getInstance().getCurrentRole();
-                    String targetPath = DirManager.rootDir + File.separator + account.userId + "_" + role.f_uin + "_" + System.currentTimeMillis() + ".zip";
+                    String targetPath = DirManager.rootDir + File.separator + account.userId + "_" + (role != null ? String.valueOf(role.f_uin) : "0") + "_" + System.currentTimeMillis() + ".zip";
                     String uploadUrl = GlobalConfig.getApiBaseUrl() + "/report/uploadclientlog";
                     LogReporter.reportLogs(MainActivity.this.getApplicationContext(), DirManager.getLogDir(), DirManager.rootDir, targetPath, uploadUrl, false);
                 }
@@ -1248,17 +1249,16 @@ public class MainActivity extends BaseActivity implements EventListener {
                                         if (button != null) {
                                             int checkedId = R.id.content_fragment_0;
                                             // For a game with no bound role, the first available
-                                            // tab is checked instead. checkedId keeps
-                                            // content_fragment_0's id while button is swapped, so
-                                            // the already-checked branch selects tab 0, not the
-                                            // first available one.
+                                            // tab is checked instead. checkedId follows the
+                                            // swapped button, so the already-checked branch
+                                            // selects the first available tab.
                                             boolean isBindGame = RoleManager.getInstance().isGameBindRole(gameItem.f_gameId);
                                             if (!isBindGame) {
                                                 int firstId = GameMenuManager.getInstance().getFirstAvailableId(gameItem.f_gameId);
                                                 if (firstId > 0) {
                                                     RadioButton firstTab = (RadioButton) tabGroup.findViewWithTag(firstId);
                                                     if (firstTab != null) {
-                                                        checkedId = button.getId();
+                                                        checkedId = firstTab.getId();
                                                         button = firstTab;
                                                     }
                                                 }
