@@ -329,6 +329,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
                     setAccountList(accountList);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    setAccountList(new ArrayList<ButtonInfo>());
                 }
             }
             titleView.setText(currentGame.f_gameName);
@@ -366,8 +367,9 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
                         public void run()
                         {
                             // Runs on a background thread from ThreadManager, so currentGame is
-                            // read again here and may already be null after onDestroyView.
-                            if (currentGame == null) {
+                            // read once here and may already be null after onDestroyView.
+                            final GameItem game = currentGame;
+                            if (game == null) {
                                 v.clearAnimation();
                                 return;
                             } else {
@@ -378,7 +380,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
                                 // down exactly once, or await() below never returns and this
                                 // worker thread stays blocked.
                                 final CountDownLatch latch = new CountDownLatch(3);
-                                GameSubButtonsScene scene = new GameSubButtonsScene(currentGame.f_gameId, tabIndex);
+                                GameSubButtonsScene scene = new GameSubButtonsScene(game.f_gameId, tabIndex);
                                 scene.setListener(new OnNetEndListener() {
 
                                     @Override
@@ -389,8 +391,8 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
                                 });
                                 SceneCenter.getInstance().send(scene);
 
-                                if (currentGame.f_chat) {
-                                    ChatRolesScene chatScene = new ChatRolesScene(currentGame.f_gameId, false, false);
+                                if (game.f_chat) {
+                                    ChatRolesScene chatScene = new ChatRolesScene(game.f_gameId, false, false);
                                     chatScene.setListener(new OnNetEndListener() {
 
                                         @Override
@@ -401,8 +403,8 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
                                     });
                                     SceneCenter.getInstance().send(chatScene);
 
-                                } else if (currentGame.f_role) {
-                                    RoleRefreshEvent event = new RoleRefreshEvent(currentGame.f_gameId, currentGame.f_gameName);
+                                } else if (game.f_role) {
+                                    RoleRefreshEvent event = new RoleRefreshEvent(game.f_gameId, game.f_gameName);
                                     event.setListener(new OnNetEndListener() {
 
                                         @Override
@@ -417,7 +419,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
                                 }
 
                                 Role mainRole = null;
-                                List<Role> roleList = RoleManager.getInstance().getRolesByGameId(currentGame.f_gameId);
+                                List<Role> roleList = RoleManager.getInstance().getRolesByGameId(game.f_gameId);
                                 if (roleList != null) {
                                     // When several roles are flagged as main, the last one in the
                                     // list wins.
