@@ -1071,8 +1071,11 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             MenuAdapter adapter = (MenuAdapter) parent.getAdapter();
             ButtonInfo buttonInfo = (ButtonInfo) adapter.getItem(position);
-            // The menu's items come from games.get(currentGameIndex), so this lookup assumes a
-            // valid index has been set by switchGame or ON_GAME_SELECT_CHANGED.
+            // The menu's items come from games.get(currentGameIndex), so a tap is ignored while
+            // the index does not point into the list.
+            if (currentGameIndex < 0 || currentGameIndex >= games.size()) {
+                return;
+            }
             GameItem gameItem = games.get(currentGameIndex);
             if (buttonInfo != null) {
                 // Opening the moment screen from the menu clears the new-feed dot locally and
@@ -1131,6 +1134,17 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
                     public void run() {
                         loadGames();
                         loadRoles();
+                        GameItem current = AccountMgr.getInstance().getCurrentGameInfo();
+                        currentGameIndex = -1;
+                        for (int i = 0; current != null && i < games.size(); i++) {
+                            if (current.f_gameId == games.get(i).f_gameId) {
+                                currentGameIndex = i;
+                                break;
+                            }
+                        }
+                        if (currentGameIndex != -1) {
+                            loadSlideButtons(currentGameIndex);
+                        }
                         syncPushTags();
                         refreshCurrentRole();
                         if (roleAdapter != null) {
@@ -1250,9 +1264,11 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // Reloads the buttons for the current index. This assumes the index is
-                            // valid when the menu-change event arrives.
-                            loadSlideButtons(currentGameIndex);
+                            // Reloads the buttons for the current index, when the index points
+                            // into the list.
+                            if (currentGameIndex >= 0 && currentGameIndex < games.size()) {
+                                loadSlideButtons(currentGameIndex);
+                            }
                         }
                     });
                 }
@@ -1568,9 +1584,11 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
                 view = LayoutInflater.from(getActivity()).inflate(R.layout.slider_listview_menu_item, parent, false);
             }
             // Only position 0 gets a top padding. A recycled view that later shows another
-            // position keeps the padding it was given.
+            // position has it removed.
             if (position == 0) {
                 view.setPadding(0, DisplayUtils.pxToDip(getContext(), 32f), 0, 0);
+            } else {
+                view.setPadding(0, 0, 0, 0);
             }
             ButtonInfo button = buttonInfos.get(position);
             ImageView imgView = (ImageView) ViewHolderUtil.findViewCached(view, R.id.slide_main_list_icon);
@@ -1636,6 +1654,9 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
                         JSONObject jsonObject = responseJson.optJSONObject("data");
                         if (jsonObject == null) {
                             momentItem = null;
+                            if (menuAdapter != null) {
+                                menuAdapter.notifyDataSetChanged();
+                            }
                         } else {
                             TLog.d(TAG, "GetLastFeedScene rsp, data=" + jsonObject.toString());
                             momentItem = new MomentItem(jsonObject);
@@ -1650,6 +1671,9 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
                         }
                     } else {
                         momentItem = null;
+                        if (menuAdapter != null) {
+                            menuAdapter.notifyDataSetChanged();
+                        }
                         showToast(message);
                     }
                 }
