@@ -705,6 +705,9 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                     return;
                 }
                 JSONArray reasons = data.optJSONArray("list");
+                if (reasons == null) {
+                    return;
+                }
                 // The stored string puts an underscore after every reason, for example ["a","b"]
                 // becomes "a_b_". An empty list gives "_", because optString(0) returns "".
                 String res = reasons.optString(0) + "_";
