@@ -131,8 +131,11 @@ public class HonnerPagerActivity extends Activity implements View.OnClickListene
         editBtn.setOnClickListener(this);
         reportBtn.setOnClickListener(this);
         // This replaces the list object the adapter reads. If the extra is missing, mUriList
-        // becomes null and the method returns before the adapter is notified.
+        // is reset to an empty list and the method returns before the adapter is notified.
         mUriList = (ArrayList) getIntent().getSerializableExtra("IMG_PREVIEW_DATA");
+        if(mUriList == null) {
+            mUriList = new ArrayList<ImgUri>();
+        }
         if(mUriList == null || mUriList.size() == 0) {
             return;
         }
