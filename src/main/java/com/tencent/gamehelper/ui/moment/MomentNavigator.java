@@ -55,8 +55,11 @@ public class MomentNavigator {
             source = 2;
         }
 
-        // The intent is built even when activity is null, but it is only used when activity is
+        // The intent is only built and used when activity is
         // non-null.
+        if (activity == null) {
+            return;
+        }
         Intent args = new Intent(activity, HomePageActivity.class);
         args.putExtra("friendUserId", targetUserId);
         args.putExtra("sourceType", source);
