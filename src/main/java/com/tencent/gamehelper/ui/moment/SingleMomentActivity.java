@@ -428,9 +428,9 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
             case ON_STG_FEED_COMMENT_ADD:
                 Map commentAdd = (HashMap) data;
                 FeedItem changedFeed = (FeedItem) commentAdd.get("feed");
-                // feedItem is assumed to be non-null here. It is still null if neither the cache
-                // nor the network has supplied the feed yet.
-                if (changedFeed.f_feedId == feedItem.f_feedId) {
+                // feedItem is still null if neither the cache nor the network has supplied the
+                // feed yet.
+                if (feedItem != null && changedFeed.f_feedId == feedItem.f_feedId) {
                     updateFeedItem(changedFeed, 3);
                     CommentInfo comment = (CommentInfo) commentAdd.get("comment");
                     if (commentController != null) {
@@ -441,7 +441,7 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
             case ON_STG_FEED_COMMENT_DEL:
                 Map commentDel = (HashMap) data;
                 FeedItem changedFeed_del = (FeedItem) commentDel.get("feed");
-                if (changedFeed_del.f_feedId == feedItem.f_feedId) {
+                if (feedItem != null && changedFeed_del.f_feedId == feedItem.f_feedId) {
                     updateFeedItem(changedFeed_del, 3);
                     long commentId = (Long) commentDel.get("commentId");
                     if (commentController != null) {
@@ -464,10 +464,8 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
     public void updateFeedItem(final FeedItem feedItem_, final int flag) {
         if (feedItem_ != null) {
             final FeedItem latest = FeedManager.getInstance().getItemById(feedItem_.f_feedId);
-            if (latest != null) {
-                if (latest.f_feedId == feedItem.f_feedId) {
-                    latest.parseFeedData(flag);
-                }
+            if (latest != null && latest.f_feedId == feedItem.f_feedId) {
+                latest.parseFeedData(flag);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
