@@ -78,6 +78,7 @@ public class BadgeSpan extends ReplacementSpan implements SpanTouchCallback {
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         paint.setTextSize(style.textSize);
+        paint.setTypeface(Typeface.create(paint.getTypeface(), Typeface.NORMAL));
         // The width includes both margins; draw() offsets only by marginLeft.
         return Math.round(measureWidth(paint, text, start, end)) + style.marginLeft + style.marginRight;
     }
