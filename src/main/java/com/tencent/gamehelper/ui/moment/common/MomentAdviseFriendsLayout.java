@@ -221,8 +221,7 @@ public class MomentAdviseFriendsLayout extends RelativeLayout implements View.On
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // Views are reused; the check icon is not reset here, so it follows the reused view's
-            // state.
+            // Views are reused; the check icon is set here from the current selection.
             if (convertView == null) {
                 convertView = LayoutInflater.from(mActivity).inflate(R.layout.moment_advise_friends_item, parent, false);
             }
@@ -231,6 +230,8 @@ public class MomentAdviseFriendsLayout extends RelativeLayout implements View.On
             TextView mName = (TextView)ViewHolderUtil.findViewCached(convertView, R.id.name);
             ImageLoader.getInstance().displayImage(friend.avatar, mAvatar, DisplayUtils.avatarOptions);
             mName.setText(friend.nickname);
+            ImageView checkBtn = (ImageView)ViewHolderUtil.findViewCached(convertView, R.id.check_btn);
+            SkinThemeManager.getInstance().addSkinAttr(checkBtn, new int[]{selectedUserIds.contains(friend.userId) ? 98 : 99}, SkinSupportType.Src);
             return convertView;
         }
     }
