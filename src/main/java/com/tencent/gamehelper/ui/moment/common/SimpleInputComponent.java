@@ -131,9 +131,9 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.function_emoji:
-                // Tapping while the panel is open brings the keyboard back; the panel itself stays
-                // visible.
+                // Tapping while the panel is open brings the keyboard back and hides the panel.
                 if (emojiPanel.getVisibility() == View.VISIBLE) {
+                    emojiPanel.setVisibility(View.GONE);
                     SoftKeyboardUtils.showKeyboard(inputView);
                 } else {
                     SoftKeyboardUtils.hideKeyboard(inputView);
@@ -151,8 +151,9 @@ public class SimpleInputComponent extends Dialog implements View.OnClickListener
                     String emojis = emojiSpans.isEmpty() ? "" : EmojiParser.encodeLinks(emojiSpans);
 
                     callback.callback(text, selectedEmojis, emojis);
-                    // Clearing the text leaves emojiSpans as it was; it is not emptied here.
+                    // Clearing the text also empties emojiSpans.
                     inputView.setText("");
+                    emojiSpans.clear();
                     if (closeOnSend) {
                         hideAndDismiss();
                     }
