@@ -101,6 +101,7 @@ public class FeedPageListView extends ListView implements FeedMarker {
                         @Override
                         public void run() {
                             TGTToast.showToast(activity, errMsg, Toast.LENGTH_SHORT);
+                            adapter.loading = false;
                         }
                     });
                 }
@@ -165,12 +166,12 @@ public class FeedPageListView extends ListView implements FeedMarker {
                         adapter.resumeLoading();
                     }
                 }
-                // Completes a refresh that startRefresh deferred until the smooth scroll reached
-                // the top.
-                if (firstVisibleItem == 0 && isAtTop() && pendingRefresh) {
-                    pendingRefresh = false;
-                    refreshFeed();
-                }
+            }
+            // Completes a refresh that startRefresh deferred until the smooth scroll reached
+            // the top.
+            if (firstVisibleItem == 0 && isAtTop() && pendingRefresh) {
+                pendingRefresh = false;
+                refreshFeed();
             }
         }
     };
@@ -208,10 +209,8 @@ public class FeedPageListView extends ListView implements FeedMarker {
         // 已有分页记录但还没有items, 则重置分页重新加载
         if (this.adapter.pageCursor != 0 && this.adapter.items.size() == 0) {
             resetPaging();
-        }
-
         // 如果是第一页则加载, 否则定位到之前记录的位置
-        if (this.adapter.pageCursor == 0) {
+        } else if (this.adapter.pageCursor == 0) {
             loadFeed();
         } else {
             // Restores the position saved for a page that was already loaded, so returning to the
@@ -263,6 +262,7 @@ public class FeedPageListView extends ListView implements FeedMarker {
         pageCallback = new DoneListener() {
             @Override
             public void onDone() {
+                pageCallback = DoneListener.NO_OP;
                 refreshLayout.setRefreshing(false);
                 feedEventCallback.onAction();
             }
