@@ -58,11 +58,18 @@ public abstract class HorizontalListHeader extends BaseHeaderView {
           });
         }
       } else {
-        // This branch touches views directly without posting to the UI thread, unlike the success
-        // branch.
-        View view = findViewById(R.id.focus_moment_header);
-        view.setVisibility(items.size() == 0 ? GONE : VISIBLE);
-        TGTToast.showToast(errMsg, Toast.LENGTH_SHORT);
+        // Like the success branch, views are only touched inside runOnUiThread.
+        final String message = errMsg;
+        if (HorizontalListHeader.this.activity != null) {
+          HorizontalListHeader.this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              View view = findViewById(R.id.focus_moment_header);
+              view.setVisibility(items.size() == 0 ? GONE : VISIBLE);
+              TGTToast.showToast(message, Toast.LENGTH_SHORT);
+            }
+          });
+        }
       }
     }
   };
