@@ -101,13 +101,14 @@ public class MessageSimpleTitleView extends SectionView<FeedMsg> {
 
     this.msg = data;
 
-    // Type 1 is a like and hides the reply button; other types besides 2 keep the visibility of a
-    // recycled row.
+    // Type 1 is a like and hides the reply button; other types besides 2 hide it as well.
     if (data.f_type == 1) {// 赞
       replyView.setVisibility(GONE);
     } else if (data.f_type == 2) {
       replyView.setVisibility(VISIBLE);
       replyView.setOnClickListener(replyClickListener);
+    } else {
+      replyView.setVisibility(GONE);
     }
 
     timeView.setText(data.f_timeDesc);
