@@ -86,10 +86,11 @@ public class ContentButtonView extends ContentBaseView<FeedItem> implements MsgL
         summaryView.setText(summaryCard.summary);
 
         // f_content is parsed only to find the isVideo flag. When parsing fails, the video tag
-        // keeps whatever visibility it had before.
+        // stays hidden.
         try {
-            JSONObject object = new JSONObject(item.f_content);
             View videoTagView = this.findViewById(R.id.video_tag);
+            videoTagView.setVisibility(GONE);
+            JSONObject object = new JSONObject(item.f_content);
             if (object.optBoolean("isVideo")) {
                 videoTagView.setVisibility(VISIBLE);
             } else {
