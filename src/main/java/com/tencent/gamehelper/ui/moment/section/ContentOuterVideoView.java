@@ -136,6 +136,7 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem> implements 
      * height are only used for a single cell.
      */
     private void layoutImages(int size, int width, int height, List<String> thumbs) {
+        size = Math.min(size, 9);
         videoLayouts = new RelativeLayout[size];
         layoutParams = new RelativeLayout.LayoutParams[size];
         itemWidth = normalImgSize;
@@ -203,8 +204,7 @@ public class ContentOuterVideoView extends ContentBaseView<FeedItem> implements 
                 prl.height = itemHeight * 3 + gridSpace * 2;
                 contentLayout.setLayoutParams(prl);
                 break;
-            // More than nine thumbnails create no cells, so the loop below hits a null array slot
-            // and throws.
+            // More than nine thumbnails are capped to nine above, so only the first nine are shown.
             default:
                 break;
         }
