@@ -101,8 +101,7 @@ public class ContentPhotoView extends ContentBaseView<FeedItem> implements View.
                     if (contentText.getLineCount() == 8
                             && contentText.getLayout() != null
                             && contentText.getLayout().getEllipsisCount(7) > 0) {
-                        // The listener is never removed, so a reused view whose new text fits
-                        // still keeps it.
+                        // A reused view whose new text fits drops this listener below.
                         contentText.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -113,6 +112,8 @@ public class ContentPhotoView extends ContentBaseView<FeedItem> implements View.
                                 context.startActivity(intent);
                             }
                         });
+                    } else {
+                        contentText.setOnClickListener(null);
                     }
                 }
             });
@@ -140,9 +141,10 @@ public class ContentPhotoView extends ContentBaseView<FeedItem> implements View.
 
     /**
      * Same grid rules as the video section: width and height only matter for a single photo, and
-     * more than nine photos make no cells and fail in the loop below.
+     * more than nine photos are capped to the first nine.
      */
     private void layoutImages(int size, int width, int height, List<String> thumbs, List<String> pics) {
+        size = Math.min(size, 9);
         imageViews = new ImageView[size];
         layoutParams = new RelativeLayout.LayoutParams[size];
         itemWidth = normalImgSize;
