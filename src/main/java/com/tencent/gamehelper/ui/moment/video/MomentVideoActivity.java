@@ -144,6 +144,7 @@ public class MomentVideoActivity extends BaseActivity implements SensorEventList
         if (recorder != null) {
             recorder.stopCameraPreview();
             recorder.setVideoRecordListener(null);
+            stopRecording();
             recorder = null;
             previewView.onDestroy();
         }
