@@ -141,6 +141,7 @@ public class VideoCaptureButton extends View
 
                 postDelayed(longPressRunnable, 500);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 cancelCapture();
                 break;
@@ -297,6 +298,8 @@ public class VideoCaptureButton extends View
         @Override
         public void run()
         {// 设置动画变化过程监听，更新进度条绘制
+            progressAnimator.removeAllUpdateListeners();
+            progressAnimator.removeAllListeners();
             progressAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
             {
                 @Override
