@@ -83,7 +83,8 @@ public class DialogConfirmSex extends DialogFragment{
             Spannable span = new SpannableString(txt);
             span.setSpan(new ForegroundColorSpan(Color.RED), 0,
                     span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            String footer = String.format(getResources().getString(R.string.sex_confirm1), span);
+            String footer = String.format(getResources().getString(R.string.sex_confirm1),
+                    "<font color=\"#FF0000\">" + span + "</font>");
             // The formatted text goes through Html.fromHtml, so markup in the sex_confirm1 string
             // is rendered rather than shown as literal text.
             desc.setText(Html.fromHtml(footer));
