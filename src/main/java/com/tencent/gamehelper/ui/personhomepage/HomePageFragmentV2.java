@@ -130,6 +130,9 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
         // Traffic stats listening starts after the views and first refresh are set up, and stops
         // in onDestroy.
+        if (auxiliaryHelper != null) {
+            auxiliaryHelper.unregisterListener();
+        }
         auxiliaryHelper = new TrafficStatManager(getActivity());
         auxiliaryHelper.registerListener();
     }
@@ -498,7 +501,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         // When expanding, an existing presenter for the same game type is kept as is, with no
         // reload.
         if (expand) {
-            if (controller != null && controller.getRolesByGame() != null) {
+            if (presenter != null && controller != null && controller.getRolesByGame() != null) {
                 presenter.updateRoleList(controller.getRolesByGame());
             }
             if (presenter != null && presenter.getGameType() == pageData.gameId) {
