@@ -162,8 +162,10 @@ public class RoleCardListFragment extends BaseContentFragment implements RoleSel
         rootView = inflater.inflate(R.layout.role_card_list, container, false);
         // The presenter is created here, so every method that uses it must run only after
         // onCreateView.
-        presenter = RoleCardPresenter.create(this);
-        presenter.registerEvents();
+        if (presenter == null) {
+            presenter = RoleCardPresenter.create(this);
+            presenter.registerEvents();
+        }
         // onContentRefresh sets up the views and marks viewCreated, which lets setUserVisibleHint start
         // the load.
         onContentRefresh();
