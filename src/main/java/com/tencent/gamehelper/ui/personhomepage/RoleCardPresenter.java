@@ -145,8 +145,9 @@ public class RoleCardPresenter implements EventListener {
             case ON_STG_ROLE_ADD:
             case ON_STG_ROLE_DEL:
             case ON_STG_ROLE_MOD:
-                if (view != null) {
-                    if (view.isChecked()) {
+                RoleSelectCallback current = view;
+                if (current != null) {
+                    if (current.isChecked()) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
