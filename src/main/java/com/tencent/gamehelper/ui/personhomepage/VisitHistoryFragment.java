@@ -157,7 +157,12 @@ public class VisitHistoryFragment extends BaseFragment implements SwipeRefreshLa
                                     noMoreData = true;
                                 }
                                 if (array == null) {
-                                    tipsHelper.showEmpty();
+                                    loadingMore = false;
+                                    page = page > 0 ? page - 1 : 0;
+                                    hideLoadingFooter();
+                                    if (page == 0) {
+                                        tipsHelper.showEmpty();
+                                    }
                                 } else {
                                     // Contacts are stored by page number. If the page adds no
                                     // contacts, the counter steps back one page. Reaching page 0
@@ -188,6 +193,7 @@ public class VisitHistoryFragment extends BaseFragment implements SwipeRefreshLa
                             // example, a failed first request leaves page at 0 and shows a retry
                             // view that starts again from cursor 0.
                             page = page > 0 ? page - 1 : 0;
+                            loadingMore = false;
                             hideLoadingFooter();
 
                             if (page == 0) {
