@@ -419,6 +419,18 @@ public class HomePageActivityTest {
         assertEquals("性别修改次数已用完", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_footer)).getText().toString());
     }
 
+    /** A name editor the system recreated (the phone turned) still saves from its save button. */
+    @Test
+    public void aRecreatedNameEditorStillSaves() {
+        PrivateInfoActivity info = Robolectric.buildActivity(PrivateInfoActivity.class).setup().get();
+        NetResult.waitFor(() -> ((TextView) info.findViewById(R.id.nick_name)).getText().length() > 0);
+        info.findViewById(R.id.name_item).performClick();
+        EditActivity name = Robolectric.buildActivity(EditActivity.class, SignedIn.next(EditActivity.class).getIntent()).setup().recreate().get();
+        ((EditText) name.findViewById(R.id.edit_name)).setText("阿强");
+        name.findViewById(R.id.funcation).performClick();
+        NetResult.waitFor(name::isFinishing);
+    }
+
     @Test
     public void remarkIsSavedForAnotherUserButNotForOneself() {
         RemarkActivity.openRemarkForUser(SignedIn.host(), 10001L);

@@ -16,31 +16,28 @@ public class EditActivity extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_private_editor);
 
-        // On recreation the fragment manager restores the fragment, so it is added only on first
-        // creation. currentFragment stays null after a restore, so save does nothing then.
-        if (savedInstanceState == null) {
-            Intent intent = getIntent();
-            String title = intent.getStringExtra("title");
-            setTitle(title);
-            if (getFunctionView() != null) {
-                getFunctionView().setVisibility(View.VISIBLE);
-                getFunctionView().setOnClickListener(this);
-                getFunctionView().setText(getResources().getString(R.string.private_save));
-            }
-            // 1 opens the nickname editor and 2 the sex editor; any other value adds no fragment.
-            int type = intent.getIntExtra("type", 0);
-            switch (type) {
-                case 1:
-                    currentFragment = new EditNameFragment();
-                    break;
-                case 2:
-                    currentFragment = new EditSexFragment();
-                    break;
-            }
+        // BaseActivity saves no state, so a recreated editor has no fragment and adds it again.
+        Intent intent = getIntent();
+        String title = intent.getStringExtra("title");
+        setTitle(title);
+        if (getFunctionView() != null) {
+            getFunctionView().setVisibility(View.VISIBLE);
+            getFunctionView().setOnClickListener(this);
+            getFunctionView().setText(getResources().getString(R.string.private_save));
+        }
+        // 1 opens the nickname editor and 2 the sex editor; any other value adds no fragment.
+        int type = intent.getIntExtra("type", 0);
+        switch (type) {
+            case 1:
+                currentFragment = new EditNameFragment();
+                break;
+            case 2:
+                currentFragment = new EditSexFragment();
+                break;
+        }
 
-            if (currentFragment != null) {
-                getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, currentFragment).commitAllowingStateLoss();
-            }
+        if (currentFragment != null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, currentFragment).commitAllowingStateLoss();
         }
     }
 
