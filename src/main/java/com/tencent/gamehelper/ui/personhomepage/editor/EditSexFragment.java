@@ -75,12 +75,11 @@ public class EditSexFragment extends BaseEditFragment implements View.OnClickLis
                                     scene.setListener(new OnNetEndListener() {
                                         @Override
                                         public void onNetEnd(int errorCode, int errorType, final String errorMsg, final JSONObject responseJSON, final Object userData) {
-                                            if (getActivity() != null) {
+                                            if (errorType == 0 && errorCode == 0 && getActivity() != null) {
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        // Closes the page whatever the result code,
-                                                        // including on failure.
+                                                        // Closes the page only after a successful update.
                                                         getActivity().finish();
                                                     }
                                                 });
