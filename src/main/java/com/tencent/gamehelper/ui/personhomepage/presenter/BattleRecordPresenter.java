@@ -227,7 +227,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
             this.headerOffset = listView2.getChildAt(0).getTop();
         }
 
-        View firstVisibleView = listView.getChildAt(firstVisibleItem);
+        View firstVisibleView = listView.getChildAt(0);
         if (firstVisibleView != null) {
             int top = firstVisibleView.getTop();
             //展示box位置
@@ -543,6 +543,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
                             ArrayList<Role> cacheRoles = new ArrayList<>();
                             setRoleListAndRefresh(cacheRoles);
                         } else {
+                            isLoadFinished = false;
                             pageIndex = pageIndex > 0 ? pageIndex - 1 : 0;
                             if (pageIndex == 0) {
                                 showErrorWithCode(11);
