@@ -150,11 +150,13 @@ public class DefaultHomePresenter extends HomePagePresenter {
                                 roleCardFragment = roleCardHolder.getRoleCard();
                             }
                             if (roleCardFragment == null) {
+                                onLoadData();
                                 return;
                             }
                             // 显示对应子卡片profile
                             BaseRoleCardView roleCardView = roleCardFragment.getCardView(personId.longValue());
                             if (roleCardView == null) {
+                                onLoadData();
                                 return;
                             }
                             final RoleModel roleModel = roleCardView.getRoleModel();
