@@ -410,7 +410,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                 headerTop = listView.getChildAt(0).getTop();
             }
 
-            View viewItem = listView.getChildAt(firstVisibleItem);
+            View viewItem = listView.getChildAt(0);
             if (viewItem != null) {
                 int top = viewItem.getTop();
                 // When the honor view at position 1 reaches within 10 pixels of the recorded
