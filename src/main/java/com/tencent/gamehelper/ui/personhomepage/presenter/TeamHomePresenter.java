@@ -37,6 +37,13 @@ public class TeamHomePresenter extends HomePagePresenter {
         @Override
         public void onNetEnd(int flag, int errCode, String msg, JSONObject jsonObject, Object object/*请求时传入的userdata*/) {
             isFooterReady = true;
+            isLoadFinished = false;
+            getHandler().post(new Runnable() {
+                @Override
+                public void run() {
+                    onLoadData();
+                }
+            });
             hideLoadingView();
             if (flag == 0 && errCode == 0) {
                 if (jsonObject != null && jsonObject.optJSONObject("data") != null) {
