@@ -394,6 +394,9 @@ public class HomePageCirclePageIndicator extends View implements HomePageViewPag
    @Override
    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       int realPosition = this.getRealPosition(position);
+      this.currentPage = realPosition;
+      this.pageOffset = positionOffset;
+      this.invalidate();
       if(this.pageChangeListener != null) {
          this.pageChangeListener.onPageScrolled(realPosition, positionOffset, positionOffsetPixels);
       }
