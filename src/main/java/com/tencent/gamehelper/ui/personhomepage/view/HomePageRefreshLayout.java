@@ -179,7 +179,7 @@ public class HomePageRefreshLayout extends SkinSwipeRefreshLayout {
                                     targetView.dispatchTouchEvent(mev);
                                 }
                                 mev.recycle();
-                            } else if ((y - downY <= laxs) && (x - downX <= laxs)) {
+                            } else if ((ady <= laxs) && (adx <= laxs)) {
                                 //用户点击屏幕
                                 for (View targetView : targetViews) {
                                     targetView.dispatchTouchEvent(ev);
