@@ -45,8 +45,8 @@ public class CFMBattleTitleView extends BaseBattleTitleView{
 	}
 
   private void showStreak(String data){
-	  // Streak parsing needs the view found in onViewBound; a parse failure is logged and leaves
-	  // the badge's state as it was.
+	  // Streak parsing needs the view found in onViewBound; a parse failure is logged and hides
+	  // the badge.
 	  if (streakView != null){
 		  try {
 			  JSONObject obj = new JSONObject(data);
@@ -68,6 +68,7 @@ public class CFMBattleTitleView extends BaseBattleTitleView{
 			  }
 		  } catch (Exception e) {
 			  e.printStackTrace();
+			  streakView.setVisibility(View.GONE);
 		  }
 	  }
   }
