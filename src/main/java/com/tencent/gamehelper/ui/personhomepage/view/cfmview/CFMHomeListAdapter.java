@@ -135,9 +135,9 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 					// subType 4 marks the row with a "no_role" tag; other rows clear the tag so a
 					// recycled view does not keep it.
 					if (listItem.subType == 4){
-						ret.setTag("no_role");
+						cardView.setTag("no_role");
 					}else {
-						ret.setTag(null);
+						cardView.setTag(null);
 					}
 					cardView.attachClickListener();
 					ret = cardView;
@@ -151,7 +151,7 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 					}
 					if (battleView != null){
 						battleView.setFragment(fragment);
-						battleView.onItemUpdated(index, ret);
+						battleView.onItemUpdated(index, battleView);
 						ret = battleView;
 					}
 					break;
@@ -164,7 +164,7 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 					}
 					if (titleView != null){
 						titleView.setFragment(fragment);
-						titleView.onViewBound(ret);
+						titleView.onViewBound(titleView);
 						ret = titleView;
 					}
 					break;
