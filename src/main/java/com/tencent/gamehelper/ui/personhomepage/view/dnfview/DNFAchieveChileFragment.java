@@ -58,6 +58,9 @@ public class DNFAchieveChileFragment extends DNFBaseChileFragment {
     // 提示是否已显示过
     private boolean hintShown = false;
 
+    // The most recently sent scene. Responses from any other scene are dropped.
+    private Object latestScene;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,6 +111,7 @@ public class DNFAchieveChileFragment extends DNFBaseChileFragment {
     private void requestAchieves() {
         if ((userId == 0) || (roleId == 0)) {
             TLog.e(logTag, "user id or role id = 0");
+            latestScene = null;
 
             showHint();
             emptyLayout.setVisibility(View.VISIBLE);
@@ -116,9 +120,11 @@ public class DNFAchieveChileFragment extends DNFBaseChileFragment {
             return;
         }
 
-        // No check is made for a request already in flight. Each call sends a new scene, and the
-        // responses are handled in the order they arrive.
+        // No check is made for a request already in flight. Each call sends a new scene, and only
+        // the response of the latest scene is handled.
         DnfRoleAchieveScene scene = new DnfRoleAchieveScene(userId, roleId);
+        latestScene = scene;
+        scene.setUserData(scene);
         scene.setListener(netCallback);
         TLog.d(logTag, "DNFGetAchieveScene begin request, userid =" + userId + " roleid=" + roleId);
         SceneCenter.getInstance().send(scene);
@@ -136,6 +142,10 @@ public class DNFAchieveChileFragment extends DNFBaseChileFragment {
                     // The response can arrive after the fragment has left its host. Touching the
                     // views then would act on a dead screen, so the result is dropped.
                     if (isDetached() || isDestroyedOrFinishing()) {
+                        return;
+                    }
+
+                    if (scene != latestScene) {
                         return;
                     }
 
