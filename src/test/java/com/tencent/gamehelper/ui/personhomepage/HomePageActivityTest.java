@@ -158,6 +158,16 @@ public class HomePageActivityTest {
         assertFalse(manager.findViewById(R.id.role_manage).isShown());
     }
 
+    /** A DNF page's tabs from the server with an id the app does not know: the known ones get their pages. */
+    @Test
+    public void dnfTabsWithAnUnknownIdKeepTheKnownPages() {
+        HomePageFragmentV2 fragment = open(10001L);
+        com.tencent.gamehelper.ui.personhomepage.view.dnfview.DNFHomePageView dnf = new com.tencent.gamehelper.ui.personhomepage.view.dnfview.DNFHomePageView(fragment.getActivity(), fragment);
+        dnf.updateTabs(java.util.Arrays.asList("成就", "新"), java.util.Arrays.asList("achieve", "new"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ViewPager) dnf.findViewById(R.id.view_pager)).getAdapter().getCount());
+    }
+
     /** A CFM role's card (game 20003, style 3), made and bound as the CFM home list does: the role's pager and its level, area, job and guild show. */
     @Test
     public void cfmRoleCardBindsItsRole() {

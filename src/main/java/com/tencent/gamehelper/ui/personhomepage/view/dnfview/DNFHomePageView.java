@@ -162,10 +162,12 @@ public class DNFHomePageView extends FrameLayout {
             int max = Math.min(ids.size(), 3);
             for (int i = 0; i < max; ++i) {
                 String id = ids.get(i);
-                // An empty or unknown id makes createFragment return null, and that null is still
-                // added to the list.
+                // An empty or unknown id makes createFragment return null, and that id is
+                // skipped.
                 DNFBaseChileFragment fragment = createFragment(id);
-                fragments.add(fragment);
+                if (fragment != null) {
+                    fragments.add(fragment);
+                }
             }
         }
 
