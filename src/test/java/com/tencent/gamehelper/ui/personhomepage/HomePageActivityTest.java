@@ -158,6 +158,12 @@ public class HomePageActivityTest {
         assertFalse(manager.findViewById(R.id.role_manage).isShown());
     }
 
+    /** A DNF tab pager marks its first page visible before that page's view is made: a property page there waits for its view. */
+    @Test
+    public void aDnfPropertyPageMarkedVisibleBeforeItsViewIsMadeDoesNotCrash() {
+        new com.tencent.gamehelper.ui.personhomepage.view.dnfview.DNFPropertyChileFragment().setUserVisibleHint(true);
+    }
+
     /** A DNF page's tabs from the server with an id the app does not know: the known ones get their pages. */
     @Test
     public void dnfTabsWithAnUnknownIdKeepTheKnownPages() {

@@ -59,6 +59,8 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
      * Ensures the count-up animation runs once per loaded data set; cleared when new data arrives.
      */
     private boolean animationPlayed = false;
+    // The money scene of the latest request. Responses of both scenes from any other request are dropped.
+    private Object latestScene;
     //endregion
 
     //region public func
@@ -83,7 +85,7 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
         this.visibleHint = isVisibleToUser;
         // The first time the page becomes visible it animates with the counts already held,
         // possibly still zeros.
-        if (isVisibleToUser && !animationPlayed) {
+        if (isVisibleToUser && !animationPlayed && carriedEquipsView != null) {
             animationPlayed = true;
             playAnimations();
         }
@@ -151,16 +153,20 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
         // 请求数值
         if (userId != 0 && roleId != 0) {
             DnfRoleMoneyInfoScene scene = new DnfRoleMoneyInfoScene(userId,roleId);
+            latestScene = scene;
+            scene.setUserData(scene);
             scene.setListener(moneyListener);
             TLog.d(TAG, "DNFGetRoleMoneyScene begin request, userid =" + userId + " roleid=" + roleId);
             SceneCenter.getInstance().send(scene);
 
             DnfRoleWearEquipListScene wearScene = new DnfRoleWearEquipListScene(userId, roleId);
+            wearScene.setUserData(scene);
             wearScene.setListener(wearListener);
             TLog.d(TAG, "DNFGetRoleWearScene begin request, userid =" + userId + " roleid=" + roleId);
             SceneCenter.getInstance().send(wearScene);
         } else {
             TLog.e(TAG, "user id or role id = 0");
+            latestScene = null;
             resetValues();
         }
     }
@@ -278,7 +284,7 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
                 public void run() {
                     // Responses arriving after the fragment is detached or destroyed are dropped
                     // before touching views.
-                    if (isDetached() || isDestroyedOrFinishing()) {
+                    if (isDetached() || isDestroyedOrFinishing() || userData != latestScene) {
                         return;
                     }
 
@@ -376,7 +382,7 @@ public class DNFPropertyChileFragment extends DNFBaseChileFragment {
             MainThreadHandler.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (isDetached() || isDestroyedOrFinishing()) {
+                    if (isDetached() || isDestroyedOrFinishing() || userData != latestScene) {
                         return;
                     }
 
