@@ -28,6 +28,7 @@ public class ScrollBottomScrollView extends ScrollView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
         View contentView = getChildAt(0);
         // The view is at the bottom only on an exact match: visible height plus scroll offset must
         // equal the content height.
