@@ -191,6 +191,7 @@ public class CommonGameSelectView extends BaseGameSelectView {
                     tv.setTextColor(getTextColor(true, info.gameId));
                 } else {
                     tv.setTextColor(getTextColor(false, info.gameId));
+                    tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) PushManager.getInstance().getContext().getResources().getDimension(R.dimen.n_textsize_28px));
                 }
             }
 
