@@ -94,8 +94,7 @@ public class NZBattleView extends BaseBattleView {
 
 	/**
 	 * Fills the three stat slots from a JSON array of {"type":n,"value":"..."} entries, in array
-	 * order. Entries past the third are ignored, and a slot whose entry is missing keeps whatever
-	 * it showed before, so recycled rows can carry stale tags.
+	 * order. Entries past the third are ignored, and a slot whose entry is missing is hidden.
 	 */
 	private void fillTags(HomePagePlayGameInfo info, TextView firstTagText, TextView secondTagText, TextView thirdTagText, TextView firstTag, TextView secondTag,
 			TextView thirdTag, boolean isWin) {
@@ -120,6 +119,12 @@ public class NZBattleView extends BaseBattleView {
 			timeMapRes = R.drawable.nz_fail_time;
 			hurtMapRes = R.drawable.nz_fail_hurt;
 		}
+		firstTag.setVisibility(View.GONE);
+		secondTag.setVisibility(View.GONE);
+		thirdTag.setVisibility(View.GONE);
+		firstTagText.setVisibility(View.GONE);
+		secondTagText.setVisibility(View.GONE);
+		thirdTagText.setVisibility(View.GONE);
 		String json = info.tagsJson;
 		JSONArray finalArray = null;
 		try {
@@ -151,12 +156,11 @@ public class NZBattleView extends BaseBattleView {
 					drawable = context.getResources().getDrawable(scoreMapRes);
 					break;
 				// Example: "125" becomes 2分5秒 with the numbers in the larger size. Zero seconds
-				// yields an empty parser. A non-numeric value throws NumberFormatException, which
-				// is not a JSONException, so it escapes this method.
+				// yields an empty parser. A non-numeric value is read as zero seconds.
 				case 5:
 					// value is a duration in seconds, shown as minutes and seconds
 					drawable = context.getResources().getDrawable(timeMapRes);
-					int second = Integer.parseInt(tagValue);
+					int second = parseSeconds(tagValue);
 					int min = 0;
 					if (second >= 60) {
 						min = second / 60;
@@ -179,7 +183,7 @@ public class NZBattleView extends BaseBattleView {
 				// this case relies on those declarations and cannot be moved above case 5.
 				case 6: {
 					drawable = context.getResources().getDrawable(timeMapRes);
-					second = Integer.parseInt(tagValue);
+					second = parseSeconds(tagValue);
 					min = 0;
 					if (second >= 60) {
 						min = second / 60;
@@ -227,8 +231,8 @@ public class NZBattleView extends BaseBattleView {
 							firstTag.setCompoundDrawables(drawable, null, null, null);
 							firstTagText.setVisibility(View.GONE);
 						} else {
-							// With neither an icon nor a name, the previous compound drawable and
-							// label are left untouched.
+							// With neither an icon nor a name, the previous compound drawable is
+							// left untouched.
 							if (!TextUtils.isEmpty(tagName)) {
 								firstTag.setCompoundDrawables(null, null, null, null);
 								firstTagText.setVisibility(View.VISIBLE);
@@ -289,6 +293,14 @@ public class NZBattleView extends BaseBattleView {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	private static int parseSeconds(String value) {
+		try {
+			return Integer.parseInt(value);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 
