@@ -157,6 +157,11 @@ public class ScannerCodeActivity extends BaseScannerActivity implements EventLis
     @Override
     protected void onDestroy() {
         eventManager.unbindAll();
+        // Only when leaving: a screen destroyed under the confirmation must not clear the
+        // callback the confirmation has set on the shared instance since.
+        if (gameLogin != null && isFinishing()) {
+            gameLogin.setNetworkCallback(null);
+        }
         GameStatReporter.endGameSession();
         super.onDestroy();
     }
@@ -275,11 +280,11 @@ public class ScannerCodeActivity extends BaseScannerActivity implements EventLis
             // indexOf returns -1 when "?k=" is absent, so adding 3 gives 2; a result of 2
             // therefore means the marker was not found.
             int codeIndex = result.getText().indexOf("?k=") + 3;
-            if (codeIndex != 2) {
+            if (codeIndex != 2 && result.getText().length() >= codeIndex + 32) {
                 if (roles != null && roles.size() > selectedIndex) {
                     Role fUin = roles.get(selectedIndex);
-                    // Assumes exactly 32 characters follow "?k="; a shorter text throws
-                    // StringIndexOutOfBoundsException here, since nothing checks the length.
+                    // Takes the 32 characters that follow "?k="; shorter texts are rejected
+                    // above as unsupported.
                     String fCode = result.getText().substring(codeIndex, (codeIndex + 32));
                     System.out.println("code:" + fCode);
                     byte[] buf = util.base64_decode_url(fCode.getBytes(), fCode.length());
@@ -488,7 +493,7 @@ public class ScannerCodeActivity extends BaseScannerActivity implements EventLis
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        List<Role> currentRoles = RoleManager.getInstance().getAccountsByGameId(gameItem.f_gameId);
+                        List<Role> currentRoles = RoleManager.getInstance().getQQAccountsByGameId(gameItem.f_gameId);
                         roles.clear();
                         // Updates the same list in place, because the adapter was built over this
                         // list object.

@@ -195,5 +195,7 @@ public class ScannerCodeActivityTest {
         ScannerCodeActivity scanner = scan("https://other.example/page");
         assertNull(shadowOf(scanner).getNextStartedActivityForResult());
         assertFalse(scanner.isFinishing());
+        // so is one whose key after "?k=" is shorter than 32 characters
+        assertFalse(scan("https://qr.example/login?k=ABC").isFinishing());
     }
 }
