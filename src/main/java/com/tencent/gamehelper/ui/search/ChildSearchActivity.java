@@ -127,6 +127,7 @@ public class ChildSearchActivity extends BaseActivity {
     protected void onDestroy() {
         // historyAdapter is created in initViews; if readIntent finished early this still runs,
         // because initViews is not skipped.
+        MainThreadHandler.getInstance().removeCallbacks(searchRunnable);
         historyAdapter.release();
         super.onDestroy();
     }
@@ -377,8 +378,8 @@ public class ChildSearchActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // Responses for a key that no longer matches the input are dropped.
-                        // loading then stays true until a later response for the current text
-                        // arrives.
+                        // loading was already reset by the text watcher when the input
+                        // changed.
                         String keyInput = searchInput.getText().toString();
                         if (!searchKey.equals(keyInput)) {
                             return;
@@ -543,6 +544,7 @@ public class ChildSearchActivity extends BaseActivity {
             // Any edit restarts paging from the first page.
             page = 0;
             noMoreData = false;
+            loading = false;
             if (s.length() == 0) {
                 clearResults();
                 historyAdapter.updateData("", resultList);
@@ -575,8 +577,8 @@ public class ChildSearchActivity extends BaseActivity {
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
-            // A search already in flight is not replaced. The new text is only picked up by a
-            // later edit or scroll.
+            // A search started since the last edit is not replaced; every edit resets loading,
+            // so an earlier request for other text does not block this one.
             if (loading) {
                 return;
             }
