@@ -129,6 +129,7 @@ public class SearchActivity extends BaseActivity
 	{
 		// contentAdapter is created in initViews; if onCreate finished early because the intent
 		// was missing, it is still null here.
+		MainThreadHandler.getInstance().removeCallbacks(searchRunnable);
 		contentAdapter.release();
 		super.onDestroy();
 	}
