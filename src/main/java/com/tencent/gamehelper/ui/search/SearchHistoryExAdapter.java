@@ -155,6 +155,9 @@ public class SearchHistoryExAdapter extends BaseAdapter
 					// in-memory list.
 					SearchKeyManager.getInstance().deleteKey(searchKey, (gameItem == null) ? 0 : gameItem.f_gameId);
 					keys.remove(position);
+					if (keys.size() == 1 && keys.get(0).f_id == idClear) {
+						keys.clear();
+					}
 					notifyDataSetChanged();
 					break;
 				case R.id.item_clear:
