@@ -224,7 +224,8 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
 
         if (itemObj instanceof SearchResultBean) {
             SearchResultBean bean = (SearchResultBean) itemObj;
-            return getViewTypeByName(bean.keyword);
+            // Only the button row binds a SearchResultBean, whatever its keyword holds.
+            return 5;
         }
 
         if (itemObj instanceof SearchStrangerBean) {
