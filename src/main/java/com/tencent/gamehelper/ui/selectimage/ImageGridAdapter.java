@@ -560,6 +560,7 @@ public class ImageGridAdapter extends BaseAdapter
                 }
                 else
                 {
+                    imageView.setTag(null);
                     imageView.setImageResource(R.drawable.mis_default_error);
                 }
             }
