@@ -139,6 +139,7 @@ public class ImageScanFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onClick(View v) {
             toggleBars();
+            updateIndicator(currentPosition);
         }
     };
 
