@@ -31,7 +31,7 @@ public class SelectImageItem {
         if (imageId != null) {
             return imageId.hashCode();
         } else {
-            return super.hashCode();
+            return 0;
         }
     }
 }
