@@ -749,13 +749,13 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
     	boolean battleChecked = GlobalPreferences.getInstance().getBoolean("KEY_BATTLE_FOLDER" + userId);
     	boolean selfGroupChecked = GlobalPreferences.getInstance().getBoolean("KEY_SELF_GROUP_FOLDER" + userId);
     	boolean liveChecked = GlobalPreferences.getInstance().getBoolean("KEY_LIVE_FOLDER" + userId);
-    	if (!strangerChecked && !battleChecked && !selfGroupChecked && !liveChecked) {
+    	if (!SessionMgr.getInstance().isFolder(sessionType) && !strangerChecked && !battleChecked && !selfGroupChecked && !liveChecked) {
 			return sessions;
 		}
 		List<Session> originSessionList = new ArrayList<>();
 		// Inside a folder only its members are kept. Battle (5) and live (6) select type 10
-		// sessions by ship type 13 and 6. Self groups (7) select type 0 sessions with ship type 7
-		// or 8.
+		// sessions by ship type 13 and 6. Self groups (7) select type 0 and type 10 sessions with
+		// ship type 7 or 8.
 		if (SessionMgr.getInstance().isFolder(sessionType)) {
 			switch (sessionType) {
 				case 4:
@@ -768,8 +768,8 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 				case 5:
 					for (Session session : sessions) {
 						if (session.f_sessionType == 10 && AccountMgr.getInstance().getCurrentRole() != null) {
-							RoleFriendShip friendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(AccountMgr.getInstance().getCurrentRole(), session.f_roleId);
-							if (friendShip != null && friendShip.f_type == 13) {
+							Contact contact = ContactManager.getInstance().getContact(session.f_roleId);
+							if (contact != null && contact.f_groupType > 0 && RoleFriendShip.getGroupShipType(contact.f_groupType, true) == 13) {
 								originSessionList.add(session);
 							}
 						}
@@ -778,8 +778,8 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 				case 6:
 					for (Session session : sessions) {
 						if (session.f_sessionType == 10 && AccountMgr.getInstance().getCurrentRole() != null) {
-							RoleFriendShip friendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(AccountMgr.getInstance().getCurrentRole(), session.f_roleId);
-							if (friendShip != null && friendShip.f_type == 6) {
+							Contact contact = ContactManager.getInstance().getContact(session.f_roleId);
+							if (contact != null && contact.f_groupType > 0 && RoleFriendShip.getGroupShipType(contact.f_groupType, true) == 6) {
 								originSessionList.add(session);
 							}
 						}
@@ -790,6 +790,12 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 						if (session.f_sessionType == 0) {
 							RoleFriendShip friendShip = RoleFriendShipManager.getInstance().getShipByRoleContact(session.f_belongRoleId, session.f_roleId);
 							if (friendShip != null && (friendShip.f_type == 7 || friendShip.f_type == 8)) {
+								originSessionList.add(session);
+							}
+						} else if (session.f_sessionType == 10) {
+							Contact contact = ContactManager.getInstance().getContact(session.f_roleId);
+							int type = (contact != null && contact.f_groupType > 0) ? RoleFriendShip.getGroupShipType(contact.f_groupType, true) : -1;
+							if (type == 7 || type == 8) {
 								originSessionList.add(session);
 							}
 						}
