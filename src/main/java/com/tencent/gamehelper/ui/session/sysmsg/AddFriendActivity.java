@@ -130,6 +130,7 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
                 TextView friendfrom = ViewHolderUtil.findViewCached(convertView,R.id.friend_from);
                 TextView addTime = ViewHolderUtil.findViewCached(convertView,R.id.add_time);
                 View bottomLayout = ViewHolderUtil.findViewCached(convertView,R.id.bottom_layout);
+                convertView.findViewById(R.id.middle_layout).setVisibility(View.VISIBLE);
                 View refuseButton = ViewHolderUtil.findViewCached(convertView,R.id.refuse_apply);
                 View acceptButton = ViewHolderUtil.findViewCached(convertView,R.id.accept_apply);
                 refuseButton.setOnClickListener(AddFriendActivity.this);
