@@ -53,7 +53,8 @@ public class ScreenShotDetector {
                         // A path matches only if it contains "screenshot" in any case and was
                         // added within 4 seconds either side of now. An image added 10 seconds ago
                         // is ignored.
-                        if (path.toLowerCase().contains("screenshot") &&
+                        if (path != null && !path.equals(lastScreenshotPath) &&
+                                path.toLowerCase().contains("screenshot") &&
                                 (Math.abs(currentTime - dateAdded) <= 4))
                         {
                             // This is set on the observer thread before the listener is notified
