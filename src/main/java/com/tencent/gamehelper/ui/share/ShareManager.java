@@ -146,7 +146,7 @@ public class ShareManager {
             }else if (!isValidUrl(thumbUrl)){
                 thumbUrl = getDefaultLogoPath();
             }
-            if (thumbUrl.startsWith("file://")) {
+            if (thumbUrl != null && thumbUrl.startsWith("file://")) {
                 thumbUrl = thumbUrl.replace("file://", "");
             }
             params.putString("imageUrl", thumbUrl);
@@ -161,7 +161,7 @@ public class ShareManager {
         // Full match is required, so a URL whose last character is outside the final class (for
         // example one ending in "." or ",") counts as invalid and is replaced by the default logo.
         Pattern pattern = Pattern.compile("^(https?|ftp|file)://[-a-zA-Z0-9+&@#/%?=~_|!:,.;]*[-a-zA-Z0-9+&@#/%=~_|]");
-        return pattern.matcher(url).matches();
+        return url != null && pattern.matcher(url).matches();
     }
 
     public void shareWebpageToQzone(Activity activity, String title, String description, String link,
@@ -190,7 +190,6 @@ public class ShareManager {
             for (String thumbUrl : thumbUrls) {
                 String url;
                 if (isValidUrl(thumbUrl)){
-                    resultThumbUrls.add(thumbUrl);
                     url = thumbUrl;
                 }else {
                     // The default logo path is looked up at most once per call, however many
@@ -200,7 +199,7 @@ public class ShareManager {
                     }
                     url = temp;
                 }
-                if (url.startsWith("file://")) {
+                if (url != null && url.startsWith("file://")) {
                     url = thumbUrl.replace("file://", "");
                 }
                 resultThumbUrls.add(url);
