@@ -210,7 +210,7 @@ public class SignInPopup implements EventListener {
 
 
             // Only replaces the list when common roles exist. Otherwise roleList stays the cleared
-            // list, and roleList.get below fails on an empty list.
+            // list, and no role is selected.
             if(roles.size()!=0)
             {
                 roleList = roles;
@@ -219,7 +219,10 @@ public class SignInPopup implements EventListener {
                 String key = GlobalPreferences.getInstance().getString("SIGN_IN_CURRENT_ROLE");
                 roleAdapter.selectByRoleId(key);
                 selectedIndex = roleAdapter.getSelectedPosition();
-                roleSelectListener.onRoleSelected(roleList.get(selectedIndex));
+                selectedRole = roleList.isEmpty() ? null : roleList.get(selectedIndex);
+                if (selectedRole != null) {
+                    roleSelectListener.onRoleSelected(selectedRole);
+                }
                 roleAdapter.notifyDataSetChanged();
 
                 // Resets the popup width and reattaches the arrow logic after the data change.
@@ -262,7 +265,9 @@ public class SignInPopup implements EventListener {
     private void initScrollListener() {
         // MATCH_PARENT makes the popup span the screen.
         int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        popupWindow.setWidth(width);
+        if (popupWindow != null) {
+            popupWindow.setWidth(width);
+        }
         roleListView.setOnScrollStateChangedListener(new HorizontalListView.OnScrollStateChangedListener() {
 
             @Override
