@@ -71,9 +71,9 @@ public class MonthGiftAdapter extends BaseAdapter {
     TextView dayView = ViewHolderUtil.findViewCached(view, R.id.tv_date);
     View frameBgView = ViewHolderUtil.findViewCached(view, R.id.v_frame_bg);
     GiftBean bean = giftList.get(position);
+    frameBgView.setVisibility(View.VISIBLE);
     // State 0 shows the expired badge, 1 the claimed badge, 2 the lock, 3 the claimable stroke.
-    // Any other value hides the frame background, and nothing shown here makes it visible again on
-    // reuse.
+    // Any other value hides the frame background, which is made visible again above on reuse.
     switch (bean.state) {
       case GiftBean.STATE_EXPIRED:
         iconStatePassView.setImageResource(R.drawable.gift_expired);
