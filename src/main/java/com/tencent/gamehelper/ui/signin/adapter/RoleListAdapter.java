@@ -215,7 +215,10 @@ public class RoleListAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // Once at the cap, no "add" cell is shown. The three checks below must stay in step.
+        if (mode == 0) {
+            return 0;
+        }
+        // Once at the cap, no "add" cell is shown. These checks and getItemViewType's must stay in step.
         if (mode == MODE_CHAT_ROLE && roles.size() == maxChatRoleNum) {
             return maxChatRoleNum;
         } else if (mode == MODE_ACCOUNT && roles.size() == maxSmallUinNum) { //大小号管理的最大个数
@@ -245,11 +248,7 @@ public class RoleListAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        if ((mode == MODE_CHAT_ROLE && roles.size() == maxChatRoleNum) || (mode == MODE_ACCOUNT && roles.size() == maxSmallUinNum)) {//大小号管理的最大个数
-            return 1;
-        } else {
-            return 2;
-        }
+        return 2;
     }
 
     @Override
@@ -363,10 +362,9 @@ public class RoleListAdapter extends BaseAdapter {
                 if (role != null) {
                     ImageLoader.getInstance().displayImage(role.f_roleIcon, holder.roleImg, DisplayUtils.avatarOptions);
                 }
-                // unreadCounts is never filled here, so this branch needs entries for every
-                // position.
+                // unreadCounts is never filled here, so missing entries count as zero.
                 if (title.equals("聊天角色管理")) {
-                    int unreadCount = unreadCounts.get(position);
+                    int unreadCount = position < unreadCounts.size() ? unreadCounts.get(position) : 0;
                     if (unreadCount > 0) {
                         holder.msgNum.setVisibility(View.VISIBLE);
                         // Counts above 99 are shown as "99+".
