@@ -51,7 +51,7 @@ public class SignInCalendarAdapter extends BaseAdapter {
 
     public View getView(int position, View view, ViewGroup viewGroup) {
         View v = view;
-        if (daysChanged)
+        if (daysChanged || (v != null && !days.get(position).getDate().equals(((DayViewHolder) v.getTag()).status)))
             v = null;
         DayViewHolder holder;
         if (v == null) {
@@ -76,6 +76,7 @@ public class SignInCalendarAdapter extends BaseAdapter {
                 holder.dayNumView = (TextView) v.findViewById(R.id.day_num);
             }
 
+            holder.status = string;
             v.setTag(holder);
         } else {
             holder = (DayViewHolder) v.getTag();
@@ -87,5 +88,6 @@ public class SignInCalendarAdapter extends BaseAdapter {
 
     static class DayViewHolder {
         TextView dayNumView;
+        String status;
     }
 }
