@@ -69,7 +69,8 @@ public class WeekGiftAdapter extends BaseAdapter {
 
     GiftBean bean = giftList.get(position);
     // Same state mapping as the monthly adapter, with week drawables. The default branch hides the
-    // frame background, and no branch restores it.
+    // frame background, so it is made visible again before the switch.
+    frameBgView.setVisibility(View.VISIBLE);
     switch (bean.state) {
       case GiftBean.STATE_EXPIRED:
         iconStatePassView.setImageResource(R.drawable.gift_expired);
