@@ -311,6 +311,8 @@ class BattleAdapter extends ItemAdapter<BattleData> {
         for (; size < equips.size(); size++) {
             equips.get(size).setImageDrawable(
                     context.getResources().getDrawable(R.drawable.smoba_default_equip));
+            equips.get(size).setOnClickListener(null);
+            equips.get(size).setClickable(false);
         }
 
         ((TextView)helper.getView(R.id.tv_gamer_score)).setText(String.valueOf(data.gamerData.gameScore));
