@@ -28,6 +28,9 @@ public class BattleWeaponDialog extends Dialog implements DialogInterface.OnDism
         // The view is stopped and detached from its parent before destroy. Any error during
         // teardown is ignored.
         try {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
             if (null != webView) {
                 webView.stopLoading();
                 ViewGroup view = (ViewGroup) webView.getParent();
@@ -62,8 +65,8 @@ public class BattleWeaponDialog extends Dialog implements DialogInterface.OnDism
     private void initViews() {
         loadingDialog = new LoadingDialog(activity);
         loadingDialog.setTips("正在加载...");
-        // The loading dialog opens at construction, before any URL is known. It closes only when a
-        // page finishes loading.
+        // The loading dialog opens at construction, before any URL is known. It closes when a page
+        // finishes loading or when this dialog is dismissed.
         loadingDialog.show();
 
 
