@@ -193,7 +193,7 @@ public class MvpAnimation {
         mPathAnimator.moveTo(startX, startY);
         // 二阶贝塞尔曲线，终点为与锚点中心对齐的位置
         mPathAnimator.quadTo(
-                (startX + endY) / 2, 0,
+                (startX + endX) / 2, 0,
                 (endX + anchorView.getMeasuredWidth() / 2) -
                         animationArea.getMeasuredWidth() / 2,
                 (endY + anchorView.getMeasuredHeight() / 2) -
