@@ -90,7 +90,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
     }
 
     /**
-     * The adapter is built once and keeps the first list in its listener; later calls only push
+     * The adapter is built once and its row and egg clicks read the current list; later calls push
      * the new list, team size and owner flag into it.
      */
     private void setupAdapter(final List<BattleData> list, int selfTeamSize, final String heroUrl, final String equipDetailUrl, boolean isOwner) {
@@ -102,6 +102,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
                     // item closes every other open item in the same half only, so each team has at
                     // most one open item. With 10 items, a click on position 7 clears 5 to 9 and
                     // then sets 7.
+                    List<BattleData> list = SmobaBattleFragment.this.battleData.battleData;
                     if (position < list.size()) {
                         if (list.get(position).teamEffectState) {
                             list.get(position).teamEffectState = false;
@@ -162,7 +163,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
                     FragmentActivity activity = getActivity();
                     if (activity instanceof BattleDetailActivity) {
                         final BattleDetailActivity detailActivity = (BattleDetailActivity)activity;
-                        GamerData gamerData = list.get(index).gamerData;
+                        GamerData gamerData = SmobaBattleFragment.this.battleData.battleData.get(index).gamerData;
                         // isThrowEgg == 1 marks an egg as already thrown. It is set and the list
                         // redrawn before the request is sent, so a second tap is ignored even if
                         // the request later fails.
@@ -210,6 +211,9 @@ public class SmobaBattleFragment extends BaseContentFragment {
             battleAdapter.setSelfTeam(selfTeamSize);
             battleAdapter.setThrowEggEnabled(isOwner);
             battleAdapter.setItems(list);
+            if (listView.getAdapter() == null) {
+                listView.setAdapter(battleAdapter);
+            }
         }
     }
 
