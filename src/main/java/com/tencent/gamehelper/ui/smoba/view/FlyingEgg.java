@@ -35,7 +35,7 @@ public class FlyingEgg {
         this.endPoint = endPoint;
 
         this.eggDrawable = context.getResources().getDrawable(R.drawable.smoba_icon_battle_egg_small);
-        this.splashDrawable = context.getResources().getDrawable(R.drawable.smoba_icon_egg_whater);
+        this.splashDrawable = context.getResources().getDrawable(R.drawable.smoba_icon_egg_whater).mutate();
         this.eggDrawable.setBounds(0, 0, this.eggDrawable.getIntrinsicWidth(), this.eggDrawable.getIntrinsicHeight());
         this.splashDrawable.setBounds(0, 0, this.splashDrawable.getIntrinsicWidth(), this.splashDrawable.getIntrinsicHeight());
 
@@ -140,7 +140,7 @@ public class FlyingEgg {
                 canvas.translate(translateX, translateY);
                 canvas.scale(scale, scale);
                 // Alpha fades from 255 to 0 while the splash grows up to 1.3 times its size. The
-                // alpha stays set on the shared drawable.
+                // alpha is set on this egg's own mutated drawable.
                 splashDrawable.setAlpha((int) (255 * (1 - scale2)));
                 splashDrawable.draw(canvas);
             }
