@@ -142,6 +142,8 @@ public class SmobaBattleProgressBar extends View {
             if (endColor != null) {
                 shader = new LinearGradient(0, 0, fillWidth, height, startColor, endColor, Shader.TileMode.MIRROR);
                 paint.setShader(shader);
+            } else {
+                paint.setColor(startColor);
             }
             canvas.drawRect(0, 0, fillWidth, height, paint);
         }
