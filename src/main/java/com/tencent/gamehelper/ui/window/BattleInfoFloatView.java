@@ -143,7 +143,7 @@ public class BattleInfoFloatView extends FloatView implements View.OnTouchListen
 
             // getJSONArray throws JSONException when the key is missing, so the update stops in
             // the catch block. If only camp2 is missing, camp1Rows is already refilled and the
-            // adapter is not notified.
+            // catch block notifies the adapter.
             JSONArray camp1 = body.getJSONArray("camp1");
             if (camp1 != null) {
                 fillCampRows(camp1, camp1Rows, 1);
@@ -171,6 +171,7 @@ public class BattleInfoFloatView extends FloatView implements View.OnTouchListen
 
             GameStatReporter.reportEvent530("22515");
         } catch (Exception e) {
+            adapter.notifyDataSetChanged();
             e.printStackTrace();
         }
     }
@@ -185,7 +186,7 @@ public class BattleInfoFloatView extends FloatView implements View.OnTouchListen
         // Max starts below and min above every percentage from 0 to 100, so the first parsed rate
         // sets both. Ties keep the earlier index because the comparisons are strict.
         float campMaxRate = -1;
-        float campMinRate = 100;
+        float campMinRate = 101;
         for (int index = 0; index < camp.length(); index++) {
             HashMap<String, Object> rivalInfo = new HashMap<String, Object>();
             JSONObject item = camp.getJSONObject(index);
@@ -248,6 +249,14 @@ public class BattleInfoFloatView extends FloatView implements View.OnTouchListen
                 }
             }
         }
+    }
+
+    private static String toColorHex(String value) {
+        String hex = Long.toHexString(StringUtils.parseLong(value));
+        while (hex.length() < 6 || hex.length() == 7) {
+            hex = "0" + hex;
+        }
+        return "#" + hex;
     }
 
     /**
@@ -414,7 +423,7 @@ public class BattleInfoFloatView extends FloatView implements View.OnTouchListen
                         // color holds a decimal number that is rendered as hex. For example,
                         // "4294901760" becomes "#ffff0000", which is opaque red. parseColor
                         // accepts only 6 or 8 hex digits.
-                        int color = Color.parseColor("#" + Long.toHexString(StringUtils.parseLong((String)rivalList.get(position).get("color"))));
+                        int color = Color.parseColor(toColorHex((String)rivalList.get(position).get("color")));
                         holder.rivalName.setTextColor(color);
                     } else {
                         holder.rivalName.setTextColor(context.getResources().getColor(R.color.c4));
@@ -487,7 +496,7 @@ public class BattleInfoFloatView extends FloatView implements View.OnTouchListen
                 }
 
                 if (!TextUtils.isEmpty((String)weList.get(position).get("color"))) {
-                    int color = Color.parseColor("#" + Long.toHexString(StringUtils.parseLong((String)weList.get(position).get("color"))));
+                    int color = Color.parseColor(toColorHex((String)weList.get(position).get("color")));
                     holder.weName.setTextColor(color);
                 } else {
                     holder.weName.setTextColor(context.getResources().getColor(R.color.c4));
