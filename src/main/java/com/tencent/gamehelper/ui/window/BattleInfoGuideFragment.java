@@ -178,6 +178,7 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
 
         // Index order must match the positions passed to launchImg in onClick: 0 is 3v3, 1 is 5v5,
         // 2 is 1v1. The on-screen order 1v1, 3v3, 5v5 does not matter.
+        battleImages.clear();
         battleImages.add(0, new ImgUri("0", "http://static.example/images/battle_3v3.jpg"));
         battleImages.add(1, new ImgUri("1", "http://static.example/images/battle_5v5.jpg"));
         battleImages.add(2, new ImgUri("2", "http://static.example/images/battle_1v1.jpg"));
@@ -214,6 +215,8 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
                 if (GlobalPreferences.getInstance().getBooleanOrDefault("isOpenFloatWindow", false)) {
                     openFunctionCheckBox.setChecked(true);
                     launchGame(getActivity(), "com.tencent.tmgp.sgame");
+                    SetBattleConfScene setBattleConfScene = new SetBattleConfScene(20001, 1);
+                    SceneCenter.getInstance().send(setBattleConfScene);
                     GameStatReporter.reportRoleJob508("22108", null);
                 } else {
                     showDetectDialog();
@@ -295,9 +298,13 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
             cance.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Failure appears on top of the still-open detect dialog, so both are closed.
+                    // Failure appears on top of the still-open detect dialog, so both are closed,
+                    // along with the test window.
                     if (detectDialog != null && detectDialog.isShowing()) {
                         detectDialog.dismiss();
+                    }
+                    if (floatWindow != null) {
+                        floatWindow.dismiss(false);
                     }
                     detectFailDialog.dismiss();
                 }
@@ -309,6 +316,9 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
                 public void onClick(View v) {
                     if (detectDialog != null && detectDialog.isShowing()) {
                         detectDialog.dismiss();
+                    }
+                    if (floatWindow != null) {
+                        floatWindow.dismiss(false);
                     }
                     detectFailDialog.dismiss();
                     openStrategy();
