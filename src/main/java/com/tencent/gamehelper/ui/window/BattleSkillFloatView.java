@@ -189,7 +189,7 @@ public class BattleSkillFloatView extends FloatView
     }
 
     /**
-     * Builds the popup once; later calls reuse it with whatever guideView held at that first call.
+     * Builds the popup once; later calls reuse it and give it the current guideView as content.
      */
     private void ensurePopupWindow()
     {
@@ -213,6 +213,8 @@ public class BattleSkillFloatView extends FloatView
                 popupWindow.setAttachedInDecor(false);
             }
 
+        }
+        if (popupWindow.getContentView() != guideView) {
             popupWindow.setContentView(guideView);
         }
     }
