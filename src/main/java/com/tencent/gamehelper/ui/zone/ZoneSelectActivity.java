@@ -139,12 +139,12 @@ public class ZoneSelectActivity extends BaseActivity {
 							JSONArray jsonArray = root.optJSONArray("data");
 							if(jsonArray != null){
 								List<AreaInfo> list = AreaInfo.parseList(jsonArray, zoneServerIds);
-								if(list != null){
+								if(list != null && !list.isEmpty()){
 									groupAdapter = new ZoneStateAdapter(ZoneSelectActivity.this, list);
 									leftListView.setAdapter(groupAdapter);
 									leftListView.setSelection(0);
-									// An empty parsed list would throw here, because index 0 is
-									// read without a size check.
+									// The parsed list is non-empty here, so index 0 is always
+									// present.
 									AreaInfo info = list.get(0);
 									if(info != null){
 										selectedIndex = 0;
