@@ -194,7 +194,7 @@ public class ZoneStateActivity extends BaseActivity {
 								GameStatReporter.reportDynamicResult(errCode, retCode, errMsg, root, 12 + eventId, modId, gameId);
 							}else{
 								toggleView.setImageResource(R.drawable.toggle_off);
-								GameStatReporter.reportDynamicFailure(errCode, retCode, errMsg, root, 11 + eventId, modId, gameId);
+								GameStatReporter.reportDynamicResult(errCode, retCode, errMsg, root, 11 + eventId, modId, gameId);
 							}
 						}
 					}
