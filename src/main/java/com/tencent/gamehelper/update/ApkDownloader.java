@@ -100,6 +100,7 @@ public class ApkDownloader {
                 } else if (msg.arg2 == 1112) {
                     finishedCount += 1;
                     if (finishedCount == threadCount) {
+                        finishedCount = 0;
                         listener.onCancel();
                     }
                 }
@@ -436,7 +437,7 @@ public class ApkDownloader {
     public boolean isDownloading() {
         if (threads != null) {
             for (DownloadThread thread : threads) {
-                if (!thread.isFinished()) {
+                if (thread == null || !thread.isFinished()) {
                     return true;
                 }
             }
