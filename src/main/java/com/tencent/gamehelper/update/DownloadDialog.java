@@ -93,9 +93,11 @@ public class DownloadDialog extends Dialog implements View.OnClickListener{
      */
     public void showUpdateInfo(String info){
     	infoText.setText(info);
-    	// measure(0, 0) uses UNSPECIFIED specs, so the measured height is that of the whole text
-    	// on its own, before layout.
-    	infoText.measure(0, 0);
+    	// Measured with the screen width as an AT_MOST limit so long text wraps; the measured height
+    	// is that of the whole text on its own, before layout.
+    	int widthSpec = View.MeasureSpec.makeMeasureSpec(
+    			getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
+    	infoText.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     	if(infoText.getMeasuredHeight() > maxInfoHeight){
     		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)maxInfoHeight);
     		scrollView.setLayoutParams(param);
