@@ -76,8 +76,8 @@ public class DownloadThread extends Thread{
 			msg.what = MSG_PROGRESS;
 			msg.obj = url;
 			// Reports bytes already on disk from an earlier run. With no stored row downloadSize
-			// is 0, so this can be negative when startPos > 0.
-			msg.arg1 = downloadSize - startPos;
+			// is 0, so nothing is reported when it does not pass startPos.
+			msg.arg1 = downloadSize > startPos ? downloadSize - startPos : 0;
 			handler.sendMessage(msg);
 		}
 		
@@ -90,7 +90,7 @@ public class DownloadThread extends Thread{
 		InputStream is = null;
 		RandomAccessFile rf = null;
 		
-		int pos = 0;
+		int pos = downloadSize;
 		try{
 		    con = (HttpURLConnection)new URL(url).openConnection();
 		    con.setConnectTimeout(5000);
@@ -101,7 +101,7 @@ public class DownloadThread extends Thread{
 		    con.connect();
 		    responseCode = con.getResponseCode();
 		    Log.i("devuser", "responseCode："+responseCode);
-			if(responseCode == HttpURLConnection.HTTP_OK || responseCode == HttpURLConnection.HTTP_PARTIAL){//成功
+			if(responseCode == HttpURLConnection.HTTP_PARTIAL || (responseCode == HttpURLConnection.HTTP_OK && downloadSize == 0)){//成功
 			    int contentLength = con.getContentLength();
 			    is = con.getInputStream();
 				byte[] buff = new byte[1024 * 4];
@@ -156,8 +156,8 @@ public class DownloadThread extends Thread{
 			e.printStackTrace();
 		}finally{
 			finished = true;
-			// Saves the resume offset on every exit. pos stays 0 if the copy never began, which
-			// overwrites any earlier stored progress.
+			// Saves the resume offset on every exit. pos starts at the resume offset, so a copy
+			// that never began keeps any earlier stored progress.
 			db.updateDownloadSize(threadId, pos, url);
 			try{
 				if(con != null){

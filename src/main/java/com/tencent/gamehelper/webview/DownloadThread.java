@@ -69,6 +69,11 @@ public class DownloadThread extends Thread
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Range", "bytes=" + pos + "-" + endPosition);
             conn.connect();
+            // Only a partial answer starts at pos; a full file (200) belongs at offset 0 alone.
+            if (pos != 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+            {
+                throw new IOException("responseCode:" + conn.getResponseCode());
+            }
             inputStream = conn.getInputStream();
 
             // 使用一个字节数组来作为写入文件的缓冲
