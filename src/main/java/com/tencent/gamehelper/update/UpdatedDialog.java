@@ -75,7 +75,8 @@ public class UpdatedDialog extends Dialog implements View.OnClickListener{
      */
     public void setUpdateInfo(String info){
 	    infoText.setText(info);
-    	infoText.measure(0, 0);
+    	int widthSpec = View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
+    	infoText.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
     	int infoTextHeight = infoText.getMeasuredHeight();
     	if(infoTextHeight > maxInfoHeight){
     		LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)maxInfoHeight);
