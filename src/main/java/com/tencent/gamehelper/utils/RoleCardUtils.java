@@ -123,6 +123,9 @@ public class RoleCardUtils {
             // Works on a fresh parse of data, so the caller's string is not changed.
             JSONObject rootObj = new JSONObject(data);
             JSONObject jsonObject = rootObj.optJSONObject("data");
+            if (jsonObject == null) {
+                return;
+            }
             // These replace any roleUrl and roleId already in the payload. roleUrl is read first
             // by sendRoleForGame, so the given url is always used.
             jsonObject.put("roleUrl", url);
@@ -238,6 +241,9 @@ public class RoleCardUtils {
      */
     public static void sendRoleByKeys(JSONObject jsonObject, String typeOfUser, String urlType1,String urlType2) {
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         String gameUrl = "";
         // has() tests only key presence, so an empty value under urlType1 still wins. For example,
         // {"a":"","b":"x"} gives gameUrl "" and the method returns. An empty urlType2 only matches
