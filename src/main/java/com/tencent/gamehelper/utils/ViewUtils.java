@@ -289,7 +289,7 @@ public final class ViewUtils {
                 pos--;
                 rf.seek(pos);
                 if (rf.readByte() == '\n') {
-                    String line = rf.readLine();
+                    String line = new String(rf.readLine().getBytes("ISO-8859-1"), "UTF-8");
                     log.insert(0, line + "\n");
 
                     readLength++;
@@ -302,7 +302,7 @@ public final class ViewUtils {
             // offset 0.
             if (pos == 0) {
                 rf.seek(0);
-                log.insert(0, rf.readLine() + "\n");
+                log.insert(0, new String(rf.readLine().getBytes("ISO-8859-1"), "UTF-8") + "\n");
             }
         } catch (Exception e) {
             e.printStackTrace();
