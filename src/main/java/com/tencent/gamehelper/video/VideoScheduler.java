@@ -50,11 +50,13 @@ public class VideoScheduler {
                         segment.retryCount++;
                         if (flag == 0 && errCode == 0) {
                             LogUtil.d("datata", "mReqRunnable success");
-                            segment.loaded = true;
                             // The "data" string is parsed as a new segment and appended behind the
                             // head. It is not played until the head finishes.
                             String recommend = responseJson.optString("data");
-                            addNext(recommend);
+                            if (parseVideoInfo(recommend) != null) {
+                                segment.loaded = true;
+                                addNext(recommend);
+                            }
                         } else if (!segment.loaded && segment.retryCount < 3) {
                             handler.removeCallbacks(requestTask);
                             handler.postDelayed(requestTask, 1000);
@@ -173,15 +175,15 @@ public class VideoScheduler {
      * This expects a non-empty queue. The first request is posted at a random delay drawn from the
      * segment's remaining time, in whole seconds. For example, delayMillis 45000 gives
      * nextInt(45)*1000, which is 0 to 44000 ms. A delay below 1000 is never scaled, because only
-     * values above 0 reach nextInt.
+     * values of 1000 and above reach nextInt.
      */
     private void scheduleRetry() {
         VideoSegment segment = queue.items.get(0);
         if (segment.retryCount < 3 && !segment.loaded && segment.delayMillis >= 0) {
             int delay = 0;
             Random random = new Random();
-            if (segment.delayMillis > 0) {
-                // nextInt throws when its bound is 0, so a delayMillis from 1 to 999 would throw
+            if (segment.delayMillis >= 1000) {
+                // nextInt throws when its bound is 0, so a delayMillis below 1000 is not passed
                 // here.
                 delay = random.nextInt((int)(segment.delayMillis / 1000)) * 1000;
             }

@@ -111,6 +111,15 @@ public class PlayerViewTest {
         assertFalse(((PlayerView) live3.findViewById(R.id.live_video)).isPlaying());
     }
 
+    /** A synced segment with under a second left before the 20 s lead is scheduled, not thrown on. */
+    @Test
+    public void schedulerTakesASegmentEndingJustPastItsLead() {
+        LiveActivity3 live = Robolectric.buildActivity(LiveActivity3.class, routed(LiveActivity3.class)).setup().get();
+        VideoScheduler scheduler = new VideoScheduler((PlayerView) live.findViewById(R.id.live_video), 1);
+        scheduler.initialize("{\"time\":9500,\"playInfo\":[{\"vid\":\"v0001\",\"videoTime\":30000}]}");
+        scheduler.clear();
+    }
+
     @Test
     public void chatLinesRunAsDanmakuOnlyOverTheFullScreenLivePlayer() {
         LiveActivity3 live = Robolectric.buildActivity(LiveActivity3.class, routed(LiveActivity3.class)).setup().get();
