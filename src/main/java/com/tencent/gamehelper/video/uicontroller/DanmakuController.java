@@ -242,7 +242,8 @@ public class DanmakuController {
 
         @Override
         public void prepareDrawing(final BaseDanmaku danmaku, boolean fromWorkerThread) {
-            if (danmaku.text instanceof Spanned) { // 根据你的条件检查是否需要需要更新弹幕
+            if (danmaku.text instanceof Spanned
+                    && ((Spanned) danmaku.text).getSpans(0, danmaku.text.length(), ImageSpan.class).length == 0) { // 根据你的条件检查是否需要需要更新弹幕
                 ThreadManager.getInstance().postNow(new Runnable() {
                     @Override
                     public void run() {
@@ -272,8 +273,9 @@ public class DanmakuController {
                             SpannableStringBuilder spannable = buildImageSpan(drawable);
                             danmaku.text = spannable;
                             // the view may have been released while the image was loading
-                            if (danmakuView != null) {
-                                danmakuView.invalidateDanmaku(danmaku, false);
+                            DanmakuView view = danmakuView;
+                            if (view != null) {
+                                view.invalidateDanmaku(danmaku, false);
                             }
                         }
                     }
