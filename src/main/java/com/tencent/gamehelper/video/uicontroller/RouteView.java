@@ -95,7 +95,7 @@ public class RouteView extends BasicView implements View.OnClickListener {
 
             /*** 3、target比较少时，删除多余的View ***/
             else if (i >= targetCount && i < maxCount) {
-                viewGroup = (ViewGroup)(layout.getChildAt(i));
+                viewGroup = (ViewGroup)(layout.getChildAt(targetCount));
                 layout.removeView(viewGroup);
             }
         }
@@ -144,8 +144,8 @@ public class RouteView extends BasicView implements View.OnClickListener {
     }
 
     /**
-     * This returns true, and calls selectRoute, as soon as any item's tag differs from route. With
-     * two or more items that is always the case. With a single matching item it returns false.
+     * This returns true, and calls selectRoute, when an item is tagged with route and route differs
+     * from config.route. Tapping the already selected route returns false.
      */
     private boolean isDifferentRoute(String route) {
         //中途切换了路线，直接判定为不同
@@ -156,7 +156,7 @@ public class RouteView extends BasicView implements View.OnClickListener {
         for (int i = 0; i < count; i++) {
             viewGroup = (ViewGroup)(layout.getChildAt(i));
             String t = (String)(viewGroup.getTag());
-            if (!TextUtils.equals(t, route)) {
+            if (TextUtils.equals(t, route) && !TextUtils.equals(config.route, route)) {
                 controller.switchQualityByUrl(route);
                 ret = true;
                 break;
