@@ -100,7 +100,7 @@ public class SourceView extends BasicView implements View.OnClickListener {
 
             /*** 3、target比较少时，删除多余的View ***/
             else if (i >= targetCount && i < maxCount) {
-                viewGroup = (ViewGroup)(layout.getChildAt(i));
+                viewGroup = (ViewGroup)(layout.getChildAt(targetCount));
                 layout.removeView(viewGroup);
             }
         }
@@ -161,8 +161,8 @@ public class SourceView extends BasicView implements View.OnClickListener {
     }
 
     /**
-     * This returns true and calls selectQuality when any item's tag differs, so with several items
-     * every tap counts as a change.
+     * This returns true and calls switchQuality when the tapped quality differs from the current
+     * quality.
      */
     private boolean isDifferentQuality(String quality) {
         boolean ret = false;
@@ -172,7 +172,7 @@ public class SourceView extends BasicView implements View.OnClickListener {
         for (int i = 0; i < count; i++) {
             viewGroup = (ViewGroup)(layout.getChildAt(i));
             String t = (String)(viewGroup.getTag());
-            if (!TextUtils.equals(t, quality)) {
+            if (!TextUtils.equals(config.quality, quality)) {
                 controller.switchQuality(quality);
                 ret = true;
                 break;
