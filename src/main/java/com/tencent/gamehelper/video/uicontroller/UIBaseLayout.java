@@ -49,20 +49,27 @@ public abstract class UIBaseLayout extends RelativeLayout {
         // visible flips only when an animation ends, so a cancelled animation leaves the state
         // unchanged. After every completed toggle, hiding is re-armed for 8 s.
         animListener = new Animator.AnimatorListener() {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation) {
+                cancelled = false;
                 animating = true;
             }
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                visible = !visible;
                 animating = false;
+                if (cancelled) {
+                    return;
+                }
+                visible = !visible;
                 scheduleHide(8000);
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
+                cancelled = true;
                 animating = false;
             }
 
@@ -88,6 +95,18 @@ public abstract class UIBaseLayout extends RelativeLayout {
 
     protected void onAutoHide() {
         toggle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        scheduleHide(4000);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        uiHandler.removeCallbacks(hideRunnable);
+        super.onDetachedFromWindow();
     }
 
     /**
