@@ -72,11 +72,11 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
                 danmuController.release();
         }
 
-        // Unlike the other callbacks this does not check for null, so a message arriving after
-        // prepare() has nulled the controller while toggle is still true throws.
+        // Like the other callbacks this checks for null, so a message arriving after prepare()
+        // has nulled the controller is dropped.
         @Override
         public void onMessage(MsgInfo msg, int time) {
-            if (toggle)
+            if (toggle && danmuController != null)
                 danmuController.addDanmaku(msg, time);
         }
     };
@@ -428,8 +428,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
     }
 
     /**
-     * Releases the danmaku controller and nulls it. The danmuListener callbacks then skip it,
-     * except onMessage.
+     * Releases the danmaku controller and nulls it. The danmuListener callbacks then skip it.
      */
     @Override
     public void prepare() {
