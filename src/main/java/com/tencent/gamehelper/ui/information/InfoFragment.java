@@ -268,7 +268,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
             fragmentPagerAdapter.notifyDataSetChanged();
         } else {
             // On the main screen the game and menu come from the stored selection and tabIndex;
-            // elsewhere they come from intent extras, and loadGameFromIntent never fails.
+            // elsewhere they come from intent extras, and loadGameFromIntent fails when no game matches.
             boolean isLoadSuccess = isMainActivity(getActivity()) ? loadSelectedGame() : loadGameFromIntent();
             if (isLoadSuccess) {
                 TextView titleTv = (TextView) rootView.findViewById(R.id.tgt_fragment_title);
@@ -332,7 +332,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
         buttonId = intent.getIntExtra("KEY_INFORMATION_BUTTON_ID", -1);
         subCategory = intent.getStringExtra("information_subcategory");
         pageTitle = intent.getStringExtra("KEY_INFORMATION_TITLE");
-        return true;
+        return currentGame != null;
     }
 
     /**
@@ -387,11 +387,13 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                        if (commentObject != null) {
                            int source = commentObject.optInt("source", -1);
                            String domain = commentObject.optString("domain");
-                           if (!domain.startsWith("http://")) {
+                           if (!domain.startsWith("http://") && !domain.startsWith("https://")) {
                                domain = "http://" + domain;
                            }
                            GlobalPreferences.getInstance().putInt("comment_source_value", source);
-                           GlobalPreferences.getInstance().putString("comment_read_domain", domain);
+                           if (!TextUtils.isEmpty(commentObject.optString("domain"))) {
+                               GlobalPreferences.getInstance().putString("comment_read_domain", domain);
+                           }
                        }
 
 
@@ -486,9 +488,9 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
     private void selectChannelFromExtra() {
         int pos = 0;
         try {
-            pos = Integer.valueOf(subCategory);
+            int id = Integer.valueOf(subCategory);
             for (int i = 0, count = channels.size(); i < count; i++) {
-                if (pos == channels.get(i).channelId) {
+                if (id == channels.get(i).channelId) {
                     viewPager.setCurrentItem(i);
                     pos = i;
                     break;
