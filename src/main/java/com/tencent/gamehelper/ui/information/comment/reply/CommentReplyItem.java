@@ -63,7 +63,8 @@ public class CommentReplyItem extends LinkClickSpan {
         // The report action is offered only for type 2, and only when the comment is not by the
         // current account.
         if (type == 2 && comment != null) {
-            if (!comment.f_userId.equals(AccountMgr.getInstance().getPlatformAccountInfo().userId)) {
+            AccountMgr.PlatformAccountInfo accountInfo = AccountMgr.getInstance().getPlatformAccountInfo();
+            if (accountInfo == null || !comment.f_userId.equals(accountInfo.userId)) {
                 // The popup is centred on the anchor and raised one anchor height above the span;
                 // for example, a 600x100 anchor with bounds.top 300 gives x 300 and y 200.
                 int x = anchor.getWidth() / 2;
