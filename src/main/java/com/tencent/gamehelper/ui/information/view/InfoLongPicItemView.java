@@ -85,6 +85,8 @@ public class InfoLongPicItemView extends InfoItemView {
             picImageOptions, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String imageUri, View view) {
+                    gifImageView.setVisibility(View.GONE);
+                    picImageView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -123,6 +125,9 @@ public class InfoLongPicItemView extends InfoItemView {
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
+                        gifImageView.setVisibility(View.GONE);
+                        picImageView.setVisibility(View.VISIBLE);
+                        picImageView.setImageBitmap(bitmap);
                     }
                     finally {
                         try {
