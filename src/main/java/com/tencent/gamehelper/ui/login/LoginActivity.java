@@ -319,6 +319,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onClick(View view) {
                 requestQqRelogin();
+                dialog.dismiss();
             }
         });
         dialog.show(getSupportFragmentManager(), "unbind_dialog");
@@ -361,9 +362,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         finish();
                     } else if (loginType == 5) {
                         final Role role = (Role) getIntent().getSerializableExtra("KEY_RELOGIN_ROLE");
-                        // With no role the toast is shown but the progress set by startWxAuthFlow
-                        // stays visible.
+                        // With no role the toast is shown and the progress set by startWxAuthFlow
+                        // is removed.
                         if (null == role) {
+                            LoginActivity.this.hideProgress();
                             TGTToast.showToast(PushManager.getInstance().getContext(), getString(R.string.login_exp), Toast.LENGTH_SHORT);
                         } else {
                             ValidateWeixinScene scene = new ValidateWeixinScene(resp.code + "", role.f_uin);
@@ -378,11 +380,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             // any other result only shows the server text and
                                             // keeps the screen open.
                                             if (serial == 0 && opCode == 0) {
-                                                if (null != jsonResult) {
+                                                if (null != jsonResult && null != jsonResult.optJSONObject("data")) {
                                                     JSONObject dataJson = jsonResult.optJSONObject("data");
-                                                    // dataJson comes from optJSONObject and is used
-                                                    // without a null check, so a response without a data
-                                                    // object fails here.
                                                     role.f_roleName = dataJson.optString("nickname");
                                                     role.f_roleIcon = dataJson.optString("icon");
                                                     GlobalPreferences.getInstance().putWxRefreshToken(role.f_uin, dataJson.optString("refreshToken"));
@@ -584,9 +583,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     LoginActivity.this.hideProgress();
                     if (seq == 0) {
                         if (opcode == 0) {
-                            // data and its data object are used without null checks here, unlike
-                            // wxLoginCallback, so a success response without them fails.
-                            JSONObject dataJson = data.optJSONObject("data");
+                            // As in wxLoginCallback, a success response without data or its data
+                            // object leaves the screen open.
+                            JSONObject dataJson = null == data ? null : data.optJSONObject("data");
+                            if (null == dataJson) {
+                                return;
+                            }
                             String token = dataJson.optString("token");
                             String userId = dataJson.optString("userId");
                             GlobalPreferences.getInstance().putString("token", token);
@@ -607,8 +609,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             loginImService();
 
                         } else if (opcode == -30001) {
-                            // Accepting the rebind dialog repeats the QQ login in mode 1 but does
-                            // not dismiss the dialog itself.
+                            // Accepting the rebind dialog repeats the QQ login in mode 1 and
+                            // dismisses the dialog.
                             showRebindDialog(errMsg);
                         } else if (opcode != -30002 && opcode != -30003) {
                             LoginActivity.this.hideProgress();
