@@ -188,11 +188,12 @@ public class PrivateInfoActivity extends BaseActivity implements View.OnClickLis
         this.refreshData();
         this.requestRoleList();
         final ScrollView scrollView = (ScrollView)this.findViewById(R.id.scrollview);
-        // The listener is never removed, so every later layout pass scrolls the view back to the
-        // top again.
+        // The listener removes itself after the first layout pass, which scrolls the view to the
+        // top.
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                scrollView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 scrollView.fullScroll(View.FOCUS_UP);
             }
         });
