@@ -328,7 +328,8 @@ public class SmobaBattleTitleView extends BaseBattleTitleView implements View.On
         List<LabeledItem> itemList = getBattleTypeOptions();
         dialog.setItems(getBattleTypeNames(itemList));
         // If the current selection is not among the options, the wheel starts at index 0.
-        dialog.setCurrentIndex(indexOfOption(itemList, labeledItem));
+        selectedIndex = indexOfOption(itemList, labeledItem);
+        dialog.setCurrentIndex(selectedIndex);
         dialog.show();
       }
       break;
