@@ -195,7 +195,7 @@ public class RankHomePresenter extends HomePagePresenter {
                     headerOffset = listView.getChildAt(0).getTop();
                 }
             }
-            View firstVisibleView = listView.getChildAt(firstVisibleItem);
+            View firstVisibleView = listView.getChildAt(0);
             if (firstVisibleView != null) {
                 int top = firstVisibleView.getTop();
                 // Once the honor view at position 1 scrolls to within 10 px of the header offset,
