@@ -102,7 +102,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     }
                     if (baseHonorView != null) {
                         baseHonorView.setFragment(fragment);
-                        baseHonorView.onViewBound(view);
+                        baseHonorView.onViewBound(baseHonorView);
                         view = baseHonorView;
                     }
                     break;
@@ -115,7 +115,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     }
                     if (baseBattleTitleView != null) {
                         baseBattleTitleView.setFragment(fragment);
-                        baseBattleTitleView.onViewBound(view);
+                        baseBattleTitleView.onViewBound(baseBattleTitleView);
                         view = baseBattleTitleView;
                     }
                     break;
@@ -156,12 +156,11 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     if (items.size() > 0) {
                         baseRoleCardView.bindRoleWithItems(fragment.getTitleText(), this.gameType, items.size(), position, more);
                     }
-                    // The plain tag is set on the incoming view, which may not be the returned
-                    // card when one was rebuilt.
+                    // The plain tag is set on the returned card, whether reused or rebuilt.
                     if (listItem.type == 4) {
-                        view.setTag("no_role");
+                        baseRoleCardView.setTag("no_role");
                     } else {
-                        view.setTag(null);
+                        baseRoleCardView.setTag(null);
                     }
                     view = baseRoleCardView;
                     break;
@@ -176,6 +175,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     }
                     roleBottomView.setFragment(fragment);
                     roleBottomView.refreshItems(context);
+                    view = roleBottomView;
                     break;
                 case 33:
                     final List<String> noRoleItems = new ArrayList<>();
@@ -189,7 +189,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     } else {
                         noRoleCardView = BaseRoleCardView.createCard(this.gameType, cardStyle, context);
                     }
-                    view.setTag("no_role");
+                    noRoleCardView.setTag("no_role");
                     noRoleCardView.setFragment(fragment);
                     int screenWidth = DisplayUtils.screenWidth(context);
                     // The slot given to the card is screen width minus the fragment's bottom
@@ -211,7 +211,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                     }
                     if (battleView != null) {
                         battleView.setFragment(fragment);
-                        battleView.onItemUpdated(position, view);
+                        battleView.onItemUpdated(position, battleView);
                         view = battleView;
                     }
                     break;
