@@ -133,7 +133,7 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                 }
                 if (null != honorView) {
                     honorView.setFragment(fragment);
-                    honorView.onViewBound(view);
+                    honorView.onViewBound(honorView);
                     view = honorView;
                 }
                 break;
@@ -213,7 +213,7 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                 }
                 // Marks the view as the no-role card. Case 17 clears this mark when the view is
                 // reused.
-                view.setTag("no_role");
+                noRoleCardView.setTag("no_role");
                 noRoleCardView.setFragment(fragment);
                 // The no-role card takes its height from the fragment when it renders.
                 HomePageInfo noRolePageInfo = fragment.getPageConfig();
