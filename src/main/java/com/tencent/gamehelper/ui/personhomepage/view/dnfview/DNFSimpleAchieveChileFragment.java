@@ -25,6 +25,9 @@ public class DNFSimpleAchieveChileFragment extends DNFBaseChileFragment {
 
     private ImageView achieveImage;
 
+    // The most recently sent scene. Responses from any other scene are dropped.
+    private Object latestScene;
+
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -60,6 +63,8 @@ public class DNFSimpleAchieveChileFragment extends DNFBaseChileFragment {
             return;
         }
         DnfRoleHonorScene netscene = new DnfRoleHonorScene(roleId);
+        latestScene = netscene;
+        netscene.setUserData(netscene);
         netscene.setListener(netCallback);
         TLog.d(TAG, "DNFGetSimpleAchieveScene begin request, roleid=" + roleId);
         SceneCenter.getInstance().send(netscene);
@@ -78,6 +83,9 @@ public class DNFSimpleAchieveChileFragment extends DNFBaseChileFragment {
             MainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (userData != latestScene) {
+                        return;
+                    }
                     // A nonzero errCode or subCode counts as a failure, and the server message is
                     // shown.
                     if (errCode != 0 || subCode != 0) {
