@@ -61,6 +61,8 @@ public class DNFCombatChileFragment extends DNFBaseChileFragment {
 
     private boolean userVisible = false;
     private boolean animationStarted = false;
+    // The most recently sent scene. Responses from any other scene are dropped.
+    private Object latestScene;
     /**
      * The network callback may arrive on any thread, so all view work is posted to the main thread
      * and dropped once the fragment is detached or its host is finishing.
@@ -71,7 +73,7 @@ public class DNFCombatChileFragment extends DNFBaseChileFragment {
             MainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isDetached() && !isDestroyedOrFinishing()) {
+                    if (!isDetached() && !isDestroyedOrFinishing() && data == latestScene) {
                         // Clears the previous response first, because the lists are appended to
                         // below; without this a refresh would show every item twice.
                         resetViews();
@@ -270,10 +272,13 @@ public class DNFCombatChileFragment extends DNFBaseChileFragment {
         // Without both ids the request is not sent and the fail view is shown.
         if (userId == 0 || roleId == 0) {
             TLog.e(LOG_TAG, "user id or role id = 0");
+            latestScene = null;
             showFailView();
             return;
         }
         DnfRoleCoreAttrsScene scene = new DnfRoleCoreAttrsScene(userId, roleId);
+        latestScene = scene;
+        scene.setUserData(scene);
         scene.setListener(roleAttrListener);
         TLog.d(LOG_TAG, "DNFGetRoleAttrScene begin request, userid =" + userId + " roleid=" + roleId);
         SceneCenter.getInstance().send(scene);
