@@ -107,13 +107,12 @@ public class ImageFolderAdapter extends BaseAdapter
                 //所有图片目录
                 holder.name.setText(R.string.all_pictures);
                 holder.size.setText(getTotalImageCount() + "张");
-                // With no folders the cover is not set, so a recycled row keeps whatever image it
-                // showed before.
+                // With no folders the cover falls back to the error image.
                 if (folders.size() > 0)
                 {
                     // The combined entry borrows the first folder's cover image.
                     SelectImageItem firstFolder = folders.get(0);
-                    if (firstFolder != null)
+                    if (firstFolder != null && firstFolder.uri != null)
                     {
                         ImageLoader.getInstance().displayImage("file://" + firstFolder.uri.image, holder.cover, DisplayUtils.errorOptions);
                     }
@@ -121,6 +120,10 @@ public class ImageFolderAdapter extends BaseAdapter
                     {
                         holder.cover.setImageResource(R.drawable.mis_default_error);
                     }
+                }
+                else
+                {
+                    holder.cover.setImageResource(R.drawable.mis_default_error);
                 }
             }
             else
@@ -151,7 +154,10 @@ public class ImageFolderAdapter extends BaseAdapter
         {
             for (SelectImageItem folder : folders)
             {
-                count += folder.imageUris.size();
+                if (folder != null && folder.imageUris != null)
+                {
+                    count += folder.imageUris.size();
+                }
             }
         }
         return count;
