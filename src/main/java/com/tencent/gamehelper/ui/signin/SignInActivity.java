@@ -108,6 +108,7 @@ public class SignInActivity extends BaseActivity implements SignInView {
             // reload would append to the old days.
             currMonthDays.clear();
             prevMonthDays.clear();
+            signedToday = false;
 
             try {
                 JSONObject dataObj = response.getJSONObject("data");
@@ -582,6 +583,7 @@ public class SignInActivity extends BaseActivity implements SignInView {
         retroactiveDialog.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                retroactiveDialog.dismiss();
                 requestRetroactive(year, month, day);
             }
         });
@@ -657,6 +659,9 @@ public class SignInActivity extends BaseActivity implements SignInView {
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (progressBar.getVisibility() == View.VISIBLE) {
+                return;
+            }
             // Stored for signListener, which marks this position once the request succeeds.
             selectedPos = position;
             SignInInfo signInInfo = gridDays.get(position);
@@ -721,8 +726,8 @@ public class SignInActivity extends BaseActivity implements SignInView {
                 SignInInfo signInInfo = new SignInInfo();
                 try {
                     int currSignInDay = currentArr.getInt(i);
-                    // signedToday is only ever set to true here, never cleared; a later reload
-                    // keeps it true even if the server no longer lists today.
+                    // signedToday is reset before each reload and set to true here only when the
+                    // server lists today.
                     if (currMonthTag.equals("curMonth") && currSignInDay == currDay) {
                         //今天有是否签到
                         signedToday = true;

@@ -3,6 +3,7 @@ package com.tencent.gamehelper.ui.contact;
 import static com.tencent.gamehelper.netscene.NetResult.sent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,6 +241,8 @@ public class SocialJobsTest {
         days.performItemClick(null, missed, missed);
         shadowOf(Looper.getMainLooper()).idle();
         ((CustomDialogFragment) signIn.getSupportFragmentManager().findFragmentByTag("retroactive_dialog")).getView().findViewById(R.id.right_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(signIn.getSupportFragmentManager().findFragmentByTag("retroactive_dialog"));
         assertTrue(sent("/game/signin").contains("date=" + date));
         NetResult.waitFor(() -> "have_sign_in".equals(day.getDate()));
         screen.destroy(); // its role popup listens to role storage
