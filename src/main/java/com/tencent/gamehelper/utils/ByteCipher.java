@@ -131,10 +131,10 @@ public class ByteCipher {
     private static byte[] toBytes(int[] words, boolean withLength) {
         int byteCount = words.length << 2;
         if (withLength) {
-            // The last word is the byte count stored by toWords; the count is never checked for
-            // being negative.
+            // The last word is the byte count stored by toWords; it must fit in the words before
+            // it.
             byteCount = words[words.length - 1];
-            if (byteCount > words.length << 2) {
+            if (byteCount < 0 || byteCount > (words.length - 1) << 2) {
                 return null;
             }
         }
