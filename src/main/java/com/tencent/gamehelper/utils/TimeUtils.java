@@ -20,6 +20,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Date helpers. "Now" is device time plus the offset stored under long_time_stamp by
@@ -130,12 +131,11 @@ public class TimeUtils {
 
     public static String currentDateKey() {
         Calendar instance = Calendar.getInstance();
-        // Month is zero-based and nothing is zero-padded, so keys can collide, e.g. Jan 11
-        // ("2024011") and Feb 1 ("202411"... no collision) cases such as month 1 day 1 vs month 11
-        // day 0 are ambiguous in form.
+        // Month is zero-based; month and day are zero-padded to two digits so each day has its
+        // own key.
         return "" + instance.get(Calendar.YEAR) +
-                instance.get(Calendar.MONTH) +
-                instance.get(Calendar.DAY_OF_MONTH);
+                String.format(Locale.US, "%02d%02d", instance.get(Calendar.MONTH),
+                        instance.get(Calendar.DAY_OF_MONTH));
     }
 
     public static void syncServerTime(boolean async) {
@@ -311,7 +311,11 @@ public class TimeUtils {
                 intent.setType(String.valueOf(nowInstance.getTimeInMillis()));
                 intent.putExtra("remindTitle", title);
                 intent.putExtra("remindContent", content);
-                intent.putExtra("remindUrl", url);
+                if (function != null) {
+                    intent.putExtra("homePageFunction", function.toJsonString());
+                } else {
+                    intent.putExtra("remindUrl", url);
+                }
                 intent.putExtra("repeatType", repeatType);
                 intent.putExtra("gameId", gameId);
                 intent.putExtra("deadline", deaInstance.getTimeInMillis());
