@@ -57,6 +57,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -222,11 +223,29 @@ public class ImageUtil {
     public static boolean uploadImage(final String fileName, TIMValueCallBack<TIMImageElem> callback, int msgIndex, final IndexListener listener)
     {
     	final TIMImageUploader instance = TIMImageUploader.getInstance();
-        final int uploadId = instance.submitUploadTask(fileName, callback, msgIndex);
+        final TIMValueCallBack<TIMImageElem> userCallback = callback;
+        final AtomicBoolean finished = new AtomicBoolean(false);
+        final int uploadId = instance.submitUploadTask(fileName, new TIMValueCallBack<TIMImageElem>() {
+            @Override
+            public void onError(int code, String desc) {
+                finished.set(true);
+                if (userCallback != null) {
+                    userCallback.onError(code, desc);
+                }
+            }
+
+            @Override
+            public void onSuccess(TIMImageElem elem) {
+                finished.set(true);
+                if (userCallback != null) {
+                    userCallback.onSuccess(elem);
+                }
+            }
+        }, msgIndex);
         if (uploadId > 0) {
         	// Polls progress every 300 ms from the Timer thread, so the listener is called off the
-        	// UI thread. The timer stops only when progress reaches exactly 100 and a listener
-        	// exists; otherwise it keeps running.
+        	// UI thread. The timer stops when progress reaches exactly 100 or the upload has
+        	// finished, whether or not a listener exists.
         	final Timer timer = new Timer();
         	timer.schedule(new TimerTask()
         	{
@@ -235,9 +254,9 @@ public class ImageUtil {
 					int progress = instance.getUploadProgress(uploadId);
 					if (listener != null) {
 						listener.onIndexChanged(progress);
-						if (progress == 100) {
-							timer.cancel();
-						}
+					}
+					if (progress == 100 || finished.get()) {
+						timer.cancel();
 					}
 				}
         		
@@ -759,9 +778,9 @@ public class ImageUtil {
                                     JSONArray attainmentJsonArray = object.optJSONArray("attainment");
                                     int winOrLose = object.optInt("winOrLose");
                                     // Each entry in "attainment" is cast straight to Integer, so
-                                    // non-integer values throw a ClassCastException. The loop also
-                                    // assumes the array is present.
-                                    for (int j = 0; j < attainmentJsonArray.length(); j++) {
+                                    // non-integer values throw a ClassCastException. A missing
+                                    // array is skipped.
+                                    for (int j = 0; attainmentJsonArray != null && j < attainmentJsonArray.length(); j++) {
                                         honor = (Integer) attainmentJsonArray.opt(j);
                                         // This name must match the one built in createHonorImage.
                                         // The existence check is what stops an already generated
@@ -807,7 +826,7 @@ public class ImageUtil {
         if (bitmap != null) {
             int honorRes = 0;
             // An honor value outside 1–7 leaves honorRes at 0, and decodeResource then yields
-            // null. That makes the overlay scaling below throw.
+            // null. The overlay is then skipped.
             switch (honor) {
                 case 1: {
                     honorRes = R.drawable.moment_honor_3kill;
@@ -852,8 +871,11 @@ public class ImageUtil {
             canvas.drawBitmap(back, 0, 0, null);
 
             Bitmap honorBitmap = BitmapFactory.decodeResource(context.getResources(), honorRes);
-            Bitmap honorBadge = Bitmap.createScaledBitmap(honorBitmap, 300, 75, false);
-            canvas.drawBitmap(Bitmap.createScaledBitmap(honorBadge, 300, 75, false), 0, 0, null);
+            Bitmap honorBadge = null;
+            if (honorBitmap != null) {
+                honorBadge = Bitmap.createScaledBitmap(honorBitmap, 300, 75, false);
+                canvas.drawBitmap(Bitmap.createScaledBitmap(honorBadge, 300, 75, false), 0, 0, null);
+            }
 
             Paint p = new Paint();
             p.setAntiAlias(true);
@@ -904,8 +926,10 @@ public class ImageUtil {
             // succeeded.
             bitmap.recycle();
             back.recycle();
-            honorBitmap.recycle();
-            honorBadge.recycle();
+            if (honorBitmap != null) {
+                honorBitmap.recycle();
+                honorBadge.recycle();
+            }
             resultBitmap.recycle();
             resultBadge.recycle();
             shareBitmap.recycle();
