@@ -286,7 +286,9 @@ public class LoginUtil {
                             if (!(ret == 0 || ret == -1000)) {
                                 role = qqRoles.get(userAccount);
                                 if (role != null) {
-                                    reloginRoles.add(role);
+                                    synchronized (reloginRoles) {
+                                        reloginRoles.add(role);
+                                    }
                                 }
                             }
                             countDownLatch.countDown();
@@ -297,7 +299,9 @@ public class LoginUtil {
                         // which then counts down; any other return counts down here and puts the
                         // role in the relogin list.
                         if (wtloginHelper.GetStWithoutPasswd("" + role.f_uin, WTLOGIN_APP_ID, WTLOGIN_APP_ID, 1, 1085664, WtloginManager.getInstance().userSigInfo) != -1001) {
-                            reloginRoles.add(role);
+                            synchronized (reloginRoles) {
+                                reloginRoles.add(role);
+                            }
                             countDownLatch.countDown();
                         }
                     }
