@@ -417,8 +417,9 @@ public abstract class UserMomentFeedAdapter extends FeedListAdapter<FeedItem> {
         JSONObject object = new JSONObject();
         lastRequestTime = System.currentTimeMillis();
         savedPosition = listView.getFirstVisiblePosition();
-        // This requires at least one visible child, because getChildAt(0) is dereferenced.
-        savedOffset = listView.getChildAt(0).getTop();
+        // With no visible child, the offset is saved as 0.
+        View firstChild = listView.getChildAt(0);
+        savedOffset = firstChild == null ? 0 : firstChild.getTop();
         try {
             object.put("position", savedPosition);
             object.put("distance", savedOffset);
