@@ -72,7 +72,7 @@ public class MomentMainActivity extends BaseActivity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // On recreation the fields and content come back through onRestoreInstanceState instead,
-        // and the receiver is not registered again for that instance.
+        // and only the receiver is registered again, with the key taken from the intent.
         if (bundle == null) {
             Intent intent = getIntent();
             this.User = intent.getLongExtra("friendUserId", 0);
@@ -94,6 +94,9 @@ public class MomentMainActivity extends BaseActivity {
             closeRequest.putExtra("KEY_CLOSEKEY", this.closeKey);
             closeRequest.putExtra("KEY_HASHCODE", hashCode());
             LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).sendBroadcast(closeRequest);
+        } else {
+            this.closeKey = getIntent().getLongExtra("friendUserId", 0) + "_" + getIntent().getIntExtra("lobby", 0);
+            LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).registerReceiver(this.closeReceiver, new IntentFilter("com.tencent.gamehelper.ui.moment.MomentMainActivity"));
         }
     }
 
@@ -104,8 +107,8 @@ public class MomentMainActivity extends BaseActivity {
         }
         MomentParams momentParams = new MomentParams();
         momentParams.initFromAccount(this.User, this.scene, this.sourceType);
-        // Only the non-lobby path records fragmentRef, so onSaveInstanceState saves nothing for a
-        // lobby page.
+        // Only the non-lobby path records fragmentRef, so onSaveInstanceState saves no report
+        // parameters for a lobby page.
         BaseContentFragment baseContentFragment = this.lobby == 1 ? new MomentMainFragment() : createMomentFragment(momentParams, this.params);
         // Allowing state loss keeps the commit from throwing when this runs during restore.
         getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, baseContentFragment).commitAllowingStateLoss();
@@ -115,7 +118,7 @@ public class MomentMainActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
-            // Unregistering can fail when onCreate never registered, as on a recreated instance,
+            // Unregistering can fail if the receiver was never registered,
             // so the exception is caught and logged.
             LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).unregisterReceiver(this.closeReceiver);
         } catch (Exception e) {
@@ -150,11 +153,11 @@ public class MomentMainActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
+        this.savedState.putLong("friendUserId", this.User);
+        this.savedState.putInt("scene", this.scene);
+        this.savedState.putInt("sourceType", this.sourceType);
+        this.savedState.putInt("lobby", this.lobby);
         if (this.fragmentRef != null) {
-            this.savedState.putLong("friendUserId", this.User);
-            this.savedState.putInt("scene", this.scene);
-            this.savedState.putInt("sourceType", this.sourceType);
-            this.savedState.putInt("lobby", this.lobby);
             MomentBaseFragment momentBaseFragment = this.fragmentRef.get();
             if (momentBaseFragment != null) {
                 JSONObject reportParams = momentBaseFragment.getReportParams();
@@ -162,10 +165,10 @@ public class MomentMainActivity extends BaseActivity {
                     this.savedState.putString("params", reportParams.toString());
                 }
             }
-            // The values go into a nested bundle under the class name so they do not clash with
-            // keys the superclass saves.
-            bundle.putBundle("MomentMainActivity", this.savedState);
         }
+        // The values go into a nested bundle under the class name so they do not clash with
+        // keys the superclass saves.
+        bundle.putBundle("MomentMainActivity", this.savedState);
     }
 
     @Override

@@ -103,6 +103,17 @@ public class MomentScreensTest {
         NetResult.waitFor(() -> activity.getString(R.string.moment_add_friend_success).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The lobby page, recreated (rotation), shows its tabs again. */
+    @Test
+    public void lobbyShowsAgainWhenRecreated() {
+        MomentMainActivity.startLobbyMoment(host(), 10001L, 5, 0);
+        org.robolectric.android.controller.ActivityController<MomentMainActivity> screen =
+                Robolectric.buildActivity(MomentMainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        screen.recreate();
+        assertTrue(screen.get().findViewById(R.id.tgt_information_viewpager).isShown());
+        screen.destroy();
+    }
+
     @Test
     public void myMomentsListAsksTheBackend() {
         MomentMainActivity.startFriendMoment(host(), 10001L, 1, 1);
