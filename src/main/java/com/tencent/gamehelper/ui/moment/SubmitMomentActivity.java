@@ -194,6 +194,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 
     private int publishMode = 0;
     private boolean fromShare = false;
+    private boolean intentImagesAdded = false;
 
     protected EmojiClickListener emojiClickListener = new EmojiClickListener() {
         @Override
@@ -799,6 +800,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
             // Request 5 is a video from the system picker. It is checked against the duration and
             // size limits before video mode is entered.
             if (requestCode == 5 && resultCode == RESULT_OK) {
+                MediaMetadataRetriever mmr = null;
                 try {
                     Uri uri = data.getData();
                     String videoPath = getPathFromResolved(PushManager.getInstance().getContext(), uri);
@@ -807,7 +809,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                     FileUtils.saveBitmap(ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.FULL_SCREEN_KIND), THUMBNAIL_PATH, Bitmap.CompressFormat.JPEG);
                     coverPath = THUMBNAIL_PATH;
                     this.videoPath = videoPath;
-                    MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                    mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(videoPath);
                     int shortDuration = GlobalPreferences.getInstance().getIntOrDefault("MOMENT_VIDEO_SHORT_DURATION", 2);
                     int limitDuration = GlobalPreferences.getInstance().getIntOrDefault("MOMENT_VIDEO_LIMIT_DURATION", 10);
@@ -864,6 +866,14 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (mmr != null) {
+                        try {
+                            mmr.release();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
             }
         }
@@ -915,8 +925,8 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // Everything is saved in one nested bundle. It holds images, emoji links, encoded text and
-        // the visibility setting.
+        // Everything is saved in one nested bundle. It holds images, emoji links, encoded text, the
+        // visibility setting and the chosen video.
         Bundle br = new Bundle();
 
         if (cameraFile != null) {
@@ -961,6 +971,12 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
         br.putString("afterTranText", afterTranText);
         br.putString("emojiLinkStr", emojiLinkStr);
         br.putInt("permission", permission);
+        br.putString("coverPath", coverPath);
+        br.putString("videoPath", videoPath);
+        br.putLong("videoDuration", videoDuration);
+        br.putInt("videoWidth", videoWidth);
+        br.putInt("videoHeight", videoHeight);
+        br.putInt("videoOrientation", videoOrientation);
 
         outState.putBundle("submitMomentActivity", br);
     }
@@ -1025,6 +1041,13 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                 contentEdit.setText(content);
 
                 permission = bundle.getInt("permission", 1);
+                coverPath = bundle.getString("coverPath");
+                videoPath = bundle.getString("videoPath");
+                videoDuration = bundle.getLong("videoDuration", 0);
+                videoWidth = bundle.getInt("videoWidth", 0);
+                videoHeight = bundle.getInt("videoHeight", 0);
+                videoOrientation = bundle.getInt("videoOrientation", 0);
+                intentImagesAdded = true;
                 // Skin attributes 98 and 100 mark the selected and unselected radio looks.
                 if (permission == 1) {
                     SkinThemeManager.getInstance().addSkinAttr(publicSelect, new int[]{98}, SkinSupportType.Background);
@@ -1416,16 +1439,17 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                         String parsedText = EmojiParser.stripEmojiLinks(text);
                         int bytes = ChatUtil.getUtf8Length(parsedText);
                         for (EmojiLink link : emojiInfos) {
-                            // Every start is shifted down by the byte length of the text without
-                            // links before encoding. This changes the stored offsets, so a failed
-                            // publish leaves them shifted.
+                            // Every start is shifted down by the byte length of the leading
+                            // blanks that trim removes, and shifted back after encoding.
                             link.start -= bytes;
                         }
 
-                        // The trimmed text is encoded, but the offsets are still computed from the
-                        // untrimmed text.
+                        // The trimmed text is encoded with offsets adjusted to it.
                         String text$ = EmojiParser.encodeText(text.trim(), emojiInfos);
                         String emojiLinkStr = EmojiParser.encodeLinks(emojiInfos);
+                        for (EmojiLink link : emojiInfos) {
+                            link.start += bytes;
+                        }
                         TLog.i("ABC", "开始发布动态");
                         AddMomentScene scene = new AddMomentScene(userId, gameId, roleId, permission, publishType, text$, publishData, emojiLinkStr);
                         scene.setListener(new OnNetEndListener() {
@@ -1645,7 +1669,8 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
             JSONArray imgArray = jsonObject.optJSONArray("images");
             // Intent images are added once, under the same nine-entry rule. An absent "images"
             // array ends in the catch.
-            if (imgArray.length() > 0) {
+            if (!intentImagesAdded && imgArray.length() > 0) {
+                intentImagesAdded = true;
                 funcButton.setEnabled(true);
                 for (int i = 0; i < imgArray.length(); i++) {
                     String img = imgArray.optString(i);
@@ -1670,6 +1695,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
     private void submit() {
         switch (publishMode) {
             case 1:
+                funcButton.setEnabled(false);
                 publishText();
                 break;
             case 2:
@@ -1771,6 +1797,9 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                                         }
                                         String text$ = EmojiParser.encodeText(text.trim(), emojiInfos);
                                         String emojiLinkStr = EmojiParser.encodeLinks(emojiInfos);
+                                        for (EmojiLink link : emojiInfos) {
+                                            link.start += bytes;
+                                        }
                                         JSONObject jsonObject = new JSONObject();
                                         try {
                                             // Sends the upright size, the orientation code and the

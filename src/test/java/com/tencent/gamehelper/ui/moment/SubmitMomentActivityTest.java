@@ -140,6 +140,18 @@ public class SubmitMomentActivityTest {
         assertTrue(Integer.toHexString(pixel), Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60);
     }
 
+    /** Pictures handed in with the intent stay once in the grid when the composer is recreated (rotation). */
+    @Test
+    public void givenPicturesStayOnceWhenRecreated() throws Exception {
+        Intent intent = new Intent(app, SubmitMomentActivity.class).putExtra("PUBLISH_MODE", 0)
+                .putExtra("publishData", new JSONObject().put("images", new org.json.JSONArray().put(file("given.jpg").getPath())).toString());
+        ActivityController<SubmitMomentActivity> screen = Robolectric.buildActivity(SubmitMomentActivity.class, intent).setup();
+        screen.recreate();
+        // the picture and the add cell
+        assertEquals(2, ((GridView) screen.get().findViewById(R.id.pic_grid_view)).getAdapter().getCount());
+        screen.destroy();
+    }
+
     private static View find(View view, Class<?> type) {
         if (type.isInstance(view)) {
             return view;
