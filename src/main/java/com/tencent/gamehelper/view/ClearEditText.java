@@ -33,10 +33,12 @@ public class ClearEditText extends EditText implements TextWatcher,
     }
 
     private void init() {
-        // Index 2 is the right compound drawable, so one must be set in the layout. Bounds are
-        // fixed here because setCompoundDrawables uses them as given.
+        // Index 2 is the right compound drawable; if none is set in the layout no icon is shown.
+        // Bounds are fixed here because setCompoundDrawables uses them as given.
         clearIcon = getCompoundDrawables()[2];
-        clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
+        if (clearIcon != null) {
+            clearIcon.setBounds(0, 0, clearIcon.getIntrinsicWidth(), clearIcon.getIntrinsicHeight());
+        }
         setClearIconVisible(false);
         setOnFocusChangeListener(this);
         addTextChangedListener(this);
