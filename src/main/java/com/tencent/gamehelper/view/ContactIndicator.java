@@ -250,7 +250,7 @@ public class ContactIndicator extends HorizontalScrollView implements PageIndica
             boolean indicatorVisible = indicators != null && indicators.accept(i);
             addTab(i, title, color, position, indicatorVisible);
         }
-        if (oldSelected > count) {
+        if (oldSelected >= count) {
             selectedIndex = count - 1;
         }
         setCurrentTab(selectedIndex);
