@@ -43,10 +43,10 @@ public class CustomHorizontalScrollview extends HorizontalScrollView {
         // rightScroll is the distance still scrollable to the right; leftScroll is the current
         // offset from the left edge.
         rightScroll = maxScroll - leftScroll;
-        view.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
+        int viewWidth = view.getWidth();
         // Child center in screen terms; with left 500, width 100 and scroll 200 this gives 350, on
         // a 1080 wide screen 190 short of the 540 center.
-        int currentPos = view.getLeft() + view.getMeasuredWidth() / 2 - leftScroll;
+        int currentPos = view.getLeft() + viewWidth / 2 - leftScroll;
         if (currentPos < screenWidth / 2) {
             // If centering would need a scroll below zero, it scrolls only back to the left edge
             // instead.
