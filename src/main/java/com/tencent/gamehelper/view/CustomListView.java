@@ -31,7 +31,7 @@ public class CustomListView extends ListView {
                 if (offset > 0) {
                     // 如果在里面viewpager左右滑动
                     View first = getChildAt(0);
-                    LogUtil.d("CustomListView", "listview fist child > " + first.getClass());
+                    LogUtil.d("CustomListView", "listview fist child > " + (first != null ? first.getClass() : null));
                     if(first instanceof FrameLayout){
                         first = ((FrameLayout) first).getChildAt(0);
                         LogUtil.d("CustomListView", "framelayout fist child > " + first.getClass());
