@@ -74,9 +74,9 @@ public class DialogActivity extends Activity {
 					} catch (Exception e) {
 					}
 					TimeUtils.cancelReminder(this, accountId, 0, 0, repeatType, true);
-					// finish() does not return early, so the rest of onCreate still runs, and it
-					// starts vibration and sound after finish has already stopped them.
+					// Return right after finish() so no vibration or sound is started.
 					finish();
+					return;
 				}
 			}
 			getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -167,10 +167,12 @@ public class DialogActivity extends Activity {
 		}
 		if (mediaPlayer != null) {
 			try {
-				// The player is stopped but not released here.
+				// The player is stopped and then released here.
 				mediaPlayer.stop();
 			} catch (Exception e) {
 			}
+			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		super.finish();
 	}
