@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
@@ -31,6 +32,10 @@ public class OpenBlackStatusView extends FrameLayout {
     private View restSelect;
     private View statusSwitch;
     private TextView statusText;
+    private ColorStateList recruitText1Color;
+    private ColorStateList recruitText2Color;
+    private ColorStateList restText1Color;
+    private ColorStateList restText2Color;
     /**
      * Receives 1234501 for taps on the background or the status switch. It receives 1234502 when a
      * panel is picked, with the picked status in arg1.
@@ -77,6 +82,10 @@ public class OpenBlackStatusView extends FrameLayout {
         statusSwitch = findViewById(R.id.statusswitch1);
         statusSwitch.setOnClickListener(clickListener);
         statusText = (TextView) findViewById(R.id.statustext1);
+        recruitText1Color = recruitText1.getTextColors();
+        recruitText2Color = recruitText2.getTextColors();
+        restText1Color = restText1.getTextColors();
+        restText2Color = restText2.getTextColors();
     }
 
     /**
@@ -101,6 +110,8 @@ public class OpenBlackStatusView extends FrameLayout {
 
                 recruitText1.setTextColor(Color.WHITE);
                 recruitText2.setTextColor(Color.WHITE);
+                restText1.setTextColor(restText1Color);
+                restText2.setTextColor(restText2Color);
                 statusText.setText("招募中");
                 statusSwitch.setBackgroundResource(R.drawable.openblack_status_on);
             } else {//休息中
@@ -118,6 +129,8 @@ public class OpenBlackStatusView extends FrameLayout {
 
                 restText1.setTextColor(Color.WHITE);
                 restText2.setTextColor(Color.WHITE);
+                recruitText1.setTextColor(recruitText1Color);
+                recruitText2.setTextColor(recruitText2Color);
 
                 statusText.setText("休息中");
                 statusSwitch.setBackgroundResource(R.drawable.openblack_status_off);
