@@ -49,7 +49,7 @@ public class ParentViewPager extends ViewPager {
             boolean left = list.getFirstVisiblePosition() == 0 && dx > 0 && list.getCurrentX() == 0;
             boolean right = list.getLastVisiblePosition() == list.getAdapter().getCount() - 1 && dx < 0 &&
                     list.getChildAt(list.getChildCount() - 1) != null &&
-                            list.getChildAt(list.getChildCount() - 1).getRight() <= list.getRight()-list.getPaddingRight();
+                            list.getChildAt(list.getChildCount() - 1).getRight() <= list.getWidth()-list.getPaddingRight();
 
             return !(left || right);
         }
