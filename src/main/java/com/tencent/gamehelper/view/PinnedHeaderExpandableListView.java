@@ -166,6 +166,10 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
         final int x = (int) ev.getX();
         final int y = (int) ev.getY();
         final int itemPos = pointToPosition(x, y);
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            isTouchOnHeader = false;
+            pressedView = null;
+        }
 
         // Touches within the header's band are consumed and never reach the rows beneath. On UP, a
         // clickable view pressed and released there gets the click. Otherwise, the group of the
@@ -214,7 +218,7 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
             for (int i = childCount - 1; i >= 0; i--) {
                 int childIndex = customOrder ? getChildDrawingOrder(childCount, i) : i;
                 innerView = group.getChildAt(childIndex);
-                if (isPointInView(innerView, x, y)) {
+                if (isPointInView(innerView, x - view.getLeft(), y - view.getTop())) {
                     break;
                 }
                 innerView = null;
