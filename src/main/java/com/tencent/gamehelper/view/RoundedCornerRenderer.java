@@ -63,15 +63,15 @@ public class RoundedCornerRenderer implements Transform {
             // mask 3 gives 12, so the two bottom corners are painted square over the rounding.
             int round = this.cornerMask ^ 15;
             if ((round & 1) != 0) {
-                canvas.drawRect(0, 0, radius, radius, paint);
+                canvas.drawRect(bounds.left, bounds.top, bounds.left + radius, bounds.top + radius, paint);
             }
 
             if ((round & 2) != 0) {
-                canvas.drawRect(bounds.right - radius, 0f, bounds.right, radius, paint);
+                canvas.drawRect(bounds.right - radius, bounds.top, bounds.right, bounds.top + radius, paint);
             }
 
             if ((round & 4) != 0) {
-                canvas.drawRect(0f, bounds.bottom - radius, radius, bounds.bottom, paint);
+                canvas.drawRect(bounds.left, bounds.bottom - radius, bounds.left + radius, bounds.bottom, paint);
             }
 
             if ((round & 8) != 0) {
