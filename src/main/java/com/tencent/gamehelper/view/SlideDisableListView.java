@@ -31,6 +31,7 @@ public class SlideDisableListView extends ListView {
 	private int visibleItemCount = 3;
 	private float itemHeight;
 	private int cachedHeight = -1;
+	private int cachedRows = -1;
 	private boolean autoHeight = true;
 	
 	public SlideDisableListView(Context context, AttributeSet attrs, int defStyle) {
@@ -60,19 +61,17 @@ public class SlideDisableListView extends ListView {
 		if(adapter == null) {
 			return;
 		}
-		// Since autoHeight is never false, the height is computed once and then reused, even if
-		// the adapter changes.
-		if(!autoHeight || cachedHeight < 0) {
-			// visibleItemCount is clamped down to the adapter count and stays lowered afterwards.
-			if(adapter.getCount() < visibleItemCount) {
-				visibleItemCount = adapter.getCount();
-			}
+		// Since autoHeight is never false, the height is computed once and then reused until
+		// the number of shown rows changes.
+		// The shown row count is visibleItemCount clamped down to the adapter count for this pass.
+		int rows = Math.min(visibleItemCount, adapter.getCount());
+		if(!autoHeight || cachedHeight < 0 || rows != cachedRows) {
 			int measureHeight = 0;
 			if(itemHeight > 0) {
 				// Example: itemHeight 90 with 3 rows gives 270, plus 3 times the divider height.
-				measureHeight = (int) (itemHeight * visibleItemCount);
+				measureHeight = (int) (itemHeight * rows);
 			} else {
-				for(int ii = 0; ii < visibleItemCount; ii++) {
+				for(int ii = 0; ii < rows; ii++) {
 					// Each row is inflated fresh without a convertView only to read its measured
 					// height.
 					View itemView = adapter.getView(ii, null, this);
@@ -80,11 +79,12 @@ public class SlideDisableListView extends ListView {
 					measureHeight += itemView.getMeasuredHeight();
 				}
 			}
-			measureHeight += (getDividerHeight() * visibleItemCount);
+			measureHeight += (getDividerHeight() * rows);
 			cachedHeight = measureHeight;
+			cachedRows = rows;
 		}
-		// widthMeasureSpec is passed as it was received, as the measured width.
-		setMeasuredDimension(widthMeasureSpec, cachedHeight);
+		// The width measured by the superclass is kept as the measured width.
+		setMeasuredDimension(getMeasuredWidth(), cachedHeight);
 	}
 	
 	@Override
