@@ -46,8 +46,8 @@ public class ComRoleDescGroup extends RelativeLayout implements HeaderBindable{
         }
         setRoleDescForGame(roleInfo.roleDesc, roleInfo.gameId);
         if (divider != null) {
-            // Visibility is checked again after both setters, since each one sets the divider from
-            // the other view's state alone. roleName is read without a null check.
+            // Visibility is checked again after both setters. roleName is read without a null
+            // check.
             if (roleName.getVisibility() == View.VISIBLE && roleDesc.getVisibility() == View.VISIBLE) {
                 divider.setVisibility(View.VISIBLE);
             } else {
@@ -81,7 +81,7 @@ public class ComRoleDescGroup extends RelativeLayout implements HeaderBindable{
                 }
             }
             if (divider != null) {
-                if (roleName.getVisibility() == View.VISIBLE) {
+                if (roleName.getVisibility() == View.VISIBLE && this.roleDesc.getVisibility() == View.VISIBLE) {
                     divider.setVisibility(View.VISIBLE);
                 } else {
                     divider.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class ComRoleDescGroup extends RelativeLayout implements HeaderBindable{
                 }
             }
             if (divider != null) {
-                if (roleDesc.getVisibility() == View.VISIBLE) {
+                if (roleDesc.getVisibility() == View.VISIBLE && this.roleName.getVisibility() == View.VISIBLE) {
                     divider.setVisibility(View.VISIBLE);
                 } else {
                     divider.setVisibility(View.GONE);
