@@ -366,7 +366,7 @@ public class DragDropGrid extends ViewGroup implements View.OnLongClickListener,
     }
 
     private boolean isNearRightEdge(int x) {
-        int distance = x - screenWidth;
+        int distance = screenWidth - x;
         return x > 0 && distance <= edgeThreshold;
     }
 
