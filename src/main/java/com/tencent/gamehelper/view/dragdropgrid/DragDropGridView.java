@@ -26,6 +26,7 @@ public class DragDropGridView extends ScrollView implements ScrollLockable {
         super(context);
 
         setupGrid();
+        setAdapter(adapter);
     }
 
     public DragDropGridView(Context context, AttributeSet attrs, int defStyle, DragDropAdapter adapter) {
@@ -33,6 +34,7 @@ public class DragDropGridView extends ScrollView implements ScrollLockable {
 
         readBackground(attrs);
         setupGrid();
+        setAdapter(adapter);
     }
 
     public DragDropGridView(Context context, AttributeSet attrs) {
@@ -47,6 +49,7 @@ public class DragDropGridView extends ScrollView implements ScrollLockable {
 
         readBackground(attrs);
         setupGrid();
+        setAdapter(adapter);
     }
 
     public DragDropGridView(Context context, AttributeSet attrs, int defStyle) {
