@@ -346,7 +346,7 @@ public class CenterTabPageIndicator extends HorizontalScrollView implements Page
                 addTab(i, title, left, right);
             }
             // A selection beyond the page count drops to the last page: 5 with 3 pages becomes 2.
-            if (selectedTab > count) {
+            if (selectedTab >= count) {
                 selectedTab = count - 1;
             }
             selectTab(selectedTab);
