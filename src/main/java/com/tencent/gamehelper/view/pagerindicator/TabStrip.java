@@ -2,6 +2,7 @@ package com.tencent.gamehelper.view.pagerindicator;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -51,6 +52,32 @@ class TabStrip extends LinearLayout {
         }
         setWillNotDraw(divider == null);
         requestLayout();
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (divider == null) {
+            return;
+        }
+        final boolean vertical = getOrientation() == VERTICAL;
+        for (int i = 0; i < getChildCount(); i++) {
+            final View child = getChildAt(i);
+            if (child.getVisibility() == GONE || !shouldDrawDividerBefore(i)) {
+                continue;
+            }
+            final LayoutParams lp = (LayoutParams) child.getLayoutParams();
+            if (vertical) {
+                final int top = child.getTop() - lp.topMargin;
+                divider.setBounds(getPaddingLeft() + dividerPadding, top,
+                        getWidth() - getPaddingRight() - dividerPadding, top + dividerHeight);
+            } else {
+                final int left = child.getLeft() - lp.leftMargin;
+                divider.setBounds(left, getPaddingTop() + dividerPadding,
+                        left + dividerWidth, getHeight() - getPaddingBottom() - dividerPadding);
+            }
+            divider.draw(canvas);
+        }
     }
 
     @Override
