@@ -178,7 +178,7 @@ public class ViewPageIndicator extends HorizontalScrollView implements PageIndic
         int lineY = height - indicatorHeight - bottomOffset;
         canvas.drawRect(0, 0, width, lineY, fillPaint);
         linePaint.setColor(lineColor);
-        canvas.drawLine(0, lineY, width, lineY + indicatorHeight, linePaint);
+        canvas.drawRect(0, lineY, width, lineY + indicatorHeight, linePaint);
     }
 
     /**
@@ -267,7 +267,7 @@ public class ViewPageIndicator extends HorizontalScrollView implements PageIndic
                     tabStrip.addView(tabView, lp);
                 }
             }
-            if (selectedPosition > count) {
+            if (selectedPosition >= count) {
                 selectedPosition = count - 1;
             }
             // Reapplies the selection to the newly created tab views.
