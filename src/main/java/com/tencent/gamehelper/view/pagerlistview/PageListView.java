@@ -136,8 +136,8 @@ public class PageListView extends ListView {
 					});
 				}
 			}else {
-				// On failure, loading is not cleared here, so scroll-triggered loads stay blocked
-				// until a reload or success.
+				// On failure, loading is cleared so that scrolling can start the page load again.
+				pageAdapter.loading = false;
 				TGTToast.showToast(activity, msg, Toast.LENGTH_SHORT);
 			}
 			// Runs on both success and failure, so the done and net-end callbacks always fire when
