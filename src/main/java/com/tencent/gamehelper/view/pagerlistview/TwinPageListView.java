@@ -83,8 +83,8 @@ public class TwinPageListView extends ListView {
 				// loading is set before building the scene; if buildPrevNetScene returns null it
 				// stays true and blocks all paging.
 				pageAdapter.loading = true;
-				// The listener is stored in the shared doneCallback, so later forward loads will
-				// also call it.
+				// The listener is stored in the shared doneCallback until the backward reply
+				// calls it.
 				doneCallback = listener;
 				loadPrevPageScene();
 			}
@@ -133,8 +133,8 @@ public class TwinPageListView extends ListView {
 					});
 				}
 			}else {
-				// On failure, loading is not cleared, so later forward and backward loads stay
-				// blocked.
+				// On failure, loading is cleared so later forward and backward loads can run.
+				pageAdapter.loading = false;
 				TGTToast.showToast(activity, msg, Toast.LENGTH_SHORT);
 			}
 			if (activity != null) {
@@ -181,6 +181,7 @@ public class TwinPageListView extends ListView {
 					});
 				}
 			} else {
+				pageAdapter.loading = false;
 				TGTToast.showToast(activity, msg, Toast.LENGTH_SHORT);
 			}
 			// Fires the stored doneCallback on success and failure alike, when an activity is set.
@@ -189,6 +190,7 @@ public class TwinPageListView extends ListView {
 					@Override
 					public void run() {
 						doneCallback.onDone();
+						doneCallback = DoneListener.NO_OP;
 						if(netEndCallback != null) {
 							netEndCallback.onNetEnd(errType, errCode, msg, object, userData);
 						}
