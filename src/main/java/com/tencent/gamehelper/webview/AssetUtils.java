@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.tencent.gamehelper.utils.LogUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,7 +17,7 @@ public class AssetUtils {
 
     public static boolean copyAssetToFile(Context context, String fileName, String targetPath) {
         boolean flag=false;
-        InputStream abInputStream;
+        InputStream abInputStream = null;
         try {
             abInputStream = context.getAssets().open(fileName);
             File fileOutput = new File(targetPath);
@@ -25,6 +26,7 @@ public class AssetUtils {
         } catch (IOException e) {
             LogUtil.d("", "拷贝异常");
             e.printStackTrace();
+            closeQuietly(abInputStream);
         }
         return flag;
     }
@@ -43,7 +45,19 @@ public class AssetUtils {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            closeQuietly(inputStream);
+            closeQuietly(outputStream);
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 }
