@@ -22,7 +22,7 @@ public class DownloadThread extends Thread
     public static int maxStatusMessage = 200;
     public static int errorMessage = 300;
     private Handler handler;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     public DownloadThread(int threadId, int startPosition, int endPosition, String url,
                               String filePath, Handler handler)
@@ -136,6 +136,10 @@ public class DownloadThread extends Thread
             catch (IOException e)
             {
                 e.printStackTrace();
+            }
+            if (conn != null)
+            {
+                conn.disconnect();
             }
             stopped = true;
         }
