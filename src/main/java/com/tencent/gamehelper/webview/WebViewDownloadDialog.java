@@ -40,7 +40,8 @@ public class WebViewDownloadDialog extends Dialog implements View.OnClickListene
 
     public void setUpdateInfo(String updateInfo){
         updateInfoText.setText(updateInfo);
-        updateInfoText.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+        int widthSpec = View.MeasureSpec.makeMeasureSpec(getContext().getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.AT_MOST);
+        updateInfoText.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
         int textHeight = updateInfoText.getMeasuredHeight();
         if(textHeight > maxInfoHeight){
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,(int) maxInfoHeight);
