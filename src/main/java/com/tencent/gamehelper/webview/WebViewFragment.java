@@ -1852,7 +1852,11 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                         scene.setCallback(new OnNetEndListener() {
                             @Override
                             public void onNetEnd(final int errType, final int errCode, String errMsg, final JSONObject object, Object passbackData) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (errType == 0 && errCode == 0 && object != null) {
