@@ -59,6 +59,7 @@ public class ZipUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		} finally {
 			if (null != zipFile) {
 				try {
@@ -100,10 +101,13 @@ public class ZipUtils {
 	 */
 	public static void zipFile(String resFileName, String zipFilePath) throws Exception {
 		ZipOutputStream zipOut = new ZipOutputStream(new FileOutputStream(zipFilePath));
-		File resFile = new File(resFileName);
-		addToZip("" + resFile.getParent() + File.separator, resFile.getName(), zipOut);
-		zipOut.finish();
-		zipOut.close();
+		try {
+			File resFile = new File(resFileName);
+			addToZip("" + resFile.getParent() + File.separator, resFile.getName(), zipOut);
+			zipOut.finish();
+		} finally {
+			zipOut.close();
+		}
 	}
 
 	/**
@@ -116,13 +120,16 @@ public class ZipUtils {
 		if (file.isFile()) {
 			ZipEntry entry = new ZipEntry(fileName);
 			FileInputStream fileInput = new FileInputStream(file);
-			zipOut.putNextEntry(entry);
-			int bytesRead;
-			byte[] buffer = new byte[1024 * 4];
-			while ((bytesRead = fileInput.read(buffer)) != -1) {
-				zipOut.write(buffer, 0, bytesRead);
+			try {
+				zipOut.putNextEntry(entry);
+				int bytesRead;
+				byte[] buffer = new byte[1024 * 4];
+				while ((bytesRead = fileInput.read(buffer)) != -1) {
+					zipOut.write(buffer, 0, bytesRead);
+				}
+			} finally {
+				fileInput.close();
 			}
-			fileInput.close();
 			zipOut.closeEntry();
 		} else {
 			String fileList[] = file.list();
