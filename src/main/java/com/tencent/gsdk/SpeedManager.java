@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.Vector;
 
@@ -164,6 +165,10 @@ public class SpeedManager {
 
         Looper speedLooper = SpeedManager.getInstance().getLooper(1);
         speedHandler = new SpeedHandler(speedLooper);
+
+        if (kartinThread != null && kartinThread.isAlive()) {
+            kartinThread.quit();
+        }
 
         kartinThread = new HandlerThread("KarTin");
         kartinThread.start();
@@ -1031,11 +1036,11 @@ public class SpeedManager {
         HashMap<Integer, ProbeResult> netinfo = GSDKJniApi.getKartinNetworkRules();
         HashMap<Integer, ProbeResult> query = GSDKJniApi.getKartinQueryRules();
 
-        // Rules are keyed from 1 to size and tried in order, and the first one whose expression
+        // Rules are tried in ascending key order, past any gap, and the first one whose expression
         // (expression) evaluates to 1 wins. level holds the status and reason the description. A group with
         // no matching rule leaves its defaults.
-        for (int i = 0; i < router.size(); i++) {
-            ProbeResult p = router.get(i + 1);
+        for (Integer id : new TreeSet<Integer>(router.keySet())) {
+            ProbeResult p = router.get(id);
             long result = calculate.evaluate(p.expression);
             if (result == 1) {
                 ret.router_status = p.level;
@@ -1044,8 +1049,8 @@ public class SpeedManager {
             }
         }
 
-        for (int i = 0; i < export.size(); i++) {
-            ProbeResult p = export.get(i + 1);
+        for (Integer id : new TreeSet<Integer>(export.keySet())) {
+            ProbeResult p = export.get(id);
             long result = calculate.evaluate(p.expression);
             if (result == 1) {
                 ret.export_status = p.level;
@@ -1054,8 +1059,8 @@ public class SpeedManager {
             }
         }
 
-        for (int i = 0; i < terminate.size(); i++) {
-            ProbeResult p = terminate.get(i + 1);
+        for (Integer id : new TreeSet<Integer>(terminate.keySet())) {
+            ProbeResult p = terminate.get(id);
             long result = calculate.evaluate(p.expression);
             if (result == 1) {
                 ret.terminal_status = p.level;
@@ -1064,8 +1069,8 @@ public class SpeedManager {
             }
         }
 
-        for (int i = 0; i < signal.size(); i++) {
-            ProbeResult p = signal.get(i + 1);
+        for (Integer id : new TreeSet<Integer>(signal.keySet())) {
+            ProbeResult p = signal.get(id);
             long result = calculate.evaluate(p.expression);
             if (result == 1) {
                 ret.signal_status = p.level;
@@ -1074,8 +1079,8 @@ public class SpeedManager {
             }
         }
 
-        for (int i = 0; i < direct.size(); i++) {
-            ProbeResult p = direct.get(i + 1);
+        for (Integer id : new TreeSet<Integer>(direct.keySet())) {
+            ProbeResult p = direct.get(id);
             long result = calculate.evaluate(p.expression);
             if (result == 1) {
                 ret.direct_status = p.level;
@@ -1088,8 +1093,8 @@ public class SpeedManager {
             }
         }
 
-        for (int i = 0; i < netinfo.size(); i++) {
-            ProbeResult p = netinfo.get(i + 1);
+        for (Integer id : new TreeSet<Integer>(netinfo.keySet())) {
+            ProbeResult p = netinfo.get(id);
             long result = calculate.evaluate(p.expression);
             if (result == 1) {
                 ret.netinfo_status = p.level;
@@ -1101,8 +1106,8 @@ public class SpeedManager {
             }
         }
 
-        for (int i = 0; i < query.size(); i++) {
-            ProbeResult p = query.get(i + 1);
+        for (Integer id : new TreeSet<Integer>(query.keySet())) {
+            ProbeResult p = query.get(id);
             long result = calculate.evaluate(p.expression);
             if (result == 1) {
                 ret.network_star = p.level;
@@ -1122,12 +1127,16 @@ public class SpeedManager {
     public void postQueryResult(KartinRet ret, int zoneId) {
         Message msg = Message.obtain();
         msg.what = 2;
-        msg.obj = ret;
+        msg.obj = new Object[]{ret, kartinParams};
         msg.arg1 = zoneId;
         resultHandler.sendMessage(msg);
     }
 
     public void notifyQueryResult(KartinRet ret, int zoneId) {
+        notifyQueryResult(ret, zoneId, this.kartinParams);
+    }
+
+    private void notifyQueryResult(KartinRet ret, int zoneId, KartinParams kartinParams) {
         if (speedObserver != null)
             Logger.d("notifyQueryKartinResult, flag:" + ret.flag + ",observer not null," + "detail(" + ret.jump_network + "," + ret.jump_signal + "," + ret.jump_router + "," + ret.jump_export + "," + ret.jump_terminal + "," + ret.jump_direct + ")");
         else
@@ -1285,8 +1294,9 @@ public class SpeedManager {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2:
-                    if (msg.obj != null && msg.obj instanceof KartinRet) {
-                        notifyQueryResult((KartinRet) msg.obj, msg.arg1);
+                    if (msg.obj instanceof Object[]) {
+                        Object[] pair = (Object[]) msg.obj;
+                        notifyQueryResult((KartinRet) pair[0], msg.arg1, (KartinParams) pair[1]);
                     }
                     break;
             }

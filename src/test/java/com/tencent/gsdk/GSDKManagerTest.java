@@ -129,4 +129,14 @@ public class GSDKManagerTest {
         assertEquals(0, ret.flag);
         assertEquals(0, ret.network_star);
     }
+
+    @Test
+    public void aMalformedRuleIsSkippedAndTheNextOneStillRates() throws Exception {
+        control.answer = "{\"errno\":0,\"control\":0,\"ctrlRetry\":0,\"queryRule\":\"{\\\"1\\\":\\\"x\\\",\\\"2\\\":[\\\"#1\\\",\\\"poor\\\",1]}\"}";
+
+        KartinRet ret = query();
+
+        assertEquals(0, ret.flag);
+        assertEquals(1, ret.network_star);
+    }
 }
