@@ -30,6 +30,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import org.json.JSONArray;
@@ -111,7 +112,7 @@ public class GSDKJniApi {
      */
     public static void _startTimerTask(String ip, int port) {
         if (mTimer != null) {
-            if (lastIp != ip || lastPort != port) {
+            if ((ip == null ? lastIp != null : !ip.equals(lastIp)) || lastPort != port) {
                 _finishTimerTask();
             } else {
                 return;
@@ -696,6 +697,7 @@ public class GSDKJniApi {
 
             saveKartinReason(kartinParams);
         } catch (Exception e) {
+            Logger.e("_reportNetDelay:" + e.getMessage());
         }
     }
 
@@ -712,11 +714,11 @@ public class GSDKJniApi {
         }
 
         JSONArray reasonArray = new JSONArray();
-        // End rules are looked up by ids 1..size, which relies on the map having consecutive keys
-        // from 1. The parser makes this true by clearing the map on the first missing id. Only the
-        // first matching rule is recorded for each call.
-        for (int i = 0; i < endRules.size(); i++) {
-            ProbeResult r = endRules.get(i + 1);
+        // End rules are evaluated in ascending id order, so a gap left by a skipped malformed
+        // entry does not stop later rules from being checked. Only the first matching rule is
+        // recorded for each call.
+        for (Integer id : new TreeSet<Integer>(endRules.keySet())) {
+            ProbeResult r = endRules.get(id);
             long ret = evaluator.evaluate(r.expression);
             // An expression counts as matched only when it evaluates to exactly 1. Any other
             // value, including other nonzero values, is a miss.
@@ -1345,6 +1347,7 @@ public class GSDKJniApi {
                         }
                     }
                 } catch (Exception e) {
+                    Logger.debug("endRule value:" + e.getMessage());
                 }
             }
         } catch (Exception e) {
