@@ -168,7 +168,7 @@ public class ExpressionEvaluator {
 
     /**
      * Shunting-yard conversion. The stack is popped only while the incoming operator's number is
-     * strictly greater, so for "2$+$3$*$4" it yields "2 3 4 * +".
+     * greater or equal, so for "2$+$3$*$4" it yields "2 3 4 * +".
      */
     public Vector<String> toPostfix(Vector<String> list) {
 
@@ -196,7 +196,7 @@ public class ExpressionEvaluator {
                     } else {
                         while (!(operatorStack.size() == 0)
                             && !operatorStack.peek().equals("(")
-                            && hasHigherPriority(temp, operatorStack.peek())) {
+                            && !hasHigherPriority(operatorStack.peek(), temp)) {
                             postfixTokens.add(operatorStack.pop());
                         }
                         operatorStack.push(temp);
