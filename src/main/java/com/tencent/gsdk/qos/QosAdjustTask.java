@@ -20,7 +20,14 @@ final class QosAdjustTask implements Runnable {
 
     @Override
     public void run() {
-        if (!QosHelper.isDoingReqQos) {
+        boolean claimed;
+        synchronized (QosAdjustTask.class) {
+            claimed = !QosHelper.isDoingReqQos;
+            if (claimed) {
+                QosHelper.isDoingReqQos = true;
+            }
+        }
+        if (claimed) {
             try {
                 QosHelper.isDoingReqQos = true;
                 // The first-stage response is cached, so req1 runs only while sQosRsp1 is null.
