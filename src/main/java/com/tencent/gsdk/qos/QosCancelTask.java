@@ -11,10 +11,20 @@ final class QosCancelTask implements Runnable {
 
     QosCancelTask() {}
 
+    private static boolean tryBeginCancel() {
+        synchronized (QosCancelTask.class) {
+            if (QosHelper.isDoingReqUnQos) {
+                return false;
+            }
+            QosHelper.isDoingReqUnQos = true;
+            return true;
+        }
+    }
+
     @Override
     public void run() {
 
-        if (!QosHelper.isDoingReqUnQos) {
+        if (tryBeginCancel()) {
             try {
                 QosHelper.isDoingReqUnQos = true;
                 QosHelper.sendMsg(0, "取消QOS保障...");
