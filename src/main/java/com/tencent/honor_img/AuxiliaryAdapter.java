@@ -134,6 +134,9 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
             }
             return;
         }
+        for (int i = 0; i < holder.funcLayout.getChildCount(); i++) {
+            holder.funcLayout.getChildAt(i).setVisibility(View.VISIBLE);
+        }
         holder.funcDesc.setText(item.desc);
         if (item.type == 0) {
             icon = R.drawable.ic_honor_cap;
@@ -591,36 +594,36 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
     }
 
     public void showFloatWindowDialog(final AuxiliaryItem item, final AuxiliaryGridItemHolder holder) {
-        // The dialog view and its button listener are built once and reused, so the listener keeps
-        // the item and holder from the first call.
+        // The dialog view is built once and reused; its text and button listener are set on each
+        // call for the current item and holder.
         if (this.floatWindowView == null) {
             this.floatWindowView = LayoutInflater.from(this.context).inflate(R.layout.check_float_window_fail, null);
-            TextView view = (TextView) this.floatWindowView.findViewById(R.id.tv_tip);
-            if (item.type == 5) {
-                view.setText("\u4f7f\u7528\u201c\u5bf9\u5c40\u5148\u77e5\u201d\u529f\u80fd\uff0c\n\u9700\u8981\u5141\u8bb8\u738b\u8005\u8363\u8000\u52a9\u624b\uff0c\n\u4f7f\u7528\u60ac\u6d6e\u7a97\u6743\u9650");
-            } else if (item.type == 6) {
-                view.setText("\u4f7f\u7528\u201c\u5bf9\u5c40\u6280\u5de7\u201d\u529f\u80fd\uff0c\n\u9700\u8981\u5141\u8bb8\u738b\u8005\u8363\u8000\u52a9\u624b\uff0c\n\u4f7f\u7528\u60ac\u6d6e\u7a97\u6743\u9650");
-            }
-            this.floatWindowView.findViewById(R.id.bt_cancel).setVisibility(View.GONE);
-            this.floatWindowView.findViewById(android.support.v7.appcompat.R.id.middle).setVisibility(View.GONE);
-            Button authorize = (Button) this.floatWindowView.findViewById(R.id.bt_strategy);
-            authorize.setText("\u60ac\u6d6e\u7a97\u8bbe\u7f6e");
-            authorize.setOnClickListener(new View.OnClickListener() { // from class: com.tencent.honor_img.AuxiliaryAdapter.7
-                @Override // android.view.View.OnClickListener
-                public void onClick(View v) {
-                    item.userSwitchStatus = true;
-                    AuxiliaryAdapter.this.updateItemView(item, holder);
-                    AuxiliaryAdapter.this.onItemSwitched(item);
-                    // The dialog is closed before opening settings so it is not left showing when
-                    // the user returns.
-                    AuxiliaryAdapter.this.failDialog.dismiss();
-                    AuxiliaryAdapter.this.openAppSettings();
-                    if ("oppo".equalsIgnoreCase(Build.MANUFACTURER) || "vivo".equalsIgnoreCase(Build.MANUFACTURER)) {
-                        GlobalPreferences.getInstance().putBoolean("HAS_CLICK_BATTLE_INFO_CONFIRM", true);
-                    }
-                }
-            });
         }
+        TextView view = (TextView) this.floatWindowView.findViewById(R.id.tv_tip);
+        if (item.type == 5) {
+            view.setText("\u4f7f\u7528\u201c\u5bf9\u5c40\u5148\u77e5\u201d\u529f\u80fd\uff0c\n\u9700\u8981\u5141\u8bb8\u738b\u8005\u8363\u8000\u52a9\u624b\uff0c\n\u4f7f\u7528\u60ac\u6d6e\u7a97\u6743\u9650");
+        } else if (item.type == 6) {
+            view.setText("\u4f7f\u7528\u201c\u5bf9\u5c40\u6280\u5de7\u201d\u529f\u80fd\uff0c\n\u9700\u8981\u5141\u8bb8\u738b\u8005\u8363\u8000\u52a9\u624b\uff0c\n\u4f7f\u7528\u60ac\u6d6e\u7a97\u6743\u9650");
+        }
+        this.floatWindowView.findViewById(R.id.bt_cancel).setVisibility(View.GONE);
+        this.floatWindowView.findViewById(android.support.v7.appcompat.R.id.middle).setVisibility(View.GONE);
+        Button authorize = (Button) this.floatWindowView.findViewById(R.id.bt_strategy);
+        authorize.setText("\u60ac\u6d6e\u7a97\u8bbe\u7f6e");
+        authorize.setOnClickListener(new View.OnClickListener() { // from class: com.tencent.honor_img.AuxiliaryAdapter.7
+            @Override // android.view.View.OnClickListener
+            public void onClick(View v) {
+                item.userSwitchStatus = true;
+                AuxiliaryAdapter.this.updateItemView(item, holder);
+                AuxiliaryAdapter.this.onItemSwitched(item);
+                // The dialog is closed before opening settings so it is not left showing when
+                // the user returns.
+                AuxiliaryAdapter.this.failDialog.dismiss();
+                AuxiliaryAdapter.this.openAppSettings();
+                if ("oppo".equalsIgnoreCase(Build.MANUFACTURER) || "vivo".equalsIgnoreCase(Build.MANUFACTURER)) {
+                    GlobalPreferences.getInstance().putBoolean("HAS_CLICK_BATTLE_INFO_CONFIRM", true);
+                }
+            }
+        });
         // failDialog is created once and never cancelable, so the user must press the settings
         // button to close it.
         if (this.failDialog == null) {

@@ -357,6 +357,34 @@ public class AuxiliaryScreensTest {
     }
 
     @Test
+    public void aFillerCellReusedForAnItemShowsIt() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AuxiliaryFragment()).commitNow();
+        GridView grid = (GridView) host.findViewById(R.id.function_grid);
+        com.tencent.honor_img.AuxiliaryAdapter adapter = (com.tencent.honor_img.AuxiliaryAdapter) grid.getAdapter();
+        adapter.setDataList(new java.util.ArrayList<AuxiliaryItem>(java.util.Arrays.asList(adapter.getItem(0))));
+        View filler = adapter.getView(2, null, grid);
+        assertEquals(View.VISIBLE, adapter.getView(0, filler, grid).findViewById(R.id.func_icon).getVisibility());
+    }
+
+    @Test
+    public void floatWindowDialogTellsTheFeatureAskedForLast() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AuxiliaryFragment()).commitNow();
+        GridView grid = (GridView) host.findViewById(R.id.function_grid);
+        com.tencent.honor_img.AuxiliaryAdapter adapter = (com.tencent.honor_img.AuxiliaryAdapter) grid.getAdapter();
+        for (int type : new int[] {5, 6}) {
+            for (int i = 0; i < adapter.getCount(); i++) {
+                if (adapter.getItem(i).type == type) {
+                    adapter.showFloatWindowDialog(adapter.getItem(i), (AuxiliaryGridItemHolder) adapter.getView(i, null, grid).getTag());
+                }
+            }
+        }
+        TextView tip = (TextView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tv_tip);
+        assertTrue(tip.getText().toString().contains("对局技巧"));
+    }
+
+    @Test
     public void matchGuidesOpenTheirPages() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AuxiliaryFragment()).commitNow();
