@@ -36,7 +36,7 @@ public class ImSignInTest {
         ImResult<TIMMessage> sent = new ImResult<TIMMessage>();
         TIMManager.getInstance().getConversation(TIMConversationType.C2C, "10001").sendMessage(msg, sent);
         assertEquals(TIMMessageStatus.SendSucc, sent.value().status());
-        assertEquals(1, TIMManager.getInstance().getConversation(TIMConversationType.C2C, "10001").getUnreadMessageNum());
+        assertEquals(0, TIMManager.getInstance().getConversation(TIMConversationType.C2C, "10001").getUnreadMessageNum());
 
         // a signature issued for another user is refused: the app stays signed out of IM
         TIMManager.getInstance().logout(null);

@@ -136,6 +136,34 @@ public class TIMFriendshipManagerTest {
     }
 
     @Test
+    public void friendGroupsDropAFriendDeletedOrBlocked() {
+        befriend("fr-jan", "fr-kim");
+        befriend("fr-lou", "fr-kim");
+        ImResult.login("fr-kim");
+        ImResult<List<TIMFriendResult>> made = new ImResult<List<TIMFriendResult>>();
+        fm.createFriendGroup(Arrays.asList("duo"), Arrays.asList("fr-jan", "fr-lou"), made);
+        made.value();
+        ImResult.login("fr-jan");
+        ImResult<List<TIMFriendResult>> del = new ImResult<List<TIMFriendResult>>();
+        fm.delFriend(Arrays.asList("fr-kim"), del);
+        del.value();
+        ImResult.login("fr-lou");
+        ImResult<List<TIMFriendResult>> pals = new ImResult<List<TIMFriendResult>>();
+        fm.createFriendGroup(Arrays.asList("pals"), Arrays.asList("fr-kim"), pals);
+        pals.value();
+        ImResult<List<TIMFriendResult>> black = new ImResult<List<TIMFriendResult>>();
+        fm.addBlackList(Arrays.asList("fr-kim"), black);
+        black.value();
+        ImResult<List<TIMFriendGroup>> louGroups = new ImResult<List<TIMFriendGroup>>();
+        fm.getFriendGroups(null, louGroups);
+        assertTrue(louGroups.value().get(0).getFriends().isEmpty());
+        ImResult.login("fr-kim");
+        ImResult<List<TIMFriendGroup>> kimGroups = new ImResult<List<TIMFriendGroup>>();
+        fm.getFriendGroups(null, kimGroups);
+        assertTrue(kimGroups.value().get(0).getFriends().isEmpty());
+    }
+
+    @Test
     public void profilesAndUserSearch() {
         ImResult.login("fr-hugo");
         ImResult<Object> nick = new ImResult<Object>();

@@ -122,6 +122,17 @@ public class TIMManagerTest {
     }
 
     @Test
+    public void messageToSelfIsKeptOnceAndNotUnread() {
+        ImResult.login("mgr-jo");
+        TIMConversation self = TIMManager.getInstance().getConversation(TIMConversationType.C2C, "mgr-jo");
+        self.sendMessage(text("memo"), new ImResult<TIMMessage>());
+        ImResult<List<TIMMessage>> history = new ImResult<List<TIMMessage>>();
+        self.getMessage(10, null, history);
+        assertEquals(1, history.value().size());
+        assertEquals(0, self.getUnreadMessageNum());
+    }
+
+    @Test
     public void oneMessageToSeveralUsersNamesThoseItFailedFor() {
         ImResult.login("mgr-gus");
         ImResult.login("mgr-fay");

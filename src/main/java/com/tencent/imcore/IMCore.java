@@ -362,9 +362,12 @@ public class IMCore {
       return;
     }
     Map<String, Object> copy = new HashMap<String, Object>(msg);
-    Conv c = conv(r, convType, convPeer);
-    c.msgs.add(copy);
-    c.unread++;
+    // A message to oneself is already in the sender's conversation; it is only told to listeners.
+    if (convType != CONV_C2C || !receiver.equals(convPeer)) {
+      Conv c = conv(r, convType, convPeer);
+      c.msgs.add(copy);
+      c.unread++;
+    }
     if (receiver.equals(loginUser)) {
       MsgVec vec = new MsgVec();
       vec.add(new Msg(internalJNI.ptrOf(copy), false));
@@ -722,6 +725,9 @@ public class IMCore {
       User other = users.get(id);
       if (other != null) {
         other.friends.remove(loginUser);
+        for (LinkedHashSet<String> g : other.friendGroups.values()) {
+          g.remove(loginUser);
+        }
       }
       out.add(result(id, FRIEND_SUCC, 0));
     }
@@ -1020,9 +1026,15 @@ public class IMCore {
           continue;
         }
         me.friends.remove(id);
+        for (LinkedHashSet<String> g : me.friendGroups.values()) {
+          g.remove(id);
+        }
         User other = users.get(id);
         if (other != null) {
           other.friends.remove(loginUser);
+          for (LinkedHashSet<String> g : other.friendGroups.values()) {
+            g.remove(loginUser);
+          }
         }
       } else if (!me.blackList.remove(id)) {
         out.add(result(id, FRIEND_NOT_IN_BLACK_LIST, 0));
