@@ -281,7 +281,12 @@ public class CheckFile {
 		lock.lock();
 		/// 检查文件存在
 		if (ismLoadConfig) {
-			ret = CheckModule(moduleName, module_version, fileInfo);
+			try {
+				ret = CheckModule(moduleName, module_version, fileInfo);
+			} catch (RuntimeException e) {
+				lock.unlock();
+				throw e;
+			}
 			if (281 == ret) {
 				// 281 means the local record lacks one of the requested files. The stale record is
 				// dropped, so the fresh one added below replaces it.
@@ -463,7 +468,9 @@ public class CheckFile {
 				// drops the record and queues a full update.
 				if (fold.isDirectory()) {
 					// 将模块目录重命名为新版本号
-					fold.renameTo(new File(newPath));
+					if (!fold.renameTo(new File(newPath))) {
+						return ret;
+					}
 					localInfoRecord.setRelativePathString(newRelativePath);
 					localInfoRecord.setModuleVersionString(module_version);
 					for (String fileName : fileInfo) {
