@@ -54,8 +54,9 @@ public class FileOperat {
 			return 0; // 不存在
 
 		try {
-			// The boolean result of delete is ignored, so a refused delete still returns 0.
-			file.delete();
+			// A refused delete is reported as a failure.
+			if (!file.delete())
+				return 271; // 失败
 		} catch (Exception e) {
 			return 271; // 失败
 		}
@@ -93,7 +94,7 @@ public class FileOperat {
 
 		for (int i = 0; i < file.length; i++) {
 			// 只处理在线模块文件名在设备中文件名开头的文件
-			if (!file[i].getName().startsWith(moduleName)) {
+			if (!file[i].getName().startsWith(moduleName + "_")) {
 				continue;
 			}
 
