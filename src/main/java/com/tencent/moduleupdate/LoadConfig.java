@@ -43,9 +43,10 @@ public class LoadConfig {
         int ret = 0;
         if(!TextUtils.isEmpty(path)) {
             ObjectInputStream objectInputStream = null;
+            FileInputStream fileInputStream = null;
             try {
-                objectInputStream = new ObjectInputStream(new FileInputStream(
-                        path));
+                fileInputStream = new FileInputStream(path);
+                objectInputStream = new ObjectInputStream(fileInputStream);
                 mLocalConfigDesc = (LocalConfigDesc) objectInputStream.readObject();
             } catch (StreamCorruptedException e) { 
                 ret = 264;
@@ -72,6 +73,8 @@ public class LoadConfig {
                 try {
                     if (objectInputStream != null) {
                         objectInputStream.close();
+                    } else if (fileInputStream != null) {
+                        fileInputStream.close();
                     }
                     // This line logs success even when the read failed, because it runs in
                     // finally.
