@@ -18,7 +18,6 @@ import java.util.Random;
  * calls, also as an MTA custom event.
  */
 public class ReportInfo {
-	private Socket socket;
 	private String hostString = "collector.example"; // 接收环境
 	private int port = 1863; // 监听端口
 	private static final String FILENAME = "ReportInfo.java";
@@ -87,9 +86,9 @@ public class ReportInfo {
 		prop.put(REPORT_TYPE, String.valueOf(mReportType));
 		prop.put(REPORT_STEP, String.valueOf(mReportStep));
 		prop.put(SERVER_TYPE, String.valueOf(mServiceType));
-		prop.put(PROXY_VER_BEFORE, mProxyVersionBeforeString);
-		prop.put(PROXY_VER_AFTER, mProxyVersionAfterString);
-		prop.put(SO_FILE_NAME, mModuleNameString);
+		prop.put(PROXY_VER_BEFORE, (null == mProxyVersionBeforeString) ? "" : mProxyVersionBeforeString);
+		prop.put(PROXY_VER_AFTER, (null == mProxyVersionAfterString) ? "" : mProxyVersionAfterString);
+		prop.put(SO_FILE_NAME, (null == mModuleNameString) ? "" : mModuleNameString);
 		prop.put(DOWN_SPEED, mDownloadSpeed);
 
 		//MTA上报
@@ -204,8 +203,8 @@ public class ReportInfo {
 		byte[] errCodeBuf = formatData((short) 3101, (short) 4, mErr);
 		contentLen += errCodeBuf.length;
 
-		// String TLVs declare the value length from String.length(), but write getBytes(); the two
-		// must agree for the buffer size to be right.
+		// String TLVs pass String.length(), but formatData sizes and declares the value from
+		// getBytes().
 		byte[] app_VerBuf = formatData((short) 3102,
 				(short) getLoadConfig().getLocalInfo().getAppVersionNameString().length(),
 				getLoadConfig().getLocalInfo().getAppVersionNameString());
@@ -358,6 +357,7 @@ public class ReportInfo {
 	 */
 	private int sendReportData(byte[] reportData, String IP, int port) {
 		// Each send opens a new connection, writes the whole packet and closes; no reply is read.
+		Socket socket = null;
 		try {
 			socket = new Socket(IP, port);
 			OutputStream os = socket.getOutputStream();
@@ -370,6 +370,13 @@ public class ReportInfo {
 			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[sendReportData] 错误: " + e.toString());
 		} catch (Throwable e) {
 			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[sendReportData] 错误: " + e.toString());
+		} finally {
+			if (null != socket) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return 0;
@@ -384,15 +391,15 @@ public class ReportInfo {
 	 * @return
 	 */
 	private byte[] formatData(short mType, short length, String content) {
-		// Buffer size is the declared length plus 4 header bytes; content longer than length
-		// overflows the buffer.
-		ByteBuffer buf = ByteBuffer.allocate(length + 4);
+		// Buffer size is the encoded byte count plus 4 header bytes.
+		byte[] bytes = content.getBytes();
+		ByteBuffer buf = ByteBuffer.allocate(bytes.length + 4);
 		byte[] tType = putShortSmall(mType);
 		buf.put(tType);
-		byte[] Len = putShortSmall(length);
+		byte[] Len = putShortSmall((short) bytes.length);
 		buf.put(Len);
 
-		buf.put(content.getBytes());
+		buf.put(bytes);
 		return buf.array();
 
 	}
