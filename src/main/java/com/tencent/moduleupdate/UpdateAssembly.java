@@ -219,6 +219,8 @@ public class UpdateAssembly {
                     if (con == null) {
                         continue;
                     }
+                    con.setConnectTimeout(connectTimeOut[i]);
+                    con.setReadTimeout(readTimeOut[i]);
                     if (con.getResponseCode() > 300) {
                         ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", " 返回代码code：" + -1 + " 不可用");
                         continue;
@@ -226,13 +228,15 @@ public class UpdateAssembly {
                     con.setRequestMethod("GET");
                     is = con.getInputStream();
                     BufferedReader buffReader = new BufferedReader(new InputStreamReader(is));
+                    String body = "";
                     while (true) {
                         String line = buffReader.readLine();
                         if (line == null) {
                             break;
                         }
-                        proposeUrl = proposeUrl + line + "\n";
+                        body = body + line + "\n";
                     }
+                    proposeUrl = body;
                     ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "【connect】连接时间：" + (System.currentTimeMillis() - start) + "返回数据：" + proposeUrl);
                 } catch (MalformedURLException e) {
                     this.mReportInfo.Report(4352, 1, 4, 2, this.proxyVerionBefore, this.proxyVersionAfter, this.moduleName, 0);
