@@ -3,8 +3,10 @@ package com.tencent.moduleupdate;
 import android.text.TextUtils;
 
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,6 +52,13 @@ public class UpdateRev {
 						continue;
 					}
 					synchronized (mLockRevThread) {
+						boolean empty;
+						synchronized (mListInfo) {
+							empty = mListInfo.getUpdateModuleList().isEmpty();
+						}
+						if (isClose || !empty) {
+							continue;
+						}
 						try {
 							mLockRevThread.wait();
 						} catch (InterruptedException e) {
@@ -73,6 +82,8 @@ public class UpdateRev {
 		dir.mkdirs();
 		File file = new File(dir, name);
 		HttpURLConnection conn = null;
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			conn = (HttpURLConnection) new URL(update.getUpdateUrl()).openConnection();
 			conn.setConnectTimeout(15000);
@@ -82,8 +93,8 @@ public class UpdateRev {
 				return 272;
 			}
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(file);
+			in = conn.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buf = new byte[8192];
 			int n;
 			int size = 0;
@@ -110,8 +121,19 @@ public class UpdateRev {
 			file.delete();
 			return 274;
 		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
 			}
 		}
 	}
