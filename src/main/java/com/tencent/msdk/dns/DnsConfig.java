@@ -16,7 +16,11 @@ public final class DnsConfig {
         try {
             InputStream inputStream = context.getResources().getAssets().open(configFileName);
             Properties properties = new Properties();
-            properties.load(inputStream);
+            try {
+                properties.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
             String value = properties.getProperty(key, "");
             if (value == null || value.length() == 0) {
                 SpeedTimerTask.info("no key: " + key);
