@@ -21,7 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class HttpDnsResolver {
 
-    private static HttpDnsResolver instance = null;
+    private static volatile HttpDnsResolver instance = null;
     public static ConcurrentHashMap cache;
     Thread httpThread;
     Thread localThread;
@@ -213,17 +213,19 @@ public class HttpDnsResolver {
                         e.printStackTrace();
                     }
                 }
-                if (cache != null && domain != null
-                        && cache.get(domain) != null) {
+                ConcurrentHashMap currentCache = cache;
+                HomePageController result = (currentCache != null && domain != null)
+                        ? (HomePageController) currentCache.get(domain) : null;
+                if (result != null) {
                     SpeedTimerTask.info("Get dns from network:"
-                            + ((HomePageController) cache.get(domain)).dns
+                            + result.dns
                             + ",hdns:"
-                            + ((HomePageController) cache.get(domain)).hdnsIp
+                            + result.hdnsIp
                             + ",localDns:"
-                            + ((HomePageController) cache.get(domain)).ldnsIp
+                            + result.ldnsIp
                             + ",domain:"
-                            + ((HomePageController) cache.get(domain)).domain);
-                    ip = ((HomePageController) cache.get(domain)).dns;
+                            + result.domain);
+                    ip = result.dns;
                     
                 }
             }
@@ -281,6 +283,9 @@ public class HttpDnsResolver {
 
                 String encodeStr = DnsCodec.decode(line, dnsKey);
                 SpeedTimerTask.debug("HttpDnsServer response ips are " + encodeStr);
+                if (encodeStr == null || encodeStr.indexOf("|") < 0) {
+                    continue;
+                }
                 String ipsString;
                 String ttlsString;
                 if (cooperatorFlag.equals("true")) {
