@@ -280,35 +280,38 @@ public class NotificationFragment extends BaseFragment {
 
                 for (Parcelable action : actions) {
                     Parcel parcel = Parcel.obtain();
-                    // Each action is written to a fresh parcel and read back from position 0, so
-                    // the fields must be read in the order the action wrote them.
-                    action.writeToParcel(parcel, 0);
-                    parcel.setDataPosition(0);
-                    int tag = parcel.readInt();
-                    // Only actions whose leading tag is 2 are read further.
-                    if (tag != 2) continue;
+                    try {
+                        // Each action is written to a fresh parcel and read back from position 0, so
+                        // the fields must be read in the order the action wrote them.
+                        action.writeToParcel(parcel, 0);
+                        parcel.setDataPosition(0);
+                        int tag = parcel.readInt();
+                        // Only actions whose leading tag is 2 are read further.
+                        if (tag != 2) continue;
 
-                    // Skips the int written before the method name.
-                    parcel.readInt();
-                    String methodName = parcel.readString();
+                        // Skips the int written before the method name.
+                        parcel.readInt();
+                        String methodName = parcel.readString();
 
-                    if (null == methodName) {
-                        continue;
+                        if (null == methodName) {
+                            continue;
+                        }
+                        String resultString = null;
+                        if (methodName.equals("setText")) {
+                            // Skips the int written between the method name and its value.
+                            parcel.readInt();
+                            resultString = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel).toString().trim();
+                            resultList.add(resultString);
+                        } else if (methodName.equals("setTime")) {
+                            parcel.readInt();
+                            // setTime values are read as epoch millis and formatted as hour and
+                            // minute, so they can reach the list as title or text.
+                            resultString = new SimpleDateFormat("h:mm a").format(new Date(parcel.readLong()));
+                            resultList.add(resultString);
+                        }
+                    } finally {
+                        parcel.recycle();
                     }
-                    String resultString = null;
-                    if (methodName.equals("setText")) {
-                        // Skips the int written between the method name and its value.
-                        parcel.readInt();
-                        resultString = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel).toString().trim();
-                        resultList.add(resultString);
-                    } else if (methodName.equals("setTime")) {
-                        parcel.readInt();
-                        // setTime values are read as epoch millis and formatted as hour and
-                        // minute, so they can reach the list as title or text.
-                        resultString = new SimpleDateFormat("h:mm a").format(new Date(parcel.readLong()));
-                        resultList.add(resultString);
-                    }
-                    parcel.recycle();
                 }
             } catch (Exception e) {
                 Log.e("NotificationClassifier", e.toString());
