@@ -251,30 +251,33 @@ public class NotificationListFragment extends BaseFragment {
                 ArrayList<Parcelable> actions = (ArrayList<Parcelable>) field.get(views);
                 for (Parcelable p : actions) {
                     Parcel parcel = Parcel.obtain();
-                    // Each action is written into a fresh parcel and read back from position 0, so
-                    // the fields are read in the order the action writes them.
-                    p.writeToParcel(parcel, 0);
-                    parcel.setDataPosition(0);
-                    int tag = parcel.readInt();
-                    // Only actions whose leading int is 2 are read. The int after it is skipped,
-                    // and then the method name decides how the value is read.
-                    if (tag != 2) continue;
-                    parcel.readInt();
-                    String methodName = parcel.readString();
-                    if (methodName == null) {
-                        continue;
-                    } else if (methodName.equals("setText")) {
+                    try {
+                        // Each action is written into a fresh parcel and read back from position 0, so
+                        // the fields are read in the order the action writes them.
+                        p.writeToParcel(parcel, 0);
+                        parcel.setDataPosition(0);
+                        int tag = parcel.readInt();
+                        // Only actions whose leading int is 2 are read. The int after it is skipped,
+                        // and then the method name decides how the value is read.
+                        if (tag != 2) continue;
                         parcel.readInt();
-                        String line = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel).toString().trim();
-                        text.add(line);
-                    } else if (methodName.equals("setTime")) {
-                        parcel.readInt();
-                        // setTime values are read as epoch milliseconds and shown in a 12-hour
-                        // "h:mm a" form.
-                        String time = new SimpleDateFormat("h:mm a").format(new Date(parcel.readLong()));
-                        text.add(time);
+                        String methodName = parcel.readString();
+                        if (methodName == null) {
+                            continue;
+                        } else if (methodName.equals("setText")) {
+                            parcel.readInt();
+                            String line = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel).toString().trim();
+                            text.add(line);
+                        } else if (methodName.equals("setTime")) {
+                            parcel.readInt();
+                            // setTime values are read as epoch milliseconds and shown in a 12-hour
+                            // "h:mm a" form.
+                            String time = new SimpleDateFormat("h:mm a").format(new Date(parcel.readLong()));
+                            text.add(time);
+                        }
+                    } finally {
+                        parcel.recycle();
                     }
-                    parcel.recycle();
                 }
             } catch (Exception e) {
                 Log.e("NotificationClassifier", e.toString());
