@@ -43,6 +43,10 @@ public class TVK_PlayerVideoInfo {
 		return value == null ? defValue : value;
 	}
 
+	public Map<String, String> getConfigMap() {
+		return configMap;
+	}
+
 	public Map<String, Object> getAdParamsMap() {
 		return adParamsMap;
 	}
