@@ -105,10 +105,11 @@ public class NativeImageCapture implements ImageCapture {
 			return -1;
 		}
 
-		int tmp = playerWrapper.stopCaptureImageByID(captureId);
+		int stoppedId = captureId;
+		int tmp = playerWrapper.stopCaptureImageByID(stoppedId);
 		captureId = -1;
 		if (tmp < 0) {
-			Logger.d("SelfPlayerImageCapture.java", 0, 40, "MediaPlayerMgr","stopCaptureImage, stopCaptureImage failed, id: " + captureId);
+			Logger.d("SelfPlayerImageCapture.java", 0, 40, "MediaPlayerMgr","stopCaptureImage, stopCaptureImage failed, id: " + stoppedId);
 			return -1;
 		}
 
