@@ -76,7 +76,10 @@ public class SysImageCapture implements ImageCapture {
 	    if((Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ||(view == null) || !(view instanceof TextureView)
                 || (MediaPlayerConfig.PlayerConfig.captureMode & 2) <= 0) {
             Logger.d("SysPlayerImageCapture.java", 0, 40, "MediaPlayerMgr","CaptureImageWithPosition, position: " + sec + ", width: " + w + ", height: " + h);
-            requestCounter++;
+            int requestId;
+            synchronized (this) {
+                requestId = ++requestCounter;
+            }
             // lenovo k900 存在无法截图问题
             if ((Build.MODEL != null) && (!TextUtils.isEmpty(Build.MODEL)) && Build.MODEL.equals("Lenovo+K900")) {
                 Logger.d("SysPlayerImageCapture.java", 0, 40, "MediaPlayerMgr", "CaptureImageWithPosition, Lenovo+K900 no incompatible");
@@ -84,7 +87,7 @@ public class SysImageCapture implements ImageCapture {
             }
             
             CaptureRequest request = new CaptureRequest();
-            request.requestId = requestCounter;
+            request.requestId = requestId;
             request.dataSource = dataSource;
             // sec is truncated to int and treated as milliseconds. It is later multiplied by 1000
             // for getFrameAtTime, so 5000 ms becomes 5,000,000 µs.
@@ -107,7 +110,7 @@ public class SysImageCapture implements ImageCapture {
             
             // The id is returned at once. The result comes later through callback, carrying the
             // same id.
-            return requestCounter;
+            return requestId;
         } else {
             Logger.d("SysPlayerImageCapture.java", 0, 10, "MediaPlayerMgr","CaptureImageWithPosition, get textureview bitmap ");
             return ViewImageCapture.getInstance(null).capture(callback, view, dataSource, msec, sec, w, h, precision);
@@ -172,7 +175,7 @@ public class SysImageCapture implements ImageCapture {
 					    retriever.setDataSource(request.dataSource, new HashMap<String, String>());
 					// OPTION_CLOSEST decodes the frame nearest the time, not just the nearest sync
 					// frame. This is slower but more exact.
-					Bitmap vframe = retriever.getFrameAtTime(request.positionMs * 1000, MediaMetadataRetriever.OPTION_CLOSEST);
+					Bitmap vframe = retriever.getFrameAtTime(request.positionMs * 1000L, MediaMetadataRetriever.OPTION_CLOSEST);
 					long end = System.currentTimeMillis();
 					// A null frame is reported as error -1.
 					if (vframe != null) {
