@@ -48,10 +48,13 @@ public class ViewImageCapture {
 		
 		// Request ids start at 1 and grow by one per call; the returned id is the one the
 		// callbacks later carry.
-		requestCounter ++;
+		int requestId;
+		synchronized (this) {
+			requestId = ++requestCounter;
+		}
 		
 		CaptureRequest request = new CaptureRequest();
-		request.requestId = requestCounter;
+		request.requestId = requestId;
 		request.videoId = url;
 		// The position is narrowed to int, so values beyond about 24.8 days in milliseconds wrap.
 		request.positionMs = (int)position;
@@ -74,7 +77,7 @@ public class ViewImageCapture {
 			doRealCapture(request);
 		}
 		
-		return requestCounter;
+		return request.requestId;
 	}
 	
 	/**
