@@ -334,7 +334,7 @@ public class MediaPlayerConfig {
 
 	private static long lastAdUpdate = 0L;
 	
-	public static void parseAdConfig(String param)
+	public static synchronized void parseAdConfig(String param)
 	{
 		Logger.log("MediaPlayerConfig.java", 0, 40, "MediaPlayerMgr", "ParseAdConfig : " + param);
 		try{
@@ -748,7 +748,7 @@ public class MediaPlayerConfig {
 		
 	}
 	
-	public static AdConfig getAdConfigForCid(String cid) {
+	public static synchronized AdConfig getAdConfigForCid(String cid) {
 		AdConfig res = null;
 		if(TextUtils.isEmpty(cid)||AdPlayerConfig.singleConfigs == null)
 		{
