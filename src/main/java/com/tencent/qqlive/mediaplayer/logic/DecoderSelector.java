@@ -764,8 +764,7 @@ public class DecoderSelector {
 		if (selfPlayerCrashState != -1) {
 			crashed = selfPlayerCrashState != 0;
 		} else {
-			selfPlayerCrashState = 0;
-			crashed = false;
+			crashed = isSelfPlayerBlacklisted(context);
 		}
 		return !crashed && !isSelfPlayerBlacklisted(context);
 	}
@@ -862,7 +861,7 @@ public class DecoderSelector {
                         }
                         haList.add(policyHa);
                         if(hwDecodeRequested && 1 == policyHa) {
-                            haList.remove(policyHa);
+                            haList.remove((Integer) policyHa);
                         }
                         // When FFmpeg may switch to soft decode, software is appended after the
                         // hardware choice as the last fallback.
@@ -1336,8 +1335,7 @@ public class DecoderSelector {
 		boolean isDolbySupported = false;
 		if (isHwDecodeBlacklisted(context)) {
 
-			sIsDolbySupported = false;
-			return sIsDolbySupported;
+			return false;
 
 		}
 		try {
@@ -1345,8 +1343,7 @@ public class DecoderSelector {
 		} catch (Exception e) {
 			// 异常时视为不支持
 		}
-		sIsDolbySupported = isDolbySupported;
-		return sIsDolbySupported;
+		return isDolbySupported;
 	}
 
 	//是否支持杜比处理
