@@ -1135,6 +1135,9 @@ public class ListenerManager {
         if (seekCompleteListeners != null) {
             seekCompleteListeners.clear();
         }
+        if (scrollAdListeners != null) {
+            scrollAdListeners.clear();
+        }
         if (getVideoPlayUrlListeners != null) {
             getVideoPlayUrlListeners.clear();
         }
