@@ -109,9 +109,18 @@ public class SoftWareDecMediaPlayer extends SelfMediaPlayerBase {
 			if (videoView != null) {
 				videoView.chooseDisplayView(3);
 				if (videoWidth != 0 && videoHeight != 0 && null != videoView) {
-					// Unlike prepare(), the stream rotation is not taken into account here, so a
-					// rotated stream gets unswapped dimensions.
-					videoView.setFixedSize(videoWidth, videoHeight);
+					// As in prepare(), the stream rotation is taken into account here, so a
+					// rotated stream gets swapped dimensions.
+					int degree = getIntParam(39);
+					if (90 == degree || 270 == degree) {
+						videoView.setDegree(degree);
+						videoView.setFixedSize(videoHeight, videoWidth);
+					} else if (180 == degree) {
+						videoView.setDegree(degree);
+						videoView.setFixedSize(videoWidth, videoHeight);
+					} else {
+						videoView.setFixedSize(videoWidth, videoHeight);
+					}
 				}
 			}
 		} catch (Exception e) {
