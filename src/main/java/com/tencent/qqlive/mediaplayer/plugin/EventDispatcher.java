@@ -40,7 +40,8 @@ public class EventDispatcher {
 	 * After release, adding a listener creates a new list, while dispatch and remove do nothing.
 	 */
 	public void release() {
-		listeners.clear();
+		if (listeners != null)
+			listeners.clear();
 		listeners = null;
 	}
 
