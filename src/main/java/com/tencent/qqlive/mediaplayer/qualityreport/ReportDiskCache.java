@@ -54,6 +54,12 @@ public class ReportDiskCache {
             dataCache.remove(key);
             dataCache.put(key, data);
             // Remove-then-add keeps one entry per key and moves a re-saved key to the end.
+            if (keys.isEmpty()) {
+                ArrayList<String> stored = (ArrayList<String>)keyCache.get(KEY_CACHE);
+                if (stored != null) {
+                    keys.addAll(stored);
+                }
+            }
             keys.remove(key);
             keys.add(key);
             keyCache.remove(KEY_CACHE);
