@@ -1293,9 +1293,10 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 		if(!TextUtils.isEmpty(code))
 		{
 			dummy.put("code", code);
-			dummy.put("etime", System.currentTimeMillis());
 		}
-		reportBufferInfo(context, map, cacheFlag);
+		dummy.put("etime", System.currentTimeMillis());
+		updateNetInfo(map);
+		reportBufferInfo(context, dummy, cacheFlag);
 
 		dummy = new HashMap<String, Object>();
 		reportAutoSwitch(context, map, cacheFlag);
@@ -2405,7 +2406,7 @@ public class ReportMgr extends PluginListener implements PlayerCallback
 				json.put("url", TextUtils.isEmpty(currentUrl) ? "" : currentUrl);
 				json.put("vt", switchInfo.vt);
 				json.put("urlindex", switchInfo.urlIndex);
-				json.put("code", "");
+				json.put("code", TextUtils.isEmpty(switchInfo.code) ? "" : switchInfo.code);
 			}
 			catch(Exception e)
 			{
