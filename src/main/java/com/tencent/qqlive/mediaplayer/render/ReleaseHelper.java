@@ -18,7 +18,7 @@ public class ReleaseHelper {
     }
     public void acquire() {
         try {
-            semaphore.acquire();
+            semaphore.acquireUninterruptibly();
         } catch (Throwable ex) {
             Logger.d("MediaPlayerMgr" , ex);
         }
