@@ -104,6 +104,8 @@ public class RenderSurfaceView extends GLSurfaceView {
         paused = false;
         if( frameSemaphore != null ) {
             frameSemaphore.release();
+            frameSemaphore = new ReleaseHelper(3);
+            renderer.setFrameSemaphore(frameSemaphore);
         }
 
 		// paused is cleared and a permit returned before the GL thread resumes.
@@ -237,7 +239,7 @@ public class RenderSurfaceView extends GLSurfaceView {
 
 	/**
 	 * Resets the video geometry. The first call makes the semaphore with 3 permits, and each later
-	 * call adds one more. The renderer is made only once, because GLSurfaceView accepts
+	 * call frees a waiting producer and starts a fresh semaphore with 3 permits. The renderer is made only once, because GLSurfaceView accepts
 	 * setRenderer a single time.
 	 */
 	private void initRenderer() {
@@ -252,6 +254,8 @@ public class RenderSurfaceView extends GLSurfaceView {
 			frameSemaphore = new ReleaseHelper(3);
 		} else {
 			frameSemaphore.release();
+			frameSemaphore = new ReleaseHelper(3);
+			renderer.setFrameSemaphore(frameSemaphore);
 		}
 
 		if (null == renderer) {
