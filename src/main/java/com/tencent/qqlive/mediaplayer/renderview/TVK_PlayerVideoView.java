@@ -188,12 +188,12 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
                 mRenderMgr.stop();
                 mRenderMgr = null;
             }
+            mVrEnable = enable;
             if (enable && mViewIsReady) {
                 mRenderMgr = new VRRenderMgr(mContext, mSurfaceOrHolder, ((View) mDisPlayView).getWidth(), ((View) mDisPlayView).getHeight());
                 updateVRConfig();
             }
         }
-        mVrEnable = enable;
     }
 
     @Override
@@ -294,6 +294,15 @@ public class TVK_PlayerVideoView extends FrameLayout implements IVideoViewBase {
             // The callback is detached before removal so that the old view's surface events no
             // longer reach mViewCallBack. Surface state is therefore cleared here by hand.
             mDisPlayView.setCallback(null);
+            try {
+                if (mRenderMgr != null) {
+                    Logger.log(FILE_NAME, 0, 40, TAG, "chooseDisplayView, stop glrender, NO: " + mSeriableNO);
+                    mRenderMgr.stop();
+                }
+            } catch (Exception ex) {
+                Logger.logException(TAG, ex);
+            }
+            mRenderMgr = null;
             removeView((View) mDisPlayView);
             mViewIsReady = false;
             mSurfaceOrHolder = null;
