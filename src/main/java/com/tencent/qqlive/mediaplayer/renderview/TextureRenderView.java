@@ -182,6 +182,7 @@ public class TextureRenderView extends TextureView implements RenderView
                     int height = getDefaultSize(getHeight(), heightMeasureSpec);
                     ((FrameLayout.LayoutParams) getLayoutParams()).topMargin = 0;
                     ((FrameLayout.LayoutParams) getLayoutParams()).bottomMargin = 0;
+                    aspectScale = 1;
                     if (scaleType == 2)
                     {
                         if (videoWidth * height > videoHeight * width)
@@ -254,11 +255,10 @@ public class TextureRenderView extends TextureView implements RenderView
                                 && widthAfter > 0
                                 )
                         {
-                            // Integer division runs before conversion to float, so ratio0 and
-                            // ratio1 are truncated; only the chosen aspectScale below uses float
-                            // division.
-                            float ratio0 = width / heightAfter;
-                            float ratio1 = height / widthAfter;
+                            // ratio0 and ratio1 use float division, as does the chosen
+                            // aspectScale below.
+                            float ratio0 = (float) width / (float) heightAfter;
+                            float ratio1 = (float) height / (float) widthAfter;
                             if (ratio0 < ratio1)
                             {
                                 // Example: view 1920x1080, fitted frame 1920x1080 turned 90
@@ -282,7 +282,7 @@ public class TextureRenderView extends TextureView implements RenderView
                         }
                     }
                     // aspectScale applies in every non-fixed, non-adjustAspect path, including
-                    // types 1 to 6, even though only the default type updates it.
+                    // types 1 to 6; it is reset to 1 above and only the default type raises it.
                     setMeasuredDimension((int) (width * videoScale * aspectScale), (int) (height * videoScale * aspectScale));
                 }
                 else
