@@ -35,7 +35,8 @@ import java.util.regex.Pattern;
 /**
  * Holds one playback session's quality state. VOD steps are sent through reportVodProcess, and
  * live events through buildLiveEvent plus a periodic timer. Fields are plain and unsynchronized
- * apart from liveTimer, and pool threads write durl, dsip, cdn and vid.
+ * apart from liveTimer and the live block and reconnect counters, and pool threads write durl,
+ * dsip, cdn and vid.
  */
 public class NewPlayerQualityReport {
     /**
@@ -435,8 +436,11 @@ public class NewPlayerQualityReport {
         this.cnnTimeSet = false;
         this.retryType = 0;
         this.useP2P = 0;
-        // liveTimer is cleared under the lock that startLiveTimer and stopLiveTimer use.
+        // liveTimer is cancelled and cleared under the lock that startLiveTimer and stopLiveTimer use.
         synchronized (this) {
+            if (this.liveTimer != null) {
+                this.liveTimer.cancel(true);
+            }
             this.liveTimer = null;
         }
         this.getStreamDataMs = 0;
@@ -1117,7 +1121,9 @@ public class NewPlayerQualityReport {
         if (this.playerVideoInfo != null && (3 == this.playerVideoInfo.getPlayType() || 4 == this.playerVideoInfo.getPlayType())) {
             this.setVal(3);
         }
-        this.setVal(1);
+        else {
+            this.setVal(1);
+        }
         this.setVal2(1);
         // bi is 2 when ads are enabled and this is a non-ad session with video info, otherwise 1.
         if (MediaPlayerConfig.PlayerConfig.is_ad_on && !this.isAdMode && this.playerVideoInfo != null) {
@@ -1534,11 +1540,13 @@ public class NewPlayerQualityReport {
                 final long currentTimeMillis = System.currentTimeMillis();
                 this.bufferStarted = true;
                 long blockMs = currentTimeMillis - this.bufferStartMs;
-                ++this.blockCount;
-                // The uncapped block time is added to blockTimeMs before the cap below. For a
-                // 45,000 ms block, blockTimeMs grows by 45,000, while the step sends 30,000 with
-                // val1 1.
-                this.blockTimeMs += blockMs;
+                synchronized (this) {
+                    ++this.blockCount;
+                    // The uncapped block time is added to blockTimeMs before the cap below. For a
+                    // 45,000 ms block, blockTimeMs grows by 45,000, while the step sends 30,000 with
+                    // val1 1.
+                    this.blockTimeMs += blockMs;
+                }
                 if (blockMs > 30000L) {
                     this.setVal1(1);
                     blockMs = 30000L;
@@ -1550,6 +1558,9 @@ public class NewPlayerQualityReport {
                     this.urlRetryCounts = new HashMap<Integer, Integer>();
                 }
                 if (this.curUrlIndex < 0) {
+                    if (-1 != this.prepareState) {
+                        this.playState = 3;
+                    }
                     return;
                 }
                 Integer value;
@@ -1693,7 +1704,9 @@ public class NewPlayerQualityReport {
                         }
                         // same line again counts as a reconnect
                         if (index < 0 && NewPlayerQualityReport.this.lastLiveIndex < 0 || index == NewPlayerQualityReport.this.lastLiveIndex) {
-                            ++NewPlayerQualityReport.this.recnnCount;
+                            synchronized (NewPlayerQualityReport.this) {
+                                ++NewPlayerQualityReport.this.recnnCount;
+                            }
                         }
                         else {
                             // A new line resets the reconnect count and re-resolves dsip and cdn.
@@ -1872,14 +1885,16 @@ public class NewPlayerQualityReport {
         }
         reportParams.put("app_package", TencentVideo.getPackageName());
         this.addReportInfo(reportParams);
-        reportParams.put("blockcount", this.blockCount);
-        reportParams.put("blocktime", this.blockTimeMs);
-        this.blockCount = 0L;
-        this.blockTimeMs = 0L;
-        reportParams.put("errorcode", this.errorCode);
-        this.errorCode = 0;
-        reportParams.put("recnncount", this.recnnCount);
-        this.recnnCount = 0;
+        synchronized (this) {
+            reportParams.put("blockcount", this.blockCount);
+            reportParams.put("blocktime", this.blockTimeMs);
+            this.blockCount = 0L;
+            this.blockTimeMs = 0L;
+            reportParams.put("errorcode", this.errorCode);
+            this.errorCode = 0;
+            reportParams.put("recnncount", this.recnnCount);
+            this.recnnCount = 0;
+        }
         reportParams.put("cnntime", this.cnnTime);
         this.cnnTime = 0;
         // The period is sent in whole seconds, rounded half up, so 59,600 ms is sent as 60.
@@ -1890,8 +1905,6 @@ public class NewPlayerQualityReport {
         this.loadingTimeMs = 0L;
         reportParams.put("playad", this.getAdDuration());
         this.adDurationMs = 0;
-        reportParams.put("cnntime", this.cnnTime);
-        this.cnnTime = 0;
         reportParams.put("geturltime", this.getUrlMs);
         this.getUrlMs = 0L;
         reportParams.put("get_stream_data_duration", this.getStreamDataMs);
