@@ -74,6 +74,11 @@ public class BatteryView extends ImageView {
                 }
             }
         };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         // 注册电量广播（ACTION_BATTERY_CHANGED即为电量变化广播）
         this.context.registerReceiver(this.batteryReceiver, new IntentFilter(
             Intent.ACTION_BATTERY_CHANGED));
@@ -83,7 +88,6 @@ public class BatteryView extends ImageView {
     protected void onDetachedFromWindow() {
         if (this.batteryReceiver != null) {
             context.unregisterReceiver(this.batteryReceiver);
-            this.batteryReceiver = null;
         }
         super.onDetachedFromWindow();
     }
