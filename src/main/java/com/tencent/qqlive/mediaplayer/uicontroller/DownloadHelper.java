@@ -58,6 +58,10 @@ public class DownloadHelper {
                                                                             return;
                                                                         }
 
+                                                                        if (did != DownloadHelper.this.downloadId) {
+                                                                            return;
+                                                                        }
+
                                                                         DownloadManager.Query query = new DownloadManager.Query();
                                                                         query.setFilterById(did);
 
@@ -86,6 +90,7 @@ public class DownloadHelper {
                                                                                 }
                                                                             }
                                                                         }
+                                                                        c.close();
                                                                     }
                                                                 }
                                                             };
@@ -146,7 +151,7 @@ public class DownloadHelper {
 
     public void prepareDownloadDir() {
         try {
-            File dir = new File(Environment.DIRECTORY_DOWNLOADS);
+            File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             if (!dir.exists()) {
                 dir.mkdir();
             }
