@@ -38,7 +38,7 @@ public class DownloadProgressObserver extends ContentObserver {
                         .getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                 long downloadBytes = (cursor.getLong(cursor
                         .getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)))*99;
-                int currentBytes = (int) (downloadBytes / totalBytes);
+                int currentBytes = totalBytes > 0 ? (int) (downloadBytes / totalBytes) : 0;
                 Message msg = new Message();
                 msg.what = MSG_PROGRESS;
                 msg.arg1 = currentBytes;
