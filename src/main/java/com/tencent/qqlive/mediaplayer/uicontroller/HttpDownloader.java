@@ -40,7 +40,16 @@ public class HttpDownloader {
             e.printStackTrace();
             return -1;
         }
-        File tmpFile = this.saveToFile(context, in);
+        File tmpFile = null;
+        try {
+            tmpFile = this.saveToFile(context, in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
 
         if (tmpFile != null) {
             return 0;
@@ -92,10 +101,12 @@ public class HttpDownloader {
                 progress += byteRead;
                 fos.write(buffer, 0, byteRead);
 
-                Message msg = new Message();
-                msg.what = MSG_PROGRESS;
-                msg.arg1 = (int) (((long) progress * 100) / this.contentLength);
-                handler.sendMessage(msg);
+                if (this.contentLength > 0) {
+                    Message msg = new Message();
+                    msg.what = MSG_PROGRESS;
+                    msg.arg1 = (int) (((long) progress * 100) / this.contentLength);
+                    handler.sendMessage(msg);
+                }
             }
 
             fos.flush();
@@ -139,7 +150,7 @@ public class HttpDownloader {
     }
 
     public void ensureDownloadDir() {
-        File dir = new File(Environment.DIRECTORY_DOWNLOADS);
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         if (!dir.exists()) {
             dir.mkdir();
         }
