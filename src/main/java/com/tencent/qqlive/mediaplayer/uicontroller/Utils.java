@@ -95,7 +95,11 @@ public class Utils {
                 .toString());
             String path = s1.append(drawable).toString();
             InputStream bitmapIs = externalAssets.open(path);
-            bitmap = BitmapFactory.decodeStream(bitmapIs);
+            try {
+                bitmap = BitmapFactory.decodeStream(bitmapIs);
+            } finally {
+                bitmapIs.close();
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
         } catch (OutOfMemoryError error) {
