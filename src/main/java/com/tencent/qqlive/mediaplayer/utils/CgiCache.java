@@ -57,9 +57,11 @@ public class CgiCache {
 			expiry.put(key, System.currentTimeMillis() + seconds * 1000L);
 		}
 		if (value instanceof Serializable) {
+			FileOutputStream fout = null;
 			ObjectOutputStream out = null;
 			try {
-				out = new ObjectOutputStream(new FileOutputStream(fileOf(key)));
+				fout = new FileOutputStream(fileOf(key));
+				out = new ObjectOutputStream(fout);
 				out.writeObject(value);
 				return;
 			} catch (Exception e) {
@@ -68,6 +70,11 @@ public class CgiCache {
 				if (out != null) {
 					try {
 						out.close();
+					} catch (Exception ignored) {
+					}
+				} else if (fout != null) {
+					try {
+						fout.close();
 					} catch (Exception ignored) {
 					}
 				}
@@ -89,9 +96,11 @@ public class CgiCache {
 		if (!f.exists()) {
 			return null;
 		}
+		FileInputStream fin = null;
 		ObjectInputStream in = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(f));
+			fin = new FileInputStream(f);
+			in = new ObjectInputStream(fin);
 			return in.readObject();
 		} catch (Exception e) {
 			return null;
@@ -99,6 +108,11 @@ public class CgiCache {
 			if (in != null) {
 				try {
 					in.close();
+				} catch (Exception ignored) {
+				}
+			} else if (fin != null) {
+				try {
+					fin.close();
 				} catch (Exception ignored) {
 				}
 			}
