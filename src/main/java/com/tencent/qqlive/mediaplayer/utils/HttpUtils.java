@@ -223,7 +223,7 @@ public class HttpUtils {
 		String ret = "";
 		try {
 			if (null != url && url.length() > 0) {
-				int split, index = split = 0;
+				int split = 0, index = url.indexOf('?') + 1;
 				while (split >= 0) {
 					split = url.indexOf('&', index);
 					String line;
