@@ -76,8 +76,11 @@ public class LogoDownloadTask extends AsyncTask<String, Void, Bitmap> {
 					return null;
 				}
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(data);
-				out.close();
+				try {
+					out.write(data);
+				} finally {
+					out.close();
+				}
 			}
 			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (Exception e) {
