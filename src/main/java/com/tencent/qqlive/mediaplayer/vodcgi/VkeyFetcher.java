@@ -366,6 +366,7 @@ public class VkeyFetcher {
 
 							if (json.has("curTime")) {
 								MediaPlayerConfig.CacheStamp.lastSyncTime = json.getLong("curTime");
+								MediaPlayerConfig.CacheStamp.expireTime = SystemClock.elapsedRealtime();
 							}
 						}
 
@@ -493,7 +494,7 @@ public class VkeyFetcher {
 				Message message = new Message();
 				message.obj = result;
 				message.what = 0;
-				message.arg1 = requestId;
+				message.arg1 = sessionId;
 				message.arg2 = 10001;
 				handler.sendMessage(message);
 			}
