@@ -169,6 +169,7 @@ public class VodPlayManager implements IPlayManager
 		// Ids come from one static counter shared by all instances, starting at 20000. The playId
 		// field holds the newest one.
 		playId = nextPlayId++;
+		cdnUrl = "";
 
 		if(playContext == null)
 		{
@@ -235,17 +236,19 @@ public class VodPlayManager implements IPlayManager
 
 					// The listener is told 10 ms later on the shared scheduler, so the caller
 					// already has the returned play id when the success callback arrives. The
-					// runnable reads playListener and playId when it runs, not when it is
-					// scheduled.
+					// runnable uses the listener and play id taken when it is scheduled.
+					final int cachedPlayId = playId;
+					final PlayListener cachedListener = playListener;
+					final String cachedResponse = cachedVideoInfo.getResponse();
 					ThreadPools.getScheduledExecutor().schedule(new Runnable()
 					{
 
 						@Override
 						public void run()
 						{
-							if (playListener != null)
+							if (cachedListener != null)
 							{
-				                playListener.onGetUrlSuccess(playId, videoInfos.get(playId).getResponse());
+				                cachedListener.onGetUrlSuccess(cachedPlayId, cachedResponse);
 							}
 						}
 						
@@ -260,6 +263,7 @@ public class VodPlayManager implements IPlayManager
 			}
 		}
 
+		final String cacheKey = buildCacheKey(vid, definition, codecTag);
 		playCallback = new CancelableCallback()
 		{
 			
@@ -275,9 +279,9 @@ public class VodPlayManager implements IPlayManager
 					try
 					{
 						CgiCache cache = CgiCache.getInstance(context);
-						// Built from the current values of the vid, definition and codecTag
-						// fields, the same inputs as the lookup above.
-						cache.put(buildCacheKey(vid, definition,codecTag), videoInfo, MediaPlayerConfig.PlayerConfig.cgi_cache_save_time_for_vod);
+						// Built from the vid, definition and codecTag values of this request,
+						// the same inputs as the lookup above.
+						cache.put(cacheKey, videoInfo, MediaPlayerConfig.PlayerConfig.cgi_cache_save_time_for_vod);
 					}
 					catch (Throwable e)
 					{
@@ -291,8 +295,7 @@ public class VodPlayManager implements IPlayManager
 				{
 	                playListener.onGetUrlSuccess(playTaskId, videoInfo.getResponse());
 				}
-				// stopPlay runs after the cache save and the listener, so isVip is still set while
-				// the member key is built.
+				// stopPlay runs after the cache save and the listener.
 				stopPlay(playTaskId);
 			}
 			
@@ -436,11 +439,15 @@ public class VodPlayManager implements IPlayManager
 			}
 		}
 
+		final boolean preloadVip = !TextUtils.isEmpty(this.cookie) && isVip;
+		final String preloadVid = vid;
+		final String preloadDef = formatDefinition;
+		final String preloadCookie = cookie;
 		CancelableCallback preloadCallback = new CancelableCallback()
 		{
 			
 			// Unlike playCallback, preload results are not put in videoInfos and stopPlay is not
-			// called, so isVip stays set.
+			// called. The cache key uses the values taken when the preload starts.
 			@Override
 			public void onResult(int playTaskId, VideoInfo videoInfo)
 			{
@@ -458,15 +465,15 @@ public class VodPlayManager implements IPlayManager
 					try
 					{
 						CgiCache cache = CgiCache.getInstance(context);
-						if(!TextUtils.isEmpty(cookie) && isVip)
+						if(preloadVip)
 						{
-							cache.put("Vod_" + vid + "_" + definition+ "_" + ParamConverter.hash(cookie)
+							cache.put("Vod_" + preloadVid + "_" + preloadDef+ "_" + ParamConverter.hash(preloadCookie)
 										+ "_" + DeviceInfo.getDeviceTag(context), videoInfo, MediaPlayerConfig.PlayerConfig.cgi_cache_save_time_for_vod);
 
 						}
 						else
 						{
-							cache.put("Vod_" + vid + "_" + definition+ "_" + DeviceInfo.getDeviceTag(context),
+							cache.put("Vod_" + preloadVid + "_" + preloadDef+ "_" + DeviceInfo.getDeviceTag(context),
 										videoInfo, MediaPlayerConfig.PlayerConfig.cgi_cache_save_time_for_vod);
 						}
 					}
@@ -549,7 +556,8 @@ public class VodPlayManager implements IPlayManager
 			playCallback.cancel();
 			playCallback = null;
 		}
-		// isVip is reset on every stop, including the stop that ends each main and DLNA request.
+		// isVip is reset on every stop, including the stop that ends each main request, and at
+		// the end of each DLNA request.
 		// setIsVip must be called again before the next request that should use the member cache
 		// key.
 		isVip = false;
@@ -634,7 +642,7 @@ public class VodPlayManager implements IPlayManager
 				{
 					playListener.onGetUrlSuccess(playTaskId, videoInfo.getResponse());
 				}
-				stopPlay(playTaskId);
+				isVip = false;
 			}
 			
 			@Override
@@ -651,7 +659,7 @@ public class VodPlayManager implements IPlayManager
 					playListener.onGetUrlFailed(playTaskId, errCode, "");
 				}
 				
-				stopPlay(playTaskId);
+				isVip = false;
 			}
 			
 		};
@@ -731,7 +739,8 @@ public class VodPlayManager implements IPlayManager
 	}
 
 	/**
-	 * Prefers cdnUrl, and once it is set it is returned without looking at any play id. When it is
+	 * Prefers cdnUrl, and once it is set it is returned without looking at any play id until the
+	 * next startOnlineOrOfflinePlay clears it. When it is
 	 * empty, the first CDN URL of the newest play id's info is tried, then playUrl.
 	 */
 	@Override
