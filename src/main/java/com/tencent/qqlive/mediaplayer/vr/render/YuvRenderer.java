@@ -28,7 +28,7 @@ public class YuvRenderer extends GlRenderer{
      * Stays false until the first frame is pushed, so onDrawFrame draws nothing before decoding
      * starts.
      */
-    private boolean hasFrame = false;
+    private volatile boolean hasFrame = false;
     private VideoSphere sphere;
 
     public YuvRenderer(RenderConfig config) {
