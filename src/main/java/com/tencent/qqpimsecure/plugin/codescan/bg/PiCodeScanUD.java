@@ -3,7 +3,7 @@ package com.tencent.qqpimsecure.plugin.codescan.bg;
 import com.tencent.pluginsdk.PluginContext;
 
 public class PiCodeScanUD {
-   private static PiCodeScanUD instance;
+   private static volatile PiCodeScanUD instance;
    private static Object lock;
    private PluginContext mPluginContext;
 
