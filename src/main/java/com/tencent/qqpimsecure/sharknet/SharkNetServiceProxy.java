@@ -19,7 +19,7 @@ public class SharkNetServiceProxy implements SharkNetService {
    /**
     * Static, so every proxy instance shares one queue, and all forwarding methods below act on it.
     */
-   private static SharkQueueProxy mSharkQueueProxy;
+   private static volatile SharkQueueProxy mSharkQueueProxy;
    private long mIdent;
 
    /**
