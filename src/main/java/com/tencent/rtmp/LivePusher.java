@@ -46,6 +46,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
     private TXAudioRecorder      audioRecorder;
     TXLivePushConfig             config;
     private TXLivePushConfig     savedConfig;
+    private String               publishUrl;
     Handler                      mainHandler;
     SystemInfo                   statsHelper                     = new SystemInfo();
     private int                  renderRotation                  = 0;
@@ -314,7 +315,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
                     hardwareEncoder.start(config);
                 }
 
-                if ( hardwareState == 1 || hardwareState == 1
+                if ( hardwareState == 1 || hardwareState == 2
                    )
                 {
                     hardwareState = this.config.mHardwareAccel != 0 ? 1 : 2;
@@ -419,6 +420,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
 
         // The trimmed URL is both the publish target and the data-listener key.
         final String url = rtmpUrl.trim();
+        publishUrl = url;
 
         TXRtmpApi.setPublishConfig(config);
         TXRtmpApi.setTempPath(Environment.getExternalStorageDirectory().getAbsolutePath());
@@ -478,6 +480,11 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         String url = "TXRTMPSDK_AUDIO_PCMSOURCE_LOCALMERGER";
         TXRtmpApi.stopPublishRtmp();
         TXRtmpApi.delRtmpDataListener(url);
+        if (publishUrl != null)
+        {
+            TXRtmpApi.delRtmpDataListener(publishUrl);
+            publishUrl = null;
+        }
         stopAudioCapture(false);
         publishing = false;
 
@@ -520,7 +527,8 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         framesSent = 0;
         framesDropped = 0;
 
-        mainHandler.removeCallbacks(cpuFpsRunnable);
+        if (mainHandler != null)
+            mainHandler.removeCallbacks(cpuFpsRunnable);
         return 0;
     }
 
@@ -693,7 +701,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
      */
     public final void startPreview(TXCloudVideoView view)
     {
-        if (config.mEnablePureAudioPush)
+        if (config != null && config.mEnablePureAudioPush)
         {
             TXLog.e("TXLivePublisher", "enable pure audio push , so can not start preview!");
             return;
@@ -1136,6 +1144,10 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         }
         else
         {
+            if (config == null)
+            {
+                config = new TXLivePushConfig();
+            }
             config.mHardwareAccel = 1;
             TXRtmpApi.setHardwareAcceleration(config.mHardwareAccel != 0);
             if (configSnapshot != null)

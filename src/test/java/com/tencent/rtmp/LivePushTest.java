@@ -102,6 +102,19 @@ public class LivePushTest {
     }
 
     @Test
+    public void cameraPreviewStartsBeforeAnyConfig() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TXLivePusher pusher = new TXLivePusher(activity);
+        TXCloudVideoView view = new TXCloudVideoView(activity);
+
+        pusher.startCameraPreview(view);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, view.getChildCount());
+        pusher.stopCameraPreview(true);
+    }
+
+    @Test
     public void addressThatIsNotRtmpIsRefused() {
         Events events = new Events();
         TXLivePusher pusher = newPusher(events);
