@@ -60,8 +60,14 @@ final class PausePublisher {
                         return;
                     }
                 }
-                if (running) {
-                    running = false;
+                boolean finished;
+                synchronized (PausePublisher.this) {
+                    finished = running && sender == this;
+                    if (finished) {
+                        running = false;
+                    }
+                }
+                if (finished) {
                     Runnable listener = statusListener;
                     if (listener != null) {
                         mainHandler.post(listener);
