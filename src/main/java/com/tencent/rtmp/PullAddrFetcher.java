@@ -43,6 +43,7 @@ final class PullAddrFetcher extends Thread {
         String errorMessage = "";
         // up to five attempts to fetch the accelerated pull addresses
         for (int retryIndex = 5; retryIndex > 0; retryIndex--) {
+            HttpsURLConnection connection = null;
             try {
                 JSONObject request = new JSONObject();
                 request.put("bizid", this.bizId);
@@ -51,7 +52,7 @@ final class PullAddrFetcher extends Thread {
                 request.put("txTime", this.txTime);
                 request.put("type", 1);
                 String body = request.toString();
-                HttpsURLConnection connection = (HttpsURLConnection) new URL("https://livepull.myqcloud.com/getpulladdr")
+                connection = (HttpsURLConnection) new URL("https://livepull.myqcloud.com/getpulladdr")
                         .openConnection();
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
@@ -65,7 +66,9 @@ final class PullAddrFetcher extends Thread {
                 // body is all ASCII.
                 connection.setRequestProperty("Content-Length", String.valueOf(body.length()));
                 TXLog.d("TXLivePlayer", "getAccelerateStreamPlayUrlEx: sendHttpRequest[ stream_id = " + this.streamId + "] retryIndex = " + retryIndex);
-                new DataOutputStream(connection.getOutputStream()).write(body.getBytes());
+                DataOutputStream out = new DataOutputStream(connection.getOutputStream());
+                out.write(body.getBytes());
+                out.close();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String response = "";
                 while (true) {
@@ -75,6 +78,7 @@ final class PullAddrFetcher extends Thread {
                     }
                     response = response + line;
                 }
+                reader.close();
                 TXLog.d("TXLivePlayer", "getAccelerateStreamPlayUrlEx: receive response, strResponse = " + response);
                 JSONObject result = (JSONObject) new JSONTokener(response).nextValue();
                 if (result.has("code")) {
@@ -146,6 +150,10 @@ final class PullAddrFetcher extends Thread {
             } catch (Exception e) {
                 TXLog.e("TXLivePlayer", "getAccelerateStreamPlayUrlEx exception");
                 e.printStackTrace();
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
         int[] sdkVersion = TXRtmpApi.getSDKVersion();
