@@ -28,12 +28,16 @@ public class TXAudioPlayer {
         sourceId = id;
         int channelConfig = channels == 2 ? AudioFormat.CHANNEL_OUT_STEREO : AudioFormat.CHANNEL_OUT_MONO;
         int encoding = bits == 8 ? AudioFormat.ENCODING_PCM_8BIT : AudioFormat.ENCODING_PCM_16BIT;
+        stop();
         try {
             int size = Math.max(AudioTrack.getMinBufferSize(sampleRate, channelConfig, encoding), 2048);
             track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig, encoding, size, AudioTrack.MODE_STREAM);
             track.play();
         } catch (Exception e) {
             TXLog.e(TAG, "start audio player for " + id + " failed: " + e);
+            if (track != null) {
+                track.release();
+            }
             track = null;
         }
     }
