@@ -40,8 +40,13 @@ final class ServerConfigThread extends Thread
                 InputStream is = connection.getInputStream();
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(is));
-                for (String line = br.readLine(); line != null; line = br.readLine()) {
-                    configText = configText + line;
+                try {
+                    for (String line = br.readLine(); line != null; line = br.readLine()) {
+                        configText = configText + line;
+                    }
+                } finally {
+                    br.close();
+                    connection.disconnect();
                 }
 
                 configText = new String(ServerConfig.RsaHelper.decrypt(Base64.decode(configText, Base64.NO_WRAP)), "UTF-8");
