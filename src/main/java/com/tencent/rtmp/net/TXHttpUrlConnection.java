@@ -35,7 +35,7 @@ public class TXHttpUrlConnection {
     }
 
     final String getOutputFromUrl(String url) {
-        InputStream is;
+        InputStream is = null;
         String output = "";
         StringBuffer buffer = new StringBuffer(output);
         try {
@@ -48,6 +48,14 @@ public class TXHttpUrlConnection {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return buffer.toString();
     }
@@ -113,22 +121,35 @@ public class TXHttpUrlConnection {
             url_con.setRequestProperty("Content-Length", String.valueOf(file.length()));
 
             OutputStream out = new DataOutputStream(url_con.getOutputStream());
-            DataInputStream fs = new DataInputStream(new FileInputStream(file));
-
-            int bytes = 0;
-            byte[] bufferOut = new byte[1024];
-            while ((bytes = fs.read(bufferOut)) != -1) {
-                out.write(bufferOut, 0, bytes);
+            try {
+                DataInputStream fs = new DataInputStream(new FileInputStream(file));
+                try {
+                    int bytes = 0;
+                    byte[] bufferOut = new byte[1024];
+                    while ((bytes = fs.read(bufferOut)) != -1) {
+                        out.write(bufferOut, 0, bytes);
+                    }
+                } finally {
+                    fs.close();
+                }
+                out.flush();
+            } finally {
+                out.close();
             }
-            fs.close();
-            out.flush();
-            out.close();
 
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url_con.getInputStream()));
-            String line = null;
-            result = "";
-            while ((line = reader.readLine()) != null) {
-                result = result + line;
+            try {
+                BufferedReader reader = new BufferedReader(new InputStreamReader(url_con.getInputStream()));
+                try {
+                    String line = null;
+                    result = "";
+                    while ((line = reader.readLine()) != null) {
+                        result = result + line;
+                    }
+                } finally {
+                    reader.close();
+                }
+            } finally {
+                url_con.disconnect();
             }
         } catch (Exception e) {
             TXLog.e("TXHttpUrlConnection", "uploadLogFile failed");
