@@ -79,6 +79,7 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
                 this.flvHandler.sendEmptyMessage(106);
                 // With the handler cleared, later pause, seek and connect calls queue nothing.
                 this.flvHandler = null;
+                this.handlerThread = null;
             }
             this.mConnectRetryLeftCount = 0;
         } catch (Exception e) {
@@ -198,7 +199,7 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
     @Override
     public final void onConnectNotify() {
         try {
-            // The thread and handler are made once and reused across connect notifications.
+            // The thread and handler are made once per start and reused across connect notifications.
             if (this.handlerThread == null) {
                 Log.d("TXFlvPlayer", "FlvThread start");
                 this.handlerThread = new HandlerThread("FlvThread");
