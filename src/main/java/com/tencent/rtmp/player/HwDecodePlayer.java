@@ -91,13 +91,16 @@ public class HwDecodePlayer extends BasePlayer {
 
     private void initHwDecoder()
     {
+        if (!mEnableHWDec) {
+            return;
+        }
         synchronized (this) {
             if (hwDecoder == null) {
                 TXLog.w("TXRtmpPlayer", "vrender: create hw decoder");
                 hwDecoder = new HwDecoder();
             }
+            hwDecoder.setPlayUrl(mPlayUrl);
         }
-        hwDecoder.setPlayUrl(mPlayUrl);
         Bundle param = new Bundle();
         param.putString("EVT_DESCRIPTION", "启动硬解");
         TXRtmpApi.onPushEvent(mPlayUrl, false, 2008, param);
