@@ -91,6 +91,7 @@ public class TXFFPlayer extends BasePlayer {
 	AudioManager                          mAudioManager;
 	AudioManager.OnAudioFocusChangeListener mOnAudioFocusListener;
 	SurfaceTexture                        mSurfaceTexture;
+	Surface                               mTextureSurface;
 	boolean                  				mPauseByAudioLost = false;
 
 	private Handler				mMsgHandler         = null;
@@ -288,7 +289,10 @@ public class TXFFPlayer extends BasePlayer {
 		if (mSurfaceTexture != null)
 		{
 			//使用自定义SurfaceView实现，使用SurfaceTexture渲染
-			native_setVideoSurface(new Surface(mSurfaceTexture));
+			if (mTextureSurface != null)
+				mTextureSurface.release();
+			mTextureSurface = new Surface(mSurfaceTexture);
+			native_setVideoSurface(mTextureSurface);
 		}
 		else if (mSurface != null)
 		{
@@ -309,7 +313,13 @@ public class TXFFPlayer extends BasePlayer {
 
 		if (mMsgThread != null)
 			mMsgThread.quit();
+		mMsgThread = null;
+		mMsgHandler = null;
 
+		if (mTextureSurface != null) {
+			mTextureSurface.release();
+			mTextureSurface = null;
+		}
 		mSurfaceTexture = null;
 	}
 
