@@ -1046,11 +1046,11 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
             eglWindow = new TXGLSurfaceView.EglWindowSurface(new WeakReference<>(this));
             eglWindow.init(getEGLHelper());
             encodeSurface = hwEncoder.startWithListener(config, eventListener);
-            // If there is no encoder input surface, the EGL window is dropped and false is
-            // returned. The caller then reports the failure.
+            // If there is no encoder input surface, the encoder and EGL window are released and
+            // false is returned. The caller then reports the failure.
             if (encodeSurface == null)
             {
-                eglWindow = null;
+                releaseEncoder(this);
             }
             else
             {
@@ -1068,16 +1068,14 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
                 }
                 else
                 {
-                    encodeSurface = null;
-                    eglWindow = null;
+                    releaseEncoder(this);
                 }
             }
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
-            encodeSurface = null;
-            eglWindow = null;
+            releaseEncoder(this);
         }
         
         return ok;
