@@ -118,10 +118,19 @@ public class BeautyFilter extends a.a.a.a.a.a_2 {
     public void setGreenScreenFile(String file, boolean flip) {
         Bitmap bitmap = BitmapFactory.decodeFile(file);
         if (bitmap == null && context != null) {
+            java.io.InputStream in = null;
             try {
-                bitmap = BitmapFactory.decodeStream(context.getAssets().open(file));
+                in = context.getAssets().open(file);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (java.io.IOException e) {
                 TXLog.e("BeautyFilter", "green screen file not found: " + file);
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (java.io.IOException e) {
+                    }
+                }
             }
         }
         if (bitmap == null) {
