@@ -125,14 +125,14 @@ class GpuVideoPlayer {
                     this.started = true;
                     return true;
                 }
-                stop();
+                releaseResources();
                 return false;
             }
             TXLog.e(TAG, "No valid video source, file path:" + (config.path == null ? "NULL" : config.path));
-            stop();
+            releaseResources();
             return false;
         } catch (Exception e) {
-            stop();
+            releaseResources();
             TXLog.e(TAG, "Init GPU video player failed, file path:" + (config.path == null ? "NULL" : config.path));
             e.printStackTrace();
             return false;
@@ -142,11 +142,12 @@ class GpuVideoPlayer {
     Object lock = new Object();
 
     /**
-     * Runs on the handler thread, either from ReleaseTask or from stop() called on that thread.
+     * Runs on the handler thread, either from ReleaseTask or from stop() called on that thread, or
+     * on the caller's thread when open() fails before the handler exists.
      * Decoder release is tried even if stop throws, and the field is always cleared.
      */
     final void releaseResources() {
-        if (this.started) {
+        if (this.started || this.extractor != null) {
             this.started = false;
             if (this.extractor != null) {
                 this.extractor.release();
@@ -217,12 +218,11 @@ class GpuVideoPlayer {
                     this.handler.post(task);
                     this.handler.getLooper().quitSafely();
                     // Wait until the release task has run on the handler thread
-                    while (true) {
+                    while (this.handler != null) {
                         try {
                             // An interrupt does not end the wait; the loop waits again until
-                            // notified.
+                            // the release task has cleared the handler.
                             this.lock.wait();
-                            return;
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -318,8 +318,8 @@ class GpuVideoPlayer {
                                 MediaFormat newFormat = this.decoder.getOutputFormat();
                                 // Crop bounds are inclusive, hence +1; for example crop-left 0 and
                                 // crop-right 1279 give a width of 1280.
-                                int w = Math.abs(newFormat.getInteger("crop-right") - newFormat.getInteger("crop-left")) + 1;
-                                int h = Math.abs(newFormat.getInteger("crop-bottom") - newFormat.getInteger("crop-top")) + 1;
+                                int w = newFormat.containsKey("crop-right") && newFormat.containsKey("crop-left") ? Math.abs(newFormat.getInteger("crop-right") - newFormat.getInteger("crop-left")) + 1 : newFormat.getInteger("width");
+                                int h = newFormat.containsKey("crop-bottom") && newFormat.containsKey("crop-top") ? Math.abs(newFormat.getInteger("crop-bottom") - newFormat.getInteger("crop-top")) + 1 : newFormat.getInteger("height");
                                 int realW = newFormat.getInteger("width");
                                 int realH = newFormat.getInteger("height");
                                 this.videoWidth = Math.min(w, realW);
