@@ -120,8 +120,10 @@ public class HwBFrameSupport {
                 // startEncoder runs while surfaceLock is held, so the worker's synchronized block
                 // cannot enter until wait() releases the lock, and its notify cannot come before
                 // the wait. The returned surface is null when creation failed.
+                EncoderWorker previousWorker = encoderWorker;
                 startEncoder(config);
-                surfaceLock.wait();
+                if (encoderWorker != previousWorker)
+                    surfaceLock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -135,8 +137,10 @@ public class HwBFrameSupport {
                 // Assigned directly because there is no worker yet to run a queued
                 // SetListenerTask.
                 this.listener = listener;
+                EncoderWorker previousWorker = encoderWorker;
                 startEncoder(config);
-                surfaceLock.wait();
+                if (encoderWorker != previousWorker)
+                    surfaceLock.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -337,6 +341,8 @@ public class HwBFrameSupport {
                     if (createErrorCode >= 5 && encoder != null) {
                         encoder.stop();
                     }
+                    if (encoder != null)
+                        encoder.release();
                     encoder = null;
                     if (inputSurface != null)
                         inputSurface.release();
@@ -568,6 +574,8 @@ public class HwBFrameSupport {
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                     TXLog.w(TAG, "mediacodec stop error:" + e);
+                    if (encoder != null)
+                        encoder.release();
                     encoder = null;
                 }
 
