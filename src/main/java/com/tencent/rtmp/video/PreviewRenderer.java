@@ -109,7 +109,7 @@ public final class PreviewRenderer extends FilterChain
                 {
                     // The framebuffer is created in both modes, but drawChain only targets it when
                     // colorFilter exists.
-                    createFrameBuffer();
+                    createFrameBuffer(config.params.width, config.params.height);
                     ok = GLES20.glGetError() == GLES20.GL_NO_ERROR;
                 }
                 // glGetError clears the flag it returns, so this second call only catches errors
@@ -130,9 +130,9 @@ public final class PreviewRenderer extends FilterChain
         return success;
     }
 
-    private void createFrameBuffer()
+    private void createFrameBuffer(int frameBufferWidth, int frameBufferHeight)
     {
-        // Creates one RGBA texture at the configured size, with nearest filtering and edge
+        // Creates one RGBA texture at the given size, with nearest filtering and edge
         // clamping, attached as the colour target. Both bindings are reset to 0 so later draws are
         // not redirected.
         framebufferIds = new int[1];
@@ -140,7 +140,7 @@ public final class PreviewRenderer extends FilterChain
         GLES20.glGenFramebuffers(1, framebufferIds, 0);
         GLES20.glGenTextures(1, textureIds, 0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureIds[0]);
-        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, config.params.width, config.params.height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, frameBufferWidth, frameBufferHeight, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
         GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
@@ -217,8 +217,9 @@ public final class PreviewRenderer extends FilterChain
                 if(framebufferIds != null)
                 {
                     GLES20.glDeleteFramebuffers(1, framebufferIds, 0);
+                    GLES20.glDeleteTextures(1, textureIds, 0);
                     framebufferIds = null;
-                    createFrameBuffer();
+                    createFrameBuffer(width, height);
                 }
                 colorFilter.onOutputSizeChanged(width, height);
                 watermarkFilter.onOutputSizeChanged(width, height);
