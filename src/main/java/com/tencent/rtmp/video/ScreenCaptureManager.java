@@ -121,6 +121,10 @@ public class ScreenCaptureManager {
             TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, -1308, bundle);
             return;
         }
+        if (tasks.isEmpty()) {
+            releaseIfIdle();
+            return;
+        }
         capturing = true;
         TXRtmpApi.setVideoCaptureState(true);
         projection.registerCallback(new ProjectionStopListener(this), handler);
