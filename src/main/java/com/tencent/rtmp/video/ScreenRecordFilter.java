@@ -53,6 +53,14 @@ public class ScreenRecordFilter extends FilterChain {
         this.secondTextureReady = false;
         ScreenCaptureManager.getInstance().removeSurface(this.surfaces[0]);
         ScreenCaptureManager.getInstance().removeSurface(this.surfaces[1]);
+        if (this.surfaces[0] != null) {
+            this.surfaces[0].release();
+        }
+        if (this.surfaces[1] != null) {
+            this.surfaces[1].release();
+        }
+        this.surfaces[0] = null;
+        this.surfaces[1] = null;
         if (this.surfaceTextures[0] != null) {
             this.surfaceTextures[0].release();
         }
