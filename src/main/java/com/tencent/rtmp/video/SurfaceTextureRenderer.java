@@ -73,6 +73,7 @@ public class SurfaceTextureRenderer implements SurfaceTexture.OnFrameAvailableLi
                 // Detaches the frame callback before dropping the reference, so this texture fires
                 // no further onComplete.
                 this.surfaceTexture.setOnFrameAvailableListener(null);
+                this.surfaceTexture.release();
                 this.surfaceTexture = null;
             }
         } catch (Exception e) {
