@@ -39,7 +39,7 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
         private EGLConfig eglConfig;
         private WeakReference<VideoRender> ownerRef;
         private WeakReference<SurfaceTexture> surfaceRef;
-        private boolean running = false;
+        private volatile boolean running = false;
 
         private int contextClientVersion = 12440;
         private int renderableType = 4;
@@ -498,10 +498,21 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
             if (drawer != null)
                 drawer.clearFrame(clearFrame);
             drawer = null;
-            if (renderer != null)
-                renderer.release();
-            renderer = null;
-            taskQueue.clear();
+            synchronized (taskQueue) {
+                taskQueue.clear();
+            }
+            post(new Runnable() {
+                @Override
+                public final void run() {
+                    if (renderer != null)
+                        renderer.release();
+                    renderer = null;
+                }
+            });
+            if (savedTexture != null && textureRetained) {
+                savedTexture.release();
+                textureRetained = false;
+            }
             savedTexture = null;
             surfaceListener = null;
         } catch (Exception e) {
@@ -579,6 +590,7 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
         if (savedTexture != null && textureRetained) {
             if (textureView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && !savedTexture.equals(textureView.getSurfaceTexture())) {
                 textureView.setSurfaceTexture(savedTexture);
+                textureRetained = false;
                 textureView.requestLayout();
                 if (drawer != null) {
                     drawer.setViewSize(viewWidth, viewHeight);
