@@ -166,7 +166,10 @@ public final class WatermarkFilter extends a_2 {
             this.textureBuffer = textureBytes.asFloatBuffer();
             this.textureBuffer.put(TEXTURE_COORDS);
             ((Buffer) this.textureBuffer).position(0);
-            // Each qualifying call creates a new texture; the previous id is not deleted here.
+            // Each qualifying call creates a new texture in place of the previous one.
+            if (this.textureIds != null) {
+                GLES20.glDeleteTextures(1, this.textureIds, 0);
+            }
             this.textureIds = new int[1];
             GLES20.glGenTextures(1, this.textureIds, 0);
             GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textureIds[0]);
