@@ -53,6 +53,10 @@ public abstract class MediaCodecEncoder
 	 */
 	private boolean useSurfaceInput;
 	/**
+	 * Whether an end-of-stream input buffer has been queued in buffer-input mode.
+	 */
+	private boolean inputEndQueued;
+	/**
 	 * 输入的Surface
 	 */
 	protected Surface inputSurface;
@@ -89,6 +93,7 @@ public abstract class MediaCodecEncoder
 		try
 		{
 			frameCount = 0;
+			inputEndQueued = false;
 			// Set before creating the codec so the failure log can name the type.
 			mimeType = mFormat.getString(MediaFormat.KEY_MIME);
 			codec = MediaCodec.createEncoderByType(mimeType);
@@ -178,8 +183,8 @@ public abstract class MediaCodecEncoder
 
 				inputBuffer.rewind();
 
-				// Also throws on an exact fit, since len must be less than the remaining room.
-				if (len >= inputBuffer.remaining())
+				// Throws only when len exceeds the remaining room.
+				if (len > inputBuffer.remaining())
 				{
 					String err = "input size is larger than buffer capacity. " +
 							"should increate buffer capacity by setting MediaFormat.KEY_MAX_INPUT_SIZE while configure. mime = " + mimeType;
@@ -194,6 +199,7 @@ public abstract class MediaCodecEncoder
 			{
 				TXLog.d("TXMediaCodec", "queueInputBuffer set end of stream" + "mime:" + mimeType);
 				codec.queueInputBuffer(inputBufferId, 0, 0, frameData.getPresentationTimeUs(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+				inputEndQueued = true;
 			}
 		}
 	}
@@ -235,6 +241,17 @@ public abstract class MediaCodecEncoder
 			} else
 			{
 				TXLog.d("TXMediaCodec", "end encoder." + "mime:" + mimeType);
+				if (!inputEndQueued)
+				{
+					int inputBufferId = codec.dequeueInputBuffer(-1);
+					if (inputBufferId < 0)
+					{
+						releaseCodec();
+						return;
+					}
+					codec.queueInputBuffer(inputBufferId, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+					inputEndQueued = true;
+				}
 			}
 		}
 

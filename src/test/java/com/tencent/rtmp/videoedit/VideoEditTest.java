@@ -21,6 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
 
 /** Video edit: a recorded clip cut and written with TXVideoEditer, and two clips joined with TXVideoJoiner. */
@@ -119,5 +120,14 @@ public class VideoEditTest {
         assertEquals(-1, joiner.setVideoPathList(Arrays.asList(clip.getAbsolutePath())));
         assertEquals(-2, joiner.setVideoPathList(Arrays.asList(clip.getAbsolutePath(), "/no/such.mp4")));
         assertEquals(-1, joiner.joinVideo(0, new File(activity.getCacheDir(), "y.mp4").getAbsolutePath()));
+    }
+
+    @Test
+    public void audioFrameFillingTheInputBufferIsEncoded() {
+        AudioEncoder encoder = new AudioEncoder();
+        assertEquals(0, encoder.start());
+
+        // Robolectric's codec has 512-byte input buffers.
+        encoder.encodeFrame(new AudioFrame(ByteBuffer.allocate(512), 512, 0, 0, 0));
     }
 }
