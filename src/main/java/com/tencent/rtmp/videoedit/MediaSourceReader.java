@@ -212,7 +212,9 @@ public final class MediaSourceReader {
                 }
                 long firstUs = -1;
                 while (!stopRequested) {
+                    long waitFrom = SystemClock.elapsedRealtime();
                     waitWhilePaused();
+                    startedAt += SystemClock.elapsedRealtime() - waitFrom;
                     long sampleUs = extractor.getSampleTime();
                     if (sampleUs < 0 || (cutEndUs > 0 && sampleUs > cutEndUs)) {
                         break;
