@@ -56,6 +56,7 @@ public class TXVideoJoiner extends VideoComposeHost {
             TXLog.e(TAG, "setVideoPathList: need at least two videos");
             return -1;
         }
+        stopPlay();
         mComposer = new MediaComposer(mContext);
         if (mPreviewParam != null) {
             mComposer.setPreviewParam(mPreviewParam);
