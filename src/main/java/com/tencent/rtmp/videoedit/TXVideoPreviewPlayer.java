@@ -24,6 +24,7 @@ public class TXVideoPreviewPlayer implements MediaPlayer.OnPreparedListener, Sur
     private boolean                             mPreviewing;
     private volatile boolean                    mStartFlag = false;
     private volatile boolean                    mPrepareOk = false;
+    private volatile boolean                    mPrepareStarted = false;
     /**
      * Pending seek in milliseconds, applied right after playback starts; -1 means none.
      */
@@ -44,7 +45,7 @@ public class TXVideoPreviewPlayer implements MediaPlayer.OnPreparedListener, Sur
     public int startVideoPreview(TXVideoEditConstants.TXPreviewParam previewParam, String videoPath) {
 
         // Return codes: -1 a preview is already running, -2 null param, -3 null videoView, -4 path
-        // is not an existing regular file.
+        // is not an existing regular file or cannot be opened by the player.
         int ret = 0;
 
         if (mPreviewing) {
@@ -102,6 +103,13 @@ public class TXVideoPreviewPlayer implements MediaPlayer.OnPreparedListener, Sur
                 SurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             } catch (Exception e) {
                 e.printStackTrace();
+                releastMediaPlayer();
+                if (mSurfaceView != null) {
+                    previewParam.videoView.removeView(mSurfaceView);
+                    mSurfaceView = null;
+                }
+                ret = -4;
+                return ret;
             }
             mPreviewParam = previewParam;
             mPreviewing = true;
@@ -144,10 +152,13 @@ public class TXVideoPreviewPlayer implements MediaPlayer.OnPreparedListener, Sur
      */
     private void releastMediaPlayer() {
         if (mMediaPlayer != null) {
+            if (mPrepareOk) {
+                mMediaPlayer.stop();
+            }
             mStartFlag = false;
             mPrepareOk = false;
+            mPrepareStarted = false;
             mSeekTime = -1;
-            mMediaPlayer.stop();
             mMediaPlayer.reset();
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -175,7 +186,10 @@ public class TXVideoPreviewPlayer implements MediaPlayer.OnPreparedListener, Sur
         // container and 1920x1080 video. In FILL_EDGE mode the height becomes 1166400/1920 = 607
         // with 656 margins. Otherwise the width becomes 3686400/1080 = 3413 with -1166 margins, so
         // the centred surface overflows and is cropped.
-        if (mPreviewParam.renderMode == TXVideoEditConstants.PREVIEW_RENDER_MODE_FILL_EDGE) {
+        if (vw <= 0 || vh <= 0) {
+            // No video size is known, so the current layout is kept.
+            Log.e(TAG, "onPrepared: no video size");
+        } else if (mPreviewParam.renderMode == TXVideoEditConstants.PREVIEW_RENDER_MODE_FILL_EDGE) {
             // 视频完整显示在容器内，可能留边
             if (sw * vh > sh * vw) {
                 // 容器比视频宽：sh不变，宽度按比例缩放，左右留边
@@ -220,7 +234,10 @@ public class TXVideoPreviewPlayer implements MediaPlayer.OnPreparedListener, Sur
     public void surfaceCreated(SurfaceHolder holder) {
         if (mMediaPlayer != null) {
             mMediaPlayer.setDisplay(holder);
-            mMediaPlayer.prepareAsync();
+            if (!mPrepareStarted) {
+                mPrepareStarted = true;
+                mMediaPlayer.prepareAsync();
+            }
         }
     }
 
@@ -292,7 +309,7 @@ public class TXVideoPreviewPlayer implements MediaPlayer.OnPreparedListener, Sur
 
     /**
      * Replaces the player but keeps the existing surface. mSurfaceView must already exist, so call
-     * this after startVideoPreview. An IOException is only logged.
+     * this after startVideoPreview. On an IOException the new player is released.
      */
     public void setDataSource(String file) {
         releastMediaPlayer();
@@ -302,8 +319,11 @@ public class TXVideoPreviewPlayer implements MediaPlayer.OnPreparedListener, Sur
             mMediaPlayer.setDataSource(file);
         } catch (IOException e) {
             e.printStackTrace();
+            releastMediaPlayer();
+            return;
         }
         mMediaPlayer.setDisplay(mSurfaceView.getHolder());
+        mPrepareStarted = true;
         mMediaPlayer.prepareAsync();
     }
 }

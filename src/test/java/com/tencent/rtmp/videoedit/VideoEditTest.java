@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -120,6 +123,26 @@ public class VideoEditTest {
         assertEquals(-1, joiner.setVideoPathList(Arrays.asList(clip.getAbsolutePath())));
         assertEquals(-2, joiner.setVideoPathList(Arrays.asList(clip.getAbsolutePath(), "/no/such.mp4")));
         assertEquals(-1, joiner.joinVideo(0, new File(activity.getCacheDir(), "y.mp4").getAbsolutePath()));
+    }
+
+    @Test
+    public void clipWithoutPictureSizeIsPreviewed() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        File file = new File(activity.getCacheDir(), "sound.mp4");
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(new byte[100]);
+        out.close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        TXVideoEditConstants.TXPreviewParam param = new TXVideoEditConstants.TXPreviewParam();
+        param.videoView = new FrameLayout(activity);
+        TXVideoPreviewPlayer player = new TXVideoPreviewPlayer(activity);
+
+        assertEquals(0, player.startVideoPreview(param, file.getAbsolutePath()));
+        player.start();
+        player.surfaceCreated(((SurfaceView) param.videoView.getChildAt(0)).getHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, player.stopVideoPreview());
     }
 
     @Test
