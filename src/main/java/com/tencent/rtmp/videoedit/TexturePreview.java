@@ -145,10 +145,12 @@ public final class TexturePreview implements TextureView.SurfaceTextureListener 
    @Override
    public final boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
       TXLog.d("TXVideoPreview", "onSurfaceTextureDestroyed");
+      if(this.surface != null) {
+         this.surface.release();
+      }
       this.surface = null;
-      // Returning false leaves releasing the SurfaceTexture to this side instead of the
-      // TextureView.
-      return false;
+      // Returning true lets the TextureView release the SurfaceTexture.
+      return true;
    }
 
    @Override
