@@ -81,6 +81,9 @@ public final class VideoEncoder {
         } catch (IOException | RuntimeException e) {
             TXLog.e(TAG, "open " + targetPath + " failed: " + e);
             failed = true;
+            if (muxer != null) {
+                muxer.release();
+            }
             muxer = null;
         }
     }
