@@ -105,6 +105,18 @@ public class LaunchHelperTest {
 	}
 
 	@Test
+	public void fileThatIsNoPackageFailsAndStartsNothing() throws Exception {
+		File notApk = tmp.newFile("half.apk");
+		java.nio.file.Files.write(notApk.toPath(), new byte[] {1, 2, 3});
+		try {
+			LaunchHelper.ins().launchX5Game(notApk.getPath(), new ArrayMap<String, Object>());
+			fail();
+		} catch (X5PlugsException expected) {
+		}
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
 	public void proxyWithoutLoadedPluginFinishes() {
 		LogicHelper.ins().clear();
 

@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 
+import com.zenvelia.supportjar.exception.X5PlugsException;
+
 import dalvik.system.DexClassLoader;
 
 import java.io.File;
@@ -71,6 +73,9 @@ public class DexPluginPackage {
         }
 
         PackageInfo pinfo = context.getPackageManager().getPackageArchiveInfo(photoPath, PackageManager.GET_ACTIVITIES);
+        if (pinfo == null) {
+            throw new X5PlugsException("no plugin package at " + photoPath);
+        }
         try {
             String dexPath = photoPath;
             String cacheDexPath = APPluginUtils.getOptimizedDexPath(context);
