@@ -17,7 +17,9 @@ class PingTester {
 			// Waits one second before resolving the host.
 			Thread.sleep(1000L);
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			callback.onPingResult(false, -1);
+			return;
 		}
 		boolean isParsed = false;
 		String hostName = "ping-target.example";
