@@ -37,8 +37,10 @@ public class WifiReporter {
 	@SuppressWarnings({ "unchecked", "resource" })
 	private ArrayList<WifiReportItem> readItems() {
 		LogUtil.info(TAG, "getItems:" + storePath);
+		FileInputStream fin = null;
 		try {
-			ObjectInputStream iin = new ObjectInputStream(new FileInputStream(storePath));
+			fin = new FileInputStream(storePath);
+			ObjectInputStream iin = new ObjectInputStream(fin);
 			ArrayList<WifiReportItem> list = (ArrayList<WifiReportItem>) iin.readObject();
 			iin.close();
 			return list;
@@ -48,19 +50,32 @@ public class WifiReporter {
 			LogUtil.error(TAG, "getItems IOException");
 		} catch (ClassNotFoundException e) {
 			LogUtil.error(TAG, "getItems ClassNotFoundException");
+		} finally {
+			closeQuietly(fin);
 		}
 
 		return null;
 	}
 
+	private static void closeQuietly(java.io.Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	private void writeItems(List<WifiReportItem> list) {
 		// An empty or null list deletes the store file rather than writing an empty list.
 		if (null != list && list.size() >= 1) {
+			FileOutputStream fout = null;
 			try {
 				File file = new File(storePath);
 				if (!file.exists())
 					file.createNewFile();
-				ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+				fout = new FileOutputStream(file);
+				ObjectOutputStream out = new ObjectOutputStream(fout);
 				LogUtil.info(TAG, "wirte size:" + list.size());
 				out.writeObject(list);
 				out.flush();
@@ -69,6 +84,8 @@ public class WifiReporter {
 				LogUtil.error(TAG, "addItems FileNotFoundException");
 			} catch (IOException e) {
 				LogUtil.error(TAG, "addItems IOException");
+			} finally {
+				closeQuietly(fout);
 			}
 		} else {
 			LogUtil.debug(TAG, "when got here maybe all items succeed,clear all");
@@ -173,6 +190,8 @@ public class WifiReporter {
 							LogUtil.info(TAG, "[shark wifi over]:" + sharkRequest.content + item.toString());
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							return;
 						}
 					}
 
