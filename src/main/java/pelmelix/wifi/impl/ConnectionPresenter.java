@@ -56,7 +56,7 @@ public class ConnectionPresenter implements WifiController.ConnectionListener, P
         }
         if (info != null && info.SSID != null) {
             if (state != 0 || !currentWifi.SSID.equals(info.SSID)) {
-                adapter.showConnectingView(currentWifi);
+                adapter.showConnectingView(info);
             }
             adapter.updateDetailState(detailState);
         }

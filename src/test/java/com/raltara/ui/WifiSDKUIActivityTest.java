@@ -25,6 +25,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import pelmelix.common.module.sdknetpool.sharknetwork.SharkServer;
+import com.raltara.ui.view.connectionview.WifiConnectionAdapter;
+
+import pelmelix.wifi.impl.ConnectionPresenter;
 import pelmelix.wifi.impl.HeaderItem;
 import pelmelix.wifi.impl.WifiInfo;
 import tmsdkobf.SharkRequest;
@@ -213,5 +216,24 @@ public class WifiSDKUIActivityTest {
 		refresh.performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("刷新频繁，请稍后再试", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void connectResultForAnotherNetworkShowsThatNetwork() {
+		open();
+		final java.util.List<String> shown = new java.util.ArrayList<String>();
+		ConnectionPresenter presenter = new ConnectionPresenter(new WifiConnectionAdapter(activity) {
+			@Override
+			public void showConnectingView(WifiInfo wifiInfo) {
+				shown.add(wifiInfo.SSID);
+			}
+		});
+		WifiInfo home = new WifiInfo();
+		home.SSID = "HomeNet";
+		WifiInfo cafe = new WifiInfo();
+		cafe.SSID = "FreeCafe";
+		presenter.onConnected(home);
+		presenter.onConnectResult(0, cafe);
+		assertEquals("FreeCafe", shown.get(shown.size() - 1));
 	}
 }
