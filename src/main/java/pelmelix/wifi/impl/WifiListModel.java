@@ -90,18 +90,26 @@ public class WifiListModel {
     }
 
     public List<WifiListItem> getItems() {
-        return new ArrayList<WifiListItem>(items);
+        synchronized (items) {
+            return new ArrayList<WifiListItem>(items);
+        }
     }
 
     public Set<Integer> getHeaderIndexes() {
-        return new HashSet<Integer>(headerIndexes);
+        synchronized (headerIndexes) {
+            return new HashSet<Integer>(headerIndexes);
+        }
     }
 
     public List<WifiListItem> getShownItems() {
-        return new ArrayList<WifiListItem>(shownItems);
+        synchronized (shownItems) {
+            return new ArrayList<WifiListItem>(shownItems);
+        }
     }
 
     public Set<Integer> getShownHeaderIndexes() {
-        return new HashSet<Integer>(shownHeaderIndexes);
+        synchronized (shownHeaderIndexes) {
+            return new HashSet<Integer>(shownHeaderIndexes);
+        }
     }
 }
