@@ -137,10 +137,10 @@ public class SensorListener implements SensorEventListener
 			synchronized (lock) {
 				GlRenderer.updateSensorMatrix(sensorMatrix);
 				// Fires only when exactly sampleLimit samples are in. The counter is then bumped
-				// to 8 so this never repeats, but the average divides the seven-sample sum by 8.
+				// to 8 so this never repeats, and the average divides the seven-sample sum by 7.
 				if (sampleCount == sampleLimit) {
 					sampleCount++;
-					GlRenderer.initialAzimuth = azimuthSum / sampleCount;
+					GlRenderer.initialAzimuth = azimuthSum / sampleLimit;
 				}
 			}
 		}
