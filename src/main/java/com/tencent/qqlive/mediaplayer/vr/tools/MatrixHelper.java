@@ -73,10 +73,9 @@ public class MatrixHelper
         Matrix.setIdentityM(yawMatrix, 0);
 
         Matrix.rotateM(yawMatrix, 0, -surfaceYaw, 0.0F, 1.0F, 0.0F);
-        Matrix.setIdentityM(pitchMatrix, 0);
-        // pitchMatrix is the identity at this point, so this overwrites yawMatrix with rotationMatrix
-        // and the yaw rotation computed above is lost.
-        Matrix.multiplyMM(yawMatrix, 0, rotationMatrix, 0, pitchMatrix, 0);
+        // pitchMatrix takes rotationMatrix times the yaw rotation, copied back into yawMatrix.
+        Matrix.multiplyMM(pitchMatrix, 0, rotationMatrix, 0, yawMatrix, 0);
+        System.arraycopy(pitchMatrix, 0, yawMatrix, 0, 16);
         Matrix.multiplyMM(pitchMatrix, 0, tiltMatrix, 0, yawMatrix, 0);
         System.arraycopy(pitchMatrix, 0, tiltMatrix, 0, 16);
         Matrix.multiplyMM(pitchMatrix, 0, viewMatrix, 0, tiltMatrix, 0);
