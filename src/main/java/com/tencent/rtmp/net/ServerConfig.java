@@ -149,6 +149,30 @@ public class ServerConfig
         return exposureCompensation;
     }
 
+    /** Compares dot-separated versions part by part as numbers, e.g. 1.10.0 is above 1.9.0. */
+    private static int compareVersion(String a, String b)
+    {
+        try
+        {
+            String[] pa = a.trim().split("\\.");
+            String[] pb = b.trim().split("\\.");
+            for (int i = 0; i < Math.max(pa.length, pb.length); i++)
+            {
+                int va = i < pa.length ? Integer.parseInt(pa[i].trim()) : 0;
+                int vb = i < pb.length ? Integer.parseInt(pb[i].trim()) : 0;
+                if (va != vb)
+                {
+                    return va < vb ? -1 : 1;
+                }
+            }
+            return 0;
+        }
+        catch (NumberFormatException e)
+        {
+            return a.compareToIgnoreCase(b);
+        }
+    }
+
     static void parseHwBlackConfig(String parseString)
     {
         try
@@ -219,7 +243,7 @@ public class ServerConfig
                             }
 
                             cfgSDK = true;
-                            if (versionString.compareToIgnoreCase(info.getString("ExcludeSDK")) > 0)
+                            if (compareVersion(versionString, info.getString("ExcludeSDK")) > 0)
                             {
                                 nowSDKMatched = true;
                             }

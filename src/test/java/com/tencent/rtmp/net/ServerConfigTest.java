@@ -56,6 +56,14 @@ public class ServerConfigTest {
     }
 
     @Test
+    public void anSdkBelowTheExcludedVersionStaysListed() {
+        // the SDK here is 1.9.0, below 1.10.0
+        ServerConfig.parseHwBlackConfig("{\"HWBlackConfig\":{\"InfoList\":[{\"Manufacture\":\"" + Build.MANUFACTURER
+                + "\",\"Model\":\"" + Build.MODEL + "\",\"ExcludeSDK\":\"1.10.0\"}]}}");
+        assertFalse(ServerConfig.isHwAllowed());
+    }
+
+    @Test
     public void pushOnAListedDeviceFallsBackToSoftwareEncoding() {
         ServerConfig.parseHwBlackConfig(blackList(Build.MANUFACTURER, Build.MODEL));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
