@@ -148,6 +148,9 @@ final class FlvHandler extends Handler {
                     // No retry is queued here; with the connection cleared, a later resume (105)
                     // or seek opens a new one.
                     this.flvPlayer.inputStream = null;
+                    if (this.flvPlayer.httpConnection != null) {
+                        this.flvPlayer.httpConnection.disconnect();
+                    }
                     this.flvPlayer.httpConnection = null;
                     e.printStackTrace();
                 } catch (Error err) {
