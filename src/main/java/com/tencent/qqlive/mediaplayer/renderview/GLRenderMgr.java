@@ -50,6 +50,7 @@ public class GLRenderMgr implements IRenderMgr
     private Surface surface = null;
     private GLRenderer renderer;
     private boolean glInitialized = false;
+    private volatile boolean sizeChanged = false;
     private int initRetries = 0;
     /**
      * 1 after construction, 2 once the render thread is started, 3 after stop(). The loop and the
@@ -117,6 +118,7 @@ public class GLRenderMgr implements IRenderMgr
                     {
                         Logger.log(logTag, 0, 10, "MediaPlayerMgr", "--------initGL failed------");
                         Logger.logException("MediaPlayerMgr", t);
+                        releaseEglObjects();
                         renderSemaphore.release();
                         ++initRetries;
                         continue;
@@ -164,6 +166,11 @@ public class GLRenderMgr implements IRenderMgr
                     // This branch returns no renderSemaphore permit itself; the renderer holds the
                     // same ReleaseHelper from setRenderSemaphore.
                     gl = eglContext.getGL();
+                    if(sizeChanged)
+                    {
+                        sizeChanged = false;
+                        renderer.onSurfaceChanged((GL10)gl, width, height);
+                    }
                     renderer.onDrawFrame((GL10)gl);
                     egl.eglSwapBuffers(display, eglSurface);
                 }
@@ -183,6 +190,10 @@ public class GLRenderMgr implements IRenderMgr
                 renderer.destroy();
             }
             destroyGL();
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && target instanceof SurfaceTexture && surface != null)
+            {
+                surface.release();
+            }
             renderSemaphore.release();
         }
     }
@@ -274,7 +285,7 @@ public class GLRenderMgr implements IRenderMgr
             {
                 throw new Exception("eglCreateWindowSurface returned  EGL_BAD_NATIVE_WINDOW. ");
             }
-            throw new Exception("eglCreateWindowSurface failed : " + eglErrorString(egl.eglGetError()));
+            throw new Exception("eglCreateWindowSurface failed : " + eglErrorString(err));
         }
 
         // current
@@ -300,6 +311,24 @@ public class GLRenderMgr implements IRenderMgr
         glInitialized = true;
 
         Logger.log(logTag, 0, 40, "MediaPlayerMgr", "--------initGL done-------");
+    }
+
+    private void releaseEglObjects()
+    {
+        if (egl != null)
+        {
+            egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
+            if (eglSurface != EGL10.EGL_NO_SURFACE)
+            {
+                egl.eglDestroySurface(display, eglSurface);
+            }
+            if (eglContext != EGL10.EGL_NO_CONTEXT)
+            {
+                egl.eglDestroyContext(display, eglContext);
+            }
+        }
+        eglContext = EGL10.EGL_NO_CONTEXT;
+        eglSurface = EGL10.EGL_NO_SURFACE;
     }
 
     private void destroyGL()
@@ -389,16 +418,13 @@ public class GLRenderMgr implements IRenderMgr
     @Override
     public void setSize(int w, int h)
     {
-        // width and height are also read by initGL. Before init has run, gl is still null when
-        // this reaches the renderer.
+        // width and height are also read by initGL; the render thread passes a change to the
+        // renderer before its next draw, with the context current.
         if(width != w || height != h)
         {
             width = w;
             height = h;
-            if(renderer != null)
-            {
-                renderer.onSurfaceChanged((GL10)gl, w, h);
-            }
+            sizeChanged = true;
         }
     }
 
@@ -597,13 +623,14 @@ public class GLRenderMgr implements IRenderMgr
                 int sampleA,
                 int sampleB)
         {
-            // With any plane null nothing changes and the previous frame is kept. format is not
-            // touched here, so the byte path is taken only while format is 0.
+            // With any plane null nothing changes and the previous frame is kept. format is set
+            // to 0 here, so the byte path is taken for this frame.
             if(yBytes == null || uBytes == null || vBytes == null)
             {
                 return;
             }
             this.yBytes = yBytes;
+            this.format = 0;
             this.uBytes = uBytes;
             this.vBytes = vBytes;
             this.frameWidth = frameWidth;
