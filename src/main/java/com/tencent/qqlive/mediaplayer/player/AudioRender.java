@@ -158,12 +158,12 @@ public class AudioRender {
                                 ", length: " + (data == null ? 0 : data.length));
                 return;
             }
-            // Clearing sampleRate and the track reference forces a fresh AudioTrack on the next
+            // Clearing sampleRate and releasing the track forces a fresh AudioTrack on the next
             // valid frame.
             if (sampleRate <= 0) {
                 Logger.log("AudioRender.java", 0, 10, "MediaPlayerMgr", "createAudioTrack error, sample-rate=" + sampleRate);
                 this.sampleRate = 0;
-                audioTrack = null;
+                releaseAudioTrack();
                 return;
             }
 
@@ -173,12 +173,7 @@ public class AudioRender {
                 this.channelLayout = channelLayout;
                 this.sampleRate = sampleRate;
                 try {
-                    if (null != audioTrack) {
-                        audioTrack.flush();
-                        audioTrack.stop();
-                        audioTrack.release();
-                        audioTrack = null;
-                    }
+                    releaseAudioTrack();
                     // The buffer is sized to the platform minimum for this rate and layout, at
                     // 16-bit PCM.
                     int minBufferSize = AudioTrack.getMinBufferSize(this.sampleRate, channelLayout, AudioFormat.ENCODING_PCM_16BIT);
@@ -221,14 +216,17 @@ public class AudioRender {
         try {
             if (audioTrack != null) {
                 synchronized (audioTrack) {
-                    audioTrack.flush();
-                    audioTrack.stop();
-                    audioTrack.release();
-                    audioTrack = null;
+                    try {
+                        audioTrack.flush();
+                        audioTrack.stop();
+                    } finally {
+                        audioTrack.release();
+                        audioTrack = null;
+                    }
                 }
             }
         }catch (Throwable e){
-
+            Logger.logException("MediaPlayerMgr", e);
         }
     }
 
@@ -255,6 +253,9 @@ public class AudioRender {
             // When the queue is full, head advances, so the oldest unread frame is dropped in
             // favour of the new one.
             head = (head + 1) % queueSize;
+            // The slot at the old head may still be in use by the render thread, so it gets a
+            // fresh frame instead of being overwritten.
+            frameQueue[newTail] = null;
             Logger.log("AudioRender.java", 0, 10, "MediaPlayerMgr",
                     "inputQueue, discard the last one!!!");
         }
