@@ -527,6 +527,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 						}
 						
 						decoder.reset();
+						decoder = null;
 						continue;
 					}
 
@@ -1333,6 +1334,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 						message.arg1 = msg.arg1;
 						callbackHandler.sendMessage(message);
 					}
+					reset();
 				}
 				break;
 			case 59:
@@ -1928,9 +1930,10 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                     Logger.log(FILE_NAME, 0, 40, TAG, "handle EV_PLAYER_REDIRECT_ADDR ");
                     if (callbackHandler != null) {
                         try {
-                            new String(data, "UTF-8");
+                            String addressStr = new String(data, "UTF-8");
                             Message message = new Message();
                             message.what = 27;
+                            message.obj = addressStr;
                             message.arg1 = (int)param1;
                             message.arg2 = (int)param2;
                             callbackHandler.sendMessage(message);
@@ -2057,10 +2060,12 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                     Logger.log(FILE_NAME, 0, 10, TAG, "mNativeCallback handle EV_PLAYER_HW_DEC_FAIL ");
                     
                     Message message = new Message();
-                    message.what = 2000;
+                    message.what = 55;
                     message.arg1 = (int)param1;
                     message.arg2 = (int)param2;
-                    eventHandler.sendMessage(message);
+                    if (eventHandler != null) {
+                        eventHandler.sendMessage(message);
+                    }
                     break;
                 }
 				default:
