@@ -93,6 +93,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     private long bufferStartPosition = 0L;
     private IVideoViewBase videoView;
+    private Surface textureSurface = null;
     boolean buffering = false;
 
     private IVideoViewBase.IVideoViewCallBack viewCallBack = new IVideoViewBase.IVideoViewCallBack() {
@@ -650,9 +651,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             this.updateViewWhenSurfaceReady = true;
             Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "updateVideoView, surface not ready, so wait, : " + this.state);
             this.videoView.addViewCallBack(this.viewCallBack);
-            if (orgView != null && this.videoView.getRenderObject() != null && this.videoView.getRenderObject() instanceof SurfaceHolder) {
+            if (orgView != null && this.mediaPlayer != null && this.videoView.getRenderObject() != null && this.videoView.getRenderObject() instanceof SurfaceHolder) {
                 this.mediaPlayer.setDisplay((SurfaceHolder) null);
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && orgView != null && this.videoView.getRenderObject() != null && this.videoView.getRenderObject() instanceof Surface) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && orgView != null && this.mediaPlayer != null && this.videoView.getRenderObject() != null && this.videoView.getRenderObject() instanceof Surface) {
                 this.mediaPlayer.setSurface((Surface) null);
             }
         } else {
@@ -667,7 +668,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                         }
                     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof SurfaceTexture) {
                         Surface surface = new Surface((SurfaceTexture) renderor);
-                        this.mediaPlayer.setSurface(surface);
+                        this.setTextureSurface(surface);
                         if (surface == null || !surface.isValid()) {
                             Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
                         }
@@ -748,7 +749,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                                 }
                             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof SurfaceTexture) {
                                 Surface surface = new Surface((SurfaceTexture) renderor);
-                                this.mediaPlayer.setSurface(surface);
+                                this.setTextureSurface(surface);
                                 if (surface == null || !surface.isValid()) {
                                     Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
                                 }
@@ -1462,7 +1463,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                             }
                         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && renderor != null && renderor instanceof SurfaceTexture) {
                             Surface surface = new Surface((SurfaceTexture) renderor);
-                            this.mediaPlayer.setSurface(surface);
+                            this.setTextureSurface(surface);
                             if (surface == null || !surface.isValid()) {
                                 Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "surface is invalid for surfaceTexture");
                             }
@@ -1596,6 +1597,15 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
     }
 
+    // The Surface made for the previous SurfaceTexture is released once the player has the new one.
+    private void setTextureSurface(Surface surface) {
+        this.mediaPlayer.setSurface(surface);
+        if (this.textureSurface != null && this.textureSurface != surface) {
+            this.textureSurface.release();
+        }
+        this.textureSurface = surface;
+    }
+
     final void startBufferCheckTimer() {
         Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "startCheckBufferTimer");
         // The baseline is the current position, or the start position when playback is still at 0.
@@ -1624,6 +1634,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                             Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCheckBufferStatus: PLAYER_INFO_ENDOF_BUFFERING.");
                         } else if (PlayerState.PAUSED == SystemMediaPlayerManager.this.state) {
                             Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCheckBufferStatus, paused state");
+                            SystemMediaPlayerManager.this.stopBufferCheckTimer();
                             SystemMediaPlayerManager.this.buffering = false;
                         } else {
                             Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCheckBufferStatus post error");
