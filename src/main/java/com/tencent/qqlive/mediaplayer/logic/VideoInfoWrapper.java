@@ -144,7 +144,7 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
                 }
                 Uri uriRefer = Uri.parse(referUrl);
                 builder = uriRefer.buildUpon();
-                String hlskeyRootKey = videoInfo.getReferUrls().get(i).getHlsNode().getHlsKey();
+                String hlskeyRootKey = videoInfo.getReferUrls().get(i).getHlsNode() == null ? "" : videoInfo.getReferUrls().get(i).getHlsNode().getHlsKey();
                 if (TextUtils.isEmpty(hlskeyRootKey) || "empty".equals(hlskeyRootKey)) {
                     builder.appendQueryParameter("hlskey", "");
                 } else {
@@ -523,6 +523,9 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
                         JSONArray jsonArrayfl = jsonObject.getJSONObject("fl").getJSONArray("fi");
                         for (int i = 0; i < jsonArrayfl.length(); i++) {
                             DefnInfo defnInfo = new DefnInfo();
+                            cname = "";
+                            vip = 0;
+                            sl = 0;
                             if (jsonArrayfl.getJSONObject(i).has("name"))
                                 name = jsonArrayfl.getJSONObject(i).optString("name");
                             if (jsonArrayfl.getJSONObject(i).has("cname"))
@@ -744,50 +747,50 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
                                 logo.setShow(true);
                                 videoInfo.addLogo(logo);
                             }
-                        }
 
-                        if (jsonArray.getJSONObject(0).has("dm"))
-                            videoInfo.setDanmuState(ParamConverter.parseInt(jsonArray.getJSONObject(0).optString("dm"), 0));
+                            if (jsonArray.getJSONObject(0).has("dm"))
+                                videoInfo.setDanmuState(ParamConverter.parseInt(jsonArray.getJSONObject(0).optString("dm"), 0));
 
-                        if (jsonArray.getJSONObject(0).has("hevc")) {
-                            int hevc = ParamConverter.parseInt(jsonArray.getJSONObject(0).optString("hevc"), 0);
-                            if (hevc == 0)
-                                videoInfo.setIsHevc(false);
-                            else
-                                videoInfo.setIsHevc(true);
-                        }
-                        if (jsonArray.getJSONObject(0).has("lnk"))
-                            videoInfo.setmLnk(jsonArray.getJSONObject(0).optString("lnk"));
-                        if (jsonArray.getJSONObject(0).has("ti"))
-                            videoInfo.setmTitle(jsonArray.getJSONObject(0).optString("ti"));
-                        if (jsonArray.getJSONObject(0).has("targetid"))
-                            videoInfo.setTargetId(jsonArray.getJSONObject(0).optString("targetid"));
-                        if (jsonArray.getJSONObject(0).has("ch"))
-                            videoInfo.setPayCh(jsonArray.getJSONObject(0).optInt("ch"));
-                        if (jsonArray.getJSONObject(0).has("st"))
-                            videoInfo.setSt(jsonArray.getJSONObject(0).optInt("st"));
-                        if (jsonArray.getJSONObject(0).has("td"))
-                            videoInfo.setDuration((int) jsonArray.getJSONObject(0).optDouble("td"));
-                        if (jsonArray.getJSONObject(0).has("fs"))
-                            videoInfo.setFileSize(jsonArray.getJSONObject(0).optLong("fs"));
-                        if (jsonArray.getJSONObject(0).has("pl"))
-                            videoInfo.setmPLString(jsonArray.getJSONObject(0).optString("pl"));
+                            if (jsonArray.getJSONObject(0).has("hevc")) {
+                                int hevc = ParamConverter.parseInt(jsonArray.getJSONObject(0).optString("hevc"), 0);
+                                if (hevc == 0)
+                                    videoInfo.setIsHevc(false);
+                                else
+                                    videoInfo.setIsHevc(true);
+                            }
+                            if (jsonArray.getJSONObject(0).has("lnk"))
+                                videoInfo.setmLnk(jsonArray.getJSONObject(0).optString("lnk"));
+                            if (jsonArray.getJSONObject(0).has("ti"))
+                                videoInfo.setmTitle(jsonArray.getJSONObject(0).optString("ti"));
+                            if (jsonArray.getJSONObject(0).has("targetid"))
+                                videoInfo.setTargetId(jsonArray.getJSONObject(0).optString("targetid"));
+                            if (jsonArray.getJSONObject(0).has("ch"))
+                                videoInfo.setPayCh(jsonArray.getJSONObject(0).optInt("ch"));
+                            if (jsonArray.getJSONObject(0).has("st"))
+                                videoInfo.setSt(jsonArray.getJSONObject(0).optInt("st"));
+                            if (jsonArray.getJSONObject(0).has("td"))
+                                videoInfo.setDuration((int) jsonArray.getJSONObject(0).optDouble("td"));
+                            if (jsonArray.getJSONObject(0).has("fs"))
+                                videoInfo.setFileSize(jsonArray.getJSONObject(0).optLong("fs"));
+                            if (jsonArray.getJSONObject(0).has("pl"))
+                                videoInfo.setmPLString(jsonArray.getJSONObject(0).optString("pl"));
 
-                        if (jsonArray.getJSONObject(0).has("ll")) {
-                            JSONObject ll = jsonArray.getJSONObject(0).getJSONObject("ll");
-                            JSONArray array_ll = ll.getJSONArray("li");
-                            JSONObject obj = array_ll.getJSONObject(0);
-                            int h = obj.optInt("h");
-                            int w = obj.optInt("w");
-                            int x = obj.optInt("x");
-                            int y = obj.optInt("y");
-                            boolean show = obj.optInt("show") != 0;
+                            if (jsonArray.getJSONObject(0).has("ll")) {
+                                JSONObject ll = jsonArray.getJSONObject(0).getJSONObject("ll");
+                                JSONArray array_ll = ll.getJSONArray("li");
+                                JSONObject obj = array_ll.getJSONObject(0);
+                                int h = obj.optInt("h");
+                                int w = obj.optInt("w");
+                                int x = obj.optInt("x");
+                                int y = obj.optInt("y");
+                                boolean show = obj.optInt("show") != 0;
 
-                            videoInfo.setLogoHeight(h);
-                            videoInfo.setLogoWidth(w);
-                            videoInfo.setLogoX(x);
-                            videoInfo.setLogoY(y);
-                            videoInfo.setLogoShow(show);
+                                videoInfo.setLogoHeight(h);
+                                videoInfo.setLogoWidth(w);
+                                videoInfo.setLogoX(x);
+                                videoInfo.setLogoY(y);
+                                videoInfo.setLogoShow(show);
+                            }
                         }
                         if (jsonObject.has("exem"))
                             videoInfo.setmExem(jsonObject.optInt("exem"));
@@ -805,6 +808,7 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
                 }
             } catch (Exception e) {
                 Logger.logException("MediaPlayermgr", e);
+                videoInfo = null;
             }
         }
         if (videoInfo == null) {
