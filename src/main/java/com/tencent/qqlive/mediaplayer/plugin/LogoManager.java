@@ -83,13 +83,15 @@ public class LogoManager extends PluginListener {
 
 			@Override
 			public void surfaceCreated(SurfaceHolder holder) {
-				surfaceReady = true;
-				if (pendingDraw) {
-					pendingDraw = false;
-					if (drawHandler != null) {
-						drawHandler.sendEmptyMessageDelayed(
-								DrawHandler.LOGO_SHOW2, 300);
-						state = 2;
+				synchronized (LogoManager.this) {
+					surfaceReady = true;
+					if (pendingDraw) {
+						pendingDraw = false;
+						if (drawHandler != null) {
+							drawHandler.sendEmptyMessageDelayed(
+									DrawHandler.LOGO_SHOW2, 300);
+							state = 2;
+						}
 					}
 				}
 			}
@@ -280,7 +282,7 @@ public class LogoManager extends PluginListener {
 		previousContainer = this.container;
 		this.container = container;
 
-		if (!viewAttached) {
+		if (!viewAttached || previousContainer != this.container) {
  			if (((IVideoViewBase) this.container).getCurrentDisplayView() instanceof SurfaceView) {
 				ThreadPools.runOnUiThread(new Runnable() {
 					public void run() {
@@ -290,9 +292,9 @@ public class LogoManager extends PluginListener {
 									FrameLayout.LayoutParams.MATCH_PARENT,
 									FrameLayout.LayoutParams.MATCH_PARENT);
 							// The surface is removed first so that addView does not fail because
-							// the view already has this parent.
-							if (LogoManager.this.container != null)
-								LogoManager.this.container.removeView(surfaceView);
+							// the view already has a parent.
+							if (surfaceView.getParent() instanceof ViewGroup)
+								((ViewGroup) surfaceView.getParent()).removeView(surfaceView);
 							LogoManager.this.container.addView(surfaceView, lp);
 
 							if (((IVideoViewBase) LogoManager.this.container).resetForLogo())
@@ -737,8 +739,14 @@ public class LogoManager extends PluginListener {
 						} catch (Throwable t) {
 							Logger.log(LOG_FILE, 0, 40, LOG_TAG, t.toString());
 						}
-					} else
-						pendingDraw = true;
+					} else {
+						synchronized (LogoManager.this) {
+							if (surfaceReady)
+								sendEmptyMessageDelayed(LOGO_SHOW2, 300);
+							else
+								pendingDraw = true;
+						}
+					}
 
  					state = 3;
 					logoShown = true;
