@@ -82,7 +82,7 @@ public class DownloadManager {
                         throw new IllegalArgumentException(
                                 "must set DownloadDataRefreshListener to refresh data !");
                     }
-                    totalMb = totalSize / 1048576;
+                    totalMb = totalSize / 1048576.0;
                     start = System.currentTimeMillis();
                     started++;
                 }
@@ -162,15 +162,15 @@ public class DownloadManager {
 		ThreadManager.getInstance().postNow(new Runnable() {
             @Override
             public void run() {
-			RandomAccessFile accessFile = null;try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			RandomAccessFile accessFile = null;HttpURLConnection connection = null;try {
+					connection = (HttpURLConnection) new URL(url).openConnection();
 					connection.setConnectTimeout(5000);
 					connection.setRequestMethod("GET");
 					connection.connect();
 					totalSize = connection.getContentLength();
 
 					savePath = prepareFile();
-					if (hasEnoughSpace(totalSize) && savePath != null) {
+					if (savePath != null && hasEnoughSpace(totalSize)) {
 						accessFile = new RandomAccessFile(savePath, "rw");
 						// 设置本地文件的长度
 						accessFile.setLength(totalSize);
@@ -192,6 +192,9 @@ public class DownloadManager {
 						e.printStackTrace();
 						return;
 			} finally {
+				if (connection != null) {
+					connection.disconnect();
+				}
 				if (accessFile != null) {
 					try {
 						accessFile.close();
