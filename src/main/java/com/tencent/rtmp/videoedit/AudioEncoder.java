@@ -63,7 +63,7 @@ public final class AudioEncoder extends MediaCodecEncoder
 		mediaFormat.setInteger(MediaFormat.KEY_BIT_RATE, bitRate);
 		mediaFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
 		// queueInputBuffer throws when a frame does not fit the input buffer, so callers must keep
-		// PCM chunks below this size.
+		// PCM chunks no larger than this size.
 		mediaFormat.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 10000);
 		TXLog.d("TXAudioEncoder", "audio encode format: " + mediaFormat);
 		int ret = startEncoder(mediaFormat, false);
