@@ -107,9 +107,11 @@ public class APPluginUtils {
                                     + destFile + "   localFile.parent:" + destFile.getParent());
                             X5Log.i("APPluginUtils", "");
                             X5Log.i("APPluginUtils", "");
+                            InputStream is = null;
+                            FileOutputStream fos = null;
                             try {
-                                InputStream is = zf.getInputStream(entry);
-                                FileOutputStream fos = new FileOutputStream(destFile); //新建出这个文件
+                                is = zf.getInputStream(entry);
+                                fos = new FileOutputStream(destFile); //新建出这个文件
                                 int readLen = 0;
                                 while ((readLen = is.read(buffer)) > 0) {
                                     fos.write(buffer, 0, readLen);
@@ -119,6 +121,21 @@ public class APPluginUtils {
                                 e.printStackTrace();
                                 exceptionInfo = getExceptionInfo(e);
                                 error_code = -1;
+                            } finally {
+                                if (is != null) {
+                                    try {
+                                        is.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                                if (fos != null) {
+                                    try {
+                                        fos.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                         }
                     }
