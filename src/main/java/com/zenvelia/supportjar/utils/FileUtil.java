@@ -117,6 +117,7 @@ public class FileUtil {
 			long startTime = System.currentTimeMillis();
 			X5Log.d(TAG, "on pre copy:" + startTime);
 			FileOutputStream inputStream = null;
+			InputStream inputStreamX5Game = null;
 			if (mOnCopyUnitListener != null) {
 				mOnCopyUnitListener.onPreCopy();
 			}
@@ -142,7 +143,7 @@ public class FileUtil {
 				}
 				{
 					X5Log.d(TAG, "assetsName:" + assertsName);
-					InputStream inputStreamX5Game = mContext.getAssets().open(assertsName);
+					inputStreamX5Game = mContext.getAssets().open(assertsName);
 
 					// The version is the part before the first "_". For "120_x5game.apk" that is
 					// 120. A name with no digits prefix gives ERROR_APK_VERSION, -1.
@@ -236,10 +237,21 @@ public class FileUtil {
 				}
 			} catch (IOException ex) {
 				ex.printStackTrace();
+				copy = false;
+				if (mOnCopyUnitListener != null) {
+					mOnCopyUnitListener.onCopyFinish(COPY_INTERCEPT);
+				}
 			} finally {
 				if (inputStream != null) {
 					try {
 						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+				if (inputStreamX5Game != null) {
+					try {
+						inputStreamX5Game.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
