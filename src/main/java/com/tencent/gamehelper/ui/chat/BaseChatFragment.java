@@ -1295,7 +1295,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                             if (errType == -30175 && reDataJson != null) {
                                 JSONObject data = reDataJson.optJSONObject("data");
                                 Intent intent = new Intent(BaseChatFragment.this.getActivity(), KickOutUserActivity.class);
-                                intent.putExtra("punish_reason", data.optString("kickOutReason"));
+                                intent.putExtra("punish_reason", data != null ? data.optString("kickOutReason") : "");
                                 intent.putExtra("GROUP_ID", groupId);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 BaseChatFragment.this.getActivity().startActivity(intent);
