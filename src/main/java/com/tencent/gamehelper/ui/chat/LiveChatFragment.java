@@ -183,13 +183,12 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
                 // error types below also close the activity, and every failure toasts errMsg when
                 // one is given.
                 if (errCode != 0 || errType != 0 || resp == null) {
-                    // This error type opens KickOutUserActivity with the server's reason and
-                    // finishes this screen; it needs a "data" object in resp, since optJSONObject
-                    // returns null when that key is absent.
+                    // This error type opens KickOutUserActivity with the server's reason (empty
+                    // when resp has no "data" object) and finishes this screen.
                     if (errType == -30175 && resp != null) {
                         JSONObject dataObj = resp.optJSONObject("data");
                         Intent intent = new Intent(getActivity(), KickOutUserActivity.class);
-                        intent.putExtra("punish_reason", dataObj.optString("kickOutReason"));
+                        intent.putExtra("punish_reason", dataObj != null ? dataObj.optString("kickOutReason") : "");
                         intent.putExtra("GROUP_ID", groupId);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivity().startActivity(intent);
