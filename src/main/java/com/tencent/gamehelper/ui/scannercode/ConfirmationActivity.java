@@ -257,6 +257,8 @@ public class ConfirmationActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A late onPush stops at its null check once this page is gone.
+		gameLogin = null;
 		GameStatReporter.endScanEvent();
 	}
 

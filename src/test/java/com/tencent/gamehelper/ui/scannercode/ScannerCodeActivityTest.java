@@ -119,6 +119,22 @@ public class ScannerCodeActivityTest {
         assertTrue(waiting.isFinishing());
     }
 
+    /** Backing out of an offline login's confirmation before the game's push comes: no offline page opens. */
+    @Test
+    public void confirmationLeftBeforeThePushOpensNothing() {
+        GameLoginHolder.getInstance(app).getGameLogin().setFlowType(1);
+        ScannerCodeActivity scanner = scan("https://qr.example/login?k=ABCDEFGHIJKLMNOPQRSTUVWXYZ012345&game=CODOL&world=QQ1");
+        NetResult.waitFor(() -> shadowOf(scanner).peekNextStartedActivityForResult() != null);
+        ActivityController<ConfirmationActivity> controller = Robolectric.buildActivity(ConfirmationActivity.class,
+                shadowOf(scanner).getNextStartedActivityForResult().intent).setup();
+        shadowOf(app).clearNextStartedActivities();
+        controller.get().findViewById(R.id.tgt_id_scanner_conform).performClick();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+    }
+
     /** From the start, 使命召唤OL's toolbox (a PC game's) scan button opens the scanner with the bound QQ account; with none it asks to bind one. */
     @Test
     public void toolboxScanButtonAsksToBindAnAccountThenOpensTheScanner() throws Exception {
