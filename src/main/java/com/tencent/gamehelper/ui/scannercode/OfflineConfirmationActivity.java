@@ -183,6 +183,19 @@ public class OfflineConfirmationActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+			countdownTimer = null;
+			// Leaving without an answer sends at once the refusal the countdown would send.
+			if (isFinishing() && gameLogin != null) {
+				try {
+					gameLogin.sendGameConfirm(account, wtloginGuid, 2);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+		countdownHandler.removeMessages(0);
 		GameStatReporter.endScanEvent();
 		super.onDestroy();
 	}

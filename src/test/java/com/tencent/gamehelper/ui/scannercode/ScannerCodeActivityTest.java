@@ -34,6 +34,8 @@ import com.tencent.gamehelper.view.ViewfinderView;
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import gameloginsdk.IGameLoginCallback;
+
 import oicq.wlogin_sdk.request.WtloginHelper;
 
 import org.junit.After;
@@ -133,6 +135,28 @@ public class ScannerCodeActivityTest {
         controller.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(controller.get()).peekNextStartedActivity());
+    }
+
+    /** Leaving the offline login's countdown with back gives the game at once the refusal the countdown's end would. */
+    @Test
+    public void offlineLoginLeftWithBackIsRefused() {
+        final Object[] answer = new Object[1];
+        GameLoginHolder.getInstance(app).getGameLogin().setNetworkCallback(new IGameLoginCallback() {
+            @Override
+            public void onRespCallback(int errCode, int retCode, int funcID, Object data) {
+                answer[0] = data;
+            }
+
+            @Override
+            public void onPush(int funcID, Object data) {
+            }
+        });
+        Intent intent = new Intent(app, OfflineConfirmationActivity.class).putExtra("account", "10001");
+        ActivityController<OfflineConfirmationActivity> controller = Robolectric.buildActivity(OfflineConfirmationActivity.class, intent).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, answer[0]);
     }
 
     /** From the start, 使命召唤OL's toolbox (a PC game's) scan button opens the scanner with the bound QQ account; with none it asks to bind one. */
