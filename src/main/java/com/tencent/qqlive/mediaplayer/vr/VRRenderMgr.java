@@ -83,11 +83,18 @@ public class VRRenderMgr implements IRenderMgr
             viewWidth = width;
             viewHeight = height;
 
-            // Calls the renderer outside the GL thread; gl may be null if initGL has not finished.
+            // Queued to the render thread, which runs it after initGL with the context current.
             if (glRenderer != null)
             {
-                //主动调用OpenGL View的渲染回调，实现尺寸改变
-                glRenderer.onSurfaceChanged((GL10) gl, width, height);
+                taskQueue.add(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        //主动调用OpenGL View的渲染回调，实现尺寸改变
+                        glRenderer.onSurfaceChanged((GL10) gl, width, height);
+                    }
+                });
             }
         }
     }
@@ -237,7 +244,10 @@ public class VRRenderMgr implements IRenderMgr
         //surface状态-停止渲染
         state = PROCESS_STATE_IDLE;
         //关闭传感器
-        sensorController.stop();
+        if (sensorController != null)
+        {
+            sensorController.stop();
+        }
 
         //唤醒等待中的渲染线程
         synchronized (frameLock)
@@ -367,7 +377,7 @@ public class VRRenderMgr implements IRenderMgr
         this.outputTarget = outputTarget;
         // The output target decides which native window EGL renders into; any other type leaves
         // the object half built, with no render thread, no sensor controller and no event
-        // listener, so stop would fail on sensorController.
+        // listener; stop then skips the sensor controller.
         if (outputTarget instanceof Surface)
         {
             surface = (Surface)outputTarget;
@@ -396,10 +406,14 @@ public class VRRenderMgr implements IRenderMgr
                 // even when the id is negative and no SurfaceTexture is created.
                 ready = true;
                 Logger.log("VRRenderMgr.java", 0,40,TAG,  "onPrepared, textureId = " + videoTextureId);
-                // A negative id returns before frameFlags is signalled, leaving any
-                // getRenderTarget caller blocked.
+                // A negative id signals frameFlags with no surface, so getRenderTarget returns null.
                 if (videoTextureId < 0)
                 {
+                    synchronized (frameFlags)
+                    {
+                        frameFlags[0] = true;
+                        frameFlags.notify();
+                    }
                     return;
                 }
 
@@ -417,9 +431,15 @@ public class VRRenderMgr implements IRenderMgr
                         public void onFrameAvailable(SurfaceTexture surfaceTexture)
                         {
                             // Runs on whichever thread SurfaceTexture delivers frame callbacks on,
-                            // not necessarily the GL thread, so updateFrame may be called without
-                            // the render context current.
-                            renderFrame();
+                            // so the update is queued to the render thread.
+                            taskQueue.add(new Runnable()
+                            {
+                                @Override
+                                public void run()
+                                {
+                                    renderFrame();
+                                }
+                            });
                         }
                     });
 
@@ -512,8 +532,8 @@ public class VRRenderMgr implements IRenderMgr
 
             // create required opengl objects
             glRenderer = new GLRenderer(eventListener, configProvider);
-            // Loops until initGL sets glReady or five attempts have thrown; a failed attempt is
-            // not cleaned up, so EGL objects from it are overwritten by the next try.
+            // Loops until initGL sets glReady or five attempts have thrown; the context of a failed
+            // attempt is destroyed before the next try.
             while (initRetries < 5)
             {
                 try
@@ -533,14 +553,25 @@ public class VRRenderMgr implements IRenderMgr
                 {
                     // log error
                     Logger.log("VRRenderMgr.java", 0,10,TAG,  "initGL failed: " + e.toString());
+                    if (egl != null && eglContext != EGL10.EGL_NO_CONTEXT)
+                    {
+                        egl.eglDestroyContext(eglDisplay, eglContext);
+                        eglContext = EGL10.EGL_NO_CONTEXT;
+                    }
                     initRetries++;
                 }
             }
 
-            // 重试5次仍失败时只记录日志，继续执行
+            // 重试5次仍失败时停止渲染，并唤醒等待中的调用者
             if (initRetries >= 5)
             {
                 Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------GL init retry reach max-------");
+                state = PROCESS_STATE_IDLE;
+                synchronized (frameFlags)
+                {
+                    frameFlags[0] = true;
+                    frameFlags.notify();
+                }
             }
             Logger.log("VRRenderMgr.java", 0,40,TAG,  "--------RenderThread, initGL finished-------");
             //用接受视频数据的SurfaceTexture初始化GLRender
@@ -594,6 +625,11 @@ public class VRRenderMgr implements IRenderMgr
             }
             // destroy egl objects
             destroyGL();
+            // the Surface made from a SurfaceTexture target in the constructor is released here
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && outputTarget instanceof SurfaceTexture && surface != null)
+            {
+                surface.release();
+            }
         }
     }
 
@@ -714,15 +750,15 @@ public class VRRenderMgr implements IRenderMgr
         // A failed context is reported through the same path as a failed surface.
         if (eglSurface == EGL10.EGL_NO_SURFACE || eglContext == EGL10.EGL_NO_CONTEXT)
         {
-            // eglGetError clears the error, so the second call in the message below reports a
-            // fresh value, usually EGL_SUCCESS.
-            if (egl.eglGetError() == EGL10.EGL_BAD_NATIVE_WINDOW)
+            // eglGetError clears the error, so it is read once and reused below.
+            int eglError = egl.eglGetError();
+            if (eglError == EGL10.EGL_BAD_NATIVE_WINDOW)
             {
                 Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL, eglCreateWindowSurface returned  EGL_BAD_NATIVE_WINDOW.-------");
                 throw new Exception("eglCreateWindowSurface returned  EGL_BAD_NATIVE_WINDOW. ");
             }
             Logger.log("VRRenderMgr.java", 0,10,TAG,  "--------initGL, eglCreateWindowSurface failed.-------");
-            throw new Exception("eglCreateWindowSurface failed : " + eglErrorString(egl.eglGetError()));
+            throw new Exception("eglCreateWindowSurface failed : " + eglErrorString(eglError));
         }
         //绑定EGLSurface表面和EGLContext上下文，并且指定当前的渲染环境，然后就可以执行正常的GL程序对OpenGL ES Enviroment进行操作了
         //绑定上下文
