@@ -102,6 +102,7 @@ public class SphereTextureRenderer {
                     GLES20.glEnable(GLES20.GL_SCISSOR_TEST);
                     GLES20.glScissor(this.halfViewWidth, 0, this.halfViewWidth, this.viewHeight);
                     this.draw();
+                    GLES20.glDisable(GLES20.GL_SCISSOR_TEST);
                     break;
                 default:
                     GLES20.glViewport(0, 0, this.viewWidth, this.viewHeight);
