@@ -14,6 +14,9 @@ final class VideoSurfaceRunnable implements Runnable {
     public final void run() {
         Log.w("TXFFPlayer", "vrender: surface texture ready for mediacodec :" + this.player.mSurfaceTexture);
         // Hands the decoder a Surface wrapping the texture once it exists.
-        this.player.native_setVideoSurface(new Surface(this.player.mSurfaceTexture));
+        if (this.player.mTextureSurface != null)
+            this.player.mTextureSurface.release();
+        this.player.mTextureSurface = new Surface(this.player.mSurfaceTexture);
+        this.player.native_setVideoSurface(this.player.mTextureSurface);
     }
 }
