@@ -8,8 +8,6 @@ import java.util.List;
 import meri.service.ISharkCallBack;
 import meri.service.ISharkPushListener;
 import meri.service.SharkNetService;
-import meri.service.SharkNetService$IOldProtocolCallBack;
-import meri.service.SharkNetService$IOldProtocolCallBackList;
 
 import pelmelix.common.module.sdknetpool.sharknetwork.ISharkOutlet;
 import pelmelix.common.module.sdknetpool.sharknetwork.SharkQueueProxy;
@@ -71,11 +69,11 @@ public class SharkNetServiceProxy implements SharkNetService {
       mSharkQueueProxy.registerSharkPush(cmdId, respStruct, flag, listener);
    }
 
-   public WeakReference sendOldProtocol(WupSessionInfo sessionInfo, SharkNetService$IOldProtocolCallBack callBack) {
+   public WeakReference sendOldProtocol(WupSessionInfo sessionInfo, SharkNetService.IOldProtocolCallBack callBack) {
       return null;
    }
 
-   public WeakReference sendOldProtocolList(List sessionInfoList, SharkNetService$IOldProtocolCallBackList callBack) {
+   public WeakReference sendOldProtocolList(List sessionInfoList, SharkNetService.IOldProtocolCallBackList callBack) {
       return null;
    }
 
