@@ -1244,7 +1244,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 // A gain of exactly 1.0 means no custom gain was set, so the system music volume
                 // is used instead.
                 if (this.audioGain == 1.0F) {
-                    AudioManager mgr = (AudioManager)this.context.getApplicationContext().getSystemService("audio");
+                    AudioManager mgr = (AudioManager)this.context.getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
                     // The stream volume is scaled to 0..1, so 7 of 15 gives about 0.467. A zero
                     // volume leaves the player's current volume untouched, but still counts as
                     // unmuted.

@@ -44,7 +44,7 @@ public class DownloadHelper {
                                                                 public void onReceive(Context context, Intent intent) {
 
                                                                     DownloadManager dManager = (DownloadManager) DownloadHelper.this.context
-                                                                        .getSystemService("download");
+                                                                        .getSystemService(Context.DOWNLOAD_SERVICE);
 
                                                                     if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent
                                                                         .getAction())) {
