@@ -191,7 +191,7 @@ public class Utils {
 
         if (action != null && action.length() > 0) {
             uri = Uri.parse(action);
-            intent = new Intent("android.intent.action.VIEW", uri);
+            intent = new Intent(Intent.ACTION_VIEW, uri);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
             if ("com.tencent.qqlive" != null && "com.tencent.qqlive".length() > 0)
