@@ -76,8 +76,8 @@ public class FloatingWindowChecker {
      * the screen cannot be opened.
      */
     public static boolean openAppNotificationSettings(Context context, String pkg, String appName) {
-        Intent intent = new Intent("android.settings.APP_NOTIFICATION_SETTINGS");
-        intent.putExtra("android.provider.extra.APP_PACKAGE", pkg);
+        Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, pkg);
         intent.putExtra("app_package", pkg);
         intent.putExtra("app_uid", context.getApplicationInfo().uid);
         intent.putExtra("app_name", appName);
