@@ -16,8 +16,8 @@ public class PhoneStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")) {
-            TLog.i("PhoneStateReceiver", "call OUT:" + intent.getStringExtra("android.intent.extra.PHONE_NUMBER"));
+        if (intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)) {
+            TLog.i("PhoneStateReceiver", "call OUT:" + intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
         } else {  //在广播接收类中获取的拨入电话号码
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
