@@ -52,7 +52,7 @@ public class PhoneListener {
 
 
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.PHONE_STATE");
+        filter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
         context.registerReceiver(phoneStateReceiver, filter);
     }
 
