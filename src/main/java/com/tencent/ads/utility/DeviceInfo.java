@@ -344,7 +344,7 @@ public class DeviceInfo {
 		if (simOperator == null) {
 			try {
 				Context context = AdUtils.context;
-				if (Settings.System.getInt(context.getContentResolver(), "airplane_mode_on", 0) != 1) {
+				if (Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 1) {
 					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 					if (tm != null && tm.getSimState() == TelephonyManager.SIM_STATE_READY) {
 						simOperator = tm.getSimOperator();
