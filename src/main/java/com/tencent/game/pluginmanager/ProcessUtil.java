@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.os.Binder;
 import android.os.Build;
 import android.os.Process;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -411,7 +412,7 @@ public class ProcessUtil {
      * Returns the first activity that matches the settings action, or "" if none does.
      */
     public static String getSettingsPackageName(Context context){
-        Intent intent = new Intent("android.settings.SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_SETTINGS);
         List<ResolveInfo> resolveInfos = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (resolveInfos == null || resolveInfos.size() == 0) {
             return "";
