@@ -2,6 +2,7 @@ package com.tencent.game.pluginmanager.accessibility.permissionsetup;
 
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 
 import com.tencent.game.pluginmanager.accessibility.AccessibilityConfig;
 import com.tencent.game.pluginmanager.accessibility.ResultCallback;
@@ -21,7 +22,7 @@ public class GeneralPermissionGuide {
         Context context = PushManager.getInstance().getContext();
         boolean opened;
         try {
-            context.startActivity(AppUtil.addSettingsFlags(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS")));
+            context.startActivity(AppUtil.addSettingsFlags(new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS)));
             opened = true;
         } catch (Exception e) {
             opened = false;
