@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.provider.Telephony;
 import android.telephony.SmsMessage;
 import android.util.Log;
 import android.widget.Toast;
@@ -31,7 +32,7 @@ public class SMSReceiver extends BroadcastReceiver {
     }
 
     private void handleSms(Context context, Intent intent) {
-        if ("android.provider.Telephony.SMS_RECEIVED".equals(intent.getAction())) {
+        if (Telephony.Sms.Intents.SMS_RECEIVED_ACTION.equals(intent.getAction())) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
                 StringBuilder sb = new StringBuilder();
@@ -69,7 +70,7 @@ public class SMSReceiver extends BroadcastReceiver {
     private static ShieldManager.IncomingCallListener listener;
 
     public static void registerSmsListener(Context context, ShieldManager.IncomingCallListener callback) {
-        IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+        IntentFilter filter = new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION);
         filter.setPriority(Integer.MAX_VALUE);
         listener = callback;
         context.registerReceiver(instance, filter);
