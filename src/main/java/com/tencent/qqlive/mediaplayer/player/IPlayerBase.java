@@ -37,7 +37,7 @@ public interface IPlayerBase {
     public void seekTo(long msec);
     public void setDataCallback(DataCallback dataCallback);
     public void setDisplay(final IVideoViewBase videoViewBase);
-    public void setSurface(final Object obj);
+    public void setSurface(final Object surface);
     public void setDataSource(final String path, final String[] formatInfo);
     /**
      * Like setDataSource, but restricted to the range from start to end.
