@@ -33,7 +33,7 @@ import java.util.UUID;
  *
  * The back ends name their calls after IPlayerBase, whose names do not match what they do:
  * setDataSourceRange opens, prepare starts, start2 pauses, setVideoSize(position, 2) seeks,
- * enableHardwareDecode mutes, getCurrentPosition is the duration and getDuration the position.
+ * getCurrentPosition is the duration and getDuration the position.
  */
 public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private static final String FILE_NAME = "MediaPlayerManager.java";
@@ -198,7 +198,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		try {
 			player = selfPlayer ? new SelfDevelopedMediaPlayer(context, playerHandler, videoView)
 					: new SystemMediaPlayerManager(context, playerHandler, videoView);
-			player.enableHardwareDecode(outputMute);
+			player.setOutputMute(outputMute);
 			player.setLoopRange(loopback, 0, 0);
 			state = State.PREPARING;
 			eventDispatcher.dispatchEvent(EVENT_PLAYER_OPEN, 0, 0, null, null);
@@ -350,7 +350,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 	public void setOutputMute(boolean mute) {
 		outputMute = mute;
 		if (player != null) {
-			player.enableHardwareDecode(mute);
+			player.setOutputMute(mute);
 		}
 	}
 

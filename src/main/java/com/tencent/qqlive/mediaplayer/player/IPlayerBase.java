@@ -54,11 +54,11 @@ public interface IPlayerBase {
     public void setLoopRange(boolean loop, long start, long end);
     public int adjustVolume(float volume);
     public void start2() throws Exception;
-    public boolean enableHardwareDecode(boolean enabled);
+    public boolean setOutputMute(boolean mute);
     public void pause() throws Exception;
     public void setKeepScreenOn(boolean screenOnWhilePlaying);
     public void stop() throws Exception;
-    public boolean isPlaying2();
+    public boolean isMuted();
     public long getCurrentPosition();
     public long getDuration();
     public String getCurrentUrl();

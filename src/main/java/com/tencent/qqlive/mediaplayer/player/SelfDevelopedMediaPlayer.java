@@ -981,8 +981,8 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public boolean enableHardwareDecode(boolean isHW) {
-		this.isMuted = isHW;
+	public boolean setOutputMute(boolean mute) {
+		this.isMuted = mute;
 		try {
 			if (decoder != null) {
 				decoder.setOutputMute(isMuted);
@@ -1025,7 +1025,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public boolean isPlaying2() {
+	public boolean isMuted() {
 		return isMuted;
 	}
 

@@ -1228,7 +1228,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
      * This method sets the output mute. While no player exists it only records the flag, which
      * onPrepared applies later.
      */
-    public boolean enableHardwareDecode(boolean mute) {
+    public boolean setOutputMute(boolean mute) {
         if (this.mediaPlayer == null) {
             Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "setOutputMute, player is null");
             this.outputMuted = mute;
@@ -1283,9 +1283,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     /**
-     * Named after IPlayerBase; like the self-developed player it answers whether output is muted.
+     * Like the self-developed player, it answers whether output is muted.
      */
-    public boolean isPlaying2() {
+    public boolean isMuted() {
         return this.outputMuted;
     }
 
