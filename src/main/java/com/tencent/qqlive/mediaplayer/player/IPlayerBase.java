@@ -46,7 +46,7 @@ public interface IPlayerBase {
     public void setOptions(Map<String, String> options);
     public void setMute(boolean muted);
     public void setOption(int category, String optionKey);
-    public void setSpeed(float speed);
+    public void setAudioGain(float gain);
     public void setVideoSize(int width, int height) throws Exception;
     /**
      * The start and end values only matter when loop is true.
@@ -56,7 +56,7 @@ public interface IPlayerBase {
     public void start2() throws Exception;
     public boolean setOutputMute(boolean mute);
     public void pause() throws Exception;
-    public void setKeepScreenOn(boolean screenOnWhilePlaying);
+    public void setForceSoftwareDecode(boolean force);
     public void stop() throws Exception;
     public boolean isMuted();
     public long getCurrentPosition();

@@ -961,8 +961,8 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void setKeepScreenOn(boolean isKeep) {
-		forceSoftwareDecode = isKeep;
+	public void setForceSoftwareDecode(boolean force) {
+		forceSoftwareDecode = force;
 	}
 
 	@Override
@@ -994,8 +994,8 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void setSpeed(float speed) {
-		volume = speed;
+	public void setAudioGain(float gain) {
+		volume = gain;
 		try {
 			if (decoder != null) {
 				decoder.setAudioGain(volume);

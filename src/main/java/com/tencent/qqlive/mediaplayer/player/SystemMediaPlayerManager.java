@@ -1059,8 +1059,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     }
 
-    public void setSpeed(float speed) {
-        this.audioGain = speed;
+    public void setAudioGain(float gain) {
+        this.audioGain = gain;
         if (this.mediaPlayer != null) {
             this.mediaPlayer.setVolume(this.audioGain, this.audioGain);
         }
@@ -1922,7 +1922,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         return !this.bufferByPositionDisabled && this.baseDuration > 0 && !DecoderSelector.getPlatform().equalsIgnoreCase("210603") ? PlayerConfig.check_buffer_by_position : false;
     }
 
-    public void setKeepScreenOn(boolean isScreenOn) {
+    public void setForceSoftwareDecode(boolean force) {
     }
 
     public void setOptions(Map<String, String> options) {
