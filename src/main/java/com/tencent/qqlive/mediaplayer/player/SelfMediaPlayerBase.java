@@ -921,7 +921,6 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 	{
 		if ((this.playerState == IPlayerBase.PlayerState.STARTED) || (this.playerState == IPlayerBase.PlayerState.STARTED_SEEKING))
 		{
-			Exception e;
 			try {
 				if (null != audioRender) {
                     // The pts argument doubles as a channel hint here: 1551 selects 5.1, 4 selects
@@ -935,8 +934,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
                     }
 					audioRender.writeAudioData(buf, offset, size, this.channelLayout);
 				}
-			} catch (Exception e2) {
-				e = e2;
+			} catch (Exception e) {
 				Logger.logException("MediaPlayerMgr", e);
 			}
 		}
