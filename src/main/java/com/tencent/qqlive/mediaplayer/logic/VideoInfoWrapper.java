@@ -778,12 +778,12 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
                             if (jsonArray.getJSONObject(0).has("ll")) {
                                 JSONObject ll = jsonArray.getJSONObject(0).getJSONObject("ll");
                                 JSONArray array_ll = ll.getJSONArray("li");
-                                JSONObject obj = array_ll.getJSONObject(0);
-                                int h = obj.optInt("h");
-                                int w = obj.optInt("w");
-                                int x = obj.optInt("x");
-                                int y = obj.optInt("y");
-                                boolean show = obj.optInt("show") != 0;
+                                JSONObject logo = array_ll.getJSONObject(0);
+                                int h = logo.optInt("h");
+                                int w = logo.optInt("w");
+                                int x = logo.optInt("x");
+                                int y = logo.optInt("y");
+                                boolean show = logo.optInt("show") != 0;
 
                                 videoInfo.setLogoHeight(h);
                                 videoInfo.setLogoWidth(w);
