@@ -309,14 +309,14 @@ public class UpdateAssembly {
             if (data.startsWith("QZOutputJson=")) {
                 data = data.replace("QZOutputJson=", "");
             }
-            JSONObject obj = new JSONObject(data);
-            if (obj.has("ret")) {
-                if (obj.optInt("ret", 0) == 0) {
+            JSONObject json = new JSONObject(data);
+            if (json.has("ret")) {
+                if (json.optInt("ret", 0) == 0) {
                     ret = true;
                 }
                 return ret;
-            } else if (obj.has("code")) {
-                if (obj.optInt("code", 0) == 0) {
+            } else if (json.has("code")) {
+                if (json.optInt("code", 0) == 0) {
                     ret = true;
                 }
                 return ret;
