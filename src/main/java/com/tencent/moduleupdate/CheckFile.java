@@ -2,6 +2,7 @@ package com.tencent.moduleupdate;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.tencent.qqlive.mediaplayer.utils.ParamConverter;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
@@ -79,7 +80,7 @@ public class CheckFile {
 			ModuleUpdateLog.printTag(
 					FILENAME,
 					0,
-					4,
+					Log.INFO,
 					"ModuleUpdate",
 					"\u6a21\u5757\u5347\u7ea7\u5df2\u7ecf\u521d\u59cb\u5316\uff0c\u4e0d\u80fd\u591a\u6b21\u521d\u59cb\u5316");
 			// A second call returns 0 without applying the new paths or context. The first call's
@@ -111,7 +112,7 @@ public class CheckFile {
 					.printTag(
 							FILENAME,
 							0,
-							4,
+							Log.INFO,
 							"ModuleUpdate",
 							"load local config file failed. filepath:"
 									+ mLoadConfig.getLocalInfo()
@@ -125,7 +126,7 @@ public class CheckFile {
 				e.printStackTrace();
 				ret = 12288;
 				ModuleUpdateLog.printTag(FILENAME, 0,
-						4, "ModuleUpdate",
+						Log.INFO, "ModuleUpdate",
 						"thread start failed, erro:" + 12288);
 			} finally {
 				// 一切都初始化完成，不论是否出现异常都返回错误码
@@ -155,7 +156,7 @@ public class CheckFile {
 					.printTag(
 							FILENAME,
 							0,
-							4,
+							Log.INFO,
 							"ModuleUpdate",
 							"load local config file failed. filepath:"
 									+ mLoadConfig.getLocalInfo()
@@ -192,7 +193,7 @@ public class CheckFile {
 		else
 			configFileName = proccessName + "_fileDesc.dat"; // 默认的本地文件描述信息文件名
 		ModuleUpdateLog.printTag(FILENAME, 0,
-				4, "ModuleUpdate",
+				Log.INFO, "ModuleUpdate",
 				"LocalConfigFile configFileName\uff1a" + configFileName);
 
 		// 本地文件描述信息
@@ -216,7 +217,7 @@ public class CheckFile {
 						if (!t_file.delete()) {
 							ModuleUpdateLog.printTag(FILENAME,
 									0,
-									4, "ModuleUpdate",
+									Log.INFO, "ModuleUpdate",
 									"配置文件删除失败");
 						}
 					} catch (Exception e) {
@@ -227,7 +228,7 @@ public class CheckFile {
 							.printTag(
 									FILENAME,
 									0,
-									4,
+									Log.INFO,
 									"ModuleUpdate",
 									"\u914d\u7f6e\u6587\u4ef6\u4fe1\u606f\u4e0d\u914d\u7f6e,ret: "
 											+ ret + " path:" + path);
@@ -238,7 +239,7 @@ public class CheckFile {
 					LocalConfigClear(t_file);
 					if (!t_file.delete()) {
 						ModuleUpdateLog.printTag(FILENAME,
-								0, 4,
+								0, Log.INFO,
 								"ModuleUpdate", "配置文件删除失败");
 					}
 				} catch (Exception e) {
@@ -249,7 +250,7 @@ public class CheckFile {
 			}
 		} else {
 			ModuleUpdateLog.printTag(FILENAME, 0,
-					4, "ModuleUpdate",
+					Log.INFO, "ModuleUpdate",
 					"config file not exist, path:" + path);
 			ret = 280;// 文件不存在
 			return ret;
@@ -308,7 +309,7 @@ public class CheckFile {
 
 		begintime = System.currentTimeMillis();
 		ModuleUpdateLog.printTag(FILENAME, 0,
-				4, "ModuleUpdate", "开始时间："
+				Log.INFO, "ModuleUpdate", "开始时间："
 						+ begintime);
 
 		// 唤醒UpdateAssembly线程
@@ -320,7 +321,7 @@ public class CheckFile {
 			if (mUpdateAssembly.isWait) {
 
 				ModuleUpdateLog.printTag(FILENAME, 0,
-						4, "ModuleUpdate",
+						Log.INFO, "ModuleUpdate",
 						"cgi线程为await状态，唤醒线程");
 				isAddCGI = false;
 
@@ -340,7 +341,7 @@ public class CheckFile {
 		updateing_time = System.currentTimeMillis();
 		ModuleUpdateLog
 				.printTag(FILENAME, 0,
-						4, "ModuleUpdate",
+						Log.INFO, "ModuleUpdate",
 						"耗时时间：" + (updateing_time - begintime));
 
 		return ret;
@@ -483,7 +484,7 @@ public class CheckFile {
 							.printTag(
 									FILENAME,
 									0,
-									4,
+									Log.INFO,
 									"ModuleUpdate",
 									"\u6a21\u5757\u540d\uff1a"
 											+ localInfoRecord
@@ -504,7 +505,7 @@ public class CheckFile {
 					else
 						configFileName = proccessName + "_fileDesc.dat"; // 默认的本地文件描述信息文件名
 					ModuleUpdateLog.printTag(FILENAME, 0,
-							4, "ModuleUpdate",
+							Log.INFO, "ModuleUpdate",
 							"CheckModule configFileName\uff1a" + configFileName);
 					// The changed record is saved at once, and a failed write is retried once. The
 					// returned ret is the write result, so a failed write gives a non-zero code to
@@ -760,7 +761,7 @@ public class CheckFile {
 		else
 			configFileName = proccessName + "_fileDesc.dat"; // 默认的本地文件描述信息文件名
 		ModuleUpdateLog.printTag(FILENAME, 0,
-				4, "ModuleUpdate",
+				Log.INFO, "ModuleUpdate",
 				"CloseUpdateModule configFileName\uff1a" + configFileName);
 		// 本地文件描述信息
 		ret = mLoadConfig.WriteConfigFile(mLoadConfig.getLocalInfo()
@@ -823,7 +824,7 @@ public class CheckFile {
 			}
 		} catch (Throwable e) {
 			ModuleUpdateLog.printTag(FILENAME, 0,
-					4, "ModuleUpdate", "初始化本地信息失败："
+					Log.INFO, "ModuleUpdate", "初始化本地信息失败："
 							+ e.toString());
 		}
 	}

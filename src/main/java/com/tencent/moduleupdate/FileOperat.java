@@ -1,6 +1,7 @@
 package com.tencent.moduleupdate;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -110,7 +111,7 @@ public class FileOperat {
 				String str_nowTime = sdf.format(new Date(nowTime));
 				String str_modifyTime = sdf.format(new Date(modifyTime));
 				ModuleUpdateLog.printTag(FILENAME, 0,
-						4, "ModuleUpdate",
+						Log.INFO, "ModuleUpdate",
 						"旧版本模块名：" + file[i].getName() + "当前时间：" + str_nowTime
 								+ "，上次修改时间：" + str_modifyTime + ", 已存在时间:"
 								+ ((nowTime - modifyTime) / 1000) + "秒");
@@ -118,20 +119,20 @@ public class FileOperat {
 				// only entries untouched for more than a day are removed.
 				if ((nowTime - modifyTime) > fileSaveTime) {
 					ModuleUpdateLog.printTag(FILENAME, 0,
-							4, "ModuleUpdate",
+							Log.INFO, "ModuleUpdate",
 							"delFilesByPath():将被删除的文件名:" + file[i].getName());
 					// dirPath must end with a separator for this joined path to point inside it.
 					ret = deleteDirectory(dirPath + file[i].getName());
 					if (ret == 0) {
 						ModuleUpdateLog.printTag(FILENAME,
 								0,
-								4, "ModuleUpdate",
+								Log.INFO, "ModuleUpdate",
 								"delFilesByPath():模块文件夹 " + file[i].getName()
 										+ " 删除成功");
 					} else {
 						ModuleUpdateLog.printTag(FILENAME,
 								0,
-								4, "ModuleUpdate",
+								Log.INFO, "ModuleUpdate",
 								"delFilesByPath():模块文件夹 " + file[i].getName()
 										+ " 删除失败");
 					}

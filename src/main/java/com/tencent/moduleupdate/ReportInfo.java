@@ -1,6 +1,7 @@
 package com.tencent.moduleupdate;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.tencent.omg.stat.StatServiceImpl;
 import com.tencent.qqlive.mediaplayer.report.StatInitializer;
@@ -99,7 +100,7 @@ public class ReportInfo {
 				StatServiceImpl.trackCustomKVEvent(mContext, BOSS_CMD_MODULEUPDATE, prop, StatInitializer.getReportedInfo());
 			} catch (Exception e){
 			}
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[MTAReport] 上报完成 :" + mModuleNameString);
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[MTAReport] 上报完成 :" + mModuleNameString);
 		}
 	}
 
@@ -167,7 +168,7 @@ public class ReportInfo {
 		} catch (Throwable e) {
 			// Only thread creation or start failures reach this log; failures inside the thread
 			// are silent.
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[Report] 上报发生错误 " + e.toString());
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[Report] 上报发生错误 " + e.toString());
 		}
 	}
 
@@ -365,11 +366,11 @@ public class ReportInfo {
 			os.close();
 		} catch (UnknownHostException e) {
 			// Failures are only logged; the method returns 0 in every case.
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[sendReportData] 错误: " + e.toString());
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[sendReportData] 错误: " + e.toString());
 		} catch (IOException e) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[sendReportData] 错误: " + e.toString());
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[sendReportData] 错误: " + e.toString());
 		} catch (Throwable e) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[sendReportData] 错误: " + e.toString());
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[sendReportData] 错误: " + e.toString());
 		} finally {
 			if (null != socket) {
 				try {

@@ -2,6 +2,7 @@ package com.tencent.moduleupdate;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.tencent.qqlive.mediaplayer.utils.StorageDirs;
 
@@ -69,7 +70,7 @@ public class TSystemLoad {
 
 		if (TextUtils.isEmpty(moduleNameString) || TextUtils.isEmpty(moduleVerionString) || appId <= 0
 				|| TextUtils.isEmpty(moduleDir) || context == null) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "InitTSystemLoad():some params invalid");
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "InitTSystemLoad():some params invalid");
 			// 259 is reported for invalid parameters throughout this class.
 			ReportInfoFactory.getReportInfo().Report(259, 2, 1, 0, proxyVerionBefore, proxyVersionAfter, moduleName, 0);
 			return false;
@@ -87,7 +88,7 @@ public class TSystemLoad {
 			return false;
 		}
 
-		ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "module init success");
+		ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "module init success");
 
 		return true;
 	}
@@ -116,7 +117,7 @@ public class TSystemLoad {
 			return "";
 
 		if (TextUtils.isEmpty(moduleNameString) || sofileString == null || sofileString.size() <= 0) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "GetLocalModulePath()some params invalid :" + moduleNameString);
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "GetLocalModulePath()some params invalid :" + moduleNameString);
 			ReportInfoFactory.getReportInfo()
 					.Report(259, 2, 1, 0, proxyVerionBefore, proxyVersionAfter, moduleNameString, 0);
 			return "";
@@ -140,15 +141,15 @@ public class TSystemLoad {
 				String pathString = localpath + sofileString.get(i);
 				File file = new File(pathString);
 				if (!file.exists() || !file.isFile()) {
-					ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "module file not found :" + moduleNameString);
+					ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "module file not found :" + moduleNameString);
 					return "";
 				}
 			}
 
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "module file in lib :" + moduleNameString);
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "module file in lib :" + moduleNameString);
 			return localpath;
 		}
-		ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "module file in moduleDir :" + moduleNameString);
+		ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "module file in moduleDir :" + moduleNameString);
 		return localpath;
 	}
 
@@ -163,7 +164,7 @@ public class TSystemLoad {
 	 */
 	public String GetLocalFilePath(String moduleNameString, String fileNameString) {
 		if (TextUtils.isEmpty(moduleNameString) || TextUtils.isEmpty(fileNameString)) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "some params invalid. moduleName =" + moduleNameString
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "some params invalid. moduleName =" + moduleNameString
 					+ ", fileName =" + fileNameString);
 			ReportInfoFactory.getReportInfo().Report(259, 2, 1, 0, fileNameString, proxyVersionAfter, moduleNameString,
 					0);
@@ -187,7 +188,7 @@ public class TSystemLoad {
 
 			File file = new File(localFilePath);
 			if (!file.exists() || !file.isFile()) {
-				ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "file name not exists. moduleName =" + moduleNameString
+				ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "file name not exists. moduleName =" + moduleNameString
 						+ ", fileName =" + fileNameString);
 				return "";
 			}
@@ -195,7 +196,7 @@ public class TSystemLoad {
 		} else {
 			File file = new File(localFilePath);
 			if (!file.exists() || !file.isFile()) {
-				ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "file name not exists. moduleName =" + moduleNameString
+				ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "file name not exists. moduleName =" + moduleNameString
 						+ ", fileName =" + fileNameString);
 				return "";
 			}
@@ -217,7 +218,7 @@ public class TSystemLoad {
 		int end = fileNameString.lastIndexOf(".so");
 		if (index == -1 || end == -1)
 		{
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "所需load文件名异常：" + ", fileName =" + fileNameString);
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "所需load文件名异常：" + ", fileName =" + fileNameString);
 			return false;
 		}
 
@@ -229,12 +230,12 @@ public class TSystemLoad {
 		try {
 			System.loadLibrary(fileName);
 		} catch (Throwable e) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[LoadLibrary] 加载lib目录下的原始文件失败. fileName =" + fileNameString
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[LoadLibrary] 加载lib目录下的原始文件失败. fileName =" + fileNameString
 					+ e.toString());
 			return false;
 		}
 
-		ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[LoadLibrary] lib目录下的原始文件加载成功. fileName =" + fileNameString);
+		ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[LoadLibrary] lib目录下的原始文件加载成功. fileName =" + fileNameString);
 		return true;
 	}
 
@@ -261,7 +262,7 @@ public class TSystemLoad {
 			} else {
 				try {
 					System.load(localFilePath);
-					ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[LoadLibrary] 加载成功. moduleName =" + moduleNameString
+					ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[LoadLibrary] 加载成功. moduleName =" + moduleNameString
 							+ ", fileName =" + fileNameString + "文件路径：" + localFilePath);
 					return true;
 				} catch (Throwable e) {
@@ -310,7 +311,7 @@ public class TSystemLoad {
 		// 283 and 281 are accepted as success along with 0; any other code is reported and returns
 		// false.
 		if (res == 0 || res == 283 || 281 == res) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "check Module: moduleNameString =" + moduleNameString + ", fileVersionString ="
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "check Module: moduleNameString =" + moduleNameString + ", fileVersionString ="
 					+ fileVersionString);
 		} else {
 			ReportInfoFactory.getReportInfo().Report(res, 2, 4, 0, fileVersionString, proxyVersionAfter, moduleNameString, 0);

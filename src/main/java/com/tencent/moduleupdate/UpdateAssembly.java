@@ -2,6 +2,7 @@ package com.tencent.moduleupdate;
 
 import android.net.Uri;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.tencent.qqlive.mediaplayer.report.HttpReporter;
 
@@ -77,7 +78,7 @@ public class UpdateAssembly {
                                     UpdateAssembly.this.lock.unlock();
                                 }
                                 if (UpdateAssembly.this.isWait) {
-                                    ModuleUpdateLog.printTag(UpdateAssembly.FILENAME, 0, 4, "ModuleUpdate", "CGI队列为空，设置cgi线程为wait状态");
+                                    ModuleUpdateLog.printTag(UpdateAssembly.FILENAME, 0, Log.INFO, "ModuleUpdate", "CGI队列为空，设置cgi线程为wait状态");
                                     UpdateAssembly.this.mLockAssemblyThread.wait();
                                 }
                             }
@@ -92,7 +93,7 @@ public class UpdateAssembly {
         });
         if (this.thread == null) {
             this.mReportInfo.Report(12288, 2, 1, 0, "", "", "", 0);
-            ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "thread create failed");
+            ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "thread create failed");
             return;
         }
         this.thread.start();
@@ -123,7 +124,7 @@ public class UpdateAssembly {
                             if (this.mListInfo.getModuleInfos().size() > 0) {
                                 this.mListInfo.getModuleInfos().remove(0);
                             }
-                            ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "GetUpdateInfo(): 模块 " + this.moduleName + " 无效json：" + strJsonData);
+                            ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "GetUpdateInfo(): 模块 " + this.moduleName + " 无效json：" + strJsonData);
                             this.mReportInfo.Report(286, 1, 4, 3, this.proxyVerionBefore, this.proxyVersionAfter, this.moduleName, 0);
                         } else if (SaveJsonData(strJsonData)) {
                             synchronized (this.mUpdateRev.mLockRevThread) {
@@ -144,7 +145,7 @@ public class UpdateAssembly {
                     if (this.mListInfo.getModuleInfos().size() > 0) {
                         this.mListInfo.getModuleInfos().remove(0);
                     }
-                    ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "GetUpdateInfo(): CGI request failed" + th.toString());
+                    ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "GetUpdateInfo(): CGI request failed" + th.toString());
                     this.mReportInfo.Report(512, 1, 4, 2, this.proxyVerionBefore, this.proxyVersionAfter, this.moduleName, 0);
                     HttpReporter.reportThrowable(10014, strUrl, th, false, 1);
                 }
@@ -160,7 +161,7 @@ public class UpdateAssembly {
             }
             JSONObject jsonObj = new JSONObject(jsonStr);
             if (jsonObj.optString("error_msg").equals("no record")) {
-                ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "GetUpdateInfo(): 模块 " + this.moduleName + " 无对应的升级信息");
+                ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "GetUpdateInfo(): 模块 " + this.moduleName + " 无对应的升级信息");
                 if (this.mListInfo.getModuleInfos().size() > 0) {
                     this.mListInfo.getModuleInfos().remove(0);
                 }
@@ -180,10 +181,10 @@ public class UpdateAssembly {
                 updateInfo.setModuleMD5String(md5sum);
                 updateInfo.setIsNeedUpdateString(retCode);
                 this.mListInfo.addUpdateModuleList(updateInfo);
-                ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "SaveJsonData(): CGI 接收到有更新文件模块名：" + name + "；可以更新的版本号：" + version);
+                ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "SaveJsonData(): CGI 接收到有更新文件模块名：" + name + "；可以更新的版本号：" + version);
                 return !TextUtils.isEmpty(url);
             }
-            ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "SaveJsonData(): json invalid");
+            ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "SaveJsonData(): json invalid");
             if (this.mListInfo.getModuleInfos().size() > 0) {
                 this.mListInfo.getModuleInfos().remove(0);
             }
@@ -207,10 +208,10 @@ public class UpdateAssembly {
             // the second pass retries against the backup host
             if (requestIndex == 1) {
                 url = getBkDomain(url);
-                ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "请求备份域名:" + url);
+                ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "请求备份域名:" + url);
             }
             for (int i = 0; i < retryTimes[requestIndex]; i++) {
-                ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", " 第" + (i + 1) + " 次CGI请求:" + url);
+                ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", " 第" + (i + 1) + " 次CGI请求:" + url);
                 long start = System.currentTimeMillis();
                 InputStream is = null;
                 HttpURLConnection con = null;
@@ -222,7 +223,7 @@ public class UpdateAssembly {
                     con.setConnectTimeout(connectTimeOut[i]);
                     con.setReadTimeout(readTimeOut[i]);
                     if (con.getResponseCode() > 300) {
-                        ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", " 返回代码code：" + -1 + " 不可用");
+                        ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", " 返回代码code：" + -1 + " 不可用");
                         continue;
                     }
                     con.setRequestMethod("GET");
@@ -237,23 +238,23 @@ public class UpdateAssembly {
                         body = body + line + "\n";
                     }
                     proposeUrl = body;
-                    ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "【connect】连接时间：" + (System.currentTimeMillis() - start) + "返回数据：" + proposeUrl);
+                    ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "【connect】连接时间：" + (System.currentTimeMillis() - start) + "返回数据：" + proposeUrl);
                 } catch (MalformedURLException e) {
                     this.mReportInfo.Report(4352, 1, 4, 2, this.proxyVerionBefore, this.proxyVersionAfter, this.moduleName, 0);
-                    ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "CGI请求失败:【ClientProtocolException】" + e.toString());
+                    ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "CGI请求失败:【ClientProtocolException】" + e.toString());
                     errorCount++;
                     e.printStackTrace();
                     t = e;
                 } catch (IOException e) {
                     this.mReportInfo.Report(4354, 1, 4, 2, this.proxyVerionBefore, this.proxyVersionAfter, this.moduleName, 0);
-                    ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "CGI请求失败:【IOException】" + e.toString());
+                    ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "CGI请求失败:【IOException】" + e.toString());
                     errorCount++;
                     e.printStackTrace();
                     t = e;
                 } catch (Throwable th) {
                     th.printStackTrace();
                     this.mReportInfo.Report(4355, 1, 4, 2, this.proxyVerionBefore, this.proxyVersionAfter, this.moduleName, 0);
-                    ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "CGI请求失败:【Throwable】" + th.toString());
+                    ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "CGI请求失败:【Throwable】" + th.toString());
                     errorCount++;
                     th.printStackTrace();
                     t = th;
@@ -324,7 +325,7 @@ public class UpdateAssembly {
                 return true;
             }
         } catch (Throwable th) {
-            ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[isValidJsonData] when close stream, throw exception = " + th.toString());
+            ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[isValidJsonData] when close stream, throw exception = " + th.toString());
         }
         return ret;
     }
@@ -332,7 +333,7 @@ public class UpdateAssembly {
     private String AddUrlInfo(String name, String version) {
         String cmd = "http://";
         String fullCmd = cmd + this.mLoadConfig.getLocalInfo().getRequestURLString() + this.mLoadConfig.getLocalInfo().getSrvPathString() + "&app_version_name=" + this.mLoadConfig.getLocalInfo().getAppVersionNameString() + "&app_version_build=" + this.mLoadConfig.getLocalInfo().getAppVersionBuildString() + "&so_name=" + name + "&so_ver=" + version + "&app_id=" + this.mLoadConfig.getLocalInfo().getAppIDString() + "&sdk_version=" + this.mLoadConfig.getLocalInfo().getSdkVersionString() + "&imei=" + this.mLoadConfig.getLocalInfo().getImeiString() + "&imsi=" + this.mLoadConfig.getLocalInfo().getImsiString() + "&mac=" + this.mLoadConfig.getLocalInfo().getMacString() + "&numofcpucore=" + this.mLoadConfig.getLocalInfo().getNumofcpucoreString() + "&cpufreq=" + this.mLoadConfig.getLocalInfo().getCpufreqString() + "&cpuarch=" + this.mLoadConfig.getLocalInfo().getCpuarchString() + "&market_id=" + this.mLoadConfig.getLocalInfo().getMarketIDString() + "&randnum=" + this.mLoadConfig.getLocalInfo().getRandnum() + "&model=" + this.mLoadConfig.getLocalInfo().getModelString() + "&sysver=" + this.mLoadConfig.getLocalInfo().getSysverString() + "&qq=" + this.mLoadConfig.getLocalInfo().getQqString() + "&device_id=" + this.mLoadConfig.getLocalInfo().getDeviceIDString() + "&guid=" + this.mLoadConfig.getLocalInfo().getGuidString() + "&platform=" + this.mLoadConfig.getLocalInfo().getPlatformString() + "&sdtfrom=" + this.mLoadConfig.getLocalInfo().getSdtformString();
-        ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "添加请求CGI：" + fullCmd);
+        ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "添加请求CGI：" + fullCmd);
         return fullCmd;
     }
 }

@@ -105,12 +105,12 @@ public class UpdateLibHelper {
 
 	public static void setServerConfig(String jsonConfig,Context context) {
 		try {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "json:" + jsonConfig);
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "json:" + jsonConfig);
 			JSONObject jsonroot = new JSONObject(jsonConfig);
 			if (jsonroot.has(MODULEUPDATE_CONFIG)) {
 				String json = jsonroot.optString(MODULEUPDATE_CONFIG);
 				JSONObject jo = new JSONObject(json);
-				ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "json:" + json);
+				ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "json:" + json);
 				boolean needCheckProperty = true;
 				if(jo.has("autoUpdateLib")){
 					needCheckProperty = 1 == jo.optInt("autoUpdateLib");
@@ -126,10 +126,10 @@ public class UpdateLibHelper {
 				setUpdateLibConfig(context,needCheckProperty, needLoadProperty);
 			}
 		} catch (JSONException e) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "设置下发配置错误："+e.toString());
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "设置下发配置错误："+e.toString());
 			e.printStackTrace();
 		} catch (Throwable e) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "设置下发配置错误："+e.toString());
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "设置下发配置错误："+e.toString());
 			e.printStackTrace();
 		}
 	}
@@ -149,7 +149,7 @@ public class UpdateLibHelper {
 				String p = process;
 				configName = p + "_" + UpdateLibConfigName;
 			}
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[getUpdateLibConfig] configName = " + configName);
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[getUpdateLibConfig] configName = " + configName);
 			checkUpdate = getSharedPreferences(context,configName, Context.MODE_PRIVATE).getBoolean(UpdateLibConfigName_checkUpdate, true);
 			soLoad = getSharedPreferences(context,configName, Context.MODE_PRIVATE).getBoolean(UpdateLibConfigName_soLoad, true);
 		}
@@ -166,7 +166,7 @@ public class UpdateLibHelper {
 				configName = p + "_" + UpdateLibConfigName;
 			}
 
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[setUpdateLibConfig] configName = " + configName);
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[setUpdateLibConfig] configName = " + configName);
 			getSharedPreferences(context,configName, Context.MODE_PRIVATE).edit().putBoolean(UpdateLibConfigName_checkUpdate, checkUpdate).commit();
 			getSharedPreferences(context,configName, Context.MODE_PRIVATE).edit().putBoolean(UpdateLibConfigName_soLoad, soLoad).commit();
 		}
@@ -183,7 +183,7 @@ public class UpdateLibHelper {
 			mContext = mApplicationContext;
 		}
 		if(mContext==null) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate","[initUpdateLib] context is null" );
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate","[initUpdateLib] context is null" );
 			return;
 		}
 		getUpdateLibConfig(mContext);
@@ -194,14 +194,14 @@ public class UpdateLibHelper {
 		} catch(Throwable e) {}
 		initModuleMap();
 		File file = getInternalDirectory(mContext);
-		ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "升级模块 initModuleMap():耗时  :" + (System.currentTimeMillis() - startTime));
+		ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "升级模块 initModuleMap():耗时  :" + (System.currentTimeMillis() - startTime));
 		startTime = System.currentTimeMillis();
 		// 网络类型为1或5时视为wifi
 		int type = DeviceInfo.getNetworkType(mContext);
 		if (1 == type||5 == type) {
 			isWifi = true;
 		}
-		ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "soUpdate = " + checkUpdate + "; isWifi = " + (isWifi) + "; soLoad = " + soLoad +"; app_id = " + DecoderSelector.getAppId());
+		ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "soUpdate = " + checkUpdate + "; isWifi = " + (isWifi) + "; soLoad = " + soLoad +"; app_id = " + DecoderSelector.getAppId());
 		SystemLoadFactory.getSystemLoad().SetUpdateable(checkUpdate, soLoad);
 		boolean ret = SystemLoadFactory.getSystemLoad().InitTSystemLoad(null == file ? null : file.getAbsolutePath(), UPDATE_HOST, UPDATE_HOST_PORT,UPDATE_HOST, UPDATE_HOST_PATH,mContext);
 		if (!ret) {
@@ -211,7 +211,7 @@ public class UpdateLibHelper {
 
 		loadSuccess = true;
 
-		ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "升级模块 InitTSystemLoad():耗时  :" + (System.currentTimeMillis() - startTime));
+		ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "升级模块 InitTSystemLoad():耗时  :" + (System.currentTimeMillis() - startTime));
 		CheckModuleIsUpdate();
 		isInit = true;
 	}
@@ -239,7 +239,7 @@ public class UpdateLibHelper {
 			}
 
 			moduleUpdateIfInExistence(MODULE_P2P,MODULE_DEFAULT_VERSION);
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "升级模块 moduleUpdateIfInExistence():耗时  :" + (System.currentTimeMillis() - startTime));
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "升级模块 moduleUpdateIfInExistence():耗时  :" + (System.currentTimeMillis() - startTime));
 		}
 	}
 
@@ -254,16 +254,16 @@ public class UpdateLibHelper {
 		if (TextUtils.isEmpty(module) || TextUtils.isEmpty(fileName)) {
 			return retVal;
 		}
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate","[LoadLibrary] module = " + module + " fileName = " + fileName );
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate","[LoadLibrary] module = " + module + " fileName = " + fileName );
 			if (loadSuccess&&soLoad) {
 				retVal = SystemLoadFactory.getSystemLoad().LoadLibrary(module, fileName);
 				if (checkUpdate && isWifi) {
 					updateIfModuleDelegate(module, fileName, retVal);
 				} else {
-					ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate",fileName + "不需要做检测升级 。检测升级开关："+checkUpdate+", wifi:"+isWifi );
+					ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate",fileName + "不需要做检测升级 。检测升级开关："+checkUpdate+", wifi:"+isWifi );
 				}
 			} else {
-				ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate","[LoadLibrary] 模块升级未初始化,或者不load升级的模块" + " moduleName ="
+				ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate","[LoadLibrary] 模块升级未初始化,或者不load升级的模块" + " moduleName ="
 						+ module + ", fileName =" + fileName+", soload:"+soLoad);
 				retVal = SystemLoadFactory.getSystemLoad().NativeLoadLibrary(fileName);
 				if( !retVal ) {
@@ -280,11 +280,11 @@ public class UpdateLibHelper {
 		if (TextUtils.isEmpty(module) || TextUtils.isEmpty(fileName)) {
 			return retVal;
 		}
-		ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate","[LoadLibrary] module = " + module + " fileName = " + fileName );
+		ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate","[LoadLibrary] module = " + module + " fileName = " + fileName );
 		if (loadSuccess&&soLoad) {
 			retVal = SystemLoadFactory.getSystemLoad().LoadLibrary(module, fileName);
 		} else {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate","[LoadLibrary] 模块升级未初始化,或者不load升级的模块" + " moduleName ="
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate","[LoadLibrary] 模块升级未初始化,或者不load升级的模块" + " moduleName ="
 					+ module + ", fileName =" + fileName+", soload:"+soLoad);
 			retVal = SystemLoadFactory.getSystemLoad().NativeLoadLibrary(fileName);
 			if( !retVal ) {
@@ -352,14 +352,14 @@ public class UpdateLibHelper {
 	 */
 	public static void checkModuleUpdate(String module, String version) {
 		if (TextUtils.isEmpty(module) || TextUtils.isEmpty(version)) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[checkModuleUpdate] param error, moduleName: " + module + "version: " + version );
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[checkModuleUpdate] param error, moduleName: " + module + "version: " + version );
 			return;
 		}
 		List<String> moduleList = getModuleList(module);
 		if (moduleList == null || moduleList.isEmpty()) {  // 模块不在需要更新的列表中
 			return;
 		}
-		ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[checkModuleUpdate] moduleName = " + module);
+		ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[checkModuleUpdate] moduleName = " + module);
 		String moduleName[] = moduleList.toArray(new String[0]);
 		SystemLoadFactory.getSystemLoad().CheckModuleIsUpdate(module, version, moduleName);
 	}
@@ -424,7 +424,7 @@ public class UpdateLibHelper {
 				}
 			}
 		} catch (Throwable e) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate","[updateIfModuleDelegate] moduleName =" + moduleName + ", 错误：" + e.toString());
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate","[updateIfModuleDelegate] moduleName =" + moduleName + ", 错误：" + e.toString());
 			return;
 		}
 		if(!TextUtils.isEmpty(version)){
@@ -435,7 +435,7 @@ public class UpdateLibHelper {
 
 	private synchronized static void moduleUpdateIfInExistence(String module,String version) {
 		if (!loadSuccess||  !checkUpdate) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate","[initUpdateLib] loadSuccess is false");
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate","[initUpdateLib] loadSuccess is false");
 			return;
 		}
 		if (mContext == null || TextUtils.isEmpty(module)|| TextUtils.isEmpty(version)) {
@@ -455,7 +455,7 @@ public class UpdateLibHelper {
 		}
 
 		if(moduleList != null) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[moduleUpdateIfInExistence] 检测升级" + " module = " + module + "version = " + version);
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[moduleUpdateIfInExistence] 检测升级" + " module = " + module + "version = " + version);
 			String moduleName[] = moduleList.toArray(new String[0]);
 			SystemLoadFactory.getSystemLoad().CheckModuleIsUpdate(module, version, moduleName); //主动
 		}
@@ -463,7 +463,7 @@ public class UpdateLibHelper {
 
 	private synchronized static void moduleUpdateIfExistence(String module,String version) {
 		if (!loadSuccess||  !checkUpdate) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate","[initUpdateLib] loadSuccess is false");
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate","[initUpdateLib] loadSuccess is false");
 			return;
 		}
 		if (mContext == null || TextUtils.isEmpty(module)|| TextUtils.isEmpty(version)) {
@@ -476,7 +476,7 @@ public class UpdateLibHelper {
 		List<String> moduleList = getModuleList(module);
 
 		if(moduleList != null) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "[moduleUpdateIfExistence] 检测升级" + " module = " + module + " version = " + version);
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "[moduleUpdateIfExistence] 检测升级" + " module = " + module + " version = " + version);
 			String moduleName[] = moduleList.toArray(new String[0]);
 			SystemLoadFactory.getSystemLoad().CheckModuleIsUpdate(module, version, moduleName); //主动
 		}

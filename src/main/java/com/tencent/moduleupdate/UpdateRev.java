@@ -1,6 +1,7 @@
 package com.tencent.moduleupdate;
 
 import android.text.TextUtils;
+import android.util.Log;
 
 
 import java.io.Closeable;
@@ -89,7 +90,7 @@ public class UpdateRev {
 			conn.setConnectTimeout(15000);
 			conn.setReadTimeout(30000);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				ModuleUpdateLog.printTag(FILENAME, 0, 6, "ModuleUpdate", "download " + name + " HTTP " + conn.getResponseCode());
+				ModuleUpdateLog.printTag(FILENAME, 0, Log.ERROR, "ModuleUpdate", "download " + name + " HTTP " + conn.getResponseCode());
 				return 272;
 			}
 			MessageDigest md5 = MessageDigest.getInstance("MD5");
@@ -110,14 +111,14 @@ public class UpdateRev {
 				hex.append(String.format("%02x", b & 0xff));
 			}
 			if (!hex.toString().equalsIgnoreCase(update.getModuleMD5String())) {
-				ModuleUpdateLog.printTag(FILENAME, 0, 6, "ModuleUpdate", "download " + name + ": md5 mismatch");
+				ModuleUpdateLog.printTag(FILENAME, 0, Log.ERROR, "ModuleUpdate", "download " + name + ": md5 mismatch");
 				file.delete();
 				return 273;
 			}
-			ModuleUpdateLog.printTag(FILENAME, 0, 4, "ModuleUpdate", "download " + name + " " + version + " done, " + size + " bytes");
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate", "download " + name + " " + version + " done, " + size + " bytes");
 			return mLoadConfig.UpdateConfigFileInfo(name, size, version, hex.toString());
 		} catch (Exception e) {
-			ModuleUpdateLog.printTag(FILENAME, 0, 6, "ModuleUpdate", "download " + name + " failed: " + e);
+			ModuleUpdateLog.printTag(FILENAME, 0, Log.ERROR, "ModuleUpdate", "download " + name + " failed: " + e);
 			file.delete();
 			return 274;
 		} finally {
