@@ -5,7 +5,7 @@ import android.content.Context;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.logic.MediaPlayerManager;
-import com.tencent.qqlive.mediaplayer.renderview.HomePageController;
+import com.tencent.qqlive.mediaplayer.renderview.ScrollVideoView;
 import com.tencent.qqlive.mediaplayer.report.ReportInitializer;
 import com.tencent.qqlive.mediaplayer.renderview.TVK_PlayerVideoView;
 import com.tencent.qqlive.mediaplayer.utils.Logger;
@@ -26,7 +26,7 @@ public class TVK_SDKMgr {
 
 		@Override
 		public IVideoViewBase createVideoView_Scroll(Context context) {
-			return new HomePageController(context);
+			return new ScrollVideoView(context);
 		}
 
 		@Override

@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * Stacks three full-size render views and shows one at a time; after initialization only the
  * visible view's surface events reach the callbacks.
  */
-public class HomePageController extends FrameLayout implements IVideoViewBase {
+public class ScrollVideoView extends FrameLayout implements IVideoViewBase {
 
 	private SurfaceRenderView primaryView;
 	private SurfaceRenderView secondaryView;
@@ -267,7 +267,7 @@ public class HomePageController extends FrameLayout implements IVideoViewBase {
 		}
 	};
 
-	public HomePageController(Context context) {
+	public ScrollVideoView(Context context) {
 		// The application context is used, so this view and its children never hold the caller's
 		// Activity.
 		super(context.getApplicationContext());
@@ -276,7 +276,7 @@ public class HomePageController extends FrameLayout implements IVideoViewBase {
 		setupViews(context.getApplicationContext(), false, false);
 	}
 
-	public HomePageController(Context context, boolean isExtAudioTrack, boolean isVR) {
+	public ScrollVideoView(Context context, boolean isExtAudioTrack, boolean isVR) {
 		super(context.getApplicationContext());
 		Random ran = new Random();
 		serialNo = ran.nextInt();
