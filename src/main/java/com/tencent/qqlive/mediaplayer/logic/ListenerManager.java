@@ -361,14 +361,10 @@ public class ListenerManager {
         }
     }
 
-    /**
-     * The loop variable is named preAdListener but holds postroll listeners. It does not refer to
-     * the pre-ad slot.
-     */
     public void dispatchPostrollAdPreparing(TVK_IMediaPlayer player) {
         if (postrollAdListeners != null) {
-            for (OnPostrollAdListener preAdListener : postrollAdListeners) {
-                preAdListener.onPostrollAdPreparing(player);
+            for (OnPostrollAdListener listener : postrollAdListeners) {
+                listener.onPostrollAdPreparing(player);
             }
         }
     }
@@ -376,8 +372,8 @@ public class ListenerManager {
 
     public void dispatchPostrollAdPrepared(TVK_IMediaPlayer player, final long duration) {
         if (postrollAdListeners != null) {
-            for (OnPostrollAdListener preAdListener : postrollAdListeners) {
-                preAdListener.onPostrollAdPrepared(player, duration);
+            for (OnPostrollAdListener listener : postrollAdListeners) {
+                listener.onPostrollAdPrepared(player, duration);
             }
         }
     }
@@ -509,10 +505,8 @@ public class ListenerManager {
 
     public void dispatchVideoPreparing(TVK_IMediaPlayer player) {
         if (videoPreparingListeners != null) {
-            // The loop variable name preAdListener is reused here for video-preparing listeners.
-            // It does not refer to the pre-ad slot.
-            for (OnVideoPreparingListener preAdListener : videoPreparingListeners) {
-                preAdListener.onVideoPreparing(player);
+            for (OnVideoPreparingListener listener : videoPreparingListeners) {
+                listener.onVideoPreparing(player);
             }
         }
     }
@@ -558,9 +552,8 @@ public class ListenerManager {
 
     public void dispatchVideoPrepared(TVK_IMediaPlayer player) {
         if (videoPreparedListeners != null) {
-            // The loop variable name preAdListener is reused here for video-prepared listeners.
-            for (OnVideoPreparedListener preAdListener : videoPreparedListeners) {
-                preAdListener.onVideoPrepared(player);
+            for (OnVideoPreparedListener listener : videoPreparedListeners) {
+                listener.onVideoPrepared(player);
             }
         }
     }
