@@ -886,8 +886,8 @@ public class ListenerManager {
      */
     public boolean dispatchError(TVK_IMediaPlayer player, final int groupCode, final int errorType, final int errorCode, final String detailInfo, final Object extraInfo) {
         if (errorListeners != null) {
-            for (OnErrorListener mErrorListener : errorListeners) {
-                mErrorListener.onError(player, groupCode, errorType, errorCode, detailInfo, extraInfo);
+            for (OnErrorListener listener : errorListeners) {
+                listener.onError(player, groupCode, errorType, errorCode, detailInfo, extraInfo);
             }
         }
         return true;
@@ -932,8 +932,8 @@ public class ListenerManager {
      */
     public boolean dispatchInfo(TVK_IMediaPlayer player, final int what, final Object extra) {
         if (infoListeners != null) {
-            for (OnInfoListener mInfoListener : infoListeners) {
-                mInfoListener.onInfo(player, what, extra);
+            for (OnInfoListener listener : infoListeners) {
+                listener.onInfo(player, what, extra);
             }
         }
         return true;
