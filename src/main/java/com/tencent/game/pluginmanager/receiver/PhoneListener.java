@@ -100,7 +100,7 @@ public class PhoneListener {
         try {
             Class c = Class.forName("android.os.ServiceManager");
             Method m = c.getMethod("getService", String.class);
-            IBinder bin = (IBinder) m.invoke(null, "phone");
+            IBinder bin = (IBinder) m.invoke(null, Context.TELEPHONY_SERVICE);
 
             ITelephony telephony = ITelephony.Stub.asInterface(bin);
 
