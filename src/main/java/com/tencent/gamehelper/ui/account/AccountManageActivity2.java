@@ -591,9 +591,9 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
             // A missing ticket is sent as an empty string rather than stopping the request. The
             // two tickets are encoded differently: the first through util.buf_to_string and the
             // second as a String built from the raw bytes.
-            Ticket ticket = GlobalPreferences.getInstance().getLocalTicket(loginId + "", 64);
-            Ticket ticket1 = GlobalPreferences.getInstance().getLocalTicket(loginId + "", 4096);
-            AddGameUinScene addGameUinScene = new AddGameUinScene(currentGameId, loginId, ticket == null ? "" : util.buf_to_string(ticket._sig), ticket1 == null ? "" : new String(ticket1._sig), delete, accountType);
+            Ticket a2 = GlobalPreferences.getInstance().getLocalTicket(loginId + "", 64);
+            Ticket skey = GlobalPreferences.getInstance().getLocalTicket(loginId + "", 4096);
+            AddGameUinScene addGameUinScene = new AddGameUinScene(currentGameId, loginId, a2 == null ? "" : util.buf_to_string(a2._sig), skey == null ? "" : new String(skey._sig), delete, accountType);
             addGameUinScene.setListener(loginCallback);
             addGameUinScene.setUserData(loginId);
             SceneCenter.getInstance().send(addGameUinScene);
