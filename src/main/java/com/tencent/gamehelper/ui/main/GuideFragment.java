@@ -160,7 +160,7 @@ public class GuideFragment extends BaseFragment {
 
                         if(activity != null && activity instanceof MainActivity){
 
-                            MainActivity activity1 = (MainActivity) activity;
+                            MainActivity mainActivity = (MainActivity) activity;
                             View masker = activity.findViewById(R.id.main_guide_frame);
                             if(masker != null) {
                                 masker.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class GuideFragment extends BaseFragment {
 
                             // State loss is allowed so the guide can be removed even after state
                             // has been saved.
-                            activity1.getSupportFragmentManager()
+                            mainActivity.getSupportFragmentManager()
                                     .beginTransaction().remove(GuideFragment.this).commitAllowingStateLoss();
                             DrawerLayout drawerLayout = (DrawerLayout)getActivity().findViewById(R.id.drawer_layout);
                             // 0 unlocks the drawer, which stays unusable while the guide covers
@@ -177,7 +177,7 @@ public class GuideFragment extends BaseFragment {
 
                             // First-time setup is deferred 500 ms until after the guide is
                             // dismissed.
-                            activity1.scheduleFirstInit(500L);
+                            mainActivity.scheduleFirstInit(500L);
 
                             EventCenter.getInstance().postEvent(EventId.ON_MAINACTIVITY_HIDE_GUIDE, null);
 
