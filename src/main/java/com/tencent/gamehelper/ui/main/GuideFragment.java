@@ -171,9 +171,9 @@ public class GuideFragment extends BaseFragment {
                             mainActivity.getSupportFragmentManager()
                                     .beginTransaction().remove(GuideFragment.this).commitAllowingStateLoss();
                             DrawerLayout drawerLayout = (DrawerLayout)getActivity().findViewById(R.id.drawer_layout);
-                            // 0 unlocks the drawer, which stays unusable while the guide covers
+                            // Unlocks the drawer, which stays unusable while the guide covers
                             // the screen.
-                            drawerLayout.setDrawerLockMode(0);
+                            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
                             // First-time setup is deferred 500 ms until after the guide is
                             // dismissed.
