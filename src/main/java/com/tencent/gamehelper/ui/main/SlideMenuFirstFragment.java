@@ -1420,8 +1420,8 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
                                     // Only the first link entry is read. Its fourth element (index
                                     // 3) must be a JSON string holding a "param" object with
                                     // "incrNum".
-                                    JSONArray jsonArray1 = jsonArray.optJSONArray(0);
-                                    if (jsonArray1 == null || jsonArray1.length() < 4) {
+                                    JSONArray firstLink = jsonArray.optJSONArray(0);
+                                    if (firstLink == null || firstLink.length() < 4) {
                                         TLog.e(TAG, "receive ON_REMIND_MSG_RECEIVE broadcast, links array size < 4, return");
                                         return;
                                     }
@@ -1430,15 +1430,15 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
                                         // optString returns an empty string for a missing element,
                                         // and that makes the JSONObject constructor throw
                                         // JSONException, which is caught below.
-                                        JSONObject JsonObject = new JSONObject(jsonArray1.optString(3));
-                                        JSONObject Json = JsonObject.optJSONObject("param");
-                                        if (Json==null){
+                                        JSONObject linkPayload = new JSONObject(firstLink.optString(3));
+                                        JSONObject param = linkPayload.optJSONObject("param");
+                                        if (param==null){
                                             return;
                                         }
                                         // Increments add to the existing unread count. A fresh
                                         // MomentItem starts from the increment alone, so, for
                                         // example, 3 then 2 gives 5.
-                                        int incrNum = Json.optInt("incrNum");
+                                        int incrNum = param.optInt("incrNum");
                                         if (momentItem == null) {
                                             momentItem = new MomentItem();
                                             momentItem.unreadNum = incrNum;
