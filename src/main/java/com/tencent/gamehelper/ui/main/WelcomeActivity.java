@@ -2,7 +2,6 @@ package com.tencent.gamehelper.ui.main;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -541,7 +540,7 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                             // The location lookup runs only if the fine location permission is
                             // already granted. It is posted to the main thread because this
                             // listener may be called from the network thread.
-                            if (permissions.dispatcher.PermissionUtils.hasSelfPermissions((Context) WelcomeActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
+                            if (permissions.dispatcher.PermissionUtils.hasSelfPermissions(WelcomeActivity.this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
                                 MainThreadHandler.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {

@@ -1,7 +1,6 @@
 package com.tencent.gamehelper.ui.main;
 
 import android.Manifest;
-import android.content.Context;
 import android.support.v4.app.ActivityCompat;
 
 import java.lang.ref.WeakReference;
@@ -23,7 +22,7 @@ final class WelcomePermissionHelper {
 
     static void requestPermissionsOrProceed(WelcomeActivity activity) {
         // All permissions are already granted, so startup continues without asking.
-        if (PermissionUtils.hasSelfPermissions((Context) activity, PERMISSIONS)) {
+        if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
             activity.checkVersionAndInit();
             return;
         }
