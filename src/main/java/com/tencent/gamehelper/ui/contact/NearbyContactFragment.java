@@ -1,7 +1,6 @@
 package com.tencent.gamehelper.ui.contact;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -182,7 +181,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
         // f_location == 1 means the user has location turned on. Without the system permission,
         // locationEnabled stays false and the "find nearby" prompt is shown.
         if (mySelfContact != null && mySelfContact.f_location == 1) {
-            if (PermissionUtils.hasSelfPermissions((Context) getActivity(),
+            if (PermissionUtils.hasSelfPermissions(getActivity(),
                     new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
                 // 已有位置权限并打开的情况下，进来上报一次位置。
                 locationEnabled = true;
@@ -471,7 +470,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
                 // && binds tighter than ||, so the dialog shows when the server flag is 0 or the
                 // system permission is missing. A null self contact on its own skips the dialog.
                 if (mySelfContact != null && mySelfContact.f_location == 0
-                        || !PermissionUtils.hasSelfPermissions((Context) getActivity(),
+                        || !PermissionUtils.hasSelfPermissions(getActivity(),
                         new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
                     CustomDialogFragment dialog = new CustomDialogFragment();
                     dialog.setTitle("提示");
