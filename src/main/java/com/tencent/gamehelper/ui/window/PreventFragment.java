@@ -186,7 +186,7 @@ public class PreventFragment extends BaseContentFragment implements View.OnClick
                 notificationCheckBox.setChecked(!notificationCheckBox.isChecked());
 
                 try {
-                    Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                    Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                     startActivity(intent);
 
                     // Still disabled right after opening settings means the user has to grant it,
