@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.ui.contact;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.os.Build;
 import android.os.Bundle;
@@ -182,7 +183,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
         // locationEnabled stays false and the "find nearby" prompt is shown.
         if (mySelfContact != null && mySelfContact.f_location == 1) {
             if (PermissionUtils.hasSelfPermissions(getActivity(),
-                    new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
                 // 已有位置权限并打开的情况下，进来上报一次位置。
                 locationEnabled = true;
                 requestLocation(new LocationHelper.LocationCallback() {
@@ -471,7 +472,7 @@ public class NearbyContactFragment extends BaseContactFragment implements View.O
                 // system permission is missing. A null self contact on its own skips the dialog.
                 if (mySelfContact != null && mySelfContact.f_location == 0
                         || !PermissionUtils.hasSelfPermissions(getActivity(),
-                        new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
                     CustomDialogFragment dialog = new CustomDialogFragment();
                     dialog.setTitle("提示");
                     dialog.setContent(getString(R.string.near_by_permission_tip));
