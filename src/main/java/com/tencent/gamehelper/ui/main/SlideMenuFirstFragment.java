@@ -844,11 +844,11 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
     }
 
     /**
-     * Adds one TextView per non-empty string with " | " separators between them. isAlpha30 decides
-     * whether a trailing separator follows the last item. For example, ["A","B"] with false gives
-     * "A | B".
+     * Adds one TextView per non-empty string with " | " separators between them.
+     * trailingSeparator decides whether a trailing separator follows the last item. For example,
+     * ["A","B"] with false gives "A | B".
      */
-    private void appendRoleDesc(JSONArray jsonArray, LinearLayout layout, int size, boolean isAlpha30) {
+    private void appendRoleDesc(JSONArray jsonArray, LinearLayout layout, int size, boolean trailingSeparator) {
         if (getActivity() == null) {
             return;
         }
@@ -864,7 +864,7 @@ public class SlideMenuFirstFragment extends BaseFragment implements View.OnClick
             if (!TextUtils.isEmpty(text)) {
                 tv.setText(text);
                 layout.addView(tv);
-                boolean showSeparateLine = i == jsonArray.length() - 1 ? isAlpha30 : true;
+                boolean showSeparateLine = i == jsonArray.length() - 1 ? trailingSeparator : true;
                 if (showSeparateLine) { // 分隔线
                     TextView sepLine = new TextView(getActivity());
                     sepLine.setText(" | ");
