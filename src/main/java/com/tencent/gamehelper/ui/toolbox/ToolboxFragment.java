@@ -344,14 +344,14 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
     };
 
     @Override
-    public void eventProc(EventId e, Object s) {
-        switch (e) {
+    public void eventProc(EventId eventId, Object data) {
+        switch (eventId) {
             // The payload is a map from style to header list and is merged into the cache. A
             // relayout on the UI thread happens only when every style now has an entry and the
             // merge actually changed something compared with the snapshot taken before. Repeated
             // identical size events therefore cause no extra layout passes.
             case ON_TOOLBOX_CHANGE_SIZE: {
-                final HashMap<Integer, List> cache = (HashMap<Integer, List>) s;
+                final HashMap<Integer, List> cache = (HashMap<Integer, List>) data;
                 Map tempCache = new HashMap();
                 tempCache.putAll(gameHeaderCache);
                 gameHeaderCache.putAll(cache);
@@ -377,7 +377,7 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
                     @Override
                     public void run() {
                         try {
-                            List<GameItem> gameList = (List<GameItem>) s;
+                            List<GameItem> gameList = (List<GameItem>) data;
                             for (GameItem gameItem : gameList) {
                                 if (currentGame != null && gameItem.f_gameId == currentGame.f_gameId) {
                                     if (!gameItem.f_gameConfig.equals(currentGame.f_gameConfig))
@@ -407,13 +407,13 @@ public class ToolboxFragment extends BaseContentFragment implements EventListene
             // used. The icon is refreshed only when the contact's user id matches the current
             // user. Any failure is swallowed.
             case ON_STG_APPCONTACT_MOD: {
-                if (s != null) {
+                if (data != null) {
                     try {
                         AppContact contact = null;
-                        if (s instanceof AppContact) {
-                            contact = (AppContact) s;
-                        } else if (s instanceof List) {
-                            contact = (AppContact) ((List) s).get(0);
+                        if (data instanceof AppContact) {
+                            contact = (AppContact) data;
+                        } else if (data instanceof List) {
+                            contact = (AppContact) ((List) data).get(0);
                         }
                         if (contact == null) break;
                         if (getActivity() != null && TextUtils.equals("" + contact.f_userId, ViewUtils.getCurrentUserId())) {
