@@ -53,8 +53,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener{
                 // Any failure while collecting debug values is swallowed, so a missing tinker id
                 // or channel never crashes the About page.
                 try {
-                    int c = DeviceInfo.getInstance().getVersionCode();
-                    String msg = "VersionCode : " + c + "  TinKerId : " + MainApplication.getTinkerId() +
+                    int versionCode = DeviceInfo.getInstance().getVersionCode();
+                    String msg = "VersionCode : " + versionCode + "  TinKerId : " + MainApplication.getTinkerId() +
                     ", channel;" + PushManager.getInstance().getChannelId();
                     showToast(msg);
                 } catch (Throwable e) {
