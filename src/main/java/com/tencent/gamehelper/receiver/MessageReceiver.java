@@ -326,8 +326,8 @@ public class MessageReceiver extends XGPushBaseReceiver {
                                     continue;
                                 roleIds.add(friendRoleId);
                                 // 校正时间
-                                final long s = GlobalPreferences.getInstance().getLong("long_time_stamp");
-                                final long startTime = s+System.currentTimeMillis();
+                                final long timeOffset = GlobalPreferences.getInstance().getLong("long_time_stamp");
+                                final long startTime = timeOffset+System.currentTimeMillis();
                                 // 去本地缓存中查询是否已经给对应好友发过通知
                                 final long localNotifyTime = GlobalPreferences.getInstance().getLong("KEY_FRIEND_GAME_ONLINE_NOTIFY_TIME_"+friendRoleId);
                                 // With no saved notify time, localNotifyTime reads as 0, so delt
