@@ -186,7 +186,7 @@ public class ShareManager {
             }
             ArrayList<String> resultThumbUrls = new ArrayList<>();
             // default logo path, resolved once on the first invalid url
-            String temp = "";
+            String defaultLogoPath = "";
             for (String thumbUrl : thumbUrls) {
                 String url;
                 if (isValidUrl(thumbUrl)){
@@ -194,10 +194,10 @@ public class ShareManager {
                 }else {
                     // The default logo path is looked up at most once per call, however many
                     // entries are invalid.
-                    if (TextUtils.isEmpty(temp)) {
-                        temp = getDefaultLogoPath();
+                    if (TextUtils.isEmpty(defaultLogoPath)) {
+                        defaultLogoPath = getDefaultLogoPath();
                     }
-                    url = temp;
+                    url = defaultLogoPath;
                 }
                 if (url != null && url.startsWith("file://")) {
                     url = thumbUrl.replace("file://", "");
