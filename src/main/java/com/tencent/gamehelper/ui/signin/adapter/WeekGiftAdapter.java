@@ -105,11 +105,11 @@ public class WeekGiftAdapter extends BaseAdapter {
     // A "yyyy-MM-dd" date becomes month and day with leading zeros dropped, e.g. "2020-03-07"
     // shows as 3月7日. Strings with fewer than three dash parts, or empty ones, are shown as given.
     if (!TextUtils.isEmpty(bean.date)) {
-      String temp = bean.date;
-      String[] temps = temp.split("-");
-      if (temps.length > 2) {
-        String month = temps[1];
-        String day = temps[2];
+      String date = bean.date;
+      String[] dateParts = date.split("-");
+      if (dateParts.length > 2) {
+        String month = dateParts[1];
+        String day = dateParts[2];
         // The length check keeps a lone "0" from becoming empty.
         if (month.startsWith("0") && month.length() > 1) {
           month = month.substring(1, month.length());
