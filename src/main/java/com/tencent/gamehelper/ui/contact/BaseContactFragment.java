@@ -170,11 +170,11 @@ public abstract class BaseContactFragment extends BaseFragment {
 
         @Override
         public Object getItemAt(int section, int row, int index) {
-            Object o = null;
+            Object item = null;
             // Section and row both -1 mark an "empty" row, which is served from extraItems by its
             // flat index.
             if (section == -1 && row == -1) {
-                o = extraItems.get(index);
+                item = extraItems.get(index);
             } else {
                 // An out-of-range selection yields null instead of throwing, and the row is then
                 // left as inflated.
@@ -182,10 +182,10 @@ public abstract class BaseContactFragment extends BaseFragment {
                     ContactCategory category = categories.get(selectedCategoryIndex);
                     BaseContactAdapter adapter = adapterFactory.getSections().get(category.type);
                     adapter.setCategory(category);
-                    o = adapter.getItem(section, row);
+                    item = adapter.getItem(section, row);
                 }
             }
-            return o;
+            return item;
         }
 
         @Override
