@@ -137,7 +137,7 @@ public class NotificationFragment extends BaseFragment {
 
         listView.setOnScrollListener(swipeTouchListener.createScrollListener());
 
-        emptyView.setState(1);
+        emptyView.setState(ListEmptyView.STATUS_EMPTY);
 
         clearAllView.setOnClickListener(new View.OnClickListener() {
             @Override
