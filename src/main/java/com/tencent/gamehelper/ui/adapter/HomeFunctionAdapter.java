@@ -150,12 +150,12 @@ public class HomeFunctionAdapter extends BaseAdapter {
             if (group.buttons.size() > 1) {
                 pageIndicator.setVisibility(View.VISIBLE);
                 pageIndicator.refresh();
-                pager.setSlideBorderMode(2);
+                pager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
                 pager.startAutoScroll(5000);
                 pagerRef = new WeakReference<AutoScrollViewPager>(pager);
             } else {
                 pageIndicator.setVisibility(View.GONE);
-                pager.setSlideBorderMode(2);
+                pager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_TO_PARENT);
                 pager.stopAutoScroll();
             }
         } else if (group.type == 3) {
