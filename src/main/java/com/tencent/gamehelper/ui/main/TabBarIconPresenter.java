@@ -221,8 +221,8 @@ public class TabBarIconPresenter {
 
             // Loops over the menu's button count rather than the bar's child count; tabs without a
             // tag set by updateTabIcons are skipped.
-            int cont = gameMenuManager.getButtonInfos(currentGameItem.f_gameId).size();
-            for (int i = 0; i < cont; ++i) {
+            int buttonCount = gameMenuManager.getButtonInfos(currentGameItem.f_gameId).size();
+            for (int i = 0; i < buttonCount; ++i) {
                 int resId = resources.getIdentifier("content_fragment_" + i, "id", PushManager.getInstance().getContext().getPackageName());
                 if (resId == 0) {
                     continue;
