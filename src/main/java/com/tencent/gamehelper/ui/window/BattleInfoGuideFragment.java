@@ -294,8 +294,8 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
         if (detectFailView == null) {
             detectFailView = getActivity().getLayoutInflater().inflate(R.layout.check_float_window_fail, null);
 
-            Button cance = (Button) detectFailView.findViewById(R.id.bt_cancel);
-            cance.setOnClickListener(new View.OnClickListener() {
+            Button cancelButton = (Button) detectFailView.findViewById(R.id.bt_cancel);
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Failure appears on top of the still-open detect dialog, so both are closed,
@@ -310,8 +310,8 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
                 }
             });
 
-            Button stratege = (Button) detectFailView.findViewById(R.id.bt_strategy);
-            stratege.setOnClickListener(new View.OnClickListener() {
+            Button strategyButton = (Button) detectFailView.findViewById(R.id.bt_strategy);
+            strategyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (detectDialog != null && detectDialog.isShowing()) {
