@@ -232,9 +232,9 @@ public class TabBarIconPresenter {
                 Integer id = (Integer) rb.getTag();
 
                 if (id != null) {
-                    IdNamePair obj = gameMenuManager.getButtonInfo(gameId, id);
-                    if (obj != null) {
-                        String name = obj.name;
+                    IdNamePair buttonInfo = gameMenuManager.getButtonInfo(gameId, id);
+                    if (buttonInfo != null) {
+                        String name = buttonInfo.name;
                         // The dot goes only on the tab whose menu entry name matches the requested
                         // button kind.
                         if (TextUtils.equals(name, "msg_btn") && addTipBtn == AddTipBtn.MSG_BTN) {
