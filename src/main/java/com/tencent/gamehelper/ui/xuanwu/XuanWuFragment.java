@@ -457,7 +457,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
     // check is started.
     if (XuanWuDownloadAPKManager.getInstance(gameId).getApkVersionCode() > 0) {
       List<Integer> enableServerIdList = new ArrayList<Integer>();
-      boolean bFlag = false;
+      boolean serverRestricted = false;
       try {
         GameItem gameInfo = GameManager.getInstance().getGameItemById(gameId);
         if(gameInfo == null){
@@ -468,14 +468,14 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
         JSONObject jItem = new JSONObject(gameInfo.f_param);
         // When the game's parameters list enableServerId, only roles on those servers can be
         // launched and the main-role shortcut below is skipped.
-        bFlag = jItem.has("enableServerId");
-        if (bFlag) {
-          JSONArray avalidAreaJson = jItem.getJSONArray("enableServerId");
+        serverRestricted = jItem.has("enableServerId");
+        if (serverRestricted) {
+          JSONArray enableServerIds = jItem.getJSONArray("enableServerId");
 
-          if (avalidAreaJson != null && avalidAreaJson.length() > 0) {
-            int count = avalidAreaJson.length();
+          if (enableServerIds != null && enableServerIds.length() > 0) {
+            int count = enableServerIds.length();
             for (int i = 0; i < count; i++) {
-              Object entry = avalidAreaJson.get(i);
+              Object entry = enableServerIds.get(i);
               // Entries may be numbers or digit-only strings; anything else is ignored. A parse
               // error leaves whatever was collected so far.
               if (entry instanceof Integer)
@@ -498,14 +498,14 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
       // Without a server list, the first main role wins. With a list, the last allowed role seen
       // is kept unless an allowed main role appears, which ends the search early.
       for (Role r : roleList) {
-        if(r.f_isMainRole && !bFlag)
+        if(r.f_isMainRole && !serverRestricted)
         {
           role = r;
           serverId = role.f_serverId;
           break;
         }
 
-        if (bFlag && enableServerIdList.contains(r.f_serverId)) {
+        if (serverRestricted && enableServerIdList.contains(r.f_serverId)) {
           serverId = r.f_serverId;
           role = r;
           if(role.f_isMainRole)
