@@ -165,11 +165,11 @@ public abstract class BaseContactAdapter<T extends DBItem> {
         if (!TextUtils.isEmpty(keyword)) {
             for (int j = 0; j < items.size(); j++) {
                 Object item = items.get(j);
-                String zname = getSearchText(item);
+                String searchText = getSearchText(item);
                 // Items with no search text never match a non-empty keyword.
-                if (zname != null) {
-                    zname = zname.toLowerCase();
-                    if (zname.contains(keyword)) {
+                if (searchText != null) {
+                    searchText = searchText.toLowerCase();
+                    if (searchText.contains(keyword)) {
                         tmpItems.add(item);
                     }
                 }
