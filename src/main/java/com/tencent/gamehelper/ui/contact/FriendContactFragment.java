@@ -901,10 +901,10 @@ public class FriendContactFragment extends BaseContactFragment implements EventL
         Fragment fragment = getParentFragment();
         if (fragment instanceof MessageFragment)
         {
-            MessageFragment continer = (MessageFragment)fragment;
+            MessageFragment messageFragment = (MessageFragment)fragment;
             // A visible list needs this fragment resumed and marked visible. When it is hosted in
             // MessageFragment, the parent tab must be visible too.
-            return resumed && getUserVisibleHint() && continer.getUserVisibleHint();
+            return resumed && getUserVisibleHint() && messageFragment.getUserVisibleHint();
         }
         return resumed && getUserVisibleHint();
     }
