@@ -51,10 +51,10 @@ public class GameSelectActivity extends BaseActivity {
         adapter = new AddGameAdapter(this, gameList);
         gridView.setAdapter(adapter);
 
-        final TextView funcation = (TextView) findViewById(R.id.funcation);
-        funcation.setVisibility(View.VISIBLE);
-        funcation.setText("完成");
-        funcation.setOnClickListener(new View.OnClickListener() {
+        final TextView doneButton = (TextView) findViewById(R.id.funcation);
+        doneButton.setVisibility(View.VISIBLE);
+        doneButton.setText("完成");
+        doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //如果没有选择游戏，提示用户
