@@ -200,10 +200,10 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
       }
     }
     //隐藏功能按钮
-    View funcationView = rootView.findViewById(R.id.funcation);
+    View functionView = rootView.findViewById(R.id.funcation);
     // findViewById may return null if the layout lacks this id; this line, the title and the back
     // and icon views assume the ids exist.
-    funcationView.setVisibility(View.GONE);
+    functionView.setVisibility(View.GONE);
     //设置标题
     ButtonInfo buttonInfo = GameMenuManager.getInstance().getMenuItem(this.gameId, tabIndex);
     if (buttonInfo != null && !TextUtils.isEmpty(buttonInfo.name)) {
