@@ -122,8 +122,8 @@ public class RoleCardAdapter extends BaseAdapter {
                     myItems.add(items.get(i));
                 }
                 if (showAddItem) {
-                    AddRoleEntity addEnty = new AddRoleEntity();
-                    myItems.add(addEnty);
+                    AddRoleEntity addItem = new AddRoleEntity();
+                    myItems.add(addItem);
                 }
                 itemCard.bindRoleWithItems(item, cardType, items.size(), position, myItems);
                 // Mode 4 tags the view "no_role" so other code can pick it out.
