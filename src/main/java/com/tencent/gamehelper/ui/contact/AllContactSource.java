@@ -74,47 +74,47 @@ public class AllContactSource extends ContactSectionBuilder {
         }
 
         // every category type without ships still gets an empty default section
-        if (!tmpMap.containsKey(0)) {
+        if (!tmpMap.containsKey(ContactCategory.TYPE_FRIENDS)) {
             BaseContactAdapter section = new GameFriendSection();
             initSection(section);
-            tmpMap.put(0, section);
+            tmpMap.put(ContactCategory.TYPE_FRIENDS, section);
         }
 
-        if (!tmpMap.containsKey(4)) {
+        if (!tmpMap.containsKey(ContactCategory.TYPE_APPFRIENDS)) {
             BaseContactAdapter section = new AppContactSection();
             initSection(section);
-            tmpMap.put(4, section);
+            tmpMap.put(ContactCategory.TYPE_APPFRIENDS, section);
         }
-        if (!tmpMap.containsKey(5)) {
+        if (!tmpMap.containsKey(ContactCategory.TYPE_STRANGER)) {
             BaseContactAdapter section = new AppContactSection();
             initSection(section);
-            tmpMap.put(5, section);
+            tmpMap.put(ContactCategory.TYPE_STRANGER, section);
         }
-        if (!tmpMap.containsKey(6)) {
+        if (!tmpMap.containsKey(ContactCategory.TYPE_BLACKLIST)) {
             BaseContactAdapter section = new AppContactSection();
             initSection(section);
-            tmpMap.put(6, section);
+            tmpMap.put(ContactCategory.TYPE_BLACKLIST, section);
         }
-        if (!tmpMap.containsKey(8)) {
+        if (!tmpMap.containsKey(ContactCategory.TYPE_SNS_FRIENDS)) {
             BaseContactAdapter section = new SnsFriendContactSource();
             initSection(section);
-            tmpMap.put(8, section);
+            tmpMap.put(ContactCategory.TYPE_SNS_FRIENDS, section);
         }
 
-        if (!tmpMap.containsKey(1)) {
+        if (!tmpMap.containsKey(ContactCategory.TYPE_GROUP)) {
             BaseContactAdapter section = new GroupSection();
             initSection(section);
-            tmpMap.put(1, section);
+            tmpMap.put(ContactCategory.TYPE_GROUP, section);
         }
-        if (!tmpMap.containsKey(2)) {
+        if (!tmpMap.containsKey(ContactCategory.TYPE_MEET)) {
             BaseContactAdapter section = new RoleFriendContactSource();
             initSection(section);
-            tmpMap.put(2, section);
+            tmpMap.put(ContactCategory.TYPE_MEET, section);
         }
-        if (!tmpMap.containsKey(10)) {
+        if (!tmpMap.containsKey(ContactCategory.TYPE_GROUP_SELFBUILD)) {
             BaseContactAdapter section = new SmallGroupSection();
             initSection(section);
-            tmpMap.put(10, section);
+            tmpMap.put(ContactCategory.TYPE_GROUP_SELFBUILD, section);
         }
 
         sections = tmpMap;
