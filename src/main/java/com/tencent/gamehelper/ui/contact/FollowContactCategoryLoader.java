@@ -21,7 +21,7 @@ public class FollowContactCategoryLoader extends ContactSectionBuilder {
         OfficialAccountSource source = new OfficialAccountSource();
         source.setContactId(this.roleId);
         source.setSortType(this.mode);
-        sectionsMap.put(9, source);
+        sectionsMap.put(ContactCategory.TYPE_OFFICIAL, source);
         this.sections = sectionsMap;
     }
 
@@ -35,7 +35,7 @@ public class FollowContactCategoryLoader extends ContactSectionBuilder {
             try {
                 BaseContactAdapter adapter = this.sections.get(Integer.valueOf(type));
                 JSONObject json = new JSONObject();
-                json.put("type", 9);
+                json.put("type", ContactCategory.TYPE_OFFICIAL);
                 List<ContactCategory> ret = adapter.parseCategories(json);
                 categoryList.addAll(ret);
             } catch (JSONException e) {

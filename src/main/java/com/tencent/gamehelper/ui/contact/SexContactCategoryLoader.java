@@ -22,7 +22,7 @@ public class SexContactCategoryLoader extends ContactSectionBuilder {
         source.setRole(this.role);
         source.setContactId(this.roleId);
         source.setCallback(this.listener);
-        sectionsMap.put(7, source);
+        sectionsMap.put(ContactCategory.TYPE_NEARBY, source);
         this.sections = sectionsMap;
     }
 
@@ -36,7 +36,7 @@ public class SexContactCategoryLoader extends ContactSectionBuilder {
             try {
                 BaseContactAdapter adapter = this.sections.get(Integer.valueOf(type));
                 JSONObject json = new JSONObject();
-                json.put("type", 7);
+                json.put("type", ContactCategory.TYPE_NEARBY);
                 List<ContactCategory> ret = adapter.parseCategories(json);
                 categoryList.addAll(ret);
             } catch (JSONException e) {
