@@ -282,13 +282,13 @@ public class ScannerCodeActivity extends BaseScannerActivity implements EventLis
             int codeIndex = result.getText().indexOf("?k=") + 3;
             if (codeIndex != 2 && result.getText().length() >= codeIndex + 32) {
                 if (roles != null && roles.size() > selectedIndex) {
-                    Role fUin = roles.get(selectedIndex);
+                    Role selectedRole = roles.get(selectedIndex);
                     // Takes the 32 characters that follow "?k="; shorter texts are rejected
                     // above as unsupported.
-                    String fCode = result.getText().substring(codeIndex, (codeIndex + 32));
-                    System.out.println("code:" + fCode);
-                    byte[] buf = util.base64_decode_url(fCode.getBytes(), fCode.length());
-                    verifyAccount(fUin.f_uin + "", buf);
+                    String code = result.getText().substring(codeIndex, (codeIndex + 32));
+                    System.out.println("code:" + code);
+                    byte[] buf = util.base64_decode_url(code.getBytes(), code.length());
+                    verifyAccount(selectedRole.f_uin + "", buf);
                 }
             } else {
                 showToastCenter("暂不支持的二维码");
