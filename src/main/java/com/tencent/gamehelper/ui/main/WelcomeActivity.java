@@ -177,9 +177,9 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
                 // flow falls through to login. So a fresh install or an upgrade always takes the
                 // login path first.
                 boolean needUpdate = true;
-                int lVersion = GlobalPreferences.getInstance().getInt("CURRENT_VERSION");
-                int cVersion = DeviceInfo.getInstance().getVersionCode();
-                if (lVersion == cVersion) {
+                int storedVersion = GlobalPreferences.getInstance().getInt("CURRENT_VERSION");
+                int installedVersion = DeviceInfo.getInstance().getVersionCode();
+                if (storedVersion == installedVersion) {
                     needUpdate = !manualInitData(netEndListener, false);
                 }
                 if (!needUpdate) {
