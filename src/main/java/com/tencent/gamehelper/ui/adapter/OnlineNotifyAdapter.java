@@ -207,15 +207,15 @@ public class OnlineNotifyAdapter extends PageAdapter<Contact> {
             }
             GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
             // Flag flips: 1 becomes 0, any other value becomes 1.
-            int finalNotifyValue = 1;
+            int notifyValue = 1;
             if (contact.f_noitfyOnlie == 1) {
-                finalNotifyValue = 0;
+                notifyValue = 0;
             }
 
             // Game id falls back to 0 without a current game; the -1 arguments are passed
             // unchanged alongside the new notify value.
-            SetMessageScene setMessageScene = new SetMessageScene((gameItem != null ? gameItem.f_gameId : 0), ownerRoleId, contact.f_roleId, -1, finalNotifyValue, -1, "friend");
-            final int finalFNalueValue = finalNotifyValue;
+            SetMessageScene setMessageScene = new SetMessageScene((gameItem != null ? gameItem.f_gameId : 0), ownerRoleId, contact.f_roleId, -1, notifyValue, -1, "friend");
+            final int finalNotifyValue = notifyValue;
             setMessageScene.setListener(new OnNetEndListener() {
                 @Override
                 public void onNetEnd(final int statusCode, final int errorCode, final String message, final JSONObject response, final Object userData) {
@@ -234,16 +234,16 @@ public class OnlineNotifyAdapter extends PageAdapter<Contact> {
                                     properties.f_roleId = contact.f_roleId;
                                     properties.f_properType = 0;
                                 }
-                                properties.f_olineAwake = finalFNalueValue;
+                                properties.f_olineAwake = finalNotifyValue;
                                 ContactPropertiesStorage.getInstance().addOrUpdate(properties, false);
 
                                 //更新对应联系人
-                                contact.f_noitfyOnlie = finalFNalueValue;
+                                contact.f_noitfyOnlie = finalNotifyValue;
                                 // The shared cached contact is also updated and stored so other
                                 // screens and the next bind see the new flag.
                                 Contact contactCache = ContactManager.getInstance().getContact(contact.f_roleId);
                                 if (contactCache != null) {
-                                    contactCache.f_noitfyOnlie = finalFNalueValue;
+                                    contactCache.f_noitfyOnlie = finalNotifyValue;
                                     ContactStorage.getInstance().addOrUpdate(contactCache);
                                 }
 
