@@ -65,12 +65,12 @@ public class PendingIntentHandleActivity extends Activity{
         if(LoginSessionHolder.needsLogin()) return result;
 
         //判断栈顶任务的根activity是否为欢迎页、登录页或主页
-        Intent welcomeItent = new Intent(this, WelcomeActivity.class);
-        ComponentName welcomeComponent = welcomeItent.resolveActivity(getPackageManager());
-        Intent loginItent = new Intent(this, LoginActivity.class);
-        ComponentName loginComponent = loginItent.resolveActivity(getPackageManager());
-        Intent mainItent = new Intent(this, MainActivity.class);
-        ComponentName mainComponent = mainItent.resolveActivity(getPackageManager());
+        Intent welcomeIntent = new Intent(this, WelcomeActivity.class);
+        ComponentName welcomeComponent = welcomeIntent.resolveActivity(getPackageManager());
+        Intent loginIntent = new Intent(this, LoginActivity.class);
+        ComponentName loginComponent = loginIntent.resolveActivity(getPackageManager());
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        ComponentName mainComponent = mainIntent.resolveActivity(getPackageManager());
 
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // Only the topmost task is checked, so the app counts as not running when it sits in a
