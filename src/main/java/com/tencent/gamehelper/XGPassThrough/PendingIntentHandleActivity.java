@@ -198,14 +198,14 @@ public class PendingIntentHandleActivity extends Activity{
                     }
                 }
             }else if("ACTION_XUANWUPUSH".equals(action)){
-                ComponentName mainItent = new Intent(this,MainActivity.class).resolveActivity(getPackageManager());
+                ComponentName mainComponent = new Intent(this,MainActivity.class).resolveActivity(getPackageManager());
                 boolean isMainActivityExists = false;
                 ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                 // Up to 20 tasks are scanned, so a main activity below that depth is not found.
                 List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(20);
                 for (ActivityManager.RunningTaskInfo info:tasks
                         ) {
-                    if(info.baseActivity.equals(mainItent)){
+                    if(info.baseActivity.equals(mainComponent)){
                         isMainActivityExists = true;
                     }
                 }
