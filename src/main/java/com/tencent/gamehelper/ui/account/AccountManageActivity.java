@@ -323,13 +323,13 @@ public class AccountManageActivity extends BaseActivity implements EventListener
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
-                    Ticket ticketFromPref = GlobalPreferences.getInstance().getLocalTicket(uin + "", 64);
-                    Ticket extraBitmapTicketFromPref = GlobalPreferences.getInstance().getLocalTicket(uin + "", 4096);
+                    Ticket a2 = GlobalPreferences.getInstance().getLocalTicket(uin + "", 64);
+                    Ticket skey = GlobalPreferences.getInstance().getLocalTicket(uin + "", 4096);
                     // Ticket type 64 is encoded with buf_to_string while type 4096 is turned into
                     // a String directly; a missing ticket is sent as an empty string rather than
                     // null.
-                    AddGameUinScene scene = new AddGameUinScene(game.f_gameId, uin, ticketFromPref == null ? "" : util.buf_to_string(ticketFromPref._sig),
-                        extraBitmapTicketFromPref == null ? "" : new String(extraBitmapTicketFromPref._sig), true, 1);
+                    AddGameUinScene scene = new AddGameUinScene(game.f_gameId, uin, a2 == null ? "" : util.buf_to_string(a2._sig),
+                        skey == null ? "" : new String(skey._sig), true, 1);
                     scene.setListener(netCallback);
                     SceneCenter.getInstance().send(scene);
                   }
@@ -525,8 +525,8 @@ public class AccountManageActivity extends BaseActivity implements EventListener
       if (data != null) {
         String name = data.getStringExtra("account_name");
         LogUtil.d("", "需要添加的账号：" + name );
-        Ticket ticketFromPref = GlobalPreferences.getInstance().getLocalTicket(name, 64);
-        Ticket extraBitmapTicketFromPref = GlobalPreferences.getInstance().getLocalTicket(name + "", 4096);
+        Ticket a2 = GlobalPreferences.getInstance().getLocalTicket(name, 64);
+        Ticket skey = GlobalPreferences.getInstance().getLocalTicket(name + "", 4096);
         String uin = "";
         WtloginHelper helper = new WtloginHelper(getApplicationContext());
         // Maps the typed account name to its numeric uin by scanning stored logins; the last match
@@ -539,8 +539,8 @@ public class AccountManageActivity extends BaseActivity implements EventListener
         }
         // Ticket lookups above used the typed name, while the scene is sent with the resolved uin.
         if (!TextUtils.isEmpty(uin)) name = uin;
-        AddGameUinScene scene = new AddGameUinScene(game.f_gameId, name, ticketFromPref == null ? "" : util.buf_to_string(ticketFromPref._sig),
-            extraBitmapTicketFromPref == null ? "" : new String(extraBitmapTicketFromPref._sig), false, 1);
+        AddGameUinScene scene = new AddGameUinScene(game.f_gameId, name, a2 == null ? "" : util.buf_to_string(a2._sig),
+            skey == null ? "" : new String(skey._sig), false, 1);
         scene.setUserData(name);
         scene.setListener(netCallback);
         SceneCenter.getInstance().send(scene);
