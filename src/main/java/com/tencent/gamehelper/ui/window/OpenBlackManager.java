@@ -95,7 +95,7 @@ public class OpenBlackManager implements EventListener {
                     if (state.gameId != gameInfo.f_gameId) {
                         // Switching to another game posts a null state so the window is hidden,
                         // while the stored state is kept.
-                        EventCenter.getInstance().postEvent(EventId.ON_OPENBLACK_WINDOW_CHANGE, (Object) null);
+                        EventCenter.getInstance().postEvent(EventId.ON_OPENBLACK_WINDOW_CHANGE, null);
                     } else {
                         state.mode = 1;
                         publish(state);
