@@ -221,8 +221,8 @@ public class TabBarIconPresenter {
 
             // Loops over the menu's button count rather than the bar's child count; tabs without a
             // tag set by updateTabIcons are skipped.
-            int cont = gameMenuManager.getButtonInfos(currentGameItem.f_gameId).size();
-            for (int i = 0; i < cont; ++i) {
+            int buttonCount = gameMenuManager.getButtonInfos(currentGameItem.f_gameId).size();
+            for (int i = 0; i < buttonCount; ++i) {
                 int resId = resources.getIdentifier("content_fragment_" + i, "id", PushManager.getInstance().getContext().getPackageName());
                 if (resId == 0) {
                     continue;
@@ -232,9 +232,9 @@ public class TabBarIconPresenter {
                 Integer id = (Integer) rb.getTag();
 
                 if (id != null) {
-                    IdNamePair obj = gameMenuManager.getButtonInfo(gameId, id);
-                    if (obj != null) {
-                        String name = obj.name;
+                    IdNamePair buttonInfo = gameMenuManager.getButtonInfo(gameId, id);
+                    if (buttonInfo != null) {
+                        String name = buttonInfo.name;
                         // The dot goes only on the tab whose menu entry name matches the requested
                         // button kind.
                         if (TextUtils.equals(name, "msg_btn") && addTipBtn == AddTipBtn.MSG_BTN) {
