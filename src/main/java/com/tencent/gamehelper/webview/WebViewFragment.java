@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.webview;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -875,14 +876,14 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 TLog.i("WebViewFragment", "\u8df3\u8f6c\u7684url:" + url);
                 if (url.startsWith("mqqapi://")) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception e) {
                         showToast("\u8bf7\u5b89\u88c5\u624b\u673aQQ");
                     }
                 } else if (url.startsWith("weixin://")) {
                     try {
-                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (Exception e) {
                         showToast("\u8bf7\u5b89\u88c5\u5fae\u4fe1");
@@ -940,7 +941,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
                 try {
                     Uri uri = Uri.parse(url);
-                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     TLog.i("WebViewFragment", "default browser is uninstalled!");
@@ -953,7 +954,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             webView.removeJavascriptInterface("accessibilityTraversal");
         }
         WebSettings settings = webView.getSettings();
-        settings.setCacheMode(-1);
+        settings.setCacheMode(WebSettings.LOAD_DEFAULT);
         settings.setJavaScriptEnabled(true);
         settings.setAllowFileAccess(true);
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -1648,7 +1649,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             }
             dialog.setUpdateInfo("\u60a8\u5f53\u524d\u6b63\u5728\u4f7f\u7528\u975eWIFI\u7f51\u7edc\uff0c\u66f4\u65b0\u7f13\u5b58\u5c06\u4f1a\u6d88\u8017\u60a8\u7684\u6d41\u91cf");
             float sizeMb = (float) (cacheFileSize / 1.048576E06);
-            float floatValue = new BigDecimal(Float.toString(sizeMb)).setScale(2, 4).floatValue();
+            float floatValue = new BigDecimal(Float.toString(sizeMb)).setScale(2, BigDecimal.ROUND_HALF_UP).floatValue();
             dialog.setTitle(buttonName + "(" + floatValue + "M)");
             dialog.setOnUpdateClickListener(new WebViewDownloadDialog.OnUpdateClickListener() {
                 @Override
@@ -1987,7 +1988,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         @JavascriptInterface
         public void showKeyboard() {
             if (isTrustedUrl() && getActivity() != null) {
-                ((InputMethodManager) getActivity().getSystemService("input_method"))
+                ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE))
                         .toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         }
@@ -2399,8 +2400,8 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 if (packageInfo == null) {
                     result = "false";
                 } else {
-                    Intent intent = new Intent("android.intent.action.MAIN", null);
-                    intent.addCategory("android.intent.category.LAUNCHER");
+                    Intent intent = new Intent(Intent.ACTION_MAIN, null);
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
                     intent.setPackage(packageInfo.packageName);
                     Iterator<ResolveInfo> resolveIterator = PushManager.getInstance().getContext().getPackageManager()
                             .queryIntentActivities(intent, 0).iterator();
@@ -2408,8 +2409,8 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     if (info != null) {
                         String launchPackage = info.activityInfo.packageName;
                         String name = info.activityInfo.name;
-                        Intent launchIntent = new Intent("android.intent.action.MAIN");
-                        launchIntent.addCategory("android.intent.category.LAUNCHER");
+                        Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+                        launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
                         launchIntent.setComponent(new ComponentName(launchPackage, name));
                         startActivity(launchIntent);
                         result = "true";
@@ -2705,7 +2706,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
 
         private void refreshFragment(Context context, String callback) {
             if (context.getPackageManager()
-                    .checkPermission("android.permission.ACCESS_FINE_LOCATION", context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+                    .checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 webView.loadUrl("javascript:" + callback + "(-3);");
                 CustomDialogFragment fragment = new CustomDialogFragment();
                 fragment.setTitle(getString(R.string.tips));
