@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.ui.moment;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -73,7 +74,7 @@ public class NearFocusMomentFragment extends FocusMomentFragment implements View
         AppContact mySelfContact = AppContactManager.getInstance().getMySelfContact();
         // A missing self contact does not block the list; only a stored location flag of 0 or a
         // missing fine location permission shows the hint.
-        if ((mySelfContact != null && mySelfContact.f_location == 0) || !PermissionUtils.hasSelfPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
+        if ((mySelfContact != null && mySelfContact.f_location == 0) || !PermissionUtils.hasSelfPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
             // The stub can be inflated only once, so the inflated view is kept and reused.
             if (this.noPermissionView == null) {
                 this.noPermissionView = ((ViewStub) getView().findViewById(R.id.nearby_no_permission)).inflate();
