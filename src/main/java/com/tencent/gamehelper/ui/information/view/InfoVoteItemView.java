@@ -33,7 +33,7 @@ public class InfoVoteItemView extends InfoItemView
 	@InjectView(R.id.iv_vote)
 	private ImageView voteImage;
 	@InjectView(R.id.info_time_comment_view)
-	private View timeCommentView2;
+	private View timeCommentLayout;
 	private VerticalImageSpan tagDrawable;
 	private DisplayImageOptions displayOptions;
 	
@@ -59,7 +59,7 @@ public class InfoVoteItemView extends InfoItemView
 	@Override
 	public void setItem(InfoItemModel item) {
 		super.setItem(item);
-		ViewGroup.MarginLayoutParams timeCommentParams = (ViewGroup.MarginLayoutParams) timeCommentView2.getLayoutParams();
+		ViewGroup.MarginLayoutParams timeCommentParams = (ViewGroup.MarginLayoutParams) timeCommentLayout.getLayoutParams();
 		if(android.text.TextUtils.isEmpty(item.information.f_icon)){
 			voteImage.setVisibility(View.GONE);
 			timeCommentParams.topMargin = DisplayUtils.dipToPx(context, 10);
@@ -69,7 +69,7 @@ public class InfoVoteItemView extends InfoItemView
 			initImageOptions();
 			ImageLoader.getInstance().displayImage(infoItem.information.f_icon, voteImage, displayOptions);
 		}
-		timeCommentView2.setLayoutParams(timeCommentParams);
+		timeCommentLayout.setLayoutParams(timeCommentParams);
 	}
 	
 	@Override
