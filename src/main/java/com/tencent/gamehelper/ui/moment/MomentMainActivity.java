@@ -34,11 +34,11 @@ public class MomentMainActivity extends BaseActivity {
     private BroadcastReceiver closeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String stringExtra = intent.getStringExtra("KEY_CLOSEKEY");
-            int intExtra = intent.getIntExtra("KEY_HASHCODE", 0);
+            String sentCloseKey = intent.getStringExtra("KEY_CLOSEKEY");
+            int senderHashCode = intent.getIntExtra("KEY_HASHCODE", 0);
             // The hash code check keeps an instance from closing itself on its own broadcast,
             // since its receiver is registered before it sends.
-            if(MomentMainActivity.this.hashCode() != intExtra && TextUtils.equals(stringExtra, MomentMainActivity.this.closeKey)) {
+            if(MomentMainActivity.this.hashCode() != senderHashCode && TextUtils.equals(sentCloseKey, MomentMainActivity.this.closeKey)) {
                 MomentMainActivity.this.finish();
             }
         }
