@@ -197,10 +197,10 @@ public class InformationSearchActivity extends BaseActivity implements View.OnCl
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 
 				// 点击搜索按钮 触发查询
-				String string = searchEditText.getText().toString();
+				String keyword = searchEditText.getText().toString();
 				// The search key is ignored while a delayed search is pending or a request is
 				// running. This avoids two overlapping first-page requests.
-				if (!TextUtils.isEmpty(string) && !searchScheduled && !isLoading) {
+				if (!TextUtils.isEmpty(keyword) && !searchScheduled && !isLoading) {
 					restartSearch();
 				}
 
