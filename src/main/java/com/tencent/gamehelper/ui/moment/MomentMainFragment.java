@@ -161,10 +161,10 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_moment_main, null);
+        View root = layoutInflater.inflate(R.layout.fragment_moment_main, null);
         this.eventBinder = new EventBinder();
         this.eventBinder.bind(EventId.ON_MOMENT_HOT_CHANGE, this);
-        return inflate;
+        return root;
     }
 
     @Override
