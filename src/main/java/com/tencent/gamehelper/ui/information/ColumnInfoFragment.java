@@ -157,8 +157,8 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
         toast = new Toast(PushManager.getInstance().getContext());
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);//居中显示
-        LayoutInflater inflate = LayoutInflater.from(PushManager.getInstance().getContext());
-        View toastView = inflate.inflate(R.layout.column_toast_layout, null);
+        LayoutInflater inflater = LayoutInflater.from(PushManager.getInstance().getContext());
+        View toastView = inflater.inflate(R.layout.column_toast_layout, null);
         toast.setView(toastView);
     }
 
