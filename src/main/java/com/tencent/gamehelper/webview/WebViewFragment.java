@@ -595,9 +595,9 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             Role account = null;
             Iterator<Role> iterator = RoleManager.getInstance().getAccountsByGameId(this.gameItem.f_gameId).iterator();
             while (iterator.hasNext()) {
-                Role next = iterator.next();
-                if (next.f_main) {
-                    account = next;
+                Role role = iterator.next();
+                if (role.f_main) {
+                    account = role;
                     break;
                 }
             }
