@@ -40,11 +40,11 @@ public class ScrollAlphaListener extends PauseOnScrollListener {
         super.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
 
         if (firstVisibleItem == 0) {
-            View childAt = view.getChildAt(0);
-            if (childAt != null) {
+            View firstChild = view.getChildAt(0);
+            if (firstChild != null) {
                 // Alpha scales with how far the first row has scrolled up. For example, a 400 px
                 // row with top -100 gives 63, and a fully hidden row gives 255.
-                alpha = (int) ((-childAt.getTop() / (float) childAt.getHeight()) * 255);
+                alpha = (int) ((-firstChild.getTop() / (float) firstChild.getHeight()) * 255);
             }
         } else {
             // Past the first row the title bar is fully opaque.
