@@ -461,9 +461,9 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
      * The flag is passed to parseFeedData and setAlter: 2 for a like change, 3 for a comment
      * change. The latest stored copy is merged into the displayed feedItem.
      */
-    public void updateFeedItem(final FeedItem feedItem_, final int flag) {
-        if (feedItem_ != null) {
-            final FeedItem latest = FeedManager.getInstance().getItemById(feedItem_.f_feedId);
+    public void updateFeedItem(final FeedItem changedItem, final int flag) {
+        if (changedItem != null) {
+            final FeedItem latest = FeedManager.getInstance().getItemById(changedItem.f_feedId);
             if (latest != null && latest.f_feedId == feedItem.f_feedId) {
                 latest.parseFeedData(flag);
                 runOnUiThread(new Runnable() {
@@ -480,9 +480,9 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
 
     }
 
-    public void onFeedItemDeleted(FeedItem feedItem_) {
+    public void onFeedItemDeleted(FeedItem deletedItem) {
         // Finishes only when the deleted item is the feed shown on this screen.
-        if (feedItem_ != null && feedItem != null && feedItem_.f_feedId == feedItem.f_feedId) {
+        if (deletedItem != null && feedItem != null && deletedItem.f_feedId == feedItem.f_feedId) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
