@@ -23,10 +23,10 @@ public class ZipUtils {
 		BufferedInputStream bis = null;
 		try {
 			zipFile = new ZipFile(zipPath);
-			Enumeration emu = zipFile.entries();
-			if (null != emu && null != zipFile) {
-				while (emu.hasMoreElements()) {
-					ZipEntry zipEntry = (ZipEntry) emu.nextElement();
+			Enumeration entries = zipFile.entries();
+			if (null != entries && null != zipFile) {
+				while (entries.hasMoreElements()) {
+					ZipEntry zipEntry = (ZipEntry) entries.nextElement();
 					String entryName = zipEntry.getName();
 					String fileName = descDir + "/" + entryName;
 					if (!isInsideDir(descDir, fileName)) {
