@@ -1235,12 +1235,10 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                 String fileUrl = "file://" + localFilePath;
                 if (needAddParam) {
                     if (gameItem.f_gameType == 0) {
-                        url = buildUinUrl(fileUrl, currentRole.f_uin, currentRole.f_uin, role);
-                        return url;
+                        return buildUinUrl(fileUrl, currentRole.f_uin, currentRole.f_uin, role);
                     }
                     if (gameItem.f_gameType == 1) {
-                        url = buildOpenIdUrl(fileUrl, currentRole.f_uin, currentRole.f_openId, currentRole.f_openId, role);
-                        return url;
+                        return buildOpenIdUrl(fileUrl, currentRole.f_uin, currentRole.f_openId, currentRole.f_openId, role);
                     }
                 }
                 url = fileUrl;
