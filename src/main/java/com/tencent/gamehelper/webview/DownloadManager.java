@@ -247,9 +247,8 @@ public class DownloadManager {
 	}
 	
 	@SuppressLint("NewApi")
-	public boolean hasEnoughSpace(long siz) 	
+	public boolean hasEnoughSpace(long size) 	
 	{
-		long size = siz;
 		
 	    boolean exist = false;
 		final String state = Environment.getExternalStorageState();
