@@ -250,7 +250,7 @@ public class DownloadManager {
 	public boolean hasEnoughSpace(long size) 	
 	{
 		
-	    boolean exist = false;
+	    boolean enough = false;
 		final String state = Environment.getExternalStorageState();
 		if(!state.equals(Environment.MEDIA_MOUNTED))
 		{// 没有SD卡
@@ -271,20 +271,20 @@ public class DownloadManager {
 			File path = new File(DirManager.getOfflineWebDir());
 			StatFs stat = new StatFs(path.getPath());
 			long blockSize = 0;
-			long availableBlocks = 0;
+			long availableBytes = 0;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
-				availableBlocks = stat.getAvailableBytes();
+				availableBytes = stat.getAvailableBytes();
 			}
 			else
 			{
 				blockSize = stat.getBlockSize();
-				availableBlocks = stat.getAvailableBlocks() * blockSize;
+				availableBytes = stat.getAvailableBlocks() * blockSize;
 			}
 
-			if(availableBlocks > size)
+			if(availableBytes > size)
 			{// 可用空间
-				exist = true;
+				enough = true;
 			}
 			else
 			{
@@ -302,7 +302,7 @@ public class DownloadManager {
 			}
 		}
 
-		return exist;
+		return enough;
 	}
 
 	/**
