@@ -76,9 +76,9 @@ public class WebViewHelper {
         if (null == activity)
             return false;
         try {
-            String cameras[] = activity.getAssets().list("");
-            for (int i = 0; i < cameras.length; i++) {
-                if (cameras[i].equals(fileName))
+            String assetNames[] = activity.getAssets().list("");
+            for (int i = 0; i < assetNames.length; i++) {
+                if (assetNames[i].equals(fileName))
                     return true;
             }
         } catch (IOException e) {
