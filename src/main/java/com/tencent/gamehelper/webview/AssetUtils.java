@@ -22,7 +22,7 @@ public class AssetUtils {
             abInputStream = context.getAssets().open(fileName);
             File fileOutput = new File(targetPath);
             FileOutputStream fileOutputStream = new FileOutputStream(fileOutput);
-            flag=copyStream(abInputStream, (OutputStream)fileOutputStream);
+            flag=copyStream(abInputStream, fileOutputStream);
         } catch (IOException e) {
             LogUtil.d("", "拷贝异常");
             e.printStackTrace();
