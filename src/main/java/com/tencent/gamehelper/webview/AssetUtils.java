@@ -17,16 +17,16 @@ public class AssetUtils {
 
     public static boolean copyAssetToFile(Context context, String fileName, String targetPath) {
         boolean flag=false;
-        InputStream abInputStream = null;
+        InputStream inputStream = null;
         try {
-            abInputStream = context.getAssets().open(fileName);
+            inputStream = context.getAssets().open(fileName);
             File fileOutput = new File(targetPath);
             FileOutputStream fileOutputStream = new FileOutputStream(fileOutput);
-            flag=copyStream(abInputStream, fileOutputStream);
+            flag=copyStream(inputStream, fileOutputStream);
         } catch (IOException e) {
             LogUtil.d("", "拷贝异常");
             e.printStackTrace();
-            closeQuietly(abInputStream);
+            closeQuietly(inputStream);
         }
         return flag;
     }
