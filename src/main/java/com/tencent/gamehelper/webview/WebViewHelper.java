@@ -241,30 +241,30 @@ public class WebViewHelper {
         return args;
     }
 
-    public static void syncCookies(String uin, CookieManager instance) {
-        if (TextUtils.isEmpty(uin) || null == instance) {
+    public static void syncCookies(String uin, CookieManager cookieManager) {
+        if (TextUtils.isEmpty(uin) || null == cookieManager) {
             return;
         }
         if (ViewUtils.isQqAccount(uin)) {
             if (!TextUtils.isEmpty(uin)) {
                 String skey = WebViewHelper.getSig(uin);
-                instance.setCookie("qq.com", "skey=" + skey + ";domain=qq.com");
-                instance.setCookie("qq.com", "uin=o0" + uin + ";domain=qq.com");
-                instance.setCookie(".qq.com", "uin=o0" + uin + ";domain=.qq.com");
-                instance.setCookie(".qq.com", "skey=" + skey + ";domain=.qq.com");
+                cookieManager.setCookie("qq.com", "skey=" + skey + ";domain=qq.com");
+                cookieManager.setCookie("qq.com", "uin=o0" + uin + ";domain=qq.com");
+                cookieManager.setCookie(".qq.com", "uin=o0" + uin + ";domain=.qq.com");
+                cookieManager.setCookie(".qq.com", "skey=" + skey + ";domain=.qq.com");
                 List<String> domains = WtloginManager.createQuickLoginParam().userSigInfo._domains;
                 for (String domain : domains) {
                     String pskey = getPsKey(uin, domain);
                     if (!TextUtils.isEmpty(pskey)) {
-                        instance.setCookie(domain, "p_skey=" + pskey + ";domain=" + domain);
-                        instance.setCookie(domain, "p_uin=o0" + uin + ";domain=" + domain);
+                        cookieManager.setCookie(domain, "p_skey=" + pskey + ";domain=" + domain);
+                        cookieManager.setCookie(domain, "p_uin=o0" + uin + ";domain=" + domain);
                     }
                 }
             }
         } else {
             if (!TextUtils.isEmpty(uin)) {
-                instance.setCookie(".qq.com", "accessToken=" + getAccessToken(uin) + ";domain=.qq.com");
-                instance.setCookie(".qq.com", "appOpenId=" + getAppOpenId(uin) + ";domain=.qq.com");
+                cookieManager.setCookie(".qq.com", "accessToken=" + getAccessToken(uin) + ";domain=.qq.com");
+                cookieManager.setCookie(".qq.com", "appOpenId=" + getAppOpenId(uin) + ";domain=.qq.com");
             }
         }
     }
