@@ -167,11 +167,11 @@ public class WebViewHelper {
                 path = "/";
             }
             String ref = uri.getRef();
-            String ask = uri.getQuery();
-            if (TextUtils.isEmpty(ask)) {
-                ask = "?";
+            String query = uri.getQuery();
+            if (TextUtils.isEmpty(query)) {
+                query = "?";
             } else {
-                ask = "?" + ask + "&";
+                query = "?" + query + "&";
             }
             try {
                 Uri sUri = Uri.parse(url);
@@ -180,11 +180,11 @@ public class WebViewHelper {
                 }
             } catch (Exception e) {}
             if (isEncrypted) {
-                url = protocol + "://" + authority + path + ask +
+                url = protocol + "://" + authority + path + query +
                         StringUtils.buildQueryString(params, false) + (TextUtils.isEmpty(ref) ? "" : "#" + ref);
                 url = EncryptUtils.encryptQuery(url);
             } else {
-                url = ask + StringUtils.buildQueryString(params, true);
+                url = query + StringUtils.buildQueryString(params, true);
                 url = protocol + "://" + authority + path + url;
                 if (!TextUtils.isEmpty(ref)) {
                     url += "#" + ref;
