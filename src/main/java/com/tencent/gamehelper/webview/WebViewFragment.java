@@ -3055,10 +3055,10 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                                 CommentInfo commentInfo = new CommentInfo();
                                 commentInfo.sortKey = object.optString("url");
                                 commentInfo.displayMode = object.optInt("loadComment");
-                                commentInfo.inputEnabled = object.optInt("enableThumb");
+                                commentInfo.likeEnabled = object.optInt("enableThumb");
                                 commentInfo.commentEnabled = object.optInt("enableComment");
                                 commentInfo.limitTips = object.optString("commentLimitTips");
-                                commentInfo.extraParam = object.optString("thumbLimitTips");
+                                commentInfo.likeLimitTips = object.optString("thumbLimitTips");
                                 commentInfo.commentType = object.optInt("isNew");
                                 showComment(commentInfo);
                             } catch (JSONException e) {

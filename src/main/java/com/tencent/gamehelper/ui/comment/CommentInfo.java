@@ -30,14 +30,14 @@ public class CommentInfo {
     public int commentEnabled = 1;
 
     /** 点赞是否开启 (enableThumb) */
-    public int inputEnabled = 1;
+    public int likeEnabled = 1;
 
     /** 评论禁止提示 */
     public String limitTips;
 
 
     /** 点赞禁止提示 (thumbLimitTips) */
-    public String extraParam;
+    public String likeLimitTips;
 
     /** 评论类型（1：弹幕，其他：评论）*/
     public int commentType;
@@ -59,7 +59,7 @@ public class CommentInfo {
 
         return TextUtils.equals(sortKey, newInfo.sortKey)
                 && commentEnabled == newInfo.commentEnabled
-                && inputEnabled == newInfo.inputEnabled
+                && likeEnabled == newInfo.likeEnabled
                 && displayMode == newInfo.displayMode;
     }
 
@@ -72,7 +72,7 @@ public class CommentInfo {
             return;
         }
 
-        inputEnabled = newInfo.inputEnabled;
+        likeEnabled = newInfo.likeEnabled;
         commentEnabled = newInfo.commentEnabled;
 
         sortKey = newInfo.sortKey;

@@ -364,8 +364,8 @@ public class CommentView extends FrameLayout {
 				break;
 			case R.id.good_up:
 			    // 配置禁止时无法点赞
-                if (config != null && config.inputEnabled == 0) {
-                    String text = TextUtils.isEmpty(config.extraParam)? context.getString(R.string.function_limit) : config.extraParam;
+                if (config != null && config.likeEnabled == 0) {
+                    String text = TextUtils.isEmpty(config.likeLimitTips)? context.getString(R.string.function_limit) : config.likeLimitTips;
                     TGTToast.showToast(text);
                     return;
                 }
