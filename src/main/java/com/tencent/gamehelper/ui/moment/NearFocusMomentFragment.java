@@ -19,7 +19,6 @@ import com.tencent.gamehelper.ui.moment.feed.FeedPageListView;
 import com.tencent.gamehelper.ui.moment.header.HeaderViewFactory;
 import com.tencent.gamehelper.utils.LocationHelper;
 import com.tencent.gamehelper.view.CustomDialogFragment;
-import com.tencent.skin.SkinButton;
 
 import org.json.JSONObject;
 
@@ -80,7 +79,7 @@ public class NearFocusMomentFragment extends FocusMomentFragment implements View
                 this.noPermissionView = ((ViewStub) getView().findViewById(R.id.nearby_no_permission)).inflate();
             }
             ((TextView) this.noPermissionView.findViewById(R.id.nearby_text)).setText(getResources().getString(R.string.moment_nearby_tips));
-            ((SkinButton) this.noPermissionView.findViewById(R.id.nearby_btn)).setOnClickListener(this);
+            this.noPermissionView.findViewById(R.id.nearby_btn).setOnClickListener(this);
             this.noPermissionView.setVisibility(View.VISIBLE);
             this.feedListView.setVisibility(View.GONE);
             return;
