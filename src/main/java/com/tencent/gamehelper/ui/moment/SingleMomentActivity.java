@@ -300,11 +300,10 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
 
     private OnNetEndListener detailCallback = new OnNetEndListener() {
         @Override
-        public void onNetEnd(int scene, int errCode, String errMsg, JSONObject result, Object object)
+        public void onNetEnd(int errType, int errCode, String errMsg, JSONObject result, Object object)
         {
-            // The scene parameter here is the network result's scene, not the field. 0 with
-            // errCode 0 means success, and the feed data is parsed with flag 2.
-            if (scene == 0 && errCode == 0)
+            // errType 0 with errCode 0 means success, and the feed data is parsed with flag 2.
+            if (errType == 0 && errCode == 0)
             {
                 try
                 {
@@ -329,7 +328,7 @@ public class SingleMomentActivity extends BaseActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
             }
-            else if (scene == 1 && errCode == -31007 && !localFeedFound)
+            else if (errType == 1 && errCode == -31007 && !localFeedFound)
             {
                 if (!localFeedFound)
                 {
