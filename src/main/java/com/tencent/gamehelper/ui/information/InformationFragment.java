@@ -1635,11 +1635,11 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                     DnfJobChannelConfigNetScene scene = new DnfJobChannelConfigNetScene();
                     scene.setListener(new OnNetEndListener() {
                         @Override
-                        public void onNetEnd(int errCode, int errSubCode, String errMsg, JSONObject reqParam, Object userData) {
-                            if (errCode == 0 && errSubCode == 0 && reqParam != null) {
+                        public void onNetEnd(int errCode, int errSubCode, String errMsg, JSONObject response, Object userData) {
+                            if (errCode == 0 && errSubCode == 0 && response != null) {
                                 // The callback may run off the main thread. The param is stored
                                 // here and the header is rebuilt on the main handler.
-                                channel.param = reqParam.optString("data");
+                                channel.param = response.optString("data");
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
