@@ -36,10 +36,10 @@ public abstract class HorizontalListHeader extends BaseHeaderView {
   private InsideHorizontalListView listView;
   private OnNetEndListener netListener = new OnNetEndListener() {
     @Override
-    public void onNetEnd(int flag, int errCode, String errMsg, JSONObject responseJson, Object extraData) {
-      // Only a zero flag and a zero error code count as success; anything else keeps the current
-      // items and shows the error message.
-      if (flag == 0 && errCode == 0) {
+    public void onNetEnd(int errType, int errCode, String errMsg, JSONObject responseJson, Object extraData) {
+      // Only a zero error type and a zero error code count as success; anything else keeps the
+      // current items and shows the error message.
+      if (errType == 0 && errCode == 0) {
         final List<Object> parsed = parseItems(responseJson);
         // The callback may arrive off the UI thread, so the item list and adapter are only changed
         // inside runOnUiThread.
