@@ -96,9 +96,9 @@ public class CommentListView extends PageListView {
      */
     private OnNetEndListener mainNetListener = new OnNetEndListener() {
         @Override
-        public void onNetEnd(int flag, int errcode, String errmsg, JSONObject jsonObject, final Object extraData) {
+        public void onNetEnd(int errType, int errcode, String errmsg, JSONObject jsonObject, final Object extraData) {
             hasLoadedMain = true;
-            if (flag == 0 && errcode == 0) {
+            if (errType == 0 && errcode == 0) {
                 isInitialLoad = false;
                 final List items = adapter.parseItems(jsonObject);
                 adapter.isLastPage = adapter.isLastPage(jsonObject);
@@ -140,10 +140,10 @@ public class CommentListView extends PageListView {
                             // A retry callback is offered only when the first page failed and the
                             // extra request has already answered, so the page can show an error
                             // with a reload action.
-                            if ((flag != 0 || errcode != 0) && adapter.pageIndex == 1 && hasLoadedExtra) {
+                            if ((errType != 0 || errcode != 0) && adapter.pageIndex == 1 && hasLoadedExtra) {
                                 bundle.putSerializable("ACTION_CHECK_EXCEPTION", exceptionCallback);
                             }
-                            netEndCallback.onNetEnd(flag, errcode, errmsg, jsonObject, bundle);
+                            netEndCallback.onNetEnd(errType, errcode, errmsg, jsonObject, bundle);
                         }
                     }
                 });
@@ -156,9 +156,9 @@ public class CommentListView extends PageListView {
      */
     private OnNetEndListener extraNetListener = new OnNetEndListener() {
         @Override
-        public void onNetEnd(int flag, int errcode, String errmsg, JSONObject jsonObject, final Object extraData) {
+        public void onNetEnd(int errType, int errcode, String errmsg, JSONObject jsonObject, final Object extraData) {
             hasLoadedExtra = true;
-            if (flag == 0 && errcode == 0) {
+            if (errType == 0 && errcode == 0) {
                 isInitialLoad = false;
                 final List items = adapter.parseUserAndHotComments(jsonObject);
                 if (activity != null) {
@@ -186,10 +186,10 @@ public class CommentListView extends PageListView {
                             bundle.putBoolean("ACTION_CHECK_EMPTY", hasLoadedMain && hasLoadedExtra);
                             // Unlike the main listener there is no page check here, because extra
                             // comments are requested only with the first page.
-                            if ((flag != 0 || errcode != 0) && hasLoadedMain) {
+                            if ((errType != 0 || errcode != 0) && hasLoadedMain) {
                                 bundle.putSerializable("ACTION_CHECK_EXCEPTION", exceptionCallback);
                             }
-                            netEndCallback.onNetEnd(flag, errcode, errmsg, jsonObject, bundle);
+                            netEndCallback.onNetEnd(errType, errcode, errmsg, jsonObject, bundle);
                         }
                     }
                 });
