@@ -101,8 +101,8 @@ public class CommentMsg extends DBItem implements Serializable {
     }
 
     @Override
-    public void setRowId(long l) {
-        f_id = l;
+    public void setRowId(long rowId) {
+        f_id = rowId;
     }
 
     @Override
