@@ -503,12 +503,12 @@ public class InfoPlayableVideoItemView extends InfoItemView implements EventList
         }
     };
 
-    private void toggleScrollListener(boolean flag) {
+    private void toggleScrollListener(boolean enable) {
         ViewTreeObserver viewTreeObserver = getViewTreeObserver();
         // Does nothing before an item is bound, so setItem's call is what first registers the
         // listener.
         if (viewTreeObserver != null && infoItem != null) {
-            if (flag) {
+            if (enable) {
                 viewTreeObserver.removeOnScrollChangedListener(scrollListener);
                 viewTreeObserver.addOnScrollChangedListener(scrollListener);
             } else {
@@ -530,9 +530,9 @@ public class InfoPlayableVideoItemView extends InfoItemView implements EventList
     /**
      * 视频展示的显示隐藏
      */
-    private void setPlayerVisible(boolean flag) {
+    private void setPlayerVisible(boolean visible) {
         int visibility = playerView.getVisibility();
-        if (flag) {
+        if (visible) {
             if (visibility != View.VISIBLE) {
                 imageView.setVisibility(View.GONE);
                 videoLogo.setVisibility(View.GONE);
