@@ -574,7 +574,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
      * Images are passed in preview-only mode and exclude the sentinel. The index is the grid
      * position, and it matches because the sentinel is last.
      */
-    private void openImagePreview(int i) {
+    private void openImagePreview(int index) {
         Intent intent = new Intent(this, ImageScanActivity.class);
         ArrayList<MomentImage> imageUris = new ArrayList<MomentImage>();
         ArrayList<String> paths = new ArrayList<String>();
@@ -588,7 +588,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
         // The path list also goes through the weak cache, which the preview screen reads under
         // this key.
         WeakObjectCache.getInstance().put("IMG_PREVIEW_DATA", paths);
-        intent.putExtra("IMG_PREVIEW_INDEX", i);
+        intent.putExtra("IMG_PREVIEW_INDEX", index);
         intent.putExtra("IMG_RESULT_LIST", imageUris);
         intent.putExtra("EXTRA_SELECT_COUNT", imageUris.size());
         intent.putExtra("ONLY_PREVIEW", true);
