@@ -1867,8 +1867,8 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                int actual_image_column_index = cursor.getColumnIndex(projection);
-                dataPath = cursor.getString(actual_image_column_index);
+                int columnIndex = cursor.getColumnIndex(projection);
+                dataPath = cursor.getString(columnIndex);
             }
             cursor.close();
         }
@@ -1906,22 +1906,22 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
      * and any other scheme gives null.
      */
     private String getPathFromResolved(Context context, Uri uri) {
-        String resolvedUri;
+        String resolvedPath;
         if (uri != null) {
             String scheme = uri.getScheme();
             if (scheme == null) {
-                resolvedUri = uri.getPath();
+                resolvedPath = uri.getPath();
             } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
-                resolvedUri = uri.getPath();
+                resolvedPath = uri.getPath();
             } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-                resolvedUri = getPathFromUri(uri);
+                resolvedPath = getPathFromUri(uri);
             } else {
-                resolvedUri = null;
+                resolvedPath = null;
             }
         } else {
-            resolvedUri = null;
+            resolvedPath = null;
         }
-        return resolvedUri;
+        return resolvedPath;
     }
 
     /**
