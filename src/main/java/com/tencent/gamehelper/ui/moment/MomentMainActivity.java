@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * user id and lobby pair by broadcasting a close request when it is created.
  */
 public class MomentMainActivity extends BaseActivity {
-    private long User;
+    private long friendUserId;
     private int scene;
     private int sourceType;
     private int lobby;
@@ -75,14 +75,14 @@ public class MomentMainActivity extends BaseActivity {
         // and only the receiver is registered again, with the key taken from the intent.
         if (bundle == null) {
             Intent intent = getIntent();
-            this.User = intent.getLongExtra("friendUserId", 0);
+            this.friendUserId = intent.getLongExtra("friendUserId", 0);
             this.scene = intent.getIntExtra("scene", 0);
             this.sourceType = intent.getIntExtra("sourceType", 0);
             this.lobby = intent.getIntExtra("lobby", 0);
             initContent();
             // For example, user 42 opened from the lobby gives the key "42_1", so a friend page
             // for the same user ("42_0") stays open.
-            this.closeKey = this.User + "_" + this.lobby;
+            this.closeKey = this.friendUserId + "_" + this.lobby;
             IntentFilter intentFilter = new IntentFilter("com.tencent.gamehelper.ui.moment.MomentMainActivity");
             // The receiver must be registered before sending so that later instances can reach
             // this one; both use the same application context so they share one
@@ -106,7 +106,7 @@ public class MomentMainActivity extends BaseActivity {
             getSupportActionBar().hide();
         }
         MomentParams momentParams = new MomentParams();
-        momentParams.initFromAccount(this.User, this.scene, this.sourceType);
+        momentParams.initFromAccount(this.friendUserId, this.scene, this.sourceType);
         // Only the non-lobby path records fragmentRef, so onSaveInstanceState saves no report
         // parameters for a lobby page.
         BaseContentFragment baseContentFragment = this.lobby == 1 ? new MomentMainFragment() : createMomentFragment(momentParams, this.params);
@@ -153,7 +153,7 @@ public class MomentMainActivity extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        this.savedState.putLong("friendUserId", this.User);
+        this.savedState.putLong("friendUserId", this.friendUserId);
         this.savedState.putInt("scene", this.scene);
         this.savedState.putInt("sourceType", this.sourceType);
         this.savedState.putInt("lobby", this.lobby);
@@ -177,7 +177,7 @@ public class MomentMainActivity extends BaseActivity {
         if (bundle != null) {
             this.savedState = bundle.getBundle("MomentMainActivity");
             if (this.savedState != null) {
-                this.User = this.savedState.getLong("friendUserId");
+                this.friendUserId = this.savedState.getLong("friendUserId");
                 this.scene = this.savedState.getInt("scene");
                 this.sourceType = this.savedState.getInt("sourceType");
                 this.lobby = this.savedState.getInt("lobby");
