@@ -51,9 +51,9 @@ public class PageStateController {
       this.state = -1;
    }
 
-   public PageStateController(Context context, LinearLayout contentView, List<View> contentViews){
+   public PageStateController(Context context, LinearLayout container, List<View> contentViews){
       this.context = context;
-      this.container = contentView;
+      this.container = container;
       this.contentViews = contentViews;
       this.state = -1;
    }
