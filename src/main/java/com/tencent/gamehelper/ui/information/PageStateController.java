@@ -29,7 +29,7 @@ public class PageStateController {
    SwipeRefreshLayout refreshLayout;
 
    private static final int LOADING = 0;
-   private static final int SHOW_OR_HIDDEN = 1;
+   private static final int HIDDEN = 1;
    private static final int LOAD_ERROR = 2;
    private static final int EMPTY = 3;
    private static final int SWIPE_REFRESH = 4;
@@ -95,10 +95,10 @@ public class PageStateController {
    }
 
    public void hide(){
-      if(this.state == SHOW_OR_HIDDEN) {
+      if(this.state == HIDDEN) {
          return;
       }
-      this.state = SHOW_OR_HIDDEN;
+      this.state = HIDDEN;
       // Hiding drops the placeholder, so a later show method must inflate a new one.
       this.container.removeAllViews();
       this.container.setVisibility(View.GONE);
@@ -136,7 +136,7 @@ public class PageStateController {
    }
 
    public boolean isHidden(){
-      return this.state == SHOW_OR_HIDDEN;
+      return this.state == HIDDEN;
    }
 
    @SuppressLint("InflateParams")
