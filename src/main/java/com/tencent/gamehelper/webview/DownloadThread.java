@@ -19,8 +19,8 @@ public class DownloadThread extends Thread
     private int startPosition;
     private int endPosition;
     private int threadId;
-    public static int maxStatusMessage = 200;
-    public static int errorMessage = 300;
+    public static int MSG_PROGRESS = 200;
+    public static int MSG_ERROR = 300;
     private Handler handler;
     private volatile boolean stopped;
 
@@ -56,7 +56,7 @@ public class DownloadThread extends Thread
             {
                 Message msg = Message.obtain();
                 msg.obj = url;
-                msg.what = maxStatusMessage;
+                msg.what = MSG_PROGRESS;
                 msg.arg1 = pos - startPosition;
                 handler.sendMessage(msg);
             }
@@ -95,7 +95,7 @@ public class DownloadThread extends Thread
                 if(System.currentTimeMillis()-time > 500)
                 {
                     time = System.currentTimeMillis();
-                    msg.what = maxStatusMessage;
+                    msg.what = MSG_PROGRESS;
                 }
                 else
                 {
@@ -116,7 +116,7 @@ public class DownloadThread extends Thread
         {
             Message msg = Message.obtain();
             msg.obj = url;
-            msg.what = errorMessage;
+            msg.what = MSG_ERROR;
             handler.sendMessage(msg);
             e.printStackTrace();
         }
