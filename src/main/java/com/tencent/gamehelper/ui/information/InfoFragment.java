@@ -250,9 +250,9 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
         } else if (tags) {
             // A missing or bad tagParam leaves the title empty but still adds the channel, with
             // the raw string as its param.
-            String tgs = data.getStringExtra("tagParam");
+            String tagParam = data.getStringExtra("tagParam");
             try {
-                JSONObject json = new JSONObject(tgs);
+                JSONObject json = new JSONObject(tagParam);
                 title = json.optString("tagName");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -263,7 +263,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
             channel.type = "text";
             channel.cache = true;
             channel.buttonType = 4;
-            channel.param = tgs;
+            channel.param = tagParam;
             channels.add(channel);
             fragmentPagerAdapter.notifyDataSetChanged();
         } else {
