@@ -213,11 +213,11 @@ public class MomentHeader implements View.OnClickListener, EventListener {
             @Override
             public void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object extra) {
                 if (errType == 0 && errCode == 0) {
-                    JSONObject ctt = response.optJSONObject("data");
-                    if (headerParams.commentType == 5 && ctt != null) {
-                        unreadCount = ctt.optInt("unreadNum");
+                    JSONObject responseData = response.optJSONObject("data");
+                    if (headerParams.commentType == 5 && responseData != null) {
+                        unreadCount = responseData.optInt("unreadNum");
                         String count = StringUtils.formatCount(unreadCount);
-                        String icon = ctt.optString("lastRoleIcon");
+                        String icon = responseData.optString("lastRoleIcon");
                         updateNewMsgView(icon, count);
                     }
 
