@@ -359,7 +359,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
         listView.setAdapter(infoAdapter);
         listView.setOnScrollListener(scrollListener);
 
-        View tgt_information = root.findViewById(R.id.tgt_information_content);
+        View contentView = root.findViewById(R.id.tgt_information_content);
         int[] location = new int[2];
         this.getView().getLocationInWindow(location);
 
@@ -369,7 +369,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
             root.findViewById(R.id.information_no_item_view).setPadding(0, 0, 0, location[1]);
         }
 
-        tipsController = new PageStateController(baseActivity, (LinearLayout)root.findViewById(R.id.tips_frame), tgt_information);
+        tipsController = new PageStateController(baseActivity, (LinearLayout)root.findViewById(R.id.tips_frame), contentView);
         noItemView = root.findViewById(R.id.information_no_item_view);
         refreshTips = root.findViewById(R.id.tv_refresh_tips);
 
