@@ -16,19 +16,19 @@ public class AssetUtils {
     }
 
     public static boolean copyAssetToFile(Context context, String fileName, String targetPath) {
-        boolean flag=false;
+        boolean copied=false;
         InputStream inputStream = null;
         try {
             inputStream = context.getAssets().open(fileName);
             File fileOutput = new File(targetPath);
             FileOutputStream fileOutputStream = new FileOutputStream(fileOutput);
-            flag=copyStream(inputStream, fileOutputStream);
+            copied=copyStream(inputStream, fileOutputStream);
         } catch (IOException e) {
             LogUtil.d("", "拷贝异常");
             e.printStackTrace();
             closeQuietly(inputStream);
         }
-        return flag;
+        return copied;
     }
 
     public static boolean copyStream(InputStream inputStream, OutputStream outputStream) {
