@@ -247,11 +247,10 @@ public class DownloadManager {
 	}
 	
 	@SuppressLint("NewApi")
-	public boolean hasEnoughSpace(long siz) 	
+	public boolean hasEnoughSpace(long size) 	
 	{
-		long size = siz;
 		
-	    boolean exist = false;
+	    boolean enough = false;
 		final String state = Environment.getExternalStorageState();
 		if(!state.equals(Environment.MEDIA_MOUNTED))
 		{// 没有SD卡
@@ -272,20 +271,20 @@ public class DownloadManager {
 			File path = new File(DirManager.getOfflineWebDir());
 			StatFs stat = new StatFs(path.getPath());
 			long blockSize = 0;
-			long availableBlocks = 0;
+			long availableBytes = 0;
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			{
-				availableBlocks = stat.getAvailableBytes();
+				availableBytes = stat.getAvailableBytes();
 			}
 			else
 			{
 				blockSize = stat.getBlockSize();
-				availableBlocks = stat.getAvailableBlocks() * blockSize;
+				availableBytes = stat.getAvailableBlocks() * blockSize;
 			}
 
-			if(availableBlocks > size)
+			if(availableBytes > size)
 			{// 可用空间
-				exist = true;
+				enough = true;
 			}
 			else
 			{
@@ -303,7 +302,7 @@ public class DownloadManager {
 			}
 		}
 
-		return exist;
+		return enough;
 	}
 
 	/**

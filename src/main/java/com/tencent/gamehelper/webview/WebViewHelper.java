@@ -76,9 +76,9 @@ public class WebViewHelper {
         if (null == activity)
             return false;
         try {
-            String cameras[] = activity.getAssets().list("");
-            for (int i = 0; i < cameras.length; i++) {
-                if (cameras[i].equals(fileName))
+            String assetNames[] = activity.getAssets().list("");
+            for (int i = 0; i < assetNames.length; i++) {
+                if (assetNames[i].equals(fileName))
                     return true;
             }
         } catch (IOException e) {
@@ -167,11 +167,11 @@ public class WebViewHelper {
                 path = "/";
             }
             String ref = uri.getRef();
-            String ask = uri.getQuery();
-            if (TextUtils.isEmpty(ask)) {
-                ask = "?";
+            String query = uri.getQuery();
+            if (TextUtils.isEmpty(query)) {
+                query = "?";
             } else {
-                ask = "?" + ask + "&";
+                query = "?" + query + "&";
             }
             try {
                 Uri sUri = Uri.parse(url);
@@ -180,11 +180,11 @@ public class WebViewHelper {
                 }
             } catch (Exception e) {}
             if (isEncrypted) {
-                url = protocol + "://" + authority + path + ask +
+                url = protocol + "://" + authority + path + query +
                         StringUtils.buildQueryString(params, false) + (TextUtils.isEmpty(ref) ? "" : "#" + ref);
                 url = EncryptUtils.encryptQuery(url);
             } else {
-                url = ask + StringUtils.buildQueryString(params, true);
+                url = query + StringUtils.buildQueryString(params, true);
                 url = protocol + "://" + authority + path + url;
                 if (!TextUtils.isEmpty(ref)) {
                     url += "#" + ref;
@@ -241,30 +241,30 @@ public class WebViewHelper {
         return args;
     }
 
-    public static void syncCookies(String uin, CookieManager instance) {
-        if (TextUtils.isEmpty(uin) || null == instance) {
+    public static void syncCookies(String uin, CookieManager cookieManager) {
+        if (TextUtils.isEmpty(uin) || null == cookieManager) {
             return;
         }
         if (ViewUtils.isQqAccount(uin)) {
             if (!TextUtils.isEmpty(uin)) {
                 String skey = WebViewHelper.getSig(uin);
-                instance.setCookie("qq.com", "skey=" + skey + ";domain=qq.com");
-                instance.setCookie("qq.com", "uin=o0" + uin + ";domain=qq.com");
-                instance.setCookie(".qq.com", "uin=o0" + uin + ";domain=.qq.com");
-                instance.setCookie(".qq.com", "skey=" + skey + ";domain=.qq.com");
+                cookieManager.setCookie("qq.com", "skey=" + skey + ";domain=qq.com");
+                cookieManager.setCookie("qq.com", "uin=o0" + uin + ";domain=qq.com");
+                cookieManager.setCookie(".qq.com", "uin=o0" + uin + ";domain=.qq.com");
+                cookieManager.setCookie(".qq.com", "skey=" + skey + ";domain=.qq.com");
                 List<String> domains = WtloginManager.createQuickLoginParam().userSigInfo._domains;
                 for (String domain : domains) {
                     String pskey = getPsKey(uin, domain);
                     if (!TextUtils.isEmpty(pskey)) {
-                        instance.setCookie(domain, "p_skey=" + pskey + ";domain=" + domain);
-                        instance.setCookie(domain, "p_uin=o0" + uin + ";domain=" + domain);
+                        cookieManager.setCookie(domain, "p_skey=" + pskey + ";domain=" + domain);
+                        cookieManager.setCookie(domain, "p_uin=o0" + uin + ";domain=" + domain);
                     }
                 }
             }
         } else {
             if (!TextUtils.isEmpty(uin)) {
-                instance.setCookie(".qq.com", "accessToken=" + getAccessToken(uin) + ";domain=.qq.com");
-                instance.setCookie(".qq.com", "appOpenId=" + getAppOpenId(uin) + ";domain=.qq.com");
+                cookieManager.setCookie(".qq.com", "accessToken=" + getAccessToken(uin) + ";domain=.qq.com");
+                cookieManager.setCookie(".qq.com", "appOpenId=" + getAppOpenId(uin) + ";domain=.qq.com");
             }
         }
     }

@@ -359,7 +359,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
         listView.setAdapter(infoAdapter);
         listView.setOnScrollListener(scrollListener);
 
-        View tgt_information = root.findViewById(R.id.tgt_information_content);
+        View contentView = root.findViewById(R.id.tgt_information_content);
         int[] location = new int[2];
         this.getView().getLocationInWindow(location);
 
@@ -369,7 +369,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
             root.findViewById(R.id.information_no_item_view).setPadding(0, 0, 0, location[1]);
         }
 
-        tipsController = new PageStateController(baseActivity, (LinearLayout)root.findViewById(R.id.tips_frame), tgt_information);
+        tipsController = new PageStateController(baseActivity, (LinearLayout)root.findViewById(R.id.tips_frame), contentView);
         noItemView = root.findViewById(R.id.information_no_item_view);
         refreshTips = root.findViewById(R.id.tv_refresh_tips);
 
@@ -1635,11 +1635,11 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                     DnfJobChannelConfigNetScene scene = new DnfJobChannelConfigNetScene();
                     scene.setListener(new OnNetEndListener() {
                         @Override
-                        public void onNetEnd(int errCode, int errSubCode, String errMsg, JSONObject reqParam, Object userData) {
-                            if (errCode == 0 && errSubCode == 0 && reqParam != null) {
+                        public void onNetEnd(int errCode, int errSubCode, String errMsg, JSONObject response, Object userData) {
+                            if (errCode == 0 && errSubCode == 0 && response != null) {
                                 // The callback may run off the main thread. The param is stored
                                 // here and the header is rebuilt on the main handler.
-                                channel.param = reqParam.optString("data");
+                                channel.param = response.optString("data");
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {

@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.ui.moment;
 
+import android.Manifest;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -18,7 +19,6 @@ import com.tencent.gamehelper.ui.moment.feed.FeedPageListView;
 import com.tencent.gamehelper.ui.moment.header.HeaderViewFactory;
 import com.tencent.gamehelper.utils.LocationHelper;
 import com.tencent.gamehelper.view.CustomDialogFragment;
-import com.tencent.skin.SkinButton;
 
 import org.json.JSONObject;
 
@@ -73,13 +73,13 @@ public class NearFocusMomentFragment extends FocusMomentFragment implements View
         AppContact mySelfContact = AppContactManager.getInstance().getMySelfContact();
         // A missing self contact does not block the list; only a stored location flag of 0 or a
         // missing fine location permission shows the hint.
-        if ((mySelfContact != null && mySelfContact.f_location == 0) || !PermissionUtils.hasSelfPermissions(getActivity(), new String[]{"android.permission.ACCESS_FINE_LOCATION"})) {
+        if ((mySelfContact != null && mySelfContact.f_location == 0) || !PermissionUtils.hasSelfPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION})) {
             // The stub can be inflated only once, so the inflated view is kept and reused.
             if (this.noPermissionView == null) {
                 this.noPermissionView = ((ViewStub) getView().findViewById(R.id.nearby_no_permission)).inflate();
             }
             ((TextView) this.noPermissionView.findViewById(R.id.nearby_text)).setText(getResources().getString(R.string.moment_nearby_tips));
-            ((SkinButton) this.noPermissionView.findViewById(R.id.nearby_btn)).setOnClickListener(this);
+            this.noPermissionView.findViewById(R.id.nearby_btn).setOnClickListener(this);
             this.noPermissionView.setVisibility(View.VISIBLE);
             this.feedListView.setVisibility(View.GONE);
             return;

@@ -574,7 +574,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
      * Images are passed in preview-only mode and exclude the sentinel. The index is the grid
      * position, and it matches because the sentinel is last.
      */
-    private void openImagePreview(int i) {
+    private void openImagePreview(int index) {
         Intent intent = new Intent(this, ImageScanActivity.class);
         ArrayList<MomentImage> imageUris = new ArrayList<MomentImage>();
         ArrayList<String> paths = new ArrayList<String>();
@@ -588,7 +588,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
         // The path list also goes through the weak cache, which the preview screen reads under
         // this key.
         WeakObjectCache.getInstance().put("IMG_PREVIEW_DATA", paths);
-        intent.putExtra("IMG_PREVIEW_INDEX", i);
+        intent.putExtra("IMG_PREVIEW_INDEX", index);
         intent.putExtra("IMG_RESULT_LIST", imageUris);
         intent.putExtra("EXTRA_SELECT_COUNT", imageUris.size());
         intent.putExtra("ONLY_PREVIEW", true);
@@ -1867,8 +1867,8 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
         Cursor cursor = getContentResolver().query(uri, null, selection, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
-                int actual_image_column_index = cursor.getColumnIndex(projection);
-                dataPath = cursor.getString(actual_image_column_index);
+                int columnIndex = cursor.getColumnIndex(projection);
+                dataPath = cursor.getString(columnIndex);
             }
             cursor.close();
         }
@@ -1906,22 +1906,22 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
      * and any other scheme gives null.
      */
     private String getPathFromResolved(Context context, Uri uri) {
-        String resolvedUri;
+        String resolvedPath;
         if (uri != null) {
             String scheme = uri.getScheme();
             if (scheme == null) {
-                resolvedUri = uri.getPath();
+                resolvedPath = uri.getPath();
             } else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
-                resolvedUri = uri.getPath();
+                resolvedPath = uri.getPath();
             } else if (ContentResolver.SCHEME_CONTENT.equals(scheme)) {
-                resolvedUri = getPathFromUri(uri);
+                resolvedPath = getPathFromUri(uri);
             } else {
-                resolvedUri = null;
+                resolvedPath = null;
             }
         } else {
-            resolvedUri = null;
+            resolvedPath = null;
         }
-        return resolvedUri;
+        return resolvedPath;
     }
 
     /**
