@@ -91,8 +91,8 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
     float                        cpuSum                          = 0.0f;
     float                        fpsSum                          = 0.0f;
     int                          sampleCount                     = 0;
-    int                          framesSent   = 0;
-    int                          framesDropped = 0;
+    int                          lastBitrate   = 0;
+    int                          lastResolution = 0;
     /**
      * Fps of the last built encoder config, the base for the CPU/FPS thresholds.
      */
@@ -463,9 +463,9 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         savedConfig.mVideoResolution = config.mVideoResolution;
         savedConfig.mVideoBitrate = config.mVideoBitrate;
 
-        // Frame counters restart at zero for each push.
-        framesSent = 0;
-        framesDropped = 0;
+        // The last bitrate and resolution restart at zero for each push.
+        lastBitrate = 0;
+        lastResolution = 0;
 
         return 0;
     }
@@ -524,8 +524,8 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         // -1 makes a later setVideoQuality(4) take its default branch.
         qualityLevel = -1;
 
-        framesSent = 0;
-        framesDropped = 0;
+        lastBitrate = 0;
+        lastResolution = 0;
 
         if (mainHandler != null)
             mainHandler.removeCallbacks(cpuFpsRunnable);

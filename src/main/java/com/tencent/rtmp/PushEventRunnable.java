@@ -42,15 +42,15 @@ final class PushEventRunnable implements Runnable {
             if (this.publisher.config != null) {
                 this.publisher.config.mVideoBitrate = bitrate;
             }
-            // framesSent is 0 only before the first adjustment, so the check task is scheduled
+            // lastBitrate is 0 only before the first adjustment, so the check task is scheduled
             // once. The wait time is in seconds, e.g. 5 becomes 5000 ms.
-            if (this.publisher.framesSent == 0) {
+            if (this.publisher.lastBitrate == 0) {
                 this.publisher.mainHandler.postDelayed(this.publisher.cpuFpsRunnable, ServerConfig.getInstance().getSpeedTestWaitTime() * 1000);
             }
-            // framesSent keeps the latest bitrate and framesDropped the resolution;
+            // lastBitrate keeps the latest bitrate and lastResolution the resolution;
             // HwAccelAutoSwitchRunnable reads them that way.
-            this.publisher.framesSent = bitrate;
-            this.publisher.framesDropped = resolution;
+            this.publisher.lastBitrate = bitrate;
+            this.publisher.lastResolution = resolution;
             // Only one source is reconfigured, in the order screen capture, renderer, hardware
             // encoder.
             if (this.publisher.screenCapture != null) {
@@ -84,11 +84,11 @@ final class PushEventRunnable implements Runnable {
             }
         } else if (this.code == 1006 && this.publisher.publishing) {
             bitrate = this.bundle.getInt("EVT_PARAM1", 0);
-            if (this.publisher.framesSent == 0) {
+            if (this.publisher.lastBitrate == 0) {
                 this.publisher.mainHandler.postDelayed(this.publisher.cpuFpsRunnable, ServerConfig.getInstance().getSpeedTestWaitTime() * 1000);
             }
-            this.publisher.framesSent = bitrate;
-            this.publisher.framesDropped = this.publisher.config.mVideoResolution;
+            this.publisher.lastBitrate = bitrate;
+            this.publisher.lastResolution = this.publisher.config.mVideoResolution;
             if (this.publisher.config != null) {
                 this.publisher.config.mVideoBitrate = bitrate;
             }
