@@ -1520,7 +1520,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
                     {
                         if (mainHandler != null)
                         {
-                            mainHandler.postDelayed(new CpuFpsCheckRunnable(this), 500);
+                            mainHandler.postDelayed(new AudioRecorderStarter(this), 500);
                         }
                         else
                         {

@@ -1,10 +1,10 @@
 package com.tencent.rtmp;
 
-final class CpuFpsCheckRunnable implements Runnable {
+final class AudioRecorderStarter implements Runnable {
 
     final LivePusher publisher;
 
-    CpuFpsCheckRunnable(final LivePusher publisher) {
+    AudioRecorderStarter(final LivePusher publisher) {
         this.publisher = publisher;
         return;
     }
