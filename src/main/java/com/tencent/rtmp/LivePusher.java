@@ -571,7 +571,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
             pausedPureAudioPush = config.mEnablePureAudioPush;
             config.enablePureAudioPush(savedPureAudioPush);
             pausePublisher.setConfig(config);
-            pausePublisher.setStatusListener(new ServerConfigRefresher(this));
+            pausePublisher.setStatusListener(new PauseTimeoutStopper(this));
         }
 
         if (config != null && (config.mPauseFlag & 2) == 2)

@@ -3,10 +3,10 @@ package com.tencent.rtmp;
 /**
  * Runs when the pause time of a paused push is over, and ends the push.
  */
-final class ServerConfigRefresher implements Runnable {
+final class PauseTimeoutStopper implements Runnable {
     final LivePusher owner;
 
-    ServerConfigRefresher(LivePusher livePusher) {
+    PauseTimeoutStopper(LivePusher livePusher) {
         this.owner = livePusher;
     }
 
