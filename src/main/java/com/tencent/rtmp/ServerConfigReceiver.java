@@ -8,17 +8,17 @@ import android.content.Intent;
  * Refreshes the pusher's server configuration when it receives the server-config broadcast action.
  */
 final class ServerConfigReceiver extends BroadcastReceiver {
-    final LivePusher server;
+    final LivePusher owner;
 
     ServerConfigReceiver(LivePusher livePusher) {
-        this.server = livePusher;
+        this.owner = livePusher;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
         // Throws NullPointerException when the intent has no action.
         if (intent.getAction().equalsIgnoreCase("com.tencent.rtmp.net.serverconfig.get")) {
-            this.server.checkHardwareAccel();
+            this.owner.checkHardwareAccel();
         }
     }
 }
