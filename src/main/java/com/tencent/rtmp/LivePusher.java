@@ -75,7 +75,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
      */
     private boolean              pausedPureAudioPush             = false;
     private PausePublisher       pausePublisher;
-    private BroadcastReceiver    networkReceiver                 = new ServerConfigReceiver(this); // 全局请求监听
+    private BroadcastReceiver    serverConfigReceiver            = new ServerConfigReceiver(this); // 全局请求监听
     private TXLivePusher.VideoCustomProcessListener videoCustomProcessListener;
 
     PublishConfigSnapshot        configSnapshot;
@@ -452,7 +452,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         // unregisters and clears it.
         if (!receiverRegistered)
         {
-            appContext.registerReceiver(networkReceiver, intentFilter);
+            appContext.registerReceiver(serverConfigReceiver, intentFilter);
             receiverRegistered = true;
         }
 
@@ -510,7 +510,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         if (receiverRegistered)
         {
             receiverRegistered = false;
-            appContext.unregisterReceiver(networkReceiver);
+            appContext.unregisterReceiver(serverConfigReceiver);
         }
 
         TXRtmpApi.setBGMNotify(null);
@@ -809,10 +809,10 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         return 0;
     }
 
-    public final boolean setZoom(int joinCount)
+    public final boolean setZoom(int zoom)
     {
         if (videoRenderer != null && videoRenderer.isZoomSupported())
-            return videoRenderer.setZoom(joinCount);
+            return videoRenderer.setZoom(zoom);
         return false;
     }
 
@@ -907,7 +907,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
     }
 
     @Override
-    public final void onVideoData(String id, int format, byte[] isAVCFormat, int abr, int width, int height, int timeMs, long xMirrorFlag)
+    public final void onVideoData(String id, int format, byte[] data, int abr, int width, int height, int timeMs, long flag)
     {
 
     }
