@@ -18,8 +18,8 @@ final class VideoViewUpdater implements Runnable {
 
     @Override
     public final void run() {
-        CameraManager.VideoConfig buildVideoConfig = this.owner.buildEncoderConfig(false, false);
-        this.renderView.setConfig(buildVideoConfig);
+        CameraManager.VideoConfig videoConfig = this.owner.buildEncoderConfig(false, false);
+        this.renderView.setConfig(videoConfig);
         this.renderView.setWatermarkBitmap(this.owner.overlayBitmap);
         this.renderView.setBeautyLevel(this.owner.config.mBeautyLevel);
         BeautyCameraView.noOpPause();
