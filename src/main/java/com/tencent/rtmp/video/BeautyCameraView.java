@@ -644,7 +644,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
     
     public final void pauseRendering()
     {
-        enqueueTask(new PauseRenderTask(this));
+        enqueueTask(new SwitchCameraTask(this));
     }
     
     public final boolean startCameraIfReady(boolean bEnableRotation)

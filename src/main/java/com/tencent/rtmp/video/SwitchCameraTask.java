@@ -2,12 +2,12 @@ package com.tencent.rtmp.video;
 
 import com.tencent.rtmp.TXRtmpApi;
 
-final class PauseRenderTask
+final class SwitchCameraTask
         implements Runnable
 {
     final BeautyCameraView cameraView;
 
-    PauseRenderTask(BeautyCameraView cameraView)
+    SwitchCameraTask(BeautyCameraView cameraView)
     {
         this.cameraView = cameraView;
     }
