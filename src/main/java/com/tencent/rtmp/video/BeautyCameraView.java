@@ -302,7 +302,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
     
     public final void queueRelease()
     {
-        enqueueTask(new ReleaseEncoderTask(this));
+        enqueueTask(new InitEncoderTask(this));
     }
     
     public final void queueRestart()

@@ -1,11 +1,11 @@
 package com.tencent.rtmp.video;
 
-final class ReleaseEncoderTask
+final class InitEncoderTask
         implements Runnable
 {
     final BeautyCameraView cameraView;
 
-    ReleaseEncoderTask(BeautyCameraView cameraView)
+    InitEncoderTask(BeautyCameraView cameraView)
     {
         this.cameraView = cameraView;
     }
