@@ -3,12 +3,12 @@ package com.tencent.rtmp.video;
 /**
  * Runs the decoder's startCodec step on the thread it is posted to.
  */
-final class DecoderReleaseTask
+final class DecoderStartTask
   implements Runnable
 {
   final HwDecoder decoder;
   
-  DecoderReleaseTask(HwDecoder decoder)
+  DecoderStartTask(HwDecoder decoder)
   {
     this.decoder = decoder;
   }
