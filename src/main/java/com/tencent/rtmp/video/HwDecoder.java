@@ -41,7 +41,7 @@ public class HwDecoder {
     }
 
     public void setPlayUrl(String url) {
-        handler.post(new StringFieldSetter(this, url));
+        handler.post(new StreamIdSetter(this, url));
     }
 
     public void setSurface(Surface surface) {

@@ -3,13 +3,13 @@ package com.tencent.rtmp.video;
 /**
  * Runnable that sets the decoder's stream id on whichever thread runs it.
  */
-final class StringFieldSetter
+final class StreamIdSetter
   implements Runnable
 {
   final HwDecoder decoder;
   final String value;
   
-  StringFieldSetter(HwDecoder decoder, String value)
+  StreamIdSetter(HwDecoder decoder, String value)
   {
     this.decoder = decoder;
     this.value = value;
