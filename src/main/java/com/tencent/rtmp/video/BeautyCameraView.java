@@ -564,7 +564,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
 
     public final void setVideoFps(int fps)
     {
-        enqueueTask(new SetRotationTask(this, fps));
+        enqueueTask(new SetFrameRateTask(this, fps));
     }
 
     public final void setVideoMirror(boolean mirror)

@@ -1,12 +1,12 @@
 package com.tencent.rtmp.video;
 
-final class SetRotationTask
+final class SetFrameRateTask
         implements Runnable
 {
     final BeautyCameraView cameraView;
     final int value;
 
-    SetRotationTask(BeautyCameraView cameraView, int value)
+    SetFrameRateTask(BeautyCameraView cameraView, int value)
     {
         this.cameraView = cameraView;
         this.value = value;
