@@ -530,7 +530,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
      */
     public final void setEffect(final int index)
     {
-        enqueueTask(new SetEffectTask(this, index));
+        enqueueTask(new SetVideoBitrateTask(this, index));
     }
     
     /**
@@ -542,7 +542,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
      */
     public final void setVideoBitrate(int bitrate)
     {
-        enqueueTask(new SetEffectTask(this, bitrate));
+        enqueueTask(new SetVideoBitrateTask(this, bitrate));
     }
 
     public final void setBitrateRange(final int minBitrate, final int maxBitrate)

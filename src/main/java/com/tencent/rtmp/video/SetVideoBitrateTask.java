@@ -3,10 +3,10 @@ package com.tencent.rtmp.video;
 /**
  * On the GL thread: gives the encoder a new bitrate (kbps), as the auto bitrate asks.
  */
-final class SetEffectTask implements Runnable {
+final class SetVideoBitrateTask implements Runnable {
     final BeautyCameraView view;
     final int bitrate;
-    SetEffectTask(BeautyCameraView view, int bitrate) {
+    SetVideoBitrateTask(BeautyCameraView view, int bitrate) {
         this.view = view;
         this.bitrate = bitrate;
     }
