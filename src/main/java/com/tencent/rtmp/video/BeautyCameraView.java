@@ -1081,9 +1081,9 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         return ok;
     }
     
-    public final void setFlipCamera(boolean bPause)
+    public final void setFlipCamera(boolean flip)
     {
-        enqueueTask(new SetPauseTask(this, bPause));
+        enqueueTask(new SetGreenScreenFlipTask(this, flip));
     }
     
     /**

@@ -3,10 +3,10 @@ package com.tencent.rtmp.video;
 /**
  * On the GL thread: flips the green-screen background picture or not.
  */
-final class SetPauseTask implements Runnable {
+final class SetGreenScreenFlipTask implements Runnable {
     final BeautyCameraView view;
     final boolean flip;
-    SetPauseTask(BeautyCameraView view, boolean flip) {
+    SetGreenScreenFlipTask(BeautyCameraView view, boolean flip) {
         this.view = view;
         this.flip = flip;
     }
