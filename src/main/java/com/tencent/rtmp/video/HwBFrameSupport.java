@@ -203,7 +203,7 @@ public class HwBFrameSupport {
     }
 
     public final void updateConfig(CameraManager.VideoConfig config) {
-        enqueue(new SetSizeRangeTask(this, config));
+        enqueue(new SetBitrateRangeTask(this, config));
     }
 
     public final Surface getInputSurface() {

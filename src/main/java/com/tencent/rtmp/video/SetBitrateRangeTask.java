@@ -1,11 +1,11 @@
 package com.tencent.rtmp.video;
 
-final class SetSizeRangeTask implements Runnable {
+final class SetBitrateRangeTask implements Runnable {
 
     final CameraManager.VideoConfig config;
     final HwBFrameSupport owner;
 
-    SetSizeRangeTask(HwBFrameSupport owner, CameraManager.VideoConfig config) {
+    SetBitrateRangeTask(HwBFrameSupport owner, CameraManager.VideoConfig config) {
         this.owner = owner;
         this.config = config;
     }
