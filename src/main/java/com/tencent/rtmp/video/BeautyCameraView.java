@@ -772,7 +772,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
                         else if (config.autoAdjustAllowed)
                         {
                             TXLog.w(TAG, "GPU overload! Auto adjusting.");
-                            enqueueTask(new ApplyFilterTask(this));
+                            enqueueTask(new DropSharpenFilterTask(this));
                             setAutoAdjustEnabled(true);
                             overloadHandled = true;
                         }

@@ -3,10 +3,10 @@ package com.tencent.rtmp.video;
 /**
  * On the GL thread, when the GPU cannot keep the frame rate: drops the sharpen pass.
  */
-final class ApplyFilterTask implements Runnable {
+final class DropSharpenFilterTask implements Runnable {
     final BeautyCameraView view;
 
-    ApplyFilterTask(BeautyCameraView view) {
+    DropSharpenFilterTask(BeautyCameraView view) {
         this.view = view;
 
     }
