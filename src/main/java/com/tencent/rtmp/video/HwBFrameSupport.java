@@ -257,11 +257,11 @@ public class HwBFrameSupport {
                         //videoProfile只在api21以后才设置；其他情况下使用默认的baseline
                         if (config.hardEncoderMainProfile) {
                             MediaCodecInfo.CodecProfileLevel[] profileLevels = mCodecCap.profileLevels;
-                            // b ranks the best profile seen so far: 6 High422, 5 High10, 4 High, 3
+                            // bestRank ranks the best profile seen so far: 6 High422, 5 High10, 4 High, 3
                             // Extended, 2 Main, 1 Baseline. A lower rank never replaces a higher
                             // one, and High444 ends the scan; e.g. the list Baseline, High, Main
                             // ends with High.
-                            int b = 0;
+                            int bestRank = 0;
                             for (MediaCodecInfo.CodecProfileLevel level : profileLevels) {
                                 if(level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh444) {
                                     videoProfileId = level.profile;
@@ -269,38 +269,38 @@ public class HwBFrameSupport {
                                     outputFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileHigh444);
                                     break;
                                 }
-                                if(level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh422 && b < 6) {
-                                    b = 6;
+                                if(level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh422 && bestRank < 6) {
+                                    bestRank = 6;
                                     videoProfileId = level.profile;
                                     videoProfile = "high422";
                                     outputFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileHigh422);
                                 }
-                                if(level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh10 && b < 5) {
-                                    b = 5;
+                                if(level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh10 && bestRank < 5) {
+                                    bestRank = 5;
                                     videoProfileId = level.profile;
                                     videoProfile = "high10";
                                     outputFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileHigh10);
                                 }
-                                if(level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh && b < 4) {
-                                    b = 4;
+                                if(level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh && bestRank < 4) {
+                                    bestRank = 4;
                                     videoProfileId = level.profile;
                                     videoProfile = "high";
                                     outputFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileHigh);
                                 }
-                                if(level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileExtended && b < 3) {
-                                    b = 3;
+                                if(level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileExtended && bestRank < 3) {
+                                    bestRank = 3;
                                     videoProfileId = level.profile;
                                     videoProfile = "Extended";
                                     outputFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileExtended);
                                 }
-                                if(level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileMain && b < 2) {
-                                    b = 2;
+                                if(level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileMain && bestRank < 2) {
+                                    bestRank = 2;
                                     videoProfileId = level.profile;
                                     videoProfile = "main";
                                     outputFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileMain);
                                 }
-                                if(level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline && b <= 0) {
-                                    b = 1;
+                                if(level.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline && bestRank <= 0) {
+                                    bestRank = 1;
                                     videoProfileId = level.profile;
                                     videoProfile = "baseline";
                                     outputFormat.setInteger(MediaFormat.KEY_PROFILE, MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline);
