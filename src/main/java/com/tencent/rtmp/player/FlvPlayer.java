@@ -44,7 +44,7 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
 
     @Override
     public final int start(String playUrl, boolean isAutoPlay) {
-        int i = -1;
+        int result = -1;
         // Only URLs containing ".flv" with play type 1 or 2 are accepted; returns 0 on start, -1
         // otherwise.
         if (TextUtils.isEmpty(playUrl) || !playUrl.contains(".flv")) {
@@ -56,11 +56,11 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
             this.mConnectRetryLeftCount = this.mConnectRetryCount;
             // The caller's auto-play flag is not passed on; false is always used.
             super.start(playUrl, false);
-            i = 0;
+            result = 0;
         } else {
             Log.d("TXFlvPlayer", "start play flv stream failed with invalid play type" + this.mPlayType);
         }
-        return i;
+        return result;
     }
 
     @Override
