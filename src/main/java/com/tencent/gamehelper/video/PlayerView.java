@@ -147,16 +147,16 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
       VideoPlayUrlScene scene = new VideoPlayUrlScene(config.groupId);
       scene.setListener(new OnNetEndListener() {
         @Override
-        public void onNetEnd(int flag, int requestId, String msg, JSONObject jsonObject, final Object userData) {
-          // The caller's listener is called only on success (flag 0, request 0) with data.playUrls
+        public void onNetEnd(int flag, int errCode, String msg, JSONObject jsonObject, final Object userData) {
+          // The caller's listener is called only on success (flag 0, code 0) with data.playUrls
           // present. On failure, or when parsing fails, it is never called.
-          if (flag == 0 && requestId == 0) {
+          if (flag == 0 && errCode == 0) {
             try {
               JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("playUrls");
               // The play URL array is kept as its JSON text, so f_playUrl becomes a string such as
               // ["u1","u2"].
               config.f_playUrl = jsonArray.toString();
-              listener.onNetEnd(flag, requestId, msg, jsonObject, userData);
+              listener.onNetEnd(flag, errCode, msg, jsonObject, userData);
             } catch (Exception e) {
               e.printStackTrace();
             }
