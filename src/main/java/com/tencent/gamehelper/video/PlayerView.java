@@ -621,12 +621,12 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     if (!hasPlayableSource()) {
       String msg = "";
       switch (config.f_videoType) {
-        case 0:
-        case 3:
+        case ConfigVideo.VC_VIDEO_TYPE_VOD:
+        case ConfigVideo.VC_VIDEO_TYPE_REP:
           msg = "未知视频源";
           break;
-        case 1:
-        case 2:
+        case ConfigVideo.VC_VIDEO_TYPE_LIVE:
+        case ConfigVideo.VC_LIVE_TYPE_REP:
           msg = "直播暂未开始";
           break;
       }
@@ -879,12 +879,12 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   private void showPortraitLayout() {
     if (this.config != null) {
       switch (this.config.f_videoType) {
-        case 0:
-        case 3:
+        case ConfigVideo.VC_VIDEO_TYPE_VOD:
+        case ConfigVideo.VC_VIDEO_TYPE_REP:
           showSmallVdoLayout();
           break;
-        case 1:
-        case 2:
+        case ConfigVideo.VC_VIDEO_TYPE_LIVE:
+        case ConfigVideo.VC_LIVE_TYPE_REP:
           showSimpleLayout();
           break;
         // Unknown video types use the short-video layouts, in both portrait and full screen.
@@ -902,12 +902,12 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   private void showFullscreenLayout() {
     if (this.config != null) {
       switch (this.config.f_videoType) {
-        case 0:
-        case 3:
+        case ConfigVideo.VC_VIDEO_TYPE_VOD:
+        case ConfigVideo.VC_VIDEO_TYPE_REP:
           showFullVdoLayout();
           break;
-        case 1:
-        case 2:
+        case ConfigVideo.VC_VIDEO_TYPE_LIVE:
+        case ConfigVideo.VC_LIVE_TYPE_REP:
           showFullLayout();
           break;
         default:
@@ -1070,12 +1070,12 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     if (!hasPlayableSource()) {
       String msg = "";
       switch (config.f_videoType) {
-        case 0:
-        case 3:
+        case ConfigVideo.VC_VIDEO_TYPE_VOD:
+        case ConfigVideo.VC_VIDEO_TYPE_REP:
           msg = "未知视频源";
           break;
-        case 1:
-        case 2:
+        case ConfigVideo.VC_VIDEO_TYPE_LIVE:
+        case ConfigVideo.VC_LIVE_TYPE_REP:
           msg = "直播暂未开始";
           break;
       }
