@@ -635,9 +635,9 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
       int netType = NetTools.getInstance().getNetType();
       // Network type 0 means no network. Any type other than 4 counts as metered, and playback
       // then waits for the user to confirm, unless forcePlay is set.
-      if (netType == 0) {
+      if (netType == NetTools.NET_NONE) {
         playerCallback.onMessage("网络异常，请检查后重试");
-      } else if (!config.forcePlay && netType != 4) {
+      } else if (!config.forcePlay && netType != NetTools.NET_WIFI) {
         playerCallback.onNotice(ConfigVideo.VC_NOTICE_NONWIFI, null);
       } else {
         playerController.open(playPos);
@@ -1082,11 +1082,11 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
       playerCallback.onMessage(msg);
     } else {
       int netType = NetTools.getInstance().getNetType();
-      if (netType == 0) {
+      if (netType == NetTools.NET_NONE) {
         // Unlike startPlay, this shows state 3, a notice with no retry button, and it ignores
         // forcePlay.
         playerCallback.onNotice(ConfigVideo.VC_NOTICE_NETWORK_ERROR, "网络异常，请检查后重试");
-      } else if (netType != 4) {
+      } else if (netType != NetTools.NET_WIFI) {
         playerCallback.onNotice(ConfigVideo.VC_NOTICE_NONWIFI, null);
       }
     }
