@@ -454,12 +454,12 @@ public class TvkVideoManager extends VideoManager {
     private int mapVideoType(int videoType) {
         int mappedType = 0;
         switch (videoType) {
-            case 0:
-            case 2:
-            case 3:
+            case ConfigVideo.VC_VIDEO_TYPE_VOD:
+            case ConfigVideo.VC_LIVE_TYPE_REP:
+            case ConfigVideo.VC_VIDEO_TYPE_REP:
                 mappedType = 2;
                 break;
-            case 1:
+            case ConfigVideo.VC_VIDEO_TYPE_LIVE:
                 mappedType = 1;
                 break;
             default:
