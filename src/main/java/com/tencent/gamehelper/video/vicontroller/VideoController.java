@@ -39,8 +39,8 @@ public class VideoController {
 
     private void createManager(int type) {
         switch (type) {
-            case 0:
-            case 1:
+            case ConfigVideo.VC_VIDEO_SOURCE_TVK:
+            case ConfigVideo.VC_VIDEO_SOURCE_URL:
                 manager = new TvkVideoManager(context, config);
                 break;
         }
