@@ -138,14 +138,14 @@ public class X52LogicHelper {
 			Iterator<Entry<String, Constructor>> iter = sConstructorMap
 					.entrySet().iterator();
 
-			Entry<String, Constructor> obj;
+			Entry<String, Constructor> entry;
 
 			List<String> uTargetList = new ArrayList<String>();
 
 			while (iter.hasNext()) {
-				obj = iter.next();
-				String key = obj.getKey();
-				Constructor c = obj.getValue();
+				entry = iter.next();
+				String key = entry.getKey();
+				Constructor c = entry.getValue();
 				if (c.getName().startsWith("xmobile")) {
 					uTargetList.add(key);
 				}
