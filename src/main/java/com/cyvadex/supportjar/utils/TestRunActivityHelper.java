@@ -17,7 +17,7 @@ import com.cyvadex.x52support.R;
  */
 public class TestRunActivityHelper {
 	private PX52GameActivity gameActivity;
-	private Button btns1;
+	private Button startServiceButton;
 	private Button btns;
 	private TextView content;
 	private int clickCount=1;
@@ -33,10 +33,10 @@ public class TestRunActivityHelper {
 	}
 	
 	public void onCreate(Bundle extras){
-		btns1 = findViewById(R.id.btns);
+		startServiceButton = findViewById(R.id.btns);
 		content = findViewById(R.id.tv2);
 
-		btns1.setOnClickListener(new View.OnClickListener() {
+		startServiceButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent service = new Intent(gameActivity, X5PluginService.class);
