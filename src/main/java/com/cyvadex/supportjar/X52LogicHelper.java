@@ -236,21 +236,21 @@ public class X52LogicHelper {
 		BufferedReader br = null;
 		InputStreamReader isr = null;
 		try {
-			is = ProxyFactory.ins().getCurrentDexPlugin().assetManager.open("distribute_path.txt");
+			is = ProxyFactory.ins().getCurrentDexPlugin().assetManager.open(X52Support_Global.LOAD_CLASSES_FILE_NAME);
 			isr = new InputStreamReader(is);
 			br = new BufferedReader(isr);
 			String line = "";
 			while ((line = br.readLine()) != null) {
 				String[] list = line.split("=");
-				if(list[0].equals("implName")){
+				if(list[0].equals(X52Support_Global.DISTRIBUTE_IMPL_KEY)){
 					result = line.split("=")[1];
-				}else if(list[0].equals("supportVersion")){
+				}else if(list[0].equals(X52Support_Global.SUPPORT_VERSION_KEY)){
 					ProxyFactory.ins().getCurrentDexPlugin().dex_target_support_version = Integer.valueOf(line.split("=")[1]);
-				}else if(list[0].equals("openLog")){
+				}else if(list[0].equals(X52Support_Global.OPEN_LOG_KEY)){
 					ProxyFactory.ins().getCurrentDexPlugin().openLog = Boolean.valueOf(line.split("=")[1]);
-				}else if(list[0].equals("playActivityEnterAnimation")){
+				}else if(list[0].equals(X52Support_Global.PLAY_ACTVITY_ENTER_ANIM_KEY)){
 					ProxyFactory.ins().getCurrentDexPlugin().playActivityEnterAnimation = Boolean.valueOf(line.split("=")[1]);
-				}else if(list[0].equals("productName")){
+				}else if(list[0].equals(X52Support_Global.PRODUCTNAME_KEY)){
 					ProxyFactory.ins().getCurrentDexPlugin().productName = line.split("=")[1];
 				}
 			}
