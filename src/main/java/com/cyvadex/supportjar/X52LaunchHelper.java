@@ -13,6 +13,7 @@ import com.cyvadex.supportjar.utils.CONFIG;
 import com.cyvadex.supportjar.utils.FileUtil;
 import com.cyvadex.supportjar.utils.OldVersionPluginUtil;
 import com.cyvadex.supportjar.utils.X5Log;
+import com.cyvadex.supportjar.utils.X52Support_Global;
 import com.tencent.android.tpush.XGPushTextMessage;
 
 /**
@@ -195,7 +196,7 @@ public class X52LaunchHelper {
 
 	private void putExtra(Intent intent, String className) {
 		intent.setClass(currentActivity, PX52GameActivity.class);
-		intent.putExtra("target_ins_activity", className);
+		intent.putExtra(X52Support_Global.TARGET_INS_ACTIVITY_BUNDLE_KEY, className);
 		X5Log.i(TAG, "target activity name:" + className);
 	}
 
