@@ -115,9 +115,9 @@ public class X52LaunchHelper {
 				oldversionPlugin.launchX5Game(x5LocalPath, data);
 			} else {
 
-				IX52Distribute callBack = insertBundleData(x5LocalPath, data,
+				IX52Distribute distribute = insertBundleData(x5LocalPath, data,
 						launchType);
-				if (callBack != null) {
+				if (distribute != null) {
 					Intent intent = new Intent();
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					System.out
@@ -125,7 +125,7 @@ public class X52LaunchHelper {
 									+ "      getLaunchTime() :" + getLaunchTime());
 					// Needs currentActivity to be set, because it is used as the context.
 					intent.setClass(currentActivity,
-							callBack.getFirstActivityClass());
+							distribute.getFirstActivityClass());
 					startActivity(intent);
 				} else {
 					setInLaunch(false);
