@@ -126,21 +126,21 @@ public class DexPluginPackage {
     /**
      * 加载、获取反射的类
      *
-     * @param pkg_distribute 要加载的类名
+     * @param className 要加载的类名
      * @return 加载的类对象
      */
-    public <T> Class<T> loadDexClass(String pkg_distribute) {
+    public <T> Class<T> loadDexClass(String className) {
         Class mainClassReflect = null;
-        if (pkg_distribute != null && pkg_distribute != "") {
+        if (className != null && className != "") {
             try {
-                mainClassReflect = loadedClassMap.get(pkg_distribute);
+                mainClassReflect = loadedClassMap.get(className);
                 if (mainClassReflect == null) {
-                    mainClassReflect = classLoader.loadClass(pkg_distribute);
-                    loadedClassMap.put(pkg_distribute, mainClassReflect);
+                    mainClassReflect = classLoader.loadClass(className);
+                    loadedClassMap.put(className, mainClassReflect);
                 }
 
             } catch (ClassNotFoundException e) {
-                X5Log.d(TAG, "ClassNotFoundException:" + e + "  pkg_distribute:" + pkg_distribute);
+                X5Log.d(TAG, "ClassNotFoundException:" + e + "  pkg_distribute:" + className);
                 e.printStackTrace();
                 mainClassReflect = null;
             }
