@@ -30,22 +30,22 @@ public class OldVersionPluginUtil {
 	@VersionTag(10)
 	public void launchX5Game(String apkPath, X52ProxyBundle data) {
 		putFakeData(data);
-		IX5Distribute launchHelper = insertX51BundleData(apkPath, data);
+		IX5Distribute distribute = insertX51BundleData(apkPath, data);
 
-		if (launchHelper != null) {
+		if (distribute != null) {
 			// 启动游戏
-			Intent extras = new Intent();
+			Intent intent = new Intent();
 			// Set so the game activity can be started from a non-activity context without an
 			// error.
-			extras.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			System.out
-					.println("launchHelper:extras:" + extras.getExtras() + "      getLaunchTime() :"
+					.println("launchHelper:extras:" + intent.getExtras() + "      getLaunchTime() :"
 							+ X52LaunchHelper.ins().getLaunchTime());
 			// The recharge button resource id is put in the shared bundle before the activity
 			// opens, so the game can read it on start.
 			X52LogicHelper.ins().getBundle()
 					.put(X52Support_Global.S_DIAMOND_RESOURCE_ID, X52LaunchHelper.ins().getResourceId("game_support_icon_hall_chongzhi"));
-			launchHelper.openX5GameActivity(X52LaunchHelper.ins().getCurrentActivity(), extras);
+			distribute.openX5GameActivity(X52LaunchHelper.ins().getCurrentActivity(), intent);
 		} else {
 			X52LaunchHelper.ins().setInLaunch(false);
 		}
