@@ -56,13 +56,13 @@ public interface IAPPluginActivity {
 
     void ISetIntent(Intent intent);
 
-    boolean IOnMenuItemSelected(int i, MenuItem menuItem);
+    boolean IOnMenuItemSelected(int featureId, MenuItem menuItem);
 
     void IOnConfigurationChanged(Configuration config);
 
     Resources IGetResource();
 
-    boolean IOnKeyMultiple(int x, int i, KeyEvent keyEvent);
+    boolean IOnKeyMultiple(int keyCode, int repeatCount, KeyEvent keyEvent);
 
     void IOnRestoreInstanceState(Bundle savedInstanceState);
 
@@ -73,11 +73,11 @@ public interface IAPPluginActivity {
      */
     void IOnSaveInstanceState(Bundle outState, PersistableBundle outPersistentState);
 
-    boolean IOnKeyUp(int x, KeyEvent keyEvent);
+    boolean IOnKeyUp(int keyCode, KeyEvent keyEvent);
 
     void IOnWindowFocusChanged(boolean hasFocus);
 
-    boolean IOnKeyDown(int x, KeyEvent keyEvent);
+    boolean IOnKeyDown(int keyCode, KeyEvent keyEvent);
 
     boolean IOnTouchEvent(MotionEvent motionEvent);
 

@@ -119,7 +119,7 @@ public class X5PluginActivity implements IAPPluginActivity {
 	}
 
 	@Override
-	public boolean IOnMenuItemSelected(int i, MenuItem menuItem) {
+	public boolean IOnMenuItemSelected(int featureId, MenuItem menuItem) {
 		return false;
 	}
 
@@ -133,7 +133,7 @@ public class X5PluginActivity implements IAPPluginActivity {
 	}
 
 	@Override
-	public boolean IOnKeyMultiple(int x, int i, KeyEvent keyEvent) {
+	public boolean IOnKeyMultiple(int keyCode, int repeatCount, KeyEvent keyEvent) {
 		return false;
 	}
 
@@ -150,7 +150,7 @@ public class X5PluginActivity implements IAPPluginActivity {
 	}
 
 	@Override
-	public boolean IOnKeyUp(int x, KeyEvent keyEvent) {
+	public boolean IOnKeyUp(int keyCode, KeyEvent keyEvent) {
 		return false;
 	}
 
@@ -159,7 +159,7 @@ public class X5PluginActivity implements IAPPluginActivity {
 	}
 
 	@Override
-	public boolean IOnKeyDown(int x, KeyEvent keyEvent) {
+	public boolean IOnKeyDown(int keyCode, KeyEvent keyEvent) {
 		return false;
 	}
 
