@@ -61,7 +61,7 @@ public abstract class APPluginStatic {
      */
     public static void clearAllProxyActivity(X5PluginActivity proxyActvity) {
         clearAlLWeak();
-        clearTAGWeakRefresh(proxyActvity);
+        removeProxyActivity(proxyActvity);
     }
 
     public static void removeAll() {
@@ -100,13 +100,13 @@ public abstract class APPluginStatic {
      * Removes only the first entry holding this exact instance, compared by identity. Returns
      * whether one was found.
      */
-    private static boolean clearTAGWeakRefresh(X5PluginActivity proxyActvity) {
+    private static boolean removeProxyActivity(X5PluginActivity proxyActvity) {
         boolean isFindTag = false;
         synchronized (proxyActivityList) {
             for (int i = 0; i < proxyActivityList.size(); i++) {
                 WeakReference<X5PluginActivity> item = proxyActivityList.get(i);
-                X5PluginActivity object = item.get();
-                if (object == proxyActvity) {
+                X5PluginActivity activity = item.get();
+                if (activity == proxyActvity) {
                     proxyActivityList.remove(i);
                     isFindTag = true;
                     return isFindTag;
