@@ -116,7 +116,7 @@ public class FileUtil {
 			// are VERSION_EXIST, COPY_FINISH, LOCAL_VERSION_SO_BIG and COPY_INTERCEPT.
 			long startTime = System.currentTimeMillis();
 			X5Log.d(TAG, "on pre copy:" + startTime);
-			FileOutputStream inputStream = null;
+			FileOutputStream outputStream = null;
 			InputStream inputStreamX5Game = null;
 			if (mOnCopyUnitListener != null) {
 				mOnCopyUnitListener.onPreCopy();
@@ -171,7 +171,7 @@ public class FileUtil {
 						// available() is taken as the total size for progress only. The loop ends
 						// on read() returning 0 or -1, not on this count.
 						totalLength = inputStreamX5Game.available();
-						inputStream = new FileOutputStream(x5GameLocalFile);
+						outputStream = new FileOutputStream(x5GameLocalFile);
 						byte[] buffer = new byte[X5Support_Global.COPY_ASSERT_CACHE_BYTE_LENGTH];
 						int length = 0;
 						int readLength = 0;
@@ -205,9 +205,9 @@ public class FileUtil {
 							if (mOnCopyUnitListener != null) {
 								mOnCopyUnitListener.upgrade((int) totalLength, readLength);
 							}
-							inputStream.write(buffer, 0, length);
+							outputStream.write(buffer, 0, length);
 							readLength += length;
-							inputStream.flush();
+							outputStream.flush();
 							X5Log.d(TAG, "flush:" + totalLength);
 							// The sleep after each chunk throttles the copy, so a larger pause
 							// makes the copy slower.
@@ -242,9 +242,9 @@ public class FileUtil {
 					mOnCopyUnitListener.onCopyFinish(COPY_INTERCEPT);
 				}
 			} finally {
-				if (inputStream != null) {
+				if (outputStream != null) {
 					try {
-						inputStream.close();
+						outputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
