@@ -13,8 +13,8 @@ public class X5Log {
 		return X5Support_Global.OPEN_LOG;
 	}
 	
-    public static void i(String tab, String info) {
-		String showstr = tab + " | " + info;
+    public static void i(String tag, String info) {
+		String showstr = tag + " | " + info;
 		Log.i(X5Log_TAG, showstr);
 		LogPointUtil.ins().pointSupportLog(LogPointUtil.INFO_LOG_LEVEL, X5Log_TAG, showstr);
 	}
@@ -22,25 +22,25 @@ public class X5Log {
     /**
      * Only this level depends on the OPEN_LOG switch; info, warning and error are always written.
      */
-    public static void d(String tab, String info) {
+    public static void d(String tag, String info) {
 		
 		if (getLogEnable()) {
-			String showstr = tab + " | " + info;
+			String showstr = tag + " | " + info;
 			Log.d(X5Log_TAG, showstr);
 			LogPointUtil.ins().pointSupportLog(LogPointUtil.DEBUG_LOG_LEVEL, X5Log_TAG, showstr);
 		}
 
 	}
     
-    public static void e(String tab, String info) {
-		String showstr = tab + " | " + info;
+    public static void e(String tag, String info) {
+		String showstr = tag + " | " + info;
 		Log.e(X5Log_TAG, showstr);
 
 		LogPointUtil.ins().pointSupportLog(LogPointUtil.ERROR_LOG_LEVEL, X5Log_TAG, showstr);
 	}
 
-    public static void w(String tab, String info) {
-		String showstr = tab + " | " + info;
+    public static void w(String tag, String info) {
+		String showstr = tag + " | " + info;
 		Log.w(X5Log_TAG, showstr);
 		LogPointUtil.ins().pointSupportLog(LogPointUtil.WARING_LOG_LEVEL, X5Log_TAG, showstr);
 	}
