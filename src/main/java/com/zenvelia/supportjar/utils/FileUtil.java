@@ -387,25 +387,25 @@ public class FileUtil {
 			// Starting above the current time makes any existing file older, so the first existing
 			// slot is picked if nothing better is found.
 			long pastTime = System.currentTimeMillis() + 10086;
-			File fileName = null;
+			File zipFile = null;
 			// Takes the first missing slot prefix0..prefix4.zip. If all five exist, the oldest one
 			// is overwritten, so at most MAX_DUMP_ZIP_SIZE archives are kept.
 			for (int i = 0; i < MAX_DUMP_ZIP_SIZE; i++) {
 				File newDumpFile = new File(fileNamePrefix + i + ".zip");
 				filePath.add(newDumpFile);
 				if (!newDumpFile.exists()) {
-					fileName = newDumpFile;
+					zipFile = newDumpFile;
 					break;
 				} else {
 					long lastModified = newDumpFile.lastModified();
 					if (lastModified < pastTime) {
 						pastTime = lastModified;
-						fileName = newDumpFile;
+						zipFile = newDumpFile;
 					}
 				}
 			}
 
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(fileName));// 输出流
+			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));// 输出流
 			try {
 				for (int i = 0; i < srcFiles.length; i++) {
 					File srcFile = new File(srcFiles[i]);
