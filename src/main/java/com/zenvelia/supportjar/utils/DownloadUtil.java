@@ -109,11 +109,11 @@ public class DownloadUtil {
         public void onCopyFinish(int stat) {
             String message = "";
             switch (stat) {
-                case -1:
+                case FileUtil.COPY_INTERCEPT:
                     message = "被迫中止...正在尝试重新拷贝...";
 
                     break;
-                case 3:
+                case FileUtil.LOCAL_VERSION_SO_BIG:
                     message = "使用本地.不启动";
                     break;
                 default:
