@@ -55,8 +55,8 @@ public class SvgPathParser {
 			boolean wasCurve = false;
 			// Commands write the new point here; it is copied into currentX/currentY only after
 			// the control point is updated.
-			float currentX2 = currentX;
-			float currentY2 = currentY;
+			float nextX = currentX;
+			float nextY = currentY;
 			switch(cmd) {
 			case 'A':
 			case 'a':{
@@ -71,8 +71,8 @@ public class SvgPathParser {
 				// drawArc adds nothing to the path, but the current point still moves to the arc
 				// end.
 				drawArc( path, currentX, currentY, x, y, rx, ry, theta, largeArc, sweepArc);
-				currentX2 = x;
-				currentY2 = y;
+				nextX = x;
+				nextY = y;
 				break;
 			}
 			case 'C':
@@ -93,8 +93,8 @@ public class SvgPathParser {
 					y += currentY;
 				}
 				path.cubicTo( x1, y1, x2, y2, x, y);
-				currentX2 = x;
-				currentY2 = y;
+				nextX = x;
+				nextY = y;
 				ctrlPointX = x2;
 				ctrlPointY = y2;
 				break;
@@ -108,7 +108,7 @@ public class SvgPathParser {
 				} else {
 					path.lineTo( x, currentY);
 				}
-				currentX2 = x;
+				nextX = x;
 				break;
 			}
 			case 'L':
@@ -122,8 +122,8 @@ public class SvgPathParser {
 				} else {
 					path.lineTo( x, y);
 				}
-				currentX2 = x;
-				currentY2 = y;
+				nextX = x;
+				nextY = y;
 				break;
 			}
 			case 'M':
@@ -143,8 +143,8 @@ public class SvgPathParser {
 					startY = y;
 					path.moveTo( x, y);
 				}
-				currentX2 = x;
-				currentY2 = y;
+				nextX = x;
+				nextY = y;
 				break;
 			}
 			case 'S':
@@ -166,8 +166,8 @@ public class SvgPathParser {
 				float x1 = 2*currentX - ctrlPointX;
 				float y1 = 2*currentY - ctrlPointY;
 				path.cubicTo( x1, y1, x2, y2, x, y);
-				currentX2 = x;
-				currentY2 = y;
+				nextX = x;
+				nextY = y;
 				ctrlPointX = x2;
 				ctrlPointY = y2;
 				break;
@@ -181,7 +181,7 @@ public class SvgPathParser {
 				} else {
 					path.lineTo( currentX, y);
 				}
-				currentY2 = y;
+				nextY = y;
 				break;
 			}
 			case 'Z':
@@ -190,8 +190,8 @@ public class SvgPathParser {
 				// After close the pen moves back to the subpath start; with wasCurve true, the
 				// control point is also set to the start.
 				path.moveTo(startX, startY);
-				currentX2 = startX;
-				currentY2 = startY;
+				nextX = startX;
+				nextY = startY;
 				wasCurve = true;
 				ctrlPointX = startX;
 				ctrlPointY = startY;
@@ -202,11 +202,11 @@ public class SvgPathParser {
 			// Non-curve commands reset the control point to the new point, so a following S gets
 			// no mirrored handle.
 			if(!wasCurve) {
-				ctrlPointX = currentX2;
-				ctrlPointY = currentY2;
+				ctrlPointX = nextX;
+				ctrlPointY = nextY;
 			}
-			currentX = currentX2;
-			currentY = currentY2;
+			currentX = nextX;
+			currentY = nextY;
 			tokenizer.skipWhitespace();
 		}
 
