@@ -8,9 +8,9 @@ final class HideViewTask implements Runnable {
     final boolean hide;
 
 
-    HideViewTask(FrameDrawer view, boolean hideFlag) {
-        this.target = view;
-        this.hide = hideFlag;
+    HideViewTask(FrameDrawer target, boolean hide) {
+        this.target = target;
+        this.hide = hide;
     }
 
 

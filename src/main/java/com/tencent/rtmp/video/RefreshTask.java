@@ -5,8 +5,8 @@ final class RefreshTask implements Runnable {
     final FrameDrawer target;
 
 
-    RefreshTask(FrameDrawer view) {
-        this.target = view;
+    RefreshTask(FrameDrawer target) {
+        this.target = target;
     }
 
 

@@ -7,8 +7,8 @@ final class ShowViewTask implements Runnable {
     final FrameDrawer target;
 
 
-    ShowViewTask(FrameDrawer view) {
-        this.target = view;
+    ShowViewTask(FrameDrawer target) {
+        this.target = target;
     }
 
 
