@@ -14,8 +14,8 @@ final class ProjectionStopListener extends MediaProjection.Callback {
     final ScreenCaptureManager host;
 
 
-    ProjectionStopListener(ScreenCaptureManager ref) {
-        this.host = ref;
+    ProjectionStopListener(ScreenCaptureManager host) {
+        this.host = host;
     }
 
 

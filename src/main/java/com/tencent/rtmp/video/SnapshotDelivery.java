@@ -13,9 +13,9 @@ final class SnapshotDelivery implements Runnable {
     final Bitmap bitmap;
 
 
-    SnapshotDelivery(TXLivePlayer.ITXSnapshotListener callback, Bitmap bitmapRef) {
-        this.listener = callback;
-        this.bitmap = bitmapRef;
+    SnapshotDelivery(TXLivePlayer.ITXSnapshotListener listener, Bitmap bitmap) {
+        this.listener = listener;
+        this.bitmap = bitmap;
     }
 
 
