@@ -1,5 +1,7 @@
 package com.tencent.rtmp.videoedit;
 
+import android.media.MediaCodec;
+
 import com.tencent.rtmp.TXLog;
 
 import java.util.concurrent.TimeUnit;
@@ -21,7 +23,7 @@ final class FrameAcquireCallback implements VideoRenderer.ProcessStep {
       // The frame is stored even when it is the end-of-stream frame.
       this.owner.currentFrame = this.frame;
       // 结束帧（BUFFER_FLAG_END_OF_STREAM）不再处理
-      if((this.owner.currentFrame.getFlags() & 4) != 0) {
+      if((this.owner.currentFrame.getFlags() & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
          return false;
       } else {
          try {
