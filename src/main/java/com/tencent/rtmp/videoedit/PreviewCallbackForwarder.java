@@ -11,14 +11,14 @@ final class PreviewCallbackForwarder implements TXVideoEditer.TXVideoPreviewList
    }
 
    @Override
-   public final void onPreviewProgress(final int index) {
+   public final void onPreviewProgress(final int timeMs) {
       // The listener is held weakly, so a collected listener silently drops the callback; the same
       // check repeats when the task runs.
       if(editer.mTXVideoPreviewListener != null && editer.mTXVideoPreviewListener.get() != null) {
          if(editer.mIsPreviewStart) {
             // Progress is delivered on the editer's handler thread, not the decoding thread that
             // calls this.
-            editer.mHandler.post(new PreviewProgressTask(this, index));
+            editer.mHandler.post(new PreviewProgressTask(this, timeMs));
          }
       }
    }
