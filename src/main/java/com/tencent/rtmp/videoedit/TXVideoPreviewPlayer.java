@@ -96,11 +96,11 @@ public class TXVideoPreviewPlayer implements MediaPlayer.OnPreparedListener, Sur
                 mMediaPlayer.setDataSource(videoPath);
 
                 // 设置播放SurfaceHolder
-                SurfaceHolder SurfaceHolder = mSurfaceView.getHolder();
+                SurfaceHolder surfaceHolder = mSurfaceView.getHolder();
                 // Preparation is not started here. surfaceCreated sets the display and calls
                 // prepareAsync once the surface exists.
-                SurfaceHolder.addCallback(this);
-                SurfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
+                surfaceHolder.addCallback(this);
+                surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
             } catch (Exception e) {
                 e.printStackTrace();
                 releastMediaPlayer();
