@@ -788,7 +788,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
     public final void switchCamera()
     {
         if (videoRenderer != null)
-            videoRenderer.pauseRendering();
+            videoRenderer.switchCamera();
         if (config != null)
         {
             config.setFrontCamera(!config.mFrontCamera);

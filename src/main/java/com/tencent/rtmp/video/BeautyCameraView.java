@@ -642,7 +642,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         rotation = rotate;
     }
     
-    public final void pauseRendering()
+    public final void switchCamera()
     {
         enqueueTask(new SwitchCameraTask(this));
     }
