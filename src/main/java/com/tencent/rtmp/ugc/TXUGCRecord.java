@@ -69,7 +69,7 @@ public class TXUGCRecord {
             stopRecord();
         }
         if (mVideoView != null) {
-            mVideoView.getBeautySurfaceView().queueRelease();
+            mVideoView.getBeautySurfaceView().queueInitEncoder();
             mVideoView.setUseBeautyView(false);
             mVideoView = null;
         }

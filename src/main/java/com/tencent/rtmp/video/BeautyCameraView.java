@@ -300,7 +300,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         }
     }
     
-    public final void queueRelease()
+    public final void queueInitEncoder()
     {
         enqueueTask(new InitEncoderTask(this));
     }
