@@ -1081,7 +1081,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         return ok;
     }
     
-    public final void setFlipCamera(boolean flip)
+    public final void setGreenScreenFlip(boolean flip)
     {
         enqueueTask(new SetGreenScreenFlipTask(this, flip));
     }
