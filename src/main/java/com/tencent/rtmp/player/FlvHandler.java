@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.TXRtmpApi;
 
 import java.io.FileNotFoundException;
@@ -44,7 +45,7 @@ final class FlvHandler extends Handler {
                 this.flvPlayer.httpConnection.setRequestProperty("Accept-Encoding", "identity");
                 // Only vod requests a byte range; live always starts at the current head of the
                 // stream.
-                if (this.flvPlayer.mPlayType == 2) {
+                if (this.flvPlayer.mPlayType == TXLivePlayer.PLAY_TYPE_VOD_FLV) {
                     this.flvPlayer.httpConnection.setRequestProperty("Range", "bytes=" + msg.arg1 + "-");
                 }
                 this.flvPlayer.httpConnection.setInstanceFollowRedirects(true);
@@ -75,7 +76,7 @@ final class FlvHandler extends Handler {
                 }
             } catch (FileNotFoundException file404exception) {
                 // A 404 on live, or on vod before any data, means there is no stream; otherwise the vod file has ended
-                if (!this.flvPlayer.receivedFirstPacket && this.flvPlayer.mPlayType == 2 || this.flvPlayer.mPlayType == 1) {
+                if (!this.flvPlayer.receivedFirstPacket && this.flvPlayer.mPlayType == TXLivePlayer.PLAY_TYPE_VOD_FLV || this.flvPlayer.mPlayType == TXLivePlayer.PLAY_TYPE_LIVE_FLV) {
                     this.flvPlayer.stopWithError("该流地址无视频");
                 } else {
                     TXRtmpApi.setLoadFinished(this.flvPlayer.mPlayUrl, 1);
@@ -119,7 +120,7 @@ final class FlvHandler extends Handler {
                     } else if (readLen < 0) {
                         // With no Content-Length, 0 >= -1 holds, so any vod end of stream counts
                         // as complete.
-                        if (this.flvPlayer.downloadedBytes >= this.flvPlayer.contentLength && this.flvPlayer.mPlayType == 2) {
+                        if (this.flvPlayer.downloadedBytes >= this.flvPlayer.contentLength && this.flvPlayer.mPlayType == TXLivePlayer.PLAY_TYPE_VOD_FLV) {
                             Log.d("TXFlvPlayer", "http download finished: downloaded:" + this.flvPlayer.downloadedBytes + " contentLength:" + this.flvPlayer.contentLength);
                             TXRtmpApi.setLoadFinished(this.flvPlayer.mPlayUrl, 1);
                             if (this.flvPlayer.flvHandler != null) {
@@ -178,11 +179,11 @@ final class FlvHandler extends Handler {
             }
         } else if (msg.what == 103) {
             if (this.flvPlayer.mConnectRetryLeftCount > 0) {
-                if (this.flvPlayer.mPlayType == 2) {
+                if (this.flvPlayer.mPlayType == TXLivePlayer.PLAY_TYPE_VOD_FLV) {
                     // Vod continues from the byte offset the parser has reached; live reconnects
                     // at 0.
                     this.flvPlayer.seekToOffset(TXRtmpApi.getFileOffset(this.flvPlayer.mPlayUrl));
-                } else if (this.flvPlayer.mPlayType == 1) {
+                } else if (this.flvPlayer.mPlayType == TXLivePlayer.PLAY_TYPE_LIVE_FLV) {
                     this.flvPlayer.seekToOffset(0);
                 }
                 // Decremented after the reconnect is queued, so mConnectRetryCount sets how many
@@ -197,7 +198,7 @@ final class FlvHandler extends Handler {
                 if (this.flvPlayer.httpConnection != null) {
                     this.flvPlayer.httpConnection.disconnect();
                 }
-                if (this.flvPlayer.mPlayType == 2) {
+                if (this.flvPlayer.mPlayType == TXLivePlayer.PLAY_TYPE_VOD_FLV) {
                     // When retries run out, vod marks loading ended with -2301 instead of raising
                     // a stop error.
                     TXRtmpApi.setLoadFinished(this.flvPlayer.mPlayUrl, -2301);

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.TXRtmpApi;
 
 import java.io.InputStream;
@@ -49,7 +50,7 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
         // otherwise.
         if (TextUtils.isEmpty(playUrl) || !playUrl.contains(".flv")) {
             Log.d("TXFlvPlayer", "flv url is invalid :" + playUrl);
-        } else if (this.mPlayType == 1 || this.mPlayType == 2) {
+        } else if (this.mPlayType == TXLivePlayer.PLAY_TYPE_LIVE_FLV || this.mPlayType == TXLivePlayer.PLAY_TYPE_VOD_FLV) {
             Log.d("TXFlvPlayer", "start play flv stream!");
             TXRtmpApi.addFlvConnectListener(playUrl, this);
             // Each new start gets the full retry budget.
@@ -67,7 +68,7 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
     public final void stop() {
         TXRtmpApi.delFlvConnectListener(this.mPlayUrl);
         super.stop();
-        if (this.mPlayType == 1 || this.mPlayType == 2) {
+        if (this.mPlayType == TXLivePlayer.PLAY_TYPE_LIVE_FLV || this.mPlayType == TXLivePlayer.PLAY_TYPE_VOD_FLV) {
             Log.d("TXFlvPlayer", "stop play flv stream!");
         }
         try {
@@ -102,13 +103,13 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
     public final void resume() {
         TXRtmpApi.resume(this.mPlayUrl);
         this.mIsPlaying = true;
-        if (this.mPlayType == 2) {
+        if (this.mPlayType == TXLivePlayer.PLAY_TYPE_VOD_FLV) {
             if (this.flvHandler != null) {
                 Log.w("TXFlvPlayer", "flv vod play resume");
                 // Vod reconnects at the parser's current file offset.
                 this.flvHandler.sendEmptyMessage(105);
             }
-        } else if (this.mPlayType == 1) {
+        } else if (this.mPlayType == TXLivePlayer.PLAY_TYPE_LIVE_FLV) {
             Log.w("TXFlvPlayer", "flv live play resume");
             // Live has no position to return to, so it reconnects from the start.
             seek(0);
