@@ -3,6 +3,7 @@ package com.tencent.rtmp.player;
 import android.os.Bundle;
 
 import com.tencent.rtmp.StreamInfo;
+import com.tencent.rtmp.TXLivePlayer;
 
 final class NetStatusTask implements Runnable {
     final BasePlayer player;
@@ -19,7 +20,7 @@ final class NetStatusTask implements Runnable {
         params.putString("CPU_USAGE", player.mVcSystemInfo.getCpuUsageInfo());
         // With hardware decode the native stats may lack the frame size, so the stream's known
         // size replaces each dimension only when positive.
-        if (player.mEnableHWDec && (player.mPlayType == 0 || player.mPlayType == 1 || player.mPlayType == 2)) {
+        if (player.mEnableHWDec && (player.mPlayType == TXLivePlayer.PLAY_TYPE_LIVE_RTMP || player.mPlayType == TXLivePlayer.PLAY_TYPE_LIVE_FLV || player.mPlayType == TXLivePlayer.PLAY_TYPE_VOD_FLV)) {
             int videoWidth = params.getInt("VIDEO_WIDTH");
             int videoHeight = params.getInt("VIDEO_HEIGHT");
             StreamInfo.VideoSize video_size = StreamInfo.getVideoSize(player.mPlayUrl);
