@@ -18,6 +18,7 @@ import android.view.Surface;
 
 import com.tencent.rtmp.StreamInfo;
 import com.tencent.rtmp.TXLiveConstants;
+import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.TXLog;
 import com.tencent.rtmp.TXRtmpApi;
 
@@ -132,7 +133,7 @@ public class TXFFPlayer extends BasePlayer {
 	public int start(String url, boolean loop)
 	{
 		int result = 0;
-		if (mPlayType == 3 || mPlayType == 4 || mPlayType == 6) {
+		if (mPlayType == TXLivePlayer.PLAY_TYPE_VOD_HLS || mPlayType == TXLivePlayer.PLAY_TYPE_VOD_MP4 || mPlayType == TXLivePlayer.PLAY_TYPE_LOCAL_VIDEO) {
 			Log.d(TAG, "start play hls/mp4 stream!");
 			mPlayUrl = url;
 			initMsgHandler();
@@ -637,7 +638,7 @@ public class TXFFPlayer extends BasePlayer {
 			case FFP_MSG_COMPLETED:
 				//未播放到结尾就结束时：HLS已读到结尾则结束播放，否则尝试重连
 				if (player.native_getCurrentPosition() + 1 * 1000 <= player.native_getDuration()) {
-					if (3 == player.mPlayType && player.native_check_hls_read_to_eof(player.mPlayUrl) == 1) {
+					if (TXLivePlayer.PLAY_TYPE_VOD_HLS == player.mPlayType && player.native_check_hls_read_to_eof(player.mPlayUrl) == 1) {
 						bundle = new Bundle();
 						bundle.putString("EVT_DESCRIPTION", "视频播放结束");
 						player.onPlayEvent(TXLiveConstants.PLAY_EVT_PLAY_END, bundle);
