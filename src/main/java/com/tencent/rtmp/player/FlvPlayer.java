@@ -76,8 +76,8 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
                 // Drops any queued connect, read or reconnect first, so only disconnect then quit
                 // run, in that order.
                 this.flvHandler.removeCallbacksAndMessages(null);
-                this.flvHandler.sendEmptyMessage(102);
-                this.flvHandler.sendEmptyMessage(106);
+                this.flvHandler.sendEmptyMessage(this.MSG_DISCONNECT);
+                this.flvHandler.sendEmptyMessage(this.MSG_QUIT);
                 // With the handler cleared, later pause, seek and connect calls queue nothing.
                 this.flvHandler = null;
                 this.handlerThread = null;
@@ -95,7 +95,7 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
         if (this.flvHandler != null) {
             Log.w("TXFlvPlayer", "flv play pause");
             // Pausing closes the HTTP connection; resume reopens it.
-            this.flvHandler.sendEmptyMessage(102);
+            this.flvHandler.sendEmptyMessage(this.MSG_DISCONNECT);
         }
     }
 
@@ -107,7 +107,7 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
             if (this.flvHandler != null) {
                 Log.w("TXFlvPlayer", "flv vod play resume");
                 // Vod reconnects at the parser's current file offset.
-                this.flvHandler.sendEmptyMessage(105);
+                this.flvHandler.sendEmptyMessage(this.MSG_RESUME);
             }
         } else if (this.mPlayType == TXLivePlayer.PLAY_TYPE_LIVE_FLV) {
             Log.w("TXFlvPlayer", "flv live play resume");
@@ -156,12 +156,12 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
             if (event == 6102) {
                 if (this.flvHandler != null) {
                     Log.w("TXFlvPlayer", "flv play pause");
-                    this.flvHandler.sendEmptyMessage(102);
+                    this.flvHandler.sendEmptyMessage(this.MSG_DISCONNECT);
                 }
             } else if (event == 6103) {
                 if (this.flvHandler != null) {
                     Log.w("TXFlvPlayer", "flv play resume");
-                    this.flvHandler.sendEmptyMessage(105);
+                    this.flvHandler.sendEmptyMessage(this.MSG_RESUME);
                 }
             } else if (event == 6101) {
             } else {
