@@ -297,7 +297,7 @@ public class BasePlayer implements ITXLivePlayListener, TXRtmpApi.SurfaceTexture
     }
 
     @Override
-    public void onSurfaceTextureReady(SurfaceTexture surfaceTexture, int hwDecFlag, int srcFrame) {
+    public void onSurfaceTextureReady(SurfaceTexture surfaceTexture, int width, int height) {
         /* do nothing */
     }
 

@@ -81,11 +81,11 @@ public class HwDecodePlayer extends BasePlayer {
     }
 
     @Override
-    public void onSurfaceTextureReady(SurfaceTexture surfaceTexture, int hwDecFlag, int srcFrame) {
+    public void onSurfaceTextureReady(SurfaceTexture surfaceTexture, int width, int height) {
         TXLog.w("TXRtmpPlayer", "vrender: surface texture ready for mediacodec, texture=" + surfaceTexture);
         initHwDecoder();
         if (hwDecoder != null) {
-            hwDecoder.setSurfaceTexture(surfaceTexture, hwDecFlag, srcFrame);
+            hwDecoder.setSurfaceTexture(surfaceTexture, width, height);
         }
     }
 
