@@ -202,7 +202,7 @@ public class ServerConfig
                         mHwBlackEnable = true;
                         boolean cfgAPI = false;
                         boolean cfgSDK = false;
-                        int minAPI = 0;
+                        int nowAPIMatched = 0;
                         boolean nowSDKMatched = false;
 
                         if (info.has("ExcludeAPI"))
@@ -210,7 +210,7 @@ public class ServerConfig
                             cfgAPI = true;
                             if (Build.VERSION.SDK_INT > info.getInt("ExcludeAPI"))
                             {
-                                minAPI = 1;
+                                nowAPIMatched = 1;
                             }
                         }
                         if (info.has("ExcludeSDK2"))
@@ -252,11 +252,11 @@ public class ServerConfig
                         {
                             if (cfgSDK)
                             {
-                                if ((minAPI != 0) && (nowSDKMatched)) {
+                                if ((nowAPIMatched != 0) && (nowSDKMatched)) {
                                     mHwBlackEnable = false;
                                 }
                             }
-                            else if (minAPI != 0) {
+                            else if (nowAPIMatched != 0) {
                                 mHwBlackEnable = false;
                             }
                         }
