@@ -46,7 +46,7 @@ public class VideoScheduler {
                     @Override
                     public void onNetEnd(int flag, int errCode, String errMsg, JSONObject responseJson, Object extra) {
                         // The count rises on success as well, so a loaded segment also stops
-                        // scheduleRetry from posting again.
+                        // scheduleNextRequest from posting again.
                         segment.retryCount++;
                         if (flag == 0 && errCode == 0) {
                             LogUtil.d("datata", "mReqRunnable success");
@@ -88,7 +88,7 @@ public class VideoScheduler {
 
         handler.removeCallbacks(requestTask);
         if (addVideoInfo(videoInfo) && playHead()) {
-            scheduleRetry();
+            scheduleNextRequest();
         }
     }
 
@@ -142,7 +142,7 @@ public class VideoScheduler {
 
             if (playHead()) { //有新的请求过来了
                 LogUtil.d("datata", "reqComplete = true");
-                scheduleRetry();
+                scheduleNextRequest();
             }
         } else { //没有新的请求，加载出现问题了
             LogUtil.d("datata", "reqComplete = false");
@@ -177,7 +177,7 @@ public class VideoScheduler {
      * nextInt(45)*1000, which is 0 to 44000 ms. A delay below 1000 is never scaled, because only
      * values of 1000 and above reach nextInt.
      */
-    private void scheduleRetry() {
+    private void scheduleNextRequest() {
         VideoSegment segment = queue.items.get(0);
         if (segment.retryCount < 3 && !segment.loaded && segment.delayMillis >= 0) {
             int delay = 0;
@@ -239,7 +239,7 @@ public class VideoScheduler {
      * This gives the remaining play time from segmentIndex onward, minus seekTime, minus 20 s,
      * clamped at 0, so the next request fires before playback ends. For example, pieces of 30000
      * and 40000 ms with seekTime 10000 give 70000-10000-20000 = 40000. It returns -1 if an entry
-     * is not an object, and scheduleRetry then skips the request.
+     * is not an object, and scheduleNextRequest then skips the request.
      */
     private long calcDelay(VideoSegment segment) {
         long result = 0;
