@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * Plays one video of a list full screen. The intent carries "playInfo", a JSON array of videos
  * ({vid, sIsUrl, playUrl, forcePlay, seekTo, rotation, showShare}), and "start", the index to play.
- * On leaving, the position reached goes back through VideoEventDispatcher (EVENT_FIRST, "position")
+ * On leaving, the position reached goes back through VideoEventDispatcher (EVENT_POSITION, "position")
  * so the inline player that opened this screen continues from there; the player's share button
  * (shown with showShare) sends EVENT_SECOND, on which that player's item shares the video.
  */
@@ -81,7 +81,7 @@ public class SimplePlayerActivity extends BaseActivity {
         if (playerView != null) {
             Bundle bundle = new Bundle();
             bundle.putLong("position", playerView.getCurrentPosition());
-            VideoEventDispatcher.getInstance().dispatchEvent(VideoEventDispatcher.EVENT_FIRST, 0, bundle);
+            VideoEventDispatcher.getInstance().dispatchEvent(VideoEventDispatcher.EVENT_POSITION, 0, bundle);
         }
         super.finish();
     }

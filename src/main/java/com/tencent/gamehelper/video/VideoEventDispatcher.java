@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * 视频事件分发器
  */
 public class VideoEventDispatcher {
-    public static int EVENT_FIRST = 10000;
+    public static int EVENT_POSITION = 10000;
     public static int EVENT_SECOND = 10001;
     /**
      * This is created lazily with double-checked locking. The field is volatile so other threads

@@ -223,9 +223,9 @@ public class InfoPlayableVideoItemView extends InfoItemView implements EventList
 
     @Override
     public void onPlayerEvent(int event, int netWorkMode, final Bundle bundle) {
-        // EVENT_FIRST carries the full-screen player's position back so the inline player
+        // EVENT_POSITION carries the full-screen player's position back so the inline player
         // continues from the same point.
-        if (event == VideoEventDispatcher.EVENT_FIRST) {
+        if (event == VideoEventDispatcher.EVENT_POSITION) {
             if (bundle != null) {
                 final long position = bundle.getLong("position");
 

@@ -204,7 +204,7 @@ public class ContentVideoView extends ContentBaseView<FeedItem> implements View.
         // Fired when the fullscreen player returns. The inline player seeks to the position in the
         // bundle before the host-pause call, so playback carries on from where fullscreen left
         // off.
-        if (event == VideoEventDispatcher.EVENT_FIRST) {
+        if (event == VideoEventDispatcher.EVENT_POSITION) {
             if (bundle != null) {
                 long time = bundle.getLong("position");
                 this.playerView.seekTo(time);
