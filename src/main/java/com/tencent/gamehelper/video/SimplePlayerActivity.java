@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * ({vid, sIsUrl, playUrl, forcePlay, seekTo, rotation, showShare}), and "start", the index to play.
  * On leaving, the position reached goes back through VideoEventDispatcher (EVENT_POSITION, "position")
  * so the inline player that opened this screen continues from there; the player's share button
- * (shown with showShare) sends EVENT_SECOND, on which that player's item shares the video.
+ * (shown with showShare) sends EVENT_SHARE, on which that player's item shares the video.
  */
 public class SimplePlayerActivity extends BaseActivity {
 
@@ -39,7 +39,7 @@ public class SimplePlayerActivity extends BaseActivity {
         playerView.setShareListener(new ActionCallback() {
             @Override
             public void onAction() {
-                VideoEventDispatcher.getInstance().dispatchEvent(VideoEventDispatcher.EVENT_SECOND, 0, null);
+                VideoEventDispatcher.getInstance().dispatchEvent(VideoEventDispatcher.EVENT_SHARE, 0, null);
             }
         });
 

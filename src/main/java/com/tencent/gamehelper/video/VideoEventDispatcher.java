@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
  */
 public class VideoEventDispatcher {
     public static int EVENT_POSITION = 10000;
-    public static int EVENT_SECOND = 10001;
+    public static int EVENT_SHARE = 10001;
     /**
      * This is created lazily with double-checked locking. The field is volatile so other threads
      * see the instance only after it is fully constructed.

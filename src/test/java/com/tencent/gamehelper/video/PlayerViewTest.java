@@ -194,7 +194,7 @@ public class PlayerViewTest {
 
     /**
      * A news video row of the information list plays inline; its full-screen player's share
-     * (EVENT_SECOND back to the row) opens the share screen for the news.
+     * (EVENT_SHARE back to the row) opens the share screen for the news.
      */
     @Test
     public void newsVideoSharedFromTheFullScreenPlayerOpensTheShareScreen() {

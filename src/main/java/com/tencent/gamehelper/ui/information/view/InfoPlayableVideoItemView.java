@@ -242,7 +242,7 @@ public class InfoPlayableVideoItemView extends InfoItemView implements EventList
                 }
             }
 
-        } else if (event == VideoEventDispatcher.EVENT_SECOND) {
+        } else if (event == VideoEventDispatcher.EVENT_SHARE) {
             if (infoItem != null && infoItem.information != null) {
                 PushManager.getInstance().getHandler().post(new Runnable() {
                     @Override
