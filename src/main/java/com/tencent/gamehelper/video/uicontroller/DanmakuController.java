@@ -183,8 +183,8 @@ public class DanmakuController {
      * danmakuAdapter is created in setup(), so calling this earlier throws. A null result from
      * buildDanmaku is skipped.
      */
-    public void addDanmaku(MsgInfo info, int n_type) {
-        BaseDanmaku danmaku = danmakuAdapter.buildDanmaku(info, n_type);
+    public void addDanmaku(MsgInfo info, int type) {
+        BaseDanmaku danmaku = danmakuAdapter.buildDanmaku(info, type);
         if (danmaku != null && danmakuView != null) {
             danmakuView.addDanmaku(danmaku);
         }

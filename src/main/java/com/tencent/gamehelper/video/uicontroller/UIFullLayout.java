@@ -75,9 +75,9 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
         // Like the other callbacks this checks for null, so a message arriving after prepare()
         // has nulled the controller is dropped.
         @Override
-        public void onMessage(MsgInfo msg, int time) {
+        public void onMessage(MsgInfo msg, int type) {
             if (toggle && danmuController != null)
-                danmuController.addDanmaku(msg, time);
+                danmuController.addDanmaku(msg, type);
         }
     };
 
