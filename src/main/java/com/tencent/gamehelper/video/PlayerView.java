@@ -838,18 +838,18 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   /**
    * 添加弹幕
    *
-   * @param strVideo
-   * @param replyId
+   * @param msg
+   * @param type
    */
-  public void appendDanmu(MsgInfo strVideo, int replyId) {
+  public void appendDanmu(MsgInfo msg, int type) {
     if (layoutState != null) {
       // Danmu are added only while the full layout is attached and danmu mode is not 0. The online
       // count is updated either way.
       if (hasFullLayout() && config.danmuMode != ConfigVideo.VC_DANMU_CLOSE) {
-        layoutState.addDanmu(strVideo, replyId);
+        layoutState.addDanmu(msg, type);
       }
     }
-    setTotalCount(strVideo.f_onlineNum);
+    setTotalCount(msg.f_onlineNum);
   }
 
   @Override
