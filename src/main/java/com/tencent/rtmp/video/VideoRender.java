@@ -1,6 +1,7 @@
 package com.tencent.rtmp.video;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.os.Build;
@@ -41,8 +42,8 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
         private WeakReference<SurfaceTexture> surfaceRef;
         private volatile boolean running = false;
 
-        private int contextClientVersion = 12440;
-        private int renderableType = 4;
+        private int contextClientVersion = EGL14.EGL_CONTEXT_CLIENT_VERSION;
+        private int renderableType = EGL14.EGL_OPENGL_ES2_BIT;
 
         RenderThread(WeakReference<VideoRender> weakReference) {
             ownerRef = weakReference;
