@@ -75,8 +75,7 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
                             EGL10.EGL_STENCIL_SIZE, 0,
                             EGL10.EGL_NONE }, configs, 1, numConfigs))
                     {
-                        IllegalArgumentException illegalArgumentException = new IllegalArgumentException("Failed to choose config:" + GLUtils.getEGLErrorString(egl.eglGetError()));
-                        throw illegalArgumentException;
+                        throw new IllegalArgumentException("Failed to choose config:" + GLUtils.getEGLErrorString(egl.eglGetError()));
                     }
 
                     // numConfigs[0] is the number of matching configs. If none match, a null config is
