@@ -309,20 +309,20 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
 
     /**
      * Rebuilds the renderer when the decode mode changes or no renderer exists yet, releasing the
-     * old one first. The parameter named encoded is the hardware decode flag.
+     * old one first.
      */
-    public final void setHwDecode(final boolean encoded) {
+    public final void setHwDecode(final boolean enable) {
         post(new Runnable() {
             public final void run() {
-                TXLog.w(VideoRender.TAG, "vrender: set hwdec old=" + hwDecode + ", new=" + encoded + ",renderImpl=" + renderer);
+                TXLog.w(VideoRender.TAG, "vrender: set hwdec old=" + hwDecode + ", new=" + enable + ",renderImpl=" + renderer);
                 boolean differed;
-                if (hwDecode != encoded)
+                if (hwDecode != enable)
                     differed = true;
                 else {
                     differed = false;
                 }
                 if ((differed) || (renderer == null)) {
-                    hwDecode = encoded;
+                    hwDecode = enable;
                     if (renderer != null) {
                         TXLog.w(VideoRender.TAG, "vrender: release render : " + renderer);
                         renderer.release();
@@ -376,16 +376,16 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
             } else {
                 post(new Runnable() {
                     public final void run() {
-                        boolean runnable;
+                        boolean viewChanged;
                         // True only when the new view differs from the current one; an equal view
                         // changes nothing.
                         if(((textureView == null) && (view != null)) || ((textureView != null) && (!textureView.equals(view)))) {
-                            runnable = true;
+                            viewChanged = true;
                         } else {
-                            runnable = false;
+                            viewChanged = false;
                         }
                         TXLog.w(VideoRender.TAG, "vrender: set video view @old=" + textureView + ",new=" + view);
-                        if (runnable) {
+                        if (viewChanged) {
                             textureView = view;
                             if (textureView != null) {
                                 viewWidth = textureView.getWidth();
