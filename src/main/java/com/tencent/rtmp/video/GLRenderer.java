@@ -61,7 +61,7 @@ public class GLRenderer {
             eglCore.release();
             eglCore = null;
         }
-        eglCore = new EglCore(1);
+        eglCore = new EglCore(EglCore.FLAG_RECORDABLE);
         windowSurface = new WindowSurface(eglCore, surface);
         windowSurface.makeCurrent();
         return true;
