@@ -16,8 +16,8 @@ final class LinkMicStarter implements TXLivePlayer.LivePlayerCallback {
     final String txSecret;
     final String txTime;
 
-    LinkMicStarter(TXLivePlayer tXLivePlayer, String streamId, String bizId, String txSecret, String txTime) {
-        this.player = tXLivePlayer;
+    LinkMicStarter(TXLivePlayer player, String streamId, String bizId, String txSecret, String txTime) {
+        this.player = player;
         this.streamId = streamId;
         this.bizId = bizId;
         this.txSecret = txSecret;
@@ -60,18 +60,17 @@ final class LinkMicStarter implements TXLivePlayer.LivePlayerCallback {
                 this.player.mConfig.setConnectRetryCount(5);
                 this.player.mConfig.setConnectRetryInterval(1);
             }
-            TXLivePlayer tXLivePlayer = this.player;
             // Channel type is 1 for a plain RTMP address and 2 for an accelerated one.
             int channelType = 1;
             if (accelerated) {
                 channelType = 2;
             }
-            tXLivePlayer.mLinkMicChannelType = channelType;
+            this.player.mLinkMicChannelType = channelType;
             // Any query already on the returned URL is cut off so the credentials below are the
             // only parameters, e.g. "a?x=1" becomes "a?txSecret=...".
-            int indexOf = url.indexOf("?");
-            if (indexOf != -1) {
-                url = url.substring(0, indexOf);
+            int queryStart = url.indexOf("?");
+            if (queryStart != -1) {
+                url = url.substring(0, queryStart);
             }
             String playUrl = url + "?txSecret=" + this.txSecret + "&txTime=" + this.txTime + "&bizid=" + this.bizId;
             this.player.normalStartPlay(playUrl, this.player.getPlayType(playUrl), accelerated);
