@@ -257,7 +257,7 @@ public class HwBFrameSupport {
                         //videoProfile只在api21以后才设置；其他情况下使用默认的baseline
                         if (config.hardEncoderMainProfile) {
                             MediaCodecInfo.CodecProfileLevel[] profileLevels = mCodecCap.profileLevels;
-                            // bestRank ranks the best profile seen so far: 6 High422, 5 High10, 4 High, 3
+                            // bestRank is the best profile so far: 6 High422, 5 High10, 4 High, 3
                             // Extended, 2 Main, 1 Baseline. A lower rank never replaces a higher
                             // one, and High444 ends the scan; e.g. the list Baseline, High, Main
                             // ends with High.
