@@ -92,8 +92,8 @@ public final class MediaComposer implements MediaSourceReader.SourceFrameListene
         videoEncoder.setDuration(duration);
     }
 
-    private int audioFrameCount = 0;
     private int videoFrameCount = 0;
+    private int audioFrameCount = 0;
 
     public final void setFilter(Bitmap bitmap) {
         TXLog.d(MediaComposer.class.getSimpleName(), "setFilter: " + bitmap);
@@ -287,7 +287,7 @@ public final class MediaComposer implements MediaSourceReader.SourceFrameListene
         // While composing, an end-of-stream flag stops the encoder instead of being rendered; in
         // preview every frame is rendered.
         if (!previewing) {
-            audioFrameCount++;
+            videoFrameCount++;
             if ((frame.getFlags() & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 TXLog.d(MediaComposer.class.getSimpleName(), "newAudioFrameAvailable VideoSourceWriter stop");
                 videoEncoder.stop();
@@ -306,7 +306,7 @@ public final class MediaComposer implements MediaSourceReader.SourceFrameListene
     @Override
     public final void onAudioFrameAvailable(AudioFrame frame) {
         if (!previewing) {
-            videoFrameCount++;
+            audioFrameCount++;
             if ((frame.getFlags() & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 TXLog.d(MediaComposer.class.getSimpleName(), "newAudioFrameAvailable VideoSourceWriter stop");
                 videoEncoder.stop();
