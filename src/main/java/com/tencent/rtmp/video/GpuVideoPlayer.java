@@ -87,25 +87,25 @@ class GpuVideoPlayer {
             }
             // Stays true when no track has a "video/" mime, which takes the no-source branch
             // below.
-            boolean result = true;
+            boolean noVideoTrack = true;
             int i = 0;
             while (true) {
                 if (i >= this.extractor.getTrackCount()) {
                     break;
                 }
                 this.format = this.extractor.getTrackFormat(i);
-                String string = this.format.getString("mime");
-                if (string.startsWith("video/")) {
-                    this.mimeType = string;
+                String mime = this.format.getString("mime");
+                if (mime.startsWith("video/")) {
+                    this.mimeType = mime;
                     this.videoTrack = i;
                     // Only the first video track is selected; other tracks are never read.
                     this.extractor.selectTrack(i);
-                    result = false;
+                    noVideoTrack = false;
                     break;
                 }
                 i++;
             }
-            if (!result) {
+            if (!noVideoTrack) {
                 if (this.surfaceTexture != null) {
                     this.surfaceTexture.release();
                     this.surfaceTexture = null;
@@ -290,31 +290,31 @@ class GpuVideoPlayer {
                 // which paces playback at real speed.
                 if (this.elapsedUs > this.extractor.getSampleTime()) {
                     try {
-                        int dequeueInputBuffer = this.decoder.dequeueInputBuffer(10000);
-                        if (dequeueInputBuffer >= 0) {
-                            ByteBuffer inputBuffer = this.inputBuffers[dequeueInputBuffer];
+                        int inputIndex = this.decoder.dequeueInputBuffer(10000);
+                        if (inputIndex >= 0) {
+                            ByteBuffer inputBuffer = this.inputBuffers[inputIndex];
                             int sampleSize = this.extractor.readSampleData(inputBuffer, 0);
                             if (sampleSize < 0) {
                                 this.endOfStream = true;
                                 // With looping no end-of-stream flag goes to the codec, so it
                                 // stays usable after the flush.
                                 if (!this.loop) {
-                                    this.decoder.queueInputBuffer(dequeueInputBuffer, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                    this.decoder.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                                 }
                             } else {
-                                this.decoder.queueInputBuffer(dequeueInputBuffer, 0, sampleSize, this.extractor.getSampleTime(), 0);
+                                this.decoder.queueInputBuffer(inputIndex, 0, sampleSize, this.extractor.getSampleTime(), 0);
                                 this.extractor.advance();
                             }
                             ((Buffer) inputBuffer).clear();
                         }
                         try {
-                            int dequeueOutputBuffer = this.decoder.dequeueOutputBuffer(this.bufferInfo, 10000);
-                            if (dequeueOutputBuffer >= 0) {
+                            int outputIndex = this.decoder.dequeueOutputBuffer(this.bufferInfo, 10000);
+                            if (outputIndex >= 0) {
                                 // Only buffers with data are rendered to the surface.
-                                this.decoder.releaseOutputBuffer(dequeueOutputBuffer, this.bufferInfo.size != 0);
-                            } else if (dequeueOutputBuffer == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                                this.decoder.releaseOutputBuffer(outputIndex, this.bufferInfo.size != 0);
+                            } else if (outputIndex == MediaCodec.INFO_TRY_AGAIN_LATER) {
                                 DecoderUtils.onOutputUnavailable();
-                            } else if (dequeueOutputBuffer == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                            } else if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                                 MediaFormat newFormat = this.decoder.getOutputFormat();
                                 // Crop bounds are inclusive, hence +1; for example crop-left 0 and
                                 // crop-right 1279 give a width of 1280.
@@ -324,8 +324,8 @@ class GpuVideoPlayer {
                                 int realH = newFormat.getInteger("height");
                                 this.videoWidth = Math.min(w, realW);
                                 this.videoHeight = Math.min(h, realH);
-                            } else if (dequeueOutputBuffer != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
-                                TXLog.e(TAG, "unexpected result from decoder.dequeueOutputBuffer: " + dequeueOutputBuffer);
+                            } else if (outputIndex != MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                                TXLog.e(TAG, "unexpected result from decoder.dequeueOutputBuffer: " + outputIndex);
                             }
                         } catch (IllegalStateException e) {
                             DecoderUtils.onOutputUnavailable();
