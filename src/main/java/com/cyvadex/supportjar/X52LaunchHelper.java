@@ -13,6 +13,7 @@ import com.cyvadex.supportjar.utils.CONFIG;
 import com.cyvadex.supportjar.utils.FileUtil;
 import com.cyvadex.supportjar.utils.OldVersionPluginUtil;
 import com.cyvadex.supportjar.utils.X5Log;
+import com.cyvadex.supportjar.utils.X52Support_Global;
 import com.tencent.android.tpush.XGPushTextMessage;
 
 /**
@@ -114,9 +115,9 @@ public class X52LaunchHelper {
 				oldversionPlugin.launchX5Game(x5LocalPath, data);
 			} else {
 
-				IX52Distribute callBack = insertBundleData(x5LocalPath, data,
+				IX52Distribute distribute = insertBundleData(x5LocalPath, data,
 						launchType);
-				if (callBack != null) {
+				if (distribute != null) {
 					Intent intent = new Intent();
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					System.out
@@ -124,7 +125,7 @@ public class X52LaunchHelper {
 									+ "      getLaunchTime() :" + getLaunchTime());
 					// Needs currentActivity to be set, because it is used as the context.
 					intent.setClass(currentActivity,
-							callBack.getFirstActivityClass());
+							distribute.getFirstActivityClass());
 					startActivity(intent);
 				} else {
 					setInLaunch(false);
@@ -195,7 +196,7 @@ public class X52LaunchHelper {
 
 	private void putExtra(Intent intent, String className) {
 		intent.setClass(currentActivity, PX52GameActivity.class);
-		intent.putExtra("target_ins_activity", className);
+		intent.putExtra(X52Support_Global.TARGET_INS_ACTIVITY_BUNDLE_KEY, className);
 		X5Log.i(TAG, "target activity name:" + className);
 	}
 

@@ -75,7 +75,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
      */
     private boolean              pausedPureAudioPush             = false;
     private PausePublisher       pausePublisher;
-    private BroadcastReceiver    networkReceiver                 = new ServerConfigReceiver(this); // 全局请求监听
+    private BroadcastReceiver    serverConfigReceiver            = new ServerConfigReceiver(this); // 全局请求监听
     private TXLivePusher.VideoCustomProcessListener videoCustomProcessListener;
 
     PublishConfigSnapshot        configSnapshot;
@@ -91,8 +91,8 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
     float                        cpuSum                          = 0.0f;
     float                        fpsSum                          = 0.0f;
     int                          sampleCount                     = 0;
-    int                          framesSent   = 0;
-    int                          framesDropped = 0;
+    int                          lastBitrate   = 0;
+    int                          lastResolution = 0;
     /**
      * Fps of the last built encoder config, the base for the CPU/FPS thresholds.
      */
@@ -452,7 +452,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         // unregisters and clears it.
         if (!receiverRegistered)
         {
-            appContext.registerReceiver(networkReceiver, intentFilter);
+            appContext.registerReceiver(serverConfigReceiver, intentFilter);
             receiverRegistered = true;
         }
 
@@ -463,9 +463,9 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         savedConfig.mVideoResolution = config.mVideoResolution;
         savedConfig.mVideoBitrate = config.mVideoBitrate;
 
-        // Frame counters restart at zero for each push.
-        framesSent = 0;
-        framesDropped = 0;
+        // The last bitrate and resolution restart at zero for each push.
+        lastBitrate = 0;
+        lastResolution = 0;
 
         return 0;
     }
@@ -510,7 +510,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         if (receiverRegistered)
         {
             receiverRegistered = false;
-            appContext.unregisterReceiver(networkReceiver);
+            appContext.unregisterReceiver(serverConfigReceiver);
         }
 
         TXRtmpApi.setBGMNotify(null);
@@ -524,8 +524,8 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         // -1 makes a later setVideoQuality(4) take its default branch.
         qualityLevel = -1;
 
-        framesSent = 0;
-        framesDropped = 0;
+        lastBitrate = 0;
+        lastResolution = 0;
 
         if (mainHandler != null)
             mainHandler.removeCallbacks(cpuFpsRunnable);
@@ -571,7 +571,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
             pausedPureAudioPush = config.mEnablePureAudioPush;
             config.enablePureAudioPush(savedPureAudioPush);
             pausePublisher.setConfig(config);
-            pausePublisher.setStatusListener(new ServerConfigRefresher(this));
+            pausePublisher.setStatusListener(new PauseTimeoutStopper(this));
         }
 
         if (config != null && (config.mPauseFlag & 2) == 2)
@@ -788,7 +788,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
     public final void switchCamera()
     {
         if (videoRenderer != null)
-            videoRenderer.pauseRendering();
+            videoRenderer.switchCamera();
         if (config != null)
         {
             config.setFrontCamera(!config.mFrontCamera);
@@ -809,10 +809,10 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         return 0;
     }
 
-    public final boolean setZoom(int joinCount)
+    public final boolean setZoom(int zoom)
     {
         if (videoRenderer != null && videoRenderer.isZoomSupported())
-            return videoRenderer.setZoom(joinCount);
+            return videoRenderer.setZoom(zoom);
         return false;
     }
 
@@ -907,7 +907,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
     }
 
     @Override
-    public final void onVideoData(String id, int format, byte[] isAVCFormat, int abr, int width, int height, int timeMs, long xMirrorFlag)
+    public final void onVideoData(String id, int format, byte[] data, int abr, int width, int height, int timeMs, long flag)
     {
 
     }
@@ -1520,7 +1520,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
                     {
                         if (mainHandler != null)
                         {
-                            mainHandler.postDelayed(new CpuFpsCheckRunnable(this), 500);
+                            mainHandler.postDelayed(new AudioRecorderStarter(this), 500);
                         }
                         else
                         {

@@ -147,16 +147,16 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
       VideoPlayUrlScene scene = new VideoPlayUrlScene(config.groupId);
       scene.setListener(new OnNetEndListener() {
         @Override
-        public void onNetEnd(int flag, int requestId, String msg, JSONObject jsonObject, final Object userData) {
-          // The caller's listener is called only on success (flag 0, request 0) with data.playUrls
+        public void onNetEnd(int flag, int errCode, String msg, JSONObject jsonObject, final Object userData) {
+          // The caller's listener is called only on success (flag 0, code 0) with data.playUrls
           // present. On failure, or when parsing fails, it is never called.
-          if (flag == 0 && requestId == 0) {
+          if (flag == 0 && errCode == 0) {
             try {
               JSONArray jsonArray = jsonObject.getJSONObject("data").getJSONArray("playUrls");
               // The play URL array is kept as its JSON text, so f_playUrl becomes a string such as
               // ["u1","u2"].
               config.f_playUrl = jsonArray.toString();
-              listener.onNetEnd(flag, requestId, msg, jsonObject, userData);
+              listener.onNetEnd(flag, errCode, msg, jsonObject, userData);
             } catch (Exception e) {
               e.printStackTrace();
             }
@@ -621,12 +621,12 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     if (!hasPlayableSource()) {
       String msg = "";
       switch (config.f_videoType) {
-        case 0:
-        case 3:
+        case ConfigVideo.VC_VIDEO_TYPE_VOD:
+        case ConfigVideo.VC_VIDEO_TYPE_REP:
           msg = "未知视频源";
           break;
-        case 1:
-        case 2:
+        case ConfigVideo.VC_VIDEO_TYPE_LIVE:
+        case ConfigVideo.VC_LIVE_TYPE_REP:
           msg = "直播暂未开始";
           break;
       }
@@ -635,9 +635,9 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
       int netType = NetTools.getInstance().getNetType();
       // Network type 0 means no network. Any type other than 4 counts as metered, and playback
       // then waits for the user to confirm, unless forcePlay is set.
-      if (netType == 0) {
+      if (netType == NetTools.NET_NONE) {
         playerCallback.onMessage("网络异常，请检查后重试");
-      } else if (!config.forcePlay && netType != 4) {
+      } else if (!config.forcePlay && netType != NetTools.NET_WIFI) {
         playerCallback.onNotice(ConfigVideo.VC_NOTICE_NONWIFI, null);
       } else {
         playerController.open(playPos);
@@ -838,18 +838,18 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   /**
    * 添加弹幕
    *
-   * @param strVideo
-   * @param replyId
+   * @param msg
+   * @param type
    */
-  public void appendDanmu(MsgInfo strVideo, int replyId) {
+  public void appendDanmu(MsgInfo msg, int type) {
     if (layoutState != null) {
       // Danmu are added only while the full layout is attached and danmu mode is not 0. The online
       // count is updated either way.
       if (hasFullLayout() && config.danmuMode != ConfigVideo.VC_DANMU_CLOSE) {
-        layoutState.addDanmu(strVideo, replyId);
+        layoutState.addDanmu(msg, type);
       }
     }
-    setTotalCount(strVideo.f_onlineNum);
+    setTotalCount(msg.f_onlineNum);
   }
 
   @Override
@@ -879,12 +879,12 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   private void showPortraitLayout() {
     if (this.config != null) {
       switch (this.config.f_videoType) {
-        case 0:
-        case 3:
+        case ConfigVideo.VC_VIDEO_TYPE_VOD:
+        case ConfigVideo.VC_VIDEO_TYPE_REP:
           showSmallVdoLayout();
           break;
-        case 1:
-        case 2:
+        case ConfigVideo.VC_VIDEO_TYPE_LIVE:
+        case ConfigVideo.VC_LIVE_TYPE_REP:
           showSimpleLayout();
           break;
         // Unknown video types use the short-video layouts, in both portrait and full screen.
@@ -902,12 +902,12 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   private void showFullscreenLayout() {
     if (this.config != null) {
       switch (this.config.f_videoType) {
-        case 0:
-        case 3:
+        case ConfigVideo.VC_VIDEO_TYPE_VOD:
+        case ConfigVideo.VC_VIDEO_TYPE_REP:
           showFullVdoLayout();
           break;
-        case 1:
-        case 2:
+        case ConfigVideo.VC_VIDEO_TYPE_LIVE:
+        case ConfigVideo.VC_LIVE_TYPE_REP:
           showFullLayout();
           break;
         default:
@@ -1070,23 +1070,23 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     if (!hasPlayableSource()) {
       String msg = "";
       switch (config.f_videoType) {
-        case 0:
-        case 3:
+        case ConfigVideo.VC_VIDEO_TYPE_VOD:
+        case ConfigVideo.VC_VIDEO_TYPE_REP:
           msg = "未知视频源";
           break;
-        case 1:
-        case 2:
+        case ConfigVideo.VC_VIDEO_TYPE_LIVE:
+        case ConfigVideo.VC_LIVE_TYPE_REP:
           msg = "直播暂未开始";
           break;
       }
       playerCallback.onMessage(msg);
     } else {
       int netType = NetTools.getInstance().getNetType();
-      if (netType == 0) {
+      if (netType == NetTools.NET_NONE) {
         // Unlike startPlay, this shows state 3, a notice with no retry button, and it ignores
         // forcePlay.
         playerCallback.onNotice(ConfigVideo.VC_NOTICE_NETWORK_ERROR, "网络异常，请检查后重试");
-      } else if (netType != 4) {
+      } else if (netType != NetTools.NET_WIFI) {
         playerCallback.onNotice(ConfigVideo.VC_NOTICE_NONWIFI, null);
       }
     }

@@ -110,7 +110,7 @@ public class ServerConfig
         {
             Cipher cipher = Cipher.getInstance("RSA");
 
-            byte[] bytes = android.util.Base64.decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA52RxxBUDDKSZ6I+HCGwEjdNhSvMbXlm+SSJfZB/gFJNFtQ0iEiiHWFS53oIdeby5RBiHwJKzhmga7GyPSu+NxaFOaQsHTsAH4zmGQBV1Hc+PpWQVq1AiTJd1eXXbMMLzNA3QFWgvaQGBmgdE0tKUwi16E7IkWGcCjy4rj5YDuwrs2gLW5ovN5/HrJyYcpurovPqC3IUQEC+Nq4/zs7kJkodKrGhexlCx6FJ9TxxzHpnwz24ugPbJ0FDxdHEJIwfFrdJlNjhf8XtjQonkaIh6VQk2UTceJ0az7pkjJ1BSbr7pQ3hh5BIFkUdYL3HqRQAIWq/7p5lTrMvE9RZ2tqJ0kwIDAQAB".getBytes("UTF-8"), 2);
+            byte[] bytes = android.util.Base64.decode("MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEA52RxxBUDDKSZ6I+HCGwEjdNhSvMbXlm+SSJfZB/gFJNFtQ0iEiiHWFS53oIdeby5RBiHwJKzhmga7GyPSu+NxaFOaQsHTsAH4zmGQBV1Hc+PpWQVq1AiTJd1eXXbMMLzNA3QFWgvaQGBmgdE0tKUwi16E7IkWGcCjy4rj5YDuwrs2gLW5ovN5/HrJyYcpurovPqC3IUQEC+Nq4/zs7kJkodKrGhexlCx6FJ9TxxzHpnwz24ugPbJ0FDxdHEJIwfFrdJlNjhf8XtjQonkaIh6VQk2UTceJ0az7pkjJ1BSbr7pQ3hh5BIFkUdYL3HqRQAIWq/7p5lTrMvE9RZ2tqJ0kwIDAQAB".getBytes("UTF-8"), android.util.Base64.NO_WRAP);
 
             if (null == publicKey) {
                 X509EncodedKeySpec keySpec = new X509EncodedKeySpec(bytes);
@@ -202,7 +202,7 @@ public class ServerConfig
                         mHwBlackEnable = true;
                         boolean cfgAPI = false;
                         boolean cfgSDK = false;
-                        int minAPI = 0;
+                        int nowAPIMatched = 0;
                         boolean nowSDKMatched = false;
 
                         if (info.has("ExcludeAPI"))
@@ -210,7 +210,7 @@ public class ServerConfig
                             cfgAPI = true;
                             if (Build.VERSION.SDK_INT > info.getInt("ExcludeAPI"))
                             {
-                                minAPI = 1;
+                                nowAPIMatched = 1;
                             }
                         }
                         if (info.has("ExcludeSDK2"))
@@ -252,11 +252,11 @@ public class ServerConfig
                         {
                             if (cfgSDK)
                             {
-                                if ((minAPI != 0) && (nowSDKMatched)) {
+                                if ((nowAPIMatched != 0) && (nowSDKMatched)) {
                                     mHwBlackEnable = false;
                                 }
                             }
-                            else if (minAPI != 0) {
+                            else if (nowAPIMatched != 0) {
                                 mHwBlackEnable = false;
                             }
                         }

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.TXRtmpApi;
 
 import java.io.InputStream;
@@ -44,30 +45,30 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
 
     @Override
     public final int start(String playUrl, boolean isAutoPlay) {
-        int i = -1;
+        int result = -1;
         // Only URLs containing ".flv" with play type 1 or 2 are accepted; returns 0 on start, -1
         // otherwise.
         if (TextUtils.isEmpty(playUrl) || !playUrl.contains(".flv")) {
             Log.d("TXFlvPlayer", "flv url is invalid :" + playUrl);
-        } else if (this.mPlayType == 1 || this.mPlayType == 2) {
+        } else if (this.mPlayType == TXLivePlayer.PLAY_TYPE_LIVE_FLV || this.mPlayType == TXLivePlayer.PLAY_TYPE_VOD_FLV) {
             Log.d("TXFlvPlayer", "start play flv stream!");
             TXRtmpApi.addFlvConnectListener(playUrl, this);
             // Each new start gets the full retry budget.
             this.mConnectRetryLeftCount = this.mConnectRetryCount;
             // The caller's auto-play flag is not passed on; false is always used.
             super.start(playUrl, false);
-            i = 0;
+            result = 0;
         } else {
             Log.d("TXFlvPlayer", "start play flv stream failed with invalid play type" + this.mPlayType);
         }
-        return i;
+        return result;
     }
 
     @Override
     public final void stop() {
         TXRtmpApi.delFlvConnectListener(this.mPlayUrl);
         super.stop();
-        if (this.mPlayType == 1 || this.mPlayType == 2) {
+        if (this.mPlayType == TXLivePlayer.PLAY_TYPE_LIVE_FLV || this.mPlayType == TXLivePlayer.PLAY_TYPE_VOD_FLV) {
             Log.d("TXFlvPlayer", "stop play flv stream!");
         }
         try {
@@ -75,8 +76,8 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
                 // Drops any queued connect, read or reconnect first, so only disconnect then quit
                 // run, in that order.
                 this.flvHandler.removeCallbacksAndMessages(null);
-                this.flvHandler.sendEmptyMessage(102);
-                this.flvHandler.sendEmptyMessage(106);
+                this.flvHandler.sendEmptyMessage(this.MSG_DISCONNECT);
+                this.flvHandler.sendEmptyMessage(this.MSG_QUIT);
                 // With the handler cleared, later pause, seek and connect calls queue nothing.
                 this.flvHandler = null;
                 this.handlerThread = null;
@@ -94,7 +95,7 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
         if (this.flvHandler != null) {
             Log.w("TXFlvPlayer", "flv play pause");
             // Pausing closes the HTTP connection; resume reopens it.
-            this.flvHandler.sendEmptyMessage(102);
+            this.flvHandler.sendEmptyMessage(this.MSG_DISCONNECT);
         }
     }
 
@@ -102,13 +103,13 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
     public final void resume() {
         TXRtmpApi.resume(this.mPlayUrl);
         this.mIsPlaying = true;
-        if (this.mPlayType == 2) {
+        if (this.mPlayType == TXLivePlayer.PLAY_TYPE_VOD_FLV) {
             if (this.flvHandler != null) {
                 Log.w("TXFlvPlayer", "flv vod play resume");
                 // Vod reconnects at the parser's current file offset.
-                this.flvHandler.sendEmptyMessage(105);
+                this.flvHandler.sendEmptyMessage(this.MSG_RESUME);
             }
-        } else if (this.mPlayType == 1) {
+        } else if (this.mPlayType == TXLivePlayer.PLAY_TYPE_LIVE_FLV) {
             Log.w("TXFlvPlayer", "flv live play resume");
             // Live has no position to return to, so it reconnects from the start.
             seek(0);
@@ -155,12 +156,12 @@ public final class FlvPlayer extends HwDecodePlayer implements TXRtmpApi.FlvConn
             if (event == 6102) {
                 if (this.flvHandler != null) {
                     Log.w("TXFlvPlayer", "flv play pause");
-                    this.flvHandler.sendEmptyMessage(102);
+                    this.flvHandler.sendEmptyMessage(this.MSG_DISCONNECT);
                 }
             } else if (event == 6103) {
                 if (this.flvHandler != null) {
                     Log.w("TXFlvPlayer", "flv play resume");
-                    this.flvHandler.sendEmptyMessage(105);
+                    this.flvHandler.sendEmptyMessage(this.MSG_RESUME);
                 }
             } else if (event == 6101) {
             } else {

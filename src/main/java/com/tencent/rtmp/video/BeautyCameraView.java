@@ -300,9 +300,9 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         }
     }
     
-    public final void queueRelease()
+    public final void queueInitEncoder()
     {
-        enqueueTask(new ReleaseEncoderTask(this));
+        enqueueTask(new InitEncoderTask(this));
     }
     
     public final void queueRestart()
@@ -530,7 +530,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
      */
     public final void setEffect(final int index)
     {
-        enqueueTask(new SetEffectTask(this, index));
+        enqueueTask(new SetVideoBitrateTask(this, index));
     }
     
     /**
@@ -542,7 +542,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
      */
     public final void setVideoBitrate(int bitrate)
     {
-        enqueueTask(new SetEffectTask(this, bitrate));
+        enqueueTask(new SetVideoBitrateTask(this, bitrate));
     }
 
     public final void setBitrateRange(final int minBitrate, final int maxBitrate)
@@ -564,7 +564,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
 
     public final void setVideoFps(int fps)
     {
-        enqueueTask(new SetRotationTask(this, fps));
+        enqueueTask(new SetFrameRateTask(this, fps));
     }
 
     public final void setVideoMirror(boolean mirror)
@@ -642,9 +642,9 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         rotation = rotate;
     }
     
-    public final void pauseRendering()
+    public final void switchCamera()
     {
-        enqueueTask(new PauseRenderTask(this));
+        enqueueTask(new SwitchCameraTask(this));
     }
     
     public final boolean startCameraIfReady(boolean bEnableRotation)
@@ -772,7 +772,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
                         else if (config.autoAdjustAllowed)
                         {
                             TXLog.w(TAG, "GPU overload! Auto adjusting.");
-                            enqueueTask(new ApplyFilterTask(this));
+                            enqueueTask(new DropSharpenFilterTask(this));
                             setAutoAdjustEnabled(true);
                             overloadHandled = true;
                         }
@@ -1081,9 +1081,9 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         return ok;
     }
     
-    public final void setFlipCamera(boolean bPause)
+    public final void setGreenScreenFlip(boolean flip)
     {
-        enqueueTask(new SetPauseTask(this, bPause));
+        enqueueTask(new SetGreenScreenFlipTask(this, flip));
     }
     
     /**

@@ -1,6 +1,7 @@
 package com.tencent.rtmp.video;
 
 import android.graphics.SurfaceTexture;
+import android.opengl.EGL14;
 import android.opengl.GLES20;
 import android.opengl.GLUtils;
 import android.os.Build;
@@ -41,8 +42,8 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
         private WeakReference<SurfaceTexture> surfaceRef;
         private volatile boolean running = false;
 
-        private int contextClientVersion = 12440;
-        private int renderableType = 4;
+        private int contextClientVersion = EGL14.EGL_CONTEXT_CLIENT_VERSION;
+        private int renderableType = EGL14.EGL_OPENGL_ES2_BIT;
 
         RenderThread(WeakReference<VideoRender> weakReference) {
             ownerRef = weakReference;
@@ -74,8 +75,7 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
                             EGL10.EGL_STENCIL_SIZE, 0,
                             EGL10.EGL_NONE }, configs, 1, numConfigs))
                     {
-                        IllegalArgumentException illegalArgumentException = new IllegalArgumentException("Failed to choose config:" + GLUtils.getEGLErrorString(egl.eglGetError()));
-                        throw illegalArgumentException;
+                        throw new IllegalArgumentException("Failed to choose config:" + GLUtils.getEGLErrorString(egl.eglGetError()));
                     }
 
                     // numConfigs[0] is the number of matching configs. If none match, a null config is
@@ -309,20 +309,20 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
 
     /**
      * Rebuilds the renderer when the decode mode changes or no renderer exists yet, releasing the
-     * old one first. The parameter named encoded is the hardware decode flag.
+     * old one first.
      */
-    public final void setHwDecode(final boolean encoded) {
+    public final void setHwDecode(final boolean enable) {
         post(new Runnable() {
             public final void run() {
-                TXLog.w(VideoRender.TAG, "vrender: set hwdec old=" + hwDecode + ", new=" + encoded + ",renderImpl=" + renderer);
+                TXLog.w(VideoRender.TAG, "vrender: set hwdec old=" + hwDecode + ", new=" + enable + ",renderImpl=" + renderer);
                 boolean differed;
-                if (hwDecode != encoded)
+                if (hwDecode != enable)
                     differed = true;
                 else {
                     differed = false;
                 }
                 if ((differed) || (renderer == null)) {
-                    hwDecode = encoded;
+                    hwDecode = enable;
                     if (renderer != null) {
                         TXLog.w(VideoRender.TAG, "vrender: release render : " + renderer);
                         renderer.release();
@@ -376,16 +376,16 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
             } else {
                 post(new Runnable() {
                     public final void run() {
-                        boolean runnable;
+                        boolean viewChanged;
                         // True only when the new view differs from the current one; an equal view
                         // changes nothing.
                         if(((textureView == null) && (view != null)) || ((textureView != null) && (!textureView.equals(view)))) {
-                            runnable = true;
+                            viewChanged = true;
                         } else {
-                            runnable = false;
+                            viewChanged = false;
                         }
                         TXLog.w(VideoRender.TAG, "vrender: set video view @old=" + textureView + ",new=" + view);
-                        if (runnable) {
+                        if (viewChanged) {
                             textureView = view;
                             if (textureView != null) {
                                 viewWidth = textureView.getWidth();

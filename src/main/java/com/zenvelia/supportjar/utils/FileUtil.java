@@ -116,7 +116,7 @@ public class FileUtil {
 			// are VERSION_EXIST, COPY_FINISH, LOCAL_VERSION_SO_BIG and COPY_INTERCEPT.
 			long startTime = System.currentTimeMillis();
 			X5Log.d(TAG, "on pre copy:" + startTime);
-			FileOutputStream inputStream = null;
+			FileOutputStream outputStream = null;
 			InputStream inputStreamX5Game = null;
 			if (mOnCopyUnitListener != null) {
 				mOnCopyUnitListener.onPreCopy();
@@ -171,7 +171,7 @@ public class FileUtil {
 						// available() is taken as the total size for progress only. The loop ends
 						// on read() returning 0 or -1, not on this count.
 						totalLength = inputStreamX5Game.available();
-						inputStream = new FileOutputStream(x5GameLocalFile);
+						outputStream = new FileOutputStream(x5GameLocalFile);
 						byte[] buffer = new byte[X5Support_Global.COPY_ASSERT_CACHE_BYTE_LENGTH];
 						int length = 0;
 						int readLength = 0;
@@ -205,9 +205,9 @@ public class FileUtil {
 							if (mOnCopyUnitListener != null) {
 								mOnCopyUnitListener.upgrade((int) totalLength, readLength);
 							}
-							inputStream.write(buffer, 0, length);
+							outputStream.write(buffer, 0, length);
 							readLength += length;
-							inputStream.flush();
+							outputStream.flush();
 							X5Log.d(TAG, "flush:" + totalLength);
 							// The sleep after each chunk throttles the copy, so a larger pause
 							// makes the copy slower.
@@ -242,9 +242,9 @@ public class FileUtil {
 					mOnCopyUnitListener.onCopyFinish(COPY_INTERCEPT);
 				}
 			} finally {
-				if (inputStream != null) {
+				if (outputStream != null) {
 					try {
-						inputStream.close();
+						outputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
@@ -387,25 +387,25 @@ public class FileUtil {
 			// Starting above the current time makes any existing file older, so the first existing
 			// slot is picked if nothing better is found.
 			long pastTime = System.currentTimeMillis() + 10086;
-			File fileName = null;
+			File zipFile = null;
 			// Takes the first missing slot prefix0..prefix4.zip. If all five exist, the oldest one
 			// is overwritten, so at most MAX_DUMP_ZIP_SIZE archives are kept.
 			for (int i = 0; i < MAX_DUMP_ZIP_SIZE; i++) {
 				File newDumpFile = new File(fileNamePrefix + i + ".zip");
 				filePath.add(newDumpFile);
 				if (!newDumpFile.exists()) {
-					fileName = newDumpFile;
+					zipFile = newDumpFile;
 					break;
 				} else {
 					long lastModified = newDumpFile.lastModified();
 					if (lastModified < pastTime) {
 						pastTime = lastModified;
-						fileName = newDumpFile;
+						zipFile = newDumpFile;
 					}
 				}
 			}
 
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(fileName));// 输出流
+			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile));// 输出流
 			try {
 				for (int i = 0; i < srcFiles.length; i++) {
 					File srcFile = new File(srcFiles[i]);
