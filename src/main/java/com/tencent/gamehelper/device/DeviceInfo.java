@@ -282,7 +282,7 @@ public class DeviceInfo {
     public static String getMemoryInfo() {
         try {
             StringBuilder log = new StringBuilder("\n=========================MemoryInfo start=======================\n");
-            ActivityManager am = (ActivityManager) (PushManager.getInstance().getContext().getSystemService("activity"));
+            ActivityManager am = (ActivityManager) (PushManager.getInstance().getContext().getSystemService(Context.ACTIVITY_SERVICE));
             ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
             am.getMemoryInfo(outInfo);
 
