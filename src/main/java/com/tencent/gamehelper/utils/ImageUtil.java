@@ -910,7 +910,7 @@ public class ImageUtil {
                 outputStream.flush();
                 Uri uri = Uri.fromFile(file);
                 // Broadcasts a media scan request so the saved image shows up in the gallery.
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 context.sendBroadcast(intent);
             } catch (IOException ex) {
                 ex.printStackTrace();
