@@ -23,15 +23,13 @@ public class SnsFriendShipManager {
     }
 
     public List<Contact> getSnsFriend(Role role) {
-        List<Contact> items;
         // The role must not be null here. A null f_openId becomes the string "null" through
         // concatenation.
         String[] p = new String[]{role.f_openId + ""};
         // The inner query picks this openId's friend role ids in f_order. Contacts are then joined
         // on f_roleId, so friends without a Contact row are left out.
         String sql = "SELECT C.* FROM (SELECT f_roleId FROM SnsFriendShip WHERE SnsFriendShip.f_openId = ? ORDER BY f_order ASC) R INNER JOIN Contact C ON C.f_roleId = R.f_roleId";
-        items = ContactStorage.getInstance().rawQueryItemList(sql, p);
-        return items;
+        return ContactStorage.getInstance().rawQueryItemList(sql, p);
     }
 
     public List<SnsFriendShip> getSnsFriendShipList(Role role) {
