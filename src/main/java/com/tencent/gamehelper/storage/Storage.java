@@ -658,10 +658,8 @@ public abstract class Storage<T extends DBItem> {
      * @return 删除的数据项数
      */
     public int delAll() {
-        int count = 0;
         SQLiteDatabase db = StorageManager.getInstance().getCurDb();
         // A null where clause deletes every row and returns that count; no event is posted.
-        count = db.delete(mDbInfo.tableName, null, null);
-        return count;
+        return db.delete(mDbInfo.tableName, null, null);
     }
 }
