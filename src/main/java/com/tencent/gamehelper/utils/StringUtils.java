@@ -155,8 +155,7 @@ public class StringUtils {
             ratio *= 10;
             original = (int) (num * ratio);
         }
-        int[] result = { original, ratio };
-        return result;
+        return new int[]{ original, ratio };
     }
 
     public static String padTwoDigits(long digit) {
