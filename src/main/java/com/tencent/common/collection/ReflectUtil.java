@@ -62,7 +62,7 @@ public class ReflectUtil {
                 // reflection.
                 Method systemProperties_getMethod = systemPropertiesClass.getMethod("get", new Class[]{String.class, String.class});
                 systemProperties_getMethod.setAccessible(true);
-                sysVirNo = (String)systemProperties_getMethod.invoke((Object)null, new Object[]{propName, "unknown"});
+                sysVirNo = (String)systemProperties_getMethod.invoke(null, new Object[]{propName, "unknown"});
                 // A missing property comes back as "unknown", which is turned into an empty
                 // string.
                 return sysVirNo != null && !"unknown".equals(sysVirNo)?sysVirNo:"";
@@ -83,7 +83,7 @@ public class ReflectUtil {
                 // A null receiver works only for static fields; the field is made accessible
                 // so that a private one can be read too.
                 field.setAccessible(true);
-                value = field.get((Object)null);
+                value = field.get(null);
             }
         } catch (IllegalAccessException e) {
             e.printStackTrace();
