@@ -295,7 +295,7 @@ public class ContactManager {
     }
 
     public List<Contact> getGroupMembersById(long groupId, String key, int pageIndex, int pageSize) {
-        String roleIdTemp = groupId + "";
+        String groupIdArg = groupId + "";
 
         String limit = "";
         String offset = "0";
@@ -319,7 +319,7 @@ public class ContactManager {
                 " WHERE C.f_roleName  LIKE ? COLLATE NOCASE LIMIT ? OFFSET ?";
 
         // The count and the offset are bound as two separate parameters.
-        return ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp, "%" + key + "%", limit, offset);
+        return ContactStorage.getInstance().rawQueryItemList(sql, groupIdArg, "%" + key + "%", limit, offset);
     }
 
     /**
@@ -339,12 +339,12 @@ public class ContactManager {
     }
 
     public boolean isContactInGroup(long groupId, long roleId) {
-        String roleIdTemp = groupId + "";
-        String tempId = roleId + "";
+        String groupIdArg = groupId + "";
+        String roleIdArg = roleId + "";
         String sql = "SELECT * FROM GroupMemberShip " +
                 "WHERE f_belongToGroupId = ? " +
                 " AND f_type = 0 AND f_roleId = ? ";
-        Cursor cursor = StorageManager.getInstance().getCurDb().rawQuery(sql, new String[] {roleIdTemp, tempId});
+        Cursor cursor = StorageManager.getInstance().getCurDb().rawQuery(sql, new String[] {groupIdArg, roleIdArg});
         // Only the presence of a membership row is checked; the selected columns are never read.
         boolean result = cursor != null && cursor.moveToFirst();
         if (cursor != null) {
@@ -354,12 +354,12 @@ public class ContactManager {
     }
 
     public boolean isContactBelongToRole(long roleId, long belongToRoleId) {
-        String roleIdTemp = belongToRoleId + "";
-        String tempId = roleId + "";
+        String belongToRoleIdArg = belongToRoleId + "";
+        String roleIdArg = roleId + "";
         String sql = "SELECT * FROM RoleFriendShip " +
                 "WHERE  f_roleId = ? AND f_belongToRoleId = ? " +
                 " AND f_type = 0 ";
-        Cursor cursor = StorageManager.getInstance().getCurDb().rawQuery(sql, new String[] {tempId, roleIdTemp});
+        Cursor cursor = StorageManager.getInstance().getCurDb().rawQuery(sql, new String[] {roleIdArg, belongToRoleIdArg});
         boolean result = cursor != null && cursor.moveToFirst();
         if (cursor != null) {
             cursor.close();
@@ -368,7 +368,7 @@ public class ContactManager {
     }
 
     public List<Contact> getAllMembersByGroupId(long groupId) {
-        String roleIdTemp = groupId + "";
+        String groupIdArg = groupId + "";
 
         String sql = "SELECT C.* FROM (SELECT f_roleId FROM GroupMemberShip " +
                 "WHERE GroupMemberShip.f_belongToGroupId = ? " +
@@ -377,7 +377,7 @@ public class ContactManager {
                 ") G " +
                 "INNER JOIN Contact C On C.f_roleId = G.f_roleId ";
 
-        return ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp);
+        return ContactStorage.getInstance().rawQueryItemList(sql, groupIdArg);
     }
 
     public List<Contact> getFriendsWithPlatformAccountByRole(Role role, String key) {
@@ -395,7 +395,7 @@ public class ContactManager {
     }
 
     public List<Contact> getGroupMembersWithAppAccountByIdExceptRoleId(long groupId, long excludeRoleId, String key) {
-        String roleIdTemp = groupId + "";
+        String groupIdArg = groupId + "";
 
         String sql = "SELECT C.* FROM (SELECT f_roleId FROM GroupMemberShip " +
                 "WHERE GroupMemberShip.f_belongToGroupId = ? " +
@@ -407,7 +407,7 @@ public class ContactManager {
                 " AND (C.f_roleName  LIKE ? COLLATE NOCASE" +
                 " OR C.f_userName LIKE ? COLLATE NOCASE)";
 
-        return ContactStorage.getInstance().rawQueryItemList(sql, roleIdTemp, excludeRoleId + "", "%" + key + "%", "%" + key + "%");
+        return ContactStorage.getInstance().rawQueryItemList(sql, groupIdArg, excludeRoleId + "", "%" + key + "%", "%" + key + "%");
     }
 
     public List<Contact> getGroupByParentGroupId(long parentGroupId) {
