@@ -8,8 +8,8 @@ public interface DataCallback<T> {
     void onData(int requestId, T data, Object extra);
 
     /**
-     * Carries both a numeric and a string result code for the request.
+     * Carries a numeric result code and a result text for the request.
      */
-    void onResult(int requestId, int resultCode1, String resultCode2);
+    void onResult(int requestId, int resultCode, String resultText);
 
 }
