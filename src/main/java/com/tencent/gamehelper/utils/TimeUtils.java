@@ -293,22 +293,22 @@ public class TimeUtils {
             }
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, nextTime, week, pendingIntent);
         } else if (repeatType == 3){
-            Calendar nowInstance = Calendar.getInstance();
-            nowInstance.setTimeInMillis(time);
-            Calendar deaInstance = Calendar.getInstance();
-            deaInstance.setTimeInMillis(deadline);
+            Calendar occurrence = Calendar.getInstance();
+            occurrence.setTimeInMillis(time);
+            Calendar deadlineDate = Calendar.getInstance();
+            deadlineDate.setTimeInMillis(deadline);
 
             // Monthly alarms are limited to about a year past the start; a deadline more than a
             // year later is pulled back.
-            if (deaInstance.get(Calendar.YEAR) - nowInstance.get(Calendar.YEAR) > 1) {
-                deaInstance.set(Calendar.YEAR, nowInstance.get(Calendar.YEAR) + 1);
-                deaInstance.set(Calendar.MONTH, nowInstance.get(Calendar.MONTH));
+            if (deadlineDate.get(Calendar.YEAR) - occurrence.get(Calendar.YEAR) > 1) {
+                deadlineDate.set(Calendar.YEAR, occurrence.get(Calendar.YEAR) + 1);
+                deadlineDate.set(Calendar.MONTH, occurrence.get(Calendar.MONTH));
             }
-            while(nowInstance.compareTo(deaInstance) <= 0) {
+            while(occurrence.compareTo(deadlineDate) <= 0) {
                 intent = new Intent(context, DialogActivity.class);
                 // Each monthly occurrence uses its own time as type, so it is a separate alarm
                 // from the others in the series.
-                intent.setType(String.valueOf(nowInstance.getTimeInMillis()));
+                intent.setType(String.valueOf(occurrence.getTimeInMillis()));
                 intent.putExtra("remindTitle", title);
                 intent.putExtra("remindContent", content);
                 if (function != null) {
@@ -318,12 +318,12 @@ public class TimeUtils {
                 }
                 intent.putExtra("repeatType", repeatType);
                 intent.putExtra("gameId", gameId);
-                intent.putExtra("deadline", deaInstance.getTimeInMillis());
+                intent.putExtra("deadline", deadlineDate.getTimeInMillis());
                 pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                if (nowInstance.getTimeInMillis() >= (System.currentTimeMillis() + 10000)) {
-                    alarmManager.set(AlarmManager.RTC_WAKEUP, nowInstance.getTimeInMillis(), pendingIntent);
+                if (occurrence.getTimeInMillis() >= (System.currentTimeMillis() + 10000)) {
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, occurrence.getTimeInMillis(), pendingIntent);
                 }
-                nowInstance.add(Calendar.MONTH, 1);
+                occurrence.add(Calendar.MONTH, 1);
             }
         }
         return timestamp;
@@ -348,21 +348,21 @@ public class TimeUtils {
         // Monthly alarms are cancelled by rebuilding every occurrence type from endTime up to the
         // deadline, so endTime and deadline must match those used when scheduling.
         if (repeatType == 3) {
-            Calendar nowInstance = Calendar.getInstance();
-            nowInstance.setTimeInMillis(endTime);
-            Calendar deaInstance = Calendar.getInstance();
-            deaInstance.setTimeInMillis(deadline);
+            Calendar occurrence = Calendar.getInstance();
+            occurrence.setTimeInMillis(endTime);
+            Calendar deadlineDate = Calendar.getInstance();
+            deadlineDate.setTimeInMillis(deadline);
 
-            if (deaInstance.get(Calendar.YEAR) - nowInstance.get(Calendar.YEAR) > 1) {
-                deaInstance.set(Calendar.YEAR, nowInstance.get(Calendar.YEAR) + 1);
-                deaInstance.set(Calendar.MONTH, nowInstance.get(Calendar.MONTH));
+            if (deadlineDate.get(Calendar.YEAR) - occurrence.get(Calendar.YEAR) > 1) {
+                deadlineDate.set(Calendar.YEAR, occurrence.get(Calendar.YEAR) + 1);
+                deadlineDate.set(Calendar.MONTH, occurrence.get(Calendar.MONTH));
             }
-            while (nowInstance.compareTo(deaInstance) <= 0) {
+            while (occurrence.compareTo(deadlineDate) <= 0) {
                 Intent intent = new Intent(context, DialogActivity.class);
-                intent.setType(String.valueOf(nowInstance.getTimeInMillis()));
+                intent.setType(String.valueOf(occurrence.getTimeInMillis()));
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmManager.cancel(pendingIntent);
-                nowInstance.add(Calendar.MONTH, 1);
+                occurrence.add(Calendar.MONTH, 1);
             }
         } else {
             Intent intent = new Intent(context, DialogActivity.class);
