@@ -179,7 +179,7 @@ public class RoleCardUtils {
     /**
      * 发送角色信息
      */
-    public static void sendRoleFromData(JSONObject json ,String typeOfUser){
+    public static void sendRoleFromData(JSONObject json ,String urlTemplate){
         // There is no try block here, so exceptions reach the caller.
         JSONObject jsonObject = json.optJSONObject("data");
         if(jsonObject == null){
@@ -187,9 +187,9 @@ public class RoleCardUtils {
         }
         String originalRoleId = jsonObject.optString("roleId");
         String jobName = jsonObject.optString("jobName");
-        // Here typeOfUser is the page url handed to the url builders, so it is required. roleId is
+        // The url template is handed to the url builders, so it is required. roleId is
         // not checked.
-        if (TextUtils.isEmpty(typeOfUser)) {
+        if (TextUtils.isEmpty(urlTemplate)) {
             return;
         }
 
@@ -207,7 +207,7 @@ public class RoleCardUtils {
         }
         if(gameItem != null){
             if(gameItem.f_gameType == 0){
-                fullUrl = buildGameUrl(gameItem, typeOfUser, uin, roleInfo.f_uin + "", roleInfo);
+                fullUrl = buildGameUrl(gameItem, urlTemplate, uin, roleInfo.f_uin + "", roleInfo);
             }else if(gameItem.f_gameType == 1){
                 Role currentRole = AccountMgr.getInstance().getCurrentRole();
                 String userId = "";
@@ -217,7 +217,7 @@ public class RoleCardUtils {
                     userOpenId = currentRole.f_openId;
                 }
                 String roleOpenId = roleInfo.f_openId;
-                fullUrl = buildGameUrlWithOpenId(gameItem, typeOfUser, userId, userOpenId, roleOpenId, roleInfo);
+                fullUrl = buildGameUrlWithOpenId(gameItem, urlTemplate, userId, userOpenId, roleOpenId, roleInfo);
             }
         }
         DownloadConfig downloadConfig = new DownloadConfig();
@@ -406,16 +406,16 @@ public class RoleCardUtils {
     /**
      * 发送角色卡片
      */
-    public static void sendRoleCard(JSONObject data, String typeOfUser) {
+    public static void sendRoleCard(JSONObject data, String urlTemplate) {
 
         try {
 
             JSONObject jsonObject = data.optJSONObject("data");
             String originalRoleId = jsonObject.optString("roleId");
             String jobName = jsonObject.optString("jobName");
-            // typeOfUser is the url template here, not a job name. jobName always comes from the
+            // The url template is not a job name here. jobName always comes from the
             // payload.
-            if (TextUtils.isEmpty(originalRoleId) || TextUtils.isEmpty(typeOfUser)) {
+            if (TextUtils.isEmpty(originalRoleId) || TextUtils.isEmpty(urlTemplate)) {
                 return;
             }
 
@@ -434,7 +434,7 @@ public class RoleCardUtils {
             String url = "";
             if(gameItem != null){
                 if(gameItem.f_gameType == 0){
-                    url = buildGameUrl(gameItem, typeOfUser, uin, roleInfo.f_uin + "", roleInfo);
+                    url = buildGameUrl(gameItem, urlTemplate, uin, roleInfo.f_uin + "", roleInfo);
                 }else if(gameItem.f_gameType == 1){
                     Role currentRole = AccountMgr.getInstance().getCurrentRole();
                     String userId = "";
@@ -444,7 +444,7 @@ public class RoleCardUtils {
                         userOpenId = currentRole.f_openId;
                     }
                     String roleOpenId = roleInfo.f_openId;
-                    url = buildGameUrlWithOpenId(gameItem, typeOfUser, userId, userOpenId, roleOpenId, roleInfo);
+                    url = buildGameUrlWithOpenId(gameItem, urlTemplate, userId, userOpenId, roleOpenId, roleInfo);
                 }
             }
             DownloadConfig downloadConfig = new DownloadConfig();
