@@ -1,6 +1,7 @@
 package com.tencent.gamehelper;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
 
 import permissions.dispatcher.PermissionRequest;
@@ -114,7 +115,7 @@ final class ActivityPermissions {
 
         @Override
         public void cancel() {
-            onPermissionsResult(target, requestCode, new int[]{-1});
+            onPermissionsResult(target, requestCode, new int[]{PackageManager.PERMISSION_DENIED});
         }
     }
 }
