@@ -508,10 +508,10 @@ public class BaseActivity extends AppCompatActivity {
             return false;
         }
 
-        // Despite its name, a true value here marks a failed login state for this account, so the
+        // A true value here marks a failed login state for this account, so the
         // restore is refused.
-        boolean success = GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + GlobalPreferences.getInstance().getString("account_name"), false);
-        if (success) {
+        boolean loginFailed = GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + GlobalPreferences.getInstance().getString("account_name"), false);
+        if (loginFailed) {
             return false;
         }
         int loginType = GlobalPreferences.getInstance().getInt("g_last_login_account_type");
