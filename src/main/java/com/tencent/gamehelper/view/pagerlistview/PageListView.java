@@ -174,16 +174,15 @@ public class PageListView extends ListView {
             if (!scrolling) {
                 return;
             }
-            // Despite its name this holds the last visible position; a load starts only when it
-            // equals the last adapter index.
-            int preFirst = getLastVisiblePosition();
+            // A load starts only when the last visible position equals the last adapter index.
+            int lastVisible = getLastVisiblePosition();
             int lastItem = getAdapter().getCount() - 1;
             
             if (visibleItemCount <= totalItemCount && !pageAdapter.isLastPage) {
             	if(pageAdapter.getCount() > 0) {
             		pageAdapter.onScrollNearEnd();
             	}
-            	if(preFirst == lastItem && !pageAdapter.loading) {
+            	if(lastVisible == lastItem && !pageAdapter.loading) {
             		pageAdapter.loading = true;
             		loadNextPage();
             	}

@@ -217,7 +217,7 @@ public class TwinPageListView extends ListView {
             if (!scrolling) {
                 return;
             }
-            int preFirst = getLastVisiblePosition();
+            int lastVisible = getLastVisiblePosition();
             int lastItem = getAdapter().getCount() - 1;
 
             if (visibleItemCount <= totalItemCount && !pageAdapter.isLastPage) {
@@ -225,7 +225,7 @@ public class TwinPageListView extends ListView {
             		pageAdapter.onScrollNearEnd();
             	}
             	// Forward loads are skipped while a backward load holds the loading flag.
-            	if(preFirst == lastItem && !pageAdapter.loading) {
+            	if(lastVisible == lastItem && !pageAdapter.loading) {
             		pageAdapter.loading = true;
             		loadNextPage();
             	}
