@@ -535,9 +535,9 @@ public class MainApplication extends DefaultApplicationLike {
 	private void onAppBackground(){//缓存浮窗状态
 		TLog.d(TAG, "onAppBackground isBackground:"+ ProcessUtil.isAppBackground(getApplication()) + ", vivo:" + RomChecker.isVivo());
 		if(RomChecker.isVivo()){
-			boolean alertWindowDisable = PermissionHelper.hasAlertWindowPermission(getMainApplication().getApplication());
-			GlobalPreferences.getInstance().putInt("vivo_floating_window_perm_enable", alertWindowDisable ? 1 : 0);
-			TLog.i(TAG, "app is background, alert window perm:" + alertWindowDisable);
+			boolean alertWindowEnabled = PermissionHelper.hasAlertWindowPermission(getMainApplication().getApplication());
+			GlobalPreferences.getInstance().putInt("vivo_floating_window_perm_enable", alertWindowEnabled ? 1 : 0);
+			TLog.i(TAG, "app is background, alert window perm:" + alertWindowEnabled);
 		}
 	}
 
