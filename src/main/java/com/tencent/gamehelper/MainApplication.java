@@ -410,14 +410,14 @@ public class MainApplication extends DefaultApplicationLike {
 					return null;
 				}
 
-				JSONArray fragment = new JSONArray();
-				for (Fragment ment : fragments) {
-					JSONObject json = fragment2JSON(ment);
+				JSONArray fragmentInfos = new JSONArray();
+				for (Fragment fragment : fragments) {
+					JSONObject json = fragment2JSON(fragment);
 					if (json != null) {
-						fragment.put(json);
+						fragmentInfos.put(json);
 					}
 				}
-				return fragment;
+				return fragmentInfos;
 			}
 		}catch (Throwable e){
 			e.printStackTrace();
