@@ -190,8 +190,8 @@ public class DeviceInfo {
             // getTotalBytes exists only from API 18; older versions multiply block size by block
             // count.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                long totalBlocks = stat.getTotalBytes();
-                diskSizeMb = totalBlocks / 1024 / 1024;
+                long totalBytes = stat.getTotalBytes();
+                diskSizeMb = totalBytes / 1024 / 1024;
             } else {
                 long blockSize = stat.getBlockSize();
                 long totalBlocks = stat.getBlockCount();
