@@ -153,14 +153,14 @@ public class CompressPicManager {
                     // The base name comes from the file's text content, and falls back to the file
                     // name without its extension when that is empty. With "photo.png" and no
                     // content, this gives "photo".
-                    String ext = FileUtils.readText(file);
-                    if (ext == null || TextUtils.isEmpty(ext)) {
+                    String baseName = FileUtils.readText(file);
+                    if (baseName == null || TextUtils.isEmpty(baseName)) {
                         // A name whose only dot is at index 0, such as ".png", keeps the whole
                         // name, so the base is never empty.
                         if (file.getName().lastIndexOf(".") <= 0) {
-                            ext = file.getName();
+                            baseName = file.getName();
                         }else {
-                            ext = file.getName().substring(0, file.getName().lastIndexOf("."));
+                            baseName = file.getName().substring(0, file.getName().lastIndexOf("."));
                         }
                     }
                     try {
@@ -175,7 +175,7 @@ public class CompressPicManager {
                                 }
                                 // Two sources with the same base name map to the same jpg path in
                                 // pngDir, and the later conversion overwrites the earlier one.
-                                String newImgPath = outDir + ext + ".jpg";
+                                String newImgPath = outDir + baseName + ".jpg";
                                 // The position records the index in compressList, so the converted
                                 // path can be written back to the matching entry.
                                 PNGFile pngFile = new PNGFile(srcPath, newImgPath, 2000, i);
@@ -413,11 +413,11 @@ public class CompressPicManager {
         @Override
         public void run() {
             File file = new File(path);
-            String ext = FileUtils.readText(file);
-            if (ext == null || TextUtils.isEmpty(ext)) {
-                ext = file.getName();
-                if (ext.lastIndexOf(".") > 0) {
-                    ext = ext.substring(0, ext.lastIndexOf("."));
+            String baseName = FileUtils.readText(file);
+            if (baseName == null || TextUtils.isEmpty(baseName)) {
+                baseName = file.getName();
+                if (baseName.lastIndexOf(".") > 0) {
+                    baseName = baseName.substring(0, baseName.lastIndexOf("."));
                 }
             }
 
@@ -427,7 +427,7 @@ public class CompressPicManager {
                     // The output name is outPath, then the base name, then the detected type.
                     // outPath must therefore end with a separator, or the name is joined onto the
                     // folder's last segment.
-                    String newImgPath = outPath + ext + "." + type;
+                    String newImgPath = outPath + baseName + "." + type;
                     int result = TIMImageUploader.getInstance().compressPic(path, newImgPath, 1);
                     TLog.d("ABC", "srcPath=" + path + "; result=" + result);
                     // A positive result from compressPic calls neither callback, and that entry
@@ -686,15 +686,15 @@ public class CompressPicManager {
         @Override
         public void run() {
             File file = new File(path);
-            String ext = file.getName();
-            if (ext.lastIndexOf(".") > 0) {
-                ext = ext.substring(0, ext.lastIndexOf("."));
+            String baseName = file.getName();
+            if (baseName.lastIndexOf(".") > 0) {
+                baseName = baseName.substring(0, baseName.lastIndexOf("."));
             }
 
             try {
                 String type = ImageUtil.detectImageType(new FileInputStream(file));
                 if (type != null) {
-                    String newImgPath = outPath + ext + "." + type;
+                    String newImgPath = outPath + baseName + "." + type;
                     int result = CompressPicManager.this.compressImgWithJpeg(path, newImgPath);
                     if (result == 0) {
                         if (listener != null) {
