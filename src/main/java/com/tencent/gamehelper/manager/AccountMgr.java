@@ -116,13 +116,13 @@ public class AccountMgr implements EventListener {
         if (mPlatformAccountInfo == null) {
             mPlatformAccountInfo = new PlatformAccountInfo();
             String token = GlobalPreferences.getInstance().getString("token");
-            String qq = GlobalPreferences.getInstance().getString("user_id");
-            String openId = GlobalPreferences.getInstance().getString("account_name");
+            String userId = GlobalPreferences.getInstance().getString("user_id");
+            String accountName = GlobalPreferences.getInstance().getString("account_name");
             int loginType =  GlobalPreferences.getInstance().getInt("g_last_login_account_type");
             mPlatformAccountInfo.isLogin = false;
             mPlatformAccountInfo.token = token;
-            mPlatformAccountInfo.uin = openId;
-            mPlatformAccountInfo.userId = qq;
+            mPlatformAccountInfo.uin = accountName;
+            mPlatformAccountInfo.userId = userId;
             mPlatformAccountInfo.nickName =  GlobalPreferences.getInstance().getString("nickname");
             mPlatformAccountInfo.loginType = loginType;
         }
