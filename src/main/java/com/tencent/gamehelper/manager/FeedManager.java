@@ -47,16 +47,16 @@ public class FeedManager {
      * Both bounds are exclusive, so the feeds with those two ids are left out. Filters on game and
      * user apply only when they are positive.
      */
-    public List<FeedItem> getBetweenData(long during_topFeedId, long during_bottomFeedId, int during_game , long during_userId) {
+    public List<FeedItem> getBetweenData(long topFeedId, long bottomFeedId, int game , long userId) {
         String where = "f_feedId > ? AND f_feedId < ?";
-        String[] args = new String[]{during_topFeedId + "", during_bottomFeedId + ""};
-        if (during_game > 0) {
+        String[] args = new String[]{topFeedId + "", bottomFeedId + ""};
+        if (game > 0) {
             where += " AND f_gameId = ?";
-            args = append(args, during_game + "");
+            args = append(args, game + "");
         }
-        if (during_userId > 0) {
+        if (userId > 0) {
             where += " AND f_userId = ?";
-            args = append(args, during_userId + "");
+            args = append(args, userId + "");
         }
         return FeedStorage.getInstance().getSelectItemList(where, args, "f_feedId desc", null);
     }
