@@ -55,11 +55,11 @@ public class CheckSignManager {
 		final String uri = objectList.toString();
 		getMomentSign(bizPath, bizId, clientType, new OnNetEndListener() {
 			@Override
-			public void onNetEnd(int seq, int errCode, String errMsg, JSONObject data, Object userData) {
+			public void onNetEnd(int errType, int errCode, String errMsg, JSONObject data, Object userData) {
 				String appId = "";
 				// A success is reported even when the data or signList is missing. In that case
 				// the files keep their previous sign values and appId may be empty.
-				if (errCode == 0 && seq == 0) {
+				if (errCode == 0 && errType == 0) {
 					if (data != null) {
 						JSONObject responseData = data.optJSONObject("data");
 						if (responseData != null) {
