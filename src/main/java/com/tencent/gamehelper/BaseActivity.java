@@ -549,14 +549,14 @@ public class BaseActivity extends AppCompatActivity {
         // Failures reach no caller.
         s.setCallback(new OnNetEndListener() {
             @Override
-            public void onNetEnd(int errorCode, int errorType, String errorMsg, JSONObject responseObject, Object requestObject) {
-                if (errorCode == 0 && errorType == 0) {
+            public void onNetEnd(int errorType, int errorCode, String errorMsg, JSONObject responseObject, Object requestObject) {
+                if (errorType == 0 && errorCode == 0) {
 
                     ClientLongConnectionService.startOpenConnection(PushManager.getInstance().getContext());
                     LoginActivity.loginImService();
 
                     if (listener != null) {
-                        listener.onNetEnd(errorCode, errorType, errorMsg, responseObject, requestObject);
+                        listener.onNetEnd(errorType, errorCode, errorMsg, responseObject, requestObject);
                     }
                 }
             }
