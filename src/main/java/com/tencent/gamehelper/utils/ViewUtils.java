@@ -352,11 +352,11 @@ public final class ViewUtils {
         AppUpdateScene scene = new AppUpdateScene("message");
         scene.setOnNetEndListener(new OnNetEndListener() {
             @Override
-            public void onNetEnd(int errCode, int errorType, String errorMsg, JSONObject responseData, Object
+            public void onNetEnd(int errorType, int errCode, String errorMsg, JSONObject responseData, Object
                     userData) {
                 // Only a reply with both error codes zero is used. A download is skipped when it
                 // is already recorded as finished and the APK is present.
-                if (errCode == 0 && errorType == 0) {
+                if (errorType == 0 && errCode == 0) {
                     JSONObject data = responseData.optJSONObject("data");
                     if (data != null) {
                         boolean isUpdate = data.optBoolean("update");
