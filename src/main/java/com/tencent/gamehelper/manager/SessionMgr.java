@@ -201,8 +201,8 @@ public class SessionMgr implements EventListener {
                         ContactFetchNetScene netScene = new ContactFetchNetScene(roleId, null);
                         netScene.setListener(new OnNetEndListener() {
                             @Override
-                            public void onNetEnd(int sceneID, int code, String msg, JSONObject responseData, Object rspData) {
-                                if (sceneID == 0 && code == 0 && responseData != null) {
+                            public void onNetEnd(int errType, int errCode, String msg, JSONObject responseData, Object rspData) {
+                                if (errType == 0 && errCode == 0 && responseData != null) {
                                     Contact contact = ContactManager.getInstance().getContact(roleId);
                                     if (contact != null) {
                                         if (contact.f_vest != 1 && contact.f_userId > 0) {
