@@ -747,7 +747,7 @@ public class ImageUtil {
         SmobaAttainmentListScene scene = new SmobaAttainmentListScene(gameId, areaId, role.f_roleId, startTime);
         scene.setListener(new OnNetEndListener() {
             @Override
-            public void onNetEnd(int flag, int errCode, String errMsg, JSONObject data, Object extra) {
+            public void onNetEnd(int errType, int errCode, String errMsg, JSONObject data, Object extra) {
                 // The directory is created before the result is checked, so it exists even when
                 // the request fails.
                 String path = DirManager.getTempHonorDir();
@@ -756,8 +756,8 @@ public class ImageUtil {
                     file.mkdirs();
                 }
 
-                TLog.i("mvp", "result:" + flag + ", returnCode:" + errCode + ", openId:" + role.f_openId + ", roleId:" + role.f_roleIcon);
-                if (flag == 0 && errCode == 0) {
+                TLog.i("mvp", "result:" + errType + ", returnCode:" + errCode + ", openId:" + role.f_openId + ", roleId:" + role.f_roleIcon);
+                if (errType == 0 && errCode == 0) {
                     JSONObject jsonObject = data.optJSONObject("data");
                     if (jsonObject != null) {
                         JSONArray jsonArray = jsonObject.optJSONArray("list");
