@@ -92,7 +92,7 @@ public class AccountMgr implements EventListener {
             // The choice is remembered per game, so each game restores its own last role. The key
             // is the prefix plus f_gameId, for example game 1001 gives
             // "key_current_selected_roleid_1001".
-            UserConfigManager.getInstance().putLong("key_current_selected_roleid_" + mCurGame.f_gameId, role.f_roleId);
+            UserConfigManager.getInstance().putLong(UserConfigManager.KEY_CURRENT_SELECTED_ROLEID + mCurGame.f_gameId, role.f_roleId);
         }
         if(needNotify) {
             EventCenter.getInstance().postEvent(EventId.ON_ACCOUNT_SWITCH, role);
@@ -138,7 +138,7 @@ public class AccountMgr implements EventListener {
             case ON_GAME_SELECT_CHANGED: {
                 if (mCurGame != null) {
                     Role curRole = null;
-                    long roleId = UserConfigManager.getInstance().getLong("key_current_selected_roleid_" + mCurGame.f_gameId);
+                    long roleId = UserConfigManager.getInstance().getLong(UserConfigManager.KEY_CURRENT_SELECTED_ROLEID + mCurGame.f_gameId);
                     List<Role> roles = RoleManager.getInstance().getRolesByGameId(mCurGame.f_gameId);
                     Role finalCurRole = null;
                     if (!CollectionUtils.isEmpty(roles)) {
@@ -168,7 +168,7 @@ public class AccountMgr implements EventListener {
             // ON_UPDATE_GAME_AND_ROLE or ON_INIT_GAME_AND_ROLE_FAILS is always posted.
             case ON_PLATFORM_ACCOUNT_LOGIN_DB_READY: {
                 //按照上次的记录，切换到上次操作的游戏和角色
-                int gameId = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
+                int gameId = UserConfigManager.getInstance().getInt(UserConfigManager.KEY_CURRENT_SELECTED_GAME_ID);
                 GameItem game = GameStorage.getInstance().getItemByGameId(gameId);
                 if (game == null) {
                     List<GameItem> gameList = GameManager.getInstance().getSelectedGameListByOrder();
@@ -179,7 +179,7 @@ public class AccountMgr implements EventListener {
                 if (game != null) {
                     setCurrentGame(game.f_gameId, false);
                     Role curRole = null;
-                    long roleId = UserConfigManager.getInstance().getLong("key_current_selected_roleid_" + game.f_gameId);
+                    long roleId = UserConfigManager.getInstance().getLong(UserConfigManager.KEY_CURRENT_SELECTED_ROLEID + game.f_gameId);
                     List<Role> roles = RoleManager.getInstance().getRolesByGameId(game.f_gameId);
                     Role finalCurRole = null;
                     if (!CollectionUtils.isEmpty(roles)) {
@@ -275,7 +275,7 @@ public class AccountMgr implements EventListener {
         TLog.f(TAG, "AccountMgr setCurrentGame f_gameId = "+ gameId + "  sendEvent = " + needNotify);
 
         //切换到新的游戏，保存记录
-        UserConfigManager.getInstance().putInt("key_current_selected_game_id", gameId);
+        UserConfigManager.getInstance().putInt(UserConfigManager.KEY_CURRENT_SELECTED_GAME_ID, gameId);
         GameItem old = mCurGame;
         mCurGame = GameStorage.getInstance().getItemByGameId(gameId);
         if (needNotify) {
