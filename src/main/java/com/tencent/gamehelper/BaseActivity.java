@@ -566,7 +566,7 @@ public class BaseActivity extends AppCompatActivity {
         // it.
         StorageManager.getInstance().initManual(userId);
 
-        int currentSelectedGame = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
+        int currentSelectedGame = UserConfigManager.getInstance().getInt(UserConfigManager.KEY_CURRENT_SELECTED_GAME_ID);
         GameItem currentGame = GameStorage.getInstance().getItemByGameId(currentSelectedGame);
         // If the stored game id is not found, the first game from the ordered selected list is
         // used. The method still returns false unless that game is marked as selected.
@@ -585,7 +585,7 @@ public class BaseActivity extends AppCompatActivity {
             Role mainRole = null;
             if (currentGame.f_chat) {
                 long selectedRoleId = UserConfigManager.getInstance().getLong(
-                        "key_current_selected_roleid_" + currentGame.f_gameId);
+                        UserConfigManager.KEY_CURRENT_SELECTED_ROLEID + currentGame.f_gameId);
                 List<Role> roleList = RoleManager.getInstance().getRolesByGameId(currentGame.f_gameId);
                 if (roleList != null && roleList.size() > 0) {
                     // Role choice order is as follows. First, a receiving role (f_receive == 1)
