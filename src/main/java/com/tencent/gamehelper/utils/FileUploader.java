@@ -137,20 +137,20 @@ public class FileUploader {
         map.put("cDeviceCPU", DeviceInfo.getInstance().getCpuAbi());
         map.put("cClientVersionName", DeviceInfo.getInstance().getVersionName());
         map.put("cClientVersionCode", DeviceInfo.getInstance().getVersionCode());
-        // Net types other than 1 to 4 leave out cDeviceNet and cDeviceSP entirely.
+        // Net types other than 2G, 3G and wifi leave out cDeviceNet and cDeviceSP entirely.
         switch (NetTools.getInstance().getNetType()) {
-            case 1:
-            case 2:
+            case NetTools.NET_2G_SLOW:
+            case NetTools.NET_2G:
                 // 2G
                 map.put("cDeviceNet", "2G");
                 map.put("cDeviceSP", NetTools.getInstance().getOperator());
                 break;
-            case 3:
+            case NetTools.NET_3G:
                 // 3G
                 map.put("cDeviceNet", "3G");
                 map.put("cDeviceSP", NetTools.getInstance().getOperator());
                 break;
-            case 4:
+            case NetTools.NET_WIFI:
                 // wifi
                 map.put("cDeviceNet", "WIFI");
                 map.put("cDeviceSP", "");
