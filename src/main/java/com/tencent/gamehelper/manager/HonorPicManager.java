@@ -52,8 +52,7 @@ public class HonorPicManager {
     private static HonorPicManager sInstance;
 
     /**
-     * Cap on kept records; getNoneRoleInfoHonorPic passes the literal 300 rather than this
-     * constant.
+     * Cap on kept records, applied by getNoneRoleInfoHonorPic.
      */
     public static final int MAX_CNT = 300;
 
@@ -320,7 +319,7 @@ public class HonorPicManager {
             // itemList is read again so records just removed by removeNotExistRecord are not
             // counted toward the 300.
             itemList = HonorPicStorage.getInstance().getAllItem();
-            imgTrimTo(itemList, 300); // 最多保留 300 条记录
+            imgTrimTo(itemList, MAX_CNT); // 最多保留 300 条记录
 
             int mvp = GameEvent.MVP.getVal();
             result = HonorPicStorage.getInstance()
@@ -481,7 +480,7 @@ public class HonorPicManager {
             image.f_timeStamp = LongParser.parseLong(substring.substring(substring.lastIndexOf("_") + 1));
             // openId is the text between the first and last "_" of the name without extension.
             image.f_openId = substring.substring(substring.indexOf("_") + 1, substring.lastIndexOf("_"));
-            image.f_imageTimeStr = DateFormatter.format(image.f_timeStamp, "HH:mm:ss");
+            image.f_imageTimeStr = DateFormatter.format(image.f_timeStamp, timeFormat);
         } catch (Exception e) {
             TLog.e(TAG, substring + "", e);
         }
