@@ -112,16 +112,16 @@ public class HonorPicManager {
         } else {
             // Maps each openId to its distinct battle ids, with "_" turned into "|" for the
             // request; the set drops duplicate battles.
-            Map<String, Set<String>>openId2MatchCnt = new HashMap<>();
+            Map<String, Set<String>>openIdToBattleIds = new HashMap<>();
             for (HonorPicInfo info : mNoneRoleInfoHonorPic) {
-                Set<String> set = openId2MatchCnt.get(info.f_openId);
+                Set<String> set = openIdToBattleIds.get(info.f_openId);
                 if (set == null) {
                     set = new HashSet<>();
-                    openId2MatchCnt.put(info.f_openId, set);
+                    openIdToBattleIds.put(info.f_openId, set);
                 }
                 set.add(info.f_battleId.replace("_", "|"));
             }
-            HonorPicScene scene = new HonorPicScene(openId2MatchCnt);
+            HonorPicScene scene = new HonorPicScene(openIdToBattleIds);
             scene.setResultListener(new AbsBizScene.ResultListener<Map<String, Map<String, HonorPicInfo>>>() {
 
                 @Override
@@ -265,12 +265,12 @@ public class HonorPicManager {
             int waterMarkH = waterMark.getHeight();
             // Top edge of the watermark: e.g. a 1080-high image with a 60-high mark draws it from
             // y = 1020.
-            float waterMarkHeight = originH - waterMarkH;
+            float waterMarkTop = originH - waterMarkH;
             newBitmap = Bitmap.createBitmap(originBitmap.getWidth(), originBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(newBitmap);
             canvas.drawBitmap(originBitmap, 0, 0, null);
 
-            canvas.drawBitmap(waterMark, 0, waterMarkHeight, null);
+            canvas.drawBitmap(waterMark, 0, waterMarkTop, null);
             newImgPath = origin + "_";
             outFile = new FileOutputStream(newImgPath);
             newBitmap.compress(Bitmap.CompressFormat.JPEG, 75, outFile);
@@ -459,7 +459,7 @@ public class HonorPicManager {
     private HonorPicInfo initImageInfo(File file) {
         String fileName = file.getName();
         // Throws if the name has no ".", before the try, and that escapes to the caller.
-        String substring = fileName.substring(0, fileName.lastIndexOf("."));
+        String baseName = fileName.substring(0, fileName.lastIndexOf("."));
         HonorPicInfo image = null;
         try {
             if (fileName.split("_").length < 3) {
@@ -477,12 +477,12 @@ public class HonorPicManager {
                 image.f_imageType = gameEvent.getVal();
                 image.f_imageLabel = gameEvent.getChineseName();
             }
-            image.f_timeStamp = LongParser.parseLong(substring.substring(substring.lastIndexOf("_") + 1));
+            image.f_timeStamp = LongParser.parseLong(baseName.substring(baseName.lastIndexOf("_") + 1));
             // openId is the text between the first and last "_" of the name without extension.
-            image.f_openId = substring.substring(substring.indexOf("_") + 1, substring.lastIndexOf("_"));
+            image.f_openId = baseName.substring(baseName.indexOf("_") + 1, baseName.lastIndexOf("_"));
             image.f_imageTimeStr = DateFormatter.format(image.f_timeStamp, timeFormat);
         } catch (Exception e) {
-            TLog.e(TAG, substring + "", e);
+            TLog.e(TAG, baseName + "", e);
         }
 
         return image;
