@@ -67,7 +67,7 @@ public class ChatItemStyle {
      */
     public void parse(JSONObject objs) {
         HashMap<String, String> fullNameMap = new HashMap<String, String>();
-        HashMap<String, String> SimpleNameMap = new HashMap<String, String>();
+        HashMap<String, String> simpleNameMap = new HashMap<String, String>();
         SparseArray<String> mUserInfo = new SparseArray<String>();
         SparseArray<String[]> mBackGround = new SparseArray<String[]>();
         SparseArray<String> mBackgroundColor = new SparseArray<String>();
@@ -88,7 +88,7 @@ public class ChatItemStyle {
                 fullNameMap.put(key, value);
                 // The reverse map is keyed by value, so when two keys share a value the one read
                 // last wins.
-                SimpleNameMap.put(value, key);
+                simpleNameMap.put(value, key);
             }
         }
         // info
@@ -103,19 +103,19 @@ public class ChatItemStyle {
             JSONArray bgArray = infos.optJSONArray("background");
             if(bgArray != null){
                 for(int i =0; i < bgArray.length(); i++){
-                    JSONArray ba = bgArray.optJSONArray(i);
+                    JSONArray entry = bgArray.optJSONArray(i);
                     // Every parsed entry has length 2. An entry that is not an array stays {"",
                     // ""}.
-                    String[] dids = new String[]{ "", ""};
-                    if(ba != null && ba.length() > 0 ){
-                        dids[0] = ba.optString(0,"");
-                        if(ba.length() > 1){
-                            dids[1] = ba.optString(1,"");
+                    String[] pair = new String[]{ "", ""};
+                    if(entry != null && entry.length() > 0 ){
+                        pair[0] = entry.optString(0,"");
+                        if(entry.length() > 1){
+                            pair[1] = entry.optString(1,"");
                         }
-                    }else if(ba != null){
-                        dids[0] = ba.optString(i);
+                    }else if(entry != null){
+                        pair[0] = entry.optString(i);
                     }
-                    mBackGround.put(i, dids);
+                    mBackGround.put(i, pair);
                 }
             }
 
@@ -159,8 +159,8 @@ public class ChatItemStyle {
             JSONArray imgArray = infos.optJSONArray("img");
             if(imgArray != null){
                 for(int i = 0; i < imgArray.length() ; i++){
-                    ImageObject bi = ImageObject.parase(imgArray.optJSONObject(i));
-                    mImg.put(i, bi);
+                    ImageObject image = ImageObject.parase(imgArray.optJSONObject(i));
+                    mImg.put(i, image);
                 }
             }
 
@@ -182,7 +182,7 @@ public class ChatItemStyle {
         get().mAlgin = mAlgin;
         get().mPadding = mPadding;
         // Assigned after the other tables; both name maps are replaced together.
-        mSimpleNameMap = SimpleNameMap;
+        mSimpleNameMap = simpleNameMap;
         mFullNameMap = fullNameMap;
 
         // Set only after a full parse, so ensureLoad stops reading preferences once parsing has
