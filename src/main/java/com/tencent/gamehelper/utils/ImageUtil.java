@@ -339,16 +339,16 @@ public class ImageUtil {
                         }
                         return;
                     }
-                    int startOptions = 100;
+                    int quality = 100;
                     // Each pass re-encodes from the decoded bitmap, not from the previous JPEG, at
                     // a quality that steps down by 25: 100, 75, 50, 25. The loop stops once the
                     // output fits or quality reaches 0, so the result can still exceed
                     // maxFileSize.
-                    while (byteArrayOutputStream.toByteArray().length > maxFileSize && startOptions > 0) {
+                    while (byteArrayOutputStream.toByteArray().length > maxFileSize && quality > 0) {
                         //压缩
                         byteArrayOutputStream.reset();
-                        srcBitmap.compress(Bitmap.CompressFormat.JPEG, startOptions, byteArrayOutputStream);
-                        startOptions -= 25;
+                        srcBitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
+                        quality -= 25;
                     }
                     byteArrayOutputStream.close();
                     String path = getImageDir();
