@@ -527,13 +527,13 @@ public class ImageUtil {
      * @param url       url路径
      * @param cacheName 缓存图片的名字
      * @param cacheKey  为null表示不需要缓存图片路径
-     * @param mIvAvatar ImageView
+     * @param imageViewRef ImageView
      * @param options   Options
      * @param listener  ImageLoadingListener
      */
-    public static void displayImageWithCache(String url, String cacheName, String cacheKey, WeakReference<ImageView> mIvAvatar, DisplayImageOptions options, final ImageLoadingListener listener)
+    public static void displayImageWithCache(String url, String cacheName, String cacheKey, WeakReference<ImageView> imageViewRef, DisplayImageOptions options, final ImageLoadingListener listener)
     {
-        ImageView iv = mIvAvatar.get();
+        ImageView iv = imageViewRef.get();
         if (iv == null)
             return;
 
