@@ -39,11 +39,11 @@ public class MarginImageSpan extends ImageSpan {
             // text.
             if(fm != null){
 
-                Paint.FontMetricsInt _fm = paint.getFontMetricsInt();
-                fm.ascent = _fm.ascent;
-                fm.descent = _fm.descent;
-                fm.top = _fm.top;
-                fm.bottom = _fm.bottom;
+                Paint.FontMetricsInt paintMetrics = paint.getFontMetricsInt();
+                fm.ascent = paintMetrics.ascent;
+                fm.descent = paintMetrics.descent;
+                fm.top = paintMetrics.top;
+                fm.bottom = paintMetrics.bottom;
             }
 
             // Width is the drawable's right edge plus both margins, e.g. 24 + 4 + 6 = 34 px. It
