@@ -115,9 +115,9 @@ public class CustomRootLayout extends LinearLayout implements ViewTreeObserver.O
             return panel;
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); ++i) {
-                PanelLayout _panel = findPanel(((ViewGroup) view).getChildAt(i));
-                if (_panel != null) {
-                    panel = _panel;
+                PanelLayout childPanel = findPanel(((ViewGroup) view).getChildAt(i));
+                if (childPanel != null) {
+                    panel = childPanel;
                     return panel;
                 }
             }
