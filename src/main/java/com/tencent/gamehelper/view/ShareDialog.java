@@ -189,8 +189,8 @@ public class ShareDialog extends Dialog {
 				// For QR code shares, the title is replaced by the share_summery text, formatted
 				// with the app name.
 				if (extras != null && extras.getBoolean("isQRCodeShare")) {
-					String mode = context.getString(com.tencent.common.log.R.string.app_name);
-					title = context.getString(R.string.share_summery, mode);
+					String appName = context.getString(com.tencent.common.log.R.string.app_name);
+					title = context.getString(R.string.share_summery, appName);
 				}
 				// If extras has "showDIY", its int value is passed on. Otherwise an empty Integer
 				// array is passed.
