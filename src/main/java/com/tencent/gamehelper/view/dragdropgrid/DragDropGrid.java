@@ -535,11 +535,11 @@ public class DragDropGrid extends ViewGroup implements View.OnLongClickListener,
 
         childViews.clear();
 
-        Iterator<View> iterator1 = list.iterator();
+        Iterator<View> iterator = list.iterator();
 
         View view;
-        while (iterator1.hasNext()) {
-            view = iterator1.next();
+        while (iterator.hasNext()) {
+            view = iterator.next();
             if (view != null) {
                 removeView(view);
                 addView(view);
