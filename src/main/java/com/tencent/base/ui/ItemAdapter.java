@@ -61,13 +61,12 @@ public abstract class ItemAdapter<T> extends BaseAdapter {
     }
 
     private ViewHolderHelper createHolder(int position, View convertView, ViewGroup parent) {
-        ViewHolderHelper vhh = ViewHolderHelper.obtain(
+        return ViewHolderHelper.obtain(
                 context,
                 convertView,
                 parent,
                 layoutResId,
                 position);
-        return vhh;
     }
 
     /**
