@@ -127,9 +127,8 @@ public class ThreadManager {
         // A priority queue requires Comparable items; execute with a plain Runnable would throw
         // ClassCastException, so tasks must go through PrioritizedRunnable.
         BlockingQueue<Runnable> queue = usePriority ? new  PriorityBlockingQueue<Runnable>() : new LinkedBlockingQueue<Runnable>();
-        ExecutorService executor = new ThreadPoolExecutor(
+        return new ThreadPoolExecutor(
                 coreThreadNum, maxThreadNum, 5, unit, queue, factory);
-        return executor;
     }
     public void post(Runnable runnable) {
         postDelayed(runnable, 0);
