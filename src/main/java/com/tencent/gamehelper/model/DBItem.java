@@ -67,17 +67,17 @@ public abstract class DBItem {
 	 * No args give "".
 	 */
 	public String getWhereSql() {
-		String[] values = getWhereArgs();
+		String[] columns = getWhereArgs();
 		String whereSql = "";
-		if (values.length > 0) {
+		if (columns.length > 0) {
 			StringBuilder sb = new StringBuilder();
-			for(int i = 0; i < values.length; i++) {
+			for(int i = 0; i < columns.length; i++) {
 				
-				if ( i + 1 < values.length) {
-					sb.append(values[i]);
+				if ( i + 1 < columns.length) {
+					sb.append(columns[i]);
 					sb.append(" = ? AND ");
 				} else {
-					sb.append(values[i]);
+					sb.append(columns[i]);
 					sb.append(" = ?");
 				}
 			}
