@@ -356,11 +356,11 @@ public abstract class Storage<T extends DBItem> {
         if (values != null) {
             int valuesSize = values.size();
             if (valuesSize > 0) {
-                Set<Map.Entry<String, Object>> keySet = values.valueSet();
+                Set<Map.Entry<String, Object>> entries = values.valueSet();
                 StringBuilder condition = new StringBuilder();
                 String[] condArgs = new String[valuesSize];
                 int args_index = 0;
-                for (Map.Entry<String, Object> entry : keySet) {
+                for (Map.Entry<String, Object> entry : entries) {
                     String key = entry.getKey();
                     Object value = entry.getValue();
                     // Every entry except the last is joined with AND; e.g. {a=1, b=null} gives "a
