@@ -524,31 +524,31 @@ public abstract class Storage<T extends DBItem> {
     /**
      * 根据条件检索数据。
      *
-     * @param selectionArgs,where查询条件
+     * @param selection,where查询条件
      * @param whereArgs,where查询条件对应的值
      * @return
      */
-    public List<T> getSelectItemList(String selectionArgs, String... whereArgs) {
-        return getSelectItemList(selectionArgs, whereArgs, null, null);
+    public List<T> getSelectItemList(String selection, String... whereArgs) {
+        return getSelectItemList(selection, whereArgs, null, null);
     }
 
     /**
      * 根据条件检索数据。
      *
-     * @param selectionArgs,where查询条件
+     * @param selection,where查询条件
      * @param whereArgs,where查询条件对应的值
      * @param sortOrder,排序方法
      * @param limit,最大返回条数
      * @return
      */
-    public List<T> getSelectItemList(String selectionArgs, String[] whereArgs, String sortOrder, String limit) {
+    public List<T> getSelectItemList(String selection, String[] whereArgs, String sortOrder, String limit) {
         List<T> itemList = new ArrayList<T>();
         SQLiteDatabase db = StorageManager.getInstance().getCurDb();
         Cursor cursor = null;
         try {
             // Selection and args go straight to SQLite; callers must bind values through
             // whereArgs.
-            cursor = db.query(mDbInfo.tableName, null, selectionArgs, whereArgs, null, null, sortOrder, limit);
+            cursor = db.query(mDbInfo.tableName, null, selection, whereArgs, null, null, sortOrder, limit);
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     T item = getNewItem();
