@@ -135,10 +135,10 @@ public class StringUtils {
      * first char gives digit -1, which still goes to parseLong.
      */
     public static long toLongOrZero(String str) {
-        char n = str.charAt(0);
-        int main = Character.digit(n, 10);
+        char first = str.charAt(0);
+        int firstDigit = Character.digit(first, 10);
         long result = 0;
-        if (main != 0) {
+        if (firstDigit != 0) {
             result = parseLong(str);
         }
         return result;
