@@ -108,12 +108,12 @@ public final class ViewUtils {
     public static int getStatusBarHeight(Context context) {
         int statusHeight = 38;
         try {
-            int x;
+            int resId;
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object dimens = c.newInstance();
             Field field = c.getField("status_bar_height");
-            x = Integer.parseInt(field.get(dimens).toString());
-            statusHeight = context.getResources().getDimensionPixelSize(x);
+            resId = Integer.parseInt(field.get(dimens).toString());
+            statusHeight = context.getResources().getDimensionPixelSize(resId);
             return statusHeight;
         } catch (Exception e) {
             e.printStackTrace();
