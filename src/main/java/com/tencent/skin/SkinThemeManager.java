@@ -115,9 +115,9 @@ public class SkinThemeManager {
     }
     // The first character is dropped before parsing, so "?123" parses as 123; a non-numeric rest
     // throws.
-    int ss = Integer.parseInt(theme.substring(1));
+    int style = Integer.parseInt(theme.substring(1));
     for (int i = 0; i < themeStyles.length; i++) {
-      if (ss == themeStyles[i]) {
+      if (style == themeStyles[i]) {
         return i;
       }
     }
@@ -129,8 +129,8 @@ public class SkinThemeManager {
    * holds no color.
    */
   public int getThemeColor(Context context, int index) {
-    int[] AppStyle = SkinRes.Styleable.APP_STYLEABLE;
-    TypedArray ta = context.obtainStyledAttributes(AppStyle);
+    int[] appStyle = SkinRes.Styleable.APP_STYLEABLE;
+    TypedArray ta = context.obtainStyledAttributes(appStyle);
     int color = ta.getColor(index,0);
     ta.recycle();
     return color;
@@ -277,8 +277,8 @@ public class SkinThemeManager {
     View view = target.viewRef.get();
     if (view == null) return;
 
-    int[] AppStyle = SkinRes.Styleable.APP_STYLEABLE;
-    TypedArray ta = context.obtainStyledAttributes(AppStyle);
+    int[] appStyle = SkinRes.Styleable.APP_STYLEABLE;
+    TypedArray ta = context.obtainStyledAttributes(appStyle);
 
     switch (target.supportType) {
       case Src:
@@ -354,23 +354,23 @@ public class SkinThemeManager {
    * still 0.
    */
   public int getResId(int targetResId, Context context) {
-    int targetResIdCopy = resolveResId(targetResId, context);
-    if (targetResIdCopy == 0) {
+    int resId = resolveResId(targetResId, context);
+    if (resId == 0) {
       refreshTheme();
-      targetResIdCopy = resolveResId(targetResId, context);
-      TLog.d("dirk|SkinThemeManager", "我来过，留个痕迹， resID：" + targetResIdCopy);
+      resId = resolveResId(targetResId, context);
+      TLog.d("dirk|SkinThemeManager", "我来过，留个痕迹， resID：" + resId);
     }
-    return targetResIdCopy;
+    return resId;
   }
 
 
   private int resolveResId(int targetResId, Context context) {
-    int[] AppStyle = SkinRes.Styleable.APP_STYLEABLE;
+    int[] appStyle = SkinRes.Styleable.APP_STYLEABLE;
     // A null context falls back to the stored one.
-    TypedArray ta = (null == context ? this.context : context).obtainStyledAttributes(AppStyle);
-    int targetResIdCopy = ta.getResourceId(targetResId, 0);
+    TypedArray ta = (null == context ? this.context : context).obtainStyledAttributes(appStyle);
+    int resId = ta.getResourceId(targetResId, 0);
     ta.recycle();
-    return targetResIdCopy;
+    return resId;
   }
 
   /**
