@@ -508,10 +508,10 @@ public class BaseActivity extends AppCompatActivity {
             return false;
         }
 
-        // Despite its name, a true value here marks a failed login state for this account, so the
+        // A true value here marks a failed login state for this account, so the
         // restore is refused.
-        boolean success = GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + GlobalPreferences.getInstance().getString("account_name"), false);
-        if (success) {
+        boolean loginFailed = GlobalPreferences.getInstance().getBooleanOrDefault("LOGIN_STATE_FAILURE_" + GlobalPreferences.getInstance().getString("account_name"), false);
+        if (loginFailed) {
             return false;
         }
         int loginType = GlobalPreferences.getInstance().getInt("g_last_login_account_type");
@@ -549,14 +549,14 @@ public class BaseActivity extends AppCompatActivity {
         // Failures reach no caller.
         s.setCallback(new OnNetEndListener() {
             @Override
-            public void onNetEnd(int errorCode, int errorType, String errorMsg, JSONObject responseObject, Object requestObject) {
-                if (errorCode == 0 && errorType == 0) {
+            public void onNetEnd(int errorType, int errorCode, String errorMsg, JSONObject responseObject, Object requestObject) {
+                if (errorType == 0 && errorCode == 0) {
 
                     ClientLongConnectionService.startOpenConnection(PushManager.getInstance().getContext());
                     LoginActivity.loginImService();
 
                     if (listener != null) {
-                        listener.onNetEnd(errorCode, errorType, errorMsg, responseObject, requestObject);
+                        listener.onNetEnd(errorType, errorCode, errorMsg, responseObject, requestObject);
                     }
                 }
             }
@@ -566,7 +566,7 @@ public class BaseActivity extends AppCompatActivity {
         // it.
         StorageManager.getInstance().initManual(userId);
 
-        int currentSelectedGame = UserConfigManager.getInstance().getInt("key_current_selected_game_id");
+        int currentSelectedGame = UserConfigManager.getInstance().getInt(UserConfigManager.KEY_CURRENT_SELECTED_GAME_ID);
         GameItem currentGame = GameStorage.getInstance().getItemByGameId(currentSelectedGame);
         // If the stored game id is not found, the first game from the ordered selected list is
         // used. The method still returns false unless that game is marked as selected.
@@ -585,7 +585,7 @@ public class BaseActivity extends AppCompatActivity {
             Role mainRole = null;
             if (currentGame.f_chat) {
                 long selectedRoleId = UserConfigManager.getInstance().getLong(
-                        "key_current_selected_roleid_" + currentGame.f_gameId);
+                        UserConfigManager.KEY_CURRENT_SELECTED_ROLEID + currentGame.f_gameId);
                 List<Role> roleList = RoleManager.getInstance().getRolesByGameId(currentGame.f_gameId);
                 if (roleList != null && roleList.size() > 0) {
                     // Role choice order is as follows. First, a receiving role (f_receive == 1)

@@ -410,14 +410,14 @@ public class MainApplication extends DefaultApplicationLike {
 					return null;
 				}
 
-				JSONArray fragment = new JSONArray();
-				for (Fragment ment : fragments) {
-					JSONObject json = fragment2JSON(ment);
+				JSONArray fragmentInfos = new JSONArray();
+				for (Fragment fragment : fragments) {
+					JSONObject json = fragment2JSON(fragment);
 					if (json != null) {
-						fragment.put(json);
+						fragmentInfos.put(json);
 					}
 				}
-				return fragment;
+				return fragmentInfos;
 			}
 		}catch (Throwable e){
 			e.printStackTrace();
@@ -535,9 +535,9 @@ public class MainApplication extends DefaultApplicationLike {
 	private void onAppBackground(){//缓存浮窗状态
 		TLog.d(TAG, "onAppBackground isBackground:"+ ProcessUtil.isAppBackground(getApplication()) + ", vivo:" + RomChecker.isVivo());
 		if(RomChecker.isVivo()){
-			boolean alertWindowDisable = PermissionHelper.hasAlertWindowPermission(getMainApplication().getApplication());
-			GlobalPreferences.getInstance().putInt("vivo_floating_window_perm_enable", alertWindowDisable ? 1 : 0);
-			TLog.i(TAG, "app is background, alert window perm:" + alertWindowDisable);
+			boolean alertWindowEnabled = PermissionHelper.hasAlertWindowPermission(getMainApplication().getApplication());
+			GlobalPreferences.getInstance().putInt("vivo_floating_window_perm_enable", alertWindowEnabled ? 1 : 0);
+			TLog.i(TAG, "app is background, alert window perm:" + alertWindowEnabled);
 		}
 	}
 

@@ -339,16 +339,16 @@ public class ImageUtil {
                         }
                         return;
                     }
-                    int startOptions = 100;
+                    int quality = 100;
                     // Each pass re-encodes from the decoded bitmap, not from the previous JPEG, at
                     // a quality that steps down by 25: 100, 75, 50, 25. The loop stops once the
                     // output fits or quality reaches 0, so the result can still exceed
                     // maxFileSize.
-                    while (byteArrayOutputStream.toByteArray().length > maxFileSize && startOptions > 0) {
+                    while (byteArrayOutputStream.toByteArray().length > maxFileSize && quality > 0) {
                         //压缩
                         byteArrayOutputStream.reset();
-                        srcBitmap.compress(Bitmap.CompressFormat.JPEG, startOptions, byteArrayOutputStream);
-                        startOptions -= 25;
+                        srcBitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
+                        quality -= 25;
                     }
                     byteArrayOutputStream.close();
                     String path = getImageDir();
@@ -527,13 +527,13 @@ public class ImageUtil {
      * @param url       url路径
      * @param cacheName 缓存图片的名字
      * @param cacheKey  为null表示不需要缓存图片路径
-     * @param mIvAvatar ImageView
+     * @param imageViewRef ImageView
      * @param options   Options
      * @param listener  ImageLoadingListener
      */
-    public static void displayImageWithCache(String url, String cacheName, String cacheKey, WeakReference<ImageView> mIvAvatar, DisplayImageOptions options, final ImageLoadingListener listener)
+    public static void displayImageWithCache(String url, String cacheName, String cacheKey, WeakReference<ImageView> imageViewRef, DisplayImageOptions options, final ImageLoadingListener listener)
     {
-        ImageView iv = mIvAvatar.get();
+        ImageView iv = imageViewRef.get();
         if (iv == null)
             return;
 
@@ -747,7 +747,7 @@ public class ImageUtil {
         SmobaAttainmentListScene scene = new SmobaAttainmentListScene(gameId, areaId, role.f_roleId, startTime);
         scene.setListener(new OnNetEndListener() {
             @Override
-            public void onNetEnd(int flag, int errCode, String errMsg, JSONObject data, Object extra) {
+            public void onNetEnd(int errType, int errCode, String errMsg, JSONObject data, Object extra) {
                 // The directory is created before the result is checked, so it exists even when
                 // the request fails.
                 String path = DirManager.getTempHonorDir();
@@ -756,8 +756,8 @@ public class ImageUtil {
                     file.mkdirs();
                 }
 
-                TLog.i("mvp", "result:" + flag + ", returnCode:" + errCode + ", openId:" + role.f_openId + ", roleId:" + role.f_roleIcon);
-                if (flag == 0 && errCode == 0) {
+                TLog.i("mvp", "result:" + errType + ", returnCode:" + errCode + ", openId:" + role.f_openId + ", roleId:" + role.f_roleIcon);
+                if (errType == 0 && errCode == 0) {
                     JSONObject jsonObject = data.optJSONObject("data");
                     if (jsonObject != null) {
                         JSONArray jsonArray = jsonObject.optJSONArray("list");
@@ -910,7 +910,7 @@ public class ImageUtil {
                 outputStream.flush();
                 Uri uri = Uri.fromFile(file);
                 // Broadcasts a media scan request so the saved image shows up in the gallery.
-                Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+                Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
                 context.sendBroadcast(intent);
             } catch (IOException ex) {
                 ex.printStackTrace();
