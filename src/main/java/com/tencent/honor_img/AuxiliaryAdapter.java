@@ -178,7 +178,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                     } else if (item.type == 2 && AuxiliaryAdapter.this.isRestrictedDevice(AuxiliaryAdapter.this.context)) {
                         AuxiliaryAdapter.this.handlePhoneSwitch(holder, item);
                     }
-                    AuxiliaryAdapter.persistSwitchState(item.type, false);
+                    AuxiliaryAdapter.reportSwitchEvent(item.type, false);
                 } else {
                     if (item.type == 0) {
                         // Turning on type 0 without media projection permission snaps the switch
@@ -247,7 +247,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                     item.userSwitchStatus = userChecked;
                     AuxiliaryAdapter.this.updateItemView(item, holder);
                     AuxiliaryAdapter.this.onItemSwitched(item);
-                    AuxiliaryAdapter.persistSwitchState(item.type, userChecked);
+                    AuxiliaryAdapter.reportSwitchEvent(item.type, userChecked);
                 }
             }
         };
@@ -310,7 +310,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
     /**
      * Reports the on or off event for an item type; type 1 and unknown types report nothing.
      */
-    public static void persistSwitchState(int type, boolean enabled) {
+    public static void reportSwitchEvent(int type, boolean enabled) {
         String event = "";
         switch (type) {
             case 0:

@@ -2957,7 +2957,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     }
                     GlobalPreferences.getInstance().putInt("player_privacy_info", value);
                     setHideBattleInfo(value, value, -1, -1, -1, -1);
-                    AuxiliaryAdapter.persistSwitchState(5, enabled);
+                    AuxiliaryAdapter.reportSwitchEvent(5, enabled);
                 } else {
                     int skillPoints;
                     if (AuxiliaryStatus.getFlag(getContext(), "hero_jiadian", false)) {
@@ -2980,10 +2980,10 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
                     setHideBattleInfo(-1, -1, skillPoints | summonerSkill | equipment, skillPoints, summonerSkill, equipment);
                     if ((skillPoints | summonerSkill | equipment) == 1) {
                         AuxiliaryStatus.setFlag(getContext(), "against_skill", true);
-                        AuxiliaryAdapter.persistSwitchState(6, true);
+                        AuxiliaryAdapter.reportSwitchEvent(6, true);
                     } else {
                         AuxiliaryStatus.setFlag(getContext(), "against_skill", false);
-                        AuxiliaryAdapter.persistSwitchState(6, false);
+                        AuxiliaryAdapter.reportSwitchEvent(6, false);
                     }
                 }
             }

@@ -370,7 +370,7 @@ public class MainActivity extends BaseActivity implements EventListener {
                         int playInfo = isChecked ? 1 : 0;
                         AuxiliaryAdapter.uploadSwitchState(playInfo, playInfo, -1);
                         playInfo = isChecked ? 1 : 0;
-                        AuxiliaryAdapter.persistSwitchState(5, playInfo == 1);
+                        AuxiliaryAdapter.reportSwitchEvent(5, playInfo == 1);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
