@@ -248,7 +248,7 @@ public class AuxiliaryFragment extends BaseContentFragment
         super.onResume();
         TLog.d(TAG, "onResume, isBackground:" + ProcessUtil.isAppForeground(getActivity()));
         // Polling follows the visibility hint both here and in setUserVisibleHint.
-        presenter.pausePolling(getUserVisibleHint());
+        presenter.resumePolling(getUserVisibleHint());
         refreshList();
         // refreshList already supplies a new list; the extra notify also redraws items whose state
         // changed outside the list.
@@ -260,7 +260,7 @@ public class AuxiliaryFragment extends BaseContentFragment
     @Override
     public void onStop() {
         super.onStop();
-        presenter.resumePolling();
+        presenter.pausePolling();
     }
 
     @Override

@@ -471,11 +471,7 @@ public class AuxiliaryNetworkPanel implements EventListener
         }
     }
 
-    /**
-     * Despite the names, this method only ever unpauses the timer, while resumePolling below only
-     * ever pauses it.
-     */
-    public void pausePolling(boolean isActive)
+    public void resumePolling(boolean isActive)
     {
         if (pollTimer != null && isActive)
         {
@@ -483,7 +479,7 @@ public class AuxiliaryNetworkPanel implements EventListener
         }
     }
 
-    public void resumePolling()
+    public void pausePolling()
     {
         if (pollTimer != null)
         {
