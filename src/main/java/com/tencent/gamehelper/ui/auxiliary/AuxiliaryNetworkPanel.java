@@ -260,10 +260,10 @@ public class AuxiliaryNetworkPanel implements EventListener
     }
 
     /**
-     * startStatus picks the latency colour: 1-2, 3 and 4-5 each get their own colour, and other
+     * networkStar picks the latency colour: 1-2, 3 and 4-5 each get their own colour, and other
      * values keep the current colour. A jumpDirect of zero or below hides the latency frame.
      */
-    private void showNetworkStatus(int startStatus, String status, long jumpDirect) {
+    private void showNetworkStatus(int networkStar, String status, long jumpDirect) {
         TextView infoView = (TextView) rootView.findViewById(R.id.info);
         infoView.setText("" + status);
 
@@ -272,11 +272,11 @@ public class AuxiliaryNetworkPanel implements EventListener
             TextView ts = (TextView) rootView.findViewById(R.id.time);
             ts.setTypeface(typeface);
             TextView unitTs = (TextView) rootView.findViewById(R.id.unit);
-            if (startStatus == 1 || startStatus == 2) {
+            if (networkStar == 1 || networkStar == 2) {
                 ts.setTextColor(PushManager.getInstance().getContext().getResources().getColor(R.color.c9));
-            } else if (startStatus == 3) {
+            } else if (networkStar == 3) {
                 ts.setTextColor(PushManager.getInstance().getContext().getResources().getColor(R.color.c2));
-            } else if (startStatus == 4 || startStatus == 5) {
+            } else if (networkStar == 4 || networkStar == 5) {
                 ts.setTextColor(PushManager.getInstance().getContext().getResources().getColor(R.color.c10));
             }
             if (jumpDirect < 1000) {
@@ -299,49 +299,49 @@ public class AuxiliaryNetworkPanel implements EventListener
      */
     void loadLastNetworkStatus()
     {
-        int startStatus;
+        int networkStar;
         int jumpDirect;
         if (MainActivity.kartinRet != null && MainActivity.kartinRet.network_star > 0)
         {
-            startStatus = MainActivity.kartinRet.network_star;
+            networkStar = MainActivity.kartinRet.network_star;
             jumpDirect = MainActivity.kartinRet.jump_direct;
         }
         else
         {
             if (NetworkUtils.isNetworkAvailable(PushManager.getInstance().getContext()))
             {
-                startStatus = GlobalPreferences.getInstance().getIntOrDefault("LAST_AUX_NETWORK_STAR", -1);
+                networkStar = GlobalPreferences.getInstance().getIntOrDefault("LAST_AUX_NETWORK_STAR", -1);
                 jumpDirect = GlobalPreferences.getInstance().getIntOrDefault("LAST_AUX_JUMP_DIRECT", -1);
 
                 // No cached result: show an average rating with a latency between 50 and 100 ms
-                if (startStatus <= 0 || jumpDirect < 0)
+                if (networkStar <= 0 || jumpDirect < 0)
                 {
-                    startStatus = 3;
+                    networkStar = 3;
                     // 50 + floor(random * 51) gives an integer from 50 to 100 inclusive.
                     jumpDirect = 50 + (int)(Math.random() * 51);
                 }
             }
             else
             {
-                startStatus = -1;
+                networkStar = -1;
                 jumpDirect = -1;
             }
         }
 
         // Reached with -1 values when offline, or when the MainActivity result was unusable and
         // there was no network.
-        if (startStatus <= 0 || jumpDirect < 0)
+        if (networkStar <= 0 || jumpDirect < 0)
         {
             showNetworkStatus(0, "检测网络状态出错", -1);
             return;
         }
 
         String info = "当前网络状态";
-        if (startStatus == 1 || startStatus == 2)
+        if (networkStar == 1 || networkStar == 2)
         {
             info += "较差";
         }
-        else if (startStatus == 3)
+        else if (networkStar == 3)
         {
             info += "一般";
         }
@@ -349,7 +349,7 @@ public class AuxiliaryNetworkPanel implements EventListener
         {
             info += "良好";
         }
-        showNetworkStatus(startStatus, info, jumpDirect);
+        showNetworkStatus(networkStar, info, jumpDirect);
     }
 
     @Override
