@@ -52,18 +52,18 @@ public class AuxiliaryCycleHotView extends CycleHotView {
         textPaint.setTextSize(countSize);
         // The count is measured at its large size, then the "次" unit at its small size. Both
         // widths are needed to centre the pair as one run of text.
-        float tenthWidth = textPaint.measureText(countText);
-        final int tenthSize = dpToPx(getContext(), 10.0F);
-        textPaint.setTextSize(tenthSize);
-        float tenthUnitWidth = textPaint.measureText("次");
+        float countWidth = textPaint.measureText(countText);
+        final int unitSize = dpToPx(getContext(), 10.0F);
+        textPaint.setTextSize(unitSize);
+        float unitWidth = textPaint.measureText("次");
         int centerX = (int)(ringBounds.left + (ringBounds.right - ringBounds.left) / 2.0F);
-        int tenthUnitY = (int)(ringBounds.top + dpToPx(getContext(), 90));
+        int countY = (int)(ringBounds.top + dpToPx(getContext(), 90));
         textPaint.setTextSize(countSize);
         // The pair starts half its combined width left of centre. The unit then begins right where
         // the count ends: centerX + (count - unit)/2 equals start + count width.
-        canvas.drawText(countText, (int)(centerX - (tenthWidth + tenthUnitWidth) / 2), tenthUnitY, textPaint);
-        textPaint.setTextSize(tenthSize);
-        canvas.drawText("次", (int)(centerX + (tenthWidth - tenthUnitWidth) / 2), tenthUnitY, textPaint);
+        canvas.drawText(countText, (int)(centerX - (countWidth + unitWidth) / 2), countY, textPaint);
+        textPaint.setTextSize(unitSize);
+        canvas.drawText("次", (int)(centerX + (countWidth - unitWidth) / 2), countY, textPaint);
 
         // The title is measured at the 10-unit size still set on the paint from the unit text, so
         // it is drawn at that size too.
@@ -82,7 +82,7 @@ public class AuxiliaryCycleHotView extends CycleHotView {
 
         Bitmap moreBtn = ((BitmapDrawable)getResources().getDrawable(R.drawable.auxiliary_more_info)).getBitmap();
         // The y position simplifies to subtitleTextY - bitmap height - 1 unit. This puts the
-        // icon'arcPaint bottom just above the subtitle baseline, next to its right edge.
+        // icon's bottom just above the subtitle baseline, next to its right edge.
         canvas.drawBitmap(moreBtn, (int)(subtitleTextX + subtitleTextWidth + dpToPx(getContext(), 2.0F)), subtitleSize - moreBtn.getHeight() + (subtitleTextY - subtitleSize) - dpToPx(getContext(), 1.0F), new Paint());
     }
 }
