@@ -89,7 +89,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
     @InjectView(value = R.id.hero_indicator)
     protected CenterTabPageIndicator heroIndicator;
     private HonorPicPagerAdapter pagerAdapter;
-    private RoleInfoController picListAdapter;
+    private RoleInfoController roleInfoController;
     private HonorTimeFragment timeFragment;
     private TextView functionText;
     protected boolean manageMode, dataLoaded;
@@ -165,8 +165,8 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
         functionText = getFunctionView();
         functionText.setVisibility(View.VISIBLE);
         mNavSplitView.setVisibility(View.GONE);
-        picListAdapter = new RoleInfoController(this, headerLayout);
-        picListAdapter.setListener(new RoleInfoController.RoleInfoListener() {
+        roleInfoController = new RoleInfoController(this, headerLayout);
+        roleInfoController.setListener(new RoleInfoController.RoleInfoListener() {
         });
         setupViews();
         final Role role = getCurrentRole();
@@ -379,7 +379,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
                         @Override
                         public void run() {
                             hideProgress();
-                            picListAdapter.bindRole(honorPicGroups, role);
+                            roleInfoController.bindRole(honorPicGroups, role);
                         }
                     });
                     //report available
@@ -484,7 +484,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
             allText.setText("全选");
             delLayout.setVisibility(View.GONE);
             choiceNumText.setText(String.valueOf(0));
-            picListAdapter.setAvailable(false);
+            roleInfoController.setAvailable(false);
         }
     }
 
@@ -503,7 +503,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
             shareLayout.setVisibility(View.VISIBLE);
             delChoiceLayout.setVisibility(View.GONE);
             allChoiceLayout.setVisibility(View.GONE);
-            picListAdapter.setAvailable(true);
+            roleInfoController.setAvailable(true);
             MtaHelper.traceEventWithUin("HONOR_IMAGE_MANAGER_CLICK", true);
         } else {
             shareText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.selector_share, 0, 0, 0);
@@ -521,7 +521,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
                         shareLayout.setVisibility(View.VISIBLE);
                         delChoiceLayout.setVisibility(View.VISIBLE);
                         allChoiceLayout.setVisibility(View.VISIBLE);
-                        picListAdapter.setAvailable(true);
+                        roleInfoController.setAvailable(true);
                         // On the time tab only sharing is offered, since its pictures are picked
                         // one at a time.
                         if (isTimeFrame) {
