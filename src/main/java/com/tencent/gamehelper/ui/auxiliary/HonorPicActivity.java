@@ -754,9 +754,7 @@ public class HonorPicActivity extends BaseActivity implements EventListener {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             TLog.d("HonorPicActivity", "instantiateItem:" + position);
-            Object o = super.instantiateItem(container, position);
-
-            return o;
+            return super.instantiateItem(container, position);
         }
 
         /**
