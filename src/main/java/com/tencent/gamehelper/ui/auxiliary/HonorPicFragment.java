@@ -354,7 +354,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
         BitmapFactory.Options decodeOpt = new BitmapFactory.Options();
         decodeOpt.inDither = true;
         decodeOpt.inPreferredConfig = Bitmap.Config.RGB_565;
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .decodingOptions(decodeOpt)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .cacheInMemory(true)
@@ -362,7 +362,6 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
                 .showImageOnFail(R.drawable.mis_default_error)
                 .showImageForEmptyUri(R.drawable.mis_default_error)
                 .showImageOnFail(R.drawable.mis_default_error);
-        return builder;
     }
 
     protected DisplayImageOptions getDisplayOptions() {
