@@ -323,8 +323,8 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
         public void onNotify(OpenStateHelper.OpenStateInfo openStateInfo) {
             // A null or disabled state is ignored. Only an enabled one removes the listed
             // pictures.
-            boolean b = openStateInfo != null && openStateInfo.enabled;
-            if (b) {
+            boolean enabled = openStateInfo != null && openStateInfo.enabled;
+            if (enabled) {
                 removeChosen(openStateInfo.extras);
             }
         }
@@ -424,8 +424,8 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
     }
 
     @Override
-    protected void onRefreshChanged(boolean b) {
-        super.onRefreshChanged(b);
+    protected void onRefreshChanged(boolean refreshing) {
+        super.onRefreshChanged(refreshing);
         if (tabId == 6) {
             return;
         }

@@ -26,8 +26,8 @@ public class HonorTimeFragment extends HonorPicFragment {
     }
 
     @Override
-    protected void onRefreshChanged(boolean b) {
-        super.onRefreshChanged(b);
+    protected void onRefreshChanged(boolean refreshing) {
+        super.onRefreshChanged(refreshing);
         if (!(getActivity() instanceof HonorPicActivity)) {
             loadTimeline();
         }

@@ -29,9 +29,9 @@ public class OpenStateHelper {
     /**
      * Builds the properties but does not store or send them, and the key is not used.
      */
-    public static void saveOpenState(String key, boolean b) {
+    public static void saveOpenState(String key, boolean isOpen) {
         Properties properties = new Properties();
-        properties.put("isOpen", b);
+        properties.put("isOpen", isOpen);
     }
 
     public static class OpenFlagHolder {
