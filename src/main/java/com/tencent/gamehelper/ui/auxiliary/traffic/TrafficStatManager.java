@@ -91,7 +91,7 @@ public class TrafficStatManager implements EventListener {
         TrafficUsageReader trafficUsage = new TrafficUsageReader(context);
         // Mobile traffic in the default state only; the second figure adds Wi-Fi on top.
         long totalMobileUsage = trafficUsage.getMobileUsage(lastDate, true);
-        long backgroundUsage = trafficUsage.getTotalMobileUsage(lastDate);
+        long backgroundUsage = trafficUsage.getTotalUsage(lastDate);
         final Map<String, String> params = new HashMap<>();
         // Integer division to whole MiB, so anything under 1 MiB reports as 0, e.g. 1,572,864
         // bytes gives 1.

@@ -29,10 +29,9 @@ public class TrafficUsageReader {
     }
 
     /**
-     * Despite the name, this is Wi-Fi plus mobile traffic, both limited to the default
-     * (foreground) state.
+     * Wi-Fi plus mobile traffic, both limited to the default (foreground) state.
      */
-    public long getTotalMobileUsage(final long start) {
+    public long getTotalUsage(final long start) {
         return getWifiUsage(start, true) + getMobileUsage(start, true);
     }
 
