@@ -48,9 +48,9 @@ public class TrafficUsageReader {
         int subId2 = SimCardHelper.getSubId(1, context);
         String id1 = SimCardHelper.getSubscriberId(subId1, context);
         String id2 = SimCardHelper.getSubscriberId(subId2, context);
-        String id3 = getSubscriberId();
+        String defaultSubscriberId = getSubscriberId();
         // Queried even when it is later discarded, so the log line can show both figures.
-        long defaultSubUsage = queryUsage(ConnectivityManager.TYPE_MOBILE, start, id3, defaultOnly);
+        long defaultSubUsage = queryUsage(ConnectivityManager.TYPE_MOBILE, start, defaultSubscriberId, defaultOnly);
         long sub1Usage = 0, sub2Usage = 0, total = defaultSubUsage;
         if (!TextUtils.isEmpty(id1) || !TextUtils.isEmpty(id2)) {
             sub1Usage = queryUsage(ConnectivityManager.TYPE_MOBILE, start, id1, defaultOnly);
@@ -59,7 +59,7 @@ public class TrafficUsageReader {
         }
         TLog.i("GetDataTraffic", "sub1:" + subId1 + ", subid1:" + id1 + ", sub2:" + subId2 +
                 ", subid2:" + id2 + ", sub1Usage:" + sub1Usage + ", sub2Usage:" + sub2Usage
-                + "， subid:" + id3 + ", defaultUsage:" + defaultSubUsage);
+                + "， subid:" + defaultSubscriberId + ", defaultUsage:" + defaultSubUsage);
         return total;
     }
 
@@ -68,7 +68,7 @@ public class TrafficUsageReader {
      */
     private long queryUsage(final int networkType, final long start,
                             final String subscriberId, final boolean defaultOnly) {
-        long txBytes = 0;
+        long totalBytes = 0;
         NetworkStats networkStats = null;
         try {
             final long end = System.currentTimeMillis();
@@ -82,9 +82,9 @@ public class TrafficUsageReader {
                     // With defaultOnly false, any state matches, and background buckets are added
                     // to foreground ones.
                     if (!defaultOnly || bucket.getState() == NetworkStats.Bucket.STATE_DEFAULT) {
-                        txBytes += bucket.getRxBytes() + bucket.getTxBytes();
+                        totalBytes += bucket.getRxBytes() + bucket.getTxBytes();
                         TLog.i("GetDataTraffic", "networkType:" + networkType + ", state:" +
-                                bucket.getState() + ", uid:" + bucket.getUid() + ", usage:" + txBytes
+                                bucket.getState() + ", uid:" + bucket.getUid() + ", usage:" + totalBytes
                                 + ", stat interval:" + (end - start));
                     }
                 }
@@ -97,7 +97,7 @@ public class TrafficUsageReader {
                 networkStats.close();
             }
         }
-        return txBytes;
+        return totalBytes;
     }
 
     /**
