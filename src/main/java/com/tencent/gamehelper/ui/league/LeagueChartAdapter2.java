@@ -328,10 +328,10 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
                     // A positive iInfoId opens the information detail page; otherwise the video
                     // url is opened in a web view. Placeholder entries have neither, so taps on
                     // them do nothing.
-                    if(extra.extraTime > 0){
+                    if(extra.infoId > 0){
                         try {
                             JSONObject paramObj = new JSONObject();
-                            paramObj.put("iInfoId", extra.extraTime);
+                            paramObj.put("iInfoId", extra.infoId);
                             Intent intent = new Intent(context, InformationDetailActivity.class);
                             intent.putExtra("KEY_HOMEPAGEFUNCTION_PARAM", paramObj.toString());
                             GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
@@ -344,10 +344,10 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
                             e.printStackTrace();
                         }
                     }else {
-                        if(!TextUtils.isEmpty(extra.extraC)){
+                        if(!TextUtils.isEmpty(extra.url)){
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.putExtra("key_webview_title", "");
-                            intent.putExtra("open_url", extra.extraC);
+                            intent.putExtra("open_url", extra.url);
                             context.startActivity(intent);
                         }
                     }
@@ -523,21 +523,21 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
 
             // Shadow and play icon appear only for entries with an icon url; padding entries have
             // none.
-            if(TextUtils.isEmpty(leagueExtra.extraA)){
+            if(TextUtils.isEmpty(leagueExtra.icon)){
                 holder.shadowView.setVisibility(View.GONE);
                 holder.playView.setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage(leagueExtra.extraA, holder.logoView, videoImageOptions);
+                ImageLoader.getInstance().displayImage(leagueExtra.icon, holder.logoView, videoImageOptions);
             }else{
                 holder.shadowView.setVisibility(View.VISIBLE);
                 holder.playView.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(leagueExtra.extraA, holder.logoView, videoImageOptions);
+                ImageLoader.getInstance().displayImage(leagueExtra.icon, holder.logoView, videoImageOptions);
             }
 
-            if(TextUtils.isEmpty(leagueExtra.extraB)){
+            if(TextUtils.isEmpty(leagueExtra.title)){
                 holder.nameView.setVisibility(View.GONE);
             }else{
                 holder.nameView.setVisibility(View.VISIBLE);
-                holder.nameView.setText(leagueExtra.extraB);
+                holder.nameView.setText(leagueExtra.title);
             }
         }
     }
@@ -641,11 +641,11 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject obj = jsonArray.getJSONObject(i);
                         LeagueExtra videoExtra = new LeagueExtra();
-                        videoExtra.extraC = obj.optString("url");
-                        videoExtra.extraB = obj.optString("title");
-                        videoExtra.extraA = obj.optString("icon");
+                        videoExtra.url = obj.optString("url");
+                        videoExtra.title = obj.optString("title");
+                        videoExtra.icon = obj.optString("icon");
                         // -1 when "iInfoId" is absent, which routes the click to the url branch.
-                        videoExtra.extraTime = obj.optInt("iInfoId", -1);
+                        videoExtra.infoId = obj.optInt("iInfoId", -1);
                         leagueExtras.add(videoExtra);
                     }
                 } catch (JSONException e) {

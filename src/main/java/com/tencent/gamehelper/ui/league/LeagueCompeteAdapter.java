@@ -274,11 +274,11 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
                 for(int i = 0;i < jsonArray.length();i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     LeagueExtra item = new LeagueExtra();
-                    item.extraC = jsonObject.optString("url");
-                    item.extraB = jsonObject.optString("title");
-                    item.extraA = jsonObject.optString("icon");
+                    item.url = jsonObject.optString("url");
+                    item.title = jsonObject.optString("title");
+                    item.icon = jsonObject.optString("icon");
                     // -1 means there is no info id. The click handler then falls back to the url.
-                    item.extraTime = jsonObject.optInt("iInfoId", -1);
+                    item.infoId = jsonObject.optInt("iInfoId", -1);
                     items.add(item);
                 }
             } catch (JSONException e) {
@@ -363,10 +363,10 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
                         // An info id above 0 opens the in-app article. Otherwise a non-empty url
                         // opens a web view. Placeholder tiles have neither, so clicking them does
                         // nothing.
-                        if (extra.extraTime > 0) {
+                        if (extra.infoId > 0) {
                             try {
                                 JSONObject jsonObject = new JSONObject();
-                                jsonObject.put("iInfoId", extra.extraTime);
+                                jsonObject.put("iInfoId", extra.infoId);
                                 Intent intent = new Intent(context, InformationDetailActivity.class);
                                 intent.putExtra("KEY_HOMEPAGEFUNCTION_PARAM", jsonObject.toString());
                                 GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
@@ -378,10 +378,10 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
                                 e.printStackTrace();
                             }
                         } else {
-                            if (!TextUtils.isEmpty(extra.extraC)) {
+                            if (!TextUtils.isEmpty(extra.url)) {
                                 Intent intent = new Intent(context, WebViewActivity.class);
                                 intent.putExtra("key_webview_title", "");
-                                intent.putExtra("open_url", extra.extraC);
+                                intent.putExtra("open_url", extra.url);
                                 context.startActivity(intent);
                             }
                         }
@@ -391,21 +391,21 @@ public class LeagueCompeteAdapter extends PageAdapter<MatchSummary> {
 
             // Without an icon the play overlay and shadow are hidden, and logoView shows the
             // empty-uri image instead of whatever a recycled holder last showed.
-            if (TextUtils.isEmpty(extra.extraA)) {
+            if (TextUtils.isEmpty(extra.icon)) {
                 holder.shadowView.setVisibility(View.GONE);
                 holder.playView.setVisibility(View.GONE);
-                ImageLoader.getInstance().displayImage(extra.extraA, holder.logoView, imageOptions);
+                ImageLoader.getInstance().displayImage(extra.icon, holder.logoView, imageOptions);
             } else {
                 holder.playView.setVisibility(View.VISIBLE);
                 holder.shadowView.setVisibility(View.VISIBLE);
-                ImageLoader.getInstance().displayImage(extra.extraA, holder.logoView, imageOptions);
+                ImageLoader.getInstance().displayImage(extra.icon, holder.logoView, imageOptions);
             }
 
-            if (TextUtils.isEmpty(extra.extraB)) {
+            if (TextUtils.isEmpty(extra.title)) {
                 holder.titleView.setVisibility(View.GONE);
             } else {
                 holder.titleView.setVisibility(View.VISIBLE);
-                holder.titleView.setText(extra.extraB);
+                holder.titleView.setText(extra.title);
             }
         }
 
