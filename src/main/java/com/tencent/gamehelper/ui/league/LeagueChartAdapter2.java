@@ -580,8 +580,8 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
             TextView teambScoreTextView = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.teamb_score);
             TextView teamButton = (TextView) ViewHolderUtil.findViewCached(convertView, R.id.team_button);
             View footer = ViewHolderUtil.findViewCached(convertView, R.id.footer);
-            CompeteRecyclerView videoTestView = (CompeteRecyclerView) ViewHolderUtil.findViewCached(convertView, R.id.video_list);
-            videoTestView.setPagers(viewPagers);
+            CompeteRecyclerView videoListView = (CompeteRecyclerView) ViewHolderUtil.findViewCached(convertView, R.id.video_list);
+            videoListView.setPagers(viewPagers);
 
             // Items whose name was blanked during grouping hide the header, continuing the
             // previous stage.
@@ -661,8 +661,8 @@ public class LeagueChartAdapter2 extends TwinPageAdapter<ChartItem> implements V
                 footer.setVisibility(View.VISIBLE);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                 linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-                videoTestView.setLayoutManager(linearLayoutManager);
-                videoTestView.setAdapter(new CompeteVideoAdapter(leagueExtras));
+                videoListView.setLayoutManager(linearLayoutManager);
+                videoListView.setAdapter(new CompeteVideoAdapter(leagueExtras));
             }
         }
 
