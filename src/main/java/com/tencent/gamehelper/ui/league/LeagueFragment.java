@@ -185,9 +185,9 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
                         // Flips the state stored in json, so each tap asks for the opposite of the
                         // last confirmed state.
                         int targetSub = json.optInt("sub") == 1 ? 0 : 1;
-                        SubHeroScene ic = new SubHeroScene(heroId, targetSub, heroName);
+                        SubHeroScene subHeroScene = new SubHeroScene(heroId, targetSub, heroName);
                         final int finalTargetSub = targetSub;
-                        ic.setListener(new OnNetEndListener() {
+                        subHeroScene.setListener(new OnNetEndListener() {
                             @Override
                             public void onNetEnd(final int resultCode, final int errorCode, String reason, final JSONObject responseData, Object userData) {
                                 // The network callback may run off the main thread; UI updates are
@@ -225,7 +225,7 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
                                 });
                             }
                         });
-                        SceneCenter.getInstance().send(ic);
+                        SceneCenter.getInstance().send(subHeroScene);
                     }
                 });
                 flContainer.addView(childrenView);
@@ -471,15 +471,15 @@ public class LeagueFragment extends BaseContentFragment implements View.OnClickL
     private void refreshPageFragment(int position) {
         // instantiateItem returns the existing page at that position, creating it only if needed.
         LeagueBaseFragment adapterItem = (LeagueBaseFragment) pagerAdapter.instantiateItem(viewPager, position);
-        LeagueContentFragment rf = null;
+        LeagueContentFragment contentFragment = null;
         if (adapterItem != null && adapterItem instanceof LeagueContentFragment) {
-            rf = (LeagueContentFragment) adapterItem;
+            contentFragment = (LeagueContentFragment) adapterItem;
         } else if (adapterItem != null && adapterItem instanceof LeagueSubFragment) {
-            rf = ((LeagueSubFragment) adapterItem).getCurrentFragment();
+            contentFragment = ((LeagueSubFragment) adapterItem).getCurrentFragment();
         }
 
-        if (rf != null) {
-            rf.attachToSlidingPanel();
+        if (contentFragment != null) {
+            contentFragment.attachToSlidingPanel();
         }
     }
 
