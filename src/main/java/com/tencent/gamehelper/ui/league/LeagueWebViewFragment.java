@@ -174,8 +174,8 @@ public class LeagueWebViewFragment extends LeagueContentFragment {
 			}
 
 			@Override
-			public void onReceivedError(final WebView webView, int i, String s, final String failingUrl) {
-				super.onReceivedError(webView, i, s, failingUrl);
+			public void onReceivedError(final WebView webView, int errorCode, String description, final String failingUrl) {
+				super.onReceivedError(webView, errorCode, description, failingUrl);
 
 				tipsController.showLoadError(new View.OnClickListener() {
 					@Override
