@@ -893,17 +893,17 @@ public abstract class HomePagePresenter implements ResultCallback {
     }
 
     /**
-     * Maps the page id to its presenter subclass. Any unlisted id falls back to
+     * Maps the game id to its presenter subclass. Any unlisted id falls back to
      * DefaultHomePresenter.
      */
-    public static HomePagePresenter create(Context context, int curentPage, HomePageBaseFragment fragment) {
-        if (curentPage == 20001) {
+    public static HomePagePresenter create(Context context, int gameId, HomePageBaseFragment fragment) {
+        if (gameId == 20001) {
             return new SmobaBattlePresenter(context, fragment);
-        } else if (curentPage == 10012) {
+        } else if (gameId == 10012) {
             return new BattleRecordPresenter(context, fragment);
-        } else if (curentPage == 20003) {
+        } else if (gameId == 20003) {
             return new TeamHomePresenter(context, fragment);
-        } else if (curentPage == 10014) {
+        } else if (gameId == 10014) {
             return new RankHomePresenter(context, fragment);
         } else {
             return new DefaultHomePresenter(context, fragment);
