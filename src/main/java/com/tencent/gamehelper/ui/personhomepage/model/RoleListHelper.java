@@ -146,17 +146,17 @@ public class RoleListHelper {
         if (list != null && list.size() > 0) {
             Role main = null;
             for (int i = 0; i < list.size(); ++i) {
-                Role p = list.get(i);
-                if (p != null) {
-                    if (p.f_isMainRole) {
-                        main = p;
+                Role role = list.get(i);
+                if (role != null) {
+                    if (role.f_isMainRole) {
+                        main = role;
                     } else {
                         RoleModel roleModel = new RoleModel();
-                        roleModel.f_roleId = p.f_roleId;
-                        roleModel.f_roleName = p.f_roleName;
-                        roleModel.f_roleIcon = p.f_roleIcon;
-                        roleModel.f_areaName = p.f_areaName;
-                        roleModel.f_serverName = p.f_serverName;
+                        roleModel.f_roleId = role.f_roleId;
+                        roleModel.f_roleName = role.f_roleName;
+                        roleModel.f_roleIcon = role.f_roleIcon;
+                        roleModel.f_areaName = role.f_areaName;
+                        roleModel.f_serverName = role.f_serverName;
                         result.add(roleModel);
                     }
                 }
@@ -236,21 +236,21 @@ public class RoleListHelper {
                             }
                         }
                         if (!isContains) {
-                            RoleModel p = new RoleModel();
-                            p.f_roleId = model.f_roleId;
-                            p.f_roleName = model.f_roleName;
-                            p.f_roleIcon = model.f_roleIcon;
-                            p.f_areaName = model.f_areaName;
-                            p.f_serverName = model.f_serverName;
-                            p.f_isMainRole = model.f_isMainRole;
+                            RoleModel roleModel = new RoleModel();
+                            roleModel.f_roleId = model.f_roleId;
+                            roleModel.f_roleName = model.f_roleName;
+                            roleModel.f_roleIcon = model.f_roleIcon;
+                            roleModel.f_areaName = model.f_areaName;
+                            roleModel.f_serverName = model.f_serverName;
+                            roleModel.f_isMainRole = model.f_isMainRole;
 
                             RoleCard roleCard = RoleCardManager.getInstance().getRoleCardByRoleId(model.f_roleId, gameId);
                             if (roleCard != null) {
-                                p.roleCardJSon = roleCard.f_jsonData;
+                                roleModel.roleCardJSon = roleCard.f_jsonData;
                             }
                             // A local role missing from the server list is appended after the
                             // server roles, carrying its cached card if one exists.
-                            tempList.add(p);
+                            tempList.add(roleModel);
                         }
                     }
                 }
