@@ -97,14 +97,14 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                     if (pageIndex == 1) {
                         roleModel.straightWin = pageHolder.optInt("straightWin");
                         roleModel.straightLose = pageHolder.optInt("straightLose");
-                        JSONArray o = pageHolder.optJSONArray("options");
-                        if (o != null) {
+                        JSONArray options = pageHolder.optJSONArray("options");
+                        if (options != null) {
                             // The options list is replaced rather than appended, so a page-one
                             // reload never duplicates labels; entries that are not objects are
                             // skipped.
                             roleModel.mBattleTypeOptionsList = new ArrayList<>();
-                            for (int i = 0; i < o.length(); i++) {
-                                JSONObject head = o.optJSONObject(i);
+                            for (int i = 0; i < options.length(); i++) {
+                                JSONObject head = options.optJSONObject(i);
                                 if (head != null) {
                                     LabeledItem labeledItem = new LabeledItem();
                                     labeledItem.type = head.optInt("key");
@@ -768,9 +768,9 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             // Only the first entry of page 1 holds the latest game time; the last update time is
             // set from it only when it has never been set (0).
             if (pageIndex == 1 && data != null && data.length() > 0) {
-                JSONObject o = data.getJSONObject(0);
-                if (null != o) {
-                    String gameTime = o.optString("gametime");
+                JSONObject latestGame = data.getJSONObject(0);
+                if (null != latestGame) {
+                    String gameTime = latestGame.optString("gametime");
                     long lGameTime = AuxiliaryTimeHelper.parseAndSaveGameTime(gameTime);
                     if (AuxiliaryTimeHelper.getAuxiliaryLastUpdateTime() == 0) {
                         AuxiliaryTimeHelper.setAuxiliaryLastUpdateTime(lGameTime);
