@@ -1610,17 +1610,17 @@ public class RoleCardHelper implements View.OnClickListener {
                     // same size: refresh only when some role id changed
                     boolean needRefresh=false;
                     for(int i=0;i< list.size();++i){
-                        Object obj1=list.get(i);
-                        Object obj2=items.get(i);
-                        if(obj1 instanceof String && obj2 instanceof String){
-                            String s1=(String)list.get(i);
-                            String s2=(String)items.get(i);
+                        Object newItem=list.get(i);
+                        Object oldItem=items.get(i);
+                        if(newItem instanceof String && oldItem instanceof String){
+                            String newJson=(String)list.get(i);
+                            String oldJson=(String)items.get(i);
                             try {
-                                JSONObject o1=new JSONObject(s1).getJSONObject("data");
-                                JSONObject o2=new JSONObject(s2).getJSONObject("data");
-                                long r1=o1.optLong("roleId");
-                                long r2=o2.optLong("roleId");
-                                if(r1!=r2){
+                                JSONObject newData=new JSONObject(newJson).getJSONObject("data");
+                                JSONObject oldData=new JSONObject(oldJson).getJSONObject("data");
+                                long newRoleId=newData.optLong("roleId");
+                                long oldRoleId=oldData.optLong("roleId");
+                                if(newRoleId!=oldRoleId){
                                     needRefresh=true;
                                     break;
                                 }
