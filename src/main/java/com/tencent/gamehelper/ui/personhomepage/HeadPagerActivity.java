@@ -682,17 +682,17 @@ public class HeadPagerActivity extends Activity implements EventListener {
         }
 
         @Override
-        public void onPageSelected(int i) {
-            showPosition(i + 1, imageList.size());
+        public void onPageSelected(int position) {
+            showPosition(position + 1, imageList.size());
 
             if (previewType == 1) {
-                updateWarning(i);
-                updateButtons(i);
+                updateWarning(position);
+                updateButtons(position);
             }
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -708,8 +708,8 @@ public class HeadPagerActivity extends Activity implements EventListener {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @SuppressLint("InflateParams")
