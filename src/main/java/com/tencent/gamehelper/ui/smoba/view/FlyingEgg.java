@@ -19,7 +19,7 @@ public class FlyingEgg {
      * after which isFinished is true.
      */
     private static final long EGG_FLY_START_TO_END_TIME = 450; // for egg fly
-    private static final long EGG_ANDROID_START_TO_END_TIME = 650;
+    private static final long EGG_SPLASH_HOLD_END_TIME = 650;
     private PointF startPoint;
     private PointF endPoint;
     private Drawable eggDrawable = null;
@@ -118,7 +118,7 @@ public class FlyingEgg {
 
             // NO.4 第四阶段，蛋液以固定大小显示
             float scale = 1 + this.scaleFactor / 2.5f;
-            if (time <= EGG_ANDROID_START_TO_END_TIME) {
+            if (time <= EGG_SPLASH_HOLD_END_TIME) {
                 float translateX = x - (splashDrawable.getIntrinsicWidth() * scale) / 2;
                 float translateY = y - (splashDrawable.getIntrinsicHeight() * scale) / 2;
                 canvas.translate(translateX, translateY);
@@ -129,11 +129,11 @@ public class FlyingEgg {
                 int t1 = 150;
                 int t2 = 300;
                 int t3 = 200;
-                // t1+t2+t3 = 650, so scale2 goes from 0 at 650 ms to 1 at 850 ms. For example, 750
+                // t1+t2+t3 = 650, so fadeProgress goes from 0 at 650 ms to 1 at 850 ms. For example, 750
                 // ms gives 0.5.
-                float scale2 = (time - t1 - t2 - t3) * 1.0f / t3;
-                scale2 = scale2 > 1 ? 1 : scale2;
-                scale = scale * (1 + 0.3f * scale2);
+                float fadeProgress = (time - t1 - t2 - t3) * 1.0f / t3;
+                fadeProgress = fadeProgress > 1 ? 1 : fadeProgress;
+                scale = scale * (1 + 0.3f * fadeProgress);
 
                 float translateX = x - (splashDrawable.getIntrinsicWidth() * scale) / 2;
                 float translateY = y - (splashDrawable.getIntrinsicHeight() * scale) / 2;
@@ -141,7 +141,7 @@ public class FlyingEgg {
                 canvas.scale(scale, scale);
                 // Alpha fades from 255 to 0 while the splash grows up to 1.3 times its size. The
                 // alpha is set on this egg's own mutated drawable.
-                splashDrawable.setAlpha((int) (255 * (1 - scale2)));
+                splashDrawable.setAlpha((int) (255 * (1 - fadeProgress)));
                 splashDrawable.draw(canvas);
             }
         }
