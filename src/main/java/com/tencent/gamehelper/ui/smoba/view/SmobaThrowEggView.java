@@ -95,9 +95,9 @@ public class SmobaThrowEggView extends View {
     private void onEggAdded(FlyingEgg newEgg) {
     }
 
-    private void notifyEggFinished(FlyingEgg newEgg) {
+    private void notifyEggFinished(FlyingEgg egg) {
         if (listener != null) {
-            listener.onEggFinished(newEgg);
+            listener.onEggFinished(egg);
         }
     }
 
