@@ -191,14 +191,14 @@ class BattleAdapter extends ItemAdapter<BattleData> {
             }
 
             // effectItems must be non-null here.
-            int effectData = data.gamerData.teamEffectData.items.size();
+            int effectCount = data.gamerData.teamEffectData.items.size();
             ViewGroup llTeamEffectParent = ((ViewGroup) helper.getView(R.id.ll_team_effect_parent));
             // Old children are removed first so a rebind does not stack a second set of effect
             // rows.
             if (llTeamEffectParent.getChildCount() > 0) {
                 llTeamEffectParent.removeAllViews();
             }
-            for (int i = 0; i < effectData; i++) {
+            for (int i = 0; i < effectCount; i++) {
                 View view = LayoutInflater.from(context).inflate(
                         R.layout.layout_smoba_team_effect, llTeamEffectParent, false);
                 llTeamEffectParent.addView(view);
