@@ -276,41 +276,41 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
         }
 
         @Override
-        public void bindView(BattleItemHolder value, BattleData data, int position) {
+        public void bindView(BattleItemHolder holder, BattleData data, int position) {
             GamerData gamerData = data.gamerData;
             // The first row of each team section carries that team's header; every other row hides
             // its own header.
-            boolean save = (position == 0 || teamSplitIndex == position);
+            boolean showHeader = (position == 0 || teamSplitIndex == position);
             boolean mine = position < teamSplitIndex;
-            if (save) {
+            if (showHeader) {
                 boolean myTeam = data.teamInfoData.isBlue;
-                value.headerView.setVisibility(View.VISIBLE);
-                updateGroupHeader(value.headerView, myTeam, mine);
+                holder.headerView.setVisibility(View.VISIBLE);
+                updateGroupHeader(holder.headerView, myTeam, mine);
                 if (position == 0) {
                     // The fixed header above the list copies the first section's look, so it
                     // matches the row under it.
                     updateGroupHeader(headerView, myTeam, mine);
                 }
             } else {
-                value.headerView.setVisibility(View.GONE);
+                holder.headerView.setVisibility(View.GONE);
             }
             if (gamerData.isSelf == 1) {
-                value.tagView.setVisibility(View.VISIBLE);
-                value.tagView.setImageResource(R.drawable.smoba_battle_me);
+                holder.tagView.setVisibility(View.VISIBLE);
+                holder.tagView.setImageResource(R.drawable.smoba_battle_me);
             } else if (gamerData.isFriend == 1) {
-                value.tagView.setVisibility(View.VISIBLE);
-                value.tagView.setImageResource(R.drawable.smoba_battle_friend);
+                holder.tagView.setVisibility(View.VISIBLE);
+                holder.tagView.setImageResource(R.drawable.smoba_battle_friend);
             } else {
-                value.tagView.setVisibility(View.INVISIBLE);
+                holder.tagView.setVisibility(View.INVISIBLE);
             }
-            value.nameView.setText(gamerData.roleName);
+            holder.nameView.setText(gamerData.roleName);
 
             // A nameColor of 0 means no colour was supplied, so the default colour is set. The
             // explicit else is needed because recycled rows keep the last colour given.
             if (data.gamerData.nameColor != 0) {
-                value.nameView.setTextColor(data.gamerData.nameColor);
+                holder.nameView.setTextColor(data.gamerData.nameColor);
             }else{
-                value.nameView.setTextColor(getContext().getResources().getColor(R.color.c4));
+                holder.nameView.setTextColor(getContext().getResources().getColor(R.color.c4));
             }
 
             float totalOutputRatio = totalOutputRatio(gamerData, position);
@@ -319,64 +319,64 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
             // A ratio above 99.99 marks the section's top player in this column with a highlight
             // colour. The threshold sits just under 100 to absorb float rounding.
             if (heroHurtRatio > 99.99) {
-                value.heroHurtPercentView.setTextColor(getContext().getResources().getColor(R.color.c9));
-                value.heroHurtView.setTextColor(getContext().getResources().getColor(R.color.c9));
+                holder.heroHurtPercentView.setTextColor(getContext().getResources().getColor(R.color.c9));
+                holder.heroHurtView.setTextColor(getContext().getResources().getColor(R.color.c9));
             } else {
-                value.heroHurtPercentView.setTextColor(getContext().getResources().getColor(R.color.c3));
-                value.heroHurtView.setTextColor(getContext().getResources().getColor(R.color.c5));
+                holder.heroHurtPercentView.setTextColor(getContext().getResources().getColor(R.color.c3));
+                holder.heroHurtView.setTextColor(getContext().getResources().getColor(R.color.c5));
             }
-            value.heroHurtPercentView.setText(formatPercent(gamerData.totalHurtHeroCntPercent));
-            value.heroHurtView.setText("" + gamerData.totalHurtHeroCntPerMin);
+            holder.heroHurtPercentView.setText(formatPercent(gamerData.totalHurtHeroCntPercent));
+            holder.heroHurtView.setText("" + gamerData.totalHurtHeroCntPerMin);
             if (totalOutputRatio > 99.99) {
-                value.totalOutputPercentView.setTextColor(getContext().getResources().getColor(R.color.c8));
-                value.totalOutputView.setTextColor(getContext().getResources().getColor(R.color.c8));
+                holder.totalOutputPercentView.setTextColor(getContext().getResources().getColor(R.color.c8));
+                holder.totalOutputView.setTextColor(getContext().getResources().getColor(R.color.c8));
             } else {
-                value.totalOutputPercentView.setTextColor(getContext().getResources().getColor(R.color.c3));
-                value.totalOutputView.setTextColor(getContext().getResources().getColor(R.color.c5));
+                holder.totalOutputPercentView.setTextColor(getContext().getResources().getColor(R.color.c3));
+                holder.totalOutputView.setTextColor(getContext().getResources().getColor(R.color.c5));
             }
-            value.totalOutputPercentView.setText(formatPercent(gamerData.totalHurtPercent));
-            value.totalOutputView.setText("" + gamerData.totalOutputPerMin);
+            holder.totalOutputPercentView.setText(formatPercent(gamerData.totalHurtPercent));
+            holder.totalOutputView.setText("" + gamerData.totalOutputPerMin);
             if (bearHurtRatio > 99.99) {
-                value.bearHurtPercentView.setTextColor(getContext().getResources().getColor(R.color.c2));
-                value.bearHurtView.setTextColor(getContext().getResources().getColor(R.color.c2));
+                holder.bearHurtPercentView.setTextColor(getContext().getResources().getColor(R.color.c2));
+                holder.bearHurtView.setTextColor(getContext().getResources().getColor(R.color.c2));
             } else {
-                value.bearHurtPercentView.setTextColor(getContext().getResources().getColor(R.color.c3));
-                value.bearHurtView.setTextColor(getContext().getResources().getColor(R.color.c5));
+                holder.bearHurtPercentView.setTextColor(getContext().getResources().getColor(R.color.c3));
+                holder.bearHurtView.setTextColor(getContext().getResources().getColor(R.color.c5));
             }
-            value.bearHurtPercentView.setText(formatPercent(gamerData.totalBeHurtedCntPercent));
-            value.bearHurtView.setText("" + gamerData.totalBeHurtedCntPerMin);
-            value.totalOutputProgress.setProgress(totalOutputRatio);
-            value.heroHurtProgress.setProgress(heroHurtRatio);
-            value.bearHurtProgress.setProgress(bearHurtRatio);
+            holder.bearHurtPercentView.setText(formatPercent(gamerData.totalBeHurtedCntPercent));
+            holder.bearHurtView.setText("" + gamerData.totalBeHurtedCntPerMin);
+            holder.totalOutputProgress.setProgress(totalOutputRatio);
+            holder.heroHurtProgress.setProgress(heroHurtRatio);
+            holder.bearHurtProgress.setProgress(bearHurtRatio);
 
-            value.totalOutputProgress.setColors(Integer.valueOf(Color.parseColor("#477CD1")),
+            holder.totalOutputProgress.setColors(Integer.valueOf(Color.parseColor("#477CD1")),
                     Integer.valueOf(Color.parseColor("#1EDFD7")),
                     null);
-            value.heroHurtProgress.setColors(Integer.valueOf(Color.parseColor("#D05847")),
+            holder.heroHurtProgress.setColors(Integer.valueOf(Color.parseColor("#D05847")),
                     Integer.valueOf(Color.parseColor("#FD8C0A")),
                     null);
-            value.bearHurtProgress.setColors(Integer.valueOf(Color.parseColor("#B07733")),
+            holder.bearHurtProgress.setColors(Integer.valueOf(Color.parseColor("#B07733")),
                     Integer.valueOf(Color.parseColor("#D5B473")),
                     null);
 
             // The lookup throws when a position has never been recorded, which counts as not yet
             // animated.
-            boolean play = false;
+            boolean animated = false;
             try {
-                play = animatedPositions.a(position);
+                animated = animatedPositions.a(position);
             }catch (SparseBoolArray.KeyNotFoundException e){
             }
-            if (!play && visible) {
+            if (!animated && visible) {
                 animatedPositions.a(position, true);
-                value.totalOutputProgress.start(getActivity(), 500);
-                value.heroHurtProgress.start(getActivity(), 500);
-                value.bearHurtProgress.start(getActivity(), 500);
+                holder.totalOutputProgress.start(getActivity(), 500);
+                holder.heroHurtProgress.start(getActivity(), 500);
+                holder.bearHurtProgress.start(getActivity(), 500);
             }
 
             // During share generation the listener reports this load to the tracker, so the bitmap
             // waits for avatars to finish.
-            ImageLoader.getInstance().displayImage(gamerData.heroIcon, value.avatarView, DisplayUtils.avatarOptions, getLoadingListener());
-            value.avatarView.setOnClickListener(new View.OnClickListener() {
+            ImageLoader.getInstance().displayImage(gamerData.heroIcon, holder.avatarView, DisplayUtils.avatarOptions, getLoadingListener());
+            holder.avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (!TextUtils.isEmpty(shareUrlTemplate)) {
