@@ -121,16 +121,16 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                         roleList.set(currentRoleIndex, roleModel);
                     }
 
-                    boolean flag = false;
+                    boolean isInvisible = false;
                     int invisible = -1;
                     // Only invisible values 1 and 2 hide the list; a missing key or any other
                     // value falls through to normal list handling.
                     if (pageHolder.has("invisible")) {
                         invisible = pageHolder.optInt("invisible");
-                        flag = (invisible == 1 || invisible == 2);
+                        isInvisible = (invisible == 1 || invisible == 2);
                     }
 
-                    if (flag) {
+                    if (isInvisible) {
                         String invisDes = pageHolder.optString("invisDes");
                         showInvisibleTip(invisible, invisDes);
                     } else {
@@ -148,11 +148,11 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                             showNoMoreFooter();
                             return;
                         }
-                        int res = playGameInfoList.addMatchHistory(pageIndex, data, roleId, gameType);
+                        int addedCount = playGameInfoList.addMatchHistory(pageIndex, data, roleId, gameType);
                         isLoadFinished = false;
                         // A zero result from addMatchHistory undoes the page increment without going
                         // below zero; once back at page 0 the no-more footer replaces the list.
-                        if (res == 0) {
+                        if (addedCount == 0) {
                             pageIndex = pageIndex > 0 ? --pageIndex : 0;
                             if (pageIndex == 0) {
                                 showNoMoreFooter();
