@@ -67,9 +67,9 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
      */
     protected long userId;
 
-    protected int position;
+    protected int itemCount;
 
-    protected int extraType;
+    protected int itemIndex;
 
     /**
      * 角色模型
@@ -420,12 +420,11 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
     }
 
     /**
-     * Note the swapped parameters: slot is stored in position, and position is stored in
-     * extraType; the slot field is left unchanged. Bad JSON or a missing "data" object leaves
-     * roleData as an empty object rather than null, so rendering still runs. The items list is
-     * copied, so later changes to the caller's list have no effect.
+     * The slot field is left unchanged. Bad JSON or a missing "data" object leaves roleData as an
+     * empty object rather than null, so rendering still runs. The items list is copied, so later
+     * changes to the caller's list have no effect.
      */
-    public void bindRoleWithItems(String roleInfo, int gameType, int slot, int position, List<Object> items) {
+    public void bindRoleWithItems(String roleInfo, int gameType, int itemCount, int itemIndex, List<Object> items) {
         rawJson = roleInfo;
         try {
             roleData = new JSONObject(roleInfo).getJSONObject("data");
@@ -437,8 +436,8 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
             ex.printStackTrace();
         }
         this.gameType = gameType;
-        this.position = slot;
-        this.extraType = position;
+        this.itemCount = itemCount;
+        this.itemIndex = itemIndex;
         this.items.clear();
         this.items.addAll(items);
         refresh();
@@ -449,9 +448,9 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
     }
 
     /**
-     * Same as bindRoleWithItems() but leaves items as they are, with the same slot/position swap.
+     * Same as bindRoleWithItems() but leaves items as they are.
      */
-    public void bindRole(String roleInfo, int gameType, int slot, int position) {
+    public void bindRole(String roleInfo, int gameType, int itemCount, int itemIndex) {
         rawJson = roleInfo;
         try {
             roleData = new JSONObject(roleInfo).getJSONObject("data");
@@ -463,8 +462,8 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
             ex.printStackTrace();
         }
         this.gameType = gameType;
-        this.position = slot;
-        this.extraType = position;
+        this.itemCount = itemCount;
+        this.itemIndex = itemIndex;
         refresh();
     }
 

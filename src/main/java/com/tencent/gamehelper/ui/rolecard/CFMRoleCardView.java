@@ -50,9 +50,7 @@ public class CFMRoleCardView extends BaseRoleCardView {
             }
             break;
             case 1: {
-                // extraType here holds the position argument of bindRole(), because of the
-                // argument swap there.
-                renderer.updateCardSelector(rootView, roleData, extraType);
+                renderer.updateCardSelector(rootView, roleData, itemIndex);
                 renderer.bindItemList(rootView, roleData);
             }
             break;

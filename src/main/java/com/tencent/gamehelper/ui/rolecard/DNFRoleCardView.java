@@ -76,7 +76,7 @@ public class DNFRoleCardView extends BaseRoleCardView {
             case 1:
                 // Style 1 calls onPostRender itself; in this class that hook is empty, so only the
                 // selector is updated.
-                renderer.updateCardSelector(rootView, roleData, extraType);
+                renderer.updateCardSelector(rootView, roleData, itemIndex);
                 onPostRender();
                 break;
             case 2:

@@ -37,7 +37,7 @@ public class DefaultRoleCardView extends BaseRoleCardView {
                 roleHelper.bindSideInfo(rootView, roleData);
                 break;
             case 1:
-                roleHelper.updateCardSelector(rootView, roleData, extraType);
+                roleHelper.updateCardSelector(rootView, roleData, itemIndex);
                 roleHelper.bindItemList(rootView, roleData);
                 break;
             case 2:

@@ -61,7 +61,7 @@ public class NizhanRoleCardView extends BaseRoleCardView {
                 renderer.bindGuildBadge(rootView, roleData);
                 break;
             case 1:
-                renderer.updateCardSelector(rootView, roleData, extraType);
+                renderer.updateCardSelector(rootView, roleData, itemIndex);
                 // In this class onPostRender fills the stats row, so style 1 depends on that call.
                 onPostRender();
                 break;
@@ -230,11 +230,11 @@ public class NizhanRoleCardView extends BaseRoleCardView {
         totalRank.setText("" + winCount);
         totalkd.setText("" + singleKill);
         // 仅首个item显示顶部间距
-        if(extraType == 0){
+        if(itemIndex == 0){
             gaptop.setVisibility(View.VISIBLE);
         }
         // 仅最后一个item显示底部间距
-        if(extraType == position-1){
+        if(itemIndex == itemCount-1){
             gapbottom.setVisibility(View.VISIBLE);
             // A positive defaultIndex replaces the bottom gap height in pixels; otherwise the
             // layout height stays.

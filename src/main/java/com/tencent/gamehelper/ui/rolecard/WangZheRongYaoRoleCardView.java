@@ -74,7 +74,7 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
                 renderer.bindGuildBadge(rootView, roleData);
                 break;
             case 1:
-                renderer.updateCardSelector(rootView, roleData, extraType);
+                renderer.updateCardSelector(rootView, roleData, itemIndex);
                 onPostRender();
                 break;
             case 2:
@@ -213,9 +213,8 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
     }
 
     /**
-     * extraType is used as the item index here. The top gap shows only on the first item, and the
-     * bottom gap only when extraType equals position - 1, with defaultIndex pixels as its height
-     * when that is greater than 0.
+     * The top gap shows only on the first item, and the bottom gap only on the last, with
+     * defaultIndex pixels as its height when that is greater than 0.
      */
     @Override
     protected void onPostRender() {
@@ -249,11 +248,11 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
             tvGameAge.setText(gameAge);
         }
 
-        if (extraType == 0) {
+        if (itemIndex == 0) {
             gaptop.setVisibility(View.VISIBLE);
         }
 
-        if (extraType == position - 1) {
+        if (itemIndex == itemCount - 1) {
             gapbottom.setVisibility(View.VISIBLE);
             if(defaultIndex>0)
                 gapbottom.getLayoutParams().height = defaultIndex;
