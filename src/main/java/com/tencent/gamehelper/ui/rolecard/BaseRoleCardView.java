@@ -76,7 +76,7 @@ public abstract class BaseRoleCardView extends FrameLayout implements View.OnCli
      */
     private RoleModel roleModel;
 
-    protected int defaultIndex = -1;
+    protected int bottomGapHeight = -1;
 
     /**
      * 点击事件监听器

@@ -236,10 +236,10 @@ public class NizhanRoleCardView extends BaseRoleCardView {
         // 仅最后一个item显示底部间距
         if(itemIndex == itemCount-1){
             gapbottom.setVisibility(View.VISIBLE);
-            // A positive defaultIndex replaces the bottom gap height in pixels; otherwise the
+            // A positive bottomGapHeight replaces the bottom gap height in pixels; otherwise the
             // layout height stays.
-            if(defaultIndex > 0) {
-                gapbottom.getLayoutParams().height = defaultIndex;
+            if(bottomGapHeight > 0) {
+                gapbottom.getLayoutParams().height = bottomGapHeight;
             }
         }
     }

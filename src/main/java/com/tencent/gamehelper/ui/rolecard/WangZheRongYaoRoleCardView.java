@@ -214,7 +214,7 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
 
     /**
      * The top gap shows only on the first item, and the bottom gap only on the last, with
-     * defaultIndex pixels as its height when that is greater than 0.
+     * bottomGapHeight pixels as its height when that is greater than 0.
      */
     @Override
     protected void onPostRender() {
@@ -254,8 +254,8 @@ public class WangZheRongYaoRoleCardView extends BaseRoleCardView {
 
         if (itemIndex == itemCount - 1) {
             gapbottom.setVisibility(View.VISIBLE);
-            if(defaultIndex>0)
-                gapbottom.getLayoutParams().height = defaultIndex;
+            if(bottomGapHeight>0)
+                gapbottom.getLayoutParams().height = bottomGapHeight;
         }
 
     }
