@@ -60,9 +60,9 @@ public class HeadIconGridView extends DragDropGridView {
             if ((obj == null) || (obj.getClass() != this.getClass()))
                 return false;
             // object must be HeadIconItem at this point
-            HeadIconItem test = (HeadIconItem) obj;
+            HeadIconItem other = (HeadIconItem) obj;
             // Throws if avatarKey is null; loadIcons never creates an item with a null key.
-            return this.avatarKey.equals(test.avatarKey);
+            return this.avatarKey.equals(other.avatarKey);
         }
 
         @Override
