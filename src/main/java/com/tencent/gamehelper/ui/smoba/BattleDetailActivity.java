@@ -499,18 +499,18 @@ public class BattleDetailActivity extends BaseActivity {
         int total = sortedGamerData.size();
         for (int i = 0; i < total; i++) {
             if (i != myIndex) {
-                BattleData temp = new BattleData();
-                temp.gamerData = sortedGamerData.get(i);
+                BattleData battleData = new BattleData();
+                battleData.gamerData = sortedGamerData.get(i);
                 if (isBlue) {
                     // Indices below total/2 get the own camp's stats. With 5 players per camp,
                     // total is 10, so indices 0–4 are own camp and 5–9 the other.
-                    temp.teamInfoData = i < total / 2 ? blueTeamStats : redTeamStats;
+                    battleData.teamInfoData = i < total / 2 ? blueTeamStats : redTeamStats;
                 } else {
-                    temp.teamInfoData = i < total / 2 ? redTeamStats : blueTeamStats;
+                    battleData.teamInfoData = i < total / 2 ? redTeamStats : blueTeamStats;
                 }
-                temp.teamEffectState = false;
+                battleData.teamEffectState = false;
 
-                battleItems.add(temp);
+                battleItems.add(battleData);
             }
         }
 
