@@ -501,13 +501,13 @@ public class BattleRecordPresenter extends HomePagePresenter {
                         }
                         if (cmdId == 0 && errCode == 0) {
                             if (data != null && data.optJSONObject("data") != null) {
-                                JSONObject buildData = data.optJSONObject("data");
-                                JSONArray array = buildData.optJSONArray("list");
-                                isHasMore = buildData.optBoolean("hasmore");
+                                JSONObject dataObj = data.optJSONObject("data");
+                                JSONArray array = dataObj.optJSONArray("list");
+                                isHasMore = dataObj.optBoolean("hasmore");
                                 // The server's "lasteventtime" is kept in totalPages and later
                                 // passed as the begin-time argument of onLoadRoles. It acts as a
                                 // paging cursor, not as a page count.
-                                totalPages = buildData.optInt("lasteventtime");
+                                totalPages = dataObj.optInt("lasteventtime");
                                 if (cacheRole == null) {
                                     //获取不到角色信息
                                     showErrorWithCode(11);

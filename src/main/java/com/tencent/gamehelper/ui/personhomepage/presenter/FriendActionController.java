@@ -724,14 +724,14 @@ public abstract class FriendActionController {
                                 // 角色职业Id
                                 roleModel.jobId = jsonObject.optInt("roleJobId");
 
-                                JSONArray nArray = jsonObject.optJSONArray("roleText");
+                                JSONArray roleTextJson = jsonObject.optJSONArray("roleText");
                                 List<String> textList = new ArrayList<>();
                                 // Starts as an empty array so toArray always yields a non-null
                                 // array, empty when roleText is missing.
                                 roleModel.roleTextArray = new String[]{};
-                                if (nArray != null) {
-                                    for (int j = 0; j < nArray.length(); j++) {
-                                        textList.add(nArray.optString(j));
+                                if (roleTextJson != null) {
+                                    for (int j = 0; j < roleTextJson.length(); j++) {
+                                        textList.add(roleTextJson.optString(j));
                                     }
                                 }
                                 roleModel.roleTextArray = textList.toArray(roleModel.roleTextArray);

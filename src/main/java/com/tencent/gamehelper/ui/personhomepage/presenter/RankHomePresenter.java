@@ -149,11 +149,11 @@ public class RankHomePresenter extends HomePagePresenter {
                     hideLoadingView();
                     showProgress(true);
                     List<ListItem> noDataList = new ArrayList<ListItem>();
-                    List<String> listNDData = new ArrayList<>();
-                    listNDData.add("");
+                    List<String> noDataExtras = new ArrayList<>();
+                    noDataExtras.add("");
                     // The no-data state replaces every display item with one type 31 item holding
                     // an empty string entry.
-                    noDataList.add(new ListItem(31, pageSize, listNDData));
+                    noDataList.add(new ListItem(31, pageSize, noDataExtras));
                     displayItems.clear();
                     displayItems.addAll(noDataList);
                     fragment.onFragmentInit();
@@ -322,10 +322,10 @@ public class RankHomePresenter extends HomePagePresenter {
                             for (int i = 0; i < arr.length(); i++) {
                                 JSONObject obj = arr.optJSONObject(i);
                                 if (obj != null) {
-                                    TextPair tp = new TextPair();
-                                    tp.title = obj.optString("name");
-                                    tp.content = obj.optString("id");
-                                    list.add(tp);
+                                    TextPair textPair = new TextPair();
+                                    textPair.title = obj.optString("name");
+                                    textPair.content = obj.optString("id");
+                                    list.add(textPair);
                                 }
                             }
                             // Tabs replace the role's tab list only when at least one valid entry
