@@ -33,9 +33,9 @@ public class BattleWeaponDialog extends Dialog implements DialogInterface.OnDism
             }
             if (null != webView) {
                 webView.stopLoading();
-                ViewGroup view = (ViewGroup) webView.getParent();
-                if (null != view) {
-                    view.removeView(webView);
+                ViewGroup parent = (ViewGroup) webView.getParent();
+                if (null != parent) {
+                    parent.removeView(webView);
                 }
 
                 webView.removeAllViews();
