@@ -415,23 +415,23 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
         Resources resources = this.context.getResources();
         funcSwitch.setVisibility(View.VISIBLE);
         holder.hintText.setVisibility(View.GONE);
-        int dateColor = 0;
+        int descColor = 0;
         // Order matters: exception wins over the user switch, and the missing-system-support
         // branch only applies when the user switch is off, hiding the switch and showing the hint
         // text instead.
         if (exception) {
-            dateColor = resources.getColor(R.color.c9);
+            descColor = resources.getColor(R.color.c9);
             funcSwitch.setActivated(false);
         } else if (item.userSwitchStatus) {
-            dateColor = resources.getColor(R.color.c3);
+            descColor = resources.getColor(R.color.c3);
         } else if (!item.sysOk) {
-            dateColor = resources.getColor(R.color.c5);
+            descColor = resources.getColor(R.color.c5);
             funcSwitch.setEnabled(item.sysOk);
             funcSwitch.setVisibility(View.GONE);
             holder.hintText.setVisibility(View.VISIBLE);
         } else {
             funcSwitch.setActivated(true);
-            dateColor = resources.getColor(R.color.c3);
+            descColor = resources.getColor(R.color.c3);
         }
         if (!item.userSwitchStatus || exception) {
             enable = false;
@@ -446,7 +446,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
         if (listener != null) {
             funcSwitch.setOnCheckedChangeListener(listener);
         }
-        holder.funcDesc.setTextColor(dateColor);
+        holder.funcDesc.setTextColor(descColor);
         holder.exceptionIcon.setVisibility(exception ? View.VISIBLE : View.GONE);
     }
 
