@@ -370,21 +370,21 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
     /**
      * Media projection needs API 21, so older systems only get a toast.
      */
-    private void requestCapturePermission(final Activity mActivity, boolean isChecked) {
+    private void requestCapturePermission(final Activity activity, boolean isChecked) {
         TLog.i("AuxiliaryAdapter", "HonorPicSet onCheckedChanged isChecked=" + isChecked + ", sdkint:" + Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             TGTToast.showToast(this.context, "\u60a8\u7684\u624b\u673a\u7cfb\u7edf\u4f4e\u4e8eandroid5.0,\u6682\u4e0d\u652f\u6301\u8be5\u529f\u80fd", Toast.LENGTH_SHORT);
             return;
         }
-        View customDialogView = LayoutInflater.from(mActivity).inflate(R.layout.layout_dialog_cap_demo, null);
-        DialogHelper.showCustomDialog(mActivity, customDialogView, "\u6e38\u620f\u622a\u56fe\u987b\u6388\u6743", "\u53d6\u6d88", "\u6388\u6743", new DialogInterface.OnClickListener() { // from class: com.tencent.honor_img.AuxiliaryAdapter.3
+        View customDialogView = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_cap_demo, null);
+        DialogHelper.showCustomDialog(activity, customDialogView, "\u6e38\u620f\u622a\u56fe\u987b\u6388\u6743", "\u53d6\u6d88", "\u6388\u6743", new DialogInterface.OnClickListener() { // from class: com.tencent.honor_img.AuxiliaryAdapter.3
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
                 TLog.i("AuxiliaryAdapter", "HonorPicSet showCustomViewDialog which=" + which);
                 // Capture is requested only on the positive button; a false return means the
                 // system cannot capture and the user is told so.
-                if (which == DialogInterface.BUTTON_POSITIVE && !ProcessUtil.requestScreenCapture(mActivity, 100)) {
-                    TGTToast.showToast(mActivity, "\u60a8\u5f53\u524d\u7cfb\u7edf\u4e0d\u652f\u6301\u622a\u56fe", Toast.LENGTH_SHORT);
+                if (which == DialogInterface.BUTTON_POSITIVE && !ProcessUtil.requestScreenCapture(activity, 100)) {
+                    TGTToast.showToast(activity, "\u60a8\u5f53\u524d\u7cfb\u7edf\u4e0d\u652f\u6301\u622a\u56fe", Toast.LENGTH_SHORT);
                 }
                 dialog.dismiss();
             }
