@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -177,7 +178,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                     } else if (item.type == 2 && AuxiliaryAdapter.this.isRestrictedDevice(AuxiliaryAdapter.this.context)) {
                         AuxiliaryAdapter.this.handlePhoneSwitch(holder, item);
                     }
-                    AuxiliaryAdapter.persistSwitchState(item.type, false);
+                    AuxiliaryAdapter.reportSwitchEvent(item.type, false);
                 } else {
                     if (item.type == 0) {
                         // Turning on type 0 without media projection permission snaps the switch
@@ -246,7 +247,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                     item.userSwitchStatus = userChecked;
                     AuxiliaryAdapter.this.updateItemView(item, holder);
                     AuxiliaryAdapter.this.onItemSwitched(item);
-                    AuxiliaryAdapter.persistSwitchState(item.type, userChecked);
+                    AuxiliaryAdapter.reportSwitchEvent(item.type, userChecked);
                 }
             }
         };
@@ -309,7 +310,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
     /**
      * Reports the on or off event for an item type; type 1 and unknown types report nothing.
      */
-    public static void persistSwitchState(int type, boolean enabled) {
+    public static void reportSwitchEvent(int type, boolean enabled) {
         String event = "";
         switch (type) {
             case 0:
@@ -369,21 +370,21 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
     /**
      * Media projection needs API 21, so older systems only get a toast.
      */
-    private void requestCapturePermission(final Activity mActivity, boolean isChecked) {
+    private void requestCapturePermission(final Activity activity, boolean isChecked) {
         TLog.i("AuxiliaryAdapter", "HonorPicSet onCheckedChanged isChecked=" + isChecked + ", sdkint:" + Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             TGTToast.showToast(this.context, "\u60a8\u7684\u624b\u673a\u7cfb\u7edf\u4f4e\u4e8eandroid5.0,\u6682\u4e0d\u652f\u6301\u8be5\u529f\u80fd", Toast.LENGTH_SHORT);
             return;
         }
-        View customDialogView = LayoutInflater.from(mActivity).inflate(R.layout.layout_dialog_cap_demo, null);
-        DialogHelper.showCustomDialog(mActivity, customDialogView, "\u6e38\u620f\u622a\u56fe\u987b\u6388\u6743", "\u53d6\u6d88", "\u6388\u6743", new DialogInterface.OnClickListener() { // from class: com.tencent.honor_img.AuxiliaryAdapter.3
+        View customDialogView = LayoutInflater.from(activity).inflate(R.layout.layout_dialog_cap_demo, null);
+        DialogHelper.showCustomDialog(activity, customDialogView, "\u6e38\u620f\u622a\u56fe\u987b\u6388\u6743", "\u53d6\u6d88", "\u6388\u6743", new DialogInterface.OnClickListener() { // from class: com.tencent.honor_img.AuxiliaryAdapter.3
             @Override // android.content.DialogInterface.OnClickListener
             public void onClick(DialogInterface dialog, int which) {
                 TLog.i("AuxiliaryAdapter", "HonorPicSet showCustomViewDialog which=" + which);
                 // Capture is requested only on the positive button; a false return means the
                 // system cannot capture and the user is told so.
-                if (which == DialogInterface.BUTTON_POSITIVE && !ProcessUtil.requestScreenCapture(mActivity, 100)) {
-                    TGTToast.showToast(mActivity, "\u60a8\u5f53\u524d\u7cfb\u7edf\u4e0d\u652f\u6301\u622a\u56fe", Toast.LENGTH_SHORT);
+                if (which == DialogInterface.BUTTON_POSITIVE && !ProcessUtil.requestScreenCapture(activity, 100)) {
+                    TGTToast.showToast(activity, "\u60a8\u5f53\u524d\u7cfb\u7edf\u4e0d\u652f\u6301\u622a\u56fe", Toast.LENGTH_SHORT);
                 }
                 dialog.dismiss();
             }
@@ -414,23 +415,23 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
         Resources resources = this.context.getResources();
         funcSwitch.setVisibility(View.VISIBLE);
         holder.hintText.setVisibility(View.GONE);
-        int dateColor = 0;
+        int descColor = 0;
         // Order matters: exception wins over the user switch, and the missing-system-support
         // branch only applies when the user switch is off, hiding the switch and showing the hint
         // text instead.
         if (exception) {
-            dateColor = resources.getColor(R.color.c9);
+            descColor = resources.getColor(R.color.c9);
             funcSwitch.setActivated(false);
         } else if (item.userSwitchStatus) {
-            dateColor = resources.getColor(R.color.c3);
+            descColor = resources.getColor(R.color.c3);
         } else if (!item.sysOk) {
-            dateColor = resources.getColor(R.color.c5);
+            descColor = resources.getColor(R.color.c5);
             funcSwitch.setEnabled(item.sysOk);
             funcSwitch.setVisibility(View.GONE);
             holder.hintText.setVisibility(View.VISIBLE);
         } else {
             funcSwitch.setActivated(true);
-            dateColor = resources.getColor(R.color.c3);
+            descColor = resources.getColor(R.color.c3);
         }
         if (!item.userSwitchStatus || exception) {
             enable = false;
@@ -445,7 +446,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
         if (listener != null) {
             funcSwitch.setOnCheckedChangeListener(listener);
         }
-        holder.funcDesc.setTextColor(dateColor);
+        holder.funcDesc.setTextColor(descColor);
         holder.exceptionIcon.setVisibility(exception ? View.VISIBLE : View.GONE);
     }
 
@@ -642,7 +643,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
         }
         try {
             Uri packageURI = Uri.parse("package:" + this.context.getPackageName());
-            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", packageURI);
+            Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
             this.context.startActivity(intent);
             // The transparent guide is posted 400 ms later so it appears over the settings screen
             // that was just started.

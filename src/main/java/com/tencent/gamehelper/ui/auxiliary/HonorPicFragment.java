@@ -323,8 +323,8 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
         public void onNotify(OpenStateHelper.OpenStateInfo openStateInfo) {
             // A null or disabled state is ignored. Only an enabled one removes the listed
             // pictures.
-            boolean b = openStateInfo != null && openStateInfo.enabled;
-            if (b) {
+            boolean enabled = openStateInfo != null && openStateInfo.enabled;
+            if (enabled) {
                 removeChosen(openStateInfo.extras);
             }
         }
@@ -354,7 +354,7 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
         BitmapFactory.Options decodeOpt = new BitmapFactory.Options();
         decodeOpt.inDither = true;
         decodeOpt.inPreferredConfig = Bitmap.Config.RGB_565;
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+        return new DisplayImageOptions.Builder()
                 .decodingOptions(decodeOpt)
                 .imageScaleType(ImageScaleType.EXACTLY)
                 .cacheInMemory(true)
@@ -362,7 +362,6 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
                 .showImageOnFail(R.drawable.mis_default_error)
                 .showImageForEmptyUri(R.drawable.mis_default_error)
                 .showImageOnFail(R.drawable.mis_default_error);
-        return builder;
     }
 
     protected DisplayImageOptions getDisplayOptions() {
@@ -425,8 +424,8 @@ public class HonorPicFragment extends PageableFragment<HonorImageItemBean> imple
     }
 
     @Override
-    protected void onRefreshChanged(boolean b) {
-        super.onRefreshChanged(b);
+    protected void onRefreshChanged(boolean refreshing) {
+        super.onRefreshChanged(refreshing);
         if (tabId == 6) {
             return;
         }

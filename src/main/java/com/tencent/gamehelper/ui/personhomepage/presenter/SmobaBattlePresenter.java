@@ -97,14 +97,14 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                     if (pageIndex == 1) {
                         roleModel.straightWin = pageHolder.optInt("straightWin");
                         roleModel.straightLose = pageHolder.optInt("straightLose");
-                        JSONArray o = pageHolder.optJSONArray("options");
-                        if (o != null) {
+                        JSONArray options = pageHolder.optJSONArray("options");
+                        if (options != null) {
                             // The options list is replaced rather than appended, so a page-one
                             // reload never duplicates labels; entries that are not objects are
                             // skipped.
                             roleModel.mBattleTypeOptionsList = new ArrayList<>();
-                            for (int i = 0; i < o.length(); i++) {
-                                JSONObject head = o.optJSONObject(i);
+                            for (int i = 0; i < options.length(); i++) {
+                                JSONObject head = options.optJSONObject(i);
                                 if (head != null) {
                                     LabeledItem labeledItem = new LabeledItem();
                                     labeledItem.type = head.optInt("key");
@@ -121,16 +121,16 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                         roleList.set(currentRoleIndex, roleModel);
                     }
 
-                    boolean flag = false;
+                    boolean isInvisible = false;
                     int invisible = -1;
                     // Only invisible values 1 and 2 hide the list; a missing key or any other
                     // value falls through to normal list handling.
                     if (pageHolder.has("invisible")) {
                         invisible = pageHolder.optInt("invisible");
-                        flag = (invisible == 1 || invisible == 2);
+                        isInvisible = (invisible == 1 || invisible == 2);
                     }
 
-                    if (flag) {
+                    if (isInvisible) {
                         String invisDes = pageHolder.optString("invisDes");
                         showInvisibleTip(invisible, invisDes);
                     } else {
@@ -148,11 +148,11 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                             showNoMoreFooter();
                             return;
                         }
-                        int res = playGameInfoList.addMatchHistory(pageIndex, data, roleId, gameType);
+                        int addedCount = playGameInfoList.addMatchHistory(pageIndex, data, roleId, gameType);
                         isLoadFinished = false;
                         // A zero result from addMatchHistory undoes the page increment without going
                         // below zero; once back at page 0 the no-more footer replaces the list.
-                        if (res == 0) {
+                        if (addedCount == 0) {
                             pageIndex = pageIndex > 0 ? --pageIndex : 0;
                             if (pageIndex == 0) {
                                 showNoMoreFooter();
@@ -768,9 +768,9 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             // Only the first entry of page 1 holds the latest game time; the last update time is
             // set from it only when it has never been set (0).
             if (pageIndex == 1 && data != null && data.length() > 0) {
-                JSONObject o = data.getJSONObject(0);
-                if (null != o) {
-                    String gameTime = o.optString("gametime");
+                JSONObject latestGame = data.getJSONObject(0);
+                if (null != latestGame) {
+                    String gameTime = latestGame.optString("gametime");
                     long lGameTime = AuxiliaryTimeHelper.parseAndSaveGameTime(gameTime);
                     if (AuxiliaryTimeHelper.getAuxiliaryLastUpdateTime() == 0) {
                         AuxiliaryTimeHelper.setAuxiliaryLastUpdateTime(lGameTime);
