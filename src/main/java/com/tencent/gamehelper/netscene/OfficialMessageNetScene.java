@@ -3,6 +3,7 @@ package com.tencent.gamehelper.netscene;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -43,7 +44,7 @@ public class OfficialMessageNetScene  extends BaseNetScene {
      */
     private static long lastNotifyTime = 0L;
 
-    private NotificationManager notificationManager = (NotificationManager) PushManager.getInstance().getContext().getSystemService("notification");
+    private NotificationManager notificationManager = (NotificationManager) PushManager.getInstance().getContext().getSystemService(Context.NOTIFICATION_SERVICE);
     @Override
     protected String getCmdPath() {
         return "officialmessage";
