@@ -60,7 +60,7 @@ public class ApkDownloader {
         boolean finished = false;
 
         public void handleMessage(Message msg) {
-            if (!url.equals((String) msg.obj)) {
+            if (!url.equals(msg.obj)) {
                 return;
             }
             if (msg.what == DownloadThread.MSG_PROGRESS) {
