@@ -51,8 +51,7 @@ public class BangbangImageUploader extends FeedbackUploader {
             // harm.
             fis.close();
             bos.close();
-            byte[] bytes = bos.toByteArray();
-            return bytes;
+            return bos.toByteArray();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
