@@ -104,8 +104,8 @@ public class FlingScrollController {
                 }
                 break;
         }
-        boolean b = gestureDetector.onTouchEvent(ev);
-        if (!b) {
+        boolean handled = gestureDetector.onTouchEvent(ev);
+        if (!handled) {
             if (ev.getAction() == MotionEvent.ACTION_UP) {
                 onFlingEnd();
             }
