@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 public class WheelView extends LinearLayout implements FlingScrollController.ScrollCallback {
 
     public interface OnItemSelectedListener {
-        /** index: the item selected before; value: the item selected now. */
-        void onItemSelected(WheelView wheelView, int index, int value);
+        /** oldItem: the item selected before; newItem: the item selected now. */
+        void onItemSelected(WheelView wheelView, int oldItem, int newItem);
     }
 
     private static final Object PLACEHOLDER = new Object();
