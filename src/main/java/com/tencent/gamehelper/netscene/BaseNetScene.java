@@ -54,7 +54,7 @@ public abstract class BaseNetScene {
     }
 
     /** Content type of the body; null means form encoding. */
-    public String getCustomHost() {
+    public String getContentType() {
         return null;
     }
 

@@ -46,7 +46,7 @@ public class JsEncryptScene extends BaseNetScene {
     }
 
     @Override
-    public String getCustomHost() {
+    public String getContentType() {
         return type == 1 ? "application/json" : null;
     }
 

@@ -113,9 +113,9 @@ public class SceneCenter {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             notifyNoNetwork(scene);
         } else {
-            // The value from getCustomHost is used as the Content-Type. It defaults to form
+            // The value from getContentType is used as the Content-Type. It defaults to form
             // encoding when null.
-            String contentType = scene.getCustomHost();
+            String contentType = scene.getContentType();
             if (contentType == null) {
                 contentType = "application/x-www-form-urlencoded";
             }
