@@ -49,7 +49,7 @@ public abstract class BaseNetScene {
         return GlobalConfig.getApiBaseUrl() + getCmdPath();
     }
 
-    public String getPathSuffix() {
+    public String getCookie() {
         return "";
     }
 

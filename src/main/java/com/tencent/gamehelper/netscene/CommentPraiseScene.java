@@ -148,7 +148,7 @@ public class CommentPraiseScene extends BaseNetScene {
     }
 
     @Override
-    public String getPathSuffix() {
+    public String getCookie() {
         // Builds "uin=o<account>; skey=<ticket>". skey is left empty when no ticket is stored.
         String gtkKey = GlobalPreferences.getInstance().getString("account_name");
         Ticket ticket = GlobalPreferences.getInstance().getLocalTicket(gtkKey, 4096);

@@ -84,7 +84,7 @@ public class CommentReplyScene extends BaseNetScene {
                 params.put("openid", GlobalPreferences.getInstance().getWxOpenId(accountInfo.uin));
             }
         }
-        params.put("cookie", getPathSuffix());
+        params.put("cookie", getCookie());
     }
 
     @Override
@@ -103,7 +103,7 @@ public class CommentReplyScene extends BaseNetScene {
     }
 
     @Override
-    public String getPathSuffix() {
+    public String getCookie() {
         String uin = GlobalPreferences.getInstance().getString("account_name");
         Ticket localTicket = GlobalPreferences.getInstance().getLocalTicket(uin, 4096);
         // Yields "uin=o" + uin + "; skey=" + ticket signature, with an empty skey when no ticket

@@ -63,8 +63,8 @@ public class CommentSendScene extends BaseNetScene {
                 params.put("openid", GlobalPreferences.getInstance().getWxOpenId(accountInfo.uin));
             }
         }
-        // Carries the same cookie string that getPathSuffix returns.
-        params.put("cookie", getPathSuffix());
+        // Carries the same cookie string that getCookie returns.
+        params.put("cookie", getCookie());
     }
 
     @Override
@@ -83,7 +83,7 @@ public class CommentSendScene extends BaseNetScene {
     }
 
     @Override
-    public String getPathSuffix() {
+    public String getCookie() {
         // Format is "uin=o" + uin + "; skey=" + ticket signature. When no ticket is stored, the
         // skey part is empty.
         String uin = GlobalPreferences.getInstance().getString("account_name");

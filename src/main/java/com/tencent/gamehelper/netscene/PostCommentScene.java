@@ -186,7 +186,7 @@ public class PostCommentScene extends BaseNetScene {
     }
 
     @Override
-    public String getPathSuffix() {
+    public String getCookie() {
         String uin = GlobalPreferences.getInstance().getString("account_name");
         Ticket ticket = GlobalPreferences.getInstance().getLocalTicket(uin, 4096);
         String skey = ticket != null ? new String(ticket._sig) : "";

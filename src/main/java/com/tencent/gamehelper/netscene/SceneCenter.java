@@ -259,8 +259,8 @@ public class SceneCenter {
                 long reportCost = 0L;
                 start = System.currentTimeMillis();
                 List<BasicHeader> headerList = new ArrayList<>();
-                // The path suffix from the scene is sent as the Cookie header.
-                headerList.add(new BasicHeader("Cookie", scene.getPathSuffix()));
+                // The cookie from the scene is sent as the Cookie header.
+                headerList.add(new BasicHeader("Cookie", scene.getCookie()));
                 String url = scene.getFullUrl();
                 url = resolveHost(url, headerList);
                 Header[] headers = toHeaderArray(headerList);
