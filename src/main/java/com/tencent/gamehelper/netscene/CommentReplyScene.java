@@ -108,8 +108,7 @@ public class CommentReplyScene extends BaseNetScene {
         Ticket localTicket = GlobalPreferences.getInstance().getLocalTicket(uin, 4096);
         // Yields "uin=o" + uin + "; skey=" + ticket signature, with an empty skey when no ticket
         // is stored.
-        String suffix = "uin=o" + uin + "; skey=" + (localTicket != null ? new String(localTicket._sig) : "");
-        return suffix;
+        return "uin=o" + uin + "; skey=" + (localTicket != null ? new String(localTicket._sig) : "");
     }
 
     /**

@@ -88,8 +88,7 @@ public class CommentSendScene extends BaseNetScene {
         // skey part is empty.
         String uin = GlobalPreferences.getInstance().getString("account_name");
         Ticket localTicket = GlobalPreferences.getInstance().getLocalTicket(uin, 4096);
-        String suffix = "uin=o" + uin + "; skey=" + (localTicket != null ? new String(localTicket._sig) : "");
-        return suffix;
+        return "uin=o" + uin + "; skey=" + (localTicket != null ? new String(localTicket._sig) : "");
     }
 
     /**
