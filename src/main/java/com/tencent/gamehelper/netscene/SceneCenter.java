@@ -79,11 +79,10 @@ public class SceneCenter {
      */
     public void send(final BaseNetScene scene) {
         if (HostManager.getInstance(context).isEnabled()) {
-            final BaseNetScene finalScene = scene;
             NetManager.runOnExecutor(executor, new Runnable() {
                 @Override
                 public void run() {
-                    doSend(finalScene);
+                    doSend(scene);
                 }
             });
         } else {
