@@ -104,7 +104,7 @@ public class SceneCenter {
             if (!TextUtils.isEmpty(cacheNetScene.getCacheKey())) {
                 byte[] cachedResponse = cacheNetScene.getLastResponse();
                 if (cachedResponse != null) {
-                    ((SceneCacheNetScene) scene).handleResponse(HttpStatus.SC_OK, null, cachedResponse);
+                    cacheNetScene.handleResponse(HttpStatus.SC_OK, null, cachedResponse);
                 }
             }
         }
