@@ -30,9 +30,9 @@ public class GroupListScene extends BaseNetScene {
         this.role = role;
         // The account info is used without a null check, so a missing platform account throws
         // here.
-        AccountMgr.PlatformAccountInfo s = AccountMgr.getInstance().getPlatformAccountInfo();;
-        params.put("userId", s.userId);
-        params.put("token", s.token);
+        AccountMgr.PlatformAccountInfo info = AccountMgr.getInstance().getPlatformAccountInfo();;
+        params.put("userId", info.userId);
+        params.put("token", info.token);
         params.put("gameId", role.f_gameId);
         params.put("uin", role.f_uin);
         params.put("areaId", role.f_areaId);

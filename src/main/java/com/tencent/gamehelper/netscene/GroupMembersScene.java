@@ -25,9 +25,9 @@ public class GroupMembersScene extends BaseNetScene {
         this.group = group;
         // The account info is used without a null check, so a missing platform account throws
         // here.
-        AccountMgr.PlatformAccountInfo s = AccountMgr.getInstance().getPlatformAccountInfo();;
-        params.put("userId", s.userId);
-        params.put("token", s.token);
+        AccountMgr.PlatformAccountInfo info = AccountMgr.getInstance().getPlatformAccountInfo();;
+        params.put("userId", info.userId);
+        params.put("token", info.token);
         params.put("gameId", role.f_gameId);
         params.put("areaId", role.f_areaId);
         params.put("serverId", role.f_serverId);
