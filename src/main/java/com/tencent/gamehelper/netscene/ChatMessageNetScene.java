@@ -1194,11 +1194,11 @@ public class ChatMessageNetScene extends BaseNetScene {
             roleName = ChatUtil.getMessageDigest(msg);
         }
 
-        Bitmap s = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_notification_large);
+        Bitmap msgIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_notification_large);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.app_notification).setContentTitle(name)
-                .setTicker(name + ": " + roleName).setContentText("" + roleName).setLargeIcon(s)
+                .setTicker(name + ": " + roleName).setContentText("" + roleName).setLargeIcon(msgIcon)
                 .setAutoCancel(true);
 
         Intent intent = new Intent(context, PrivateChatTransitActivity.class);
