@@ -238,14 +238,14 @@ public class ChatGroupsScene extends BaseNetScene {
                                 session.f_showContent = "" + groupTextMap.get(roleFriendShip.f_roleId);
                                 session.f_msgStatus = 0;
                                 session.f_sessionType = 10;
-                                Role r = RoleManager.getInstance().getRoleByRoleId(roleFriendShip.f_belongToRoleId);
-                                Contact temp = ContactManager.getInstance().getContact(roleFriendShip.f_roleId);
-                                if (temp != null) {
-                                    session.f_roleName = temp.f_roleName;
+                                Role ownerRole = RoleManager.getInstance().getRoleByRoleId(roleFriendShip.f_belongToRoleId);
+                                Contact group = ContactManager.getInstance().getContact(roleFriendShip.f_roleId);
+                                if (group != null) {
+                                    session.f_roleName = group.f_roleName;
                                     // Type 13 groups matching the role's battle group get a name
                                     // prefix of "我的".
-                                    if (roleFriendShip.f_type == 13 && r != null && r.f_battleGroupId == temp.f_roleId) {
-                                        session.f_roleName = "我的" + temp.f_roleName;
+                                    if (roleFriendShip.f_type == 13 && ownerRole != null && ownerRole.f_battleGroupId == group.f_roleId) {
+                                        session.f_roleName = "我的" + group.f_roleName;
                                     }
                                 }
                                 sessions.add(session);
