@@ -89,12 +89,12 @@ public class AllUinNetScene extends BaseNetScene {
                     role.f_roleName = nickName;
                     roleList.add(role);
                     if (uinMap.containsKey(gameId)) {
-                        Set<String> temp = uinMap.get(gameId);
-                        temp.add(uin);
+                        Set<String> uins = uinMap.get(gameId);
+                        uins.add(uin);
                     } else {
-                        Set<String> temp = new HashSet<>();
-                        temp.add(uin);
-                        uinMap.put(gameId, temp);
+                        Set<String> uins = new HashSet<>();
+                        uins.add(uin);
+                        uinMap.put(gameId, uins);
                     }
                 }catch (Exception e){
 
@@ -107,8 +107,8 @@ public class AllUinNetScene extends BaseNetScene {
             // Only games that appear in the response are reconciled. Games absent from it keep
             // their local accounts.
             for (int gameid:existGameId){
-                List<Role> temp = RoleManager.getInstance().getAccountsByGameId(gameid);
-                for (Role role : temp) {
+                List<Role> accounts = RoleManager.getInstance().getAccountsByGameId(gameid);
+                for (Role role : accounts) {
                     if(!uinMap.containsKey(gameid)){
                         delRole.add(role);
                     }else{
@@ -135,12 +135,12 @@ public class AllUinNetScene extends BaseNetScene {
             // kept and the rest are deleted.
             for (int gameId : existGameId) {
                 List<Role> gameRoleList = RoleManager.getInstance().getAccountsByGameId(gameId);
-                Set<String> temp = new HashSet<>();
+                Set<String> seenUins = new HashSet<>();
                 for(Role role:gameRoleList){
-                    if(temp.contains(role.f_uin)){
+                    if(seenUins.contains(role.f_uin)){
                         mergeRoleList.add(role);
                     }else{
-                        temp.add(role.f_uin);
+                        seenUins.add(role.f_uin);
                     }
                 }
             }
