@@ -126,16 +126,16 @@ public class GameFriendsNetScene extends BaseNetScene {
                     Set<String> set = new HashSet<String>();
                     // The key is friend role id and owner role id, for example "200_100".
                     for (RoleFriendShip ship : friendShipList) {
-                        String tmp = ship.f_roleId + "_" + ship.f_belongToRoleId;
-                        set.add(tmp);
+                        String key = ship.f_roleId + "_" + ship.f_belongToRoleId;
+                        set.add(key);
                     }
                     // This reads the manager after it was updated above, so the cleanup depends on
                     // what getFriendShipByRole returns.
                     List<RoleFriendShip> oldList = RoleFriendShipManager.getInstance().getFriendShipByRole(role.f_roleId);
                     List<RoleFriendShip> delList = new ArrayList<>();
                     for (RoleFriendShip delShip : oldList) {
-                        String tmp = delShip.f_roleId + "_" + delShip.f_belongToRoleId;
-                        if (!set.contains(tmp)) {
+                        String key = delShip.f_roleId + "_" + delShip.f_belongToRoleId;
+                        if (!set.contains(key)) {
                             delList.add(delShip);
                         }
                     }
