@@ -35,9 +35,9 @@ public class AddFriendScene extends BaseNetScene
 
         // Joins the ids with "|", so {1, 2, 3} is sent as "1|2|3". The order follows the set's
         // iteration order, and an empty set gives an empty string.
-        String temp = TextUtils.join("|", userIds.toArray());
+        String friendUserIds = TextUtils.join("|", userIds.toArray());
         params.put("userId", info.userId);
-        params.put("friendUserId", temp);
+        params.put("friendUserId", friendUserIds);
 
         if(gameItem != null)
         {
