@@ -61,8 +61,8 @@ public class SetRoleReceiveScene extends BaseNetScene {
             }
             // After turning receiving on, the chat role list is fetched again.
             if (notReceive) {
-                ChatRolesScene s = new ChatRolesScene(gameId, false, false);
-                SceneCenter.getInstance().send(s);
+                ChatRolesScene scene = new ChatRolesScene(gameId, false, false);
+                SceneCenter.getInstance().send(scene);
             }
         }
         return 0;
