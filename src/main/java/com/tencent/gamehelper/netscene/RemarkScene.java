@@ -58,10 +58,10 @@ public class RemarkScene extends BaseNetScene
         {
             if (data != null)
             {
-                JSONObject obj = data.optJSONObject("data");
-                if (obj != null)
+                JSONObject dataObject = data.optJSONObject("data");
+                if (dataObject != null)
                 {
-                    JSONObject userRemarks = obj.optJSONObject("userRemarks");
+                    JSONObject userRemarks = dataObject.optJSONObject("userRemarks");
                     if (userRemarks != null)
                     {
                         // The local snapshot is taken before the upsert, so the delete pass
@@ -116,7 +116,7 @@ public class RemarkScene extends BaseNetScene
 
                     // Role remarks are handled independently, so one section being absent does not
                     // affect the other.
-                    JSONObject roleRemarks = obj.optJSONObject("roleRemarks");
+                    JSONObject roleRemarks = dataObject.optJSONObject("roleRemarks");
                     if (roleRemarks != null)
                     {
                         List<RoleRemarkItem> roleItemList = RemarkManager.getInstance().getAllRoleRemarkItem();
