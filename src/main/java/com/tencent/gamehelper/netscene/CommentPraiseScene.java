@@ -118,23 +118,23 @@ public class CommentPraiseScene extends BaseNetScene {
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
         if (statusCode == 200) {
-            JSONObject obj = null;
+            JSONObject response = null;
             if (bytes != null) {
                 try {
                     String json = new String(bytes);
-                    obj = new JSONObject(json);
+                    response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-            if (obj == null) {
+            if (response == null) {
                 parseResult(-1, -1, "", null);
             } else {
                 // A missing errCode field counts as a failure (-1). The whole object is passed on,
                 // not a nested data field.
-                int errCode = obj.optInt("errCode", -1);
-                parseResult(errCode, 0, "", obj);
+                int errCode = response.optInt("errCode", -1);
+                parseResult(errCode, 0, "", response);
             }
         } else {
             parseResult(-1, -1, bytes == null ? "" : new String(bytes), null);
