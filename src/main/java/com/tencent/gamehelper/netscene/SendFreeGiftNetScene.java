@@ -78,9 +78,9 @@ public class SendFreeGiftNetScene extends BaseNetScene{
                     // Expects f_emojiLinks to be a nested array whose first entry holds the gift
                     // object at index 3; any other shape leaves the links unchanged.
                     JSONArray jsonArray=new JSONArray(message.f_emojiLinks);
-                    JSONObject object=jsonArray.getJSONArray(0).getJSONObject(3);
-                    object.put("remain",remain);
-                    object.put("countdown",countdown);
+                    JSONObject gift=jsonArray.getJSONArray(0).getJSONObject(3);
+                    gift.put("remain",remain);
+                    gift.put("countdown",countdown);
                     message.f_emojiLinks=jsonArray.toString();
                 } catch (JSONException e) {
                 }
