@@ -9,12 +9,9 @@ public class ChangeSubLargeGroupScene extends BaseNetScene {
 
     private Map<String, Object> params = new HashMap<>();
 
-    /**
-     * The spelling of the qiutId parameter is only local; it is sent as "quitGroupId".
-     */
-    public ChangeSubLargeGroupScene(long roleId, long qiutId, long enterId, int force) {
+    public ChangeSubLargeGroupScene(long roleId, long quitId, long enterId, int force) {
         params.put("roleId", roleId);
-        params.put("quitGroupId", qiutId);
+        params.put("quitGroupId", quitId);
         params.put("enterGroupId", enterId);
         params.put("force", force);
     }
