@@ -65,28 +65,28 @@ public class ChatGroupsScene extends BaseNetScene {
             }
             // Group ids in the new "attributeList"; old attributes missing from it have their
             // group relations deleted.
-            Set<Long> preGroupIdSet = new HashSet<>();
+            Set<Long> newGroupIdSet = new HashSet<>();
             List<RoleFriendShip> roleFriendShips = new ArrayList<>();
-            JSONArray preAttributeList = jsonObject.optJSONArray("attributeList");
+            JSONArray newAttributeList = jsonObject.optJSONArray("attributeList");
             // A missing "attributeList" is treated as an empty list, since optJSONArray returns
             // null when it is missing.
-            if (preAttributeList == null) {
-                preAttributeList = new JSONArray();
+            if (newAttributeList == null) {
+                newAttributeList = new JSONArray();
             }
-            for (int i = 0; i < preAttributeList.length(); i++) {
-                preGroupIdSet.add(StringUtils.getJsonLong(preAttributeList.optJSONObject(i), "groupId"));
+            for (int i = 0; i < newAttributeList.length(); i++) {
+                newGroupIdSet.add(StringUtils.getJsonLong(newAttributeList.optJSONObject(i), "groupId"));
             }
             Role role = RoleManager.getInstance().getRoleByRoleId(roleId);
             if (role != null && !TextUtils.isEmpty(role.f_chatGroupList)) {
-                JSONArray attributeList = null;
+                JSONArray oldAttributeList = null;
                 try {
                     // The role's previous attribute list, saved as JSON text by the last sync.
-                    attributeList = new JSONArray(role.f_chatGroupList);
-                    for (int i = 0; i < attributeList.length(); i++) {
-                        JSONObject attributeListItem = attributeList.optJSONObject(i);
+                    oldAttributeList = new JSONArray(role.f_chatGroupList);
+                    for (int i = 0; i < oldAttributeList.length(); i++) {
+                        JSONObject attributeListItem = oldAttributeList.optJSONObject(i);
                         long groupId = StringUtils.getJsonLong(attributeListItem, "groupId");
                         int groupType = attributeListItem.optInt("groupType");
-                        if (!preGroupIdSet.contains(groupId)) {
+                        if (!newGroupIdSet.contains(groupId)) {
                             RoleFriendShip roleFriendShip = new RoleFriendShip();
                             roleFriendShip.f_roleId = groupId;
                             roleFriendShip.f_belongToRoleId = roleId;
@@ -108,7 +108,7 @@ public class ChatGroupsScene extends BaseNetScene {
             if (role != null) {
                 // Saved after the stale-relation deletion so the next sync compares against this
                 // response.
-                role.f_chatGroupList = preAttributeList.toString();
+                role.f_chatGroupList = newAttributeList.toString();
                 RoleStorage.getInstance().update(role);
             }
             List<Contact> contacts = new ArrayList<>();
@@ -179,16 +179,16 @@ public class ChatGroupsScene extends BaseNetScene {
             }
 
             //检查本地是否有数据在服务器端不存在了，如有，移除
-            Set<String> preSet = new HashSet<>();
+            Set<String> newShipKeys = new HashSet<>();
             List<RoleFriendShip> roleShip2Remove = new ArrayList<>();
             for (RoleFriendShip roleFriendShip : newRoleFriendShipList) {
-                preSet.add(roleFriendShip.f_roleId + "_" + roleFriendShip.f_belongToRoleId);
+                newShipKeys.add(roleFriendShip.f_roleId + "_" + roleFriendShip.f_belongToRoleId);
             }
             // Any custom-group relation stored for this role that is not in the top-level list is
             // removed.
             List<RoleFriendShip> preRoleFriendShipList = RoleFriendShipManager.getInstance().getCustomGroupShipByRole(this.roleId);
             for (RoleFriendShip roleFriendShip : preRoleFriendShipList) {
-                if (!preSet.contains(roleFriendShip.f_roleId + "_" + roleFriendShip.f_belongToRoleId)) {
+                if (!newShipKeys.contains(roleFriendShip.f_roleId + "_" + roleFriendShip.f_belongToRoleId)) {
                     roleShip2Remove.add(roleFriendShip);
                 }
             }
