@@ -84,21 +84,21 @@ public class BlacklistSyncScene extends BaseNetScene {
 
             // Keys are "friendUserId_ownerUserId". Local blacklist rows whose key is missing from
             // this reply are deleted.
-            Set<String> tmpSet = new HashSet<String>();
-            List<AppFriendShip> tmpList = new ArrayList();
+            Set<String> serverKeys = new HashSet<String>();
+            List<AppFriendShip> staleShips = new ArrayList();
             for (AppFriendShip appFriendShip : friendShips) {
-                tmpSet.add(appFriendShip.f_userId+"_"+appFriendShip.f_belongToUserId);
+                serverKeys.add(appFriendShip.f_userId+"_"+appFriendShip.f_belongToUserId);
             }
             // With an empty or missing server list every local blacklist row is deleted, so an
             // empty reply clears the blacklist.
             List<AppFriendShip> list = AppFriendShipManager.getInstance().getAppBlacklistByUserId(userId);
             for (AppFriendShip appFriendShip : list) {
-                if (!tmpSet.contains(appFriendShip.f_userId+"_"+appFriendShip.f_belongToUserId)) {
-                    tmpList.add(appFriendShip);
+                if (!serverKeys.contains(appFriendShip.f_userId+"_"+appFriendShip.f_belongToUserId)) {
+                    staleShips.add(appFriendShip);
                 }
             }
-            if (tmpList.size() > 0) {
-                AppFriendShipStorage.getInstance().delList(tmpList);
+            if (staleShips.size() > 0) {
+                AppFriendShipStorage.getInstance().delList(staleShips);
             }
         }
         return 0;
