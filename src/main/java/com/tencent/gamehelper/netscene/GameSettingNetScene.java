@@ -326,12 +326,12 @@ public class GameSettingNetScene extends BaseNetScene {
                 // Local games are removed only when at least one server game parsed, so a response
                 // in which every entry failed deletes nothing.
                 if(localGameList!=null && localGameList.size()>0 && gameItemsList!=null && gameItemsList.size()>0){
-                    Set<Integer> tempSet = new HashSet<>();
+                    Set<Integer> serverGameIds = new HashSet<>();
                     for(GameItem gameItem:gameItemsList){
-                        tempSet.add(gameItem.f_gameId);
+                        serverGameIds.add(gameItem.f_gameId);
                     }
                     for(GameItem gameItem:localGameList){
-                        if(!tempSet.contains(gameItem.f_gameId)){
+                        if(!serverGameIds.contains(gameItem.f_gameId)){
                             needRemoveGameList.add(gameItem);
                         }
                     }
@@ -379,7 +379,7 @@ public class GameSettingNetScene extends BaseNetScene {
             // ids are used below.
             List<GameItem> myGameItems = GameManager.getInstance().getAllGameByOrder();
             JSONArray userGames = dataValue.optJSONArray("myGameIds");
-            Set<Integer> tempGameSet = new HashSet<>();
+            Set<Integer> myGameIds = new HashSet<>();
             if (userGames != null) {
                 for (int i = 0; i < userGames.length(); i++) {
                     int gid = userGames.optInt(i);
@@ -387,19 +387,19 @@ public class GameSettingNetScene extends BaseNetScene {
                     if (gid <= 0) {
                         continue;
                     }
-                    tempGameSet.add(gid);
+                    myGameIds.add(gid);
                 }
             }
             // An empty or missing myGameIds leaves the current selection unchanged instead of
             // clearing it.
-            if (tempGameSet.size() > 0) {
+            if (myGameIds.size() > 0) {
                 List<GameItem> gameItems = GameStorage.getInstance().getAllItem();
                 Map<Integer, GameItem> gameItemMap = new HashMap<>();
                 for (GameItem gameItem : gameItems) {
                     gameItem.f_isSelected = false;
                     gameItemMap.put(gameItem.f_gameId, gameItem);
                 }
-                for (int gameid : tempGameSet) {
+                for (int gameid : myGameIds) {
                     GameItem gameItem = gameItemMap.get(gameid);
                     if (gameItem == null) {
                        continue;
@@ -410,19 +410,17 @@ public class GameSettingNetScene extends BaseNetScene {
             }
             GameManager.getInstance().updateGames();
             //按排序取最后一个已选游戏的id
-            int firstGameId = 0;
-            // Despite its name, firstGameId ends up as the last selected game in sort order,
-            // because later matches overwrite earlier ones.
+            int lastGameId = 0;
             if (myGameItems != null) {
                 for (GameItem gameItem : myGameItems) {
-                    if (tempGameSet.contains(gameItem.f_gameId)) {
-                        firstGameId = gameItem.f_gameId;
+                    if (myGameIds.contains(gameItem.f_gameId)) {
+                        lastGameId = gameItem.f_gameId;
                     }
                 }
             }
             if (myGameItems != null) {
                 for (GameItem gameItem : myGameItems) {
-                    if (!tempGameSet.contains(gameItem.f_gameId)) {
+                    if (!myGameIds.contains(gameItem.f_gameId)) {
                         continue;
                     }
                     // The per-uin, per-game flag counts as unset only when it reads 0. Only then
@@ -435,8 +433,8 @@ public class GameSettingNetScene extends BaseNetScene {
                                 RoleRefreshEvent event = new RoleRefreshEvent(gameItem.f_gameId, gameItem.f_gameName);
                                 SceneCenter.getInstance().send(event);
                             }
-                            ChatRolesScene sceve = new ChatRolesScene(gameItem.f_gameId, gameItem.f_gameId == firstGameId, true);
-                            SceneCenter.getInstance().send(sceve);
+                            ChatRolesScene scene = new ChatRolesScene(gameItem.f_gameId, gameItem.f_gameId == lastGameId, true);
+                            SceneCenter.getInstance().send(scene);
                         } else if (gameItem.f_role) { //这个游戏有角色绑定
                             RoleRefreshEvent event = new RoleRefreshEvent(gameItem.f_gameId, gameItem.f_gameName);
                             SceneCenter.getInstance().send(event);
