@@ -90,19 +90,19 @@ public class FriendsSyncScene extends BaseNetScene {
 
             // Keys are "friendUserId_ownerUserId". Local friendships missing from this reply are
             // deleted, so an empty reply removes them all.
-            Set<String> tmpSet = new HashSet<String>();
-            List<AppFriendShip> tmpList = new ArrayList();
+            Set<String> serverKeys = new HashSet<String>();
+            List<AppFriendShip> staleShips = new ArrayList();
             for (AppFriendShip appFriendShip : friendShips) {
-                tmpSet.add(appFriendShip.f_userId+"_"+appFriendShip.f_belongToUserId);
+                serverKeys.add(appFriendShip.f_userId+"_"+appFriendShip.f_belongToUserId);
             }
             List<AppFriendShip> list = AppFriendShipManager.getInstance().getAppFriendShipByUserId(userId);
             for (AppFriendShip appFriendShip : list) {
-                if (!tmpSet.contains(appFriendShip.f_userId+"_"+appFriendShip.f_belongToUserId)) {
-                    tmpList.add(appFriendShip);
+                if (!serverKeys.contains(appFriendShip.f_userId+"_"+appFriendShip.f_belongToUserId)) {
+                    staleShips.add(appFriendShip);
                 }
             }
-            if (tmpList.size() > 0) {
-                AppFriendShipStorage.getInstance().delList(tmpList);
+            if (staleShips.size() > 0) {
+                AppFriendShipStorage.getInstance().delList(staleShips);
             }
         }
         return 0;
