@@ -158,10 +158,10 @@ public class InviteBtFriendScene extends BaseNetScene {
             Role fromRole = roleManager.getRoleByRoleId(fromRoleId);
 
             ContactManager cm = ContactManager.getInstance();
-            Contact gg = cm.getContact(toGroupId);
+            Contact group = cm.getContact(toGroupId);
 
             RoleFriendShipManager rsm = RoleFriendShipManager.getInstance();
-            RoleFriendShip fs = rsm.getShipByRoleContact(fromRoleId, toGroupId);
+            RoleFriendShip groupShip = rsm.getShipByRoleContact(fromRoleId, toGroupId);
 
             AppContact me = AppContactManager.getInstance().getMySelfContact();
             if (me != null && fromRole != null && fromRole.f_vest == 0) {
@@ -170,12 +170,12 @@ public class InviteBtFriendScene extends BaseNetScene {
 
             // When the group is not stored locally, rank, host type and sender details are all
             // left unset.
-            if (gg != null) {
-                message.f_fromRoleRank = gg.f_fromRoleRank;
-                message.f_hostType = gg.f_hostType;
+            if (group != null) {
+                message.f_fromRoleRank = group.f_fromRoleRank;
+                message.f_hostType = group.f_hostType;
                 //聊天群按群信息初始化，否则按角色信息
-                if (fs != null && RoleFriendShip.isChatGroup(fs)) {
-                    MsgInfo.initRoleInfoByGroup(message, gg);
+                if (groupShip != null && RoleFriendShip.isChatGroup(groupShip)) {
+                    MsgInfo.initRoleInfoByGroup(message, group);
                 } else if (fromRole != null) {
                     MsgInfo.initRoleInfoByRole(message, fromRole);
                 }
