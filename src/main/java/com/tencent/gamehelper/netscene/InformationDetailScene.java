@@ -83,8 +83,7 @@ public class InformationDetailScene extends BaseNetScene {
                 HttpURLConnection connection = null;
                 OutputStream out = null;
                 try {
-                    String u = getFullUrl();
-                    URL url = new URL(u);
+                    URL url = new URL(getFullUrl());
                     connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     // Common params must be filled before encoding, so that they are part of the
