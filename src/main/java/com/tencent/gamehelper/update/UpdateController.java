@@ -171,10 +171,9 @@ public class UpdateController {
 
     private void checkNetworkAndDownload(final String updateInfo, final String url, final String md5) {
         int netWorkCode = NetTools.getInstance().getNetType();
-        // 0: no network, 2: 2G
-        if (netWorkCode == 0) {
+        if (netWorkCode == NetTools.NET_NONE) {
             TGTToast.showToast(R.string.network_unavaliable);
-        } else if (netWorkCode == 2){
+        } else if (netWorkCode == NetTools.NET_2G){
             if (activity == null) {
                 return;
             }
