@@ -121,8 +121,7 @@ public class ApkDownloader {
         public void onReceive(Context ctx, Intent intent) {
             if(intent != null) {
                 if(intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                    // 0: no network
-                    if(NetTools.getInstance().getNetType() == 0) {
+                    if(NetTools.getInstance().getNetType() == NetTools.NET_NONE) {
                         pauseDownload();
                         if(listener != null) {
                             listener.onError(2);
