@@ -398,19 +398,19 @@ public abstract class FeedbackUploader {
 		// Types 1 and 2 both report "2G"; on WIFI the operator is left empty, and other types add
 		// neither field.
 		switch (NetTools.getInstance().getNetType()) {
-		case 1:
+		case NetTools.NET_2G_SLOW:
 			params.put("cDeviceNet", "2G");
 			params.put("cDeviceSP", NetTools.getInstance().getOperator());
 			break;
-		case 2:
+		case NetTools.NET_2G:
 			params.put("cDeviceNet", "2G");
 			params.put("cDeviceSP", NetTools.getInstance().getOperator());
 			break;
-		case 3:
+		case NetTools.NET_3G:
 			params.put("cDeviceNet", "3G");
 			params.put("cDeviceSP", NetTools.getInstance().getOperator());
 			break;
-		case 4:
+		case NetTools.NET_WIFI:
 			params.put("cDeviceNet", "WIFI");
 			params.put("cDeviceSP", "");
 			break;
