@@ -291,16 +291,16 @@ public abstract class FeedbackUploader {
 					// holds; the full path is sent as filename.
 					if (filePath != null) {
 						// 构造文本格式的用户上传信息
-						StringBuilder sb1 = new StringBuilder();
-						sb1.append(dashes);
-						sb1.append(boundary).append(lineBreak);
-						sb1.append(
+						StringBuilder fileHeader = new StringBuilder();
+						fileHeader.append(dashes);
+						fileHeader.append(boundary).append(lineBreak);
+						fileHeader.append(
 								"Content-Disposition: form-data; name=\"file\"; filename=\""
 										+ filePath + "\"" + lineBreak).append(
 								"Content-Type: image/jpeg" + lineBreak).append(
 								lineBreak);
 
-						out.write(sb1.toString().getBytes());
+						out.write(fileHeader.toString().getBytes());
 
 						// 上传图片流
 						byte[] fileBytes = getFileBytes(filePath);
