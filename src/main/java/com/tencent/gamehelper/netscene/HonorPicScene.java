@@ -45,9 +45,9 @@ public class HonorPicScene extends AbsBizScene {
                 battles.add(item + "|" + entry.getKey());
             }
         }
-        JSONArray params = new JSONArray(battles);
-        this.params.put("battles", params.toString());
-        TLog.d("HonorPicScene", "battles:" + params.toString());
+        JSONArray battlesJson = new JSONArray(battles);
+        this.params.put("battles", battlesJson.toString());
+        TLog.d("HonorPicScene", "battles:" + battlesJson.toString());
     }
 
     @Override
