@@ -90,9 +90,9 @@ public class GroupInfoScene extends BaseNetScene {
                 }else {
                     JSONObject jsonContact = dataJson.optJSONObject("info");
                     JSONArray jsonArray = dataJson.optJSONArray("members");
-                    // Order matters: handleReturnCode sets groupContact and groupShip, which
+                    // Order matters: saveGroupInfo sets groupContact and groupShip, which
                     // saveGroupMembers reads for every member.
-                    handleReturnCode(jsonContact);
+                    saveGroupInfo(jsonContact);
                     saveGroupMembers(jsonArray);
                 }
             }
@@ -100,7 +100,7 @@ public class GroupInfoScene extends BaseNetScene {
         return 0;
     }
 
-    private void handleReturnCode(JSONObject jsonObject) {
+    private void saveGroupInfo(JSONObject jsonObject) {
         if(jsonObject == null) {
             return;
         }
