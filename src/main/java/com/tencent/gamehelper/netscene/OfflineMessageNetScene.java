@@ -35,7 +35,7 @@ public class OfflineMessageNetScene extends BaseNetScene
             if (jsonArray != null)
             {
 
-                JSONArray betaMsgs = new JSONArray();
+                JSONArray officialMsgs = new JSONArray();
                 JSONArray c2cMsgs = new JSONArray();
                 for (int i=0; i<jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.optJSONObject(i);
@@ -43,7 +43,7 @@ public class OfflineMessageNetScene extends BaseNetScene
                         // Order decides the route: an entry with both accountId and c2c is treated
                         // as official, and entries with only fromUserId are dropped.
                         if(jsonObject.has( "accountId" ))   {
-                            betaMsgs.put(jsonObject );
+                            officialMsgs.put(jsonObject );
                         }else if(jsonObject.has("c2c")) {
                             c2cMsgs.put(jsonObject );
                         }else if( jsonObject.has( "fromUserId"  ) )   {
@@ -51,8 +51,8 @@ public class OfflineMessageNetScene extends BaseNetScene
                         }
                     }
                 }
-                if(betaMsgs.length() > 0) {
-                    dispatchMessages(betaMsgs);
+                if(officialMsgs.length() > 0) {
+                    dispatchMessages(officialMsgs);
                 }
 
 				//处理私聊消息
