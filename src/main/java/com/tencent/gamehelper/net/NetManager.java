@@ -20,6 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -114,7 +115,7 @@ public class NetManager {
                     int status = response.getStatusLine().getStatusCode();
                     byte[] body = read(response.getEntity());
                     Header[] headers = response.getAllHeaders();
-                    if (status == 200) {
+                    if (status == HttpStatus.SC_OK) {
                         HostManager.getInstance(context).reportHostResult(authority, true);
                         BeaconHelper.reportHttpSuccess(command, System.currentTimeMillis() - start,
                                 body == null ? 0 : body.length);
