@@ -126,7 +126,7 @@ public class InformationDetailScene extends BaseNetScene {
                     for (int i = 0; i < headers.length; i++) {
                         headers[i] = headerList.get(i);
                     }
-                    if (code == 200) {
+                    if (code == HttpURLConnection.HTTP_OK) {
                         onSuccess(code, headers, content);
                     } else {
                         onFailure(code, headers, content, null);
