@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -103,7 +104,7 @@ public class CommentAmountScene extends BaseNetScene
     @Override
     public void onSuccess(int code, Header[] headers, byte[] responseBody)
     {
-        if (code == 200)
+        if (code == HttpStatus.SC_OK)
         {
             JSONObject jsonObject = null;
             if (responseBody == null) {

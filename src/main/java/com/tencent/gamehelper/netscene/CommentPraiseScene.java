@@ -18,6 +18,7 @@ import java.util.Map.Entry;
 import oicq.wlogin_sdk.request.Ticket;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -117,7 +118,7 @@ public class CommentPraiseScene extends BaseNetScene {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             JSONObject response = null;
             if (bytes != null) {
                 try {

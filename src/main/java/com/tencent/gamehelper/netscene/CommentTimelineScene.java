@@ -3,6 +3,7 @@ package com.tencent.gamehelper.netscene;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -87,7 +88,7 @@ public class CommentTimelineScene extends BaseNetScene
      */
     @Override
     public void onSuccess(int code, Header[] headers, byte[] responseBody) {
-        if (code == 200)
+        if (code == HttpStatus.SC_OK)
         {
             JSONObject jsonObject = null;
 

@@ -3,6 +3,7 @@ package com.tencent.gamehelper.netscene;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -58,7 +59,7 @@ public class HotCommentScene extends BaseNetScene {
 
     @Override
     public void onSuccess(int statusCode, Header[] headerList, byte[] content) {
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             JSONObject data = null;
             // An empty body is reported here; the data == null branch below covers unparsable bodies.
             if (content == null) {

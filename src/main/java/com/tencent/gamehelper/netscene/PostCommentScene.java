@@ -15,6 +15,7 @@ import java.util.Map;
 import oicq.wlogin_sdk.request.Ticket;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -131,7 +132,7 @@ public class PostCommentScene extends BaseNetScene {
     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
         JSONObject retObject = null;
 
-        if (statusCode == 200) {
+        if (statusCode == HttpStatus.SC_OK) {
             if (responseBody == null) {
                 parseResult(-1, -1, "", retObject);
                 if (listener != null) {
