@@ -49,12 +49,12 @@ public abstract class BaseNetScene {
         return GlobalConfig.getApiBaseUrl() + getCmdPath();
     }
 
-    public String getPathSuffix() {
+    public String getCookie() {
         return "";
     }
 
     /** Content type of the body; null means form encoding. */
-    public String getCustomHost() {
+    public String getContentType() {
         return null;
     }
 

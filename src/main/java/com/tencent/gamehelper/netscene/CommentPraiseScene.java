@@ -18,6 +18,7 @@ import java.util.Map.Entry;
 import oicq.wlogin_sdk.request.Ticket;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -117,24 +118,24 @@ public class CommentPraiseScene extends BaseNetScene {
 
     @Override
     public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
-        if (statusCode == 200) {
-            JSONObject obj = null;
+        if (statusCode == HttpStatus.SC_OK) {
+            JSONObject response = null;
             if (bytes != null) {
                 try {
                     String json = new String(bytes);
-                    obj = new JSONObject(json);
+                    response = new JSONObject(json);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
-            if (obj == null) {
+            if (response == null) {
                 parseResult(-1, -1, "", null);
             } else {
                 // A missing errCode field counts as a failure (-1). The whole object is passed on,
                 // not a nested data field.
-                int errCode = obj.optInt("errCode", -1);
-                parseResult(errCode, 0, "", obj);
+                int errCode = response.optInt("errCode", -1);
+                parseResult(errCode, 0, "", response);
             }
         } else {
             parseResult(-1, -1, bytes == null ? "" : new String(bytes), null);
@@ -148,7 +149,7 @@ public class CommentPraiseScene extends BaseNetScene {
     }
 
     @Override
-    public String getPathSuffix() {
+    public String getCookie() {
         // Builds "uin=o<account>; skey=<ticket>". skey is left empty when no ticket is stored.
         String gtkKey = GlobalPreferences.getInstance().getString("account_name");
         Ticket ticket = GlobalPreferences.getInstance().getLocalTicket(gtkKey, 4096);

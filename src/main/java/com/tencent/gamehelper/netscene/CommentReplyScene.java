@@ -84,7 +84,7 @@ public class CommentReplyScene extends BaseNetScene {
                 params.put("openid", GlobalPreferences.getInstance().getWxOpenId(accountInfo.uin));
             }
         }
-        params.put("cookie", getPathSuffix());
+        params.put("cookie", getCookie());
     }
 
     @Override
@@ -103,13 +103,12 @@ public class CommentReplyScene extends BaseNetScene {
     }
 
     @Override
-    public String getPathSuffix() {
+    public String getCookie() {
         String uin = GlobalPreferences.getInstance().getString("account_name");
         Ticket localTicket = GlobalPreferences.getInstance().getLocalTicket(uin, 4096);
         // Yields "uin=o" + uin + "; skey=" + ticket signature, with an empty skey when no ticket
         // is stored.
-        String suffix = "uin=o" + uin + "; skey=" + (localTicket != null ? new String(localTicket._sig) : "");
-        return suffix;
+        return "uin=o" + uin + "; skey=" + (localTicket != null ? new String(localTicket._sig) : "");
     }
 
     /**

@@ -79,11 +79,10 @@ public class SceneCenter {
      */
     public void send(final BaseNetScene scene) {
         if (HostManager.getInstance(context).isEnabled()) {
-            final BaseNetScene finalScene = scene;
             NetManager.runOnExecutor(executor, new Runnable() {
                 @Override
                 public void run() {
-                    doSend(finalScene);
+                    doSend(scene);
                 }
             });
         } else {
@@ -105,7 +104,7 @@ public class SceneCenter {
             if (!TextUtils.isEmpty(cacheNetScene.getCacheKey())) {
                 byte[] cachedResponse = cacheNetScene.getLastResponse();
                 if (cachedResponse != null) {
-                    ((SceneCacheNetScene) scene).handleResponse(HttpStatus.SC_OK, null, cachedResponse);
+                    cacheNetScene.handleResponse(HttpStatus.SC_OK, null, cachedResponse);
                 }
             }
         }
@@ -113,9 +112,9 @@ public class SceneCenter {
         if (!NetworkUtils.isNetworkAvailable(context)) {
             notifyNoNetwork(scene);
         } else {
-            // The value from getCustomHost is used as the Content-Type. It defaults to form
+            // The value from getContentType is used as the Content-Type. It defaults to form
             // encoding when null.
-            String contentType = scene.getCustomHost();
+            String contentType = scene.getContentType();
             if (contentType == null) {
                 contentType = "application/x-www-form-urlencoded";
             }
@@ -259,8 +258,8 @@ public class SceneCenter {
                 long reportCost = 0L;
                 start = System.currentTimeMillis();
                 List<BasicHeader> headerList = new ArrayList<>();
-                // The path suffix from the scene is sent as the Cookie header.
-                headerList.add(new BasicHeader("Cookie", scene.getPathSuffix()));
+                // The cookie from the scene is sent as the Cookie header.
+                headerList.add(new BasicHeader("Cookie", scene.getCookie()));
                 String url = scene.getFullUrl();
                 url = resolveHost(url, headerList);
                 Header[] headers = toHeaderArray(headerList);
