@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 final class AddFriendCallBack extends TIMFriendshipManager.FriendResultCallBack<List<TIMFriendResult>> {
-    AddFriendCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMFriendResult>> _callback) {
-      manager.super(_callback);
+    AddFriendCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMFriendResult>> callback) {
+      manager.super(callback);
   }
 
     @Override

@@ -8,8 +8,8 @@ import java.util.List;
 import java.util.Map;
 
 final class DelFriendCallBack extends TIMFriendshipManager.FriendResultCallBack<List<TIMFriendResult>> {
-    DelFriendCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMFriendResult>> _callback) {
-      manager.super(_callback);
+    DelFriendCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMFriendResult>> callback) {
+      manager.super(callback);
   }
 
     @Override

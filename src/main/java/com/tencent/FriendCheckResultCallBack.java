@@ -4,8 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class FriendCheckResultCallBack extends TIMFriendshipManager.FriendResultCallBack<List<TIMFriendCheckResult>> {
-    FriendCheckResultCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMFriendCheckResult>> _callback) {
-      manager.super(_callback);
+    FriendCheckResultCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMFriendCheckResult>> callback) {
+      manager.super(callback);
   }
 
     @Override

@@ -4,8 +4,8 @@ package com.tencent;
  * Passes the future list result and errors through unchanged.
  */
 final class FriendFutureCallBack extends TIMFriendshipManager.FutureListCallBack {
-    FriendFutureCallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMGetFriendFutureListSucc> _callback) {
-      manager.super(_callback);
+    FriendFutureCallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMGetFriendFutureListSucc> callback) {
+      manager.super(callback);
   }
 
     @Override

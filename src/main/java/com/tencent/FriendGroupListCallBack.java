@@ -6,8 +6,8 @@ import java.util.List;
  * Passes the friend group list and errors through unchanged.
  */
 final class FriendGroupListCallBack extends TIMFriendshipManager.FriendGroupCallBack {
-    FriendGroupListCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMFriendGroup>> _callback) {
-      manager.super(_callback);
+    FriendGroupListCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMFriendGroup>> callback) {
+      manager.super(callback);
   }
 
     @Override

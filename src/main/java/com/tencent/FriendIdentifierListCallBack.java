@@ -5,8 +5,8 @@ import java.util.Iterator;
 import java.util.List;
 
 final class FriendIdentifierListCallBack extends TIMFriendshipManager.FriendResultCallBack<List<String>> {
-    FriendIdentifierListCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<String>> _callback) {
-      manager.super(_callback);
+    FriendIdentifierListCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<String>> callback) {
+      manager.super(callback);
   }
 
     @Override

@@ -4,8 +4,8 @@ package com.tencent;
  * Passes the friend list result and errors through unchanged.
  */
 final class FriendListV2CallBack extends TIMFriendshipManager.FriendListV2ResultCallBack<TIMGetFriendListV2Succ> {
-    FriendListV2CallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMGetFriendListV2Succ> _callback) {
-      manager.super(_callback);
+    FriendListV2CallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMGetFriendListV2Succ> callback) {
+      manager.super(callback);
   }
 
     @Override

@@ -4,8 +4,8 @@ package com.tencent;
  * Passes the pendency list result and errors through unchanged.
  */
 final class FriendPendencyCallBack extends TIMFriendshipManager.PendencyListCallBack {
-    FriendPendencyCallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMGetFriendPendencyListSucc> _callback) {
-      manager.super(_callback);
+    FriendPendencyCallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMGetFriendPendencyListSucc> callback) {
+      manager.super(callback);
   }
 
     @Override

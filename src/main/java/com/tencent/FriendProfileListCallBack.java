@@ -6,8 +6,8 @@ import java.util.List;
  * Passes the profile list through as the same reference, without logging it.
  */
 final class FriendProfileListCallBack extends TIMFriendshipManager.ProfileCallBack<List<TIMUserProfile>> {
-    FriendProfileListCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMUserProfile>> _callback) {
-      manager.super(_callback);
+    FriendProfileListCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMUserProfile>> callback) {
+      manager.super(callback);
   }
 
     @Override

@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.List;
 
 final class FriendProfilesCallBack extends TIMFriendshipManager.ProfileCallBack<List<TIMUserProfile>> {
-    FriendProfilesCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMUserProfile>> _callback) {
-      manager.super(_callback);
+    FriendProfilesCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMUserProfile>> callback) {
+      manager.super(callback);
   }
 
     @Override

@@ -6,8 +6,8 @@ import java.util.List;
  * Passes the friend result list through unchanged, as the same reference, without copying it.
  */
 final class FriendResultListCallBack extends TIMFriendshipManager.FriendResultCallBack<List<TIMFriendResult>> {
-    FriendResultListCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMFriendResult>> _callback) {
-      manager.super(_callback);
+    FriendResultListCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMFriendResult>> callback) {
+      manager.super(callback);
   }
 
     @Override

@@ -4,8 +4,8 @@ package com.tencent;
  * Relays both outcomes unchanged to the caller's callback.
  */
 final class FriendshipCallBackWrapper1 extends TIMFriendshipManager.ActionCallBack {
-    FriendshipCallBackWrapper1(TIMFriendshipManager manager, TIMCallBack _callback) {
-      manager.super(_callback);
+    FriendshipCallBackWrapper1(TIMFriendshipManager manager, TIMCallBack callback) {
+      manager.super(callback);
   }
     @Override
     public void onSuccess() {

@@ -4,8 +4,8 @@ package com.tencent;
  * Relays both outcomes unchanged to the caller's callback.
  */
 final class FriendshipCompletionCallBackWrapper extends TIMFriendshipManager.CompletionCallBack {
-    FriendshipCompletionCallBackWrapper(TIMFriendshipManager manager, TIMCallBack _callback) {
-      manager.super(_callback);
+    FriendshipCompletionCallBackWrapper(TIMFriendshipManager manager, TIMCallBack callback) {
+      manager.super(callback);
   }
 
     @Override

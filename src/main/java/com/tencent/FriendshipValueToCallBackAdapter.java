@@ -6,8 +6,8 @@ package com.tencent;
 final class FriendshipValueToCallBackAdapter implements TIMValueCallBack {
     private TIMCallBack callback;
 
-    FriendshipValueToCallBackAdapter(TIMFriendshipManager manager, TIMCallBack _callback) {
-      this.callback = _callback;
+    FriendshipValueToCallBackAdapter(TIMFriendshipManager manager, TIMCallBack callback) {
+      this.callback = callback;
   }
 
     @Override

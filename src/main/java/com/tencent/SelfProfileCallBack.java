@@ -5,8 +5,8 @@ import com.tencent.imsdk.QLog;
 import java.util.List;
 
 final class SelfProfileCallBack extends TIMFriendshipManager.ProfileCallBack<TIMUserProfile> {
-    SelfProfileCallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMUserProfile> _callback) {
-      manager.super(_callback);
+    SelfProfileCallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMUserProfile> callback) {
+      manager.super(callback);
   }
 
     @Override

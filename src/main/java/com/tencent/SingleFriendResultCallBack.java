@@ -6,8 +6,8 @@ import java.util.List;
  * Reduces the result list to its first entry.
  */
 final class SingleFriendResultCallBack extends TIMFriendshipManager.FriendResultCallBack<TIMFriendResult> {
-    SingleFriendResultCallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMFriendResult> _callback) {
-      manager.super(_callback);
+    SingleFriendResultCallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMFriendResult> callback) {
+      manager.super(callback);
   }
 
     @Override

@@ -3,8 +3,8 @@ package com.tencent;
 import java.util.List;
 
 final class SingleProfileCallBack extends TIMFriendshipManager.ProfileCallBack<TIMUserProfile> {
-    SingleProfileCallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMUserProfile> _callback) {
-      manager.super(_callback);
+    SingleProfileCallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMUserProfile> callback) {
+      manager.super(callback);
   }
 
     /**

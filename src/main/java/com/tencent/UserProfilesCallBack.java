@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.List;
 
 final class UserProfilesCallBack extends TIMFriendshipManager.ProfileCallBack<List<TIMUserProfile>> {
-    UserProfilesCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMUserProfile>> _callback) {
-      manager.super(_callback);
+    UserProfilesCallBack(TIMFriendshipManager manager, TIMValueCallBack<List<TIMUserProfile>> callback) {
+      manager.super(callback);
   }
 
     @Override

@@ -4,8 +4,8 @@ package com.tencent;
  * Passes search results and errors through unchanged.
  */
 final class UserSearchCallBack extends TIMFriendshipManager.SearchUserCallBack {
-    UserSearchCallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMUserSearchSucc> _callback) {
-      manager.super(_callback);
+    UserSearchCallBack(TIMFriendshipManager manager, TIMValueCallBack<TIMUserSearchSucc> callback) {
+      manager.super(callback);
   }
 
     @Override
