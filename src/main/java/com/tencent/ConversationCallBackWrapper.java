@@ -5,8 +5,8 @@ package com.tencent;
  * through unchanged.
  */
 final class ConversationCallBackWrapper extends TIMConversation.OperationCallBack {
-    ConversationCallBackWrapper(TIMConversation conversation, TIMCallBack _callback) {
-      conversation.super(_callback);
+    ConversationCallBackWrapper(TIMConversation conversation, TIMCallBack callback) {
+      conversation.super(callback);
   }
 
     @Override

@@ -9,10 +9,10 @@ final class ConversationCallbackErrorRunnable implements Runnable {
     private int code;
     private String desc;
 
-    ConversationCallbackErrorRunnable(TIMConversation.OperationCallBack _callback, int _code, String _desc) {
-        this.callback = _callback;
-        this.code = _code;
-        this.desc = _desc;
+    ConversationCallbackErrorRunnable(TIMConversation.OperationCallBack callback, int code, String desc) {
+        this.callback = callback;
+        this.code = code;
+        this.desc = desc;
     }
 
     @Override

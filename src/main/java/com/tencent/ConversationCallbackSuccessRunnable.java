@@ -6,8 +6,8 @@ package com.tencent;
 final class ConversationCallbackSuccessRunnable implements Runnable {
     private TIMConversation.OperationCallBack callback;
 
-    ConversationCallbackSuccessRunnable(TIMConversation.OperationCallBack _callback) {
-        this.callback = _callback;
+    ConversationCallbackSuccessRunnable(TIMConversation.OperationCallBack callback) {
+        this.callback = callback;
     }
 
     @Override

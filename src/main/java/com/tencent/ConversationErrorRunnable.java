@@ -9,10 +9,10 @@ final class ConversationErrorRunnable implements Runnable {
     private int code;
     private String desc;
 
-    ConversationErrorRunnable(TIMConversation.ResultCallBack _callback, int _code, String _desc) {
-        this.callback = _callback;
-        this.code = _code;
-        this.desc = _desc;
+    ConversationErrorRunnable(TIMConversation.ResultCallBack callback, int code, String desc) {
+        this.callback = callback;
+        this.code = code;
+        this.desc = desc;
     }
 
     @Override

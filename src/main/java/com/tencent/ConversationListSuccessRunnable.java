@@ -6,9 +6,9 @@ final class ConversationListSuccessRunnable implements Runnable {
     private TIMConversation.MessageListCallBack callback;
     private ArrayList<TIMMessage> msgs;
 
-    ConversationListSuccessRunnable(TIMConversation.MessageListCallBack _callback, ArrayList<TIMMessage> _msgs) {
-        this.callback = _callback;
-        this.msgs = _msgs;
+    ConversationListSuccessRunnable(TIMConversation.MessageListCallBack callback, ArrayList<TIMMessage> msgs) {
+        this.callback = callback;
+        this.msgs = msgs;
     }
 
     @Override

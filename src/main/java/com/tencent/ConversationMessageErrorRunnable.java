@@ -9,10 +9,10 @@ final class ConversationMessageErrorRunnable implements Runnable {
     private int code;
     private String desc;
 
-    ConversationMessageErrorRunnable(TIMConversation.SendMessageCallBack _callback, int _code, String _desc) {
-        this.callback = _callback;
-        this.code = _code;
-        this.desc = _desc;
+    ConversationMessageErrorRunnable(TIMConversation.SendMessageCallBack callback, int code, String desc) {
+        this.callback = callback;
+        this.code = code;
+        this.desc = desc;
     }
 
     @Override

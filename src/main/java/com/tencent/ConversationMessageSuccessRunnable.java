@@ -3,8 +3,8 @@ package com.tencent;
 final class ConversationMessageSuccessRunnable implements Runnable {
     private TIMConversation.SendMessageCallBack callback;
 
-    ConversationMessageSuccessRunnable(TIMConversation.SendMessageCallBack _callback) {
-        this.callback = _callback;
+    ConversationMessageSuccessRunnable(TIMConversation.SendMessageCallBack callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -6,8 +6,8 @@ package com.tencent;
 final class ConversationSuccessRunnable implements Runnable {
     private TIMConversation.ResultCallBack callback;
 
-    ConversationSuccessRunnable(TIMConversation.ResultCallBack _callback) {
-        this.callback = _callback;
+    ConversationSuccessRunnable(TIMConversation.ResultCallBack callback) {
+        this.callback = callback;
     }
 
     @Override

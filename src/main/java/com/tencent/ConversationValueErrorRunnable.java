@@ -9,10 +9,10 @@ final class ConversationValueErrorRunnable implements Runnable {
     private int code;
     private String desc;
 
-    ConversationValueErrorRunnable(TIMConversation.MessageListCallBack _callback, int _code, String _desc) {
-        this.callback = _callback;
-        this.code = _code;
-        this.desc = _desc;
+    ConversationValueErrorRunnable(TIMConversation.MessageListCallBack callback, int code, String desc) {
+        this.callback = callback;
+        this.code = code;
+        this.desc = desc;
     }
 
     @Override

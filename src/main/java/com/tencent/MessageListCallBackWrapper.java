@@ -4,7 +4,7 @@ final class MessageListCallBackWrapper extends TIMConversation.MessageListCallBa
     /**
      * Adds no behaviour of its own; everything comes from the inherited message-list callback.
      */
-    MessageListCallBackWrapper(TIMConversation conversation, TIMValueCallBack _callback) {
-      conversation.super(_callback);
+    MessageListCallBackWrapper(TIMConversation conversation, TIMValueCallBack callback) {
+      conversation.super(callback);
   }
 }
