@@ -13,10 +13,10 @@ final class FileDownloadCallBack extends DownloadCallBackBase<TIMCallBack> {
     private String filePath;
     private QualityReportHelper reportHelper;
 
-    FileDownloadCallBack(TIMFileElem fileElem, TIMCallBack _callback, String _filePath, QualityReportHelper _reportHelper) {
-        super(_callback);
-        this.filePath = _filePath;
-        this.reportHelper = _reportHelper;
+    FileDownloadCallBack(TIMFileElem fileElem, TIMCallBack callback, String filePath, QualityReportHelper reportHelper) {
+        super(callback);
+        this.filePath = filePath;
+        this.reportHelper = reportHelper;
     }
 
     @Override

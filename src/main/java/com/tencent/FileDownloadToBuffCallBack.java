@@ -12,9 +12,9 @@ import java.util.List;
 final class FileDownloadToBuffCallBack extends DownloadCallBackBase<TIMValueCallBack<byte[]>> {
     private QualityReportHelper reportHelper;
 
-    FileDownloadToBuffCallBack(TIMFileElem fileElem, TIMValueCallBack<byte[]> _callback, QualityReportHelper _reportHelper) {
-        super(_callback);
-        this.reportHelper = _reportHelper;
+    FileDownloadToBuffCallBack(TIMFileElem fileElem, TIMValueCallBack<byte[]> callback, QualityReportHelper reportHelper) {
+        super(callback);
+        this.reportHelper = reportHelper;
     }
 
     @Override
