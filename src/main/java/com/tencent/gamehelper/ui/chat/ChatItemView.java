@@ -372,11 +372,11 @@ public abstract class ChatItemView extends FrameLayout {
             // click.
             if (v.getTag() != null && v.getTag() instanceof Long) {
                 long parseUserId = (Long)v.getTag();
-                Activity _activity = ViewUtils.getActivity(v);
+                Activity activity = ViewUtils.getActivity(v);
                 // Needs a hosting Activity and the chat's role: the owning role of a bound friendship, or
                 // the role of a user's chat (bindAppContact), where the tail shows too.
-                if(_activity != null && (roleFriendShip != null || role != null)){
-                    OpenBlackChatFragment.launch(_activity, roleFriendShip != null ? roleFriendShip.f_belongToRoleId : role.f_roleId, parseUserId,  null, null, 0, 0L);
+                if(activity != null && (roleFriendShip != null || role != null)){
+                    OpenBlackChatFragment.launch(activity, roleFriendShip != null ? roleFriendShip.f_belongToRoleId : role.f_roleId, parseUserId,  null, null, 0, 0L);
                 }
             }
         }

@@ -736,8 +736,8 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                     emojiToggle.setChecked(true);
                 }
 
-                int _gameId = currentGameItem == null ? 0 : currentGameItem.f_gameId;
-                GameStatReporter.reportGameEvent21426(_gameId);
+                int gameId = currentGameItem == null ? 0 : currentGameItem.f_gameId;
+                GameStatReporter.reportGameEvent21426(gameId);
                 break;
             }
             case R.id.function_distance: {
