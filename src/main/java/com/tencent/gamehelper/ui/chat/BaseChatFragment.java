@@ -962,7 +962,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     try {
                         // Every touch on the field clears the system clipboard, so nothing copied
                         // elsewhere can be pasted here.
-                        ClipboardManager e = (ClipboardManager)BaseChatFragment.this.getActivity().getSystemService("clipboard");
+                        ClipboardManager e = (ClipboardManager)BaseChatFragment.this.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
                         e.setText("");
                     } catch (Exception ce) {
                         TLog.printStackTrace(ce);
