@@ -962,8 +962,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     try {
                         // Every touch on the field clears the system clipboard, so nothing copied
                         // elsewhere can be pasted here.
-                        ClipboardManager e = (ClipboardManager)BaseChatFragment.this.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-                        e.setText("");
+                        ClipboardManager clipboard = (ClipboardManager)BaseChatFragment.this.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                        clipboard.setText("");
                     } catch (Exception ce) {
                         TLog.printStackTrace(ce);
                     }
