@@ -739,9 +739,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     this.suppressTextChange = true;
                     int selection = this.inputEditText.getSelectionStart();
                     int start = ChatUtil.getByteOffset(inputText.substring(0, selection), this.emojiSpans);
-                    EmojiLink info2 = new EmojiLink(1, start, 2, emoji.fileName);
+                    EmojiLink emojiLink = new EmojiLink(1, start, 2, emoji.fileName);
                     this.emojiSpansSnapshot = this.copyEmojiSpans(this.emojiSpans);
-                    this.emojiSpans.add(info2);
+                    this.emojiSpans.add(emojiLink);
                     this.sortEmojiSpans();
                     SpannableString span = EmojiParser.createEmojiSpan(emoji.resId, "em");
                     this.inputEditText.getText().insert(selection, span);
@@ -807,7 +807,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         boolean handled = false;
         int startPos;
         Editable s;
-        EmojiLink info2;
+        EmojiLink emojiLink;
         int len;
         int i;
         if (this.richTextMode) {
@@ -820,16 +820,16 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             int cursorBytes = ChatUtil.getByteOffset(s.toString().substring(0, startPos), this.emojiSpans);
 
             for (i = 0; i < this.emojiSpans.size(); ++i) {
-                info2 = this.emojiSpans.get(i);
-                len = info2.start + info2.length;
+                emojiLink = this.emojiSpans.get(i);
+                len = emojiLink.start + emojiLink.length;
                 // Only type 1 (emoji) spans are deleted as a unit here. Mentions (type 5) are
                 // handled by EmojiTextWatcher.
-                if (info2.type == 1 && len == cursorBytes) {
+                if (emojiLink.type == 1 && len == cursorBytes) {
                     this.emojiSpansSnapshot = this.copyEmojiSpans(this.emojiSpans);
                     this.emojiSpans.remove(i);
-                    // An emoji occupies info2.length chars before the cursor in the editor, which
-                    // is 2 as created by insertEmoji.
-                    s.delete(startPos - info2.length, startPos);
+                    // An emoji occupies emojiLink.length chars before the cursor in the editor,
+                    // which is 2 as created by insertEmoji.
+                    s.delete(startPos - emojiLink.length, startPos);
                     return true;
                 }
             }
@@ -843,18 +843,18 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             i = ChatUtil.getUtf8Length(s.toString().substring(0, startPos));
 
             for (int beforeEmoji = 0; beforeEmoji < this.emojiSpans.size(); ++beforeEmoji) {
-                info2 = this.emojiSpans.get(beforeEmoji);
-                if (info2.start + info2.length == i) {
+                emojiLink = this.emojiSpans.get(beforeEmoji);
+                if (emojiLink.start + emojiLink.length == i) {
                     this.emojiSpans.remove(beforeEmoji);
                     // In plain mode the char index of the emoji is recovered from its byte offset,
                     // and that many chars are deleted there.
-                    String textBefore = EmojiParser.getTextBeforeEmoji(s.toString(), info2.start);
+                    String textBefore = EmojiParser.getTextBeforeEmoji(s.toString(), emojiLink.start);
                     len = 0;
                     if (textBefore != null) {
                         len = textBefore.length();
                     }
 
-                    s.delete(len, info2.length + len);
+                    s.delete(len, emojiLink.length + len);
                     return true;
                 }
             }
