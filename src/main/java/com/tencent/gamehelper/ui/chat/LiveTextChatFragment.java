@@ -147,9 +147,9 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         // belowAdapter, which initViews creates.
         readIntentExtras(getActivity().getIntent());
         handleShareIntent(getActivity().getIntent());
-        IntentFilter filter2 = new IntentFilter("ACTION_PKG_SEND_SUCCESS_BY_LICENSE");
+        IntentFilter filter = new IntentFilter("ACTION_PKG_SEND_SUCCESS_BY_LICENSE");
         pkgSendReceiver = new PkgSendReceiver();
-        LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).registerReceiver(pkgSendReceiver, filter2);
+        LocalBroadcastManager.getInstance(PushManager.getInstance().getContext()).registerReceiver(pkgSendReceiver, filter);
         loadOfficialMessages();
         // The connection only starts once readIntentExtras has filled contact, ship and role. If
         // it finished the activity early, these are null and nothing connects.
