@@ -23,7 +23,7 @@ public class OpenBlackRoomParser {
                     case 20001:
                         OpenBlackRoom.RoomChoice roomChoice = null;
                         JSONArray modeIdArray = data.optJSONArray("modelList");
-                        OpenBlackRoom modeId = new OpenBlackRoom("对战模式", "modeId", 1, modeIdArray);
+                        OpenBlackRoom modeId = new OpenBlackRoom("对战模式", "modeId", OpenBlackRoom.FIGHT_MODE, modeIdArray);
                         // With no btGroupInfo this is a new room and keeps the default choice
                         // text; otherwise the saved modeId picks it.
                         modeId.mChooseTxt = (btGroupInfo != null) ? modeId.getChooseTxtFromValue(btGroupInfo.optInt("modeId")) : modeId.mChooseTxt;
@@ -34,14 +34,14 @@ public class OpenBlackRoomParser {
                         optionList.add(modeId);
 
                         JSONArray winRateArray = data.optJSONArray("winRateList");
-                        OpenBlackRoom winRate = new OpenBlackRoom("胜率要求", "requireWinRate", 2, winRateArray);
+                        OpenBlackRoom winRate = new OpenBlackRoom("胜率要求", "requireWinRate", OpenBlackRoom.WIN_RATE, winRateArray);
                         // When btGroupInfo exists, requireWinRateInfo must exist too, because
                         // optJSONObject returns null and the optString call would then throw.
                         winRate.mChooseTxt = (btGroupInfo != null) ? btGroupInfo.optJSONObject("requireWinRateInfo").optString("name") : winRate.mChooseTxt;
                         optionList.add(winRate);
 
                         JSONArray levelArray = data.optJSONArray("levelList");
-                        OpenBlackRoom playerLevel = new OpenBlackRoom("段位要求", "requireLevel", 3, levelArray);
+                        OpenBlackRoom playerLevel = new OpenBlackRoom("段位要求", "requireLevel", OpenBlackRoom.LEVEL, levelArray);
                         // Level options follow the chosen mode, so the mode option must be parsed
                         // before this one.
                         if (roomChoice != null) {
@@ -57,9 +57,9 @@ public class OpenBlackRoomParser {
                         // used.
                         if (showSlogan) {
                             String currentSlogan = (btGroupInfo != null) ? btGroupInfo.optString("slogan") : "";
-                            sloganOpt = new OpenBlackRoom("开黑口号", "slogan", 4, slogan, currentSlogan);
+                            sloganOpt = new OpenBlackRoom("开黑口号", "slogan", OpenBlackRoom.SLOGAN, slogan, currentSlogan);
                         } else {
-                            sloganOpt = new OpenBlackRoom("开黑口号", "slogan", 4, slogan);
+                            sloganOpt = new OpenBlackRoom("开黑口号", "slogan", OpenBlackRoom.SLOGAN, slogan);
                         }
                         optionList.add(sloganOpt);
                         break;
