@@ -367,8 +367,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     };
     private View.OnLongClickListener msgLongClickListener = new View.OnLongClickListener() {
         public boolean onLongClick(View v) {
-            Object msgInfo = v.getTag();
-            if(msgInfo instanceof MsgInfo) {
+            Object tag = v.getTag();
+            if(tag instanceof MsgInfo) {
                 if(chatData.getContact() != null && chatData.getContact().f_groupType > 20000 && !RoleManager.getInstance().checkFunctionLimit(3, chatData.getRole())) {
                     TGTToast.showToast(BaseChatFragment.this.getResources().getString(R.string.function_limit), Toast.LENGTH_SHORT);
                 } else {
@@ -376,11 +376,11 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                         // This is set before the insert so that the text watchers do not shift the
                         // new span that starts at the insertion point.
                         suppressTextChange = true;
-                        MsgInfo e = (MsgInfo)msgInfo;
-                        String name = "@" + e.f_fromRoleName + " ";
+                        MsgInfo msgInfo = (MsgInfo)tag;
+                        String name = "@" + msgInfo.f_fromRoleName + " ";
                         int selection = inputEditText.getSelectionStart();
                         JSONObject cd = new JSONObject();
-                        cd.put("roleId", e.f_fromRoleId);
+                        cd.put("roleId", msgInfo.f_fromRoleId);
                         cd.put("roleName", name);
                         int start = ChatUtil.getByteOffset(inputEditText.getText().toString().substring(0, selection), emojiSpans);
                         // The mention is recorded as span type 5 at the cursor's byte offset with
@@ -1586,9 +1586,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
             this.eventDispatcher.unbindAll();
             if (this.chatListView != null) {
-                InputMethodManager e = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (e.isActive()) {
-                    e.hideSoftInputFromWindow(this.chatListView.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm.isActive()) {
+                    imm.hideSoftInputFromWindow(this.chatListView.getWindowToken(), 0);
                 }
             }
         } catch (Exception re) {
