@@ -378,9 +378,9 @@ public class ChatUtil {
             JSONObject dataJson = new JSONObject();
             Iterator iterator = dataMap.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry e = (Map.Entry) iterator.next();
-                String key = (String) e.getKey();
-                Object value = e.getValue();
+                Map.Entry entry = (Map.Entry) iterator.next();
+                String key = (String) entry.getKey();
+                Object value = entry.getValue();
                 dataJson.put(key, value);
             }
             emoInfoJson.put(3, dataJson.toString());
@@ -782,9 +782,9 @@ public class ChatUtil {
 			}
 			Iterator iterator = tmpMap.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry e = (Map.Entry) iterator.next();
-				String key = (String) e.getKey();
-				Object value = e.getValue();
+				Map.Entry entry = (Map.Entry) iterator.next();
+				String key = (String) entry.getKey();
+				Object value = entry.getValue();
 				temp.put(key, value.toString());
 			}
 			emoJson.optJSONArray(0).put(3, temp.toString());
