@@ -737,23 +737,21 @@ public class ChatUtil {
 				
 				// fromIds is changed in place: gameId is added to the caller's object before the
 				// event is posted.
-				JSONObject obj = fromIds;
 				try{
-				    obj.put("gameId", gameId);
+				    fromIds.put("gameId", gameId);
 				} catch (JSONException e) {
 				    e.printStackTrace();
 			    }
-				EventCenter.getInstance().postEvent(EventId.ON_REMIND_MSG_RECEIVE, obj);//合并就需要发送,未合并也通知
+				EventCenter.getInstance().postEvent(EventId.ON_REMIND_MSG_RECEIVE, fromIds);//合并就需要发送,未合并也通知
 				return true;
 			}
 		}
-		JSONObject obj = fromIds;
 		try{
-			obj.put("gameId", gameId);
+			fromIds.put("gameId", gameId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		EventCenter.getInstance().postEvent(EventId.ON_REMIND_MSG_RECEIVE, obj);
+		EventCenter.getInstance().postEvent(EventId.ON_REMIND_MSG_RECEIVE, fromIds);
     	return false;
     }
     
