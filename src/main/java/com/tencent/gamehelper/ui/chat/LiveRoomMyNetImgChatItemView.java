@@ -342,29 +342,29 @@ public class LiveRoomMyNetImgChatItemView extends ChatItemView {
         if(jsonObject != null){
             ImageMsgInfo imageMsg = new ImageMsgInfo(jsonObject);
             ViewGroup.LayoutParams params = chatImageView.getLayoutParams();
-            float m = context.getResources().getDimension(R.dimen.net_img_max_height) * 0.7f;
-            float n = context.getResources().getDimension(R.dimen.net_img_max_width) * 0.7f;
-            float y = context.getResources().getDimension(R.dimen.net_img_min_height) * 0.7f;
-            float x = context.getResources().getDimension(R.dimen.net_img_min_width) * 0.7f;
+            float maxHeight = context.getResources().getDimension(R.dimen.net_img_max_height) * 0.7f;
+            float maxWidth = context.getResources().getDimension(R.dimen.net_img_max_width) * 0.7f;
+            float minHeight = context.getResources().getDimension(R.dimen.net_img_min_height) * 0.7f;
+            float minWidth = context.getResources().getDimension(R.dimen.net_img_min_width) * 0.7f;
             params.width = (int) (imageMsg.width * imageMsg.scale);
             params.height = (int) (imageMsg.height * imageMsg.scale);
-            if (params.width > n || params.height > m) {
+            if (params.width > maxWidth || params.height > maxHeight) {
                 float scale;
                 // Takes the smaller of the two shrink factors so both sides fit. For example, with
-                // n=350 and m=280, a 700x400 image gives 0.5 for width and 0.7 for height, so the
-                // result is 0.5 and the bubble becomes 350x200.
-                scale = params.width > n ? n / params.width : 1.0f;
-                scale = Math.min(scale, params.height > m ? m / params.height : 1.0f);
+                // maxWidth=350 and maxHeight=280, a 700x400 image gives 0.5 for width and 0.7 for
+                // height, so the result is 0.5 and the bubble becomes 350x200.
+                scale = params.width > maxWidth ? maxWidth / params.width : 1.0f;
+                scale = Math.min(scale, params.height > maxHeight ? maxHeight / params.height : 1.0f);
                 // The *= on an int field narrows the float product back to int, so fractional
                 // pixels are dropped.
                 params.width *= scale;
                 params.height *= scale;
-            } else if(params.width < x || params.height < y){
-                if(params.width < x){
-                    params.width = (int) x;
+            } else if(params.width < minWidth || params.height < minHeight){
+                if(params.width < minWidth){
+                    params.width = (int) minWidth;
                 }
-                if(params.height < y){
-                    params.height = (int) y;
+                if(params.height < minHeight){
+                    params.height = (int) minHeight;
                 }
             }
             chatImageView.setLayoutParams(params);
