@@ -370,13 +370,13 @@ public class ChatSession extends BaseChatPresenter implements EventListener{
             }
 
             if (fromRoleId > 0 && (role == null || role.f_roleId != fromRoleId)) {
-                Role c = RoleManager.getInstance().getRoleByRoleId(fromRoleId);
-                if (c == null) {
-                    c = new Role();
-                    c.f_roleId = fromRoleId;
-                    c.f_gameId = selectGameId;
+                Role r = RoleManager.getInstance().getRoleByRoleId(fromRoleId);
+                if (r == null) {
+                    r = new Role();
+                    r.f_roleId = fromRoleId;
+                    r.f_gameId = selectGameId;
                 }
-                setRole(c);
+                setRole(r);
             }
 
             if (fragment != null) {
@@ -408,13 +408,13 @@ public class ChatSession extends BaseChatPresenter implements EventListener{
             }
 
             if (selectRoleId > 0 && (role == null || role.f_roleId != selectRoleId)) {
-                Role c = RoleManager.getInstance().getRoleByRoleId(selectRoleId);
-                if (c == null) {
-                    c = new Role();
-                    c.f_roleId = selectRoleId;
-                    c.f_gameId = selectGameId;
+                Role r = RoleManager.getInstance().getRoleByRoleId(selectRoleId);
+                if (r == null) {
+                    r = new Role();
+                    r.f_roleId = selectRoleId;
+                    r.f_gameId = selectGameId;
                 }
-                setRole(c);
+                setRole(r);
             }
 
             if (fragment != null) {
