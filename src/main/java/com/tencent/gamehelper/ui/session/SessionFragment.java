@@ -350,12 +350,12 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 						}
 						if (friendShip == null) {
 							// 没有关系记录时按群类型补建
-							int ret = ContactManager.getInstance().getGroupTypeFromGroupId(session.f_roleId);
-							if (ret > 0) {
+							int groupType = ContactManager.getInstance().getGroupTypeFromGroupId(session.f_roleId);
+							if (groupType > 0) {
 								friendShip = new RoleFriendShip();
 								friendShip.f_belongToRoleId = role.f_roleId;
 								friendShip.f_roleId = session.f_roleId;
-								friendShip.f_type = RoleFriendShip.getGroupShipType(ret, false);
+								friendShip.f_type = RoleFriendShip.getGroupShipType(groupType, false);
 								RoleFriendShipStorage.getInstance().addOrUpdate(friendShip);
 							}
 						}
