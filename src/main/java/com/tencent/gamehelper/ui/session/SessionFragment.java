@@ -580,17 +580,17 @@ public class SessionFragment extends BaseFragment implements View.OnClickListene
 						} else {
 							imageView.setVisibility(View.VISIBLE);
 							viewAvatar.setVisibility(View.GONE);
-							String dispalyName = contact.f_roleIcon;
+							String iconUrl = contact.f_roleIcon;
 							// Type 13 groups show the owner's avatar when the owner is known, and
 							// otherwise the group's own icon.
 							if (shipType == 13) {
 								Contact ownerContact = ContactManager.getInstance().getContact(contact.f_owner);
 								if (ownerContact != null) {
-									dispalyName = ownerContact.f_roleIcon;
+									iconUrl = ownerContact.f_roleIcon;
 								}
 							}
-							if (!TextUtils.isEmpty(dispalyName)) {
-								ImageLoader.getInstance().displayImage(dispalyName, imageView, DisplayUtils.avatarOptions);
+							if (!TextUtils.isEmpty(iconUrl)) {
+								ImageLoader.getInstance().displayImage(iconUrl, imageView, DisplayUtils.avatarOptions);
 							} else {
 								// With no icon, a letter badge is drawn from the first character
 								// of the name, with a default character when the name is empty.
