@@ -197,13 +197,13 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             switch (msg.what) {
                 // The two what codes are the messages the hall view posts to this handler: one
                 // toggles the hall overlay, the other asks to switch to a hall item.
-                case 1234501: {
+                case HallView.MSG_TOGGLE: {
                     if (hallView != null) {
                         toggleHallView();
                     }
                     break;
                 }
-                case 1234502: {
+                case HallView.MSG_SELECT_HALL: {
                     if (msg.obj == null || !(msg.obj instanceof HallChatFragment.HallItem) || getFragmentManager() == null) {
                         return;
                     }
