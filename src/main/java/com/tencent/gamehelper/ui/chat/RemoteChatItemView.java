@@ -101,25 +101,25 @@ public abstract class RemoteChatItemView extends ChatItemView {
             }
 
             //消息内容
-            TextView textView1 = contentLayout.findViewById(R.id.textView1);
-            applyTextStyle(textView1, msgInfo, false);
+            TextView contentText = contentLayout.findViewById(R.id.textView1);
+            applyTextStyle(contentText, msgInfo, false);
 
             //尾巴消息
-            TextView textView2 = contentLayout.findViewById(R.id.textView2);
+            TextView tailText = contentLayout.findViewById(R.id.textView2);
             // The tail message is JSON in f_extroInfo. If parsing fails it is logged and
-            // textView2 is hidden.
+            // tailText is hidden.
             if (!TextUtils.isEmpty(msgInfo.f_extroInfo)) {
-                textView2.setVisibility(View.VISIBLE);
+                tailText.setVisibility(View.VISIBLE);
                 try {
                     JSONObject json = new JSONObject(msgInfo.f_extroInfo);
                     MsgInfo info = ChatMsgHelper.parseChatMsgJson(json, true);
-                    applyTextStyle(textView2, info, true);
+                    applyTextStyle(tailText, info, true);
                 } catch (JSONException e) {
                     TLog.i("RemoteChatItemView", "解析尾巴消息错误");
-                    textView2.setVisibility(View.GONE);
+                    tailText.setVisibility(View.GONE);
                 }
             } else {
-                textView2.setVisibility(View.GONE);
+                tailText.setVisibility(View.GONE);
             }
         }
     }
