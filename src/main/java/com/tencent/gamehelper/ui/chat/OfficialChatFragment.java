@@ -124,7 +124,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
             currentGame = AccountMgr.getInstance().getCurrentGameInfo();
         }
         // The presenter must exist before initViews and handleIntent, which both call into it
-        // (handleIntent through sendShareBroadcast and countNewMsgs).
+        // (handleIntent through showAccountTitle and buildMenuButtons).
         presenter = new OfficialAccountChatPresenter(this);
         richTextMode = false;
         initViews(view);
@@ -318,7 +318,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
         if (pendingIntent != null) {
             pendingIntent.cancel();
         }
-        sendShareBroadcast();
+        showAccountTitle();
 
         // Assume older messages exist until the first load succeeds; success hides the top refresh
         // header and stops further top loading.
@@ -347,7 +347,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
             pkgLayout.setVisibility(View.VISIBLE);
             moreIcon.setVisibility(View.VISIBLE);
             footerView.setVisibility(View.VISIBLE);
-            countNewMsgs();
+            buildMenuButtons();
         } else {
             pkgLayout.setVisibility(View.GONE);
             toolbarLayout.setVisibility(View.VISIBLE);
@@ -365,10 +365,10 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     /**
-     * Despite its name this only sets the title to the account name; it relies on
-     * presenter.setOfficialAccount having run first.
+     * Sets the title to the account name; it relies on presenter.setOfficialAccount having run
+     * first.
      */
-    private void sendShareBroadcast() {
+    private void showAccountTitle() {
         OfficialAccountsItem mAccount = presenter.getOfficialAccount();
         titleText.setText(mAccount.f_name);
     }
@@ -509,11 +509,11 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     /**
-     * Despite its name this builds the bottom menu from the account's JSON f_menus: each entry
+     * Builds the bottom menu from the account's JSON f_menus: each entry
      * gets a divider and an equal-width button. Any parse error is only logged, which leaves the
      * menu partly built.
      */
-    private void countNewMsgs() {
+    private void buildMenuButtons() {
         OfficialAccountsItem account = this.presenter.getOfficialAccount();
         try {
             JSONArray ja = new JSONArray(account.f_menus);
