@@ -256,7 +256,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                                     Contact newest = Contact.parseGroupContact(jsonObject);
                                     if (newest != null) {
                                         chatState.setContact(newest);
-                                        countNewMsgs();
+                                        refreshTitle();
                                         ContactStorage.getInstance().addOrUpdate(newest);
                                         // A dialog appears only when the ship type is not 9 or 10
                                         // and updateGroupShipType reports a change. Ships of type 9
@@ -421,9 +421,9 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     @SuppressLint("InflateParams")
     private void initViews(View root, boolean inflateChild) {
         moveButton = root.findViewById(R.id.movebutton);
-        // moveButton must be looked up first, because countHistoryMsgs only attaches the drag
+        // moveButton must be looked up first, because attachMoveListener only attaches the drag
         // listener to it.
-        countHistoryMsgs();
+        attachMoveListener();
         refreshChatView();
 
         unreadCountView = aboveTipText = (TextView) root.findViewById(R.id.msg_tip_num_above);
@@ -563,7 +563,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         }
     }
 
-    private void countNewMsgs() {
+    private void refreshTitle() {
         if (getActivity() == null || getView() == null) {
             return;
         }
@@ -576,7 +576,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         SkinThemeManager.getInstance().addSkinAttr(titleText, new int[]{-1, -1, 109, -1}, SkinSupportType.TextDrawable);
     }
 
-    protected void sendShareBroadcast() {
+    protected void rollDice() {
         if (chatState != null) {
             chatState.sendDiceRoll();
             if (inputEditText != null) {
@@ -586,7 +586,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         hideAllPanels();
     }
 
-    private void countHistoryMsgs() {
+    private void attachMoveListener() {
         moveButton.setOnTouchListener(moveTouchListener);
     }
 
@@ -658,7 +658,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         }
         chatState.setContact(contact);
         chatState.setRoleFriendShip(roleFriendShip);
-        countNewMsgs();
+        refreshTitle();
         Role role = RoleManager.getInstance().getRoleByRoleId(chatContactId);
         if (role == null || role.f_roleId == -1) {
             getActivity().finish();
@@ -878,7 +878,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                 break;
             }
             case R.id.chat_emoji_dice: {
-                sendShareBroadcast();
+                rollDice();
                 break;
             }
             case R.id.chat_pic_send: {
