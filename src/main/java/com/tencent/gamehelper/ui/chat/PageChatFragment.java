@@ -715,7 +715,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                 break;
             }
             case R.id.chat_emoji_dice: {
-                sendShareBroadcast();
+                rollDice();
                 break;
             }
             case R.id.chat_msg_input: {
@@ -877,7 +877,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         pendingScene = chatController.getAlbumImagePath(getActivity(), this, true);
     }
 
-    protected void sendShareBroadcast() {
+    protected void rollDice() {
         if (chatController != null) {
             chatController.sendDiceRoll();
             if (inputEditText != null) {
