@@ -120,7 +120,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 			boolean needCharge = getActivity().getIntent().getBooleanExtra("KEY_PRIVATE_CHAT_OPENBLACK", false);
 			if (needCharge) {
 				try {
-					BattleDialog battleDialog = countNewMsgs();
+					BattleDialog battleDialog = openBattleInvite();
 					if (battleDialog != null) {
 						battleDialog.findViewById(R.id.tv_function3).performClick();
 					}
@@ -424,7 +424,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 		chatAdapter.setFriendContact(chatSession.getAppContact());
 		chatAdapter.setGroupContact(chatSession.getContact());
 
-		sendShareBroadcast();
+		updateAddFriendBar();
 
 		chatSession.loadLatestMessagesByContacts(new BaseChatPresenter.MessageLoadCallback() {
 			@Override
@@ -458,7 +458,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	 * Shows or hides the add-friend bar. The bar is hidden first, so every early return leaves it
 	 * hidden.
 	 */
-	private void sendShareBroadcast() {
+	private void updateAddFriendBar() {
 		final View parent = getView();
 		if (parent == null || getActivity() == null)	return;
 		parent.findViewById(R.id.addfriendframe).setVisibility(View.GONE);
@@ -645,7 +645,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				break;
 
 			case R.id.function_open_black:
-				countNewMsgs();
+				openBattleInvite();
 				break;
 			case R.id.chat_photo_store:
 				chatSession.openAlbum(getActivity(), this, true);
@@ -665,7 +665,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				getActivity().finish();
 				break;
 			case R.id.chat_action_set:
-				countHistoryMsgs();
+				openChatSettings();
 				break;
 			case R.id.chat_action_send:
 				if (inputEditText != null && inputEditText.getEditableText() != null) {
@@ -712,7 +712,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	 * there is no current role or the checks fail. When the session's game differs, the peer's
 	 * first contact is used (null if there are none).
 	 */
-	private BattleDialog countNewMsgs() {
+	private BattleDialog openBattleInvite() {
 		GameItem item = AccountMgr.getInstance().getCurrentGameInfo();
 		Role role = AccountMgr.getInstance().getCurrentRole();
 		if (role == null) {
@@ -749,7 +749,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	 * Opens the settings page with the same extras that checkIntentParams reads, using 0 for
 	 * absent sides. Request code 1 is handled in onActivityResult.
 	 */
-	private void countHistoryMsgs() {
+	private void openChatSettings() {
 		if(chatSession != null) {
 			Intent intent = new Intent(getActivity(), PrivateChatSettingActivity.class);
 			intent.putExtra("KEY_CHAT_RECEIVED_USER_ID", chatSession.getPeerAppContact() == null ? 0L : chatSession.getPeerAppContact().f_userId);
