@@ -117,8 +117,8 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 			// When the caller asks for it, the battle dialog opens and its third function is
 			// clicked at once. Any failure is ignored so the chat still opens.
-			boolean needCharge = getActivity().getIntent().getBooleanExtra("KEY_PRIVATE_CHAT_OPENBLACK", false);
-			if (needCharge) {
+			boolean openBattle = getActivity().getIntent().getBooleanExtra("KEY_PRIVATE_CHAT_OPENBLACK", false);
+			if (openBattle) {
 				try {
 					BattleDialog battleDialog = openBattleInvite();
 					if (battleDialog != null) {
