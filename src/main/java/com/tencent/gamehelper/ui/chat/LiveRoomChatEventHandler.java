@@ -262,7 +262,7 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
                     case ON_STG_APPFRIENDSHIP_DEL:
                     case ON_STG_APPCONTACT_DEL:
                         if (fragment != null && fragment instanceof LiveRoomChatFragment) {
-                            ((LiveRoomChatFragment)fragment).countNewMsgs();
+                            ((LiveRoomChatFragment)fragment).updateFollowButton();
                         }
                         break;
                     default:

@@ -1035,7 +1035,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                     connectingView.setVisibility(View.GONE);
                     if (!wasAnchor)
                     {
-                        countHistoryMsgs();
+                        showPublishSettings();
                     }
                     else if (infoFrame.getVisibility() == View.GONE)
                     {
@@ -1081,7 +1081,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
      * Shows the anchor's publish settings in infoFrame in place of the video and controls. Going
      * live is driven by the listener below.
      */
-    private void countHistoryMsgs()
+    private void showPublishSettings()
     {
         videoView.setVisibility(View.GONE);
         operaFrame.setVisibility(View.GONE);
@@ -1294,7 +1294,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
 
             anchorNameView.setText(LiveRoomUtils.formatDuration(durationSeconds));
 
-            countNewMsgs();
+            updateFollowButton();
 
             AppContact appContact = AppContactManager.getInstance().getMySelfContact();
             if (appContact != null)
@@ -1311,7 +1311,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             anchorSex = liveInfo.optInt("anchorSex");
             setGenderIcon(sexView, anchorSex);
 
-            countNewMsgs();
+            updateFollowButton();
         }
         popularity = liveInfo.optInt("popularity");
         popularityText.setText("人气：" + popularity);
@@ -2447,7 +2447,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
      * counts as followed. When there are no local friendships at all, a sync runs and the check is
      * repeated afterwards.
      */
-    public void countNewMsgs()
+    public void updateFollowButton()
     {
         if (anchorLayout == null)
         {
@@ -2667,14 +2667,14 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
                 {
                     if (!TextUtils.isEmpty(count) && anchorLayout != null)
                     {
-                        countNewMsgs();
+                        updateFollowButton();
                     }
                 }
                 else if (identity == Identity.AUDIENCE)
                 {
                     if (!TextUtils.isEmpty(count) && anchorLayout != null)
                     {
-                        countNewMsgs();
+                        updateFollowButton();
                     }
                 }
             }
