@@ -1373,7 +1373,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     }
 
     // 统计消息列表中图片类消息的数量
-    private int countNewMsgs() {
+    private int countImageMsgs() {
         int count = 0;
         if (chatData != null && chatData.getMessages() != null) {
             for (ChatMsgItem item : chatData.getMessages()) {
@@ -1386,9 +1386,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     }
 
     /**
-     * This counts image messages in the history list, using the same type set as countNewMsgs.
+     * This counts image messages in the history list, using the same type set as countImageMsgs.
      */
-    private int countHistoryMsgs() {
+    private int countHistoryImageMsgs() {
         int count = 0;
         if (chatData != null && chatData.getSecondaryMessages() != null) {
             for (ChatMsgItem item : chatData.getSecondaryMessages()) {
@@ -1990,10 +1990,10 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 // Image rows carry the loaded image count and which list they came from (0 for
                 // history, 1 for current) for the viewer.
                 if (showHistory) {
-                    childView.setTag(R.id.loaded_msg_size, countHistoryMsgs());
+                    childView.setTag(R.id.loaded_msg_size, countHistoryImageMsgs());
                     childView.setTag(R.id.host1, 0);
                 } else {
-                    childView.setTag(R.id.loaded_msg_size, countNewMsgs());
+                    childView.setTag(R.id.loaded_msg_size, countImageMsgs());
                     childView.setTag(R.id.host1, 1);
                 }
             }
@@ -2121,7 +2121,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     || view instanceof LiveRoomNetImgChatItemView
                     || view instanceof LiveRoomMyNetImgChatItemView
                     ) {
-                view.setTag(R.id.loaded_msg_size, countNewMsgs());
+                view.setTag(R.id.loaded_msg_size, countImageMsgs());
             }
 
             return view;
@@ -2185,7 +2185,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     || view instanceof TextStyleNetImgChatItemView
                     || view instanceof LiveRoomNetImgChatItemView
                     || view instanceof LiveRoomMyNetImgChatItemView) {
-                view.setTag(R.id.loaded_msg_size, countNewMsgs());
+                view.setTag(R.id.loaded_msg_size, countImageMsgs());
             }
 
             return view;
