@@ -365,9 +365,8 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
         }
 
         List<MsgInfo> cacheMsgs = ChatMsgHelper.loadShipPrivateMsgs(ship, limit, 0);
-        // hasMore is true when the page is short, opposite to its name; a null list would throw on
-        // size below anyway.
-        boolean hasMore = cacheMsgs == null || cacheMsgs.size() < limit;
+        // noMore is true when the page is short; a null list would throw on size below anyway.
+        boolean noMore = cacheMsgs == null || cacheMsgs.size() < limit;
 
         messages.clear();
         messageById.clear();
@@ -396,7 +395,7 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
         }
 
         if (callback != null) {
-            callback.onResult(hasMore);
+            callback.onResult(noMore);
         }
     }
 
@@ -425,7 +424,7 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
 
                 int pageLen = cacheMsgs.size();
                 // As above, true means this page was short.
-                boolean hasMore = cacheMsgs.size() < 10;
+                boolean noMore = cacheMsgs.size() < 10;
                 int hiddenCount = 0;
 
                 for (int index=0; index < cacheMsgs.size(); ++index) {
@@ -451,7 +450,7 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
                     fragment.notifyRangeChanged(0, realCount, limit);
                 }
                 if (callback != null) {
-                    callback.onResult(hasMore);
+                    callback.onResult(noMore);
                 }
             }
         }, 500L);
