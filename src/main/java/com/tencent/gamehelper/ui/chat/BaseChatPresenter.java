@@ -408,7 +408,6 @@ public abstract class BaseChatPresenter {
                         if (s < loadMore) {
                             noMore = true;
                         }
-                        boolean loadMoreFlag = noMore;
                         if (BaseChatPresenter.this.messages.size() > 0) {
                             if (BaseChatPresenter.this.messages.get(0).isFlagged()) {
                                 BaseChatPresenter.this.messages.remove(0);
@@ -425,7 +424,7 @@ public abstract class BaseChatPresenter {
                             BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
                         }
                         if (callback != null) {
-                            callback.onResult(loadMoreFlag);
+                            callback.onResult(noMore);
                         }
                         return;
                     }
