@@ -355,7 +355,7 @@ public abstract class BaseChatPresenter {
                     if (msgs != null && msgs.size() > 0) {
                         int s = msgs.size();
                         int loadMore = 10;
-                        boolean loadMoreFlag = s < loadMore;
+                        boolean noMore = s < loadMore;
                         if (BaseChatPresenter.this.messages.size() > 0) {
                             // A flagged item at the top is dropped before the page is prepended,
                             // so it does not end up between old and new items.
@@ -378,7 +378,7 @@ public abstract class BaseChatPresenter {
                             BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
                         }
                         if (callback != null) {
-                            callback.onResult(loadMoreFlag);
+                            callback.onResult(noMore);
                         }
                         return;
                     }
@@ -450,7 +450,7 @@ public abstract class BaseChatPresenter {
                     if (msgs != null && msgs.size() > 0) {
                         int size = msgs.size();
                         int loadMore = 10;
-                        boolean loadMoreFlag = size < loadMore;
+                        boolean noMore = size < loadMore;
                         for (int i = 0; i < msgs.size(); i++) {
                             MsgInfo tMsg = msgs.get(i);
                             ChatMsgItem item = new ChatMsgItem(0, tMsg, shipInfo.f_belongToRoleId);
@@ -461,7 +461,7 @@ public abstract class BaseChatPresenter {
                             BaseChatPresenter.this.fragment.notifyRangeChanged(1, size, index);
                         }
                         if (callback != null) {
-                            callback.onResult(loadMoreFlag);
+                            callback.onResult(noMore);
                         }
                         return;
                     }
@@ -487,7 +487,7 @@ public abstract class BaseChatPresenter {
                     if (msgs != null && msgs.size() > 0) {
                         int s = msgs.size();
                         int loadMore = 10;
-                        boolean loadMoreFlag = s < loadMore;
+                        boolean noMore = s < loadMore;
                         if (BaseChatPresenter.this.messages.size() > 0) {
                             if (BaseChatPresenter.this.messages.get(0).isFlagged()) {
                                 BaseChatPresenter.this.messages.remove(0);
@@ -504,7 +504,7 @@ public abstract class BaseChatPresenter {
                             BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
                         }
                         if (callback != null) {
-                            callback.onResult(loadMoreFlag);
+                            callback.onResult(noMore);
                         }
                         return;
                     }
@@ -529,7 +529,7 @@ public abstract class BaseChatPresenter {
                     if (msgs != null && msgs.size() > 0) {
                         int s = msgs.size();
                         int loadMore = 10;
-                        boolean loadMoreFlag = s < loadMore;
+                        boolean noMore = s < loadMore;
                         if (BaseChatPresenter.this.messages.size() > 0) {
                             if (BaseChatPresenter.this.messages.get(0).isFlagged()) {
                                 BaseChatPresenter.this.messages.remove(0);
@@ -546,7 +546,7 @@ public abstract class BaseChatPresenter {
                             BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
                         }
                         if (callback != null) {
-                            callback.onResult(loadMoreFlag);
+                            callback.onResult(noMore);
                         }
                         return;
                     }
@@ -607,12 +607,12 @@ public abstract class BaseChatPresenter {
     public void loadLatestMessages(MessageLoadCallback callback, Role role, RoleFriendShip shipInfo, Contact contact, int msgCount) {
         if (role != null && shipInfo != null && contact != null) {
             if (!ContactManager.isMessageNotSave(contact)) {
-                boolean loadMoreFlag;
+                boolean noMore;
                 List<MsgInfo> msgs = ChatMsgHelper.loadShipPrivateMsgs(shipInfo, msgCount, 0);
                 if (msgs == null || msgs.size() < msgCount) {
-                    loadMoreFlag = true;
+                    noMore = true;
                 } else {
-                    loadMoreFlag = false;
+                    noMore = false;
                 }
                 this.messages.clear();
                 // msgs runs newest first, so reading it backwards appends in time order.
@@ -649,7 +649,7 @@ public abstract class BaseChatPresenter {
                     }
                 }
                 if (callback != null) {
-                    callback.onResult(loadMoreFlag);
+                    callback.onResult(noMore);
                 }
             }
         }
@@ -661,12 +661,12 @@ public abstract class BaseChatPresenter {
      */
     public void loadLatestMessagesQuietly(MessageLoadCallback callback, Role role, RoleFriendShip shipInfo, Contact contact, int msgCount) {
         if (role != null && shipInfo != null && contact != null) {
-            boolean loadMoreFlag;
+            boolean noMore;
             List<MsgInfo> msgs = ChatMsgHelper.loadShipMsgs(shipInfo, msgCount, 0);
             if (msgs.size() < msgCount) {
-                loadMoreFlag = true;
+                noMore = true;
             } else {
-                loadMoreFlag = false;
+                noMore = false;
             }
             this.messages.clear();
             for (int i = msgs.size() - 1; i >= 0; i--) {
@@ -683,7 +683,7 @@ public abstract class BaseChatPresenter {
                 addTipMessage("现在可以开始聊天了。", shipInfo.f_belongToRoleId);
             }
             if (callback != null) {
-                callback.onResult(loadMoreFlag);
+                callback.onResult(noMore);
             }
         }
     }
@@ -693,12 +693,12 @@ public abstract class BaseChatPresenter {
      */
     public void loadLatestSecondaryMessages(MessageLoadCallback callback, Role role, RoleFriendShip shipInfo, Contact contact, int msgCount) {
         if (role != null && shipInfo != null && contact != null) {
-            boolean loadMoreFlag;
+            boolean noMore;
             List<MsgInfo> msgs = ChatMsgHelper.loadShipHostMsgs(shipInfo, msgCount, 0);
             if (msgs.size() < msgCount) {
-                loadMoreFlag = true;
+                noMore = true;
             } else {
-                loadMoreFlag = false;
+                noMore = false;
             }
             this.secondaryMessages.clear();
             for (int i = msgs.size() - 1; i >= 0; i--) {
@@ -711,7 +711,7 @@ public abstract class BaseChatPresenter {
                 this.fragment.notifyRangeChanged(1, this.secondaryMessages.size() - 1, 0);
             }
             if (callback != null) {
-                callback.onResult(loadMoreFlag);
+                callback.onResult(noMore);
             }
         }
     }
@@ -723,12 +723,12 @@ public abstract class BaseChatPresenter {
      */
     public void loadLatestMessagesByContacts(MessageLoadCallback callback, AppContact selfAppContact, Role role, AppContact otherAppContact, Contact otherContact) {
         if ((selfAppContact != null || role != null) && (otherAppContact != null || otherContact != null)) {
-            boolean loadMoreFlag;
+            boolean noMore;
             List<MsgInfo> s = ChatMsgHelper.loadChatMsgs(selfAppContact, role, otherAppContact, otherContact, 10, 0);
             if (s.size() < 10) {
-                loadMoreFlag = true;
+                noMore = true;
             } else {
-                loadMoreFlag = false;
+                noMore = false;
             }
             this.messages.clear();
             for (int i = s.size() - 1; i >= 0; i--) {
@@ -762,7 +762,7 @@ public abstract class BaseChatPresenter {
                 }
             }
             if (callback != null) {
-                callback.onResult(loadMoreFlag);
+                callback.onResult(noMore);
             }
         }
     }
@@ -774,7 +774,7 @@ public abstract class BaseChatPresenter {
      */
     public void loadLatestOfficialMessages(MessageLoadCallback callback, AppContact selfAppContact, OfficialAccountsItem officialAccountsItem) {
         if (selfAppContact != null && officialAccountsItem != null) {
-            boolean loadMoreFlag;
+            boolean noMore;
             List<MsgInfo> msgs = ChatMsgHelper.loadOfficialMsgs(officialAccountsItem, 10, 0);
             if (msgs != null && msgs.size() <= 0) {
                 MsgInfo welcomeMsg = new MsgInfo();
@@ -797,9 +797,9 @@ public abstract class BaseChatPresenter {
             // The welcome message alone still counts as a short page, so noMore is reported as
             // true.
             if (msgs == null || msgs.size() < 10) {
-                loadMoreFlag = true;
+                noMore = true;
             } else {
-                loadMoreFlag = false;
+                noMore = false;
             }
             this.messages.clear();
             for (int i = msgs.size() - 1; i >= 0; i--) {
@@ -813,7 +813,7 @@ public abstract class BaseChatPresenter {
                 this.fragment.notifyRangeChanged(0, this.messages.size() - 1, 0);
             }
             if (callback != null) {
-                callback.onResult(loadMoreFlag);
+                callback.onResult(noMore);
             }
         }
     }
