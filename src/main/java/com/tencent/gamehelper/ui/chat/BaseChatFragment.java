@@ -1234,7 +1234,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         final long startTime = System.currentTimeMillis();
         SetGroupOnlineScene scene = new SetGroupOnlineScene(roleKey, groupId, 1, -1, onlineType, extraId, extraType);
         scene.setListener(new OnNetEndListener() {
-            public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject reDataJson, final Object adUrl) {
+            public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject reDataJson, final Object userData) {
                 long now = System.currentTimeMillis();
                 // The callback is held until 500 ms after start, since wait + startTime = 500 -
                 // now + startTime. The sleep blocks whatever thread delivers onNetEnd.
@@ -1249,7 +1249,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 BaseChatFragment.this.uiHandler.post(new Runnable() {
                     public void run() {
                         if (listener != null) {
-                            listener.onNetEnd(errType, errCode, errMsg, reDataJson, adUrl);
+                            listener.onNetEnd(errType, errCode, errMsg, reDataJson, userData);
                         }
                         if (errType == 0 && errCode == 0) {
                             if (contentView != null) {
