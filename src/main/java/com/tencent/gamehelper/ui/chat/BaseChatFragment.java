@@ -118,7 +118,7 @@ import org.json.JSONObject;
 
 public abstract class BaseChatFragment extends BaseFragment implements EventListener, ChatKeyHandler, ChatViewCallback {
     protected TextView msgTipNum;
-    protected String pendingScene;
+    protected String cameraImagePath;
     protected EventBinder eventDispatcher; // 事件监听
     private BaseChatPresenter chatData;
     protected RecyclerView chatRecyclerView;

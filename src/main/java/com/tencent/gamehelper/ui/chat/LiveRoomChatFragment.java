@@ -499,9 +499,9 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             }
             else if (requestCode == 10001)
             {
-                // For the camera result the image path comes from pendingScene, which
+                // For the camera result the image path comes from cameraImagePath, which
                 // onCameraGranted filled, not from the intent.
-                sendImageMessage(pendingScene);
+                sendImageMessage(cameraImagePath);
             }
             else if (requestCode == 6)
             {
@@ -3017,7 +3017,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     public void onCameraGranted()
     {
         super.onCameraGranted();
-        pendingScene = chatHelper.getAlbumImagePath(getActivity(), this, true);
+        cameraImagePath = chatHelper.getAlbumImagePath(getActivity(), this, true);
     }
 
     /* =============================== 动画礼物 BEGIN ======================================== */

@@ -945,8 +945,8 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     @Override
     public void onCameraGranted() {
         super.onCameraGranted();
-        // pendingScene holds the camera output path. It is sent when request 10001 returns OK.
-        pendingScene = chatState.getAlbumImagePath(getActivity(), this, true);
+        // cameraImagePath holds the camera output path. It is sent when request 10001 returns OK.
+        cameraImagePath = chatState.getAlbumImagePath(getActivity(), this, true);
     }
     
     private void loadOfficialMessages() {
@@ -1288,7 +1288,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
                 }
             }
             else if (requestCode == 10001) {
-                sendImageMessage(pendingScene);
+                sendImageMessage(cameraImagePath);
             }
             else if (requestCode == 6) {
                 int index = data.getIntExtra("CHAT_IMG_SELECTED_INDEX", -1);

@@ -505,7 +505,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
         super.onCameraGranted();
         // The camera target path is stored so onActivityResult (request 10001) can send it after
         // capture.
-        pendingScene = presenter.getAlbumImagePath(getActivity(), this, true);
+        cameraImagePath = presenter.getAlbumImagePath(getActivity(), this, true);
     }
 
     /**
@@ -704,7 +704,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
                 sendImageMessage(path);
             }
         } else if (requestCode == 10001) {
-            sendImageMessage(pendingScene);
+            sendImageMessage(cameraImagePath);
         } else if (requestCode == 6) {
             int pos = data.getIntExtra("CHAT_IMG_SELECTED_INDEX", -1);
             // The returned index is range-checked against the current list, so -1 or a stale index

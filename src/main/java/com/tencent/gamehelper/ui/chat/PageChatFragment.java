@@ -874,7 +874,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     @Override
     public void onCameraGranted() {
         super.onCameraGranted();
-        pendingScene = chatController.getAlbumImagePath(getActivity(), this, true);
+        cameraImagePath = chatController.getAlbumImagePath(getActivity(), this, true);
     }
 
     protected void rollDice() {
@@ -1182,7 +1182,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                     }
                     break;
                 case 10001:
-                    sendImageMessage(pendingScene);
+                    sendImageMessage(cameraImagePath);
                     break;
                 case 7:
                     if (data != null && data.getBooleanExtra("EXIT_BY_DISSOLVE_SELF_GROUP", false)) {

@@ -704,7 +704,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	@Override
 	public void onCameraGranted() {
 		super.onCameraGranted();
-		pendingScene = chatSession.getAlbumImagePath(getActivity(), this, true);
+		cameraImagePath = chatSession.getAlbumImagePath(getActivity(), this, true);
 	}
 
 	/**
@@ -900,7 +900,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 				sendImageMessage(path);
             }
         }else if(requestCode == 10001 && resultCode == Activity.RESULT_OK){
-            sendImageMessage(pendingScene);
+            sendImageMessage(cameraImagePath);
         }else if(requestCode == 6 && resultCode == Activity.RESULT_OK){
             int index = data.getIntExtra("CHAT_IMG_SELECTED_INDEX", -1);
             if (index < 0 || index >= imagePaths.size()) return;
