@@ -136,7 +136,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     protected long lastTouchTime;
     protected float touchDownY;
     private boolean inUUScene;
-    protected ChatVipController chatCleaner;
+    protected ChatVipController vipController;
     protected boolean textSendEnabled = true;
     protected boolean photoSendEnabled = true;
     protected boolean suppressTextChange;
@@ -1596,8 +1596,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         }
 
         this.activityFinishing = false;
-        if(this.chatCleaner != null) {
-            this.chatCleaner.destroy();
+        if(this.vipController != null) {
+            this.vipController.destroy();
         }
         // 清除不保存的消息
         if (chatData != null) {
