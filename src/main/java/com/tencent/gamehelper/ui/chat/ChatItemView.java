@@ -398,11 +398,11 @@ public abstract class ChatItemView extends FrameLayout {
             if(!TextUtils.isEmpty(teamPosData)){
                 try {
 
-                    JSONObject teamArray = new JSONObject(teamPosData);
+                    JSONObject teamPositions = new JSONObject(teamPosData);
 
                     // optString returns an empty string for a missing key, which the next check
                     // treats as no position.
-                    String gameposid = teamArray.optString("" + groupId);
+                    String gameposid = teamPositions.optString("" + groupId);
                     if(!TextUtils.isEmpty(gameposid)) {
                         // For gameId 20001 and position "2" this builds
                         // ".../grouppos/20001_2.png".
