@@ -618,8 +618,8 @@ public class ChatUtil {
 			List<JSONArray> selectList = new ArrayList<JSONArray>();
 			if (selectArray != null && selectArray.length() > 0){ //每项为 [字段名, 数量]
 				for (int i = 0; i < selectArray.length(); i++){
-					JSONArray selectObject = selectArray.optJSONArray(i);
-					selectList.add(selectObject);
+					JSONArray selectEntry = selectArray.optJSONArray(i);
+					selectList.add(selectEntry);
 				}
 			}
 				
