@@ -325,10 +325,10 @@ public class NetImgRightItemView extends ChatItemView {
             if (getTag(R.id.loaded_msg_size) == null || !(getTag(R.id.loaded_msg_size) instanceof Integer))
                 return;
             int loadMsgSize = (int) getTag(R.id.loaded_msg_size);
-            Object ho = getTag(R.id.host1);
+            Object hostTag = getTag(R.id.host1);
             // A missing or non-Integer host1 tag counts as 0, which selects the non-host query
             // below.
-            int h = ho != null && ho instanceof Integer ? ((Integer) ho) : 0;
+            int isHost = hostTag != null && hostTag instanceof Integer ? ((Integer) hostTag) : 0;
             if (loadMsgSize <= 0)
                 return;
             List<MsgInfo> msgInfoList = null;
@@ -338,7 +338,7 @@ public class NetImgRightItemView extends ChatItemView {
                     // Group ships with f_type 9 or 10 split their history into host and non-host
                     // messages. The query must match the side being viewed.
                     if (ship.f_type == 9 || ship.f_type == 10) {
-                        if(h == 0)
+                        if(isHost == 0)
                             msgInfoList = ChatMsgHelper.loadShipNonHostMsgsByType(ship, loadMsgSize, 0, 11);
                         else
                             msgInfoList = ChatMsgHelper.loadShipHostMsgsByType(ship, loadMsgSize, 0, 11);
