@@ -229,9 +229,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                         // falls strictly inside prev*(1-r) .. prev*(1+r), where r =
                         // tapRatioPercent/100. Example: prev=20 and tapRatioPercent=10 give the
                         // band 18..22, so counts 19 to 21 trip it.
-                        int e = (int)((double)touchCounters[0] * (1.0D - (double)tapRatioPercent * 1.0D / 100.0D));
-                        int minPos = (int)((double)touchCounters[0] * ((double)tapRatioPercent * 1.0D / 100.0D + 1.0D));
-                        if(touchCounters[1] >= tapCountLimit || touchCounters[0] > tapMinCount && touchCounters[1] > tapMinCount && touchCounters[1] > e && touchCounters[1] < minPos) {
+                        int bandLow = (int)((double)touchCounters[0] * (1.0D - (double)tapRatioPercent * 1.0D / 100.0D));
+                        int bandHigh = (int)((double)touchCounters[0] * ((double)tapRatioPercent * 1.0D / 100.0D + 1.0D));
+                        if(touchCounters[1] >= tapCountLimit || touchCounters[0] > tapMinCount && touchCounters[1] > tapMinCount && touchCounters[1] > bandLow && touchCounters[1] < bandHigh) {
                             sScrollAllowed = false;
                         }
 
