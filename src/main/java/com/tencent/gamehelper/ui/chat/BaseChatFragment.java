@@ -118,7 +118,7 @@ import org.json.JSONObject;
 
 public abstract class BaseChatFragment extends BaseFragment implements EventListener, ChatKeyHandler, ChatViewCallback {
     protected TextView msgTipNum;
-    protected String pendingScene;
+    protected String cameraImagePath;
     protected EventBinder eventDispatcher; // 事件监听
     private BaseChatPresenter chatData;
     protected RecyclerView chatRecyclerView;
@@ -136,7 +136,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     protected long lastTouchTime;
     protected float touchDownY;
     private boolean inUUScene;
-    protected ChatVipController chatCleaner;
+    protected ChatVipController vipController;
     protected boolean textSendEnabled = true;
     protected boolean photoSendEnabled = true;
     protected boolean suppressTextChange;
@@ -229,9 +229,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                         // falls strictly inside prev*(1-r) .. prev*(1+r), where r =
                         // tapRatioPercent/100. Example: prev=20 and tapRatioPercent=10 give the
                         // band 18..22, so counts 19 to 21 trip it.
-                        int e = (int)((double)touchCounters[0] * (1.0D - (double)tapRatioPercent * 1.0D / 100.0D));
-                        int minPos = (int)((double)touchCounters[0] * ((double)tapRatioPercent * 1.0D / 100.0D + 1.0D));
-                        if(touchCounters[1] >= tapCountLimit || touchCounters[0] > tapMinCount && touchCounters[1] > tapMinCount && touchCounters[1] > e && touchCounters[1] < minPos) {
+                        int bandLow = (int)((double)touchCounters[0] * (1.0D - (double)tapRatioPercent * 1.0D / 100.0D));
+                        int bandHigh = (int)((double)touchCounters[0] * ((double)tapRatioPercent * 1.0D / 100.0D + 1.0D));
+                        if(touchCounters[1] >= tapCountLimit || touchCounters[0] > tapMinCount && touchCounters[1] > tapMinCount && touchCounters[1] > bandLow && touchCounters[1] < bandHigh) {
                             sScrollAllowed = false;
                         }
 
@@ -367,8 +367,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     };
     private View.OnLongClickListener msgLongClickListener = new View.OnLongClickListener() {
         public boolean onLongClick(View v) {
-            Object msgInfo = v.getTag();
-            if(msgInfo instanceof MsgInfo) {
+            Object tag = v.getTag();
+            if(tag instanceof MsgInfo) {
                 if(chatData.getContact() != null && chatData.getContact().f_groupType > 20000 && !RoleManager.getInstance().checkFunctionLimit(3, chatData.getRole())) {
                     TGTToast.showToast(BaseChatFragment.this.getResources().getString(R.string.function_limit), Toast.LENGTH_SHORT);
                 } else {
@@ -376,11 +376,11 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                         // This is set before the insert so that the text watchers do not shift the
                         // new span that starts at the insertion point.
                         suppressTextChange = true;
-                        MsgInfo e = (MsgInfo)msgInfo;
-                        String name = "@" + e.f_fromRoleName + " ";
+                        MsgInfo msgInfo = (MsgInfo)tag;
+                        String name = "@" + msgInfo.f_fromRoleName + " ";
                         int selection = inputEditText.getSelectionStart();
                         JSONObject cd = new JSONObject();
-                        cd.put("roleId", e.f_fromRoleId);
+                        cd.put("roleId", msgInfo.f_fromRoleId);
                         cd.put("roleName", name);
                         int start = ChatUtil.getByteOffset(inputEditText.getText().toString().substring(0, selection), emojiSpans);
                         // The mention is recorded as span type 5 at the cursor's byte offset with
@@ -739,9 +739,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     this.suppressTextChange = true;
                     int selection = this.inputEditText.getSelectionStart();
                     int start = ChatUtil.getByteOffset(inputText.substring(0, selection), this.emojiSpans);
-                    EmojiLink info2 = new EmojiLink(1, start, 2, emoji.fileName);
+                    EmojiLink emojiLink = new EmojiLink(1, start, 2, emoji.fileName);
                     this.emojiSpansSnapshot = this.copyEmojiSpans(this.emojiSpans);
-                    this.emojiSpans.add(info2);
+                    this.emojiSpans.add(emojiLink);
                     this.sortEmojiSpans();
                     SpannableString span = EmojiParser.createEmojiSpan(emoji.resId, "em");
                     this.inputEditText.getText().insert(selection, span);
@@ -807,7 +807,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         boolean handled = false;
         int startPos;
         Editable s;
-        EmojiLink info2;
+        EmojiLink emojiLink;
         int len;
         int i;
         if (this.richTextMode) {
@@ -820,16 +820,16 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             int cursorBytes = ChatUtil.getByteOffset(s.toString().substring(0, startPos), this.emojiSpans);
 
             for (i = 0; i < this.emojiSpans.size(); ++i) {
-                info2 = this.emojiSpans.get(i);
-                len = info2.start + info2.length;
+                emojiLink = this.emojiSpans.get(i);
+                len = emojiLink.start + emojiLink.length;
                 // Only type 1 (emoji) spans are deleted as a unit here. Mentions (type 5) are
                 // handled by EmojiTextWatcher.
-                if (info2.type == 1 && len == cursorBytes) {
+                if (emojiLink.type == 1 && len == cursorBytes) {
                     this.emojiSpansSnapshot = this.copyEmojiSpans(this.emojiSpans);
                     this.emojiSpans.remove(i);
-                    // An emoji occupies info2.length chars before the cursor in the editor, which
-                    // is 2 as created by insertEmoji.
-                    s.delete(startPos - info2.length, startPos);
+                    // An emoji occupies emojiLink.length chars before the cursor in the editor,
+                    // which is 2 as created by insertEmoji.
+                    s.delete(startPos - emojiLink.length, startPos);
                     return true;
                 }
             }
@@ -843,18 +843,18 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             i = ChatUtil.getUtf8Length(s.toString().substring(0, startPos));
 
             for (int beforeEmoji = 0; beforeEmoji < this.emojiSpans.size(); ++beforeEmoji) {
-                info2 = this.emojiSpans.get(beforeEmoji);
-                if (info2.start + info2.length == i) {
+                emojiLink = this.emojiSpans.get(beforeEmoji);
+                if (emojiLink.start + emojiLink.length == i) {
                     this.emojiSpans.remove(beforeEmoji);
                     // In plain mode the char index of the emoji is recovered from its byte offset,
                     // and that many chars are deleted there.
-                    String textBefore = EmojiParser.getTextBeforeEmoji(s.toString(), info2.start);
+                    String textBefore = EmojiParser.getTextBeforeEmoji(s.toString(), emojiLink.start);
                     len = 0;
                     if (textBefore != null) {
                         len = textBefore.length();
                     }
 
-                    s.delete(len, info2.length + len);
+                    s.delete(len, emojiLink.length + len);
                     return true;
                 }
             }
@@ -962,8 +962,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     try {
                         // Every touch on the field clears the system clipboard, so nothing copied
                         // elsewhere can be pasted here.
-                        ClipboardManager e = (ClipboardManager)BaseChatFragment.this.getActivity().getSystemService("clipboard");
-                        e.setText("");
+                        ClipboardManager clipboard = (ClipboardManager)BaseChatFragment.this.getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                        clipboard.setText("");
                     } catch (Exception ce) {
                         TLog.printStackTrace(ce);
                     }
@@ -1234,7 +1234,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         final long startTime = System.currentTimeMillis();
         SetGroupOnlineScene scene = new SetGroupOnlineScene(roleKey, groupId, 1, -1, onlineType, extraId, extraType);
         scene.setListener(new OnNetEndListener() {
-            public void onNetEnd(final int errCode, final int errType, final String errMsg, final JSONObject reDataJson, final Object adUrl) {
+            public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject reDataJson, final Object userData) {
                 long now = System.currentTimeMillis();
                 // The callback is held until 500 ms after start, since wait + startTime = 500 -
                 // now + startTime. The sleep blocks whatever thread delivers onNetEnd.
@@ -1249,9 +1249,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 BaseChatFragment.this.uiHandler.post(new Runnable() {
                     public void run() {
                         if (listener != null) {
-                            listener.onNetEnd(errCode, errType, errMsg, reDataJson, adUrl);
+                            listener.onNetEnd(errType, errCode, errMsg, reDataJson, userData);
                         }
-                        if (errCode == 0 && errType == 0) {
+                        if (errType == 0 && errCode == 0) {
                             if (contentView != null) {
                                 contentView.setVisibility(View.VISIBLE);
                             }
@@ -1292,7 +1292,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                             // Error -30175 means kicked out: the reason page is shown and this
                             // screen closes. Error -30191 closes silently. Any other error shows
                             // an inline retry link that re-runs this same call.
-                            if (errType == -30175 && reDataJson != null) {
+                            if (errCode == -30175 && reDataJson != null) {
                                 JSONObject data = reDataJson.optJSONObject("data");
                                 Intent intent = new Intent(BaseChatFragment.this.getActivity(), KickOutUserActivity.class);
                                 intent.putExtra("punish_reason", data != null ? data.optString("kickOutReason") : "");
@@ -1300,7 +1300,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 BaseChatFragment.this.getActivity().startActivity(intent);
                                 BaseChatFragment.this.getActivity().finish();
-                            } else if (errType == -30191 && reDataJson != null) {
+                            } else if (errCode == -30191 && reDataJson != null) {
                                 BaseChatFragment.this.getActivity().finish();
                             } else if (tipView != null) {
                                 SpannableStringBuilder tipText = new SpannableStringBuilder("聊天室连接失败，请点击");
@@ -1373,7 +1373,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     }
 
     // 统计消息列表中图片类消息的数量
-    private int countNewMsgs() {
+    private int countImageMsgs() {
         int count = 0;
         if (chatData != null && chatData.getMessages() != null) {
             for (ChatMsgItem item : chatData.getMessages()) {
@@ -1386,9 +1386,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
     }
 
     /**
-     * This counts image messages in the history list, using the same type set as countNewMsgs.
+     * This counts image messages in the history list, using the same type set as countImageMsgs.
      */
-    private int countHistoryMsgs() {
+    private int countHistoryImageMsgs() {
         int count = 0;
         if (chatData != null && chatData.getSecondaryMessages() != null) {
             for (ChatMsgItem item : chatData.getSecondaryMessages()) {
@@ -1586,9 +1586,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
             this.eventDispatcher.unbindAll();
             if (this.chatListView != null) {
-                InputMethodManager e = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                if (e.isActive()) {
-                    e.hideSoftInputFromWindow(this.chatListView.getWindowToken(), 0);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm.isActive()) {
+                    imm.hideSoftInputFromWindow(this.chatListView.getWindowToken(), 0);
                 }
             }
         } catch (Exception re) {
@@ -1596,8 +1596,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         }
 
         this.activityFinishing = false;
-        if(this.chatCleaner != null) {
-            this.chatCleaner.destroy();
+        if(this.vipController != null) {
+            this.vipController.destroy();
         }
         // 清除不保存的消息
         if (chatData != null) {
@@ -1990,10 +1990,10 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 // Image rows carry the loaded image count and which list they came from (0 for
                 // history, 1 for current) for the viewer.
                 if (showHistory) {
-                    childView.setTag(R.id.loaded_msg_size, countHistoryMsgs());
+                    childView.setTag(R.id.loaded_msg_size, countHistoryImageMsgs());
                     childView.setTag(R.id.host1, 0);
                 } else {
-                    childView.setTag(R.id.loaded_msg_size, countNewMsgs());
+                    childView.setTag(R.id.loaded_msg_size, countImageMsgs());
                     childView.setTag(R.id.host1, 1);
                 }
             }
@@ -2121,7 +2121,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     || view instanceof LiveRoomNetImgChatItemView
                     || view instanceof LiveRoomMyNetImgChatItemView
                     ) {
-                view.setTag(R.id.loaded_msg_size, countNewMsgs());
+                view.setTag(R.id.loaded_msg_size, countImageMsgs());
             }
 
             return view;
@@ -2185,7 +2185,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     || view instanceof TextStyleNetImgChatItemView
                     || view instanceof LiveRoomNetImgChatItemView
                     || view instanceof LiveRoomMyNetImgChatItemView) {
-                view.setTag(R.id.loaded_msg_size, countNewMsgs());
+                view.setTag(R.id.loaded_msg_size, countImageMsgs());
             }
 
             return view;

@@ -372,11 +372,11 @@ public abstract class ChatItemView extends FrameLayout {
             // click.
             if (v.getTag() != null && v.getTag() instanceof Long) {
                 long parseUserId = (Long)v.getTag();
-                Activity _activity = ViewUtils.getActivity(v);
+                Activity activity = ViewUtils.getActivity(v);
                 // Needs a hosting Activity and the chat's role: the owning role of a bound friendship, or
                 // the role of a user's chat (bindAppContact), where the tail shows too.
-                if(_activity != null && (roleFriendShip != null || role != null)){
-                    OpenBlackChatFragment.launch(_activity, roleFriendShip != null ? roleFriendShip.f_belongToRoleId : role.f_roleId, parseUserId,  null, null, 0, 0L);
+                if(activity != null && (roleFriendShip != null || role != null)){
+                    OpenBlackChatFragment.launch(activity, roleFriendShip != null ? roleFriendShip.f_belongToRoleId : role.f_roleId, parseUserId,  null, null, 0, 0L);
                 }
             }
         }
@@ -398,11 +398,11 @@ public abstract class ChatItemView extends FrameLayout {
             if(!TextUtils.isEmpty(teamPosData)){
                 try {
 
-                    JSONObject teamArray = new JSONObject(teamPosData);
+                    JSONObject teamPositions = new JSONObject(teamPosData);
 
                     // optString returns an empty string for a missing key, which the next check
                     // treats as no position.
-                    String gameposid = teamArray.optString("" + groupId);
+                    String gameposid = teamPositions.optString("" + groupId);
                     if(!TextUtils.isEmpty(gameposid)) {
                         // For gameId 20001 and position "2" this builds
                         // ".../grouppos/20001_2.png".

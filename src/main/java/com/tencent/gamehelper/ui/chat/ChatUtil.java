@@ -378,9 +378,9 @@ public class ChatUtil {
             JSONObject dataJson = new JSONObject();
             Iterator iterator = dataMap.entrySet().iterator();
             while (iterator.hasNext()) {
-                Map.Entry e = (Map.Entry) iterator.next();
-                String key = (String) e.getKey();
-                Object value = e.getValue();
+                Map.Entry entry = (Map.Entry) iterator.next();
+                String key = (String) entry.getKey();
+                Object value = entry.getValue();
                 dataJson.put(key, value);
             }
             emoInfoJson.put(3, dataJson.toString());
@@ -618,8 +618,8 @@ public class ChatUtil {
 			List<JSONArray> selectList = new ArrayList<JSONArray>();
 			if (selectArray != null && selectArray.length() > 0){ //每项为 [字段名, 数量]
 				for (int i = 0; i < selectArray.length(); i++){
-					JSONArray selectObject = selectArray.optJSONArray(i);
-					selectList.add(selectObject);
+					JSONArray selectEntry = selectArray.optJSONArray(i);
+					selectList.add(selectEntry);
 				}
 			}
 				
@@ -737,23 +737,21 @@ public class ChatUtil {
 				
 				// fromIds is changed in place: gameId is added to the caller's object before the
 				// event is posted.
-				JSONObject obj = fromIds;
 				try{
-				    obj.put("gameId", gameId);
+				    fromIds.put("gameId", gameId);
 				} catch (JSONException e) {
 				    e.printStackTrace();
 			    }
-				EventCenter.getInstance().postEvent(EventId.ON_REMIND_MSG_RECEIVE, obj);//合并就需要发送,未合并也通知
+				EventCenter.getInstance().postEvent(EventId.ON_REMIND_MSG_RECEIVE, fromIds);//合并就需要发送,未合并也通知
 				return true;
 			}
 		}
-		JSONObject obj = fromIds;
 		try{
-			obj.put("gameId", gameId);
+			fromIds.put("gameId", gameId);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		EventCenter.getInstance().postEvent(EventId.ON_REMIND_MSG_RECEIVE, obj);
+		EventCenter.getInstance().postEvent(EventId.ON_REMIND_MSG_RECEIVE, fromIds);
     	return false;
     }
     
@@ -782,9 +780,9 @@ public class ChatUtil {
 			}
 			Iterator iterator = tmpMap.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry e = (Map.Entry) iterator.next();
-				String key = (String) e.getKey();
-				Object value = e.getValue();
+				Map.Entry entry = (Map.Entry) iterator.next();
+				String key = (String) entry.getKey();
+				Object value = entry.getValue();
 				temp.put(key, value.toString());
 			}
 			emoJson.optJSONArray(0).put(3, temp.toString());

@@ -197,13 +197,13 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             switch (msg.what) {
                 // The two what codes are the messages the hall view posts to this handler: one
                 // toggles the hall overlay, the other asks to switch to a hall item.
-                case 1234501: {
+                case HallView.MSG_TOGGLE: {
                     if (hallView != null) {
                         toggleHallView();
                     }
                     break;
                 }
-                case 1234502: {
+                case HallView.MSG_SELECT_HALL: {
                     if (msg.obj == null || !(msg.obj instanceof HallChatFragment.HallItem) || getFragmentManager() == null) {
                         return;
                     }
@@ -715,7 +715,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                 break;
             }
             case R.id.chat_emoji_dice: {
-                sendShareBroadcast();
+                rollDice();
                 break;
             }
             case R.id.chat_msg_input: {
@@ -736,8 +736,8 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                     emojiToggle.setChecked(true);
                 }
 
-                int _gameId = currentGameItem == null ? 0 : currentGameItem.f_gameId;
-                GameStatReporter.reportGameEvent21426(_gameId);
+                int gameId = currentGameItem == null ? 0 : currentGameItem.f_gameId;
+                GameStatReporter.reportGameEvent21426(gameId);
                 break;
             }
             case R.id.function_distance: {
@@ -874,10 +874,10 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     @Override
     public void onCameraGranted() {
         super.onCameraGranted();
-        pendingScene = chatController.getAlbumImagePath(getActivity(), this, true);
+        cameraImagePath = chatController.getAlbumImagePath(getActivity(), this, true);
     }
 
-    protected void sendShareBroadcast() {
+    protected void rollDice() {
         if (chatController != null) {
             chatController.sendDiceRoll();
             if (inputEditText != null) {
@@ -1182,7 +1182,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
                     }
                     break;
                 case 10001:
-                    sendImageMessage(pendingScene);
+                    sendImageMessage(cameraImagePath);
                     break;
                 case 7:
                     if (data != null && data.getBooleanExtra("EXIT_BY_DISSOLVE_SELF_GROUP", false)) {
