@@ -120,7 +120,7 @@ public class HttpDnsResolver {
         handler = new MainHandler(this, handlerThread.getLooper());
     }
 
-    public final String resolve(HomePageController controller) {
+    public final String resolve(DnsLookup controller) {
         String hdnsIp = null;
         try {
             hdnsIp = queryHttpDns(controller);
@@ -131,7 +131,7 @@ public class HttpDnsResolver {
 
     }
     
-    public final void reportDnsEvent(final HomePageController controller,
+    public final void reportDnsEvent(final DnsLookup controller,
             Boolean isCache) {
         if (controller == null || context == null) {
             return;
@@ -179,10 +179,10 @@ public class HttpDnsResolver {
         SpeedTimerTask.debug("getAddrByName start domain is " + domain);
         cancelTasks();
         String hdnsIp = null;
-        HomePageController controller = new HomePageController();
+        DnsLookup controller = new DnsLookup();
         String ip = null;
         if (domain != null && cache != null) {
-            HomePageController ctlCache = (HomePageController) cache.get(domain);
+            DnsLookup ctlCache = (DnsLookup) cache.get(domain);
             if (ctlCache != null && ctlCache.hdnsIp != null) {
                 hdnsIp = ctlCache.hdnsIp;
                 SpeedTimerTask.info("Get dns from cache are " + hdnsIp);
@@ -214,8 +214,8 @@ public class HttpDnsResolver {
                     }
                 }
                 ConcurrentHashMap currentCache = cache;
-                HomePageController result = (currentCache != null && domain != null)
-                        ? (HomePageController) currentCache.get(domain) : null;
+                DnsLookup result = (currentCache != null && domain != null)
+                        ? (DnsLookup) currentCache.get(domain) : null;
                 if (result != null) {
                     SpeedTimerTask.info("Get dns from network:"
                             + result.dns
@@ -233,7 +233,7 @@ public class HttpDnsResolver {
         return ip;
     }
     
-    private String queryHttpDns(HomePageController controller) {
+    private String queryHttpDns(DnsLookup controller) {
         String appId = "";
         String ip = null;
         String clientIp = null;

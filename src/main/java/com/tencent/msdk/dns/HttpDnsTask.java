@@ -5,13 +5,13 @@ import android.os.Message;
 final class HttpDnsTask implements Runnable {
 
     private volatile boolean cancelled;
-    private HomePageController strategy;
+    private DnsLookup strategy;
     private HttpDnsResolver resolver;
     
-    public HttpDnsTask(HttpDnsResolver httpDnsResolver, HomePageController controller) {
+    public HttpDnsTask(HttpDnsResolver httpDnsResolver, DnsLookup lookup) {
         this.resolver = httpDnsResolver;
         cancelled = true;
-        strategy = controller;
+        strategy = lookup;
     }
     
     public final void cancel(boolean mayInterruptIfRunning) {

@@ -4,13 +4,13 @@ import android.os.Message;
 
 final class LocalDnsTask implements Runnable {
     private volatile boolean cancelled;
-    private HomePageController strategy;
+    private DnsLookup strategy;
     private HttpDnsResolver resolver;
     
-    public LocalDnsTask(HttpDnsResolver localResolver, HomePageController controller) {
+    public LocalDnsTask(HttpDnsResolver localResolver, DnsLookup lookup) {
         this.resolver = localResolver;
         cancelled = true;
-        strategy = controller;
+        strategy = lookup;
     }
     
     public final void cancel(boolean mayInterruptIfRunning) {

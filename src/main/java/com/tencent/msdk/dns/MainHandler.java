@@ -16,7 +16,7 @@ final class MainHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         SpeedTimerTask.debug("MainHandler receive message " + msg.what);
-        HomePageController controller = (HomePageController) msg.obj;
+        DnsLookup controller = (DnsLookup) msg.obj;
         if (controller == null || controller.domain == null) {
             synchronized (resolver.lock) {
                 resolver.lock.notifyAll();

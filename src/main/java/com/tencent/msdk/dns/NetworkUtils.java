@@ -15,7 +15,7 @@ public class NetworkUtils {
         }
     }
     
-    public static String getNetworkType(Context context, HomePageController controller) {
+    public static String getNetworkType(Context context, DnsLookup lookup) {
         ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
@@ -29,8 +29,8 @@ public class NetworkUtils {
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             String ssid = wifiInfo.getSSID();
-            if (controller != null) {
-                controller.ssid = ssid;
+            if (lookup != null) {
+                lookup.ssid = ssid;
             }
 
         } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.start.Backend;
-import com.tencent.msdk.dns.HomePageController;
+import com.tencent.msdk.dns.DnsLookup;
 import com.tencent.msdk.dns.HttpDnsResolver;
 
 import org.junit.After;
@@ -36,7 +36,7 @@ public class HttpDnsTest {
     @Test
     public void nameUnknownLocallyIsResolvedByHttpDns() {
         assertEquals("127.0.0.1", HttpDnsResolver.getInstance().getAddrByName("game.dns-test.example"));
-        HomePageController lookup = (HomePageController) HttpDnsResolver.cache.get("game.dns-test.example");
+        DnsLookup lookup = (DnsLookup) HttpDnsResolver.cache.get("game.dns-test.example");
         assertEquals("127.0.0.1", lookup.hdnsIp);
         assertNull(lookup.ldnsIp);
         assertEquals("60", lookup.ttl);

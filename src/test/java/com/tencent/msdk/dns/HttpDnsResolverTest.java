@@ -31,7 +31,7 @@ public class HttpDnsResolverTest {
     @Test
     public void localAnswerIsUsedWhenHttpDnsGivesNone() {
         assertEquals("127.0.0.1", HttpDnsResolver.getInstance().getAddrByName("localhost"));
-        HomePageController lookup = (HomePageController) HttpDnsResolver.cache.get("localhost");
+        DnsLookup lookup = (DnsLookup) HttpDnsResolver.cache.get("localhost");
         assertNull(lookup.hdnsIp);
         assertEquals("127.0.0.1", lookup.ldnsIp);
     }

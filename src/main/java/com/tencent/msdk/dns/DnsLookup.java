@@ -4,7 +4,7 @@ package com.tencent.msdk.dns;
  * One domain lookup: what the HTTP DNS and local DNS answered, how long each took, and the
  * device facts reported with it. Kept in HttpDnsResolver's cache by domain.
  */
-public class HomePageController {
+public class DnsLookup {
     public String domain;
     /**
      * The address handed back: the HTTP DNS one when there is one, else the local one.
