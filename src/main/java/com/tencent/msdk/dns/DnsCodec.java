@@ -22,7 +22,7 @@ final class DnsCodec {
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), 0, 8, "DES"));
             return toHex(cipher.doFinal(text.getBytes("UTF-8")));
         } catch (Exception e) {
-            SpeedTimerTask.error("encode fail, msg:" + e.getMessage());
+            HttpDnsLog.error("encode fail, msg:" + e.getMessage());
             return text;
         }
     }
@@ -36,7 +36,7 @@ final class DnsCodec {
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), 0, 8, "DES"));
             return new String(cipher.doFinal(fromHex(hex.trim())), "UTF-8");
         } catch (Exception e) {
-            SpeedTimerTask.error("decode fail, msg:" + e.getMessage());
+            HttpDnsLog.error("decode fail, msg:" + e.getMessage());
             return hex;
         }
     }

@@ -23,7 +23,7 @@ public final class DnsConfig {
             }
             String value = properties.getProperty(key, "");
             if (value == null || value.length() == 0) {
-                SpeedTimerTask.info("no key: " + key);
+                HttpDnsLog.info("no key: " + key);
                 value = "";
             } else {
                 value = value.trim();
@@ -31,7 +31,7 @@ public final class DnsConfig {
             return value;
         } catch (IOException e) {
             e.printStackTrace();
-            SpeedTimerTask.warn("Please check your " + configFileName + " file under /assets/");
+            HttpDnsLog.warn("Please check your " + configFileName + " file under /assets/");
             return "";
         }
     }

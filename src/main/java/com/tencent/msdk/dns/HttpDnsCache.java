@@ -9,7 +9,7 @@ public class HttpDnsCache {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            SpeedTimerTask.info("Connectivity changed clean cache");
+            HttpDnsLog.info("Connectivity changed clean cache");
             if (HttpDnsResolver.cache != null) {
                 HttpDnsResolver.cache.clear();
             }

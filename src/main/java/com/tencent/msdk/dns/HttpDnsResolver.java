@@ -56,7 +56,7 @@ public class HttpDnsResolver {
         if(context != null) {
             this.context = context.getApplicationContext();
         }else {
-            SpeedTimerTask.error("init error");
+            HttpDnsLog.error("init error");
             return;
         }
         if(!initialized) {
@@ -69,9 +69,9 @@ public class HttpDnsResolver {
             else
                 timeoutMs = Integer.valueOf(timeout).intValue();
             if(debug != null && "true".equals(debug.trim()))
-                SpeedTimerTask.debugEnabled = true;
+                HttpDnsLog.debugEnabled = true;
             else
-                SpeedTimerTask.debugEnabled = false;
+                HttpDnsLog.debugEnabled = false;
             initialized = true;
             return;
         }
@@ -109,7 +109,7 @@ public class HttpDnsResolver {
             TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
             imei = tm.getDeviceId(); 
         } catch (Exception e) {
-            SpeedTimerTask.error("get imei fail, msg:" + e.getMessage());
+            HttpDnsLog.error("get imei fail, msg:" + e.getMessage());
         } 
         return imei;
     }
@@ -166,17 +166,17 @@ public class HttpDnsResolver {
         params.put("ldns_time", controller.ldnsTime + "");
         
         for(Object key : params.keySet())
-            SpeedTimerTask.debug(key + " : " + params.get(key));
+            HttpDnsLog.debug(key + " : " + params.get(key));
         
         long end = System.currentTimeMillis();
         long time = end - controller.startTime;
-        SpeedTimerTask.debug("WGGetHostByName reportDNSEvent to beacon begin");
+        HttpDnsLog.debug("WGGetHostByName reportDNSEvent to beacon begin");
         UserAction.onUserAction("WGGetHostByName", true, time, -1, params,
                 false);
     }
     
     public synchronized String getAddrByName(String domain) {
-        SpeedTimerTask.debug("getAddrByName start domain is " + domain);
+        HttpDnsLog.debug("getAddrByName start domain is " + domain);
         cancelTasks();
         String hdnsIp = null;
         DnsLookup controller = new DnsLookup();
@@ -185,14 +185,14 @@ public class HttpDnsResolver {
             DnsLookup ctlCache = (DnsLookup) cache.get(domain);
             if (ctlCache != null && ctlCache.hdnsIp != null) {
                 hdnsIp = ctlCache.hdnsIp;
-                SpeedTimerTask.info("Get dns from cache are " + hdnsIp);
+                HttpDnsLog.info("Get dns from cache are " + hdnsIp);
                 ip = hdnsIp;
                 reportDnsEvent(ctlCache, true);
             } else {
                 controller.domain = domain;
                 cache.put(domain, controller);
                 synchronized (lock) {
-                    SpeedTimerTask.debug("getAddrByName mLock");
+                    HttpDnsLog.debug("getAddrByName mLock");
                     timedOut = false;
 
                     httpTask = new HttpDnsTask(this, controller);
@@ -217,7 +217,7 @@ public class HttpDnsResolver {
                 DnsLookup result = (currentCache != null && domain != null)
                         ? (DnsLookup) currentCache.get(domain) : null;
                 if (result != null) {
-                    SpeedTimerTask.info("Get dns from network:"
+                    HttpDnsLog.info("Get dns from network:"
                             + result.dns
                             + ",hdns:"
                             + result.hdnsIp
@@ -272,7 +272,7 @@ public class HttpDnsResolver {
         try {
             String domainName = DnsCodec.encode(controller.domain,dnsKey);
             URL url = new URL("http://" + appId + "/d?dn=" + domainName + query);
-            SpeedTimerTask.debug("HttpDns URL: " + url);
+            HttpDnsLog.debug("HttpDns URL: " + url);
             URLConnection conn = url.openConnection();
             conn.setConnectTimeout(timeoutMs);
             conn.setReadTimeout(timeoutMs);
@@ -282,7 +282,7 @@ public class HttpDnsResolver {
             while ((line = bufferedReader.readLine()) != null) {
 
                 String encodeStr = DnsCodec.decode(line, dnsKey);
-                SpeedTimerTask.debug("HttpDnsServer response ips are " + encodeStr);
+                HttpDnsLog.debug("HttpDnsServer response ips are " + encodeStr);
                 if (encodeStr == null || encodeStr.indexOf("|") < 0) {
                     continue;
                 }
@@ -367,7 +367,7 @@ public class HttpDnsResolver {
         }
         controller.clientIp = clientIp;
         controller.ttl = ttl;
-        SpeedTimerTask.debug("GetHttpDns network type is "
+        HttpDnsLog.debug("GetHttpDns network type is "
                 + controller.netType + ",ttl:"
                 + ttl + ",clientip:" + clientIp + ",dns:" + ip);
         return ip;

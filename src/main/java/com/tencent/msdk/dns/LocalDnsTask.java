@@ -29,7 +29,7 @@ final class LocalDnsTask implements Runnable {
             if (cancelled) {
                 long periodTime = System.currentTimeMillis() - strategy.localStartTime;
                 strategy.ldnsTime = periodTime;
-                SpeedTimerTask.debug("LocalDns is " + strategy.ldnsIp
+                HttpDnsLog.debug("LocalDns is " + strategy.ldnsIp
                         + ", LocalDns cost time is " + periodTime);
                 Message message = resolver.handler.obtainMessage(2, strategy);
                 message.sendToTarget();

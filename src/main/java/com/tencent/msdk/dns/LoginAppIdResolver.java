@@ -38,19 +38,19 @@ public final class LoginAppIdResolver {
                 appId = (String) appIdField.get(weGameInstance);
             }
         } catch (ClassNotFoundException e) {
-            SpeedTimerTask.error("ClassNotFoundException, msg:" + e.getMessage());
+            HttpDnsLog.error("ClassNotFoundException, msg:" + e.getMessage());
         } catch (InstantiationException e) {
-            SpeedTimerTask.error("InstantiationException, msg:" + e.getMessage());
+            HttpDnsLog.error("InstantiationException, msg:" + e.getMessage());
         } catch (IllegalAccessException e) {
-            SpeedTimerTask.error("IllegalAccessException, msg:" + e.getMessage());
+            HttpDnsLog.error("IllegalAccessException, msg:" + e.getMessage());
         } catch (NoSuchMethodException e) {
-            SpeedTimerTask.error("NoSuchMethodException, msg:" + e.getMessage());
+            HttpDnsLog.error("NoSuchMethodException, msg:" + e.getMessage());
         } catch (IllegalArgumentException e) {
-            SpeedTimerTask.error("IllegalArgumentException, msg:" + e.getMessage());
+            HttpDnsLog.error("IllegalArgumentException, msg:" + e.getMessage());
         } catch (InvocationTargetException e) {
-            SpeedTimerTask.error("InvocationTargetException, msg:" + e.getMessage());
+            HttpDnsLog.error("InvocationTargetException, msg:" + e.getMessage());
         } catch (NoSuchFieldException e) {
-            SpeedTimerTask.error("NoSuchFieldException, msg:" + e.getMessage());
+            HttpDnsLog.error("NoSuchFieldException, msg:" + e.getMessage());
         }
     }
 }

@@ -15,26 +15,26 @@ final class MainHandler extends Handler {
     
     @Override
     public final void handleMessage(Message msg) {
-        SpeedTimerTask.debug("MainHandler receive message " + msg.what);
+        HttpDnsLog.debug("MainHandler receive message " + msg.what);
         DnsLookup controller = (DnsLookup) msg.obj;
         if (controller == null || controller.domain == null) {
             synchronized (resolver.lock) {
                 resolver.lock.notifyAll();
-                SpeedTimerTask.debug("handler mLock notify");
+                HttpDnsLog.debug("handler mLock notify");
             }
             return;
         }
         switch (msg.what) {
             case 1:
-                SpeedTimerTask.debug("processHttpDnsResult");
+                HttpDnsLog.debug("processHttpDnsResult");
                 resolver.httpDone = true;
                 if (controller.hdnsIp != null) {
-                    SpeedTimerTask.debug("processHttpDnsResult lock notify");
+                    HttpDnsLog.debug("processHttpDnsResult lock notify");
                     long ttl = 0;
                     if (controller.ttl != null) {
                         ttl = Long.valueOf(controller.ttl);
                     }
-                    SpeedTimerTask.debug("httpDNSRefreshDelay clean cache, ttl is "
+                    HttpDnsLog.debug("httpDNSRefreshDelay clean cache, ttl is "
                             + ttl);
                     resolver.handler.removeMessages(4);
                     
@@ -49,12 +49,12 @@ final class MainHandler extends Handler {
                 resolver.httpThread = null;
                 break;
             case 2:
-                SpeedTimerTask.debug("processLocalDnsResult");
+                HttpDnsLog.debug("processLocalDnsResult");
                 resolver.localDone = true;
                 resolver.localThread = null;
                 break;
             case 3:
-                SpeedTimerTask.debug("processTimeout mTimeOut is "
+                HttpDnsLog.debug("processTimeout mTimeOut is "
                         + resolver.timeoutMs + " lock notify");
                 resolver.handler.removeMessages(1);
                 resolver.handler.removeMessages(2);
@@ -72,7 +72,7 @@ final class MainHandler extends Handler {
                 }
                 resolver.cancelTasks();
                 synchronized (resolver.lock) {
-                    SpeedTimerTask.debug("process timeout mLock notify");
+                    HttpDnsLog.debug("process timeout mLock notify");
                     resolver.lock.notifyAll();
                 }
                 resolver.reportDnsEvent(controller, false);
@@ -86,14 +86,14 @@ final class MainHandler extends Handler {
         if ((resolver.httpDone && resolver.localDone)
                 && resolver.timedOut == false) {
             if (controller.hdnsIp == null) {
-                SpeedTimerTask.info("report at hdns is null and ldns back lock notify");
+                HttpDnsLog.info("report at hdns is null and ldns back lock notify");
                 controller.dns = controller.ldnsIp;
                 resolver.cancelTasks();
             }
             resolver.handler.removeMessages(3);
             synchronized (resolver.lock) {
                 resolver.lock.notifyAll();
-                SpeedTimerTask.debug("handler mLock notify");
+                HttpDnsLog.debug("handler mLock notify");
             }
             resolver.reportDnsEvent(controller, false);
             resolver.httpDone = false;

@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 
 public class NetworkUtils {
     public static void removeCacheEntry(String domain) {
-        SpeedTimerTask.info("TTL time out refresh cache");
+        HttpDnsLog.info("TTL time out refresh cache");
         if (HttpDnsResolver.cache != null && HttpDnsResolver.cache.get(domain) != null) {
             HttpDnsResolver.cache.remove(domain);
         }

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The HTTP DNS log; debug lines only when debugEnabled (IS_DEBUG in the config).
  */
-final class SpeedTimerTask {
+final class HttpDnsLog {
     private static final String TAG = "HttpDns";
     static boolean debugEnabled = false;
 
