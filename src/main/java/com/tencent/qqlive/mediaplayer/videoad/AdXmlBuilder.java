@@ -71,16 +71,16 @@ public class AdXmlBuilder {
 	 * @return
 	 * @throws Exception
 	 */
-	public static ArrayList<SpeedTimerTask> packUrlItems(AdVideoItem[] videos) throws Exception {
-		ArrayList<SpeedTimerTask> grabUrls = new ArrayList<SpeedTimerTask>();
-		SpeedTimerTask grabUrl;
+	public static ArrayList<AdUrlItem> packUrlItems(AdVideoItem[] videos) throws Exception {
+		ArrayList<AdUrlItem> grabUrls = new ArrayList<AdUrlItem>();
+		AdUrlItem grabUrl;
 		for (int i = 0; i < videos.length; i++) {
 			// An empty first URL fails the whole batch rather than skipping that item, and the
 			// index in the message is the array position.
 			if (TextUtils.isEmpty(videos[i].getUrlList().get(0))) {
 				throw new Exception("PackUrlForSinglePlay url is null, index: " + i);
 			}
-			grabUrl = new SpeedTimerTask();
+			grabUrl = new AdUrlItem();
 			grabUrl.setUrl(videos[i].getUrlList().get(0));
 			// Unlike the clip XML, the duration is passed through unscaled here.
 			grabUrl.setDuration(videos[i].getDuration());
@@ -140,12 +140,12 @@ public class AdXmlBuilder {
 		return clipXml;
 	}
 
-	public static ArrayList<SpeedTimerTask> packUrlItemsWithInfo(AdVideoItem[] videos, ArrayList<PlayInfo> playInfos) throws Exception {
+	public static ArrayList<AdUrlItem> packUrlItemsWithInfo(AdVideoItem[] videos, ArrayList<PlayInfo> playInfos) throws Exception {
 
 		boolean hasCache = false;
 
-		ArrayList<SpeedTimerTask> grabUrls = new ArrayList<SpeedTimerTask>();
-		SpeedTimerTask grabUrl;
+		ArrayList<AdUrlItem> grabUrls = new ArrayList<AdUrlItem>();
+		AdUrlItem grabUrl;
 		// This mirrors buildClipXmlWithInfo entry for entry, so both outputs line up by position
 		// for the same inputs.
 		for (int i = 0; i < videos.length; i++) {
@@ -153,7 +153,7 @@ public class AdXmlBuilder {
 			if (playInfos != null) {
 				for (PlayInfo info : playInfos) {
 					if (i == info.getIndex()) {
-						grabUrl = new SpeedTimerTask();
+						grabUrl = new AdUrlItem();
 						grabUrl.setUrl(info.getLocalUrl());
 						grabUrl.setDuration(videos[i].getDuration());
 						grabUrls.add(grabUrl);
@@ -164,7 +164,7 @@ public class AdXmlBuilder {
 			}
 
 			if (!hasCache) {
-				grabUrl = new SpeedTimerTask();
+				grabUrl = new AdUrlItem();
 				grabUrl.setUrl(videos[i].getUrlList().get(0));
 				grabUrl.setDuration(videos[i].getDuration());
 				grabUrls.add(grabUrl);

@@ -3,7 +3,7 @@ package com.tencent.qqlive.mediaplayer.videoad;
 /**
  * One ad video to play in a row: its url (remote or cached file) and length in seconds.
  */
-public class SpeedTimerTask {
+public class AdUrlItem {
 	private String url;
 	private int duration;
 
