@@ -21,7 +21,7 @@ import android.widget.Toast;
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
 import com.tencent.qqlive.mediaplayer.config.UIconfig;
 import com.tencent.qqlive.mediaplayer.utils.Logger;
-import com.tencent.qqlive.mediaplayer.uicontroller.support.CdnTimerTask;
+import com.tencent.qqlive.mediaplayer.uicontroller.support.AssetsConfig;
 
 import java.io.File;
 import java.io.InputStream;
@@ -60,9 +60,9 @@ public class Utils {
             StringBuilder s = new StringBuilder();
             if (externalAssets == null) {
                 // externalAssets没有初始化，尝试加载外部资源路径下的assets
-                if (!TextUtils.isEmpty(CdnTimerTask.externalAssetsPath)) {
+                if (!TextUtils.isEmpty(AssetsConfig.externalAssetsPath)) {
                     try {
-                        boolean exists = new File(CdnTimerTask.externalAssetsPath).exists();
+                        boolean exists = new File(AssetsConfig.externalAssetsPath).exists();
                         if (exists) {
                             Object assetManager = AssetManager.class.newInstance();
                             externalAssets = (AssetManager) assetManager;
@@ -73,11 +73,11 @@ public class Utils {
                             Method method = assetManagerClass.getDeclaredMethod("addAssetPath", paramTypes);
                             method.setAccessible(true);
                             Object args[] = {
-                                CdnTimerTask.externalAssetsPath
+                                AssetsConfig.externalAssetsPath
                             };
                             int cookie = ((Integer) method.invoke(externalAssets, args)).intValue();
                             Logger.log("Utils.java", 100, 50, "MediaPlayerMgr",
-                                "load external assets success, ret: " + cookie + ", path: " + CdnTimerTask.externalAssetsPath);
+                                "load external assets success, ret: " + cookie + ", path: " + AssetsConfig.externalAssetsPath);
                         }
                     } catch (Exception e) {
                         externalAssets = null;
@@ -87,7 +87,7 @@ public class Utils {
                     }
                 }
             }
-            if (externalAssets == null || TextUtils.isEmpty(CdnTimerTask.externalAssetsPath)) {
+            if (externalAssets == null || TextUtils.isEmpty(AssetsConfig.externalAssetsPath)) {
                 // 如果之前初始化失败(=null)或默认参数为空，则加载本地assets
                 externalAssets = context.getAssets();
             }
