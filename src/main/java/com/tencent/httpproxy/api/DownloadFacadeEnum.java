@@ -359,16 +359,16 @@ public class DownloadFacadeEnum
 
     /**
      * Each value is taken once, when this class is initialized. Later changes to the
-     * ConfigListener fields do not appear in these constants.
+     * CgiServerConfig fields do not appear in these constants.
      */
-    public static final String VINFO_SERVER = com.tencent.qqlive.mediaplayer.config.ConfigListener.vinfoServer;
-    public static final String VINFO_BK_SERVER = com.tencent.qqlive.mediaplayer.config.ConfigListener.vinfoBkServer;
-    public static final String VKEY_SERVER = com.tencent.qqlive.mediaplayer.config.ConfigListener.vkeyServer;
-    public static final String VKEY_BK_SERVER = com.tencent.qqlive.mediaplayer.config.ConfigListener.vkeyBkServer;
-    public static final String CHECK_TIEM_SERVER = com.tencent.qqlive.mediaplayer.config.ConfigListener.checkTimeServer;
-    public static final String CHECK_TIEM_BK_SERVER = com.tencent.qqlive.mediaplayer.config.ConfigListener.checkTimeBkServer;
-    public static final String VBKEY_SERVER_NEW = com.tencent.qqlive.mediaplayer.config.ConfigListener.vbkeyServerNew;
-    public static final String VBKEY_BK_SERVER_NEW = com.tencent.qqlive.mediaplayer.config.ConfigListener.vbkeyBkServerNew;
+    public static final String VINFO_SERVER = com.tencent.qqlive.mediaplayer.config.CgiServerConfig.vinfoServer;
+    public static final String VINFO_BK_SERVER = com.tencent.qqlive.mediaplayer.config.CgiServerConfig.vinfoBkServer;
+    public static final String VKEY_SERVER = com.tencent.qqlive.mediaplayer.config.CgiServerConfig.vkeyServer;
+    public static final String VKEY_BK_SERVER = com.tencent.qqlive.mediaplayer.config.CgiServerConfig.vkeyBkServer;
+    public static final String CHECK_TIEM_SERVER = com.tencent.qqlive.mediaplayer.config.CgiServerConfig.checkTimeServer;
+    public static final String CHECK_TIEM_BK_SERVER = com.tencent.qqlive.mediaplayer.config.CgiServerConfig.checkTimeBkServer;
+    public static final String VBKEY_SERVER_NEW = com.tencent.qqlive.mediaplayer.config.CgiServerConfig.vbkeyServerNew;
+    public static final String VBKEY_BK_SERVER_NEW = com.tencent.qqlive.mediaplayer.config.CgiServerConfig.vbkeyBkServerNew;
 
     //add for ePlayerError_NoRequest
     public static final int ePlayerError_RequestRepeatTs = 1;

@@ -49,8 +49,8 @@ public final class Backend {
                 // the video player's config, video-info and ad servers
                 com.tencent.qqlive.mediaplayer.config.TencentVideo.UrlBuilder.setConfigServer(address);
                 com.tencent.ads.service.AdConfig.getInstance().setServer(address);
-                com.tencent.qqlive.mediaplayer.config.ConfigListener.vinfoServer = address + "/getvinfo";
-                com.tencent.qqlive.mediaplayer.config.ConfigListener.vinfoBkServer = address + "/getvinfo";
+                com.tencent.qqlive.mediaplayer.config.CgiServerConfig.vinfoServer = address + "/getvinfo";
+                com.tencent.qqlive.mediaplayer.config.CgiServerConfig.vinfoBkServer = address + "/getvinfo";
                 startSpeedControl();
                 System.out.println("=== backend stand-in on " + address + ", long connection on 127.0.0.1:" + tcpPort);
             }

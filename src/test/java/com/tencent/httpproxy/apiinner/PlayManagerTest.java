@@ -7,7 +7,7 @@ import android.app.Application;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.qqlive.mediaplayer.api.TVK_SDKMgr;
-import com.tencent.qqlive.mediaplayer.config.ConfigListener;
+import com.tencent.qqlive.mediaplayer.config.CgiServerConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,17 +54,17 @@ public class PlayManagerTest {
 			out.close();
 		});
 		server.start();
-		savedVinfo = ConfigListener.vinfoServer;
-		savedVinfoBk = ConfigListener.vinfoBkServer;
-		ConfigListener.vinfoServer = "http://127.0.0.1:" + server.getAddress().getPort() + "/getvinfo";
-		ConfigListener.vinfoBkServer = ConfigListener.vinfoServer;
+		savedVinfo = CgiServerConfig.vinfoServer;
+		savedVinfoBk = CgiServerConfig.vinfoBkServer;
+		CgiServerConfig.vinfoServer = "http://127.0.0.1:" + server.getAddress().getPort() + "/getvinfo";
+		CgiServerConfig.vinfoBkServer = CgiServerConfig.vinfoServer;
 		TVK_SDKMgr.initSdk(RuntimeEnvironment.getApplication(), "test-key", "");
 	}
 
 	@After
 	public void tearDown() {
-		ConfigListener.vinfoServer = savedVinfo;
-		ConfigListener.vinfoBkServer = savedVinfoBk;
+		CgiServerConfig.vinfoServer = savedVinfo;
+		CgiServerConfig.vinfoBkServer = savedVinfoBk;
 		server.stop(0);
 	}
 

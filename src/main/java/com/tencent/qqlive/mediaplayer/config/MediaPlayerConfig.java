@@ -524,7 +524,7 @@ public class MediaPlayerConfig {
 		
 		applyPlayerConfig(json);
 		UpdateLibHelper.setServerConfig(param, TencentVideo.getApplicationContext());
-		ConfigListener.onConfigUpdated(param);
+		CgiServerConfig.onConfigUpdated(param);
 	}
 	
 	public static void applyPlayerConfig(JSONObject json) {

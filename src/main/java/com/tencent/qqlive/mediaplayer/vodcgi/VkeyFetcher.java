@@ -7,7 +7,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.tencent.qqlive.ck.CKeyFacade;
-import com.tencent.qqlive.mediaplayer.config.ConfigListener;
+import com.tencent.qqlive.mediaplayer.config.CgiServerConfig;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.utils.DeviceInfo;
@@ -265,9 +265,9 @@ public class VkeyFetcher {
 
 		// 重试时在主备地址之间切换
 		if (changeHost)
-			requestUrl = ConfigListener.vkeyBakUrl;
+			requestUrl = CgiServerConfig.vkeyBakUrl;
 		else
-			requestUrl = ConfigListener.vkeyUrl;
+			requestUrl = CgiServerConfig.vkeyUrl;
 		
 		return requestUrl;
 	}

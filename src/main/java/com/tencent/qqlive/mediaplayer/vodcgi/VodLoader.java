@@ -3,7 +3,7 @@ package com.tencent.qqlive.mediaplayer.vodcgi;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.tencent.qqlive.mediaplayer.config.ConfigListener;
+import com.tencent.qqlive.mediaplayer.config.CgiServerConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.http.Response;
 import com.tencent.qqlive.mediaplayer.http.VolleyError;
@@ -33,7 +33,7 @@ public class VodLoader {
 	}
 
 	public void startRequest(int playId, VodRequest request, CancelableCallback callback) {
-		request(playId, request, callback, ConfigListener.vinfoServer, true);
+		request(playId, request, callback, CgiServerConfig.vinfoServer, true);
 	}
 
 	private void request(final int playId, final VodRequest request, final CancelableCallback callback,
@@ -89,7 +89,7 @@ public class VodLoader {
 					return;
 				}
 				if (retryOnBackup) {
-					request(playId, request, callback, ConfigListener.vinfoBkServer, false);
+					request(playId, request, callback, CgiServerConfig.vinfoBkServer, false);
 					return;
 				}
 				VideoInfo videoInfo = new VideoInfo();

@@ -14,7 +14,7 @@ import android.telephony.TelephonyManager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.omg.stat.StatServiceImpl;
-import com.tencent.qqlive.mediaplayer.config.ConfigListener;
+import com.tencent.qqlive.mediaplayer.config.CgiServerConfig;
 import com.tencent.qqlive.mediaplayer.config.MediaPlayerConfig.PlayerConfig;
 import com.tencent.qqlive.mediaplayer.player.SystemMediaPlayerManager;
 import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
@@ -75,18 +75,18 @@ public class TVK_SDKMgrTest {
 			out.close();
 		});
 		server.start();
-		savedVinfo = ConfigListener.vinfoServer;
-		savedVinfoBk = ConfigListener.vinfoBkServer;
+		savedVinfo = CgiServerConfig.vinfoServer;
+		savedVinfoBk = CgiServerConfig.vinfoBkServer;
 		String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/getvinfo";
-		ConfigListener.vinfoServer = base;
-		ConfigListener.vinfoBkServer = base;
+		CgiServerConfig.vinfoServer = base;
+		CgiServerConfig.vinfoBkServer = base;
 		TVK_SDKMgr.initSdk(RuntimeEnvironment.getApplication(), "test-key", "");
 	}
 
 	@After
 	public void tearDown() {
-		ConfigListener.vinfoServer = savedVinfo;
-		ConfigListener.vinfoBkServer = savedVinfoBk;
+		CgiServerConfig.vinfoServer = savedVinfo;
+		CgiServerConfig.vinfoBkServer = savedVinfoBk;
 		server.stop(0);
 	}
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
  * The video CGI servers (video info, key, time check), with their backups, as the player config
  * from the server last set them.
  */
-public class ConfigListener {
+public class CgiServerConfig {
 	public static String vinfoServer = "http://vv.video.example/getvinfo";
 	public static String vinfoBkServer = "http://bkvv.video.example/getvinfo";
 	public static String vkeyServer = "http://vv.video.example/getvkey";
