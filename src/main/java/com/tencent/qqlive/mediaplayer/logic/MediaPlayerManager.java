@@ -123,7 +123,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		if (userInfo != null && !TextUtils.isEmpty(userInfo.getLoginCookie())) {
 			playManager.setCookie(userInfo.getLoginCookie());
 		}
-		final VideoInfoWrapper wrapper = new VideoInfoWrapper(new AdRequestCallback() {
+		final VideoInfoWrapper wrapper = new VideoInfoWrapper(new VideoInfoCallback() {
 			@Override
 			public void onSuccess(int id, VideoInfo info) {
 				if (id != playId || state != State.CGI_LOADING) {

@@ -31,13 +31,13 @@ import org.xml.sax.InputSource;
 
 public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInfoListener {
 
-    private AdRequestCallback callback;
+    private VideoInfoCallback callback;
 
-    public VideoInfoWrapper(AdRequestCallback callback) {
+    public VideoInfoWrapper(VideoInfoCallback callback) {
         this.callback = callback;
     }
 
-    public void setCallback(AdRequestCallback callback) {
+    public void setCallback(VideoInfoCallback callback) {
         this.callback = callback;
     }
 

@@ -7,7 +7,7 @@ import com.tencent.qqlive.mediaplayer.config.CgiServerConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.http.Response;
 import com.tencent.qqlive.mediaplayer.http.VolleyError;
-import com.tencent.qqlive.mediaplayer.logic.AdRequestCallback;
+import com.tencent.qqlive.mediaplayer.logic.VideoInfoCallback;
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
 import com.tencent.qqlive.mediaplayer.logic.VideoInfoWrapper;
 import com.tencent.qqlive.mediaplayer.utils.HttpUtils;
@@ -66,7 +66,7 @@ public class VodLoader {
 				if (callback.isCancelled()) {
 					return;
 				}
-				new VideoInfoWrapper(new AdRequestCallback() {
+				new VideoInfoWrapper(new VideoInfoCallback() {
 					@Override
 					public void onSuccess(int id, VideoInfo videoInfo) {
 						callback.onResult(id, videoInfo);

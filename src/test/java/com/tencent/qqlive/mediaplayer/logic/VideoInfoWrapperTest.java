@@ -18,7 +18,7 @@ public class VideoInfoWrapperTest {
 
     private VideoInfo parse(String fi, String ui) {
         final VideoInfo[] result = new VideoInfo[1];
-        new VideoInfoWrapper(new AdRequestCallback() {
+        new VideoInfoWrapper(new VideoInfoCallback() {
             @Override
             public void onSuccess(int playId, VideoInfo videoInfo) {
                 result[0] = videoInfo;
