@@ -218,7 +218,7 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
                         if (!TextUtils.isEmpty(cname))
                             defnInfo.setmDefnName(ParamConverter.decode(cname));
                         else
-                            defnInfo.setmDefnName(CacheHelper.getDefnName(name));
+                            defnInfo.setmDefnName(DefnNames.getDefnName(name));
                         if (sl == 1) {
                             videoInfo.setCurDefinition(defnInfo);
                             videoInfo.setCurDefinition(defnInfo);
@@ -232,7 +232,7 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
                         if (!TextUtils.isEmpty(cname))
                             referFormat.setDefnName(ParamConverter.decode(cname));
                         else
-                            referFormat.setDefnName(CacheHelper.getDefnName(name));
+                            referFormat.setDefnName(DefnNames.getDefnName(name));
                         referFormat.setName(name);
                         referFormat.setSl(sl);
                         referFormat.setVip(vip);
@@ -551,7 +551,7 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
                             if (!TextUtils.isEmpty(cname))
                                 defnInfo.setmDefnName(ParamConverter.decode(cname));
                             else
-                                defnInfo.setmDefnName(CacheHelper.getDefnName(name));
+                                defnInfo.setmDefnName(DefnNames.getDefnName(name));
 
                             if (jsonArrayfl.getJSONObject(i).has("sl"))
                                 sl = jsonArrayfl.getJSONObject(i).optInt("sl");
@@ -566,7 +566,7 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
                             if (!TextUtils.isEmpty(cname))
                                 referFormat.setDefnName(ParamConverter.decode(cname));
                             else
-                                referFormat.setDefnName(CacheHelper.getDefnName(name));
+                                referFormat.setDefnName(DefnNames.getDefnName(name));
                             referFormat.setName(name);
                             referFormat.setSl(sl);
                             referFormat.setVip(vip);
@@ -817,7 +817,7 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
             if (videoInfo.getCurDefinition() == null) {
                 DefnInfo defnInfo = new DefnInfo();
                 defnInfo.setmDefn("hd");
-                defnInfo.setmDefnName(CacheHelper.getDefnName("hd"));
+                defnInfo.setmDefnName(DefnNames.getDefnName("hd"));
                 defnInfo.setVip(0);
                 videoInfo.setCurDefinition(defnInfo);
             } else {
@@ -838,10 +838,10 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
             rs = input;
             if (rs.getmDefn().equalsIgnoreCase("mp4")) {
                 rs.setmDefn("hd");
-                rs.setmDefnName(CacheHelper.getDefnName("hd"));
+                rs.setmDefnName(DefnNames.getDefnName("hd"));
             }
             if (TextUtils.isEmpty(rs.getmDefnName())) {
-                rs.setmDefnName(CacheHelper.getDefnName(rs.getmDefn()));
+                rs.setmDefnName(DefnNames.getDefnName(rs.getmDefn()));
             }
         }
         return rs;
@@ -858,7 +858,7 @@ public class VideoInfoWrapper implements com.tencent.httpproxy.apiinner.VideoInf
             while (it.hasNext()) {
                 DefnInfo defInfo = it.next();
                 if (0 == defInfo.getmDefn().compareToIgnoreCase("hd")) {
-                    if (0 == newDefnInfo.getmDefnName().compareToIgnoreCase(CacheHelper.getDefnName("hd"))) {
+                    if (0 == newDefnInfo.getmDefnName().compareToIgnoreCase(DefnNames.getDefnName("hd"))) {
                         // an "hd" entry with the default name is already listed
                         isNeedMerge = false;
                         break;

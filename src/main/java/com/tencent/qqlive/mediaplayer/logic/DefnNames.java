@@ -3,7 +3,7 @@ package com.tencent.qqlive.mediaplayer.logic;
 /**
  * Names shown for the definitions when the video info CGI gives none.
  */
-public class CacheHelper {
+public class DefnNames {
 	public static String getDefnName(String defn) {
 		if (defn == null) {
 			return "";
