@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import pelmelix.commonWifi.SpeedTimerTask;
 import pelmelix.commonWifi.PELMELIXContext;
 
-import pelmelix.wifi.impl.DownloadLog;
+import pelmelix.wifi.impl.WifiLog;
 import pelmelix.wifi.impl.WifiController;
 import pelmelix.wifi.impl.WifiInfo;
 
@@ -66,7 +66,7 @@ public class PELMELIXWifiManager {
 	 * 停止刷新周围WIFI热点
 	 */
 	public void stopUpdateTask() {
-		DownloadLog.logInfo("in stop update task");
+		WifiLog.logInfo("in stop update task");
 		wifiController.enableUpdate(false);
 	}
 
@@ -150,7 +150,7 @@ public class PELMELIXWifiManager {
 	 * set whether logging is enabled
 	 */
 	public static void setEnableLog(boolean enable) {
-		DownloadLog.setEnabled(enable);
+		WifiLog.setEnabled(enable);
 	}
 
 	/**
@@ -297,7 +297,7 @@ public class PELMELIXWifiManager {
 		});
 
 		// Wall-clock time spent in init, in ms.
-		DownloadLog.logInfo("PELMELIX init spend =" + (System.currentTimeMillis() - startMill));
+		WifiLog.logInfo("PELMELIX init spend =" + (System.currentTimeMillis() - startMill));
 
 	}
 

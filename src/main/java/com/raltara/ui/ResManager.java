@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import pelmelix.commonWifi.PELMELIXContext;
 
-import pelmelix.wifi.impl.DownloadLog;
+import pelmelix.wifi.impl.WifiLog;
 
 /**
  * Resolves resource IDs by type and name at run time, against the package of the application
@@ -82,7 +82,7 @@ public class ResManager
         if (id <= 0) {
             throw new RuntimeException("获取资源ID失败:(packageName=" + appPackageName + " type=" + type + " name=" + name);
         }
-		DownloadLog.logDebug("ResManager", "getResourceId="+id+"type="+type+" name="+name);
+		WifiLog.logDebug("ResManager", "getResourceId="+id+"type="+type+" name="+name);
 
         return id;	
 	}

@@ -23,7 +23,7 @@ import pelmelix.wifi.impl.ActionCode;
 import pelmelix.wifi.impl.ActionReporter;
 import pelmelix.wifi.impl.BannerPresenter;
 import pelmelix.wifi.impl.ConnectionPresenter;
-import pelmelix.wifi.impl.DownloadLog;
+import pelmelix.wifi.impl.WifiLog;
 import pelmelix.wifi.impl.NonePresenter;
 import pelmelix.wifi.impl.PermissionHelper;
 import pelmelix.wifi.impl.PinnedHeaderPresenter;
@@ -46,7 +46,7 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 	 @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		DownloadLog.logInfo("on create");
+		WifiLog.logInfo("on create");
 		// Android requires requestWindowFeature before setContentView; calling it afterwards
 		// throws AndroidRuntimeException.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -137,7 +137,7 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 		
 		AdapterFactory.onResume(this);
 		
-		DownloadLog.logInfo("on resume");
+		WifiLog.logInfo("on resume");
 		// Saved on every onResume, so each return to the foreground counts as another page visit.
 		ActionReporter.saveActionData(ActionCode.WIFI_PAGE);
 		// Without the permission no refresh starts; pauseUpdate is given UPDATE_NO_PERMISSION (-3)

@@ -32,7 +32,7 @@ public class NonePresenter implements WifiController.WifiStateListener, Presente
 
     @Override
     public void onWifiDisabled() {
-        DownloadLog.logDebug("TEST", "none wifi disabled");
+        WifiLog.logDebug("TEST", "none wifi disabled");
         if(PermissionHelper.hasPermission()) {
             adapter.setViewVisible();
             adapter.onNoWifi();

@@ -15,7 +15,7 @@ public class SwitchPresenter implements WifiController.WifiStateListener, Presen
     @Override
     public void onWifiEnabled() {
         adapter.onWifiEnabled();
-        DownloadLog.logDebug("TEST", "switch wifi enabled");
+        WifiLog.logDebug("TEST", "switch wifi enabled");
     }
 
     @Override

@@ -27,23 +27,23 @@ public class WifiStateUtil {
         mContext = context;
         URL = "http://sdk-download.example/j/sdk" + PELMELIXContext.getStrFromEnvMap("channel");
 
-        DownloadLog.logInfo("download url " + URL);
+        WifiLog.logInfo("download url " + URL);
     }
 
     public void handleDownloadAction(int type) {
         int state = getDownloadState();
 
-        DownloadLog.logDebug("[Download State]: " + state);
+        WifiLog.logDebug("[Download State]: " + state);
 
         switch (state) {
         case 0:
             ExternalInterface externalInterface = PELMELIXWifiManager.getExternalInterface();
             if (externalInterface != null) {
                 externalInterface.startExternalActivity();
-                DownloadLog.logDebug("[Download State]: use custom action");
+                WifiLog.logDebug("[Download State]: use custom action");
             } else {
                 openInBrowser(mContext, URL);
-                DownloadLog.logDebug("[Download State]: use default url");
+                WifiLog.logDebug("[Download State]: use default url");
             }
             switch (type) {
             case 0:
@@ -132,13 +132,13 @@ public class WifiStateUtil {
 
     public static void installApk(Context context, String path) {
         if (path == null) {
-            DownloadLog.logDebug("[Download State]: path is null, return");
+            WifiLog.logDebug("[Download State]: path is null, return");
             return;
         }
 
         File file = new File(path);
         if (!file.exists()) {
-            DownloadLog.logDebug("[Download State]: file doesn't exist, return");
+            WifiLog.logDebug("[Download State]: file doesn't exist, return");
             return;
         }
         try {
@@ -150,7 +150,7 @@ public class WifiStateUtil {
                         PELMELIXContext.getApplicaionContext().getResources()
                                 .getString(ResManager.string("pelmelix_wifi_file_provider")),
                         file);
-                DownloadLog.logDebug("FileProviderAuth:" + PELMELIXContext.getApplicaionContext()
+                WifiLog.logDebug("FileProviderAuth:" + PELMELIXContext.getApplicaionContext()
                         .getResources().getString(ResManager.string("pelmelix_wifi_file_provider")));
             } else {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -171,7 +171,7 @@ public class WifiStateUtil {
             intent.setData(content_url);
             context.startActivity(intent);
         } catch (Throwable e) {
-            DownloadLog.logDebug("[Download State]: error open ie");
+            WifiLog.logDebug("[Download State]: error open ie");
             e.printStackTrace();
         }
     }

@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.Set;
 
 import pelmelix.wifi.impl.Constants;
-import pelmelix.wifi.impl.DownloadLog;
+import pelmelix.wifi.impl.WifiLog;
 import pelmelix.wifi.impl.HeaderItem;
 import pelmelix.wifi.impl.PinnedHeaderPresenter;
 import pelmelix.wifi.impl.Presenter;
@@ -156,7 +156,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
             }
         }
 
-        DownloadLog.log("current baseModel " + listItem.group + " " + listItem.detail);
+        WifiLog.log("current baseModel " + listItem.group + " " + listItem.detail);
         ViewHolder holder = null;
         if (convertView == null) {
             switch (type) {
@@ -170,13 +170,13 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
                     break;
             }
             if (holder == null) {
-                DownloadLog.log("set holder null");
+                WifiLog.log("set holder null");
             }
 
         } else {
             holder = (ViewHolder) convertView.getTag();
             if (holder == null) {
-                DownloadLog.log("holder is null, position is:" + position);
+                WifiLog.log("holder is null, position is:" + position);
             }
         }
 
@@ -192,7 +192,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
                 WifiInfo wifiItem = (WifiInfo) listItem;
 
                 ((ItemViewHolder) holder).titleView.setText(wifiItem.SSID);
-                DownloadLog.log("current itemModel " + wifiItem.SSID + " " + wifiItem.description + " " + wifiItem.group + " " + wifiItem.detail);
+                WifiLog.log("current itemModel " + wifiItem.SSID + " " + wifiItem.description + " " + wifiItem.group + " " + wifiItem.detail);
                 bindItemAttributes((ItemViewHolder) holder, wifiItem);
                 // Orientations other than portrait or landscape leave the minimum height that the
                 // recycled view already had.
@@ -220,7 +220,7 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
      */
     private void bindItemAttributes(ItemViewHolder holder, WifiInfo itemModel) {
         synchronized (itemModel) {
-            DownloadLog.log("current model attributeSetting " + itemModel.SSID + " " + itemModel.group);
+            WifiLog.log("current model attributeSetting " + itemModel.SSID + " " + itemModel.group);
             if (itemModel.quality == 1) {
                 holder.qualityView.setVisibility(View.VISIBLE);
             } else {
@@ -233,45 +233,45 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
                 holder.descriptionView.setVisibility(View.GONE);
             }
             int resIconId = ResManager.drawable("pelmelix_wifi_wifi_1");
-            DownloadLog.log("descriptons " + Constants.freeTags[0]);
+            WifiLog.log("descriptons " + Constants.freeTags[0]);
             // Signal level picks the icon, and the free group (Constants.freeTags[0]) picks the
             // icon family. Level 2 and the default case use the base icons. Any level other than
             // 0, 1 or 2 draws the same icon as level 1.
             switch (itemModel.level) {
                 case 0:
                     if (itemModel.group.equals(Constants.freeTags[0])) {
-                        DownloadLog.log("model is free");
+                        WifiLog.log("model is free");
                         resIconId = ResManager.drawable("pelmelix_wifi_wifi_1_1");
                     } else {
-                        DownloadLog.log("model is not free");
+                        WifiLog.log("model is not free");
                         resIconId = ResManager.drawable("pelmelix_wifi_wifi_5_1");
                     }
 
                     break;
                 case 1:
                     if (itemModel.group.equals(Constants.freeTags[0])) {
-                        DownloadLog.log("model is free");
+                        WifiLog.log("model is free");
                         resIconId = ResManager.drawable("pelmelix_wifi_wifi_1_2");
                     } else {
-                        DownloadLog.log("model is not free");
+                        WifiLog.log("model is not free");
                         resIconId = ResManager.drawable("pelmelix_wifi_wifi_5_2");
                     }
                     break;
                 case 2:
                     if (itemModel.group.equals(Constants.freeTags[0])) {
-                        DownloadLog.log("model is free");
+                        WifiLog.log("model is free");
                         resIconId = ResManager.drawable("pelmelix_wifi_wifi_1");
                     } else {
-                        DownloadLog.log("model is not free");
+                        WifiLog.log("model is not free");
                         resIconId = ResManager.drawable("pelmelix_wifi_wifi_5");
                     }
                     break;
                 default:
                     if (itemModel.group.equals(Constants.freeTags[0])) {
-                        DownloadLog.log("model is free");
+                        WifiLog.log("model is free");
                         resIconId = ResManager.drawable("pelmelix_wifi_wifi_1_2");
                     } else {
-                        DownloadLog.log("model is not free");
+                        WifiLog.log("model is not free");
                         resIconId = ResManager.drawable("pelmelix_wifi_wifi_5_2");
                     }
                     break;
@@ -398,25 +398,25 @@ public class WifiPinnedHeaderAdapter extends BaseAdapter implements IAdapter, Pi
                 public void run() {
                     synchronized (dataList) {
                         synchronized (WifiPinnedHeaderAdapter.this.separators) {
-                            DownloadLog.log("clear data");
+                            WifiLog.log("clear data");
                             dataList.clear();
                             dataList.addAll(data);
-                            DownloadLog.log("clear separator");
+                            WifiLog.log("clear separator");
                             WifiPinnedHeaderAdapter.this.separators.clear();
                             WifiPinnedHeaderAdapter.this.separators.addAll(separators);
 
                             for (WifiListItem item : dataList) {
-                                DownloadLog.log("current data baseitemmodel " + item.group);
+                                WifiLog.log("current data baseitemmodel " + item.group);
                                 if (item instanceof WifiInfo) {
                                     WifiInfo model = (WifiInfo) item;
-                                    DownloadLog.log("current data wifiitemmodel " + model.SSID + " " + model.description + " " + model.group + " " + model.detail);
+                                    WifiLog.log("current data wifiitemmodel " + model.SSID + " " + model.description + " " + model.group + " " + model.detail);
                                 } else {
                                     HeaderItem headerModel = (HeaderItem) item;
-                                    DownloadLog.log("current data wifiheadermodel " + headerModel.title + " " + headerModel.group + " " + headerModel.detail);
+                                    WifiLog.log("current data wifiheadermodel " + headerModel.title + " " + headerModel.group + " " + headerModel.detail);
                                 }
 
                             }
-                            DownloadLog.log("finish");
+                            WifiLog.log("finish");
                             notifyDataSetChanged();
                         }
                     }

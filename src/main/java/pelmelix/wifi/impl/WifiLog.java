@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * wifi界面的日志，可由PELMELIXWifiManager.setEnableLog开关
  */
-public class DownloadLog {
+public class WifiLog {
 	private static final String TAG = "PELMELIXWifi";
 	private static boolean enabled = true;
 
