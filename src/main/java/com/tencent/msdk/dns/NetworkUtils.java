@@ -9,13 +9,13 @@ import android.telephony.TelephonyManager;
 
 public class NetworkUtils {
     public static void removeCacheEntry(String domain) {
-        SpeedTimerTask.info("TTL time out refresh cache");
+        HttpDnsLog.info("TTL time out refresh cache");
         if (HttpDnsResolver.cache != null && HttpDnsResolver.cache.get(domain) != null) {
             HttpDnsResolver.cache.remove(domain);
         }
     }
     
-    public static String getNetworkType(Context context, HomePageController controller) {
+    public static String getNetworkType(Context context, DnsLookup lookup) {
         ConnectivityManager connMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
@@ -29,8 +29,8 @@ public class NetworkUtils {
                     .getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             String ssid = wifiInfo.getSSID();
-            if (controller != null) {
-                controller.ssid = ssid;
+            if (lookup != null) {
+                lookup.ssid = ssid;
             }
 
         } else if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {

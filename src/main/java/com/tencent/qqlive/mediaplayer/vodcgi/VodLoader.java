@@ -3,11 +3,11 @@ package com.tencent.qqlive.mediaplayer.vodcgi;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.tencent.qqlive.mediaplayer.config.ConfigListener;
+import com.tencent.qqlive.mediaplayer.config.CgiServerConfig;
 import com.tencent.qqlive.mediaplayer.config.TencentVideo;
 import com.tencent.qqlive.mediaplayer.http.Response;
 import com.tencent.qqlive.mediaplayer.http.VolleyError;
-import com.tencent.qqlive.mediaplayer.logic.AdRequestCallback;
+import com.tencent.qqlive.mediaplayer.logic.VideoInfoCallback;
 import com.tencent.qqlive.mediaplayer.logic.DecoderSelector;
 import com.tencent.qqlive.mediaplayer.logic.VideoInfoWrapper;
 import com.tencent.qqlive.mediaplayer.utils.HttpUtils;
@@ -33,7 +33,7 @@ public class VodLoader {
 	}
 
 	public void startRequest(int playId, VodRequest request, CancelableCallback callback) {
-		request(playId, request, callback, ConfigListener.vinfoServer, true);
+		request(playId, request, callback, CgiServerConfig.vinfoServer, true);
 	}
 
 	private void request(final int playId, final VodRequest request, final CancelableCallback callback,
@@ -66,7 +66,7 @@ public class VodLoader {
 				if (callback.isCancelled()) {
 					return;
 				}
-				new VideoInfoWrapper(new AdRequestCallback() {
+				new VideoInfoWrapper(new VideoInfoCallback() {
 					@Override
 					public void onSuccess(int id, VideoInfo videoInfo) {
 						callback.onResult(id, videoInfo);
@@ -89,7 +89,7 @@ public class VodLoader {
 					return;
 				}
 				if (retryOnBackup) {
-					request(playId, request, callback, ConfigListener.vinfoBkServer, false);
+					request(playId, request, callback, CgiServerConfig.vinfoBkServer, false);
 					return;
 				}
 				VideoInfo videoInfo = new VideoInfo();
