@@ -63,7 +63,7 @@ final class PushEventRunnable implements Runnable {
             } else if (this.publisher.videoRenderer != null && this.publisher.config != null) {
                 final CameraManager.VideoConfig videoConfig = this.publisher.buildEncoderConfig(false, true);
                 this.publisher.videoRenderer.setFrameParams(videoConfig.width, videoConfig.height, resolution);
-                this.publisher.videoRenderer.setEffect(bitrate);
+                this.publisher.videoRenderer.updateVideoBitrate(bitrate);
                 this.publisher.videoRenderer.setBeautyLevel(this.publisher.config.mBeautyLevel);
                 this.publisher.videoRenderer.setBrightnessLevel(this.publisher.config.mWhiteningLevel);
                 BeautyCameraView.noOpStart();
@@ -98,7 +98,7 @@ final class PushEventRunnable implements Runnable {
                 TXLog.w("TXLivePublisher", "change mScreenCapture bitrate to " + bitrate);
             }
             if (this.publisher.videoRenderer != null) {
-                this.publisher.videoRenderer.setEffect(bitrate);
+                this.publisher.videoRenderer.updateVideoBitrate(bitrate);
                 TXLog.w("TXLivePublisher", "change mBeautySurface bitrate to " + bitrate);
             }
             if (this.publisher.hardwareEncoder != null) {

@@ -524,13 +524,13 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
     }
     
     /**
-     * 设置动效
+     * 更新码率
      *
-     * @param index 动效索引
+     * @param bitrate 码率
      */
-    public final void setEffect(final int index)
+    public final void updateVideoBitrate(final int bitrate)
     {
-        enqueueTask(new SetVideoBitrateTask(this, index));
+        enqueueTask(new SetVideoBitrateTask(this, bitrate));
     }
     
     /**
