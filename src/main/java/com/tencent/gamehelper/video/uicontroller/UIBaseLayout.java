@@ -27,9 +27,9 @@ public abstract class UIBaseLayout extends RelativeLayout {
 
     public abstract void prepare();
 
-    protected abstract void expand();
+    protected abstract void hideBars();
 
-    protected abstract void collapse();
+    protected abstract void showBars();
 
     public abstract void destroy();
 
@@ -110,8 +110,8 @@ public abstract class UIBaseLayout extends RelativeLayout {
     }
 
     /**
-     * This is ignored while animating. expand() is called while visible and collapse() while
-     * hidden, despite what the names suggest.
+     * This is ignored while animating. hideBars() is called while visible and showBars() while
+     * hidden.
      */
     public void toggle() {
         if (animating) {
@@ -119,9 +119,9 @@ public abstract class UIBaseLayout extends RelativeLayout {
         }
 
         if (visible) {
-            expand();
+            hideBars();
         } else {
-            collapse();
+            showBars();
         }
     }
 }

@@ -395,7 +395,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
      * ms. The height is read at call time, so it is 0 before layout.
      */
     @Override
-    protected void collapse() {
+    protected void showBars() {
         int t = getTopHeight();
         AnimatorSet animatorSet = new AnimatorSet();
         View top = findViewById(R.id.live_full_top);
@@ -413,7 +413,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
      * the top height, so a taller bottom bar is only partly hidden.
      */
     @Override
-    protected void expand() {
+    protected void hideBars() {
         int t = getTopHeight();
         AnimatorSet animatorSet2 = new AnimatorSet();
         View top = findViewById(R.id.live_full_top);

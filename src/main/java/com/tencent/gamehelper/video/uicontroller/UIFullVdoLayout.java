@@ -367,7 +367,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
     }
 
     @Override
-    protected void collapse()
+    protected void showBars()
     {
         int t = getTopHeight();
         AnimatorSet animatorSet = new AnimatorSet();
@@ -382,7 +382,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
     }
 
     @Override
-    protected void expand()
+    protected void hideBars()
     {
         int t = getTopHeight();
         AnimatorSet animatorSet2 = new AnimatorSet();

@@ -154,7 +154,7 @@ public class UISimpleLayout extends UIBaseLayout implements View.OnClickListener
      * over 150 ms.
      */
     @Override
-    protected void collapse() {
+    protected void showBars() {
         final int height = getTopHeight();
 
         AnimatorSet set = new AnimatorSet();
@@ -170,10 +170,10 @@ public class UISimpleLayout extends UIBaseLayout implements View.OnClickListener
     }
 
     /**
-     * Reverse of collapse(): with a 120 px top bar, header goes 0 to -120 and footer 0 to 120.
+     * Reverse of showBars(): with a 120 px top bar, header goes 0 to -120 and footer 0 to 120.
      */
     @Override
-    protected void expand() {
+    protected void hideBars() {
         final int height = getTopHeight();
 
         AnimatorSet set = new AnimatorSet();

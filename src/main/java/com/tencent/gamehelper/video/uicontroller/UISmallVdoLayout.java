@@ -259,7 +259,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
         this.suppressPlayIcon = suppress;
     }
     @Override
-    protected void collapse() {
+    protected void showBars() {
         final int height = getTopHeight();
 
         AnimatorSet set = new AnimatorSet();
@@ -274,7 +274,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
     }
 
     @Override
-    protected void expand() {
+    protected void hideBars() {
         final int height = getTopHeight();
 
         AnimatorSet set = new AnimatorSet();

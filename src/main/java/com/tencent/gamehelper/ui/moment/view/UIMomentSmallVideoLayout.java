@@ -51,11 +51,11 @@ public class UIMomentSmallVideoLayout extends UIBaseLayout {
     }
 
     @Override
-    protected void expand() {
+    protected void hideBars() {
     }
 
     @Override
-    protected void collapse() {
+    protected void showBars() {
     }
 
     @Override
