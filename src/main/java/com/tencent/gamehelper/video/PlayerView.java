@@ -470,8 +470,8 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
    */
   public PlayerView setTitle(String value) {
     config.title = value;
-    // Layouts are destroyed so they pick up the new title the next time they are built. Setters
-    // without this call only affect layouts built later.
+    // Attached layouts are refreshed so they show the new title. Setters without this call only
+    // affect layouts built later.
     refreshLayouts();
     return this;
   }
@@ -710,15 +710,15 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
    * 释放PLayerView对象，释放播放器对象
    */
   public void release() {
-    // The layouts are prepared before removeAllViews, because after that the id lookups can no
+    // The layouts are released before removeAllViews, because after that the id lookups can no
     // longer find them.
     UIBaseLayout layoutFull = findViewById(R.id.video_full_id);
     if (layoutFull != null) {
-      layoutFull.prepare();
+      layoutFull.release();
     }
     UIBaseLayout layoutSimple = findViewById(R.id.video_simple_id);
     if (layoutSimple != null) {
-      layoutSimple.prepare();
+      layoutSimple.release();
     }
     removeAllViews();
     if (layoutState != null) {
@@ -924,7 +924,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
     // existing layout of the same id is kept rather than rebuilt.
     UIFullLayout fullLayout = (UIFullLayout) findViewById(R.id.video_full_id);
     if (fullLayout != null) {
-      fullLayout.prepare();
+      fullLayout.release();
       removeView(fullLayout);
     }
     UISimpleLayout layout = (UISimpleLayout) findViewById(R.id.video_simple_id);
@@ -947,7 +947,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   private void showFullLayout() {
     UISimpleLayout simpleLayout = findViewById(R.id.video_simple_id);
     if (simpleLayout != null) {
-      simpleLayout.prepare();
+      simpleLayout.release();
       removeView(simpleLayout);
     }
     UIFullLayout layout = findViewById(R.id.video_full_id);
@@ -964,7 +964,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   private void showSmallVdoLayout() {
     UIFullVdoLayout layoutFull = findViewById(R.id.video_full_id);
     if (layoutFull != null) {
-      layoutFull.prepare();
+      layoutFull.release();
       removeView(layoutFull);
     }
     // The view with the simple id is cast to the base type, so a layout from the factory or a
@@ -997,7 +997,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   private void showFullVdoLayout() {
     UIBaseLayout simpleLayout = findViewById(R.id.video_simple_id);
     if (simpleLayout != null) {
-      simpleLayout.prepare();
+      simpleLayout.release();
       removeView(simpleLayout);
     }
     UIFullVdoLayout layout = findViewById(R.id.video_full_id);
@@ -1034,11 +1034,11 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
   private void refreshLayouts() {
     UIBaseLayout fullLayout = findViewById(R.id.video_full_id);
     if (fullLayout != null) {
-      fullLayout.destroy();
+      fullLayout.refresh();
     }
     UIBaseLayout simpleLayout = findViewById(R.id.video_simple_id);
     if (simpleLayout != null) {
-      simpleLayout.destroy();
+      simpleLayout.refresh();
     }
   }
 

@@ -25,13 +25,13 @@ public abstract class UIBaseLayout extends RelativeLayout {
 
     protected Animator.AnimatorListener animListener;
 
-    public abstract void prepare();
+    public abstract void release();
 
     protected abstract void hideBars();
 
     protected abstract void showBars();
 
-    public abstract void destroy();
+    public abstract void refresh();
 
     public UIBaseLayout(Context context) {
         super(context);

@@ -72,7 +72,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
                 danmuController.release();
         }
 
-        // Like the other callbacks this checks for null, so a message arriving after prepare()
+        // Like the other callbacks this checks for null, so a message arriving after release()
         // has nulled the controller is dropped.
         @Override
         public void onMessage(MsgInfo msg, int type) {
@@ -173,9 +173,9 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
         danmuController = new DanmakuController.DanmuControllerBuilder(danmakuView, this.config).build();
         danmuController.setup();
 
-        // Here destroy() only fills the title, online count and share visibility; it releases
+        // Here refresh() only fills the title, online count and share visibility; it releases
         // nothing.
-        destroy();
+        refresh();
         setDanmuMode(this.config.danmuMode);
         updateSource(this.config.quality);
 
@@ -232,7 +232,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
      * config changes. Titles over 16 chars are cut to 16 plus "...", so 20 chars become 19.
      */
     @Override
-    public void destroy() {
+    public void refresh() {
         String title;
         if (config.title.length() <= 16) {
             title = config.title;
@@ -431,7 +431,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
      * Releases the danmaku controller and nulls it. The danmuListener callbacks then skip it.
      */
     @Override
-    public void prepare() {
+    public void release() {
         if (danmuController != null) {
             danmuController.release();
             danmuController = null;

@@ -94,7 +94,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
 
         progressBar.setOnSeekBarChangeListener(seekListener);
 
-        destroy();
+        refresh();
         updateProgress();
         updateSource(this.config.quality);
 
@@ -322,7 +322,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
      * state.
      */
     @Override
-    public void destroy()
+    public void refresh()
     {
         titleText.setText("" + config.title);
         if (videoController.isPlaying())
@@ -398,7 +398,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
     }
 
     @Override
-    public void prepare()
+    public void release()
     {
         stopTimer();
     }

@@ -38,7 +38,7 @@ public class UISimpleLayout extends UIBaseLayout implements View.OnClickListener
     private LayoutCallback listener = LayoutCallback.EMPTY;
     private DanmakuController danmakuController;
     /**
-     * Each callback checks for null because prepare() releases and clears danmakuController, after
+     * Each callback checks for null because release() releases and clears danmakuController, after
      * which player events must be dropped.
      */
     private ControlCallback callback = new ControlCallback() {
@@ -91,10 +91,10 @@ public class UISimpleLayout extends UIBaseLayout implements View.OnClickListener
         danmakuController = new DanmakuController.DanmuControllerBuilder(danmakuView, this.config)
                 .setMaxLines(2).build();
         danmakuController.setup();
-        // destroy() here fills the title, online count and button visibility from config; it does
+        // refresh() here fills the title, online count and button visibility from config; it does
         // not tear anything down.
-        destroy();
-        // Runs after destroy() so showShare=false hides share even when showIGroup==0 made it
+        refresh();
+        // Runs after refresh() so showShare=false hides share even when showIGroup==0 made it
         // visible.
         if (!this.config.showShare) {
             findViewById(R.id.live_simple_share).setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class UISimpleLayout extends UIBaseLayout implements View.OnClickListener
     }
 
     @Override
-    public void destroy() {
+    public void refresh() {
         titleText.setText(config.title);
         String onlineContent = getResources().getString(R.string.live_online_number, config.totalCount);
         onlineText.setText(Html.fromHtml(onlineContent));
@@ -191,7 +191,7 @@ public class UISimpleLayout extends UIBaseLayout implements View.OnClickListener
      * Releases danmaku for good; nothing here rebuilds it, so later start/show calls are ignored.
      */
     @Override
-    public void prepare() {
+    public void release() {
         if (null != danmakuController) {
             danmakuController.release();
             danmakuController = null;

@@ -214,9 +214,9 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
         playCheckBox.setOnClickListener(this);
         playIcon.setOnClickListener(this);
         progressBar.setOnSeekBarChangeListener(seekListener);
-        // destroy() here sets the title and starts or stops the timer from the current play state;
+        // refresh() here sets the title and starts or stops the timer from the current play state;
         // nothing is released.
-        destroy();
+        refresh();
         updateProgress();
     }
 
@@ -289,12 +289,12 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
     }
 
     @Override
-    public void prepare() {
+    public void release() {
         stopProgressTimer();
     }
 
     @Override
-    public void destroy() {
+    public void refresh() {
         // Concatenating with "" shows "null" instead of failing when config.title is null.
         titleText.setText("" + config.title);
         if (player.isPlaying()) {

@@ -46,8 +46,8 @@ public class UIMomentSmallVideoLayout extends UIBaseLayout {
     }
 
     @Override
-    public void prepare() {
-        bar.prepare();
+    public void release() {
+        bar.release();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class UIMomentSmallVideoLayout extends UIBaseLayout {
     }
 
     @Override
-    public void destroy() {
-        bar.destroy();
+    public void refresh() {
+        bar.refresh();
     }
 }
