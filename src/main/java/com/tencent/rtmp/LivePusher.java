@@ -611,7 +611,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
 
             if (hardwareState == 3)
             {
-                ScreenCaptureManager.getInstance().setCaptureState(true, this);
+                ScreenCaptureManager.getInstance().setCapturePaused(true, this);
                 releaseScreenCapture();
                 prepareVideoEncoder(true, false);
             }
@@ -667,7 +667,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
             if (hardwareState == 3)
             {
                 initScreenCapture();
-                ScreenCaptureManager.getInstance().setCaptureState(false, this);
+                ScreenCaptureManager.getInstance().setCapturePaused(false, this);
             }
         }
     }
@@ -1181,7 +1181,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         if (hardwareState == 3)
         {
             hardwareState = 0;
-            ScreenCaptureManager.getInstance().setCaptureState(false, this);
+            ScreenCaptureManager.getInstance().setCapturePaused(false, this);
         }
     }
 

@@ -87,7 +87,7 @@ public class ScreenCaptureManager {
     }
 
     /** Pauses (true) or resumes capture into all surfaces. */
-    public synchronized void setCaptureState(boolean pause, Object who) {
+    public synchronized void setCapturePaused(boolean pause, Object who) {
         paused = pause;
         for (Surface surface : tasks.keySet()) {
             VirtualDisplay display = displays.get(surface);

@@ -172,7 +172,7 @@ public class ScreenRecordFilter extends FilterChain {
      */
     private void switchOrientation(boolean portrait) {
         if (this.currentOrientation != portrait) {
-            ScreenCaptureManager.getInstance().setCaptureState(true, this);
+            ScreenCaptureManager.getInstance().setCapturePaused(true, this);
             destroy();
             if (!setupSurfaces(portrait)) {
                 TXRtmpApi.setVideoCaptureState(false);
@@ -180,7 +180,7 @@ public class ScreenRecordFilter extends FilterChain {
                 bundle.putString("EVT_DESCRIPTION", "录屏动态切横竖屏失败。");
                 TXRtmpApi.onPushEvent("TXRTMPSDK_PUSHEVENT_SOURCE_OPENCAMERA", true, -1312, bundle);
             }
-            ScreenCaptureManager.getInstance().setCaptureState(false, this);
+            ScreenCaptureManager.getInstance().setCapturePaused(false, this);
         }
     }
 
