@@ -84,7 +84,7 @@ public class PlayerView extends FrameLayout implements View.OnClickListener {
         fullScreenListener.onEnterFullScreen();
         // The requested orientation follows the video's shape. A portrait video stays portrait in
         // full screen, and any other video turns to landscape.
-        activity.setRequestedOrientation(playerController.hasVideoSize() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+        activity.setRequestedOrientation(playerController.isPortraitVideo() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
             : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams
             .FLAG_FULLSCREEN);

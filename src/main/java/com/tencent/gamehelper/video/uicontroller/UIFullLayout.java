@@ -326,7 +326,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
                 // getScreenSize index: 0 in portrait, 1 in landscape. Either way distance is the
                 // gap from the route button's right edge to the screen edge, used to align the
                 // panel.
-                int index = videoController.hasVideoSize() ? 0 : 1;
+                int index = videoController.isPortraitVideo() ? 0 : 1;
                 int screenWidth = DeviceInfo.getInstance().getScreenSize()[index];
                 int distance = screenWidth - routeText.getRight();
                 RouteView route_view = new RouteView(context, this, distance, getTopHeight(), config, videoController);

@@ -206,7 +206,7 @@ public class VideoController {
      * True only for a nonzero size that is portrait or square: 720x1280 is true, 1280x720 is
      * false.
      */
-    public boolean hasVideoSize() {
+    public boolean isPortraitVideo() {
         int width = getVideoWidth();
         int height = getVideoHeight();
         return (width != 0 && height != 0 && width <= height);
