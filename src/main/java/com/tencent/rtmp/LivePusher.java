@@ -276,7 +276,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
                     {
                         hardwareEncoder.setBitrateRange(this.config.mVideoBitrate, this.config.mVideoBitrate);
                     }
-                    hardwareEncoder.setMode(this.config.mVideoFPS);
+                    hardwareEncoder.setVideoFps(this.config.mVideoFPS);
                 }
             }
         }

@@ -105,10 +105,10 @@ public class VideoCaptureController {
         }
     }
 
-    public final void setMode(int mode) {
+    public final void setVideoFps(int fps) {
         synchronized (this.lock) {
             if (this.pipeline != null) {
-                this.pipeline.setFrameRate(mode);
+                this.pipeline.setFrameRate(fps);
             }
             return;
         }
@@ -140,7 +140,7 @@ public class VideoCaptureController {
         }
         setEncodeSize(config.width, config.height);
         setVideoBitrate(config.videoBitrate);
-        setMode(config.videoFps);
+        setVideoFps(config.videoFps);
     }
 
     public final boolean isEncoding() {
