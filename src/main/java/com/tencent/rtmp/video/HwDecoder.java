@@ -59,7 +59,7 @@ public class HwDecoder {
 
     /** Drops the frames waiting and what the codec holds (after a seek). */
     public void flush() {
-        handler.post(new DecoderPauseTask(this));
+        handler.post(new DecoderFlushTask(this));
     }
 
     public void restart() {
@@ -99,8 +99,8 @@ public class HwDecoder {
         }
     }
 
-    /** Pause: the waiting frames are dropped and reported consumed. */
-    static void pause(HwDecoder decoder) {
+    /** Flush: the waiting frames are dropped and reported consumed. */
+    static void flushFrames(HwDecoder decoder) {
         TXRtmpApi.notifyVideoFrameConsumed(decoder.streamId, decoder.bufferList.size());
         decoder.bufferList.clear();
         if (decoder.hwVideoDecoder != null) {
