@@ -795,10 +795,10 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         }
     }
 
-    public final boolean startCameraIfReady(boolean autoFoucs)
+    public final boolean setRotationEnabled(boolean enableRotation)
     {
         if (videoRenderer != null)
-            return videoRenderer.startCameraIfReady(autoFoucs);
+            return videoRenderer.setRotationEnabled(enableRotation);
         return false;
     }
 

@@ -647,7 +647,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         enqueueTask(new SwitchCameraTask(this));
     }
     
-    public final boolean startCameraIfReady(boolean bEnableRotation)
+    public final boolean setRotationEnabled(boolean bEnableRotation)
     {
         // This is read under the task-queue lock so that the check does not interleave with queue
         // access.
