@@ -891,8 +891,8 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
         
         outputFilter.onDrawFrame(outputTexture);
-        // The swap result is kept and returned from afterSwapBuffer.
-        lastSwapResult = swapBuffer();
+        // The EGL error code is kept and returned from afterSwapBuffer.
+        lastSwapResult = getEglError();
     }
     
     public final void setEventListener(TXLivePusher.VideoCustomProcessListener eventListener)

@@ -146,7 +146,7 @@ public class TXGLSurfaceView extends GLSurfaceView {
     }
 
     /** The view swaps after each frame itself; this gives the EGL state of that frame. */
-    public final int swapBuffer() {
+    public final int getEglError() {
         return eglHelper.egl != null ? eglHelper.egl.eglGetError() : EGL10.EGL_SUCCESS;
     }
 
