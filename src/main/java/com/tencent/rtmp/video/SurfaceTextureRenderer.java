@@ -45,7 +45,7 @@ public class SurfaceTextureRenderer implements SurfaceTexture.OnFrameAvailableLi
      * exists, and any setup exception also returns false.
      */
     @Override
-    public final boolean isSurfaceReady() {
+    public final boolean init() {
         boolean isSuccess = false;
         try {
             if (this.surfaceTexture == null) {
@@ -84,7 +84,7 @@ public class SurfaceTextureRenderer implements SurfaceTexture.OnFrameAvailableLi
 
     @Override
     public final void drawFrame() {
-        // Valid only after isSurfaceReady created the texture; before that surfaceTexture is null.
+        // Valid only after init created the texture; before that surfaceTexture is null.
         // The newest frame is latched here before drawing.
         this.surfaceTexture.updateTexImage();
         renderer.draw(surfaceTexture);

@@ -25,7 +25,7 @@ public class TextureRenderer implements TXRtmpApi.RenderNotifyListener, VideoRen
 
     @Override
     public final void setRenderParam(String key) {
-        // The key is kept so isSurfaceReady can re-register and release can unregister under the
+        // The key is kept so init can re-register and release can unregister under the
         // same key.
         this.renderKey = key;
         if (this.textureHelper != null) {
@@ -63,7 +63,7 @@ public class TextureRenderer implements TXRtmpApi.RenderNotifyListener, VideoRen
     }
 
     @Override
-    public final boolean isSurfaceReady() {
+    public final boolean init() {
         // Returns true on every call until release. After release the helper is null, so it
         // returns false.
         boolean isSuccess = false;
@@ -82,7 +82,7 @@ public class TextureRenderer implements TXRtmpApi.RenderNotifyListener, VideoRen
         if (this.textureHelper != null) {
             this.textureHelper.reset();
             // Shared helper state is freed and the helper dropped, so drawFrame, setVideoSize and
-            // isSurfaceReady become no-ops afterward.
+            // init become no-ops afterward.
             TextureHelper.releaseShared();
             this.textureHelper = null;
         }

@@ -219,7 +219,7 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
     {
         void setVideoSize(int width, int height); void setRenderParam(String param);
         SurfaceTexture getSurfaceTexture();
-        boolean isSurfaceReady();
+        boolean init();
         void setHwDecode(boolean isHwDecode);
         void release(); void drawFrame();
     }
@@ -347,7 +347,7 @@ public class VideoRender implements TextureView.SurfaceTextureListener, TXRtmpAp
             renderer = new TextureRenderer(listener);
         }
         renderer.setRenderParam(renderParam);
-        renderer.isSurfaceReady();
+        renderer.init();
         renderer.setVideoSize(videoWidth, videoHeight);
         if ((surfaceListener != null) && (renderer != null) && (renderer.getSurfaceTexture() != null)) {
             TXLog.w(TAG, "vrender: surace :" + renderer.getSurfaceTexture() + "ready, render:" + renderer);
