@@ -24,7 +24,7 @@ final class CpuFpsCheckStarter implements Runnable {
             this.owner.cpuFpsThread = null;
         }
         LivePusher.resetCpuFpsCounters(this.owner);
-        LivePusher.releaseCpuFpsSampler(this.owner);
+        LivePusher.resetCpuSampler(this.owner);
         LivePusher.clearCpuFpsListeners(this.owner);
         this.owner.cpuFpsThread = new HandlerThread("SWEncCheckCpuFps");
         this.owner.cpuFpsThread.start();

@@ -14,7 +14,7 @@ final class CpuFpsCheckStopper implements Runnable {
     @Override
     public final void run() {
         LivePusher.resetCpuFpsCounters(this.owner);
-        LivePusher.releaseCpuFpsSampler(this.owner);
+        LivePusher.resetCpuSampler(this.owner);
         LivePusher.clearCpuFpsListeners(this.owner);
         if (this.owner.cpuFpsHandler != null) {
             this.owner.cpuFpsHandler.removeCallbacksAndMessages(null);

@@ -1799,7 +1799,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         pusher.sampleCount = 0;
     }
 
-    static void releaseCpuFpsSampler(LivePusher pusher)
+    static void resetCpuSampler(LivePusher pusher)
     {
         pusher.statsHelper.reset();
     }
