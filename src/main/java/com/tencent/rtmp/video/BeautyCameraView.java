@@ -556,7 +556,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
                 config.maxVideoBitrate = maxBitrate;
                 if (hwEncoder != null)
                 {
-                    hwEncoder.updateConfig(config);
+                    hwEncoder.setBitrateRange(config);
                 }
             }
         });

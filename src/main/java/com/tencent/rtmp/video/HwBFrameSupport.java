@@ -202,7 +202,7 @@ public class HwBFrameSupport {
         enqueue(new SetBitrateTask(this, bitrateKbps));
     }
 
-    public final void updateConfig(CameraManager.VideoConfig config) {
+    public final void setBitrateRange(CameraManager.VideoConfig config) {
         enqueue(new SetBitrateRangeTask(this, config));
     }
 

@@ -24,7 +24,7 @@ final class SetPreviewSizeTask
         {
             this.cameraView.config.previewWidth = this.previewWidth;
             this.cameraView.config.previewHeight = this.previewHeight;
-            this.cameraView.hwEncoder.updateConfig(this.cameraView.config);
+            this.cameraView.hwEncoder.setBitrateRange(this.cameraView.config);
         }
     }
 }

@@ -62,7 +62,7 @@ public class TXScreenCapture {
             config.minVideoBitrate = minBitrate;
             config.maxVideoBitrate = maxBitrate;
             if (captureSource != null) {
-                captureSource.updateConfig(config);
+                captureSource.setBitrateRange(config);
             }
         }
     }

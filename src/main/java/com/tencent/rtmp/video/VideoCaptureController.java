@@ -99,7 +99,7 @@ public class VideoCaptureController {
                 CameraManager.VideoConfig config = new CameraManager.VideoConfig();
                 config.width = encodeWidth;
                 config.height = encodeHeight;
-                this.encoder.updateConfig(config);
+                this.encoder.setBitrateRange(config);
             }
             return;
         }
@@ -128,7 +128,7 @@ public class VideoCaptureController {
                 CameraManager.VideoConfig config = new CameraManager.VideoConfig();
                 config.minVideoBitrate = minBitrate;
                 config.maxVideoBitrate = maxBitrate;
-                this.encoder.updateConfig(config);
+                this.encoder.setBitrateRange(config);
             }
         }
     }
