@@ -297,7 +297,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
                 {
                     if (controllerBox.isChecked())
                     {
-                        togglePlay();
+                        startPlay();
                     } else
                     {
                         pausePlay();
@@ -305,7 +305,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
                 }
                 break;
             case R.id.iv_play:
-                togglePlay();
+                startPlay();
                 break;
             case R.id.live_full_top:
                 break;
@@ -516,7 +516,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
      * Resumes if paused, starts if idle, and does nothing to the player if already playing; the UI
      * shows the playing state in every case.
      */
-    private void togglePlay()
+    private void startPlay()
     {
         if (videoController.isPaused())
         {

@@ -238,7 +238,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
                 // The checkbox has already toggled when onClick runs, so checked means the user
                 // asked to play.
                 if (playCheckBox.isChecked()) {
-                    togglePlayback();
+                    startPlayback();
                 } else {
                     pausePlayback();
                 }
@@ -247,7 +247,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
                 listener.onFullScreen();
                 break;
             case R.id.iv_play:
-                togglePlayback();
+                startPlayback();
                 break;
         }
     }
@@ -390,7 +390,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
     /**
      * Resumes when paused, starts when idle, and only updates the UI when already playing.
      */
-    private void togglePlayback() {
+    private void startPlayback() {
         if (player.isPaused()) {
             player.resume();
         } else if (!player.isPlaying()) {
