@@ -597,9 +597,9 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         view.frameCounter = 0;
     }
 
-    public final void setFrameParams(int width, int height, int bitRate)
+    public final void setFrameParams(int width, int height, int rotation)
     {
-        enqueueTask(new SetFrameParamsTask(this, width, height, bitRate));
+        enqueueTask(new SetFrameParamsTask(this, width, height, rotation));
     }
     
     /**
