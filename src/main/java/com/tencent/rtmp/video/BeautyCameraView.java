@@ -613,12 +613,12 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
     /**
      * 设置预览分辨率
      *
-     * @param width
      * @param height
+     * @param width
      */
-    public final void setPreviewSize(int width, int height)
+    public final void setPreviewSize(int height, int width)
     {
-        enqueueTask(new SetPreviewSizeTask(this, height, width));
+        enqueueTask(new SetPreviewSizeTask(this, width, height));
     }
     
     /**
