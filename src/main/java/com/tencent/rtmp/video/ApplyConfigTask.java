@@ -38,7 +38,7 @@ final class ApplyConfigTask
                 this.cameraView.previewRenderer = new PreviewRenderer();
                 PreviewRenderer.RenderParams renderParams = new PreviewRenderer.RenderParams();
                 renderParams.params = this.cameraView.config;
-                if (!this.cameraView.previewRenderer.addFilter(renderParams)) {
+                if (!this.cameraView.previewRenderer.setup(renderParams)) {
                     this.cameraView.releaseResources();
                 }
             }

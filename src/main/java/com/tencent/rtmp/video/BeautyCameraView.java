@@ -1374,7 +1374,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
             PreviewRenderer.RenderParams params = new PreviewRenderer.RenderParams();
             params.params = view.config;
             int initResult;
-            if (!view.previewRenderer.addFilter(params))
+            if (!view.previewRenderer.setup(params))
             {
                 initResult = 0;
             }

@@ -33,9 +33,9 @@ public class FilterChain {
     }
 
     /**
-     * This overload accepts nothing and adds no filter.
+     * The base chain accepts no params and sets up nothing.
      */
-    public boolean addFilter(Filter filter) {
+    public boolean setup(Filter filter) {
         return true;
     }
 

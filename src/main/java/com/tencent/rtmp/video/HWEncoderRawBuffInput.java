@@ -64,7 +64,7 @@ public class HWEncoderRawBuffInput extends FilterChain
     public static final String TAG = HWEncoderRawBuffInput.class.getSimpleName();
     private RawBuffFilter rawBuffFilter;
     /**
-     * Set by addFilter and cleared by release. Encode calls made while it is false are logged and
+     * Set by setup and cleared by release. Encode calls made while it is false are logged and
      * dropped.
      */
     private boolean inited;
@@ -156,7 +156,7 @@ public class HWEncoderRawBuffInput extends FilterChain
     }
 
     @Override
-    public final boolean addFilter(Filter filter)
+    public final boolean setup(Filter filter)
     {
         boolean success = true;
         // Only RawBuffParams sets up the chain. Anything else returns false.

@@ -13,14 +13,14 @@ import java.nio.ByteBuffer;
 
 /**
  * Preview chain: a watermark pass, then, unless directRender is set, a copy into an owned RGBA
- * framebuffer that feeds PublishFilter. It is built by addFilter when given a RenderParams, and
+ * framebuffer that feeds PublishFilter. It is built by setup when given a RenderParams, and
  * release frees its GL objects.
  */
 public final class PreviewRenderer extends FilterChain
     implements TextureCopyFilter.FrameListener
 {
     /**
-     * Carries configuration through addFilter and is never drawn itself.
+     * Carries configuration through setup and is never drawn itself.
      */
     public static final class RenderParams extends Filter
     {
@@ -55,7 +55,7 @@ public final class PreviewRenderer extends FilterChain
     }
 
     @Override
-    public final boolean addFilter(Filter filter)
+    public final boolean setup(Filter filter)
     {
         // Only a RenderParams builds the chain. Any other filter returns false.
         boolean success = false;

@@ -33,7 +33,7 @@ public class ScreenRecordFilter extends FilterChain {
 
     @TargetApi(15)
     @Override
-    public final boolean addFilter(FilterChain.Filter config) {
+    public final boolean setup(FilterChain.Filter config) {
         boolean res = false;
         if ((config != null) && (config instanceof ScreenRecordConfig)) {
             this.params = ((ScreenRecordConfig) config);

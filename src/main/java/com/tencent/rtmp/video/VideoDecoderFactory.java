@@ -13,7 +13,7 @@ public class VideoDecoderFactory
   private VideoDecoderFactory() {}
   
   /**
-   * Type 0, 1 or 2 picks the chain, and any other value throws. If addFilter refuses the filter,
+   * Type 0, 1 or 2 picks the chain, and any other value throws. If setup refuses the filter,
    * the chain is released and null is returned.
    */
   public static FilterChain createDecoder(int type, FilterChain.Filter filter)
@@ -33,7 +33,7 @@ public class VideoDecoderFactory
     default: 
       throw new RuntimeException("No such input!");
     }
-    if (!chain.addFilter(filter))
+    if (!chain.setup(filter))
     {
       chain.release();
       chain = null;
