@@ -26,7 +26,7 @@ final class CaptureStartTask implements Runnable {
         HWEncoderRawBuffInput.RawBuffParams captureParams = new HWEncoderRawBuffInput.RawBuffParams();
         captureParams.params = params;
         captureParams.encoderRef = new WeakReference<>(manager.pipeline);
-        manager.pipeline.setDrawer(null, VideoDecoderFactory.createDecoder(2, captureParams));
+        manager.pipeline.setDrawer(null, VideoDecoderFactory.createChain(2, captureParams));
         manager.pipeline.setViewport(params.width, params.height);
         manager.pipeline.setRenderingEnabled(params.encodeEnabled);
         TXRtmpApi.setVideoCaptureState(true);

@@ -25,9 +25,9 @@ final class StartCaptureTask
     GLRenderer renderer = this.capture.renderer;
     CaptureInitCallback initCallback = new CaptureInitCallback(this);
     VideoDecoderFactory.getInstance();
-    // createDecoder may return null if the config is refused, and that null is passed to setDrawer
+    // createChain may return null if the config is refused, and that null is passed to setDrawer
     // as it is.
-    renderer.setDrawer(initCallback, VideoDecoderFactory.createDecoder(1, recordConfig));
+    renderer.setDrawer(initCallback, VideoDecoderFactory.createChain(1, recordConfig));
     if (this.capture.renderer != null)
     {
       // Viewport and rotation come from the same config that was handed to the recorder.

@@ -16,7 +16,7 @@ public class VideoDecoderFactory
    * Type 0, 1 or 2 picks the chain, and any other value throws. If setup refuses the filter,
    * the chain is released and null is returned.
    */
-  public static FilterChain createDecoder(int type, FilterChain.Filter filter)
+  public static FilterChain createChain(int type, FilterChain.Filter filter)
   {
     FilterChain chain;
     switch (type)
