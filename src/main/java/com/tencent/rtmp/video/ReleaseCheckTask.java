@@ -15,7 +15,7 @@ final class ReleaseCheckTask implements Runnable {
         // The task count is checked and the release is done under one hold of the host's lock.
         synchronized (this.host) {
             if (this.host.tasks.size() == 0) {
-                this.host.releaseIfIdle();
+                this.host.releaseProjection();
             }
         }
     }

@@ -15,7 +15,7 @@ final class ReleaseCheckTaskCopy implements Runnable {
         // The count check and the release share one hold of the host's lock.
         synchronized (this.host) {
             if (this.host.tasks.size() == 0) {
-                this.host.releaseIfIdle();
+                this.host.releaseProjection();
             }
         }
     }

@@ -122,7 +122,7 @@ public class ScreenCaptureManager {
             return;
         }
         if (tasks.isEmpty()) {
-            releaseIfIdle();
+            releaseProjection();
             return;
         }
         capturing = true;
@@ -138,12 +138,12 @@ public class ScreenCaptureManager {
         synchronized (host) {
             host.capturing = false;
             host.tasks.clear();
-            host.releaseIfIdle();
+            host.releaseProjection();
         }
     }
 
-    /** Releases the projection once no surface is left. */
-    void releaseIfIdle() {
+    /** Releases the virtual displays and the projection. */
+    void releaseProjection() {
         for (VirtualDisplay display : displays.values()) {
             display.release();
         }
