@@ -276,7 +276,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
                     {
                         hardwareEncoder.setBitrateRange(this.config.mVideoBitrate, this.config.mVideoBitrate);
                     }
-                    hardwareEncoder.setMode(this.config.mVideoFPS);
+                    hardwareEncoder.setVideoFps(this.config.mVideoFPS);
                 }
             }
         }
@@ -611,7 +611,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
 
             if (hardwareState == 3)
             {
-                ScreenCaptureManager.getInstance().setCaptureState(true, this);
+                ScreenCaptureManager.getInstance().setCapturePaused(true, this);
                 releaseScreenCapture();
                 prepareVideoEncoder(true, false);
             }
@@ -667,7 +667,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
             if (hardwareState == 3)
             {
                 initScreenCapture();
-                ScreenCaptureManager.getInstance().setCaptureState(false, this);
+                ScreenCaptureManager.getInstance().setCapturePaused(false, this);
             }
         }
     }
@@ -795,10 +795,10 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         }
     }
 
-    public final boolean startCameraIfReady(boolean autoFoucs)
+    public final boolean setRotationEnabled(boolean enableRotation)
     {
         if (videoRenderer != null)
-            return videoRenderer.startCameraIfReady(autoFoucs);
+            return videoRenderer.setRotationEnabled(enableRotation);
         return false;
     }
 
@@ -1181,7 +1181,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         if (hardwareState == 3)
         {
             hardwareState = 0;
-            ScreenCaptureManager.getInstance().setCaptureState(false, this);
+            ScreenCaptureManager.getInstance().setCapturePaused(false, this);
         }
     }
 
@@ -1799,7 +1799,7 @@ public final class LivePusher implements ITXLivePushListener, TXRtmpApi.RtmpData
         pusher.sampleCount = 0;
     }
 
-    static void releaseCpuFpsSampler(LivePusher pusher)
+    static void resetCpuSampler(LivePusher pusher)
     {
         pusher.statsHelper.reset();
     }

@@ -524,13 +524,13 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
     }
     
     /**
-     * 设置动效
+     * 更新码率
      *
-     * @param index 动效索引
+     * @param bitrate 码率
      */
-    public final void setEffect(final int index)
+    public final void updateVideoBitrate(final int bitrate)
     {
-        enqueueTask(new SetVideoBitrateTask(this, index));
+        enqueueTask(new SetVideoBitrateTask(this, bitrate));
     }
     
     /**
@@ -556,7 +556,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
                 config.maxVideoBitrate = maxBitrate;
                 if (hwEncoder != null)
                 {
-                    hwEncoder.updateConfig(config);
+                    hwEncoder.setBitrateRange(config);
                 }
             }
         });
@@ -597,9 +597,9 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         view.frameCounter = 0;
     }
 
-    public final void setFrameParams(int width, int height, int bitRate)
+    public final void setFrameParams(int width, int height, int rotation)
     {
-        enqueueTask(new SetFrameParamsTask(this, width, height, bitRate));
+        enqueueTask(new SetFrameParamsTask(this, width, height, rotation));
     }
     
     /**
@@ -613,12 +613,12 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
     /**
      * 设置预览分辨率
      *
-     * @param width
      * @param height
+     * @param width
      */
-    public final void setPreviewSize(int width, int height)
+    public final void setPreviewSize(int height, int width)
     {
-        enqueueTask(new SetPreviewSizeTask(this, height, width));
+        enqueueTask(new SetPreviewSizeTask(this, width, height));
     }
     
     /**
@@ -647,7 +647,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         enqueueTask(new SwitchCameraTask(this));
     }
     
-    public final boolean startCameraIfReady(boolean bEnableRotation)
+    public final boolean setRotationEnabled(boolean bEnableRotation)
     {
         // This is read under the task-queue lock so that the check does not interleave with queue
         // access.
@@ -891,8 +891,8 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
         GLES20.glViewport(0, 0, surfaceWidth, surfaceHeight);
         
         outputFilter.onDrawFrame(outputTexture);
-        // The swap result is kept and returned from afterSwapBuffer.
-        lastSwapResult = swapBuffer();
+        // The EGL error code is kept and returned from afterSwapBuffer.
+        lastSwapResult = getEglError();
     }
     
     public final void setEventListener(TXLivePusher.VideoCustomProcessListener eventListener)
@@ -1374,7 +1374,7 @@ public class BeautyCameraView extends TXGLSurfaceView implements Camera.AutoFocu
             PreviewRenderer.RenderParams params = new PreviewRenderer.RenderParams();
             params.params = view.config;
             int initResult;
-            if (!view.previewRenderer.addFilter(params))
+            if (!view.previewRenderer.setup(params))
             {
                 initResult = 0;
             }

@@ -99,16 +99,16 @@ public class VideoCaptureController {
                 CameraManager.VideoConfig config = new CameraManager.VideoConfig();
                 config.width = encodeWidth;
                 config.height = encodeHeight;
-                this.encoder.updateConfig(config);
+                this.encoder.setBitrateRange(config);
             }
             return;
         }
     }
 
-    public final void setMode(int mode) {
+    public final void setVideoFps(int fps) {
         synchronized (this.lock) {
             if (this.pipeline != null) {
-                this.pipeline.setFrameRate(mode);
+                this.pipeline.setFrameRate(fps);
             }
             return;
         }
@@ -128,7 +128,7 @@ public class VideoCaptureController {
                 CameraManager.VideoConfig config = new CameraManager.VideoConfig();
                 config.minVideoBitrate = minBitrate;
                 config.maxVideoBitrate = maxBitrate;
-                this.encoder.updateConfig(config);
+                this.encoder.setBitrateRange(config);
             }
         }
     }
@@ -140,7 +140,7 @@ public class VideoCaptureController {
         }
         setEncodeSize(config.width, config.height);
         setVideoBitrate(config.videoBitrate);
-        setMode(config.videoFps);
+        setVideoFps(config.videoFps);
     }
 
     public final boolean isEncoding() {

@@ -25,13 +25,13 @@ public abstract class UIBaseLayout extends RelativeLayout {
 
     protected Animator.AnimatorListener animListener;
 
-    public abstract void prepare();
+    public abstract void release();
 
-    protected abstract void expand();
+    protected abstract void hideBars();
 
-    protected abstract void collapse();
+    protected abstract void showBars();
 
-    public abstract void destroy();
+    public abstract void refresh();
 
     public UIBaseLayout(Context context) {
         super(context);
@@ -110,8 +110,8 @@ public abstract class UIBaseLayout extends RelativeLayout {
     }
 
     /**
-     * This is ignored while animating. expand() is called while visible and collapse() while
-     * hidden, despite what the names suggest.
+     * This is ignored while animating. hideBars() is called while visible and showBars() while
+     * hidden.
      */
     public void toggle() {
         if (animating) {
@@ -119,9 +119,9 @@ public abstract class UIBaseLayout extends RelativeLayout {
         }
 
         if (visible) {
-            expand();
+            hideBars();
         } else {
-            collapse();
+            showBars();
         }
     }
 }

@@ -72,7 +72,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
                 danmuController.release();
         }
 
-        // Like the other callbacks this checks for null, so a message arriving after prepare()
+        // Like the other callbacks this checks for null, so a message arriving after release()
         // has nulled the controller is dropped.
         @Override
         public void onMessage(MsgInfo msg, int type) {
@@ -173,9 +173,9 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
         danmuController = new DanmakuController.DanmuControllerBuilder(danmakuView, this.config).build();
         danmuController.setup();
 
-        // Here destroy() only fills the title, online count and share visibility; it releases
+        // Here refresh() only fills the title, online count and share visibility; it releases
         // nothing.
-        destroy();
+        refresh();
         setDanmuMode(this.config.danmuMode);
         updateSource(this.config.quality);
 
@@ -232,7 +232,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
      * config changes. Titles over 16 chars are cut to 16 plus "...", so 20 chars become 19.
      */
     @Override
-    public void destroy() {
+    public void refresh() {
         String title;
         if (config.title.length() <= 16) {
             title = config.title;
@@ -326,7 +326,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
                 // getScreenSize index: 0 in portrait, 1 in landscape. Either way distance is the
                 // gap from the route button's right edge to the screen edge, used to align the
                 // panel.
-                int index = videoController.hasVideoSize() ? 0 : 1;
+                int index = videoController.isPortraitVideo() ? 0 : 1;
                 int screenWidth = DeviceInfo.getInstance().getScreenSize()[index];
                 int distance = screenWidth - routeText.getRight();
                 RouteView route_view = new RouteView(context, this, distance, getTopHeight(), config, videoController);
@@ -395,7 +395,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
      * ms. The height is read at call time, so it is 0 before layout.
      */
     @Override
-    protected void collapse() {
+    protected void showBars() {
         int t = getTopHeight();
         AnimatorSet animatorSet = new AnimatorSet();
         View top = findViewById(R.id.live_full_top);
@@ -413,7 +413,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
      * the top height, so a taller bottom bar is only partly hidden.
      */
     @Override
-    protected void expand() {
+    protected void hideBars() {
         int t = getTopHeight();
         AnimatorSet animatorSet2 = new AnimatorSet();
         View top = findViewById(R.id.live_full_top);
@@ -431,7 +431,7 @@ public class UIFullLayout extends UIBaseLayout implements View.OnClickListener {
      * Releases the danmaku controller and nulls it. The danmuListener callbacks then skip it.
      */
     @Override
-    public void prepare() {
+    public void release() {
         if (danmuController != null) {
             danmuController.release();
             danmuController = null;

@@ -94,7 +94,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
 
         progressBar.setOnSeekBarChangeListener(seekListener);
 
-        destroy();
+        refresh();
         updateProgress();
         updateSource(this.config.quality);
 
@@ -297,7 +297,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
                 {
                     if (controllerBox.isChecked())
                     {
-                        togglePlay();
+                        startPlay();
                     } else
                     {
                         pausePlay();
@@ -305,7 +305,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
                 }
                 break;
             case R.id.iv_play:
-                togglePlay();
+                startPlay();
                 break;
             case R.id.live_full_top:
                 break;
@@ -322,7 +322,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
      * state.
      */
     @Override
-    public void destroy()
+    public void refresh()
     {
         titleText.setText("" + config.title);
         if (videoController.isPlaying())
@@ -367,7 +367,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
     }
 
     @Override
-    protected void collapse()
+    protected void showBars()
     {
         int t = getTopHeight();
         AnimatorSet animatorSet = new AnimatorSet();
@@ -382,7 +382,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
     }
 
     @Override
-    protected void expand()
+    protected void hideBars()
     {
         int t = getTopHeight();
         AnimatorSet animatorSet2 = new AnimatorSet();
@@ -398,7 +398,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
     }
 
     @Override
-    public void prepare()
+    public void release()
     {
         stopTimer();
     }
@@ -516,7 +516,7 @@ public class UIFullVdoLayout extends UIBaseLayout implements View.OnClickListene
      * Resumes if paused, starts if idle, and does nothing to the player if already playing; the UI
      * shows the playing state in every case.
      */
-    private void togglePlay()
+    private void startPlay()
     {
         if (videoController.isPaused())
         {

@@ -214,9 +214,9 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
         playCheckBox.setOnClickListener(this);
         playIcon.setOnClickListener(this);
         progressBar.setOnSeekBarChangeListener(seekListener);
-        // destroy() here sets the title and starts or stops the timer from the current play state;
+        // refresh() here sets the title and starts or stops the timer from the current play state;
         // nothing is released.
-        destroy();
+        refresh();
         updateProgress();
     }
 
@@ -238,7 +238,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
                 // The checkbox has already toggled when onClick runs, so checked means the user
                 // asked to play.
                 if (playCheckBox.isChecked()) {
-                    togglePlayback();
+                    startPlayback();
                 } else {
                     pausePlayback();
                 }
@@ -247,7 +247,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
                 listener.onFullScreen();
                 break;
             case R.id.iv_play:
-                togglePlayback();
+                startPlayback();
                 break;
         }
     }
@@ -259,7 +259,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
         this.suppressPlayIcon = suppress;
     }
     @Override
-    protected void collapse() {
+    protected void showBars() {
         final int height = getTopHeight();
 
         AnimatorSet set = new AnimatorSet();
@@ -274,7 +274,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
     }
 
     @Override
-    protected void expand() {
+    protected void hideBars() {
         final int height = getTopHeight();
 
         AnimatorSet set = new AnimatorSet();
@@ -289,12 +289,12 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
     }
 
     @Override
-    public void prepare() {
+    public void release() {
         stopProgressTimer();
     }
 
     @Override
-    public void destroy() {
+    public void refresh() {
         // Concatenating with "" shows "null" instead of failing when config.title is null.
         titleText.setText("" + config.title);
         if (player.isPlaying()) {
@@ -390,7 +390,7 @@ public class UISmallVdoLayout extends UIBaseLayout implements View.OnClickListen
     /**
      * Resumes when paused, starts when idle, and only updates the UI when already playing.
      */
-    private void togglePlayback() {
+    private void startPlayback() {
         if (player.isPaused()) {
             player.resume();
         } else if (!player.isPlaying()) {

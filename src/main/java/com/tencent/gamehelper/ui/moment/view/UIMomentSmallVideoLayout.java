@@ -46,20 +46,20 @@ public class UIMomentSmallVideoLayout extends UIBaseLayout {
     }
 
     @Override
-    public void prepare() {
-        bar.prepare();
+    public void release() {
+        bar.release();
     }
 
     @Override
-    protected void expand() {
+    protected void hideBars() {
     }
 
     @Override
-    protected void collapse() {
+    protected void showBars() {
     }
 
     @Override
-    public void destroy() {
-        bar.destroy();
+    public void refresh() {
+        bar.refresh();
     }
 }
