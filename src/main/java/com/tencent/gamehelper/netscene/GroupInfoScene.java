@@ -71,10 +71,10 @@ public class GroupInfoScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode, int errType, String msg, JSONObject data) {
+    protected int parseResult(int errType, int errCode, String msg, JSONObject data) {
         // Nothing is written unless both error fields are zero and a body exists; the method
         // returns 0 in every case.
-        if(errCode == 0 && errType == 0 && data != null) {
+        if(errType == 0 && errCode == 0 && data != null) {
             JSONObject dataJson = data.optJSONObject("data");
             if(dataJson != null) {
                 if(!fetchMembers) {

@@ -52,8 +52,8 @@ public class GroupListScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode, int errType, String msg, JSONObject data) {
-        if(errCode == 0 && errType == 0) {
+    protected int parseResult(int errType, int errCode, String msg, JSONObject data) {
+        if(errType == 0 && errCode == 0) {
             //群信息
             ArrayList<Contact> listContact = new ArrayList<>();
             ArrayList<RoleFriendShip> listShip = new ArrayList<>();

@@ -48,8 +48,8 @@ public class GroupMembersScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode, int errType, String msg, JSONObject data) {
-        if(errCode == 0 && errType == 0) {
+    protected int parseResult(int errType, int errCode, String msg, JSONObject data) {
+        if(errType == 0 && errCode == 0) {
             //群成员
             List<Contact> listContact = new ArrayList<>();
             List<GroupMemberShip> listShip = new ArrayList<>();

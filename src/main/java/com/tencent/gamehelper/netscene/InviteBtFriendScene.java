@@ -88,8 +88,8 @@ public class InviteBtFriendScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode, int errType, String msg, JSONObject data) {
-        if (errCode == 0 && errType == 0 && data != null) {
+    protected int parseResult(int errType, int errCode, String msg, JSONObject data) {
+        if (errType == 0 && errCode == 0 && data != null) {
             // The saved message is built from the server's reply body plus the ids this scene was
             // built with.
             saveInviteMessage(data.optJSONObject("data"), inviteType, fromUserId, roleId, inviteUserId, inviteRoleId, groupId);
