@@ -45,7 +45,7 @@ public class InfoCommentsScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode, int errType, String msg, JSONObject data) {
+    protected int parseResult(int errType, int errCode, String msg, JSONObject data) {
         // The reply is not parsed here; any result handling happens outside this scene.
         return 0;
     }

@@ -60,9 +60,9 @@ public class InformationDetailScene extends BaseNetScene {
      * time since construction with id reportId+25.
      */
     @Override
-    protected int parseResult(int errCode, int errType, String errMsg, JSONObject data) {
-        if (errCode != 0 || errType != 0) {
-            GameStatReporter.reportDetailResult(reportId + 26, errCode, errType, errMsg, data);
+    protected int parseResult(int errType, int errCode, String errMsg, JSONObject data) {
+        if (errType != 0 || errCode != 0) {
+            GameStatReporter.reportDetailResult(reportId + 26, errType, errCode, errMsg, data);
         }
         GameStatReporter.reportDetailConsumeTime(reportId + 25, "资讯详情信息拉取次数", getFullUrl(), "InformationDetailActivity", infoId + "", (int)(System.currentTimeMillis() - startTime));
         return 0;
