@@ -45,8 +45,8 @@ public class UnbindUinScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode,int errorType, String msg,JSONObject retObject) {
-        if (errCode == 0 && errorType == 0) {
+    protected int parseResult(int errorType,int errCode, String msg,JSONObject retObject) {
+        if (errorType == 0 && errCode == 0) {
             try {
                 JSONArray jsonArray = retObject.getJSONArray("data");
 
