@@ -36,7 +36,7 @@ public class AddCollectionScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode, int errorType, String errMsg, JSONObject retObject) {
+    protected int parseResult(int errorType, int errCode, String errMsg, JSONObject retObject) {
         return 0;
     }
 }

@@ -39,7 +39,7 @@ public class AddCommentLikeScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode, int errorType, String msg, JSONObject retObject) {
+    protected int parseResult(int errorType, int errCode, String msg, JSONObject retObject) {
         return 0;
     }
 }

@@ -44,8 +44,8 @@ public class SubInfoColumnListScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode, int errorType, String msg, JSONObject retObject) {
-        if (errCode == 0 && errorType == 0 && retObject != null) {
+    protected int parseResult(int errorType, int errCode, String msg, JSONObject retObject) {
+        if (errorType == 0 && errCode == 0 && retObject != null) {
             JSONObject dataObj = retObject.optJSONObject("data");
             if (dataObj != null) {
                 JSONArray jsonArray = dataObj.optJSONArray("list");

@@ -38,7 +38,7 @@ public class UpdateOptPushStateScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode,int errorType, String msg,JSONObject retObject) {
+    protected int parseResult(int errorType,int errCode, String msg,JSONObject retObject) {
         return 0;
     }
 }

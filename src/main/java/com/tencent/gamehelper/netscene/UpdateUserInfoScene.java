@@ -38,8 +38,8 @@ public class UpdateUserInfoScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode,int errorType, String msg,JSONObject retObject) {
-        if (errCode == 0 && errorType == 0) {
+    protected int parseResult(int errorType,int errCode, String msg,JSONObject retObject) {
+        if (errorType == 0 && errCode == 0) {
             if (params.containsKey("vestFlag")) {
                 GlobalPreferences.getInstance().putInt("USER_OPEN_VEST_FLAG_" + params.get("userId"), 1);
             }
