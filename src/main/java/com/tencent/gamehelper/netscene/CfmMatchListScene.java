@@ -27,9 +27,9 @@ public class CfmMatchListScene extends BaseNetScene{
 	}
 
 	@Override
-	protected int parseResult(int errCode, int result, String errMsg,JSONObject data) {
+	protected int parseResult(int result, int errCode, String errMsg,JSONObject data) {
         // Failures only show the server message as a toast, and the result code is still 0.
-        if(errCode != 0 || result != 0){
+        if(result != 0 || errCode != 0){
             TGTToast.showToast(""+ errMsg);
         }
 		return 0;

@@ -41,8 +41,8 @@ public class DnfRoleScene extends BaseNetScene {
      * if this role and game have none.
      */
     @Override
-    protected int parseResult(int errCode, int result, String errMsg, JSONObject data) {
-        if(result == 0 && errCode == 0 && data != null){
+    protected int parseResult(int result, int errCode, String errMsg, JSONObject data) {
+        if(errCode == 0 && result == 0 && data != null){
             RoleCard roleCard = RoleCardManager.getInstance().getRoleCardByRoleId(roleId, gameId);
     	    if(roleCard == null){
     	    	roleCard = new RoleCard();

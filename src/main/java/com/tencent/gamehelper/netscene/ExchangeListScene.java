@@ -31,8 +31,8 @@ public class ExchangeListScene extends BaseNetScene {
 	 * Returns the transport error code instead of 0, so callers can detect a failed load.
 	 */
 	@Override
-	protected int parseResult(int errCode, int result, String errMsg,JSONObject data) {
-		return errCode;
+	protected int parseResult(int result, int errCode, String errMsg,JSONObject data) {
+		return result;
 	}
 
 }

@@ -51,10 +51,10 @@ public class MoneySendScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode, int result, String errMsg, JSONObject data) {
+    protected int parseResult(int result, int errCode, String errMsg, JSONObject data) {
         // A successful result resets the retry budget even when the response body turns out to be
         // unusable.
-        if (errCode == 0 && result == 0) {
+        if (result == 0 && errCode == 0) {
             retryCount.set(0);
             if (data == null) {
                 // Returning -1 skips the storage update, so the record keeps its pre-send status.
@@ -78,7 +78,7 @@ public class MoneySendScene extends BaseNetScene {
             } else {
                 GameStatReporter.reportRoleInfo(21410, 501);
             }
-        } else if (result == -30104 && retryCount.getAndIncrement() < 0x5) {
+        } else if (errCode == -30104 && retryCount.getAndIncrement() < 0x5) {
             try {
                 Thread.sleep(1000);
                 ChatMsgHelper.resendMoneyMsg(msgInfo, gameId, deleteOnFail);
@@ -89,9 +89,9 @@ public class MoneySendScene extends BaseNetScene {
             retryCount.set(0);
             msgInfo.f_status = 2;
             if (msgInfo.f_groupId == 0) {
-                GameStatReporter.reportRoleCode(result, errMsg, 21409, 501);
+                GameStatReporter.reportRoleCode(errCode, errMsg, 21409, 501);
             } else {
-                GameStatReporter.reportRoleCode(result, errMsg, 21411, 501);
+                GameStatReporter.reportRoleCode(errCode, errMsg, 21411, 501);
             }
             // With deleteOnFail the failed message is removed rather than marked failed, and no
             // toast is shown.

@@ -113,8 +113,8 @@ public class MsgSendScene extends BaseNetScene {
      * the end.
      */
     @Override
-    protected int parseResult(int errCode, int result, String errMsg, JSONObject data) {
-        if (errCode == 0 && result == 0) {
+    protected int parseResult(int result, int errCode, String errMsg, JSONObject data) {
+        if (result == 0 && errCode == 0) {
             msgInfo.f_status = 0;
             // With no "data" object the status stays 0 and is saved, but no server fields are
             // copied and no success stat is reported.
@@ -175,9 +175,9 @@ public class MsgSendScene extends BaseNetScene {
         } else {
             msgInfo.f_status = 2;
             if (msgInfo.f_groupId == 0) {
-                GameStatReporter.reportRoleCode(result, errMsg, 21409, 501);
+                GameStatReporter.reportRoleCode(errCode, errMsg, 21409, 501);
             } else {
-                GameStatReporter.reportRoleCode(result, errMsg, 21411, 501);
+                GameStatReporter.reportRoleCode(errCode, errMsg, 21411, 501);
             }
             TGTToast.showToast(PushManager.getInstance().getContext(), "" + errMsg, Toast.LENGTH_SHORT);
         }

@@ -50,10 +50,10 @@ public class UpdateSelfGroupScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode, int result, String errMsg, JSONObject data) {
+    protected int parseResult(int result, int errCode, String errMsg, JSONObject data) {
         // On success the cached contact and the session of type 0 for this group and role both
         // take the new name; either one may be absent and is then skipped.
-        if (errCode == 0 && result == 0) {
+        if (result == 0 && errCode == 0) {
             Contact contact = ContactManager.getInstance().getContact(groupId);
             Session session = SessionMgr.getInstance().getSession(0, groupId, roleId);
             if (contact != null) {
