@@ -30,7 +30,7 @@ public class AllRoleListScene extends BaseNetScene {
      * Does not parse the response; callers read the result themselves.
      */
     @Override
-    protected int parseResult(int errCode, int result, String errMsg, JSONObject data) {
+    protected int parseResult(int result, int errCode, String errMsg, JSONObject data) {
         return 0;
     }
 }

@@ -41,7 +41,7 @@ public class AllRoleListV2Scene extends BaseNetScene {
      * Returns 0 without parsing; callers read the result themselves.
      */
     @Override
-    protected int parseResult(int errCode, int result, String errMsg, JSONObject data) {
+    protected int parseResult(int result, int errCode, String errMsg, JSONObject data) {
         return 0;
     }
 }

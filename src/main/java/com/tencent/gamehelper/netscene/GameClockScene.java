@@ -29,7 +29,7 @@ public class GameClockScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode, int result, String errMsg, JSONObject data) {
+    protected int parseResult(int result, int errCode, String errMsg, JSONObject data) {
         return 0;
     }
 }

@@ -60,7 +60,7 @@ public class SmobaBattleInfoScene extends BaseNetScene {
      * Returns 0 without parsing.
      */
     @Override
-    protected int parseResult(int errCode, int result, String errMsg, JSONObject data) {
+    protected int parseResult(int result, int errCode, String errMsg, JSONObject data) {
         return 0;
     }
 }

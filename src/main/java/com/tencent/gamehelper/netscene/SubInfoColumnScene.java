@@ -42,7 +42,7 @@ public class SubInfoColumnScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int errCode, int result, String errMsg, JSONObject data) {
+    protected int parseResult(int result, int errCode, String errMsg, JSONObject data) {
         return 0;
     }
 }

@@ -30,7 +30,7 @@ public class ValidateWeixinScene extends BaseNetScene  {
     }
 
     @Override
-    protected int parseResult(int errCode, int result, String errMsg, JSONObject data) {
+    protected int parseResult(int result, int errCode, String errMsg, JSONObject data) {
         return 0;
     }
 }
