@@ -27,7 +27,7 @@ public class AdjustAvatarNetScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int retCode, int resultCode, String msg, JSONObject responseJson) {
+    protected int parseResult(int resultCode, int retCode, String msg, JSONObject responseJson) {
         // Success is reported whatever the server returned.
         return 0;
     }

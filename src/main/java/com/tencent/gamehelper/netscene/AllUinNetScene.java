@@ -50,9 +50,9 @@ public class AllUinNetScene extends BaseNetScene {
     }
 
     @Override
-    protected int parseResult(int retCode, int resultCode, String msg, JSONObject responseJson) {
-        if (retCode != 0 || resultCode != 0 || responseJson == null) {
-            return retCode;
+    protected int parseResult(int resultCode, int retCode, String msg, JSONObject responseJson) {
+        if (resultCode != 0 || retCode != 0 || responseJson == null) {
+            return resultCode;
         }
         JSONArray roleJsonArray=responseJson.optJSONArray("data");
         List<Role> roleList = new ArrayList<>();
@@ -168,6 +168,6 @@ public class AllUinNetScene extends BaseNetScene {
             }
         }
         // Always 0 at this point, because non-zero codes returned earlier.
-        return retCode;
+        return resultCode;
     }
 }

@@ -76,11 +76,11 @@ public class GameSettingNetScene extends BaseNetScene {
     }
 
     @Override
-    public int parseResult(final int retCode, final int resultCode, String msg, final JSONObject responseJson) {
+    public int parseResult(final int resultCode, final int retCode, String msg, final JSONObject responseJson) {
         // On any transport or server error, or with no body, the error code is returned and
         // nothing local is changed.
-        if(retCode != 0 || resultCode != 0 || (responseJson == null)) {
-            return retCode;
+        if(resultCode != 0 || retCode != 0 || (responseJson == null)) {
+            return resultCode;
         }
         JSONObject dataValue = responseJson.optJSONObject("data");
         if (dataValue == null) {
