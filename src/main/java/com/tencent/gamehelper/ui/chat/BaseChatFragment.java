@@ -1130,7 +1130,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             }
             GetMoneyConfigNetScene scene = new GetMoneyConfigNetScene(role.f_roleId, gameItem.f_gameId);
             scene.setListener(new OnNetEndListener() {
-                public void onNetEnd(final int errCode, final int errType, final String errMsg, final JSONObject reDataJson, Object adUrl) {
+                public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject reDataJson, Object adUrl) {
                     // With a loading dialog, the result is held until at least 500 ms after the
                     // request so the dialog doesn't flash. A negative remainder posts immediately.
                     long remain = 500L - (System.currentTimeMillis() - startTime);
@@ -1140,7 +1140,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                             if (showLoading) {
                                 loadingDialog.dismiss();
                             }
-                            if (errCode == 0 && errType == 0) {
+                            if (errType == 0 && errCode == 0) {
                                 if (reDataJson != null) {
                                     JSONObject data = reDataJson.optJSONObject("data");
                                     if (data != null) {
@@ -1234,7 +1234,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
         final long startTime = System.currentTimeMillis();
         SetGroupOnlineScene scene = new SetGroupOnlineScene(roleKey, groupId, 1, -1, onlineType, extraId, extraType);
         scene.setListener(new OnNetEndListener() {
-            public void onNetEnd(final int errCode, final int errType, final String errMsg, final JSONObject reDataJson, final Object adUrl) {
+            public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject reDataJson, final Object adUrl) {
                 long now = System.currentTimeMillis();
                 // The callback is held until 500 ms after start, since wait + startTime = 500 -
                 // now + startTime. The sleep blocks whatever thread delivers onNetEnd.
@@ -1249,9 +1249,9 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 BaseChatFragment.this.uiHandler.post(new Runnable() {
                     public void run() {
                         if (listener != null) {
-                            listener.onNetEnd(errCode, errType, errMsg, reDataJson, adUrl);
+                            listener.onNetEnd(errType, errCode, errMsg, reDataJson, adUrl);
                         }
-                        if (errCode == 0 && errType == 0) {
+                        if (errType == 0 && errCode == 0) {
                             if (contentView != null) {
                                 contentView.setVisibility(View.VISIBLE);
                             }
@@ -1292,7 +1292,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                             // Error -30175 means kicked out: the reason page is shown and this
                             // screen closes. Error -30191 closes silently. Any other error shows
                             // an inline retry link that re-runs this same call.
-                            if (errType == -30175 && reDataJson != null) {
+                            if (errCode == -30175 && reDataJson != null) {
                                 JSONObject data = reDataJson.optJSONObject("data");
                                 Intent intent = new Intent(BaseChatFragment.this.getActivity(), KickOutUserActivity.class);
                                 intent.putExtra("punish_reason", data != null ? data.optString("kickOutReason") : "");
@@ -1300,7 +1300,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 BaseChatFragment.this.getActivity().startActivity(intent);
                                 BaseChatFragment.this.getActivity().finish();
-                            } else if (errType == -30191 && reDataJson != null) {
+                            } else if (errCode == -30191 && reDataJson != null) {
                                 BaseChatFragment.this.getActivity().finish();
                             } else if (tipView != null) {
                                 SpannableStringBuilder tipText = new SpannableStringBuilder("聊天室连接失败，请点击");
@@ -1796,8 +1796,8 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 Orders order = (Orders)iterator.next();
                 CheckMoneyScene scene = new CheckMoneyScene(order.f_orderId);
                 scene.setListener(new OnNetEndListener() {
-                    public void onNetEnd(int errCode, int errType, String errMsg, JSONObject reDataJson, Object adUrl) {
-                        if(errCode == 0 && errType == 0) {
+                    public void onNetEnd(int errType, int errCode, String errMsg, JSONObject reDataJson, Object adUrl) {
+                        if(errType == 0 && errCode == 0) {
                             if(reDataJson != null) {
                                 JSONObject data = reDataJson.optJSONObject("data");
                                 if(data != null && data.optBoolean("needSend") && !isDialogShowed[0]) {

@@ -1604,7 +1604,7 @@ public abstract class BaseChatPresenter {
                         .f_gameId);
                 scene.setListener(new OnNetEndListener() {
                     @Override
-                    public void onNetEnd(int errCode, int errType, String errMsg, JSONObject rspJson, Object reqObj) {
+                    public void onNetEnd(int errType, int errCode, String errMsg, JSONObject rspJson, Object reqObj) {
                         // The result is handled on the main thread, and only while the fragment is
                         // still attached.
                         BaseChatPresenter.this.mainHandler.post(new Runnable() {

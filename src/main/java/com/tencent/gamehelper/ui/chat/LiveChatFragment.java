@@ -178,14 +178,14 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
         LiveGroupInfoScene scene = new LiveGroupInfoScene(groupId);
         scene.setListener(new OnNetEndListener() {
             @Override
-            public void onNetEnd(int errCode, int errType, String errMsg, JSONObject resp, Object param) {
+            public void onNetEnd(int errType, int errCode, String errMsg, JSONObject resp, Object param) {
                 // Any error code, error type or missing body ends handling here; only the two
-                // error types below also close the activity, and every failure toasts errMsg when
+                // error codes below also close the activity, and every failure toasts errMsg when
                 // one is given.
-                if (errCode != 0 || errType != 0 || resp == null) {
-                    // This error type opens KickOutUserActivity with the server's reason (empty
+                if (errType != 0 || errCode != 0 || resp == null) {
+                    // This error code opens KickOutUserActivity with the server's reason (empty
                     // when resp has no "data" object) and finishes this screen.
-                    if (errType == -30175 && resp != null) {
+                    if (errCode == -30175 && resp != null) {
                         JSONObject dataObj = resp.optJSONObject("data");
                         Intent intent = new Intent(getActivity(), KickOutUserActivity.class);
                         intent.putExtra("punish_reason", dataObj != null ? dataObj.optString("kickOutReason") : "");
@@ -193,7 +193,7 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivity().startActivity(intent);
                         getActivity().finish();
-                    } else if (errType == -30191 && resp != null) {
+                    } else if (errCode == -30191 && resp != null) {
                         getActivity().finish();
                     }
                     if (!TextUtils.isEmpty(errMsg)) {
