@@ -149,7 +149,7 @@ public class AddGameAdapter extends BaseAdapter {
                                 scene = new GameSubscribeScene(ids,2);// 2 为删除
                                 scene.setOnNetEndListener(new OnNetEndListener() {
                                     @Override
-                                    public void onNetEnd(int errCode, int errType, String errMsg, JSONObject resp, Object extra) {
+                                    public void onNetEnd(int errType, int errCode, String errMsg, JSONObject resp, Object extra) {
                                         try {
                                             // Waits 500 ms before hiding progress, so the dialog
                                             // stays up for a moment even when the reply is quick.
@@ -159,7 +159,7 @@ public class AddGameAdapter extends BaseAdapter {
                                         }
                                         activity.hideProgress();
                                         // 删除游戏成功
-                                        if(errCode == 0 && errType == 0){
+                                        if(errType == 0 && errCode == 0){
                                             // The callback may come off the UI thread, so the flag
                                             // change and the refresh are posted to it. The flag
                                             // only flips after the server succeeds.
@@ -192,14 +192,14 @@ public class AddGameAdapter extends BaseAdapter {
 
                                 scene.setOnNetEndListener(new OnNetEndListener() {
                                     @Override
-                                    public void onNetEnd(int errCode, int errType, String errMsg, JSONObject resp, Object extra) {
+                                    public void onNetEnd(int errType, int errCode, String errMsg, JSONObject resp, Object extra) {
                                         try {
                                             Thread.sleep(500);
                                         } catch (InterruptedException e) {
                                             e.printStackTrace();
                                         }
                                         activity.hideProgress();
-                                        if (errCode == 0 && errType == 0) {
+                                        if (errType == 0 && errCode == 0) {
                                             //添加游戏成功
                                             activity.runOnUiThread(new Runnable() {
                                                 @Override

@@ -180,7 +180,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
                             ThrowEggScene scene = new ThrowEggScene(detailActivity.roleId, detailActivity.gameSvrId, detailActivity.relaySvrId, detailActivity.gameSeq, roleId, detailActivity.pvpType);
                             scene.setListener(new OnNetEndListener() {
                                 @Override
-                                public void onNetEnd(final int errCode, final int errType, final String errMsg, final JSONObject data, final Object scene) {
+                                public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject data, final Object scene) {
                                     // The callback can come off the UI thread after the activity
                                     // is gone, so finishing is checked both before posting and
                                     // again on the UI thread.
@@ -188,7 +188,7 @@ public class SmobaBattleFragment extends BaseContentFragment {
                                         detailActivity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                if (errCode == 0 && errType == 0 && data != null && !ActivityHelper.isActivityFinished(detailActivity)) {
+                                                if (errType == 0 && errCode == 0 && data != null && !ActivityHelper.isActivityFinished(detailActivity)) {
                                                     JSONObject subData = data.optJSONObject("data");
                                                     if (subData == null) {
                                                         // the response is not used any further
