@@ -59,14 +59,14 @@ public class EditNameFragment extends BaseEditFragment {
             UpdateUserInfoScene scene = new UpdateUserInfoScene(sex, nickname);
             scene.setListener(new OnNetEndListener() {
                 @Override
-                public void onNetEnd(final int errorCode, final int errorType, final String errorMsg, final JSONObject responseJSON, final Object userData) {
+                public void onNetEnd(final int errorType, final int errorCode, final String errorMsg, final JSONObject responseJSON, final Object userData) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The page stays open on any network or server error, and nothing
                                 // is shown to the user.
-                                if (errorCode == 0 && errorType == 0) {
+                                if (errorType == 0 && errorCode == 0) {
                                     if (getActivity() != null) {
                                         getActivity().finish();
                                     }

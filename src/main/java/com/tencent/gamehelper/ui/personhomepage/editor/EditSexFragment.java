@@ -74,8 +74,8 @@ public class EditSexFragment extends BaseEditFragment implements View.OnClickLis
                                     UpdateUserInfoScene scene = new UpdateUserInfoScene(selectedSex, nickname);
                                     scene.setListener(new OnNetEndListener() {
                                         @Override
-                                        public void onNetEnd(int errorCode, int errorType, final String errorMsg, final JSONObject responseJSON, final Object userData) {
-                                            if (errorType == 0 && errorCode == 0 && getActivity() != null) {
+                                        public void onNetEnd(int errorType, int errorCode, final String errorMsg, final JSONObject responseJSON, final Object userData) {
+                                            if (errorCode == 0 && errorType == 0 && getActivity() != null) {
                                                 getActivity().runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {
