@@ -145,10 +145,10 @@ public class ChatDistanceActivity extends BaseActivity {
         GetGeoMapScene scene = new GetGeoMapScene(userId, key, roleId, longitude, latitude);
         scene.setListener(new OnNetEndListener() {
             @Override
-            public void onNetEnd(int errCode, final int errSceneType, final String errMsg, final JSONObject data, Object userData) {
+            public void onNetEnd(int errType, final int errCode, final String errMsg, final JSONObject data, Object userData) {
                 // Success needs a zero error code and type and a "data" object. Anything else
                 // shows a toast and closes the page, because there is nothing to display.
-                if (errCode == 0 && errSceneType == 0 && data != null && data.optJSONObject("data") != null) {
+                if (errType == 0 && errCode == 0 && data != null && data.optJSONObject("data") != null) {
                     // The callback may run off the UI thread, so views are updated only inside
                     // runOnUiThread.
                     runOnUiThread(new Runnable() {
