@@ -31,7 +31,7 @@ import com.tencent.gamehelper.ui.moment.model.TaggedText;
 import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
 import com.tencent.gamehelper.ui.personhomepage.model.LabeledItem;
 import com.tencent.gamehelper.ui.personhomepage.model.RoleInfoItem;
-import com.tencent.gamehelper.ui.personhomepage.presenter.FriendActionController;
+import com.tencent.gamehelper.ui.personhomepage.presenter.HomePageController;
 import com.tencent.gamehelper.ui.personhomepage.presenter.HomePageEventHandler;
 import com.tencent.gamehelper.ui.personhomepage.presenter.HomePagePresenter;
 import com.tencent.gamehelper.ui.personhomepage.view.commonview.BaseRoleCardFragment;
@@ -53,7 +53,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         implements View.OnClickListener, HomePageActivity.BackInterceptor, JsonCallback {
 
     protected HomePageType pageType;                   // 主页类型
-    protected FriendActionController controller; // 事件处理器，持有主页数据
+    protected HomePageController controller; // 事件处理器，持有主页数据
     protected HomePagePresenter presenter;         // 处理基础业务逻辑
     protected HomePageInfo pageData;                 // 主页数据
     protected LabeledItem tabInfo;                 // Tab项信息

@@ -16,7 +16,7 @@ import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.netscene.SendProposeFriendScene;
 import com.tencent.gamehelper.netscene.StrangersScene;
 import com.tencent.gamehelper.netscene.UserInfoScene;
-import com.tencent.gamehelper.ui.personhomepage.presenter.FriendActionController;
+import com.tencent.gamehelper.ui.personhomepage.presenter.HomePageController;
 
 import java.util.Iterator;
 import java.util.List;
@@ -26,13 +26,13 @@ import org.json.JSONObject;
 
 /**
  * Builds and sends the network requests for a person's home page, and routes every reply to the
- * FriendActionController given at construction, tagged with the HomePageScene that says which
+ * HomePageController given at construction, tagged with the HomePageScene that says which
  * request it answers.
  */
 public class HomePageModel {
-    private FriendActionController presenter;
+    private HomePageController presenter;
 
-    public HomePageModel(FriendActionController presenter) {
+    public HomePageModel(HomePageController presenter) {
         this.presenter = presenter;
     }
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * Listener callbacks may arrive off the UI thread, so every view update is posted to mainHandler.
  * Nothing is bound when the fragment is null or has no content.
  */
-public class HomePageEventHandler  extends FriendActionController implements EventListener{
+public class HomePageEventHandler  extends HomePageController implements EventListener{
     public HomePageEventHandler(HomePageBaseFragment fragment) {
         super(fragment);
 

@@ -18,7 +18,7 @@ import com.tencent.gamehelper.storage.AppFriendShipStorage;
 import com.tencent.gamehelper.ui.chat.ChatActivity;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
 import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
-import com.tencent.gamehelper.ui.personhomepage.presenter.FriendActionController;
+import com.tencent.gamehelper.ui.personhomepage.presenter.HomePageController;
 import com.tencent.gamehelper.utils.StringUtils;
 import com.tencent.gamehelper.utils.ViewUtils;
 import com.tencent.gamehelper.view.CustomDialogFragment;
@@ -43,7 +43,7 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
 
     protected View bottomContainer;
 
-    protected FriendActionController presenter;
+    protected HomePageController presenter;
 
     public BaseHomeBottomView(Context context) {
         this(context, null);
@@ -72,7 +72,7 @@ public abstract class BaseHomeBottomView extends LinearLayout implements View.On
         refreshRelation();
     }
 
-    public void setPresenter(FriendActionController presenter) {
+    public void setPresenter(HomePageController presenter) {
         this.presenter = presenter;
     }
 

@@ -12,7 +12,7 @@ import com.tencent.gamehelper.model.AppContact;
 import com.tencent.gamehelper.model.RoleModel;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
 import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
-import com.tencent.gamehelper.ui.personhomepage.presenter.FriendActionController;
+import com.tencent.gamehelper.ui.personhomepage.presenter.HomePageController;
 import com.tencent.gamehelper.utils.Callback;
 import com.tencent.gamehelper.utils.ClickLimiter;
 import com.tencent.gamehelper.utils.ViewUtils;
@@ -33,7 +33,7 @@ public abstract class BaseHomeHeaderView extends FrameLayout implements HomePage
 
     protected HomePageBaseFragment fragment;
 
-    protected FriendActionController presenter;
+    protected HomePageController presenter;
 
     protected Context context;
 
@@ -210,7 +210,7 @@ public abstract class BaseHomeHeaderView extends FrameLayout implements HomePage
 
     }
 
-    public void setPresenter(FriendActionController presenter) {
+    public void setPresenter(HomePageController presenter) {
         this.presenter = presenter;
     }
 

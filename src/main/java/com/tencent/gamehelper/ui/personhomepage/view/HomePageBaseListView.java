@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.global.PushManager;
-import com.tencent.gamehelper.ui.personhomepage.presenter.FriendActionController;
+import com.tencent.gamehelper.ui.personhomepage.presenter.HomePageController;
 import com.tencent.gamehelper.ui.personhomepage.presenter.HomePagePresenter;
 
 public class HomePageBaseListView extends ListView {
@@ -37,7 +37,7 @@ public class HomePageBaseListView extends ListView {
     private OnScrollListener externalScrollListener;
     private HomePagePresenter itemListener;
     private FooterStatusListener footerListener;
-    private FriendActionController headerScrollListener;
+    private HomePageController headerScrollListener;
     private int topOffset;
 
     public HomePageBaseListView(Context context) {
@@ -70,7 +70,7 @@ public class HomePageBaseListView extends ListView {
         itemListener = listener;
     }
 
-    public void setHeaderScrollListener(FriendActionController listener) {
+    public void setHeaderScrollListener(HomePageController listener) {
         headerScrollListener = listener;
     }
 

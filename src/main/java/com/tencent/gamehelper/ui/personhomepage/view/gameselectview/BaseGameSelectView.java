@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
-import com.tencent.gamehelper.ui.personhomepage.presenter.FriendActionController;
+import com.tencent.gamehelper.ui.personhomepage.presenter.HomePageController;
 import com.tencent.gamehelper.view.CustomHorizontalScrollview;
 
 /**
@@ -21,7 +21,7 @@ public abstract class BaseGameSelectView extends FrameLayout implements HomePage
 
     protected LinearLayout tabContainer;
 
-    protected FriendActionController presenter;
+    protected HomePageController presenter;
 
     protected int selectedIndex = 0;
 
@@ -43,7 +43,7 @@ public abstract class BaseGameSelectView extends FrameLayout implements HomePage
 
     public abstract void bindViews(View root);
 
-    public void setPresenter(FriendActionController presenter) {
+    public void setPresenter(HomePageController presenter) {
         this.presenter = presenter;
     }
 

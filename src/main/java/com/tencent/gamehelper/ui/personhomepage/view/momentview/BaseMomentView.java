@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import com.tencent.gamehelper.ui.moment.model.TaggedText;
 import com.tencent.gamehelper.ui.personhomepage.HomePageBaseFragment;
 import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
-import com.tencent.gamehelper.ui.personhomepage.presenter.FriendActionController;
+import com.tencent.gamehelper.ui.personhomepage.presenter.HomePageController;
 
 /**
  * Frames a moment strip on the home page; subclasses supply the layout and react to ViewCallback
@@ -21,7 +21,7 @@ public abstract class BaseMomentView extends FrameLayout implements HomePageBase
 
     protected HomePageInfo model;
 
-    protected FriendActionController presenter;
+    protected HomePageController presenter;
 
     protected int viewType;
 
@@ -48,7 +48,7 @@ public abstract class BaseMomentView extends FrameLayout implements HomePageBase
         this.model = model;
     }
 
-    public void setPresenter(FriendActionController presenter) {
+    public void setPresenter(HomePageController presenter) {
         this.presenter = presenter;
     }
 

@@ -30,7 +30,7 @@ import com.tencent.gamehelper.ui.personhomepage.PrivateInfoActivity;
 import com.tencent.gamehelper.ui.personhomepage.RemarkActivity;
 import com.tencent.gamehelper.ui.personhomepage.VisitHistoryActivity;
 import com.tencent.gamehelper.ui.personhomepage.model.HomePageInfo;
-import com.tencent.gamehelper.ui.personhomepage.presenter.FriendActionController;
+import com.tencent.gamehelper.ui.personhomepage.presenter.HomePageController;
 import com.tencent.gamehelper.ui.personhomepage.view.VipTipsPopup;
 import com.tencent.gamehelper.utils.DisplayUtils;
 
@@ -41,7 +41,7 @@ public abstract class BaseNickNameView extends FrameLayout implements View.OnCli
     protected Context context;
 
     protected HomePageInfo userData;
-    protected FriendActionController listener;
+    protected HomePageController listener;
 
     protected View nickNameLayout;
     protected ImageView avatar;
@@ -83,7 +83,7 @@ public abstract class BaseNickNameView extends FrameLayout implements View.OnCli
     /**
      * 设置监听器
      */
-    public void setListener(FriendActionController listener) {
+    public void setListener(HomePageController listener) {
         this.listener = listener;
     }
 

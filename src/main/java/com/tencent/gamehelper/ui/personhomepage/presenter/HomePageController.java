@@ -41,7 +41,7 @@ import org.json.JSONObject;
 /**
  * 个人主页控制器
  */
-public abstract class FriendActionController {
+public abstract class HomePageController {
 
     protected HomePageBaseFragment.ConfigListener  configListener;     // 页面配置变化监听器
     protected HomePageBaseFragment.ViewCallback    viewCallback;       // 视图回调
@@ -76,7 +76,7 @@ public abstract class FriendActionController {
     private HomePageModel homePageModel = new HomePageModel(this);   // 逻辑对象
 
 
-    public FriendActionController(HomePageBaseFragment fragment) {
+    public HomePageController(HomePageBaseFragment fragment) {
         this.fragment = fragment;
     }
 
