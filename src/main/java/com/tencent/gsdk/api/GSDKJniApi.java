@@ -13,7 +13,7 @@ import com.tencent.gsdk.core.ProbeResult;
 import com.tencent.gsdk.jni.Speed;
 import com.tencent.gsdk.qos.QosHelper;
 import com.tencent.gsdk.utils.BeaconUserAction;
-import com.tencent.gsdk.utils.CellInfoHelper;
+import com.tencent.gsdk.utils.NeighborInfoHelper;
 import com.tencent.gsdk.utils.DevicesInfo;
 import com.tencent.gsdk.utils.GSDKUtils;
 import com.tencent.gsdk.utils.LocationHelper;
@@ -572,7 +572,7 @@ public class GSDKJniApi {
                     try {
                         // A failed neighbor query keeps the previously stored control mode instead
                         // of failing the whole report.
-                        neighboorPhones = CellInfoHelper.getNeighborInfo(SpeedManager.getInstance().getContext())[0];
+                        neighboorPhones = NeighborInfoHelper.getNeighborInfo(SpeedManager.getInstance().getContext())[0];
                     } catch (Exception e) {
                     }
                     Logger.debug("reques neighborPhones time:" + (System.currentTimeMillis() - beginReqTime));

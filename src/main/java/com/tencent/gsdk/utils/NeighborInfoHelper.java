@@ -8,7 +8,7 @@ import java.io.FileReader;
 /**
  * Neighbours on the local network, read from the kernel's ARP table.
  */
-public class CellInfoHelper {
+public class NeighborInfoHelper {
     static String arpTable = "/proc/net/arp";
 
     /**
