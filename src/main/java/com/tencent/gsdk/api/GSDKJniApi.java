@@ -224,8 +224,8 @@ public class GSDKJniApi {
             dataMap.put("openid", userID);
 
             // wmac + cell info
-            String wmac = DevicesInfo.getRouterMac() + "_" + DevicesInfo.getWifiCode() +
-                    "_" + DevicesInfo.getWifiSSID() + "_" + DevicesInfo.getRouterTitle();
+            String wmac = DevicesInfo.getRouterMac() + "_" + DevicesInfo.getWifiFrequency() +
+                    "_" + DevicesInfo.getWifiSSID() + "_" + DevicesInfo.getGatewayAddress();
             dataMap.put("wmac", wmac);
             dataMap.put("pcell", DevicesInfo.getPhoneCellInfo());
 

@@ -111,7 +111,7 @@ public class DevicesInfo {
     /**
      * The frequency of the Wi-Fi link in MHz, -1 off Wi-Fi.
      */
-    public static int getWifiCode() {
+    public static int getWifiFrequency() {
         WifiInfo info = wifiInfo(context());
         return info == null ? -1 : info.getFrequency();
     }
@@ -119,7 +119,7 @@ public class DevicesInfo {
     /**
      * The router's address on the LAN (the DHCP gateway), or "" off Wi-Fi.
      */
-    public static String getRouterTitle() {
+    public static String getGatewayAddress() {
         try {
             WifiManager wm = wifiManager(context());
             DhcpInfo dhcp = wm == null ? null : wm.getDhcpInfo();
