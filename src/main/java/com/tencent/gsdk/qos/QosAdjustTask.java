@@ -49,7 +49,7 @@ final class QosAdjustTask implements Runnable {
                 // after at least 4 retries; for example, ensureAdj 80, curDelay 60 and retry 4
                 // give up.
                 if (1 == QosHelper.sQosRsp1.adjFlag && QosHelper.sQosRsp1.ensureAdj > curDelay && retryCount >= 4) {
-                    QosHelper.sendMsg(0, "不满足保障条件 curDelay:" + curDelay + "<=ensureAdj:" + QosHelper.sQosRsp1.ensureAdj);
+                    QosHelper.log(0, "不满足保障条件 curDelay:" + curDelay + "<=ensureAdj:" + QosHelper.sQosRsp1.ensureAdj);
                     QosHelper.QosFlag = 0;
                     QosHelper.QosWorked = -2;
                     QosHelper.isDoingReqQos = false;

@@ -27,7 +27,7 @@ final class QosCancelTask implements Runnable {
         if (tryBeginCancel()) {
             try {
                 QosHelper.isDoingReqUnQos = true;
-                QosHelper.sendMsg(0, "取消QOS保障...");
+                QosHelper.log(0, "取消QOS保障...");
                 // A cancel request goes out only while a successful start response (result 0) is
                 // held, so repeated cancels become no-ops.
                 if (null != QosHelper.sQosRsp3 && 0 == QosHelper.sQosRsp3.result) {
@@ -41,7 +41,7 @@ final class QosCancelTask implements Runnable {
                         tmpInfo.put("sessionId", QosHelper.sQosRsp3.sessionId);
                         tmpInfo.put("openid", QosHelper.Openid);
                         String resp = QosHttpClient.sendRequest(QosHelper.SvrIp, tmpInfo.toString());
-                        QosHelper.sendMsg(0, "请求结果：" + resp);
+                        QosHelper.log(0, "请求结果：" + resp);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -50,7 +50,7 @@ final class QosCancelTask implements Runnable {
                     QosHelper.sQosRsp3 = null;
                     QosHelper.isDoingReqUnQos = false;
                 } else {
-                    QosHelper.sendMsg(0, "启动保障不成功或已取消保障，无需再次取消QOS保障");
+                    QosHelper.log(0, "启动保障不成功或已取消保障，无需再次取消QOS保障");
                     QosHelper.isDoingReqUnQos = false;
                     return;
                 }

@@ -89,7 +89,7 @@ public class QosHelper {
         new Thread(new QosCancelTask(), "QosCancel").start();
     }
 
-    static void sendMsg(int level, String msg) {
+    static void log(int level, String msg) {
         if (level == 0)
             Logger.d("[qos] " + msg);
         else
@@ -110,7 +110,7 @@ public class QosHelper {
      */
     static boolean req1() throws Exception {
         String resp = QosHttpClient.sendRequest(SvrIp, baseRequest(1).toString());
-        sendMsg(0, "请求保障条件：" + resp);
+        log(0, "请求保障条件：" + resp);
         QosRsp1 rsp = new QosRsp1();
         try {
             JSONObject json = new JSONObject(resp);
@@ -135,7 +135,7 @@ public class QosHelper {
     static void req2() {
         String pip = QosHttpClient.get(sQosRsp1.secondReqInfo).trim();
         QosPip = pip;
-        sendMsg(0, "公网IP：" + pip);
+        log(0, "公网IP：" + pip);
     }
 
     /**
@@ -152,7 +152,7 @@ public class QosHelper {
         req.put("pip", QosPip);
         req.put("signal", lastSignal);
         String resp = QosHttpClient.sendRequest(SvrIp, req.toString());
-        sendMsg(0, "请求保障结果：" + resp);
+        log(0, "请求保障结果：" + resp);
         QosRsp3 rsp = new QosRsp3();
         try {
             JSONObject json = new JSONObject(resp);
