@@ -71,7 +71,7 @@ public class GameEventHandlerV21 extends GameEventHandlerV18 {
             PushManager.getInstance().getContext().startService(intent);
         }
         if(userAllowed && !capManager.hasCapturePermission()){
-            capManager.startCapture();
+            capManager.requestCapturePermission();
         }
     }
 
@@ -92,7 +92,7 @@ public class GameEventHandlerV21 extends GameEventHandlerV18 {
     @Override
     public void requestCapturePermission() {
         super.requestCapturePermission();
-        capManager.startCapture();
+        capManager.requestCapturePermission();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ScreenshotManager {
     /**
      * Asks the user for screen capture consent unless it is already given.
      */
-    public void startCapture() {
+    public void requestCapturePermission() {
         if (hasCapturePermission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return;
         Context context = PushManager.getInstance().getContext();
