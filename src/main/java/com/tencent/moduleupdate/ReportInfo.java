@@ -194,10 +194,10 @@ public class ReportInfo {
 		byte[] reportBuf = null;
 		// Header fields use big-endian helpers except flag, content length and TLV count, which
 		// are little-endian.
-		byte[] HeadSeqBuf = putInt(11223344);
-		byte[] HeadTypeBuf = putShort((short) 31);
-		byte[] HeadFlagBuf = putShortSmall((short) 2);
-		byte[] HeadVersionBuf = putShort((short) 2);
+		byte[] HeadSeqBuf = intToBigEndian(11223344);
+		byte[] HeadTypeBuf = shortToBigEndian((short) 31);
+		byte[] HeadFlagBuf = shortToLittleEndian((short) 2);
+		byte[] HeadVersionBuf = shortToBigEndian((short) 2);
 
 		// Integer TLVs are always 8 bytes: 2-byte type, 2-byte length 4, then a 4-byte
 		// little-endian value.
@@ -283,14 +283,14 @@ public class ReportInfo {
 		contentLen += app_idBuf.length;
 
 		// 总长度 = 22字节报文头 + 内容长度
-		byte[] HeaderLen = putInt(22 + contentLen);
+		byte[] HeaderLen = intToBigEndian(22 + contentLen);
 		// contentLen is a short, so the total content must stay below 32768 bytes.
-		byte[] contentLenBuf = putShortSmall(contentLen);
-		byte[] tencentMagicBuf = putInt(331523825);
+		byte[] contentLenBuf = shortToLittleEndian(contentLen);
+		byte[] tencentMagicBuf = intToBigEndian(331523825);
 		// These two increments count the sdk version and app id TLVs.
 		nTLVCount += 1;
 		nTLVCount += 1;
-		byte[] totalTLVCountBuf = putShortSmall(nTLVCount);
+		byte[] totalTLVCountBuf = shortToLittleEndian(nTLVCount);
 
 		int pos = 0;
 		// Header: total length 4, sequence 4, type 2, flag 2, version 2, content length 2, magic
@@ -395,9 +395,9 @@ public class ReportInfo {
 		// Buffer size is the encoded byte count plus 4 header bytes.
 		byte[] bytes = content.getBytes();
 		ByteBuffer buf = ByteBuffer.allocate(bytes.length + 4);
-		byte[] tType = putShortSmall(mType);
+		byte[] tType = shortToLittleEndian(mType);
 		buf.put(tType);
-		byte[] Len = putShortSmall((short) bytes.length);
+		byte[] Len = shortToLittleEndian((short) bytes.length);
 		buf.put(Len);
 
 		buf.put(bytes);
@@ -417,12 +417,12 @@ public class ReportInfo {
 
 		// Callers pass length 4 so the 4-byte value fills the buffer exactly.
 		ByteBuffer buf = ByteBuffer.allocate(length + 4);
-		byte[] tType = putShortSmall(mType);
+		byte[] tType = shortToLittleEndian(mType);
 		buf.put(tType);
-		byte[] Len = putShortSmall(length);
+		byte[] Len = shortToLittleEndian(length);
 		buf.put(Len);
 
-		buf.put(putIntSmall(content));
+		buf.put(intToLittleEndian(content));
 		return buf.array();
 
 	}
@@ -433,7 +433,7 @@ public class ReportInfo {
 	 * @param a
 	 * @return
 	 */
-	public byte[] putShort(short a) {
+	public byte[] shortToBigEndian(short a) {
 		// Big-endian: 0x1234 becomes {0x12, 0x34}.
 		return new byte[] { (byte) (a >> 8), (byte) (a >> 0), };
 	}
@@ -444,7 +444,7 @@ public class ReportInfo {
 	 * @param a
 	 * @return
 	 */
-	public byte[] putInt(int a) {
+	public byte[] intToBigEndian(int a) {
 		return new byte[] { (byte) (a >> 24), (byte) (a >> 16), (byte) (a >> 8), (byte) (a >> 0), };
 	}
 
@@ -454,7 +454,7 @@ public class ReportInfo {
 	 * @param a
 	 * @return
 	 */
-	public byte[] putShortSmall(short a) {
+	public byte[] shortToLittleEndian(short a) {
 		// Little-endian: 0x1234 becomes {0x34, 0x12}.
 		byte[] d = new byte[2];
 		d[1] = (byte) (a >> 8);
@@ -468,7 +468,7 @@ public class ReportInfo {
 	 * @param a
 	 * @return
 	 */
-	public byte[] putIntSmall(int a) {
+	public byte[] intToLittleEndian(int a) {
 		// Little-endian: 0x11223344 becomes {0x44, 0x33, 0x22, 0x11}.
 		byte[] d = new byte[4];
 		d[3] = (byte) (a >> 24);
