@@ -20,9 +20,9 @@ public class ConnectionPresenter implements WifiController.ConnectionListener, P
         this.adapter = adapter;
     }
 
-    public void restore() {
+    public void cancelConnection() {
         // 连接头部
-        WifiController.getInstance().restoreConnection(currentWifi);
+        WifiController.getInstance().cancelConnection(currentWifi);
     }
 
     @Override

@@ -415,7 +415,7 @@ public class WifiController {
 	/**
 	 * 取消正在进行的连接或断开当前连接
 	 */
-	public void restoreConnection(WifiInfo current) {
+	public void cancelConnection(WifiInfo current) {
 		service.disconnect();
 		connecting = null;
 		for (ConnectionListener l : connectionListeners) {

@@ -46,25 +46,25 @@ public class WifiConnectionAdapter implements IAdapter {
 
 		@Override
 		public void onClick(View v) {
-			// State 1 asks for confirmation before restoring; any other state restores at once.
+			// State 1 asks for confirmation before cancelling; any other state cancels at once.
 			if (presenter.getState() == 1) {
 				DialogFactory.startDialog(DialogFactory.TYPE_DISCONNECT,
 						dialogListener, "");
 			} else {
-				presenter.restore();
+				presenter.cancelConnection();
 			}
 
 		}
 	};
 
 	/**
-	 * Confirming the disconnect dialog restores; declining does nothing.
+	 * Confirming the disconnect dialog cancels the connection; declining does nothing.
 	 */
 	private IDialog dialogListener = new IDialog() {
 
 		@Override
 		public void onPositive(Object[] params) {
-			presenter.restore();
+			presenter.cancelConnection();
 		}
 
 		@Override
