@@ -144,7 +144,7 @@ public class X52LaunchHelper {
 					+ X5Log.printStack());
 		}
 		updateFlags(intent);
-		putExtra(intent, className);
+		redirectToProxyActivity(intent, className);
 		currentActivity.startActivity(intent);
 		if (ProxyFactory.ins().getCurrentDexPlugin().playActivityEnterAnimation) {
 		}
@@ -164,7 +164,7 @@ public class X52LaunchHelper {
 	private void startActivityForResult(Intent intent, String className,
 			int requestCode) {
 		updateFlags(intent);
-		putExtra(intent, className);
+		redirectToProxyActivity(intent, className);
 		currentActivity.startActivityForResult(intent, requestCode);
 		if (ProxyFactory.ins().getCurrentDexPlugin().playActivityEnterAnimation) {
 		}
@@ -194,7 +194,7 @@ public class X52LaunchHelper {
 		return updated;
 	}
 
-	private void putExtra(Intent intent, String className) {
+	private void redirectToProxyActivity(Intent intent, String className) {
 		intent.setClass(currentActivity, PX52GameActivity.class);
 		intent.putExtra(X52Support_Global.TARGET_INS_ACTIVITY_BUNDLE_KEY, className);
 		X5Log.i(TAG, "target activity name:" + className);
