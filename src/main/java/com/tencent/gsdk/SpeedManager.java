@@ -136,12 +136,12 @@ public class SpeedManager {
      * The order here matters. Each HandlerThread must be started before getLooper asks for its
      * looper, and initKartinState needs kartinHandler to exist.
      */
-    public void init(Context ctx, String appID, boolean debug, int oversea, boolean uin) {
+    public void init(Context ctx, String appID, boolean debug, int zoneId, boolean env) {
         debugMode = debug;
         Logger.setDebug(debugMode);
         appContext = ctx.getApplicationContext();
         this.appId = appID;
-        this.zoneId = oversea;
+        this.zoneId = zoneId;
         QosHelper.init(appId, "2.3.0");
         int sdkId = 0;
         try {
@@ -181,9 +181,9 @@ public class SpeedManager {
 
         startSignalListener();
 
-        // uin false selects the test environment. The toast is best effort, and any failure to
+        // env false selects the test environment. The toast is best effort, and any failure to
         // show it is ignored.
-        if (!uin) {
+        if (!env) {
             //mna test mode
             controlHostMocmna = "test.accel-a.example";
             controlHostMna = "test.accel-a.example";
@@ -253,8 +253,8 @@ public class SpeedManager {
         errno = no;
     }
 
-    public void setZoneId(int oversea) {
-        zoneId = oversea;
+    public void setZoneId(int zoneId) {
+        this.zoneId = zoneId;
     }
 
     public int getZoneId() {
