@@ -20,7 +20,7 @@ public class X5PluginServiceConnection implements ServiceConnection {
 
     private boolean connected = false;
 
-    public boolean ServiceConnected() {
+    public boolean isServiceConnected() {
         return connected;
     }
 
@@ -73,7 +73,7 @@ public class X5PluginServiceConnection implements ServiceConnection {
 
         // If the host service is not connected yet, the status stays in the map and is linked
         // later by linkAllBind.
-        if (ServiceConnected()) {
+        if (isServiceConnected()) {
             linkBind(ss);
         }
     }
