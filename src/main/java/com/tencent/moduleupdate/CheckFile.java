@@ -103,7 +103,7 @@ public class CheckFile {
 		SetLocalInfo(); // 初始化一些预置的数据（版本号信息）
 
 		// 读取本地文档失败或无本地文档
-		ret = LocalConfigFile(mLoadConfig.getLocalInfo()
+		ret = LoadLocalConfigFile(mLoadConfig.getLocalInfo()
 				.getFileStoragePathString());// 加载本地下载信息，获取 mLoadConfig
 												// 对象，并判断更新信息是否正确
 		if (ret != 0 && ret != 280) {
@@ -142,14 +142,14 @@ public class CheckFile {
 	}
 
 	/**
-	 * reLocalConfig:重新加载本地配置文件
+	 * reloadLocalConfig:重新加载本地配置文件
 	 * 
 	 * @return
 	 */
-	public int reLocalConfig() {
+	public int reloadLocalConfig() {
 		int ret;
 
-		ret = LocalConfigFile(mLoadConfig.getLocalInfo()
+		ret = LoadLocalConfigFile(mLoadConfig.getLocalInfo()
 				.getFileStoragePathString());
 		if (ret != 0 && ret != 280) {
 			ModuleUpdateLog
@@ -172,12 +172,12 @@ public class CheckFile {
 	}
 
 	/**
-	 * LocalConfigFile：加载本地配置文件
+	 * LoadLocalConfigFile：加载本地配置文件
 	 * 
 	 * @param path
 	 * @return
 	 */
-	private int LocalConfigFile(String path) {
+	private int LoadLocalConfigFile(String path) {
 		int ret = 0;
 		File t_file; // 下载时用的
 		String configFileName;

@@ -349,6 +349,6 @@ public class TSystemLoad {
 	 * 重新加载本地配置
 	 */
 	public void reLoadConfig() {
-		mCheckFile.reLocalConfig();
+		mCheckFile.reloadLocalConfig();
 	}
 }
