@@ -102,21 +102,21 @@ public class DexPluginPackage {
         resources = null;
     }
 
-    public <T> Class<T> loadDexClass(String pkg_distribute) {
-        //这里pkg_distribute才是我们要找的类. 要加上 包名 ！！！
+    public <T> Class<T> loadDexClass(String className) {
+        //这里className才是我们要找的类. 要加上 包名 ！！！
         Class clazz = null;
         try {
             clazz = loadedClassMap
-                    .get(pkg_distribute);
+                    .get(className);
             if (clazz == null) {
                 clazz = classLoader
-                        .loadClass(pkg_distribute);
+                        .loadClass(className);
                 loadedClassMap
-                        .put(pkg_distribute, clazz);
+                        .put(className, clazz);
             }
         } catch (ClassNotFoundException e) {
             X5Log.d(TAG, "ClassNotFoundException:" + e
-                    + "  pkg_distribute:" + pkg_distribute);
+                    + "  pkg_distribute:" + className);
             e.printStackTrace();
         }
         return clazz;
