@@ -309,8 +309,8 @@ public class LoadConfig {
         return mLocalInfo;
     }
 
-    public void setLocalInfo(LocalInfo mLocalConfig) {
-        this.mLocalInfo = mLocalConfig;
+    public void setLocalInfo(LocalInfo localInfo) {
+        this.mLocalInfo = localInfo;
     }
 
     public Map<String, LocalInfoRecord> getLocalInfoRecordMap() {
