@@ -40,8 +40,8 @@ public class WifiActionHandler {
         callback.onActionResult(wifi, 2, null);
     }
 
-    public WifiActionHandler setCallback(ActionCallback missionContext) {
-        this.callback = missionContext;
+    public WifiActionHandler setCallback(ActionCallback callback) {
+        this.callback = callback;
         return this;
     }
 
