@@ -139,7 +139,7 @@ public class UpdateLibHelper {
 		return context.getSharedPreferences(preference_name, mode);
 	}
 
-	private static void getUpdateLibConfig(Context context) {
+	private static void loadUpdateLibConfig(Context context) {
 		if(context != null) {
 			String process = GlobalInfo.getCurProcessName(context);
 			String configName;
@@ -186,7 +186,7 @@ public class UpdateLibHelper {
 			ModuleUpdateLog.printTag(FILENAME, 0, Log.INFO, "ModuleUpdate","[initUpdateLib] context is null" );
 			return;
 		}
-		getUpdateLibConfig(mContext);
+		loadUpdateLibConfig(mContext);
 		long startTime = System.currentTimeMillis();
 		try {
 			ReportInfoFactory.getReportInfo().setContext(mContext);
