@@ -32,8 +32,7 @@ import java.util.UUID;
  * also go to the quality report (ReportMgr) through the plugin events.
  *
  * The back ends name their calls after IPlayerBase, whose names do not match what they do:
- * setDataSourceRange opens, prepare starts, start2 pauses, setVideoSize(position, 2) seeks,
- * getCurrentPosition is the duration and getDuration the position.
+ * setDataSourceRange opens, prepare starts, start2 pauses, setVideoSize(position, 2) seeks.
  */
 public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private static final String FILE_NAME = "MediaPlayerManager.java";
@@ -379,12 +378,12 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
 	@Override
 	public long getDuration() {
-		return player == null ? 0 : player.getCurrentPosition();
+		return player == null ? 0 : player.getDuration();
 	}
 
 	@Override
 	public long getCurrentPostion() {
-		return player == null ? 0 : player.getDuration();
+		return player == null ? 0 : player.getCurrentPosition();
 	}
 
 	@Override

@@ -59,8 +59,8 @@ public interface IPlayerBase {
     public void setForceSoftwareDecode(boolean force);
     public void stop() throws Exception;
     public boolean isMuted();
-    public long getCurrentPosition();
     public long getDuration();
+    public long getCurrentPosition();
     public String getCurrentUrl();
     public long getBufferedPosition();
     public int getVideoWidth2();

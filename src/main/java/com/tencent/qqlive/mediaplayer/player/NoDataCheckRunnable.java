@@ -19,9 +19,9 @@ class NoDataCheckRunnable implements Runnable {
 	public void run() {
 		// Skipped when paused, because a paused player's position legitimately does not move.
 		if (player.mediaPlayer == null
-				|| player.getCurrentPosition() != player.startPosition
+				|| player.getDuration() != player.startPosition
 				|| player.positionAdvanced
-				|| player.getDuration() <= 0L
+				|| player.getCurrentPosition() <= 0L
 				|| player.state == IPlayerBase.PlayerState.PAUSED)
 			return;
 		Logger

@@ -358,8 +358,8 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 			nativeWrapper.setStartAndEndPosition(playerId, startPosition, endPosition);
 		}
 
-		// Recorded so that getDuration() reports this position until the new decoder gives a real
-		// one.
+		// Recorded so that getCurrentPosition() reports this position until the new decoder gives a
+		// real one.
 		this.startPosition = startPosition;
 		
 		playerState = PlayerState.PREPARING;
@@ -495,14 +495,13 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					int ret = decoder.prepare();
 					
 					// A return of -10 counts as success and ends the search with this decoder
-					// kept. Message 59 is posted with the playback position (getDuration() returns
-					// the position here). Its handler then stops the decoder, reports 2007 and
-					// resets.
+					// kept. Message 59 is posted with the playback position. Its handler then stops
+					// the decoder, reports 2007 and resets.
 					if (-10 == ret) {
 						Logger.log(FILE_NAME, 0, 40, TAG, "Failed init Dolby_HW_Decoder, use AAC streaming...");
 						Message msg = new Message();
 						msg.what = 59;
-						msg.arg1 = (int)getDuration();
+						msg.arg1 = (int)getCurrentPosition();
 						if (eventHandler != null) {
 							eventHandler.sendMessage(msg);
 						}
@@ -797,7 +796,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public long getCurrentPosition() {
+	public long getDuration() {
 		if (cachedDuration > 0) {
 			return cachedDuration;
 		}
@@ -817,7 +816,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public long getDuration() {
+	public long getCurrentPosition() {
 		long result;
 		try {
 			if (playerState == PlayerState.STOPPED) {
@@ -969,11 +968,11 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	public int getVideoHeight2() {
 		int bufferedProgress = 0;
 		long cache = getBufferedPosition();
+		long position = getCurrentPosition();
+		cache += position;
 		long duration = getDuration();
-		cache += duration;
-		long currentPosition = getCurrentPosition();
-		if (currentPosition != 0) {
-			double percentL = (double)(cache * 100) / currentPosition;
+		if (duration != 0) {
+			double percentL = (double)(cache * 100) / duration;
 			bufferedProgress = (int)percentL;
 		}
 		
@@ -1903,7 +1902,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				case 0:
                     Logger.log(FILE_NAME, 0, 40, TAG, "mNativeCallback handle EV_PLAYER_PREPARED, width: " + param1 + ", height: " + param2);
                     // Only the first PREPARED while preparing is accepted. The size is stored for
-                    // decoder creation, and getCurrentPosition() is called to cache the duration
+                    // decoder creation, and getDuration() is called to cache the duration
                     // before the event thread runs.
                     if (PlayerState.PREPARING != playerState) {
                         Logger.log(FILE_NAME, 0, 40, TAG, "mNativeCallback handle EV_PLAYER_PREPARED state error : " + playerState);
@@ -1913,7 +1912,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                     playerState = PlayerState.PREPARED;
                     videoWidth =(int) param1;
                     videoHeight = (int) param2;
-                    getCurrentPosition();
+                    getDuration();
                     if (eventHandler != null) {
                         eventHandler.sendEmptyMessage(0);
                     }

@@ -198,24 +198,24 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     };
     MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mp) {
-            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onCompletion(),mState=" + SystemMediaPlayerManager.this.state + ", position: " + SystemMediaPlayerManager.this.currentPosition+ "duration:" + SystemMediaPlayerManager.this.getCurrentPosition());
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onCompletion(),mState=" + SystemMediaPlayerManager.this.state + ", position: " + SystemMediaPlayerManager.this.currentPosition+ "duration:" + SystemMediaPlayerManager.this.getDuration());
             if (PlayerState.PREPARED != SystemMediaPlayerManager.this.state && PlayerState.STARTED != SystemMediaPlayerManager.this.state && PlayerState.PAUSED != SystemMediaPlayerManager.this.state && PlayerState.STARTED_SEEKING != SystemMediaPlayerManager.this.state && PlayerState.PAUSED_SEEKING != SystemMediaPlayerManager.this.state) {
                 Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onCompletion() is called in a wrong situation, mState=" + SystemMediaPlayerManager.this.state);
             } else {
-                long systemDuration = getCurrentPosition();
+                long systemDuration = getDuration();
                 if (systemDuration < 0L) {
                     systemDuration = cgiDuration;
                 }
-                // Early-completion check. systemDuration comes from getCurrentPosition(), which
+                // Early-completion check. systemDuration comes from getDuration(), which
                 // returns baseDuration, or from cgiDuration when that is negative. If more than
-                // on_completion_threshold remains after getDuration(), completion is reported as
-                // error 1015 with the position in arg1.
-                if (getDuration() > PlayerConfig.on_completion_threshold && systemDuration > 0L && systemDuration - getDuration() > PlayerConfig.on_completion_threshold) {
+                // on_completion_threshold remains after getCurrentPosition(), completion is reported
+                // as error 1015 with the position in arg1.
+                if (getCurrentPosition() > PlayerConfig.on_completion_threshold && systemDuration > 0L && systemDuration - getCurrentPosition() > PlayerConfig.on_completion_threshold) {
                     int currentState = SystemMediaPlayerManager.this.state.ordinal();
                     if (SystemMediaPlayerManager.this.eventHandler != null) {
                         Message msg = Message.obtain(SystemMediaPlayerManager.this.eventHandler);
                         msg.what = 6;
-                        msg.arg1 = (int)SystemMediaPlayerManager.this.getDuration();
+                        msg.arg1 = (int)SystemMediaPlayerManager.this.getCurrentPosition();
                         msg.arg2 = currentState;
                         msg.obj = 1015;
                         msg.sendToTarget();
@@ -366,7 +366,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     SystemMediaPlayerManager.this.startSeekPending = false;
                     SystemMediaPlayerManager.this.currentPosition = SystemMediaPlayerManager.this.startPosition;
                 } else {
-                    SystemMediaPlayerManager.this.currentPosition = (int)SystemMediaPlayerManager.this.getDuration();
+                    SystemMediaPlayerManager.this.currentPosition = (int)SystemMediaPlayerManager.this.getCurrentPosition();
                 }
 
                 if (PlayerState.PAUSED_SEEKING != SystemMediaPlayerManager.this.state && PlayerState.STARTED_SEEKING != SystemMediaPlayerManager.this.state && PlayerState.PREPARED != SystemMediaPlayerManager.this.state) {
@@ -375,7 +375,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onSeekComplete(), and position:" + SystemMediaPlayerManager.this.currentPosition);
                     // Resets the position baseline so the next checkBuffering tick does not treat
                     // the seek as a stall.
-                    SystemMediaPlayerManager.lastBufferCheckPosition = SystemMediaPlayerManager.this.getDuration();
+                    SystemMediaPlayerManager.lastBufferCheckPosition = SystemMediaPlayerManager.this.getCurrentPosition();
                     if (PlayerState.PAUSED_SEEKING == SystemMediaPlayerManager.this.state) {
                         if (SystemMediaPlayerManager.this.isBufferCheckByPosition()) {
                             SystemMediaPlayerManager.this.buffering = false;
@@ -705,7 +705,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             if (this.state == PlayerState.STARTED_SEEKING) {
                 this.state = PlayerState.PAUSED_SEEKING;
             } else {
-                // The paused position is frozen at the last known seek point, and getDuration
+                // The paused position is frozen at the last known seek point, and getCurrentPosition
                 // returns it while PAUSED.
                 this.pausedPosition = this.lastSeekPosition;
                 this.state = PlayerState.PAUSED;
@@ -1080,18 +1080,18 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     public long getBufferedPosition() {
-        // Buffered amount is getCurrentPosition() times the buffering percent, divided by 100,
-        // minus getDuration(). For example, 200000 * 50 / 100 - 40000 = 60000. It can be negative
+        // Buffered amount is getDuration() times the buffering percent, divided by 100, minus
+        // getCurrentPosition(). For example, 200000 * 50 / 100 - 40000 = 60000. It can be negative
         // when the buffer percent lags the position.
-        return this.getCurrentPosition() * (long)this.getVideoHeight2() / 100L - this.getDuration();
+        return this.getDuration() * (long)this.getVideoHeight2() / 100L - this.getCurrentPosition();
     }
 
     public int getVideoWidth2() {
         return 0;
     }
 
-    public long getCurrentPosition() {
-        // getCurrentPosition returns baseDuration in every state. It only refreshes it from the
+    public long getDuration() {
+        // getDuration returns baseDuration in every state. It only refreshes it from the
         // player in playing states.
         if (this.mediaPlayer != null && this.state != PlayerState.IDLE && this.state != PlayerState.INITIALIZED && this.state != PlayerState.PREPARING && this.state != PlayerState.PREPARED && this.state != PlayerState.STOPPED) {
             if (this.baseDuration <= 0) {
@@ -1108,9 +1108,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
     }
 
-    public long getDuration() {
+    public long getCurrentPosition() {
         if (this.mediaPlayer != null && this.state != PlayerState.IDLE && this.state != PlayerState.INITIALIZED && this.state != PlayerState.PREPARING && this.state != PlayerState.STOPPED) {
-            // getDuration returns the playback position in ms. In PREPARED it is the start
+            // getCurrentPosition returns the playback position in ms. In PREPARED it is the start
             // position, and while seeking it is the seek target. While PAUSED it is the frozen
             // paused position when that is above zero.
             if (this.state == PlayerState.PREPARED) {
@@ -1609,7 +1609,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     final void startBufferCheckTimer() {
         Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "startCheckBufferTimer");
         // The baseline is the current position, or the start position when playback is still at 0.
-        this.bufferStartPosition = this.getDuration();
+        this.bufferStartPosition = this.getCurrentPosition();
         if (0L == this.bufferStartPosition) {
             this.bufferStartPosition = (long)this.startPosition;
         }
@@ -1622,10 +1622,10 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                         // After bufferCheckDelayMs, a moved position ends buffering (22), and a
                         // pause clears it silently. An unmoved position while playing posts error
                         // 1009 with the stalled position.
-                        if (SystemMediaPlayerManager.this.bufferStartPosition != SystemMediaPlayerManager.this.getDuration()) {
+                        if (SystemMediaPlayerManager.this.bufferStartPosition != SystemMediaPlayerManager.this.getCurrentPosition()) {
                             Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCheckBufferStatus, position not equal");
                             SystemMediaPlayerManager.this.stopBufferCheckTimer();
-                            SystemMediaPlayerManager.lastBufferCheckPosition = SystemMediaPlayerManager.this.getDuration();
+                            SystemMediaPlayerManager.lastBufferCheckPosition = SystemMediaPlayerManager.this.getCurrentPosition();
                             SystemMediaPlayerManager.this.buffering = false;
                             if (SystemMediaPlayerManager.this.callbackHandler != null) {
                                 SystemMediaPlayerManager.this.callbackHandler.sendEmptyMessage(22);
@@ -1784,10 +1784,10 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             } else {
                 try {
                     int position = this.mediaPlayer.getCurrentPosition();
-                    // A system position is accepted only in the range 0 to getCurrentPosition(),
+                    // A system position is accepted only in the range 0 to getDuration(),
                     // which returns baseDuration. Values outside that range keep the previous
                     // currentPosition.
-                    if (position >= 0 && position <= this.getCurrentPosition()) {
+                    if (position >= 0 && position <= this.getDuration()) {
                         this.currentPosition = position;
                     }
                 } catch (Exception e) {
@@ -1812,8 +1812,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
 
         this.previousPosition = this.currentPosition;
-        long position = this.getDuration();
-        if (this.mediaPlayer != null && (position > 0L || this.positionAdvanced) && this.getCurrentPosition() > 0L) {
+        long position = this.getCurrentPosition();
+        if (this.mediaPlayer != null && (position > 0L || this.positionAdvanced) && this.getDuration() > 0L) {
             if (!this.positionAdvanced && position != this.startPosition) {
                 this.positionAdvanced = true;
                 if (this.autoSeeking) {
