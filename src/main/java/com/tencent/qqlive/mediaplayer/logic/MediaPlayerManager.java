@@ -32,7 +32,7 @@ import java.util.UUID;
  * also go to the quality report (ReportMgr) through the plugin events.
  *
  * The back ends name their calls after IPlayerBase, whose names do not match what they do:
- * setDataSourceRange opens, prepare starts, start2 pauses, setVideoSize(position, 2) seeks.
+ * setDataSourceRange opens, start2 pauses, setVideoSize(position, 2) seeks.
  */
 public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private static final String FILE_NAME = "MediaPlayerManager.java";
@@ -248,7 +248,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			return;
 		}
 		try {
-			player.prepare();
+			player.start();
 			if (state != State.PLAYING) {
 				if (playStartMs == 0) {
 					playStartMs = System.currentTimeMillis();

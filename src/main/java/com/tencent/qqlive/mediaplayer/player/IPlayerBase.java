@@ -5,7 +5,7 @@ import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import java.util.Map;
 
 /**
- * Common contract for player back ends. Lifecycle calls such as prepare, start2, pause, stop and
+ * Common contract for player back ends. Lifecycle calls such as start, start2, pause, stop and
  * release may throw, so callers must handle failure on each transition.
  */
 public interface IPlayerBase {
@@ -33,7 +33,7 @@ public interface IPlayerBase {
         public long getLength(String path);
         public void onData(byte[] buffer, int bufferSize, int dataType, int qualityType);
     }
-    public void prepare() throws Exception;
+    public void start() throws Exception;
     public void seekTo(long msec);
     public void setDataCallback(DataCallback dataCallback);
     public void setDisplay(final IVideoViewBase videoViewBase);

@@ -370,7 +370,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void prepare() throws Exception {
+	public void start() throws Exception {
 		// This relies on the declaration order of PlayerState. Only states after PREPARING
 		// (PREPARED and later) may start.
 		if (playerState.ordinal() <= PlayerState.PREPARING.ordinal()) {

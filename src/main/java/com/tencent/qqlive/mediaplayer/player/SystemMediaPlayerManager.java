@@ -114,7 +114,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 SystemMediaPlayerManager.this.mainHandler.postDelayed(new Runnable() {
                     public void run() {
                         try {
-                            SystemMediaPlayerManager.this.prepare();
+                            SystemMediaPlayerManager.this.start();
                         } catch (Exception e) {
                             Logger.logException("MediaPlayerMgr", e);
                         }
@@ -567,7 +567,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             this.releaseHelper = new ReleaseHelper(0);
             // With set_surface_on_open, the surface is bound before prepare (message 8), waiting
             // for surface creation if needed. Otherwise the plain open (message 1) runs and the
-            // surface is bound in prepare().
+            // surface is bound in start().
             if (PlayerConfig.system_player_set_surface_on_open) {
                 if (this.videoView != null && !this.videoView.isSurfaceReady()) {
                     this.openWhenSurfaceReady = true;
@@ -721,14 +721,14 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     @SuppressLint({"NewApi"})
-    public void prepare() throws Exception {
+    public void start() throws Exception {
         // The start path must run on the main thread unless set_surface_on_open is set. Otherwise
         // it reposts itself there.
         if (Looper.myLooper() == Looper.getMainLooper() || PlayerConfig.system_player_set_surface_on_open) {
             if (this.state == PlayerState.PREPARED) {
                 if (!PlayerConfig.system_player_set_surface_on_open) {
                     // If the surface is not ready, start is deferred until onSurfaceCreated calls
-                    // prepare() again.
+                    // start() again.
                     if (this.videoView != null && !this.videoView.isSurfaceReady()) {
                         this.startWhenSurfaceReady = true;
                         Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "start, surface not ready, so wait, : " + this.state);
@@ -870,7 +870,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             this.mainHandler.post(new Runnable() {
                 public void run() {
                     try {
-                        SystemMediaPlayerManager.this.prepare();
+                        SystemMediaPlayerManager.this.start();
                     } catch (Exception e) {
                         Logger.logException("MediaPlayerMgr", e);
                     }
