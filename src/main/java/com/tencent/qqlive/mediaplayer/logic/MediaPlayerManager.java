@@ -32,7 +32,7 @@ import java.util.UUID;
  * also go to the quality report (ReportMgr) through the plugin events.
  *
  * The back ends name their calls after IPlayerBase, whose names do not match what they do:
- * setDataSourceRange opens, start2 pauses, setVideoSize(position, 2) seeks.
+ * setDataSourceRange opens, setVideoSize(position, 2) seeks.
  */
 public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private static final String FILE_NAME = "MediaPlayerManager.java";
@@ -267,7 +267,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			return;
 		}
 		try {
-			player.start2();
+			player.pause();
 			eventDispatcher.dispatchEvent(EVENT_PAUSE, 0, 0, null, null);
 			state = State.PAUSED;
 		} catch (Exception e) {

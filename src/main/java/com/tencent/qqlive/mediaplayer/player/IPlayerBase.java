@@ -5,7 +5,7 @@ import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import java.util.Map;
 
 /**
- * Common contract for player back ends. Lifecycle calls such as start, start2, pause, stop and
+ * Common contract for player back ends. Lifecycle calls such as start, pause, stopSync, stop and
  * release may throw, so callers must handle failure on each transition.
  */
 public interface IPlayerBase {
@@ -53,9 +53,9 @@ public interface IPlayerBase {
      */
     public void setLoopRange(boolean loop, long start, long end);
     public int adjustVolume(float volume);
-    public void start2() throws Exception;
-    public boolean setOutputMute(boolean mute);
     public void pause() throws Exception;
+    public boolean setOutputMute(boolean mute);
+    public void stopSync() throws Exception;
     public void setForceSoftwareDecode(boolean force);
     public void stop() throws Exception;
     public boolean isMuted();

@@ -577,12 +577,11 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	/**
-	 * Pauses the decoder even though the method is named start2. When the decoder throws
-	 * IllegalAccessException, one more pause is tried on the event thread after 1000 ms, and the
-	 * state is set to PAUSED anyway.
+	 * Pauses the decoder. When the decoder throws IllegalAccessException, one more pause is tried
+	 * on the event thread after 1000 ms, and the state is set to PAUSED anyway.
 	 */
 	@Override
-	public void start2() throws Exception {
+	public void pause() throws Exception {
 		if (decoder != null) {
 			try {
 				decoder.pause();
@@ -631,7 +630,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void pause() throws Exception {
+	public void stopSync() throws Exception {
 		// Stops synchronously on the caller's thread. stop() does the same work on the event
 		// thread instead.
 		stopPlayback();

@@ -696,10 +696,10 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     /**
-     * start2 performs the pause transition. STARTED_SEEKING becomes PAUSED_SEEKING so the pending
+     * Performs the pause transition. STARTED_SEEKING becomes PAUSED_SEEKING so the pending
      * seek completion still lands in the paused branch.
      */
-    public void start2() throws Exception {
+    public void pause() throws Exception {
         if (this.state == PlayerState.STARTED || this.state == PlayerState.STARTED_SEEKING) {
             Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "pause");
             if (this.state == PlayerState.STARTED_SEEKING) {
@@ -901,9 +901,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     /**
-     * Despite its name, pause() stops and releases the player; stop() only delegates here.
+     * stopSync() stops and releases the player; stop() only delegates here.
      */
-    public void pause() throws Exception {
+    public void stopSync() throws Exception {
         if (this.state == PlayerState.STOPPED) {
             Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "Stop:error state: " + this.state);
         } else if (PlayerConfig.sys_player_asyn_stop) {
@@ -929,7 +929,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     public void stop() throws Exception {
-        this.pause();
+        this.stopSync();
     }
 
     private void handleStop() {
