@@ -32,7 +32,7 @@ import java.util.UUID;
  * also go to the quality report (ReportMgr) through the plugin events.
  *
  * The back ends name their calls after IPlayerBase, whose names do not match what they do:
- * setDataSourceRange opens, setVideoSize(position, 2) seeks.
+ * setDataSourceRange opens.
  */
 public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private static final String FILE_NAME = "MediaPlayerManager.java";
@@ -329,7 +329,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			return;
 		}
 		try {
-			player.setVideoSize(position, 2);
+			player.seek(position, 2);
 		} catch (Exception e) {
 			Logger.logException(TAG, e);
 		}

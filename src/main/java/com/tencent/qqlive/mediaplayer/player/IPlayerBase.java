@@ -47,7 +47,7 @@ public interface IPlayerBase {
     public void setMute(boolean muted);
     public void setOption(int category, String optionKey);
     public void setAudioGain(float gain);
-    public void setVideoSize(int width, int height) throws Exception;
+    public void seek(int value, int mode) throws Exception;
     /**
      * The start and end values only matter when loop is true.
      */

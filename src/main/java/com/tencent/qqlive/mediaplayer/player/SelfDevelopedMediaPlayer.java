@@ -670,7 +670,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void setVideoSize(final int value, final int mode) throws Exception {
+	public void seek(final int value, final int mode) throws Exception {
 		Logger.log(FILE_NAME, 0, 40, TAG, "In selfplayer SeekTo, value= " + value + " mode= " + mode + ", mState = " + playerState);
 
 		if (decoder != null) {

@@ -967,25 +967,25 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         return 0L;
     }
 
-    public void setVideoSize(int width, int height) throws Exception {
+    public void seek(int value, int mode) throws Exception {
         // After preparing starts, the call is forwarded as a seek: arg1 is the value and arg2 is
         // the mode.
         if (PlayerState.IDLE != this.state && PlayerState.INITIALIZED != this.state && PlayerState.PREPARING != this.state) {
             if (this.eventHandler != null) {
                 Message immediateMsg = Message.obtain(this.eventHandler);
                 immediateMsg.what = 4;
-                immediateMsg.arg1 = width;
-                immediateMsg.arg2 = height;
+                immediateMsg.arg1 = value;
+                immediateMsg.arg2 = mode;
                 immediateMsg.sendToTarget();
             }
             return;
         }
 
-        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "system player seekto state:" + this.state + ", value" + width);
+        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "system player seekto state:" + this.state + ", value" + value);
         // Before the player is prepared, mode 2 only records the target, which is then used as the
         // start position.
-        if (2 == height) {
-            this.lastSeekPosition = (long)width;
+        if (2 == mode) {
+            this.lastSeekPosition = (long)value;
             this.startPosition = (int)(this.lastSeekPosition);
         }
     }
