@@ -305,7 +305,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		if (player != null) {
 			try {
 				player.stop();
-				player.release();
+				player.seekToNextClip();
 			} catch (Exception e) {
 				Logger.logException(TAG, e);
 			}

@@ -6,7 +6,7 @@ import java.util.Map;
 
 /**
  * Common contract for player back ends. Lifecycle calls such as start, pause, stopSync, stop and
- * release may throw, so callers must handle failure on each transition.
+ * seekToNextClip may throw, so callers must handle failure on each transition.
  */
 public interface IPlayerBase {
     /**
@@ -74,7 +74,7 @@ public interface IPlayerBase {
     public long getDownloadSpeed();
     public void reportEvent(int type, String key, String value1, String value2);
     public String getProperty(String key);
-    public void release() throws Exception;
+    public void seekToNextClip() throws Exception;
     public boolean isLooping();
     public boolean isPrepared();
     public int getRetryCount();

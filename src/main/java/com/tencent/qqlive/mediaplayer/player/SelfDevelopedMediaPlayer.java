@@ -725,7 +725,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void release() throws Exception {
+	public void seekToNextClip() throws Exception {
 		Logger.log(FILE_NAME, 0, 40, TAG, "In selfplayer seekToNextClip, mState = " + playerState);
 		
 		if (decoder != null) {

@@ -1076,7 +1076,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     }
 
-    public void release() throws Exception {
+    public void seekToNextClip() throws Exception {
     }
 
     public long getBufferedPosition() {
