@@ -52,7 +52,7 @@ public interface IPlayerBase {
      * The start and end values only matter when loop is true.
      */
     public void setLoopRange(boolean loop, long start, long end);
-    public int adjustVolume(float volume);
+    public int setPlaySpeed(float speed);
     public void pause() throws Exception;
     public boolean setOutputMute(boolean mute);
     public void stopSync() throws Exception;

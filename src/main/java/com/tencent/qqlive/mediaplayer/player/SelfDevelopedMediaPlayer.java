@@ -779,7 +779,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public int adjustVolume(float speed) {
+	public int setPlaySpeed(float speed) {
 		playSpeed = speed;
 		if (decoder != null) {
 			return decoder.setPlaySpeed(speed);

@@ -1198,7 +1198,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         return 0;
     }
 
-    public int adjustVolume(float gain) {
+    public int setPlaySpeed(float speed) {
         return -1;
     }
 
