@@ -34,7 +34,7 @@ public interface IPlayerBase {
         public void onData(byte[] buffer, int bufferSize, int dataType, int qualityType);
     }
     public void start() throws Exception;
-    public void seekTo(long msec);
+    public void setCgiDuration(long duration);
     public void setDataCallback(DataCallback dataCallback);
     public void setDisplay(final IVideoViewBase videoViewBase);
     public void setSurface(final Object surface);

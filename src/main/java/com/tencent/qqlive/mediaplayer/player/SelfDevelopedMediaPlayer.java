@@ -2227,7 +2227,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void seekTo(long msec) {
+	public void setCgiDuration(long duration) {
 
 	}
 

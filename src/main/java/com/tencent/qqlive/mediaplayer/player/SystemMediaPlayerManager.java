@@ -1933,8 +1933,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
      * Stores the value as cgiDuration. This is the fallback total length in handleSeek and
      * onCompletion when the system player gives none.
      */
-    public void seekTo(long currentPosition) {
-        this.cgiDuration = currentPosition;
+    public void setCgiDuration(long duration) {
+        this.cgiDuration = duration;
     }
 
     public String getProperty(String propertyName) {
