@@ -64,7 +64,7 @@ public interface IPlayerBase {
     public String getCurrentUrl();
     public long getBufferedPosition();
     public int getVideoWidth2();
-    public int getVideoHeight2();
+    public int getBufferProgress();
     public int getBitrate();
     public int getBufferPercent();
     public int getCachedSize();

@@ -964,7 +964,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public int getVideoHeight2() {
+	public int getBufferProgress() {
 		int bufferedProgress = 0;
 		long cache = getBufferedPosition();
 		long position = getCurrentPosition();

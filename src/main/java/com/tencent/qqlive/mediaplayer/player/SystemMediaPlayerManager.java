@@ -1083,7 +1083,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         // Buffered amount is getDuration() times the buffering percent, divided by 100, minus
         // getCurrentPosition(). For example, 200000 * 50 / 100 - 40000 = 60000. It can be negative
         // when the buffer percent lags the position.
-        return this.getDuration() * (long)this.getVideoHeight2() / 100L - this.getCurrentPosition();
+        return this.getDuration() * (long)this.getBufferProgress() / 100L - this.getCurrentPosition();
     }
 
     public int getVideoWidth2() {
@@ -1170,7 +1170,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
     }
 
-    public int getVideoHeight2() {
+    public int getBufferProgress() {
         return this.bufferPercent;
     }
 
