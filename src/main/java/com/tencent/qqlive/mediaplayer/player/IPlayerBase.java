@@ -68,8 +68,8 @@ public interface IPlayerBase {
     public int getBitrate();
     public int getBufferPercent();
     public int getCachedSize();
-    public int getAudioSessionId();
-    public int getAudioSampleRate();
+    public int getCurrentDecoderType();
+    public int getStrategyCode();
     public int getNetworkType();
     public long getDownloadSpeed();
     public void reportEvent(int type, String key, String value1, String value2);
@@ -77,5 +77,5 @@ public interface IPlayerBase {
     public void seekToNextClip() throws Exception;
     public boolean isLooping();
     public boolean isPrepared();
-    public int getRetryCount();
+    public int getDefaultDecoderType();
 }

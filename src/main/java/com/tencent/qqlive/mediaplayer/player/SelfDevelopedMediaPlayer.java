@@ -236,7 +236,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		}
 
 		// The first entry is recorded before createDecoder() starts removing entries from the
-		// list. getRetryCount() returns it later.
+		// list. getDefaultDecoderType() returns it later.
 		if (decoderList != null && !decoderList.isEmpty()) {
 			defaultDecoderType = decoderList.get(0);
 		}
@@ -937,19 +937,19 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public int getRetryCount() {
+	public int getDefaultDecoderType() {
 		// These getters expose the decoder selection state: first candidate, current type,
 		// strategy code and last init error.
 		return defaultDecoderType;
 	}
 
 	@Override
-	public int getAudioSessionId() {
+	public int getCurrentDecoderType() {
 		return currentDecoderType;
 	}
 
 	@Override
-	public int getAudioSampleRate() {
+	public int getStrategyCode() {
 		return strategyCode;
 	}
 

@@ -1194,7 +1194,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         return 1;
     }
 
-    public int getAudioSessionId() {
+    public int getCurrentDecoderType() {
         return 0;
     }
 
@@ -1202,11 +1202,11 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         return -1;
     }
 
-    public int getAudioSampleRate() {
+    public int getStrategyCode() {
         return 0;
     }
 
-    public int getRetryCount() {
+    public int getDefaultDecoderType() {
         return 0;
     }
 
