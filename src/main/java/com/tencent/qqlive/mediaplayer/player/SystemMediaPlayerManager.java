@@ -1912,7 +1912,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
     }
 
-    public boolean getAudioSessionIdFlag() {
+    public boolean isOutputMuted() {
         return this.outputMuted;
     }
 
