@@ -69,7 +69,7 @@ public interface DecoderPlayer {
 
 	void setOutputMute(boolean mute);
 
-	void setAudioFlag(boolean mute, long start, long end);
+	void setLoopRange(boolean loop, long start, long end);
 
 	void setAudioGain(float audioGain);
 }

@@ -552,7 +552,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				if (isLoopback && decoder != null) {
 					Logger.log(FILE_NAME, 0, 40, TAG, "createDecPlayer, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
 							+ ", loopEndPosition: " + loopEndPosition);
-					decoder.setAudioFlag(this.isLoopback, this.loopStartPosition, this.loopEndPosition);
+					decoder.setLoopRange(this.isLoopback, this.loopStartPosition, this.loopEndPosition);
 				}
 				
 				if (isMuted && decoder != null) {
@@ -1012,7 +1012,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 			if (decoder != null) {
 				Logger.log(FILE_NAME, 0, 40, TAG, "setLoopback, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
 						+ ", loopEndPosition: " + loopEndPosition);
-				decoder.setAudioFlag(isLoopback, loopStartPosition, loopEndPosition);
+				decoder.setLoopRange(isLoopback, loopStartPosition, loopEndPosition);
 			} else {
 				Logger.log(FILE_NAME, 0, 40, TAG, "setLoopback, player null, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
 						+ ", loopEndPosition: " + loopEndPosition);

@@ -1494,10 +1494,10 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 	}
 
 	@Override
-	public void setAudioFlag(boolean mute, long start, long end) {
-		// Extra parameter 17 carries the mute flag (1 or 0) with the start and end values.
-		looping = mute;
-		nativeWrapper.setExtraParameters(playerId, 17, mute ? 1 : 0, start, end);
+	public void setLoopRange(boolean loop, long start, long end) {
+		// Extra parameter 17 carries the loop flag (1 or 0) with the start and end values.
+		looping = loop;
+		nativeWrapper.setExtraParameters(playerId, 17, loop ? 1 : 0, start, end);
 	}
 
 	@Override
