@@ -5,8 +5,8 @@ import android.os.Message;
 import com.tencent.qqlive.mediaplayer.utils.Logger;
 
 /**
- * Detects a stream that prepared but never advanced: it reports 1002 only if the position still
- * equals startPosition and the media has a positive duration.
+ * Detects a stream that prepared but never advanced: it reports 1002 only if getDuration() equals
+ * startPosition and getCurrentPosition() is positive.
  */
 class NoDataCheckRunnable implements Runnable {
 	final SystemMediaPlayerManager player;
