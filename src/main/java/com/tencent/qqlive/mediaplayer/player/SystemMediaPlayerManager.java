@@ -805,7 +805,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     if (this.positionCheckTask == null) {
                         // The position check starts immediately and repeats every 400 ms. It is
                         // created only once per open, because release cancels and clears it.
-                        this.positionCheckTask = ThreadPools.getScheduledExecutor().scheduleAtFixedRate(new PlayerStopRunnable(this), 0L, 400L, TimeUnit.MILLISECONDS);
+                        this.positionCheckTask = ThreadPools.getScheduledExecutor().scheduleAtFixedRate(new PositionCheckRunnable(this), 0L, 400L, TimeUnit.MILLISECONDS);
                     }
                 }
 

@@ -3,10 +3,10 @@ package com.tencent.qqlive.mediaplayer.player;
 /**
  * Scheduled every 400 ms while playing to run the manager's buffering check by position.
  */
-class PlayerStopRunnable implements Runnable {
+class PositionCheckRunnable implements Runnable {
 	final SystemMediaPlayerManager player;
 
-	PlayerStopRunnable(SystemMediaPlayerManager player) {
+	PositionCheckRunnable(SystemMediaPlayerManager player) {
 		this.player = player;
 	}
 
