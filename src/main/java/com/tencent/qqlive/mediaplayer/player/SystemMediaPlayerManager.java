@@ -72,7 +72,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     private boolean looping = false;
     private float audioGain = 1.0f;
     private Object preparingLock = new Object();
-    private Object seekRetryLock = new Object();
+    private Object noDataCheckLock = new Object();
     private Object bufferingLock = new Object();
     private Object bufferCheckLock = new Object();
     private Object positionCheckLock = new Object();
@@ -452,7 +452,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
     };
 
-    private Future<?> seekRetryTask = null;
+    private Future<?> noDataCheckTask = null;
     private Future<?> prepareTimeoutTask = null;
     private Future<?> bufferCheckTask = null;
     private Future<?> positionCheckTask = null;
@@ -812,9 +812,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
                 Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "start(), isAllowCheckBufferByPosition = " + this.isBufferCheckByPosition());
                 if (this.isBufferCheckByPosition()) {
-                    synchronized (this.seekRetryLock) {
-                        if (null == this.seekRetryTask) {
-                            this.seekRetryTask = ThreadPools.getScheduledExecutor().schedule(new NoDataCheckRunnable(this), (long)this.seekRetryDelayMs, TimeUnit.MILLISECONDS);
+                    synchronized (this.noDataCheckLock) {
+                        if (null == this.noDataCheckTask) {
+                            this.noDataCheckTask = ThreadPools.getScheduledExecutor().schedule(new NoDataCheckRunnable(this), (long)this.seekRetryDelayMs, TimeUnit.MILLISECONDS);
                         }
                     }
 
@@ -1555,11 +1555,11 @@ public class SystemMediaPlayerManager implements IPlayerBase {
      * Each task is guarded by its own lock, so start and cancel never leave two tasks of one kind
      * scheduled.
      */
-    private synchronized void cancelSeekRetry() {
-        synchronized (this.seekRetryLock) {
-            if (this.seekRetryTask != null) {
-                this.seekRetryTask.cancel(true);
-                this.seekRetryTask = null;
+    private synchronized void cancelNoDataCheck() {
+        synchronized (this.noDataCheckLock) {
+            if (this.noDataCheckTask != null) {
+                this.noDataCheckTask.cancel(true);
+                this.noDataCheckTask = null;
             }
         }
     }
@@ -1743,7 +1743,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
 
         this.tickCounter = 0;
-        this.cancelSeekRetry();
+        this.cancelNoDataCheck();
         this.cancelPrepareTimeout();
         this.stopBufferCheckTimer();
         this.cancelPositionCheck();
