@@ -51,5 +51,5 @@ public interface ImageCapture {
 	/**
 	 *  停止获取截图
 	 */
-	public int getStatus();
+	public int stopCapture();
 }

@@ -74,7 +74,7 @@ public class NativeImageCapture implements ImageCapture {
                     return -200;
                 }
 
-                // Kept so that getStatus can stop this capture.
+                // Kept so that stopCapture can stop this capture.
                 this.captureId = captureId;
                 int tmp = playerWrapper.captureImage(captureId, sec, w, h, "", precision);
                 if (tmp < 0) {
@@ -94,12 +94,12 @@ public class NativeImageCapture implements ImageCapture {
 	}
 
 	@Override
-	public int getStatus() {
+	public int stopCapture() {
 		if (playerWrapper == null) {
 			return -1;
 		}
 
-		// getStatus stops the last capture and clears its id. A second call returns -1 until a new
+		// This stops the last capture and clears its id. A second call returns -1 until a new
 		// capture starts.
 		if (captureId < 0) {
 			return -1;

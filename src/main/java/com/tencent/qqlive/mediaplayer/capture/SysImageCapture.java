@@ -122,7 +122,7 @@ public class SysImageCapture implements ImageCapture {
 	 * Messages are handled one at a time, in order.
 	 */
 	@Override
-	public int getStatus() {
+	public int stopCapture() {
 		Logger.d("SysPlayerImageCapture.java", 0, 40, "MediaPlayerMgr", "stopCaptureImage ");
 		if (captureThread == null || captureHandler == null) {
 			Logger.d("SysPlayerImageCapture.java", 0, 20, "MediaPlayerMgr", "stopCaptureImage,  mHandlerThread or mCapHandler is null");
