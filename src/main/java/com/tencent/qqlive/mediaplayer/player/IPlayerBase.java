@@ -67,7 +67,7 @@ public interface IPlayerBase {
     public int getBufferProgress();
     public int getBitrate();
     public int getBufferPercent();
-    public int getCachedSize();
+    public int getPlayerType();
     public int getCurrentDecoderType();
     public int getStrategyCode();
     public int getNetworkType();

@@ -926,7 +926,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public int getCachedSize() {
+	public int getPlayerType() {
 		// Returns 3 while the software decoder (type 1) is current, and 2 otherwise.
 		return (currentDecoderType == 1) ? 3 : 2;
 	}

@@ -1190,7 +1190,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         return PlayerState.PAUSED == this.state || PlayerState.PAUSED_SEEKING == this.state;
     }
 
-    public int getCachedSize() {
+    public int getPlayerType() {
         return 1;
     }
 
