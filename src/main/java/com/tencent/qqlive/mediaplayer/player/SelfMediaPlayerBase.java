@@ -917,7 +917,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
 	}
 
 	@Override
-	public void onAudioData(byte[] buf, int offset, int size, long pts)
+	public void onAudioData(byte[] buf, int size, int sampleRate, long pts)
 	{
 		if ((this.playerState == IPlayerBase.PlayerState.STARTED) || (this.playerState == IPlayerBase.PlayerState.STARTED_SEEKING))
 		{
@@ -932,7 +932,7 @@ public class SelfMediaPlayerBase implements DecoderPlayer, IPlayerNativeCallBack
                     }else{
                         this.channelLayout = AudioFormat.CHANNEL_OUT_STEREO;
                     }
-					audioRender.writeAudioData(buf, offset, size, this.channelLayout);
+					audioRender.writeAudioData(buf, size, sampleRate, this.channelLayout);
 				}
 			} catch (Exception e) {
 				Logger.logException("MediaPlayerMgr", e);
