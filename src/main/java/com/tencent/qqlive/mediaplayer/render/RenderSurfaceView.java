@@ -119,14 +119,14 @@ public class RenderSurfaceView extends GLSurfaceView {
         setEGLContextClientVersion(2);
 
         EGL10 egl10 = (EGL10) EGLContext.getEGL();
-        EGLDisplay egl = egl10.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
+        EGLDisplay display = egl10.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY);
         // Tries FASTEST first, then BEST. If neither exists, no chooser is set and GLSurfaceView
         // picks its default config.
         EglConfigChooser eglConfigChooser = new EglConfigChooser(new EglConfigSpec("FASTEST"));
-		if (!eglConfigChooser.hasConfig(egl10, egl)) {
+		if (!eglConfigChooser.hasConfig(egl10, display)) {
 			Logger.d("TCGLSurfaceView.java", 0, 10, "MediaPlayerMgr", "setEGLConfigChooser, unable to find fastest EGL config, need not set chooser");
 			eglConfigChooser = new EglConfigChooser(new EglConfigSpec("BEST"));
-			if (!eglConfigChooser.hasConfig(egl10, egl)) {
+			if (!eglConfigChooser.hasConfig(egl10, display)) {
 				Logger.d("TCGLSurfaceView.java", 0, 10, "MediaPlayerMgr", "setEGLConfigChooser, unable to find best EGL config, need not set chooser");
 			} else {
 				setEGLConfigChooser(eglConfigChooser.forSurfaceView());
