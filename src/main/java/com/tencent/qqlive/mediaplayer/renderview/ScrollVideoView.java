@@ -469,7 +469,7 @@ public class ScrollVideoView extends FrameLayout implements IVideoViewBase {
 	}
 
 	@Override
-	public void drawFrame(byte[] data0, byte[] data1, byte[] data2, int y_stride, int uv_stride, int height, int width, float v_M1, boolean h_Mirror, int t_Tex_Idx, int colorMatrix)
+	public void drawFrame(byte[] data0, byte[] data1, byte[] data2, int y_stride, int uv_stride, int width, int height, float v_M1, boolean h_Mirror, int t_Tex_Idx, int colorMatrix)
 			throws Exception {
 
 		// Frames are drawn here only when the GL view is displayed.
@@ -479,12 +479,12 @@ public class ScrollVideoView extends FrameLayout implements IVideoViewBase {
 
 		} else if (displayViewId == 3) {
 			glView.prepareRender();
-			glView.drawFrame(data0, data1, data2, y_stride, uv_stride, height, width, v_M1, h_Mirror, t_Tex_Idx, colorMatrix);
+			glView.drawFrame(data0, data1, data2, y_stride, uv_stride, width, height, v_M1, h_Mirror, t_Tex_Idx, colorMatrix);
 		}
 	}
 
 	@Override
-	public void drawFrame(ByteBuffer data0, ByteBuffer data1, ByteBuffer data2, int y_stride, int uv_stride, int uv_stride2, int height, int width, float v_M1, boolean h_Mirror, int t_Tex_Idx,
+	public void drawFrame(ByteBuffer data0, ByteBuffer data1, ByteBuffer data2, int y_stride, int uv_stride, int uv_stride2, int width, int height, float v_M1, boolean h_Mirror, int t_Tex_Idx,
 			int colorMatrix) throws Exception {
 		if (displayViewId == 1) {
 
@@ -492,7 +492,7 @@ public class ScrollVideoView extends FrameLayout implements IVideoViewBase {
 
 		} else if (displayViewId == 3) {
 			glView.prepareRender();
-			glView.drawFrameBuffers(data0, data1, data2, y_stride, uv_stride, uv_stride2, height, width, v_M1, h_Mirror, t_Tex_Idx, colorMatrix);
+			glView.drawFrameBuffers(data0, data1, data2, y_stride, uv_stride, uv_stride2, width, height, v_M1, h_Mirror, t_Tex_Idx, colorMatrix);
 		}
 	}
 
