@@ -30,9 +30,6 @@ import java.util.UUID;
  * player when the native core is there, else the system player. The back end's messages come back
  * to this class's handler and reach the app through the ListenerManager; the steps of each play
  * also go to the quality report (ReportMgr) through the plugin events.
- *
- * The back ends name their calls after IPlayerBase, whose names do not match what they do:
- * setDataSourceRange opens.
  */
 public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private static final String FILE_NAME = "MediaPlayerManager.java";
@@ -201,7 +198,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			player.setLoopRange(loopback, 0, 0);
 			state = State.PREPARING;
 			eventDispatcher.dispatchEvent(EVENT_PLAYER_OPEN, 0, 0, null, null);
-			player.setDataSourceRange(url, backupUrls, startPosition, skipEndPosition);
+			player.openByUrl(url, backupUrls, startPosition, skipEndPosition);
 		} catch (Exception e) {
 			Logger.logException(TAG, e);
 			state = State.IDLE;

@@ -40,9 +40,9 @@ public interface IPlayerBase {
     public void setSurface(final Object surface);
     public void setDataSource(final String path, final String[] formatInfo);
     /**
-     * Like setDataSource, but restricted to the range from start to end.
+     * Opens the player on path, restricted to the range from start to end.
      */
-    public void setDataSourceRange(final String path, final String[] formatInfo, long start, long end) throws Exception;
+    public void openByUrl(final String path, final String[] backupUrls, long start, long end) throws Exception;
     public void setOptions(Map<String, String> options);
     public void setMute(boolean muted);
     public void setOption(int category, String optionKey);

@@ -136,7 +136,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void setDataSourceRange(String url, String[] strUrls, long startPosition, long endPosition) throws Exception {
+	public void openByUrl(String url, String[] strUrls, long startPosition, long endPosition) throws Exception {
 		openByUrl(url, strUrls, startPosition, endPosition, false);
 	}
 

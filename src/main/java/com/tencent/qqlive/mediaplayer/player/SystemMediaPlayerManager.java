@@ -281,7 +281,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 }
             } else {
                 // Reopen path: the old player is released first. The state is put back to IDLE,
-                // because setDataSourceRange throws in any state other than IDLE or STOPPED.
+                // because openByUrl throws in any state other than IDLE or STOPPED.
                 SystemMediaPlayerManager.this.handleResetAndRelease(null);
                 SystemMediaPlayerManager.this.state = PlayerState.IDLE;
                 SystemMediaPlayerManager.this.mediaPlayer = new MediaPlayer();
@@ -289,9 +289,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 try {
                     Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "reopen systemplayer, position: " + currentPosition);
                     // The reopen resumes from lastSeekPosition and keeps the same skip-end value.
-                    // setDataSourceRange clears reopenOnError, so one error triggers at most one
+                    // openByUrl clears reopenOnError, so one error triggers at most one
                     // reopen.
-                    SystemMediaPlayerManager.this.setDataSourceRange(SystemMediaPlayerManager.this.url, SystemMediaPlayerManager.this.backupUrls, (long)currentPosition, SystemMediaPlayerManager.this.skipEndMs);
+                    SystemMediaPlayerManager.this.openByUrl(SystemMediaPlayerManager.this.url, SystemMediaPlayerManager.this.backupUrls, (long)currentPosition, SystemMediaPlayerManager.this.skipEndMs);
                 } catch (Exception e) {
                     Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OnError," + e.toString());
                     if (SystemMediaPlayerManager.this.eventHandler != null) {
@@ -523,7 +523,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     }
 
-    public void setDataSourceRange(final String openUrl, final String[] urlArray, final long startPos, final long endPos) throws Exception {
+    public void openByUrl(final String openUrl, final String[] urlArray, final long startPos, final long endPos) throws Exception {
         // Opening is allowed only from IDLE or STOPPED; an empty URL is rejected before any state
         // changes.
         if (this.state != PlayerState.IDLE && this.state != PlayerState.STOPPED) {
