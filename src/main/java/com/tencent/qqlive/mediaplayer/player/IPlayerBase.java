@@ -45,7 +45,7 @@ public interface IPlayerBase {
     public void openByUrl(final String path, final String[] backupUrls, long start, long end) throws Exception;
     public void setOptions(Map<String, String> options);
     public void setMute(boolean muted);
-    public void setOption(int category, String optionKey);
+    public void setOption(int key, String value);
     public void setAudioGain(float gain);
     public void seek(int value, int mode) throws Exception;
     /**
