@@ -38,7 +38,7 @@ public interface IPlayerBase {
     public void setDataCallback(DataCallback dataCallback);
     public void setDisplay(final IVideoViewBase videoViewBase);
     public void setSurface(final Object surface);
-    public void setDataSource(final String path, final String[] formatInfo);
+    public void setDataSource(final String path, final String[] backupUrls);
     /**
      * Opens the player on path, restricted to the range from start to end.
      */
