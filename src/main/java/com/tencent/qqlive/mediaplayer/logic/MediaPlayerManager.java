@@ -30,10 +30,6 @@ import java.util.UUID;
  * player when the native core is there, else the system player. The back end's messages come back
  * to this class's handler and reach the app through the ListenerManager; the steps of each play
  * also go to the quality report (ReportMgr) through the plugin events.
- *
- * The back ends name their calls after IPlayerBase, whose names do not match what they do:
- * setDataSourceRange opens, prepare starts, start2 pauses, setVideoSize(position, 2) seeks,
- * getCurrentPosition is the duration and getDuration the position.
  */
 public class MediaPlayerManager implements TVK_IMediaPlayer {
 	private static final String FILE_NAME = "MediaPlayerManager.java";
@@ -202,7 +198,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			player.setLoopRange(loopback, 0, 0);
 			state = State.PREPARING;
 			eventDispatcher.dispatchEvent(EVENT_PLAYER_OPEN, 0, 0, null, null);
-			player.setDataSourceRange(url, backupUrls, startPosition, skipEndPosition);
+			player.openByUrl(url, backupUrls, startPosition, skipEndPosition);
 		} catch (Exception e) {
 			Logger.logException(TAG, e);
 			state = State.IDLE;
@@ -249,7 +245,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			return;
 		}
 		try {
-			player.prepare();
+			player.start();
 			if (state != State.PLAYING) {
 				if (playStartMs == 0) {
 					playStartMs = System.currentTimeMillis();
@@ -268,7 +264,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			return;
 		}
 		try {
-			player.start2();
+			player.pause();
 			eventDispatcher.dispatchEvent(EVENT_PAUSE, 0, 0, null, null);
 			state = State.PAUSED;
 		} catch (Exception e) {
@@ -306,7 +302,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 		if (player != null) {
 			try {
 				player.stop();
-				player.release();
+				player.seekToNextClip();
 			} catch (Exception e) {
 				Logger.logException(TAG, e);
 			}
@@ -330,7 +326,7 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 			return;
 		}
 		try {
-			player.setVideoSize(position, 2);
+			player.seek(position, 2);
 		} catch (Exception e) {
 			Logger.logException(TAG, e);
 		}
@@ -379,12 +375,12 @@ public class MediaPlayerManager implements TVK_IMediaPlayer {
 
 	@Override
 	public long getDuration() {
-		return player == null ? 0 : player.getCurrentPosition();
+		return player == null ? 0 : player.getDuration();
 	}
 
 	@Override
 	public long getCurrentPostion() {
-		return player == null ? 0 : player.getDuration();
+		return player == null ? 0 : player.getCurrentPosition();
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import com.tencent.qqlive.mediaplayer.view.IVideoViewBase;
 import java.util.Map;
 
 /**
- * Common contract for player back ends. Lifecycle calls such as prepare, start2, pause, stop and
- * release may throw, so callers must handle failure on each transition.
+ * Common contract for player back ends. Lifecycle calls such as start, pause, stopSync, stop and
+ * seekToNextClip may throw, so callers must handle failure on each transition.
  */
 public interface IPlayerBase {
     /**
@@ -33,49 +33,49 @@ public interface IPlayerBase {
         public long getLength(String path);
         public void onData(byte[] buffer, int bufferSize, int dataType, int qualityType);
     }
-    public void prepare() throws Exception;
-    public void seekTo(long msec);
+    public void start() throws Exception;
+    public void setCgiDuration(long duration);
     public void setDataCallback(DataCallback dataCallback);
     public void setDisplay(final IVideoViewBase videoViewBase);
     public void setSurface(final Object surface);
-    public void setDataSource(final String path, final String[] formatInfo);
+    public void setDataSource(final String path, final String[] backupUrls);
     /**
-     * Like setDataSource, but restricted to the range from start to end.
+     * Opens the player on path, restricted to the range from start to end.
      */
-    public void setDataSourceRange(final String path, final String[] formatInfo, long start, long end) throws Exception;
+    public void openByUrl(final String path, final String[] backupUrls, long start, long end) throws Exception;
     public void setOptions(Map<String, String> options);
     public void setMute(boolean muted);
-    public void setOption(int category, String optionKey);
+    public void setOption(int key, String value);
     public void setAudioGain(float gain);
-    public void setVideoSize(int width, int height) throws Exception;
+    public void seek(int value, int mode) throws Exception;
     /**
      * The start and end values only matter when loop is true.
      */
     public void setLoopRange(boolean loop, long start, long end);
-    public int adjustVolume(float volume);
-    public void start2() throws Exception;
-    public boolean setOutputMute(boolean mute);
+    public int setPlaySpeed(float speed);
     public void pause() throws Exception;
+    public boolean setOutputMute(boolean mute);
+    public void stopSync() throws Exception;
     public void setForceSoftwareDecode(boolean force);
     public void stop() throws Exception;
     public boolean isMuted();
-    public long getCurrentPosition();
     public long getDuration();
+    public long getCurrentPosition();
     public String getCurrentUrl();
     public long getBufferedPosition();
     public int getVideoWidth2();
-    public int getVideoHeight2();
+    public int getBufferProgress();
     public int getBitrate();
     public int getBufferPercent();
-    public int getCachedSize();
-    public int getAudioSessionId();
-    public int getAudioSampleRate();
+    public int getPlayerType();
+    public int getCurrentDecoderType();
+    public int getStrategyCode();
     public int getNetworkType();
     public long getDownloadSpeed();
     public void reportEvent(int type, String key, String value1, String value2);
     public String getProperty(String key);
-    public void release() throws Exception;
+    public void seekToNextClip() throws Exception;
     public boolean isLooping();
     public boolean isPrepared();
-    public int getRetryCount();
+    public int getDefaultDecoderType();
 }

@@ -136,7 +136,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void setDataSourceRange(String url, String[] strUrls, long startPosition, long endPosition) throws Exception {
+	public void openByUrl(String url, String[] strUrls, long startPosition, long endPosition) throws Exception {
 		openByUrl(url, strUrls, startPosition, endPosition, false);
 	}
 
@@ -236,7 +236,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 		}
 
 		// The first entry is recorded before createDecoder() starts removing entries from the
-		// list. getRetryCount() returns it later.
+		// list. getDefaultDecoderType() returns it later.
 		if (decoderList != null && !decoderList.isEmpty()) {
 			defaultDecoderType = decoderList.get(0);
 		}
@@ -358,8 +358,8 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 			nativeWrapper.setStartAndEndPosition(playerId, startPosition, endPosition);
 		}
 
-		// Recorded so that getDuration() reports this position until the new decoder gives a real
-		// one.
+		// Recorded so that getCurrentPosition() reports this position until the new decoder gives a
+		// real one.
 		this.startPosition = startPosition;
 		
 		playerState = PlayerState.PREPARING;
@@ -370,7 +370,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void prepare() throws Exception {
+	public void start() throws Exception {
 		// This relies on the declaration order of PlayerState. Only states after PREPARING
 		// (PREPARED and later) may start.
 		if (playerState.ordinal() <= PlayerState.PREPARING.ordinal()) {
@@ -495,14 +495,13 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 					int ret = decoder.prepare();
 					
 					// A return of -10 counts as success and ends the search with this decoder
-					// kept. Message 59 is posted with the playback position (getDuration() returns
-					// the position here). Its handler then stops the decoder, reports 2007 and
-					// resets.
+					// kept. Message 59 is posted with the playback position. Its handler then stops
+					// the decoder, reports 2007 and resets.
 					if (-10 == ret) {
 						Logger.log(FILE_NAME, 0, 40, TAG, "Failed init Dolby_HW_Decoder, use AAC streaming...");
 						Message msg = new Message();
 						msg.what = 59;
-						msg.arg1 = (int)getDuration();
+						msg.arg1 = (int)getCurrentPosition();
 						if (eventHandler != null) {
 							eventHandler.sendMessage(msg);
 						}
@@ -553,7 +552,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				if (isLoopback && decoder != null) {
 					Logger.log(FILE_NAME, 0, 40, TAG, "createDecPlayer, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
 							+ ", loopEndPosition: " + loopEndPosition);
-					decoder.setAudioFlag(this.isLoopback, this.loopStartPosition, this.loopEndPosition);
+					decoder.setLoopRange(this.isLoopback, this.loopStartPosition, this.loopEndPosition);
 				}
 				
 				if (isMuted && decoder != null) {
@@ -578,12 +577,11 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	/**
-	 * Pauses the decoder even though the method is named start2. When the decoder throws
-	 * IllegalAccessException, one more pause is tried on the event thread after 1000 ms, and the
-	 * state is set to PAUSED anyway.
+	 * Pauses the decoder. When the decoder throws IllegalAccessException, one more pause is tried
+	 * on the event thread after 1000 ms, and the state is set to PAUSED anyway.
 	 */
 	@Override
-	public void start2() throws Exception {
+	public void pause() throws Exception {
 		if (decoder != null) {
 			try {
 				decoder.pause();
@@ -632,7 +630,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void pause() throws Exception {
+	public void stopSync() throws Exception {
 		// Stops synchronously on the caller's thread. stop() does the same work on the event
 		// thread instead.
 		stopPlayback();
@@ -672,7 +670,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void setVideoSize(final int value, final int mode) throws Exception {
+	public void seek(final int value, final int mode) throws Exception {
 		Logger.log(FILE_NAME, 0, 40, TAG, "In selfplayer SeekTo, value= " + value + " mode= " + mode + ", mState = " + playerState);
 
 		if (decoder != null) {
@@ -727,7 +725,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void release() throws Exception {
+	public void seekToNextClip() throws Exception {
 		Logger.log(FILE_NAME, 0, 40, TAG, "In selfplayer seekToNextClip, mState = " + playerState);
 		
 		if (decoder != null) {
@@ -781,7 +779,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public int adjustVolume(float speed) {
+	public int setPlaySpeed(float speed) {
 		playSpeed = speed;
 		if (decoder != null) {
 			return decoder.setPlaySpeed(speed);
@@ -797,7 +795,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public long getCurrentPosition() {
+	public long getDuration() {
 		if (cachedDuration > 0) {
 			return cachedDuration;
 		}
@@ -817,7 +815,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public long getDuration() {
+	public long getCurrentPosition() {
 		long result;
 		try {
 			if (playerState == PlayerState.STOPPED) {
@@ -928,7 +926,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public int getCachedSize() {
+	public int getPlayerType() {
 		// Returns 3 while the software decoder (type 1) is current, and 2 otherwise.
 		return (currentDecoderType == 1) ? 3 : 2;
 	}
@@ -939,19 +937,19 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public int getRetryCount() {
+	public int getDefaultDecoderType() {
 		// These getters expose the decoder selection state: first candidate, current type,
 		// strategy code and last init error.
 		return defaultDecoderType;
 	}
 
 	@Override
-	public int getAudioSessionId() {
+	public int getCurrentDecoderType() {
 		return currentDecoderType;
 	}
 
 	@Override
-	public int getAudioSampleRate() {
+	public int getStrategyCode() {
 		return strategyCode;
 	}
 
@@ -966,14 +964,14 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public int getVideoHeight2() {
+	public int getBufferProgress() {
 		int bufferedProgress = 0;
 		long cache = getBufferedPosition();
+		long position = getCurrentPosition();
+		cache += position;
 		long duration = getDuration();
-		cache += duration;
-		long currentPosition = getCurrentPosition();
-		if (currentPosition != 0) {
-			double percentL = (double)(cache * 100) / currentPosition;
+		if (duration != 0) {
+			double percentL = (double)(cache * 100) / duration;
 			bufferedProgress = (int)percentL;
 		}
 		
@@ -1014,7 +1012,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 			if (decoder != null) {
 				Logger.log(FILE_NAME, 0, 40, TAG, "setLoopback, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
 						+ ", loopEndPosition: " + loopEndPosition);
-				decoder.setAudioFlag(isLoopback, loopStartPosition, loopEndPosition);
+				decoder.setLoopRange(isLoopback, loopStartPosition, loopEndPosition);
 			} else {
 				Logger.log(FILE_NAME, 0, 40, TAG, "setLoopback, player null, isLoopback: " + isLoopback + ", loopStartPosition: " + loopStartPosition 
 						+ ", loopEndPosition: " + loopEndPosition);
@@ -1903,7 +1901,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 				case 0:
                     Logger.log(FILE_NAME, 0, 40, TAG, "mNativeCallback handle EV_PLAYER_PREPARED, width: " + param1 + ", height: " + param2);
                     // Only the first PREPARED while preparing is accepted. The size is stored for
-                    // decoder creation, and getCurrentPosition() is called to cache the duration
+                    // decoder creation, and getDuration() is called to cache the duration
                     // before the event thread runs.
                     if (PlayerState.PREPARING != playerState) {
                         Logger.log(FILE_NAME, 0, 40, TAG, "mNativeCallback handle EV_PLAYER_PREPARED state error : " + playerState);
@@ -1913,7 +1911,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
                     playerState = PlayerState.PREPARED;
                     videoWidth =(int) param1;
                     videoHeight = (int) param2;
-                    getCurrentPosition();
+                    getDuration();
                     if (eventHandler != null) {
                         eventHandler.sendEmptyMessage(0);
                     }
@@ -2229,7 +2227,7 @@ public class SelfDevelopedMediaPlayer implements IPlayerBase {
 	}
 
 	@Override
-	public void seekTo(long msec) {
+	public void setCgiDuration(long duration) {
 
 	}
 

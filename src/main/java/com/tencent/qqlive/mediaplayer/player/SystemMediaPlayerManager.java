@@ -72,7 +72,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     private boolean looping = false;
     private float audioGain = 1.0f;
     private Object preparingLock = new Object();
-    private Object seekRetryLock = new Object();
+    private Object noDataCheckLock = new Object();
     private Object bufferingLock = new Object();
     private Object bufferCheckLock = new Object();
     private Object positionCheckLock = new Object();
@@ -114,7 +114,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 SystemMediaPlayerManager.this.mainHandler.postDelayed(new Runnable() {
                     public void run() {
                         try {
-                            SystemMediaPlayerManager.this.prepare();
+                            SystemMediaPlayerManager.this.start();
                         } catch (Exception e) {
                             Logger.logException("MediaPlayerMgr", e);
                         }
@@ -198,24 +198,24 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     };
     MediaPlayer.OnCompletionListener completionListener = new MediaPlayer.OnCompletionListener() {
         public void onCompletion(MediaPlayer mp) {
-            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onCompletion(),mState=" + SystemMediaPlayerManager.this.state + ", position: " + SystemMediaPlayerManager.this.currentPosition+ "duration:" + SystemMediaPlayerManager.this.getCurrentPosition());
+            Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onCompletion(),mState=" + SystemMediaPlayerManager.this.state + ", position: " + SystemMediaPlayerManager.this.currentPosition+ "duration:" + SystemMediaPlayerManager.this.getDuration());
             if (PlayerState.PREPARED != SystemMediaPlayerManager.this.state && PlayerState.STARTED != SystemMediaPlayerManager.this.state && PlayerState.PAUSED != SystemMediaPlayerManager.this.state && PlayerState.STARTED_SEEKING != SystemMediaPlayerManager.this.state && PlayerState.PAUSED_SEEKING != SystemMediaPlayerManager.this.state) {
                 Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onCompletion() is called in a wrong situation, mState=" + SystemMediaPlayerManager.this.state);
             } else {
-                long systemDuration = getCurrentPosition();
+                long systemDuration = getDuration();
                 if (systemDuration < 0L) {
                     systemDuration = cgiDuration;
                 }
-                // Early-completion check. systemDuration comes from getCurrentPosition(), which
+                // Early-completion check. systemDuration comes from getDuration(), which
                 // returns baseDuration, or from cgiDuration when that is negative. If more than
-                // on_completion_threshold remains after getDuration(), completion is reported as
-                // error 1015 with the position in arg1.
-                if (getDuration() > PlayerConfig.on_completion_threshold && systemDuration > 0L && systemDuration - getDuration() > PlayerConfig.on_completion_threshold) {
+                // on_completion_threshold remains after getCurrentPosition(), completion is reported
+                // as error 1015 with the position in arg1.
+                if (getCurrentPosition() > PlayerConfig.on_completion_threshold && systemDuration > 0L && systemDuration - getCurrentPosition() > PlayerConfig.on_completion_threshold) {
                     int currentState = SystemMediaPlayerManager.this.state.ordinal();
                     if (SystemMediaPlayerManager.this.eventHandler != null) {
                         Message msg = Message.obtain(SystemMediaPlayerManager.this.eventHandler);
                         msg.what = 6;
-                        msg.arg1 = (int)SystemMediaPlayerManager.this.getDuration();
+                        msg.arg1 = (int)SystemMediaPlayerManager.this.getCurrentPosition();
                         msg.arg2 = currentState;
                         msg.obj = 1015;
                         msg.sendToTarget();
@@ -281,7 +281,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 }
             } else {
                 // Reopen path: the old player is released first. The state is put back to IDLE,
-                // because setDataSourceRange throws in any state other than IDLE or STOPPED.
+                // because openByUrl throws in any state other than IDLE or STOPPED.
                 SystemMediaPlayerManager.this.handleResetAndRelease(null);
                 SystemMediaPlayerManager.this.state = PlayerState.IDLE;
                 SystemMediaPlayerManager.this.mediaPlayer = new MediaPlayer();
@@ -289,9 +289,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                 try {
                     Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "reopen systemplayer, position: " + currentPosition);
                     // The reopen resumes from lastSeekPosition and keeps the same skip-end value.
-                    // setDataSourceRange clears reopenOnError, so one error triggers at most one
+                    // openByUrl clears reopenOnError, so one error triggers at most one
                     // reopen.
-                    SystemMediaPlayerManager.this.setDataSourceRange(SystemMediaPlayerManager.this.url, SystemMediaPlayerManager.this.backupUrls, (long)currentPosition, SystemMediaPlayerManager.this.skipEndMs);
+                    SystemMediaPlayerManager.this.openByUrl(SystemMediaPlayerManager.this.url, SystemMediaPlayerManager.this.backupUrls, (long)currentPosition, SystemMediaPlayerManager.this.skipEndMs);
                 } catch (Exception e) {
                     Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "OnError," + e.toString());
                     if (SystemMediaPlayerManager.this.eventHandler != null) {
@@ -366,7 +366,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     SystemMediaPlayerManager.this.startSeekPending = false;
                     SystemMediaPlayerManager.this.currentPosition = SystemMediaPlayerManager.this.startPosition;
                 } else {
-                    SystemMediaPlayerManager.this.currentPosition = (int)SystemMediaPlayerManager.this.getDuration();
+                    SystemMediaPlayerManager.this.currentPosition = (int)SystemMediaPlayerManager.this.getCurrentPosition();
                 }
 
                 if (PlayerState.PAUSED_SEEKING != SystemMediaPlayerManager.this.state && PlayerState.STARTED_SEEKING != SystemMediaPlayerManager.this.state && PlayerState.PREPARED != SystemMediaPlayerManager.this.state) {
@@ -375,7 +375,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "onSeekComplete(), and position:" + SystemMediaPlayerManager.this.currentPosition);
                     // Resets the position baseline so the next checkBuffering tick does not treat
                     // the seek as a stall.
-                    SystemMediaPlayerManager.lastBufferCheckPosition = SystemMediaPlayerManager.this.getDuration();
+                    SystemMediaPlayerManager.lastBufferCheckPosition = SystemMediaPlayerManager.this.getCurrentPosition();
                     if (PlayerState.PAUSED_SEEKING == SystemMediaPlayerManager.this.state) {
                         if (SystemMediaPlayerManager.this.isBufferCheckByPosition()) {
                             SystemMediaPlayerManager.this.buffering = false;
@@ -452,7 +452,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
     };
 
-    private Future<?> seekRetryTask = null;
+    private Future<?> noDataCheckTask = null;
     private Future<?> prepareTimeoutTask = null;
     private Future<?> bufferCheckTask = null;
     private Future<?> positionCheckTask = null;
@@ -523,7 +523,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     }
 
-    public void setDataSourceRange(final String openUrl, final String[] urlArray, final long startPos, final long endPos) throws Exception {
+    public void openByUrl(final String openUrl, final String[] urlArray, final long startPos, final long endPos) throws Exception {
         // Opening is allowed only from IDLE or STOPPED; an empty URL is rejected before any state
         // changes.
         if (this.state != PlayerState.IDLE && this.state != PlayerState.STOPPED) {
@@ -567,7 +567,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             this.releaseHelper = new ReleaseHelper(0);
             // With set_surface_on_open, the surface is bound before prepare (message 8), waiting
             // for surface creation if needed. Otherwise the plain open (message 1) runs and the
-            // surface is bound in prepare().
+            // surface is bound in start().
             if (PlayerConfig.system_player_set_surface_on_open) {
                 if (this.videoView != null && !this.videoView.isSurfaceReady()) {
                     this.openWhenSurfaceReady = true;
@@ -696,16 +696,16 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     /**
-     * start2 performs the pause transition. STARTED_SEEKING becomes PAUSED_SEEKING so the pending
+     * Performs the pause transition. STARTED_SEEKING becomes PAUSED_SEEKING so the pending
      * seek completion still lands in the paused branch.
      */
-    public void start2() throws Exception {
+    public void pause() throws Exception {
         if (this.state == PlayerState.STARTED || this.state == PlayerState.STARTED_SEEKING) {
             Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "pause");
             if (this.state == PlayerState.STARTED_SEEKING) {
                 this.state = PlayerState.PAUSED_SEEKING;
             } else {
-                // The paused position is frozen at the last known seek point, and getDuration
+                // The paused position is frozen at the last known seek point, and getCurrentPosition
                 // returns it while PAUSED.
                 this.pausedPosition = this.lastSeekPosition;
                 this.state = PlayerState.PAUSED;
@@ -721,14 +721,14 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     @SuppressLint({"NewApi"})
-    public void prepare() throws Exception {
+    public void start() throws Exception {
         // The start path must run on the main thread unless set_surface_on_open is set. Otherwise
         // it reposts itself there.
         if (Looper.myLooper() == Looper.getMainLooper() || PlayerConfig.system_player_set_surface_on_open) {
             if (this.state == PlayerState.PREPARED) {
                 if (!PlayerConfig.system_player_set_surface_on_open) {
                     // If the surface is not ready, start is deferred until onSurfaceCreated calls
-                    // prepare() again.
+                    // start() again.
                     if (this.videoView != null && !this.videoView.isSurfaceReady()) {
                         this.startWhenSurfaceReady = true;
                         Logger.log("SystemMediaPlayer.java", 0, 10, "MediaPlayerMgr", "start, surface not ready, so wait, : " + this.state);
@@ -805,16 +805,16 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                     if (this.positionCheckTask == null) {
                         // The position check starts immediately and repeats every 400 ms. It is
                         // created only once per open, because release cancels and clears it.
-                        this.positionCheckTask = ThreadPools.getScheduledExecutor().scheduleAtFixedRate(new PlayerStopRunnable(this), 0L, 400L, TimeUnit.MILLISECONDS);
+                        this.positionCheckTask = ThreadPools.getScheduledExecutor().scheduleAtFixedRate(new PositionCheckRunnable(this), 0L, 400L, TimeUnit.MILLISECONDS);
                     }
                 }
 
 
                 Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "start(), isAllowCheckBufferByPosition = " + this.isBufferCheckByPosition());
                 if (this.isBufferCheckByPosition()) {
-                    synchronized (this.seekRetryLock) {
-                        if (null == this.seekRetryTask) {
-                            this.seekRetryTask = ThreadPools.getScheduledExecutor().schedule(new NoDataCheckRunnable(this), (long)this.seekRetryDelayMs, TimeUnit.MILLISECONDS);
+                    synchronized (this.noDataCheckLock) {
+                        if (null == this.noDataCheckTask) {
+                            this.noDataCheckTask = ThreadPools.getScheduledExecutor().schedule(new NoDataCheckRunnable(this), (long)this.seekRetryDelayMs, TimeUnit.MILLISECONDS);
                         }
                     }
 
@@ -870,7 +870,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             this.mainHandler.post(new Runnable() {
                 public void run() {
                     try {
-                        SystemMediaPlayerManager.this.prepare();
+                        SystemMediaPlayerManager.this.start();
                     } catch (Exception e) {
                         Logger.logException("MediaPlayerMgr", e);
                     }
@@ -901,9 +901,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     /**
-     * Despite its name, pause() stops and releases the player; stop() only delegates here.
+     * stopSync() stops and releases the player; stop() only delegates here.
      */
-    public void pause() throws Exception {
+    public void stopSync() throws Exception {
         if (this.state == PlayerState.STOPPED) {
             Logger.log("SystemMediaPlayer.java", 0, 20, "MediaPlayerMgr", "Stop:error state: " + this.state);
         } else if (PlayerConfig.sys_player_asyn_stop) {
@@ -929,7 +929,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     }
 
     public void stop() throws Exception {
-        this.pause();
+        this.stopSync();
     }
 
     private void handleStop() {
@@ -967,25 +967,25 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         return 0L;
     }
 
-    public void setVideoSize(int width, int height) throws Exception {
+    public void seek(int value, int mode) throws Exception {
         // After preparing starts, the call is forwarded as a seek: arg1 is the value and arg2 is
         // the mode.
         if (PlayerState.IDLE != this.state && PlayerState.INITIALIZED != this.state && PlayerState.PREPARING != this.state) {
             if (this.eventHandler != null) {
                 Message immediateMsg = Message.obtain(this.eventHandler);
                 immediateMsg.what = 4;
-                immediateMsg.arg1 = width;
-                immediateMsg.arg2 = height;
+                immediateMsg.arg1 = value;
+                immediateMsg.arg2 = mode;
                 immediateMsg.sendToTarget();
             }
             return;
         }
 
-        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "system player seekto state:" + this.state + ", value" + width);
+        Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "system player seekto state:" + this.state + ", value" + value);
         // Before the player is prepared, mode 2 only records the target, which is then used as the
         // start position.
-        if (2 == height) {
-            this.lastSeekPosition = (long)width;
+        if (2 == mode) {
+            this.lastSeekPosition = (long)value;
             this.startPosition = (int)(this.lastSeekPosition);
         }
     }
@@ -1076,22 +1076,22 @@ public class SystemMediaPlayerManager implements IPlayerBase {
 
     }
 
-    public void release() throws Exception {
+    public void seekToNextClip() throws Exception {
     }
 
     public long getBufferedPosition() {
-        // Buffered amount is getCurrentPosition() times the buffering percent, divided by 100,
-        // minus getDuration(). For example, 200000 * 50 / 100 - 40000 = 60000. It can be negative
+        // Buffered amount is getDuration() times the buffering percent, divided by 100, minus
+        // getCurrentPosition(). For example, 200000 * 50 / 100 - 40000 = 60000. It can be negative
         // when the buffer percent lags the position.
-        return this.getCurrentPosition() * (long)this.getVideoHeight2() / 100L - this.getDuration();
+        return this.getDuration() * (long)this.getBufferProgress() / 100L - this.getCurrentPosition();
     }
 
     public int getVideoWidth2() {
         return 0;
     }
 
-    public long getCurrentPosition() {
-        // getCurrentPosition returns baseDuration in every state. It only refreshes it from the
+    public long getDuration() {
+        // getDuration returns baseDuration in every state. It only refreshes it from the
         // player in playing states.
         if (this.mediaPlayer != null && this.state != PlayerState.IDLE && this.state != PlayerState.INITIALIZED && this.state != PlayerState.PREPARING && this.state != PlayerState.PREPARED && this.state != PlayerState.STOPPED) {
             if (this.baseDuration <= 0) {
@@ -1108,9 +1108,9 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
     }
 
-    public long getDuration() {
+    public long getCurrentPosition() {
         if (this.mediaPlayer != null && this.state != PlayerState.IDLE && this.state != PlayerState.INITIALIZED && this.state != PlayerState.PREPARING && this.state != PlayerState.STOPPED) {
-            // getDuration returns the playback position in ms. In PREPARED it is the start
+            // getCurrentPosition returns the playback position in ms. In PREPARED it is the start
             // position, and while seeking it is the seek target. While PAUSED it is the frozen
             // paused position when that is above zero.
             if (this.state == PlayerState.PREPARED) {
@@ -1170,7 +1170,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
     }
 
-    public int getVideoHeight2() {
+    public int getBufferProgress() {
         return this.bufferPercent;
     }
 
@@ -1190,23 +1190,23 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         return PlayerState.PAUSED == this.state || PlayerState.PAUSED_SEEKING == this.state;
     }
 
-    public int getCachedSize() {
+    public int getPlayerType() {
         return 1;
     }
 
-    public int getAudioSessionId() {
+    public int getCurrentDecoderType() {
         return 0;
     }
 
-    public int adjustVolume(float gain) {
+    public int setPlaySpeed(float speed) {
         return -1;
     }
 
-    public int getAudioSampleRate() {
+    public int getStrategyCode() {
         return 0;
     }
 
-    public int getRetryCount() {
+    public int getDefaultDecoderType() {
         return 0;
     }
 
@@ -1555,11 +1555,11 @@ public class SystemMediaPlayerManager implements IPlayerBase {
      * Each task is guarded by its own lock, so start and cancel never leave two tasks of one kind
      * scheduled.
      */
-    private synchronized void cancelSeekRetry() {
-        synchronized (this.seekRetryLock) {
-            if (this.seekRetryTask != null) {
-                this.seekRetryTask.cancel(true);
-                this.seekRetryTask = null;
+    private synchronized void cancelNoDataCheck() {
+        synchronized (this.noDataCheckLock) {
+            if (this.noDataCheckTask != null) {
+                this.noDataCheckTask.cancel(true);
+                this.noDataCheckTask = null;
             }
         }
     }
@@ -1609,7 +1609,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
     final void startBufferCheckTimer() {
         Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "startCheckBufferTimer");
         // The baseline is the current position, or the start position when playback is still at 0.
-        this.bufferStartPosition = this.getDuration();
+        this.bufferStartPosition = this.getCurrentPosition();
         if (0L == this.bufferStartPosition) {
             this.bufferStartPosition = (long)this.startPosition;
         }
@@ -1622,10 +1622,10 @@ public class SystemMediaPlayerManager implements IPlayerBase {
                         // After bufferCheckDelayMs, a moved position ends buffering (22), and a
                         // pause clears it silently. An unmoved position while playing posts error
                         // 1009 with the stalled position.
-                        if (SystemMediaPlayerManager.this.bufferStartPosition != SystemMediaPlayerManager.this.getDuration()) {
+                        if (SystemMediaPlayerManager.this.bufferStartPosition != SystemMediaPlayerManager.this.getCurrentPosition()) {
                             Logger.log("SystemMediaPlayer.java", 0, 40, "MediaPlayerMgr", "mCheckBufferStatus, position not equal");
                             SystemMediaPlayerManager.this.stopBufferCheckTimer();
-                            SystemMediaPlayerManager.lastBufferCheckPosition = SystemMediaPlayerManager.this.getDuration();
+                            SystemMediaPlayerManager.lastBufferCheckPosition = SystemMediaPlayerManager.this.getCurrentPosition();
                             SystemMediaPlayerManager.this.buffering = false;
                             if (SystemMediaPlayerManager.this.callbackHandler != null) {
                                 SystemMediaPlayerManager.this.callbackHandler.sendEmptyMessage(22);
@@ -1743,7 +1743,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
 
         this.tickCounter = 0;
-        this.cancelSeekRetry();
+        this.cancelNoDataCheck();
         this.cancelPrepareTimeout();
         this.stopBufferCheckTimer();
         this.cancelPositionCheck();
@@ -1784,10 +1784,10 @@ public class SystemMediaPlayerManager implements IPlayerBase {
             } else {
                 try {
                     int position = this.mediaPlayer.getCurrentPosition();
-                    // A system position is accepted only in the range 0 to getCurrentPosition(),
+                    // A system position is accepted only in the range 0 to getDuration(),
                     // which returns baseDuration. Values outside that range keep the previous
                     // currentPosition.
-                    if (position >= 0 && position <= this.getCurrentPosition()) {
+                    if (position >= 0 && position <= this.getDuration()) {
                         this.currentPosition = position;
                     }
                 } catch (Exception e) {
@@ -1812,8 +1812,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
 
         this.previousPosition = this.currentPosition;
-        long position = this.getDuration();
-        if (this.mediaPlayer != null && (position > 0L || this.positionAdvanced) && this.getCurrentPosition() > 0L) {
+        long position = this.getCurrentPosition();
+        if (this.mediaPlayer != null && (position > 0L || this.positionAdvanced) && this.getDuration() > 0L) {
             if (!this.positionAdvanced && position != this.startPosition) {
                 this.positionAdvanced = true;
                 if (this.autoSeeking) {
@@ -1912,7 +1912,7 @@ public class SystemMediaPlayerManager implements IPlayerBase {
         }
     }
 
-    public boolean getAudioSessionIdFlag() {
+    public boolean isOutputMuted() {
         return this.outputMuted;
     }
 
@@ -1933,8 +1933,8 @@ public class SystemMediaPlayerManager implements IPlayerBase {
      * Stores the value as cgiDuration. This is the fallback total length in handleSeek and
      * onCompletion when the system player gives none.
      */
-    public void seekTo(long currentPosition) {
-        this.cgiDuration = currentPosition;
+    public void setCgiDuration(long duration) {
+        this.cgiDuration = duration;
     }
 
     public String getProperty(String propertyName) {
