@@ -200,7 +200,7 @@ public class InfoDoubleColumnItemView extends InfoItemView {
 
         setOnClickListener(null);
         setOnLongClickListener(null);
-        initImageOptions();
+        addBottomDivider();
         leftVideoTime.setVisibility(View.GONE);
         rightVideoTime.setVisibility(View.GONE);
     }
@@ -208,7 +208,7 @@ public class InfoDoubleColumnItemView extends InfoItemView {
     /**
      * 在底部添加分隔线
      */
-    private void initImageOptions() {
+    private void addBottomDivider() {
 
         // Adds a 1px divider pinned to the bottom, inset 16dp on each side.
         View deviderView = new View(context);

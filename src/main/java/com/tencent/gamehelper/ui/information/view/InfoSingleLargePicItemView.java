@@ -82,7 +82,7 @@ public class InfoSingleLargePicItemView extends InfoItemView
 		super.setItem(item);
 		// Sizing runs before the load starts, so the placeholder and the GIF view already take the
 		// final aspect ratio and the row does not jump.
-		initImageOptions();
+		resizeImageViews();
 		//判断是否有多图
 		try {
 			// f_param is parsed as JSON; a missing or malformed value is caught and hides
@@ -163,7 +163,7 @@ public class InfoSingleLargePicItemView extends InfoItemView
 	 * ratio. For example, 600x300 at width 1000 gives height 500. When either dimension is 0 or
 	 * negative, the layout size is left untouched.
 	 */
-	private void initImageOptions() {
+	private void resizeImageViews() {
 		try {
 			boolean isSetted = false;
 			int imgW = infoItem.information.imgW;

@@ -66,7 +66,7 @@ public class InfoVoteItemView extends InfoItemView
 		}else{
 			voteImage.setVisibility(View.VISIBLE);
 			timeCommentParams.topMargin = 0;
-			initImageOptions();
+			resizeVoteImage();
 			ImageLoader.getInstance().displayImage(infoItem.information.f_icon, voteImage, displayOptions);
 		}
 		timeCommentLayout.setLayoutParams(timeCommentParams);
@@ -148,7 +148,7 @@ public class InfoVoteItemView extends InfoItemView
 		}
 	}
 	
-	private void initImageOptions() {
+	private void resizeVoteImage() {
 		if (voteImage != null) {
 			try {
 				boolean isSetted = false;
