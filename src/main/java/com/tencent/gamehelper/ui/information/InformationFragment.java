@@ -611,7 +611,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
     private void loadData() {
         switch (channel.buttonType) {
             case 1:
-                requestPagedFeed();
+                requestCollections();
                 break;
 
             case 2:
@@ -619,7 +619,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
                 break;
 
             case 3:
-                requestChannelPage();
+                requestColumnPage();
                 break;
 
             case 4: {
@@ -633,7 +633,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
         }
     }
 
-    private void requestChannelPage() {
+    private void requestColumnPage() {
         final ColumnInfoListNetScene scene = new ColumnInfoListNetScene(channel.channelId, pageNo);
         scene.setListener(new OnNetEndListener() {
             @Override
@@ -714,7 +714,7 @@ public class InformationFragment extends LeagueContentFragment implements SwipeR
     /**
      * 分页数据请求
      */
-    private void requestPagedFeed() {
+    private void requestCollections() {
         loadCommentConfig();
         GetCollectionsScene scene = new GetCollectionsScene(lastIndex);
         scene.setListener(new OnNetEndListener() {
