@@ -71,9 +71,9 @@ public class FeedItemView extends LinearLayout {
     }
 
 
-    public void updateComment(FeedItem item, int commentNumber) {
-        attachView.renderItem(item, commentNumber);
-        commentView.renderItem(item, commentNumber);
+    public void updateComment(FeedItem item, int flag) {
+        attachView.renderItem(item, flag);
+        commentView.renderItem(item, flag);
     }
 
     /**
