@@ -41,18 +41,19 @@ import org.json.JSONObject;
  */
 public abstract class UserMomentFeedAdapter extends FeedListAdapter<FeedItem> {
 
-    private final int cellWidth;
-    private final int cellHeight;
+    private final int maxLikeCount;
+    private final int maxCommentCount;
 
     /**
      * feedFilter is the page size, and it is also the threshold parseEnd uses to decide whether a
-     * short page ends the list. cellWidth and cellHeight are only passed on to refreshDisplayData.
+     * short page ends the list. maxLikeCount and maxCommentCount are only passed on to
+     * refreshDisplayData.
      */
     public UserMomentFeedAdapter(Activity activity, ListView listView, MomentParams params) {
         super(activity, listView, params);
         feedFilter = MomentConfig.getMomentPageNum();
-        cellWidth = MomentConfig.getDislikeNum();
-        cellHeight = MomentConfig.getDisCommentNum();
+        maxLikeCount = MomentConfig.getDislikeNum();
+        maxCommentCount = MomentConfig.getDisCommentNum();
     }
 
     @Override
@@ -159,7 +160,7 @@ public abstract class UserMomentFeedAdapter extends FeedListAdapter<FeedItem> {
                 // stored version, so it forces a content rebuild for cached items.
                 if (item != null && item.f_version == f_version) { // 版本相同
                     item.updateFromParams(itemJson);
-                    item.refreshDisplayData(cellWidth, cellHeight);
+                    item.refreshDisplayData(maxLikeCount, maxCommentCount);
                     item.parseFeedData();
                 } else if (item != null && item.f_version != f_version) { // 版本不同
                     item.updateFromContent(itemJson);
