@@ -2683,7 +2683,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
 
                     @Override
                     public void onFailure() {
-                        LocalInterface.this.refreshFragment(getActivity(),
+                        LocalInterface.this.reportLocationFailure(getActivity(),
                                 LocalInterface.this.mPendingCallback);
                     }
                 });
@@ -2702,7 +2702,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             }
         }
 
-        private void refreshFragment(Context context, String callback) {
+        private void reportLocationFailure(Context context, String callback) {
             if (context.getPackageManager()
                     .checkPermission(Manifest.permission.ACCESS_FINE_LOCATION, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 webView.loadUrl("javascript:" + callback + "(-3);");
