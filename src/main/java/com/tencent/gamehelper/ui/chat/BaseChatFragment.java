@@ -1130,7 +1130,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             }
             GetMoneyConfigNetScene scene = new GetMoneyConfigNetScene(role.f_roleId, gameItem.f_gameId);
             scene.setListener(new OnNetEndListener() {
-                public void onNetEnd(final int errCode, final int errType, final String errMsg, final JSONObject reDataJson, Object adUrl) {
+                public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject reDataJson, Object userData) {
                     // With a loading dialog, the result is held until at least 500 ms after the
                     // request so the dialog doesn't flash. A negative remainder posts immediately.
                     long remain = 500L - (System.currentTimeMillis() - startTime);
@@ -1796,7 +1796,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 Orders order = (Orders)iterator.next();
                 CheckMoneyScene scene = new CheckMoneyScene(order.f_orderId);
                 scene.setListener(new OnNetEndListener() {
-                    public void onNetEnd(int errCode, int errType, String errMsg, JSONObject reDataJson, Object adUrl) {
+                    public void onNetEnd(int errType, int errCode, String errMsg, JSONObject reDataJson, Object userData) {
                         if(errCode == 0 && errType == 0) {
                             if(reDataJson != null) {
                                 JSONObject data = reDataJson.optJSONObject("data");
