@@ -1206,11 +1206,11 @@ public abstract class BaseChatPresenter {
         }
     }
 
-    public void sendTextMessage(String to, String message, Role role, RoleFriendShip shipInfo, Contact contact) {
+    public void sendMoneyMessage(String orderId, String message, Role role, RoleFriendShip shipInfo, Contact contact) {
         if (role == null || shipInfo == null || contact == null) {
             return;
         }
-        ChatMsgHelper.sendShipMoneyMsg(contact, role, shipInfo, to, message, false, "", null);
+        ChatMsgHelper.sendShipMoneyMsg(contact, role, shipInfo, orderId, message, false, "", null);
     }
 
     private void requestLocation(BaseActivity activity, LocationHelper.LocationCallback callback) {

@@ -1302,7 +1302,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     private void sendPkgMessage(String orderId, String message) {
-        chatState.sendTextMessage(orderId, message,
+        chatState.sendMoneyMessage(orderId, message,
                 chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
     }
 

@@ -1202,7 +1202,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     private void sendPkgOrder(String orderId, String message) {
-        chatController.sendTextMessage(orderId, message, chatController.getRole(), chatController.getRoleFriendShip(),chatController.getContact());
+        chatController.sendMoneyMessage(orderId, message, chatController.getRole(), chatController.getRoleFriendShip(),chatController.getContact());
     }
 
     private class PkgSendReceiver extends BroadcastReceiver {
