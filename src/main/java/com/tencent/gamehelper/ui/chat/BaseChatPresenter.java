@@ -1398,7 +1398,7 @@ public abstract class BaseChatPresenter {
         ImageUtil.startPickImage(activity, fragment, isMultiPick);
     }
 
-    protected String getAlbumImagePath(Activity activity, Fragment fragment, boolean isMultiPick) {
+    protected String startCaptureImage(Activity activity, Fragment fragment, boolean isMultiPick) {
         return ImageUtil.startCaptureImage(activity, fragment, isMultiPick);
     }
 

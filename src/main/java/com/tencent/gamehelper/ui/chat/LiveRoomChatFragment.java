@@ -3017,7 +3017,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     public void onCameraGranted()
     {
         super.onCameraGranted();
-        cameraImagePath = chatHelper.getAlbumImagePath(getActivity(), this, true);
+        cameraImagePath = chatHelper.startCaptureImage(getActivity(), this, true);
     }
 
     /* =============================== 动画礼物 BEGIN ======================================== */

@@ -946,7 +946,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     public void onCameraGranted() {
         super.onCameraGranted();
         // cameraImagePath holds the camera output path. It is sent when request 10001 returns OK.
-        cameraImagePath = chatState.getAlbumImagePath(getActivity(), this, true);
+        cameraImagePath = chatState.startCaptureImage(getActivity(), this, true);
     }
     
     private void loadOfficialMessages() {

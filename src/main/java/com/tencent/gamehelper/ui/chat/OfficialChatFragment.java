@@ -505,7 +505,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
         super.onCameraGranted();
         // The camera target path is stored so onActivityResult (request 10001) can send it after
         // capture.
-        cameraImagePath = presenter.getAlbumImagePath(getActivity(), this, true);
+        cameraImagePath = presenter.startCaptureImage(getActivity(), this, true);
     }
 
     /**

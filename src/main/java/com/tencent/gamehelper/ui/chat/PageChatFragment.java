@@ -874,7 +874,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     @Override
     public void onCameraGranted() {
         super.onCameraGranted();
-        cameraImagePath = chatController.getAlbumImagePath(getActivity(), this, true);
+        cameraImagePath = chatController.startCaptureImage(getActivity(), this, true);
     }
 
     protected void rollDice() {

@@ -704,7 +704,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	@Override
 	public void onCameraGranted() {
 		super.onCameraGranted();
-		cameraImagePath = chatSession.getAlbumImagePath(getActivity(), this, true);
+		cameraImagePath = chatSession.startCaptureImage(getActivity(), this, true);
 	}
 
 	/**
