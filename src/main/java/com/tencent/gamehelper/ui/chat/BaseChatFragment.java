@@ -432,7 +432,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     // is i+1 because row 0 is taken to be a header. Any failure leaves the offset
                     // at 0.
                     for (int i = 0; i < chatData.getMessages().size(); ++i) {
-                        if(!chatData.getMessages().get(i).isFlagged()) {
+                        if(!chatData.getMessages().get(i).isTimeSeparator()) {
                             firstRowTop = view.getChildAt(i + 1).getTop();
                             break;
                         }
@@ -495,7 +495,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
                 try {
                     for (int i = 0; i < chatData.getSecondaryMessages().size(); ++i) {
-                        if(!chatData.getSecondaryMessages().get(i).isFlagged()) {
+                        if(!chatData.getSecondaryMessages().get(i).isTimeSeparator()) {
                             firstRowTop = view.getChildAt(i + 1).getTop();
                             break;
                         }

@@ -105,10 +105,10 @@ public abstract class BaseChatPresenter {
             List<ChatMsgItem> allTimes = new ArrayList<>();
             int size = this.messages.size();
             if (size > 0) {
-                // The first real message gets a leading time separator; a flagged item or one
+                // The first real message gets a leading time separator; a separator item or one
                 // without a MsgInfo gets none, so the count starts at 0.
                 ChatMsgItem firstItem = this.messages.get(0);
-                if (firstItem.isFlagged() ||
+                if (firstItem.isTimeSeparator() ||
                         firstItem.getMsgInfo() == null) {
                     first = 0;
                 } else {
@@ -119,9 +119,9 @@ public abstract class BaseChatPresenter {
                 for (int i = 0; i < size - 1; i++) {
                     ChatMsgItem prev = this.messages.get(i);
                     ChatMsgItem cur = this.messages.get(i + 1);
-                    // A pair with a flagged item or a missing MsgInfo is never split, so such
+                    // A pair with a separator item or a missing MsgInfo is never split, so such
                     // items never get a separator of their own.
-                    if (!prev.isFlagged() && !cur.isFlagged()) {
+                    if (!prev.isTimeSeparator() && !cur.isTimeSeparator()) {
                         if (prev.getMsgInfo() != null &&
                                 cur.getMsgInfo() != null) {
                             long eventTime = prev.getMsgInfo().f_createTime;
@@ -150,7 +150,7 @@ public abstract class BaseChatPresenter {
                     - 11; i--) {
                 ChatMsgItem cur = this.messages.get(i);
                 ChatMsgItem prev = this.messages.get(i - 1);
-                if (!prev.isFlagged() && !cur.isFlagged()) {
+                if (!prev.isTimeSeparator() && !cur.isTimeSeparator()) {
                     if (prev.getMsgInfo() != null &&
                             cur.getMsgInfo() != null) {
                         long eventTime = prev.getMsgInfo().f_createTime;
@@ -357,9 +357,9 @@ public abstract class BaseChatPresenter {
                         int loadMore = 10;
                         boolean noMore = s < loadMore;
                         if (BaseChatPresenter.this.messages.size() > 0) {
-                            // A flagged item at the top is dropped before the page is prepended,
+                            // A separator item at the top is dropped before the page is prepended,
                             // so it does not end up between old and new items.
-                            if (BaseChatPresenter.this.messages.get(0).isFlagged()) {
+                            if (BaseChatPresenter.this.messages.get(0).isTimeSeparator()) {
                                 BaseChatPresenter.this.messages.remove(0);
                             }
                         }
@@ -409,7 +409,7 @@ public abstract class BaseChatPresenter {
                             noMore = true;
                         }
                         if (BaseChatPresenter.this.messages.size() > 0) {
-                            if (BaseChatPresenter.this.messages.get(0).isFlagged()) {
+                            if (BaseChatPresenter.this.messages.get(0).isTimeSeparator()) {
                                 BaseChatPresenter.this.messages.remove(0);
                             }
                         }
@@ -489,7 +489,7 @@ public abstract class BaseChatPresenter {
                         int loadMore = 10;
                         boolean noMore = s < loadMore;
                         if (BaseChatPresenter.this.messages.size() > 0) {
-                            if (BaseChatPresenter.this.messages.get(0).isFlagged()) {
+                            if (BaseChatPresenter.this.messages.get(0).isTimeSeparator()) {
                                 BaseChatPresenter.this.messages.remove(0);
                             }
                         }
@@ -531,7 +531,7 @@ public abstract class BaseChatPresenter {
                         int loadMore = 10;
                         boolean noMore = s < loadMore;
                         if (BaseChatPresenter.this.messages.size() > 0) {
-                            if (BaseChatPresenter.this.messages.get(0).isFlagged()) {
+                            if (BaseChatPresenter.this.messages.get(0).isTimeSeparator()) {
                                 BaseChatPresenter.this.messages.remove(0);
                             }
                         }

@@ -37,8 +37,8 @@ public class ChatMsgItem {
     }
 
     /**
-     * Builds a marker row with no message: viewType 1 makes isFlagged() true, and the long is kept
-     * in roleId, not as a role id.
+     * Builds a marker row with no message: viewType 1 makes isTimeSeparator() true, and the long
+     * is kept in roleId, not as a role id.
      */
     public ChatMsgItem(long flag) {
         this.viewType = 0;
@@ -245,7 +245,7 @@ public class ChatMsgItem {
     /**
      * 是否为标记日期的条目
      */
-    public boolean isFlagged() {
+    public boolean isTimeSeparator() {
         return viewType == 1;
     }
 }
