@@ -118,13 +118,13 @@ public class ChatImageUploader
                         MsgStorage.getInstance().updateByMsgId(msg);
                         // After the links are saved, the message is sent again so the peer
                         // receives the uploaded URLs. Types 0, 1, 4 and 5 resend it as a ship
-                        // message, type 3 notifies the official account, and other types are only
+                        // message, type 3 goes to the official account, and other types are only
                         // stored.
                         if(msg.f_msgType == 0 || msg.f_msgType == 1 || msg.f_msgType == 4 || msg.f_msgType == 5)
                         {
                             ChatMsgHelper.resendShipMsg(msg);
                         }else if(msg.f_msgType == 3){
-                            ChatMsgHelper.notifyOfficialMsg(msg);
+                            ChatMsgHelper.sendStoredOfficialMsg(msg);
                         }
                     }
                 }catch(Exception exception)

@@ -1166,7 +1166,7 @@ public class ChatMsgHelper {
      * Sends a message that is already stored, for example one saved by saveOfficialEmojiMsg. Its
      * status is not changed.
      */
-    public static void notifyOfficialMsg(MsgInfo msg) {
+    public static void sendStoredOfficialMsg(MsgInfo msg) {
         SendOffMessageScene officeMsgSend = new SendOffMessageScene(msg);
         SceneCenter.getInstance().send(officeMsgSend);
     }

@@ -181,7 +181,7 @@ public class NetImgRightItemView extends ChatItemView {
                                                     msg.f_msgType == 5) {
                                                 ChatMsgHelper.resendShipMsg(msg);
                                             } else if (msg.f_msgType == 3) {
-                                                ChatMsgHelper.notifyOfficialMsg(msg);
+                                                ChatMsgHelper.sendStoredOfficialMsg(msg);
                                             }
                                         } else {
                                             msgInfo.f_status = 1;
