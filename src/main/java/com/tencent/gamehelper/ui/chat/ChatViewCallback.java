@@ -15,7 +15,7 @@ public interface ChatViewCallback {
 
     void addMessages(List<MsgInfo> msgs);
 
-    void notifyNewMessage(int positionStart);
+    void notifyNewMessage(int type);
 
     boolean isPositionVisible(int positionStart);
 }

@@ -2935,7 +2935,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    public void notifyNewMessage(int count)
+    public void notifyNewMessage(int type)
     {
         if (chatHelper != null && chatHelper.getUnreadCount() > 0)
         {

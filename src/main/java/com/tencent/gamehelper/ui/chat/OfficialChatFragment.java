@@ -716,7 +716,7 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    public void notifyNewMessage(int source) {
+    public void notifyNewMessage(int type) {
         if (presenter != null && this.presenter.getUnreadCount() > 0) {
             this.msgTipNum.setVisibility(View.VISIBLE);
             // Counts above 99 are shown as "99+" to fit the badge.

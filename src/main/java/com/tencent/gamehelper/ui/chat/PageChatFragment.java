@@ -972,7 +972,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    public void notifyNewMessage(int newCount) {
+    public void notifyNewMessage(int type) {
         if (chatController != null && chatController.getUnreadCount() > 0) {
             msgTipView.setVisibility(View.VISIBLE);
             // The badge caps at "99+".

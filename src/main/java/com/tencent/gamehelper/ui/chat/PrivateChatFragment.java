@@ -785,7 +785,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
     }
 
     @Override
-    public void notifyNewMessage(int position) {
+    public void notifyNewMessage(int type) {
         if(chatSession != null && chatSession.getUnreadCount() > 0) {
             msgTipNum.setVisibility(View.VISIBLE);
             // Counts above 99 show as "99+"; a count of 0 hides the tip.
