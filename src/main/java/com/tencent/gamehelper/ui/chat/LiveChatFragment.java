@@ -426,12 +426,12 @@ public class LiveChatFragment extends BaseFragment implements View.OnClickListen
         playerView.setFullScreenListener(new PlayerCallback() {
             @Override
             public void onCountNewMsgs() {
-                chatFragment.countNewMsgs();
+                chatFragment.refreshNewMsgTip();
             }
 
             @Override
             public void onCountHistoryMsgs() {
-                chatFragment.countHistoryMsgs();
+                chatFragment.showUnreadOfficialMessages();
             }
 
             @Override

@@ -659,7 +659,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             }
             // 加载未读的官方消息
             if (chatController != null && chatController.getContact() != null && chatController.getRoleFriendShip() != null) {
-                loadHistoryMessages();
+                loadUnreadOfficialMessages();
             }
             // 唤醒系统长连接
             ClientLongConnectionService.startConnectChatRoom(PushManager.getInstance().getContext());
@@ -888,16 +888,16 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     /** The player asks for the new-message tip to be brought up to date. */
-    public void countNewMsgs() {
+    public void refreshNewMsgTip() {
         notifyNewMessage(0);
     }
 
     /** The player asks for the room's unread official messages to be shown. */
-    public void countHistoryMsgs() {
-        loadHistoryMessages();
+    public void showUnreadOfficialMessages() {
+        loadUnreadOfficialMessages();
     }
 
-    private void loadHistoryMessages() {
+    private void loadUnreadOfficialMessages() {
         ThreadManager.getInstance().post(new Runnable() {
             @Override
             public void run() {
