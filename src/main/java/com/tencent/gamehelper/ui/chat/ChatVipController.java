@@ -43,7 +43,7 @@ public class ChatVipController implements EventListener {
     private List<Long> roleIds = new ArrayList<>();
     private Handler mainHandler = PushManager.getInstance().getHandler();
 
-    private int itemWidth = 0;
+    private int maxCount = 0;
 
     // 首项未完全可见时增加左边padding
     private boolean paddingEnabled;
@@ -52,7 +52,7 @@ public class ChatVipController implements EventListener {
     private boolean singleItemHidden;
 
     // 贵宾点击模式
-    private int itemPadding = 0;
+    private int clickMode = 0;
 
     // 退出监听是否开启
     private boolean exitEnabled = true;
@@ -152,8 +152,8 @@ public class ChatVipController implements EventListener {
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new ChatVipAdapter(context, vipList, friendShip);
-        adapter.setMaxCount(itemWidth);
-        adapter.setClickMode(itemPadding);
+        adapter.setMaxCount(maxCount);
+        adapter.setClickMode(clickMode);
         recyclerView.setAdapter(adapter);
     }
 
@@ -203,11 +203,11 @@ public class ChatVipController implements EventListener {
      * Zero or negative values are ignored. If the adapter already exists, the value is passed to
      * it at once; otherwise bindRecyclerView passes it later.
      */
-    public void setItemWidth(int itemWidth) {
-        if (itemWidth > 0) {
-            this.itemWidth = itemWidth;
+    public void setMaxCount(int maxCount) {
+        if (maxCount > 0) {
+            this.maxCount = maxCount;
             if (adapter != null) {
-                adapter.setMaxCount(this.itemWidth);
+                adapter.setMaxCount(this.maxCount);
             }
         }
     }
@@ -215,8 +215,8 @@ public class ChatVipController implements EventListener {
     /**
      * Only read in bindRecyclerView, so it must be set before binding to take effect.
      */
-    public void setItemPadding(int itemPadding) {
-        this.itemPadding = itemPadding;
+    public void setClickMode(int clickMode) {
+        this.clickMode = clickMode;
     }
 
     @Override

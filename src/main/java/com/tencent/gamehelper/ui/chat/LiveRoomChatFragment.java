@@ -1243,8 +1243,8 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         }
         avatarHelper = new ChatVipController();
         avatarHelper.setFriendShip(chatHelper.getRoleFriendShip());
-        avatarHelper.setItemWidth(15);
-        avatarHelper.setItemPadding(1);
+        avatarHelper.setMaxCount(15);
+        avatarHelper.setClickMode(1);
         avatarHelper.bindRecyclerView(avatarList);
         avatarHelper.reload();
 
