@@ -53,7 +53,7 @@ public class ChatVipAdapter extends RecyclerView.Adapter {
                         RoleInfo roleInfo = RoleInfo.fromChatVip((ChatVip) v.getTag(R.id.role_id));
                         ComAvatarViewGroup.handleAvatarClick(context, roleInfo);
                     } else if (clickMode == 1) {
-                        openLiveChat();
+                        openLiveChatSettings();
                     }
                     GameStatReporter.reportGameEvent21435();
                     break;
@@ -241,7 +241,7 @@ public class ChatVipAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void openLiveChat() {
+    private void openLiveChatSettings() {
         // 获取成员列表后打开文字直播设置页
         final Dialog loadingDialog = TGTProgressDialog.showDialog(context, "正在获取成员列表...");
         // f_roleId of the friendship is sent as the group id for the hosts request.
