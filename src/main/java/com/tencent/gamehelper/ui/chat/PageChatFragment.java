@@ -1129,7 +1129,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         return result;
     }
 
-    public void hideAllPanelsPublic() {
+    public void hideListPanel() {
         if (inputEditText != null)
             SoftKeyboardUtils.hideKeyboard(inputEditText);
         if (listView != null) {
