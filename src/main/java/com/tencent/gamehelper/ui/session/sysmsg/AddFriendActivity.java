@@ -243,10 +243,10 @@ public class AddFriendActivity extends BaseActivity implements View.OnClickListe
         String[] args = {roleId + ""};
         // Rows for this role with msgType 2 and type 6, newest first.
         msgInfos = MsgStorage.getInstance().getSelectItemList("f_toRoleId = ? AND f_msgType = 2 AND f_type = 6", args, "f_createTime DESC", null);
-        requestFriendList(roleId);
+        requestUnreadSysMsgs(roleId);
     }
 
-    private void requestFriendList(long roleId) {
+    private void requestUnreadSysMsgs(long roleId) {
         SendUnreadSysMsgsScene scene = new SendUnreadSysMsgsScene(roleId);
         SceneCenter.getInstance().send(scene);
     }
