@@ -189,11 +189,11 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
                                 try {
                                     String emojiLinks = new JSONArray(msg.f_emojiLinks).getJSONArray(0).getString(3);
                                     JSONObject giftJson = new JSONObject(emojiLinks);
-                                    int flag = giftJson.optInt("price");
+                                    int price = giftJson.optInt("price");
                                     // A non-positive price is a free gift: update remaining count
-                                    // and countdown; otherwise price and number go to the input
-                                    // limit check.
-                                    if (flag <=0) {
+                                    // and countdown; otherwise price and number go to the balance
+                                    // deduction.
+                                    if (price <=0) {
                                         long giftId = giftJson.optLong("giftId");
                                         int number = giftJson.optInt("remain");
                                         int countDownTime = giftJson.optInt("countdown");
@@ -201,9 +201,9 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
                                             ((LiveRoomChatFragment) fragment).updateGiftRemain(giftId, number, countDownTime);
                                         }
                                     } else {
-                                        int giftId = giftJson.optInt("number");
+                                        int count = giftJson.optInt("number");
                                         if (fragment != null && fragment instanceof LiveRoomChatFragment) {
-                                            ((LiveRoomChatFragment) fragment).checkInputLimit(flag, giftId);
+                                            ((LiveRoomChatFragment) fragment).deductBalance(price, count);
                                         }
                                     }
                                 } catch (JSONException ex) {

@@ -3170,7 +3170,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     // 按单价与数量扣减余额
-    public void checkInputLimit(final int rate, final int count)
+    public void deductBalance(final int rate, final int count)
     {
         if (getActivity() == null || getView() == null)
         {
