@@ -195,22 +195,22 @@ public class VideoCaptureButton extends View
     }
 
     /**
-     * duration is true when the progress animation reached maxDuration; the limit is reported
+     * reachedMax is true when the progress animation reached maxDuration; the limit is reported
      * instead of the play time, and "too short" applies only to early releases.
      */
-    private void finishCapture(boolean duration)
+    private void finishCapture(boolean reachedMax)
     {
         // Set before resetProgress cancels the animator: cancel still fires onAnimationEnd, whose
         // state == 3 check then cannot finish the capture a second time.
         state = 4;
         if (captureListener != null)
         {
-            if (progressAnimator.getCurrentPlayTime() < minDuration && !duration)
+            if (progressAnimator.getCurrentPlayTime() < minDuration && !reachedMax)
             {
                 captureListener.onTooShort(progressAnimator.getCurrentPlayTime());
             } else
             {
-                if (duration)
+                if (reachedMax)
                     captureListener.onEnd(maxDuration);
                 else
                     captureListener.onEnd(progressAnimator.getCurrentPlayTime());
