@@ -1776,9 +1776,9 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             chatHelper.loadLatestMessages(new BaseChatPresenter.MessageLoadCallback()
             {
                 @Override
-                public void onResult(boolean loadLoadingTop)
+                public void onResult(boolean noMore)
                 {
-                    if (loadLoadingTop)
+                    if (noMore)
                     {
                         hasMoreTop = false;
 

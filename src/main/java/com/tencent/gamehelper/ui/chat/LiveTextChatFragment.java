@@ -673,9 +673,9 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
 
         chatState.loadLatestMessagesQuietly(new BaseChatPresenter.MessageLoadCallback() {
             @Override
-            public void onResult(boolean loaded) {
-                if (loaded) {
-                    // Once the quiet load reports loaded, the top refresh header is hidden and no
+            public void onResult(boolean noMore) {
+                if (noMore) {
+                    // Once the quiet load reports no more, the top refresh header is hidden and no
                     // more top loading is attempted. The limit is 10 for the upper list and 20 for
                     // the lower.
                     hasMoreTop = false;
@@ -687,8 +687,8 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
 
         chatState.loadLatestSecondaryMessages(new BaseChatPresenter.MessageLoadCallback() {
             @Override
-            public void onResult(boolean loaded) {
-                if (loaded) {
+            public void onResult(boolean noMore) {
+                if (noMore) {
                     hasMoreBottom = false;
                     belowList.findViewById(R.id.chat_refresh_frame).setVisibility(View.GONE);
                     belowList.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);

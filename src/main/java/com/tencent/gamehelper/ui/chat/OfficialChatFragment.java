@@ -320,13 +320,13 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
         }
         showAccountTitle();
 
-        // Assume older messages exist until the first load succeeds; success hides the top refresh
-        // header and stops further top loading.
+        // Assume older messages exist until the first load reports no more; that hides the top
+        // refresh header and stops further top loading.
         hasMoreTop = true;
         presenter.loadLatestOfficialMessages(new BaseChatPresenter.MessageLoadCallback() {
             @Override
-            public void onResult(boolean success) {
-                if (success) {
+            public void onResult(boolean noMore) {
+                if (noMore) {
                     hasMoreTop = false;
                     messageList.findViewById(R.id.chat_refresh_frame).setVisibility(View.GONE);
                     messageList.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);

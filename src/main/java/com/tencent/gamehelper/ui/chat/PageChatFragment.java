@@ -597,8 +597,8 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             applyReceivedRole(role);
             chatController.loadLatestMessages(new BaseChatPresenter.MessageLoadCallback() {
                 @Override
-                public void onResult(boolean succeed) {
-                    if (succeed) {
+                public void onResult(boolean noMore) {
+                    if (noMore) {
                         hasMoreTop = false;
                         listView.findViewById(R.id.chat_refresh_frame).setVisibility(View.GONE);
                         listView.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);

@@ -428,10 +428,10 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 		chatSession.loadLatestMessagesByContacts(new BaseChatPresenter.MessageLoadCallback() {
 			@Override
-			public void onResult(boolean hasMoreData) {
+			public void onResult(boolean noMore) {
 				// The callback's flag hides the pull-to-load header and turns off further loading
 				// from the top.
-				if(hasMoreData) {
+				if(noMore) {
 					hasMoreTop = false;
 					listView.findViewById(R.id.chat_refresh_frame).setVisibility(View.GONE);
 					listView.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);
