@@ -147,7 +147,7 @@ public class ChatMembersActivity extends BaseActivity {
                     GroupMembersScene scene = new GroupMembersScene(role, contact);
                     scene.setListener(new OnNetEndListener() {
                         @Override
-                        public void onNetEnd(int error, int errCode, String msg, JSONObject data, Object reason) {
+                        public void onNetEnd(int errType, int errCode, String msg, JSONObject data, Object userData) {
                             // The result arguments are ignored: the refresh re-reads local
                             // storage, so on failure the list simply shows the same cached members
                             // again.

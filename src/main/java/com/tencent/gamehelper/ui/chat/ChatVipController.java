@@ -63,11 +63,11 @@ public class ChatVipController implements EventListener {
     // 列表加载回调
     private OnNetEndListener netCallback = new OnNetEndListener() {
         @Override
-        public void onNetEnd(int errCode, int wxErrCode, String errMsg, JSONObject data, Object callbackData) {
+        public void onNetEnd(int errType, int errCode, String errMsg, JSONObject data, Object callbackData) {
             // Starts empty so that a failed or empty response still posts a refresh, which hides
             // the list when nothing is shown.
             final List<ChatVip> vipTmpList = new ArrayList<>();
-            if (errCode == 0 && wxErrCode == 0 && data != null) {
+            if (errType == 0 && errCode == 0 && data != null) {
                 JSONObject tmp = data.optJSONObject("data");
                 if (tmp != null) {
                     // There are more pages only while the server's pageCount exceeds the page just

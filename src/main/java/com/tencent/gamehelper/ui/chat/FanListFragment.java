@@ -82,7 +82,7 @@ public class FanListFragment extends BaseFragment {
 
     private OnNetEndListener netCallback = new OnNetEndListener() {
         @Override
-        public void onNetEnd(final int seq, final int resultType, final String resultMsg, JSONObject response, final Object extra) {
+        public void onNetEnd(final int errType, final int errCode, final String errMsg, JSONObject response, final Object extra) {
             // The callback may come off the UI thread after the fragment has detached, so it is
             // dropped when there is no activity.
             if (getActivity() != null) {
@@ -91,7 +91,7 @@ public class FanListFragment extends BaseFragment {
                     public void run() {
                         // Only the first page with result 0 hides the tips; an error on any page
                         // shows the load error.
-                        if (seq == 0 && resultType == 0) {
+                        if (errType == 0 && errCode == 0) {
                             tipsController.hide();
                         } else {
                             // 出错

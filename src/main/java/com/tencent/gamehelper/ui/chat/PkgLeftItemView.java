@@ -172,7 +172,7 @@ public class PkgLeftItemView extends ChatItemView {
         final GrabMoneyScene grabMoneyScene = new GrabMoneyScene(role.f_roleId, gameId, moneyMsg.optString("moneyId"));
         grabMoneyScene.setListener(new OnNetEndListener() {
             @Override
-            public void onNetEnd(final int opCode, final int errCode, final String errMsg, final JSONObject data, Object callbackData) {
+            public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject data, Object callbackData) {
                 long endTime = System.currentTimeMillis();
                 // The loading dialog stays at least 500 ms: a 120 ms reply waits 380 ms more; a
                 // reply slower than 500 ms still waits 300 ms.
@@ -189,7 +189,7 @@ public class PkgLeftItemView extends ChatItemView {
                         // whatever was already updated or stored.
                         try {
                             loadingDialog.dismiss();
-                            if (opCode == 0 && errCode == 0) {
+                            if (errType == 0 && errCode == 0) {
                                 if (data != null) {
                                     JSONObject moneyObj = data.optJSONObject("data");
                                     if (moneyObj != null) {

@@ -517,11 +517,11 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
                 if (pageData.userId > 0) {
                     controller.removeBlacklist(pageData.userId, "解除黑名单", new OnNetEndListener() {
                         @Override
-                        public void onNetEnd(int errCode, int realCode, String errMsg, JSONObject data, Object sender) {
+                        public void onNetEnd(int errType, int errCode, String errMsg, JSONObject data, Object sender) {
                             hideProgress();
                             // Both codes must be 0; the network callback may arrive off the UI
                             // thread, so the bar is updated on it.
-                            if (errCode == 0 && realCode == 0) {
+                            if (errType == 0 && errCode == 0) {
                                 if (getActivity() != null) {
                                     getActivity().runOnUiThread(new Runnable() {
                                         @Override

@@ -106,10 +106,10 @@ public class PkgPickDetailActivity extends BaseActivity implements View.OnClickL
 
     private OnNetEndListener listCallback = new OnNetEndListener() {
         @Override
-        public void onNetEnd(int taskId, int errCode, String errMsg, JSONObject response, Object userData) {
+        public void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object userData) {
             // This runs off the UI thread. Rows are parsed here and only added to items inside
             // runOnUiThread, so the adapter's list is only changed on the UI thread.
-            if (taskId == 0 && errCode == 0) {
+            if (errType == 0 && errCode == 0) {
                 final List<PkgRoleInfo> allItems = new ArrayList<>();
                 JSONObject data = response.optJSONObject("data");
                 lastIndex = data.optInt("lastIndex");
@@ -175,8 +175,8 @@ public class PkgPickDetailActivity extends BaseActivity implements View.OnClickL
 
     private OnNetEndListener exchangeCallback = new OnNetEndListener() {
         @Override
-        public void onNetEnd(int taskId, int errCode, String errMsg, JSONObject response, Object userData) {
-            if (taskId == 0 && errCode == 0) {
+        public void onNetEnd(int errType, int errCode, String errMsg, JSONObject response, Object userData) {
+            if (errType == 0 && errCode == 0) {
                 // The user data is the [sendTime, orderId] list set on the request in
                 // exchangeItem.
                 List<String> data = (List<String>) userData;
