@@ -46,7 +46,7 @@ public class FloatingView {
     }
 
     /** Inflates the popup under the button, hidden until the button is tapped. */
-    public void showPopup(int layoutRes) {
+    public void addPopup(int layoutRes) {
         popupContentView = LayoutInflater.from(context).inflate(layoutRes, root, false);
         popupContentView.setVisibility(View.GONE);
         root.addView(popupContentView);

@@ -105,7 +105,7 @@ public class TCScreenRecordActivity extends BaseActivity implements OnClickListe
         // Floating views use the application context so they can outlive this activity's window
         // while it is stopped.
         floatingView = new FloatingView(this.getApplicationContext(), R.layout.view_floating_default);
-        floatingView.showPopup(R.layout.popup_layout);
+        floatingView.addPopup(R.layout.popup_layout);
 
         cameraFloatingView = new FloatingCameraView(this.getApplicationContext());
 
