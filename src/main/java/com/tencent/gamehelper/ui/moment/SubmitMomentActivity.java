@@ -1138,7 +1138,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
     }
 
     public void onGranted() {
-        launchVideoPicker();
+        launchVideoRecorder();
     }
 
     public void onDenied() {
@@ -1516,7 +1516,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void launchVideoPicker() {
+    private void launchVideoRecorder() {
         // Same fallback rules as the local-video check: non-positive settings use 2 and 10
         // seconds.
         int shortDuration = GlobalPreferences.getInstance().getIntOrDefault("MOMENT_VIDEO_SHORT_DURATION", 2);
