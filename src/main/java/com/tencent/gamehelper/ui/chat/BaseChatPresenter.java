@@ -395,7 +395,7 @@ public abstract class BaseChatPresenter {
      * Same flow as loadOlderMessages, but the source is loadShipMsgs and not the private-message
      * query.
      */
-    public void loadNewerMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact) {
+    public void loadOlderShipMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact) {
         if (role != null && shipInfo != null && contact != null) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {

@@ -1260,7 +1260,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     @Override
     protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback callback, int minIndex) {
         if (type == 0) {
-            chatState.loadNewerMessages(callback, minIndex, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
+            chatState.loadOlderShipMessages(callback, minIndex, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
         }
         else if (type == 1) {
             chatState.loadOlderSecondaryMessages(callback, minIndex, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
