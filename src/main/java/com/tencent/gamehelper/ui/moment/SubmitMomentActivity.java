@@ -1436,8 +1436,8 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                         }
                         String publishData = array.toString();
                         String text = contentEdit.getText().toString();
-                        String parsedText = EmojiParser.stripEmojiLinks(text);
-                        int bytes = ChatUtil.getUtf8Length(parsedText);
+                        String leadingBlanks = EmojiParser.leadingBlanks(text);
+                        int bytes = ChatUtil.getUtf8Length(leadingBlanks);
                         for (EmojiLink link : emojiInfos) {
                             // Every start is shifted down by the byte length of the leading
                             // blanks that trim removes, and shifted back after encoding.
@@ -1790,8 +1790,8 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                                     } else if (txPublishResult.retCode == 0) {
                                         TLog.d(TAG, "TXUGCPublish success, url="+txPublishResult.videoURL+" id="+txPublishResult.videoId);
                                         String text = contentEdit.getText().toString();
-                                        String parsedText = EmojiParser.stripEmojiLinks(text);
-                                        int bytes = ChatUtil.getUtf8Length(parsedText);
+                                        String leadingBlanks = EmojiParser.leadingBlanks(text);
+                                        int bytes = ChatUtil.getUtf8Length(leadingBlanks);
                                         for (EmojiLink link : emojiInfos) {
                                             link.start -= bytes;
                                         }

@@ -81,7 +81,7 @@ public class EmojiParser {
     }
 
     /** The leading blanks that trim() takes off, whose bytes the link offsets must lose. */
-    public static String stripEmojiLinks(String text) {
+    public static String leadingBlanks(String text) {
         if (text == null) {
             return "";
         }
