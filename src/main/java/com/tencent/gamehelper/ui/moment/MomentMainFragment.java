@@ -265,28 +265,28 @@ public class MomentMainFragment extends BaseContentFragment implements View.OnCl
         }
 
         private MomentBaseFragment createTabFragment(int position) {
-            MomentBaseFragment lobbyFragment;
+            MomentBaseFragment tabFragment;
             TabView tabView = TabView.values()[position];
             switch (tabView) {
                 case LOBBY:
-                    lobbyFragment = new LobbyFragment();
+                    tabFragment = new LobbyFragment();
                     break;
                 case MOMENT:
-                    lobbyFragment = new FriendMomentFragment();
+                    tabFragment = new FriendMomentFragment();
                     // Each new friend tab replaces the reference that scrollFriendMomentToTop
                     // uses.
-                    MomentMainFragment.this.friendFragmentRef = new WeakReference<>((FriendMomentFragment) lobbyFragment);
-                    lobbyFragment.setDataSource(MomentMainFragment.this.momentParams);
-                    ((FriendMomentFragment) lobbyFragment).setOptions(MomentMainFragment.this.feedOptions);
+                    MomentMainFragment.this.friendFragmentRef = new WeakReference<>((FriendMomentFragment) tabFragment);
+                    tabFragment.setDataSource(MomentMainFragment.this.momentParams);
+                    ((FriendMomentFragment) tabFragment).setOptions(MomentMainFragment.this.feedOptions);
                     break;
                 default:
-                    lobbyFragment = null;
+                    tabFragment = null;
                     break;
             }
-            if (lobbyFragment != null) {
-                this.fragmentRefs.put(position, new WeakReference<>(lobbyFragment));
+            if (tabFragment != null) {
+                this.fragmentRefs.put(position, new WeakReference<>(tabFragment));
             }
-            return lobbyFragment;
+            return tabFragment;
         }
 
         @Override
