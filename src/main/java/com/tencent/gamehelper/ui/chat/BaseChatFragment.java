@@ -1779,7 +1779,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
     }
 
-    protected abstract void loadMoreMessages(int position, BaseChatPresenter.MessageLoadCallback callback, int currentOffset);
+    protected abstract void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback callback, int offset);
 
     protected abstract void refreshChatView();
 

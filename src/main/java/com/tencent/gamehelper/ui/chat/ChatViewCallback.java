@@ -9,9 +9,9 @@ import java.util.List;
  */
 public interface ChatViewCallback {
     /**
-     * Presenters pass -1 as itemCount to request a full refresh.
+     * Presenters pass -1 as toPosition to refresh without scrolling.
      */
-    void notifyRangeChanged(int positionStart, int itemCount, int keyboardHeight);
+    void notifyRangeChanged(int type, int toPosition, int offset);
 
     void addMessages(List<MsgInfo> msgs);
 

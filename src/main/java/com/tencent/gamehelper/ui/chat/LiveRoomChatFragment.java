@@ -2860,9 +2860,9 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    protected void loadMoreMessages(int messageType, BaseChatPresenter.MessageLoadCallback loadCallback, int pageSize)
+    protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback loadCallback, int offset)
     {
-        chatHelper.loadOlderMessages(loadCallback, pageSize, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact());
+        chatHelper.loadOlderMessages(loadCallback, offset, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact());
     }
 
     @Override
@@ -2877,7 +2877,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    public void notifyRangeChanged(int messageCount, int position, int top)
+    public void notifyRangeChanged(int type, int toPosition, int offset)
     {
         List<ChatMsgItem> oldMessages = chatHelper.getMessages();
         for (ChatMsgItem msgItem : oldMessages)
@@ -2891,16 +2891,16 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         }
         chatAdapter.notifyDataSetChanged();
 
-        // position + 1 skips the refresh header. Reaching the last message clears the unread
+        // toPosition + 1 skips the refresh header. Reaching the last message clears the unread
         // badge.
-        if (position >= 0)
+        if (toPosition >= 0)
         {
-            chatList.setSelectionFromTop(position + 1, top);
+            chatList.setSelectionFromTop(toPosition + 1, offset);
 
             int newItemCount = chatHelper.getMessages().size();
             if (newItemCount != 0)
             {
-                if (newItemCount - 1 == position)
+                if (newItemCount - 1 == toPosition)
                 {
                     msgTipNum.setVisibility(View.GONE);
                     chatHelper.setUnreadCount(0);

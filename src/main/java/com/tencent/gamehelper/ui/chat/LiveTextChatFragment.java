@@ -1024,20 +1024,20 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    public void notifyRangeChanged(int type, int positionStart, int positionEnd) {
+    public void notifyRangeChanged(int type, int toPosition, int offset) {
         if (type == 0) {
             aboveAdapter.notifyDataSetChanged();
-            if (positionStart >= 0) {
-                // positionStart + 1 accounts for the header. positionEnd is passed through as the
-                // pixel offset from the top.
-                aboveList.setSelectionFromTop(positionStart + 1, positionEnd);
+            if (toPosition >= 0) {
+                // toPosition + 1 accounts for the header. offset is passed through as the pixel
+                // offset from the top.
+                aboveList.setSelectionFromTop(toPosition + 1, offset);
                 int maxIndex = chatState.getMessages().size();
                 if (maxIndex == 0) {
                     return;
                 }
                 // When the newest message is the one scrolled to, it is visible, so the unread
                 // badge is cleared.
-                if ((maxIndex - 1) == positionStart) {
+                if ((maxIndex - 1) == toPosition) {
                     aboveTipText.setVisibility(View.GONE);
                     chatState.setUnreadCount(0);
                 }
@@ -1051,13 +1051,13 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         }
         else if (type == 1) {
             belowAdapter.notifyDataSetChanged();
-            if (positionStart >= 0) {
-                belowList.setSelectionFromTop(positionStart + 1, positionEnd);
+            if (toPosition >= 0) {
+                belowList.setSelectionFromTop(toPosition + 1, offset);
                 int maxIndex = chatState.getSecondaryMessages().size();
                 if (maxIndex == 0) {
                     return;
                 }
-                if ((maxIndex - 1) == positionStart) {
+                if ((maxIndex - 1) == toPosition) {
                     belowTipText.setVisibility(View.GONE);
                     chatState.setUnreadSecondaryCount(0);
                 }
@@ -1258,12 +1258,12 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback callback, int minIndex) {
+    protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback callback, int offset) {
         if (type == 0) {
-            chatState.loadOlderShipMessages(callback, minIndex, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
+            chatState.loadOlderShipMessages(callback, offset, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
         }
         else if (type == 1) {
-            chatState.loadOlderSecondaryMessages(callback, minIndex, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
+            chatState.loadOlderSecondaryMessages(callback, offset, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
         }
     }
 

@@ -657,8 +657,8 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    protected void loadMoreMessages(int index, final BaseChatPresenter.MessageLoadCallback callback, int start) {
-        presenter.loadOlderOfficialMessages(callback, start, presenter.getPeerAppContact(), presenter.getOfficialAccount());
+    protected void loadMoreMessages(int type, final BaseChatPresenter.MessageLoadCallback callback, int offset) {
+        presenter.loadOlderOfficialMessages(callback, offset, presenter.getPeerAppContact(), presenter.getOfficialAccount());
     }
 
     @Override
@@ -667,18 +667,18 @@ public class OfficialChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     /**
-     * Refreshes the list and, for start >= 0, scrolls to start + 1 to skip the header; when start
-     * is the last message, the unread tip is hidden and the unread count reset.
+     * Refreshes the list and, for toPosition >= 0, scrolls to toPosition + 1 to skip the header;
+     * when toPosition is the last message, the unread tip is hidden and the unread count reset.
      */
     @Override
-    public void notifyRangeChanged(int source, int start, int count) {
+    public void notifyRangeChanged(int type, int toPosition, int offset) {
         this.chatAdapter.notifyDataSetChanged();
-        if (start >= 0) {
-            this.messageList.setSelectionFromTop(start + 1, count);
-            if (this.presenter.getMessages().size() - 1 == start) {
+        if (toPosition >= 0) {
+            this.messageList.setSelectionFromTop(toPosition + 1, offset);
+            if (this.presenter.getMessages().size() - 1 == toPosition) {
                 this.msgTipNum.setVisibility(View.GONE);
                 int newSize = this.presenter.getMessages().size();
-                if (newSize != 0 && newSize - 1 == start) {
+                if (newSize != 0 && newSize - 1 == toPosition) {
                     this.msgTipNum.setVisibility(View.GONE);
                     this.presenter.setUnreadCount(0);
                 }

@@ -345,8 +345,8 @@ public class OpenBlackChatFragment extends BaseChatFragment implements View.OnCl
     }
 
     @Override
-    protected void loadMoreMessages(int position, BaseChatPresenter.MessageLoadCallback callback, int currentOffset) {
-        presenter.loadOlderMessages(callback, currentOffset, presenter.getRole(), presenter.getRoleFriendShip(), presenter.getContact());
+    protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback callback, int offset) {
+        presenter.loadOlderMessages(callback, offset, presenter.getRole(), presenter.getRoleFriendShip(), presenter.getContact());
     }
 
     @Override

@@ -957,14 +957,14 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    public void notifyRangeChanged(int changeType, int to, int from) {
+    public void notifyRangeChanged(int type, int toPosition, int offset) {
         updateMessageStatus(autoScroll);
-        if (to >= 0) {
+        if (toPosition >= 0) {
             // The +1 skips the refresh header view. When the last message comes into view, the
             // unread badge is cleared.
-            listView.setSelectionFromTop(to + 1, from);
+            listView.setSelectionFromTop(toPosition + 1, offset);
             int count = chatController.getMessages().size();
-            if (count != 0 && (chatController.getUnreadCount() > 0 && (count - 1) == to)) {
+            if (count != 0 && (chatController.getUnreadCount() > 0 && (count - 1) == toPosition)) {
                 msgTipView.setVisibility(View.GONE);
                 chatController.setUnreadCount(0);
             }
@@ -1155,9 +1155,9 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    protected void loadMoreMessages(int contactRoleId, BaseChatPresenter.MessageLoadCallback callback, int count) {
-        // contactRoleId is not used; paging always follows the controller's current room.
-        chatController.loadOlderMessages(callback, count, chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact());
+    protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback callback, int offset) {
+        // type is not used; paging always follows the controller's current room.
+        chatController.loadOlderMessages(callback, offset, chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact());
     }
 
     @Override

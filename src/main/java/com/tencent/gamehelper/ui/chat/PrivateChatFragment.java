@@ -867,8 +867,8 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	}
 
 	@Override
-	protected void loadMoreMessages(int gameId, BaseChatPresenter.MessageLoadCallback messageLoadCallback, int limit) {
-		chatSession.loadOlderMessagesByContacts(messageLoadCallback, limit, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact(), chatSession.getContact());
+	protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback messageLoadCallback, int offset) {
+		chatSession.loadOlderMessagesByContacts(messageLoadCallback, offset, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact(), chatSession.getContact());
 	}
 
     @Override
