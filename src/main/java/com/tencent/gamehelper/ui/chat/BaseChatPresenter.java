@@ -342,11 +342,11 @@ public abstract class BaseChatPresenter {
     }
 
     /**
-     * Pages in up to 10 older stored messages after a 500 ms delay on the main thread. The offset
-     * is the number of indexed messages. A page shorter than 10 reports noMore = true, and an
-     * empty result shows a toast and also reports true.
+     * Pages in up to 10 older stored messages after a 500 ms delay on the main thread. The query
+     * offset is the number of indexed messages. A page shorter than 10 reports noMore = true, and
+     * an empty result shows a toast and also reports true.
      */
-    public void loadOlderMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact) {
+    public void loadOlderMessages(MessageLoadCallback callback, int offset, Role role, RoleFriendShip shipInfo, Contact contact) {
         if (role != null && shipInfo != null && contact != null) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -375,7 +375,7 @@ public abstract class BaseChatPresenter {
                         if (BaseChatPresenter.this.fragment != null) {
                             // Refreshes the list with the number of prepended rows plus the
                             // separators just added, so the view can keep its position.
-                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, offset);
                         }
                         if (callback != null) {
                             callback.onResult(noMore);
@@ -395,7 +395,7 @@ public abstract class BaseChatPresenter {
      * Same flow as loadOlderMessages, but the source is loadShipMsgs and not the private-message
      * query.
      */
-    public void loadOlderShipMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact) {
+    public void loadOlderShipMessages(MessageLoadCallback callback, int offset, Role role, RoleFriendShip shipInfo, Contact contact) {
         if (role != null && shipInfo != null && contact != null) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -421,7 +421,7 @@ public abstract class BaseChatPresenter {
                         }
                         int inc = BaseChatPresenter.this.addTimeSeparators();
                         if (BaseChatPresenter.this.fragment != null) {
-                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, offset);
                         }
                         if (callback != null) {
                             callback.onResult(noMore);
@@ -441,7 +441,7 @@ public abstract class BaseChatPresenter {
      * Secondary list paging. No time separators are added, so the refreshed count is just the page
      * size.
      */
-    public void loadOlderSecondaryMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact) {
+    public void loadOlderSecondaryMessages(MessageLoadCallback callback, int offset, Role role, RoleFriendShip shipInfo, Contact contact) {
         if (role != null && shipInfo != null && contact != null) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -458,7 +458,7 @@ public abstract class BaseChatPresenter {
                             BaseChatPresenter.this.secondaryMessageById.put(tMsg.f_msgId, item);
                         }
                         if (BaseChatPresenter.this.fragment != null) {
-                            BaseChatPresenter.this.fragment.notifyRangeChanged(1, size, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(1, size, offset);
                         }
                         if (callback != null) {
                             callback.onResult(noMore);
@@ -478,7 +478,7 @@ public abstract class BaseChatPresenter {
      * Direct-chat paging. Needs at least one self identity and one peer identity, as
      * belongsToConversation does.
      */
-    public void loadOlderMessagesByContacts(MessageLoadCallback callback, int index, AppContact selfAppContact, Role role, AppContact otherAppContact, Contact otherContact) {
+    public void loadOlderMessagesByContacts(MessageLoadCallback callback, int offset, AppContact selfAppContact, Role role, AppContact otherAppContact, Contact otherContact) {
         if ((selfAppContact != null || role != null) && (otherAppContact != null || otherContact != null)) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -501,7 +501,7 @@ public abstract class BaseChatPresenter {
                         }
                         int inc = BaseChatPresenter.this.addTimeSeparators();
                         if (BaseChatPresenter.this.fragment != null) {
-                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, offset);
                         }
                         if (callback != null) {
                             callback.onResult(noMore);
@@ -520,7 +520,7 @@ public abstract class BaseChatPresenter {
     /**
      * Official-account paging, with items bound to the user id of selfAppContact.
      */
-    public void loadOlderOfficialMessages(MessageLoadCallback callback, int index, AppContact selfAppContact, OfficialAccountsItem officialAccountsItem) {
+    public void loadOlderOfficialMessages(MessageLoadCallback callback, int offset, AppContact selfAppContact, OfficialAccountsItem officialAccountsItem) {
         if (selfAppContact != null && officialAccountsItem != null) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -543,7 +543,7 @@ public abstract class BaseChatPresenter {
                         }
                         int inc = BaseChatPresenter.this.addTimeSeparators();
                         if (BaseChatPresenter.this.fragment != null) {
-                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, offset);
                         }
                         if (callback != null) {
                             callback.onResult(noMore);

@@ -400,14 +400,14 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
     }
 
     @Override
-    public void loadOlderMessages(final MessageLoadCallback callback, final int limit, 
+    public void loadOlderMessages(final MessageLoadCallback callback, final int offset, 
                                   final Role role, final RoleFriendShip ship, final Contact contact) {
 
         if (role == null || ship == null || contact == null) {
             return;
         }
 
-        // Delayed by 500 ms and fixed to pages of 10; limit is only passed on as keyboard height.
+        // Delayed by 500 ms and fixed to pages of 10; offset is only passed on as scroll offset.
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -447,7 +447,7 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
                 // positions.
                 int realCount = pageLen - hiddenCount;
                 if (fragment != null) {
-                    fragment.notifyRangeChanged(0, realCount, limit);
+                    fragment.notifyRangeChanged(0, realCount, offset);
                 }
                 if (callback != null) {
                     callback.onResult(noMore);
