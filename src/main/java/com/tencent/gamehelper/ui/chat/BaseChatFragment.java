@@ -432,7 +432,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                     // is i+1 because row 0 is taken to be a header. Any failure leaves the offset
                     // at 0.
                     for (int i = 0; i < chatData.getMessages().size(); ++i) {
-                        if(!chatData.getMessages().get(i).isFlagged()) {
+                        if(!chatData.getMessages().get(i).isTimeSeparator()) {
                             firstRowTop = view.getChildAt(i + 1).getTop();
                             break;
                         }
@@ -495,7 +495,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
                 try {
                     for (int i = 0; i < chatData.getSecondaryMessages().size(); ++i) {
-                        if(!chatData.getSecondaryMessages().get(i).isFlagged()) {
+                        if(!chatData.getSecondaryMessages().get(i).isTimeSeparator()) {
                             firstRowTop = view.getChildAt(i + 1).getTop();
                             break;
                         }
@@ -1130,7 +1130,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
             }
             GetMoneyConfigNetScene scene = new GetMoneyConfigNetScene(role.f_roleId, gameItem.f_gameId);
             scene.setListener(new OnNetEndListener() {
-                public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject reDataJson, Object adUrl) {
+                public void onNetEnd(final int errType, final int errCode, final String errMsg, final JSONObject reDataJson, Object userData) {
                     // With a loading dialog, the result is held until at least 500 ms after the
                     // request so the dialog doesn't flash. A negative remainder posts immediately.
                     long remain = 500L - (System.currentTimeMillis() - startTime);
@@ -1779,7 +1779,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
 
     }
 
-    protected abstract void loadMoreMessages(int position, BaseChatPresenter.MessageLoadCallback callback, int currentOffset);
+    protected abstract void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback callback, int offset);
 
     protected abstract void refreshChatView();
 
@@ -1796,7 +1796,7 @@ public abstract class BaseChatFragment extends BaseFragment implements EventList
                 Orders order = (Orders)iterator.next();
                 CheckMoneyScene scene = new CheckMoneyScene(order.f_orderId);
                 scene.setListener(new OnNetEndListener() {
-                    public void onNetEnd(int errType, int errCode, String errMsg, JSONObject reDataJson, Object adUrl) {
+                    public void onNetEnd(int errType, int errCode, String errMsg, JSONObject reDataJson, Object userData) {
                         if(errType == 0 && errCode == 0) {
                             if(reDataJson != null) {
                                 JSONObject data = reDataJson.optJSONObject("data");

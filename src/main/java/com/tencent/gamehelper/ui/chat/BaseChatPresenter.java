@@ -105,10 +105,10 @@ public abstract class BaseChatPresenter {
             List<ChatMsgItem> allTimes = new ArrayList<>();
             int size = this.messages.size();
             if (size > 0) {
-                // The first real message gets a leading time separator; a flagged item or one
+                // The first real message gets a leading time separator; a separator item or one
                 // without a MsgInfo gets none, so the count starts at 0.
                 ChatMsgItem firstItem = this.messages.get(0);
-                if (firstItem.isFlagged() ||
+                if (firstItem.isTimeSeparator() ||
                         firstItem.getMsgInfo() == null) {
                     first = 0;
                 } else {
@@ -119,9 +119,9 @@ public abstract class BaseChatPresenter {
                 for (int i = 0; i < size - 1; i++) {
                     ChatMsgItem prev = this.messages.get(i);
                     ChatMsgItem cur = this.messages.get(i + 1);
-                    // A pair with a flagged item or a missing MsgInfo is never split, so such
+                    // A pair with a separator item or a missing MsgInfo is never split, so such
                     // items never get a separator of their own.
-                    if (!prev.isFlagged() && !cur.isFlagged()) {
+                    if (!prev.isTimeSeparator() && !cur.isTimeSeparator()) {
                         if (prev.getMsgInfo() != null &&
                                 cur.getMsgInfo() != null) {
                             long eventTime = prev.getMsgInfo().f_createTime;
@@ -150,7 +150,7 @@ public abstract class BaseChatPresenter {
                     - 11; i--) {
                 ChatMsgItem cur = this.messages.get(i);
                 ChatMsgItem prev = this.messages.get(i - 1);
-                if (!prev.isFlagged() && !cur.isFlagged()) {
+                if (!prev.isTimeSeparator() && !cur.isTimeSeparator()) {
                     if (prev.getMsgInfo() != null &&
                             cur.getMsgInfo() != null) {
                         long eventTime = prev.getMsgInfo().f_createTime;
@@ -342,11 +342,11 @@ public abstract class BaseChatPresenter {
     }
 
     /**
-     * Pages in up to 10 older stored messages after a 500 ms delay on the main thread. The offset
-     * is the number of indexed messages. A page shorter than 10 reports noMore = true, and an
-     * empty result shows a toast and also reports true.
+     * Pages in up to 10 older stored messages after a 500 ms delay on the main thread. The query
+     * offset is the number of indexed messages. A page shorter than 10 reports noMore = true, and
+     * an empty result shows a toast and also reports true.
      */
-    public void loadOlderMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact) {
+    public void loadOlderMessages(MessageLoadCallback callback, int offset, Role role, RoleFriendShip shipInfo, Contact contact) {
         if (role != null && shipInfo != null && contact != null) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -357,9 +357,9 @@ public abstract class BaseChatPresenter {
                         int loadMore = 10;
                         boolean noMore = s < loadMore;
                         if (BaseChatPresenter.this.messages.size() > 0) {
-                            // A flagged item at the top is dropped before the page is prepended,
+                            // A separator item at the top is dropped before the page is prepended,
                             // so it does not end up between old and new items.
-                            if (BaseChatPresenter.this.messages.get(0).isFlagged()) {
+                            if (BaseChatPresenter.this.messages.get(0).isTimeSeparator()) {
                                 BaseChatPresenter.this.messages.remove(0);
                             }
                         }
@@ -375,7 +375,7 @@ public abstract class BaseChatPresenter {
                         if (BaseChatPresenter.this.fragment != null) {
                             // Refreshes the list with the number of prepended rows plus the
                             // separators just added, so the view can keep its position.
-                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, offset);
                         }
                         if (callback != null) {
                             callback.onResult(noMore);
@@ -395,7 +395,7 @@ public abstract class BaseChatPresenter {
      * Same flow as loadOlderMessages, but the source is loadShipMsgs and not the private-message
      * query.
      */
-    public void loadNewerMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact) {
+    public void loadOlderShipMessages(MessageLoadCallback callback, int offset, Role role, RoleFriendShip shipInfo, Contact contact) {
         if (role != null && shipInfo != null && contact != null) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -409,7 +409,7 @@ public abstract class BaseChatPresenter {
                             noMore = true;
                         }
                         if (BaseChatPresenter.this.messages.size() > 0) {
-                            if (BaseChatPresenter.this.messages.get(0).isFlagged()) {
+                            if (BaseChatPresenter.this.messages.get(0).isTimeSeparator()) {
                                 BaseChatPresenter.this.messages.remove(0);
                             }
                         }
@@ -421,7 +421,7 @@ public abstract class BaseChatPresenter {
                         }
                         int inc = BaseChatPresenter.this.addTimeSeparators();
                         if (BaseChatPresenter.this.fragment != null) {
-                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, offset);
                         }
                         if (callback != null) {
                             callback.onResult(noMore);
@@ -441,7 +441,7 @@ public abstract class BaseChatPresenter {
      * Secondary list paging. No time separators are added, so the refreshed count is just the page
      * size.
      */
-    public void loadOlderSecondaryMessages(MessageLoadCallback callback, int index, Role role, RoleFriendShip shipInfo, Contact contact) {
+    public void loadOlderSecondaryMessages(MessageLoadCallback callback, int offset, Role role, RoleFriendShip shipInfo, Contact contact) {
         if (role != null && shipInfo != null && contact != null) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -458,7 +458,7 @@ public abstract class BaseChatPresenter {
                             BaseChatPresenter.this.secondaryMessageById.put(tMsg.f_msgId, item);
                         }
                         if (BaseChatPresenter.this.fragment != null) {
-                            BaseChatPresenter.this.fragment.notifyRangeChanged(1, size, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(1, size, offset);
                         }
                         if (callback != null) {
                             callback.onResult(noMore);
@@ -478,7 +478,7 @@ public abstract class BaseChatPresenter {
      * Direct-chat paging. Needs at least one self identity and one peer identity, as
      * belongsToConversation does.
      */
-    public void loadOlderMessagesByContacts(MessageLoadCallback callback, int index, AppContact selfAppContact, Role role, AppContact otherAppContact, Contact otherContact) {
+    public void loadOlderMessagesByContacts(MessageLoadCallback callback, int offset, AppContact selfAppContact, Role role, AppContact otherAppContact, Contact otherContact) {
         if ((selfAppContact != null || role != null) && (otherAppContact != null || otherContact != null)) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -489,7 +489,7 @@ public abstract class BaseChatPresenter {
                         int loadMore = 10;
                         boolean noMore = s < loadMore;
                         if (BaseChatPresenter.this.messages.size() > 0) {
-                            if (BaseChatPresenter.this.messages.get(0).isFlagged()) {
+                            if (BaseChatPresenter.this.messages.get(0).isTimeSeparator()) {
                                 BaseChatPresenter.this.messages.remove(0);
                             }
                         }
@@ -501,7 +501,7 @@ public abstract class BaseChatPresenter {
                         }
                         int inc = BaseChatPresenter.this.addTimeSeparators();
                         if (BaseChatPresenter.this.fragment != null) {
-                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, offset);
                         }
                         if (callback != null) {
                             callback.onResult(noMore);
@@ -520,7 +520,7 @@ public abstract class BaseChatPresenter {
     /**
      * Official-account paging, with items bound to the user id of selfAppContact.
      */
-    public void loadOlderOfficialMessages(MessageLoadCallback callback, int index, AppContact selfAppContact, OfficialAccountsItem officialAccountsItem) {
+    public void loadOlderOfficialMessages(MessageLoadCallback callback, int offset, AppContact selfAppContact, OfficialAccountsItem officialAccountsItem) {
         if (selfAppContact != null && officialAccountsItem != null) {
             this.mainHandler.postDelayed(new Runnable() {
                 public void run() {
@@ -531,7 +531,7 @@ public abstract class BaseChatPresenter {
                         int loadMore = 10;
                         boolean noMore = s < loadMore;
                         if (BaseChatPresenter.this.messages.size() > 0) {
-                            if (BaseChatPresenter.this.messages.get(0).isFlagged()) {
+                            if (BaseChatPresenter.this.messages.get(0).isTimeSeparator()) {
                                 BaseChatPresenter.this.messages.remove(0);
                             }
                         }
@@ -543,7 +543,7 @@ public abstract class BaseChatPresenter {
                         }
                         int inc = BaseChatPresenter.this.addTimeSeparators();
                         if (BaseChatPresenter.this.fragment != null) {
-                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, index);
+                            BaseChatPresenter.this.fragment.notifyRangeChanged(0, s + inc, offset);
                         }
                         if (callback != null) {
                             callback.onResult(noMore);
@@ -1206,11 +1206,11 @@ public abstract class BaseChatPresenter {
         }
     }
 
-    public void sendTextMessage(String to, String message, Role role, RoleFriendShip shipInfo, Contact contact) {
+    public void sendMoneyMessage(String orderId, String message, Role role, RoleFriendShip shipInfo, Contact contact) {
         if (role == null || shipInfo == null || contact == null) {
             return;
         }
-        ChatMsgHelper.sendShipMoneyMsg(contact, role, shipInfo, to, message, false, "", null);
+        ChatMsgHelper.sendShipMoneyMsg(contact, role, shipInfo, orderId, message, false, "", null);
     }
 
     private void requestLocation(BaseActivity activity, LocationHelper.LocationCallback callback) {
@@ -1398,7 +1398,7 @@ public abstract class BaseChatPresenter {
         ImageUtil.startPickImage(activity, fragment, isMultiPick);
     }
 
-    protected String getAlbumImagePath(Activity activity, Fragment fragment, boolean isMultiPick) {
+    protected String startCaptureImage(Activity activity, Fragment fragment, boolean isMultiPick) {
         return ImageUtil.startCaptureImage(activity, fragment, isMultiPick);
     }
 

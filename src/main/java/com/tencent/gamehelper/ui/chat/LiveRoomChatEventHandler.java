@@ -189,11 +189,11 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
                                 try {
                                     String emojiLinks = new JSONArray(msg.f_emojiLinks).getJSONArray(0).getString(3);
                                     JSONObject giftJson = new JSONObject(emojiLinks);
-                                    int flag = giftJson.optInt("price");
+                                    int price = giftJson.optInt("price");
                                     // A non-positive price is a free gift: update remaining count
-                                    // and countdown; otherwise price and number go to the input
-                                    // limit check.
-                                    if (flag <=0) {
+                                    // and countdown; otherwise price and number go to the balance
+                                    // deduction.
+                                    if (price <=0) {
                                         long giftId = giftJson.optLong("giftId");
                                         int number = giftJson.optInt("remain");
                                         int countDownTime = giftJson.optInt("countdown");
@@ -201,9 +201,9 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
                                             ((LiveRoomChatFragment) fragment).updateGiftRemain(giftId, number, countDownTime);
                                         }
                                     } else {
-                                        int giftId = giftJson.optInt("number");
+                                        int count = giftJson.optInt("number");
                                         if (fragment != null && fragment instanceof LiveRoomChatFragment) {
-                                            ((LiveRoomChatFragment) fragment).checkInputLimit(flag, giftId);
+                                            ((LiveRoomChatFragment) fragment).deductBalance(price, count);
                                         }
                                     }
                                 } catch (JSONException ex) {
@@ -400,14 +400,14 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
     }
 
     @Override
-    public void loadOlderMessages(final MessageLoadCallback callback, final int limit, 
+    public void loadOlderMessages(final MessageLoadCallback callback, final int offset, 
                                   final Role role, final RoleFriendShip ship, final Contact contact) {
 
         if (role == null || ship == null || contact == null) {
             return;
         }
 
-        // Delayed by 500 ms and fixed to pages of 10; limit is only passed on as keyboard height.
+        // Delayed by 500 ms and fixed to pages of 10; offset is only passed on as scroll offset.
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -447,7 +447,7 @@ public class LiveRoomChatEventHandler extends BaseChatPresenter implements Event
                 // positions.
                 int realCount = pageLen - hiddenCount;
                 if (fragment != null) {
-                    fragment.notifyRangeChanged(0, realCount, limit);
+                    fragment.notifyRangeChanged(0, realCount, offset);
                 }
                 if (callback != null) {
                     callback.onResult(noMore);

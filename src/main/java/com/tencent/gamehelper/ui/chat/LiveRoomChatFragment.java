@@ -1243,8 +1243,8 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         }
         avatarHelper = new ChatVipController();
         avatarHelper.setFriendShip(chatHelper.getRoleFriendShip());
-        avatarHelper.setItemWidth(15);
-        avatarHelper.setItemPadding(1);
+        avatarHelper.setMaxCount(15);
+        avatarHelper.setClickMode(1);
         avatarHelper.bindRecyclerView(avatarList);
         avatarHelper.reload();
 
@@ -1776,9 +1776,9 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             chatHelper.loadLatestMessages(new BaseChatPresenter.MessageLoadCallback()
             {
                 @Override
-                public void onResult(boolean loadLoadingTop)
+                public void onResult(boolean noMore)
                 {
-                    if (loadLoadingTop)
+                    if (noMore)
                     {
                         hasMoreTop = false;
 
@@ -2860,9 +2860,9 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    protected void loadMoreMessages(int messageType, BaseChatPresenter.MessageLoadCallback loadCallback, int pageSize)
+    protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback loadCallback, int offset)
     {
-        chatHelper.loadOlderMessages(loadCallback, pageSize, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact());
+        chatHelper.loadOlderMessages(loadCallback, offset, chatHelper.getRole(), chatHelper.getRoleFriendShip(), chatHelper.getContact());
     }
 
     @Override
@@ -2877,7 +2877,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    public void notifyRangeChanged(int messageCount, int position, int top)
+    public void notifyRangeChanged(int type, int toPosition, int offset)
     {
         List<ChatMsgItem> oldMessages = chatHelper.getMessages();
         for (ChatMsgItem msgItem : oldMessages)
@@ -2891,16 +2891,16 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         }
         chatAdapter.notifyDataSetChanged();
 
-        // position + 1 skips the refresh header. Reaching the last message clears the unread
+        // toPosition + 1 skips the refresh header. Reaching the last message clears the unread
         // badge.
-        if (position >= 0)
+        if (toPosition >= 0)
         {
-            chatList.setSelectionFromTop(position + 1, top);
+            chatList.setSelectionFromTop(toPosition + 1, offset);
 
             int newItemCount = chatHelper.getMessages().size();
             if (newItemCount != 0)
             {
-                if (newItemCount - 1 == position)
+                if (newItemCount - 1 == toPosition)
                 {
                     msgTipNum.setVisibility(View.GONE);
                     chatHelper.setUnreadCount(0);
@@ -2935,7 +2935,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    public void notifyNewMessage(int count)
+    public void notifyNewMessage(int type)
     {
         if (chatHelper != null && chatHelper.getUnreadCount() > 0)
         {
@@ -3017,7 +3017,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     public void onCameraGranted()
     {
         super.onCameraGranted();
-        cameraImagePath = chatHelper.getAlbumImagePath(getActivity(), this, true);
+        cameraImagePath = chatHelper.startCaptureImage(getActivity(), this, true);
     }
 
     /* =============================== 动画礼物 BEGIN ======================================== */
@@ -3170,7 +3170,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     // 按单价与数量扣减余额
-    public void checkInputLimit(final int rate, final int count)
+    public void deductBalance(final int rate, final int count)
     {
         if (getActivity() == null || getView() == null)
         {

@@ -673,9 +673,9 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
 
         chatState.loadLatestMessagesQuietly(new BaseChatPresenter.MessageLoadCallback() {
             @Override
-            public void onResult(boolean loaded) {
-                if (loaded) {
-                    // Once the quiet load reports loaded, the top refresh header is hidden and no
+            public void onResult(boolean noMore) {
+                if (noMore) {
+                    // Once the quiet load reports no more, the top refresh header is hidden and no
                     // more top loading is attempted. The limit is 10 for the upper list and 20 for
                     // the lower.
                     hasMoreTop = false;
@@ -687,8 +687,8 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
 
         chatState.loadLatestSecondaryMessages(new BaseChatPresenter.MessageLoadCallback() {
             @Override
-            public void onResult(boolean loaded) {
-                if (loaded) {
+            public void onResult(boolean noMore) {
+                if (noMore) {
                     hasMoreBottom = false;
                     belowList.findViewById(R.id.chat_refresh_frame).setVisibility(View.GONE);
                     belowList.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);
@@ -946,7 +946,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     public void onCameraGranted() {
         super.onCameraGranted();
         // cameraImagePath holds the camera output path. It is sent when request 10001 returns OK.
-        cameraImagePath = chatState.getAlbumImagePath(getActivity(), this, true);
+        cameraImagePath = chatState.startCaptureImage(getActivity(), this, true);
     }
     
     private void loadOfficialMessages() {
@@ -1024,20 +1024,20 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    public void notifyRangeChanged(int type, int positionStart, int positionEnd) {
+    public void notifyRangeChanged(int type, int toPosition, int offset) {
         if (type == 0) {
             aboveAdapter.notifyDataSetChanged();
-            if (positionStart >= 0) {
-                // positionStart + 1 accounts for the header. positionEnd is passed through as the
-                // pixel offset from the top.
-                aboveList.setSelectionFromTop(positionStart + 1, positionEnd);
+            if (toPosition >= 0) {
+                // toPosition + 1 accounts for the header. offset is passed through as the pixel
+                // offset from the top.
+                aboveList.setSelectionFromTop(toPosition + 1, offset);
                 int maxIndex = chatState.getMessages().size();
                 if (maxIndex == 0) {
                     return;
                 }
                 // When the newest message is the one scrolled to, it is visible, so the unread
                 // badge is cleared.
-                if ((maxIndex - 1) == positionStart) {
+                if ((maxIndex - 1) == toPosition) {
                     aboveTipText.setVisibility(View.GONE);
                     chatState.setUnreadCount(0);
                 }
@@ -1051,13 +1051,13 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
         }
         else if (type == 1) {
             belowAdapter.notifyDataSetChanged();
-            if (positionStart >= 0) {
-                belowList.setSelectionFromTop(positionStart + 1, positionEnd);
+            if (toPosition >= 0) {
+                belowList.setSelectionFromTop(toPosition + 1, offset);
                 int maxIndex = chatState.getSecondaryMessages().size();
                 if (maxIndex == 0) {
                     return;
                 }
-                if ((maxIndex - 1) == positionStart) {
+                if ((maxIndex - 1) == toPosition) {
                     belowTipText.setVisibility(View.GONE);
                     chatState.setUnreadSecondaryCount(0);
                 }
@@ -1258,12 +1258,12 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     @Override
-    protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback callback, int minIndex) {
+    protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback callback, int offset) {
         if (type == 0) {
-            chatState.loadNewerMessages(callback, minIndex, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
+            chatState.loadOlderShipMessages(callback, offset, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
         }
         else if (type == 1) {
-            chatState.loadOlderSecondaryMessages(callback, minIndex, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
+            chatState.loadOlderSecondaryMessages(callback, offset, chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
         }
     }
 
@@ -1302,7 +1302,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
     }
 
     private void sendPkgMessage(String orderId, String message) {
-        chatState.sendTextMessage(orderId, message,
+        chatState.sendMoneyMessage(orderId, message,
                 chatState.getRole(), chatState.getRoleFriendShip(), chatState.getContact());
     }
 

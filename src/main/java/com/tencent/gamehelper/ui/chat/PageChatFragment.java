@@ -597,8 +597,8 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             applyReceivedRole(role);
             chatController.loadLatestMessages(new BaseChatPresenter.MessageLoadCallback() {
                 @Override
-                public void onResult(boolean succeed) {
-                    if (succeed) {
+                public void onResult(boolean noMore) {
+                    if (noMore) {
                         hasMoreTop = false;
                         listView.findViewById(R.id.chat_refresh_frame).setVisibility(View.GONE);
                         listView.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);
@@ -659,7 +659,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
             }
             // 加载未读的官方消息
             if (chatController != null && chatController.getContact() != null && chatController.getRoleFriendShip() != null) {
-                loadHistoryMessages();
+                loadUnreadOfficialMessages();
             }
             // 唤醒系统长连接
             ClientLongConnectionService.startConnectChatRoom(PushManager.getInstance().getContext());
@@ -874,7 +874,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     @Override
     public void onCameraGranted() {
         super.onCameraGranted();
-        cameraImagePath = chatController.getAlbumImagePath(getActivity(), this, true);
+        cameraImagePath = chatController.startCaptureImage(getActivity(), this, true);
     }
 
     protected void rollDice() {
@@ -888,16 +888,16 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     /** The player asks for the new-message tip to be brought up to date. */
-    public void countNewMsgs() {
+    public void refreshNewMsgTip() {
         notifyNewMessage(0);
     }
 
     /** The player asks for the room's unread official messages to be shown. */
-    public void countHistoryMsgs() {
-        loadHistoryMessages();
+    public void showUnreadOfficialMessages() {
+        loadUnreadOfficialMessages();
     }
 
-    private void loadHistoryMessages() {
+    private void loadUnreadOfficialMessages() {
         ThreadManager.getInstance().post(new Runnable() {
             @Override
             public void run() {
@@ -957,14 +957,14 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    public void notifyRangeChanged(int changeType, int to, int from) {
+    public void notifyRangeChanged(int type, int toPosition, int offset) {
         updateMessageStatus(autoScroll);
-        if (to >= 0) {
+        if (toPosition >= 0) {
             // The +1 skips the refresh header view. When the last message comes into view, the
             // unread badge is cleared.
-            listView.setSelectionFromTop(to + 1, from);
+            listView.setSelectionFromTop(toPosition + 1, offset);
             int count = chatController.getMessages().size();
-            if (count != 0 && (chatController.getUnreadCount() > 0 && (count - 1) == to)) {
+            if (count != 0 && (chatController.getUnreadCount() > 0 && (count - 1) == toPosition)) {
                 msgTipView.setVisibility(View.GONE);
                 chatController.setUnreadCount(0);
             }
@@ -972,7 +972,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    public void notifyNewMessage(int newCount) {
+    public void notifyNewMessage(int type) {
         if (chatController != null && chatController.getUnreadCount() > 0) {
             msgTipView.setVisibility(View.VISIBLE);
             // The badge caps at "99+".
@@ -1129,7 +1129,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
         return result;
     }
 
-    public void hideAllPanelsPublic() {
+    public void hideListPanel() {
         if (inputEditText != null)
             SoftKeyboardUtils.hideKeyboard(inputEditText);
         if (listView != null) {
@@ -1155,9 +1155,9 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     @Override
-    protected void loadMoreMessages(int contactRoleId, BaseChatPresenter.MessageLoadCallback callback, int count) {
-        // contactRoleId is not used; paging always follows the controller's current room.
-        chatController.loadOlderMessages(callback, count, chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact());
+    protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback callback, int offset) {
+        // type is not used; paging always follows the controller's current room.
+        chatController.loadOlderMessages(callback, offset, chatController.getRole(), chatController.getRoleFriendShip(), chatController.getContact());
     }
 
     @Override
@@ -1202,7 +1202,7 @@ public class PageChatFragment extends BaseChatFragment implements View.OnClickLi
     }
 
     private void sendPkgOrder(String orderId, String message) {
-        chatController.sendTextMessage(orderId, message, chatController.getRole(), chatController.getRoleFriendShip(),chatController.getContact());
+        chatController.sendMoneyMessage(orderId, message, chatController.getRole(), chatController.getRoleFriendShip(),chatController.getContact());
     }
 
     private class PkgSendReceiver extends BroadcastReceiver {

@@ -428,10 +428,10 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 
 		chatSession.loadLatestMessagesByContacts(new BaseChatPresenter.MessageLoadCallback() {
 			@Override
-			public void onResult(boolean hasMoreData) {
+			public void onResult(boolean noMore) {
 				// The callback's flag hides the pull-to-load header and turns off further loading
 				// from the top.
-				if(hasMoreData) {
+				if(noMore) {
 					hasMoreTop = false;
 					listView.findViewById(R.id.chat_refresh_frame).setVisibility(View.GONE);
 					listView.findViewById(R.id.chat_refresh_progressbar).setVisibility(View.GONE);
@@ -704,7 +704,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	@Override
 	public void onCameraGranted() {
 		super.onCameraGranted();
-		cameraImagePath = chatSession.getAlbumImagePath(getActivity(), this, true);
+		cameraImagePath = chatSession.startCaptureImage(getActivity(), this, true);
 	}
 
 	/**
@@ -785,7 +785,7 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
     }
 
     @Override
-    public void notifyNewMessage(int position) {
+    public void notifyNewMessage(int type) {
         if(chatSession != null && chatSession.getUnreadCount() > 0) {
             msgTipNum.setVisibility(View.VISIBLE);
             // Counts above 99 show as "99+"; a count of 0 hides the tip.
@@ -867,8 +867,8 @@ public class PrivateChatFragment extends BaseChatFragment implements View.OnClic
 	}
 
 	@Override
-	protected void loadMoreMessages(int gameId, BaseChatPresenter.MessageLoadCallback messageLoadCallback, int limit) {
-		chatSession.loadOlderMessagesByContacts(messageLoadCallback, limit, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact(), chatSession.getContact());
+	protected void loadMoreMessages(int type, BaseChatPresenter.MessageLoadCallback messageLoadCallback, int offset) {
+		chatSession.loadOlderMessagesByContacts(messageLoadCallback, offset, chatSession.getPeerAppContact(), chatSession.getRole(), chatSession.getAppContact(), chatSession.getContact());
 	}
 
     @Override
