@@ -16,7 +16,7 @@ final class SetPreviewSizeTask
 
     /**
      * Needs both a started view and a video source. The preview size is written to config, and
-     * then the whole config is applied again.
+     * then the config's bitrate range is handed to the encoder again.
      */
     public final void run()
     {
