@@ -36,7 +36,7 @@ public class GameListAdapter extends BaseAdapter {
             .showImageOnFail(R.drawable.empty).build();
     private Context context;
     private List<GameItem> games;
-    private OnItemClickListener menuManager;
+    private OnItemClickListener itemClickListener;
 
     public GameListAdapter(Context context, List<GameItem> games) {
         if (context == null) {
@@ -64,8 +64,8 @@ public class GameListAdapter extends BaseAdapter {
         }
     }
 
-    public void setOnItemClickListener(OnItemClickListener manager) {
-        menuManager = manager;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        itemClickListener = listener;
     }
     @Override
     public int getCount() {
@@ -158,8 +158,8 @@ public class GameListAdapter extends BaseAdapter {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(menuManager!=null){
-                    menuManager.onItemClick(position);
+                if(itemClickListener!=null){
+                    itemClickListener.onItemClick(position);
                 }
             }
         });
