@@ -155,7 +155,7 @@ public class XuanWuDownloadAPKManager implements ApkDownloader.DownloadListener
     /**
      * 通知下载器继续下载
      */
-    public void pauseDownload() {
+    public void continueDownload() {
         state = State.DOWNLOADING;
         if (listener != null) {
             listener.onProgress(0, 0);

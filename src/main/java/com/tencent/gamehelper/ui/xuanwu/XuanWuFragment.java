@@ -358,7 +358,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
           retryDownloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-              XuanWuDownloadAPKManager.getInstance(gameId).pauseDownload();
+              XuanWuDownloadAPKManager.getInstance(gameId).continueDownload();
             }
           });
           recheckLayout.setVisibility(View.GONE);
