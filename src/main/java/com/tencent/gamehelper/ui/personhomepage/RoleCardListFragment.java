@@ -56,7 +56,7 @@ public class RoleCardListFragment extends BaseContentFragment implements RoleSel
      */
     public static RoleCardListFragment newInstance(String userId, int gameId, List<Long> roleIds, boolean shouldCache, JsonCallback callback, boolean isMyself) {
         RoleCardListFragment roleCardFragment = new RoleCardListFragment();
-        roleCardFragment.showCameraRationale(callback);
+        roleCardFragment.setRoleCallback(callback);
         Bundle bundle = new Bundle();
         bundle.putInt("game_id", gameId);
         bundle.putString("user_id", userId);
@@ -84,7 +84,7 @@ public class RoleCardListFragment extends BaseContentFragment implements RoleSel
      * Stores the callback that initViews later hands to the adapter. It must be set before the
      * view is created to reach the adapter.
      */
-    public void showCameraRationale(JsonCallback jsonCallback) {
+    public void setRoleCallback(JsonCallback jsonCallback) {
         roleCallback = jsonCallback;
     }
 
