@@ -297,18 +297,18 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
     }
 
     @Override
-    public void onPageStart() {
+    public void showLoadingFooter() {
         listView.showLoading();
     }
 
     @Override
-    public void onPageStop() {
+    public void hideFooter() {
         listView.showEmpty();
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        listView.showLoadedAll(visible);
+    public void showLoadedAllFooter(boolean hideText) {
+        listView.showLoadedAll(hideText);
     }
 
     @Override

@@ -353,10 +353,10 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
     public void onLeavePage() {
     }
 
-    public void onPageStart() {
+    public void showLoadingFooter() {
     }
 
-    public void onPageStop() {
+    public void hideFooter() {
     }
 
     public void onRefresh() {
@@ -415,7 +415,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
 
     }
 
-    public void onVisibilityChanged(boolean visible) {
+    public void showLoadedAllFooter(boolean hideText) {
 
     }
 

@@ -125,7 +125,7 @@ public class DefaultHomePresenter extends HomePagePresenter {
                 public void run() {
                     fragment.onDataLoaded(result);
                     isCacheReady = true;
-                    fragment.onPageStop();
+                    fragment.hideFooter();
                     // userData carries the role id the card was requested for; any other type
                     // skips binding but still runs onLoadData.
                     if (userData != null && userData instanceof Long) {

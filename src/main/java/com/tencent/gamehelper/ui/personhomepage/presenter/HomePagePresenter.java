@@ -742,7 +742,7 @@ public abstract class HomePagePresenter implements ResultCallback {
 
             @Override
             public void run() {
-                fragment.onPageStart();
+                fragment.showLoadingFooter();
             }
 
         });
@@ -752,13 +752,13 @@ public abstract class HomePagePresenter implements ResultCallback {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                fragment.onPageStop();
+                fragment.hideFooter();
             }
         });
     }
 
     public void notifyFragmentReady() {
-        fragment.onPageStop();
+        fragment.hideFooter();
     }
 
     public void hideProgress() {
@@ -770,7 +770,7 @@ public abstract class HomePagePresenter implements ResultCallback {
 
             @Override
             public void run() {
-                fragment.onVisibilityChanged(flag);
+                fragment.showLoadedAllFooter(flag);
             }
 
 

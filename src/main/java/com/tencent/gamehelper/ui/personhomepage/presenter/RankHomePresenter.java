@@ -48,13 +48,13 @@ public class RankHomePresenter extends HomePagePresenter {
     public void onSelfPageLoaded() {
         loadRoleList();
         onRoleCardRefresh();
-        fragment.onPageStart();
+        fragment.showLoadingFooter();
         loadPrimaryRoles();
     }
 
     @Override
     public void onOtherPageLoaded() {
-        fragment.onPageStart();
+        fragment.showLoadingFooter();
         loadPrimaryRoles();
     }
 
@@ -287,7 +287,7 @@ public class RankHomePresenter extends HomePagePresenter {
                         }
                     }
                     fragment.onDataLoaded(result);
-                    fragment.onPageStop();
+                    fragment.hideFooter();
                     if (retCode == 0 && subCode == 0) {
                         if (roleModel == null) {
                             onLoadData();
@@ -366,13 +366,13 @@ public class RankHomePresenter extends HomePagePresenter {
                     // Both branches empty the page the same way: loading hidden, empty mode set
                     // and the no-data footer shown without binding role data.
                     if (!isSelfPage && roleList.size() <= 0) {
-                        fragment.onPageStop();
+                        fragment.hideFooter();
                         onShowEmpty();
                         showNoDataFooter();
                         return;
                     }
                     if (isSelfPage && roleList.size() <= 0) {
-                        fragment.onPageStop();
+                        fragment.hideFooter();
                         onShowEmpty();
 
                         showNoDataFooter();

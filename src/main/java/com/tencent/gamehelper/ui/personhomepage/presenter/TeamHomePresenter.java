@@ -115,7 +115,7 @@ public class TeamHomePresenter extends HomePagePresenter {
     public void onSelfPageLoaded() {
         loadRoleList();
         onRoleCardRefresh();
-        fragment.onPageStart();
+        fragment.showLoadingFooter();
         loadPrimaryRoles();
         loadAllRoles();
         // Self page: local roles and the role card are loaded before the remote role lists and
@@ -125,7 +125,7 @@ public class TeamHomePresenter extends HomePagePresenter {
 
     @Override
     public void onOtherPageLoaded() {
-        fragment.onPageStart();
+        fragment.showLoadingFooter();
         loadPrimaryRoles();
         loadAllRoles();
         refreshCurrentPage();
@@ -303,7 +303,7 @@ public class TeamHomePresenter extends HomePagePresenter {
                     // Set before onLoadData so the refresh can complete once the battle page is
                     // also done.
                     isCacheReady = true;
-                    fragment.onPageStop();
+                    fragment.hideFooter();
                     onLoadData();
                     if (retCode == 0 && subCode == 0) {
                         if (result != null && result.optJSONObject("data") != null) {
