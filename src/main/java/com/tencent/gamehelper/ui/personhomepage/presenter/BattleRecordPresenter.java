@@ -306,13 +306,13 @@ public class BattleRecordPresenter extends HomePagePresenter {
             // isLoadFinished is set before the request, which blocks repeated footer triggers
             // until the response clears it.
             if (!isLoadMoreEnabled() && !isRequesting && !isLoadFinished && role != null) {//改变加载页码
-                showEmptyView();
+                showLoadingFooter();
                 isLoadFinished = true;
                 pageIndex++;
                 onLoadRoles(role.f_roleId, totalPages, pageIndex);
             } else {
-                hideLoadingView();
-                showProgress(true);
+                hideFooter();
+                showLoadedAllFooter(true);
             }
         }
 
@@ -327,7 +327,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
             }
             if (isLoadFinish) {
                 isFirstLoad = false;
-                showProgress(true);
+                showLoadedAllFooter(true);
                 TGTToast.showToast("没有更多战绩了", Toast.LENGTH_SHORT);
             }
         }
@@ -427,8 +427,8 @@ public class BattleRecordPresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoadingView();
-                    showProgress(true);
+                    hideFooter();
+                    showLoadedAllFooter(true);
                     List<ListItem> cacheItems = new ArrayList<>();
 
                     List<String> extras = new ArrayList<>();
@@ -487,7 +487,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
                     public void run() {
                         isFooterReady = true;
                         //隐藏加载对话框
-                        hideLoadingView();
+                        hideFooter();
                         boolean isHasMore = false;
                         RoleModel cacheRole = getCurrentRole();
                         if (cacheRole != null && userData != null && userData instanceof Long) {//校验数据是不是当前角色

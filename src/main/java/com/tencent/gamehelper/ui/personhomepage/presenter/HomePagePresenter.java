@@ -660,7 +660,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                 @Override
                 public void run() {
                     if (!isMove) {
-                        hideLoadingView();
+                        hideFooter();
                     }
                     // The first run, with pageIndex 0 and no request in flight, moves to page 1
                     // and loads it. Later runs only append play-game contacts while loading is not
@@ -675,7 +675,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                             if (isSelfPage) {
                                 loadPlayGameInfoPage(moduleId);
                             }else {
-                                showEmptyView();
+                                showLoadingFooter();
                             }
                             onLoadPage(moduleId, 0, pageIndex, tabIndex);
                             fragment.onFragmentInit();
@@ -719,7 +719,7 @@ public abstract class HomePagePresenter implements ResultCallback {
         if (playGameList != null && playGameList.size() > 0) {
             displayItems.addAll(playGameInfoList.getPlayGames());
         } else {
-            showEmptyView();
+            showLoadingFooter();
         }
     }
 
@@ -737,7 +737,7 @@ public abstract class HomePagePresenter implements ResultCallback {
     protected void onBeforeRefresh() {
     }
 
-    public void showEmptyView() {
+    public void showLoadingFooter() {
         getHandler().post(new Runnable() {
 
             @Override
@@ -748,7 +748,7 @@ public abstract class HomePagePresenter implements ResultCallback {
         });
     }
 
-    public void hideLoadingView() {
+    public void hideFooter() {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
@@ -761,16 +761,16 @@ public abstract class HomePagePresenter implements ResultCallback {
         fragment.hideFooter();
     }
 
-    public void hideProgress() {
-        showProgress(false);
+    public void showLoadedAllFooterWithText() {
+        showLoadedAllFooter(false);
     }
 
-    public void showProgress(final boolean flag) {
+    public void showLoadedAllFooter(final boolean hideText) {
         getHandler().post(new Runnable() {
 
             @Override
             public void run() {
-                fragment.showLoadedAllFooter(flag);
+                fragment.showLoadedAllFooter(hideText);
             }
 
 
@@ -846,8 +846,8 @@ public abstract class HomePagePresenter implements ResultCallback {
 
                 @Override
                 public void run() {
-                    hideLoadingView();
-                    showProgress(true);
+                    hideFooter();
+                    showLoadedAllFooter(true);
                     resetFooter();
                     // List item 10 is the same code that loadPageData uses when there are no
                     // play-game entries.
@@ -870,8 +870,8 @@ public abstract class HomePagePresenter implements ResultCallback {
 
                 @Override
                 public void run() {
-                    hideLoadingView();
-                    showProgress(true);
+                    hideFooter();
+                    showLoadedAllFooter(true);
                     resetFooter();
                     ListItem vItem = new ListItem(errorCode);
                     vItem.setText(message);

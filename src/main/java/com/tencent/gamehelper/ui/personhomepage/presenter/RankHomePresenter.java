@@ -133,10 +133,10 @@ public class RankHomePresenter extends HomePagePresenter {
     }
 
     /**
-     * Left empty so the base empty view never shows; showNoDataFooter is used instead.
+     * Left empty so the loading footer never shows; showNoDataFooter is used instead.
      */
     @Override
-    public void showEmptyView() {
+    public void showLoadingFooter() {
 
     }
 
@@ -146,8 +146,8 @@ public class RankHomePresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoadingView();
-                    showProgress(true);
+                    hideFooter();
+                    showLoadedAllFooter(true);
                     List<ListItem> noDataList = new ArrayList<ListItem>();
                     List<String> noDataExtras = new ArrayList<>();
                     noDataExtras.add("");

@@ -235,7 +235,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoadingView();
+                    hideFooter();
                     // fragment.onReady waits for both the role card response (cache) and the
                     // battle list response (footer).
                     if (isCacheReady && isFooterReady) {
@@ -338,8 +338,8 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoadingView();
-                    showProgress(true);
+                    hideFooter();
+                    showLoadedAllFooter(true);
                     List<ListItem> header = new ArrayList<>();
                     List<String> data = new ArrayList<>();
                     // Item type 30 is the single no-data row; the list is replaced by it alone.
@@ -555,10 +555,10 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             boolean pullEnabled = isPullEnabled();
             boolean loadMoreEnabled = isLoadMoreEnabled();
             if (pullEnabled || loadMoreEnabled) {
-                hideLoadingView();
-                showProgress(true);
+                hideFooter();
+                showLoadedAllFooter(true);
             } else if (!isRequesting && !isLoadFinished) {
-                showEmptyView();
+                showLoadingFooter();
 
                 isLoadFinished = true;
                 pageIndex++;
@@ -568,8 +568,8 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                 }
             }
         }
-        // When no more pages exist, the progress is hidden only if at least one battle row is
-        // shown.
+        // When no more pages exist, the loaded-all footer text shows only if at least one battle
+        // row is shown.
         if (isRequesting) {
             boolean loadingFlag = false;
             for (int i = 0; i < displayItems.size(); i++) {
@@ -579,7 +579,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                 }
             }
             if (loadingFlag) {
-                hideProgress();
+                showLoadedAllFooterWithText();
             }
         }
     }
@@ -733,8 +733,8 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoadingView();
-                    showProgress(true);
+                    hideFooter();
+                    showLoadedAllFooter(true);
                     // The header is rebuilt first, so the invisible-record item follows the header
                     // rows alone.
                     resetFooter();

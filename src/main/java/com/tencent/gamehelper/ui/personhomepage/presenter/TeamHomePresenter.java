@@ -44,7 +44,7 @@ public class TeamHomePresenter extends HomePagePresenter {
                     onLoadData();
                 }
             });
-            hideLoadingView();
+            hideFooter();
             if (flag == 0 && errCode == 0) {
                 if (jsonObject != null && jsonObject.optJSONObject("data") != null) {
                     // Only the first page's raw response is kept on the main role, so later pages
@@ -263,14 +263,14 @@ public class TeamHomePresenter extends HomePagePresenter {
         // Requests the next page only when no page item is shown, paging has not hit the end and
         // no request is in flight.
         if (!hasPageItem && !isRequesting && !isLoadFinished) {
-            showEmptyView();
+            showLoadingFooter();
             isLoadFinished = true;
             pageIndex++;
             // totalPages is passed in the gameId position of onLoadRoles.
             onLoadRoles(mainRole.f_roleId, totalPages, pageIndex);
         } else {
-            hideLoadingView();
-            showProgress(true);
+            hideFooter();
+            showLoadedAllFooter(true);
         }
 
         // After the last page, the "no more battles" toast shows once per refresh and only if at
@@ -286,7 +286,7 @@ public class TeamHomePresenter extends HomePagePresenter {
             }
             if (hasBattleItem) {
                 isFirstLoad = false;
-                showProgress(true);
+                showLoadedAllFooter(true);
                 TGTToast.showToast("没有更多战绩了", Toast.LENGTH_SHORT);
             }
         }
