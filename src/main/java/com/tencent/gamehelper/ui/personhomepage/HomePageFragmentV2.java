@@ -102,7 +102,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     protected void onVisibleHide() {
         super.onVisibleHide();
         if (shareHelper != null) {
-            shareHelper.hide();
+            shareHelper.clearShareImage();
         }
     }
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 /**
  * Offers a screenshot of a page for sharing: each screenshot the user takes while the helper
- * lives is kept and handed to the callback. hide() drops the kept screenshot when the page goes
- * out of sight, so a later confirmation does not share it.
+ * lives is kept and handed to the callback. clearShareImage() drops the kept screenshot when the
+ * page goes out of sight, so a later confirmation does not share it.
  */
 public class ShareHelper implements ScreenShotDetector.ScreenShotListener {
 
@@ -43,7 +43,7 @@ public class ShareHelper implements ScreenShotDetector.ScreenShotListener {
         return shareImagePath;
     }
 
-    public void hide() {
+    public void clearShareImage() {
         shareImagePath = null;
     }
 }
