@@ -89,7 +89,7 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
         loadBattleData();
         // Clearing the played positions before the refresh lets every visible row replay its bar
         // animation each time the page comes back into view.
-        adapter.releaseAnimations();
+        adapter.clearAnimatedPositions();
         adapter.notifyDataSetChanged();
     }
 
@@ -219,7 +219,7 @@ public class SmobaPeformanceFragment extends BaseContentFragment implements Even
             return shareImageHelper != null ? shareImageHelper.createListener() : null;
         }
 
-        public void releaseAnimations() {
+        public void clearAnimatedPositions() {
             animatedPositions.c();
         }
 
