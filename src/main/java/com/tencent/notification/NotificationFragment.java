@@ -156,10 +156,10 @@ public class NotificationFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // Refreshes on each resume so the list follows the service's current map.
-        showAllReadToast();
+        refreshWithAllReadText();
     }
 
-    private void showAllReadToast() {
+    private void refreshWithAllReadText() {
         refreshList();
         emptyView.setEmptyText("太棒啦,消息已全部阅读完");
     }

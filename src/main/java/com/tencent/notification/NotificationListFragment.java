@@ -139,10 +139,10 @@ public class NotificationListFragment extends BaseFragment {
         super.onResume();
         // Reloads every time the screen comes back, because the service may have added or removed
         // entries while the screen was away.
-        showAllReadToast();
+        refreshWithAllReadText();
     }
 
-    private void showAllReadToast() {
+    private void refreshWithAllReadText() {
         refreshNotificationList();
         emptyView.setEmptyText("太棒啦,消息已全部阅读完");
     }
