@@ -129,7 +129,7 @@ public class ActionRouter
                 break;
 
             case 10021://显示战绩指南
-                showBattleInfoGuideFragment(context, gameItem, buttonInfo);
+                launchGameWithBattleInfo(context, gameItem, buttonInfo);
                 break;
 
             case 10022://打开战绩指南页面
@@ -174,7 +174,7 @@ public class ActionRouter
         GameStatReporter.reportCustomEvent("22198", "");
     }
 
-    private static void showBattleInfoGuideFragment(Context context, GameItem gameItem, ButtonInfo buttonInfo) {
+    private static void launchGameWithBattleInfo(Context context, GameItem gameItem, ButtonInfo buttonInfo) {
         BattleInfoGuideFragment.launchGame(context, buttonInfo.uri);
         GameStatReporter.reportCustomEvent("22106", "");
     }
