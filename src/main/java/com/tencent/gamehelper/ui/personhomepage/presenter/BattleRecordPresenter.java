@@ -43,7 +43,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
 
     public BattleRecordPresenter(Context applicationContext, HomePageBaseFragment fragment) {
         super(applicationContext, fragment);
-        notifyFragmentReady();
+        hideFooterAtOnce();
     }
 
     @Override

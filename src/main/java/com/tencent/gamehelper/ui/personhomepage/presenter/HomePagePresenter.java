@@ -757,7 +757,7 @@ public abstract class HomePagePresenter implements ResultCallback {
         });
     }
 
-    public void notifyFragmentReady() {
+    public void hideFooterAtOnce() {
         fragment.hideFooter();
     }
 

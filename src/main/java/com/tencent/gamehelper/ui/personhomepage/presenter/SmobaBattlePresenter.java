@@ -204,9 +204,9 @@ public class SmobaBattlePresenter extends HomePagePresenter {
 
     public SmobaBattlePresenter(Context context, HomePageBaseFragment fragment) {
         super(context, fragment);
-        // Signals readiness from the constructor, once the superclass has set up the fragment and
+        // Hides the footer from the constructor, once the superclass has set up the fragment and
         // context.
-        notifyFragmentReady();
+        hideFooterAtOnce();
     }
 
     @Override
