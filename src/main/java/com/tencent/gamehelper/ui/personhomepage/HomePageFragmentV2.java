@@ -106,7 +106,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         }
     }
 
-    public boolean isOnMainTab() {
+    public boolean isHostDrawerOpen() {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             return ((MainActivity) activity).isDrawerOpen();
@@ -234,7 +234,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
             @Override
             public void onShare(String imagePath) {
                 // The share prompt is skipped while the main activity's drawer is open.
-                if (!isOnMainTab()) {
+                if (!isHostDrawerOpen()) {
                     showShareDialog();
                 }
             }
