@@ -188,7 +188,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         return presenter == null ? null : presenter.getCurrentRole();
     }
 
-    public String getTitleText() {
+    public String getRoleCardJson() {
         return presenter == null ? "" : presenter.getRoleCardJson();
     }
 

@@ -116,7 +116,7 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                     objects.add(placeholderEntity);
                 }
                 if (items.size() > 0) {
-                    generalUserCardView.bindRoleWithItems(fragment.getTitleText(), gameType, items.size(), position, objects);
+                    generalUserCardView.bindRoleWithItems(fragment.getRoleCardJson(), gameType, items.size(), position, objects);
                 }
                 // This clears the plain tag, which removes the "no_role" mark case 31 may have set
                 // on a recycled view.

@@ -154,7 +154,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                         more.add(new PlaceholderEntity());
                     }
                     if (items.size() > 0) {
-                        baseRoleCardView.bindRoleWithItems(fragment.getTitleText(), this.gameType, items.size(), position, more);
+                        baseRoleCardView.bindRoleWithItems(fragment.getRoleCardJson(), this.gameType, items.size(), position, more);
                     }
                     // The plain tag is set on the returned card, whether reused or rebuilt.
                     if (listItem.type == 4) {

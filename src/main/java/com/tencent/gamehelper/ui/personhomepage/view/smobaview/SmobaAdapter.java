@@ -55,7 +55,7 @@ public class SmobaAdapter extends BaseHomePageAdapter {
                 if (item.items != null && item.items.size() > 1) {
                     more.addAll(item.items.subList(1, item.items.size()));
                 }
-                card.bindRoleWithItems(fragment.getTitleText(), gameType, more.size() + 1, index, more);
+                card.bindRoleWithItems(fragment.getRoleCardJson(), gameType, more.size() + 1, index, more);
                 return card;
             }
             case 23: {
