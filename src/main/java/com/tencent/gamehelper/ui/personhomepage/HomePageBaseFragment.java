@@ -192,7 +192,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         return presenter == null ? "" : presenter.getRoleCardJson();
     }
 
-    public int getCount() {
+    public int getPageSize() {
         return presenter == null ? 0 : presenter.getPageSize();
     }
 

@@ -46,7 +46,7 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 		}
 		// The item count doubles as the role card style, so a count change makes a reused card be
 		// recreated below.
-		int styleType = fragment.getCount();
+		int styleType = fragment.getPageSize();
 		View ret = convertView;
 		if (ret == null || !bCreated) {
 			switch (viewTypePos) {

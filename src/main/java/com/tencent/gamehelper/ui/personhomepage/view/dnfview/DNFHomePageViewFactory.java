@@ -51,7 +51,7 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                 }
             }
         }
-        int cardStyle = fragment.getCount();
+        int cardStyle = fragment.getPageSize();
         if (null == convertView||!createFlag) {
             switch (type) {
                 case 17:

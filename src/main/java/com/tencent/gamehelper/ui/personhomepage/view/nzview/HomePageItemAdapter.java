@@ -39,7 +39,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
         int viewType = fragment.findPosition(position);
         // The fragment's item count is passed on as the role card style, and a card whose style
         // differs is rebuilt.
-        int cardStyle = fragment.getCount();
+        int cardStyle = fragment.getPageSize();
 
         // A recycled view tagged with another adapter type is rebuilt
         boolean skip = false;

@@ -42,7 +42,7 @@ public class SmobaAdapter extends BaseHomePageAdapter {
             case 30: {
                 // the current role's card (none: the no-role card); the page's other roles follow it
                 ListItem item = (ListItem) fragment.getItem(index);
-                int style = fragment.getCount();
+                int style = fragment.getPageSize();
                 BaseRoleCardView card = convertView instanceof BaseRoleCardView && ((BaseRoleCardView) convertView).getCardStyle() == style
                         ? (BaseRoleCardView) convertView : BaseRoleCardView.createCardInGroup(gameType, style, context, parent);
                 HomePageInfo pageInfo = fragment.getPageConfig();
