@@ -181,15 +181,15 @@ public class BattleInfoFloatView extends FloatView implements View.OnTouchListen
      * fields must stay Integer and the optString fields must stay String. Also records this camp's
      * max and min win-rate indices, and the self position and camp when a roleId matches.
      */
-    private void fillCampRows(JSONArray camp, List<HashMap<String, Object>> rivalRows, int camp_) throws JSONException {
+    private void fillCampRows(JSONArray players, List<HashMap<String, Object>> rivalRows, int campNumber) throws JSONException {
         rivalRows.clear();
         // Max starts below and min above every percentage from 0 to 100, so the first parsed rate
         // sets both. Ties keep the earlier index because the comparisons are strict.
         float campMaxRate = -1;
         float campMinRate = 101;
-        for (int index = 0; index < camp.length(); index++) {
+        for (int index = 0; index < players.length(); index++) {
             HashMap<String, Object> rivalInfo = new HashMap<String, Object>();
-            JSONObject item = camp.getJSONObject(index);
+            JSONObject item = players.getJSONObject(index);
             long rivalRoleId = StringUtils.getJsonLong(item, "roleId");
             rivalInfo.put("roleId", rivalRoleId);
             rivalInfo.put("roleName", item.optString("roleName"));
@@ -214,7 +214,7 @@ public class BattleInfoFloatView extends FloatView implements View.OnTouchListen
                 for (int i = 0; i < battleRoleIds.length; i++) {
                     if (rivalRoleId == battleRoleIds[i]) {
                         myRoleIndex = index;
-                        this.camp = camp_;
+                        this.camp = campNumber;
                         selfFound = true;
                         break;
                     }
@@ -230,7 +230,7 @@ public class BattleInfoFloatView extends FloatView implements View.OnTouchListen
                 // whole update in handleBattleInfo's catch.
                 float rate = new Float(winRate.substring(0, winRate.indexOf("%")));
                 if (rate > campMaxRate) {
-                    if (camp_ == 1) {
+                    if (campNumber == 1) {
                         camp1MaxRateIndex = index;
                         campMaxRate = rate;
                     } else {
@@ -239,7 +239,7 @@ public class BattleInfoFloatView extends FloatView implements View.OnTouchListen
                     }
                 }
                 if (rate < campMinRate) {
-                    if (camp_ == 1) {
+                    if (campNumber == 1) {
                         camp1MinRateIndex = index;
                         campMinRate = rate;
                     } else {
