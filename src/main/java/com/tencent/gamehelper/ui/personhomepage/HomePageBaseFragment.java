@@ -464,7 +464,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         return needsRefresh;
     }
 
-    public void reloadContent() {
+    public void hideProgressMessage() {
         hideProgressDialog();
     }
 

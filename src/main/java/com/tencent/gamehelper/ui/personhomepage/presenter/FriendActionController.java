@@ -870,9 +870,9 @@ public abstract class FriendActionController {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Reloads before the result is checked, so the view refreshes on failure too.
+                // Hides the progress before the result is checked, so failure hides it too.
                 if (fragment != null) {
-                    fragment.reloadContent();
+                    fragment.hideProgressMessage();
                 }
                 if (errCode == 0 && statusCode == 0) {
                     GameStatReporter.reportEvent22811();
@@ -967,9 +967,9 @@ public abstract class FriendActionController {
             }
             homePageModel.requestUserStranger(gameId, pageInfo);
         } else {
-            // Only failure reloads here. On success, handleUserStranger reloads.
+            // Only failure hides the progress here. On success, handleUserStranger hides it.
             if (fragment != null) {
-                fragment.reloadContent();
+                fragment.hideProgressMessage();
             }
             TGTToast.showToast(msg, Toast.LENGTH_SHORT);
         }
@@ -985,9 +985,9 @@ public abstract class FriendActionController {
      * @param userData
      */
     private void handleUserStranger(final int errCode, final int statusCode, final String msg, final JSONObject jsonObj, final Object userData) {
-        // Reloads on the calling thread before the check is posted.
+        // Hides the progress on the calling thread before the check is posted.
         if (fragment != null) {
-            fragment.reloadContent();
+            fragment.hideProgressMessage();
         }
 
         mainHandler.post(new Runnable() {
@@ -1161,9 +1161,9 @@ public abstract class FriendActionController {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Reloads before the result is checked, whatever the outcome.
+                // Hides the progress before the result is checked, whatever the outcome.
                 if (fragment != null) {
-                    fragment.reloadContent();
+                    fragment.hideProgressMessage();
                 }
                 if (errCode == 0 && statusCode == 0) {
                     String tip = "";
@@ -1216,9 +1216,9 @@ public abstract class FriendActionController {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Reloads whatever the outcome, before the flags are updated.
+                // Hides the progress whatever the outcome, before the flags are updated.
                 if (fragment != null) {
-                    fragment.reloadContent();
+                    fragment.hideProgressMessage();
                 }
                 if (errCode == 0 && statusCode == 0) {
                     JSONObject jsonObject = jsonObj.optJSONObject("data");
@@ -1288,7 +1288,7 @@ public abstract class FriendActionController {
                     homePageModel.requestUserStranger(gameId, pageInfo);
                 } else {
                     if (fragment != null) {
-                        fragment.reloadContent();
+                        fragment.hideProgressMessage();
                     }
                     TGTToast.showToast(msg, Toast.LENGTH_SHORT);
                 }
