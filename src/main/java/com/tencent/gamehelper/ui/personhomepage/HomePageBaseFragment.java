@@ -574,7 +574,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
 
         void onRoleStateChanged(RoleModel roleModel, boolean force);
 
-        void onVisibleChanged(boolean visible);
+        void refreshHeadIcon(boolean force);
 
         void onConfigChanged(HomePageInfo currentConfig);
 

@@ -186,7 +186,7 @@ public abstract class BaseHomeHeaderView extends FrameLayout implements HomePage
     }
 
     @Override
-    public void onVisibleChanged(boolean visible) {
+    public void refreshHeadIcon(boolean force) {
 
     }
 
@@ -218,6 +218,6 @@ public abstract class BaseHomeHeaderView extends FrameLayout implements HomePage
      * Refreshing the header reports it as not visible to subclasses.
      */
     public void refreshHeader() {
-        onVisibleChanged(false);
+        refreshHeadIcon(false);
     }
 }

@@ -108,7 +108,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 		return R.layout.my_home_header_layout;
 	}
 	/**
-	 * Keeps the last loaded avatar so that onVisibleChanged(false) can reuse it without reloading.
+	 * Keeps the last loaded avatar so that refreshHeadIcon(false) can reuse it without reloading.
 	 * Failed or cancelled loads leave the previous bitmap in place.
 	 */
 	private  ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
@@ -134,7 +134,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 	};
 
 	@Override
-	public void onVisibleChanged(boolean force) {
+	public void refreshHeadIcon(boolean force) {
 		HomePageInfo config = fragment.getPageConfig();
 		// force skips the cached bitmap. The contact avatar is tried first. On the host's own page
 		// the stored "avatar" preference is the fallback; for other users without a contact avatar
