@@ -993,7 +993,7 @@ public class MainActivity extends BaseActivity implements EventListener {
         drawerLayout.openDrawer(Gravity.START);
     }
 
-    public void openLeftMenu() {
+    public void toggleLeftMenu() {
         toggleDrawer();
     }
 

@@ -113,7 +113,7 @@ public class BattleInfoGuideFragment extends BaseContentFragment implements View
                     // Checked again at click time because the fragment may have been detached or
                     // moved since setup.
                     if (getActivity() instanceof MainActivity) {
-                        ((MainActivity)getActivity()).openLeftMenu();
+                        ((MainActivity)getActivity()).toggleLeftMenu();
                         GameStatReporter.reportEvent20903();
                     }
                 }
