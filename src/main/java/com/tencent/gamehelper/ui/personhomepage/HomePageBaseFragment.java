@@ -459,7 +459,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
 
     }
 
-    public boolean hasContent() {
+    public boolean isRefreshNeeded() {
         // This reports the inherited needsRefresh flag rather than checking any data.
         return needsRefresh;
     }

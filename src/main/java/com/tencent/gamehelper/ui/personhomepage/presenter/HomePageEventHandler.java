@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Listens for storage, account and moment events and updates the personal home page in response.
  * Listener callbacks may arrive off the UI thread, so every view update is posted to mainHandler.
- * Nothing is bound when the fragment is null or has no content.
+ * Nothing is bound when the fragment is null or needs no refresh.
  */
 public class HomePageEventHandler  extends FriendActionController implements EventListener{
     public HomePageEventHandler(HomePageBaseFragment fragment) {
@@ -42,9 +42,9 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
     }
 
     private void registerEvents() {
-        // Without content there is nothing to refresh, so eventBinder stays unassigned and this
+        // Without a refresh needed, eventBinder stays unassigned and this
         // handler never receives events.
-        if (fragment == null || !fragment.hasContent()) {
+        if (fragment == null || !fragment.isRefreshNeeded()) {
             return;
         }
         eventBinder = new EventBinder();
