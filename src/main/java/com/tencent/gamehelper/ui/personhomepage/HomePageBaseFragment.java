@@ -296,15 +296,15 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         }
     }
 
-    public void updateRemark(long userId, String remark) {
+    public void addBlacklist(long userId, String tips) {
         if (controller != null) {
-            controller.addBlacklist(userId, remark);
+            controller.addBlacklist(userId, tips);
         }
     }
 
-    public void updateNickname(long userId, String nickName) {
+    public void deleteFriend(long userId, String tips) {
         if (controller != null) {
-            controller.deleteFriend(userId, nickName);
+            controller.deleteFriend(userId, tips);
         }
     }
 

@@ -125,10 +125,10 @@ public class FriendHomeHeaderView extends FriendHomeBaseHeaderView implements Vi
                         RemarkActivity.openRemarkForUser(context, pageInfo.userId);
                         break;
                     case 2:
-                        fragment.updateRemark(pageInfo.userId, "加入黑名单");
+                        fragment.addBlacklist(pageInfo.userId, "加入黑名单");
                         break;
                     case 3:
-                        fragment.updateNickname(pageInfo.userId, "正在删除好友");
+                        fragment.deleteFriend(pageInfo.userId, "正在删除好友");
                         break;
                     case 4:
                         AppContact appContact = AppContactManager.getInstance().getAppContact(pageInfo.userId);
