@@ -210,9 +210,9 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         }
     }
 
-    public void setUserId(long recentTime) {
+    public void loadRoleInfo(long roleId) {
         if (presenter != null) {
-            presenter.loadRoleInfo(recentTime);
+            presenter.loadRoleInfo(roleId);
         }
     }
 
@@ -228,9 +228,9 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         }
     }
 
-    public void setTab(int gameId) {
+    public void selectRole(int position) {
         if (presenter != null) {
-            presenter.selectRole(gameId);
+            presenter.selectRole(position);
         }
     }
 

@@ -360,8 +360,8 @@ public abstract class FriendActionController {
                     @Override
                     public void onSuccess() {
                         if (fragment != null) {
-                            // On success the page is pointed at the role id parsed from roleId.
-                            fragment.setUserId(StringUtils.parseLong(roleId));
+                            // On success the card of the role id parsed from roleId is loaded again.
+                            fragment.loadRoleInfo(StringUtils.parseLong(roleId));
                         }
                         // 上报结果
                         if (code == 10001)

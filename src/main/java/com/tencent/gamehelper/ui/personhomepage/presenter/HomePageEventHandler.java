@@ -156,7 +156,7 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                                 for (int i = 0; i < roleList.size(); i++) {
                                     Role r = roleList.get(i);
                                     if (r.f_roleId == role.f_roleId) {
-                                        fragment.setTab(i);
+                                        fragment.selectRole(i);
                                         break;
                                     }
                                 }

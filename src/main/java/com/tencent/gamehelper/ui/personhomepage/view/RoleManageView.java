@@ -64,7 +64,7 @@ public class RoleManageView extends BaseRoleManageView implements View.OnClickLi
         roleListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                fragment.setTab(position);
+                fragment.selectRole(position);
                 fragment.onLeavePage();
             }
         });
@@ -104,7 +104,7 @@ public class RoleManageView extends BaseRoleManageView implements View.OnClickLi
                 List<RoleItem> roles = adapter.getRoles();
                 for (int i = 0; i < roles.size(); i++) {
                     if (roles.get(i).roleId == item.roleId) {
-                        fragment.setTab(i);
+                        fragment.selectRole(i);
                         fragment.onLeavePage();
                         return;
                     }
