@@ -332,12 +332,11 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         return 0;
     }
 
-    public void collapseHeader() {
-        // Despite the name, this passes false.
-        setCollapsed(false);
+    public void reloadGameData() {
+        loadGameData(false);
     }
 
-    public void setCollapsed(boolean collapsed) {
+    public void loadGameData(boolean onlyIfGameChanged) {
     }
 
     public void onLoadCurrent() {

@@ -256,7 +256,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
             rebuildHeader();
             setupBottomView();
             onPreload();
-            collapseHeader();
+            reloadGameData();
         } else {
             if (!canShowPage()) {
                 homeBgView.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                 rebuildHeader();
                 onPreload();
             }
-            collapseHeader();
+            reloadGameData();
         }
         refreshTabState();
     }
@@ -441,10 +441,10 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     private void refreshTabState() {
         if (pageData.userId == pageData.myUserId) {
             controller.loadSelectedGameIds();
-            // On the user's own page the header collapses when there is no pending work. Otherwise
+            // On the user's own page the game data reloads when there is no pending work. Otherwise
             // the game selector reloads.
             if (!hasPendingWork()) {
-                collapseHeader();
+                reloadGameData();
             } else {
                 if (gameSelectView != null) {
                     gameSelectView.refresh();
@@ -497,10 +497,10 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     }
 
     @Override
-    public void setCollapsed(boolean expand) {
-        // When expanding, an existing presenter for the same game type is kept as is, with no
-        // reload.
-        if (expand) {
+    public void loadGameData(boolean onlyIfGameChanged) {
+        // When only a changed game counts, an existing presenter for the same game type is kept as
+        // is, with no reload.
+        if (onlyIfGameChanged) {
             if (presenter != null && controller != null && controller.getRolesByGame() != null) {
                 presenter.updateRoleList(controller.getRolesByGame());
             }

@@ -757,7 +757,7 @@ public abstract class FriendActionController {
                 if (fragment != null) {
                     // 是否有待执行的操作
                     if (!fragment.hasPendingWork()) {
-                        setCollapsed(true);
+                        loadGameData(true);
                     } else {
                         // 执行待处理的工作
                         if (actionCallback != null) {
@@ -820,12 +820,12 @@ public abstract class FriendActionController {
     }
 
     /**
-     * 折叠
-     * @param isCollapsed
+     * Loads the current game's page data.
+     * @param onlyIfGameChanged
      */
-    public void setCollapsed(boolean isCollapsed) {
+    public void loadGameData(boolean onlyIfGameChanged) {
         if (fragment != null) {
-            fragment.setCollapsed(isCollapsed);
+            fragment.loadGameData(onlyIfGameChanged);
         }
     }
 

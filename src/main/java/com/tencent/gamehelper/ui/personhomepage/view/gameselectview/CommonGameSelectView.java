@@ -175,7 +175,7 @@ public class CommonGameSelectView extends BaseGameSelectView {
                     presenter.clearContent();
                     presenter.preload();
                     // the role card and battles of the game now shown
-                    presenter.setCollapsed(true);
+                    presenter.loadGameData(true);
                     presenter.updateMomentState(true);
                     presenter.refresh();
                 }
