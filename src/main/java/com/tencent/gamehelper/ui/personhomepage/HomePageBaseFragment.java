@@ -216,7 +216,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         }
     }
 
-    public void setData(Object data) {
+    public void refreshCurrentRole(Object data) {
         if (presenter != null) {
             presenter.refreshCurrentRole(data);
         }

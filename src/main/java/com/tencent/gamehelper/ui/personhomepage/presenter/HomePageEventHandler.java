@@ -186,9 +186,9 @@ public class HomePageEventHandler  extends FriendActionController implements Eve
                     @Override
                     public void run() {
                         if (fragment != null) {
-                            // The raw event payload goes through to setData unchanged, whichever
-                            // of the add, modify or delete events fired.
-                            fragment.setData(data);
+                            // The raw event payload goes through to refreshCurrentRole unchanged,
+                            // whichever of the add, modify or delete events fired.
+                            fragment.refreshCurrentRole(data);
                         }
 
                     }
