@@ -235,7 +235,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
     }
 
     public WinStreakAnimator getPageHelper() {
-        return presenter == null ? null : presenter.getAdapterHelper();
+        return presenter == null ? null : presenter.getWinStreakAnimator();
     }
 
     /**

@@ -144,7 +144,7 @@ public abstract class HomePagePresenter implements ResultCallback {
 
     public void onRefreshStateChanged(boolean state) {}
 
-    public WinStreakAnimator getAdapterHelper() {
+    public WinStreakAnimator getWinStreakAnimator() {
         return null;
     }
 

@@ -472,7 +472,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     }
 
     @Override
-    public WinStreakAnimator getAdapterHelper() {
+    public WinStreakAnimator getWinStreakAnimator() {
         // The animator is created lazily on first request and then reused.
         if (helper == null) {
             helper = new WinStreakAnimator();
