@@ -316,8 +316,8 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
         if (controller != null) {
             controller.release();
         }
-        if (getPageHelper() != null) {
-            getPageHelper().stopAll();
+        if (getWinStreakAnimator() != null) {
+            getWinStreakAnimator().stopAll();
         }
         super.onDestroyView();
     }

@@ -234,7 +234,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         }
     }
 
-    public WinStreakAnimator getPageHelper() {
+    public WinStreakAnimator getWinStreakAnimator() {
         return presenter == null ? null : presenter.getWinStreakAnimator();
     }
 

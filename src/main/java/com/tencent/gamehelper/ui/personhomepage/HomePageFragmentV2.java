@@ -165,8 +165,8 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         if (controller != null) {
             controller.release();
         }
-        if (getPageHelper() != null) {
-            getPageHelper().stopAll();
+        if (getWinStreakAnimator() != null) {
+            getWinStreakAnimator().stopAll();
         }
         super.onDestroyView();
     }

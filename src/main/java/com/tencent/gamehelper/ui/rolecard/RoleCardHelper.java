@@ -873,7 +873,7 @@ public class RoleCardHelper implements View.OnClickListener {
                 if (!model.isGradeAnimShowing && !model.haveShowGradeAnim) {
                     int smallTextSize = PushManager.getInstance().getContext().getResources().getDimensionPixelSize(R.dimen.n_textsize_24px);
                     int largeTextSize = PushManager.getInstance().getContext().getResources().getDimensionPixelSize(R.dimen.n_textsize_32px);
-                    fragment.getPageHelper().animateCounter(totalGrade, smallTextSize, largeTextSize, 0, roleModel.totalGrade, new WinStreakAnimator.WinStreakCallback() {
+                    fragment.getWinStreakAnimator().animateCounter(totalGrade, smallTextSize, largeTextSize, 0, roleModel.totalGrade, new WinStreakAnimator.WinStreakCallback() {
                         @Override
                         public void onStart() {
                             model.isGradeAnimShowing = true;

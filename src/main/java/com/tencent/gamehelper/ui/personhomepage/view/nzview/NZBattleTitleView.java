@@ -35,7 +35,7 @@ public class NZBattleTitleView extends BaseBattleTitleView {
 		streakText = (TextView) ViewHolderUtil.findViewCached(view, R.id.nz_win_fail_streak);
 		// When streaks are disabled the badge is hidden and the JSON is never parsed, so a missing
 		// role card costs nothing here.
-		boolean enable = fragment.getPageHelper() != null;
+		boolean enable = fragment.getWinStreakAnimator() != null;
 		if (!enable) {
 			streakText.setVisibility(View.GONE);
 		}

@@ -111,7 +111,7 @@ public class SmobaBattleTitleView extends BaseBattleTitleView implements View.On
       openCloseImgView.setVisibility(View.GONE);
     }
 
-    boolean showStreak = fragment.getPageHelper() != null;
+    boolean showStreak = fragment.getWinStreakAnimator() != null;
     // Views are recycled, so the layout must be hidden explicitly when streaks are off.
     if (!showStreak){
       winFailStreakLayout.setVisibility(View.GONE);
@@ -146,7 +146,7 @@ public class SmobaBattleTitleView extends BaseBattleTitleView implements View.On
         if (roleModel.straightWin <= 1 || homePageInfo.userId != homePageInfo.myUserId) {
           showStreakNumber(roleModel.straightWin);
         } else if(!roleModel.isWinAnimShowing && !roleModel.haveShowWinAnim){
-          fragment.getPageHelper().playBounceSequence(streakNumLayout, streakNum1View, streakNum2View, roleModel.straightWin, new WinStreakAnimator.WinStreakCallback() {
+          fragment.getWinStreakAnimator().playBounceSequence(streakNumLayout, streakNum1View, streakNum2View, roleModel.straightWin, new WinStreakAnimator.WinStreakCallback() {
             @Override
             public void onStart() {
               roleModel.isWinAnimShowing = true;

@@ -176,7 +176,7 @@ public class SmobaBattleView2 extends BaseBattleView implements View.OnClickList
 
             if (item.isMvp || item.multiKill > 0) {
                 killMvpLayout.setVisibility(View.VISIBLE);
-                fragment.getPageHelper().startShaking(left, livingAnim);
+                fragment.getWinStreakAnimator().startShaking(left, livingAnim);
             } else {
                 killMvpLayout.setVisibility(View.GONE);
             }
