@@ -200,7 +200,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         return presenter == null ? new RoleInfoItem() : presenter.getPageParams();
     }
 
-    public boolean isLoaded() {
+    public boolean hasPlayGameInfo() {
         return presenter == null ? false : presenter.hasPlayGameInfo();
     }
 

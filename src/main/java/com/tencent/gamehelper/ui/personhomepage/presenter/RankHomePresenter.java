@@ -114,7 +114,7 @@ public class RankHomePresenter extends HomePagePresenter {
             // Compares the shown user's id with the signed-in user's id to tell the own page from
             // another's.
             if (pageInfo.userId == pageInfo.myUserId) {
-                if (fragment.isLoaded()) {
+                if (fragment.hasPlayGameInfo()) {
                     pageSize = 8;
                 } else {
                     pageSize = 9;

@@ -31,8 +31,8 @@ public class CFMBattleTitleView extends BaseBattleTitleView{
 	@Override
 	public void onViewBound(View view) {
      streakView = ViewHolderUtil.findViewCached(view, R.id.cfm_win_fail_streak);
-		boolean bLoaded = fragment.isLoaded();
-	  // Until the fragment reports loaded, the badge is hidden so a recycled view never shows a
+		boolean bLoaded = fragment.hasPlayGameInfo();
+	  // Until the fragment has play-game info, the badge is hidden so a recycled view never shows a
 	  // previous role's streak.
 	  if (!bLoaded){
 		  streakView.setVisibility(View.GONE);
