@@ -88,9 +88,9 @@ public abstract class HomePagePresenter implements ResultCallback {
     protected RoleInfoItem pageParams = new RoleInfoItem();
 
     /**
-     * 自己个人页时：targetRoleId=hostRoleId
+     * 自己个人页时：targetUserId=hostUserId
      */
-    protected long hostRoleId = -1, targetRoleId = -1;// 用户ID
+    protected long hostUserId = -1, targetUserId = -1;// 用户ID
     protected boolean isSelfPage = true;
     /**
      * 标记页面是否已经加载完，如果加载完，将不再加地
@@ -213,14 +213,14 @@ public abstract class HomePagePresenter implements ResultCallback {
 
     protected boolean useCachedRoles;
 
-    public void init(long roleId1, long roleId2, int gameType, SparseArray<List<Role>> roleListMap) {
-        this.targetRoleId = roleId1;
-        this.hostRoleId = roleId2;
+    public void init(long targetUserId, long hostUserId, int gameType, SparseArray<List<Role>> roleListMap) {
+        this.targetUserId = targetUserId;
+        this.hostUserId = hostUserId;
         this.gameType = gameType;
         this.roleListByType = roleListMap;
-        // Treats the page as self when the target and host role ids are equal. Both default to -1,
+        // Treats the page as self when the target and host user ids are equal. Both default to -1,
         // so the page counts as self before init runs.
-        isSelfPage = (targetRoleId == hostRoleId);
+        isSelfPage = (targetUserId == hostUserId);
     }
 
     public void updateRoleList(SparseArray<List<Role>> roleListMap) {
@@ -369,7 +369,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                 // With no cached roles, the self page, or an inactive fragment, does nothing. For
                 // another user only a placeholder default role built from the page config is
                 // shown, and its details are requested.
-                if (targetRoleId == hostRoleId || !fragment.isActive()) {
+                if (targetUserId == hostUserId || !fragment.isActive()) {
                     return;
                 }
                 //访问非自己的页面只显示默认角色
@@ -384,7 +384,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                 }
                 roleList.clear();
                 roleList.addAll(targetRoleList);
-                dataModel.requestRoleDetailWithExtra(gameType, currentRoleId, defaultRole.f_roleId, targetRoleId);
+                dataModel.requestRoleDetailWithExtra(gameType, currentRoleId, defaultRole.f_roleId, targetUserId);
             }else{
                 List<Role> targetRoleList = roleListByType.get(gameType);
                 if(roleList == null){
@@ -411,7 +411,7 @@ public abstract class HomePagePresenter implements ResultCallback {
 
     public void loadAllRoles() {
         if (roleList != null && roleList.size() > 0) {
-            dataModel.requestRoleExtra(roleList, gameType, hostRoleId, currentRoleIndex);
+            dataModel.requestRoleExtra(roleList, gameType, hostUserId, currentRoleIndex);
         } else {
             // An empty map means no roles for any game type, so the page is finished straight away
             // with an empty list.
@@ -427,7 +427,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                 if (targetRoleList != null && targetRoleList.size() > 0) {
                     roleList.clear();
                     roleList.addAll(targetRoleList);
-                    dataModel.requestRoleExtra(roleList, gameType, hostRoleId, currentRoleIndex);
+                    dataModel.requestRoleExtra(roleList, gameType, hostUserId, currentRoleIndex);
                 }else{
                     setRoleListAndRefresh(roleList);
                     markAllLoaded();
@@ -568,7 +568,7 @@ public abstract class HomePagePresenter implements ResultCallback {
 
     public RoleInfoItem getPageParams() {
         // Refreshes the reused params object on each call. gameId carries currentRoleId.
-        pageParams.roleId = targetRoleId;
+        pageParams.roleId = targetUserId;
         pageParams.gameId = currentRoleId;
         return pageParams;
     }
