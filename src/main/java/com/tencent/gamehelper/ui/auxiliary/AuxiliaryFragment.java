@@ -595,9 +595,9 @@ public class AuxiliaryFragment extends BaseContentFragment
                 } else if (200 == requestCode) {
                     enableSmsShield(adapter, getActivity());
                 } else if (400 == requestCode) {
-                    enableItem(adapter, getActivity());
+                    enableNotificationShield(adapter, getActivity());
                 } else if (401 == requestCode) {
-                    disableItem(adapter, getActivity());
+                    openTrustGuide(adapter, getActivity());
                 } else if (402 == requestCode) {
                     if (PermissionVersionChecker.isNewFlow()) {
                         HuaweiVersionGuide.runPermissionGuide(getActivity(), permissionCallback);
@@ -628,7 +628,7 @@ public class AuxiliaryFragment extends BaseContentFragment
      * Shows the tips popup before the guide and dismisses it in the callback. The result is
      * reported either way, and a null adapter is allowed.
      */
-    public static void enableItem(final AuxiliaryAdapter adapter, final Activity activity) {
+    public static void enableNotificationShield(final AuxiliaryAdapter adapter, final Activity activity) {
         TipsPopupWindow.getInstance(activity).showDefault();
         ResultCallback resultCallback = new ResultCallback() {
             @Override
@@ -648,10 +648,10 @@ public class AuxiliaryFragment extends BaseContentFragment
     }
 
     /**
-     * Unlike enableItem, this needs a non-null adapter. The popup is shown only on branches that
-     * start a guide, so the other paths leave the popup untouched.
+     * Unlike enableNotificationShield, this needs a non-null adapter. The popup is shown only on
+     * branches that start a guide, so the other paths leave the popup untouched.
      */
-    public static void disableItem(final AuxiliaryAdapter adapter, final Activity activity) {
+    public static void openTrustGuide(final AuxiliaryAdapter adapter, final Activity activity) {
         final ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onResult(boolean ok, int details) {

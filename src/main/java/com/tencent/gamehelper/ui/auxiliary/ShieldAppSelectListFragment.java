@@ -88,7 +88,7 @@ public class ShieldAppSelectListFragment extends BaseContentFragment {
             //启动无障碍开启页面
             AppUtil.openAccessibilitySettings(getActivity(), 400);
         } else {
-            AuxiliaryFragment.enableItem(null, getActivity());
+            AuxiliaryFragment.enableNotificationShield(null, getActivity());
         }
     }
 
@@ -143,7 +143,7 @@ public class ShieldAppSelectListFragment extends BaseContentFragment {
             if (!stateEnabled) {
                 TGTToast.showToast("请按照提示打开辅助权限");
             } else {
-                AuxiliaryFragment.enableItem(null, getActivity());
+                AuxiliaryFragment.enableNotificationShield(null, getActivity());
             }
         }
     }

@@ -71,7 +71,7 @@ public class OppoPermissionSettingTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         StatService.events.clear();
 
-        AuxiliaryFragment.enableItem(null, activity);
+        AuxiliaryFragment.enableNotificationShield(null, activity);
 
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
