@@ -96,7 +96,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     private BaseRoleManageView roleManageView;
     private View nickNameLayout;
     private BaseNickNameView nickNameView;
-    private TrafficStatManager auxiliaryHelper;
+    private TrafficStatManager trafficStatManager;
 
     @Override
     protected void onVisibleHide() {
@@ -130,11 +130,11 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
         // Traffic stats listening starts after the views and first refresh are set up, and stops
         // in onDestroy.
-        if (auxiliaryHelper != null) {
-            auxiliaryHelper.unregisterListener();
+        if (trafficStatManager != null) {
+            trafficStatManager.unregisterListener();
         }
-        auxiliaryHelper = new TrafficStatManager(getActivity());
-        auxiliaryHelper.registerListener();
+        trafficStatManager = new TrafficStatManager(getActivity());
+        trafficStatManager.registerListener();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     public void onDestroy() {
         super.onDestroy();
         // This pairs with the registerListener call in onViewCreated.
-        auxiliaryHelper.unregisterListener();
+        trafficStatManager.unregisterListener();
     }
 
     @Override
