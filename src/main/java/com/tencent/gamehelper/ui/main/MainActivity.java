@@ -137,7 +137,7 @@ public class MainActivity extends BaseActivity implements EventListener {
     /**
      * 悬浮窗增强
      */
-    private OpenBlackPopup windowHelper;
+    private OpenBlackPopup openBlackPopup;
 
     private EventBinder eventDispatcher;
     private int savedCheckedId;
@@ -679,8 +679,8 @@ public class MainActivity extends BaseActivity implements EventListener {
         }
         XuanWuDownloadAPKManager.releaseAll();
 
-        if (windowHelper != null) {
-            windowHelper.dismiss();
+        if (openBlackPopup != null) {
+            openBlackPopup.dismiss();
         }
 
         // Cleared on destroy, so later opens are no longer treated as the first.
@@ -1533,8 +1533,8 @@ public class MainActivity extends BaseActivity implements EventListener {
         if (hasFocus) {
             // The overlay helper is created lazily on the first focus gain, so overlay events
             // before then do nothing.
-            if (windowHelper == null) {
-                windowHelper = new OpenBlackPopup(this);
+            if (openBlackPopup == null) {
+                openBlackPopup = new OpenBlackPopup(this);
             }
 
             OpenBlackManager.getInstance().refresh();
@@ -1542,17 +1542,17 @@ public class MainActivity extends BaseActivity implements EventListener {
     }
 
     private void updateWindowOverlay(OpenBlackManager.WindowState windowState, boolean shouldHide) {
-        if (drawerLayout != null && windowHelper != null) {
+        if (drawerLayout != null && openBlackPopup != null) {
             if (shouldHide) {
-                windowHelper.dismiss();
+                openBlackPopup.dismiss();
             } else if (windowState.mode == 1) {
-                windowHelper.setCounts(windowState.openCount, windowState.totalCount)
+                openBlackPopup.setCounts(windowState.openCount, windowState.totalCount)
                         .show(drawerLayout);
             } else if (windowState.mode == 2) {
-                windowHelper.setCounts(windowState.openCount, windowState.totalCount)
+                openBlackPopup.setCounts(windowState.openCount, windowState.totalCount)
                         .startBlink();
             } else if (windowState.mode == 3) {
-                windowHelper.dismiss();
+                openBlackPopup.dismiss();
             }
         }
     }
