@@ -51,7 +51,7 @@ public class SignInActivity extends BaseActivity implements SignInView {
     private TextView errorMsgView;
     private TextView refreshButton;
     private View switchAccountView;
-    private SignInPopup presenter;
+    private SignInPopup rolePopup;
     private TextView msgText;
 
     private ImageView awardButton;
@@ -192,7 +192,7 @@ public class SignInActivity extends BaseActivity implements SignInView {
                     showSignInRewardDialog();
                     break;
                 case R.id.reflesh_btn:
-                    Role role = presenter.getSelectedRole();
+                    Role role = rolePopup.getSelectedRole();
                     onRoleSelected(role);
                     break;
             }
@@ -271,12 +271,12 @@ public class SignInActivity extends BaseActivity implements SignInView {
         switchAccountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                presenter.showAsDropDown(view);
+                rolePopup.showAsDropDown(view);
             }
         });
-        presenter = new SignInPopup(this, this);
-        presenter.setRoleSelectListener(this);
-        presenter.registerEvents();
+        rolePopup = new SignInPopup(this, this);
+        rolePopup.setRoleSelectListener(this);
+        rolePopup.registerEvents();
         msgText = (TextView) findViewById(R.id.msg_text);
 
         awardButton = (ImageView) findViewById(R.id.sign_in_award_btn);
@@ -328,7 +328,7 @@ public class SignInActivity extends BaseActivity implements SignInView {
         calendarGrid.setOnItemClickListener(itemClickListener);
 
         // With no bound role, loadSignInData only shows a toast and the placeholder grid stays.
-        role = presenter.getSelectedRole();
+        role = rolePopup.getSelectedRole();
         loadSignInData(role);
 
         //统计
@@ -790,7 +790,7 @@ public class SignInActivity extends BaseActivity implements SignInView {
 
     @Override
     public void onDestroy() {
-        presenter.unregisterEvents();
+        rolePopup.unregisterEvents();
         //统计：结束标志
         if (eventId != 0) {
             GameStatReporter.endDynamicEvent(eventId);
