@@ -28,7 +28,7 @@ public abstract class BaseRoleCardFragment extends FrameLayout {
     protected long areaId = -1;
     protected boolean selected = false;
     protected HomePageBaseFragment homePageFragment;
-    protected JsonCallback adapter;
+    protected JsonCallback jsonCallback;
     protected int position;
     protected HomePagePresenter presenter;
 
@@ -80,8 +80,8 @@ public abstract class BaseRoleCardFragment extends FrameLayout {
 
     protected abstract void bindData();
 
-    public void setAdapter(JsonCallback adapter){
-        this.adapter = adapter;
+    public void setJsonCallback(JsonCallback callback){
+        this.jsonCallback = callback;
     }
 
     public void setPosition(int position){

@@ -579,7 +579,7 @@ public class CommonRoleCardFragment extends BaseRoleCardFragment {
             if (cardView == null) {
                 return null;
             }
-            cardView.setPayload(adapter);
+            cardView.setPayload(jsonCallback);
             cardView.setActionListener(roleCardListener);
             cardView.setRoleModel(model);
             cardView.setCompact(selected);
