@@ -34,7 +34,7 @@ public class LeagueScoreFragment extends LeagueContentFragment
     {
         View v = inflater.inflate(R.layout.fragment_league_score, null);
         initViews(v);
-        isContentVisible();
+        loadScores();
         return v;
     }
 
@@ -50,7 +50,7 @@ public class LeagueScoreFragment extends LeagueContentFragment
         listView.setAdapter(adapter);
     }
 
-    private void isContentVisible()
+    private void loadScores()
     {
         // Arguments must hold a ScoreNav under "LEAGUE_SCORE", and its list must be non-null, or
         // this throws.
