@@ -66,7 +66,7 @@ public class LeagueWebViewFragment extends LeagueContentFragment {
 		tipsController = new PageStateController(activity, tipsLayout, webView);
 		tipsController.showLoading();
 
-		isContentVisible();
+		setupWebViewListeners();
 		final MenuInfo menuInfo = getMenuInfo();
 		// type 2: the page content is fetched as HTML by id
 		if (menuInfo.type == 2) {
@@ -156,7 +156,7 @@ public class LeagueWebViewFragment extends LeagueContentFragment {
     }
 	
 	@SuppressLint("SetJavaScriptEnabled")
-	private void isContentVisible() {
+	private void setupWebViewListeners() {
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
