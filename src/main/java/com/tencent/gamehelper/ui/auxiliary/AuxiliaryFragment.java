@@ -170,7 +170,7 @@ public class AuxiliaryFragment extends BaseContentFragment
      * 辅助功能启动异常时，请提示用户移步到设置页进行手动授权
      * 返回结果：true,尚需手动授权
      */
-    private boolean isServiceReady() {
+    private boolean needsManualPermission() {
         FragmentActivity act = getActivity();
         if (act == null)
             return false;
@@ -328,9 +328,9 @@ public class AuxiliaryFragment extends BaseContentFragment
                 // views and the activity are only touched while attached.
                 boolean isBindException = isBindStartUpException();
                 // The layout is shown when the service last started before the latest game launch,
-                // or when isServiceReady reports that manual permission is still needed; the help
-                // icon takes the opposite visibility.
-                boolean showException = isBindException || isServiceReady();
+                // or when needsManualPermission reports that manual permission is still needed; the
+                // help icon takes the opposite visibility.
+                boolean showException = isBindException || needsManualPermission();
                 TLog.i(TAG, "isBindStartUpException:" + isBindException + ", showException:" + showException);
                 exceptionLayout.setVisibility(showException ? View.VISIBLE : View.GONE);
                 helpImage.setVisibility(showException ? View.GONE : View.VISIBLE);
