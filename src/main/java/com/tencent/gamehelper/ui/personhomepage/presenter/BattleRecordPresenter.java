@@ -283,14 +283,13 @@ public class BattleRecordPresenter extends HomePagePresenter {
     }
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean hasEndItem() {
         for (int index = 0; index < displayItems.size(); index++) {
             Object item = displayItems.get(index);
             if (item != null && item instanceof ListItem) {
                 ListItem listItem = (ListItem) item;
-                // This returns true when an error or empty item exists, even though the method
-                // name suggests the opposite. onFooterShown fetches the next page only when this
-                // is false.
+                // This returns true when an error or empty item exists. onFooterShown fetches the
+                // next page only when this is false.
                 if (listItem.type == 10 || listItem.type == 11 || listItem.type == 9) {//第一页 第二页异常和如果为空了，则不能加载更多
                     return true;
                 }
@@ -305,7 +304,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
             Role role = getCurrentRole();
             // isLoadFinished is set before the request, which blocks repeated footer triggers
             // until the response clears it.
-            if (!isLoadMoreEnabled() && !isRequesting && !isLoadFinished && role != null) {//改变加载页码
+            if (!hasEndItem() && !isRequesting && !isLoadFinished && role != null) {//改变加载页码
                 showLoadingFooter();
                 isLoadFinished = true;
                 pageIndex++;

@@ -148,11 +148,11 @@ public abstract class HomePagePresenter implements ResultCallback {
         return null;
     }
 
-    public boolean isPullEnabled() {
+    public boolean hasHiddenRecordItem() {
         return false;
     }
 
-    public boolean isLoadMoreEnabled() {
+    public boolean hasEndItem() {
         return false;
     }
 

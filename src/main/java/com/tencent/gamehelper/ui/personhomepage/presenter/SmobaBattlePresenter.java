@@ -511,7 +511,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     }
 
     @Override
-    public boolean isPullEnabled() {
+    public boolean hasHiddenRecordItem() {
         boolean enabled = false;
         for (int i = 0; i < displayItems.size(); i++) {
             Object displayItem = displayItems.get(i);
@@ -519,7 +519,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                 continue;
             }
             ListItem item = (ListItem)displayItem;
-            // Type 27 is the invisible-record item added by showInvisibleTip; pull is enabled only
+            // Type 27 is the invisible-record item added by showInvisibleTip; this is true only
             // while it is shown.
             if (item.type == 27) {
                 enabled = true;
@@ -530,7 +530,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     }
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean hasEndItem() {
         boolean enabled = false;
         for (int i = 0; i < displayItems.size(); i++) {
             Object displayItem = displayItems.get(i);
@@ -552,9 +552,9 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     @Override
     public void onFooterShown() {
         if (roleList != null && roleList.size() > 0) {
-            boolean pullEnabled = isPullEnabled();
-            boolean loadMoreEnabled = isLoadMoreEnabled();
-            if (pullEnabled || loadMoreEnabled) {
+            boolean hiddenRecordShown = hasHiddenRecordItem();
+            boolean endItemShown = hasEndItem();
+            if (hiddenRecordShown || endItemShown) {
                 hideFooter();
                 showLoadedAllFooter(true);
             } else if (!isRequesting && !isLoadFinished) {

@@ -235,10 +235,10 @@ public class TeamHomePresenter extends HomePagePresenter {
     }
 
     /**
-     * Load-more is enabled only when some display item has type 9, 10 or 11.
+     * True when some display item has type 9, 10 or 11, which stops load-more.
      */
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean hasEndItem() {
         boolean hasPageItem = false;
         for (int i = 0; i < displayItems.size(); i++) {
             Object displayItem = displayItems.get(i);
@@ -259,7 +259,7 @@ public class TeamHomePresenter extends HomePagePresenter {
             return;
         }
         final Role mainRole = roleList.get(0);
-        boolean hasPageItem = isLoadMoreEnabled();
+        boolean hasPageItem = hasEndItem();
         // Requests the next page only when no page item is shown, paging has not hit the end and
         // no request is in flight.
         if (!hasPageItem && !isRequesting && !isLoadFinished) {
