@@ -153,7 +153,7 @@ public class NotificationListFragment extends BaseFragment {
      * itself.
      */
     private void refreshNotificationList() {
-        Collection<StatusBarNotification> data = getActiveNotifications();
+        Collection<StatusBarNotification> data = getShieldedNotifications();
         List dataList = new ArrayList(data);
         // Reversed so that the map's last values are shown first.
         Collections.reverse(dataList);
@@ -172,7 +172,7 @@ public class NotificationListFragment extends BaseFragment {
         adapter.setDataList(dataList);
     }
 
-    private Collection<StatusBarNotification> getActiveNotifications() {
+    private Collection<StatusBarNotification> getShieldedNotifications() {
         return NotificationMonitorService.getShieldedNotifications().values();
     }
 
