@@ -51,7 +51,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     private int battleCount = 8;
     private int headerTop;
 
-    private WinStreakAnimator helper;
+    private WinStreakAnimator winStreakAnimator;
 
     /** Handles the battle list response. */
     private OnNetEndListener netListener = new OnNetEndListener() {
@@ -474,10 +474,10 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     @Override
     public WinStreakAnimator getWinStreakAnimator() {
         // The animator is created lazily on first request and then reused.
-        if (helper == null) {
-            helper = new WinStreakAnimator();
+        if (winStreakAnimator == null) {
+            winStreakAnimator = new WinStreakAnimator();
         }
-        return helper;
+        return winStreakAnimator;
     }
 
     @Override
