@@ -364,7 +364,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
     public void rebuildHeader() {
     }
 
-    public boolean checkActivity() {
+    public boolean isInMainActivity() {
         return isMainActivity(getActivity());
     }
 

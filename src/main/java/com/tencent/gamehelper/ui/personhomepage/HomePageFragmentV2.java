@@ -860,9 +860,9 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         }
         refreshLayout.setRefreshing(true);
         presenter.onPageReady();
-        // The user's own page refreshes only when checkActivity() passes. Other users' pages
+        // The user's own page refreshes only when isInMainActivity() passes. Other users' pages
         // always refresh with false.
-        if (pageData.userId == pageData.myUserId && checkActivity()) {
+        if (pageData.userId == pageData.myUserId && isInMainActivity()) {
             controller.updateMomentState(true);
         } else if (pageData.userId != pageData.myUserId) {
             controller.updateMomentState(false);

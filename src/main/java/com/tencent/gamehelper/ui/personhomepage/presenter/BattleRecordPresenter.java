@@ -145,7 +145,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
 
         HomePageInfo pageConfig = fragment.getPageConfig();
         if (pageConfig.userId == pageConfig.myUserId) {//是本人
-            if (fragment.checkActivity()) {//绑定了游戏角色
+            if (fragment.isInMainActivity()) {//绑定了游戏角色
                 listMode = 8;
             } else {//未绑定游戏角色
                 listMode = 9;

@@ -363,7 +363,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
         } else {
             HomePageInfo homePageInfo = fragment.getPageConfig();
             if (homePageInfo.userId == homePageInfo.myUserId) {
-                if (fragment.checkActivity()) {
+                if (fragment.isInMainActivity()) {
                     battleCount = 8;
                 } else {
                     battleCount = 9;

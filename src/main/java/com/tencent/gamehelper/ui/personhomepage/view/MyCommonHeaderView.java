@@ -47,7 +47,7 @@ public class MyCommonHeaderView extends MyHomeBaseHeaderView implements View.OnC
     public void onInit() {
         // Shows either the avatar or the back button, never both. It relies on bindViews having
         // set both views first.
-        if(fragment.checkActivity()){
+        if(fragment.isInMainActivity()){
             backButton.setVisibility(View.GONE);
             avatarButton.setVisibility(View.VISIBLE);
             avatarButton.setOnClickListener(this);

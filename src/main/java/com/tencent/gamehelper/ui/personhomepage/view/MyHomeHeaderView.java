@@ -22,7 +22,7 @@ import com.tencent.skin.SkinThemeResolver;
 
 /**
  * Header for the personal home page. Which of the avatar, area title, back and share views show
- * depends on isSelf, gameType, the current tab and fragment.checkActivity().
+ * depends on isSelf, gameType, the current tab and fragment.isInMainActivity().
  */
 public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnClickListener {
 	private View leftView;
@@ -84,7 +84,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 		leftView.setVisibility(View.VISIBLE);
 		// Either the avatar and area title show or the back button does, never both. Only the view
 		// that is shown gets this click listener.
-		if(fragment.checkActivity()){
+		if(fragment.isInMainActivity()){
 			backView.setVisibility(View.GONE);
 			areaServerTitleLayout.setVisibility(View.VISIBLE);
 			headIcon.setVisibility(View.VISIBLE);
