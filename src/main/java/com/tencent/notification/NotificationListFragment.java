@@ -139,10 +139,10 @@ public class NotificationListFragment extends BaseFragment {
         super.onResume();
         // Reloads every time the screen comes back, because the service may have added or removed
         // entries while the screen was away.
-        showAllReadToast();
+        refreshWithAllReadText();
     }
 
-    private void showAllReadToast() {
+    private void refreshWithAllReadText() {
         refreshNotificationList();
         emptyView.setEmptyText("太棒啦,消息已全部阅读完");
     }
@@ -153,7 +153,7 @@ public class NotificationListFragment extends BaseFragment {
      * itself.
      */
     private void refreshNotificationList() {
-        Collection<StatusBarNotification> data = getActiveNotifications();
+        Collection<StatusBarNotification> data = getShieldedNotifications();
         List dataList = new ArrayList(data);
         // Reversed so that the map's last values are shown first.
         Collections.reverse(dataList);
@@ -172,7 +172,7 @@ public class NotificationListFragment extends BaseFragment {
         adapter.setDataList(dataList);
     }
 
-    private Collection<StatusBarNotification> getActiveNotifications() {
+    private Collection<StatusBarNotification> getShieldedNotifications() {
         return NotificationMonitorService.getShieldedNotifications().values();
     }
 

@@ -170,7 +170,7 @@ public class AuxiliaryFragment extends BaseContentFragment
      * 辅助功能启动异常时，请提示用户移步到设置页进行手动授权
      * 返回结果：true,尚需手动授权
      */
-    private boolean isServiceReady() {
+    private boolean needsManualPermission() {
         FragmentActivity act = getActivity();
         if (act == null)
             return false;
@@ -328,9 +328,9 @@ public class AuxiliaryFragment extends BaseContentFragment
                 // views and the activity are only touched while attached.
                 boolean isBindException = isBindStartUpException();
                 // The layout is shown when the service last started before the latest game launch,
-                // or when isServiceReady reports that manual permission is still needed; the help
-                // icon takes the opposite visibility.
-                boolean showException = isBindException || isServiceReady();
+                // or when needsManualPermission reports that manual permission is still needed; the
+                // help icon takes the opposite visibility.
+                boolean showException = isBindException || needsManualPermission();
                 TLog.i(TAG, "isBindStartUpException:" + isBindException + ", showException:" + showException);
                 exceptionLayout.setVisibility(showException ? View.VISIBLE : View.GONE);
                 helpImage.setVisibility(showException ? View.GONE : View.VISIBLE);
@@ -595,9 +595,9 @@ public class AuxiliaryFragment extends BaseContentFragment
                 } else if (200 == requestCode) {
                     enableSmsShield(adapter, getActivity());
                 } else if (400 == requestCode) {
-                    enableItem(adapter, getActivity());
+                    enableNotificationShield(adapter, getActivity());
                 } else if (401 == requestCode) {
-                    disableItem(adapter, getActivity());
+                    openTrustGuide(adapter, getActivity());
                 } else if (402 == requestCode) {
                     if (PermissionVersionChecker.isNewFlow()) {
                         HuaweiVersionGuide.runPermissionGuide(getActivity(), permissionCallback);
@@ -628,7 +628,7 @@ public class AuxiliaryFragment extends BaseContentFragment
      * Shows the tips popup before the guide and dismisses it in the callback. The result is
      * reported either way, and a null adapter is allowed.
      */
-    public static void enableItem(final AuxiliaryAdapter adapter, final Activity activity) {
+    public static void enableNotificationShield(final AuxiliaryAdapter adapter, final Activity activity) {
         TipsPopupWindow.getInstance(activity).showDefault();
         ResultCallback resultCallback = new ResultCallback() {
             @Override
@@ -648,10 +648,10 @@ public class AuxiliaryFragment extends BaseContentFragment
     }
 
     /**
-     * Unlike enableItem, this needs a non-null adapter. The popup is shown only on branches that
-     * start a guide, so the other paths leave the popup untouched.
+     * Unlike enableNotificationShield, this needs a non-null adapter. The popup is shown only on
+     * branches that start a guide, so the other paths leave the popup untouched.
      */
-    public static void disableItem(final AuxiliaryAdapter adapter, final Activity activity) {
+    public static void openTrustGuide(final AuxiliaryAdapter adapter, final Activity activity) {
         final ResultCallback resultCallback = new ResultCallback() {
             @Override
             public void onResult(boolean ok, int details) {

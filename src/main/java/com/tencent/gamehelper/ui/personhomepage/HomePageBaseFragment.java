@@ -188,11 +188,11 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         return presenter == null ? null : presenter.getCurrentRole();
     }
 
-    public String getTitleText() {
+    public String getRoleCardJson() {
         return presenter == null ? "" : presenter.getRoleCardJson();
     }
 
-    public int getCount() {
+    public int getPageSize() {
         return presenter == null ? 0 : presenter.getPageSize();
     }
 
@@ -200,7 +200,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         return presenter == null ? new RoleInfoItem() : presenter.getPageParams();
     }
 
-    public boolean isLoaded() {
+    public boolean hasPlayGameInfo() {
         return presenter == null ? false : presenter.hasPlayGameInfo();
     }
 
@@ -210,13 +210,13 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         }
     }
 
-    public void setUserId(long recentTime) {
+    public void loadRoleInfo(long roleId) {
         if (presenter != null) {
-            presenter.loadRoleInfo(recentTime);
+            presenter.loadRoleInfo(roleId);
         }
     }
 
-    public void setData(Object data) {
+    public void refreshCurrentRole(Object data) {
         if (presenter != null) {
             presenter.refreshCurrentRole(data);
         }
@@ -228,14 +228,14 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         }
     }
 
-    public void setTab(int gameId) {
+    public void selectRole(int position) {
         if (presenter != null) {
-            presenter.selectRole(gameId);
+            presenter.selectRole(position);
         }
     }
 
-    public WinStreakAnimator getPageHelper() {
-        return presenter == null ? null : presenter.getAdapterHelper();
+    public WinStreakAnimator getWinStreakAnimator() {
+        return presenter == null ? null : presenter.getWinStreakAnimator();
     }
 
     /**
@@ -296,15 +296,15 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         }
     }
 
-    public void updateRemark(long userId, String remark) {
+    public void addBlacklist(long userId, String tips) {
         if (controller != null) {
-            controller.addBlacklist(userId, remark);
+            controller.addBlacklist(userId, tips);
         }
     }
 
-    public void updateNickname(long userId, String nickName) {
+    public void deleteFriend(long userId, String tips) {
         if (controller != null) {
-            controller.deleteFriend(userId, nickName);
+            controller.deleteFriend(userId, tips);
         }
     }
 
@@ -332,12 +332,11 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
         return 0;
     }
 
-    public void collapseHeader() {
-        // Despite the name, this passes false.
-        setCollapsed(false);
+    public void reloadGameData() {
+        loadGameData(false);
     }
 
-    public void setCollapsed(boolean collapsed) {
+    public void loadGameData(boolean onlyIfGameChanged) {
     }
 
     public void onLoadCurrent() {
@@ -353,10 +352,10 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
     public void onLeavePage() {
     }
 
-    public void onPageStart() {
+    public void showLoadingFooter() {
     }
 
-    public void onPageStop() {
+    public void hideFooter() {
     }
 
     public void onRefresh() {
@@ -365,7 +364,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
     public void rebuildHeader() {
     }
 
-    public boolean checkActivity() {
+    public boolean isInMainActivity() {
         return isMainActivity(getActivity());
     }
 
@@ -415,7 +414,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
 
     }
 
-    public void onVisibilityChanged(boolean visible) {
+    public void showLoadedAllFooter(boolean hideText) {
 
     }
 
@@ -459,12 +458,12 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
 
     }
 
-    public boolean hasContent() {
+    public boolean isRefreshNeeded() {
         // This reports the inherited needsRefresh flag rather than checking any data.
         return needsRefresh;
     }
 
-    public void reloadContent() {
+    public void hideProgressMessage() {
         hideProgressDialog();
     }
 
@@ -574,7 +573,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
 
         void onRoleStateChanged(RoleModel roleModel, boolean force);
 
-        void onVisibleChanged(boolean visible);
+        void refreshHeadIcon(boolean force);
 
         void onConfigChanged(HomePageInfo currentConfig);
 

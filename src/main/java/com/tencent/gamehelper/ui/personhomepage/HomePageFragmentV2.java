@@ -96,17 +96,17 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     private BaseRoleManageView roleManageView;
     private View nickNameLayout;
     private BaseNickNameView nickNameView;
-    private TrafficStatManager auxiliaryHelper;
+    private TrafficStatManager trafficStatManager;
 
     @Override
     protected void onVisibleHide() {
         super.onVisibleHide();
         if (shareHelper != null) {
-            shareHelper.hide();
+            shareHelper.clearShareImage();
         }
     }
 
-    public boolean isOnMainTab() {
+    public boolean isHostDrawerOpen() {
         FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity) {
             return ((MainActivity) activity).isDrawerOpen();
@@ -130,11 +130,11 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
         // Traffic stats listening starts after the views and first refresh are set up, and stops
         // in onDestroy.
-        if (auxiliaryHelper != null) {
-            auxiliaryHelper.unregisterListener();
+        if (trafficStatManager != null) {
+            trafficStatManager.unregisterListener();
         }
-        auxiliaryHelper = new TrafficStatManager(getActivity());
-        auxiliaryHelper.registerListener();
+        trafficStatManager = new TrafficStatManager(getActivity());
+        trafficStatManager.registerListener();
     }
 
     @Override
@@ -148,7 +148,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     public void onDestroy() {
         super.onDestroy();
         // This pairs with the registerListener call in onViewCreated.
-        auxiliaryHelper.unregisterListener();
+        trafficStatManager.unregisterListener();
     }
 
     @Override
@@ -165,8 +165,8 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         if (controller != null) {
             controller.release();
         }
-        if (getPageHelper() != null) {
-            getPageHelper().stopAll();
+        if (getWinStreakAnimator() != null) {
+            getWinStreakAnimator().stopAll();
         }
         super.onDestroyView();
     }
@@ -234,7 +234,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
             @Override
             public void onShare(String imagePath) {
                 // The share prompt is skipped while the main activity's drawer is open.
-                if (!isOnMainTab()) {
+                if (!isHostDrawerOpen()) {
                     showShareDialog();
                 }
             }
@@ -256,7 +256,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
             rebuildHeader();
             setupBottomView();
             onPreload();
-            collapseHeader();
+            reloadGameData();
         } else {
             if (!canShowPage()) {
                 homeBgView.setVisibility(View.VISIBLE);
@@ -270,7 +270,7 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
                 rebuildHeader();
                 onPreload();
             }
-            collapseHeader();
+            reloadGameData();
         }
         refreshTabState();
     }
@@ -441,10 +441,10 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     private void refreshTabState() {
         if (pageData.userId == pageData.myUserId) {
             controller.loadSelectedGameIds();
-            // On the user's own page the header collapses when there is no pending work. Otherwise
+            // On the user's own page the game data reloads when there is no pending work. Otherwise
             // the game selector reloads.
             if (!hasPendingWork()) {
-                collapseHeader();
+                reloadGameData();
             } else {
                 if (gameSelectView != null) {
                     gameSelectView.refresh();
@@ -497,10 +497,10 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     }
 
     @Override
-    public void setCollapsed(boolean expand) {
-        // When expanding, an existing presenter for the same game type is kept as is, with no
-        // reload.
-        if (expand) {
+    public void loadGameData(boolean onlyIfGameChanged) {
+        // When only a changed game counts, an existing presenter for the same game type is kept as
+        // is, with no reload.
+        if (onlyIfGameChanged) {
             if (presenter != null && controller != null && controller.getRolesByGame() != null) {
                 presenter.updateRoleList(controller.getRolesByGame());
             }
@@ -746,18 +746,18 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
     }
 
     @Override
-    public void onPageStart() {
+    public void showLoadingFooter() {
         listView.showLoading();
     }
 
     @Override
-    public void onPageStop() {
+    public void hideFooter() {
         listView.showEmpty();
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
-        listView.showLoadedAll(visible);
+    public void showLoadedAllFooter(boolean hideText) {
+        listView.showLoadedAll(hideText);
     }
 
     @Override
@@ -860,9 +860,9 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         }
         refreshLayout.setRefreshing(true);
         presenter.onPageReady();
-        // The user's own page refreshes only when checkActivity() passes. Other users' pages
+        // The user's own page refreshes only when isInMainActivity() passes. Other users' pages
         // always refresh with false.
-        if (pageData.userId == pageData.myUserId && checkActivity()) {
+        if (pageData.userId == pageData.myUserId && isInMainActivity()) {
             controller.updateMomentState(true);
         } else if (pageData.userId != pageData.myUserId) {
             controller.updateMomentState(false);

@@ -43,7 +43,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
 
     public BattleRecordPresenter(Context applicationContext, HomePageBaseFragment fragment) {
         super(applicationContext, fragment);
-        notifyFragmentReady();
+        hideFooterAtOnce();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
 
         HomePageInfo pageConfig = fragment.getPageConfig();
         if (pageConfig.userId == pageConfig.myUserId) {//是本人
-            if (fragment.checkActivity()) {//绑定了游戏角色
+            if (fragment.isInMainActivity()) {//绑定了游戏角色
                 listMode = 8;
             } else {//未绑定游戏角色
                 listMode = 9;
@@ -283,14 +283,13 @@ public class BattleRecordPresenter extends HomePagePresenter {
     }
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean hasEndItem() {
         for (int index = 0; index < displayItems.size(); index++) {
             Object item = displayItems.get(index);
             if (item != null && item instanceof ListItem) {
                 ListItem listItem = (ListItem) item;
-                // This returns true when an error or empty item exists, even though the method
-                // name suggests the opposite. onFooterShown fetches the next page only when this
-                // is false.
+                // This returns true when an error or empty item exists. onFooterShown fetches the
+                // next page only when this is false.
                 if (listItem.type == 10 || listItem.type == 11 || listItem.type == 9) {//第一页 第二页异常和如果为空了，则不能加载更多
                     return true;
                 }
@@ -305,14 +304,14 @@ public class BattleRecordPresenter extends HomePagePresenter {
             Role role = getCurrentRole();
             // isLoadFinished is set before the request, which blocks repeated footer triggers
             // until the response clears it.
-            if (!isLoadMoreEnabled() && !isRequesting && !isLoadFinished && role != null) {//改变加载页码
-                showEmptyView();
+            if (!hasEndItem() && !isRequesting && !isLoadFinished && role != null) {//改变加载页码
+                showLoadingFooter();
                 isLoadFinished = true;
                 pageIndex++;
                 onLoadRoles(role.f_roleId, totalPages, pageIndex);
             } else {
-                hideLoadingView();
-                showProgress(true);
+                hideFooter();
+                showLoadedAllFooter(true);
             }
         }
 
@@ -327,7 +326,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
             }
             if (isLoadFinish) {
                 isFirstLoad = false;
-                showProgress(true);
+                showLoadedAllFooter(true);
                 TGTToast.showToast("没有更多战绩了", Toast.LENGTH_SHORT);
             }
         }
@@ -427,8 +426,8 @@ public class BattleRecordPresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoadingView();
-                    showProgress(true);
+                    hideFooter();
+                    showLoadedAllFooter(true);
                     List<ListItem> cacheItems = new ArrayList<>();
 
                     List<String> extras = new ArrayList<>();
@@ -487,7 +486,7 @@ public class BattleRecordPresenter extends HomePagePresenter {
                     public void run() {
                         isFooterReady = true;
                         //隐藏加载对话框
-                        hideLoadingView();
+                        hideFooter();
                         boolean isHasMore = false;
                         RoleModel cacheRole = getCurrentRole();
                         if (cacheRole != null && userData != null && userData instanceof Long) {//校验数据是不是当前角色

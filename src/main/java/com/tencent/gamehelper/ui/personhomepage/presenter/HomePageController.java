@@ -360,8 +360,8 @@ public abstract class HomePageController {
                     @Override
                     public void onSuccess() {
                         if (fragment != null) {
-                            // On success the page is pointed at the role id parsed from roleId.
-                            fragment.setUserId(StringUtils.parseLong(roleId));
+                            // On success the card of the role id parsed from roleId is loaded again.
+                            fragment.loadRoleInfo(StringUtils.parseLong(roleId));
                         }
                         // 上报结果
                         if (code == 10001)
@@ -757,7 +757,7 @@ public abstract class HomePageController {
                 if (fragment != null) {
                     // 是否有待执行的操作
                     if (!fragment.hasPendingWork()) {
-                        setCollapsed(true);
+                        loadGameData(true);
                     } else {
                         // 执行待处理的工作
                         if (actionCallback != null) {
@@ -820,12 +820,12 @@ public abstract class HomePageController {
     }
 
     /**
-     * 折叠
-     * @param isCollapsed
+     * Loads the current game's page data.
+     * @param onlyIfGameChanged
      */
-    public void setCollapsed(boolean isCollapsed) {
+    public void loadGameData(boolean onlyIfGameChanged) {
         if (fragment != null) {
-            fragment.setCollapsed(isCollapsed);
+            fragment.loadGameData(onlyIfGameChanged);
         }
     }
 
@@ -870,9 +870,9 @@ public abstract class HomePageController {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Reloads before the result is checked, so the view refreshes on failure too.
+                // Hides the progress before the result is checked, so failure hides it too.
                 if (fragment != null) {
-                    fragment.reloadContent();
+                    fragment.hideProgressMessage();
                 }
                 if (errCode == 0 && statusCode == 0) {
                     GameStatReporter.reportEvent22811();
@@ -967,9 +967,9 @@ public abstract class HomePageController {
             }
             homePageModel.requestUserStranger(gameId, pageInfo);
         } else {
-            // Only failure reloads here. On success, handleUserStranger reloads.
+            // Only failure hides the progress here. On success, handleUserStranger hides it.
             if (fragment != null) {
-                fragment.reloadContent();
+                fragment.hideProgressMessage();
             }
             TGTToast.showToast(msg, Toast.LENGTH_SHORT);
         }
@@ -985,9 +985,9 @@ public abstract class HomePageController {
      * @param userData
      */
     private void handleUserStranger(final int errCode, final int statusCode, final String msg, final JSONObject jsonObj, final Object userData) {
-        // Reloads on the calling thread before the check is posted.
+        // Hides the progress on the calling thread before the check is posted.
         if (fragment != null) {
-            fragment.reloadContent();
+            fragment.hideProgressMessage();
         }
 
         mainHandler.post(new Runnable() {
@@ -1161,9 +1161,9 @@ public abstract class HomePageController {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Reloads before the result is checked, whatever the outcome.
+                // Hides the progress before the result is checked, whatever the outcome.
                 if (fragment != null) {
-                    fragment.reloadContent();
+                    fragment.hideProgressMessage();
                 }
                 if (errCode == 0 && statusCode == 0) {
                     String tip = "";
@@ -1216,9 +1216,9 @@ public abstract class HomePageController {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                // Reloads whatever the outcome, before the flags are updated.
+                // Hides the progress whatever the outcome, before the flags are updated.
                 if (fragment != null) {
-                    fragment.reloadContent();
+                    fragment.hideProgressMessage();
                 }
                 if (errCode == 0 && statusCode == 0) {
                     JSONObject jsonObject = jsonObj.optJSONObject("data");
@@ -1288,7 +1288,7 @@ public abstract class HomePageController {
                     homePageModel.requestUserStranger(gameId, pageInfo);
                 } else {
                     if (fragment != null) {
-                        fragment.reloadContent();
+                        fragment.hideProgressMessage();
                     }
                     TGTToast.showToast(msg, Toast.LENGTH_SHORT);
                 }

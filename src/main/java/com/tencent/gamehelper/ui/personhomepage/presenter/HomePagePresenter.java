@@ -88,9 +88,9 @@ public abstract class HomePagePresenter implements ResultCallback {
     protected RoleInfoItem pageParams = new RoleInfoItem();
 
     /**
-     * 自己个人页时：targetRoleId=hostRoleId
+     * 自己个人页时：targetUserId=hostUserId
      */
-    protected long hostRoleId = -1, targetRoleId = -1;// 用户ID
+    protected long hostUserId = -1, targetUserId = -1;// 用户ID
     protected boolean isSelfPage = true;
     /**
      * 标记页面是否已经加载完，如果加载完，将不再加地
@@ -144,15 +144,15 @@ public abstract class HomePagePresenter implements ResultCallback {
 
     public void onRefreshStateChanged(boolean state) {}
 
-    public WinStreakAnimator getAdapterHelper() {
+    public WinStreakAnimator getWinStreakAnimator() {
         return null;
     }
 
-    public boolean isPullEnabled() {
+    public boolean hasHiddenRecordItem() {
         return false;
     }
 
-    public boolean isLoadMoreEnabled() {
+    public boolean hasEndItem() {
         return false;
     }
 
@@ -213,14 +213,14 @@ public abstract class HomePagePresenter implements ResultCallback {
 
     protected boolean useCachedRoles;
 
-    public void init(long roleId1, long roleId2, int gameType, SparseArray<List<Role>> roleListMap) {
-        this.targetRoleId = roleId1;
-        this.hostRoleId = roleId2;
+    public void init(long targetUserId, long hostUserId, int gameType, SparseArray<List<Role>> roleListMap) {
+        this.targetUserId = targetUserId;
+        this.hostUserId = hostUserId;
         this.gameType = gameType;
         this.roleListByType = roleListMap;
-        // Treats the page as self when the target and host role ids are equal. Both default to -1,
+        // Treats the page as self when the target and host user ids are equal. Both default to -1,
         // so the page counts as self before init runs.
-        isSelfPage = (targetRoleId == hostRoleId);
+        isSelfPage = (targetUserId == hostUserId);
     }
 
     public void updateRoleList(SparseArray<List<Role>> roleListMap) {
@@ -369,7 +369,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                 // With no cached roles, the self page, or an inactive fragment, does nothing. For
                 // another user only a placeholder default role built from the page config is
                 // shown, and its details are requested.
-                if (targetRoleId == hostRoleId || !fragment.isActive()) {
+                if (targetUserId == hostUserId || !fragment.isActive()) {
                     return;
                 }
                 //访问非自己的页面只显示默认角色
@@ -384,7 +384,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                 }
                 roleList.clear();
                 roleList.addAll(targetRoleList);
-                dataModel.requestRoleDetailWithExtra(gameType, currentRoleId, defaultRole.f_roleId, targetRoleId);
+                dataModel.requestRoleDetailWithExtra(gameType, currentRoleId, defaultRole.f_roleId, targetUserId);
             }else{
                 List<Role> targetRoleList = roleListByType.get(gameType);
                 if(roleList == null){
@@ -411,7 +411,7 @@ public abstract class HomePagePresenter implements ResultCallback {
 
     public void loadAllRoles() {
         if (roleList != null && roleList.size() > 0) {
-            dataModel.requestRoleExtra(roleList, gameType, hostRoleId, currentRoleIndex);
+            dataModel.requestRoleExtra(roleList, gameType, hostUserId, currentRoleIndex);
         } else {
             // An empty map means no roles for any game type, so the page is finished straight away
             // with an empty list.
@@ -427,7 +427,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                 if (targetRoleList != null && targetRoleList.size() > 0) {
                     roleList.clear();
                     roleList.addAll(targetRoleList);
-                    dataModel.requestRoleExtra(roleList, gameType, hostRoleId, currentRoleIndex);
+                    dataModel.requestRoleExtra(roleList, gameType, hostUserId, currentRoleIndex);
                 }else{
                     setRoleListAndRefresh(roleList);
                     markAllLoaded();
@@ -568,7 +568,7 @@ public abstract class HomePagePresenter implements ResultCallback {
 
     public RoleInfoItem getPageParams() {
         // Refreshes the reused params object on each call. gameId carries currentRoleId.
-        pageParams.roleId = targetRoleId;
+        pageParams.roleId = targetUserId;
         pageParams.gameId = currentRoleId;
         return pageParams;
     }
@@ -660,7 +660,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                 @Override
                 public void run() {
                     if (!isMove) {
-                        hideLoadingView();
+                        hideFooter();
                     }
                     // The first run, with pageIndex 0 and no request in flight, moves to page 1
                     // and loads it. Later runs only append play-game contacts while loading is not
@@ -675,7 +675,7 @@ public abstract class HomePagePresenter implements ResultCallback {
                             if (isSelfPage) {
                                 loadPlayGameInfoPage(moduleId);
                             }else {
-                                showEmptyView();
+                                showLoadingFooter();
                             }
                             onLoadPage(moduleId, 0, pageIndex, tabIndex);
                             fragment.onFragmentInit();
@@ -719,7 +719,7 @@ public abstract class HomePagePresenter implements ResultCallback {
         if (playGameList != null && playGameList.size() > 0) {
             displayItems.addAll(playGameInfoList.getPlayGames());
         } else {
-            showEmptyView();
+            showLoadingFooter();
         }
     }
 
@@ -737,40 +737,40 @@ public abstract class HomePagePresenter implements ResultCallback {
     protected void onBeforeRefresh() {
     }
 
-    public void showEmptyView() {
+    public void showLoadingFooter() {
         getHandler().post(new Runnable() {
 
             @Override
             public void run() {
-                fragment.onPageStart();
+                fragment.showLoadingFooter();
             }
 
         });
     }
 
-    public void hideLoadingView() {
+    public void hideFooter() {
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                fragment.onPageStop();
+                fragment.hideFooter();
             }
         });
     }
 
-    public void notifyFragmentReady() {
-        fragment.onPageStop();
+    public void hideFooterAtOnce() {
+        fragment.hideFooter();
     }
 
-    public void hideProgress() {
-        showProgress(false);
+    public void showLoadedAllFooterWithText() {
+        showLoadedAllFooter(false);
     }
 
-    public void showProgress(final boolean flag) {
+    public void showLoadedAllFooter(final boolean hideText) {
         getHandler().post(new Runnable() {
 
             @Override
             public void run() {
-                fragment.onVisibilityChanged(flag);
+                fragment.showLoadedAllFooter(hideText);
             }
 
 
@@ -846,8 +846,8 @@ public abstract class HomePagePresenter implements ResultCallback {
 
                 @Override
                 public void run() {
-                    hideLoadingView();
-                    showProgress(true);
+                    hideFooter();
+                    showLoadedAllFooter(true);
                     resetFooter();
                     // List item 10 is the same code that loadPageData uses when there are no
                     // play-game entries.
@@ -870,8 +870,8 @@ public abstract class HomePagePresenter implements ResultCallback {
 
                 @Override
                 public void run() {
-                    hideLoadingView();
-                    showProgress(true);
+                    hideFooter();
+                    showLoadedAllFooter(true);
                     resetFooter();
                     ListItem vItem = new ListItem(errorCode);
                     vItem.setText(message);

@@ -48,13 +48,13 @@ public class RankHomePresenter extends HomePagePresenter {
     public void onSelfPageLoaded() {
         loadRoleList();
         onRoleCardRefresh();
-        fragment.onPageStart();
+        fragment.showLoadingFooter();
         loadPrimaryRoles();
     }
 
     @Override
     public void onOtherPageLoaded() {
-        fragment.onPageStart();
+        fragment.showLoadingFooter();
         loadPrimaryRoles();
     }
 
@@ -114,7 +114,7 @@ public class RankHomePresenter extends HomePagePresenter {
             // Compares the shown user's id with the signed-in user's id to tell the own page from
             // another's.
             if (pageInfo.userId == pageInfo.myUserId) {
-                if (fragment.isLoaded()) {
+                if (fragment.hasPlayGameInfo()) {
                     pageSize = 8;
                 } else {
                     pageSize = 9;
@@ -133,10 +133,10 @@ public class RankHomePresenter extends HomePagePresenter {
     }
 
     /**
-     * Left empty so the base empty view never shows; showNoDataFooter is used instead.
+     * Left empty so the loading footer never shows; showNoDataFooter is used instead.
      */
     @Override
-    public void showEmptyView() {
+    public void showLoadingFooter() {
 
     }
 
@@ -146,8 +146,8 @@ public class RankHomePresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoadingView();
-                    showProgress(true);
+                    hideFooter();
+                    showLoadedAllFooter(true);
                     List<ListItem> noDataList = new ArrayList<ListItem>();
                     List<String> noDataExtras = new ArrayList<>();
                     noDataExtras.add("");
@@ -287,7 +287,7 @@ public class RankHomePresenter extends HomePagePresenter {
                         }
                     }
                     fragment.onDataLoaded(result);
-                    fragment.onPageStop();
+                    fragment.hideFooter();
                     if (retCode == 0 && subCode == 0) {
                         if (roleModel == null) {
                             onLoadData();
@@ -366,13 +366,13 @@ public class RankHomePresenter extends HomePagePresenter {
                     // Both branches empty the page the same way: loading hidden, empty mode set
                     // and the no-data footer shown without binding role data.
                     if (!isSelfPage && roleList.size() <= 0) {
-                        fragment.onPageStop();
+                        fragment.hideFooter();
                         onShowEmpty();
                         showNoDataFooter();
                         return;
                     }
                     if (isSelfPage && roleList.size() <= 0) {
-                        fragment.onPageStop();
+                        fragment.hideFooter();
                         onShowEmpty();
 
                         showNoDataFooter();

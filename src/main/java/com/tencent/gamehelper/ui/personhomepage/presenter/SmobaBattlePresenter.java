@@ -51,7 +51,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     private int battleCount = 8;
     private int headerTop;
 
-    private WinStreakAnimator helper;
+    private WinStreakAnimator winStreakAnimator;
 
     /** Handles the battle list response. */
     private OnNetEndListener netListener = new OnNetEndListener() {
@@ -204,9 +204,9 @@ public class SmobaBattlePresenter extends HomePagePresenter {
 
     public SmobaBattlePresenter(Context context, HomePageBaseFragment fragment) {
         super(context, fragment);
-        // Signals readiness from the constructor, once the superclass has set up the fragment and
+        // Hides the footer from the constructor, once the superclass has set up the fragment and
         // context.
-        notifyFragmentReady();
+        hideFooterAtOnce();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoadingView();
+                    hideFooter();
                     // fragment.onReady waits for both the role card response (cache) and the
                     // battle list response (footer).
                     if (isCacheReady && isFooterReady) {
@@ -338,8 +338,8 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoadingView();
-                    showProgress(true);
+                    hideFooter();
+                    showLoadedAllFooter(true);
                     List<ListItem> header = new ArrayList<>();
                     List<String> data = new ArrayList<>();
                     // Item type 30 is the single no-data row; the list is replaced by it alone.
@@ -363,7 +363,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
         } else {
             HomePageInfo homePageInfo = fragment.getPageConfig();
             if (homePageInfo.userId == homePageInfo.myUserId) {
-                if (fragment.checkActivity()) {
+                if (fragment.isInMainActivity()) {
                     battleCount = 8;
                 } else {
                     battleCount = 9;
@@ -472,12 +472,12 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     }
 
     @Override
-    public WinStreakAnimator getAdapterHelper() {
+    public WinStreakAnimator getWinStreakAnimator() {
         // The animator is created lazily on first request and then reused.
-        if (helper == null) {
-            helper = new WinStreakAnimator();
+        if (winStreakAnimator == null) {
+            winStreakAnimator = new WinStreakAnimator();
         }
-        return helper;
+        return winStreakAnimator;
     }
 
     @Override
@@ -511,7 +511,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     }
 
     @Override
-    public boolean isPullEnabled() {
+    public boolean hasHiddenRecordItem() {
         boolean enabled = false;
         for (int i = 0; i < displayItems.size(); i++) {
             Object displayItem = displayItems.get(i);
@@ -519,7 +519,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                 continue;
             }
             ListItem item = (ListItem)displayItem;
-            // Type 27 is the invisible-record item added by showInvisibleTip; pull is enabled only
+            // Type 27 is the invisible-record item added by showInvisibleTip; this is true only
             // while it is shown.
             if (item.type == 27) {
                 enabled = true;
@@ -530,7 +530,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     }
 
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean hasEndItem() {
         boolean enabled = false;
         for (int i = 0; i < displayItems.size(); i++) {
             Object displayItem = displayItems.get(i);
@@ -552,13 +552,13 @@ public class SmobaBattlePresenter extends HomePagePresenter {
     @Override
     public void onFooterShown() {
         if (roleList != null && roleList.size() > 0) {
-            boolean pullEnabled = isPullEnabled();
-            boolean loadMoreEnabled = isLoadMoreEnabled();
-            if (pullEnabled || loadMoreEnabled) {
-                hideLoadingView();
-                showProgress(true);
+            boolean hiddenRecordShown = hasHiddenRecordItem();
+            boolean endItemShown = hasEndItem();
+            if (hiddenRecordShown || endItemShown) {
+                hideFooter();
+                showLoadedAllFooter(true);
             } else if (!isRequesting && !isLoadFinished) {
-                showEmptyView();
+                showLoadingFooter();
 
                 isLoadFinished = true;
                 pageIndex++;
@@ -568,8 +568,8 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                 }
             }
         }
-        // When no more pages exist, the progress is hidden only if at least one battle row is
-        // shown.
+        // When no more pages exist, the loaded-all footer text shows only if at least one battle
+        // row is shown.
         if (isRequesting) {
             boolean loadingFlag = false;
             for (int i = 0; i < displayItems.size(); i++) {
@@ -579,7 +579,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                 }
             }
             if (loadingFlag) {
-                hideProgress();
+                showLoadedAllFooterWithText();
             }
         }
     }
@@ -733,8 +733,8 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             getHandler().post(new Runnable() {
                 @Override
                 public void run() {
-                    hideLoadingView();
-                    showProgress(true);
+                    hideFooter();
+                    showLoadedAllFooter(true);
                     // The header is rebuilt first, so the invisible-record item follows the header
                     // rows alone.
                     resetFooter();

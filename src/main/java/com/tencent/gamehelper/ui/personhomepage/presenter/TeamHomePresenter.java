@@ -44,7 +44,7 @@ public class TeamHomePresenter extends HomePagePresenter {
                     onLoadData();
                 }
             });
-            hideLoadingView();
+            hideFooter();
             if (flag == 0 && errCode == 0) {
                 if (jsonObject != null && jsonObject.optJSONObject("data") != null) {
                     // Only the first page's raw response is kept on the main role, so later pages
@@ -115,7 +115,7 @@ public class TeamHomePresenter extends HomePagePresenter {
     public void onSelfPageLoaded() {
         loadRoleList();
         onRoleCardRefresh();
-        fragment.onPageStart();
+        fragment.showLoadingFooter();
         loadPrimaryRoles();
         loadAllRoles();
         // Self page: local roles and the role card are loaded before the remote role lists and
@@ -125,7 +125,7 @@ public class TeamHomePresenter extends HomePagePresenter {
 
     @Override
     public void onOtherPageLoaded() {
-        fragment.onPageStart();
+        fragment.showLoadingFooter();
         loadPrimaryRoles();
         loadAllRoles();
         refreshCurrentPage();
@@ -235,10 +235,10 @@ public class TeamHomePresenter extends HomePagePresenter {
     }
 
     /**
-     * Load-more is enabled only when some display item has type 9, 10 or 11.
+     * True when some display item has type 9, 10 or 11, which stops load-more.
      */
     @Override
-    public boolean isLoadMoreEnabled() {
+    public boolean hasEndItem() {
         boolean hasPageItem = false;
         for (int i = 0; i < displayItems.size(); i++) {
             Object displayItem = displayItems.get(i);
@@ -259,18 +259,18 @@ public class TeamHomePresenter extends HomePagePresenter {
             return;
         }
         final Role mainRole = roleList.get(0);
-        boolean hasPageItem = isLoadMoreEnabled();
+        boolean hasPageItem = hasEndItem();
         // Requests the next page only when no page item is shown, paging has not hit the end and
         // no request is in flight.
         if (!hasPageItem && !isRequesting && !isLoadFinished) {
-            showEmptyView();
+            showLoadingFooter();
             isLoadFinished = true;
             pageIndex++;
             // totalPages is passed in the gameId position of onLoadRoles.
             onLoadRoles(mainRole.f_roleId, totalPages, pageIndex);
         } else {
-            hideLoadingView();
-            showProgress(true);
+            hideFooter();
+            showLoadedAllFooter(true);
         }
 
         // After the last page, the "no more battles" toast shows once per refresh and only if at
@@ -286,7 +286,7 @@ public class TeamHomePresenter extends HomePagePresenter {
             }
             if (hasBattleItem) {
                 isFirstLoad = false;
-                showProgress(true);
+                showLoadedAllFooter(true);
                 TGTToast.showToast("没有更多战绩了", Toast.LENGTH_SHORT);
             }
         }
@@ -303,7 +303,7 @@ public class TeamHomePresenter extends HomePagePresenter {
                     // Set before onLoadData so the refresh can complete once the battle page is
                     // also done.
                     isCacheReady = true;
-                    fragment.onPageStop();
+                    fragment.hideFooter();
                     onLoadData();
                     if (retCode == 0 && subCode == 0) {
                         if (result != null && result.optJSONObject("data") != null) {

@@ -22,7 +22,7 @@ import com.tencent.skin.SkinThemeResolver;
 
 /**
  * Header for the personal home page. Which of the avatar, area title, back and share views show
- * depends on isSelf, gameType, the current tab and fragment.checkActivity().
+ * depends on isSelf, gameType, the current tab and fragment.isInMainActivity().
  */
 public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnClickListener {
 	private View leftView;
@@ -84,7 +84,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 		leftView.setVisibility(View.VISIBLE);
 		// Either the avatar and area title show or the back button does, never both. Only the view
 		// that is shown gets this click listener.
-		if(fragment.checkActivity()){
+		if(fragment.isInMainActivity()){
 			backView.setVisibility(View.GONE);
 			areaServerTitleLayout.setVisibility(View.VISIBLE);
 			headIcon.setVisibility(View.VISIBLE);
@@ -108,7 +108,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 		return R.layout.my_home_header_layout;
 	}
 	/**
-	 * Keeps the last loaded avatar so that onVisibleChanged(false) can reuse it without reloading.
+	 * Keeps the last loaded avatar so that refreshHeadIcon(false) can reuse it without reloading.
 	 * Failed or cancelled loads leave the previous bitmap in place.
 	 */
 	private  ImageLoadingListener imageLoadingListener = new ImageLoadingListener() {
@@ -134,7 +134,7 @@ public class MyHomeHeaderView extends MyHomeBaseHeaderView implements View.OnCli
 	};
 
 	@Override
-	public void onVisibleChanged(boolean force) {
+	public void refreshHeadIcon(boolean force) {
 		HomePageInfo config = fragment.getPageConfig();
 		// force skips the cached bitmap. The contact avatar is tried first. On the host's own page
 		// the stored "avatar" preference is the fallback; for other users without a contact avatar

@@ -51,7 +51,7 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                 }
             }
         }
-        int cardStyle = fragment.getCount();
+        int cardStyle = fragment.getPageSize();
         if (null == convertView||!createFlag) {
             switch (type) {
                 case 17:
@@ -116,7 +116,7 @@ public class DNFHomePageViewFactory extends BaseHomePageAdapter {
                     objects.add(placeholderEntity);
                 }
                 if (items.size() > 0) {
-                    generalUserCardView.bindRoleWithItems(fragment.getTitleText(), gameType, items.size(), position, objects);
+                    generalUserCardView.bindRoleWithItems(fragment.getRoleCardJson(), gameType, items.size(), position, objects);
                 }
                 // This clears the plain tag, which removes the "no_role" mark case 31 may have set
                 // on a recycled view.

@@ -39,7 +39,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
         int viewType = fragment.findPosition(position);
         // The fragment's item count is passed on as the role card style, and a card whose style
         // differs is rebuilt.
-        int cardStyle = fragment.getCount();
+        int cardStyle = fragment.getPageSize();
 
         // A recycled view tagged with another adapter type is rebuilt
         boolean skip = false;
@@ -154,7 +154,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
                         more.add(new PlaceholderEntity());
                     }
                     if (items.size() > 0) {
-                        baseRoleCardView.bindRoleWithItems(fragment.getTitleText(), this.gameType, items.size(), position, more);
+                        baseRoleCardView.bindRoleWithItems(fragment.getRoleCardJson(), this.gameType, items.size(), position, more);
                     }
                     // The plain tag is set on the returned card, whether reused or rebuilt.
                     if (listItem.type == 4) {

@@ -42,7 +42,7 @@ public class SmobaAdapter extends BaseHomePageAdapter {
             case 30: {
                 // the current role's card (none: the no-role card); the page's other roles follow it
                 ListItem item = (ListItem) fragment.getItem(index);
-                int style = fragment.getCount();
+                int style = fragment.getPageSize();
                 BaseRoleCardView card = convertView instanceof BaseRoleCardView && ((BaseRoleCardView) convertView).getCardStyle() == style
                         ? (BaseRoleCardView) convertView : BaseRoleCardView.createCardInGroup(gameType, style, context, parent);
                 HomePageInfo pageInfo = fragment.getPageConfig();
@@ -55,7 +55,7 @@ public class SmobaAdapter extends BaseHomePageAdapter {
                 if (item.items != null && item.items.size() > 1) {
                     more.addAll(item.items.subList(1, item.items.size()));
                 }
-                card.bindRoleWithItems(fragment.getTitleText(), gameType, more.size() + 1, index, more);
+                card.bindRoleWithItems(fragment.getRoleCardJson(), gameType, more.size() + 1, index, more);
                 return card;
             }
             case 23: {
