@@ -89,7 +89,7 @@ public class FanListFragment extends BaseFragment {
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Only the first page with result 0 hides the tips; an error on any page
+                        // Only a result with both codes 0 hides the tips; an error on any page
                         // shows the load error.
                         if (errType == 0 && errCode == 0) {
                             tipsController.hide();
