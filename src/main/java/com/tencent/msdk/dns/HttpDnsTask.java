@@ -4,30 +4,30 @@ import android.os.Message;
 
 final class HttpDnsTask implements Runnable {
 
-    private volatile boolean cancelled;
+    private volatile boolean active;
     private DnsLookup strategy;
     private HttpDnsResolver resolver;
     
     public HttpDnsTask(HttpDnsResolver httpDnsResolver, DnsLookup lookup) {
         this.resolver = httpDnsResolver;
-        cancelled = true;
+        active = true;
         strategy = lookup;
     }
     
     public final void cancel(boolean mayInterruptIfRunning) {
-        cancelled = false;
+        active = false;
     }
 
     @Override
     public final void run() {
-        if(cancelled) {
+        if(active) {
             strategy.startTime = System.currentTimeMillis();
             try {
                 strategy.hdnsIp = resolver.resolve(strategy);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (cancelled) {
+            if (active) {
                 if (strategy.hdnsIp != null)
                     strategy.dns = strategy.hdnsIp;
                 long periodTime = System.currentTimeMillis() - strategy.startTime;

@@ -3,30 +3,30 @@ package com.tencent.msdk.dns;
 import android.os.Message;
 
 final class LocalDnsTask implements Runnable {
-    private volatile boolean cancelled;
+    private volatile boolean active;
     private DnsLookup strategy;
     private HttpDnsResolver resolver;
     
     public LocalDnsTask(HttpDnsResolver localResolver, DnsLookup lookup) {
         this.resolver = localResolver;
-        cancelled = true;
+        active = true;
         strategy = lookup;
     }
     
     public final void cancel(boolean mayInterruptIfRunning) {
-        cancelled = false;
+        active = false;
     }
     
     @Override
     public final void run() {
-        if (cancelled) {
+        if (active) {
             strategy.localStartTime = System.currentTimeMillis();
             try {
                 strategy.ldnsIp = HttpDnsResolver.resolveHostAddress(strategy.domain);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (cancelled) {
+            if (active) {
                 long periodTime = System.currentTimeMillis() - strategy.localStartTime;
                 strategy.ldnsTime = periodTime;
                 HttpDnsLog.debug("LocalDns is " + strategy.ldnsIp
