@@ -27,7 +27,7 @@ final class ActivityPermissions {
 
     static void requestCameraPermission(BaseActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_CAMERA)) {
-            target.requestCamara();
+            target.cameraPermGranted();
         } else if (shouldShowRationale(target, PERMISSION_CAMERA)) {
             target.cameraPermShowRationale(new Request(target, PERMISSION_CAMERA, REQUEST_CAMERA));
         } else {
@@ -37,7 +37,7 @@ final class ActivityPermissions {
 
     static void requestLocationPermission(BaseActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_LOCATION)) {
-            target.requestLocation();
+            target.locationPermGranted();
         } else if (shouldShowRationale(target, PERMISSION_LOCATION)) {
             target.locationShowRationale(new Request(target, PERMISSION_LOCATION, REQUEST_LOCATION));
         } else {
@@ -47,7 +47,7 @@ final class ActivityPermissions {
 
     static void requestStoragePermission(BaseActivity target) {
         if (PermissionUtils.hasSelfPermissions(target, PERMISSION_STORAGE)) {
-            target.requestWriteExternalStorage();
+            target.writeStoragePermGranted();
         } else if (shouldShowRationale(target, PERMISSION_STORAGE)) {
             target.writeExternalStorageShowRationale(new Request(target, PERMISSION_STORAGE, REQUEST_STORAGE));
         } else {
@@ -60,7 +60,7 @@ final class ActivityPermissions {
         switch (requestCode) {
             case REQUEST_CAMERA:
                 if (granted) {
-                    target.requestCamara();
+                    target.cameraPermGranted();
                 } else if (!shouldShowRationale(target, PERMISSION_CAMERA)) {
                     target.onCameraNeverAsk();
                 } else {
@@ -69,7 +69,7 @@ final class ActivityPermissions {
                 break;
             case REQUEST_LOCATION:
                 if (granted) {
-                    target.requestLocation();
+                    target.locationPermGranted();
                 } else if (!shouldShowRationale(target, PERMISSION_LOCATION)) {
                     target.locationPermNeverAsk();
                 } else {
@@ -78,7 +78,7 @@ final class ActivityPermissions {
                 break;
             case REQUEST_STORAGE:
                 if (granted) {
-                    target.requestWriteExternalStorage();
+                    target.writeStoragePermGranted();
                 } else {
                     target.writeStoragePermDenied();
                 }

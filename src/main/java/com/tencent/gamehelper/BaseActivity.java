@@ -137,17 +137,17 @@ public class BaseActivity extends AppCompatActivity {
 
     public static boolean sPX5GameActivityLaunch = false;
 
-    void requestCamara() {
+    void cameraPermGranted() {
         TLog.i(TAG, "requestCamara");
         onCameraPermissionGot();
     }
 
-    void requestLocation() {
+    void locationPermGranted() {
         TLog.i(TAG, "requestLocation");
         onLocationPermissionGot();
     }
 
-    void requestWriteExternalStorage() {
+    void writeStoragePermGranted() {
         TLog.i(TAG, "requestWriteExternalStorage");
         onAccessExtStoragePermissionGot();
     }
