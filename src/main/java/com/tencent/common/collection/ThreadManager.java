@@ -153,8 +153,8 @@ public class ThreadManager {
         }
     }
 
-    public void postNow(Runnable runnable) {
-        // Priority 0 queues behind the default priority 1, despite the method name.
+    public void postLowPriority(Runnable runnable) {
+        // Priority 0 queues behind the default priority 1.
         postWithPriority(runnable, 0);
     }
 

@@ -314,7 +314,7 @@ public class MessageReceiver extends XGPushBaseReceiver {
                     GameStatReporter.reportEventWithId(21207,13,gameId);
                     // Work runs on a background thread because each friend blocks on a network
                     // reply through the latch below.
-                    ThreadManager.getInstance().postNow(new Runnable() {
+                    ThreadManager.getInstance().postLowPriority(new Runnable() {
                         @Override
                         public void run() {
                             List<Long> roleIds = new ArrayList<>();

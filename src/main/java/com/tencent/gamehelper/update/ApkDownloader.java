@@ -190,7 +190,7 @@ public class ApkDownloader {
         if (isDownloading()) {
             return;
         }
-        ThreadManager.getInstance().postNow(new Runnable() {
+        ThreadManager.getInstance().postLowPriority(new Runnable() {
             @Override
             public void run() {
                 URL downloadUrl;

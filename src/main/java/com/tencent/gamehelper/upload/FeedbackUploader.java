@@ -260,7 +260,7 @@ public abstract class FeedbackUploader {
 		dialog.setCancelable(false);
 		dialog.show();
 
-		ThreadManager.getInstance().postNow(new Runnable() {
+		ThreadManager.getInstance().postLowPriority(new Runnable() {
 			@Override
 			public void run() {
 				startTime = System.currentTimeMillis();

@@ -161,7 +161,7 @@ public class TimeUtils {
                 }
             };
             if (async) {
-                ThreadManager.getInstance().postNow(runnable);
+                ThreadManager.getInstance().postLowPriority(runnable);
             } else {
                 runnable.run();
             }

@@ -159,7 +159,7 @@ public class DownloadManager {
 
 	public void startDownload()
 	{
-		ThreadManager.getInstance().postNow(new Runnable() {
+		ThreadManager.getInstance().postLowPriority(new Runnable() {
             @Override
             public void run() {
 			RandomAccessFile accessFile = null;HttpURLConnection connection = null;try {

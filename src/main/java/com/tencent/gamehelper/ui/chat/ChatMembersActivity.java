@@ -123,7 +123,7 @@ public class ChatMembersActivity extends BaseActivity {
         if (friendShip == null) {
         } else if (friendShip.f_type == 1 || friendShip.f_type == 7 || friendShip.f_type == 8) {
             hasMore = false;
-            ThreadManager.getInstance().postNow(new Runnable() {
+            ThreadManager.getInstance().postLowPriority(new Runnable() {
                 @Override
                 public void run() {
                     // Runs on a worker thread; the list is handed to the UI thread because

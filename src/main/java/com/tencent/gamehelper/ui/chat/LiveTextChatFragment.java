@@ -174,7 +174,7 @@ public class LiveTextChatFragment extends BaseChatFragment implements View.OnCli
             final RoleFriendShip friendShip = chatState.getRoleFriendShip();
             // Two offline fetches for the same ship, one with argument 0 and one with argument 1.
             // They run off the UI thread in that order.
-            ThreadManager.getInstance().postNow(new Runnable() {
+            ThreadManager.getInstance().postLowPriority(new Runnable() {
                 @Override
                 public void run() {
                     OfflineChatRoomMessageNetScene chatScene = new OfflineChatRoomMessageNetScene(

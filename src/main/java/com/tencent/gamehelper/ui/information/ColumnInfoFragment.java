@@ -235,7 +235,7 @@ public class ColumnInfoFragment extends LeagueContentFragment implements
      */
     private void requestColumns(boolean showToastWhenFinished) {
         loading = true;
-        ThreadManager.getInstance().postNow(new Runnable() {
+        ThreadManager.getInstance().postLowPriority(new Runnable() {
             @Override
             public void run() {
                 // Counts down once per request, so the worker waits until both callbacks have

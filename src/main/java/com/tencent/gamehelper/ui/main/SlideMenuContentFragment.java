@@ -361,7 +361,7 @@ public class SlideMenuContentFragment extends BaseContentFragment implements Eve
                     animation.setInterpolator(new LinearInterpolator());
                     v.startAnimation(animation);
                     final long start = System.currentTimeMillis();
-                    ThreadManager.getInstance().postNow(new Runnable() {
+                    ThreadManager.getInstance().postLowPriority(new Runnable() {
 
                         @Override
                         public void run()

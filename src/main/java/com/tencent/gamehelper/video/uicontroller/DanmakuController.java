@@ -244,7 +244,7 @@ public class DanmakuController {
         public void prepareDrawing(final BaseDanmaku danmaku, boolean fromWorkerThread) {
             if (danmaku.text instanceof Spanned
                     && ((Spanned) danmaku.text).getSpans(0, danmaku.text.length(), ImageSpan.class).length == 0) { // 根据你的条件检查是否需要需要更新弹幕
-                ThreadManager.getInstance().postNow(new Runnable() {
+                ThreadManager.getInstance().postLowPriority(new Runnable() {
                     @Override
                     public void run() {
                         InputStream stream = null;
