@@ -194,13 +194,13 @@ public class InvokeMemberAdapter extends BaseAdapter {
             Contact contact = (Contact) object;
             RoleInfo roleInfo = RoleInfo.fromContact(contact);
             commonLeftView.bind(context, roleInfo);
-            commonLeftView.setAvatarVisible(false);
+            commonLeftView.setAvatarClickable(false);
             userId = contact.f_userId;
         } else if (object instanceof AppContact) {
             AppContact appContact = (AppContact) object;
             RoleInfo roleInfo = RoleInfo.fromAppContact(appContact);
             commonLeftView.bind(context, roleInfo);
-            commonLeftView.setAvatarVisible(false);
+            commonLeftView.setAvatarClickable(false);
             userId = appContact.f_userId;
         }
         // The listener is detached before setChecked so restoring state on a recycled view does

@@ -459,8 +459,8 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
                 } else {
                     TLog.e(TAG, "frienditem is wrong class type");
                 }
-                friendHolder.infoView.setNickNameTextRes(ContextCompat.getColor(context, R.color.c3));
-                friendHolder.infoView.setNickNameWithTag(SkinThemeManager.getInstance().getThemeColor(context, 81), searchKeyword);
+                friendHolder.infoView.setNicknameColor(ContextCompat.getColor(context, R.color.c3));
+                friendHolder.infoView.highlightNickname(SkinThemeManager.getInstance().getThemeColor(context, 81), searchKeyword);
                 // currentRoleInfo stays null when the item is neither Contact nor AppContact, and
                 // the click handler then passes null on.
                 final RoleInfo finalCurrentRoleInfo = currentRoleInfo;
@@ -667,8 +667,8 @@ public class SearchResultAdapter extends BaseAdapter implements EventListener {
                 // stranger
                 final RoleInfo currentRoleInfo = RoleInfo.fromContact(((SearchStrangerBean) items.get(position)).contact);
                 strangerHolder.infoView.bind(context, currentRoleInfo);
-                strangerHolder.infoView.setNickNameTextRes(ContextCompat.getColor(context, R.color.c3));
-                strangerHolder.infoView.setNickNameWithTag(SkinThemeManager.getInstance().getThemeColor(context, 81), searchKeyword);
+                strangerHolder.infoView.setNicknameColor(ContextCompat.getColor(context, R.color.c3));
+                strangerHolder.infoView.highlightNickname(SkinThemeManager.getInstance().getThemeColor(context, 81), searchKeyword);
                 strangerHolder.infoView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

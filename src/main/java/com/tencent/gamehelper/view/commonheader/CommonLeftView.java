@@ -59,21 +59,21 @@ public class CommonLeftView extends RelativeLayout implements HeaderBindable {
         return R.layout.common_left_view;
     }
 
-    public void setAvatarVisible(boolean isVisible) {
+    public void setAvatarClickable(boolean clickable) {
         if (avatarGroup != null) {
-            avatarGroup.setAvatarClickable(isVisible);
+            avatarGroup.setAvatarClickable(clickable);
         }
     }
 
-    public void setNickNameTextRes(int textRes) {
+    public void setNicknameColor(int color) {
         if (nickNameGroup != null) {
-            nickNameGroup.setNicknameColor(textRes);
+            nickNameGroup.setNicknameColor(color);
         }
     }
 
-    public void setNickNameWithTag(int iconVisibility, String nickName) {
+    public void highlightNickname(int color, String searchName) {
         if (nickNameGroup != null) {
-            nickNameGroup.highlightNickname(iconVisibility, nickName);
+            nickNameGroup.highlightNickname(color, searchName);
         }
     }
 
@@ -83,27 +83,27 @@ public class CommonLeftView extends RelativeLayout implements HeaderBindable {
         }
     }
 
-    public void setAvatarImageRes(int imageRes) {
+    public void setAvatarBorderVisibility(int visibility) {
         if (avatarGroup != null) {
-            avatarGroup.setAvatarBorderVisibility(imageRes);
+            avatarGroup.setAvatarBorderVisibility(visibility);
         }
     }
 
-    public void setNickNameIcon(int icon) {
+    public void setNicknameMaxWidth(int width) {
         if (nickNameGroup != null) {
-            nickNameGroup.setNicknameMaxWidth(icon);
+            nickNameGroup.setNicknameMaxWidth(width);
         }
     }
 
-    public void setNickNameStyle(int nicknameStyle) {
+    public void setOnlineVisibility(int visibility) {
         if (nickNameGroup != null) {
-            nickNameGroup.setOnlineVisibility(nicknameStyle);
+            nickNameGroup.setOnlineVisibility(visibility);
         }
     }
 
-    public void setNickNameExtra(int extra) {
+    public void setLevelVisibility(int visibility) {
         if (nickNameGroup != null) {
-            nickNameGroup.setLevelVisibility(extra);
+            nickNameGroup.setLevelVisibility(visibility);
         }
     }
 

@@ -378,7 +378,7 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
 
             RoleInfo roleInfo = RoleInfo.fromAppContact(contact);
             commonHeaderView.bind(ShareBattleRoomActivity.this, roleInfo);
-            commonHeaderView.setAvatarVisible(false);
+            commonHeaderView.setAvatarClickable(false);
 
             checkBox.setTag(R.id.contact, contact);
             checkBox.setOnClickListener(itemClickListener);
@@ -425,10 +425,10 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
             final Contact contact = (Contact)listItems.get(position);
             if (contact.f_groupType > 0) {
                 vipView.setVisibility(View.GONE);
-                commonHeaderView.setNickNameExtra(View.GONE);
+                commonHeaderView.setLevelVisibility(View.GONE);
                 stateIcon.setVisibility(View.GONE);
                 // Group rows have no level, job or server, so the name may use the full width.
-                commonHeaderView.setNickNameIcon(Integer.MAX_VALUE);
+                commonHeaderView.setNicknameMaxWidth(Integer.MAX_VALUE);
                 commonHeaderView.setRoleText("");
 
                 Role role = AccountMgr.getInstance().getCurrentRole();
@@ -465,15 +465,15 @@ public class ShareBattleRoomActivity extends BaseActivity implements View.OnClic
 
             } else {
                 vipView.setVisibility(View.VISIBLE);
-                commonHeaderView.setNickNameExtra(View.VISIBLE);
-                commonHeaderView.setNickNameIcon((int) PushManager.getInstance().getContext().getResources().getDimension(R.dimen.nickname_max_width));
+                commonHeaderView.setLevelVisibility(View.VISIBLE);
+                commonHeaderView.setNicknameMaxWidth((int) PushManager.getInstance().getContext().getResources().getDimension(R.dimen.nickname_max_width));
                 stateIcon.setVisibility(View.VISIBLE);
                 avatarContainer.setVisibility(View.GONE);
                 avatarView.setVisibility(View.VISIBLE);
 
                 RoleInfo roleInfo = RoleInfo.fromContact(contact);
                 commonHeaderView.bind(ShareBattleRoomActivity.this, roleInfo);
-                commonHeaderView.setAvatarVisible(false);
+                commonHeaderView.setAvatarClickable(false);
 
                 // Any status other than 1 to 4 falls back to the offline icon.
                 int res = R.drawable.contact_offline;
