@@ -100,8 +100,8 @@ public class PanelLayout extends LinearLayout {
      * The argument is stored as shown. True bypasses the lock through super.setVisibility, and
      * false changes nothing else.
      */
-    public void setShown(boolean hide) {
-        this.shown = hide;
+    public void setShown(boolean shown) {
+        this.shown = shown;
         if (shown)
             super.setVisibility(View.VISIBLE);
     }
