@@ -75,10 +75,10 @@ public class GiftPopup {
         }
     }
 
-    public void loadGifts(long userId) {
+    public void loadRoles(long selectedRoleId) {
         if (adapter != null) {
             // Passes true as the second argument on every load.
-            adapter.loadRoles(userId, true);
+            adapter.loadRoles(selectedRoleId, true);
         }
     }
 
@@ -94,10 +94,10 @@ public class GiftPopup {
         }
     }
 
-    public void refreshGifts(long userId) {
+    public void setSelectedRoleId(long roleId) {
         if (adapter != null) {
             // 数据变化需要刷新视图显示选中的角色
-            adapter.setSelectedRoleId(userId);
+            adapter.setSelectedRoleId(roleId);
         }
     }
 
