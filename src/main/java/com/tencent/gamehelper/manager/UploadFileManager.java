@@ -288,13 +288,13 @@ public class UploadFileManager {
 
                         //判断签名是否过期
                         boolean mIsExpired = false;
-                        List<UploadFile> expiredFiles = new ArrayList<>();
+                        List<UploadFile> failedFiles = new ArrayList<>();
                         List<UploadFile> successFiles = new ArrayList<>();
-                        // Despite the name, expiredFiles collects every file that has no URL yet.
+                        // failedFiles collects every file that has no URL yet.
                         // Which of them are really expired is decided in the next loop.
                         for (UploadFile uploadFile : resultList) {
                             if (uploadFile.resourceUrl == null) { // 上传失败
-                                expiredFiles.add(uploadFile);
+                                failedFiles.add(uploadFile);
                             } else { // 上传成功
                                 successFiles.add(uploadFile);
                             }
@@ -302,7 +302,7 @@ public class UploadFileManager {
                         // A single failed file whose signature time has passed routes the whole
                         // batch to signOutOfDate, handing over both the failed and the succeeded
                         // files.
-                        for (UploadFile uploadFile : expiredFiles) {
+                        for (UploadFile uploadFile : failedFiles) {
                             if (now / 1000 > uploadFile.expired) {
                                 mIsExpired = true;
                                 break;
@@ -311,7 +311,7 @@ public class UploadFileManager {
 
                         if (mIsExpired) {
                             TLog.i("ABC", "签名过期了");
-                            listener.signOutOfDate(expiredFiles, successFiles);
+                            listener.signOutOfDate(failedFiles, successFiles);
                         } else {
                             Log.i("ABC", "error2=" + putObjectResult.msg);
                             // Only the failed files are resubmitted, with successFiles as the new
@@ -319,8 +319,8 @@ public class UploadFileManager {
                             // failRetryTime by one; at 0 the batch reports failure.
                             if (failRetryTime > 0) {
                                 TLog.i("ABC", "失败重试，重试次数为" + failRetryTime);
-                                if (expiredFiles.size() > 0) {
-                                    upLoadFileList(cosClient, expiredFiles, successFiles, failRetryTime - 1, totalSize, listener);
+                                if (failedFiles.size() > 0) {
+                                    upLoadFileList(cosClient, failedFiles, successFiles, failRetryTime - 1, totalSize, listener);
                                 }
                             } else {
                                 // 按源数据顺序排序回调
