@@ -134,18 +134,18 @@ public class GameButtonsScene extends BaseNetScene {
 										while (iterator.hasNext()) {
 											String key = iterator.next();
 											if (key != null && key.startsWith("ADVERTISEMENT_ONCE_" + gameId + "_")) {
-												boolean needDelete = hasShownAd(key, gameId, buttonIds, "ADVERTISEMENT_ONCE_");
-												if (!needDelete) {
+												boolean belongsToButtons = isKeyOfButtons(key, gameId, buttonIds, "ADVERTISEMENT_ONCE_");
+												if (!belongsToButtons) {
 													GlobalPreferences.getInstance().remove(key);
 												}
 											}else if (key != null && key.startsWith("ADVERTISEMENT_DAILY_" + gameId + "_")) {
-												boolean needDelete = hasShownAd(key, gameId, buttonIds, "ADVERTISEMENT_DAILY_");
-												if (!needDelete) {
+												boolean belongsToButtons = isKeyOfButtons(key, gameId, buttonIds, "ADVERTISEMENT_DAILY_");
+												if (!belongsToButtons) {
 													GlobalPreferences.getInstance().remove(key);
 												}
 											}else if (key != null && key.startsWith("ADVERTISEMENT_START_APP_" + gameId + "_")) {
-												boolean needDelete = hasShownAd(key, gameId, buttonIds, "ADVERTISEMENT_START_APP_");
-												if (!needDelete) {
+												boolean belongsToButtons = isKeyOfButtons(key, gameId, buttonIds, "ADVERTISEMENT_START_APP_");
+												if (!belongsToButtons) {
 													GlobalPreferences.getInstance().remove(key);
 												}
 											}
@@ -167,7 +167,7 @@ public class GameButtonsScene extends BaseNetScene {
 		return errType;
 	}
 	
-	private boolean hasShownAd(String key, int gameId, List<String> buttonIds, String prefix) {
+	private boolean isKeyOfButtons(String key, int gameId, List<String> buttonIds, String prefix) {
 		for (String buttonId : buttonIds) {
 			if (TextUtils.equals(key, prefix + gameId + "_" + buttonId)) return true;
 		}
