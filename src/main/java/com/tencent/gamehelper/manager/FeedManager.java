@@ -47,9 +47,9 @@ public class FeedManager {
      * Both bounds are exclusive, so the feeds with those two ids are left out. Filters on game and
      * user apply only when they are positive.
      */
-    public List<FeedItem> getBetweenData(long topFeedId, long bottomFeedId, int game , long userId) {
+    public List<FeedItem> getBetweenData(long bottomFeedId, long topFeedId, int game , long userId) {
         String where = "f_feedId > ? AND f_feedId < ?";
-        String[] args = new String[]{topFeedId + "", bottomFeedId + ""};
+        String[] args = new String[]{bottomFeedId + "", topFeedId + ""};
         if (game > 0) {
             where += " AND f_gameId = ?";
             args = append(args, game + "");
