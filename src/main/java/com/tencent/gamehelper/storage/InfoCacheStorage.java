@@ -99,13 +99,12 @@ public class InfoCacheStorage extends Storage<InformationBean> {
 	/**
 	 * 根据记录Id获取InformationBean
 	 */
-	public InformationBean getItemByInfoId(long infoId,int channelType,int showed){
+	public InformationBean getItemByInfoId(long infoId,int channelType,int isNew){
 		InformationBean item=null;
 		SQLiteDatabase db=StorageManager.getInstance().getCurDb();
 		Cursor cursor=null;
-		// The third argument is matched against f_isNew, not a column named showed.
 		String selection="f_infoId = ? AND f_channelType = ? AND f_isNew = ?";
-		String[] selectionArgs=new String[]{infoId+"",channelType+"",showed+""};
+		String[] selectionArgs=new String[]{infoId+"",channelType+"",isNew+""};
 		
 		try{
 			cursor=db.query(mDbInfo.tableName, null, selection, selectionArgs, null, null, null, null);
@@ -254,14 +253,13 @@ public class InfoCacheStorage extends Storage<InformationBean> {
 		return beans;
 	}
 	
-	public InformationBean getItem(long mRecordId,int gameId,long channelId,long belongToColumnId){
+	public InformationBean getItem(long infoId,int gameId,long channelId,long belongToColumnId){
 		SQLiteDatabase db=StorageManager.getInstance().getCurDb();
 		InformationBean info=null;
 		
 		String where = "f_infoId = ? AND f_gameId = ? AND f_channelId = ? AND f_belongToColumnId = ?";
-		String[] selectionArgs=new String[]{mRecordId+"", gameId+"", channelId+"", belongToColumnId+""};
+		String[] selectionArgs=new String[]{infoId+"", gameId+"", channelId+"", belongToColumnId+""};
 		
-		// mRecordId is matched against f_infoId.
 		Cursor cursor = null;;
 		try {
 			cursor = db.query(mDbInfo.tableName, null, where, selectionArgs, null, null, null, null);
