@@ -127,7 +127,7 @@ public class InfoCacheStorage extends Storage<InformationBean> {
 		Cursor cursor=null;
 		
 		try{
-			// Despite the name, this takes the row with the smallest f_id.
+			// Newer items are stored with smaller f_id values, so the newest is the smallest f_id.
 			cursor=db.query(mDbInfo.tableName, null, null, null, null, null, "f_id ASC", "1");
 			if(cursor.moveToFirst()){
 				item=getNewItem();
@@ -147,7 +147,7 @@ public class InfoCacheStorage extends Storage<InformationBean> {
 		Cursor cursor=null;
 		
 		try{
-			// Despite the name, this takes the row with the largest f_id.
+			// Older items are stored with larger f_id values, so the oldest is the largest f_id.
 			cursor=db.query(mDbInfo.tableName, null, null, null, null, null, "f_id DESC", "1");
 			if(cursor.moveToFirst()){
 				item=getNewItem();
