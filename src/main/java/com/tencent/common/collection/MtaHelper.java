@@ -96,12 +96,12 @@ public class MtaHelper {
      * plz use StatConfig.getCustomProperty use interface
      * eg: StatConfig.getCustomProperty("test");
      */
-    public static boolean getCustomBoolean(String key, int default_val) {
+    public static boolean getCustomBoolean(String key, int keySuffix) {
         boolean ret = false;
         try {
-            // The lookup key includes the default, for example key "x" with default 1 looks up
+            // The lookup key includes the suffix, for example key "x" with suffix 1 looks up
             // "x_1"; a missing or unreadable entry gives false.
-            String config = StatConfig.getCustomProperty(key + "_" + default_val);
+            String config = StatConfig.getCustomProperty(key + "_" + keySuffix);
             ret = Boolean.parseBoolean(config);
         } catch (Exception e) {
         }
