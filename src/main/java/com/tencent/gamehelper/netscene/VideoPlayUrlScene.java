@@ -7,22 +7,18 @@ import org.json.JSONObject;
 
 public class VideoPlayUrlScene extends BaseNetScene {
     private Map<String, Object> params;
-    /**
-     * The arguments are sent under other names: videoId goes as groupId, time as lastVideo, index
-     * as nextTime.
-     */
-    public VideoPlayUrlScene(long videoId, long time, long index){
+    public VideoPlayUrlScene(long groupId, long lastVideo, long nextTime){
         params = new HashMap<>();
-        params.put("groupId", videoId);
-        params.put("lastVideo", time);
-        params.put("nextTime", index);
+        params.put("groupId", groupId);
+        params.put("lastVideo", lastVideo);
+        params.put("nextTime", nextTime);
     }
 
     /**
      * Sends 0 for both lastVideo and nextTime.
      */
-    public VideoPlayUrlScene(long videoId) {
-        this(videoId, 0, 0);
+    public VideoPlayUrlScene(long groupId) {
+        this(groupId, 0, 0);
     }
     @Override
     protected String getCmdPath() {
