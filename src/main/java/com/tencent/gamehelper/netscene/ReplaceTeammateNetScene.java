@@ -16,12 +16,12 @@ public class ReplaceTeammateNetScene extends BaseNetScene {
      * Each argument is stored once under a fixed key; getParams returns this same map on every
      * call.
      */
-    public ReplaceTeammateNetScene(int gameId, long groupId, long userId, long roleId, long seatId) {
+    public ReplaceTeammateNetScene(int gameId, long groupId, long roleId, long seatId, long replaceRoleId) {
         params.put("gameId", gameId);
         params.put("groupId", groupId);
-        params.put("roleId", userId);
-        params.put("seatId", roleId);
-        params.put("replaceRoleId", seatId);
+        params.put("roleId", roleId);
+        params.put("seatId", seatId);
+        params.put("replaceRoleId", replaceRoleId);
     }
 
     @Override
