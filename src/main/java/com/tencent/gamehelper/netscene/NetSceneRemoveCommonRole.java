@@ -29,23 +29,23 @@ public class NetSceneRemoveCommonRole extends BaseNetScene {
     private String uin;
     private int addFlag;
 
-    public NetSceneRemoveCommonRole(int type, long roleId, String uin, String partition, int add, int areaId, int serverId, String info) {
+    public NetSceneRemoveCommonRole(int gameId, long roleId, String uin, String roleName, int add, int areaId, int serverId, String level) {
 
         // Expects a platform account to be present, because its userId and token are read without
         // a fallback.
         AccountMgr.PlatformAccountInfo platformAccountInfo = AccountMgr.getInstance().getPlatformAccountInfo();
         params.put("userId", platformAccountInfo.userId);
         params.put("token", platformAccountInfo.token);
-        params.put("gameId", type);
+        params.put("gameId", gameId);
         params.put("roleId", roleId);
         params.put("uin", uin);
-        params.put("roleName", partition);
+        params.put("roleName", roleName);
         params.put("add", add);
         params.put("areaId", areaId);
         params.put("serverId", serverId);
-        params.put("level", info);
+        params.put("level", level);
 
-        gameId = type;
+        this.gameId = gameId;
         this.uin = uin;
         addFlag = add;
     }
