@@ -12,9 +12,9 @@ public class ReportSignalNetScene extends BaseNetScene {
 
     private Map<String, Object> params = new HashMap();
 
-    public ReportSignalNetScene(String userId, long isDeleted, int signalStrength) {
+    public ReportSignalNetScene(String userId, long roleId, int signalStrength) {
         params.put("userId", userId);
-        params.put("roleId", isDeleted);
+        params.put("roleId", roleId);
         // signalStrength is sent under the key signal.
         params.put("signal", signalStrength);
     }
