@@ -37,7 +37,7 @@ public class AreaInfo {
         // An area with no servers is selected as a whole by its own id; otherwise selection is
         // counted per server.
         if (servers == null || servers.isEmpty()) {
-            markSelectedServers(selectedServerIds);
+            markAreaSelected(selectedServerIds);
         } else {
             countSelectedServers();
         }
@@ -58,7 +58,7 @@ public class AreaInfo {
         }
     }
 
-    private void markSelectedServers(int[] selectedServerIds) {
+    private void markAreaSelected(int[] selectedServerIds) {
         if (selectedServerIds != null) {
             for (int ids : selectedServerIds) {
                 if (ids == areaId) {
