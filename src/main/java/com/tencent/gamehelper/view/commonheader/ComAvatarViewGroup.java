@@ -106,7 +106,7 @@ public class ComAvatarViewGroup extends RelativeLayout implements View.OnClickLi
      * 1 shows the male badge, 2 the female badge and any other value hides it. A Boolean false tag
      * on the badge view hides it whatever the value.
      */
-    public void setSexState(int isMale) {
+    public void setSexState(int sex) {
         if (sexState != null) {
             Object isVipObj = sexState.getTag();
             if (isVipObj != null && isVipObj instanceof Boolean) {
@@ -116,10 +116,10 @@ public class ComAvatarViewGroup extends RelativeLayout implements View.OnClickLi
                     return;
                 }
             }
-            if (isMale == 1) {
+            if (sex == 1) {
                 sexState.setVisibility(View.VISIBLE);
                 sexState.setBackgroundResource(R.drawable.contact_male);
-            } else if (isMale == 2) {
+            } else if (sex == 2) {
                 sexState.setVisibility(View.VISIBLE);
                 sexState.setBackgroundResource(R.drawable.contact_female);
             } else {
