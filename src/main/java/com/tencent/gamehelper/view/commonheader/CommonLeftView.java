@@ -107,11 +107,11 @@ public class CommonLeftView extends RelativeLayout implements HeaderBindable {
         }
     }
 
-    public void setRoleDescForGame(String role) {
+    public void setRoleNameForCurrentGame(String roleName) {
         if (roleDescGroup != null) {
             // With no current game, 0 is passed as the game id.
             GameItem info = AccountMgr.getInstance().getCurrentGameInfo();
-            roleDescGroup.setRoleNameForGame(role, info != null ? info.f_gameId : 0);
+            roleDescGroup.setRoleNameForGame(roleName, info != null ? info.f_gameId : 0);
         }
     }
 
