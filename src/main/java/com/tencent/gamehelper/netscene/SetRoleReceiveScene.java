@@ -18,22 +18,22 @@ public class SetRoleReceiveScene extends BaseNetScene {
     private int gameId;
     private long roleId;
     private String uin;
-    private boolean notReceive;
+    private boolean receive;
 
     public SetRoleReceiveScene(Role role) {
         AccountMgr.PlatformAccountInfo platformAccountInfo = AccountMgr.getInstance().getPlatformAccountInfo();
         gameId = role.f_gameId;
         uin = role.f_uin;
         roleId = role.f_roleId;
-        // notReceive is the requested new state: the inverse of what the role has now, so each
+        // receive is the requested new state: the inverse of what the role has now, so each
         // call toggles it.
-        notReceive = role.f_receive != 1;
+        receive = role.f_receive != 1;
 
         params.put("userId", platformAccountInfo.userId);
         params.put("token", platformAccountInfo.token);
         params.put("roleId", roleId);
         // The server is sent 1 when the role currently does not receive, i.e. the new value.
-        params.put("receive", notReceive ? 1 : 0);
+        params.put("receive", receive ? 1 : 0);
     }
 
 
@@ -54,13 +54,13 @@ public class SetRoleReceiveScene extends BaseNetScene {
             // Updates only the cached role with this id, after the server accepted the change.
             for (Role r : roles) {
                 if (r.f_roleId == roleId) {
-                    r.f_receive = notReceive ? 1 : 0;
+                    r.f_receive = receive ? 1 : 0;
                     RoleStorage.getInstance().addOrUpdate(r);
                     break;
                 }
             }
             // After turning receiving on, the chat role list is fetched again.
-            if (notReceive) {
+            if (receive) {
                 ChatRolesScene scene = new ChatRolesScene(gameId, false, false);
                 SceneCenter.getInstance().send(scene);
             }
