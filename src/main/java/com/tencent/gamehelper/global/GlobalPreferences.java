@@ -129,33 +129,33 @@ public class GlobalPreferences {
         return getPrefs().contains(key);
     }
 
-    public String getWxOpenId(String gameId) {
-        return getString("WXACCOUNT_APP_OPENID_PREFIX_" + gameId);
+    public String getWxOpenId(String uin) {
+        return getString("WXACCOUNT_APP_OPENID_PREFIX_" + uin);
     }
 
-    public String getWxAccessToken(String gameId) {
-        return getString("WXACCOUNT_ACCESS_TOKEN_PREFIX_" + gameId);
+    public String getWxAccessToken(String uin) {
+        return getString("WXACCOUNT_ACCESS_TOKEN_PREFIX_" + uin);
     }
 
-    public String getWxRefreshToken(String gameId) {
-        return getString("WXACCOUNT_REFRESH_TOKEN_PREFIX_" + gameId);
+    public String getWxRefreshToken(String uin) {
+        return getString("WXACCOUNT_REFRESH_TOKEN_PREFIX_" + uin);
     }
 
-    public void putWxOpenId(String gameId, String openId) {
-        if (!TextUtils.isEmpty(gameId)) {
-            putString("WXACCOUNT_APP_OPENID_PREFIX_" + gameId, openId);
+    public void putWxOpenId(String uin, String openId) {
+        if (!TextUtils.isEmpty(uin)) {
+            putString("WXACCOUNT_APP_OPENID_PREFIX_" + uin, openId);
         }
     }
 
-    public void putWxAccessToken(String gameId, String accessToken) {
-        if (!TextUtils.isEmpty(gameId)) {
-            putString("WXACCOUNT_ACCESS_TOKEN_PREFIX_" + gameId, accessToken);
+    public void putWxAccessToken(String uin, String accessToken) {
+        if (!TextUtils.isEmpty(uin)) {
+            putString("WXACCOUNT_ACCESS_TOKEN_PREFIX_" + uin, accessToken);
         }
     }
 
-    public void putWxRefreshToken(String gameId, String refreshToken) {
-        if (!TextUtils.isEmpty(gameId)) {
-            putString("WXACCOUNT_REFRESH_TOKEN_PREFIX_" + gameId, refreshToken);
+    public void putWxRefreshToken(String uin, String refreshToken) {
+        if (!TextUtils.isEmpty(uin)) {
+            putString("WXACCOUNT_REFRESH_TOKEN_PREFIX_" + uin, refreshToken);
         }
     }
 
