@@ -343,13 +343,13 @@ public class TimeUtils {
         alarmManager.set(AlarmManager.RTC_WAKEUP, timestamp, pendingIntent);
     }
 
-    public static void cancelReminder(Context context, long timestamp, long endTime, final long deadline, int repeatType, final boolean needLogin) {
+    public static void cancelReminder(Context context, long timestamp, long startTime, final long deadline, int repeatType, final boolean needLogin) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Monthly alarms are cancelled by rebuilding every occurrence type from endTime up to the
-        // deadline, so endTime and deadline must match those used when scheduling.
+        // Monthly alarms are cancelled by rebuilding every occurrence type from startTime up to the
+        // deadline, so startTime and deadline must match those used when scheduling.
         if (repeatType == 3) {
             Calendar occurrence = Calendar.getInstance();
-            occurrence.setTimeInMillis(endTime);
+            occurrence.setTimeInMillis(startTime);
             Calendar deadlineDate = Calendar.getInstance();
             deadlineDate.setTimeInMillis(deadline);
 
