@@ -135,7 +135,7 @@ public class AddGameUinScene extends BaseNetScene {
                         ChatRolesScene scene = new ChatRolesScene(item.f_gameId, true, true);
                         scene.setListener(new OnNetEndListener() {
                             @Override
-                            public void onNetEnd(int errCode, int loginStatus, String errMsg, JSONObject dataObj, Object userData) {
+                            public void onNetEnd(int errType, int errCode, String errMsg, JSONObject dataObj, Object userData) {
                                 GameUinSyncScene gameUinSyncScene = new GameUinSyncScene(gameId);
                                 SceneCenter.getInstance().send(gameUinSyncScene);
                             }
@@ -145,7 +145,7 @@ public class AddGameUinScene extends BaseNetScene {
                         RoleRefreshEvent event = new RoleRefreshEvent(item.f_gameId, item.f_gameName);
                         event.setListener(new OnNetEndListener() {
                             @Override
-                            public void onNetEnd(int errCode, int loginStatus, String errMsg, JSONObject dataObj, Object userData) {
+                            public void onNetEnd(int errType, int errCode, String errMsg, JSONObject dataObj, Object userData) {
                                 GameUinSyncScene gameUinSyncScene = new GameUinSyncScene(gameId);
                                 SceneCenter.getInstance().send(gameUinSyncScene);
                             }
