@@ -91,8 +91,8 @@ public class WelcomeActivity extends BaseActivity implements EventListener {
      */
     private static LocationHelper.LocationCallback locationListener = new LocationHelper.LocationCallback() {
         @Override
-        public void onSuccess(double longitude, double latitude) {
-            AddLocationNetScene scene = new AddLocationNetScene(longitude, latitude);
+        public void onSuccess(double latitude, double longitude) {
+            AddLocationNetScene scene = new AddLocationNetScene(latitude, longitude);
             SceneCenter.getInstance().send(scene);
         }
 
