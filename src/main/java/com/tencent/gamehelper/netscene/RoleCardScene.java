@@ -56,20 +56,20 @@ public class RoleCardScene extends BaseNetScene {
         this.saveCard = true;
     }
 
-    public RoleCardScene(int gameId, long userId, int apiVersion) {
-        this(gameId, userId, 0L, apiVersion);
+    public RoleCardScene(int gameId, long roleId, int apiVersion) {
+        this(gameId, roleId, 0L, apiVersion);
     }
 
-    public RoleCardScene(int gameId, long myRoleId, long userId, int apiVersion) {
-        this(gameId, myRoleId, userId, apiVersion, 0);
+    public RoleCardScene(int gameId, long roleId, long myRoleId, int apiVersion) {
+        this(gameId, roleId, myRoleId, apiVersion, 0);
     }
 
     /**
-     * Delegates with userId as bindingRoleId, so the card is saved under userId. myRoleId,
+     * Delegates with roleId as bindingRoleId, so the card is saved under roleId. myRoleId,
      * apiVersion (only when 2 or more) and friendUserId are added only when they are set.
      */
-    public RoleCardScene(int gameId, long userId, long myRoleId, int apiVersion, long friendUserId) {
-        this(gameId, userId);
+    public RoleCardScene(int gameId, long roleId, long myRoleId, int apiVersion, long friendUserId) {
+        this(gameId, roleId);
         if (myRoleId > 0) {
             this.params.put("myRoleId", myRoleId);
         }
@@ -81,15 +81,15 @@ public class RoleCardScene extends BaseNetScene {
         }
     }
 
-    public RoleCardScene(int gameId, long userId, int apiVersion, boolean saveCard) {
-        this(gameId, userId, 0, apiVersion, saveCard);
+    public RoleCardScene(int gameId, long roleId, int apiVersion, boolean saveCard) {
+        this(gameId, roleId, 0, apiVersion, saveCard);
     }
 
     /**
      * saveCard is applied after delegation, because the chained constructors force it to true.
      */
-    public RoleCardScene(int gameId, long myRoleId, long userId, int apiVersion, boolean saveCard) {
-        this(gameId, myRoleId, userId, apiVersion);
+    public RoleCardScene(int gameId, long roleId, long myRoleId, int apiVersion, boolean saveCard) {
+        this(gameId, roleId, myRoleId, apiVersion);
         this.saveCard = saveCard;
     }
 
