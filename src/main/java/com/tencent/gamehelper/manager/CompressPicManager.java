@@ -54,7 +54,7 @@ public class CompressPicManager {
     /**
      * 对外的顶层压缩函数，输出结果为按照传入参数的顺序
      */
-    public void compressFromTim(final List<CompressImg> compressList, final String outpath, final OnCompressListener listener,boolean compressGif) {
+    public void compressFromTim(final List<CompressImg> compressList, final String outpath, final OnCompressListener listener,boolean compress) {
 
         if (listener == null) {
             return;
@@ -66,9 +66,9 @@ public class CompressPicManager {
             return;
         }
 
-        // The flag gates all compression, not only GIFs: with false, which the three-argument
+        // The flag gates all compression: with false, which the three-argument
         // overload passes, every image is returned unchanged.
-        if (!compressGif){
+        if (!compress){
             handleWithNoCompress(compressList, listener);
             return;
         }
