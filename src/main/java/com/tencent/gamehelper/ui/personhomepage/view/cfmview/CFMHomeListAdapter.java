@@ -44,7 +44,7 @@ public class CFMHomeListAdapter extends BaseHomePageAdapter {
 				bCreated = true;
 			}
 		}
-		// The item count doubles as the role card style, so a count change makes a reused card be
+		// The page size doubles as the role card style, so a size change makes a reused card be
 		// recreated below.
 		int styleType = fragment.getPageSize();
 		View ret = convertView;

@@ -37,7 +37,7 @@ public class HomePageItemAdapter extends BaseHomePageAdapter implements View.OnC
         // The row kind comes from fragment.findPosition, while the convert view tag and the
         // factories use this.gameType.
         int viewType = fragment.findPosition(position);
-        // The fragment's item count is passed on as the role card style, and a card whose style
+        // The fragment's page size is passed on as the role card style, and a card whose style
         // differs is rebuilt.
         int cardStyle = fragment.getPageSize();
 
