@@ -215,7 +215,7 @@ public abstract class BaseHomeHeaderView extends FrameLayout implements HomePage
     }
 
     /**
-     * Refreshing the header reports it as not visible to subclasses.
+     * Refreshing the header refreshes the head icon without forcing a reload.
      */
     public void refreshHeader() {
         refreshHeadIcon(false);
