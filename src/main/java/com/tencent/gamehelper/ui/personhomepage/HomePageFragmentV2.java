@@ -160,8 +160,8 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
 
     @Override
     public void onDestroyView() {
-        // Controller and page helper are released before super so they let go of views that are
-        // about to be torn down.
+        // Controller and win streak animator are released before super so they let go of views
+        // that are about to be torn down.
         if (controller != null) {
             controller.release();
         }
