@@ -539,7 +539,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
             }
             ListItem item = (ListItem)displayItem;
             // Types 25 and 26 are the no-more and error footers; with one of these or type 9
-            // present, load more is treated as done and only the progress is shown.
+            // present, load more is treated as done and the loaded-all footer is shown.
             if (item.type == 25 || item.type == 26
                     || item.type == 9) {
                 enabled = true;
