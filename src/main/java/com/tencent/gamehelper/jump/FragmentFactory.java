@@ -45,7 +45,7 @@ public class FragmentFactory
                 WebViewHelper.createArguments( (gameItem != null ? gameItem.f_gameId : 0), params.channelName, 1, params.url, fragment );
                 // Full screen is set after the arguments are created. Arguments are attached by
                 // the helper, not by this method.
-                webViewFragment.setFullScreen(true);
+                webViewFragment.setEmbedded(true);
             }
                 break;
             case 1001:
@@ -55,7 +55,7 @@ public class FragmentFactory
                 fragment = webViewFragment;
                 GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
                 WebViewHelper.createArguments( (gameItem != null ? gameItem.f_gameId : 0), params.channelName, 3, params.url, fragment );
-                webViewFragment.setFullScreen(true);
+                webViewFragment.setEmbedded(true);
             }
                 break;
             case 1003:
@@ -64,7 +64,7 @@ public class FragmentFactory
                 fragment = webViewFragment;
                 GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
                 WebViewHelper.createArguments( (gameItem != null ? gameItem.f_gameId : 0), params.channelName, 1, params.url, fragment );
-                webViewFragment.setFullScreen(true);
+                webViewFragment.setEmbedded(true);
             }
                 break;
             case 1004:

@@ -1120,7 +1120,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
         return result;
     }
 
-    public void setFullScreen(boolean embedded) {
+    public void setEmbedded(boolean embedded) {
         this.embedded = embedded;
     }
 

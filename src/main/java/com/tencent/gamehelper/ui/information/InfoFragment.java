@@ -621,7 +621,7 @@ public class InfoFragment extends BaseContentFragment implements View.OnClickLis
                     // Arguments come from the helper; an empty bundle is used when it returns null
                     // so channelId is always set.
                     Bundle args =  WebViewHelper.createArguments(gameId,channel.channelName,channel.urlType,channel.url,webViewFragment);
-                    webViewFragment.setFullScreen(true);
+                    webViewFragment.setEmbedded(true);
                     if (args == null) {
                         args = new Bundle();
                     }

@@ -63,7 +63,7 @@ public class LeagueFragmentFactory {
                     currentGameId = currentGameInfo.f_gameId;
                 }
                 WebViewHelper.createArguments(currentGameId, item.name, 3, item.info, fragment);
-                ((WebViewFragment) fragment).setFullScreen(true);
+                ((WebViewFragment) fragment).setEmbedded(true);
                 break;
             }
             case 11: {
@@ -74,7 +74,7 @@ public class LeagueFragmentFactory {
                     currentGameId = currentGameInfo.f_gameId;
                 }
                 WebViewHelper.createArguments(currentGameId, item.name, 3, item.info, fragment);
-                ((WebViewFragment) fragment).setFullScreen(true);
+                ((WebViewFragment) fragment).setEmbedded(true);
                 break;
             }
             case 12: {
@@ -85,7 +85,7 @@ public class LeagueFragmentFactory {
                     currentGameId = currentGameInfo.f_gameId;
                 }
                 WebViewHelper.createArguments(currentGameId, item.name, 1, item.info, fragment);
-                ((WebViewFragment) fragment).setFullScreen(true);
+                ((WebViewFragment) fragment).setEmbedded(true);
                 break;
             }
             case 14: {

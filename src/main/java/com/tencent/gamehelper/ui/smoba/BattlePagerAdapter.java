@@ -57,7 +57,7 @@ class BattlePagerAdapter extends FragmentStatePagerAdapterEx {
             case 2:
                 fragment = new WebViewFragment();
                 WebViewHelper.createArguments(webType, null, 1, url, fragment, false);
-                ((WebViewFragment)fragment).setFullScreen(true);
+                ((WebViewFragment)fragment).setEmbedded(true);
                 break;
             case 3:
                 fragment = new DumpFragment();
