@@ -440,7 +440,7 @@ public class RoleAttributeFragment extends HomePageBaseFragment implements
     }
 
     @Override
-    public void setTitle(String qrCodeUrl) {
+    public void setQrCodeUrl(String qrCodeUrl) {
         this.qrCodeUrl = qrCodeUrl;
         ImageLoader.getInstance().loadImage(qrCodeUrl, DisplayUtils.qrCodeOptions, imageLoadingListener);
     }

@@ -454,7 +454,7 @@ public abstract class HomePageBaseFragment extends BaseContentFragment
 
     }
 
-    public void setTitle(String title) {
+    public void setQrCodeUrl(String qrCodeUrl) {
 
     }
 

@@ -1141,7 +1141,7 @@ public abstract class HomePageController {
                     String data = jsonObj.optString("data");
                     if (!TextUtils.isEmpty(data)) {
                         if (fragment != null) {
-                            fragment.setTitle(data);
+                            fragment.setQrCodeUrl(data);
                         }
                     }
                 }
