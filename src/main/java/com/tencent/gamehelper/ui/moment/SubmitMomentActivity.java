@@ -1484,7 +1484,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void signOutOfDate(final List<UploadFile> OutOfDateList, final List<UploadFile> failFiles) {
+                public void signOutOfDate(final List<UploadFile> OutOfDateList, final List<UploadFile> successFiles) {
                     final UploadFileManager.OnUploadListener uploadListener = this;
                     CheckSignManager.getInstance().updateListSign(OutOfDateList, userId, gameId, 1,
                             new CheckSignManager.UpdateSignListener() {
@@ -1498,7 +1498,7 @@ public class SubmitMomentActivity extends BaseActivity implements View.OnClickLi
                                             config.setEndPoint(COSEndPoint.COS_GZ);
                                             cosClient = new COSClient(SubmitMomentActivity.this, signature, config, SubmitMomentActivity.class.getName() + System.currentTimeMillis());
                                         }
-                                        UploadFileManager.getInstance().upLoadFileList(cosClient, OutOfDateList, failFiles, 2, OutOfDateList.size() + failFiles.size(), uploadListener);
+                                        UploadFileManager.getInstance().upLoadFileList(cosClient, OutOfDateList, successFiles, 2, OutOfDateList.size() + successFiles.size(), uploadListener);
                                     } else {
                                         finishSubmit();
                                         TLog.i("ABC", "uploadFiles为空");
