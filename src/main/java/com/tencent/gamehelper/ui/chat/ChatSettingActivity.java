@@ -560,8 +560,8 @@ public class ChatSettingActivity extends BaseActivity implements View.OnClickLis
      */
     private void toggleMute(){
         if (NetworkUtils.isNetworkAvailable(getApplicationContext())) {
-            int type = muteCheckBox.isChecked() ? 1 : 0;
-            SetMessageScene scene = new SetMessageScene(gameId, roleId, groupId, type, -1, -1, "group");
+            int shield = muteCheckBox.isChecked() ? 1 : 0;
+            SetMessageScene scene = new SetMessageScene(gameId, roleId, groupId, shield, -1, -1, "group");
             scene.setListener(new OnNetEndListener() {
                 @Override
                 public void onNetEnd(final int errCode, final int subCode, final String errMsg, JSONObject jsonObject, Object data) {
