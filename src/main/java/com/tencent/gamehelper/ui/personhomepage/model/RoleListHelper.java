@@ -73,12 +73,12 @@ public class RoleListHelper {
     }
 
     public void requestRoleDetail(List<Role> roles, int currentGameId,
-                                  long currentUin, int current_area, int select) {
+                                  long currentRoleId, int current_area, int select) {
         if (roles.size() > 0 && roles.size() > select) {
             RoleModel model = (RoleModel) roles.get(select);
             if (model != null) {
                 RoleCardScene scene = new RoleCardScene(currentGameId,
-                        model.f_roleId, currentUin, current_area);
+                        model.f_roleId, currentRoleId, current_area);
                 // The role id is passed as user data so the reply can be matched to its role.
                 scene.setUserData(model.f_roleId);
                 scene.setListener(roleCallback);
@@ -88,9 +88,9 @@ public class RoleListHelper {
     }
 
     public void requestRoleDetailWithExtra(int currentGameId,
-                                           long currentUin, long roleId, long user_id) {
+                                           long currentRoleId, long roleId, long user_id) {
         RoleCardScene scene = new RoleCardScene(currentGameId,
-                roleId, currentUin, 4, user_id);
+                roleId, currentRoleId, 4, user_id);
         scene.setUserData(roleId);
         scene.setListener(roleCallback);
         SceneCenter.getInstance().send(scene);
