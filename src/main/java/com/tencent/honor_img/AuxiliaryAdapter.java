@@ -90,7 +90,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
         return AppUtil.isSdkSupported();
     }
 
-    public static boolean isAccessibilityServiceEnabled() {
+    public static boolean shouldUseServiceFallback() {
         return AccessibilityRouter.shouldUseServiceFallback();
     }
 
@@ -110,7 +110,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
     }
 
     private void handleNotificationSwitch(AuxiliaryGridItemHolder holder, AuxiliaryItem item, boolean openSetting) {
-        if (!isAccessibilityServiceEnabled()) {
+        if (!shouldUseServiceFallback()) {
             if (!NotificationAccessHelper.isNotificationListenerEnabled(this.context)) {
                 NotificationAccessHelper.openNotificationListenerSettings((Activity) this.context, 300);
             }
@@ -170,7 +170,7 @@ public class AuxiliaryAdapter extends HolderListAdapter<AuxiliaryGridItemHolder,
                     } else if (item.type == 0) {
                         AuxiliaryAdapter.this.requestCapturePermission((Activity) AuxiliaryAdapter.this.context, userChecked);
                     } else if (item.type == 3 && userChecked) {
-                        if (!AuxiliaryAdapter.isAccessibilityServiceEnabled()) {
+                        if (!AuxiliaryAdapter.shouldUseServiceFallback()) {
                             AuxiliaryAdapter.this.handleNotificationSwitch(holder, item, true);
                         } else {
                             NotificationAccessHelper.openNotificationListenerSettings((Activity) AuxiliaryAdapter.this.context, 300);
