@@ -16,8 +16,8 @@ final class MainHandler extends Handler {
     @Override
     public final void handleMessage(Message msg) {
         HttpDnsLog.debug("MainHandler receive message " + msg.what);
-        DnsLookup controller = (DnsLookup) msg.obj;
-        if (controller == null || controller.domain == null) {
+        DnsLookup lookup = (DnsLookup) msg.obj;
+        if (lookup == null || lookup.domain == null) {
             synchronized (resolver.lock) {
                 resolver.lock.notifyAll();
                 HttpDnsLog.debug("handler mLock notify");
@@ -28,11 +28,11 @@ final class MainHandler extends Handler {
             case 1:
                 HttpDnsLog.debug("processHttpDnsResult");
                 resolver.httpDone = true;
-                if (controller.hdnsIp != null) {
+                if (lookup.hdnsIp != null) {
                     HttpDnsLog.debug("processHttpDnsResult lock notify");
                     long ttl = 0;
-                    if (controller.ttl != null) {
-                        ttl = Long.valueOf(controller.ttl);
+                    if (lookup.ttl != null) {
+                        ttl = Long.valueOf(lookup.ttl);
                     }
                     HttpDnsLog.debug("httpDNSRefreshDelay clean cache, ttl is "
                             + ttl);
@@ -41,7 +41,7 @@ final class MainHandler extends Handler {
                     if (ttl != 0) {
                         Message ttlRefresh = Message.obtain();
                         ttlRefresh.what = 4;
-                        ttlRefresh.obj = controller;
+                        ttlRefresh.obj = lookup;
                         resolver.handler.sendMessageDelayed(ttlRefresh,
                                 (long) ((ttl * 0.75) * 1000));
                     }
@@ -59,35 +59,35 @@ final class MainHandler extends Handler {
                 resolver.handler.removeMessages(1);
                 resolver.handler.removeMessages(2);
                 resolver.timedOut = true;
-                if (controller.hdnsIp == null) {
-                    controller.hdnsTime = resolver.timeoutMs;
+                if (lookup.hdnsIp == null) {
+                    lookup.hdnsTime = resolver.timeoutMs;
                 }
-                if (controller.ldnsIp == null) {
-                    controller.ldnsTime = resolver.timeoutMs;
+                if (lookup.ldnsIp == null) {
+                    lookup.ldnsTime = resolver.timeoutMs;
                 }
-                if (controller.hdnsIp != null) {
-                    controller.dns = controller.hdnsIp;
+                if (lookup.hdnsIp != null) {
+                    lookup.dns = lookup.hdnsIp;
                 } else {
-                    controller.dns = controller.ldnsIp;
+                    lookup.dns = lookup.ldnsIp;
                 }
                 resolver.cancelTasks();
                 synchronized (resolver.lock) {
                     HttpDnsLog.debug("process timeout mLock notify");
                     resolver.lock.notifyAll();
                 }
-                resolver.reportDnsEvent(controller, false);
+                resolver.reportDnsEvent(lookup, false);
                 break;
             case 4:
-                NetworkUtils.removeCacheEntry(controller.domain);
+                NetworkUtils.removeCacheEntry(lookup.domain);
                 break;
             default:
                 break;
         }
         if ((resolver.httpDone && resolver.localDone)
                 && resolver.timedOut == false) {
-            if (controller.hdnsIp == null) {
+            if (lookup.hdnsIp == null) {
                 HttpDnsLog.info("report at hdns is null and ldns back lock notify");
-                controller.dns = controller.ldnsIp;
+                lookup.dns = lookup.ldnsIp;
                 resolver.cancelTasks();
             }
             resolver.handler.removeMessages(3);
@@ -95,7 +95,7 @@ final class MainHandler extends Handler {
                 resolver.lock.notifyAll();
                 HttpDnsLog.debug("handler mLock notify");
             }
-            resolver.reportDnsEvent(controller, false);
+            resolver.reportDnsEvent(lookup, false);
             resolver.httpDone = false;
             resolver.localDone = false;
         }
