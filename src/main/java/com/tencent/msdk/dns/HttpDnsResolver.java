@@ -120,10 +120,10 @@ public class HttpDnsResolver {
         handler = new MainHandler(this, handlerThread.getLooper());
     }
 
-    public final String resolve(DnsLookup controller) {
+    public final String resolve(DnsLookup lookup) {
         String hdnsIp = null;
         try {
-            hdnsIp = queryHttpDns(controller);
+            hdnsIp = queryHttpDns(lookup);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,45 +131,45 @@ public class HttpDnsResolver {
 
     }
     
-    public final void reportDnsEvent(final DnsLookup controller,
+    public final void reportDnsEvent(final DnsLookup lookup,
             Boolean isCache) {
-        if (controller == null || context == null) {
+        if (lookup == null || context == null) {
             return;
         }
         Map<String, String> params = new HashMap<String, String>();
-        controller.userId = getImei();
-        controller.sdkVersion = DnsConfig.readConfig(context,DnsConfig.configFileName, "VERSION");
+        lookup.userId = getImei();
+        lookup.sdkVersion = DnsConfig.readConfig(context,DnsConfig.configFileName, "VERSION");
         if (cooperatorFlag != null && cooperatorFlag.equals("true")) {
-            controller.appId = DnsConfig.readConfig(context,DnsConfig.configFileName, "COOPERATOR_APPID");
-            controller.openId = "10000";
+            lookup.appId = DnsConfig.readConfig(context,DnsConfig.configFileName, "COOPERATOR_APPID");
+            lookup.openId = "10000";
         } else {
             LoginAppIdResolver.fetchLoginIds();
-            controller.appId = LoginAppIdResolver.appId;
-            controller.openId = LoginAppIdResolver.openId;
+            lookup.appId = LoginAppIdResolver.appId;
+            lookup.openId = LoginAppIdResolver.openId;
         }
-        params.put("id", controller.dnsId);
-        params.put("key", controller.dnsKey);
-        params.put("appID", controller.appId);
-        params.put("openID", controller.openId);
+        params.put("id", lookup.dnsId);
+        params.put("key", lookup.dnsKey);
+        params.put("appID", lookup.appId);
+        params.put("openID", lookup.openId);
         params.put("isCache", String.valueOf(isCache));
-        params.put("dns", controller.dns);
-        params.put("userID", controller.userId);
-        params.put("sdk_Version", controller.sdkVersion);
-        params.put("netType", controller.netType);
-        params.put("ssid", controller.ssid);
-        params.put("ttl", controller.ttl + "");
-        params.put("domain", controller.domain);
-        params.put("hdns_ip", controller.hdnsIp);
-        params.put("ldns_ip", controller.ldnsIp);
-        params.put("clientIP", controller.clientIp);
-        params.put("hdns_time", controller.hdnsTime + "");
-        params.put("ldns_time", controller.ldnsTime + "");
+        params.put("dns", lookup.dns);
+        params.put("userID", lookup.userId);
+        params.put("sdk_Version", lookup.sdkVersion);
+        params.put("netType", lookup.netType);
+        params.put("ssid", lookup.ssid);
+        params.put("ttl", lookup.ttl + "");
+        params.put("domain", lookup.domain);
+        params.put("hdns_ip", lookup.hdnsIp);
+        params.put("ldns_ip", lookup.ldnsIp);
+        params.put("clientIP", lookup.clientIp);
+        params.put("hdns_time", lookup.hdnsTime + "");
+        params.put("ldns_time", lookup.ldnsTime + "");
         
         for(Object key : params.keySet())
             HttpDnsLog.debug(key + " : " + params.get(key));
         
         long end = System.currentTimeMillis();
-        long time = end - controller.startTime;
+        long time = end - lookup.startTime;
         HttpDnsLog.debug("WGGetHostByName reportDNSEvent to beacon begin");
         UserAction.onUserAction("WGGetHostByName", true, time, -1, params,
                 false);
@@ -179,33 +179,33 @@ public class HttpDnsResolver {
         HttpDnsLog.debug("getAddrByName start domain is " + domain);
         cancelTasks();
         String hdnsIp = null;
-        DnsLookup controller = new DnsLookup();
+        DnsLookup lookup = new DnsLookup();
         String ip = null;
         if (domain != null && cache != null) {
-            DnsLookup ctlCache = (DnsLookup) cache.get(domain);
-            if (ctlCache != null && ctlCache.hdnsIp != null) {
-                hdnsIp = ctlCache.hdnsIp;
+            DnsLookup cachedLookup = (DnsLookup) cache.get(domain);
+            if (cachedLookup != null && cachedLookup.hdnsIp != null) {
+                hdnsIp = cachedLookup.hdnsIp;
                 HttpDnsLog.info("Get dns from cache are " + hdnsIp);
                 ip = hdnsIp;
-                reportDnsEvent(ctlCache, true);
+                reportDnsEvent(cachedLookup, true);
             } else {
-                controller.domain = domain;
-                cache.put(domain, controller);
+                lookup.domain = domain;
+                cache.put(domain, lookup);
                 synchronized (lock) {
                     HttpDnsLog.debug("getAddrByName mLock");
                     timedOut = false;
 
-                    httpTask = new HttpDnsTask(this, controller);
+                    httpTask = new HttpDnsTask(this, lookup);
                     httpThread = new Thread(httpTask);
                     httpThread.start();
 
-                    localTask = new LocalDnsTask(this, controller);
+                    localTask = new LocalDnsTask(this, lookup);
                     localThread = new Thread(localTask);
                     localThread.start();
                     handler.removeMessages(3);
                     Message timeoutMsg = new Message();
                     timeoutMsg.what = 3;
-                    timeoutMsg.obj = controller;
+                    timeoutMsg.obj = lookup;
                     handler.sendMessageDelayed(timeoutMsg, timeoutMs);
                     try {
                         lock.wait();
@@ -233,7 +233,7 @@ public class HttpDnsResolver {
         return ip;
     }
     
-    private String queryHttpDns(DnsLookup controller) {
+    private String queryHttpDns(DnsLookup lookup) {
         String appId = "";
         String ip = null;
         String clientIp = null;
@@ -266,11 +266,11 @@ public class HttpDnsResolver {
             return ip;
         String query = "&clientip=1&ttl=1&id="+dnsId;
         
-        controller.netType = NetworkUtils.getNetworkType(context, controller);
-        controller.dnsId = dnsId;
-        controller.dnsKey = dnsKey;
+        lookup.netType = NetworkUtils.getNetworkType(context, lookup);
+        lookup.dnsId = dnsId;
+        lookup.dnsKey = dnsKey;
         try {
-            String domainName = DnsCodec.encode(controller.domain,dnsKey);
+            String domainName = DnsCodec.encode(lookup.domain,dnsKey);
             URL url = new URL("http://" + appId + "/d?dn=" + domainName + query);
             HttpDnsLog.debug("HttpDns URL: " + url);
             URLConnection conn = url.openConnection();
@@ -365,10 +365,10 @@ public class HttpDnsResolver {
                 }
             }
         }
-        controller.clientIp = clientIp;
-        controller.ttl = ttl;
+        lookup.clientIp = clientIp;
+        lookup.ttl = ttl;
         HttpDnsLog.debug("GetHttpDns network type is "
-                + controller.netType + ",ttl:"
+                + lookup.netType + ",ttl:"
                 + ttl + ",clientip:" + clientIp + ",dns:" + ip);
         return ip;
     }
