@@ -1,5 +1,6 @@
 package com.tencent.gamehelper.ui.chat;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -59,8 +60,8 @@ public class TextStyleBattleReportChatItemView extends ChatItemView{
 	// 从未赋值，内容区点击不做处理
 	private View.OnClickListener contentClickListener;
 
-	protected TextStyleBattleReportChatItemView() {
-		super(null);
+	protected TextStyleBattleReportChatItemView(Context context) {
+		super(context);
 	}
 
 	@Override
