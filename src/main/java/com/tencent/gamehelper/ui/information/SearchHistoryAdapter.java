@@ -90,7 +90,7 @@ public class SearchHistoryAdapter extends BaseAdapter {
 
     /**
      * convertView is not reused; each row is built fresh. A placeholder row returns convertView
-     * unchanged, which may be null.
+     * unchanged, or an empty view when there is none.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -128,6 +128,9 @@ public class SearchHistoryAdapter extends BaseAdapter {
                 view.setOnClickListener(clickListener);
                 break;
             case placeholderType:
+                if (view == null) {
+                    view = new View(context);
+                }
                 break;
             case searchingType:
                 view = LayoutInflater.from(context).inflate(R.layout.item_searching, null);
