@@ -41,8 +41,8 @@ public class OfficialChatItemView extends ChatItemView {
     public OfficialChatItemView(Context context) {
         super(context);
         this.context = context;
-        // Reset so that the picture is sized once, on the first window focus change after
-        // construction.
+        // Reset so that the picture is sized once for each bind, after layout or on a window
+        // focus change.
         sizeApplied = false;
     }
 
@@ -64,6 +64,15 @@ public class OfficialChatItemView extends ChatItemView {
     protected void bindView() {
         if(itemData == null || itemData.msgInfo == null) return;
         MsgInfo msgInfo = itemData.msgInfo;
+        // Each bind sizes the picture again once the row is laid out, for a row bound to another
+        // message or added after the window already has focus.
+        sizeApplied = false;
+        post(new Runnable() {
+            @Override
+            public void run() {
+                onWindowFocusChanged(hasWindowFocus());
+            }
+        });
         parentLayout.setTag(msgInfo);
         parentLayout.setOnClickListener(itemClickListener);
         parentLayout.setOnLongClickListener(longClickListener);
@@ -97,8 +106,8 @@ public class OfficialChatItemView extends ChatItemView {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // Sizing waits for window focus, because getWidth() is 0 before layout. It is applied only
-        // once, even when the payload has no usable size.
+        // Sizing waits for window focus or for the layout after a bind, because getWidth() is 0
+        // before layout. It is applied only once per bind, even when the payload has no usable size.
         if (picture == null || sizeApplied) return;
         JSONObject jsonObject = ChatUtil.parseLinkPayload(itemData.msgInfo);
         if (jsonObject != null) {
