@@ -183,6 +183,25 @@ public class MomentScreensTest {
         }
     }
 
+    /** The messages screen, rebuilt from its saved state (as after a rotation), lists Hong's like of my moment again. */
+    @Test
+    public void messagesScreenRebuiltFromSavedStateListsItsMessages() {
+        long momentId = NetResult.send(new AddMomentScene("10001", 20001, 30001L, 0, 1, "我的五杀", "", ""))
+                .optJSONObject("data").optLong("momentId");
+        NetResult.send(new com.tencent.gamehelper.netscene.MomentLikeNetScene(20001, 10002L, "小红", 40001L, momentId, 1));
+        org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.moment.message.MessageMomentActivity> screen =
+                Robolectric.buildActivity(com.tencent.gamehelper.ui.moment.message.MessageMomentActivity.class,
+                        new Intent(app, com.tencent.gamehelper.ui.moment.message.MessageMomentActivity.class)).setup();
+        screen.recreate();
+        android.widget.ListView list = screen.get().findViewById(R.id.message_listview);
+        NetResult.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            return list.getAdapter() != null && list.getAdapter().getCount() > 0
+                    && list.getAdapter().getItem(0) instanceof com.tencent.gamehelper.model.FeedMsg;
+        });
+        screen.pause().stop().destroy();
+    }
+
     /** The lobby's square tabs: the focus tab asks for its tag's moments; the near-focus tab without location shows the hint. */
     @Test
     public void lobbyTabsShowFocusAndNearFocusFeeds() {

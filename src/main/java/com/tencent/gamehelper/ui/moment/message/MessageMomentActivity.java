@@ -54,29 +54,25 @@ public class MessageMomentActivity extends BaseActivity implements View.OnClickL
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    // Views are set up only on a fresh start; after recreation from saved state the fields stay
-    // null.
-    if (savedInstanceState == null) {
-      setContentView(R.layout.activity_moment_message);
-      setTitle(getString(R.string.feed_new_msg));
-      emptyView = findViewById(R.id.message_empty_view);
-      TextView emptyTip = (TextView)emptyView.findViewById(R.id.tv_empty_tip);
-      emptyTip.setText(getString(R.string.moment_no_remind_tips));
-      filterView = (TextView)findViewById(R.id.message_filter);
-      filterView.setText("只看评论");
-      filterView.setOnClickListener(this);
-      listView = (BasicPageListView) findViewById(R.id.message_listview);
-      listView.setActivity(this);
-      momentPage = new MomentParams(this, listView);
-      // The adapter is built after the scene is set, so it sees scene 4.
-      momentPage.scene = 4;
-      adapter = new MessageAdapter(this, momentPage);
-      listView.setPageAdapter(adapter);
-      listView.setNetEndListener(netListener);
-      swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.moment_swipe_container);
-      swipeRefresh.setOnRefreshListener(refreshListener);
-      filterMode = 0;
-    }
+    setContentView(R.layout.activity_moment_message);
+    setTitle(getString(R.string.feed_new_msg));
+    emptyView = findViewById(R.id.message_empty_view);
+    TextView emptyTip = (TextView)emptyView.findViewById(R.id.tv_empty_tip);
+    emptyTip.setText(getString(R.string.moment_no_remind_tips));
+    filterView = (TextView)findViewById(R.id.message_filter);
+    filterView.setText("只看评论");
+    filterView.setOnClickListener(this);
+    listView = (BasicPageListView) findViewById(R.id.message_listview);
+    listView.setActivity(this);
+    momentPage = new MomentParams(this, listView);
+    // The adapter is built after the scene is set, so it sees scene 4.
+    momentPage.scene = 4;
+    adapter = new MessageAdapter(this, momentPage);
+    listView.setPageAdapter(adapter);
+    listView.setNetEndListener(netListener);
+    swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.moment_swipe_container);
+    swipeRefresh.setOnRefreshListener(refreshListener);
+    filterMode = 0;
   }
 
   @Override
