@@ -590,10 +590,10 @@ public class ActionRouter
                 if( buttonInfo.param != null )
                 {
                     JSONObject json = buttonInfo.param;
-                    // All five keys must be present, or nothing opens. The ids are read as int.
+                    // All five keys must be present, or nothing opens. The role id is read as long, the other ids as int.
                     if( json.has("roleId") && json.has("gameSvrId") && json.has("relaySvrId") && json.has("gameSeq") && json.has("pvpType") )
                     {
-                        BattleDetailActivity.start(context, 0, json.optInt("roleId"), json.optInt("gameSvrId")
+                        BattleDetailActivity.start(context, 0, json.optLong("roleId"), json.optInt("gameSvrId")
                                 , json.optInt("relaySvrId"), json.optInt("gameSeq"), json.optInt("pvpType"), false, json.optString("analyseUrl"), json.optJSONObject("param"));
                     }
                 }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class GetPlayDetailScene extends BaseNetScene {
     private Map<String, Object> params = new HashMap<>();
-    public GetPlayDetailScene(int roleId, int gameSvrId, int relaySvrId, int gameSeq, int pvpType){
+    public GetPlayDetailScene(long roleId, int gameSvrId, int relaySvrId, int gameSeq, int pvpType){
         if(null != AccountMgr.getInstance().getPlatformAccountInfo()){
             params.put("userId", AccountMgr.getInstance().getPlatformAccountInfo().userId);
         }

@@ -18,7 +18,7 @@ public class ThrowEggScene extends BaseNetScene {
      * throwEggRoleId is the target role; roleId is the sender's own role. The game comes from the
      * current game, if there is one.
      */
-    public ThrowEggScene(int roleId, int gameSvrId, int relaySvrId, int gameSeq, int throwEggRoleId, int pvpType){
+    public ThrowEggScene(long roleId, int gameSvrId, int relaySvrId, int gameSeq, int throwEggRoleId, int pvpType){
         params.put("userId", AccountMgr.getInstance().getPlatformAccountInfo().userId);
 
         GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();

@@ -3077,7 +3077,7 @@ public class WebViewFragment extends LeagueContentFragment implements EventListe
             FragmentActivity activity = getActivity();
             if (!ActivityHelper.isActivityFinished(activity)) {
                 try {
-                    BattleDetailActivity.start(activity, 0, Integer.parseInt(roleId), gameSvrId, relaySvrId, gameSeq, pvpType, false, analysisUrl, null);
+                    BattleDetailActivity.start(activity, 0, Long.parseLong(roleId), gameSvrId, relaySvrId, gameSeq, pvpType, false, analysisUrl, null);
                 } catch (NumberFormatException e) {
                     TLog.w("WebViewFragment", "parse roleId error: " + roleId);
                 }

@@ -56,7 +56,7 @@ public class BattleDetailActivity extends BaseActivity {
         // The values are copied into mSavedState and nested under one key. onRestoreInstanceState
         // reads that same key back.
         mSavedState.putInt("GAMEID_DATA", gameId);
-        mSavedState.putInt("ROLEID_DATA", roleId);
+        mSavedState.putLong("ROLEID_DATA", roleId);
         mSavedState.putInt("GAMESVRID_DATA", gameSvrId);
         mSavedState.putInt("RELAYSVRID_DATA", relaySvrId);
         mSavedState.putInt("GAMESEQ_DATA", gameSeq);
@@ -76,12 +76,12 @@ public class BattleDetailActivity extends BaseActivity {
 
             if (mSavedState != null) {
                 gameId = mSavedState.getInt("GAMEID_DATA");
-                roleId = mSavedState.getInt("ROLEID_DATA");
+                roleId = mSavedState.getLong("ROLEID_DATA");
                 gameSvrId = mSavedState.getInt("GAMESVRID_DATA");
                 relaySvrId = mSavedState.getInt("RELAYSVRID_DATA");
                 gameSeq = mSavedState.getInt("GAMESEQ_DATA");
                 pvpType = mSavedState.getInt("PVPTPYE_DATA");
-                // A missing key restores as 0 for the ints and null for the URL.
+                // A missing key restores as 0 for the numbers and null for the URL.
                 isOwner = mSavedState.getBoolean("IS_OWNER_DATA", false);
                 analysisUrl = mSavedState.getString("ANALYSIS_URL_DATA");
             }
@@ -94,7 +94,7 @@ public class BattleDetailActivity extends BaseActivity {
      * The extra keys written here must match the ones onCreate reads. A value under a mismatched
      * key silently becomes 0, false or null.
      */
-    public static void start(Context context, int gameId, int roleId, int gameSvrId, int relaySvrId, int gameSeq, int pvpTpye, boolean isOwner, String analysisUrl,
+    public static void start(Context context, int gameId, long roleId, int gameSvrId, int relaySvrId, int gameSeq, int pvpTpye, boolean isOwner, String analysisUrl,
                              JSONObject shareObject) {
         Intent intent = new Intent(context, BattleDetailActivity.class);
         if (!TextUtils.isEmpty(analysisUrl)) {
@@ -151,7 +151,7 @@ public class BattleDetailActivity extends BaseActivity {
     }
 
     private int gameId;
-    public int roleId;
+    public long roleId;
     public int gameSvrId;
     public int relaySvrId;
     public int gameSeq;
@@ -211,7 +211,7 @@ public class BattleDetailActivity extends BaseActivity {
             getSupportActionBar().hide();
         }
         gameId = getIntent().getIntExtra("GAMEID_DATA", 0);
-        roleId = getIntent().getIntExtra("ROLEID_DATA", 0);
+        roleId = getIntent().getLongExtra("ROLEID_DATA", 0);
         gameSvrId = getIntent().getIntExtra("GAMESVRID_DATA", 0);
         relaySvrId = getIntent().getIntExtra("RELAYSVRID_DATA", 0);
         gameSeq = getIntent().getIntExtra("GAMESEQ_DATA", 0);

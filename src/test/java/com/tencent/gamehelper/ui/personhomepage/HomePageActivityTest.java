@@ -138,6 +138,24 @@ public class HomePageActivityTest {
         assertEquals(10002L, NetResult.nextStarted(HomePageActivity.class).getLongExtra("TO_USER_ID", 0));
     }
 
+    /** A battle of a role whose id is past the int range opens its details for that role. */
+    @Test
+    public void aBattleOfARoleWithALongIdOpensItsDetails() {
+        HomePageFragmentV2 fragment = open(10002L);
+        ListView list = (ListView) fragment.getView().findViewById(R.id.home_page_listview);
+        int[] battle = {-1};
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof HomePagePlayGameInfo) battle[0] = i;
+            }
+            return battle[0] >= 0;
+        });
+        fragment.getRoleModel().f_roleId = 4000000001L;
+        list.performItemClick(null, battle[0], 0);
+        SignedIn.next(BattleDetailActivity.class);
+        assertTrue(SignedIn.request("/play/getplaydetail").contains("roleId=4000000001"));
+    }
+
     /** On another user's page, a tap on their role's server opens the role manager listing their roles, without 角色管理. */
     @Test
     public void anotherUsersServerOpensTheRoleManagerListingTheirRoles() {

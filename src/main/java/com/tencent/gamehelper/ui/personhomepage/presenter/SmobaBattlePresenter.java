@@ -806,9 +806,7 @@ public class SmobaBattlePresenter extends HomePagePresenter {
                             RoleCardUtils.sendRoleCard(roleCard, info.detailUrl);
                         }
                     } else {
-                        // The role id is passed through Integer.parseInt, which throws
-                        // NumberFormatException for ids outside the int range.
-                        BattleDetailActivity.start(context, gameType, Integer.parseInt("" + roleModel.f_roleId),
+                        BattleDetailActivity.start(context, gameType, roleModel.f_roleId,
                                 info.gameSvrId, info.relaySvrId, info.gameSeq, info.pvpType, isSelfPage,
                                 info.analyseUrl, roleCard.optJSONObject("data"));
                     }
