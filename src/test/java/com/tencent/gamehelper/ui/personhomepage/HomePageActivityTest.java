@@ -156,6 +156,20 @@ public class HomePageActivityTest {
         assertTrue(SignedIn.request("/play/getplaydetail").contains("roleId=4000000001"));
     }
 
+    /** Another user's common header shows 加好友 and 发消息 as the page's config asks, each for its own button. */
+    @Test
+    public void friendCommonHeaderShowsTheAddAndMessageButtonsAsConfigured() {
+        HomePageFragmentV2 fragment = open(10002L);
+        com.tencent.gamehelper.ui.personhomepage.view.BaseHomeHeaderView header = com.tencent.gamehelper.ui.personhomepage.view.BaseHomeHeaderView
+                .createHeader(fragment.getActivity(), 0, 10002L, 10001L, false, 1);
+        header.setFragment(fragment);
+        fragment.getPageConfig().showAddGameFriend = false;
+        fragment.getPageConfig().showSendMsg = true;
+        header.onConfigChanged(fragment.getPageConfig());
+        assertEquals(View.GONE, header.findViewById(R.id.add_friend_btn).getVisibility());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.send_msg_btn).getVisibility());
+    }
+
     /** On another user's page, a tap on their role's server opens the role manager listing their roles, without 角色管理. */
     @Test
     public void anotherUsersServerOpensTheRoleManagerListingTheirRoles() {

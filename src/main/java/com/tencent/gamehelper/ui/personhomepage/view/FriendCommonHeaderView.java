@@ -33,12 +33,10 @@ public class FriendCommonHeaderView extends FriendHomeBaseHeaderView implements 
         avatarView = view.findViewById(R.id.tgt_id_rolecard_small_avatar);
         avatarView.setVisibility(GONE);
 
-        // The view with id send_msg_btn is stored in addGameFriendView, and the one with id
-        // add_friend_btn in sendMsgView; the click handler below dispatches on the view id.
-        addGameFriendView = view.findViewById(R.id.send_msg_btn);
+        addGameFriendView = view.findViewById(R.id.add_friend_btn);
         addGameFriendView.setOnClickListener(this);
 
-        sendMsgView = view.findViewById(R.id.add_friend_btn);
+        sendMsgView = view.findViewById(R.id.send_msg_btn);
         sendMsgView.setOnClickListener(this);
 
         delBlacklistView = view.findViewById(R.id.del_blacklist_btn);
