@@ -138,6 +138,38 @@ public class HomePageActivityTest {
         assertEquals(10002L, NetResult.nextStarted(HomePageActivity.class).getLongExtra("TO_USER_ID", 0));
     }
 
+    /** A battle of a role whose id is past the int range opens its details for that role. */
+    @Test
+    public void aBattleOfARoleWithALongIdOpensItsDetails() {
+        HomePageFragmentV2 fragment = open(10002L);
+        ListView list = (ListView) fragment.getView().findViewById(R.id.home_page_listview);
+        int[] battle = {-1};
+        NetResult.waitFor(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof HomePagePlayGameInfo) battle[0] = i;
+            }
+            return battle[0] >= 0;
+        });
+        fragment.getRoleModel().f_roleId = 4000000001L;
+        list.performItemClick(null, battle[0], 0);
+        SignedIn.next(BattleDetailActivity.class);
+        assertTrue(SignedIn.request("/play/getplaydetail").contains("roleId=4000000001"));
+    }
+
+    /** Another user's common header shows 加好友 and 发消息 as the page's config asks, each for its own button. */
+    @Test
+    public void friendCommonHeaderShowsTheAddAndMessageButtonsAsConfigured() {
+        HomePageFragmentV2 fragment = open(10002L);
+        com.tencent.gamehelper.ui.personhomepage.view.BaseHomeHeaderView header = com.tencent.gamehelper.ui.personhomepage.view.BaseHomeHeaderView
+                .createHeader(fragment.getActivity(), 0, 10002L, 10001L, false, 1);
+        header.setFragment(fragment);
+        fragment.getPageConfig().showAddGameFriend = false;
+        fragment.getPageConfig().showSendMsg = true;
+        header.onConfigChanged(fragment.getPageConfig());
+        assertEquals(View.GONE, header.findViewById(R.id.add_friend_btn).getVisibility());
+        assertEquals(View.VISIBLE, header.findViewById(R.id.send_msg_btn).getVisibility());
+    }
+
     /** On another user's page, a tap on their role's server opens the role manager listing their roles, without 角色管理. */
     @Test
     public void anotherUsersServerOpensTheRoleManagerListingTheirRoles() {
