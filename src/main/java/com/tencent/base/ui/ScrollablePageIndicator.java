@@ -68,8 +68,9 @@ public class ScrollablePageIndicator extends HorizontalScrollView implements Pag
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final int newWidth = getMeasuredWidth();
 
-        // A width change moves tab positions, so the selected tab is scrolled back to the centre.
-        if (lockedExpanded && oldWidth != newWidth) {
+        // A width change moves tab positions, so the selected tab of a bound ViewPager is scrolled
+        // back to the centre.
+        if (lockedExpanded && oldWidth != newWidth && viewPager != null) {
             // Recenter the tab display if we're at a new (scrollable) size.
             setCurrentItem(currentPosition);
         }
@@ -150,8 +151,7 @@ public class ScrollablePageIndicator extends HorizontalScrollView implements Pag
     }
 
     public void setCurrentItem(int position, boolean scrollToTab) {
-        // A ViewPager must be bound before any selection, including the one triggered from
-        // onMeasure.
+        // A ViewPager must be bound before any selection; onMeasure selects only once one is.
         if (viewPager == null) {
             throw new IllegalStateException("ViewPager has not been bound.");
         }
