@@ -24,6 +24,7 @@ public class SvgPathParser {
 			switch(cmd) {
 			case '-':
 			case '+':
+			case '.':
 			case '0':
 			case '1':
 			case '2':
@@ -42,6 +43,10 @@ public class SvgPathParser {
 					cmd = prevCmd;
 					break;
 				} else if( prevCmd == 'l' || prevCmd == 'L') {
+					cmd = prevCmd;
+					break;
+				} else if( prevCmd == 'h' || prevCmd == 'H' || prevCmd == 'v' || prevCmd == 'V'
+						|| prevCmd == 's' || prevCmd == 'S' || prevCmd == 'a' || prevCmd == 'A') {
 					cmd = prevCmd;
 					break;
 				}

@@ -34,6 +34,12 @@ public class SvgPathParserTest {
 	}
 
 	@Test
+	public void numbersAfterHorizontalAndVerticalLinesRepeatThem() {
+		// h 10 then 5 reaches x 15; v 10 then .5 reaches y 10.5
+		assertEquals(new RectF(0, 0, 15, 10.5f), bounds("M0 0 h10 5 v10 .5"));
+	}
+
+	@Test
 	public void curvesAndCompactNumbers() {
 		// "-5-5" is two numbers; the curve's end point lies at (20,-5)
 		assertEquals(-5f, bounds("M0 0C0-5 20-5 20-5").top, 0.01f);
