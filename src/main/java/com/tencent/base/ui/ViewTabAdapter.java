@@ -1,6 +1,7 @@
 package com.tencent.base.ui;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.ViewGroup;
 
 import com.tencent.common.log.TLog;
@@ -87,8 +88,8 @@ public class ViewTabAdapter extends FragmentStatePagerAdapterEx {
         return POSITION_UNCHANGED;
     }
 
-    protected ViewTabAdapter() {
-        // The base class is given null here.
-        super(null);
+    protected ViewTabAdapter(FragmentManager fm, List<TabInfo> tabs) {
+        super(fm);
+        this.tabs = tabs;
     }
 }
