@@ -245,6 +245,10 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
         else
         {
             initData();
+            if (isFinishing())
+            {
+                return;
+            }
             initViews();
 
             eventManager = new EventBinder();
@@ -271,8 +275,11 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
     {
         super.onDestroy();
         // Unbinding here keeps the EventCenter from holding this activity after it is destroyed.
-        // eventManager is only created when getIntent() was non-null.
-        eventManager.unbindAll();
+        // eventManager is only created when getIntent() was non-null and initData did not finish.
+        if (eventManager != null)
+        {
+            eventManager.unbindAll();
+        }
     }
 
     private void initData()
@@ -281,8 +288,7 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
         // whatever game this launch asked for.
         currentGameId = getIntent().getIntExtra("current_gameId", -1);
         // -1 means no game was passed in, so the current game from AccountMgr is used instead. If
-        // there is no current game the activity finishes. Note that initViews still runs after
-        // finish() and dereferences currentGame when GlobalConfig.gameId is 0.
+        // there is no current game the activity finishes, and onCreate builds no views.
         if (currentGameId == -1)
         {
             GameItem item = AccountMgr.getInstance().getCurrentGameInfo();
@@ -393,7 +399,11 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
         // switching is offered.
         if (GlobalConfig.gameId == 0)
         {
-            setTitle(currentGame.f_gameName);
+            // A game id that is not found leaves currentGame null; the title then stays unset.
+            if (currentGame != null)
+            {
+                setTitle(currentGame.f_gameName);
+            }
             TextView textView = getTitleView();
             textView.setCompoundDrawablePadding(DisplayUtils.dipToPx(getApplicationContext(), 5));
             textView.getLayoutParams().width = LinearLayout.LayoutParams.WRAP_CONTENT;

@@ -132,6 +132,13 @@ public class AccountManageTest {
     }
 
     @Test
+    public void closesAtOnceWithoutACurrentGame() {
+        AccountMgr.getInstance().setCurrentGame(0, false);
+        controller = Robolectric.buildActivity(AccountManageActivity2.class, new Intent(app, AccountManageActivity2.class)).setup();
+        assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
     public void restoresARemovedRole() {
         // a restore screen without a game closes at once
         assertTrue(Robolectric.buildActivity(RemovedRoleActivity.class).setup().get().isFinishing());
