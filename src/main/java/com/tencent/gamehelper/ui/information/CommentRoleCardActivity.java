@@ -61,6 +61,9 @@ public class CommentRoleCardActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_comment_role_card);
         initViews();
+        if (isFinishing()) {
+            return;
+        }
         loadRoleCard();
     }
 
@@ -68,7 +71,8 @@ public class CommentRoleCardActivity extends BaseActivity {
         ListView listView = (ListView) findViewById(R.id.listview);
         progressBar = (ProgressBar) findViewById(R.id.progress);
         GameItem baseInfo = AccountMgr.getInstance().getCurrentGameInfo();
-        // Without a current game the activity finishes, and roleCardAdapter stays null.
+        // Without a current game the activity finishes, roleCardAdapter stays null and no card is
+        // loaded.
         if (baseInfo != null) {
             gameId = baseInfo.f_gameId;
             roleCardAdapter = new RoleCardAdapter(getApplicationContext(), gameId, roleCards);

@@ -387,6 +387,14 @@ public class InformationFeedTest {
         assertTrue(page.getExtras().toString(), page.getExtras().toString().contains(Backend.server().getAddress() + "/files/page.html"));
     }
 
+    /** A role-card button's screen opened with no current game closes at once. */
+    @Test
+    public void roleCardCommentClosesWithoutACurrentGame() throws Exception {
+        Intent intent = routed(CommentRoleCardActivity.class, "{}");
+        AccountMgr.getInstance().setCurrentGame(0, false);
+        assertTrue(Robolectric.buildActivity(CommentRoleCardActivity.class, intent).setup().get().isFinishing());
+    }
+
     /** Eleven comments posted from the comment screen: opened again it shows the newest ten, and the next page (the list's end) the first. */
     @Test
     public void commentPagesFollowEachOther() throws Exception {
