@@ -157,9 +157,13 @@ public class RemarkScene extends BaseNetScene
                         }
                         if (needDelList.size() > 0)
                         {
-                            // Stale role ids are passed to delUserItemList, the same call used for
-                            // user remarks.
-                            RemarkManager.getInstance().delUserItemList(needDelList);
+                            // Stale role remarks are deleted from the role remark rows.
+                            List<RoleRemarkItem> delRoleItemList = new ArrayList<>();
+                            for (RoleRemarkItem item : roleItemList)
+                            {
+                                if (needDelList.contains(item.f_roleId)) delRoleItemList.add(item);
+                            }
+                            RoleRemarkStorage.getInstance().delList(delRoleItemList);
                         }
 
                     }

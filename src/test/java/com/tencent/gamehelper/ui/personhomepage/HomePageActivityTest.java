@@ -24,6 +24,7 @@ import com.tencent.gamehelper.manager.AppContactManager;
 import com.tencent.gamehelper.manager.AppFriendShipManager;
 import com.tencent.gamehelper.manager.RemarkManager;
 import com.tencent.gamehelper.model.GameItem;
+import com.tencent.gamehelper.model.RoleRemarkItem;
 import com.tencent.gamehelper.netscene.BlacklistSyncScene;
 import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.netscene.RemarkScene;
@@ -31,6 +32,7 @@ import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.Screens;
 import com.tencent.gamehelper.storage.GameStorage;
+import com.tencent.gamehelper.storage.RoleRemarkStorage;
 import com.tencent.gamehelper.ui.moment.MomentMainActivity;
 import com.tencent.gamehelper.ui.personhomepage.editor.EditActivity;
 import com.tencent.gamehelper.ui.personhomepage.view.smobaview.SmobaBattleTitleView;
@@ -524,6 +526,21 @@ public class HomePageActivityTest {
         NetResult.waitFor(() -> name.getText().toString().equals("小红"));
         assertEquals("", RemarkManager.getInstance().getRemarkByUserId(10002L));
         assertTrue(Backend.server().getRequests().toString().contains("remark=小红老师"));
+    }
+
+    /** A role remark kept on the device that the server no longer has (removed on another device) goes at the next fetch. */
+    @Test
+    public void aRoleRemarkTheServerNoLongerHasGoesAtTheNextFetch() {
+        RoleRemarkItem kept = new RoleRemarkItem();
+        kept.f_roleId = 40001L;
+        kept.f_remark = "老对手";
+        RoleRemarkStorage.getInstance().addOrUpdate(kept);
+        RemarkScene fetch = new RemarkScene();
+        NetResult fetched = new NetResult();
+        fetch.setListener(fetched);
+        SceneCenter.getInstance().send(fetch);
+        fetched.await(1);
+        assertEquals("Hong", RemarkManager.getInstance().getRemarkByRoleId(40001L, "Hong"));
     }
 
     @Test
