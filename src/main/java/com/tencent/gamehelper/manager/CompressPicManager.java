@@ -562,8 +562,8 @@ public class CompressPicManager {
         options.inInputShareable = true;
         options.inTempStorage = new byte[16*1024];
         try{
-            // If the decode runs out of memory, bmp stays null from the bounds-only decode above
-            // and is passed to Jpeg.compress as null.
+            // If the decode runs out of memory or cannot read the file, bmp is null and the
+            // result stays -1.
             bmp = BitmapFactory.decodeFile(path,options);
         }catch(OutOfMemoryError e){
             e.printStackTrace();
@@ -572,8 +572,9 @@ public class CompressPicManager {
         int result = -1;
         try {
             newImg.createNewFile();
-            // 0 means success to JpegTask, and -1 stays if the file cannot be created.
-            result = Jpeg.compress(bmp,100, newImg.toString());
+            // 0 means success to JpegTask, and -1 stays if the file cannot be created or the
+            // picture was not decoded.
+            result = bmp == null ? -1 : Jpeg.compress(bmp,100, newImg.toString());
         } catch (IOException e) {
             e.printStackTrace();
         }
