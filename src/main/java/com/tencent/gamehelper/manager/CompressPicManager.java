@@ -373,10 +373,17 @@ public class CompressPicManager {
                     compressImg.outPath = successCompressOutPath;
                     synResultImgList.add(compressImg);
                     // totalSize counts both the kept successes and the retries, so the listener
-                    // fires once after the last retry finishes. If failedCompressList is empty,
-                    // nothing in this method calls the listener.
+                    // fires once after the last retry finishes, with failure when an earlier retry
+                    // left its entry without outPath. If failedCompressList is empty, nothing in
+                    // this method calls the listener.
                     if (synResultImgList.size() == totalSize) {
                         Collections.sort(synResultImgList, new CompressImgComparator());
+                        for (CompressImg compressImg1 : synResultImgList) {
+                            if (TextUtils.isEmpty(compressImg1.outPath)) {
+                                listener.onFailed(synResultImgList, 1, "图片压缩错误");
+                                return;
+                            }
+                        }
                         TLog.d("ABC", "使用Jpeg压缩成功");
                         listener.onSuccess(synResultImgList);
                     }

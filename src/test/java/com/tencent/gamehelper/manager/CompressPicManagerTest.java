@@ -82,4 +82,8 @@ public class CompressPicManagerTest {
 		assertEquals(1, compress(broken("broken.jpg", 0)));
 	}
 
+	@Test
+	public void aBrokenPictureBeforeAGoodOneFailsTheBatch() throws Exception {
+		assertEquals(1, compress(broken("broken.jpg", 0), picture("good.jpg", 1)));
+	}
 }
