@@ -16,9 +16,8 @@ public class NotificationShieldChecker {
             return true;
         }
 
-        // lastEventTime minus now is only positive for an event time in the future, so an event
-        // must be more than 2 h (7,200,000 ms) ahead for this to pass.
-        return NotificationMonitorService.lastEventTime != 0 && NotificationMonitorService.lastEventTime - System.currentTimeMillis() > (2 * 60 * 60 * 1000) &&
+        // The last monitor event must be less than 2 h (7,200,000 ms) old for this to pass.
+        return NotificationMonitorService.lastEventTime != 0 && System.currentTimeMillis() - NotificationMonitorService.lastEventTime < (2 * 60 * 60 * 1000) &&
                 MultiProcessPref.getBoolean("shield_notification");
     }
 
