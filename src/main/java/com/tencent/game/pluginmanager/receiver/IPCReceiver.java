@@ -9,6 +9,7 @@ import com.tencent.common.log.TLog;
 import com.tencent.game.pluginmanager.ShieldManager;
 import com.tencent.game.pluginmanager.event.GameEventHandlerV21;
 import com.tencent.game.pluginmanager.notification.NotificationMonitorService;
+import com.tencent.game.pluginmanager.screenshot.ScreenshotManager;
 import com.tencent.gamehelper.global.PushManager;
 
 /**
@@ -29,6 +30,8 @@ public class IPCReceiver extends BroadcastReceiver {
             } else if ("shield_notification".equals(cmd)) {
                 //处理屏蔽通知权限的事件
                 NotificationMonitorService.loadShieldSetting();
+            } else if ("cap_req".equals(cmd)) {
+                ScreenshotManager.getInstance().requestCapturePermission();
             }
         }
     }

@@ -23,6 +23,7 @@ import com.tencent.game.pluginmanager.ShieldManager;
 import com.tencent.game.pluginmanager.honor.UploadManager;
 import com.tencent.game.pluginmanager.notification.NotificationMonitorService;
 import com.tencent.game.pluginmanager.receiver.IPCReceiver;
+import com.tencent.game.pluginmanager.screenshot.CaptureRequestActivity;
 import com.tencent.gamehelper.MainApplication;
 import com.tencent.gamehelper.codol.R;
 import com.tencent.gamehelper.start.Backend;
@@ -116,6 +117,14 @@ public class AIDLRemoteServiceTest {
 		ring();
 
 		assertNull(shadowOf(notifications()).getNotification(1009));
+	}
+
+	@Test
+	public void theCaptureRequestSentBeforeTheGameStartsAsksForCaptureConsent() throws Exception {
+		IPCReceiver.sendCaptureRequest(app);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(CaptureRequestActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
