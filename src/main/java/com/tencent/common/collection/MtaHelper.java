@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.tencent.common.log.TLog;
+import com.tencent.gamehelper.global.PushManager;
 import com.tencent.stat.StatConfig;
 import com.tencent.stat.StatService;
 
@@ -73,9 +74,7 @@ public class MtaHelper {
             if (debugEnabled) {
                 TLog.d("MtaHelper", "traceEvent eventId:" + event + " " + properties);
             }
-            // context is never assigned in this class, so reporting receives whatever value the
-            // field holds.
-            StatService.trackCustomKVEvent(context, event, properties);
+            StatService.trackCustomKVEvent(PushManager.getInstance().getContext(), event, properties);
         } catch (Exception e) {
             e.printStackTrace();
         }
