@@ -51,7 +51,7 @@ public class IPCReceiver extends BroadcastReceiver {
 
     public static void sendRefreshConfigCmd(String cmd) {
         Intent i = new Intent("com.tencent.gamehelper.smoba.config_changed");
-        i.setPackage("com.tencent.gamehelper.smoba");
+        i.setPackage(PushManager.getInstance().getContext().getPackageName());
         i.putExtra("cmd", cmd);
         TLog.i("IPCReceiver", "send refresh config cmd");
         PushManager.getInstance().getContext().sendBroadcast(i);
