@@ -373,10 +373,17 @@ public class CompressPicManager {
                     compressImg.outPath = successCompressOutPath;
                     synResultImgList.add(compressImg);
                     // totalSize counts both the kept successes and the retries, so the listener
-                    // fires once after the last retry finishes. If failedCompressList is empty,
-                    // nothing in this method calls the listener.
+                    // fires once after the last retry finishes, with failure when an earlier retry
+                    // left its entry without outPath. If failedCompressList is empty, nothing in
+                    // this method calls the listener.
                     if (synResultImgList.size() == totalSize) {
                         Collections.sort(synResultImgList, new CompressImgComparator());
+                        for (CompressImg compressImg1 : synResultImgList) {
+                            if (TextUtils.isEmpty(compressImg1.outPath)) {
+                                listener.onFailed(synResultImgList, 1, "图片压缩错误");
+                                return;
+                            }
+                        }
                         TLog.d("ABC", "使用Jpeg压缩成功");
                         listener.onSuccess(synResultImgList);
                     }
@@ -562,8 +569,8 @@ public class CompressPicManager {
         options.inInputShareable = true;
         options.inTempStorage = new byte[16*1024];
         try{
-            // If the decode runs out of memory, bmp stays null from the bounds-only decode above
-            // and is passed to Jpeg.compress as null.
+            // If the decode runs out of memory or cannot read the file, bmp is null and the
+            // result stays -1.
             bmp = BitmapFactory.decodeFile(path,options);
         }catch(OutOfMemoryError e){
             e.printStackTrace();
@@ -572,8 +579,9 @@ public class CompressPicManager {
         int result = -1;
         try {
             newImg.createNewFile();
-            // 0 means success to JpegTask, and -1 stays if the file cannot be created.
-            result = Jpeg.compress(bmp,100, newImg.toString());
+            // 0 means success to JpegTask, and -1 stays if the file cannot be created or the
+            // picture was not decoded.
+            result = bmp == null ? -1 : Jpeg.compress(bmp,100, newImg.toString());
         } catch (IOException e) {
             e.printStackTrace();
         }

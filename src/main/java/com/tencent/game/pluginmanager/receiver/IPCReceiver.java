@@ -9,6 +9,7 @@ import com.tencent.common.log.TLog;
 import com.tencent.game.pluginmanager.ShieldManager;
 import com.tencent.game.pluginmanager.event.GameEventHandlerV21;
 import com.tencent.game.pluginmanager.notification.NotificationMonitorService;
+import com.tencent.game.pluginmanager.screenshot.ScreenshotManager;
 import com.tencent.gamehelper.global.PushManager;
 
 /**
@@ -29,6 +30,8 @@ public class IPCReceiver extends BroadcastReceiver {
             } else if ("shield_notification".equals(cmd)) {
                 //处理屏蔽通知权限的事件
                 NotificationMonitorService.loadShieldSetting();
+            } else if ("cap_req".equals(cmd)) {
+                ScreenshotManager.getInstance().requestCapturePermission();
             }
         }
     }
@@ -48,7 +51,7 @@ public class IPCReceiver extends BroadcastReceiver {
 
     public static void sendRefreshConfigCmd(String cmd) {
         Intent i = new Intent("com.tencent.gamehelper.smoba.config_changed");
-        i.setPackage("com.tencent.gamehelper.smoba");
+        i.setPackage(PushManager.getInstance().getContext().getPackageName());
         i.putExtra("cmd", cmd);
         TLog.i("IPCReceiver", "send refresh config cmd");
         PushManager.getInstance().getContext().sendBroadcast(i);
