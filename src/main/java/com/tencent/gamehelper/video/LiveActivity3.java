@@ -15,6 +15,7 @@ public class LiveActivity3 extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_live_video);
+        playerView = (PlayerView) findViewById(R.id.live_video);
 
         if (savedInstanceState == null) {
             if (getSupportActionBar() != null) {
@@ -22,7 +23,6 @@ public class LiveActivity3 extends BaseActivity {
             }
 
             // The player is set up and started only on a first launch.
-            playerView = (PlayerView) findViewById(R.id.live_video);
             playerView.setStatusBarMargin(true);
             playerView.setActivity(this);
             // Registers the listener before play(), so fullscreen callbacks are in place once

@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -109,6 +110,15 @@ public class PlayerViewTest {
         LiveActivity3 live3 = Robolectric.buildActivity(LiveActivity3.class, routed(LiveActivity3.class)).setup().get();
         assertEquals("直播暂未开始", notice(live3));
         assertFalse(((PlayerView) live3.findViewById(R.id.live_video)).isPlaying());
+    }
+
+    /** The live screen recreated, as on a rotation, pauses and closes like the first one. */
+    @Test
+    public void recreatedLiveScreenStopsAndCloses() {
+        ActivityController<LiveActivity3> live =
+                Robolectric.buildActivity(LiveActivity3.class, routed(LiveActivity3.class)).setup().recreate();
+        assertFalse(((PlayerView) live.get().findViewById(R.id.live_video)).isPlaying());
+        live.pause().stop().destroy();
     }
 
     /** A synced segment with under a second left before the 20 s lead is scheduled, not thrown on. */
