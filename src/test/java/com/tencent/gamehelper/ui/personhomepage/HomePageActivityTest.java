@@ -224,6 +224,45 @@ public class HomePageActivityTest {
                 && texts.contains("QQ区 一服") && texts.contains("狙击手") && texts.contains("风云"));
     }
 
+    /** A 逆战 role's bottom frames (game 10012), made and refreshed as the home list does each time it binds the row. */
+    private static com.tencent.gamehelper.ui.personhomepage.view.nzview.NZRoleBottomView nzFrames(android.app.Activity host, final com.tencent.gamehelper.model.RoleModel role) {
+        com.tencent.gamehelper.ui.personhomepage.view.nzview.NZRoleBottomView frames = com.tencent.gamehelper.ui.personhomepage.view.nzview.NZRoleBottomView.create(host);
+        frames.addDividerFrames(host);
+        frames.setFragment(new HomePageFragmentV2() {
+            @Override
+            public com.tencent.gamehelper.model.RoleModel getRoleModel() {
+                return role;
+            }
+        });
+        return frames;
+    }
+
+    private static java.util.List<com.tencent.gamehelper.entity.ItemGroup> nzGroups(String... titles) {
+        java.util.List<com.tencent.gamehelper.entity.ItemGroup> groups = new java.util.ArrayList<>();
+        for (String title : titles) {
+            com.tencent.gamehelper.entity.ItemGroup group = new com.tencent.gamehelper.entity.ItemGroup();
+            group.title = title;
+            groups.add(group);
+        }
+        return groups;
+    }
+
+    /** A role with one group, bound again, and after a role with no groups: its one frame shows it. */
+    @Test
+    public void nzRoleBottomWithOneGroupRefreshesAgain() {
+        android.app.Activity host = SignedIn.host();
+        com.tencent.gamehelper.model.RoleModel role = new com.tencent.gamehelper.model.RoleModel();
+        com.tencent.gamehelper.ui.personhomepage.view.nzview.NZRoleBottomView frames = nzFrames(host, role);
+        role.mRoleBottomModelList = nzGroups("战绩");
+        frames.refreshItems(host);
+        frames.refreshItems(host);
+        role.mRoleBottomModelList = null;
+        frames.refreshItems(host);
+        role.mRoleBottomModelList = nzGroups("荣誉");
+        frames.refreshItems(host);
+        assertEquals("荣誉", ((TextView) frames.getChildAt(0).findViewById(R.id.bottom_name)).getText().toString());
+    }
+
     /** The main screen of the start of the 近水 tests, closed after each. */
     private org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen;
     /** The game Ming binds his role in before the start and opens: 王者荣耀 (Ming, 30001) unless a test sets 使命召唤OL (明哥, 31001). */

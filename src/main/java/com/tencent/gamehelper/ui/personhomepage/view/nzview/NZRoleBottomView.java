@@ -83,15 +83,11 @@ public class NZRoleBottomView extends LinearLayout {
 
         // Two frames exist by default; trim or extend them to match the list size
         int roleBottomModelListSize = roleModel.mRoleBottomModelList.size();
-        // Assumes exactly two frames are present on entry; with one entry frame 1 is removed, and
-        // with none every frame is removed and two fresh ones are added back below.
-        if (roleBottomModelListSize < 2) {
-            int delta = 2 - roleBottomModelListSize;
-            if (1 == delta) {
-                removeViewAt(1);
-            } else if (2 == delta) {
-                removeAllViews();
-            }
+        int frameCount = getChildCount();
+        // Starts from the frames the last refresh left; with fewer entries the frames past them are
+        // removed, and with none every frame is removed and two fresh ones are added back below.
+        if (roleBottomModelListSize < frameCount) {
+            removeViews(roleBottomModelListSize, frameCount - roleBottomModelListSize);
         } else if (roleBottomModelListSize > 2) {
             // Extra frames are inflated without touching the divider; the loop below sets every
             // divider anyway. Example: 5 entries gives 2 + 3 = 5 frames.
