@@ -263,6 +263,18 @@ public class HomePageActivityTest {
         assertEquals("荣誉", ((TextView) frames.getChildAt(0).findViewById(R.id.bottom_name)).getText().toString());
     }
 
+    /** A role with three groups, bound twice: still three frames, one per group. */
+    @Test
+    public void nzRoleBottomKeepsOneFramePerGroupOnEachRefresh() {
+        android.app.Activity host = SignedIn.host();
+        com.tencent.gamehelper.model.RoleModel role = new com.tencent.gamehelper.model.RoleModel();
+        com.tencent.gamehelper.ui.personhomepage.view.nzview.NZRoleBottomView frames = nzFrames(host, role);
+        role.mRoleBottomModelList = nzGroups("战绩", "荣誉", "武器");
+        frames.refreshItems(host);
+        frames.refreshItems(host);
+        assertEquals(3, frames.getChildCount());
+    }
+
     /** The main screen of the start of the 近水 tests, closed after each. */
     private org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen;
     /** The game Ming binds his role in before the start and opens: 王者荣耀 (Ming, 30001) unless a test sets 使命召唤OL (明哥, 31001). */

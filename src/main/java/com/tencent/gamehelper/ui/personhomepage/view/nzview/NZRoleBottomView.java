@@ -88,10 +88,10 @@ public class NZRoleBottomView extends LinearLayout {
         // removed, and with none every frame is removed and two fresh ones are added back below.
         if (roleBottomModelListSize < frameCount) {
             removeViews(roleBottomModelListSize, frameCount - roleBottomModelListSize);
-        } else if (roleBottomModelListSize > 2) {
+        } else if (roleBottomModelListSize > frameCount) {
             // Extra frames are inflated without touching the divider; the loop below sets every
-            // divider anyway. Example: 5 entries gives 2 + 3 = 5 frames.
-            int delta = roleBottomModelListSize - 2;
+            // divider anyway. Example: 5 entries on the two default frames gives 2 + 3 = 5 frames.
+            int delta = roleBottomModelListSize - frameCount;
             for (int i = 0; i < delta; i++) {
                 View frameView = LayoutInflater.from(context).inflate(R.layout.nizhan_specify_item_role_bottom_frame, this, false);
                 addView(frameView);
