@@ -83,19 +83,15 @@ public class NZRoleBottomView extends LinearLayout {
 
         // Two frames exist by default; trim or extend them to match the list size
         int roleBottomModelListSize = roleModel.mRoleBottomModelList.size();
-        // Assumes exactly two frames are present on entry; with one entry frame 1 is removed, and
-        // with none every frame is removed and two fresh ones are added back below.
-        if (roleBottomModelListSize < 2) {
-            int delta = 2 - roleBottomModelListSize;
-            if (1 == delta) {
-                removeViewAt(1);
-            } else if (2 == delta) {
-                removeAllViews();
-            }
-        } else if (roleBottomModelListSize > 2) {
+        int frameCount = getChildCount();
+        // Starts from the frames the last refresh left; with fewer entries the frames past them are
+        // removed, and with none every frame is removed and two fresh ones are added back below.
+        if (roleBottomModelListSize < frameCount) {
+            removeViews(roleBottomModelListSize, frameCount - roleBottomModelListSize);
+        } else if (roleBottomModelListSize > frameCount) {
             // Extra frames are inflated without touching the divider; the loop below sets every
-            // divider anyway. Example: 5 entries gives 2 + 3 = 5 frames.
-            int delta = roleBottomModelListSize - 2;
+            // divider anyway. Example: 5 entries on the two default frames gives 2 + 3 = 5 frames.
+            int delta = roleBottomModelListSize - frameCount;
             for (int i = 0; i < delta; i++) {
                 View frameView = LayoutInflater.from(context).inflate(R.layout.nizhan_specify_item_role_bottom_frame, this, false);
                 addView(frameView);
