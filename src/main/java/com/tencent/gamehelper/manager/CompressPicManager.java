@@ -431,10 +431,9 @@ public class CompressPicManager {
             try {
                 String type = ImageUtil.detectImageType(new FileInputStream(file));
                 if (type != null) {
-                    // The output name is outPath, then the base name, then the detected type.
-                    // outPath must therefore end with a separator, or the name is joined onto the
-                    // folder's last segment.
-                    String newImgPath = outPath + baseName + "." + type;
+                    // The output name is the base name, then the detected type, inside outPath
+                    // whether or not outPath ends with a separator.
+                    String newImgPath = new File(outPath, baseName + "." + type).getPath();
                     int result = TIMImageUploader.getInstance().compressPic(path, newImgPath, 1);
                     TLog.d("ABC", "srcPath=" + path + "; result=" + result);
                     // A positive result from compressPic calls neither callback, and that entry
@@ -702,7 +701,7 @@ public class CompressPicManager {
             try {
                 String type = ImageUtil.detectImageType(new FileInputStream(file));
                 if (type != null) {
-                    String newImgPath = outPath + baseName + "." + type;
+                    String newImgPath = new File(outPath, baseName + "." + type).getPath();
                     int result = CompressPicManager.this.compressImgWithJpeg(path, newImgPath);
                     if (result == 0) {
                         if (listener != null) {

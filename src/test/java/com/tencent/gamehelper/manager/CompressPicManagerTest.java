@@ -1,6 +1,7 @@
 package com.tencent.gamehelper.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -59,9 +60,12 @@ public class CompressPicManagerTest {
 	}
 
 	private int compress(CompressImg... imgs) throws Exception {
+		return compressInto(tmp.newFolder("out").getPath() + "/", imgs);
+	}
+
+	private int compressInto(String out, CompressImg... imgs) throws Exception {
 		List<CompressImg> list = new ArrayList<>();
 		for (CompressImg img : imgs) list.add(img);
-		String out = tmp.newFolder("out").getPath() + "/";
 		CompressPicManager.getInstance().compressFromTim(list, out, new CompressPicManager.OnCompressListener() {
 			@Override
 			public void onSuccess(List<CompressImg> compressList) {
@@ -85,5 +89,15 @@ public class CompressPicManagerTest {
 	@Test
 	public void aBrokenPictureBeforeAGoodOneFailsTheBatch() throws Exception {
 		assertEquals(1, compress(broken("broken.jpg", 0), picture("good.jpg", 1)));
+	}
+
+	/** the avatar's folder is given without a trailing separator, as the moment header gives it */
+	@Test
+	public void aFolderWithoutTrailingSeparatorHoldsThePicture() throws Exception {
+		CompressImg img = picture("photo.jpg", 0);
+		File out = tmp.newFolder("files");
+		assertEquals(0, compressInto(out.getPath(), img));
+		assertEquals(out, new File(img.outPath).getParentFile());
+		assertTrue(new File(img.outPath).isFile());
 	}
 }
