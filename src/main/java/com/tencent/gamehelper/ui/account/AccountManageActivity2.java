@@ -104,6 +104,12 @@ public class AccountManageActivity2 extends BaseActivity implements EventListene
                     // the user confirms, the add is retried with delete=true. userData is the
                     // loginId that was set in requestAddAccount.
                     case -30005: // 账号已绑定到另外一个登录账号
+                        // The reply can arrive after the screen was left; a dialog needs a live
+                        // activity.
+                        if (isDestroyed_())
+                        {
+                            break;
+                        }
                         String account = (String) userData;
                         final int type;
                         // type 1 means a QQ account and type 2 means a WeChat account. This

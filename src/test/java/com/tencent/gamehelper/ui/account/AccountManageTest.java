@@ -5,13 +5,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.codol.R;
+import com.tencent.gamehelper.device.DeviceInfo;
 import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.RoleManager;
 import com.tencent.gamehelper.model.Role;
@@ -23,6 +27,7 @@ import com.tencent.gamehelper.netscene.SceneCenter;
 import com.tencent.gamehelper.start.Backend;
 import com.tencent.gamehelper.start.SignedIn;
 import com.tencent.gamehelper.storage.RoleStorage;
+import com.tencent.gamehelper.ui.chat.ChatServerJobsTest;
 import com.tencent.gamehelper.ui.login.LoginActivity;
 import com.tencent.gamehelper.ui.main.SetActivity;
 import com.tencent.gamehelper.view.CustomDialogFragment;
@@ -37,7 +42,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Account management: for role games (设置 -> 帐号管理) the accounts with their roles, adding an
@@ -129,6 +138,33 @@ public class AccountManageTest {
         NetResult.waitFor(() -> !NetResult.request(Backend.server(), "/user/addgameuin").isEmpty());
         String request = NetResult.request(Backend.server(), "/user/addgameuin");
         assertTrue(request, request.contains("10002") && request.contains("gameId=20001"));
+    }
+
+    /** 小红 holds QQ account 52606 in the game: the refusal (绑定提醒) that comes after the screen is left shows nothing. */
+    @Test
+    public void noBindReminderOnceTheScreenIsLeft() throws Exception {
+        ChatServerJobsTest.post("/user/addgameuin", "userId=10002&gameId=20001&uin=52606&nickname=52606");
+        AccountManageActivity2 screen = open();
+        // the answer waits on the app's net looper until the screen is gone
+        Looper answers = DeviceInfo.getInstance().getNetLooper();
+        shadowOf(answers).pause();
+        try {
+            screen.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("REQUEST_TYPE", 1).putExtra("account_name", "52606"));
+            NetResult.waitFor(() -> Backend.server().getRequests().stream().filter(r -> r.startsWith("/user/addgameuin")).count() == 2);
+            NetResult.waitFor(() -> !shadowOf(answers).isIdle());
+            controller.destroy();
+            controller = null;
+        } finally {
+            shadowOf(answers).unPause();
+        }
+        // the answer has come in by then, and runs before what is posted after it
+        Thread.sleep(500);
+        CountDownLatch answered = new CountDownLatch(1);
+        new Handler(answers).post(answered::countDown);
+        assertTrue(answered.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shown == null || !"绑定提醒".equals(String.valueOf(shadowOf(shown).getTitle())));
     }
 
     @Test
