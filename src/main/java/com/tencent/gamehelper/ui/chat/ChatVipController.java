@@ -20,6 +20,7 @@ import com.tencent.gamehelper.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,8 +40,9 @@ public class ChatVipController implements EventListener {
 
     private int pageIndex;
     private boolean hasNextPage;
-    private List<ChatVip> vipList = new ArrayList<>();
-    private List<Long> roleIds = new ArrayList<>();
+    // Both are read and changed on the main thread, the net looper and the event looper.
+    private List<ChatVip> vipList = new CopyOnWriteArrayList<>();
+    private List<Long> roleIds = new CopyOnWriteArrayList<>();
     private Handler mainHandler = PushManager.getInstance().getHandler();
 
     private int maxCount = 0;
