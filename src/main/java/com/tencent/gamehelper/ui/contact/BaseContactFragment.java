@@ -820,7 +820,8 @@ public abstract class BaseContactFragment extends BaseFragment {
 
     /**
      * Follows an official account. A progress dialog is shown until the reply arrives. On success
-     * the account is marked as followed in storage and the official chat opens.
+     * the account is marked as followed in storage and, while the screen is still shown, the
+     * official chat opens.
      */
     private void followOfficialAccount(final OfficialAccountsItem item) {
         final TGTProgressDialog progressDialog = TGTProgressDialog.showDialog(getActivity(), getResources().getString(R.string.following));
@@ -843,12 +844,17 @@ public abstract class BaseContactFragment extends BaseFragment {
                     item.f_follow = 1;
                     list.add(item);
                     OfficialAccountsStorage.getInstance().updateList(list);
+                    // The screen may have been left before the reply: the follow is stored, and
+                    // nothing is shown or opened.
+                    if (!isAdded()) {
+                        return;
+                    }
                     TGTToast.showToast(getActivity(), getResources().getString(R.string.follow_success), Toast.LENGTH_LONG);
                     Intent intent = new Intent(getActivity(), ChatActivity.class);
                     intent.putExtra("KEY_CHAT_SCENES", "OFFICAL_CHAT_SCENES");
                     intent.putExtra("KEY_CHAT_CONTACT_PRIMARY_KEY", item.f_accountId);
                     startActivity(intent);
-                } else {
+                } else if (isAdded()) {
                     TGTToast.showToast(getActivity(), getResources().getString(R.string.follow_fail), Toast.LENGTH_SHORT);
                 }
             }
