@@ -28,25 +28,23 @@ public class MultiImageSelectorActivity extends BaseActivity {
         boolean showPreview = intent.getBooleanExtra("EXTRA_SHOW_PREVIEW", true);
         boolean isDirectSelectMode = intent.getBooleanExtra("EXTRA_IS_DIRECT_SELECT_MODE", false);
 
-        // A new fragment is added on every create. Arguments are set only on a first launch, so
-        // after recreation this one has none and relies on its own defaults.
+        // A new fragment is added on every create, with the intent's options: BaseActivity saves no
+        // state, so none is restored after a recreation.
         MultiImageSelectorFragment fragment = new MultiImageSelectorFragment();
 
-        if (savedInstanceState == null) {
-            Bundle bundle = new Bundle();
-            bundle.putInt("EXTRA_SELECT_MODE", selectMode);
-            bundle.putInt("EXTRA_SELECT_COUNT", selectCount);
-            bundle.putBoolean("EXTRA_SHOW_CAMERA", showCamera);
-            bundle.putInt("EXTRA_GRIDVIEW_COLUMN", gridColumnSize);
-            bundle.putInt("EXTRA_GRIDVIEW_NORMAL_TYPE", gridViewSizeType);
-            bundle.putInt("EXTRA_SINGLE_CATEGORY", singleCategoryId);
-            bundle.putString("EXTRA_CATEGORY_PATH", categoryTitle);
-            bundle.putBoolean("EXTRA_SHOW_TIME", showTime);
-            bundle.putBoolean("EXTRA_SHOW_PREVIEW", showPreview);
-            bundle.putBoolean("EXTRA_IS_DIRECT_SELECT_MODE", isDirectSelectMode);
+        Bundle bundle = new Bundle();
+        bundle.putInt("EXTRA_SELECT_MODE", selectMode);
+        bundle.putInt("EXTRA_SELECT_COUNT", selectCount);
+        bundle.putBoolean("EXTRA_SHOW_CAMERA", showCamera);
+        bundle.putInt("EXTRA_GRIDVIEW_COLUMN", gridColumnSize);
+        bundle.putInt("EXTRA_GRIDVIEW_NORMAL_TYPE", gridViewSizeType);
+        bundle.putInt("EXTRA_SINGLE_CATEGORY", singleCategoryId);
+        bundle.putString("EXTRA_CATEGORY_PATH", categoryTitle);
+        bundle.putBoolean("EXTRA_SHOW_TIME", showTime);
+        bundle.putBoolean("EXTRA_SHOW_PREVIEW", showPreview);
+        bundle.putBoolean("EXTRA_IS_DIRECT_SELECT_MODE", isDirectSelectMode);
 
-            fragment.setArguments(bundle);
-        }
+        fragment.setArguments(bundle);
         // commitAllowingStateLoss lets the add go through even if state was already saved, at the
         // cost of the transaction possibly being dropped.
         getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitAllowingStateLoss();

@@ -78,6 +78,22 @@ public class MultiImageSelectorActivityTest {
         assertEquals(first.getPath(), result.get(0).image);
     }
 
+    /** After a rotation the picker is shown once and still stops at the caller's count. */
+    @Test
+    public void aRecreatedPickerKeepsItsOptions() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MultiImageSelectorActivity.class)
+                .putExtra("EXTRA_SHOW_CAMERA", false).putExtra("EXTRA_SELECT_COUNT", 1).putExtra("EXTRA_SHOW_PREVIEW", false);
+        MultiImageSelectorActivity activity = Robolectric.buildActivity(MultiImageSelectorActivity.class, intent).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        GridView grid = activity.findViewById(R.id.grid);
+        grid.performItemClick(null, 0, 0);
+        grid.performItemClick(null, 1, 1);
+        activity.findViewById(R.id.commit).performClick();
+
+        ArrayList<ImgUri> result = (ArrayList<ImgUri>) shadowOf(activity).getResultIntent().getSerializableExtra("EXTRA_RESULT");
+        assertEquals(1, result.size());
+    }
+
     /** A tap previews the picture in ImageScanActivity; picks past the count are refused there; the commit comes back. */
     @Test
     public void scannedPictureIsPickedAndCommitted() {
