@@ -469,6 +469,24 @@ public class HomePageActivityTest {
         assertEquals("性别修改次数已用完", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.confirm_footer)).getText().toString());
     }
 
+    /** The own page's win streak of 3 drops three times; the page hears of the end only once the last drop has settled. */
+    @Test
+    public void aWinStreakBounceEndsAfterItsLastDrop() {
+        android.widget.LinearLayout row = new android.widget.LinearLayout(RuntimeEnvironment.getApplication());
+        View number = new View(RuntimeEnvironment.getApplication());
+        row.addView(number);
+        // where the number was when the end was reported
+        Float[] endedAt = {null};
+        new com.tencent.gamehelper.ui.personhomepage.winstreak.WinStreakAnimator().playBounceSequence(number,
+                new View(RuntimeEnvironment.getApplication()), new View(RuntimeEnvironment.getApplication()), 3,
+                new com.tencent.gamehelper.ui.personhomepage.winstreak.WinStreakAnimator.WinStreakCallback() {
+                    @Override public void onStart() {}
+                    @Override public void onEnd() { endedAt[0] = number.getTranslationY(); }
+                });
+        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(Float.valueOf(0f), endedAt[0]);
+    }
+
     /** A name editor the system recreated (the phone turned) still saves from its save button. */
     @Test
     public void aRecreatedNameEditorStillSaves() {

@@ -258,9 +258,7 @@ public class WinStreakAnimator {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (callback != null) {
-                    callback.onEnd();
-                }
+
             }
 
             @Override
@@ -288,7 +286,9 @@ public class WinStreakAnimator {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-
+                if (callback != null) {
+                    callback.onEnd();
+                }
             }
 
             @Override
