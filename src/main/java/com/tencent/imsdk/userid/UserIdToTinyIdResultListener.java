@@ -1,6 +1,7 @@
 package com.tencent.imsdk.userid;
 
 import com.tencent.IMFunc;
+import com.tencent.imcore.IMCore;
 import com.tencent.imsdk.QLog;
 import com.tencent.imsdk.WrapCmdListener;
 import com.tencent.openqq.IMError;
@@ -35,6 +36,7 @@ final class UserIdToTinyIdResultListener extends WrapCmdListener<IMUserIdListene
         } catch (Throwable e) {
             //配置无法解析
             QLog.e("MSF.C.UserIdToTinyId", 1, IMFunc.getExceptionInfo(e));
+            listener.onError(new IMError(IMCore.ERR_INVALID_PARAMS, "parse response failed"), "parse response failed");
             return;
         }
         List<IMUserId> userIdList = getUserIdList();

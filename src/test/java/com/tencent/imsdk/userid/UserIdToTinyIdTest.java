@@ -60,4 +60,23 @@ public class UserIdToTinyIdTest {
         List<IMUserId> again = lookUp(id("tiny-a"));
         assertEquals(first.get(0).getTinyId(), again.get(0).getTinyId());
     }
+
+    @Test
+    public void anAnswerThatDoesNotParseIsReportedAsAnError() {
+        final List<IMError> errors = new ArrayList<IMError>();
+        UserIdToTinyIdResultListener answer = new UserIdToTinyIdResultListener(UserIdToTinyId.get(), new IMUserIdListener() {
+            @Override
+            public void onSucc(List<IMUserId> list) {
+                throw new AssertionError("no ids in a cut-off answer");
+            }
+
+            @Override
+            public void onError(IMError error, String info) {
+                errors.add(error);
+            }
+        });
+        // the answer promises one user id and ends there
+        answer.onSucc(new byte[] {0, 0, 0, 1});
+        assertEquals(1, errors.size());
+    }
 }
