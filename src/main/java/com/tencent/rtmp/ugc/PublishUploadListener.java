@@ -40,7 +40,7 @@ final class PublishUploadListener implements TVCUploadListener {
         if (this.publisher.mHandler != null) {
             this.publisher.mHandler.post(new PublishProgressTask(this, uploadSize, totalSize));
         }
-        // The publishing flag is cleared on every progress event as well as on completion.
-        this.publisher.mPublishing = false;
+        // Progress means the upload still runs, so the publishing flag stays set until completion.
+        this.publisher.mPublishing = true;
     }
 }

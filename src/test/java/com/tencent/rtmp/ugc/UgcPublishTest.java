@@ -78,6 +78,20 @@ public class UgcPublishTest {
     }
 
     @Test
+    public void aSecondPublishIsRefusedWhileTheFirstReportsProgress() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TXUGCPublish publish = new TXUGCPublish(activity);
+        TXRecordCommon.TXPublishParam param = new TXRecordCommon.TXPublishParam();
+        param.signature = "sign-from-server";
+        param.videoPath = file(activity, "clip.mp4", 4000).getAbsolutePath();
+        // the first publish is under way (as publishVideo marks it) and its uploader reports progress
+        publish.mPublishing = true;
+        new PublishUploadListener(publish).onProgress(2000, 4000);
+
+        assertEquals(-1, publish.publishVideo(param));
+    }
+
+    @Test
     public void missingSignatureOrFileIsRefused() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         TXUGCPublish publish = new TXUGCPublish(activity);
