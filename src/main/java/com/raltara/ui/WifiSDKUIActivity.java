@@ -43,6 +43,14 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 
 	WifiController updateController;
 
+	// The presenters this page adds to the shared controller, removed again at destroy.
+	PinnedHeaderPresenter pinnedHeaderPres;
+	ConnectionPresenter connectionPresenter;
+	NonePresenter nonePresenter;
+	WaitingPresenter waitingPresenter;
+	ToastPresenter toastPresenter;
+	SwitchPresenter switchPresenter;
+
 	 @Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -66,23 +74,23 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
         // mismatch fails here with ClassCastException. Each presenter is then registered back on
         // its own adapter.
         WifiPinnedHeaderAdapter adapter =  (WifiPinnedHeaderAdapter) AdapterFactory.createAdapter(this, 1);
-        PinnedHeaderPresenter pinnedHeaderPres = (PinnedHeaderPresenter) PresenterFactory.createPresenter(1, adapter);
+        pinnedHeaderPres = (PinnedHeaderPresenter) PresenterFactory.createPresenter(1, adapter);
         adapter.registerPresenter(pinnedHeaderPres);
         
 		WifiConnectionAdapter wifiConnectionAdapter = (WifiConnectionAdapter) AdapterFactory.createAdapter(
 				this, 0);
-		ConnectionPresenter connectionPresenter = (ConnectionPresenter) PresenterFactory.createPresenter(0,
+		connectionPresenter = (ConnectionPresenter) PresenterFactory.createPresenter(0,
 				wifiConnectionAdapter);
 		wifiConnectionAdapter.registerPresenter(connectionPresenter);
 		WifiNoneAdapter wifiNoneAdapter = (WifiNoneAdapter) AdapterFactory.createAdapter(this,
                 2);
-		NonePresenter nonePresenter = (NonePresenter) PresenterFactory.createPresenter(2,
+		nonePresenter = (NonePresenter) PresenterFactory.createPresenter(2,
 				wifiNoneAdapter);
 		wifiNoneAdapter.registerPresenter(nonePresenter);
 		
 		WifiWaitingAdapter wifiWaitingAdapter = (WifiWaitingAdapter) AdapterFactory.createAdapter(this,
                 3);
-		WaitingPresenter waitingPresenter = (WaitingPresenter) PresenterFactory.createPresenter(3, wifiWaitingAdapter);
+		waitingPresenter = (WaitingPresenter) PresenterFactory.createPresenter(3, wifiWaitingAdapter);
 		wifiWaitingAdapter.registerPresenter(waitingPresenter);
 
 		WifiBannerAdapter wifiBannerAdapter = (WifiBannerAdapter) AdapterFactory.createAdapter(this,
@@ -92,11 +100,11 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 		
 		WifiToastAdapter wifiToastAdapter  = (WifiToastAdapter) AdapterFactory.createAdapter(this,
                 5);
-		ToastPresenter toastPresenter = (ToastPresenter) PresenterFactory.createPresenter(5, wifiToastAdapter);
+		toastPresenter = (ToastPresenter) PresenterFactory.createPresenter(5, wifiToastAdapter);
 		wifiToastAdapter.registerPresenter(toastPresenter);
 		
 		WifiSwitchAdapter switchAdapter = (WifiSwitchAdapter) AdapterFactory.createAdapter(this, 6);
-		SwitchPresenter switchPresenter = (SwitchPresenter) PresenterFactory.createPresenter(6, switchAdapter);
+		switchPresenter = (SwitchPresenter) PresenterFactory.createPresenter(6, switchAdapter);
 		switchAdapter.registerPresenter(switchPresenter);
 
 		// ResManager throws RuntimeException if the layout lacks an id named "mylistview" or
@@ -172,6 +180,13 @@ public class WifiSDKUIActivity extends Activity implements AbsListView.OnScrollL
 		super.onDestroy();
 		// Passes true to enableUpdate, where PELMELIXWifiManager.stopUpdateTask passes false.
 		updateController.enableUpdate(true);
+		updateController.removeWifiStateListener(pinnedHeaderPres);
+		updateController.removeWifiStateListener(nonePresenter);
+		updateController.removeWifiStateListener(waitingPresenter);
+		updateController.removeWifiStateListener(switchPresenter);
+		updateController.removeConnectionListener(connectionPresenter);
+		updateController.removeConnectionListener(pinnedHeaderPres);
+		updateController.removeConnectionListener(toastPresenter);
 	}
 
 	@Override

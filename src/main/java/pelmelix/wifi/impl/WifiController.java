@@ -140,6 +140,14 @@ public class WifiController {
 		}
 	}
 
+	public void removeWifiStateListener(WifiStateListener listener) {
+		stateListeners.remove(listener);
+	}
+
+	public void removeConnectionListener(ConnectionListener listener) {
+		connectionListeners.remove(listener);
+	}
+
 	public void setUiRefreshRate(long rate) {
 		uiRefreshRate = rate;
 	}

@@ -219,6 +219,24 @@ public class WifiSDKUIActivityTest {
 	}
 
 	@Test
+	public void aPageOpenedAgainHearsTheControllerOnce() throws Exception {
+		grantLocation();
+		setScan();
+		Robolectric.buildActivity(WifiSDKUIActivity.class).setup().pause().stop().destroy();
+		open();
+		View refresh = activity.findViewById(ResManager.id("refresh"));
+		waitFor(() -> refresh.getVisibility() == View.VISIBLE);
+
+		// Wi-Fi is switched off, then the user taps refresh: one hint, not one per page ever opened
+		wifi().setWifiEnabled(false);
+		ShadowToast.reset();
+		refresh.performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("获取WIFI列表或进行WIFI连接需要打开WIFI开关", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void connectResultForAnotherNetworkShowsThatNetwork() {
 		open();
 		final java.util.List<String> shown = new java.util.ArrayList<String>();
