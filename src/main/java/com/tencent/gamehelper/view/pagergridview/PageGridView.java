@@ -32,10 +32,12 @@ public class PageGridView extends GridView {
 
     public PageGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnScrollListener(scrollListener);
     }
 
     public PageGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setOnScrollListener(scrollListener);
     }
 
     /**
