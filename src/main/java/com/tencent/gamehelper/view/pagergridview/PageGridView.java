@@ -85,6 +85,7 @@ public class PageGridView extends GridView {
                     });
                 }
             } else {
+                adapter.loading = false;
                 TGTToast.showToast(activity, message, Toast.LENGTH_SHORT);
             }
 

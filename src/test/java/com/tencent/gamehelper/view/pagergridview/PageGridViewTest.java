@@ -1,6 +1,8 @@
 package com.tencent.gamehelper.view.pagergridview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,6 +15,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.tencent.gamehelper.netscene.BaseNetScene;
+import com.tencent.gamehelper.netscene.NetResult;
 import com.tencent.gamehelper.view.pagerlistview.PageAdapter;
 
 import java.util.ArrayList;
@@ -27,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The paging grid: dragging it to its last item asks for the next page. */
+/** The paging grid: dragging it to its last item asks for the next page; a failed page lets a later drag ask again. */
 @RunWith(RobolectricTestRunner.class)
 public class PageGridViewTest {
 
@@ -93,6 +96,23 @@ public class PageGridViewTest {
         grid.dispatchTouchEvent(MotionEvent.obtain(0, 260, MotionEvent.ACTION_UP, 50, 450 - 2500, 0));
 
         assertEquals(19, grid.getLastVisiblePosition());
-        assertEquals(1, rows.built);
+        // offline, the page fails at once, so a later move may ask again
+        assertTrue(rows.built > 0);
+    }
+
+    @Test
+    public void aFailedPageLetsALaterDragAskAgain() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Rows rows = new Rows(activity);
+        PageGridView grid = grid(activity, rows);
+        boolean[] ended = new boolean[1];
+        grid.netEndListener = (result, error, message, response, userData) -> ended[0] = true;
+
+        // as the drag to the last item does
+        rows.loading = true;
+        grid.loadNextPage();
+        NetResult.waitFor(() -> ended[0]);
+
+        assertFalse(rows.loading);
     }
 }
