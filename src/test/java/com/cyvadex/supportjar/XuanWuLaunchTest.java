@@ -13,8 +13,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cyvadex.supportjar.helperCallBack.IX52GetTencentTickCallBack;
 import com.cyvadex.supportjar.proxy.PX52GameActivity;
 import com.cyvadex.supportjar.proxy.X5PluginService;
+import com.cyvadex.supportjar.utils.X52Support_Global;
 import com.zenvelia.supportjar.LogicHelper;
 import com.zenvelia.supportjar.plugin.APPluginStatic;
 import com.zenvelia.supportjar.proxy.PX5GameActivity;
@@ -31,6 +33,7 @@ import com.tencent.gamehelper.storage.GameStorage;
 import com.tencent.gamehelper.storage.RoleStorage;
 import com.tencent.gamehelper.storage.StorageManager;
 import com.tencent.gamehelper.ui.game.AddGameActivity;
+import com.tencent.gamehelper.ui.login.WtloginManager;
 import com.tencent.gamehelper.ui.main.MainActivity;
 import com.tencent.gamehelper.ui.role.RoleBindAlertActivity;
 import com.tencent.gamehelper.ui.xuanwu.XuanWuAPKActivity;
@@ -41,6 +44,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 import backend.PluginArchive;
+import oicq.wlogin_sdk.request.WtloginHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,6 +159,20 @@ public class XuanWuLaunchTest {
 		PX52GameActivity proxy = Robolectric.buildActivity(PX52GameActivity.class, started).setup().get();
 		TextView plugin = (TextView) proxy.getPluginActivity().IGetContentView();
 		assertEquals("X52 game plug-in: service bound", plugin.getText().toString());
+	}
+
+	/** The X52 plug-in asks the host for its player's sign-in ticket (type 64), as the X5 plug-in does. */
+	@Test
+	public void x52PluginGetsTheSignInTicketOfItsPlayer() throws Exception {
+		new WtloginHelper(app).onQuickLoginActivityResultData(WtloginManager.createQuickLoginParam(),
+				new Intent().putExtra(WtloginHelper.EXTRA_UIN, "10001"));
+		XuanWuAPKActivity screen = open(10021, "com.example.x52game", "support.X52GameActivity",
+				"implName=support.X5GameDistribute\nproductName=x52game\n");
+		bindRole(10021);
+		assertEquals(PX52GameActivity.class.getName(), enter(screen).getComponent().getClassName());
+
+		IX52GetTencentTickCallBack tickets = X52LogicHelper.ins().getExtra(X52Support_Global.S_TENCENT_TICK_CALLBACK_ID);
+		assertEquals(64, tickets.getUserSigInfoTicket("10001")._type);
 	}
 
 	/**

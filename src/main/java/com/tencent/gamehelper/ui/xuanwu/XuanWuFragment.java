@@ -664,7 +664,7 @@ public class XuanWuFragment extends BaseContentFragment implements EventListener
 
         @Override
         public Ticket getUserSigInfoTicket(String uin) {
-          return GlobalPreferences.getInstance().getLocalTicket(uin, 4096);
+          return GlobalPreferences.getInstance().getLocalTicket(uin, 64);
         }
 
         @Override
