@@ -58,15 +58,15 @@ public class OpenBlackManager implements EventListener {
 
     /**
      * The counts include the user as one extra seat that is always counted; for example 3 seats
-     * with one closed give total 4 and count 2. The count goes up for seats whose open flag is
-     * false.
+     * with one closed give total 4 and count 3. The count goes up for seats whose open flag is
+     * true.
      */
     public void publish(WindowState state) {
         this.state = state;
         state.totalCount = state.seats.size() + 1;
         state.openCount = 1;
         for (SeatEntry seat : state.seats) {
-            if (!seat.open) {
+            if (seat.open) {
                 state.openCount++;
             }
         }

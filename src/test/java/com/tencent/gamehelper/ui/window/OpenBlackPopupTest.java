@@ -58,13 +58,13 @@ public class OpenBlackPopupTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         TextView text = (TextView) popup.getContentView().findViewById(R.id.openblack_window_text);
-        assertEquals(activity.getString(R.string.openblack_window_text, 1, 4), text.getText().toString());
+        assertEquals(activity.getString(R.string.openblack_window_text, 4, 4), text.getText().toString());
 
         // a seat push of another room is ignored; one of this room closes seat 2 and blinks
         EventCenter.getInstance().postEvent(EventId.ON_OPENBLACK_PUSH_MSG, seatClosed(99, 3));
         EventCenter.getInstance().postEvent(EventId.ON_OPENBLACK_PUSH_MSG, seatClosed(22, 2));
         NetResult.waitFor(() -> state.mode == 2);
-        assertEquals(2, state.openCount);
+        assertEquals(3, state.openCount);
         assertTrue(state.seats.get(2).open);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
 
@@ -83,6 +83,22 @@ public class OpenBlackPopupTest {
         NetResult.waitFor(() -> !popup.isShowing());
         assertEquals(3, state.mode);
         main.pause().stop().destroy();
+    }
+
+    /** The open count is of the seats whose microphone is open, the user's own seat counted as one. */
+    @Test
+    public void openCountCountsTheOpenSeats() {
+        OpenBlackManager.WindowState state = new OpenBlackManager.WindowState();
+        for (boolean open : new boolean[] {true, true, false}) {
+            OpenBlackManager.SeatEntry seat = new OpenBlackManager.SeatEntry();
+            seat.open = open;
+            state.seats.add(seat);
+        }
+        // ended, as the room's end leaves it for the tests after
+        state.mode = 3;
+        OpenBlackManager.getInstance().publish(state);
+        assertEquals(4, state.totalCount);
+        assertEquals(3, state.openCount);
     }
 
     private static MsgInfo seatClosed(long groupId, long seatId) {
