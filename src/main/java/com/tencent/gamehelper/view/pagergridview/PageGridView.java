@@ -32,10 +32,12 @@ public class PageGridView extends GridView {
 
     public PageGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        setOnScrollListener(scrollListener);
     }
 
     public PageGridView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        setOnScrollListener(scrollListener);
     }
 
     /**
@@ -83,6 +85,7 @@ public class PageGridView extends GridView {
                     });
                 }
             } else {
+                adapter.loading = false;
                 TGTToast.showToast(activity, message, Toast.LENGTH_SHORT);
             }
 
