@@ -1171,7 +1171,7 @@ public class NewPlayerQualityReport {
         if (1 == this.playState && 2 == this.prepareState) {
             this.firstLoadingMs = currentTimeMillis - this.vinfoRetMs;
             Logger.log("", 0, 30, "NewPlayerQualityReport", "\u9996\u6b21\u7f13\u51b2\u65f6\u957fmFirstLoadingDuration=" + this.firstLoadingMs);
-            this.firstBufferMs = (int)(this.getAdDuration() - this.getLoadingStart());
+            this.firstBufferMs = (int)(currentTimeMillis - this.getLoadingStart());
             this.setVal((int)this.firstLoadingMs);
             // Step 6 is only sent for play types other than 3 and 4. Its val1 is 1 with no ad, 2
             // when adChecker confirms the ad started, and 3 when an ad plays but is not confirmed.
