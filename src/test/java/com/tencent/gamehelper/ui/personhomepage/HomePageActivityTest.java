@@ -275,6 +275,32 @@ public class HomePageActivityTest {
         assertEquals(3, frames.getChildCount());
     }
 
+    /** The group's label/value pairs ("场次", "胜率", …), one entry a label. */
+    private static com.tencent.gamehelper.entity.ItemGroup nzEntries(com.tencent.gamehelper.entity.ItemGroup group, String... labels) {
+        group.items.clear();
+        for (String label : labels) {
+            com.tencent.gamehelper.entity.ItemGroup.ItemEntry entry = new com.tencent.gamehelper.entity.ItemGroup.ItemEntry();
+            entry.label = label;
+            entry.value = label + "值";
+            group.items.add(entry);
+        }
+        return group;
+    }
+
+    /** A group of five pairs fills the frame's four slots, in order. */
+    @Test
+    public void nzRoleBottomGroupOfFivePairsShowsTheFirstFour() {
+        android.app.Activity host = SignedIn.host();
+        com.tencent.gamehelper.model.RoleModel role = new com.tencent.gamehelper.model.RoleModel();
+        com.tencent.gamehelper.ui.personhomepage.view.nzview.NZRoleBottomView frames = nzFrames(host, role);
+        role.mRoleBottomModelList = nzGroups("战绩");
+        nzEntries(role.mRoleBottomModelList.get(0), "场次", "胜率", "击杀", "爆头", "助攻");
+        frames.refreshItems(host);
+        View frame = frames.getChildAt(0);
+        assertEquals("场次值", ((TextView) frame.findViewById(R.id.tgt_myrole_first_item_value)).getText().toString());
+        assertEquals("爆头值", ((TextView) frame.findViewById(R.id.tgt_myrole_fourth_item_value)).getText().toString());
+    }
+
     /** The main screen of the start of the 近水 tests, closed after each. */
     private org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen;
     /** The game Ming binds his role in before the start and opens: 王者荣耀 (Ming, 30001) unless a test sets 使命召唤OL (明哥, 31001). */

@@ -176,8 +176,8 @@ public class NZRoleBottomView extends LinearLayout {
 
                 // Slots are chosen so the last entry always lands in the fourth slot when two to
                 // four entries exist, and unused middle slots and their separators are hidden.
-                // Example: 3 entries fill slots 1, 2 and 4.
-                if (size == 4) {
+                // Example: 3 entries fill slots 1, 2 and 4; past four entries the first four show.
+                if (size >= 4) {
                     collectFirstItemViews(view, names, values);
                     collectSecondItemViews(view, names, values);
                     collectThirdItemViews(view, names, values);
@@ -218,7 +218,7 @@ public class NZRoleBottomView extends LinearLayout {
 
                 // Pairs the i-th entry with the i-th collected slot, so the order of the collect
                 // calls above sets which slot shows which entry.
-                for (int employeeRegIndex = 0; employeeRegIndex < nameStrs.size(); ++employeeRegIndex) {
+                for (int employeeRegIndex = 0; employeeRegIndex < names.size(); ++employeeRegIndex) {
                     if (null != names.get(employeeRegIndex)) {
                         names.get(employeeRegIndex).setText(nameStrs.get(employeeRegIndex));
                     }
