@@ -301,6 +301,24 @@ public class HomePageActivityTest {
         assertEquals("爆头值", ((TextView) frame.findViewById(R.id.tgt_myrole_fourth_item_value)).getText().toString());
     }
 
+    /** A frame bound first to a group of one pair, then (the next role) to one of four: every slot and separator shows again. */
+    @Test
+    public void nzRoleBottomFrameShowsAllSlotsAgainForMorePairs() {
+        android.app.Activity host = SignedIn.host();
+        com.tencent.gamehelper.model.RoleModel role = new com.tencent.gamehelper.model.RoleModel();
+        com.tencent.gamehelper.ui.personhomepage.view.nzview.NZRoleBottomView frames = nzFrames(host, role);
+        role.mRoleBottomModelList = nzGroups("战绩");
+        nzEntries(role.mRoleBottomModelList.get(0), "场次");
+        frames.refreshItems(host);
+        nzEntries(role.mRoleBottomModelList.get(0), "场次", "胜率", "击杀", "爆头");
+        frames.refreshItems(host);
+        View frame = frames.getChildAt(0);
+        for (int id : new int[]{R.id.bottom_first_item_line, R.id.bottom_second_item, R.id.bottom_second_item_line,
+                R.id.bottom_third_item, R.id.bottom_third_item_line, R.id.bottom_fourth_item}) {
+            assertEquals(host.getResources().getResourceEntryName(id), View.VISIBLE, frame.findViewById(id).getVisibility());
+        }
+    }
+
     /** The main screen of the start of the 近水 tests, closed after each. */
     private org.robolectric.android.controller.ActivityController<com.tencent.gamehelper.ui.main.MainActivity> mainScreen;
     /** The game Ming binds his role in before the start and opens: 王者荣耀 (Ming, 30001) unless a test sets 使命召唤OL (明哥, 31001). */

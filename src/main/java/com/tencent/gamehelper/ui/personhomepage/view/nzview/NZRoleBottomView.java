@@ -177,6 +177,13 @@ public class NZRoleBottomView extends LinearLayout {
                 // Slots are chosen so the last entry always lands in the fourth slot when two to
                 // four entries exist, and unused middle slots and their separators are hidden.
                 // Example: 3 entries fill slots 1, 2 and 4; past four entries the first four show.
+                // A reused frame shows every slot again before the unused ones are hidden.
+                view.findViewById(R.id.bottom_first_item_line).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.bottom_second_item).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.bottom_second_item_line).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.bottom_third_item).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.bottom_third_item_line).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.bottom_fourth_item).setVisibility(View.VISIBLE);
                 if (size >= 4) {
                     collectFirstItemViews(view, names, values);
                     collectSecondItemViews(view, names, values);
