@@ -491,7 +491,9 @@ public class CompressPicManager {
         @Override
         public void run() {
             File dir = new File(fileDir);
-            if (dir.exists()) {
+            // A missing folder is made first, so the chained conversion or compression has a
+            // folder to write to.
+            if (dir.exists() || dir.mkdirs()) {
                 // listFiles() returns null if the path is not a readable folder.
                 File[] listFiles = dir.listFiles();
                 // The total is held in an int, so it overflows once the folder passes 2 GB.
@@ -511,8 +513,6 @@ public class CompressPicManager {
                     }
                 }
 
-                // If the folder does not exist, no callback runs, so the chained conversion or
-                // compression never starts. Callers must create the folder beforehand.
                 if (mListener != null) {
                     if (result) {
                         mListener.onSuccess();
@@ -520,6 +520,8 @@ public class CompressPicManager {
                         mListener.onFailed();
                     }
                 }
+            } else if (mListener != null) {
+                mListener.onFailed();
             }
         }
     }

@@ -100,4 +100,14 @@ public class CompressPicManagerTest {
 		assertEquals(out, new File(img.outPath).getParentFile());
 		assertTrue(new File(img.outPath).isFile());
 	}
+
+	/** the first picture of a new user goes to an output folder that is not made yet */
+	@Test
+	public void aFolderNotMadeYetIsMadeAndHoldsThePicture() throws Exception {
+		CompressImg img = picture("first.jpg", 0);
+		File out = new File(tmp.getRoot(), "new");
+		assertEquals(0, compressInto(out.getPath() + "/", img));
+		assertEquals(out, new File(img.outPath).getParentFile());
+		assertTrue(new File(img.outPath).isFile());
+	}
 }
