@@ -436,11 +436,11 @@ public class CompressPicManager {
                     String newImgPath = new File(outPath, baseName + "." + type).getPath();
                     int result = TIMImageUploader.getInstance().compressPic(path, newImgPath, 1);
                     TLog.d("ABC", "srcPath=" + path + "; result=" + result);
-                    // A positive result from compressPic calls neither callback, and that entry
-                    // then never counts toward completion.
+                    // Any result other than 0 from compressPic is a failure, so every entry counts
+                    // toward completion.
                     if (mListener != null && result == 0) {
                         mListener.onSuccess(path, newImgPath);
-                    } else if (mListener != null && result < 0) {
+                    } else if (mListener != null) {
                         mListener.onFailed(path);
                     }
                 } else if (mListener != null) {
@@ -449,6 +449,9 @@ public class CompressPicManager {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 TLog.d("ABC", "fileNofound");
+                if (mListener != null) {
+                    mListener.onFailed(path);
+                }
             }
         }
     }
@@ -721,6 +724,9 @@ public class CompressPicManager {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onFailed(path);
+                }
             }
         }
     }

@@ -110,4 +110,10 @@ public class CompressPicManagerTest {
 		assertEquals(out, new File(img.outPath).getParentFile());
 		assertTrue(new File(img.outPath).isFile());
 	}
+
+	/** a picked picture that was deleted before the post is sent */
+	@Test
+	public void aPictureDeletedAfterPickingIsReportedAsFailed() throws Exception {
+		assertEquals(1, compress(picked(new File(tmp.getRoot(), "deleted.jpg"), 0)));
+	}
 }
