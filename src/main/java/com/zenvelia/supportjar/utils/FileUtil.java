@@ -456,6 +456,9 @@ public class FileUtil {
 			}
 		} else {
 			String fileList[] = file.list();
+			// 不存在或不可读的目录跳过
+			if (fileList == null)
+				return;
 			// 如果是空目录
 			if (fileList.length <= 0) {
 				ZipEntry zipEntry = new ZipEntry(fileName + File.separator);
