@@ -49,6 +49,7 @@ public class ApkDownloader {
     private boolean autoDownload = false;//是否为自动下载
     private String md5 = null;
     private volatile boolean wifiConnected = true;
+    private boolean finished = false;//本次下载是否已报失败
     @SuppressLint("HandlerLeak")
     private Handler handler = new Handler() {
 
@@ -57,7 +58,6 @@ public class ApkDownloader {
         int finishedCount = 0;
         long lastTime = 0;
         double speed = 0L;
-        boolean finished = false;
 
         public void handleMessage(Message msg) {
             if (!url.equals(msg.obj)) {
@@ -190,6 +190,7 @@ public class ApkDownloader {
         if (isDownloading()) {
             return;
         }
+        finished = false;
         ThreadManager.getInstance().postLowPriority(new Runnable() {
             @Override
             public void run() {

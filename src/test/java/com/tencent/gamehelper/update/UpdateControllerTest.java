@@ -111,4 +111,35 @@ public class UpdateControllerTest {
         assertEquals("", NetResult.request(server, "/files/gamehelper.apk"));
         assertFalse(DownloadDbHelper.getInstance().isFinished(url));
     }
+
+    /** A retried download that fails again is reported again, so the dialog offers its retry again. */
+    @Test
+    public void aRetryThatFailsAgainIsReported() throws Exception {
+        int port;
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        ApkDownloader downloader = new ApkDownloader(RuntimeEnvironment.getApplication(), 2,
+                "http://127.0.0.1:" + port + "/gamehelper.apk", "", false);
+        final int[] errors = new int[1];
+        downloader.setListener(new ApkDownloader.DownloadListener() {
+            public void onProgress(double progress, double speed) {
+            }
+
+            public void onError(int error) {
+                errors[0]++;
+            }
+
+            public void onFinished() {
+            }
+
+            public void onCancel() {
+            }
+        });
+        downloader.startDownload();
+        NetResult.waitFor(() -> errors[0] == 1);
+        downloader.resume();
+        NetResult.waitFor(() -> errors[0] == 2);
+        downloader.unregister();
+    }
 }
