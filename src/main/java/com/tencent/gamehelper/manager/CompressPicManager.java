@@ -436,11 +436,11 @@ public class CompressPicManager {
                     String newImgPath = new File(outPath, baseName + "." + type).getPath();
                     int result = TIMImageUploader.getInstance().compressPic(path, newImgPath, 1);
                     TLog.d("ABC", "srcPath=" + path + "; result=" + result);
-                    // A positive result from compressPic calls neither callback, and that entry
-                    // then never counts toward completion.
+                    // Any result other than 0 from compressPic is a failure, so every entry counts
+                    // toward completion.
                     if (mListener != null && result == 0) {
                         mListener.onSuccess(path, newImgPath);
-                    } else if (mListener != null && result < 0) {
+                    } else if (mListener != null) {
                         mListener.onFailed(path);
                     }
                 } else if (mListener != null) {
@@ -449,6 +449,9 @@ public class CompressPicManager {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 TLog.d("ABC", "fileNofound");
+                if (mListener != null) {
+                    mListener.onFailed(path);
+                }
             }
         }
     }
@@ -491,7 +494,9 @@ public class CompressPicManager {
         @Override
         public void run() {
             File dir = new File(fileDir);
-            if (dir.exists()) {
+            // A missing folder is made first, so the chained conversion or compression has a
+            // folder to write to.
+            if (dir.exists() || dir.mkdirs()) {
                 // listFiles() returns null if the path is not a readable folder.
                 File[] listFiles = dir.listFiles();
                 // The total is held in an int, so it overflows once the folder passes 2 GB.
@@ -511,8 +516,6 @@ public class CompressPicManager {
                     }
                 }
 
-                // If the folder does not exist, no callback runs, so the chained conversion or
-                // compression never starts. Callers must create the folder beforehand.
                 if (mListener != null) {
                     if (result) {
                         mListener.onSuccess();
@@ -520,6 +523,8 @@ public class CompressPicManager {
                         mListener.onFailed();
                     }
                 }
+            } else if (mListener != null) {
+                mListener.onFailed();
             }
         }
     }
@@ -719,6 +724,9 @@ public class CompressPicManager {
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                if (listener != null) {
+                    listener.onFailed(path);
+                }
             }
         }
     }
