@@ -17,6 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,5 +126,39 @@ public class LivePlayTest {
         assertEquals(TXLivePlayer.PLAY_TYPE_VOD_MP4, player.getPlayType("https://host/vod/a.mp4"));
         assertEquals(TXLivePlayer.PLAY_TYPE_LOCAL_VIDEO, player.getPlayType("file:///sdcard/a.mp4"));
         assertEquals(TXLivePlayer.PLAY_TYPE_LIVE_FLV, player.getPlayType("http://host/live/room.flv"));
+    }
+
+    /** A live FLV stream the server cuts off inside a chunk (an I/O error, not a socket one) is reconnected. */
+    @Test
+    public void flvStreamCutInsideAChunkIsReconnected() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
+            Thread serving = new Thread(() -> {
+                while (true) {
+                    try (Socket socket = server.accept()) {
+                        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
+                        for (String line = request.readLine(); line != null && !line.isEmpty(); line = request.readLine()) {
+                        }
+                        OutputStream out = socket.getOutputStream();
+                        out.write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n100\r\nFLV01".getBytes(StandardCharsets.ISO_8859_1));
+                        out.flush();
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            });
+            serving.setDaemon(true);
+            serving.start();
+            Events events = new Events();
+            TXLivePlayer player = newPlayer(events);
+
+            assertEquals(0, player.startPlay("http://127.0.0.1:" + server.getLocalPort() + "/live/cut.flv", TXLivePlayer.PLAY_TYPE_LIVE_FLV));
+            // 2103: the player's "network cut, reconnecting" warning, raised when a reconnect is queued
+            for (int i = 0; i < 500 && !events.codes.contains(2103); i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            assertTrue(events.codes.toString(), events.codes.contains(2103));
+            player.stopPlay(true);
+        }
     }
 }

@@ -146,14 +146,17 @@ final class FlvHandler extends Handler {
                         this.flvPlayer.flvHandler.sendEmptyMessageDelayed(103, (long) (this.flvPlayer.mConnectRetryInterval * 1000));
                     }
                 } catch (Exception e) {
-                    // No retry is queued here; with the connection cleared, a later resume (105)
-                    // or seek opens a new one.
+                    // Any other read error, e.g. an unexpected end of stream, clears the connection
+                    // and queues a reconnect too.
                     this.flvPlayer.inputStream = null;
                     if (this.flvPlayer.httpConnection != null) {
                         this.flvPlayer.httpConnection.disconnect();
                     }
                     this.flvPlayer.httpConnection = null;
                     e.printStackTrace();
+                    if (this.flvPlayer.flvHandler != null) {
+                        this.flvPlayer.flvHandler.sendEmptyMessageDelayed(103, (long) (this.flvPlayer.mConnectRetryInterval * 1000));
+                    }
                 } catch (Error err) {
                     err.printStackTrace();
                     this.flvPlayer.inputStream = null;
