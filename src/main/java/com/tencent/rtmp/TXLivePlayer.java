@@ -147,6 +147,9 @@ public class TXLivePlayer {
     /** Starts the inner player fitting playType on url; accelerated marks a link-mic address. */
     final int normalStartPlay(String url, int playType, boolean accelerated) {
         mPlayUrl = url;
+        if (mVideoView != null && mVideoView.isHardwareDecode()) {
+            mEnableHWDec = true;
+        }
         switch (playType) {
             case PLAY_TYPE_LIVE_FLV:
                 mPlayer = new FlvPlayer(mApplicationContext, false);
@@ -162,9 +165,6 @@ public class TXLivePlayer {
             default:
                 mPlayer = new HwDecodePlayer(mApplicationContext, mEnableHWDec);
                 break;
-        }
-        if (mVideoView != null && mVideoView.isHardwareDecode()) {
-            mEnableHWDec = true;
         }
         mPlayer.setPlayType(playType);
         mPlayer.setPlayListener(mListener);

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.tencent.rtmp.player.BasePlayer;
+import com.tencent.rtmp.ui.TXCloudVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -160,5 +163,23 @@ public class LivePlayTest {
             assertTrue(events.codes.toString(), events.codes.contains(2103));
             player.stopPlay(true);
         }
+    }
+
+    /** A view set to hardware decoding has the first play's inner player decode in hardware. */
+    @Test
+    public void viewAskingForHardwareDecodingGetsItOnTheFirstPlay() throws Exception {
+        TXLivePlayer player = newPlayer(new Events());
+        TXCloudVideoView view = new TXCloudVideoView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.enableHardwareDecode(true);
+        player.setPlayerView(view);
+
+        assertEquals(0, player.startPlay("file:///sdcard/record/a.mp4", TXLivePlayer.PLAY_TYPE_LOCAL_VIDEO));
+
+        Field inner = TXLivePlayer.class.getDeclaredField("mPlayer");
+        inner.setAccessible(true);
+        Field hardware = BasePlayer.class.getDeclaredField("mEnableHWDec");
+        hardware.setAccessible(true);
+        assertTrue((Boolean) hardware.get(inner.get(player)));
+        player.stopPlay(true);
     }
 }
