@@ -61,6 +61,16 @@ public final class PreviewRenderer extends FilterChain
         boolean success = false;
         if(filter instanceof RenderParams)
         {
+            // A second RenderParams first frees the filters and framebuffer the first one built.
+            destroy();
+            colorFilter = null;
+            if(framebufferIds != null)
+            {
+                GLES20.glDeleteFramebuffers(1, framebufferIds, 0);
+                GLES20.glDeleteTextures(1, textureIds, 0);
+                framebufferIds = null;
+                textureIds = null;
+            }
             config = (RenderParams)filter;
             watermarkFilter = new WatermarkFilter();
             if(watermarkFilter.init())
