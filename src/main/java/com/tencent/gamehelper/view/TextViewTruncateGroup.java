@@ -38,6 +38,8 @@ public class TextViewTruncateGroup extends LinearLayout {
         for (int i = 1; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
+                // measured against the whole row: super left them only what the first text did not take
+                measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
                 others += child.getMeasuredWidth() + lp.leftMargin + lp.rightMargin;
             }

@@ -46,6 +46,29 @@ public class TextViewTruncateGroupTest {
     }
 
     @Test
+    public void aNameWiderThanTheRowLeavesTheTagsTheirWidth() {
+        // tags of their own width after a name that alone fills the row
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextViewTruncateGroup row = new TextViewTruncateGroup(activity);
+        TextView longName = new TextView(activity);
+        longName.setText("a player name far too long for the row it is shown in");
+        row.addView(longName, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        TextView tag = new TextView(activity);
+        tag.setText("VIP");
+        row.addView(tag, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
+        tag.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+        int tagWidth = tag.getMeasuredWidth();
+        measure(row, 2 * tagWidth);
+
+        assertEquals(tagWidth, tag.getMeasuredWidth());
+        assertEquals(tagWidth, longName.getMeasuredWidth());
+        assertEquals(TextUtils.TruncateAt.END, longName.getEllipsize());
+    }
+
+    @Test
     public void aNameThatFitsKeepsItsWidth() {
         TextViewTruncateGroup row = row();
         measure(row, 500);
