@@ -168,6 +168,10 @@ public class HomePageFragmentV2 extends HomePageBaseFragment implements SwipeRef
         if (getWinStreakAnimator() != null) {
             getWinStreakAnimator().stopAll();
         }
+        // made with the views in onViewCreated
+        if (shareHelper != null) {
+            shareHelper.stop();
+        }
         super.onDestroyView();
     }
 

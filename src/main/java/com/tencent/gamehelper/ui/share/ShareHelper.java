@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 /**
- * Offers a screenshot of a page for sharing: each screenshot the user takes while the helper
- * lives is kept and handed to the callback. clearShareImage() drops the kept screenshot when the
- * page goes out of sight, so a later confirmation does not share it.
+ * Offers a screenshot of a page for sharing: each screenshot the user takes until stop() is kept
+ * and handed to the callback. clearShareImage() drops the kept screenshot when the page goes out
+ * of sight, so a later confirmation does not share it.
  */
 public class ShareHelper implements ScreenShotDetector.ScreenShotListener {
 
@@ -45,5 +45,9 @@ public class ShareHelper implements ScreenShotDetector.ScreenShotListener {
 
     public void clearShareImage() {
         shareImagePath = null;
+    }
+
+    public void stop() {
+        detector.stop();
     }
 }
