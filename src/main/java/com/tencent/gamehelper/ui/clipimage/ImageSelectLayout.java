@@ -30,6 +30,11 @@ public class ImageSelectLayout extends RelativeLayout implements View.OnClickLis
 		super(context, attrs);
 	}
 
+	/** The page's chooser, which opens the camera or album and gets their results. */
+	public void setImageChooser(ImageChooser imageChooser) {
+		this.imageChooser = imageChooser;
+	}
+
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		// All touches are swallowed while the show or hide animation runs, so a tap cannot restart
