@@ -21,6 +21,7 @@ import com.tencent.gamehelper.manager.AccountMgr;
 import com.tencent.gamehelper.manager.ContactPropertiesManager;
 import com.tencent.gamehelper.manager.SessionMgr;
 import com.tencent.gamehelper.model.ContactProperties;
+import com.tencent.gamehelper.model.GameItem;
 import com.tencent.gamehelper.model.OfficialAccountsItem;
 import com.tencent.gamehelper.model.Session;
 import com.tencent.gamehelper.netscene.OfficialAccountsNetScene;
@@ -83,7 +84,8 @@ public class OfficialSettingActivity  extends BaseActivity implements View.OnCli
         accountId = intent.getIntExtra("accountId", -1);
         AccountMgr.PlatformAccountInfo account = AccountMgr.getInstance().getPlatformAccountInfo();
         userId = account == null ? "" : account.userId;
-        gameId = AccountMgr.getInstance().getCurrentGameInfo().f_gameId;
+        GameItem gameItem = AccountMgr.getInstance().getCurrentGameInfo();
+        gameId = gameItem == null ? -1 : gameItem.f_gameId;
         // The pin-to-top flag is kept per account under "pushUpOfficialMsg_" plus the id, e.g.
         // "pushUpOfficialMsg_15" for account 15; it defaults to unpinned.
         boolean pushUp = GlobalPreferences.getInstance().getBooleanOrDefault("pushUpOfficialMsg_" + accountId, false);

@@ -388,6 +388,19 @@ public class SocialJobsTest {
                 .getSelectItemList("f_accountId = ?", new String[]{"60001"}).get(0).f_follow == 1);
     }
 
+    /** With no game chosen (none of the stored games is current), an unfollowed account's page opens on its stored row. */
+    @Test
+    public void officialAccountPageOpensWithNoCurrentGame() throws Exception {
+        Robolectric.buildActivity(OfficialAccountsActivity.class, routed(OfficialAccountsActivity.class, 20001)).setup();
+        NetResult.waitFor(() -> com.tencent.gamehelper.storage.OfficialAccountsStorage.getInstance()
+                .getSelectItemList("f_accountId = ?", new String[]{"60001"}).size() == 1);
+        AccountMgr.getInstance().setCurrentGame(0, false);
+        Intent intent = new Intent(app, OfficialSettingActivity.class).putExtra("accountId", 60001);
+        OfficialSettingActivity page = Robolectric.buildActivity(OfficialSettingActivity.class, intent).setup().get();
+        String shown = com.tencent.gamehelper.start.Screens.texts(page.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("王者营地") && shown.contains("关注") && !shown.contains("不再关注"));
+    }
+
     /** An official account's message switches (its page's 消息设置): one turned off stays off when the screen is opened again. */
     @Test
     public void officialMessageSwitchStaysOffOnReopening() throws Exception {
