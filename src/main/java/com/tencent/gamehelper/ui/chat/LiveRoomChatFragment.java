@@ -654,11 +654,11 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
         }
     }
 
-    protected void releaseChat()
+    protected void rollDice()
     {
         if (chatHelper != null)
         {
-            chatHelper.release();
+            chatHelper.sendDiceRoll();
             if (inputEditText != null)
             {
                 SoftKeyboardUtils.hideKeyboard(inputEditText);
@@ -3386,7 +3386,7 @@ public class LiveRoomChatFragment extends BaseChatFragment implements View.OnCli
             GameStatReporter.reportGameEvent21426(gameItem != null ? gameItem.f_gameId : 0);
             break;
         case R.id.chat_emoji_dice:
-            releaseChat();
+            rollDice();
             break;
         case R.id.msg_tip_num:
             // Message count - 1 + 1 equals the count, which is the last message row once the

@@ -216,6 +216,24 @@ public class LiveRoomChatTest {
         controller.pause().stop().destroy();
     }
 
+    /** The input's dice goes to the room as a dice message, and the room's messages are still listed after it. */
+    @Test
+    public void diceGoesToTheRoomWhichKeepsListingMessages() throws Exception {
+        ActivityController<ChatActivity> controller = enter(50003);
+        ChatActivity room = controller.get();
+        NetResult.waitFor(() -> room.findViewById(R.id.anchor_name) != null);
+        Robolectric.buildService(ClientLongConnectionService.class, new Intent(ClientLongConnectionService.ACTION_OPEN)).create().startCommand(0, 1);
+        NetResult.waitFor(() -> Backend.longConnection().users().contains("10001"));
+        room.findViewById(R.id.audience_chat).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.chat_emoji_dice).performClick();
+        String dice = sent("/game/sendmessage");
+        assertTrue(dice, dice.contains("groupId=50003") && dice.contains("diceValue"));
+        push(new JSONObject().put("message", "after the dice").put("messageId", 5000311));
+        ListView list = room.findViewById(R.id.chatlist);
+        NetResult.waitFor(() -> listed(list, "after the dice"));
+        controller.pause().stop().destroy();
+    }
+
     /** 小明 gets the anchor's controls in his own room and leaves it on closing; 小红 there is its audience, with him gone. */
     @Test
     public void onlyTheOwnerGetsTheAnchorControls() {
