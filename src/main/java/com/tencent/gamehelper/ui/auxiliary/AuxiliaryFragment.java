@@ -94,6 +94,7 @@ public class AuxiliaryFragment extends BaseContentFragment
     private LinearLayout exceptionLayout;
     private ImageView helpImage;
     private boolean permissionGranted;
+    private EventListener gameTimeListener;
 
     private NotificationListener<AccEvent> accessibilityEventListener = new NotificationListener<AccEvent>() {
         @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
@@ -283,7 +284,7 @@ public class AuxiliaryFragment extends BaseContentFragment
     }
 
     private void observeGameTime() {
-        EventCenter.getInstance().addListener(EventId.GAME_START_TIME, new EventListener() {
+        gameTimeListener = new EventListener() {
             @Override
             public void eventProc(EventId eventId, Object param) {
                 if (param == null) {
@@ -301,7 +302,8 @@ public class AuxiliaryFragment extends BaseContentFragment
                 }
                 refreshExceptionLayout();
             }
-        });
+        };
+        EventCenter.getInstance().addListener(EventId.GAME_START_TIME, gameTimeListener);
     }
 
     /**
@@ -435,8 +437,8 @@ public class AuxiliaryFragment extends BaseContentFragment
         presenter.startPolling();
         presenter.loadLastNetworkStatus();
 
-        // A new game time listener is added each time the view is created, and none is removed
-        // here.
+        // A new game time listener is added each time the view is created; onDestroyView removes
+        // it.
         observeGameTime();
         return rootView;
     }
@@ -482,6 +484,7 @@ public class AuxiliaryFragment extends BaseContentFragment
         // Releases what the presenter started in onCreateView, so polling does not outlive the
         // view.
         presenter.release();
+        EventCenter.getInstance().removeListener(EventId.GAME_START_TIME, gameTimeListener);
     }
 
     private void refreshList() {

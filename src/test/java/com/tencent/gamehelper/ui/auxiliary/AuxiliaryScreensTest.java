@@ -356,6 +356,37 @@ public class AuxiliaryScreensTest {
         com.tencent.game.pluginmanager.MultiProcessPref.putValue("cap_game_event", false);
     }
 
+    /** The page listens for game start times once while its view lives, and no longer once removed. */
+    @Test
+    public void pageListensForGameTimesOnlyWhileItsViewLives() throws Exception {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        AuxiliaryFragment page = new AuxiliaryFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        // its view made anew, as when the menu detaches and attaches the page again
+        host.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        assertEquals(1, gameTimeListeners(page));
+        host.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        assertEquals(0, gameTimeListeners(page));
+    }
+
+    /** The page's own listeners among those the event center holds for GAME_START_TIME. */
+    @SuppressWarnings("unchecked")
+    private static int gameTimeListeners(AuxiliaryFragment page) throws Exception {
+        java.lang.reflect.Field field = com.tencent.gamehelper.event.EventCenter.class.getDeclaredField("listeners");
+        field.setAccessible(true);
+        java.util.Map<Integer, java.util.Set<Object>> all = (java.util.Map<Integer, java.util.Set<Object>>) field.get(com.tencent.gamehelper.event.EventCenter.getInstance());
+        int count = 0;
+        synchronized (all) {
+            for (Object listener : all.getOrDefault(com.tencent.gamehelper.event.EventId.GAME_START_TIME.ordinal(), java.util.Collections.emptySet())) {
+                java.lang.reflect.Field outer = listener.getClass().getDeclaredField("this$0");
+                outer.setAccessible(true);
+                count += outer.get(listener) == page ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     @Test
     public void aFillerCellReusedForAnItemShowsIt() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
